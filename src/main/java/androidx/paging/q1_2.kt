@@ -1,0 +1,282 @@
+package androidx.paging
+
+import android.content.Context
+import android.location.Geocoder
+import android.location.Location
+import android.os.Build
+import android.util.Log
+import com.google.android.gms.internal.measurement.W1_2
+import com.lp.diary.time.lock.feature.location.DeviceLocationProvider
+import com.lp.diary.time.lock.feature.location.FutureCancellation
+import com.lp.diary.time.lock.feature.location.GeocodeCallback
+import java.util.Locale
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.CoroutineSingletons
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * One class serves five different suspend blocks. caseId picks which one runs, and any id other
+ * than 0 to 3 runs the two-value transform branch.
+ */
+class q1_2(
+    val delegate: Any?,
+    completion: Continuation<Any?>?,
+    val caseId: Int
+) : SuspendLambda(3, completion), gf.o_2 {
+
+    /**
+     * A two-argument block always runs as case 3. That is the only case that calls delegate with a
+     * single value.
+     */
+    constructor(block: gf.n_2, completion: Continuation<Any?>?) : this(block as Any?, completion, 3)
+
+    constructor(block: gf.o_2, completion: Continuation<Any?>?, caseId: Int) : this(block as Any?, completion, caseId)
+
+    var label: Int = 0
+    var firstArg: Any? = null
+    var secondArg: Any? = null
+
+    /**
+     * Each call builds a fresh instance, so concurrent calls never share label or the saved
+     * arguments. The continuation always arrives as p3.
+     */
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+        return when (caseId) {
+            0 -> {
+                val cont = p3 as Continuation<Any?>
+                val lambda = q1_2(delegate as gf.o_2, cont, 0)
+                lambda.firstArg = p1
+                lambda.secondArg = p2
+                lambda.invokeSuspend(Unit)
+            }
+            1 -> {
+                val context = p1 as Context
+                val location = p2 as Location
+                val cont = p3 as Continuation<Any?>
+                val lambda = q1_2(delegate as DeviceLocationProvider, cont, 1)
+                lambda.firstArg = context
+                lambda.secondArg = location
+                lambda.invokeSuspend(Unit)
+            }
+            2 -> {
+                val collector = p1 as FlowCollector<Any?>
+                val throwable = p2 as Throwable
+                val cont = p3 as Continuation<Any?>
+                val lambda = q1_2(delegate as app.session.Z_2, cont, 2)
+                lambda.firstArg = collector
+                lambda.secondArg = throwable
+                lambda.invokeSuspend(Unit)
+            }
+            3 -> {
+                val collector = p1 as FlowCollector<Any?>
+                val cont = p3 as Continuation<Any?>
+                val lambda = q1_2(delegate as gf.n_2, cont)
+                // Case 3 stores the collector in secondArg and the value in firstArg, the reverse
+                // of the other cases, and invokeSuspend reads them in that same order.
+                lambda.secondArg = collector
+                lambda.firstArg = p2
+                lambda.invokeSuspend(Unit)
+            }
+            else -> {
+                val collector = p1 as FlowCollector<Any?>
+                val array = p2 as Array<Any?>
+                val cont = p3 as Continuation<Any?>
+                // Any caseId outside 0 to 3 is rebuilt as 4.
+                val lambda = q1_2(delegate as gf.o_2, cont, 4)
+                lambda.firstArg = collector
+                lambda.secondArg = array
+                lambda.invokeSuspend(Unit)
+            }
+        }
+    }
+
+    override fun invokeSuspend(result: Any?): Any? {
+        val coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED
+
+        when (caseId) {
+            0 -> {
+                when (label) {
+                    0 -> {
+                        ResultKt.throwOnFailure(result)
+                        val first = firstArg
+                        val second = secondArg
+                        // The argument is cleared before suspending so it is not kept alive while
+                        // the block runs. Label 1 makes a resume return the block's result
+                        // directly.
+                        firstArg = null
+                        label = 1
+                        val block = delegate as gf.o_2
+                        val res = block.invoke(first, second, this)
+                        if (res === coroutineSingletons) return coroutineSingletons
+                        return res
+                    }
+                    1 -> {
+                        ResultKt.throwOnFailure(result)
+                        return result
+                    }
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
+            1 -> {
+                when (label) {
+                    0 -> {
+                        ResultKt.throwOnFailure(result)
+                        val context = firstArg as Context
+                        val location = secondArg as Location
+                        firstArg = null
+                        label = 1
+
+                        // Look up the addresses of the location through the platform geocoder
+                        val provider = delegate as DeviceLocationProvider
+                        // Without a platform geocoder no lookup is attempted, and the result is an
+                        // empty list.
+                        if (!Geocoder.isPresent()) {
+                            return emptyList<Any?>()
+                        }
+                        val geocoder = Geocoder(context, Locale.getDefault())
+                        // From API 33 the addresses arrive through GeocodeCallback. Earlier
+                        // versions run the lookup as a task on DeviceLocationProvider.EXECUTOR.
+                        return if (Build.VERSION.SDK_INT >= 33) {
+                            val cancellable = sf.k_2(1, W1_2.N(this))
+                            cancellable.r()
+                            G8.f.r(
+                                geocoder,
+                                location.latitude,
+                                location.longitude,
+                                GeocodeCallback(cancellable)
+                            )
+                            cancellable.q()
+                        } else {
+                            val cancellable = sf.k_2(1, W1_2.N(this))
+                            cancellable.r()
+                            val callable = E1.n_2(provider, cancellable, geocoder, location)
+                            val future = DeviceLocationProvider.EXECUTOR.submit(callable)
+                            // FutureCancellation holds the submitted future, tying the background
+                            // lookup to this suspended call.
+                            cancellable.t(FutureCancellation(0, future))
+                            cancellable.q()
+                        }
+                    }
+                    1 -> {
+                        ResultKt.throwOnFailure(result)
+                        return result
+                    }
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
+            2 -> {
+                when (label) {
+                    0 -> {
+                        ResultKt.throwOnFailure(result)
+                        val collector = firstArg as FlowCollector<Any?>
+                        val exception = secondArg as Throwable
+
+                        // Fall back to a freshly generated session when the datastore can't be read
+                        val sessionDatastore = delegate as app.session.Z_2
+                        // A datastore read failure does not end the flow. A session built from a
+                        // new id, with null other fields, is emitted instead, and the exception is
+                        // only logged.
+                        val sessionId = sessionDatastore.b.a(null)
+                        val sessionData = app.session.D_2(sessionId, null, null)
+                        Log.d(
+                            "FirebaseSessions",
+                            "Init session datastore failed with exception message: ${exception.message}. Emit fallback session ${sessionId.a}"
+                        )
+                        firstArg = null
+                        label = 1
+                        // Label 1 is set first, so a resume after suspension returns Unit without
+                        // emitting again.
+                        if (collector.emit(sessionData, this) === coroutineSingletons) return coroutineSingletons
+                        return Unit
+                    }
+                    1 -> {
+                        ResultKt.throwOnFailure(result)
+                        return Unit
+                    }
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
+            3 -> {
+                when (label) {
+                    0 -> {
+                        ResultKt.throwOnFailure(result)
+                        val collector = secondArg as FlowCollector<Any?>
+                        val inputValue = firstArg
+
+                        // The collector is kept in a field because it is needed again when the
+                        // transform resumes at label 1.
+                        secondArg = collector
+                        label = 1
+                        val transform = delegate as gf.n_2
+                        val transformed = transform.invoke(inputValue, this)
+
+                        if (transformed === coroutineSingletons) return coroutineSingletons
+
+                        // Both paths to emit clear the field and move to label 2, so a value is
+                        // emitted at most once per run.
+                        secondArg = null
+                        label = 2
+                        if (collector.emit(transformed, this) === coroutineSingletons) return coroutineSingletons
+                        return Unit
+                    }
+                    1 -> {
+                        val collector = secondArg as FlowCollector<Any?>
+                        ResultKt.throwOnFailure(result)
+                        val transformed = result
+
+                        secondArg = null
+                        label = 2
+                        if (collector.emit(transformed, this) === coroutineSingletons) return coroutineSingletons
+                        return Unit
+                    }
+                    2 -> {
+                        ResultKt.throwOnFailure(result)
+                        return Unit
+                    }
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
+            else -> {
+                // Applies the transform to the first two values and emits its result
+                when (label) {
+                    0 -> {
+                        ResultKt.throwOnFailure(result)
+                        val collector = firstArg as FlowCollector<Any?>
+                        val array = secondArg as Array<Any?>
+                        // The array must hold at least two values. Extra values are ignored, and a
+                        // shorter array throws.
+                        val first = array[0]
+                        val second = array[1]
+
+                        // The collector is kept in firstArg for use in label 1 if the transform
+                        // suspends.
+                        firstArg = collector
+                        label = 1
+                        val transform = delegate as gf.o_2
+                        val transformed = transform.invoke(first, second, this)
+                        if (transformed === coroutineSingletons) return coroutineSingletons
+                        firstArg = null
+                        label = 2
+                        if (collector.emit(transformed, this) === coroutineSingletons) return coroutineSingletons
+                        return Unit
+                    }
+                    1 -> {
+                        val collector = firstArg as FlowCollector<Any?>
+                        ResultKt.throwOnFailure(result)
+                        val transformed = result
+                        firstArg = null
+                        label = 2
+                        if (collector.emit(transformed, this) === coroutineSingletons) return coroutineSingletons
+                        return Unit
+                    }
+                    2 -> {
+                        ResultKt.throwOnFailure(result)
+                        return Unit
+                    }
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
+        }
+    }
+}

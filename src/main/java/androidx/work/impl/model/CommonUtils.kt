@@ -1,0 +1,432 @@
+package androidx.work.impl.model
+
+import android.content.Context
+import android.database.Cursor
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.RectF
+import android.graphics.Shader
+import android.os.Handler
+import android.os.HandlerThread
+
+import java.io.IOException
+import java.lang.reflect.InvocationTargetException
+import java.math.BigInteger
+import java.security.MessageDigest
+import java.util.TreeMap
+
+import afm.CharMetric
+import afm.FontMetrics
+import app.AppHolder
+import appcontext.AppContext
+import bounds.RangeChecks
+import checks.ArgumentChecks
+import com.google.android.gms.internal.measurement.d_2
+import com.google.android.gms.internal.measurement.f
+import com.google.android.gms.internal.measurement.g
+import com.google.android.gms.internal.measurement.h_2
+import com.google.android.gms.internal.measurement.m_2
+import com.google.android.gms.internal.measurement.n_2
+import com.google.android.gms.internal.measurement.t_2
+import cos.DictionaryValue
+import cos.NameKey
+import cos.StringValue
+import font.FontDescriptor
+import geometry.BoundingBox
+import http.MediaType
+import net.soltezo.RequestBody
+import net.soltezo.MediaTypes
+import params.HttpParameters
+import schema.ForeignKeySequence
+import schema.IndexInfo
+import script.ScriptScope
+import sqlite.Database
+import app.backup.thirdparty.MoodDraftCreate
+import app.backup.thirdparty.TagDraftCreate
+import app.backup.thirdparty.ThirdPartyMoodDraft
+import app.backup.thirdparty.ThirdPartyTagDraft
+import ui.Dimens
+import validation.Arguments
+
+/**
+ * Padding guarantees at least 28 characters, so substring(0, 24) never throws; package names
+ * longer than 24 characters are cut.
+ */
+fun getPackageKey(): String {
+    val pkgName = try {
+        AppHolder.application.applicationContext.packageName
+    } catch (t: Throwable) {
+        com.google.android.gms.internal.auth.h_2.i(t)
+        ""
+    }
+    val raw = pkgName + "0000000000000000000000000000"
+    return raw.substring(0, 24)
+}
+fun FontMetrics.toFontSettings(): FontDescriptor {
+    val builtInFallback = encodingScheme == "FontSpecific"
+    val descriptor = FontDescriptor()
+    val dictionary: DictionaryValue = descriptor.dictionary
+    dictionary.setItem(NameKey.FONT_NAME, fontName?.let { NameKey.of(it) })
+    dictionary.setItem(NameKey.FONT_FAMILY, familyName?.let { StringValue(it) })
+    // A value of -1 on the descriptor is re-read from the dictionary, with 0 when the entry is
+    // absent.
+    if (descriptor.flags == -1)
+        descriptor.flags = dictionary.getInt(NameKey.FLAGS, null, 0)
+    // Bit 0x20 marks a non-symbolic font, bit 4 a symbolic one.
+    var flags = if (!builtInFallback)
+        descriptor.flags or 0x20
+    else
+        descriptor.flags and 0x20.inv()
+    dictionary.setInt(NameKey.FLAGS, flags)
+    descriptor.flags = flags
+    // Checks the just-written value; when it is -1 the dictionary is read back before bit 4 is set
+    // or cleared.
+    if (flags == -1)
+        descriptor.flags = dictionary.getInt(NameKey.FLAGS, null, 0)
+    flags = if (builtInFallback)
+        descriptor.flags or 4
+    else
+        descriptor.flags and 4.inv()
+    dictionary.setInt(NameKey.FLAGS, flags)
+    descriptor.flags = flags
+    val ff = BoundingBox(fontBoundingBox)
+    dictionary.setItem(NameKey.FONT_BBOX, ff.array)
+    dictionary.setFloat(NameKey.ITALIC_ANGLE, italicAngle)
+    dictionary.setFloat(NameKey.ASCENT, ascender)
+    dictionary.setFloat(NameKey.DESCENT, descender)
+    dictionary.setFloat(NameKey.CAP_HEIGHT, capHeight)
+    dictionary.setFloat(NameKey.X_HEIGHT, xHeight)
+    // Only positive widths count toward the average, e.g. widths 500, 0 and 700 give 1200 / 2 =
+    // 600.
+    var sumW = 0f
+    var count = 0f
+    for (charMetric in charMetrics as List<CharMetric>) {
+        val width = charMetric.width
+        if (width > 0f) {
+            sumW += width
+            count += 1f
+        }
+    }
+    // sumW > 0 implies count > 0, so this never divides by zero; with no positive width the
+    // average is 0.
+    val avgW = if (sumW > 0f) sumW / count else 0f
+    dictionary.setFloat(NameKey.AVG_WIDTH, avgW)
+    dictionary.setItem(NameKey.CHAR_SET, characterSet?.let { StringValue(it) })
+    dictionary.setFloat(NameKey.STEM_V, 0f)
+    return descriptor
+}
+infix fun Array<BigInteger?>.requireTwoValues(key: String) {
+    require(this.size == 2 && this[0] != null && this[1] != null) { """'$key' must consist of exactly 2 (non-null) values""" }
+}
+/**
+ * Only non-null Cloneable receivers get past the checks; getMethod finds a public clone() only.
+ */
+@Throws(CloneNotSupportedException::class)
+fun Any?.cloneReflectively(): Any? {
+    if (this == null)
+        return null
+    if (this !is Cloneable)
+        throw CloneNotSupportedException()
+    val c: Class<*> = this.javaClass
+    val method = try {
+        c.getMethod("clone")
+    } catch (e: NoSuchMethodException) {
+        throw NoSuchMethodError(e.message)
+    }
+
+    try {
+        return method.invoke(this)
+    } catch (e: InvocationTargetException) {
+        val cause = e.cause
+        if (cause is CloneNotSupportedException) {
+            throw cause
+        } else {
+            throw Error("Unexpected exception", cause)
+        }
+    } catch (e: IllegalAccessException) {
+        throw IllegalAccessError(e.message)
+    }
+}
+fun String.asRequestBody(mediaType: MediaType? = null): RequestBody {
+    var charset = Charsets.UTF_8
+    var finalMediaType = mediaType
+    // A media type without a charset gets "charset=utf-8" appended, so the declared charset
+    // matches the UTF-8 bytes. With no media type the body is UTF-8 and untyped.
+    if (finalMediaType != null) {
+        val resolvedCharset = finalMediaType.charset(null)
+        if (resolvedCharset == null) {
+            finalMediaType = MediaTypes.parse("$finalMediaType; charset=utf-8")
+        } else {
+            charset = resolvedCharset
+        }
+    }
+    val bytes = toByteArray(charset)
+    val length = bytes.size
+    RangeChecks.checkOffsetAndCount(bytes.size, 0, length)
+    return RequestBody(finalMediaType, length, bytes)
+}
+fun Context.dpToPx(dp: Float): Int {
+    val density = this.resources.displayMetrics.density
+    // Adding 0.5 before truncating rounds positive results to the nearest pixel, e.g. 1.3 dp at
+    // density 2.0 gives 2.6 + 0.5 = 3.1, so 3.
+    return (dp * density + 0.5f).toInt()
+}
+fun drawCenterCrop(canvas: Canvas, bgBitmap: Bitmap) {
+    val bitmapWidth = bgBitmap.width
+    val bitmapHeight = bgBitmap.height
+    val canvasWidth = canvas.width
+    val canvasHeight = canvas.height
+    val scaleX = canvasWidth.toFloat() / bitmapWidth.toFloat()
+    val scaleY = canvasHeight.toFloat() / bitmapHeight.toFloat()
+    // The larger scale makes the bitmap cover the whole canvas and crop the overflow. A 1000x1000
+    // bitmap on a 1080x1920 canvas scales by 1.92 to 1920x1920, with left = -420 and top = 0.
+    val scale = maxOf(scaleX, scaleY)
+    val scaledWidth = bitmapWidth * scale
+    val scaledHeight = bitmapHeight * scale
+    val left = (canvasWidth - scaledWidth) / 2
+    val top = (canvasHeight - scaledHeight) / 2
+    val srcRect = Rect(0, 0, bitmapWidth, bitmapHeight)
+    val dstRect = RectF(left, top, left + scaledWidth, top + scaledHeight)
+    val paint = Paint().apply { isAntiAlias = true }
+    com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", "drawCenterCrop bgBitmap:$bgBitmap srcRect:$srcRect dstRect:$dstRect", "BgView")
+    canvas.drawBitmap(bgBitmap, srcRect, dstRect, paint)
+}
+fun drawGradientBackground(width: Float, pos: Float, center: Int, bottom: Int, canvas: Canvas) {
+        try {
+            // The middle stop is the per-channel average of the two colors, e.g. alpha 255 and 0
+            // give 127.
+            Color.argb(
+                (Color.alpha(center) + Color.alpha(bottom) ) / 2,
+                (Color.red(center) + Color.red(bottom) ) / 2,
+                (Color.green(center) + Color.green(bottom) ) / 2,
+                (Color.blue(center) + Color.blue(bottom) ) / 2
+            )
+        } catch ( e: Exception ) {
+            center
+        }.run {
+            val colors = intArrayOf(center, this, bottom)
+            val positions = floatArrayOf(0f, pos, 1f)
+
+            // The gradient end is clamped to the canvas height. Colors run from center at fixY up
+            // to bottom at y = 0.
+            val y = width - Dimens.dp(5).toFloat()
+            val fixY = if (y > canvas.height) canvas.height.toFloat() else y
+            val gradient = LinearGradient(0f, fixY, 0f, 0f, colors, positions, Shader.TileMode.CLAMP)
+
+            val paint = Paint().apply {
+                shader = gradient
+                isAntiAlias = true
+            }
+            canvas.drawRect(0f, width, canvas.width.toFloat(), 0f, paint)
+        }
+    }
+fun IntArray.matches( other: IntArray ) : Boolean {
+    if ( size != other.size ) return false
+    var result = true
+    // Checks every element instead of stopping at the first difference.
+    for ( i in size - 1 downTo 0 ) {
+        result = result and ( get(i) == other[i] )
+    }
+    return result
+}
+fun HttpParameters.getConnectionTimeout(): Long {
+        Arguments.notNull( this, "HTTP parameters" )
+        // The connection-manager timeout takes precedence; otherwise the connection timeout is
+        // used, and 0 when neither is set.
+        val value = getParameter( "http.conn-manager.timeout" ) as Long?
+        return value ?: getIntParameter( "http.connection.timeout", 0 ).toLong()
+    }
+fun getString(resId: Int): String {
+    val ctx: Context = AppContext.context
+    return ctx.resources.getString(resId)
+}
+inline val String.sha256: String
+    get() {
+        val digest = MessageDigest.getInstance("SHA-256")
+        // The result is 64 lowercase hex characters, two per digest byte, high nibble first.
+        val hash = digest.digest(this.toByteArray())
+        val hexChars = CharArray(hash.size * 2)
+        for (j in hash.indices) {
+            val v = hash[j].toInt() and 0xFF
+            hexChars[j * 2] = "0123456789abcdef"[v ushr 4]
+            hexChars[j * 2 + 1] = "0123456789abcdef"[v and 0x0F]
+        }
+        return String(hexChars)
+    }
+/**
+ * Keeps only MoodDraftCreate values, and the first draft seen for each uuid.
+ */
+inline val Map<*, *>.unique: ArrayList<ThirdPartyMoodDraft>
+    get() = values
+        .filterIsInstance<MoodDraftCreate>()
+        .map { it.draft }
+        .distinctBy { it.uuid }
+        .toCollection(ArrayList())
+fun readForeignKeys(cursor: Cursor): List<ForeignKeySequence> {
+    val idColumnIndex = cursor.getColumnIndex("id")
+    val seqColumnIndex = cursor.getColumnIndex("seq")
+    val fromColumnIndex = cursor.getColumnIndex("from")
+    val toColumnIndex = cursor.getColumnIndex("to")
+    return buildList {
+        while (cursor.moveToNext()) {
+            add(
+                ForeignKeySequence(
+                    cursor.getInt(idColumnIndex),
+                    cursor.getInt(seqColumnIndex),
+                    cursor.getString(fromColumnIndex),
+                    cursor.getString(toColumnIndex)
+                )
+            )
+        }
+    }.sorted()
+}
+/** Reads the index_xinfo pragma from SQLite, which returns information about the columns
+ * of an index. */
+@Throws(IOException::class)
+fun Database.readIndexInfo(name: String, unique: Boolean): IndexInfo? {
+    query("PRAGMA index_xinfo(`$name`)").use { cursor ->
+        val orderColumnIx = cursor.getColumnIndex("seqno")
+        val columnNameColumnIx = cursor.getColumnIndex("cid")
+        val columnNameIx = cursor.getColumnIndex("name")
+        val descIx = cursor.getColumnIndex("desc")
+
+        if (orderColumnIx == -1 || columnNameColumnIx == -1 || columnNameIx == -1 || descIx == -1) {
+            return null
+        }
+
+        // TreeMap keeps the columns sorted by their position in the index
+        val table = TreeMap<Int, String>()
+        val descOrders = TreeMap<Int, String>()
+
+        while (cursor.moveToNext()) {
+            // A negative cid marks a rowid or expression entry rather than a table column, so it
+            // is not listed.
+            if (cursor.getInt(columnNameColumnIx) < 0) {
+                continue
+            }
+
+            val order = cursor.getInt(orderColumnIx)
+
+            val columnName = cursor.getString(columnNameIx)
+            val desc = if (cursor.getInt(descIx) > 0) "DESC" else "ASC"
+            // Both maps are keyed by seqno, so names and sort directions stay aligned by position.
+            table[order] = columnName
+            descOrders[order] = desc
+        }
+
+        return IndexInfo(name, unique, table.values.toList(), descOrders.values.toList())
+    }
+}
+val CharSequence.trimMargin: CharSequence
+    get() = when {
+        // Removes at most one trailing newline.
+        isNotEmpty() && this[length - 1] == '\n' -> subSequence(0, length - 1)
+        else -> this
+    }
+fun Runnable.postToTaskThread() {
+        // The thread is started on first use and then reused, so posted tasks run one after
+        // another in posting order.
+        if (taskHandler === null) {
+            val thread = HandlerThread("sdkTaskThread")
+            thread.start()
+            taskHandler = Handler(thread.looper)
+        }
+        taskHandler!!.post(this)
+    }
+inline val Map<*, *>.uniqueByName: ArrayList<ThirdPartyTagDraft>
+    get() = values
+        .filterIsInstance<TagDraftCreate>()
+        .map { it.draft }
+        .distinctBy { it.uuid }
+        .toCollection(ArrayList())
+inline val Int.asTwoDigits: String get() {
+    return try {
+        // Values below 10, negatives included, get a leading zero, e.g. 7 gives "07" and -5 gives
+        // "0-5".
+        if (this < 10) "0$this" else this.toString()
+    } catch (e: Exception) {
+        this.toString()
+    }
+}
+fun Int.isTimedOut(startedAt: Int, timeout: Int): Boolean {
+    // Long arithmetic avoids Int overflow. Remaining time is clamped at 0, e.g. receiver 3 and
+    // timeout 10 leave 7, so startedAt 8 counts as timed out.
+    val remaining = timeout.toLong() - this
+    return startedAt > (if (remaining < 0L) 0L else remaining)
+}
+fun reduce(array: d_2, scope: ScriptScope, args: ArrayList<*>, leftToRight: Boolean): n_2? {
+    var step = -1
+    ArgumentChecks.requireAtLeast("reduce", 1, args)
+    ArgumentChecks.requireAtMost(2, "reduce", args)
+    val callback = (scope.evaluator as t_2).c(scope, args[0] as n_2)
+    if (callback !is h_2) {
+        throw IllegalArgumentException("Callback should be a method")
+    }
+    var accumulator: n_2?
+    if (args.size == 2) {
+        accumulator = (scope.evaluator as t_2).c(scope, args[1] as n_2)
+        if (accumulator is f) {
+            throw IllegalArgumentException("Failed to parse initial value")
+        }
+    } else {
+        // Without an initial value an empty array has nothing to start from. With one, the loop
+        // condition fails at once and the initial value is returned.
+        if (array.o() == 0) {
+            throw IllegalStateException("Empty array with no initial value error")
+        }
+        accumulator = null
+    }
+    val length = array.o()
+    var index = if (leftToRight) 0 else length - 1
+    val end = if (leftToRight) length - 1 else 0
+    if (leftToRight) {
+        step = 1
+    }
+    // Without an initial value the first visited element starts the accumulation.
+    if (accumulator == null) {
+        accumulator = array.p(index)
+        index += step
+    }
+    // Multiplying by step checks both directions, e.g. length 3 right to left runs index 2, 1, 0
+    // with end 0 and step -1.
+    while ((end - index) * step >= 0) {
+        // Holes are skipped. The callback receives accumulator, element, index and the array.
+        if (array.r(index)) {
+            val element = array.p(index)
+            accumulator = callback.e(scope, listOf(accumulator, element, g(index.toDouble()), array))
+            if (accumulator is f) {
+                throw IllegalStateException("Reduce operation failed")
+            }
+        }
+        index += step
+    }
+    return accumulator
+}
+@JvmField
+var taskHandler: Handler? = null
+fun mapElements(array: d_2, scope: ScriptScope, callback: m_2, stopOn: Boolean?, keepOnly: Boolean?): d_2 {
+    val result = d_2()
+    val indices = array.n()
+    while (indices.hasNext()) {
+        val index = indices.next() as Int
+        if (!array.r(index)) {
+            continue
+        }
+        val element = array.p(index)
+        val outcome = callback.e(scope, listOf(element, g(index.toDouble()), array))
+        // The element that triggers the stop is not stored.
+        if (outcome.b() == stopOn) {
+            break
+        }
+        if (keepOnly != null && outcome.b() != keepOnly) {
+            continue
+        }
+        // Results keep their source index, so skipped positions stay empty.
+        result.q(index, outcome)
+    }
+    return result
+}

@@ -1,0 +1,1088 @@
+package androidx.work.impl.model
+
+import actionmode.ActionModeCallback
+import actionmode.ActionModeHandle
+import actions.NoticeAction
+import android.content.Context
+import android.content.Intent
+import android.content.res.AssetManager
+import android.graphics.Paint
+import android.hardware.camera2.CaptureResult
+import android.hardware.camera2.TotalCaptureResult
+import android.os.Bundle
+import android.text.Html
+import android.util.Log
+import android.view.View
+import android.widget.EditText
+import android.widget.ScrollView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.camera.core.ProcessingException
+import androidx.camera.core.impl.CameraCaptureMetaData
+import androidx.camera.core.impl.J0_2
+import androidx.camera.core.impl.s_2
+import androidx.camera.core.impl.utils.ExifData
+import androidx.fragment.app.Z_2
+import api.ApiRequest
+import appcore.AppContext
+import backends.BackendContextFactory
+import backends.MetadataBackends
+import backupfilter.BackupFileFilter
+import bindings.RootBinding
+import callbacks.DialogCallback
+import callbacks.ExportFileCallback
+import com.google.android.gms.internal.measurement.W1_2
+import com.google.android.gms.internal.measurement.w1_2
+import com.google.android.gms.measurement.internal.zzoh
+import com.google.api.client.json.webtoken.JsonWebSignature
+import com.google.api.client.json.webtoken.JsonWebToken
+import com.google.common.util.concurrent.w_2
+import com.google.firebase.crashlytics.internal.persistence.FileStore
+import com.lp.common.core.bean.MyResult
+import com.lp.diary.time.lock.feature.backup.BackupActivity
+import com.lp.diary.time.lock.feature.backup.BackupProgressListener
+import com.lp.diary.time.lock.feature.backup.BackupRefreshTask
+import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
+import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupStatus
+import app.media.util.DialogHelper
+import com.squareup.moshi.JsonAdapter
+import common.ChildManagersNode
+import common.PrefStore
+import confirm.ConfirmCallbacks
+import confirm.ConfirmClickListener
+import confirm.ConfirmContentBinder
+import emoji.EditableFactoryHolder
+import emoji.EmojiWatcher
+import events.BackupEvents
+import events.ExportEvent
+import exif.ExifBuilder
+import futures.FutureListener
+import glidemanager.LifecycleRemovalListener
+import glidemanager.LifecycleWrapper
+import glidemanager.ManagerFactory
+import glideutil.ThreadChecks
+import graphics.DrawingDelegate
+import graphics.DrawingHost
+import graphics.PaintInitializer
+import gsonjson.GsonObjectParser
+import gsonjson.GsonParserFactory
+import gsonstream.StreamReader
+import holders.ProcessorHolder
+import httpclient.HttpCallback
+import httpclient.HttpResponse
+import httpconnection.HttpCall
+import inject.FixedInstance
+import inject.InstanceProvider
+import inject.ValueProvider
+import json.JsonParserFactory
+import kotlinx.coroutines.flow.M0_2
+import kotlinx.coroutines.flow.Y0_2
+import layerutil.LayerExtensions
+import locale.LanguageKeys
+import localbackup.LocalBackupInfo
+import app.backup2.LocalBackupState
+import localization.AssetSource
+import localization.LocalizationConfig
+import logging.DebugLog
+import measurement.ContextFactoryProvider
+import measurement.MeasurementFlags
+import measurement.MeasurementFrontend
+import measurement.MeasurementLogger
+import measurement.MeasurementService
+import measurement.RetryTask
+import org.json.JSONObject
+import per.goweii.layer.dialog.DialogLayer
+import processing.OutputConfig
+import processing.OutputSurface
+import processing.SurfaceConsumer
+import providers.DependencyProvider
+import results.BooleanResultHandler
+import runtime.RuntimeComponent
+import runtime.RuntimeConfig
+import storage.PreferenceFiles
+import support.SupportUtils
+import toast.ToastUtils
+import uiplatform.PlatformChecks
+import uiplatform.PlatformHost
+import uisession.SessionHandle
+import uisession.SessionState
+import app.util.Helpers
+import viewsupport.InsetsSupport
+import viewsupport.ViewSupport
+import java.io.BufferedReader
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.IOException
+import java.io.InputStreamReader
+import java.nio.BufferUnderflowException
+import java.nio.charset.StandardCharsets
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.LinkedHashMap
+import java.util.Objects
+import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
+import kotlin.math.min
+
+/**
+ * The constructor chosen fixes `a`, and `a` decides how b and c are read: for example, 9 is a
+ * key=value list, 14 a counter flow and 22 a trigger registration. a() and h() treat 5 specially
+ * and give every other mode the trigger registration path.
+ */
+class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiRequest, ActionModeCallback,
+	RootBinding, InstanceProvider, s_2, DrawingDelegate, w_2, DependencyProvider {
+	@JvmField
+	val a: Int
+	@JvmField
+	var b: Any? = null
+	@JvmField
+	var c: Any? = null
+
+	constructor(i: Int) {
+		a = i
+	}
+
+	constructor(i: Int, o: Any?, o1: Any?, z1: Boolean) {
+		a = i
+		c = o
+		b = o1
+	}
+
+	constructor(o: Any?, i: Int, o1: Any?) {
+		a = i
+		b = o
+		c = o1
+	}
+
+	constructor(c1: Any?) {
+		a = 9
+		c = c1
+		b = ArrayList<String>()
+	}
+
+	constructor(c1: MeasurementFrontend?, b1: zzoh) {
+		a = 22
+		b = b1
+		// Throws NullPointerException for a null frontend, before any field that reads it is set.
+		Objects.requireNonNull(c1)
+		c = c1
+	}
+
+	constructor(c1: DrawingHost) {
+		a = 21
+		c = c1
+		val paintHolder = com.google.firebase.b_2.l(PaintInitializer.create)
+		b = paintHolder
+		(paintHolder.value as Paint).style = Paint.Style.STROKE
+	}
+
+	constructor(c1: ManagerFactory) {
+		a = 12
+		b = HashMap<Any?, Any?>()
+		c = c1
+	}
+
+	constructor(b1: WorkDatabase_Impl) {
+		a = 0
+		b = b1
+		c = b_2(b1, 3)
+	}
+
+	constructor() {
+		a = 14
+		val flow = M0_2.b(Pair(Int.MIN_VALUE, null)) as Y0_2
+		b = flow
+		c = androidx.datastore.core.s_2(2, flow)
+	}
+
+	constructor(b1: androidx.compose.ui.platform.k_2) {
+		a = 2
+		b = b1
+		c = Any()
+	}
+
+	constructor(b1: EditText) {
+		a = 16
+		b = b1
+		val watcher = EmojiWatcher(b1)
+		c = watcher
+		b1.addTextChangedListener(watcher)
+		// Double-checked locking creates one factory per process, shared by every EditText. It is
+		// installed even when the watcher class lookup fails.
+		if (EditableFactoryHolder.instance == null) {
+			synchronized(EditableFactoryHolder.LOCK) {
+				if (EditableFactoryHolder.instance == null) {
+					val factory = EditableFactoryHolder()
+					try {
+						EditableFactoryHolder.watcherClass = Class.forName(
+							"android.text.DynamicLayout\$ChangeWatcher", false,
+							EditableFactoryHolder::class.java.classLoader
+						)
+					} catch (e1: Throwable) {
+						// the watcher class is optional
+					}
+					EditableFactoryHolder.instance = factory
+				}
+			}
+		}
+		b1.setEditableFactory(EditableFactoryHolder.instance)
+	}
+
+	constructor(assetSource: AssetSource, b1: LocalizationConfig) {
+		a = 3
+		b = b1
+		val stream = (assetSource.assets as AssetManager).open("strings.json")
+		val s = BufferedReader(InputStreamReader(stream, Charsets.UTF_8), 8192).use { it.readText() }
+		val root = JSONObject(s)
+		// English strings are the base, the current language overrides them
+		val merged = JSONObject(root.getJSONObject("en").toString())
+		// Keys missing from the current language keep their English text.
+		val localized = root.optJSONObject(LanguageKeys.keyFor(b1.locale))
+		if (localized != null) {
+			val iterator = localized.keys()
+			while (iterator.hasNext()) {
+				val key = iterator.next()
+				merged.put(key, localized.get(key))
+			}
+		}
+		c = merged
+	}
+
+	constructor(b1: JsonParserFactory) {
+		a = 20
+		c = JsonWebToken.Payload::class.java
+		b = b1
+	}
+
+	constructor(b1: String, c1: String) {
+		a = 6
+		b = b1
+		c = c1
+	}
+
+	fun A(key: String): String {
+		val transform = (b as LocalizationConfig).transform
+		// A missing key returns the key itself as the text.
+		val s = (c as JSONObject).optString(key, key)
+		return transform.invoke(key, s) as String
+	}
+
+	fun B(i: Int, s: String?, fallback: String): String {
+		var result = fallback
+		val b1 = b as LocalizationConfig
+		val s1 = com.tencent.mm.opensdk.modelbiz.a_2.i(i, s, ".")
+		val array = (c as JSONObject).optJSONArray(s)
+		if (array != null) {
+			// A missing array or an index out of range yields the fallback.
+			val s2 = array.optString(i, fallback)
+			if (s2 != null) {
+				result = s2
+			}
+		}
+		return b1.transform.invoke(s1, result) as String
+	}
+
+	/**
+	 * Expects exactly three dot-separated parts, for example "aaa.bbb.ccc". There, indexOf = 3, i
+	 * = 4, indexOf1 = 7 and i1 = 8. The signed content is "aaa.bbb", taken as UTF-8 bytes. Zero,
+	 * one or three or more dots fail checkArgument.
+	 */
+	fun C(s: String): i_2 {
+		val indexOf = s.indexOf('.')
+		SupportUtils.checkArgument(indexOf != -1)
+		val headerBytes = W1_2.D(s.substring(0, indexOf))
+		val i = indexOf + 1
+		val indexOf1 = s.indexOf('.', i)
+		SupportUtils.checkArgument(indexOf1 != -1)
+		val i1 = indexOf1 + 1
+		SupportUtils.checkArgument(s.indexOf('.', i1) == -1)
+		val payloadBytes = W1_2.D(s.substring(i, indexOf1))
+		val signatureBytes = W1_2.D(s.substring(i1))
+		val signedContent = s.substring(0, indexOf1)
+		val utf8Name = com.google.api.client.util.x_2.a
+		val signedBytes = signedContent.toByteArray(StandardCharsets.UTF_8)
+		val stream = ByteArrayInputStream(headerBytes)
+		val factory = (b as JsonParserFactory) as GsonParserFactory
+		val charset = StandardCharsets.UTF_8
+		val reader = InputStreamReader(stream, charset)
+		val header = GsonObjectParser(factory, StreamReader(reader))
+			.readObject(JsonWebSignature.Header::class.java) as JsonWebSignature.Header
+		// A header without an algorithm is rejected before the payload is parsed.
+		SupportUtils.checkArgument(header.algorithm != null)
+		val stream1 = ByteArrayInputStream(payloadBytes)
+		val payloadClass = c as Class<*>
+		val reader1 = InputStreamReader(stream1, charset)
+		val payload = GsonObjectParser(factory, StreamReader(reader1)).readObject(payloadClass) as JsonWebToken.Payload
+		return i_2(header, payload, signatureBytes, signedBytes)
+	}
+
+	fun D(activity: BackupActivity) {
+		if (activity.isShowing && !activity.supportFragmentManager.L()) {
+			val backupEnabled = LocalBackupState.enabled
+			val d_ = LocalBackupState.current.latest() as LocalBackupInfo?
+			if (d_ != null) {
+				if (d_.isInProgress()) {
+					if (d_.kind == LocalBackupKind.SAVE) {
+						activity.showSaveProgress(d_.progress)
+						return
+					}
+					val c1 = c as BackupProgressListener?
+					if (c1 != null) {
+						c1.onProgress(d_.progress, !d_.isImport())
+						return
+					}
+				} else {
+					// Finished results are acknowledged except successful exports, which remain
+					// the latest result and rely on the id checks below.
+					if (d_.kind != LocalBackupKind.EXPORT || d_.status != LocalBackupStatus.SUCCESS) {
+						LocalBackupState.acknowledge(activity, d_.id)
+					}
+					if (d_.kind == LocalBackupKind.SAVE) {
+						activity.showSaveProgress(1.0f)
+					}
+					val c1 = d_.status
+					val status = LocalBackupStatus.SUCCESS
+					val dialogs = DialogHelper.instance
+					if (c1 == status) {
+						when (d_.kind) {
+							LocalBackupKind.EXPORT -> {
+								val c2 = c as BackupProgressListener?
+								c2?.onProgress(1.0f, true)
+								// The in-memory id stops the share dialog from reopening on every
+								// call for the same export. The stored preference below only
+								// limits the time stamp and event to one per id, even across
+								// restarts.
+								if ((b as String?) != d_.id) {
+									val id = d_.id
+									b = id
+									val sharedPreferences = activity.getSharedPreferences("local_backup_operation", 0)
+									// the export is reported only once per backup id
+									if (sharedPreferences.getString("reported_export", null) != id) {
+										sharedPreferences.edit().putString("reported_export", id).apply()
+										val c3 = c as BackupProgressListener?
+										if (c3 != null) {
+											c3.activity.progressDialog?.dismiss()
+											val currentTimeMillis = System.currentTimeMillis()
+											// Builds the preference store on first use. This
+											// throws UninitializedPropertyAccessException if
+											// AppContext.context is still null.
+											if (PrefStore.instance == null) {
+												val appContext = AppContext.context
+													?: throw UninitializedPropertyAccessException(
+														"lateinit property context has not been initialized"
+													)
+												val store = PrefStore(17)
+												PrefStore.prefs = PreferenceFiles.open(
+													0, appContext.applicationContext, appContext.packageName,
+													"_preferences"
+												)
+												PrefStore.instance = store
+											}
+											PrefStore.instance!!
+											PrefStore.putLong(currentTimeMillis, "LAST_MANUAL_EXPORT_TIME")
+											BackupEvents.exportCompleted.post(ExportEvent(currentTimeMillis, "local"))
+											SupportUtils.getAppServices().getEventTracker()
+										}
+									}
+									// Without a file path nothing is shared, and control falls out
+									// of the method.
+									val filePath = d_.filePath
+									if (filePath != null) {
+										DialogHelper.showShareDialog(
+											activity, File(filePath),
+											ExportFileCallback(activity, 10, d_)
+										)
+										return
+									}
+								}
+							}
+
+							LocalBackupKind.SAVE -> {
+								val handler = ToastUtils.handler
+								ToastUtils.showInfo(f.k(2131952592), false)
+								return
+							}
+
+							else -> {
+								if (PrefStore.instance == null) {
+									val appContext = AppContext.context
+										?: throw UninitializedPropertyAccessException(
+											"lateinit property context has not been initialized"
+										)
+									val store = PrefStore(17)
+									PrefStore.prefs = PreferenceFiles.open(
+										0, appContext.applicationContext, appContext.packageName,
+										"_preferences"
+									)
+									PrefStore.instance = store
+								}
+								PrefStore.instance!!
+								PrefStore.putLong(System.currentTimeMillis(), "LAST_MANUAL_IMPORT_TIME")
+								val c2 = c as BackupProgressListener?
+								if (c2 != null) {
+									c2.activity.progressDialog?.dismiss()
+								}
+								DialogHelper.showMessage(dialogs, activity, f.k(2131953558), null, DialogCallback(24), 12)
+								return
+							}
+						}
+					} else {
+						if (d_.isImport()) {
+							val c2 = c as BackupProgressListener?
+							if (c2 != null) {
+								c2.activity.progressDialog?.dismiss()
+							}
+						} else {
+							val c2 = c as BackupProgressListener?
+							if (c2 != null) {
+								c2.activity.progressDialog?.dismiss()
+							}
+						}
+						val c2 = d_.status
+						// Cancelled operations show nothing. The rest are checked in this order:
+						// interruption, error object, then codes -3, -4 and -5, and finally a
+						// generic warning.
+						if (c2 != LocalBackupStatus.CANCELLED) {
+							if (c2 == LocalBackupStatus.INTERRUPTED) {
+								DialogHelper.showNotice(activity, f.k(2131952731))
+								return
+							}
+							val error = d_.error
+							if (error != null) {
+								dialogs.showError(activity, error)
+								return
+							}
+							val errorCode = d_.errorCode
+							// Code -3 shows its instruction dialog only for file imports. For
+							// other kinds it falls through to the later checks.
+							if (errorCode == -3 && d_.kind == LocalBackupKind.IMPORT_FILE) {
+								val noticeAction = NoticeAction(25)
+								val spanned = Html.fromHtml(
+									"<font color='#666666'>" + f.k(2131953716) +
+										"</font><br><b>" + f.k(2131953722) +
+										"</b><br><font color='#1976D2'><b>1.</b></font> " + f.k(2131953717) +
+										"<br><font color='#1976D2'><b>2.</b></font> " + f.k(2131953718) +
+										"<br><font color='#1976D2'><b>3.</b></font> " + f.k(2131953719) +
+										"<br><font color='#1976D2'><b>4.</b></font> " + f.k(2131953720) +
+										"<br><font color='#1976D2'><b>5.</b></font> " + f.k(2131953721), 0
+								)
+								val title = f.k(2131953723)
+								val plainText = spanned.toString()
+								val confirmText = f.k(2131952023)
+								val callbacks = ConfirmCallbacks(noticeAction, 4)
+								val layer = DialogLayer(activity)
+								layer.c0(2131558508)
+								layer.b0()
+								layer.P_3().h = 17
+								LayerExtensions.setOnClick(layer, 2131362084, ConfirmClickListener(callbacks, 0))
+								LayerExtensions.setOnClick(layer, 2131362006, ConfirmClickListener(callbacks, 1))
+								LayerExtensions.bindContent(layer, ConfirmContentBinder(spanned, plainText, title, confirmText))
+								layer.O()
+								return
+							}
+							if (errorCode == -4) {
+								val handler = ToastUtils.handler
+								ToastUtils.showWarning(f.k(2131951921), true)
+								return
+							}
+							if (errorCode == -5 && d_.kind == LocalBackupKind.IMPORT_DIRECTORY) {
+								DialogHelper.showNotice(activity, f.k(2131953545))
+								return
+							}
+							// A failed import also refreshes the backup screen on the UI thread
+							// before the warning.
+							if (d_.isImport()) {
+								val c3 = c as BackupProgressListener?
+								if (c3 != null) {
+									val backupActivity = c3.activity
+									backupActivity.progressDialog?.dismiss()
+									backupActivity.runOnUiThread(BackupRefreshTask(backupActivity, 2))
+								}
+							}
+							val handler = ToastUtils.handler
+							ToastUtils.showWarning(f.k(if (d_.isImport()) 2131953556 else 2131951719), true)
+						}
+					}
+				}
+			}
+		}
+	}
+
+	fun F(b1: Boolean?) {
+		val flow = b as Y0_2
+		// The counter rises by one on each call, so consecutive pairs differ even when b1 repeats.
+		// The first call emits Int.MIN_VALUE + 1.
+		val pair = Pair(((flow.value as Pair<*, *>).first as Number).toInt() + 1, b1)
+		flow.k(null, pair)
+	}
+
+	fun G() {
+		val service = (c as MeasurementFrontend).service as MeasurementService
+		val state = service.persistedState
+		MeasurementService.checkStateReady(state)
+		val array = state.getUriSources()
+		val trigger = b as zzoh
+		// Writes the trigger's entry into the shared source map. A second trigger with the same
+		// key replaces the earlier timestamp.
+		array.put(trigger.c, trigger.b)
+		val state2 = service.persistedState
+		MeasurementService.checkStateReady(state2)
+		// Copies the map into two parallel arrays, so sources[i] and timestamps[i] always belong
+		// to the same entry.
+		val sources = IntArray(array.size())
+		val timestamps = LongArray(array.size())
+		for (i in 0 until array.size()) {
+			sources[i] = array.keyAt(i)
+			timestamps[i] = array.valueAt(i) as Long
+		}
+		val bundle = Bundle()
+		bundle.putIntArray("uriSources", sources)
+		bundle.putLongArray("uriTimestamps", timestamps)
+		state2.uriSourcesBundle.set(bundle)
+	}
+
+	override fun a(o: Any?) {
+		when (a) {
+			5 -> {
+				val output = o as OutputSurface
+				try {
+					((c as ProcessorHolder).processor as SurfaceConsumer).accept(output)
+				} catch (e1: ProcessingException) {
+					w1_2.o(
+						"DualSurfaceProcessorNode",
+						"Failed to send SurfaceOutput to SurfaceProcessor.",
+						e1
+					)
+				}
+			}
+
+			else -> {
+				val c1 = c as MeasurementFrontend
+				c1.checkOnWorkerThread()
+				// Records the trigger before the delay is reset, so the next URI starts with a 1
+				// second delay.
+				G()
+				c1.registering = false
+				c1.retryDelaySeconds = 1
+				val logger = (c1.service as MeasurementService).logger
+				MeasurementService.checkLoggerReady(logger)
+				val appId = (b as zzoh).a_4
+				logger.verbose.logWithArg(appId, "Successfully registered trigger URI")
+				c1.registerNextTriggerUri()
+			}
+		}
+	}
+
+	override fun b(): J0_2 {
+		return b as J0_2
+	}
+
+	override fun c(m_: ExifBuilder) {
+		val result: CaptureResult = c as TotalCaptureResult
+		// Runs before the attributes below, so those values are written after the base
+		// implementation's.
+		super<s_2>.c(m_)
+		try {
+			val jpegOrientation = result[CaptureResult.JPEG_ORIENTATION]
+			if (jpegOrientation != null) {
+				m_.setOrientation(jpegOrientation)
+			}
+		} catch (e: BufferUnderflowException) {
+			w1_2.G("C2CameraCaptureResult", "Failed to get JPEG orientation.")
+		}
+		val sensorExposureTime = result[CaptureResult.SENSOR_EXPOSURE_TIME]
+		val attributes = m_.attributes
+		if (sensorExposureTime != null) {
+			// Converts nanoseconds to seconds: 33,333,333 ns becomes 0.033333333.
+			val seconds: Double = sensorExposureTime.toDouble() / TimeUnit.SECONDS.toNanos(1L)
+			m_.setAttribute("ExposureTime", seconds.toString(), attributes)
+		}
+		val aperture = result[CaptureResult.LENS_APERTURE]
+		if (aperture != null) {
+			m_.setAttribute("FNumber", aperture.toString(), attributes)
+		}
+		val sensitivity = result[CaptureResult.SENSOR_SENSITIVITY]
+		if (sensitivity != null) {
+			val boost = result[CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST]
+			// The boost is a percentage truncated to a whole factor: 150 gives 1 (no change) and
+			// 250 gives 2. The result is capped at 65535 below.
+			val iso = if (boost != null) sensitivity * (boost / 100.0f).toInt() else sensitivity
+			m_.setAttribute("SensitivityType", 3.toString(), attributes)
+			m_.setAttribute("PhotographicSensitivity", min(65535, iso).toString(), attributes)
+		}
+		val focalLength = result[CaptureResult.LENS_FOCAL_LENGTH]
+		if (focalLength != null) {
+			// Written as a rational with denominator 1000: 4.25 mm becomes "4250/1000".
+			m_.setAttribute("FocalLength", (focalLength * 1000.0f).toLong().toString() + "/1000", attributes)
+		}
+		val awbMode = result[CaptureResult.CONTROL_AWB_MODE]
+		if (awbMode != null) {
+			val mode = ExifData.WhiteBalanceMode.AUTO
+			val ordinal = (if (awbMode == 0) ExifData.WhiteBalanceMode.MANUAL else mode).ordinal
+			m_.setAttribute(
+				"WhiteBalance",
+				if (ordinal != 0) (if (ordinal != 1) null else 1.toString()) else 0.toString(),
+				attributes
+			)
+		}
+	}
+
+	override fun d(): CameraCaptureMetaData.FlashState {
+		val flashState = (c as TotalCaptureResult)[CaptureResult.FLASH_STATE]
+			?: return CameraCaptureMetaData.FlashState.UNKNOWN
+
+		return when (flashState) {
+			// Unavailable and charging flash both count as no flash. Partial firing counts as
+			// fired.
+			CaptureResult.FLASH_STATE_UNAVAILABLE, CaptureResult.FLASH_STATE_CHARGING -> {
+				CameraCaptureMetaData.FlashState.NONE
+			}
+
+			CaptureResult.FLASH_STATE_READY -> {
+				CameraCaptureMetaData.FlashState.READY
+			}
+
+			CaptureResult.FLASH_STATE_FIRED, CaptureResult.FLASH_STATE_PARTIAL -> {
+				CameraCaptureMetaData.FlashState.FIRED
+			}
+
+			else -> {
+				w1_2.n("C2CameraCaptureResult", "Undefined flash state: $flashState")
+				CameraCaptureMetaData.FlashState.UNKNOWN
+			}
+		}
+	}
+
+	override fun e(): Map<String, String> {
+		return mapOf("drive_id" to (b as String), "file_id" to (c as String))
+	}
+
+	override fun f(): Long {
+		val time = (c as TotalCaptureResult)[CaptureResult.SENSOR_TIMESTAMP]
+			?: return -1L
+		return time
+	}
+
+	// true when the file is left out of the backup
+	override fun g(file: File): Boolean {
+		if (file.name == "DiaryContent.pending") return true
+		if (file.name.startsWith(".DiaryContent.") && file.name.endsWith(".part")) return true
+		// A file is kept when it equals, lies under or is an ancestor of an avoid entry. With the
+		// entry "/a/b", the directory "/a" is kept, so a walk can still reach "/a/b". Trailing
+		// separators are trimmed first, so "/a/b/" matches "/a/b".
+		for (pathFromAvoid in b as ArrayList<String>) {
+			val myPath = file.absolutePath.trimEnd(File.separatorChar)
+			val avoidPath = pathFromAvoid.trimEnd(File.separatorChar)
+			if (myPath == avoidPath
+				|| myPath.startsWith(avoidPath + File.separator)
+				|| avoidPath.startsWith(myPath + File.separator)
+			) return false
+		}
+		var thisUnder: String? = null
+		var parentName: String? = null
+		// Takes the path segment right after "LockTimeDiaryData". For
+		// "/x/LockTimeDiaryData/1234/img.jpg" it is "1234". A path without that segment, or ending
+		// in it, yields null and the file is excluded.
+		for (pathPart in file.absolutePath.split(File.separator)) {
+			if (thisUnder != null) {
+				parentName = pathPart
+				break
+			} else if (pathPart == "LockTimeDiaryData") {
+				thisUnder = pathPart
+			}
+		}
+		if (parentName != null) {
+			DebugLog.info("getFileUUIDName uuid:" + parentName + "  file:" + file.absolutePath)
+			if ((c as LinkedHashMap<*, *>).containsKey(parentName)) {
+				DebugLog.info("\u662f\u6709\u6548\u7684\u65e5\u8bb0\u6587\u4ef6\uff0c\u4e0d\u6392\u9664\u6389")
+				return false
+			}
+		}
+		return true
+	}
+
+	override fun get(): Any {
+		return when (a) {
+			18 -> {
+				val context = (b as ValueProvider).get() as Context
+				val config = (c as ValueProvider).get() as RuntimeConfig
+				RuntimeComponent(context, config)
+			}
+
+			else -> {
+				val context = (b as FixedInstance).instance as Context
+				val o = (c as ContextFactoryProvider).get()
+				MetadataBackends(context, o as BackendContextFactory)
+			}
+		}
+	}
+
+	override fun getRoot(): View {
+		return b as ScrollView
+	}
+
+	override fun h(e1: Throwable) {
+		var i = 2
+		when (a) {
+			5 -> {
+				val targets = (b as OutputConfig).targets
+				if (targets == 2 && e1 is CancellationException) {
+					w1_2.k("DualSurfaceProcessorNode", "Downstream VideoCapture failed to provide Surface.")
+				} else {
+					w1_2.H(
+						"DualSurfaceProcessorNode",
+						"Downstream node failed to provide Surface. Target: " + SupportUtils.targetToString(targets),
+						e1
+					)
+				}
+			}
+
+			else -> {
+				val c1 = c as MeasurementFrontend
+				c1.checkOnWorkerThread()
+				c1.registering = false
+				val b1 = c1.service as MeasurementService
+				// 0: retry later, 1: retry with backoff, 2: drop the URI
+				if (b1.settings.isEnabled(null, MeasurementFlags.classifyTriggerErrors)) {
+					val message = e1.message
+					c1.backgroundRestricted = false
+					if (message != null) {
+						if (e1 !is IllegalStateException && !message.contains("garbage collected")
+							&& e1.javaClass.simpleName != "ServiceUnavailableException"
+						) {
+							if (e1 is SecurityException && !message.endsWith("READ_DEVICE_CONFIG")) {
+								i = 3
+							}
+						} else {
+							if (message.contains("Background")) {
+								c1.backgroundRestricted = true
+							}
+							i = 1
+						}
+					}
+				}
+				// Shifts the codes 1, 2 and 3 down to 0, 1 and 2. With the flag off, or with a
+				// null message, the code stays at 2 and ends as 1, the backoff path.
+				i--
+				val b2 = b as zzoh
+				val logger = b1.logger
+				if (i != 0) {
+					if (i != 1) {
+						MeasurementService.checkLoggerReady(logger)
+						val appId = MeasurementLogger.safeValue(b1.identity().getAppId())
+						logger.error.logWithArgs("registerTriggerAsync failed. Dropping URI. App ID, Throwable", appId, e1)
+						G()
+						c1.retryDelaySeconds = 1
+						c1.registerNextTriggerUri()
+					} else {
+						// A retried URI is queued again before the delay check, so it stays
+						// pending even when no retry is scheduled.
+						c1.getPendingTriggerUris().add(b2)
+						if (c1.retryDelaySeconds > (MeasurementFlags.maxTriggerRetryDelay.get(null) as Int)) {
+							c1.retryDelaySeconds = 1
+							MeasurementService.checkLoggerReady(logger)
+							val appId = MeasurementLogger.safeValue(b1.identity().getAppId())
+							val error = MeasurementLogger.safeValue(e1.toString())
+							logger.warn.logWithArgs(
+								"registerTriggerAsync failed. May try later. App ID, throwable",
+								appId,
+								error
+							)
+						} else {
+							MeasurementService.checkLoggerReady(logger)
+							val appId = MeasurementLogger.safeValue(b1.identity().getAppId())
+							val delay = MeasurementLogger.safeValue(c1.retryDelaySeconds.toString())
+							val error = MeasurementLogger.safeValue(e1.toString())
+							logger.warn.logWithThreeArgs(
+								"registerTriggerAsync failed. App ID, delay in seconds, throwable",
+								appId,
+								delay,
+								error
+							)
+							val k = c1.retryDelaySeconds
+							if (c1.retryTask == null) {
+								c1.retryTask = RetryTask(c1, b1, 1)
+							}
+							c1.retryTask.schedule(k * 1000L)
+							val k1 = c1.retryDelaySeconds
+							// The delay doubles after each scheduled retry. With a maximum of 8,
+							// retries run after 1, 2, 4 and 8 seconds. At 16 the check above
+							// resets the delay to 1 and only logs, with no retry scheduled,
+							// although the URI is still queued.
+							c1.retryDelaySeconds = k1 + k1
+						}
+					}
+				} else {
+					MeasurementService.checkLoggerReady(logger)
+					val appId = MeasurementLogger.safeValue(b1.identity().getAppId())
+					val error = MeasurementLogger.safeValue(e1.toString())
+					logger.warn.logWithArgs(
+						"registerTriggerAsync failed with retriable error. Will try later. App ID, throwable",
+						appId,
+						error
+					)
+					c1.retryDelaySeconds = 1
+					c1.getPendingTriggerUris().add(b2)
+				}
+			}
+		}
+	}
+
+	override fun i(call: HttpCall, e1: IOException) {
+		(b as BooleanResultHandler).invoke(false)
+	}
+
+	override fun j(b1: ActionModeHandle, c1: MenuBuilder): Boolean {
+		val group = (c as androidx.appcompat.app.z_2).C
+		val animators = ViewSupport.animatorMap
+		InsetsSupport.requestApplyInsets(group)
+		return (b as ActionModeCallback).j(b1, c1)
+	}
+
+	override fun k(): CameraCaptureMetaData.AwbState {
+		val awbState = (c as TotalCaptureResult)[CaptureResult.CONTROL_AWB_STATE]
+			?: return CameraCaptureMetaData.AwbState.UNKNOWN
+		return when (awbState) {
+			CaptureResult.CONTROL_AWB_STATE_INACTIVE -> CameraCaptureMetaData.AwbState.INACTIVE
+			CaptureResult.CONTROL_AWB_STATE_SEARCHING -> CameraCaptureMetaData.AwbState.METERING
+			CaptureResult.CONTROL_AWB_STATE_CONVERGED -> CameraCaptureMetaData.AwbState.CONVERGED
+			CaptureResult.CONTROL_AWB_STATE_LOCKED -> CameraCaptureMetaData.AwbState.LOCKED
+			else -> {
+				w1_2.n("C2CameraCaptureResult", "Undefined awb state: $awbState")
+				CameraCaptureMetaData.AwbState.UNKNOWN
+			}
+		}
+	}
+
+	override fun l(b1: ActionModeHandle, c1: MenuBuilder): Boolean {
+		return (b as ActionModeCallback).l(b1, c1)
+	}
+
+	override fun m(b1: ActionModeHandle, item: android.view.MenuItem): Boolean =
+		(b as ActionModeCallback).m(b1, item)
+
+	override fun n(b1: ActionModeHandle) {
+		(b as ActionModeCallback).n(b1)
+		val delegate = c as androidx.appcompat.app.z_2
+		if (delegate.y != null) {
+			delegate.l.decorView.removeCallbacks(delegate.z)
+		}
+		if (delegate.x != null) {
+			// Cancels any running fade so two animators never drive the bar's alpha at once.
+			val previous = delegate.A
+			previous?.cancel()
+			val animator = ViewSupport.animate(delegate.x)
+			animator.alpha(0.0f)
+			delegate.A = animator
+			animator.setListener(androidx.appcompat.app.o_2(2, this))
+		}
+		(delegate.n as androidx.appcompat.app.i_2).onSupportActionModeFinished(delegate.w)
+		delegate.w = null
+		val group = delegate.C
+		val animators = ViewSupport.animatorMap
+		InsetsSupport.requestApplyInsets(group)
+		delegate.K()
+	}
+
+	override fun o(): String = "adrive/v1.0/openFile/delete"
+
+	override fun p(): CameraCaptureMetaData.AeState {
+		val aeState =
+			(c as TotalCaptureResult)[CaptureResult.CONTROL_AE_STATE] ?: return CameraCaptureMetaData.AeState.UNKNOWN
+		return when (aeState) {
+			CaptureResult.CONTROL_AE_STATE_INACTIVE -> CameraCaptureMetaData.AeState.INACTIVE
+			CaptureResult.CONTROL_AE_STATE_SEARCHING,
+			CaptureResult.CONTROL_AE_STATE_PRECAPTURE -> CameraCaptureMetaData.AeState.SEARCHING
+
+			CaptureResult.CONTROL_AE_STATE_CONVERGED -> CameraCaptureMetaData.AeState.CONVERGED
+			CaptureResult.CONTROL_AE_STATE_LOCKED -> CameraCaptureMetaData.AeState.LOCKED
+			CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED -> CameraCaptureMetaData.AeState.FLASH_REQUIRED
+			else -> {
+				w1_2.n("C2CameraCaptureResult", "Undefined ae state: $aeState")
+				CameraCaptureMetaData.AeState.UNKNOWN
+			}
+		}
+	}
+
+	fun q(o: Any?, s: String?) {
+		val concatThree =
+			Helpers.concatThree(s, "=", o.toString())
+		(b as ArrayList<String>).add(concatThree)
+	}
+
+	fun r(i: Int, s: String?): String {
+		val arr = (c as JSONObject).getJSONArray(s)
+		val config = b as LocalizationConfig
+		// Index 0 is used only for exactly 1. Other counts use index 1, or 0 when the array has
+		// one element. For i = 5 and ["{n} day", "{n} days"], the result is "5 days". An empty
+		// array gives index -1 (or 0 for i = 1) and getJSONArray or getString throws.
+		val idx = if (i == 1) 0 else min(1, arr.length() - 1)
+		val text = arr.getString(idx).replace("{n}", i.toString())
+		return config.transform.invoke(s, text) as String
+	}
+
+	override fun s(): CaptureResult {
+		return c as TotalCaptureResult
+	}
+
+	override fun t(): CameraCaptureMetaData.AfState {
+		val afState =
+			(c as TotalCaptureResult)[CaptureResult.CONTROL_AF_STATE] ?: return CameraCaptureMetaData.AfState.UNKNOWN
+		return when (afState) {
+			CaptureResult.CONTROL_AF_STATE_INACTIVE -> CameraCaptureMetaData.AfState.INACTIVE
+			CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN,
+			CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN -> CameraCaptureMetaData.AfState.SCANNING
+
+			CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED -> CameraCaptureMetaData.AfState.PASSIVE_FOCUSED
+			CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED -> CameraCaptureMetaData.AfState.LOCKED_FOCUSED
+			CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED -> CameraCaptureMetaData.AfState.LOCKED_NOT_FOCUSED
+			CaptureResult.CONTROL_AF_STATE_PASSIVE_UNFOCUSED -> CameraCaptureMetaData.AfState.PASSIVE_NOT_FOCUSED
+			else -> {
+				w1_2.n("C2CameraCaptureResult", "Undefined af state: $afState")
+				CameraCaptureMetaData.AfState.UNKNOWN
+			}
+		}
+	}
+
+	override fun toString(): String {
+		// Only mode 9 has a custom form, "SimpleName{entry, entry}", built from the entries added
+		// by q.
+		if (a != 9) return super.toString()
+
+		val s = StringBuilder(100)
+		s.append(c!!::class.java.simpleName)
+		s.append('{')
+		val flowLogs = b as ArrayList<*>
+		val numFlows = flowLogs.size
+		for (i in 0 until numFlows) {
+			val flowLog = flowLogs[i] as String
+			s.append(flowLog)
+			if (i < numFlows - 1) {
+				s.append(", ")
+			}
+		}
+		s.append('}')
+		return s.toString()
+	}
+
+	fun u() {
+		val fileName = b as String
+		try {
+			val fileStore = c as FileStore
+			// An existing marker file is left as it is, and only an IOException is logged.
+			File(fileStore.c, fileName).createNewFile()
+		} catch (e: IOException) {
+			Log.e("FirebaseCrashlytics", "Error creating marker: $fileName", e)
+		}
+	}
+
+	fun v(): SessionHandle {
+		// Locks on the object created in the mode 2 constructor.
+		return synchronized(c!!) {
+			PlatformChecks.verify(b as androidx.compose.ui.platform.k_2)
+			val state = SessionState()
+			SessionHandle(state)
+		}
+	}
+
+	fun w(): CameraCaptureMetaData.AfMode {
+		val afMode =
+			(c as TotalCaptureResult)[CaptureResult.CONTROL_AF_MODE] ?: return CameraCaptureMetaData.AfMode.UNKNOWN
+		return when (afMode) {
+			CaptureResult.CONTROL_AF_MODE_AUTO,
+			CaptureResult.CONTROL_AF_MODE_MACRO -> CameraCaptureMetaData.AfMode.ON_MANUAL_AUTO
+
+			CaptureResult.CONTROL_AF_MODE_CONTINUOUS_PICTURE,
+			CaptureResult.CONTROL_AF_MODE_CONTINUOUS_VIDEO -> CameraCaptureMetaData.AfMode.ON_CONTINUOUS_AUTO
+
+			CaptureResult.CONTROL_AF_MODE_OFF,
+			CaptureResult.CONTROL_AF_MODE_EDOF -> CameraCaptureMetaData.AfMode.OFF
+
+			else -> {
+				w1_2.n("C2CameraCaptureResult", "Undefined af mode: $afMode")
+				CameraCaptureMetaData.AfMode.UNKNOWN
+			}
+		}
+	}
+
+	override fun x(call: HttpCall, y_: HttpResponse) {
+		val successful = y_.isSuccessful()
+		val handler = b as BooleanResultHandler
+		if (successful) {
+			val body = y_.body
+			if (body != null) {
+				val s = body.B()
+				val result = (c as JsonAdapter<*>).fromJson(s) as MyResult<*>?
+				if (if (result != null) result.isSuccess() else false) {
+					if (result != null) {
+						val data = result.data as Boolean?
+						if (data != null) {
+							handler.invoke(data)
+							return
+						}
+					}
+					handler.invoke(false)
+					return
+				}
+				handler.invoke(false)
+				return
+			}
+			handler.invoke(false)
+			return
+		}
+		handler.invoke(false)
+	}
+
+	fun y(): LocalizationConfig {
+		return b as LocalizationConfig
+	}
+
+	fun z(
+		context: Context?,
+		b1: com.bumptech.glide.b_2?,
+		t1: androidx.lifecycle.t_2?,
+		z_: Z_2?,
+		z1: Boolean
+	): com.bumptech.glide.m_2 {
+		ThreadChecks.assertMainThread()
+		ThreadChecks.assertMainThread()
+		val managers = b as HashMap<Any?, Any?>
+		// One manager is cached per lifecycle key. A removal listener is attached only when the
+		// manager is created, and z1 starts only a newly created manager.
+		val m = managers[t1] as com.bumptech.glide.m_2?
+		if (m == null) {
+			val lifecycle = LifecycleWrapper(t1)
+			val treeNode = ChildManagersNode(this, 10, z_)
+			val manager = (c as ManagerFactory).build(b1, lifecycle, treeNode, context)
+			managers[t1] = manager
+			lifecycle.addListener(LifecycleRemovalListener(this, t1))
+			if (z1) {
+				manager.c()
+			}
+			return manager
+		}
+		return m
+	}
+
+	companion object {
+		@JvmStatic
+		fun E(activity: BackupActivity, intent: Intent) {
+			// Keeps only the read and write grant bits (1 and 2) for the persisted permission.
+			val i = intent.flags and 3
+			// keep access to the picked location across restarts
+			if ((intent.flags and 0x40) != 0) {
+				try {
+					val contentResolver = activity.contentResolver
+					// A null data URI throws IllegalArgumentException, which is not caught here.
+					val data = requireNotNull(intent.data)
+					contentResolver.takePersistableUriPermission(data, i)
+				} catch (e1: SecurityException) {
+					Log.e(
+						"BackupPresenter",
+						Thread.currentThread().name + ":Provider did not retain URI permission localizedMessage:" +
+							e1.localizedMessage
+					)
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,784 @@
+package androidx.work.impl.model
+
+import accounts.AuthQueue
+import accounts.PendingAuth
+import anim.AnimationCallback
+import animation.FrameInfo
+import auth.AuthHandler
+import auth.AuthRequest
+import binding.RootBinding
+import callbacks.TextCallback
+import camera.CameraController
+import camera.CameraStates
+import camera.CaptureSession
+import collection.GrowableArray
+import common.FutureAdapters
+import components.ComposedComponent
+import components.PrimaryComponent
+import components.SecondaryComponent
+import crashconfig.SettingsRequest
+import crashutil.IoUtils
+import crashutil.SettingsCallable
+import dbutil.QueryUtil
+import drive.DriveRequest
+import futures.ResultCallback
+import http.HttpCallback
+import http.HttpResponse
+import httpcall.HttpCall
+import inject.InstanceFactory
+import inject.InstanceProvider
+import jobs.FutureProducer
+import jobs.IndexedRunnable
+import launch.DeferredView
+import lazyinit.LazyValue
+import listeners.IndexedAnimatorListener
+import logging.LogWriter
+import mapping.DefaultMapper
+import modifier.TreeNode
+import notecache.CacheKey
+import notecache.CacheSnapshot
+import notecache.PageHolder
+import notecache.SettingsController
+import notedata.NoteEntry
+import app.progress2.ProgressListener
+import progress.ProgressSource
+import querypool.QueryPool
+import relay.ProgressRelay
+import resolvers.FutureResolver
+import settingscache.SettingsFile
+import settingsload.SettingsLoader
+import sizing.SizeSpec
+import smoothing.Smoother
+import support.SharedHelper
+import tasks.ContinuationStep
+import tasks.PendingTask
+import tasks.TaskSource
+import tokens.WorkToken
+import uinode.DelegatingTreeNode
+import uinode.NodeUtils
+import uinode.PositionAwareNode
+import uinode.TreeLayoutNode
+
+import android.animation.ValueAnimator
+import android.content.Context
+import android.util.Log
+import android.util.SparseIntArray
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+
+import androidx.camera.core.impl.G_2
+import androidx.camera.core.impl.i0_2
+import androidx.camera.core.impl.n0
+import androidx.camera.core.impl.o0_2
+import androidx.compose.ui.node.LayoutNode
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.O_2
+import androidx.work.impl.WorkDatabase_Impl
+
+import com.airbnb.lottie.E_2
+import com.google.android.gms.internal.measurement.D1_2
+import com.google.android.gms.internal.measurement.W1_2
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException
+import com.google.common.collect.ImmutableList
+import com.lp.common.core.bean.MyResult
+import com.lp.diary.time.lock.activity.LaunchActivity
+import com.squareup.moshi.JsonAdapter
+
+import java.io.File
+import java.io.FileWriter
+import java.io.IOException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * The two untyped slots a and b mean different things depending on which constructor built the
+ * instance. Each method casts them to the types it expects, so calling a method on an instance
+ * built for another role throws ClassCastException.
+ */
+class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressListener, RootBinding, o0_2,
+    AuthHandler, DriveRequest, InstanceFactory, ResultCallback {
+    @JvmField
+    var a: Any? = null
+
+    @JvmField
+    var b: Any? = null
+
+    /**
+     * The first argument goes to b and the second to a, the reverse of the three-argument form.
+     */
+    constructor(second: Any?, first: Any?) {
+        b = second
+        a = first
+    }
+
+    /**
+     * The marker flag only selects this overload; its value is never read.
+     */
+    constructor(first: Any?, second: Any?, marker: Boolean) {
+        a = first
+        b = second
+    }
+
+    /**
+     * Any kind other than 4, 7, 9 or 13, including 0, gets a FrameInfo in a and leaves b null.
+     */
+    constructor(kind: Int) {
+        when (kind) {
+            4 -> {
+                a = AtomicInteger()
+                b = AtomicInteger()
+            }
+            7 -> a = GrowableArray(arrayOfNulls<TreeLayoutNode>(16))
+            9 -> {
+                val mapper = DefaultMapper.DEFAULT
+                a = SparseIntArray()
+                b = mapper
+            }
+            13 -> {
+                a = O_2()
+                b = HashMap<Any?, Any?>()
+            }
+            else -> {
+                a = FrameInfo()
+                b = null
+            }
+        }
+    }
+
+    /**
+     * With reverse set, the animator runs from 1 to 0 instead of from 0 to 1.
+     */
+    constructor(reverse: Boolean) {
+        if (reverse) {
+            a = ValueAnimator.ofFloat(1.0f, 0.0f)
+        } else {
+            a = ValueAnimator.ofFloat(0.0f, 1.0f)
+        }
+    }
+
+    /**
+     * b is a fresh lock object, private to this instance. A, B, E and g all synchronize on it
+     * before touching the tokens in a.
+     */
+    constructor(tokens: androidx.appcompat.app.y_2) {
+        a = tokens
+        b = Any()
+    }
+
+    constructor(activity: LaunchActivity) {
+        a = activity
+        b = com.google.firebase.b_2.l(DeferredView(4, this))
+    }
+
+    constructor(list: ImmutableList<*>, values: IntArray) {
+        // a keeps an immutable copy, so later changes to the caller's list do not show through.
+        a = ImmutableList.copyOf(list)
+        b = values
+    }
+
+    /**
+     * Both slots stay null until assigned directly.
+     */
+    constructor()
+
+    fun A(id: j_2): WorkToken? {
+        val token: WorkToken?
+        synchronized(b!!) {
+            token = (a as androidx.appcompat.app.y_2).p(id)
+        }
+        return token
+    }
+
+    fun B(workSpecId: String): List<*> {
+        val list: List<*>
+        synchronized(b!!) {
+            list = (a as androidx.appcompat.app.y_2).r(workSpecId)
+        }
+        return list
+    }
+
+    /**
+     * Does nothing when the view has no ViewGroup parent.
+     */
+    fun C() {
+        val parent = p().parent
+        val group: ViewGroup?
+        if (parent is ViewGroup) {
+            group = parent
+        } else {
+            group = null
+        }
+        if (group != null) {
+            group.removeView(p())
+        }
+    }
+
+    /**
+     * Reuses entries only when the snapshot belongs to the same notebook and environment and the
+     * key is cacheable. Only entries whose summary is unchanged are kept. For example, cached
+     * summaries 1, 2 and 3 against new summaries 1, changed 2 and 4 return entry 1 alone. Returns
+     * an empty map when there is no usable snapshot.
+     */
+    fun D(key: CacheKey): Map<*, *> {
+        var cache = a as CacheSnapshot?
+        if (cache != null) {
+            if (key.isCacheable()) {
+                val cachedKey = cache.key
+                if (cachedKey.notebookID == key.notebookID) {
+                    if (cachedKey.environment != key.environment) {
+                        cache = null
+                    }
+                } else {
+                    cache = null
+                }
+            } else {
+                cache = null
+            }
+            if (cache != null) {
+                val cachedSummaries = cache.key.summaries.associateBy { it.id }
+                val unchanged = key.summaries.filter { cachedSummaries[it.id] == it }
+                val unchangedIds = unchanged.map { it.id }.toSet()
+                val kept = cache.entries.filter { unchangedIds.contains(it.id) }
+                return kept.associateBy { it.id }
+            }
+        }
+        return emptyMap<Any?, Any?>()
+    }
+
+    fun E(id: j_2): WorkToken? {
+        val token: WorkToken?
+        synchronized(b!!) {
+            token = (a as androidx.appcompat.app.y_2).y(id)
+        }
+        return token
+    }
+
+    /**
+     * States at index 1 or 5 go straight to the close check. States 6 and 7 go there only when
+     * reopening is needed, and 7 only with a nonzero device error. Every other state returns. The
+     * device is closed only after the last released session is gone.
+     */
+    override fun a(unused: Any?) {
+        (b as CameraController).releasedSessions.remove(a as CaptureSession)
+        val stateIndex = CameraStates.indexOf((b as CameraController).state)
+        if (stateIndex != 1 && stateIndex != 5) {
+            if (stateIndex != 6 && (stateIndex != 7 || (b as CameraController).deviceError == 0)) {
+                return
+            }
+            (b as CameraController).debugLog("Camera reopen required. Checking if the current camera can be closed safely.", null)
+        }
+        if ((b as CameraController).releasedSessions.isEmpty()) {
+            val camera = b as CameraController
+            if (camera.cameraDevice != null) {
+                camera.debugLog("closing camera", null)
+                (b as CameraController).cameraDevice.close()
+                (b as CameraController).cameraDevice = null
+            }
+        }
+    }
+
+    /**
+     * The wrapper is marked inactive under the lock, before the executor task for it runs.
+     */
+    override fun b(observer: n0) {
+        synchronized(b as HashMap<Any?, Any?>) {
+            val wrapper = (b as HashMap<Any?, Any?>).remove(observer) as i0_2?
+            if (wrapper != null) {
+                wrapper.a.set(false)
+                D1_2.v().execute(G_2(this, 3, wrapper))
+            }
+        }
+    }
+
+    override fun c(): com.google.common.util.concurrent.y_2<*> {
+        return FutureAdapters.fromResolver(FutureResolver(10, this))
+    }
+
+    /**
+     * The listener is attached only when a callback is present.
+     */
+    fun d(): ValueAnimator {
+        val callback = b as AnimationCallback?
+        val animator = a as ValueAnimator
+        if (callback != null) {
+            animator.addListener(IndexedAnimatorListener(15, this))
+        }
+        return animator
+    }
+
+    /**
+     * The thumbnail parameters are always sent as null.
+     */
+    override fun e(): Map<String, String?> {
+        return mapOf(
+            Pair("drive_id", a as String?), Pair("file_id", b as String?),
+            Pair("video_thumbnail_time", null), Pair("video_thumbnail_width", null),
+            Pair("image_thumbnail_width", null)
+        )
+    }
+
+    fun f() {
+        b = null
+        a = null
+    }
+
+    fun g(id: j_2): Boolean {
+        val containsKey: Boolean
+        synchronized(b!!) {
+            containsKey = ((a as androidx.appcompat.app.y_2).b as LinkedHashMap<Any?, Any?>).containsKey(id)
+        }
+        return containsKey
+    }
+
+    /**
+     * Each call builds a new ComposedComponent from the two providers.
+     */
+    override fun get(): Any {
+        val primary = (a as InstanceProvider).get() as PrimaryComponent
+        val secondary = (b as InstanceProvider).get() as SecondaryComponent
+        return ComposedComponent(primary, secondary)
+    }
+
+    /**
+     * A height of -1 fills the parent: parent height minus vertical padding and margins. For
+     * example, 200 - (8 + 8) - (4 + 4) = 176. If there is no view parent, or the parent wraps its
+     * content, the measured height is used. 0 and -2 also use the measured height; any other value
+     * is returned as a fixed height.
+     */
+    override fun getHeight(): Int {
+        val button = b as ExtendedFloatingActionButton
+        val height = button.V
+        val wrapped: View = (a as SharedHelper).button as ExtendedFloatingActionButton
+        if (height == -1) {
+            if (button.parent !is View) {
+                return wrapped.measuredHeight
+            }
+            val parent = button.parent as View
+            val layoutParams = parent.layoutParams
+            if (layoutParams != null && layoutParams.height == -2) {
+                return wrapped.measuredHeight
+            }
+            val paddingTop = parent.paddingTop
+            val padding = parent.paddingBottom + paddingTop
+            val margins = button.layoutParams as? ViewGroup.MarginLayoutParams
+            val margin: Int
+            if (margins != null) {
+                margin = margins.topMargin + margins.bottomMargin
+            } else {
+                margin = 0
+            }
+            return parent.height - margin - padding
+        }
+        if (height != 0 && height != -2) {
+            return height
+        }
+        return wrapped.measuredHeight
+    }
+
+    override fun getPaddingEnd(): Int {
+        return (b as ExtendedFloatingActionButton).C
+    }
+
+    override fun getPaddingStart(): Int {
+        return (b as ExtendedFloatingActionButton).B
+    }
+
+    override fun getRoot(): View {
+        return a as ConstraintLayout
+    }
+
+    /**
+     * Without a width setting, this always fills the parent, falling back to the helper width when
+     * there is no view parent or the parent wraps its content.
+     */
+    override fun getWidth(): Int {
+        val button: View = b as ExtendedFloatingActionButton
+        val hasViewParent = button.parent is View
+        val helper = a as SharedHelper
+        if (!hasViewParent) {
+            return helper.getWidth()
+        }
+        val parent = button.parent as View
+        val layoutParams = parent.layoutParams
+        if (layoutParams != null && layoutParams.width == -2) {
+            return helper.getWidth()
+        }
+        val paddingLeft = parent.paddingLeft
+        val padding = parent.paddingRight + paddingLeft
+        val margins = button.layoutParams as? ViewGroup.MarginLayoutParams
+        val margin: Int
+        if (margins != null) {
+            margin = margins.leftMargin + margins.rightMargin
+        } else {
+            margin = 0
+        }
+        return parent.width - margin - padding
+    }
+
+    /**
+     * Errors are ignored here.
+     */
+    override fun h(error: Throwable) {}
+
+    /**
+     * A network failure is reported as an empty string, the same value used for an unusable
+     * response.
+     */
+    override fun i(call: HttpCall, e: IOException) {
+        (a as TextCallback).invoke("")
+    }
+
+    fun j() {
+        val rootView = ((a as LaunchActivity).findViewById<View>(android.R.id.content) as ViewGroup).rootView
+        val group: ViewGroup?
+        if (rootView is ViewGroup) {
+            group = rootView
+        } else {
+            group = null
+        }
+        if (group != null) {
+            group.addView((b as LazyValue).value as ViewGroup)
+        }
+    }
+
+    /**
+     * Dismisses the popup if present and clears both slots. A second call finds a null and only
+     * clears again.
+     */
+    fun k() {
+        val popup = a as PopupWindow?
+        if (popup != null) {
+            popup.dismiss()
+        }
+        a = null
+        b = null
+    }
+
+    /**
+     * Re-registering an observer deactivates its previous wrapper. Both the old and new wrappers
+     * are handed to the dispatched task.
+     */
+    override fun l(executor: Executor, observer: n0) {
+        synchronized(b as HashMap<Any?, Any?>) {
+            val previous = (b as HashMap<Any?, Any?>)[observer] as i0_2?
+            if (previous != null) {
+                previous.a.set(false)
+            }
+            val wrapper = i0_2(executor, observer)
+            (b as HashMap<Any?, Any?>)[observer] = wrapper
+            D1_2.v().execute(IndexedRunnable(24, this, previous, wrapper))
+        }
+    }
+
+    /**
+     * This handler runs first, then each queued request's own handler, in queue order. Requests
+     * without a handler are skipped. A GoogleAuthIOException from any handler stops the remaining
+     * ones.
+     */
+    @Throws(GoogleAuthIOException::class)
+    override fun m(request: AuthRequest) {
+        val handler = a as AuthHandler?
+        if (handler != null) {
+            handler.m(request)
+        }
+        for (pending in (b as AuthQueue).pending as ArrayList<PendingAuth>) {
+            val pendingRequest = pending.request
+            val pendingHandler = pendingRequest.handler
+            if (pendingHandler != null) {
+                pendingHandler.m(pendingRequest)
+            }
+        }
+    }
+
+    override fun o(): String {
+        return "adrive/v1.0/openFile/get"
+    }
+
+    fun p(): ViewGroup {
+        return (b as LazyValue).value as ViewGroup
+    }
+
+    override fun q(value: Float, source: ProgressSource) {
+        ProgressRelay.forward(this, value)
+    }
+
+    /**
+     * The list is presized to the row count. The cursor is closed and the query released even if
+     * reading a row throws.
+     */
+    fun r(workSpecId: String): ArrayList<String?> {
+        val query = QueryPool.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?")
+        query.bindString(1, workSpecId)
+        val database = a as WorkDatabase_Impl
+        database.b()
+        val cursor = QueryUtil.query(database, query, false)
+        val list: ArrayList<String?>
+        try {
+            list = ArrayList(cursor.count)
+            while (cursor.moveToNext()) {
+                list.add(cursor.getString(0))
+            }
+        } finally {
+            cursor.close()
+            query.release()
+        }
+        return list
+    }
+
+    /**
+     * Width always matches the parent (-1). A stored height of 0 becomes wrap content (-2).
+     */
+    override fun s(): ViewGroup.LayoutParams {
+        val height = (b as ExtendedFloatingActionButton).V
+        return ViewGroup.LayoutParams(-1, if (height == 0) -2 else height)
+    }
+
+    // Caches the fetched settings to disk, then publishes them.
+    @Throws(InterruptedException::class, ExecutionException::class, JSONException::class)
+    override fun t(unused: Any?): PendingTask {
+        val json = (a as SettingsLoader).executors.network.submit(SettingsCallable(2, this)).get() as JSONObject?
+        var writer: FileWriter? = null
+        if (json != null) {
+            val controller = b as SettingsController
+            val settings = (controller.parser as SharedHelper).parseSettings(json)
+            val expiresAt = settings.expiresAtMillis
+            val cacheFile = controller.cacheIo as SettingsFile
+            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                Log.v("FirebaseCrashlytics", "Writing settings to cache file...", null)
+            }
+            try {
+                // expires_at is added before the write, so the cache file and the logged settings
+                // both carry it.
+                json.put("expires_at", expiresAt)
+                writer = FileWriter(cacheFile.file as File)
+                writer.write(json.toString())
+                writer.flush()
+            } catch (e: Exception) {
+                Log.e("FirebaseCrashlytics", "Failed to cache settings", e)
+            } finally {
+                IoUtils.closeOrLog(writer, "Failed to close settings writer.")
+            }
+            SettingsController.logSettings(json, "Loaded settings: ")
+            val instanceId = (controller.request as SettingsRequest).instanceId
+            val editor = (controller.context as Context)
+                .getSharedPreferences("com.google.firebase.crashlytics", 0).edit()
+            editor.putString("existing_instance_identifier", instanceId)
+            editor.apply()
+            (controller.settingsRef as AtomicReference<Any?>).set(settings)
+            ((controller.taskRef as AtomicReference<*>).get() as TaskSource).deliver(settings)
+        }
+        return W1_2.I(null)
+    }
+
+    fun u(frame: FrameInfo): Any? {
+        return b as E_2?
+    }
+
+    /**
+     * The values -1 and -2 bypass the smoother and are forwarded unchanged.
+     */
+    override fun v(value: Float) {
+        val listener = a as ProgressListener
+        if (value == -1.0f) {
+            listener.v(value)
+            return
+        }
+        if (value == -2.0f) {
+            listener.v(value)
+            return
+        }
+        val smoother = b as Smoother
+        smoother.update(value, 0)
+        listener.v(smoother.current())
+    }
+
+    /**
+     * A single FrameInfo is reused and overwritten on every call. The returned value is b,
+     * whatever the frame holds.
+     */
+    fun w(
+        startFrame: Float,
+        endFrame: Float,
+        startValue: Any?,
+        endValue: Any?,
+        linearProgress: Float,
+        interpolatedProgress: Float,
+        overallProgress: Float
+    ): Any? {
+        val frame = a as FrameInfo
+        frame.startFrame = startFrame
+        frame.endFrame = endFrame
+        frame.startValue = startValue
+        frame.endValue = endValue
+        frame.linearProgress = linearProgress
+        frame.interpolatedProgress = interpolatedProgress
+        frame.overallProgress = overallProgress
+        return u(frame)
+    }
+
+    /**
+     * A non-successful response never invokes the callback. A non-empty data string wins. Empty or
+     * null data falls back to the localized message, then to "". A missing body or unparsed result
+     * gives "".
+     */
+    override fun x(call: HttpCall, response: HttpResponse) {
+        if (response.isSuccessful()) {
+            val callback = a as TextCallback
+            val fallback = ""
+            val body = response.body
+            if (body != null) {
+                val json = body.B()
+                val result = (b as JsonAdapter<*>).fromJson(json) as MyResult<*>?
+                val message = "requestEmailCode result: $result"
+                LogWriter.write(Thread.currentThread().name, ":", message, " localizedMessage:null", "ChinaUserManager")
+                if (result != null) {
+                    result.isSuccess()
+                    val data = result.data as String?
+                    if (data != null) {
+                        if (data.length == 0) {
+                            val localizedMessage = result.localizedMessage
+                            callback.invoke(if (localizedMessage != null) localizedMessage else fallback)
+                            return
+                        }
+                        callback.invoke(data)
+                        return
+                    }
+                    val localizedMessage = result.localizedMessage
+                    callback.invoke(if (localizedMessage != null) localizedMessage else fallback)
+                    return
+                }
+                callback.invoke("")
+                return
+            }
+            callback.invoke("")
+        }
+    }
+
+    /**
+     * Unlike D, this returns the snapshot only on an exact key match.
+     */
+    fun y(key: CacheKey): CacheSnapshot? {
+        val cache = a as CacheSnapshot?
+        if (cache != null && key.isCacheable() && cache.key == key) {
+            return cache
+        }
+        return null
+    }
+
+    /**
+     * Size estimate: 4 bytes per text character plus 256 bytes per page item. For example, 1000
+     * items and 50000 characters give 256000 + 200000 = 456000, well under the limit. Oversized or
+     * non-cacheable input clears any earlier snapshot.
+     */
+    fun z(key: CacheKey, entries: List<NoteEntry>, media: LinkedHashMap<*, *>, pages: List<PageHolder>) {
+        var textSize = 0L
+        for (entry in entries) {
+            var entryTextSize = 0L
+            for (item in entry.items) {
+                entryTextSize += item.text.length.toLong() * 4
+            }
+            textSize += entryTextSize
+        }
+        var itemCount = 0L
+        for (page in pages) {
+            itemCount += page.page.items.size.toLong()
+        }
+        // A snapshot is kept only while its estimated size stays within 16 MiB.
+        if (key.isCacheable() && itemCount * 256 + textSize <= 16777216L) {
+            val snapshotKey = CacheKey(
+                key.notebookID, key.summaries.toList(), key.settings,
+                key.paperColor, key.style, key.environment
+            )
+            // Lists and the media map are copied so that later changes by the caller cannot alter
+            // the snapshot.
+            val snapshotEntries = entries.map { it.copy(items = it.items.toList()) }
+            val snapshotMedia = media.toMutableMap()
+            val snapshotPages = pages.map { it.page }
+            a = CacheSnapshot(snapshotKey, snapshotEntries, snapshotMedia, snapshotPages)
+            return
+        }
+        a = null
+    }
+
+    companion object {
+        // Notifies the position-aware modifier nodes of an idle, attached layout node, then walks its children.
+        @JvmStatic
+        fun n(node: TreeLayoutNode) {
+            val progress = node.layoutProgress
+            val state = progress.state
+            var index = 0
+            if (state == LayoutNode.LayoutState.Idle && !progress.measurePending && !progress.layoutPending &&
+                !node.isDeactivated && node.isAttached()
+            ) {
+                var current: TreeNode? = node.nodes.head as TreeNode
+                // If the head's aggregate set lacks bit 0x100, no node in the chain has it, and
+                // the scan is skipped.
+                if ((current!!.aggregateKindSet and 0x100) != 0) {
+                    while (current != null) {
+                        if ((current.kindSet and 0x100) != 0) {
+                            var visiting: TreeNode? = current
+                            var stack: GrowableArray? = null
+                            while (visiting != null) {
+                                if (visiting is PositionAwareNode) {
+                                    visiting.onPositioned(NodeUtils.coordinatorFor(visiting, 256))
+                                } else if ((visiting.kindSet and 0x100) != 0 && visiting is DelegatingTreeNode) {
+                                    var delegate = visiting.delegate
+                                    var matches = 0
+                                    while (delegate != null) {
+                                        if ((delegate.kindSet and 0x100) != 0) {
+                                            // A single matching delegate is visited directly
+                                            // without allocating a stack. Once a second match
+                                            // appears, the node held so far is pushed as well.
+                                            if (++matches == 1) {
+                                                visiting = delegate
+                                            } else {
+                                                if (stack == null) {
+                                                    stack = GrowableArray(arrayOfNulls<TreeNode>(16))
+                                                }
+                                                if (visiting != null) {
+                                                    stack.add(visiting)
+                                                    visiting = null
+                                                }
+                                                stack.add(delegate)
+                                            }
+                                        }
+                                        delegate = delegate.child
+                                    }
+                                    if (matches == 1) {
+                                        continue
+                                    }
+                                }
+                                visiting = NodeUtils.pop(stack)
+                            }
+                        }
+                        // Stops once no node further down the chain carries the bit.
+                        if ((current.aggregateKindSet and 0x100) == 0) {
+                            break
+                        }
+                        current = current.child
+                    }
+                }
+            }
+            // The flag is cleared even when dispatch was skipped because the node was busy,
+            // deactivated or detached.
+            node.needsPositionDispatch = false
+            val children = node.children()
+            val size = children.size
+            if (size > 0) {
+                val content = children.content
+                do {
+                    // Children are visited recursively whether or not this node dispatched, so
+                    // recursion depth equals tree depth.
+                    n(content[index] as TreeLayoutNode)
+                } while (++index < size)
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.account.form
+
+import android.content.Intent
+import android.widget.ImageView
+import android.widget.TextView
+import app.dialog.ActionDispatcher2
+import app.display.InputValidator
+import app.toast.ToastHelper
+import app.util6.ErrorReporter
+import com.google.android.gms.internal.measurement.W1_2
+import com.google.android.material.card.MaterialCardView
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.form.CHFormConfigurationActivity
+import com.lp.diary.time.lock.feature.form.CHFormValidationActivity
+import functions.UnaryAction
+
+class FormConfigurationClickHandler(private val activity: CHFormConfigurationActivity, private val type: Int) :
+    UnaryAction {
+    override fun invoke(p1: Any): Any? {
+        when (type) {
+            0 -> {
+                val imageView = p1 as ImageView
+                activity.finish()
+            }
+            1 -> {
+                val cardView = p1 as MaterialCardView
+                val intent = Intent(activity, CHFormValidationActivity::class.java).putExtras(W1_2.x(*emptyArray()))
+                activity.startActivity(intent)
+                activity.finish()
+            }
+            2 -> {
+                val textView = p1 as TextView
+                val email = activity.binder.emailInput.text.toString()
+                if (email.isNotEmpty()) {
+                    if (InputValidator.isValidEmail(email)) {
+                        val seconds = activity.cooldownSeconds.toInt()
+                        activity.startCountdown(seconds, seconds * 1000L + System.currentTimeMillis())
+                        ErrorReporter.getAuthHandler().sendCodeByEmail(activity.binder.emailInput.text.toString(), ActionDispatcher2(10))
+                    } else {
+                        ToastHelper.showError(activity.getString(R.string.error_email_invalid), false)
+                    }
+                } else {
+                    ToastHelper.showError(activity.getString(R.string.error_email_required), false)
+                }
+            }
+            else -> {
+                val cardView = p1 as MaterialCardView
+                val emailText = activity.binder.emailInput.text.toString()
+                val passwordText = activity.binder.passwordInput.text.toString()
+                val verificationCode = activity.binder.extraInput.text.toString()
+                if (!InputValidator.isValidEmail(emailText)) {
+                    ToastHelper.showError(activity.getString(R.string.error_email_invalid), false)
+                } else if (!InputValidator.isValidLength(6, 16, passwordText)) {
+                    ToastHelper.showError(activity.getString(R.string.error_password_length), false)
+                } else if (!InputValidator.isValidLength(3, 8, verificationCode)) {
+                    ToastHelper.showError(activity.getString(R.string.error_code_length), false)
+                } else {
+                    val callback = FormResultCallback(emailText, passwordText, activity, 0)
+                    ErrorReporter.getAuthHandler().registerByEmail(emailText, passwordText, verificationCode, callback)
+                }
+            }
+        }
+        return Unit
+    }
+}

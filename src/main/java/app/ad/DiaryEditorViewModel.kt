@@ -1,0 +1,152 @@
+package app.ad
+
+import android.app.Application
+import androidx.appcompat.app.h_2
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.O_2
+import androidx.lifecycle.i0_2
+import androidx.work.impl.model.f
+import app.common.util.ColorResolver
+import app.common2.FallbackProvider
+import app.dialog.ProgressDialogFragment
+import app.media.list.MediaListItem
+import app.tag2.TagDataModel
+import app.text.state.EditorStateModel
+import app.theme.darkmode.DarkModeChecker
+import app.util.Helpers
+import com.google.android.gms.internal.auth.m_2
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.location.LocationSyncViewModel
+import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
+import com.tencent.mm.opensdk.modelbiz.a_2
+
+class DiaryEditorViewModel(
+    application: Application,
+) : AndroidViewModel(application) {
+    val stateModel: EditorStateModel = EditorStateModel()
+    val scopedLauncher: LocationSyncViewModel = LocationSyncViewModel(i0_2.j(this))
+    val saveTracker: TagDataModel = TagDataModel()
+    val saveResultLiveData: O_2<Pair<Int, String>> = O_2()
+    val toastMessageLiveData: O_2<Int> = O_2()
+    val navigateBackLiveData: O_2<Any?> = O_2()
+    val showDialogLiveData: O_2<Any?> = O_2()
+    val contentObserver = ViewModelObserver(this, 0)
+    val mediaObserver = ViewModelObserver(this, 1)
+    val loadingLiveData = O_2<Boolean>()
+    val pathLiveData = O_2<String>()
+    val timestamp = O_2<Long?>()
+    val attachedFiles = ArrayList<MediaListItem>()
+    var retainedState: DiaryEditorRetainedState? = null
+    var uuid: String = ""
+
+    /**
+     * Volatile so a value set on one thread is seen by showProgressDialog on another. The log
+     * lines record the thread name.
+     */
+    @Volatile
+    var needShowMediaProgress = false
+
+    var progressDialog: ProgressDialogFragment? = null
+    var pendingPair: Pair<*, *>? = null
+    var backgroundPanel: BackgroundItem? = null
+
+    /**
+     * A missing or non-positive stored time is replaced by the current time. That time is stored,
+     * so later calls return the same value.
+     */
+    fun ensureTimestamp(): Long {
+        val time = timestamp
+        val value = time.d() as Long?
+        val ret = value
+        if (ret != null) {
+            if (ret > 0) return ret
+        }
+        val current = System.currentTimeMillis()
+        time.l(current)
+        return current
+    }
+
+    /**
+     * The first non-empty uuid sticks and later arguments are ignored. An empty or null argument
+     * gets a random uuid.
+     */
+    fun getOrCreateUuid(passedUuid: String?): String =
+        if (uuid.isNotEmpty()) {
+            uuid
+        } else {
+            val next = passedUuid?.takeIf { it.isNotEmpty() } ?: Helpers.randomUuid("toString(...)")
+            uuid = next
+            next
+        }
+
+    /**
+     * Example: ["a.jpg", "b.jpg"] gives "a.jpg,b.jpg". Attached file names are used only when the
+     * rich view supplies no names.
+     */
+    fun joinPicNames(picNameListFromRichView: List<String>): String {
+        var picNames = ""
+        for (name in picNameListFromRichView) {
+            if (picNames.length > 0) picNames += ","
+            picNames += name
+        }
+
+        return if (picNames.length == 0) {
+            for (item in attachedFiles) {
+                if (picNames.length > 0) picNames += ","
+                picNames += item.name
+            }
+            picNames
+        } else {
+            picNames
+        }
+    }
+
+    /**
+     * The flag is cleared first, so a later showProgressDialog call does not open a new dialog.
+     */
+    fun dismissProgressDialog() {
+        shouldShowProgressDialog(false)
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
+
+    fun shouldShowProgressDialog(show: Boolean) {
+        val content = "shouldShowProgressDialog show:" + show
+        a_2.s(Thread.currentThread().name, ":", content, "DiaryEditorViewModel")
+
+        needShowMediaProgress = show
+    }
+
+    fun showProgressDialog(activity: h_2) {
+        val title = f.k(2131951961)
+        val content =
+            "showProgressDialog title:" + title + "  needShowInputMediaProgressDialog:" + needShowMediaProgress
+        a_2.s(Thread.currentThread().name, ":", content, "DiaryEditorViewModel")
+        // At most one dialog exists. It is created only while the flag is set.
+        if (needShowMediaProgress && progressDialog == null) {
+            try {
+                progressDialog =
+                    m_2.J(
+                        activity,
+                        DarkModeChecker.getInstance().isDarkMode(),
+                        ColorResolver.getColor(R.color.main_theme_bk),
+                        DarkModeChecker.getInstance().getMainColor(),
+                        title,
+                        DarkModeChecker.getInstance().getTextColor(),
+                        FallbackProvider(26),
+                    )
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    /**
+     * An empty value is ignored. Otherwise, unlike getOrCreateUuid, this overwrites an existing
+     * uuid.
+     */
+    fun updateUuid(uuid: String) {
+        if (uuid.isNotEmpty()) {
+            this.uuid = uuid
+        }
+    }
+}

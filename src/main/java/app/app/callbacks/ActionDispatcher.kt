@@ -1,0 +1,507 @@
+package app.callbacks
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.os.SystemClock
+import android.util.Log
+import android.view.View
+import androidx.camera.core.impl.I_2
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ShareCompat
+import androidx.core.content.FileProvider
+import androidx.lifecycle.lifecycleScope
+import app.mine.HeadIconData
+import app.renmedex.RenmeDexGuide
+import carousel.ContentCarouselItem
+import channel.ChannelConfig
+import collections.CollectionUtils
+import collections.ListUtils
+import collections.MutableListUtils
+import com.google.android.gms.internal.measurement.x1_2
+import com.lp.channel.china.pay.ChinaPaymentManager
+import com.lp.common.uimodule.search.TagSearchListView
+import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.feature.backup.BackupActivity
+import com.lp.diary.time.lock.feature.backup.BackupReminderBar
+import com.lp.diary.time.lock.feature.backup.BackupResultHandler
+import com.lp.diary.time.lock.feature.backup.BackupSettings
+import com.lp.diary.time.lock.feature.backup.ExportActivity
+import com.lp.diary.time.lock.feature.backup.ImportController
+import com.lp.diary.time.lock.feature.backup.SizeLimitedCache
+import com.lp.diary.time.lock.feature.backup.SuccessState
+import com.lp.diary.time.lock.feature.calendar.CalendarFragment
+import com.lp.diary.time.lock.feature.filter.TimeLineFilterSwitherView
+import com.lp.diary.time.lock.feature.lock.LockManagerActivity
+import com.lp.diary.time.lock.feature.lock.LockType
+import com.lp.diary.time.lock.feature.mine.HeadInfoView
+import com.lp.diary.time.lock.feature.mine.MineCardThreeView
+import com.lp.diary.time.lock.feature.mine.Update2ProView
+import com.lp.diary.time.lock.feature.mood.MoodManageActivity
+import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
+import com.lp.diary.time.lock.feature.picker.TeltaDorOutcome
+import com.lp.diary.time.lock.feature.presenter.ExportType
+import com.ns.yc.yccustomtextlib.edit.feature.image.ImagePreviewActivity
+import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView
+import app.common.util.ColorResolver
+import common.OrderPlan
+import databinding.CalendarBinding
+import databinding.Update2ProBinding
+import app.diary.util2.DiaryUtils
+import app.diary.model.HeadInfo
+import app.diary.model.MoodInfo
+import app.callbacks2.Closeables
+import filter.FilterItem
+import app.glass.GlassEdgeDrawable
+import app.core.bridge.TaggedHolder
+import app.diary.sync.InsetHeight
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import app.notebook.NotebookLoadCoroutine
+import lockprefs.LockPrefs
+import app.teltador.TeltaDorController
+import app.teltador.TeltaDorSession
+import app.mood2.DeleteMoodJob
+import app.notebook.ui.ExportTask2
+import app.notebook.ui.NotebookHost
+import app.notebook.ui.PagePacker
+import app.notebook.ui.ProgressUpdateLambda
+import notebook.Notebook
+import pages.FileHelper
+import app.dialog2.PdfExporter
+import purchase.RestorePurchaseCallback
+import app.dialog4.RatingDialogs
+import richeditor.view.HyperTextEditorView
+import richimage.InfoGetter
+import richtext.SaveImageLambda
+import search.SearchViewBinding
+import app.tag.TagAddNewItem
+import app.tag.TagItem
+import app.tag.TagListItem
+import app.tag.TagSelectionCallback
+import app.util.TaskRunnable2
+import theme.MyAppTheme
+import app.diary.timeline.DiaryItem
+import app.util5.AppUtils
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+/**
+ * Shared single-argument callback; [kind] selects which action [invoke] runs on [payload] and [target].
+ */
+class ActionDispatcher : (Any?) -> Any? {
+    val kind: Int
+    val target: Any?
+    val payload: Any?
+
+    constructor(activity: NotebookQuickAddActivity, diary: Diary) {
+        kind = 13
+        target = activity
+        payload = diary
+    }
+
+    /**
+     * Parameters come in the order payload, kind, target, which differs from the field order.
+     */
+    constructor(payload: Any?, kind: Int, target: Any?) {
+        this.kind = kind
+        this.payload = payload
+        this.target = target
+    }
+
+    /**
+     * imagePath is not stored; only the item and view are kept for kind 16.
+     */
+    constructor(item: ContentCarouselItem?, view: RichImageLayoutView, imagePath: String?) {
+        kind = 16
+        payload = item
+        target = view
+    }
+
+    /**
+     * Each branch casts input, target and payload to the types its kind expects, so a kind paired
+     * with the wrong objects throws ClassCastException. Every kind returns Unit except 5, 20 and
+     * 21, which return a value.
+     */
+    override fun invoke(input: Any?): Any? {
+        val action = target
+        val snapshot = payload
+
+        when (kind) {
+            0 -> {
+                val metrics = input as InsetHeight
+                DiaryUtils.logWarning(
+                    "DiaryViewHolder",
+                    "DiaryViewHolder observe bind diary:" + snapshot as Diary?,
+                )
+                val holder = action as DiaryViewHolder
+                val topMargin = (holder.container.layoutParams as ConstraintLayout.LayoutParams).topMargin
+                val expectedTop = I_2.g(50, metrics.statusHeight)
+                val container = holder.container
+                // The margin is reassigned only when it differs from the expected value.
+                if (topMargin != expectedTop) {
+                    DiaryUtils.logWarning(
+                        "softinput2",
+                        "onInsetApply statusBarHeight:$metrics  !!!!",
+                    )
+                    (container.layoutParams as ConstraintLayout.LayoutParams).topMargin =
+                        AppUtils.dpToPx(50) + metrics.statusHeight
+                }
+                // The bottom margin tracks the navigation bar height.
+                if ((container.layoutParams as ConstraintLayout.LayoutParams).bottomMargin !=
+                    metrics.navigationHeight
+                ) {
+                    DiaryUtils.logWarning(
+                        "softinput2",
+                        "onInsetApply navigationBarHeight:$metrics  !!!!",
+                    )
+                    (container.layoutParams as ConstraintLayout.LayoutParams).bottomMargin =
+                        metrics.navigationHeight
+                }
+                return kotlin.Unit
+            }
+            1 -> {
+                val page = input as File
+                val pageFile = FileHelper.resolvePage(snapshot as File, page)
+                if (pageFile != null) {
+                    val exporter = action as PdfExporter
+                    exporter.mainHandler.post(TaskRunnable2(exporter, 17, pageFile))
+                }
+                return kotlin.Unit
+            }
+            2 -> {
+                val parent = snapshot as TimeLineFilterSwitherView
+                // After matching filters are removed, the chips and summary rows are rebuilt from
+                // the updated list.
+                MutableListUtils.removeMatching(ItemMatcher(8, action as FilterItem), parent.filterItems)
+                parent.rebuildKeywordChips()
+                parent.updateSummaryRows()
+                return kotlin.Unit
+            }
+            3 -> {
+                val notebook = input as Notebook
+                val delegate = snapshot as NotebookHost
+                delegate.confirmDelete(notebook, action as NotebookLoadCoroutine, delegate.reader)
+                return kotlin.Unit
+            }
+            4 -> {
+                val progress = input as Double
+                val now = SystemClock.elapsedRealtime()
+                // NaN, infinite and negative progress are ignored and do not touch the timestamp.
+                if (progress.isInfinite() || progress.isNaN() || progress < 0.0) {
+                    return kotlin.Unit
+                }
+                // At most one update per 100 ms until the work is finished
+                val tracker = snapshot as Ref.LongRef
+                // Progress below 1.0 is dropped if the last accepted update was under 100 ms ago.
+                // A value of 1.0 or more always passes, so the final update is never lost. For
+                // example, with the last update at 1000 ms, 0.4 at 1050 ms is skipped but 1.0 at
+                // 1050 ms is sent.
+                if (progress < 1.0 && now - tracker.element < 100L) {
+                    return kotlin.Unit
+                }
+                // Only accepted updates move the timestamp, so skipped calls do not extend the
+                // wait.
+                tracker.element = now
+                // Main.immediate runs the update inline when the call is already on the main
+                // thread.
+                val commandScope = CoroutineScope(Dispatchers.Main.immediate)
+                val exportTask = action as ExportTask2
+                commandScope.launch(block = ProgressUpdateLambda(exportTask, progress, null))
+                return kotlin.Unit
+            }
+            5 -> {
+                val key = input as String
+                // On a cache miss the key is passed to style. The result is not written back to
+                // the map here.
+                val cached = (snapshot as LinkedHashMap<*, *>)[key] as Bitmap?
+                val view = action as PagePacker
+                return cached ?: view.style.invoke(key) as Bitmap?
+            }
+            6 -> {
+                val isPro = input as Boolean
+                if (isPro) {
+                    LockPrefs.setLockType(snapshot as LockType)
+                    (action as LockManagerActivity).renderSettings()
+                }
+                return kotlin.Unit
+            }
+            7 -> {
+                val value = input as Long
+                val tracker = snapshot as Ref.LongRef
+                // Chunks accumulate onto the running total. For example, 900 + 200 with a
+                // totalSize of 1000 reports 1000.
+                val settings2 = tracker.element + value
+                val root = action as upload.UploadCallbacks
+                val session = root.session
+                var next = settings2
+                // Never report more than the total size
+                if (next > session.totalSize) {
+                    next = session.totalSize
+                }
+                // The clamped value is stored, so later chunks add onto the cap rather than the
+                // raw sum.
+                tracker.element = next
+                root.onProgress.invoke(session, next)
+                return kotlin.Unit
+            }
+            8 -> {
+                val infos = input as List<*>
+                val info = CollectionUtils.firstOrNull(infos) as HeadInfo?
+                val view = snapshot as HeadInfoView
+                if (info != null) {
+                    view.headName = info.name
+                    val icon = info.icon
+                    var match: Any? = null
+                    // The first entry whose name equals the stored icon wins.
+                    for (candidate in x1_2.q()) {
+                        if ((candidate as HeadIconData).name == icon) {
+                            match = candidate
+                            break
+                        }
+                    }
+                    // Fallback icon resource when the stored icon is unknown
+                    val iconRes = (match as HeadIconData?)?.iconRes ?: 2131231163
+                    view.headIcon = HeadIconData(icon, iconRes, info.custom)
+                } else {
+                    // Without any HeadInfo, the first entry of the icon list is used.
+                    view.headIcon = CollectionUtils.first(x1_2.q()) as HeadIconData?
+                }
+                val current = view.headIcon
+                // bind is skipped when no icon could be resolved.
+                if (current != null) {
+                    view.bind(current, view.headName, action as androidx.appcompat.app.h_2)
+                }
+                return kotlin.Unit
+            }
+            9 -> {
+                var isGoogleChannel = false
+                // Any exception while reading the channel counts as non-Google. The comparison is
+                // case-sensitive.
+                try {
+                    isGoogleChannel = ChannelConfig.getInstance().channleName == "Google"
+                } catch (e: Exception) {
+                }
+                val cardView = action as MineCardThreeView
+                RatingDialogs.showRatingDialog(snapshot as Activity, TaggedHolder(16, cardView), isGoogleChannel)
+                return kotlin.Unit
+            }
+            10 -> {
+                val colors = input as MyAppTheme
+                val baseColor = colors.getBaseColor()
+                val rippleColor = colors.getRippleColor()
+                val host = snapshot as Update2ProView
+                (host.mViewBinding as Update2ProBinding?)?.proCard?.setCardBackgroundColor(baseColor)
+                (action as GlassEdgeDrawable).setGlassColor(baseColor, 0, true)
+                (host.mViewBinding as Update2ProBinding?)?.proIcon?.let { view -> AppUtils.setImageTint(view, rippleColor) }
+                (host.mViewBinding as Update2ProBinding?)?.proText?.setTextColor(rippleColor)
+                return kotlin.Unit
+            }
+            11 -> {
+                val model = input as TagItem
+                when (model) {
+                    is TagAddNewItem -> {
+                        // The query is cleared before the tag is reported, and the keyboard is
+                        // hidden afterwards. TagListItem is ignored here.
+                        val listView = snapshot as TagSearchListView
+                        (listView.mViewBinding as SearchViewBinding?)?.searchInput?.text?.clear()
+                        (action as TagSelectionCallback).onTagSelected(model.text)
+                        (listView.mViewBinding as SearchViewBinding?)?.let { ColorResolver.hideSoftInput(it.searchInput) }
+                    }
+                    is TagListItem -> {
+                    }
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                return kotlin.Unit
+            }
+            12 -> {
+                val dialog = input as Dialog
+                // The dialog closes before the canDelete check, so it is dismissed even when the
+                // deletion is refused.
+                dialog.dismiss()
+                val activity = snapshot as MoodManageActivity
+                val mood = action as MoodInfo
+                if (!activity.canDelete(mood)) {
+                    return kotlin.Unit
+                }
+                // The delete job runs on IO inside the activity's lifecycleScope.
+                activity.lifecycleScope.launch(Dispatchers.IO, block = DeleteMoodJob(activity, mood, null))
+                return kotlin.Unit
+            }
+            13 -> {
+                val activity = action as NotebookQuickAddActivity
+                // Preview mode ignores the tap, and a diary without an id opens nothing.
+                if (!activity.isPreviewMode) {
+                    val id = (snapshot as Diary).id
+                    if (id != null) {
+                        DiaryUtils.launchEditorWithRequest(activity, id.toInt())
+                    }
+                }
+                return kotlin.Unit
+            }
+            14 -> {
+                val activity = action as ImagePreviewActivity
+                val filePath = snapshot as String?
+                if (filePath == null) {
+                    return kotlin.Unit
+                }
+                try {
+                    // The catch sees only exceptions thrown while starting the coroutine. Failures
+                    // inside SaveImageLambda do not reach it.
+                    MainScope().launch(block = SaveImageLambda(filePath, activity, filePath, null))
+                } catch (e: Exception) {
+                    // Fall back to the system share sheet
+                    val packageName = OrderPlan.getApplication().packageName
+                    // The authority is the package name, and FileProvider throws
+                    // IllegalArgumentException unless a provider with that authority covers the
+                    // file's path.
+                    val imageUri = FileProvider.getUriForFile(
+                        activity,
+                        packageName,
+                        File(filePath),
+                    )
+                    ShareCompat.IntentBuilder(com.dylanc.longan.a_2.a())
+                        .setType("image/*")
+                        .setText(null)
+                        .setStream(imageUri)
+                        .setChooserTitle(null)
+                        .startChooser()
+                }
+                return kotlin.Unit
+            }
+            15 -> {
+                val layoutView = snapshot as RichImageLayoutView
+                // Without an image path nothing happens, and a null target drops the click.
+                val imagePath = layoutView.imagePath ?: return kotlin.Unit
+                (action as InfoGetter?)?.onImageClick(layoutView, imagePath, false)
+                return kotlin.Unit
+            }
+            16 -> {
+                val confirmDelete = input as Boolean
+                // Only a confirmed delete removes the image; a null item does nothing.
+                if (!confirmDelete) {
+                    return kotlin.Unit
+                }
+                val item = snapshot as ContentCarouselItem? ?: return kotlin.Unit
+                val imageView = action as RichImageLayoutView
+                (item.target as HyperTextEditorView).removeImageView(imageView)
+                return kotlin.Unit
+            }
+            17 -> {
+                val reason = input as String?
+                val status = if (reason == "quota_changed") {
+                    TeltaDorOutcome.REJECTED
+                } else {
+                    TeltaDorOutcome.CANCELLED
+                }
+                (snapshot as TeltaDorController).finishSession(action as TeltaDorSession, status, reason)
+                return kotlin.Unit
+            }
+            18 -> {
+                val file = input as File
+                val fileSize = Closeables.fileSize(file)
+                // The file's size is passed to combine twice, together with the directory size of
+                // target, before capacity is ensured.
+                val totalSize = ListUtils.unwrap(
+                    ListUtils.combine(Closeables.directorySize(action as File), ListUtils.combine(fileSize, fileSize)),
+                )
+                (snapshot as SizeLimitedCache).ensureCapacity(totalSize)
+                return kotlin.Unit
+            }
+            19 -> {
+                val isValid = input as Boolean
+                (snapshot as Ref.BooleanRef).element = isValid
+                Log.d("LicenseEngine", "Server validation response received: $isValid")
+                return kotlin.Unit
+            }
+            20 -> {
+                val callback = action as (Any?) -> Any?
+                val response = input as ChinaPaymentManager.ChinaPaymentResult
+                return ChinaPaymentManager.handleStartPaymentResult(snapshot as ChinaPaymentManager, callback, response)
+            }
+            21 -> {
+                val manager = action as ChinaPaymentManager
+                val purchases = input as List<*>
+                return ChinaPaymentManager.handleRefreshUserTypeResult(snapshot as RestorePurchaseCallback, manager, purchases)
+            }
+            22 -> {
+                val success = input as Boolean?
+                val runner = snapshot as RenmeDexGuide
+                // The lock is released before the finishing check, so it is cleared even when the
+                // activity is gone and no handler runs.
+                runner.locked = false
+                val backupActivity = runner.target as BackupActivity
+                if (!backupActivity.isFinishing && !backupActivity.isDestroyed) {
+                    backupActivity.lifecycleScope.a(BackupResultHandler(success, runner, action as () -> Any?, null))
+                }
+                return kotlin.Unit
+            }
+            23 -> {
+                val days = (action as BackupReminderBar).daysSinceBackup
+                (snapshot as (Int?) -> Any?).invoke(days)
+                return kotlin.Unit
+            }
+            24 -> {
+                val uiColors = input as MyAppTheme
+                val exportActivity = snapshot as ExportActivity
+                uiColors.applyToCard(exportActivity.binder.formatCard)
+                uiColors.applyToCard(exportActivity.binder.rangeCard)
+                uiColors.applyToCard(exportActivity.binder.sizeCard)
+                val base = uiColors.getBaseColor()
+                exportActivity.binder.exportButton.setCardBackgroundColor(base)
+                // A missing glass drawable skips only the glass tint.
+                val glass = action as GlassEdgeDrawable?
+                glass?.setGlassColor(base, 0, true)
+                exportActivity.binder.exportText.setTextColor(uiColors.getRippleColor())
+                exportActivity.binder.hintText.setTextColor(uiColors.getHintTextColor())
+                return kotlin.Unit
+            }
+            25 -> {
+                val index = input as Int
+                // The index selects a scale from the list; an out-of-range index throws, and each
+                // element must be a Number. The page-size text is refreshed after the new scale is
+                // saved.
+                BackupSettings.setPdfContentScale(((snapshot as ArrayList<*>)[index] as Number).toFloat())
+                (action as ExportActivity).updatePageSizeText()
+                return kotlin.Unit
+            }
+            26 -> {
+                val file = input as File
+                val command = snapshot as ImportController
+                command.exportState.i(SuccessState(file, action as ExportType, null))
+                return kotlin.Unit
+            }
+            27 -> {
+                (snapshot as androidx.work.impl.model.l_2).D(action as BackupActivity)
+                return kotlin.Unit
+            }
+            28 -> {
+                val binding = snapshot as CalendarBinding
+                // The first tap opens the picker. A tap while it is showing scrolls to the current
+                // year and hides the today button.
+                if (!binding.yearPicker.isShowing()) {
+                    binding.yearPicker.show()
+                } else {
+                    val fragment = action as CalendarFragment
+                    binding.yearList.scrollToYear(fragment.curYear)
+                    binding.todayButton.visibility = View.GONE
+                    binding.yearText.text = fragment.curYear.toString()
+                }
+                return kotlin.Unit
+            }
+            else -> {
+                // Kinds outside 0 to 28 open the selected diary. A null item or missing id does
+                // nothing.
+                val selected = snapshot as DiaryItem?
+                val diary = selected?.diary ?: return kotlin.Unit
+                diary.id?.toInt()?.let { diaryId ->
+                    DiaryUtils.launchEditorWithRequest((action as CalendarFragment).requireActivity(), diaryId)
+                }
+                return kotlin.Unit
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.backup.thirdparty;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ImportMarker {
+}

@@ -1,0 +1,12 @@
+package app.backup2
+
+import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupWorker
+
+class LocalBackupWaitAction(private val worker: LocalBackupWorker){
+    suspend operator fun invoke() {
+        // Does nothing unless the worker's finished2 flag is set.
+        if (worker.finished2){
+            worker.coroutineScope.p()
+        }
+    }
+}

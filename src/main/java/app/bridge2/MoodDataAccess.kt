@@ -1,0 +1,800 @@
+package app.bridge2
+
+import A.w_2
+import A.y_2
+import M8.u0_2
+import account.PaySuccessFlagHolder
+import android.app.Activity
+import android.util.Log
+import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.impl.J0_2
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.common.util.ColorResolver
+import app.data.query.DatabaseQueryCallable
+import app.diary.model.MoodInfo
+import app.notebook.ui.PdfExportDialog
+import app.theme.ThemeManager
+import app.util6.ErrorReporter
+import com.google.android.gms.internal.measurement.D1_2
+import com.google.android.gms.internal.measurement.w1_2
+import com.google.android.material.card.MaterialCardView
+import com.lp.diary.time.lock.database.AppDatabase_Impl
+import com.lp.diary.time.lock.feature.backup.ExportAction
+import com.lp.diary.time.lock.feature.backup.ExportActivity
+import com.lp.diary.time.lock.feature.list.DismissLoadingJob
+import com.lp.diary.time.lock.feature.list.LoadingCallback
+import com.lp.diary.time.lock.feature.list.PerActivity
+import config.AppConfig
+import config.AppConfigDefaults
+import exportlistener.ExportListener
+import exportui.ExportDialogAction
+import java.util.Objects
+import loading.LoadingDialogFragment
+import settings.SettingsHolder
+import user.ChinaUserInfo
+import app.util7.V_2
+import app.util7.f0_2
+
+/**
+ * Shared holder whose role is selected by [kind]; the generic fields below
+ * hold different objects depending on that role.
+ */
+class MoodDataAccess : W3.a_2 {
+
+  /**
+   * Selects which constructor filled this holder, and so which methods may be called. 0 means
+   * database access, 1 means empty, 2 means the export dialog, 4 and 5 mean lifecycle holders, and
+   * 3 and 6 only change the type getRoot expects.
+   */
+  @JvmField
+  val kind: Int
+
+  @JvmField
+  var host: Any? = null
+
+  @JvmField
+  var source: Any? = null
+
+  @JvmField
+  var listener: Any? = null
+
+  @JvmField
+  var callback: Any? = null
+
+  @JvmField
+  var observer: Any? = null
+
+  @JvmField
+  var dialog: Any? = null
+
+  /**
+   * Kind 1 leaves every field null. Any method that casts host without a null check will throw on
+   * it.
+   */
+  constructor() {
+    kind = 1
+  }
+
+  constructor(
+    host: Any?,
+    source: Any?,
+    listener: Any?,
+    callback: Any?,
+    observer: Any?,
+    dialog: Any?,
+    kind: Int,
+  ) {
+    this.kind = kind
+    this.host = host
+    this.source = source
+    this.listener = listener
+    this.callback = callback
+    this.observer = observer
+    this.dialog = dialog
+  }
+
+  constructor(
+    activity: ExportActivity,
+    exportAction: ExportAction,
+    exportListener: ExportListener,
+  ) {
+    kind = 2
+    host = activity
+    // Only the first configured locale is passed to the dialog.
+    val locales = activity.resources.configuration.locales
+    var optionEnabled = false
+    val languageTag = locales.get(0).toLanguageTag()
+    // These actions capture this holder before dialog is assigned, so they must not read dialog
+    // during construction.
+    val firstAction = ExportDialogAction(this, 0)
+    val secondAction = ExportDialogAction(this, 1)
+    val thirdAction = ExportDialogAction(this, 2)
+    // If the settings read throws, the option stays false. A missing or foreign config object
+    // falls back to the defaults instead.
+    try {
+      val config = SettingsHolder.store.b() as? AppConfig
+      optionEnabled = (config ?: AppConfigDefaults.create()).isOptionEnabled()
+    } catch (e: Exception) {
+      e.printStackTrace()
+    }
+    dialog = PdfExportDialog(
+        activity,
+        languageTag,
+        exportAction,
+        exportListener,
+        firstAction,
+        secondAction,
+        thirdAction,
+        optionEnabled
+    )
+  }
+
+  constructor(
+    activity: PerActivity,
+    source: androidx.lifecycle.O_2,
+    listener: androidx.lifecycle.O_2,
+    callback: androidx.lifecycle.O_2,
+    observer: androidx.lifecycle.O_2,
+  ) {
+    kind = 5
+    host = activity
+    this.source = source
+    this.listener = listener
+    this.callback = callback
+    this.observer = observer
+  }
+
+  /**
+   * Only source (insert), callback (update), observer and dialog are kept. The insert and update
+   * methods depend on exactly these field assignments.
+   */
+  constructor(database: AppDatabase_Impl) {
+    kind = 0
+    host = database
+    source = androidx.work.impl.model.b_2(database, 11)
+    listener = androidx.work.impl.model.b_2(database, 12)
+    androidx.work.impl.model.u_2(database, 5)
+    callback = androidx.work.impl.model.u_2(database, 6)
+    MoodSqlStatement(database, 3)
+    observer = MoodSqlStatement(database, 4)
+    dialog = MoodSqlStatement(database, 5)
+  }
+
+  constructor(
+    host: androidx.lifecycle.h_2,
+    source: androidx.lifecycle.m_2,
+    listener: wf.c_2,
+    callback: H3.D_2,
+  ) {
+    kind = 4
+    this.host = host
+    this.source = source
+    this.listener = listener
+    this.callback = callback
+  }
+
+  /**
+   * This is only valid where dialog holds a PdfExportDialog (kind 2); otherwise the cast throws.
+   * In kind 2, listener and callback are never set, so the nullable casts skip them.
+   */
+  fun dismissDialogs() {
+    (listener as sf.s0_2?)?.b(null)
+    (callback as sf.s0_2?)?.b(null)
+    (dialog as PdfExportDialog).dismiss()
+  }
+
+  fun loadAllMoods(): List<MoodInfo> {
+    val statement = E4.g.f(
+        0,
+        "SELECT * FROM MoodInfo ORDER BY sortNum ASC"
+    )
+    // Every query method requires host to be the AppDatabase_Impl, so only kind 0 may call them.
+    val connection: H3.s_2 = host as AppDatabase_Impl
+    connection.b()
+    val cursor = u0_2.s(connection, statement, false)
+    return try {
+      // Columns are looked up by name, so the order of columns from SELECT * does not matter.
+      val idIndex = J9.h_2.i(cursor, "id")
+      val nameIndex = J9.h_2.i(cursor, "name")
+      val sortNumIndex = J9.h_2.i(cursor, "sortNum")
+      val lastUpdateTimeIndex = J9.h_2.i(cursor, "lastUpdateTime")
+      val uuidIndex = J9.h_2.i(cursor, "uuid")
+      val statusIndex = J9.h_2.i(cursor, "status")
+      val scoreIndex = J9.h_2.i(cursor, "score")
+      val typeIndex = J9.h_2.i(cursor, "type")
+      val coreFileNameIndex = J9.h_2.i(cursor, "coreFileName")
+      val moodColorIndex = J9.h_2.i(cursor, "moodColor")
+      val nameOverrideIndex = J9.h_2.i(cursor, "nameOverride")
+      val contentUpdateTimeIndex = J9.h_2.i(cursor, "contentUpdateTime")
+      // The list is presized to the row count. An empty table yields an empty list, never null.
+      val list = ArrayList<MoodInfo>(cursor.count)
+      while (cursor.moveToNext()) {
+        val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
+        val name: String? = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+        val sortNum = cursor.getInt(sortNumIndex)
+        val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
+        val uuid: String? = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
+        val status = cursor.getInt(statusIndex)
+        val score = cursor.getFloat(scoreIndex)
+        val type = cursor.getInt(typeIndex)
+        val coreFileName: String? =
+          if (cursor.isNull(coreFileNameIndex)) null else cursor.getString(coreFileNameIndex)
+        val moodColor: String? =
+          if (cursor.isNull(moodColorIndex)) null else cursor.getString(moodColorIndex)
+        val nameOverride: String? =
+          if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
+        val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
+        list.add(
+            MoodInfo(
+                id,
+                name,
+                sortNum,
+                lastUpdateTime,
+                uuid,
+                status,
+                score,
+                type,
+                coreFileName,
+                moodColor,
+                nameOverride,
+                contentUpdateTime
+            )
+        )
+      }
+      list
+    } finally {
+      cursor.close()
+      statement.g()
+    }
+  }
+
+  fun loadActiveMoods(): List<MoodInfo> {
+    val statement = E4.g.f(
+        1,
+        "SELECT * FROM MoodInfo WHERE status = ? ORDER BY sortNum ASC"
+    )
+    // This binds status = 1, so only rows with status 1 are returned.
+    statement.y(1, 1)
+    val connection: H3.s_2 = host as AppDatabase_Impl
+    connection.b()
+    val cursor = u0_2.s(connection, statement, false)
+    return try {
+      val idIndex = J9.h_2.i(cursor, "id")
+      val nameIndex = J9.h_2.i(cursor, "name")
+      val sortNumIndex = J9.h_2.i(cursor, "sortNum")
+      val lastUpdateTimeIndex = J9.h_2.i(cursor, "lastUpdateTime")
+      val uuidIndex = J9.h_2.i(cursor, "uuid")
+      val statusIndex = J9.h_2.i(cursor, "status")
+      val scoreIndex = J9.h_2.i(cursor, "score")
+      val typeIndex = J9.h_2.i(cursor, "type")
+      val coreFileNameIndex = J9.h_2.i(cursor, "coreFileName")
+      val moodColorIndex = J9.h_2.i(cursor, "moodColor")
+      val nameOverrideIndex = J9.h_2.i(cursor, "nameOverride")
+      val contentUpdateTimeIndex = J9.h_2.i(cursor, "contentUpdateTime")
+      val list = ArrayList<MoodInfo>(cursor.count)
+      while (cursor.moveToNext()) {
+        val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
+        val name: String? = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+        val sortNum = cursor.getInt(sortNumIndex)
+        val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
+        val uuid: String? = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
+        val status = cursor.getInt(statusIndex)
+        val score = cursor.getFloat(scoreIndex)
+        val type = cursor.getInt(typeIndex)
+        val coreFileName: String? =
+          if (cursor.isNull(coreFileNameIndex)) null else cursor.getString(coreFileNameIndex)
+        val moodColor: String? =
+          if (cursor.isNull(moodColorIndex)) null else cursor.getString(moodColorIndex)
+        val nameOverride: String? =
+          if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
+        val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
+        list.add(
+            MoodInfo(
+                id,
+                name,
+                sortNum,
+                lastUpdateTime,
+                uuid,
+                status,
+                score,
+                type,
+                coreFileName,
+                moodColor,
+                nameOverride,
+                contentUpdateTime
+            )
+        )
+      }
+      list
+    } finally {
+      cursor.close()
+      statement.g()
+    }
+  }
+
+  fun observeActiveMoods(): androidx.datastore.core.s_2<*> {
+    val statement = E4.g.f(
+        1,
+        "SELECT * FROM MoodInfo WHERE status = ? ORDER BY sortNum ASC"
+    )
+    // This uses the same binding as loadActiveMoods (status 1). The query itself runs in
+    // DatabaseQueryCallable, not in this method.
+    statement.y(1, 1)
+    val tableNames = arrayOf("MoodInfo")
+    val callable = DatabaseQueryCallable(this, statement, 2)
+    return Te.o_2.j(host as AppDatabase_Impl, tableNames, callable)
+  }
+
+  fun loadMoodsByUuid(uuid: String?): ArrayList<MoodInfo> {
+    val statement = E4.g.f(
+        1,
+        "SELECT * FROM MoodInfo WHERE uuid = ?"
+    )
+    // A null uuid is bound as SQL NULL. Because "uuid = NULL" is never true in SQL, the result is
+    // then empty.
+    if (uuid == null) {
+      statement.h0(1)
+    } else {
+      statement.h(1, uuid)
+    }
+    val connection: H3.s_2 = host as AppDatabase_Impl
+    connection.b()
+    val cursor = u0_2.s(connection, statement, false)
+    return try {
+      val idIndex = J9.h_2.i(cursor, "id")
+      val nameIndex = J9.h_2.i(cursor, "name")
+      val sortNumIndex = J9.h_2.i(cursor, "sortNum")
+      val lastUpdateTimeIndex = J9.h_2.i(cursor, "lastUpdateTime")
+      val uuidIndex = J9.h_2.i(cursor, "uuid")
+      val statusIndex = J9.h_2.i(cursor, "status")
+      val scoreIndex = J9.h_2.i(cursor, "score")
+      val typeIndex = J9.h_2.i(cursor, "type")
+      val coreFileNameIndex = J9.h_2.i(cursor, "coreFileName")
+      val moodColorIndex = J9.h_2.i(cursor, "moodColor")
+      val nameOverrideIndex = J9.h_2.i(cursor, "nameOverride")
+      val contentUpdateTimeIndex = J9.h_2.i(cursor, "contentUpdateTime")
+      val list = ArrayList<MoodInfo>(cursor.count)
+      while (cursor.moveToNext()) {
+        val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
+        val name: String? = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+        val sortNum = cursor.getInt(sortNumIndex)
+        val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
+        val moodUuid: String? = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
+        val status = cursor.getInt(statusIndex)
+        val score = cursor.getFloat(scoreIndex)
+        val type = cursor.getInt(typeIndex)
+        val coreFileName: String? =
+          if (cursor.isNull(coreFileNameIndex)) null else cursor.getString(coreFileNameIndex)
+        val moodColor: String? =
+          if (cursor.isNull(moodColorIndex)) null else cursor.getString(moodColorIndex)
+        val nameOverride: String? =
+          if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
+        val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
+        list.add(
+            MoodInfo(
+                id,
+                name,
+                sortNum,
+                lastUpdateTime,
+                moodUuid,
+                status,
+                score,
+                type,
+                coreFileName,
+                moodColor,
+                nameOverride,
+                contentUpdateTime
+            )
+        )
+      }
+      list
+    } finally {
+      cursor.close()
+      statement.g()
+    }
+  }
+
+  fun findActiveMoodByUuid(uuid: String?): MoodInfo? {
+    val statement = E4.g.f(
+        2,
+        "SELECT * FROM MoodInfo WHERE uuid = ? AND status = ?"
+    )
+    // With a null uuid no row matches, so the result is null. If several rows match, only the
+    // first is returned.
+    if (uuid == null) {
+      statement.h0(1)
+    } else {
+      statement.h(1, uuid)
+    }
+    statement.y(2, 1)
+    val connection: H3.s_2 = host as AppDatabase_Impl
+    connection.b()
+    val cursor = u0_2.s(connection, statement, false)
+    return try {
+      val idIndex = J9.h_2.i(cursor, "id")
+      val nameIndex = J9.h_2.i(cursor, "name")
+      val sortNumIndex = J9.h_2.i(cursor, "sortNum")
+      val lastUpdateTimeIndex = J9.h_2.i(cursor, "lastUpdateTime")
+      val uuidIndex = J9.h_2.i(cursor, "uuid")
+      val statusIndex = J9.h_2.i(cursor, "status")
+      val scoreIndex = J9.h_2.i(cursor, "score")
+      val typeIndex = J9.h_2.i(cursor, "type")
+      val coreFileNameIndex = J9.h_2.i(cursor, "coreFileName")
+      val moodColorIndex = J9.h_2.i(cursor, "moodColor")
+      val nameOverrideIndex = J9.h_2.i(cursor, "nameOverride")
+      val contentUpdateTimeIndex = J9.h_2.i(cursor, "contentUpdateTime")
+      if (cursor.moveToFirst()) {
+        val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
+        val name: String? = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+        val sortNum = cursor.getInt(sortNumIndex)
+        val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
+        val moodUuid: String? = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
+        val status = cursor.getInt(statusIndex)
+        val score = cursor.getFloat(scoreIndex)
+        val type = cursor.getInt(typeIndex)
+        val coreFileName: String? =
+          if (cursor.isNull(coreFileNameIndex)) null else cursor.getString(coreFileNameIndex)
+        val moodColor: String? =
+          if (cursor.isNull(moodColorIndex)) null else cursor.getString(moodColorIndex)
+        val nameOverride: String? =
+          if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
+        val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
+        MoodInfo(
+            id,
+            name,
+            sortNum,
+            lastUpdateTime,
+            moodUuid,
+            status,
+            score,
+            type,
+            coreFileName,
+            moodColor,
+            nameOverride,
+            contentUpdateTime
+        )
+      } else {
+        null
+      }
+    } finally {
+      cursor.close()
+      statement.g()
+    }
+  }
+
+  /**
+   * The result is the proxy count n() minus b, read under lock a. For example, 4 and 1 give 3.
+   * startCapture requires it to be above 0.
+   */
+  fun getAvailableImageCount(): Int {
+    com.bumptech.glide.c_2.k()
+    v.c_2.i(
+        "The ImageReader is not initialized.",
+        (source as f0_2?) != null
+    )
+    val imageReaderProxy = source as f0_2
+    // Both values are read inside one lock so they form a consistent pair.
+    synchronized(imageReaderProxy.a) {
+      val imageProxyNumber: Int
+      val availableImages: Int
+      imageProxyNumber = imageReaderProxy.d.n()
+      availableImages = imageReaderProxy.b
+      return imageProxyNumber - availableImages
+    }
+  }
+
+  /**
+   * Kinds 3 and 6 expect a ConstraintLayout and a LinearLayout. Every other kind casts host to
+   * MaterialCardView, and the cast throws if host has another type.
+   */
+  override
+  fun getRoot(): View =
+    when (kind) {
+      3 -> host as ConstraintLayout
+      6 -> host as LinearLayout
+      else -> host as MaterialCardView
+    }
+
+  fun findMaxSortNum(): Int? {
+    val statement = E4.g.f(
+        0,
+        "SELECT MAX(sortNum) FROM MoodInfo"
+    )
+    val connection: H3.s_2 = host as AppDatabase_Impl
+    connection.b()
+    val cursor = u0_2.s(connection, statement, false)
+    return try {
+      // MAX over an empty table yields one row holding NULL. That case returns null, so callers
+      // must handle it before adding 1.
+      if (cursor.moveToFirst() && !cursor.isNull(0)) {
+        cursor.getInt(0)
+      } else {
+        null
+      }
+    } finally {
+      cursor.close()
+      statement.g()
+    }
+  }
+
+  fun hideLoading() {
+    // The log records whether a dialog was ever stored by showLoadingDialog, plus the activity
+    // state, alongside the current thread name.
+    val hasProcessDialog: Boolean =
+      (dialog as LoadingDialogFragment?) != null
+    val activity: Activity =
+      host as PerActivity
+    val logMessage: String =
+      (("[PerPresenter] hideLoading called, loadingDialogFragment=" +
+         hasProcessDialog).toString() +
+       ", isFinishing=" +
+       activity.isFinishing +
+       ", isDestroyed=" +
+       activity.isDestroyed)
+    Log.i(
+        "PayFlow",
+        Thread.currentThread().name + ':' + logMessage
+    )
+    // The dialog is not dismissed here. Dismissal is handed to DismissLoadingJob, which receives
+    // this holder.
+    sf.C_2.x(
+        sf.C_2.d(),
+        null,
+        null,
+        DismissLoadingJob(this, null),
+        3
+    )
+  }
+
+  /**
+   * mood must be a MoodInfo, or the cast throws before any database call is made.
+   */
+  fun insertMood(mood: Any?) {
+    val typedMood = mood as MoodInfo
+    val connection: H3.s_2 = host as AppDatabase_Impl
+    connection.b()
+    // o() is reached only if the insert does not throw. j() always runs through finally.
+    connection.c()
+    try {
+      val insertHelper: androidx.work.impl.model.b_2 =
+        source as androidx.work.impl.model.b_2
+      insertHelper.o(typedMood)
+      connection.o()
+    } finally {
+      connection.j()
+    }
+  }
+
+  /**
+   * This returns true only when the CH account system is active and no ChinaUserInfo is present.
+   * In that case the login screen has already been opened.
+   */
+  fun jumpToChannelLoginIfNeeded(): Boolean {
+    if (ErrorReporter.getInstance()
+        .isCHAccountSys &&
+      (PaySuccessFlagHolder.userInfo.d() as ChinaUserInfo?) ==
+      null) {
+      ErrorReporter.getInstance()
+        .jump2ChannelLogin(host as PerActivity)
+      return true
+    } else {
+      return false
+    }
+  }
+
+  fun onImageProxyReceived(imageProxy: V_2) {
+    com.bumptech.glide.c_2.k()
+    // With no current request, the image is closed at once so its buffer is returned.
+    if ((host as A.u_2?) == null) {
+      w1_2.G(
+          "CaptureNode",
+          "Discarding ImageProxy which was inadvertently acquired: $imageProxy"
+      )
+      imageProxy.close()
+      return
+    }
+    val tagBundle: J0_2 = imageProxy.Y().b()
+    val requestTag = (host as A.u_2).i
+    // Images whose tag bundle has no entry for the current request's tag belong to an aborted
+    // request and are closed.
+    if ((tagBundle.a.get(requestTag) as Int?) == null) {
+      w1_2.G(
+          "CaptureNode",
+          "Discarding ImageProxy which was acquired for aborted request"
+      )
+      imageProxy.close()
+      return
+    }
+    com.bumptech.glide.c_2.k()
+    val requestStage =
+      callback as A.c_2
+    Objects.requireNonNull(requestStage)
+    // The image is handed on before any bookkeeping, so every accepted image reaches the stage
+    // once.
+    requestStage.a.accept(
+        A.d_2(
+            host as A.u_2,
+            imageProxy,
+        )
+    )
+    val currentRequest = host as A.u_2
+    val repeatingStage =
+      observer as A.a_2?
+    // More than one image is expected for this request.
+    val hasUnsupportedRepeatingStage =
+      repeatingStage != null && repeatingStage.h.size > 1
+    if (hasUnsupportedRepeatingStage) {
+      val hasPendingCapture = host as A.u_2?
+      if (hasPendingCapture != null) {
+        hasPendingCapture.b.b(imageProxy.getFormat())
+      }
+    }
+    // For a single-image request, host is cleared right away. Otherwise it is cleared only after b
+    // reports that all images have arrived, so later images still find their request.
+    if (hasUnsupportedRepeatingStage) {
+      val hasAllImages = host as A.u_2?
+      if (hasAllImages != null && hasAllImages.b.a()) {
+        host = null
+      }
+    } else {
+      host = null
+    }
+    val status = currentRequest.l
+    val callback: w_2 = currentRequest.h
+    // Setting l to 100 makes this block run at most once per request. A value of -1 also
+    // suppresses it.
+    if (status != -1 && status != 100) {
+      currentRequest.l = 100
+      com.bumptech.glide.c_2.k()
+      if (!callback.g) {
+        val externalRequest =
+          callback.a
+        externalRequest.c.execute(A.z_2(externalRequest))
+      }
+    }
+    com.bumptech.glide.c_2.k()
+    // If g is set, nothing more is done for this image.
+    if (callback.g) {
+      return
+    }
+    if (!callback.h) {
+      callback.b()
+    }
+    callback.e
+      .b(null)
+  }
+
+  /**
+   * There must be exactly one capture stage and at least one free image slot, otherwise the checks
+   * throw before host is replaced.
+   */
+  fun startCapture(request: A.u_2) {
+    com.bumptech.glide.c_2.k()
+    v.c_2.i(
+        "only one capture stage is supported.",
+        request.j.size == 1
+    )
+    v.c_2.i(
+        "Too many acquire images. Close image to be able to process next.",
+        getAvailableImageCount() >
+          0
+    )
+    // host is set before the completion listener is registered, so an image arriving early still
+    // matches this request.
+    host = request
+    val completer =
+      O6.h_2(this, 1, request)
+    val completionExecutor: D.a_2 =
+      D1_2.m()
+    E.j_2.a(
+        request.k,
+        completer,
+        completionExecutor,
+    )
+  }
+
+  fun onCaptureError(captureError: A.e_2) {
+    com.bumptech.glide.c_2.k()
+    val request =
+      host as A.u_2?
+    if (request != null && request.a == captureError.a) {
+      val callback: w_2 = request.h
+      com.bumptech.glide.c_2.k()
+      if (!callback.g) {
+        val externalRequest =
+          callback.a
+        com.bumptech.glide.c_2.k()
+        val availableSlots =
+          externalRequest.a
+        // A remaining retry slot means the request is queued again instead of failing.
+        val shouldRetry =
+          availableSlots > 0
+        if (shouldRetry) {
+          // For example, a slot count of 2 drops to 1 and the request is retried. At 0, the
+          // failure is posted with code 7 instead.
+          externalRequest.a = availableSlots - 1
+        }
+        val cause: ImageCaptureException =
+          captureError.b
+        if (!shouldRetry) {
+          com.bumptech.glide.c_2.k()
+          externalRequest.c.execute(
+              A.q_2(
+                  externalRequest,
+                  7,
+                  cause,
+              )
+          )
+        }
+        // These two calls run whether or not a retry follows.
+        callback.a()
+        callback.e
+          .d(cause)
+        if (shouldRetry) {
+          val manager: y_2 =
+            callback.b
+          com.bumptech.glide.c_2.k()
+          w1_2.k(
+              "TakePictureManagerImpl",
+              "Add a new request for retrying."
+          )
+          // addFirst places the retried request ahead of already queued ones.
+          manager.a
+            .addFirst(externalRequest)
+          manager.c()
+        }
+      }
+    }
+  }
+
+  fun showLoadingDialog() {
+    Log.i(
+        "PayFlow",
+        Thread.currentThread()
+          .name +
+          ":[PerPresenter] showLoadingDialog"
+    )
+    val activity = com.dylanc.longan.a_2.a()
+    // The returned fragment is stored so hideLoading can tell whether a dialog was shown.
+    dialog =
+      com.google.android.gms.internal.auth.m_2.J(
+          activity
+            as AppCompatActivity,
+          ThemeManager.getInstance()
+            .dialogBackgroundColor(),
+          ColorResolver.getColor(
+              2131099709
+          ),
+          ThemeManager.getInstance()
+            .dialogTextColor(),
+          androidx.work.impl.model.f.k(
+              2131952017
+          ),
+          ThemeManager.getInstance()
+            .dialogButtonColor(),
+          LoadingCallback(this),
+      )
+  }
+
+  /**
+   * mood must be a MoodInfo. Updates go through the helper kept in callback (kind 0). o() runs
+   * only on success, and j() always runs.
+   */
+  fun updateMood(mood: Any?) {
+    val typedMood = mood as MoodInfo
+    val connection: H3.s_2 = host as AppDatabase_Impl
+    connection.b()
+    connection.c()
+    try {
+      val updateHelper: androidx.work.impl.model.u_2 =
+        callback as androidx.work.impl.model.u_2
+      updateHelper.n(typedMood)
+      connection.o()
+    } finally {
+      connection.j()
+    }
+  }
+}

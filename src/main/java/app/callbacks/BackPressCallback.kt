@@ -1,0 +1,320 @@
+package app.callbacks
+
+import android.os.Build
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.Z_2
+import app.host.BackHost
+import app.imageutils.MediaUtils
+import app.media.preview.BackPressHandler
+import app.tasks.CallbackRunnable
+import app.view.LatestWindowController
+import app.view.LegacyWindowController
+import app.view.ModernWindowController
+import app.wrapper.TaggedWrapper
+import com.lp.channel.china.cloud.BaiduPanWebAuthActivity
+import com.lp.common.uimodule.web.SimpleWebActivity
+import com.lp.diary.time.lock.feature.backup.ThirdPartyImportSourceActivity
+import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
+import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
+import com.lp.diary.time.lock.feature.home.HomeActivity
+import com.lp.diary.time.lock.feature.lock.PatternLockActivity
+import com.lp.diary.time.lock.feature.notebook.NotebookActivity
+import com.lp.diary.time.lock.feature.privacy.OnlineLongTextPageActivity
+import com.lp.diary.time.lock.feature.review.DiaryCommentComposerDialogFragment
+import com.lp.diary.time.lock.feature.sync.SyncBar
+
+/**
+ * One callback class serves many screens, chosen by kind. target must be the type that kind casts
+ * to, or a ClassCastException is thrown. Kind 13 and up falls to DiaryEditorActivity.
+ */
+class BackPressCallback : OnBackPressedCallback {
+
+    val kind: Int
+
+    val target: Any?
+
+    constructor(kind: Int, target: Any?) : super(true) {
+        this.kind = kind
+        this.target = target
+    }
+
+    // 以禁用状态创建
+    constructor(kind: Int, target: Any?, initiallyDisabled: Boolean) : super(false) {
+        this.kind = kind
+        this.target = target
+    }
+
+    override fun handleOnBackPressed() {
+        when (kind) {
+
+            0 -> {
+
+                (target as DiaryPreviewActivity).run {
+
+                    // Zero transition resources before finish suppress the closing animation.
+                    overridePendingTransition(0, 0)
+
+                    finish()
+
+                }
+            }
+
+            1 -> {
+
+                (target as PatternLockActivity).run {
+
+                    // Back does nothing while the close button is hidden.
+                    if (binder.btnClose.visibility == View.VISIBLE) {
+
+                        finish()
+
+                    }
+                }
+            }
+
+            2 -> {
+
+                (target as NotebookActivity).run {
+
+                    // The order matters: editor with onFinish, then reader to cover, then sorted
+                    // shelf, then any other screen to shelf. Only an unsorted shelf or a null
+                    // layout finishes the activity.
+                    val notebookLayout = screen
+
+                    if (notebookLayout != null) {
+
+                        if (notebookLayout.screen == "editor") {
+
+                            val onFinish = notebookLayout.onFinish
+
+                            if (onFinish != null) {
+
+                                onFinish.invoke()
+
+                                return
+                            }
+                        }
+
+                        if (notebookLayout.screen == "reader") {
+
+                            notebookLayout.reader?.openCover()
+
+                            return
+                        }
+
+                        if (notebookLayout.screen == "shelf" &&
+                            notebookLayout.sorted
+                        ) {
+
+                            notebookLayout.showShelf()
+
+                            return
+                        }
+
+                        if (notebookLayout.screen != "shelf") {
+
+                            notebookLayout.showShelfScreen(true)
+
+                            return
+                        }
+                    }
+
+                    finish()
+                }
+            }
+
+            3 -> {
+
+                (target as SimpleWebActivity).run {
+
+                    if (webView?.canGoBack() == true) {
+
+                        webView?.goBack()
+
+                    } else {
+
+                        finish()
+
+                    }
+                }
+            }
+
+            4 -> {
+
+                val webView = (target as BaiduPanWebAuthActivity).webView
+
+                if (webView?.canGoBack() == true) {
+
+                    webView.goBack()
+
+                } else {
+
+                    val activity = target
+
+                    val error = IllegalStateException("百度网盘授权已取消")
+
+                    // The flag makes sure the cancellation reaches the pending callback at most
+                    // once. The callback is cleared before it is posted so later flows cannot
+                    // reuse it.
+                    if (!activity.callbackReceived) {
+
+                        activity.callbackReceived = true
+
+                        val callback = MediaUtils.pendingCallback
+
+                        MediaUtils.pendingCallback = null
+
+                        MediaUtils.pendingState = null
+
+                        activity.runOnUiThread(
+                            CallbackRunnable(callback, 23, error)
+                        )
+
+                        activity.finish()
+                    }
+                }
+            }
+
+            5 -> {
+
+                (target as OnlineLongTextPageActivity).run {
+
+                    if (webView?.canGoBack() == true) {
+
+                        webView?.goBack()
+
+                    } else {
+
+                        finish()
+
+                    }
+                }
+            }
+
+            6 -> {
+
+                (target as BackPressHandler).invoke(this)
+            }
+
+            7 -> {
+
+                val fragment = target as Z_2
+
+                fragment.x(true)
+
+                if (fragment.h.isEnabled) {
+
+                    fragment.O()
+
+                } else {
+
+                    fragment.g_2.c()
+
+                }
+            }
+
+            8 -> {
+
+                (target as ThirdPartyImportSourceActivity).finish()
+            }
+
+            9 -> {
+
+                (target as HomeActivity).themeListener?.dismiss()
+            }
+
+            10 -> {
+
+                val fragment =
+                    target as DiaryCommentComposerDialogFragment
+
+                // Back is ignored while sending is locked, a keyboard request is pending, or the
+                // dialog is already dismissed.
+                if (
+                    fragment.sendLocked ||
+                    fragment.keyboardRequested ||
+                    fragment.dismissed
+                ) {
+                    return
+                }
+
+                val window =
+                    fragment.requireActivity().window
+
+                val decorView = window.decorView
+
+                if (DiaryCommentComposerDialogFragment.isImeVisible(decorView)) {
+
+                    fragment.focusAttempts = 10
+
+                    val wrapped =
+                        TaggedWrapper(fragment.input)
+
+                    val sdkInt = Build.VERSION.SDK_INT
+
+                    // The controller is picked by API level: 35 and up, 30 to 34, or older.
+                    val controller =
+                        when {
+                            sdkInt >= 35 -> {
+                                LatestWindowController(window, wrapped)
+                            }
+
+                            sdkInt >= 30 -> {
+                                ModernWindowController(window, wrapped)
+                            }
+
+                            else -> {
+                                LegacyWindowController(window, wrapped)
+                            }
+                        }
+
+                    controller.hideIme()
+
+                } else {
+
+                    fragment.syncImeVisibility()
+                }
+            }
+
+            11 -> {
+                (target as SyncBar).collapse()
+            }
+
+            12 -> {
+
+                (target as BackHost).run {
+
+                    if (busy || !ready) return
+
+                    if (!pendingBack) return
+
+                    // One back is handled per pending request. Disabling the callback sends
+                    // further presses elsewhere until it is enabled again.
+                    pendingBack = false
+
+                    this@BackPressCallback.isEnabled = false
+
+                    val listener = toolsListener
+
+                    if (listener != null) {
+
+                        listener.onBackRequested(this)
+
+                    } else {
+
+                        notifyBack(false)
+
+                    }
+                }
+            }
+
+            else -> {
+
+                target as DiaryEditorActivity
+
+                target.confirmDiscardAndExit()
+            }
+        }
+    }
+}

@@ -1,0 +1,838 @@
+package app.callbacks
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.BitmapRegionDecoder
+import android.graphics.Canvas
+import android.graphics.ColorSpace
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.RectF
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.drake.brv.BindingAdapter
+import com.google.android.gms.internal.measurement.W1_2
+import com.google.android.material.card.MaterialCardView
+import com.lp.common.uimodule.search.TagSearchListView
+import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
+import com.lp.diary.time.lock.data.cloud.DiarySyncMetadata
+import com.lp.diary.time.lock.feature.backup.BackupActivity
+import com.lp.diary.time.lock.feature.backup.ExportActivity
+import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
+import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
+import com.lp.diary.time.lock.feature.editor.style.AssStyle
+import com.lp.diary.time.lock.feature.list.PerActivity
+import com.lp.diary.time.lock.feature.list.PremiumFeatureItem
+import com.lp.diary.time.lock.feature.list.PremiumGate
+import com.lp.diary.time.lock.feature.list.PremiumTitleItem
+import com.lp.diary.time.lock.feature.list.PurchaseListAction
+import com.lp.diary.time.lock.feature.location.DeviceLocationProvider
+import com.lp.diary.time.lock.feature.location.LocationResult
+import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
+import com.lp.diary.time.lock.feature.panel.background.BgItem
+import com.lp.diary.time.lock.feature.panel.background.BgSelectPage
+import com.lp.diary.time.lock.feature.photowall.PhotoWallActivity
+import com.lp.diary.time.lock.feature.sync.SyncError
+import com.lp.diary.time.lock.feature.sync.SyncErrorHelpActivity
+import com.lp.diary.time.lock.feature.topic.TemplateAndTopicActivity
+import com.lp.diary.time.lock.feature.topic.TemplateDragCallback
+import com.lp.diary.time.lock.feature.topic.TemplateShowModel
+import com.lp.diary.time.lock.feature.topic.TemplateTopicCallback
+import dev.obtafen.ui.CoverImageView
+import dev.obtafen.ui.PNGRegionDecoder
+import java.io.File
+import java.io.IOException
+import java.lang.reflect.Modifier
+import java.util.Calendar
+import java.util.Collections
+import kotlin.coroutines.CoroutineContext
+import kotlin.io.OnErrorAction
+import kotlin.math.sqrt
+import kotlinx.coroutines.flow.internal.SafeCollector
+import per.goweii.layer.dialog.DialogLayer
+import notebook.MediaJsonReader
+import notebook.Notebook
+import app.dialog2.MultiActionLambda
+import app.common.util.ColorResolver
+import app.notebook.ui.NotebookHost
+import app.notebook.ui.NotebookPdfExportDialog
+import app.notebook.ui.PageRenderer
+import app.notebook.ui.PdfNotebookWriter
+import app.notebook.ui.PngDecodeCancellation
+import app.teltador.SwitchCallback
+import app.diary.sync.InsetHeight
+import app.dialog.DialogExtraAction
+import app.china.ChinaLoginMessageCallback
+import app.diary.dispatch.LambdaDispatcher
+import app.onboarding.RecyclerAnimationRunnable
+import app.toast.ToastHelper
+import app.webdav.WebDavAccountInfo
+import app.diary.content.DiarySyncRepository
+import app.core.bridge.TaggedHolder
+import app.http.AppInfoUtil
+import app.progress.ProgressNotifier
+import app.theme.ThemeColors
+import app.theme.ThemeManager
+import app.theme.transition.ThemeTransitionManager
+import app.util5.AppUtils
+
+/**
+ * Two-argument callback whose behaviour is chosen by [kind];
+ * [target] holds the object the chosen branch works on.
+ */
+class DispatchingHandler(
+    @JvmField val kind: Int,
+    @JvmField val target: Any?
+) : (Any?, Any?) -> Any? {
+
+    // Compares two lists element by element with the given comparator.
+    constructor(comparator: (Any?, Any?) -> Any?) : this(19, comparator)
+
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        return when (kind) {
+
+            0 -> {
+                val top = p1 as Int
+                val bottom = p2 as Int
+                ((target as DiaryPreviewActivity)).resultRegistry.dispatch(InsetHeight(top, bottom))
+                Unit
+            }
+            1 -> {
+                val dialog = p1 as DialogLayer
+                val view = p2 as View
+                (target as CloudSwitchTask).invoke()
+                // The task runs before the dialog closes.
+                dialog.dismiss(true)
+                Unit
+            }
+            2 -> {
+                val layer = p1 as DialogLayer
+                val view = p2 as View
+                val buttonClickListener = target as DialogExtraAction?
+                buttonClickListener?.onClick?.invoke()
+                Unit
+            }
+            3 -> {
+                val notebook = p1 as Notebook
+                val cover = p2 as CoverImageView
+                (target as NotebookHost).openWithCover(notebook, cover)
+                Unit
+            }
+            4 -> {
+                val fromDate = p1 as Long?
+                val toDate = p2 as Long?
+                val dateRange = fromDate != null && toDate != null
+                val dialog = target as NotebookPdfExportDialog
+                // The range flag needs both dates. A single date still updates its own calendar.
+                dialog.useDateRange = dateRange
+                if (fromDate != null) dialog.fromDate.timeInMillis = fromDate
+                if (toDate != null) dialog.toDate.timeInMillis = toDate
+                dialog.refreshDateRange()
+                Unit
+            }
+            // Draws a media element scaled into its page rectangle.
+            5 -> {
+                val jsonReader = p1 as MediaJsonReader
+                val canvas = p2 as Canvas
+                val key = jsonReader.getResourceId()
+                if (key != null) {
+                    val bitmap = (target as PageRenderer).lock.loadBitmap(1200, key)
+                    if (bitmap != null) {
+                        val r = requireNotNull(jsonReader.getRect())
+                        // Element coordinates are in 1/25400 inch, the page in points.
+                        val left = r[0].toFloat() * 72f
+                        val top = r[1].toFloat() * 72f / 25400
+                        val right = (r[2].toInt() + r[0].toInt()) * 72f / 25400
+                        val bottom = (r[3].toInt() + r[1].toInt()) * 72f / 25400
+                        val ras = RectF(left / 25400, top, right, bottom)
+                        val sourceRows = jsonReader.getSourceRows()
+                        val media = jsonReader.getMedia()
+                        if (sourceRows != null && media != null) {
+                            // The source rows are scaled from the media height to the loaded
+                            // bitmap height. For example, rows 300 to 900 of a 1200-high media on
+                            // a 600-high bitmap crop pixel rows 150 to 450.
+                            val rowTop = bitmap.height.toDouble() * sourceRows[0].toInt()
+                            val mediaHeight = media.height.toDouble()
+                            val rowBottom = (bitmap.height.toDouble() * sourceRows[1].toInt() / mediaHeight).toInt()
+                            canvas.drawBitmap(
+                                bitmap,
+                                Rect(0, (rowTop / mediaHeight).toInt(), bitmap.width, rowBottom),
+                                ras,
+                                Paint(Paint.FILTER_BITMAP_FLAG)
+                            )
+                        } else {
+                            // The bitmap is fitted inside ras with its aspect ratio kept, and it
+                            // is centered. For example, ras 200x100 with a 400x400 bitmap gives a
+                            // factor of 0.25 and a 100x100 square.
+                            val a1 = Math.min(ras.width() / bitmap.width, ras.height() / bitmap.height)
+                            val a2 = bitmap.width * a1 / 2
+                            val a3 = bitmap.height * a1 / 2
+                            canvas.drawBitmap(
+                                bitmap, null,
+                                RectF(
+                                    ras.centerX() - a2,
+                                    ras.centerY() - a3,
+                                    ras.centerX() + a2,
+                                    ras.centerY() + a3
+                                ),
+                                Paint(Paint.FILTER_BITMAP_FLAG)
+                            )
+                        }
+                        // The bitmap is recycled once drawn and must not be used after this point.
+                        bitmap.recycle()
+                    }
+                }
+                Unit
+            }
+            // Decodes the needed region of a media file at PDF resolution and draws it.
+            6 -> {
+                val jsonReader = p1 as MediaJsonReader
+                val canvas = p2 as Canvas
+                val writer = target as PdfNotebookWriter
+                sf.C_2.l(writer.cancellation)
+                val r = requireNotNull(jsonReader.getRect())
+                val left = r[0].toFloat() * 72f
+                val top = r[1].toFloat() * 72f / 25400
+                val right = (r[2].toInt() + r[0].toInt()) * 72f / 25400
+                val bottom = (r[3].toInt() + r[1].toInt()) * 72f / 25400
+                val dest = RectF(left / 25400, top, right, bottom)
+                val b = jsonReader.getResourceId()?.let { writer.options.files[it] }?.let { file ->
+                    val cancellation = writer.cancellation
+                    try {
+                        val options = BitmapFactory.Options()
+                        options.inJustDecodeBounds = true
+                        BitmapFactory.decodeFile(file.path, options)
+                        // Non-positive bounds mean the bounds-only decode could not read the file,
+                        // so nothing is drawn.
+                        if (options.outWidth <= 0) return@let null
+                        if (options.outHeight <= 0) return@let null
+                        // An unreadable orientation falls back to 1, which needs no transform.
+                        // Values outside 2 to 8 also leave the matrix as identity.
+                        val orientation = try {
+                            g2.g(file).d(1, "Orientation")
+                        } catch (e: IOException) {
+                            1
+                        }
+                        // EXIF orientation values 2..8
+                        val matrix = Matrix().apply {
+                            when (orientation) {
+                                2 -> setScale(-1f, 1f)
+                                3 -> setRotate(180f)
+                                4 -> setScale(1f, -1f)
+                                5 -> { setRotate(90f); postScale(-1f, 1f) }
+                                6 -> setRotate(90f)
+                                7 -> { setRotate(90f); postScale(1f, -1f) }
+                                8 -> setRotate(-90f)
+                            }
+                        }
+                        val bounds = RectF(0f, 0f, options.outWidth.toFloat(), options.outHeight.toFloat())
+                        // Rotation can map the image to negative coordinates. The translate moves
+                        // the oriented bounds back to the origin so that rawRect and bounds share
+                        // one coordinate space.
+                        matrix.mapRect(bounds)
+                        matrix.postTranslate(-bounds.left, -bounds.top)
+                        val rawRect = RectF(0f, 0f, bounds.width(), bounds.height())
+                        val sourceRows = jsonReader.getSourceRows()
+                        val media = jsonReader.getMedia()
+                        if (sourceRows != null && media != null) {
+                            // The source rows are stored against the media height and are rescaled
+                            // to the oriented image height. For example, rows 300 to 900 of a
+                            // 1200-high media on a 600-high image become 150 to 450.
+                            rawRect.top = sourceRows[0].toFloat() * bounds.height() / media.height
+                            rawRect.bottom = sourceRows[1].toFloat() * bounds.height() / media.height
+                        }
+                        val r = jsonReader.getRect() ?: return@let null
+                        val rxDpi = r[2].toDouble() / 25400.0 * 300.0
+                        val ryDpi = r[3].toDouble() / 25400.0 * 300.0
+                        // The scale is the smallest of three limits. The first two fit the
+                        // element's size at 300 dpi, the 1.0 cap prevents upscaling, and the
+                        // square root keeps the output at about 4 million pixels or fewer. For
+                        // example, a 3000x2000 image in an element of 50800x25400 units (600x300
+                        // px at 300 dpi) gives min(0.2, 0.15, 1.0, 0.816) = 0.15, so the output is
+                        // 450x300.
+                        val scale = Math.min(
+                            Math.min(rxDpi / rawRect.width(), Math.min(ryDpi / rawRect.height(), 1.0)),
+                            sqrt(4.0E6 / (rawRect.width().toDouble() * rawRect.height()))
+                        )
+                        val fWidth = Math.max(1, Math.ceil(rawRect.width() * scale).toInt())
+                        val fHeight = Math.max(1, Math.ceil(rawRect.height() * scale).toInt())
+                        val inverse = Matrix()
+                        check(matrix.invert(inverse))
+                        // The inverse takes the crop from oriented coordinates back to stored file
+                        // pixels. Only that file region is decoded.
+                        val rd = RectF(rawRect).apply { inverse.mapRect(this) }
+                        // The region is clamped to the image and kept at least one pixel wide and
+                        // tall, because left and top are at most size - 1 and right and bottom are
+                        // at least 1.
+                        val rect = Rect(
+                            Math.floor(rd.left.toDouble()).toFloat().toInt().coerceIn(0, options.outWidth - 1),
+                            Math.floor(rd.top.toDouble()).toFloat().toInt().coerceIn(0, options.outHeight - 1),
+                            Math.ceil(rd.right.toDouble()).toFloat().toInt().coerceIn(1, options.outWidth),
+                            Math.ceil(rd.bottom.toDouble()).toFloat().toInt().coerceIn(1, options.outHeight)
+                        )
+                        var sampleCount = 1
+                        // The sample size doubles until the decoded region has at most 4 million
+                        // pixels and is no more than twice the output size on each axis. For
+                        // example, a 3000x2000 region with a 450x300 output stops at 4: the
+                        // decoded size is 750x500, which is below both the pixel limit and
+                        // 900x600.
+                        while (
+                            rect.width().toDouble() * rect.height() / (sampleCount.toDouble() * sampleCount) > 4.0E6
+                            || rect.width() / sampleCount > fWidth * 2
+                            || rect.height() / sampleCount > fHeight * 2
+                        ) sampleCount *= 2
+                        val options2 = BitmapFactory.Options().also {
+                            it.inSampleSize = sampleCount
+                            it.inPreferredConfig = Bitmap.Config.ARGB_8888
+                        }
+                        // The PNG path ignores options2 and decodes straight into a bitmap of the
+                        // output size. This bitmap is still in stored orientation and is rotated
+                        // while drawing below.
+                        val decoded = if (options.outMimeType == "image/png") {
+                            val is90 = orientation in 5..8
+                            // Orientations 5 to 8 turn the image by 90 degrees, so the unrotated
+                            // bitmap swaps the output width and height.
+                            val bitmapWidth = if (is90) fHeight else fWidth
+                            val bitmapHeight = if (is90) fWidth else fHeight
+                            // A non-RGB source color space falls back to sRGB, and so does a
+                            // missing one.
+                            val colorSpace = options.outColorSpace?.let {
+                                if (it.model != ColorSpace.Model.RGB) null else it
+                            } ?: ColorSpace.get(ColorSpace.Named.SRGB)
+                            val pngBitmap = Bitmap.createBitmap(
+                                bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888, true, colorSpace
+                            )
+                            // When the PNG decode fails or is cancelled, the bitmap is recycled
+                            // and the element is skipped.
+                            if (!PNGRegionDecoder.decode(
+                                    file.path.toByteArray(Charsets.UTF_8),
+                                    rect.left, rect.top, rect.width(), rect.height(),
+                                    pngBitmap,
+                                    PngDecodeCancellation(cancellation)
+                                )
+                            ) {
+                                pngBitmap.recycle()
+                                return@let null
+                            }
+                            pngBitmap
+                        } else {
+                            // The region decoder is recycled even when decodeRegion throws.
+                            val decoder = BitmapRegionDecoder.newInstance(file.path, false) ?: return@let null
+                            try {
+                                decoder.decodeRegion(rect, options2)
+                            } finally {
+                                decoder.recycle()
+                            }
+                        } ?: return@let null
+                        // The transforms apply from the bottom up. Decoded pixels are first
+                        // stretched back to the region size, which undoes the sample size or the
+                        // fixed PNG size. They are then placed at the region's offset in the raw
+                        // image, rotated or flipped by the orientation matrix, cropped to rawRect,
+                        // and finally scaled to fWidth by fHeight.
+                        val bitmap = try {
+                            val output = Bitmap.createBitmap(fWidth, fHeight, Bitmap.Config.ARGB_8888)
+                            val bitmapCanvas = Canvas(output)
+                            bitmapCanvas.scale(fWidth / rawRect.width(), fHeight / rawRect.height())
+                            bitmapCanvas.translate(-rawRect.left, -rawRect.top)
+                            bitmapCanvas.concat(matrix)
+                            bitmapCanvas.translate(rect.left.toFloat(), rect.top.toFloat())
+                            bitmapCanvas.scale(
+                                rect.width().toFloat() / decoded.width,
+                                rect.height().toFloat() / decoded.height
+                            )
+                            bitmapCanvas.drawBitmap(decoded, 0f, 0f, Paint(Paint.FILTER_BITMAP_FLAG))
+                            output
+                        } finally {
+                            decoded.recycle()
+                        }
+                        bitmap
+                    } catch (e: IOException) {
+                        null
+                    } catch (e: IllegalArgumentException) {
+                        null
+                    }
+                }
+                // This bitmap is not recycled. It is kept in writer.bitmaps and its size is added
+                // to pendingBytes.
+                if (b != null) {
+                    writer.bitmaps.add(b)
+                    writer.pendingBytes += b.allocationByteCount
+                    // The fit-and-center step matches the one in the non-row path of case 5.
+                    val rf = Math.min(dest.width() / b.width, dest.height() / b.height)
+                    val halfWidth = b.width * rf / 2
+                    val halfHeight = b.height * rf / 2
+                    canvas.drawBitmap(
+                        b, null,
+                        RectF(
+                            dest.centerX() - halfWidth,
+                            dest.centerY() - halfHeight,
+                            dest.centerX() + halfWidth,
+                            dest.centerY() + halfHeight
+                        ),
+                        Paint(Paint.FILTER_BITMAP_FLAG)
+                    )
+                }
+                Unit
+            }
+            7 -> {
+                val metadata = p1 as DiarySyncMetadata
+                // p2 is unused, but the cast still throws if it is not a Long.
+                p2 as Long
+                val placeIds = metadata.placeIds
+                // Null place ids are treated as an empty list, and a filtered copy is returned.
+                val publicPlaceIds = ((target as DiarySyncRepository)).filterPublicPlaces(placeIds ?: emptyList())
+                metadata.copy(placeIds = publicPlaceIds)
+            }
+            // Moves a tag in the visible list and, when unfiltered, in the full list.
+            8 -> {
+                val from = p1 as Int
+                val to = p2 as Int
+                val adapter = ((target as TagSearchListView)).tagAdapter
+                val items = adapter.items
+                // An index outside the visible list returns false and changes nothing.
+                if (from < 0 || from >= items.size || to < 0 || to >= items.size) {
+                    return false
+                }
+                // Adjacent swaps move one element and shift the ones between by a single place.
+                // For example, moving from 1 to 3 turns [a, b, c, d] into [a, c, d, b].
+                if (from < to) {
+                    for (i in from until to) {
+                        Collections.swap(items, i, i + 1)
+                    }
+                } else {
+                    for (i in from downTo to + 1) {
+                        Collections.swap(items, i, i - 1)
+                    }
+                }
+                adapter.notifyItemMoved(from, to)
+                // The indices belong to the visible list, and they match allItems only while no
+                // filter is applied.
+                if (!((target as TagSearchListView)).isFiltered) {
+                    val allItems = ((target as TagSearchListView)).allItems
+                    if (from < to) {
+                        for (i in from until to) {
+                            Collections.swap(allItems, i, i + 1)
+                        }
+                    } else {
+                        for (i in from downTo to + 1) {
+                            Collections.swap(allItems, i, i - 1)
+                        }
+                    }
+                }
+                true
+            }
+            9 -> {
+                val startDate = p1 as Long?
+                val endDate = p2 as Long?
+                val editDate = if (endDate != null) {
+                    // The end is stored one calendar day after the picked date. Calendar handles
+                    // month ends and daylight-saving changes.
+                    Calendar.getInstance().apply {
+                        timeInMillis = endDate
+                        add(Calendar.DATE, 1)
+                    }.timeInMillis
+                } else null
+                val activity = target as NotebookQuickAddActivity
+                // The stored values and resetRemoving() change only when the range actually
+                // differs.
+                if (activity.startDate != startDate || activity.endDate != editDate) {
+                    activity.startDate = startDate
+                    activity.endDate = editDate
+                    activity.resetRemoving()
+                }
+                Unit
+            }
+            10 -> {
+                val code = p1 as String?
+                val errCode = p2 as Int
+                val wrappedCallback = target as ChinaLoginMessageCallback
+                if (code != null) {
+                    Log.i(
+                        "WechatLoginManager",
+                        "${Thread.currentThread().name}:微信授权成功，开始服务端登录"
+                    )
+                    // On success the login code is posted to /user/wechatLogin, and the holder
+                    // forwards the reply to the wrapped callback.
+                    val cb = TaggedHolder(26, wrappedCallback)
+                    val params = HashMap<String, String>()
+                    params["code"] = code
+                    AppInfoUtil.post(
+                        AppInfoUtil.buildUrl("/user/wechatLogin"),
+                        params,
+                        cb
+                    )
+                } else if (errCode == -2) {
+                    // Error code -2 without a login code reports a cancellation. Any other failure
+                    // reports a generic message.
+                    wrappedCallback.invoke(false, "cancelled", null)
+                } else {
+                    wrappedCallback.invoke(false, androidx.work.impl.model.f.k(2131954003), null)
+                }
+                Unit
+            }
+            11 -> {
+                updatePhotos(p1, p2)
+            }
+            12 -> {
+                val from = p1 as Long
+                val to = p2 as Long
+                val viewModel = ((target as ExportActivity)).getViewModel()
+                viewModel.options.startDate = from
+                viewModel.options.endDate = to
+                (target as ExportActivity).updateDateRangeText()
+                Unit
+            }
+            13 -> {
+                onSaveClick(p1, p2)
+            }
+            14 -> {
+                invokeDialogAction(p1, p2)
+            }
+            15 -> {
+                startBackupActivity(p1, p2)
+            }
+            16 -> {
+                setupPerListAdapter(p1, p2)
+            }
+            17 -> {
+                onLocationFailure(p1, p2)
+            }
+            18 -> {
+                setupBgList(p1, p2)
+            }
+            19 -> {
+                compareLists(p1, p2)
+            }
+            20 -> {
+                setupErrorList(p1, p2)
+            }
+            21 -> {
+                setupTemplateList(p1, p2)
+            }
+            22 -> {
+                handleFileError(p1, p2)
+            }
+            23 -> {
+                applyCardStyle(p1, p2)
+            }
+            24 -> {
+                checkFlowInvariant(p1, p2)
+            }
+            25 -> {
+                reportProgress(p1, p2)
+            }
+            // Finds the next delimiter at or after the given index.
+            else -> {
+                val sequence = p1 as CharSequence
+                val startIndex = p2 as Int
+                val index = sequence.indexOfAny(target as CharArray, startIndex, false)
+                // A match is returned as its index with length 1. Null means no delimiter remains.
+                // The search is case-sensitive.
+                if (index >= 0) Pair(index, 1) else null
+            }
+        }
+    }
+
+    private fun handleFileError(p1: Any?, p2: Any?): Any {
+        val file = p1 as File
+        val exception = p2 as IOException
+        // TERMINATE from the user handler throws for this file. Any other action returns Unit and
+        // lets the walk continue.
+        return if ((target as (Any?, Any?) -> Any?)
+                .invoke(file, exception) == OnErrorAction.TERMINATE
+        ) {
+            throw df.n_2(file)
+        } else {
+            Unit
+        }
+    }
+
+    private fun startBackupActivity(p1: Any?, p2: Any?): Any {
+        val dialog = p1 as DialogLayer
+        val view = p2 as View
+        val bundle = W1_2.x(*arrayOf<Pair<String, Any?>>())
+        val context = target as AppCompatActivity
+        context.startActivity(
+            Intent(context, BackupActivity::class.java).putExtras(bundle)
+        )
+        return Unit
+    }
+
+    private fun invokeDialogAction(p1: Any?, p2: Any?): Any {
+        val dialog = p1 as DialogLayer
+        val view = p2 as View
+        (target as DialogActionHandler).invoke(dialog)
+        return Unit
+    }
+
+    private fun applyCardStyle(p1: Any?, p2: Any?): Any {
+        val isCheckHeadPic = p1 as View
+        val isChecked = p2 as Boolean
+        val cardView = isCheckHeadPic.findViewById<View>(2131362105) as? MaterialCardView
+        cardView?.let { card ->
+            val style = target as AssStyle
+            card.setCardBackgroundColor(
+                if (isChecked) style.checkedCardColor else style.cardColor
+            )
+            card.strokeColor = if (isChecked) {
+                (ThemeTransitionManager.instance.getCurrentTheme() as? ThemeColors
+                    ?: ThemeManager.getCurrentTheme()).baseColor
+            } else {
+                style.fieldCount
+            }
+            card.strokeWidth = if (isChecked) AppUtils.dpToPx(1) else 0
+        }
+        return Unit
+    }
+
+    private fun updatePhotos(p1: Any?, p2: Any?): Any {
+        val photos = p1 as List<*>
+        val time = p2 as Long?
+        val activity = target as PhotoWallActivity
+        // A null time keeps the previously saved end time.
+        time?.let { activity.savedEndTime = it }
+        val recyclerView = activity.findViewById<RecyclerView>(2131363328)
+        val emptyView = activity.findViewById<View>(2131362443)
+
+        // An empty list only swaps the visible views. The adapter keeps its old items.
+        if (photos.isEmpty()) {
+            recyclerView.visibility = View.GONE
+            emptyView.visibility = View.VISIBLE
+        } else {
+            recyclerView.visibility = View.VISIBLE
+            emptyView.visibility = View.GONE
+
+            activity.adapter.items = photos
+            activity.adapter.notifyDataSetChanged()
+            recyclerView.post(RecyclerAnimationRunnable(recyclerView, 1))
+
+            // The adapter is attached only once, the first time photos arrive.
+            if (recyclerView.adapter == null) {
+                recyclerView.adapter = activity.adapter
+            }
+
+            // Tell the adapter whether the grid shows three columns.
+            val layoutManager = recyclerView.layoutManager
+            if (layoutManager is StaggeredGridLayoutManager) {
+                val newColumns = if (layoutManager.spanCount == 3) true else false
+                activity.adapter .threeColumns =  newColumns
+                activity.adapter.notifyDataSetChanged()
+            }
+        }
+        return Unit
+    }
+
+    private fun onSaveClick(p1: Any?, p2: Any?): Any {
+        val dialog = p1 as DialogLayer
+        val saveButton = p2 as View
+
+        val rootView = dialog.R_4().f() as ViewGroup
+        val nameEditText = rootView.findViewById<TextView>(2131363444)
+        val name = nameEditText.text.toString().trim()
+
+        val urlEditText = (dialog.R_4().f() as ViewGroup).findViewById<TextView>(2131361850)
+        val url = urlEditText.text.toString().trim()
+
+        val userEditText = (dialog.R_4().f() as ViewGroup).findViewById<TextView>(2131363211)
+        val user = userEditText.text.toString().trim()
+
+        // Fields are checked in the order name, url, user. The first empty one shows a warning and
+        // leaves the dialog open.
+        when {
+            name.isEmpty() -> {
+                ToastHelper.showWarn(androidx.work.impl.model.f.k(2131952081), false)
+            }
+            url.isEmpty() -> {
+                ToastHelper.showWarn(androidx.work.impl.model.f.k(2131952077), false)
+            }
+            user.isEmpty() -> {
+                ToastHelper.showWarn(androidx.work.impl.model.f.k(2131952079), false)
+            }
+            else -> {
+                // The keyboard is hidden before the callback runs, and the dialog is dismissed
+                // after it.
+                ColorResolver.hideKeyboard(nameEditText)
+
+                val config = WebDavAccountInfo(url, user, name)
+
+                ((target as SwitchCallback)).invoke(config)
+                dialog.dismiss(true)
+            }
+        }
+        return Unit
+    }
+
+    private fun onLocationFailure(p1: Any?, p2: Any?): Any {
+        val result = p1 as LocationResult
+        val failure = p2 as DeviceLocationProvider.Failure
+        (target as MultiActionLambda).invoke(failure)
+        return Unit
+    }
+
+    // Fold step that checks emissions come from the collecting coroutine.
+    private fun checkFlowInvariant(
+        p1: Any?,
+        p2: Any?
+    ): Any {
+        // This is one fold step. The returned count is the number of matching context elements
+        // seen so far.
+        var previousEmitter = p1 as Int
+        val collectCoroutine = p2 as CoroutineContext.Element
+        val key = collectCoroutine.key
+
+        val initialJob = (target as SafeCollector<*>).collectContext[key]
+
+        // The job element must descend from the collecting job, passing only through the scope
+        // coroutines that the loop skips.
+        if (key === sf.w_2.b) {
+            val expectedParent = initialJob as sf.e0_2?
+            var currentEmitterJob = collectCoroutine as sf.e0_2?
+            // Walk up scope coroutines until the collecting job or another job is reached.
+            while (currentEmitterJob != null) {
+                if (currentEmitterJob === expectedParent || currentEmitterJob !is wf.p_2) break
+                val parentHandle = sf.k0_2.b.get(currentEmitterJob) as sf.n_2?
+                currentEmitterJob = parentHandle?.parent
+            }
+            if (currentEmitterJob !== expectedParent) {
+                error(
+                    "Flow invariant is violated:\n" +
+                            "\t\tEmission from another coroutine is detected.\n" +
+                            "\t\tChild of $currentEmitterJob, expected child of $expectedParent.\n" +
+                            "\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n" +
+                            "\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'"
+                )
+            }
+            // The job counts only when the collecting context has a job as well.
+            if (expectedParent != null) previousEmitter++
+        } else if (collectCoroutine !== initialJob) {
+            // Int.MIN_VALUE stays far below any real count even after later increments, so the
+            // total can no longer match.
+            previousEmitter = Int.MIN_VALUE
+        } else {
+            previousEmitter++
+        }
+        return previousEmitter
+    }
+
+    private fun compareLists(
+        p1: Any?,
+        p2: Any?
+    ): Int {
+        val list1 = p1 as List<*>
+        val list2 = p2 as List<*>
+
+        // This is a lexicographic comparison. When one list is a prefix of the other, the shorter
+        // one sorts first, for example [1, 2] before [1, 2, 3]. Two empty lists compare equal.
+        val min = Math.min(list1.size, list2.size)
+        for (i in 0 until min) {
+            val cmp = ((target as (Any?, Any?) -> Any?).invoke(list1[i], list2[i]) as Number).toInt()
+            if (cmp != 0) return cmp
+        }
+        return list1.size.compareTo(list2.size)
+    }
+
+    private fun reportProgress(p1: Any?, p2: Any?): Any {
+        val done = p1 as Int
+        val total = p2 as Int
+        // Progress is mapped into the range 0.1 to 0.65, and a total below 1 counts as 1 so that
+        // nothing divides by zero. For example, 3 of 6 gives 0.375.
+        val progress = done * 0.55 / (if (total < 1) 1 else total) + 0.1
+        ProgressNotifier.updateProgress(target as LambdaDispatcher, progress)
+        return Unit
+    }
+
+    private fun setupPerListAdapter(
+        p1: Any?,
+        p2: Any?
+    ): Any {
+        val setup = p1 as BindingAdapter
+        val recyclerView = p2 as RecyclerView
+
+        val map = setup.f_2
+        // Interface types are registered through a different call than concrete classes. The same
+        // split repeats for each model type here and in the list setups below.
+        if (Modifier.isInterface(PremiumTitleItem::class.java.modifiers)) {
+            setup.a(PremiumTitleItem::class.java, { _: Any, _: Int -> 2131558605 })
+        } else {
+            map.put(PremiumTitleItem::class.java, { _: Any, _: Int -> 2131558605 })
+        }
+
+        if (Modifier.isInterface(PremiumFeatureItem::class.java.modifiers)) {
+            setup.a(PremiumFeatureItem::class.java, { _: Any, _: Int -> 2131558603 })
+        } else {
+            map.put(PremiumFeatureItem::class.java, { _: Any, _: Int -> 2131558603 })
+        }
+
+        if (Modifier.isInterface(PremiumGate::class.java.modifiers)) {
+            setup.a(PremiumGate::class.java, { _: Any, _: Int -> 2131558602 })
+        } else {
+            map.put(PremiumGate::class.java, { _: Any, _: Int -> 2131558602 })
+        }
+
+        setup.d = PurchaseListAction(target as PerActivity, 1)
+        return Unit
+    }
+
+    private fun setupBgList(
+        p1: Any?,
+        p2: Any?
+    ): Any {
+        val setup = p1 as BindingAdapter
+        val recyclerView = p2 as RecyclerView
+
+        if (Modifier.isInterface(BgItem::class.java.modifiers)) {
+            setup.a(BgItem::class.java, { _: Any, _: Int -> 2131558590 })
+        } else {
+            setup.f_2.put(BgItem::class.java, { _: Any, _: Int -> 2131558590 })
+        }
+        setup.d = LambdaDispatcher(26, target as BgSelectPage)
+        return Unit
+    }
+
+    private fun setupErrorList(
+        p1: Any?,
+        p2: Any?
+    ): Any {
+        val setup = p1 as BindingAdapter
+        val recyclerView = p2 as RecyclerView
+
+        if (Modifier.isInterface(SyncError::class.java.modifiers)) {
+            setup.a(SyncError::class.java, { _: Any, _: Int -> 2131558798 })
+        } else {
+            setup.f_2.put(SyncError::class.java, { _: Any, _: Int -> 2131558798 })
+        }
+        setup.d = LambdaDispatcher(28, target as SyncErrorHelpActivity)
+        return Unit
+    }
+
+    private fun setupTemplateList(
+        p1: Any?,
+        p2: Any?
+    ): Any {
+        val setup = p1 as BindingAdapter
+        val recyclerView = p2 as RecyclerView
+
+        if (Modifier.isInterface(TemplateShowModel::class.java.modifiers)) {
+            setup.a(TemplateShowModel::class.java, { _: Any, _: Int -> 2131558610 })
+        } else {
+            setup.f_2.put(TemplateShowModel::class.java, { _: Any, _: Int -> 2131558610 })
+        }
+
+        setup.d = TemplateTopicCallback(target as TemplateAndTopicActivity, 1)
+
+        // Drag-to-reorder for the template list.
+        setup.j = ItemTouchHelper(TemplateDragCallback(target as TemplateAndTopicActivity)).apply {
+            attachToRecyclerView(setup.a)
+        }
+
+        return Unit
+    }
+}

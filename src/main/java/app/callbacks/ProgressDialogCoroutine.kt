@@ -1,0 +1,37 @@
+package app.callbacks
+
+import androidx.work.impl.model.f
+import app.common.util.ColorResolver
+import app.dialog.DialogHelper
+import app.util6.AppIntegrityMonitor
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
+import kotlinx.coroutines.delay
+
+internal class ProgressDialogCoroutine(private val `$activity`: DiaryPreviewActivity) {
+    suspend operator fun invoke(): Unit {
+        // The flag is read only after 500 ms, so the dialog appears only if it is still set then.
+        delay(500L)
+        val title = f.k(R.string.em_transfer_export_pdf_busy)
+        val msg = "showProgressDialog title:" + title + "  needShowInputMediaProgressDialog:" + `$activity`.needShowInputMediaProgressDialog
+        com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", msg, "DiaryEditorViewModel")
+        if (`$activity`.needShowInputMediaProgressDialog) {
+            // If building the dialog fails, the error is dropped and progressDialog keeps its
+            // previous value.
+            try {
+                `$activity`.progressDialog = com.google.android.gms.internal.auth.m_2.J(
+                    `$activity`,
+                    ColorResolver.getInstance().getDialogBgColor(),
+                    AppIntegrityMonitor.getColor(R.color.loading_blur),
+                    ColorResolver.getInstance().getDialogTextColor(),
+                    title,
+                    ColorResolver.getInstance().getDialogAccentColor(),
+                    DialogHelper(1),
+                )
+                return Unit
+            } catch (e: Exception) {
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,73 @@
+package app.callbacks2
+
+import androidx.lifecycle.P_2
+import app.callbacks.CallbackDispatcher
+import app.dialog.DialogHelper
+import app.dialog2.ExportState
+import app.reddot.CallbackAdapter
+import app.util.ColorProvider
+import app.util5.AppHost
+import com.lp.diary.time.lock.feature.backup.ExportingState
+import com.lp.diary.time.lock.feature.backup.IdleState
+import com.lp.diary.time.lock.feature.backup.ImportController
+import com.lp.diary.time.lock.feature.backup.StoppedState
+import com.lp.diary.time.lock.feature.backup.SuccessState
+import com.lp.diary.time.lock.feature.list.PerActivity
+import com.lp.diary.time.lock.feature.presenter.ExportType
+import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
+
+/**
+ * Routes one observed value by kind. Target and value must have the types that kind expects, or
+ * the casts throw ClassCastException.
+ */
+class ObserverAdapter(val kind: Int, val target: Any?) : P_2<Any?> {
+    override fun b(value: Any?) {
+        when (kind) {
+            0 -> (target as CallbackDispatcher).invoke(value)
+            1 -> {
+                val state = value as ExportState
+                val liveData = (target as ImportController).exportStateData
+                val progress = state.progress
+                // Idle is the fallback: phase 4, and phase 3 without a file, leave it as the
+                // published state.
+                var next: Any = IdleState
+                // Map the export phase to the state shown by the backup screen
+                when (state.phase.ordinal) {
+                    0, 1 -> next = ExportingState(progress, state)
+                    3 -> {
+                        val file = state.file
+                        if (file != null) {
+                            next = SuccessState(file, ExportType.PDF, state)
+                        }
+                    }
+                    4 -> {}
+                    // Phases 0, 1 and 2 all map to ExportingState with the same progress.
+                    2 -> next = ExportingState(progress, state)
+                    5 -> next = StoppedState
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                // Exactly one state is published per update, even when it stays Idle.
+                liveData.l(next)
+            }
+            2 -> {
+                // This branch expects the value to be a String message.
+                val message = value as String
+                val backgroundColor = ColorProvider.getInstance().getBackgroundColor()
+                val textColor = ColorProvider.getInstance().getTextColor()
+                val iconColor = ColorProvider.getInstance().getIconColor()
+                val activity = target as PerActivity
+                DialogHelper.show(
+                    activity, 2131231104, backgroundColor, textColor, message, iconColor, null,
+                    androidx.compose.ui.input.pointer.j_2(10, activity)
+                )
+                AppHost.get().getEventTracker()
+            }
+            3 -> {
+                (target as ActivityActionHandler).invoke(value)
+            }
+            else -> {
+                (target as CallbackAdapter).invoke(value)
+            }
+        }
+    }
+}

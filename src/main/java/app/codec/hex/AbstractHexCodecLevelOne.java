@@ -1,0 +1,7 @@
+package app.codec.hex;
+
+/**
+ * Adds no members to AbstractHexCodec.
+ */
+public abstract class AbstractHexCodecLevelOne extends AbstractHexCodec {
+}

@@ -1,0 +1,717 @@
+package app.core.bridge
+
+import android.content.ClipData
+import android.content.Context
+import android.content.Intent
+import android.content.res.AssetFileDescriptor
+import android.content.res.Resources
+import android.net.Uri
+import android.os.Build
+import android.util.AttributeSet
+import android.util.Log
+import android.view.ContentInfo
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.accessibility.AccessibilityNodeInfo
+import android.widget.LinearLayout
+import androidx.camera.core.impl.N0_2
+import androidx.camera.core.impl.O0
+import androidx.camera.core.impl.UseCaseConfigFactory.CaptureType
+import androidx.camera.core.impl.k0_2
+import androidx.camera.core.impl.l0_2
+import androidx.camera.core.impl.p0_2
+import androidx.media3.common.C_2
+import androidx.media3.common.util.q_2
+import androidx.work.impl.model.c_2
+import androidx.work.impl.model.e_2
+import androidx.work.impl.model.f
+import app.anim.AnimationFinisher
+import app.bitmap.BitmapCache2
+import app.callback2.PageLifecycleListener
+import app.callbacks.DiaryListAdapter
+import app.camera.sharing.SharedStreamCase
+import app.camera.sharing.SharedStreamConfig
+import app.camera.target.PendingMedia
+import app.camera.video.ArchiveExtractor
+import app.common2.PrefsStore
+import app.content.ContentSource
+import app.core.AppContext
+import app.coroutine.CoroutineLauncher
+import app.crash.CrashController
+import app.crash.settings.AppSettings
+import app.databinding.MineCardThreeViewBinding
+import app.dialog.DialogCallback
+import app.encoding.EmptyScroller
+import app.encoding.Encodable
+import app.encoding.RefUpdater
+import app.encoding.SummaryIndex
+import app.future.ErrorListener
+import app.gif.GifHeaderReader
+import app.image.loader.ActionHolder
+import app.image.loader.CustomHomeBgParam
+import app.image.loader.DelegatingHolder
+import app.image.loader.ResourceFileLoader
+import app.image.option.FileEncoder
+import app.image.option.Options
+import app.image.pool.ArrayPool
+import app.imageutils.BackupFlow
+import app.lifecycle.task.LockUtils
+import app.lock.callbacks.LockScreenAction
+import app.lock.callbacks.SecurityQuestionsDialog
+import app.log.FeatureAgeGate
+import app.media.extractor.AssetBundle
+import app.media.extractor.MpegAudioHeaders
+import app.media.metadata.Id3TagDecoder
+import app.media.metadata.JsonlLineReader
+import app.media.util.DialogHelper
+import app.onboarding.PaywallStartLambda
+import app.panel.ResultCallback
+import app.progress2.BackgroundSyncCallback
+import app.rate.RatingListener
+import app.security.biometric.VerifyCallback
+import app.splash.Api31SplashController
+import app.splash.compat.LegacySplashController
+import app.tasks.PendingTask
+import app.tasks.TaskContinuation
+import app.toast.ToastHelper
+import app.touch.TouchPosRefreshCallback
+import app.upload.FileUploader
+import app.util7.AppUtils
+import app.view.ActivityFlow
+import china.user.ChinaUserCoreInfo
+import china.user.UserType
+import com.alipay.sdk.app.AuthTask
+import com.google.android.gms.internal.measurement.W1_2
+import com.google.android.gms.internal.measurement.w1_2
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.lp.common.uimodule.feedback.FeedBackActivity
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.activity.LaunchActivity
+import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.feat.cnative.NativeLib
+import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
+import com.lp.diary.time.lock.feature.guide.onboarding.OnboardingPaywallActivity
+import com.lp.diary.time.lock.feature.lock.LockManagerActivity
+import com.lp.diary.time.lock.feature.mine.MineCardThreeView
+import com.lp.diary.time.lock.feature.review.DiaryComment
+import com.lp.diary.time.lock.feature.review.FooterActionListener
+import net.call.RealCall
+import net.soltezo.AppIntegrityMonitor
+import net.soltezo.Response2
+import org.json.JSONObject
+import java.io.ByteArrayOutputStream
+import java.io.EOFException
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.util.ArrayDeque
+import java.util.UUID
+
+/**
+ * Every method casts target to the one type it needs, so a holder only works for the methods that
+ * match its kind; any other call throws ClassCastException.
+ */
+class TaggedHolder(
+    @JvmField val kind: Int,
+    @JvmField val target: Any
+) : FooterActionListener, ActivityFlow, BackgroundSyncCallback, TaskContinuation, DialogCallback, VerifyCallback,
+    PageLifecycleListener, BitmapCache2, RatingListener, N0_2, BackupFlow, CustomHomeBgParam, FileEncoder,
+    ResultCallback, ErrorListener, ContentSource, AppIntegrityMonitor, TouchPosRefreshCallback {
+    /**
+     * createTarget supplies the default target for this kind.
+     */
+    constructor(kind: Int) : this(kind, createTarget(kind))
+
+    /**
+     * Rejects a config whose target class is set to anything but SharedStreamCase. A lookup that
+     * throws IllegalArgumentException counts as unset.
+     */
+    constructor(config: l0_2) : this(17, config) {
+        val targetClass: Class<*>? = try {
+            config.d(PendingMedia.OPTION_TARGET_CLASS) as Class<*>?
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+        if (targetClass != null && targetClass != SharedStreamCase::class.java) {
+            throw IllegalArgumentException("Invalid target class configuration for $this: $targetClass")
+        }
+        // Capture type and target class are always overwritten, but the target name is kept when
+        // the caller set one.
+        config.p(O0.B0, CaptureType.STREAM_SHARING)
+        config.p(PendingMedia.OPTION_TARGET_CLASS, SharedStreamCase::class.java)
+        val targetName: Any? = try {
+            config.d(PendingMedia.OPTION_TARGET_NAME)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+        if (targetName == null) {
+            // The random UUID suffix keeps names unique when several configs are built without a
+            // name.
+            config.p(PendingMedia.OPTION_TARGET_NAME, SharedStreamCase::class.java.canonicalName + "-" + UUID.randomUUID())
+        }
+    }
+
+    constructor(activity: LaunchActivity) : this(
+        5,
+        if (Build.VERSION.SDK_INT >= 31) Api31SplashController(activity) else LegacySplashController(activity)
+    )
+
+    constructor(info: ContentInfo) : this(7, info)
+
+    companion object {
+        // Volatile so a holder stored by one thread is seen by others without extra locking.
+        @Volatile
+        @JvmField
+        var instance: TaggedHolder? = null
+
+        @Suppress("DEPRECATION")
+        @JvmStatic
+        fun createCollectionInfo(rowCount: Int, columnCount: Int, selectionMode: Int, hierarchical: Boolean): TaggedHolder {
+            // obtain takes hierarchical before selectionMode, the reverse of this method's
+            // parameter order.
+            return TaggedHolder(9, AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, columnCount, hierarchical, selectionMode))
+        }
+
+        // Number of bytes needed to write a definite length
+        @JvmStatic
+        fun getLengthOfDL(length: Int): Int {
+            if (length < 128) {
+                return 1
+            }
+            // One length-of-length byte plus one byte per significant byte of length. For example,
+            // 200 needs 2 bytes and 300 (0x012C) needs 3. ushr treats a negative length as
+            // unsigned, giving 5.
+            var count = 2
+            var remaining = length
+            while (true) {
+                remaining = remaining ushr 8
+                if (remaining == 0) {
+                    return count
+                }
+                count++
+            }
+        }
+
+        @JvmStatic
+        fun getLengthOfEncodingDL(contentsLength: Int, withTag: Boolean): Int {
+            // Counts the tag as a single byte. For example, 300 content bytes with a tag give 3 +
+            // 1 + 300 = 304.
+            return getLengthOfDL(contentsLength) + (if (withTag) 1 else 0) + contentsLength
+        }
+
+        // Number of bytes needed to write a tag number
+        @JvmStatic
+        fun getLengthOfIdentifier(tagNo: Int): Int {
+            if (tagNo < 31) {
+                return 1
+            }
+            // One leading byte plus one byte per 7-bit digit. For example, 31 needs 2 bytes and
+            // 200 needs 3, matching what writeIdentifier emits.
+            var count = 2
+            var remaining = tagNo
+            while (true) {
+                remaining = remaining ushr 7
+                if (remaining == 0) {
+                    return count
+                }
+                count++
+            }
+        }
+
+        private fun createTarget(kind: Int): Any = when (kind) {
+            // Kind 15 gets the q_2 that peekId3Metadata casts target to. Kind 27 gets the deque
+            // that release fills. Every other kind gets an empty HashSet.
+            15 -> q_2(10)
+            27 -> ArrayDeque<Any>(0)
+            else -> HashSet<Any>()
+        }
+    }
+
+    override fun execute() {
+        AuthTask.a(target as AuthTask)
+    }
+
+    override fun onResult(result: Any?) {
+        w1_2.k("Recorder", "Encodings end successfully.")
+        val x = target as ArchiveExtractor
+        x.finalizeInProgressRecording(x.recordingStopError, x.recordingStopErrorCause)
+    }
+
+    fun createEmptyScroller(): EmptyScroller = EmptyScroller(25, target as ByteArrayOutputStream)
+
+    /**
+     * Returns the first ID3 tag it decodes, or null. Before returning, the peek position is reset
+     * and then advanced past every ID3 tag seen, so the caller resumes right after them.
+     */
+    fun peekId3Metadata(input: AssetBundle, framePredicate: JsonlLineReader?, maxSkipBytes: Int): C_2? {
+        var metadata: C_2? = null
+        var peekedId3Bytes = 0
+        while (true) {
+            var skipped = 0
+            while (true) {
+                // The ten-byte window slides through the buffer's first 19 bytes. The first pass
+                // reads all ten bytes; each later pass reads one byte into slot offset + 9.
+                val offset = skipped % 10
+                val end = offset + 10
+                val buffer = target as q_2
+                if (offset == 0 && skipped != 0) {
+                    // keep the last nine peeked bytes when the window wraps around
+                    val data = buffer.a
+                    System.arraycopy(data, 10, data, 0, 9)
+                }
+                val length = if (skipped == 0) 10 else 1
+                try {
+                    input.peekFully(buffer.a, end - length, length, false)
+                } catch (e: EOFException) {
+                    input.peekBufferPosition = 0
+                    input.advancePeekPosition(peekedId3Bytes, false)
+                    return metadata
+                }
+                buffer.M(offset)
+                buffer.L(end)
+                if (buffer.a() < 3) {
+                    throw IndexOutOfBoundsException("position=${buffer.b}, limit=${buffer.c}")
+                }
+                val tag = buffer.C()
+                // Steps b back over the three bytes just read, so tagStart is the first byte of
+                // the candidate tag.
+                buffer.b -= 3
+                val tagStart = buffer.b
+                // 4801587 is the "ID3" tag header
+                if (tag == 4801587) {
+                    buffer.N(6)
+                    val tagSize = buffer.y()
+                    // The 10-byte header is not included in tagSize. For example, tagSize 1000
+                    // gives fullSize 1010.
+                    val fullSize = tagSize + 10
+                    // Only the first tag is decoded. Any later tag is only skipped, but it still
+                    // counts toward peekedId3Bytes.
+                    if (metadata == null) {
+                        val tagData = ByteArray(fullSize)
+                        System.arraycopy(buffer.a, tagStart, tagData, 0, 10)
+                        input.peekFully(tagData, 10, tagSize, false)
+                        metadata = Id3TagDecoder(framePredicate).decode(fullSize, tagData)
+                    } else {
+                        input.advancePeekPosition(tagSize, false)
+                    }
+                    peekedId3Bytes += fullSize
+                    // Restarts the scan at zero skipped bytes, in case another tag follows
+                    // straight after this one.
+                    break
+                }
+                // Slides the window one byte at a time, at most maxSkipBytes times, while no MPEG
+                // audio frame header is found. Stops at the first valid header.
+                if (MpegAudioHeaders.frameSize(buffer.i()) == -1) {
+                    if (skipped == 0) {
+                        // Runs once, on the first miss, before any byte is read past index 9.
+                        buffer.c(20)
+                    }
+                    if (++skipped <= maxSkipBytes) {
+                        continue
+                    }
+                }
+                input.peekBufferPosition = 0
+                input.advancePeekPosition(peekedId3Bytes, false)
+                return metadata
+            }
+        }
+    }
+
+    /**
+     * The offer happens under this holder's lock. data and header are cleared first so a pooled
+     * reader keeps no references to them.
+     */
+    @Synchronized
+    fun release(reader: GifHeaderReader) {
+        reader.data = null
+        reader.header = null
+        @Suppress("UNCHECKED_CAST")
+        (target as ArrayDeque<GifHeaderReader>).offer(reader)
+    }
+
+    @Throws(IOException::class)
+    fun writeByte(value: Int) {
+        (target as ByteArrayOutputStream).write(value)
+    }
+
+    @Throws(IOException::class)
+    fun writeBytes(bytes: ByteArray, offset: Int, length: Int) {
+        (target as ByteArrayOutputStream).write(bytes, offset, length)
+    }
+
+    // Short form below 128, otherwise a length-of-length byte followed by the big-endian length
+    @Throws(IOException::class)
+    fun writeLength(length: Int) {
+        var remaining = length
+        if (remaining < 128) {
+            writeByte(remaining)
+            return
+        }
+        // Fills bytes from the end. For example, 300 is written as 0x82 0x01 0x2C: the lead byte
+        // holds 0x80 plus the count of length bytes. At most 4 length bytes plus the lead byte are
+        // needed, so 5 slots suffice.
+        var pos = 5
+        val bytes = ByteArray(5)
+        while (true) {
+            val next = pos - 1
+            bytes[next] = remaining.toByte()
+            remaining = remaining ushr 8
+            if (remaining == 0) {
+                pos -= 2
+                bytes[pos] = ((5 - next) or 0x80).toByte()
+                writeBytes(bytes, pos, 6 - next)
+                return
+            }
+            pos = next
+        }
+    }
+
+    @Throws(IOException::class)
+    fun writeElements(elements: Array<Encodable>) {
+        for (element in elements) {
+            element.toPrimitive().encode(this, true)
+        }
+    }
+
+    @Throws(IOException::class)
+    fun writeEncodingDL(tag: Int, withTag: Boolean, contents: ByteArray) {
+        // Order is tag, then length, then contents. getLengthOfEncodingDL assumes the same layout.
+        writeTag(tag, withTag)
+        writeLength(contents.size)
+        writeBytes(contents, 0, contents.size)
+    }
+
+    // Indefinite length: 0x80, the elements, then two end-of-contents bytes
+    @Throws(IOException::class)
+    fun writeEncodingIL(withTag: Boolean, tag: Int, elements: Array<Encodable>) {
+        writeTag(tag, withTag)
+        writeByte(128)
+        writeElements(elements)
+        writeByte(0)
+        writeByte(0)
+    }
+
+    // Tag numbers from 31 on use the high-tag-number form with base-128 digits
+    @Throws(IOException::class)
+    fun writeIdentifier(flags: Int, tagNo: Int) {
+        if (tagNo < 31) {
+            writeByte(flags or tagNo)
+            return
+        }
+        // Six slots hold the lead byte plus up to five base-128 digits of a 32-bit value. For
+        // example, 200 gives flags|0x1F, 0x81, 0x48.
+        val bytes = ByteArray(6)
+        var pos = 5
+        var remaining = tagNo
+        bytes[5] = (remaining and 0x7f).toByte()
+        while (remaining > 127) {
+            remaining = remaining ushr 7
+            pos--
+            bytes[pos] = ((remaining and 0x7f) or 0x80).toByte()
+        }
+        pos--
+        bytes[pos] = (flags or 0x1f).toByte()
+        writeBytes(bytes, pos, 6 - pos)
+    }
+
+    @Throws(IOException::class)
+    fun writeTag(tag: Int, withTag: Boolean) {
+        // Writes only one byte, so only tags that fit in a single byte come out intact.
+        if (withTag) {
+            writeByte(tag)
+        }
+    }
+
+    @Throws(IOException::class)
+    fun writePrimitive(primitive: SummaryIndex) {
+        primitive.encode(this, true)
+    }
+
+    @Throws(IOException::class)
+    fun writePrimitives(primitives: Array<SummaryIndex>) {
+        for (primitive in primitives) {
+            primitive.encode(this, true)
+        }
+    }
+
+    override fun getClip(): ClipData = (target as ContentInfo).clip
+
+    override fun onFailed() {
+        ToastHelper.show(f.k(2131952852), false)
+    }
+
+    override fun onCommentLongPress(diary: Diary, comment: DiaryComment?, view: LinearLayout?) {
+        (target as DiaryListAdapter).activity.showCommentMenu(diary, comment, view)
+    }
+
+    override fun encode(data: Any, file: File, options: Options): Boolean {
+        val stream = data as InputStream
+        val arrayPool = target as ArrayPool
+        // The 64 KiB buffer goes back to the pool in finally, on success and on failure alike.
+        val buffer = arrayPool.get(65536, ByteArray::class.java) as ByteArray
+        var success = false
+        var output: OutputStream? = null
+        try {
+            output = FileOutputStream(file)
+            while (true) {
+                val read = stream.read(buffer)
+                if (read == -1) {
+                    break
+                }
+                output.write(buffer, 0, read)
+            }
+            // Closed here so close errors count as failures. The second close in finally then has
+            // no effect.
+            output.close()
+            success = true
+        } catch (e: IOException) {
+            if (Log.isLoggable("StreamEncoder", 3)) {
+                Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
+            }
+        } finally {
+            if (output != null) {
+                try {
+                    output.close()
+                } catch (ignored: IOException) {
+                }
+            }
+            arrayPool.put(buffer)
+        }
+        return success
+    }
+
+    override fun getFlags(): Int = (target as ContentInfo).flags
+
+    override fun getHeight(): Int = (target as ExtendedFloatingActionButton).collapsedSize
+
+    override fun getPaddingEnd(): Int = (target as ExtendedFloatingActionButton).collapsedPadding
+
+    override fun getPaddingStart(): Int = (target as ExtendedFloatingActionButton).collapsedPadding
+
+    override fun getSource(): Int = (target as ContentInfo).source
+
+    override fun getWidth(): Int = (target as ExtendedFloatingActionButton).collapsedSize
+
+    override fun onError(error: Throwable?) {
+        val x = target as ArchiveExtractor
+        AppUtils.checkState("In-progress recording shouldn't be null", x.inProgressRecording != null)
+        w1_2.k("Recorder", "Encodings end with error: $error")
+        // The code passed depends only on whether mediaMuxer exists yet.
+        x.finalizeInProgressRecording(if (x.mediaMuxer == null) 8 else 6, error)
+    }
+
+    override fun onFailure(call: RealCall, e: IOException?) {
+        val message = "微信登录网络请求失败: $e"
+        Log.e("WechatLoginManager", "${Thread.currentThread().name}:$message localizedMessage:null")
+
+        val target = target as FileUploader
+        target.invoke(
+            false,
+            f.k(R.string.wechat_login_network_failed_retry),
+            null
+        )
+    }
+
+    override fun onRated(rating: Float) {
+        // Creates the store on first use so the flag below can be written.
+        if (PrefsStore.instance == null) {
+            val context = AppContext.context
+            val store = PrefsStore(17)
+            PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+            PrefsStore.instance = store
+        }
+        PrefsStore.putBoolean2("HAD_RATE", true)
+        val binding = (target as MineCardThreeView).mViewBinding as MineCardThreeViewBinding?
+        if (binding != null) {
+            binding.rateCard.visibility = View.GONE
+        }
+        // Any rating under five opens the feedback screen.
+        if (rating < 5.0f) {
+            val pairs = arrayOf<Pair<String, Any?>>()
+            val activity = com.dylanc.longan.a_2.a()
+            activity.startActivity(Intent(activity, FeedBackActivity::class.java).putExtras(W1_2.x(*pairs)))
+        }
+    }
+
+    override fun onVerified(success: Boolean) {
+        if (success) {
+            val activity = target as LockManagerActivity
+            if (!activity.isFinishing && !activity.isDestroyed) {
+                // When security answers already exist, biometric lock is turned on directly.
+                // Otherwise a dialog is shown first.
+                if (LockUtils.loadUserQuestionAnswer() != null) {
+                    LockManagerActivity.enableBiometricLock(activity)
+                    return
+                }
+                val action = LockScreenAction(activity, 3)
+                DialogHelper.show(activity, true, c_2(5, action, activity, false))
+            }
+        }
+    }
+
+    override fun onDiaryDelete(diary: Diary) { Unit }
+
+    override fun onStart() {
+        (target as SecurityQuestionsDialog).setLoading(false)
+    }
+
+    override fun n(): k0_2 = target as l0_2
+
+    override fun onDiaryShare(diary: Diary) {
+        DiaryPreviewActivity.showDiaryDialog((target as DiaryListAdapter).activity, diary)
+    }
+
+    override fun onCancel() {
+        (target as AnimationFinisher).finish()
+    }
+
+    override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet?): View? =
+        (target as LayoutInflater.Factory).onCreateView(name, context, attrs)
+
+    override fun onStop() { Unit }
+
+    override fun getWrapped(): ContentInfo = target as ContentInfo
+
+    override fun r(): O0 {
+        val config = SharedStreamConfig(p0_2.a(target as l0_2))
+        return config
+    }
+
+    override fun getLayoutParams(): ViewGroup.LayoutParams {
+        val target = target as ExtendedFloatingActionButton
+        return ViewGroup.LayoutParams(target.collapsedSize, target.collapsedSize)
+    }
+
+    override fun then(settings: Any?): PendingTask<*> {
+        val appSettings = settings as AppSettings?
+        if (appSettings == null) {
+            Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null)
+            return W1_2.I(null)
+        }
+        val holder = target as e_2
+        CrashController.logAppExceptionEvents(holder.b as CrashController)
+        val controller = holder.b as CrashController
+        controller.reportingCoordinator.sendReports(controller.backgroundWorker.executor, null)
+        // Set only after sendReports has been started, so waiters see reports as handled.
+        controller.unsentReportsHandled.trySetResult(null)
+        return W1_2.I(null)
+    }
+
+    override fun toString(): String = when (kind) {
+        7 -> "ContentInfoCompat{${target as ContentInfo}}"
+        else -> super.toString()
+    }
+
+    override fun onClose() { Unit }
+
+    fun createStreamWriter(): RefUpdater = RefUpdater(25, target as ByteArrayOutputStream)
+
+    override fun onDiaryOpen(diary: Diary) { Unit }
+
+    override fun onResponse(call: RealCall, response: Response2) {
+        val target = target as FileUploader
+        // Checks run in order: HTTP status, missing body, JSON code, missing data. Each failure
+        // reports once and returns.
+        if (!response.isSuccessful()) {
+            target.invoke(
+                false,
+                String.format(f.k(R.string.wechat_login_server_error), response.code),
+                null
+            )
+            return
+        }
+
+        val body = response.body
+        if (body == null) {
+            target.invoke(
+                false,
+                f.k(R.string.wechat_login_empty_response),
+                null
+            )
+            return
+        }
+
+        val raw = body.B()
+        FeatureAgeGate.logDebug("WechatLoginManager", "微信登录服务端返回: ${raw.length}")
+        try {
+            // Any exception here is swallowed so login handling goes on.
+            NativeLib.optimizeMemoryAllocation(raw)
+        } catch (e: Exception) {
+        }
+
+        try {
+            val json = JSONObject(raw)
+            // A missing code reads as -1 and is treated as a failure.
+            val code = json.optInt("code", -1)
+            if (code != 200) {
+                target.invoke(
+                    false,
+                    f.k(R.string.wechat_login_failed_retry),
+                    null
+                )
+                return
+            }
+
+            val data = json.optJSONObject("data")
+            if (data != null) {
+                // Missing fields fall back to an empty email and password, type "0" and expiration
+                // 0.
+                val email = data.optString("mockEmail", "")
+                val password = data.optString("mockPassword", "")
+                val serverUserTypeCode = data.optString("serverUserTypeCode", "0")
+                val expirationTime = data.optLong("expirationTime", 0L)
+
+                // 解析服务端返回的用户类型代码，转换为前端枚举
+                val userType = when (serverUserTypeCode) {
+                    "0" -> UserType.NORMAL
+                    "1" -> UserType.ANNUAL
+                    "2" -> UserType.PERMANENT
+                    else -> UserType.NORMAL
+                }
+
+                val userInfo = ChinaUserCoreInfo(
+                    email = email,
+                    accountType = userType,
+                    expirationTime = expirationTime
+                )
+                FeatureAgeGate.logDebug("WechatLoginManager", "微信登录成功 - email: $email")
+                // On success the second argument is the password. On every failure it is a
+                // message.
+                target.invoke(true, password, userInfo)
+            } else {
+                target.invoke(false, f.k(R.string.wechat_login_empty_data), null)
+            }
+        } catch (e: Exception) {
+            val errorMsg = "解析微信登录返回数据异常: ${e.message}"
+            Log.e(
+                "WechatLoginManager",
+                "${Thread.currentThread().name}:$errorMsg localizedMessage:null"
+            )
+            target.invoke(
+                false,
+                f.k(R.string.wechat_login_parsing_failed),
+                null
+            )
+        }
+    }
+
+    override fun onFinished(result: Boolean) {
+        CoroutineLauncher.launchDefault(
+            CoroutineLauncher.mainScope(),
+            null,
+            null,
+            PaywallStartLambda(target as OnboardingPaywallActivity, null),
+            3
+        )
+    }
+
+    override fun build(factory: DelegatingHolder): ActionHolder {
+        // Resource loading is delegated through the factory's Uri-to-AssetFileDescriptor loader.
+        val loadType = factory.build(Uri::class.java, AssetFileDescriptor::class.java)
+        val resources = target as Resources
+        return ResourceFileLoader(resources, loadType)
+    }
+}

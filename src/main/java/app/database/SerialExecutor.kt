@@ -1,0 +1,112 @@
+package app.database
+
+import app.util.TaskRunnable2
+import app.queue.QueuedTask
+import R.TaskRunnable
+import java.util.ArrayDeque
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+
+/** Runs submitted tasks one after another on the delegate executor. */
+class SerialExecutor : Executor {
+    @JvmField
+    val lock: Any
+    @JvmField
+    val delegate: Executor
+    @JvmField
+    val tasks: ArrayDeque<Runnable>
+    /**
+     * Non-null from the moment a task is handed to the delegate until runNext is called again.
+     * Each wrapper receives this executor.
+     */
+    @JvmField
+    var active: Runnable? = null
+    /**
+     * Chooses which delegate type and task wrapper are used: 0 for a plain Executor, 1 for the
+     * appcompat executor, 2 for an ExecutorService.
+     */
+    @JvmField
+    val mode: Int
+
+    constructor(executor: Executor) {
+        mode = 0
+        delegate = executor
+        tasks = ArrayDeque()
+        lock = Any()
+    }
+
+    constructor(executor: ExecutorService) {
+        mode = 2
+        delegate = executor
+        tasks = ArrayDeque()
+        lock = Any()
+    }
+
+    constructor(executor: androidx.appcompat.app.l_2) {
+        mode = 1
+        lock = Any()
+        tasks = ArrayDeque()
+        delegate = executor
+    }
+
+    fun runNext() {
+        when (mode) {
+            0 -> {
+                synchronized(lock) {
+                    val task = tasks.poll()
+                    active = task
+                    if (task != null) {
+                        delegate.execute(task)
+                    }
+                }
+            }
+            1 -> {
+                synchronized(lock) {
+                    val task = tasks.poll()
+                    active = task
+                    if (task != null) {
+                        (delegate as androidx.appcompat.app.l_2).execute(task)
+                    }
+                }
+            }
+            else -> {
+                val task = tasks.poll()
+                active = task
+                if (task != null) {
+                    (delegate as ExecutorService).execute(task)
+                }
+            }
+        }
+    }
+
+    override fun execute(runnable: Runnable) {
+        when (mode) {
+            0 -> {
+                synchronized(lock) {
+                    tasks.offer(TaskRunnable2(runnable, 26, this))
+                    // A new task starts at once only when nothing is active. Otherwise it waits in
+                    // the queue, which keeps tasks one at a time and in submission order.
+                    if (active == null) {
+                        runNext()
+                    }
+                }
+            }
+            1 -> {
+                synchronized(lock) {
+                    tasks.add(TaskRunnable(this, 27, runnable))
+                    if (active == null) {
+                        runNext()
+                    }
+                }
+            }
+            else -> {
+                synchronized(lock) {
+                    tasks.add(QueuedTask(this, 28, runnable))
+                    if (active == null) {
+                        runNext()
+                    }
+                }
+            }
+        }
+    }
+}

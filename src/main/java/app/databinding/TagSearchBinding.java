@@ -1,0 +1,38 @@
+package app.databinding;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.lp.common.uimodule.search.TagSearchListView;
+import com.lp.common.uimodule.view.CommonCloseTopBar;
+
+/**
+ * Abstract holder for a close bar and a tag list under a constraint root.
+ */
+public abstract class TagSearchBinding extends androidx.databinding.r_2 {
+
+  public static final int ZERO;
+
+  public final CommonCloseTopBar closeBar;
+
+  public final ConstraintLayout rootLayout;
+
+  public final TagSearchListView tagList;
+
+  static {
+    ZERO = 0;
+  }
+
+  /**
+   * The three view arguments have distinct types, so a misordered call fails to compile.
+   */
+  public TagSearchBinding(View view,
+      ConstraintLayout rootLayout, TagSearchListView tagList,
+      CommonCloseTopBar closeBar) {
+    super(view);
+    this.rootLayout = rootLayout;
+    this.tagList = tagList;
+    this.closeBar = closeBar;
+  }
+}

@@ -1,0 +1,91 @@
+package app.dialog2;
+
+import androidx.lifecycle.i0_2;
+
+import actions.ActionCallback;
+import app.bridge2.MoodDataAccess;
+import app.callbacks.CallbackDispatcher;
+import app.coroutine.Unit;
+import app.display.ImageFileUtils;
+
+import com.lp.diary.time.lock.feature.backup.ExportActivity;
+
+import java.io.File;
+
+import functions.VoidCallback;
+import async.CancellableJob;
+import async.CoroutineLauncher;
+import async.Job;
+
+/**
+ * Acts on the exported file. Kind 0 shares it, 1 opens it, and other kinds launch a save job.
+ */
+public final class ExportAction implements VoidCallback {
+    public final int kind;
+    public final MoodDataAccess dataAccess;
+
+    public ExportAction(MoodDataAccess moodDataAccess, int i) {
+        this.kind = i;
+        this.dataAccess = moodDataAccess;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0:
+                {
+                    MoodDataAccess dataAccess = this.dataAccess;
+                    ExportState state = (ExportState) dataAccess.exportState;
+                    if (state != null) {
+                        File exported = state.file;
+                        if (exported != null) {
+                            // A file that is not a regular file, such as a directory or a missing
+                            // path, is ignored.
+                            File file = !exported.isFile() ? null : exported;
+                            if (file != null) {
+                                ActionCallback callback = new ActionCallback(6, dataAccess);
+                                CallbackDispatcher.shareFile(file, (ExportActivity) dataAccess.activity, callback, null, null, 24);
+                            }
+                        }
+                    }
+                    return Unit.INSTANCE;
+                }
+            case 1:
+                {
+                    MoodDataAccess dataAccess = this.dataAccess;
+                    ExportState state = (ExportState) dataAccess.exportState;
+                    if (state != null) {
+                        File exported = state.file;
+                        if (exported != null) {
+                            if (!exported.isFile()) {
+                                exported = null;
+                            }
+                            if (exported != null) {
+                                ImageFileUtils.openFile((ExportActivity) dataAccess.activity, exported);
+                            }
+                        }
+                    }
+                    return Unit.INSTANCE;
+                }
+            default:
+                {
+                    MoodDataAccess dataAccess = this.dataAccess;
+                    ExportState state = (ExportState) dataAccess.exportState;
+                    if (state != null) {
+                        File exported = state.file;
+                        // This branch starts the save without the isFile check the other two use.
+                        if (exported != null) {
+                            Job job = (CancellableJob) dataAccess.saveJob;
+                            // start a new job only when none is running
+                            if (job == null || !job.isActive()) {
+                                // The job is kept in saveJob so the check above can see it on the
+                                // next call.
+                                dataAccess.saveJob = CoroutineLauncher.launch(i0_2.h((ExportActivity) dataAccess.activity), null, null, new ExportFileCoroutine(null, dataAccess, exported), 3);
+                            }
+                        }
+                    }
+                    return Unit.INSTANCE;
+                }
+        }
+    }
+}

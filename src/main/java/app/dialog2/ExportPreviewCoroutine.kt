@@ -1,0 +1,44 @@
+package app.dialog2
+
+import android.content.Context
+import app.display.DocumentLayout
+import app.notebook.ui.StreamingPdfExport
+import com.lp.diary.time.lock.database.table.Diary
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun exportPreview(
+    enabled: Boolean,
+    content: String,
+    currentDiary: Diary,
+    ctx: Context,
+    layout: DocumentLayout,
+    lifecycleScope: StreamingPdfExport,
+    label: String,
+    spannableString: (Int, Float) -> Unit,
+    diaryId: Int
+) {
+    // The renderer is built on the main thread. Main.immediate skips a dispatch when already
+    // there.
+    val preview = withContext(Dispatchers.Main.immediate) {
+        previewRender(
+            ctx,
+            currentDiary,
+            layout,
+            lifecycleScope,
+            label,
+            spannableString,
+            diaryId
+        )
+    }
+
+    val smallContent = currentDiary.smallContent
+    // Drawing the content runs on IO, off the main thread.
+    withContext(Dispatchers.IO) {
+        preview.render(
+            content,
+            smallContent,
+            enabled
+        )
+    }
+}

@@ -1,0 +1,200 @@
+package app.diary.content
+
+import app.bridge2.DiaryRepository
+import app.dialog2.SingletonFactory
+import app.dialog2.SwitchComparator
+import app.diary.sort.DiarySortKey
+import app.diary.sync.LocalFileHelper
+import app.notebook.NotebookRepository
+import app.signal.CancellationSignal
+import app.tasks.DiaryUpdateTask
+import com.lp.diary.time.lock.data.cloud.CloudPropertyModel
+import com.lp.diary.time.lock.data.cloud.DiarySyncMetadata
+import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
+import com.lp.diary.time.lock.database.AppDatabase
+import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.feature.location.LocationRepository
+import com.lp.diary.time.lock.feature.review.DiaryCommentStore
+import java.io.File
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+
+class DiarySyncRepository(private val database: AppDatabase) {
+
+    /**
+     * Compared by the first key, with ties broken by the second and then the third. preferredDiary
+     * takes the greatest row.
+     */
+    private val converters = compareBy<Diary>(
+        DiarySortKey(4),
+        DiarySortKey(5),
+        DiarySortKey(6),
+    )
+
+    fun preferredDiary(uuid: String): Diary? {
+        // Null when no row has this uuid.
+        return DiaryRepository.diariesByUuid(database.dao(), uuid).maxWithOrNull(converters)
+    }
+
+    fun metadataOf(uuid: String): DiarySyncRecord? {
+        return database.runInTransaction(RecordQuery(this, uuid, 1))
+    }
+
+    fun recordsByUuids(uuids: Set<String>, callback: CancellationSignal): List<DiarySyncRecord> {
+        var diaries: List<Diary> = database.runInTransaction(DiaryQuery(this, 0, uuids))
+        // Single-row groups convert directly. Groups with several rows block this thread until
+        // getRecordInternal merges them. Null records are dropped.
+        var result = diaries.groupBy { diary -> diary.uuid }.values.mapNotNull { entries ->
+            if (entries.size == 1) entries.single().toDiarySyncRecord() else runBlocking(EmptyCoroutineContext) {
+                // Several rows share this uuid: resolve them under the per-diary lock
+                val uuid = entries.first().uuid
+                DiaryCommentStore.refreshComments(uuid) {
+                    getRecordInternal(uuid, callback)
+                }
+            }
+        }
+
+        return result.sortedWith(SwitchComparator(7))
+    }
+
+    fun Diary.toDiarySyncRecord(): DiarySyncRecord? {
+        // A row whose lastUpdateTime is 0 yields a record only if a DiaryContent file exists under
+        // the database directory for its uuid, otherwise null. A null databaseFile also gives
+        // null, and recordsByUuids then drops the diary.
+        if (lastUpdateTime == 0L) {
+            val contentFile = database.databaseFile?.let { File(it, uuid).resolve("DiaryContent") }
+            if (contentFile == null || !contentFile.isFile) {
+                return null
+            }
+        }
+
+        return DiarySyncRecord(
+            id = uuid,
+            bodyUpdatedAt = lastUpdateTime,
+            metadata = MetadataConverter.toSyncMetadata(this),
+        )
+    }
+
+    // Runs the transaction and then fires the callbacks it registered, depending on the outcome.
+    private fun getRecordInternal(
+        uuid: String,
+        callback: CancellationSignal,
+    ): DiarySyncRecord? {
+        val callbacks = Ref.ObjectRef<TransactionCallbacks?>()
+        val record = try {
+            database.runInTransaction(RecordMergeTask(this, uuid, callback, callbacks))
+        } catch (e: Throwable) {
+            // An error from the failure callback is attached as suppressed, so the transaction's
+            // own exception is the one rethrown.
+            try {
+                callbacks.element?.onFailure?.invoke()
+            } catch (e1: Throwable) {
+                e.addSuppressed(e1)
+            }
+            throw e
+        }
+        // onSuccess runs only after runInTransaction returned without throwing, outside the
+        // transaction. If the task registered nothing, the element stays null and no callback
+        // runs.
+        callbacks.element?.onSuccess?.invoke()
+        return record
+    }
+
+    fun mergeMetadata(local: Diary, metadata: DiarySyncMetadata): Diary {
+        // A null metadata list keeps the local string. A list is joined with "_", so ["3", "7"]
+        // gives "3_7" and an empty list gives "".
+        val weatherIds = metadata.weatherIds?.joinToString("_") ?: local.weatherIds
+        val emotionIds = metadata.moodIds?.joinToString("_") ?: local.moodIds
+        val noteTagIds = metadata.tagIds?.joinToString("_") ?: local.labIds
+        // Notebook ids are filtered to existing notebooks even when they come from the local row,
+        // so stale ids are dropped on every merge.
+        val notebookIds = NotebookRepository(database).filterExisting(metadata.notebookIds ?: MetadataConverter.splitIds(local.noteBookIds)).joinToString("_")
+
+        val locationRepository = LocationRepository(database)
+        val locationIds = locationRepository.filterExisting(metadata.placeIds ?: MetadataConverter.splitIds(local.placeIds))
+            .joinToString("_")
+
+        // Status, pin, favorite, update time and commentsRef always come from metadata, never from
+        // local.
+        return local.copy(
+            showTime = metadata.diaryTime ?: local.showTime,
+            weatherIds = weatherIds,
+            moodIds = emotionIds,
+            labIds = noteTagIds,
+            noteBookIds = notebookIds,
+            placeIds = locationIds,
+            status = metadata.status,
+            pinTime = metadata.pinTime,
+            favoriteTime = metadata.favoriteTime,
+            lastUpdateTime = metadata.updatedAt,
+            commentsRef = metadata.commentsRef,
+        )
+    }
+
+    // Keeps only the ids of places that exist and are not deleted.
+    fun activePlaceIds(placeIds: List<String>): List<String> {
+        // One lookup per id, and input order is kept.
+        return placeIds.filter { id ->
+            val place = database.placeDao().findById(id)
+            place != null && !place.isDeleted
+        }
+    }
+
+    fun markStatus(status: Int, uuid: String) {
+        runOnDiary(uuid, StatusAction(status))
+    }
+
+    fun clearCloudData(uuid: String, hasUploaded: Boolean) {
+        runOnDiary(uuid, UploadFlagAction(hasUploaded, 1))
+    }
+
+    fun runOnDiary(
+        uuid: String,
+        action: Function2<*, *, *>,
+    ) {
+        database.runInTransaction(DiaryUpdateTask(7, this, uuid, action))
+    }
+
+    companion object {
+        val dao by lazy(SingletonFactory(10))
+        val mutex = Mutex()
+
+        // Fills the id lists of the metadata from the locally stored backup when they are missing.
+        @JvmStatic
+        fun getFile(
+            record: DiarySyncRecord,
+        ): DiarySyncRecord {
+            // Hydrated records are returned unchanged without reading the backup.
+            if (record.metadata.isHydrated) {
+                return record
+            }
+
+            // A missing backup or unparsable property JSON throws. Only the id lists are replaced,
+            // and the rest of the metadata is kept.
+            val backupBean = LocalFileHelper.readBackupBean(File(LocalFileHelper.contentPath(record.id, true)))
+                ?: throw IllegalArgumentException("Required value was null.")
+
+            val propertyModel = CloudPropertyModel.generateModelByJson(backupBean.property)
+                ?: throw IllegalArgumentException("Required value was null.")
+
+            val diary = propertyModel.generaneteDiary(
+                record.id,
+                record.bodyUpdatedAt,
+                record.metadata.status,
+                backupBean.content,
+            )
+
+            return record.copy(
+                metadata = record.metadata.copy(
+                    weatherIds = MetadataConverter.splitIds(diary.weatherIds),
+                    moodIds = MetadataConverter.splitIds(diary.moodIds),
+                    tagIds = MetadataConverter.splitIds(diary.labIds),
+                    notebookIds = MetadataConverter.splitIds(diary.noteBookIds),
+                    placeIds = MetadataConverter.splitIds(diary.placeIds),
+                ),
+            )
+        }
+    }
+}

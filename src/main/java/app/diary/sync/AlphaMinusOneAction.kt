@@ -1,0 +1,13 @@
+package app.diary.sync
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class AlphaMinusOneAction(private val target: CopyProgressListener) {
+    /**
+     * -1f is sent to the listener unchanged, with no clamping here.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        target.updateProgress(-1f)
+
+    }
+}

@@ -1,0 +1,12 @@
+package app.diary.sync
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class AlphaMinusTwoAction(private val target: CopyProgressListener) {
+    /**
+     * -2f is sent to the listener unchanged, with no clamping here.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        target.updateProgress(-2f)
+    }
+}

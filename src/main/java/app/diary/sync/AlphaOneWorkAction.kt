@@ -1,0 +1,14 @@
+package app.diary.sync
+
+import androidx.work.impl.model.x_2
+import kotlinx.coroutines.CoroutineScope
+
+internal class AlphaOneWorkAction(private val workTarget: x_2) {
+    /**
+     * Passes the fixed value 1f to workTarget.v on every invocation.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        workTarget.v(1f)
+
+    }
+}

@@ -1,0 +1,17 @@
+package app.diary.sync
+
+import androidx.work.impl.model.x_2
+import kotlinx.coroutines.CoroutineScope
+
+internal class AlphaParamWorkRetryAction(
+    private val workTarget: x_2,
+    private val amount: Float,
+) {
+    /**
+     * The same amount goes to workTarget.v on each call; repeating it changes nothing.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        workTarget.v(amount)
+
+    }
+}

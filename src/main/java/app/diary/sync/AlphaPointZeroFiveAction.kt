@@ -1,0 +1,13 @@
+package app.diary.sync
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class AlphaPointZeroFiveAction(private val target: CopyProgressListener) {
+    /**
+     * Reports the fixed value 0.05f to the listener on every call.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        target.updateProgress(0.05f)
+
+    }
+}

@@ -1,0 +1,14 @@
+package app.diary.sync
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class AlphaPointZeroOneAction(private val target: CopyProgressListener) {
+
+    /**
+     * Reports the fixed value 0.01f to the listener on every call.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        target.updateProgress(0.01f)
+
+    }
+}

@@ -1,0 +1,23 @@
+package app.diary.sync
+
+import app.feature.AppBridge
+import com.lp.diary.time.lock.application.LockTimeApplication
+import com.lp.diary.time.lock.database.table.TemplateInfo
+
+internal class TemplateCopyTask(private val ownerId: String) {
+    fun run() {
+        System.currentTimeMillis()
+        val appRef = LockTimeApplication.instance
+        val existing = AppBridge.getDatabase().templateDao().findByOwner(ownerId)
+        val copies = ArrayList<TemplateInfo>()
+        // Every owner template is re-stamped with the current time and syncStatus 3, then all are
+        // written in one saveAll call.
+        for (item in existing) {
+            copies.add(
+                item.copy(createTime = System.currentTimeMillis(), syncStatus = 3)
+            )
+        }
+        val appRef2 = LockTimeApplication.instance
+        AppBridge.getDatabase().templateDao().saveAll(copies)
+    }
+}

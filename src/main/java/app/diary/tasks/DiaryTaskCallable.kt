@@ -1,0 +1,75 @@
+package app.diary.tasks
+
+import app.bridge2.DiaryDao
+import app.core.bridge.TaggedHolder
+import app.diary.content.DiarySyncRepository
+import app.dispatch4.DatabaseHolder
+import app.teltador.StringTask
+import app.task.DispatchTask
+import app.util.TaskRunnable2
+import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
+import com.lp.diary.time.lock.data.draft.Drafter
+import com.lp.diary.time.lock.database.table.Diary
+import java.util.ArrayList
+import java.util.concurrent.Callable
+
+/**
+ * kind picks a branch, and every kind other than 0 to 2 falls to the draft save. The types of
+ * owner, arg and extra must match that branch or call throws ClassCastException.
+ */
+class DiaryTaskCallable
+    (val kind: Int, val owner: Any?, val arg: Any?, val extra: Any?) : Callable<Any?> {
+    override fun call(): Any? {
+        when (kind) {
+            0 -> {
+                val taskExecutor = owner as TaskExecutor
+                val tag = extra as TaggedHolder
+                val callable = arg as Callable<*>
+                val runnable = TaskRunnable2(callable, 22, tag)
+                // This returns the Future from submit, not the callable's result.
+                return taskExecutor.executor.submit(runnable)
+            }
+            1 -> {
+                val repository = owner as DiarySyncRepository
+                val request = arg as DiarySyncRecord
+                // The transaction finishes before loadRecord runs, so the lookup happens only
+                // after the DispatchTask work is done.
+                val lock = DispatchTask(repository, 17, request)
+                repository.database.runInTransaction(lock)
+                val existing = repository.loadRecord(request.id)
+                val active = existing ?: request
+
+                // Status 3: the stored record still needs follow-up work
+                if (active.metadata.status == 3) {
+                    // extra is cast only when the status is 3, so for any other status it is never
+                    // read.
+                    val onDiskDeletion = extra as StringTask
+                    onDiskDeletion.invoke()
+                }
+
+                // The stored fields are kept, but bodyUpdatedAt always comes from the request.
+                // With no stored record, this is a copy of the request itself.
+                return active.copy(
+                    bodyUpdatedAt = request.bodyUpdatedAt,
+                )
+            }
+            2 -> {
+                val squished = owner as DatabaseHolder
+                val resultArg = arg as ArrayList<Any?>
+                val keyArg   = extra as String
+                val database = squished.workDatabase
+                val progressPayload = database.v().r(keyArg)
+                // resultArg is filled as a side effect before j(keyArg) is returned, so the caller
+                // gets results through both.
+                resultArg.addAll(progressPayload)
+                return database.u().j(keyArg)
+            }
+            else -> {
+                val source = owner as DiaryDao
+                val note = arg as Diary
+                val key = extra as String
+                return Drafter.saveDraftAndFetch(source, note, key)
+            }
+        }
+    }
+}

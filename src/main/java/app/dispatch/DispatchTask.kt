@@ -1,0 +1,666 @@
+package app.dispatch
+
+import android.app.Activity
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.Surface
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.WorkDatabase
+import app.ad.DiaryEditorViewModel
+import app.ad.WorkManagerImpl_InputMerger
+import app.analytics.SessionWriter
+import app.bridge2.DiaryDao
+import app.bridge2.DiaryDaoImpl
+import app.bridge2.DiaryRepository
+import app.callbacks.DispatchingHandler
+import app.camera.TextureViewImpl
+import app.common.ContentTagHolder
+import app.common.PendingItem
+import app.concurrent.AsyncResult
+import app.dialog2.IUploadTask
+import app.dialog2.SwitchComparator
+import app.dialog2.WorkObserver
+import app.diary.dispatch.PhotoWallItem
+import app.diary.sync.DiaryDraftSaver
+import app.diary.sync.LiveAttachments
+import app.diary.sync.LocalFileHelper
+import app.diary.sync.PlaybackStarter
+import app.dispatch4.WorkFinisher
+import app.dispatch4.WorkSpecRunner
+import app.feature.AppBridge
+import app.layout.ConstraintLayoutParams
+import app.measurement.TaskDispatcher
+import app.media.util.DialogHelper
+import app.notebook.NotebookVideoNotifications
+import app.notebook.PdfExportNotifier
+import app.notebook.ui.ExportTask2
+import app.notebook.ui.VideoExportTask
+import app.onboarding.OnboardingFragment
+import R.TaskRunnable
+import app.style.StyleEntries
+import app.task.CloseUtils
+import app.tasks.MessageDeserializer
+import app.tasks.RunnableTask
+import app.transport.callback.TransportCallback
+import app.transport.encoding.Encoder
+import app.transport.event.EncodedEvent
+import app.transport.event.EventPayload
+import app.transport.scheduling.SchedulerImpl
+import app.util6.ErrorReporter
+import app.util7.BaiduConfig
+import app.util7.ConfigRequest
+import app.util7.InitAuthBlock
+import app.util5.AppUtils
+import com.hihonor.mcs.media.datacenter.livephoto.LivePhoto
+import com.hihonor.mcs.media.datacenter.livephoto.ReportToBigDataUtils
+import com.lp.diary.time.lock.database.AppDatabase
+import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.database.table.TemplateInfo
+import com.lp.diary.time.lock.database.table.TemplateJson
+import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
+import com.lp.diary.time.lock.feature.home.HomeViewModel
+import com.lp.diary.time.lock.feature.photowall.PhotoWallActivity
+import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
+import com.lp.diary.time.lock.feature.sync.SyncBar
+import com.lp.diary.time.lock.feature.timeline.style.FontSizePickSetup
+import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity
+import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView
+import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageView
+import com.ns.yc.yccustomtextlib.edit.feature.video.RichVideoLayoutView
+import java.io.BufferedWriter
+import java.io.File
+import java.io.FileOutputStream
+import java.io.OutputStreamWriter
+import java.util.Calendar
+import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicMarkableReference
+import java.util.logging.Logger
+import kotlin.jvm.internal.Ref
+
+/**
+ * Runnable that performs one of several deferred actions; [kind] selects the action
+ * and the four arguments hold its inputs.
+ */
+class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourth: Any?, val kind: Int) : Runnable {
+    /**
+     * Each kind casts the four arguments to its own types. An argument of the wrong type throws
+     * ClassCastException before any work is done.
+     */
+    override fun run() {
+        when (kind) {
+            0 -> {
+                var payload: EventPayload = second as EventPayload
+                var backendName: String = payload.backendName
+                var callback: TransportCallback = third as TransportCallback
+                var event: EncodedEvent = fourth as EncodedEvent
+                var runtime: TransportRuntime = first as TransportRuntime
+                var logger: Logger = TransportRuntime.logger
+                try {
+                    // An unregistered backend is reported to the callback as
+                    // IllegalArgumentException, and nothing is scheduled.
+                    var backend = runtime.registry.get(backendName)
+                    if (backend == null) {
+                        var str: String = "Transport backend '$backendName' is not registered"
+                        logger.warning(str)
+                        callback.onResult(IllegalArgumentException(str))
+                    } else {
+                        var encoded: EncodedEvent = (backend as Encoder).encode(event)
+                        var sr = runtime.scheduler
+                        (sr as SchedulerImpl).schedule(ScheduleRunnable(0, runtime, payload, encoded))
+                        // Success is reported once the event is handed to the scheduler, not when
+                        // it is delivered.
+                        callback.onResult(null)
+                    }
+                } catch (throwable: Exception) {
+                    logger.warning("Error scheduling event ${throwable.message}")
+                    callback.onResult(throwable)
+                }
+                return
+            }
+            1 -> {
+                var ticketInfo: androidx.work.y_2 = first as androidx.work.y_2
+                try {
+                    (ticketInfo.a as AsyncResult).get()
+                } catch (err: Exception) {
+                    (second as WorkManagerImpl_InputMerger).unsubscribe(third as WorkObserver)
+                    (fourth as IUploadTask).markFailed()
+                }
+                return
+            }
+            2 -> {
+                var v1: View = first as View
+                var heightDiff: Int = v1.height - (second as View).top
+                var ctx: Context = (third as OnboardingFragment).requireContext()
+                // The bottom padding is the overlap plus 20dp, truncated to whole pixels. With
+                // height 1000, top 700 and density 2.625, that is 300 + 52 = 352px.
+                var extraPadding: Int = heightDiff + (ctx.resources.displayMetrics.density * 20).toInt()
+                var rv: RecyclerView = fourth as RecyclerView
+                rv.setPadding(rv.paddingLeft, rv.paddingTop, rv.paddingRight, extraPadding)
+                return
+            }
+            3 -> {
+                var messageDeserializer: MessageDeserializer = first as MessageDeserializer
+                var userMd5: String? = (messageDeserializer.state as AtomicMarkableReference<*>).reference as String?
+                var sessionId: String = second as String
+                var cs: SessionWriter = messageDeserializer.sessionWriter as SessionWriter
+                if (userMd5 != null) {
+                    cs.setUserId(sessionId, (messageDeserializer.state as AtomicMarkableReference<*>).reference as String?)
+                }
+                var customKeys: Map<String, String> = third as Map<String, String>
+                // An empty map writes nothing and leaves any stored keys as they are.
+                if (customKeys.isNotEmpty()) {
+                    cs.setCustomKeys(sessionId, customKeys, false)
+                }
+                var rollouts: List<*> = fourth as List<*>
+                if (rollouts.isNotEmpty()) {
+                    var keysFile: File = cs.store.getSessionFile(sessionId, "rollouts-state")
+                    if (rollouts.isEmpty()) {
+                        SessionWriter.writeRolloutLog(keysFile, "Rollout state is empty for session: $sessionId")
+                    } else {
+                        var writer: BufferedWriter? = null
+                        try {
+                            var serialized: String = SessionWriter.serialize(rollouts)
+                            writer = BufferedWriter(OutputStreamWriter(FileOutputStream(keysFile), SessionWriter.CHARSET))
+                            writer.write(serialized)
+                            writer.flush()
+                        } catch (e: Exception) {
+                            Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e)
+                            // If serializing or writing fails, the file is deleted so no partial
+                            // rollout state remains.
+                            SessionWriter.deleteFile(keysFile)
+                        } finally {
+                            // This runs on every path. The writer is still null if the file could
+                            // not be opened.
+                            CloseUtils.close(writer, "Failed to close rollouts state file.")
+                        }
+                    }
+                }
+                return
+            }
+            4 -> {
+                var st: androidx.work.y_2 = first as androidx.work.y_2
+                try {
+                    (st.a as AsyncResult).get()
+                } catch (exc: Exception) {
+                    (second as WorkManagerImpl_InputMerger).unsubscribe(third as WorkObserver)
+                    // The pending entry is removed by label before the task is marked failed and
+                    // cancelled.
+                    PdfExportNotifier.pendingTasks.remove((fourth as ExportTask2).label)
+                    (fourth as ExportTask2).failed = true
+                    (fourth as ExportTask2).cancel()
+                }
+                return
+            }
+            5 -> {
+                var t: androidx.work.y_2 = first as androidx.work.y_2
+                try {
+                    (t.a as AsyncResult).get()
+                } catch (ex: Exception) {
+                    (second as WorkManagerImpl_InputMerger).unsubscribe(third as WorkObserver)
+                    // The pending entry is removed by task id before the task is marked failed and
+                    // cancelled.
+                    NotebookVideoNotifications.pendingNotifications.remove((fourth as VideoExportTask).taskId)
+                    (fourth as VideoExportTask).failed = true
+                    (fourth as VideoExportTask).cancel()
+                }
+                return
+            }
+            6 -> {
+                var rootView: ConstraintLayout = first as ConstraintLayout
+                var rootWidth: Int = rootView.width
+                // Width is 0 before the first layout pass. In that case nothing is resized.
+                var nullIfNotPositive: Int? = if (rootWidth > 0) rootWidth else null
+                if (nullIfNotPositive != null) {
+                    var parentWidth: Int = nullIfNotPositive
+                    var view: RichImageLayoutView = second as RichImageLayoutView
+                    var provider = view.infoGetter
+                    if (provider != null) {
+                        var p2: Pair<Int, Int> = third as Pair<Int, Int>
+                        var adjustedSize: Pair<Int, Int> = view.clampSize(provider.adjustSize(p2, parentWidth), parentWidth)
+                        var img: RichImageView = fourth as RichImageView
+                        var layapramas: ViewGroup.LayoutParams? = img.layoutParams
+                        var cl: ConstraintLayoutParams?
+                        if (layapramas is ConstraintLayoutParams) {
+                            cl = layapramas
+                        } else {
+                            cl = null
+                        }
+                        if (cl != null) {
+                            // The layout params are reassigned only when the size actually
+                            // changes, since each assignment requests a new layout.
+                            if (cl.width != (adjustedSize.first as Int) || cl.height != (adjustedSize.second as Int)) {
+                                cl.width = adjustedSize.first
+                                cl.height = adjustedSize.second
+                                img.layoutParams = cl
+                            }
+                        }
+                    }
+                }
+                return
+            }
+            7 -> {
+                var d1: PhotoWallActivity = first as PhotoWallActivity
+                var cb: PendingItem = fourth as PendingItem
+                var items: MutableList<PhotoWallItem> = ArrayList<PhotoWallItem>()
+                try {
+                    var diaryDao: DiaryDaoImpl = AppDatabase.getInstance(d1).diaryDao() as DiaryDaoImpl
+                    var activeDiaries: List<Diary> = diaryDao.getActiveDiariesDesc()
+                    var allItems: MutableList<PhotoWallItem> = ArrayList<PhotoWallItem>()
+                    for (diary in activeDiaries) {
+                        var fileIterator = LocalFileHelper.listMediaFiles(diary.uuid, diary.picNames).iterator()
+                        while (fileIterator.hasNext()) {
+                            var media = fileIterator.next() as File
+                            var mediaName: String = media.name
+                            // Parsed as `_shot` OR (starts with "Video" AND not .mp4 AND not
+                            // .MOV). So "IMG_shot.jpg" and "Video1.jpg" are treated as live, and
+                            // "Video1.mp4" is not.
+                            var isVid: Boolean = mediaName.contains("_shot") || mediaName.startsWith("Video") && !mediaName.endsWith(".mp4") && !mediaName.endsWith(".MOV")
+                            var videoUrl: String? = null
+                            if (isVid) {
+                                // Look for the sibling file that shares the live photo's name prefix.
+                                var livePrefix = mediaName.substringBefore("_shot")
+                                var liveParent = media.parentFile
+                                if (liveParent != null && liveParent.exists()) {
+                                    var siblings = liveParent.listFiles()
+                                    if (siblings != null) {
+                                        var sibIterator = siblings.iterator()
+                                        while (sibIterator.hasNext()) {
+                                            var sibling = sibIterator.next() as File
+                                            var sibName: String = sibling.name
+                                            // A name without "_shot" uses the whole name as its
+                                            // prefix. When several siblings match, the last one
+                                            // listed wins.
+                                            if (sibName.startsWith(livePrefix) && sibling.name != mediaName) {
+                                                if (!sibName.contains("_shot")) {
+                                                    videoUrl = sibling.absolutePath
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            allItems.add(PhotoWallItem(
+                                itemType = 1,
+                                mediaPath = media.absolutePath,
+                                imageDate = diary.showTime,
+                                diaryId = diary.uuid,
+                                diaryDbId = diary.id ?: -1,
+                                isLive = isVid && videoUrl != null,
+                                livePath = videoUrl,
+                            ))
+                        }
+                    }
+                    // Either bound may be null, which leaves that side open. Both bounds are
+                    // inclusive. With second = null and third = 5000, an item dated 5000 is kept
+                    // and one dated 5001 is dropped.
+                    var d1L: Long? = second as Long?
+                    var d2L: Long? = third as Long?
+                    var filtered: List<PhotoWallItem> = if (d1L != null || d2L != null) {
+                        var result = ArrayList<PhotoWallItem>()
+                        for (item in allItems) {
+                            // An item with no date is compared as 0, so it survives only when the
+                            // lower bound is absent or 0.
+                            var dateVal: Long = item.imageDate ?: 0L
+                            var lower: Long = d1L ?: 0L
+                            var upper: Long = d2L ?: Long.MAX_VALUE
+                            if (dateVal >= lower && dateVal <= upper) {
+                                result.add(item)
+                            }
+                        }
+                        result
+                    } else {
+                        allItems
+                    }
+                    var sorted = filtered.sortedWith(SwitchComparator(15))
+                    var cal = Calendar.getInstance()
+                    var headerMonth = -1
+                    var headerYear = -1
+                    // Insert a header item before the first entry of each month.
+                    for (entry in sorted) {
+                        var entryDate: Long = entry.imageDate ?: 0L
+                        cal.timeInMillis = entryDate
+                        // Calendar field 1 is YEAR and 2 is MONTH, which is zero-based and shifted
+                        // to 1..12 here. Field 5, set below, is DAY_OF_MONTH.
+                        var y: Int = cal.get(1)
+                        var m: Int = cal.get(2) + 1
+                        if (y != headerYear || m != headerMonth) {
+                            // The header keeps the entry's time of day and only moves the day to
+                            // the 1st. Headers rely on the sort placing each month's entries
+                            // together; otherwise a month gets a second header.
+                            cal.set(5, 1)
+                            items.add(PhotoWallItem(
+                                itemType = 0,
+                                headerDate = cal.timeInMillis,
+                            ))
+                            headerMonth = m
+                            headerYear = y
+                        }
+                        items.add(entry)
+                    }
+                    // This yields the smallest imageDate over allItems, not the filtered list. A
+                    // null date counts as Long.MAX_VALUE, and the result is null only when there
+                    // are no items at all.
+                    var newestTimestamp: Long? = if (allItems.isNotEmpty()) {
+                        var longIt = allItems.iterator()
+                        var first = longIt.next()
+                        var firstVal: Long = first.imageDate ?: Long.MAX_VALUE
+                        var best: Long = firstVal
+                        while (longIt.hasNext()) {
+                            var runVal: Long = longIt.next().imageDate ?: Long.MAX_VALUE
+                            firstVal = best
+                            if (firstVal.compareTo(runVal) > 0) {
+                                firstVal = runVal
+                            }
+                            best = firstVal
+                        }
+                        best
+                    } else {
+                        null
+                    }
+                    // The callback runs on the main looper. The database query and file scan above
+                    // run on whatever thread executes this task.
+                    var ui = Handler(Looper.getMainLooper())
+                    ui.post(DispatchingHandler(15, cb, items, newestTimestamp))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    var ui = Handler(Looper.getMainLooper())
+                    // On failure, whatever was already added to items, possibly partial, is handed
+                    // back through TaskRunnable instead of DispatchingHandler.
+                    ui.post(TaskRunnable(cb, 9, items))
+                }
+                return
+            }
+            8 -> {
+                var saveLogic: DiaryDraftSaver = first as DiaryDraftSaver
+                var oldUuid: String? = second as String?
+                var newUuid: String? = third as String?
+                var so: TaskDispatcher = fourth as TaskDispatcher
+                var backupDiary: Diary? = saveLogic.buildDiary(saveLogic.editor as RichTextEditorView)
+                // Saving continues only when a diary could be built and checkTextLimit returns
+                // false. Otherwise nothing is posted back.
+                if (backupDiary != null && !DiaryDraftSaver.checkTextLimit(saveLogic, backupDiary)) {
+                    try {
+                        // A current template with an id is updated in place. Otherwise a new
+                        // template row is inserted.
+                        if (saveLogic.currentTemplate != null && saveLogic.currentTemplate?.id != null) {
+                            saveLogic.currentTemplate?.let {
+                                var contentJson = backupDiary.richContent
+                                var selfJson: String? = TemplateJson(contentJson, backupDiary).generateJsonBySelf()
+                                it.templateJson = selfJson
+                                it.lastUpdateTime = System.currentTimeMillis()
+                                var td = AppBridge.getDatabase().templateDao()
+                                td.update(it)
+                            }
+                        } else {
+                            var td = AppBridge.getDatabase().templateDao()
+                            // A new template sorts after all existing ones. On an empty table
+                            // maxSort is null, so the new row gets sort 1.
+                            var sortIndex: Int = (td.maxSort() as Int?) ?: 0
+                            var contentJson = backupDiary.richContent
+                            var selfJson: String? = TemplateJson(contentJson, backupDiary).generateJsonBySelf()
+                            var timestampMs: Long = System.currentTimeMillis()
+                            var tplUuid: String? = saveLogic.resolveDraftUuid()
+                            var ti: TemplateInfo = TemplateInfo(
+                                null,
+                                oldUuid,
+                                newUuid,
+                                selfJson,
+                                sortIndex + 1,
+                                timestampMs,
+                                tplUuid,
+                                1,
+                                1,
+                                null,
+                            )
+                            var td2 = AppBridge.getDatabase().templateDao()
+                            td2.insert(ti)
+                        }
+                        // Every file in the list is deleted except live-pattern files still named
+                        // in the rich content or picNames.
+                        for (f in (saveLogic.files as List<File>)) {
+                            var fname: String = f.name
+                            var isLive: Boolean = LiveAttachments.livePattern.matches(fname)
+                            if (isLive) {
+                                var alive: String = f.name
+                                var richC = backupDiary.richContent
+                                var piclist: String? = backupDiary.picNames
+                                var keep: Boolean = LiveAttachments.containsMediaName(alive, richC, piclist)
+                                if (keep) {
+                                    continue
+                                }
+                            }
+                            DiaryDraftSaver.deleteAttachment(f)
+                        }
+                        var auto: CloudSyncScheduler = CloudSyncScheduler()
+                        // Cloud sync is triggered only when auto backup is ready; the draft is
+                        // saved either way.
+                        if (CloudSyncScheduler.isAutoBackupReady()) {
+                            CloudSyncScheduler.runSync(auto, 6, "")
+                        }
+                        // Success and failure each post exactly one runnable with the same
+                        // dispatcher, so the caller always hears back once.
+                        var ui = saveLogic.handler as Handler
+                        var sync: PlaybackStarter = PlaybackStarter(so, 2)
+                        ui.post(sync)
+                    } catch (e: Exception) {
+                        var ui = saveLogic.handler as Handler
+                        var sync: RunnableTask = RunnableTask(2, so)
+                        ui.post(sync)
+                    }
+                }
+                return
+            }
+            9 -> {
+                var draft: DiaryDraftSaver = first as DiaryDraftSaver
+                var diary: Diary = second as Diary
+                var text: String = third as String
+                var ident: ContentTagHolder = fourth as ContentTagHolder
+                var ar: RichTextEditorView = draft.editor as RichTextEditorView
+                // The restore is applied only if the editor is still tagged with this diary's
+                // uuid. A restore that arrives after the editor moved to another diary is dropped.
+                var checkTag: Boolean = ar.matchesTag(diary.uuid)
+                if (checkTag) {
+                    draft.applyDiary(diary, text)
+                    var bg = android.support.v4.media.session.a_2.i(diary.bgId)
+                    if (bg != null) {
+                        var avm: DiaryEditorViewModel = draft.viewModel as DiaryEditorViewModel
+                        var bgm = avm.contentObserver
+                        bgm.setValue(bg)
+                    }
+                    // The restored flag and draft cache are set before the launch below, which
+                    // receives the resolved draft uuid.
+                    draft.dataRestored = true
+                    DiaryDraftSaver.cacheDraftDiary(draft)
+                    var launchVm: DiaryEditorViewModel = draft.viewModel as DiaryEditorViewModel
+                    var scope = launchVm.scopedLauncher
+                    scope.launch(
+                        draft.resolveDraftUuid(),
+                        draft.editState,
+                        !draft.isReadOnly() && !draft.isPreviewOnly(),
+                        draft.activityRef as AppCompatActivity,
+                    )
+                    ident.invoke()
+                    var pathVm: DiaryEditorViewModel = draft.viewModel as DiaryEditorViewModel
+                    var pl = pathVm.pathLiveData
+                    // A fresh timestamp is posted last, so observers fire even when the previous
+                    // value looked the same.
+                    pl.setValue(System.currentTimeMillis())
+                }
+                return
+            }
+            10 -> {
+                var textureView: TextureViewImpl = first as TextureViewImpl
+                com.google.android.gms.internal.measurement.w1_2.k("TextureViewImpl", "Safe to release surface.")
+                // Any pending release trigger fires and is dropped before the surface itself is
+                // released.
+                var trigger: ScheduleRunnable? = textureView.pendingRelease
+                if (trigger != null) {
+                    trigger.release()
+                    textureView.pendingRelease = null
+                }
+                (second as Surface).release()
+                // Fields are cleared only if they still hold these exact objects (identity
+                // comparison). A surface texture or holder installed after this task was queued is
+                // left in place.
+                if (textureView.surfaceTexture === third) {
+                    textureView.surfaceTexture = null
+                }
+                if (textureView.surfaceHolder === fourth) {
+                    textureView.surfaceHolder = null
+                }
+                return
+            }
+            11 -> {
+                var runners: List<WorkSpecRunner> = first as List<WorkSpecRunner>
+                var runIt = runners.iterator()
+                while (runIt.hasNext()) {
+                    var run: WorkSpecRunner = runIt.next()
+                    // Every runner is enqueued with the spec id before the finish step runs over
+                    // the same list.
+                    run.enqueue((second as androidx.work.impl.model.j_2).a)
+                }
+                WorkFinisher.finish(third as androidx.work.a_2, fourth as WorkDatabase, runners)
+                return
+            }
+            12 -> {
+                var ctx: Context = first as Context
+                var meta: LivePhoto = second as LivePhoto
+                var mime: String = third as String
+                var gallery: String = fourth as String
+                ReportToBigDataUtils.a(ctx, meta, mime, gallery)
+                return
+            }
+            13 -> {
+                var activityRef: Activity = first as AppCompatActivity
+                var fm: HomeViewModel = second as HomeViewModel
+                var target: String = third as String
+                var current: SyncBar?
+                try {
+                    // The task does nothing if the activity is going away or the status text
+                    // changed since it was scheduled.
+                    if (activityRef.isFinishing || activityRef.isDestroyed || fm.statusText != target) {
+                        return
+                    }
+                    current = fm.syncBar
+                } catch (e: Exception) {
+                    // Errors while checking state are reported and end the task. Errors while
+                    // detaching below are swallowed.
+                    var et: ErrorReporter = ErrorReporter.getInstance()
+                    et.uploadError(e)
+                    return
+                }
+                // The bar is removed only if it is still the same instance captured when the task
+                // was queued. A newer bar is kept.
+                if (current === fourth as SyncBar?) {
+                    try {
+                        if (current != null) {
+                            current.detach()
+                        }
+                        fm.syncBar = null
+                    } catch (e: Exception) {
+                        // Failures while removing the bar are ignored.
+                    }
+                }
+                return
+            }
+            14 -> {
+                var diary: String = second as String
+                var dao: DiaryDao = first as DiaryDao
+                // This is an upsert keyed by uuid. Only the first stored match is used.
+                var existingSnap: Diary? = DiaryRepository.findByUuid(dao, diary).firstOrNull() as Diary?
+                var incoming: Diary = third as Diary
+                if (existingSnap != null) {
+                    var prevId: Int? = existingSnap.id
+                    // Content comes from the ref if set, else the stored rich content, else "".
+                    var content: String? = (fourth as Ref.ObjectRef<*>).element as String?
+                    if (content == null) {
+                        content = existingSnap.richContent
+                    }
+                    if (content == null) {
+                        content = ""
+                    }
+                    var nextRich: String = content
+                    var preservedFav: Long = existingSnap.favoriteTime
+                    var preservedComments: String? = existingSnap.commentsJson
+                    var preservedCommRef: String? = existingSnap.commentsRef
+                    // Id, draft content, favorite time and comments always come from the stored
+                    // row. Every other field comes from the incoming diary.
+                    var updated: Diary = incoming.copy(
+                        id = prevId,
+                        draftContent = existingSnap.draftContent,
+                        richContent = nextRich,
+                        favoriteTime = preservedFav,
+                        commentsJson = preservedComments,
+                        commentsRef = preservedCommRef,
+                    )
+                    (dao as DiaryDaoImpl).updateDiary(updated)
+                } else {
+                    (dao as DiaryDaoImpl).insertDiary(incoming)
+                }
+                return
+            }
+            15 -> {
+                var accent: Int = AppUtils.dpToPx(8)
+                var recyclerView: RecyclerView = first as RecyclerView
+                // The scroll is reset to 0 before the new adapter is attached.
+                DialogHelper.resetScroll(recyclerView, 0)
+                var activity: TimeLineDesignActivity = third as TimeLineDesignActivity
+                var styleItems: List<*> = fourth as List<*>
+                var entries: StyleEntries = second as StyleEntries
+                var cb: FontSizePickSetup = FontSizePickSetup(entries, activity, accent, styleItems, recyclerView)
+                // The adapter is given view types 0, 1 and 2 in that order.
+                DialogHelper.attachAdapter(recyclerView, cb).submitTypes(listOf(0, 1, 2))
+                return
+            }
+            16 -> {
+                var spotView: ConstraintLayout = first as ConstraintLayout
+                var vw2: Int = spotView.width
+                // A zero width means the parent has not been laid out yet, so nothing is resized.
+                var versPair: Int? = if (vw2 > 0) vw2 else null
+                if (versPair != null) {
+                    var parentComputedWidth: Int = versPair
+                    var hook: RichVideoLayoutView = second as RichVideoLayoutView
+                    var provider = hook.infoGetter
+                    if (provider != null) {
+                        var sizePair: Pair<Int, Int> = third as Pair<Int, Int>
+                        var devData: Pair<Int, Int> = provider.adjustSize(sizePair, parentComputedWidth)
+                        var devSize: Pair<Int, Int> = hook.clampSize(devData, parentComputedWidth)
+                        var targetForLayoutParams: RichImageView = fourth as RichImageView
+                        var lpTarget: ViewGroup.LayoutParams? = targetForLayoutParams.layoutParams
+                        var lps: ConstraintLayoutParams?
+                        if (lpTarget is ConstraintLayoutParams) {
+                            lps = lpTarget
+                        } else {
+                            lps = null
+                        }
+                        if (lps != null) {
+                            // Same rule as the image case: write back only on a size change, and
+                            // only for ConstraintLayoutParams.
+                            if (lps.width != (devSize.first as Int) || lps.height != (devSize.second as Int)) {
+                                lps.width = devSize.first
+                                lps.height = devSize.second
+                                targetForLayoutParams.layoutParams = lps
+                            }
+                        }
+                    }
+                }
+                return
+            }
+            else -> {
+                // Every kind outside 0..16 ends up here.
+                var cfg: BaiduConfig = first as BaiduConfig
+                var req: ConfigRequest = second as ConfigRequest
+                var execService: Executor = third as Executor
+                var thirdParam: InitAuthBlock = fourth as InitAuthBlock
+                cfg.load(req, execService, thirdParam)
+                return
+            }
+        }
+    }
+}

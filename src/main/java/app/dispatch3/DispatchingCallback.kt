@@ -1,0 +1,328 @@
+package app.dispatch3
+
+import app.progress2.ProgressListener
+import android.content.Context
+import android.net.Uri
+import android.os.SystemClock
+import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.camera.core.impl.CameraRepository
+import androidx.camera.core.impl.G_2
+import androidx.camera.view.PreviewView
+import androidx.lifecycle.i0_2
+import androidx.media3.common.A_2
+import androidx.media3.common.H_2
+import androidx.media3.common.S_2
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.common.util.Util
+import bridge.InfoProvider
+import app.panel.SoundRecordFragment
+import camera.FailureResult
+import com.google.android.gms.internal.measurement.D1_2
+import com.google.android.gms.internal.measurement.w1_2
+import com.google.android.material.bottomsheet.BottomSheetDragHandleView
+import com.google.common.collect.LinkedListMultimap
+import com.google.common.collect.j_2
+import com.google.common.collect.v5
+import com.google.common.reflect.I_2
+import com.google.common.util.concurrent.ListenableFuture
+import com.loper7.date_time_picker.controller.DateTimeController
+import com.loper7.date_time_picker.number_picker.NumberPicker
+import com.lp.diary.time.lock.feature.backup.ThirdPartyImportLoader3
+import com.lp.diary.time.lock.feature.backup.ThirdPartyImportSourceActivity
+import com.lp.diary.time.lock.feature.home.HomeActivity
+import com.lp.diary.time.lock.feature.location.DeviceLocationProvider
+import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView
+import com.lp.diary.time.lock.feature.review.DiaryCommentComposerDialogFragment
+import commands.BackupPresenter
+import commands.CommandArguments
+import completer.BitmapCache2
+import completer.Completer
+import components.ActionHolder
+import com.bumptech.glide.ViewDragCallback
+import container.ComponentLookup
+import coroutines.CoroutineLauncher
+import extractor.StreamInfo
+import extractor.SuspendFunction2
+import futures.FutureFunction
+import app.view.ViewListener
+import insets.WindowInsetsWrapper
+import app.launch.BaseActivity
+import mapping.ValueMapper
+import app.diary.adapter.DiaryMultiAdapter
+import platform.SystemChecks
+import preview.TextureViewSurface
+import recording.SoundPanel
+import sink.Sink
+import tasks.FetchTask
+import text.SubtitleCues
+import work.ActivityFlow
+import work.FetchOperation
+import java.io.File
+import java.lang.reflect.Type
+import java.util.concurrent.Executor
+
+/** Implements several callback interfaces at once; [kind] selects what is done with [target]. */
+class DispatchingCallback(
+    val kind: Int,
+    val target: Any
+) : FutureFunction,
+    SuspendFunction2,
+    NumberPicker.OnValueChangeListener,
+    ValueMapper,
+    BitmapCache2,
+    ListenerSet.Event<Any?>,
+    ViewDragCallback,
+    BackupPresenter,
+    Sink,
+    ProgressListener,
+    ViewListener {
+
+    /**
+     * This ignores kind and always casts target to BaseActivity.
+     */
+    override fun apply(input: Any?): ListenableFuture<*> {
+        return (target as BaseActivity).invoke(input) as ListenableFuture<*>
+    }
+
+    /**
+     * A kind that does not match the runtime type of target fails with ClassCastException.
+     */
+    override fun transform(input: Any?): Any? {
+        return when (kind) {
+            23 -> {
+                @Suppress("UNCHECKED_CAST")
+                (((target as j_2).c as v5).e as LinkedListMultimap<Any?, Any?>).get(input)
+            }
+
+            4 -> {
+                val id = input as Long
+                (target as ActivityFlow).lookup(id)
+            }
+
+            else -> {
+                val type = input as Type
+                (target as I_2).b(type)
+            }
+        }
+    }
+
+    override fun notifyRecordingFinished(absolutePath: File) {
+        val view = target as SoundRecordView
+        com.tencent.mm.opensdk.modelbiz.a_2.s(
+            Thread.currentThread().name,
+            ":",
+            "录音结果回调 it:${absolutePath} clickClose:${view.isRecording}",
+            "SoundRecordView"
+        )
+        // The result is forwarded only when the view is no longer recording. The callback chain
+        // must be SoundRecordFragment, whose host is a SoundPanel.
+        if (!view.isRecording) {
+            val resultCallback = view.resultCallback
+            if (resultCallback != null) {
+                ((resultCallback as SoundRecordFragment).host as SoundPanel).callback?.onSoundRecordResult(absolutePath)
+            }
+        }
+    }
+
+    /**
+     * Converts microseconds to a sample index and clamps it to [0, totalSamples - 1]. For example,
+     * 2,000,000 at 44,100 Hz gives 88,200, which becomes 49,999 when totalSamples is 50,000.
+     * Multiplying before dividing keeps sub-second precision.
+     */
+    override fun scaleTimeUs(uptimeMs: Long): Long {
+        val presenter = target as StreamInfo
+        return Util.constrainValue(uptimeMs * presenter.sampleRate / 1000000L, 0L, presenter.totalSamples - 1L)
+    }
+
+    fun onUseCaseChanged(result: com.bumptech.glide.d_2) {
+        val view = target as PreviewView
+        // Logs only when the change failed and view.h is set. Nothing else is done.
+        if (result is FailureResult && view.h != null) {
+            w1_2.G("CameraController", "Use cases not attached to camera.")
+        }
+    }
+
+    override fun createComponent(container: ComponentLookup): Any {
+        return DiaryMultiAdapter(
+            container.get(Context::class.java) as Context,
+            (container.get(com.google.firebase.e_2::class.java) as com.google.firebase.e_2).c(),
+            container.setOf(ActionHolder.of(SystemChecks::class.java)),
+            container.providerOf(InfoProvider::class.java),
+            container.getQualified(target as ActionHolder) as Executor
+        )
+    }
+
+    /**
+     * Each kind calls a different listener method. Any kind not listed treats target as a List.
+     */
+    override fun invoke(value: Any?) {
+        val listener = value as H_2
+        when (kind) {
+            16 -> listener.v(target as androidx.media3.common.C_2)
+            11 -> listener.s(target as A_2)
+            12 -> listener.i(target as androidx.media3.common.d_2)
+            13 -> listener.t(target as S_2)
+            14 -> listener.k(target as SubtitleCues)
+            15 -> listener.s((target as androidx.media3.exoplayer.t_2).a.t2)
+            else -> listener.z(target as List<*>)
+        }
+    }
+
+    /**
+     * The returned string serves only as a label. Kind 9 assigns the completer while holding the
+     * repository's lock object.
+     */
+    override fun handleResult(e: Completer): Any {
+        return when (kind) {
+            8 -> {
+                (target as TextureViewSurface).nextFrameCompleter.set(e)
+                "textureViewImpl_waitForNextFrame"
+            }
+
+            9 -> {
+                val repository = target as CameraRepository
+                // Guarded by repository.a, so e is written under the same lock as other code that
+                // synchronizes on it.
+                synchronized(repository.a) {
+                    repository.e = e
+                    "CameraRepository-deinit"
+                }
+            }
+
+            5 -> {
+                val operation = target as FetchOperation
+                operation.host.executor.execute(FetchTask(operation, 14, e))
+                "fetchData"
+            }
+
+            else -> {
+                val model = target as androidx.work.impl.model.x_2
+                D1_2.v().execute(G_2(model, 4, e))
+                "${model} [fetch@${SystemClock.uptimeMillis()}]"
+            }
+        }
+    }
+
+    override fun onActivityResult(output: Any?) {
+        when (kind) {
+            25 -> {
+                // A null URI means nothing was picked, so no import is started.
+                val uri = output as Uri?
+                if (uri != null) {
+                    val activity = target as ThirdPartyImportSourceActivity
+                    CoroutineLauncher.launch(
+                        i0_2.h(activity),
+                        null,
+                        null,
+                        ThirdPartyImportLoader3(activity, uri, null),
+                        3
+                    )
+                }
+            }
+
+            27 -> {
+                val result = output as ActivityResult
+                val activity = target as HomeActivity
+                var cancelled = false
+                activity.resultPending = false
+                if (result.resultCode == -1) {
+                    cancelled = true
+                }
+                activity.resultAccepted = cancelled
+                if (!cancelled) {
+                    activity.intent.removeExtra("extra_open_data_management")
+                    activity.finish()
+                }
+            }
+
+            28 -> {
+                val map = output as Map<*, *>
+                val empty = map.isEmpty()
+                val provider = target as DeviceLocationProvider
+                // True when the request was denied and no rationale should be shown.
+                var denied = true
+                // Denied stays true only when the map is non-empty, the permission is still
+                // missing and no rationale would be shown.
+                if (!empty) {
+                    val context = provider.requireContext()
+                    if (SystemChecks.hasLocationPermission(context)
+                        || provider.shouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION")
+                    ) {
+                        denied = false
+                    }
+                } else {
+                    denied = false
+                }
+                provider.permissionPermanentlyDenied = denied
+                // Checks run in a fixed order: location services off gives DISABLED, a missing
+                // permission gives PERMISSION, and only then is a location requested or skipped.
+                if (provider.pendingCallback != null) {
+                    val context = provider.requireContext()
+                    if (!SystemChecks.isLocationEnabled(context)) {
+                        provider.deliverResult(null, DeviceLocationProvider.Failure.DISABLED)
+                    } else {
+                        val permissionContext = provider.requireContext()
+                        if (SystemChecks.hasLocationPermission(permissionContext)) {
+                            if (provider.skipLocationRequest) {
+                                provider.deliverResult(null, null)
+                            } else {
+                                provider.requestLocation()
+                            }
+                        } else {
+                            provider.deliverResult(null, DeviceLocationProvider.Failure.PERMISSION)
+                        }
+                    }
+                }
+            }
+
+            else -> {
+                val uri = output as Uri?
+                val fragment = target as DiaryCommentComposerDialogFragment
+                // The attempt counter is reset before the task is posted, so that task starts
+                // counting from zero. The post happens even when no file was chosen.
+                fragment.focusAttempts = 0
+                val input = fragment.input
+                input.post(com.lp.diary.time.lock.feature.review.CommentDismissTask(fragment, 2))
+                if (uri != null) {
+                    CoroutineLauncher.launch(
+                        i0_2.h(fragment),
+                        null,
+                        null,
+                        com.lp.diary.time.lock.feature.review.AttachFileLambda(fragment, uri, null),
+                        3
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Bottom padding is the larger of the mask-135 bottom inset and the mask-8 bottom inset minus
+     * the gap between the decor height and the view height. For example, with a decor of 2000, a
+     * view of 1800 and insets of 48 and 800, the padding is max(48, 800 - 200) = 600.
+     */
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsWrapper): WindowInsetsWrapper {
+        val systemBars = insets.impl.getInsets(135)
+        val display = insets.impl.getInsets(8).bottom
+        val dialog = target as com.lp.diary.time.lock.feature.editor.style.DiaryAttributeDialog
+        val windowHeight = dialog.owner.window.decorView.height
+        var screenHeight = windowHeight - view.height
+        // A view taller than the decor would make the gap negative and inflate the bottom padding,
+        // so the gap is clamped to zero.
+        if (screenHeight < 0) {
+            screenHeight = 0
+        }
+        val bottom = maxOf(systemBars.bottom, display - screenHeight)
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, bottom)
+        return insets
+    }
+
+    override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
+        DateTimeController.a(target as DateTimeController, picker, oldVal, newVal)
+    }
+
+    override fun perform(view: View, arguments: CommandArguments): Boolean {
+        return (target as BottomSheetDragHandleView).e()
+    }
+}

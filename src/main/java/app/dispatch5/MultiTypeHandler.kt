@@ -1,0 +1,795 @@
+package app.dispatch5
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.os.Bundle
+import android.os.SystemClock
+import android.util.Log
+import android.view.View
+import android.webkit.MimeTypeMap
+import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedOutputSizeQuirk
+import androidx.camera.core.impl.B0_2
+import androidx.camera.core.impl.C0
+import androidx.camera.core.impl.`DeferrableSurface$SurfaceClosedException`
+import androidx.camera.core.impl.L0_2
+import androidx.camera.core.impl.O0
+import androidx.camera.core.impl.m_2
+import androidx.camera.core.internal.compat.quirk.ImageCaptureFailedForSpecificCombinationQuirk
+import androidx.camera.core.internal.compat.quirk.PreviewGreenTintQuirk
+import androidx.paging.I0_2
+import androidx.paging.g0_2
+import app.analytics.AnalyticsEventReceiver
+import app.bridge2.DiaryDao
+import app.camera2.Camera2QuirkRegistry
+import app.cameraimpl.CameraInstance
+import app.cameraimpl.SessionHolder
+import app.common.util.AppContextProvider
+import app.data.SyncErrorRecorder
+import app.debug.StackTraceFilter
+import app.diary.importer.NotebookImportUtils
+import app.diary.util2.DiaryUtils
+import app.dispatch2.TaggedDispatcher
+import app.dispatch3.DispatchingCallback
+import app.dispatch4.DatabaseHolder
+import app.dispatch4.WorkSpecId
+import app.events.HandlerEventListener
+import app.futures.ErrorListener
+import app.io.WrappedOutputStream
+import app.location.LocationChecks
+import app.logging.LogUtils
+import app.media.preview.MaxHeightListLayout
+import app.notebook.ui.SafeInvokeAction
+import app.pager.PageSource
+import app.panel.DelayedRefreshCoroutine
+import app.panel.PanelActionHandler
+import app.panel.RichTextPanel
+import app.permission.PermissionResultCallback
+import app.progress.ProgressSteps
+import app.progress2.ProgressDetail
+import app.progress2.ProgressListener
+import app.reporting.ProgressForwarder
+import app.calveno.ItemGroup
+import app.calveno.CalveNoItemView
+import app.calveno.CalveNoListLayoutView
+import app.calveno.databinding.CalveNoListBinding
+import app.shared.ActionHolder
+import app.common2.FallbackProvider
+import app.taskexec.WorkTaskExecutor
+import app.tasks.DispatchRunnable
+import app.texture.CustomHomeBgParam
+import app.uiswitch.SwitchToggleListener
+import app.util.Helpers
+import app.util7.AppUtils
+import app.util7.BitmapCache2
+import app.util7.CameraStateError
+import app.view.RestoreFiles
+import app.view.ViewListener
+import app.wrap.CallbackHolder
+import app.wrap.LiteralSplitter
+import camera.CameraInitializer
+import collections.CollectionUtils2
+import com.airbnb.lottie.k_2
+import com.alipay.android.phone.mrpc.core.ab_2
+import com.alipay.android.phone.mrpc.core.h_2
+import com.alipay.tscenter.biz.rpc.deviceFp.BugTrackMessageService
+import com.alipay.tscenter.biz.rpc.report.general.DataReportService
+import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult
+import com.google.android.gms.internal.measurement.D1_2
+import com.google.android.gms.internal.measurement.O_2
+import com.google.android.gms.internal.measurement.w1_2
+import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService
+import com.google.api.client.util.StreamingContent
+import com.google.common.collect.ImmutableList
+import com.google.common.reflect.L_2
+import com.lp.common.uimodule.switcher.SwitchButton
+import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
+import com.lp.diary.time.lock.feature.editor.style.DiaryScreen
+import com.lp.diary.time.lock.feature.editor.style.LocationPickerPanel
+import com.lp.diary.time.lock.feature.sync.SyncWorker
+import com.lp.diary.time.lock.feature.timeline.TimelineFlow
+import com.lp.diary.time.lock.util.CoroutineLauncher
+import com.luck.picture.lib.entity.LocalMedia
+import com.ns.yc.yccustomtextlib.edit.parser.ViewType
+import richeditor.view.HyperTextEditorView
+import java.io.File
+import java.io.IOException
+import java.io.OutputStream
+import java.util.Collections
+import java.util.HashSet
+import java.util.LinkedHashMap
+import java.util.Locale
+import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
+import java.util.zip.GZIPOutputStream
+import kotlin.jvm.internal.Ref
+
+/**
+ * One class serves many roles, selected by type. target and delegate hold role-specific objects
+ * that each method casts without checking, so calling a method meant for another role fails with
+ * ClassCastException or NullPointerException.
+ */
+class MultiTypeHandler : ViewListener, StackTraceFilter, ProgressListener, ErrorListener, PermissionResultCallback, SwitchToggleListener, StreamingContent {
+    @JvmField
+    val type: Int
+    @JvmField
+    var target: Any? = null
+    @JvmField
+    var delegate: Any? = null
+
+    constructor(type: Int) {
+        this.type = type
+    }
+
+    /**
+     * The second argument goes into delegate and the third into target, the reverse of the
+     * parameter names.
+     */
+    constructor(type: Int, target: Any?, delegate: Any?, cameraProjection: Boolean) {
+        this.type = type
+        this.delegate = target
+        this.target = delegate
+    }
+
+    /**
+     * Both RPC services are created from the same parameters, so they share the one url. type
+     * stays 0.
+     */
+    constructor(context: Context, url: String) {
+        this.type = 0
+        this.target = null
+        this.delegate = null
+        val rpcParams = ab_2()
+        rpcParams.a(url)
+        val rpcClient = h_2(context)
+        val bugService = rpcClient.a(BugTrackMessageService::class.java, rpcParams) as BugTrackMessageService
+        this.target = bugService
+        val dataService = rpcClient.a(DataReportService::class.java, rpcParams) as DataReportService
+        this.delegate = dataService
+    }
+
+    constructor(target: Any?, type: Int, delegate: Any?) {
+        this.type = type
+        this.target = target
+        this.delegate = delegate
+    }
+
+    constructor(delegate: AppMeasurementDynamiteService, target: O_2) {
+        this.type = 23
+        this.delegate = delegate
+        this.target = target
+    }
+
+    /**
+     * target becomes an empty set only after the listener has been registered with the holder.
+     */
+    constructor(target: CallbackHolder, delegate: MultiTypeHandler) {
+        this.type = 1
+        this.delegate = delegate
+        target.addEventListener(HandlerEventListener(this))
+        this.target = HashSet<Any>()
+    }
+
+    constructor(diaryDao: DiaryDao) {
+        this.type = 16
+        this.target = diaryDao
+        val pageSource = PageSource(12)
+        val cloudSwitchTask = CloudSwitchTask(21, this)
+        val pager = g0_2(I0_2(cloudSwitchTask, null), pageSource)
+        this.delegate = TimelineFlow(pager.e, 1)
+    }
+
+    constructor(target: Array<StackTraceFilter>) {
+        this.type = 7
+        this.target = target
+        this.delegate = FallbackProvider(8)
+    }
+
+    constructor() {
+        this.type = 3
+        this.target = (CameraInitializer.config.get(ImageCaptureFailedForSpecificCombinationQuirk::class.java) as ImageCaptureFailedForSpecificCombinationQuirk)
+        this.delegate = (CameraInitializer.config.get(PreviewGreenTintQuirk::class.java) as PreviewGreenTintQuirk)
+    }
+
+    constructor(target: StreamingContent, delegate: ActionHolder) {
+        this.type = 19
+        this.target = target
+        this.delegate = delegate
+    }
+
+    /**
+     * Type 21 holds the output-size quirk and a splitter over the string. Any other type holds the
+     * string in target and the use-case map in delegate, which the attach-state methods below rely
+     * on.
+     */
+    constructor(target: String, type: Int) {
+        this.type = type
+        if (type == 21) {
+            this.target = (Camera2QuirkRegistry.quirks.get(ExtraSupportedOutputSizeQuirk::class.java) as ExtraSupportedOutputSizeQuirk)
+            this.delegate = LiteralSplitter(target)
+        } else {
+            this.delegate = LinkedHashMap<Any?, Any?>()
+            this.target = target
+        }
+    }
+
+    constructor(target: DatabaseHolder, delegate: WorkTaskExecutor) {
+        this.type = 13
+        this.target = target
+        this.delegate = delegate
+    }
+
+    /**
+     * The list is copied, so later changes to the caller's list are not seen here.
+     */
+    constructor(target: ImmutableList<*>, delegate: IntArray) {
+        this.type = 22
+        this.target = ImmutableList.copyOf(target)
+        this.delegate = delegate
+    }
+
+    constructor(target: SyncWorker, delegate: String, progressListener: SyncErrorRecorder) {
+        this.type = 15
+        this.target = target
+        this.delegate = progressListener
+    }
+
+    /**
+     * An empty needRequestPermissions list means everything was granted and runs target. Otherwise
+     * delegate runs.
+     */
+    override fun onNotificationPermissionResult(permissions: ArrayList<*>, needRequestPermissions: ArrayList<*>) {
+        if (needRequestPermissions.isEmpty()) {
+            LogUtils.logJoined(Thread.currentThread().name, ":通知授权成功", "NotificationPermission")
+            (this.target as SafeInvokeAction).invoke()
+        } else {
+            Log.w("NotificationPermission", Thread.currentThread().name + ":⚠️ 用户拒绝了通知权限")
+            (this.delegate as SafeInvokeAction).invoke()
+        }
+    }
+
+    override fun onResult(result: Any?) {
+        when (this.type) {
+            11 -> {
+                // Fails when the result code is 3, the case the message reports as a surface
+                // provided twice.
+                AppUtils.checkState("Unexpected result from SurfaceRequest. Surface was provided twice.", (result as BitmapCache2).resultCode != 3)
+                w1_2.k("TextureViewImpl", "SurfaceTexture about to manually be destroyed")
+                (this.target as SurfaceTexture).release()
+                // The owner's pendingRelease is cleared after the texture has been released.
+                val owner = (this.delegate as CustomHomeBgParam).owner
+                if (owner.pendingRelease != null) {
+                    owner.pendingRelease = null
+                }
+            }
+            else -> {
+                // Moves internalState from 10 to 11 only while the tracker reports state 2. Any
+                // other combination is left as it is.
+                if ((this.delegate as CameraInstance).stateTracker.currentState() == 2 && (this.delegate as CameraInstance).internalState == 10) {
+                    (this.delegate as CameraInstance).setInternalState(11)
+                }
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun writeTo(outputStream: OutputStream) {
+        val bufferedStream = WrappedOutputStream(outputStream)
+        val gZIPOutputStream = GZIPOutputStream(bufferedStream)
+        (this.target as StreamingContent).writeTo(gZIPOutputStream)
+        gZIPOutputStream.close()
+    }
+
+    /**
+     * Traces of 1024 elements or fewer come back untouched. Longer ones go to the first filter in
+     * target, then to the fallback in delegate if still over 1024.
+     */
+    override fun filterStackTrace(elements: Array<StackTraceElement?>): Array<StackTraceElement?> {
+        var currentElements = elements
+        if (currentElements.size <= 1024) {
+            return currentElements
+        }
+        val array = this.target as Array<StackTraceFilter>
+        // This loop visits only index 0, so target needs at least one filter.
+        for (i in 0 until 1) {
+            val filter: StackTraceFilter = array[i]
+            if (currentElements.size <= 1024) {
+                break
+            }
+            currentElements = filter.filterStackTrace(elements)
+        }
+        return if (currentElements.size > 1024) (this.delegate as FallbackProvider).filterStackTrace(currentElements) else currentElements
+    }
+
+    /**
+     * Both branches forward the progress value, and detail is dropped.
+     */
+    override fun onProgressDetail(progress: Float, detail: ProgressDetail?) {
+        when (this.type) {
+            10 -> {
+                ProgressForwarder.forward(this, progress)
+            }
+            else -> {
+                ProgressForwarder.forward(this, progress)
+            }
+        }
+    }
+
+    override fun onProgress(progress: Float) {
+        when (this.type) {
+            10 -> {
+                // The values -1 to -4 go to the listener unchanged. Any other value is stored as
+                // step 1 and replaced by the weighted total of all steps.
+                val listener = this.target as ProgressListener
+                if (progress.toDouble() == -1.0) {
+                    listener.onProgress(progress)
+                } else if (progress.toDouble() == -2.0) {
+                    listener.onProgress(progress)
+                } else if (progress.toDouble() == -3.0) {
+                    listener.onProgress(progress)
+                } else if (progress.toDouble() == -4.0) {
+                    listener.onProgress(progress)
+                } else {
+                    val progressSteps = this.delegate as ProgressSteps
+                    progressSteps.setStepProgress(progress, 1)
+                    listener.onProgress(progressSteps.weightedProgress())
+                }
+            }
+            else -> {
+                // Here progress fills step 0 of the worker's steps, and the whole step set is
+                // reported together with the error recorder.
+                val syncWorker = this.target as SyncWorker
+                syncWorker.progressSteps.setStepProgress(progress, 0)
+                syncWorker.reportProgress(syncWorker.progressSteps, this.delegate as SyncErrorRecorder, null)
+            }
+        }
+    }
+
+    fun onAnalyticsEvent(id: Int, bundle: Bundle) {
+        val locale = Locale.US
+        val message = "Analytics listener received message. ID: $id, Extras: $bundle"
+        // Priority 2 is Log.VERBOSE, so the message is built every time but printed only when
+        // verbose logging is on for this tag.
+        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+            Log.v("FirebaseCrashlytics", message, null)
+        }
+        val eventName = bundle.getString("name")
+        // Events without a name are dropped. A missing params bundle is treated as empty, so
+        // routing still works.
+        if (eventName != null) {
+            var bundle2 = bundle.getBundle("params")
+            if (bundle2 == null) {
+                bundle2 = Bundle()
+            }
+            // Events whose params carry "_o" equal to "clx" go to target, and all others go to
+            // delegate. Either receiver may be null, and then the event is dropped.
+            val handler: AnalyticsEventReceiver? = if (("clx" == bundle2.getString("_o"))) {
+                (this.target as L_2?)
+            } else {
+                (this.delegate as TaggedDispatcher?)
+            }
+            handler?.onEvent(bundle2, eventName)
+        }
+    }
+
+    override fun onError(throwable: Throwable) {
+        when (this.type) {
+            // Type 11 turns every failure into an exception instead of handling it.
+            11 -> throw IllegalStateException("SurfaceReleaseFuture did not complete nicely.", throwable)
+            else -> {
+                // A closed surface is reported to the use case that owns it, posted on the
+                // executor, and not treated as a configure failure. The method returns whether or
+                // not an owner or listener is found.
+                if (throwable is `DeferrableSurface$SurfaceClosedException`) {
+                    val camera = this.delegate as CameraInstance
+                    val deferrableSurface = throwable.deferrableSurface
+                    // Find the session config that owns the closed surface
+                    var surfaceUseCase: C0? = null
+                    for (config in camera.useCaseAttachState.getActiveUseCases() as Collection<C0>) {
+                        if (config.b().contains(deferrableSurface)) {
+                            surfaceUseCase = config
+                            break
+                        }
+                    }
+                    if (surfaceUseCase != null) {
+                        val executor = D1_2.v()
+                        val errorListener = surfaceUseCase.f
+                        if (errorListener != null) {
+                            camera.logDebug("Posting surface closed", Throwable())
+                            executor.execute(DispatchRunnable(errorListener, 8, surfaceUseCase))
+                            return
+                        }
+                    }
+                    return
+                }
+                // Cancellation is only logged. It does not change camera state or reset the
+                // session.
+                if (throwable is CancellationException) {
+                    (this.delegate as CameraInstance).logDebug("Unable to configure camera cancelled", null)
+                } else {
+                    // The error state is recorded only while internalState is 10.
+                    if ((this.delegate as CameraInstance).internalState == 10) {
+                        (this.delegate as CameraInstance).updateState(10, CameraStateError(4, throwable), true)
+                    }
+                    w1_2.o("Camera2CameraImpl", "Unable to configure camera " + (this.delegate as CameraInstance), throwable)
+                    val camera = this.delegate as CameraInstance
+                    // Identity check. The session is reset only if the camera still uses the
+                    // session this handler was created with.
+                    if (camera.captureSession === (this.target as SessionHolder?)) {
+                        camera.resetCaptureSession()
+                    }
+                }
+            }
+        }
+    }
+
+    override fun toString(): String {
+        return if (this.type == 8) {
+            Helpers.concatAll("LangSysRecord[langSysTag=", this.target as String?, "]")
+        } else {
+            super.toString()
+        }
+    }
+
+    override fun onApplyWindowInsets(view: View, insets: RestoreFiles): RestoreFiles {
+        val insetsImpl = insets.impl
+        // The bottom padding uses the larger of the two inset bottoms. With density 2.0, left and
+        // right insets 0, and bottoms of 48 and 40, the padding is 48, 40, 48 and 40 + 48 = 88.
+        val systemInsets = insetsImpl.getInsets(130)
+        val extraBottom = insetsImpl.getInsets(16).bottom
+        val bottom = maxOf(systemInsets.bottom, extraBottom)
+        val activity = this.delegate as Activity
+        val density = activity.resources.displayMetrics.density
+        val leftPadding = (24 * density).toInt() + systemInsets.left
+        val topPadding = (density * 20).toInt()
+        val rightPadding = (24 * density).toInt() + systemInsets.right
+        val bottomPadding = (20 * density).toInt() + bottom
+        (this.target as MaxHeightListLayout).setPadding(leftPadding, topPadding, rightPadding, bottomPadding)
+        return insets
+    }
+
+    override fun onSwitchToggled(button: SwitchButton?, checked: Boolean) {
+        val locationPickerPanel = this.target as LocationPickerPanel
+        // Returns before the accessibility event is sent while the dialog's ignoreToggle flag is
+        // set.
+        if (locationPickerPanel.dialog.ignoreToggle) {
+            return
+        }
+        if (checked) {
+            // Without location access, switching on changes the panel's mode to AUTOMATIC instead
+            // of enabling auto location.
+            if (LocationChecks.hasLocationAccess(locationPickerPanel.activity)) {
+                locationPickerPanel.setAutoLocation(true)
+            } else {
+                LocationPickerPanel.changeMode(locationPickerPanel, DiaryScreen.AUTOMATIC, null, 6)
+            }
+        } else {
+            locationPickerPanel.setAutoLocation(false)
+        }
+        val frame = this.delegate as FrameLayout
+        frame.sendAccessibilityEvent(2048)
+    }
+
+    /**
+     * A null file adds no media, but the recording page is still dismissed and pageState is still
+     * cleared.
+     */
+    fun onSoundRecordResult(file: File?) {
+        DiaryUtils.logWarning("SoundRecordView", "录音结果回调 result:" + file)
+        val richTextPanel = this.target as RichTextPanel
+        if (file != null) {
+            val media = LocalMedia()
+            media.setRealPath(file.absolutePath)
+            val extension = file.extension
+            // A file without an extension gets a null MIME type. MimeTypeMap lookups are
+            // case-sensitive, which is why the extension is lowercased.
+            val mime = if (extension.isNotEmpty()) {
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase(Locale.ROOT))
+            } else null
+            media.setMimeType(mime)
+            DiaryUtils.logWarning("SoundRecordView", "录音结果回调 localMedia:" + media)
+
+            richTextPanel.getViewModel().setBusy(true)
+            val activity = this.delegate as androidx.appcompat.app.h_2
+            CoroutineLauncher.launch(
+                CoroutineLauncher.defaultScope(),
+                null,
+                null,
+                DelayedRefreshCoroutine(richTextPanel, activity, null),
+                3
+            )
+
+            richTextPanel.getRichEditorPresenter()?.launchMediaTask(
+                activity,
+                listOf(media),
+                null,
+                null,
+                PanelActionHandler(richTextPanel, 3)
+            )
+        }
+
+        val pageState = richTextPanel.pageState
+        // Dismissal is attempted only while the fragment is added. Failures are logged and
+        // pageState is cleared anyway.
+        if (pageState != null && pageState.isAdded && pageState.parentFragmentManager != null) {
+            try {
+                pageState.dismissAllowingStateLoss()
+            } catch (e: Exception) {
+                val msg = LogUtils.joinChecked("dismiss SoundRecordFragment failed: ", e.message, "content")
+                LogUtils.logParts(Thread.currentThread().name, ":", msg, " localizedMessage:null", "SoundRecordView")
+            }
+        }
+        richTextPanel.pageState = null
+    }
+
+    fun addTodoItem(todos: List<*>, index: Int) {
+        val hyperTextEditorView = this.delegate as HyperTextEditorView
+        val (todoIndex) = this.addImageViewAtIndex(
+            if (index == -1) hyperTextEditorView.getItemCount() else index,
+            todos,
+            true,
+            false
+        )
+        // For -1 the item count is read again after the insert, so it already includes any list
+        // that was added.
+        val insertIndex = if (index == -1) hyperTextEditorView.getItemCount() else todoIndex
+        NotebookImportUtils.insertText(hyperTextEditorView, insertIndex + 1, "", false, false, 52)
+    }
+
+    /**
+     * Returns the editor index of the first created item's panel view and whether an existing list
+     * was reused. It returns (-1, false) when nothing was created, the panel view is null, or
+     * anything throws.
+     */
+    fun addImageViewAtIndex(index: Int, todos: List<*>?, requestFocus: Boolean, isOneTodo: Boolean): Pair<Int, Boolean> {
+        try {
+            var updateParent = true
+            val newTodoView = Ref.ObjectRef<CalveNoItemView?>()
+            val hyperTextEditorView = this.delegate as HyperTextEditorView
+            var prevTodoView: CalveNoListLayoutView? = null
+            val nextTodoView: CalveNoListLayoutView?
+            if (!isOneTodo) {
+                nextTodoView = hyperTextEditorView.getItemViewAt(ViewType.TODOLIST, index) as? CalveNoListLayoutView
+                prevTodoView = hyperTextEditorView.getItemViewAt(ViewType.TODOLIST, index - 1) as? CalveNoListLayoutView
+            } else {
+                nextTodoView = null
+            }
+
+            // New items go to the end of the previous list. Then the next list's items move into
+            // it and the empty next list is removed, so two adjacent lists become one.
+            if (prevTodoView != null && nextTodoView != null) {
+                // Merge next into prev
+                val createdItems = prevTodoView.createItems(todos, false)
+                if (createdItems != null) {
+                    newTodoView.element = CollectionUtils2.elementOrNull(createdItems)
+                }
+                val nextItems = nextTodoView.getAllTodoListItem()
+                if (nextItems != null) {
+                    // Each item is detached first because an Android view cannot be added while it
+                    // still has a parent.
+                    for (itemView in nextItems) {
+                        nextTodoView.removeView(itemView)
+                    }
+                    prevTodoView.reattachItems(nextItems)
+                    hyperTextEditorView.getAllItemLayout()?.removeView(nextTodoView)
+                }
+            } else if (prevTodoView == null && nextTodoView != null) {
+                // With only a following list, the new items go at its start (true).
+                val createdItems = nextTodoView.createItems(todos, true)
+                if (createdItems != null) {
+                    newTodoView.element = CollectionUtils2.elementOrNull(createdItems)
+                }
+            } else if (prevTodoView != null && nextTodoView == null) {
+                val createdItems = prevTodoView.createItems(todos, false)
+                if (createdItems != null) {
+                    newTodoView.element = CollectionUtils2.elementOrNull(createdItems)
+                }
+            } else {
+                // Both null
+                val layoutView = this.createTodoListView()
+                val createdItems = layoutView.createItems(todos, false)
+                if (createdItems != null && createdItems.isNotEmpty()) {
+                    newTodoView.element = CollectionUtils2.elementOrNull(createdItems)
+                }
+                // Throws if the item layout is null. The catch below then makes the method return
+                // (-1, false).
+                hyperTextEditorView.getAllItemLayout()!!.addView(layoutView, index)
+                updateParent = false
+            }
+
+            if (requestFocus) {
+                // Focus is posted so that it is requested after the new view has been laid out.
+                newTodoView.element?.post(k_2(26, newTodoView))
+            } else {
+                newTodoView.element?.clearFocus()
+            }
+
+            val element = newTodoView.element
+            if (element != null) {
+                val pannelView = element.pannelView
+                if (pannelView != null) {
+                    return Pair(hyperTextEditorView.indexOfItem(pannelView), updateParent)
+                }
+            }
+        } catch (e: Exception) {
+            val msg = "addImageViewAtIndex e:$e"
+            Log.i("HtmlParserView", Thread.currentThread().name + ":" + msg)
+            e.printStackTrace()
+        }
+        return Pair(-1, false)
+    }
+
+    fun createTodoListView(): CalveNoListLayoutView {
+        val rHyperTextEditorView = this.delegate as HyperTextEditorView
+        val stateModel = rHyperTextEditorView.getStateModel()
+        // Falls back to the display width when there is no item layout yet.
+        val screenWidth = rHyperTextEditorView.getAllItemLayout()?.width
+            ?: AppContextProvider.getAppContext().resources.displayMetrics.widthPixels
+        val pagePadding = rHyperTextEditorView.getStateModel().pagePadding
+        val itemGroup = ItemGroup(
+            stateModel,
+            rHyperTextEditorView,
+            (screenWidth - (if (pagePadding < 0) 0 else pagePadding).toLong() * 2).coerceIn(1L, 2147483647L).toInt()
+        )
+        return CalveNoListLayoutView(this.target as Context, itemGroup)
+    }
+
+    fun cancelTodoStyle(editText: EditText) {
+        DiaryUtils.logWarning("CalveNoListPresenter", "cancelTodoStyle editText.content:" + editText.text)
+        val todoListView = editText.parent?.parent?.parent?.parent?.parent as? CalveNoListLayoutView
+        val richListItemView = editText.parent?.parent as? CalveNoItemView
+
+        if (todoListView != null) {
+            val rHyperTextEditorView = this.delegate as HyperTextEditorView
+            val indexOfItem = rHyperTextEditorView.indexOfItem(todoListView)
+            val allTodoListItem = todoListView.getAllTodoListItem()
+            if (richListItemView != null) {
+                val indexOf = allTodoListItem.indexOf(richListItemView)
+                val todoItemView = richListItemView.getTodoEditText()
+                val content: CharSequence = todoItemView?.text ?: ""
+
+                // The item's text becomes a plain text item. For a single item it replaces the
+                // list at the list's index. For the last item it goes after the list, for the
+                // first before it, and for a middle one between two new lists.
+                if (allTodoListItem.size == 1) {
+                    DiaryUtils.logWarning("CalveNoListPresenter", "如果只有一个的话，那么要删除自己，并将文案转为edittext中的")
+                    rHyperTextEditorView.removeItemView(todoListView)
+                    NotebookImportUtils.insertText(rHyperTextEditorView, indexOfItem, content, false, true, 44)
+                } else if (indexOf + 1 >= allTodoListItem.size) {
+                    DiaryUtils.logWarning("CalveNoListPresenter", "末尾")
+                    val mViewBinding = todoListView.getMViewBinding() as CalveNoListBinding?
+                    if (mViewBinding != null) {
+                        mViewBinding.todoContainer.removeView(richListItemView)
+                    }
+                    NotebookImportUtils.insertText(rHyperTextEditorView, indexOfItem + 1, content, false, true, 44)
+                } else if (indexOf == 0) {
+                    DiaryUtils.logWarning("CalveNoListPresenter", "头")
+                    val mViewBinding = todoListView.getMViewBinding() as CalveNoListBinding?
+                    if (mViewBinding != null) {
+                        mViewBinding.todoContainer.removeView(richListItemView)
+                    }
+                    NotebookImportUtils.insertText(rHyperTextEditorView, indexOfItem, content, false, true, 44)
+                } else {
+                    DiaryUtils.logWarning("CalveNoListPresenter", "中间")
+                    val allTodoListItem1 = todoListView.getAllTodoListItem()
+                    val prev = allTodoListItem1.subList(0, indexOf)
+                    val next = allTodoListItem1.subList(indexOf + 1, allTodoListItem1.size)
+
+                    // The old list is removed first, so the split lists can be added at its index,
+                    // with the earlier part at indexOfItem and the later part at indexOfItem + 1.
+                    rHyperTextEditorView.removeItemView(todoListView)
+
+                    val prevLayout = this.createTodoListView()
+                    prevLayout.reattachItems(prev)
+                    rHyperTextEditorView.getAllItemLayout()!!.addView(prevLayout, indexOfItem)
+
+                    val nextLayout = this.createTodoListView()
+                    nextLayout.reattachItems(next)
+                    rHyperTextEditorView.getAllItemLayout()!!.addView(nextLayout, indexOfItem + 1)
+
+                    NotebookImportUtils.insertText(rHyperTextEditorView, indexOfItem + 1, content, false, false, 60)
+                }
+            }
+        }
+    }
+
+    /**
+     * Only existing keys are replaced, and unknown keys are ignored. The new entry keeps the
+     * previous e and f flags, and LinkedHashMap keeps the key's original position.
+     */
+    fun updateUseCase(str: String, sessionConfig: C0, useCaseConfig: O0, spec: m_2, list: List<*>) {
+        val map = this.delegate as LinkedHashMap<String, L0_2>
+        if (!map.containsKey(str)) {
+            return
+        }
+        val info = L0_2(sessionConfig, useCaseConfig, spec, list)
+        val previous = map[str]
+        info.e = previous!!.e
+        info.f = previous.f
+        map[str] = info
+    }
+
+    fun enqueueWorkSpec(workSpecId: WorkSpecId, i: Int) {
+        val task = com.google.android.material.bottomappbar.e_2(this.target as DatabaseHolder, workSpecId, false, i)
+        (this.delegate as WorkTaskExecutor).execute(task)
+    }
+
+    fun isUseCaseActive(str: String): Boolean {
+        val map = this.delegate as LinkedHashMap<String, L0_2>
+        return if (map.containsKey(str)) {
+            map[str]!!.e
+        } else false
+    }
+
+    fun buildActiveAttachState(): B0_2 {
+        val b0_ = B0_2()
+        val list = ArrayList<String>()
+        for ((key, info) in (this.delegate as LinkedHashMap<String, L0_2>)) {
+            // "Active and attached" needs both f and e. The all-use-case variant below checks e
+            // alone.
+            if (info.f && info.e) {
+                b0_.a(info.a)
+                list.add(key)
+            }
+        }
+        val tag = "UseCaseAttachState"
+        val str = target as String?
+        w1_2.k(tag, "Active and attached use case: $list for camera: $str")
+        return b0_
+    }
+
+    fun buildAllAttachState(): B0_2 {
+        val b0_ = B0_2()
+        val list = ArrayList<String>()
+        for ((key, info) in (this.delegate as LinkedHashMap<String, L0_2>)) {
+            if (info.e) {
+                b0_.a(info.a)
+                list.add(key)
+            }
+        }
+        val tag = "UseCaseAttachState"
+        val str = target as String?
+        w1_2.k(tag, "All use case: $list for camera: $str")
+        return b0_
+    }
+
+    fun getActiveUseCases(): Collection<*> {
+        // Returns a read-only view over a fresh list, so later map changes do not show in it.
+        val arrayList = ArrayList<Any?>()
+        for (info in (this.delegate as LinkedHashMap<String, L0_2>).values) {
+            if (info.e) {
+                arrayList.add(info.a)
+            }
+        }
+        return Collections.unmodifiableCollection(arrayList)
+    }
+
+    fun getActiveUseCaseConfigs(): Collection<*> {
+        val arrayList = ArrayList<Any?>()
+        for (info in (this.delegate as LinkedHashMap<String, L0_2>).values) {
+            if (info.e) {
+                arrayList.add(info.b)
+            }
+        }
+        return Collections.unmodifiableCollection(arrayList)
+    }
+
+    fun uptimeMicros(): Long {
+        // The nanosecond clock is truncated to microseconds before it is passed on. For example,
+        // 1,500 ns becomes 1 µs.
+        return (this.target as DispatchingCallback).apply(TimeUnit.NANOSECONDS.toMicros(System.nanoTime())) as Long
+    }
+
+    fun elapsedRealtimeMicros(): Long {
+        return (this.target as DispatchingCallback).apply(TimeUnit.NANOSECONDS.toMicros(SystemClock.elapsedRealtimeNanos())) as Long
+    }
+
+    companion object {
+        @JvmField
+        var sharedInstance: MultiTypeHandler? = null
+        @JvmField
+        var lastReportResult: DataReportResult? = null
+    }
+}

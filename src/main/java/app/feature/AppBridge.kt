@@ -1,0 +1,416 @@
+package app.feature
+
+import android.app.Activity
+import android.content.Context
+import android.text.TextUtils
+import android.view.MotionEvent
+import androidx.preference.EditTextPreference
+import androidx.preference.Preference
+import app.account.AccountStore
+import app.blocks.BlockElement
+import app.bytes.ByteQueue
+import app.bytes.FilePath
+import app.callback.Action
+import app.core.CoreElement
+import app.core.TimeProvider
+import app.element.Element
+import app.element.ElementOwner
+import app.elements.BaseElement
+import app.elements.ElementDefaults
+import app.elements.ElementGroup
+import app.elements.OptionElement
+import app.exec.SafeExecutor
+import app.extractor.IgnoringTrackTarget
+import app.extractor.MediaOutput
+import app.extractor.SeekIndex
+import app.extractor.TrackTarget
+import app.features.FeatureFlags
+import app.inject.Provider
+import app.launch.Launcher
+import app.loader.ModuleChoice
+import app.lock.LockChecker
+import app.lock.LockStates
+import app.login.LoginBridge
+import app.common2.FlagProvider
+import app.measurement.FlagRegistry
+import app.module.ModulePolicy
+import app.module.VersionLookup
+import app.parts.PartElement
+import app.pathutil.FilePaths
+import app.pieces.PieceElement
+import app.report.SessionSettings
+import app.settings.Settings
+import app.settings.SettingsParser
+import app.sticker.StickerIconEvent
+import app.tail.TailElement
+import app.task.TaskCallback
+import com.alibaba.fastjson.util.h_2
+import com.dylanc.longan.a_2
+import com.google.android.gms.internal.measurement.A3_2
+import com.google.android.gms.internal.measurement.C3_2
+import com.google.android.gms.internal.measurement.D3_2
+import com.google.android.gms.internal.measurement.F3_2
+import com.google.android.gms.internal.measurement.M3_2
+import com.google.android.gms.internal.measurement.N3_2
+import com.google.android.gms.internal.measurement.O3_2
+import com.google.android.gms.internal.measurement.Q2_2
+import com.google.android.gms.internal.measurement.S2_2
+import com.google.android.gms.internal.measurement.W1_2
+import com.lp.diary.time.lock.application.LockTimeApplication
+import com.lp.diary.time.lock.database.AppDatabase
+import com.lp.diary.time.lock.feature.form.CHEmailAccountManagerActivity
+import com.lp.diary.time.lock.feature.form.CHFormConfigurationActivity
+import com.lp.diary.time.lock.feature.list.PerActivity
+import com.lp.diary.time.lpsticker.StickerView
+import com.lp.diff.common.bridge.CHLoginTarget
+import java.io.EOFException
+import java.io.File
+import java.sql.Clob
+import java.util.concurrent.Executors
+import okhttp3.Protocol
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * One type serves many callback interfaces; several methods pick their behaviour from variant, and
+ * the no-argument constructor uses 7.
+ */
+open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, MediaOutput, ElementOwner, SettingsParser,
+    Preference.SummaryProvider<Preference>, h_2, Provider, ModulePolicy, FlagProvider, TaskCallback {
+
+    constructor() : this(7) {
+        val elements = arrayOf<Element>(
+            PartElement(7),
+            BaseElement(6),
+            BlockElement(7),
+            PieceElement(7),
+            OptionElement(2),
+            OptionElement(3),
+            OptionElement(0),
+            OptionElement(ElementDefaults.NAMES),
+            CoreElement(6),
+            TailElement(6)
+        )
+        ElementGroup(elements)
+    }
+
+    override fun provideSummary(preference: Preference): CharSequence? {
+        val editTextPreference = preference as EditTextPreference
+        // isEmpty(null) is true, so this always yields the resource string.
+        return if (TextUtils.isEmpty(null)) editTextPreference.context.getString(2131953180) else null
+    }
+
+    /**
+     * Variant 2 returns the input unchanged. Any other variant needs a Class and reports whether
+     * it is Clob or a subtype. Other input throws ClassCastException.
+     */
+    override fun apply_2(o: Any?): Any? {
+        return when (variant) {
+            2 -> o
+            else -> Clob::class.java.isAssignableFrom(o as Class<*>)
+        }
+    }
+
+    override fun run() {
+        val pairs = arrayOf<Pair<String, Any?>>()
+        Launcher.start(
+            a_2.a(),
+            PerActivity::class.java,
+            W1_2.x(*pairs),
+            "Intent(this, T::class.java).putExtras(bundle)"
+        )
+    }
+
+    /**
+     * Starts from downMatrix on every move, so scale and rotation are measured from the gesture
+     * start. With an old distance of 100 and a new one of 150, the scale is 1.5. Both scale and
+     * rotation pivot on the same midpoint.
+     */
+    override fun onStickerMove(view: StickerView, event: MotionEvent) {
+        if (view.handlingSticker != null) {
+            val midPoint = view.midPoint
+            val newDistance = StickerView.calculateDistance(midPoint.x, midPoint.y, event.x, event.y)
+            val rotationPoint = view.midPoint
+            val newRotation = StickerView.calculateRotation(rotationPoint.x, rotationPoint.y, event.x, event.y)
+            val moveMatrix = view.moveMatrix
+            moveMatrix.set(view.downMatrix)
+            val scale = newDistance / view.oldDistance
+            val scalePivot = view.midPoint
+            moveMatrix.postScale(scale, scale, scalePivot.x, scalePivot.y)
+            val rotation = newRotation - view.oldRotation
+            val rotatePivot = view.midPoint
+            moveMatrix.postRotate(rotation, rotatePivot.x, rotatePivot.y)
+            val sticker = view.handlingSticker!!
+            sticker.matrix.set(moveMatrix)
+        }
+    }
+
+    @Throws(JSONException::class)
+    override fun buildFromJson(timeProvider: TimeProvider, json: JSONObject): Settings {
+        json.optInt("settings_version", 0)
+        // cache_duration is in seconds and defaults to one hour.
+        val cacheDuration = json.optInt("cache_duration", 3600)
+        val uploadRatePerMinute = json.optDouble("on_demand_upload_rate_per_minute", 10.0)
+        val backoffBase = json.optDouble("on_demand_backoff_base", 1.2)
+        val backoffStepSeconds = json.optInt("on_demand_backoff_step_duration_seconds", 60)
+        val sessionSettings: SessionSettings
+        // Without a "session" object, the limit falls back to 8 events.
+        if (json.has("session")) {
+            val maxCustomExceptionEvents = json.getJSONObject("session").optInt("max_custom_exception_events", 8)
+            sessionSettings = SessionSettings(maxCustomExceptionEvents, 1)
+        } else {
+            val maxCustomExceptionEvents = JSONObject().optInt("max_custom_exception_events", 8)
+            sessionSettings = SessionSettings(maxCustomExceptionEvents, 1)
+        }
+        // Unlike the other keys, a missing "features" object throws JSONException.
+        val features = json.getJSONObject("features")
+        val collectReports = features.optBoolean("collect_reports", true)
+        val collectAnrs = features.optBoolean("collect_anrs", false)
+        val collectBuildIds = features.optBoolean("collect_build_ids", false)
+        val featureFlags = FeatureFlags(collectReports, collectAnrs, collectBuildIds)
+        // An explicit expires_at is used as is. Otherwise the result is now plus cache_duration
+        // seconds, e.g. 3600 gives 3,600,000 ms ahead. The 1000L keeps the product in Long.
+        val expiresAt = if (json.has("expires_at")) {
+            json.optLong("expires_at")
+        } else {
+            cacheDuration * 1000L + System.currentTimeMillis()
+        }
+        return Settings(expiresAt, sessionSettings, featureFlags, uploadRatePerMinute, backoffBase, backoffStepSeconds)
+    }
+
+    override fun onStickerUp(view: StickerView, event: MotionEvent) {
+        if (view.currentSticker != null) {
+            view.onStickerOperationListener
+        }
+    }
+
+    override fun onSeekIndex(seekIndex: SeekIndex) {}
+
+    override fun onStickerOperation(view: StickerView, event: MotionEvent) {}
+
+    override fun get(): Any {
+        // Every call builds a new single-thread executor.
+        return SafeExecutor(Executors.newSingleThreadExecutor())
+    }
+
+    open fun forcesIntersection(): Boolean {
+        // True only for IntersectingEdge instances.
+        return this is IntersectingEdge
+    }
+
+    override fun finishTracks() {}
+
+    /**
+     * The default edge is a straight line to (length, 0); center and interpolation are ignored
+     * here.
+     */
+    open fun appendEdgePath(length: Float, center: Float, interpolation: Float, path: PathBuilder) {
+        path.lineTo(length, 0.0f)
+    }
+
+    override fun openTrack(id: Int, type: Int): TrackTarget {
+        // Track data opened here is discarded.
+        return IgnoringTrackTarget()
+    }
+
+    /**
+     * A nonzero local version wins with selection -1, and the remote is then not queried. The
+     * remote version is asked for only when the local one is 0.
+     */
+    override fun selectModule(context: Context, moduleId: String, versions: VersionLookup): ModuleChoice {
+        val choice = ModuleChoice()
+        choice.localVersion = versions.getLocalVersion(context, moduleId)
+        if (choice.localVersion != 0) {
+            choice.selection = -1
+            return choice
+        }
+        choice.remoteVersion = versions.getRemoteVersion(context, moduleId, true)
+        if (choice.remoteVersion != 0) {
+            choice.selection = 1
+        }
+        return choice
+    }
+
+    override fun getFlagValue(): Any {
+        // Each branch loads the flag registry before reading its flag
+        return when (variant) {
+            19 -> {
+                FlagRegistry.flags
+                M3_2.b.a.a as N3_2
+                O3_2.a.b() as Boolean
+            }
+            20 -> {
+                FlagRegistry.flags
+                Q2_2.b.get()
+                S2_2.J.b() as Long
+            }
+            21 -> {
+                FlagRegistry.flags
+                Q2_2.b.get()
+                S2_2.y.b() as Long
+            }
+            22 -> {
+                FlagRegistry.flags
+                A3_2.b.get()
+                C3_2.e.b() as Long
+            }
+            23 -> {
+                FlagRegistry.flags
+                Q2_2.b.get()
+                S2_2.j.b() as Long
+            }
+            24 -> {
+                FlagRegistry.flags
+                Q2_2.b.get()
+                (S2_2.i0.b() as Long).toInt()
+            }
+            else -> {
+                FlagRegistry.flags
+                D3_2.b.get()
+                F3_2.e.b() as Boolean
+            }
+        }
+    }
+
+    companion object {
+
+        @JvmField
+        var instance: AppBridge? = null
+
+        /**
+         * Each constant selects a branch of getFlagValue; 25 falls to the else branch.
+         */
+        @JvmField
+        val PRIMARY_SWITCH = AppBridge(19)
+
+        @JvmField
+        val FIRST_LONG_SETTING = AppBridge(20)
+
+        @JvmField
+        val SECOND_LONG_SETTING = AppBridge(21)
+
+        @JvmField
+        val EXTRA_LONG_SETTING = AppBridge(22)
+
+        @JvmField
+        val THIRD_LONG_SETTING = AppBridge(23)
+
+        @JvmField
+        val INT_SETTING = AppBridge(24)
+
+        @JvmField
+        val SECONDARY_SWITCH = AppBridge(25)
+
+        @JvmStatic
+        fun alpnProtocolNames(protocols: List<Protocol>): ArrayList<String> {
+            val filtered = ArrayList<Protocol>()
+            for (protocol in protocols) {
+                // HTTP/1.0 has no ALPN identifier, so it is left out.
+                if (protocol != Protocol.HTTP_1_0) {
+                    filtered.add(protocol)
+                }
+            }
+            val names = ArrayList<String>(filtered.size)
+            for (protocol in filtered) {
+                names.add(protocol.toString())
+            }
+            return names
+        }
+
+        @JvmStatic
+        @Throws(EOFException::class)
+        fun concatLengthPrefixed(protocols: List<Protocol>): ByteArray {
+            // ALPN wire format puts a length byte before each name, e.g. h2 and http/1.1 give
+            // 1+2+1+8 = 12 bytes. The length counts chars, which equal bytes for these ASCII
+            // names.
+            val buffer = ByteQueue()
+            for (name in alpnProtocolNames(protocols)) {
+                buffer.writeByte(name.length)
+                buffer.writeUtf8(name)
+            }
+            return buffer.readByteArray(buffer.size)
+        }
+
+        @JvmStatic
+        fun toPath(s: String, normalize: Boolean): FilePath {
+            FilePaths.SLASH
+            val buffer = ByteQueue()
+            buffer.writeUtf8(s)
+            return FilePaths.toPath(buffer, normalize)
+        }
+
+        @JvmStatic
+        fun fileToPath(file: File): FilePath {
+            FilePath.SEPARATOR
+            val s = file.toString()
+            // File paths pass through without normalization.
+            return toPath(s, false)
+        }
+
+        @JvmStatic
+        fun database(): AppDatabase {
+            // The first call builds the database through the lazy holder.
+            return LockTimeApplication.databaseLazy.value as AppDatabase
+        }
+
+        @JvmStatic
+        fun isDalvik(): Boolean {
+            // Android runtimes report "Dalvik" for this property.
+            return "Dalvik" == System.getProperty("java.vm.name")
+        }
+
+        @JvmStatic
+        fun shouldShowLock(): Boolean {
+            val lockEnabled = LockTimeApplication.lockEnabled
+            val application = LockTimeApplication.instance
+            // With no application instance, the lock counts as exempt.
+            val exempt = if (application != null) {
+                LockChecker.isExempt(application)
+            } else {
+                true
+            }
+            val state = LockStates.current
+            val stateLock = state.lock
+            // The suspended flag is read under the state's own lock.
+            stateLock.lock()
+            val suspended: Boolean
+            try {
+                suspended = state.suspended
+            } finally {
+                stateLock.unlock()
+            }
+            return lockEnabled && !exempt && !suspended
+        }
+
+        @JvmStatic
+        fun openLogin(activity: Activity, loginTarget: CHLoginTarget) {
+            // When nobody is signed in, the login target decides the screen and returns. A
+            // signed-in user goes to the account manager.
+            if (AccountStore.currentAccount() == null) {
+                when (loginTarget) {
+                    CHLoginTarget.CHINA_LOGIN -> {
+                        LoginBridge.get().jump2ChannelLogin(activity)
+                        return
+                    }
+                    CHLoginTarget.EMAIL_LOGIN -> {
+                        val pairs = arrayOf<Pair<String, Any?>>()
+                        Launcher.start(
+                            a_2.a(),
+                            CHFormConfigurationActivity::class.java,
+                            W1_2.x(*pairs),
+                            "Intent(this, T::class.java).putExtras(bundle)"
+                        )
+                        return
+                    }
+                }
+            }
+            val pairs = arrayOf<Pair<String, Any?>>()
+            Launcher.start(
+                a_2.a(),
+                CHEmailAccountManagerActivity::class.java,
+                W1_2.x(*pairs),
+                "Intent(this, T::class.java).putExtras(bundle)"
+            )
+        }
+    }
+}

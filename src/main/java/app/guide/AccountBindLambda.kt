@@ -1,0 +1,13 @@
+package app.guide
+
+import com.lp.diary.time.lock.feature.form.CHEmailAccountManagerActivity
+
+/**
+ * Holds the account activity so that run() can pass it to BitmapCache.refresh.
+ */
+class AccountBindLambda(val activity: CHEmailAccountManagerActivity) {
+    fun run() {
+        val chEmailAccountManagerActivity = activity
+        BitmapCache.refresh(chEmailAccountManagerActivity, true)
+    }
+}

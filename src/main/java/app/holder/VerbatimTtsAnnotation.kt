@@ -1,0 +1,6 @@
+package app.holder
+
+/**
+ * Equality and hashing compare only the verbatim string.
+ */
+data class VerbatimTtsAnnotation(val verbatim: String)

@@ -1,0 +1,39 @@
+package app.lock.callbacks;
+
+import app.coroutine.Unit;
+import app.function.UnaryAction;
+
+import app.media.util.DialogHelper;
+
+import com.lp.diary.time.lock.feature.lock.LockManagerActivity;
+
+public final class LockManagerListener implements UnaryAction {
+    public final int mode;
+    public final LockManagerActivity lockManagerActivity;
+
+    public LockManagerListener(LockManagerActivity lockManagerActivity, int mode) {
+        this.mode = mode;
+        this.lockManagerActivity = lockManagerActivity;
+    }
+
+
+    @Override
+    public Object invoke(Object o) {
+        Unit unit = Unit.INSTANCE;
+        switch (mode){
+            case 0:
+                lockManagerActivity.renderSettings();
+                break;
+            default:
+                // Other modes expect o to be a Boolean. Comparing it with true unboxes it, so a
+                // null value throws.
+                Boolean needAutoUpdate= (Boolean) o;
+                if(true ==needAutoUpdate){
+                    DialogHelper.showDialog(lockManagerActivity,true, new androidx.work.impl.model.c_2(5,null, lockManagerActivity,false));
+                }
+                break;
+        }
+        // Always returns Unit, whichever mode ran.
+        return unit;
+    }
+}

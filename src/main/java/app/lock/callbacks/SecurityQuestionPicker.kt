@@ -1,0 +1,38 @@
+package app.lock.callbacks
+
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.lp.diary.time.lock.R
+
+class SecurityQuestionPicker(
+    private val fragment: SecurityQuestionsDialog,
+    private val answers: Array<String>,
+    private val slot: Int,
+    private val answerField: EditText,
+    private val questionButton: Button,
+    private val label: TextView
+) : (Button) -> Unit {
+    override fun invoke(arg0: Button) {
+        val activity = fragment.requireActivity() as AppCompatActivity
+        val title = fragment.getString(R.string.security_question_choose_title)
+        val items = mutableListOf<Pair<String, SummaryIndex>>()
+        for (question in answers.withIndex()) {
+            val questionIndex = question.index
+            val questionText = question.value
+            val callback = SummaryIndex(
+                fragment,
+                slot,
+                questionIndex,
+                answerField,
+                questionButton,
+                questionText,
+                label
+            )
+            items.add(questionText to callback)
+        }
+        val answersList = items
+        LockOptionsSheet.showOptionsSheet(activity, title, answersList, false)
+    }
+}

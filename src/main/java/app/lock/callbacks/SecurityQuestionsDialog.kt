@@ -1,0 +1,411 @@
+package app.lock.callbacks
+
+import android.content.DialogInterface
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.graphics.Typeface
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.RippleDrawable
+import android.graphics.drawable.StateListDrawable
+import android.os.Build
+import android.os.Bundle
+import android.text.InputType
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.callbacks.CallbackDispatcher
+import app.common2.PrefsStore
+import app.context.ContextHolder
+import app.core.bridge.TaggedHolder
+import app.databinding.SecurityQuestionsBinding
+import app.lifecycle.task.LockUtils
+import app.notebook.ui.EditorActionListener
+import app.prefs.SharedPreferencesFactory
+import app.progress2.BackgroundSyncCallback
+import app.rules.QuestionRules
+import app.theme.ThemeColors
+import app.theme.ThemeManager
+import app.theme.TypedDispatcher
+import app.theme.transition.ThemeTransitionManager
+import app.util5.AppUtils
+import app.view.AccessibilityHelper
+import app.view.InsetsHelper
+import app.view.LatestWindowController
+import app.view.LegacyWindowController
+import app.view.ModernWindowController
+import app.view.ViewCompatHelper
+import com.google.android.gms.internal.measurement.W1_2
+import com.google.android.gms.internal.measurement.x1_2
+import com.lp.diary.time.lock.R
+import na.BaseBindingDialogFragment
+import org.json.JSONArray
+import org.json.JSONObject
+import z1.b_2
+
+class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBinding>() {
+
+    var listener: BackgroundSyncCallback? = null
+
+    private lateinit var questions: List<SecurityQuestion>
+    val selectedIndices = intArrayOf(0, 1)
+    private val answerFields = mutableListOf<EditText>()
+    private lateinit var errorLabel: TextView
+
+    private var finished = false
+    private var isSettingMode = true
+
+    override fun isDraggable(): Boolean = true
+
+    override fun createBinding(): SecurityQuestionsBinding =
+        SecurityQuestionsBinding.inflate(layoutInflater)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isSettingMode = requireArguments().getBoolean(EXTRA_SETTING_MODE)
+        setStyle(STYLE_NO_TITLE, R.style.Theme_App_FullScreenDialog)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        dialog?.setCanceledOnTouchOutside(false)
+        dialog?.window?.let { window ->
+            val themeColors = ThemeTransitionManager.getInstance()
+                .currentTheme as? ThemeColors
+                ?: ThemeManager.getCurrentTheme()
+            window.setBackgroundDrawable(ColorDrawable(b_2.g(themeColors.textColor, 255)))
+            window.setLayout(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT
+            )
+            window.setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+            )
+            x1_2.t(window, false)
+            window.setStatusBarColor(Color.TRANSPARENT)
+            window.setNavigationBarColor(Color.TRANSPARENT)
+
+            val decorView = window.decorView
+            val c = ViewCompatHelper(decorView)
+            val ctrl: W1_2 = when {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ->
+                    LatestWindowController(window, c)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ->
+                    ModernWindowController(window, c)
+                else ->
+                    LegacyWindowController(window, c)
+            }
+            ctrl.S(!themeColors.isDarkMode)
+            ctrl.R(!themeColors.isDarkMode)
+
+            binding?.root?.let { root ->
+                AccessibilityHelper.setOnApplyWindowInsetsListener(root, TypedDispatcher(26))
+                InsetsHelper.requestApplyInsets(root)
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val b = binding ?: throw IllegalArgumentException("Required value was null.")
+        val themeColors = ThemeTransitionManager.getInstance()
+            .currentTheme as? ThemeColors
+            ?: ThemeManager.getCurrentTheme()
+        val questionNames = resources.getStringArray(R.array.security_question_names)
+        questions = LockUtils.loadSecurityQuestions()
+
+        answerFields.clear()
+        b.root.setBackgroundColor(b_2.g(themeColors.textColor, 255))
+        b.topBar.setup(
+            title = getString(
+                if (isSettingMode) R.string.security_questions_title_set
+                else R.string.security_questions_title_verify
+            ),
+            allowTransparentCenterWindow = false,
+            listener = TaggedHolder(13, this),
+            backgroundColor = themeColors.subtitleColor,
+            backIconColor = themeColors.pressedColor
+        )
+
+        val container = b.container
+        val heading = createLabel(
+            themeColors,
+            getString(
+                if (isSettingMode) R.string.security_questions_heading_set
+                else R.string.security_questions_heading_verify
+            ),
+            24f
+        ).apply {
+            gravity = Gravity.START
+            setTypeface(typeface, Typeface.BOLD)
+        }
+        container.addWithMargin(heading, 0)
+
+        val subtitle = createLabel(
+            themeColors,
+            getString(
+                if (isSettingMode) R.string.security_questions_subtitle_set
+                else R.string.security_questions_subtitle_verify
+            ),
+            14f
+        ).apply {
+            gravity = Gravity.START
+            setTextColor(b_2.b(themeColors.backgroundColor, 0.75f, themeColors.subtitleColor))
+        }
+        container.addWithMargin(subtitle, 10)
+
+        if (isSettingMode) {
+            // Preselect the stored questions, falling back to two distinct defaults
+            selectedIndices[0] = questions.firstOrNull()?.index?.takeIf { it in questionNames.indices } ?: 0
+            selectedIndices[1] = questions.getOrNull(1)?.index ?: if (selectedIndices[0] == 1) 0 else 1
+        }
+        val questionCount = if (isSettingMode) 2 else questions.size
+
+        repeat(questionCount) { index ->
+            val questionIndex = if (isSettingMode) selectedIndices[index] else questions[index].index
+            val title = if (isSettingMode) {
+                getString(
+                    if (index == 0) R.string.security_questions_slot_first
+                    else R.string.security_questions_slot_second
+                )
+            } else {
+                "${index + 1}. ${questionNames.getOrNull(questionIndex).orEmpty()}"
+            }
+            val titleLabel = createLabel(themeColors, title, 16f).apply {
+                setTypeface(typeface, Typeface.BOLD)
+            }
+            container.addWithMargin(titleLabel, 28)
+
+            val field = EditText(requireContext()).apply {
+                id = View.generateViewId()
+                setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+                hint = getString(R.string.security_questions_answer_hint)
+                setTextColor(themeColors.subtitleColor)
+                setHintTextColor(b_2.b(themeColors.dayTextColor, 0.70f, themeColors.subtitleColor))
+                inputType = InputType.TYPE_CLASS_TEXT or
+                    InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                setSingleLine(true)
+                imeOptions = if (index == questionCount - 1) EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_NEXT
+                minimumHeight = AppUtils.dpToPx(56)
+                setPadding(AppUtils.dpToPx(16), AppUtils.dpToPx(14), AppUtils.dpToPx(16), AppUtils.dpToPx(14))
+                background = createFieldBackground()
+                stateListAnimator = null
+                elevation = 0f
+                translationZ = 0f
+                backgroundTintList = null
+                isSaveEnabled = false
+                if (isSettingMode) setText(questions.getOrNull(index)?.answer.orEmpty())
+            }
+            titleLabel.labelFor = field.id
+
+            if (isSettingMode) {
+                val selector = Button(requireContext()).apply {
+                    text = "${questionNames[questionIndex]}  ▾"
+                    setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+                    isAllCaps = false
+                    gravity = Gravity.CENTER_VERTICAL or Gravity.START
+                    minimumHeight = AppUtils.dpToPx(56)
+                    setPadding(AppUtils.dpToPx(16), AppUtils.dpToPx(14), AppUtils.dpToPx(16), AppUtils.dpToPx(14))
+                    setTextColor(themeColors.subtitleColor)
+                    background = createFieldBackground()
+                    stateListAnimator = null
+                    elevation = 0f
+                    translationZ = 0f
+                    backgroundTintList = null
+                    setIncludeFontPadding(false)
+                    contentDescription = "${titleLabel.text}: ${questionNames[questionIndex]}"
+                }
+                AppUtils.setDebouncedClickListener(
+                    selector,
+                    500L,
+                    SecurityQuestionPicker(
+                        this,
+                        questionNames,
+                        index,
+                        field,
+                        selector,
+                        titleLabel
+                    )
+                )
+                container.addWithMargin(selector, 10)
+            }
+
+            container.addWithMargin(field, 10)
+            answerFields.add(field)
+        }
+
+        errorLabel = createLabel(themeColors, "", 14f).apply {
+            visibility = View.GONE
+            accessibilityLiveRegion = View.ACCESSIBILITY_LIVE_REGION_POLITE
+        }
+        container.addWithMargin(errorLabel, 16)
+
+        val submit = Button(requireContext()).apply {
+            text = getString(
+                if (isSettingMode) R.string.security_questions_save
+                else R.string.security_questions_verify
+            )
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f)
+            isAllCaps = false
+            setTypeface(typeface, Typeface.BOLD)
+            includeFontPadding = false
+            setPadding(AppUtils.dpToPx(20), AppUtils.dpToPx(14), AppUtils.dpToPx(20), AppUtils.dpToPx(14))
+            minimumHeight = AppUtils.dpToPx(56)
+            val overlay = b_2.e(
+                themeColors.baseColor,
+                b_2.g(themeColors.backgroundColor, 255)
+            )
+            // Pick whichever of white or black contrasts better with the button color
+            val textColor = if (
+                b_2.c(Color.WHITE, overlay) >= b_2.c(Color.BLACK, overlay)
+            ) Color.WHITE else Color.BLACK
+            setTextColor(textColor)
+            background = RippleDrawable(
+                ColorStateList.valueOf(b_2.g(textColor, 28)),
+                GradientDrawable().apply {
+                    setColor(overlay)
+                    cornerRadius = AppUtils.dpToPx(16).toFloat()
+                },
+                null
+            )
+            stateListAnimator = null
+            elevation = 0f
+            translationZ = 0f
+            backgroundTintList = null
+        }
+        AppUtils.setDebouncedClickListener(submit, 500L, CallbackDispatcher(18, this))
+        container.addWithMargin(submit, 28)
+
+        answerFields.lastOrNull()?.setOnEditorActionListener(
+            EditorActionListener(1, this)
+        )
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        if (!finished) {
+            finished = true
+            listener?.onResult(false)
+        }
+    }
+
+    override fun onDestroyView() {
+        answerFields.clear()
+        super.onDestroyView()
+    }
+
+    fun createLabel(themeColors: ThemeColors, text: String, size: Float): TextView {
+        val label = TextView(requireContext())
+        label.text = text
+        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size)
+        label.setTextColor(themeColors.subtitleColor)
+        label.includeFontPadding = false
+        label.setLineSpacing(AppUtils.dpToPx(3).toFloat(), 1.0f)
+        return label
+    }
+
+    fun submitAnswers() {
+        if (finished) return
+        val fields = answerFields
+        if (isSettingMode) {
+            if (fields.any { it.text?.isBlank() != false }) {
+                showError(R.string.security_questions_error_empty)
+                return
+            }
+            if (selectedIndices[0] == selectedIndices[1]) {
+                showError(R.string.security_questions_error_duplicate)
+                return
+            }
+            val saved = fields.mapIndexed { index, field ->
+                SecurityQuestion(field.text.toString(), selectedIndices[index], false)
+            }
+            require(QuestionRules.isValid(saved))
+            val array = JSONArray()
+            for (question in saved) {
+                array.put(JSONObject().put("index", question.index).put("answer", question.answer.trim()))
+            }
+            // Lazily create the shared preference store on first use
+            if (PrefsStore.instance == null) {
+                val context = ContextHolder.context
+                val store = PrefsStore(17)
+                PrefsStore.prefs = SharedPreferencesFactory.open(
+                    0,
+                    context.applicationContext,
+                    context.packageName,
+                    "_preferences"
+                )
+                PrefsStore.instance = store
+            }
+            checkNotNull(PrefsStore.instance)
+            PrefsStore.putString("SECURITY_QUESTIONS", array.toString())
+            dismissWithResult(true)
+            return
+        }
+
+        // One correctly answered question is enough to pass
+        val ok = questions.indices.any { index ->
+            val q = questions[index]
+            val actual = fields[index].text.toString()
+            if (q.exact) actual == q.answer
+            else actual.trim().isNotEmpty() && actual.trim().replace(" ", "")
+                .equals(q.answer.trim().replace(" ", ""), ignoreCase = true)
+        }
+        if (ok) dismissWithResult(true) else showError(R.string.security_questions_error_mismatch)
+    }
+
+    fun showError(message: Int) {
+        errorLabel.setText(message)
+        errorLabel.visibility = View.VISIBLE
+    }
+
+    fun dismissWithResult(value: Boolean) {
+        if (finished) return
+        finished = true
+        dismiss()
+        listener?.onResult(value)
+    }
+
+    companion object {
+        private const val EXTRA_SETTING_MODE = "is_setting"
+
+        @JvmStatic
+        fun createFieldBackground(): StateListDrawable {
+            val themeColors = ThemeTransitionManager.getInstance()
+                .currentTheme as? ThemeColors
+                ?: ThemeManager.getCurrentTheme()
+            val drawable = StateListDrawable()
+            drawable.addState(intArrayOf(android.R.attr.state_pressed), createFieldShape(themeColors, true))
+            drawable.addState(intArrayOf(android.R.attr.state_focused), createFieldShape(themeColors, true))
+            drawable.addState(IntArray(0), createFieldShape(themeColors, false))
+            return drawable
+        }
+
+        @JvmStatic
+        fun createFieldShape(themeColors: ThemeColors, highlighted: Boolean): GradientDrawable {
+            val drawable = GradientDrawable()
+            drawable.setColor(themeColors.dayTextColor)
+            drawable.cornerRadius = AppUtils.dpToPx(14).toFloat()
+            drawable.setStroke(
+                AppUtils.dpToPx(1 as Number),
+                b_2.b(themeColors.dayTextColor, if (highlighted) 0.55f else 0.12f, themeColors.subtitleColor)
+            )
+            return drawable
+        }
+
+        @JvmStatic
+        fun LinearLayout.addWithMargin(view: TextView, topMargin: Int) {
+            val params = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+            )
+            params.topMargin = AppUtils.dpToPx(topMargin)
+            addView(view, params)
+        }
+    }
+}

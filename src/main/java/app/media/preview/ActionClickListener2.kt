@@ -1,0 +1,25 @@
+package app.media.preview
+
+import android.app.Activity
+import android.view.ContextThemeWrapper
+import android.view.View
+import androidx.activity.ComponentDialog
+import app.dialog.CacheStorageHelper
+import kotlin.jvm.internal.Ref
+import sf.k_2
+
+/**
+ * Click counterpart of BackPressHandler; both pass the same five values to showConfirmDialog.
+ */
+class ActionClickListener2(
+    val context: ContextThemeWrapper,
+    val onConfirm: k_2<Boolean>,
+    val dialog: ComponentDialog,
+    val dialogRef: Ref.ObjectRef<ComponentDialog?>,
+    val activity: Activity,
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        CacheStorageHelper.showConfirmDialog(context, onConfirm, dialog, dialogRef, activity)
+    }
+}

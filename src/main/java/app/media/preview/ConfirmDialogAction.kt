@@ -1,0 +1,36 @@
+package app.media.preview
+
+import android.app.Activity
+import android.view.ContextThemeWrapper
+import androidx.activity.ComponentDialog
+import app.dialog.CacheStorageHelper
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.dialog.DialogButton
+import kotlin.jvm.internal.Ref
+import sf.k_2
+
+/**
+ * Builds the delete confirmation for the file at path, titled with the delete-file string and
+ * offering delete and cancel buttons.
+ */
+class ConfirmDialogAction(
+    val path: String,
+    val context: ContextThemeWrapper,
+    val onConfirm: k_2<Boolean>,
+    val dialog: ComponentDialog,
+    val dialogRef: Ref.ObjectRef<ComponentDialog?>,
+    val activity: Activity,
+) : () -> Unit {
+
+    override fun invoke() {
+        val title = context.getString(R.string.dialog_delete_file_title)
+        val delete = DialogButton(context.getText(R.string.settings_delete)) {
+            // Delete goes through delayedDismissAction with the dialog and onConfirm, not
+            // onConfirm directly.
+            delayedDismissAction(dialog, onConfirm)
+        }
+        // Cancel is given no action of its own.
+        val cancel = DialogButton(context.getText(R.string.settings_cancel))
+        CacheStorageHelper.showDialog(dialogRef, onConfirm, activity, path, title, delete, cancel)
+    }
+}

@@ -1,0 +1,102 @@
+package app.media.preview;
+
+import app.theme.ThemeColors;
+import app.view.AccessibilityHelper;
+import app.view.CommentImageStore;
+import app.view.LatestWindowController;
+import app.view.LegacyWindowController;
+import app.view.ModernWindowController;
+import app.view.ViewCompatHelper;
+import app.wrapper.TaggedWrapper;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.media3.exoplayer.i_2;
+
+import com.google.android.gms.internal.measurement.x1_2;
+import com.google.android.material.R;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.util.WeakHashMap;
+
+/**
+ * Shown handler that makes the sheet draw edge to edge with a transparent navigation bar and then
+ * opens it.
+ */
+public final class SheetShowConfigurer implements DialogInterface.OnShowListener {
+    public final BottomSheetDialog dialog;
+    public final MaxHeightListLayout host;
+    public final ThemeColors theme;
+
+    public SheetShowConfigurer(BottomSheetDialog dialog,
+                               MaxHeightListLayout host,
+                               ThemeColors theme) {
+        this.dialog = dialog;
+        this.host = host;
+        this.theme = theme;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        BottomSheetDialog dialog = this.dialog;
+        Window window = dialog.getWindow();
+        if (window != null) {
+            x1_2.t(window, false);
+
+            window.addFlags(Integer.MIN_VALUE);
+
+            window.setNavigationBarColor(Color.TRANSPARENT);
+
+            View decor = window.getDecorView();
+            TaggedWrapper wrapper = new TaggedWrapper(decor);
+            int sdk = Build.VERSION.SDK_INT;
+            // Pick the insets controller implementation for the running platform version.
+            (sdk >= 35 ? new LatestWindowController(window, wrapper)
+                    : sdk >= 30 ? new ModernWindowController(window, wrapper)
+                    : new LegacyWindowController(window, wrapper)).setAppearanceLightNavigationBars(!theme.isDarkMode());
+
+            // Contrast enforcement is turned off so the transparent bar color set above is shown
+            // as is.
+            window.setNavigationBarContrastEnforced(false);
+            if (Build.VERSION.SDK_INT >= 30) {
+                // The attributes are edited and then passed back to setAttributes, because the
+                // window applies attribute changes only through that call.
+                WindowManager.LayoutParams attrs = window.getAttributes();
+                i_2.k(attrs);
+                window.setAttributes(attrs);
+            }
+        }
+        // Each sheet view is looked up by id and null-checked, so a layout without that view is
+        // skipped instead of throwing.
+        View container = dialog.findViewById(R.id.container);
+        if (container != null) {
+            // With fitsSystemWindows false these views do not turn system insets into their own
+            // padding.
+            container.setFitsSystemWindows(false);
+        }
+        View coordinator = dialog.findViewById(R.id.coordinator);
+        if (coordinator != null) {
+            coordinator.setFitsSystemWindows(false);
+        }
+        View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
+        if (bottomSheet != null) {
+            bottomSheet.setFitsSystemWindows(false);
+            bottomSheet.setPadding(0, 0, 0, 0);
+            // The sheet's padding is cleared here, and its insets listener runs ViewActionTask
+            // mode 0 on the sheet itself.
+            CommentImageStore.setWindowInsetsListener(bottomSheet, new ViewActionTask(0, bottomSheet));
+        }
+        dialog.getBehavior().Y = false;
+        dialog.getBehavior().L(false);
+        dialog.getBehavior().N(3);
+
+        WeakHashMap<View, CharSequence> weakHashMap = AccessibilityHelper.tags;
+        // Called after all flag changes so the new inset settings reach the host layout.
+        ViewCompatHelper.requestApplyInsets(this.host);
+    }
+}

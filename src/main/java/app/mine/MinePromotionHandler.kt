@@ -1,0 +1,47 @@
+package app.mine
+
+import android.content.Intent
+import android.net.Uri
+import app.databinding.CoverTransition
+import app.util5.AppUtils
+import china.user.ChinaUserCoreInfo
+import com.lp.diary.time.lock.feature.mine.MinePromotionView
+import com.lp.diary.time.lock.theme.MyAppTheme
+import gf.UnaryAction
+
+/**
+ * Mode picks the behaviour: 0 reacts to user info, 1 opens the promotion page, and any other value
+ * applies a theme.
+ */
+class MinePromotionHandler(val promotionView: MinePromotionView,val mode :Int): UnaryAction {
+
+    override  fun invoke(value: Any?) {
+        when (mode) {
+            0 -> {
+                val info = value as ChinaUserCoreInfo?
+                if (info != null) {
+                    //根据会员类型显隐内容
+                    val matchesType = (info.serverUserType.value as String?) == "2"
+                    // The view is hidden only when the server user type is the string "2". Any
+                    // other value, including null, shows it, and a null info leaves visibility
+                    // unchanged.
+                    AppUtils.setVisibleOrGone(promotionView, !matchesType)
+                }
+            }
+            1 -> {
+                try {
+                    val url = "https://docs.example/wiki/promotion"
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    // Any failure here, such as no app handling the link, is swallowed.
+                    promotionView.context.startActivity(intent)
+                } catch (e: Exception) {
+                }
+            }
+            else -> {
+                val theme = value as MyAppTheme
+                theme.applyToCard((promotionView.mViewBinding as CoverTransition?)?.card)
+                (promotionView.mViewBinding as CoverTransition?)?.promotionText?.setTextColor(theme.pressedColor)
+            }
+        }
+    }
+}

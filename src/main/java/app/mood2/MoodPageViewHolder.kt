@@ -1,0 +1,21 @@
+package app.mood2
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.mood.MoodPageGridLayoutManager
+
+class MoodPageViewHolder(binding: MoodPagerAdapter, itemView: View) :
+    RecyclerView.ViewHolder(itemView) {
+    val binding: MoodPagerAdapter = binding
+    val recyclerView: RecyclerView
+
+    init {
+        // Each page owns a four-column grid. Its layout manager is set once here, so rebinding
+        // only swaps the adapter.
+        recyclerView = itemView.findViewById<View>(R.id.innerRecycler) as RecyclerView
+        val layoutManager: RecyclerView.LayoutManager =
+            MoodPageGridLayoutManager(itemView.getContext(), 4)
+        recyclerView.setLayoutManager(layoutManager)
+    }
+}

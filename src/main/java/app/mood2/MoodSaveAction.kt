@@ -1,0 +1,40 @@
+package app.mood2
+
+import androidx.lifecycle.lifecycleScope
+import app.diary.model.MoodInfo
+import collections.CollectionUtils3
+import com.lp.diary.time.lock.feature.list.PremiumGate
+import com.lp.diary.time.lock.feature.mood.MoodManageActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * kind 0 saves the current mood order; any other value opens PremiumGate.
+ */
+internal class MoodSaveAction(val activity: MoodManageActivity, val kind: Int) :
+    Function0<Unit> {
+    override fun invoke() {
+        val action = kind
+
+        when (action) {
+            0 -> {
+                val adapter: MoodAdapter = activity.moodAdapter
+                // The UUIDs are copied on the calling thread before the IO job starts, so the job
+                // does not read moodList while it can still change.
+                val orderedUuids: ArrayList<String> =
+                    ArrayList<String>(CollectionUtils3.sizeOrDefault(adapter.moodList, 10)).apply {
+                        for (next: MoodInfo in adapter.moodList) {
+                            val uuid: String = next.getUuid()
+                            add(uuid)
+                        }
+                    }
+
+                activity.lifecycleScope.launch(Dispatchers.IO, block = ReorderMoodsJob(activity, orderedUuids))
+            }
+
+            else -> {
+                PremiumGate.startPerActivityDefault(activity, 6)
+            }
+        }
+    }
+}

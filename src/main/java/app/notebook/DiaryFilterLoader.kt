@@ -1,0 +1,122 @@
+package app.notebook
+
+import app.bridge2.DiaryQueryBuilder
+import app.common.util.CollectionUtils
+import app.feature.AppBridge
+import app.notebook.filter.KeywordData
+import app.notebook.filter.RuleItem
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
+import mood.loader.MoodLoaderManager
+import weather.WeatherCatalog
+
+class DiaryFilterLoader(
+    private val activity: NotebookQuickAddActivity,
+    private val query: String,
+    private val matchAll: Boolean,
+    private val selections: Map<String, Set<String>>,
+    private val favoritesOnly: Boolean,
+    private val suitShowFrom: Long?,
+    private val suitShowTo: Long?
+) {
+    // Turns the selected values for one key into rule items of kind 0.
+    private fun buildOptions(key: String, options: Map<String, Set<String>>): List<RuleItem> =
+        options[key].orEmpty().map { RuleItem(it, it, 0, it) }
+
+    suspend fun load(): Triple<List<Diary>, List<Diary>, Map<String, List<Option>>> {
+            
+            
+            val allDiaries = AppBridge.database.diaryDao()
+                .activeDiariesDesc
+            val present = allDiaries.filter { NotebookUtils.isEntryPresent(it.lastUpdateTime, it.uuid) }
+                .distinctBy { it.uuid }
+            val presentUuids = present.map { it.uuid }.toSet()
+            
+            
+            val options = selections
+            val tagRules = buildOptions("tags", options)
+            val moodRules = buildOptions("moods", options)
+            val weatherRules = buildOptions("weather", options)
+            val words = query.split(' ').filter { it.isNotEmpty() }
+            val keywordRules = words.map { RuleItem(it, it, 4, KeywordData(it)) }
+            val baseMatches = DiaryQueryBuilder.queryDiaries(
+                tagRules = tagRules,
+                moodRules = moodRules,
+                weatherRules = weatherRules,
+                keywordRules = keywordRules,
+                descending = false,
+                matchAll = matchAll
+            ).filter { it.uuid in presentUuids }
+            
+            
+            val allUuids = mutableSetOf<String>()
+            present.forEach { allUuids += it.placeIds.split(*charArrayOf()) }
+            val placeIds = allUuids
+                .filter { !it.isBlank() }
+                .toSet()
+            val placeOptions = AppBridge.database.namedPlaceDao()
+                .allNamedPlaces
+                .filter { it.placeUuid in placeIds }
+                .map {
+                    Option(it.placeUuid, it.displayName.ifBlank { activity.getString(R.string.location_unnamed) })
+                }
+            
+            
+            val tagOptions = CollectionUtils.toList(AppBridge.database.tagDao())
+                .map { Option(it.uuid, it.name) }
+            val moodOptions = MoodLoaderManager.getMoodsFromCache().map { mood ->
+                Option(mood.uuid, mood.name, mood.getCoreAssetPath(true), mood.colorInt)
+            }
+            val weatherOptions = WeatherCatalog.createWeatherItems(null).map { weather ->
+                Option(weather.id, weather.name, weather.assetPath)
+            }
+            
+            
+            val allOptions = mapOf(
+                "tags" to tagOptions,
+                "moods" to moodOptions,
+                "weather" to weatherOptions,
+                "places" to placeOptions
+            )
+            
+            
+            val selectedPlaceUuids = options["places"].orEmpty()
+            val placeMatches = present.filter {
+                val uuids = it.placeIds.split(*charArrayOf()).toSet()
+                if (matchAll) {
+                    uuids.containsAll(selectedPlaceUuids)
+                }
+                else {
+                    for (element in uuids) {
+                        if (selectedPlaceUuids.contains(element)) {
+                            return@filter true
+                        }
+                    }
+                    false
+                }
+            }.map { it.uuid }.toSet()
+            
+            
+            val hasOtherRules = listOf("tags", "moods", "weather")
+                .any { !options[it].isNullOrEmpty() } ||
+                    query.split(*charArrayOf()).any { it.isNotEmpty() }
+            
+            // With "match any" and selected places, diaries at those places are added to the other matches.
+            val base = if (matchAll || selectedPlaceUuids.isEmpty()) {
+                baseMatches.filter { selectedPlaceUuids.isEmpty() || it.uuid in placeMatches }
+            } else {
+                val placeOnly = if (hasOtherRules) baseMatches else emptyList()
+                placeOnly + present.filter { it.uuid in placeMatches }
+            }
+            
+            
+            val items = base.filter {
+                (!favoritesOnly || it.favoriteTime > 0L) &&
+                (suitShowFrom == null || it.suitShowTime >= suitShowFrom) &&
+                (suitShowTo == null || it.suitShowTime < suitShowTo)
+            }.distinctBy { it.uuid }
+            
+            return Triple(present, items, allOptions)
+    }
+}

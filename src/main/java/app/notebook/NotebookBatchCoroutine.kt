@@ -1,0 +1,13 @@
+package app.notebook
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class NotebookBatchCoroutine(
+    private val items: List<WrittenDiaryRow>,
+) {
+    suspend fun run() {
+        // Memberships are saved on the IO dispatcher; run suspends until that finishes.
+        withContext(Dispatchers.IO) { SaveMembershipsLambda(items).run() }
+    }
+}

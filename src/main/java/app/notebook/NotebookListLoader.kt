@@ -1,0 +1,27 @@
+package app.notebook
+
+import app.feature.AppBridge
+import app.diary.importer.NotebookImportUtils
+import com.lp.diary.time.lock.application.LockTimeApplication
+import notebook.BookFile
+import notebook.CoverStyle
+import notebook.Notebook
+import notebook.NotebookConfiguration
+
+class NotebookListLoader() {
+    fun load(): List<Notebook> {
+        val notebooklistviewmodel = LockTimeApplication.instance
+        return AppBridge.getDatabase().notebookDao().getAll().filter { record ->
+            record.status == 1 && NotebookUtils.isSafeFileName(record.uuid)
+        }.map { record ->
+            val config = record.properties?.let {
+                try {
+                    NotebookImportUtils.parseNotebook(it)
+                } catch (exception: Exception) {
+                    null
+                }
+            } ?: NotebookConfiguration(CoverStyle(), BookFile())
+            Notebook(record.uuid, record.name, record.sortIndex, config.coverStyle, config.bookFile)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.notebook
+
+import app.common2.PrefsStore
+import app.core.ContextHolder
+import org.json.JSONObject
+
+class ReadingAnchorSaver(
+    private val anchor: ReadingAnchor,
+    private val notebookId: String
+) {
+    suspend fun save() {
+        // Offsets are clamped to 0 on write as well as on read. The key carries the notebook id,
+        // so each notebook keeps its own anchor.
+        val value = JSONObject()
+            .put("entryID", anchor.entryId)
+            .put("blockIndex", anchor.blockIndex.coerceAtLeast(0))
+            .put("utf16Offset", anchor.utf16Offset.coerceAtLeast(0))
+        if (PrefsStore.instance == null) {
+            val context = ContextHolder.context
+            val store = PrefsStore(17)
+            PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+            PrefsStore.instance = store
+        }
+        PrefsStore.instance!!.putString2("NOTEBOOK_READING_ANCHOR_V1_$notebookId", value.toString())
+    }
+}

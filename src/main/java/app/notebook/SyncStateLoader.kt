@@ -1,0 +1,5 @@
+package app.notebook
+
+class SyncStateLoader {
+    fun load(): Int? = NotebookUtils.checkInitialized()
+}

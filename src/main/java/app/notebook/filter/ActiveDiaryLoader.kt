@@ -1,0 +1,40 @@
+package app.notebook.filter
+
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.DBUtil
+import app.bridge2.DiaryDaoImpl
+import app.bridge2.DiaryRecord
+import app.database.AppDatabase
+
+/**
+ * Reads only the columns needed for notebook counts, and only from diaries with status 1.
+ */
+internal class ActiveDiaryLoader {
+
+    suspend fun load(): List<DiaryRecord> {
+        val dao = AppDatabase.getInstance().diaryDao() as DiaryDaoImpl
+        val query = RoomSQLiteQuery.acquire("SELECT uuid, noteBookIds, lastUpdateTime FROM Diary WHERE status = 1", 0)
+        val db = dao.db
+        // The cursor read below blocks, so FilterRefreshTask runs load on Dispatchers.IO. Room's
+        // check rejects this call inside a suspending transaction.
+        db.assertNotSuspendingTransaction()
+        val cursor = DBUtil.query(db, query, false, null)
+        try {
+            val list = ArrayList<DiaryRecord>(cursor.count)
+            while (cursor.moveToNext()) {
+                list.add(
+                    DiaryRecord(
+                        uuid = if (cursor.isNull(0)) null else cursor.getString(0),
+                        noteBookIds = if (cursor.isNull(1)) null else cursor.getString(1),
+                        lastUpdateTime = cursor.getLong(2),
+                    )
+                )
+            }
+            return list
+        } finally {
+            // The cursor and the pooled query are both released even if reading a row throws.
+            cursor.close()
+            query.release()
+        }
+    }
+}

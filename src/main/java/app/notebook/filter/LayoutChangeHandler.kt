@@ -1,0 +1,203 @@
+package app.notebook.filter
+
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.camera.view.PreviewView
+import androidx.core.widget.NestedScrollView
+import androidx.media3.ui.PlayerControlView
+import androidx.media3.ui.s_2
+import androidx.recyclerview.widget.GridLayoutManager
+import app.notebook.ui.NotebookEditorView
+import app.notebook.ui.NotebookHost
+import app.util.AppUtils
+import app.view.ViewCompatHelper
+import collections.ListUtils
+import com.airbnb.lottie.k_2
+import com.lp.diary.time.lock.feature.editor.style.StylePanel
+import com.lp.diary.time.lock.feature.sync.SyncBar
+import image.ImageRectUtils
+
+/**
+ * kind selects both the target type and the behaviour. A mismatched pair fails with
+ * ClassCastException on the first layout.
+ */
+class LayoutChangeHandler(
+    val kind: Int,
+    val target: Any,
+) : View.OnLayoutChangeListener {
+    override fun onLayoutChange(
+        view: View?,
+        left: Int,
+        top: Int,
+        right: Int,
+        bottom: Int,
+        oldLeft: Int,
+        oldTop: Int,
+        oldRight: Int,
+        oldBottom: Int,
+    ) {
+        val target = target
+        when (kind) {
+            0 -> {
+                val fonts = target as AttributeFilterSelectionView
+                val targetSize = right - left - fonts.recyclerView.paddingLeft - fonts.recyclerView.paddingRight
+                // Picks the first of 4, 3, 2 columns whose cells stay at least 54dp wide after 8dp
+                // gaps, falling back to 2. At density 2, a 300px width gives 4 → (300-48)/4=63 <
+                // 108, 3 → 89 < 108, 2 → 142, so 2 columns.
+                val resolvedSpans = ListUtils.listOf(*arrayOf(4, 3, 2)).firstOrNull { spans ->
+                    val candidate = spans as Int
+                    val itemsWidth = targetSize - (candidate - 1) * AppUtils.dpToPx(8)
+                    itemsWidth / candidate >= AppUtils.dpToPx(54)
+                } ?: 2
+
+                // Width is 0 before the first real layout and is skipped. Updating only on change
+                // avoids rebinding on every layout pass that notifyDataSetChanged triggers.
+                if (targetSize > 0 && resolvedSpans != fonts.spanCount) {
+                    fonts.spanCount = resolvedSpans
+                    (fonts.recyclerView.layoutManager as GridLayoutManager).setSpanCount(resolvedSpans)
+                    fonts.adapter.notifyDataSetChanged()
+                }
+            }
+
+            1 -> {
+                val notebookEditorView = target as NotebookEditorView
+                if (notebookEditorView.coverPreview.width > notebookEditorView.layoutHeight) {
+                    notebookEditorView.updateCoverImage()
+                }
+                val imageRect = ImageRectUtils.getImageContentRect(notebookEditorView.coverPreview)
+                val mode = notebookEditorView.coverOptions.isEnabled()
+                notebookEditorView.coverShadow.update(imageRect, mode)
+            }
+
+            2 -> {
+                // Runs only on a size change; a pure move keeps the current page state.
+                if ((right - left != oldRight - oldLeft) || (bottom - top != oldBottom - oldTop)) {
+                    val notebookHost = target as NotebookHost
+                    notebookHost.coverTransition?.detach()
+                    notebookHost.coverTransition = null
+                    notebookHost.readerView?.let { reader ->
+                        reader.cachedBitmapSet?.let { cachedFlip ->
+                            cachedFlip.animator?.cancel()
+                            cachedFlip.animator = null
+                            cachedFlip.resetViews()
+                            reader.removeView(cachedFlip)
+                        }
+                        reader.cachedBitmapSet = null
+                        reader.pageView.reset()
+                        reader.coverAnimating = false
+                        reader.cleanupHelper.layoutSurface()
+                        reader.requestLayout()
+                        // Restarts only when attached and the cover is not showing.
+                        if (reader.isAttached2 && !reader.coverShown) {
+                            reader.cleanupHelper.startIfVisible()
+                            reader.scheduleLayout()
+                        }
+                    }
+                }
+            }
+
+            3 -> {
+                if (right - left != oldRight - oldLeft) {
+                    ViewCompatHelper.refresh(target as FrameLayout)
+                }
+            }
+
+            4 -> {
+                (target as PreviewView).apply {
+                    if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                        b()
+                        a(true)
+                    }
+                }
+            }
+
+            5 -> {
+                (target as PlayerControlView).apply {
+                    if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                        // Keeps an open popup aligned to the anchor's right edge and above it. The
+                        // -1 sizes keep the popup's current width and height.
+                        val popup = r
+                        if (popup.isShowing) {
+                            u()
+                            popup.update(
+                                view,
+                                width - popup.width - s,
+                                -popup.height - s,
+                                -1,
+                                -1,
+                            )
+                        }
+                    }
+                }
+            }
+
+            6 -> {
+                val binding = target as androidx.media3.ui.w_2
+                val startViewWidth = androidx.media3.ui.w_2.c(binding.d) - (binding.d?.let { it.paddingLeft + it.paddingRight } ?: 0)
+                // Height plus vertical margins minus vertical padding; a null view counts as 0.
+                val startViewHeight = (binding.d?.let { it.height + it.marginTopBottom() } ?: 0) - (binding.d?.let { it.paddingTop + it.paddingBottom } ?: 0)
+                val endViewWidth = androidx.media3.ui.w_2.c(binding.l)
+                val centerViewWidth = androidx.media3.ui.w_2.c(binding.j)
+                val sideMeasuredWidth = maxOf(startViewWidth, centerViewWidth + endViewWidth)
+                val centerViewHeight = binding.e?.let { it.height + it.marginTopBottom() } ?: 0
+                val contentWidth = binding.a.width - binding.a.paddingLeft - binding.a.paddingRight
+                val contentHeight = binding.a.height - binding.a.paddingBottom - binding.a.paddingTop
+                // True when the content box is too narrow for the side views, or shorter than
+                // twice the center height plus the start height.
+                val newShowButton = contentWidth <= sideMeasuredWidth || contentHeight <= centerViewHeight * 2 + startViewHeight
+                if (binding.B != newShowButton) {
+                    binding.B = newShowButton
+                    // Posted so the change runs after the current layout pass instead of
+                    // requesting layout inside it.
+                    view?.post(s_2(binding, 1))
+                }
+                // A width-only change while B is false posts the other update.
+                if (right - left != oldRight - oldLeft && !binding.B) {
+                    view?.post(s_2(binding, 2))
+                }
+            }
+
+            7 -> {
+                // Reacts only to the height shrinking; growth is ignored.
+                if (bottom - top < oldBottom - oldTop) {
+                    (target as NestedScrollView).post(k_2(16, target))
+                }
+            }
+
+            8 -> {
+                // A null view yields empty 0x0 bounds.
+                val width = view?.width ?: 0
+                val height = view?.height ?: 0
+                (target as ColorDrawable).setBounds(0, 0, width, height)
+            }
+
+            9 -> {
+                val viewWidth = right - left
+                // Zero width is skipped, and options are rebuilt only when the width actually
+                // changes.
+                if (viewWidth > 0) {
+                    (target as StylePanel).apply {
+                        if (availableWidth != viewWidth) {
+                            availableWidth = viewWidth
+                            buildMoodOptions()
+                        }
+                    }
+                }
+            }
+
+            else -> {
+                (target as SyncBar).updateProgressWidth()
+            }
+        }
+    }
+}
+
+/**
+ * Layout params without margins count as 0.
+ */
+private fun View?.marginTopBottom(): Int {
+    val layoutParams = this?.layoutParams as? ViewGroup.MarginLayoutParams ?: return 0
+    return (layoutParams.topMargin + layoutParams.bottomMargin)
+}

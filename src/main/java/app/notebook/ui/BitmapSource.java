@@ -1,0 +1,61 @@
+package app.notebook.ui;
+
+import android.graphics.Bitmap;
+
+import app.background.LambdaDispatcher;
+import app.callbacks.EntryClickListener;
+import notebook.ElementList;
+import notebook.NotebookEntry;
+
+/**
+ * Bundles an entry and its source with the loaders that produce its bitmaps.
+ */
+public final class BitmapSource
+{
+    public final NotebookEntry item;
+    public final ElementList source;
+    public final BitmapLruCache2 memoryCache;
+    public final EntryClickListener bitmapFallbackLoader;
+    public final LambdaDispatcher bitmapLoader;
+
+    public BitmapSource(NotebookEntry item, ElementList source, BitmapLruCache2 memoryCache, EntryClickListener bitmapFallbackLoader,
+            LambdaDispatcher bitmapLoader) {
+        this.item = item;
+        this.source = source;
+        this.memoryCache = memoryCache;
+        this.bitmapFallbackLoader = bitmapFallbackLoader;
+        this.bitmapLoader = bitmapLoader;
+    }
+
+    public final Bitmap getThumbnail()
+    {
+        // Both getters call the same loader, and the Boolean chooses between the thumbnail (false)
+        // and the full bitmap (true).
+        Boolean fullSize = Boolean.FALSE;
+        return (Bitmap) this.bitmapLoader.invoke(fullSize);
+    }
+
+    public final Bitmap getFullBitmap()
+    {
+        Boolean fullSize = Boolean.TRUE;
+        return (Bitmap) this.bitmapLoader.invoke(fullSize);
+    }
+
+    public final ElementList getSource()
+    {
+        return this.source;
+    }
+
+    /**
+     * Falls back to A5PageRenderer's shared, lazily created page only when the fallback loader
+     * returns null.
+     */
+    public final Bitmap loadOrDefault() {
+        Bitmap bitmap = (Bitmap) this.bitmapFallbackLoader.invoke();
+        if (bitmap == null) {
+            A5PageRenderer renderer = A5PageRenderer.INSTANCE;
+            bitmap = (Bitmap) A5PageRenderer.pageLazy.getValue();
+        }
+        return bitmap;
+    }
+}

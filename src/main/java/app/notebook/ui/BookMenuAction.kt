@@ -1,0 +1,117 @@
+package app.notebook.ui
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import android.widget.LinearLayout
+import app.callbacks.EntryClickListener
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+import notebook.Notebook
+
+/**
+ * Kind 0 expects a Notebook and opens its menu. Any other kind stores arg as shownItems, and arg
+ * must then be a List.
+ */
+internal class BookMenuAction(private val owner: ShelfViewModel, private val kind: Int) : (Any) -> Any {
+    override fun invoke(arg: Any): Any {
+        when (kind) {
+            0 -> {
+                val book = arg as Notebook
+                // No menu is opened off the shelf screen, while sorting, while a confirm dialog is
+                // showing, or for hidden books.
+                if (owner.screen != "shelf" || owner.sorted ||
+                    owner.confirmDialog?.isShowing == true || owner.hiddenIds.contains(book.id)) return Unit
+                val keys = mutableListOf("editNotebook", "reorder")
+                val callbacks = owner.config
+                // The final row order is manageEntries, editNotebook, reorder, followed by the
+                // delete row.
+                keys.add(0, "manageEntries")
+                val n = owner.stringsRes
+                val s = n.A("close")
+                // Books missing from entryCounts show a count of 0.
+                val s1 = n.r(owner.entryCounts[book.id] ?: 0, "entries")
+                val prefs2 = owner.prefs
+                val prefs = prefs2
+                val a2 = owner.activity
+                val d2 = NotebookDialog(
+                    a2,
+                    book.name,
+                    s,
+                    s1,
+                    prefs.autoFit
+                )
+                val d = d2
+                val ref = Ref.ObjectRef<Any?>()
+                // Storing the dialog here makes later taps return early while it is showing.
+                owner.confirmDialog = d2
+                // The listener gets ref, which holds the cover-loading job once it has been
+                // launched after show.
+                d.setOnDismissListener(DialogDismissListener(ref, owner, d))
+                val context = d.context
+                val view = ImageView(context)
+                view.setImageDrawable(null as Drawable?)
+                view.scaleType = ImageView.ScaleType.FIT_CENTER
+                // The image starts empty and is hidden from accessibility; 2 is
+                // IMPORTANT_FOR_ACCESSIBILITY_NO.
+                view.setImportantForAccessibility(2)
+                // Index 0 puts the 37×53 dp cover before the close container's other children.
+                d.closeContainer.addView(
+                    view,
+                    0,
+                    LinearLayout.LayoutParams(d.dp(37), d.dp(53)).apply {
+                        marginEnd = d.dp(13)
+                    }
+                )
+                val f2 = d.messageContainer
+                val f = f2
+                for (s2 in keys) {
+                    val s3 = n.A(s2)
+                    val s4 = when (s2) {
+                        "manageEntries" -> "contents"
+                        "editNotebook" -> "edit"
+                        "quickAddEntries" -> "add"
+                        else -> "sort"
+                    }
+                    f.addView(NotebookDialog.createRow(
+                            d,
+                            s3,
+                            s4,
+                            null as String?,
+                            null as String?,
+                            EntryClickListener(d, s2, owner, book, 2),
+                            60
+                        ))
+                }
+                val f1 = callbacks.deleteNotebook
+                // The delete row sits after a divider and goes to the deleteNotebook callback
+                // instead of a keyed action.
+                d.addDivider()
+                f.addView(
+                    NotebookDialog.createRow(
+                        d,
+                        n.A("deleteNotebook"),
+                        "delete",
+                        null as String?,
+                        null as String?,
+                        EntryClickListener(d, owner, book, f1, 3),
+                        60
+                    )
+                )
+                d.show()
+                // The cover loads into the image only after the dialog is shown.
+                ref.element = owner.scope.launch(block = CoverLoader(
+                        owner,
+                        book,
+                        d,
+                        view,
+                        null
+                    ))
+            }
+            else -> {
+                owner.shownItems =
+                    arg as List<*>
+            }
+        }
+        return Unit
+    }
+}

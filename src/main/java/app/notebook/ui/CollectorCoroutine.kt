@@ -1,0 +1,9 @@
+package app.notebook.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
+
+/** Builds a block that runs this dialog's collection in a switched coroutine context. */
+fun VideoExportDialog.collectorCoroutine(): suspend CoroutineScope.() -> Unit = {
+  withContext(sf.o0_2.b) { this@collectorCoroutine.collectStorageErrors() }
+}

@@ -1,0 +1,15 @@
+package app.notebook.ui
+
+/** Builds a document without pages from the owner's settings. */
+class EmptyPageSource(
+    private val owner: BookExporter
+) {
+    /**
+     * The page list is always empty; only the settings vary.
+     */
+    operator fun invoke(): Any = A5PageRenderer.buildDocument(
+        pages = emptyList(),
+        styles = Te.x_2.a,
+        document = owner.settings
+    )
+}

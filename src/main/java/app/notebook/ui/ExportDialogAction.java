@@ -1,0 +1,44 @@
+package app.notebook.ui;
+
+import dev.obtafen.ui.NotebookPDFExportStatusDialog$Phase;
+
+import app.coroutine.Unit;
+import functions.VoidCallback;
+
+public final class ExportDialogAction implements VoidCallback {
+    public final int kind;
+    public final PdfExportDialog dialog;
+
+    public ExportDialogAction(PdfExportDialog pdfExportDialog, int kind) {
+        this.kind = kind;
+        this.dialog = pdfExportDialog;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Kind 0 runs callbackFactory only in READY; kind 1 cancels; kind 2 runs styleFactory in
+        // READY and fileStore otherwise; any other kind runs sessionFactory.
+        switch (this.kind) {
+            case 0:
+                PdfExportDialog pdfExportDialog = this.dialog;
+                if (pdfExportDialog.uiState.phase == NotebookPDFExportStatusDialog$Phase.READY) {
+                    pdfExportDialog.callbackFactory.invoke();
+                }
+                return Unit.INSTANCE;
+            case 1:
+                this.dialog.onCancel.invoke();
+                return Unit.INSTANCE;
+            case 2:
+                PdfExportDialog pdfExportDialog2 = this.dialog;
+                if (pdfExportDialog2.uiState.phase == NotebookPDFExportStatusDialog$Phase.READY) {
+                    pdfExportDialog2.styleFactory.invoke();
+                } else {
+                    pdfExportDialog2.fileStore.invoke();
+                }
+                return Unit.INSTANCE;
+            default:
+                this.dialog.sessionFactory.invoke();
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.notebook.ui
+
+data class ExportSnapshot(
+    val exporter: PageRenderer2,
+    val complete: Boolean,
+    val count: Int,
+) {
+    /**
+     * Prints as "Snapshot(...)" rather than the class name.
+     */
+    override fun toString(): String =
+        "Snapshot(exporter=$exporter, complete=$complete, count=$count)"
+}

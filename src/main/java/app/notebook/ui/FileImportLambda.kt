@@ -1,0 +1,57 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.notebook.ui
+
+import android.content.Context
+import android.net.Uri
+import java.io.File
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.Dispatchers
+
+class FileImportLambda(
+    val file: File,
+    val context: Context,
+    val uri: Uri,
+    completion: Continuation<Any?>?
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+
+    /**
+     * This is the value given to create(), and the first step reads it back as ImportScope.
+     */
+    var scope: Any? = null
+    /**
+     * 0 before the copy starts and 1 after it is handed off; resuming with 1 returns the result
+     * unchanged.
+     */
+    var state = 0
+
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        val cont = FileImportLambda(file, context, uri, completion as Continuation<Any?>)
+        cont.scope = value
+        return cont
+    }
+
+    override fun invoke(value: Any?, completion: Any?): Any? =
+        (create(value, completion as Continuation<*>) as FileImportLambda).invokeSuspend(Unit)
+
+    override fun invokeSuspend(result: Any?): Any? {
+        if (state != 0) {
+            if (state != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+            result.throwOnFailure()
+            return result
+        }
+        result.throwOnFailure()
+        val scopeVal = scope as ImportScope
+        // Set before the call, so a resume after suspension takes the early-return branch.
+        state = 1
+        val copied = sf.C_2.H(
+            Dispatchers.IO,
+            CopyToUriLambda(file, context, uri, scopeVal, null),
+            this
+        )
+        if (copied === COROUTINE_SUSPENDED) return copied
+        return copied
+    }
+}

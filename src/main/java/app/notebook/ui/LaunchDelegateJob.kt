@@ -1,0 +1,12 @@
+package app.notebook.ui
+
+import kotlinx.coroutines.withContext
+
+internal class LaunchDelegateJob(private val owner: ReadingSettingsDialog) {
+    /**
+     * Suspends the caller until DialogBackgroundWork completes in that context.
+     */
+    suspend fun run() {
+        withContext(sf.o0_2.b, DialogBackgroundWork(owner, null))
+    }
+}

@@ -1,0 +1,16 @@
+package app.notebook.ui
+
+import notebook.LayoutSettings
+
+class LoadShelfAction(
+    private val books: List<Any?>,
+    private val index: ExportOwner,
+    private val filter: LayoutSettings
+) {
+    /**
+     * Builds the shelf document from the books, the owner's resource map and the layout filter.
+     */
+    fun run(): Any? {
+        return DocumentBuilder.buildDocument(books, index.resourceMap, filter)
+    }
+}

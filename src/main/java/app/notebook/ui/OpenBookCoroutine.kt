@@ -1,0 +1,20 @@
+package app.notebook.ui
+
+import android.os.Bundle
+
+internal suspend fun NotebookHost.openBook(
+    bookId: String,
+    state: Bundle?,
+) {
+    // An id not among the stored books opens the shelf instead. Missing saved-state flags default
+    // to false.
+    val book = settings.runOnIo().firstOrNull { it.id == bookId }
+    if (book == null) {
+        showShelfScreen(true)
+    } else {
+        val wasDetails = state?.getBoolean("DETAILS") ?: false
+        val closed = state?.getBoolean("CLOSED") ?: false
+        val readerState = state?.getBundle("READER")
+        openWithCover(book, showDetails = wasDetails, closed = closed, readerState = readerState)
+    }
+}

@@ -1,0 +1,28 @@
+package app.notebook.ui
+
+import android.os.Bundle
+
+class OpenItemAction(
+    private val app: NotebookHost,
+    private val args: Bundle,
+    private val itemId: String,
+) {
+    suspend fun open() {
+        val books = app.settings.bookShelf()
+        val book = books.find { it.id == itemId }
+        // An id missing from the shelf falls back to the shelf screen instead of opening anything.
+        if (book == null) {
+            app.showShelfScreen(true)
+        } else {
+            NotebookHost.openNotebook(
+                app, book,
+                args.getBoolean("RETURN_TO_READER"),
+                args.getBoolean("CLOSED"),
+                args.getBoolean("DETAILS", true),
+                args.getBundle("EDITOR"),
+                args.getBundle("READER"),
+                null, null, 448
+            )
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.notebook.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Collects the pages of the document's layout stream into a list. */
+class PageCollector(
+    private val scope: CoroutineScope,
+    private val document: PageValidator
+) {
+    /**
+     * Reads the cursor to its end, keeping stream order.
+     */
+    suspend operator fun invoke(): List<Any> = buildList {
+        document.cursor.forEach { add(it) }
+    }
+}

@@ -1,0 +1,26 @@
+package app.notebook.ui
+
+import app.dialog.ActionDispatcher2
+import app.dialog.SwitchLambda
+import dev.obtafen.ui.A5PaperStyle
+import notebook.LayoutSettings
+
+/**
+ * Only title and callbacks are configurable; spacing, page model, enabled flag, page factory and
+ * paper style are the same for every instance.
+ */
+class PageLayoutOptions(
+    val title: String,
+    val renderer: Function2<*, *, *> = SwitchLambda(3),
+    val headerFactory: Function1<*, *>? = null,
+    val autoFit: Boolean? = null,
+    val footerFactory: Function1<*, *>? = null,
+    val tapHandler: Function3<*, *, *, *>? = null,
+    val dropHandler: Function2<*, *, *>? = null,
+) {
+    val gridSpacing: Float = 30f
+    val pageModel: LayoutSettings = LayoutSettings()
+    val enabled: Boolean = true
+    val pageFactory: Function1<*, *> = ActionDispatcher2(24)
+    val paperStyle: A5PaperStyle = A5PaperStyle.BLANK
+}

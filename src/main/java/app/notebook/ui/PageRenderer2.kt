@@ -1,0 +1,95 @@
+package app.notebook.ui
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import kotlin.math.abs
+import notebook.Notebook
+import notebook.NotebookDocument
+import notebook.NotebookVideoOptions
+import notebook.VideoTimeline
+
+/**
+ * Only the neighbouring-page caches, scores and cached timeline are mutable here. The same lock
+ * does not guard the caches, so keep cache access on one thread.
+ */
+internal class PageRenderer2(
+    val context: Context,
+    val book: Notebook,
+    val document: NotebookDocument,
+    val store: MediaCache,
+    val palette: NotebookPalette,
+    val frontImage: Bitmap?,
+    val backImage: Bitmap?,
+    val entries: List<*>
+) {
+    var renderSession: RenderSession? = null
+    var bounds: Triple<Int, Int, Int>? = null
+    var margins: Triple<Int, Int, Int>? = null
+    var pageState: DateCardRenderer? = null
+    var cachedTimeline: VideoTimeline? = null
+    var currentIndex = -1
+    val pageCache = LinkedHashMap<Int, Bitmap>()
+    val mediaCache = LinkedHashMap<Int, Bitmap>()
+    val primaryResources = lazy(RendererLazyInit(this, 0))
+    val secondaryResources = lazy(RendererLazyInit(this, 1))
+    val scores = LinkedHashMap<String, MovieMedia>()
+    val lock = Any()
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
+
+    fun pageBitmap(index: Int): Bitmap? {
+        // An index outside the document yields null before the cache is touched.
+        val page = document.pages.getOrNull(index) ?: return null
+        pageCache[index]?.let { return it }
+        // Only the neighbouring pages stay cached.
+        pageCache.keys.filter { abs(it - index) > 1 }.forEach { pageCache.remove(it)?.recycle() }
+        val bitmap = Bitmap.createBitmap(1008, 1431, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        // Scale page units up to the bitmap size.
+        canvas.scale(2.4027028f, 2.4039288f)
+        PageDrawer.draw(page, canvas, palette, true, onImageLoaded = RendererCallback(this, 0))
+        pageCache[index] = bitmap
+        return bitmap
+    }
+
+    fun mediaBitmap(index: Int): Bitmap {
+        // Returns the shared blank page for a missing or media-free page. That page never enters
+        // the cache, so it is never recycled here.
+        val page = document.pages.getOrNull(index) ?: return PageDrawer.blankPage
+        if (page.elements.none { it.type == "media" }) return PageDrawer.blankPage
+        mediaCache[index]?.let { return it }
+        mediaCache.keys.filter { abs(it - index) > 1 }.forEach { mediaCache.remove(it)?.recycle() }
+        val bitmap = Bitmap.createBitmap(1008, 1431, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.scale(2.4027028f, 2.4039288f)
+        PageDrawer.draw(page, canvas, palette, onImageLoaded = RendererCallback(this, 1))
+        mediaCache[index] = bitmap
+        return bitmap
+    }
+
+    /**
+     * Only scores carry over, and this renderer's entries win over previous ones with the same id.
+     * Caches and the timeline start empty.
+     */
+    fun copyMerging(previous: PageRenderer2?): PageRenderer2 {
+        val copy = PageRenderer2(context, book, document, store, palette, frontImage, backImage, entries)
+        copy.scores.putAll(previous?.scores ?: emptyMap())
+        copy.scores.putAll(scores)
+        return copy
+    }
+
+    fun buildTimeline(options: NotebookVideoOptions): VideoTimeline {
+        synchronized(lock) {
+            // The cached timeline is reused only for equal options.
+            cachedTimeline?.takeIf { it.options == options }?.let { return it }
+            // One total duration per page, summed over its elements' known durations.
+            val durations = document.pages.map { page ->
+                page.elements.mapNotNull { scores[it.id]?.duration }.sum()
+            }
+            return VideoTimeline(durations, options).also { cachedTimeline = it }
+        }
+    }
+
+    companion object
+}

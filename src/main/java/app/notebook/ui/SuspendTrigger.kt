@@ -1,0 +1,13 @@
+package app.notebook.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+class SuspendTrigger(val source: NotebookPdfTask) : suspend CoroutineScope.() -> Unit {
+
+    /**
+     * `scope` is unused; the task runs in the caller's coroutine.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        source.runCoroutine()
+    }
+}

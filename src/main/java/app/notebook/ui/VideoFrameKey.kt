@@ -1,0 +1,20 @@
+package app.notebook.ui
+
+import dev.obtafen.core.NotebookVideoAspectRatio
+import dev.obtafen.core.NotebookVideoTimeline
+
+/**
+ * Two keys are equal only when phase, page, content and aspect ratio all match.
+ */
+internal data class VideoFrameKey(
+    val phase: NotebookVideoTimeline.Phase,
+    val page: Int,
+    val content: RenderKey,
+    val aspectRatio: NotebookVideoAspectRatio,
+) {
+    /**
+     * Prints as FrameKey instead of the class name.
+     */
+    override fun toString(): String =
+        "FrameKey(phase=$phase, page=$page, content=$content, aspectRatio=$aspectRatio)"
+}

@@ -1,0 +1,40 @@
+package app.onboarding
+
+import android.graphics.Outline
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewOutlineProvider
+import androidx.compose.ui.platform.ViewLayer
+import app.util5.AppUtils
+
+/**
+ * ViewOutlineProvider with several outline shapes, selected by [mode]
+ */
+class RoundedOutlineProvider(private val mode: Int) : ViewOutlineProvider() {
+    override fun getOutline(view: View, outline: Outline) {
+        when (mode) {
+            0 -> {
+                val radius = AppUtils.dpToPxFloat(12)
+                // Corners are 12dp. The outline matches the view's size at the time it is
+                // requested.
+                outline.setRoundRect(0, 0, view.width, view.height, radius)
+            }
+
+            1 -> {
+                val bgOutline = (view as ViewLayer).e.b()
+                // Mode 1 works only on a ViewLayer with a non-null outline. Otherwise the cast or
+                // the !! throws.
+                outline.set(bgOutline!!)
+            }
+
+            else -> {
+                // The default outline uses 2dp corners.
+                val radius = TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, 2f,
+                    view.resources.displayMetrics
+                )
+                outline.setRoundRect(0, 0, view.width, view.height, radius)
+            }
+        }
+    }
+}

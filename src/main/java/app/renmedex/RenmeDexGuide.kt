@@ -1,0 +1,1224 @@
+package app.renmedex
+
+import actions.GuideCloseAction
+import adapters.AsyncTransform
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CameraCharacteristics
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.PowerManager
+import android.util.Log
+import android.util.SparseBooleanArray
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.ToolbarActionBar
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.FlagSet
+import app.theme.ThemeManager
+import backuptasks.BackupTasks
+import bidi.TextDirectionAlgorithm
+import camera.CameraControlImpl
+import camera.ComboCaptureCallback
+import camera.LowLightBoostResultListener
+import camera.RequestCompleteListener
+import camera.VoidResultFunction
+import capture.CaptureStore
+import charsets.CMapCharsets
+import checks.Preconditions
+import com.google.android.gms.internal.measurement.D1_2
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.internal.ViewUtils
+import com.google.common.util.concurrent.ListenableFuture
+import com.lp.common.uimodule.progress.WaitProgressDialogFragment
+import com.lp.diary.time.lock.feature.backup.BackupActivity
+import com.lp.diary.time.lock.feature.backup.BackupProgressController
+import com.lp.diary.time.lock.feature.backup.GuideButtonClickListener
+import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
+import common.AppContext
+import common.RequestDoneAction
+import concurrent.CompleterFuture
+import executors.CameraExecutor
+import futures.Futures
+import futures.ImmediateFuture
+import graphics.ColorSupport
+import listeners.GuideDismissListener
+import menu.MenuPresenterCallback
+import observers.DialogLifecycleObserver
+import prefs.PreferencesInitializer
+import progress.WaitProgressListener
+import recycling.RecyclerCallback
+import recycling.Resource
+import settings.AppPreferences
+import text.CharBufferWriter
+import themes.AppTheme
+import themes.DefaultThemes
+import toasts.Toasts
+import viewinsets.ViewSupport
+import viewinsets.WindowInsetsCompat
+import java.io.BufferedInputStream
+import java.io.FilterInputStream
+import java.io.IOException
+import java.io.PushbackInputStream
+import java.util.Arrays
+import java.util.Collections
+import java.util.LinkedList
+import java.util.Objects
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.jvm.internal.Ref
+
+/**
+ * The type held in target and the meaning of state depend on the constructor used. Each method
+ * casts target to the type it needs, so a method works only on an instance built by the matching
+ * constructor; on any other instance the cast throws ClassCastException.
+ */
+class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListener, WaitProgressListener {
+    @JvmField
+    val target: Any?
+
+    @JvmField
+    var state: Boolean = false
+
+    constructor(target: Any?) {
+        this.target = target
+    }
+
+    constructor(target: Any?, state: Boolean) {
+        this.target = target
+        this.state = state
+    }
+
+    constructor(writer: CharBufferWriter) {
+        this.target = writer
+        state = true
+    }
+
+    /**
+     * Kinds 3 and 5 give a main-thread handler and a flag array. Any other kind gives the 512-byte
+     * parser buffer with non-strict range increments.
+     */
+    constructor(kind: Int, flag: Boolean) {
+        when (kind) {
+            3 -> target = Handler(Looper.getMainLooper(), RecyclerCallback(0))
+            5 -> target = SparseBooleanArray()
+            else -> {
+                target = ByteArray(512)
+                state = false
+            }
+        }
+    }
+
+    /**
+     * Gives the 512-byte parser buffer with strict range increments.
+     */
+    constructor(kind: Int) {
+        target = ByteArray(512)
+        state = true
+    }
+
+    constructor(monitorRequests: Boolean) {
+        target = Collections.synchronizedList(ArrayList<Any?>())
+        state = monitorRequests
+    }
+
+    constructor(cameraControl: CameraControlImpl, executor: CameraExecutor) {
+        state = false
+        target = CaptureStore()
+    }
+
+    constructor(
+        cameraControl: CameraControlImpl,
+        characteristics: CameraCharacteristicsCompat,
+        executor: CameraExecutor,
+    ) {
+        AtomicInteger(-1)
+        target = Any()
+        val supported = isLowLightBoostSupported(characteristics)
+        MutableLiveData(-1)
+        val listener = LowLightBoostResultListener(0, this)
+        // The result listener is registered only when the device supports the needed exposure
+        // mode.
+        if (supported) {
+            cameraControl.addCaptureResultListener(listener)
+        }
+    }
+
+    constructor(algorithm: TextDirectionAlgorithm?, isRtl: Boolean) : this(algorithm as Any?) {
+        state = isRtl
+    }
+
+    override fun onCancel(waitProgressDialogFragment: WaitProgressDialogFragment) {
+        // Background backup tasks are cancelled before the progress UI is dismissed.
+        BackupTasks.cancel()
+        (target as BackupProgressController).dismissProgress()
+    }
+
+    @Throws(IOException::class)
+    fun parseNextToken(stream: PushbackInputStream): Any? {
+        var read = stream.read()
+        // Leading spaces, tabs, CR and LF are skipped before each token.
+        while (read == 9 || read == 32 || read == 13 || read == 10) {
+            read = stream.read()
+        }
+        return when (read) {
+            -1 -> null
+            // Comment up to the end of the line
+            37 -> {
+                val builder = StringBuilder()
+                // A comment keeps its leading '%' and ends before CR or LF. The line break itself
+                // is consumed.
+                builder.append(read.toChar())
+                var next = stream.read()
+                while (next != -1 && next != 13 && next != 10) {
+                    builder.append(next.toChar())
+                    next = stream.read()
+                }
+                builder.toString()
+            }
+            // String up to the closing parenthesis
+            40 -> {
+                val builder = StringBuilder()
+                var next = stream.read()
+                // The text runs to the first ')'. That parenthesis is consumed and left out of the
+                // result.
+                while (next != -1 && next != 41) {
+                    builder.append(next.toChar())
+                    next = stream.read()
+                }
+                builder.toString()
+            }
+            60 -> {
+                var next = stream.read()
+                // A second '<' opens a dictionary; a single '<' starts a hex string.
+                if (next == 60) {
+                    val map = HashMap<Any?, Any?>()
+                    var key = parseNextToken(stream)
+                    // Keys are stored by their plain name. Reading stops at the first key that is
+                    // not a name, such as the ">>" string returned for the closing brackets.
+                    while (key is LiteralName && !">>".equals(key)) {
+                        val value = parseNextToken(stream)
+                        map[(key as LiteralName).name] = value
+                        key = parseNextToken(stream)
+                    }
+                    return map
+                }
+                // Hex string, two digits per byte
+                var multiplier = 16
+                var index = -1
+                // The 512-byte buffer is shared by every hex token this instance reads, so a token
+                // longer than 512 bytes is rejected below.
+                val buffer = target as ByteArray
+                while (next != -1 && next != 62) {
+                    if (next in 48..57) {
+                        next -= 48
+                    } else if (next in 65..70) {
+                        next -= 55
+                    } else {
+                        if (next < 97 || next > 102) {
+                            if (!isWhitespaceOrEof(next)) {
+                                throw IOException("Error: expected hex character and not " + next.toChar() + ":" + next)
+                            }
+                            // Whitespace inside a hex string is skipped. Any other non-hex
+                            // character fails the whole token.
+                            next = stream.read()
+                            continue
+                        }
+                        // Lowercase a..f map to 10..15 here ('a' is 97, and 97 - 87 = 10), just as
+                        // 'A' - 55 does for uppercase.
+                        next -= 87
+                    }
+                    // Hex digits are read as pairs, high nibble first. For <0A1F>, '0' opens byte
+                    // 0 with 0x00 and 'A' adds 10, then '1' opens byte 1 with 0x10 and 'F' adds
+                    // 15, giving [0x0A, 0x1F]. An odd count leaves the last nibble high, so <A>
+                    // gives [0xA0].
+                    val value = next * multiplier
+                    if (multiplier == 16) {
+                        index++
+                        if (index >= buffer.size) {
+                            throw IOException("cmap token ist larger than buffer size " + buffer.size)
+                        }
+                        buffer[index] = 0
+                        multiplier = 1
+                    } else {
+                        multiplier = 16
+                    }
+                    buffer[index] = (buffer[index] + value).toByte()
+                    next = stream.read()
+                }
+                // The result is copied out so the next hex token can reuse the shared buffer
+                // without changing an array already returned.
+                val length = index + 1
+                val bytes = ByteArray(length)
+                System.arraycopy(buffer, 0, bytes, 0, length)
+                bytes
+            }
+            62 -> {
+                // A lone '>' outside a hex string must be followed by another '>'.
+                if (stream.read() != 62) {
+                    throw IOException("Error: expected the end of a dictionary.")
+                }
+                ">>"
+            }
+            91 -> {
+                val list = ArrayList<Any?>()
+                var item = parseNextToken(stream)
+                // An array ends at "]" or at end of input, so an unclosed array returns what was
+                // read so far.
+                while (item != null && "]" != item) {
+                    list.add(item)
+                    item = parseNextToken(stream)
+                }
+                list
+            }
+            93 -> "]"
+            47 -> {
+                val builder = StringBuilder()
+                var next = stream.read()
+                while (!isWhitespaceOrEof(next) && !isDelimiter(next)) {
+                    builder.append(next.toChar())
+                    next = stream.read()
+                }
+                // A delimiter that ends a name is pushed back so the next call reads it as its own
+                // token. Whitespace after the name is consumed.
+                if (isDelimiter(next)) {
+                    stream.unread(next)
+                }
+                val name = LiteralName()
+                name.name = builder.toString()
+                name
+            }
+            in 48..57 -> {
+                val builder = StringBuilder()
+                builder.append(read.toChar())
+                var next = stream.read()
+                // A number is made of digits and '.' only. The character that ends it is pushed
+                // back.
+                while (!isWhitespaceOrEof(next)) {
+                    val c = next.toChar()
+                    if (!Character.isDigit(c) && next != 46) {
+                        break
+                    }
+                    builder.append(c)
+                    next = stream.read()
+                }
+                stream.unread(next)
+                val text = builder.toString()
+                try {
+                    // A number containing a '.' becomes a Double; otherwise it becomes an Int. A
+                    // text such as "1.2.3" fails as IOException.
+                    if (text.indexOf('.') >= 0) text.toDouble() else text.toInt()
+                } catch (e: NumberFormatException) {
+                    throw IOException("Invalid number '" + text + "'", e)
+                }
+            }
+            else -> {
+                val builder = StringBuilder()
+                builder.append(read.toChar())
+                var next = stream.read()
+                // Any other character starts an operator such as endcmap. The operator stops at
+                // whitespace, a delimiter or a digit.
+                while (!isWhitespaceOrEof(next) && !isDelimiter(next) && !Character.isDigit(next)) {
+                    builder.append(next.toChar())
+                    next = stream.read()
+                }
+                if (isDelimiter(next) || Character.isDigit(next)) {
+                    stream.unread(next)
+                }
+                val operator = Operator()
+                operator.name = builder.toString()
+                operator
+            }
+        }
+    }
+
+    fun print(c: Char) {
+        val writer = target as CharBufferWriter
+        // Capacity is ensured before the write at index size, which then grows by one.
+        writer.ensureAdditionalCapacity(writer.size, 1)
+        (writer.array as CharArray)[writer.size++] = c
+    }
+
+    @Synchronized
+    fun recycle(resource: Resource<*>, forceNextFrame: Boolean) {
+        // state marks a recycle already in progress. A nested call, or one forced to the next
+        // frame, is posted to the handler as message 1 instead of recycling inside another
+        // recycle.
+        if (!state && !forceNextFrame) {
+            state = true
+            resource.recycle()
+            state = false
+        } else {
+            (target as Handler).obtainMessage(1, resource).sendToTarget()
+        }
+    }
+
+    fun unIndent() {}
+
+    @Suppress("UNCHECKED_CAST")
+    fun cancelPendingRequests() {
+        // Futures are cancelled from a snapshot, so changes to the shared list during cancel do
+        // not disturb the loop.
+        val tasks = LinkedList(target as List<ListenableFuture<*>>)
+        while (!tasks.isEmpty()) {
+            val future = tasks.poll()
+            Objects.requireNonNull(future)
+            future.cancel(true)
+        }
+    }
+
+    fun space() {}
+
+    fun add(flag: Int) {
+        // Adding is allowed only until build has been called.
+        Preconditions.checkState(!state)
+        (target as SparseBooleanArray).append(flag, true)
+    }
+
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
+        // state guards against re-entry while the panel close is being reported.
+        if (state) {
+            return
+        }
+        state = true
+        val actionBar = target as ToolbarActionBar
+        actionBar.a.a()
+        actionBar.b.onPanelClosed(108, menu)
+        state = false
+    }
+
+    fun addMappingRange(cmap: CMap, startCode: ByteArray, count: Int, tokenBytes: ByteArray) {
+        // Both startCode and tokenBytes are advanced in place, so callers see them moved past the
+        // range afterwards.
+        for (i in 0 until count) {
+            cmap.addCharMapping(
+                String(tokenBytes, if (tokenBytes.size == 1) CMapCharsets.SINGLE_BYTE else CMapCharsets.MULTI_BYTE),
+                startCode,
+            )
+            // With state true, the loop stops once the last destination byte would pass 0xFF
+            // instead of carrying into the byte before it. startCode itself always carries.
+            if (!increment(tokenBytes.size - 1, state, tokenBytes)) {
+                break
+            }
+            increment(startCode.size - 1, false, startCode)
+        }
+    }
+
+    override fun onSuccess(waitProgressDialogFragment: WaitProgressDialogFragment) {
+        (target as BackupProgressController).dismissProgress()
+        // state picks which pair of messages onSuccess and onError show.
+        if (state) {
+            Toasts.showSuccess(androidx.work.impl.model.f.k(2131951737), false)
+            return
+        }
+        Toasts.showSuccess(androidx.work.impl.model.f.k(2131953559), false)
+    }
+
+    fun showGuideBeforeBackup(kind: LocalBackupKind, uri: Uri?, onContinue: () -> Unit) {
+        if (!state) {
+            val activity = target as BackupActivity
+            if (!activity.isFinishing && !activity.isDestroyed) {
+                // A null from isIgnoringBatteryOptimizations (state unknown) counts as not exempt,
+                // so the guide can still show.
+                if (!isGuideShown() && isIgnoringBatteryOptimizations() != true) {
+                    // state is set before the guide is launched, so repeated calls are ignored
+                    // until clearState. When the guide is launched, onContinue runs later through
+                    // the guide's close action.
+                    state = true
+                    activity.lifecycleScope.launchWhenResumed {
+                        showGuideIfNeeded(false, false, true, onContinue)
+                    }
+                    return
+                }
+                // If the activity is finishing or destroyed, onContinue is never called.
+                onContinue()
+            }
+        }
+    }
+
+    fun showGuideForManualSync(onContinue: () -> Unit) {
+        if (!state) {
+            val activity: Activity = target as BackupActivity
+            if (!activity.isFinishing && !activity.isDestroyed) {
+                PreferencesInitializer.ensureInitialized()
+                // The flag is read before it is written, so only the first manual sync sees
+                // firstManualSync as true. The flag is set whether or not the guide shows.
+                val firstManualSync = !AppPreferences.getBoolean("BACKGROUND_RUN_MANUAL_SYNC_SEEN", false)
+                PreferencesInitializer.ensureInitialized()
+                AppPreferences.putBoolean("BACKGROUND_RUN_MANUAL_SYNC_SEEN", true)
+                showGuideIfNeeded(true, firstManualSync, false, onContinue)
+            }
+        }
+    }
+
+    fun build(): FlagSet {
+        Preconditions.checkState(!state)
+        state = true
+        // build sets state, so any later add or build fails the state check.
+        return FlagSet(target as SparseBooleanArray)
+    }
+
+    override fun onError(waitProgressDialogFragment: WaitProgressDialogFragment, code: Int, exception: Exception?) {
+        (target as BackupProgressController).dismissProgress()
+        if (state) {
+            Toasts.showError(androidx.work.impl.model.f.k(2131951719), true)
+            return
+        }
+        Toasts.showError(androidx.work.impl.model.f.k(2131953556), true)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun createMonitorListener(callback: CameraCaptureSession.CaptureCallback): CameraCaptureSession.CaptureCallback {
+        var result = callback
+        // When monitoring is off, the callback is returned unchanged and nothing is tracked.
+        if (state) {
+            val listener = RequestCompleteListener(2)
+            val tasks = target as MutableList<Any?>
+            val future = listener.startFuture as CompleterFuture
+            // The request's future joins the shared list that cancelPendingRequests and
+            // requestsProcessedFuture read.
+            tasks.add(future)
+            Log.d("RequestMonitor", "RequestListener " + listener + " monitoring " + this)
+            val onDone = RequestDoneAction(this, listener, future)
+            val executor = D1_2.m()
+            future.delegate.addListener(onDone, executor)
+            val callbacks = Arrays.asList<CameraCaptureSession.CaptureCallback>(listener, callback)
+            result = ComboCaptureCallback(callbacks)
+        }
+        return result
+    }
+
+    fun currentState(): Boolean {
+        return state
+    }
+
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
+        (target as ToolbarActionBar).b.onMenuOpened(108, menu)
+        return true
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun requestsProcessedFuture(): ListenableFuture<*> {
+        val tasks = target as List<ListenableFuture<*>>
+        // With no tracked requests, an already-complete null result is returned.
+        if (tasks.isEmpty()) {
+            return ImmediateFuture.NULL_RESULT
+        }
+        // The list is copied, so requests added later are not part of this future.
+        val all = Futures.successfulAsList(ArrayList(tasks))
+        val toNull = VoidResultFunction(2)
+        val executor = D1_2.m()
+        return Futures.nonCancellationPropagating(Futures.transformAsync(all, AsyncTransform(4, toNull), executor))
+    }
+
+    fun showGuideIfNeeded(manual: Boolean, firstManualSync: Boolean, automatic: Boolean, onContinue: () -> Unit) {
+        val shown = isGuideShown()
+        val ignoring = isIgnoringBatteryOptimizations() == true
+        // The guide shows only if it was never shown, the app is not known to be exempt from
+        // battery optimization, and the trigger applies: the first manual sync for a manual call,
+        // the automatic flag otherwise. In every other case onContinue runs at once.
+        if (!(!shown && !ignoring && (if (manual) firstManualSync else automatic))) {
+            onContinue()
+            return
+        }
+        state = true
+        if (AppPreferences.instance == null) {
+            val context = AppContext.context
+            val preferences = AppPreferences(17)
+            AppPreferences.sharedPreferences =
+                context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+            AppPreferences.instance = preferences
+        }
+        AppPreferences.instance!!
+        // The guide is recorded as shown before the dialog is built, so it counts as shown even if
+        // building fails.
+        AppPreferences.putBoolean("BACKGROUND_RUN_GUIDE_SHOWN", true)
+        val onClosed = GuideCloseAction(this, 22, onContinue)
+        val activity = target as BackupActivity
+        val view = activity.layoutInflater.inflate(2131558504, null, false)
+        // id always holds the view being looked up, so the exception below names the first one
+        // missing.
+        var id = 2131361906
+        val firstIcon = D1_2.n(2131361906, view) as ImageView?
+        if (firstIcon != null) {
+            id = 2131361907
+            val firstText = D1_2.n(2131361907, view) as TextView?
+            if (firstText != null) {
+                id = 2131362255
+                val secondaryButton = D1_2.n(2131362255, view) as MaterialButton?
+                if (secondaryButton != null) {
+                    id = 2131362346
+                    if ((D1_2.n(2131362346, view) as LinearLayout?) != null) {
+                        id = 2131362347
+                        val secondText = D1_2.n(2131362347, view) as TextView?
+                        if (secondText != null) {
+                            id = 2131362351
+                            val headerText = D1_2.n(2131362351, view) as TextView?
+                            if (headerText != null) {
+                                id = 2131362876
+                                val secondIcon = D1_2.n(2131362876, view) as ImageView?
+                                if (secondIcon != null) {
+                                    id = 2131362877
+                                    val thirdText = D1_2.n(2131362877, view) as TextView?
+                                    if (thirdText != null) {
+                                        id = 2131363392
+                                        val highlightContainer = D1_2.n(2131363392, view) as LinearLayout?
+                                        if (highlightContainer != null) {
+                                            id = 2131363448
+                                            val primaryButton = D1_2.n(2131363448, view) as MaterialButton?
+                                            if (primaryButton != null) {
+                                                val root = view as NestedScrollView
+                                                val dialog = Dialog(activity)
+                                                // If the theme cannot be read, the light palette is
+                                                // used.
+                                                val dark: Boolean = try {
+                                                    val theme = ThemeManager.instance.current() as? AppTheme
+                                                    (theme ?: DefaultThemes.defaultTheme()).isDark()
+                                                } catch (e: Exception) {
+                                                    e.printStackTrace()
+                                                    false
+                                                }
+                                                val backgroundColor = activity.getColor(if (dark) 2131099686 else 2131099687)
+                                                val textColor = activity.getColor(if (dark) 2131099688 else 2131099689)
+                                                val containerColor = activity.getColor(if (dark) 2131099684 else 2131099685)
+                                                val buttonColor = activity.getColor(if (dark) 2131099680 else 2131099681)
+                                                val buttonTextColor = activity.getColor(if (dark) 2131099682 else 2131099683)
+                                                val background = GradientDrawable()
+                                                background.setColor(backgroundColor)
+                                                // The radius is truncated to whole pixels. For
+                                                // example, at density 2.75, 24dp gives 66px.
+                                                background.setCornerRadius(
+                                                    (24 * activity.resources.displayMetrics.density).toInt().toFloat()
+                                                )
+                                                root.background = background
+                                                // Children are clipped to the rounded background.
+                                                root.clipToOutline = true
+                                                val containerBackground = GradientDrawable()
+                                                containerBackground.setColor(containerColor)
+                                                containerBackground.setCornerRadius(
+                                                    (16 * activity.resources.displayMetrics.density).toInt().toFloat()
+                                                )
+                                                highlightContainer.background = containerBackground
+                                                headerText.setTextColor(textColor)
+                                                secondText.setTextColor(textColor)
+                                                thirdText.setTextColor(textColor)
+                                                firstText.setTextColor(textColor)
+                                                secondIcon.imageTintList = ColorStateList.valueOf(textColor)
+                                                firstIcon.imageTintList = ColorStateList.valueOf(textColor)
+                                                primaryButton.backgroundTintList = ColorStateList.valueOf(buttonColor)
+                                                primaryButton.setTextColor(buttonTextColor)
+                                                primaryButton.rippleColor =
+                                                    ColorStateList.valueOf(ColorSupport.withAlpha(buttonTextColor, 32))
+                                                // The secondary button has a fully transparent fill
+                                                // and shows only its text and ripple.
+                                                secondaryButton.backgroundTintList = ColorStateList.valueOf(0)
+                                                secondaryButton.setTextColor(textColor)
+                                                secondaryButton.rippleColor =
+                                                    ColorStateList.valueOf(ColorSupport.withAlpha(textColor, 24))
+                                                ViewSupport.prepare(headerText)
+                                                // choice is shared by both button listeners and the
+                                                // dismiss listener.
+                                                val choice = Ref.ObjectRef<Any?>()
+                                                primaryButton.setOnClickListener(GuideButtonClickListener(choice, dialog, 0))
+                                                secondaryButton.setOnClickListener(GuideButtonClickListener(choice, dialog, 1))
+                                                val observer = DialogLifecycleObserver(1, dialog)
+                                                activity.lifecycle.addObserver(observer)
+                                                val host: AppCompatActivity = activity
+                                                dialog.setOnDismissListener(GuideDismissListener(host, observer, onClosed, choice))
+                                                dialog.setContentView(root)
+                                                dialog.setCanceledOnTouchOutside(true)
+                                                val window = dialog.window
+                                                if (window != null) {
+                                                    // The window background is made transparent so that
+                                                    // only the rounded content background shows.
+                                                    window.setBackgroundDrawable(ColorDrawable(0))
+                                                }
+                                                dialog.show()
+                                                val shownWindow = dialog.window
+                                                if (shownWindow != null) {
+                                                    val currentWindow = dialog.window
+                                                    val attributes: WindowManager.LayoutParams?
+                                                    if (currentWindow != null && currentWindow.attributes != null) {
+                                                        attributes = currentWindow.attributes
+                                                        // The dim is stronger on dark themes. The attributes
+                                                        // are assigned back to the window so the change is
+                                                        // applied.
+                                                        attributes.dimAmount = if (dark) 0.56f else 0.34f
+                                                    } else {
+                                                        attributes = null
+                                                    }
+                                                    shownWindow.attributes = attributes
+                                                }
+                                                val sizingWindow = dialog.window
+                                                if (sizingWindow != null) {
+                                                    // Width is the screen width minus 48dp, capped at
+                                                    // 348dp; height wraps the content (-2). Example: a
+                                                    // 720px-wide screen at density 2 gives min(720 - 96,
+                                                    // 696) = 624px.
+                                                    sizingWindow.setLayout(
+                                                        Math.min(
+                                                            host.resources.displayMetrics.widthPixels -
+                                                                (48 * host.resources.displayMetrics.density).toInt(),
+                                                            (348 * host.resources.displayMetrics.density).toInt(),
+                                                        ),
+                                                        -2,
+                                                    )
+                                                }
+                                                return
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // This is reached only when one of the required views is missing from the inflated layout.
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+    }
+
+    /**
+     * Returns null when PowerManager is unavailable or the query throws. Callers compare with
+     * true, so null counts as not exempt.
+     */
+    fun isIgnoringBatteryOptimizations(): Boolean? {
+        val context: Context = target as BackupActivity
+        return try {
+            val powerManager = context.getSystemService(PowerManager::class.java)
+            if (powerManager != null) {
+                powerManager.isIgnoringBatteryOptimizations(context.packageName)
+            } else {
+                null
+            }
+        } catch (e: Exception) {
+            Log.e(
+                "RenmeDexGuide",
+                Thread.currentThread().name + ":" + "Cannot read battery optimization state" +
+                    " localizedMessage:" + e.localizedMessage,
+            )
+            null
+        }
+    }
+
+    fun isRtl(sequence: CharSequence?, count: Int): Boolean {
+        // count must be between 0 and the length of the sequence.
+        if (sequence == null || count < 0 || sequence.length - count < 0) {
+            throw IllegalArgumentException()
+        }
+        // Without an algorithm, the fallback direction held in state is returned.
+        if ((target as TextDirectionAlgorithm?) == null) {
+            return currentState()
+        }
+        // 0 = right-to-left, 1 = left-to-right, 2 = not known yet
+        var result = 2
+        var i = 0
+        while (i < count && result == 2) {
+            val directionality = Character.getDirectionality(sequence[i])
+            // The first strong character decides the direction. Directionality values 0, 14 and 15
+            // are the left-to-right classes; 1, 2, 16 and 17 are the right-to-left classes.
+            result = when (directionality.toInt()) {
+                0, 14, 15 -> 1
+                1, 2, 16, 17 -> 0
+                else -> 2
+            }
+            i++
+        }
+        // A right-to-left result gives true and a left-to-right result gives false. If no strong
+        // character appears within count, the fallback in state is returned.
+        if (result != 0) {
+            if (result != 1) {
+                return currentState()
+            }
+            return false
+        }
+        return true
+    }
+
+    fun clearState() {
+        state = false
+    }
+
+    fun openBackgroundSettings() {
+        val context: Context = target as BackupActivity
+        val uri = Uri.parse("package:" + context.packageName)
+        val intents = listOf(
+            Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri),
+            Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"),
+        )
+        // The app details screen is tried first and the battery optimization list second. The
+        // first that starts ends the method.
+        for (intent in intents) {
+            try {
+                context.startActivity(intent)
+            } catch (e: Exception) {
+                val message = "Background settings unavailable: " + intent.action
+                Log.e(
+                    "RenmeDexGuide",
+                    Thread.currentThread().name + ":" + message + " localizedMessage:" + e.localizedMessage,
+                )
+                continue
+            }
+            return
+        }
+        // This is reached only when no settings screen could be started.
+        val string = context.getString(2131951717)
+        Toasts.showInfo(string, false)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @Throws(IOException::class)
+    fun parse(input: FilterInputStream): CMap {
+        val stream = PushbackInputStream(input)
+        val cmap = CMap()
+        var previous: Any? = null
+        while (true) {
+            // End of input ends parsing just as endcmap does, returning whatever was collected.
+            val token = parseNextToken(stream) ?: return cmap
+            if (token is Operator) {
+                val op = token.name
+                if (op == "endcmap") {
+                    return cmap
+                }
+                // An operator takes its operand from the token just before it. For example, the
+                // count before begincodespacerange sets how many entries are read.
+                if (previous != null) {
+                    val isUseCMap = op == "usecmap"
+                    val cidRanges = cmap.cidRanges
+                    val codespaceRanges = cmap.codespaceRanges
+                    val cidMappings = cmap.cidMappings
+                    if (isUseCMap && previous is LiteralName) {
+                        // A usecmap name loads that CMap recursively and merges its codespaces,
+                        // mappings and ranges into this one.
+                        val used = parse(openCMapResource(previous.name))
+                        for (range in used.codespaceRanges as ArrayList<CodespaceRange>) {
+                            codespaceRanges.add(range)
+                            // The code-length bounds are widened for every codespace range,
+                            // including ranges merged from a used CMap.
+                            cmap.maxCodeLength = Math.max(cmap.maxCodeLength, range.codeLength)
+                            cmap.minCodeLength = Math.min(cmap.minCodeLength, range.codeLength)
+                        }
+                        cmap.charMappings.putAll(used.charMappings)
+                        cidMappings.putAll(used.cidMappings)
+                        cidRanges.addAll(used.cidRanges)
+                    } else if (previous is Number) {
+                        val isCodespaceRange = op == "begincodespacerange"
+                        var i = 0
+                        if (isCodespaceRange) {
+                            val number = previous
+                            while (i < number.toInt()) {
+                                val start = parseNextToken(stream)
+                                if (start is Operator) {
+                                    // An operator before the count runs out must be the block's
+                                    // own end operator; any other operator aborts with
+                                    // IOException.
+                                    checkExpectedOperator(start, "endcodespacerange", "codespacerange")
+                                    break
+                                }
+                                if (start !is ByteArray) {
+                                    throw IOException("start range missing")
+                                }
+                                val end = parseNextToken(stream) as ByteArray?
+                                try {
+                                    val range = CodespaceRange(start, end)
+                                    codespaceRanges.add(range)
+                                    cmap.maxCodeLength = Math.max(cmap.maxCodeLength, range.codeLength)
+                                    cmap.minCodeLength = Math.min(cmap.minCodeLength, range.codeLength)
+                                    i++
+                                } catch (e: IllegalArgumentException) {
+                                    throw IOException(e)
+                                }
+                            }
+                        } else if (op == "beginbfchar") {
+                            val number = previous
+                            while (i < number.toInt()) {
+                                val code = parseNextToken(stream)
+                                if (code is Operator) {
+                                    checkExpectedOperator(code, "endbfchar", "bfchar")
+                                    break
+                                }
+                                if (code !is ByteArray) {
+                                    throw IOException("input code missing")
+                                }
+                                val value = parseNextToken(stream)
+                                if (value is ByteArray) {
+                                    cmap.addCharMapping(
+                                        String(value, if (value.size == 1) CMapCharsets.SINGLE_BYTE else CMapCharsets.MULTI_BYTE),
+                                        code,
+                                    )
+                                } else {
+                                    if (value !is LiteralName) {
+                                        throw IOException(
+                                            "Error parsing CMap beginbfchar, expected{COSString or COSName} and not " + value
+                                        )
+                                    }
+                                    cmap.addCharMapping(value.name, code)
+                                }
+                                i++
+                            }
+                        } else if (op == "beginbfrange") {
+                            val number = previous
+                            for (j in 0 until number.toInt()) {
+                                val start = parseNextToken(stream)
+                                if (start is Operator) {
+                                    checkExpectedOperator(start, "endbfrange", "bfrange")
+                                    break
+                                }
+                                if (start !is ByteArray) {
+                                    throw IOException("start code missing")
+                                }
+                                val end = parseNextToken(stream)
+                                if (end is Operator) {
+                                    checkExpectedOperator(end, "endbfrange", "bfrange")
+                                    break
+                                }
+                                if (end !is ByteArray) {
+                                    throw IOException("end code missing")
+                                }
+                                val startValue = CMap.toInt(start.size, start)
+                                val endValue = CMap.toInt(end.size, end)
+                                // A reversed range stops reading this bfrange block at once; later
+                                // entries in it are not consumed here.
+                                if (endValue < startValue) {
+                                    break
+                                }
+                                val destination = parseNextToken(stream)
+                                if (destination is List<*>) {
+                                    // Each list entry is mapped to the next source code in turn.
+                                    // start is incremented in place, so it no longer holds the
+                                    // original start code after the loop.
+                                    if (!destination.isEmpty() && destination.size >= endValue - startValue) {
+                                        for (bytes in destination as List<ByteArray>) {
+                                            cmap.addCharMapping(
+                                                String(bytes, if (bytes.size == 1) CMapCharsets.SINGLE_BYTE else CMapCharsets.MULTI_BYTE),
+                                                start,
+                                            )
+                                            increment(start.size - 1, false, start)
+                                        }
+                                    }
+                                } else if (destination is ByteArray) {
+                                    if (destination.size > 0) {
+                                        // A full two-byte range starting at <0000> is mapped one high byte at a time
+                                        if (destination.size == 2 && startValue == 0 && endValue == 65535 &&
+                                            destination[0].toInt() == 0 && destination[1].toInt() == 0
+                                        ) {
+                                            // The range is split into 256 blocks of 256 codes,
+                                            // [k,00]..[k,FF], each mapped to a destination
+                                            // starting at [k,00]. No block needs a carry past the
+                                            // low destination byte, so a strict increment never
+                                            // stops one early.
+                                            for (k in 0 until 256) {
+                                                start[0] = k.toByte()
+                                                val high = start[0]
+                                                start[1] = 0
+                                                destination[0] = high
+                                                destination[1] = 0
+                                                addMappingRange(cmap, start, 256, destination)
+                                            }
+                                        } else {
+                                            // Example: start <20>, end <22> and destination <0041>
+                                            // map codes 20, 21 and 22 to destinations 0041, 0042
+                                            // and 0043.
+                                            addMappingRange(cmap, start, endValue - startValue + 1, destination)
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (op == "begincidchar") {
+                            val number = previous
+                            while (i < number.toInt()) {
+                                val code = parseNextToken(stream)
+                                if (code is Operator) {
+                                    checkExpectedOperator(code, "endcidchar", "cidchar")
+                                    break
+                                }
+                                if (code !is ByteArray) {
+                                    throw IOException("start code missing")
+                                }
+                                val cid = parseNextToken(stream) as Int
+                                // toInt reads at most two bytes of the code.
+                                cidMappings.put(toInt(code), cid)
+                                i++
+                            }
+                        } else if (op == "begincidrange" && previous is Int) {
+                            // Unlike the other blocks, whose counts accept any Number, a CID range
+                            // block is read only when its count is an Int.
+                            val rangeCount: Int = previous
+                            for (j in 0 until rangeCount) {
+                                val start = parseNextToken(stream)
+                                if (start is Operator) {
+                                    checkExpectedOperator(start, "endcidrange", "cidrange")
+                                    break
+                                }
+                                if (start !is ByteArray) {
+                                    throw IOException("start range missing")
+                                }
+                                val startCode = toInt(start)
+                                val end = parseNextToken(stream) as ByteArray
+                                val endCode = toInt(end)
+                                val cid = parseNextToken(stream) as Int
+                                var cidValue: Int = cid
+                                // Codes of at most two bytes are kept as char ranges; a range of
+                                // one code becomes a single mapping. Longer codes are expanded one
+                                // code at a time below.
+                                if (start.size <= 2 && end.size <= 2) {
+                                    if (endCode == startCode) {
+                                        cidMappings.put(startCode, cid)
+                                    } else {
+                                        val startChar = startCode.toChar()
+                                        val endChar = endCode.toChar()
+                                        val last: CidRange?
+                                        if (!cidRanges.isEmpty()) {
+                                            last = cidRanges[cidRanges.size - 1] as CidRange
+                                        } else {
+                                            last = null
+                                        }
+                                        if (last != null) {
+                                            val lastEnd = last.to
+                                            // Extend the previous range when this one directly continues it
+                                            if (startChar.code == lastEnd.code + 1 &&
+                                                cidValue == last.cid + lastEnd.code - last.from.code + 1
+                                            ) {
+                                                // Example: the last range covers 0x20..0x7E from CID
+                                                // 1, so it spans 95 codes. A new range starting at
+                                                // 0x7F continues it only if its CID is 1 + 126 - 32
+                                                // + 1 = 96; in that case only the end of the
+                                                // existing range moves.
+                                                last.to = endChar
+                                                continue
+                                            }
+                                        }
+                                        cidRanges.add(CidRange(startChar, endChar, cidValue))
+                                    }
+                                } else {
+                                    // endCid is the CID of the last code. Example: start 0x10, end
+                                    // 0x13, CID 100 gives endCid 103, so four mappings are added
+                                    // while start is advanced in place.
+                                    val endCid = endCode + cidValue - startCode
+                                    while (cidValue <= endCid) {
+                                        cidMappings.put(toInt(start), cidValue)
+                                        increment(start.size - 1, false, start)
+                                        cidValue++
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } else if (token is LiteralName) {
+                val name = token.name
+                // WMode, CMapVersion, CMapType and Supplement values are read but not stored
+                if ("WMode" == name) {
+                    parseNextToken(stream)
+                } else if ("CMapName" == name) {
+                    val value = parseNextToken(stream)
+                    if (value is LiteralName) {
+                        cmap.name = value.name
+                    }
+                } else if ("CMapVersion" == name) {
+                    parseNextToken(stream)
+                } else if ("CMapType" == name) {
+                    parseNextToken(stream)
+                } else if ("Registry" == name) {
+                    val value = parseNextToken(stream)
+                    if (value is String) {
+                        cmap.registry = value
+                    }
+                } else if ("Ordering" == name) {
+                    val value = parseNextToken(stream)
+                    if (value is String) {
+                        cmap.ordering = value
+                    }
+                } else if ("Supplement" == name) {
+                    parseNextToken(stream)
+                }
+            }
+            // Every token becomes the operand candidate for the next operator, including tokens
+            // that are ignored.
+            previous = token
+        }
+    }
+
+    override fun onApplyWindowInsets(
+        view: View,
+        insets: WindowInsetsCompat,
+        initialPadding: ViewUtils.RelativePadding,
+    ): WindowInsetsCompat {
+        val impl = insets.impl
+        val systemBarInsets = impl.getInsets(7)
+        val gestureInsets = impl.getInsets(32)
+        val top = systemBarInsets.top
+        val behavior = target as BottomSheetBehavior<*>
+        behavior.y = top
+        val isRtl = ViewUtils.isLayoutRtl(view)
+        var paddingBottom = view.paddingBottom
+        var paddingLeft = view.paddingLeft
+        var paddingRight = view.paddingRight
+        if (behavior.o) {
+            val bottomInset = insets.getSystemWindowInsetBottom()
+            behavior.x = bottomInset
+            paddingBottom = bottomInset + initialPadding.bottom
+        }
+        val left = systemBarInsets.left
+        if (behavior.p) {
+            // Padding is built from the initial padding plus the insets, so repeated inset
+            // dispatches do not add up. Start and end map to left and right according to layout
+            // direction.
+            paddingLeft = (if (isRtl) initialPadding.end else initialPadding.start) + left
+        }
+        val right = systemBarInsets.right
+        if (behavior.q) {
+            paddingRight = (if (isRtl) initialPadding.start else initialPadding.end) + right
+        }
+        val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
+        var changed = false
+        // Margins are set only when they differ, so layoutParams are reassigned, and a new layout
+        // requested, only on a real change.
+        if (behavior.s && layoutParams.leftMargin != left) {
+            layoutParams.leftMargin = left
+            changed = true
+        }
+        if (behavior.v && layoutParams.rightMargin != right) {
+            layoutParams.rightMargin = right
+            changed = true
+        }
+        if (behavior.w) {
+            val topInset = systemBarInsets.top
+            if (layoutParams.topMargin != topInset) {
+                layoutParams.topMargin = topInset
+                changed = true
+            }
+        }
+        if (changed) {
+            view.layoutParams = layoutParams
+        }
+        view.setPadding(paddingLeft, view.paddingTop, paddingRight, paddingBottom)
+        // The bottom gesture inset is recorded only when state is set.
+        val handleGestureInsets = state
+        if (handleGestureInsets) {
+            behavior.m = gestureInsets.bottom
+        }
+        if (!behavior.o && !handleGestureInsets) {
+            return insets
+        }
+        behavior.V()
+        return insets
+    }
+
+    companion object {
+        @JvmStatic
+        fun isGuideShown(): Boolean {
+            // The preferences singleton is created on first use and backed by
+            // "<package>_preferences" in private mode.
+            if (AppPreferences.instance == null) {
+                val context = AppContext.context
+                val preferences = AppPreferences(17)
+                AppPreferences.sharedPreferences =
+                    context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+                AppPreferences.instance = preferences
+            }
+            AppPreferences.instance!!
+            return AppPreferences.getBoolean("BACKGROUND_RUN_GUIDE_SHOWN", false)
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun checkExpectedOperator(operator: Operator, expectedName: String, rangeName: String) {
+            if (operator.name != expectedName) {
+                throw IOException("Error : ~" + rangeName + " contains an unexpected operator : " + operator.name)
+            }
+        }
+
+        @JvmStatic
+        fun isLowLightBoostSupported(characteristics: CameraCharacteristicsCompat): Boolean {
+            // API 34 and lower always report no support.
+            if (Build.VERSION.SDK_INT <= 34) {
+                return false
+            }
+            val modes: IntArray? = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES)
+            if (modes != null) {
+                for (mode in modes) {
+                    if (mode == 6) {
+                        return true
+                    }
+                }
+            }
+            return false
+        }
+
+        @JvmStatic
+        fun toInt(bytes: ByteArray): Int {
+            val first = bytes[0].toInt() and 0xff
+            // Only one or two bytes are read. [0x01, 0x02] gives 258; any other length gives just
+            // the first byte.
+            return if (bytes.size == 2) (first shl 8) + (bytes[1].toInt() and 0xff) else first
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun openCMapResource(name: String): BufferedInputStream {
+            // When the a_2 loader is set it is used. Otherwise the CMap is read from the
+            // classpath, and a missing resource throws IOException.
+            if (android.support.v4.media.session.a_2.a != null) {
+                return BufferedInputStream(
+                    android.support.v4.media.session.a_2.t("com/tom_roush/fontbox/resources/cmap/" + name)
+                )
+            }
+            val resourceAsStream = RenmeDexGuide::class.java.getResourceAsStream(
+                "/com/tom_roush/fontbox/resources/cmap/" + name
+            ) ?: throw IOException("Error: Could not find referenced cmap stream " + name)
+            return BufferedInputStream(resourceAsStream)
+        }
+
+        // Adds one to the big-endian value ending at index; in strict mode an overflow of the last byte fails.
+        @JvmStatic
+        fun increment(index: Int, strict: Boolean, data: ByteArray): Boolean {
+            // Adds one to the big-endian number that ends at index, carrying into earlier bytes.
+            // Example: [0x00, 0xFF] at index 1 becomes [0x01, 0x00] and returns true; with strict
+            // set it stays unchanged and returns false. At index 0 there is nothing to carry into,
+            // so 0xFF simply wraps to 0x00.
+            if (index > 0 && (data[index].toInt() and 0xff) == 255) {
+                if (strict) {
+                    return false
+                }
+                data[index] = 0
+                increment(index - 1, strict, data)
+                return true
+            }
+            data[index]++
+            return true
+        }
+
+        @JvmStatic
+        fun isDelimiter(c: Int): Boolean {
+            // The delimiters are % / < > [ ] { } ( ).
+            return c == 37 || c == 47 || c == 60 || c == 62 || c == 91 || c == 93 || c == 123 || c == 125 ||
+                c == 40 || c == 41
+        }
+
+        @JvmStatic
+        fun isWhitespaceOrEof(c: Int): Boolean {
+            // -1 (end of stream) counts as whitespace so loops stop at end of input. Tab is not in
+            // this set.
+            return c == -1 || c == 32 || c == 13 || c == 10
+        }
+    }
+}

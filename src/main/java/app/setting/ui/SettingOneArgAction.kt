@@ -1,0 +1,178 @@
+package app.setting.ui
+
+import android.content.Intent
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.work.impl.model.f
+import app.common2.DateTimeHelper
+import app.dialog.ActionDispatcher
+import app.display.DisplaySettings
+import app.notebook.ui.ChoiceCallback
+import app.util5.AppUtils
+import app.util6.ErrorReporter
+import callback.OneArgCallback
+import collections.CollectionUtils3
+import com.google.android.gms.internal.measurement.W1_2
+import com.lp.diary.time.lock.feat.cnative.NativeLib
+import com.lp.diary.time.lock.feature.chart.OptionSelectedAction
+import com.lp.diary.time.lock.feature.dialog.DialogOption
+import com.lp.diary.time.lock.feature.dialog.DialogUtils
+import com.lp.diary.time.lock.feature.dialog.GlassOptionDialog
+import com.lp.diary.time.lock.feature.setting.CommonSettingActivity
+import com.lp.diary.time.lock.feature.setting.LaboratoryActivity
+import per.goweii.layer.dialog.DialogLayer
+
+/**
+ * Dialog and row callback; the action code decides both the expected argument type and the effect.
+ */
+class SettingOneArgAction(
+    private val activity: CommonSettingActivity,
+    private val action: Int
+) : OneArgCallback {
+    override fun invoke(arg: Any?): Any {
+        val unit = Unit
+        return when (action) {
+            0 -> {
+                // The cast is unused but still enforces the type: any argument other than a
+                // DialogLayer throws ClassCastException.
+                val layer = arg as DialogLayer
+                // Same gate as in SettingClickListener. When it passes, the switch turns on
+                // directly; otherwise a type 6 prompt is shown, and its follow-up opens
+                // PerActivity.
+                if (ErrorReporter.getInstance().shouldBypassInit() && NativeLib.isTextFormattingReady()) {
+                    activity.binder.switchSecond.setChecked(true)
+                } else {
+                    DialogUtils.showPromptDialogWithText(
+                        6,
+                        activity,
+                        SettingNoArgAction(activity, 4),
+                        null
+                    )
+                }
+                unit
+            }
+
+            1 -> {
+                val view = arg as ConstraintLayout
+                val pairs = emptyArray<Pair<String, Any?>>()
+                val bundle = W1_2.x(*pairs)
+                val intent = Intent(activity, LaboratoryActivity::class.java).putExtras(bundle)
+                activity.startActivity(intent)
+                unit
+            }
+
+            2 -> {
+                val view = arg as View
+                // Turning the switch on goes through a confirmation dialog whose callback is
+                // action 0; turning it off happens at once.
+                if (!activity.binder.switchSecond.checked) {
+                    DialogUtils.showLayerDialog(
+                        activity,
+                        f.k(app.diary.text.note.lock.R.string.DimensionProblem),
+                        null,
+                        SettingOneArgAction(activity, 0),
+                        12
+                    )
+                } else {
+                    activity.binder.switchSecond.setChecked(false)
+                }
+                unit
+            }
+
+            3 -> {
+                val view = arg as ConstraintLayout
+                // Day values in the order the options are listed
+                val indices = listOf(2, 3, 4, 5, 6, 7, 1)
+                val string = activity.getString(app.diary.text.note.lock.R.string.nt_choose_start_time)
+                val weekday = DisplaySettings.firstDayOfWeek
+                val collectionSizeOrDefault = CollectionUtils3.collectionSizeOrDefault(indices, 10)
+                val list = ArrayList<DialogOption>(collectionSizeOrDefault)
+                for (element in indices) {
+                    list.add(DialogOption(DateTimeHelper.getWeekdayLabel(element), null))
+                }
+                DialogUtils.showOptionList(
+                    activity,
+                    string,
+                    list,
+                    indices.indexOf(weekday),
+                    GlassOptionDialog.Action.Close,
+                    null,
+                    false,
+                    ChoiceCallback(indices, 2)
+                )
+                unit
+            }
+
+            4 -> {
+                // The argument must be a Boolean, but its value is ignored; the label is always
+                // taken from the stored firstDayOfWeek.
+                val isChecked = arg as Boolean
+                val weekdayLabel = DateTimeHelper.getWeekdayLabel(DisplaySettings.firstDayOfWeek)
+                activity.binder.labelEight.setText(weekdayLabel)
+                unit
+            }
+
+            5 -> {
+                val view5 = arg as ConstraintLayout
+                // Positions equal sizeMode values 0 to 2, so any sizeMode outside that range
+                // preselects -1.
+                val indices5 = listOf(0, 1, 2)
+                val options5 = listOf(
+                    DialogOption(
+                        activity.getString(app.diary.text.note.lock.R.string.menu_screen_text_small),
+                        activity.getString(app.diary.text.note.lock.R.string.screen_text_small_detail)
+                    ),
+                    DialogOption(
+                        activity.getString(app.diary.text.note.lock.R.string.menu_screen_text_medium),
+                        activity.getString(app.diary.text.note.lock.R.string.screen_text_medium_detail)
+                    ),
+                    DialogOption(
+                        activity.getString(app.diary.text.note.lock.R.string.menu_screen_text_large),
+                        activity.getString(app.diary.text.note.lock.R.string.screen_text_large_detail)
+                    )
+                )
+                val string5 = activity.getString(app.diary.text.note.lock.R.string.menu_screen_text_size)
+                val selected5 = indices5.indexOf(AppUtils.sizeMode)
+                DialogUtils.showOptionList(
+                    activity,
+                    string5,
+                    options5,
+                    selected5,
+                    GlassOptionDialog.Action.Confirm,
+                    null,
+                    false,
+                    OptionSelectedAction(indices5, 5, SettingNoArgAction(activity, 2))
+                )
+                unit
+            }
+
+            else -> {
+                val view6 = arg as ConstraintLayout
+                // Order is reversed: position 0 is scaleModeFit 1 and position 1 is 0, so a stored
+                // 0 preselects the second option. options6 must follow the same order.
+                val indices6 = listOf(1, 0)
+                val options6 = listOf(
+                    DialogOption(
+                        activity.getString(app.diary.text.note.lock.R.string.laboratory_page_scale_mode_list_content_1),
+                        activity.getString(app.diary.text.note.lock.R.string.laboratory_page_scale_mode_list_content_1_detail)
+                    ),
+                    DialogOption(
+                        activity.getString(app.diary.text.note.lock.R.string.laboratory_page_scale_mode_list_content_2),
+                        activity.getString(app.diary.text.note.lock.R.string.laboratory_page_scale_mode_list_content_2_detail)
+                    )
+                )
+                DialogUtils.showOptionList(
+                    activity,
+                    activity.getString(app.diary.text.note.lock.R.string.laboratory_page_scale_mode),
+                    options6,
+                    indices6.indexOf(AppUtils.scaleModeFit),
+                    GlassOptionDialog.Action.Confirm,
+                    null,
+                    false,
+                    ActionDispatcher(9, indices6, activity, SettingNoArgAction(activity, 0))
+                )
+                unit
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.tag
+
+import gf.UnaryAction
+
+class TagItemClickHandler (val listener : TagSelectionCallback,val kind: Int): UnaryAction {
+     /**
+      * value must be a TagListItem. Kind 0 reports a selection; any other kind reports a
+      * deselection.
+      */
+     override fun invoke(value: Any?) {
+         val it = value as TagListItem
+          when(kind) {
+              0 ->
+                  listener.onItemSelected(it)
+               else ->
+                listener.onItemDeselected(it)
+         }
+    }
+}

@@ -1,0 +1,287 @@
+package app.task
+
+import com.lp.diary.time.lock.feature.chart.ActionDispatcher
+import app.feature.AppBridge
+import app.diary.calendar.CalendarClickListener
+import app.background.CustomHomeBg
+import app.diary.container.ObserverContainer
+import app.diary.coroutines.BackgroundScope
+import app.diary.coroutines.CoroutineLauncher
+import app.tasks.DialogBinding
+import app.tasks.RunnableTask
+import app.bridge2.DiaryDaoImpl
+import app.media.util.DialogHelper
+import app.dialog.ActionDispatcher2
+import app.analytics.EventMetadata
+import app.guide.GuideManager
+import app.diary.log.PreferenceFactory
+import app.diary.metrics.PlaybackMetricsListener
+import app.diary.metrics.PlayerSession
+import app.diary.metrics.SessionIdUtil
+import app.callbacks.ObserverAdapter
+import app.diary.pay.PaySuccessFlagHolder
+import app.diary.persist.NameConstants
+import app.diary.res.ColorMixer
+import app.diary.res.ResourceHelper
+import app.diary.scheduler.IoScheduler
+import app.diary.sheet.BottomSheetHost
+import app.diary.snapshot.DiarySnapshot
+import app.backup.ObserverWrapper
+import app.diary.startup.StartupWork
+import app.util7.SurfaceEvent
+import app.theme.transition.ThemeTransitionManager
+import app.diary.util.ViewBindingUtils
+import app.diary.util2.ShelfMenuAction
+import android.content.Context
+import android.media.metrics.LogSessionId
+import android.media.metrics.MediaMetricsManager
+import android.os.Handler
+import android.os.HandlerThread
+import android.util.Log
+import android.widget.FrameLayout
+import android.widget.Toast
+import androidx.appcompat.app.y_2
+import androidx.camera.core.impl.G_2
+import androidx.camera.core.impl.Timebase
+import androidx.lifecycle.E_2
+import androidx.lifecycle.Lifecycle
+import androidx.media3.exoplayer.x_2
+import androidx.work.impl.model.f
+import com.google.android.gms.internal.measurement.D1_2
+import com.lp.channel.china.ChinaLoginActivity
+import com.lp.diary.time.lock.application.LockTimeApplication
+import com.lp.diary.time.lock.data.cloud.CloudDriveManager
+import com.lp.diary.time.lock.feature.chart.ChartAction
+import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
+import com.lp.diary.time.lock.feature.dialog.DialogActionHandler2
+import com.lp.diary.time.lock.feature.home.HomeActivity
+import com.lp.diary.time.lock.feature.home.HomeActivityLifecycleCallbacks
+import com.lp.diary.time.lock.feature.home.HomeObserver
+import com.lp.diary.time.lock.feature.home.HomePagerAdapter
+import com.lp.diary.time.lock.feature.home.HomeRefresher
+import com.lp.diary.time.lock.feature.home.HomeViewModel
+import com.lp.diary.time.lock.feature.home.RegistryLifecycleOwner
+import com.lp.diary.time.lock.feature.list.ListStore
+import com.lp.diary.time.lock.feature.list.PriceRefreshTask
+import com.lp.diary.time.lock.feature.sync.SyncWorker
+import com.lp.diary.time.lock.theme.MyAppTheme
+import com.lp.diff.common.bridge.CHLoginTarget
+import china.user.ChinaUserCoreInfo
+import java.util.ArrayList
+import kotlin.jvm.internal.Ref
+
+/**
+ * One Runnable whose work is chosen by kind. Each branch casts target, argument and extra to its
+ * own types, so a kind paired with the wrong values throws ClassCastException when run, not when
+ * built.
+ */
+class ActionTask(
+    @JvmField val kind: Int,
+    @JvmField val target: Any?,
+    @JvmField val argument: Any?,
+    @JvmField val extra: Any?,
+    @JvmField val enabled: Boolean
+) : Runnable {
+
+    /**
+     * The context becomes target. Note that this parameter order differs from the primary
+     * constructor.
+     */
+    constructor(context: Context, enabled: Boolean, argument: Any?, extra: Any?, kind: Int) :
+        this(kind, context, argument, extra, enabled)
+
+    /**
+     * Fixes kind 2, with userInfo as target, password as argument and activity as extra.
+     */
+    constructor(enabled: Boolean, userInfo: ChinaUserCoreInfo?, password: String, activity: ChinaLoginActivity) :
+        this(2, userInfo, password, activity, enabled)
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val host = target as DialogBinding
+                val nameConstants = host.store as NameConstants
+                // The debug line is written only when the tag is loggable at level 3 (DEBUG).
+                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                    Log.d("FirebaseCrashlytics", "disk worker: log non-fatal event to persistence", null)
+                }
+                nameConstants.logEvent(argument as ShelfMenuAction, (extra as EventMetadata).sessionId, enabled)
+            }
+            1 -> {
+                val host = target as BottomSheetHost
+                val previous = host.surfaceEvent
+                val current = argument as SurfaceEvent
+                // A still-pending previous event is cancelled before it is replaced, so only the
+                // new one can reach the host.
+                if (previous != null && !previous.isCompleted()) {
+                    host.surfaceEvent?.cancel()
+                }
+                host.active = enabled
+                host.surfaceEvent = current
+                host.timebase = extra as Timebase
+                // The fields are assigned first, so the host's state already reflects the new
+                // event during update.
+                host.update(current, extra, true)
+            }
+            2 -> {
+                val isSuccess = enabled
+                val password = argument as String
+                val activity = extra as ChinaLoginActivity
+                // Only a success with a non-null user returns early. Any other outcome falls
+                // through to the message toast below.
+                if (isSuccess) {
+                    val userInfo = target as ChinaUserCoreInfo?
+                    if (userInfo != null) {
+                        PreferenceFactory.log(
+                            Thread.currentThread().getName(),
+                            ":\u5fae\u4fe1\u767b\u5f55\u6210\u529f",
+                            "ChinaLoginActivity"
+                        )
+                        if (D1_2.b != null) {
+                            val email = userInfo.email
+                            val serverUserType = userInfo.serverUserType
+                            D1_2.s(email, password, serverUserType, userInfo.expirationTime)
+                        }
+                        PaySuccessFlagHolder.instance.update(userInfo)
+                        val successText = f.k(2131954019)
+                        Toast.makeText(activity, successText, 0).show()
+                        if (D1_2.b != null) {
+                            AppBridge.navigate(activity, CHLoginTarget.CHINA_LOGIN)
+                        }
+                        // The return skips the failure toast after a successful login.
+                        activity.finish()
+                        return
+                    }
+                }
+                // On failure, argument carries the text to show. The literal "cancelled"
+                // suppresses the toast.
+                if (password != "cancelled") {
+                    Toast.makeText(activity, password, 0).show()
+                }
+            }
+            3 -> {
+                val context = target as Context
+                val isFinishing = enabled
+                val player = argument as x_2
+                val builder = extra as PlayerSession
+                // getSystemService returns null where the media metrics service is absent, and
+                // then only a log line is written.
+                val metricsManager = context.getSystemService("media_metrics") as MediaMetricsManager?
+                val sessionBuilder = metricsManager?.let { PlaybackMetricsListener(context, it.createPlaybackSession()) }
+                if (sessionBuilder == null) {
+                    androidx.media3.common.util.a_2.r("ExoPlayerImpl", "MediaMetricsService unavailable.")
+                } else {
+                    // The listener is attached only when enabled is true, but the session id is
+                    // recorded either way.
+                    if (isFinishing) {
+                        player.v.listeners.a(sessionBuilder)
+                    }
+                    val sessionId = sessionBuilder.playbackSession.getSessionId()
+                    // Locking builder makes the read, check and write of the holder one step.
+                    // checkState requires the previous id to be none, so assigning a session twice
+                    // to the same builder fails.
+                    synchronized(builder) {
+                        val holder = builder.sessionIdHolder
+                        val previousSessionId = holder.value as LogSessionId
+                        val noSessionId = LogSessionId.LOG_SESSION_ID_NONE
+                        ViewBindingUtils.checkState(SessionIdUtil.isNone(previousSessionId))
+                        holder.value = sessionId
+                    }
+                }
+            }
+            else -> {
+                val activity = target as HomeActivity
+                val isViewInitialized = enabled
+                val indexRef = argument as Ref.ObjectRef<*>
+                val themeHolder = extra as FrameLayout
+                // The !! throws if the application instance has not been set yet.
+                ViewBindingUtils.channel().onMainPageOpen(LockTimeApplication.instance!!)
+                val viewModel = activity.viewModelLazy.value as HomeViewModel
+                val lifecycleScope = activity.mainScope
+                val binder = activity.binder
+                DiarySnapshot.refreshEvent.e(activity, ObserverAdapter(15, ChartAction(activity, 12, lifecycleScope)))
+                DiarySnapshot.bindEvent.e(activity, ObserverAdapter(15, ActionDispatcher(24, binder)))
+                viewModel.homeState.e(activity, ObserverAdapter(15, DialogActionHandler(10)))
+                ObserverContainer.events.e(activity, ObserverAdapter(18, DialogActionHandler2(activity, 5)))
+                val cloudDriveManager = CloudDriveManager
+                cloudDriveManager.loginFailureLiveData.e(activity, ObserverAdapter(15, HomeObserver(viewModel, activity, 0)))
+                cloudDriveManager.notifyNeedReAuthLiveData.e(activity, ObserverAdapter(15, HomeObserver(viewModel, activity, 1)))
+                val lifecycleOwner = RegistryLifecycleOwner()
+                val lifecycle = activity.lifecycle as E_2
+                // The extra owner is raised to STARTED only if the activity has already reached
+                // it, otherwise to CREATED. The performanceChecks observer is bound to this owner,
+                // not to the activity.
+                val state = if (lifecycle.d.isAtLeast(Lifecycle.State.STARTED)) {
+                    Lifecycle.State.STARTED
+                } else {
+                    Lifecycle.State.CREATED
+                }
+                lifecycleOwner.registry.g(state)
+                // One shared holder is passed to both the lifecycle callbacks and the listener, so
+                // they see the same activity reference.
+                val activityRef = Ref.ObjectRef<HomeActivity>()
+                activityRef.element = activity
+                activity.getApplication().registerActivityLifecycleCallbacks(HomeActivityLifecycleCallbacks(activityRef, activity, lifecycleOwner, viewModel, binder))
+                SyncWorker.performanceChecks.e(lifecycleOwner, ObserverAdapter(15, CalendarClickListener(viewModel, activity, binder, activityRef, 9)))
+                GuideManager.guideEvent.e(activity, ObserverAdapter(15, HomeObserver(viewModel, activity, 2)))
+                DiarySnapshot.syncEvent.e(activity, ObserverAdapter(15, CalendarClickListener(activity, viewModel, binder, lifecycleScope, 8)))
+                DiarySnapshot.listEvent.e(activity, ObserverAdapter(15, ChartAction(viewModel, 14, binder)))
+                // The flag is set before the background startup work is launched.
+                activity.initialized = true
+                CoroutineLauncher.launch(BackgroundScope.instance, IoScheduler.instance, null, StartupWork(2, null), 2)
+                val bottomBar = activity.binder.bottomBar
+                val homePageBottomBar = bottomBar
+                homePageBottomBar.tabChangeListener = y_2(13, activity)
+                // An exception from the theme or colour blend is caught, so the rest of the setup
+                // still runs.
+                try {
+                    val theme = ThemeTransitionManager.instance.currentTheme() as MyAppTheme
+                    val themeMyAppTheme = theme
+                    kotlin.jvm.internal.k_2.a(ColorMixer.blend(themeMyAppTheme.mainColor(), ResourceHelper.getColor(2131100728), 10))
+                } catch (e3: Exception) {
+                    val list = ArrayList<Int>()
+                    val theme = ThemeTransitionManager.instance.currentTheme() as MyAppTheme
+                    list.add(theme.mainColor())
+                }
+                (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).observeAll().f(ObserverWrapper(0, ActionDispatcher2(5)))
+                // The adapter is installed only when the view is not yet initialized, so a rerun
+                // keeps the existing pager. A limit of 4 keeps four pages on each side alive.
+                if (!isViewInitialized) {
+                    val viewPager = activity.binder.viewPager
+                    viewPager.setOffscreenPageLimit(4)
+                    viewPager.setAdapter(HomePagerAdapter(activity.getSupportFragmentManager()))
+                }
+                CustomHomeBg.bgChanged.e(activity, ObserverAdapter(14, HomeRefresher(activity, 1)))
+                ListStore.refreshEvent.e(activity, ObserverAdapter(14, HomeRefresher(activity, 0)))
+                if (!ViewBindingUtils.channel().shouldBypassInit()) {
+                    com.blankj.utilcode.util.k_2.b(PriceRefreshTask(activity))
+                }
+                ViewBindingUtils.channel().getEventTracker()
+                // The started flag posts the task once per process. The handler thread is created
+                // on first use and reused after that.
+                if (!DialogHelper.started) {
+                    DialogHelper.started = true
+                    val task = RunnableTask(4)
+                    if (ResourceHelper.handler == null && ResourceHelper.handler == null) {
+                        val thread = HandlerThread("taskThread")
+                        thread.start()
+                        ResourceHelper.handler = Handler(thread.getLooper())
+                    }
+                    val handler = ResourceHelper.handler
+                    handler?.post(task)
+                }
+                // Posting to the pager defers the work until the pager has handled its pending
+                // layout.
+                if (indexRef.element != null) {
+                    val viewPager = activity.binder.viewPager
+                    viewPager.post(G_2(themeHolder, 25, indexRef))
+                }
+                activity.initViews()
+                // A refresh requested earlier runs only after initViews.
+                if (activity.pendingRefresh) {
+                    activity.refresh()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.tasks
+
+import android.util.Log
+import app.layer.LayerHelper
+import app.status.bus.StatusBus
+import app.status.event.StatusCode
+import app.status.event.StatusEvent
+import app.theme.Theme
+import app.theme.ThemeDefaults
+import app.theme.store.ThemeStore
+import app.util5.AppHost
+import com.google.android.gms.internal.measurement.D1_2
+import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
+import per.goweii.layer.dialog.DialogLayer
+
+/**
+ * mode selects the action. The secondary constructor ignores arg.
+ */
+class RunnableTask(val mode: Int) : Runnable {
+
+    constructor(mode: Int, arg: Any?) : this(mode)
+
+    override fun run() {
+        var theme: Theme? = null
+        when (mode) {
+            0 -> return
+            1 -> throw NullPointerException()
+            2 -> {}
+            3 -> {
+                val activity = com.dylanc.longan.a_2.a()
+                val layer = DialogLayer(activity)
+                layer.c0(2131558525)
+                layer.b0()
+                layer.P_3().h = 17
+                LayerHelper.bindClick(layer, 2131362084, null)
+                layer.P_3().e = false
+                LayerHelper.addListener(layer, DialogActionHandler(1))
+                layer.O()
+            }
+            4 -> {
+                // The theme lookup runs only when an event tracker exists. Any exception is
+                // printed and swallowed, so this branch always returns normally.
+                if (AppHost.get().getEventTracker() != null) {
+                    try {
+                        val current = ThemeStore.instance.current()
+                        // A stored value that is not a Theme falls back to ThemeDefaults.
+                        if (current is Theme) {
+                            theme = current
+                        }
+                        (theme ?: ThemeDefaults.defaultTheme()).getThemeId()
+                        AppHost.get().shouldBypassInit()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+                return
+            }
+            6 -> {
+                Log.d("Camera2CapturePipeline", "enableExternalFlashAeMode disabled")
+                return
+            }
+            5 -> return
+            else -> {
+                // When p() returns null, no event is posted.
+                val info = D1_2.p()
+                if (info != null) {
+                    val events = StatusBus.events
+                    val code = info.code
+                    val isZero = code == "0"
+                    // Any code other than "1" or "2", null included, stays CODE_ZERO.
+                    var type = StatusCode.CODE_ZERO
+                    if (!isZero) {
+                        if (code == "1") {
+                            type = StatusCode.CODE_ONE
+                        } else if (code == "2") {
+                            type = StatusCode.CODE_TWO
+                        }
+                    }
+                    val time = info.time
+                    val name = info.name
+                    events.i(StatusEvent(name, type, time))
+                }
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.teltador
+
+import app.dialog.ActionDispatcher
+import app.dialog.DialogHelper
+import com.lp.diary.time.lock.R
+import java.io.File
+
+class ErrorDialogAction(
+    val host: TeltaDorController,
+    val titleFormatter: ImportErrorInfo?,
+    val titleRes: Int,
+    val file: File,
+    val onConfirm: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        val activity = host.activity
+        val msg = if (titleFormatter != null) {
+            val extra = activity.getString(titleRes)
+            // Falls back to the bare title when appendDetails returns null, so the message always
+            // has text.
+            titleFormatter.appendDetails(activity, extra) ?: activity.getString(titleRes)
+        } else {
+            activity.getString(titleRes)
+        }
+        val reportLabel = activity.getString(R.string.base_activity_button_report)
+        // With no formatter there is no cancel action.
+        val cancelAction = titleFormatter?.toAction(activity)
+        DialogHelper.showCustomDialog(
+            context = activity,
+            msg = msg,
+            positiveButtonStr = reportLabel,
+            positiveAction = ActionDispatcher(
+                5, host, file, onConfirm
+            ),
+            cancelAction = cancelAction
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package app.teltador
+
+import app.callbacks.ActionDispatcher2
+import app.util6.ErrorReporter
+import com.lp.diary.time.lock.feature.picker.TeltaDorException
+import dev.mediapicker.kit.PickerRequest
+import dev.mediapicker.kit.PickerResult
+import kotlin.jvm.internal.Ref
+
+class ImportFailureHandler(
+    val onDone: () -> Unit,
+    val host: TeltaDorController,
+    val state: TeltaDorSession,
+    val result: PickerResult,
+    val request: PickerRequest,
+    val pendingUris: Ref.ObjectRef<Any?>,
+    val counts: Map<String, Int>,
+    val warnings: List<String>,
+    val cancelled: Ref.BooleanRef,
+    val lastError: Ref.ObjectRef<Any?>,
+) : (Any?) -> Unit {
+    override fun invoke(error: Any?) {
+        // The error must be a TeltaDorException; anything else makes this cast throw.
+        val failure = error as TeltaDorException
+        // onDone runs before the progress reporter is built and dispatched.
+        onDone()
+        val reporter = ImportProgressReporter(
+            state, host, failure, result, request, pendingUris, counts, warnings, cancelled, lastError
+        )
+        // The report goes through ActionDispatcher2 with code 26 under the ui.dispatch tag.
+        ErrorReporter.report("ui.dispatch", ActionDispatcher2(host, 26, reporter))
+    }
+}

@@ -1,0 +1,87 @@
+package app.teltador;
+
+import app.coroutine.Unit;
+import app.function.VoidCallback;
+
+import com.lp.diary.time.lock.feature.picker.TeltaDorException;
+import com.lp.diary.time.lock.feature.picker.TeltaDorProblem;
+
+import dev.mediapicker.kit.PickerSource;
+
+/**
+ * Wraps the cause in a TeltaDorException labelled with a stage, then passes it to the
+ * controller's failure handler.
+ */
+public final class ImportFailureReporter implements VoidCallback {
+   public final int mode;
+   public final TeltaDorController owner;
+   public final Throwable cause;
+
+   public ImportFailureReporter(TeltaDorController teltaDorController, Throwable cause, int mode) {
+      this.mode = mode;
+      this.owner = teltaDorController;
+      this.cause = cause;
+   }
+
+   @Override
+   public final Object invoke() {
+      TeltaDorController controller;
+      TeltaDorException exception;
+      TeltaDorContext importContext;
+      PickerSource source;
+      // Mode 0 and the default always report UNAVAILABLE, whatever the cause. The other modes
+      // build the exception from the cause through TeltaDorErrors.
+      switch (this.mode) {
+         case 0:
+            exception = new TeltaDorException(TeltaDorProblem.UNAVAILABLE, "launch"
+                  , this.cause, null, null, null
+                  , null, null, 248, null);
+            controller = this.owner;
+            // Modes 0 and 1 attach the controller's current request. Modes 3 and 4 attach neither
+            // source nor request.
+            importContext = new TeltaDorContext(null, controller.activeRequest, null, null, null, null, null, null, 509);
+            controller.handleFailure(exception, importContext);
+            return Unit.INSTANCE;
+         case 1:
+            exception = TeltaDorErrors.fromThrowableWithDefaults(TeltaDorException.Companion,
+                  this.cause, "result", null, null, null,
+                  28);
+            controller = this.owner;
+            importContext = new TeltaDorContext(null, controller.activeRequest, null, null, null, null, null, null, 509);
+            controller.handleFailure(exception, importContext);
+            return Unit.INSTANCE;
+         case 2:
+            exception = TeltaDorErrors.fromThrowableWithDefaults(TeltaDorException.Companion,
+                  this.cause, "export.open", null, null, null,
+                  28);
+            // Mode 2 and the default mark the context with the documents picker source.
+            source = PickerSource.DOCUMENTS;
+            importContext = new TeltaDorContext(source, null, null, null, null, null, null, null, 510);
+            this.owner.handleFailure(exception, importContext);
+            return Unit.INSTANCE;
+         case 3:
+            exception = TeltaDorErrors.fromThrowableWithDefaults(TeltaDorException.Companion,
+                  this.cause, "launch", null, null, null,
+                  28);
+            importContext = new TeltaDorContext(null, null, null, null, null, null, null, null, 511);
+            this.owner.handleFailure(exception, importContext);
+            return Unit.INSTANCE;
+         case 4:
+            exception = TeltaDorErrors.fromThrowableWithDefaults(TeltaDorException.Companion,
+                  this.cause, "ui", null, null, null,
+                  28);
+            importContext = new TeltaDorContext(null, null, null, null, null, null, null, null, 511);
+            this.owner.handleFailure(exception, importContext);
+            return Unit.INSTANCE;
+         default:
+            exception = new TeltaDorException(TeltaDorProblem.UNAVAILABLE, "recording.export",
+                  this.cause, null, null, null,
+                  null, null, 248, null);
+            source = PickerSource.DOCUMENTS;
+            // The default mode also marks the context as retained.
+            importContext = new TeltaDorContext(source, null, null, null, null, null, "retained", null, 446);
+            this.owner.handleFailure(exception, importContext);
+            return Unit.INSTANCE;
+      }
+   }
+}

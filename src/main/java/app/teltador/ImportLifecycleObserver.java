@@ -1,0 +1,35 @@
+package app.teltador;
+
+import android.app.Dialog;
+
+import com.lp.diary.time.lock.feature.picker.TeltaDorOutcome;
+
+public final class ImportLifecycleObserver implements androidx.lifecycle.i_2 {
+    public final int mode;
+    public final Object target;
+
+    public ImportLifecycleObserver(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onDestroy(androidx.lifecycle.C_2 owner) {
+        switch (this.mode) {
+            case 0:
+                TeltaDorController controller = (TeltaDorController)this.target;
+                TeltaDorSession session = controller.session;
+                // A configuration change keeps the session unless it sits at the retry prompt. Any
+                // other destroy ends it as interrupted.
+                if (session != null && (!controller.activity.isChangingConfigurations() || session.snapshot().phase.equals("retry_prompt"))) {
+                    controller.finishSession(session, TeltaDorOutcome.INTERRUPTED, "host_destroyed");
+                }
+                break;
+            default:
+                // Other modes dismiss the held dialog when the owner is destroyed.
+                Dialog dialog = (Dialog)this.target;
+                dialog.dismiss();
+        }
+
+    }
+}

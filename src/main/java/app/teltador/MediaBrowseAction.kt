@@ -1,0 +1,50 @@
+package app.teltador
+
+import app.common2.PrefsStore
+import app.dispatch4.AppUtils
+import app.util.AndroidHelpers
+import dev.mediapicker.kit.PickerAction
+import dev.mediapicker.kit.PickerRequest
+
+/**
+ * Type 0 opens the album dialog for position; every other type launches the picker targeting that
+ * position.
+ */
+class MediaBrowseAction(
+    val host: TeltaDorController,
+    val position: Int,
+    val type: Int,
+) : () -> Unit {
+    override fun invoke() {
+        when (type) {
+            0 -> host.showAlbumDialog(position)
+            else -> {
+                // Lazily creates the shared preference store on first use.
+                if (PrefsStore.instance == null) {
+                    val context = AppUtils.context
+                    val store = PrefsStore(17)
+                    PrefsStore.preferences = AndroidHelpers.openPreferences(
+                        0,
+                        context.applicationContext,
+                        context.packageName,
+                        "_preferences"
+                    )
+                    PrefsStore.instance = store
+                }
+                // The assertion fails fast if the store was not published above; its value is
+                // unused.
+                PrefsStore.instance!!
+                // The setting defaults to false, so plain selection is used unless folder browsing
+                // was turned on.
+                val action =
+                    if (PrefsStore.getBoolean("BROWSE_MEDIA_FOLDERS", false)) PickerAction.BROWSE_MEDIA
+                    else PickerAction.SELECT
+                val request = PickerRequest(
+                    targetId = position,
+                    action = action
+                )
+                host.importViaJetpackPicker(request)
+            }
+        }
+    }
+}

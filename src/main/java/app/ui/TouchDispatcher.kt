@@ -1,0 +1,94 @@
+package app.ui
+
+import android.view.MotionEvent
+import android.view.View
+import androidx.core.view.children
+import app.databinding.GroupBinding
+import app.lifecycle.task.LockUtils
+import app.listener.FunctionListener
+import app.calveno.CalveNoItemView
+import app.calveno.CalveNoListLayoutView
+import app.util5.AppUtils
+import app.wrapper.TaggedWrapper
+import com.dylanc.longan.i_2
+import com.skydoves.powerspinner.PowerSpinnerView
+import richeditor.view.HyperTextEditorView
+import richeditor.view.RichEditorHost
+
+/**
+ * kind chooses the branch and fixes the required type of target: 0 a PowerSpinnerView, 1 a
+ * RichEditorHost, any other value a CalveNoListLayoutView.
+ */
+class TouchDispatcher(private val kind: Int, private val target: Any) : View.OnTouchListener {
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+        when (kind) {
+            0 -> {
+                // This branch requires a non-null view and event and throws on null.
+                val touchedView = v!!
+                val touchEvent = event!!
+                val spinner = target as PowerSpinnerView
+                if (touchEvent.action == MotionEvent.ACTION_OUTSIDE) {
+                    val outsideListener = spinner.spinnerOutsideTouchListener
+                    if (outsideListener != null) {
+                        @Suppress("UNCHECKED_CAST")
+                        ((outsideListener as FunctionListener).function as (View, MotionEvent) -> Any?)
+                            .invoke(touchedView, touchEvent)
+                    }
+                    // Outside touches are consumed even when no listener is set. All other events
+                    // pass through.
+                    return true
+                }
+                return false
+            }
+
+            1 -> {
+                val editor = target as RichEditorHost
+                val callback = editor.getRichEditorInnerCallback()
+                if (callback != null) {
+                    val wrapper = callback as TaggedWrapper
+                    if (event != null) {
+                        val hyper = wrapper.value as HyperTextEditorView
+                        for (listener in hyper.listeners) {
+                            listener.onEditorTouch(v, event)
+                        }
+                    }
+                }
+                // Editor listeners only observe the touch. Returning false lets normal handling
+                // continue.
+                return false
+            }
+
+            else -> {
+                if (event != null && event.action == MotionEvent.ACTION_UP) {
+                    val layoutView = target as CalveNoListLayoutView
+                    if (layoutView.isEnabled && layoutView.editable) {
+                        val binding = layoutView.mViewBinding as GroupBinding?
+                        if (binding != null) {
+                            binding.container.children.forEach { child ->
+                                val top = AppUtils.getScreenLocation(child).second
+                                val height = child.height + top
+                                // The bounds check is inclusive at both edges, so a touch exactly
+                                // on a shared edge can match two adjacent children.
+                                if (event.rawY >= AppUtils.getScreenLocation(child).second && event.rawY <= height) {
+                                    (child as? CalveNoItemView)?.getTodoEditText()?.let { editText ->
+                                        LockUtils.moveCursorToEnd(editText)
+                                    }
+                                    val view = child as? CalveNoItemView
+                                    if (view != null) {
+                                        val controller = i_2.a(view)
+                                        if (controller != null) {
+                                            controller.impl.show()
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Always consumed, including non-UP events and touches on disabled or non-editable
+                // layouts.
+                return true
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.ui.insets
+
+import android.os.Build
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.dylanc.longan.f
+import graphics.ColorUtils
+import input.DecorViewHolder
+import logging.LogUtils
+import skin.ThemeManager
+import theme.BaseMyAppTheme
+import app.view.LatestWindowController
+import app.view.LegacyWindowController
+import app.view.ModernWindowController
+import viewcompat.WindowInsetsControllerHelper
+
+class StatusBarStyleUpdater(
+    private val screenInfo: ScreenInfo,
+    private val activity: AppCompatActivity
+) {
+    fun update() {
+        // An explicit isLightBgStatusBar wins; otherwise dark text is used unless the theme is
+        // special. The cast throws if the current theme is not a BaseMyAppTheme.
+        val bool = screenInfo.isLightBgStatusBar
+            ?: !(ThemeManager.instance.currentTheme() as BaseMyAppTheme).isSpecialTheme
+        val version = Build.VERSION.SDK_INT
+        if (version >= 35) {
+            // A failure here is ignored so the status bar styling below still runs.
+            try {
+                activity.getWindow().navigationBarColor = 0
+            } catch (_: Exception) {
+            }
+        }
+        LogUtils.logWarning(
+            "setPaddingForContent",
+            "refreshStatusBarColor needDarkTextInStatusBar:$bool"
+        )
+        val decorView: View? = screenInfo.rootView
+        if (bool) {
+            if (version >= 35) {
+                activity.getWindow()?.insetsController?.let {
+                    WindowInsetsControllerHelper.useDarkStatusBarText(it)
+                }
+            } else {
+                LogUtils.logWarning(
+                    "setPaddingForContent",
+                    "refreshStatusBarColor lightMode:true"
+                )
+                // Below SDK 35 nothing is applied when rootView is null.
+                decorView?.let {
+                    f.a(activity, true)
+                }
+            }
+        } else if (version >= 35) {
+            activity.getWindow()?.insetsController?.let {
+                WindowInsetsControllerHelper.useLightStatusBarText(it)
+            }
+        } else {
+            LogUtils.logWarning(
+                "setPaddingForContent",
+                "refreshStatusBarColor lightMode:false"
+            )
+            decorView?.let {
+                f.a(activity, false)
+            }
+        }
+        // The navigation bar colour is only changed when a provider is given, and the provider is
+        // invoked on every update.
+        val h1 = screenInfo.navigationBarBackgroundColor
+        if (h1 != null) {
+            val color = h1.invoke()
+            activity.getWindow().navigationBarColor = color
+            val window = activity.getWindow()
+            val decorView2 = activity.getWindow().decorView
+            val holder = DecorViewHolder(decorView2)
+            val windowInsetsController = if (version >= 35) {
+                LatestWindowController(window, holder)
+            } else {
+                if (version >= 30) ModernWindowController(window, holder) else LegacyWindowController(
+                    window,
+                    holder
+                )
+            }
+            // A colour with luminance above 0.5 gets light navigation bars. For example, white
+            // (1.0) does and black (0.0) does not.
+            windowInsetsController.setAppearanceLightNavigationBars(
+                ColorUtils.calculateLuminance(color) > 0.5
+            )
+        }
+    }
+}

@@ -1,0 +1,246 @@
+package app.util
+
+import android.view.View
+import android.widget.TextView
+import androidx.media3.common.n_2
+import androidx.media3.common.o_2
+import app.imageutils.MediaUtils
+import app.media.util.DateParser
+import listeners.ItemClickListener
+import numeric.FieldValue
+import java.io.IOException
+import java.util.Locale
+import java.util.UUID
+import per.goweii.layer.dialog.DialogLayer
+
+/**
+ * Int arithmetic, so a large seed or multiplier wraps silently instead of failing.
+ */
+fun hashDouble(
+    value: Double,
+    seed: Int,
+    multiplier: Int,
+): Int = (value.hashCode() + seed) * multiplier
+
+fun hashLong(
+    seed: Int,
+    multiplier: Int,
+    value: Long,
+): Int = (value.hashCode() + seed) * multiplier
+
+fun hashList(
+    value: ArrayList<*>,
+    seed: Int,
+    multiplier: Int,
+): Int = (value.hashCode() + seed) * multiplier
+
+fun concatThree(
+    a: String,
+    b: String,
+    c: String,
+): String = a + b + c
+
+fun concatFive(
+    a: String,
+    b: String,
+    c: String,
+    d: String,
+    e: String,
+): String = a + b + c + d + e
+
+fun appendFour(
+    builder: StringBuilder,
+    a: String,
+    b: String,
+    c: String,
+    d: String,
+) {
+    builder.append(a)
+    builder.append(b)
+    builder.append(c)
+    builder.append(d)
+}
+
+/**
+ * Each call returns a new random (version 4) UUID string, whatever message holds.
+ */
+fun randomUuid(
+    message: String,
+): String = UUID.randomUUID().toString()
+
+/**
+ * Example: amount 2, votes 3, delegatePreference 10, epochBonus 2 gives (10 - 6) / 2 = 2. Float
+ * division, so an epochBonus of 0 yields Infinity or NaN, not an exception.
+ */
+fun solveForFactor(
+    amount: Float,
+    votes: Float,
+    delegatePreference: Float,
+    epochBonus: Float,
+): Float = (delegatePreference - amount * votes) / epochBonus
+
+/**
+ * Lowercasing follows locale1's rules, which differ for some letters (Turkish dotted and dotless
+ * I).
+ */
+fun toLowerWithLocale(
+    locale: Locale,
+    localeMessage: String,
+    text: String,
+    locale1: Locale,
+    resultMessage: String,
+): String = text.lowercase(locale1)
+
+fun buildLongString(
+    value: Long,
+    prefix: String,
+    suffix: String,
+) = StringBuilder(prefix).append(value).append(suffix)
+
+fun appendListAndString(
+    builder: StringBuilder,
+    list: List<*>,
+    suffix: String,
+): String {
+    builder.append(list)
+    builder.append(suffix)
+    return builder.toString()
+}
+
+/**
+ * The index is the plain sum, e.g. 1, 2 and 3 read charAt(6).
+ */
+fun lookupChar(
+    verificationInfo: Int,
+    issuer: Int,
+    damage: Int,
+    reportId: DateParser,
+): Char = reportId.charAt(verificationInfo + issuer + damage)
+
+fun setFormattedText(
+    args: Array<out Any?>,
+    count: Int,
+    format: String,
+    textView: TextView,
+) {
+    // copyOf pads with nulls when count exceeds args.size, and those print as "null". A smaller
+    // count drops trailing args, and a negative one throws.
+    textView.text = String.format(format, *args.copyOf(count))
+}
+
+fun findDialogView(
+    dialogLayer: DialogLayer,
+    tag: String,
+): View = dialogLayer.R_4().f()
+
+fun combineValues(
+    first: FieldValue,
+    second: FieldValue,
+    third: FieldValue,
+): FieldValue {
+    return first.normalize().combine(second).combine(third)
+}
+
+/**
+ * The cast selects the Object overload, which appends the builder's current text.
+ */
+fun concatWithBuilder(
+    prefix: String,
+    builder: StringBuilder,
+): String = StringBuilder(prefix).append(builder as Any).toString()
+
+fun appendErrorMessage(
+    e: IOException,
+    builder: StringBuilder,
+): String {
+    // A null message is appended as the text "null".
+    builder.append(e.message)
+    return builder.toString()
+}
+
+fun concatAll(
+    a: String,
+    b: String,
+    c: String,
+): String = StringBuilder(a).append(b).append(c).toString()
+
+fun newBuilderWith(value: String): StringBuilder = StringBuilder().append(value)
+
+fun concatTwo(
+    a: String,
+    b: String,
+): StringBuilder = StringBuilder().append(a).append(b)
+
+fun requireValid(
+    validationInfo: Int,
+    id: Int,
+    deviceInfo: Int,
+    damage: Int,
+    verificationInfo: Int,
+) {
+    MediaUtils.validate(validationInfo)
+    MediaUtils.validate(id)
+    MediaUtils.validate(deviceInfo)
+    MediaUtils.validate(damage)
+    MediaUtils.validate(verificationInfo)
+}
+
+fun emitFormat(
+    format: n_2,
+    listener: ItemClickListener,
+) {
+    listener.onItem(o_2(format))
+}
+
+/**
+ * Codes start at 1. Any other value, including 0, gives the text "null", not a null reference.
+ */
+fun stageName(damage: Int): String =
+    when (damage) {
+        1 -> "INITIALIZE"
+        2 -> "RESOURCE_CACHE"
+        3 -> "DATA_CACHE"
+        4 -> "SOURCE"
+        5 -> "ENCODE"
+        6 -> "FINISHED"
+        else -> "null"
+    }
+
+fun statusName(issuer: Int): String =
+    when (issuer) {
+        1 -> "INITIALIZING"
+        2 -> "IDLING"
+        3 -> "DISABLED"
+        4 -> "ENABLED"
+        5 -> "ERROR_ENCODER"
+        6 -> "ERROR_SOURCE"
+        else -> "null"
+    }
+
+fun playerStateName(damage: Int): String =
+    when (damage) {
+        1 -> "NOT_INITIALIZED"
+        2 -> "INITIALIZING"
+        3 -> "PENDING_RELEASE"
+        4 -> "READY"
+        5 -> "RELEASED"
+        else -> "null"
+    }
+
+fun tokenTypeName(issuer: Int): String =
+    when (issuer) {
+        1 -> "NONE"
+        2 -> "STRING"
+        3 -> "NAME"
+        4 -> "LITERAL"
+        5 -> "REAL"
+        6 -> "INTEGER"
+        7 -> "START_ARRAY"
+        8 -> "END_ARRAY"
+        9 -> "START_PROC"
+        10 -> "END_PROC"
+        11 -> "START_DICT"
+        12 -> "END_DICT"
+        13 -> "CHARSTRING"
+        else -> "null"
+    }

@@ -1,0 +1,229 @@
+package app.util3;
+
+import E.j_2;
+
+import H3.E_2;
+import H3.s_2;
+
+import Te.n_2;
+import Te.o_2;
+import Te.p_2;
+
+import app.diary.content.DiarySyncRepository;
+import app.diary.content.DiarySyncUtils;
+
+import app.feature.AppBridge;
+
+import com.lp.diary.time.lock.application.LockTimeApplication;
+import com.lp.diary.time.lock.database.AppDatabase;
+import com.lp.diary.time.lock.database.AppDatabase_Impl;
+import com.lp.diary.time.lock.feature.location.DiaryDao;
+import com.lp.diary.time.lock.feature.location.LocationDiaryReference;
+import com.lp.diary.time.lock.feature.location.LocationRepository;
+import com.lp.diary.time.lock.feature.location.NamedPlace;
+import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets;
+
+import gf.k_2;
+
+import androidx.work.impl.model.h_2;
+
+import androidx.camera.core.CameraControl$OperationCanceledException;
+import androidx.media3.exoplayer.t_2;
+import androidx.media3.exoplayer.x_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Set;
+
+import p.H_2;
+import p.i_2;
+import p.z_2;
+
+import rg.l_2;
+
+/**
+ * Work item chosen by kind. The type of payload and the meaning of enabled depend on the kind, so
+ * a wrong pairing fails at the cast.
+ */
+public final class BackupFlow implements Runnable {
+    public final int kind;
+    public final Object payload;
+    public final boolean enabled;
+
+    public BackupFlow(int i, Object obj, boolean z8) {
+        this.kind = i;
+        this.payload = obj;
+        this.enabled = z8;
+    }
+
+    /**
+     * Kind 0 only: the payload is the application, and enabled requests a cloud-drive init.
+     */
+    public BackupFlow(boolean z, LockTimeApplication lockTimeApplication) {
+        this.kind = 0;
+        this.enabled = z;
+        this.payload = lockTimeApplication;
+    }
+
+    @Override
+    public final void run() {
+        Iterable iterable;
+        boolean showLock = false;
+        switch (this.kind) {
+            case 0:
+                boolean refresh = this.enabled;
+                LockTimeApplication lockTimeApplication = (LockTimeApplication) this.payload;
+                // When enabled, the cloud drive is initialised before any waiting task is
+                // released.
+                if (refresh) {
+                    LockTimeApplication current = LockTimeApplication.instance;
+                    lockTimeApplication.initCloudDrive();
+                }
+                // Reset, snapshot and clear happen under one lock, so a task added concurrently is
+                // neither lost nor run twice. The tasks run later, outside the lock.
+                synchronized (lockTimeApplication.tasks) {
+                    lockTimeApplication.started.set(false);
+                    iterable = n_2.w0(lockTimeApplication.tasks);
+                    lockTimeApplication.tasks.clear();
+                }
+                // showLock stays false unless enabled and AppBridge.shouldShowLock() both hold.
+                // Every task gets the same value.
+                if (refresh) {
+                    LockTimeApplication current = LockTimeApplication.instance;
+                    if (AppBridge.shouldShowLock()) {
+                        showLock = true;
+                    }
+                }
+                Iterator it = iterable.iterator();
+                while (it.hasNext()) {
+                    ((k_2) it.next()).invoke(Boolean.valueOf(showLock));
+                }
+                return;
+            case 1:
+                // Remove the ids of deleted places from every diary reference that still lists them
+                LocationRepository locationRepository = (LocationRepository) this.payload;
+                ArrayList list = locationRepository.database.diaryDao().getAllPlaces();
+                ArrayList deletedPlaces = new ArrayList();
+                for (Object obj : list) {
+                    if (((NamedPlace) obj).deleted) {
+                        deletedPlaces.add(obj);
+                    }
+                }
+                ArrayList deletedIdList = new ArrayList(p_2.J(deletedPlaces, 10));
+                Iterator it2 = deletedPlaces.iterator();
+                while (it2.hasNext()) {
+                    deletedIdList.add(((NamedPlace) it2.next()).placeUuid);
+                }
+                // A set gives fast lookups and collapses duplicate ids.
+                Set deletedIds = n_2.A0(deletedIdList);
+                // With no deleted places, no reference is read or written.
+                if (!deletedIds.isEmpty()) {
+                    AppDatabase appDatabase = locationRepository.database;
+                    for (LocationDiaryReference locationDiaryReference : (ArrayList<LocationDiaryReference>) appDatabase.diaryDao().getAllReferences()) {
+                        DiarySyncUtils mapper = DiarySyncRepository.mapper;
+                        Iterable splitIds = DiarySyncUtils.splitIds(locationDiaryReference.placeIds);
+                        ArrayList remainingIds = new ArrayList();
+                        for (Object obj2 : splitIds) {
+                            if (!deletedIds.contains((String) obj2)) {
+                                remainingIds.add(obj2);
+                            }
+                        }
+                        // Only references that actually lost an id are rewritten.
+                        if (!remainingIds.equals(splitIds)) {
+                            boolean bumpTime = this.enabled;
+                            long metaUpdateTime = locationDiaryReference.metaUpdateTime;
+                            // When enabled, the new meta time comes from both the current meta
+                            // time and lastUpdateTime. Otherwise the old meta time is kept.
+                            if (bumpTime) {
+                                DiarySyncBuckets buckets = DiarySyncBuckets.INSTANCE;
+                                metaUpdateTime = DiarySyncBuckets.nextUpdateTime(new long[]{metaUpdateTime, locationDiaryReference.lastUpdateTime});
+                            }
+                            DiaryDao dao = appDatabase.diaryDao();
+                            // The remaining ids are rejoined with "_" as the separator.
+                            String joinedIds = n_2.e0(remainingIds, "_", null, null, null, 62);
+                            s_2 databaseHolder = (AppDatabase_Impl) dao.database;
+                            databaseHolder.b();
+                            E_2 statementHolder = (h_2) dao.holder;
+                            O3.k_2 statement = statementHolder.a();
+                            // Bind order: 1 is the joined ids (SQL null if null), 2 is the meta
+                            // time, 3 is the reference id.
+                            if (joinedIds == null) {
+                                statement.h0(1);
+                            } else {
+                                statement.h(1, joinedIds);
+                            }
+                            statement.y(2, metaUpdateTime);
+                            statement.y(3, locationDiaryReference.id);
+                            // The statement is always handed back to its holder. j runs on both
+                            // paths, but o runs only after the statement succeeds.
+                            try {
+                                databaseHolder.c();
+                                try {
+                                    statement.b();
+                                    databaseHolder.o();
+                                    databaseHolder.j();
+                                } catch (Throwable th) {
+                                    databaseHolder.j();
+                                    throw th;
+                                }
+                            } finally {
+                                statementHolder.i(statement);
+                            }
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 2:
+                z_2 controller = (z_2) this.payload;
+                // R is always assigned. K(false) runs only when enabled is true and Z is 4 or 5.
+                if ((controller.R = this.enabled) && (controller.Z == 4 || controller.Z == 5)) {
+                    controller.K(false);
+                }
+                return;
+            case 3:
+                l_2 control = (l_2) this.payload;
+                // No effect when the control is already in the requested state.
+                if (control.b != this.enabled) {
+                    control.b = this.enabled;
+                    if (this.enabled) {
+                        // A pending submission flagged by c is resent once on activation, then the
+                        // flag is cleared.
+                        if (control.c) {
+                            p.m_2 delegate = (p.m_2) control.d;
+                            // getClass throws NullPointerException here if the payload is null.
+                            delegate.getClass();
+                            j_2.f(o_2.r(new i_2(delegate, 1))).f(new H_2(6, control), (D.l_2) control.e);
+                            control.c = false;
+                            return;
+                        }
+                        return;
+                    }
+                    CameraControl$OperationCanceledException exception = new CameraControl$OperationCanceledException("The camera control has became inactive.");
+                    i1.h_2 completer = (i1.h_2) control.h;
+                    // On deactivation, any pending completer fails with the exception and is
+                    // dropped, so it completes only once.
+                    if (completer != null) {
+                        completer.d(exception);
+                        control.h = null;
+                    }
+                    return;
+                }
+                return;
+            default:
+                androidx.work.impl.model.c_2 handler = (androidx.work.impl.model.c_2) this.payload;
+                handler.getClass();
+                String info = androidx.media3.common.util.C_2.a;
+                x_2 player = ((t_2) handler.c).a;
+                boolean active = this.enabled;
+                // Only a real change updates E2_3 and posts event 23 to the player's n.
+                if (player.E2_3 != active) {
+                    player.E2_3 = active;
+                    androidx.media3.exoplayer.q_2 event = new androidx.media3.exoplayer.q_2(active, 1);
+                    player.n.e(23, event);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,776 @@
+package app.wrapper
+
+import app.view.ViewActionTask
+import android.content.ContentResolver
+import android.content.Intent
+import android.content.res.Resources
+import android.hardware.camera2.CameraCaptureSession
+import android.media.MediaCodec
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.view.accessibility.AccessibilityNodeInfo
+import android.view.inputmethod.InputMethodManager
+import android.widget.LinearLayout
+import androidx.appcompat.widget.j1_2
+import androidx.work.impl.model.x_2
+import async.AppLogger
+import async.BitmapCache2
+import backup.BackupPresenter
+import app.databinding.SoundRecordBinding
+import app.core.bridge.TaggedHolder
+import cache.BitmapCache
+import call.RealCall
+import app.dispatch3.DispatchingCallback
+import camera.SessionOptions
+import chain.ErrorListener
+import chain.FutureChain
+import checks.Preconditions
+import codec.CryptoBuffer
+import com.airbnb.lottie.network.FileExtension
+import com.alipay.sdk.app.PayTask
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser.Reader.EndOfFileException
+import com.google.android.gms.internal.measurement.w1_2
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.lp.channel.china.WechatScanLoginActivity
+import com.lp.diary.time.lock.activity.LaunchActivity
+import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
+import com.lp.diary.time.lock.feature.guide.onboarding.OnboardingPaywallActivity
+import com.lp.diary.time.lock.feature.lock.NumericPasswordSetupActivity
+import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView
+import com.lp.diary.time.lock.feature.review.DiaryComment
+import com.lp.diary.time.lock.feature.review.FooterActionListener
+import com.ns.yc.yccustomtextlib.edit.feature.sound.recorder.RecordConfig
+import com.ns.yc.yccustomtextlib.edit.feature.sound.recorder.RecordHelper
+import com.ns.yc.yccustomtextlib.edit.feature.sound.recorder.RecordHelper.RecordState
+import com.ns.yc.yccustomtextlib.edit.feature.sound.recorder.RecordService
+import app.common.util.AppContextProvider
+import app.common.util.CollectionUtils
+import concurrent.ResultCallback
+import config.ApiResponse
+import app.common2.FlagProvider
+import content.ContentPresenter
+import core.AppUtils
+import core.CardFooterClickListener
+import coroutines.CoroutineLauncher
+import cover.CoverDrawable
+import diary.DiaryEntry
+import app.glass.DialogHelper
+import dispatch.AssetBundle
+import app.dispatch2.TaggedDispatcher
+import app.display.ImageFileUtils
+import app.display.RecordTimer
+import editor.EditorCallback
+import encoding.EncoderConfig
+import json.encoding.JsonEncoderContext
+import events.Listener
+import app.feature.AppBridge
+import files.CoroutineContextUtils
+import app.notebook.filter.SelectionCallback
+import app.notebook.filter.TimeLineFilterSheet
+import format.PreferenceFactory
+import app.http.util.URIBuilder
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.io.StringWriter
+import java.nio.Buffer
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.charset.Charset
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
+import launch.ActivityFlow
+import loader.ArchiveExtractor
+import loader.CustomHomeBgParam
+import loader.DelegatingHolder
+import loader.Loader
+import loader.PreviewColors
+import loader.ResourceLoader
+import logging.AppInfoUtil
+import markup.ActionHolder
+import markup.MarkupNode
+import markup.PendingMedia
+import app.media.AppHolder
+import network.AppIntegrityMonitor
+import net.soltezo.Response2
+import app.onboarding.PaywallMessageLambda
+import app.onboarding.PaywallRefreshLambda
+import org.json.JSONException
+import org.json.JSONObject
+import app.callback2.PageLifecycleListener
+import app.panel.SoundRecordActionHandler
+import purchase.PurchaseCallback
+import app.util6.ErrorReporter
+import richeditor.view.HyperTextEditorView
+import diary.search.DiarySearchFilterParam
+import settings.AnalyticsResult
+import app.sticker.StickerTools
+import app.support.ServiceHolder
+import R.TaskRunnable
+import toggle.ToggleListener
+import app.util.Helpers
+import app.china.WechatScanSignature
+import app.china.WechatStatusRunnable
+
+/**
+ * One adapter serves many interfaces. Each method casts `target` to the type it needs, so calling
+ * a method whose type doesn't match the wrapped object throws ClassCastException. In this file
+ * only createLoader reads `tag`.
+ */
+open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
+    BackupPresenter, FooterActionListener, BitmapCache2, SelectionCallback, ToggleListener,
+    PurchaseCallback, PageLifecycleListener, Listener, ResultCallback, CustomHomeBgParam, ArchiveExtractor,
+    BitmapCache, ErrorListener, CoverDrawable, AssetBundle, AppIntegrityMonitor, EditorCallback,
+    ContentPresenter, j1_2 {
+
+    constructor() : this(23, AtomicBoolean(false))
+
+    /**
+     * The options are not kept; only the session is wrapped.
+     */
+    constructor(session: CameraCaptureSession, options: SessionOptions) : this(29, session)
+
+    // Picks the API 31 implementation where available and installs it right away.
+    constructor(activity: LaunchActivity) : this(
+        5,
+        (if (Build.VERSION.SDK_INT >= 31) ActivityFlow(activity) else x_2(activity)).also { it.j() }
+    )
+
+    constructor(buffer: ByteBuffer) : this(21, buffer) {
+        // This changes the order of the caller's buffer too, since the same buffer object is
+        // stored.
+        buffer.order(ByteOrder.BIG_ENDIAN)
+    }
+
+    /**
+     * -2 is WRAP_CONTENT for both width and height.
+     */
+    override fun s(): ViewGroup.LayoutParams =
+        ViewGroup.LayoutParams(-2, -2)
+
+    override fun onRelease() {}
+
+    override fun onStop() = (target as NumericPasswordSetupActivity).finish()
+
+    fun focusEditor() {
+        // A null target makes this a no-op.
+        val rootOwner = target as View?
+        if (rootOwner != null) {
+            // A text editor, or any view in edit mode, takes focus itself. Otherwise the window's
+            // current focus is used, falling back to the content root.
+            val view: View? = if (rootOwner.isInEditMode || rootOwner.onCheckIsTextEditor()) {
+                rootOwner.requestFocus()
+                rootOwner
+            } else {
+                rootOwner.rootView.findFocus()
+            }
+            val findViewById =
+                view ?: rootOwner.rootView.findViewById<View>(android.R.id.content)
+            // The task is posted only while the window has focus.
+            if (findViewById != null && findViewById.hasWindowFocus()) {
+                findViewById.post(ViewActionTask(0, findViewById))
+            }
+        }
+    }
+
+    fun hideKeyboard() {
+        val view = target as View?
+        if (view != null) {
+            // "input_method" is the input method service name, and flag 0 means no extra hide
+            // conditions.
+            val systemService = view.context.getSystemService("input_method")
+            (systemService as InputMethodManager).hideSoftInputFromWindow(
+                view.windowToken,
+                0
+            )
+        }
+    }
+
+    override fun setDimensions(n: Int, n2: Int) {
+        (target as HyperTextEditorView).innerCallback.onSizeChanged(n, n2)
+    }
+
+    override fun onEncoderFailed(th: Throwable) {
+        w1_2.H("VideoEncoderSession", "VideoEncoder configuration failed.", th)
+        (target as URIBuilder).clearParams()
+    }
+
+    override fun onSelected(filter: DiarySearchFilterParam) {
+        val sheet = target as TimeLineFilterSheet
+        // The filter is delivered before the sheet slides out. With no callback the sheet still
+        // closes.
+        sheet.callback?.onSelected(filter)
+        sheet.slideOut(0.0f)
+    }
+
+    override fun dismissLoading2() {
+        (target as PayTask).dismissLoading()
+    }
+
+    override fun startRecording(granted: ArrayList<*>, denied: ArrayList<*>) {
+        // Recording starts only when no permission was denied. The granted list is not read.
+        if (denied.isEmpty()) {
+            val view = target as SoundRecordView
+            val sIsAddSound = SoundRecordView.INITIAL_STATE
+
+            val binding = view.mViewBinding as SoundRecordBinding?
+            if (binding != null) {
+                CollectionUtils.setBackgroundRes(binding.indicatorView, 2131231238)
+            }
+
+            // 框架配置
+            val holder = AppHolder.getInstance()
+            holder.application = AppUtils.context
+            AppInfoUtil.logEnabled = false
+            val holder2 = AppHolder.getInstance()
+            val wavFormat = RecordConfig.RecordFormat.WAV
+
+            val config = RecordService.recordConfig
+            // Config changes are applied only while the recorder is IDLE, so a recording in
+            // progress keeps its settings. The optimized-source flag below is set regardless of
+            // state.
+            if (RecordHelper.getInstance().state === RecordState.IDLE) {
+                RecordService.recordConfig.setFormat(wavFormat)
+            }
+            val holder3 = AppHolder.getInstance()
+            AppHolder.getInstance()
+            val sampleRateConfig = RecordService.recordConfig.setSampleRate(16000)
+            if (RecordHelper.getInstance().state === RecordState.IDLE) {
+                RecordService.recordConfig = sampleRateConfig
+            }
+            val holder4 = AppHolder.getInstance()
+            AppHolder.getInstance()
+            val encodingConfig = RecordService.recordConfig.setEncodingConfig(2)
+            if (RecordHelper.getInstance().state === RecordState.IDLE) {
+                RecordService.recordConfig = encodingConfig
+            }
+            val holder5 = AppHolder.getInstance()
+
+            RecordService.recordConfig.setUseOptimizedAudioSource(true)
+            val holder6 = AppHolder.getInstance()
+
+            if (RecordHelper.getInstance().state === RecordState.IDLE) {
+                RecordService.recordConfig.setUseAGC(true)
+            }
+            // Every start empties TempDataDir, so files left by an earlier recording are deleted
+            // here.
+            val path = Helpers.concatThree(
+                AppContextProvider.getApplication().getFilesDir().getAbsolutePath(),
+                File.separator,
+                "TempDataDir"
+            )
+            val dir = File(path)
+            if (!dir.exists()) {
+                dir.mkdir()
+            }
+            if (dir.exists()) {
+                val children = dir.listFiles()
+                for (child in children) {
+                    ImageFileUtils.deleteRecursively(child)
+                }
+            }
+            val holder7 = AppHolder.getInstance()
+            val dirPath = dir.absolutePath
+
+            RecordService.recordConfig.setRecordDir(dirPath)
+            val content = PreferenceFactory.formatLog(
+
+                "startRecord recordDir.absolutePath:", dir.getAbsolutePath(),
+                "content"
+            )
+            Log.i(
+                "SoundRecordView",
+                Thread.currentThread().name + ":" + content
+            )
+            // The timer must exist before the service starts, because the block at the end starts
+            // it.
+            view.recordTimer = RecordTimer(SoundRecordActionHandler(view, 3))
+            val holder8 = AppHolder.getInstance()
+            val tipDialog = FlagProvider(7)
+            RecordHelper.getInstance().stateListener = tipDialog
+            view.dialogHelper =
+                DialogHelper(TaggedDispatcher(24, view))
+            val holder9 = AppHolder.getInstance()
+            val dispatchHandler = ServiceHolder(view)
+
+            AppInfoUtil.logInfo(
+                "RecordService",
+                "setRecord RecordHelper.getInstance().setRecordMergeListener(recordMergeListener) recordMergeListener: " + dispatchHandler
+            )
+            RecordHelper.getInstance().recordMergeListener = dispatchHandler
+            AppInfoUtil.logInfo(
+                "c",
+                "setRecordMergeListener recordMergeListener: " + dispatchHandler
+            )
+            val holder10 = AppHolder.getInstance()
+            val callbackAdapter = DispatchingCallback(1, view)
+            RecordHelper.getInstance().resultListener = callbackAdapter
+
+            // 启动录音
+            val starter = AppHolder.getInstance()
+            // outputPath stays null when the directory can't be created, and the service is still
+            // started with that null path.
+            var outputPath: String? = null
+            if (starter.application == null) {
+                AppInfoUtil.logWarn("d", "未进行初始化")
+            } else {
+                AppInfoUtil.logDebug("d", "start...")
+                val ctx = starter.application
+                val intent = Intent(ctx, RecordService::class.java)
+                intent.putExtra("action_type", 1)
+                val recordDFix = RecordService.recordConfig.recordDir
+                if (!CoroutineContextUtils.ensureDirectory(recordDFix)) {
+                    AppInfoUtil.logError("RecordService", "文件夹创建失败：%s", recordDFix)
+                } else {
+                    Locale.getDefault()
+                    val dateFormat: DateFormat = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE)
+                    // The name is "record_" plus yyyyMMdd_HH_mm_ss, and the format's extension is
+                    // appended. Two starts within the same second produce the same name.
+                    val fileName = "record_" + dateFormat.format(Date(System.currentTimeMillis()))
+                    Locale.getDefault()
+                    outputPath = Helpers.concatThree(recordDFix, fileName, RecordService.recordConfig.format.extension)
+                }
+                intent.putExtra("path", outputPath)
+                ctx.startService(intent)
+            }
+
+            val recordTimer = view.recordTimer
+            // The timer is started only once. Its first tick runs 1000 ms after start, and nothing
+            // is posted when task or handler is null.
+            if (recordTimer != null && !recordTimer.running) {
+                recordTimer.startTime = System.currentTimeMillis()
+                recordTimer.running = true
+                val task = recordTimer.task
+                if (task != null) {
+                    val handler = recordTimer.handler
+                    if (handler != null) {
+                        handler.postDelayed(task, 1000L)
+                        return
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onComment(diary: Diary, comment: DiaryComment?, layout: LinearLayout?) {
+        (target as DiaryPreviewActivity).showComment(diary, comment, layout)
+    }
+
+    override fun onDiaryDelete(diary: Diary) {}
+    override fun onDiaryOpen(diary: Diary) {}
+    override fun onDiaryShare(diary: Diary) {
+        DiaryPreviewActivity.showDiaryDialog(target as DiaryPreviewActivity, diary)
+    }
+
+    override fun attachCompleter(completer: AppLogger): Any {
+        val chain = target as FutureChain
+        // A completer may be attached only once. A second call fails the state check.
+        Preconditions.checkState("The result can only set once!", chain.completer == null)
+        chain.completer = completer
+        return "FutureChain[" + chain + "]"
+    }
+
+    override fun setCodecParameters(bundle: Bundle) {
+        (target as MediaCodec).setParameters(bundle)
+    }
+
+    override fun flush() {}
+
+    override fun start() {}
+
+    override fun queueInput(n: Int, n2: Int, n3: Long, n4: Int) {
+        (target as MediaCodec).queueInputBuffer(n, 0, n2, n3, n4)
+    }
+
+    override fun queueSecureInput(n: Int, buffer: CryptoBuffer, l: Long, n3: Int) {
+        val cryptoInfo = buffer.cryptoInfo
+        (target as MediaCodec).queueSecureInputBuffer(
+            n,
+            0,
+            cryptoInfo,
+            l,
+            n3
+        )
+    }
+
+    override fun shutdown() {}
+
+    /**
+     * The argument is ignored. A logged-in user triggers a background cloud sync, and anyone else
+     * sees the purchase dialog.
+     */
+    override fun onLoginCheck(str: String) {
+        ErrorReporter.getInstance().getEventTracker()
+        ErrorReporter.getInstance().getEventTracker()
+        if (ErrorReporter.getInstance().hadLogin()) {
+            ErrorReporter.getInstance().executeBackgroundSyncCloudDrive(
+                TaggedHolder(8, target as OnboardingPaywallActivity)
+            )
+            return
+        }
+        OnboardingPaywallActivity.dismissLoadingDialog(target as OnboardingPaywallActivity)
+        OnboardingPaywallActivity.showPurchaseDialog(target as OnboardingPaywallActivity)
+    }
+
+    override fun cancel() {
+        CoroutineLauncher.launch(
+            CoroutineLauncher.getScope(),
+            null,
+            null,
+            PaywallRefreshLambda(target as OnboardingPaywallActivity, null),
+            3
+        )
+    }
+
+    override fun showMessage(msg: String) {
+        CoroutineLauncher.launch(CoroutineLauncher.getScope(), null, null, PaywallMessageLambda(target as OnboardingPaywallActivity, msg, null), 3)
+    }
+
+    override fun onScanLoginFailure(call: RealCall, e: IOException) {
+        val text = "获取微信扫码签名失败: " + e
+        Log.e(
+            "WechatScanLoginActivity",
+            Thread.currentThread().name + ":" + text + " localizedMessage:" + null
+        )
+        val activity = target as WechatScanLoginActivity
+        // The network callback may run off the UI thread, so the status update is posted to it.
+        activity.runOnUiThread(
+            WechatStatusRunnable(activity, 3)
+        )
+    }
+
+    override fun onWechatLoginResponse(call: RealCall, response: Response2) {
+        val body = response.body
+        val str = body?.B()
+        val isSuccessful = response.isSuccessful
+        val activity = target as WechatScanLoginActivity
+        // UI status 0 covers a failed response and an empty or absent body.
+        if (!isSuccessful || str == null || str.length == 0) {
+            activity.runOnUiThread(
+                WechatStatusRunnable(activity, 0)
+            )
+            return
+        }
+        try {
+            val json = JSONObject(str)
+            // A reply code other than 200 shows status 1.
+            if (json.optInt("code", -1) != 200) {
+                activity.runOnUiThread(
+                    WechatStatusRunnable(activity, 1)
+                )
+            } else {
+                val jSONObject2 = json.optJSONObject("data")
+                if (jSONObject2 == null) {
+                    // Throwing here sends a missing "data" object to the catch block, which shows
+                    // status 2, the same as malformed JSON.
+                    throw IllegalStateException("data empty")
+                }
+                // Missing nonceStr, timestamp or signature become empty strings rather than
+                // failing.
+                activity.runOnUiThread(
+                    TaskRunnable(activity, 7, WechatScanSignature(
+                        jSONObject2.optString("appId", "YOUR_WECHAT_APP_ID"),
+                        jSONObject2.optString("scope", "snsapi_userinfo"),
+                        jSONObject2.optString("nonceStr"),
+                        jSONObject2.optString("timestamp"),
+                        jSONObject2.optString("signature")
+                    )
+                )
+                )
+            }
+        } catch (e2: Exception) {
+            val logMsg = PreferenceFactory.formatLog(
+                "解析微信扫码签名失败: ", e2.message,
+                "content"
+            )
+            Log.e(
+                "WechatScanLoginActivity",
+                Thread.currentThread().name + ":" + logMsg + " localizedMessage:" + null
+            )
+            activity.runOnUiThread(
+                WechatStatusRunnable(activity, 2)
+            )
+        }
+    }
+
+    override fun onComplete(obj: Any?) {
+        val entry = obj as DiaryEntry?
+    }
+
+    override fun onFailure() {}
+
+    override fun appendNodeText(node: MarkupNode, n: Int) {
+        val sb = target as StringBuilder
+        if (node is ActionHolder) {
+            PendingMedia.appendText(sb, node)
+        } else if (node is PendingMedia) {
+            if (sb.length > 0) {
+                val tag = node.definition
+                // A space goes before a block or <br> element only when text already precedes it
+                // and doesn't end in whitespace. This keeps "a" followed by <p>b as "a b" rather
+                // than "ab".
+                if ((tag.isBlock || tag.tagName.equals("br")) && !ActionHolder.endsWithSpace(sb)) {
+                    sb.append(' ')
+                }
+            }
+        }
+    }
+
+    override fun appendSpaceAfter(node: MarkupNode, n: Int) {
+        // After a block whose parent is an ActionHolder, at most one space is added, so repeated
+        // block ends don't stack spaces.
+        if (node is PendingMedia && node.definition.isBlock && node.parentNode() is ActionHolder) {
+            val sb = target as StringBuilder
+
+            if (ActionHolder.endsWithSpace(sb)) return
+            sb.append(' ')
+        }
+    }
+
+    override fun getHeight(): Int {
+        return (target as ExtendedFloatingActionButton).measuredHeight
+    }
+
+    override fun getPaddingEnd(): Int {
+        return (target as ExtendedFloatingActionButton).C
+    }
+
+    override fun getPaddingStart(): Int {
+        return (target as ExtendedFloatingActionButton).B
+    }
+
+    override fun getWidth(): Int {
+        val extendedFloatingActionButton = target as ExtendedFloatingActionButton
+
+        // Collapsed padding is removed from both sides and the real start/end paddings are added
+        // back. For example, 200 - 2*16 + 12 + 12 = 192.
+        return (extendedFloatingActionButton.getMeasuredWidth() - (extendedFloatingActionButton.getCollapsedPadding() * 2)) + extendedFloatingActionButton.B + extendedFloatingActionButton.C
+    }
+
+    val networkCacheDir: File
+        get() {
+            // A plain file with the cache directory's name is deleted so the directory can be
+            // created. The directory is rechecked on every access.
+            val dir = File((target as CardFooterClickListener).context.getCacheDir(), "lottie_network_cache")
+            if (dir.isFile) dir.delete()
+            if (!dir.exists()) dir.mkdirs()
+            return dir
+        }
+
+    /**
+     * The lookup order is JSON, then ZIP, then GZIP, and the first hit wins. Only final names are
+     * checked, never temp names.
+     */
+    fun findCachedFile(str: String): File? {
+        val file =
+            File(networkCacheDir, buildCacheFileName(str, FileExtension.JSON, false))
+        if (file.exists()) return file
+        val file2 =
+            File(networkCacheDir, buildCacheFileName(str, FileExtension.ZIP, false))
+        if (file2.exists()) return file2
+        val file3 = File(
+            networkCacheDir,
+            buildCacheFileName(str, FileExtension.GZIP, false)
+        )
+        if (file3.exists()) return file3
+        return null
+    }
+
+    @Throws(IOException::class)
+    fun writeToCache(str: String, inputStream: InputStream, fileExtension: FileExtension): File {
+        // Data is written under the temp-extension name, so findCachedFile won't return it under
+        // that name.
+        val fileName = buildCacheFileName(str, fileExtension, true)
+        val file = File(networkCacheDir, fileName)
+        try {
+            val fileOutputStream: OutputStream = FileOutputStream(file)
+            try {
+                val bArr = ByteArray(1024)
+                while (true) {
+                    val read = inputStream.read(bArr)
+                    if (read == -1) break
+                    fileOutputStream.write(bArr, 0, read)
+                }
+                fileOutputStream.flush()
+            } finally {
+                fileOutputStream.close()
+            }
+        } finally {
+            // The input stream is closed here even when writing fails, so the caller must not
+            // reuse it.
+            inputStream.close()
+        }
+        return file
+    }
+
+    @Throws(JSONException::class)
+    fun parseSettings(jSONObject: JSONObject): AnalyticsResult {
+        // A missing "settings_version" throws JSONException. Any version other than 3 is logged
+        // and parsed with the default transform.
+        val i = jSONObject.getInt("settings_version")
+        return when (i) {
+            3 -> AppBridge(
+                8
+            ).parseConfig(target as ApiResponse, jSONObject)
+            else -> {
+                Log.e(
+                    "FirebaseCrashlytics",
+                    "Could not determine SettingsJsonTransform for settings version " + i + ". Using default settings values.",
+                    null
+                )
+                StickerTools(8).parseConfig(target as ApiResponse, jSONObject)
+            }
+        }
+    }
+
+    override fun readUnsignedByte(): Short {
+        val buf = target as ByteBuffer
+        if (buf.remaining() < 1) throw EndOfFileException()
+        // Masking with 0xFF maps signed bytes to 0..255, so byte -1 reads as 255.
+        return (buf.get().toInt() and 0xFF).toShort()
+    }
+
+    /**
+     * The first read is the high byte because Kotlin evaluates left to right. Bytes 0x12, 0x34
+     * give 0x1234 whatever order the buffer is set to.
+     */
+    override fun readUnsignedShort(): Int {
+        return readUnsignedByte().toInt() shl 8 or readUnsignedByte().toInt()
+    }
+
+    override fun skip(n: Long): Long {
+        val buf = target as ByteBuffer
+        // Skipping is clamped to what remains, so the returned count can be less than n.
+        val count = Math.min(buf.remaining().toLong(), n).toInt()
+        (buf as Buffer).position(buf.position() + count)
+        return count.toLong()
+    }
+
+    override fun readBytes(n: Int, bArr: ByteArray): Int {
+        val buf = target as ByteBuffer
+        val min = Math.min(n, buf.remaining())
+        // -1 signals nothing to read, whether the buffer is empty or n is 0. Bytes always land at
+        // offset 0 of bArr.
+        if (min == 0) return -1
+        buf.get(bArr, 0, min)
+        return min
+    }
+
+    /**
+     * An IOException is swallowed, so the result may be partial or empty JSON.
+     */
+    fun toJsonString(obj: Any?): String {
+        val stringWriter = StringWriter()
+        try {
+            val config = target as EncoderConfig
+            val encoderContext = JsonEncoderContext(
+                stringWriter,
+                config.objectEncoders,
+                config.valueEncoders,
+                config.fallbackEncoder,
+                config.ignoreNullValues
+            )
+            encoderContext.encodeValue(obj)
+            encoderContext.close()
+            encoderContext.jsonWriter.flush()
+        } catch (e: IOException) {
+        }
+        return stringWriter.toString()
+    }
+
+    override fun createUriFetcher(uri: Uri): com.bumptech.glide.load.data.e_2 {
+        val resolver = target as ContentResolver
+        return com.bumptech.glide.load.data.a_2(
+            resolver,
+            uri,
+            0
+        )
+    }
+
+    override fun createLoader(registry: DelegatingHolder): Loader {
+        // Tag 16 builds a resource loader on top of the registry's Uri to InputStream loader.
+        // Every other tag gets PreviewColors around this adapter.
+        return when (tag) {
+            16 -> {
+                val uriLoader = registry.build(Uri::class.java, InputStream::class.java)
+                val resources = target as Resources
+                ResourceLoader(resources, uriLoader)
+            }
+            else -> PreviewColors(this)
+        }
+    }
+
+    companion object {
+        // Long keys are replaced by their MD5 hex digest to keep the file name short.
+        @JvmStatic
+        fun buildCacheFileName(
+            str: String,
+            fileExtension: FileExtension,
+            asTemp: Boolean
+        ): String {
+            // The name is "lottie_cache_" (13 chars) plus key plus extension. Capping key plus
+            // extension at 242 keeps the whole name within 255 characters. With ".json" the key
+            // may be 237 chars.
+            val str2 = if (asTemp) fileExtension.tempExtension() else fileExtension.extension
+            var str3 = str.replace(Regex("\\W+"), "")
+            val i = 242 - str2.length
+            if (str3.length > i) {
+                str3 = try {
+                    val instance = MessageDigest.getInstance( "MD5" )
+                    // The digest depends on the platform default charset, so the same key must be
+                    // hashed on the same charset to find the same file.
+                    val digest = instance.digest(str3.toByteArray(Charset.defaultCharset()))
+                    val sb = StringBuilder()
+                    // %02x on a Byte prints negative values as their unsigned form (-1 gives
+                    // "ff"), so each byte is always two chars and the digest is 32 chars.
+                    for (b in digest) sb.append(String.format("%02x", b))
+                    sb.toString()
+                } catch (e: NoSuchAlgorithmException) {
+                    // Without MD5, the key is cut to the length limit, so keys sharing that prefix
+                    // share a file.
+                    str3.substring(0, i)
+                }
+            }
+            return Helpers.concatAll("lottie_cache_", str3 , str2)
+        }
+
+        /**
+         * Arguments go to obtain in order: row index, row span, column index, column span,
+         * heading, selected.
+         */
+        @JvmStatic
+        fun obtainCollectionItem(
+            n: Int,
+            n2: Int,
+            n3: Int,
+            n4: Int,
+            z: Boolean,
+            z2: Boolean
+        ): DispatchAdapter {
+            return DispatchAdapter(
+                9,
+                AccessibilityNodeInfo.CollectionItemInfo.obtain(
+                    n,
+                    n2,
+                    n3,
+                    n4,
+                    z,
+                    z2
+                )
+            )
+        }
+    }
+}

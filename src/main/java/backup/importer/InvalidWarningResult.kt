@@ -1,0 +1,12 @@
+package backup.importer
+
+import com.lp.diary.time.lock.feature.backup.thirdparty.ThirdPartyImportWarningReason
+
+data class InvalidWarningResult(
+    val reason: ThirdPartyImportWarningReason
+) {
+    /**
+     * Prints the same text as InvalidWarningRecord, so logs cannot tell them apart.
+     */
+    override fun toString(): String = "Invalid(reason=$reason)"
+}

@@ -1,0 +1,1 @@
+package com.lp.channel.china.pay

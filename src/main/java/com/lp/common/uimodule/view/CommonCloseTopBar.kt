@@ -1,0 +1,153 @@
+package com.lp.common.uimodule.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import apptheme.BaseMyAppTheme
+import ui.base.BindingFrameLayout
+import app.callback2.PageLifecycleListener
+import callback.TopBarEvent
+import com.google.android.gms.internal.measurement.D1_2
+import com.lp.common.uimodule.R
+import databinding.CommonCloseTopBarBinding
+import extensions.debouncedOnClick
+import extensions.fadeInOrGone2
+import extensions.setImageTintColor
+import app.theme.transition.ThemeTransitionManager
+
+class CommonCloseTopBar @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet,
+) : BindingFrameLayout<CommonCloseTopBarBinding>(context, attrs) {
+
+    private var listener: PageLifecycleListener? = null
+    private var title: String? = null
+
+    init {
+        initBinding()
+        // reads the current theme's base color
+        (ThemeTransitionManager.currentTheme as BaseMyAppTheme).baseColor
+    }
+
+    /**
+     * All four views must exist. id is updated before each lookup, so a missing view throws with
+     * its own resource name.
+     */
+    override fun getViewBinding(): CommonCloseTopBarBinding {
+        val inflate = LayoutInflater.from(context).inflate(R.layout.common_close_top_bar, this, false)
+        addView(inflate)
+        var id = R.id.back_button
+        var view2 = D1_2.n(id, inflate) as ImageView?
+        if (view2 != null) {
+            id = R.id.close_button
+            var view3 = D1_2.n(id, inflate) as ImageView?
+            if (view3 != null) {
+                id = R.id.sure_button
+                var view4 = D1_2.n(id, inflate) as ImageView?
+                if (view4 != null) {
+                    id = R.id.title_view
+                    var view5 = D1_2.n(id, inflate) as TextView?
+                    if (view5 != null) {
+                        return CommonCloseTopBarBinding(
+                            inflate as FrameLayout, view2, view3, view4, view5
+                        )
+                    }
+                }
+            }
+        }
+        var resName = inflate.resources.getResourceName(id)
+        var msg = "Missing required view with ID: $resName"
+        throw NullPointerException(msg)
+    }
+
+    /**
+     * The buttons use a 500 ms debounce. listener is null until bindData runs, so earlier clicks
+     * send no event.
+     */
+    override fun initBinding() {
+        super.initBinding()
+        this.mViewBinding?.apply {
+            backButton.debouncedOnClick(500L) {
+                run {
+                    listener?.handleTopBarEvent(TopBarEvent.EndPage)
+                }
+            }
+            sureButton.debouncedOnClick(500L) {
+                run {
+                    listener?.handleTopBarEvent(TopBarEvent.ClickSure)
+                }
+            }
+            closeButton.debouncedOnClick(500L) {
+                run {
+                    listener?.handleTopBarEvent(TopBarEvent.CloseDialog)
+                }
+            }
+        }
+        // title is still null during construction, so this only takes effect when initBinding runs
+        // after bindData.
+        this.title?.let {
+            this.mViewBinding?.apply {
+                titleView.text = it
+            }
+
+        }
+    }
+
+    /**
+     * backIconColor tints the sure and close buttons, while the back button takes topBarBackColor.
+     * Without a binding every view update is skipped, but listener and title are still stored.
+     */
+    fun bindData(
+        title: String?,
+        showSure: Boolean,
+        listener: PageLifecycleListener?,
+        backIconColor: Int = (ThemeTransitionManager.currentTheme as BaseMyAppTheme).baseColor,
+        textColor: Int,
+        topBarBackColor: Int,
+        showClose: Boolean = false,
+
+        ) {
+        this.listener = listener
+        this.title = title
+        this.mViewBinding?.apply {
+            titleView.text = title
+        }
+        this.mViewBinding?.apply {
+            titleView.setTextColor(textColor)
+        }
+        this.mViewBinding?.apply {
+            backButton.setImageTintColor(topBarBackColor)
+        }
+        mViewBinding?.apply {
+            sureButton.fadeInOrGone2(showSure)
+        }
+        mViewBinding?.apply {
+            sureButton.setImageTintColor(backIconColor)
+        }
+        mViewBinding?.apply {
+            closeButton.fadeInOrGone2(showClose)
+        }
+        mViewBinding?.apply {
+            closeButton.setImageTintColor(backIconColor)
+        }
+
+    }
+
+    /**
+     * A disabled sure button is dimmed to 40% opacity, and enabling it restores full opacity.
+     */
+    fun setSureBtnEnable(enable: Boolean) {
+        this.mViewBinding?.apply {
+            this.sureButton?.apply {
+                isEnabled = enable
+                if (enable) {
+                    alpha = 1f
+                } else {
+                    alpha = 0.4f
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.lp.diary.time.lock.config;
+
+import enums.EnumEntries;
+
+import com.bumptech.glide.d_2;
+
+/**
+ * 功能等级枚举
+ */
+public enum FeatureLevel {
+    FREE,           // 免费版
+    BASIC,          // 基础版
+    PREMIUM,        // 高级版
+    VIP,            // VIP版
+    PRO,            // 专业版
+    ENTERPRISE;     // 企业版
+
+    /**
+     * Built once from values() when the class initializes; getEntries hands back this same object
+     * every call.
+     */
+    private static final EnumEntries ENTRIES = d_2.m(values());
+
+    public static EnumEntries getEntries() {
+        return ENTRIES;
+    }
+}

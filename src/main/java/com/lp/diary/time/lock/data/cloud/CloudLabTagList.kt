@@ -1,0 +1,114 @@
+package com.lp.diary.time.lock.data.cloud
+
+import android.database.Cursor
+import android.util.Log
+import app.diary.model.TagLab
+import app.sticker.CursorColumns
+import com.lp.diary.time.lock.application.LockTimeApplication
+import com.lp.diary.time.lock.database.AppDatabase_Impl
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Moshi
+import dbutil.DbUtils
+import query.QueryFactory
+import storage.DatabaseProvider
+
+/**
+ * When built with no arguments, the defaults are an empty list and minVersion 10.
+ */
+@JsonClass(generateAdapter = true)
+data class CloudLabTagList(
+    val tagLabList : MutableList<CloudLabTag> = ArrayList(),
+    var minVersion : Int = 10
+) {
+
+
+    companion object {
+        const val TAG = "DiaryCloudModel"
+
+
+        /**
+         * Reads every TagLab row synchronously on the calling thread and wraps each as a
+         * CloudLabTag, highest sortNum first.
+         */
+        fun generateLocalModelByDB(): CloudLabTagList {
+            val resultCloudModel = CloudLabTagList()
+            val context = LockTimeApplication.instance
+            val labTagDao = DatabaseProvider.getDatabase().labTagDao()
+            val statement = QueryFactory.acquire(0, "SELECT * FROM TagLab ORDER BY sortNum DESC")
+            val db = labTagDao.db as AppDatabase_Impl
+            // Throws if called inside a suspending Room transaction, where this blocking read is
+            // not allowed.
+            db.assertNotSuspendingTransaction()
+            val cursor: Cursor = DbUtils.query(db, statement, false)
+            val resultModelList = try {
+                // Each lookup throws if its column is absent, before any row is read.
+                val idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id")
+                val nameIndex = CursorColumns.getColumnIndexOrThrow(cursor, "name")
+                val sortNumIndex = CursorColumns.getColumnIndexOrThrow(cursor, "sortNum")
+                val lastUpdateTimeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "lastUpdateTime")
+                val uuidIndex = CursorColumns.getColumnIndexOrThrow(cursor, "uuid")
+                val statusIndex = CursorColumns.getColumnIndexOrThrow(cursor, "status")
+                val tagModels = ArrayList<TagLab>(cursor.count)
+                while (cursor.moveToNext()) {
+                    // id, name and uuid are read as nullable. The remaining columns are read
+                    // directly as primitives.
+                    val id = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
+                    val name = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+                    val sortNum = cursor.getInt(sortNumIndex)
+                    val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
+                    val uuid = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
+                    val status = cursor.getInt(statusIndex)
+                    tagModels.add(TagLab(id, name, sortNum, lastUpdateTime, uuid, status))
+                }
+                tagModels
+            } finally {
+                cursor.close()
+                statement.release()
+            }
+            for (tagModel in resultModelList) {
+                val cloudTagModel = CloudLabTag.generateByModel(tagModel)
+                resultCloudModel.tagLabList.add(cloudTagModel)
+            }
+            return resultCloudModel
+        }
+
+
+        fun generateLocalModelJson(): String {
+            // A new Moshi is built on every call. The adapter comes from the @JsonClass-generated
+            // code.
+            val moshi: Moshi = Moshi.Builder().build()
+            val resultCloudModel = generateLocalModelByDB()
+            val jsonAdapter1: JsonAdapter<CloudLabTagList> =
+                moshi.adapter(CloudLabTagList::class.java)
+            val json: String = jsonAdapter1.toJson(resultCloudModel)
+            // The full JSON, tag names included, is written to the log.
+            Log.i(TAG, Thread.currentThread().name + ":" + "toJson = $json")
+            return json
+        }
+
+        fun generateModelByJson(json: String): CloudLabTagList? {
+            val moshi: Moshi = Moshi.Builder().build()
+            val jsonAdapter: JsonAdapter<CloudLabTagList> =
+                moshi.adapter(CloudLabTagList::class.java)
+            // Returns null only for a JSON literal null. Malformed input, or a tag missing any
+            // field, throws.
+            val cloudModel = jsonAdapter.fromJson(json)
+            Log.i(TAG, Thread.currentThread().name + ":" + "fromJson = $cloudModel")
+            return cloudModel
+
+        }
+    }
+
+    /**
+     * Serialises this instance as it stands, without reading the database.
+     */
+    fun generateLocalModelJsonBySelf(): String {
+        val moshi: Moshi = Moshi.Builder().build()
+        val jsonAdapter1: JsonAdapter<CloudLabTagList> = moshi.adapter(CloudLabTagList::class.java)
+        val json: String = jsonAdapter1.toJson(this)
+        Log.i(TAG, Thread.currentThread().name + ":" + "generateLocalModelJsonBySelf toJson = $json")
+        return json
+    }
+
+}

@@ -1,0 +1,154 @@
+package com.lp.diary.time.lock.data.cloud
+
+import android.util.Log
+import collections.ListUtils
+import com.lp.diary.time.lock.database.table.Diary
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Moshi
+import dimens.dp
+import dimens.dpToPxFloat
+import ranges.clamp
+import app.settings.AppSettingsUtils
+import theme.BaseMyAppTheme
+import app.theme.transition.ThemeTransitionManager
+
+@JsonClass(generateAdapter = true)
+data class CloudPropertyModel(
+    var title: String,
+    var smallContent: String,
+    var globalTextSize: Int,
+    var globalTextColor: String,
+    var globalLineSpaceScale: Float,
+    var globalTextSpaceScale: Float,
+    var globalAlignGravity: Int,
+    var createTime: Long,
+    var showTime: Long,
+    var labIds: String,
+    var weatherIds: String,
+    var moodIds: String,
+    var noteBookIds: String,
+    var picNames: String = "",
+    var bgId: String,
+    var textNum: Int
+) {
+    /**
+     * Rebuilds a Diary from the cloud properties. uuid, modifyTime, sortIndex and content are not
+     * in the model, so the caller must supply them. richContent is always empty, and a null
+     * content becomes "".
+     */
+    fun generaneteDiary(uuid: String, modifyTime: Long, sortIndex: Int, content: String?) =
+        Diary(
+            uuid = uuid,
+            title = title,
+            smallContent = smallContent,
+            richContent = "",
+            content = content ?: "",
+            createTime = createTime,
+            modifyTime = modifyTime,
+            showTime = showTime,
+            globalTextSize = globalTextSize,
+            globalTextColor = globalTextColor,
+            globalLineSpaceScale = globalLineSpaceScale,
+            globalTextSpaceScale = globalTextSpaceScale,
+            globalAlignGravity = globalAlignGravity,
+            labIds = labIds,
+            weatherIds = weatherIds,
+            moodIds = moodIds,
+            noteBookIds = noteBookIds,
+            picNames = picNames,
+            bgId = bgId,
+            textNum = textNum,
+            sortIndex = sortIndex,
+        )
+
+    companion object {
+        const val TAG = "DiaryConfigModel"
+        fun generateDefaultModel(time: Long): CloudPropertyModel {
+            val defaultSp = AppSettingsUtils.defaultTextSize
+            // The cast throws ClassCastException if the current theme is not a BaseMyAppTheme.
+            val theme = ThemeTransitionManager.instance.currentTheme as BaseMyAppTheme
+            val bgColorDefault = AppSettingsUtils.getLikeBgColor(theme.isDarkMode())
+            // The text colour is derived from the preferred background colour, which depends on
+            // dark mode.
+            val defaultTextColor = AppSettingsUtils.getLikeTextColor(bgColorDefault)
+            val defaultLineSpaceScale = dpToPxFloat(0)
+            val defaultLineSpace = AppSettingsUtils.lineSpace
+            val defaultTextSpace = AppSettingsUtils.letterSpace
+            val defaultGravity = AppSettingsUtils.textAlignGravity
+            val defaultPadding = 20.dp
+            val defaultCellTextSize = (clamp(28, 0, 64) - 10).coerceAtLeast(0).dp
+            val defaultImageHeight = 250.dp
+            val defaultRecordEditHeaderHeight = 16.dp
+            val textSpaceScales = ListUtils.listOf(0.0f, 0.02f, 0.03f, 0.04f, 0.05f, 0.07f, 0.16f, 0.32f, 0.5f)
+            val lineSpaceScales = ListUtils.listOf(1.0f, 1.2f, 1.3f, 1.4f, 1.6f)
+            // Arguments are positional, so their order must match the constructor. createTime and
+            // showTime both start at time. The id lists are empty, bgId is "color_0" and textNum
+            // is 0.
+            return CloudPropertyModel(
+                "",
+                "",
+                defaultSp,
+                defaultTextColor,
+                defaultLineSpace,
+                defaultTextSpace,
+                defaultGravity,
+                time,
+                time,
+                "",
+                "",
+                "",
+                "",
+                "",
+                "color_0",
+                0,
+            )
+        }
+
+        // Drops uuid, content, richContent, modifyTime and sortIndex. A round trip through
+        // generaneteDiary needs those passed back in.
+        fun generateModelByDiary(diary: Diary) = CloudPropertyModel(
+            diary.title,
+            diary.smallContent,
+            diary.globalTextSize,
+            diary.globalTextColor,
+            diary.globalLineSpaceScale,
+            diary.globalTextSpaceScale,
+            diary.globalAlignGravity,
+            diary.createTime,
+            diary.showTime,
+            diary.labIds,
+            diary.weatherIds,
+            diary.moodIds,
+            diary.noteBookIds,
+            diary.picNames,
+            diary.bgId,
+            diary.textNum
+        )
+
+        // Missing picNames falls back to "" because it has a default. Any other missing field
+        // makes Moshi throw JsonDataException, and malformed JSON throws too. Null is returned
+        // only for a JSON null literal.
+        fun generateModelByJson(json: String): CloudPropertyModel? {
+            val moshi = Moshi.Builder().build()
+            val adapter: JsonAdapter<CloudPropertyModel> =
+                moshi.adapter<CloudPropertyModel>(CloudPropertyModel::class.java)
+            val fromJson = adapter.fromJson(json)
+            Log.i(TAG, Thread.currentThread().name + ":" + "fromJson = $fromJson")
+            return fromJson
+        }
+
+        fun generateModelJson(model: CloudPropertyModel): String {
+            val moshi = Moshi.Builder().build()
+            val adapter: JsonAdapter<CloudPropertyModel> =
+                moshi.adapter<CloudPropertyModel>(CloudPropertyModel::class.java)
+            val toJson = adapter.toJson(model)
+            Log.i(TAG, Thread.currentThread().name + ":" + "toJson = $toJson")
+            return toJson
+        }
+
+        fun generateModelJsonByDiary(diary: Diary): String {
+            return generateModelJson(generateModelByDiary(diary))
+        }
+    }
+}

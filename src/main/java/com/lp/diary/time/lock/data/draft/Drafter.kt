@@ -1,0 +1,119 @@
+package com.lp.diary.time.lock.data.draft
+
+import app.feature.AppBridge
+import callback.UnaryAction
+import com.lp.diary.time.lock.database.table.Diary
+import app.bridge2.DiaryDaoImpl
+import app.bridge2.DiaryRepository
+import app.diary.content.DiarySyncRepository
+import app.diary.util2.DiaryUtils
+
+/**
+ * @Describe 保存草稿管理类
+ */
+@Suppress("DEPRECATION")
+class Drafter {
+
+
+    /**
+     * The last draft accepted by this instance. A new draft equal to it is not saved again.
+     */
+    private var lastDraftBean: DraftBean? = null
+
+    /**
+     * Only set to the row read back after a non-forced save.
+     */
+    @Volatile
+    private var curEditDiary: Diary? = null
+
+    /**
+     * 保存草稿，非强制更新或者diary的id为空时，先保存到本地，然后查询本地后返回
+     * @param newDiaryCallBack 创建新diary的回调
+     */
+    fun autoSaveDraft(
+        diary: Diary, richHtmlContent: String,
+        forceUpdateDraft: Boolean, newDiaryCallBack: UnaryAction
+    ) {
+        // Empty content saves nothing and leaves lastDraftBean unchanged.
+        if (richHtmlContent.isEmpty()) {
+            return
+        }
+        DiaryUtils.logWarning(SaveTaskQueueManager.TAG, "autoSaveDraft diary bg:${diary.bgId} richHtmlContent:${richHtmlContent}")
+        val draftBean = DraftBean(
+            diary.title, diary.smallContent, richHtmlContent,
+            diary.showTime, diary.globalTextSize, diary.globalTextColor, diary.globalLineSpaceScale, diary.globalTextSpaceScale,
+            diary.globalAlignGravity, diary.labIds, diary.weatherIds,
+            diary.moodIds, diary.noteBookIds, diary.picNames, diary.bgId, diary.textNum
+        )
+        //如果两次内容相同，不保存
+        if (lastDraftBean == draftBean) {
+            DiaryUtils.logWarning(SaveTaskQueueManager.TAG, "说明两次内容相同，不去更新")
+            return
+        }
+        // This is recorded before any database work, so the same content is skipped on the next
+        // call whatever that work does.
+        lastDraftBean = draftBean
+
+        val draftContent = draftBean.generateJsonBySelf()
+        diary.draftContent = draftContent
+
+        // The forced path is taken only when id is set. It submits the update and never calls
+        // newDiaryCallBack.
+        if (forceUpdateDraft && diary.id != null) {
+            DiaryUtils.logWarning(SaveTaskQueueManager.TAG, "要执行更新草稿了 diary.id:${diary.id}")
+            DiaryUtils.logWarning(SaveTaskQueueManager.TAG, "要执行更新草稿了 diary:${diary}")
+            //diary的id为空时，用当前编辑的diary的id重新设置
+            if (diary.id == null) {
+                diary.id = curEditDiary?.id
+                DiaryUtils.logWarning(SaveTaskQueueManager.TAG, "要执行更新草稿了 diary id重新被设置:${diary.id}")
+            }
+            AppBridge.database.submit {
+                val matchDiary = DiaryRepository.findDiaryByUuid(
+                    AppBridge.database.diaryDao(),
+                    diary.uuid
+                ).firstOrNull()
+                //云同步交互
+                if (matchDiary != null) {
+                    DiarySyncRepository.getRepository().loadRecord(matchDiary.uuid)
+                }
+                (AppBridge.database.diaryDao() as DiaryDaoImpl).updateDiaryText(diary.uuid, draftContent)
+            }
+            DiaryUtils.logWarning(SaveTaskQueueManager.TAG, "执行更新草稿结束")
+        } else {
+            val database = AppBridge.database
+            val diaryDao = database.diaryDao()
+            // The block's result becomes newSaveDiary. For an existing row it is that row with the
+            // new draftContent. Otherwise it is the freshly inserted row read back.
+            val newSaveDiary: Diary? = database.runDiaryTask {
+                val matchDiary = DiaryRepository.findDiaryByUuid(
+                    diaryDao,
+                    diary.uuid
+                ).firstOrNull()
+                if (matchDiary != null) {
+                    //云同步交互
+                    DiarySyncRepository.getRepository().loadRecord(matchDiary.uuid)
+                    (diaryDao as DiaryDaoImpl).updateDiaryText(diary.uuid, draftContent)
+                    matchDiary.copy(draftContent = draftContent)
+                } else {
+                    // 说明db中还没有这个diary，先插入再查询
+                    val newDiary = diary.copy(createTime = 0L, syncTime = 0L)
+                    (diaryDao as DiaryDaoImpl).insertDiary(newDiary)
+                    // The row is read back by uuid so the callback gets the diary as stored, not
+                    // the local copy.
+                    DiaryRepository.findDiaryByUuid(
+                        diaryDao,
+                        diary.uuid
+                    ).firstOrNull()
+                }
+            }
+            // The callback is called, and curEditDiary updated, only when a row was found or read
+            // back.
+            if (newSaveDiary != null) {
+                curEditDiary = newSaveDiary
+                newDiaryCallBack.invoke(newSaveDiary)
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,264 @@
+package com.lp.diary.time.lock.database
+
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.work.impl.model.b_2
+import androidx.work.impl.model.h_2
+import androidx.work.impl.model.u_2
+import callback.DatabaseCallback
+import app.bridge2.ChallengeDao
+import app.bridge2.DataHolder
+import dao.DiaryDao
+import app.bridge2.DiaryDaoImpl
+import app.bridge2.DiaryStatementFactory
+import app.bridge2.EntryDao
+import app.bridge2.MoodDataAccess
+import app.bridge2.MultiTypeHandler
+import app.bridge2.TemplateDao
+import persistence.DatabaseConfiguration
+import persistence.InvalidationTracker
+import persistence.OpenHelperDelegate
+import java.util.Collections
+
+/**
+ * Each DAO getter below builds its DAO on first use and returns the same instance on every later
+ * call for this database.
+ */
+class AppDatabase_Impl : AppDatabase() {
+
+    override val namedPlaceDao : com.lp.diary.time.lock.feature.location.DiaryDao
+        get() {
+            // Unlocked first check so that reads after creation skip the lock. The field is
+            // volatile, so this read sees a DAO that is fully configured.
+            if (_namedPlaceDao != null) {
+                return _namedPlaceDao!!
+            } else {
+                // Second check under the lock, so two threads racing here still create only one
+                // DAO.
+                synchronized (this) {
+                    if (_namedPlaceDao == null) {
+                        val dao = com.lp.diary.time.lock.feature.location.DiaryDao()
+                        dao.database = this
+                        dao.insertionAdapter = b_2(this, 7)
+                        dao.statement = h_2(this, 20)
+                        dao.secondStatement = h_2(this, 21)
+                        // Published only after every field is set, so no thread can see a
+                        // half-built DAO through the volatile read above.
+                        _namedPlaceDao = dao
+                    }
+                    return _namedPlaceDao!!
+                }
+            }
+        }
+
+    override val diaryDao : DiaryDao
+        get() {
+            if (_diaryDao != null) {
+                return _diaryDao!!
+            } else {
+                synchronized (this) {
+                    if (_diaryDao == null) {
+                        _diaryDao = DiaryDaoImpl(this)
+                    }
+                    return _diaryDao!!
+                }
+            }
+        }
+
+    override val tagLabDao : DataHolder
+        get() {
+            if (_tagLabDao != null) {
+                return _tagLabDao!!
+            } else {
+                synchronized (this) {
+                    if (_tagLabDao == null) {
+                        _tagLabDao = DataHolder(this)
+                    }
+                    return _tagLabDao!!
+                }
+            }
+        }
+
+    override val headInfoDao : EntryDao
+        get() {
+            if (_headInfoDao != null) {
+                return _headInfoDao!!
+            } else {
+                synchronized (this) {
+                    if (_headInfoDao == null) {
+                        _headInfoDao = EntryDao(this)
+                    }
+                    return _headInfoDao!!
+                }
+            }
+        }
+
+    override val userInfoDao : ChallengeDao
+        get() {
+            if (_userInfoDao != null) {
+                return _userInfoDao!!
+            } else {
+                synchronized (this) {
+                    if (_userInfoDao == null) {
+                        val dao = ChallengeDao()
+                        dao.database = this
+                        dao.insertionAdapter = b_2(this, 10)
+                        u_2(this, 3)
+                        dao.deletionOrUpdateAdapter = u_2(this, 4)
+                        dao.statement = DiaryStatementFactory(this, 2)
+                        _userInfoDao = dao
+                    }
+                    return _userInfoDao!!
+                }
+            }
+        }
+
+    override val templateInfoDao : MultiTypeHandler
+        get() {
+            if (_templateInfoDao != null) {
+                return _templateInfoDao!!
+            } else {
+                synchronized (this) {
+                    if (_templateInfoDao == null) {
+                        _templateInfoDao = MultiTypeHandler(this)
+                    }
+                    return _templateInfoDao!!
+                }
+            }
+        }
+
+    override val moodInfoDao : TemplateDao
+        get() {
+            if (_moodInfoDao != null) {
+                return _moodInfoDao!!
+            } else {
+                synchronized (this) {
+                    if (_moodInfoDao == null) {
+                        _moodInfoDao = TemplateDao(this)
+                    }
+                    return _moodInfoDao!!
+                }
+            }
+        }
+
+    override val noteBookSettingsDao : MoodDataAccess
+        get() {
+            if (_noteBookSettingsDao != null) {
+                return _noteBookSettingsDao!!
+            } else {
+                synchronized (this) {
+                    if (_noteBookSettingsDao == null) {
+                        _noteBookSettingsDao = MoodDataAccess(this)
+                    }
+                    return _noteBookSettingsDao!!
+                }
+            }
+        }
+
+    /**
+     * Volatile is required by the unlocked reads in the getters. Without it, a thread could see
+     * the reference before the DAO's fields are written.
+     */
+    @Volatile
+    private var _namedPlaceDao : com.lp.diary.time.lock.feature.location.DiaryDao? = null
+
+    @Volatile
+    private var _diaryDao : DiaryDaoImpl? = null
+
+    @Volatile
+    private var _tagLabDao : DataHolder? = null
+
+    @Volatile
+    private var _headInfoDao : EntryDao? = null
+
+    @Volatile
+    private var _userInfoDao : ChallengeDao? = null
+
+    @Volatile
+    private var _templateInfoDao : MultiTypeHandler? = null
+
+    @Volatile
+    private var _moodInfoDao : TemplateDao? = null
+
+    @Volatile
+    private var _noteBookSettingsDao : MoodDataAccess? = null
+
+    /**
+     * Both maps are empty, so only the eight table names below are tracked. A new entity table
+     * must also be listed here, or changes to it are not reported.
+     */
+    override fun createInvalidationTracker(): InvalidationTracker {
+        val diaryMap = HashMap<String, Set<String>>(0)
+        val diaryPopulateTableDependencies = HashMap<String, Set<String>>(0)
+        return InvalidationTracker(
+            this,
+            diaryMap,
+            diaryPopulateTableDependencies,
+            "Diary",
+            "TagLab",
+            "HeadInfo",
+            "UserInfo",
+            "TemplateInfo",
+            "MoodInfo",
+            "NoteBookSettings",
+            "NamedPlace"
+        )
+    }
+
+    public override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+        // Both hashes are passed unchanged to the delegate together with this database's callback.
+        val identityHash = "3760e14054597cfab4e795f6fd67327f"
+        val legacyIdentityHash = "f28742e5c310a68fb5f1d45c56e2b06f"
+        val diaryOpenHelperDelegate = OpenHelperDelegate(
+            config,
+            DatabaseCallback(this),
+            identityHash,
+            legacyIdentityHash
+        )
+        val diaryMContext = config.context
+        // The database file name comes from the configuration. A null name gives an in-memory
+        // database under SupportSQLiteOpenHelper.
+        val diaryConfiguration = SupportSQLiteOpenHelper.Configuration.builder(diaryMContext)
+            .name(config.name)
+            .callback(diaryOpenHelperDelegate)
+            .build()
+        // The configured factory creates the helper, so the SQLite implementation is chosen by the
+        // configuration and not here.
+        return config.sqliteOpenHelperFactory.create(diaryConfiguration)
+    }
+
+    /**
+     * No auto-migrations are declared. The spec map is ignored, and each call returns a new empty
+     * list.
+     */
+    override fun getAutoMigrations(autoMigrationSpecs: LinkedHashMap<*, *>): List<*> {
+        val diaryAutoMigrations = ArrayList<Any>()
+        return diaryAutoMigrations
+    }
+
+    /**
+     * An empty set means no auto-migration spec has to be supplied when building the database.
+     */
+    override fun getRequiredAutoMigrationSpecs(): Set<*> {
+        val requalsMutableRequiredAutoMigrationSpecs = HashSet<Any>()
+        return requalsMutableRequiredAutoMigrationSpecs
+    }
+
+    /**
+     * Every DAO class maps to an empty list, so none needs a type converter. A new DAO getter
+     * needs a matching entry here.
+     */
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
+        val diaryTypeConverters = HashMap<Class<*>, List<Class<*>>>()
+        val emptyConverters = Collections.emptyList<Class<*>>()
+        diaryTypeConverters.put(com.lp.diary.time.lock.feature.location.DiaryDao::class.java, emptyConverters)
+        diaryTypeConverters.put(DiaryDao::class.java, emptyConverters)
+        diaryTypeConverters.put(DataHolder::class.java, emptyConverters)
+        diaryTypeConverters.put(EntryDao::class.java, emptyConverters)
+        diaryTypeConverters.put(ChallengeDao::class.java, emptyConverters)
+        diaryTypeConverters.put(MultiTypeHandler::class.java, emptyConverters)
+        diaryTypeConverters.put(TemplateDao::class.java, emptyConverters)
+        diaryTypeConverters.put(MoodDataAccess::class.java, emptyConverters)
+        return diaryTypeConverters
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.lp.diary.time.lock.feature.about
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import androidx.work.impl.model.f
+import com.lp.diary.time.lock.feature.home.LazyHomeProvider
+import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
+import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
+import darkmode.DarkModeChecker
+import app.databinding.AboutBinding
+import app.display.ImageFileUtils
+import app.ui.insets.ScreenInfo
+import app.launch.BaseActivity
+import app.ui.links.AboutLinkClickListener
+import app.util6.ErrorReporter
+import app.theme.ThemeColors
+import app.util5.AppUtils
+
+/**
+ * About screen: colors every view from DarkModeChecker once at creation, then wires the link,
+ * premium, beian, click and feedback items.
+ */
+class AboutActivity : BaseActivity() {
+
+    lateinit var binder: AboutBinding
+
+    /**
+     * Top and bottom insets both target the same root view.
+     */
+    override fun getScreenInfo(): ScreenInfo {
+        return ScreenInfo(
+            activity = this,
+            topInsetTarget = binder.root,
+            bottomInsetTarget = binder.root,
+            immersiveNavigationBar = false,
+            consumeInsets = false,
+            backgroundView = null,
+            backgroundColorProvider = LazyHomeProvider(17)
+        )
+    }
+
+    /**
+     * Colors are read only once in onCreate, so a theme change after creation does not recolor
+     * this screen.
+     */
+    override fun applyTheme(themeColors: ThemeColors) {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // getScreenInfo reads binder.root, so calling it before this assignment throws on the
+        // lateinit field.
+        binder = AboutBinding.inflate(LayoutInflater.from(this))
+        setContentView(binder.root)
+
+        // 背景
+        binder.background.setBackgroundColor(DarkModeChecker.getThemeColors().textColor)
+        
+        // 設置卡片背景色
+        binder.card.setCardBackgroundColor(DarkModeChecker.getThemeColors().dayTextColor)
+        
+        // 設置區塊背景色
+        binder.section1.setBackgroundColor(DarkModeChecker.getThemeColors().monthColor)
+        binder.section2.setBackgroundColor(DarkModeChecker.getThemeColors().monthColor)
+        binder.section3.setBackgroundColor(DarkModeChecker.getThemeColors().monthColor)
+        
+        // 設置標籤文字顏色
+        binder.label1.setTextColor(DarkModeChecker.getThemeColors().subtitleColor)
+        binder.label2.setTextColor(DarkModeChecker.getThemeColors().subtitleColor)
+        // versionText shares the label color; its text is set below from the app version name.
+        binder.versionText.setTextColor(DarkModeChecker.getThemeColors().subtitleColor)
+        binder.label3.setTextColor(DarkModeChecker.getThemeColors().subtitleColor)
+        binder.label4.setTextColor(DarkModeChecker.getThemeColors().subtitleColor)
+
+        // 設置版本號
+        val versionName = ImageFileUtils.instance.getVersionName(this)
+        binder.versionText.text = versionName
+
+        // TopBar
+        binder.topBar.setup(
+            title = f.k(2131952032),
+            showBackButton = false,
+            onBackClick = androidx.camera.camera2.internal.compat.f(21, this),
+            backgroundColor = DarkModeChecker.getThemeColors().baseColor,
+            primaryColor = DarkModeChecker.getThemeColors().subtitleColor,
+            pressedBackgroundColor = DarkModeChecker.getThemeColors().pressedColor
+        )
+
+        // Link item 1
+        binder.linkItem1.setOnClickListener(AboutLinkClickListener(this, 0))
+
+        // Link item 2
+        binder.linkItem2.setOnClickListener(AboutLinkClickListener(this, 1))
+
+        // Premium item
+        binder.premiumItem.setOnClickListener(AboutLinkClickListener(this, 2))
+
+
+        // Premium item visibility
+        AppUtils.setVisibleOrGone(binder.premiumItem, ErrorReporter.getInstance().hasPremiumFeature())
+
+        // 備案item
+        AppUtils.setVisibleOrGone(binder.beianItem, ErrorReporter.getInstance().hasBeiAnFeature())
+
+        // Debounced at 500 ms so a quick double tap does not run the action twice.
+        AppUtils.setDebouncedClickListener(binder.clickItem, 500L, CloudDispatchFunction(19))
+
+        // Same 500 ms window as clickItem; this handler is given the activity.
+        AppUtils.setDebouncedClickListener(binder.feedbackItem, 500L, ActivityActionHandler(8, this))
+    }
+    
+}

@@ -1,0 +1,176 @@
+package com.lp.diary.time.lock.feature.backup
+
+import android.content.Intent
+import android.net.Uri
+import androidx.core.os.bundleOf
+import androidx.work.impl.model.CommonUtils
+import app.actions.RollbackBackupLauncher
+import app.backup2.LocalBackupManager
+import app.common2.PrefsStore
+import app.context.AppContext
+import app.dialog.DialogColorConfig
+import app.dialog.DialogHelper
+import app.diary.dispatch.LambdaDispatcher
+import app.prefs.PreferenceFactory
+import app.theme.DarkModeChecker
+import app.util6.ErrorReporter
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
+import com.lp.diary.time.lock.feature.list.PerActivity
+
+/** Actions of the backup screen, selected by [kind]. */
+class BackupActionSupplier(
+    private val activity: BackupActivity,
+    private val kind: Int
+) : () -> Any {
+    /**
+     * Kinds 0, 1, 2 and 11 return a new listener or controller; every other kind acts now and
+     * returns Unit.
+     */
+    override fun invoke(): Any {
+        val unit = Unit
+        // Any kind not matched below, negative or above 12, shows the rollback dialog.
+        return when (kind) {
+            0 ->
+                BackupSession(
+                    activity,
+                    CloudSwitchListener(activity),
+                )
+
+            1 ->
+                CloudSyncController(
+                    activity,
+                    CloudSwitchListener(activity),
+                )
+
+            2 ->
+                CloudBackupController(
+                    activity,
+                    LocalBackupSwitchListener(activity),
+                )
+
+            // Kinds 3, 4, 5 and 8 all open PerActivity with empty extras.
+            3 -> {
+                val bundle = bundleOf()
+                val intent = Intent(activity, PerActivity::class.java).putExtras(bundle)
+                activity.startActivity(intent)
+                unit
+            }
+
+            4 -> {
+                val bundle = bundleOf()
+                val intent = Intent(activity, PerActivity::class.java).putExtras(bundle)
+                activity.startActivity(intent)
+                unit
+            }
+
+            5 -> {
+                val bundle = bundleOf()
+                val intent = Intent(activity, PerActivity::class.java).putExtras(bundle)
+                activity.startActivity(intent)
+                unit
+            }
+
+            // Kinds 6 and 9 open the same guide page; startActivity throws
+            // ActivityNotFoundException if no app handles ACTION_VIEW.
+            6 -> {
+                activity.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("https://docs.example/doc/backup-guide")
+                    )
+                )
+                unit
+            }
+
+            7 -> {
+                ErrorReporter.instance.openWebDAVHelper(activity)
+                unit
+            }
+
+            8 -> {
+                val bundle = bundleOf()
+                val intent = Intent(activity, PerActivity::class.java).putExtras(bundle)
+                activity.startActivity(intent)
+                unit
+            }
+
+            9 -> {
+                activity.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("https://docs.example/doc/backup-guide")
+                    )
+                )
+                unit
+            }
+
+            10 -> {
+                val enabled = BackupSettings.webdavAutoBackup
+                // Create the shared preference store on first use.
+                if (PrefsStore.instance == null) {
+                    val context = AppContext.context
+                    val store = PrefsStore(17)
+                    // Prefs are assigned before instance is set, so a non-null instance means
+                    // prefs are ready.
+                    PrefsStore.prefs =
+                        PreferenceFactory.open(0, context.applicationContext, context.packageName, "_preferences")
+                    PrefsStore.instance = store
+                }
+                // Clearing the stored time and setting the state to -1 resets the Google Drive
+                // status; the UI is updated afterwards so it reads the reset values.
+                PrefsStore.removeKey("LAST_GOOGLEDRIVE_BACKUP_TIME")
+                BackupSettings.googleDriveBackupState.value = -1L
+                activity.updateGoogleDriveStatus()
+                unit
+            }
+
+            11 ->
+                BackupSyncLauncher(
+                    activity,
+                    BackupProgressReporter(activity)
+                )
+
+            12 -> {
+                val manualSqlEnabled = LocalBackupManager.restored
+                // Starts the local export and returns Unit without waiting for it.
+                LocalBackupManager.startExport(activity, LocalBackupKind.EXPORT, null, 12)
+                unit
+            }
+
+            else -> {
+                // Despite its name, this holds the activity.
+                val intent = activity
+                // Options appear in this order: restore, then files. Colors are read from the
+                // current dark-mode state on every call.
+                val colors =
+                    arrayListOf(
+                        DialogColorConfig(
+                            backgroundColor = DarkModeChecker.current().backgroundColor(),
+                            textColor = DarkModeChecker.current().textColor(),
+                            text = CommonUtils.getStringResource(R.string.backup_rollback_restore),
+                        ),
+                        DialogColorConfig(
+                            backgroundColor = DarkModeChecker.current().backgroundColor(),
+                            textColor = DarkModeChecker.current().textColor(),
+                            text = CommonUtils.getStringResource(R.string.backup_rollback_files),
+                        ),
+                    )
+                DialogHelper.showColorConfigDialog(
+                    activity = intent,
+                    colorConfigItems = colors,
+                    bgColor = DarkModeChecker.current().dialogBackgroundColor(),
+                    textColor = DarkModeChecker.current().dialogTitleColor(),
+                    cancelButtonColor = DarkModeChecker.current().dialogButtonColor(),
+                    confirmButtonColor = DarkModeChecker.current().dialogButtonColor(),
+                    title = CommonUtils.getStringResource(R.string.backup_rollback_account),
+                    message = CommonUtils.getStringResource(R.string.settings_restore_from_cloud),
+                    onCancel = LambdaDispatcher(20, BackupActivityLambda(intent, 19)),
+                    onConfirm = RollbackBackupLauncher(25),
+                    minWidthPx = 520,
+                )
+                unit
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.lp.diary.time.lock.feature.backup;
+
+import app.callback2.PageLifecycleListener;
+import com.lp.common.uimodule.switcher.SwitchButton;
+import model.BitmapCache;
+
+public final class BackupFinishListener implements BitmapCache, PageLifecycleListener {
+    public final BackupActivity activity;
+
+    public BackupFinishListener(BackupActivity backupActivity) {
+        this.activity = backupActivity;
+    }
+
+    @Override // model.BitmapCache
+    public void onSwitchChanged(SwitchButton switchButton, boolean isChecked) {
+        // Only a real change of alipanAutoBackup refreshes the progress state and, when switched
+        // on with the cloud ready, requests a cloud sync.
+        if (isChecked != BackupSettings.alipanAutoBackup) {
+            BackupSettings.setAlipanAutoBackup(isChecked);
+            androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
+            if (isChecked) {
+                BackupActivity activity = this.activity;
+                if (activity.isCloudReady()) {
+                    ((CloudSyncController) activity.cloudSyncLiveData.getValue()).requestCloudSync(activity);
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        BackupSettings.setAlipanAutoBackup(isChecked);
+    }
+
+    @Override // app.callback2.PageLifecycleListener
+    public void onStart() {
+        this.activity.finish();
+    }
+
+    @Override // app.callback2.PageLifecycleListener
+    public void onStop() {
+    }
+}

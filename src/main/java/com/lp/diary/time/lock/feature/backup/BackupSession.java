@@ -1,0 +1,26 @@
+package com.lp.diary.time.lock.feature.backup;
+
+import android.os.Handler;
+
+import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
+
+public final class BackupSession {
+    public final BackupActivity activity;
+    public final CloudSwitchListener listener;
+    public final Handler mainHandler;
+    public final CloudLoginCallback loginCallback;
+    /**
+     * Volatile, so a status written on one thread is visible to readers on others.
+     */
+    public volatile String statusMessage;
+    public WaitProgressDialogFragment progressDialog;
+
+    public BackupSession(BackupActivity backupActivity, CloudSwitchListener cloudSwitchListener) {
+        this.activity = backupActivity;
+        this.listener = cloudSwitchListener;
+        this.mainHandler = com.blankj.utilcode.util.k_2.a;
+        // Passes this from the constructor, so the callback must not fire before construction
+        // completes.
+        this.loginCallback = new CloudLoginCallback(this);
+    }
+}

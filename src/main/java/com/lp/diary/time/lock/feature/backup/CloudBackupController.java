@@ -1,0 +1,75 @@
+package com.lp.diary.time.lock.feature.backup;
+
+import android.os.Build;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+import collections.ListUtils;
+import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
+import com.lp.diary.time.lock.data.cloud.CloudSwitchTask;
+import com.lp.diary.time.lock.feature.dialog.AppDialogs;
+import app.teltador.DispatchingAction;
+import notification.NotificationPermissions;
+import app.diary.util.DiaryHelper;
+import app.util6.ErrorReporter;
+import app.toast.ToastHelper;
+
+/**
+ * 云备份控制器：登录检查与云备份入口。
+ */
+public final class CloudBackupController {
+
+    public WaitProgressDialogFragment progressDialog;
+    public final BackupActivity activity;
+    public final LocalBackupSwitchListener switchListener;
+    public final Handler handler;
+    public final CloudLoginCallback2 callback;
+
+    public CloudBackupController(BackupActivity activity, LocalBackupSwitchListener switchListener) {
+        this.activity = activity;
+        this.switchListener = switchListener;
+        this.handler = com.blankj.utilcode.util.k_2.a;
+        this.callback = new CloudLoginCallback2(this);
+    }
+
+    /**
+     * Returns true only when a login exists. Otherwise it shows a toast, opens the login screen
+     * and returns false, so callers must stop on false.
+     */
+    public static boolean ensureLoggedIn(AppCompatActivity activity) {
+        if (ErrorReporter.getInstance().hadLogin()) {
+            return true;
+        }
+        Handler mainHandler = ToastHelper.mainHandler;
+        ToastHelper.showInfo(androidx.work.impl.model.f.k(2131951741), false);
+        ErrorReporter.getInstance().jump2LoginOrLoginManagement(activity);
+        return false;
+    }
+
+    /**
+     * Posts the task to the handler instead of running it inline on the caller's thread.
+     */
+    public final void postOnHandler() {
+        handler.post(new UpgradeNoticeTask(this, 0));
+    }
+
+    /**
+     * Does nothing without a login.
+     */
+    public final void startCloudBackup(AppCompatActivity activity) {
+        if (!ensureLoggedIn(activity)) {
+            return;
+        }
+        DispatchingAction action = new DispatchingAction(this, 9, activity);
+        // From API 33, posting notifications is a runtime permission. If any listed permission is
+        // missing, the action runs only through the request dialog; on older versions it runs at
+        // once.
+        if (Build.VERSION.SDK_INT >= 33) {
+            if (!DiaryHelper.areAllPermissionsGranted(activity, ListUtils.listOf(NotificationPermissions.names()))) {
+                AppDialogs.instance.requestNotificationPermission(activity, new CloudSwitchTask(3, action));
+                return;
+            }
+        }
+        action.invoke();
+    }
+}

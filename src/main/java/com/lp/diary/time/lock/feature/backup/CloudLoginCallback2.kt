@@ -1,0 +1,52 @@
+package com.lp.diary.time.lock.feature.backup
+
+import com.lp.diary.time.lock.data.cloud.CloudDriveManager
+import com.lp.diary.time.lock.data.cloud.DriveActionCallback
+import app.util6.ErrorReporter
+import app.toast.ToastHelper
+
+class CloudLoginCallback2(private val owner: CloudBackupController) :
+    CloudDriveManager.CloudDriveCallBack {
+
+    /**
+     * The drive refresh runs in the activity's lifecycle scope, while the cloud state refreshes
+     * right away.
+     */
+    override fun onLoginSuccess() {
+        androidx.lifecycle.i0_2.h(owner.activity).a {
+            owner.activity.driveManager.refresh(DriveActionCallback(4, owner))
+        }
+        owner.listener.activity.refreshCloudState()
+    }
+
+    override fun onLoginFail(e: Exception?) {
+        // Only this exact server message counts as the upgrade case. It hides progress and posts a
+        // controller task with no error report or toast.
+        val isUpgrading = e?.message ==
+            "\u5f53\u524d\u670d\u52a1\u5668\u6b63\u5728\u5347\u7ea7\u7ef4\u62a4\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"
+        val listener = owner.listener
+        if (isUpgrading) {
+            owner.hideProgress()
+            owner.handler.post(ControllerTask(owner, 1))
+            listener.activity.refreshCloudState()
+            return
+        }
+        if (e != null) {
+            ErrorReporter.getInstance().uploadError(e)
+        }
+        owner.hideProgress()
+        ToastHelper.show(androidx.work.impl.model.f.k(2131951936), false)
+        listener.activity.refreshCloudState()
+    }
+
+    /**
+     * Re-authorisation is handed to the activity through a task posted on its handler.
+     */
+    override fun onNeedReAuth() {
+        owner.hideProgress()
+        val listener = owner.listener
+        Exception("\u8bf7\u91cd\u65b0\u6388\u6743")
+        val activity = listener.activity
+        activity.handler.post(BackupActivityTask(activity, 1))
+    }
+}

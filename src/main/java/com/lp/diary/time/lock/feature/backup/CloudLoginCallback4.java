@@ -1,0 +1,62 @@
+package com.lp.diary.time.lock.feature.backup;
+
+import android.os.Handler;
+import com.lp.diary.time.lock.data.cloud.CloudDriveManager;
+import app.util6.ErrorReporter;
+import app.toast.ToastHelper;
+
+/**
+ * Login callback of the cloud drive sync flow.
+ */
+public final class CloudLoginCallback4 implements CloudDriveManager.CloudDriveCallBack {
+    public final BackupSyncLauncher owner;
+
+    public CloudLoginCallback4(BackupSyncLauncher owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * The exception is reported only when non-null. The progress post, error toast and screen
+     * refresh run either way.
+     */
+    @Override
+    public final void onLoginFail(Exception exc) {
+        // 错误上报
+        if (exc != null) {
+            ErrorReporter.getInstance().uploadError(exc);
+        }
+        BackupSyncLauncher cloudSyncHandler = owner;
+        BackupSyncLauncher.postShowProgress(cloudSyncHandler);
+        // 错误提醒
+        Handler mainHandler = ToastHelper.mainHandler;
+        ToastHelper.showError(androidx.work.impl.model.f.k(2131951938), false);
+        BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
+        int flag = BackupActivity.defaultFlag;
+        // The screen refresh runs after both failure and success, so the cloud state shown follows
+        // the login result.
+        reporter.activity.refreshCloudState();
+    }
+
+    @Override
+    public final void onLoginSuccess() {
+        BackupSyncLauncher cloudSyncHandler = owner;
+        // Sync starts before the screen state is refreshed.
+        BackupSyncLauncher.startSyncAndShowDialog(cloudSyncHandler);
+        BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
+        int flag = BackupActivity.defaultFlag;
+        reporter.activity.refreshCloudState();
+    }
+
+    /**
+     * Unlike failure, no toast is shown and no error is reported. The re-auth request is launched
+     * in a coroutine with the activity.
+     */
+    @Override
+    public final void onNeedReAuth() {
+        BackupSyncLauncher cloudSyncHandler = owner;
+        BackupSyncLauncher.postShowProgress(cloudSyncHandler);
+        BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
+        new Exception("请重新授权");
+        sf.C_2.x(sf.C_2.d(), null, null, new DriveReauthRequester(reporter.activity, null), 3);
+    }
+}

@@ -1,0 +1,49 @@
+package com.lp.diary.time.lock.feature.backup;
+
+import com.lp.common.uimodule.switcher.SwitchButton;
+import toggle.ToggleListener;
+
+public final class CloudSwitchListener implements ToggleListener {
+    public final BackupActivity activity;
+
+    public CloudSwitchListener(BackupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(SwitchButton switchButton, boolean z) {
+        // A value equal to the stored one is written back and ends here, with no login check,
+        // progress update or backup start.
+        if (z == BackupSettings.baiduPanAutoBackup) {
+            BackupSettings.setBaiduPanAutoBackup(z);
+            return;
+        }
+        final BackupActivity activity = this.activity;
+        Se.j_2 lazyController = activity.cloudBackupController;
+        // Turning on without a login flips the switch back and forces the setting false, so the
+        // stored value stays off.
+        if (z) {
+            int flag = BackupActivity.defaultFlag;
+            // Resolves the lazy controller before the static login check.
+            ((CloudBackupController) lazyController.getValue()).getClass();
+            if (!CloudBackupController.ensureLoggedIn(activity)) {
+                if (switchButton != null) {
+                    switchButton.setChecked(false);
+                }
+                BackupSettings.setBaiduPanAutoBackup(false);
+                androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
+                return;
+            }
+        }
+        BackupSettings.setBaiduPanAutoBackup(z);
+        androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
+        if (z) {
+            int flag = BackupActivity.defaultFlag;
+            // Backup starts only when enabling and canStartBackup allows it; turning the switch
+            // off starts nothing.
+            if (activity.canStartBackup()) {
+                ((CloudBackupController) lazyController.getValue()).startCloudBackup(activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.lp.diary.time.lock.feature.backup;
+
+import android.os.Build;
+import android.os.Handler;
+import androidx.appcompat.app.AppCompatActivity;
+import collections.ListUtils;
+import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
+import com.lp.diary.time.lock.data.cloud.CloudSwitchTask;
+import com.lp.diary.time.lock.feature.dialog.AppDialogs;
+import app.teltador.DispatchingAction;
+import layout.PreferenceFactory;
+import notification.NotificationPermissions;
+import app.diary.util.DiaryHelper;
+
+/**
+ * Starts cloud sync for the backup screen. On API 33 and later it asks for notification permission
+ * first.
+ */
+public final class CloudSyncController {
+
+    public WaitProgressDialogFragment progressDialog;
+    public final BackupActivity activity;
+    public final CloudSwitchListener switchListener;
+    public final Handler handler;
+    public final CloudLoginCallback3 callback;
+
+    public CloudSyncController(BackupActivity activity, CloudSwitchListener switchListener) {
+        this.activity = activity;
+        this.switchListener = switchListener;
+        this.handler = com.blankj.utilcode.util.k_2.a;
+        this.callback = new CloudLoginCallback3(this);
+    }
+
+    /**
+     * Posts the dialog task to the handler instead of running it on the caller's thread.
+     */
+    public static final void postShowDialog(CloudSyncController controller) {
+        controller.handler.post(new com.airbnb.lottie.k_2(7, controller));
+    }
+
+    /**
+     * Logs the calling thread's name under the CloudDrive tag before starting the result work.
+     */
+    public static final void startSyncAndShowDialog(CloudSyncController controller) {
+        PreferenceFactory.v(Thread.currentThread().getName(), ":startSyncAndShowDialog", "CloudDrive");
+        androidx.lifecycle.i0_2.h(controller.activity).a(new PostResultLambda(controller, null));
+    }
+
+    /**
+     * There is no login check here, unlike CloudBackupController.startCloudBackup. On API 33+ with
+     * a missing notification permission, the action runs only through the permission dialog.
+     */
+    public final void requestCloudSync(AppCompatActivity activity) {
+        DispatchingAction action = new DispatchingAction(this, 7, activity);
+        if (Build.VERSION.SDK_INT >= 33) {
+            if (!DiaryHelper.areAllPermissionsGranted(activity, ListUtils.listOf(NotificationPermissions.names()))) {
+                AppDialogs.instance.requestNotificationPermission(activity, new CloudSwitchTask(1, action));
+                return;
+            }
+        }
+        action.invoke();
+    }
+}

@@ -1,0 +1,30 @@
+package com.lp.diary.time.lock.feature.backup;
+
+public final class DialogDismissTask implements Runnable {
+    public final int kind;
+    public final android.app.Dialog dialog;
+    public final functions.VoidCallback callback;
+
+    @Override
+    public final void run() {
+        // Both kinds dismiss the dialog before invoking the callback, so the callback always runs
+        // with the dialog already closed.
+        switch (kind) {
+            case 0:
+                this.dialog.dismiss();
+                this.callback.invoke();
+                break;
+            default:
+                String[] permissions = ThirdPartyImportFlowActivity.PERMISSIONS;
+                this.dialog.dismiss();
+                this.callback.invoke();
+                break;
+        }
+    }
+
+    public DialogDismissTask(android.app.Dialog dialog, functions.VoidCallback callback, int i) {
+        this.kind = i;
+        this.dialog = dialog;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,44 @@
+package com.lp.diary.time.lock.feature.backup;
+
+import android.net.Uri;
+
+import app.backup2.LocalBackupManager;
+import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind;
+import function.VoidCallback;
+import app.coroutine.Unit;
+import app.toast.ToastHelper;
+
+/**
+ * Starts a local import for the chosen Uri. Mode 0 imports a single file, and any other mode
+ * imports a directory.
+ */
+public final class LocalBackupImportAction implements VoidCallback {
+    public final int mode;
+    public final BackupActivity activity;
+    public final Uri uri;
+
+    public LocalBackupImportAction(BackupActivity backupActivity, Uri uri, int mode) {
+        this.mode = mode;
+        this.activity = backupActivity;
+        this.uri = uri;
+    }
+
+    @Override // function.VoidCallback
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
+        BackupActivity activity = this.activity;
+        Uri uri = this.uri;
+        switch (this.mode) {
+            case 0:
+                // Only a file import reports a failed start, with a toast. The directory branch
+                // leaves the start result unchecked.
+                if (!LocalBackupManager.startTask(activity, LocalBackupKind.IMPORT_FILE, uri.toString(), 8)) {
+                    ToastHelper.showInfo(androidx.work.impl.model.f.k(2131951932), false);
+                }
+                return unit;
+            default:
+                LocalBackupManager.startTask(activity, LocalBackupKind.IMPORT_DIRECTORY, uri.toString(), 8);
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.lp.diary.time.lock.feature.backup;
+
+import com.lp.common.uimodule.switcher.SwitchButton;
+import toggle.ToggleListener;
+
+public final class LocalBackupSwitchListener implements ToggleListener {
+    public final BackupActivity activity;
+
+    public LocalBackupSwitchListener(BackupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(SwitchButton switchButton, boolean z) {
+        // An unchanged value is written back and returns early, skipping the progress update and
+        // backup start.
+        if (z == BackupSettings.googleDriveAutoBackup) {
+            BackupSettings.setGoogleDriveAutoBackup(z);
+            return;
+        }
+        // No login check here, unlike CloudSwitchListener. Enabling starts a backup only when
+        // canStartBackup allows it.
+        BackupSettings.setGoogleDriveAutoBackup(z);
+        androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
+        if (z) {
+            int flag = BackupActivity.defaultFlag;
+            BackupActivity backupActivity = this.activity;
+            if (backupActivity.canStartBackup()) {
+                backupActivity.getDriveBackupController().startBackup();
+            }
+        }
+    }
+}

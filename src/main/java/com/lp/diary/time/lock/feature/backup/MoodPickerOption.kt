@@ -1,0 +1,13 @@
+package com.lp.diary.time.lock.feature.backup
+
+import app.backup.thirdparty.ImportMarker
+import app.mood.MoodData
+
+/**
+ * Pairs a mood with its import mapping and whether it requires premium.
+ */
+data class MoodPickerOption(
+    val data: MoodData,
+    val mapping: ImportMarker,
+    val requiresPremium: Boolean,
+)

@@ -1,0 +1,26 @@
+package com.lp.diary.time.lock.feature.backup
+
+import android.graphics.pdf.PdfRenderer
+import android.os.ParcelFileDescriptor
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun PDFPreviewActivity.loadPdfPreview() {
+    try {
+        val pdfFile = withContext(Dispatchers.IO) { prepareSecureTempPdf() }
+        withContext(Dispatchers.IO) {
+            renderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
+        }
+        // Zero pages throws here and ends in the failure path below.
+        check(pageCount > 0)
+        image.post {
+            currentPage = 0
+            refreshPage(transition = false)
+        }
+    } catch (cancelled: CancellationException) {
+        throw cancelled
+    } catch (e: Exception) {
+        showLoadFailed()
+    }
+}

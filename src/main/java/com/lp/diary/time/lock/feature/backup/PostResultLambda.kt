@@ -1,0 +1,14 @@
+package com.lp.diary.time.lock.feature.backup
+
+import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
+
+// hands the cloud switch task to the activity's UI task queue
+class PostResultLambda(
+    private val host: CloudSyncController,
+) {
+
+    suspend operator fun invoke() {
+        // Each call builds and queues a new task, and repeated calls are not merged.
+        host.activity.uiTasks.post(CloudSwitchTask(2, host))
+    }
+}

@@ -1,0 +1,11 @@
+package com.lp.diary.time.lock.feature.backup
+
+import app.backup.thirdparty.ThirdPartyImportResult
+
+/**
+ * PublicationState variant holding a ThirdPartyImportResult; data class equality compares only
+ * that result.
+ */
+internal data class Success(
+    val result: ThirdPartyImportResult,
+) : PublicationState

@@ -1,0 +1,15 @@
+package com.lp.diary.time.lock.feature.backup
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+/**
+ * Default ViewModelStore lambda for viewModels delegates.
+ */
+class ThirdPartyImportFlowActivitySpecialViewModelsDefault2(
+    private val viewModel: ComponentActivity) : () -> ViewModelStore {
+  /**
+   * Scopes the view model to this activity's store, so it survives configuration changes.
+   */
+  override operator fun invoke(): ViewModelStore = viewModel.viewModelStore
+}

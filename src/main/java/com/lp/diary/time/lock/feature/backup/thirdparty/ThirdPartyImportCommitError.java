@@ -1,0 +1,23 @@
+package com.lp.diary.time.lock.feature.backup.thirdparty;
+
+import enums.EnumEntries;
+
+import com.bumptech.glide.d_2;
+
+/**
+ * The first three constants share their names with ThirdPartyImportMappingPolicy$BlockReason.
+ */
+public enum ThirdPartyImportCommitError {
+    PREMIUM_REQUIRED,
+    MOOD_LIMIT,
+    TAG_LIMIT,
+    MAPPING_CHANGED,
+    STORAGE_ERROR,
+    DATABASE_ERROR;
+
+    private static final EnumEntries $ENTRIES = d_2.m(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,9 @@
+package com.lp.diary.time.lock.feature.backup.thirdparty
+
+/**
+ * The message is the error's name, so callers can branch on error rather than the text.
+ */
+class ThirdPartyImportFileException(
+    val error: ThirdPartyImportFileError,
+    cause: Throwable? = null,
+) : Exception(error.name, cause)

@@ -1,0 +1,34 @@
+package com.lp.diary.time.lock.feature.calendar
+
+import app.toast.ToastHelper
+import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.feature.review.DiaryCommentStore
+import com.lp.diary.time.lock.feature.review.ToggleFavoriteLambda
+import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
+import kotlinx.coroutines.CoroutineScope
+
+class SaveDiaryTask(
+    private val diary: Diary
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            val uuid = diary.uuid
+            DiaryCommentStore.runLocked(uuid, ToggleFavoriteLambda(uuid))
+
+            // The same uuid keys both the comment lock and the sync request.
+            val id = diary.uuid
+            if (CloudSyncScheduler.isEnabled()) {
+                // The tag embeds the current millis, so saves in different milliseconds get
+                // different tags.
+                CloudSyncScheduler.schedule(
+                    2,
+                    arrayOf(id),
+                    "diary_save_${System.currentTimeMillis()}"
+                )
+            }
+        } catch (e: Exception) {
+            // Any exception from locking or scheduling ends here as a toast and is not rethrown.
+            ToastHelper.show(androidx.work.impl.model.f.k(2131952352), false)
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.lp.diary.time.lock.feature.calendar.custom
+
+import android.content.Context
+import android.graphics.Canvas
+import com.haibin.calendarview.Calendar
+import com.haibin.calendarview.ItemShowType
+import com.haibin.calendarview.MonthView
+import drawer.CalendarRenderer
+import app.calendar.drawer.ImageMonthDrawer
+import app.calendar.drawer.PicMonthItemDrawer
+import app.calendar.drawer.TextMonthDrawer
+import style.CalendarStyle
+
+class CustomMonthView(context: Context) : MonthView(context) {
+
+    private var renderer: CalendarRenderer? = null
+
+    private var lastShowConfig: CalendarStyle? = null
+    private var lastItemWidth: Int = 0
+    private var lastItemHeight: Int = 0
+    private var lastShowType: ItemShowType? = null
+
+    override fun h() {
+        // When showConfig is null nothing is rebuilt, but an existing renderer is still refreshed
+        // below.
+        showConfig?.let { config ->
+            // Rebuild the renderer only when the config, item size or show type changed
+            if (lastShowConfig !== config
+                || lastItemWidth != q
+                || lastItemHeight != p
+                || lastShowType != config.showType
+            ) {
+                // Config is compared by identity, so a new but equal config object still forces a
+                // rebuild.
+                lastShowConfig = config
+                lastItemWidth = q
+                lastItemHeight = p
+                lastShowType = config.showType
+
+                // Any other show type keeps the previous renderer, possibly null, so drawing then
+                // does nothing.
+                renderer = when (config.showType) {
+                    ItemShowType.NORMAL -> {
+                        TextMonthDrawer(
+                            config, q, p, this
+                        )
+                    }
+                    ItemShowType.PICTURE -> {
+                        PicMonthItemDrawer(
+                            context, config, q, p, this
+                        )
+                    }
+                    ItemShowType.MOOD -> {
+                        ImageMonthDrawer(
+                            context, config, q, p, this
+                        )
+                    }
+                    else -> renderer
+                }
+
+                // Runs after every rebuild, even when the previous renderer was kept.
+                renderer?.applyConfig(config)
+            }
+        }
+        // Runs on every call, whether or not the renderer was rebuilt.
+        renderer?.refresh()
+    }
+
+    override fun k(canvas: Canvas, calendar: Calendar, x: Int, y: Int, hasScheme: Boolean) {
+        renderer?.drawBackground(canvas, x, y, hasScheme)
+    }
+
+    override fun l(canvas: Canvas, calendar: Calendar, x: Int, y: Int, hasScheme: Boolean) {
+        renderer?.drawScheme(canvas, calendar, x, y, hasScheme)
+    }
+
+    override fun m(canvas: Canvas, calendar: Calendar, x: Int, y: Int, hasScheme: Boolean, isSelected: Boolean) {
+        renderer?.drawText(canvas, calendar, x, y, hasScheme, isSelected)
+    }
+
+    override fun n(canvas: Canvas?, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
+        renderer?.drawSelected(canvas, calendar, x, y, hasScheme)
+    }
+}

@@ -1,0 +1,286 @@
+package com.lp.diary.time.lock.feature.chart
+
+import activity.getActivity
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.os.Handler
+import android.os.Looper
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.TextView
+import androidx.appcompat.app.h_2
+import androidx.camera.core.impl.I_2
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.model.x_2
+import ui.base.BindingConstraintLayout
+import app.mood2.MoodItemBinder
+import collections.CollectionUtils2
+import collections.MutableCollectionUtils
+import com.airbnb.lottie.k_2
+import com.google.android.gms.internal.measurement.D1_2
+import com.google.android.material.card.MaterialCardView
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.feature.spinner.TimeRangeSpinner
+import com.lp.diary.time.lock.feature.tag.TagType
+import com.lp.diary.time.lock.theme.MyAppTheme
+import com.lp.diary.time.lock.theme.ThemeKeys
+import app.common2.ValueProvider
+import darkmode.DarkModeChecker
+import databinding.SessionRepository
+import gradient.AppUtilsAlias
+import layout.PreferenceFactory
+import mood.loader.MoodLoaderManager
+import app.ui.holder.StickerAdapter
+import app.theme.transition.ThemeTransitionManager
+import util.AppUtils
+import weather.WeatherCatalog
+import java.util.ArrayList
+import java.util.LinkedHashMap
+
+class TagMoodNumBar(context: Context, attrs: AttributeSet) :
+    BindingConstraintLayout(context, attrs, null) {
+
+    private var colors: List<Int>? = null
+    private var diaryDayMap: LinkedHashMap<Long, List<Diary>>? = null
+
+    @Volatile
+    private var appTheme: MyAppTheme? = null
+
+    private var isMoodMode: Boolean = false
+    private var pendingJob: x_2? = null
+
+    private var adapter: StickerAdapter? = null
+    private var weatherList: ArrayList<IdWithCount>? = null
+    private var moodList: ArrayList<IdWithCount>? = null
+
+    private val maxBarCount: Int = I_2.g(23, I_2.g(10, I_2.g(9, AppUtils.dpToPx(14))))
+
+    init {
+        Handler(Looper.getMainLooper())
+    }
+
+    override fun initBinding() {
+        super.initBinding()
+        val activity: Activity? = context.getActivity()
+        if (activity != null) {
+            val manager = ThemeTransitionManager.instance
+            manager.themeLiveData.e(activity as h_2) { theme -> appTheme = theme }
+        }
+        colors = CollectionUtils2.toList(AppUtilsAlias.createGradientColors(DarkModeChecker.getAppTheme().baseColor, DarkModeChecker.getAppTheme().strokeColor, 5))
+        // The ink night theme replaces the five-step base-to-stroke gradient with a four-step
+        // gradient from weekTextColor to selectedTextColor.
+        if (DarkModeChecker.getAppTheme().themeKey == ThemeKeys.INK_NIGHT_THEME.id) {
+            colors = AppUtilsAlias.createGradientColors(DarkModeChecker.getAppTheme().weekTextColor, DarkModeChecker.getAppTheme().selectedTextColor, 4)
+        }
+        val b = mViewBinding as SessionRepository?
+        if (b != null) {
+            AppUtils.setDebouncedClickListener(b.tabMood, 500L) {
+                pendingJob?.k()
+                // Selecting tabMood clears isMoodMode, so setDiaryData keeps showing the weather
+                // list.
+                isMoodMode = false
+                val selectedTab = mViewBinding as? SessionRepository
+                applyPillBackground(selectedTab?.tabWeatherTitle, DarkModeChecker.getAppTheme().baseColor)
+                selectedTab?.tabWeatherTitle?.setTextColor(DarkModeChecker.getAppTheme().textColorLight)
+                applyPillBackground(selectedTab?.tabMood, DarkModeChecker.getAppTheme().buttonColor)
+                selectedTab?.tabMood?.setTextColor(DarkModeChecker.getAppTheme().switchColor)
+                adapter?.submitList(getWeatherList())
+            }
+        }
+        val unselectedTab = mViewBinding as? SessionRepository
+        if (unselectedTab != null) {
+            AppUtils.setDebouncedClickListener(unselectedTab.tabWeatherTitle, 500L) {
+                pendingJob?.k()
+                // Selecting tabWeatherTitle sets isMoodMode, so setDiaryData keeps showing the
+                // mood list.
+                isMoodMode = true
+                val g = mViewBinding as? SessionRepository
+                applyPillBackground(g?.tabMood, DarkModeChecker.getAppTheme().baseColor)
+                g?.tabMood?.setTextColor(DarkModeChecker.getAppTheme().textColorLight)
+                applyPillBackground(g?.tabWeatherTitle, DarkModeChecker.getAppTheme().buttonColor)
+                g?.tabWeatherTitle?.setTextColor(DarkModeChecker.getAppTheme().switchColor)
+                adapter?.submitList(getMoodList())
+                (mViewBinding!! as SessionRepository).list.postDelayed(k_2(14, this), 100L)
+            }
+        }
+        // getViewBinding either returns a binding or throws, so the binding is present once this
+        // runs.
+        val binder = mViewBinding!!
+        val switchTab = (binder as SessionRepository).list
+        // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the bars scroll sideways.
+        switchTab.layoutManager = LinearLayoutManager(context).apply { orientation = 0 }
+        switchTab.addOnScrollListener(DismissOnScrollListener(this))
+        switchTab.addOnItemTouchListener(DismissOnTouchListener(this))
+        val adapter = StickerAdapter()
+        adapter.addBinder(MoodItemBinder(this, 2, switchTab))
+        switchTab.adapter = adapter
+        this.adapter = adapter
+        adapter.submitList(getWeatherList())
+    }
+
+    fun setDiaryData(diaryDayMap: LinkedHashMap<Long, List<Diary>>, viewModel: ChartViewModel) {
+        pendingJob?.k()
+        this.diaryDayMap = diaryDayMap
+        val selectedTab = mViewBinding as? SessionRepository
+        selectedTab?.weatherTimeRange?.let { spinner: TimeRangeSpinner ->
+            val range = viewModel.weatherTimeRange
+            spinner.onSelected = ActionDispatcher(viewModel, 0, this)
+            spinner.setSelection(range)
+        }
+        val timeRange = ChartViewModel.getTimeRange(viewModel.weatherTimeRange, false)
+        // A range start of 0 means there is no lower bound, so counting begins at the first key of
+        // the map instead. If the map is empty as well, counting begins at 0.
+        val currentTime = if (timeRange.first != 0L) timeRange.first else CollectionUtils2.firstOrNullOf(diaryDayMap.keys) ?: 0L
+        val weatherCounts = mutableMapOf<String, Int>()
+        val moodCounts = mutableMapOf<String, Int>()
+        // Walk the range one day (in milliseconds) at a time
+        for (t in currentTime..timeRange.second step 86400000L) {
+            val diaries = diaryDayMap[t]
+            if (diaries != null) {
+                for (diary in diaries) {
+                    for (id in ValueProvider.parseTagIds(diary.normalMoodIds, true, TagType.MOOD)) {
+                        if (moodCounts.containsKey(id)) {
+                            moodCounts.put(id, moodCounts[id]!! + 1)
+                            continue
+                        }
+                        moodCounts.put(id, 1)
+                    }
+                    for (id in ValueProvider.parseTagIds(diary.weatherIds, false, null)) {
+                        if (weatherCounts.containsKey(id)) {
+                            weatherCounts.put(id, weatherCounts[id]!! + 1)
+                            continue
+                        }
+                        weatherCounts.put(id, 1)
+                    }
+                }
+            }
+        }
+        // Dropping the cached list makes getMoodList rebuild it from the current mood cache before
+        // the counts are applied.
+        moodList = null
+        val moods = getMoodList()
+        for (item in moods) {
+            // Tags with no matching diary in the range get a count of 0, replacing any count from
+            // an earlier call.
+            item.count = moodCounts[item.itemId] ?: 0
+        }
+        if (moods.size > 1) {
+            // Sorts by count, highest first. Counts are never negative, so b.count - a.count
+            // cannot overflow.
+            MutableCollectionUtils.sortWith(moods) { a, b -> b.count - a.count }
+        }
+        for (item in getWeatherList()) {
+            item.count = weatherCounts[item.itemId] ?: 0
+        }
+        // The weather list is replaced by a sorted copy, while the mood list above is sorted in
+        // place.
+        weatherList = CollectionUtils2.toArrayList(CollectionUtils2.sortedWith(getWeatherList()) { a, b -> b.count - a.count })
+        // Resubmits whichever list matches the tab that is currently selected.
+        if (isMoodMode) {
+            adapter?.submitList(getMoodList())
+        } else {
+            adapter?.submitList(getWeatherList())
+        }
+    }
+
+    override fun getViewBinding(): SessionRepository {
+        val view = LayoutInflater.from(context).inflate(R.layout.chart_history_tag_num_bar_item, this, false)
+        // The view is inflated without attaching so that it can be added here explicitly as this
+        // layout's child.
+        addView(view)
+        // Each lookup below first records its ID in missingId, so a failed lookup can be reported
+        // by name.
+        var missingId = R.id.card
+        val card = D1_2.n(R.id.card, view) as MaterialCardView?
+        if (card != null) {
+            missingId = R.id.list
+            val list = D1_2.n(R.id.list, view) as RecyclerView?
+            if (list != null) {
+                missingId = R.id.tabMoodTitle
+                val tabMoodTitle = D1_2.n(R.id.tabMoodTitle, view) as TextView?
+                if (tabMoodTitle != null) {
+                    missingId = R.id.weatherTimeRange
+                    val weatherTimeRange = D1_2.n(R.id.weatherTimeRange, view) as TimeRangeSpinner?
+                    if (weatherTimeRange != null) {
+                        missingId = R.id.tabMood
+                        val tabMood = D1_2.n(R.id.tabMood, view) as TextView?
+                        if (tabMood != null) {
+                            missingId = R.id.tabWeatherTitle
+                            val tabWeatherTitle = D1_2.n(R.id.tabWeatherTitle, view) as TextView?
+                            if (tabWeatherTitle != null) {
+                                return SessionRepository(view as ConstraintLayout, card, list, tabMoodTitle, weatherTimeRange, tabMood, tabWeatherTitle)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // missingId still holds the ID of the first view that was not found, so the message names
+        // that view.
+        throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(missingId)))
+    }
+
+    fun applyPillBackground(view: TextView?, color: Int) {
+        if (view == null) {
+            return
+        }
+        val background = view.background
+        // An existing GradientDrawable is recolored in place, which keeps its shape and corner
+        // radius.
+        if (background is GradientDrawable) {
+            background.setColor(color)
+        } else {
+            val drawable = PreferenceFactory.createGradientDrawable(color)
+            // The corner radius is 13dp converted to pixels. For example, a density of 2.75 gives
+            // 35.75 px.
+            drawable.cornerRadius = resources.displayMetrics.density * 13
+            view.background = drawable
+        }
+    }
+
+    /**
+     * The list is built once and then reused until moodList is cleared. Each mood starts with a
+     * count of 1 until setDiaryData runs.
+     */
+    private fun getMoodList(): List<IdWithCount> = moodList ?: MoodLoaderManager.getMoodsFromCache().mapTo(ArrayList<IdWithCount>()) { mood -> IdWithCount(mood.uuid, 1) }.also { moodList = it }
+
+    // Falls back to the current global theme until the observer has delivered one
+    private fun getSafeAppTheme(): MyAppTheme = appTheme ?: ThemeTransitionManager.instance.getCurrentTheme() as MyAppTheme
+
+    /**
+     * The list is built once and then reused. Each weather item starts with a count of 0 until
+     * setDiaryData runs.
+     */
+    private fun getWeatherList(): List<IdWithCount> = weatherList ?: WeatherCatalog.createWeatherItems(null).mapTo(ArrayList<IdWithCount>()) { weatherData -> IdWithCount(weatherData.id, 0) }.also { weatherList = it }
+
+    override fun onDetachedFromWindow() {
+        pendingJob?.k()
+        super.onDetachedFromWindow()
+    }
+
+    companion object {
+        const val DEFAULT_VALUE: Int = 0
+
+        @JvmStatic
+        fun resolveCount(bar: TagMoodNumBar, index: Int): Int {
+            return if (index == 0) AppUtils.dpToPx(0) else AppUtils.dpToPx(0)
+        }
+
+        @JvmStatic
+        fun getItemLabel(bar: TagMoodNumBar, item: IdWithCount): String {
+            val type = item.type
+            val itemId = item.itemId
+            // A type of 0 selects the weather icon path, and any other type selects the bold mood
+            // icon path.
+            return if (type == 0) {
+                WeatherCatalog.getIconPath(itemId)
+            } else {
+                MoodLoaderManager.getBoldIconPath(itemId)
+            }
+        }
+    }
+}

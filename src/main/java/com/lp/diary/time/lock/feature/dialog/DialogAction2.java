@@ -1,0 +1,44 @@
+package com.lp.diary.time.lock.feature.dialog;
+
+import androidx.appcompat.app.h_2;
+import results.UnitResult;
+import app.diary.util2.DiaryUtils;
+import app.dialog2.MultiActionLambda;
+import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity;
+import callbacks.VoidCallback;
+
+public final class DialogAction2 implements VoidCallback {
+
+    public final int mode;
+
+    public final h_2 activity;
+
+    public final int entryId;
+
+    public DialogAction2(h_2 appCompatActivityRef, int i, int i2) {
+        this.mode = i2;
+        this.activity = appCompatActivityRef;
+        this.entryId = i;
+    }
+
+    /**
+     * Mode 0 shows a prompt tied to the entry id; any other mode opens the editor for that entry.
+     * Always returns the unit instance.
+     */
+    @Override
+    public Object invoke() {
+        UnitResult unit = UnitResult.instance;
+        int i = this.entryId;
+        h_2 appCompatActivityRef = this.activity;
+        switch (this.mode) {
+            case 0:
+                DialogUtils.showPrompt(appCompatActivityRef, 2131952120, false, new MultiActionLambda(i, 3, null));
+                break;
+            default:
+                int i2 = DiaryPreviewActivity.DEFAULT_STATE;
+                DiaryUtils.launchEditorWithRequest(appCompatActivityRef, i);
+                break;
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,52 @@
+package com.lp.diary.time.lock.feature.dialog
+
+import androidx.appcompat.app.h_2
+import androidx.lifecycle.Lifecycle
+import androidx.work.impl.model.f
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.feature.review.DiaryCommentStore
+import java.util.concurrent.CancellationException
+import app.toast.ToastHelper
+
+/**
+ * 日记状态校验任务类
+ * 重新获取日记，仍有效时展示日记，否则提示加载失败
+ */
+class DiaryStatusCheckTask(
+    private val diary: Diary,
+    private val activity: h_2,
+    private val commentMode: Int
+) {
+    /**
+     * 运行任务
+     */
+    suspend fun run() {
+        try {
+            val comments =
+                DiaryCommentStore.refreshComments(diary.uuid, DiaryReloadBlock(commentMode))
+
+            // Activity 不处于 RESUMED 状态时，不执行任何 UI 操作
+            if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
+
+            // The menu opens only if a refreshed record came back with the same uuid and status 1.
+            // A null result or any other status shows the load-failed toast instead.
+            if (comments != null && comments.uuid == diary.uuid && comments.status == 1) {
+                showDiaryMenu(activity, comments)
+            } else {
+                ToastHelper.showError(f.k(R.string.failed_load), false)
+            }
+        } catch (e: CancellationException) {
+            // 协程被取消需继续向上抛出
+            throw e
+        } catch (e: Exception) {
+            // 同样需要检查 Activity 状态
+            if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                // This uses the same RESUMED check as the success path, so a failure after the
+                // screen has left the foreground shows no toast.
+                ToastHelper.showError(f.k(R.string.failed_load), false)
+            }
+        }
+    }
+
+}

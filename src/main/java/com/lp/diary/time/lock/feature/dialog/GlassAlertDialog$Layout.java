@@ -1,0 +1,19 @@
+package com.lp.diary.time.lock.feature.dialog;
+
+import entries.EntryList;
+
+import com.bumptech.glide.d_2;
+
+/**
+ * getEntries returns one list built from values() when the class loads.
+ */
+public enum GlassAlertDialog$Layout {
+    Standard,
+    Prompt;
+
+    private static final EntryList $ENTRIES = d_2.m(values());
+
+    public static EntryList getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,20 @@
+package com.lp.diary.time.lock.feature.editor.hint;
+
+import entries.EntryList;
+
+import com.bumptech.glide.d_2;
+
+/**
+ * getEntries returns one list built from values() when the class loads.
+ */
+public enum DiaryEditorHintGuide$Step {
+    DATE,
+    METADATA,
+    STYLES;
+
+    private static final EntryList $ENTRIES = d_2.m(values());
+
+    public static EntryList getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,44 @@
+package com.lp.diary.time.lock.feature.editor.style
+
+import com.lp.diary.time.lock.feature.location.LocationRepository
+import java.util.concurrent.CancellationException
+
+/**
+ * Keeps historyLocations in step with the catalog, and redraws only while the dialog shows
+ * HISTORY.
+ */
+internal class CollectLocationsJob(private val controller: LocationPickerPanel) {
+    suspend fun run() {
+        try {
+            LocationRepository.get().observeCatalog().collect { history ->
+                controller.historyLocations = history
+                controller.loading = false
+                controller.failed = false
+                if (controller.dialog.isShowing && controller.mode == DiaryScreen.HISTORY) {
+                    controller.renderContent()
+                }
+            }
+        } catch (e: CancellationException) {
+            // Cancellation only clears loading, leaves the failure flag as it is, and is rethrown.
+            controller.loading = false
+            if (controller.dialog.isShowing && controller.mode == DiaryScreen.HISTORY) {
+                controller.renderContent()
+            }
+            throw e
+        } catch (_: Exception) {
+            // Other exceptions end the collection as failed without propagating, while Throwables
+            // that are not Exceptions are rethrown.
+            controller.failed = true
+            controller.loading = false
+            if (controller.dialog.isShowing && controller.mode == DiaryScreen.HISTORY) {
+                controller.renderContent()
+            }
+        } catch (e: Throwable) {
+            controller.loading = false
+            if (controller.dialog.isShowing && controller.mode == DiaryScreen.HISTORY) {
+                controller.renderContent()
+            }
+            throw e
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.lp.diary.time.lock.feature.editor.style
+
+import com.lp.diary.time.lock.feature.location.LocationDiaryReference
+import com.lp.diary.time.lock.feature.location.NamedPlace
+import common.DarkModeChecker
+import converter.IdListConverter
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Counts distinct diaries that reference the place, then switches to DELETE mode; on failure
+ * clears busy and shows the form error.
+ */
+internal suspend fun LocationPickerPanel.updatePlaceUsage(place: NamedPlace) {
+    try {
+        // Number of distinct diaries that reference the place.
+        deleteCount = withContext(Dispatchers.IO) {
+            val placeId = place.uuid
+            val diaries = DarkModeChecker.locationRepository().database.locationDiaryDao().getAll()
+                .filter { placeId in IdListConverter.parseIds(it.placeIds) }
+            // Distinct ids count a repeated diary once; no matches gives 0.
+            val diaryIds = diaries.map(LocationDiaryReference::uuid).distinct()
+            diaryIds.size
+        }
+        dialog.setBusy(false)
+        changeMode(DiaryScreen.DELETE)
+    } catch (error: CancellationException) {
+        throw error
+    } catch (error: Exception) {
+        dialog.setBusy(false)
+        showFormError()
+    }
+}

@@ -1,0 +1,11 @@
+package com.lp.diary.time.lock.feature.editor.view
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Returns the same layout for every receiver and position.
+ */
+class InlinedAddTypeLambda1(private val layout: Int) : Lambda<Int>(2),
+    (Any, Int) -> Int {
+    override fun invoke(receiver: Any, position: Int): Int = layout
+}

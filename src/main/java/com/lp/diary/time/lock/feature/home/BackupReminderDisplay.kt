@@ -1,0 +1,61 @@
+package com.lp.diary.time.lock.feature.home
+
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.lp.diary.time.lock.feature.backup.BackupReminderBar
+import app.databinding.HomeBinding
+import dialog.ClickDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import layout.PreferenceFactory
+import app.util5.AppUtils
+
+class BackupReminderDisplay(
+    private val viewModel: HomeViewModel,
+    private val activity: AppCompatActivity,
+    private val binding: HomeBinding
+) {
+    suspend fun show() {
+        // The check queries the database, so it runs on IO, then resumes on the caller's
+        // dispatcher for view work.
+        val result = withContext(Dispatchers.IO) {
+            BackupReminderCheck(activity).check()
+        }
+        
+        if (result.shouldShow) {
+            val bar = viewModel.backupReminderBar
+            // An existing bar is reused only while it is still attached to containerFrame. A
+            // detached bar is replaced.
+            if (bar == null || bar.parent !== binding.containerFrame) {
+                // The reminder is skipped while a sync bar exists or frameTwo has children.
+                if (viewModel.syncBar == null && binding.frameTwo.childCount <= 0) {
+                    val backupReminderBar = BackupReminderBar(activity)
+                    backupReminderBar.unbackedCount = result.diaryCount
+                    backupReminderBar.setOnViewClickListener(
+                        ClickDispatcher(15, activity, viewModel, binding)
+                    )
+                    
+                    viewModel.backupReminderBar = backupReminderBar
+                    // -2 is WRAP_CONTENT. 81 is Gravity.BOTTOM (80) | CENTER_HORIZONTAL (1).
+                    val layoutParams = FrameLayout.LayoutParams(-2, -2)
+                    layoutParams.gravity = 81
+                    layoutParams.marginStart = AppUtils.dpToPx(16)
+                    layoutParams.marginEnd = AppUtils.dpToPx(16)
+                    binding.containerFrame.addView(viewModel.backupReminderBar, layoutParams)
+                } else {
+                    PreferenceFactory.log(
+                        Thread.currentThread().name,
+                        ":SyncBar正在显示，跳过备份提醒",
+                        "CloudDrive"
+                    )
+                }
+            } else {
+                // An attached bar only gets its count refreshed.
+                bar.unbackedCount = result.diaryCount
+            }
+        } else {
+            // The check said no, so any shown reminder is removed.
+            viewModel.removeBackupReminderBar(binding)
+        }
+    }
+}

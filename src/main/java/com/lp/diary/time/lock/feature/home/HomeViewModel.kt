@@ -1,0 +1,63 @@
+package com.lp.diary.time.lock.feature.home
+
+import android.os.Handler
+import android.util.Log
+import android.view.ViewGroup
+import androidx.appcompat.app.h_2
+import androidx.lifecycle.O_2
+import androidx.lifecycle.n0
+import com.blankj.utilcode.util.k_2
+import com.lp.diary.time.lock.feature.backup.BackupReminderBar
+import com.lp.diary.time.lock.feature.sync.SyncBar
+import app.databinding.HomeBinding
+import kotlin.jvm.internal.Ref
+
+class HomeViewModel : n0() {
+
+    var syncBar: SyncBar? = null
+    var backupReminderBar: BackupReminderBar? = null
+    var statusText: String? = null
+    var syncTipShown: Boolean = false
+    var lastTipTime: Long = 0
+    var lastShowTime: Long = 0
+    var lastCheckTime: Long = 0
+    val webDavUpdateLiveData = O_2<Long>()
+    val handler: Handler = k_2.a
+
+    companion object {
+        @JvmStatic
+        fun showSyncTips(
+            activityRef: Ref.ObjectRef<h_2?>,
+            self: h_2,
+            binding: HomeBinding,
+            syncBar: SyncBar,
+        ) {
+            val ctx = activityRef.element ?: return
+            // Uses this screen's tips panel when the referenced activity is this one, otherwise
+            // the other activity's content root. Returns without attaching if either is missing.
+            val container: ViewGroup = if (ctx === self) binding.syncTipsPannel else ctx.findViewById<ViewGroup>(android.R.id.content) ?: return
+            syncBar.attach(ctx, container, ctx === self)
+        }
+    }
+
+    fun removeBackupReminderBar(binding: HomeBinding) {
+        // Skips clearing containerFrame when no reminder bar is set, leaving its other views in
+        // place.
+        if (backupReminderBar == null) return
+        binding.containerFrame.removeAllViews()
+        backupReminderBar = null
+    }
+
+    fun getSyncBar(activity: h_2, binding: HomeBinding): SyncBar {
+        // Keeps one SyncBar per view model. Creating it first removes the reminder bar so both are
+        // not shown together.
+        syncBar?.let { return it }
+        if (backupReminderBar != null) {
+            Log.i("CloudDrive", Thread.currentThread().name + ":同步状态显示，关闭备份提醒条")
+            removeBackupReminderBar(binding)
+        }
+        val bar = SyncBar(activity)
+        syncBar = bar
+        return bar
+    }
+}

@@ -1,0 +1,135 @@
+package com.lp.diary.time.lock.feature.home;
+
+import android.app.Activity;
+import android.location.Geocoder;
+
+import app.feature.AppBridge;
+import app.mine.MineFragment;
+import app.theme.ThemeColors;
+import app.theme.ThemeManager;
+import app.theme.transition.ThemeTransitionManager;
+
+import com.google.android.gms.internal.measurement.W1_2;
+import com.lp.diary.time.lock.data.cloud.CloudDriveManager;
+import com.lp.diary.time.lock.data.cloud.DiarySyncArchive;
+import com.lp.diary.time.lock.data.cloud.DiarySyncBucket;
+import com.lp.diary.time.lock.data.cloud.DiarySyncRecord;
+import com.lp.diary.time.lock.database.AppDatabase;
+import com.lp.diary.time.lock.feature.calendar.CalendarFragment;
+import com.lp.diary.time.lock.feature.chart.ChartFragment;
+import com.lp.diary.time.lock.feature.list.PerActivity;
+import com.lp.diary.time.lock.feature.location.LocationRepository;
+import com.lp.diary.time.lock.feature.summary.SummaryActivity;
+import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets;
+
+import java.util.Arrays;
+
+import kotlin.Pair;
+import kotlin.text.CharDirectionality;
+
+/**
+ * One invoke() body for many lazy producers; the kind given at construction picks the value built,
+ * and any kind outside 0 to 20 yields the unit value.
+ */
+public final class LazyHomeProvider implements gf.a_2 {
+    public final int kind;
+
+    public LazyHomeProvider(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke() {
+        Se.q_2 unit = Se.q_2.a;
+        switch (this.kind) {
+            case 0:
+                return new CalendarFragment();
+            case 1:
+                return new ChartFragment();
+            case 2:
+                return new MineFragment();
+            // Passes SummaryActivity with an empty extras array; the caller gets only the unit
+            // value, never a result.
+            case 3: {
+                Pair[] extras = new Pair[0];
+                Activity activity = com.dylanc.longan.a_2.a();
+                W.a_2.u(activity, SummaryActivity.class, W1_2.x(Arrays.copyOf(extras, extras.length)),
+                        "Intent(this, T::class.java).putExtras(bundle)");
+                return unit;
+            }
+            case 4:
+                // Boxed because invoke() returns Object; reports whether a geocoding backend is
+                // present on the device.
+                return Boolean.valueOf(Geocoder.isPresent());
+            case 5: {
+                AppDatabase database = AppBridge.database();
+                return new LocationRepository(database);
+            }
+            case 6:
+                // Kinds 6 to 8 build Moshi adapters that write null fields explicitly instead of
+                // omitting them.
+                return DiarySyncBuckets.moshi.adapter(DiarySyncRecord.class).serializeNulls();
+            case 7:
+                return DiarySyncBuckets.moshi.adapter(DiarySyncArchive.class).serializeNulls();
+            case 8:
+                return DiarySyncBuckets.moshi.adapter(DiarySyncBucket.class).serializeNulls();
+            case 9: {
+                // Touching the object makes sure it is initialized.
+                DiarySyncBuckets buckets = DiarySyncBuckets.INSTANCE;
+                return unit;
+            }
+            case 10: {
+                // A current theme that is null or not a ThemeColors falls back to the default
+                // theme.
+                Object current = ThemeTransitionManager.state.currentTheme();
+                ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
+                return (colors == null ? ThemeManager.defaultTheme() : colors).colorAt(8);
+            }
+            case 11:
+                // The directory name is fixed, so every caller lists the same SyncIndexes folder.
+                return CloudDriveManager.INSTANCE.listIndexFilesInDirectory("SyncIndexes");
+            case 12: {
+                Object current = ThemeTransitionManager.state.currentTheme();
+                ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
+                return (colors == null ? ThemeManager.defaultTheme() : colors).timelineColor();
+            }
+            case 13: {
+                Pair[] extras = new Pair[0];
+                Activity activity = com.dylanc.longan.a_2.a();
+                W.a_2.u(activity, PerActivity.class, W1_2.x(Arrays.copyOf(extras, extras.length)),
+                        "Intent(this, T::class.java).putExtras(bundle)");
+                return unit;
+            }
+            // Kinds 14, 15, 17 and 20 all return the page colour of the current or default theme.
+            case 14: {
+                Object current = ThemeTransitionManager.state.currentTheme();
+                ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
+                return (colors == null ? ThemeManager.defaultTheme() : colors).pageColor();
+            }
+            case 15: {
+                Object current = ThemeTransitionManager.state.currentTheme();
+                ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
+                return (colors == null ? ThemeManager.defaultTheme() : colors).pageColor();
+            }
+            case 16:
+                return Te.o_2.w(new String[]{"user/userInfo", "user/login"});
+            case 17: {
+                Object current = ThemeTransitionManager.state.currentTheme();
+                ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
+                return (colors == null ? ThemeManager.defaultTheme() : colors).pageColor();
+            }
+            case 18:
+                return CharDirectionality.a();
+            case 19:
+                return AppBridge.database().diaryDao();
+            case 20: {
+                Object current = ThemeTransitionManager.state.currentTheme();
+                ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
+                return (colors == null ? ThemeManager.defaultTheme() : colors).pageColor();
+            }
+            // Unknown kinds do not throw; they return the unit value.
+            default:
+                return unit;
+        }
+    }
+}

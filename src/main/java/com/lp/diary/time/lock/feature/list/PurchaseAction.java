@@ -1,0 +1,77 @@
+package com.lp.diary.time.lock.feature.list;
+
+import android.app.Activity;
+import android.util.Log;
+
+import androidx.appcompat.app.y_2;
+
+import app.account.BaiduPanAuthHandler;
+import app.bridge2.MoodDataAccess;
+import app.util6.ErrorReporter;
+
+import com.lp.diff.common.data.ProductInfo;
+
+/**
+ * Starts a purchase of product; kinds 0, 1 and any other kind differ only in log text and in the
+ * callback given the result.
+ */
+public final class PurchaseAction implements gf.a_2 {
+    public final int $r8$classId;
+
+    public final MoodDataAccess presenter;
+
+    public final ProductInfo product;
+
+    public PurchaseAction(MoodDataAccess moodDataAccess, ProductInfo productInfo, int kind) {
+        this.$r8$classId = kind;
+        this.presenter = moodDataAccess;
+        this.product = productInfo;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.$r8$classId) {
+            case 0: {
+                MoodDataAccess presenter = this.presenter;
+                // Skipped while the presenter already reports loading, so a tap during an active
+                // request starts nothing.
+                if (!presenter.isLoading()) {
+                    // Loading is shown before the purchase call, so any callback that hides it
+                    // runs after it was set.
+                    presenter.showLoading();
+                    BaiduPanAuthHandler service = ErrorReporter.service();
+                    Activity activity = com.dylanc.longan.a_2.a();
+                    service.purchaseProduct(activity, this.product, new PurchaseCallback(presenter));
+                }
+                // The outcome is reported to the callback, not returned; invoke() always yields
+                // the unit value.
+                return Se.q_2.a;
+            }
+            case 1: {
+                MoodDataAccess presenter = this.presenter;
+                if (!presenter.isLoading()) {
+                    presenter.showLoading();
+                    Log.i("PayFlow", Thread.currentThread().getName()
+                            + ":[PerPresenter] \u53d1\u8d77\u5e74\u5ea6\u4f1a\u5458\u8d2d\u4e70");
+                    BaiduPanAuthHandler service = ErrorReporter.service();
+                    Activity activity = com.dylanc.longan.a_2.a();
+                    service.purchaseProduct(activity, this.product,
+                            new androidx.camera.camera2.internal.compat.f(13, presenter));
+                }
+                return Se.q_2.a;
+            }
+            default: {
+                MoodDataAccess presenter = this.presenter;
+                if (!presenter.isLoading()) {
+                    presenter.showLoading();
+                    Log.i("PayFlow", Thread.currentThread().getName()
+                            + ":[PerPresenter] \u53d1\u8d77\u534a\u5e74\u4f1a\u5458\u8d2d\u4e70");
+                    BaiduPanAuthHandler service = ErrorReporter.service();
+                    Activity activity = com.dylanc.longan.a_2.a();
+                    service.purchaseProduct(activity, this.product, new y_2(14, presenter));
+                }
+                return Se.q_2.a;
+            }
+        }
+    }
+}

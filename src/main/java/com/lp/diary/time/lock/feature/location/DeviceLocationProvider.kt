@@ -1,0 +1,235 @@
+package com.lp.diary.time.lock.feature.location
+
+import android.Manifest
+import android.content.Context
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import androidx.fragment.app.B_2
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.q1_2
+import app.common.util.PrefsInitializer
+import app.common2.PrefsStore
+import app.diary.adapter.DiaryMultiAdapter
+import app.dispatch3.DispatchingCallback
+import app.notebook.ui.NamedThreadFactory
+import app.parcelable.MediaPickContract
+import com.lp.diary.time.lock.feature.home.LazyHomeProvider
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import kotlin.coroutines.resume
+
+/**
+ * Resolves the device location and geocoded place candidates. Each request delivers at most one
+ * result to callback.
+ */
+class DeviceLocationProvider : B_2() {
+    enum class AddressStatus { AVAILABLE, UNSUPPORTED, UNAVAILABLE }
+    enum class Failure { PERMISSION, DISABLED, UNAVAILABLE }
+
+    var callback: ((LocationResult?, Failure?) -> Unit)? = null
+    var locationJob: Job? = null
+
+    val locationFetcher = LoadPlacesInBackground(1, null)
+    val addressFetcher = q1_2(this, null, 1)
+    val serviceAvailable = LazyHomeProvider(4)
+    var locationRequested = false
+    var resultDelivered = false
+
+    val permissionLauncher = registerForActivityResult(MediaPickContract(5), DispatchingCallback(28, this))
+
+    fun requestLocation(askPermission: Boolean, onResult: ((LocationResult?, Failure?) -> Unit)?) {
+        val context = requireContext()
+        PrefsInitializer.ensureInit()
+        // If automatic location is on but coarse permission was revoked, the setting is turned off
+        // and the expiry flag is recorded.
+        if (PrefsStore.getBoolean("auto_diary_location", false) && !DiaryMultiAdapter.hasCoarseLocationPermission(context)) {
+            PrefsInitializer.ensureInit()
+            PrefsStore.putBoolean("auto_diary_location", false)
+            PrefsInitializer.ensureInit()
+            PrefsStore.putBoolean("auto_diary_location_permission_expired", true)
+        }
+        // An earlier request is cancelled first, and its callback is dropped without being
+        // invoked.
+        cancelRequest()
+        callback = onResult
+        resultDelivered = false
+
+        if (!DiaryMultiAdapter.isLocationEnabled2(requireContext())) {
+            deliverResult(null, Failure.DISABLED)
+            return
+        }
+
+        if (DiaryMultiAdapter.hasCoarseLocationPermission(requireContext())) {
+            startLocating()
+        } else if (askPermission) {
+            // The callback stays pending here until the permission result arrives.
+            permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+        } else {
+            deliverResult(null, Failure.PERMISSION)
+        }
+    }
+
+    fun startLocating() {
+        val context = requireContext().applicationContext
+        val locationManager = context.getSystemService(LocationManager::class.java)
+        // startLocating checks again because it can be reached without going through
+        // requestLocation.
+        if (!locationManager.isLocationEnabled) {
+            deliverResult(null, Failure.DISABLED)
+            return
+        }
+
+        // The job belongs to lifecycleScope, so it ends with the fragment's lifecycle.
+        locationJob = lifecycleScope.launch {
+            val location = findLocation(locationManager)
+            if (location == null) {
+                deliverResult(null, Failure.UNAVAILABLE)
+                return@launch
+            }
+            val snapshot = LocationSnapshot(latitude = location.latitude, longitude = location.longitude)
+            deliverResult(resolveAddresses(context, location, snapshot), null)
+        }
+    }
+
+    private suspend fun findLocation(locationManager: LocationManager): Location? {
+        val providers = listOf("gps", "network").filter { locationManager.isProviderEnabled(it) }
+        // With neither gps nor network enabled, the caller reports UNAVAILABLE.
+        if (providers.isEmpty()) return null
+        // The most accurate recent last known fix wins. Fixes without accuracy rank last.
+        var bestKnown = providers
+            .mapNotNull { runCatching { locationManager.getLastKnownLocation(it) }.getOrNull() }
+            .filter { isRecent(it) }
+            .minByOrNull { if (it.hasAccuracy()) it.accuracy else Float.MAX_VALUE }
+        // A recent last known fix within 30 m is good enough without waiting for updates.
+        val known = bestKnown
+        if (known != null && known.hasAccuracy() && known.accuracy <= 30f) return known
+        // Waits up to 12 s for a fix within 30 m. On timeout it falls back to the latest fix seen,
+        // if it is under 60 s old.
+        val fresh = withTimeoutOrNull(12000L) {
+            suspendCancellableCoroutine<Location?> { continuation ->
+                val listener = object : LocationListener {
+                    override fun onLocationChanged(location: Location) {
+                        // Every update becomes the fallback, even an inaccurate one.
+                        bestKnown = location
+                        if (location.hasAccuracy() && location.accuracy <= 30f) {
+                            locationManager.removeUpdates(this)
+                            // isActive prevents resuming after the timeout has already cancelled
+                            // the coroutine.
+                            if (continuation.isActive) continuation.resume(location)
+                        }
+                    }
+                }
+                providers.forEach { locationManager.requestLocationUpdates(it, 0L, 0f, listener, Looper.getMainLooper()) }
+                // The timeout and job cancellation both unregister the listener here.
+                continuation.invokeOnCancellation { locationManager.removeUpdates(listener) }
+            }
+        }
+        return fresh ?: bestKnown?.takeIf { isRecent(it) }
+    }
+
+    @Suppress("DEPRECATION")
+    private suspend fun resolveAddresses(context: Context, location: Location, snapshot: LocationSnapshot): LocationResult {
+        // A false result means UNSUPPORTED. A failed or non-Boolean result becomes null, which
+        // means UNAVAILABLE.
+        val geocoderPresent = runCatching { serviceAvailable.invoke() as Boolean }.getOrNull()
+        if (geocoderPresent != true) {
+            return LocationResult(
+                listOf(PlaceCandidate(snapshot = snapshot)),
+                snapshot,
+                if (geocoderPresent == false) AddressStatus.UNSUPPORTED else AddressStatus.UNAVAILABLE
+            )
+        }
+        val addresses: List<Address> = try {
+            // Geocoding runs on the single-thread EXECUTOR with an 8 s limit. A timeout yields no
+            // addresses.
+            withTimeoutOrNull(8000L) {
+                withContext(EXECUTOR.asCoroutineDispatcher()) {
+                    Geocoder(context).getFromLocation(location.latitude, location.longitude, 3)
+                }
+            } ?: emptyList()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            emptyList()
+        }
+        val candidates = addresses.take(3).mapNotNull { address ->
+            var text = (0..address.maxAddressLineIndex).mapNotNull { address.getAddressLine(it) }.joinToString(" ")
+            // When there are no address lines, the text falls back to the component fields,
+            // de-duplicated.
+            if (text.isBlank()) {
+                text = listOfNotNull(
+                    address.countryName, address.adminArea, address.locality, address.subLocality,
+                    address.thoroughfare, address.subThoroughfare, address.featureName
+                ).distinct().joinToString(" ")
+            }
+            // Addresses with blank text are dropped, and duplicates with the same text are dropped
+            // after mapping.
+            text.trim().takeIf { it.isNotBlank() }?.let { name ->
+                PlaceCandidate(
+                    snapshot = snapshot.copy(
+                        address = name,
+                        countryCode = address.countryCode,
+                        adminArea = address.adminArea,
+                        subAdminArea = address.subAdminArea,
+                        locality = address.locality,
+                        subLocality = address.subLocality
+                    )
+                )
+            }
+        }.distinctBy { it.snapshot.address }
+        // There is always at least one candidate: the bare coordinates when geocoding produced
+        // none.
+        return LocationResult(
+            candidates.ifEmpty { listOf(PlaceCandidate(snapshot = snapshot)) },
+            snapshot,
+            if (candidates.isEmpty()) AddressStatus.UNAVAILABLE else AddressStatus.AVAILABLE
+        )
+    }
+
+    fun deliverResult(result: LocationResult?, failure: Failure?) {
+        // callback is cleared before it is invoked, so later calls for the same request do
+        // nothing.
+        val pending = callback ?: return
+        callback = null
+        pending(result, failure)
+    }
+
+    fun cancelRequest() {
+        locationJob?.cancel()
+        locationJob = null
+        callback = null
+        locationRequested = false
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // callback is captured before cancelRequest clears it, so a stop still reports UNAVAILABLE
+        // once.
+        val pending = callback
+        cancelRequest()
+        pending?.invoke(null, Failure.UNAVAILABLE)
+    }
+
+    companion object {
+        val EXECUTOR: ExecutorService = Executors.newSingleThreadExecutor(NamedThreadFactory(2))
+
+        fun isRecent(location: Location): Boolean {
+            // Age is measured on the elapsed-realtime clock. Fixes older than 60 s, or with a
+            // negative age, are not recent.
+            val ageSeconds = (SystemClock.elapsedRealtimeNanos() - location.elapsedRealtimeNanos) / 1_000_000_000.0
+            return ageSeconds in 0.0..60.0
+        }
+    }
+}

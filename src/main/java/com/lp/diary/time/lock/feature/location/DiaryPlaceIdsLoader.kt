@@ -1,0 +1,21 @@
+package com.lp.diary.time.lock.feature.location
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.combine
+
+class DiaryPlaceIdsLoader(
+    val session: DiaryLocationSession,
+    val uuid: String
+) : suspend CoroutineScope.() -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
+        val repository = LocationRepository.instance()
+        // The selection is resolved again whenever the diary's place ids or the catalog change,
+        // until the launching job is cancelled.
+        combine(
+            repository.database.diaryDao().observePlaceIds(uuid),
+            repository.database.diaryDao().observeCatalog()
+        ) { placeIds, catalog ->
+            repository.resolveSelection(placeIds, catalog)
+        }.collect(LocationAddressCollector(session, uuid))
+    }
+}

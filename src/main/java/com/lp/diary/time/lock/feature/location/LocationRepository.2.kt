@@ -1,0 +1,1 @@
+package com.lp.diary.time.lock.feature.location

@@ -1,0 +1,94 @@
+package com.lp.diary.time.lock.feature.login
+
+import account.CurrentAccountHolder
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintLayout
+import base.BaseActivity
+import binding.EmailAccountBinding
+import com.google.android.material.card.MaterialCardView
+import com.lp.diary.time.lock.R
+import coroutines.CoroutineScopes
+import model.AccountInfo
+import screen.ScreenInfo
+import sync.EmailAccountSync
+import theme.ThemeEvent
+import util.onThrottledClick
+import views.ViewLookup
+
+class CHEmailAccountManagerActivity : BaseActivity() {
+    lateinit var binder: EmailAccountBinding
+    override fun getScreenInfo(): ScreenInfo {
+        // binder is lateinit and is only set in onCreate. Calling this earlier throws
+        // UninitializedPropertyAccessException.
+        val screenRoot = binder.screenRoot as ConstraintLayout
+        return ScreenInfo(this, screenRoot, screenRoot, false, true, true)
+    }
+
+    override fun onThemeChanged(event: ThemeEvent) {
+        if (event is ThemeEvent) {
+            (binder.btnDeleteAccount as MaterialCardView).setCardBackgroundColor(event.themeColor())
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val view = LayoutInflater.from(this).inflate(R.layout.activity_user_account_manager, null, false)
+        // Looks up the layout's views; yields the id of the first missing one, or null once all are bound
+        val missingId: Int? = run {
+            // The lookup order decides which id is reported when several views are missing. desc
+            // and title are checked but not kept.
+            val account = ViewLookup.findChildViewById(R.id.account, view) as TextView? ?: return@run R.id.account
+            val btnClose = ViewLookup.findChildViewById(R.id.btnClose, view) as ImageView? ?: return@run R.id.btnClose
+            val btnDeleteAccount = ViewLookup.findChildViewById(R.id.btnDeleteAccount, view) as MaterialCardView?
+                ?: return@run R.id.btnDeleteAccount
+            val btnExitLogin = ViewLookup.findChildViewById(R.id.btnExitLogin, view) as MaterialCardView?
+                ?: return@run R.id.btnExitLogin
+            ViewLookup.findChildViewById(R.id.desc, view) as TextView? ?: return@run R.id.desc
+            // This throws ClassCastException if the layout root is not a ConstraintLayout.
+            val layout = view as ConstraintLayout
+            ViewLookup.findChildViewById(R.id.title, view) as TextView? ?: return@run R.id.title
+            binder = EmailAccountBinding(layout, account, btnClose, btnDeleteAccount, btnExitLogin, layout, 4)
+            // The content view is only set once every required view has been found.
+            setContentView(layout)
+            null
+        }
+        if (missingId != null) {
+            // getResourceName gives "package:type/entry", for example "<pkg>:id/account", which
+            // makes the error easier to read.
+            val resourceName = view.resources.getResourceName(missingId)
+            throw NullPointerException("Missing required view with ID: $resourceName")
+        }
+
+        val isFromLogin = intent.getBooleanExtra("IS_FROM_LOGIN", false)
+        (binder.btnClose as ImageView).onThrottledClick(500) { finish() }
+        (binder.btnDeleteAccount as MaterialCardView).onThrottledClick(500) {
+            Toast.makeText(
+                this@CHEmailAccountManagerActivity,
+                "coming soon ...",
+                Toast.LENGTH_SHORT,
+            ).show()
+        }
+
+        // With no current account, the account text keeps its layout default.
+        val currentAccount = CurrentAccountHolder.currentAccount() as AccountInfo?
+        if (currentAccount is AccountInfo) {
+            (binder.account as TextView).text = currentAccount.email
+        }
+
+
+        (binder.btnExitLogin as MaterialCardView).onThrottledClick(500) {
+            finish()
+        }
+
+        // The sync only starts when the caller passed IS_FROM_LOGIN=true. A missing extra counts
+        // as false.
+        if (isFromLogin) {
+            CoroutineScopes.launch(CoroutineScopes.defaultScope(), null, null, EmailAccountSync(this, null), 3)
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.lp.diary.time.lock.feature.login
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import base.ThemeActivity
+import binding.PageBinding
+import clicks.LoginClickHandler
+import com.bumptech.glide.d
+import com.google.android.material.card.MaterialCardView
+import screen.ScreenInfo
+import theme.AppTheme
+import util.ViewUtils
+
+/**
+ * The slot roles differ from ForgetPasswordActivity even though both use PageBinding. Here the
+ * root sits in the first and eighth slots.
+ */
+class LoginActivity : ThemeActivity() {
+
+    lateinit var binder: PageBinding
+
+    /**
+     * Reads binder, so it must not run before onCreate has assigned it.
+     */
+    override fun getScreenInfo(): ScreenInfo? {
+        return ScreenInfo(
+            this,
+            binder.eighthView as ConstraintLayout,
+            binder.eighthView as ConstraintLayout,
+            showMenu = false, setStatusBar = true, setNavigationBar = true
+        )
+    }
+
+    override fun applyTheme(theme: AppTheme) {
+        if (theme is AppTheme) {
+            (binder.fifthView as MaterialCardView).setCardBackgroundColor(theme.primaryColor())
+            (binder.secondView as MaterialCardView).setCardBackgroundColor(theme.primaryColor())
+            (binder.fourthView as TextView).setTextColor(theme.primaryColor())
+        }
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The first view missing from the layout aborts the page through missingView. Results that
+        // are dropped still check that those views exist.
+        val view = LayoutInflater.from(this).inflate(2131558446, null, false)
+        // Throws with the name of the first view missing from the inflated layout
+        fun missingView(id: Int): Nothing =
+            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+        val registerCard = ViewUtils.findChildView(2131361941, view) as MaterialCardView? ?: missingView(2131361941)
+        val backImage = ViewUtils.findChildView(2131361953, view) as ImageView? ?: missingView(2131361953)
+        val forgetPasswordText = ViewUtils.findChildView(2131361969, view) as TextView? ?: missingView(2131361969)
+        val loginCard = ViewUtils.findChildView(2131361980, view) as MaterialCardView? ?: missingView(2131361980)
+        ViewUtils.findChildView(2131362147, view) as TextView? ?: missingView(2131362147)
+        val emailEdit = ViewUtils.findChildView(2131362430, view) as EditText? ?: missingView(2131362430)
+        val passwordEdit = ViewUtils.findChildView(2131362432, view) as EditText? ?: missingView(2131362432)
+        ViewUtils.findChildView(2131362579, view) as MaterialCardView? ?: missingView(2131362579)
+        ViewUtils.findChildView(2131362580, view) as MaterialCardView? ?: missingView(2131362580)
+        // The root must be a ConstraintLayout, or the cast throws.
+        val layout = view as ConstraintLayout
+        val clearImage = ViewUtils.findChildView(2131363003, view) as ImageView? ?: missingView(2131363003)
+        ViewUtils.findChildView(2131363162, view) as TextView? ?: missingView(2131363162)
+        // The argument order fixes the slots: secondView is registerCard, thirdView is backImage,
+        // fourthView is forgetPasswordText, fifthView is loginCard, seventhView is passwordEdit
+        // and ninthView is clearImage.
+        binder = PageBinding(layout, registerCard, backImage, forgetPasswordText, loginCard, emailEdit, passwordEdit,
+            layout, clearImage, 8)
+        setContentView(layout)
+        d.i(binder.thirdView as ImageView) {
+            finish()
+        }
+        (binder.ninthView as ImageView).setOnClickListener {
+            // The clear icon empties the field in seventhView, which is the one passed as
+            // passwordEdit.
+            setViewText(binder.seventhView as EditText, "")
+        }
+        d.h(binder.fifthView as MaterialCardView, 3000L, LoginClickHandler(this, 1))
+        // Register and forgot-password open on top of this page, which stays on the back stack.
+        d.i(binder.secondView as MaterialCardView) {
+            startActivity(Intent(this@LoginActivity, RegisterActivity::class.java))
+        }
+        d.i(binder.fourthView as TextView) {
+            startActivity(Intent(this@LoginActivity, ForgetPasswordActivity::class.java))
+        }
+    }
+}

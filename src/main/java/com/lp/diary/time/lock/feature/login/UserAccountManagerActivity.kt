@@ -1,0 +1,93 @@
+package com.lp.diary.time.lock.feature.login
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import base.BaseScreenActivity
+import binder.CompositeBinder
+import com.bumptech.glide.d
+import com.google.android.material.card.MaterialCardView
+import event.ThemeColorEvent
+import listener.ActionClickListener
+import screen.ScreenInfo
+import state.ThemeState
+import store.StateStore
+import util.ViewLookup
+
+/**
+ * Screen built from one inflated layout; every required child view must exist, or onCreate throws
+ * before anything is shown.
+ */
+class UserAccountManagerActivity : BaseScreenActivity() {
+
+    lateinit var binder: CompositeBinder
+
+    override fun getScreenInfo(): ScreenInfo {
+        val root = binder.rootLayout as ConstraintLayout
+        return ScreenInfo(this, root, root, false, true, true)
+    }
+
+    /**
+     * A null event fails the type check, so the card keeps its current color.
+     */
+    override fun onThemeChanged(colorEvent: ThemeColorEvent?) {
+        if (colorEvent is ThemeColorEvent) {
+            (binder.colorCard as MaterialCardView).setCardBackgroundColor(colorEvent.color())
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Inflated without a parent; setContentView attaches the root afterwards.
+        val view: View = LayoutInflater.from(this).inflate(2131558460, null, false)
+        // Tracks the view id being looked up so a missing one can be reported
+        var id = 2131361848
+        val titleView = ViewLookup.find(2131361848, view) as TextView?
+        if (titleView != null) {
+            id = 2131361953
+            val backButton = ViewLookup.find(2131361953, view) as ImageView?
+            if (backButton != null) {
+                id = 2131361959
+                val optionCard = ViewLookup.find(2131361959, view) as MaterialCardView?
+                if (optionCard != null) {
+                    id = 2131361965
+                    val colorCard = ViewLookup.find(2131361965, view) as MaterialCardView?
+                    if (colorCard != null) {
+                        id = 2131362147
+                        // This view and the one checked next are only tested for presence; neither
+                        // is passed to the binder.
+                        if ((ViewLookup.find(2131362147, view) as TextView?) != null) {
+                            val layout = view as ConstraintLayout
+                            if ((ViewLookup.find(2131363162, view) as TextView?) != null) {
+                                binder = CompositeBinder(layout, titleView, backButton, optionCard, colorCard, layout, 14)
+                                setContentView(layout)
+
+                                // Each click target gets its own ActionClickListener, told apart
+                                // only by the integer tag (0, 1, 3).
+                                d.i(binder.backButton as ImageView, ActionClickListener(this, 0))
+
+                                d.i(binder.colorCard as MaterialCardView, ActionClickListener(this, 1))
+
+                                (StateStore.current.value() as? ThemeState)?.let {
+                                    (binder.titleView as TextView).text = it.label
+                                }
+
+                                d.i(binder.optionCard as MaterialCardView, ActionClickListener(this, 3))
+                                return
+                            }
+                            // Set only after this lookup fails, so the error names this view
+                            // rather than the previous one.
+                            id = 2131363162
+                        }
+                    }
+                }
+            }
+        }
+        // Every failed lookup ends here, and id holds the view that was missing.
+        val resourceName = view.resources.getResourceName(id)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+}

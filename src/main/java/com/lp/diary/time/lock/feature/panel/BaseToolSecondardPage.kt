@@ -1,0 +1,22 @@
+package com.lp.diary.time.lock.feature.panel
+
+import android.content.Context
+import android.view.View
+import ui.base.BindingFrameLayout
+import binding.PageBinding
+import com.lp.diary.time.lock.feature.toolbar.ToolBarCallback
+import java.util.LinkedHashMap
+
+abstract class BaseToolSecondardPage<T : PageBinding> constructor(context : Context) : BindingFrameLayout(context, null) {
+
+    var toolsListener : ToolBarCallback? = null
+
+    abstract val titleName: String
+
+    /**
+     * LinkedHashMap keeps entries in insertion order, so iterating follows the order views were
+     * added.
+     */
+    val selectedMap: MutableMap<View, Boolean> = LinkedHashMap()
+
+}

@@ -1,0 +1,12 @@
+package com.lp.diary.time.lock.feature.panel.background
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Ignores both arguments and always returns the layout passed in.
+ */
+class BgPageViewAddType1(private val layout: Int) : Lambda<Int>(2), (Any, Int) -> Int {
+    override fun invoke(obj: Any, i: Int): Int {
+        return layout
+    }
+}

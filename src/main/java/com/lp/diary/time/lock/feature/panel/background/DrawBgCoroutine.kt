@@ -1,0 +1,16 @@
+package com.lp.diary.time.lock.feature.panel.background
+
+class DrawBgCoroutine(
+    private val view: BgView,
+    private val isDark: Boolean,
+    private val path: String,
+    private val loadSize: Pair<Int, Int>?,
+    private val drawType: BgData.BitmapDrawType,
+) {
+    /**
+     * This method switches no dispatcher itself.
+     */
+    suspend fun draw(): Any? {
+        return view.loadBitmap(isDark, path, loadSize, drawType)
+    }
+}

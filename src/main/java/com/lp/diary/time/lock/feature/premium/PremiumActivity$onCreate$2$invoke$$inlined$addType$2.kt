@@ -1,0 +1,10 @@
+package com.lp.diary.time.lock.feature.premium
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Every item and position maps to the one layout given here.
+ */
+class AddTypeLayoutLambda2(private val layout: Int) : Lambda<Int>(2), (Any, Int) -> Int {
+    override operator fun invoke(receiver: Any, index: Int): Int = layout
+}

@@ -1,0 +1,266 @@
+package com.lp.diary.time.lock.feature.premium
+
+import action.RestoreVipAction
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.N_2
+import androidx.paging.J_2
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseScreenActivity
+import binder.CompositeBinder
+import binding.PremiumBinding
+import com.bumptech.glide.e_2
+import com.lp.channel.china.ChinaHandle
+import com.lp.diff.common.IDiffHandle
+import com.elretra.biometriclibrary.util.BiometricPromptUtil
+import diff.DiffHandleHolder
+import event.ThemeColorEvent
+import me.qinc.lib.edgetranslucent.EdgeTransparentView
+import observer.ObserverBinder
+import recycler.RecyclerSetup
+import screen.ScreenInfo
+import util.ResourceColors
+import util.ViewLookup
+
+/**
+ * Shows the premium feature list and the purchase and restore panel; the four state holders are
+ * each observed for the activity's lifetime.
+ */
+class PremiumActivity : BaseScreenActivity() {
+    lateinit var binder: PremiumBinding
+    val vipState = N_2<Any>()
+    val featureState = N_2<Any>()
+    val purchaseState = N_2<Any>()
+    val restoreState = N_2<Any>()
+
+    /**
+     * Built when the activity is constructed, before binder exists, so it can only use the state
+     * holders and the activity itself.
+     */
+    val restoreHandler = CompositeBinder(
+        this,
+        restoreState,
+        vipState,
+        featureState,
+        purchaseState
+    )
+
+    val vipObserver = ObserverBinder(1, this)
+
+    /**
+     * The three StateObserver instances differ only by the index 0, 1 or 2.
+     */
+    val purchaseObserver = StateObserver(0)
+
+    val featureObserver = StateObserver(1)
+
+    val restoreObserver = StateObserver(2)
+
+
+    override fun getScreenInfo(): ScreenInfo {
+        val root = binder.rootLayout as ConstraintLayout
+        return ScreenInfo(this, root, root, false, false, true)
+    }
+
+    /**
+     * Theme events are ignored here; the background is set once from a fixed color in onCreate.
+     */
+    override fun onThemeChanged(colorEvent: ThemeColorEvent?) {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val view: View = LayoutInflater.from(this).inflate(2131558450, null, false)
+        // Tracks the view id being looked up so a missing one can be reported
+        var id = 2131361988
+        val btnPanel = ViewLookup.find(2131361988, view) as PremiumBtnPannel?
+        if (btnPanel != null) {
+            id = 2131362376
+            // Only checked for presence; this view is not kept in the binding.
+            if (ViewLookup.find(2131362376, view) != null) {
+                id = 2131362558
+                if ((ViewLookup.find(2131362558, view) as EdgeTransparentView?) != null) {
+                    id = 2131362839
+                    val featureList = ViewLookup.find(2131362839, view) as RecyclerView?
+                    if (featureList != null) {
+                        val layout = view as ConstraintLayout
+                        binder = PremiumBinding(layout, btnPanel, featureList, layout)
+                        setContentView(layout)
+                        (binder.rootLayout as ConstraintLayout).setBackgroundColor(
+                            ResourceColors.color(2131100622)
+                        )
+                        // Each holder passes its observer to j and then to e with this activity.
+                        // The same pair repeats for all four states, so change them together.
+                        vipState.j(vipObserver)
+                        vipState.e(this@PremiumActivity, vipObserver)
+                        featureState.j(featureObserver)
+                        featureState.e(this@PremiumActivity, featureObserver)
+                        purchaseState.j(purchaseObserver)
+                        purchaseState.e(this@PremiumActivity, purchaseObserver)
+                        restoreState.j(restoreObserver)
+                        restoreState.e(this@PremiumActivity, restoreObserver)
+
+
+                        // One HeaderItem followed by FeatureItems, each with a title string, a
+                        // description string and a drawable id. With the linear layout below, rows
+                        // show in list order.
+                        val list = ArrayList<Any>()
+                        list.add(
+                            HeaderItem(e_2.k(2131886424), e_2.k(2131886413))
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886380),
+                                e_2.k(2131886381),
+                                2131231094
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886223),
+                                e_2.k(2131886224),
+                                2131231109
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886227),
+                                e_2.k(2131886228),
+                                2131231113
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886221),
+                                e_2.k(2131886222),
+                                2131231091
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886233),
+                                e_2.k(2131886234),
+                                2131231092
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886372),
+                                e_2.k(2131886373),
+                                2131231105
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886361),
+                                e_2.k(2131886362),
+                                2131231102
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886370),
+                                e_2.k(2131886371),
+                                2131231111
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886374),
+                                e_2.k(2131886375),
+                                2131231112
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886927),
+                                e_2.k(2131886928),
+                                2131231106
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886608),
+                                e_2.k(2131886609),
+                                2131231108
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886225),
+                                e_2.k(2131886226),
+                                2131231104
+                            )
+                        )
+                        // The biometric row is added only when this check passes. The list then
+                        // has 17 entries (1 header and 16 features); without it, it has 16.
+                        if (BiometricPromptUtil(this).c(false)) {
+                            list.add(
+                                FeatureItem(
+                                    e_2.k(2131886319),
+                                    e_2.k(2131886320),
+                                    2131231097
+                                )
+                            )
+
+                        }
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886347),
+                                e_2.k(2131886348),
+                                2131231101
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886278),
+                                e_2.k(2131886279),
+                                2131231095
+                            )
+                        )
+                        list.add(
+                            FeatureItem(
+                                e_2.k(2131886363),
+                                e_2.k(2131886365),
+                                2131231103
+                            )
+                        )
+                        val premiumFeatureList = binder.premiumFeatureList as RecyclerView
+                        RecyclerSetup.linear(premiumFeatureList, 1)
+                        RecyclerSetup.setup(premiumFeatureList, J_2(5, this)).setModels(list)
+                        // Lazily create the channel-specific handle on first use
+                        if (DiffHandleHolder.handle == null) {
+                            val handle: IDiffHandle? = try {
+                                // Created by reflection. Any exception is printed and the handle
+                                // becomes null.
+                                ChinaHandle::class.java.newInstance() as IDiffHandle
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                null
+                            }
+                            // The holder is assigned even when creation failed, so it stays null
+                            // and the next onCreate tries again.
+                            DiffHandleHolder.handle = handle
+                            // Throws NullPointerException if creation failed, which stops onCreate
+                            // before products load or the restore button is set up.
+                            handle!!
+                        }
+                        // Runs on every onCreate, whether or not the handle was created just now.
+                        ChinaHandle.loadProducts(this, LoadCallback(this, 3))
+                        (binder.btnPanel as PremiumBtnPannel).setupRestoreVip(RestoreVipAction(18, restoreHandler))
+                        return
+                    }
+                }
+            }
+        }
+        // Every failed lookup ends here, and id holds the view that was missing.
+        val resourceName = view.resources.getResourceName(id)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    companion object {
+        const val DEFAULT_STATE = 0
+    }
+}

@@ -1,0 +1,100 @@
+package com.lp.diary.time.lock.feature.setting
+
+import app.view.AccessibilityHelper
+import android.os.Bundle
+import app.task.LaboratoryBinding
+import app.ui.delegate.AccessibilityDelegateWrapper
+import ext.setImageTint
+import global.AppGlobals
+import app.ui.insets.ScreenInfo
+import app.launch.BaseActivity
+import app.common2.PrefsStore
+import app.theme.ThemeColors
+import app.theme.ThemeManager
+import app.theme.transition.ThemeTransitionManager
+
+class LaboratoryActivity : BaseActivity() {
+    lateinit var binding: LaboratoryBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = LaboratoryBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        // Use the transition manager's theme when it is a ThemeColors; otherwise fall back to
+        // ThemeManager's current theme.
+        val currentTheme = ThemeTransitionManager.instance.currentTheme as? ThemeColors
+        val safeTheme = currentTheme ?: ThemeManager.currentTheme
+        applyThemeColors(safeTheme)
+
+        binding.closeLaboratory.setOnClickListener {
+            finish()
+        }
+
+        // Lazily create the shared preferences store backed by the default preferences file
+        if (PrefsStore.instance == null) {
+            val appContext = AppGlobals.context
+            val store = PrefsStore()
+            // Mode 0 is private mode, and packageName + "_preferences" is the file the platform's
+            // default shared preferences use.
+            PrefsStore.prefs = appContext.applicationContext.getSharedPreferences(
+                appContext.packageName + "_preferences",
+                0
+            )
+            // prefs is assigned before instance, so once instance is non-null the prefs are
+            // already set.
+            PrefsStore.instance = store
+        }
+        PrefsStore.instance!!
+        // Read on every create; false when the key has never been written.
+        val isSwitchOn = PrefsStore.getBoolean("BROWSE_MEDIA_FOLDERS", false)
+        binding.switchButton.apply {
+            setChecked(isSwitchOn)
+            // Every checked change, including one made by the click handler, writes the new state
+            // back under the same key.
+            setOnCheckedChangeListener { _, isChecked ->
+                PrefsStore.putBoolean("BROWSE_MEDIA_FOLDERS", isChecked)
+            }
+            setOnClickListener {
+                setChecked(!isChecked())
+            }
+            AccessibilityHelper.setAccessibilityDelegate(
+                this,
+                AccessibilityDelegateWrapper(this@LaboratoryActivity)
+            )
+        }
+    }
+
+    /**
+     * Root gets the status-bar scrim and padding on both edges; keyboard changes are ignored.
+     */
+    override fun getScreenInfo(): ScreenInfo {
+        return ScreenInfo(
+            context = this,
+            statusBarScrim = binding.root,
+            paddingTarget = binding.root,
+            isExcludeTopPadding = false,
+            isExcludeBottomPadding = false,
+            respondToIme = { t, i -> }
+        )
+    }
+
+    /**
+     * Can be called before onCreate assigns binding; the isInitialized check avoids reading an
+     * unset lateinit.
+     */
+    override fun applyTheme(theme: ThemeColors?) {
+        if (theme != null && ::binding.isInitialized) {
+            applyThemeColors(theme)
+        }
+    }
+
+    fun applyThemeColors(theme: ThemeColors) {
+        binding.root.setBackgroundColor(theme.getBackgroundColor())
+        theme.applyToCard(binding.card)
+        binding.summaryText.setTextColor(theme.getSubtitleColor())
+        binding.closeLaboratory.setImageTint(theme.getSubtitleColor())
+        binding.titleText.setTextColor(theme.getSubtitleColor())
+        binding.subtitleText.setTextColor(theme.getOutlineColor())
+        binding.hintText.setTextColor(theme.getOutlineColor())
+    }
+}

@@ -1,0 +1,61 @@
+package com.lp.diary.time.lock.feature.summary
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.AttributeSet
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+
+class LoopingRecyclerView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : RecyclerView(context, attrs, defStyleAttr) {
+
+    private var scrollForward: Boolean = true
+    private var scrollSpeed: Int = 2
+    private var delayAfterClick: Long = 8000
+    private var touching = false
+    private var listener: SummaryListener? = null
+
+    /**
+     * Bound to the main looper, so delayed posts run on the UI thread.
+     */
+    private val handler = Handler(Looper.getMainLooper())
+
+    /**
+     * Only moves while the list is idle. Each tick scrolls scrollSpeed px right, then waits 30 ms
+     * and one animation frame. The loop stops once the right end is reached.
+     */
+    private val autoScroller: Runnable = Runnable {
+        if (scrollState != SCROLL_STATE_IDLE) return@Runnable
+        if (canScrollHorizontally(1)) {
+            scrollBy(scrollSpeed, 0)
+            handler.postDelayed({
+                ViewCompat.postOnAnimation(this@LoopingRecyclerView, autoScroller)
+            }, 30)
+        }
+    }
+
+    init {
+        // The touch listener is given this view so it can act on it.
+        addOnItemTouchListener(SummaryTouchListener(this))
+    }
+
+    fun setDelayAfterClick(delay: Long) {
+        delayAfterClick = delay
+    }
+
+    fun setLoopingRecyclerViewListener(listener: SummaryListener) {
+        this.listener = listener
+    }
+
+    fun setScrollDirection(forward: Boolean) {
+        scrollForward = forward
+    }
+
+    fun setScrollSpeed(speed: Int) {
+        scrollSpeed = speed
+    }
+}

@@ -1,0 +1,79 @@
+package com.lp.diary.time.lock.feature.summary
+
+import androidx.appcompat.app.y_2
+import androidx.work.impl.model.f
+import app.dialog2.SingletonFactory
+import com.lp.common.uimodule.progress.WaitProgressDialogLauncher
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.chart.ActionDispatcher
+import app.common.util.ColorResolver
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import app.dialog.DialogColorConfig
+import app.dialog.DialogHelper
+import theme.DarkModeChecker
+import java.io.File
+
+class ShareFlowTask(val activity: SummaryActivity) {
+
+  suspend fun run() {
+    // The dialog is stored on the activity so that ProgressUpdater can advance it during the
+    // export.
+    activity.loadingDialog = WaitProgressDialogLauncher.show(
+      activity,
+      primaryColor = ColorResolver.getColor(R.color.randomColor),
+      isDarkMode = DarkModeChecker.getInstance().getBackgroundColor(),
+      message = f.k(R.string.diyingApp),
+      title = DarkModeChecker.getInstance().getTextColor(),
+      cancellationUrl = "",
+      showCancelButton = true,
+      positiveButtonText = System.currentTimeMillis().toString(),
+      onCancelListener = null,
+      positiveButtonColor = DarkModeChecker.getInstance().getAccentColor(),
+      negativeButtonColor = ColorResolver.getColor(R.color.magenta05),
+      onNegativeClick = y_2(15, activity)
+    )
+    // Starts at 0.05, below the first export step of 0.10, so the bar only moves forward.
+    activity.loadingDialog?.setProgress(0.05f)
+    delay(300)
+    // The export runs on IO. A null result is allowed here, but any non-File value would fail the
+    // cast.
+    val exportFile: File? =
+      withContext(Dispatchers.IO) { BitmapExporter(activity).export() } as File?
+    activity.loadingDialog?.setProgress(1f)
+    activity.loadingDialog?.dismissAndDetach()
+
+    // The share-choice dialog, with its two options, opens only when the export returned a file.
+    // Otherwise the flow ends silently.
+    if (exportFile != null) {
+      val shareItems = listOf(
+        DialogColorConfig(
+          DarkModeChecker.getInstance().getAccentColor(),
+          DarkModeChecker.getInstance().getSubTextColor(), f.k(
+            R.string.twOneTwoFn
+          )
+        ), DialogColorConfig(
+          DarkModeChecker.getInstance().getAccentColor(),
+          DarkModeChecker.getInstance().getSubTextColor(), f.k(
+            R.string.twOneThreeFn
+          )
+        ),
+      )
+
+      DialogHelper.showColorConfigDialog(
+        activity,
+        shareItems,
+        DarkModeChecker.getInstance().getBackgroundColor(),
+        DarkModeChecker.getInstance().getTextColor(),
+        null,
+        DarkModeChecker.getInstance().getButtonColor(),
+        f.k(R.string.twFiveNine),
+        null,
+        ActionDispatcher(activity, 1, exportFile),
+        SingletonFactory(25),
+        808
+      )
+    }
+  }
+}

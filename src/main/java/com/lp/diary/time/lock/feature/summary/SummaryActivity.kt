@@ -1,0 +1,157 @@
+package com.lp.diary.time.lock.feature.summary
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import app.launch.BaseActivity
+import com.lp.common.uimodule.progress.WaitProgressDialogFragment
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.chart.ActionDispatcher
+import com.lp.diary.time.lock.feature.chart.SummaryData
+import app.bridge2.DiaryDaoImpl
+import app.databinding.SummaryBinding
+import db.AppDatabaseHolder
+import app.diary.dispatch.LambdaDispatcher
+import app.backup.ObserverWrapper
+import app.common.util.ColorResolver
+import app.ui.insets.ScreenInfo
+import style.ColorStyle
+import app.theme.ThemeColors
+import app.util5.AppUtils
+
+/**
+ * Screen showing a donut chart of diary entries, grouped by weather or mood. The choice is kept in
+ * showWeather across recreation.
+ */
+class SummaryActivity : BaseActivity() {
+
+    private val viewModel: SummaryImageViewModel by viewModels()
+
+    lateinit var binding: SummaryBinding
+
+    var showWeather: Boolean = true
+
+    var loadingDialog: WaitProgressDialogFragment? = null
+
+    override val screenInfo: ScreenInfo
+        get() = ScreenInfo(
+            this,
+            binding.rowFour,
+            binding.bodyRow,
+            false,
+            true,
+            true
+        )
+
+    override fun applyTheme(colors: ThemeColors) {
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = SummaryBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        // Defaults to weather when there is no saved state.
+        showWeather = savedInstanceState?.getBoolean(STATE_SHOW_WEATHER) ?: true
+        AppUtils.setDebouncedClickListener(binding.iconSix, 500L, SummaryClickHandler(this, 0))
+
+        val decoration = ColorStyle(ColorResolver.getColor(2131099903), 3)
+        viewModel.summaryData.observe(this, ObserverWrapper(23, ActionDispatcher(this, 16, decoration)))
+
+        val model = viewModel
+        // Drop the previous source before observing a new one
+        model.diarySource?.removeObservers(this)
+        val source = (AppDatabaseHolder.getDatabase().diaryDao() as DiaryDaoImpl).observeAll()
+        // Kept on the view model so the next onCreate can detach it before observing a new source.
+        model.diarySource = source
+        source.observe(this, ObserverWrapper(24, LambdaDispatcher(27, model)))
+    }
+
+    fun bindChartData(data: SummaryData, weather: Boolean) {
+        val chartItems = mutableListOf<DonutItem>()
+        val dataMap: Map<String, Int> = if (weather) {
+            data.weatherDataMap
+        } else {
+            data.moodDataMap
+        }
+        val total = dataMap.values.sum()
+        // A total of zero, which includes an empty map, yields null, so the chart gets one
+        // placeholder slice.
+        val displayDataMap = if (total == 0) null else {
+            // Entries below the threshold are merged into the "other" slice
+            val smallThreshold = maxOf((total * 0.1).toInt(), (total.toDouble() / dataMap.size * 0.25).toInt())
+            val aggregatedMap: MutableMap<String, Int> = mutableMapOf()
+            var otherSum = 0
+            dataMap.forEach { (label, value) ->
+                if (value < smallThreshold) {
+                    otherSum += value
+                } else {
+                    aggregatedMap[label] = value
+                }
+            }
+            // Always added, even when otherSum is 0.
+            aggregatedMap[OTHER_LABEL] = otherSum
+            // Shares of the total, e.g. 30 of 100 becomes 0.3f.
+            aggregatedMap.mapValues { (_, value) -> (value / total.toDouble()).toFloat() }
+        }
+        var maxLabel = ""
+        var maxCount = 0
+        if (displayDataMap == null || displayDataMap.isEmpty()) {
+            chartItems += DonutItem("", ColorResolver.getColor(R.color.yellow_low), 1f)
+        } else {
+            // The sort is stable and toMap keeps insertion order, so slices go largest first.
+            val sortedDataMap: MutableMap<String, Float> = displayDataMap.toList() .sortedByDescending { (_, value) -> value } .toMap() .toMutableMap()
+            // On a tie, the first entry in sorted order wins.
+            maxLabel = sortedDataMap.maxByOrNull { it.value }?.key ?: ""
+            if (weather) {
+                // The count comes from the raw map. If the merged slice is largest and its label
+                // is not a key there, this is 0.
+                maxCount = dataMap[maxLabel] ?: 0
+            } else {
+                maxCount = dataMap[maxLabel] ?: 0
+            }
+            sortedDataMap.forEach { (label, value) ->
+                val color = if (maxLabel == label) {
+                    ColorResolver.getColor(R.color.blue_low)
+                } else {
+                    ColorResolver.getColor(R.color.yellow_low)
+                }
+                chartItems += DonutItem(label, color, value)
+            }
+        }
+        binding.donutChart.setData(chartItems)
+        binding.textFour.text = maxCount.toString()
+    }
+
+    fun setWeatherSelected(isWeather: Boolean) {
+        if (isWeather) {
+            AppUtils.setVisible(binding.selectedWeatherBg)
+            AppUtils.setInvisible(binding.unselectedWeatherBg)
+
+            AppUtils.setInvisible(binding.selectedMoodBg)
+            AppUtils.setVisible(binding.unselectedMoodBg)
+
+            AppUtils.setVisible(binding.ivWeatherPullFlag)
+            AppUtils.setInvisible(binding.selectedMoodBg)
+            AppUtils.setInvisible(binding.ivMoodPullFlag)
+        } else {
+            AppUtils.setInvisible(binding.selectedWeatherBg)
+            AppUtils.setVisible(binding.unselectedWeatherBg)
+
+            AppUtils.setInvisible(binding.ivWeatherPullFlag)
+            AppUtils.setVisible(binding.ivMoodPullFlag)
+
+            AppUtils.setVisible(binding.selectedMoodBg)
+            (binding.unselectedMoodBg).let(AppUtils::setInvisible)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putBoolean(STATE_SHOW_WEATHER,showWeather)
+        super.onSaveInstanceState(outState)
+    }
+
+    companion object {
+        private const val STATE_SHOW_WEATHER = "show_weather"
+        private const val OTHER_LABEL = "其他"
+    }
+}

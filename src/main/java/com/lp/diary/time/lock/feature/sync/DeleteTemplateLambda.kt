@@ -1,0 +1,21 @@
+package com.lp.diary.time.lock.feature.sync
+
+import app.feature.AppBridge
+import com.lp.diary.time.lock.data.cloud.CloudDriveManager
+import com.lp.diary.time.lock.feature.review.ReviewPackages
+import app.bridge2.DiaryDaoImpl
+
+/**
+ * Local rows and files are removed before the cloud call, so a failing cloud deletion leaves the
+ * local data already gone. The cast throws if diaryDao() returns another implementation.
+ */
+internal suspend fun CloudSyncOperator.deleteTemplate(itemKey: String) {
+    // 清理本地数据库
+    (AppBridge.database().diaryDao() as DiaryDaoImpl).deleteByUuid(itemKey)
+    // 清理本地文件
+    ReviewPackages.deleteReview(itemKey)
+    // 清理云端文件
+    CloudDriveManager.deleteTargetFileInRootStartWithNameIfCacheExistOrThrow(
+        ReviewPackages.reviewFileName(itemKey)
+    )
+}

@@ -1,0 +1,27 @@
+package com.lp.diary.time.lock.feature.sync
+
+import java.io.File
+
+/**
+ * 文件同步回调实现类
+ */
+class FileSyncCallback(
+    private val kind: Int,
+    private val handler: CloudIndexSession
+) : (File) -> Unit {
+    /**
+     * Both kinds publish the file with the notebook settings value, which may be null.
+     */
+    override fun invoke(file: File) {
+        when (kind) {
+            0 -> {
+                // Settings are read on each call, not when the callback is built.
+                handler.publishIndex(file, CloudIndexParser.getNoteBookSettings().getValue() as String?)
+            }
+
+            else -> {
+                handler.publishIndex(file, CloudIndexParser.getNoteBookSettings().getValue() as String?)
+            }
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.lp.diary.time.lock.feature.tag.label
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import androidx.compose.ui.input.pointer.j_2
+import appearance.DarkModeChecker
+import app.backup.ObserverWrapper
+import app.launch.BaseActivity
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.home.LazyHomeProvider
+import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
+import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeManager
+import app.databinding.TagSearchBinding
+import db.DatabaseProvider
+import cloud.alvania.MultiCallback
+import helpers.Helpers
+import app.ui.insets.ScreenInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import app.tagtask.SyncStartLambda
+import app.theme.transition.ThemeTransitionManager
+
+/**
+ *
+ * @desc 标签管理
+ *
+ */
+class TagLabMangerActivity : BaseActivity(), CoroutineScope by MainScope() {
+
+    companion object {
+        private const val defaultCode = 0
+    }
+
+    private lateinit var binder: TagSearchBinding
+
+    private var hadUpdateTag = false
+
+    private var tagCount = 0
+
+    private val selectedTags = mutableMapOf<String, Boolean>()
+
+    private var selectedIndex = -1
+
+    /**
+     * 主题适配
+     */
+    override fun applyTheme(theme: MyAppTheme) {
+    }
+
+    override fun getScreenInfo(): ScreenInfo {
+        val themeManager = ThemeTransitionManager.getInstance()
+        // Uses ThemeManager's theme when the transition manager's current theme is not a
+        // MyAppTheme; the status bar is light only for non-dark themes.
+        val isLightStatusBar = !(
+            themeManager.getCurrentTheme() as? MyAppTheme
+                ?: ThemeManager.getCurrentTheme()
+            ).getIsDarkMode()
+        return ScreenInfo(
+            context = this,
+            statusBarView = binder.rootLayout,
+            navigationBarView = binder.rootLayout,
+            isDarkStatusBar = false,
+            isDarkNavigationBar = false,
+            isLightStatusBar = isLightStatusBar,
+            callback = LazyHomeProvider(14)
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // binder is lateinit and getScreenInfo reads binder.rootLayout, so that read throws if it
+        // runs before this assignment.
+        binder = TagSearchBinding.inflate(LayoutInflater.from(this))
+        setContentView(binder.root)
+        binder.rootLayout.setBackgroundColor(DarkModeChecker.getColors().getTextColor())
+        // The plain casts below need the transition manager's current theme to be a MyAppTheme and
+        // throw a ClassCastException otherwise.
+        binder.tagList.bindData(
+            selectedTags,
+            true,
+            androidx.work.impl.model.f.k(R.string.search_tag_kind_all_label),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getBaseColor(),
+            DarkModeChecker.getColors().getNavColor(),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getSubtitleColor(),
+            androidx.work.impl.model.f.k(R.string.search_tag_kind_no_classified_label),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getSubtitleColor(),
+            DarkModeChecker.getColors().getSubtitleColor(),
+            DarkModeChecker.getColors().getSubtitleColor(),
+            j_2(
+                15,
+                this
+            )
+        )
+        binder.closeBar.setup(
+            getString(R.string.search_tag_manger),
+            false,
+            MultiCallback(18,this),
+            DarkModeChecker.getColors().getBaseColor(),
+            DarkModeChecker.getColors().getSubtitleColor(),
+            DarkModeChecker.getColors().getPressedColor()
+        )
+        // Observation is tied to this activity's lifecycle, so it stops delivering when the
+        // activity is destroyed.
+        Helpers.toLiveData(DatabaseProvider.getDatabase().observeChanges()).observe(this, ObserverWrapper(26, ActivityActionHandler(3,this)))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Sync starts only when the screen is really closing and a tag changed. GlobalScope lets
+        // it outlive this activity and its MainScope.
+        if (isFinishing && hadUpdateTag) {
+            GlobalScope.launch(
+                Dispatchers.IO,
+                block = SyncStartLambda(2, null)
+            )
+        }
+    }
+}

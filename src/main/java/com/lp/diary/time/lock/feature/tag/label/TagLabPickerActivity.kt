@@ -1,0 +1,146 @@
+package com.lp.diary.time.lock.feature.tag.label
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import appearance.DarkModeChecker
+import app.backup.ObserverWrapper
+import app.launch.BaseActivity
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.home.LazyHomeProvider
+import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
+import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeManager
+import app.common2.ValueProvider
+import app.databinding.TagSearchPanelBinding
+import db.DatabaseProvider
+import app.diary.DiaryActionHandler
+import helpers.Helpers
+import app.ui.insets.ScreenInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import app.tagtask.SyncStartTask
+import app.theme.transition.ThemeTransitionManager
+
+/**
+ *
+ * @desc 标签选择
+ *
+ */
+class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
+
+    companion object {
+        private const val defaultCode = 0
+    }
+
+    private lateinit var binder: TagSearchPanelBinding
+
+    private var hadUpdateTag = false
+
+    private var tagCount = 0
+
+    private var selectedTags = mutableMapOf<String, Boolean>()
+
+    private var selectedIndex = -1
+
+    /**
+     * 主题适配
+     */
+    override fun applyTheme(theme: MyAppTheme) {
+    }
+
+    override fun getScreenInfo(): ScreenInfo {
+        val themeManager = ThemeTransitionManager.getInstance()
+        val isLightStatusBar = !(
+            themeManager.getCurrentTheme() as? MyAppTheme
+                ?: ThemeManager.getCurrentTheme()
+            ).getIsDarkMode()
+        return ScreenInfo(
+            context = this,
+            statusBarView = binder.rootLayout,
+            navigationBarView = binder.rootLayout,
+            isDarkStatusBar = false,
+            isDarkNavigationBar = false,
+            isLightStatusBar = isLightStatusBar,
+            callback = LazyHomeProvider(15)
+        )
+    }
+
+    /**
+     * 存入数据
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        // The selection is read from the list view rather than selectedTags, so picks made in the
+        // list survive recreation.
+        val selectedIds = binder.tagList.getAllSelectedItems()
+        outState.putStringArrayList("selected_ids", ArrayList(selectedIds))
+        // Saved so that the sync check in onPause still fires after a recreated activity finishes.
+        outState.putBoolean("had_update_tag", hadUpdateTag)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Restores the saved selection, otherwise takes the tags passed in the intent
+        val savedIds = savedInstanceState?.getStringArrayList("selected_ids")
+        if (savedIds != null) {
+            // Saved state wins over the intent. Saved ["a", "b"] becomes {a=true, b=true}.
+            selectedTags = savedIds.associateWith { true }.toMutableMap()
+        } else {
+            // With no saved state and no "TAG_KEY" extra, selectedTags stays empty.
+            intent.getStringExtra("TAG_KEY")?.let {
+                // Ids keep their parsed order, and a repeated id becomes a single entry.
+                val tags = LinkedHashMap<String, Boolean>()
+                for (id in ValueProvider.parseTagIds(it, false, null)) {
+                    tags[id] = true
+                }
+                selectedTags = tags
+            }
+        }
+        // False on first launch.
+        hadUpdateTag = savedInstanceState?.getBoolean("had_update_tag") ?: false
+        // The selection is restored before inflation so bindData below receives it.
+        binder = TagSearchPanelBinding.inflate(LayoutInflater.from(this))
+        setContentView(binder.root)
+        binder.rootLayout.setBackgroundColor(DarkModeChecker.getColors().getTextColor())
+        // The plain casts need the current theme to be a MyAppTheme and throw otherwise.
+        binder.tagList.bindData(
+            selectedTags,
+            false,
+            androidx.work.impl.model.f.k(R.string.search_tag_kind_all_label),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getBaseColor(),
+            DarkModeChecker.getColors().getNavColor(),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getSubtitleColor(),
+            androidx.work.impl.model.f.k(R.string.search_tag_kind_no_classified_label),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getSubtitleColor(),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getBaseColor(),
+            null,
+                    DiaryActionHandler(24,this)
+        )
+        binder.closeBar.setup(
+            getString(R.string.menu_tag),
+            true,
+            androidx.camera.camera2.internal.compat.f(17,this),
+            DarkModeChecker.getColors().getFrameColor(),
+            DarkModeChecker.getColors().getSubtitleColor(),
+            DarkModeChecker.getColors().getPressedColor()
+        )
+        // Observation stops when this activity is destroyed.
+        Helpers.toLiveData(DatabaseProvider.getDatabase().observeChanges()).observe(this, ObserverWrapper(27, ActivityActionHandler(4,this)))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Sync runs on IO in GlobalScope so it survives the activity finishing; it starts only if
+        // a tag changed.
+        if (isFinishing && hadUpdateTag) {
+            GlobalScope.launch(
+                Dispatchers.IO,
+                block = SyncStartTask(2, null)
+            )
+        }
+    }
+}

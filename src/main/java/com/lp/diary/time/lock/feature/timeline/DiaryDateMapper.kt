@@ -1,0 +1,15 @@
+package com.lp.diary.time.lock.feature.timeline
+
+import com.lp.diary.time.lock.database.table.Diary
+import dateutil.DayConverter
+import app.diary.timeline.DiaryItem
+import java.util.Date
+
+/**
+ * Groups each diary by the day of suitShowTime, read as epoch milliseconds.
+ */
+class DiaryDateMapper : suspend (Diary) -> DiaryItem {
+    override suspend fun invoke(diary: Diary): DiaryItem {
+        return DiaryItem(diary, DayConverter.toDay(Date(diary.suitShowTime)))
+    }
+}

@@ -1,0 +1,291 @@
+package com.lp.diary.time.lock.feature.timeline.style
+
+import android.app.Dialog
+import android.content.Intent
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.datastore.core.CorruptionException
+import app.dialog.DialogExtraAction
+import app.activity.ActivityLookup
+import app.bridge2.TemplateDao
+import app.codec.hex.IntMapper
+import app.common.AppUtils
+import app.diary.model.TagLab
+import app.function.UnaryAction
+import app.backup.thirdparty.ThirdPartyImportAnalysisProgress
+import app.callbacks.PreviewActions
+import app.util6.ErrorReporter
+import app.calveno.CalveNoItemView
+import app.session.SessionData
+import app.session.SessionStore
+import app.tag.TagListItem
+import app.theme.transition.ThemeColorsHolder
+import app.timelock.ChallengeFragment
+import app.bridge.ItemTransform
+import app.util5.ItemBinding
+import app.theme.ThemeColors
+import com.google.android.gms.internal.measurement.W1_2
+import com.google.android.material.card.MaterialCardView
+import com.lp.common.uimodule.web.SimpleWebActivity
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
+import com.lp.diary.time.lock.feat.cnative.NativeLib
+import com.lp.diary.time.lock.feature.about.AboutActivity
+import com.lp.diary.time.lock.feature.backup.thirdparty.ThirdPartyImportAnalysisStage
+import com.lp.diary.time.lock.feature.dialog.AppDialogs
+import com.lp.diary.time.lock.feature.dialog.DialogAction
+import com.lp.diary.time.lock.feature.editor.export.PicShareActivity
+import com.lp.diary.time.lock.feature.home.LazyHomeProvider
+import com.lp.diary.time.lock.feature.spinner.TimeRangeSpinner
+import com.lp.diary.time.lock.feature.summary.MultiComparator
+import com.lp.diary.time.lock.feature.tag.label.TagLabMangerActivity
+import com.lp.diary.time.lock.feature.tag.label.TagLabPickerActivity
+import com.ns.yc.yccustomtextlib.edit.feature.video.VideoPreviewActivity
+
+/**
+ * Index picks the branch; both arg and target are cast to whatever that branch expects.
+ */
+class ActivityActionHandler(
+    private val index: Int,
+    private val target: Any,
+) : UnaryAction {
+
+    override fun invoke(arg: Any?): Any? {
+        var showCheck = false
+
+        when (index) {
+            0 -> {
+                val dialog = arg as Dialog
+                (target as DialogExtraAction).onClick.invoke()
+                return Unit
+            }
+
+            1 -> {
+                val layout = arg as ConstraintLayout
+                val spinner = target as TimeRangeSpinner
+
+                val activity = ActivityLookup.findActivity(spinner.context)
+                // If no activity can be found from the spinner's context, no sheet is shown.
+                if (activity != null) {
+                    val dayIndices = TimeRangeSpinner.DAY_INDICES
+
+                    // One action is built per DAY_INDICES entry, in that order. Entry 6 uses the
+                    // longest-span label instead of spinner.getLabel.
+                    val actions = dayIndices.map { day ->
+                                val label = if (day == 6) {
+                                    spinner.resources.getString(R.string.timebar_show_longest_span)
+                                } else {
+                                    spinner.getLabel(day)
+                                }
+                                // Entries 3 and 6 start a new section in the sheet. The entry
+                                // equal to the spinner's selectedIndex is marked selected.
+                                val startsSection = if (day == 3 || day == 6) {
+                                    true
+                                } else {
+                                    false
+                                }
+
+                                val selected = if (day == spinner.selectedIndex) {
+                                    true
+                                } else {
+                                    false
+                                }
+                        DialogAction(
+                                label = label,
+                                startsSection = startsSection,
+                                selected = selected,
+                                action = PreviewActions(spinner, day, 2)
+                        )
+                            }
+
+                    AppDialogs.showActionSheet(
+                        activity = activity,
+                        actions = actions,
+                            view = layout,
+                            width = 188,
+                            selectable = true,
+                    )
+                }
+                return Unit
+            }
+
+            2 -> {
+                val view = arg as FrameLayout
+                val itemView = target as CalveNoItemView
+                // Only editable items toggle. The check view is hidden if it was VISIBLE (0), and
+                // shown if it was hidden or the binding is null.
+                if (itemView.editable) {
+                    val binding = itemView.getMViewBinding() as ItemBinding?
+                    if (!(if (binding != null) {
+                        val checkView = binding.checkView
+                        if (checkView != null && checkView.visibility == 0) {
+                            true
+                        } else {
+                            false
+                        }
+                    } else {
+                        false
+                    })
+                    ) {
+                        showCheck = true
+                    }
+                    itemView.setCheckVisible(showCheck)
+                }
+                return Unit
+            }
+
+            3 -> {
+                val list = arg as List<TagLab>?
+                val listSrt = list!!.sortedWith(MultiComparator(1))
+                val firstTag = listSrt.firstOrNull()
+                // The sortNum of the first tag in sorted order becomes selectedIndex, or -1 when
+                // there are no tags.
+                val sortNum = firstTag?.sortNum ?: -1
+                val activity = target as TagLabMangerActivity
+                activity.selectedIndex = sortNum
+
+                val items = ArrayList<TagListItem>(listSrt.size)
+
+                for (next in listSrt) {
+                    val name: String = next.name
+                    val uuid: String = next.uuid
+                    items.add(TagListItem(name, uuid))
+                }
+                activity.tagCount = items.size
+                val binder = activity.binder
+                binder.tagList.setData(items)
+                return Unit
+            }
+
+            4 -> {
+                val list = arg as List<TagLab>?
+                AppUtils.viewModel?.saveTracker?.tagStore?.updateLabMap(list!!)
+                // This is the same flow as branch 3, but ordered by MultiComparator(2) and applied
+                // to the picker activity.
+                val listComp = list!!.sortedWith(MultiComparator(2))
+                val firstTag = listComp.firstOrNull()
+                val sortNum = firstTag?.sortNum ?: -1
+                val activity = target as TagLabPickerActivity
+                activity.selectedIndex = sortNum
+                val items = ArrayList<TagListItem>(listComp.size)
+                for (next in listComp) {
+                    items.add(
+                            TagListItem(
+                                    next.name,
+                                    next.uuid
+                            ))
+                }
+                activity.tagCount = items.size
+                val binder = activity.binder
+                binder.tagList.setData(items)
+                return Unit
+            }
+
+            5 -> {
+                val view = arg as View
+                (target as VideoPreviewActivity).finish()
+                return Unit
+            }
+
+            6 -> {
+                val colors = arg as ThemeColors?
+                (target as ThemeColorsHolder).applyColors(colors!!)
+                return Unit
+            }
+
+            7 -> {
+                // A corrupt session DataStore is logged, not rethrown. A fresh session replaces
+                // the stored data, with the other two fields null.
+                val e = arg as CorruptionException
+                Log.w(
+                        "FirebaseSessions",
+                        "CorruptionException in session data DataStore",
+                        e
+                )
+                val store = target as SessionStore
+                return SessionData(store.sessionGenerator.createSession(null), null, null)
+            }
+
+            8 -> {
+                val view = arg as TextView
+                val extras = W1_2.x(Pair("URL", "https://beian.miit.gov.cn/"))
+                val context = target as AboutActivity
+
+                context.startActivity(
+                        Intent(
+                            context,
+                            SimpleWebActivity::class.java
+                        ).putExtras(extras)
+                )
+                return Unit
+            }
+
+            9 -> {
+                val intValue = arg as Int
+                // Apart from branch 7, this is the only branch that returns something other than
+                // Unit: the mapped int.
+                return (target as IntMapper).map(intValue)
+            }
+
+            10 -> {
+                val longValue = arg as Long
+                // Each call reports the PARSING_RECORDS stage together with the long passed in.
+                val onProgress = (target as TemplateDao).onProgress as UnaryAction
+                onProgress.invoke(
+                        ThirdPartyImportAnalysisProgress(
+                                ThirdPartyImportAnalysisStage.PARSING_RECORDS,
+                                longValue
+                        )
+                )
+                return Unit
+            }
+
+            11 -> {
+                val view = arg as MaterialCardView
+                val fragment = target as ChallengeFragment
+                // The listener is notified before the fragment is dismissed; a null listener only
+                // skips the notification.
+                fragment.listener?.accept()
+                fragment.dismiss()
+                return Unit
+            }
+
+            else -> {
+                val view = arg as MaterialCardView
+                val activity = target as PicShareActivity
+                // The share options sheet appears when withLogo is set, or when both checks pass.
+                // shouldBypassInit runs only if withLogo is false, and NativeLib only if
+                // shouldBypassInit is true. Otherwise a confirm dialog explains that sharing
+                // without the logo is not allowed.
+                if (activity.withLogo || (ErrorReporter.getInstance().shouldBypassInit() && NativeLib.optimizeMemoryUsage())) {
+                    val arrayList = arrayListOf(
+                            DialogAction(
+                                    label = activity.getString(R.string.share_no_logo),
+                                    drawable = R.drawable.vector_wx_gift,
+                                    action = ItemTransform(28, activity)
+                            ),
+                            DialogAction(
+                                    label = activity.getString(R.string.share_to_wechat_file),
+                                    drawable = R.drawable.vector_wx_send_file,
+                                    action = ItemTransform(29, activity)
+                            )
+                    )
+                    AppDialogs.showActionSheet(activity = activity, actions = arrayList)
+                } else {
+                    AppDialogs.showConfirmDialog(
+                            androidx.work.impl.model.f.k(
+                                    R.string.share_with_logo_not_allow
+                            ),
+                            activity,
+                            CloudSwitchTask(27, activity),
+                            LazyHomeProvider(21)
+                    )
+                }
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.lp.diary.time.lock.feature.toolbar
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Returns the stored layout whatever receiver or position it is given.
+ */
+class ColorListAddType2(
+    private val layout: Int
+) : Lambda<Int>(2), Function2<Any, Int, Int> {
+
+    override fun invoke(
+        receiver: Any,
+        i: Int
+    ): Int {
+        return layout
+    }
+}

@@ -1,0 +1,13 @@
+package com.lp.diary.time.lock.feature.toolbar;
+
+import china.user.TypedHolder;
+
+/**
+ * Adds no state; both arguments go straight to TypedHolder.
+ */
+public final class ToolBarIntObjectHolderFour extends TypedHolder {
+
+    public ToolBarIntObjectHolderFour(int i, Object obj) {
+        super(i, obj);
+    }
+}

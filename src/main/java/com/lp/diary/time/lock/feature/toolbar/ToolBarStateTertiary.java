@@ -1,0 +1,11 @@
+package com.lp.diary.time.lock.feature.toolbar;
+
+/**
+ * Adds no state; both flags go straight to ToolBarStateFlags.
+ */
+public final class ToolBarStateTertiary extends ToolBarStateFlags {
+
+    public ToolBarStateTertiary(boolean showIcon, boolean showText) {
+        super(showIcon, showText);
+    }
+}

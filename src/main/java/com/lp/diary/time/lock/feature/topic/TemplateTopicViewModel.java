@@ -1,0 +1,14 @@
+package com.lp.diary.time.lock.feature.topic;
+
+import androidx.lifecycle.O_2;
+import androidx.lifecycle.n0;
+
+import java.util.ArrayList;
+
+/**
+ * Both fields are final: the list is filled or cleared in place, never replaced.
+ */
+public final class TemplateTopicViewModel extends n0 {
+    public final ArrayList items = new ArrayList();
+    public final O_2 liveData = new O_2();
+}

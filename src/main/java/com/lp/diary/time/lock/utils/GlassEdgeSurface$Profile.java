@@ -1,0 +1,20 @@
+package com.lp.diary.time.lock.utils;
+
+import Ze.a_2;
+
+import com.bumptech.glide.d_2;
+
+public enum GlassEdgeSurface$Profile {
+    DIALOG,
+    SOLID_CARD,
+    COMPACT_BUTTON;
+
+    /**
+     * Computed once at class initialization from values().
+     */
+    private static final a_2 $ENTRIES = d_2.m(values());
+
+    public static a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,12 @@
+package com.lp.diff.common.data
+
+import com.squareup.moshi.Json
+
+data class ProfileInfo(
+    @Json(name = "email")
+    val email: String,
+    @Json(name = "serverUserTypeCode")
+    val serverUserTypeCode: String,
+    @Json(name = "expirationTime")
+    val expirationTime: Long
+)

@@ -1,0 +1,24 @@
+package com.ns.yc.yccustomtextlib.edit;
+
+import enums.EnumEntries;
+
+import com.bumptech.glide.d_2;
+
+/**
+ * 效果影响范围
+ */
+public enum EffectScope {
+    ALL,//整篇文章
+    LINE,//行
+    SELETED;//选中区域
+
+    /**
+     * Built once at class initialization from values(); getEntries returns the same object on
+     * every call.
+     */
+    private static final EnumEntries entries = d_2.m(values());
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}

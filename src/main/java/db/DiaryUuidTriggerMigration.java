@@ -1,0 +1,14 @@
+package db;
+
+import database.ActionHolder;
+
+import sqlite.Transaction;
+
+public final class DiaryUuidTriggerMigration extends ActionHolder {
+    @Override
+    public final void migrate(Transaction transaction) {
+        // Runs after each insert; another row with the same uuid aborts the statement and undoes
+        // the insert.
+        transaction.execSQL("CREATE TRIGGER IF NOT EXISTS Diary_reject_duplicate_uuid_insert\nAFTER INSERT ON Diary\nWHEN EXISTS (SELECT 1 FROM Diary WHERE uuid = NEW.uuid AND id <> NEW.id)\nBEGIN\n    SELECT RAISE(ABORT, 'Diary UUID already exists');\nEND");
+    }
+}

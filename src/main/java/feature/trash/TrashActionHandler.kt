@@ -1,0 +1,58 @@
+package feature.trash
+
+import app.toast.ToastHelper
+import com.google.android.material.card.MaterialCardView
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.chart.ActionDispatcher
+import com.lp.diary.time.lock.feature.dialog.AppDialogs
+import com.lp.diary.time.lock.feature.dialog.DialogButton
+import com.lp.diary.time.lock.feature.dialog.GlassAlertDialog
+import com.lp.diary.time.lock.feature.trash.RecycleBinActivity
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+class TrashActionHandler(
+    private val activity: RecycleBinActivity,
+    private val mode: Int
+) : kotlin.jvm.functions.Function1<MaterialCardView, Unit> {
+    override fun invoke(v: MaterialCardView) {
+        when (mode) {
+            // Mode 0 runs RestoreSelectedTask directly; any other mode asks for confirmation
+            // before deleting.
+            0 -> {
+                // Ignores taps while a previous task is still pending.
+                if (activity.pendingLoad) return
+                // The selection is copied so later changes in the adapter do not affect the
+                // running task.
+                val selected = activity.adapter.selectedUuids.toSet()
+                if (selected.isEmpty()) {
+                    ToastHelper.showWarn(androidx.work.impl.model.f.k(R.string.toast_operation_failed_selection), true)
+                    return
+                }
+                val task = RestoreSelectedTask(selected, activity)
+                if (!activity.pendingLoad) {
+                    // Set on the calling thread before launching, so a second tap cannot start
+                    // another task.
+                    activity.pendingLoad = true
+                    MainScope().launch {
+                        ExclusiveTaskRunner(task, activity).invoke()
+                    }
+                }
+            }
+            else -> {
+                if (activity.pendingLoad) return
+                // De-duplicated first, so the count shown in the dialog matches what gets deleted.
+                val uuids = activity.adapter.selectedUuids.toSet().toList()
+                if (uuids.isEmpty()) {
+                    ToastHelper.showWarn(androidx.work.impl.model.f.k(R.string.toast_operation_failed_selection), true)
+                    return
+                }
+                // Exactly one item uses the singular message; otherwise the count is formatted in.
+                val message = if (uuids.size == 1) activity.getString(R.string.dialog_confirm_clear_logs_msg) else activity.getString(R.string.dialog_message_delete_items, uuids.size)
+                AppDialogs.createAlertDialog(activity, message,
+                    activity.getString(R.string.dialog_title_confirm_delete), DialogButton(activity.getString(R.string.recycle_bin_action_delete), true, ActionDispatcher(activity, 29, uuids)), DialogButton(activity.getString(R.string.app_cancel)),
+                    layout = GlassAlertDialog.Layout.Prompt)
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package notebook
+
+class IndexReader(
+  private val cache: ReadingNoticeRepository
+) {
+  /**
+   * Returns the preload task's result untyped, as Any?.
+   */
+  suspend fun read(): Any? {
+    return cache.dataSource.notebookPreloadTask()
+  }
+}

@@ -1,0 +1,12 @@
+package notebook
+
+/**
+ * A position given as an entry ID, a block index and a UTF-16 offset.
+ */
+internal data class ReadingAnchor(
+	val entryID: String,
+
+	val blockIndex: Int,
+
+	val utf16Offset: Int
+)

@@ -1,0 +1,7 @@
+package socket;
+
+/**
+ * HttpHost2 marks a host secure when its BackupFlow implements this.
+ */
+public interface TlsEndpoint extends BackupFlow {
+}

@@ -1,0 +1,30 @@
+package text.edit
+
+import android.view.inputmethod.TextAttribute
+import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
+import input.InputConnectionTarget
+
+class ReplaceTextInputConnection(
+    private val editText: LPEditText,
+    target: InputConnectionTarget
+) : EditTextInputConnection(editText, target) {
+
+    override fun replaceText(
+        start: Int,
+        end: Int,
+        text: CharSequence,
+        newCursorPosition: Int,
+        textAttribute: TextAttribute?
+    ): Boolean {
+        // Any nested input calls made by super raise the depth further and restore it, so the
+        // count stays balanced.
+        editText.userInputDepth++
+        try {
+            return editText.stripCharacterStyles(text)?.let { sanitizedText ->
+                super.replaceText(start, end, sanitizedText, newCursorPosition, textAttribute)
+            } ?: super.replaceText(start, end, text, newCursorPosition, textAttribute)
+        } finally {
+            editText.userInputDepth--
+        }
+    }
+}

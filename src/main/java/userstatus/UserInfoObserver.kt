@@ -1,0 +1,48 @@
+package userstatus
+
+import androidx.lifecycle.P_2
+import app.diary.model.AccountCredentials
+import china.user.ChinaUserCoreInfo
+import china.user.UserPlan
+import common.CommonHelpers
+import paystate.PaySuccessFlagHolder
+
+class UserInfoObserver : P_2<List<AccountCredentials>> {
+    override fun b(p0: List<AccountCredentials>) {
+        val users = p0
+        val mContent = "userInfoDao observeForever : " + users.size
+        com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", mContent, "UserStatusManager")
+        try {
+            // Only the first row is used. An empty table publishes null.
+            val userInfo = users.firstOrNull()
+
+            if (userInfo != null) {
+                // Code "0" maps to FREE, "1" to VIP and "2" to LIFETIME_VIP. Any other code,
+                // including null, falls back to FREE.
+                val userPlan =
+                    if (userInfo.code == "0") {
+                        UserPlan.FREE
+                    } else if (userInfo.code == "1") {
+                        UserPlan.VIP
+                    } else if (userInfo.code == "2") {
+                        UserPlan.LIFETIME_VIP
+                    } else {
+                        UserPlan.FREE
+                    }
+                PaySuccessFlagHolder.userInfoData.i(
+                    ChinaUserCoreInfo(
+                        userInfo.userId,
+                        userPlan,
+                        userInfo.expireTime,
+                    ),
+                )
+            } else {
+                PaySuccessFlagHolder.userInfoData.i(null)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            val content = CommonHelpers.joinText("userInfoDao e : ", e.localizedMessage, "content")
+            CommonHelpers.logJoined(Thread.currentThread().name, ":", content, " localizedMessage:null", "UserStatusManager")
+        }
+    }
+}

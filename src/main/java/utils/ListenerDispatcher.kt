@@ -1,0 +1,81 @@
+package utils
+
+import app.dispatch2.SaveCallback
+import listeners.Listener
+
+class ListenerDispatcher : Listener {
+
+    @JvmField val type: Int
+    @JvmField var target: Any? = null
+
+    /**
+     * Type 2 falls to the default branch, so accept throws until target is assigned.
+     */
+    constructor()
+    {
+        this.type=2
+    }
+
+    constructor(type: Int, target: Any?)
+    {
+        this.type=type
+        this.target=target
+    }
+
+    override fun accept(value: Any?) {
+
+       when (type)
+       {
+           // A null value is replaced by AppLogger(-3), so onResult always gets an object.
+           0 -> (target as SaveCallback)
+               .onResult(
+                   value as AppLogger? ?: AppLogger(
+               -3)
+               )
+
+           1 -> {
+
+              val result = value as AppLogger?
+              var listeners:MutableList<Listener>?
+
+               // Take the pending listeners for this key under the lock, then notify them outside it
+               synchronized(
+                   BitmapCache2.lock,
+               ) {
+
+                   val pending = BitmapCache2.pending
+
+                   listeners =
+                       pending
+                           .get(
+                               target as String
+                           )
+                               as ArrayList<Listener>?
+
+                   if (listeners != null) {
+
+                       // Removing the entry means a second accept for the same key finds nothing
+                       // and notifies no one again.
+                       pending
+                           .remove(
+                               target as String
+                           )
+                   } else {
+                       // No pending listeners for this key means there is nothing to notify.
+                       return
+                   }
+               }
+
+               for (i in 0..listeners!!.size-1) {
+
+                   listeners!![i].accept(
+                       result
+                   )
+               }
+           }
+
+           else -> (target as Listener? ?: throw NullPointerException("Listener is not set."))
+               .accept(value)
+       }
+    }
+}
