@@ -1,0 +1,89 @@
+#!/usr/bin/env python3
+"""Finds which sources compile together: compiles a candidate set with kotlinc, then javac,
+drops every file that has an error, and repeats until both pass.
+Usage: triage.py OUT_LIST [ROOT...]   (ROOT defaults to src/main/java and stubs)
+Needs: build/android-libs compiled, build/app/target/classpath.txt (tools/classpath.sh) and R
+sources in build/app/target/generated-sources/r. Writes the files that compile to OUT_LIST and
+the dropped ones, with their first error, to OUT_LIST.dropped."""
+import os, re, subprocess, sys, shutil
+
+top = os.path.abspath(os.path.join(os.path.dirname(__file__), '..', '..'))
+target = os.path.join(top, 'build', 'app', 'target')
+out_list = sys.argv[1]
+roots = sys.argv[2:] or ['src/main/java', 'stubs']
+cp = open(os.path.join(target, 'classpath.txt')).read().strip()
+kc = open(os.path.join(target, 'kotlinc-classpath.txt')).read().strip()
+compose = [p for p in kc.split(':') if 'compose-compiler-plugin' in p]
+rdir = os.path.join(target, 'generated-sources', 'r')
+rfiles = [os.path.join(d, f) for d, _, fs in os.walk(rdir) for f in fs if f.endswith('.java')]
+
+files = set()
+for r in roots:
+    for d, _, fs in os.walk(os.path.join(top, r)):
+        for f in fs:
+            if f.endswith(('.kt', '.java')):
+                files.add(os.path.join(d, f))
+dropped = {}
+
+
+def errors(output, pattern):
+    bad = {}
+    for line in output.splitlines():
+        m = re.match(pattern, line)
+        if m:
+            p = os.path.abspath(os.path.join(top, m.group(1)))
+            bad.setdefault(p, line.strip()[:300])
+    return bad
+
+
+def run(cmd):
+    return subprocess.run(cmd, capture_output=True, text=True, cwd=top)
+
+
+kout = os.path.join(target, 'triage-kotlin.new')
+jout = os.path.join(target, 'triage-java.new')
+rounds = 0
+while True:
+    rounds += 1
+    kts = sorted(f for f in files if f.endswith('.kt'))
+    javas = sorted(f for f in files if f.endswith('.java'))
+    shutil.rmtree(kout, ignore_errors=True)
+    with open(os.path.join(target, 'triage-args.txt'), 'w') as a:
+        a.write('\n'.join(['-d', kout, '-cp', cp, '-jvm-target', '17', '-no-reflect',
+                           '-Xnullability-annotations=@android.annotation:warn', '-nowarn',
+                           '-Xplugin=' + compose[0]] + kts + javas + rfiles))
+    r = run(['java', '-Xmx12g', '-Xss8m', '-cp', kc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
+             '@' + os.path.join(target, 'triage-args.txt')])
+    bad = errors(r.stdout + r.stderr, r'^(?:e: )?(?:file://)?([^:\s]+\.kt):\d+:\d+:? error')
+    bad = {p: e for p, e in bad.items() if p in files}
+    print(f'round {rounds}: kotlin {len(kts)} kt, {len(bad)} with errors', flush=True)
+    if r.returncode != 0 and not bad:
+        print((r.stdout + r.stderr)[-3000:]); sys.exit(1)
+    if bad:
+        for p, e in bad.items():
+            files.discard(p); dropped[p] = e
+        continue
+    shutil.rmtree(jout, ignore_errors=True)
+    with open(os.path.join(target, 'triage-jargs.txt'), 'w') as a:
+        a.write('\n'.join(['-d', jout, '-cp', cp + ':' + kout, '-proc:none', '-nowarn', '-encoding', 'UTF-8',
+                           '-Xmaxerrs', '100000', '--release', '17'] + javas + rfiles))
+    r = run(['javac', '-J-Xmx8g', '@' + os.path.join(target, 'triage-jargs.txt')])
+    bad = errors(r.stdout + r.stderr, r'^([^:\s]+\.java):\d+: error')
+    bad = {p: e for p, e in bad.items() if p in files}
+    print(f'round {rounds}: java {len(javas)} java, {len(bad)} with errors', flush=True)
+    if r.returncode != 0 and not bad:
+        print((r.stdout + r.stderr)[-3000:]); sys.exit(1)
+    if not bad:
+        break
+    for p, e in bad.items():
+        files.discard(p); dropped[p] = e
+
+for d in (kout, jout):  # swap in the new classes for check.py
+    shutil.rmtree(d[:-4], ignore_errors=True)
+    os.rename(d, d[:-4])
+with open(out_list, 'w') as o:
+    o.write('\n'.join(sorted(os.path.relpath(f, top) for f in files)) + '\n')
+with open(out_list + '.dropped', 'w') as o:
+    for p in sorted(dropped):
+        o.write(os.path.relpath(p, top) + '\t' + dropped[p] + '\n')
+print(f'{len(files)} compile, {len(dropped)} dropped')
