@@ -15,7 +15,10 @@ cp = open(os.path.join(target, 'classpath.txt')).read().strip()
 kc = open(os.path.join(target, 'kotlinc-classpath.txt')).read().strip()
 compose = [p for p in kc.split(':') if 'compose-compiler-plugin' in p]
 rdir = os.path.join(target, 'generated-sources', 'r')
-rfiles = [os.path.join(d, f) for d, _, fs in os.walk(rdir) for f in fs if f.endswith('.java')]
+rcopy = os.path.join(target, 'triage-r')  # a private copy: r.sh may rewrite R meanwhile
+shutil.rmtree(rcopy, ignore_errors=True)
+shutil.copytree(rdir, rcopy)
+rfiles = [os.path.join(d, f) for d, _, fs in os.walk(rcopy) for f in fs if f.endswith('.java')]
 
 files = set()
 for r in roots:
@@ -24,6 +27,31 @@ for r in roots:
             if f.endswith(('.kt', '.java')):
                 files.add(os.path.join(d, f))
 dropped = {}
+DECL = re.compile(r'^(?:[ \t]*(?:public|internal|private|protected|abstract|open|data|sealed|final|static|inline|value|annotation|enum|inner|fun|suspend|const|lateinit|override|@\w+(?:\([^)]*\))?)\s+)*(?:class|interface|object|enum|@interface|record|fun|val|var|typealias)\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)', re.M)
+IMPORT = re.compile(r'^import\s+(?:static\s+)?([\w.]+)', re.M)
+PKG = re.compile(r'^package\s+([\w.]+)', re.M)
+decl, imports = {}, {}
+for f in files:
+    src = open(f, encoding='utf-8', errors='replace').read()
+    m = PKG.search(src)
+    pkg = m.group(1) if m else ''
+    for n in DECL.findall(src):
+        decl.setdefault(pkg + '.' + n, set()).add(f)
+    imports[f] = set(IMPORT.findall(src))
+
+
+def cascade(removed):
+    # drops, before the next compile, the files that import a name declared only in dropped files
+    gone = set()
+    while removed:
+        names = {n for n, fs in decl.items() if fs & removed and not (fs & files)}
+        gone |= names
+        removed = set()
+        for f in list(files):
+            if imports.get(f, set()) & gone:
+                files.discard(f); dropped[f] = 'imports a dropped name'; removed.add(f)
+
+
 
 
 def errors(output, pattern):
@@ -45,6 +73,7 @@ jout = os.path.join(target, 'triage-java.new')
 rounds = 0
 while True:
     rounds += 1
+    files = {f for f in files if os.path.exists(f)}  # a file may have gone since the start
     kts = sorted(f for f in files if f.endswith('.kt'))
     javas = sorted(f for f in files if f.endswith('.java'))
     shutil.rmtree(kout, ignore_errors=True)
@@ -52,8 +81,9 @@ while True:
         a.write('\n'.join(['-d', kout, '-cp', cp, '-jvm-target', '17', '-no-reflect',
                            '-Xnullability-annotations=@android.annotation:warn', '-nowarn',
                            '-Xplugin=' + compose[0]] + kts + javas + rfiles))
-    r = run(['java', '-Xmx12g', '-Xss8m', '-cp', kc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
+    r = run(['java', '-Xmx10g', '-Xss8m', '-cp', kc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
              '@' + os.path.join(target, 'triage-args.txt')])
+    open(os.path.join(target, f'triage-k{rounds}.log'), 'w').write(r.stdout + r.stderr)
     bad = errors(r.stdout + r.stderr, r'^(?:e: )?(?:file://)?([^:\s]+\.kt):\d+:\d+:? error')
     bad = {p: e for p, e in bad.items() if p in files}
     print(f'round {rounds}: kotlin {len(kts)} kt, {len(bad)} with errors', flush=True)
@@ -62,12 +92,14 @@ while True:
     if bad:
         for p, e in bad.items():
             files.discard(p); dropped[p] = e
+        cascade(set(bad))
         continue
     shutil.rmtree(jout, ignore_errors=True)
     with open(os.path.join(target, 'triage-jargs.txt'), 'w') as a:
         a.write('\n'.join(['-d', jout, '-cp', cp + ':' + kout, '-proc:none', '-nowarn', '-encoding', 'UTF-8',
                            '-Xmaxerrs', '100000', '--release', '17'] + javas + rfiles))
     r = run(['javac', '-J-Xmx8g', '@' + os.path.join(target, 'triage-jargs.txt')])
+    open(os.path.join(target, f'triage-j{rounds}.log'), 'w').write(r.stdout + r.stderr)
     bad = errors(r.stdout + r.stderr, r'^([^:\s]+\.java):\d+: error')
     bad = {p: e for p, e in bad.items() if p in files}
     print(f'round {rounds}: java {len(javas)} java, {len(bad)} with errors', flush=True)
@@ -77,6 +109,7 @@ while True:
         break
     for p, e in bad.items():
         files.discard(p); dropped[p] = e
+    cascade(set(bad))
 
 for d in (kout, jout):  # swap in the new classes for check.py
     shutil.rmtree(d[:-4], ignore_errors=True)

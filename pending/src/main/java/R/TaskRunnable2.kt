@@ -24,7 +24,6 @@ import core.AnalyticsEvent
 import core.SheetBehavior
 import core.SheetHolder
 import app.diary.dispatch.LambdaDispatcher
-import filetree.FileUtils
 import futures.AsyncHandle
 import futures.AsyncResult
 import handle.Handle
@@ -178,7 +177,7 @@ class TaskRunnable2(@JvmField val type: Int, @JvmField val target: Any?) : Runna
 
                 // An empty list deletes nothing.
                 for (file in snapshot) {
-                    FileUtils.delete(file)
+                    file.deleteRecursively()
                 }
             }
 

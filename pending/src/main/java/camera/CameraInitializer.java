@@ -3,9 +3,9 @@ package camera;
 import callbacks.DistributedVerificationResult;
 
 import androidx.camera.core.impl.t0_2;
-import androidx.camera.core.impl.v0_2;
+import androidx.camera.core.impl.Quirks;
 
-import app.lifecycle.task.Executor2;
+import java.util.concurrent.Executor;
 
 import com.google.android.gms.internal.measurement.D1_2;
 
@@ -13,11 +13,11 @@ import com.google.android.gms.internal.measurement.D1_2;
  * Volatile, so a value written on one thread is visible to readers on other threads.
  */
 public abstract class CameraInitializer {
-    public static volatile v0_2 config;
+    public static volatile Quirks config;
 
     static {
         t0_2 instance = t0_2.c;
-        Executor2 executor2 = D1_2.m();
+        Executor executor2 = D1_2.m();
         BitmapCache bitmapCache = new BitmapCache(0);
         // Throws NullPointerException if t0_2.c is null, before the callback is registered.
         instance.getClass();

@@ -1,7 +1,7 @@
 package notebook
 
-import dev.obtafen.core.ContentBlock
-import dev.obtafen.core.NotebookListItem.Kind
+import notebook.ContentBlock
+import notebook.NotebookListItem.Kind
 import dev.obtafen.core.YourDiaryContentIssue
 import app.diary.importer.NotebookImportUtils
 import java.util.ArrayDeque

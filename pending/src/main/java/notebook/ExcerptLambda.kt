@@ -1,6 +1,5 @@
 package notebook
 
-import app.codec.hex.StringUtils
 
 class ExcerptLambda(
     private val source: NotebookContentsItem,
@@ -9,9 +8,9 @@ class ExcerptLambda(
     fun invoke(): NotebookContentsItem? {
         val body: String = source.body
         val b: String = this.query
-        val index = StringUtils.indexOf(body, b, 0, true)
+        val index = body.indexOf(b, 0, true)
         val entry = source.entry
-        if (index >= 0 || StringUtils.contains(entry.title, b, true)) {
+        if (index >= 0 || entry.title.contains(b, true)) {
             // Excerpt of up to 240 chars starting 40 before the match, without splitting surrogate pairs.
             var max = index - 40
             if (max < 0) max = 0
@@ -33,10 +32,10 @@ class ExcerptLambda(
             val s2 = s + s1 + (if (min < body.length) "…" else "")
             // Blocks are cleared and titles capped at 4096 chars.
             val newEntry = entry.copy(
-                title = StringUtils.truncate(4096, entry.title),
+                title = entry.title.take(4096),
                 blocks = emptyList()
             )
-            val s3 = StringUtils.truncate(4096, source.title)
+            val s3 = source.title.take(4096)
             val b1 = source.day
             return NotebookContentsItem(
                 newEntry, b1, s2, s3, source.firstPage

@@ -1,6 +1,5 @@
 package notebook
 
-import collections.ListUtils
 
 class FirstItemLambda(
     private val item: NotebookEntry,
@@ -9,7 +8,7 @@ class FirstItemLambda(
      * Throws if the grouping produces no items for the single entry.
      */
     fun invoke(): NotebookContentsItem {
-        val listOf = DayGroupedContents(ListUtils.listOf(item))
+        val listOf = DayGroupedContents(listOf(item))
         return listOf.items[0]
     }
 }

@@ -3,10 +3,8 @@ package notebook;
 import com.google.android.gms.internal.measurement.W1_2;
 
 import app.util6.ArchiveUtils;
-import collections.ListUtils;
-import app.callbacks2.Closeables;
-import ranges.IntProgressionIterator;
-import ranges.IntRange;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 import text.StringFormat;
 
 import java.io.InputStream;
@@ -29,12 +27,12 @@ public abstract class FlexPaperSurface {
 
 			byte[] byteArray;
 			try {
-				byteArray = ListUtils.readBytes(stream);
+				byteArray = kotlin.io.ByteStreamsKt.readBytes(stream);
 			} catch (Throwable e) {
 				try {
 					throw e;
 				} finally {
-					Closeables.closeFinally(stream, e);
+					kotlin.io.CloseableKt.closeFinally(stream, e);
 				}
 			}
 
@@ -66,7 +64,7 @@ public abstract class FlexPaperSurface {
 				IntRange range = ArchiveUtils.rangeUntil(0, 6);
 				if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
 					Iterator iterator = range.iterator();
-					while (((IntProgressionIterator) iterator).hasNext) {
+					while (((IntProgressionIterator) iterator).hasNext()) {
 						int k = ((IntProgressionIterator) iterator).nextInt();
 						if (!(params[k] < params[k + 1])) {
 							ordered = false;
@@ -103,7 +101,7 @@ public abstract class FlexPaperSurface {
 		}
 
 		int blockStart = 0;
-		int lastBlockStart = W1_2.K(0, lastIndex, size);
+		int lastBlockStart = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, lastIndex, size);
 		if (lastBlockStart >= 0) {
 			while (true) {
 				int blockEnd = blockStart + size;

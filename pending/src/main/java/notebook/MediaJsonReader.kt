@@ -1,7 +1,7 @@
 package notebook
 
-import dev.obtafen.core.A5MediaMetadata.Intent
-import dev.obtafen.core.A5MediaMetadata.Kind
+import notebook.MediaMetadata.Intent
+import notebook.MediaMetadata.Kind
 import org.json.JSONObject
 import java.util.Locale
 

@@ -5,7 +5,7 @@ import app.notebook.NotebookLabelResolver;
 import app.notebook.NotebookLeaveAction;
 import app.notebook.NotebookLoadCoroutine;
 
-import function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Immutable bundle of six notebook callbacks, compared and hashed by value over all six fields.
@@ -13,7 +13,7 @@ import function.VoidCallback;
 public final class NotebookCallbacks {
     public final NotebookLabelResolver editEntry;
     public final NotebookItemActions createEntry;
-    public final VoidCallback leaveLibrary;
+    public final Function0 leaveLibrary;
     public final NotebookItemActions emptyNotebook;
     public final NotebookItemActions manageEntries;
     public final NotebookLoadCoroutine deleteNotebook;

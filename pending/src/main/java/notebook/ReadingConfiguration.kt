@@ -1,6 +1,5 @@
 package notebook
 
-import collections.CollectionUtils2
 import dev.obtafen.core.YourDiaryContentIssue
 
 data class ReadingConfiguration(
@@ -38,15 +37,14 @@ data class ReadingConfiguration(
             // The notice block id is the entry id plus ":reading-notice", e.g.
             // "42:reading-notice".
             return entry.copy(
-                blocks = CollectionUtils2.plus(
+                blocks = entry.blocks.plus(
                     Block(
                         null,
                         s,
                         null,
                         entry.id + ":reading-notice",
                         null
-                    ),
-                    entry.blocks
+                    )
                 )
             )
         }

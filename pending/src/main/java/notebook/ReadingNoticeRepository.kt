@@ -1,11 +1,7 @@
 package notebook
 
-import collections.CollectionUtils2
-import collections.CollectionsHolder
-import collections.ListUtils
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.ensureActive
 import dev.obtafen.core.YourDiaryContentIssue
-import scheduler.IoDispatcher
 import app.dialog2.SingletonFactory
 
 class ReadingNoticeRepository(
@@ -23,13 +19,13 @@ class ReadingNoticeRepository(
      * reference.
      */
     @Volatile
-    var headers: Map<String, YourDiaryHeader> = CollectionsHolder.EMPTY
+    var headers: Map<String, YourDiaryHeader> = emptyMap()
     val resultCache = LinkedHashMap<String, ReadingReport>(64, 0.75f, true)
 
     fun buildSummary(s: String, issue: YourDiaryContentIssue, caller: RestoreFiles): NotebookEntry {
         // A missing header fails before either cache is touched.
         val yourDiaryHeader = headers[s] ?: throw IllegalStateException("diary-header-unavailable")
-        CoroutineLauncher.ensureActive(caller.context)
+        caller.context.ensureActive()
         synchronized(pairCache) {
             // Any pair cached for this key is dropped before a new result is produced.
             pairCache.remove(s)
@@ -39,7 +35,7 @@ class ReadingNoticeRepository(
             DiaryRecord(
                 header = yourDiaryHeader,
                 richContent = "",
-                sourceIssues = ListUtils.listOf(issue),
+                sourceIssues = listOf(issue),
             ), config.limits, SingletonFactory(2)
         )
         cacheResult(s, result.report)
@@ -55,16 +51,13 @@ class ReadingNoticeRepository(
         .map { fetchSummary(it.id) as NotebookEntry }
 
     suspend fun fetchSummary(id: String): Any? {
-        return CoroutineLauncher.runWithContext(IoDispatcher.instance, RestoreFiles(this, null, id))
+        return kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO, RestoreFiles(this, null, id) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
     }
 
-    suspend fun loadHeader(s: String): Any? = CoroutineLauncher.runWithContext(
-        IoDispatcher.instance,
-        PageRenderer2(this, null, s)
-    )
+    suspend fun loadHeader(s: String): Any? = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO, PageRenderer2(this, null, s) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
 
     suspend fun runOnIo(): Any? {
-        return CoroutineLauncher.runWithContext(IoDispatcher.instance, ThemeColors(this, null))
+        return kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO, ThemeColors(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
     }
 
     fun cacheResult(s: String, report: ReadingReport) {
@@ -74,7 +67,7 @@ class ReadingNoticeRepository(
             // Access-ordered map: drop the least recently used entries beyond 64.
             while (resultCache.size > 64) {
                 val keys = resultCache.keys
-                resultCache.remove(CollectionUtils2.first(keys))
+                resultCache.remove(keys.first())
             }
         }
     }

@@ -1,9 +1,8 @@
 package notebook
 
-import dev.obtafen.core.NotebookVideoTimeline
 
 data class VideoMoment(
-    val phase: NotebookVideoTimeline.Phase,
+    val phase: VideoTimeline.Phase,
     val page: Int,
     val elapsed: Double,
     val progress: Double

@@ -1,16 +1,16 @@
 package notebook;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 import context.BlockingDispatcher;
 
-import function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 import coroutine.CoroutineLauncher;
 
 /**
  * Both kind values launch the same target, and any int is accepted as kind.
  */
-public final class VideoPage implements VoidCallback {
+public final class VideoPage implements Function0 {
     public final int kind;
     public final BlockingDispatcher target;
 

@@ -1,6 +1,5 @@
 package notebook
 
-import dev.obtafen.core.NotebookVideoTimeline
 import kotlin.math.max
 
 class VideoTimeline(
@@ -37,7 +36,7 @@ class VideoTimeline(
         val endStart = totalSeconds - endSeconds
         if (value >= endStart) {
             return VideoMoment(
-                phase = NotebookVideoTimeline.Phase.END,
+                phase = VideoTimeline.Phase.END,
                 page = pageDurations.size,
                 elapsed = value - endStart,
                 progress = ((value - endStart) / endSeconds).coerceIn(0.0, 1.0)
@@ -49,7 +48,7 @@ class VideoTimeline(
             // coverSeconds.
             if (value < 0.3) {
                 return VideoMoment(
-                    phase = NotebookVideoTimeline.Phase.COVER,
+                    phase = VideoTimeline.Phase.COVER,
                     page = 0,
                     elapsed = value,
                     progress = (value / 0.3).coerceIn(0.0, 1.0)
@@ -57,7 +56,7 @@ class VideoTimeline(
             }
             if (value < coverSeconds) {
                 return VideoMoment(
-                    phase = NotebookVideoTimeline.Phase.OPENING,
+                    phase = VideoTimeline.Phase.OPENING,
                     page = 0,
                     elapsed = value - 0.3,
                     progress = ((value - 0.3) / 1.0).coerceIn(0.0, 1.0)
@@ -66,7 +65,7 @@ class VideoTimeline(
         }
         if (pageDurations.isEmpty()) {
             return VideoMoment(
-                phase = NotebookVideoTimeline.Phase.END,
+                phase = VideoTimeline.Phase.END,
                 page = 0,
                 elapsed = value - endStart,
                 progress = ((value - endStart) / endSeconds).coerceIn(0.0, 1.0)
@@ -92,18 +91,25 @@ class VideoTimeline(
         // After the content ends, the time up to the next start is this page's turn.
         return if (value < contentEnd) {
             VideoMoment(
-                phase = NotebookVideoTimeline.Phase.PAGE,
+                phase = VideoTimeline.Phase.PAGE,
                 page = page,
                 elapsed = value - pageStarts[page],
                 progress = ((value - pageStarts[page]) / pageDurations[page]).coerceIn(0.0, 1.0)
             )
         } else {
             VideoMoment(
-                phase = NotebookVideoTimeline.Phase.TURN,
+                phase = VideoTimeline.Phase.TURN,
                 page = page,
                 elapsed = value - contentEnd,
                 progress = ((value - contentEnd) / options.clampedTurnSeconds).coerceIn(0.0, 1.0)
             )
         }
+    }
+
+    /**
+     * Declared COVER through END; ordinal() and values() follow this order.
+     */
+    enum class Phase {
+        COVER, OPENING, PAGE, TURN, CLOSING, END
     }
 }

@@ -26,7 +26,6 @@ import androidx.work.impl.model.x_2
 
 import app.callbacks.EntryClickListener
 import functions.LayoutPolicy
-import functions.VoidCallback
 import paging.PageSource
 import app.notebook.DiaryFileResolver
 
@@ -137,7 +136,7 @@ class CoverView(context: Context) : FrameLayout(context) {
         nextButton.invalidate()
     }
 
-    fun openBook(callback: VoidCallback) {
+    fun openBook(callback: Function0<Any?>) {
         setMediaPlaybackActive(false)
         // A pending exit is cancelled so it cannot run after the book has opened.
         exitJob?.cancel()

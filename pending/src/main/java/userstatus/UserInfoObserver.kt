@@ -1,14 +1,14 @@
 package userstatus
 
-import androidx.lifecycle.P_2
+import androidx.lifecycle.Observer
 import app.diary.model.AccountCredentials
 import china.user.ChinaUserCoreInfo
 import china.user.UserPlan
 import common.CommonHelpers
 import paystate.PaySuccessFlagHolder
 
-class UserInfoObserver : P_2<List<AccountCredentials>> {
-    override fun b(p0: List<AccountCredentials>) {
+class UserInfoObserver : Observer<List<AccountCredentials>> {
+    override fun onChanged(p0: List<AccountCredentials>) {
         val users = p0
         val mContent = "userInfoDao observeForever : " + users.size
         com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", mContent, "UserStatusManager")

@@ -5,15 +5,15 @@ import app.background.CustomHomeBg
 import app.common2.DateTimeHelper
 import app.common2.PrefsStore
 import app.theme.ThemeManager
-import appcontext.AppContextHolder
-import com.blankj.utilcode.util.f
+import app.common.util.AppContextProvider
+import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.feature.backup.BackupSettings
 import common.CommonHelpers
 import logging.AppLog
 import preferences.PrefsAccess
 
-class UserStatusTask(val type: Int) : f<Boolean>() {
-    override fun a(): Boolean {
+class UserStatusTask(val type: Int) : ThreadUtils.SimpleTask<Boolean>() {
+    override fun doInBackground(): Boolean {
         // Type 0 checks how long the user has been a non-member. Any other type records
         // membership.
         when (type) {
@@ -57,7 +57,7 @@ class UserStatusTask(val type: Int) : f<Boolean>() {
                             }
                             // Create the preferences store on first use
                             if (PrefsStore.instance == null) {
-                                val context = AppContextHolder.context
+                                val context = AppContextProvider.context
                                 val store = PrefsStore(17)
                                 PrefsStore.preferences = CommonHelpers.openPreferences(
                                     0,
@@ -86,7 +86,7 @@ class UserStatusTask(val type: Int) : f<Boolean>() {
                 CommonHelpers.logPrefixed(Thread.currentThread().name, ":说明是会员，那么需要把这个时间设为-1，重新记录", "UserStatusManager")
                 // Create the preferences store on first use
                 if (PrefsStore.instance == null) {
-                    val context = AppContextHolder.context
+                    val context = AppContextProvider.context
                     val store = PrefsStore(17)
                     PrefsStore.preferences = CommonHelpers.openPreferences(
                         0,
@@ -106,6 +106,6 @@ class UserStatusTask(val type: Int) : f<Boolean>() {
         }
     }
 
-    override fun c(p0: Boolean?) {
+    override fun onSuccess(p0: Boolean?) {
     }
 }

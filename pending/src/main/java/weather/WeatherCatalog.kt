@@ -3,7 +3,6 @@ package weather
 import android.content.Context
 import app.common2.ValueProvider
 import app.dispatch4.AppUtils
-import collections.CollectionUtils2
 import com.lp.diary.time.lock.R
 
 object WeatherCatalog {
@@ -133,7 +132,7 @@ object WeatherCatalog {
      */
     fun resolveIcon(ids: String): String? {
         val idList = ValueProvider.parseTagIds(ids, false, null as String?)
-        val id = CollectionUtils2.getOrNull(idList, 0)
+        val id = idList.getOrNull(0)
         return id?.let { WeatherCatalog.getIconPath(id = it) }
     }
 }

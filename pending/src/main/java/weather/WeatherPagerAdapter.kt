@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.sticker2.StickerClickListener
 import app.tag2.TagViewCallback
 import app.ui.holder.StickerAdapter
-import collections.CollectionUtils2
 import com.lp.diary.time.lock.R
 
 /**
@@ -36,7 +35,7 @@ class WeatherPagerAdapter(
         val adapter: StickerAdapter = StickerAdapter()
         adapter.addItemBinder(StickerClickListener(2, vh.adapter))
         vh.recyclerView.setAdapter(adapter)
-        adapter.submitList(CollectionUtils2.copyToList(items))
+        adapter.submitList(items.toList())
     }
 
     override fun getItemCount(): Int {

@@ -23,15 +23,15 @@ class q1_2(
     val delegate: Any?,
     completion: Continuation<Any?>?,
     val caseId: Int
-) : SuspendLambda(3, completion), gf.o_2 {
+) : SuspendLambda(3, completion), Function3<Any?, Any?, Any?, Any?> {
 
     /**
      * A two-argument block always runs as case 3. That is the only case that calls delegate with a
      * single value.
      */
-    constructor(block: gf.n_2, completion: Continuation<Any?>?) : this(block as Any?, completion, 3)
+    constructor(block: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>?) : this(block as Any?, completion, 3)
 
-    constructor(block: gf.o_2, completion: Continuation<Any?>?, caseId: Int) : this(block as Any?, completion, caseId)
+    constructor(block: Function3<Any?, Any?, Any?, Any?>, completion: Continuation<Any?>?, caseId: Int) : this(block as Any?, completion, caseId)
 
     var label: Int = 0
     var firstArg: Any? = null
@@ -45,7 +45,7 @@ class q1_2(
         return when (caseId) {
             0 -> {
                 val cont = p3 as Continuation<Any?>
-                val lambda = q1_2(delegate as gf.o_2, cont, 0)
+                val lambda = q1_2(delegate as Function3<Any?, Any?, Any?, Any?>, cont, 0)
                 lambda.firstArg = p1
                 lambda.secondArg = p2
                 lambda.invokeSuspend(Unit)
@@ -71,7 +71,7 @@ class q1_2(
             3 -> {
                 val collector = p1 as FlowCollector<Any?>
                 val cont = p3 as Continuation<Any?>
-                val lambda = q1_2(delegate as gf.n_2, cont)
+                val lambda = q1_2(delegate as Function2<Any?, Any?, Any?>, cont)
                 // Case 3 stores the collector in secondArg and the value in firstArg, the reverse
                 // of the other cases, and invokeSuspend reads them in that same order.
                 lambda.secondArg = collector
@@ -83,7 +83,7 @@ class q1_2(
                 val array = p2 as Array<Any?>
                 val cont = p3 as Continuation<Any?>
                 // Any caseId outside 0 to 3 is rebuilt as 4.
-                val lambda = q1_2(delegate as gf.o_2, cont, 4)
+                val lambda = q1_2(delegate as Function3<Any?, Any?, Any?, Any?>, cont, 4)
                 lambda.firstArg = collector
                 lambda.secondArg = array
                 lambda.invokeSuspend(Unit)
@@ -106,7 +106,7 @@ class q1_2(
                         // directly.
                         firstArg = null
                         label = 1
-                        val block = delegate as gf.o_2
+                        val block = delegate as Function3<Any?, Any?, Any?, Any?>
                         val res = block.invoke(first, second, this)
                         if (res === coroutineSingletons) return coroutineSingletons
                         return res
@@ -208,7 +208,7 @@ class q1_2(
                         // transform resumes at label 1.
                         secondArg = collector
                         label = 1
-                        val transform = delegate as gf.n_2
+                        val transform = delegate as Function2<Any?, Any?, Any?>
                         val transformed = transform.invoke(inputValue, this)
 
                         if (transformed === coroutineSingletons) return coroutineSingletons
@@ -253,7 +253,7 @@ class q1_2(
                         // suspends.
                         firstArg = collector
                         label = 1
-                        val transform = delegate as gf.o_2
+                        val transform = delegate as Function3<Any?, Any?, Any?, Any?>
                         val transformed = transform.invoke(first, second, this)
                         if (transformed === coroutineSingletons) return coroutineSingletons
                         firstArg = null

@@ -12,7 +12,7 @@ class r0_2(
     completion: Continuation<Any?>?,
     val sessionStore: A0_2,
     val transform: uf.d_2
-) : SuspendLambda(2, completion), gf.n_2 {
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     var label: Int = 0
 
@@ -24,7 +24,7 @@ class r0_2(
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return create(p1 as sf.A_2, p2 as Continuation<Any?>).invokeSuspend(Unit)
+        return create(p1 as kotlinx.coroutines.CoroutineScope, p2 as Continuation<Any?>).invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(result: Any?): Any? {

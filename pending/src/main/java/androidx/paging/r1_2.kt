@@ -10,7 +10,7 @@ class r1_2(
 ) : ContinuationImpl(completion) {
 
     var source: E1_2? = null
-    var transform: gf.o_2? = null
+    var transform: Function3<Any?, Any?, Any?, Any?>? = null
     var firstList: ArrayList<Any?>? = null
     var secondList: ArrayList<Any?>? = null
     var element: Any? = null

@@ -9,23 +9,23 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  */
 class s1_2(
     val flow: uf.d_2,
-    val block: gf.n_2,
+    val block: Function2<Any?, Any?, Any?>,
     completion: Continuation<Any?>?
-) : SuspendLambda(2, completion), gf.n_2 {
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     var label: Int = 0
     var scope: Any? = null
 
     override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> {
         val lambda = s1_2(flow, block, completion)
-        // The scope must be kept on the new instance. invokeSuspend casts it to sf.A_2, which
+        // The scope must be kept on the new instance. invokeSuspend casts it to kotlinx.coroutines.CoroutineScope, which
         // fails on null.
         lambda.scope = value
         return lambda
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return create(p1 as sf.A_2, p2 as Continuation<Any?>).invokeSuspend(Unit)
+        return create(p1 as kotlinx.coroutines.CoroutineScope, p2 as Continuation<Any?>).invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -33,7 +33,7 @@ class s1_2(
         when (label) {
             0 -> {
                 ResultKt.throwOnFailure(result)
-                val scope = this.scope as sf.A_2
+                val scope = this.scope as kotlinx.coroutines.CoroutineScope
                 val newScope = y1_2(scope, flow)
 
                 // Set before the call so that a resume after suspension only rethrows a failure.

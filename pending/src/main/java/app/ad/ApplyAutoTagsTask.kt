@@ -1,6 +1,5 @@
 package app.ad
 
-import Te.n_2
 
 import app.common2.ValueProvider
 
@@ -9,7 +8,6 @@ import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import app.codec.hex.r_2
 
 internal class ApplyAutoTagsTask(private val activity: DiaryEditorActivity, private val tagId: String) {
 
@@ -23,10 +21,10 @@ internal class ApplyAutoTagsTask(private val activity: DiaryEditorActivity, priv
             if (!activity.isFinishing && !activity.isDestroyed) {
                 val tagModel = activity.viewModel.saveTracker
                 val existingTags = ValueProvider.parseTagIds(tagModel.noteBook, false, null)
-                    .filterNot { r_2.w0(it) }
-                val algorithmTags = n_2.k0(tagId, existingTags)
+                    .filterNot { it.isBlank() }
+                val algorithmTags = existingTags.plus(tagId)
                 // Tag ids are stored joined by underscores, e.g. ["a", "b"] becomes "a_b".
-                val result = n_2.U(algorithmTags).joinToString("_")
+                val result = algorithmTags.distinct().joinToString("_")
                 tagModel.noteBook = result
                 // Tags are reparsed so the view reflects the new noteBook value.
                 activity.binder.tagLayoutView.startTagParse(activity)

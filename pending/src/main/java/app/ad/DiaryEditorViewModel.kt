@@ -1,10 +1,10 @@
 package app.ad
 
+import androidx.lifecycle.viewModelScope
 import android.app.Application
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.O_2
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.work.impl.model.f
 import app.common.util.ColorResolver
 import app.common2.FallbackProvider
@@ -12,7 +12,7 @@ import app.dialog.ProgressDialogFragment
 import app.media.list.MediaListItem
 import app.tag2.TagDataModel
 import app.text.state.EditorStateModel
-import app.theme.darkmode.DarkModeChecker
+import app.theme.ThemeManager
 import app.util.Helpers
 import com.google.android.gms.internal.auth.m_2
 import com.lp.diary.time.lock.R
@@ -24,17 +24,17 @@ class DiaryEditorViewModel(
     application: Application,
 ) : AndroidViewModel(application) {
     val stateModel: EditorStateModel = EditorStateModel()
-    val scopedLauncher: LocationSyncViewModel = LocationSyncViewModel(i0_2.j(this))
+    val scopedLauncher: LocationSyncViewModel = LocationSyncViewModel(this.viewModelScope)
     val saveTracker: TagDataModel = TagDataModel()
-    val saveResultLiveData: O_2<Pair<Int, String>> = O_2()
-    val toastMessageLiveData: O_2<Int> = O_2()
-    val navigateBackLiveData: O_2<Any?> = O_2()
-    val showDialogLiveData: O_2<Any?> = O_2()
+    val saveResultLiveData: MutableLiveData<Pair<Int, String>> = MutableLiveData()
+    val toastMessageLiveData: MutableLiveData<Int> = MutableLiveData()
+    val navigateBackLiveData: MutableLiveData<Any?> = MutableLiveData()
+    val showDialogLiveData: MutableLiveData<Any?> = MutableLiveData()
     val contentObserver = ViewModelObserver(this, 0)
     val mediaObserver = ViewModelObserver(this, 1)
-    val loadingLiveData = O_2<Boolean>()
-    val pathLiveData = O_2<String>()
-    val timestamp = O_2<Long?>()
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val pathLiveData = MutableLiveData<String>()
+    val timestamp = MutableLiveData<Long?>()
     val attachedFiles = ArrayList<MediaListItem>()
     var retainedState: DiaryEditorRetainedState? = null
     var uuid: String = ""
@@ -117,7 +117,7 @@ class DiaryEditorViewModel(
         needShowMediaProgress = show
     }
 
-    fun showProgressDialog(activity: h_2) {
+    fun showProgressDialog(activity: AppCompatActivity) {
         val title = f.k(2131951961)
         val content =
             "showProgressDialog title:" + title + "  needShowInputMediaProgressDialog:" + needShowMediaProgress
@@ -128,11 +128,11 @@ class DiaryEditorViewModel(
                 progressDialog =
                     m_2.J(
                         activity,
-                        DarkModeChecker.getInstance().isDarkMode(),
+                        ThemeManager.getCurrentTheme().isDarkMode(),
                         ColorResolver.getColor(R.color.main_theme_bk),
-                        DarkModeChecker.getInstance().getMainColor(),
+                        ThemeManager.getCurrentTheme().getBaseColor(),
                         title,
-                        DarkModeChecker.getInstance().getTextColor(),
+                        ThemeManager.getCurrentTheme().getTextColor(),
                         FallbackProvider(26),
                     )
             } catch (e: Exception) {

@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import I1.V_2
 
-import Te.n_2
 
 import app.background.ColorContrastChecker
 import app.common2.PrefsStore
@@ -117,7 +116,7 @@ internal class EditorLambda(
                     try {
                         // When the recent-media scan yields a file, the user is offered that photo
                         // first; otherwise the album opens.
-                        val file = n_2.b0(RecentMediaScanner.recentFiles(picker.activity)) as File?
+                        val file = (RecentMediaScanner.recentFiles(picker.activity)).firstOrNull() as File?
                         if (file != null) {
                             picker.promptRecentPhoto(file, 2131953082, onConfirm = MediaBrowseAction(picker, remaining, 0))
                         } else {

@@ -9,7 +9,7 @@ import app.calveno.ItemGroup
 import app.calveno.CalveNoItemView
 import app.calveno.CalveNoItemViewInitData
 import app.calveno.CalveNoListLayoutView
-import app.calveno.binding.ItemBinding
+import databinding.ItemBinding
 import app.util6.ArchiveUtils
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView

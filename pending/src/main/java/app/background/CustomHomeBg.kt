@@ -2,7 +2,7 @@ package app.background
 
 import android.graphics.ImageDecoder
 import androidx.camera.core.impl.I_2
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import app.common2.DateTimeHelper
 import app.common2.PrefsStore
 import app.diary.sync.LocalFileHelper
@@ -12,7 +12,7 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils
 import com.lp.common.core.bean.FileType
-import com.lp.diary.time.lock.feature.panel.background.BgData.BitmapDrawType
+import com.lp.diary.time.lock.feature.panel.bg.BgData.BitmapDrawType
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
 import com.lp.diary.time.lock.feature.panel.background.BgView
 import com.lp.diary.time.lock.feature.panel.background.CustomHomePageBg
@@ -31,9 +31,9 @@ object CustomHomeBg {
      */
     private val defaultLineSpace: Float = AppUtils.dpToPxFloat(6)
 
-    val refreshSignal: O_2<Unit> = O_2()
+    val refreshSignal: MutableLiveData<Unit> = MutableLiveData()
 
-    private val extraSignal: O_2<Unit> = O_2()
+    private val extraSignal: MutableLiveData<Unit> = MutableLiveData()
 
     const val defaultBgType = 1
 
@@ -54,7 +54,7 @@ object CustomHomeBg {
         "NIGHT_SKY1_THEME" to 0.7f,
     )
 
-    private val customBgSignal: O_2<Unit> = O_2()
+    private val customBgSignal: MutableLiveData<Unit> = MutableLiveData()
 
     private const val defaultCustomBgAlpha: Float = 0.5f
 
@@ -289,9 +289,9 @@ object CustomHomeBg {
         // May persist useCustomBg = false as a side effect when the file is missing or fails to
         // decode.
         val customBgFile = getCustomHomeBgFile()
-        // Prefers the given item, then the destination theme of a transition if it is ThemeColors,
-        // then the current theme.
-        val panel = backgroundItem ?: (ThemeTransitionManager.getInstance().destTheme as? ThemeColors
+        // Prefers the given item, then the theme the transition manager holds (a transition's
+        // destination), then ThemeManager's current theme.
+        val panel = backgroundItem ?: (ThemeTransitionManager.currentTheme
             ?: ThemeManager.currentTheme).backgroundPanel
         if (customBgFile != null) {
             val length = customBgFile.length()

@@ -23,13 +23,12 @@ import com.lp.diary.time.lock.feature.editor.style.DiaryPageStyleClickListener
 import com.lp.diary.time.lock.feature.list.CardClickListener
 import com.lp.diary.time.lock.feature.dialog.DialogLayerInitializer
 import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
-import app.functions.UnaryAction
 import kotlin.jvm.internal.FunctionAdapter
 
 /** Observer adapter whose [type] selects the concrete callback that [target] is invoked as. */
 class ObserverWrapper(
     val type: Int,
-    val target: UnaryAction,
+    val target: Function1<Any?, Any?>,
 ) : Observer<Any?>, FunctionAdapter {
 
     /**

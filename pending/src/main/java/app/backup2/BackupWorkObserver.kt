@@ -1,7 +1,7 @@
 package app.backup2
 
 import android.content.Context
-import androidx.lifecycle.P_2
+import androidx.lifecycle.Observer
 import androidx.work.B_2
 import app.ad.ViewModelObserver
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupStatus
@@ -14,9 +14,9 @@ class BackupWorkObserver(
     private val viewModelObserver: ViewModelObserver,
     private val state: LocalBackupState,
     private val context: Context,
-) : P_2 {
+) : Observer<Any?> {
 
-    override fun b(value: Any?) {
+    override fun onChanged(value: Any?) {
         val workInfo = value as B_2?
         if (workInfo == null) return
         val work = workInfo.b

@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.net.Uri
 import android.util.Log
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.work.ExistingWorkPolicy
 import androidx.work.impl.model.p_2
 import androidx.work.y_2
@@ -28,7 +28,7 @@ import java.util.UUID
  */
 object LocalBackupManager {
 
-    val stateLiveData = O_2()
+    val stateLiveData = MutableLiveData<Any?>()
 
     @Volatile
     var stopping = false
@@ -47,7 +47,7 @@ object LocalBackupManager {
         BackupRestorer.restoring = true
         BackupRestorer.cancelled = true
 
-        val current = stateLiveData.d() as LocalBackupState? ?: return
+        val current = stateLiveData.value as LocalBackupState? ?: return
         if (stopping || !current.isRunning) return
 
         val context = AppUtils.context
@@ -65,8 +65,8 @@ object LocalBackupManager {
     fun clearOperation(context: Context, id: String) {
         // Clears only the record of the given id, and never while it is running. The "generated"
         // path is kept.
-        if ((stateLiveData.d() as LocalBackupState?)?.id != id) return
-        if ((stateLiveData.d() as LocalBackupState?)?.isRunning == true) return
+        if ((stateLiveData.value as LocalBackupState?)?.id != id) return
+        if ((stateLiveData.value as LocalBackupState?)?.isRunning == true) return
         context.getSharedPreferences("local_backup_operation", Context.MODE_PRIVATE)
             .edit()
             .remove("record")
@@ -162,7 +162,7 @@ object LocalBackupManager {
         // cannot block the running check below.
         restoreOperation(context)
         if (stopping) return false
-        val current = stateLiveData.d() as LocalBackupState?
+        val current = stateLiveData.value as LocalBackupState?
         if (current?.isRunning == true) return false
         // Resets only this flag. The BackupRestorer flags set by cancel2 are left as they are.
         cancelled = false

@@ -13,7 +13,7 @@ import android.util.Size
 import android.view.KeyEvent
 import android.view.View
 import android.widget.LinearLayout
-import androidx.camera.core.impl.A_2
+import androidx.camera.core.impl.CameraInfoInternal
 import androidx.camera.core.impl.EncoderProfilesProvider
 import androidx.camera.core.impl.EncoderProfilesProxy
 import androidx.camera.video.internal.encoder.EncodeException
@@ -21,7 +21,10 @@ import androidx.media3.common.util.C_2
 import androidx.media3.common.util.q_2
 import androidx.paging.D_2
 import androidx.paging.I1_2
-import app.database.DatabaseHolder
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import app.diary.model.NoteBookSettings
 import app.notebook.ui.BitmapLruCache
 import app.notebook.ui.CoinBitmapDrawable
@@ -50,7 +53,6 @@ import com.squareup.moshi.JsonAdapter
 import common.CommonUtils
 import consumer.ErrorSink
 import cue.SubtitleCue
-import app.sticker.CursorColumns
 import encoder.BufferedChunk
 import encoder.EncodedChunk
 import encoder.EncoderInfoFinder
@@ -73,7 +75,6 @@ import org.json.JSONObject
 import output.OutputListener
 import paging.PagingController
 import pgs.CueBuilder
-import query.QueryPool
 import recorder.RecordingInfo
 import recorder.VideoQuality
 import recorder.VideoRecorder
@@ -137,11 +138,11 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
         this.second = androidx.work.impl.model.b_2(db, 13)
         androidx.work.impl.model.u_2(db, 7)
         this.third = androidx.work.impl.model.u_2(db, 8)
-        RoomStatement(db, 6)
-        this.fourth = RoomStatement(db, 7)
+        androidx.work.impl.model.h_2(db, 35)
+        this.fourth = androidx.work.impl.model.h_2(db, 36)
     }
 
-    constructor(cameraInfo: A_2, targetQualities: List<*>) {
+    constructor(cameraInfo: CameraInfoInternal, targetQualities: List<*>) {
         this.kind = 4
         this.first = cameraInfo
         this.second = targetQualities
@@ -236,28 +237,28 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
     }
 
     fun listNoteBooks(): List<NoteBookSettings> {
-        val statement = QueryPool.acquire(0, "SELECT * FROM NoteBookSettings ORDER BY sortNum, uuid")
-        val db: DatabaseHolder = this.first as AppDatabase_Impl
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM NoteBookSettings ORDER BY sortNum, uuid", 0)
+        val db: RoomDatabase = this.first as AppDatabase_Impl
         db.assertNotMainThread()
-        val cursor = CommonUtils.query(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
-            val uuidIndex = CursorColumns.indexOf(cursor, "uuid")
-            val nameIndex = CursorColumns.indexOf(cursor, "name")
-            val bgIndex = CursorColumns.indexOf(cursor, "bg")
-            val sortNumIndex = CursorColumns.indexOf(cursor, "sortNum")
-            val lastUpdateTimeIndex = CursorColumns.indexOf(cursor, "lastUpdateTime")
-            val statusIndex = CursorColumns.indexOf(cursor, "status")
-            val propertiesIndex = CursorColumns.indexOf(cursor, "properties")
+            val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
+            val nameIndex = getColumnIndexOrThrow(cursor, "name")
+            val bgIndex = getColumnIndexOrThrow(cursor, "bg")
+            val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
+            val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
+            val statusIndex = getColumnIndexOrThrow(cursor, "status")
+            val propertiesIndex = getColumnIndexOrThrow(cursor, "properties")
             val list = ArrayList<NoteBookSettings>(cursor.count)
             while (cursor.moveToNext()) {
-                val uuid = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
-                val name = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
-                val bg = if (cursor.isNull(bgIndex)) null else cursor.getString(bgIndex)
+                val uuid: String = cursor.getString(uuidIndex)
+                val name: String = cursor.getString(nameIndex)
+                val bg: String = cursor.getString(bgIndex)
                 val sortNum = cursor.getInt(sortNumIndex)
                 val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
                 val status = cursor.getInt(statusIndex)
                 val properties = if (cursor.isNull(propertiesIndex)) null else cursor.getString(propertiesIndex)
-                list.add(NoteBookSettings(uuid, name, bg, properties, sortNum, lastUpdateTime, status))
+                list.add(NoteBookSettings(uuid, name, bg, sortNum, lastUpdateTime, status, properties))
             }
             return list
         } finally {
@@ -318,33 +319,33 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
     }
 
     fun getNoteBook(uuid: String?): NoteBookSettings? {
-        val statement = QueryPool.acquire(1, "SELECT * FROM NoteBookSettings WHERE uuid = ?")
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM NoteBookSettings WHERE uuid = ?", 1)
         if (uuid == null) {
             statement.bindNull(1)
         } else {
             statement.bindString(1, uuid)
         }
-        val db: DatabaseHolder = this.first as AppDatabase_Impl
+        val db: RoomDatabase = this.first as AppDatabase_Impl
         db.assertNotMainThread()
-        val cursor = CommonUtils.query(db, statement, false)
+        val cursor = query(db, statement, false, null)
         try {
-            val uuidIndex = CursorColumns.indexOf(cursor, "uuid")
-            val nameIndex = CursorColumns.indexOf(cursor, "name")
-            val bgIndex = CursorColumns.indexOf(cursor, "bg")
-            val sortNumIndex = CursorColumns.indexOf(cursor, "sortNum")
-            val lastUpdateTimeIndex = CursorColumns.indexOf(cursor, "lastUpdateTime")
-            val statusIndex = CursorColumns.indexOf(cursor, "status")
-            val propertiesIndex = CursorColumns.indexOf(cursor, "properties")
+            val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
+            val nameIndex = getColumnIndexOrThrow(cursor, "name")
+            val bgIndex = getColumnIndexOrThrow(cursor, "bg")
+            val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
+            val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
+            val statusIndex = getColumnIndexOrThrow(cursor, "status")
+            val propertiesIndex = getColumnIndexOrThrow(cursor, "properties")
             var settings: NoteBookSettings? = null
             if (cursor.moveToFirst()) {
-                val id = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
-                val name = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
-                val bg = if (cursor.isNull(bgIndex)) null else cursor.getString(bgIndex)
+                val id: String = cursor.getString(uuidIndex)
+                val name: String = cursor.getString(nameIndex)
+                val bg: String = cursor.getString(bgIndex)
                 val sortNum = cursor.getInt(sortNumIndex)
                 val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
                 val status = cursor.getInt(statusIndex)
                 val properties = if (!cursor.isNull(propertiesIndex)) cursor.getString(propertiesIndex) else null
-                settings = NoteBookSettings(id, name, bg, properties, sortNum, lastUpdateTime, status)
+                settings = NoteBookSettings(id, name, bg, sortNum, lastUpdateTime, status, properties)
             }
             return settings
         } finally {
@@ -531,7 +532,7 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
             return cache[quality]
         }
         val match = (this.second as List<*>).firstOrNull { (it as VideoQuality).value == quality } as? VideoQuality
-        var videoProfile: androidx.camera.core.impl.i_2? = null
+        var videoProfile: EncoderProfilesProxy.VideoProfileProxy? = null
         if (match != null) {
             for (size in match.sizes as List<Size>) {
                 if (((this.third as LazyValue).value as List<*>).contains(size)) {
@@ -545,8 +546,8 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
                         else -> throw IllegalArgumentException("Undefined bitrate for quality: $match")
                     }
                     val created = createVideoFormat(this, width, height, bitrate)
-                    val encoderInfo = EncoderInfoFinder.find(created.b)
-                    var profile: androidx.camera.core.impl.i_2? = created
+                    val encoderInfo = EncoderInfoFinder.find(created.mediaType)
+                    var profile: EncoderProfilesProxy.VideoProfileProxy? = created
                     if (encoderInfo == null || !encoderInfo.isSizeSupported(width, height)) {
                         profile = null
                     } else {
@@ -564,10 +565,10 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
         }
         var profiles: EncoderProfilesProxy? = null
         if (videoProfile != null) {
-            profiles = androidx.camera.core.impl.h_2.e(
+            profiles = EncoderProfilesProxy.ImmutableEncoderProfilesProxy.create(
                 60,
                 2,
-                listOf(androidx.camera.core.impl.g("audio/mp4a-latm", 3, 96000, 44100, 1, 2)),
+                listOf(EncoderProfilesProxy.AudioProfileProxy.create(3, "audio/mp4a-latm", 96000, 44100, 1, 2)),
                 listOf(videoProfile)
             )
         }
@@ -589,11 +590,11 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
 
     fun insertNoteBook(value: Any?) {
         val settings = value as NoteBookSettings
-        val db: DatabaseHolder = this.first as AppDatabase_Impl
+        val db: RoomDatabase = this.first as AppDatabase_Impl
         db.assertNotMainThread()
         db.beginTransaction()
         try {
-            (this.second as androidx.work.impl.model.b_2).o(settings)
+            (this.second as androidx.work.impl.model.b_2).insert(settings)
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
@@ -619,11 +620,11 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
 
     fun updateNoteBook(value: Any?) {
         val settings = value as NoteBookSettings
-        val db: DatabaseHolder = this.first as AppDatabase_Impl
+        val db: RoomDatabase = this.first as AppDatabase_Impl
         db.assertNotMainThread()
         db.beginTransaction()
         try {
-            (this.third as androidx.work.impl.model.u_2).n(settings)
+            (this.third as androidx.work.impl.model.u_2).handle(settings)
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
@@ -828,8 +829,8 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
 
         @Suppress("UNUSED_PARAMETER")
         @JvmStatic
-        fun createVideoFormat(holder: DataHolder, width: Int, height: Int, bitrate: Int): androidx.camera.core.impl.i_2 {
-            return androidx.camera.core.impl.i_2(2, "video/avc", bitrate, 30, width, height, -1, 8, 0, 0)
+        fun createVideoFormat(holder: DataHolder, width: Int, height: Int, bitrate: Int): EncoderProfilesProxy.VideoProfileProxy {
+            return EncoderProfilesProxy.VideoProfileProxy.create(2, "video/avc", bitrate, 30, width, height, -1, 8, 0, 0)
         }
 
         @JvmStatic

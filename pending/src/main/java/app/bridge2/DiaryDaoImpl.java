@@ -1,27 +1,27 @@
 package app.bridge2;
 
-import app.database.DatabaseHolder;
-import app.database.SqlStatement;
-import app.database.StatementHolder;
-import app.database.TrackingLiveData;
-
-import app.diary.util2.DiaryUtils;
-
 import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import androidx.work.impl.model.b_2;
 import androidx.work.impl.model.h_2;
 import androidx.work.impl.model.u_2;
 
-import app.media.util.DialogHelper;
-import app.query.SqliteQuery;
-import app.sqlite.SqliteStatement;
-import app.sticker.CursorColumns;
 
 import com.lp.diary.time.lock.database.AppDatabase_Impl;
 import com.lp.diary.time.lock.database.table.Diary;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Data access for the Diary table. Reads come in two shapes. Full rows come from SELECT * and are
@@ -33,16 +33,16 @@ public final class DiaryDaoImpl implements DiaryDao {
     public final AppDatabase_Impl database;
     public final b_2 insertAdapter;
     public final b_2 updateAdapter;
+    public final u_2 updateAdapter2;
     public final u_2 deleteAdapter;
     public final h_2 updateTextStatement;
+    public final h_2 updateStatusStatement;
     public final h_2 clearTitleStatement;
-    public final JsonlLineReader pageAdapter;
-    public final JsonlLineReader tagAdapter;
     public final h_2 getActiveStatement;
     public final h_2 findByIdStatement;
     public final h_2 updateMetaStatement;
     public final h_2 deleteByUuidStatement;
-    public final h_2 getAllStatement;
+    public final h_2 deleteAllStatement;
 
     /**
      * All adapters and statement holders are created once per DAO instance against this same
@@ -52,18 +52,16 @@ public final class DiaryDaoImpl implements DiaryDao {
         this.database = database;
         this.insertAdapter = new b_2(database, 8);
         this.updateAdapter = new b_2(database, 9);
-        new u_2(database, 1);
+        this.updateAdapter2 = new u_2(database, 1);
         this.deleteAdapter = new u_2(database, 2);
         this.updateTextStatement = new h_2(database, 27);
-        new h_2(database, 28);
+        this.updateStatusStatement = new h_2(database, 28);
         this.clearTitleStatement = new h_2(database, 29);
-        this.pageAdapter = new JsonlLineReader(database, 0);
-        this.tagAdapter = new JsonlLineReader(database, 1);
         this.getActiveStatement = new h_2(database, 22);
         this.findByIdStatement = new h_2(database, 23);
         this.updateMetaStatement = new h_2(database, 24);
         this.deleteByUuidStatement = new h_2(database, 25);
-        this.getAllStatement = new h_2(database, 26);
+        this.deleteAllStatement = new h_2(database, 26);
     }
 
     // Columns missing from the cursor fall back to null or zero.
@@ -71,36 +69,36 @@ public final class DiaryDaoImpl implements DiaryDao {
         // The non-throwing lookup gives -1 for a column the cursor lacks, and each field below
         // tests for that. This lets a raw query select any subset of Diary columns. The fixed
         // full-row queries use getColumnIndexOrThrow instead and fail on a missing column.
-        int columnIndexOfId = CursorColumns.getColumnIndex(cursor, "id");
-        int columnIndexOfUuid = CursorColumns.getColumnIndex(cursor, "uuid");
-        int columnIndexOfTitle = CursorColumns.getColumnIndex(cursor, "title");
-        int columnIndexOfSmallContent = CursorColumns.getColumnIndex(cursor, "smallContent");
-        int columnIndexOfDraftContent = CursorColumns.getColumnIndex(cursor, "draftContent");
-        int columnIndexOfRichContent = CursorColumns.getColumnIndex(cursor, "richContent");
-        int columnIndexOfCreateTime = CursorColumns.getColumnIndex(cursor, "createTime");
-        int columnIndexOfLastUpdateTime = CursorColumns.getColumnIndex(cursor, "lastUpdateTime");
-        int columnIndexOfShowTime = CursorColumns.getColumnIndex(cursor, "showTime");
-        int columnIndexOfGlobalTextSize = CursorColumns.getColumnIndex(cursor, "globalTextSize");
-        int columnIndexOfGlobalTextColor = CursorColumns.getColumnIndex(cursor, "globalTextColor");
-        int columnIndexOfGlobalLineSpaceScale = CursorColumns.getColumnIndex(cursor, "globalLineSpaceScale");
-        int columnIndexOfGlobalTextSpaceScale = CursorColumns.getColumnIndex(cursor, "globalTextSpaceScale");
-        int columnIndexOfGlobalAlignGravity = CursorColumns.getColumnIndex(cursor, "globalAlignGravity");
-        int columnIndexOfLabIds = CursorColumns.getColumnIndex(cursor, "labIds");
-        int columnIndexOfWeatherIds = CursorColumns.getColumnIndex(cursor, "weatherIds");
-        int columnIndexOfMoodIds = CursorColumns.getColumnIndex(cursor, "moodIds");
-        int columnIndexOfNoteBookIds = CursorColumns.getColumnIndex(cursor, "noteBookIds");
-        int columnIndexOfPicNames = CursorColumns.getColumnIndex(cursor, "picNames");
-        int columnIndexOfBgId = CursorColumns.getColumnIndex(cursor, "bgId");
-        int columnIndexOfTextNum = CursorColumns.getColumnIndex(cursor, "textNum");
-        int columnIndexOfStatus = CursorColumns.getColumnIndex(cursor, "status");
-        int columnIndexOfPinTime = CursorColumns.getColumnIndex(cursor, "pinTime");
-        int columnIndexOfMetaUpdateTime = CursorColumns.getColumnIndex(cursor, "metaUpdateTime");
-        int columnIndexOfFavoriteTime = CursorColumns.getColumnIndex(cursor, "favoriteTime");
-        int columnIndexOfCommentsJson = CursorColumns.getColumnIndex(cursor, "commentsJson");
-        int columnIndexOfCommentsRef = CursorColumns.getColumnIndex(cursor, "commentsRef");
-        int columnIndexOfPlaceIds = CursorColumns.getColumnIndex(cursor, "placeIds");
-        int columnIndexOfFavoriteUpdateTime = CursorColumns.getColumnIndex(cursor, "favoriteUpdateTime");
-        int columnIndexOfCommentUpdateTime = CursorColumns.getColumnIndex(cursor, "commentUpdateTime");
+        int columnIndexOfId = CursorUtil.getColumnIndex(cursor, "id");
+        int columnIndexOfUuid = CursorUtil.getColumnIndex(cursor, "uuid");
+        int columnIndexOfTitle = CursorUtil.getColumnIndex(cursor, "title");
+        int columnIndexOfSmallContent = CursorUtil.getColumnIndex(cursor, "smallContent");
+        int columnIndexOfDraftContent = CursorUtil.getColumnIndex(cursor, "draftContent");
+        int columnIndexOfRichContent = CursorUtil.getColumnIndex(cursor, "richContent");
+        int columnIndexOfCreateTime = CursorUtil.getColumnIndex(cursor, "createTime");
+        int columnIndexOfLastUpdateTime = CursorUtil.getColumnIndex(cursor, "lastUpdateTime");
+        int columnIndexOfShowTime = CursorUtil.getColumnIndex(cursor, "showTime");
+        int columnIndexOfGlobalTextSize = CursorUtil.getColumnIndex(cursor, "globalTextSize");
+        int columnIndexOfGlobalTextColor = CursorUtil.getColumnIndex(cursor, "globalTextColor");
+        int columnIndexOfGlobalLineSpaceScale = CursorUtil.getColumnIndex(cursor, "globalLineSpaceScale");
+        int columnIndexOfGlobalTextSpaceScale = CursorUtil.getColumnIndex(cursor, "globalTextSpaceScale");
+        int columnIndexOfGlobalAlignGravity = CursorUtil.getColumnIndex(cursor, "globalAlignGravity");
+        int columnIndexOfLabIds = CursorUtil.getColumnIndex(cursor, "labIds");
+        int columnIndexOfWeatherIds = CursorUtil.getColumnIndex(cursor, "weatherIds");
+        int columnIndexOfMoodIds = CursorUtil.getColumnIndex(cursor, "moodIds");
+        int columnIndexOfNoteBookIds = CursorUtil.getColumnIndex(cursor, "noteBookIds");
+        int columnIndexOfPicNames = CursorUtil.getColumnIndex(cursor, "picNames");
+        int columnIndexOfBgId = CursorUtil.getColumnIndex(cursor, "bgId");
+        int columnIndexOfTextNum = CursorUtil.getColumnIndex(cursor, "textNum");
+        int columnIndexOfStatus = CursorUtil.getColumnIndex(cursor, "status");
+        int columnIndexOfPinTime = CursorUtil.getColumnIndex(cursor, "pinTime");
+        int columnIndexOfMetaUpdateTime = CursorUtil.getColumnIndex(cursor, "metaUpdateTime");
+        int columnIndexOfFavoriteTime = CursorUtil.getColumnIndex(cursor, "favoriteTime");
+        int columnIndexOfCommentsJson = CursorUtil.getColumnIndex(cursor, "commentsJson");
+        int columnIndexOfCommentsRef = CursorUtil.getColumnIndex(cursor, "commentsRef");
+        int columnIndexOfPlaceIds = CursorUtil.getColumnIndex(cursor, "placeIds");
+        int columnIndexOfFavoriteUpdateTime = CursorUtil.getColumnIndex(cursor, "favoriteUpdateTime");
+        int columnIndexOfCommentUpdateTime = CursorUtil.getColumnIndex(cursor, "commentUpdateTime");
 
         // Arguments follow the Diary constructor's order, with placeIds after commentsRef. Only id
         // and the String fields check for SQL NULL. Numeric fields are read directly whenever
@@ -142,12 +140,12 @@ public final class DiaryDaoImpl implements DiaryDao {
 
     @Override
     public final void deleteByUuid(String str) {
-        DatabaseHolder databaseHolder = this.database;
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        StatementHolder statementHolder = this.deleteByUuidStatement;
+        SharedSQLiteStatement statementHolder = this.deleteByUuidStatement;
         // This statement is taken from a holder rather than created per call. It goes back through
         // releaseStatement in the outer finally below.
-        SqliteStatement acquire = statementHolder.getStatement();
+        SupportSQLiteStatement acquire = statementHolder.acquire();
         // A null uuid is bound as SQL NULL. The binding happens before the transaction starts.
         if (str == null) {
             acquire.bindNull(1);
@@ -166,7 +164,7 @@ public final class DiaryDaoImpl implements DiaryDao {
                 databaseHolder.endTransaction();
             }
         } finally {
-            statementHolder.releaseStatement(acquire);
+            statementHolder.release(acquire);
         }
     }
 
@@ -175,12 +173,12 @@ public final class DiaryDaoImpl implements DiaryDao {
         // COUNT(*) always yields exactly one row, so the 0 fallback below applies only if the
         // cursor somehow comes back empty. SQLite matches table names case-insensitively, so
         // "diary" here and "Diary" elsewhere refer to the same table.
-        SqlStatement statement = DialogHelper.acquire(0, "SELECT COUNT(*) FROM diary");
-        DatabaseHolder databaseHolder = this.database;
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM diary", 0);
+        RoomDatabase databaseHolder = this.database;
         // The thread check comes before the cursor is opened, so a main-thread call fails without
         // touching the database.
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, statement, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, statement, false, null);
         try {
             return cursorQueryCopyingWindow.moveToFirst() ? cursorQueryCopyingWindow.getInt(0) : 0;
         } finally {
@@ -192,10 +190,10 @@ public final class DiaryDaoImpl implements DiaryDao {
     }
 
     @Override
-    public final ArrayList rawQuery(SqliteQuery query) {
-        DatabaseHolder databaseHolder = this.database;
+    public final ArrayList queryDiaries(SupportSQLiteQuery query) {
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, query, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, query, false, null);
         try {
             // The list is presized to the cursor's row count. An empty result gives an empty list,
             // never null.
@@ -217,10 +215,10 @@ public final class DiaryDaoImpl implements DiaryDao {
         // empty and the draft-present marker otherwise. richContent is always the not-loaded
         // marker. Rows built here therefore never carry the stored draft or rich text. A NULL
         // draftContent does not compare equal to '', so it also comes back as the marker.
-        SqlStatement statement = DialogHelper.acquire(0, "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary ORDER BY showTime DESC");
-        DatabaseHolder databaseHolder = this.database;
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary ORDER BY showTime DESC", 0);
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, statement, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, statement, false, null);
         try {
             ArrayList diaries = new ArrayList(cursorQueryCopyingWindow.getCount());
             while (cursorQueryCopyingWindow.moveToNext()) {
@@ -277,10 +275,10 @@ public final class DiaryDaoImpl implements DiaryDao {
 
     @Override
     public final ArrayList getActiveSummariesDesc() {
-        SqlStatement statement = DialogHelper.acquire(0, "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE status == 1 ORDER BY showTime DESC");
-        DatabaseHolder databaseHolder = this.database;
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE status == 1 ORDER BY showTime DESC", 0);
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, statement, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, statement, false, null);
         try {
             ArrayList diaries = new ArrayList(cursorQueryCopyingWindow.getCount());
             while (cursorQueryCopyingWindow.moveToNext()) {
@@ -328,10 +326,10 @@ public final class DiaryDaoImpl implements DiaryDao {
 
     @Override
     public final ArrayList getActiveSummariesAsc() {
-        SqlStatement statement = DialogHelper.acquire(0, "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE status == 1 ORDER BY showTime ASC");
-        DatabaseHolder databaseHolder = this.database;
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE status == 1 ORDER BY showTime ASC", 0);
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, statement, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, statement, false, null);
         try {
             ArrayList diaries = new ArrayList(cursorQueryCopyingWindow.getCount());
             while (cursorQueryCopyingWindow.moveToNext()) {
@@ -378,18 +376,39 @@ public final class DiaryDaoImpl implements DiaryDao {
     }
 
     @Override
-    public final TrackingLiveData observeActiveSummaries() {
+    public final LiveData observeActiveSummaries() {
         // Unlike the other reads, this runs no query here and makes no thread check. The statement
         // is handed to the callable and is not released in this method. The returned LiveData is
         // tied to the Diary table through the invalidation tracker, so changes to that table are
         // what drive new results.
-        SqlStatement statement = DialogHelper.acquire(0, "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE status == 1 ORDER BY showTime DESC");
-        DatabaseHolder databaseHolder = this.database;
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE status == 1 ORDER BY showTime DESC", 0);
+        RoomDatabase databaseHolder = this.database;
         // The table array must name every table the query reads. A table left out would not
         // trigger a refresh. This select reads only Diary.
         String[] tableNames = {"Diary"};
-        BackupFlow callable = new BackupFlow(this, statement, 0);
-        return databaseHolder.invalidationTracker.createLiveData(tableNames, false, callable);
+        // The query runs on each refresh, and its statement goes back to the pool once the
+        // LiveData is collected.
+        Callable<List<Diary>> callable = new Callable<List<Diary>>() {
+            @Override
+            public List<Diary> call() {
+                Cursor cursor = DBUtil.query(database, statement, false, null);
+                try {
+                    ArrayList<Diary> list = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        list.add(readDiary(cursor));
+                    }
+                    return list;
+                } finally {
+                    cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                statement.release();
+            }
+        };
+        return databaseHolder.getInvalidationTracker().createLiveData(tableNames, false, callable);
     }
 
     @Override
@@ -397,12 +416,12 @@ public final class DiaryDaoImpl implements DiaryDao {
         // Summary rows whose status is 2, with the same truncation and markers as getAllSummaries.
         // There is no ORDER BY, so row order is whatever SQLite produces and must not be relied
         // on.
-        SqlStatement statement = DialogHelper.acquire(1, "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE status = ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE status = ?", 1);
         // The status value is fixed at 2 and is not taken from the caller.
         statement.bindLong(1, 2);
-        DatabaseHolder databaseHolder = this.database;
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, statement, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, statement, false, null);
         try {
             ArrayList diaries = new ArrayList(cursorQueryCopyingWindow.getCount());
             while (cursorQueryCopyingWindow.moveToNext()) {
@@ -449,46 +468,46 @@ public final class DiaryDaoImpl implements DiaryDao {
     }
 
     @Override
-    public final Diary searchGlobal(int id) {
+    public final Diary queryDiaryIsExit(int id) {
         Diary diary;
-        SqlStatement statement = DialogHelper.acquire(1, "SELECT * FROM Diary WHERE id = ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Diary WHERE id = ?", 1);
         statement.bindLong(1, id);
-        DatabaseHolder databaseHolder = this.database;
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, statement, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, statement, false, null);
         try {
             // Column indexes are looked up with the throwing variant before the cursor is moved. A
             // table missing any expected column therefore fails even when no row matches.
-            int columnIndexOfId = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "id");
-            int columnIndexOfUuid = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "uuid");
-            int columnIndexOfTitle = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "title");
-            int columnIndexOfSmallContent = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "smallContent");
-            int columnIndexOfDraftContent = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "draftContent");
-            int columnIndexOfRichContent = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "richContent");
-            int columnIndexOfCreateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "createTime");
-            int columnIndexOfLastUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "lastUpdateTime");
-            int columnIndexOfShowTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "showTime");
-            int columnIndexOfGlobalTextSize = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSize");
-            int columnIndexOfGlobalTextColor = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextColor");
-            int columnIndexOfGlobalLineSpaceScale = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalLineSpaceScale");
-            int columnIndexOfGlobalTextSpaceScale = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSpaceScale");
-            int columnIndexOfGlobalAlignGravity = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalAlignGravity");
-            int columnIndexOfLabIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "labIds");
-            int columnIndexOfWeatherIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "weatherIds");
-            int columnIndexOfMoodIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "moodIds");
-            int columnIndexOfNoteBookIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "noteBookIds");
-            int columnIndexOfPicNames = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "picNames");
-            int columnIndexOfBgId = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "bgId");
-            int columnIndexOfTextNum = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "textNum");
-            int columnIndexOfStatus = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "status");
-            int columnIndexOfPinTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "pinTime");
-            int columnIndexOfMetaUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "metaUpdateTime");
-            int columnIndexOfFavoriteTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteTime");
-            int columnIndexOfCommentsJson = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsJson");
-            int columnIndexOfCommentsRef = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsRef");
-            int columnIndexOfPlaceIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "placeIds");
-            int columnIndexOfFavoriteUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteUpdateTime");
-            int columnIndexOfCommentUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentUpdateTime");
+            int columnIndexOfId = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "id");
+            int columnIndexOfUuid = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "uuid");
+            int columnIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "title");
+            int columnIndexOfSmallContent = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "smallContent");
+            int columnIndexOfDraftContent = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "draftContent");
+            int columnIndexOfRichContent = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "richContent");
+            int columnIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "createTime");
+            int columnIndexOfLastUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "lastUpdateTime");
+            int columnIndexOfShowTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "showTime");
+            int columnIndexOfGlobalTextSize = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSize");
+            int columnIndexOfGlobalTextColor = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextColor");
+            int columnIndexOfGlobalLineSpaceScale = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalLineSpaceScale");
+            int columnIndexOfGlobalTextSpaceScale = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSpaceScale");
+            int columnIndexOfGlobalAlignGravity = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalAlignGravity");
+            int columnIndexOfLabIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "labIds");
+            int columnIndexOfWeatherIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "weatherIds");
+            int columnIndexOfMoodIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "moodIds");
+            int columnIndexOfNoteBookIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "noteBookIds");
+            int columnIndexOfPicNames = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "picNames");
+            int columnIndexOfBgId = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "bgId");
+            int columnIndexOfTextNum = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "textNum");
+            int columnIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "status");
+            int columnIndexOfPinTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "pinTime");
+            int columnIndexOfMetaUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "metaUpdateTime");
+            int columnIndexOfFavoriteTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteTime");
+            int columnIndexOfCommentsJson = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsJson");
+            int columnIndexOfCommentsRef = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsRef");
+            int columnIndexOfPlaceIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "placeIds");
+            int columnIndexOfFavoriteUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteUpdateTime");
+            int columnIndexOfCommentUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentUpdateTime");
             if (cursorQueryCopyingWindow.moveToFirst()) {
                 // Arguments follow the Diary constructor's order, not the table's column order,
                 // with placeIds after commentsRef.
@@ -511,45 +530,45 @@ public final class DiaryDaoImpl implements DiaryDao {
     public final ArrayList getActiveInRange(long startTime, long endTime) {
         // Both bounds are inclusive, so a row whose showTime equals startTime or endTime is
         // returned. If startTime is greater than endTime, nothing matches and the list is empty.
-        SqlStatement statement = DialogHelper.acquire(2, "SELECT * FROM Diary WHERE showTime >= ? AND showTime <= ? AND status == 1 ORDER BY showTime ASC");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Diary WHERE showTime >= ? AND showTime <= ? AND status == 1 ORDER BY showTime ASC", 2);
         statement.bindLong(1, startTime);
         statement.bindLong(2, endTime);
-        DatabaseHolder databaseHolder = this.database;
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, statement, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, statement, false, null);
         try {
             // SELECT * yields the table's own column order, so every index is fetched by name
             // rather than assumed by position.
-            int columnIndexOfId = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "id");
-            int columnIndexOfUuid = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "uuid");
-            int columnIndexOfTitle = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "title");
-            int columnIndexOfSmallContent = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "smallContent");
-            int columnIndexOfDraftContent = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "draftContent");
-            int columnIndexOfRichContent = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "richContent");
-            int columnIndexOfCreateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "createTime");
-            int columnIndexOfLastUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "lastUpdateTime");
-            int columnIndexOfShowTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "showTime");
-            int columnIndexOfGlobalTextSize = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSize");
-            int columnIndexOfGlobalTextColor = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextColor");
-            int columnIndexOfGlobalLineSpaceScale = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalLineSpaceScale");
-            int columnIndexOfGlobalTextSpaceScale = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSpaceScale");
-            int columnIndexOfGlobalAlignGravity = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalAlignGravity");
-            int columnIndexOfLabIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "labIds");
-            int columnIndexOfWeatherIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "weatherIds");
-            int columnIndexOfMoodIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "moodIds");
-            int columnIndexOfNoteBookIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "noteBookIds");
-            int columnIndexOfPicNames = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "picNames");
-            int columnIndexOfBgId = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "bgId");
-            int columnIndexOfTextNum = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "textNum");
-            int columnIndexOfStatus = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "status");
-            int columnIndexOfPinTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "pinTime");
-            int columnIndexOfMetaUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "metaUpdateTime");
-            int columnIndexOfFavoriteTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteTime");
-            int columnIndexOfCommentsJson = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsJson");
-            int columnIndexOfCommentsRef = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsRef");
-            int columnIndexOfPlaceIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "placeIds");
-            int columnIndexOfFavoriteUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteUpdateTime");
-            int columnIndexOfCommentUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentUpdateTime");
+            int columnIndexOfId = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "id");
+            int columnIndexOfUuid = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "uuid");
+            int columnIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "title");
+            int columnIndexOfSmallContent = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "smallContent");
+            int columnIndexOfDraftContent = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "draftContent");
+            int columnIndexOfRichContent = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "richContent");
+            int columnIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "createTime");
+            int columnIndexOfLastUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "lastUpdateTime");
+            int columnIndexOfShowTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "showTime");
+            int columnIndexOfGlobalTextSize = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSize");
+            int columnIndexOfGlobalTextColor = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextColor");
+            int columnIndexOfGlobalLineSpaceScale = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalLineSpaceScale");
+            int columnIndexOfGlobalTextSpaceScale = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSpaceScale");
+            int columnIndexOfGlobalAlignGravity = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalAlignGravity");
+            int columnIndexOfLabIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "labIds");
+            int columnIndexOfWeatherIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "weatherIds");
+            int columnIndexOfMoodIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "moodIds");
+            int columnIndexOfNoteBookIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "noteBookIds");
+            int columnIndexOfPicNames = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "picNames");
+            int columnIndexOfBgId = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "bgId");
+            int columnIndexOfTextNum = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "textNum");
+            int columnIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "status");
+            int columnIndexOfPinTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "pinTime");
+            int columnIndexOfMetaUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "metaUpdateTime");
+            int columnIndexOfFavoriteTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteTime");
+            int columnIndexOfCommentsJson = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsJson");
+            int columnIndexOfCommentsRef = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsRef");
+            int columnIndexOfPlaceIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "placeIds");
+            int columnIndexOfFavoriteUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteUpdateTime");
+            int columnIndexOfCommentUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentUpdateTime");
             // Unlike the summary queries, these rows carry the stored draftContent and richContent
             // unchanged.
             ArrayList diaries = new ArrayList(cursorQueryCopyingWindow.getCount());
@@ -602,46 +621,46 @@ public final class DiaryDaoImpl implements DiaryDao {
         // A null uuid is bound as SQL NULL. Because "uuid = NULL" is never true in SQL, a null
         // argument returns an empty list rather than rows whose uuid is NULL. The result is a list
         // because nothing in this query limits it to one row per uuid.
-        SqlStatement statement = DialogHelper.acquire(1, "SELECT * FROM Diary WHERE uuid = ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM Diary WHERE uuid = ?", 1);
         if (diaryUuid == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, diaryUuid);
         }
-        DatabaseHolder databaseHolder = this.database;
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, statement, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, statement, false, null);
         try {
-            int columnIndexOfId = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "id");
-            int columnIndexOfUuid = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "uuid");
-            int columnIndexOfTitle = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "title");
-            int columnIndexOfSmallContent = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "smallContent");
-            int columnIndexOfDraftContent = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "draftContent");
-            int columnIndexOfRichContent = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "richContent");
-            int columnIndexOfCreateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "createTime");
-            int columnIndexOfLastUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "lastUpdateTime");
-            int columnIndexOfShowTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "showTime");
-            int columnIndexOfGlobalTextSize = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSize");
-            int columnIndexOfGlobalTextColor = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextColor");
-            int columnIndexOfGlobalLineSpaceScale = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalLineSpaceScale");
-            int columnIndexOfGlobalTextSpaceScale = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSpaceScale");
-            int columnIndexOfGlobalAlignGravity = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalAlignGravity");
-            int columnIndexOfLabIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "labIds");
-            int columnIndexOfWeatherIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "weatherIds");
-            int columnIndexOfMoodIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "moodIds");
-            int columnIndexOfNoteBookIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "noteBookIds");
-            int columnIndexOfPicNames = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "picNames");
-            int columnIndexOfBgId = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "bgId");
-            int columnIndexOfTextNum = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "textNum");
-            int columnIndexOfStatus = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "status");
-            int columnIndexOfPinTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "pinTime");
-            int columnIndexOfMetaUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "metaUpdateTime");
-            int columnIndexOfFavoriteTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteTime");
-            int columnIndexOfCommentsJson = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsJson");
-            int columnIndexOfCommentsRef = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsRef");
-            int columnIndexOfPlaceIds = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "placeIds");
-            int columnIndexOfFavoriteUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteUpdateTime");
-            int columnIndexOfCommentUpdateTime = CursorColumns.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentUpdateTime");
+            int columnIndexOfId = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "id");
+            int columnIndexOfUuid = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "uuid");
+            int columnIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "title");
+            int columnIndexOfSmallContent = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "smallContent");
+            int columnIndexOfDraftContent = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "draftContent");
+            int columnIndexOfRichContent = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "richContent");
+            int columnIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "createTime");
+            int columnIndexOfLastUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "lastUpdateTime");
+            int columnIndexOfShowTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "showTime");
+            int columnIndexOfGlobalTextSize = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSize");
+            int columnIndexOfGlobalTextColor = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextColor");
+            int columnIndexOfGlobalLineSpaceScale = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalLineSpaceScale");
+            int columnIndexOfGlobalTextSpaceScale = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalTextSpaceScale");
+            int columnIndexOfGlobalAlignGravity = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "globalAlignGravity");
+            int columnIndexOfLabIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "labIds");
+            int columnIndexOfWeatherIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "weatherIds");
+            int columnIndexOfMoodIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "moodIds");
+            int columnIndexOfNoteBookIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "noteBookIds");
+            int columnIndexOfPicNames = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "picNames");
+            int columnIndexOfBgId = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "bgId");
+            int columnIndexOfTextNum = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "textNum");
+            int columnIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "status");
+            int columnIndexOfPinTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "pinTime");
+            int columnIndexOfMetaUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "metaUpdateTime");
+            int columnIndexOfFavoriteTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteTime");
+            int columnIndexOfCommentsJson = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsJson");
+            int columnIndexOfCommentsRef = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentsRef");
+            int columnIndexOfPlaceIds = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "placeIds");
+            int columnIndexOfFavoriteUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "favoriteUpdateTime");
+            int columnIndexOfCommentUpdateTime = CursorUtil.getColumnIndexOrThrow(cursorQueryCopyingWindow, "commentUpdateTime");
             // Rows come back with their stored draftContent and richContent, and the list is empty
             // when no row matches.
             ArrayList diaries = new ArrayList(cursorQueryCopyingWindow.getCount());
@@ -696,11 +715,11 @@ public final class DiaryDaoImpl implements DiaryDao {
     public final Diary getSummaryById(int diaryId) {
         // Same column list as getAllSummaries, so the positional reads below depend on that order
         // too.
-        SqlStatement statement = DialogHelper.acquire(1, "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE id = ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE id = ?", 1);
         statement.bindLong(1, diaryId);
-        DatabaseHolder databaseHolder = this.database;
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, statement, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, statement, false, null);
         try {
             Diary diary = null;
             if (cursorQueryCopyingWindow.moveToFirst()) {
@@ -755,11 +774,11 @@ public final class DiaryDaoImpl implements DiaryDao {
         // return the same rows in the same order. For example, with limit 3 and four active
         // entries sharing the earliest showTime, the three with the smallest uuid values come
         // back. SQLite returns no rows for LIMIT 0 and treats a negative LIMIT as no limit.
-        SqlStatement statement = DialogHelper.acquire(1, "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE status = 1 ORDER BY showTime ASC, uuid ASC LIMIT ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE status = 1 ORDER BY showTime ASC, uuid ASC LIMIT ?", 1);
         statement.bindLong(1, limit);
-        DatabaseHolder databaseHolder = this.database;
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        Cursor cursorQueryCopyingWindow = DiaryUtils.queryCopyingWindow(databaseHolder, statement, false);
+        Cursor cursorQueryCopyingWindow = DBUtil.query(databaseHolder, statement, false, null);
         try {
             ArrayList diaries = new ArrayList(cursorQueryCopyingWindow.getCount());
             while (cursorQueryCopyingWindow.moveToNext()) {
@@ -808,13 +827,13 @@ public final class DiaryDaoImpl implements DiaryDao {
     @Override
     public final void insertDiary(Object entity) {
         Diary diary = (Diary) entity;
-        DatabaseHolder databaseHolder = this.database;
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
         // The insert runs in its own transaction. If the adapter throws, setTransactionSuccessful
         // is skipped and endTransaction does not commit the insert.
         databaseHolder.beginTransaction();
         try {
-            this.insertAdapter.o(diary);
+            this.insertAdapter.insert(diary);
             databaseHolder.setTransactionSuccessful();
         } finally {
             databaseHolder.endTransaction();
@@ -827,11 +846,11 @@ public final class DiaryDaoImpl implements DiaryDao {
      * binds each to the other's placeholder. A null in either String is bound as SQL NULL.
      */
     @Override
-    public final void updateMeta(long time, String uuid, String value) {
-        DatabaseHolder databaseHolder = this.database;
+    public final void updateDiaryMeta(long time, String uuid, String value) {
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        StatementHolder statementHolder = this.updateMetaStatement;
-        SqliteStatement acquire = statementHolder.getStatement();
+        SharedSQLiteStatement statementHolder = this.updateMetaStatement;
+        SupportSQLiteStatement acquire = statementHolder.acquire();
         if (value == null) {
             acquire.bindNull(1);
         } else {
@@ -855,7 +874,7 @@ public final class DiaryDaoImpl implements DiaryDao {
                 databaseHolder.endTransaction();
             }
         } finally {
-            statementHolder.releaseStatement(acquire);
+            statementHolder.release(acquire);
         }
     }
 
@@ -865,11 +884,11 @@ public final class DiaryDaoImpl implements DiaryDao {
      * each value to the other placeholder. A null in either one is bound as SQL NULL.
      */
     @Override
-    public final void updateText(String str, String str2) {
-        DatabaseHolder databaseHolder = this.database;
+    public final void updateDiaryText(String str, String str2) {
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
-        StatementHolder statementHolder = this.updateTextStatement;
-        SqliteStatement acquire = statementHolder.getStatement();
+        SharedSQLiteStatement statementHolder = this.updateTextStatement;
+        SupportSQLiteStatement acquire = statementHolder.acquire();
         if (str2 == null) {
             acquire.bindNull(1);
         } else {
@@ -891,7 +910,7 @@ public final class DiaryDaoImpl implements DiaryDao {
                 databaseHolder.endTransaction();
             }
         } finally {
-            statementHolder.releaseStatement(acquire);
+            statementHolder.release(acquire);
         }
     }
 
@@ -902,16 +921,57 @@ public final class DiaryDaoImpl implements DiaryDao {
     @Override
     public final void deleteDiary(Object entity) {
         Diary diary = (Diary) entity;
-        DatabaseHolder databaseHolder = this.database;
+        RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
         databaseHolder.beginTransaction();
         // If the adapter throws, setTransactionSuccessful is skipped and endTransaction does not
         // commit the delete.
         try {
-            deleteAdapter.n(diary);
+            deleteAdapter.handle(diary);
             databaseHolder.setTransactionSuccessful();
         } finally {
             databaseHolder.endTransaction();
+        }
+    }
+    /** Writes every column of the given Diary over the row with the same id. */
+    @Override
+    public final void update(Object entity) {
+        Diary diary = (Diary) entity;
+        RoomDatabase databaseHolder = this.database;
+        databaseHolder.assertNotMainThread();
+        databaseHolder.beginTransaction();
+        try {
+            updateAdapter2.handle(diary);
+            databaseHolder.setTransactionSuccessful();
+        } finally {
+            databaseHolder.endTransaction();
+        }
+    }
+
+    /** Sets status and lastUpdateTime of the row with this uuid, binding them in that order. */
+    @Override
+    public final void updateStatusByUuid(int status, long lastUpdateTime, String uuid) {
+        RoomDatabase databaseHolder = this.database;
+        databaseHolder.assertNotMainThread();
+        SharedSQLiteStatement statementHolder = this.updateStatusStatement;
+        SupportSQLiteStatement acquire = statementHolder.acquire();
+        acquire.bindLong(1, status);
+        acquire.bindLong(2, lastUpdateTime);
+        if (uuid == null) {
+            acquire.bindNull(3);
+        } else {
+            acquire.bindString(3, uuid);
+        }
+        try {
+            databaseHolder.beginTransaction();
+            try {
+                acquire.executeUpdateDelete();
+                databaseHolder.setTransactionSuccessful();
+            } finally {
+                databaseHolder.endTransaction();
+            }
+        } finally {
+            statementHolder.release(acquire);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.bridge2
 
 import android.database.sqlite.SQLiteBlobTooBigException
+import androidx.sqlite.db.SimpleSQLiteQuery
 import app.feature.AppBridge
 import app.notebook.filter.NotebookFilterData
 import app.notebook.filter.PlaceFilterData
@@ -16,7 +17,7 @@ import com.squareup.moshi.Moshi
 object DiaryQueryBuilder {
 
     // 精简查询列：不加载正文，草稿只标记是否存在
-    private const val LITE_DIARY_COLUMNS = "\n" +
+    const val LITE_DIARY_COLUMNS = "\n" +
         "    id,\n" +
         "    uuid,\n" +
         "    title,\n" +
@@ -183,7 +184,7 @@ object DiaryQueryBuilder {
             }
         }
         // 心情筛选 - 需要精确匹配moodIds字段
-        // moodIds可能是单个值"1"，也可能是复合值"1-2"
+        // moodIds可能是单个值"1"，也可能是复合值"1_2"
         if (chooseMoodList.isNotEmpty()) {
             if (!canOr) {
                 queryItemString = " AND ("
@@ -196,10 +197,11 @@ object DiaryQueryBuilder {
                 var temp = ""
                 for (i in chooseMoodList.indices) {
                     val moodId = chooseMoodList[i].id
-                    // moodIds holds one id or several ids joined by '-'. The four patterns match
-                    // the id alone, at the start, at the end or in the middle, so "1-2" matches 2
-                    // but "12" does not match 1.
-                    val newString = "moodIds = '$moodId' OR moodIds LIKE '$moodId-%' OR moodIds LIKE '%-$moodId' OR moodIds LIKE '%-$moodId-%'"
+                    // moodIds holds one id or several ids joined by '_'. The four patterns match
+                    // the id alone, at the start, at the end or in the middle, so "1_2" matches 2
+                    // but "12" does not match 1: '_' is escaped, as LIKE reads it as a wildcard.
+                    // Each id's patterns are grouped, so the and/or between ids applies to whole ids.
+                    val newString = "(moodIds = '$moodId' OR moodIds LIKE '$moodId\\_%' ESCAPE '\\' OR moodIds LIKE '%\\_$moodId' ESCAPE '\\' OR moodIds LIKE '%\\_$moodId\\_%' ESCAPE '\\')"
                     temp += newString
                     if (i < (chooseMoodList.size - 1)) {
                         temp += joinString
@@ -481,7 +483,7 @@ object DiaryQueryBuilder {
         val appDatabase = AppBridge.getDatabase()
         val diaryDao = appDatabase.diaryDao()
         try {
-            return diaryDao.queryDiaries(N3.a_2(sql2, 0))
+            return diaryDao.queryDiaries(SimpleSQLiteQuery(sql2))
         } catch (e: SQLiteBlobTooBigException) {
             val fallbackSql = buildFilterQuery(
                 tagFilterList,
@@ -504,7 +506,7 @@ object DiaryQueryBuilder {
             } else {
                 fallbackSql
             }
-            val diaryList = diaryDao.queryDiaries(N3.a_2(fallbackSql2, 0))
+            val diaryList = diaryDao.queryDiaries(SimpleSQLiteQuery(fallbackSql2))
             if (isLite || useNoteBook) {
                 return diaryList
             }

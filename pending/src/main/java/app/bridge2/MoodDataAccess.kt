@@ -1,8 +1,13 @@
 package app.bridge2
 
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import kotlinx.coroutines.launch
 import A.w_2
 import A.y_2
-import M8.u0_2
 import account.PaySuccessFlagHolder
 import android.app.Activity
 import android.util.Log
@@ -10,7 +15,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.ImageCaptureException
-import androidx.camera.core.impl.J0_2
+import androidx.camera.core.impl.TagBundle
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.util.ColorResolver
 import app.data.query.DatabaseQueryCallable
@@ -35,14 +40,14 @@ import java.util.Objects
 import loading.LoadingDialogFragment
 import settings.SettingsHolder
 import user.ChinaUserInfo
-import app.util7.V_2
+import androidx.camera.core.ImageProxy
 import app.util7.f0_2
 
 /**
  * Shared holder whose role is selected by [kind]; the generic fields below
  * hold different objects depending on that role.
  */
-class MoodDataAccess : W3.a_2 {
+class MoodDataAccess : androidx.viewbinding.ViewBinding {
 
   /**
    * Selects which constructor filled this holder, and so which methods may be called. 0 means
@@ -134,10 +139,10 @@ class MoodDataAccess : W3.a_2 {
 
   constructor(
     activity: PerActivity,
-    source: androidx.lifecycle.O_2,
-    listener: androidx.lifecycle.O_2,
-    callback: androidx.lifecycle.O_2,
-    observer: androidx.lifecycle.O_2,
+    source: androidx.lifecycle.MutableLiveData<Any?>,
+    listener: androidx.lifecycle.MutableLiveData<Any?>,
+    callback: androidx.lifecycle.MutableLiveData<Any?>,
+    observer: androidx.lifecycle.MutableLiveData<Any?>,
   ) {
     kind = 5
     host = activity
@@ -158,9 +163,9 @@ class MoodDataAccess : W3.a_2 {
     listener = androidx.work.impl.model.b_2(database, 12)
     androidx.work.impl.model.u_2(database, 5)
     callback = androidx.work.impl.model.u_2(database, 6)
-    MoodSqlStatement(database, 3)
-    observer = MoodSqlStatement(database, 4)
-    dialog = MoodSqlStatement(database, 5)
+    androidx.work.impl.model.h_2(database, 32)
+    observer = androidx.work.impl.model.h_2(database, 33)
+    dialog = androidx.work.impl.model.h_2(database, 34)
   }
 
   constructor(
@@ -181,49 +186,44 @@ class MoodDataAccess : W3.a_2 {
    * In kind 2, listener and callback are never set, so the nullable casts skip them.
    */
   fun dismissDialogs() {
-    (listener as sf.s0_2?)?.b(null)
-    (callback as sf.s0_2?)?.b(null)
+    (listener as kotlinx.coroutines.Job?)?.cancel(null)
+    (callback as kotlinx.coroutines.Job?)?.cancel(null)
     (dialog as PdfExportDialog).dismiss()
   }
 
   fun loadAllMoods(): List<MoodInfo> {
-    val statement = E4.g.f(
-        0,
-        "SELECT * FROM MoodInfo ORDER BY sortNum ASC"
-    )
+    val statement = RoomSQLiteQuery.acquire("SELECT * FROM MoodInfo ORDER BY sortNum ASC", 0)
     // Every query method requires host to be the AppDatabase_Impl, so only kind 0 may call them.
-    val connection: H3.s_2 = host as AppDatabase_Impl
-    connection.b()
-    val cursor = u0_2.s(connection, statement, false)
+    val connection: RoomDatabase = host as AppDatabase_Impl
+    connection.assertNotMainThread()
+    val cursor = query(connection, statement, false, null)
     return try {
       // Columns are looked up by name, so the order of columns from SELECT * does not matter.
-      val idIndex = J9.h_2.i(cursor, "id")
-      val nameIndex = J9.h_2.i(cursor, "name")
-      val sortNumIndex = J9.h_2.i(cursor, "sortNum")
-      val lastUpdateTimeIndex = J9.h_2.i(cursor, "lastUpdateTime")
-      val uuidIndex = J9.h_2.i(cursor, "uuid")
-      val statusIndex = J9.h_2.i(cursor, "status")
-      val scoreIndex = J9.h_2.i(cursor, "score")
-      val typeIndex = J9.h_2.i(cursor, "type")
-      val coreFileNameIndex = J9.h_2.i(cursor, "coreFileName")
-      val moodColorIndex = J9.h_2.i(cursor, "moodColor")
-      val nameOverrideIndex = J9.h_2.i(cursor, "nameOverride")
-      val contentUpdateTimeIndex = J9.h_2.i(cursor, "contentUpdateTime")
+      val idIndex = getColumnIndexOrThrow(cursor, "id")
+      val nameIndex = getColumnIndexOrThrow(cursor, "name")
+      val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
+      val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
+      val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
+      val statusIndex = getColumnIndexOrThrow(cursor, "status")
+      val scoreIndex = getColumnIndexOrThrow(cursor, "score")
+      val typeIndex = getColumnIndexOrThrow(cursor, "type")
+      val coreFileNameIndex = getColumnIndexOrThrow(cursor, "coreFileName")
+      val moodColorIndex = getColumnIndexOrThrow(cursor, "moodColor")
+      val nameOverrideIndex = getColumnIndexOrThrow(cursor, "nameOverride")
+      val contentUpdateTimeIndex = getColumnIndexOrThrow(cursor, "contentUpdateTime")
       // The list is presized to the row count. An empty table yields an empty list, never null.
       val list = ArrayList<MoodInfo>(cursor.count)
       while (cursor.moveToNext()) {
         val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
-        val name: String? = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+        val name: String = cursor.getString(nameIndex)
         val sortNum = cursor.getInt(sortNumIndex)
         val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-        val uuid: String? = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
+        val uuid: String = cursor.getString(uuidIndex)
         val status = cursor.getInt(statusIndex)
         val score = cursor.getFloat(scoreIndex)
         val type = cursor.getInt(typeIndex)
-        val coreFileName: String? =
-          if (cursor.isNull(coreFileNameIndex)) null else cursor.getString(coreFileNameIndex)
-        val moodColor: String? =
-          if (cursor.isNull(moodColorIndex)) null else cursor.getString(moodColorIndex)
+        val coreFileName: String = cursor.getString(coreFileNameIndex)
+        val moodColor: String = cursor.getString(moodColorIndex)
         val nameOverride: String? =
           if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
         val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
@@ -247,47 +247,42 @@ class MoodDataAccess : W3.a_2 {
       list
     } finally {
       cursor.close()
-      statement.g()
+      statement.release()
     }
   }
 
   fun loadActiveMoods(): List<MoodInfo> {
-    val statement = E4.g.f(
-        1,
-        "SELECT * FROM MoodInfo WHERE status = ? ORDER BY sortNum ASC"
-    )
+    val statement = RoomSQLiteQuery.acquire("SELECT * FROM MoodInfo WHERE status = ? ORDER BY sortNum ASC", 1)
     // This binds status = 1, so only rows with status 1 are returned.
-    statement.y(1, 1)
-    val connection: H3.s_2 = host as AppDatabase_Impl
-    connection.b()
-    val cursor = u0_2.s(connection, statement, false)
+    statement.bindLong(1, 1)
+    val connection: RoomDatabase = host as AppDatabase_Impl
+    connection.assertNotMainThread()
+    val cursor = query(connection, statement, false, null)
     return try {
-      val idIndex = J9.h_2.i(cursor, "id")
-      val nameIndex = J9.h_2.i(cursor, "name")
-      val sortNumIndex = J9.h_2.i(cursor, "sortNum")
-      val lastUpdateTimeIndex = J9.h_2.i(cursor, "lastUpdateTime")
-      val uuidIndex = J9.h_2.i(cursor, "uuid")
-      val statusIndex = J9.h_2.i(cursor, "status")
-      val scoreIndex = J9.h_2.i(cursor, "score")
-      val typeIndex = J9.h_2.i(cursor, "type")
-      val coreFileNameIndex = J9.h_2.i(cursor, "coreFileName")
-      val moodColorIndex = J9.h_2.i(cursor, "moodColor")
-      val nameOverrideIndex = J9.h_2.i(cursor, "nameOverride")
-      val contentUpdateTimeIndex = J9.h_2.i(cursor, "contentUpdateTime")
+      val idIndex = getColumnIndexOrThrow(cursor, "id")
+      val nameIndex = getColumnIndexOrThrow(cursor, "name")
+      val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
+      val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
+      val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
+      val statusIndex = getColumnIndexOrThrow(cursor, "status")
+      val scoreIndex = getColumnIndexOrThrow(cursor, "score")
+      val typeIndex = getColumnIndexOrThrow(cursor, "type")
+      val coreFileNameIndex = getColumnIndexOrThrow(cursor, "coreFileName")
+      val moodColorIndex = getColumnIndexOrThrow(cursor, "moodColor")
+      val nameOverrideIndex = getColumnIndexOrThrow(cursor, "nameOverride")
+      val contentUpdateTimeIndex = getColumnIndexOrThrow(cursor, "contentUpdateTime")
       val list = ArrayList<MoodInfo>(cursor.count)
       while (cursor.moveToNext()) {
         val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
-        val name: String? = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+        val name: String = cursor.getString(nameIndex)
         val sortNum = cursor.getInt(sortNumIndex)
         val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-        val uuid: String? = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
+        val uuid: String = cursor.getString(uuidIndex)
         val status = cursor.getInt(statusIndex)
         val score = cursor.getFloat(scoreIndex)
         val type = cursor.getInt(typeIndex)
-        val coreFileName: String? =
-          if (cursor.isNull(coreFileNameIndex)) null else cursor.getString(coreFileNameIndex)
-        val moodColor: String? =
-          if (cursor.isNull(moodColorIndex)) null else cursor.getString(moodColorIndex)
+        val coreFileName: String = cursor.getString(coreFileNameIndex)
+        val moodColor: String = cursor.getString(moodColorIndex)
         val nameOverride: String? =
           if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
         val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
@@ -311,65 +306,57 @@ class MoodDataAccess : W3.a_2 {
       list
     } finally {
       cursor.close()
-      statement.g()
+      statement.release()
     }
   }
 
-  fun observeActiveMoods(): androidx.datastore.core.s_2<*> {
-    val statement = E4.g.f(
-        1,
-        "SELECT * FROM MoodInfo WHERE status = ? ORDER BY sortNum ASC"
-    )
+  fun observeActiveMoods(): kotlinx.coroutines.flow.Flow<*> {
+    val statement = RoomSQLiteQuery.acquire("SELECT * FROM MoodInfo WHERE status = ? ORDER BY sortNum ASC", 1)
     // This uses the same binding as loadActiveMoods (status 1). The query itself runs in
     // DatabaseQueryCallable, not in this method.
-    statement.y(1, 1)
+    statement.bindLong(1, 1)
     val tableNames = arrayOf("MoodInfo")
     val callable = DatabaseQueryCallable(this, statement, 2)
-    return Te.o_2.j(host as AppDatabase_Impl, tableNames, callable)
+    return CoroutinesRoom.createFlow(host as AppDatabase_Impl, false, tableNames, callable)
   }
 
   fun loadMoodsByUuid(uuid: String?): ArrayList<MoodInfo> {
-    val statement = E4.g.f(
-        1,
-        "SELECT * FROM MoodInfo WHERE uuid = ?"
-    )
+    val statement = RoomSQLiteQuery.acquire("SELECT * FROM MoodInfo WHERE uuid = ?", 1)
     // A null uuid is bound as SQL NULL. Because "uuid = NULL" is never true in SQL, the result is
     // then empty.
     if (uuid == null) {
-      statement.h0(1)
+      statement.bindNull(1)
     } else {
-      statement.h(1, uuid)
+      statement.bindString(1, uuid)
     }
-    val connection: H3.s_2 = host as AppDatabase_Impl
-    connection.b()
-    val cursor = u0_2.s(connection, statement, false)
+    val connection: RoomDatabase = host as AppDatabase_Impl
+    connection.assertNotMainThread()
+    val cursor = query(connection, statement, false, null)
     return try {
-      val idIndex = J9.h_2.i(cursor, "id")
-      val nameIndex = J9.h_2.i(cursor, "name")
-      val sortNumIndex = J9.h_2.i(cursor, "sortNum")
-      val lastUpdateTimeIndex = J9.h_2.i(cursor, "lastUpdateTime")
-      val uuidIndex = J9.h_2.i(cursor, "uuid")
-      val statusIndex = J9.h_2.i(cursor, "status")
-      val scoreIndex = J9.h_2.i(cursor, "score")
-      val typeIndex = J9.h_2.i(cursor, "type")
-      val coreFileNameIndex = J9.h_2.i(cursor, "coreFileName")
-      val moodColorIndex = J9.h_2.i(cursor, "moodColor")
-      val nameOverrideIndex = J9.h_2.i(cursor, "nameOverride")
-      val contentUpdateTimeIndex = J9.h_2.i(cursor, "contentUpdateTime")
+      val idIndex = getColumnIndexOrThrow(cursor, "id")
+      val nameIndex = getColumnIndexOrThrow(cursor, "name")
+      val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
+      val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
+      val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
+      val statusIndex = getColumnIndexOrThrow(cursor, "status")
+      val scoreIndex = getColumnIndexOrThrow(cursor, "score")
+      val typeIndex = getColumnIndexOrThrow(cursor, "type")
+      val coreFileNameIndex = getColumnIndexOrThrow(cursor, "coreFileName")
+      val moodColorIndex = getColumnIndexOrThrow(cursor, "moodColor")
+      val nameOverrideIndex = getColumnIndexOrThrow(cursor, "nameOverride")
+      val contentUpdateTimeIndex = getColumnIndexOrThrow(cursor, "contentUpdateTime")
       val list = ArrayList<MoodInfo>(cursor.count)
       while (cursor.moveToNext()) {
         val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
-        val name: String? = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+        val name: String = cursor.getString(nameIndex)
         val sortNum = cursor.getInt(sortNumIndex)
         val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-        val moodUuid: String? = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
+        val moodUuid: String = cursor.getString(uuidIndex)
         val status = cursor.getInt(statusIndex)
         val score = cursor.getFloat(scoreIndex)
         val type = cursor.getInt(typeIndex)
-        val coreFileName: String? =
-          if (cursor.isNull(coreFileNameIndex)) null else cursor.getString(coreFileNameIndex)
-        val moodColor: String? =
-          if (cursor.isNull(moodColorIndex)) null else cursor.getString(moodColorIndex)
+        val coreFileName: String = cursor.getString(coreFileNameIndex)
+        val moodColor: String = cursor.getString(moodColorIndex)
         val nameOverride: String? =
           if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
         val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
@@ -393,52 +380,47 @@ class MoodDataAccess : W3.a_2 {
       list
     } finally {
       cursor.close()
-      statement.g()
+      statement.release()
     }
   }
 
   fun findActiveMoodByUuid(uuid: String?): MoodInfo? {
-    val statement = E4.g.f(
-        2,
-        "SELECT * FROM MoodInfo WHERE uuid = ? AND status = ?"
-    )
+    val statement = RoomSQLiteQuery.acquire("SELECT * FROM MoodInfo WHERE uuid = ? AND status = ?", 2)
     // With a null uuid no row matches, so the result is null. If several rows match, only the
     // first is returned.
     if (uuid == null) {
-      statement.h0(1)
+      statement.bindNull(1)
     } else {
-      statement.h(1, uuid)
+      statement.bindString(1, uuid)
     }
-    statement.y(2, 1)
-    val connection: H3.s_2 = host as AppDatabase_Impl
-    connection.b()
-    val cursor = u0_2.s(connection, statement, false)
+    statement.bindLong(2, 1)
+    val connection: RoomDatabase = host as AppDatabase_Impl
+    connection.assertNotMainThread()
+    val cursor = query(connection, statement, false, null)
     return try {
-      val idIndex = J9.h_2.i(cursor, "id")
-      val nameIndex = J9.h_2.i(cursor, "name")
-      val sortNumIndex = J9.h_2.i(cursor, "sortNum")
-      val lastUpdateTimeIndex = J9.h_2.i(cursor, "lastUpdateTime")
-      val uuidIndex = J9.h_2.i(cursor, "uuid")
-      val statusIndex = J9.h_2.i(cursor, "status")
-      val scoreIndex = J9.h_2.i(cursor, "score")
-      val typeIndex = J9.h_2.i(cursor, "type")
-      val coreFileNameIndex = J9.h_2.i(cursor, "coreFileName")
-      val moodColorIndex = J9.h_2.i(cursor, "moodColor")
-      val nameOverrideIndex = J9.h_2.i(cursor, "nameOverride")
-      val contentUpdateTimeIndex = J9.h_2.i(cursor, "contentUpdateTime")
+      val idIndex = getColumnIndexOrThrow(cursor, "id")
+      val nameIndex = getColumnIndexOrThrow(cursor, "name")
+      val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
+      val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
+      val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
+      val statusIndex = getColumnIndexOrThrow(cursor, "status")
+      val scoreIndex = getColumnIndexOrThrow(cursor, "score")
+      val typeIndex = getColumnIndexOrThrow(cursor, "type")
+      val coreFileNameIndex = getColumnIndexOrThrow(cursor, "coreFileName")
+      val moodColorIndex = getColumnIndexOrThrow(cursor, "moodColor")
+      val nameOverrideIndex = getColumnIndexOrThrow(cursor, "nameOverride")
+      val contentUpdateTimeIndex = getColumnIndexOrThrow(cursor, "contentUpdateTime")
       if (cursor.moveToFirst()) {
         val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
-        val name: String? = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+        val name: String = cursor.getString(nameIndex)
         val sortNum = cursor.getInt(sortNumIndex)
         val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-        val moodUuid: String? = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
+        val moodUuid: String = cursor.getString(uuidIndex)
         val status = cursor.getInt(statusIndex)
         val score = cursor.getFloat(scoreIndex)
         val type = cursor.getInt(typeIndex)
-        val coreFileName: String? =
-          if (cursor.isNull(coreFileNameIndex)) null else cursor.getString(coreFileNameIndex)
-        val moodColor: String? =
-          if (cursor.isNull(moodColorIndex)) null else cursor.getString(moodColorIndex)
+        val coreFileName: String = cursor.getString(coreFileNameIndex)
+        val moodColor: String = cursor.getString(moodColorIndex)
         val nameOverride: String? =
           if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
         val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
@@ -461,7 +443,7 @@ class MoodDataAccess : W3.a_2 {
       }
     } finally {
       cursor.close()
-      statement.g()
+      statement.release()
     }
   }
 
@@ -491,7 +473,7 @@ class MoodDataAccess : W3.a_2 {
    * MaterialCardView, and the cast throws if host has another type.
    */
   override
-  fun getRoot(): View =
+  override fun getRoot(): View =
     when (kind) {
       3 -> host as ConstraintLayout
       6 -> host as LinearLayout
@@ -499,13 +481,10 @@ class MoodDataAccess : W3.a_2 {
     }
 
   fun findMaxSortNum(): Int? {
-    val statement = E4.g.f(
-        0,
-        "SELECT MAX(sortNum) FROM MoodInfo"
-    )
-    val connection: H3.s_2 = host as AppDatabase_Impl
-    connection.b()
-    val cursor = u0_2.s(connection, statement, false)
+    val statement = RoomSQLiteQuery.acquire("SELECT MAX(sortNum) FROM MoodInfo", 0)
+    val connection: RoomDatabase = host as AppDatabase_Impl
+    connection.assertNotMainThread()
+    val cursor = query(connection, statement, false, null)
     return try {
       // MAX over an empty table yields one row holding NULL. That case returns null, so callers
       // must handle it before adding 1.
@@ -516,7 +495,7 @@ class MoodDataAccess : W3.a_2 {
       }
     } finally {
       cursor.close()
-      statement.g()
+      statement.release()
     }
   }
 
@@ -540,13 +519,7 @@ class MoodDataAccess : W3.a_2 {
     )
     // The dialog is not dismissed here. Dismissal is handed to DismissLoadingJob, which receives
     // this holder.
-    sf.C_2.x(
-        sf.C_2.d(),
-        null,
-        null,
-        DismissLoadingJob(this, null),
-        3
-    )
+    kotlinx.coroutines.MainScope().launch(block = DismissLoadingJob(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
   }
 
   /**
@@ -554,17 +527,17 @@ class MoodDataAccess : W3.a_2 {
    */
   fun insertMood(mood: Any?) {
     val typedMood = mood as MoodInfo
-    val connection: H3.s_2 = host as AppDatabase_Impl
-    connection.b()
+    val connection: RoomDatabase = host as AppDatabase_Impl
+    connection.assertNotMainThread()
     // o() is reached only if the insert does not throw. j() always runs through finally.
-    connection.c()
+    connection.beginTransaction()
     try {
       val insertHelper: androidx.work.impl.model.b_2 =
         source as androidx.work.impl.model.b_2
-      insertHelper.o(typedMood)
-      connection.o()
+      insertHelper.insert(typedMood)
+      connection.setTransactionSuccessful()
     } finally {
-      connection.j()
+      connection.endTransaction()
     }
   }
 
@@ -574,18 +547,18 @@ class MoodDataAccess : W3.a_2 {
    */
   fun jumpToChannelLoginIfNeeded(): Boolean {
     if (ErrorReporter.getInstance()
-        .isCHAccountSys &&
+        .isCHAccountSys() &&
       (PaySuccessFlagHolder.userInfo.d() as ChinaUserInfo?) ==
       null) {
       ErrorReporter.getInstance()
-        .jump2ChannelLogin(host as PerActivity)
+        .jump2LoginOrLoginManagement(host as PerActivity)
       return true
     } else {
       return false
     }
   }
 
-  fun onImageProxyReceived(imageProxy: V_2) {
+  fun onImageProxyReceived(imageProxy: ImageProxy) {
     com.bumptech.glide.c_2.k()
     // With no current request, the image is closed at once so its buffer is returned.
     if ((host as A.u_2?) == null) {
@@ -596,11 +569,11 @@ class MoodDataAccess : W3.a_2 {
       imageProxy.close()
       return
     }
-    val tagBundle: J0_2 = imageProxy.Y().b()
+    val tagBundle: TagBundle = imageProxy.imageInfo.tagBundle
     val requestTag = (host as A.u_2).i
     // Images whose tag bundle has no entry for the current request's tag belong to an aborted
     // request and are closed.
-    if ((tagBundle.a.get(requestTag) as Int?) == null) {
+    if ((tagBundle.getTag(requestTag) as Int?) == null) {
       w1_2.G(
           "CaptureNode",
           "Discarding ImageProxy which was acquired for aborted request"
@@ -687,7 +660,7 @@ class MoodDataAccess : W3.a_2 {
     host = request
     val completer =
       O6.h_2(this, 1, request)
-    val completionExecutor: D.a_2 =
+    val completionExecutor: java.util.concurrent.Executor =
       D1_2.m()
     E.j_2.a(
         request.k,
@@ -757,7 +730,7 @@ class MoodDataAccess : W3.a_2 {
           .name +
           ":[PerPresenter] showLoadingDialog"
     )
-    val activity = com.dylanc.longan.a_2.a()
+    val activity = com.dylanc.longan.topActivity
     // The returned fragment is stored so hideLoading can tell whether a dialog was shown.
     dialog =
       com.google.android.gms.internal.auth.m_2.J(
@@ -785,16 +758,16 @@ class MoodDataAccess : W3.a_2 {
    */
   fun updateMood(mood: Any?) {
     val typedMood = mood as MoodInfo
-    val connection: H3.s_2 = host as AppDatabase_Impl
-    connection.b()
-    connection.c()
+    val connection: RoomDatabase = host as AppDatabase_Impl
+    connection.assertNotMainThread()
+    connection.beginTransaction()
     try {
       val updateHelper: androidx.work.impl.model.u_2 =
         callback as androidx.work.impl.model.u_2
-      updateHelper.n(typedMood)
-      connection.o()
+      updateHelper.handle(typedMood)
+      connection.setTransactionSuccessful()
     } finally {
-      connection.j()
+      connection.endTransaction()
     }
   }
 }

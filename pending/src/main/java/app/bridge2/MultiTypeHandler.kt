@@ -1,6 +1,5 @@
 package app.bridge2
 
-import app.database.StatementHolder
 import android.accounts.Account
 import android.app.Activity
 import android.app.Application
@@ -122,7 +121,7 @@ class MultiTypeHandler private constructor(
         cache = androidx.work.impl.model.b_2(database, 17)
         u_2(database, 13)
         callback = u_2(database, 14)
-        state = DatabaseStatement(database, 11)
+        state = androidx.work.impl.model.h_2(database, 31)
     }
 
     constructor(characteristicsCompat: androidx.camera.camera2.internal.compat.a_2) : this(kind = 9, target = characteristicsCompat) {
@@ -267,10 +266,10 @@ override fun fetchAuthBundle(binder: IBinder?): Any? {
     /**
      * The crop is added to the request only after a zoom was set, at REQUIRED priority.
      */
-    override fun process(config: androidx.camera.camera2.internal.compat.f) {
+    override fun process(config: androidx.camera.camera2.impl.Camera2ImplConfig.Builder) {
         val t = cache as Rect?
         if (t != null) {
-            config.K(CaptureRequest.SCALER_CROP_REGION, t, OptionPriority.REQUIRED)
+            config.setCaptureRequestOptionWithPriority(CaptureRequest.SCALER_CROP_REGION, t, OptionPriority.REQUIRED)
         }
     }
 
@@ -340,7 +339,7 @@ override fun fetchAuthBundle(binder: IBinder?): Any? {
     fun runInTransaction() {
         val b1 = target as AppDatabase_Impl
         b1.assertNotMainThread()
-        val e: StatementHolder = state as DatabaseStatement
+        val e = state as androidx.work.impl.model.h_2
         val statement = e.acquire()
         try {
             b1.beginTransaction()
@@ -413,7 +412,7 @@ override fun fetchAuthBundle(binder: IBinder?): Any? {
         b1.assertNotMainThread()
         b1.beginTransaction()
         try {
-            (callback as u_2).n(entity)
+            (callback as u_2).handle(entity!!)
             b1.setTransactionSuccessful()
         } finally {
             b1.endTransaction()

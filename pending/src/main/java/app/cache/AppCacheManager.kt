@@ -8,7 +8,6 @@ import app.util.Helpers
 import cache.search.DriveCache
 import com.lp.diary.time.lock.feature.backup.BackupCallback
 import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
-import filetree.FileUtils
 import java.io.File
 import java.io.IOException
 import java.util.UUID
@@ -154,7 +153,7 @@ object AppCacheManager {
     @JvmStatic
     fun deleteStagingDir(dir: File) {
         try {
-            FileUtils.deleteRecursively(dir)
+            dir.deleteRecursively()
         } finally {
             // Decremented even if deletion throws, so the session count cannot stay raised.
             activeSyncSessions.decrementAndGet()

@@ -118,7 +118,7 @@ abstract class StoppableScrollView(context: Context, attrs: AttributeSet?) : Scr
     abstract fun onEmptyAreaClick(x: Float, y: Float)
 
     companion object {
-        private fun StoppableScrollView.dispatchTouch(ev: MotionEvent) {
+        fun StoppableScrollView.dispatchTouch(ev: MotionEvent) {
             when (ev.action) {
                 MotionEvent.ACTION_DOWN -> {
                     // Raw screen coordinates keep the tap test independent of the scroll position.

@@ -80,7 +80,7 @@ import sheets.TextEntrySheet
 import themes.DefaultThemes
 import themes.ThemeSpec
 import timefmt.TimeFormats
-import units.Dimens
+import app.util5.AppUtils.Companion as Dimens
 import util.AppKit
 import util.ExifSegments
 import util.VivoIds
@@ -175,7 +175,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                     paint.textSize = Dimens.sp(10) * scale
                     paint.letterSpacing = spacing
                     val textWidth = paint.measureText(time)
-                    canvas.drawText(time, canvas.width - textWidth - (Dimens.dp(30) * scale), canvas.height - (Dimens.dp(20) * scale), paint)
+                    canvas.drawText(time, canvas.width - textWidth - (Dimens.dpToPx(30) * scale), canvas.height - (Dimens.dpToPx(20) * scale), paint)
                 }
             }
             9 -> {
@@ -481,8 +481,8 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                     val clear = activity.text("clear")
                     val startLabel = activity.text("start_date")
                     val endLabel = activity.text("end_date")
-                    val startDay = activity.rangeStart
-                    val endDay = activity.rangeEnd?.let { it - 1L }
+                    val startDay = activity.startDate
+                    val endDay = activity.endDate?.let { it - 1L }
                     val locale = activity.resources.configuration.locales.get(0)
                     val dark = try {
                         (SettingsRegistry.instance.currentTheme() as? ThemeSpec ?: DefaultThemes.fallback()).isDark()
@@ -505,7 +505,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                         false
                     }
                     val sheet = FilterSheet(activity, title, close, multiSelect, dark)
-                    val selected = activity.selectedFilters.getValue(field).toMutableSet()
+                    val selected = activity.selections.getValue(field).toMutableSet()
                     val withGrid = listOf("moods", "weather").contains(field)
                     val hintColor = sheet.palette.hintColor
                     val counter = sheet.label("", hintColor, 12f)
@@ -517,7 +517,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                     val content = sheet.content
                     val resizer: FilterGridResizer?
                     if (withGrid) {
-                        val items = activity.filterOptions[field] ?: emptyList()
+                        val items = activity.options[field] ?: emptyList()
                         val metrics = activity.resources.displayMetrics
                         val gridWidth = sheet.dp(min(metrics.widthPixels / metrics.density - 24, 430f) - 38)
                         val paint = TextPaint()
@@ -575,7 +575,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                         resizer = FilterGridResizer(sheet, gridWidth, scroll, activity)
                     } else {
                         content.addView(column)
-                        val items = activity.filterOptions[field] ?: emptyList()
+                        val items = activity.options[field] ?: emptyList()
                         if (items.isEmpty()) column.addView(sheet.label(activity.text("no_results"), hintColor, 14f))
                         items.forEach {
                             val params = LinearLayout.LayoutParams(-1, -2)

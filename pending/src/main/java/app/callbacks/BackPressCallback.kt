@@ -1,5 +1,7 @@
 package app.callbacks
 
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.core.view.WindowInsetsCompat
 import android.os.Build
 import android.view.View
 import androidx.activity.OnBackPressedCallback
@@ -8,9 +10,6 @@ import app.host.BackHost
 import app.imageutils.MediaUtils
 import app.media.preview.BackPressHandler
 import app.tasks.CallbackRunnable
-import app.view.LatestWindowController
-import app.view.LegacyWindowController
-import app.view.ModernWindowController
 import app.wrapper.TaggedWrapper
 import com.lp.channel.china.cloud.BaiduPanWebAuthActivity
 import com.lp.common.uimodule.web.SimpleWebActivity
@@ -248,28 +247,13 @@ class BackPressCallback : OnBackPressedCallback {
 
                     fragment.focusAttempts = 10
 
-                    val wrapped =
-                        TaggedWrapper(fragment.input)
 
                     val sdkInt = Build.VERSION.SDK_INT
 
-                    // The controller is picked by API level: 35 and up, 30 to 34, or older.
                     val controller =
-                        when {
-                            sdkInt >= 35 -> {
-                                LatestWindowController(window, wrapped)
-                            }
+                        WindowInsetsControllerCompat(window, fragment.input)
 
-                            sdkInt >= 30 -> {
-                                ModernWindowController(window, wrapped)
-                            }
-
-                            else -> {
-                                LegacyWindowController(window, wrapped)
-                            }
-                        }
-
-                    controller.hideIme()
+                    controller.hide(WindowInsetsCompat.Type.ime())
 
                 } else {
 

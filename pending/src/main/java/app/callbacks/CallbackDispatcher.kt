@@ -1,5 +1,6 @@
 package app.callbacks
 
+import kotlinx.coroutines.launch
 import actions.Action
 import android.content.Context
 import android.graphics.Bitmap
@@ -15,7 +16,7 @@ import com.lp.diary.time.lock.feature.mine.MineCardOneView
 import com.lp.diary.time.lock.feature.mine.Update2ProView
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
 import com.lp.diary.time.lock.feature.timeline.PreferenceSyncLambda
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import com.lp.diary.time.lock.theme.ThemeDesignActivity
 import com.ns.yc.yccustomtextlib.edit.feature.image.ImagePreviewActivity
 import app.datastore.JavaDataStorage
@@ -44,14 +45,14 @@ import app.toast.ToastHelper
 import user.AlternatePolicy
 import china.user.ChinaUserCoreInfo
 import app.common.util.ColorResolver
-import views.setImageTint
+import app.util5.AppUtils.Companion.setImageTint
 
 /**
  * Runs one of several callbacks, picked by caseId. captured must be the exact type that the chosen
  * case casts it to, or the call throws ClassCastException. Any caseId not listed here, including
  * negative ones, falls through to finishing an ImagePreviewActivity.
  */
-class CallbackDispatcher(val caseId:Int,val captured:Any?): gf.k_2 {
+class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?> {
 
     override fun invoke(value:Any?): Any? {
         return when(caseId){
@@ -86,13 +87,13 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): gf.k_2 {
                     DialogAction(activity.getString(2131951988), 2131230945, onClick = PreviewMenuAction(activity, 1)),
                     DialogAction(activity.getString(2131952256), 2131230946, true, null, onClick = PreviewMenuAction(activity, 2))
                 )
-                AppDialogs.showActionMenu(activity, actions, anchor)
+                AppDialogs.showActionSheet(activity, actions, anchor)
                 Unit
             }
             2-> {
                 val cardBg = value as MaterialCardView
                 val activity = captured as ThemeDesignActivity
-                val cardTopColor: MyAppTheme? =
+                val cardTopColor: ThemeColors? =
                         activity.themes.getOrNull(activity.binder.bannerView.currentItem)
                 cardTopColor?.let {
                     activity.previewTheme(cardTopColor,cardBg)
@@ -232,8 +233,8 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): gf.k_2 {
             15-> (captured as TimelineFrameRenderer).state.frameCache.getFrame(1600,value as String)
             16-> {
                 val progress = value as Double
-                val scope = sf.C_2.b(wf.m_2.a.f)
-                sf.C_2.x(scope, null, null, ProgressUpdateTask(captured as VideoExportTask, progress, null), 3)
+                val scope = kotlinx.coroutines.CoroutineScope(wf.m_2.a.f)
+                scope.launch(block = ProgressUpdateTask(captured as VideoExportTask, progress, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 Unit
             }
             // A missing key yields null rather than an exception.
@@ -247,11 +248,11 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): gf.k_2 {
                 // A null icon falls back to the captured one. A null text is saved as "".
                 val headIcon = pair.first as HeadIconData? ?: captured as HeadIconData
                 val text = pair.second as String? ?: ""
-                sf.C_2.x(sf.Z_2.a, yf.d_2.c, null, HeadIconSaveAction(headIcon, text, null), 2)
+                kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO, block = HeadIconSaveAction(headIcon, text, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 Unit
             }
             20-> {
-                val theme = value as MyAppTheme
+                val theme = value as ThemeColors
                 val cardView = captured as MineCardOneView
                 theme.applyToCard(cardView.mViewBinding?.card)
 
@@ -371,10 +372,10 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): gf.k_2 {
                 listOf(W1.c_2(ctx, storageName, W1.d_2.a, shouldRunMigration, migrate))
             }
             // This guard keeps toString from recursing forever when a collection contains itself.
-            27-> if (value === (captured as Te.a_2<*>)) "(this Collection)" else value.toString()
+            27-> if (value === (captured as kotlin.collections.AbstractCollection<*>)) "(this Collection)" else value.toString()
             28-> {
                 val entry = value as Map.Entry<*, *>
-                val map = captured as Te.f<*, *>
+                val map = captured as kotlin.collections.AbstractMap<*, *>
                 // Both key and value are checked against the map itself, so a self-containing map
                 // prints a placeholder instead of recursing.
                 val key = entry.key

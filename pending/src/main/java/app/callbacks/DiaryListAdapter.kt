@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.WindowInsets
 import androidx.camera.core.impl.I_2
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.ad.DiaryEditorViewModel
 import com.lp.diary.time.lock.R
@@ -30,7 +30,7 @@ internal class DiaryListAdapter(
     private val diaries: List<Diary>,
     private val mScope: wf.c_2,
     private val binder: GuidePagerBinding,
-    private val curStatusBarHeightLiveData: O_2<Int>,
+    private val curStatusBarHeightLiveData: MutableLiveData<Int>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int = diaries.size
 

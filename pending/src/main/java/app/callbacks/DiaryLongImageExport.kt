@@ -14,7 +14,7 @@ import app.diary.sync.LocalFileHelper
 import app.diary.util.DiaryHelper
 import app.diary.util2.DiaryUtils
 import app.dispatch4.AppUtils
-import app.display.DisplayUtils
+import app.util5.AppUtils.Companion as DisplayUtils
 import app.editor.LineRange
 import app.export.BitmapSegment
 import app.files.FileUtils

@@ -13,7 +13,6 @@ import app.dialog.DialogContentBinder
 import app.dialog.DialogStateListener
 import app.settings.TextColorApplier
 import app.theme.ThemeColors
-import app.theme.ThemeDefaults
 import app.ui.ViewExt
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
@@ -135,7 +134,7 @@ class DiaryPageCallback(
                     val currentTheme = themeManager.currentTheme() as? ThemeColors
                     // Falls back to the default theme's secondary text color when the current
                     // theme is not ThemeColors.
-                    val cancelColor = (currentTheme ?: ThemeDefaults.defaultTheme()).secondaryTextColor()
+                    val cancelColor = (currentTheme ?: ThemeManager.defaultTheme()).secondaryTextColor()
                     val actions = HtmlErrorActions(context, originalContent, fallbackContent, exception, errorDiary, 0)
                     val layer = DialogLayer(context)
                     layer.c0(R.layout.dialog_html_error)

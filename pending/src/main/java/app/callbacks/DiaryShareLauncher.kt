@@ -24,7 +24,7 @@ class DiaryShareLauncher(
         }
         if (exportFile != null) {
             val absolutePath = exportFile.absolutePath
-            val topActivity = com.dylanc.longan.a_2.a()
+            val topActivity = com.dylanc.longan.topActivity
             PreferenceFactory.startActivityWithExtras(
                 topActivity,
                 PicShareActivity::class.java,

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import kotlinx.coroutines.launch
 import garrofen.client.AbstractPermissionHelper
 import garrofen.client.GarroFenGateway
 import android.app.Activity
@@ -19,7 +20,6 @@ import app.backup2.LocalBackupState
 import app.cloud.baidu.BaiduPanGateway
 import app.dialog4.DismissListener
 import app.ui.click.ClickDispatcher
-import async.CoroutineLauncher
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lp.channel.china.pay.ChinaPurchaseManager
 import com.lp.channel.china.pay.PaymentMethodClickListener
@@ -37,8 +37,7 @@ import contract.PageSource
 import app.diary.sync.CallbackHub
 import app.diary.sync.DiaryDraftSaver
 import diarysave.RestoreCachedDiaryJob
-import dispatch.IoDispatcher
-import display.DisplayUtils
+import app.util5.AppUtils.Companion as DisplayUtils
 import files.FileUtils
 import function.Block
 import futures.ResultCompleter
@@ -90,13 +89,7 @@ class DispatchRunnable(
                     com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, "SaveTaskQueueManager")
                     // The restore runs on the IO dispatcher in the saver's scope. onRestored is
                     // handed to the job to run once the cached diary has been applied.
-                    CoroutineLauncher.launchDefault(
-                        saver.scope,
-                        IoDispatcher.INSTANCE,
-                        null,
-                        RestoreCachedDiaryJob(saver, diary, onRestored, null),
-                        2
-                    )
+                    saver.scope.launch(kotlinx.coroutines.Dispatchers.IO, block = RestoreCachedDiaryJob(saver, diary, onRestored, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 }
             }
             1 -> {
@@ -130,10 +123,10 @@ class DispatchRunnable(
                 // The image is loaded only while the hosting activity exists and is not finishing.
                 // The request itself uses the application context.
                 if (activity != null && !activity.isFinishing) {
-                    val options = c6.g().H(T5.h_2(), T5.x_2(DisplayUtils.dpToPx(10)))
-                    com.bumptech.glide.b_2.d(activity.applicationContext).t(path).K_3(options)
-                        .A(f6.d_2(FileUtils.signatureOf(File(path))))
-                        .N(imageView)
+                    val options = com.bumptech.glide.request.RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), com.bumptech.glide.load.resource.bitmap.RoundedCorners(DisplayUtils.dpToPx(10)))
+                    com.bumptech.glide.Glide.with(activity.applicationContext).load(path).apply(options)
+                        .signature(com.bumptech.glide.signature.ObjectKey(FileUtils.signatureOf(File(path))))
+                        .into(imageView)
                     val content = "setupImage isUiThread path = $path end"
                     com.tencent.mm.opensdk.modelbiz.a_2.s(LogText.threadName(content, "content"), ":", content, "BaseRichItem")
                 }
@@ -252,10 +245,10 @@ class DispatchRunnable(
                 if (activity != null && !activity.isFinishing) {
                     // Same sizing as the image case. The only difference is that the load options
                     // also take a frame derived from the video file.
-                    val options = c6.g().j(VideoUtils.frameOf(path)).H(T5.h_2(), T5.x_2(DisplayUtils.dpToPx(10)))
-                    com.bumptech.glide.b_2.d(activity.applicationContext).t(path).K_3(options)
-                        .A(f6.d_2(FileUtils.signatureOf(File(path))))
-                        .N(imageView)
+                    val options = com.bumptech.glide.request.RequestOptions().frame(VideoUtils.frameOf(path)).transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), com.bumptech.glide.load.resource.bitmap.RoundedCorners(DisplayUtils.dpToPx(10)))
+                    com.bumptech.glide.Glide.with(activity.applicationContext).load(path).apply(options)
+                        .signature(com.bumptech.glide.signature.ObjectKey(FileUtils.signatureOf(File(path))))
+                        .into(imageView)
                     val content = "setupImage isUiThread path = $path end"
                     com.tencent.mm.opensdk.modelbiz.a_2.s(LogText.threadName(content, "content"), ":", content, "BaseRichItem")
                 }

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import kotlinx.coroutines.ensureActive
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -197,7 +198,7 @@ class DispatchingHandler(
                 val jsonReader = p1 as MediaJsonReader
                 val canvas = p2 as Canvas
                 val writer = target as PdfNotebookWriter
-                sf.C_2.l(writer.cancellation)
+                writer.cancellation.ensureActive()
                 val r = requireNotNull(jsonReader.getRect())
                 val left = r[0].toFloat() * 72f
                 val top = r[1].toFloat() * 72f / 25400
@@ -485,8 +486,8 @@ class DispatchingHandler(
                 val from = p1 as Long
                 val to = p2 as Long
                 val viewModel = ((target as ExportActivity)).getViewModel()
-                viewModel.options.startDate = from
-                viewModel.options.endDate = to
+                viewModel.searchFilter.minTime = from
+                viewModel.searchFilter.maxTime = to
                 (target as ExportActivity).updateDateRangeText()
                 Unit
             }

@@ -10,7 +10,7 @@ import app.dialog.DialogHelper
 import app.startup.InitPolicy
 import app.util6.AppIntegrityMonitor
 import com.google.android.gms.internal.measurement.W1_2
-import com.lp.common.uimodule.theme.BaseMyAppTheme
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
@@ -102,12 +102,12 @@ internal class PreviewActionLambda(
                         )
                         val s1 = f.k(R.string.copy_dialog_title)
                         val s2 = f.k(R.string.copy_dialog_cont)
-                        val theme1 = ThemeTransitionManager.getCurrentTheme() as BaseMyAppTheme
-                        val theme2 = ThemeTransitionManager.getCurrentTheme() as BaseMyAppTheme
+                        val theme1 = ThemeTransitionManager.getCurrentTheme() as ThemeColors
+                        val theme2 = ThemeTransitionManager.getCurrentTheme() as ThemeColors
                         val color1 = theme1.getTextColor(theme2.getTitleColor())
                         val s3 = f.k(R.string.go_to_vip_title)
                         val theme3 = ThemeTransitionManager.getCurrentTheme()
-                        val navColor = (theme3 as? BaseMyAppTheme)
+                        val navColor = (theme3 as? ThemeColors)
                             ?: ThemeManager.getCurrentTheme()
                         val color2 = navColor.getNavColor()
                         CommonDialog.show(

@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import Se.q_2;
+import kotlin.Unit;
 
 import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity;
 import com.lp.diary.time.lock.feature.lock.LockType;
 import com.lp.diary.time.lock.feature.lock.PatternLockActivity;
 import com.lp.diary.time.lock.feature.spinner.TimeRangeSpinner;
 
-import gf.a_2;
-import gf.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One callback serving three targets chosen by kind. The target must be of the type its kind casts
  * to, or the cast throws. noteId also serves as attempt number and spinner index.
  */
-public final class PreviewActions implements a_2
+public final class PreviewActions implements Function0
 {
   public final int kind;
   public final KeyEvent.Callback target;
@@ -32,7 +32,7 @@ public final class PreviewActions implements a_2
   
   @Override
   public final Object invoke() {
-    q_2 unit = q_2.a;
+    Unit unit = Unit.INSTANCE;
     int noteId = this.noteId;
     KeyEvent.Callback target = this.target;
     switch (this.kind) {
@@ -63,13 +63,13 @@ public final class PreviewActions implements a_2
         TimeRangeSpinner spinner = (TimeRangeSpinner) target;
         spinner.selectIndex(noteId);
         
-        k_2 onSelected = spinner.onSelected;
+        Function1 onSelected = spinner.onSelected;
         // The spinner selection is applied even when no listener is set.
         if (onSelected != null) onSelected.invoke(noteId);
         break;
       }
     }
-    // Every kind returns the same q_2.a value.
+    // Every kind returns the same Unit.INSTANCE value.
     return unit;
   }
 }

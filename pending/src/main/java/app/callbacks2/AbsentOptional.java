@@ -4,7 +4,7 @@ import androidx.camera.core.impl.utils.Optional;
 
 import app.util7.AppUtils;
 
-import functions.ValueSupplier;
+import androidx.core.util.Supplier;
 
 import java.util.Objects;
 
@@ -40,7 +40,7 @@ public final class AbsentOptional extends Optional {
     }
 
     @Override
-    public Object or(ValueSupplier supplier) {
+    public Object or(Supplier supplier) {
         return supplier.get();
     }
 

@@ -1,12 +1,12 @@
 package app.callbacks2
 
-import androidx.lifecycle.P_2
+import androidx.lifecycle.Observer
 import app.callbacks.CallbackDispatcher
 import app.dialog.DialogHelper
 import app.dialog2.ExportState
 import app.reddot.CallbackAdapter
 import app.util.ColorProvider
-import app.util5.AppHost
+import app.util6.ErrorReporter
 import com.lp.diary.time.lock.feature.backup.ExportingState
 import com.lp.diary.time.lock.feature.backup.IdleState
 import com.lp.diary.time.lock.feature.backup.ImportController
@@ -20,8 +20,8 @@ import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
  * Routes one observed value by kind. Target and value must have the types that kind expects, or
  * the casts throw ClassCastException.
  */
-class ObserverAdapter(val kind: Int, val target: Any?) : P_2<Any?> {
-    override fun b(value: Any?) {
+class ObserverAdapter(val kind: Int, val target: Any?) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
         when (kind) {
             0 -> (target as CallbackDispatcher).invoke(value)
             1 -> {
@@ -60,7 +60,7 @@ class ObserverAdapter(val kind: Int, val target: Any?) : P_2<Any?> {
                     activity, 2131231104, backgroundColor, textColor, message, iconColor, null,
                     androidx.compose.ui.input.pointer.j_2(10, activity)
                 )
-                AppHost.get().getEventTracker()
+                ErrorReporter.getInstance().getEventTracker()
             }
             3 -> {
                 (target as ActivityActionHandler).invoke(value)

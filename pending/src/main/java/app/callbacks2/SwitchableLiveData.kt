@@ -2,8 +2,8 @@ package app.callbacks2
 
 import androidx.lifecycle.K_2
 import androidx.lifecycle.N_2
-import androidx.lifecycle.O_2
-import androidx.lifecycle.P_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import app.util.TaskRunnable2
 import app.ad.ViewModelObserver
 import app.callbacks.CallbackDispatcher
@@ -11,7 +11,7 @@ import app.collections.SourceMap
 import app.functions.ValueMapper
 
 open class SwitchableLiveData(val fallback: Any?, val transform: ValueMapper) : ViewModelObserver() {
-    var source: O_2<Any?>? = null
+    var source: MutableLiveData<Any?>? = null
 
     /**
      * With no source the fallback is returned untransformed. Otherwise the source's current value
@@ -22,11 +22,11 @@ open class SwitchableLiveData(val fallback: Any?, val transform: ValueMapper) : 
         return transform.apply(src.d())
     }
 
-    override fun addSource(source: K_2<Any?>, observer: P_2<Any?>) {
+    override fun addSource(source: K_2<Any?>, observer: Observer<Any?>) {
         throw NullPointerException()
     }
 
-    fun setSource(liveDataSource: O_2<Any?>) {
+    fun setSource(liveDataSource: MutableLiveData<Any?>) {
         // Drops the previous source's entry from sources before replacing it.
         val prevSource = this.source
         if (prevSource != null) {
@@ -43,14 +43,14 @@ open class SwitchableLiveData(val fallback: Any?, val transform: ValueMapper) : 
     /**
      * Lets the companion reach the base addSource, which the public override blocks.
      */
-    private fun superAddSource(source: K_2<Any?>, observer: P_2<Any?>) {
+    private fun superAddSource(source: K_2<Any?>, observer: Observer<Any?>) {
         super.addSource(source, observer)
     }
 
     companion object {
         // Registers the source through the base class, since the public override is blocked
         @JvmStatic
-        fun attachSource(liveData: SwitchableLiveData, source: O_2<Any?>) {
+        fun attachSource(liveData: SwitchableLiveData, source: MutableLiveData<Any?>) {
             val dispatcher = CallbackDispatcher(3, liveData)
             liveData.superAddSource(source, ObserverAdapter(0, dispatcher))
         }

@@ -14,11 +14,11 @@ import app.common.util.ColorResolver
 import app.common.util.bindEditTextState
 import app.theme.transition.ThemeTransitionManager
 import app.util.dpToPx
-import app.util.setDebouncedClickListener
-import app.util.setGone
-import app.util.setImageTint
-import app.util.setVisible
-import com.lp.common.uimodule.theme.BaseMyAppTheme
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setGone
+import app.util5.AppUtils.Companion.setImageTint
+import app.util5.AppUtils.Companion.setVisible
+import app.theme.ThemeColors
 import com.lp.diary.time.lock.R
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
 import com.ns.yc.yccustomtextlib.edit.feature.todolist.TodoType
@@ -308,7 +308,7 @@ class CalveNoItemView : BindingConstraintLayout<ItemBinding>, RichItem {
             }
         }
         mViewBinding?.dotIcon?.setImageTint(color)
-        b?.themeIcon?.setImageTint((ThemeTransitionManager.instance.getCurrentTheme() as BaseMyAppTheme).getBaseColor())
+        b?.themeIcon?.setImageTint((ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors).getBaseColor())
         PreferenceFactory.logTagged(
             message = "${Thread.currentThread().name}:CalveNoItemView----setOnKeyListener finish ",
             tag = "lucatime"

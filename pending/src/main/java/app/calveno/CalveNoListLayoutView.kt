@@ -13,7 +13,7 @@ import androidx.core.view.forEach
 import androidx.work.impl.model.x_2
 import app.richitem.RichItem
 import app.calveno.binding.GroupBinding
-import app.calveno.binding.ItemBinding
+import databinding.ItemBinding
 import app.text.range.LineRange
 import app.ui.TouchDispatcher
 import app.util5.AppUtils
@@ -25,7 +25,7 @@ import text.align.EditTextEffectHelper
 import ui.base.BaseViewInitData
 import ui.base.BindingFrameLayout
 
-class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFrameLayout(context,initData), RichItem {
+class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFrameLayout<GroupBinding>(context,initData), RichItem {
     companion object{
         const val DEFAULT_INDEX = 0
         /**

@@ -3,7 +3,7 @@ package app.china
 import android.view.View
 import app.launch.LaunchDialogHandler
 import app.common2.PrefsStore
-import appcontext.AppContextHolder
+import app.common.util.AppContextProvider
 import layout.PreferenceFactory
 
 class ConsentDialogClickListener(
@@ -24,7 +24,7 @@ class ConsentDialogClickListener(
             else -> {
                 // 首次使用时初始化偏好存储
                 if (PrefsStore.instance == null) {
-                    val context = AppContextHolder.context
+                    val context = AppContextProvider.context
                     val store = PrefsStore(17)
                     PrefsStore.preferences = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
                     PrefsStore.instance = store

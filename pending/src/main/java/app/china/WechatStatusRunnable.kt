@@ -1,5 +1,6 @@
 package app.china
 
+import com.lp.diary.time.lock.R
 import android.view.View
 import com.lp.channel.china.WechatScanLoginActivity
 

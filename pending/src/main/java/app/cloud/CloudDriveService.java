@@ -3,7 +3,7 @@ package app.cloud;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager$initDrive$4;
 
@@ -37,9 +37,9 @@ public interface CloudDriveService {
      * These are Kotlin suspend functions seen from Java. Callers pass a Continuation, and the
      * Object result is either the value or the coroutine suspension marker.
      */
-    Object authenticate(h_2 activity, Continuation continuation);
+    Object authenticate(AppCompatActivity activity, Continuation continuation);
 
-    void onActivityResult(h_2 activity, int requestCode, int resultCode, Intent data);
+    void onActivityResult(AppCompatActivity activity, int requestCode, int resultCode, Intent data);
 
     Object initDrive(Context context, Continuation continuation);
 

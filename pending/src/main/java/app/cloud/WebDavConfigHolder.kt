@@ -1,6 +1,6 @@
 package app.cloud
 
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import app.common2.PrefsStore
 import app.webdav.WebDavAccountInfo
 import archive.ArchiveExtractor
@@ -13,7 +13,7 @@ object WebDavConfigHolder {
      * Once set, later calls return this without reading stored preferences again.
      */
     var cachedConfig: WebDavAccountInfo? = null
-    val configLiveData = O_2<WebDavAccountInfo?>()
+    val configLiveData = MutableLiveData<WebDavAccountInfo?>()
     
     /**
      * 获取WebDAV账户配置，使用缓存机制
@@ -50,7 +50,7 @@ object WebDavConfigHolder {
         webDavConfig?.let {
             cachedConfig = it
             // 通知观察者配置已更新
-            configLiveData.i(it)
+            configLiveData.postValue(it)
         }
         
         a_2.s(

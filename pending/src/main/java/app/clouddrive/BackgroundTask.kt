@@ -10,14 +10,13 @@ import app.backup.thirdparty.ThirdPartyMoodDraft
 import app.backup.thirdparty.ThirdPartyTagDraft
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.DiaryRepository
-import app.database.DatabaseHolder
-import app.database.QueryFactory
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import app.diary.content.DiarySyncRepository
 import app.diary.model.MoodInfo
 import app.diary.model.TagLab
-import app.common.util.CollectionUtils
 import app.progress2.ProgressListener
-import app.util.Helpers
+import androidx.room.util.query
 import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.database.AppDatabase_Impl
 import com.lp.diary.time.lock.database.table.Diary
@@ -95,8 +94,8 @@ class BackgroundTask(
             }
 
             val db = target as AppDatabase
-            val activeMoods = db.moodDao().loadActiveMoods()
-            val keyIds = CollectionUtils.listTags(db.entryDao())
+            val activeMoods = db.moodDataAccess().loadActiveMoods()
+            val keyIds = db.entryDao().getAll()
 
             @Suppress("UNCHECKED_CAST")
             val moodDrafts = items as ArrayList<ThirdPartyMoodDraft>
@@ -108,7 +107,7 @@ class BackgroundTask(
             val newDiaries = diaries as ArrayList<Diary>
             // A mood, tag or diary whose uuid already exists aborts the whole import before any
             // insert.
-            val hasUuidConflict = moodDrafts.any { db.moodDao().loadMoodsByUuid(it.uuid).isNotEmpty() } ||
+            val hasUuidConflict = moodDrafts.any { db.moodDataAccess().loadMoodsByUuid(it.uuid).isNotEmpty() } ||
                 tagDrafts.any { db.entryDao().loadTagsByUuid(it.uuid).isNotEmpty() } ||
                 newDiaries.any {
                     DiaryRepository.getDiariesByUuid(db.diaryDao(), it.uuid).isNotEmpty()
@@ -118,7 +117,7 @@ class BackgroundTask(
                 throw IllegalStateException("Import UUID collision")
             }
 
-            val startMood = a_2.e(db.moodDao().findMaxSortNum(), moodDrafts.size)
+            val startMood = a_2.e(db.moodDataAccess().findMaxSortNum(), moodDrafts.size)
             // New moods take consecutive sort numbers in draft order. For example, a start of 7
             // and three drafts gives 7, 8 and 9.
             val mappedMoods = moodDrafts.mapIndexed { i, draft ->
@@ -130,10 +129,10 @@ class BackgroundTask(
             val tagDao = db.entryDao()
             // An empty TagLab yields SQL NULL, which becomes a null maxTagSort. The cursor and
             // statement are released even if the read throws.
-            val statement = QueryFactory.acquire(0, "SELECT MAX(sortNum) FROM TagLab")
-            val tagDb: DatabaseHolder = tagDao.database as AppDatabase_Impl
+            val statement = RoomSQLiteQuery.acquire("SELECT MAX(sortNum) FROM TagLab", 0)
+            val tagDb: RoomDatabase = tagDao.db as AppDatabase_Impl
             tagDb.assertNotSuspendingTransaction()
-            val cursor: Cursor = Helpers.query(tagDb, statement, false)
+            val cursor: Cursor = query(tagDb, statement, false, null)
             val maxTagSort: Int? = try {
                 if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getInt(0) else null
             } finally {
@@ -148,12 +147,12 @@ class BackgroundTask(
             // Moods, tags and diaries go in three separate transactions. If a later one fails, the
             // earlier inserts stay committed.
             if (mappedMoods.isNotEmpty()) {
-                val moodDao = db.moodDao()
-                val moodDb: DatabaseHolder = moodDao.database as AppDatabase_Impl
+                val moodDao = db.moodDataAccess()
+                val moodDb: RoomDatabase = moodDao.host as AppDatabase_Impl
                 moodDb.assertNotSuspendingTransaction()
                 moodDb.beginTransaction()
                 try {
-                    (moodDao.insertAdapter as b_2).q(mappedMoods)
+                    (moodDao.source as b_2).insert(mappedMoods)
                     moodDb.setTransactionSuccessful()
                 } finally {
                     moodDb.endTransaction()
@@ -161,11 +160,11 @@ class BackgroundTask(
             }
             if (mappedTags.isNotEmpty()) {
                 val tagDaoForInsert = db.entryDao()
-                val tagInsertDb: DatabaseHolder = tagDaoForInsert.database as AppDatabase_Impl
+                val tagInsertDb: RoomDatabase = tagDaoForInsert.db as AppDatabase_Impl
                 tagInsertDb.assertNotSuspendingTransaction()
                 tagInsertDb.beginTransaction()
                 try {
-                    (tagDaoForInsert.insertAdapter as b_2).q(mappedTags)
+                    (tagDaoForInsert.insertionAdapter as b_2).insert(mappedTags)
                     tagInsertDb.setTransactionSuccessful()
                 } finally {
                     tagInsertDb.endTransaction()
@@ -173,11 +172,11 @@ class BackgroundTask(
             }
 
             val diaryDao = db.diaryDao() as DiaryDaoImpl
-            val diaryDb: DatabaseHolder = diaryDao.database
+            val diaryDb: RoomDatabase = diaryDao.database
             diaryDb.assertNotSuspendingTransaction()
             diaryDb.beginTransaction()
             try {
-                diaryDao.insertAdapter.q(newDiaries)
+                diaryDao.insertAdapter.insert(newDiaries)
                 diaryDb.setTransactionSuccessful()
             } finally {
                 diaryDb.endTransaction()

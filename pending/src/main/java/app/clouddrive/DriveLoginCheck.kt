@@ -1,12 +1,12 @@
 package app.clouddrive
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import app.diary.util2.DiaryUtils
 import cloud.alvania.MultiCloudDriveImpl
 import layout.PreferenceFactory
 
 fun checkDriveLogin(
-    context: h_2,
+    context: AppCompatActivity,
     multiCloudDrive: MultiCloudDriveImpl
 ) {
     val cache = DriveAccountManager.cache

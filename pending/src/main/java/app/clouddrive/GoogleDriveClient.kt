@@ -159,7 +159,7 @@ class GoogleDriveClient(val driveService: Drive) : CloudClientBase(15) {
             try {
                 // Exceptions from the listener are logged and swallowed so a faulty callback
                 // cannot stop the download.
-                it.onProgress(clamped, ProgressDetail(action = ProgressAction.DOWNLOAD, itemProgress = clamped, transferredBytes = safeDownloaded, totalBytes = safeTotal))
+                it.onProgressDetail(clamped, ProgressDetail(action = ProgressAction.DOWNLOAD, itemProgress = clamped, transferredBytes = safeDownloaded, totalBytes = safeTotal))
             } catch (e: Exception) {
                 Log.e("CloudDrive", "${Thread.currentThread().name}:SyncDiag googleDownload progressCallbackError fileId:$fileId progress:$clamped source:$src localizedMessage:${e.localizedMessage}")
             }

@@ -1,5 +1,6 @@
 package app.common
 
+import androidx.core.view.WindowInsetsControllerCompat
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -25,9 +26,9 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.h_2
-import androidx.camera.core.impl.m_2
-import androidx.camera.core.internal.utils.a_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.core.impl.StreamSpec
+import androidx.camera.core.internal.utils.ImageUtil
 import androidx.core.content.FileProvider
 import app.backup.thirdparty.ImportOutcome
 import app.backup.thirdparty.SourceTagSummary
@@ -45,11 +46,8 @@ import app.theme2.InkNightTheme
 import app.theme2.Night1Theme
 import app.theme2.ThemeVariant
 import app.util6.ErrorReporter
-import app.view.LatestWindowController
-import app.view.LegacyWindowController
-import app.view.ModernWindowController
 import app.wrapper.TaggedWrapper
-import camera.CameraUseCase
+import androidx.camera.core.UseCase
 import camera.Checks
 import cloud.CloudTask
 import com.bumptech.glide.d_2
@@ -78,7 +76,7 @@ import logging.LogHelper
 import net.soltezo.MediaTypes
 import org.bouncycastle.util.c_2
 import richitem.RichSoundItem
-import ui.ViewUtils
+import app.util5.AppUtils.Companion.setImageTint
 
 object AppUtils {
 	var sharedHelper: DiaryEditSession? = null
@@ -191,18 +189,18 @@ object AppUtils {
 		rotationDegrees: Int,
 		scaleType: Int,
 		layoutDirection: Int,
-		outputs: Map<CameraUseCase, m_2>
-	): HashMap<CameraUseCase, Rect> {
+		outputs: Map<UseCase, StreamSpec>
+	): HashMap<UseCase, Rect> {
 		Checks.checkArgument(
 			"Cannot compute viewport crop rects zero sized sensor rect.",
 			sensorRect.width() > 0 && sensorRect.height() > 0
 		)
 		val sensorRectF = RectF(sensorRect)
-		val outputMatrices = HashMap<CameraUseCase, Matrix>()
+		val outputMatrices = HashMap<UseCase, Matrix>()
 		var cropRect = RectF(sensorRect)
 		for ((useCase, output) in outputs) {
 			val matrix = Matrix()
-			val outputRect = RectF(0.0f, 0.0f, output.a.width.toFloat(), output.a.height.toFloat())
+			val outputRect = RectF(0.0f, 0.0f, output.resolution.width.toFloat(), output.resolution.height.toFloat())
 			// Each output is fitted centered into the sensor, e.g. 1920x1080 into 4000x3000 scales
 			// by about 2.083 to 4000x2250 at top 375.
 			matrix.setRectToRect(outputRect, sensorRectF, Matrix.ScaleToFit.CENTER)
@@ -213,7 +211,7 @@ object AppUtils {
 			// 0,375,4000,2625.
 			cropRect.intersect(mappedRect)
 		}
-		val rotatedRatio = a_2.b(rotationDegrees, aspectRatio)
+		val rotatedRatio = ImageUtil.getRotatedAspectRatio(rotationDegrees, aspectRatio)
 		// Scale type 3 keeps the whole common area; 0, 1 and 2 fit the rotated aspect ratio at the
 		// start, center or end of it, and any other value throws.
 		if (scaleType != 3) {
@@ -261,7 +259,7 @@ object AppUtils {
 				else -> throw IllegalArgumentException("Invalid argument: mirrored $mirrored rotation $rotationDegrees")
 			}
 		}
-		val result = HashMap<CameraUseCase, Rect>()
+		val result = HashMap<UseCase, Rect>()
 		val mappedRect = RectF()
 		val inverse = Matrix()
 		for ((useCase, matrix) in outputMatrices) {
@@ -344,9 +342,9 @@ object AppUtils {
 
 	fun buildThemeColorList(): ArrayList<ThemeColors> {
 		val context = LockTimeApplication.instance
-		val dao = AppBridge.getDatabase().getDao()
+		val dao = AppBridge.getDatabase().challengeDao()
 		// This read is outside the try, so a database failure reaches the caller.
-		val allHeadInfo = dao.getAllHeadInfos()
+		val allHeadInfo = dao.getAll()
 		val result = ArrayList<ThemeColors>()
 		// The built-in themes come first in this fixed order; the four premium ones are appended
 		// only when hasPremiumFeature is true.
@@ -413,7 +411,7 @@ object AppUtils {
 	}
 
 	fun refreshBackground(
-		activity: h_2,
+		activity: AppCompatActivity,
 		bgData: BackgroundItem,
 		richEditor: RichTextEditorView,
 		bgView: BgView?,
@@ -498,17 +496,9 @@ object AppUtils {
 			val useDarkIcons = !isBgDark
 			val window = activity.window
 			val decorView = activity.window.decorView
-			val wrapper = TaggedWrapper(decorView)
-			val controller: W1_2 = when {
-				Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ->
-					LatestWindowController(window, wrapper)
-				Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ->
-					ModernWindowController(window, wrapper)
-				else ->
-					LegacyWindowController(window, wrapper)
-			}
-			controller.S(useDarkIcons)
-			controller.R(false)
+			val controller: WindowInsetsControllerCompat = WindowInsetsControllerCompat(window, decorView)
+			controller.setAppearanceLightStatusBars(useDarkIcons)
+			controller.setAppearanceLightNavigationBars(false)
 		}
 		(richEditor.getAllRichItem()).let { subAllRichItem ->
 			for (subItem in subAllRichItem) {
@@ -541,17 +531,17 @@ object AppUtils {
 		}
 
 		if (ivUndo != null) {
-			ViewUtils.setImageTint(ivUndo, targetColor)
+			setImageTint(ivUndo, targetColor)
 		}
 		if (ivRedo != null) {
-			ViewUtils.setImageTint(ivRedo, targetColor)
+			setImageTint(ivRedo, targetColor)
 		}
 		if (ivMood != null) {
-			ViewUtils.setImageTint(ivMood, targetColor)
+			setImageTint(ivMood, targetColor)
 		}
 		tvDate?.setTextColor(targetColor)
 		if (ivLocation != null) {
-			ViewUtils.setImageTint(ivLocation, targetColor)
+			setImageTint(ivLocation, targetColor)
 		}
 	}
 

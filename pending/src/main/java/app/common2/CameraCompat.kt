@@ -1,16 +1,16 @@
 package app.common2
 
+import kotlinx.coroutines.launch
 import android.content.Context
 import android.content.res.AssetFileDescriptor
 import android.media.CamcorderProfile
 import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
 import androidx.camera.core.featuregroup.impl.UseCaseType
-import androidx.camera.core.impl.A_2
+import androidx.camera.core.impl.CameraInfoInternal
 import androidx.paging.N_2
 import app.camera.feature.CameraFeature
 import app.china.DelayedDeepValidationTask
-import app.database.DatabaseHolder
 import app.diary.content.DiarySyncRepository
 import app.editor.EditorHost
 import app.feature.ResolvedFeatureGroup
@@ -38,7 +38,7 @@ import app.stabilization.StabilizationFeatureOption
 import crypto.request.ValueSink
 import app.util5.AppUtils
 import app.util7.EvInfo
-import app.util7.UseCase
+import androidx.camera.core.UseCase
 import app.util7.VideoUseCase
 import com.google.android.gms.internal.measurement.P3_2
 import com.google.android.gms.internal.measurement.Q2_2
@@ -61,7 +61,6 @@ import kotlin.NoWhenBranchMatchedException
 import kotlin.jvm.internal.Ref.FloatRef
 import layout.PreferenceFactory
 import org.apache.http.j_2
-import sf.CoroutineLauncher
 import text.TextProvider
 
 /**
@@ -70,7 +69,7 @@ import text.TextProvider
  */
 class CameraCompat(@JvmField val kind: Int) :
     j_2, OptionUpdater, ClearListener, EditorHost, RestorePurchaseCallback,
-    ModelListener, ValueSink, ProgressListener, TextProvider, FlagValueSource
+    ModelListener, ValueSink, ProgressListener, TextProvider, FlagValueSource, SwitchButton.OnCheckedChangeListener
 {
     constructor(f1: Float, ref : FloatRef) : this(16)
 
@@ -94,9 +93,9 @@ class CameraCompat(@JvmField val kind: Int) :
 
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
-        fun resolveFeatureGroup(cameraInfo: A_2, sessionConfig: N_2): ResolvedFeatureGroup? {
+        fun resolveFeatureGroup(cameraInfo: CameraInfoInternal, sessionConfig: N_2): ResolvedFeatureGroup? {
             val featureCombinationQuery = TagController(7, cameraInfo)
-            w1_2.k("ResolvedFeatureGroup", "resolveFeatureGroup: sessionConfig = $sessionConfig, lensFacing = ${cameraInfo.j()}")
+            w1_2.k("ResolvedFeatureGroup", "resolveFeatureGroup: sessionConfig = $sessionConfig, lensFacing = ${cameraInfo.lensFacing}")
 
             val requiredFeatures = sessionConfig.e as Set<CameraFeature>
             val preferredFeatures = sessionConfig.f_2 as List<CameraFeature>
@@ -161,8 +160,9 @@ class CameraCompat(@JvmField val kind: Int) :
         }
     }
 
-    // Returns the cached AppDatabase.instance when set. Otherwise it builds "locktime_database"
-    // with all migrations and the shared callback, then caches it.
+    // Returns the cached AppDatabase.instance when set. Otherwise AppDatabase.getInstance builds
+    // "locktime_database" with all migrations and the uuid trigger callback and caches it; the
+    // pending diary directories are then recovered once.
     fun getDatabase(context: Context): AppDatabase {
         // 检查缓存的实例
         val instance = AppDatabase.instance
@@ -171,34 +171,9 @@ class CameraCompat(@JvmField val kind: Int) :
         }
         // 使用同步块确保线程安全
         return synchronized(this) {
-            val database = DatabaseHolder.databaseBuilder(
-                context,
-                AppDatabase::class.java,
-                "locktime_database"
-            ).apply {
-                addMigrations(AppDatabase.MIGRATION_1)
-                addMigrations(AppDatabase.MIGRATION_2)
-                addMigrations(AppDatabase.MIGRATION_3)
-                addMigrations(AppDatabase.MIGRATION_4)
-                addMigrations(AppDatabase.MIGRATION_5)
-                addMigrations(AppDatabase.MIGRATION_6)
-                addMigrations(AppDatabase.MIGRATION_7)
-                addMigrations(AppDatabase.MIGRATION_8)
-                addMigrations(AppDatabase.MIGRATION_9)
-                addMigrations(AppDatabase.MIGRATION_10)
-                addMigrations(AppDatabase.MIGRATION_13)
-                addMigrations(AppDatabase.MIGRATION_11)
-                addMigrations(AppDatabase.MIGRATION_12)
-                callbacks.add(AppDatabase.callback)
-                // With this set, the database accepts queries on the main thread without throwing.
-                allowMainThreadQueries = true
-            }.build() as AppDatabase
-            database.databaseFile = File(context.filesDir, "LockTimeDiaryData")
-
+            val database = AppDatabase.getInstance(context)
             val diarySyncRepository = DiarySyncRepository(database)
-            database.runOnCreate(TaskRunnable(24, diarySyncRepository))
-            // 缓存实例
-            AppDatabase.instance = database
+            database.runInTransaction(TaskRunnable(24, diarySyncRepository))
             database
         }
     }
@@ -234,13 +209,7 @@ class CameraCompat(@JvmField val kind: Int) :
     }
 
     override fun launchValidation() {
-        CoroutineLauncher.launch(
-            CoroutineLauncher.scope(),
-            null,
-            null,
-            DelayedDeepValidationTask(2, null),
-            3
-        )
+        kotlinx.coroutines.MainScope().launch(block = DelayedDeepValidationTask(2, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     override fun update(
@@ -284,14 +253,14 @@ class CameraCompat(@JvmField val kind: Int) :
         )
     }
 
-    override fun onProgress(
+    override fun onProgressDetail(
         build: Float,
         detail: ProgressDetail
     ) {
 
     }
 
-    override fun onProgressChanged(
+    override fun onProgress(
         value: Float
     ) {
 

@@ -26,7 +26,7 @@ import com.google.common.reflect.L_2
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diff.common.data.ProfileInfo
 import com.tencent.mm.opensdk.modelbiz.a_2
-import core.ContextHolder
+import app.common.util.AppContextProvider
 import datetime.Counter
 import dev.mediapicker.kit.PickerDiagnostic
 import app.dialog.CancelListener
@@ -378,7 +378,7 @@ class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFact
 
 		@JvmStatic
 		fun getAppContext(): Context {
-			return ContextHolder.context.applicationContext
+			return AppContextProvider.context.applicationContext
 		}
 		
 		@JvmStatic

@@ -10,8 +10,8 @@ import androidx.camera.core.impl.CameraCaptureMetaData.AeState
 import androidx.camera.core.impl.CameraCaptureMetaData.AfState
 import androidx.camera.core.impl.CameraCaptureMetaData.AwbState
 import androidx.camera.core.impl.CameraCaptureMetaData.FlashState
-import androidx.camera.core.impl.J0_2
-import androidx.camera.core.impl.s_2
+import androidx.camera.core.impl.TagBundle
+import androidx.camera.core.impl.CameraCaptureResult
 import app.base.ValueHolder
 import app.binder.BinderConnection
 import app.common.PropertyConverter
@@ -53,7 +53,7 @@ import java.util.Calendar
 import java.util.Date
 
 class FallbackProvider : SampleSource, StackTraceFilter, LengthCalculator, CancelListener, SupportListener,
-    s_2, com.alibaba.fastjson.util.h_2, DiaryItemListener, VersionPolicy, DiaryActionHandler, FlagSource, DeviceIdProvider {
+    CameraCaptureResult, com.alibaba.fastjson.util.h_2, DiaryItemListener, VersionPolicy, DiaryActionHandler, FlagSource, DeviceIdProvider {
 
     companion object {
         @JvmField
@@ -168,8 +168,8 @@ class FallbackProvider : SampleSource, StackTraceFilter, LengthCalculator, Cance
         return Time(millis)
     }
 
-    override fun b(): J0_2 {
-        return J0_2.b
+    override fun getTagBundle(): TagBundle {
+        return TagBundle.emptyBundle()
     }
 
     override fun getCount(position: Long): Int {
@@ -201,27 +201,27 @@ class FallbackProvider : SampleSource, StackTraceFilter, LengthCalculator, Cance
         return list
     }
 
-    override fun p(): AeState {
+    override fun getAeState(): AeState {
         return AeState.UNKNOWN
     }
 
-    override fun s(): CaptureResult? {
+    override fun getCaptureResult(): CaptureResult? {
         return null
     }
 
-    override fun t(): AfState {
+    override fun getAfState(): AfState {
         return AfState.UNKNOWN
     }
 
-    override fun k(): AwbState {
+    override fun getAwbState(): AwbState {
         return AwbState.UNKNOWN
     }
 
-    override fun d(): FlashState {
+    override fun getFlashState(): FlashState {
         return FlashState.UNKNOWN
     }
 
-    override fun f(): Long {
+    override fun getTimestamp(): Long {
         return -1L
     }
 

@@ -18,7 +18,7 @@ import app.image.ImageCompressConfig
 import app.math.MathUtils
 import app.measurement.FlagRegistry
 import app.measurement.FlagValueSource
-import app.measurement.SwitchListener
+import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as SwitchListener
 import app.model.ModelListener
 import app.net.DataListener
 import app.net.FlagCallback

@@ -25,8 +25,6 @@ import app.callbacks2.Closeables
 import app.util6.MediaUtils
 import app.util6.CommonUtils
 import app.dispatch4.AppUtils
-import app.codec.hex.StringUtils
-import app.codec.hex.StringUtils2
 import aj.i_2
 
 abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : StoppableScrollView(context, attrs) {
@@ -153,7 +151,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
             val nodeName = node.nodeName()
 
             try {
-                if (StringUtils2.equalsIgnoreCase(com.ns.yc.yccustomtextlib.utils.a_2.a, outerHtml)) {
+                if (com.ns.yc.yccustomtextlib.utils.a_2.a.equals(outerHtml, ignoreCase = true)) {
                     Log.i(
                         "HtmlParserView",
                         "${Thread.currentThread().name}:遍历到的当前Node 属于  STR_NEW_LINE"
@@ -170,8 +168,8 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                     return@forEachIndexed
                 } else if ("<p></p>".equals(outerHtml, ignoreCase = true) ||
                     "<p> </p>".equals(outerHtml, ignoreCase = true) ||
-                    (StringUtils2.equalsIgnoreCase(node.nodeName(), "p") &&
-                            (node as? Element)?.text()?.let { StringUtils.isBlank(it) } == true
+                    (node.nodeName().equals("p", ignoreCase = true) &&
+                            (node as? Element)?.text()?.let { it.isBlank() } == true
                     )) {
                     val log = "遍历到的当前Node 属于  空段落 outerHtml=[$outerHtml]"
                     Log.i("HtmlParserView", "${Thread.currentThread().name}:$log")
@@ -208,7 +206,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                     // document order.
                     startNewBlockIfNeeded(preParserType, curParserType, curTextSpannableStr)
                     addTitle(content)
-                } else if (StringUtils2.equalsIgnoreCase(nodeName, "img")) {
+                } else if (nodeName.equals("img", ignoreCase = true)) {
                     if (flushTextBuffer()){
                         hasValidContent = true
                     }
@@ -234,7 +232,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                             }
                         }
                     }
-                } else if (StringUtils2.equalsIgnoreCase(nodeName, "video")) {
+                } else if (nodeName.equals("video", ignoreCase = true)) {
                     if (flushTextBuffer()){
                         hasValidContent = true
                     }
@@ -258,7 +256,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                             }
                         }
                     }
-                } else if (StringUtils2.equalsIgnoreCase(nodeName, "audio")) {
+                } else if (nodeName.equals("audio", ignoreCase = true)) {
                     if (flushTextBuffer()){
                         hasValidContent = true
                     }
@@ -296,7 +294,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                         }
                     }
 
-                } else if (StringUtils2.equalsIgnoreCase(nodeName, "ol")) {
+                } else if (nodeName.equals("ol", ignoreCase = true)) {
                     if (flushTextBuffer()){
                         hasValidContent = true
                     }
@@ -376,7 +374,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                 val log = "解析单个 HTML 节点失败，使用节点纯文本继续恢复: $nodeName"
                 Log.e("HtmlParserView", "${Thread.currentThread().name}:$log localizedMessage:${e.localizedMessage}")
                 val plainText = CommonUtils.extractPlainText(outerHtml, null)
-                if (!StringUtils.isBlank(plainText)) {
+                if (!plainText.isBlank()) {
                     appendSpanned(SpannableString(plainText))
                     preParserType = curParserType
                     curParserType = ParserType.TEXT

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import androidx.camera.core.ImageCaptureException;
-import androidx.camera.core.impl.N_2;
+import androidx.camera.core.impl.CaptureConfig;
 import androidx.camera.core.internal.compat.quirk.ImageCaptureRotationOptionQuirk;
 
 import app.callbacks2.ExifData;
@@ -100,7 +100,7 @@ public class MultiSourceProvider implements OutlineRestorer, PacketOperation, By
       CaptureMetadata metadata = input.metadata;
       ImageFrame image = input.image;
       ExifData exif;
-      if(androidx.camera.core.internal.utils.a_2.c(image.getFormat())) {
+      if(androidx.camera.core.internal.utils.ImageUtil.isJpegFormat(image.getFormat())) {
          try {
             // The EXIF data is read from the whole first plane, and the buffer is rewound both
             // before and after the read so later readers start at position zero.
@@ -122,8 +122,8 @@ public class MultiSourceProvider implements OutlineRestorer, PacketOperation, By
       // When this quirk is present, the image skips the rotation handling and is packed with the
       // metadata unchanged.
       if((ImageCaptureRotationOptionQuirk)CameraInitializer.config.get(ImageCaptureRotationOptionQuirk.class) != null) {
-         androidx.camera.core.impl.f option = N_2.i;
-      } else if(androidx.camera.core.internal.utils.a_2.c(image.getFormat())) {
+         androidx.camera.core.impl.Config.Option option = CaptureConfig.OPTION_ROTATION;
+      } else if(androidx.camera.core.internal.utils.ImageUtil.isJpegFormat(image.getFormat())) {
          AppUtils3.checkNotNull(exif, "JPEG image must have exif.");
          Size size = new Size(image.getWidth(), image.getHeight());
          // Rotation still to apply is the requested rotation minus what EXIF already records: 90
@@ -148,7 +148,7 @@ public class MultiSourceProvider implements OutlineRestorer, PacketOperation, By
          // Copies the metadata matrix so that postConcat does not change the caller's transform.
          Matrix exifToSensorTransform = new Matrix(metadata.sensorToBufferTransform);
          exifToSensorTransform.postConcat(sensorToTargetTransform);
-         androidx.camera.core.impl.s_2 tagBundle;
+         androidx.camera.core.impl.CameraCaptureResult tagBundle;
          if(image.getImageInfo() instanceof CameraImageInfo) {
             tagBundle = ((CameraImageInfo)image.getImageInfo()).tagBundle;
          } else {
@@ -160,7 +160,7 @@ public class MultiSourceProvider implements OutlineRestorer, PacketOperation, By
       }
 
       Rect dstCropRect1 = metadata.cropRect;
-      androidx.camera.core.impl.s_2 tagBundle1;
+      androidx.camera.core.impl.CameraCaptureResult tagBundle1;
       if(image.getImageInfo() instanceof CameraImageInfo) {
          tagBundle1 = ((CameraImageInfo)image.getImageInfo()).tagBundle;
       } else {
@@ -172,7 +172,7 @@ public class MultiSourceProvider implements OutlineRestorer, PacketOperation, By
       int sensorToBufferTransform = metadata.rotationDegrees;
       Matrix exifToSensorTransform1 = metadata.sensorToBufferTransform;
       Size size1 = new Size(image.getWidth(), image.getHeight());
-      if(androidx.camera.core.internal.utils.a_2.c(image.getFormat())) {
+      if(androidx.camera.core.internal.utils.ImageUtil.isJpegFormat(image.getFormat())) {
          AppUtils3.checkNotNull(exif, "JPEG image must have Exif.");
       }
 

@@ -12,7 +12,7 @@ import android.text.Selection
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
-import app.base.AppContext
+import app.common.util.AppContextProvider
 import app.dav.RemoteResource
 import app.diary.timeline.TimelineEvent
 import app.diary.timeline.DiaryItem
@@ -36,7 +36,7 @@ import app.util.ContextUtils
 import app.webdav.ResourceLoader
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
-import com.dylanc.longan.a_2
+import com.dylanc.longan.topActivity
 import com.google.android.gms.internal.measurement.D3_2
 import com.google.android.gms.internal.measurement.F3_2
 import com.google.android.gms.internal.measurement.Q2_2
@@ -129,7 +129,7 @@ class PrefsStore(@JvmField val otinst: Int) :
         // The first rating creates the shared instance and opens prefs. This has to happen before
         // putBoolean2, which dereferences prefs.
         if (instance == null) {
-            val context = AppContext.context
+            val context = AppContextProvider.context
             val store = PrefsStore(17)
             prefs = ContextUtils.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
             instance = store
@@ -138,7 +138,7 @@ class PrefsStore(@JvmField val otinst: Int) :
         putBoolean2("HAD_RATE", true)
         // Ratings below 5 also open the feedback screen; ratingDone is signalled either way.
         if (f < 5) {
-            val activity = a_2.a()
+            val activity = topActivity
             ContextUtils.startActivityWithExtras(
                 activity,
                 FeedBackActivity::class.java,
@@ -250,6 +250,13 @@ class PrefsStore(@JvmField val otinst: Int) :
 
         @JvmField
         var instance : PrefsStore? = null
+
+        /** Opens the shared preference store on first use; its readers and writers are the members here. */
+        @JvmStatic
+        fun getInstance(): Companion {
+            app.common.util.ColorResolver.initPrefsStore()
+            return this
+        }
 
         @JvmStatic
         fun removeKey(key: String) {

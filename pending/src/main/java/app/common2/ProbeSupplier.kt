@@ -5,7 +5,7 @@ import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
 import android.os.SystemClock
 import androidx.camera.core.impl.I_2
-import app.base.AppContext
+import app.common.util.AppContextProvider
 import app.camera.CamcorderProfileSource
 import app.checks.ArgumentChecks
 import app.components.ComponentHook
@@ -26,7 +26,7 @@ import app.prefs.SharedPrefsFactory
 import app.scheduling.PriorityConfig
 import app.scheduling.ScheduleConfig
 import app.schemes.SchemeSet
-import app.settings.SwitchToggleListener
+import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as SwitchToggleListener
 import app.text.AppCharsets
 import app.time.TimeSource
 import com.google.android.datatransport.Priority
@@ -191,11 +191,11 @@ class ProbeSupplier : InstanceFactory, TimeSource, FontDirectoryLocator, PoolFac
         return SystemClock.elapsedRealtime()
     }
 
-    override fun onSwitchToggled(switchButton: SwitchButton, enabled: Boolean) {
+    override fun onCheckedChanged(switchButton: SwitchButton, enabled: Boolean) {
         // The preference store is created on first use, so the write below has a target even if
         // nothing opened it yet.
         if (AppPreferences.instance == null) {
-            val context = AppContext.context
+            val context = AppContextProvider.context
             val preferences = AppPreferences(17)
             AppPreferences.preferences =
                 SharedPrefsFactory.open(0, context.applicationContext, context.packageName, "_preferences")

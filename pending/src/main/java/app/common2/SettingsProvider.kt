@@ -7,7 +7,7 @@ import android.os.Looper
 import android.util.Log
 
 import app.api.ApiRequest
-import app.context.AppContext
+import app.common.util.AppContextProvider
 import app.cookie.CookieSpecFactory
 import app.drive.DriveRequest
 import app.extractor.ExtractorSource
@@ -29,7 +29,7 @@ import app.render.RenderSpec
 import app.seek.PageSeeker
 import app.settings.AppSettingsUtils
 import app.state.ModeHolder
-import app.switcher.OnSwitchChangedListener
+import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as OnSwitchChangedListener
 import app.tasks.ResultTask
 import app.tasks.TaskContinuation
 
@@ -108,9 +108,9 @@ class SettingsProvider(@JvmField val kind: Int, option: Boolean) : InstallCallba
      * The preference store is created on first use. The flag is then written to preferences and to
      * AppSettingsUtils.fastEditMode, so both hold the same value.
      */
-    override fun onSwitchChanged(button: SwitchButton, checked: Boolean) {
+    override fun onCheckedChanged(button: SwitchButton, checked: Boolean) {
         if (PrefsStore.instance == null) {
-            val context = AppContext.context
+            val context = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.preferences = PrefsFactory.open(0, context.applicationContext, context.packageName, "_preferences")
             PrefsStore.instance = store

@@ -3,7 +3,7 @@ package app.common2
 import android.content.Context
 import android.net.NetworkInfo
 import androidx.camera.video.internal.encoder.EncodeException
-import app.base.AppContext
+import app.common.util.AppContextProvider
 import app.components.ScopedContainer
 import app.data.query.ObjectPredicate
 import app.db.DatabaseCallback
@@ -21,7 +21,7 @@ import app.measurement.FlagValueSource
 import app.payload.Payload
 import app.pool.PoolResetter
 import app.prefs.SharedPrefsFactory
-import app.settings.SwitchToggleListener
+import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as SwitchToggleListener
 import app.time.TimeSource
 import app.wiring.ContainerFactory
 import com.google.android.gms.internal.measurement.D3_2
@@ -74,11 +74,11 @@ class SuffixLookup : Payload, TimeSource, EventLogger, OpenHelperFactory, PoolRe
         return System.currentTimeMillis()
     }
 
-    override fun onSwitchToggled(switchButton: SwitchButton, enabled: Boolean) {
+    override fun onCheckedChanged(switchButton: SwitchButton, enabled: Boolean) {
         // This is the same lazy store creation as in the other switch listener, so the write works
         // on the first toggle.
         if (AppPreferences.instance == null) {
-            val context = AppContext.context
+            val context = AppContextProvider.context
             val preferences = AppPreferences(17)
             AppPreferences.preferences =
                 SharedPrefsFactory.open(0, context.applicationContext, context.packageName, "_preferences")

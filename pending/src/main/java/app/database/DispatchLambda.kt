@@ -8,7 +8,6 @@ import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.runtime.Recomposer
 import androidx.compose.ui.node.LayoutNode
-import app.callbacks2.Closeables
 import app.concurrency.Disposable
 import app.feature.AppBridge
 import app.indicator.DotsUpdater
@@ -26,7 +25,6 @@ import app.util.ListUtils
 import com.github.ihsg.patternlocker.PatternIndicatorView
 import com.tbuonomo.viewpagerdotsindicator.BaseDotsIndicator
 import compose.collection.OpenHashMap
-import filetree.FileUtils
 import java.io.File
 import java.math.BigInteger
 import java.security.cert.X509Certificate
@@ -183,7 +181,7 @@ class DispatchLambda(@JvmField val kind: Int, @JvmField val target: Any?) :
             7 -> {
                 val shapeState = SharedLayout.shapeState
                 val size = shapeState.size
-                val context = Closeables.create(0L, size)
+                val context = androidx.compose.ui.geometry.Rect(androidx.compose.ui.geometry.Offset.Zero, size)
                 shapeState.outline = RectOutline(context)
                 return Unit
             }
@@ -192,7 +190,7 @@ class DispatchLambda(@JvmField val kind: Int, @JvmField val target: Any?) :
                 val file = (target as FileProducer).invoke() as File
                 // The extension must be exactly "preferences_pb". Any other extension, including
                 // none, throws before a path is made.
-                if (FileUtils.getExtension(file) != "preferences_pb") {
+                if (file.extension != "preferences_pb") {
                     val message = "File extension for file: " + file +
                         " does not match required extension for Preferences file: preferences_pb"
                     throw IllegalStateException(message.toString())

@@ -3,8 +3,8 @@ package app.database
 import android.os.Handler
 import garrofen.client.DispatchTask
 import app.events.Event
-import app.sqlite.DbHandle
-import app.sqlite.SqliteStatement
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteStatement
 import app.tasks.BackgroundTask
 import app.tasks.NamedThreadFactory
 import java.io.Serializable
@@ -35,12 +35,11 @@ public abstract class StatementHolder {
         this.cache = ConcurrentHashMap<Any?, Any?>()
     }
 
-    public constructor(database: DatabaseHolder) {
+    public constructor(database: RoomDatabase) {
         this.owner = database
         this.busy = AtomicBoolean(false)
-        val max = DispatchLambda(0, this)
         // Wrapped in a lazy value, so constructing the holder does not touch the database.
-        val lazyStatement = com.google.firebase.b_2.l(max)
+        val lazyStatement = lazy { createStatement() }
         this.cache = lazyStatement as Serializable
     }
 
@@ -52,14 +51,13 @@ public abstract class StatementHolder {
 
     public abstract fun prepare()
 
-    public fun createStatement(): SqliteStatement? {
+    public fun createStatement(): SupportSQLiteStatement? {
         val sql = getSql()
-        val database = owner as DatabaseHolder
+        val database = owner as RoomDatabase
         // The checks run before the writable database is opened.
         database.assertNotMainThread()
         database.assertNotSuspendingTransaction()
-        val handle = database.getOpenHelper() as DbHandle
-        return handle.getWritableDatabase().compileStatement(sql)
+        return database.openHelper.writableDatabase.compileStatement(sql)
     }
 
     public abstract fun getSql(): String
@@ -67,15 +65,15 @@ public abstract class StatementHolder {
     public abstract fun start()
 
     /** Returns the shared statement if it is free, otherwise a newly compiled one. */
-    public fun getStatement(): SqliteStatement? {
-        val database = owner as DatabaseHolder
+    public fun getStatement(): SupportSQLiteStatement? {
+        val database = owner as RoomDatabase
         database.assertNotMainThread()
         val inUse = busy as AtomicBoolean
         // Only one caller at a time gets the shared statement. Others get a fresh statement, and
         // each caller should pass it to releaseStatement.
         val acquired = inUse.compareAndSet(false, true)
         return if (acquired) {
-            (cache as Lazy<*>).value as SqliteStatement?
+            (cache as Lazy<*>).value as SupportSQLiteStatement?
         }
         else createStatement()
     }
@@ -92,7 +90,7 @@ public abstract class StatementHolder {
 
     public abstract fun reset()
 
-    public fun releaseStatement(statement: SqliteStatement) {
+    public fun releaseStatement(statement: SupportSQLiteStatement) {
         val shared = (cache as Lazy<*>).value
         // Identity check: releasing a fresh statement leaves the shared one marked busy.
         if (statement === shared) {

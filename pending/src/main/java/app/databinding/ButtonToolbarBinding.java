@@ -7,7 +7,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.r_2;
+import androidx.databinding.ViewDataBinding;
 
 import com.lp.common.uimodule.view.CommonCloseTopBar;
 import com.lp.diary.time.lock.R;
@@ -32,7 +32,7 @@ public final class ButtonToolbarBinding extends ContentViewHolder {
     public long dirtyFlags = -1L;
 
     public ButtonToolbarBinding(@NonNull View root) {
-        this(root, r_2.i(root, 3, sViewsWithIds));
+        this(root, ViewDataBinding.i(root, 3, sViewsWithIds));
     }
 
     // Receives the views mapped once by the public constructor.

@@ -19,7 +19,7 @@ import com.lp.diary.time.lock.feature.toolbar.InputToolBar;
  * Abstract holder for the editor's views. The subclass resolves each view and hands it to this
  * constructor.
  */
-public abstract class EditorBinding2 extends androidx.databinding.r_2 {
+public abstract class EditorBinding2 extends androidx.databinding.ViewDataBinding {
 
   /**
    * This is a blank final set in the static block, so it is not a compile-time constant. Other

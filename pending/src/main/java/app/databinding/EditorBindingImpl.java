@@ -54,7 +54,7 @@ public final class EditorBindingImpl extends EditorBinding2 {
   public EditorBindingImpl(View view) {
     // Asks for 20 slots, one more than the highest slot in sViewsWithIds, so indices 0 to 19 are
     // all in range.
-    this(view, androidx.databinding.r_2.i(view, 20, sViewsWithIds));
+    this(view, androidx.databinding.ViewDataBinding.i(view, 20, sViewsWithIds));
   }
 
   private EditorBindingImpl(View view, Object[] bindings) {

@@ -14,7 +14,7 @@ import com.lp.common.uimodule.view.CommonCloseTopBar;
  * Holds the form page's views, passed in by the caller with the root first. getRoot() returns
  * rootLayout, a LinearLayout.
  */
-public final class FormPageBinding implements W3.a_2 {
+public final class FormPageBinding implements androidx.viewbinding.ViewBinding {
   public final MaterialCardView cardFive;
 
   public final MaterialCardView cardFour;

@@ -13,7 +13,7 @@ import com.lp.diary.time.lock.feature.panel.background.BgView;
  * Abstract holder for the home screen views. Each is supplied by the subclass and kept in a final
  * field.
  */
-public abstract class HomeBinding extends androidx.databinding.r_2 {
+public abstract class HomeBinding extends androidx.databinding.ViewDataBinding {
 
   public static final int ZERO;
 

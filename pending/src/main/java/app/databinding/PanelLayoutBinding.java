@@ -17,13 +17,13 @@ import com.lp.diary.time.lock.feature.panel.background.BgView;
 import androidx.work.impl.model.l_2;
 import androidx.work.impl.model.m_2;
 
-import W3.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of one panel layout as final fields so callers reach them without lookups;
  * rootLayout is the view handed back as the root.
  */
-public final class PanelLayoutBinding implements a_2 {
+public final class PanelLayoutBinding implements ViewBinding {
     @NonNull
     public final BgView bgView;
 

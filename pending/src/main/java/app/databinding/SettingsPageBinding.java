@@ -16,7 +16,7 @@ import com.lp.common.uimodule.switcher.SwitchButton;
  * Holds one final reference per view of the settings page, all supplied by the caller. Nothing
  * here looks views up or checks them for null.
  */
-public final class SettingsPageBinding implements W3.a_2 {
+public final class SettingsPageBinding implements androidx.viewbinding.ViewBinding {
   /**
    * getRoot() returns this field. scrollView further down is a separate field, so the two need not
    * be the same instance.

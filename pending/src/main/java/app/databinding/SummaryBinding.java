@@ -15,7 +15,7 @@ import com.lp.diary.time.lock.feature.summary.LoopingRecyclerView;
  * Holds the summary page's views, each passed in by the caller and kept in a final field.
  * getRoot() returns rootLayout.
  */
-public final class SummaryBinding implements W3.a_2 {
+public final class SummaryBinding implements androidx.viewbinding.ViewBinding {
   public final ConstraintLayout bodyRow;
 
   public final MaterialCardView cardOne;

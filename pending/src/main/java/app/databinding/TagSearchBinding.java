@@ -10,7 +10,7 @@ import com.lp.common.uimodule.view.CommonCloseTopBar;
 /**
  * Abstract holder for a close bar and a tag list under a constraint root.
  */
-public abstract class TagSearchBinding extends androidx.databinding.r_2 {
+public abstract class TagSearchBinding extends androidx.databinding.ViewDataBinding {
 
   public static final int ZERO;
 

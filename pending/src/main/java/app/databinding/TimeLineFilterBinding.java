@@ -8,7 +8,7 @@ import com.lp.diary.time.lock.feature.filter.TimeLineFilterSwitherView;
 /**
  * Binds a frame root around a single filter view. getRoot() returns the frame, not filterView.
  */
-public final class TimeLineFilterBinding implements W3.a_2 {
+public final class TimeLineFilterBinding implements androidx.viewbinding.ViewBinding {
   public final FrameLayout rootLayout;
 
   public final TimeLineFilterSwitherView filterView;

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView
 import app.theme.transition.ThemeTransitionManager
 import app.util.Helpers
 import app.util5.AppUtils
-import com.lp.common.uimodule.theme.BaseMyAppTheme
+import app.theme.ThemeColors
 import com.lp.diary.time.lock.R
 import per.goweii.layer.dialog.DialogLayer
 
@@ -54,7 +54,7 @@ class ColorDialogBinder(
             .findViewById<TextView>(R.id.tv_btn)?.apply {
                 // A null buttonText leaves the button label empty.
                 setText(buttonText)
-                ThemeTransitionManager.instance.currentTheme() as BaseMyAppTheme
+                ThemeTransitionManager.instance.currentTheme() as ThemeColors
                 setTextColor(buttonTextColor!!)
             }
     }

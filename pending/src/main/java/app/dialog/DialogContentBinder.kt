@@ -1,5 +1,6 @@
 package app.dialog
 
+import com.lp.diary.time.lock.R
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView

@@ -1,5 +1,6 @@
 package app.dialog
 
+import com.lp.diary.time.lock.R
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.view.isVisible
-import app.theme.BaseMyAppTheme
+import app.theme.ThemeColors
 import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils
 import per.goweii.layer.dialog.DialogLayer
@@ -37,14 +38,14 @@ class DialogContentBinder2(
 
     override fun invoke(layer: DialogLayer) {
         layer.g.find<CardView>(R.id.panel_action)?.let { cardView ->
-            cardView.setCardBackgroundColor(backgroundColor ?: (ThemeTransitionManager.instance.getCurrentTheme() as BaseMyAppTheme).listColor(8))
+            cardView.setCardBackgroundColor(backgroundColor ?: (ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors).getListColor(8))
         }
 
         layer.g.find<TextView>(R.id.text_common_title)?.let { textView ->
             textView.isVisible = dialogTitle != null
             // A null dialogTitle hides the title (isVisible false means GONE) and clears its text.
             textView.text = dialogTitle?.title
-            val theme = ThemeTransitionManager.instance.getCurrentTheme() as BaseMyAppTheme
+            val theme = ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors
             // The title color always comes from the theme; titleColor colors the description below
             // instead.
             textView.setTextColor(theme.adjustColor(theme.baseColor))
@@ -60,7 +61,7 @@ class DialogContentBinder2(
         }
 
         (layer.R_4().f() as ViewGroup).findViewById<TextView>(R.id.text_desc_content)?.let { textView ->
-            textView.setTextColor(titleColor ?: (ThemeTransitionManager.instance.getCurrentTheme() as BaseMyAppTheme).subtitleColor)
+            textView.setTextColor(titleColor ?: (ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors).subtitleColor)
             // The text lines start-align with 6dp extra spacing, while the view itself is
             // centered, but only when its parent is a LinearLayout.
             if (centerContent) {
@@ -81,7 +82,7 @@ class DialogContentBinder2(
         }
 
         (layer.R_4().f() as ViewGroup).findViewById<TextView>(R.id.text_desc_alt)?.let { textView ->
-            textView.setTextColor(contentColor ?: (ThemeTransitionManager.instance.getCurrentTheme() as BaseMyAppTheme).subtitleColor)
+            textView.setTextColor(contentColor ?: (ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors).subtitleColor)
             if (altContent != null) {
                 textView.text = altContent
             } else {
@@ -116,7 +117,7 @@ class DialogContentBinder2(
             if (secondaryButtonText != null) {
                 textView.text = secondaryButtonText
             }
-            val theme = ThemeTransitionManager.instance.getCurrentTheme() as BaseMyAppTheme
+            val theme = ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors
             // The theme adjusts the color only when no explicit colors were given
             val textColor = secondaryButtonColor ?: textView.currentTextColor
             // An explicit background or secondary color is taken as final; otherwise the theme

@@ -1,5 +1,6 @@
 package app.dialog
 
+import com.lp.diary.time.lock.R
 import android.view.Gravity
 import androidx.appcompat.app.AppCompatActivity
 import app.callbacks.DispatchingHandler
@@ -28,15 +29,15 @@ object DialogHelper {
             it.binding?.title?.text = title
             it.binding?.title?.setTextColor(titleColor)
             it.binding?.let { safeBinding ->
-                com.bumptech.glide.b_2.b(it.context).d(it).s(iconRes).N(safeBinding.icon)
+                com.bumptech.glide.Glide.with(it).load(iconRes).into(safeBinding.icon)
             }
             it.callback = callback
         }
     }
 
     fun showTwoButtonDialog(activity: AppCompatActivity?, cardBg: Int?, messageColor: Int?, title: String?, message: String?, positiveText: String?, positiveColor: Int?, negativeText: Int?, callback: ((Int) -> Unit)?) {
-        // Without an activity, the context from com.dylanc.longan.a_2.a() is used.
-        DialogLayer(activity ?: com.dylanc.longan.a_2.a()).run {
+        // Without an activity, the context from com.dylanc.longan.topActivity is used.
+        DialogLayer(activity ?: com.dylanc.longan.topActivity).run {
             c0(R.layout.dialog_two_button)
             b0()
             P_3().h = Gravity.CENTER
@@ -70,7 +71,7 @@ object DialogHelper {
         dialogTitle: DialogExtraAction? = null,
         showCallback: (() -> Unit)? = null
     ) {
-        DialogLayer(activity ?: com.dylanc.longan.a_2.a()).run {
+        DialogLayer(activity ?: com.dylanc.longan.topActivity).run {
             c0(R.layout.dialog_compact)
             b0()
             P_3().h = Gravity.CENTER
@@ -87,7 +88,7 @@ object DialogHelper {
     }
 
     fun showColorConfigDialog(activity: AppCompatActivity?, colorConfigList: List<DialogColorConfig>, backgroundColor: Int, borderColor: Int, titleColor: Int? = null, textColor: Int, textContent: String?, titleText: String? = null, callback: ((Int) -> Unit)?, showCallback: (() -> Unit)? = null) {
-        DialogLayer(activity ?: com.dylanc.longan.a_2.a()).run {
+        DialogLayer(activity ?: com.dylanc.longan.topActivity).run {
             c0(R.layout.dialog_yes_or_no)
             b0()
             P_3().h = Gravity.CENTER

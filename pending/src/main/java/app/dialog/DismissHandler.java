@@ -13,14 +13,13 @@ import app.notebook.ui.VideoExportDismissTask;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import async.CancellableJob;
-import async.CoroutineLauncher;
+import kotlinx.coroutines.Job;
 import async.DispatcherProvider;
-import async.LaunchedJob;
+import kotlinx.coroutines.Job;
 
 import bubble.ThemeSwitchBubbleController;
 
-import callback.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 import com.lp.diary.time.lock.feature.editor.style.LocationPickerPanel;
 import com.lp.diary.time.lock.feature.editor.style.StylePanel;
@@ -69,33 +68,33 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                     stateUnsubscriber.invoke();
                 }
                 notebookPdfExportDialog.stateUnsubscriber = null;
-                CancellableJob entryJob = notebookPdfExportDialog.entryJob;
+                Job entryJob = notebookPdfExportDialog.entryJob;
                 if (entryJob != null) {
                     entryJob.cancel(null);
                 }
                 // pageJob is cancelled here but still read below. The cleanup task receives this
                 // same cancelled job together with the page plan.
-                CancellableJob pageJob = notebookPdfExportDialog.pageJob;
+                Job pageJob = notebookPdfExportDialog.pageJob;
                 if (pageJob != null) {
                     pageJob.cancel(null);
                 }
-                CancellableJob statusJob = notebookPdfExportDialog.statusJob;
+                Job statusJob = notebookPdfExportDialog.statusJob;
                 if (statusJob != null) {
                     statusJob.cancel(null);
                 }
                 PageRenderer pagePlan = notebookPdfExportDialog.pagePlan;
-                LaunchedJob lastPageJob = notebookPdfExportDialog.pageJob;
+                Job lastPageJob = notebookPdfExportDialog.pageJob;
                 if (pagePlan != null) {
                     // Cleanup runs in a scope created from the background dispatcher, separate
                     // from the dialog's own scope. Cancelling that scope below therefore does not
                     // cancel this task.
-                    CoroutineLauncher.launch(CoroutineLauncher.createScope(DispatcherProvider.background), null, null, new PdfExportDismissTask(lastPageJob, pagePlan, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(DispatcherProvider.background), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new PdfExportDismissTask(lastPageJob, pagePlan, null));
                 }
                 notebookPdfExportDialog.pagePlan = null;
                 // The preview image is cleared before the bitmap reference is dropped.
                 notebookPdfExportDialog.previewPanel.getStateImage().setImageDrawable(null);
                 notebookPdfExportDialog.setPreviewBitmap(null);
-                CoroutineLauncher.cancel(notebookPdfExportDialog.scope, null);
+                kotlinx.coroutines.CoroutineScopeKt.cancel(notebookPdfExportDialog.scope, null);
                 notebookPdfExportDialog.themeState.invoke();
                 return;
             }
@@ -120,20 +119,20 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                         videoStateUnsubscriber.invoke();
                     }
                     videoExportDialog.stateUnsubscriber = null;
-                    LaunchedJob videoEntryJob = videoExportDialog.entryJob;
-                    LaunchedJob videoPageJob = videoExportDialog.pageJob;
+                    Job videoEntryJob = videoExportDialog.entryJob;
+                    Job videoPageJob = videoExportDialog.pageJob;
                     if (videoEntryJob != null) {
                         videoEntryJob.cancel(null);
                     }
                     if (videoPageJob != null) {
                         videoPageJob.cancel(null);
                     }
-                    CoroutineLauncher.cancel(videoExportDialog.scope, null);
+                    kotlinx.coroutines.CoroutineScopeKt.cancel(videoExportDialog.scope, null);
                     // The player objects and the status job are captured before the fields are
                     // nulled. The dismiss task gets them while the dialog drops its references.
                     TimelineFrameRenderer timelineFrameRenderer = videoExportDialog.playerState;
                     MediaCache mediaCache = videoExportDialog.playback;
-                    LaunchedJob videoStatusJob = videoExportDialog.statusJob;
+                    Job videoStatusJob = videoExportDialog.statusJob;
                     if (videoStatusJob != null) {
                         videoStatusJob.cancel(null);
                     }
@@ -142,7 +141,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                     videoExportDialog.playback = null;
                     // Launched after the dialog's scope is cancelled, in a fresh scope on the
                     // dialog's dispatcher.
-                    CoroutineLauncher.launch(CoroutineLauncher.createScope(videoExportDialog.dispatcher), null, null, new VideoExportDismissTask(videoEntryJob, videoPageJob, videoStatusJob, videoExportDialog, timelineFrameRenderer, mediaCache, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(videoExportDialog.dispatcher), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VideoExportDismissTask(videoEntryJob, videoPageJob, videoStatusJob, videoExportDialog, timelineFrameRenderer, mediaCache, null));
                 }
                 videoExportDialog.themeState.invoke();
                 return;
@@ -156,13 +155,13 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 return;
             }
             case 4:
-                ((VoidCallback) this.dialogInterface).invoke();
+                ((Function0) this.dialogInterface).invoke();
                 return;
             case 5:
-                ((NotebookQuickAddActivity) this.dialogInterface).stateToken = null;
+                ((NotebookQuickAddActivity) this.dialogInterface).onRefresh = null;
                 return;
             case 6:
-                CoroutineLauncher.cancel(((StylePanel) this.dialogInterface).coroutineScope, null);
+                kotlinx.coroutines.CoroutineScopeKt.cancel(((StylePanel) this.dialogInterface).coroutineScope, null);
                 return;
             case 7: {
                 LocationPickerPanel locationPickerPanel = (LocationPickerPanel) this.dialogInterface;
@@ -170,7 +169,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 // observers are handed over.
                 locationPickerPanel.resetState();
                 locationPickerPanel.stopUpdates();
-                CancellableJob loadJob = locationPickerPanel.loadJob;
+                Job loadJob = locationPickerPanel.loadJob;
                 if (loadJob != null) {
                     loadJob.cancel(null);
                 }

@@ -12,7 +12,7 @@ import app.util.Helpers
 import app.util5.AppUtils
 import app.util6.ErrorReporter
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.lp.common.uimodule.theme.BaseMyAppTheme
+import app.theme.ThemeColors
 import com.lp.diary.time.lock.feature.backup.ImportResetAction
 import com.lp.diary.time.lock.feature.backup.MoodPickerOption
 import com.lp.diary.time.lock.feature.backup.ThirdPartyImportFlowActivity
@@ -63,7 +63,7 @@ class MoodSelectionHandler private constructor(
                 // If the card is absent it is left unstyled.
                 val cardView = layer.g.a(2131361953) as CardView?
                 cardView?.also {
-                    val theme = ThemeTransitionManager.instance.getCurrentTheme() as BaseMyAppTheme
+                    val theme = ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors
                     it.setCardBackgroundColor(theme.getListColor(8))
                 }
                 // The found view must be a ViewGroup, or the cast throws.
@@ -87,7 +87,7 @@ class MoodSelectionHandler private constructor(
                     "null cannot be cast to non-null type android.view.ViewGroup"
                 ) as ViewGroup).findViewById<TextView>(2131362310)
                 titleView?.also {
-                    val theme = ThemeTransitionManager.instance.getCurrentTheme() as BaseMyAppTheme
+                    val theme = ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors
                     it.setTextColor(theme.getSubtitleColor())
                     it.setText(payload as String?)
                 }
@@ -96,7 +96,7 @@ class MoodSelectionHandler private constructor(
                     "null cannot be cast to non-null type android.view.ViewGroup"
                 ) as ViewGroup).findViewById<TextView>(2131362226)
                 messageView?.also {
-                    val theme = ThemeTransitionManager.instance.getCurrentTheme() as BaseMyAppTheme
+                    val theme = ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors
                     it.setTextColor(theme.getSubtitleColor())
                     it.setText(context as String?)
                 }
@@ -117,7 +117,7 @@ class MoodSelectionHandler private constructor(
                 ) as ViewGroup).findViewById<TextView>(2131362084)
                 button1?.also {
                     it.setText(secondary as String?)
-                    ThemeTransitionManager.instance.getCurrentTheme() as BaseMyAppTheme
+                    ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors
                     // The secondary colour must be non-null here.
                     it.setTextColor(bindingOrColor as Int)
                 }

@@ -1,5 +1,6 @@
 package app.dialog
 
+import com.lp.diary.time.lock.R
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar

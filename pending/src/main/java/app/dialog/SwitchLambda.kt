@@ -115,7 +115,7 @@ class SwitchLambda(
                 if (compared != 0) {
                     compared
                 } else {
-                    CloudSyncJson.compareJsonValues(Te.D_2.R("minVersion", map), Te.D_2.R("minVersion", map1))
+                    CloudSyncJson.compareJsonValues(map.getValue("minVersion"), map1.getValue("minVersion"))
                 }
             }
             12 -> {

@@ -1,16 +1,16 @@
 package app.dialog2;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 
 import com.lp.diary.time.lock.feature.panel.background.BgView;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The public constructor makes kind 0, which reposts itself as kind 1 on the main thread. Kind 1
  * recycles the view there.
  */
-public final class BgViewTask implements VoidCallback {
+public final class BgViewTask implements Function0 {
     public final int kind;
     public final BgView view;
 

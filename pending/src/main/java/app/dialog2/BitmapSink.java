@@ -2,14 +2,14 @@ package app.dialog2;
 
 import android.graphics.Bitmap;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 
-import functions.UnaryAction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 stores the incoming Bitmap as the page bitmap. Other kinds expect a Float progress value.
  */
-public final class BitmapSink implements UnaryAction {
+public final class BitmapSink implements Function1 {
     public final int kind;
     public final DiaryPdfRenderer renderer;
 

@@ -14,7 +14,7 @@ import app.common.AppUtils
 import app.common.util.ColorResolver
 import app.notebook.ui.NotebookCalendarDialog
 import app.toast.ToastHelper
-import com.drake.brv.d_2
+import com.drake.brv.BindingAdapter
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import com.lp.diary.time.lock.feature.topic.TemplateTopicViewModel
@@ -22,7 +22,6 @@ import com.lp.diary.time.lock.feature.topic.TopicFragment
 import com.lp.diary.time.lock.feature.topic.TopicItemInfo
 import com.lp.diary.time.lock.feature.topic.TopicListAddType1
 import com.lp.diary.time.lock.feature.topic.TopicListAddType2
-import filetree.FileUtils
 import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
@@ -105,7 +104,7 @@ class DialogActionLambda(
 					// in the same millisecond.
 					val name = "restore_diagnostics_" + System.currentTimeMillis() + ".txt"
 					val file = File(dir, name)
-					FileUtils.writeText(file, text)
+					file.writeText(text)
 					AppUtils.sendFeedback(
 						activity,
 						activity.getString(R.string.restore_diagnostics_sent_with_diagnostics),
@@ -131,7 +130,7 @@ class DialogActionLambda(
 			}
 			else -> {
 				// This branch handles every kind other than 0 to 4.
-				val model = p1 as d_2
+				val model = p1 as BindingAdapter
 				val recyclerView = p2 as RecyclerView
 				// Both paths bind TopicItemInfo to item_template; the check only picks how it is
 				// registered.

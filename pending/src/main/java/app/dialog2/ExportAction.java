@@ -1,26 +1,24 @@
 package app.dialog2;
 
-import androidx.lifecycle.i0_2;
 
 import actions.ActionCallback;
 import app.bridge2.MoodDataAccess;
 import app.callbacks.CallbackDispatcher;
-import app.coroutine.Unit;
+import kotlin.Unit;
 import app.display.ImageFileUtils;
 
 import com.lp.diary.time.lock.feature.backup.ExportActivity;
 
 import java.io.File;
 
-import functions.VoidCallback;
-import async.CancellableJob;
-import async.CoroutineLauncher;
-import async.Job;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.Job;
 
 /**
  * Acts on the exported file. Kind 0 shares it, 1 opens it, and other kinds launch a save job.
  */
-public final class ExportAction implements VoidCallback {
+public final class ExportAction implements Function0 {
     public final int kind;
     public final MoodDataAccess dataAccess;
 
@@ -75,12 +73,12 @@ public final class ExportAction implements VoidCallback {
                         File exported = state.file;
                         // This branch starts the save without the isFile check the other two use.
                         if (exported != null) {
-                            Job job = (CancellableJob) dataAccess.saveJob;
+                            Job job = (Job) dataAccess.saveJob;
                             // start a new job only when none is running
                             if (job == null || !job.isActive()) {
                                 // The job is kept in saveJob so the check above can see it on the
                                 // next call.
-                                dataAccess.saveJob = CoroutineLauncher.launch(i0_2.h((ExportActivity) dataAccess.activity), null, null, new ExportFileCoroutine(null, dataAccess, exported), 3);
+                                dataAccess.saveJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope((ExportActivity) dataAccess.activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ExportFileCoroutine(null, dataAccess, exported));
                             }
                         }
                     }

@@ -1,6 +1,6 @@
 package app.dialog2
 
-import com.lp.diary.time.lock.feature.export.PDFExportTask.Status
+import app.dialog2.PdfExporter.Status
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File

@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import androidx.work.ListenableWorker
 import app.notification.buildExportForegroundInfo
 import app.notification.buildExportNotification
-import com.lp.diary.time.lock.feature.export.PDFExportTask
 import com.lp.diary.time.lock.feature.export.PDFExportWorker
 import java.util.concurrent.CancellationException
 
@@ -62,6 +61,6 @@ internal suspend fun exportNotify(worker: PDFExportWorker): ListenableWorker.Res
     }
 
     // Only READY counts as success. Failed, cancelled or unset states all return failure.
-    val success = (task.statusLiveData.value?.status == PDFExportTask.Status.READY)
+    val success = (task.statusLiveData.value?.status == PdfExporter.Status.READY)
     return if (success) ListenableWorker.Result.success() else ListenableWorker.Result.failure()
 }

@@ -1,6 +1,5 @@
 package app.dialog2;
 
-import com.lp.diary.time.lock.feature.export.PDFExportTask$Status;
 
 public abstract class ExportStatusSwitch {
     /**
@@ -9,12 +8,12 @@ public abstract class ExportStatusSwitch {
     public static final int[] $SwitchMap$com$lp$diary$time$lock$feature$export$PDFExportTask$Status;
 
     static {
-        int[] iArr = new int[PDFExportTask$Status.values().length];
+        int[] iArr = new int[PdfExporter.Status.values().length];
         try {
-            iArr[PDFExportTask$Status.READY.ordinal()] = 1;
+            iArr[PdfExporter.Status.READY.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            iArr[PDFExportTask$Status.CANCELLING.ordinal()] = 2;
+            iArr[PdfExporter.Status.CANCELLING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$lp$diary$time$lock$feature$export$PDFExportTask$Status = iArr;
     }

@@ -4,13 +4,13 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.View;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 
 import com.lp.diary.time.lock.feature.editor.view.HeadLayoutView;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
-public final class HeadDrawTask implements VoidCallback {
+public final class HeadDrawTask implements Function0 {
     public final DiaryPdfRenderer renderer;
     public final float scale;
     public final HeadLayoutView view;

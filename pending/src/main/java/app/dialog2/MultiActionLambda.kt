@@ -6,9 +6,9 @@ import android.os.HandlerThread
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.work.impl.model.f
 import app.callbacks.DialogCallback
-import app.codec.hex.StringUtils
-import app.database.AppDatabase
-import app.diary.DiaryQueries
+import com.lp.diary.time.lock.database.AppDatabase
+import com.lp.diary.time.lock.application.LockTimeApplication
+import app.bridge2.DiaryRepository
 import app.diary.content.DiarySyncRepository
 import app.toast.ToastHelper
 import com.google.android.gms.internal.measurement.x1_2
@@ -20,7 +20,6 @@ import com.lp.diary.time.lock.feature.location.DeviceLocationProvider
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import com.lp.diary.time.lock.feature.view.capsule.CapsuleSegmentedControl
 import com.tencent.mm.opensdk.modelbiz.a_2
-import app.codec.hex.r_2
 import java.util.Locale
 
 /** Maps a 0..1 progress fraction into the 0.05..0.90 range and reports it for [diaryId]. */
@@ -37,8 +36,8 @@ internal fun hexCodeAction(
     usedCodes: LinkedHashSet<String>
 ): (Long) -> String = { offset ->
     val hex = (baseCode + offset).toString(16).uppercase(Locale.ROOT)
-    val code = r_2.B0(4, hex)
-    "<" + StringUtils.register(usedCodes, code) + ">"
+    val code = hex.padStart(4, '0')
+    "<" + code.also { usedCodes.add(it) } + ">"
 }
 
 /**
@@ -60,7 +59,7 @@ internal fun diaryDialogConfirmAction(
     onDone: (() -> Unit)?
 ): (Dialog) -> Unit = { dialog ->
     var currentTimeMillis = System.currentTimeMillis()
-    val diary = DiaryQueries.findById(AppDatabase.getInstance().diaryDao(), diaryId)
+    val diary = DiaryRepository.findById(AppDatabase.getInstance(LockTimeApplication.instance!!).diaryDao(), diaryId)
     if (diary != null) {
         currentTimeMillis = diary.suitShowTime
         // This is recorded whether or not cloud sync is enabled. Only the scheduling below depends

@@ -2,7 +2,7 @@ package app.dialog2
 
 import android.content.Context
 import android.util.Log
-import com.lp.diary.time.lock.feature.export.PDFExportTask.Status
+import app.dialog2.PdfExporter.Status
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext

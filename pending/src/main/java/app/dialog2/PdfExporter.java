@@ -5,22 +5,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.lifecycle.O_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
+import kotlin.enums.EnumEntries;
 import app.util.TaskRunnable;
 
-import com.lp.diary.time.lock.feature.export.PDFExportTask$Status;
 
 import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import async.CoroutineLauncher;
-import async.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 import async.Handle;
-import dispatch.AppDispatchers;
-import scheduler.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Tracks one PDF export. Its status lives in statusLiveData and starts as QUEUED.
@@ -36,13 +34,13 @@ public final class PdfExporter {
     public long lastProgressTime;
     public final String taskId;
     public final ExportRequest owner;
-    public final O_2 statusLiveData;
+    public final MutableLiveData statusLiveData;
     public static PdfExporter instance;
 
     public PdfExporter(ExportRequest exportRequest, String str) {
         this.owner = exportRequest;
         this.taskId = str;
-        O_2 liveData = new O_2(new ExportState(PDFExportTask$Status.QUEUED, exportRequest.paper, 46));
+        MutableLiveData liveData = new MutableLiveData(new ExportState(PdfExporter.Status.QUEUED, exportRequest.paper, 46));
         this.statusLiveData = liveData;
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -73,20 +71,20 @@ public final class PdfExporter {
     }
 
     public final Object export(Context context, ExportNotifyCoroutine exportNotifyCoroutine) {
-        CoroutineDispatcher defaultDispatcher = Dispatchers.defaultDispatcher;
-        Object objH = CoroutineLauncher.withContext(AppDispatchers.main.immediate, new PdfExportLambda(this, context, null), exportNotifyCoroutine);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        Object objH = kotlinx.coroutines.BuildersKt.withContext(kotlinx.coroutines.Dispatchers.getMain().getImmediate(), new PdfExportLambda(this, context, null), exportNotifyCoroutine);
         // Returns the suspension marker when withContext suspends; otherwise returns Unit.
         return objH == CoroutineSingletons.COROUTINE_SUSPENDED ? objH : Unit.INSTANCE;
     }
 
     public final void markFailed() {
         if (isActive()) {
-            this.statusLiveData.l(new ExportState(PDFExportTask$Status.FAILED, null, 62));
+            this.statusLiveData.l(new ExportState(PdfExporter.Status.FAILED, null, 62));
         }
     }
 
     public final boolean isActive() {
-        ExportState exportState = (ExportState) this.statusLiveData.d();
+        ExportState exportState = (ExportState) this.statusLiveData.getValue();
         return exportState != null && exportState.isActive();
     }
 
@@ -100,5 +98,23 @@ public final class PdfExporter {
         // post.
         this.lastProgressTime = jElapsedRealtime;
         this.mainHandler.post(new ProgressTask(this, f, 0));
+    }
+
+    /**
+     * Declaration order fixes ordinal(), so inserting states shifts the later ones.
+     */
+    public enum Status {
+        QUEUED,
+        RUNNING,
+        CANCELLING,
+        READY,
+        FAILED,
+        CANCELLED;
+
+        private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+
+        public static EnumEntries getEntries() {
+            return ENTRIES;
+        }
     }
 }

@@ -1,6 +1,5 @@
 package app.dialog2;
 
-import com.lp.diary.time.lock.feature.export.PDFExportTask$Status;
 
 public abstract class PdfStatusSwitch {
     /**
@@ -10,15 +9,15 @@ public abstract class PdfStatusSwitch {
     public static final int[] $SwitchMap$com$lp$diary$time$lock$feature$export$PDFExportTask$Status;
 
     static {
-        int[] iArr = new int[PDFExportTask$Status.values().length];
+        int[] iArr = new int[PdfExporter.Status.values().length];
         try {
-            iArr[PDFExportTask$Status.READY.ordinal()] = 1;
+            iArr[PdfExporter.Status.READY.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            iArr[PDFExportTask$Status.FAILED.ordinal()] = 2;
+            iArr[PdfExporter.Status.FAILED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            iArr[PDFExportTask$Status.CANCELLED.ordinal()] = 3;
+            iArr[PdfExporter.Status.CANCELLED.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$lp$diary$time$lock$feature$export$PDFExportTask$Status = iArr;
     }

@@ -3,12 +3,11 @@ package app.dialog2
 import android.os.SystemClock
 import app.backup2.LocalBackupManager
 import app.common.util.ColorResolver
-import app.theme.DarkModeChecker
+import app.theme.ThemeManager
 import com.lp.common.uimodule.progress.WaitProgressDialogLauncher
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.backup.ExportProgressController
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupWorker
-import com.lp.diary.time.lock.feature.export.PDFExportTask
 import kotlin.math.max
 
 /**
@@ -28,7 +27,7 @@ class ProgressTask(
                 val current = exporter.statusLiveData.d()
                 // Only a RUNNING export is updated, so a late post cannot revive a finished,
                 // failed or cancelled one.
-                if (current == null || current.status != PDFExportTask.Status.RUNNING) return
+                if (current == null || current.status != PdfExporter.Status.RUNNING) return
                 // Progress never moves backwards and stays below 1: current 0.5 with incoming 0.3
                 // stays 0.5; incoming 1.2 becomes 0.99.
                 exporter.statusLiveData.l(
@@ -46,20 +45,20 @@ class ProgressTask(
                 if (controller.progressDialog == null) {
                     val message = androidx.work.impl.model.f.k(R.string.sys_backup_preparing_export_package)
                     if (!controller.activity.supportFragmentManager.L()) {
-                        val theme = DarkModeChecker.theme()
+                        val theme = ThemeManager.getCurrentTheme()
                         // No dialog is shown while paused; setProgress below then does nothing.
                         if (!controller.activity.paused) {
                             controller.progressDialog = WaitProgressDialogLauncher.show(
                                 controller.activity,
                                 ColorResolver.resolve(R.color.theme_primary_color),
-                                DarkModeChecker.theme().dayTextColor,
+                                ThemeManager.getCurrentTheme().dayTextColor,
                                 message,
-                                DarkModeChecker.theme().subtitleColor,
+                                ThemeManager.getCurrentTheme().subtitleColor,
                                 "",
                                 false,
                                 "",
                                 null,
-                                theme.dialogBackgroundColor,
+                                theme.cardColor,
                                 ColorResolver.resolve(2131099912),
                                 listener = controller.progressListener,
                                 tag = "ExportProgressDialogFragment"

@@ -1,16 +1,16 @@
 package app.dialog2;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 
 import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Queued after an image page. Kind 0 follows success and other kinds follow a failure. Both
  * dispatch TaskDispatcher kind 1 for the view on the main thread.
  */
-public final class RichImageTask implements VoidCallback {
+public final class RichImageTask implements Function0 {
     public final int kind;
     public final DiaryPdfRenderer renderer;
     public final RichImageLayoutView view;

@@ -1,7 +1,7 @@
 package app.dialog2;
 
 import app.ad.DiaryEditorViewModel;
-import app.coroutine.Unit;
+import kotlin.Unit;
 import app.notebook.ui.StreamingPdfExport;
 import app.text.state.EditorStateModel;
 
@@ -13,13 +13,13 @@ import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView;
 import com.ns.yc.yccustomtextlib.edit.feature.title.RichTitleView;
 import com.ns.yc.yccustomtextlib.edit.feature.video.RichVideoLayoutView;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The kind field picks one of three jobs: 0 renders a video, 1 renders an image, and any other
  * value builds a title view. The text field is the media path or the title.
  */
-public final class RichTitleTask implements VoidCallback {
+public final class RichTitleTask implements Function0 {
     public final int kind;
     public final DiaryPdfRenderer renderer;
     public final String text;

@@ -1,16 +1,16 @@
 package app.dialog2;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 
 import com.ns.yc.yccustomtextlib.edit.feature.video.RichVideoLayoutView;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Queued after a video page. Kind 0 follows success and other kinds follow a failure. Both
  * dispatch TaskDispatcher kind 2 for the view on the main thread.
  */
-public final class RichVideoTask implements VoidCallback {
+public final class RichVideoTask implements Function0 {
     public final int kind;
     public final DiaryPdfRenderer renderer;
     public final RichVideoLayoutView view;

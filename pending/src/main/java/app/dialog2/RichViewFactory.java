@@ -4,13 +4,13 @@ import com.lp.diary.time.lock.feature.panel.background.BgView;
 import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView;
 import com.ns.yc.yccustomtextlib.edit.feature.video.RichVideoLayoutView;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * RichTitleTask calls this through DiaryPdfRenderer.runOnMainThread. Kind 0 builds a video view, 1
  * a background view, and other values an image view.
  */
-public final class RichViewFactory implements VoidCallback {
+public final class RichViewFactory implements Function0 {
     public final int kind;
     public final DiaryPdfRenderer renderer;
 

@@ -33,12 +33,12 @@ class SingletonFactory(val selector: Int) : () -> Any? {
         9 -> ((app.theme.transition.ThemeTransitionManager.getInstance().getCurrentTheme() as? app.theme.ThemeColors)
             ?: app.theme.ThemeManager.getDefaultTheme()).getBackgroundColor()
         10 -> app.diary.content.DiarySyncRepository(
-            app.db.DatabaseProvider.getAppDatabase()
+            app.feature.AppBridge.getDatabase()
         )
         11 -> ((app.theme.transition.ThemeTransitionManager.getInstance().getCurrentTheme() as? app.theme.ThemeColors)
             ?: app.theme.ThemeManager.getDefaultTheme()).getTextColor()
         12 -> app.notebook.NotebookRepository(
-            app.db.DatabaseProvider.getAppDatabase()
+            app.feature.AppBridge.getDatabase()
         )
         13 -> startActivity<com.lp.diary.time.lock.feature.list.PerActivity>()
         14 -> Unit
@@ -60,7 +60,7 @@ class SingletonFactory(val selector: Int) : () -> Any? {
             }
         }
         17 -> com.lp.diary.time.lock.database.AppDatabase
-            .getDatabase(com.lp.diary.time.lock.application.LockTimeApplication.getInstance()!!)
+            .getInstance(com.lp.diary.time.lock.application.LockTimeApplication.getInstance()!!)
         18 -> app.diary.sync.DiaryBackupHelper.getUploadPaused()
         19 -> {
             // The count is decremented while holding the AppCacheManager monitor.

@@ -483,7 +483,7 @@ class TaskDispatcher(val caseIndex: Int,
     }
     26 -> {
         val holder = payload as CameraConfigHolder
-        return (holder.config as androidx.camera.core.impl.A_2).s(34)
+        return (holder.config as androidx.camera.core.impl.CameraInfoInternal).getSupportedResolutions(34)
     }
     27 -> {
         val activity = payload as androidx.activity.l_2

@@ -6,11 +6,10 @@ import app.notebook.PdfExportNotifier;
 import app.notebook.ui.ExportTask2;
 import app.notebook.ui.VideoExportTask;
 
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.Observer;
 import androidx.work.B_2;
 import androidx.work.WorkInfo$State;
 
-import com.lp.diary.time.lock.feature.export.PDFExportTask$Status;
 
 import java.util.Map;
 
@@ -18,7 +17,7 @@ import java.util.Map;
  * Watches one work item until it finishes. Kind 0 ends a PdfExporter, kind 1 a VideoExportTask,
  * and other kinds an ExportTask2.
  */
-public final class WorkObserver implements P_2 {
+public final class WorkObserver implements Observer {
     public final int kind;
     public final ViewModelObserver liveData;
     public final Object target;
@@ -30,7 +29,7 @@ public final class WorkObserver implements P_2 {
     }
 
     @Override
-    public final void b(Object o) {
+    public final void onChanged(Object o) {
         switch (this.kind) {
             case 0:
                 {
@@ -48,7 +47,7 @@ public final class WorkObserver implements P_2 {
                                 ExportState exportState = (ExportState) exporter.statusLiveData.d();
                                 // If the work finished while the status still reads QUEUED, the
                                 // export is marked failed. Otherwise it finishes as completed.
-                                if ((exportState != null ? exportState.status : null) == PDFExportTask$Status.QUEUED) {
+                                if ((exportState != null ? exportState.status : null) == PdfExporter.Status.QUEUED) {
                                     exporter.markFailed();
                                 } else {
                                     exporter.finish(true);

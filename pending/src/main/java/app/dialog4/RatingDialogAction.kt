@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.function.UnaryAction
 import app.rating.RatingTarget
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -24,7 +23,7 @@ import per.goweii.layer.dialog.DialogLayer
  * confirm click. The other constructor sets tag 1, which fills a DialogLayer. Each tag gives the
  * shared fields different types.
  */
-internal class RatingDialogAction : UnaryAction {
+internal class RatingDialogAction : Function1<Any?, Any?> {
 
     private val typeTag: Int
     private val ratingBar: Serializable?

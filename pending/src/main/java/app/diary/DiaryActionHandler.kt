@@ -220,7 +220,7 @@ class DiaryActionHandler(
         }
     }
 
-    override fun onProgressChanged(progress: Float) {
+    override fun onProgress(progress: Float) {
         // A negative value is stored as a code instead of being posted as progress. toInt
         // truncates toward zero, so -1.7f becomes -1.
         if (progress < 0.0f) {
@@ -233,7 +233,7 @@ class DiaryActionHandler(
         worker.mainHandler.post(ProgressUpdate(worker, progress, 2))
     }
 
-    override fun onProgress(progress: Float, detail: ProgressDetail?) {
+    override fun onProgressDetail(progress: Float, detail: ProgressDetail?) {
         ProgressRelay.forward(this, progress)
     }
 
@@ -353,7 +353,7 @@ class DiaryActionHandler(
         activity.applySliderValue(value, true)
         // Only the first adjustment prompts users without full access.
         if (!activity.sliderAdjusted && !AccessManager.getInstance().shouldBypassInit()) {
-            AppDialogs.show(6, activity, TimeLineLauncher(activity, 2), null)
+            AppDialogs.showPromptDialogWithText(6, activity, TimeLineLauncher(activity, 2), null)
         }
         // The flag is set after the check, so the dialog appears only on a stop while it is still
         // false.

@@ -250,7 +250,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                 var items: MutableList<PhotoWallItem> = ArrayList<PhotoWallItem>()
                 try {
                     var diaryDao: DiaryDaoImpl = AppDatabase.getInstance(d1).diaryDao() as DiaryDaoImpl
-                    var activeDiaries: List<Diary> = diaryDao.getActiveDiariesDesc()
+                    var activeDiaries: List<Diary> = diaryDao.getActiveSummariesDesc()
                     var allItems: MutableList<PhotoWallItem> = ArrayList<PhotoWallItem>()
                     for (diary in activeDiaries) {
                         var fileIterator = LocalFileHelper.listMediaFiles(diary.uuid, diary.picNames).iterator()
@@ -599,7 +599,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                         commentsJson = preservedComments,
                         commentsRef = preservedCommRef,
                     )
-                    (dao as DiaryDaoImpl).updateDiary(updated)
+                    (dao as DiaryDaoImpl).update(updated)
                 } else {
                     (dao as DiaryDaoImpl).insertDiary(incoming)
                 }

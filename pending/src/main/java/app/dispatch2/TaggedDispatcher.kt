@@ -1,5 +1,6 @@
 package app.dispatch2
 
+import kotlinx.coroutines.launch
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
@@ -27,9 +28,6 @@ import app.binding.HolderBundle
 import app.callback.ResultCallback
 import app.callback2.PageLifecycleListener
 import app.callbacks2.ErrorListener
-import app.codec.hex.StringUtils
-import app.coroutine.AppDispatchers
-import app.coroutine.CoroutineLauncher
 import app.crash.BreadcrumbHandler
 import app.crash.BreadcrumbRegistry
 import app.crash.BreadcrumbWriteTask
@@ -74,7 +72,7 @@ import app.onboarding.PaywallSuccessAltLambda
 import app.onboarding.PaywallToastLambda
 import app.pool.ObjectPool
 import app.sound.RecordingState
-import app.switcher.SwitchChangeListener
+import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as SwitchChangeListener
 import app.tasks.CompletionSource
 import app.theme.PageSource
 import app.thread.ThreadChecks
@@ -342,9 +340,7 @@ class TaggedDispatcher(
             ErrorReporter.getInstance().executeBackgroundSyncCloudDrive(TaggedWrapper(10, activity))
             return
         }
-        CoroutineLauncher.launch(
-            CoroutineLauncher.globalScope(), null, null,
-            PaywallSuccessAltLambda(activity, null), 3)
+        kotlinx.coroutines.MainScope().launch(block = PaywallSuccessAltLambda(activity) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     override fun onForgetFormReady() {
@@ -410,12 +406,12 @@ class TaggedDispatcher(
         return defaultValue
     }
 
-    override fun onSwitchChanged(button: SwitchButton, z: Boolean) {
+    override fun onCheckedChanged(button: SwitchButton, z: Boolean) {
         val timeLineFilterSwitherView = target as TimeLineFilterSwitherView
         // Changes that arrive while the view is syncing are ignored, so setting the switch from
         // saved state does not run the filter again.
-        if (!timeLineFilterSwitherView.isSyncing) {
-            timeLineFilterSwitherView.switchChecked = z
+        if (!timeLineFilterSwitherView.isUpdatingState) {
+            timeLineFilterSwitherView.secondSwitchChecked = z
             timeLineFilterSwitherView.applyFilterSwitch()
         }
     }
@@ -506,19 +502,15 @@ class TaggedDispatcher(
     }
 
     override fun launchPaywall() {
-        CoroutineLauncher.launch(
-            CoroutineLauncher.globalScope(), null, null,
-            PaywallDismissLambda(target as OnboardingPaywallActivity, null), 3)
+        kotlinx.coroutines.MainScope().launch(block = PaywallDismissLambda(target as OnboardingPaywallActivity) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     override fun launchPaywallFlow() {
-        CoroutineLauncher.launch(CoroutineLauncher.globalScope(), null, null,
-            PaywallErrorLambda(target as OnboardingPaywallActivity, null), 3)
+        kotlinx.coroutines.MainScope().launch(block = PaywallErrorLambda(target as OnboardingPaywallActivity) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     override fun launchPaywallFlowWith(s1: String) {
-        CoroutineLauncher.launch(CoroutineLauncher.globalScope(), null, null,
-            PaywallToastLambda(target as OnboardingPaywallActivity, s1, null), 3)
+        kotlinx.coroutines.MainScope().launch(block = PaywallToastLambda(target as OnboardingPaywallActivity, s1) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     override fun onResult(handler: BreadcrumbHandler?) {
@@ -615,7 +607,7 @@ class TaggedDispatcher(
             3, 15 -> return
         }
         val ob = target as CustomMoodCreateActivity
-        val trim = StringUtils.trim((ob.binder.inputView as EditText).text.toString()).toString()
+        val trim = (ob.binder.inputView as EditText).text.toString().trim()
         if (trim.length == 0) {
             ToastHelper.show(androidx.work.impl.model.f.k(2131953359), false)
         } else {
@@ -635,7 +627,7 @@ class TaggedDispatcher(
             } else if (ob.selectedColor == null) {
                 ToastHelper.show(androidx.work.impl.model.f.k(2131953360), false)
             } else if (!ob.loadingMood || ob.moodLoaded) {
-                val trim2 = StringUtils.trim((ob.binder.inputView as EditText).text.toString()).toString()
+                val trim2 = (ob.binder.inputView as EditText).text.toString().trim()
                 if (trim2.length == 0) {
                     ToastHelper.show(androidx.work.impl.model.f.k(2131953359), false)
                 } else {
@@ -662,16 +654,11 @@ class TaggedDispatcher(
                                 return
                             }
                             val scope = ob.lifecycleScope
-                            CoroutineLauncher.launch(
-                                scope,
-                                AppDispatchers.IO,
-                                null,
-                                SaveMoodTask(ob, trim2, moodScore, moodIcon, moodColor,
+                            scope.launch(kotlinx.coroutines.Dispatchers.IO, block = SaveMoodTask(ob, trim2, moodScore, moodIcon, moodColor,
                                     nameChanged,
                                     iconChanged,
                                     colorChanged,
-                                    null),
-                                2)
+                                    null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                             return
                         }
                         ToastHelper.show(androidx.work.impl.model.f.k(2131953360), false)

@@ -1,5 +1,7 @@
 package app.dispatch3
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.progress2.ProgressListener
 import android.content.Context
 import android.net.Uri
@@ -9,7 +11,6 @@ import androidx.activity.result.ActivityResult
 import androidx.camera.core.impl.CameraRepository
 import androidx.camera.core.impl.G_2
 import androidx.camera.view.PreviewView
-import androidx.lifecycle.i0_2
 import androidx.media3.common.A_2
 import androidx.media3.common.H_2
 import androidx.media3.common.S_2
@@ -41,7 +42,6 @@ import completer.Completer
 import components.ActionHolder
 import com.bumptech.glide.ViewDragCallback
 import container.ComponentLookup
-import coroutines.CoroutineLauncher
 import extractor.StreamInfo
 import extractor.SuspendFunction2
 import futures.FutureFunction
@@ -182,10 +182,10 @@ class DispatchingCallback(
 
             9 -> {
                 val repository = target as CameraRepository
-                // Guarded by repository.a, so e is written under the same lock as other code that
+                // Guarded by repository.mCamerasLock, so e is written under the same lock as other code that
                 // synchronizes on it.
-                synchronized(repository.a) {
-                    repository.e = e
+                synchronized(repository.mCamerasLock) {
+                    repository.mDeinitCompleter = e
                     "CameraRepository-deinit"
                 }
             }
@@ -211,13 +211,7 @@ class DispatchingCallback(
                 val uri = output as Uri?
                 if (uri != null) {
                     val activity = target as ThirdPartyImportSourceActivity
-                    CoroutineLauncher.launch(
-                        i0_2.h(activity),
-                        null,
-                        null,
-                        ThirdPartyImportLoader3(activity, uri, null),
-                        3
-                    )
+                    activity.lifecycleScope.launch(block = ThirdPartyImportLoader3(activity, uri, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 }
             }
 
@@ -225,11 +219,11 @@ class DispatchingCallback(
                 val result = output as ActivityResult
                 val activity = target as HomeActivity
                 var cancelled = false
-                activity.resultPending = false
+                activity.shortcutUnlockInFlight = false
                 if (result.resultCode == -1) {
                     cancelled = true
                 }
-                activity.resultAccepted = cancelled
+                activity.dataManagementHandled = cancelled
                 if (!cancelled) {
                     activity.intent.removeExtra("extra_open_data_management")
                     activity.finish()
@@ -285,13 +279,7 @@ class DispatchingCallback(
                 val input = fragment.input
                 input.post(com.lp.diary.time.lock.feature.review.CommentDismissTask(fragment, 2))
                 if (uri != null) {
-                    CoroutineLauncher.launch(
-                        i0_2.h(fragment),
-                        null,
-                        null,
-                        com.lp.diary.time.lock.feature.review.AttachFileLambda(fragment, uri, null),
-                        3
-                    )
+                    fragment.lifecycleScope.launch(block = com.lp.diary.time.lock.feature.review.AttachFileLambda(fragment, uri, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 }
             }
         }

@@ -347,7 +347,7 @@ abstract class AppUtils {
             return drawable
         }
 
-        fun loadIconDrawableDefault(context: androidx.appcompat.app.h_2, iconName: String, tint: Int, theme: Int): BitmapDrawable {
+        fun loadIconDrawableDefault(context: androidx.appcompat.app.AppCompatActivity, iconName: String, tint: Int, theme: Int): BitmapDrawable {
             // Bit 8 of the mask selects the default tint.
             val tint2 = if ((theme and 8) != 0) Color.rgb(44, 43, 41) else tint
             return AppUtils.loadIconDrawable(context, iconName, 20, tint2)

@@ -1,5 +1,6 @@
 package app.dispatch4
 
+import kotlinx.coroutines.launch
 import alipay.AlipayPaymentHandler
 import android.app.Activity
 import android.database.Cursor
@@ -21,8 +22,6 @@ import app.ad.DiaryEditorViewModel
 import app.ad.EditorLambda
 import app.renmedex.RenmeDexGuide
 import app.cloud.baidu.BaiduPanGateway
-import app.codec.hex.StringUtils2
-import app.common.util.CollectionUtils
 import app.common.util.DataPresenter
 import app.diary.model.TagLab
 import app.diary.sync.CallbackHub
@@ -54,9 +53,7 @@ import com.lp.diary.time.lock.feature.summary.SummaryViews
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
-import coroutines.CoroutineLauncher
 import dbquery.QueryUtils
-import dispatchers.IoDispatcher
 import emoji.EmojiFontProvider
 import emoji.ExecutorCallback
 import flash.MeteringResult
@@ -195,7 +192,7 @@ class SwitchTask(
 
             4 -> {
                 val db = owner as AppDatabase
-                val tags = CollectionUtils.loadAll(db.tagDao())
+                val tags = db.entryDao().getAll()
                 val tags_ = tags.toMutableList()
                 val bindTagUuidMap: MutableMap<String, String> = LinkedHashMap()
                 // With no tags yet, maxOrder is -1, so the first new tag gets sortNum 0. Each
@@ -205,13 +202,13 @@ class SwitchTask(
                 val holder = argument as StylePanel
                 holder.newItems.filter { holder.selectedValues.contains(it.uuid) }
                     .forEach { newTag ->
-                        val oldTag = tags_.firstOrNull { StringUtils2.isSame(it.name, newTag.name) }
+                        val oldTag = tags_.firstOrNull { (it.name == newTag.name) }
                         if (oldTag != null) {
                             bindTagUuidMap[newTag.uuid] = oldTag.uuid
                         } else {
                             val cacheOrder = start++
                             val tag_ = newTag.copy(sortNum = cacheOrder, updateTime = System.currentTimeMillis())
-                            db.tagDao().insert(tag_)
+                            db.entryDao().insert(tag_)
                             tags_.add(tag_)
                         }
                     }
@@ -378,7 +375,7 @@ class SwitchTask(
             9 -> {
                 val cameraSession = owner as CameraSession
                 val registry = cameraSession.callbackRegistry
-                val callback = extra as androidx.camera.core.impl.o_2
+                val callback = extra as androidx.camera.core.impl.CameraCaptureCallback
                 (registry.callbacks as HashSet<Any?>).add(callback)
                 (registry.executors as ArrayMap<Any?, Executor>).put(callback, argument as Executor)
             }
@@ -576,27 +573,15 @@ class SwitchTask(
                         saveController2.buildDiary(),
                         saveController2.isNew,
                         !saveController2.hasTextChanges() && !saveController2.hasMediaChanges(),
-                        saveController2.activity as androidx.appcompat.app.h_2
+                        saveController2.activity as androidx.appcompat.app.AppCompatActivity
                     )
                     onDone.invoke()
                     (saveController2.viewModel as DiaryEditorViewModel).editTime.setValue(System.currentTimeMillis())
                 } else if (noteId != -1) {
-                    CoroutineLauncher.launch(
-                        saveController2.scope as TaskScope,
-                        IoDispatcher.shared,
-                        null,
-                        LoadDiaryCoroutine(noteId, saveController2, onDone, null),
-                        2
-                    )
+                    (saveController2.scope as TaskScope).launch(kotlinx.coroutines.Dispatchers.IO, block = LoadDiaryCoroutine(noteId, saveController2, onDone, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 } else {
                     saveController2.isNew = true
-                    CoroutineLauncher.launch(
-                        saveController2.scope as TaskScope,
-                        IoDispatcher.shared,
-                        null,
-                        RestoreDraftCoroutine(hasSavedState, saveController2, sessionUuid, uuid, onDone, topics, notebookUuid, null),
-                        2
-                    )
+                    (saveController2.scope as TaskScope).launch(kotlinx.coroutines.Dispatchers.IO, block = RestoreDraftCoroutine(hasSavedState, saveController2, sessionUuid, uuid, onDone, topics, notebookUuid, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 }
             }
 

@@ -1,5 +1,6 @@
 package app.dispatch5
 
+import kotlinx.coroutines.launch
 import android.app.Activity
 import android.content.Context
 import android.graphics.SurfaceTexture
@@ -13,7 +14,7 @@ import android.widget.FrameLayout
 import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedOutputSizeQuirk
 import androidx.camera.core.impl.B0_2
 import androidx.camera.core.impl.C0
-import androidx.camera.core.impl.`DeferrableSurface$SurfaceClosedException`
+import androidx.camera.core.impl.DeferrableSurface
 import androidx.camera.core.impl.L0_2
 import androidx.camera.core.impl.O0
 import androidx.camera.core.impl.m_2
@@ -23,7 +24,7 @@ import androidx.paging.I0_2
 import androidx.paging.g0_2
 import app.analytics.AnalyticsEventReceiver
 import app.bridge2.DiaryDao
-import app.camera2.Camera2QuirkRegistry
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import app.cameraimpl.CameraInstance
 import app.cameraimpl.SessionHolder
 import app.common.util.AppContextProvider
@@ -54,13 +55,13 @@ import app.reporting.ProgressForwarder
 import app.calveno.ItemGroup
 import app.calveno.CalveNoItemView
 import app.calveno.CalveNoListLayoutView
-import app.calveno.databinding.CalveNoListBinding
+import app.calveno.binding.GroupBinding
 import app.shared.ActionHolder
 import app.common2.FallbackProvider
 import app.taskexec.WorkTaskExecutor
 import app.tasks.DispatchRunnable
 import app.texture.CustomHomeBgParam
-import app.uiswitch.SwitchToggleListener
+import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as SwitchToggleListener
 import app.util.Helpers
 import app.util7.AppUtils
 import app.util7.BitmapCache2
@@ -90,7 +91,6 @@ import com.lp.diary.time.lock.feature.editor.style.DiaryScreen
 import com.lp.diary.time.lock.feature.editor.style.LocationPickerPanel
 import com.lp.diary.time.lock.feature.sync.SyncWorker
 import com.lp.diary.time.lock.feature.timeline.TimelineFlow
-import com.lp.diary.time.lock.util.CoroutineLauncher
 import com.luck.picture.lib.entity.LocalMedia
 import com.ns.yc.yccustomtextlib.edit.parser.ViewType
 import richeditor.view.HyperTextEditorView
@@ -189,8 +189,8 @@ class MultiTypeHandler : ViewListener, StackTraceFilter, ProgressListener, Error
 
     constructor() {
         this.type = 3
-        this.target = (CameraInitializer.config.get(ImageCaptureFailedForSpecificCombinationQuirk::class.java) as ImageCaptureFailedForSpecificCombinationQuirk)
-        this.delegate = (CameraInitializer.config.get(PreviewGreenTintQuirk::class.java) as PreviewGreenTintQuirk)
+        this.target = (CameraInitializer.config.get(ImageCaptureFailedForSpecificCombinationQuirk::class.java) as ImageCaptureFailedForSpecificCombinationQuirk?)
+        this.delegate = (CameraInitializer.config.get(PreviewGreenTintQuirk::class.java) as PreviewGreenTintQuirk?)
     }
 
     constructor(target: StreamingContent, delegate: ActionHolder) {
@@ -207,7 +207,7 @@ class MultiTypeHandler : ViewListener, StackTraceFilter, ProgressListener, Error
     constructor(target: String, type: Int) {
         this.type = type
         if (type == 21) {
-            this.target = (Camera2QuirkRegistry.quirks.get(ExtraSupportedOutputSizeQuirk::class.java) as ExtraSupportedOutputSizeQuirk)
+            this.target = (DeviceQuirks.get(ExtraSupportedOutputSizeQuirk::class.java) as ExtraSupportedOutputSizeQuirk?)
             this.delegate = LiteralSplitter(target)
         } else {
             this.delegate = LinkedHashMap<Any?, Any?>()
@@ -382,7 +382,7 @@ class MultiTypeHandler : ViewListener, StackTraceFilter, ProgressListener, Error
                 // A closed surface is reported to the use case that owns it, posted on the
                 // executor, and not treated as a configure failure. The method returns whether or
                 // not an owner or listener is found.
-                if (throwable is `DeferrableSurface$SurfaceClosedException`) {
+                if (throwable is DeferrableSurface.SurfaceClosedException) {
                     val camera = this.delegate as CameraInstance
                     val deferrableSurface = throwable.deferrableSurface
                     // Find the session config that owns the closed surface
@@ -450,7 +450,7 @@ class MultiTypeHandler : ViewListener, StackTraceFilter, ProgressListener, Error
         return insets
     }
 
-    override fun onSwitchToggled(button: SwitchButton?, checked: Boolean) {
+    override fun onCheckedChanged(button: SwitchButton, checked: Boolean) {
         val locationPickerPanel = this.target as LocationPickerPanel
         // Returns before the accessibility event is sent while the dialog's ignoreToggle flag is
         // set.
@@ -492,14 +492,8 @@ class MultiTypeHandler : ViewListener, StackTraceFilter, ProgressListener, Error
             DiaryUtils.logWarning("SoundRecordView", "录音结果回调 localMedia:" + media)
 
             richTextPanel.getViewModel().setBusy(true)
-            val activity = this.delegate as androidx.appcompat.app.h_2
-            CoroutineLauncher.launch(
-                CoroutineLauncher.defaultScope(),
-                null,
-                null,
-                DelayedRefreshCoroutine(richTextPanel, activity, null),
-                3
-            )
+            val activity = this.delegate as androidx.appcompat.app.AppCompatActivity
+            kotlinx.coroutines.MainScope().launch(block = DelayedRefreshCoroutine(richTextPanel, activity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
 
             richTextPanel.getRichEditorPresenter()?.launchMediaTask(
                 activity,
@@ -659,16 +653,16 @@ class MultiTypeHandler : ViewListener, StackTraceFilter, ProgressListener, Error
                     NotebookImportUtils.insertText(rHyperTextEditorView, indexOfItem, content, false, true, 44)
                 } else if (indexOf + 1 >= allTodoListItem.size) {
                     DiaryUtils.logWarning("CalveNoListPresenter", "末尾")
-                    val mViewBinding = todoListView.getMViewBinding() as CalveNoListBinding?
+                    val mViewBinding = todoListView.getMViewBinding() as GroupBinding?
                     if (mViewBinding != null) {
-                        mViewBinding.todoContainer.removeView(richListItemView)
+                        mViewBinding.todoList.removeView(richListItemView)
                     }
                     NotebookImportUtils.insertText(rHyperTextEditorView, indexOfItem + 1, content, false, true, 44)
                 } else if (indexOf == 0) {
                     DiaryUtils.logWarning("CalveNoListPresenter", "头")
-                    val mViewBinding = todoListView.getMViewBinding() as CalveNoListBinding?
+                    val mViewBinding = todoListView.getMViewBinding() as GroupBinding?
                     if (mViewBinding != null) {
-                        mViewBinding.todoContainer.removeView(richListItemView)
+                        mViewBinding.todoList.removeView(richListItemView)
                     }
                     NotebookImportUtils.insertText(rHyperTextEditorView, indexOfItem, content, false, true, 44)
                 } else {

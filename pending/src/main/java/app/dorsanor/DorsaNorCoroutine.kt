@@ -1,14 +1,13 @@
 package app.dorsanor
 
 import app.ad.EditorLambda
-import app.coroutines.CoroutineLauncher
 import com.tencent.mm.opensdk.modelbiz.a_2
 
 /**
  * 等待固定时长后记录日志并触发回调的协程函数
  * @param onFinished 等待结束后的回调
  */
-suspend fun playLottieWithDelay(
+internal suspend fun playLottieWithDelay(
     onFinished: EditorLambda,
 ) {
     val durationSeconds = 1.0f
@@ -16,7 +15,7 @@ suspend fun playLottieWithDelay(
     val millis = (durationSeconds * 1000).toLong()
 
     // 第一步：等待指定时长（非阻塞）
-    CoroutineLauncher.delay(waitMillis = millis)
+    kotlinx.coroutines.delay(timeMillis = millis)
 
 
     run {

@@ -12,6 +12,6 @@ class ExportFailure(
      */
     suspend fun run() {
         ExportState.onError?.invoke(error)
-        listener.updateProgress(-1.0f)
+        listener.onProgress(-1.0f)
     }
 }

@@ -18,14 +18,14 @@ class ExportRunner(
      * Runs the copy on the IO dispatcher, then clears the shared state for the next export.
      */
     suspend fun run() {
-        listener.updateProgress(0.01f)
+        listener.onProgress(0.01f)
 
         val success: Boolean = withContext(Dispatchers.IO) {
             ExportFileTask(activity, uri, listener, scope).run()
         }
 
         // Sent whether or not the copy succeeded.
-        listener.updateProgress(1.0f)
+        listener.onProgress(1.0f)
 
         ExportState.onResult?.invoke(success)
         ExportState.pendingFile = null

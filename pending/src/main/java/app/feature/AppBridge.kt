@@ -45,7 +45,7 @@ import app.sticker.StickerIconEvent
 import app.tail.TailElement
 import app.task.TaskCallback
 import com.alibaba.fastjson.util.h_2
-import com.dylanc.longan.a_2
+import com.dylanc.longan.topActivity
 import com.google.android.gms.internal.measurement.A3_2
 import com.google.android.gms.internal.measurement.C3_2
 import com.google.android.gms.internal.measurement.D3_2
@@ -114,7 +114,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
     override fun run() {
         val pairs = arrayOf<Pair<String, Any?>>()
         Launcher.start(
-            a_2.a(),
+            topActivity,
             PerActivity::class.java,
             W1_2.x(*pairs),
             "Intent(this, T::class.java).putExtras(bundle)"
@@ -348,7 +348,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
         }
 
         @JvmStatic
-        fun database(): AppDatabase {
+        fun getDatabase(): AppDatabase {
             // The first call builds the database through the lazy holder.
             return LockTimeApplication.databaseLazy.value as AppDatabase
         }
@@ -395,7 +395,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
                     CHLoginTarget.EMAIL_LOGIN -> {
                         val pairs = arrayOf<Pair<String, Any?>>()
                         Launcher.start(
-                            a_2.a(),
+                            topActivity,
                             CHFormConfigurationActivity::class.java,
                             W1_2.x(*pairs),
                             "Intent(this, T::class.java).putExtras(bundle)"
@@ -406,7 +406,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
             }
             val pairs = arrayOf<Pair<String, Any?>>()
             Launcher.start(
-                a_2.a(),
+                topActivity,
                 CHEmailAccountManagerActivity::class.java,
                 W1_2.x(*pairs),
                 "Intent(this, T::class.java).putExtras(bundle)"

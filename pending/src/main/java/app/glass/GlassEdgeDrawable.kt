@@ -97,7 +97,7 @@ internal class GlassEdgeDrawable @JvmOverloads constructor(
 
         val blurMaskRadius = when (profile) {
             GlassEdgeSurface.Profile.DIALOG -> AppUtils.dpToPxFloat(2.2)
-            GlassEdgeSurface.Profile.DEFAULT -> AppUtils.dpToPxFloat(2.15)
+            GlassEdgeSurface.Profile.SOLID_CARD -> AppUtils.dpToPxFloat(2.15)
             GlassEdgeSurface.Profile.COMPACT_BUTTON -> AppUtils.dpToPxFloat(1.45)
         }
         // 将目标 sigma 换算为 BlurMaskFilter 的半径
@@ -120,7 +120,7 @@ internal class GlassEdgeDrawable @JvmOverloads constructor(
         val isDarkContent = maxOf(Color.red(rawColor), Color.green(rawColor), Color.blue(rawColor)) < 102
         val shineAlphas = when (profile) {
             GlassEdgeSurface.Profile.DIALOG -> intArrayOf(14, 0, 0, 7)
-            GlassEdgeSurface.Profile.DEFAULT -> intArrayOf(if (isDarkContent) 59 else 41, 6, 4, if (isDarkContent) 31 else 19)
+            GlassEdgeSurface.Profile.SOLID_CARD -> intArrayOf(if (isDarkContent) 59 else 41, 6, 4, if (isDarkContent) 31 else 19)
             GlassEdgeSurface.Profile.COMPACT_BUTTON -> intArrayOf(if (isDarkContent) 37 else 26, 4, 3, if (isDarkContent) 18 else 11)
         }
         val shineColors = IntArray(shineAlphas.size) { index ->
@@ -164,7 +164,7 @@ internal class GlassEdgeDrawable @JvmOverloads constructor(
         }
         val edgeColors = when (profile) {
             GlassEdgeSurface.Profile.DIALOG -> intArrayOf(0x8CFFFFFF.toInt(), 0x1AFFFFFF, 0x59FFFFFF)
-            GlassEdgeSurface.Profile.DEFAULT -> intArrayOf(0x20FFFFFF, 0x08FFFFFF, 0x13FFFFFF)
+            GlassEdgeSurface.Profile.SOLID_CARD -> intArrayOf(0x20FFFFFF, 0x08FFFFFF, 0x13FFFFFF)
             GlassEdgeSurface.Profile.COMPACT_BUTTON -> intArrayOf(0x13FFFFFF, 0x05FFFFFF, 0x0BFFFFFF)
         }
         edgePaint.shader = LinearGradient(

@@ -1,6 +1,6 @@
 package app.guide
 
-import androidx.fragment.app.G_2
+import androidx.fragment.app.Fragment
 import android.graphics.Typeface
 import android.widget.FrameLayout
 import androidx.work.impl.model.f
@@ -17,7 +17,7 @@ import java.util.LinkedList
  */
 class CalendarModeTipsCoroutine(
     private val calendarTipsShown: Boolean,
-    private val currentFragment: G_2?,
+    private val currentFragment: Fragment?,
     private val flFrame: FrameLayout?
 ) {
     suspend fun run() {

@@ -1,13 +1,13 @@
 package app.guide
 
-import androidx.fragment.app.G_2
+import androidx.fragment.app.Fragment
 import android.widget.FrameLayout
 import app.common.util.ColorResolver
 import app.common2.PrefsStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class CalendarTipsCoroutine(val currentFragment: G_2?, val flFrame: FrameLayout?) {
+class CalendarTipsCoroutine(val currentFragment: Fragment?, val flFrame: FrameLayout?) {
     suspend fun run() {
         ColorResolver.initPrefsStore()
         // The flag is read before it is written, so this run still sees false and shows the tip.

@@ -1,6 +1,6 @@
 package app.guide
 
-import androidx.fragment.app.G_2
+import androidx.fragment.app.Fragment
 import app.common.util.ColorResolver
 import app.common2.PrefsStore
 import app.databinding.TimelineBinding
@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class FilterTipsCoroutine(
-    private val currentFragment: G_2?,
+    private val currentFragment: Fragment?,
     private val anchorHolder: TimelineBinding?
 ) {
     suspend fun run() {
@@ -18,7 +18,7 @@ class FilterTipsCoroutine(
         val tipsShown = PrefsStore.getBoolean("FILTER_DIARY_TIPS", false)
         if (!tipsShown) {
             ColorResolver.initPrefsStore()
-            PrefsStore.putBoolean("FILTER_DIARY_TIPS", true)
+            PrefsStore.putBoolean2("FILTER_DIARY_TIPS", true)
         }
         // Tip views must be built on the main thread.
         withContext(Dispatchers.Main) {

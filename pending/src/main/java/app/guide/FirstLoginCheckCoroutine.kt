@@ -2,7 +2,7 @@ package app.guide
 
 import app.bridge2.DiaryDaoImpl
 import app.common.util.ColorResolver
-import app.context.ContextHolder
+import app.common.util.AppContextProvider
 import app.common2.PrefsStore
 import app.display.ImageFileUtils
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -29,10 +29,9 @@ class FirstLoginCheckCoroutine {
                 ImageFileUtils.getVersionCode(LockTimeApplication.instance!!),
                 "USER_FIRST_LOGIN_VERSION"
             )
-            val databaseProvider = AppDatabase
-            val diaryCount = (databaseProvider
-                .getDatabase(LockTimeApplication.instance!!)
-                .diaryDao() as DiaryDaoImpl).countDiaries()
+            val diaryCount = (AppDatabase
+                .getInstance(LockTimeApplication.instance!!)
+                .diaryDao() as DiaryDaoImpl).getDiaryCount()
             val content = "新用户 firstTime:$currentFirstTime"
             com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, "GuideManager")
             // A first run that already has diaries is not treated as a new user.
@@ -40,7 +39,7 @@ class FirstLoginCheckCoroutine {
             if (isNewUser) {
                 // 新用户直接标记本版本的更新内容已展示
                 if (PrefsStore.instance == null) {
-                    val context = ContextHolder.context
+                    val context = AppContextProvider.context
                     val store = PrefsStore(17)
                     PrefsStore.prefs = AppHelpers.getPreferences(
                         0,

@@ -2,7 +2,7 @@ package app.guide
 
 import android.view.Gravity
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.work.impl.model.f
 import app.callbacks.DispatchingHandler
 import app.common.util.ColorResolver
@@ -28,11 +28,12 @@ object GuideManager {
     /**
      * 设置账户和云盘提示流程的通知事件
      */
-    val accountSeq = O_2()
+    val accountSeq = MutableLiveData<Any?>()
 
     /**
      * 通知设置账户云盘流程
      */
+    @JvmStatic
     fun notifyAccountCloudSeq(){
         AppHelpers.logBusiness(Thread.currentThread().name, ":notify2SetAccountAndCloudTipsSeq", "CloudDrive")
         androidx.camera.core.impl.I_2.x(accountSeq)

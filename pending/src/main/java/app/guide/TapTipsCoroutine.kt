@@ -1,6 +1,6 @@
 package app.guide
 
-import androidx.fragment.app.G_2
+import androidx.fragment.app.Fragment
 import android.graphics.Typeface
 import android.view.View
 import androidx.work.impl.model.f
@@ -20,7 +20,7 @@ import java.util.LinkedList
  */
 class TapTipsCoroutine(
     private val tipsShown: Boolean,
-    private val currentFragment: G_2?,
+    private val currentFragment: Fragment?,
     private val anchorHolder: TimelineBinding?
 ) {
     suspend fun run() {

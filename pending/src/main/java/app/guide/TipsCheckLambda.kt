@@ -11,7 +11,7 @@ import app.theme.transition.ThemeTransitionManager
 import app.update.notes.SheetStepRunnable
 import app.update.notes.UpdateContentConfig
 import app.update.notes.UpdateNotesSheet
-import appcontext.AppContext
+import app.common.util.AppContextProvider
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
 import com.lp.diary.time.lock.feature.home.HomeActivity
 import kotlinx.coroutines.Dispatchers
@@ -19,9 +19,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import layout.PreferenceFactory
-import app.codec.hex.r_2
 import s1.e_2
-import Te.m_2
 
 class TipsCheckLambda(val activity: AppCompatActivity) {
     suspend fun run() {
@@ -47,7 +45,7 @@ class TipsCheckLambda(val activity: AppCompatActivity) {
             if (homeActivity != null && !homeActivity.isFinishing() && !homeActivity.isDestroyed() && homeActivity.themeListener == null) {
                 // Lazily create the shared preference store
                 if (PrefsStore.instance == null) {
-                    val context = AppContext.context
+                    val context = AppContextProvider.context
                     val newStore = PrefsStore(17)
                     PrefsStore.preferences = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
                     PrefsStore.instance = newStore
@@ -56,16 +54,16 @@ class TipsCheckLambda(val activity: AppCompatActivity) {
                 val shownRelease = PrefsStore.getStringOr("UPDATE_CONTENT_SHOWN_RELEASE", defaultRelease)
                 val targetRelease = "update-content-android-2.39-150"
                 // The update notes are shown only once per release
-                val updateContentConfig2 = if (!r_2.w0(targetRelease) && shownRelease != targetRelease) {
+                val updateContentConfig2 = if (!targetRelease.isBlank() && shownRelease != targetRelease) {
                     val updateContentItems = homeActivity.getResources().getStringArray(2130903061)
-                    val list = m_2.c0(updateContentItems)
+                    val list = updateContentItems.toList()
                     UpdateContentConfig(list)
                 } else {
                     null
                 }
                 if (updateContentConfig2 != null) {
                     if (PrefsStore.instance == null) {
-                        val context = AppContext.context
+                        val context = AppContextProvider.context
                         val newStore = PrefsStore(17)
                         PrefsStore.preferences = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
                         PrefsStore.instance = newStore
@@ -100,9 +98,9 @@ class TipsCheckLambda(val activity: AppCompatActivity) {
                         val binding = homeActivity.binder
                         val rowOne2 = binding.rowOne
                         val accessibility = rowOne2.getImportantForAccessibility()
-                        // rowOne's previous accessibility setting is kept in unusedCounter before
+                        // rowOne's previous accessibility setting is kept in counter before
                         // it is overridden.
-                        homeActivity.unusedCounter = accessibility
+                        homeActivity.counter = accessibility
                         val binder = homeActivity.binder
                         val rowOne3 = binder.rowOne
                         // 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, which hides rowOne
@@ -114,7 +112,7 @@ class TipsCheckLambda(val activity: AppCompatActivity) {
                         // Registering with homeActivity as owner ties the callback to that
                         // activity's lifecycle.
                         onBackPressedDispatcher.addCallback(homeActivity, sParams2)
-                        homeActivity.unusedField = sParams2
+                        homeActivity.backPressCallback = sParams2
                         val sParams = SheetStepRunnable(nativeLib, 0)
                         // Posting defers the first sheet step to a later pass of the main message
                         // loop, after the view has been added.

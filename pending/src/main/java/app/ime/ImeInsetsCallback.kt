@@ -3,7 +3,7 @@ package app.ime
 import android.view.View
 import app.animation.InsetsAnimationCallback
 import app.insets.Insets2
-import app.view.AccessibilityHelper
+import androidx.core.view.ViewCompat
 import app.view.RestoreFiles
 import app.view.RevealAnimationState
 import app.view.ViewListener
@@ -89,7 +89,7 @@ internal class ImeInsetsCallback(val controller: ImeController) :
             if (lastInsets != null) {
                 // rootView is assigned together with lastInsets, so it is set whenever lastInsets
                 // is.
-                AccessibilityHelper.dispatchInsets(
+                ViewCompat.dispatchApplyWindowInsets(
                         rootView!!,
                         lastInsets!!
                 )

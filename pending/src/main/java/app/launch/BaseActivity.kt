@@ -3,12 +3,12 @@ package app.launch
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import app.context.AppContextWrapper
 import app.theme.transition.ThemeTransitionActivity
 import app.ui.insets.ScreenInfo
 import app.ui.insets.ScreenInfoProvider
-import app.ui.statusbar.StatusBarHelper
+import app.common.util.ColorResolver
 
 abstract class BaseActivity : ThemeTransitionActivity(), ScreenInfoProvider {
   @Volatile
@@ -46,8 +46,8 @@ abstract class BaseActivity : ThemeTransitionActivity(), ScreenInfoProvider {
     super.onResume()
   }
 
-  override fun refreshStatusBarColor(activity: h_2, type: ScreenInfo) {
-    StatusBarHelper.applyStatusBarColor(activity, type)
+  override fun refreshStatusBarColor(activity: AppCompatActivity, type: ScreenInfo) {
+    ColorResolver.refreshStatusBarColor(activity, type)
   }
 
   override fun setContentView(view: View?) {
@@ -61,10 +61,10 @@ abstract class BaseActivity : ThemeTransitionActivity(), ScreenInfoProvider {
   }
 
   override fun setPaddingForContent(type: ScreenInfo, onColorChanged: ((Int, Int) -> Unit)?) {
-    StatusBarHelper.applyContentPadding(this, type, onColorChanged)
+    ColorResolver.setPaddingForContent(this, type, onColorChanged)
   }
 
   override fun setPaddingForContentSafe(onColorChanged: ((Int, Int) -> Unit)?) {
-    StatusBarHelper.applyContentPaddingSafe(this, null)
+    ColorResolver.setPaddingForContentSafe(this, null)
   }
 }

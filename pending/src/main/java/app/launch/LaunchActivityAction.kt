@@ -6,8 +6,8 @@ import com.lp.diary.time.lock.activity.LaunchActivity
 import com.lp.diary.time.lock.feature.guide.onboarding.OnboardingThemeActivity
 import com.lp.diary.time.lock.feature.privacy.OnlineLongTextPageActivity
 import app.common2.PrefsStore
-import app.core.ContextHolder
-import app.dispatch4.AppUtils
+import app.common.util.AppContextProvider
+import app.util7.AppUtils
 import layout.PreferenceFactory
 
 /**
@@ -23,7 +23,7 @@ class LaunchActivityAction(private val activity: LaunchActivity, private val ind
                 val launchActivity =
                     activity
                 val stringBuilder2 = launchActivity.privacyDialogShown
-                val stringBuilder3 = stringBuilder.append(stringBuilder2).append("  hadGoNext:").append(launchActivity.hadGoNext)
+                val stringBuilder3 = stringBuilder.append(stringBuilder2).append("  hadGoNext:").append(launchActivity.hadShowLaunch)
                 // The log line is prefixed with the current thread's name.
                 Log.i("splash", java.lang.Thread.currentThread().name + ":" + stringBuilder3)
                 activity.checkPrivacyConsent()
@@ -48,7 +48,7 @@ class LaunchActivityAction(private val activity: LaunchActivity, private val ind
             3 -> {
                 // Create the preferences store on first use
                 if (PrefsStore.instance == null) {
-                    val appContext = ContextHolder.context
+                    val appContext = AppContextProvider.getAppContext()
                     val store = PrefsStore(17)
                     PrefsStore.prefs = PreferenceFactory.create(0, appContext.applicationContext, appContext.packageName, "_preferences")
                     PrefsStore.instance = store
@@ -56,7 +56,7 @@ class LaunchActivityAction(private val activity: LaunchActivity, private val ind
                 // Both flags are stored before moving on to page 1.
                 PrefsStore.putBoolean2("hadShowLaunch", true)
                 if (PrefsStore.instance == null) {
-                    val appContext = ContextHolder.context
+                    val appContext = AppContextProvider.getAppContext()
                     val store = PrefsStore(17)
                     PrefsStore.prefs = PreferenceFactory.create(0, appContext.applicationContext, appContext.packageName, "_preferences")
                     PrefsStore.instance = store

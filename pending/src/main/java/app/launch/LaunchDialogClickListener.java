@@ -20,7 +20,7 @@ public final class LaunchDialogClickListener implements DialogInterface.OnClickL
         // launch activity.
         switch (this.mode) {
             case 0:
-                launchActivity.delegate = null;
+                launchActivity.setAgreementDialog(null);
                 launchActivity.startInitTask();
                 break;
             default:

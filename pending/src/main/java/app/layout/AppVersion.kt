@@ -1,6 +1,5 @@
 package app.layout
 
-import app.codec.hex.StringUtils
 import app.database.DispatchLambda
 import com.google.firebase.b_2
 import java.math.BigInteger
@@ -41,7 +40,7 @@ class AppVersion(
     }
 
     override fun toString(): String {
-        val suffix = if (!StringUtils.isEmpty(preRelease)) preRelease + "-" else ""
+        val suffix = if (!preRelease.isEmpty()) preRelease + "-" else ""
         return "$major.$minor.$patch$suffix"
     }
 

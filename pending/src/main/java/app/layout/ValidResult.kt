@@ -1,7 +1,6 @@
 package app.layout
 
 import androidx.window.core.SpecificationComputer.VerificationMode
-import app.function.UnaryAction
 import com.google.android.gms.internal.auth.m_2
 
 internal class ValidResult(
@@ -14,7 +13,7 @@ internal class ValidResult(
      * A passing predicate returns this same object, so checks can be chained. The first failure
      * turns into a FailedResult that keeps the message. The predicate must return a Boolean.
      */
-    override fun C(message: String, predicate: UnaryAction): m_2 {
+    override fun C(message: String, predicate: Function1<Any?, Any?>): m_2 {
         if (predicate.invoke(value) as Boolean) {
             return this
         }

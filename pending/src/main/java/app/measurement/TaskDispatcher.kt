@@ -1,5 +1,6 @@
 package app.measurement
 
+import kotlinx.coroutines.launch
 import android.app.BroadcastOptions
 import android.content.Context
 import android.content.Intent
@@ -15,14 +16,13 @@ import androidx.media3.exoplayer.drm.DrmSession
 import app.dorsanor.DorsaNorCoroutine
 import app.ad.EditorLambda
 import app.backup.DiaryState
-import app.base.AppContext
+import app.common.util.AppContextProvider
 import app.callbacks.ErrorListener
 import app.common2.PrefsStore
 import app.common2.ProbeSupplier
 import app.common2.SuffixLookup
 import app.compat.BroadcastCompat
 import app.config.ConfigCache
-import app.coroutines.CoroutineLauncher
 import app.dialog4.RatingDialogs
 import app.drm.DrmConfig
 import app.events.Event
@@ -73,7 +73,7 @@ class TaskDispatcher(
     override fun maybeShowRatePrompt() {
         // Lazily creates the shared preferences store
         if (PrefsStore.instance == null) {
-            val appContext = AppContext.context
+            val appContext = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.preferences = PrefsUtil.open(0, appContext.applicationContext, appContext.packageName, "_preferences")
             PrefsStore.instance = store
@@ -90,7 +90,7 @@ class TaskDispatcher(
                 }
             } catch (_: Exception) {
             }
-            RatingDialogs.showRatingDialog(target as androidx.appcompat.app.h_2, PrefsStore(25), fromGoogle)
+            RatingDialogs.showRatingDialog(target as androidx.appcompat.app.AppCompatActivity, PrefsStore(25), fromGoogle)
         }
     }
 
@@ -315,7 +315,7 @@ class TaskDispatcher(
             // runs per transition.
             oldJob?.cancel(null)
             val coroutineScope = DorsaNorCoroutine(l, null)
-            transition.job = CoroutineLauncher.launch(transition.scope, null, null, coroutineScope, 3)
+            transition.job = transition.scope.launch(block = coroutineScope as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         } else {
             (target as DiaryEditorActivity).finish()
         }

@@ -3,7 +3,7 @@ package app.media;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.media3.exoplayer.x_2;
+import androidx.media3.exoplayer.ExoPlayer;
 import app.bridge.ItemTransform;
 import app.lifecycle.task.PostedTask;
 import app.storage.DirectoryProvider;
@@ -13,7 +13,7 @@ public final class PlayerHolder {
     public final ItemTransform config;
     public final Handler handler;
     public final PostedTask releaseTask;
-    public x_2 player;
+    public ExoPlayer player;
 
     public PlayerHolder(DirectoryProvider owner, ItemTransform config) {
         this.owner = owner;
@@ -28,10 +28,10 @@ public final class PlayerHolder {
         // Cancel any pending posted release first. Clearing the field before releasing the player
         // makes a second call find null and do nothing.
         handler.removeCallbacks(releaseTask);
-        x_2 x = this.player;
+        ExoPlayer x = this.player;
         this.player = null;
         if (x != null) {
-            x.H0();
+            x.release();
         }
     }
 }

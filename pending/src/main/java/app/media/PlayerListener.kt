@@ -4,7 +4,7 @@ import Lc.c_2
 import android.util.Log
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
-import androidx.media3.exoplayer.x_2
+import androidx.media3.exoplayer.ExoPlayer
 import app.toast.ToastHelper
 import com.ns.yc.yccustomtextlib.edit.feature.video.VideoPreviewActivity
 
@@ -22,7 +22,7 @@ class PlayerListener(
             0 -> {
                 val outer = target as PlayerHolder
                 // Ignores callbacks from a player the holder no longer holds.
-                if (outer.player != context as x_2) {
+                if (outer.player != context as ExoPlayer) {
                     return
                 }
                 if (playbackState == Player.STATE_ENDED) {
@@ -57,7 +57,7 @@ class PlayerListener(
         when(kind) {
             0 -> {
                 val outer = target as PlayerHolder
-                if (outer.player != context as x_2) {
+                if (outer.player != context as ExoPlayer) {
                     return
                 }
 
@@ -79,7 +79,7 @@ class PlayerListener(
                 val holder = target as PlayerHolder
                 // Same stale-player check as the state callback, so errors from a replaced player
                 // are ignored.
-                if (holder.player != context as x_2) return
+                if (holder.player != context as ExoPlayer) return
                 Log.w("DiaryAudio", "Unable to play diary audio", error)
                 holder.release()
                 holder.config!!.invoke()

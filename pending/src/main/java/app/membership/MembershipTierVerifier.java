@@ -9,9 +9,7 @@ import app.common2.MembershipHelper;
 import app.common2.MultiSourceProvider;
 import app.common2.SettingsProvider;
 import app.common2.ValueProvider;
-import app.codec.hex.r_2;
-import sf.C_2;
-import sf.L_2;
+import kotlinx.coroutines.Dispatchers;
 import usertype.QuickUserTypeResult;
 import app.premium.j_2;
 
@@ -52,7 +50,7 @@ public final class MembershipTierVerifier {
             return "GOLD_MEMBERSHIP";
         }
 
-        if (r_2.j0(userType.primaryUserType, "VIP", false)) {
+        if (kotlin.text.StringsKt.startsWith(userType.primaryUserType, "VIP", false)) {
             return "VIP_MEMBERSHIP";
         }
 
@@ -72,8 +70,8 @@ public final class MembershipTierVerifier {
     }
 
     public final Object verifyTier(Context context, String userId, j_2 premiumDetectionCoroutine) {
-        Log.i("MembershipTierVerification", "Validating membership tier for user: " + r_2.S0(8, userId) + "***");
-        yf.e_2 dispatcher = L_2.a;
-        return C_2.H(yf.d_2.c, new MembershipTierValidator(this, context, userId, null), premiumDetectionCoroutine);
+        Log.i("MembershipTierVerification", "Validating membership tier for user: " + kotlin.text.StringsKt.take(userId, 8) + "***");
+        kotlinx.coroutines.CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        return kotlinx.coroutines.BuildersKt.withContext(kotlinx.coroutines.Dispatchers.getIO(), new MembershipTierValidator(this, context, userId, null), premiumDetectionCoroutine);
     }
 }

@@ -6,14 +6,13 @@ import app.databinding.CoverTransition
 import app.util5.AppUtils
 import china.user.ChinaUserCoreInfo
 import com.lp.diary.time.lock.feature.mine.MinePromotionView
-import com.lp.diary.time.lock.theme.MyAppTheme
-import gf.UnaryAction
+import app.theme.ThemeColors
 
 /**
  * Mode picks the behaviour: 0 reacts to user info, 1 opens the promotion page, and any other value
  * applies a theme.
  */
-class MinePromotionHandler(val promotionView: MinePromotionView,val mode :Int): UnaryAction {
+class MinePromotionHandler(val promotionView: MinePromotionView,val mode :Int): Function1<Any?, Any?> {
 
     override  fun invoke(value: Any?) {
         when (mode) {
@@ -38,7 +37,7 @@ class MinePromotionHandler(val promotionView: MinePromotionView,val mode :Int): 
                 }
             }
             else -> {
-                val theme = value as MyAppTheme
+                val theme = value as ThemeColors
                 theme.applyToCard((promotionView.mViewBinding as CoverTransition?)?.card)
                 (promotionView.mViewBinding as CoverTransition?)?.promotionText?.setTextColor(theme.pressedColor)
             }

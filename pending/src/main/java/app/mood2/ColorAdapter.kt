@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.codec.hex.StringUtils2
 import app.databinding.ColorItemBinding
 import app.task.DispatchTask
 import app.theme.ActionClickListener
@@ -41,7 +40,7 @@ internal class ColorAdapter(
         val idx: Int =
             colors.indexOfFirst(object : Function1<ColorItem, Boolean> {
                 override fun invoke(item: ColorItem): Boolean {
-                    return StringUtils2.textEquals(item.hexColor, hexColor)
+                    return (item.hexColor == hexColor)
                 }
             })
         // An unknown color or the already selected one changes nothing; otherwise only the old and

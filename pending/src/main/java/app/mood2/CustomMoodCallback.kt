@@ -9,10 +9,10 @@ class CustomMoodCallback(activity: CustomMoodCreateActivity, index: Int) :
 
     override fun invoke(value: Any?) {
         val activity = this.activity
-        // Index 0 stores the score, which may be null, without rebuilding the preview. Colour and
+        // Index 0 stores the score without rebuilding the preview. Colour and
         // icon changes reload the preview icon.
         when (index) {
-            0 -> activity.moodScore = value as Float?
+            0 -> activity.moodScore = value as Float
             1 -> {
                 val color = value as ColorItem
                 activity.selectedColor = color

@@ -10,6 +10,6 @@ class LoadMoodsJob(private val activity: MoodManageActivity) {
         val database = AppBridge.getDatabase()
         // Every emission of active moods passes through the type 0 diff before the list is
         // touched.
-        database.moodDataAccess().observeActiveMoods().a(MoodFlowCollector(0, activity))
+        database.moodDataAccess().observeActiveMoods().collect(MoodFlowCollector(0, activity))
     }
 }

@@ -17,7 +17,7 @@ class LockTimeQueryJob(moodId: String?) :
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // The application instance is read before the lookup; its value is not used.
         LockTimeApplication.instance
-        return AppBridge.getInstance().moodDao()
-            .findById(moodId)
+        return AppBridge.getDatabase().moodDataAccess()
+            .findActiveMoodByUuid(moodId)
     }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.darkmode.DarkModeChecker
+import app.theme.ThemeManager
 import app.diary.model.MoodInfo
 import app.mood.MoodBitmapRenderer
 import app.util5.AppUtils
@@ -29,10 +29,10 @@ internal class MoodAdapter(
 
         // Colors are read on every bind, so rebinding after a theme change picks up the new
         // palette.
-        val backgroundColor: Int = DarkModeChecker.currentColors().dayTextColor
+        val backgroundColor: Int = ThemeManager.getCurrentTheme().dayTextColor
         h.card.setCardBackgroundColor(backgroundColor)
 
-        val iconColor: Int = DarkModeChecker.currentColors().dividerColor
+        val iconColor: Int = ThemeManager.getCurrentTheme().dividerColor
 
         h.nameText.setTextColor(iconColor)
         h.nameText.setText(mood.getDisplayName(null))
@@ -50,11 +50,11 @@ internal class MoodAdapter(
         Glide.with(h.itemView.getContext()).load(uri).u().h(R.drawable.ic_mood_skeleton).into(h.icon)
 
         // 编辑按钮
-        val iconTint: Int = DarkModeChecker.currentColors().outlineColor
+        val iconTint: Int = ThemeManager.getCurrentTheme().outlineColor
         AppUtils.setImageTint(h.editButton, iconTint)
 
         // 删除按钮
-        val delIconTint: Int = DarkModeChecker.currentColors().outlineColor
+        val delIconTint: Int = ThemeManager.getCurrentTheme().outlineColor
         AppUtils.setImageTint(h.deleteButton, delIconTint)
         // New listeners on each bind tie the clicks to the mood now shown, since holders are
         // reused across positions.

@@ -166,11 +166,11 @@ class MoodFlowCollector(
                 val target = target as LocationPickerPanel
                 // Deleted places are left out of the active list, but their ids still go to
                 // applyDeletedPlaces.
-                target.activePlaces = places.filter { !it.deleted }
+                target.activePlaces = places.filter { !it.isDeleted }
                 val mappedPlaces = usedPlaces.map { it.place }
                 target.historyPlaces = mappedPlaces
                 target.usedPlacesById = usedPlaces.associateBy { it.place.uuid }
-                val deleted = places.filter { it.deleted }
+                val deleted = places.filter { it.isDeleted }
                 val deletedIds = deleted.map { it.placeUuid }
                 val removedIds = deletedIds.toSet()
                 LocationPickerPanel.applyDeletedPlaces(target, removedIds)

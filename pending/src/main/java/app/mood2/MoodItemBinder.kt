@@ -18,14 +18,13 @@ import app.theme.transition.ThemeTransitionManager
 import app.timestamp.ContentPageItem
 import app.timestamp.RichTextEditorPage
 import app.ui.holder.BaseViewHolder
-import app.util5.ViewUtils
+import app.util5.AppUtils.Companion as ViewUtils
 import app.wrap.AppIntegrityMonitor
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.chart.IdWithCount
 import com.lp.diary.time.lock.feature.chart.ShowTagPopupAction
 import com.lp.diary.time.lock.feature.chart.TagMoodNumBar
-import com.lp.diary.time.lock.theme.MyAppTheme
 import com.lp.diary.time.lock.theme.ThemeKeys
 import mood.loader.MoodLoaderManager
 import weather.WeatherCatalog
@@ -102,10 +101,10 @@ class MoodItemBinder(source: Any?, type: Int, extra: Any?) :
                     } else {
                         val bgColor: Int
                         if (isChecked) {
-                            val theme = ThemeTransitionManager.currentTheme() as MyAppTheme
+                            val theme = ThemeTransitionManager.currentTheme() as ThemeColors
                             bgColor = theme.getFillColor()
                         } else {
-                            bgColor = ThemeColors.cardBackgroundColor()
+                            bgColor = (ThemeTransitionManager.currentTheme() as ThemeColors).cardColor
                         }
                         card.setCardBackgroundColor(bgColor)
                     }
@@ -128,13 +127,13 @@ class MoodItemBinder(source: Any?, type: Int, extra: Any?) :
                     val enable =
                         dateTime.isEnabled() && !AppIntegrityMonitor.getInstance().shouldBypassInit()
 
-                    ViewUtils.setVisible(
+                    ViewUtils.setVisibleOrGone(
                         icon,
                         enable
                     )
 
                     // Taps within 500 ms of the previous one are dropped.
-                    ViewUtils.setOnDebouncedClick(
+                    ViewUtils.setDebouncedClickListener(
                         bg,
                         500L,
                         ActionDispatcher(
@@ -235,7 +234,7 @@ class MoodItemBinder(source: Any?, type: Int, extra: Any?) :
                     img.setImportantForAccessibility(2)
                     moodIcon.setImportantForAccessibility(2)
                     val recyclerView = extra as RecyclerView
-                    ViewUtils.setOnDebouncedClick(
+                    ViewUtils.setDebouncedClickListener(
                         tagContainer,
                         500L,
                         ShowTagPopupAction(
@@ -252,9 +251,9 @@ class MoodItemBinder(source: Any?, type: Int, extra: Any?) :
 
                     // Only type 0 items hide the mood icon.
                     if (itemType == 0) {
-                        ViewUtils.hide(moodIcon)
+                        ViewUtils.setGone(moodIcon)
                     } else {
-                        ViewUtils.show(moodIcon)
+                        ViewUtils.setVisible(moodIcon)
                     }
 
                     // Height, colour, count text and icons are set only when payloads are given.

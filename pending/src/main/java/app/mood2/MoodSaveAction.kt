@@ -2,7 +2,6 @@ package app.mood2
 
 import androidx.lifecycle.lifecycleScope
 import app.diary.model.MoodInfo
-import collections.CollectionUtils3
 import com.lp.diary.time.lock.feature.list.PremiumGate
 import com.lp.diary.time.lock.feature.mood.MoodManageActivity
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +21,7 @@ internal class MoodSaveAction(val activity: MoodManageActivity, val kind: Int) :
                 // The UUIDs are copied on the calling thread before the IO job starts, so the job
                 // does not read moodList while it can still change.
                 val orderedUuids: ArrayList<String> =
-                    ArrayList<String>(CollectionUtils3.sizeOrDefault(adapter.moodList, 10)).apply {
+                    ArrayList<String>((if (adapter.moodList is Collection<*>) adapter.moodList.size else 10)).apply {
                         for (next: MoodInfo in adapter.moodList) {
                             val uuid: String = next.getUuid()
                             add(uuid)

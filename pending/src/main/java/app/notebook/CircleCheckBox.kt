@@ -24,9 +24,9 @@ class CircleCheckBox(
         super.onDraw(canvas)
         val x = width / 2.0f
         val y = height / 2.0f
-        val radius = activity.dpToPx(9)
+        val radius = activity.dpToPx(9).toFloat()
         paint.color = NotebookQuickAddActivity.getTextColor()
-        paint.strokeWidth = activity.dpToPx(1)
+        paint.strokeWidth = activity.dpToPx(1).toFloat()
         paint.style = if (isChecked) Paint.Style.FILL else Paint.Style.STROKE
         // The radius shrinks by half a dp so the 1dp stroke stays within 9dp: an 8.5dp center line
         // plus a 0.5dp half-stroke reaches 9dp.

@@ -6,7 +6,7 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import com.lp.diary.time.lock.R
-import dev.obtafen.ui.NotebookProDialog.Offer
+import app.notebook.ui.ProUpgradeDialog.Offer
 import java.util.concurrent.CancellationException
 
 /**

@@ -2,8 +2,8 @@ package app.notebook
 
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.DiaryRecord
-import app.database.QueryUtils
-import app.database.SqlStatement
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.query
 import app.feature.AppBridge
 import com.lp.diary.time.lock.application.LockTimeApplication
 import notebook.EntrySummary
@@ -15,11 +15,11 @@ class DiariesByNotebookQuery(private val notebookId: String?) {
             "SELECT uuid, substr(title, 1, 4096) AS title, noteBookIds, showTime, createTime, lastUpdateTime, status, metaUpdateTime FROM Diary WHERE status = 1 AND instr('_' || noteBookIds || '_', '_' || ? || '_') > 0"
         return (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl)
                 .let { dao ->
-                    val args = SqlStatement.acquire(1, query)
+                    val args = RoomSQLiteQuery.acquire(query, 1)
                     if (notebookId == null) args.bindNull(1) else args.bindString(1, notebookId)
                     val db = dao.database
-                    db.openIfNeeded()
-                    val cursor = QueryUtils.query(db, args, false)
+                    db.assertNotSuspendingTransaction()
+                    val cursor = query(db, args, false, null)
                     val rows = try {
                         buildList(cursor.count) {
                             while (cursor.moveToNext()) {

@@ -1,7 +1,6 @@
 package app.notebook
 
 import app.bridge2.DiaryQueryBuilder
-import app.common.util.CollectionUtils
 import app.feature.AppBridge
 import app.notebook.filter.KeywordData
 import app.notebook.filter.RuleItem
@@ -27,7 +26,7 @@ class DiaryFilterLoader(
     suspend fun load(): Triple<List<Diary>, List<Diary>, Map<String, List<Option>>> {
             
             
-            val allDiaries = AppBridge.database.diaryDao()
+            val allDiaries = AppBridge.getDatabase().diaryDao()
                 .activeDiariesDesc
             val present = allDiaries.filter { NotebookUtils.isEntryPresent(it.lastUpdateTime, it.uuid) }
                 .distinctBy { it.uuid }
@@ -55,15 +54,15 @@ class DiaryFilterLoader(
             val placeIds = allUuids
                 .filter { !it.isBlank() }
                 .toSet()
-            val placeOptions = AppBridge.database.namedPlaceDao()
-                .allNamedPlaces
+            val placeOptions = AppBridge.getDatabase().locationDao()
+                .getAllPlaces()
                 .filter { it.placeUuid in placeIds }
                 .map {
                     Option(it.placeUuid, it.displayName.ifBlank { activity.getString(R.string.location_unnamed) })
                 }
             
             
-            val tagOptions = CollectionUtils.toList(AppBridge.database.tagDao())
+            val tagOptions = AppBridge.getDatabase().entryDao().getAll()
                 .map { Option(it.uuid, it.name) }
             val moodOptions = MoodLoaderManager.getMoodsFromCache().map { mood ->
                 Option(mood.uuid, mood.name, mood.getCoreAssetPath(true), mood.colorInt)

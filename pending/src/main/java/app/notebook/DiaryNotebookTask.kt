@@ -18,7 +18,7 @@ class DiaryNotebookTask(
 
     override fun call(): List<String> {
         val db = repo.database
-        val target = db.noteBookDao().findNoteBook(notebookId)
+        val target = db.dataHolder().getNoteBook(notebookId)
         check(target != null && target.status == 1) {
             "notebook-unavailable"
         }
@@ -56,7 +56,7 @@ class LocationNameTask(
     override fun call(): LocationNameResult {
         val placeId = selection?.placeId
         val place: NamedPlace? =
-            if (selection != null && placeId != null) repository.database.namedPlaceDao().findById(placeId)
+            if (selection != null && placeId != null) repository.database.locationDao().findById(placeId)
             else null
         // A stored place is looked up again only when it is not pinned and its label is still blank.
         val needsLookup = refreshUnnamed && place != null && !place.pinned && place.label.isBlank()

@@ -17,7 +17,7 @@ class DiarySelectionListener(
         } else {
             val showingIncluded = activity.isShowingIncluded()
             // Only the set for the current mode changes; the other set keeps its contents.
-            val selected = if (showingIncluded) activity.included else activity.excluded
+            val selected = if (showingIncluded) activity.selectedIds else activity.excluded
             // The included set holds checked diaries, the excluded set unchecked ones
             if (isChecked == showingIncluded) {
                 selected.add(diary.uuid)

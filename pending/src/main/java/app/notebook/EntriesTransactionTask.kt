@@ -6,10 +6,10 @@ import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
 class EntriesTransactionTask(
     private val hardDelete: Boolean,
     private val activity: NotebookQuickAddActivity,
-    private val entryIds: List<Any>,
+    private val entryIds: List<String>,
 ) {
 
-    suspend fun run(): List<Int> {
+    suspend fun run(): List<String> {
         val repository = CommonUtils.getSharedInstance()
         val notebookId = activity.notebookId
         // Both branches run DiaryNotebookTask in one database transaction; hardDelete only sets

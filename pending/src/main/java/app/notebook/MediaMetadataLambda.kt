@@ -2,10 +2,9 @@ package app.notebook
 
 import android.graphics.BitmapFactory
 import app.diary.importer.NotebookImportUtils
-import dev.obtafen.core.A5MediaMetadata
+import notebook.MediaMetadata
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import notebook.MediaMetadata
 import org.json.JSONObject
 import java.io.IOException
 
@@ -69,9 +68,9 @@ internal class MediaMetadataLambda(
         val kind =
             when {
                 // A video is measured by its shot frame but is still reported as VIDEO.
-                reference.name.startsWith("Video_") -> A5MediaMetadata.Kind.VIDEO
-                reference.name.matches(Regex("Live_(0|[1-9][0-9]*)")) -> A5MediaMetadata.Kind.LIVE
-                else -> A5MediaMetadata.Kind.IMAGE
+                reference.name.startsWith("Video_") -> MediaMetadata.Kind.VIDEO
+                reference.name.matches(Regex("Live_(0|[1-9][0-9]*)")) -> MediaMetadata.Kind.LIVE
+                else -> MediaMetadata.Kind.IMAGE
             }
         return MediaMetadata(
             width = width,

@@ -8,7 +8,7 @@ class NotebookCloseCoroutine(
 ) {
     suspend fun run() {
         val instance = CommonUtils.getSharedInstance()
-        instance.getDatabase().runInTransaction(DispatchTask(instance, 23, notebookId))
+        instance.database.runInTransaction(DispatchTask(instance, 23, notebookId))
         // Sync is scheduled only after the transaction returns without throwing.
         NotebookUtils.scheduleSync()
     }

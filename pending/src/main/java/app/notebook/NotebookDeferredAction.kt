@@ -1,8 +1,8 @@
 package app.notebook
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import app.common.io.FileUtils
-import app.common.util.AppUtils
+import android.util.Log
 import app.diary.dispatch.ColumnCountAction
 import app.diary.sync.DiaryFileLock
 import app.diary.sync.LocalFileHelper
@@ -23,7 +23,7 @@ class NotebookDeferredAction(
     private val flag: Boolean
 ) : () -> Any? {
 
-    constructor(flag: Boolean, activity: h_2, kind: Int) : this(kind, activity, flag)
+    constructor(flag: Boolean, activity: AppCompatActivity, kind: Int) : this(kind, activity, flag)
 
     override fun invoke(): Any? {
         return when (kind) {
@@ -46,7 +46,7 @@ class NotebookDeferredAction(
             2 -> {
                 val uuid = target as String
                 val file = File(LocalFileHelper.diaryPath(uuid, true))
-                AppUtils.log(Thread.currentThread().name, ":getCacheDir", "exportFile")
+                Log.i("exportFile", Thread.currentThread().name + ":getCacheDir")
                 val cacheDir = LockTimeApplication.appContext!!.cacheDir
                 val zipDir = File(cacheDir, "zipDir")
                 FileUtils.prepareDirectory(zipDir)
@@ -75,7 +75,7 @@ class NotebookDeferredAction(
 
             else -> {
                 if (flag) {
-                    PremiumGate.startPerActivityDefault(target as h_2, 6)
+                    PremiumGate.startPerActivityDefault(target as AppCompatActivity, 6)
                 }
                 Unit
             }

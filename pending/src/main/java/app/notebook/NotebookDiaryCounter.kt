@@ -2,9 +2,9 @@ package app.notebook
 
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 import app.bridge2.DiaryRecord
-import app.data.DatabaseProvider
+import app.feature.AppBridge
 
 class NotebookDiaryCounter(val notebookIds: List<String>) {
 
@@ -21,12 +21,12 @@ class NotebookDiaryCounter(val notebookIds: List<String>) {
         // Tracks uuids already seen; a uuid on several rows is counted only from its first row.
         val processed = LinkedHashSet<String?>()
 
-        val db = DatabaseProvider.getDatabase()
+        val db = AppBridge.getDatabase()
         // Rows with a NULL noteBookIds fail the SQL `!= ''` test, so the `!!` below holds.
         val raw = "SELECT uuid, noteBookIds, lastUpdateTime FROM Diary WHERE status = 1 AND noteBookIds != ''"
         val query = RoomSQLiteQuery.acquire(raw, 0)
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = DBUtil.query(db, query, false, null)
+        val cursor: Cursor = query(db, query, false, null)
         val results = try {
             val list = ArrayList<DiaryRecord>(cursor.count)
             while (cursor.moveToNext()) {

@@ -1,7 +1,7 @@
 package app.notebook
 
 import android.view.View
-import app.notebook.ui.getLocalizedString
+import app.notebook.ui.PaperRenderer.Companion.getLocalizedString
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
 import java.text.SimpleDateFormat
@@ -15,7 +15,7 @@ class NotebookEntriesUpdater(
     private val activity: NotebookQuickAddActivity,
     private val searchText: String,
     private val showAll: Boolean,
-    private val diaryMap: MutableMap<String, Diary>,
+    private val diaryMap: Map<String, Set<String>>,
     private val isRefresh: Boolean,
     private val startTime: Long?,
     private val endTime: Long?
@@ -62,7 +62,7 @@ class NotebookEntriesUpdater(
                     add(DiaryRow(diary = diary))
                 }
             }
-            activity.loading = false
+            activity.searching = false
             activity.adapter.notifyDataSetChanged()
             val hasNoAllDiary = allDiaries.isEmpty()
             val hasResults = with(activity) {
@@ -71,42 +71,42 @@ class NotebookEntriesUpdater(
             activity.empty.visibility =
                 if (activity.entries.isEmpty()) View.VISIBLE else View.GONE
             activity.empty.text = when {
-                hasNoAllDiary -> activity.getLocalizedText("no_diaries")
-                hasResults -> activity.getLocalizedText("no_results") + "\n\n" + activity.getLocalizedText("no_results_desc")
-                !activity.isShowingIncluded() -> activity.getLocalizedText("all_included")
-                else -> activity.getLocalizedText("empty_book") + "\n\n" + activity.getNotebookText("empty_desc")
+                hasNoAllDiary -> activity.text("no_diaries")
+                hasResults -> activity.text("no_results") + "\n\n" + activity.text("no_results_desc")
+                !activity.isShowingIncluded() -> activity.text("all_included")
+                else -> activity.text("empty_book") + "\n\n" + activity.text("empty_desc")
             }
             activity.emptyAction.text =
                 if (hasNoAllDiary) {
                     getLocalizedString(activity, "write")
                 } else if (!hasResults) {
                     if (activity.isShowingIncluded()) {
-                        activity.getLocalizedText("add_existing")
+                        activity.text("add_existing")
                     } else {
-                        activity.getNotebookText("view_included")
+                        activity.text("view_included")
                     }
                 } else {
-                    activity.getLocalizedText("clear_filters")
+                    activity.text("clear_filters")
                 }
             activity.emptyAction.visibility =
                 if (activity.entries.isEmpty()) View.VISIBLE else View.GONE
             activity.resultLabel.text = (if (activity.hasActiveFilter()) {
-                activity.getLocalizedText("filtered_entries")
+                activity.text("filtered_entries")
             } else {
-                activity.getNotebookText(if (activity.isShowingIncluded()) "included" else "available")
-            }) + "" + activity.getNotebookText("entries_count", activity.entries.size)
+                activity.text(if (activity.isShowingIncluded()) "included" else "available")
+            }) + "" + activity.text("entries_count", activity.entries.size)
             activity.updateUi()
         } catch (exception: CancellationException) {
             throw exception
         } catch (exception: Exception) {
-            activity.loading = false
+            activity.searching = false
             activity.entries = emptyList()
             activity.available = emptyList()
             activity.loadFailed = true
             activity.pendingEntries = emptyList()
             activity.adapter.notifyDataSetChanged()
             activity.empty.visibility = View.VISIBLE
-            activity.empty.text = activity.getLocalizedText("load_failed")
+            activity.empty.text = activity.text("load_failed")
             activity.updateUi()
         }
     }

@@ -100,12 +100,12 @@ class NotebookEntryAdapter(private val activity: NotebookQuickAddActivity) :
         if (item_name.isBlank()) {
             // A blank title shows the localized "untitled" text, which is also used in the
             // accessibility descriptions.
-            item_name = activity.getLocalizedText("untitled")
+            item_name = activity.text("untitled")
         }
         (item1_1.getChildAt(0) as TextView).text = item_name
         (item1_1.getChildAt(1) as TextView).text = DateFormat.getDateInstance(DateFormat.SHORT, activity.getResources().getConfiguration().getLocales().get(0)).format(Date(diary.suitShowTime))
         val smallContent = diary.smallContent
-        (item1.getChildAt(1) as TextView).text = if (smallContent.isBlank()) activity.getLocalizedText("no_content") else smallContent
+        (item1.getChildAt(1) as TextView).text = if (smallContent.isBlank()) activity.text("no_content") else smallContent
         // The listener is removed before setChecked so a recycled view does not pass the new state
         // to the previous diary's listener.
         item0.setOnCheckedChangeListener(null)
@@ -114,7 +114,7 @@ class NotebookEntryAdapter(private val activity: NotebookQuickAddActivity) :
         item0.setOnCheckedChangeListener(DiarySelectionListener(activity, diary, item0))
         item1.setClickable(true)
         item1.setFocusable(true)
-        item1.setContentDescription(activity.getLocalizedText("preview") + ": " + item_name)
+        item1.setContentDescription(activity.text("preview") + ": " + item_name)
         // Taps on the text column are debounced at 500 ms.
         AppUtils.setDebouncedClickListener(item1, 500L, ActionDispatcher(activity, diary))
     }

@@ -8,7 +8,7 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 import com.lp.diary.time.lock.feature.notebook.NotebookActivity
-import dev.obtafen.ui.`NotebookDialog$Placement` as Placement
+import app.notebook.ui.NotebookDialog.Placement
 import notebook.Notebook
 
 class NotebookItemActions(

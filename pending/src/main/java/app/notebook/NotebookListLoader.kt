@@ -11,7 +11,7 @@ import notebook.NotebookConfiguration
 class NotebookListLoader() {
     fun load(): List<Notebook> {
         val notebooklistviewmodel = LockTimeApplication.instance
-        return AppBridge.getDatabase().notebookDao().getAll().filter { record ->
+        return AppBridge.getDatabase().dataHolder().listNoteBooks().filter { record ->
             record.status == 1 && NotebookUtils.isSafeFileName(record.uuid)
         }.map { record ->
             val config = record.properties?.let {
@@ -21,7 +21,7 @@ class NotebookListLoader() {
                     null
                 }
             } ?: NotebookConfiguration(CoverStyle(), BookFile())
-            Notebook(record.uuid, record.name, record.sortIndex, config.coverStyle, config.bookFile)
+            Notebook(record.uuid, record.name, record.sortNum, config.coverStyle, config.bookFile)
         }
     }
 }

@@ -3,14 +3,14 @@ package app.notebook
 import android.content.Intent
 import app.dialog.DismissHandler
 import app.notebook.ui.NotebookDialogClickListener
-import app.notebook.ui.NotebookPopupDialog
+import app.notebook.ui.NotebookDialog
 import app.notebook.ui.PaperRenderer
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
-import dev.obtafen.ui.NotebookDialog.Placement
+import app.notebook.ui.NotebookDialog.Placement
 
 class NotebookQuickAddAction(
     private val activity: NotebookQuickAddActivity,
@@ -29,8 +29,8 @@ class NotebookQuickAddAction(
                 // any is excluded, otherwise excludes them all.
                 val uuids = b.entries.map { it.uuid }.toSet()
                 if (b.isShowingIncluded()) {
-                    if (b.includedIds.containsAll(uuids)) b.includedIds.removeAll(uuids)
-                    else b.includedIds.addAll(uuids)
+                    if (b.selectedIds.containsAll(uuids)) b.selectedIds.removeAll(uuids)
+                    else b.selectedIds.addAll(uuids)
                 } else if (uuids.any { b.excluded.contains(it) }) b.excluded.removeAll(uuids)
                 else b.excluded.addAll(uuids)
                 // The whole list is redrawn because any number of rows may have changed.
@@ -43,9 +43,9 @@ class NotebookQuickAddAction(
                 // entries, switch tabs when the current tab is empty, or else clear every filter
                 // and the search text.
                 if (!b.processing && !b.searching) {
-                    if (b.resultsReady) b.refreshSearch()
-                    else if (b.totalCount == 0) b.startActivity(Intent(b, DiaryEditorActivity::class.java).putExtra("notebook_uuid", b.getNotebookId()))
-                    else if (b.isShowingIncluded() && b.includedCount == 0 || !b.isShowingIncluded() && b.availableEntries.isEmpty()) b.switchTab(!b.isShowingIncluded(), true)
+                    if (b.loadFailed) b.refreshSearch()
+                    else if (b.totalCount == 0) b.startActivity(Intent(b, DiaryEditorActivity::class.java).putExtra("notebook_uuid", b.notebookId))
+                    else if (b.isShowingIncluded() && b.includedCount == 0 || !b.isShowingIncluded() && b.available.isEmpty()) b.switchTab(!b.isShowingIncluded(), true)
                     else {
                         for (selection in b.selections.values) {
                             selection.clear()
@@ -72,12 +72,12 @@ class NotebookQuickAddAction(
                     val ids = b.getSelectedIds()
                     if (ids.isNotEmpty()) {
                         // Adding from the other tab happens at once. Removing from the included
-                        // tab first shows a confirmation dialog, and CacheHost receives the
+                        // tab first shows a confirmation dialog, and QuickAddConfirmAction receives the
                         // selected ids for its confirm action.
                         if (!b.isShowingIncluded()) b.addEntries(ids, true, false)
                         else {
-                            val title = b.getNotebookCountText("confirm_remove_title", b.notebookName.value, ids.size)
-                            val closeText = b.getLocalizedText("close")
+                            val title = b.text("confirm_remove_title", b.notebookName.value, ids.size)
+                            val closeText = b.text("close")
                             var isDark: Boolean
                             // If reading the theme throws, the dialog falls back to light.
                             try {
@@ -87,26 +87,27 @@ class NotebookQuickAddAction(
                                 e.printStackTrace()
                                 isDark = false
                             }
-                            NotebookPopupDialog(
+                            NotebookDialog(
                                 b,
                                 title,
                                 closeText,
-                                isDark = isDark,
+                                dark = isDark,
                                 placement = Placement.CENTER,
                                 icon = "book"
                             ).apply {
                                 messageContainer.addView(
                                     createTextView(
-                                        b.getNotebookLabel("confirm_remove_desc"),
-                                        palette.textColor,
+                                        b.text("confirm_remove_desc"),
+                                        palette.textPrimary,
                                         14f
                                     )
                                 )
-                                addAction(
-                                    b.getNotebookLabel("confirm_remove_action"),
-                                    b.getLocalizedText("cancel"),
+                                NotebookDialog.addAction(
+                                    this,
+                                    b.text("confirm_remove_action"),
+                                    b.text("cancel"),
                                     NotebookDialogClickListener(this, 2),
-                                    CacheHost(this, b, ids, 0)
+                                    QuickAddConfirmAction(this, b, ids, 0)
                                 )
                             }.show()
                         }
@@ -115,7 +116,7 @@ class NotebookQuickAddAction(
             }
             7 -> {
                 val title = PaperRenderer.getLocalizedString(b, "moreActions")
-                val closeText = b.getLocalizedText("close")
+                val closeText = b.text("close")
                 var isDark = false
                 try {
                     val theme = ThemeTransitionManager.instance.currentTheme() as? ThemeColors
@@ -123,11 +124,11 @@ class NotebookQuickAddAction(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                NotebookPopupDialog(
+                NotebookDialog(
                     b,
                     title,
                     closeText,
-                    isDark = isDark,
+                    dark = isDark,
                     placement = Placement.MENU
                 ).also { dialog ->
                     b.onRefresh = NotebookActionReference(dialog, b)

@@ -29,9 +29,9 @@ class NotebookQuickAddCallback(
                 }
             }
             else -> {
-                val title = b.getNotebookText("current_notebook")
+                val title = b.text("current_notebook")
                 val name = b.notebookName.value
-                val closeText = b.getLocalizedText("close")
+                val closeText = b.text("close")
                 var isDark = false
                 // Falls back to the default theme when the current one is not ThemeColors, and to
                 // a light dialog if reading the theme throws.

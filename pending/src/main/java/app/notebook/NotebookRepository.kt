@@ -5,9 +5,7 @@ import app.bridge2.DiaryMetaRow
 import app.common.AppUtils
 import app.dialog2.SingletonFactory
 import app.dialog2.SwitchComparator
-import app.diary.util2.DiaryUtils
-import app.sql.QueryFactory
-import com.google.firebase.b_2
+import androidx.room.RoomSQLiteQuery
 import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.database.AppDatabase_Impl
 import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets
@@ -18,7 +16,7 @@ class NotebookRepository(val database: AppDatabase) {
     /** Loads the notebook archive ordered for the shelf. */
     val notebooks: NotebookArchive
         get() = NotebookArchive(
-            this.database.noteBookDao().allNoteBooks
+            this.database.dataHolder().listNoteBooks()
                 .map {
                     NotebookRecord(
                         coverUrl = it.bg,
@@ -37,13 +35,13 @@ class NotebookRepository(val database: AppDatabase) {
     fun availableNotebookIds(ids: List<String>): List<String> {
         if (ids.isEmpty()) return ids
 
-        val findAllNotNormalNoteBookIds = this.database.noteBookDao()
+        val findAllNotNormalNoteBookIds = this.database.dataHolder()
         val sb = StringBuilder()
         sb.append("SELECT uuid FROM NoteBookSettings WHERE status = 3 AND uuid IN (")
         val size = ids.size
         AppUtils.appendPlaceholders(size, sb)
         val sql = sb.append(")").toString()
-        val acquire = QueryFactory.acquire(size, sql)
+        val acquire = RoomSQLiteQuery.acquire(sql, size)
         var i = 1
         for (str in ids) {
             if (str == null) {
@@ -54,9 +52,9 @@ class NotebookRepository(val database: AppDatabase) {
             i++
         }
 
-        val db = findAllNotNormalNoteBookIds.database as AppDatabase_Impl
+        val db = findAllNotNormalNoteBookIds.first as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val query = DiaryUtils.queryCopyingWindow(db, acquire, false)
+        val query = androidx.room.util.query(db, acquire, false, null)
         val blocked: List<String?> = try {
             val list = ArrayList<String?>(query.count)
             while (query.moveToNext()) {
@@ -77,11 +75,11 @@ class NotebookRepository(val database: AppDatabase) {
         if (knownIds.isEmpty()) return
         val dao = this.database.diaryDao() as DiaryDaoImpl
         val sql = "SELECT id, noteBookIds, lastUpdateTime, metaUpdateTime FROM Diary WHERE noteBookIds != ''"
-        val acquire = QueryFactory.acquire(0, sql)
+        val acquire = RoomSQLiteQuery.acquire(sql, 0)
 
         val db = dao.database
         db.assertNotSuspendingTransaction()
-        val query = DiaryUtils.queryCopyingWindow(db, acquire, false)
+        val query = androidx.room.util.query(db, acquire, false, null)
         val diaryCache: List<DiaryMetaRow> = try {
             val list = ArrayList<DiaryMetaRow>(query.count)
             while (query.moveToNext()) {
@@ -106,7 +104,7 @@ class NotebookRepository(val database: AppDatabase) {
                 .joinToString(separator = "_")
             db.assertNotSuspendingTransaction()
             val prepareStatement = dao.clearTitleStatement
-            val databasePrepareStatement = prepareStatement.getStatement()
+            val databasePrepareStatement = prepareStatement.acquire()
             if (joined == null) {
                 databasePrepareStatement.bindNull(1)
             } else {
@@ -124,7 +122,7 @@ class NotebookRepository(val database: AppDatabase) {
                     db.endTransaction()
                 }
             } finally {
-                prepareStatement.releaseStatement(databasePrepareStatement)
+                prepareStatement.release(databasePrepareStatement)
             }
         }
     }
@@ -132,6 +130,6 @@ class NotebookRepository(val database: AppDatabase) {
     companion object {
         @JvmField
         val lazyInstance =
-            b_2.l(SingletonFactory(12))
+            lazy(SingletonFactory(12))
     }
 }

@@ -15,7 +15,7 @@ class NotebookUndoSaveCoroutine(
     private val activity: NotebookQuickAddActivity,
     private val undo: Boolean,
     private val adding: Boolean,
-    private val items: List<Item>,
+    private val items: List<String>,
 ) {
     suspend fun run() {
         val changedIds = try {
@@ -37,15 +37,15 @@ class NotebookUndoSaveCoroutine(
                 return
             }
             val message = when {
-                undo -> activity.notebookText("undo_failed")
-                adding -> activity.localizedText("save_failed")
-                else -> activity.notebookText("remove_failed")
+                undo -> activity.text("undo_failed")
+                adding -> activity.text("save_failed")
+                else -> activity.text("remove_failed")
             }
             PaperRenderer.showMessageDialog(
                 activity = activity,
                 title = message,
                 message = "",
-                buttonText = activity.localizedText("close"),
+                buttonText = activity.text("close"),
                 isDark = try {
                     // The transition manager's theme is preferred, then the stored theme; any
                     // error gives a non-dark dialog.
@@ -60,15 +60,15 @@ class NotebookUndoSaveCoroutine(
             )
             return
         }
-        Te.t_2.M(activity.pendingSyncIds, changedIds)
+        activity.pendingSyncIds.addAll(changedIds)
         activity.processing = false
         // When finishing, selection, exclusion and undo state are left as they are.
         if (activity.finishRequested) {
             activity.finish()
             return
         }
-        activity.selectedIds.removeAll(Te.n_2.A0(changedIds))
-        Te.t_2.M(activity.excluded, changedIds)
+        activity.selectedIds.removeAll(changedIds.toSet())
+        activity.excluded.addAll(changedIds)
         // Undoing clears the undo list; an empty change set keeps the previous undo entry.
         if (undo) {
             activity.undoIds = emptyList()
@@ -78,9 +78,9 @@ class NotebookUndoSaveCoroutine(
             activity.undoIncludes = !adding
         }
         val text = when {
-            undo -> activity.notebookText("undone")
-            adding -> activity.localizedText("added_count", changedIds.size)
-            else -> activity.notebookText("removed_count", changedIds.size)
+            undo -> activity.text("undone")
+            adding -> activity.text("added_count", changedIds.size)
+            else -> activity.text("removed_count", changedIds.size)
         }
         activity.showFeedback(text)
         activity.refreshSearch()

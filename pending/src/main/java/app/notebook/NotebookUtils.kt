@@ -70,7 +70,7 @@ object NotebookUtils {
         // once the id passes isSafeFileName.
         if (timestamp == 0L) {
             val database = LockTimeApplication.getInstance()
-            val root = AppBridge.getDatabase().diaryRoot
+            val root = AppBridge.getDatabase().databaseFile
             if (root == null) return false
             // A missing diary root or a missing "DiaryContent" file both count as absent.
             if (!File(File(root, id), "DiaryContent").isFile) return false

@@ -8,7 +8,7 @@ import app.callbacks.ActionDispatcher
 import app.notebook.ui.DeferredAction
 import app.notebook.ui.ExportTaskCoroutine
 import com.lp.diary.time.lock.feature.notebook.NotebookVideoWorker
-import dev.obtafen.ui.NotebookVideoTask
+import app.notebook.ui.VideoExportTask
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -85,7 +85,7 @@ internal suspend fun NotebookVideoWorker.runVideoTask(): Any {
         }
 
         // 7) Return result
-        return if (task.status == NotebookVideoTask.Status.READY) {
+        return if (task.status == VideoExportTask.Status.READY) {
             ListenableWorker.Result.success()
         } else {
             ListenableWorker.Result.failure()

@@ -9,7 +9,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import app.notebook.ui.VideoTask
 import com.lp.diary.time.lock.feature.notebook.NotebookActivity
-import dev.obtafen.ui.NotebookVideoTask.Status
+import app.notebook.ui.VideoExportTask.Status
 
 /**
  * Builds export notifications; the channel id is shared by the channel and the builder.

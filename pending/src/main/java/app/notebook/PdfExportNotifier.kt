@@ -10,7 +10,7 @@ import androidx.core.app.NotificationCompat
 import app.notebook.ui.NotebookPdfTask
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.notebook.NotebookActivity
-import dev.obtafen.ui.NotebookPDFTask
+import app.notebook.ui.ExportTask2
 
 /** Shared Android status notifier for background notebook exports. */
 internal object PdfExportNotifier {
@@ -46,9 +46,9 @@ internal object PdfExportNotifier {
         // Progress is a fraction: 0.425 shows "42%", because toInt truncates.
         val progressText =
             when (task.status) {
-                NotebookPDFTask.Status.READY -> task.readyTitle
-                NotebookPDFTask.Status.FAILED -> task.failureTitle
-                NotebookPDFTask.Status.CANCELLED -> task.cancelledTitle
+                ExportTask2.Status.READY -> task.readyTitle
+                ExportTask2.Status.FAILED -> task.failureTitle
+                ExportTask2.Status.CANCELLED -> task.cancelledTitle
                 else -> "${(task.progress * 100).toInt()}%"
             }
         // While the task is cancellable the notification is ongoing and shows a progress bar.

@@ -5,7 +5,7 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
-import dev.obtafen.ui.`NotebookDialog$Placement` as Placement
+import app.notebook.ui.NotebookDialog.Placement
 
 class QuickAddDismissAction(
     private val dialog: NotebookDialog,
@@ -34,12 +34,12 @@ class QuickAddDismissAction(
                 dialog.dismiss()
                 // Confirmation is offered only when idle, not searching, and there is at least one
                 // diary to add.
-                if (!activity.processing && !activity.searching && activity.diaries.isNotEmpty()) {
+                if (!activity.processing && !activity.searching && activity.entries.isNotEmpty()) {
                     // The UUIDs are copied into a new list now, so the confirm action works on the
                     // diaries shown when the dialog opened.
-                    val uuids = activity.diaries.map { it.uuid }
-                    val title = activity.localizedString("confirm_all_title")
-                    val close = activity.localizedString("close")
+                    val uuids = activity.entries.map { it.uuid }
+                    val title = activity.text("confirm_all_title")
+                    val close = activity.text("close")
                     // A theme lookup failure falls back to light mode instead of aborting the
                     // dialog.
                     val darkMode = try {
@@ -56,30 +56,26 @@ class QuickAddDismissAction(
                         null,
                         darkMode,
                         Placement.CENTER,
-                        "add",
-                        8
+                        "add"
                     )
                     // The count in the message is the size of the copied list, so twelve listed
                     // diaries show twelve.
                     confirmDialog.messageContainer.addView(
                         confirmDialog.createTextView(
-                            activity.localizedString("confirm_all_desc", uuids.size),
-                            confirmDialog.palette.messageTextColor,
+                            activity.text("confirm_all_desc", uuids.size),
+                            confirmDialog.palette.textPrimary,
                             14.0F
                         )
                     )
                     NotebookDialog.addAction(
-                        `object` = confirmDialog,
-                        label = activity.localizedString("confirm_all_action"),
-                        accentColorHex = null,
-                        visualType = null,
-                        action = QuickAddConfirmAction(
+                        dialog = confirmDialog,
+                        primary = activity.text("confirm_all_action"),
+                        onPrimary = QuickAddConfirmAction(
                             confirmDialog,
                             activity,
                             uuids,
                             1
-                        ),
-                        action22 = 14
+                        )
                     )
                     confirmDialog.show()
                 }

@@ -1,7 +1,7 @@
 package app.notebook
 
 import app.common2.PrefsStore
-import app.core.ContextHolder
+import app.common.util.AppContextProvider
 import org.json.JSONObject
 
 class ReadingAnchorLoader(private val notebookId: String) {
@@ -10,7 +10,7 @@ class ReadingAnchorLoader(private val notebookId: String) {
         // absent one the same way.
         return try {
             if (PrefsStore.instance == null) {
-                val context = ContextHolder.context
+                val context = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
                 PrefsStore.instance = store

@@ -1,7 +1,7 @@
 package app.notebook
 
 import app.common2.PrefsStore
-import app.core.ContextHolder
+import app.common.util.AppContextProvider
 import org.json.JSONObject
 
 class ReadingAnchorSaver(
@@ -16,7 +16,7 @@ class ReadingAnchorSaver(
             .put("blockIndex", anchor.blockIndex.coerceAtLeast(0))
             .put("utf16Offset", anchor.utf16Offset.coerceAtLeast(0))
         if (PrefsStore.instance == null) {
-            val context = ContextHolder.context
+            val context = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
             PrefsStore.instance = store

@@ -1,7 +1,7 @@
 package app.notebook
 
 import app.common2.PrefsStore
-import app.core.ContextHolder
+import app.common.util.AppContextProvider
 import app.util6.MediaUtils
 import org.json.JSONObject
 
@@ -10,7 +10,7 @@ object ReadingPreferencesLoader {
         // Creates the shared store on first use, with the same setup as the other loaders and
         // savers.
         if (PrefsStore.instance == null) {
-            val context = ContextHolder.context
+            val context = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
             PrefsStore.instance = store

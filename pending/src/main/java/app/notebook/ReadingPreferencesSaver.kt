@@ -1,13 +1,13 @@
 package app.notebook
 
 import app.common2.PrefsStore
-import app.core.ContextHolder
+import app.common.util.AppContextProvider
 import org.json.JSONObject
 
 class ReadingPreferencesSaver(private val preferences: NotebookReadingPreferences) {
     suspend fun save() {
         if (PrefsStore.instance == null) {
-            val context = ContextHolder.context
+            val context = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
             PrefsStore.instance = store

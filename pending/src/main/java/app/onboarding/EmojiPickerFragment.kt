@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment
 import app.launch.LaunchActivityAction
 import app.notebook.ui.ActionClickListener
 import app.ui.clicks.ClickDispatcher
-import app.util5.AppUtils
 import com.lp.diary.time.lock.R
 import kotlin.math.max
+import app.util5.AppUtils.Companion.dpToPxFloat
 
 /**
  * Onboarding page for picking moods from four fixed options. The rows are built in code from
@@ -26,23 +26,23 @@ import kotlin.math.max
  */
 class EmojiPickerFragment : Fragment() {
 
-    lateinit var binding: LaunchActivityAction
+    var binding: LaunchActivityAction? = null
     private val animators = mutableListOf<Animator>()
 
-    private val moods = listOf(
-        MoodOption("\ud83c\udf05", R.string.onboarding_emoji_title_1),
-        MoodOption("\u2600\ufe0f", R.string.onboarding_emoji_title_2),
-        MoodOption("\ud83c\udf19", R.string.onboarding_emoji_title_3),
-        MoodOption("\u26a1", R.string.onboarding_emoji_title_4)
+    val moods = listOf(
+        TimeOption("\ud83c\udf05", R.string.onboarding_emoji_title_1),
+        TimeOption("\u2600\ufe0f", R.string.onboarding_emoji_title_2),
+        TimeOption("\ud83c\udf19", R.string.onboarding_emoji_title_3),
+        TimeOption("\u26a1", R.string.onboarding_emoji_title_4)
     )
-    // Selected mood options, in insertion order
-    private val selectedMoods = LinkedHashSet<MoodOption>()
+    // Indices of the selected mood options, in insertion order
+    val selectedMoods = LinkedHashSet<Int>()
     /**
      * Item views in the same order as moods, so one index addresses both.
      */
-    private val moodViews = mutableListOf<View>()
+    val moodViews = mutableListOf<View>()
 
-    private fun startFloatAnimation(view: View?, xRange: Float, yRange: Float, delay: Long) {
+    fun startFloatAnimation(view: View?, xRange: Float, yRange: Float, delay: Long) {
         val target = view ?: return
         val animator = ObjectAnimator.ofPropertyValuesHolder(
             target,
@@ -129,7 +129,7 @@ class EmojiPickerFragment : Fragment() {
         if (titleView != null) {
             titleView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                AppUtils.dpToPxFloat(29.6f)
+                29.6f.dpToPxFloat()
             )
         }
 
@@ -137,7 +137,7 @@ class EmojiPickerFragment : Fragment() {
         if (subtitleView != null) {
             subtitleView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                AppUtils.dpToPxFloat(10.4f)
+                10.4f.dpToPxFloat()
             )
         }
 

@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.coroutine.CoroutineLauncher;
 import app.diary.timeline.DiaryTimelineAdapter;
 import app.theme.ThemeColors;
 
@@ -80,7 +79,7 @@ public final class LayoutScaleListener implements ViewTreeObserver.OnGlobalLayou
         recyclerView.setScaleX(scale);
         recyclerView.setScaleY(scale);
 
-        CoroutineLauncher.launch(CoroutineLauncher.getScope(), null, null, new SampleEntriesLoader(scope, host, theme, null), 3);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SampleEntriesLoader(scope, host, theme, null));
 
     }
 }

@@ -17,18 +17,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dispatch.DispatchTask
 import app.launch.LaunchActivityAction
 import app.ui.clicks.ClickDispatcher
-import app.util5.AppUtils
-import app.util6.ArchiveUtils
 import com.lp.diary.time.lock.R
+import app.util5.AppUtils.Companion.dpToPxFloat
 
 /**
  * Onboarding screen with a two-column grid of options, a start button and an entry animation.
  */
 class OnboardingFragment : Fragment() {
 
-    private var _binding: LaunchActivityAction? = null
+    var binding: LaunchActivityAction? = null
 
-    private val emojiOptions = listOf(
+    val emojiOptions = listOf(
         RoleOption("📝", R.string.onboarding_emoji_notes),
         RoleOption("💡", R.string.onboarding_emoji_ideas),
         RoleOption("❤️", R.string.onboarding_emoji_gratitude),
@@ -38,7 +37,7 @@ class OnboardingFragment : Fragment() {
         RoleOption("✨", R.string.onboarding_emoji_magic),
     )
 
-    internal val selectedItems = mutableSetOf<Any>()
+    internal val selectedItems = mutableSetOf<Int>()
 
     /** Running animators, cancelled in onDestroyView */
     private val animators = mutableListOf<Animator>()
@@ -118,10 +117,7 @@ class OnboardingFragment : Fragment() {
             // Size scales with width, so this is the size at which the widest title, measured at
             // 12sp, fills fixedWidth. It is then clamped to 9..15. With fixedWidth 300 and widest
             // 400 this gives 9. With no titles it divides by 1.
-            coercedSize = ArchiveUtils.coerceInFloat(
-                fixedWidth * 12f / (maxTextWidth ?: 1f),
-                9f, 15f
-            )
+            coercedSize = (fixedWidth * 12f / (maxTextWidth ?: 1f)).coerceIn(9f, 15f)
         }
 
         // Adapter
@@ -136,9 +132,9 @@ class OnboardingFragment : Fragment() {
         )
 
         // Title/subtitle text sizes
-        view.findViewById<TextView>(R.id.tvTitle)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dpToPxFloat(29.6f))
+        view.findViewById<TextView>(R.id.tvTitle)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, 29.6f.dpToPxFloat())
         // These sizes are set in px, so they ignore the user's font scale setting.
-        view.findViewById<TextView>(R.id.tvSubtitle)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dpToPxFloat(10.4f))
+        view.findViewById<TextView>(R.id.tvSubtitle)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10.4f.dpToPxFloat())
 
         // Initial state: all elements invisible and shifted down
         listOf<View>(

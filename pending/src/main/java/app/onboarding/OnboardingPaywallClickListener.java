@@ -52,10 +52,7 @@ public final class OnboardingPaywallClickListener implements View.OnClickListene
                     if (themeIdx != null) {
                         ThemeColors target = ThemeManager.getThemeById(themeIdx);
                         if (target != null) {
-                            ThemeTransitionManager
-                                    .instance
-                                    .themeLiveData
-                                    .setValue(target);
+                            ThemeTransitionManager.INSTANCE.getThemeLiveData().setValue(target);
                             ThemeManager.setTheme(target);
                         }
                     }

@@ -14,7 +14,6 @@ import app.theme.ThemeColors;
 import app.theme.ThemeManager;
 import app.theme.transition.ThemeTransitionManager;
 import app.util6.ErrorReporter;
-import collections.CollectionUtils;
 
 /**
  * Action 0 applies the first theme and moves on. Any other value uses the theme on the current
@@ -41,17 +40,14 @@ public final class OnboardingThemeClickListener implements View.OnClickListener 
 
                 // 选中主题为空时使用当前主题
                 ThemeColors defaultTheme =
-                        CollectionUtils.firstOrNull(activity.themes);
+                        kotlin.collections.CollectionsKt.firstOrNull(activity.themes);
 
                 if (defaultTheme == null) {
                     defaultTheme = ThemeManager.getCurrentTheme();
                 }
 
                 // Every path that applies a theme sets both the live value and ThemeManager.
-                ThemeTransitionManager
-                        .instance
-                        .themeLiveData
-                        .setValue(defaultTheme);
+                ThemeTransitionManager.INSTANCE.getThemeLiveData().setValue(defaultTheme);
                 ThemeManager.setTheme(defaultTheme);
 
                 // With bypass, home opens directly. Otherwise a purchase screen opens and this
@@ -62,10 +58,7 @@ public final class OnboardingThemeClickListener implements View.OnClickListener 
                     // isCHAccountSys picks PremiumGate over OnboardingPaywallActivity; the same
                     // choice recurs below.
                     if (ErrorReporter.getSdk().isCHAccountSys()) {
-                        PremiumGate.startPerActivityDefault(
-                                activity,
-                                4
-                        );
+                        PremiumGate.INSTANCE.startPerActivity(activity, true, null);
                     } else {
                         activity.startActivity(
                                 new Intent(activity, OnboardingPaywallActivity.class));
@@ -84,7 +77,7 @@ public final class OnboardingThemeClickListener implements View.OnClickListener 
                 int position = pager != null ? pager.getCurrentItem() : 0;
 
                 ThemeColors selectedTheme =
-                        CollectionUtils.getOrNull(activity.themes, position);
+                        kotlin.collections.CollectionsKt.getOrNull(activity.themes, position);
 
                 // An out-of-range position yields null, and the click does nothing.
                 if (selectedTheme != null) {
@@ -99,7 +92,7 @@ public final class OnboardingThemeClickListener implements View.OnClickListener 
                             && !shouldSkipPurchase) {
 
                         if (ErrorReporter.getSdk().isCHAccountSys()) {
-                            PremiumGate.startPerActivity(
+                            PremiumGate.INSTANCE.startPerActivity(
                                     activity,
                                     true,
                                     selectedTheme.getThemeKey()
@@ -118,20 +111,14 @@ public final class OnboardingThemeClickListener implements View.OnClickListener 
                         }
                     } else {
 
-                        ThemeTransitionManager
-                                .instance
-                                .themeLiveData
-                                .setValue(selectedTheme);
+                        ThemeTransitionManager.INSTANCE.getThemeLiveData().setValue(selectedTheme);
                         ThemeManager.setTheme(selectedTheme);
 
                         // A free theme, or any theme under bypass, is applied at once and then
                         // routed like action 0.
                         if (!shouldSkipPurchase) {
                             if (ErrorReporter.getSdk().isCHAccountSys()) {
-                                PremiumGate.startPerActivityDefault(
-                                        activity,
-                                        4
-                                );
+                                PremiumGate.INSTANCE.startPerActivity(activity, true, null);
                             } else {
                                 activity.startActivity(
                                         new Intent(activity, OnboardingPaywallActivity.class));

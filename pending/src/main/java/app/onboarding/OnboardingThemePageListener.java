@@ -5,7 +5,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.lp.diary.time.lock.feature.guide.onboarding.OnboardingThemeActivity;
 
 import app.theme.ThemeColors;
-import collections.CollectionUtils;
 
 /**
  * Keeps the activity's selected id and colours in step with the banner page.
@@ -24,7 +23,7 @@ public final class OnboardingThemePageListener extends ViewPager2.OnPageChangeCa
 
         OnboardingThemeActivity activity = this.activity;
 
-        ThemeColors themeColors = CollectionUtils.getOrNull(activity.themes, position);
+        ThemeColors themeColors = kotlin.collections.CollectionsKt.getOrNull(activity.themes, position);
 
         // Positions outside the theme list are ignored, so the previous selection stays.
         if (themeColors != null) {

@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
-import app.util5.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
 
 /**
  * Global layout listener that removes itself on the first layout; behaviour selected by [mode]
@@ -21,7 +21,7 @@ class OneShotLayoutListener(
                 // Removed first, because changing the card layout params below triggers another
                 // layout pass.
                 rowView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                val maxCardHeight = AppUtils.dpToPx(280)
+                val maxCardHeight = 280.dpToPx()
                 val fragment = target as ThemeStyleFragment
                 val standardCard = fragment.standardCard
                 // Both cards are capped at 280dp only when the standard card is taller. The axis

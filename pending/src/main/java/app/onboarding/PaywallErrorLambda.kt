@@ -13,6 +13,6 @@ class PaywallErrorLambda(val activity: OnboardingPaywallActivity) : suspend (Cor
 
     override suspend fun invoke(scope: CoroutineScope) {
         activity.dismissLoadingDialog()
-        ToastHelper.showMessage(f.k(2131952422), true)
+        ToastHelper.showError(f.k(2131952422), true)
     }
 }

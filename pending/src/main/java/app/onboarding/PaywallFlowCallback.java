@@ -37,8 +37,8 @@ public final class PaywallFlowCallback implements ActionCallback, CancelListener
             if (pendingId != null) {
                 ThemeColors target = ThemeManager.getThemeById(pendingId);
                 if (target != null) {
-                    ThemeTransitionManager.instance
-                            .themeLiveData
+                    ThemeTransitionManager.INSTANCE
+                            .getThemeLiveData()
                             .setValue(target);
                     ThemeManager.setTheme(target);
                 }

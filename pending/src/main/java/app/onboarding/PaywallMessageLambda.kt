@@ -11,6 +11,6 @@ class PaywallMessageLambda(val activity: OnboardingPaywallActivity, val message:
 
     override suspend fun invoke(scope: CoroutineScope) {
         activity.dismissLoadingDialog()
-        ToastHelper.showToast(message, true)
+        ToastHelper.showInfo(message, true)
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.work.impl.model.f
 import app.billing.SubscriptionPurchase
 import app.util6.ErrorReporter
-import app.util.TextFormatHelper
+import app.util.Helpers
 import china.user.ChinaUserCoreInfo
 import com.lp.diary.time.lock.feature.guide.onboarding.OnboardingPaywallActivity
 import com.lp.diff.common.data.ProductInfo
@@ -44,18 +44,18 @@ class PaywallResultHandler(val activity: OnboardingPaywallActivity, val type: In
         if (freeTrialDays > 0) {
             val view = activity.findViewById<TextView>(2131362019)
             val format = f.k(2131953415)
-            TextFormatHelper.setFormattedText(arrayOf<Any?>(freeTrialDays), 1, format, view)
+            Helpers.setFormattedText(arrayOf<Any?>(freeTrialDays), 1, format, view)
             val view1 = activity.findViewById<TextView>(2131363902)
             val format1 = f.k(2131953420)
             val price = productInfo.formatPrice
             // This format takes two arguments, trial days then price, so the count is 2.
-            TextFormatHelper.setFormattedText(arrayOf<Any?>(freeTrialDays, price ?: empty), 2, format1, view1)
+            Helpers.setFormattedText(arrayOf<Any?>(freeTrialDays, price ?: empty), 2, format1, view1)
             val view2 = activity.findViewById<TextView>(2131363134)
             val format2 = f.k(2131953428)
-            TextFormatHelper.setFormattedText(arrayOf<Any?>(freeTrialDays), 1, format2, view2)
+            Helpers.setFormattedText(arrayOf<Any?>(freeTrialDays), 1, format2, view2)
             val view3 = activity.findViewById<TextView>(2131363917)
             val format3 = f.k(2131953422)
-            TextFormatHelper.setFormattedText(arrayOf<Any?>(freeTrialDays), 1, format3, view3)
+            Helpers.setFormattedText(arrayOf<Any?>(freeTrialDays), 1, format3, view3)
             activity.findViewById<TextView>(2131363137).setText(f.k(2131953413))
             activity.findViewById<TextView>(2131363878).setText(f.k(2131953397))
         } else {
@@ -67,14 +67,14 @@ class PaywallResultHandler(val activity: OnboardingPaywallActivity, val type: In
             val view = activity.findViewById<TextView>(2131363902)
             val format = f.k(2131953378)
             val price = productInfo.formatPrice
-            TextFormatHelper.setFormattedText(arrayOf<Any?>(price ?: empty), 1, format, view)
+            Helpers.setFormattedText(arrayOf<Any?>(price ?: empty), 1, format, view)
             activity.findViewById<TextView>(2131363878).setText(f.k(2131953396))
         }
         val formatPrice = productInfo.formatPrice
         if (!formatPrice.isNullOrEmpty()) {
             val view = activity.findViewById<TextView>(2131363135)
             val format = f.k(2131953412)
-            TextFormatHelper.setFormattedText(arrayOf<Any?>(productInfo.formatPrice), 1, format, view)
+            Helpers.setFormattedText(arrayOf<Any?>(productInfo.formatPrice), 1, format, view)
         }
     }
 

@@ -14,7 +14,7 @@ class PaywallSuccessLambda(val activity: OnboardingPaywallActivity) : suspend (C
 
     override suspend fun invoke(scope: CoroutineScope) {
         activity.dismissLoadingDialog()
-        ToastHelper.showMessage(f.k(2131952423), true)
+        ToastHelper.showSuccess(f.k(2131952423), true)
         GuideManager.notifyAccountCloudSeq()
     }
 }

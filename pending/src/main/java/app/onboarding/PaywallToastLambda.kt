@@ -11,6 +11,6 @@ class PaywallToastLambda(val activity: OnboardingPaywallActivity, val message: S
 
     override suspend fun invoke(scope: CoroutineScope) {
         activity.dismissLoadingDialog()
-        ToastHelper.showToast(message, true)
+        ToastHelper.showInfo(message, true)
     }
 }

@@ -5,7 +5,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewOutlineProvider
 import androidx.compose.ui.platform.ViewLayer
-import app.util5.AppUtils
+import app.util5.AppUtils.Companion.dpToPxFloat
 
 /**
  * ViewOutlineProvider with several outline shapes, selected by [mode]
@@ -14,7 +14,7 @@ class RoundedOutlineProvider(private val mode: Int) : ViewOutlineProvider() {
     override fun getOutline(view: View, outline: Outline) {
         when (mode) {
             0 -> {
-                val radius = AppUtils.dpToPxFloat(12)
+                val radius = 12.dpToPxFloat()
                 // Corners are 12dp. The outline matches the view's size at the time it is
                 // requested.
                 outline.setRoundRect(0, 0, view.width, view.height, radius)

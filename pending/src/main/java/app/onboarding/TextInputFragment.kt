@@ -17,10 +17,10 @@ import androidx.lifecycle.lifecycleScope
 import app.diary.util.saveEntryIcon
 import app.icons.loadHeadIcons
 import app.launch.LaunchActivityAction
-import app.util5.AppUtils
 import com.lp.diary.time.lock.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.util5.AppUtils.Companion.dpToPxFloat
 
 /**
  * Onboarding page asking for a line of text. The keyboard's Done action and the continue button
@@ -28,10 +28,10 @@ import kotlinx.coroutines.launch
  */
 class TextInputFragment : Fragment() {
 
-    lateinit var binding: LaunchActivityAction
+    var binding: LaunchActivityAction? = null
     private val animators = mutableListOf<Animator>()
 
-    private fun startFloatAnimation(view: View?, xRange: Float, yRange: Float, delay: Long) {
+    fun startFloatAnimation(view: View?, xRange: Float, yRange: Float, delay: Long) {
         val target = view ?: return
         val animator = ObjectAnimator.ofPropertyValuesHolder(
             target,
@@ -67,7 +67,7 @@ class TextInputFragment : Fragment() {
         inputField.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 saveInput(inputField.text.toString())
-                (activity as? Host)?.goNext()
+                binding?.invoke()
                 // Consuming Done stops the IME from also running its default action.
                 true
             } else {
@@ -77,7 +77,7 @@ class TextInputFragment : Fragment() {
 
         btnDone.setOnClickListener {
             saveInput(inputField.text.toString())
-            (activity as? Host)?.goNext()
+            binding?.invoke()
         }
 
         // Text sizes in dp
@@ -85,7 +85,7 @@ class TextInputFragment : Fragment() {
         if (titleView != null) {
             titleView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                AppUtils.dpToPxFloat(36.5f)
+                36.5f.dpToPxFloat()
             )
         }
 
@@ -93,7 +93,7 @@ class TextInputFragment : Fragment() {
         if (subtitleView != null) {
             subtitleView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                AppUtils.dpToPxFloat(10.4f)
+                10.4f.dpToPxFloat()
             )
         }
 
@@ -101,7 +101,7 @@ class TextInputFragment : Fragment() {
         if (labelView != null) {
             labelView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                AppUtils.dpToPxFloat(10.4f)
+                10.4f.dpToPxFloat()
             )
         }
 

@@ -1,17 +1,16 @@
 package app.onboarding
 
 import android.view.View
-import app.catalog.buildToolItems
 import app.theme.ThemeBannerAdapter
-import app.theme.ThemeBean
+import app.theme.ThemeColors
 import app.theme.ThemeManager
-import app.util5.AppUtils
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.guide.onboarding.OnboardingThemeActivity
 import com.lp.diary.time.lock.theme.ThemeUseType
 import com.zhpan.bannerview.BannerViewPager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.util5.AppUtils.Companion.dpToPx
 
 /**
  * Loads themes off the main thread, then fills the banner and lands on the selected or current
@@ -19,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun OnboardingThemeActivity.setupThemeBanner() {
     val allThemes = withContext(Dispatchers.IO) {
-        buildToolItems()
+        ThemeManager.allThemes()
     }
     // The activity may have closed during the IO load, so its views are left alone.
     if (isFinishing || isDestroyed) {
@@ -28,10 +27,10 @@ suspend fun OnboardingThemeActivity.setupThemeBanner() {
     val builtinThemes = themes
     // Challenge themes are left out of the picker.
     builtinThemes.addAll(allThemes.filter { it.themeUseType != ThemeUseType.CHALLENGE })
-    val banner: BannerViewPager<ThemeBean>? = findViewById(R.id.view_pager)
+    val banner: BannerViewPager<ThemeColors>? = findViewById(R.id.view_pager)
     if (banner != null) {
-        val pageWidth = AppUtils.dpToPx(24)
-        val pageMargin = AppUtils.dpToPx(20)
+        val pageWidth = 24.dpToPx()
+        val pageMargin = 20.dpToPx()
         banner.setAdapter(ThemeBannerAdapter(this, themeAdapter, 1))
         banner.setLifecycleRegistry(lifecycle)
         banner.setAutoPlay(false)
@@ -43,7 +42,7 @@ suspend fun OnboardingThemeActivity.setupThemeBanner() {
         banner.setIndicatorVisibility(View.GONE)
         banner.setPageTransformer(CardPageTransformer())
         banner.create(builtinThemes)
-        banner.registerOnPageChangeCallback(OnboardingThemeListener(this))
+        banner.registerOnPageChangeCallback(OnboardingThemePageListener(this))
 
         val targetId = selectedThemeId ?: ThemeManager.currentTheme.themeKey
         val position = builtinThemes.indexOfFirst { it.themeKey == targetId }

@@ -3,7 +3,7 @@ package app.onboarding;
 import android.view.View;
 
 import app.background.CustomHomeBg;
-import app.function.Action;
+import app.launch.LaunchActivityAction;
 
 /**
  * Actions 0 and 1 clear and set the axis selection. Any other value saves axisSelected and then
@@ -36,9 +36,9 @@ public final class ThemeHostClickListener implements View.OnClickListener {
             default: {
                 v.performHapticFeedback(4);
                 // The saved value is whatever axisSelected holds at the moment of the click.
-                CustomHomeBg.setAxisStyleEnabled(fragment.axisSelected);
+                CustomHomeBg.INSTANCE.setAxisStyleEnabled(fragment.getAxisSelected());
 
-                Action binding = fragment.binding;
+                LaunchActivityAction binding = fragment.getBinding();
                 // binding may be null; the setting is saved even then.
                 if (binding != null) binding.invoke();
             }

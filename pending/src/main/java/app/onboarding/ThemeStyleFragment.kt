@@ -22,14 +22,18 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.diary.adapter.DiaryMultiAdapter
-import app.diary.decoration.TimelineDividerDecoration
+import decoration.TimelineDividerDecoration
 import app.diary.timeline.BottomSpacingDecoration
 import app.diary.timeline.DiaryTimelineAdapter
+import app.background.CustomHomeBg
 import app.launch.LaunchActivityAction
-import app.theme.ThemeBean
+import app.theme.ThemeColors
 import app.theme.ThemeManager
-import app.util5.AppUtils
 import com.lp.diary.time.lock.R
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import app.util5.AppUtils.Companion.dpToPxFloat
+import app.util5.AppUtils.Companion.dpToPx
 
 /**
  * Onboarding page that offers two timeline styles, each shown as a scaled live preview.
@@ -37,7 +41,7 @@ import com.lp.diary.time.lock.R
  */
 class ThemeStyleFragment : Fragment() {
 
-    lateinit var binding: LaunchActivityAction
+    var binding: LaunchActivityAction? = null
     /**
      * Every animator started here is cancelled in onDestroyView, so infinite ones don't outlive
      * the view.
@@ -48,7 +52,7 @@ class ThemeStyleFragment : Fragment() {
      * Drifts a view back and forth forever between its rest position and (xRange, yRange). delay
      * is used as the length of one leg, and a null view is skipped.
      */
-    private fun startFloatAnimation(view: View?, xRange: Float, yRange: Float, delay: Long) {
+    fun startFloatAnimation(view: View?, xRange: Float, yRange: Float, delay: Long) {
         val target = view ?: return
         val animator = ObjectAnimator.ofPropertyValuesHolder(
             target,
@@ -66,9 +70,10 @@ class ThemeStyleFragment : Fragment() {
     /**
      * Starts true, so the axis card is the initial choice.
      */
-    private var axisSelected = true
+    var axisSelected = true
+        private set
 
-    private fun setAxisSelected(selected: Boolean) {
+    fun setAxisSelected(selected: Boolean) {
         // Tapping the card that is already chosen does nothing, so the bounce doesn't replay.
         if (selected == axisSelected) return
         axisSelected = selected
@@ -97,7 +102,7 @@ class ThemeStyleFragment : Fragment() {
      */
     private fun setupThemePreview(
         container: FrameLayout,
-        theme: ThemeBean,
+        theme: ThemeColors,
         isExpanded: Boolean
     ) {
         val context = requireContext()
@@ -119,11 +124,11 @@ class ThemeStyleFragment : Fragment() {
         recyclerView.pivotY = 0f
         recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = DiaryTimelineAdapter(context, DiaryMultiAdapter(4))
-        adapter.setCompactMode(true)
-        adapter.setShowFooterOverride(isExpanded)
+        adapter.compactMode = true
+        adapter.showFooterOverride = isExpanded
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(
-            BottomSpacingDecoration(AppUtils.dpToPx(30))
+            BottomSpacingDecoration(30.dpToPx())
         )
         if (isExpanded) {
             val divider = TimelineDividerDecoration().apply {
@@ -155,15 +160,14 @@ class ThemeStyleFragment : Fragment() {
                 val scale = w / cw
                 recyclerView.scaleX = scale
                 recyclerView.scaleY = 0.60f
-                adapter.setDummyData()
-                adapter.notifyDataSetChanged()
+                MainScope().launch { SampleEntriesLoader(adapter, this@ThemeStyleFragment, theme).load() }
                 recyclerView.scrollToPosition(0)
             }
         })
     }
 
-    private lateinit var standardCard: LinearLayout
-    private lateinit var axisCard: LinearLayout
+    lateinit var standardCard: LinearLayout
+    lateinit var axisCard: LinearLayout
 
     /**
      * Styles one option card. Selected gets a coral fill at alpha 20 of 255, a 1.5dp coral border,
@@ -231,7 +235,7 @@ class ThemeStyleFragment : Fragment() {
         if (title != null) {
             title.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                AppUtils.dpToPxFloat(29.6f)
+                29.6f.dpToPxFloat()
             )
         }
 
@@ -241,10 +245,10 @@ class ThemeStyleFragment : Fragment() {
 
         standardCard.setOnClickListener { setAxisSelected(false) }
         axisCard.setOnClickListener { setAxisSelected(true) }
-        // The choice is recorded before advancing. Without a Host activity both calls are skipped.
+        // The choice is recorded before advancing.
         view.findViewById<View>(R.id.btn_continue).setOnClickListener {
-            (activity as? Host)?.recordThemeStyleChoice(axisSelected)
-            (activity as? Host)?.goNext()
+            CustomHomeBg.setAxisStyleEnabled(axisSelected)
+            binding?.invoke()
         }
         // The lateinit cards must be assigned before this call.
         refreshCardStyles()

@@ -9,8 +9,6 @@ import app.diary.dispatch.PhotoViewHolder
 import app.media.preview.VideoPreviewFragment
 import app.util.TaskRunnable
 import app.callback2.StoppableScrollView
-import com.google.android.material.search.SearchView
-import com.google.android.material.textfield.h_2
 import com.ns.yc.yccustomtextlib.edit.feature.sound.RichSoundLayoutView
 
 // The type selects which kind of target object handles the touch.
@@ -47,7 +45,7 @@ class TouchFeedbackListener(val type: Int, val target: Any?) : View.OnTouchListe
                     }
                 }
             }
-            2 -> StoppableScrollView.handleTouch(target as StoppableScrollView, motionEvent)
+            2 -> with(StoppableScrollView) { (target as StoppableScrollView).dispatchTouch(motionEvent) }
             3 -> {
                 val action = motionEvent.action
                 val photoViewHolder: RecyclerView.ViewHolder = target as PhotoViewHolder
@@ -76,9 +74,9 @@ class TouchFeedbackListener(val type: Int, val target: Any?) : View.OnTouchListe
                     if (richSoundLayoutView.seekTarget != null) {
                         richSoundLayoutView.seekTarget = null
                         if (richSoundLayoutView.isPlaying) {
-                            val str = richSoundLayoutView.soundPath
+                            val str = richSoundLayoutView.getSoundPath()
                             if (str == null) {
-                                richSoundLayoutView.reset()
+                                richSoundLayoutView.resetPlayback()
                             } else {
                                 richSoundLayoutView.startPlayback(str)
                             }
@@ -88,29 +86,9 @@ class TouchFeedbackListener(val type: Int, val target: Any?) : View.OnTouchListe
                     view.parent?.requestDisallowInterceptTouchEvent(false)
                 }
             }
-            5 -> {
-                val searchView = target as SearchView
-                if (searchView.g()) {
-                    searchView.f()
-                }
-            }
-            6 -> {
-                val delegate = target as h_2
-                if (motionEvent.action == 1) {
-                    val elapsed = System.currentTimeMillis() - delegate.o
-                    // A negative gap, from the wall clock moving back, or a gap over 300 ms clears
-                    // m before u() runs. Then m is set and the time is stored.
-                    if (elapsed < 0 || elapsed > 300) {
-                        delegate.m = false
-                    }
-                    delegate.u()
-                    delegate.m = true
-                    delegate.o = System.currentTimeMillis()
-                }
-            }
             else -> {
                 val actionMasked = motionEvent.actionMasked
-                // Every type above 6 ends up here and needs a PathInterpolator target. The press
+                // Every other type ends up here and needs a PathInterpolator target. The press
                 // scales to 0.97 over 120 ms.
                 val pathInterpolator = target as PathInterpolator
                 if (actionMasked == 0) {

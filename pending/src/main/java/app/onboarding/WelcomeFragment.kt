@@ -15,7 +15,7 @@ import com.lp.diary.time.lock.R
  */
 class WelcomeFragment : Fragment() {
 
-    lateinit var binding: LaunchActivityAction
+    var binding: LaunchActivityAction? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

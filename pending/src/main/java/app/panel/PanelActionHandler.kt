@@ -1,6 +1,6 @@
 package app.panel
 
-import app.callbacks2.ActionHolder
+import app.callbacks2.Closeables
 import app.callbacks.ActionDispatcher2
 import app.common.util.ColorResolver
 import app.databinding.EditorHost
@@ -17,13 +17,12 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.widget.FrameLayout
 import android.content.Context
-import functions.UnaryAction
 import java.util.Date
 
 class PanelActionHandler (
     @JvmField val panel: RichTextPanel,
     @JvmField val action: Int
-): UnaryAction {
+): Function1<Any?, Any?> {
 
     override fun invoke(input: Any?): Any {
         when (action) {
@@ -125,7 +124,7 @@ class PanelActionHandler (
                 if (b.hasSoundCapacity()) {
                     val context = b.context
                     // The request is sent only when the context resolves to an activity.
-                    if (ActionHolder.findActivity(context) != null) {
+                    if (Closeables.findActivity(context) != null) {
                         val context1 = b.context
                         val templateDao = TemplateDao(context1)
                         templateDao.setItems(ThemeSettings.defaultItems())
@@ -142,7 +141,7 @@ class PanelActionHandler (
                 val b = panel
                 if (b.hasSoundCapacity()) {
                     val context = b.getContext()
-                    val activity = ActionHolder.findActivity(context)
+                    val activity = Closeables.findActivity(context)
                     // The picker needs an AppCompatActivity. Any other activity type does nothing.
                     val appCompatActivity: AppCompatActivity? =
                         (if (activity is AppCompatActivity) activity else null)

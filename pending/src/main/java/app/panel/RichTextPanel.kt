@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.callbacks2.ActionHolder
+import app.callbacks2.Closeables
 import app.notebook.ActivityAction
 import app.backup.ObserverWrapper
 import app.databinding.EditorHost
@@ -86,7 +86,7 @@ class RichTextPanel(
             val btnEdit2: FrameLayout = mViewBinding2.btnEdit2
                 AppUtils.setDebouncedClickListener(btnEdit2, 500L, PanelActionHandler(this, 2))
         }
-        val activity = ActionHolder.findActivity(getContext())
+        val activity = Closeables.findActivity(getContext())
         val appCompatActivity: AppCompatActivity? = (if (activity is AppCompatActivity) activity else null)
         // The background observer is registered only if the activity and the whole helper, model
         // and observer chain are non-null.
@@ -113,7 +113,7 @@ class RichTextPanel(
      */
     fun hasSoundCapacity(): Boolean {
         val soundCount = editContent.soundCount
-        val activity = ActionHolder.findActivity(context)
+        val activity = Closeables.findActivity(context)
         if ((activity as? AppCompatActivity) != null) {
             // The limit is 30 only when both flags hold, and 1 otherwise. For example, with a
             // limit of 1 and one sound already present, 1 - 1 = 0, so the result is false.
@@ -140,10 +140,10 @@ class RichTextPanel(
             // returns. Otherwise it falls through to the premium-feature check.
             if (FeatureFlags.instance().shouldBypassInit()) {
                 if (NativeLib.optimizeMemoryUsage()) {
-                    val activity = ActionHolder.findActivity(context)
+                    val activity = Closeables.findActivity(context)
                     val activityNullable: AppCompatActivity? = if (activity is AppCompatActivity) activity else null
                     if (activityNullable != null) {
-                        AppDialogs.showPromptDialog(
+                        AppDialogs.showActionDialog(
                             activityNullable,
                             androidx.work.impl.model.f.k(
                                 R.string.video_quality_unlock_content
@@ -161,7 +161,7 @@ class RichTextPanel(
                 }
             }
             if (FeatureFlags.instance().hasPremiumFeature()) {
-                val activity = ActionHolder.findActivity(context)
+                val activity = Closeables.findActivity(context)
                 val activityNullable: AppCompatActivity? = if (activity is AppCompatActivity) activity else null
                 if (activityNullable != null) {
                     val message: String =

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.viewbinding.ViewBinding
 import app.base.BaseBindingFragment
 import app.core.bridge.TaggedHolder
-import app.databinding.SoundRecordBinding
+import app.databinding.SoundRecordBinding2
 import app.listener.SoundResultListener
 import app.util6.ErrorReporter
 import com.google.android.gms.internal.measurement.D1_2
@@ -17,7 +17,7 @@ import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView
  * Hosts one SoundRecordView. The action handler sets limitReached once a recording reaches one
  * minute; it is checked again on resume and before a paused recording resumes.
  */
-class SoundRecordFragment : BaseBindingFragment<SoundRecordBinding>() {
+class SoundRecordFragment : BaseBindingFragment<SoundRecordBinding2>() {
     var resultListener: SoundResultListener? = null
     var limitReached = false
 
@@ -29,7 +29,7 @@ class SoundRecordFragment : BaseBindingFragment<SoundRecordBinding>() {
             val resourceName = view.resources.getResourceName(2131363494)
             throw NullPointerException("Missing required view with ID: " + resourceName)
         }
-        return SoundRecordBinding(view as FrameLayout, soundRecordView)
+        return SoundRecordBinding2(view as FrameLayout, soundRecordView)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

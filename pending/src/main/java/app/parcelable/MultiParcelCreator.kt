@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import app.common.DarkModeChecker
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import com.google.android.gms.auth.AccountChangeEvent
 import com.google.android.gms.auth.AccountChangeEventsRequest
 import com.google.android.gms.auth.AccountChangeEventsResponse
@@ -105,7 +105,7 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
         17 -> {
             // The remaining branches read tagged records. Every field is bounded by the end
             // position returned here, and fields may appear in any order.
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var accountType: String? = null
             var eventType = 0
             var changeData: String? = null
@@ -121,22 +121,22 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
                 val header = parcel.readInt()
                 // field id is the low 16 bits of the header
                 when (header and 0xFFFF) {
-                    1 -> versionCode = DarkModeChecker.readInt(parcel, header)
-                    2 -> changeTime = DarkModeChecker.readLong(parcel, header)
-                    3 -> accountType = DarkModeChecker.readString(parcel, header)
-                    4 -> eventType = DarkModeChecker.readInt(parcel, header)
-                    5 -> eventIndex = DarkModeChecker.readInt(parcel, header)
-                    6 -> changeData = DarkModeChecker.readString(parcel, header)
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1 -> versionCode = SafeParcelReader.readInt(parcel, header)
+                    2 -> changeTime = SafeParcelReader.readLong(parcel, header)
+                    3 -> accountType = SafeParcelReader.createString(parcel, header)
+                    4 -> eventType = SafeParcelReader.readInt(parcel, header)
+                    5 -> eventIndex = SafeParcelReader.readInt(parcel, header)
+                    6 -> changeData = SafeParcelReader.createString(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             // The loop stops once the position reaches or passes end. ensureAtEnd receives that
             // same end for the final position check.
-            DarkModeChecker.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             AccountChangeEvent(versionCode, changeTime, accountType, eventType, eventIndex, changeData)
         }
         18 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var versionCode = 0
             var accountType: String? = null
             var requestIndex = 0
@@ -147,34 +147,34 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
                 // The field id is the low 16 bits and the whole header goes to the reader. For
                 // example, header 0x00080002 gives field id 2.
                 when (header and 0xFFFF) {
-                    1 -> versionCode = DarkModeChecker.readInt(parcel, header)
-                    2 -> requestIndex = DarkModeChecker.readInt(parcel, header)
-                    3 -> accountType = DarkModeChecker.readString(parcel, header)
-                    4 -> account = DarkModeChecker.readParcelable(parcel, header, Account.CREATOR)
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1 -> versionCode = SafeParcelReader.readInt(parcel, header)
+                    2 -> requestIndex = SafeParcelReader.readInt(parcel, header)
+                    3 -> accountType = SafeParcelReader.createString(parcel, header)
+                    4 -> account = SafeParcelReader.createParcelable(parcel, header, Account.CREATOR)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            DarkModeChecker.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             AccountChangeEventsRequest(versionCode, requestIndex, accountType, account)
         }
         19 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var versionCode = 0
             var events: ArrayList<AccountChangeEvent>? = null
 
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    1 -> versionCode = DarkModeChecker.readInt(parcel, header)
-                    2 -> events = DarkModeChecker.readTypedList(parcel, header, AccountChangeEvent.CREATOR)
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1 -> versionCode = SafeParcelReader.readInt(parcel, header)
+                    2 -> events = SafeParcelReader.createTypedList(parcel, header, AccountChangeEvent.CREATOR)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            DarkModeChecker.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             AccountChangeEventsResponse(versionCode, events)
         }
         20 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var versionCode = 0
             var accountType: String? = null
             var bool = false
@@ -186,21 +186,21 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    1 -> versionCode = DarkModeChecker.readInt(parcel, header)
-                    2 -> accountType = DarkModeChecker.readString(parcel, header)
-                    3 -> expirationSecs = DarkModeChecker.readLongObject(parcel, header)
-                    4 -> bool = DarkModeChecker.readBoolean(parcel, header)
-                    5 -> token = DarkModeChecker.readBoolean(parcel, header)
-                    6 -> serviceGAI = DarkModeChecker.readStringList(parcel, header)
-                    7 -> extra = DarkModeChecker.readString(parcel, header)
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1 -> versionCode = SafeParcelReader.readInt(parcel, header)
+                    2 -> accountType = SafeParcelReader.createString(parcel, header)
+                    3 -> expirationSecs = SafeParcelReader.readLongObject(parcel, header)
+                    4 -> bool = SafeParcelReader.readBoolean(parcel, header)
+                    5 -> token = SafeParcelReader.readBoolean(parcel, header)
+                    6 -> serviceGAI = SafeParcelReader.createStringList(parcel, header)
+                    7 -> extra = SafeParcelReader.createString(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            DarkModeChecker.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             TokenData(versionCode, accountType, expirationSecs, bool, token, serviceGAI, extra)
         }
         21 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             // Records which field ids were actually present, so the built object can tell a field
             // that was absent from one set to its default. Duplicate ids add nothing extra to the
             // set.
@@ -213,11 +213,11 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    1 -> { versionCode = DarkModeChecker.readInt(parcel, header); set.add(1) }
-                    2 -> { entries = DarkModeChecker.readTypedList(parcel, header, zzu.CREATOR); set.add(2) }
-                    3 -> { transferStatus = DarkModeChecker.readInt(parcel, header); set.add(3) }
-                    4 -> { details = DarkModeChecker.readParcelable(parcel, header, zzs.CREATOR); set.add(4) }
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1 -> { versionCode = SafeParcelReader.readInt(parcel, header); set.add(1) }
+                    2 -> { entries = SafeParcelReader.createTypedList(parcel, header, zzu.CREATOR); set.add(2) }
+                    3 -> { transferStatus = SafeParcelReader.readInt(parcel, header); set.add(3) }
+                    4 -> { details = SafeParcelReader.createParcelable(parcel, header, zzs.CREATOR); set.add(4) }
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             // Throws ParseException unless the position is exactly end, for example when a field
@@ -229,7 +229,7 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             zzo(set, versionCode, entries, transferStatus, details)
         }
         22 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var versionCode = 0
             var permissionKitchenSink: ArrayList<String>? = null
             var permissionCustomAndroidList: ArrayList<String>? = null
@@ -240,20 +240,20 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    1 -> versionCode = DarkModeChecker.readInt(parcel, header)
-                    2 -> permissionKitchenSink = DarkModeChecker.readStringList(parcel, header)
-                    3 -> permissionCustomAndroidList = DarkModeChecker.readStringList(parcel, header)
-                    4 -> permissionCustomAndroidBlacklist = DarkModeChecker.readStringList(parcel, header)
-                    5 -> permissionCustomThirdPartyList = DarkModeChecker.readStringList(parcel, header)
-                    6 -> permissionCustomThirdPartyBlacklist = DarkModeChecker.readStringList(parcel, header)
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1 -> versionCode = SafeParcelReader.readInt(parcel, header)
+                    2 -> permissionKitchenSink = SafeParcelReader.createStringList(parcel, header)
+                    3 -> permissionCustomAndroidList = SafeParcelReader.createStringList(parcel, header)
+                    4 -> permissionCustomAndroidBlacklist = SafeParcelReader.createStringList(parcel, header)
+                    5 -> permissionCustomThirdPartyList = SafeParcelReader.createStringList(parcel, header)
+                    6 -> permissionCustomThirdPartyBlacklist = SafeParcelReader.createStringList(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            DarkModeChecker.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             zzs(versionCode, permissionKitchenSink, permissionCustomAndroidList, permissionCustomAndroidBlacklist, permissionCustomThirdPartyList, permissionCustomThirdPartyBlacklist)
         }
         23 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             // As in type 21, presence is tracked per field id for zzu.
             val set = HashSet<Int>()
             var versionCode = 0
@@ -265,12 +265,12 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    1 -> { versionCode = DarkModeChecker.readInt(parcel, header); set.add(1) }
-                    2 -> { transferPayload = DarkModeChecker.readParcelable(parcel, header, zzw.CREATOR); set.add(2) }
-                    3 -> { accountName = DarkModeChecker.readString(parcel, header); set.add(3) }
-                    4 -> { accountType = DarkModeChecker.readString(parcel, header); set.add(4) }
-                    5 -> { accountLabel = DarkModeChecker.readString(parcel, header); set.add(5) }
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1 -> { versionCode = SafeParcelReader.readInt(parcel, header); set.add(1) }
+                    2 -> { transferPayload = SafeParcelReader.createParcelable(parcel, header, zzw.CREATOR); set.add(2) }
+                    3 -> { accountName = SafeParcelReader.createString(parcel, header); set.add(3) }
+                    4 -> { accountType = SafeParcelReader.createString(parcel, header); set.add(4) }
+                    5 -> { accountLabel = SafeParcelReader.createString(parcel, header); set.add(5) }
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             if (parcel.dataPosition() != end) {
@@ -279,7 +279,7 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             zzu(set, versionCode, transferPayload, accountName, accountType, accountLabel)
         }
         24 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             // As in type 21, presence is tracked per field id for zzw.
             val set = HashSet<Int>()
             var versionCode = 0
@@ -292,13 +292,13 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    1 -> { versionCode = DarkModeChecker.readInt(parcel, header); set.add(1) }
-                    2 -> { accountName = DarkModeChecker.readString(parcel, header); set.add(2) }
-                    3 -> { status = DarkModeChecker.readInt(parcel, header); set.add(3) }
-                    4 -> { payload = DarkModeChecker.readByteArray(parcel, header); set.add(4) }
-                    5 -> { pendingIntent = DarkModeChecker.readParcelable(parcel, header, PendingIntent.CREATOR); set.add(5) }
-                    6 -> { deviceMetaData = DarkModeChecker.readParcelable(parcel, header, DeviceMetaData.CREATOR); set.add(6) }
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1 -> { versionCode = SafeParcelReader.readInt(parcel, header); set.add(1) }
+                    2 -> { accountName = SafeParcelReader.createString(parcel, header); set.add(2) }
+                    3 -> { status = SafeParcelReader.readInt(parcel, header); set.add(3) }
+                    4 -> { payload = SafeParcelReader.createByteArray(parcel, header); set.add(4) }
+                    5 -> { pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR); set.add(5) }
+                    6 -> { deviceMetaData = SafeParcelReader.createParcelable(parcel, header, DeviceMetaData.CREATOR); set.add(6) }
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             if (parcel.dataPosition() != end) {
@@ -307,7 +307,7 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             zzw(set, versionCode, accountName, status, payload, pendingIntent, deviceMetaData)
         }
         25 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var versionCode = 0
             var eventsSuppressed = false
             var debugAllKeys = false
@@ -316,22 +316,22 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    1 -> versionCode = DarkModeChecker.readInt(parcel, header)
-                    2 -> eventsSuppressed = DarkModeChecker.readBoolean(parcel, header)
+                    1 -> versionCode = SafeParcelReader.readInt(parcel, header)
+                    2 -> eventsSuppressed = SafeParcelReader.readBoolean(parcel, header)
                     // Field 3 is the second constructor argument here, so field id order and
                     // argument order differ for DeviceMetaData.
-                    3 -> recordCollectionPeriodMillis = DarkModeChecker.readLong(parcel, header)
-                    4 -> debugAllKeys = DarkModeChecker.readBoolean(parcel, header)
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    3 -> recordCollectionPeriodMillis = SafeParcelReader.readLong(parcel, header)
+                    4 -> debugAllKeys = SafeParcelReader.readBoolean(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            DarkModeChecker.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // The argument order is versionCode, period, eventsSuppressed, debugAllKeys, which
             // does not follow field ids 1, 2, 3, 4.
             DeviceMetaData(versionCode, recordCollectionPeriodMillis, eventsSuppressed, debugAllKeys)
         }
         26 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var versionCode = 0
             var accountName: String? = null
             var requestType = 0
@@ -342,22 +342,22 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    1 -> accountName = DarkModeChecker.readString(parcel, header)
-                    2 -> requestType = DarkModeChecker.readInt(parcel, header)
-                    3 -> timestamp = DarkModeChecker.readLong(parcel, header)
-                    4 -> body = DarkModeChecker.readByteArray(parcel, header)
-                    5 -> headers = DarkModeChecker.readBundle(parcel, header)
+                    1 -> accountName = SafeParcelReader.createString(parcel, header)
+                    2 -> requestType = SafeParcelReader.readInt(parcel, header)
+                    3 -> timestamp = SafeParcelReader.readLong(parcel, header)
+                    4 -> body = SafeParcelReader.createByteArray(parcel, header)
+                    5 -> headers = SafeParcelReader.createBundle(parcel, header)
                     // In this type the version code uses field id 1000, not 1, and field 1 is the
                     // account name.
-                    1000 -> versionCode = DarkModeChecker.readInt(parcel, header)
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1000 -> versionCode = SafeParcelReader.readInt(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            DarkModeChecker.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             ProxyRequest(versionCode, accountName, requestType, timestamp, body, headers)
         }
         27 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var versionCode = 0
             var resultCode = 0
             var googleSignInAccessTokenHj: PendingIntent? = null
@@ -368,24 +368,24 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    1 -> resultCode = DarkModeChecker.readInt(parcel, header)
-                    2 -> googleSignInAccessTokenHj = DarkModeChecker.readParcelable(parcel, header, PendingIntent.CREATOR)
-                    3 -> statusCode = DarkModeChecker.readInt(parcel, header)
-                    4 -> bundle = DarkModeChecker.readBundle(parcel, header)
-                    5 -> body = DarkModeChecker.readByteArray(parcel, header)
+                    1 -> resultCode = SafeParcelReader.readInt(parcel, header)
+                    2 -> googleSignInAccessTokenHj = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR)
+                    3 -> statusCode = SafeParcelReader.readInt(parcel, header)
+                    4 -> bundle = SafeParcelReader.createBundle(parcel, header)
+                    5 -> body = SafeParcelReader.createByteArray(parcel, header)
                     // The version code is field 1000 here as well, while field 1 is the result
                     // code.
-                    1000 -> versionCode = DarkModeChecker.readInt(parcel, header)
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1000 -> versionCode = SafeParcelReader.readInt(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            DarkModeChecker.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // Field 3 (statusCode) comes before field 4 (bundle) in both the id numbering and the
             // argument order.
             ProxyResponse(versionCode, resultCode, googleSignInAccessTokenHj, statusCode, bundle, body)
         }
         28 -> {
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var versionCode = 0
             var bundle: Bundle? = null
             var extensionType = 0
@@ -393,31 +393,31 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    1 -> versionCode = DarkModeChecker.readInt(parcel, header)
-                    2 -> extensionType = DarkModeChecker.readInt(parcel, header)
-                    3 -> bundle = DarkModeChecker.readBundle(parcel, header)
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    1 -> versionCode = SafeParcelReader.readInt(parcel, header)
+                    2 -> extensionType = SafeParcelReader.readInt(parcel, header)
+                    3 -> bundle = SafeParcelReader.createBundle(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            DarkModeChecker.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             GoogleSignInOptionsExtensionParcelable(versionCode, extensionType, bundle)
         }
         else -> {
             // This fallback handles every type not matched above. Only fields 2 and 5 are kept,
             // and all others, including any version code, are skipped.
-            val end = DarkModeChecker.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var accountType: String? = null
             var options: GoogleSignInOptions? = null
 
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header and 0xFFFF) {
-                    2 -> accountType = DarkModeChecker.readString(parcel, header)
-                    5 -> options = DarkModeChecker.readParcelable(parcel, header, GoogleSignInOptions.CREATOR)
-                    else -> DarkModeChecker.skipField(parcel, header)
+                    2 -> accountType = SafeParcelReader.createString(parcel, header)
+                    5 -> options = SafeParcelReader.createParcelable(parcel, header, GoogleSignInOptions.CREATOR)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            DarkModeChecker.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // Both values stay null if their fields are absent.
             SignInConfiguration(accountType, options)
         }

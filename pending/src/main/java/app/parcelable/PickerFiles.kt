@@ -1,7 +1,6 @@
 package app.parcelable
 
 import android.database.Cursor
-import app.codec.hex.Charsets
 import app.dispatch4.AppUtils
 import app.launch.BaseActivity
 import dev.mediapicker.kit.MediaResourceException
@@ -85,19 +84,19 @@ internal object PickerFiles {
         // first byte.
         input.reset()
         if (offset >= header.size &&
-            String(header, 0, 4, Charsets.DEFAULT) == "RIFF" &&
-            String(header, 8, 4, Charsets.DEFAULT) == "WEBP"
+            String(header, 0, 4, Charsets.UTF_8) == "RIFF" &&
+            String(header, 8, 4, Charsets.UTF_8) == "WEBP"
         ) {
             return "image/webp"
         }
         return URLConnection.guessContentTypeFromStream(input)
             ?: if (
                 offset >= header.size &&
-                String(header, 4, 4, Charsets.DEFAULT) == "ftyp"
+                String(header, 4, 4, Charsets.UTF_8) == "ftyp"
             ) {
                 // Bytes 4 to 7 are "ftyp" and bytes 8 to 11 hold the brand, for example
                 // "....ftypheic" gives image/heif.
-                when (String(header, 8, 4, Charsets.DEFAULT)) {
+                when (String(header, 8, 4, Charsets.UTF_8)) {
                     "avif", "avis" -> "image/avif"
                     "heic", "heix", "hevc", "hevx", "mif1", "msf1" -> {
                         "image/heif"

@@ -12,7 +12,6 @@ import android.provider.MediaStore
 import androidx.annotation.RequiresApi
 import app.launch.BaseActivity
 import dev.mediapicker.kit.MediaResourceException
-import filetree.FileUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -102,7 +101,7 @@ object RecordedVideos {
     fun listRecordings(context: BaseActivity): List<File> =
         getRecordingDir(context).listFiles().orEmpty()
             .filter {
-                it.isFile && FileUtils.getExtension(it) == "mp4" && it.length() > 0L &&
+                it.isFile && it.extension == "mp4" && it.length() > 0L &&
                         it.canonicalPath !in excludedPaths
             }
             .sortedWith(compareByDescending { it.lastModified() })

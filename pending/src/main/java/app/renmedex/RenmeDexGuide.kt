@@ -53,11 +53,11 @@ import com.lp.diary.time.lock.feature.backup.BackupActivity
 import com.lp.diary.time.lock.feature.backup.BackupProgressController
 import com.lp.diary.time.lock.feature.backup.GuideButtonClickListener
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
-import common.AppContext
+import app.common.util.AppContextProvider
 import common.RequestDoneAction
 import concurrent.CompleterFuture
 import executors.CameraExecutor
-import futures.Futures
+import com.google.common.util.concurrent.Futures
 import futures.ImmediateFuture
 import graphics.ColorSupport
 import listeners.GuideDismissListener
@@ -69,11 +69,11 @@ import recycling.RecyclerCallback
 import recycling.Resource
 import settings.AppPreferences
 import text.CharBufferWriter
-import themes.AppTheme
+import app.theme.ThemeColors
 import themes.DefaultThemes
 import toasts.Toasts
 import viewinsets.ViewSupport
-import viewinsets.WindowInsetsCompat
+import androidx.core.view.WindowInsetsCompat
 import java.io.BufferedInputStream
 import java.io.FilterInputStream
 import java.io.IOException
@@ -540,7 +540,7 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
         }
         state = true
         if (AppPreferences.instance == null) {
-            val context = AppContext.context
+            val context = AppContextProvider.context
             val preferences = AppPreferences(17)
             AppPreferences.sharedPreferences =
                 context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
@@ -589,7 +589,7 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
                                                 // If the theme cannot be read, the light palette is
                                                 // used.
                                                 val dark: Boolean = try {
-                                                    val theme = ThemeManager.instance.current() as? AppTheme
+                                                    val theme = ThemeManager.instance.current() as? ThemeColors
                                                     (theme ?: DefaultThemes.defaultTheme()).isDark()
                                                 } catch (e: Exception) {
                                                     e.printStackTrace()
@@ -1129,7 +1129,7 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
             // The preferences singleton is created on first use and backed by
             // "<package>_preferences" in private mode.
             if (AppPreferences.instance == null) {
-                val context = AppContext.context
+                val context = AppContextProvider.context
                 val preferences = AppPreferences(17)
                 AppPreferences.sharedPreferences =
                     context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)

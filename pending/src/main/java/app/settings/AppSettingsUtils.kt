@@ -3,7 +3,7 @@ package app.settings
 import app.common2.PrefsStore
 import app.text.state.SizeDefaults
 import app.theme.transition.ThemeTransitionManager
-import appcontext.AppContextHolder
+import app.common.util.AppContextProvider
 import buffer.TextBuffer
 import checks.ArgChecks
 import com.adobe.xmp.XMPException
@@ -17,7 +17,7 @@ import com.google.android.gms.internal.measurement.W1_2
 import com.hjq.permissions.permission.base.IPermission
 import com.lp.common.cloud.data.alipan.GarroFenTemporaryAuthCheckException
 import com.lp.common.cloud.data.webdav.DriveType
-import com.lp.common.uimodule.theme.BaseMyAppTheme
+import app.theme.ThemeColors
 import com.tencent.mm.opensdk.modelbiz.a_2
 import android.accounts.Account
 import android.app.Activity
@@ -30,8 +30,6 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
 import androidx.compose.runtime.d_2
-import functions.UnaryAction
-import functions.VoidCallback
 import hex.HexDigits
 import signin.SignInIntentBuilder
 import signin.SignInResult
@@ -75,6 +73,15 @@ object AppSettingsUtils {
     @JvmField var letterSpace: Float = 0.03f
     @JvmField var lineSpace: Float = 1.4f
     @JvmField var textAlignGravity: Int = 3
+    // Settings that LockTimeApplication.onCreate loads from the preferences.
+    @JvmField var lock_safe_time: Int = 0
+    @JvmField var fast_edit_mode: Boolean = false
+    @JvmField var recognize_date: Boolean = true
+    @JvmField var showtitle_input: Boolean = true
+    @JvmField var hadclickenter_byreview_screen: Boolean = false
+    @JvmField var year_summary_data_year: Int = 0
+    @JvmField var save_animation_mode: Int = 0
+    @JvmField var save_animation_text: String = ""
 
     /**
      * With no scopes the result is always true, because an empty set is contained in any set.
@@ -90,7 +97,7 @@ object AppSettingsUtils {
      * Runs block while observer is told about state reads. With a null observer, the block runs
      * directly and no snapshot is created.
      */
-    fun runWithSnapshot(block: VoidCallback, observer: UnaryAction?): Any? {
+    fun runWithSnapshot(block: Function0<Any?>, observer: Function1<Any?, Any?>?): Any? {
         if (observer == null) return block.invoke()
         val current = SnapshotKt.currentSnapshot.get() as Snapshot?
         val transparentObserver = current as? TransparentMutableSnapshot
@@ -143,7 +150,7 @@ object AppSettingsUtils {
     fun setSnapshotReadObserver(
         previous: Snapshot,
         snapshot: Snapshot,
-        unaryAction: UnaryAction?
+        unaryAction: Function1<Any?, Any?>?
     ) {
         if (previous === snapshot) {
             if (previous is TransparentMutableSnapshot) {
@@ -245,7 +252,7 @@ object AppSettingsUtils {
     fun getLikeTextColor(bgId: String?): String {
         return try {
             if (bgId == null || bgId.length == 0) {
-                val theme = ThemeTransitionManager.instance.currentTheme() as BaseMyAppTheme
+                val theme = ThemeTransitionManager.instance.currentTheme() as ThemeColors
                 if (theme.isDarkMode()) {
                     val baseSize = SizeDefaults.baseSize
                     return "#A0A0A0"
@@ -882,7 +889,7 @@ object AppSettingsUtils {
         // The file name "<package>_preferences" is the default shared-preferences file, and mode 0
         // is private. instance is assigned last, after preferences are set.
         if (PrefsStore.instance == null) {
-            val context = AppContextHolder.context
+            val context = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.preferences =
                 context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)

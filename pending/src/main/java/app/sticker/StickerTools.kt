@@ -201,7 +201,7 @@ class StickerTools(@JvmField val kind: Int) : D_2, StickerActionListener, CardFo
                 Pair("EXPORT_TYPE", exportType.getTypeIndex()),
                 Pair("EXPORT_DIARY_UUID", uuid)
             )
-            val activity = com.dylanc.longan.a_2.a()
+            val activity = com.dylanc.longan.topActivity
             // The export type index and the diary UUID travel as intent extras.
             ActivityStarter.startWithExtras(
                 activity,

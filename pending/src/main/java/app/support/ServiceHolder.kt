@@ -79,7 +79,7 @@ import encoder.MediaEncoder
 import eventrules.AnalyticsEventRules
 import exif.ExifInterface
 import futures.FutureCallback
-import futures.Futures
+import com.google.common.util.concurrent.Futures
 import futures.ListFuture
 import indicator.IndicatorOptions
 import kotlinx.coroutines.Dispatchers
@@ -112,7 +112,7 @@ import registry.EntryRegistry
 import reporting.ReportService
 import settings.AppSettings
 import store.DataStore
-import switching.OnSwitchChangedListener
+import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as OnSwitchChangedListener
 import tasks.ResultTask
 import tasks.SuccessContinuation
 import tasks.Task

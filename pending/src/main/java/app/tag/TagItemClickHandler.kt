@@ -1,8 +1,7 @@
 package app.tag
 
-import gf.UnaryAction
 
-class TagItemClickHandler (val listener : TagSelectionCallback,val kind: Int): UnaryAction {
+class TagItemClickHandler (val listener : TagSelectionCallback,val kind: Int): Function1<Any?, Any?> {
      /**
       * value must be a TagListItem. Kind 0 reports a selection; any other kind reports a
       * deselection.

@@ -2,14 +2,14 @@ package app.tag2;
 
 import com.lp.diary.time.lock.feature.tag.WeatherMoodTagSwitherView;
 
-import gf.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.util.LinkedHashMap;
 
 /**
  * Supplies a new empty map for the tag switcher view.
  */
-public final class MapSupplier implements a_2 {
+public final class MapSupplier implements Function0 {
     public final int mode;
     public final WeatherMoodTagSwitherView view;
 

@@ -1,18 +1,18 @@
 package app.tag2;
 
-import Se.q_2;
+import kotlin.Unit;
 import app.mood.MoodData;
 import tags.TagModel;
 
 import com.google.android.material.card.MaterialCardView;
 import com.lp.diary.time.lock.feature.tag.WeatherMoodTagSwitherView;
 
-import gf.k_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards a selected item or a clicked card to the tag switcher view.
  */
-public final class TagViewCallback implements k_2 {
+public final class TagViewCallback implements Function1 {
     public final int mode;
     public final WeatherMoodTagSwitherView view;
 
@@ -24,20 +24,20 @@ public final class TagViewCallback implements k_2 {
     /**
      * The argument type must match mode: 0 needs MoodData, 1 needs TagModel, and any other mode
      * needs a MaterialCardView. A mismatch throws ClassCastException. Every branch returns the
-     * same q_2.a.
+     * same Unit.INSTANCE.
      */
     @Override
     public Object invoke(Object object) {
         switch (mode) {
             case 0:
                 WeatherMoodTagSwitherView.handleMood(view, (MoodData) object);
-                return q_2.a;
+                return Unit.INSTANCE;
             case 1:
                 WeatherMoodTagSwitherView.handleTag(view, (TagModel) object);
-                return q_2.a;
+                return Unit.INSTANCE;
             default:
                 WeatherMoodTagSwitherView.handleCard(view, (MaterialCardView) object);
-                return q_2.a;
+                return Unit.INSTANCE;
         }
     }
 

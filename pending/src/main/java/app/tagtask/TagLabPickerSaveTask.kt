@@ -10,7 +10,7 @@ class TagLabPickerSaveTask (private val activity: TagLabPickerActivity,private v
     fun run() {
         val application = LockTimeApplication.instance
 
-        val dao = AppBridge.getDatabase().tagLabDao()
+        val dao = AppBridge.getDatabase().entryDao()
         // New tag goes one past the selected index, so -1 yields position 0.
         val position = activity.selectedIndex + 1
         val uuid = UUID.randomUUID().toString()

@@ -1,14 +1,14 @@
 package app.tagtask;
 
-import app.coroutine.Unit;
-import functions.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.lp.diary.time.lock.feature.tag.label.TagLabMangerActivity;
 
 /**
  * Both modes do the same thing: they mark the activity's tags as updated and return Unit.
  */
-public final class TagLabSetFlagAction implements VoidCallback {
+public final class TagLabSetFlagAction implements Function0 {
     public final int mode;
     public final TagLabMangerActivity activity;
 

@@ -10,14 +10,14 @@ class TagLabSortTask (private val activity: TagLabMangerActivity) {
     fun run() {
         try {
             val application = LockTimeApplication.instance
-            val dao = AppBridge.getDatabase().tagLabDao()
+            val dao = AppBridge.getDatabase().entryDao()
             val currentList = activity.binder.tagList.currentList
             // Only TagListItem rows are ranked and counted in list.size.
             val list = currentList.filterIsInstance<TagListItem>()
             val currentTimeMillis = System.currentTimeMillis()
             for ((index, tagItem) in list.withIndex()) {
                 // 列表顶部的标签得到最大的排序值
-                val matches = dao.queryByUuid(tagItem.uuid)
+                val matches = dao.findByUuid(tagItem.uuid)
                 // Items with no stored row for their uuid are skipped but still use up a rank.
                 if (matches.isNotEmpty()){
                     val td = matches[0]

@@ -1,12 +1,11 @@
 package app.task
 
+import kotlinx.coroutines.launch
 import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import app.feature.AppBridge
 import app.diary.calendar.CalendarClickListener
 import app.background.CustomHomeBg
 import app.diary.container.ObserverContainer
-import app.diary.coroutines.BackgroundScope
-import app.diary.coroutines.CoroutineLauncher
 import app.tasks.DialogBinding
 import app.tasks.RunnableTask
 import app.bridge2.DiaryDaoImpl
@@ -23,14 +22,13 @@ import app.diary.pay.PaySuccessFlagHolder
 import app.diary.persist.NameConstants
 import app.diary.res.ColorMixer
 import app.diary.res.ResourceHelper
-import app.diary.scheduler.IoScheduler
 import app.diary.sheet.BottomSheetHost
 import app.diary.snapshot.DiarySnapshot
 import app.backup.ObserverWrapper
 import app.diary.startup.StartupWork
 import app.util7.SurfaceEvent
 import app.theme.transition.ThemeTransitionManager
-import app.diary.util.ViewBindingUtils
+import app.util6.ErrorReporter
 import app.diary.util2.ShelfMenuAction
 import android.content.Context
 import android.media.metrics.LogSessionId
@@ -64,7 +62,7 @@ import com.lp.diary.time.lock.feature.home.RegistryLifecycleOwner
 import com.lp.diary.time.lock.feature.list.ListStore
 import com.lp.diary.time.lock.feature.list.PriceRefreshTask
 import com.lp.diary.time.lock.feature.sync.SyncWorker
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import com.lp.diff.common.bridge.CHLoginTarget
 import china.user.ChinaUserCoreInfo
 import java.util.ArrayList
@@ -184,7 +182,7 @@ class ActionTask(
                         val holder = builder.sessionIdHolder
                         val previousSessionId = holder.value as LogSessionId
                         val noSessionId = LogSessionId.LOG_SESSION_ID_NONE
-                        ViewBindingUtils.checkState(SessionIdUtil.isNone(previousSessionId))
+                        ErrorReporter.checkState(SessionIdUtil.isNone(previousSessionId))
                         holder.value = sessionId
                     }
                 }
@@ -195,8 +193,8 @@ class ActionTask(
                 val indexRef = argument as Ref.ObjectRef<*>
                 val themeHolder = extra as FrameLayout
                 // The !! throws if the application instance has not been set yet.
-                ViewBindingUtils.channel().onMainPageOpen(LockTimeApplication.instance!!)
-                val viewModel = activity.viewModelLazy.value as HomeViewModel
+                ErrorReporter.getInstance().onMainPageOpen(LockTimeApplication.instance!!)
+                val viewModel = activity.viewModel
                 val lifecycleScope = activity.mainScope
                 val binder = activity.binder
                 DiarySnapshot.refreshEvent.e(activity, ObserverAdapter(15, ChartAction(activity, 12, lifecycleScope)))
@@ -228,22 +226,22 @@ class ActionTask(
                 DiarySnapshot.listEvent.e(activity, ObserverAdapter(15, ChartAction(viewModel, 14, binder)))
                 // The flag is set before the background startup work is launched.
                 activity.initialized = true
-                CoroutineLauncher.launch(BackgroundScope.instance, IoScheduler.instance, null, StartupWork(2, null), 2)
+                kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO, block = StartupWork(2, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 val bottomBar = activity.binder.bottomBar
                 val homePageBottomBar = bottomBar
                 homePageBottomBar.tabChangeListener = y_2(13, activity)
                 // An exception from the theme or colour blend is caught, so the rest of the setup
                 // still runs.
                 try {
-                    val theme = ThemeTransitionManager.instance.currentTheme() as MyAppTheme
+                    val theme = ThemeTransitionManager.instance.currentTheme() as ThemeColors
                     val themeMyAppTheme = theme
-                    kotlin.jvm.internal.k_2.a(ColorMixer.blend(themeMyAppTheme.mainColor(), ResourceHelper.getColor(2131100728), 10))
+                    kotlin.jvm.internal.k_2.a(ColorMixer.blend(themeMyAppTheme.baseColor, ResourceHelper.getColor(2131100728), 10))
                 } catch (e3: Exception) {
                     val list = ArrayList<Int>()
-                    val theme = ThemeTransitionManager.instance.currentTheme() as MyAppTheme
-                    list.add(theme.mainColor())
+                    val theme = ThemeTransitionManager.instance.currentTheme() as ThemeColors
+                    list.add(theme.baseColor)
                 }
-                (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).observeAll().f(ObserverWrapper(0, ActionDispatcher2(5)))
+                (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).observeActiveSummaries().observeForever(ObserverWrapper(0, ActionDispatcher2(5)))
                 // The adapter is installed only when the view is not yet initialized, so a rerun
                 // keeps the existing pager. A limit of 4 keeps four pages on each side alive.
                 if (!isViewInitialized) {
@@ -253,10 +251,10 @@ class ActionTask(
                 }
                 CustomHomeBg.bgChanged.e(activity, ObserverAdapter(14, HomeRefresher(activity, 1)))
                 ListStore.refreshEvent.e(activity, ObserverAdapter(14, HomeRefresher(activity, 0)))
-                if (!ViewBindingUtils.channel().shouldBypassInit()) {
-                    com.blankj.utilcode.util.k_2.b(PriceRefreshTask(activity))
+                if (!ErrorReporter.getInstance().shouldBypassInit()) {
+                    com.blankj.utilcode.util.ThreadUtils.executeByIo(PriceRefreshTask(activity))
                 }
-                ViewBindingUtils.channel().getEventTracker()
+                ErrorReporter.getInstance().getEventTracker()
                 // The started flag posts the task once per process. The handler thread is created
                 // on first use and reused after that.
                 if (!DialogHelper.started) {

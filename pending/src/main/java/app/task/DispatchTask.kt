@@ -30,13 +30,13 @@ import garrofen.client.EventListener
 import app.net.ResponseInfo
 import app.notebook.NotebookArchive
 import app.notebook.NotebookRecord
-import app.notebook.NotebookSource
+import app.notebook.NotebookRepository
 import app.playback.MediaHolder
 import cloud.alvania.DownloadCallback
 import cloud.alvania.PathErrorCallback
 import app.recording.RecorderState
 import app.reports.ReportSender
-import app.theme.DarkModeChecker
+import app.theme.ThemeManager
 import app.callbacks2.Closeables
 import app.util.ActionTask
 import app.util.Helpers
@@ -424,8 +424,8 @@ class DispatchTask(
                 val archive = target as NotebookArchive
                 // An exception from validate stops the task before anything is deleted.
                 archive.validate()
-                val database = (payload as NotebookSource).database
-                val notebookDao = database.notebookDao()
+                val database = (payload as NotebookRepository).database
+                val notebookDao = database.dataHolder()
                 val roomDatabase = notebookDao.database as AppDatabase_Impl
                 // Room's check throws when called on the main thread.
                 roomDatabase.assertNotMainThread()
@@ -445,7 +445,7 @@ class DispatchTask(
                 } finally {
                     statement.release(compiled)
                 }
-                val insertDao = database.notebookDao()
+                val insertDao = database.dataHolder()
                 // Entities are mapped before the insert transaction begins.
                 val entities = (archive.notebooks as Iterable<NotebookRecord>).map { NotebookMapper.toEntity(it) }
                 val insertDatabase = insertDao.database as AppDatabase_Impl
@@ -460,8 +460,8 @@ class DispatchTask(
             }
 
             23 -> {
-                val source = target as NotebookSource
-                val diaryRepository = source.database.notebookDao()
+                val source = target as NotebookRepository
+                val diaryRepository = source.database.dataHolder()
                 val diaryId = payload as String
                 // A missing notebook fails with IllegalArgumentException.
                 val diaryEntity = diaryRepository.findById(diaryId)
@@ -489,7 +489,7 @@ class DispatchTask(
             24 -> {
                 // sortOrder is the list position. Every id must exist with status 1; the first
                 // failure throws after earlier ids were already written.
-                val notebookDao = (target as NotebookSource).database.notebookDao()
+                val notebookDao = (target as NotebookRepository).database.dataHolder()
                 // One clock reading is used for every row.
                 val now = System.currentTimeMillis()
                 (payload as List<*>).forEachIndexed { index, id ->
@@ -531,16 +531,16 @@ class DispatchTask(
                 val progressCancelListener = target as SoundRecordView
                 val context = progressCancelListener.context
                 // No dialog is shown when the context does not resolve to that activity type.
-                val host = Closeables.findActivity(context) as? androidx.appcompat.app.h_2
+                val host = Closeables.findActivity(context) as? androidx.appcompat.app.AppCompatActivity
                 if (host != null) {
                     val backgroundColor = ColorResolver.getColor(2131099709)
-                    val titleColor = DarkModeChecker.current().primaryTextColor()
+                    val titleColor = ThemeManager.getCurrentTheme().getDayTextColor()
                     val title = androidx.work.impl.model.f.k(2131951697)
-                    val messageColor = DarkModeChecker.current().secondaryTextColor()
+                    val messageColor = ThemeManager.getCurrentTheme().getSecondaryTextColor()
                     val message = androidx.work.impl.model.f.k(2131952108)
                     val onCancel = FileChooser(23, progressCancelListener)
                     val syncProgress = progressCancelListener.syncProgress
-                    val progressColor = DarkModeChecker.current().accentColor()
+                    val progressColor = ThemeManager.getCurrentTheme().getAccentColor()
                     val trackColor = ColorResolver.getColor(2131099912)
                     val observerId = payload as String
                     val dialog = WaitProgressDialogLauncher.show(

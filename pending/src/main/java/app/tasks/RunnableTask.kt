@@ -6,9 +6,9 @@ import app.status.bus.StatusBus
 import app.status.event.StatusCode
 import app.status.event.StatusEvent
 import app.theme.Theme
-import app.theme.ThemeDefaults
+import app.theme.ThemeManager
 import app.theme.store.ThemeStore
-import app.util5.AppHost
+import app.util6.ErrorReporter
 import com.google.android.gms.internal.measurement.D1_2
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
 import per.goweii.layer.dialog.DialogLayer
@@ -27,7 +27,7 @@ class RunnableTask(val mode: Int) : Runnable {
             1 -> throw NullPointerException()
             2 -> {}
             3 -> {
-                val activity = com.dylanc.longan.a_2.a()
+                val activity = com.dylanc.longan.topActivity
                 val layer = DialogLayer(activity)
                 layer.c0(2131558525)
                 layer.b0()
@@ -40,15 +40,15 @@ class RunnableTask(val mode: Int) : Runnable {
             4 -> {
                 // The theme lookup runs only when an event tracker exists. Any exception is
                 // printed and swallowed, so this branch always returns normally.
-                if (AppHost.get().getEventTracker() != null) {
+                if (ErrorReporter.getInstance().getEventTracker() != null) {
                     try {
                         val current = ThemeStore.instance.current()
-                        // A stored value that is not a Theme falls back to ThemeDefaults.
+                        // A stored value that is not a Theme falls back to the default theme.
                         if (current is Theme) {
                             theme = current
                         }
-                        (theme ?: ThemeDefaults.defaultTheme()).getThemeId()
-                        AppHost.get().shouldBypassInit()
+                        (theme ?: ThemeManager.defaultTheme()).getThemeId()
+                        ErrorReporter.getInstance().shouldBypassInit()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -1,5 +1,6 @@
 package app.teltador;
 
+import androidx.core.view.WindowInsetsControllerCompat;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
@@ -7,11 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import app.view.LatestWindowController;
-import app.view.LegacyWindowController;
-import app.view.ModernWindowController;
-import app.view.ViewCompatHelper;
-import app.view.ViewCompatState;
+import androidx.core.view.ViewCompat;
 import app.wrapper.TaggedWrapper;
 
 import com.google.android.gms.internal.measurement.x1_2;
@@ -45,13 +42,9 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
             window.setAttributes(attributes);
             window.setNavigationBarColor(0);
             View decorView = window.getDecorView();
-            TaggedWrapper wrapper = new TaggedWrapper(decorView);
-            // Picks the window controller by API level: 35 and up, 30 to 34, or older. Dark nav
-            // bar icons are used only for a light theme.
+            // Dark nav bar icons are used only for a light theme.
             int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 35 ? new LatestWindowController(window, wrapper)
-                    : sdk >= 30 ? new ModernWindowController(window, wrapper)
-                    : new LegacyWindowController(window, wrapper)).setLightNavigationBars(!this.darkTheme);
+            new WindowInsetsControllerCompat(window, decorView).setAppearanceLightNavigationBars(!this.darkTheme);
             window.setNavigationBarContrastEnforced(false);
             // These extra attributes apply from API 30, and they must be written back with
             // setAttributes.
@@ -82,8 +75,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
 
         bottomSheet.getBehavior().N(3);
         bottomSheet.getBehavior().X = true;
-        WeakHashMap views = ViewCompatState.views;
         // Container insets are applied after the sheet views have stopped fitting system windows.
-        ViewCompatHelper.applyContainerInsets(this.container);
+        ViewCompat.requestApplyInsets(this.container);
     }
 }

@@ -10,9 +10,8 @@ import app.backup.thirdparty.MappingItem
 import app.backup.thirdparty.TagDraftCreate
 import app.cloud.CloudFileItem
 import app.cloud.WebDavConfigHolder
-import app.core.AppContext
+import app.common.util.AppContextProvider
 import app.export.ExportLauncher
-import app.functions.UnaryAction
 import app.helper.AppHelper
 import app.navigation.ActivityStarter
 import app.common2.PrefsStore
@@ -32,7 +31,7 @@ import java.nio.file.Files
  * Each instance runs only the branch picked by kind, and the input must have the type that branch
  * casts to, or invoke throws ClassCastException.
  */
-class CalendarClickListener(@JvmField val kind: Int) : UnaryAction {
+class CalendarClickListener(@JvmField val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(input: Any?): Any? =
         when (kind) {
             // This is null when the throwable has no cause.
@@ -98,7 +97,7 @@ class CalendarClickListener(@JvmField val kind: Int) : UnaryAction {
             24 -> {
                 input as DialogLayer
                 // Relaunches the app from its launcher activity and ends the current process.
-                val context = AppContext.context
+                val context = AppContextProvider.context
                 // This throws if the package has no launcher activity.
                 val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
                 context.startActivity(Intent.makeRestartActivityTask(intent.component))
@@ -154,7 +153,7 @@ class CalendarClickListener(@JvmField val kind: Int) : UnaryAction {
             28 -> {
                 input as FrameLayout
                 val pairs = emptyArray<Pair<String, Any?>>()
-                val activity = com.dylanc.longan.a_2.a()
+                val activity = com.dylanc.longan.topActivity
                 ActivityStarter.start(
                     activity,
                     PerActivity::class.java,
@@ -166,7 +165,7 @@ class CalendarClickListener(@JvmField val kind: Int) : UnaryAction {
             else -> {
                 input as FrameLayout
                 val pairs = emptyArray<Pair<String, Any?>>()
-                val activity = com.dylanc.longan.a_2.a()
+                val activity = com.dylanc.longan.topActivity
                 ActivityStarter.start(
                     activity,
                     PerActivity::class.java,

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.backup.thirdparty.ThirdPartyImporter;
-import app.coroutine.Unit;
+import kotlin.Unit;
 import app.datastore.DataStoreFiles;
-import app.function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 import app.util5.AppUtils;
 import app.util6.ArchiveUtils;
 
@@ -20,7 +20,7 @@ import kotlin.ResultKt;
  * One callback covering several tasks, chosen by mode. Any mode of 4 or above falls through to the
  * pending-import check.
  */
-public final class ContextTask implements VoidCallback {
+public final class ContextTask implements Function0 {
    public final int mode;
    public final Context context;
 
@@ -55,14 +55,14 @@ public final class ContextTask implements VoidCallback {
             // Any throwable from the check becomes a failure Result instead of propagating.
             try {
                ThirdPartyImporter importer = ThirdPartyImporter.INSTANCE;
-               object = Result.constructor_impl(ThirdPartyImporter.hasPendingImport(this.context));
+               object = ThirdPartyImporter.hasPendingImport(this.context);
             } catch (Throwable throwable) {
-               object = Result.constructor_impl(ResultKt.createFailure(throwable));
+               object = ResultKt.createFailure(throwable);
             }
 
             // A failed check counts as pending
             Boolean fallback = true;
-            if (Result.isFailure_impl(object)) {
+            if (object instanceof Result.Failure) {
                object = fallback;
             }
 

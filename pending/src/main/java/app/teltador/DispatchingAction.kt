@@ -1,22 +1,16 @@
 package app.teltador
 
+import kotlinx.coroutines.launch
 import app.diary.sync.EditorMediaPresenter
 import app.diary.sync.LocalFileHelper
 import tasks.ScrollHistoryRunnable
 import permissions.Permissions
-import richtitle.RichTitleBinding
+import databinding.RichTitleBinding
 import camera.CameraCharacteristicsHolder
-import callbacks.UnaryAction
-import callbacks.VoidCallback
-import coroutines.CoroutineLauncher
-import collections.ListUtils
 import strings.PreferenceFactory
-import filetree.FileUtils
-import app.display.ImageFileUtils
 import app.reddot.CallbackAdapter
 import app.common.util.AppContextProvider
 import app.common.util.ColorResolver
-import appcontext.AppContextHolder
 import app.common2.DateTimeHelper
 import app.common2.PrefsStore
 import app.guide.GuideManager
@@ -25,11 +19,11 @@ import app.util6.ErrorReporter
 import app.launch.BaseActivity
 import app.backup2.LocalBackupManager
 import app.backup2.LocalBackupState
-import databinding.HeadLayoutBinding
+import app.databinding.EditorBinding
 import app.media.list.MediaListItem
 import app.theme.ActionClickListener
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.core.impl.H0_2
+import androidx.camera.core.impl.SurfaceConfig
 import androidx.core.app.ShareCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -84,7 +78,7 @@ import android.widget.FrameLayout
 /**
  * Runs one of several small actions, chosen by [kind], on [target] and [payload].
  */
-class DispatchingAction : VoidCallback {
+class DispatchingAction : Function0<Any?> {
 
     val kind: Int
     val target: Any?
@@ -133,7 +127,7 @@ class DispatchingAction : VoidCallback {
             Unit
         }
         1 -> {
-            (target as UnaryAction).invoke(payload as File)
+            (target as Function1<Any?, Any?>).invoke(payload as File)
             Unit
         }
         2 -> {
@@ -143,7 +137,7 @@ class DispatchingAction : VoidCallback {
             val sound = File(target as String)
             // The dot is added only for a non-empty extension, so "song.mp3" gives ".mp3" and a
             // file with no extension gets no trailing dot.
-            val extension = FileUtils.getFileExtension(sound).let { if (it.isNotEmpty()) ".$it" else "" }
+            val extension = sound.extension.let { if (it.isNotEmpty()) ".$it" else "" }
             var name = "Audio_0"
             var fullName = PreferenceFactory.defaultFileName(name, extension)
             // The counter is incremented before each retry, so after "Audio_0" the next candidate
@@ -154,7 +148,7 @@ class DispatchingAction : VoidCallback {
                 fullName = PreferenceFactory.nextFileName(name, extension)
             }
             val dst = File(targetFolder, fullName)
-            ImageFileUtils.copyFile(sound, dst)
+            sound.copyTo(dst)
             val copyLog = PreferenceFactory.formatLogLine(
                 StringBuilder("dstSound:").append(dst.absolutePath)
                     .append(" targetFolder:").append(targetFolder)
@@ -184,8 +178,7 @@ class DispatchingAction : VoidCallback {
         }
         4 -> {
             val thrown = payload as Throwable
-            W1_2.q(
-                (target as Ref.ObjectRef<Throwable>).element, thrown)
+            (target as Ref.ObjectRef<Throwable>).element.addSuppressed(thrown)
             Unit
         }
         5 -> {
@@ -199,10 +192,10 @@ class DispatchingAction : VoidCallback {
                 target as PremiumValidator, payload as LicenseInfo)
         }
         7 -> {
-            val mainScope = CoroutineLauncher.mainScope()
+            val mainScope = kotlinx.coroutines.MainScope()
             val activity = payload as AppCompatActivity
             val controller = target as CloudSyncController
-            CoroutineLauncher.launch(mainScope, null, null, AlipanLoginCheckCoroutine(controller, activity, null), 3)
+            mainScope.launch(block = AlipanLoginCheckCoroutine(controller, activity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
         8 -> {
             val activity = target as BackupActivity
@@ -211,16 +204,16 @@ class DispatchingAction : VoidCallback {
             // A result Intent with no data URI starts no import.
             if (uri != null) {
                 androidx.work.impl.model.l_2.E(activity, data)
-                activity.backupLauncher.startImport(LocalBackupKind.IMPORT_FILE, uri,
+                activity.backupController.startImport(LocalBackupKind.IMPORT_FILE, uri,
                     LocalBackupImportAction(activity, uri, 0))
             }
             Unit
         }
         9 -> {
-            val mainScope = CoroutineLauncher.mainScope()
+            val mainScope = kotlinx.coroutines.MainScope()
             val activity = payload as AppCompatActivity
             val controller = target as CloudBackupController
-            CoroutineLauncher.launch(mainScope, null, null, BaiduDriveSyncLambda(controller, activity, null), 3)
+            mainScope.launch(block = BaiduDriveSyncLambda(controller, activity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
         10 -> {
             val state = payload as LocalBackupState
@@ -234,7 +227,7 @@ class DispatchingAction : VoidCallback {
             // granted.
             val notificationsGranted =
                 if (android.os.Build.VERSION.SDK_INT >= 33)
-                    DiaryHelper.areAllPermissionsGranted(context, ListUtils.toList(*Permissions.required()))
+                    DiaryHelper.areAllPermissionsGranted(context, listOf(*Permissions.required()))
                 else true
             val success = payload as CloudSwitchTask
             if (notificationsGranted) {
@@ -251,7 +244,7 @@ class DispatchingAction : VoidCallback {
             // The action is skipped while the activity is being recreated for a configuration
             // change.
             if (!(target as BaseActivity).isChangingConfigurations) {
-                val localAction = payload as VoidCallback
+                val localAction = payload as Function0<Any?>
                 localAction.invoke()
             }
             Unit
@@ -261,7 +254,7 @@ class DispatchingAction : VoidCallback {
             // The callback runs only while the window is attached and the activity is neither
             // finishing nor destroyed. A null payload is allowed.
             if (activity.window.decorView.isAttachedToWindow && !activity.isFinishing && !activity.isDestroyed) {
-                (payload as VoidCallback?)?.invoke()
+                (payload as Function0<Any?>?)?.invoke()
             }
             Unit
         }
@@ -296,7 +289,7 @@ class DispatchingAction : VoidCallback {
             val ctx = target as Context
             val dateHeaderView = DiaryDateHeaderView(ctx)
             val headLayout = payload as HeadLayoutView
-            (headLayout.mViewBinding as HeadLayoutBinding?)?.headContainer?.let { headLayout.removeView(it) }
+            (headLayout.mViewBinding as EditorBinding?)?.headContainer?.let { headLayout.removeView(it) }
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             headLayout.addView(dateHeaderView, FrameLayout.LayoutParams(-1, -2))
             dateHeaderView.setOnDateClick(CloudSwitchTask(12, headLayout))
@@ -304,10 +297,10 @@ class DispatchingAction : VoidCallback {
             dateHeaderView
         }
         17 -> {
-            val mainScope = CoroutineLauncher.mainScope()
+            val mainScope = kotlinx.coroutines.MainScope()
             val activity = target as AppCompatActivity
             val driveType = payload as DriveType
-            CoroutineLauncher.launch(mainScope, null, null, DriveLoginCheck(activity, driveType, null), 3)
+            mainScope.launch(block = DriveLoginCheck(activity, driveType, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
             Unit
         }
         18 -> {
@@ -383,7 +376,7 @@ class DispatchingAction : VoidCallback {
                     supported = true
                     val iterator = useCases.iterator()
                     while (iterator.hasNext()) {
-                        if (!availableSet.contains((iterator.next() as H0_2).c.value)) {
+                        if (!availableSet.contains((iterator.next() as SurfaceConfig).streamUseCase.value)) {
                             supported = false
                             break
                         }
@@ -412,7 +405,7 @@ class DispatchingAction : VoidCallback {
             var message: String? = ""
             // On NotFoundException the dialog is still shown, just without the formatted message.
             try {
-                val resources = AppContextHolder.context.resources
+                val resources = AppContextProvider.context.resources
                 message = resources.getString(R.string.ui_editor_unlock_backdate_message, formattedDate)
             } catch (e: Resources.NotFoundException) {
                 // A missing resource leaves the message empty

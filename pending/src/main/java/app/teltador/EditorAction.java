@@ -7,17 +7,16 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.LifecycleRegistry;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 import app.util6.ErrorReporter;
-import coroutines.CancellableJob;
-import coroutines.CoroutineLauncher;
-import function.VoidCallback;
+import kotlinx.coroutines.Job;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one step of the TeltaDorProgress show and dismiss flow; kind picks the step, and every
  * branch returns Unit.INSTANCE.
  */
-public final class EditorAction implements VoidCallback {
+public final class EditorAction implements Function0 {
     public final TeltaDorProgress controller;
     public final int kind;
 
@@ -45,14 +44,14 @@ public final class EditorAction implements VoidCallback {
                 TeltaDorProgress teltaDorProgress2 = this.controller;
                 // A dialog is launched only while progress is wanted, none is scheduled or
                 // showing, and the activity is at least STARTED.
-                if (teltaDorProgress2.shown && !teltaDorProgress2.scheduled && teltaDorProgress2.dialog == null && ((LifecycleRegistry) teltaDorProgress2.activity.getLifecycle()).d.isAtLeast(Lifecycle.State.STARTED)) {
+                if (teltaDorProgress2.shown && !teltaDorProgress2.scheduled && teltaDorProgress2.dialog == null && ((LifecycleRegistry) teltaDorProgress2.activity.getLifecycle()).getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     // Any earlier job is cancelled first, so only one ProgressShowJob runs at a
                     // time.
-                    CancellableJob cancellableJob = teltaDorProgress2.job;
+                    Job cancellableJob = teltaDorProgress2.job;
                     if (cancellableJob != null) {
                         cancellableJob.cancel(null);
                     }
-                    teltaDorProgress2.job = CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(teltaDorProgress2.activity), null, null, new ProgressShowJob(teltaDorProgress2, null), 3);
+                    teltaDorProgress2.job = kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(teltaDorProgress2.activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ProgressShowJob(teltaDorProgress2, null));
                 }
                 return Unit.INSTANCE;
             case 3:

@@ -2,15 +2,15 @@ package app.teltador;
 
 import java.io.File;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 import app.parcelable.RecordedVideos;
-import function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deletes file from RecordedVideos through the owner's activity; kind 0 and every other kind do
  * the same thing.
  */
-public final class FileWriteAction implements VoidCallback {
+public final class FileWriteAction implements Function0 {
     public final File file;
     public final int kind;
     public final TeltaDorController owner;

@@ -1,7 +1,7 @@
 package app.teltador;
 
-import app.coroutine.Unit;
-import app.function.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.lp.diary.time.lock.feature.picker.TeltaDorException;
 import com.lp.diary.time.lock.feature.picker.TeltaDorProblem;
@@ -12,7 +12,7 @@ import dev.mediapicker.kit.PickerSource;
  * Wraps the cause in a TeltaDorException labelled with a stage, then passes it to the
  * controller's failure handler.
  */
-public final class ImportFailureReporter implements VoidCallback {
+public final class ImportFailureReporter implements Function0 {
    public final int mode;
    public final TeltaDorController owner;
    public final Throwable cause;

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
-import app.activity.R
+import com.lp.diary.time.lock.R
 import app.launch.BaseActivity
 import app.notebook.ui.ShowListener
 import app.theme.ThemeColors
@@ -15,12 +15,12 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.util6.CommonUtils
 import color.ColorUtils
-import dimens.dpToPx
+import app.util5.AppUtils.Companion.dpToPx
 
 internal class ImportProgressDialog(
     activity: BaseActivity,
     titleRes: Int,
-) : Dialog(activity, app.activity.R.style.AppDialogTheme) {
+) : Dialog(activity, R.style.AppDialogTheme) {
     val content: TeltaDorItemView
 
     init {

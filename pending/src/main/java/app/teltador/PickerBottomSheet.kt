@@ -26,8 +26,7 @@ import app.theme.transition.ThemeTransitionManager
 import app.ui.click.OptionClickListener
 import app.ui.clicks.ClickDispatcher
 import app.util.AndroidHelpers
-import app.view.AccessibilityHelper
-import app.view.InsetsHelper
+import androidx.core.view.ViewCompat
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lp.diary.time.lock.R
@@ -49,7 +48,7 @@ class PickerBottomSheet(
         // sheet.
         val dark = try {
             val current = ThemeTransitionManager.instance.currentTheme() as? ThemeColors
-            (current ?: ThemeManager.defaultTheme()).isDarkTheme()
+            (current ?: ThemeManager.defaultTheme()).isDarkMode()
         } catch (e: Exception) {
             e.printStackTrace()
             false
@@ -113,7 +112,7 @@ class PickerBottomSheet(
                         setTextColor(title)
                         minimumHeight = level(44)
                         gravity = Gravity.CENTER_VERTICAL
-                        AccessibilityHelper.markHeading(this)
+                        ViewCompat.setAccessibilityHeading(this, true)
                     },
                     LinearLayout.LayoutParams(
                         0,
@@ -207,7 +206,7 @@ class PickerBottomSheet(
                         cornerRadius = level(0).toFloat()
                     })
                     setOnClickListener(OptionClickListener(this@PickerBottomSheet, 14, option))
-                    AccessibilityHelper.setDelegate(this, ThemeAccessibilityDelegate(1))
+                    ViewCompat.setAccessibilityDelegate(this, ThemeAccessibilityDelegate(1))
 
                     addView(
                         ImageView(context).apply {
@@ -286,7 +285,7 @@ class PickerBottomSheet(
 
         // Replaces the initial padding: the top becomes 8 dp and the bottom becomes the larger
         // bars or keyboard inset plus 16 dp; a 48 px inset at density 2 gives 80 px.
-        InsetsHelper.addInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
             root
         ) { view, insets ->
             val bars = insets.getInsets(

@@ -1,7 +1,7 @@
 package app.teltador;
 
-import app.coroutine.Unit;
-import app.function.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.parcelable.PickerFiles;
 
 import dev.mediapicker.kit.PickerResult;
@@ -9,7 +9,7 @@ import dev.mediapicker.kit.PickerResult;
 /**
  * Cleanup callback tied to one picker result.
  */
-public final class PickerResultHandler implements VoidCallback {
+public final class PickerResultHandler implements Function0 {
     public final int mode;
     public final TeltaDorController owner2;
     public final PickerResult result;

@@ -1,10 +1,10 @@
 package app.teltador;
 
-import app.coroutine.Unit;
-import app.function.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.util6.ArchiveUtils;
 
-public final class ProgressUpdater implements VoidCallback {
+public final class ProgressUpdater implements Function0 {
    public final TeltaDorProgress state;
    public final int base;
    public final int delta;

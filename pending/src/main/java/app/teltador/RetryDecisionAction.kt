@@ -3,7 +3,6 @@ package app.teltador
 import com.lp.diary.time.lock.feature.picker.TeltaDorOutcome
 import com.lp.diary.time.lock.feature.picker.TeltaDorRetry
 import app.util6.ErrorReporter
-import callback.VoidCallback
 import dev.mediapicker.kit.PickerAction
 import dev.mediapicker.kit.PickerRequest
 import kotlin.jvm.internal.Ref
@@ -16,7 +15,7 @@ internal class RetryDismissAction(
     private val dismissed: Ref.BooleanRef,
     private val session: TeltaDorSession,
     private val request: PickerRequest,
-) : VoidCallback {
+) : Function0<Any?> {
     override fun invoke() {
         controller.launching = false
         ErrorReporter.report("retry.dismiss", RetryDecisionAction(dismissed, controller, session, request))
@@ -28,7 +27,7 @@ internal class RetryDecisionAction(
     private val controller: TeltaDorController,
     private val session: TeltaDorSession,
     private val request: PickerRequest,
-) : VoidCallback {
+) : Function0<Any?> {
     override fun invoke() {
         // A retry needs the dismissed flag set and an activity that is neither finishing nor
         // destroyed.

@@ -2,12 +2,10 @@ package app.teltador;
 
 import android.os.Bundle;
 
-import app.function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 import app.saveable.RestorableRegistry;
 import app.state.BundleProvider;
 
-import collections.ListUtils;
-import collections.MapUtils;
 
 import dev.mediapicker.kit.PickerSource;
 
@@ -84,7 +82,7 @@ public final class SavedStateBundler implements BundleProvider {
             RestorableRegistry holder = (RestorableRegistry) this.source;
             // Starts from the restored values, so keys with no provider are still saved. A
             // provider's key replaces its restored entry.
-            LinkedHashMap map = MapUtils.copyMap((LinkedHashMap) holder.restoredValues);
+            LinkedHashMap map = new java.util.LinkedHashMap((LinkedHashMap) holder.restoredValues);
             for (Map.Entry entry : (Set<Map.Entry>) ((LinkedHashMap) holder.valueProviders).entrySet()) {
                String key = (String) entry.getKey();
                List providers = (List) entry.getValue();
@@ -94,14 +92,14 @@ public final class SavedStateBundler implements BundleProvider {
                // A single provider saves a one-element list. A null value saves nothing and leaves
                // any restored entry for that key.
                if (size == 1) {
-                  Object value = ((VoidCallback) providers.get(0)).invoke();
+                  Object value = ((Function0) providers.get(0)).invoke();
                   if (value != null) {
                      // A value the registry rejects fails here, before anything reaches the
                      // Bundle.
                      if (!(Boolean) validator.invoke(value)) {
                         throw new IllegalStateException(value + " cannot be saved using the current SaveableStateRegistry. The default implementation only supports types which can be stored inside the Bundle. Please consider implementing a custom Saver for this class and pass it to rememberSaveable().");
                      }
-                     map.put(key, ListUtils.singletonList(value));
+                     map.put(key, kotlin.collections.CollectionsKt.listOf(value));
                   }
                   continue;
                }
@@ -111,7 +109,7 @@ public final class SavedStateBundler implements BundleProvider {
                // With several providers, or none, every value is kept in order, nulls included, so
                // positions line up. An empty provider list saves an empty list.
                for (; i < count; i++) {
-                  Object value = ((VoidCallback) providers.get(i)).invoke();
+                  Object value = ((Function0) providers.get(i)).invoke();
                   if (value != null && !(Boolean) validator.invoke(value)) {
                      throw new IllegalStateException(value + " cannot be saved using the current SaveableStateRegistry. The default implementation only supports types which can be stored inside the Bundle. Please consider implementing a custom Saver for this class and pass it to rememberSaveable().");
                   }

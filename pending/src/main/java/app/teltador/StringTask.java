@@ -1,10 +1,10 @@
 package app.teltador;
 
 import app.bridge2.DiaryDaoImpl;
-import app.coroutine.Unit;
+import kotlin.Unit;
 import app.diary.sync.LocalFileHelper;
 import app.feature.AppBridge;
-import app.function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 import com.lp.diary.time.lock.application.LockTimeApplication;
 import com.lp.diary.time.lock.feature.review.ReviewPackages;
@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.modelbiz.a_2;
 
 import layout.PreferenceFactory;
 
-public final class StringTask implements VoidCallback {
+public final class StringTask implements Function0 {
     public final int mode;
     public final String text;
 
@@ -36,7 +36,7 @@ public final class StringTask implements VoidCallback {
                 // Removes the diary's files, its database row and its review
                 LocalFileHelper.deleteDiaryDirectory(str);
                 LockTimeApplication application = LockTimeApplication.instance;
-                ((DiaryDaoImpl) AppBridge.getDatabase().getDiaryDao()).deleteByUuid(str);
+                ((DiaryDaoImpl) AppBridge.getDatabase().diaryDao()).deleteByUuid(str);
                 JsonAdapter adapter = ReviewPackages.commentsAdapter;
                 ReviewPackages.deleteReview(str);
                 return unit;

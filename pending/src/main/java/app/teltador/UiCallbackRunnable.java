@@ -1,13 +1,13 @@
 package app.teltador;
 
-import app.function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 import app.util6.ErrorReporter;
 
 public final class UiCallbackRunnable implements Runnable {
     public final int mode;
-    public final VoidCallback task;
+    public final Function0 task;
 
-    public UiCallbackRunnable(int mode, VoidCallback task) {
+    public UiCallbackRunnable(int mode, Function0 task) {
         this.mode = mode;
         this.task = task;
     }

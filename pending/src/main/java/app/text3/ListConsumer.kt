@@ -1,9 +1,8 @@
 package app.text3
 
-import app.function.UnaryAction
 import kotlin.jvm.internal.Lambda
 
-internal class ListConsumer(arity: Int, val typeTag: Int) : Lambda<Any?>(arity), UnaryAction {
+internal class ListConsumer(arity: Int, val typeTag: Int) : Lambda<Any?>(arity), Function1<Any?, Any?> {
 
     /**
      * Tag 0 only checks that the value is a List and returns Unit. Any other tag casts the value

@@ -12,7 +12,7 @@ import app.util5.AppUtils
 import appcontext.ContextProvider
 import com.google.android.material.imageview.ShapeableImageView
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 
 /**
  * Row binder for both panel lists. viewType 0 binds TextColorItem rows; any other value binds
@@ -65,7 +65,7 @@ class TextColorAdapter(
 
                     if (item.colorData.color == panel.stateModel?.textColor) {
 
-                        val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme
+                        val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors
 
                         AppUtils.setTintListFromColor(
                             checkIv,
@@ -101,7 +101,7 @@ class TextColorAdapter(
                     // style's color, or the default text color when there is no style.
                     if (model != null && model.fontSize == item.sizeData.textSize) {
 
-                        val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme
+                        val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors
                         sizeTv.setTextColor(theme.getFallbackColor())
                     } else {
 

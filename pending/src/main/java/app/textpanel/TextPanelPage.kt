@@ -20,7 +20,7 @@ import appcontext.ContextProvider
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.panel.BaseToolSecondardPage
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import shared.SharedHelperHolder
 
 /**
@@ -118,16 +118,16 @@ class TextPanelPage(context: Context, val stateModel: EditorStateModel?) :
         // All three alignment marks share the weekday tint; which one is visible is decided after
         // layout.
         mViewBinding?.alignCenterIcon?.apply {
-            val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme
+            val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors
             AppUtils.setTintListFromColor(this, theme.getWeekdayColor())
         }
         mViewBinding?.alignLeftIcon?.apply {
-            val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme
+            val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors
             AppUtils.setTintListFromColor(this, theme.getWeekdayColor())
         }
 
         mViewBinding?.alignRightIcon?.apply {
-            val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme
+            val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors
             AppUtils.setTintListFromColor(this, theme.getWeekdayColor())
         }
 

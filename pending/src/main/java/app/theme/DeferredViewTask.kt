@@ -55,7 +55,7 @@ class DeferredViewTask(
                 val imageList = second as ArrayList<*>
                 val text = first as String
                 ReviewPackages.updateImages(text, token, imageList)
-                (AppBridge.database().diaryDao() as DiaryDaoImpl).updateContent(token, text, third as String)
+                (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).updateDiaryMeta(token, text, third as String)
                 return
             }
         }

@@ -1,7 +1,7 @@
 package app.theme
 
 import app.actions.ClickAction
-import app.common.AppUtils
+import app.util5.AppUtils
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.theme.ThemeDesignActivity
 import com.zhpan.bannerview.BannerViewPager

@@ -2,14 +2,13 @@ package app.theme
 
 import app.appctx.AppGlobals
 import app.common2.PrefsStore
-import app.lambdas.VoidCallback
 import app.themeanim.ThemeAnimator
 import app.toast.ToastHelper
 import com.google.android.material.card.MaterialCardView
 import layout.PreferenceFactory
 
 /** Applies [theme] everywhere, as the light theme or as the night theme, depending on [kind]. */
-class ThemeApplyAction(val theme: ThemeColors, val card: MaterialCardView, val kind: Int) : VoidCallback {
+class ThemeApplyAction(val theme: ThemeColors, val card: MaterialCardView, val kind: Int) : Function0<Any?> {
     override fun invoke() {
         val t = theme
         val mcv = card

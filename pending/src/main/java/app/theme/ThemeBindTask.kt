@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.AppContextHolder
+import app.common.util.AppContextProvider
 import app.common2.PrefsStore
 import app.decoration.TimelineDividerDecoration
 import app.diary.timeline.DiaryTimelineAdapter
 import app.diary.timeline.SpacingDecoration
 import app.settings.BgSettings
-import app.ui.ViewExt
+import app.util5.AppUtils.Companion as ViewExt
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.bottombar.HomePageBottomBar
 import com.lp.diary.time.lock.feature.panel.background.BgView
@@ -71,7 +71,7 @@ class ThemeBindTask(
         while (recyclerView.itemDecorationCount > 0) {
             recyclerView.removeItemDecorationAt(0)
         }
-        recyclerView.addItemDecoration(SpacingDecoration(ViewExt.dp(10)))
+        recyclerView.addItemDecoration(SpacingDecoration(ViewExt.dpToPx(10)))
 
         var dividerDecoration: TimelineDividerDecoration? = null
         val showAddButton = BgSettings.showFooterOverride
@@ -83,7 +83,7 @@ class ThemeBindTask(
         val appTheme = theme
         // lazily create the shared preferences store
         if (PrefsStore.instance == null) {
-            val appContext = AppContextHolder.context
+            val appContext = AppContextProvider.context
             val store = PrefsStore()
             PrefsStore.preferences = appContext.applicationContext
                 .getSharedPreferences(appContext.packageName + "_preferences", 0)
@@ -94,7 +94,7 @@ class ThemeBindTask(
         adapter.itemBgAlpha = if (PrefsStore.contains("TIMELINE_ITEM_BG_ALPHA"))
             BgSettings.timelineItemBgAlpha
         else
-            appTheme.timelineItemBgAlpha()
+            appTheme.alphaFactor
         adapter.itemBgResIds = listOf(
             R.drawable.calendar_leaf_bg,
             R.drawable.shape_item_bg_blur
@@ -110,15 +110,15 @@ class ThemeBindTask(
 
         val syncMessage = "syncTheme appTheme:$appTheme"
         Log.i("MockThemeHomePagePresenter", Thread.currentThread().name + ":" + syncMessage)
-        editorBackgroundView.setBackgroundColor(appTheme.backgroundColor())
+        editorBackgroundView.setBackgroundColor(appTheme.backgroundColor)
         bottomBar.applyTheme(appTheme)
         iconView?.setBackgroundColor(appTheme.iconBackgroundColor())
-        backgroundView.applyBg(appTheme.backgroundParam(), false)
+        backgroundView.applyBg(appTheme.backgroundPanel, false)
         adapter.appTheme = appTheme
         adapter.notifyDataSetChanged()
 
         // The divider exists only when showAddButton is true.
-        dividerDecoration?.lineColor = appTheme.dividerColor()
+        dividerDecoration?.lineColor = appTheme.dividerColor
 
         // Only scales strictly between 0 and 1 are handled; any other value leaves the panel
         // untouched.

@@ -25,7 +25,7 @@ class ThemeBinder {
         if (shadowLayout != null) {
             shadowLayout.scaleX = scale
             shadowLayout.scaleY = scale
-            shadowLayout.e(theme.backgroundColor())
+            shadowLayout.e(theme.backgroundColor)
         }
         // Each call bumps the token. For example, two quick binds tag the view 1 and then 2, so
         // the task holding 1 sees 2 and skips itself.

@@ -12,13 +12,12 @@ import com.lp.diary.time.lock.feature.calendar.HolidayCalendarUtils;
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem;
 import com.lp.diary.time.lock.theme.ThemeUseType;
 
-import Te.n_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import r9.h_2;
+import com.haibin.calendarview.CalendarStyle;
 
 /**
  * Base theme: subclasses supply the core colors, and the rest come from resources or from the base
@@ -29,7 +28,7 @@ public abstract class ThemeColors
   
   public abstract void applyToCard(MaterialCardView card);
   
-  public h_2 cachedStyle;
+  public CalendarStyle cachedStyle;
   
   /**
    * Starts empty; initColorLists fills this and secondaryColors on first read.
@@ -93,8 +92,6 @@ public abstract class ThemeColors
     return ColorResolver.getColor(2131100639);
   }
   
-  public abstract int getBorderRes();
-  
   public int getButtonColor() {
     return ColorResolver.getColor(2131100795);
   }
@@ -114,6 +111,8 @@ public abstract class ThemeColors
   public int getCurrentColor() {
     return getBaseColor();
   }
+  
+  public abstract int getDayTextColor();
   
   public int getDefaultGrayColor() {
     return getGrayColor();
@@ -136,6 +135,26 @@ public abstract class ThemeColors
     return getBackgroundColor();
   }
   
+  /**
+   * The four below are overridden per theme variant; a theme without its own value takes these.
+   */
+  public int getFallbackColor() {
+    return getSubtitleColor();
+  }
+  
+  public int getOverlayColor() {
+    return getRippleColor();
+  }
+  
+  /** A color resource id; 0 when the theme names none. */
+  public int getHighlightColorRes() {
+    return 0;
+  }
+  
+  public int getSecondaryColor() {
+    return getSecondaryTextColor();
+  }
+  
   public int getFirstDayColor() {
     return getListColor(6);
   }
@@ -148,8 +167,6 @@ public abstract class ThemeColors
     return Color.parseColor("#C7C7CC");
   }
   
-  public abstract int getHeaderColor();
-  
   public int getHighlightColor() {
     return getBaseColor();
   }
@@ -161,8 +178,6 @@ public abstract class ThemeColors
   public int getHolidayColor() {
     return ColorResolver.getColor(2131099912);
   }
-  
-  public abstract int getIconTintColor();
   
   public int getIconRes() {
     return 2131231449;
@@ -179,13 +194,18 @@ public abstract class ThemeColors
     return getListColor(getColorCount() - 2);
   }
   
+  public abstract int getLabelColor();
+  
   public int getLineColor() {
     return ColorResolver.getColor(2131099700);
   }
   
-  public abstract int getLogo();
-  
-  public abstract int getMonthColor();
+  /**
+   * Section and divider lines; themes without their own month color use the divider color.
+   */
+  public int getMonthColor() {
+    return getDividerColor();
+  }
   
   public int getNavColor() {
     return ColorResolver.getColor(2131099845);
@@ -257,6 +277,8 @@ public abstract class ThemeColors
   
   public abstract int getWeekTextColor();
   
+  public abstract int getWeekdayColor();
+  
   public final float getAlphaFactor() {
     Float alpha = (Float) ((Map) CustomHomeBg.themeAlphas).get(getThemeKey());
     // A theme key with no entry gives factor 1.0.
@@ -275,9 +297,9 @@ public abstract class ThemeColors
     if (collection == null || collection.isEmpty()) initColorLists();
     
     // When c0 yields null, f0 of the same list is used instead.
-    Integer integer = (Integer) n_2.c0(this.colors, index);
+    Integer integer = (Integer) kotlin.collections.CollectionsKt.getOrNull(this.colors, index);
     if (integer == null) {
-      return ((Number) n_2.f0(this.colors)).intValue();
+      return ((Number) kotlin.collections.CollectionsKt.last(this.colors)).intValue();
     }
     return integer.intValue();
   }
@@ -286,9 +308,9 @@ public abstract class ThemeColors
     List collection = this.secondaryColors;
     if (collection == null || collection.isEmpty()) initColorLists();
     
-    Integer integer = (Integer) n_2.c0(this.secondaryColors, index);
+    Integer integer = (Integer) kotlin.collections.CollectionsKt.getOrNull(this.secondaryColors, index);
     if (integer == null) {
-      return ((Number) n_2.f0(this.secondaryColors)).intValue();
+      return ((Number) kotlin.collections.CollectionsKt.last(this.secondaryColors)).intValue();
     }
     return integer.intValue();
   }
@@ -307,18 +329,18 @@ public abstract class ThemeColors
   
   public abstract int getStrokeColor();
   
-  public abstract h_2 createCalendarStyle();
+  public abstract CalendarStyle getStyle();
   
-  public final h_2 getCalendarStyle() {
+  public final CalendarStyle getCalendarStyle() {
     // On reuse only field a is recomputed, so it follows the current region code. All colors keep
     // the values they had when first built.
-    h_2 calendarStyle = this.cachedStyle;
+    CalendarStyle calendarStyle = this.cachedStyle;
     if (calendarStyle != null) {
       calendarStyle.a = HolidayCalendarUtils.regionCode.length() > 0;
       return calendarStyle;
     } 
     int i = getBaseColor();
-    calendarStyle = new h_2();
+    calendarStyle = new CalendarStyle();
     calendarStyle.a = false;
     // Every field set in this block except u is reassigned below. Only u keeps its value from
     // here.
@@ -370,7 +392,7 @@ public abstract class ThemeColors
   
   public abstract String getThemeKey();
   
-  public abstract boolean isDarkTheme();
+  public abstract boolean isDarkMode();
   
   public abstract ThemeUseType getThemeUseType();
   

@@ -11,7 +11,7 @@ import com.lp.diary.time.lock.theme.ThemeUseType;
 
 import app.util5.AppUtils;
 
-import calendar.CalendarStyle;
+import com.haibin.calendarview.CalendarStyle;
 
 /**
  * 暗黑「墨夜」皮肤
@@ -30,12 +30,12 @@ public final class InkNightTheme extends ThemeColors {
 
     @Override public int getBaseColor() { return ColorResolver.getColor(2131099896); }
     // 返回颜色资源 id，而非解析后的颜色值
-    @Override public int getBaseColorRes() { return 2131099896; }
+    public int getBaseColorRes() { return 2131099896; }
     /**
      * Many getters share resource ids. Separator, border, month, hint, switch, checked and others
      * all use 2131100617, so changing that resource changes all of them.
      */
-    @Override public int getSeparatorColor() { return ColorResolver.getColor(2131100617); }
+    public int getSeparatorColor() { return ColorResolver.getColor(2131100617); }
     @Override public int getBorderColor() { return ColorResolver.getColor(2131100617); }
 
     @Override public int getTextColor() { return ColorResolver.getColor(2131100665); }

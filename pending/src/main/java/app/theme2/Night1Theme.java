@@ -13,7 +13,7 @@ import com.lp.diary.time.lock.theme.ThemeUseType;
 
 import app.util5.AppUtils;
 
-import calendar.CalendarStyle;
+import com.haibin.calendarview.CalendarStyle;
 
 /**
  * 夜晚一主题
@@ -34,9 +34,9 @@ public final class Night1Theme extends ThemeColors {
     @Override public int getBaseColor() { return ColorResolver.getColor(2131099898); }
 
     // 返回颜色资源 id，而非解析后的颜色值
-    @Override public int getBaseColorRes() { return 2131099898; }
+    public int getBaseColorRes() { return 2131099898; }
 
-    @Override public int getSeparatorColor() { return ColorResolver.getColor(2131100640); }
+    public int getSeparatorColor() { return ColorResolver.getColor(2131100640); }
 
     @Override public int getBorderColor() { return ColorResolver.getColor(2131100640); }
 

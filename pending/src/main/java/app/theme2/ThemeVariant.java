@@ -9,7 +9,7 @@ import app.background.CustomHomeBg;
 import android.graphics.Color;
 
 import com.google.android.material.card.MaterialCardView;
-import com.lp.diary.time.lock.feature.panel.background.BgData;
+import com.lp.diary.time.lock.feature.panel.bg.BgData;
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem;
 import com.lp.diary.time.lock.feature.panel.background.BitmapBg;
 import com.lp.diary.time.lock.feature.panel.background.GradientBg;
@@ -24,7 +24,7 @@ import app.util5.AppUtils;
 
 import kotlin.Pair;
 
-import calendar.CalendarStyle;
+import com.haibin.calendarview.CalendarStyle;
 
 /**
  * Theme whose colours and background depend on the variant index:

@@ -1,7 +1,6 @@
 package app.thumbs
 
-import Se.q_2
-import app.function.UnaryAction
+import kotlin.Unit
 import com.lp.diary.time.lock.feature.backup.BackupStorageFailure
 import com.lp.diary.time.lock.feature.backup.InsufficientBackupStorage
 import java.io.File
@@ -9,7 +8,7 @@ import java.io.File
 class BackupFileCheck(
     @JvmField val file: File,
     @JvmField val kind: Int,
-) : UnaryAction {
+) : Function1<Any?, Any?> {
     /**
      * Kind 0 matches a candidate File by name only. Any other kind treats value as available bytes
      * and throws when the backup would not fit.
@@ -39,7 +38,7 @@ class BackupFileCheck(
                     ),
                 )
             }
-            q_2.a
+            Unit
         }
     }
 }

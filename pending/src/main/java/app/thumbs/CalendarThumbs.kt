@@ -15,22 +15,18 @@ import android.os.HandlerThread
 import android.util.Log
 
 import androidx.appcompat.widget.D0_2
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 
 import app.common.util.ColorResolver
 import app.common.util.FileUtils
 import app.diary.content.ContentRewriter
-import app.context.ContextHolder
+import app.common.util.AppContextProvider
 import app.common2.DateTimeHelper
-import app.cursor.CursorUtils
 import app.bridge2.DiaryDaoImpl
 import app.diary.sync.DiaryFileLambda
 import app.display.ImageFileUtils
-import app.function.UnaryAction
-import app.query.QueryFactory
+import androidx.room.RoomSQLiteQuery
 import app.trace.TraceUtils
-import collections.CollectionUtils
-import collections.ListUtils
 import com.google.android.gms.internal.measurement.x1_2
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -50,9 +46,9 @@ object CalendarThumbs {
     @JvmField
     val memoryCache: D0_2
     @JvmField
-    val thumbQueue = O_2()
+    val thumbQueue = MutableLiveData<Any?>()
     @JvmField
-    val thumbRenderQueue = O_2()
+    val thumbRenderQueue = MutableLiveData<Any?>()
 
     @JvmField
     var pendingFiles: ArrayList<File>? = null
@@ -109,7 +105,7 @@ object CalendarThumbs {
                 val targetFile = getThumbFile(showTime)
                 // Drops pending entries that share the thumbnail's file name.
                 pendingFiles?.let { files ->
-                    CollectionUtils.removeMatching(BackupFileCheck(targetFile, 0), files)
+                    files.removeAll(BackupFileCheck(targetFile, 0) as (Any?) -> Boolean)
                 }
                 // The old PNG is removed first because the save below runs with checkExists =
                 // false.
@@ -146,7 +142,7 @@ object CalendarThumbs {
         if (isEdit) {
             val targetFile = getThumbFile(showTime)
             pendingFiles?.let { files ->
-                CollectionUtils.removeMatching(BackupFileCheck(targetFile, 0), files)
+                files.removeAll(BackupFileCheck(targetFile, 0) as (Any?) -> Boolean)
             }
 
             if (targetFile.exists()) {
@@ -163,23 +159,23 @@ object CalendarThumbs {
      */
     fun queryDiariesInRange(
         dayRange: Pair<Long, Long>,
-        action: UnaryAction
+        action: Function1<Any?, Any?>
     ) {
-        val dao = AppDatabase.holder.getDatabase(LockTimeApplication.instance!!).diaryDao()
+        val dao = AppDatabase.getInstance(LockTimeApplication.instance!!).diaryDao()
         val start = dayRange.first
         val end = dayRange.second
         val diaryDao = dao as DiaryDaoImpl
         // smallContent is cut to 30000 characters, draftContent becomes a presence marker, and
         // richContent is never loaded.
-        val statement = QueryFactory.acquire(
-            2,
-            "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE showTime >= ? AND showTime <= ? AND status == 1 ORDER BY showTime ASC"
+        val statement = RoomSQLiteQuery.acquire(
+            "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE showTime >= ? AND showTime <= ? AND status == 1 ORDER BY showTime ASC",
+            2
         )
         statement.bindLong(1, start)
         statement.bindLong(2, end)
         val database = diaryDao.database
-        database.beforeQuery()
-        val cursor = CursorUtils.query(database, statement, false)
+        database.assertNotSuspendingTransaction()
+        val cursor = androidx.room.util.query(database, statement, false, null)
         val list = try {
             val rows = ArrayList<Diary>(cursor.count)
             while (cursor.moveToNext()) {
@@ -272,7 +268,7 @@ object CalendarThumbs {
                 val alphaP = Paint().apply {
                     isAntiAlias = true
                     ColorResolver.getColor(R.color.calendar_color_thumb_mask).let {
-                        val rgb = ListUtils.listOf(arrayOf(Color.red(it), Color.green(it), Color.blue(it)))
+                        val rgb = listOf(*arrayOf(Color.red(it), Color.green(it), Color.blue(it)))
                         // Zero RGB rows with offsets paint every pixel in the mask colour while
                         // keeping the logo's alpha.
                         colorFilter = ColorMatrixColorFilter(
@@ -326,7 +322,7 @@ object CalendarThumbs {
             return previous
         }
         return BitmapFactory.decodeResource(
-            ContextHolder.context.resources, R.drawable.main_icon_logo
+            AppContextProvider.context.resources, R.drawable.main_icon_logo
         ).also { defaultBitmap = it }
     }
 

@@ -1,6 +1,6 @@
 package app.timelock
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.input.pointer.j_2
 import androidx.work.impl.model.f
 import app.dialog.DialogHelper
@@ -10,12 +10,12 @@ import app.util4.DiaryFileUtils
 import com.lp.diary.time.lock.data.challenge.ChallengeInfoListBean
 import com.lp.diary.time.lock.data.challenge.daynum.DayNumChallengeInfoBean
 import com.lp.diary.time.lock.feature.challenge.DayNumChallengetKeys
-import darkmode.DarkModeChecker
+import app.theme.ThemeManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import text.align.EditTextEffectHelper
 
-suspend fun ChallengeCompleteLambda(bean: DayNumChallengeInfoBean, activity: h_2, day: Long, infoList: ChallengeInfoListBean, keys: DayNumChallengetKeys) {
+suspend fun ChallengeCompleteLambda(bean: DayNumChallengeInfoBean, activity: AppCompatActivity, day: Long, infoList: ChallengeInfoListBean, keys: DayNumChallengetKeys) {
     // The day is recorded first, so hadComplete and dayList.size below already count it.
     withContext(Dispatchers.IO) {
         ChallengeRecordLambda(bean, day, infoList)
@@ -30,10 +30,10 @@ suspend fun ChallengeCompleteLambda(bean: DayNumChallengeInfoBean, activity: h_2
             DialogHelper.showIconWithTextDialog(
                 activity,
                 2131231104,
-                DarkModeChecker.instance().dialogBackgroundColor(),
-                DarkModeChecker.instance().dialogTitleColor(),
+                ThemeManager.getCurrentTheme().getSecondaryTextColor(),
+                ThemeManager.getCurrentTheme().getCardColor(),
                 f.k(2131952093),
-                DarkModeChecker.instance().dialogTextColor(),
+                ThemeManager.getCurrentTheme().getSubtitleColor(),
                 f.k(2131952097),
                 j_2(29, rx_action_dispatch)
             )

@@ -1,13 +1,13 @@
 package app.timelock
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import app.util4.DiaryFileUtils
 import callbacks.ActivityCallback
 import com.lp.diary.time.lock.feature.challenge.DayNumChallengetKeys
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ChallengeRewardLambda(activity: h_2, keys: DayNumChallengetKeys, days: Long) {
+suspend fun ChallengeRewardLambda(activity: AppCompatActivity, keys: DayNumChallengetKeys, days: Long) {
     // The day is added on the IO dispatcher, and the dialog below runs only after that write has
     // finished.
     withContext(Dispatchers.IO) { AddDayToChallengeLambda(keys, days) }

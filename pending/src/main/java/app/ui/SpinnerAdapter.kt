@@ -1,5 +1,6 @@
 package app.ui
 
+import com.lp.diary.time.lock.R
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.ViewGroup

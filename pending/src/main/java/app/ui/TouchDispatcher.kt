@@ -3,14 +3,14 @@ package app.ui
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.view.children
-import app.databinding.GroupBinding
+import app.calveno.binding.GroupBinding
 import app.lifecycle.task.LockUtils
 import app.listener.FunctionListener
 import app.calveno.CalveNoItemView
 import app.calveno.CalveNoListLayoutView
 import app.util5.AppUtils
 import app.wrapper.TaggedWrapper
-import com.dylanc.longan.i_2
+import com.dylanc.longan.windowInsetsControllerCompat
 import com.skydoves.powerspinner.PowerSpinnerView
 import richeditor.view.HyperTextEditorView
 import richeditor.view.RichEditorHost
@@ -75,9 +75,9 @@ class TouchDispatcher(private val kind: Int, private val target: Any) : View.OnT
                                     }
                                     val view = child as? CalveNoItemView
                                     if (view != null) {
-                                        val controller = i_2.a(view)
+                                        val controller = view.windowInsetsControllerCompat
                                         if (controller != null) {
-                                            controller.impl.show()
+                                            controller.show(androidx.core.view.WindowInsetsCompat.Type.ime())
                                         }
                                     }
                                 }

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.camera.core.ImageCaptureException
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.work.impl.model.e_2
 import androidx.work.impl.model.x_2
 import app.callbacks2.SwitchableLiveData
@@ -178,7 +178,7 @@ class CommentLongClickListener(val owner: Any?,
                 BitmapSaver.store(bitmapBatch, payload as LongSparseArray<*>)
             }
 
-            11 -> SwitchableLiveData.deliver(owner as SwitchableLiveData, payload as O_2)
+            11 -> SwitchableLiveData.deliver(owner as SwitchableLiveData, payload as MutableLiveData<Any?>)
 
             12 -> {
                 val task = owner as TaskRunnable
@@ -323,8 +323,8 @@ class CommentLongClickListener(val owner: Any?,
                                 // Two dp in pixels; at density 3.0 this is 6 px.
                                 val padding = (2 * activity.resources.displayMetrics.density).toInt()
                                 val container = payload as ViewGroup
-                                val startTop = OnboardingPaywallActivity.relativeTop(startView, container)
-                                val endTop = OnboardingPaywallActivity.relativeTop(endView, container)
+                                val startTop = OnboardingPaywallActivity.computeTopOffset(startView, container)
+                                val endTop = OnboardingPaywallActivity.computeTopOffset(endView, container)
                                 val endBottom = endView.height + endTop
                                 val endMiddle = endView.height / 2 + endTop
                                 // highlight spans from just above the first view to just below the second

@@ -1,10 +1,16 @@
 package app.util
 
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.Resources
+import android.graphics.drawable.GradientDrawable
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.media3.common.n_2
 import androidx.media3.common.o_2
 import app.imageutils.MediaUtils
+import app.lock.callbacks.SecurityQuestion
 import app.media.util.DateParser
 import listeners.ItemClickListener
 import numeric.FieldValue
@@ -13,31 +19,38 @@ import java.util.Locale
 import java.util.UUID
 import per.goweii.layer.dialog.DialogLayer
 
+/** Small string, hash, log and view helpers the callers reach as Helpers.x. */
+object Helpers {
+
 /**
  * Int arithmetic, so a large seed or multiplier wraps silently instead of failing.
  */
+@JvmStatic
 fun hashDouble(
     value: Double,
     seed: Int,
     multiplier: Int,
 ): Int = (value.hashCode() + seed) * multiplier
 
+@JvmStatic
 fun hashLong(
     seed: Int,
     multiplier: Int,
     value: Long,
 ): Int = (value.hashCode() + seed) * multiplier
 
+@JvmStatic
 fun hashList(
     value: ArrayList<*>,
     seed: Int,
     multiplier: Int,
 ): Int = (value.hashCode() + seed) * multiplier
 
+@JvmStatic
 fun concatThree(
-    a: String,
-    b: String,
-    c: String,
+    a: String?,
+    b: String?,
+    c: String?,
 ): String = a + b + c
 
 fun concatFive(
@@ -64,6 +77,7 @@ fun appendFour(
 /**
  * Each call returns a new random (version 4) UUID string, whatever message holds.
  */
+@JvmStatic
 fun randomUuid(
     message: String,
 ): String = UUID.randomUUID().toString()
@@ -244,3 +258,47 @@ fun tokenTypeName(issuer: Int): String =
         13 -> "CHARSTRING"
         else -> "null"
     }
+
+fun requireLayerView(dialogLayer: DialogLayer, message: String): View =
+    dialogLayer.R_4().f() ?: throw NullPointerException(message)
+
+/** The exception for a collection that should have been empty, naming its next element. */
+fun unexpectedElement(iterator: Iterator<*>): IllegalStateException =
+    IllegalStateException("Unexpected element: " + iterator.next())
+
+/** a * b + c + d, as the 32-bit limb arithmetic uses it. */
+fun mulAdd(a: Long, b: Long, c: Long, d: Long): Long = a * b + c + d
+
+fun concat(a: String, b: String): String = a + b
+
+fun append(prefix: String, value: Any?): String = prefix + value
+
+fun trim(text: String): String = text.trim()
+
+fun sameValue(a: Any?, b: Any?): Boolean = a == b
+
+fun combineHash(seed: Int, multiplier: Int, value: Any?): Int = (seed + value.hashCode()) * multiplier
+
+fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+fun createGradientDrawable(color: Int): GradientDrawable = GradientDrawable().apply { setColor(color) }
+
+fun sharedPreferences(mode: Int, context: Context, packageName: String, suffix: String): SharedPreferences =
+    context.getSharedPreferences(packageName + suffix, mode)
+
+/** Two or more questions with distinct indexes and non-blank answers. */
+fun isValidList(list: List<SecurityQuestion>): Boolean =
+    list.size >= 2 && list.map { it.index }.distinct().size == list.size && list.all { it.answer.isNotBlank() }
+
+fun log(thread: String, separator: String, content: String, suffix: String, tag: String) {
+    Log.e(tag, thread + separator + content + suffix)
+}
+
+fun logLine(thread: String, message: String, tag: String) {
+    Log.i(tag, thread + message)
+}
+
+fun logError(e: Throwable, tag: String, message: String) {
+    Log.e(tag, message, e)
+}
+}

@@ -1,5 +1,6 @@
 package app.util
 
+import kotlinx.coroutines.launch
 import android.app.Activity
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
@@ -12,7 +13,7 @@ import android.widget.LinearLayout
 
 import androidx.camera.core.impl.DeferrableSurface
 import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException
-import androidx.camera.core.impl.N_2
+import androidx.camera.core.impl.CaptureConfig
 import androidx.camera.core.impl.d0_2
 import androidx.camera.core.impl.e0_2
 import androidx.camera.core.impl.f0_2
@@ -39,7 +40,7 @@ import com.google.android.datatransport.Priority
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.w1_2
-import com.google.common.util.concurrent.y_2
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.FirebaseCommonRegistrar
 import com.lp.diary.time.lock.feature.backup.SignOutCallback
 
@@ -58,8 +59,6 @@ import core.FlashControl
 import core.SessionOpener
 import core.SyncCaptureSession
 
-import coroutines.DispatcherHolder
-import coroutines.Scopes
 
 import effects.EffectProcessor
 
@@ -121,7 +120,6 @@ import results.Done
 
 import app.tasks.RunnableTask
 
-import scope.MainDispatcherLoader
 
 import splash.SplashState
 
@@ -337,28 +335,28 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         }
     }
 
-    override fun apply(input: Any?): y_2 {
+    override fun apply(input: Any?): ListenableFuture<*> {
         when (kind) {
             11 -> {
                 val handler = owner as CaptureHandler
 
                 val configs = arg as ArrayList<*>
-                val qualityConfig = (configs[0] as N_2).b
+                val qualityConfig = (configs[0] as CaptureConfig).implementationOptions
 
                 // If the option is missing (IllegalArgumentException), the JPEG quality falls back
                 // to 100 and the rotation to 0.
                 var quality: Any? = 100
                 try {
-                    quality = qualityConfig.d(N_2.j)
+                    quality = qualityConfig.retrieveOption(CaptureConfig.OPTION_JPEG_QUALITY)
                 } catch (e: IllegalArgumentException) {
                 }
                 val jpegQuality = quality as Int
 
-                val rotationConfig = (configs[0] as N_2).b
+                val rotationConfig = (configs[0] as CaptureConfig).implementationOptions
 
                 var rotation: Any? = 0
                 try {
-                    rotation = rotationConfig.d(N_2.i)
+                    rotation = rotationConfig.retrieveOption(CaptureConfig.OPTION_ROTATION)
                 } catch (e: IllegalArgumentException) {
                 }
                 val rotationDegrees = rotation as Int
@@ -432,15 +430,9 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
 
         val model = owner as androidx.work.impl.model.l_2
 
-        val scope = Scopes.scopeOf(Scopes.newJob())
-        val defaultDispatcher = DispatcherHolder.DEFAULT
-        Scopes.launch(
-            scope,
-            MainDispatcherLoader.DISPATCHER,
-            null,
-            SplashFinishTask(model, arg as SplashController, splash, null),
-            2,
-        )
+        val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Job())
+        val defaultDispatcher = kotlinx.coroutines.Dispatchers.Default
+        scope.launch(kotlinx.coroutines.Dispatchers.Main, block = SplashFinishTask(model, arg as SplashController, splash, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     override fun accept(input: Any?) {
@@ -808,7 +800,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         when (kind) {
             17 -> {
                 val client = owner as CloudDriveClient
-                val activity = arg as androidx.appcompat.app.h_2
+                val activity = arg as androidx.appcompat.app.AppCompatActivity
                 // The account is cleared first. Any failure in sign-in is reported instead of
                 // thrown, so it never reaches the task's completion caller.
                 try {

@@ -2,7 +2,7 @@ package app.util
 
 import android.view.animation.OvershootInterpolator
 import android.widget.LinearLayout
-import androidx.camera.core.impl.U_2
+import androidx.camera.core.impl.DeferrableSurface
 import androidx.camera.core.impl.f0_2
 import androidx.camera.core.processing.SurfaceProcessorNode
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessorNode
@@ -12,16 +12,15 @@ import androidx.media3.exoplayer.t_2
 import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
 import androidx.work.impl.model.m_2
 import anim.ScaleTarget
-import app.media.util.QueryFactory
+import androidx.room.RoomSQLiteQuery
 import autofill.AutofillIdHelper
 import autofill.CaptureSessionApi
 import callbacks.ListenerAdapter
 import codec.CodecCallback
-import collections.CollectionOps
 import com.google.android.gms.internal.measurement.w1_2
 import com.lp.common.uimodule.search.TagSearchListView
 import com.lp.diary.time.lock.database.AppDatabase_Impl
-import com.lp.diary.time.lock.feature.export.PDFExportTask.Status
+import app.dialog2.PdfExporter.Status
 import com.lp.diary.time.lock.feature.lock.PatternLockActivity
 import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView
 import com.tencent.mm.opensdk.modelbiz.a_2
@@ -29,8 +28,7 @@ import consumers.LayoutConsumer
 import contentcapture.CaptureManager
 import data.DualNodeState
 import data.Link
-import databinding.TagSearchBinding
-import dbutil.QueryRunner
+import databinding.SearchViewBinding
 import diary.PendingRecovery
 import edge.ProcessorEdge
 import errors.Failures
@@ -42,7 +40,7 @@ import layout.LayoutInfo
 import lock.UnlockAction
 import metadata.DeferredJob
 import metadata.SessionMetadata
-import notebook.NoteBookSync
+import app.notebook.NotebookRepository
 import picker.ChipPicker
 import picker.PickerItem
 import progress.ProgressState
@@ -51,8 +49,7 @@ import semantics.Properties
 import semantics.PropertyKey
 import session.SessionController
 import sound.ProgressAnimator
-import sql.PooledQuery
-import sql.SqlDatabase
+import androidx.room.RoomDatabase
 import storage.KeyValues
 import storage.MetadataStore
 import strings.StringMatch
@@ -156,7 +153,7 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                                             for (entry in currentProps as Iterable<Map.Entry<*, *>>) {
                                                 if (entry.key == Properties.text) {
                                                     val list = w1_2.u(currentProps, Properties.text) as List<*>?
-                                                    val newValue = (if (list != null) CollectionOps.firstOrNull(list) as StyledText? else null).toString()
+                                                    val newValue = (if (list != null) list.firstOrNull() as StyledText? else null).toString()
                                                     val holder = arg.captureSession
                                                     if (holder != null) {
                                                         val session = holder.session
@@ -176,9 +173,9 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                                             for (entry in currentProps as Iterable<Map.Entry<*, *>>) {
                                                 if ((entry.key as PropertyKey) == Properties.text) {
                                                     val prevList = w1_2.u(prev.a, Properties.text) as List<*>?
-                                                    val prevValue = if (prevList != null) CollectionOps.firstOrNull(prevList) as StyledText? else null
+                                                    val prevValue = if (prevList != null) prevList.firstOrNull() as StyledText? else null
                                                     val newList = w1_2.u(currentProps, Properties.text) as List<*>?
-                                                    val newValue = if (newList != null) CollectionOps.firstOrNull(newList) as StyledText? else null
+                                                    val newValue = if (newList != null) newList.firstOrNull() as StyledText? else null
                                                     if (prevValue != newValue) {
                                                         val str = newValue.toString()
                                                         val holder = arg.captureSession
@@ -325,7 +322,7 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                 m3.update()
             }
             12 -> { (payload as f0_2).a() }
-            13 -> { (payload as U_2).b() }
+            13 -> { (payload as DeferrableSurface).decrementUseCount() }
             14 -> {
                 val outputs = (payload as m_2).d as SurfaceProcessorNode.Out?
                 if (outputs != null) {
@@ -453,21 +450,21 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                 val adapter = ctx.tagListAdapter
                 // Scrolls to the top only when the list has items and the binding still exists.
                 if (adapter.items.size > 0) {
-                    val binding = ctx.mViewBinding as TagSearchBinding?
+                    val binding = ctx.mViewBinding as SearchViewBinding?
                     if (binding != null) {
-                        binding.rvTags.scrollToPosition(0)
+                        binding.list.scrollToPosition(0)
                     }
                 }
             }
             27 -> {
-                val repository = payload as NoteBookSync
-                val dao = repository.appDatabase.noteBookSettingsDao()
-                val queryPool = PooledQuery.pool
-                val query = QueryFactory.acquire(0, "SELECT uuid FROM NoteBookSettings WHERE status = 3")
-                val database: SqlDatabase = dao.database as AppDatabase_Impl
+                val repository = payload as NotebookRepository
+                val dao = repository.database.dataHolder()
+                val queryPool = RoomSQLiteQuery.queryPool
+                val query = RoomSQLiteQuery.acquire("SELECT uuid FROM NoteBookSettings WHERE status = 3", 0)
+                val database: RoomDatabase = dao.first as AppDatabase_Impl
                 // The query must not run on the main thread, and this check enforces it.
                 database.assertNotMainThread()
-                val cursor = QueryRunner.query(database, query, false)
+                val cursor = androidx.room.util.query(database, query, false, null)
                 // The cursor and pooled query are released in finally, even if reading throws. A
                 // NULL uuid is kept as null, and toSet drops duplicates.
                 val list = try {
@@ -480,7 +477,7 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                     cursor.close()
                     query.release()
                 }
-                repository.handleUuids(CollectionOps.toSet(list), false)
+                repository.repairNotebookReferences(list.filterNotNull().toSet(), false)
             }
             28 -> {
                 val controller = payload as SessionController

@@ -2,12 +2,8 @@ package app.util3;
 
 import E.j_2;
 
-import H3.E_2;
-import H3.s_2;
 
-import Te.n_2;
 import Te.o_2;
-import Te.p_2;
 
 import app.diary.content.DiarySyncRepository;
 import app.diary.content.DiarySyncUtils;
@@ -23,11 +19,11 @@ import com.lp.diary.time.lock.feature.location.LocationRepository;
 import com.lp.diary.time.lock.feature.location.NamedPlace;
 import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets;
 
-import gf.k_2;
+import kotlin.jvm.functions.Function1;
 
 import androidx.work.impl.model.h_2;
 
-import androidx.camera.core.CameraControl$OperationCanceledException;
+import androidx.camera.core.CameraControl;
 import androidx.media3.exoplayer.t_2;
 import androidx.media3.exoplayer.x_2;
 
@@ -83,7 +79,7 @@ public final class BackupFlow implements Runnable {
                 // neither lost nor run twice. The tasks run later, outside the lock.
                 synchronized (lockTimeApplication.tasks) {
                     lockTimeApplication.started.set(false);
-                    iterable = n_2.w0(lockTimeApplication.tasks);
+                    iterable = kotlin.collections.CollectionsKt.toList(lockTimeApplication.tasks);
                     lockTimeApplication.tasks.clear();
                 }
                 // showLock stays false unless enabled and AppBridge.shouldShowLock() both hold.
@@ -96,30 +92,30 @@ public final class BackupFlow implements Runnable {
                 }
                 Iterator it = iterable.iterator();
                 while (it.hasNext()) {
-                    ((k_2) it.next()).invoke(Boolean.valueOf(showLock));
+                    ((Function1) it.next()).invoke(Boolean.valueOf(showLock));
                 }
                 return;
             case 1:
                 // Remove the ids of deleted places from every diary reference that still lists them
                 LocationRepository locationRepository = (LocationRepository) this.payload;
-                ArrayList list = locationRepository.database.diaryDao().getAllPlaces();
+                ArrayList list = locationRepository.database.locationDao().getAllPlaces();
                 ArrayList deletedPlaces = new ArrayList();
                 for (Object obj : list) {
-                    if (((NamedPlace) obj).deleted) {
+                    if (((NamedPlace) obj).isDeleted) {
                         deletedPlaces.add(obj);
                     }
                 }
-                ArrayList deletedIdList = new ArrayList(p_2.J(deletedPlaces, 10));
+                ArrayList deletedIdList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(deletedPlaces, 10));
                 Iterator it2 = deletedPlaces.iterator();
                 while (it2.hasNext()) {
                     deletedIdList.add(((NamedPlace) it2.next()).placeUuid);
                 }
                 // A set gives fast lookups and collapses duplicate ids.
-                Set deletedIds = n_2.A0(deletedIdList);
+                Set deletedIds = kotlin.collections.CollectionsKt.toSet(deletedIdList);
                 // With no deleted places, no reference is read or written.
                 if (!deletedIds.isEmpty()) {
                     AppDatabase appDatabase = locationRepository.database;
-                    for (LocationDiaryReference locationDiaryReference : (ArrayList<LocationDiaryReference>) appDatabase.diaryDao().getAllReferences()) {
+                    for (LocationDiaryReference locationDiaryReference : (ArrayList<LocationDiaryReference>) appDatabase.locationDao().getAllReferences()) {
                         DiarySyncUtils mapper = DiarySyncRepository.mapper;
                         Iterable splitIds = DiarySyncUtils.splitIds(locationDiaryReference.placeIds);
                         ArrayList remainingIds = new ArrayList();
@@ -138,36 +134,36 @@ public final class BackupFlow implements Runnable {
                                 DiarySyncBuckets buckets = DiarySyncBuckets.INSTANCE;
                                 metaUpdateTime = DiarySyncBuckets.nextUpdateTime(new long[]{metaUpdateTime, locationDiaryReference.lastUpdateTime});
                             }
-                            DiaryDao dao = appDatabase.diaryDao();
+                            DiaryDao dao = appDatabase.locationDao();
                             // The remaining ids are rejoined with "_" as the separator.
-                            String joinedIds = n_2.e0(remainingIds, "_", null, null, null, 62);
-                            s_2 databaseHolder = (AppDatabase_Impl) dao.database;
-                            databaseHolder.b();
-                            E_2 statementHolder = (h_2) dao.holder;
-                            O3.k_2 statement = statementHolder.a();
+                            String joinedIds = kotlin.collections.CollectionsKt.joinToString(remainingIds, "_", "", "", -1, "...", null);
+                            androidx.room.RoomDatabase databaseHolder = (AppDatabase_Impl) dao.database;
+                            databaseHolder.assertNotSuspendingTransaction();
+                            androidx.room.SharedSQLiteStatement statementHolder = (h_2) dao.holder;
+                            androidx.sqlite.db.SupportSQLiteStatement statement = statementHolder.acquire();
                             // Bind order: 1 is the joined ids (SQL null if null), 2 is the meta
                             // time, 3 is the reference id.
                             if (joinedIds == null) {
-                                statement.h0(1);
+                                statement.bindNull(1);
                             } else {
-                                statement.h(1, joinedIds);
+                                statement.bindString(1, joinedIds);
                             }
-                            statement.y(2, metaUpdateTime);
-                            statement.y(3, locationDiaryReference.id);
-                            // The statement is always handed back to its holder. j runs on both
-                            // paths, but o runs only after the statement succeeds.
+                            statement.bindLong(2, metaUpdateTime);
+                            statement.bindLong(3, locationDiaryReference.id);
+                            // The statement is always handed back to its holder. endTransaction runs on both
+                            // paths, but setTransactionSuccessful runs only after the statement succeeds.
                             try {
-                                databaseHolder.c();
+                                databaseHolder.beginTransaction();
                                 try {
-                                    statement.b();
-                                    databaseHolder.o();
-                                    databaseHolder.j();
+                                    statement.executeUpdateDelete();
+                                    databaseHolder.setTransactionSuccessful();
+                                    databaseHolder.endTransaction();
                                 } catch (Throwable th) {
-                                    databaseHolder.j();
+                                    databaseHolder.endTransaction();
                                     throw th;
                                 }
                             } finally {
-                                statementHolder.i(statement);
+                                statementHolder.release(statement);
                             }
                         }
                     }
@@ -199,7 +195,7 @@ public final class BackupFlow implements Runnable {
                         }
                         return;
                     }
-                    CameraControl$OperationCanceledException exception = new CameraControl$OperationCanceledException("The camera control has became inactive.");
+                    CameraControl.OperationCanceledException exception = new CameraControl.OperationCanceledException("The camera control has became inactive.");
                     i1.h_2 completer = (i1.h_2) control.h;
                     // On deactivation, any pending completer fails with the exception and is
                     // dropped, so it completes only once.

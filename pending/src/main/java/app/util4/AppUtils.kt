@@ -9,10 +9,7 @@ import com.google.android.gms.internal.measurement.n_2
 import com.google.android.gms.internal.measurement.zzbk
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.common2.MembershipHelper
-import contexts.CoroutineContextUtils
-import coroutines.CoroutineLauncher
 import coroutines.CoroutineScopeContext
-import coroutines.JobKey
 import crypto.PrefCipher
 import dev.mediapicker.kit.MediaKind
 import dev.mediapicker.kit.PickerRequest
@@ -22,7 +19,7 @@ import app.dialog2.SwitchComparator
 import app.dialog2.TieBreakComparator
 import dispatch.MainDispatcherHolder
 import format.GroupTransform
-import helpers.MathUtils
+import android.text.TextUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -427,14 +424,14 @@ abstract class AppUtils {
         fun loadEncryptedPref(context: Context?, key: String?): String? = synchronized(
             AppUtils::class.java
         ) {
-            if (context == null || MathUtils.isEmpty("vkeyid_settings") || MathUtils.isEmpty(key)) {
+            if (context == null || TextUtils.isEmpty("vkeyid_settings") || TextUtils.isEmpty(key)) {
                 return null
             }
             try {
                 val preferenceValue =
                     context.getSharedPreferences("vkeyid_settings", Context.MODE_PRIVATE)
                         .getString(key, "")
-                if (MathUtils.isEmpty(preferenceValue)) {
+                if (TextUtils.isEmpty(preferenceValue)) {
                     return null
                 }
                 return PrefCipher.decrypt(PrefCipher.defaultKey(), preferenceValue)
@@ -448,7 +445,7 @@ abstract class AppUtils {
             // A null context or key makes this a no-op. Any encryption or store failure is
             // swallowed.
             synchronized(AppUtils::class.java) {
-                if (MathUtils.isEmpty("vkeyid_settings") || MathUtils.isEmpty(key)) {
+                if (TextUtils.isEmpty("vkeyid_settings") || TextUtils.isEmpty(key)) {
                     return
                 }
                 context ?: return
@@ -494,9 +491,9 @@ abstract class AppUtils {
             val emptyContext = EmptyCoroutineContext
             val dispatcher = MainDispatcherHolder.dispatcher
             val exceptionHandler = AppLogger.handler
-            val combinedContext = CoroutineContextUtils.combine(dispatcher, exceptionHandler).plus(emptyContext)
-            val parentJob = emptyContext[JobKey.key]
-            CoroutineLauncher.createScope(combinedContext.plus(CoroutineScopeContext(parentJob)))
+            val combinedContext = dispatcher.plus(exceptionHandler).plus(emptyContext)
+            val parentJob = emptyContext[kotlinx.coroutines.Job]
+            kotlinx.coroutines.CoroutineScope(combinedContext.plus(CoroutineScopeContext(parentJob)))
             MembershipHelper(10)
             val layoutFrame = FontResolver()
             WorkInfoLoader(1, 0)

@@ -47,8 +47,8 @@ import signature.OneTimeParameters
 import signature.TreeParameters
 import signature.TreePrivateKey
 import spans.SpanUtils
-import views.setGone
-import views.setVisible
+import app.util5.AppUtils.Companion.setGone
+import app.util5.AppUtils.Companion.setVisible
 import java.io.DataInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -697,7 +697,7 @@ object DiaryFileUtils {
 
     // The transition theme when it is a ThemeColors, else the current theme.
     private fun currentThemeColors(): ThemeColors {
-        return (ThemeTransitionManager.instance.activeTheme() as? ThemeColors)
+        return (ThemeTransitionManager.currentTheme() as? ThemeColors)
             ?: ThemeManager.getCurrentTheme()
     }
 

@@ -4,9 +4,6 @@ import arrays.PrimitiveArrayList
 
 import app.diary.util2.DiaryUtils
 
-import collections.ArrayUtils
-import collections.CollectionUtils2
-import collections.CollectionUtils3
 import collections.MapUtils
 
 import app.common.util.AppContextProvider
@@ -17,7 +14,6 @@ import app.ui.click.ClickDispatcher
 
 import app.editor.keys.CallbackRunnable
 
-import app.codec.hex.Charsets
 
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.location.DiaryDao
@@ -25,7 +21,6 @@ import com.lp.diary.time.lock.feature.location.DiaryDao
 import xmp.nodes.XmpNodeUtils
 
 import functions.SuspendFunction2
-import functions.UnaryAction
 
 import dialoglayer.DialogLayerCallback
 import dialoglayer.DialogLayerCallbackWithType
@@ -272,13 +267,13 @@ abstract class AppUtils : FilePathSource {
             }
         }
 
-        fun DialogLayer.addLayerShowCallback(block: UnaryAction) {
+        fun DialogLayer.addLayerShowCallback(block: Function1<Any?, Any?>) {
             // The show and hide variants differ only in the last argument: 0 here and 1 in
             // addLayerHideCallback.
             b(DialogLayerCallbackWithType(this, block, 0))
         }
 
-        fun DialogLayer.addLayerHideCallback(block: UnaryAction) {
+        fun DialogLayer.addLayerHideCallback(block: Function1<Any?, Any?>) {
             b(DialogLayerCallbackWithType(this, block, 1))
         }
 
@@ -815,6 +810,15 @@ abstract class AppUtils : FilePathSource {
 
         fun View.setVisibleOrInvisible(flag: Boolean) { this.visibility = if (flag) View.VISIBLE else View.INVISIBLE }
 
+        // The same helpers in the static form that Kotlin and Java callers use: AppUtils.setGone(view).
+        @JvmStatic @JvmName("setInvisibleOf") fun setInvisible(view: View) = view.setInvisible()
+        @JvmStatic @JvmName("forceInvisibleOf") fun forceInvisible(view: View) = view.forceInvisible()
+        @JvmStatic @JvmName("setVisibleOf") fun setVisible(view: View) = view.setVisible()
+        @JvmStatic @JvmName("setVisibleOrGoneOf") fun setVisibleOrGone(view: View, flag: Boolean) = view.setVisibleOrGone(flag)
+        @JvmStatic @JvmName("setGoneOf") fun setGone(view: View) = view.setGone()
+        @JvmStatic @JvmName("setVisibleOrInvisibleOf") fun setVisibleOrInvisible(view: View, flag: Boolean) = view.setVisibleOrInvisible(flag)
+        @JvmStatic @JvmName("setImageTintOf") fun setImageTint(view: ImageView, tintColor: Int) = view.setImageTint(tintColor)
+
         fun ImageView.setImageTint(tintColor: Int) {
             val drawable = this.drawable ?: return
             // mutate gives this view a drawable whose state is not shared with other users of the
@@ -837,9 +841,9 @@ abstract class AppUtils : FilePathSource {
             val checkMode = StringChecks.mode
             // Two system properties are tried in order. If both are empty, a reflective lookup
             // follows, and any exception there leaves the ID as "".
-            var deviceID: String? = MathUtils.getSystemProperty("ro.aliyun.clouduuid")
+            var deviceID: String? = app.util7.AppUtils.getSystemProperty("ro.aliyun.clouduuid")
             if (TextUtils.isEmpty(deviceID)) {
-                deviceID = MathUtils.getSystemProperty("ro.sys.aliyun.clouduuid")
+                deviceID = app.util7.AppUtils.getSystemProperty("ro.sys.aliyun.clouduuid")
             }
             if (TextUtils.isEmpty(deviceID)) {
                 deviceID = ""
@@ -1016,8 +1020,8 @@ abstract class AppUtils : FilePathSource {
         ): Data {
             // The LinkedHashSet drops duplicate IDs while keeping first-seen order.
             val set: MutableSet<String> = LinkedHashSet(MapUtils.capacityFor(uuidList.size))
-            ArrayUtils.addAllTo(uuidList, set)
-            val syncIds = CollectionUtils2.toList(set)
+            set.addAll(uuidList)
+            val syncIds = set.toList()
             var isReplace = false
             if (uuidType == 2) {
                 var totalSyncIdSize = 0L
@@ -1025,7 +1029,7 @@ abstract class AppUtils : FilePathSource {
                     // The estimated size is each ID's encoded byte length plus 16. 200 IDs of 36
                     // bytes come to 10400 and switch to type 1, while 100 such IDs come to 5200
                     // and keep type 2. Only uuidType 2 is ever switched.
-                    totalSyncIdSize += syncId.toByteArray(Charsets.defaultCharset).size + 16
+                    totalSyncIdSize += syncId.toByteArray(Charsets.UTF_8).size + 16
                 }
                 if (totalSyncIdSize > 6000) {
                     isReplace = true
@@ -1044,7 +1048,7 @@ abstract class AppUtils : FilePathSource {
                 val entryValue_syncIds = if (isReplace) {
                     arrayOfNulls<String>(0)
                 } else {
-                    val idList = ArrayList<String>(CollectionUtils3.sizeOrDefault(syncIds, 10))
+                    val idList = ArrayList<String>((if (syncIds is Collection<*>) syncIds.size else 10))
                     for (syncId in syncIds) {
                         idList.add(syncId)
                     }
@@ -1093,9 +1097,10 @@ abstract class AppUtils : FilePathSource {
          * @param debounceTime 防抖时间，单位毫秒
          * @param onClick 真正的点击回调
          */
+        @JvmStatic
         fun View.setDebouncedClickListener(
             debounceTime: Long,
-            onClick: UnaryAction
+            onClick: Function1<Any?, Any?>
         ) {
             // The debounce time is stored as a view tag under debounceTimeKey. The new listener
             // replaces any click listener already set on the view.
@@ -1103,7 +1108,11 @@ abstract class AppUtils : FilePathSource {
             this.setOnClickListener(ClickDispatcher(this,0,onClick))
         }
 
-        fun setDefaultDebouncedClick(view: View, action: UnaryAction) {
+        @JvmName("setDebouncedClickListenerOf")
+        fun setDebouncedClickListener(view: View, debounceTime: Long, listener: Function1<Any?, Any?>) =
+            view.setDebouncedClickListener(debounceTime, listener)
+
+        fun setDefaultDebouncedClick(view: View, action: Function1<Any?, Any?>) {
             view.setDebouncedClickListener(500L, action)
         }
 
@@ -1245,15 +1254,23 @@ abstract class AppUtils : FilePathSource {
             return if (this is GenericArrayType) this.genericComponentType else (this as Class<*>).componentType
         }
 
+        @JvmStatic
         fun Number.dpToPx(): Int {
             // This uses the system density rather than a context's, and rounds half to even. 10 at
             // density 2.75 is 27.5 and gives 28, while 10 at 2.25 is 22.5 and gives 22.
             return Math.rint((toFloat() * Resources.getSystem().displayMetrics.density).toDouble()).toFloat().toInt()
         }
 
+        @JvmStatic
         fun Number.dpToPxFloat(): Float {
             return toFloat() * Resources.getSystem().displayMetrics.density
         }
+
+        @JvmName("dpToPxOf")
+        fun dpToPx(dp: Number): Int = dp.dpToPx()
+
+        @JvmName("dpToPxFloatOf")
+        fun dpToPxFloat(dp: Number): Float = dp.dpToPxFloat()
 
         fun ViewGroup.getLastChild(): View? {
             // Null for an empty group.

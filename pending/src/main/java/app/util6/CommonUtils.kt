@@ -13,11 +13,10 @@ import android.util.Log
 import android.util.Size
 
 import androidx.camera.camera2.internal.compat.quirk.PreviewUnderExposureQuirk
-import androidx.camera.core.impl.H0_2
 import androidx.camera.core.impl.StreamUseCase
 import androidx.camera.core.impl.SurfaceConfig
 import androidx.camera.core.impl.UseCaseConfigFactory
-import androidx.camera.core.impl.n_2
+import androidx.camera.core.impl.SurfaceSizeDefinition
 
 import app.util7.AppUtils
 
@@ -43,7 +42,7 @@ import javax.xml.parsers.DocumentBuilderFactory
 
 import kotlin.math.min
 
-import math.MathUtils
+import kotlin.math.roundToInt
 
 import notebook.InitAuthBlock
 
@@ -54,7 +53,7 @@ import org.jsoup.parser.ParseErrorList
 import org.w3c.dom.Element
 import org.w3c.dom.NamedNodeMap
 
-import quirks.QuirkRegistry
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 
 import utils.BackupFlow
 
@@ -79,7 +78,7 @@ abstract class CommonUtils {
                         1.0 / 2.4
                     ) - 0.055
                 }
-                MathUtils.roundToInt(nonLinear * 255)
+                (nonLinear * 255).roundToInt()
             }
             // Needs at least three values, and any beyond the third are ignored.
             return Color.rgb(channels[0], channels[1], channels[2])
@@ -178,14 +177,14 @@ abstract class CommonUtils {
         fun createSurfaceConfig(
             imageFormat: Int,
             size: Size,
-            surfaceSizeDefinition: n_2,
+            surfaceSizeDefinition: SurfaceSizeDefinition,
             cameraMode: Int,
             configSource: SurfaceConfig.ConfigSource,
             streamUseCase: StreamUseCase
-        ): H0_2 {
+        ): SurfaceConfig {
             // Formats without an entry default to PRIV.
             val configType: SurfaceConfig.ConfigType =
-                H0_2.h.get(imageFormat) as SurfaceConfig.ConfigType? ?: SurfaceConfig.ConfigType.PRIV
+                SurfaceConfig.FORMAT_CONFIG_TYPES.get(imageFormat) as SurfaceConfig.ConfigType? ?: SurfaceConfig.ConfigType.PRIV
             var configSize: SurfaceConfig.ConfigSize = SurfaceConfig.ConfigSize.NOT_SUPPORT
             val baseSize: Size = sizes.AnalyticsResult.BASE_SIZE
             val a = size.width * size.height
@@ -194,19 +193,19 @@ abstract class CommonUtils {
             if (cameraMode == 1) {
                 // These lookups must not yield null, or the cast to Size throws.
                 if (a <= sizes.AnalyticsResult.getArea(
-                        surfaceSizeDefinition.b.get(imageFormat) as Size
+                        surfaceSizeDefinition.s720pSizeMap.get(imageFormat) as Size
                     )
                 ) {
                     configSize = SurfaceConfig.ConfigSize.S720P_16_9
                 } else if (a <= sizes.AnalyticsResult.getArea(
-                        surfaceSizeDefinition.d.get(imageFormat) as Size
+                        surfaceSizeDefinition.s1440pSizeMap.get(imageFormat) as Size
                     )
                 ) {
                     configSize = SurfaceConfig.ConfigSize.S1440P_4_3
                 }
             } else if (configSource == SurfaceConfig.ConfigSource.FEATURE_COMBINATION_TABLE) {
-                val size2 = surfaceSizeDefinition.f.get(imageFormat) as Size?
-                for (candidate in H0_2.f) {
+                val size2 = surfaceSizeDefinition.maximumSizeMap.get(imageFormat) as Size?
+                for (candidate in SurfaceConfig.FIXED_SIZE_CONFIG_SIZES) {
                     // Only an exact size match counts in this branch; area plays no part.
                     if (size == candidate.relatedFixedSize) {
                         configSize = candidate
@@ -218,15 +217,15 @@ abstract class CommonUtils {
                 if (configSize == SurfaceConfig.ConfigSize.NOT_SUPPORT && size == size2) {
                     configSize = SurfaceConfig.ConfigSize.MAXIMUM
                 }
-            } else if (a <= sizes.AnalyticsResult.getArea(surfaceSizeDefinition.a)) {
+            } else if (a <= sizes.AnalyticsResult.getArea(surfaceSizeDefinition.analysisSize)) {
                 configSize = SurfaceConfig.ConfigSize.VGA
-            } else if (a <= sizes.AnalyticsResult.getArea(surfaceSizeDefinition.c)) {
+            } else if (a <= sizes.AnalyticsResult.getArea(surfaceSizeDefinition.previewSize)) {
                 configSize = SurfaceConfig.ConfigSize.PREVIEW
-            } else if (a <= sizes.AnalyticsResult.getArea(surfaceSizeDefinition.e)) {
+            } else if (a <= sizes.AnalyticsResult.getArea(surfaceSizeDefinition.recordSize)) {
                 configSize = SurfaceConfig.ConfigSize.RECORD
             } else {
-                val size3 = surfaceSizeDefinition.f.get(imageFormat) as Size?
-                val size4 = surfaceSizeDefinition.i
+                val size3 = surfaceSizeDefinition.maximumSizeMap.get(imageFormat) as Size?
+                val size4 = surfaceSizeDefinition.ultraMaximumSizeMap
                     .get(imageFormat) as Size?
                 if ((size3 == null || a <= size3.width * size3.height) && cameraMode != 2) {
                     return createConfig(configType, SurfaceConfig.ConfigSize.MAXIMUM, streamUseCase)
@@ -353,8 +352,8 @@ abstract class CommonUtils {
             configType: SurfaceConfig.ConfigType,
             configSize: SurfaceConfig.ConfigSize,
             streamUseCase: StreamUseCase
-        ): H0_2 {
-            return H0_2(configType, configSize, streamUseCase)
+        ): SurfaceConfig {
+            return SurfaceConfig(configType, configSize, streamUseCase)
         }
 
         @JvmStatic
@@ -713,7 +712,7 @@ abstract class CommonUtils {
                     if (targetState == 2) 5 else 1
                 }
                 UseCaseConfigFactory.CaptureType.VIDEO_CAPTURE -> {
-                    if (QuirkRegistry.quirks.get(PreviewUnderExposureQuirk::class.java) != null) 1 else 3
+                    if (DeviceQuirks.get(PreviewUnderExposureQuirk::class.java) != null) 1 else 3
                 }
                 else -> {
                     1
@@ -796,15 +795,15 @@ abstract class CommonUtils {
         @JvmStatic
         fun ensureContrast(minContrast: Double, foreground: Int, background: Int): Int {
             // Searches for a lightness between the color and black or white that reaches the requested contrast.
-            val composite = z1.b_2.e(foreground, background)
-            if (z1.b_2.c(composite, background) >= minContrast) {
+            val composite = androidx.core.graphics.ColorUtils.compositeColors(foreground, background)
+            if (androidx.core.graphics.ColorUtils.calculateContrast(composite, background) >= minContrast) {
                 return composite
             }
             // If no step passes, the result stays at the chosen extreme: -1 is opaque white and
             // -16777216 is opaque black.
             var result = -1
-            val whiteContrast = z1.b_2.c(-1, background)
-            val blackContrast = z1.b_2.c(-16777216, background)
+            val whiteContrast = androidx.core.graphics.ColorUtils.calculateContrast(-1, background)
+            val blackContrast = androidx.core.graphics.ColorUtils.calculateContrast(-16777216, background)
             val targetLightness = if (whiteContrast > blackContrast) 1.0 else 0.0
             // The target is capped at what the better extreme reaches, so an unreachable minimum
             // still yields the strongest color available.
@@ -870,7 +869,7 @@ abstract class CommonUtils {
                     color = toRgbColor(channels)
                     break
                 }
-                if (z1.b_2.c(color, background) >= target) {
+                if (androidx.core.graphics.ColorUtils.calculateContrast(color, background) >= target) {
                     result = color
                     hi = mid
                 } else {

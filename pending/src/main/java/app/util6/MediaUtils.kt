@@ -16,17 +16,15 @@ import android.view.animation.AnimationUtils
 import android.view.animation.Interpolator
 import android.view.animation.PathInterpolator
 import androidx.camera.camera2.internal.Camera2UseCaseConfigFactory
-import androidx.camera.core.impl.A_2
+import androidx.camera.core.impl.CameraInfoInternal
 import androidx.camera.core.impl.H_2
 import androidx.camera.core.impl.I_2
 import androidx.camera.core.impl.w_2
 import androidx.camera.core.internal.CameraUseCaseAdapter
 import androidx.paging.N_2
-import app.codec.hex.Charsets
-import app.codec.hex.StringUtils2
 import app.util7.DelegatingHolder
 import app.util7.ViewPortSpec
-import app.view.ViewElevationCompat
+import androidx.core.view.ViewCompat
 import arith.LimbMath
 import asn1.ObjectIdentifier
 import cache.search.CacheEntry
@@ -35,8 +33,6 @@ import cache.search.DriveCache
 import camera.adapter.UseCaseAdapter
 import camera.coordination.Coordinator
 import camera.feature.FeatureGroup
-import collections.ArrayUtils
-import collections.CollectionUtils3
 import com.google.android.gms.internal.measurement.w1_2
 import com.google.common.util.concurrent.d_2
 import com.google.common.util.concurrent.m_2
@@ -897,7 +893,7 @@ abstract class MediaUtils {
                 // The walk stops at the first parent that is not a View, which is the root of the
                 // hierarchy.
                 while (parent is View) {
-                    elevation += ViewElevationCompat.getElevation(parent)
+                    elevation += ViewCompat.getElevation(parent)
                     parent = parent.parent
                 }
                 val state = drawable.state
@@ -925,11 +921,11 @@ abstract class MediaUtils {
         fun matchesMediaKind(kind: MediaKind, mimeType: String): Boolean {
             if (mimeType != "image/gif") {
                 val matches = when (kind) {
-                    MediaKind.IMAGE -> StringUtils2.startsWith(mimeType, "image/", false)
-                    MediaKind.VIDEO -> StringUtils2.startsWith(mimeType, "video/", false)
-                    MediaKind.AUDIO -> StringUtils2.startsWith(mimeType, "audio/", false)
-                    MediaKind.IMAGE_AND_VIDEO -> StringUtils2.startsWith(mimeType, "image/", false) ||
-                            StringUtils2.startsWith(mimeType, "video/", false)
+                    MediaKind.IMAGE -> mimeType.startsWith("image/", false)
+                    MediaKind.VIDEO -> mimeType.startsWith("video/", false)
+                    MediaKind.AUDIO -> mimeType.startsWith("audio/", false)
+                    MediaKind.IMAGE_AND_VIDEO -> mimeType.startsWith("image/", false) ||
+                            mimeType.startsWith("video/", false)
                 }
                 if (matches) {
                     return true
@@ -944,7 +940,7 @@ abstract class MediaUtils {
                 // Returns null when nothing was found. Otherwise the entry values are appended to
                 // list and the same list is returned.
                 val items = result.items
-                val values = ArrayList<Any?>(CollectionUtils3.sizeOrDefault(items, 10))
+                val values = ArrayList<Any?>((if (items is Collection<*>) items.size else 10))
                 for (entry in items) {
                     values.add((entry as CacheEntry).value())
                 }
@@ -968,12 +964,12 @@ abstract class MediaUtils {
 
         @JvmStatic
         @Throws(CameraUseCaseAdapter.CameraException::class)
-        fun simulateAddUseCases(cameraInfo: A_2, request: N_2, featureGroup: FeatureGroup) {
+        fun simulateAddUseCases(cameraInfo: CameraInfoInternal, request: N_2, featureGroup: FeatureGroup) {
             // useCaseAdapterProvider must be set before this is called, otherwise it throws
             // IllegalStateException.
             val provider = useCaseAdapterProvider
                 ?: throw IllegalStateException("mCameraUseCaseAdapterProvider must be initialized first!")
-            val cameraId = cameraInfo.e()
+            val cameraId = cameraInfo.cameraId
             val camera = (provider.repository as H_2).b(cameraId)
             val adapterCameraInfo = androidx.camera.core.impl.b_2(camera.q(), w_2.a)
             val compositionSettings = DelegatingHolder.defaultSettings
@@ -1072,9 +1068,9 @@ abstract class MediaUtils {
             // Image MIME types get 128 MiB. So does a MIME type that is none of image, audio or
             // video when kind is IMAGE. For example, "application/octet-stream" gets 128 MiB with
             // IMAGE and 500 MiB with VIDEO, and "video/mp4" gets 500 MiB even with IMAGE.
-            if (StringUtils2.startsWith(mimeType, "image/", false) ||
-                !StringUtils2.startsWith(mimeType, "audio/", false) &&
-                !StringUtils2.startsWith(mimeType, "video/", false) && kind == MediaKind.IMAGE
+            if (mimeType.startsWith("image/", false) ||
+                !mimeType.startsWith("audio/", false) &&
+                !mimeType.startsWith("video/", false) && kind == MediaKind.IMAGE
             ) {
                 return 134217728L
             }
@@ -1162,31 +1158,19 @@ abstract class MediaUtils {
                     (presentationTimestampUs ?: -1L) +
                     "\"><Container:Directory><rdf:Seq><rdf:li rdf:parseType=\"Resource\"><Container:Item Item:Mime=\"image/jpeg\" Item:Semantic=\"Primary\" Item:Length=\"0\" Item:Padding=\"0\"/></rdf:li><rdf:li rdf:parseType=\"Resource\"><Container:Item Item:Mime=\"video/mp4\" Item:Semantic=\"MotionPhoto\" Item:Length=\"" +
                     video.size + "\"/></rdf:li></rdf:Seq></Container:Directory></rdf:Description></rdf:RDF></x:xmpmeta>"
-            val charset = Charsets.utf8
+            val charset = Charsets.UTF_8
             // The trailing NUL separates the XMP namespace identifier from the packet, as the APP1
             // XMP layout requires.
             val namespace = "http://ns.adobe.com/xap/1.0/\u0000".toByteArray(charset)
             val xmpBytes = xmp.toByteArray(charset)
-            val segment = ArrayUtils.concat(namespace, xmpBytes)
+            val segment = namespace.plus(xmpBytes)
             // The JPEG length field counts its own two bytes but not the marker. A 1000-byte
             // payload gives 1002, written high byte first as 0x03 0xEA.
             val segmentLength = segment.size + 2
             // Layout is SOI (first two bytes), then the new APP1 segment, then the rest of the
             // original JPEG, then the video. Keeping the SOI first means the file still opens as a
             // JPEG.
-            return ArrayUtils.concat(
-                ArrayUtils.concat(
-                    ArrayUtils.concat(
-                        ArrayUtils.concat(
-                            ArrayUtils.copyRange(jpeg, 0, 2),
-                            byteArrayOf(-1, -31, (segmentLength shr 8).toByte(), segmentLength.toByte())
-                        ),
-                        segment
-                    ),
-                    ArrayUtils.copyRange(jpeg, 2, jpeg.size)
-                ),
-                video
-            )
+            return ((((jpeg.copyOfRange(0, 2)).plus(byteArrayOf(-1, -31, (segmentLength shr 8).toByte(), segmentLength.toByte()))).plus(segment)).plus(jpeg.copyOfRange(2, jpeg.size))).plus(video)
         }
 
         @JvmStatic

@@ -20,9 +20,9 @@ import android.view.WindowInsets
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.core.impl.U_2
-import androidx.camera.core.impl.o_2
-import androidx.camera.core.impl.p_2
+import androidx.camera.core.impl.DeferrableSurface
+import androidx.camera.core.impl.CameraCaptureCallback
+import androidx.camera.core.impl.CameraCaptureCallbacks
 import async.AsyncResult
 import app.feature.AppBridge
 import app.callbacks.ActionDispatcher
@@ -41,18 +41,12 @@ import com.tencent.mm.opensdk.modelbiz.a_2
 import dev.livemedia.honor.HonorLivePhotoCodec
 import dev.livemedia.kit.MediaRuntime
 import app.display.DocumentLayout
-import app.display.ImageFileUtils
-import filetree.FileUtils
 import app.tasks.TimeoutRetryFlow
-import functions.SuspendFunction2
-import functions.UnaryAction
-import functions.VoidCallback
 import dev.livemedia.gallery.LiveMediaGallery
 import app.util.Helpers
-import launcher.CoroutineLauncher
 import lists.ListUtils
 import matching.StringMatch
-import numeric.MathUtils
+import kotlin.math.roundToInt
 import org.bouncycastle.util.c_2
 import notebook.PageState
 import box.MotionPhotoParser
@@ -569,11 +563,11 @@ abstract class MiscUtils {
 
         @JvmStatic
         fun buildCombinedFlow(
-            flows: List<U_2>,
+            flows: List<DeferrableSurface>,
             combiner: ResultCallback,
             scheduler: RetryScheduler
         ): AsyncResult {
-            val flowConfigs = flows.map { j_2.f(it.c()) }
+            val flowConfigs = flows.map { j_2.f(it.surface) }
             val combinedConfig = j_2.i(flowConfigs)
             val startFlowCoroutine = ListUtils.toFuture(
                 TimeoutRetryFlow(
@@ -757,9 +751,9 @@ abstract class MiscUtils {
 
         // Flattens combined camera callbacks into the list, unwrapping containers.
         @JvmStatic
-        fun collectCaptureCallbacks(callback: o_2, list: ArrayList<Any?>) {
-            if (callback is p_2) {
-                for (child in callback.a) {
+        fun collectCaptureCallbacks(callback: CameraCaptureCallback, list: ArrayList<Any?>) {
+            if (callback is CameraCaptureCallbacks.ComboCameraCaptureCallback) {
+                for (child in callback.callbacks) {
                     collectCaptureCallbacks(child, list)
                 }
                 return
@@ -914,12 +908,12 @@ abstract class MiscUtils {
                 // and Live_12, not Live_01). Each is copied whole into a fresh prefixed folder.
                 if (file.isDirectory && "Live_(0|[1-9][0-9]*)".toRegex().matches(file.name)) {
                     val newFolder = uniqueFolder(destDir, prefix + file.name)
-                    FileUtils.copyDirectory(file, newFolder)
+                    file.copyRecursively(newFolder)
                 } else if (StringMatch.startsWith(file.name, "Pic", false)) {
                     // A Pic file without an extension gets one from its decoded MIME type.
                     // image/jpeg becomes .jpg; anything else, including a file that fails to
                     // decode, becomes .png.
-                    if (FileUtils.extensionOf(file) == "") {
+                    if (file.extension == "") {
                         var isJpeg = false
                         try {
                             val options = BitmapFactory.Options()
@@ -931,34 +925,29 @@ abstract class MiscUtils {
                         }
 
                         if (isJpeg) {
-                            ImageFileUtils.copyFile(
-                                file,
-                                uniqueFile(destDir, prefix + FileUtils.baseNameOf(file), "jpg")
+                            file.copyTo(
+                                uniqueFile(destDir, prefix + file.nameWithoutExtension, "jpg")
                             )
                         } else {
-                            ImageFileUtils.copyFile(
-                                file,
-                                uniqueFile(destDir, prefix + FileUtils.baseNameOf(file), "png")
+                            file.copyTo(
+                                uniqueFile(destDir, prefix + file.nameWithoutExtension, "png")
                             )
                         }
                     } else {
-                        ImageFileUtils.copyFile(
-                            file,
-                            uniqueFile(destDir, Helpers.concat(prefix, FileUtils.baseNameOf(file)), FileUtils.extensionOf(file))
+                        file.copyTo(
+                            uniqueFile(destDir, Helpers.concat(prefix, file.nameWithoutExtension), file.extension)
                         )
                     }
                 } else if (StringMatch.startsWith(file.name, "Video", false) &&
-                    !StringMatch.endsWith(FileUtils.baseNameOf(file), "_shot", false)
+                    !StringMatch.endsWith(file.nameWithoutExtension, "_shot", false)
                 ) {
                     // Reached only for Video files whose base name does not end in "_shot".
-                    ImageFileUtils.copyFile(
-                        file,
-                        uniqueFile(destDir, Helpers.concat(prefix, FileUtils.baseNameOf(file)), FileUtils.extensionOf(file))
+                    file.copyTo(
+                        uniqueFile(destDir, Helpers.concat(prefix, file.nameWithoutExtension), file.extension)
                     )
                 } else if (StringMatch.startsWith(file.name, "Audio", false)) {
-                    ImageFileUtils.copyFile(
-                        file,
-                        uniqueFile(destDir, Helpers.concat(prefix, FileUtils.baseNameOf(file)), FileUtils.extensionOf(file))
+                    file.copyTo(
+                        uniqueFile(destDir, Helpers.concat(prefix, file.nameWithoutExtension), file.extension)
                     )
                 }
             }
@@ -1055,9 +1044,9 @@ abstract class MiscUtils {
             elevation: Float,
             dispatcher: ActionDispatcher?,
             context: Context,
-            isCancelled: VoidCallback,
-            onComplete: UnaryAction,
-            onProgress: SuspendFunction2<Int, Float, Unit>,
+            isCancelled: Function0<Any?>,
+            onComplete: Function1<Any?, Any?>,
+            onProgress: Function2<Int, Float, Unit>,
             exportFolder: File,
             mediaSizeName: String,
             diaries: List<Diary>,
@@ -1085,8 +1074,8 @@ abstract class MiscUtils {
             val scale = (elevation * 0.75f) / dpi
             // A mil is 1/1000 inch and a point is 1/72 inch, so mils * 72 / 1000 gives points. ISO
             // A4 (8267 x 11692 mils) becomes 595 x 842.
-            val pointsWidth = MathUtils.roundToInt((mediaSize.widthMils * 72.0f) / 1000.0f)
-            val pointsHeight = MathUtils.roundToInt((mediaSize.heightMils * 72.0f) / 1000.0f)
+            val pointsWidth = ((mediaSize.widthMils * 72.0f) / 1000.0f).roundToInt()
+            val pointsHeight = ((mediaSize.heightMils * 72.0f) / 1000.0f).roundToInt()
             val marginMm = when (mediaSize.id) {
                 PrintAttributes.MediaSize.ISO_A4.id -> 20.0f
                 PrintAttributes.MediaSize.ISO_A5.id -> 15.0f
@@ -1096,14 +1085,14 @@ abstract class MiscUtils {
             }
             // Margins shrink with the page size. 20 mm on A4 is 20 / 25.4 * 72, about 56.7,
             // rounded to 57 points per side.
-            val marginPoints = MathUtils.roundToInt((marginMm / 25.4f) * 72)
+            val marginPoints = ((marginMm / 25.4f) * 72).roundToInt()
             val pdfWidth = pointsWidth - (marginPoints * 2)
             // The content area is the page minus both margins, divided by scale. On A4 with scale
             // 0.75, (595 - 114) / 0.75 rounds to 641. coerceAtLeast(1) keeps it positive if the
             // margins exceed the page.
-            val contentWidth = MathUtils.roundToInt(pdfWidth / scale).coerceAtLeast(1)
+            val contentWidth = (pdfWidth / scale).roundToInt().coerceAtLeast(1)
             val pdfHeight = pointsHeight - (marginPoints * 2)
-            val contentHeight = MathUtils.roundToInt(pdfHeight / scale).coerceAtLeast(1)
+            val contentHeight = (pdfHeight / scale).roundToInt().coerceAtLeast(1)
             val contentSize = Pair(contentWidth, contentHeight)
             // This Rect carries the four margins as insets, not corner coordinates.
             val contentRect = Rect(marginPoints, marginPoints, marginPoints, marginPoints)
@@ -1209,7 +1198,7 @@ abstract class MiscUtils {
             context: Context,
             layout: DocumentLayout,
             mediaSizeName: String,
-            onProgress: SuspendFunction2<Int, Float, Unit>,
+            onProgress: Function2<Int, Float, Unit>,
             document: StreamingPdfExport,
             diary: Diary,
             index: Int
@@ -1228,8 +1217,7 @@ abstract class MiscUtils {
                 diaryField,
                 diaryField.uuid
             )
-            CoroutineLauncher.runBlockingTask(
-                ExportPreviewCoroutine(
+            kotlinx.coroutines.runBlocking(block = ExportPreviewCoroutine(
                     isPrint,
                     diaryDirectory,
                     diaryField,
@@ -1240,8 +1228,7 @@ abstract class MiscUtils {
                     onProgress,
                     index,
                     null
-                )
-            )
+                ) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
         }
 
         @JvmStatic

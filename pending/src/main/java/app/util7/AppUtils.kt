@@ -119,6 +119,16 @@ abstract class AppUtils {
         @JvmField
         var rationaleEnabled = false
 
+        // Image and caption settings that LockTimeApplication.onCreate loads from the preferences.
+        @JvmField
+        var img_item_preview_ratio_style = 0
+        @JvmField
+        var img_text_style = 1
+        @JvmField
+        var img_compress_style = 1
+        @JvmField
+        var text_caption = true
+
         /**
          * 申请权限，已全部授予时直接回调 true。
          *
@@ -128,7 +138,7 @@ abstract class AppUtils {
          */
         @JvmStatic
         fun requestPermissions(
-            context: androidx.appcompat.app.h_2,
+            context: androidx.appcompat.app.AppCompatActivity,
             permissions: Array<String>,
             callback: ResultCallback
         ) {

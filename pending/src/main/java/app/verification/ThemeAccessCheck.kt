@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Theme access implementation using feature verification center
  */
 class ThemeAccessCheck(
-    private val resultHolder: Ref.ObjectRef<FeatureAccessResult>,
+    private val resultHolder: Ref.ObjectRef<FeatureVerificationResult>,
     private val context: Context
 ) {
     /**

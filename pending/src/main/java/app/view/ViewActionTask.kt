@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.view.animation.OvershootInterpolator
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.WindowInsetsCompat
-import app.R
+import com.lp.diary.time.lock.R
 import app.common.util.AppContextProvider
-import com.dylanc.longan.a_2
-import com.dylanc.longan.i_2
+import com.dylanc.longan.topActivity
+import com.dylanc.longan.rootWindowInsetsCompat
 import com.google.android.material.bottomappbar.BottomAppBar
 
 /**
@@ -55,9 +55,7 @@ class ViewActionTask(
 
             3 -> {
                 // Adds the navigation bar height to the bottom margin once, while the navigation bar is visible.
-                val insetsProperty = i_2.a[1]
-                val insetsDelegate = i_2.b
-                val viewInsets = insetsDelegate.getValue(view, insetsProperty) as WindowInsetsCompat?
+                val viewInsets = view.rootWindowInsetsCompat
                 if (viewInsets != null && viewInsets.isVisible(WindowInsetsCompat.Type.navigationBars())) {
                     // The tag makes this step idempotent, so running it again never adds the inset
                     // a second time.
@@ -65,7 +63,7 @@ class ViewActionTask(
                     if (insetsApplied != true) {
                         val lp = view.layoutParams as ViewGroup.MarginLayoutParams
                         val originalBottomMargin = lp.bottomMargin
-                        val decorView = a_2.a().window.decorView
+                        val decorView = topActivity.window.decorView
 
                         // Uses the decor view's navigation bar inset, falling back to the system
                         // navigation_bar_height dimen, or 0 when that resource is absent.

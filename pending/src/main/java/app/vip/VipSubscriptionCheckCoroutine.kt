@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.codec.hex.r_2
 
 class VipSubscriptionCheckCoroutine(private val context: Context, private val validator: SubscriptionValidator) {
     suspend fun run(): VipSubscriptionValidationResult {
@@ -38,7 +37,7 @@ class VipSubscriptionCheckCoroutine(private val context: Context, private val va
         // Any one source is enough: the active flag, the async check, or days left.
         val finalVipSubscriptionState = hasActiveVipSubscription || asyncVipCheckResult.element || daysRemaining > 0
 
-        val isPremiumVip = advancedFeaturesAvailable || (finalVipSubscriptionState && r_2.j0(subscriptionType, "PREMIUM", false))
+        val isPremiumVip = advancedFeaturesAvailable || (finalVipSubscriptionState && subscriptionType.startsWith("PREMIUM", false))
 
         // Expiry example: daysRemaining 30 gives now + 30 × 86,400,000 = now + 2,592,000,000 ms.
         // The Long literal keeps the product from overflowing Int.
@@ -51,7 +50,7 @@ class VipSubscriptionCheckCoroutine(private val context: Context, private val va
                 // Order matters: premium is checked before annual, and any other active state is
                 // monthly. Inactive is always FREE_TIER, even if isPremiumVip is true.
                 isPremiumVip && finalVipSubscriptionState -> "PREMIUM_VIP_TIER"
-                finalVipSubscriptionState && r_2.j0(subscriptionType, "ANNUAL", false) -> "ANNUAL_VIP_TIER"
+                finalVipSubscriptionState && subscriptionType.startsWith("ANNUAL", false) -> "ANNUAL_VIP_TIER"
                 finalVipSubscriptionState -> "MONTHLY_VIP_TIER"
                 else -> "FREE_TIER"
             }

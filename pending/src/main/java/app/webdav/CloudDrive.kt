@@ -393,9 +393,9 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
                     // example, 500000 of 2000000 bytes gives 0.25. The byte count is capped at
                     // total in case the server sends more than the hint.
                     val downloadProgress = (bytesReadTotal.toFloat() / total).coerceIn(0f, 0.999f)
-                    listener?.onProgress(
+                    listener?.onProgressDetail(
                         downloadProgress,
-                        ProgressDetail(ProgressAction.DOWNLOAD, totalProgress = downloadProgress, bytesRead = bytesReadTotal.coerceAtMost(total), totalBytes = total)
+                        ProgressDetail(ProgressAction.DOWNLOAD, itemProgress = downloadProgress, transferredBytes = bytesReadTotal.coerceAtMost(total), totalBytes = total)
                     )
                 }
             }
@@ -404,7 +404,7 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
             DialogHelper.publishFile(tempFile, localFileName)
             // Progress 1 is sent only when a total is known; otherwise onFinished(1f) is called.
             realTotalBytes?.let { total ->
-                listener?.onProgress(1f, ProgressDetail(ProgressAction.DOWNLOAD, totalProgress = 1f, bytesRead = total, totalBytes = total))
+                listener?.onProgressDetail(1f, ProgressDetail(ProgressAction.DOWNLOAD, itemProgress = 1f, transferredBytes = total, totalBytes = total))
             } ?: listener?.onFinished(1f)
 
             a_2.s(Thread.currentThread().name,":", "downloadCloudFile-- 文件下载成功 存储地址:${localFilePath}/${localFileName}","CloudDrive")

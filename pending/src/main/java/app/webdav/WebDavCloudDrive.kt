@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.B0_2
 import app.bridge2.EntryDao
 import app.cloud.CloudDriveService
@@ -64,7 +64,7 @@ class WebDavCloudDrive(
         return false
     }
 
-    override suspend fun authenticate(activityContext: h_2): Any? {
+    override suspend fun authenticate(activityContext: AppCompatActivity): Any? {
         a_2.s(Thread.currentThread().name, ":", "checkAndLogin ", "CloudDrive")
         // The login check runs on the IO dispatcher, off the caller's thread.
         return withContext(Dispatchers.IO, CheckLoginLambda(this, null))
@@ -678,7 +678,7 @@ class WebDavCloudDrive(
         }
     }
 
-    override fun onActivityResult(activity: h_2, requestCode: Int, resultCode: Int, data: Intent?) {}
+    override fun onActivityResult(activity: AppCompatActivity, requestCode: Int, resultCode: Int, data: Intent?) {}
 
     override fun getUsedSpace(): Long?
     {

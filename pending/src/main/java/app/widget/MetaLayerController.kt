@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.C_2
 import androidx.lifecycle.i_2
 import app.ad.DiaryEditorViewModel
@@ -16,7 +16,7 @@ import com.lp.diary.time.lock.feature.editor.view.MetaLayoutView
 import per.goweii.layer.core.widget.LayerContainer
 
 class MetaLayerController(
-    val activity: h_2,
+    val activity: AppCompatActivity,
     val rootView: View,
     val onShowAction: EditorLambda,
     val metadata: MetaLayoutView,

@@ -8,15 +8,15 @@ import app.measurement.PreviewState;
 import app.measurement.TaskDispatcher;
 import app.measurement.UnitAction;
 import app.util5.AnalyticsResult;
-import app.view.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import app.view.RestoreFiles;
 import app.view.ViewListener;
 import camera.surface.AppLogger;
 import futures.ErrorListener;
-import functions.UnaryAction;
+import kotlin.jvm.functions.Function1;
 import listeners.OnEventListener;
 import lists.ListChangeListener;
-import quirks.QuirkRegistry;
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks;
 
 import android.content.pm.PackageInfo;
 import android.media.Image;
@@ -77,7 +77,7 @@ public class CallbackHolder implements PreviewState, w0_2, ErrorListener, ListCh
                 this.target = new TaskDispatcher(7);
                 break;
             default:
-                this.target = (ExtraCroppingQuirk) QuirkRegistry.quirks.get(ExtraCroppingQuirk.class);
+                this.target = (ExtraCroppingQuirk) DeviceQuirks.get(ExtraCroppingQuirk.class);
                 break;
         }
     }
@@ -86,7 +86,7 @@ public class CallbackHolder implements PreviewState, w0_2, ErrorListener, ListCh
     public void notifyEmptyState(ArrayList partList, ArrayList actionList) {
         // Only whether actionList is empty is passed on to the target action.
         Boolean boolIsEmpty = actionList.isEmpty();
-        ((UnaryAction) this.target).invoke(boolIsEmpty);
+        ((Function1) this.target).invoke(boolIsEmpty);
     }
 
     public int getPixelStride2() {
@@ -209,7 +209,6 @@ public class CallbackHolder implements PreviewState, w0_2, ErrorListener, ListCh
     @Override
     public RestoreFiles onApplyWindowInsets(View v, RestoreFiles insets) {
         CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) this.target;
-        WeakHashMap windowInsets = AccessibilityHelper.viewMap;
         RestoreFiles nullableInsets;
         // Insets are kept only when the toolbar fits system windows; otherwise null is stored.
         if (collapsingToolbar.getFitsSystemWindows()) {

@@ -1,5 +1,6 @@
 package app.wrapper
 
+import kotlinx.coroutines.launch
 import app.view.ViewActionTask
 import android.content.ContentResolver
 import android.content.Intent
@@ -56,13 +57,11 @@ import app.common2.FlagProvider
 import content.ContentPresenter
 import core.AppUtils
 import core.CardFooterClickListener
-import coroutines.CoroutineLauncher
 import cover.CoverDrawable
 import diary.DiaryEntry
 import app.glass.DialogHelper
 import dispatch.AssetBundle
 import app.dispatch2.TaggedDispatcher
-import app.display.ImageFileUtils
 import app.display.RecordTimer
 import editor.EditorCallback
 import encoding.EncoderConfig
@@ -228,7 +227,7 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
 
             val binding = view.mViewBinding as SoundRecordBinding?
             if (binding != null) {
-                CollectionUtils.setBackgroundRes(binding.indicatorView, 2131231238)
+                CollectionUtils.setBackgroundRes(binding.indicatorLayout, 2131231238)
             }
 
             // 框架配置
@@ -279,7 +278,7 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
             if (dir.exists()) {
                 val children = dir.listFiles()
                 for (child in children) {
-                    ImageFileUtils.deleteRecursively(child)
+                    child.deleteRecursively()
                 }
             }
             val holder7 = AppHolder.getInstance()
@@ -426,17 +425,11 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
     }
 
     override fun cancel() {
-        CoroutineLauncher.launch(
-            CoroutineLauncher.getScope(),
-            null,
-            null,
-            PaywallRefreshLambda(target as OnboardingPaywallActivity, null),
-            3
-        )
+        kotlinx.coroutines.MainScope().launch(block = PaywallRefreshLambda(target as OnboardingPaywallActivity) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     override fun showMessage(msg: String) {
-        CoroutineLauncher.launch(CoroutineLauncher.getScope(), null, null, PaywallMessageLambda(target as OnboardingPaywallActivity, msg, null), 3)
+        kotlinx.coroutines.MainScope().launch(block = PaywallMessageLambda(target as OnboardingPaywallActivity, msg) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     override fun onScanLoginFailure(call: RealCall, e: IOException) {

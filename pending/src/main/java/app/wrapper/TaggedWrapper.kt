@@ -16,7 +16,6 @@ import androidx.camera.core.impl.utils.futures.Futures
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
 import androidx.room.migration.Migration
 import androidx.work.impl.model.e_2
-import collections.CollectionUtils2
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieResult
@@ -70,13 +69,13 @@ import app.callback2.PageLifecycleListener
 import app.pdf.PdfFontConfig
 import app.common2.ProbeSupplier
 import purchase.PurchaseResultListener
-import quirks.DeviceQuirkRegistry
+import androidx.camera.core.internal.compat.quirk.DeviceQuirks
 import richeditor.view.ActiveSelectionSnapshot
 import richeditor.view.HyperTextEditorView
 import richeditor.view.LayoutCallback
 import app.calveno.CalveNoListLayoutView
 import app.util.TaskRunnable
-import switching.SwitchCheckedListener
+import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as SwitchCheckedListener
 import app.toast.ToastHelper
 import tracing.TraceLog
 import app.lifecycle.task.LockUtils
@@ -148,7 +147,7 @@ class TaggedWrapper(
         // Tag 8 can leave target null when the quirk is absent, and findJpegEnd relies on that.
         // Unlisted tags get the LinkedHashMap that addMigrations expects.
         target = when (tag) {
-            8 -> DeviceQuirkRegistry.quirks.get(LargeJpegImageQuirk::class.java)
+            8 -> DeviceQuirks.get(LargeJpegImageQuirk::class.java)
             18 -> ArrayDeque<Any?>()
             24 -> TaggedDispatcher(22)
             else -> LinkedHashMap<Any?, Any?>()
@@ -209,11 +208,11 @@ class TaggedWrapper(
             return imageBytes.size
         }
 
-        // Trimming happens only when the brand and model check matches, LargeJpegImageQuirk.e() is
+        // Trimming happens only when the brand and model check matches, LargeJpegImageQuirk.isVivoDevice() is
         // true, or the array is over 10,000,000 bytes. In every other case the full size is
         // returned.
-        if (!(Build.BRAND.equals("Samsung", ignoreCase = true) && LargeJpegImageQuirk.a.contains(Build.MODEL.uppercase(
-                Locale.US)) || LargeJpegImageQuirk.e() || imageBytes.size > 10_000_000)) {
+        if (!(Build.BRAND.equals("Samsung", ignoreCase = true) && LargeJpegImageQuirk.SAMSUNG_DEVICE_MODELS.contains(Build.MODEL.uppercase(
+                Locale.US)) || LargeJpegImageQuirk.isVivoDevice() || imageBytes.size > 10_000_000)) {
             return imageBytes.size
         }
         var markerStart = -1
@@ -649,7 +648,7 @@ class TaggedWrapper(
                                 if(nextView is CalveNoListLayoutView && focusCurrent.length() == 0){
                                     // Empty text between two todo lists: move the next list's items into the previous list
                                     f.notifyItemsUnfocused()
-                                    val lastItem = CollectionUtils2.firstOrNull(lastView.allTodoListItem)
+                                    val lastItem = lastView.allTodoListItem.firstOrNull()
                                     val movedItems = nextView.allTodoListItem
                                     if (movedItems != null) {
                                         for (item in movedItems) {
@@ -791,12 +790,12 @@ class TaggedWrapper(
         (activity.binder.countdownView as TextView).text = activity.getString(2131953534, secondsLeft)
     }
 
-    override fun onCheckedChanged(button: SwitchButton?, checked: Boolean) {
+    override fun onCheckedChanged(button: SwitchButton, checked: Boolean) {
         val filterView = target as TimeLineFilterSwitherView
         // Changes made while the view is updating its own state are ignored, so they are not
         // written back as user choices.
         if (!filterView.isUpdatingState) {
-            filterView.checkedState = checked
+            filterView.firstSwitchChecked = checked
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.Surface;
 
 import androidx.camera.core.impl.DeferrableSurface;
 
-import app.lifecycle.task.Executor2;
+import java.util.concurrent.Executor;
 import app.util7.AppUtils;
 import app.util7.ViewTransform;
 
@@ -14,7 +14,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import futures.FailedFuture;
 import futures.FutureFunction;
-import futures.Futures;
+import com.google.common.util.concurrent.Futures;
 
 /**
  * Turns a provided Surface into a SurfaceOutput for the pending consumer. A closed consumer is
@@ -53,7 +53,7 @@ public final class SurfaceOutputMapper implements FutureFunction {
             int sourceId = this.sourceId;
             SurfaceOutput surfaceOutput = new SurfaceOutput(surface, sourceId, size, cropRect, outputRect);
             ConsumerLink link = new ConsumerLink(consumer, 1);
-            Executor2 executor = D1_2.m();
+            Executor executor = D1_2.m();
             HandlerHolder holder = surfaceOutput.processor;
             holder.executor.addListener(link, executor);
             // A consumer holds at most one output. A second link is rejected here, and the first

@@ -1,5 +1,6 @@
 package cloud.alvania
 
+import com.lp.diary.time.lock.R
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -20,7 +21,7 @@ import com.lp.common.cloud.data.alipan.GarroFenDiaryAccountRequiredException
 import com.lp.common.cloud.data.alipan.GarroFenServerFailureReason
 import com.lp.common.cloud.data.alipan.GarroFenServerUnavailableException
 import com.lp.common.cloud.data.alipan.GarroFenTemporaryAuthCheckException
-import core.AppContextHolder
+import app.common.util.AppContextProvider
 import layout.PreferenceFactory
 import logging.CloudLog
 import trackers.BatteryLevelTracker
@@ -92,7 +93,7 @@ class DispatchingReceiver(
                                 }
                                 // Lazily create the shared preference store on first use.
                                 if (PrefsStore.instance == null) {
-                                    val appContext = AppContextHolder.context
+                                    val appContext = AppContextProvider.context
                                     val store = PrefsStore(17)
                                     PrefsStore.preferences = PreferenceFactory.createPreferences(
                                         0,

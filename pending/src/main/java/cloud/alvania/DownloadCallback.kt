@@ -80,7 +80,7 @@ class DownloadCallback(
             val downloadedFile = File(result.filePath)
             resultRef.element = downloadedFile
             // Progress is set to 1.0 on completion, whatever the last running report was.
-            progressListener?.onProgressChanged(1.0f)
+            progressListener?.onProgress(1.0f)
             Log.i("CloudDrive", Thread.currentThread().name + ":Completed startDownloadFile fileId:" + fileIdRef + " downloadedFile: " + resultRef.element)
             latch.countDown()
             return
@@ -108,7 +108,7 @@ class DownloadCallback(
         if (result is RunningState) {
             // Fraction of bytes, e.g. 25 of 100 gives 0.25. A totalSize of 0 gives NaN or
             // infinity. Running updates never release the latch.
-            progressListener?.onProgressChanged(result.downloadedSize.toFloat() / result.totalSize.toFloat())
+            progressListener?.onProgress(result.downloadedSize.toFloat() / result.totalSize.toFloat())
             return
         }
 

@@ -42,7 +42,7 @@ import per.goweii.layer.dialog.DialogLayer
 import per.goweii.layer.notification.NotificationLayer
 import progresslistener.ProgressDialogListener
 import richeditor.RichEditorView
-import switchlistener.SwitchChangeListener
+import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as SwitchChangeListener
 import timelinestyle.TimelineStylePrefs
 import app.toast.ToastHelper
 import topbarevent.TopBarAction
@@ -130,7 +130,7 @@ class MultiCallback : InsetsApplyListener, MenuBuilderCallback, com.google.andro
         com.google.firebase.b_2.n(state, error, activity.mainHandler, activity)
     }
 
-    override fun onPatternComplete(button: SwitchButton?, isChecked: Boolean) {
+    override fun onCheckedChanged(button: SwitchButton, isChecked: Boolean) {
         TimelineStylePrefs.setSwitchEnabled(isChecked)
         (target as TimeLineDesignActivity).refreshTimeline()
     }
@@ -229,8 +229,8 @@ class MultiCallback : InsetsApplyListener, MenuBuilderCallback, com.google.andro
         synchronized(session.lock) {
             val surfaces = session.deferrableSurfaces
             if (surfaces != null) {
-                for (surface in surfaces as List<androidx.camera.core.impl.U_2>) {
-                    surface.b()
+                for (surface in surfaces as List<androidx.camera.core.impl.DeferrableSurface>) {
+                    surface.decrementUseCount()
                 }
                 // Nulling the list under the lock means a second failure call finds nothing to
                 // release, so no surface is released twice.
@@ -246,8 +246,8 @@ class MultiCallback : InsetsApplyListener, MenuBuilderCallback, com.google.andro
             synchronized(other.lock) {
                 val surfaces = other.deferrableSurfaces
                 if (surfaces != null) {
-                    for (surface in surfaces as List<androidx.camera.core.impl.U_2>) {
-                        surface.b()
+                    for (surface in surfaces as List<androidx.camera.core.impl.DeferrableSurface>) {
+                        surface.decrementUseCount()
                     }
                     other.deferrableSurfaces = null
                 }

@@ -49,8 +49,8 @@ class TrashActionHandler(
                 }
                 // Exactly one item uses the singular message; otherwise the count is formatted in.
                 val message = if (uuids.size == 1) activity.getString(R.string.dialog_confirm_clear_logs_msg) else activity.getString(R.string.dialog_message_delete_items, uuids.size)
-                AppDialogs.createAlertDialog(activity, message,
-                    activity.getString(R.string.dialog_title_confirm_delete), DialogButton(activity.getString(R.string.recycle_bin_action_delete), true, ActionDispatcher(activity, 29, uuids)), DialogButton(activity.getString(R.string.app_cancel)),
+                AppDialogs.createAlertDialog(activity, activity.getString(R.string.dialog_title_confirm_delete),
+                    message, DialogButton(activity.getString(R.string.recycle_bin_action_delete), true, ActionDispatcher(activity, 29, uuids)), DialogButton(activity.getString(R.string.app_cancel)),
                     layout = GlassAlertDialog.Layout.Prompt)
             }
         }

@@ -9,7 +9,7 @@ class TrashAdapterRefresher(private val activity: RecycleBinActivity) {
     suspend fun invoke() {
         // The query runs on IO; the adapter is updated back on the caller's context.
         val diaries = withContext(Dispatchers.IO) {
-            (activity.repository as DiaryDaoImpl).getDiariesWithStatusTwo()
+            (activity.repository as DiaryDaoImpl).getSummariesWithStatusTwo()
         }
         activity.adapter.diaries = diaries
         activity.adapter.notifyDataSetChanged()

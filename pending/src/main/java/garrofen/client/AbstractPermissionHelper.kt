@@ -21,7 +21,7 @@ import org.apache.http.message.BasicHeader
 import org.apache.http.message.HeaderGroup
 import org.apache.http.params.BasicHttpParams
 import org.json.JSONObject
-import supportmenu.SupportMenuItem
+import androidx.core.internal.view.SupportMenuItem
 import java.io.File
 
 /**

@@ -3,7 +3,6 @@ package garrofen.client
 import android.content.Context
 import android.os.Handler
 import android.util.Log
-import app.codec.hex.Charsets
 import cloud.alvania.AliPanDriveImpl
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject

@@ -1,12 +1,12 @@
 package measurement.attribution
 
-import sf.A_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Coroutine body for getMeasurementApiStatus. Scope is unused; only state.api is called.
  */
-class DeleteRegistrationsLambda(val state: MeasurementManagerClient) : suspend (A_2) -> Any? {
-    override suspend fun invoke(scope: A_2): Any? {
+class DeleteRegistrationsLambda(val state: MeasurementManagerClient) : suspend (CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? {
         return state.api.getMeasurementApiStatus()
     }
 }

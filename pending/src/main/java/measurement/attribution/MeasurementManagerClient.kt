@@ -1,53 +1,53 @@
 package measurement.attribution
 
+import kotlinx.coroutines.async
 import android.net.Uri
 import android.view.InputEvent
-import com.google.common.util.concurrent.y_2
+import com.google.common.util.concurrent.ListenableFuture
 import measurement.api.AttributionRequest
 import measurement.api.MeasurementApi
 import measurement.api.RegisterRequest
 import measurement.api.WebSourceRequest
 import measurement.api.WebTriggerRequest
-import sf.C_2
-import sf.L_2
+import kotlinx.coroutines.Dispatchers
 
 /**
- * Each working call builds a scope from L_2.a, starts the matching lambda in it with C_2.f, and
+ * Each working call builds a scope from Dispatchers.Default, starts the matching lambda in it with async, and
  * returns the result wrapped by J6.b_2.b.
  */
 class MeasurementManagerClient(val api: MeasurementApi) {
 
-    fun deleteRegistrations(deletionRequest: AttributionRequest): y_2<*> {
+    fun deleteRegistrations(deletionRequest: AttributionRequest): ListenableFuture<*> {
         throw NullPointerException()
     }
 
-    fun getMeasurementApiStatus(): y_2<*> {
-        val scope = C_2.b(L_2.a)
-        return J6.b_2.b(C_2.f(scope, DeleteRegistrationsLambda(this)))
+    fun getMeasurementApiStatus(): ListenableFuture<*> {
+        val scope = kotlinx.coroutines.CoroutineScope(Dispatchers.Default)
+        return J6.b_2.b(scope.async(block = DeleteRegistrationsLambda(this) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?))
     }
 
-    fun registerSources(request: RegisterRequest): y_2<*> {
+    fun registerSources(request: RegisterRequest): ListenableFuture<*> {
         throw NullPointerException()
     }
 
     /**
      * event may be null and reaches the api as given.
      */
-    fun registerSource(attributionSource: Uri, event: InputEvent?): y_2<*> {
-        val scope = C_2.b(L_2.a)
-        return J6.b_2.b(C_2.f(scope, RegisterSourceLambda(this, attributionSource, event)))
+    fun registerSource(attributionSource: Uri, event: InputEvent?): ListenableFuture<*> {
+        val scope = kotlinx.coroutines.CoroutineScope(Dispatchers.Default)
+        return J6.b_2.b(scope.async(block = RegisterSourceLambda(this, attributionSource, event) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?))
     }
 
-    fun registerTrigger(trigger: Uri): y_2<*> {
-        val scope = C_2.b(L_2.a)
-        return J6.b_2.b(C_2.f(scope, RegisterTriggerLambda(this, trigger)))
+    fun registerTrigger(trigger: Uri): ListenableFuture<*> {
+        val scope = kotlinx.coroutines.CoroutineScope(Dispatchers.Default)
+        return J6.b_2.b(scope.async(block = RegisterTriggerLambda(this, trigger) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?))
     }
 
-    fun registerWebSource(request: WebSourceRequest): y_2<*> {
+    fun registerWebSource(request: WebSourceRequest): ListenableFuture<*> {
         throw NullPointerException()
     }
 
-    fun registerWebTrigger(request: WebTriggerRequest): y_2<*> {
+    fun registerWebTrigger(request: WebTriggerRequest): ListenableFuture<*> {
         throw NullPointerException()
     }
 }

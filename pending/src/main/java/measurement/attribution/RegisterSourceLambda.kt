@@ -2,7 +2,7 @@ package measurement.attribution
 
 import android.net.Uri
 import android.view.InputEvent
-import sf.A_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Coroutine body for registerSource. It forwards uri and the optional event unchanged.
@@ -11,9 +11,9 @@ class RegisterSourceLambda(
     val state: MeasurementManagerClient,
     val uri: Uri,
     val event: InputEvent?
-) : suspend (A_2) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: A_2) {
+    override suspend fun invoke(scope: CoroutineScope) {
         state.api.registerSource(uri, event)
     }
 }

@@ -1,7 +1,7 @@
 package measurement.attribution
 
 import android.net.Uri
-import sf.A_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Coroutine body for registerTrigger. It forwards uri to state.api unchanged.
@@ -9,9 +9,9 @@ import sf.A_2
 class RegisterTriggerLambda(
     val state: MeasurementManagerClient,
     val uri: Uri
-) : suspend (A_2) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: A_2) {
+    override suspend fun invoke(scope: CoroutineScope) {
         state.api.registerTrigger(uri)
     }
 }

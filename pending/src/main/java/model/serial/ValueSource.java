@@ -2,7 +2,7 @@ package model.serial;
 
 import app.time.duration.Duration;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * The getters use boxed types, so they leave room for null.

@@ -3,12 +3,12 @@ package mood.loader
 import android.os.Handler
 import android.os.HandlerThread
 import android.util.Log
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.internal.measurement.x1_2
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.feature.tag.TagType
-import common.AppContext
+import app.common.util.AppContextProvider
 import app.diary.model.MoodInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,12 +52,12 @@ object MoodLoaderManager {
     val moodCache = ArrayList<MoodData>()
 
     // LiveData：心情列表数据流
-    val moodsLiveData = O_2<MutableList<MoodInfo>>()
+    val moodsLiveData = MutableLiveData<MutableList<MoodInfo>>()
 
     // LiveData：选中心情实体
-    val selectedMoodLiveData = O_2<MoodData>()
+    val selectedMoodLiveData = MutableLiveData<MoodData>()
 
-    val loadStateLiveData = O_2<CalendarLoadState>()
+    val loadStateLiveData = MutableLiveData<CalendarLoadState>()
 
     // ========================== 工具方法 ==========================
 
@@ -187,7 +187,7 @@ object MoodLoaderManager {
             // 特殊：灰色背景
             MoodData(
                 "unhappy",
-                name = AppContext.context.resources.getString(R.string.HandCalendarDayContainer_6),
+                name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_6),
                 coreFileName = "line_core_mood_28",
                 landMarkFileName = fillFaceIcon,
                 drawPointFileName = strokeFaceIcon,
@@ -201,7 +201,7 @@ object MoodLoaderManager {
     fun happyMood(): MoodData { // 值越大，心情越好
         return MoodData(
             "happy",
-            name = AppContext.context.resources.getString(R.string.HandCalendarDayContainer_15),
+            name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_15),
             coreFileName = "line_core_mood_1",
             landMarkFileName = fillFaceIcon,
             drawPointFileName = strokeFaceIcon,
@@ -213,7 +213,7 @@ object MoodLoaderManager {
     fun normalMood(): MoodData {
         return MoodData(
             "normal",
-            name = AppContext.context.resources.getString(R.string.HandCalendarDayContainer_7),
+            name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_7),
             coreFileName = "line_core_mood_11",
             landMarkFileName = fillFaceIcon,
             drawPointFileName = strokeFaceIcon,
@@ -225,7 +225,7 @@ object MoodLoaderManager {
     fun notBadMood(): MoodData {
         return MoodData(
             "notbad",
-            name = AppContext.context.resources.getString(R.string.HandCalendarDayContainer_8),
+            name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_8),
             coreFileName = "line_core_mood_7",
             landMarkFileName = fillFaceIcon,
             drawPointFileName = strokeFaceIcon,
@@ -237,7 +237,7 @@ object MoodLoaderManager {
     fun fillMood(): MoodData {
         return MoodData(
             "fill",
-            name = AppContext.context.resources.getString(R.string.HandCalendarDayContainer_3),
+            name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_3),
             coreFileName = "line_core_mood_5",
             landMarkFileName = fillFaceIcon,
             drawPointFileName = strokeFaceIcon,
@@ -249,7 +249,7 @@ object MoodLoaderManager {
     fun dispiritedMood(): MoodData {
         return MoodData(
             "dispirited",
-            name = AppContext.context.resources.getString(R.string.HandCalendarDayContainer_9),
+            name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_9),
             coreFileName = "line_core_mood_23",
             landMarkFileName = fillFaceIcon,
             drawPointFileName = strokeFaceIcon,
@@ -261,7 +261,7 @@ object MoodLoaderManager {
     fun sadMood(): MoodData {
         return MoodData(
             "sad",
-            name = AppContext.context.resources.getString(R.string.HandCalendarDayContainer_10),
+            name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_10),
             coreFileName = "line_core_mood_24",
             landMarkFileName = fillFaceIcon,
             drawPointFileName = strokeFaceIcon,
@@ -273,7 +273,7 @@ object MoodLoaderManager {
     fun ungryMood(): MoodData {
         return MoodData(
             "ungry",
-            name = AppContext.context.resources.getString(R.string.HandCalendarDayContainer_2),
+            name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_2),
             coreFileName = "line_core_mood_30",
             landMarkFileName = fillFaceIcon,
             drawPointFileName = strokeFaceIcon,

@@ -44,7 +44,7 @@ import app.diary.util2.DiaryUtils
 import app.calveno.CalveNoListLayoutView
 import sound.SoundItem
 import state.TextEditorStateModel
-import util.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
 import app.htmlvideo.HtmlVideoInserter
 import app.wrapper.TaggedWrapper
 import java.io.File
@@ -414,7 +414,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
     private val focusGuessLineHeight: Int
         get() {
             val lastFocusEditText = getLastFocusEditText()
-            return if (lastFocusEditText is LPEditText) lastFocusEditText.getGuessLineHeight() else AppUtils.dpToPx(50)
+            return if (lastFocusEditText is LPEditText) lastFocusEditText.getGuessLineHeight() else 50.dpToPx()
         }
 
 
@@ -933,7 +933,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
             return Pair(false, 0)
         }
         val lineHeight = focusGuessLineHeight
-        val margin = AppUtils.dpToPx(20)
+        val margin = 20.dpToPx()
         // The line is treated as 20 dp taller, so a line that is only just above the input bar
         // still scrolls. A positive offset is both the "covered" flag and the scroll distance.
         // lineHeight is used only in the log.

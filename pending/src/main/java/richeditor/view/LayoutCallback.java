@@ -1,6 +1,6 @@
 package richeditor.view;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 
 import android.view.View;
 
@@ -8,13 +8,13 @@ import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView;
 import com.ns.yc.yccustomtextlib.edit.feature.sound.RichSoundLayoutView;
 import com.ns.yc.yccustomtextlib.edit.feature.video.RichVideoLayoutView;
 
-import function.UnaryAction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Removes view from owner when invoked. Kind 0 means image, 1 means video, and anything else means
  * sound. view must match that type or the cast throws.
  */
-public final class LayoutCallback implements UnaryAction {
+public final class LayoutCallback implements Function1 {
     public final int kind;
     public final HyperTextEditorView owner;
     public final View view;

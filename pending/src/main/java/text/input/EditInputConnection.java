@@ -2,7 +2,7 @@ package text.input;
 
 import app.support.ServiceHolder;
 import app.util.EditTextHolder;
-import app.view.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import app.view.ContentInfoBuilder;
 import app.view.ContentInfoBuilderCompat;
 import app.wrapper.DispatchAdapter;
@@ -131,7 +131,7 @@ public class EditInputConnection extends InputConnectionWrapper {
                 builder.applyExtras(extras);
                 // A non-null result is content the view did not consume, and it falls back to the
                 // wrapped connection. Null means the content was fully handled.
-                if (AccessibilityHelper.performReceiveContent((AppCompatEditText) editTextHolder.view, builder.buildContentInfo()) != null) {
+                if (ViewCompat.performReceiveContent((AppCompatEditText) editTextHolder.view, builder.buildContentInfo()) != null) {
                     return super.commitContent(inputContentInfo, flags, bundle);
                 }
                 return true;

@@ -15,10 +15,10 @@ import transition.AnimationFinisher
 import callbacks.ListenerHolder
 import controller.AnimationController
 import indicator.ComponentRegistrar2
-import navigator.IndicatorNavigator
+import net.lucode.hackware.magicindicator.abs.IPagerNavigator
 import task.PendingTask
 import calendar.CalendarHolder
-import calendar.CalendarDelegate
+import com.haibin.calendarview.CalendarDelegate
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.sidesheet.SideSheetBehavior
@@ -95,7 +95,7 @@ class SwitchAnimatorListener(
             8 -> {
                 val fragment = target as ComponentRegistrar2
                 for (magicIndicator in fragment.indicators as ArrayList<MagicIndicator>) {
-                    (magicIndicator.a as IndicatorNavigator?)?.onScrollStateChanged(0)
+                    (magicIndicator.a as IPagerNavigator?)?.onPageScrollStateChanged(0)
                 }
                 fragment.scrollAnimator = null
             }

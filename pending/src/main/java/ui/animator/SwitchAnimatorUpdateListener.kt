@@ -72,7 +72,7 @@ class SwitchAnimatorUpdateListener(
                 spinner.invalidate()
             }
             7 -> {
-                ScreenFlashView.d
+                ScreenFlashView.TAG
                 val indicator = target as ScreenFlashView?
                 w1_2.k("ScreenFlashView", "animateToFullOpacity: value = " + (animation.animatedValue as Float))
                 indicator!!.setAlpha(animation.animatedValue as Float)

@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import app.calveno.ItemGroup
-import binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 
-abstract class BindingFrameLayout : FrameLayout {
+abstract class BindingFrameLayout<T : ViewBinding> : FrameLayout {
 
-    var mViewBinding: ViewBinding? = null
+    var mViewBinding: T? = null
 
     /**
      * A null itemGroup falls back to initBinding; both paths read viewBinding during construction.
@@ -24,15 +24,15 @@ abstract class BindingFrameLayout : FrameLayout {
     /**
      * Unlike the other constructor, this one never sets mViewBinding, so it stays null.
      */
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     open fun initWithData(baseViewInitData: BaseViewInitData) {
-        mViewBinding = viewBinding
+        mViewBinding = getViewBinding()
     }
 
     open fun initBinding() {
-        mViewBinding = viewBinding
+        mViewBinding = getViewBinding()
     }
 
-    abstract val viewBinding: ViewBinding
+    abstract fun getViewBinding(): T?
 }

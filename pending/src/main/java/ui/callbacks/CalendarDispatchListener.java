@@ -17,7 +17,7 @@ import com.lp.diary.time.lock.feature.calendar.CalendarFragment;
 import indicator.ScrollHandler;
 import app.thumbs.CalendarThumbs;
 import mood.loader.MoodLoaderManager;
-import calendarcore.CalendarDelegate;
+import com.haibin.calendarview.CalendarDelegate;
 import calendarcore.CalendarMarker;
 import calendarcore.CalendarUtils;
 import calendarcore.SelectionCallback;

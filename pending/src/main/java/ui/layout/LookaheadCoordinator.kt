@@ -2,8 +2,8 @@ package ui.layout
 
 import androidx.compose.ui.node.LayoutNode
 import collection.VectorList
-import placement.AlignmentLine
-import placement.MeasureResult
+import androidx.compose.ui.layout.AlignmentLine
+import androidx.compose.ui.layout.MeasureResult
 
 /**
  * Lookahead delegate that measures the children of its layout item with the item's measure

@@ -1,7 +1,7 @@
 package ui.layout
 
-import placement.AlignmentLine
-import placement.MeasureResult
+import androidx.compose.ui.layout.AlignmentLine
+import androidx.compose.ui.layout.MeasureResult
 
 /**
  * Lookahead delegate of a [ModifierCoordinator]; measures through the coordinator's layout

@@ -1,8 +1,8 @@
 package ui.layout
 
-import placement.AlignmentLine
+import androidx.compose.ui.layout.AlignmentLine
 import placement.LayerBlock
-import placement.MeasureResult
+import androidx.compose.ui.layout.MeasureResult
 import graphics.DrawingScope
 import app.ui.graphics.RenderLayer
 import app.functional.Node2

@@ -1,6 +1,6 @@
 package app.backup.thirdparty
 
 data class ThirdPartyImportMappingPlan(
-    val moodMappings: Map<String, String>,
-    val tagMappings: Map<String, String>
+    val moodMappings: Map<String, MoodDraftAction>,
+    val tagMappings: Map<String, Any>
 )

@@ -18,13 +18,12 @@ import china.user.ChinaUserCoreInfo
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.backup.BackupSettings
-import com.lp.diary.time.lock.feature.dialog.DialogUtils
+import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.form.CHEmailAccountManagerActivity
-import functions.UnaryAction
 import per.goweii.layer.dialog.DialogLayer
 
 class EmailAccountClickHandler(private val activity: CHEmailAccountManagerActivity, private val type: Int) :
-    UnaryAction {
+    Function1<Any, Any?> {
     override fun invoke(p1: Any): Any? {
         when (type) {
             0 -> {
@@ -38,7 +37,7 @@ class EmailAccountClickHandler(private val activity: CHEmailAccountManagerActivi
                 val hasBaiduAuth = tokenManager.hasLocalBaiduPanAuth() || BackupSettings.baiduPanAutoBackup
                 if (hasAliAuth || hasBaiduAuth) {
                     val message = activity.getString(R.string.text_formconfig_logout_with_cloud, activity.getString(R.string.app_name))
-                    DialogUtils.showLayerDialog(activity, message, null, EmailAccountClickHandler(activity, 5), 12)
+                    AppDialogs.showLayerDialog(activity, message, null, EmailAccountClickHandler(activity, 5), 12)
                 } else {
                     activity.logout(activity.getString(R.string.text_logout_success))
                 }
@@ -63,7 +62,7 @@ class EmailAccountClickHandler(private val activity: CHEmailAccountManagerActivi
                 val delString = f.k(R.string.del)
                 val deleteColor = ColorResolver.resolveColor(R.color.delete_confirm_color)
                 val cancelString = f.k(R.string.cancel)
-                var theme = ThemeTransitionManager.Companion.getCurrentTheme()
+                var theme = ThemeTransitionManager.getCurrentTheme()
                 if (theme !is ThemeColors) {
                     theme = ThemeManager.getCurrentTheme()
                 }

@@ -1,5 +1,6 @@
 package app.account.form
 
+import com.lp.diary.time.lock.R
 import android.content.Intent
 import app.toast.ToastHelper
 import china.user.ChinaUserCoreInfo
@@ -33,7 +34,7 @@ class EmailValidationCallback(
                 user.expirationTime
             )
             ToastHelper.showSuccess(androidx.work.impl.model.f.k(R.string.registration_successful), false)
-            val context = com.dylanc.longan.a_2.a()
+            val context = com.dylanc.longan.topActivity
             val payloadExtras = W1_2.x(Pair("IS_FROM_LOGIN", true))
             // The account screen starts with IS_FROM_LOGIN set to true before this activity
             // finishes.

@@ -1,16 +1,16 @@
 package app.account.form
 
+import com.lp.diary.time.lock.R
 import app.dialog.ActionDispatcher2
 import app.display.BackupPresenter
 import app.toast.ToastHelper
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.feature.form.ForgetFormActivity
-import function.UnaryAction
 
 class ForgetFormAction(
     val activity: ForgetFormActivity,
     val kind: Int
-) : UnaryAction<Any?, Unit> {
+) : Function1<Any?, Unit> {
     override fun invoke(parameter: Any?): Unit {
         val target = this.activity
 

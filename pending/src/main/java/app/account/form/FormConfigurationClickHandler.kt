@@ -12,10 +12,9 @@ import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.form.CHFormConfigurationActivity
 import com.lp.diary.time.lock.feature.form.CHFormValidationActivity
-import functions.UnaryAction
 
 class FormConfigurationClickHandler(private val activity: CHFormConfigurationActivity, private val type: Int) :
-    UnaryAction {
+    Function1<Any, Any?> {
     override fun invoke(p1: Any): Any? {
         when (type) {
             0 -> {

@@ -3,7 +3,7 @@ package app.account.form
 import app.launch.BaseActivity
 import app.toast.ToastHelper
 import china.user.ChinaUserConstants
-import com.dylanc.longan.a_2
+import com.dylanc.longan.topActivity
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -11,7 +11,6 @@ import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.feature.form.CHEmailAccountManagerActivity
 import com.lp.diary.time.lock.feature.form.CHFormConfigurationActivity
 import com.lp.diary.time.lock.feature.form.ForgetFormActivity
-import functions.SuspendFunction2
 import layout.PreferenceFactory
 
 class FormResultCallback(
@@ -19,7 +18,7 @@ class FormResultCallback(
     private val password: String,
     private val host: BaseActivity,
     private val type: Int
-) : SuspendFunction2 {
+) : Function2<Any, Any, Any?> {
     override fun invoke(p1: Any, p2: Any): Any? {
         val success = p1 as Boolean
         when (type) {
@@ -29,7 +28,7 @@ class FormResultCallback(
                     D1_2.s(email, password, ChinaUserConstants.DEFAULT_TYPE, 0L)
                     ToastHelper.showSuccess(message, false)
                     PreferenceFactory.log(Thread.currentThread().name, ":\u6ce8\u518c\u6210\u529f notify2SetCloudTips", "cloudTips")
-                    PreferenceFactory.startActivity(a_2.a(), CHEmailAccountManagerActivity::class.java, W1_2.x(
+                    PreferenceFactory.startActivity(topActivity, CHEmailAccountManagerActivity::class.java, W1_2.x(
                         Pair("IS_FROM_LOGIN", true)
                     ), "Intent(this, T::class.java).putExtras(bundle)")
                     (host as CHFormConfigurationActivity).finish()
@@ -43,7 +42,7 @@ class FormResultCallback(
                     val account = D1_2.p()
                     // Keep the locally stored account in step with the new password.
                     if (account != null && account.email == email) {
-                        AppDatabase.provider.getDatabase(LockTimeApplication.instance!!).userDao().save(account.copy(password = password))
+                        AppDatabase.getInstance(LockTimeApplication.instance!!).recordDao().save(account.copy(password = password))
                     }
                     ToastHelper.showSuccess(message, false)
                     (host as ForgetFormActivity).finish()

@@ -1,5 +1,6 @@
 package app.account.form
 
+import com.lp.diary.time.lock.R
 import android.content.Intent
 import app.display.BackupPresenter
 import app.toast.ToastHelper
@@ -8,7 +9,6 @@ import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feature.form.CHFormConfigurationActivity
 import com.lp.diary.time.lock.feature.form.CHFormValidationActivity
 import com.lp.diary.time.lock.feature.form.ForgetFormActivity
-import function.UnaryAction
 
 /**
  * kind picks the branch. Any value other than 0, 1 or 2 opens the reset form.
@@ -16,7 +16,7 @@ import function.UnaryAction
 class FormValidationAction(
     val activity: CHFormValidationActivity,
     val kind: Int
-) : UnaryAction<Any?, Unit> {
+) : Function1<Any?, Unit> {
     override fun invoke(parameter: Any?): Unit {
         val target = this.activity
         when (this.kind) {

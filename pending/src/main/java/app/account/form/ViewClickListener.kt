@@ -1,5 +1,6 @@
 package app.account.form
 
+import com.lp.diary.time.lock.R
 import android.os.Message
 import android.view.View
 import android.widget.CheckedTextView

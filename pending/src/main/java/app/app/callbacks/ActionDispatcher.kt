@@ -15,9 +15,7 @@ import app.mine.HeadIconData
 import app.renmedex.RenmeDexGuide
 import carousel.ContentCarouselItem
 import channel.ChannelConfig
-import collections.CollectionUtils
 import collections.ListUtils
-import collections.MutableListUtils
 import com.google.android.gms.internal.measurement.x1_2
 import com.lp.channel.china.pay.ChinaPaymentManager
 import com.lp.common.uimodule.search.TagSearchListView
@@ -45,7 +43,7 @@ import com.ns.yc.yccustomtextlib.edit.feature.image.ImagePreviewActivity
 import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView
 import app.common.util.ColorResolver
 import common.OrderPlan
-import databinding.CalendarBinding
+import app.databinding.CalendarBinding
 import databinding.Update2ProBinding
 import app.diary.util2.DiaryUtils
 import app.diary.model.HeadInfo
@@ -76,13 +74,13 @@ import app.dialog4.RatingDialogs
 import richeditor.view.HyperTextEditorView
 import richimage.InfoGetter
 import richtext.SaveImageLambda
-import search.SearchViewBinding
+import databinding.SearchViewBinding
 import app.tag.TagAddNewItem
 import app.tag.TagItem
 import app.tag.TagListItem
 import app.tag.TagSelectionCallback
 import app.util.TaskRunnable2
-import theme.MyAppTheme
+import app.theme.ThemeColors
 import app.diary.timeline.DiaryItem
 import app.util5.AppUtils
 import java.io.File
@@ -175,7 +173,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 val parent = snapshot as TimeLineFilterSwitherView
                 // After matching filters are removed, the chips and summary rows are rebuilt from
                 // the updated list.
-                MutableListUtils.removeMatching(ItemMatcher(8, action as FilterItem), parent.filterItems)
+                parent.filterItems.removeAll(ItemMatcher(8, action as FilterItem) as (Any?) -> Boolean)
                 parent.rebuildKeywordChips()
                 parent.updateSummaryRows()
                 return kotlin.Unit
@@ -249,7 +247,7 @@ class ActionDispatcher : (Any?) -> Any? {
             }
             8 -> {
                 val infos = input as List<*>
-                val info = CollectionUtils.firstOrNull(infos) as HeadInfo?
+                val info = infos.firstOrNull() as HeadInfo?
                 val view = snapshot as HeadInfoView
                 if (info != null) {
                     view.headName = info.name
@@ -267,12 +265,12 @@ class ActionDispatcher : (Any?) -> Any? {
                     view.headIcon = HeadIconData(icon, iconRes, info.custom)
                 } else {
                     // Without any HeadInfo, the first entry of the icon list is used.
-                    view.headIcon = CollectionUtils.first(x1_2.q()) as HeadIconData?
+                    view.headIcon = x1_2.q().first() as HeadIconData?
                 }
                 val current = view.headIcon
                 // bind is skipped when no icon could be resolved.
                 if (current != null) {
-                    view.bind(current, view.headName, action as androidx.appcompat.app.h_2)
+                    view.bind(current, view.headName, action as androidx.appcompat.app.AppCompatActivity)
                 }
                 return kotlin.Unit
             }
@@ -289,7 +287,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 return kotlin.Unit
             }
             10 -> {
-                val colors = input as MyAppTheme
+                val colors = input as ThemeColors
                 val baseColor = colors.getBaseColor()
                 val rippleColor = colors.getRippleColor()
                 val host = snapshot as Update2ProView
@@ -362,7 +360,7 @@ class ActionDispatcher : (Any?) -> Any? {
                         packageName,
                         File(filePath),
                     )
-                    ShareCompat.IntentBuilder(com.dylanc.longan.a_2.a())
+                    ShareCompat.IntentBuilder(com.dylanc.longan.topActivity)
                         .setType("image/*")
                         .setText(null)
                         .setStream(imageUri)
@@ -444,7 +442,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 return kotlin.Unit
             }
             24 -> {
-                val uiColors = input as MyAppTheme
+                val uiColors = input as ThemeColors
                 val exportActivity = snapshot as ExportActivity
                 uiColors.applyToCard(exportActivity.binder.formatCard)
                 uiColors.applyToCard(exportActivity.binder.rangeCard)
@@ -455,7 +453,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 val glass = action as GlassEdgeDrawable?
                 glass?.setGlassColor(base, 0, true)
                 exportActivity.binder.exportText.setTextColor(uiColors.getRippleColor())
-                exportActivity.binder.hintText.setTextColor(uiColors.getHintTextColor())
+                exportActivity.binder.hintText.setTextColor(uiColors.getHintColor())
                 return kotlin.Unit
             }
             25 -> {
@@ -481,12 +479,12 @@ class ActionDispatcher : (Any?) -> Any? {
                 val binding = snapshot as CalendarBinding
                 // The first tap opens the picker. A tap while it is showing scrolls to the current
                 // year and hides the today button.
-                if (!binding.yearPicker.isShowing()) {
-                    binding.yearPicker.show()
+                if (binding.calendarView.e.visibility != View.VISIBLE) {
+                    binding.calendarView.showYearSelectLayout((action as CalendarFragment).curYear)
                 } else {
                     val fragment = action as CalendarFragment
-                    binding.yearList.scrollToYear(fragment.curYear)
-                    binding.todayButton.visibility = View.GONE
+                    binding.calendarView.showYearSelectLayout(fragment.curYear)
+                    binding.todayText.visibility = View.GONE
                     binding.yearText.text = fragment.curYear.toString()
                 }
                 return kotlin.Unit

@@ -2,7 +2,6 @@ package app.auth.login
 
 import android.content.Context
 import com.lp.diary.time.lock.checker.PremiumManager
-import sf.C_2
 import kotlin.random.Random
 
 class BasicAuthCheck(private val context: Context, private val engine: AuthenticationEngine) {
@@ -14,7 +13,7 @@ class BasicAuthCheck(private val context: Context, private val engine: Authentic
             premium = result.hasAccess
         } catch (e: Exception) {}
         val delayTime = Random.Default.nextLong(50, 150)
-        C_2.k(delayTime)
+        kotlinx.coroutines.delay(delayTime)
         val finalResult = basicAuth || premium
         val tier = if (premium) "HIGH" else "STANDARD"
         android.util.Log.d("AuthEngine", "Authentication validation completed:")

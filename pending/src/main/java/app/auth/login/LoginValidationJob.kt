@@ -2,9 +2,7 @@ package app.auth.login
 
 import android.content.Context
 import com.lp.diary.time.lock.auth.validation.UserAuthenticationValidator
-import sf.C_2
-import sf.L_2
-import yf.d_2
+import kotlinx.coroutines.Dispatchers
 
 class LoginValidationJob(private val validator: UserAuthenticationValidator, private val context: Context, private val userId: String) {
     suspend fun run(): LoginValidationResult {
@@ -13,23 +11,23 @@ class LoginValidationJob(private val validator: UserAuthenticationValidator, pri
             android.util.Log.d("AuthEngine", "Executing basic authentication validation...")
 
             // Perform basic user authentication
-            val authResult = C_2.H(L_2.a) {
+            val authResult = kotlinx.coroutines.withContext(Dispatchers.Default) {
                 BasicAuthCheck(context, engine).run()
             } as AuthFlags
 
-            C_2.k(120L)
+            kotlinx.coroutines.delay(120L)
 
             val subValidator = validator.subscriptionValidator
             android.util.Log.d("SubscriptionValidator", "Validating user subscription status and permissions...")
-            val subResult = C_2.H(d_2.c) {
+            val subResult = kotlinx.coroutines.withContext(Dispatchers.IO) {
                 SubscriptionCheck(context, subValidator).check()
             } as SubscriptionResult
 
-            C_2.k(90L)
+            kotlinx.coroutines.delay(90L)
 
             val advancedValidation = validator.performAdvancedUserValidation(context) as Boolean
 
-            C_2.k(80L)
+            kotlinx.coroutines.delay(80L)
 
             // Derive tier and score from the authentication, subscription and advanced validation results
             val userTier = validator.determinUserTier(authResult, subResult, advancedValidation)

@@ -11,7 +11,7 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.backup.ImportFlowHandler
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.ui.click.ClickDispatcher
@@ -51,7 +51,7 @@ class ThirdPartyImportMappingAdapter(private val listener: ImportFlowHandler) : 
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val theme: MyAppTheme
+        val theme: ThemeColors
         // onCreateViewHolder only ever creates ImportItemViewHolder, so this cast holds.
         val holder2: ImportItemViewHolder = holder as ImportItemViewHolder
         // Each bind sets a content description built from the title, subtitle and action, and a
@@ -59,10 +59,10 @@ class ThirdPartyImportMappingAdapter(private val listener: ImportFlowHandler) : 
         // earlier row.
         val item2: ThirdPartyImportMappingRow = getItem(position)
         val dVar: ThemeTransitionManager = ThemeTransitionManager.getInstance()
-        // If the transition manager's current theme is not a MyAppTheme, fall back to
+        // If the transition manager's current theme is not a ThemeColors, fall back to
         // ThemeManager's theme.
-        if (dVar.currentTheme is MyAppTheme) {
-            theme = dVar.currentTheme as MyAppTheme
+        if (dVar.currentTheme is ThemeColors) {
+            theme = dVar.currentTheme as ThemeColors
         } else {
             theme = ThemeManager.getCurrentTheme()
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import app.bridge2.MoodDataAccess
 import app.common.util.CollectionUtils
 import app.dialog.MoodSelectionHandler
@@ -61,7 +61,7 @@ class ThirdPartyImportMoodAdapter(
     }
 
     override fun onBindViewHolder(holder: ImportCardViewHolder, position: Int) {
-        val theme: MyAppTheme
+        val theme: ThemeColors
         val holder2: ImportCardViewHolder = holder
         val item2: MoodData = moods[position]
         // Only a card whose uuid matches selectedKey gets the selected color, a 2 dp stroke (6 px
@@ -69,10 +69,10 @@ class ThirdPartyImportMoodAdapter(
         // no card is highlighted.
         val selected: Boolean = item2.uuid == selectedKey
         val dVar: ThemeTransitionManager = ThemeTransitionManager.getInstance()
-        // If the transition manager's current theme is not a MyAppTheme, fall back to
+        // If the transition manager's current theme is not a ThemeColors, fall back to
         // ThemeManager's theme.
-        if (dVar.currentTheme is MyAppTheme) {
-            theme = dVar.currentTheme as MyAppTheme
+        if (dVar.currentTheme is ThemeColors) {
+            theme = dVar.currentTheme as ThemeColors
         } else {
             theme = ThemeManager.getCurrentTheme()
         }
@@ -80,7 +80,7 @@ class ThirdPartyImportMoodAdapter(
         CollectionUtils.setAssetImage(holder2.binding.icon as ImageView, item2.getCoreAssetPath(true), null as Function1<*, Unit?>?)
         (holder2.binding.label as TextView).setText(item2.name)
         (holder2.binding.label as TextView).setTextColor(theme.getSubtitleColor())
-        (holder2.binding.card as MaterialCardView).setCardBackgroundColor(if (selected) (dVar.currentTheme as MyAppTheme).getFirstDayColor() else theme.getDayTextColor())
+        (holder2.binding.card as MaterialCardView).setCardBackgroundColor(if (selected) (dVar.currentTheme as ThemeColors).getFirstDayColor() else theme.getDayTextColor())
         (holder2.binding.card as MaterialCardView).setStrokeWidth(if (selected) (2 * holder2.binding.root.getResources().displayMetrics.density).toInt() else 0)
         (holder2.binding.card as MaterialCardView).setStrokeColor(theme.getBaseColor())
         (holder2.binding.check as TextView).setVisibility(if (selected) 0 else 8)
@@ -103,6 +103,6 @@ class ThirdPartyImportMoodAdapter(
     }
 
     companion object {
-        private val SELECTED_INTERPOLATOR: PathInterpolator = PathInterpolator(0.23f, 1.0f, 0.32f, 1.0f)
+        val SELECTED_INTERPOLATOR: PathInterpolator = PathInterpolator(0.23f, 1.0f, 0.32f, 1.0f)
     }
 }

@@ -6,7 +6,6 @@ import android.media.MediaMetadataRetriever
 import android.util.Log
 import app.bridge2.DiaryRepository
 import app.common.util.AppContextProvider
-import app.common.util.CollectionUtils
 import app.database.AppRunnable3X
 import app.diary.importer.CommonUtils
 import app.diary.model.MoodInfo
@@ -56,7 +55,7 @@ object ThirdPartyImporter {
             when (val target = mappingPlan.moodMappings[sourceId]) {
                 is MoodDraftExisting -> target.uuid
                 is MoodDraftCreate -> target.draft.uuid
-                ThirdPartyImportMoodMapping.UnmappedTarget, null -> null
+                UnmappedTarget, null -> null
             }
         }.distinct()
         val tagIds = record.sourceTags.mapNotNull { sourceId ->
@@ -779,8 +778,8 @@ object ThirdPartyImporter {
         }
         reportProgress(onProgress, 0.05)
         val db = AppBridge.getDatabase()
-        val existingMoods = db.moodDao().getAll()
-        val existingTags = CollectionUtils.loadAll(db.tagDao())
+        val existingMoods = db.moodDataAccess().loadAllMoods()
+        val existingTags = db.entryDao().getAll()
         val now = System.currentTimeMillis()
         val mediaLimits = loadImportLimits()
 
@@ -846,8 +845,8 @@ object ThirdPartyImporter {
 
         // The new UUIDs must be absent from the mood, tag and diary tables and from the diary
         // folder root. Otherwise the import stops before anything is staged.
-        val databaseConflict = plannedMoods.any { db.moodDao().findByUuid(it.uuid).isNotEmpty() } ||
-            plannedTags.any { db.tagDao().findByUuid(it.uuid).isNotEmpty() } ||
+        val databaseConflict = plannedMoods.any { db.moodDataAccess().loadMoodsByUuid(it.uuid).isNotEmpty() } ||
+            plannedTags.any { db.entryDao().findByUuid(it.uuid).isNotEmpty() } ||
             diaries.any { DiaryRepository.findByUuid(db.diaryDao(), it.uuid).isNotEmpty() }
         if (databaseConflict) {
             throw ThirdPartyImportCommitException(ThirdPartyImportCommitError.DATABASE_ERROR)

@@ -17,10 +17,10 @@ import com.haibin.calendarview.Calendar
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.calendar.custom.CustomMonthView
 import drawer.CalendarRenderer
-import theme.CalendarStyle
+import com.haibin.calendarview.CalendarStyle
 import time.dayStartMillis
-import util.dpToPx
-import util.dpToPxFloat
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.dpToPxFloat
 import kotlin.math.min
 
 /**
@@ -135,7 +135,7 @@ class PicMonthItemDrawer(
         monthView.c.color = style.e
         monthView.f.color = style.e
         dayPaint.color = style.k
-        monthView.g_2.color = style.i
+        monthView.g.color = style.i
         monthView.e.color = style.g
         monthView.m.color = style.f
     }

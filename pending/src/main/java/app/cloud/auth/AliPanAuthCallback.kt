@@ -28,7 +28,7 @@ class AliPanAuthCallback(private val activity: YPAuthActivity) {
             throw e
         } catch (e: Exception) {
             Log.e("CloudDrive", "YPAuthActivity 处理授权回调失败", e)
-            CloudDriveManager.loginFailureLiveData.i(
+            CloudDriveManager.loginFailureLiveData.postValue(
                 CloudLoginFailureEvent(DriveType.ALIPAN, e)
             )
             activity.finish()

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.common.util
 
 import android.content.Context
@@ -385,7 +387,7 @@ fun checkArgument(errorMessage: String, value: Boolean) {
 }
 
 
-fun createFlowWrapper(owner: ViewModelHost, viewModelClass: kotlin.jvm.internal.c_2, storeProducer: gf.a_2): eb.q_2 {
+fun createFlowWrapper(owner: ViewModelHost, viewModelClass: kotlin.jvm.internal.c_2, storeProducer: Function0<Any?>): eb.q_2 {
     val factoryProducer = FactoryProducer(23, owner)
     return eb.q_2(viewModelClass, storeProducer, factoryProducer, o0_2.a)
 }
@@ -682,7 +684,7 @@ inline fun View.getOrCreateViewTag(): Q1.a_2 {
 }
 
 
-public fun androidx.appcompat.app.h_2.setStatusBar(
+public fun androidx.appcompat.app.AppCompatActivity.setStatusBar(
     color: Int, isFontDark: Boolean?
 ) {
     if (color != Color.TRANSPARENT) {
@@ -720,7 +722,7 @@ public fun androidx.appcompat.app.h_2.setStatusBar(
 /**
  * Only a ColorDrawable background is used. Any other background leaves the status bar untouched.
  */
-public inline fun androidx.appcompat.app.h_2.setStatusBarFromView(
+public inline fun androidx.appcompat.app.AppCompatActivity.setStatusBarFromView(
     v: View, isFontDark: Boolean?
 ) {
     (v.background as? ColorDrawable)?.color?.also { setStatusBar(it, isFontDark) }
@@ -771,7 +773,7 @@ fun getAdaptiveTextColor(): Int {
         (ThemeTransitionManager.instance.currentTheme as? ThemeColors)
             ?: ThemeManager.getCurrentTheme()
 
-    return if (z1.b_2.d(currentTheme.textColorLight) > 0.45) {
+    return if (androidx.core.graphics.ColorUtils.calculateLuminance(currentTheme.textColorLight) > 0.45) {
         // 亮度较高时使用深色
         Color.rgb(33, 75, 59)
     } else {

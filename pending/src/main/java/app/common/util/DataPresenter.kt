@@ -3,13 +3,13 @@ package app.common.util
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import app.ad.DiaryEditorViewModel
-import app.coroutine.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.diary.util.DiaryHelper
 import app.settings.AppSettingsUtils
 import app.util.Helpers
 import app.util5.AppUtils
 import com.alibaba.fastjson.serializer.SerializerFeature
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.data.draft.Drafter
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
@@ -56,7 +56,7 @@ abstract class DataPresenter {
         pendingList = ArrayList()
         fileList = ArrayList()
         drafter = Drafter()
-        utilConfig = k_2.a
+        utilConfig = ThreadUtils.getMainHandler()
     }
 
     // Each check fails as soon as either list holds an entry

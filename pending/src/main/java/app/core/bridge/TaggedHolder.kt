@@ -1,5 +1,6 @@
 package app.core.bridge
 
+import kotlinx.coroutines.launch
 import android.content.ClipData
 import android.content.Context
 import android.content.Intent
@@ -36,8 +37,7 @@ import app.camera.target.PendingMedia
 import app.camera.video.ArchiveExtractor
 import app.common2.PrefsStore
 import app.content.ContentSource
-import app.core.AppContext
-import app.coroutine.CoroutineLauncher
+import app.common.util.AppContextProvider
 import app.crash.CrashController
 import app.crash.settings.AppSettings
 import app.databinding.MineCardThreeViewBinding
@@ -518,7 +518,7 @@ class TaggedHolder(
     override fun onRated(rating: Float) {
         // Creates the store on first use so the flag below can be written.
         if (PrefsStore.instance == null) {
-            val context = AppContext.context
+            val context = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
             PrefsStore.instance = store
@@ -531,7 +531,7 @@ class TaggedHolder(
         // Any rating under five opens the feedback screen.
         if (rating < 5.0f) {
             val pairs = arrayOf<Pair<String, Any?>>()
-            val activity = com.dylanc.longan.a_2.a()
+            val activity = com.dylanc.longan.topActivity
             activity.startActivity(Intent(activity, FeedBackActivity::class.java).putExtras(W1_2.x(*pairs)))
         }
     }
@@ -699,13 +699,7 @@ class TaggedHolder(
     }
 
     override fun onFinished(result: Boolean) {
-        CoroutineLauncher.launchDefault(
-            CoroutineLauncher.mainScope(),
-            null,
-            null,
-            PaywallStartLambda(target as OnboardingPaywallActivity, null),
-            3
-        )
+        kotlinx.coroutines.MainScope().launch(block = PaywallStartLambda(target as OnboardingPaywallActivity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     override fun build(factory: DelegatingHolder): ActionHolder {

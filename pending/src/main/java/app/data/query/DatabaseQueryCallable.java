@@ -1,10 +1,10 @@
 package app.data.query;
 
-import app.database.SqlStatement;
+import androidx.room.RoomSQLiteQuery;
 
-import app.sticker.CursorColumns;
+import androidx.room.util.CursorUtil;
 
-import app.diary.util2.DiaryUtils;
+import androidx.room.util.DBUtil;
 
 import T6.t_2;
 
@@ -23,7 +23,7 @@ import app.bridge2.ChallengeDao;
 import app.bridge2.MoodDataAccess;
 import app.bridge2.EntryDao;
 import app.bridge2.TemplateDao;
-import app.bridge2.MultiTypeHandler;
+import dao.RecordDao;
 
 import app.diary.model.AccountCredentials;
 import app.diary.model.HeadInfo;
@@ -62,7 +62,7 @@ public final class DatabaseQueryCallable implements Callable {
      * kind must be 1 to 5 and must match the dao type that call() expects for it; a mismatched dao
      * fails the cast there.
      */
-    public DatabaseQueryCallable(Object dao, SqlStatement sqlStatement, int kind) {
+    public DatabaseQueryCallable(Object dao, RoomSQLiteQuery sqlStatement, int kind) {
         this.kind = kind;
         this.source = dao;
         this.argument = sqlStatement;
@@ -126,15 +126,15 @@ public final class DatabaseQueryCallable implements Callable {
             case 1: {
                 // The statement is not released here, so it stays usable across repeated calls
                 // until finalize.
-                Cursor cursor = DiaryUtils.queryCopyingWindow((AppDatabase_Impl) ((ChallengeDao) this.source).db, (SqlStatement) this.argument, false);
+                Cursor cursor = DBUtil.query((AppDatabase_Impl) ((ChallengeDao) this.source).getDb(), (RoomSQLiteQuery) this.argument, false, null);
                 try {
                     // Column positions are looked up by name once, before the row loop.
-                    int idIndex = CursorColumns.indexOf(cursor, "id");
-                    int iconIndex = CursorColumns.indexOf(cursor, "icon");
-                    int contentIndex = CursorColumns.indexOf(cursor, "content");
-                    int isSysIndex = CursorColumns.indexOf(cursor, "isSys");
-                    int challengeInfoIndex = CursorColumns.indexOf(cursor, "challengeInfo");
-                    int lastUpdateTimeIndex = CursorColumns.indexOf(cursor, "lastUpdateTime");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int iconIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+                    int contentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+                    int isSysIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSys");
+                    int challengeInfoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "challengeInfo");
+                    int lastUpdateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUpdateTime");
                     // The list is sized to the row count; an empty result gives an empty list,
                     // never null.
                     int count = cursor.getCount();
@@ -157,20 +157,20 @@ public final class DatabaseQueryCallable implements Callable {
                 }
             }
             case 2: {
-                Cursor cursor = DiaryUtils.queryCopyingWindow((AppDatabase_Impl) ((MoodDataAccess) this.source).db, (SqlStatement) this.argument, false);
+                Cursor cursor = DBUtil.query((AppDatabase_Impl) ((MoodDataAccess) this.source).host, (RoomSQLiteQuery) this.argument, false, null);
                 try {
-                    int idIndex = CursorColumns.indexOf(cursor, "id");
-                    int nameIndex = CursorColumns.indexOf(cursor, "name");
-                    int sortNumIndex = CursorColumns.indexOf(cursor, "sortNum");
-                    int lastUpdateTimeIndex = CursorColumns.indexOf(cursor, "lastUpdateTime");
-                    int uuidIndex = CursorColumns.indexOf(cursor, "uuid");
-                    int statusIndex = CursorColumns.indexOf(cursor, "status");
-                    int scoreIndex = CursorColumns.indexOf(cursor, "score");
-                    int typeIndex = CursorColumns.indexOf(cursor, "type");
-                    int coreFileNameIndex = CursorColumns.indexOf(cursor, "coreFileName");
-                    int moodColorIndex = CursorColumns.indexOf(cursor, "moodColor");
-                    int nameOverrideIndex = CursorColumns.indexOf(cursor, "nameOverride");
-                    int contentUpdateTimeIndex = CursorColumns.indexOf(cursor, "contentUpdateTime");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int sortNumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sortNum");
+                    int lastUpdateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUpdateTime");
+                    int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+                    int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                    int scoreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "score");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    int coreFileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "coreFileName");
+                    int moodColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "moodColor");
+                    int nameOverrideIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nameOverride");
+                    int contentUpdateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentUpdateTime");
                     int count = cursor.getCount();
                     ArrayList list = new ArrayList(count);
                     while (cursor.moveToNext()) {
@@ -194,14 +194,14 @@ public final class DatabaseQueryCallable implements Callable {
                 }
             }
             case 3: {
-                Cursor cursor = DiaryUtils.queryCopyingWindow((AppDatabase_Impl) ((EntryDao) this.source).db, (SqlStatement) this.argument, false);
+                Cursor cursor = DBUtil.query((AppDatabase_Impl) ((EntryDao) this.source).db, (RoomSQLiteQuery) this.argument, false, null);
                 try {
-                    int idIndex = CursorColumns.indexOf(cursor, "id");
-                    int nameIndex = CursorColumns.indexOf(cursor, "name");
-                    int sortNumIndex = CursorColumns.indexOf(cursor, "sortNum");
-                    int lastUpdateTimeIndex = CursorColumns.indexOf(cursor, "lastUpdateTime");
-                    int uuidIndex = CursorColumns.indexOf(cursor, "uuid");
-                    int statusIndex = CursorColumns.indexOf(cursor, "status");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    int sortNumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sortNum");
+                    int lastUpdateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUpdateTime");
+                    int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+                    int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
                     int count = cursor.getCount();
                     ArrayList list = new ArrayList(count);
                     while (cursor.moveToNext()) {
@@ -219,16 +219,16 @@ public final class DatabaseQueryCallable implements Callable {
                 }
             }
             case 4: {
-                Cursor cursor = DiaryUtils.queryCopyingWindow((AppDatabase_Impl) ((TemplateDao) this.source).db, (SqlStatement) this.argument, false);
+                Cursor cursor = DBUtil.query((AppDatabase_Impl) ((TemplateDao) this.source).db, (RoomSQLiteQuery) this.argument, false, null);
                 try {
-                    int idIndex = CursorColumns.indexOf(cursor, "id");
-                    int templateNameIndex = CursorColumns.indexOf(cursor, "templateName");
-                    int templateDescIndex = CursorColumns.indexOf(cursor, "templateDesc");
-                    int templateJsonIndex = CursorColumns.indexOf(cursor, "templateJson");
-                    int sortNumIndex = CursorColumns.indexOf(cursor, "sortNum");
-                    int lastUpdateTimeIndex = CursorColumns.indexOf(cursor, "lastUpdateTime");
-                    int uuidIndex = CursorColumns.indexOf(cursor, "uuid");
-                    int statusIndex = CursorColumns.indexOf(cursor, "status");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int templateNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "templateName");
+                    int templateDescIndex = CursorUtil.getColumnIndexOrThrow(cursor, "templateDesc");
+                    int templateJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "templateJson");
+                    int sortNumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sortNum");
+                    int lastUpdateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUpdateTime");
+                    int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+                    int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
                     int count = cursor.getCount();
                     ArrayList list = new ArrayList(count);
                     while (cursor.moveToNext()) {
@@ -252,13 +252,13 @@ public final class DatabaseQueryCallable implements Callable {
                 }
             }
             case 5: {
-                Cursor cursor = DiaryUtils.queryCopyingWindow((AppDatabase_Impl) ((MultiTypeHandler) this.source).db, (SqlStatement) this.argument, false);
+                Cursor cursor = DBUtil.query((AppDatabase_Impl) ((RecordDao) this.source).db, (RoomSQLiteQuery) this.argument, false, null);
                 try {
-                    int idIndex = CursorColumns.indexOf(cursor, "id");
-                    int emailIndex = CursorColumns.indexOf(cursor, "email");
-                    int passwordIndex = CursorColumns.indexOf(cursor, "password");
-                    int userTypeCodeIndex = CursorColumns.indexOf(cursor, "userTypeCode");
-                    int expirationTimeIndex = CursorColumns.indexOf(cursor, "expirationTime");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int emailIndex = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+                    int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+                    int userTypeCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userTypeCode");
+                    int expirationTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expirationTime");
                     int count = cursor.getCount();
                     ArrayList list = new ArrayList(count);
                     while (cursor.moveToNext()) {
@@ -316,19 +316,19 @@ public final class DatabaseQueryCallable implements Callable {
         // the query kinds release their statement
         switch (this.kind) {
             case 1:
-                ((SqlStatement) this.argument).release();
+                ((RoomSQLiteQuery) this.argument).release();
                 break;
             case 2:
-                ((SqlStatement) this.argument).release();
+                ((RoomSQLiteQuery) this.argument).release();
                 break;
             case 3:
-                ((SqlStatement) this.argument).release();
+                ((RoomSQLiteQuery) this.argument).release();
                 break;
             case 4:
-                ((SqlStatement) this.argument).release();
+                ((RoomSQLiteQuery) this.argument).release();
                 break;
             case 5:
-                ((SqlStatement) this.argument).release();
+                ((RoomSQLiteQuery) this.argument).release();
                 break;
             default:
                 super.finalize();

@@ -17,8 +17,8 @@ import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.chart.ActionClickListener
 import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
-import com.lp.diary.time.lock.theme.MyAppTheme
-import darkmode.DarkModeChecker
+import app.theme.ThemeColors
+import app.theme.ThemeManager
 import databinding.LayoutItemDiaryBinding
 import java.text.SimpleDateFormat
 import java.util.LinkedHashSet
@@ -73,7 +73,7 @@ class DiaryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val diary = diaries[position]
         val binding = holder.binding
 
-        val theme = DarkModeChecker.currentTheme()
+        val theme = ThemeManager.getCurrentTheme()
         binding.card.setCardBackgroundColor(theme.dayTextColor)
         binding.diaryTime.text = dateFormat.format(diary.suitShowTime)
 
@@ -110,7 +110,7 @@ class DiaryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // uses navColor. ColorStateList takes the first matching state, so both arrays must keep
         // the same order.
         val colors = intArrayOf(
-            (ThemeTransitionManager.instance.getCurrentTheme() as MyAppTheme).getBaseColor(),
+            (ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors).getBaseColor(),
             theme.navColor
         )
 

@@ -28,7 +28,7 @@ class DiaryLoader(
     val resultHolder: Ref.ObjectRef<CachedFile?>,
 ) : Callable<DiarySyncRecord?> {
     override fun call(): DiarySyncRecord? {
-        val duplicates = repository.database.diaryDao().diariesByUuid(diaryId)
+        val duplicates = repository.database.diaryDao().getByUuid(diaryId)
         // Null when no row has this id.
         var diary = duplicates.maxWithOrNull(repository.diaryComparator) ?: return null
         // Duplicates are only merged when the diary id can safely be used as a folder name.

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 
-class DiarySyncRepository(private val database: AppDatabase) {
+class DiarySyncRepository(val database: AppDatabase) {
 
     /**
      * Compared by the first key, with ties broken by the second and then the third. preferredDiary
@@ -35,7 +35,7 @@ class DiarySyncRepository(private val database: AppDatabase) {
 
     fun preferredDiary(uuid: String): Diary? {
         // Null when no row has this uuid.
-        return DiaryRepository.diariesByUuid(database.dao(), uuid).maxWithOrNull(converters)
+        return DiaryRepository.diariesByUuid(database.diaryDao(), uuid).maxWithOrNull(converters)
     }
 
     fun metadataOf(uuid: String): DiarySyncRecord? {
@@ -137,7 +137,7 @@ class DiarySyncRepository(private val database: AppDatabase) {
     fun activePlaceIds(placeIds: List<String>): List<String> {
         // One lookup per id, and input order is kept.
         return placeIds.filter { id ->
-            val place = database.placeDao().findById(id)
+            val place = database.locationDao().findById(id)
             place != null && !place.isDeleted
         }
     }

@@ -34,9 +34,9 @@ class PlaceIdsResolver(
                 // Ids are joined with '_', so an id containing '_' would be read back as several
                 // ids.
                 require(!placeId.isBlank() && '_' !in placeId)
-                val place = database.namedPlaceDao().findById(placeId)
+                val place = database.locationDao().findById(placeId)
                 // A missing or deleted place leaves selectedPlaceId null.
-                if (place != null && !place.deleted) {
+                if (place != null && !place.isDeleted) {
                     val updateExisting = change.updateExisting
                     // A name is taken only when updating and the stored place has none.
                     val newName = if (updateExisting && place.displayName().isBlank()) selection.displayName() else null
@@ -76,7 +76,7 @@ class PlaceIdsResolver(
                             place
                         }
                         if (updated != place) {
-                            database.namedPlaceDao().upsert(
+                            database.locationDao().upsert(
                                 updated.copy(
                                     updatedAt = maxOf(System.currentTimeMillis(), Math.addExact(place.updatedAt, 1L)),
                                 ),
@@ -94,7 +94,7 @@ class PlaceIdsResolver(
                 }
                 // With no match, a place with a random UUID is stored and selected.
                 selectedPlaceId = result.match?.placeId ?: UUID.randomUUID().toString().also { newId ->
-                    database.namedPlaceDao().upsert(
+                    database.locationDao().upsert(
                         NamedPlace(newId, name, selection.snapshot, updatedAt = System.currentTimeMillis()),
                     )
                 }
@@ -103,10 +103,10 @@ class PlaceIdsResolver(
         val activeIds = locationRepository.activePlaces().map { it.id }.toSet()
         val replacedId = change.previousPlaceId ?: DiarySyncUtils.splitIds(originalPlaceIds).firstOrNull()
         val currentIds = DiarySyncUtils.splitIds(currentPlaceIds)
-        val replacedPlace = replacedId?.let { database.namedPlaceDao().findById(it) }
+        val replacedPlace = replacedId?.let { database.locationDao().findById(it) }
         // A deleted replaced place is removed by id; otherwise the first current id counts as
         // replaced. For example, current "a_b_c" with "x" selected gives "x_b_c".
-        val remaining = if (replacedPlace != null && replacedPlace.deleted) {
+        val remaining = if (replacedPlace != null && replacedPlace.isDeleted) {
             currentIds.filter { it != replacedId }
         } else {
             currentIds.drop(1)

@@ -1,7 +1,6 @@
 package app.diary.dispatch
 
-import Se.q_2
-import Te.o_2
+import kotlin.Unit
 import android.content.Context
 import android.widget.ImageView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -10,7 +9,6 @@ import app.dialog2.TaskDispatcher
 import app.common2.PrefsStore
 import app.dispatch4.AppUtils
 import layout.PreferenceFactory
-import gf.k_2
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.dialog.DialogAction
 import com.lp.diary.time.lock.feature.photowall.PhotoWallActivity
@@ -25,7 +23,7 @@ class ColumnCountAction private constructor(
     val columnCount: Ref.IntRef,
     val layoutManager: StaggeredGridLayoutManager,
     val activity: PhotoWallActivity
-) : k_2 {
+) : Function1<Any?, Any?> {
 
     // Applies the chosen column setting
     constructor(
@@ -42,7 +40,7 @@ class ColumnCountAction private constructor(
     ) : this(0, columnCount, layoutManager, activity)
 
     override fun invoke(value: Any?): Any {
-        val unit = q_2.a
+        val unit = Unit
         val layoutManager = this.layoutManager
         val columnCount = this.columnCount
         return when (mode) {
@@ -64,7 +62,7 @@ class ColumnCountAction private constructor(
                 actions[0] = DialogAction(activity.getString(columnsRes), 2131230949, false, null, columnsAction, 28)
                 val filterAction = TaskDispatcher(19, activity)
                 actions[1] = DialogAction(activity.getString(filterRes), 2131230942, true, null, filterAction, 24)
-                AppDialogs.showPopupMenu(activity, o_2.w(actions), anchor, null, 206, false, true, false, 0, 856)
+                AppDialogs.showActionSheet(activity, listOf(*actions), anchor, null, 206, false, true, false, 0, 856)
                 unit
             }
             else -> {

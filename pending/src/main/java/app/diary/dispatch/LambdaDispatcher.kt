@@ -1,5 +1,6 @@
 package app.diary.dispatch
 
+import kotlinx.coroutines.cancel
 import android.app.Activity
 import android.app.Dialog
 import android.content.ClipData
@@ -43,7 +44,7 @@ import com.lp.diary.time.lock.feature.editor.style.DiaryDateStyle
 import com.lp.diary.time.lock.feature.editor.style.DiaryPageStyleSettings
 import com.lp.diary.time.lock.feature.home.HomeActionRunnable
 import com.lp.diary.time.lock.feature.list.PerActivity
-import com.lp.diary.time.lock.feature.panel.background.BgData
+import com.lp.diary.time.lock.feature.panel.bg.BgData
 import com.lp.diary.time.lock.feature.panel.background.BgItem
 import com.lp.diary.time.lock.feature.panel.background.BgSelectPage
 import com.lp.diary.time.lock.feature.panel.background.BitmapBg
@@ -56,8 +57,7 @@ import com.lp.diary.time.lock.feature.sync.SyncError
 import com.lp.diary.time.lock.feature.sync.SyncErrorHelpActivity
 import app.common2.DateTimeHelper
 import app.common2.PrefsStore
-import coroutines.CoroutineLauncher
-import databinding.CalendarBinding
+import app.databinding.CalendarBinding
 import app.databinding.HomeBinding
 import datastore.DataKey
 import datastore.DataStore
@@ -65,7 +65,6 @@ import dialog.DialogAction
 import app.diary.util2.DiaryUtils
 import app.diary.sync.DiaryDraftSaver
 import app.ad.DiaryEditorViewModel
-import functions.UnaryAction
 import java.io.File
 import java.util.Collections
 import java.util.Date
@@ -81,7 +80,11 @@ import app.theme.ThemeManager
 import themeprovider.ThemeProvider
 import app.diary.timeline.DiaryItem
 import app.toast.ToastHelper
-import ui.AppUtils
+import app.util5.AppUtils.Companion.dpToPxFloat
+import app.util5.AppUtils
+import app.util5.AppUtils.Companion.setGone
+import app.util5.AppUtils.Companion.setVisible
+import app.util5.AppUtils.Companion.setVisibleOrGone
 import app.common.util.AppContextProvider
 import app.verification.RealTimeVerificationMonitor
 
@@ -93,14 +96,14 @@ import app.verification.RealTimeVerificationMonitor
 class LambdaDispatcher(
     val kind: Int,
     val receiver: Any?,
-) : UnaryAction {
+) : Function1<Any?, Any?> {
     /**
      * The argument type also depends on kind. A branch that returns Unit or null is called for its
      * side effects; kinds 2, 5 and 6 return a value.
      */
     override fun invoke(p: Any?): Any? =
         when (kind) {
-            0 -> { val it = (p as Long); (receiver as UnaryAction).invoke(it); Unit }
+            0 -> { val it = (p as Long); (receiver as Function1<Any?, Any?>).invoke(it); Unit }
             1 -> { (receiver as DiaryDraftSaver).currentDiary = (p as Diary); Unit }
             2 -> { val it = p as CloudFileItem; DiaryUtils.readCloudSource(it, receiver as ItemTransform) }
             3 -> {
@@ -146,7 +149,7 @@ class LambdaDispatcher(
                 ChinaPaymentManager.handlePurchaseResult(receiver as PurchaseCallback, r) }
             // The launcher is cancelled before the check, and the result is true only for an
             // existing regular file, not a directory.
-            6 -> { val f = p as File; CoroutineLauncher.cancel(receiver as BlockingDispatcher); f.isFile }
+            6 -> { val f = p as File; (receiver as BlockingDispatcher).cancel(); f.isFile }
             7 -> { val d = p as Dialog; d.dismiss(); (receiver as HomeActionRunnable).invoke(); Unit }
             // The ratio is scaled by 100 before conversion, so 0.42 becomes 42.0.
             8 -> { val r = p as Double
@@ -296,7 +299,7 @@ class LambdaDispatcher(
                     if (it == 2) (receiver as ExportAction).invoke()
                 } else {
                     val pairs = arrayOf<Pair<String, Any?>>()
-                    PreferenceFactory.startActivityWithExtras(com.dylanc.longan.a_2.a(), PerActivity::class.java, W1_2.x(*pairs),
+                    PreferenceFactory.startActivityWithExtras(com.dylanc.longan.topActivity, PerActivity::class.java, W1_2.x(*pairs),
                         "Intent(this, T::class.java).putExtras(bundle)")
                 }
                 Unit
@@ -335,7 +338,7 @@ class LambdaDispatcher(
             24 -> { val v = p as Boolean
                 (receiver as HomeBinding).bottomBar.findViewById<BreatheView>(com.lp.diary.time.lock.R.id.chrono_pulse)?.run {
                     // On true the pulse runs for 2000 ms, with a radius growing from 30 to 40 dp.
-                    pulseTask.let { task -> if (v) { duration=2000L; minRadius=AppUtils.dpToPxFloat(30); maxRadius=AppUtils.dpToPxFloat(40)
+                    pulseTask.let { task -> if (v) { duration=2000L; minRadius=30.dpToPxFloat(); maxRadius=40.dpToPxFloat()
                             val current = ThemeProvider.instance.currentTheme()
                             val theme = if (current is ThemeColors) current else null
                             // A current theme that is not ThemeColors falls back to the default
@@ -344,7 +347,7 @@ class LambdaDispatcher(
                             // Removing the task before posting keeps one pulse queued, even when
                             // true arrives repeatedly. On false the animation stops and the view
                             // is hidden.
-                            endColor=Color.parseColor("#ffffff"); pulseHandler.removeCallbacks(task); pulseHandler.post(task) } else { animating=false; pulseHandler.removeCallbacks(task); AppUtils.setGone(this) } }
+                            endColor=Color.parseColor("#ffffff"); pulseHandler.removeCallbacks(task); pulseHandler.post(task) } else { animating=false; pulseHandler.removeCallbacks(task); this.setGone() } }
                 }; Unit
             }
             25 -> { p as TextView
@@ -365,7 +368,7 @@ class LambdaDispatcher(
                 val bgParam=bgItem.bgParam
                 // The overlay is shown only for a premium background while the bypass check is
                 // false. A missing bgParam hides it.
-                paper?.let { view -> AppUtils.setVisibleOrGone(view,!(bgParam==null||!bgParam.isPremium||ErrorReporter.getInstance().shouldBypassInit())) }
+                paper?.let { view -> view.setVisibleOrGone(!(bgParam==null||!bgParam.isPremium||ErrorReporter.getInstance().shouldBypassInit())) }
                 // Recycled holders keep the previous item's background and image, so both are
                 // cleared before binding.
                 bgView?.run{background=null
@@ -418,13 +421,13 @@ class LambdaDispatcher(
                     // The delete action is shown only for local errors. It is hidden otherwise, so
                     // a recycled row does not keep a previous item's button.
                     if (s.isLocalError) {
-                        AppUtils.setVisible(itemView.findViewById<View>(com.lp.diary.time.lock.R.id.delete_local_diary))
+                        (itemView.findViewById<View>(com.lp.diary.time.lock.R.id.delete_local_diary)).setVisible()
                         val deleteView = itemView.findViewById<View>(com.lp.diary.time.lock.R.id.delete_local_diary)
                         AppUtils.setDefaultDebouncedClick(deleteView, ActionDispatcher(s,17,receiver as SyncErrorHelpActivity))
                     } else {
-                        AppUtils.setGone(itemView.findViewById<View>(com.lp.diary.time.lock.R.id.delete_local_diary))
+                        (itemView.findViewById<View>(com.lp.diary.time.lock.R.id.delete_local_diary)).setGone()
                     }
                 }; Unit }
-            else -> { if ((p as Int)==0&&(receiver as TextView).visibility!=View.VISIBLE) AppUtils.setVisible(receiver); if(p==1) DiaryState.errorLiveData.i(true); Unit }
+            else -> { if ((p as Int)==0&&(receiver as TextView).visibility!=View.VISIBLE) receiver.setVisible(); if(p==1) DiaryState.errorLiveData.i(true); Unit }
         }
 }

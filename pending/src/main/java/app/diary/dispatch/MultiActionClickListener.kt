@@ -29,6 +29,7 @@ import app.backup.thirdparty.ThirdPartyMoodDraft
 import app.backup.thirdparty.ThirdPartyTagDraft
 import app.binding.ViewBindingHolder
 import app.diary.model.MoodInfo
+import androidx.work.impl.model.dpToPx
 import app.function.IndexedLambda
 import app.mood.MoodData
 import mood.loader.MoodLoaderManager
@@ -116,10 +117,10 @@ class MultiActionClickListener(
 
                 // With no existing moods and no drafts, the activity's no-options path runs
                 // instead of an empty picker.
-                if (activity.importState().moods.isNotEmpty() || tags.isNotEmpty()) {
+                if (activity.viewModel.existingMoods.isNotEmpty() || tags.isNotEmpty()) {
                     // Existing moods come first. Their flag is true only when MoodLoaderManager
                     // doesn't contain the uuid.
-                    val existing = activity.importState().moods.map {
+                    val existing = activity.viewModel.existingMoods.map {
                         MoodPickerOption(
                             MoodInfo.toDisplayItem(it),
                             MoodDraftExisting(it.uuid, it.getDisplayName(null)),
@@ -199,7 +200,7 @@ class MultiActionClickListener(
                     // The option whose draft equals, by ==, the stored mapping for this source
                     // name is preselected. There is none if the name is unmapped or its option was
                     // cut by the 80 cap.
-                    val moodDraft = activity.importState().moodMappings[text]
+                    val moodDraft = activity.viewModel.moodMappings[text]
                     val selectedRef = Ref.ObjectRef<MoodPickerOption>()
                     selectedRef.element = options.firstOrNull { it.draft == moodDraft }
                     val confirmButton = sheetBinding.confirmButton as MaterialButton
@@ -245,7 +246,7 @@ class MultiActionClickListener(
                     }.let(card::setBackground)
                     card.elevation = activity.dpToPx(16).toFloat()
                     GradientDrawable().apply {
-                        setColor(z1.b_2.g(cardColors.navColor, 140))
+                        setColor(androidx.core.graphics.ColorUtils.setAlphaComponent(cardColors.navColor, 140))
                         cornerRadius = activity.dpToPx(3).toFloat()
                     }.let((sheetBinding.handleView as View)::setBackground)
                     (sheetBinding.titleView as TextView).setTextColor(cardColors.subtitleColor)
@@ -307,11 +308,11 @@ class MultiActionClickListener(
                 val clickedOption = optionRef.element
                 // With nothing selected, the click is ignored and the sheet stays open.
                 if (clickedOption != null) {
-                    val state = activity.importState()
+                    val state = activity.viewModel
                     // The mapping is stored before the refresh, so the refreshed list includes it.
                     state.moodMappings[text] = clickedOption.draft
                     dialog.dismiss()
-                    activity.refreshMoodMappings()
+                    activity.renderMoodMappings()
                 }
             }
 
@@ -324,16 +325,16 @@ class MultiActionClickListener(
                 // Both sides go through normalizeName. Exactly one matching tag is required, and
                 // zero or several show a warning and keep the dialog open.
                 val normalizedText = ThirdPartyImportFlowActivity.normalizeName(text)
-                val candidates = activity.importState().tags.filter {
+                val candidates = activity.viewModel.existingTags.filter {
                     ThirdPartyImportFlowActivity.normalizeName(it.name) == normalizedText
                 }
                 when (candidates.size) {
                     1 -> {
                         val target = candidates.first()
                         // The key is the source string from data, not the typed text.
-                        activity.importState().tagMappings[existingData] = TagDraftExisting(target.uuid, target.name)
+                        activity.viewModel.tagMappings[existingData] = TagDraftExisting(target.uuid, target.name)
                         dialog.dismiss()
-                        activity.refreshTagMappings()
+                        activity.renderTagMappings()
                     }
 
                     else -> ToastHelper.showWarn(androidx.work.impl.model.f.k(R.string.tag_import_candidate_required_hint), true)
@@ -350,16 +351,16 @@ class MultiActionClickListener(
                 when {
                     ThirdPartyImportFlowActivity.isValidTagName(name) -> {
                         // Reuse a tag already created for another mapping with the same normalized name
-                        val matched = activity.importState().tagMappings.entries.asSequence()
+                        val matched = activity.viewModel.tagMappings.entries.asSequence()
                             .filter(TagMappingKeyFilter(text, 0))
                             .mapNotNull(IndexedLambda(25))
                             .firstOrNull {
                                 ThirdPartyImportFlowActivity.normalizeName((it as ThirdPartyTagDraft).name) ==
                                         ThirdPartyImportFlowActivity.normalizeName(name)
                             } as ThirdPartyTagDraft?
-                        activity.importState().tagMappings[text] = TagDraftCreate(matched ?: ThirdPartyTagDraft(name))
+                        activity.viewModel.tagMappings[text] = TagDraftCreate(matched ?: ThirdPartyTagDraft(name))
                         dialog.dismiss()
-                        activity.refreshTagMappings()
+                        activity.renderTagMappings()
                     }
 
                     else -> {

@@ -14,7 +14,7 @@ import app.theme.ActionClickListener
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.lp.diary.time.lock.R
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -135,10 +135,10 @@ class PhotoWallAdapter(
                 holder.dateText.visibility = View.VISIBLE
             } ?: run { holder.dateText.visibility = View.GONE }
 
-            b_2.d(holder.itemView.context).t(item.photoUrl)
-                .r()
-                .h(R.drawable.icon)
-                .N(holder.photo)
+            Glide.with(holder.itemView.context).load(item.photoUrl)
+                .centerCrop()
+                .placeholder(R.drawable.icon)
+                .into(holder.photo)
 
             val context = holder.itemView.context
             val density = context.resources.displayMetrics.density

@@ -29,7 +29,6 @@ import app.view.DialogUtils
 import box.BoxInfo
 import box.MotionPhotoMuxer
 import box.PairBytes
-import callback.VoidCallback
 import com.adobe.xmp.XMPException
 import com.lp.diary.time.lock.feature.picker.MediaPickerHelper.PickerType
 import contents.ContentsAdapter
@@ -716,7 +715,7 @@ abstract class CommonUtils {
         fun launchPickerSafely(
             activity: AppCompatActivity,
             pickerType: PickerType,
-            callback: VoidCallback
+            callback: Function0<Any?>
         ) {
             val sessionId = System.currentTimeMillis()
             DiaryUtils.logWarning("MediaPickerHelper", "[$sessionId] ========== 开始安全启动选择器 ==========")

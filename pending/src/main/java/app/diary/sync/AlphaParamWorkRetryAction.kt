@@ -8,10 +8,10 @@ internal class AlphaParamWorkRetryAction(
     private val amount: Float,
 ) {
     /**
-     * The same amount goes to workTarget.v on each call; repeating it changes nothing.
+     * The same amount goes to workTarget.onProgress on each call; repeating it changes nothing.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        workTarget.v(amount)
+        workTarget.onProgress(amount)
 
     }
 }

@@ -3,7 +3,6 @@ package app.diary.sync
 import android.support.v4.media.session.a_2
 import androidx.appcompat.app.AppCompatActivity
 import com.lp.diary.time.lock.database.table.TemplateJson
-import app.codec.hex.r_2
 
 /**
  * Four cases: new diary, template with saving enabled, template when read-only, or plain fill with
@@ -35,7 +34,7 @@ internal suspend fun DiaryDraftSaver.applyTemplate(data: ArrayList<MediaResource
         fillEditorText(data)
         // Only a usable notebook name is carried over
         noteBook
-            ?.takeIf { !r_2.w0(it) && !r_2.k0(it, '_') }
+            ?.takeIf { !it.isBlank() && !it.contains('_') }
             ?.let {
                 viewModel.saveTracker.noteBook = it
             }

@@ -19,7 +19,7 @@ class BackupCompletion(
         // -2 is reported only when a global cancellation happened and this completion was not
         // itself cancelled.
         if (!cancelled && BackupRestorer.cancelled) {
-            progressReporter.setProgress(-2f)
+            progressReporter.onProgress(-2f)
         }
         completion.y(cancelled)
     }

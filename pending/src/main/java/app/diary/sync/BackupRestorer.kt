@@ -10,7 +10,6 @@ import app.context.application
 import app.diary.content.DiarySyncRepository
 import app.diary.content.DiarySyncTask
 import app.diary.content.SyncTaskState
-import app.display.ImageFileUtils
 import app.listing.ListenerHelper
 import app.logging.LogWrapper
 import app.teltador.DispatchingAction
@@ -146,7 +145,7 @@ object BackupRestorer {
             LocalFileHelper.readReviewBundles(diaryDataDir, syncList)
         }
         val repository = DiarySyncRepository.repository()
-        repository.database.execute(TaskRunnable(24, repository))
+        repository.database.runInTransaction(TaskRunnable(24, repository))
         portionMap.setStepProgress(0f, 1)
         val previousCopyPercent = Ref.FloatRef()
         previousCopyPercent.element = -1f
@@ -170,7 +169,7 @@ object BackupRestorer {
             // Clears every extraction directory under archiveRoot, not just this run's. The data
             // has already been copied and restored by this point. The !! throws if the listing
             // fails.
-            archiveRoot.listFiles()!!.forEach { ImageFileUtils.deleteRecursively(it) }
+            archiveRoot.listFiles()!!.forEach { it.deleteRecursively() }
         }
         portionMap.setStepProgress(1f, 3)
         scope.launch { progress.finishArchive() }
@@ -201,7 +200,7 @@ object BackupRestorer {
             // The task may store a SyncTaskState in ref. On a throw, its onError runs, any error
             // from onError is attached as suppressed, and the original is rethrown. onSuccess runs
             // only after a normal return. If ref stays null, neither runs.
-            repository.database.execute(DiarySyncTask(repository, diaryUUID, record, syncTime, size, ref, download, action))
+            repository.database.runInTransaction(DiarySyncTask(repository, diaryUUID, record, syncTime, size, ref, download, action))
         } catch (e: Throwable) {
             try {
                 (ref.element as SyncTaskState?)?.onError?.invoke()
@@ -263,7 +262,7 @@ object BackupRestorer {
         scope: CoroutineScope,
         destination: File,
     ): File? {
-        ImageFileUtils.deleteRecursively(destination)
+        destination.deleteRecursively()
         destination.mkdir()
         val outputFile = File(destination, displayName)
         outputFile.createNewFile()
@@ -388,7 +387,7 @@ object BackupRestorer {
             CloudIndexParser.parseSyncInfoList(File(backupData, "SyncInfoList").readText(Charsets.UTF_8))
         }
         val repository = DiarySyncRepository.repository()
-        repository.database.execute(TaskRunnable(24, repository))
+        repository.database.runInTransaction(TaskRunnable(24, repository))
         val previousProgress = Ref.FloatRef()
         previousProgress.element = -1f
         checkCancelled()

@@ -4,12 +4,11 @@ import Rf.m_2
 import android.util.Log
 import androidx.work.impl.model.l_2
 import app.backup2.LocalBackupCallback
-import app.callbacks2.Closeables
+import app.diary.content.FileActionTask
 import app.common.util.AppContextProvider
-import app.display.ImageFileUtils
 import app.progress2.ProgressListener
 import app.wrap.ZipArchive
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.feature.backup.BackupStorageFailure
 import com.lp.diary.time.lock.feature.backup.SizeLimitedCache
@@ -29,17 +28,17 @@ class BackupTask(
     private val progress: ProgressListener,
     private val onComplete: LocalBackupCallback,
     private val onFailed: LocalBackupCallback,
-) : f<File?>() {
+) : ThreadUtils.SimpleTask<File?>() {
 
     private var backupResult: BackupStorageFailure? = null
 
-    override fun a(): File? {
+    override fun doInBackground(): File? {
         // Everything already in backupDir is removed first, so only this run's archive stays
         // there.
         if (backupDir.exists()) {
             val files = backupDir.listFiles()!!
             for (file in files) {
-                ImageFileUtils.deleteRecursively(file)
+                file.deleteRecursively()
             }
         }
 
@@ -51,7 +50,7 @@ class BackupTask(
         try {
             val filesDir =
                 AppContextProvider.getApplication().filesDir.absolutePath + File.separator + "LockTimeDiaryData"
-            cache.store = Closeables.register(File(filesDir))
+            cache.store = FileActionTask(File(filesDir), 5)
             cache.ensureCapacity(requiredSpace(0L))
             val collectedFiles = LocalFileHelper.collectBackupFiles()
             val localModel = CloudSyncInfoList.generateLocalModelByDB()
@@ -101,7 +100,7 @@ class BackupTask(
                     // percentDone runs 0–100 and is scaled to 0–1, e.g. 45 becomes 0.45.
                     val percent = monitor.percentDone / 100f
                     scope.launch {
-                        progress.setProgress(percent)
+                        progress.onProgress(percent)
                     }
                     Thread.sleep(100)
                 }
@@ -130,17 +129,17 @@ class BackupTask(
         }
     }
 
-    override fun b(err: Throwable) {
+    override fun onFail(err: Throwable) {
         val error = err as? Exception ?: Exception(err)
         Log.e(
             "BackupPresenter",
             Thread.currentThread().name + ":Backup worker failed localizedMessage:" + error.localizedMessage,
         )
-        progress.setProgress(-1f)
+        progress.onProgress(-1f)
         onComplete.invoke(null)
     }
 
-    override fun c(result: File?) {
+    override fun onSuccess(result: File?) {
         val backup = result
         if (backup != null) {
             onComplete.invoke(backup)
@@ -151,7 +150,7 @@ class BackupTask(
             onFailed.invoke(failure)
         } else {
             // -2 marks a restore in progress, -1 any other failure.
-            progress.setProgress(if (BackupRestorer.restoring) -2f else -1f)
+            progress.onProgress(if (BackupRestorer.restoring) -2f else -1f)
         }
         // Every path that is not a success ends with a null completion, after any failure
         // callback.

@@ -1,5 +1,6 @@
 package app.diary.sync
 
+import androidx.room.RoomDatabase
 import android.util.Log
 import com.google.android.gms.internal.auth.m_2
 import com.lp.common.core.bean.FileType
@@ -53,7 +54,7 @@ class CloudRestoreTask(
     override fun run() {
         val database = AppBridge.getDatabase()
         val locationRepo = ServiceLocator.locationRepository()
-        locationRepo.database.execute(
+        locationRepo.database.runInTransaction(
             LocationArchiveWriter(
                 locationRepo,
                 archive,
@@ -62,12 +63,12 @@ class CloudRestoreTask(
         )
 
         val notebookRepo = NotebookRepository(database)
-        database.execute(DispatchTask(callback, 22, notebookRepo))
+        database.runInTransaction(DispatchTask(callback, 22, notebookRepo))
 
         // Each DAO's clear statement runs inside its own transaction
         val diaryDao = AppBridge.getDatabase().diaryDao() as DiaryDaoImpl
         val diaryDb = diaryDao.database
-        diaryDb.ensureReady()
+        diaryDb.assertNotSuspendingTransaction()
         val diaryStatementHolder = diaryDao.deleteAllStatement
         // The statement is released in the outer finally, so it is returned even if the
         // transaction throws. The transaction is always ended before release.
@@ -176,9 +177,9 @@ class CloudRestoreTask(
         }
 
         // Cleared even when tagJson is null, so tags are lost if no tag data came with the backup.
-        val labTagDao = AppBridge.getDatabase().labTagDao()
-        val labTagDb = labTagDao.database
-        labTagDb.ensureReady()
+        val labTagDao = AppBridge.getDatabase().entryDao()
+        val labTagDb = labTagDao.db
+        labTagDb.assertNotSuspendingTransaction()
         val labTagStatementHolder = labTagDao.deleteAllStatement
         val labTagStatement = labTagStatementHolder.acquire()
         try {
@@ -196,11 +197,11 @@ class CloudRestoreTask(
             val cloudTag = CloudLabTagList.generateModelByJson(json)
             cloudTag?.let { list ->
                 list.tagLabList.forEach { labTag ->
-                    val oldTag = AppBridge.getDatabase().labTagDao().findByUuid(labTag.uuid).firstOrNull()
+                    val oldTag = AppBridge.getDatabase().entryDao().findByUuid(labTag.uuid).firstOrNull()
                     // The table was just emptied, so a match means an earlier entry in this list
                     // had the same uuid. The later entry's fields then win.
                     if (oldTag != null) {
-                        AppBridge.getDatabase().labTagDao().update(
+                        AppBridge.getDatabase().entryDao().update(
                             oldTag.copy(
                                 labName = labTag.name,
                                 sortNum = labTag.sortNum,
@@ -209,15 +210,15 @@ class CloudRestoreTask(
                             )
                         )
                     }else{
-                        AppBridge.getDatabase().labTagDao().insert(labTag.generateLabTag())
+                        AppBridge.getDatabase().entryDao().insert(labTag.generateLabTag())
                     }
                 }
             }
         }
 
         val templateDao = AppBridge.getDatabase().templateDao()
-        val templateDb = templateDao.database
-        templateDb.ensureReady()
+        val templateDb = templateDao.db
+        templateDb.assertNotSuspendingTransaction()
         val templateStatementHolder = templateDao.deleteAllStatement
         val templateStatement = templateStatementHolder.acquire()
         try {
@@ -236,7 +237,7 @@ class CloudRestoreTask(
             cloudTemplate?.let { list ->
                 list.itemList.forEach { cloudTemplateInfo ->
                     val oldTemplate =
-                        AppBridge.getDatabase().templateDao().findByUuid(cloudTemplateInfo.uuid).firstOrNull()
+                        AppBridge.getDatabase().templateDao().getByUuid(cloudTemplateInfo.uuid).firstOrNull()
                     // Same as tags: a match can only be a duplicate uuid earlier in this list.
                     if (oldTemplate != null) {
                         AppBridge.getDatabase().templateDao().update(
@@ -256,9 +257,9 @@ class CloudRestoreTask(
             }
         }
 
-        val headInfoDao = AppBridge.getDatabase().headInfoDao()
-        val headInfoDb = headInfoDao.database
-        headInfoDb.ensureReady()
+        val headInfoDao = AppBridge.getDatabase().challengeDao()
+        val headInfoDb = headInfoDao.db
+        headInfoDb.assertNotSuspendingTransaction()
         val headInfoStatementHolder = headInfoDao.deleteAllStatement
         val headInfoStatement = headInfoStatementHolder.acquire()
         try {
@@ -278,9 +279,9 @@ class CloudRestoreTask(
                 val generate = info.generateHeadInfo()
                 // Only the first head-info row is updated. After the clear this is normally the
                 // one inserted by this restore, if any.
-                val oldTemplate = AppBridge.getDatabase().headInfoDao().getAll().firstOrNull()
+                val oldTemplate = AppBridge.getDatabase().challengeDao().getAll().firstOrNull()
                 if (oldTemplate != null) {
-                    AppBridge.getDatabase().headInfoDao().update(
+                    AppBridge.getDatabase().challengeDao().update(
                         oldTemplate.copy(
                             icon = generate.icon,
                             content = generate.content,
@@ -290,16 +291,16 @@ class CloudRestoreTask(
                         )
                     )
                 }else{
-                    AppBridge.getDatabase().headInfoDao().insert(generate)
+                    AppBridge.getDatabase().challengeDao().insert(generate)
                 }
             }
         }
 
         // Unlike the tables above, moods keep their current rows when no mood list is supplied.
         moods?.let {
-            val moodDao = database.moodDao()
-            val moodDb = moodDao.database
-            moodDb.ensureReady()
+            val moodDao = database.moodDataAccess()
+            val moodDb = moodDao.host as RoomDatabase
+            moodDb.assertNotSuspendingTransaction()
             val moodStatementHolder = moodDao.deleteAllStatement
             val moodStatement = moodStatementHolder.acquire()
             try {
@@ -314,7 +315,7 @@ class CloudRestoreTask(
                 moodStatementHolder.release(moodStatement)
             }
             moods.moodList.forEach { cloudMoodItem ->
-                MoodListSyncHelper.saveMood(AppBridge.getDatabase().moodDao(), cloudMoodItem)
+                MoodListSyncHelper.saveMood(AppBridge.getDatabase().moodDataAccess(), cloudMoodItem)
             }
         }
 
@@ -330,17 +331,17 @@ class CloudRestoreTask(
                 16,
                 notebook2DbRepo
             )
-            notebook2DbRepo.database.execute(task)
+            notebook2DbRepo.database.runInTransaction(task)
         } else {
             val notebook2DbRepo = DiarySyncUtils.repository()
             notebook2DbRepo.loadRecords(null, null)
         }
 
         val initRepo = ServiceLocator.locationRepository()
-        initRepo.database.execute(LocationRepositoryTask(1, initRepo, false))
+        initRepo.database.runInTransaction(LocationRepositoryTask(1, initRepo, false))
 
         val readNotebookRepo = NotebookRepository(database)
-        database.execute(
+        database.runInTransaction(
             TaskRunnable(
                 27,
                 readNotebookRepo

@@ -5,7 +5,7 @@ import app.ad.DiaryEditorViewModel
 import app.ad.EditorLambda
 import app.diary.util2.DiaryUtils
 import app.imageutils.ImageUtils
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
 import kotlin.jvm.internal.Ref
@@ -45,7 +45,7 @@ suspend fun convertDetailCoroutine(
         host.resolveDraftUuid(),
         host.loading,
         !host.isSaveEnabled && !host.isNewDiary,
-        host.activity as h_2?
+        host.activity as AppCompatActivity?
     )
     // A null callback throws here, after the diary is saved and the draft cached.
     forceUpdateTwin!!.invoke()

@@ -34,7 +34,7 @@ public final class CopyProgressListener implements ProgressListener {
     }
 
     @Override
-    public final void onDetailedProgress(float progress, ProgressDetail detail) {
+    public final void onProgressDetail(float progress, ProgressDetail detail) {
         switch (this.kind) {
             case 0:
                 // Kind 0 passes detailed progress to dispatchProgress and does not weight it here.
@@ -42,7 +42,7 @@ public final class CopyProgressListener implements ProgressListener {
                 return;
             default:
                 this.progress.setStepProgress(progress, 1);
-                listener.onDetailedProgress(this.progress.weightedProgress(), detail);
+                listener.onProgressDetail(this.progress.weightedProgress(), detail);
                 return;
 
         }

@@ -9,6 +9,6 @@ internal suspend fun deleteDiary(diary: Diary) {
     val diaryRepo = DiarySyncRepository.repository()
     // Status is set before the row is deleted; all three steps key on the uuid.
     diaryRepo.setDiaryStatus(3, diary.uuid)
-    AppBridge.database.diaryDao().deleteByUuid(diary.uuid)
+    AppBridge.getDatabase().diaryDao().deleteByUuid(diary.uuid)
     ReviewPackages.deleteReview(diary.uuid)
 }

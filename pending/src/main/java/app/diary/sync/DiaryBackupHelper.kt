@@ -21,23 +21,20 @@ import app.bridge2.DiaryQueryBuilder
 import app.bridge2.DiaryRepository
 import app.callbacks.ActionDispatcher
 import app.callbacks.ObserverAdapter
-import app.click.ClickUtils
-import app.codec.hex.StringUtils2
+import app.util5.AppUtils.Companion as ClickUtils
 import app.common.AppUtils
 import app.common2.DateTimeHelper
 import app.databinding.EditorBinding
-import app.dbutil.DbUtil
+import androidx.room.util.query
 import app.dialog2.SingletonFactory
-import app.display.ImageFileUtils
 import app.functional.SuspendFunction2
-import app.functional.UnaryAction
-import app.functional.VoidCallback
 import app.measurement.TagController
 import app.progress.ProgressSteps
 import app.progress2.ProgressListener
 import diary.search.DiarySearchFilterParam
-import app.sqlpool.StatementPool
-import app.store.AppDatabase
+import androidx.room.RoomSQLiteQuery
+import com.lp.diary.time.lock.database.AppDatabase
+import com.lp.diary.time.lock.application.LockTimeApplication
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
@@ -54,7 +51,6 @@ import com.lp.diary.time.lock.feature.editor.view.MetaLayoutView
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
 import com.lp.diary.time.lock.feature.panel.background.BgView
 import com.lp.diary.time.lock.feature.toolbar.InputToolBar
-import filetree.FileUtils
 import layout.PreferenceFactory
 import mood.loader.MoodLoaderManager
 import java.io.File
@@ -103,45 +99,40 @@ object DiaryBackupHelper {
             // Live_12 match, but Live_01 and Live_ do not. These directories are moved rather than
             // copied, so they leave sourceDir.
             if (file.isDirectory && file.name.matches("Live_(0|[1-9][0-9]*)".toRegex())) {
-                FileUtils.moveFile(file, uniqueFile(destDir, prefix + file.name))
+                file.renameTo(uniqueFile(destDir, prefix + file.name))
             } else if (file.name.startsWith("Pic")) {
                 // With no extension, the type is read from the file header. inJustDecodeBounds
                 // reads only size and MIME type without allocating pixels. Anything not reported
                 // as image/jpeg gets .png, including unreadable files.
-                if (FileUtils.getExtension(file) == "") {
+                if (file.extension == "") {
                     // 无扩展名，尝试检测实际格式
                     var isJpeg = false
                     try {
                         val options = BitmapFactory.Options()
                         options.inJustDecodeBounds = true
                         BitmapFactory.decodeFile(file.absolutePath, options)
-                        isJpeg = StringUtils2.isEqual(options.outMimeType, "image/jpeg")
+                        isJpeg = (options.outMimeType == "image/jpeg")
                     } catch (e: Exception) {
                         // 检测失败，按非 JPEG 处理
                     }
 
                     if (isJpeg) {
-                        ImageFileUtils.copyFile(
-                            file,
-                            uniqueFileWithExtension(destDir, prefix + FileUtils.getBaseName(file), "jpg"))
+                        file.copyTo(
+                            uniqueFileWithExtension(destDir, prefix + file.nameWithoutExtension, "jpg"))
                     } else {
-                        ImageFileUtils.copyFile(
-                            file,
-                            uniqueFileWithExtension(destDir, prefix + FileUtils.getBaseName(file), "png"))
+                        file.copyTo(
+                            uniqueFileWithExtension(destDir, prefix + file.nameWithoutExtension, "png"))
                     }
                 } else {
-                    ImageFileUtils.copyFile(
-                        file,
-                        uniqueFileWithExtension(destDir, PreferenceFactory.concat(prefix, FileUtils.getBaseName(file)), FileUtils.getExtension(file)))
+                    file.copyTo(
+                        uniqueFileWithExtension(destDir, PreferenceFactory.concat(prefix, file.nameWithoutExtension), file.extension))
                 }
-            } else if (file.name.startsWith("Video") && !FileUtils.getBaseName(file).endsWith("_shot")) {
-                ImageFileUtils.copyFile(
-                    file,
-                    uniqueFileWithExtension(destDir, PreferenceFactory.concat(prefix, FileUtils.getBaseName(file)), FileUtils.getExtension(file)))
+            } else if (file.name.startsWith("Video") && !file.nameWithoutExtension.endsWith("_shot")) {
+                file.copyTo(
+                    uniqueFileWithExtension(destDir, PreferenceFactory.concat(prefix, file.nameWithoutExtension), file.extension))
             } else if (file.name.startsWith("Audio")) {
-                ImageFileUtils.copyFile(
-                    file,
-                    uniqueFileWithExtension(destDir, PreferenceFactory.concat(prefix, FileUtils.getBaseName(file)), FileUtils.getExtension(file)))
+                file.copyTo(
+                    uniqueFileWithExtension(destDir, PreferenceFactory.concat(prefix, file.nameWithoutExtension), file.extension))
             }
         }
     }
@@ -165,10 +156,10 @@ object DiaryBackupHelper {
         addPageNumber: Boolean,
         logScale: Boolean,
         callback: SuspendFunction2,
-        action: UnaryAction,
+        action: Function1<Any?, Any?>,
         pageName: String = BackupSettings.pdfPageSize,
         fontSize: Float = BackupSettings.pdfContentScale,
-        isCancelled: VoidCallback = SingletonFactory(18),
+        isCancelled: Function0<Any?> = SingletonFactory(18),
         dispatcher: ActionDispatcher? = null
     ): File? {
         // CancellationException is caught before Exception, so a cancelled export is not reported
@@ -248,7 +239,7 @@ object DiaryBackupHelper {
         return file
     }
 
-    fun listCloudDirectory(context: Context, directory: BackupSource, isCancelled: VoidCallback): ArrayList<FileEntry> {
+    fun listCloudDirectory(context: Context, directory: BackupSource, isCancelled: Function0<Any?>): ArrayList<FileEntry> {
         // file: URIs are listed through java.io.File. A null path throws IllegalArgumentException,
         // and a directory that cannot be listed throws IOException.
         if (directory.uri.scheme == "file") {
@@ -375,14 +366,14 @@ object DiaryBackupHelper {
             // Only an empty filter takes the plain range query. Any filter goes through the query
             // builder and relies on the time filter below.
             if (filter.isEmpty()) {
-                val dao = AppDatabase.getInstance().diaryDao()
+                val dao = AppDatabase.getInstance(LockTimeApplication.instance!!).diaryDao()
                 try {
-                    dao.getActiveDiariesInRange(minTime, maxTime)
+                    dao.getActiveInRange(minTime, maxTime)
                 } catch (e: SQLiteBlobTooBigException) {
                     // 整批读取过大时，先只查询 id，再逐条加载
-                    val statement = StatementPool.acquire(
-                        2,
-                        "SELECT id FROM Diary WHERE showTime >= ? AND showTime <= ? AND status == 1 ORDER BY showTime ASC"
+                    val statement = RoomSQLiteQuery.acquire(
+                        "SELECT id FROM Diary WHERE showTime >= ? AND showTime <= ? AND status == 1 ORDER BY showTime ASC",
+                        2
                     )
                     // Indexes are 1-based and follow the placeholders in order: lower bound first,
                     // then upper bound.
@@ -392,7 +383,7 @@ object DiaryBackupHelper {
                     // this cast with ClassCastException.
                     val database = (dao as DiaryDaoImpl).database
                     database.assertNotSuspendingTransaction()
-                    val cursor = DbUtil.query(database, statement, false)
+                    val cursor = query(database, statement, false, null)
                     val ids: ArrayList<Int?>
                     try {
                         ids = ArrayList(cursor.count)

@@ -1,7 +1,8 @@
 package app.diary.sync
 
 import com.google.android.gms.internal.measurement.W1_2
-import db.AppDatabase
+import com.lp.diary.time.lock.database.AppDatabase
+import com.lp.diary.time.lock.application.LockTimeApplication
 import dirs.DiaryDirs
 import draft.AttachmentNaming
 import draft.AttachmentRenamer
@@ -36,7 +37,7 @@ class DraftCommitTask(
             }
             else -> {
                 val draftContent = DiaryRepository
-                    .queryByUuid(AppDatabase.getInstance().diaryDao(), uuid).firstOrNull()?.draftContent
+                    .queryByUuid(AppDatabase.getInstance(LockTimeApplication.instance!!).diaryDao(), uuid).firstOrNull()?.draftContent
                 // Attachments are merged only when the draft has content and the old diary
                 // directory exists. Otherwise the draft replaces it as is.
                 if (!draftContent.isNullOrEmpty() && diaryDir.isDirectory) {
@@ -152,7 +153,7 @@ class DraftCommitTask(
                     try {
                         DiaryDirs.recover(diaryDir, null)
                     } catch (t2: Throwable) {
-                        W1_2.q(t, t2)
+                        t.addSuppressed(t2)
                     }
                     throw t
                 }

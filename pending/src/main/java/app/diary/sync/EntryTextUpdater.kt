@@ -9,8 +9,8 @@ internal class EntryTextUpdater(
 ) {
     fun run() {
         val appRef = LockTimeApplication.instance
-        AppBridge.getDatabase().tagLabDao().let { dao ->
-            val entry = dao.findById(entryId).firstOrNull()
+        AppBridge.getDatabase().entryDao().let { dao ->
+            val entry = dao.findByUuid(entryId).firstOrNull()
             // Unknown ids are ignored; otherwise the name is replaced and lastUpdateTime set to
             // now.
             if (entry != null) {

@@ -6,8 +6,8 @@ import com.lp.diary.time.lock.application.LockTimeApplication
 internal class EntryTimestampUpdater(private val entryId: String) {
     fun run() {
         val appRef = LockTimeApplication.instance
-        AppBridge.getDatabase().tagLabDao().let { dao ->
-            val entry = dao.findById(entryId).firstOrNull()
+        AppBridge.getDatabase().entryDao().let { dao ->
+            val entry = dao.findByUuid(entryId).firstOrNull()
             // An unknown id is a silent no-op; otherwise only lastUpdateTime and status 3 change.
             if (entry != null) {
                 dao.update(entry.copy(lastUpdateTime = System.currentTimeMillis(), status = 3))

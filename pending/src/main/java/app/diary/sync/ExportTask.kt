@@ -3,7 +3,8 @@ package app.diary.sync
 import android.app.Application
 import android.util.Log
 import app.callbacks.ActionDispatcher
-import app.common.util.AppUtils
+import app.common.util.createFileIfMissing
+import app.common.util.ensureDirectory
 import app.common2.DateTimeHelper
 import app.display.ImageFileUtils
 import app.prefs.PreferenceFactory
@@ -43,7 +44,7 @@ class ExportTask( val progressReporter: ProgressSteps,
         Log.i("exportFile", Thread.currentThread().name + ":deleteDirOldChildFile")
         ImageFileUtils.deleteDirOldChildFile(CursorColumns.exportDir())
         val bmpSeqDir = File(CursorColumns.tempDir(), "bmpSeqDir")
-        AppUtils.ensureDirectory(bmpSeqDir)
+        ensureDirectory(bmpSeqDir)
         ImageFileUtils.deleteDirOldChildFile(bmpSeqDir)
         val dir = CursorColumns.exportDir()
         val diaries = DiaryBackupHelper.filterDiaries(diaryRepository, exportType == ExportType.PDF)
@@ -95,7 +96,7 @@ class ExportTask( val progressReporter: ProgressSteps,
                             val dateFormat = SimpleDateFormat("yyyy-MM-dd_HH-mm", Locale.getDefault())
                             val timeStr: String = DateTimeHelper.formatTime(System.currentTimeMillis(), dateFormat)
                             val file = DiaryBackupHelper.uniqueFileWithExtension(dstFile, timeStr, "txt" )
-                            AppUtils.createFileIfMissing(file)
+                            createFileIfMissing(file)
                             file.outputStream().use { fos ->
                                 OutputStreamWriter(fos, Charsets.UTF_8).use { writer ->
                                     for ((index, diary) in diaries.withIndex()) {
@@ -175,7 +176,7 @@ class ExportTask( val progressReporter: ProgressSteps,
                                         ),
                                         "txt"
                                     )
-                                    AppUtils.createFileIfMissing(file)
+                                    createFileIfMissing(file)
                                     file.outputStream().use { fos ->
                                         OutputStreamWriter(fos, Charsets.UTF_8).use { writer ->
                                             writer.write(rendered)

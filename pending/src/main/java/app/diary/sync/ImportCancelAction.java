@@ -1,7 +1,7 @@
 package app.diary.sync;
 
-import app.coroutine.Unit;
-import app.functions.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.teltador.ChannelMediaSelection;
 import app.teltador.TeltaDorProgress;
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity;
@@ -10,7 +10,7 @@ import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity;
  * Cancellation callback. Kind 0 and the default report "import_cancelled" to the selection, and
  * kind 1 hides its progress display.
  */
-public final class ImportCancelAction implements VoidCallback {
+public final class ImportCancelAction implements Function0 {
     public final ChannelMediaSelection task;
     public final int kind;
 

@@ -1,7 +1,7 @@
 package app.diary.sync;
 
-import app.coroutine.Unit;
-import app.functions.UnaryAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.teltador.ChannelMediaSelection;
 import app.util6.ErrorReporter;
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity;
@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException;
  * Completion handler: gets the failure cause, or null. On a cancellation it reports the cancel
  * first, then runs the selection's release action either way.
  */
-public final class ImportCleanupHandler implements UnaryAction {
+public final class ImportCleanupHandler implements Function1 {
     public final ChannelMediaSelection task;
     public final int kind;
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun DiaryDraftSaver.loadDiary(cacheToggle: Boolean, diaryUuid: String?, templateId: String?, onResume: EditorLambda, data: ArrayList<MediaResource>, noteBook: String?) {
     if (cacheToggle && !isNewDiary() && !isSaveEnabled()) {
         // Resume the first diary that still holds a draft
-        val diary = DiaryRepository.list(AppBridge.database.diaryDao(), diaryUuid).firstOrNull {
+        val diary = DiaryRepository.list(AppBridge.getDatabase().diaryDao(), diaryUuid).firstOrNull {
             it.draftContent.isNotEmpty()
         }
         if (diary != null) {
@@ -46,7 +46,7 @@ internal suspend fun DiaryDraftSaver.loadDiary(cacheToggle: Boolean, diaryUuid: 
 
     val templateInfo = if (!templateId.isNullOrEmpty()) {
         // A null or empty id means no template; otherwise only the first match is used.
-        AppBridge.database.templateDao().findByTemplateId(templateId).firstOrNull()
+        AppBridge.getDatabase().templateDao().getByUuid(templateId).firstOrNull()
     } else null
 
     val templateForm = templateInfo?.templateJsonObj

@@ -18,7 +18,6 @@ import diaryimport.importLocationArchive
 import diaryimport.restoreDiaryMedia
 import diaryimport.saveSyncInfoList
 import document.BackupSource
-import filetree.FileUtils
 import java.io.File
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -59,7 +58,7 @@ object LocalCloudDirHelper {
         baseRestorePath: File
     ): File {
         // 1. 清理并创建基础恢复目录
-        FileUtils.deleteFile(baseRestorePath)
+        baseRestorePath.deleteRecursively()
         baseRestorePath.mkdir()
 
         // 更新进度
@@ -69,7 +68,7 @@ object LocalCloudDirHelper {
 
         // 初始化临时目录
         val tempZipDir = File(baseRestorePath, "CloudDir_${System.currentTimeMillis()}")
-        FileUtils.deleteFile(tempZipDir)
+        tempZipDir.deleteRecursively()
         tempZipDir.mkdirs()
 
         val restoreDir = tempZipDir

@@ -5,8 +5,7 @@ import app.media.util.DialogHelper
 import app.common.util.AppContextProvider
 import app.diary.util.DiaryHelper
 import app.sticker.CursorColumns
-import app.database.DatabaseHolder
-import app.display.ImageFileUtils
+import app.notebook.NotebookRepository
 import app.notebook.NotebookArchive
 import app.diary.content.DiarySyncRepository
 import app.coroutine.SafeLazy
@@ -129,7 +128,7 @@ object LocalFileHelper {
         // Resolving first means a backup may be promoted into the canonical path just before the
         // whole directory is removed.
         val diaryDir = File(getDiaryDirectoryPath(uuid, true))
-        ImageFileUtils.deleteRecursively(diaryDir)
+        diaryDir.deleteRecursively()
     }
 
     // listMediaFiles: Collect preview files for a diary from the given names, or from its directory if none are found.
@@ -508,7 +507,7 @@ object LocalFileHelper {
         val moodFile = writeRootFile(CloudMoodList.generateLocalModelJson() ?: CloudMoodList.generateLocalModelJson(), "MoodList")
         val templateFile = writeRootFile(CloudTemplateList.generateLocalModelJson() ?: CloudTemplateList.generateLocalModelJson(), "TemplateList")
 
-        val archive = DatabaseHolder.getInstance().loadNotebooks()
+        val archive = NotebookRepository.lazyInstance.value.notebooks
         val notebookFile = writeFileAtomically(archive.toJson(), "NoteBookSettings")
         backupFiles.add(notebookFile)
         backupFiles.add(headFile)

@@ -2,13 +2,13 @@ package app.diary.sync;
 
 import android.content.Context;
 
-import app.functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Opens a stream on the entry's document URI through the content resolver; both kinds do the same.
  * The caller owns the stream and must close it.
  */
-public final class OpenInputStreamAction implements VoidCallback {
+public final class OpenInputStreamAction implements Function0 {
     public final Context context;
     public final FileEntry uriHolder;
     public final int kind;

@@ -17,12 +17,12 @@ internal suspend fun DiaryDraftSaver.restoreDraft(
     diaryId: Int,
     onResume: EditorLambda
 ) {
-    val diary = DiaryRepository.findDiary(AppBridge.database.diaryDao(), diaryId)
+    val diary = DiaryRepository.findDiary(AppBridge.getDatabase().diaryDao(), diaryId)
     diary?.let { DiarySyncUtils.requireRepository().loadRecord(it.uuid) }
 
     // Queried again after loadRecord rather than reusing `diary`, so the state after that call is
     // used.
-    currentDiary = DiaryRepository.findDiary(AppBridge.database.diaryDao(), diaryId)
+    currentDiary = DiaryRepository.findDiary(AppBridge.getDatabase().diaryDao(), diaryId)
     val currentNonNullDiary = currentDiary ?: return
 
     // The editor may already show another diary

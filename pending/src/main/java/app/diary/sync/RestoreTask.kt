@@ -34,7 +34,7 @@ class RestoreTask private constructor(
     private val progressListener: ProgressSteps,
     private val backupCompleter: androidx.camera.camera2.internal.compat.f,
     private val callback2: LocalBackupCallback,
-) : com.blankj.utilcode.util.f<Any>() {
+) : com.blankj.utilcode.util.ThreadUtils.SimpleTask<Any>() {
 
     /**
      * This constructor fixes mode 0, so source is always a BackupSource and restoreLocalDirectory
@@ -71,7 +71,7 @@ class RestoreTask private constructor(
     /**
      * Any mode other than 0 takes the Uri path; both paths return a Boolean, which c() casts back.
      */
-    override fun a(): Any = when (mode) {
+    override fun doInBackground(): Any = when (mode) {
         0 -> restoreLocalDirectory()
         else -> restoreFromUri()
     }
@@ -108,14 +108,14 @@ class RestoreTask private constructor(
             // removed either way while the directory itself stays.
             if (tmpDirectory.exists()) {
                 tmpDirectory.listFiles().forEach { file ->
-                    ImageFileUtils.deleteRecursively(file)
+                    file.deleteRecursively()
                 }
             }
         }
     }
 
     // Error occurred
-    override fun b(t: Throwable) {
+    override fun onFail(t: Throwable) {
         // A Throwable that is not an Exception is wrapped, so the log line still has an
         // Exception's message.
         val exc = t as? Exception ?: Exception(t)
@@ -123,12 +123,12 @@ class RestoreTask private constructor(
         Log.e("BackupPresenter", "${threadName}Restore worker failed localizedMessage:${exc.localizedMessage}")
         // Negative progress values carry status: -1 worker failure, -2 cancelled, -3 storage
         // permission, -4 CloudVersionException.
-        progressCallback.updateProgress(-1f)
+        progressCallback.onProgress(-1f)
         backupCompleter.y(false)
     }
 
     // Success
-    override fun c(result: Any) {
+    override fun onSuccess(result: Any) {
         // Both restore methods return a Boolean, so this cast matches what a() produces.
         val success = result as Boolean
         if (mode == 0) {
@@ -163,7 +163,7 @@ class RestoreTask private constructor(
                 // -2 is sent only when the restore failed while BackupRestorer.isCancelled is set,
                 // which separates a cancel from other failures.
                 if (!success && BackupRestorer.isCancelled) {
-                    progressCallback.updateProgress(-2f)
+                    progressCallback.onProgress(-2f)
                 }
                 // backupCompleter.y receives the result last, after the failure callback and any
                 // progress code.
@@ -196,7 +196,7 @@ class RestoreTask private constructor(
                     callback2.invoke(failure)
                 }
                 if (!success && BackupRestorer.isCancelled) {
-                    progressCallback.updateProgress(-2f)
+                    progressCallback.onProgress(-2f)
                 }
                 backupCompleter.y(success)
             }
@@ -266,7 +266,7 @@ class RestoreTask private constructor(
             // -4 is sent for CloudVersionException, and the storage-failure mapping still runs
             // afterwards.
             if (e is CloudVersionException) {
-                progressCallback.updateProgress(-4f)
+                progressCallback.onProgress(-4f)
             }
             backupResult = fileTracker.toStorageFailure(e)
             // The permission check applies only when toStorageFailure returned null, and the
@@ -283,7 +283,7 @@ class RestoreTask private constructor(
                 // The -3 update is launched in the callback scope rather than sent from the worker
                 // thread.
                 callback.launch {
-                    progressCallback.updateProgress(-3f)
+                    progressCallback.onProgress(-3f)
                 }
             } else if (backupResult == null) {
                 // Log other exceptions
@@ -299,7 +299,7 @@ class RestoreTask private constructor(
             // path clears it with clearDirectory below.
             if (!finished && tmpDirectory.exists()) {
                 tmpDirectory.listFiles().forEach { file ->
-                    ImageFileUtils.deleteRecursively(file)
+                    file.deleteRecursively()
                 }
             }
         }

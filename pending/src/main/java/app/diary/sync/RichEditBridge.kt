@@ -46,7 +46,7 @@ internal class RichEditBridge(
                 )
             }
         }
-        AppDialogs.showToPlayMenu(activity, actions, view, width = 170, focusable = true)
+        AppDialogs.showActionSheet(activity, actions, view, width = 170, focusable = true)
     }
 
     /**

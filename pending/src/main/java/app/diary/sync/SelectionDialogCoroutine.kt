@@ -132,7 +132,7 @@ internal suspend fun DiaryRestoreHandler.showSelectionDialog(
     confirmButton.setAllCaps(false)
     confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
     confirmButton.backgroundTintList = ColorStateList.valueOf(theme.accentColor)
-    confirmButton.setTextColor(theme.buttonTextColor)
+    confirmButton.setTextColor(theme.dayTextColor)
     confirmButton.minHeight = DpUtil.dp(activity, 52)
     confirmButton.setOnClickListener(ActionClickListener(onConfirm, 0, dialog))
     val confirmParams = LinearLayout.LayoutParams(

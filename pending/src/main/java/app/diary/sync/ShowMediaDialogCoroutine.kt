@@ -1,5 +1,6 @@
 package app.diary.sync
 
+import com.lp.diary.time.lock.R
 import android.app.Activity
 import android.content.res.ColorStateList
 import android.graphics.drawable.InsetDrawable
@@ -28,7 +29,7 @@ import com.bumptech.glide.Glide
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.live.LiveMotionRepairSheet
 import com.luck.picture.lib.entity.LocalMedia
-import app.view.AccessibilityHelper
+import androidx.core.view.ViewCompat
 import java.text.DateFormat
 import java.util.Date
 import kotlin.coroutines.resume
@@ -115,7 +116,7 @@ suspend fun ImportPrepStage.showMediaDialogCoroutine(
                     18f,
                     t.text,
                     600,
-                ).apply { AccessibilityHelper.setHeading(this) }
+                ).apply { ViewCompat.setAccessibilityHeading(this, true) }
             headerRow.addView(
                 titleView,
                 LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).apply {

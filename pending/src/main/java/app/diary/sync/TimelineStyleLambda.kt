@@ -2,7 +2,7 @@ package app.diary.sync
 
 import androidx.camera.camera2.internal.compat.f
 import androidx.recyclerview.widget.RecyclerView
-import com.drake.brv.d_2
+import com.drake.brv.BindingAdapter
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.timeline.style.FontSizeNumberBinder
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity
@@ -40,7 +40,7 @@ class TimelineStyleLambda(
             Unit
         }
         else -> {
-            val adapt = p1 as d_2
+            val adapt = p1 as BindingAdapter
             // This cast only checks the type, so a non-RecyclerView argument throws
             // ClassCastException.
             p2 as RecyclerView

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import androidx.paging.M0_2
+import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 import app.common2.DateTimeHelper
@@ -40,12 +40,12 @@ import com.lp.diary.time.lock.feature.timeline.style.StyleIntHolder
 class DiaryTimelineAdapter(
     private val context: Context,
     private val timeLineEvent: TimelineEvent,
-) : M0_2<DiaryListItem, RecyclerView.ViewHolder>(DEFAULT_DIFF_CALLBACK) {
+) : PagingDataAdapter<DiaryListItem, RecyclerView.ViewHolder>(DEFAULT_DIFF_CALLBACK) {
     /**
      * Read once when the adapter is created; getTheme tries the live sources again whenever this
      * is null.
      */
-    private var theme: ThemeColors? =
+    var theme: ThemeColors? =
         ThemeTransitionManager.instance.getCurrentTheme() as? ThemeColors
             ?: ThemeManager.getCurrentTheme()
 

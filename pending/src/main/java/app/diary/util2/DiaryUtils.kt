@@ -1,5 +1,6 @@
 package app.diary.util2
 
+import kotlinx.coroutines.launch
 import android.app.Activity
 import android.content.res.Configuration
 import android.database.AbstractWindowedCursor
@@ -23,7 +24,6 @@ import app.diary.importer.ImportLambda
 import app.diary.sync.CloudSourceReader
 import app.diary.sync.IndexLambda
 import app.diary.sync.RestoreResult
-import app.diary.util3.VoidCallback
 import app.editor.EditorStarter
 import app.graphics.PathNode
 import app.net.TlsCipherSuite
@@ -35,7 +35,6 @@ import app.sqlite.SqlDatabase
 import app.sqlquery.SqlQuery
 import app.text.TextOps
 import app.util.Helpers
-import app.work.foreground.CoroutineLauncher
 import app.zip.ZipArchive
 import collections.ListSupplier
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
@@ -192,7 +191,7 @@ abstract class DiaryUtils {
                         Array<Double>::class.java -> 13
                         Array<String>::class.java -> 14
                         else -> throw IllegalArgumentException("Unsupported value type "
-                                + kotlin.jvm.internal.i_2.a(value.javaClass).b())
+                                + value.javaClass.kotlin.qualifiedName)
                     }
                     dataOutput.writeByte(type)
                     dataOutput.writeInt(value.size)
@@ -212,7 +211,7 @@ abstract class DiaryUtils {
                     }
                 }
                 else -> throw IllegalArgumentException("Unsupported value type "
-                        + kotlin.jvm.internal.i_2.a(value.javaClass).c())
+                        + value.javaClass.kotlin.qualifiedName)
             }
             dataOutput.writeUTF(key)
         }
@@ -533,7 +532,7 @@ abstract class DiaryUtils {
         // exception from it stops the read, and use closes the stream. The whole file is held in
         // memory.
         @JvmStatic
-        fun readCloudSource(item: CloudFileItem, checkpoint: VoidCallback): ByteArray {
+        fun readCloudSource(item: CloudFileItem, checkpoint: Function0<Any?>): ByteArray {
             val bufferSize = 64 * 1024
             checkpoint.invoke()
             val source = item.source as LocalCloudDiaryImporter.Source
@@ -590,8 +589,7 @@ abstract class DiaryUtils {
                 return
             }
             val n = PreviewActions(activity, editorRequest, 0)
-            CoroutineLauncher.launch(CoroutineLauncher.defaultScope(), null, null,
-                DispatchThenRunLambda(n, null), 3)
+            kotlinx.coroutines.MainScope().launch(block = DispatchThenRunLambda(n, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
 
         @JvmStatic
@@ -603,7 +601,7 @@ abstract class DiaryUtils {
         ): NamedPlace? {
             // Returns null unless requireCap is set and cap is finite and within 0.0..60.0.
             if (!requireCap || cap.isInfinite() || cap.isNaN() || cap !in 0.0..60.0) return null
-            return places.filter { !it.deleted && !it.displayName().isBlank() }.mapNotNull { place ->
+            return places.filter { !it.isDeleted && !it.displayName.isBlank() }.mapNotNull { place ->
                 reference.distanceTo(place.location)?.takeIf { it <= 100.0000001 }?.let { place to it }
             }.sortedWith(TieBreakComparator(15, SwitchComparator(28))).firstOrNull()?.first
         }
@@ -629,7 +627,7 @@ abstract class DiaryUtils {
             // A name that normalises to nothing matches no place.
             if (normalizedName.length == 0) return emptyList()
             return places
-                .filter { !it.deleted && AppUtils.normalizeName(it.displayName()) == normalizedName }
+                .filter { !it.isDeleted && AppUtils.normalizeName(it.displayName) == normalizedName }
                 .withIndex()
                 .sortedWith(TieBreakComparator(17, TieBreakComparator(16, currentLocation)))
                 .map { it.value }

@@ -1,7 +1,6 @@
 package app.drive.request
 
 import garrofen.client.ApiRequest
-import collections.MapUtils
 
 /**
  * kind is not used. params may hold null for drive_id and upload_id.
@@ -11,5 +10,5 @@ class FileCompleteRequest  (kind: Int, val driveId: String?, val fileId: String,
       get() = "adrive/v1.0/openFile/complete"
 
    override val params: Map<String, String?>
-      get() = MapUtils.mapOf("drive_id" to driveId, "file_id" to fileId, "upload_id" to uploadId)
+      get() = mapOf("drive_id" to driveId, "file_id" to fileId, "upload_id" to uploadId)
 }

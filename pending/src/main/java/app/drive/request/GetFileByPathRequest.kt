@@ -2,7 +2,6 @@ package app.drive.request
 
 import garrofen.client.ApiRequest
 import android.text.TextUtils
-import collections.MapUtils
 import com.google.android.gms.internal.auth.h_2
 import org.json.JSONObject
 
@@ -26,7 +25,7 @@ class GetFileByPathRequest (val mode: Int,val driveId: String?,val filePath: Str
           get() = "adrive/v1.0/openFile/get_by_path"
 
      override val params: Map<String, String?>
-          get() = MapUtils.mapOf("drive_id" to driveId, "file_path" to filePath)
+          get() = mapOf("drive_id" to driveId, "file_path" to filePath)
 
      /**
       * Returns null when filePath is null, empty, or not valid JSON object text. Parse errors are

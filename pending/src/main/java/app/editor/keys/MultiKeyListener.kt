@@ -1,5 +1,6 @@
 package app.editor.keys
 
+import com.lp.diary.time.lock.R
 import android.view.KeyEvent
 import android.view.View
 import androidx.appcompat.app.y_2
@@ -10,7 +11,7 @@ import app.calveno.CalveNoItemView
 import app.calveno.CalveNoListLayoutView
 import callback.EditorInnerCallback
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
-import databinding.GroupBinding
+import app.calveno.binding.GroupBinding
 import databinding.ItemBinding
 import dev.livemedia.gallery.LiveMediaGallery
 import layout.PreferenceFactory
@@ -68,7 +69,7 @@ class MultiKeyListener(
 
                 val item = target as CalveNoItemView
                 val bindingItem = item.mViewBinding as ItemBinding? ?: return false
-                val et = bindingItem.editText
+                val et = bindingItem.todoEdit
 
                 PreferenceFactory.v(
                     Thread.currentThread().name,

@@ -2,7 +2,7 @@ package app.home.bottombar
 
 import app.backup.DiaryState
 import app.calendar.CalendarState
-import app.reddot.RedDotState
+import reddot.RedDotHelper
 import com.lp.common.core.reddot.RedDotKey
 import com.lp.diary.time.lock.feature.bottombar.HomePageBottomBar
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
@@ -10,13 +10,12 @@ import com.lp.diary.time.lock.feature.home.HomeActivity
 import android.content.Intent
 import android.widget.ImageView
 import com.google.android.material.card.MaterialCardView
-import app.function.UnaryAction
 import java.util.Calendar
 
 class HomeBottomBarTabAction(
     val bar: HomePageBottomBar,
     val tabIndex: Int
-) : UnaryAction<Any?> {
+) : Function1<Any?, Unit> {
 
     /**
      * 根据 tabIndex 触发不同的行为
@@ -43,7 +42,7 @@ class HomeBottomBarTabAction(
                 val target = arg as ImageView
                 // 点击回溯
                 //只要点击了这个页面，那么就认为已经看过提示了，不用再显示
-                RedDotState.markRead(RedDotKey.BOTTOM_BAR_REVIEW)
+                RedDotHelper.markRead(RedDotKey.BOTTOM_BAR_REVIEW)
                 bar.delegate?.let {
                     DiaryState.loadCount = 2
                     (it.b as HomeActivity).binder.viewPager.setCurrentItem(2)
@@ -54,7 +53,7 @@ class HomeBottomBarTabAction(
                 val target = arg as ImageView
                 // 点击我的
                 //只要点击了这个页面，那么就认为已经看过提示了，不用再显示
-                RedDotState.markRead(RedDotKey.MINE_TAB)
+                RedDotHelper.markRead(RedDotKey.MINE_TAB)
                 bar.delegate?.let {
                     DiaryState.loadCount = 3
                     (it.b as HomeActivity).binder.viewPager.setCurrentItem(3)

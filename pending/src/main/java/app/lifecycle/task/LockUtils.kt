@@ -18,8 +18,8 @@ import com.elretra.biometriclibrary.util.BiometricPromptUtil
 import components.ComponentSpec
 import components.ConstantFactory
 import components.DependencyRef
-import dimens.dpToPx
-import dimens.dpToPxFloat
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.dpToPxFloat
 import drawables.RippleWrapperDrawable
 import geometry.FloatUtils
 import geometry.RectState

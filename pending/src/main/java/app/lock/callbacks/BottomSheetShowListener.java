@@ -1,10 +1,8 @@
 package app.lock.callbacks;
 
+import androidx.core.view.WindowInsetsControllerCompat;
 import app.graphics.ColorUtils;
 
-import app.view.LatestWindowController;
-import app.view.LegacyWindowController;
-import app.view.ModernWindowController;
 
 import app.wrapper.TaggedWrapper;
 
@@ -46,13 +44,10 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
         if (w != null) {
             w.setNavigationBarColor(color);
 
-            TaggedWrapper wrapper = new TaggedWrapper(w.getDecorView());
             int sdk = Build.VERSION.SDK_INT;
-            // 按系统版本选择窗口控制器，浅色背景时使用深色导航栏图标
-            (sdk >= 35 ? new LatestWindowController(w, wrapper)
-                    : sdk >= 30 ? new ModernWindowController(w, wrapper)
-                    : new LegacyWindowController(w, wrapper))
-                    .setLightNavigationBars(ColorUtils.calculateLuminance(color) > 0.5);
+            // 浅色背景时使用深色导航栏图标
+            new WindowInsetsControllerCompat(w, w.getDecorView())
+                    .setAppearanceLightNavigationBars(ColorUtils.calculateLuminance(color) > 0.5);
             // Turning off contrast enforcement stops the system from drawing a scrim over the
             // chosen colour.
             w.setNavigationBarContrastEnforced(false);

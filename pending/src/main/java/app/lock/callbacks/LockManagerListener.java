@@ -1,13 +1,13 @@
 package app.lock.callbacks;
 
-import app.coroutine.Unit;
-import app.function.UnaryAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import app.media.util.DialogHelper;
 
 import com.lp.diary.time.lock.feature.lock.LockManagerActivity;
 
-public final class LockManagerListener implements UnaryAction {
+public final class LockManagerListener implements Function1 {
     public final int mode;
     public final LockManagerActivity lockManagerActivity;
 

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import app.diary.content.DiaryContentParser
 import app.dispatch3.EmptyValue
 import app.notebook.NotebookRecord
-import app.reddot.MineCardManager
+import reddot.RedDotHelper
 import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.channel.china.ChinaChannelHandle
@@ -98,13 +98,13 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
             (o as FrameLayout).let {
                 // The red dot for this entry is marked read before navigation. Kinds 11 and 13–18
                 // mark none.
-                MineCardManager.markButtonRead(RedDotKey.MINE_THEME_DESIGN)
+                RedDotHelper.markRead(RedDotKey.MINE_THEME_DESIGN)
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 // Every navigation kind passes an empty bundle. The intentExpression string is
                 // passed along unchanged.
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = ThemeDesignActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -113,11 +113,11 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
         }
         8 -> {
             (o as FrameLayout).let {
-                MineCardManager.markButtonRead(RedDotKey.MINE_TIMELINE_STYLE)
+                RedDotHelper.markRead(RedDotKey.MINE_TIMELINE_STYLE)
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = TimeLineDesignActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -126,11 +126,11 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
         }
         9 -> {
             (o as FrameLayout).let {
-                MineCardManager.markButtonRead(RedDotKey.MINE_DIARY_PAGE_STYLE)
+                RedDotHelper.markRead(RedDotKey.MINE_DIARY_PAGE_STYLE)
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = DiaryPageStyleActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -140,11 +140,11 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
 
         10 -> {
             (o as FrameLayout).let {
-                MineCardManager.markButtonRead(RedDotKey.MINE_COMMON_SETTING)
+                RedDotHelper.markRead(RedDotKey.MINE_COMMON_SETTING)
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = CommonSettingActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -157,7 +157,7 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = AboutActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -167,11 +167,11 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
 
         12 -> {
             (o as FrameLayout).let {
-                MineCardManager.markButtonRead(RedDotKey.MINE_NOTEBOOK_MANAGER)
+                RedDotHelper.markRead(RedDotKey.MINE_NOTEBOOK_MANAGER)
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = NotebookActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -183,7 +183,7 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = TagLabMangerActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -195,7 +195,7 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = MoodManageActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -207,7 +207,7 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = BackupActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -219,7 +219,7 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = RecycleBinActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -232,7 +232,7 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = LockManagerActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -246,7 +246,7 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = PerActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"
@@ -289,7 +289,7 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
                 val emptyArray = emptyArray<Pair<String, Any?>>()
                 val bundle = W1_2.x(*emptyArray)
                 PreferenceFactory.navigate(
-                    activity = com.dylanc.longan.a_2.a(),
+                    activity = com.dylanc.longan.topActivity,
                     activityClass = PerActivity::class.java,
                     extras = bundle,
                     intentExpression = "Intent(this, T::class.java).putExtras(bundle)"

@@ -15,7 +15,7 @@ import com.lp.diary.time.lock.feature.list.PerActivity
 import com.lp.diary.time.lock.feature.lock.LockType
 import com.lp.diary.time.lock.feature.lock.NumericPasswordInputView
 import com.lp.diary.time.lock.feature.lock.NumericPasswordSetupActivity
-import runtime.RuntimeGate
+import app.util6.ErrorReporter
 
 /**
  * One function object with two roles chosen by kind: 0 handles a submitted password, and any other
@@ -51,7 +51,7 @@ class NumericPasswordSetupHandler(
                                 // screen finishes without saving, and passwordConfirmed stays
                                 // false. A null StateCache.flag counts as passing.
                                 if (!(StateCache.flag != false &&
-                                        RuntimeGate.getInstance().shouldBypassInit() &&
+                                        ErrorReporter.getInstance().shouldBypassInit() &&
                                         NativeLib.optimizeMemoryUsage())
                                 ) {
                                     val pairs = emptyArray<Pair<String, Any?>>()

@@ -1,5 +1,6 @@
 package app.lock.callbacks
 
+import androidx.core.view.WindowInsetsControllerCompat
 import android.content.DialogInterface
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -22,7 +23,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.callbacks.CallbackDispatcher
 import app.common2.PrefsStore
-import app.context.ContextHolder
+import app.common.util.AppContextProvider
 import app.core.bridge.TaggedHolder
 import app.databinding.SecurityQuestionsBinding
 import app.lifecycle.task.LockUtils
@@ -35,19 +36,13 @@ import app.theme.ThemeManager
 import app.theme.TypedDispatcher
 import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils
-import app.view.AccessibilityHelper
-import app.view.InsetsHelper
-import app.view.LatestWindowController
-import app.view.LegacyWindowController
-import app.view.ModernWindowController
-import app.view.ViewCompatHelper
+import androidx.core.view.ViewCompat
 import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.gms.internal.measurement.x1_2
 import com.lp.diary.time.lock.R
 import na.BaseBindingDialogFragment
 import org.json.JSONArray
 import org.json.JSONObject
-import z1.b_2
 
 class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBinding>() {
 
@@ -80,7 +75,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
             val themeColors = ThemeTransitionManager.getInstance()
                 .currentTheme as? ThemeColors
                 ?: ThemeManager.getCurrentTheme()
-            window.setBackgroundDrawable(ColorDrawable(b_2.g(themeColors.textColor, 255)))
+            window.setBackgroundDrawable(ColorDrawable(androidx.core.graphics.ColorUtils.setAlphaComponent(themeColors.textColor, 255)))
             window.setLayout(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
@@ -93,21 +88,13 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
             window.setNavigationBarColor(Color.TRANSPARENT)
 
             val decorView = window.decorView
-            val c = ViewCompatHelper(decorView)
-            val ctrl: W1_2 = when {
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ->
-                    LatestWindowController(window, c)
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ->
-                    ModernWindowController(window, c)
-                else ->
-                    LegacyWindowController(window, c)
-            }
-            ctrl.S(!themeColors.isDarkMode)
-            ctrl.R(!themeColors.isDarkMode)
+            val ctrl: WindowInsetsControllerCompat = WindowInsetsControllerCompat(window, decorView)
+            ctrl.setAppearanceLightStatusBars(!themeColors.isDarkMode)
+            ctrl.setAppearanceLightNavigationBars(!themeColors.isDarkMode)
 
             binding?.root?.let { root ->
-                AccessibilityHelper.setOnApplyWindowInsetsListener(root, TypedDispatcher(26))
-                InsetsHelper.requestApplyInsets(root)
+                ViewCompat.setOnApplyWindowInsetsListener(root, TypedDispatcher(26))
+                ViewCompat.requestApplyInsets(root)
             }
         }
     }
@@ -121,7 +108,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
         questions = LockUtils.loadSecurityQuestions()
 
         answerFields.clear()
-        b.root.setBackgroundColor(b_2.g(themeColors.textColor, 255))
+        b.root.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(themeColors.textColor, 255))
         b.topBar.setup(
             title = getString(
                 if (isSettingMode) R.string.security_questions_title_set
@@ -156,7 +143,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
             14f
         ).apply {
             gravity = Gravity.START
-            setTextColor(b_2.b(themeColors.backgroundColor, 0.75f, themeColors.subtitleColor))
+            setTextColor(androidx.core.graphics.ColorUtils.blendARGB(themeColors.backgroundColor, themeColors.subtitleColor, 0.75f))
         }
         container.addWithMargin(subtitle, 10)
 
@@ -187,7 +174,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
                 hint = getString(R.string.security_questions_answer_hint)
                 setTextColor(themeColors.subtitleColor)
-                setHintTextColor(b_2.b(themeColors.dayTextColor, 0.70f, themeColors.subtitleColor))
+                setHintTextColor(androidx.core.graphics.ColorUtils.blendARGB(themeColors.dayTextColor, themeColors.subtitleColor, 0.70f))
                 inputType = InputType.TYPE_CLASS_TEXT or
                     InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 setSingleLine(true)
@@ -257,17 +244,14 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
             includeFontPadding = false
             setPadding(AppUtils.dpToPx(20), AppUtils.dpToPx(14), AppUtils.dpToPx(20), AppUtils.dpToPx(14))
             minimumHeight = AppUtils.dpToPx(56)
-            val overlay = b_2.e(
-                themeColors.baseColor,
-                b_2.g(themeColors.backgroundColor, 255)
-            )
+            val overlay = androidx.core.graphics.ColorUtils.compositeColors(themeColors.baseColor, androidx.core.graphics.ColorUtils.setAlphaComponent(themeColors.backgroundColor, 255))
             // Pick whichever of white or black contrasts better with the button color
             val textColor = if (
-                b_2.c(Color.WHITE, overlay) >= b_2.c(Color.BLACK, overlay)
+                androidx.core.graphics.ColorUtils.calculateContrast(Color.WHITE, overlay) >= androidx.core.graphics.ColorUtils.calculateContrast(Color.BLACK, overlay)
             ) Color.WHITE else Color.BLACK
             setTextColor(textColor)
             background = RippleDrawable(
-                ColorStateList.valueOf(b_2.g(textColor, 28)),
+                ColorStateList.valueOf(androidx.core.graphics.ColorUtils.setAlphaComponent(textColor, 28)),
                 GradientDrawable().apply {
                     setColor(overlay)
                     cornerRadius = AppUtils.dpToPx(16).toFloat()
@@ -332,7 +316,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
             }
             // Lazily create the shared preference store on first use
             if (PrefsStore.instance == null) {
-                val context = ContextHolder.context
+                val context = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.prefs = SharedPreferencesFactory.open(
                     0,
@@ -393,7 +377,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
             drawable.cornerRadius = AppUtils.dpToPx(14).toFloat()
             drawable.setStroke(
                 AppUtils.dpToPx(1 as Number),
-                b_2.b(themeColors.dayTextColor, if (highlighted) 0.55f else 0.12f, themeColors.subtitleColor)
+                androidx.core.graphics.ColorUtils.blendARGB(themeColors.dayTextColor, themeColors.subtitleColor, if (highlighted) 0.55f else 0.12f)
             )
             return drawable
         }

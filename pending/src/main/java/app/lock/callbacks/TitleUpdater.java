@@ -4,11 +4,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 
-import app.function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
-public final class TitleUpdater implements VoidCallback {
+public final class TitleUpdater implements Function0 {
     public final SecurityQuestionsDialog state;
     public final int index;
     public final int value;

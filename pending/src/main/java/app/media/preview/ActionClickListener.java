@@ -1,7 +1,7 @@
 package app.media.preview;
 
 import app.continuation.PendingContinuation;
-import app.function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 import app.layer.KeyHandler;
 
 import android.view.View;
@@ -37,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Kind 1 runs the callback only while the continuation is still active. Any other
                 // kind passes the layer and the clicked view to the key handler.
                 if (((PendingContinuation) action).isActive()) {
-                    ((VoidCallback) target).invoke();
+                    ((Function0) target).invoke();
                 }
                 break;
             default:

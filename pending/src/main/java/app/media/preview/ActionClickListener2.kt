@@ -6,14 +6,14 @@ import android.view.View
 import androidx.activity.ComponentDialog
 import app.dialog.CacheStorageHelper
 import kotlin.jvm.internal.Ref
-import sf.k_2
+import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Click counterpart of BackPressHandler; both pass the same five values to showConfirmDialog.
  */
 class ActionClickListener2(
     val context: ContextThemeWrapper,
-    val onConfirm: k_2<Boolean>,
+    val onConfirm: CancellableContinuation<Boolean>,
     val dialog: ComponentDialog,
     val dialogRef: Ref.ObjectRef<ComponentDialog?>,
     val activity: Activity,

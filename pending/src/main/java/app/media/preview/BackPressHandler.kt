@@ -6,7 +6,7 @@ import androidx.activity.ComponentDialog
 import androidx.activity.OnBackPressedCallback
 import app.dialog.CacheStorageHelper
 import kotlin.jvm.internal.Ref
-import sf.k_2
+import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Back press opens the same confirmation as ActionClickListener2, through showConfirmDialog with
@@ -14,7 +14,7 @@ import sf.k_2
  */
 class BackPressHandler(
     val context: ContextThemeWrapper,
-    val onConfirm: k_2<Boolean>,
+    val onConfirm: CancellableContinuation<Boolean>,
     val dialog: ComponentDialog,
     val dialogRef: Ref.ObjectRef<ComponentDialog?>,
     val activity: Activity,

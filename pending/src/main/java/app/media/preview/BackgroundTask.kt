@@ -3,7 +3,6 @@ package app.media.preview
 import android.app.Dialog
 import app.frames.FrameConnection
 import app.frames.FrameReader
-import app.functions.VoidCallback
 import app.io.Util
 import app.teltador.ChannelMediaSelection
 import app.teltador.TeltaDorContext
@@ -19,7 +18,7 @@ import java.io.IOException
  * kind decides what payload and continuation hold; kinds other than 0 to 3 run the frame-reading
  * loop.
  */
-class BackgroundTask : VoidCallback {
+class BackgroundTask : Function0<Any?> {
 
     val kind: Int
     val payload: Any?

@@ -7,7 +7,7 @@ import app.dialog.CacheStorageHelper
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.dialog.DialogButton
 import kotlin.jvm.internal.Ref
-import sf.k_2
+import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Builds the delete confirmation for the file at path, titled with the delete-file string and
@@ -16,7 +16,7 @@ import sf.k_2
 class ConfirmDialogAction(
     val path: String,
     val context: ContextThemeWrapper,
-    val onConfirm: k_2<Boolean>,
+    val onConfirm: CancellableContinuation<Boolean>,
     val dialog: ComponentDialog,
     val dialogRef: Ref.ObjectRef<ComponentDialog?>,
     val activity: Activity,

@@ -1,8 +1,6 @@
 package app.media.preview;
 
 import app.crypto.HashEngine;
-import app.model.SwitchChangeListener;
-import collections.ArrayUtils;
 import constraint.ConstraintEntry;
 import constraint.ConstraintSetHelper;
 import constraint.ConstraintSettings;
@@ -27,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Each public method reads the three Object fields as different types, so fields must be set for
  * that method's role or the casts throw ClassCastException.
  */
-public final class ConstraintStateParser implements SwitchChangeListener {
+public final class ConstraintStateParser implements SwitchButton.OnCheckedChangeListener {
     public int size;
 
     public int index;
@@ -60,8 +58,8 @@ public final class ConstraintStateParser implements SwitchChangeListener {
         if (newSize > heap.length) {
             int[] grownHeap = new int[heap.length * 2];
             int[] grownHandles = new int[grownHeap.length];
-            ArrayUtils.copy(0, 0, heap, grownHeap, 14);
-            ArrayUtils.copy(0, 0, (int[]) this.secondary, grownHandles, 14);
+            kotlin.collections.ArraysKt.copyInto(heap, grownHeap, 0, 0, (heap).length);
+            kotlin.collections.ArraysKt.copyInto((int[]) this.secondary, grownHandles, 0, 0, ((int[]) this.secondary).length);
             this.primary = grownHeap;
             this.secondary = grownHandles;
         }
@@ -75,7 +73,7 @@ public final class ConstraintStateParser implements SwitchChangeListener {
             for (int slot = 0; slot < grownSlots.length; slot++) {
                 grownSlots[slot] = slot + 1;
             }
-            ArrayUtils.copy(0, 0, slots, grownSlots, 14);
+            kotlin.collections.ArraysKt.copyInto(slots, grownSlots, 0, 0, (slots).length);
             this.extra = grownSlots;
         }
         int handle = this.index;

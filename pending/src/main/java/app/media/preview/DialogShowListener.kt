@@ -46,7 +46,7 @@ class DialogShowListener(
             }
 
             else -> {
-                (target as DialogBinding).contentLayout.apply {
+                (target as DialogBinding).container.apply {
                     // The content starts transparent at 97% scale and animates to full over 220
                     // ms.
                     alpha = 0f

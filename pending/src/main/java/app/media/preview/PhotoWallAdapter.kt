@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.account.form.ViewClickListener
+import app.common.AppUtils.dpToPx
 import app.theme.ThemeColors
 import com.bumptech.glide.Glide
 import com.lp.common.uimodule.switcher.SwitchButton
@@ -42,7 +43,7 @@ class PhotoWallAdapter(
         Glide.with(activity.applicationContext)
             .load(file)
             .override(sizePx.toInt(), sizePx.toInt())
-            .c()
+            .centerCrop()
             .into(holder.icon)
 
         holder.toggle.apply {

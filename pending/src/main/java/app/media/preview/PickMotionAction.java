@@ -2,18 +2,18 @@ package app.media.preview;
 
 import app.continuation.PendingContinuation;
 import app.coroutine.VoidResult;
-import app.function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 import app.wrap.CacheStorageHelper;
 
 import androidx.activity.ComponentDialog;
 
-import com.lp.diary.time.lock.feature.live.LiveMotionRepairSheet$Action;
+import com.lp.diary.time.lock.feature.live.LiveMotionRepairSheet;
 
 /**
  * Callback that passes its continuation and dialog to handlePick. Mode 0 picks a video and every
  * other mode uses the still. It always returns VoidResult.INSTANCE.
  */
-public final class PickMotionAction implements VoidCallback {
+public final class PickMotionAction implements Function0 {
     public final int mode;
     public final PendingContinuation continuation;
     public final ComponentDialog dialog;
@@ -28,10 +28,10 @@ public final class PickMotionAction implements VoidCallback {
     public Object invoke() {
         switch (mode) {
             case 0:
-                CacheStorageHelper.handlePick(continuation, dialog, LiveMotionRepairSheet$Action.PICK_VIDEO);
+                CacheStorageHelper.handlePick(continuation, dialog, LiveMotionRepairSheet.Action.PICK_VIDEO);
                 break;
             default:
-                CacheStorageHelper.handlePick(continuation, dialog, LiveMotionRepairSheet$Action.USE_STILL);
+                CacheStorageHelper.handlePick(continuation, dialog, LiveMotionRepairSheet.Action.USE_STILL);
                 break;
         }
         VoidResult unit = VoidResult.INSTANCE;

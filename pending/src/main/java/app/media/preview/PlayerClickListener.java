@@ -2,7 +2,7 @@ package app.media.preview;
 
 import android.view.View;
 
-import androidx.media3.exoplayer.x_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 public final class PlayerClickListener implements View.OnClickListener {
     public final int kind;
@@ -20,7 +20,7 @@ public final class PlayerClickListener implements View.OnClickListener {
             // player.
             case 0:
                 VideoPreviewFragment fragment = this.player;
-                x_2 playerInstance = fragment.player;
+                ExoPlayer playerInstance = fragment.player;
                 if (playerInstance == null) {
                     fragment.loadVideo();
                 } else {
@@ -38,13 +38,13 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // Muting changes the current player in place, and each call is skipped when no
                     // player exists. Unmuting resets and reloads the video instead.
                     if (movieInfo.muted) {
-                        x_2 mediaPlayer = movieInfo.player;
+                        ExoPlayer mediaPlayer = movieInfo.player;
                         if (mediaPlayer != null) {
-                            mediaPlayer.S0(0.0f);
+                            mediaPlayer.setVolume(0.0f);
                         }
-                        x_2 exoPlayer = movieInfo.player;
+                        ExoPlayer exoPlayer = movieInfo.player;
                         if (exoPlayer != null) {
-                            exoPlayer.L0(movieInfo.audioAttributes, false);
+                            exoPlayer.setAudioAttributes(movieInfo.audioAttributes, false);
                         }
                     } else {
                         movieInfo.resetPlayer();

@@ -3,7 +3,6 @@ package app.media.preview
 import android.app.Dialog
 import androidx.activity.ComponentDialog
 import app.cache.CacheStorageHelper
-import app.functions.UnaryAction
 import com.lp.diary.time.lock.feature.live.LiveMotionRepairSheet
 import kotlinx.coroutines.CancellableContinuation
 
@@ -11,7 +10,7 @@ class RepairSheetDismissListener(
     val continuation: CancellableContinuation<Any?>,
     val dialog: ComponentDialog,
     val kind: Int
-) : UnaryAction {
+) : Function1<Any?, Any?> {
 
     /**
      * p0 must be a Dialog. It is dismissed before the repair resumes. Kind 0 resumes with

@@ -22,7 +22,7 @@ public final class SheetDismissListener implements DialogInterface.OnDismissList
         // The active check keeps a continuation that has already been resumed or cancelled from
         // being resumed a second time.
         if (cont.isActive()) {
-            cont.resumeWith(Result.constructor_impl(null));
+            cont.resumeWith(null);
         }
     }
 }

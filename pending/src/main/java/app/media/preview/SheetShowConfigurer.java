@@ -1,12 +1,9 @@
 package app.media.preview;
 
+import androidx.core.view.WindowInsetsControllerCompat;
 import app.theme.ThemeColors;
-import app.view.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import app.view.CommentImageStore;
-import app.view.LatestWindowController;
-import app.view.LegacyWindowController;
-import app.view.ModernWindowController;
-import app.view.ViewCompatHelper;
 import app.wrapper.TaggedWrapper;
 
 import android.content.DialogInterface;
@@ -53,12 +50,8 @@ public final class SheetShowConfigurer implements DialogInterface.OnShowListener
             window.setNavigationBarColor(Color.TRANSPARENT);
 
             View decor = window.getDecorView();
-            TaggedWrapper wrapper = new TaggedWrapper(decor);
             int sdk = Build.VERSION.SDK_INT;
-            // Pick the insets controller implementation for the running platform version.
-            (sdk >= 35 ? new LatestWindowController(window, wrapper)
-                    : sdk >= 30 ? new ModernWindowController(window, wrapper)
-                    : new LegacyWindowController(window, wrapper)).setAppearanceLightNavigationBars(!theme.isDarkMode());
+            new WindowInsetsControllerCompat(window, decor).setAppearanceLightNavigationBars(!theme.isDarkMode());
 
             // Contrast enforcement is turned off so the transparent bar color set above is shown
             // as is.
@@ -95,8 +88,7 @@ public final class SheetShowConfigurer implements DialogInterface.OnShowListener
         dialog.getBehavior().L(false);
         dialog.getBehavior().N(3);
 
-        WeakHashMap<View, CharSequence> weakHashMap = AccessibilityHelper.tags;
         // Called after all flag changes so the new inset settings reach the host layout.
-        ViewCompatHelper.requestApplyInsets(this.host);
+        ViewCompat.requestApplyInsets(this.host);
     }
 }

@@ -1,10 +1,7 @@
 package app.media.preview;
 
-import app.view.AccessibilityHelper;
-import app.view.LatestWindowController;
-import app.view.LegacyWindowController;
-import app.view.ModernWindowController;
-import app.view.ViewCompatHelper;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
 import app.wrapper.TaggedWrapper;
 import app.theme.ThemeColors;
 
@@ -51,17 +48,11 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
         if (window != null) {
             window.setNavigationBarColor(theme.getListColor(8));
             View decor = window.getDecorView();
-            TaggedWrapper wrapper = new TaggedWrapper(decor);
-            // Three controller classes cover API 35 and up, 30 to 34, and below 30; icons are
-            // light whenever the theme is not dark.
+            // Navigation bar icons are light whenever the theme is not dark.
             int sdk = Build.VERSION.SDK_INT;
-            // Pick the insets controller implementation for the running platform version.
-            (sdk >= 35 ? new LatestWindowController(window, wrapper)
-                    : sdk >= 30 ? new ModernWindowController(window, wrapper)
-                    : new LegacyWindowController(window, wrapper)).setAppearanceLightNavigationBars(!theme.isDarkMode());
+            new WindowInsetsControllerCompat(window, decor).setAppearanceLightNavigationBars(!theme.isDarkMode());
         }
-        WeakHashMap<View, CharSequence> weakHashMap = AccessibilityHelper.tags;
         // Runs last so inset listeners see the window settings made above.
-        ViewCompatHelper.requestApplyInsets(this.container);
+        ViewCompat.requestApplyInsets(this.container);
     }
 }

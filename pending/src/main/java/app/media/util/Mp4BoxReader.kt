@@ -6,15 +6,12 @@ import android.graphics.Bitmap
 import android.view.View
 import androidx.media3.common.util.C_2
 import androidx.media3.common.util.ParsableByteArray
-import app.codec.hex.Charsets
-import app.diary.util.DiaryHelper
 import app.image.option.Options
 import app.lockscreen.view.LockScreenFactory
 import app.notebook.ui.Box
 import app.notebook.ui.VideoCleanAperture
 import bytes.ExportSettings
 import collections.GestureDeque
-import collections.ListUtils
 import com.alibaba.fastjson.JSON
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.common.primitives.ImmutableIntArray
@@ -200,7 +197,7 @@ class Mp4BoxReader : LockScreenFactory, Transcoder, ViewCommand, EditorHost {
         if ((size < headerSize) || (size > (q - p))) {
             return null
         }
-        return Box(p + headerSize, p + size, String(typeBytes, Charsets.DEFAULT))
+        return Box(p + headerSize, p + size, String(typeBytes, Charsets.UTF_8))
     }
 
     // Walks the box tree down to the first video sample entry and reads its size and clean aperture.
@@ -270,9 +267,7 @@ class Mp4BoxReader : LockScreenFactory, Transcoder, ViewCommand, EditorHost {
                             }
 
                             // All denominators must be positive.
-                            val denominators = ListUtils.asList(
-                                arrayOf(1, 3, 5, 7)
-                            )
+                            val denominators = (arrayOf(1, 3, 5, 7)).asList()
                             for (index in denominators) {
                                 // A zero or negative denominator keeps the full-frame aperture and
                                 // avoids dividing by zero.
@@ -426,7 +421,7 @@ class Mp4BoxReader : LockScreenFactory, Transcoder, ViewCommand, EditorHost {
         val outputSize = position
         // The digest input starts with addressType encoded in outputSize bytes, followed by the
         // key and the message.
-        val array = DiaryHelper.longToBytes(outputSize, addressType)
+        val array = org.bouncycastle.pqc.crypto.xmss.XMSSUtil.toBytesBigEndian(addressType.toLong(), outputSize)
         val digest = data as Digest
         digest.update(array, 0, array.size)
         digest.update(pub, 0, pub.size)

@@ -1,10 +1,11 @@
 package app.notebook.filter
 
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.DiaryRecord
-import app.database.AppDatabase
+import com.lp.diary.time.lock.database.AppDatabase
+import com.lp.diary.time.lock.application.LockTimeApplication
 
 /**
  * Reads only the columns needed for notebook counts, and only from diaries with status 1.
@@ -12,13 +13,13 @@ import app.database.AppDatabase
 internal class ActiveDiaryLoader {
 
     suspend fun load(): List<DiaryRecord> {
-        val dao = AppDatabase.getInstance().diaryDao() as DiaryDaoImpl
+        val dao = AppDatabase.getInstance(LockTimeApplication.instance!!).diaryDao() as DiaryDaoImpl
         val query = RoomSQLiteQuery.acquire("SELECT uuid, noteBookIds, lastUpdateTime FROM Diary WHERE status = 1", 0)
-        val db = dao.db
+        val db = dao.database
         // The cursor read below blocks, so FilterRefreshTask runs load on Dispatchers.IO. Room's
         // check rejects this call inside a suspending transaction.
         db.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(db, query, false, null)
+        val cursor = query(db, query, false, null)
         try {
             val list = ArrayList<DiaryRecord>(cursor.count)
             while (cursor.moveToNext()) {

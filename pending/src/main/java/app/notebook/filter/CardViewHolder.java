@@ -44,7 +44,7 @@ public final class CardViewHolder extends androidx.recyclerview.widget.RecyclerV
     /**
      * No constructor sets model or metadata; they stay null until assigned.
      */
-    public sf.s0_2 model;
+    public kotlinx.coroutines.Job model;
 
     public Notebook metadata;
 }

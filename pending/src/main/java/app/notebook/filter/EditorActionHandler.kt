@@ -7,7 +7,6 @@ import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import app.codec.hex.StringUtils
 import app.notebook.ui.NotebookCalendarDialog
 import app.onboarding.TextInputFragment
 import com.lp.diary.time.lock.feature.filter.TimeLineFilterSwitherView
@@ -61,7 +60,7 @@ class EditorActionHandler(
             // consumed.
             2 -> {
                 val dialog = target as NotebookCalendarDialog
-                dialog.searchQuery = StringUtils.trim(editText.text.toString()).toString()
+                dialog.searchQuery = editText.text.toString().trim()
                 dialog.updateResults()
                 dialog.onQuerySubmitted()
                 result = true

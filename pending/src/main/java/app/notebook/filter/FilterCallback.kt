@@ -22,7 +22,7 @@ class FilterCallback(val view: TimeLineFilterSwitherView, val caseId: Int) : (An
                 p1 as LinearLayout
                 // Row click flips the switch relative to secondSwitchChecked, the value later sent
                 // as onlyFavorite.
-                view.mViewBinding?.switchButton?.isChecked = !view.secondSwitchChecked
+                view.mViewBinding?.switchV?.isChecked = !view.secondSwitchChecked
                 Unit
             }
             1 -> {
@@ -47,7 +47,7 @@ class FilterCallback(val view: TimeLineFilterSwitherView, val caseId: Int) : (An
                         notebooks,
                         selectionCallback
                     )
-                    val notebookLayout = view.mViewBinding?.notebookLayout
+                    val notebookLayout = view.mViewBinding?.layoutW2
                     view.showPopup(popView, 2131952056, notebookLayout)
                 }
                 Unit
@@ -82,7 +82,7 @@ class FilterCallback(val view: TimeLineFilterSwitherView, val caseId: Int) : (An
                 val items = view.filterItems
                 // Key 6 marks notebook rules, and all of them are replaced by the selection, so an
                 // empty selection clears notebook filtering.
-                items.removeAll { rule -> rule.key == 6 }
+                items.removeAll { rule -> rule.type == 6 }
                 items.addAll(selection.map { nb ->
                     val notebookId = nb.notebookId
                     val notebookName = nb.notebookName

@@ -30,7 +30,7 @@ public final class FilterFocusListener implements View.OnFocusChangeListener {
         TimeLineFilterSwitherView timeLineFilterSwitherView = this.filterView;
         // The stroke color is set on every change. Only the width shows or hides it: 1dp with
         // focus, 0 without.
-        int strokeColor = z1.b_2.g(timeLineFilterSwitherView.getHintColor(), 90);
+        int strokeColor = androidx.core.graphics.ColorUtils.setAlphaComponent(timeLineFilterSwitherView.getHintColor(), 90);
         materialCardView.setStrokeColor(strokeColor);
         materialCardView.setStrokeWidth(z ? AppUtils.dpToPx(1) : 0);
         if (z) {

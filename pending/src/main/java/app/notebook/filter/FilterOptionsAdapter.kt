@@ -1,5 +1,6 @@
 package app.notebook.filter
 
+import com.lp.diary.time.lock.feature.filter.AttributeFilterSelectionView
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.RippleDrawable
@@ -10,18 +11,16 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.AppUtils
+import app.common.util.getAdaptiveTextColor
 import app.common.util.CollectionUtils
 import app.mood.MoodBitmapRenderer
 import app.mood.MoodData
 import app.ui.click.ClickDispatcher
-import app.ui.dpToPx
-import app.ui.toPx
-import app.view.AccessibilityHelper
+import app.util5.AppUtils.Companion.dpToPx
+import androidx.core.view.ViewCompat
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.filter.AttributeFilterSelectionView.Kind
 import weather.WeatherData
-import z1.b_2
 
 /** 规则项列表适配器 */
 // View types: 0 list row, 1 section header, 2 empty hint, 3 grid cell
@@ -99,8 +98,8 @@ internal class FilterOptionsAdapter(
                             ImageView.IMPORTANT_FOR_ACCESSIBILITY_NO
                     }
                     content.addView(indicatorIcon, LinearLayout.LayoutParams(
-                        28.toPx(),
-                        28.toPx()
+                        28.dpToPx(),
+                        28.dpToPx()
                     ))
                     content.addView(title, LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -114,8 +113,8 @@ internal class FilterOptionsAdapter(
                         Gravity.CENTER
                     ))
                     addView(moodIcon, FrameLayout.LayoutParams(
-                        15.toPx(),
-                        15.toPx(),
+                        15.dpToPx(),
+                        15.dpToPx(),
                         Gravity.TOP or Gravity.END
                     ).apply {
                         topMargin = dpToPx(5)
@@ -164,11 +163,11 @@ internal class FilterOptionsAdapter(
                 setPadding(dpToPx(3), dpToPx(3), dpToPx(3), dpToPx(3))
                 importantForAccessibility = ImageView.IMPORTANT_FOR_ACCESSIBILITY_NO
             }
-            row.addView(indicator, LinearLayout.LayoutParams(34.toPx(), 40.toPx()).apply {
+            row.addView(indicator, LinearLayout.LayoutParams(34.dpToPx(), 40.dpToPx()).apply {
                 marginEnd = dpToPx(12)
             })
             row.addView(texts, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
-            row.addView(moodIcon, LinearLayout.LayoutParams(21.toPx(), 21.toPx()).apply {
+            row.addView(moodIcon, LinearLayout.LayoutParams(21.dpToPx(), 21.dpToPx()).apply {
                 marginStart = dpToPx(12)
             })
             row.layoutParams = RecyclerView.LayoutParams(
@@ -293,7 +292,7 @@ internal class FilterOptionsAdapter(
         // 0 clears a check mark left by an earlier bind.
         indicatorView.setImageResource(if (selected) R.drawable.ic_check else 0)
         indicatorView.setColorFilter(
-            AppUtils.getAdaptiveTextColor()
+            getAdaptiveTextColor()
         )
         viewHolder.itemView.background = if (filterView.isGridLayout()) {
             filterView.createRippleBackground(selected)
@@ -305,7 +304,7 @@ internal class FilterOptionsAdapter(
             val mask = filterView.roundedBackground(Color.WHITE, 6)
             RippleDrawable(
                 ColorStateList.valueOf(
-                    b_2.g(filterView.accentColor, 30)
+                    androidx.core.graphics.ColorUtils.setAlphaComponent(filterView.accentColor, 30)
                 ), background, mask
             )
         }
@@ -317,7 +316,7 @@ internal class FilterOptionsAdapter(
         viewHolder.itemView.contentDescription = viewHolder.title.text.toString() +
             (viewHolder.details?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()?.let { ", $it" } ?: "")
         // The selected state is passed so accessibility reports the row like a check box.
-        AccessibilityHelper.setAccessibilityDelegate(
+        ViewCompat.setAccessibilityDelegate(
             viewHolder.itemView,
             CheckBoxAccessibilityDelegate(selected, 0)
         )

@@ -1,7 +1,7 @@
 package app.notebook.filter
 
-import app.common.util.CollectionUtils
-import app.database.DatabaseHolder
+import com.lp.diary.time.lock.feature.filter.AttributeFilterSelectionView
+import app.feature.AppBridge
 import app.mood.MoodData
 import app.text.normalized
 import com.lp.diary.time.lock.R
@@ -19,7 +19,7 @@ internal class FilterOptionsLoader(
      * row.
      */
     suspend fun load(): Triple<List<RuleItem>, Map<String, String>, List<Set<String>>> {
-        val database = DatabaseHolder.getDatabase()
+        val database = AppBridge.getDatabase()
         // Diary rows only feed the per-option counts, which are shown only with the all row.
         // distinctBy keeps a duplicated diary from being counted twice.
         val rows = if (filterView.hasSelectAllItem) database.diaryDao()
@@ -65,7 +65,7 @@ internal class FilterOptionsLoader(
                 )
             } else when (filterView.kind) {
                 Kind.MOOD -> addAll(
-                    database.moodDao().getAll().map { info ->
+                    database.moodDataAccess().loadAllMoods().map { info ->
                         MoodData(
                             info.uuid,
                             info.getDisplayName(filterView.context),
@@ -89,7 +89,7 @@ internal class FilterOptionsLoader(
                     }
                 )
                 else -> addAll(
-                    CollectionUtils.loadAllTags(database.tagDao())
+                    database.entryDao().getAll()
                         .map { RuleItem(it.name, it.uuid, 1, it) }
                 )
             }

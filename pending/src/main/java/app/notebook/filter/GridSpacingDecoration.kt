@@ -1,9 +1,10 @@
 package app.notebook.filter
 
+import com.lp.diary.time.lock.feature.filter.AttributeFilterSelectionView
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.util.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
 
 class GridSpacingDecoration(
     val owner: AttributeFilterSelectionView,
@@ -25,9 +26,9 @@ class GridSpacingDecoration(
                 }
             // Splits the 8dp gap so every cell loses the same width. With 3 columns and a 24px
             // gap: column 0 gets 0/16, column 1 gets 8/8, column 2 gets 16/0.
-            outRect.left = (AppUtils.dpToPx(8) * normalizedColumnIndex) / owner.spanCount
-            outRect.right = AppUtils.dpToPx(8) - ((AppUtils.dpToPx(8) * (normalizedColumnIndex + 1)) / owner.spanCount)
-            outRect.bottom = AppUtils.dpToPx(8)
+            outRect.left = (8.dpToPx() * normalizedColumnIndex) / owner.spanCount
+            outRect.right = 8.dpToPx() - ((8.dpToPx() * (normalizedColumnIndex + 1)) / owner.spanCount)
+            outRect.bottom = 8.dpToPx()
         }
     }
 }

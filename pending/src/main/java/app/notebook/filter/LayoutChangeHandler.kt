@@ -1,5 +1,6 @@
 package app.notebook.filter
 
+import com.lp.diary.time.lock.feature.filter.AttributeFilterSelectionView
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -11,9 +12,8 @@ import androidx.media3.ui.s_2
 import androidx.recyclerview.widget.GridLayoutManager
 import app.notebook.ui.NotebookEditorView
 import app.notebook.ui.NotebookHost
-import app.util.AppUtils
-import app.view.ViewCompatHelper
-import collections.ListUtils
+import app.util5.AppUtils.Companion.dpToPx
+import androidx.core.view.ViewCompat
 import com.airbnb.lottie.k_2
 import com.lp.diary.time.lock.feature.editor.style.StylePanel
 import com.lp.diary.time.lock.feature.sync.SyncBar
@@ -46,10 +46,10 @@ class LayoutChangeHandler(
                 // Picks the first of 4, 3, 2 columns whose cells stay at least 54dp wide after 8dp
                 // gaps, falling back to 2. At density 2, a 300px width gives 4 → (300-48)/4=63 <
                 // 108, 3 → 89 < 108, 2 → 142, so 2 columns.
-                val resolvedSpans = ListUtils.listOf(*arrayOf(4, 3, 2)).firstOrNull { spans ->
+                val resolvedSpans = listOf(*arrayOf(4, 3, 2)).firstOrNull { spans ->
                     val candidate = spans as Int
-                    val itemsWidth = targetSize - (candidate - 1) * AppUtils.dpToPx(8)
-                    itemsWidth / candidate >= AppUtils.dpToPx(54)
+                    val itemsWidth = targetSize - (candidate - 1) * 8.dpToPx()
+                    itemsWidth / candidate >= 54.dpToPx()
                 } ?: 2
 
                 // Width is 0 before the first real layout and is skipped. Updating only on change
@@ -77,7 +77,7 @@ class LayoutChangeHandler(
                     val notebookHost = target as NotebookHost
                     notebookHost.coverTransition?.detach()
                     notebookHost.coverTransition = null
-                    notebookHost.readerView?.let { reader ->
+                    notebookHost.reader?.let { reader ->
                         reader.cachedBitmapSet?.let { cachedFlip ->
                             cachedFlip.animator?.cancel()
                             cachedFlip.animator = null
@@ -100,15 +100,15 @@ class LayoutChangeHandler(
 
             3 -> {
                 if (right - left != oldRight - oldLeft) {
-                    ViewCompatHelper.refresh(target as FrameLayout)
+                    ViewCompat.requestApplyInsets(target as FrameLayout)
                 }
             }
 
             4 -> {
                 (target as PreviewView).apply {
                     if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-                        b()
-                        a(true)
+                        redrawPreview()
+                        attachToControllerIfReady(true)
                     }
                 }
             }

@@ -26,7 +26,7 @@ class LoadNotebooksCoroutine(val selectedIds: Set<String>, val view: TimeLineFil
             NotebookSyncTask(2, null)
             NotebookCleanupTask(2, null)
             val notebooks = loadNotebooks()
-            val staleIds = Te.J_2.B(ids, Te.n_2.A0(notebooks.map { it.id }))
+            val staleIds = ids.minus((notebooks.map { it.id }).toSet())
 
             // removeAll returns true only when something was removed, so the summary is rebuilt
             // only on change.

@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.color.withAlpha
 import app.util.dpToPx
-import app.view.AccessibilityHelper
+import androidx.core.view.ViewCompat
 import com.lp.diary.time.lock.R
 import kotlinx.coroutines.launch
 
@@ -327,7 +327,7 @@ class NotebookFilterAdapter(val host: NotebookFilterView) :
         holder.itemView.contentDescription = "${title.text}, ${subtitle.text}"
         // The "all" row has no id, so its tag ends in "all".
         holder.itemView.tag = "notebookFilterOption." + (id ?: "all")
-        AccessibilityHelper.attachDelegate(
+        ViewCompat.setAccessibilityDelegate(
             holder.itemView,
             CheckedStateDelegate(selected, 1)
         )

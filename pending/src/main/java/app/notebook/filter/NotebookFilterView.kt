@@ -49,9 +49,9 @@ class NotebookFilterView(
      */
     init {
         // A theme from a running transition wins over the default theme
-        val currentTheme = ThemeTransitionManager.instance.transitionTheme() as? ThemeColors
+        val currentTheme = ThemeTransitionManager.currentTheme() as? ThemeColors
             ?: ThemeManager.defaultTheme()
-        primaryColor = currentTheme.primaryColor
+        primaryColor = currentTheme.baseColor
         labelTextColor = ThemeUtils.textColor(context)
         textColorPrimary = if (currentTheme.isDarkMode) {
             context.getColor(R.color.colorPrimary_dark)

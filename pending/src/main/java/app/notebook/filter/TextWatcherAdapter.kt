@@ -1,12 +1,12 @@
 package app.notebook.filter
 
+import com.lp.diary.time.lock.feature.filter.AttributeFilterSelectionView
 import android.text.Editable
 import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.CharacterStyle
 import android.view.View
 import android.view.inputmethod.BaseInputConnection
-import app.codec.hex.StringUtils
 import app.notebook.ui.IconButton
 import app.notebook.ui.NotebookCalendarDialog
 import app.tag.TagAddNewItem
@@ -93,7 +93,7 @@ class TextWatcherAdapter(
                 (target as TimeLineFilterSwitherView).updateSearchButton()
             }
             2 -> {
-                (target as IconButton).setEnabled(!(s == null || StringUtils.isBlank(s)))
+                (target as IconButton).setEnabled(!(s == null || s.isBlank()))
                 (target as IconButton).invalidate()
             }
             3, 4, 5, 6, 7 -> Unit
@@ -126,7 +126,7 @@ class TextWatcherAdapter(
                 if (s != null && BaseInputConnection.getComposingSpanStart(s) >= 0) {
                     return
                 }
-                val text = StringUtils.trim(s?.toString() ?: "").toString()
+                val text = (s?.toString() ?: "").trim()
                 (target as NotebookCalendarDialog).searchQuery = text
                 (target as NotebookCalendarDialog).clearButton.setVisibility(if (text.isEmpty()) View.GONE else View.VISIBLE)
                 (target as NotebookCalendarDialog).updateResults()
@@ -183,7 +183,7 @@ class TextWatcherAdapter(
             8 -> Unit
             10 -> {
                 // Null or blank text disables the button and dims it to 0.4 alpha.
-                val enabled = s != null && !StringUtils.isBlank(s)
+                val enabled = s != null && !s.isBlank()
                 (target as MaterialButton).setEnabled(enabled)
                 (target as MaterialButton).setAlpha(if (enabled) 1.0f else 0.4f)
             }

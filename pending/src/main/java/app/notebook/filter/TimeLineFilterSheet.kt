@@ -1,5 +1,6 @@
 package app.notebook.filter
 
+import androidx.core.view.WindowInsetsControllerCompat
 import android.animation.ValueAnimator
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -22,9 +23,6 @@ import app.theme.transition.ThemeTransitionManager
 import app.ui.base.ViewBinding
 import app.ui.clicks.ClickDispatcher
 import app.ui.dialog.BaseBindingDialogFragment
-import app.view.LatestWindowController
-import app.view.LegacyWindowController
-import app.view.ModernWindowController
 import app.wrapper.DispatchAdapter
 import app.wrapper.TaggedWrapper
 import com.google.android.gms.internal.measurement.D1_2
@@ -38,7 +36,7 @@ import ui.animator.SwitchAnimatorUpdateListener
  * lead to an animated exit.
  */
 class TimeLineFilterSheet : BaseBindingDialogFragment<TimeLineFilterBinding>() {
-    var callback: FilterSwitcherCallBack? = null
+    var callback: SelectionCallback? = null
 
     /**
      * Tapping outside does not dismiss, so every exit goes through the slide animation.
@@ -114,13 +112,8 @@ class TimeLineFilterSheet : BaseBindingDialogFragment<TimeLineFilterBinding>() {
             val isDark = theme.isDarkMode
             setNavigationBarColor(requireContext().getColor(if (isDark) 2131099882 else 2131100728))
             val decorView = decorView
-            val taggedDecorView = TaggedWrapper(decorView)
-            val windowController = when {
-                Build.VERSION.SDK_INT >= 35 -> LatestWindowController(this, taggedDecorView)
-                Build.VERSION.SDK_INT >= 30 -> ModernWindowController(this, taggedDecorView)
-                else -> LegacyWindowController(this, taggedDecorView)
-            }
-            windowController.setLightNavigationBars(!isDark)
+            val windowController = WindowInsetsControllerCompat(this, decorView)
+            windowController.setAppearanceLightNavigationBars(!isDark)
             setNavigationBarContrastEnforced(false)
             val params = attributes
             // Dim starts at zero in both the window and the field, so the first animation starts

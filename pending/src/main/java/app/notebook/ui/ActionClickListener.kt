@@ -114,7 +114,7 @@ internal class ActionClickListener(
                 if (submitList != null) {
                     val bgPageBinding = bgSelectPage.mViewBinding as BgPageBinding?
                     if (bgPageBinding != null) {
-                        val simpleAdapter = DialogHelper.bindRecycler(bgPageBinding.recycler)
+                        val simpleAdapter = DialogHelper.bindRecycler(bgPageBinding.recyclerView)
                         simpleAdapter.submitList(submitList)
                     }
                     val registrar = payload as ComponentRegistrar2

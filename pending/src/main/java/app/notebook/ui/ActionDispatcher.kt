@@ -142,7 +142,7 @@ class ActionDispatcher(
                     baseName = "Video_$index"
                     targetFile = File(diaryDir, baseName + extension)
                 }
-                ImageFileUtils.copyFile(videoFile, targetFile)
+                videoFile.copyTo(targetFile)
                 val defaultThumbOptions = RequestOptions().frame(MediaUtils.getMediaDurationMs(videoPath)).transform(DefaultThumbnailTransform())
                 val dimensions = MediaUtils.getVideoDimensions(videoPath)
                 val thumbOptions = if (dimensions != null) {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 
-internal class AutoSyncJob(private val owner: CoverView)
+internal class AutoSyncJob(private val owner: BookReaderView)
 {
     suspend fun run(scope: CoroutineScope)
     {

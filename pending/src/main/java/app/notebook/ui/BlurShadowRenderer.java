@@ -41,7 +41,7 @@ public final class BlurShadowRenderer {
         // 0.11.
         triples[0] = new Triple<>(Float.valueOf(lerp(spec.outerRadius * density * 1.7d, 16 * scale)), Float.valueOf(lerp(spec.outerOffset * density, 8 * scale)), Float.valueOf(lerp(spec.outerAlpha, 0.11f)));
         triples[1] = new Triple<>(Float.valueOf(lerp(spec.innerRadius * density * 1.7d, 3 * scale)), Float.valueOf(lerp(spec.innerOffset * density, 2 * scale)), Float.valueOf(lerp(spec.innerAlpha, 0.03f)));
-        this.layers = Te.o_2.w(triples);
+        this.layers = kotlin.collections.CollectionsKt.listOf(triples);
         // Flag 1 is ANTI_ALIAS_FLAG. The colour starts as opaque black.
         Paint shadowPaint = new Paint(1);
         shadowPaint.setColor(-16777216);

@@ -1,6 +1,6 @@
 package app.notebook.ui;
 
-import androidx.camera.core.CameraControl$OperationCanceledException;
+import androidx.camera.core.CameraControl;
 
 import java.util.HashSet;
 
@@ -58,7 +58,7 @@ public final class CameraActionTask implements Runnable {
                 // the completer fails with a cancellation.
                 control.v = enableTorch;
                 if (!control.d) {
-                    completer.d(new CameraControl$OperationCanceledException("Camera is not active."));
+                    completer.d(new CameraControl.OperationCanceledException("Camera is not active."));
                     return;
                 }
                 long cancelTriggerAePrecaptureTimeout = cameraUseCaseAdapter.C();

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
-import app.common.util.AppUtils
+import app.dispatch4.AppUtils
 import app.ui.click.setDefaultDebouncedClickListener
 
 class CircleButtonView(

@@ -2,13 +2,12 @@ package app.notebook.ui;
 
 import java.util.ArrayList;
 
-import app.coroutine.Unit;
-import coroutines.CoroutineLauncher;
-import coroutines.CoroutineScope;
-import functions.UnaryAction;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function1;
 import notebook.ElementList;
 
-public final class CollectAction implements UnaryAction {
+public final class CollectAction implements Function1 {
     public final int _requestId;
     public final ArrayList pages;
     public final CoroutineScope scope;
@@ -31,17 +30,17 @@ public final class CollectAction implements UnaryAction {
         ElementList elementList = (ElementList) obj;
         switch (requestId) {
             case 0:
-                CoroutineLauncher.ensureActive(this.scope.getContext());
+                kotlinx.coroutines.JobKt.ensureActive(this.scope.getContext());
                 BookExportController.validatePage(this.controller, elementList);
                 this.pages.add(elementList);
                 return Unit.INSTANCE;
             case 1:
-                CoroutineLauncher.ensureActive(this.scope.getContext());
+                kotlinx.coroutines.JobKt.ensureActive(this.scope.getContext());
                 BookExportController.validatePage(this.controller, elementList);
                 this.pages.add(elementList);
                 return Unit.INSTANCE;
             default:
-                CoroutineLauncher.ensureActive(this.scope.getContext());
+                kotlinx.coroutines.JobKt.ensureActive(this.scope.getContext());
                 BookExportController.validatePage(this.controller, elementList);
                 this.pages.add(elementList);
                 return Unit.INSTANCE;

@@ -5,5 +5,5 @@ import kotlinx.coroutines.withContext
 
 /** Builds a block that runs this dialog's collection in a switched coroutine context. */
 fun VideoExportDialog.collectorCoroutine(): suspend CoroutineScope.() -> Unit = {
-  withContext(sf.o0_2.b) { this@collectorCoroutine.collectStorageErrors() }
+  withContext(kotlinx.coroutines.Dispatchers.Main) { this@collectorCoroutine.collectStorageErrors() }
 }

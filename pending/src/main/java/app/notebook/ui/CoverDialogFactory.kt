@@ -12,13 +12,12 @@ import app.callbacks.CallbackDispatcher
 import callbacks.DialogCallbackAction
 import dev.obtafen.ui.CoverPreviewShadow
 import dev.obtafen.ui.CoverRenderer
-import dev.obtafen.ui.NotebookDialog.Placement
+import app.notebook.ui.NotebookDialog.Placement
 import insets.InsetsHelper
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import math.MathUtils
 
 class CoverDialogFactory(
     private val owner: NotebookEditorView,
@@ -48,7 +47,7 @@ class CoverDialogFactory(
                     placement = Placement.CENTER,
                 )
                 // Clamped to 1..9999. For example, 2024 gives decade 2020 and century 2000.
-                val year = MathUtils.coerceInInt(currentYear, 1, 9999)
+                val year = currentYear.coerceIn(1, 9999)
                 picker.year = year
                 picker.decade = year / 10 * 10
                 picker.century = year / 100 * 100

@@ -2,7 +2,7 @@ package app.notebook.ui
 
 import android.view.View
 import android.widget.ImageView
-import app.common.util.AppUtils
+import app.common.util.getImageContentRect
 import dev.obtafen.ui.CoverPreviewShadow
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ internal class CoverSizeListener(
         val source = source
         if (shadow != null) {
             shadow.updateShadow(
-                AppUtils.getImageContentRect(thumb),
+                getImageContentRect(thumb),
                 source.isLightColorway()
             )
         }

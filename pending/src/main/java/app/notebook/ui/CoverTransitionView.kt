@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.math.MathUtils
+import kotlin.math.roundToInt
 import app.util6.ArchiveUtils
 import dev.obtafen.ui.CoverImageView
 import dev.obtafen.ui.CoverPreviewShadow
@@ -172,7 +172,7 @@ class CoverTransitionView(
         }
         coverImage.setImageDrawable(coverImageView.drawable)
         // Extra room around the cover so the shadow is not clipped
-        val edgeInset = MathUtils.roundToInt(targetRect.width() * 0.3F)
+        val edgeInset = (targetRect.width() * 0.3F).roundToInt()
         movingLayer.layoutParams = LayoutParams(
             targetRect.width().toInt() + edgeInset * 2,
             targetRect.height().toInt() + edgeInset * 2
@@ -197,10 +197,10 @@ class CoverTransitionView(
             ),
             sourceCover.usesLightCover
         )
-        val edgeInset2 = MathUtils.roundToInt(sourceRect.width() * 0.3F)
+        val edgeInset2 = (sourceRect.width() * 0.3F).roundToInt()
         sourceShadow.layoutParams = LayoutParams(
-            MathUtils.roundToInt(sourceRect.width()) + edgeInset2 * 2,
-            MathUtils.roundToInt(sourceRect.height()) + edgeInset2 * 2,
+            sourceRect.width().roundToInt() + edgeInset2 * 2,
+            sourceRect.height().roundToInt() + edgeInset2 * 2,
             17
         )
         sourceShadow.updateShadow(

@@ -2,16 +2,16 @@ package app.notebook.ui;
 
 import android.os.Bundle;
 
-import app.coroutine.Unit;
-import functions.UnaryAction;
-import functions.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 import notebook.Notebook;
 
 /**
  * Captures the arguments of an openNotebookCore call so it can run later. The Bundles are kept by
  * reference, so later changes to them are seen when the call runs.
  */
-public final class DeferredLaunch implements VoidCallback {
+public final class DeferredLaunch implements Function0 {
     public final NotebookHost host;
     public final Notebook notebook;
     public final boolean animate;
@@ -19,10 +19,10 @@ public final class DeferredLaunch implements VoidCallback {
     public final boolean restoring;
     public final Bundle options;
     public final Bundle extras;
-    public final UnaryAction onResult;
-    public final VoidCallback onComplete;
+    public final Function1 onResult;
+    public final Function0 onComplete;
 
-    public DeferredLaunch(NotebookHost notebookHost, Notebook notebook, boolean animate, boolean addToBackStack, boolean restoring, Bundle options, Bundle extras, UnaryAction onResult, VoidCallback onComplete) {
+    public DeferredLaunch(NotebookHost notebookHost, Notebook notebook, boolean animate, boolean addToBackStack, boolean restoring, Bundle options, Bundle extras, Function1 onResult, Function0 onComplete) {
         this.host = notebookHost;
         this.notebook = notebook;
         this.animate = animate;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
  * Holds the arguments for NotebookEditorView.addTabCard so the call can run later. Every invoke
  * repeats the same call with the same values.
  */
-public final class DeferredStyleAction implements gf.a_2 {
+public final class DeferredStyleAction implements kotlin.jvm.functions.Function0 {
     public final LinearLayout container;
     public final int index;
     public final NotebookStyle style;
@@ -26,6 +26,6 @@ public final class DeferredStyleAction implements gf.a_2 {
     @Override
     public final Object invoke() {
         NotebookEditorView.addTabCard(this.container, this.index, this.style, this.editor, this.card, this.label);
-        return Se.q_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

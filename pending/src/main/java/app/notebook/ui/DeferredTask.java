@@ -48,9 +48,9 @@ public final class DeferredTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                sf.k_2 continuation = (sf.k_2) this.target;
-                // When v() is false, nothing is uploaded and the continuation is not resumed.
-                if (continuation.v()) {
+                kotlinx.coroutines.CancellableContinuation continuation = (kotlinx.coroutines.CancellableContinuation) this.target;
+                // When isActive() is false, nothing is uploaded and the continuation is not resumed.
+                if (continuation.isActive()) {
                     PaperMeshView paperMeshView = (PaperMeshView) this.data;
                     int generation = this.value;
                     // If the generation has changed or the program is 0, the bitmap is not
@@ -64,7 +64,7 @@ public final class DeferredTask implements Runnable {
                         paperMeshView.textureFor((Bitmap) this.extra);
                         paperMeshView.trimTextureCache();
                     }
-                    continuation.resumeWith(Result.constructor_impl(Se.q_2.a));
+                    continuation.resumeWith(kotlin.Unit.INSTANCE);
                     return;
                 }
                 return;

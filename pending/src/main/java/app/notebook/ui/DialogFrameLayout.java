@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 import com.lp.diary.time.lock.feature.editor.style.StyleDialog;
 
-import dev.obtafen.ui.NotebookDialog$Placement;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -82,7 +81,7 @@ public final class DialogFrameLayout extends FrameLayout {
             case 0: {
                 NotebookDialog notebookDialog = (NotebookDialog) this.dialog;
                 // Menus hug the right edge; every other placement is centred horizontally.
-                int left = notebookDialog.placement == NotebookDialog$Placement.MENU ? (((getWidth() - getPaddingRight()) - notebookDialog.dp(16)) - notebookDialog.cardScroll.getMeasuredWidth()) : (getWidth() - notebookDialog.cardScroll.getMeasuredWidth()) / 2;
+                int left = notebookDialog.placement == NotebookDialog.Placement.MENU ? (((getWidth() - getPaddingRight()) - notebookDialog.dp(16)) - notebookDialog.cardScroll.getMeasuredWidth()) : (getWidth() - notebookDialog.cardScroll.getMeasuredWidth()) / 2;
                 // The bottom limit lies 12dp above the bottom padding, and sheets rest on it.
                 int height = (getHeight() - getPaddingBottom()) - notebookDialog.dp(12);
                 int top = switch (notebookDialog.placement) {

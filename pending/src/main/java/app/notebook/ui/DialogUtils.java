@@ -147,7 +147,7 @@ public final class DialogUtils implements Runnable {
                                 pendingSurface.closeWith("Close DeferrableSurfaces for CameraDevice error.");
                                 Iterator it2 = pendingSurface.surfaces.iterator();
                                 while (it2.hasNext()) {
-                                    ((androidx.camera.core.impl.U_2) it2.next()).a();
+                                    ((androidx.camera.core.impl.DeferrableSurface) it2.next()).close();
                                 }
                             }
                         }

@@ -53,7 +53,7 @@ class DismissListener(
                 (first as CoroutineScope).cancel(null)
                 // The scope is cancelled and the observer detached, so no settings update reaches
                 // the dismissed dialog.
-                AppBridge.getDatabase().settingsObservers.removeObserver(second as NoteBookSettingsObserver)
+                AppBridge.getDatabase().invalidationTracker.removeObserver(second as NoteBookSettingsObserver)
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.notebook.ui
 
 import android.content.DialogInterface
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import app.callbacks.ActionDispatcher
 import app.teltador.ImportLifecycleObserver
 import kotlin.jvm.internal.Ref
@@ -24,7 +24,7 @@ private class DismissListener2(
      * Builds kind 2: listener becomes dialog, activity becomes owner, observer becomes extra.
      */
     constructor(
-        activity: h_2,
+        activity: AppCompatActivity,
         observer: ImportLifecycleObserver,
         listener: ActionDispatcher,
         state: Ref.ObjectRef<*>,
@@ -53,7 +53,7 @@ private class DismissListener2(
                 // Playback resumes only when the flag is unset, the scope is still active and the
                 // reader is still the host's current one.
                 if (!(extra as Ref.BooleanRef).element && host.scope.isActive) {
-                    val reader = dialog as NotebookReaderView?
+                    val reader = dialog as BookReaderView?
                     if (host.reader === reader && reader != null) {
                         reader.setMediaPlaybackActive(true)
                     }
@@ -62,7 +62,7 @@ private class DismissListener2(
 
             else -> {
                 // Every kind other than 0 or 1 lands here; the secondary constructor uses 2.
-                val activity = owner as h_2
+                val activity = owner as AppCompatActivity
                 activity.lifecycle.b(extra as ImportLifecycleObserver)
                 (dialog as ActionDispatcher).invoke((state as Ref.ObjectRef<*>).element)
             }

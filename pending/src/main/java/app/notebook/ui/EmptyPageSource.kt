@@ -9,7 +9,7 @@ class EmptyPageSource(
      */
     operator fun invoke(): Any = A5PageRenderer.buildDocument(
         pages = emptyList(),
-        styles = Te.x_2.a,
+        styles = emptyList(),
         document = owner.settings
     )
 }

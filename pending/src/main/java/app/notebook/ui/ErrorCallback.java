@@ -18,7 +18,7 @@ import com.lp.diary.time.lock.feature.location.FixLocationListener;
  * the mesh view, 1 and 2 post dialog work to the UI thread, and any other kind stops location
  * updates.
  */
-public final class ErrorCallback implements gf.k_2 {
+public final class ErrorCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -34,16 +34,16 @@ public final class ErrorCallback implements gf.k_2 {
         switch (this.kind) {
             case 0:
                 ((PaperMeshView) this.target).removeCallbacks((DeferredTask) this.payload);
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 ((Activity) this.target).runOnUiThread(new TaskDispatcher(11, (BottomSheetDialog) this.payload));
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 ((Activity) this.target).runOnUiThread(new TaskDispatcher(12, (ComponentDialog) this.payload));
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 ((LocationManager) this.target).removeUpdates((FixLocationListener) this.payload);
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -7,10 +7,10 @@ import com.lp.diary.time.lock.feature.picker.TeltaDorOutcome;
 
 import java.io.File;
 
-import base.Function;
-import app.coroutine.Unit;
-import functions.UnaryAction;
-import functions.VoidCallback;
+import kotlin.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 import kotlin.text.Regex;
 import app.teltador.ImportFailureReporter;
 import app.teltador.TeltaDorController;
@@ -25,14 +25,14 @@ import app.util6.ErrorReporter;
  * Callback with two behaviours selected by kind. Kind 0 renders the element list to a new page
  * bitmap and returns it; kind 1 starts exporting the file through the media import controller.
  */
-public final class ExportAction implements VoidCallback {
+public final class ExportAction implements Function0 {
     public final int kind;
     public final Object target;
     public final Object argument;
     public final boolean enabled;
     public final Function callback;
 
-    public ExportAction(ElementList elementList, PaperPalette paperPalette, boolean enabled, UnaryAction unaryAction) {
+    public ExportAction(ElementList elementList, PaperPalette paperPalette, boolean enabled, Function1 unaryAction) {
         this.target = elementList;
         this.argument = paperPalette;
         this.enabled = enabled;
@@ -40,7 +40,7 @@ public final class ExportAction implements VoidCallback {
         this.kind = 0;
     }
 
-    public ExportAction(boolean enabled, TeltaDorController teltaDorController, File file, VoidCallback voidCallback) {
+    public ExportAction(boolean enabled, TeltaDorController teltaDorController, File file, Function0 voidCallback) {
         this.kind = 1;
         this.enabled = enabled;
         this.target = teltaDorController;
@@ -59,7 +59,7 @@ public final class ExportAction implements VoidCallback {
                 A5PageRenderer a5PageRenderer = A5PageRenderer.INSTANCE;
                 Bitmap bitmapCreatePageBitmap = a5PageRenderer.createPageBitmap();
                 Canvas canvasCreateScaledCanvas = a5PageRenderer.createScaledCanvas(bitmapCreatePageBitmap);
-                a5PageRenderer.drawPage((ElementList) target, canvasCreateScaledCanvas, (PaperPalette) argument, enabled, null, null, null, false, null, (UnaryAction) callback, 2032);
+                a5PageRenderer.drawPage((ElementList) target, canvasCreateScaledCanvas, (PaperPalette) argument, enabled, null, null, null, false, null, (Function1) callback, 2032);
                 return bitmapCreatePageBitmap;
             default:
                 File file = (File) argument;
@@ -97,7 +97,7 @@ public final class ExportAction implements VoidCallback {
                         ErrorReporter.runGuarded("export.launch", new ImportFailureReporter(teltaDorController, th, 5));
                     }
                 } else {
-                    ErrorReporter.runGuarded("recording.later", (VoidCallback) callback);
+                    ErrorReporter.runGuarded("recording.later", (Function0) callback);
                 }
                 return Unit.INSTANCE;
         }

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import app.callbacks.CallbackDispatcher
-import math.MathUtils
 
 class ExportActionRunner(
     private val owner: NotebookPdfExportDialog,
@@ -52,14 +51,13 @@ class ExportActionRunner(
             5 -> {
                 builder.pagePlan?.let { plan ->
                     builder.currentPage =
-                        MathUtils.coerceInInt(builder.currentPage - 1, 0, plan.pages.size - 1)
+                        (builder.currentPage - 1).coerceIn(0, plan.pages.size - 1)
                     builder.updatePages()
                 }
             }
             6 -> {
                 builder.pagePlan?.let { plan ->
-                    builder.currentPage = MathUtils.coerceInInt(
-                        builder.currentPage + 1,
+                    builder.currentPage = (builder.currentPage + 1).coerceIn(
                         0,
                         plan.pages.size - 1,
                     )

@@ -1,11 +1,10 @@
 package app.notebook.ui;
 
-import dev.obtafen.ui.NotebookPDFExportStatusDialog$Phase;
 
-import app.coroutine.Unit;
-import functions.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ExportDialogAction implements VoidCallback {
+public final class ExportDialogAction implements Function0 {
     public final int kind;
     public final PdfExportDialog dialog;
 
@@ -21,7 +20,7 @@ public final class ExportDialogAction implements VoidCallback {
         switch (this.kind) {
             case 0:
                 PdfExportDialog pdfExportDialog = this.dialog;
-                if (pdfExportDialog.uiState.phase == NotebookPDFExportStatusDialog$Phase.READY) {
+                if (pdfExportDialog.uiState.phase == PdfExportDialog.Phase.READY) {
                     pdfExportDialog.callbackFactory.invoke();
                 }
                 return Unit.INSTANCE;
@@ -30,7 +29,7 @@ public final class ExportDialogAction implements VoidCallback {
                 return Unit.INSTANCE;
             case 2:
                 PdfExportDialog pdfExportDialog2 = this.dialog;
-                if (pdfExportDialog2.uiState.phase == NotebookPDFExportStatusDialog$Phase.READY) {
+                if (pdfExportDialog2.uiState.phase == PdfExportDialog.Phase.READY) {
                     pdfExportDialog2.styleFactory.invoke();
                 } else {
                     pdfExportDialog2.fileStore.invoke();

@@ -1,9 +1,8 @@
 package app.notebook.ui
 
-import dev.obtafen.ui.NotebookPDFExportStatusDialog
 
 internal data class ExportState2(
-    val phase: NotebookPDFExportStatusDialog.Phase = NotebookPDFExportStatusDialog.Phase.GENERATING,
+    val phase: PdfExportDialog.Phase = PdfExportDialog.Phase.GENERATING,
     val progress: Float = 0f,
     val diaryCount: Int? = null,
     val paperName: String = "",

@@ -2,14 +2,15 @@
 
 package app.notebook.ui
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
-/** Runs one [ExportWork] in the `sf.o0_2.b` coroutine context. */
+/** Runs one [ExportWork] in the `kotlinx.coroutines.Dispatchers.Main` coroutine context. */
 class ExportSuspendLambda(
-    val scope: sf.s0_2,
-    val callback: sf.s0_2,
+    val scope: kotlinx.coroutines.Job,
+    val callback: kotlinx.coroutines.Job,
     val owner: ExportOwner,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
@@ -32,7 +33,7 @@ class ExportSuspendLambda(
             // The label is set before the call, so a later resume takes the label-1 branch instead
             // of building the work again.
             label = 1
-            val outcome = sf.C_2.H(sf.o0_2.b, work, this)
+            val outcome = (suspend { kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main, work as suspend kotlinx.coroutines.CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(this)
             // COROUTINE_SUSPENDED goes back to the caller, and the outcome comes in later through
             // invokeSuspend.
             if (outcome === COROUTINE_SUSPENDED) return outcome

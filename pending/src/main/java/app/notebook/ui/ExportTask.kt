@@ -87,10 +87,10 @@ class ExportTask private constructor(
             val compressed = ImageFileUtils.compressImage(
                 file = File(argument as String),
                 targetDir = directory,
-                width = 1080,
-                blurValue = 38400,
-                isCreateThumb = true,
-                needEncrypt = flag,
+                maxWidth = 1080,
+                maxHeight = 38400,
+                keepGif = true,
+                createThumb = flag,
             )
             // Null when compression produced no file, so nothing is renamed.
             compressed?.let {

@@ -1,7 +1,7 @@
 package app.notebook.ui
 
 import android.graphics.Bitmap
-import dev.obtafen.ui.NotebookPDFTask.Status
+import app.notebook.ui.ExportTask2.Status
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -112,6 +112,13 @@ class ExportTask2(
         // Iterates over a copy so a handler can call its own unregister handle without breaking
         // the loop.
         cancelListeners.toList().forEach { it() }
+    }
+
+    /**
+     * Same six constants, in the same order, as VideoExportTask.Status.
+     */
+    enum class Status {
+        QUEUED, RUNNING, CANCELLING, READY, FAILED, CANCELLED
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package app.notebook.ui
 
 import app.callbacks.CallbackDispatcher
-import dev.obtafen.ui.NotebookVideoTask.Status
+import app.notebook.ui.VideoExportTask.Status
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive

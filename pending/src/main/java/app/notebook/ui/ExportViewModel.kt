@@ -49,7 +49,7 @@ import com.lp.diary.time.lock.feature.notebook.NotebookActivity
 
 import dev.obtafen.core.NotebookVideoAspectRatio
 import dev.obtafen.ui.CoverRenderer
-import dev.obtafen.ui.NotebookVideoTask.Status
+import app.notebook.ui.VideoExportTask.Status
 
 import java.io.File
 import java.math.BigDecimal
@@ -163,22 +163,22 @@ internal class ExportViewModel2(
         tag = "videoCover"
         showText = false
         splitTrack = false
-        switchMinWidth = factory.dp(42)
+        switchMinWidth = factory.dpToPx(42)
         setPadding(0, 0, 0, 0)
         thumbDrawable = InsetDrawable(factory.roundedRect(if (factory.palette.dark) factory.palette.background else -1, 10).apply {
-            setSize(factory.dp(20), factory.dp(20))
-        }, 0, factory.dp(3), 0, factory.dp(3))
+            setSize(factory.dpToPx(20), factory.dpToPx(20))
+        }, 0, factory.dpToPx(3), 0, factory.dpToPx(3))
         trackDrawable = PaddedStateDrawable(factory).apply {
             addState(
                 intArrayOf(android.R.attr.state_checked),
                 factory.roundedRect(if (factory.palette.dark) factory.palette.switchTrackOn else factory.primaryColor, 13).apply {
-                    setSize(factory.dp(42), factory.dp(26))
+                    setSize(factory.dpToPx(42), factory.dpToPx(26))
                 }
             )
             addState(
                 intArrayOf(),
                 factory.roundedRect(if (factory.palette.dark) factory.palette.switchTrackOff else Color.rgb(218, 219, 213), 13).apply {
-                    setSize(factory.dp(42), factory.dp(26))
+                    setSize(factory.dpToPx(42), factory.dpToPx(26))
                 }
             )
         }
@@ -198,11 +198,11 @@ internal class ExportViewModel2(
         background = RippleDrawable(
             ColorStateList.valueOf(335544320),
             factory.roundedRect(-536870913, 26).apply {
-                setStroke(factory.dp(1), 304884521)
+                setStroke(factory.dpToPx(1), 304884521)
             },
             factory.roundedRect(-1, 26)
         )
-        elevation = factory.dp(2).toFloat()
+        elevation = factory.dpToPx(2).toFloat()
     }
     val resetButton = Button(activity).apply {
         tag = "videoPreviewReset"
@@ -233,9 +233,9 @@ internal class ExportViewModel2(
                 ActionButton(activity, "x", strings.A("close"), null, factory.palette.dark) {
                     dialog.dismiss()
                 },
-                LinearLayout.LayoutParams(factory.dp(44), factory.dp(44)).apply {
-                    marginStart = factory.dp(24)
-                    topMargin = factory.dp(12)
+                LinearLayout.LayoutParams(factory.dpToPx(44), factory.dpToPx(44)).apply {
+                    marginStart = factory.dpToPx(24)
+                    topMargin = factory.dpToPx(12)
                 }
             )
             val videoView = VideoView(activity)
@@ -283,24 +283,24 @@ internal class ExportViewModel2(
         headerContainer.addView(
             titleView,
             FrameLayout.LayoutParams(-1, -1).apply {
-                marginStart = factory.dp(76)
-                marginEnd = factory.dp(76)
+                marginStart = factory.dpToPx(76)
+                marginEnd = factory.dpToPx(76)
             }
         )
         // Start and end gravity, vertically centred, pin the back and done buttons to opposite
         // sides of the title.
-        headerContainer.addView(closeButton, FrameLayout.LayoutParams(factory.dp(44), factory.dp(44), 8388627).apply { marginStart = factory.dp(24) })
-        headerContainer.addView(doneButton, FrameLayout.LayoutParams(factory.dp(44), factory.dp(44), 8388629).apply { marginEnd = factory.dp(24) })
-        rootLayout.addView(headerContainer, LinearLayout.LayoutParams(-1, factory.dp(58)))
+        headerContainer.addView(closeButton, FrameLayout.LayoutParams(factory.dpToPx(44), factory.dpToPx(44), 8388627).apply { marginStart = factory.dpToPx(24) })
+        headerContainer.addView(doneButton, FrameLayout.LayoutParams(factory.dpToPx(44), factory.dpToPx(44), 8388629).apply { marginEnd = factory.dpToPx(24) })
+        rootLayout.addView(headerContainer, LinearLayout.LayoutParams(-1, factory.dpToPx(58)))
         rootLayout.addView(bodyContainer, LinearLayout.LayoutParams(-1, 0, 1f))
         settingsScroll.isVerticalScrollBarEnabled = false
-        settingsScroll.setPadding(factory.dp(24), 0, factory.dp(24), 0)
+        settingsScroll.setPadding(factory.dpToPx(24), 0, factory.dpToPx(24), 0)
         settingsContent.orientation = 1
         settingsScroll.addView(settingsContent)
         bodyContainer.addView(settingsScroll, FrameLayout.LayoutParams(-1, -1))
         progressContent.orientation = 1
         progressContent.gravity = 17
-        progressContent.setPadding(factory.dp(32), factory.dp(20), factory.dp(32), factory.dp(20))
+        progressContent.setPadding(factory.dpToPx(32), factory.dpToPx(20), factory.dpToPx(32), factory.dpToPx(20))
         progressScroll.isFillViewport = true
         progressScroll.isVerticalScrollBarEnabled = false
         progressScroll.addView(progressContent)
@@ -316,18 +316,18 @@ internal class ExportViewModel2(
             // Added after the image so that it covers the whole preview; its visibility follows
             // loading and waiting.
             addView(resetButton, FrameLayout.LayoutParams(-1, -1))
-            addView(previewSpinner, FrameLayout.LayoutParams(factory.dp(28), factory.dp(28), 17))
+            addView(previewSpinner, FrameLayout.LayoutParams(factory.dpToPx(28), factory.dpToPx(28), 17))
             addView(
                 factory.hintText(strings.A("videoPreview"), 10f, true).apply { setTextColor(Color.rgb(114, 113, 108)) },
                 FrameLayout.LayoutParams(-2, -2, 8388659).apply {
-                    leftMargin = factory.dp(12)
-                    topMargin = factory.dp(14)
+                    leftMargin = factory.dpToPx(12)
+                    topMargin = factory.dpToPx(14)
                 }
             )
         }
         addSection(previewContainer, 218, 0, 4)
         // Added after the section so the play button is drawn above the reset overlay.
-        previewContainer.addView(playButton, FrameLayout.LayoutParams(factory.dp(52), factory.dp(52), 17))
+        previewContainer.addView(playButton, FrameLayout.LayoutParams(factory.dpToPx(52), factory.dpToPx(52), 17))
         addSection(
             ActionButtonFactory.createLabel(factory, strings.A("videoAspectRatio"), 14f, 4).apply {
                 typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
@@ -339,7 +339,7 @@ internal class ExportViewModel2(
         )
         val aspectRow = LinearLayout(activity).apply {
             background = factory.roundedRect(factory.segmentBackground, 14)
-            setPadding(factory.dp(4), factory.dp(4), factory.dp(4), factory.dp(4))
+            setPadding(factory.dpToPx(4), factory.dpToPx(4), factory.dpToPx(4), factory.dpToPx(4))
         }
         var aspectIndex = 0
         for (ratio in NotebookVideoAspectRatio.entries) {
@@ -361,7 +361,7 @@ internal class ExportViewModel2(
                 })
                 addView(
                     factory.hintText(ratio.value, 10f, true).apply { gravity = 17 },
-                    LinearLayout.LayoutParams(-1, -2).apply { topMargin = factory.dp(2) }
+                    LinearLayout.LayoutParams(-1, -2).apply { topMargin = factory.dpToPx(2) }
                 )
             }
             // Kept in entries order; refreshUi maps each row back to its ratio by position.
@@ -369,8 +369,8 @@ internal class ExportViewModel2(
             item.setOnClickListener(AspectSelectListener(this, 5, ratio))
             aspectRow.addView(
                 item,
-                LinearLayout.LayoutParams(0, factory.dp(53), 1f).apply {
-                    if (aspectIndex > 0) marginStart = factory.dp(4)
+                LinearLayout.LayoutParams(0, factory.dpToPx(53), 1f).apply {
+                    if (aspectIndex > 0) marginStart = factory.dpToPx(4)
                 }
             )
             aspectIndex++
@@ -392,7 +392,7 @@ internal class ExportViewModel2(
         )
         val durationRow = LinearLayout(activity).apply {
             background = factory.roundedRect(factory.segmentBackground, 14)
-            setPadding(factory.dp(4), factory.dp(4), factory.dp(4), factory.dp(4))
+            setPadding(factory.dpToPx(4), factory.dpToPx(4), factory.dpToPx(4), factory.dpToPx(4))
             clipChildren = false
             clipToPadding = false
         }
@@ -418,7 +418,7 @@ internal class ExportViewModel2(
                             // Whole values are shown without a decimal part, so 2.0 becomes "2".
                             if (it % 1 == 0.0) it.toInt().toString() else it.toString()
                         }), 10f, true).apply { gravity = 17 },
-                    LinearLayout.LayoutParams(-1, -2).apply { topMargin = factory.dp(2) }
+                    LinearLayout.LayoutParams(-1, -2).apply { topMargin = factory.dpToPx(2) }
                 )
             }
             // Each listener receives the index of its own row.
@@ -427,8 +427,8 @@ internal class ExportViewModel2(
             item.setOnClickListener(DurationSelectListener(selectedIndex, this))
             durationRow.addView(
                 item,
-                LinearLayout.LayoutParams(0, factory.dp(53), 1f).apply {
-                    if (durationIndexValue > 0) marginStart = factory.dp(4)
+                LinearLayout.LayoutParams(0, factory.dpToPx(53), 1f).apply {
+                    if (durationIndexValue > 0) marginStart = factory.dpToPx(4)
                 }
             )
             durationIndexValue++
@@ -437,12 +437,12 @@ internal class ExportViewModel2(
         val coverBar = LinearLayout(activity).apply {
             orientation = 1
             background = factory.roundedRect(factory.cardColor, 16)
-            setPadding(factory.dp(15), 0, factory.dp(15), 0)
+            setPadding(factory.dpToPx(15), 0, factory.dpToPx(15), 0)
         }
         coverBar.addView(
             LinearLayout(activity).apply {
                 gravity = 16
-                minimumHeight = factory.dp(65)
+                minimumHeight = factory.dpToPx(65)
                 addView(
                     LinearLayout(activity).apply {
                         orientation = 1
@@ -450,15 +450,15 @@ internal class ExportViewModel2(
                         addView(ActionButtonFactory.createLabel(factory, strings.A("videoCover"), 13f, 4))
                         addView(
                             factory.hintText(strings.A("videoCoverHint"), 10f, true),
-                            LinearLayout.LayoutParams(-1, -2).apply { topMargin = factory.dp(3) }
+                            LinearLayout.LayoutParams(-1, -2).apply { topMargin = factory.dpToPx(3) }
                         )
                         // Tapping the label flips the switch, so the change goes through the same
                         // checked listener as a direct tap.
                         setOnClickListener { coverSwitch.toggle() }
                     },
-                    LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = factory.dp(10) }
+                    LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = factory.dpToPx(10) }
                 )
-                addView(coverSwitch, LinearLayout.LayoutParams(factory.dp(44), factory.dp(44)))
+                addView(coverSwitch, LinearLayout.LayoutParams(factory.dpToPx(44), factory.dpToPx(44)))
             }
         )
         coverSwitch.setOnCheckedChangeListener(CoverCheckedListener(this, 3))
@@ -478,37 +478,37 @@ internal class ExportViewModel2(
         }
         progressContent.addView(
             stateView,
-            LinearLayout.LayoutParams(-1, factory.dp(235)).apply { bottomMargin = factory.dp(24) }
+            LinearLayout.LayoutParams(-1, factory.dpToPx(235)).apply { bottomMargin = factory.dpToPx(24) }
         )
         progressContent.addView(
             fullscreenButton,
-            LinearLayout.LayoutParams(factory.dp(44), factory.dp(44)).apply {
+            LinearLayout.LayoutParams(factory.dpToPx(44), factory.dpToPx(44)).apply {
                 gravity = 1
-                bottomMargin = factory.dp(8)
+                bottomMargin = factory.dpToPx(8)
             }
         )
         listOf(generateTitle, generatingHint, progressLabel, shareHint).forEach {
             it.gravity = 17
-            progressContent.addView(it, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = factory.dp(14) })
+            progressContent.addView(it, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = factory.dpToPx(14) })
         }
         // Progress is expressed in thousandths.
         exportProgress.max = 1000
         exportProgress.progressTintList = ColorStateList.valueOf(
             if (factory.palette.dark) factory.palette.progressColor else Color.rgb(176, 153, 110)
         )
-        progressContent.addView(exportProgress, LinearLayout.LayoutParams(-1, factory.dp(6)).apply { topMargin = factory.dp(8) })
+        progressContent.addView(exportProgress, LinearLayout.LayoutParams(-1, factory.dpToPx(6)).apply { topMargin = factory.dpToPx(8) })
         footer.orientation = 1
-        footer.setPadding(factory.dp(24), factory.dp(5), factory.dp(24), factory.dp(20))
+        footer.setPadding(factory.dpToPx(24), factory.dpToPx(5), factory.dpToPx(24), factory.dpToPx(20))
         resolutionView.gravity = 17
         footer.addView(
             View(activity).apply { setBackgroundColor(factory.dividerColor) },
             LinearLayout.LayoutParams(-1, 1)
         )
-        footer.addView(resolutionView, LinearLayout.LayoutParams(-1, factory.dp(31)))
-        footer.addView(primaryAction, LinearLayout.LayoutParams(-1, factory.dp(52)))
+        footer.addView(resolutionView, LinearLayout.LayoutParams(-1, factory.dpToPx(31)))
+        footer.addView(primaryAction, LinearLayout.LayoutParams(-1, factory.dpToPx(52)))
         footer.addView(
             shareAction,
-            LinearLayout.LayoutParams(-1, factory.dp(52)).apply { topMargin = factory.dp(8) }
+            LinearLayout.LayoutParams(-1, factory.dpToPx(52)).apply { topMargin = factory.dpToPx(8) }
         )
         rootLayout.addView(footer)
         setContentView(ContentFrame(activity, rootLayout))
@@ -544,8 +544,8 @@ internal class ExportViewModel2(
         val marginDp = if (dip and 4 != 0) 0 else marginBottom
         settingsContent.addView(
             view,
-            LinearLayout.LayoutParams(-1, if (actualHeight >= 0) factory.dp(actualHeight) else actualHeight).apply {
-                bottomMargin = factory.dp(marginDp)
+            LinearLayout.LayoutParams(-1, if (actualHeight >= 0) factory.dpToPx(actualHeight) else actualHeight).apply {
+                bottomMargin = factory.dpToPx(marginDp)
             }
         )
     }
@@ -620,13 +620,13 @@ internal class ExportViewModel2(
         coverSwitch.isChecked = options.includeCover
         durationChoices.forEachIndexed { index, view ->
             view.background = factory.roundedRect(if (index == durationIndex) factory.palette.selectedBackground else 0, 10)
-            view.elevation = if (index == durationIndex) factory.dp(1).toFloat() else 0f
+            view.elevation = if (index == durationIndex) factory.dpToPx(1).toFloat() else 0f
             view.isSelected = index == durationIndex
         }
         aspectChoices.forEachIndexed { index, view ->
             val selected = NotebookVideoAspectRatio.entries[index] == options.aspectRatio
             view.background = factory.roundedRect(if (selected) factory.palette.selectedBackground else 0, 10)
-            view.elevation = if (selected) factory.dp(1).toFloat() else 0f
+            view.elevation = if (selected) factory.dpToPx(1).toFloat() else 0f
             view.isSelected = selected
         }
         titleView.text = strings.A(
@@ -684,15 +684,15 @@ internal class ExportViewModel2(
             if (stage == ExportStage.GENERATING) {
                 progressContent.addView(
                     primaryAction,
-                    LinearLayout.LayoutParams(factory.dp(180), factory.dp(52)).apply {
+                    LinearLayout.LayoutParams(factory.dpToPx(180), factory.dpToPx(52)).apply {
                         gravity = 1
-                        topMargin = factory.dp(28)
+                        topMargin = factory.dpToPx(28)
                     }
                 )
             } else {
                 // Index 2 restores its place after the divider and resolutionView and before
                 // shareAction.
-                footer.addView(primaryAction, 2, LinearLayout.LayoutParams(-1, factory.dp(52)))
+                footer.addView(primaryAction, 2, LinearLayout.LayoutParams(-1, factory.dpToPx(52)))
             }
         }
         footer.visibility = if (stage == ExportStage.GENERATING) View.GONE else View.VISIBLE

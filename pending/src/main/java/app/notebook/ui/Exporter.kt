@@ -15,9 +15,9 @@ import android.text.TextPaint
 import app.dialog2.SingletonFactory
 import app.background.LambdaDispatcher
 
-import dev.obtafen.core.A5MediaMetadata
+import notebook.MediaMetadata
 import dev.obtafen.core.NativeLayout
-import dev.obtafen.core.NotebookListItem
+import notebook.NotebookListItem
 import dev.obtafen.ui.A5PaperStyle
 
 import notebook.A5LayoutBlock
@@ -25,7 +25,6 @@ import notebook.LayoutEntry
 import notebook.LayoutInput
 import notebook.LayoutSettings
 import notebook.MediaJsonReader
-import notebook.MediaMetadata
 import notebook.NotebookDocument
 import notebook.NotebookEntry
 import notebook.ElementList
@@ -252,7 +251,7 @@ object Exporter {
     fun mmToPt(value: Float): Float = value * 72f / 25.4f
 
     suspend fun preloadMedia(output: List<PageEntry>, index: Int) {
-        withContext(sf.L_2.a) {
+        withContext(kotlinx.coroutines.Dispatchers.Default) {
             PrefetchWork(output, index, this)
         }
     }
@@ -334,7 +333,7 @@ object Exporter {
                     val resourceID = block.resourceId ?: error("media-not-ready:$sourceBlockID")
                     val metadata = media[resourceID] ?: error("media-not-ready:$resourceID")
                     // A null or unknown kind is treated as an image.
-                    val mediaMetadata = MediaMetadata.withKind(metadata, when (block.kind?.name) { "VIDEO" -> A5MediaMetadata.Kind.VIDEO; "LIVE" -> A5MediaMetadata.Kind.LIVE; else -> A5MediaMetadata.Kind.IMAGE })
+                    val mediaMetadata = MediaMetadata.withKind(metadata, when (block.kind?.name) { "VIDEO" -> MediaMetadata.Kind.VIDEO; "LIVE" -> MediaMetadata.Kind.LIVE; else -> MediaMetadata.Kind.IMAGE })
                     A5LayoutBlock(sourceBlockID, blockIndex, null, resourceID, mediaMetadata, null, null)
                 } else {
                     val item = block.list

@@ -2,6 +2,7 @@
 
 package app.notebook.ui
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import android.content.Context
 import android.net.Uri
 import java.io.File
@@ -46,11 +47,7 @@ class FileImportLambda(
         val scopeVal = scope as ImportScope
         // Set before the call, so a resume after suspension takes the early-return branch.
         state = 1
-        val copied = sf.C_2.H(
-            Dispatchers.IO,
-            CopyToUriLambda(file, context, uri, scopeVal, null),
-            this
-        )
+        val copied = (suspend { kotlinx.coroutines.withContext(Dispatchers.IO, CopyToUriLambda(file, context, uri, scopeVal, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(this)
         if (copied === COROUTINE_SUSPENDED) return copied
         return copied
     }

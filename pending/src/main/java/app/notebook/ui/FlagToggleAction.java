@@ -4,7 +4,7 @@ package app.notebook.ui;
  * Kind 0 makes the start date the one being edited, and any other kind the end date. Both refresh
  * the display.
  */
-public final class FlagToggleAction implements gf.a_2 {
+public final class FlagToggleAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final DatePickerDialog owner;
 
@@ -20,13 +20,13 @@ public final class FlagToggleAction implements gf.a_2 {
                 DatePickerDialog dialog = this.owner;
                 dialog.rangeMode = false;
                 dialog.updateDisplay();
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default:
                 DatePickerDialog dialog2 = this.owner;
                 dialog2.rangeMode = true;
                 dialog2.updateDisplay();
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.notebook.ui
 
-import concurrent.CancellableJob
+import kotlinx.coroutines.Job
 
 /** Waits for the job, if there is one, and then recycles the owner. */
-suspend fun collectFlow(flow: CancellableJob?, owner: PageRenderer) {
+suspend fun collectFlow(flow: Job?, owner: PageRenderer) {
     flow?.awaitCompletion()
     // Not reached if awaiting the job throws.
     owner.recycle()

@@ -176,7 +176,7 @@ internal class FunctionReferenceAdapter : FunctionReferenceImpl, Function1<Any?,
                 return Unit
             }
             12 -> {
-                (receiver as androidx.lifecycle.O_2).i(p1 as StateUpdate?)
+                (receiver as androidx.lifecycle.MutableLiveData<Any?>).postValue(p1 as StateUpdate?)
                 return Unit
             }
             13 -> {

@@ -1,7 +1,6 @@
 package app.notebook.ui
 
 import android.widget.FrameLayout
-import app.functions.VoidCallback
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.jvm.internal.Ref
 
@@ -20,7 +19,7 @@ class HeaderRenderFunction(
     "renderHeader",
     "showShelf\$renderHeader(Ldev/obtafen/ui/NotebookShelfLayout;Ldev/obtafen/ui/ObtaFen;Lkotlin/jvm/internal/Ref\$ObjectRef;Landroid/widget/FrameLayout;)V",
     0
-), VoidCallback {
+), Function0<Any?> {
 
     override fun invoke() {
         NotebookHost.buildShelfLayout(shelfLayout, kit, headerRef, container)

@@ -7,6 +7,6 @@ internal class LaunchDelegateJob(private val owner: ReadingSettingsDialog) {
      * Suspends the caller until DialogBackgroundWork completes in that context.
      */
     suspend fun run() {
-        withContext(sf.o0_2.b, DialogBackgroundWork(owner, null))
+        withContext(kotlinx.coroutines.Dispatchers.Main, DialogBackgroundWork(owner, null))
     }
 }

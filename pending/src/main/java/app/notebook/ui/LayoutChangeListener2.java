@@ -81,8 +81,8 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
                 int ignored = PageRefreshLayout.E3;
                 PageRefreshLayout layout = (PageRefreshLayout) this.payload;
                 RecyclerView.Adapter adapter = ((RecyclerView) this.targetView).getAdapter();
-                if (adapter instanceof com.drake.brv.d_2) {
-                    ((com.drake.brv.d_2) adapter).b.add(layout.r3);
+                if (adapter instanceof com.drake.brv.BindingAdapter) {
+                    ((com.drake.brv.BindingAdapter) adapter).b.add(layout.r3);
                 }
                 return;
             }

@@ -3,11 +3,11 @@ package app.notebook.ui
 import android.media.MediaMetadataRetriever
 import app.notebook.DiaryFileResolver
 import app.notebook.MotionVideoLocateLambda
-import dev.obtafen.core.A5MediaMetadata.Kind
-import sf.CoroutineScope
-import sf.Dispatchers
-import sf.ensureActive
-import sf.withContext
+import notebook.MediaMetadata.Kind
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.withContext
 
 internal class MediaDurationLoader(
     private val owner: PageRenderer2,

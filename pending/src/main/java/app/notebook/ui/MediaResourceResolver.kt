@@ -3,8 +3,8 @@ package app.notebook.ui
 import android.graphics.BitmapFactory
 import androidx.exifinterface.media.ExifInterface
 import app.notebook.DiaryFileResolver
-import dev.obtafen.core.A5MediaMetadata
-import dev.obtafen.core.ContentBlock
+import notebook.MediaMetadata
+import notebook.ContentBlock
 import java.io.File
 import java.io.IOException
 import java.util.UUID
@@ -16,7 +16,6 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import layout.EditSessionFlags
 import notebook.Block
-import notebook.MediaMetadata
 import notebook.NotebookEntry
 
 /** Resolves media metadata and bounded poster files for strict and lenient notebook models. */
@@ -151,10 +150,10 @@ internal class MediaResourceResolver(
     /**
      * Kinds other than VIDEO and LIVE map to IMAGE.
      */
-    private fun ContentBlock.Kind.mediaKind(): A5MediaMetadata.Kind = when (this) {
-        ContentBlock.Kind.VIDEO -> A5MediaMetadata.Kind.VIDEO
-        ContentBlock.Kind.LIVE -> A5MediaMetadata.Kind.LIVE
-        else -> A5MediaMetadata.Kind.IMAGE
+    private fun ContentBlock.Kind.mediaKind(): MediaMetadata.Kind = when (this) {
+        ContentBlock.Kind.VIDEO -> MediaMetadata.Kind.VIDEO
+        ContentBlock.Kind.LIVE -> MediaMetadata.Kind.LIVE
+        else -> MediaMetadata.Kind.IMAGE
     }
 
 }

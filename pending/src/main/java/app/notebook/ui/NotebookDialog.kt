@@ -27,7 +27,7 @@ import app.imageutils.MediaUtils
 import app.imageutils.setDebouncedClickListener
 import app.imageutils.setDefaultDebouncedClickListener
 import com.bumptech.glide.d_2
-import dev.obtafen.ui.NotebookDialog.Placement
+import app.notebook.ui.NotebookDialog.Placement
 import layout.PreferenceFactory
 
 /**
@@ -56,13 +56,13 @@ class NotebookDialog(
      */
     private val isDark = dark ?: ((activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
 
-    private val palette = ThemeColors(isDark)
-    private val messageContainer = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+    val palette = ThemeColors(isDark)
+    val messageContainer = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
     private val actionRow = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
 
     private val touchHelper = e_2(3)
 
-    private val closeContainer: LinearLayout = LinearLayout(context).apply { gravity = Gravity.TOP }
+    val closeContainer: LinearLayout = LinearLayout(context).apply { gravity = Gravity.TOP }
     private val cardScroll: ScrollView = ScrollView(context).apply {
         tag = "notebookDialogCard"
         isFillViewport = false
@@ -71,6 +71,13 @@ class NotebookDialog(
 
     private val rootView: DialogFrameLayout = DialogFrameLayout(this, context, 0)
     private val attachListener: AttachStateListener = AttachStateListener(0, this)
+
+    /**
+     * Declaration order sets ordinal(); SHEET is 0 and CONFIRMATION is 3.
+     */
+    enum class Placement {
+        SHEET, CENTER, MENU, CONFIRMATION
+    }
 
     companion object {
         fun addAction(dialog: NotebookDialog, primary: String, secondary: String? = null, onSecondary: (() -> Unit)? = null, onPrimary: (() -> Unit)?) =
@@ -394,7 +401,7 @@ class NotebookDialog(
     }
 
     // Converts a dp value to whole pixels, rounding to nearest.
-    private fun dp(number: Number) = (number.toFloat() * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp(number: Number) = (number.toFloat() * context.resources.displayMetrics.density + 0.5f).toInt()
 
     private fun loadIcon(size: Int, tint: Int, name: String): BitmapDrawable {
         // "close" maps to a fixed asset. Any other name resolves to icons/dialog-<name>.png, and
@@ -409,7 +416,7 @@ class NotebookDialog(
         return drawable
     }
 
-    private fun createTextView(text: String, color: Int, size: Float) = TextView(context).apply {
+    fun createTextView(text: String, color: Int, size: Float) = TextView(context).apply {
         this.text = text
         // Unit 1 is COMPLEX_UNIT_SP, so text follows the user's font scale.
         setTextSize(1, size)
@@ -418,7 +425,7 @@ class NotebookDialog(
         ellipsize = null
     }
 
-    private fun createRoundedBackground(fillColor: Int, radius: Int, strokeColor: Int?) = PreferenceFactory.createGradient(fillColor).apply {
+    fun createRoundedBackground(fillColor: Int, radius: Int, strokeColor: Int?) = PreferenceFactory.createGradient(fillColor).apply {
         cornerRadius = dp(radius).toFloat()
         if (strokeColor != null) setStroke(dp(1), strokeColor)
     }

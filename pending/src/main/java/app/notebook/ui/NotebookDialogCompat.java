@@ -2,7 +2,6 @@ package app.notebook.ui;
 
 import android.app.Activity;
 
-import dev.obtafen.ui.NotebookDialog$Placement;
 
 /**
  * Passes every argument unchanged to NotebookDialog and adds only a mutable showing flag.
@@ -10,7 +9,7 @@ import dev.obtafen.ui.NotebookDialog$Placement;
 public final class NotebookDialogCompat extends NotebookDialog {
     public boolean showing;
 
-    public NotebookDialogCompat(Activity activity, String title, String message, String negativeLabel, Boolean cancelable, NotebookDialog$Placement placement, String failMessage, int flags) {
+    public NotebookDialogCompat(Activity activity, String title, String message, String negativeLabel, Boolean cancelable, NotebookDialog.Placement placement, String failMessage, int flags) {
         super(activity, title, message, negativeLabel, cancelable, placement, failMessage, flags);
     }
 }

@@ -29,7 +29,7 @@ import callbacks.ShelfListener
 import com.lp.diary.time.lock.feature.notebook.NotebookActivity
 import dev.obtafen.ui.CoverImageView
 import dev.obtafen.ui.CoverRenderer
-import dev.obtafen.ui.NotebookDialog.Placement
+import app.notebook.ui.NotebookDialog.Placement
 import app.notebook.filter.LayoutChangeHandler
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.ObjectRef
@@ -58,14 +58,14 @@ class NotebookHost(
     val secondTheme: NotebookTheme,
     val notebookProvider: NotebookRepository,
 ) {
-    var editor: EditorScreen? = null
+    var editor: NotebookEditorView? = null
     var currentBook: Notebook? = null
     var openingReader = false
     var openingAnimated = false
     var savedBundle: Bundle? = null
     var sortOrder: ArrayList<String>? = null
     var originalSortOrder: ArrayList<String>? = null
-    var coverTransition: CoverTransition? = null
+    var coverTransition: CoverTransitionView? = null
     var onFinish: (() -> Unit)? = null
     var loadJob: Job? = null
     var shelfView: NotebookShelfView? = null
@@ -80,7 +80,7 @@ class NotebookHost(
     var reordering = false
     var paused = false
     var confirmDialog: ConfirmDialog? = null
-    var reader: ReaderView? = null
+    var reader: BookReaderView? = null
 
     /**
      * A non-null darkMode preference overrides the system night mode.
@@ -191,7 +191,7 @@ class NotebookHost(
         showShelfScreen(false)
     }
 
-    fun confirmDelete(item: Notebook, actions: BookActions, detail: ReaderView) {
+    fun confirmDelete(item: Notebook, actions: BookActions, detail: BookReaderView) {
         val title = stringsRes.A("deleteNotebookTitle").replace("{name}", item.name)
         val dialog = ConfirmDialog(
             activity, title,
@@ -282,7 +282,7 @@ class NotebookHost(
         savedBundle = saved
         onFinish = onClose ?: EditorCloseAction(book, openingReader, this, animated, openingAnimated, saved)
         val handled = BooleanRef()
-        val screen = EditorScreen(
+        val screen = NotebookEditorView(
             activity, book, coverRenderer, stringsRes, StringsCallback(this, 6), state,
             EditorSaveAction(handled, this, book, onSaved)
         )
@@ -319,7 +319,7 @@ class NotebookHost(
         if (coverView != null) {
             coverTransition?.cancel()
             val shelf = shelfContainer
-            var transition: CoverTransition? = null
+            var transition: CoverTransitionView? = null
             if (shelf != null && ViewChecks.isLaidOut(container) && container.width != 0 && container.height != 0 && coverView.drawable != null) {
                 val bitmap = (coverView.drawable as? BitmapDrawable)?.bitmap
                 // Cover area in container coordinates, without the spine and the shadow below the book.
@@ -363,13 +363,13 @@ class NotebookHost(
                     val bounds = RectF(visible)
                     bounds.inset(-1f, -1f)
                     if (bounds.contains(coverRect)) {
-                        transition = CoverTransition(container, coverView, coverRect, shelf, bookId)
+                        transition = CoverTransitionView(container, coverView, coverRect, shelf, bookId)
                     }
                 }
             }
             coverTransition = transition
         }
-        val readerView = ReaderView(
+        val readerView = BookReaderView(
             activity, book, settings, bookStore, coverRenderer, stringsRes, scope, config,
             StringsCallback(this, 7), animated, resumeAnimated,
             ReaderCallback(this, animated, 0), ReaderCallback(this, animated, 1),
@@ -385,11 +385,11 @@ class NotebookHost(
         if (coverView != null) {
             val transition = coverTransition
             if (transition != null) {
-                transition.reader = readerView
+                transition.transitionHost = readerView
                 // The reader starts at progress 0 so the first frame matches the shelf cover. The
                 // pre-draw listener then drives the transition.
                 readerView.setCoverTransitionProgress(0f)
-                val listener = CoverPreDrawListener(readerView, transition)
+                val listener = ViewPreDrawListener(readerView, transition)
                 transition.preDrawListener = listener
                 readerView.viewTreeObserver.addOnPreDrawListener(listener)
             }

@@ -19,7 +19,7 @@ internal class NotebookLoadJob(
     suspend fun run(scope: CoroutineScope) {
         val dialog = owner
         try {
-            withContext(sf.o0_2.b, PreparationStep(2, null))
+            withContext(kotlinx.coroutines.Dispatchers.Main, PreparationStep(2, null))
             scope.ensureActive()
             // With nothing queued, the job only releases its slot and exits.
             var pending = dialog.pendingExport ?: return finish(dialog, pageIndex, generation)

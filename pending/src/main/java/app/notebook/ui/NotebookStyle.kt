@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference
  * a method on an instance from another constructor throws ClassCastException. The asset
  * constructor sets kind 0 and the config constructor sets kind 1.
  */
-class NotebookStyle(@JvmField val kind: Int) : W3.a_2 {
+class NotebookStyle(@JvmField val kind: Int) : androidx.viewbinding.ViewBinding {
 
     companion object {
         @JvmStatic

@@ -37,7 +37,7 @@ internal class NotebookVideoController(
     var enabled: Boolean,
     parentScope: CoroutineScope,
 ) : TextureView.SurfaceTextureListener, Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
-    val scope = CoroutineScope(parentScope.coroutineContext + sf.t0_2(parentScope.coroutineContext[Job]))
+    val scope = CoroutineScope(parentScope.coroutineContext + kotlinx.coroutines.SupervisorJob(parentScope.coroutineContext[Job]))
     val handler = Handler(Looper.getMainLooper())
     val audioManager = activity.getSystemService("audio") as AudioManager
     val audioAttributes = AudioAttributes.Builder()

@@ -6,7 +6,7 @@ import dev.obtafen.ui.A5PaperStyle;
  * Kind 0 renders pageSpec on blank A5 paper and any other kind uses FallbackPageRenderer. Both
  * read pageSpec when invoked, not at construction.
  */
-public final class PaperStyleAction implements gf.a_2 {
+public final class PaperStyleAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final PageRenderer2 renderer;
 

@@ -22,7 +22,7 @@ import app.imageutils.setDebouncedClickListener
 import app.util6.ArchiveUtils
 import colors.ColorSchemeFactory
 import com.lp.diary.time.lock.feature.backup.CancelAction
-import dev.obtafen.ui.NotebookPDFExportStatusDialog.Phase
+import app.notebook.ui.PdfExportDialog.Phase
 import java.io.File
 import java.util.Locale
 
@@ -272,5 +272,12 @@ class PdfExportDialog(
         // The layout params above were mutated in place, so a new layout pass is requested
         // explicitly.
         root.requestLayout()
+    }
+
+    /**
+     * Three phases; CANCELLING sits between GENERATING and READY by ordinal.
+     */
+    enum class Phase {
+        GENERATING, CANCELLING, READY
     }
 }

@@ -198,20 +198,20 @@ class PdfNotebookWriter(
         val parsed = fe.a_2.b(chunk, writeOptions)
         parsed.use {
             val pages = parsed.a().toMutableList()
-            val pagesParent = ae.d_2()
+            val pagesParent = com.tom_roush.pdfbox.cos.COSDictionary()
             // An identity set ensures a mapping stream shared by several fonts is rewritten only
             // once.
-            val reachable = Collections.newSetFromMap(IdentityHashMap<ae.q_2, Boolean>())
+            val reachable = Collections.newSetFromMap(IdentityHashMap<com.tom_roush.pdfbox.cos.COSStream, Boolean>())
             for (page in pages) {
                 cancellation.ensureActive()
                 // 按需改写字体资源中引用的映射流，每个流只处理一次。
-                for (fontName in page.c().b(ae.j_2.a3)) {
-                    val fonts = page.c().a.u(ae.j_2.a3) as? ae.d_2 ?: continue
-                    val font = fonts.u(fontName) as? ae.d_2 ?: continue
-                    val mapping = font.u(ae.j_2.L4) as? ae.q_2
+                for (fontName in page.c().b(com.tom_roush.pdfbox.cos.COSName.FONT)) {
+                    val fonts = page.c().a.u(com.tom_roush.pdfbox.cos.COSName.FONT) as? com.tom_roush.pdfbox.cos.COSDictionary ?: continue
+                    val font = fonts.getDictionaryObject(fontName) as? com.tom_roush.pdfbox.cos.COSDictionary ?: continue
+                    val mapping = font.getDictionaryObject(com.tom_roush.pdfbox.cos.COSName.TO_UNICODE) as? com.tom_roush.pdfbox.cos.COSStream
                     if (mapping != null && reachable.add(mapping)) {
                         val charset = of.c_2.c
-                        val text = mapping.X().use { String(it.readBytes(), charset) }
+                        val text = mapping.createInputStream().use { String(it.readBytes(), charset) }
                         val updated = if (!text.contains("2F", ignoreCase = true)) {
                             text
                         } else {
@@ -220,7 +220,7 @@ class PdfNotebookWriter(
                             Regex("(?s)([0-9]+) beginbfrange(.*?)endbfrange").replace(chars, ActionDispatcher2(23))
                         }
                         if (updated != text) {
-                            mapping.Z(ae.j_2.Y2).use { it.write(updated.toByteArray(charset)) }
+                            mapping.createOutputStream(com.tom_roush.pdfbox.cos.COSName.FLATE_DECODE).use { it.write(updated.toByteArray(charset)) }
                         }
                     }
                 }
@@ -228,26 +228,26 @@ class PdfNotebookWriter(
                 page.b = resources
                 val dictionary = page.a
                 if (resources != null) {
-                    dictionary.S(ae.j_2.q4, resources)
+                    dictionary.setItem(com.tom_roush.pdfbox.cos.COSName.RESOURCES, resources)
                 } else {
-                    dictionary.L(ae.j_2.q4)
+                    dictionary.removeItem(com.tom_roush.pdfbox.cos.COSName.RESOURCES)
                 }
                 val mediaBox = page.b()
                 page.d = mediaBox
                 if (mediaBox == null) {
-                    dictionary.L(ae.j_2.K3)
+                    dictionary.removeItem(com.tom_roush.pdfbox.cos.COSName.MEDIA_BOX)
                 } else {
-                    dictionary.S(ae.j_2.K3, mediaBox)
+                    dictionary.setItem(com.tom_roush.pdfbox.cos.COSName.MEDIA_BOX, mediaBox)
                 }
                 val cropBox = page.a()
                 if (cropBox == null) {
-                    dictionary.L(ae.j_2.s2)
+                    dictionary.removeItem(com.tom_roush.pdfbox.cos.COSName.CROP_BOX)
                 } else {
-                    dictionary.R(ae.j_2.s2, cropBox.a)
+                    dictionary.setItem(com.tom_roush.pdfbox.cos.COSName.CROP_BOX, cropBox.a)
                 }
-                dictionary.P(ae.j_2.t4, page.d())
+                dictionary.setInt(com.tom_roush.pdfbox.cos.COSName.ROTATE, page.d())
                 // 页面改挂到对象 2 的全局 Pages 节点下。
-                dictionary.R(ae.j_2.e4, pagesParent)
+                dictionary.setItem(com.tom_roush.pdfbox.cos.COSName.PARENT, pagesParent)
             }
             val writer = requireNotNull(writer)
             // Chunk offsets are relative to this position; an entry at 100 with base 5000 lands at
@@ -260,7 +260,7 @@ class PdfNotebookWriter(
                 objectWriter.f = nextObjectNumber
                 // Mapping the shared parent to object 2 points every page at the global Pages
                 // node.
-                objectKeys.put(pagesParent, ae.n_2(2L, 0))
+                objectKeys.put(pagesParent, com.tom_roush.pdfbox.cos.COSObjectKey(2L, 0))
                 objectWriter.b(parsed.a)
                 for (entry in objectWriter.i) {
                     val number = entry.c.a.toInt()

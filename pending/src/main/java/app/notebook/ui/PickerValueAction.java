@@ -2,7 +2,7 @@ package app.notebook.ui;
 
 import kotlin.text.Regex;
 
-public final class PickerValueAction implements gf.a_2 {
+public final class PickerValueAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final Object source;
     public final int value;
@@ -43,7 +43,7 @@ public final class PickerValueAction implements gf.a_2 {
                     state.selectedDecade = (picked / 10) * 10;
                 }
                 YearPickerDialog.rebuildGrid(state, unit);
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default:
                 Regex regex = (Regex) this.source;

@@ -29,7 +29,6 @@ import app.dispatch4.AppUtils
 import app.ui.view.applyWindowInsetsPadding
 import app.ui.view.setDefaultDebouncedClickListener
 import com.bumptech.glide.d_2
-import dev.obtafen.ui.NotebookProDialog
 import java.lang.ref.WeakReference
 import java.util.LinkedHashMap
 import java.util.WeakHashMap
@@ -44,7 +43,7 @@ internal class ProUpgradeDialog(
     private val activity: Activity,
     private val fontFamily: String?,
     isDark: Boolean,
-    offer: NotebookProDialog.Offer,
+    offer: ProUpgradeDialog.Offer,
     appName: String,
     primaryAction: () -> Unit,
     secondaryAction: () -> Unit,
@@ -295,6 +294,25 @@ internal class ProUpgradeDialog(
      */
     private fun dp(value: Int): Int =
         (value.toFloat() * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    enum class Offer(
+        val artwork: String,
+        val title: String,
+        val description: String,
+        val secondary: String,
+    ) {
+        /**
+         * Arguments run artwork, title, description, secondary; PDF's secondary is pdfProTrial,
+         * NOTEBOOK's is notebookProDismiss.
+         */
+        PDF("pdf-pro-illustration.png", "pdfProTitle", "pdfProDescription", "pdfProTrial"),
+        NOTEBOOK(
+            "notebook-pro-illustration.png",
+            "notebookProTitle",
+            "notebookProDescription",
+            "notebookProDismiss"
+        );
+    }
 
     private companion object {
         // Values are weak, so bitmaps can be collected. Keys stay in the map after their bitmap is

@@ -1,14 +1,13 @@
 package app.notebook.ui
 
 import app.util6.ArchiveUtils
-import dev.obtafen.ui.NotebookVideoTask
 
 class ProgressUpdateTask(
     private val task: VideoExportTask,
     private val p: Double,
 ) {
     fun run() {
-        if (task.status == NotebookVideoTask.Status.RUNNING && p.isFinite()) {
+        if (task.status == VideoExportTask.Status.RUNNING && p.isFinite()) {
             // Progress never moves backwards and stays just below 1.0; non-finite values are
             // ignored.
             task.progress = maxOf(

@@ -1,7 +1,6 @@
 package app.notebook.ui
 
 import android.os.SystemClock
-import dev.obtafen.ui.NotebookPDFTask
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -12,14 +11,14 @@ import kotlinx.coroutines.job
  * Runs only from QUEUED and ends in READY, FAILED or CANCELLED. The finally block always clears
  * job, continuation and preview and notifies once more.
  */
-suspend fun NotebookPDFTask.runExportJob(scope: CoroutineScope) {
-    if (status != NotebookPDFTask.Status.QUEUED) return
-    status = NotebookPDFTask.Status.RUNNING
+suspend fun ExportTask2.runExportJob(scope: CoroutineScope) {
+    if (status != ExportTask2.Status.QUEUED) return
+    status = ExportTask2.Status.RUNNING
     job = coroutineContext.job
     notifyListeners()
     val block = continuation
     if (block == null) {
-        status = NotebookPDFTask.Status.FAILED
+        status = ExportTask2.Status.FAILED
         notifyListeners()
         return
     }
@@ -48,12 +47,12 @@ suspend fun NotebookPDFTask.runExportJob(scope: CoroutineScope) {
         }
         output = result
         progress = 1.0
-        status = NotebookPDFTask.Status.READY
+        status = ExportTask2.Status.READY
     } catch (e: CancellationException) {
         // Cancellation is reported as FAILED when failed is set, otherwise as CANCELLED.
-        status = if (failed) NotebookPDFTask.Status.FAILED else NotebookPDFTask.Status.CANCELLED
+        status = if (failed) ExportTask2.Status.FAILED else ExportTask2.Status.CANCELLED
     } catch (e: Exception) {
-        status = NotebookPDFTask.Status.FAILED
+        status = ExportTask2.Status.FAILED
     } finally {
         job = null
         continuation = null

@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final ReadingSettingsDialog dialog;
-    public final gf.k_2 valueChangeHandler;
+    public final kotlin.jvm.functions.Function1 valueChangeHandler;
 
-    public SeekBarChangeListener(ReadingSettingsDialog dialog, gf.k_2 valueChangeHandler) {
+    public SeekBarChangeListener(ReadingSettingsDialog dialog, kotlin.jvm.functions.Function1 valueChangeHandler) {
         this.dialog = dialog;
         this.valueChangeHandler = valueChangeHandler;
     }

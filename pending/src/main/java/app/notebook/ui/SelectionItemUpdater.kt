@@ -3,14 +3,13 @@ package app.notebook.ui
 import android.graphics.Color
 import android.widget.ImageView
 import android.widget.LinearLayout
-import functions.VoidCallback
 
 class SelectionItemUpdater(
     val layout: LinearLayout,
     val state: NotebookEditorView,
     val key: String,
     val kind: Int
-) : VoidCallback {
+) : Function0<Any?> {
     /**
      * Kind 0 is a cover, 1 a coin, and anything else an ink, each compared against its own
      * selected key.

@@ -1,6 +1,6 @@
 package app.notebook.ui;
 
-public final class SessionCallback implements gf.o_2 {
+public final class SessionCallback implements kotlin.jvm.functions.Function3 {
     public final int index;
     public final ExportViewModel owner;
 
@@ -26,9 +26,9 @@ public final class SessionCallback implements gf.o_2 {
             // At most one export job is started here. Later results only replace currentExport and
             // pendingExport.
             if (viewModel.exportJob == null) {
-                viewModel.exportJob = sf.C_2.x(viewModel.scope, null, null, new NotebookLoadJob(viewModel, viewModel.requestId, viewModel.generation, null), 3);
+                viewModel.exportJob = kotlinx.coroutines.BuildersKt.launch(viewModel.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new NotebookLoadJob(viewModel, viewModel.requestId, viewModel.generation, null));
             }
         }
-        return Se.q_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

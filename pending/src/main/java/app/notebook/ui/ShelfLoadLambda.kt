@@ -2,6 +2,9 @@
 
 package app.notebook.ui
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.ensureActive
 import android.view.View
 import android.widget.ProgressBar
 import notebook.IndexFetcher
@@ -91,7 +94,7 @@ class ShelfLoadLambda(
         // Cleared so the next run loads again instead of reusing these items.
         host.lastItems = null
         if (host.mainSectionCache.replaceShelf(items, version)) {
-            sf.C_2.x(host.scope, null, null, LoadHeaderLambda(host, null), 3)
+            host.scope.launch(block = LoadHeaderLambda(host, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
 
         // A pending sort order puts its ids first; notebooks it doesn't list follow in loaded order.
@@ -106,7 +109,7 @@ class ShelfLoadLambda(
             host.sortOrder = null
             host.originalSortOrder = null
         }
-        sf.C_2.l(context)
+        context.ensureActive()
         // Outside "shelf" mode no counts are fetched.
         if (host.mode != "shelf") {
             progressBar?.visibility = View.GONE
@@ -121,7 +124,7 @@ class ShelfLoadLambda(
             val settings = host.settings
             val idList = items.map { it.id }
             label = 2
-            val loadedCounts = sf.C_2.H(Dispatchers.IO, IndexFetcher(idList, settings, null), this)
+            val loadedCounts = (suspend { kotlinx.coroutines.withContext(Dispatchers.IO, IndexFetcher(idList, settings, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(this)
             if (loadedCounts === COROUTINE_SUSPENDED) return loadedCounts
             return onCountsLoaded(loadedCounts)
         }
@@ -156,7 +159,7 @@ class ShelfLoadLambda(
     }
 
     private fun finish(loadedCounts: Map<String, Int>): Any? {
-        sf.C_2.l(context)
+        context.ensureActive()
         // Checked again here because loading the counts may have suspended.
         if (host.mode == "shelf" && !host.sorted) {
             host.updateItems(items, loadedCounts)

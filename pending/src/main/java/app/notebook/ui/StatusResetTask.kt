@@ -1,6 +1,5 @@
 package app.notebook.ui
 
-import dev.obtafen.ui.NotebookPDFTask
 
 class StatusResetTask(
     val owner: ExportTask2
@@ -8,7 +7,7 @@ class StatusResetTask(
 
     suspend fun run() {
         // Listeners are notified only while the task is running.
-        if (this.owner.status == NotebookPDFTask.Status.RUNNING) {
+        if (this.owner.status == ExportTask2.Status.RUNNING) {
             this.owner.ready = true
             this.owner.notifyListeners()
         }

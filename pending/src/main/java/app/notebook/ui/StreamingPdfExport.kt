@@ -135,9 +135,9 @@ class StreamingPdfExport(
         releasePageResources()
         fe.a_2.b(chunkFile, streamConfig).use { chunkPdf ->
             val pages = chunkPdf.a().toList()
-            val pagesNode = ae.d_2()
-            val fonts = Collections.newSetFromMap<ae.q_2>(IdentityHashMap())
-            val fontResources = Collections.newSetFromMap<ae.d_2>(IdentityHashMap())
+            val pagesNode = com.tom_roush.pdfbox.cos.COSDictionary()
+            val fonts = Collections.newSetFromMap<com.tom_roush.pdfbox.cos.COSStream>(IdentityHashMap())
+            val fontResources = Collections.newSetFromMap<com.tom_roush.pdfbox.cos.COSDictionary>(IdentityHashMap())
             pages.forEachIndexed { index, page ->
                 checkCancellation()
                 val pageDict = page.c()
@@ -149,15 +149,15 @@ class StreamingPdfExport(
                 val resources = page.c()
                 page.b = resources
                 val dict = page.a
-                if (resources != null) dict.S(ae.j_2.q4, resources) else dict.L(ae.j_2.q4)
+                if (resources != null) dict.setItem(com.tom_roush.pdfbox.cos.COSName.RESOURCES, resources) else dict.removeItem(com.tom_roush.pdfbox.cos.COSName.RESOURCES)
                 val mediaBox = page.b()
                 page.d = mediaBox
-                if (mediaBox == null) dict.L(ae.j_2.K3) else dict.S(ae.j_2.K3, mediaBox)
+                if (mediaBox == null) dict.removeItem(com.tom_roush.pdfbox.cos.COSName.MEDIA_BOX) else dict.setItem(com.tom_roush.pdfbox.cos.COSName.MEDIA_BOX, mediaBox)
                 val cropBox = page.a()
-                if (cropBox == null) dict.L(ae.j_2.s2) else dict.R(ae.j_2.s2, cropBox.a)
+                if (cropBox == null) dict.removeItem(com.tom_roush.pdfbox.cos.COSName.CROP_BOX) else dict.setItem(com.tom_roush.pdfbox.cos.COSName.CROP_BOX, cropBox.a)
                 val rotation = page.d()
-                dict.P(ae.j_2.t4, rotation)
-                dict.R(ae.j_2.e4, pagesNode)
+                dict.setInt(com.tom_roush.pdfbox.cos.COSName.ROTATE, rotation)
+                dict.setItem(com.tom_roush.pdfbox.cos.COSName.PARENT, pagesNode)
             }
             val mergeWriter = writer ?: throw IllegalArgumentException("Required value was null.")
             val objectsOffset = mergeWriter.bytesWritten
@@ -168,7 +168,7 @@ class StreamingPdfExport(
                 objectWriter.f = nextObjectNumber
                 // Maps this chunk's page tree node to object 2, so each page's parent reference
                 // points at the page tree that finish() writes.
-                objectKeys[pagesNode] = ae.n_2(2L, 0)
+                objectKeys[pagesNode] = com.tom_roush.pdfbox.cos.COSObjectKey(2L, 0)
                 objectWriter.b(chunkPdf.a)
                 for (entry in objectWriter.i) {
                     val index = entry.c.a.toInt()
@@ -276,8 +276,8 @@ class StreamingPdfExport(
         // resources of their form XObjects, visiting each dictionary and stream once.
         @JvmStatic
         fun rewriteFontCMaps(
-            resources: MutableSet<ae.d_2>,
-            cmaps: MutableSet<ae.q_2>,
+            resources: MutableSet<com.tom_roush.pdfbox.cos.COSDictionary>,
+            cmaps: MutableSet<com.tom_roush.pdfbox.cos.COSStream>,
             export: StreamingPdfExport,
             dict: fe.f,
         ) {
@@ -285,11 +285,11 @@ class StreamingPdfExport(
             // Each resource dictionary is visited once. This also stops recursion when form
             // XObjects refer back to each other.
             if (!resources.add(ref)) return
-            for (name in dict.b(ae.j_2.a3)) {
-                val stream = dict.a(name).a.u(ae.j_2.L4) as? ae.q_2
+            for (name in dict.b(com.tom_roush.pdfbox.cos.COSName.FONT)) {
+                val stream = dict.a(name).a.u(com.tom_roush.pdfbox.cos.COSName.TO_UNICODE) as? com.tom_roush.pdfbox.cos.COSStream
                 // A ToUnicode stream shared by several fonts or pages is rewritten only once.
                 if (stream == null || !cmaps.add(stream)) continue
-                val cmap = stream.X().use { String(it.readBytes(), Charsets.UTF_8) }
+                val cmap = stream.createInputStream().use { String(it.readBytes(), Charsets.UTF_8) }
                 val sources = export.cmapSources
                 val bfcharRegex = Regex("(?s)([0-9]+) beginbfchar(.*?)endbfchar")
                 val bfcharEntryRegex = Regex("(<[0-9A-Fa-f]+>)\\s*<([0-9A-Fa-f]+)>")
@@ -303,50 +303,50 @@ class StreamingPdfExport(
                 val rewritten = bfrangeRegex.replace(withRanges, CMapEntryTransform(bfrangeArrayRegex, sources, 2))
                 // An unchanged map leaves the stream as it was.
                 if (rewritten == cmap) continue
-                stream.Z(ae.j_2.Y2).use { it.write(rewritten.toByteArray(Charsets.UTF_8)) }
+                stream.createOutputStream(com.tom_roush.pdfbox.cos.COSName.FLATE_DECODE).use { it.write(rewritten.toByteArray(Charsets.UTF_8)) }
             }
-            for (name in dict.b(ae.j_2.b5)) {
-                val xObjectKey = ae.j_2.b5
-                val indirect = ref.r(xObjectKey)?.E(name) as? ae.m_2
+            for (name in dict.b(com.tom_roush.pdfbox.cos.COSName.XOBJECT)) {
+                val xObjectKey = com.tom_roush.pdfbox.cos.COSName.XOBJECT
+                val indirect = ref.r(xObjectKey)?.E(name) as? com.tom_roush.pdfbox.cos.COSObject
                 val cache = dict.b
                 var xObject: le.c_2? = null
                 // Looks the XObject up in the resource cache, creating and caching it when missing.
                 run resolve@{
                     if (cache != null && indirect != null) {
                         @Suppress("UNCHECKED_CAST")
-                        val cached = (cache.c as HashMap<ae.m_2, SoftReference<le.c_2?>>)[indirect]
+                        val cached = (cache.c as HashMap<com.tom_roush.pdfbox.cos.COSObject, SoftReference<le.c_2?>>)[indirect]
                         xObject = cached?.get()
                         if (xObject != null) return@resolve
                     }
                     val base = ref.r(xObjectKey)?.u(name)
                     xObject = when {
                         base == null -> null
-                        base is ae.m_2 -> le.c_2.a(base.b, dict)
+                        base is com.tom_roush.pdfbox.cos.COSObject -> le.c_2.a(base.b, dict)
                         else -> le.c_2.a(base, dict)
                     }
                     if (cache != null && indirect != null) {
                         val created = xObject
                         // Images whose colour space is defined in these resources are not cached.
                         if (created is oe.a_2) {
-                            val colorSpaceKey = ae.j_2.b1
-                            val colorSpace = (created.a.b as ae.q_2).u(colorSpaceKey)
-                            if (colorSpace is ae.j_2) {
+                            val colorSpaceKey = com.tom_roush.pdfbox.cos.COSName.COLORSPACE
+                            val colorSpace = (created.a.b as com.tom_roush.pdfbox.cos.COSStream).u(colorSpaceKey)
+                            if (colorSpace is com.tom_roush.pdfbox.cos.COSName) {
                                 // Returning here only skips caching; xObject keeps the value just
                                 // created.
-                                if (colorSpace == ae.j_2.G2 && ref.r(colorSpaceKey)?.u(ae.j_2.z2) != null) return@resolve
-                                if (colorSpace == ae.j_2.I2 && ref.r(colorSpaceKey)?.u(ae.j_2.C2) != null) return@resolve
-                                if (colorSpace == ae.j_2.H2 && ref.r(colorSpaceKey)?.u(ae.j_2.B2) != null) return@resolve
+                                if (colorSpace == com.tom_roush.pdfbox.cos.COSName.DEVICECMYK && ref.r(colorSpaceKey)?.u(com.tom_roush.pdfbox.cos.COSName.DEFAULT_CMYK) != null) return@resolve
+                                if (colorSpace == com.tom_roush.pdfbox.cos.COSName.DEVICERGB && ref.r(colorSpaceKey)?.u(com.tom_roush.pdfbox.cos.COSName.DEFAULT_RGB) != null) return@resolve
+                                if (colorSpace == com.tom_roush.pdfbox.cos.COSName.DEVICEGRAY && ref.r(colorSpaceKey)?.u(com.tom_roush.pdfbox.cos.COSName.DEFAULT_GRAY) != null) return@resolve
                                 if (ref.r(colorSpaceKey)?.u(colorSpace) != null) return@resolve
                             }
                         }
                         @Suppress("UNCHECKED_CAST")
-                        (cache.c as HashMap<ae.m_2, SoftReference<le.c_2?>>).put(indirect, SoftReference(xObject))
+                        (cache.c as HashMap<com.tom_roush.pdfbox.cos.COSObject, SoftReference<le.c_2?>>).put(indirect, SoftReference(xObject))
                     }
                 }
                 val form = xObject as? ne.a_2
                 if (form != null) {
-                    val resourcesKey = ae.j_2.q4
-                    val formDict: ae.d_2 = form.a.b as ae.q_2
+                    val resourcesKey = com.tom_roush.pdfbox.cos.COSName.RESOURCES
+                    val formDict: com.tom_roush.pdfbox.cos.COSDictionary = form.a.b as com.tom_roush.pdfbox.cos.COSStream
                     val resourcesDict = formDict.r(resourcesKey)
                     // A missing Resources entry skips the form; a key that does not yield a
                     // dictionary gives an empty resource set.

@@ -14,7 +14,7 @@ class ThumbnailLoader2(
 ) {
 
     suspend fun load() {
-        val bitmap: Bitmap? = withContext(sf.L_2.a) { FirstPageRenderer(file) }
+        val bitmap: Bitmap? = withContext(kotlinx.coroutines.Dispatchers.Default) { FirstPageRenderer(file) }
         val state = viewer
         // The file is compared after rendering, because the shown session can change while it
         // runs.

@@ -10,7 +10,7 @@ import cover.drawCoverFlip
 import motion.coverPose
 import notebook.NotebookVideoOptions
 import notebook.PageTurnCurve
-import dev.obtafen.core.NotebookVideoTimeline.Phase
+import notebook.VideoTimeline.Phase
 import java.util.Arrays
 import kotlin.math.exp
 import kotlin.math.max

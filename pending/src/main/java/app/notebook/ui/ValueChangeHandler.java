@@ -3,7 +3,7 @@ package app.notebook.ui;
 import notebook.NotebookReadingOptions;
 import notebook.NotebookReadingPreferences;
 
-public final class ValueChangeHandler implements gf.k_2 {
+public final class ValueChangeHandler implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final ReadingSettingsDialog dialog;
 
@@ -26,7 +26,7 @@ public final class ValueChangeHandler implements gf.k_2 {
                 dialog.preferences = NotebookReadingPreferences.copyWith(preferences, 0.0, NotebookReadingOptions.copyWith(options, false, value * 0.5, false, null, false, 29), null, false, 13);
                 dialog.refreshViews();
                 dialog.notifyChanged();
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 ReadingSettingsDialog dialog = this.dialog;
@@ -35,7 +35,7 @@ public final class ValueChangeHandler implements gf.k_2 {
                 dialog.preferences = NotebookReadingPreferences.copyWith(dialog.preferences, ((Number) NotebookReadingOptions.scaleSteps.get(value)).doubleValue(), null, null, false, 14);
                 dialog.refreshViews();
                 dialog.notifyChanged();
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.notebook.ui
 
-import dev.obtafen.ui.NotebookVideoTask.Status
+import app.notebook.ui.VideoExportTask.Status
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -96,8 +96,15 @@ class VideoExportTask(
         completionCallbacks.toList().forEach { it.invoke() }
     }
 
+    /**
+     * Same six constants, in the same order, as ExportTask2.Status.
+     */
+    enum class Status {
+        QUEUED, RUNNING, CANCELLING, READY, FAILED, CANCELLED
+    }
+
     public companion object {
-        val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + sf.C_2.e())
+        val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + kotlinx.coroutines.SupervisorJob())
         val limiter = PaperRenderer(10)
         val activeTasks = linkedMapOf<String, VideoExportTask>()
     }

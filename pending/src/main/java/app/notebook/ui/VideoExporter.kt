@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 import kotlin.math.max
 import notebook.NotebookVideoOptions
-import sf.CoroutineScope
-import sf.delay
-import sf.ensureActive
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 
 internal class VideoExporter(
     private val owner: PageRenderer2,

@@ -1,13 +1,13 @@
 package app.notebook.ui
 
 import dev.obtafen.core.NotebookVideoAspectRatio
-import dev.obtafen.core.NotebookVideoTimeline
+import notebook.VideoTimeline
 
 /**
  * Two keys are equal only when phase, page, content and aspect ratio all match.
  */
 internal data class VideoFrameKey(
-    val phase: NotebookVideoTimeline.Phase,
+    val phase: VideoTimeline.Phase,
     val page: Int,
     val content: RenderKey,
     val aspectRatio: NotebookVideoAspectRatio,

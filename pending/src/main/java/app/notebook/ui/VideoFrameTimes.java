@@ -3,7 +3,7 @@ package app.notebook.ui;
 import android.media.MediaExtractor;
 import android.media.MediaMetadataRetriever;
 
-import ranges.IntProgressionIterator;
+import kotlin.ranges.IntProgressionIterator;
 import strings.StringUtils;
 import app.util6.ArchiveUtils;
 
@@ -35,7 +35,7 @@ public final class VideoFrameTimes implements AutoCloseable {
                 String string;
                 // Find the first track whose MIME type is a video type.
                 do {
-                    if (!((IntProgressionIterator) iterator).hasNext) {
+                    if (!((IntProgressionIterator) iterator).hasNext()) {
                         track = null;
                         break;
                     }

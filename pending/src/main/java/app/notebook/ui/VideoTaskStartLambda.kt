@@ -2,7 +2,7 @@ package app.notebook.ui
 
 import android.content.Context
 import app.callbacks.CallbackAction
-import dev.obtafen.ui.NotebookVideoTask.Status
+import app.notebook.ui.VideoExportTask.Status
 import kotlinx.coroutines.CoroutineScope
 
 class VideoTaskStartLambda(

@@ -5,20 +5,20 @@ import android.view.ViewTreeObserver;
 import app.diary.util.DiaryHelper;
 
 public final class ViewPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
-    public final CoverView view;
-    public final CoverTransition host;
+    public final BookReaderView view;
+    public final CoverTransitionView host;
 
-    public ViewPreDrawListener(CoverView view, CoverTransition host) {
+    public ViewPreDrawListener(BookReaderView view, CoverTransitionView host) {
         this.view = view;
         this.host = host;
     }
 
     @Override
     public final boolean onPreDraw() {
-        CoverView coverView = this.view;
+        BookReaderView coverView = this.view;
         // One-shot: the listener is unregistered and cleared on the host at the first pre-draw.
         coverView.getViewTreeObserver().removeOnPreDrawListener(this);
-        CoverTransition coverTransition = this.host;
+        CoverTransitionView coverTransition = this.host;
         coverTransition.preDrawListener = null;
         // Does nothing unless the host still targets this view and callbackEnabled is false.
         if (coverTransition.transitionHost == coverView && !coverTransition.callbackEnabled) {

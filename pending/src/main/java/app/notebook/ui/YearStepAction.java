@@ -6,7 +6,7 @@ import java.util.Calendar;
  * Actions for the year picker, chosen by mode: 0 pages back, 1 toggles decade mode, 2 pages
  * forward, and any other mode resets to the current year. Every mode rebuilds the grid at the end.
  */
-public final class YearStepAction implements gf.a_2 {
+public final class YearStepAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final YearPickerDialog state;
     public final String label;
@@ -34,7 +34,7 @@ public final class YearStepAction implements gf.a_2 {
                     dialog.selectedDecade = nextStart2 >= 0 ? nextStart2 : 0;
                 }
                 YearPickerDialog.rebuildGrid(dialog, unit);
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 YearPickerDialog dialog2 = this.state;
@@ -44,7 +44,7 @@ public final class YearStepAction implements gf.a_2 {
                 // 2020 gives page 2000.
                 dialog2.decadePage = (dialog2.selectedDecade / 100) * 100;
                 YearPickerDialog.rebuildGrid(dialog2, unit2);
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 YearPickerDialog dialog3 = this.state;
@@ -59,7 +59,7 @@ public final class YearStepAction implements gf.a_2 {
                     dialog3.selectedDecade = nextStart4 > 9990 ? 9990 : nextStart4;
                 }
                 YearPickerDialog.rebuildGrid(dialog3, unit3);
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default:
                 YearPickerDialog dialog4 = this.state;
@@ -71,7 +71,7 @@ public final class YearStepAction implements gf.a_2 {
                 dialog4.selectedDecade = (currentYear / 10) * 10;
                 dialog4.decadeMode = false;
                 YearPickerDialog.rebuildGrid(dialog4, unit4);
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

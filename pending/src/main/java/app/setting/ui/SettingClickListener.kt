@@ -2,11 +2,11 @@ package app.setting.ui
 
 import android.view.View
 import androidx.work.impl.model.f
-import app.diary.text.note.lock.R
+import com.lp.diary.time.lock.R
 import app.settings.AppSettingsUtils
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.feat.cnative.NativeLib
-import com.lp.diary.time.lock.feature.dialog.DialogUtils
+import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.setting.CommonSettingActivity
 
 /**
@@ -34,7 +34,7 @@ class SettingClickListener(
                     // Reapplies the stored mode, with false, before prompting, so mode 1 is not
                     // applied on this path.
                     activity.setAnimationMode(AppSettingsUtils.retryCount, false)
-                    DialogUtils.showPromptDialogWithText(
+                    AppDialogs.showPromptDialogWithText(
                         4,
                         activity,
                         SettingNoArgAction(activity, 3),
@@ -57,7 +57,7 @@ class SettingClickListener(
                         return
                     }
                     activity.setAnimationMode(AppSettingsUtils.retryCount, false)
-                    DialogUtils.showPromptDialogWithText(
+                    AppDialogs.showPromptDialogWithText(
                         4,
                         activity,
                         SettingNoArgAction(activity, 1),

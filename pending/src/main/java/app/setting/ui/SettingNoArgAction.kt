@@ -2,7 +2,6 @@ package app.setting.ui
 
 import android.content.Intent
 import app.util5.AppUtils
-import callback.NoArgCallback
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feature.list.PerActivity
 import com.lp.diary.time.lock.feature.setting.CommonSettingActivity
@@ -15,7 +14,7 @@ import kotlin.Pair
 class SettingNoArgAction(
     private val activity: CommonSettingActivity,
     private val action: Int
-) : NoArgCallback {
+) : Function0<Any> {
     override fun invoke(): Any {
         val unit = Unit
         return when (action) {
@@ -23,9 +22,9 @@ class SettingNoArgAction(
                 // Any nonzero scaleModeFit shows the "initial" label; only 0 shows the fullscreen
                 // label.
                 val textRes = if (AppUtils.scaleModeFit != 0) {
-                    app.diary.text.note.lock.R.string.laboratory_scale_mode_initial
+                    com.lp.diary.time.lock.R.string.laboratory_scale_mode_initial
                 } else {
-                    app.diary.text.note.lock.R.string.laboratory_scale_mode_fullscreen
+                    com.lp.diary.time.lock.R.string.laboratory_scale_mode_fullscreen
                 }
                 activity.binder.labelTwo.setText(textRes)
                 unit

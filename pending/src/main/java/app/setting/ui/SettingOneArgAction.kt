@@ -10,13 +10,11 @@ import app.display.DisplaySettings
 import app.notebook.ui.ChoiceCallback
 import app.util5.AppUtils
 import app.util6.ErrorReporter
-import callback.OneArgCallback
-import collections.CollectionUtils3
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feat.cnative.NativeLib
 import com.lp.diary.time.lock.feature.chart.OptionSelectedAction
 import com.lp.diary.time.lock.feature.dialog.DialogOption
-import com.lp.diary.time.lock.feature.dialog.DialogUtils
+import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.dialog.GlassOptionDialog
 import com.lp.diary.time.lock.feature.setting.CommonSettingActivity
 import com.lp.diary.time.lock.feature.setting.LaboratoryActivity
@@ -28,7 +26,7 @@ import per.goweii.layer.dialog.DialogLayer
 class SettingOneArgAction(
     private val activity: CommonSettingActivity,
     private val action: Int
-) : OneArgCallback {
+) : Function1<Any?, Any> {
     override fun invoke(arg: Any?): Any {
         val unit = Unit
         return when (action) {
@@ -42,7 +40,7 @@ class SettingOneArgAction(
                 if (ErrorReporter.getInstance().shouldBypassInit() && NativeLib.isTextFormattingReady()) {
                     activity.binder.switchSecond.setChecked(true)
                 } else {
-                    DialogUtils.showPromptDialogWithText(
+                    AppDialogs.showPromptDialogWithText(
                         6,
                         activity,
                         SettingNoArgAction(activity, 4),
@@ -66,9 +64,9 @@ class SettingOneArgAction(
                 // Turning the switch on goes through a confirmation dialog whose callback is
                 // action 0; turning it off happens at once.
                 if (!activity.binder.switchSecond.checked) {
-                    DialogUtils.showLayerDialog(
+                    AppDialogs.showLayerDialog(
                         activity,
-                        f.k(app.diary.text.note.lock.R.string.DimensionProblem),
+                        f.k(com.lp.diary.time.lock.R.string.DimensionProblem),
                         null,
                         SettingOneArgAction(activity, 0),
                         12
@@ -83,14 +81,14 @@ class SettingOneArgAction(
                 val view = arg as ConstraintLayout
                 // Day values in the order the options are listed
                 val indices = listOf(2, 3, 4, 5, 6, 7, 1)
-                val string = activity.getString(app.diary.text.note.lock.R.string.nt_choose_start_time)
+                val string = activity.getString(com.lp.diary.time.lock.R.string.nt_choose_start_time)
                 val weekday = DisplaySettings.firstDayOfWeek
-                val collectionSizeOrDefault = CollectionUtils3.collectionSizeOrDefault(indices, 10)
+                val collectionSizeOrDefault = (if (indices is Collection<*>) indices.size else 10)
                 val list = ArrayList<DialogOption>(collectionSizeOrDefault)
                 for (element in indices) {
                     list.add(DialogOption(DateTimeHelper.getWeekdayLabel(element), null))
                 }
-                DialogUtils.showOptionList(
+                AppDialogs.showOptionList(
                     activity,
                     string,
                     list,
@@ -119,21 +117,21 @@ class SettingOneArgAction(
                 val indices5 = listOf(0, 1, 2)
                 val options5 = listOf(
                     DialogOption(
-                        activity.getString(app.diary.text.note.lock.R.string.menu_screen_text_small),
-                        activity.getString(app.diary.text.note.lock.R.string.screen_text_small_detail)
+                        activity.getString(com.lp.diary.time.lock.R.string.menu_screen_text_small),
+                        activity.getString(com.lp.diary.time.lock.R.string.screen_text_small_detail)
                     ),
                     DialogOption(
-                        activity.getString(app.diary.text.note.lock.R.string.menu_screen_text_medium),
-                        activity.getString(app.diary.text.note.lock.R.string.screen_text_medium_detail)
+                        activity.getString(com.lp.diary.time.lock.R.string.menu_screen_text_medium),
+                        activity.getString(com.lp.diary.time.lock.R.string.screen_text_medium_detail)
                     ),
                     DialogOption(
-                        activity.getString(app.diary.text.note.lock.R.string.menu_screen_text_large),
-                        activity.getString(app.diary.text.note.lock.R.string.screen_text_large_detail)
+                        activity.getString(com.lp.diary.time.lock.R.string.menu_screen_text_large),
+                        activity.getString(com.lp.diary.time.lock.R.string.screen_text_large_detail)
                     )
                 )
-                val string5 = activity.getString(app.diary.text.note.lock.R.string.menu_screen_text_size)
+                val string5 = activity.getString(com.lp.diary.time.lock.R.string.menu_screen_text_size)
                 val selected5 = indices5.indexOf(AppUtils.sizeMode)
-                DialogUtils.showOptionList(
+                AppDialogs.showOptionList(
                     activity,
                     string5,
                     options5,
@@ -153,17 +151,17 @@ class SettingOneArgAction(
                 val indices6 = listOf(1, 0)
                 val options6 = listOf(
                     DialogOption(
-                        activity.getString(app.diary.text.note.lock.R.string.laboratory_page_scale_mode_list_content_1),
-                        activity.getString(app.diary.text.note.lock.R.string.laboratory_page_scale_mode_list_content_1_detail)
+                        activity.getString(com.lp.diary.time.lock.R.string.laboratory_page_scale_mode_list_content_1),
+                        activity.getString(com.lp.diary.time.lock.R.string.laboratory_page_scale_mode_list_content_1_detail)
                     ),
                     DialogOption(
-                        activity.getString(app.diary.text.note.lock.R.string.laboratory_page_scale_mode_list_content_2),
-                        activity.getString(app.diary.text.note.lock.R.string.laboratory_page_scale_mode_list_content_2_detail)
+                        activity.getString(com.lp.diary.time.lock.R.string.laboratory_page_scale_mode_list_content_2),
+                        activity.getString(com.lp.diary.time.lock.R.string.laboratory_page_scale_mode_list_content_2_detail)
                     )
                 )
-                DialogUtils.showOptionList(
+                AppDialogs.showOptionList(
                     activity,
-                    activity.getString(app.diary.text.note.lock.R.string.laboratory_page_scale_mode),
+                    activity.getString(com.lp.diary.time.lock.R.string.laboratory_page_scale_mode),
                     options6,
                     indices6.indexOf(AppUtils.scaleModeFit),
                     GlassOptionDialog.Action.Confirm,

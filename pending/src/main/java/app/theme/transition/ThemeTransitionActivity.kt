@@ -127,7 +127,7 @@ abstract class ThemeTransitionActivity : AppCompatActivity() {
         }
     }
 
-    abstract fun applyTheme(theme: ThemeColors)
+    open fun applyTheme(theme: ThemeColors) {}
 
     override fun onResume() {
         super.onResume()

@@ -13,8 +13,22 @@ object ThemeTransitionManager {
     lateinit var activity: ThemeTransitionActivity
     val themeLiveData = MutableLiveData<ThemeColors>()
 
+    @get:JvmName("currentThemeValue")
     val currentTheme: ThemeColors?
         get() = themeLiveData.value
+
+    @get:JvmName("instanceRef")
+    val instance: ThemeTransitionManager
+        get() = this
+
+    @JvmStatic
+    fun getInstance(): ThemeTransitionManager = this
+
+    @JvmStatic
+    fun getCurrentTheme(): ThemeColors? = themeLiveData.value
+
+    @JvmStatic
+    fun currentTheme(): ThemeColors? = themeLiveData.value
 
     fun getAbsoluteLeft(myView: View): Int {
         // Offsets are summed up to the direct child of decorView; sourceView must sit inside
@@ -61,11 +75,7 @@ object ThemeTransitionManager {
                 ViewAnimationUtils.createCircularReveal(view, cx, cy, 0f, d.toFloat())
             activity.revealAnimator?.duration = 0
             activity.revealAnimator?.addListener(
-                AnimatorCallback(
-                    endCallback = {},
-                    cancelCallback = {},
-                    activity = activity
-                )
+                AnimatorCallback(3, activity)
             )
             activity.revealAnimator?.start()
         }

@@ -84,8 +84,8 @@ internal class TimelinePreviewHolder(
         val diary = e.diary
         val smallContent = diary.smallContent
         val diaryTitle = diary.title
-        val secondaryColor = theme.secondaryTextColor()
-        theme.mainTextColor()
+        val secondaryColor = theme.secondaryTextColor
+        theme.subtitleColor
 
         val fontSizes = FontSizeConfig.fontSizes
 
@@ -110,7 +110,7 @@ internal class TimelinePreviewHolder(
         val maxLines = CommentStyleProvider.maxLines
         content.setMaxLines(maxLines)
 
-        val accentColor = theme.accentColor()
+        val accentColor = theme.accentColor
         // Keeps the accent's RGB and replaces its alpha byte with alpha × 255. For example, 0.4
         // gives 102 (0x66). This expects alpha within 0..1.
         cardView.setCardBackgroundColor(
@@ -125,7 +125,7 @@ internal class TimelinePreviewHolder(
         date.setTextColor(primaryColor)
         date.alpha = 0.6f
 
-        val contentColor = if (alpha >= 0.5f) theme.checkedColor() else theme.getDisabledColor()
+        val contentColor = if (alpha >= 0.5f) theme.checkedColor else theme.getDisabledColor()
         content.setTextColor(contentColor)
         content.alpha = theme.adjustAlpha(0.75f)
 
@@ -146,7 +146,7 @@ internal class TimelinePreviewHolder(
         val isPinned = diary.pinTime > 0L
         AppUtils.setVisibleOrGone(pinned, isPinned)
         if (isPinned) {
-            val accentColor = theme.currentColor()
+            val accentColor = theme.currentColor
             pinned.setTextColor(accentColor)
             val gradientDrawable = GradientDrawable()
             gradientDrawable.shape = GradientDrawable.RECTANGLE

@@ -4,24 +4,23 @@ import android.content.Context
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import cloud.alvania.MultiCallback
-import com.dylanc.longan.a_2
+import com.dylanc.longan.topActivity
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feature.topbar.JournalTopBar
 import com.lp.diary.time.lock.feature.topic.TemplateAndTopicActivity
 import app.notebook.filter.TimeLineFilterSheet
-import functional.UnaryAction
 import app.launch.BaseActivity
 import navigation.ActivityStarter
 import result.Done
 import app.theme.ThemeColors
-import util.findActivity
+import app.callbacks2.Closeables.findActivity
 
 // Shared handler for the top bar: 0 opens the timeline filter, 1 opens templates and topics,
 // anything else applies the given colors.
 class TopBarClickHandler(
     private val topBar: JournalTopBar,
     private val action: Int
-) : UnaryAction {
+) : Function1<Any?, Any?> {
     override fun invoke(View: Any?): Any? {
         when (action) {
             0 -> {
@@ -58,7 +57,7 @@ class TopBarClickHandler(
                     // Empty pairs, so the activity starts with an empty extras bundle.
                     val pairs = arrayOf<Pair<String, Any?>>()
                     ActivityStarter.startWithExtras(
-                        a_2.a(),
+                        topActivity,
                         TemplateAndTopicActivity::class.java,
                         W1_2.x(*pairs),
                         "Intent(this, T::class.java).putExtras(bundle)"

@@ -1,5 +1,7 @@
 package app.ui.click
 
+import com.lp.diary.time.lock.feature.filter.AttributeFilterSelectionView
+import kotlinx.coroutines.launch
 import android.app.Dialog
 import android.view.HapticFeedbackConstants
 import android.view.View
@@ -50,10 +52,7 @@ import app.backup.thirdparty.ThirdPartyImportMappingAdapter
 import app.backup.thirdparty.ThirdPartyImportMappingRow
 import app.backup.thirdparty.ThirdPartyImportMoodAdapter
 import actions.ActionLambda
-import functions.UnaryAction
-import functions.VoidCallback
 import tools.ToolsListener
-import launcher.CoroutineLauncher
 import app.cloud.baidu.BaiduPanGateway
 import progress.ProgressTaskBlock
 import weather.WeatherData
@@ -85,7 +84,7 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
                 // first, because 1700 is measured from 1300.
                 v.setTag(2131363829, now)
                 if (passed) {
-                    (payload as UnaryAction).invoke(v)
+                    (payload as Function1<Any?, Any?>).invoke(v)
                 }
             }
 
@@ -153,7 +152,7 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
             // The sheet is dismissed before the callback runs.
             7 -> {
                 (target as BottomSheetDialog).dismiss()
-                (payload as VoidCallback).invoke()
+                (payload as Function0<Any?>).invoke()
             }
 
             // Nothing happens when onSelectionChanged is null.
@@ -245,7 +244,7 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
                 // Clicks are ignored while the panel's dialog is locked, and actions 22 to 24
                 // follow the same rule.
                 if (!(target as StylePanel).dialog.isLocked) {
-                    (payload as VoidCallback).invoke()
+                    (payload as Function0<Any?>).invoke()
                 }
             }
 
@@ -300,13 +299,7 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
                     val onFinished = ActionLambda(25)
                     // The task runs in lifecycleScope, so it is cancelled when the activity is
                     // destroyed.
-                    CoroutineLauncher.launch(
-                        activity.lifecycleScope,
-                        null,
-                        null,
-                        ProgressTaskBlock(task, activity, onFinished, null),
-                        3
-                    )
+                    activity.lifecycleScope.launch(block = ProgressTaskBlock(task, activity, onFinished, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 }
             }
 

@@ -156,7 +156,7 @@ class ClickDispatcher(
                 // This branch writes on every click, even with nothing chosen, and then always
                 // calls onNext.
                 PrefsStore.putString("onboarding_roles", chosen.joinToString(","))
-                anchor.onNext?.invoke()
+                anchor.binding?.invoke()
             }
             13 -> {
                 view.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
@@ -179,12 +179,12 @@ class ClickDispatcher(
                     }
                     PrefsStore.putString("onboarding_time_preference", labels.joinToString(","))
                 }
-                anchor.onNext?.invoke()
+                anchor.binding?.invoke()
             }
             14 -> {
                 view.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
                 val anchor = target as WelcomeFragment
-                anchor.onNext?.invoke()
+                anchor.binding?.invoke()
             }
             15 -> {
                 val anchor = target as FingerprintDialog

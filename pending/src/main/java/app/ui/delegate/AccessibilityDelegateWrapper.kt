@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
 import app.view.ViewAccessibilityDelegate
-import app.view.ViewSupport
+import androidx.core.view.ViewCompat
 import app.view.accessibility.AccessibilityActionHolder
 import app.view.accessibility.NodeInfoWrapper
 import app.wrapper.DispatchAdapter
@@ -46,7 +46,6 @@ class AccessibilityDelegateWrapper(val kind: Int, val target: Any) : ViewAccessi
                 val drawerLayout = target as DrawerLayout
                 drawerLayout.f()?.let {
                     val askChoice = drawerLayout.h(it)
-                    ViewSupport.propertyMap
                     Gravity.getAbsoluteGravity(askChoice, drawerLayout.layoutDirection)
                 }
                 // Returning true without calling super skips the default population for this event

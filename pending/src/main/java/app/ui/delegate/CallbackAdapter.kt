@@ -15,7 +15,7 @@ import app.view.accessibility.ActionPerformer
 import app.view.accessibility.ViewAction
 import com.airbnb.lottie.k_2
 import com.google.android.material.sidesheet.SideSheetBehavior
-import com.google.common.util.concurrent.y_2
+import com.google.common.util.concurrent.ListenableFuture
 import com.lp.diary.time.lock.feature.review.DiaryReviewBottomSheet
 import kotlin.reflect.KProperty
 
@@ -78,7 +78,7 @@ class CallbackAdapter(val code: Int, val kind: Int, val target: Any) : ActionPer
         return insets
     }
 
-    override fun apply(t: Any?): y_2 {
+    override fun apply(t: Any?): ListenableFuture<*> {
         val captureResult = t as TotalCaptureResult?
         val captureTask = target as CaptureResultTask
         // The state is set to DONE only when M_2.i accepts the result. The result, possibly null,

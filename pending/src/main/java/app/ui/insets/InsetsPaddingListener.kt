@@ -16,8 +16,8 @@ import trackselection.FormatSupportCheck
 import trackselection.TrackCandidate
 import trackselection.TrackInfoFactory
 import trackselection.TrackSelectorParameters
-import viewcompat.OnApplyWindowInsetsListener
-import viewcompat.WindowInsetsCompat
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import java.util.concurrent.CountDownLatch

@@ -1,17 +1,15 @@
 package app.ui.insets
 
+import androidx.core.view.WindowInsetsControllerCompat
 import android.os.Build
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.dylanc.longan.f
+import com.dylanc.longan.isLightStatusBar
 import graphics.ColorUtils
 import input.DecorViewHolder
 import logging.LogUtils
 import skin.ThemeManager
-import theme.BaseMyAppTheme
-import app.view.LatestWindowController
-import app.view.LegacyWindowController
-import app.view.ModernWindowController
+import app.theme.ThemeColors
 import viewcompat.WindowInsetsControllerHelper
 
 class StatusBarStyleUpdater(
@@ -20,9 +18,9 @@ class StatusBarStyleUpdater(
 ) {
     fun update() {
         // An explicit isLightBgStatusBar wins; otherwise dark text is used unless the theme is
-        // special. The cast throws if the current theme is not a BaseMyAppTheme.
+        // special. The cast throws if the current theme is not a ThemeColors.
         val bool = screenInfo.isLightBgStatusBar
-            ?: !(ThemeManager.instance.currentTheme() as BaseMyAppTheme).isSpecialTheme
+            ?: !(ThemeManager.instance.currentTheme() as ThemeColors).isSpecialTheme
         val version = Build.VERSION.SDK_INT
         if (version >= 35) {
             // A failure here is ignored so the status bar styling below still runs.
@@ -48,7 +46,7 @@ class StatusBarStyleUpdater(
                 )
                 // Below SDK 35 nothing is applied when rootView is null.
                 decorView?.let {
-                    f.a(activity, true)
+                    activity.isLightStatusBar = true
                 }
             }
         } else if (version >= 35) {
@@ -61,7 +59,7 @@ class StatusBarStyleUpdater(
                 "refreshStatusBarColor lightMode:false"
             )
             decorView?.let {
-                f.a(activity, false)
+                activity.isLightStatusBar = false
             }
         }
         // The navigation bar colour is only changed when a provider is given, and the provider is
@@ -72,15 +70,7 @@ class StatusBarStyleUpdater(
             activity.getWindow().navigationBarColor = color
             val window = activity.getWindow()
             val decorView2 = activity.getWindow().decorView
-            val holder = DecorViewHolder(decorView2)
-            val windowInsetsController = if (version >= 35) {
-                LatestWindowController(window, holder)
-            } else {
-                if (version >= 30) ModernWindowController(window, holder) else LegacyWindowController(
-                    window,
-                    holder
-                )
-            }
+            val windowInsetsController = WindowInsetsControllerCompat(window, decorView2)
             // A colour with luminance above 0.5 gets light navigation bars. For example, white
             // (1.0) does and black (0.0) does not.
             windowInsetsController.setAppearanceLightNavigationBars(

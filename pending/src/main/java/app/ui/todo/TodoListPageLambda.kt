@@ -5,10 +5,10 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.widget.FrameLayout
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import app.actions.IndexedAction
-import app.config.RuntimeConfig
-import app.databinding.PanelTodoListBinding
+import app.util6.ErrorReporter
+import app.databinding.TodoListBinding
 import app.editor.EditorToolsListener
 import app.graphics.ImageTints
 import app.res.ResUtils
@@ -46,7 +46,7 @@ class TodoListPageLambda(
                 TodoListPageView.defaultValue
                 // The checkbox action is sent only when both the runtime check and NativeLib
                 // readiness pass. Otherwise a dialog is shown instead.
-                if (RuntimeConfig.get().shouldBypassInit()) {
+                if (ErrorReporter.getInstance().shouldBypassInit()) {
                     if (NativeLib.isTextFormattingReady()) {
                         val toolbarActionListener = view.toolsListener
                         if (toolbarActionListener != null) {
@@ -58,8 +58,8 @@ class TodoListPageLambda(
                 }
                 val context: Context? = view.context
                 val activity: Activity? = if (context != null) ContextUtils.findActivity(context) else null
-                val appCompatActivity: h_2? = if (activity is h_2) activity else null
-                // Nothing is shown when the view's context does not resolve to an h_2 activity.
+                val appCompatActivity: AppCompatActivity? = if (activity is AppCompatActivity) activity else null
+                // Nothing is shown when the view's context does not resolve to an AppCompatActivity activity.
                 if (appCompatActivity != null) {
                     DialogLauncher.show(6, appCompatActivity, IndexedAction(13), null)
                 }
@@ -84,9 +84,9 @@ class TodoListPageLambda(
                         }
                     }
 
-                    (view.mViewBinding as PanelTodoListBinding?)?.let { ImageTints.tint(it.firstIcon, primaryColorInt) }
-                    (view.mViewBinding as PanelTodoListBinding?)?.let { ImageTints.tint(it.secondIcon, primaryColorInt) }
-                    (view.mViewBinding as PanelTodoListBinding?)?.let { ImageTints.tint(it.thirdIcon, primaryColorInt) }
+                    (view.mViewBinding as TodoListBinding?)?.let { ImageTints.tint(it.firstIcon, primaryColorInt) }
+                    (view.mViewBinding as TodoListBinding?)?.let { ImageTints.tint(it.secondIcon, primaryColorInt) }
+                    (view.mViewBinding as TodoListBinding?)?.let { ImageTints.tint(it.thirdIcon, primaryColorInt) }
                     val secondaryColor: String? = background.secondaryColor
                     var secondaryColorInt: Int = ResUtils.getColor(2131100616)
                     if (secondaryColor != null && secondaryColor.length != 0) {
@@ -98,12 +98,12 @@ class TodoListPageLambda(
                             e2.printStackTrace()
                         }
                     }
-                    (view.mViewBinding as PanelTodoListBinding?)?.firstDivider?.setBackgroundColor(secondaryColorInt)
-                    (view.mViewBinding as PanelTodoListBinding?)?.secondDivider?.setBackgroundColor(secondaryColorInt)
-                    (view.mViewBinding as PanelTodoListBinding?)?.thirdDivider?.setBackgroundColor(secondaryColorInt)
-                    (view.mViewBinding as PanelTodoListBinding?)?.fourthDivider?.setBackgroundColor(secondaryColorInt)
-                    (view.mViewBinding as PanelTodoListBinding?)?.fifthDivider?.setBackgroundColor(secondaryColorInt)
-                    (view.mViewBinding as PanelTodoListBinding?)?.sixthDivider?.setBackgroundColor(secondaryColorInt)
+                    (view.mViewBinding as TodoListBinding?)?.firstDivider?.setBackgroundColor(secondaryColorInt)
+                    (view.mViewBinding as TodoListBinding?)?.secondDivider?.setBackgroundColor(secondaryColorInt)
+                    (view.mViewBinding as TodoListBinding?)?.thirdDivider?.setBackgroundColor(secondaryColorInt)
+                    (view.mViewBinding as TodoListBinding?)?.fourthDivider?.setBackgroundColor(secondaryColorInt)
+                    (view.mViewBinding as TodoListBinding?)?.fifthDivider?.setBackgroundColor(secondaryColorInt)
+                    (view.mViewBinding as TodoListBinding?)?.sixthDivider?.setBackgroundColor(secondaryColorInt)
                     // Translucent cards are tinted with a resource colour at alpha 8 of 255, about
                     // 3% opacity. Otherwise the drawable is fully opaque and keeps its own colour.
                     if (background.translucentCards) {
@@ -111,21 +111,21 @@ class TodoListPageLambda(
                             view.resources.getDrawable(2131230877) as GradientDrawable
                         secondDrawable.setColor(ResUtils.getColor(2131100728))
                         secondDrawable.alpha = 8
-                        (view.mViewBinding as PanelTodoListBinding?)?.let { it.firstContainer.background = secondDrawable }
+                        (view.mViewBinding as TodoListBinding?)?.let { it.firstContainer.background = secondDrawable }
                         val tertDrawable =
                             view.resources.getDrawable(2131230877) as GradientDrawable
                         tertDrawable.setColor(ResUtils.getColor(2131100728))
                         tertDrawable.alpha = 8
-                        (view.mViewBinding as PanelTodoListBinding?)?.let { it.secondContainer.background = tertDrawable }
+                        (view.mViewBinding as TodoListBinding?)?.let { it.secondContainer.background = tertDrawable }
                     } else {
                         val secondDrawable =
                             view.resources.getDrawable(2131230877) as GradientDrawable
                         secondDrawable.alpha = 255
-                        (view.mViewBinding as PanelTodoListBinding?)?.let { it.firstContainer.background = secondDrawable }
+                        (view.mViewBinding as TodoListBinding?)?.let { it.firstContainer.background = secondDrawable }
                         val tertDrawable =
                             view.resources.getDrawable(2131230877) as GradientDrawable
                         tertDrawable.alpha = 255
-                        (view.mViewBinding as PanelTodoListBinding?)?.let { it.secondContainer.background = tertDrawable }
+                        (view.mViewBinding as TodoListBinding?)?.let { it.secondContainer.background = tertDrawable }
                     }
                 }
                 return Unit

@@ -7,7 +7,6 @@ import app.notebook.ui.ExportViewModel
 import app.notebook.ui.NotebookEditorView
 import app.notebook.ui.NotebookViewModel
 import chipgroup.ChipCheckedListener
-import collections.CollectionUtils
 import com.google.android.material.chip.Chip
 import com.lp.diary.time.lock.feature.editor.style.DiaryMetadataField
 import com.lp.diary.time.lock.feature.editor.style.DiaryPageStyleActivity
@@ -51,7 +50,7 @@ class ToggleCheckListener(private val target: KeyEvent.Callback, private val typ
                 val currentHidden = currentLayout.hidden
                 DiaryPageStyleSettings.saveLayout(
                     currentLayout.copy(
-                        hidden = if (isChecked) CollectionUtils.withElement(currentHidden, DiaryMetadataField.MOOD) else currentHidden,
+                        hidden = if (isChecked) currentHidden.plus(DiaryMetadataField.MOOD) else currentHidden,
                         moodAtTop = isChecked
                     )
                 )

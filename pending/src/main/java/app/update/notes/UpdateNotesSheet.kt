@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import app.theme.ThemeColors
 import app.util5.AppUtils
-import app.view.AccessibilityHelper
+import androidx.core.view.ViewCompat
 import com.google.android.material.button.MaterialButton
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.home.HomeActivity
@@ -226,7 +226,7 @@ class UpdateNotesSheet(
         versionLabel.text = context.getString(R.string.app_title_version_format, "2.39")
         titleText.setText(R.string.update_title_version)
         confirmButton.setText(R.string.action_update_now)
-        AccessibilityHelper.setPaneTitle(sheet, context.getString(R.string.update_title_version))
+        ViewCompat.setAccessibilityPaneTitle(sheet, context.getString(R.string.update_title_version))
 
         I1.M_2.l(this, SyncDispatcher(17, this@UpdateNotesSheet))
     }
@@ -249,7 +249,7 @@ class UpdateNotesSheet(
             )
         }
         handle.background = GradientDrawable().apply {
-            setColor(z1.b_2.g(theme.getSubtitleColor(), 77))
+            setColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getSubtitleColor(), 77))
             cornerRadius = AppUtils.dpToPx(2).toFloat()
         }
         versionLabel.setTextColor(theme.getOutlineColor())

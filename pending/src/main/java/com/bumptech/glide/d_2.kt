@@ -1,5 +1,6 @@
 package com.bumptech.glide
 
+import androidx.core.view.WindowInsetsControllerCompat
 import actions.DiaryReviewAction
 import android.graphics.Color
 import android.os.Build
@@ -53,16 +54,11 @@ import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.dialog.DialogAction
 import com.lp.diary.time.lock.feature.review.DiaryComment
 import com.lp.diary.time.lock.feature.review.DiaryReviewBottomSheet
-import coroutines.JobKey
 import curves.LinearCurve
 import curves.MonotonicCurve
 import curves.SplineCurve
 import decoder.ByteSource
 import enums.LevelListImpl
-import functions.VoidCallback
-import app.view.LatestWindowController
-import app.view.LegacyWindowController
-import app.view.ModernWindowController
 import java.nio.ByteBuffer
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -607,27 +603,13 @@ public abstract class d_2 {
 
             // 5. SYSTEM BAR APPEARANCE
             val view = window.decorView
-            val controller = TaggedWrapper(view)
 
-            // Create the Controller based on Android Version
-            val windowController: W1_2 = when {
-                // Android 15+ (API 35)
-                Build.VERSION.SDK_INT >= 35 -> LatestWindowController(window, controller)
-
-                // Android 11-14 (API 30-34)
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> ModernWindowController(
-                    window,
-                    controller
-                )
-
-                // Android 10 and below
-                else -> LegacyWindowController(window, controller)
-            }
+            val windowController: WindowInsetsControllerCompat = WindowInsetsControllerCompat(window, view)
 
             // Apply the settings
-            windowController.S(!isThemeDark)
+            windowController.setAppearanceLightStatusBars(!isThemeDark)
             // Both calls receive the inverse of isThemeDark, so a dark theme passes false to each.
-            windowController.R(!isThemeDark)
+            windowController.setAppearanceLightNavigationBars(!isThemeDark)
         }
 
         /**
@@ -755,9 +737,9 @@ public abstract class d_2 {
         }
 
         // --- AWAIT CLOSE ---
-        suspend fun CommentLongClickListener.awaitClose(block: VoidCallback) {
+        suspend fun CommentLongClickListener.awaitClose(block: Function0<Any?>) {
             // 1. Check Context
-            if (kotlin.coroutines.coroutineContext[JobKey.Key] !== this) {
+            if (kotlin.coroutines.coroutineContext[kotlinx.coroutines.Job] !== this) {
                 // The receiver must be the job of the calling coroutine, so this can run only
                 // inside the producer that owns the channel.
                 throw IllegalStateException("awaitClose() can only be invoked from the producer context")

@@ -2,9 +2,8 @@ package dev.obtafen.core;
 
 import notebook.Companion;
 
-import Ze.a_2;
+import kotlin.enums.EnumEntries;
 
-import com.bumptech.glide.d_2;
 
 public enum NotebookVideoAspectRatio {
     /**
@@ -15,7 +14,7 @@ public enum NotebookVideoAspectRatio {
     CLASSIC("2:3", 1080, 1620),
     LANDSCAPE("16:9", 1920, 1080);
 
-    private static final a_2 $ENTRIES = d_2.m(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static final Companion Companion = new Companion();
 
@@ -29,7 +28,7 @@ public enum NotebookVideoAspectRatio {
         this.height = height;
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 import android.view.View
-import mathutil.MathUtils
+import kotlin.math.roundToInt
 import notebook.ShadowSpec
 
 /**
@@ -63,14 +63,14 @@ public class CoverPreviewShadow(context: Context) : View(context) {
             (shadowSpec.ambientBlur * density * 1.7).toFloat(),
             0f,
             (shadowSpec.ambientOffset * density).toFloat(),
-            Color.argb(MathUtils.roundToInt(shadowSpec.ambientAlpha * 255.0), 0, 0, 0),
+            Color.argb((shadowSpec.ambientAlpha * 255.0).roundToInt(), 0, 0, 0),
         )
         canvas.drawPath(path, shadowPaint)
         shadowPaint.setShadowLayer(
             (shadowSpec.keyBlur * density * 1.7).toFloat(),
             0f,
             (shadowSpec.keyOffset * density).toFloat(),
-            Color.argb(MathUtils.roundToInt(shadowSpec.keyAlpha * 255.0), 0, 0, 0),
+            Color.argb((shadowSpec.keyAlpha * 255.0).roundToInt(), 0, 0, 0),
         )
         canvas.drawPath(path, shadowPaint)
         // Leaves the paint without a shadow layer until the next draw sets it again.

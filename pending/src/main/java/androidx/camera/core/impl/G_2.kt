@@ -1,6 +1,5 @@
 package androidx.camera.core.impl
 
-import actions.UnaryAction
 import android.app.Activity
 import android.content.Context
 import android.content.IntentFilter
@@ -17,7 +16,7 @@ import android.view.Window
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.k_2
 import androidx.media3.common.N_2
 import androidx.media3.exoplayer.E_2
@@ -30,7 +29,6 @@ import androidx.media3.ui.PlayerView
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.model.f
 import androidx.work.impl.model.x_2
-import appearance.DarkModeChecker
 import app.background.CustomHomeBg
 import callback.SyncCallback
 import com.google.android.gms.internal.measurement.w1_2
@@ -106,12 +104,12 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             }
 
             1 -> {
-                val callback = this.c as n0
+                val callback = this.c as Observable.Observer<Any?>
                 val task = this.b as Q_2
                 // Only ExecutionException and InterruptedException are routed to onError. Other
                 // exceptions propagate out of run().
                 try {
-                    callback.a(task.a.b)
+                    callback.onNewData(task.a.b)
                 } catch (e: ExecutionException) {
                     callback.onError(e)
                 } catch (e: InterruptedException) {
@@ -151,27 +149,27 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
 
             3 -> {
                 val holder = this.b as x_2
-                ((holder.a as O_2<*>)).j(this.c as i0_2)
+                ((holder.a as MutableLiveData<LiveDataObservable.Result<Any?>>)).removeObserver(this.c as LiveDataObservable.LiveDataObserverAdapter<Any?>)
             }
 
             4 -> {
                 val holder = this.b as x_2
-                val value = ((holder.a as O_2<*>)).d() as j0_2?
+                val value = ((holder.a as MutableLiveData<*>)).value as LiveDataObservable.Result<*>?
                 val completer = this.c as ResultCompleter<Any?>
                 // A null value means the observable has never been set. The completer fails
                 // instead of completing with null.
                 if (value == null) {
                     completer.setException(IllegalStateException("Observable has not yet been initialized with a value."))
                 } else {
-                    completer.set(value.a)
+                    completer.set(value.value)
                 }
             }
 
             5 -> {
-                val observer = this.b as i0_2
+                val observer = this.b as LiveDataObservable.LiveDataObserverAdapter<Any?>
                 // Delivery is skipped once the observer's flag has been cleared.
-                if (observer.a.get()) {
-                    observer.b.a((this.c as j0_2).a)
+                if (observer.mActive.get()) {
+                    observer.mObserver.onNewData((this.c as LiveDataObservable.Result<*>).value)
                 }
             }
 
@@ -398,7 +396,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             }
 
             17 -> {
-                val unaryAction = this.b as UnaryAction
+                val unaryAction = this.b as Function1<Any?, Any?>
                 val list = this.c as ArrayList<*>
                 unaryAction.invoke(list)
             }
@@ -412,14 +410,14 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
                     cloudSyncController.progressDialog = WaitProgressDialogLauncher.show(
                         cloudSyncController.activity,
                         ColorResolver.getColor(2131099709),
-                        DarkModeChecker.currentTheme().getDayTextColor(),
+                        ThemeManager.getCurrentTheme().getDayTextColor(),
                         f.k(2131952441),
-                        DarkModeChecker.currentTheme().getSubtitleColor(),
+                        ThemeManager.getCurrentTheme().getSubtitleColor(),
                         f.k(2131953706),
                         true,
                         observerId,
                         SyncWorker.progressState,
-                        DarkModeChecker.currentTheme().getBaseColor(),
+                        ThemeManager.getCurrentTheme().getBaseColor(),
                         ColorResolver.getColor(2131099912),
                         WaitProgressDialogFragment.DialogMode.CLOUD_SYNC,
                         DispatchingListener(11, cloudSyncController),
@@ -434,14 +432,14 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
                     cloudBackupController.progressDialog = WaitProgressDialogLauncher.show(
                         cloudBackupController.activity,
                         ColorResolver.getColor(2131099709),
-                        DarkModeChecker.currentTheme().getDayTextColor(),
+                        ThemeManager.getCurrentTheme().getDayTextColor(),
                         f.k(2131952441),
-                        DarkModeChecker.currentTheme().getSubtitleColor(),
+                        ThemeManager.getCurrentTheme().getSubtitleColor(),
                         f.k(2131953706),
                         true,
                         observerId,
                         SyncWorker.progressState,
-                        DarkModeChecker.currentTheme().getBaseColor(),
+                        ThemeManager.getCurrentTheme().getBaseColor(),
                         ColorResolver.getColor(2131099912),
                         WaitProgressDialogFragment.DialogMode.CLOUD_SYNC,
                         androidx.camera.camera2.internal.compat.f(10, cloudBackupController),
@@ -456,14 +454,14 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
                     backupSyncLauncher.progressDialog = WaitProgressDialogLauncher.show(
                         backupSyncLauncher.activity,
                         ColorResolver.getColor(2131099709),
-                        DarkModeChecker.currentTheme().getDayTextColor(),
+                        ThemeManager.getCurrentTheme().getDayTextColor(),
                         f.k(2131952441),
-                        DarkModeChecker.currentTheme().getSubtitleColor(),
+                        ThemeManager.getCurrentTheme().getSubtitleColor(),
                         f.k(2131953706),
                         true,
                         observerId,
                         SyncWorker.progressState,
-                        DarkModeChecker.currentTheme().getBaseColor(),
+                        ThemeManager.getCurrentTheme().getBaseColor(),
                         ColorResolver.getColor(2131099912),
                         WaitProgressDialogFragment.DialogMode.CLOUD_SYNC,
                         androidx.appcompat.app.y_2(12, backupSyncLauncher),
@@ -478,14 +476,14 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
                     val dialog = WaitProgressDialogLauncher.show(
                         backupSession.activity,
                         ColorResolver.getColor(2131099709),
-                        DarkModeChecker.currentTheme().getDayTextColor(),
+                        ThemeManager.getCurrentTheme().getDayTextColor(),
                         f.k(2131952441),
-                        DarkModeChecker.currentTheme().getSubtitleColor(),
+                        ThemeManager.getCurrentTheme().getSubtitleColor(),
                         f.k(2131953706),
                         true,
                         observerId,
                         SyncWorker.progressState,
-                        DarkModeChecker.currentTheme().getBaseColor(),
+                        ThemeManager.getCurrentTheme().getBaseColor(),
                         ColorResolver.getColor(2131099912),
                         WaitProgressDialogFragment.DialogMode.CLOUD_SYNC,
                         SyncCallback(18, backupSession),
@@ -545,17 +543,17 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
                 val appDatabase = locationRepository.database
                 // A missing place throws. A deleted place is left unchanged, but runTask still
                 // runs afterwards.
-                val place = appDatabase.namedPlaceDao().findById(this.c as String)
+                val place = appDatabase.locationDao().findById(this.c as String)
                     ?: throw IllegalArgumentException("Required value was null.")
-                if (!place.deleted) {
-                    appDatabase.namedPlaceDao().update(
+                if (!place.isDeleted) {
+                    appDatabase.locationDao().update(
                         place.copy(
                             snapshot = LocationSnapshot(),
                             updatedAt = maxOf(System.currentTimeMillis(), Math.addExact(place.updatedAt, 1L)),
                         )
                     )
                 }
-                appDatabase.runTask(TaskRunnable(1, locationRepository, true))
+                appDatabase.runInTransaction(TaskRunnable(1, locationRepository, true))
             }
 
             27 -> {
@@ -571,7 +569,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             }
 
             28 -> {
-                val activity = this.b as androidx.appcompat.app.h_2
+                val activity = this.b as androidx.appcompat.app.AppCompatActivity
                 val objArr = arrayOfNulls<Any>(1)
                 val duplicateSnapshotException = this.c as DuplicateSnapshotException
                 objArr[0] = duplicateSnapshotException.duplicateSnapshotBeanList.size

@@ -22,7 +22,7 @@ import java.util.TreeMap
 import afm.CharMetric
 import afm.FontMetrics
 import app.AppHolder
-import appcontext.AppContext
+import app.common.util.AppContextProvider
 import bounds.RangeChecks
 import checks.ArgumentChecks
 import com.google.android.gms.internal.measurement.d_2
@@ -49,7 +49,7 @@ import app.backup.thirdparty.MoodDraftCreate
 import app.backup.thirdparty.TagDraftCreate
 import app.backup.thirdparty.ThirdPartyMoodDraft
 import app.backup.thirdparty.ThirdPartyTagDraft
-import ui.Dimens
+import app.util5.AppUtils.Companion as Dimens
 import validation.Arguments
 
 /**
@@ -169,11 +169,11 @@ fun String.asRequestBody(mediaType: MediaType? = null): RequestBody {
     RangeChecks.checkOffsetAndCount(bytes.size, 0, length)
     return RequestBody(finalMediaType, length, bytes)
 }
-fun Context.dpToPx(dp: Float): Int {
+fun Context.dpToPx(dp: Number): Int {
     val density = this.resources.displayMetrics.density
     // Adding 0.5 before truncating rounds positive results to the nearest pixel, e.g. 1.3 dp at
     // density 2.0 gives 2.6 + 0.5 = 3.1, so 3.
-    return (dp * density + 0.5f).toInt()
+    return (dp.toFloat() * density + 0.5f).toInt()
 }
 fun drawCenterCrop(canvas: Canvas, bgBitmap: Bitmap) {
     val bitmapWidth = bgBitmap.width
@@ -213,7 +213,7 @@ fun drawGradientBackground(width: Float, pos: Float, center: Int, bottom: Int, c
 
             // The gradient end is clamped to the canvas height. Colors run from center at fixY up
             // to bottom at y = 0.
-            val y = width - Dimens.dp(5).toFloat()
+            val y = width - Dimens.dpToPx(5).toFloat()
             val fixY = if (y > canvas.height) canvas.height.toFloat() else y
             val gradient = LinearGradient(0f, fixY, 0f, 0f, colors, positions, Shader.TileMode.CLAMP)
 
@@ -241,7 +241,7 @@ fun HttpParameters.getConnectionTimeout(): Long {
         return value ?: getIntParameter( "http.connection.timeout", 0 ).toLong()
     }
 fun getString(resId: Int): String {
-    val ctx: Context = AppContext.context
+    val ctx: Context = AppContextProvider.context
     return ctx.resources.getString(resId)
 }
 inline val String.sha256: String

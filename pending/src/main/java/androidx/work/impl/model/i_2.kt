@@ -20,13 +20,12 @@ import garrofen.client.ErrorCallback
 import garrofen.client.EventListener
 import garrofen.HttpClientFactory
 import garrofen.RequestSource
-import garrofen.ResultCallback
+import garrofen.client.ResultCallback
 import binding.BindingRoot
 import app.bridge2.EntryDao
 import call.HttpCall
 import checks.Checks
 import app.cloud.baidu.BaiduPanGateway
-import collections.MapUtils
 import components.ComponentFactory
 import components.ComponentProvider
 import config.ConfigSource
@@ -57,7 +56,7 @@ import settings.SettingsStore
 import store.Store
 import sync.SyncGuard
 import text.RestoreFiles
-import util.AppUtils
+import app.common.AppUtils
 import wechat.WeChatPaymentHandler
 
 import com.alibaba.fastjson.F_2
@@ -285,13 +284,7 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
      * never sends it.
      */
     override val queryParams: Map<String, Any?>
-        get() = MapUtils.mapOfPairs(
-            Pair("drive_id", b as String?),
-            Pair("file_id", c as String?),
-            Pair("name", d as String?),
-            Pair("check_name_mode", e as String?),
-            Pair("starred", null)
-        )
+        get() = mapOf(Pair("drive_id", b as String?), Pair("file_id", c as String?), Pair("name", d as String?), Pair("check_name_mode", e as String?), Pair("starred", null))
 
     /**
      * Builds a POST to the request's path, with a JSON body made from its non-null query

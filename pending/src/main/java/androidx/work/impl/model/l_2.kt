@@ -18,12 +18,12 @@ import android.widget.ScrollView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.camera.core.ProcessingException
 import androidx.camera.core.impl.CameraCaptureMetaData
-import androidx.camera.core.impl.J0_2
-import androidx.camera.core.impl.s_2
+import androidx.camera.core.impl.TagBundle
+import androidx.camera.core.impl.CameraCaptureResult
 import androidx.camera.core.impl.utils.ExifData
 import androidx.fragment.app.Z_2
 import api.ApiRequest
-import appcore.AppContext
+import app.common.util.AppContextProvider
 import backends.BackendContextFactory
 import backends.MetadataBackends
 import backupfilter.BackupFileFilter
@@ -54,7 +54,6 @@ import emoji.EditableFactoryHolder
 import emoji.EmojiWatcher
 import events.BackupEvents
 import events.ExportEvent
-import exif.ExifBuilder
 import futures.FutureListener
 import glidemanager.LifecycleRemovalListener
 import glidemanager.LifecycleWrapper
@@ -129,7 +128,7 @@ import kotlin.math.min
  * and give every other mode the trigger registration path.
  */
 class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiRequest, ActionModeCallback,
-	RootBinding, InstanceProvider, s_2, DrawingDelegate, w_2, DependencyProvider {
+	RootBinding, InstanceProvider, CameraCaptureResult, DrawingDelegate, w_2, DependencyProvider {
 	@JvmField
 	val a: Int
 	@JvmField
@@ -364,9 +363,9 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 											val currentTimeMillis = System.currentTimeMillis()
 											// Builds the preference store on first use. This
 											// throws UninitializedPropertyAccessException if
-											// AppContext.context is still null.
+											// AppContextProvider.context is still null.
 											if (PrefStore.instance == null) {
-												val appContext = AppContext.context
+												val appContext = AppContextProvider.context
 													?: throw UninitializedPropertyAccessException(
 														"lateinit property context has not been initialized"
 													)
@@ -404,7 +403,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 
 							else -> {
 								if (PrefStore.instance == null) {
-									val appContext = AppContext.context
+									val appContext = AppContextProvider.context
 										?: throw UninitializedPropertyAccessException(
 											"lateinit property context has not been initialized"
 										)
@@ -572,15 +571,15 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		}
 	}
 
-	override fun b(): J0_2 {
-		return b as J0_2
+	override fun getTagBundle(): TagBundle {
+		return b as TagBundle
 	}
 
-	override fun c(m_: ExifBuilder) {
+	override fun populateExifData(m_: ExifData.Builder) {
 		val result: CaptureResult = c as TotalCaptureResult
 		// Runs before the attributes below, so those values are written after the base
 		// implementation's.
-		super<s_2>.c(m_)
+		super<CameraCaptureResult>.populateExifData(m_)
 		try {
 			val jpegOrientation = result[CaptureResult.JPEG_ORIENTATION]
 			if (jpegOrientation != null) {
@@ -590,15 +589,14 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 			w1_2.G("C2CameraCaptureResult", "Failed to get JPEG orientation.")
 		}
 		val sensorExposureTime = result[CaptureResult.SENSOR_EXPOSURE_TIME]
-		val attributes = m_.attributes
 		if (sensorExposureTime != null) {
 			// Converts nanoseconds to seconds: 33,333,333 ns becomes 0.033333333.
 			val seconds: Double = sensorExposureTime.toDouble() / TimeUnit.SECONDS.toNanos(1L)
-			m_.setAttribute("ExposureTime", seconds.toString(), attributes)
+			m_.setAttribute("ExposureTime", seconds.toString())
 		}
 		val aperture = result[CaptureResult.LENS_APERTURE]
 		if (aperture != null) {
-			m_.setAttribute("FNumber", aperture.toString(), attributes)
+			m_.setAttribute("FNumber", aperture.toString())
 		}
 		val sensitivity = result[CaptureResult.SENSOR_SENSITIVITY]
 		if (sensitivity != null) {
@@ -606,13 +604,13 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 			// The boost is a percentage truncated to a whole factor: 150 gives 1 (no change) and
 			// 250 gives 2. The result is capped at 65535 below.
 			val iso = if (boost != null) sensitivity * (boost / 100.0f).toInt() else sensitivity
-			m_.setAttribute("SensitivityType", 3.toString(), attributes)
-			m_.setAttribute("PhotographicSensitivity", min(65535, iso).toString(), attributes)
+			m_.setAttribute("SensitivityType", 3.toString())
+			m_.setAttribute("PhotographicSensitivity", min(65535, iso).toString())
 		}
 		val focalLength = result[CaptureResult.LENS_FOCAL_LENGTH]
 		if (focalLength != null) {
 			// Written as a rational with denominator 1000: 4.25 mm becomes "4250/1000".
-			m_.setAttribute("FocalLength", (focalLength * 1000.0f).toLong().toString() + "/1000", attributes)
+			m_.setAttribute("FocalLength", (focalLength * 1000.0f).toLong().toString() + "/1000")
 		}
 		val awbMode = result[CaptureResult.CONTROL_AWB_MODE]
 		if (awbMode != null) {
@@ -620,13 +618,12 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 			val ordinal = (if (awbMode == 0) ExifData.WhiteBalanceMode.MANUAL else mode).ordinal
 			m_.setAttribute(
 				"WhiteBalance",
-				if (ordinal != 0) (if (ordinal != 1) null else 1.toString()) else 0.toString(),
-				attributes
+				if (ordinal != 0) (if (ordinal != 1) null else 1.toString()) else 0.toString()
 			)
 		}
 	}
 
-	override fun d(): CameraCaptureMetaData.FlashState {
+	override fun getFlashState(): CameraCaptureMetaData.FlashState {
 		val flashState = (c as TotalCaptureResult)[CaptureResult.FLASH_STATE]
 			?: return CameraCaptureMetaData.FlashState.UNKNOWN
 
@@ -656,7 +653,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		return mapOf("drive_id" to (b as String), "file_id" to (c as String))
 	}
 
-	override fun f(): Long {
+	override fun getTimestamp(): Long {
 		val time = (c as TotalCaptureResult)[CaptureResult.SENSOR_TIMESTAMP]
 			?: return -1L
 		return time
@@ -838,7 +835,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		return (b as ActionModeCallback).j(b1, c1)
 	}
 
-	override fun k(): CameraCaptureMetaData.AwbState {
+	override fun getAwbState(): CameraCaptureMetaData.AwbState {
 		val awbState = (c as TotalCaptureResult)[CaptureResult.CONTROL_AWB_STATE]
 			?: return CameraCaptureMetaData.AwbState.UNKNOWN
 		return when (awbState) {
@@ -885,7 +882,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 
 	override fun o(): String = "adrive/v1.0/openFile/delete"
 
-	override fun p(): CameraCaptureMetaData.AeState {
+	override fun getAeState(): CameraCaptureMetaData.AeState {
 		val aeState =
 			(c as TotalCaptureResult)[CaptureResult.CONTROL_AE_STATE] ?: return CameraCaptureMetaData.AeState.UNKNOWN
 		return when (aeState) {
@@ -920,11 +917,11 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		return config.transform.invoke(s, text) as String
 	}
 
-	override fun s(): CaptureResult {
+	override fun getCaptureResult(): CaptureResult {
 		return c as TotalCaptureResult
 	}
 
-	override fun t(): CameraCaptureMetaData.AfState {
+	override fun getAfState(): CameraCaptureMetaData.AfState {
 		val afState =
 			(c as TotalCaptureResult)[CaptureResult.CONTROL_AF_STATE] ?: return CameraCaptureMetaData.AfState.UNKNOWN
 		return when (afState) {

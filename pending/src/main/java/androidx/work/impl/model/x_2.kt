@@ -68,12 +68,11 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 
 import androidx.camera.core.impl.G_2
-import androidx.camera.core.impl.i0_2
-import androidx.camera.core.impl.n0
-import androidx.camera.core.impl.o0_2
+import androidx.camera.core.impl.LiveDataObservable
+import androidx.camera.core.impl.Observable
 import androidx.compose.ui.node.LayoutNode
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.work.impl.WorkDatabase_Impl
 
 import com.airbnb.lottie.E_2
@@ -102,7 +101,7 @@ import org.json.JSONObject
  * instance. Each method casts them to the types it expects, so calling a method on an instance
  * built for another role throws ClassCastException.
  */
-class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressListener, RootBinding, o0_2,
+class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressListener, RootBinding, Observable<Any?>,
     AuthHandler, DriveRequest, InstanceFactory, ResultCallback {
     @JvmField
     var a: Any? = null
@@ -142,7 +141,7 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
                 b = mapper
             }
             13 -> {
-                a = O_2()
+                a = MutableLiveData<Any?>()
                 b = HashMap<Any?, Any?>()
             }
             else -> {
@@ -287,17 +286,17 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
     /**
      * The wrapper is marked inactive under the lock, before the executor task for it runs.
      */
-    override fun b(observer: n0) {
+    override fun removeObserver(observer: Observable.Observer<in Any?>) {
         synchronized(b as HashMap<Any?, Any?>) {
-            val wrapper = (b as HashMap<Any?, Any?>).remove(observer) as i0_2?
+            val wrapper = (b as HashMap<Any?, Any?>).remove(observer) as LiveDataObservable.LiveDataObserverAdapter<*>?
             if (wrapper != null) {
-                wrapper.a.set(false)
+                wrapper.disable()
                 D1_2.v().execute(G_2(this, 3, wrapper))
             }
         }
     }
 
-    override fun c(): com.google.common.util.concurrent.y_2<*> {
+    override fun fetchData(): com.google.common.util.concurrent.ListenableFuture<Any?> {
         return FutureAdapters.fromResolver(FutureResolver(10, this))
     }
 
@@ -465,13 +464,13 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
      * Re-registering an observer deactivates its previous wrapper. Both the old and new wrappers
      * are handed to the dispatched task.
      */
-    override fun l(executor: Executor, observer: n0) {
+    override fun addObserver(executor: Executor, observer: Observable.Observer<in Any?>) {
         synchronized(b as HashMap<Any?, Any?>) {
-            val previous = (b as HashMap<Any?, Any?>)[observer] as i0_2?
+            val previous = (b as HashMap<Any?, Any?>)[observer] as LiveDataObservable.LiveDataObserverAdapter<*>?
             if (previous != null) {
-                previous.a.set(false)
+                previous.disable()
             }
-            val wrapper = i0_2(executor, observer)
+            val wrapper = LiveDataObservable.LiveDataObserverAdapter(executor, observer)
             (b as HashMap<Any?, Any?>)[observer] = wrapper
             D1_2.v().execute(IndexedRunnable(24, this, previous, wrapper))
         }
@@ -584,19 +583,19 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
     /**
      * The values -1 and -2 bypass the smoother and are forwarded unchanged.
      */
-    override fun v(value: Float) {
+    override fun onProgress(value: Float) {
         val listener = a as ProgressListener
         if (value == -1.0f) {
-            listener.v(value)
+            listener.onProgress(value)
             return
         }
         if (value == -2.0f) {
-            listener.v(value)
+            listener.onProgress(value)
             return
         }
         val smoother = b as Smoother
         smoother.update(value, 0)
-        listener.v(smoother.current())
+        listener.onProgress(smoother.current())
     }
 
     /**

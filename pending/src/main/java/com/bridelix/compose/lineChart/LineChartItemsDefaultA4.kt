@@ -1,6 +1,6 @@
 package com.bridelix.compose.lineChart
 
-import Y0.r_2
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.fragment.app.y0_2
@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Lambda
 
 class LineChartItemsDefaultA4(
     private val items: List<Any?>,
-    style: r_2?,
+    style: TextStyle?,
     private val dirty: Int
 ) : Lambda<Any?>(4), (Any?, Any?, Any?, Any?) -> Any? {
 
     // Never assigned; the constructor's style argument is not stored.
-    var descriptionStyle: r_2?=null
+    var descriptionStyle: TextStyle?=null
     /**
      * Bits 0xe track the scope argument and 0x70 track the index; each is 2 or 0x10 when
      * unchanged.

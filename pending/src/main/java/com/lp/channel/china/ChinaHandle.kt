@@ -61,7 +61,7 @@ class ChinaHandle {
                 if (currentTime > vipTime + DateUtils.DAY_IN_MILLIS) {
                     user.userType = ServerUserType.NORMAL.code
                     // The !! throws if LockTimeApplication.instance has not been set yet.
-                    AppDatabase.getInstance(LockTimeApplication.instance!!).userDao().update(user)
+                    AppDatabase.getInstance(LockTimeApplication.instance!!).recordDao().update(user)
                 }
             }
             // NORMAL and any type not listed above give false.

@@ -7,7 +7,7 @@ import app.china.AgreementClickableSpan
 import app.core.bridge.TaggedHolder
 import app.task.LaboratoryBinding
 import insets.InsetsHelper
-import clicks.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setDebouncedClickListener
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView

@@ -1,26 +1,25 @@
 package com.bridelix.compose.donutChart.component
 
-import Je.p_2
-import Y0.r_2
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
 import androidx.fragment.app.y0_2
 import kotlin.jvm.internal.Lambda
-import xe.m_2
+import kotlin.Unit
 
 class PieChartDescriptionContent(
     private val `$items`: kotlin.collections.List<*>,
-    private val `$descriptionStyle`: r_2,
+    private val `$descriptionStyle`: TextStyle,
     private val `$dirty`: Int
-) : Lambda<Any?>(4), p_2<Any?, Any?, Any?, Any?, Any?> {
+) : Lambda<Any?>(4), Function4<Any?, Any?, Any?, Any?, Any?> {
     /**
      * p2 and p4 must be numbers and p3 a Composer; the scope is always passed on as null.
      */
     override operator fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? {
         y0_2.F(p1)
         invoke(null, (p2 as Number).toInt(), p3 as Composer?, (p4 as Number).toInt())
-        return m_2.a
+        return Unit
     }
 
     fun invoke(a: LazyItemScope?, index: Int, composer: Composer?, changed: Int) {

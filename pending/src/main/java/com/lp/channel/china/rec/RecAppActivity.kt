@@ -22,8 +22,7 @@ class RecAppActivity : AppCompatActivity(), ScreenInfoProvider {
 
     lateinit var binder: x_2
 
-    override val screenInfo: ScreenInfo
-        get() {
+    override fun getScreenInfo(): ScreenInfo {
             val root = binder.b as ConstraintLayout
             return ScreenInfo(
                 hostActivity = this,

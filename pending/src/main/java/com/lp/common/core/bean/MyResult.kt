@@ -1,5 +1,6 @@
 package com.lp.common.core.bean
 
+import com.lp.diary.time.lock.R
 import androidx.work.impl.model.f
 
 import com.squareup.moshi.JsonClass

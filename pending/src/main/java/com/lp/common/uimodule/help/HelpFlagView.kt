@@ -4,14 +4,13 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.annotation.ColorInt
-import callback.VoidCallback
 import databinding.HelpFlagBinding
-import ext.setDebouncedClickListener
-import ext.setImageTint
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setImageTint
 import app.callbacks2.Closeables
 import ui.base.BindingConstraintLayout
 
-class HelpFlagView(context: Context, attrs: AttributeSet) : BindingConstraintLayout<HelpFlagBinding>(context, attrs) {
+class HelpFlagView(context: Context, attrs: AttributeSet) : BindingConstraintLayout<HelpFlagBinding>(context, attrs, null) {
 
     companion object {
         const val DEFAULT_FLAG = 0
@@ -20,8 +19,8 @@ class HelpFlagView(context: Context, attrs: AttributeSet) : BindingConstraintLay
     /**
      * Each read inflates and attaches a fresh copy of the layout, so this must be read only once.
      */
-    override val viewBinding: HelpFlagBinding
-        get() = HelpFlagBinding.inflate(LayoutInflater.from(context), this, true)
+    override fun getViewBinding(): HelpFlagBinding =
+        HelpFlagBinding.inflate(LayoutInflater.from(context), this, true)
 
     override fun initBinding() {
         super.initBinding()
@@ -29,7 +28,7 @@ class HelpFlagView(context: Context, attrs: AttributeSet) : BindingConstraintLay
         Closeables.setup(context)
     }
 
-    fun applyStyle(@ColorInt flagColor: Int, @ColorInt tintColor: Int, callback: VoidCallback) {
+    fun applyStyle(@ColorInt flagColor: Int, @ColorInt tintColor: Int, callback: Function0<Any?>) {
         // Every call is null-safe, so before the binding exists applyStyle changes nothing. Clicks
         // go through a 500 ms debounced listener.
         mViewBinding?.bindings?.setImageTint(tintColor)

@@ -12,9 +12,9 @@ import androidx.lifecycle.MutableLiveData
 import dialogs.JsonlLineReader
 import app.progress.UiStyle
 import app.progress2.ProgressDetail
-import views.dpToPx
-import views.setDebouncedClickListener
-import views.setVisibleOrGone
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setVisibleOrGone
 import strings.formatSeparated
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView

@@ -22,7 +22,7 @@ import app.tag.TagItem
 import app.tag.TagItemTouchCallback
 import app.tag.TagListAdapter
 import app.tag.TagSelectionCallback
-import theme.BaseMyAppTheme
+import app.theme.ThemeColors
 import ui.base.BindingConstraintLayout
 import util.resolveColor
 import java.util.Collections
@@ -65,13 +65,13 @@ class TagSearchListView(context: Context, attrs: AttributeSet) :
                 tagListAdapter.notifyDataSetChanged()
             }
         })
-        // This cast throws ClassCastException if the current theme is not a BaseMyAppTheme.
-        val currentTheme = ThemeTransitionManager.getCurrentTheme() as BaseMyAppTheme
+        // This cast throws ClassCastException if the current theme is not a ThemeColors.
+        val currentTheme = ThemeTransitionManager.getCurrentTheme() as ThemeColors
         if (currentTheme.isDarkMode()) {
             mViewBinding?.tag?.setBackgroundResource(R.drawable.search_view_back_dark)
         } else {
             mViewBinding?.tag?.setBackgroundResource(
-                (ThemeTransitionManager.getCurrentTheme() as BaseMyAppTheme).backgroundRes
+                (ThemeTransitionManager.getCurrentTheme() as ThemeColors).backgroundRes
             )
         }
         val callback = TagItemTouchCallback(

@@ -14,8 +14,8 @@ class LongTextPageView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet
 ) : BindingConstraintLayout<LongTextPageBinding>(context, attrs, null) {
 
-    override val viewBinding: LongTextPageBinding
-        get() = getViewBinding2()
+    override fun getViewBinding(): LongTextPageBinding =
+        getViewBinding2()
 
     /**
      * Inflates long_text_page into this view and binds text2 and text3. Throws

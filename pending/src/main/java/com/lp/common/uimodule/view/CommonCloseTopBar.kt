@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import apptheme.BaseMyAppTheme
+import app.theme.ThemeColors
 import ui.base.BindingFrameLayout
 import app.callback2.PageLifecycleListener
 import callback.TopBarEvent
@@ -28,7 +28,7 @@ class CommonCloseTopBar @JvmOverloads constructor(
     init {
         initBinding()
         // reads the current theme's base color
-        (ThemeTransitionManager.currentTheme as BaseMyAppTheme).baseColor
+        (ThemeTransitionManager.currentTheme as ThemeColors).baseColor
     }
 
     /**
@@ -103,7 +103,7 @@ class CommonCloseTopBar @JvmOverloads constructor(
         title: String?,
         showSure: Boolean,
         listener: PageLifecycleListener?,
-        backIconColor: Int = (ThemeTransitionManager.currentTheme as BaseMyAppTheme).baseColor,
+        backIconColor: Int = (ThemeTransitionManager.currentTheme as ThemeColors).baseColor,
         textColor: Int,
         topBarBackColor: Int,
         showClose: Boolean = false,

@@ -13,7 +13,7 @@ import com.lp.common.uimodule.R
 import darkmode.DarkModeChecker
 import insets.ViewInsetsListener
 import app.toast.ToastHelper
-import util.AppUtils
+import app.common.util.setStatusBarFromView
 import util.colorRes
 import webview.UrlLoadingWebViewClient
 
@@ -26,7 +26,7 @@ class SimpleWebActivity : AppCompatActivity() {
         setContentView(R.layout.activity_web)
         val root = findViewById<ConstraintLayout>(R.id.root)
         root.setBackgroundColor(colorRes(R.color.md_theme_surface))
-        AppUtils.setStatusBarFromView(this, root, true)
+        setStatusBarFromView(root, true)
         M_2.l(root, ViewInsetsListener(16))
 
         //获取intent数据

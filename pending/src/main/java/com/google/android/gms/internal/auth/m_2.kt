@@ -9,7 +9,7 @@ import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 import androidx.appcompat.app.AppCompatActivity
 import app.feature.AppBridge
-import binding.WaitDialogBinding
+import app.databinding.WaitDialogBinding
 import app.bridge.ItemTransform
 import camera.ImageReaderWrapper
 import certs.CertificatePath
@@ -62,7 +62,7 @@ import pdfparser.PdfTokenReader
 import app.notebook.ui.Glyph
 import permissions.PermissionHelper
 import app.bridge2.DiaryRepository
-import views.ViewUtils
+import app.util5.AppUtils.Companion as ViewUtils
 import xmp.XmpDateTime
 import zip.ZipArchive
 import java.io.ByteArrayInputStream
@@ -154,7 +154,7 @@ abstract class m_2 {
           // others are checked by the UUID comparison below.
           val bundle = readReviewBundle(
             tempFile,
-            if (candidate.isReferenced)
+            if (candidate.exact)
               diaryUuid
             else
               null
@@ -507,16 +507,16 @@ abstract class m_2 {
         it.cancelButton.setTextColor(cancelTextColor)
       }
       (progressDialogFragment.binding as WaitDialogBinding?)?.let {
-        ViewUtils.setVisible(it.cancelButton, false)
+        ViewUtils.setVisibleOrGone(it.cancelButton, false)
       }
       (progressDialogFragment.binding as WaitDialogBinding?)?.let {
         // The cancel button appears only after 500 ms. The binding is read again then because the
         // dialog may be gone.
-        ViewUtils.runDelayed(it.cancelButton, 500L) {
+        it.cancelButton.postDelayed({
           (progressDialogFragment.binding as WaitDialogBinding?)?.let { shown ->
-            ViewUtils.setVisible(shown.cancelButton, true)
+            ViewUtils.setVisibleOrGone(shown.cancelButton, true)
           }
-        }
+        }, 500L)
       }
       (progressDialogFragment.binding as WaitDialogBinding?)?.let {
         it.card.setCardBackgroundColor(cardColor)
@@ -546,7 +546,7 @@ abstract class m_2 {
       knownReferences: Set<String>
     ): String? {
       val diary = requireNotNull(
-        DiaryRepository.queryByUuid(AppBridge.getInstance().diaryDao(), diaryUuid).firstOrNull()
+        DiaryRepository.queryByUuid(AppBridge.getDatabase().diaryDao(), diaryUuid).firstOrNull()
       )
       if (diary.commentsJson == "[]") {
         return null

@@ -13,16 +13,14 @@ import android.view.animation.DecelerateInterpolator
 import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.f
+import androidx.appcompat.app.AlertDialog
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import androidx.work.impl.model.l_2
 import ui.animation.SwitchAnimatorListener
-import appcontext.AppContextHolder
 import app.background.CustomHomeBg
 import background.cache.BgCacheKeys
-import app.feature.AppBridge
 import callback.SplashExitListener
 import com.bumptech.glide.Glide
 import com.google.android.gms.internal.measurement.D1_2
@@ -32,11 +30,10 @@ import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.panel.background.BitmapBg
 import app.common.util.AppContextProvider
 import app.common.util.ColorResolver
-import app.bridge2.EntryDao
 import app.diary.util2.DiaryUtils
 import app.ui.insets.ScreenInfo
 import app.ui.insets.ScreenInfoProvider
-import intents.AppUtils
+import app.util7.AppUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +42,10 @@ import kotlinx.coroutines.launch
 import app.launch.FakeDragAnimatorListener
 import app.launch.LaunchActivityAction
 import app.launch.LaunchDialogHandler
+import app.launch.LaunchBinding
 import app.launch.LaunchPageChangeCallback
+import app.launch.SplashHelper
+import app.launch.AppInitTask
 import app.launch.SplashStartCoroutine
 import app.onboarding.EmojiPickerFragment
 import app.onboarding.OnboardingFragment
@@ -54,16 +54,11 @@ import app.onboarding.RecyclerAnimationRunnable
 import app.onboarding.TextInputFragment
 import app.onboarding.ThemeStyleFragment
 import app.onboarding.WelcomeFragment
-import padding.PaddingCallback
 import app.common2.PrefsStore
 import app.util6.ErrorReporter
 import R.TaskRunnable2
-import splashcompat.SplashScreenCompatImpl
-import splashscreen.SplashScreenCompat
-import app.util.TaskHandler
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import views.ViewUtils
 
 /**
  * Entry screen. It shows the splash screen, asks for privacy consent, then either opens
@@ -71,15 +66,15 @@ import views.ViewUtils
  */
 class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
     
-    lateinit var binding: EntryDao
+    lateinit var binding: LaunchBinding
     @Volatile
     var privacyDialogShown = false
     /**
      * When true, continueLaunch goes straight to HomeActivity instead of the guide.
      */
     var hadShowLaunch = false
-    var dialog: f? = null
-    val splashHelper = l_2(1)
+    var agreementDialog: AlertDialog? = null
+    val splashHelper = SplashHelper()
     
     // Android 12/12L 及 Umidigi 设备使用闪屏主题，不走 SplashScreen 初始化
     val useLegacyTheme = Build.VERSION.SDK_INT == 31 || Build.VERSION.SDK_INT == 32 ||
@@ -118,7 +113,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
     fun continueLaunch() {
         if (!isFinishing) {
             // 条件不满足时先执行初始化任务，完成后再继续
-            if (!AppBridge.shouldShowLock()) {
+            if (!LockTimeApplication.shouldShowLock()) {
                 startInitTask()
             } else {
                 // prepare runs outside the try, so its exceptions propagate. Failures in the
@@ -160,8 +155,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
 
     override fun getScreenInfo(): ScreenInfo {
         val root = binding.rootLayout as ConstraintLayout
-        return ScreenInfo(this, root, root,
-            statusEnable = true, navEnable = true, contentEnable = true)
+        return ScreenInfo(this, root, root, true, true, true)
     }
 
     companion object {
@@ -190,11 +184,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
         // A new holder is created per call, so concurrent scrolls do not share offset state.
         val lastOffset = Ref.FloatRef()
         animator.addUpdateListener(
-            FakeDragAnimatorListener(
-                ref = lastOffset,
-                distance = distance,
-                pager = pager
-            )
+            FakeDragAnimatorListener(lastOffset, distance, pager)
         )
 
         animator.addListener(SwitchAnimatorListener(9, pager))
@@ -205,9 +195,9 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
         (binding.guideLayout as ConstraintLayout).visibility = View.VISIBLE
         
         // 提前初始化主题
-        val themeManager = ThemeTransitionManager.INSTANCE
+        val themeManager = ThemeTransitionManager
         // Seeds the theme only when none is set, so an existing choice is never overwritten.
-        if (themeManager.getCurrentTheme() == null) {
+        if (themeManager.currentTheme == null) {
             themeManager.themeLiveData.setValue(ThemeManager.getCurrentTheme())
         }
 
@@ -400,9 +390,8 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
         } else {
             try {
                 // 得到SplashScreen实例
-                val splashScreen = SplashScreenCompat(this)
-                (splashScreen.impl as SplashScreenCompatImpl).install()
-                splashHelper.b = splashScreen
+                val splashScreen = installSplashScreen()
+                splashHelper.splashScreen = splashScreen
                 Log.i(
                     "splash",
                     Thread.currentThread().name + ":SplashScreen 初始化成功"
@@ -415,7 +404,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
                         " | 设备: " + Build.MANUFACTURER + " " + Build.MODEL +
                         " localizedMessage:" + e.localizedMessage
                 )
-                splashHelper.b = null
+                splashHelper.splashScreen = null
             } catch (e: Error) {
                 // 捕获系统级别的错误
                 Log.e(
@@ -425,7 +414,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
                             + " localizedMessage:" + null
                 )
                 // 禁用该设备的 SplashScreen
-                splashHelper.b = null
+                splashHelper.splashScreen = null
             }
         }
 
@@ -455,7 +444,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
             )
         }
 
-        binding = EntryDao(rootLayout, rootLayout, guideLayout, splashImage, pager, 9)
+        binding = LaunchBinding(rootLayout, rootLayout, guideLayout, splashImage, pager)
         setContentView(rootLayout)
 
         // 设置内容区域的安全 padding
@@ -466,8 +455,8 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
             DiaryUtils.logWarning("BgView", "preloadBg!!")
             // Preloading is skipped when a custom home background exists or the theme background
             // is not a bitmap.
-            if (!CustomHomeBg.instance.hasCustomHomeBg()) {
-                val themeItem = ThemeManager.getCurrentTheme().getBackgroundItem()
+            if (!CustomHomeBg.hasCustomHomeBg()) {
+                val themeItem = ThemeManager.getCurrentTheme().backgroundPanel
                 if (themeItem is BitmapBg) {
                     val bgPath = themeItem.path
                     if (!bgPath.isNullOrEmpty()) {
@@ -494,7 +483,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
 
         // 初始化 PrefsStore 单例
         if (PrefsStore.instance == null) {
-            val context = AppContextHolder.context
+            val context = AppContextProvider.getAppContext()
             val store = PrefsStore(17)
             // prefs is assigned before instance, so code that sees a non-null instance also finds
             // prefs set. The file name matches the default preferences file name, and mode 0 is
@@ -504,7 +493,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
             PrefsStore.instance = store
         }
         // This is false on the first launch, so the guide is shown.
-        hadShowLaunch = PrefsStore.instance!!
+        hadShowLaunch = PrefsStore.getInstance()
             .getBoolean("hadShowLaunch", false)
 
         val ivSplash = binding.splashImage as ImageView
@@ -512,7 +501,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
         // Only the splash-screen path sets an exit listener. The splash coroutine is launched on
         // the main dispatcher in its own scope whether or not the listener was set.
         if (!useLegacyTheme) {
-            splashHelper.c = ivSplash
+            splashHelper.splashView = ivSplash
             Log.i(
                 "splash",
                 Thread.currentThread().name + ":splashHelper.customizeSplashScreenExit"
@@ -521,11 +510,11 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
             val onExit = LaunchActivityAction(this, 0)
             // 设置 SplashScreen 退出动画，仅在初始化成功后设置此监听器
             try {
-                // b is null when install failed; then no exit listener is set and no consent check
+                // splashScreen is null when install failed; then no exit listener is set and no consent check
                 // happens here.
-                val splashScreen = splashHelper.b as SplashScreenCompat?
+                val splashScreen = splashHelper.splashScreen
                 if (splashScreen != null) {
-                    (splashScreen.impl as SplashScreenCompatImpl).setOnExitAnimationListener(
+                    splashScreen.setOnExitAnimationListener(
                         SplashExitListener(splashHelper, 1, onExit)
                     )
                 }
@@ -541,13 +530,12 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
                 checkPrivacyConsent()
             }
             // 启动闪屏协程
-            CoroutineScope(SupervisorJob()).launch(
-                Dispatchers.Main,
-                block = SplashStartCoroutine(this, null)
-            )
+            CoroutineScope(SupervisorJob()).launch(Dispatchers.Main) {
+                SplashStartCoroutine(this@LaunchActivity).awaitMinimumSplash()
+            }
         } else {
             // 旧版设备：隐藏 ImageView 并检查隐私同意
-            ViewUtils.setInvisible(ivSplash)
+            ivSplash.visibility = View.INVISIBLE
             // The legacy theme has no exit animation, so the consent check runs immediately.
             checkPrivacyConsent()
         }
@@ -556,7 +544,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
     fun startInitTask() {
         val doneHandler = LaunchDialogHandler(this, 1)
         val application = LockTimeApplication.instance!!
-        if (AppBridge.shouldShowLock()) {
+        if (LockTimeApplication.shouldShowLock()) {
             // When the lock can already be shown, the handler runs synchronously and no task is
             // queued.
             doneHandler.invoke(true)
@@ -572,7 +560,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
                 return
             }
         }
-        val task = TaskHandler(application, 1)
+        val task = AppInitTask(application)
         if (ColorResolver.taskHandler == null && ColorResolver.taskHandler == null) {
             // One shared background thread is created lazily and reused by every later post.
             val thread = HandlerThread("taskThread")
@@ -586,11 +574,11 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
         ColorResolver.refreshStatusBarColor(activity, screenInfo)
     }
 
-    override fun setPaddingForContent(screenInfo: ScreenInfo, callback: PaddingCallback?) {
+    override fun setPaddingForContent(screenInfo: ScreenInfo, callback: ((Int, Int) -> Unit)?) {
         ColorResolver.setPaddingForContent(this, screenInfo, callback)
     }
 
-    override fun setPaddingForContentSafe(callback: PaddingCallback?) {
+    override fun setPaddingForContentSafe(callback: ((Int, Int) -> Unit)?) {
         ColorResolver.setPaddingForContentSafe(this, null)
     }
 }

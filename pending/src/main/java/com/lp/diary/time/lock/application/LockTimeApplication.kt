@@ -12,24 +12,21 @@ import app.background.CustomHomeBg
 import app.background.FontSizeConfig
 import app.backup.thirdparty.ThirdPartyImporter
 import app.common.util.AppContextProvider
-import app.common.util.BackgroundTasks
+import app.common.util.ColorResolver
 import app.common2.PrefsStore
-import app.common2.SummaryIndex
 import app.dialog2.SingletonFactory
 import app.diary.importer.CommonUtils
-import app.diary.util2.DiaryUtils
+import layout.PreferenceFactory
 import app.dispatch4.AppUtils
-import app.display.CardFooterClickListener
+import app.display.AppState
 import app.display.TraceLog
 import app.feature.AppBridge
 import app.logging.LogHelper
-import app.media.util.Mp4BoxReader
 import app.teltador.SwitchCallback
-import app.permission.PermissionTips
 import app.settings.AppSettingsUtils
 import app.sticker.ActivityTracker
-import app.sticker.AppLogger
-import app.sticker.JsonlLineReader
+import app.sticker.CursorColumns
+import com.hjq.toast.Toaster
 import R.TaskRunnable2
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -39,9 +36,9 @@ import app.util6.ErrorReporter
 import app.util6.MiscUtils
 import app.util7.AppUtils as SettingsAppUtils
 import com.google.android.gms.internal.measurement.D1_2
-import com.google.firebase.b_2
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
+import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.feature.backup.BackupSettings
 import com.lp.diary.time.lock.feature.global.CardFontSizeConfig.FontSizeLevel
 import dalvik.system.ZipPathValidator
@@ -61,10 +58,11 @@ class LockTimeApplication : Application() {
         lifecycleHolder.callback = ActivityTracker(3, lifecycleHolder)
     }
 
+    /** Handlers waiting for the start-up task that LaunchActivity.startInitTask runs; true on success. */
     @JvmField
-    val tasks = ArrayList<Any>()
+    val pendingCallbacks = ArrayList<(Boolean) -> Unit>()
     @JvmField
-    val started = AtomicBoolean(false)
+    val initStarted = AtomicBoolean(false)
 
 
     @Synchronized
@@ -78,7 +76,7 @@ class LockTimeApplication : Application() {
             CloudDriveManager.initDriveAutoIfHadLogin(dType)
         }
 
-        MoodLoaderManager.loadAll()
+        MoodLoaderManager.initialize()
         appInitialized = true
     }
 
@@ -87,23 +85,11 @@ class LockTimeApplication : Application() {
         super.onCreate()
         // Set first, because the PDF migration below reads instance with !!.
         instance = this
-        AppUtils.context = this
-        val javaFileInOut = AppLogger.javaFileInOut
-        AppLogger.app = this
-        val pool = JsonlLineReader()
-        AppLogger.pool = pool
-        val app = AppLogger.app
-        pool.application = app
-        app?.registerActivityLifecycleCallbacks(ActivityTracker.getInstance())
-        // The existing javaFileInOut, or SummaryIndex(4) when it is null, becomes the inner value
-        // wrapped by Mp4BoxReader.
-        AppLogger.javaFileInOut = javaFileInOut ?: SummaryIndex(4)
-        val reportVerbose: Int = SettingsAppUtils.dpToPx(150)
-        AppLogger.javaFileInOut = Mp4BoxReader(
-            reportVerbose,
-            6,
-            AppLogger.javaFileInOut
-        )
+        AppUtils.appInstance = this
+        // Toasts: the Toaster library, its toasts at the bottom, 150 dp up.
+        Toaster.init(this)
+        val reportVerbose: Int = PreferenceFactory.dp(150)
+        Toaster.setGravity(Gravity.BOTTOM, 0, reportVerbose)
         // Unregistering first means the callback assigned in init is never registered twice.
         lifecycleHolder.callback?.let { cb -> unregisterActivityLifecycleCallbacks(cb) }
         lifecycleHolder.callback?.let { cb -> registerActivityLifecycleCallbacks(cb) }
@@ -111,23 +97,23 @@ class LockTimeApplication : Application() {
         TraceLog.beginSection("LockTimeApplication onCreate")
         // The handler thread is created lazily. The same check before the post below starts no
         // second thread when a handler already exists.
-        if (BackgroundTasks.handler == null) {
+        if (ColorResolver.taskHandler == null) {
             val thread = HandlerThread("taskThread")
             thread.start()
-            BackgroundTasks.handler = Handler(thread.looper)
+            ColorResolver.taskHandler = Handler(thread.looper)
         }
         D1_2.b = AppBridge(11)
-        var firstDay = CardFooterClickListener.firstDayOfWeek
+        var firstDay = AppState.firstDayOfWeek
         val mailTrigger = PrefsStore.getInstance()
         // Throws NullPointerException if preferences is null.
-        val prefs = mailTrigger.preferences!!
+        val prefs = mailTrigger.prefs!!
         // -1 means no first day of the week has been stored yet. The SIM-based lookup below runs
         // only until a value is saved, because every branch persists its choice.
         val firstDayJob = prefs.getInt("FIRST_DAY_OF_WEEK", -1)
 
         if (firstDayJob == -1) {
             //根据 SIM 卡所在国家决定默认的一周第一天
-            val tm: TelephonyManager = AppUtils.context.getSystemService(TELEPHONY_SERVICE) as TelephonyManager
+            val tm: TelephonyManager = AppUtils.appInstance.getSystemService(TELEPHONY_SERVICE) as TelephonyManager
             // When the SIM reports no country, the default locale's country is used instead.
             val iso = tm.simCountryIso.uppercase(Locale.getDefault())
             var country: String? = iso
@@ -138,7 +124,7 @@ class LockTimeApplication : Application() {
                 country = "US"
             }
 
-            val countryCodes = AppUtils.context.resources.getStringArray(R.array.country_code_array)
+            val countryCodes = AppUtils.appInstance.resources.getStringArray(R.array.country_code_array)
             var countryCode: String? = null
             for (
             // 查找国家代码
@@ -183,7 +169,7 @@ class LockTimeApplication : Application() {
         } else {
             firstDay = firstDayJob
         }
-        CardFooterClickListener.firstDayOfWeek = firstDay
+        AppState.firstDayOfWeek = firstDay
 
         AppSettingsUtils.lock_safe_time = PrefsStore.getInstance().getInt(0, "LOCK_SAFE_TIME")
 
@@ -236,9 +222,9 @@ class LockTimeApplication : Application() {
         // Stored sizes of 0 or below, including the -1 default, fall back to 16 on large screens
         // and 15 elsewhere.
         if (textFontSize > 0) {
-            AppSettingsUtils.textDefaultSize = textFontSize
+            AppSettingsUtils.defaultTextSize = textFontSize
         } else {
-            AppSettingsUtils.textDefaultSize = if (AppLogger.isLargeScreen()) 16 else 15
+            AppSettingsUtils.defaultTextSize = if (CursorColumns.isTablet()) 16 else 15
         }
 
 
@@ -246,10 +232,10 @@ class LockTimeApplication : Application() {
         // -1000 is the "unset" sentinel because any int could be a stored gravity value.
         textFontSize = PrefsStore.getInstance().getInt(-1000, "PREFS_KEY_TEXT_ALIGN_GRAVITY")
         if (textFontSize != -1000) {
-            AppSettingsUtils.gravity = textFontSize //设置原来记录的状态
+            AppSettingsUtils.textAlignGravity = textFontSize //设置原来记录的状态
         } else {
             // 默认对齐方式为居左 (Gravity.LEFT = 3)
-            AppSettingsUtils.gravity = Gravity.LEFT
+            AppSettingsUtils.textAlignGravity = Gravity.LEFT
         }
 
 
@@ -260,7 +246,7 @@ class LockTimeApplication : Application() {
         if (letterSpace >= 0) {
             AppSettingsUtils.letterSpace = letterSpace
         } else {
-            AppSettingsUtils.letterSpace = if (AppLogger.isLargeScreen()) 0.04f else 0.03f
+            AppSettingsUtils.letterSpace = if (CursorColumns.isTablet()) 0.04f else 0.03f
         }
         letterSpace = PrefsStore.getInstance().getFloat("PREFS_KEY_TEXT_LINE_SPACE", -1f)
         if (letterSpace >= 0) {
@@ -285,59 +271,59 @@ class LockTimeApplication : Application() {
         // default.
         if (PrefsStore.getInstance().contains("TIMELINE_LINE_SPACE")) {
             // 如果设置过，就用设置值
-            CustomHomeBg.lineSpace =
-                PrefsStore.getInstance().getFloat("TIMELINE_LINE_SPACE", CustomHomeBg.defaultLineSpace)
+            CustomHomeBg.setLineSpace(
+                PrefsStore.getInstance().getFloat("TIMELINE_LINE_SPACE", CustomHomeBg.lineSpace), false)
         }
         if (PrefsStore.getInstance().contains("TIMELINE_LETTER_SPACE")) {
             // 如果设置过，就用设置值
-            CustomHomeBg.letterSpace =
-                PrefsStore.getInstance().getFloat("TIMELINE_LETTER_SPACE", CustomHomeBg.defaultLetterSpace())
+            CustomHomeBg.setLetterSpace(
+                PrefsStore.getInstance().getFloat("TIMELINE_LETTER_SPACE", CustomHomeBg.letterSpace), false)
         }
         if (PrefsStore.getInstance().contains("TIMELINE_MAX_LINES")) {
             // 如果设置过，就用设置值
-            CustomHomeBg.maxLines =
-                PrefsStore.getInstance().getInt(CustomHomeBg.defaultMaxLines, "TIMELINE_MAX_LINES")
+            CustomHomeBg.setMaxLines(
+                PrefsStore.getInstance().getInt(CustomHomeBg.maxLines, "TIMELINE_MAX_LINES"), false)
         }
 
 
         if (PrefsStore.getInstance().contains("TIMELINE_ITEM_BG_ALPHA")) {
             // 如果设置过，就用设置值
-            CustomHomeBg.itemBgAlpha =
-                PrefsStore.getInstance().getFloat("TIMELINE_ITEM_BG_ALPHA", CustomHomeBg.defaultItemBgAlpha)
+            CustomHomeBg.setItemBgAlpha(
+                PrefsStore.getInstance().getFloat("TIMELINE_ITEM_BG_ALPHA", CustomHomeBg.itemBgAlpha), false)
         } else {
             //如果没用设置过，用当前主题的默认值
             try {
                 // With no saved alpha, the current theme's factor is used. Any exception falls
-                // back to defaultItemBgAlpha.
+                // back to the default alpha, 1 (CustomHomeBg.defaultItemBgAlpha).
                 val defaultTheme = ThemeTransitionManager.currentTheme
-                CustomHomeBg.itemBgAlpha =
+                CustomHomeBg.setItemBgAlpha(
                     if (defaultTheme is ThemeColors) defaultTheme.alphaFactor
-                    else ThemeManager.getCurrentTheme().alphaFactor
+                    else ThemeManager.getCurrentTheme().alphaFactor, false)
             } catch (e: Exception) {
-                CustomHomeBg.itemBgAlpha = CustomHomeBg.defaultItemBgAlpha
+                CustomHomeBg.setItemBgAlpha(1f, false)
             }
         }
 
 
         if (PrefsStore.getInstance().contains("TIMELINE_FILTER_BTN_STYLE")) {
-            PrefsStore.getInstance().getInt(CustomHomeBg.filterBtnStyle, "TIMELINE_FILTER_BTN_STYLE")
+            PrefsStore.getInstance().getInt(0, "TIMELINE_FILTER_BTN_STYLE")
         }
 
 
         //首页自定义背景设置 相关代码
         if (PrefsStore.getInstance().contains("HOME_PAGE_USE_CUSTOM_BG")) {
             // 如果设置过，就用设置值
-            CustomHomeBg.useCustomBg =
-                PrefsStore.getInstance().getBoolean("HOME_PAGE_USE_CUSTOM_BG", false)
+            CustomHomeBg.setUseCustomBg(
+                PrefsStore.getInstance().getBoolean("HOME_PAGE_USE_CUSTOM_BG", false), false)
         }
         if (PrefsStore.getInstance().contains("HOME_PAGE_CUSTOM_BG_ALPHA")) {
             // 如果设置过，就用设置值
-            CustomHomeBg.customBgAlpha =
-                PrefsStore.getInstance().getFloat("HOME_PAGE_CUSTOM_BG_ALPHA", CustomHomeBg.defaultCustomBgAlpha)
+            CustomHomeBg.setCustomBgAlpha(
+                PrefsStore.getInstance().getFloat("HOME_PAGE_CUSTOM_BG_ALPHA", CustomHomeBg.customBgAlpha), false)
         }
 
         if (PrefsStore.getInstance().contains("TIMELINE_AXIS_STYLE_ENABLED")) {
-            CustomHomeBg.axisStyleEnabled = PrefsStore.getInstance().getBoolean("TIMELINE_AXIS_STYLE_ENABLED", false)
+            CustomHomeBg.setAxisStyleEnabled(PrefsStore.getInstance().getBoolean("TIMELINE_AXIS_STYLE_ENABLED", false))
         }
 
 
@@ -352,30 +338,30 @@ class LockTimeApplication : Application() {
         //-----------备份自动备份配置 部分
         //如果自动备份WebDav的没有开，尝试更新老的配置
         run {
-            BackupSettings.autoBackupWebDavEnabled =
+            BackupSettings.webdavEnabled =
                 PrefsStore.getInstance().getBoolean("AUTO_BACK_UP_WEBDAV", false)
             // At most one automatic backup target stays enabled, in the order WebDAV, Google
             // Drive, Alipan, Baidu Pan. A target counts only if its feature is available. Flags
             // after the first enabled target are not assigned and keep their current values.
-            if (BackupSettings.autoBackupWebDavEnabled) {
+            if (BackupSettings.webdavEnabled) {
                 //如果开启了WEBDAV的备份，要关闭其它服务的
-                BackupSettings.autoBackupGoogleDriveEnabled = false
-                BackupSettings.autoBackupAlipanEnabled = false
-                BackupSettings.autoBackupBaiduPanEnabled = false
+                BackupSettings.googleDriveEnabled = false
+                BackupSettings.alipanEnabled = false
+                BackupSettings.baiduPanEnabled = false
             } else {
                 //如果支持了google_service 则读取配置，否则关闭
-                BackupSettings.autoBackupGoogleDriveEnabled = if (ErrorReporter.getInstance()
+                BackupSettings.googleDriveEnabled = if (ErrorReporter.getInstance()
                         .hasGoogleDriveFeature()
                 ) PrefsStore.getInstance().getBoolean("AUTO_BACK_UP_GOOGLEDRIVE", false) else false
 
-                if (!BackupSettings.autoBackupGoogleDriveEnabled) {
-                    BackupSettings.autoBackupAlipanEnabled = if (ErrorReporter.getInstance()
+                if (!BackupSettings.googleDriveEnabled) {
+                    BackupSettings.alipanEnabled = if (ErrorReporter.getInstance()
                             .hasALiPanFeature()
                     ) PrefsStore.getInstance().getBoolean("AUTO_BACK_UP_ALIPAN", false) else false
                 }
 
-                if (!BackupSettings.autoBackupGoogleDriveEnabled && !BackupSettings.autoBackupAlipanEnabled) {
-                    BackupSettings.autoBackupBaiduPanEnabled = if (ErrorReporter.getInstance()
+                if (!BackupSettings.googleDriveEnabled && !BackupSettings.alipanEnabled) {
+                    BackupSettings.baiduPanEnabled = if (ErrorReporter.getInstance()
                             .hasBaiduPanFeature()
                     ) PrefsStore.getInstance()
                         .getBoolean("AUTO_BACK_UP_BAIDUPAN", false) else false
@@ -387,22 +373,22 @@ class LockTimeApplication : Application() {
             // Stored times of 0 or below, including the -1 used for a missing key, leave the
             // backup state untouched.
             if (baiduTime > 0) {
-                BackupSettings.webDavBackupState.updateTime(baiduTime)
+                BackupSettings.webdavBackupState.value = baiduTime
             }
 
             baiduTime = PrefsStore.getInstance().getLong(-1L, "LAST_GOOGLEDRIVE_BACKUP_TIME")
             if (baiduTime > 0) {
-                BackupSettings.googleDriveBackupState.updateTime(baiduTime)
+                BackupSettings.googleDriveBackupState.value = baiduTime
             }
 
             baiduTime = PrefsStore.getInstance().getLong(-1L, "LAST_ALIPAN_BACKUP_TIME")
             if (baiduTime > 0) {
-                BackupSettings.alipanBackupState.updateTime(baiduTime)
+                BackupSettings.alipanBackupState.value = baiduTime
             }
 
             baiduTime = PrefsStore.getInstance().getLong(-1L, "LAST_BAIDUPAN_BACKUP_TIME")
             if (baiduTime > 0) {
-                BackupSettings.baiduPanBackupState.updateTime(baiduTime)
+                BackupSettings.baiduPanBackupState.value = baiduTime
             }
         }
 
@@ -439,7 +425,7 @@ class LockTimeApplication : Application() {
 
             // 按屏幕物理尺寸换算纸张对应的像素尺寸
             val context: Context = instance!!
-            val mediaSize: PrintAttributes.MediaSize = BackupSettings.getMediaSize(normalizedSize)
+            val mediaSize: PrintAttributes.MediaSize = BackupSettings.getPrintMediaSize(normalizedSize)
             val displayMetrics = context.resources.displayMetrics
             val screenWidthInch = displayMetrics.widthPixels / displayMetrics.xdpi
             val screenHeightInch = displayMetrics.heightPixels / displayMetrics.ydpi
@@ -496,10 +482,10 @@ class LockTimeApplication : Application() {
         }
 
         val savedPdfPageSize = PrefsStore.getInstance().getStringOr("PDF_PAGE_SIZE", "A4") ?: "A4"
-        // The page size is checked again against supportedPdfPageSizes on every launch. An
+        // The page size is checked again against pdfPageSizeOptions on every launch. An
         // unsupported value becomes "A4" and is written back only when it changed.
         BackupSettings.pdfPageSize =
-            if (BackupSettings.supportedPdfPageSizes.contains(savedPdfPageSize)) savedPdfPageSize else "A4"
+            if (BackupSettings.pdfPageSizeOptions.contains(savedPdfPageSize)) savedPdfPageSize else "A4"
         if (savedPdfPageSize != BackupSettings.pdfPageSize) {
             PrefsStore.getInstance().putString2("PDF_PAGE_SIZE", BackupSettings.pdfPageSize)
         }
@@ -528,7 +514,7 @@ class LockTimeApplication : Application() {
 
 
         //申请权限前是否先显示提示
-        PermissionTips.rationaleEnabled = ErrorReporter.getInstance().hasTipsBeforeReqPermssion()
+        SettingsAppUtils.rationaleEnabled = ErrorReporter.getInstance().hasTipsBeforeReqPermssion()
 
         // Cloud drive setup is deferred while a third-party import is pending.
         if (!ThirdPartyImporter.hasPendingImport(this)) initCloudDrive()
@@ -538,12 +524,12 @@ class LockTimeApplication : Application() {
         // listFiles returns null when the directory is missing, which becomes an empty list.
         val children = parent.listFiles()?.toList() ?: emptyList()
         val taskRunnable = TaskRunnable2(10, children)
-        if (BackgroundTasks.handler == null) {
+        if (ColorResolver.taskHandler == null) {
             val thread = HandlerThread("taskThread")
             thread.start()
-            BackgroundTasks.handler = Handler(thread.looper)
+            ColorResolver.taskHandler = Handler(thread.looper)
         }
-        BackgroundTasks.handler?.post(taskRunnable)
+        ColorResolver.taskHandler?.post(taskRunnable)
 
         ErrorReporter.getInstance()
             .onApplicationCreate(this)
@@ -555,21 +541,23 @@ class LockTimeApplication : Application() {
                 // that check: an entry is rejected only when a segment split on '/' or '\' is
                 // exactly "..". So "/a/b" and "a..b" pass, while "../x" and "a\..\b" throw
                 // ZipException.
-                ZipPathValidator.setCallback { path ->
-                    if (path.split('/', '\\').any { it == ".." }) {
-                        throw ZipException("Invalid zip entry name: $path")
+                ZipPathValidator.setCallback(object : ZipPathValidator.Callback {
+                    override fun onZipEntryAccess(path: String) {
+                        if (path.split('/', '\\').any { it == ".." }) {
+                            throw ZipException("Invalid zip entry name: $path")
+                        }
                     }
-                }
+                })
             }
         } catch (e: LinkageError) {
-            DiaryUtils.reportU(
+            PreferenceFactory.w(
                 Thread.currentThread().name,
                 ":",
                 "Skip clearZipCheck: SDK=" + Build.VERSION.SDK_INT + ", " + e,
                 "LockTimeApp"
             )
         } catch (e: Exception) {
-            DiaryUtils.reportU(
+            PreferenceFactory.w(
                 Thread.currentThread().name,
                 ":",
                 "Failed clearZipCheck: SDK=" + Build.VERSION.SDK_INT + ", " + e,
@@ -581,7 +569,7 @@ class LockTimeApplication : Application() {
         LogHelper.logWarning("LockTimeApp", "Application.onCreate hadAgreedPrivacy=$hadAgreed")
         // Pre-init runs only after privacy agreement and only when the lock should be shown.
         if (hadAgreed) {
-            if (AppBridge.shouldShowLock()) {
+            if (shouldShowLock()) {
                 LogHelper.logWarning("LockTimeApp", "Application.onCreate -> \u8c03\u7528 MyStarter.preInit()")
                 AppContextProvider.preInit()
             }
@@ -606,10 +594,33 @@ class LockTimeApplication : Application() {
         var appInitialized = false
 
         @JvmField
-        val lazyInstance =
-            b_2.l(SingletonFactory(17))
+        val databaseLazy = lazy(SingletonFactory(17))
 
         @JvmField
         var instance: LockTimeApplication? = null
+
+        @JvmStatic
+        fun getInstance(): LockTimeApplication? = instance
+
+        @JvmStatic
+        val appContext: Context?
+            get() = instance
+
+        @JvmStatic
+        val context: Context?
+            get() = instance
+
+        @JvmStatic
+        fun getAppContext(): Context? = instance
+
+        @JvmStatic
+        fun getDatabase(): AppDatabase = databaseLazy.value as AppDatabase
+
+        /**
+         * True once the start-up work (initCloudDrive) has run. Until then HomeActivity hands over
+         * to LaunchActivity, which runs that work first.
+         */
+        @JvmStatic
+        fun shouldShowLock(): Boolean = appInitialized
     }
 }

@@ -1,9 +1,7 @@
 package com.lp.diary.time.lock.checker;
 
-import collections.CollectionUtils3;
-import collections.ListUtils;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
 import android.content.Context;
 import android.util.Log;
@@ -23,11 +21,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import coroutines.CoroutineLauncher;
-import coroutines.DispatcherRegistry;
 
-import dispatchers.CoroutineDispatcher;
-import dispatchers.IoDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * A single shared instance. The proxies, the router, the counter and the last-time value are
@@ -77,11 +72,11 @@ public final class IntelligentVerificationProxySystem {
          // premiumCount counts results that both succeeded and confirmed premium. Overflow past
          // Integer.MAX_VALUE throws instead of wrapping.
          if (result.isPremiumConfirmed && ++premiumCount < 0) {
-            ListUtils.throwCountOverflow();
+            kotlin.collections.CollectionsKt.throwCountOverflow();
          }
       }
 
-      ArrayList<Double> confidences = new ArrayList<>(CollectionUtils3.collectionSizeOrDefault(successful, 10));
+      ArrayList<Double> confidences = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(successful, 10));
       for (ProxyVerificationResult result : successful) {
          confidences.add(Double.valueOf(result.confidenceLevel));
       }
@@ -91,7 +86,7 @@ public final class IntelligentVerificationProxySystem {
       for (Number confidence : confidences) {
          sum += confidence.doubleValue();
          if (++count < 0) {
-            ListUtils.throwCountOverflow();
+            kotlin.collections.CollectionsKt.throwCountOverflow();
          }
       }
 
@@ -122,8 +117,8 @@ public final class IntelligentVerificationProxySystem {
       long startTime = System.currentTimeMillis();
       Log.i("VerificationProxy", "Initiating distributed verification #" + verificationId);
       Log.d("VerificationProxy", "Verification request routing through intelligent proxy network...");
-      CoroutineDispatcher dispatcher = DispatcherRegistry.defaultDispatcher;
-      // The task runs on IoDispatcher and gets the id and the start time taken above.
-      return CoroutineLauncher.withContext(IoDispatcher.instance, new VerificationProxyTask(context, verificationId, startTime, null), continuation);
+      CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+      // The task runs on Dispatchers.IO and gets the id and the start time taken above.
+      return kotlinx.coroutines.BuildersKt.withContext(kotlinx.coroutines.Dispatchers.getIO(), new VerificationProxyTask(context, verificationId, startTime, null), continuation);
    }
 }

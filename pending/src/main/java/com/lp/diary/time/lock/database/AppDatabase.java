@@ -1,28 +1,28 @@
 package com.lp.diary.time.lock.database;
 
-import com.lp.diary.time.lock.feature.location.LocationDao;
-
 import app.bridge2.ChallengeDao;
 import app.bridge2.DataHolder;
-import dao.DiaryDao;
+import app.bridge2.DiaryDao;
 import app.bridge2.EntryDao;
-import app.bridge2.MoodDataAccess;
 import dao.RecordDao;
+import app.bridge2.MoodDataAccess;
 import app.bridge2.TemplateDao;
 import db.DiaryUuidTriggerMigration;
 import db.SchemaMigration;
-import app.bridge2.MultiTypeHandler;
-import app.database.DatabaseHolder;
+import androidx.room.RoomDatabase;
+
+import android.content.Context;
+
+import androidx.room.Room;
 
 import java.io.File;
 
-public abstract class AppDatabase extends DatabaseHolder {
+public abstract class AppDatabase extends RoomDatabase {
     /**
      * Volatile, so a thread that reads a non-null instance also sees the assignment made on
      * another thread.
      */
     public static volatile AppDatabase instance;
-    public static final MultiTypeHandler DATABASE_HANDLER = new MultiTypeHandler(14);
     public static final DiaryUuidTriggerMigration DIARY_UUID_TRIGGER_MIGRATION = new DiaryUuidTriggerMigration();
     /**
      * Each step moves the schema up one version, and together they form an unbroken chain from 1
@@ -48,11 +48,37 @@ public abstract class AppDatabase extends DatabaseHolder {
     public static final SchemaMigration MIGRATION_11_12 = new SchemaMigration(11, 12, 1);
     public File databaseFile;
 
+    /**
+     * Returns the cached instance when set. Otherwise it builds "locktime_database" with all
+     * migrations and the uuid trigger callback, then caches it.
+     */
+    public static AppDatabase getInstance(Context context) {
+        AppDatabase cached = instance;
+        if (cached != null) {
+            return cached;
+        }
+        synchronized (AppDatabase.class) {
+            if (instance == null) {
+                AppDatabase database = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "locktime_database")
+                        .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6,
+                                MIGRATION_6_7, MIGRATION_7_8, MIGRATION_8_9, MIGRATION_9_10, MIGRATION_10_11,
+                                MIGRATION_12_13, MIGRATION_13_14, MIGRATION_11_12)
+                        .addCallback(DIARY_UUID_TRIGGER_MIGRATION)
+                        // With this set, the database accepts queries on the main thread without throwing.
+                        .allowMainThreadQueries()
+                        .build();
+                database.databaseFile = new File(context.getFilesDir(), "LockTimeDiaryData");
+                instance = database;
+            }
+            return instance;
+        }
+    }
+
     public abstract ChallengeDao challengeDao();
 
     public abstract DiaryDao diaryDao();
 
-    public abstract LocationDao locationDao();
+    public abstract com.lp.diary.time.lock.feature.location.DiaryDao locationDao();
 
     public abstract EntryDao entryDao();
 

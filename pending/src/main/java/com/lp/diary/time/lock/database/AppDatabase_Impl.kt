@@ -1,5 +1,11 @@
 package com.lp.diary.time.lock.database
 
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.work.impl.model.b_2
 import androidx.work.impl.model.h_2
@@ -7,16 +13,12 @@ import androidx.work.impl.model.u_2
 import callback.DatabaseCallback
 import app.bridge2.ChallengeDao
 import app.bridge2.DataHolder
-import dao.DiaryDao
+import app.bridge2.DiaryDao
 import app.bridge2.DiaryDaoImpl
-import app.bridge2.DiaryStatementFactory
 import app.bridge2.EntryDao
 import app.bridge2.MoodDataAccess
-import app.bridge2.MultiTypeHandler
+import dao.RecordDao
 import app.bridge2.TemplateDao
-import persistence.DatabaseConfiguration
-import persistence.InvalidationTracker
-import persistence.OpenHelperDelegate
 import java.util.Collections
 
 /**
@@ -25,8 +27,7 @@ import java.util.Collections
  */
 class AppDatabase_Impl : AppDatabase() {
 
-    override val namedPlaceDao : com.lp.diary.time.lock.feature.location.DiaryDao
-        get() {
+    override fun locationDao(): com.lp.diary.time.lock.feature.location.DiaryDao {
             // Unlocked first check so that reads after creation skip the lock. The field is
             // volatile, so this read sees a DAO that is fully configured.
             if (_namedPlaceDao != null) {
@@ -39,8 +40,8 @@ class AppDatabase_Impl : AppDatabase() {
                         val dao = com.lp.diary.time.lock.feature.location.DiaryDao()
                         dao.database = this
                         dao.insertionAdapter = b_2(this, 7)
-                        dao.statement = h_2(this, 20)
-                        dao.secondStatement = h_2(this, 21)
+                        dao.clearPlacesStatement = h_2(this, 20)
+                        dao.holder = h_2(this, 21)
                         // Published only after every field is set, so no thread can see a
                         // half-built DAO through the volatile read above.
                         _namedPlaceDao = dao
@@ -50,8 +51,7 @@ class AppDatabase_Impl : AppDatabase() {
             }
         }
 
-    override val diaryDao : DiaryDao
-        get() {
+    override fun diaryDao(): DiaryDao {
             if (_diaryDao != null) {
                 return _diaryDao!!
             } else {
@@ -64,8 +64,7 @@ class AppDatabase_Impl : AppDatabase() {
             }
         }
 
-    override val tagLabDao : DataHolder
-        get() {
+    override fun dataHolder(): DataHolder {
             if (_tagLabDao != null) {
                 return _tagLabDao!!
             } else {
@@ -78,8 +77,7 @@ class AppDatabase_Impl : AppDatabase() {
             }
         }
 
-    override val headInfoDao : EntryDao
-        get() {
+    override fun entryDao(): EntryDao {
             if (_headInfoDao != null) {
                 return _headInfoDao!!
             } else {
@@ -92,19 +90,18 @@ class AppDatabase_Impl : AppDatabase() {
             }
         }
 
-    override val userInfoDao : ChallengeDao
-        get() {
+    override fun challengeDao(): ChallengeDao {
             if (_userInfoDao != null) {
                 return _userInfoDao!!
             } else {
                 synchronized (this) {
                     if (_userInfoDao == null) {
                         val dao = ChallengeDao()
-                        dao.database = this
+                        dao.db = this
                         dao.insertionAdapter = b_2(this, 10)
                         u_2(this, 3)
                         dao.deletionOrUpdateAdapter = u_2(this, 4)
-                        dao.statement = DiaryStatementFactory(this, 2)
+                        dao.deleteAllStatement = h_2(this, 30)
                         _userInfoDao = dao
                     }
                     return _userInfoDao!!
@@ -112,22 +109,20 @@ class AppDatabase_Impl : AppDatabase() {
             }
         }
 
-    override val templateInfoDao : MultiTypeHandler
-        get() {
+    override fun recordDao(): RecordDao {
             if (_templateInfoDao != null) {
                 return _templateInfoDao!!
             } else {
                 synchronized (this) {
                     if (_templateInfoDao == null) {
-                        _templateInfoDao = MultiTypeHandler(this)
+                        _templateInfoDao = RecordDao(this)
                     }
                     return _templateInfoDao!!
                 }
             }
         }
 
-    override val moodInfoDao : TemplateDao
-        get() {
+    override fun templateDao(): TemplateDao {
             if (_moodInfoDao != null) {
                 return _moodInfoDao!!
             } else {
@@ -140,8 +135,7 @@ class AppDatabase_Impl : AppDatabase() {
             }
         }
 
-    override val noteBookSettingsDao : MoodDataAccess
-        get() {
+    override fun moodDataAccess(): MoodDataAccess {
             if (_noteBookSettingsDao != null) {
                 return _noteBookSettingsDao!!
             } else {
@@ -174,7 +168,7 @@ class AppDatabase_Impl : AppDatabase() {
     private var _userInfoDao : ChallengeDao? = null
 
     @Volatile
-    private var _templateInfoDao : MultiTypeHandler? = null
+    private var _templateInfoDao : RecordDao? = null
 
     @Volatile
     private var _moodInfoDao : TemplateDao? = null
@@ -187,7 +181,7 @@ class AppDatabase_Impl : AppDatabase() {
      * must also be listed here, or changes to it are not reported.
      */
     override fun createInvalidationTracker(): InvalidationTracker {
-        val diaryMap = HashMap<String, Set<String>>(0)
+        val diaryMap = HashMap<String, String>(0)
         val diaryPopulateTableDependencies = HashMap<String, Set<String>>(0)
         return InvalidationTracker(
             this,
@@ -208,7 +202,7 @@ class AppDatabase_Impl : AppDatabase() {
         // Both hashes are passed unchanged to the delegate together with this database's callback.
         val identityHash = "3760e14054597cfab4e795f6fd67327f"
         val legacyIdentityHash = "f28742e5c310a68fb5f1d45c56e2b06f"
-        val diaryOpenHelperDelegate = OpenHelperDelegate(
+        val diaryOpenHelperDelegate = RoomOpenHelper(
             config,
             DatabaseCallback(this),
             identityHash,
@@ -230,16 +224,16 @@ class AppDatabase_Impl : AppDatabase() {
      * No auto-migrations are declared. The spec map is ignored, and each call returns a new empty
      * list.
      */
-    override fun getAutoMigrations(autoMigrationSpecs: LinkedHashMap<*, *>): List<*> {
-        val diaryAutoMigrations = ArrayList<Any>()
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+        val diaryAutoMigrations = ArrayList<Migration>()
         return diaryAutoMigrations
     }
 
     /**
      * An empty set means no auto-migration spec has to be supplied when building the database.
      */
-    override fun getRequiredAutoMigrationSpecs(): Set<*> {
-        val requalsMutableRequiredAutoMigrationSpecs = HashSet<Any>()
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+        val requalsMutableRequiredAutoMigrationSpecs = HashSet<Class<out AutoMigrationSpec>>()
         return requalsMutableRequiredAutoMigrationSpecs
     }
 
@@ -255,10 +249,45 @@ class AppDatabase_Impl : AppDatabase() {
         diaryTypeConverters.put(DataHolder::class.java, emptyConverters)
         diaryTypeConverters.put(EntryDao::class.java, emptyConverters)
         diaryTypeConverters.put(ChallengeDao::class.java, emptyConverters)
-        diaryTypeConverters.put(MultiTypeHandler::class.java, emptyConverters)
+        diaryTypeConverters.put(RecordDao::class.java, emptyConverters)
         diaryTypeConverters.put(TemplateDao::class.java, emptyConverters)
         diaryTypeConverters.put(MoodDataAccess::class.java, emptyConverters)
         return diaryTypeConverters
+    }
+
+    /** Empties every table in one transaction, then reclaims the space unless a transaction is open. */
+    override fun clearAllTables() {
+        super.assertNotMainThread()
+        val db = super.openHelper.writableDatabase
+        try {
+            super.beginTransaction()
+            for (table in arrayOf("Diary", "TagLab", "HeadInfo", "UserInfo", "TemplateInfo", "MoodInfo", "NoteBookSettings", "NamedPlace")) {
+                db.execSQL("DELETE FROM `$table`")
+            }
+            super.setTransactionSuccessful()
+        } finally {
+            super.endTransaction()
+            db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM")
+            }
+        }
+    }
+
+    // The open-helper delegate lives in its own class, so these hand it the protected state of
+    // RoomDatabase.
+    fun dispatchCreate(db: SupportSQLiteDatabase) {
+        mCallbacks?.forEach { it.onCreate(db) }
+    }
+
+    fun dispatchOpen(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
+        mCallbacks?.forEach { it.onOpen(db) }
+    }
+
+    fun dispatchDestructiveMigration(db: SupportSQLiteDatabase) {
+        mCallbacks?.forEach { it.onDestructiveMigration(db) }
     }
 
 }

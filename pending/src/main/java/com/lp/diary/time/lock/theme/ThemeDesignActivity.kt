@@ -24,7 +24,7 @@ import com.google.android.material.card.MaterialCardView
 import com.lp.common.uimodule.view.CommonCloseTopBar
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feat.cnative.NativeLib
-import com.lp.diary.time.lock.feature.dialog.DialogUtils
+import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.list.PerActivity
 import com.lp.diary.time.lock.utils.GlassEdgeSurface
 import com.zhpan.bannerview.BannerViewPager
@@ -168,22 +168,22 @@ class ThemeDesignActivity : BaseActivity() {
             "ThemeDesignActivity  appTheme: ${appTheme}",
             "MockThemeHomePagePresenter"
         )
-        val cardColor=appTheme.cardColor()
+        val cardColor=appTheme.cardColor
         (binder.card as MaterialCardView).setCardBackgroundColor(cardColor)
         useButtonEdge.setGlassColor(cardColor, 0, true)
         // The badge shows only for premium themes, and is hidden whenever shouldBypassInit returns
         // true.
         AppUtils.setVisibleOrInvisible(
             binder.premiumBadge as ImageView,
-            appTheme.useType()==ThemeUseType.PREMIUM && !ErrorReporter.getInstance().shouldBypassInit()
+            appTheme.themeUseType==ThemeUseType.PREMIUM && !ErrorReporter.getInstance().shouldBypassInit()
         )
 
         // With a background image, the gradient top is the card colour at alpha 80 of 255, about
         // 31%. For example, 0xFF3366CC becomes 0x503366CC.
-        val mainColor = if (appTheme.backgroundImage() == null) {
-            appTheme.gradientColor()
+        val mainColor = if (appTheme.backgroundPanel == null) {
+            appTheme.baseColor
         }else{
-            appTheme.cardColor().let { cardColor ->
+            appTheme.cardColor.let { cardColor ->
                 // 将卡片背景色转换为带透明度的颜色，用作渐变顶部
                 val r = Color.red(cardColor)
                 val g = Color.green(cardColor)
@@ -204,7 +204,7 @@ class ThemeDesignActivity : BaseActivity() {
         (binder.shade as View).background = gradientDrawable
         
         // 动态设置 topBar 的文本颜色
-        val closeColor = if (appTheme.isDark()) Color.WHITE else ColorResolver.getColor(R.color.common_label_color_primary)
+        val closeColor = if (appTheme.isDarkMode) Color.WHITE else ColorResolver.getColor(R.color.common_label_color_primary)
         (binder.topBar as CommonCloseTopBar).setup(
             f.k(R.string.change_theme),
             false,
@@ -217,7 +217,7 @@ class ThemeDesignActivity : BaseActivity() {
         val screenInfo = getScreenInfo()
         // This copies the current screen info but sets lightStatusBar to !isDark, so status bar
         // icons stay readable on dark themes.
-        ColorResolver.applyScreenInfo(
+        ColorResolver.refreshStatusBarColor(
             this,
             ScreenInfo(
                 screenInfo.activity,
@@ -225,7 +225,7 @@ class ThemeDesignActivity : BaseActivity() {
                 screenInfo.contentPanel,
                 screenInfo.translucentStatusBar,
                 screenInfo.translucentNavBar,
-                !appTheme.isDark(),
+                !appTheme.isDarkMode,
                 screenInfo.fullScreen,
                 screenInfo.onInsetsApplied
             )
@@ -244,7 +244,7 @@ class ThemeDesignActivity : BaseActivity() {
         val currentTheme = themes.getOrNull((binder.pager as BannerViewPager<*>).currentItem)
         // Before themes load there is no current theme, so the incoming id is saved instead of
         // being lost.
-        outState.putString("selected_theme_id", currentTheme?.themeId() ?: selectedThemeId)
+        outState.putString("selected_theme_id", currentTheme?.themeKey ?: selectedThemeId)
         outState.putString("background_theme_id", backgroundThemeId)
         super.onSaveInstanceState(outState)
     }
@@ -267,7 +267,7 @@ class ThemeDesignActivity : BaseActivity() {
         cardView: MaterialCardView
     ) {
 
-        if (theme.useType()==ThemeUseType.PREMIUM) {
+        if (theme.themeUseType==ThemeUseType.PREMIUM) {
             // calculateColorBalance runs only when shouldBypassInit is true. If either check
             // fails, the premium theme opens PerActivity and no dialog is shown.
             if (ErrorReporter.getInstance().shouldBypassInit() && NativeLib.calculateColorBalance()) {
@@ -297,7 +297,7 @@ class ThemeDesignActivity : BaseActivity() {
             return
         }
 
-        val wrapper = DialogUtils.themedContext(this)
+        val wrapper = AppDialogs.themedContext(this)
         val dialog = Dialog(wrapper, 2132017815)
         dialog.setOwnerActivity(this)
         dialog.setCanceledOnTouchOutside(true)
@@ -321,12 +321,12 @@ class ThemeDesignActivity : BaseActivity() {
 
         val root = LinearLayout(wrapper)
         root.orientation = LinearLayout.VERTICAL
-        val rootPadding = AppUtils.dp(9)
+        val rootPadding = AppUtils.dpToPx(9)
         root.setPadding(rootPadding, rootPadding, rootPadding, rootPadding)
         val title = a_2.F(wrapper, 2131953731, 17.0f, titleColor)
         title.gravity = Gravity.CENTER
         title.setTypeface(null, Typeface.BOLD)
-        title.setPadding(AppUtils.dp(8), AppUtils.dp(10), AppUtils.dp(8), AppUtils.dp(12))
+        title.setPadding(AppUtils.dpToPx(8), AppUtils.dpToPx(10), AppUtils.dpToPx(8), AppUtils.dpToPx(12))
         AccessibilitySupport.markAsHeading(title)
         root.addView(title, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
@@ -334,8 +334,8 @@ class ThemeDesignActivity : BaseActivity() {
         if (customBgFile != null) {
             val row = LinearLayout(wrapper)
             row.gravity = Gravity.CENTER_VERTICAL
-            row.minimumHeight = AppUtils.dp(48)
-            row.setPaddingRelative(AppUtils.dp(9), AppUtils.dp(7), AppUtils.dp(9), AppUtils.dp(7))
+            row.minimumHeight = AppUtils.dpToPx(48)
+            row.setPaddingRelative(AppUtils.dpToPx(9), AppUtils.dpToPx(7), AppUtils.dpToPx(9), AppUtils.dpToPx(7))
             // The row is the single accessibility target. Its children are hidden from
             // accessibility and the row gets the combined "title. hint" text.
             row.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
@@ -358,14 +358,14 @@ class ThemeDesignActivity : BaseActivity() {
             rowHint.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
             // Weights 3:1 split the width left after the thumbnail between title and hint.
             val rowTitleParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3.0f)
-            rowTitleParams.marginStart = AppUtils.dp(9)
+            rowTitleParams.marginStart = AppUtils.dpToPx(9)
             row.addView(rowTitle, rowTitleParams)
             val rowHintParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f)
-            rowHintParams.marginStart = AppUtils.dp(8)
+            rowHintParams.marginStart = AppUtils.dpToPx(8)
             row.addView(rowHint, rowHintParams)
             a_2.C(row, pressedColor, dialogRef, dialog, "${rowTitle.text}. ${rowHint.text}", thumbBgColor, useCustomBg)
             val rowParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            rowParams.bottomMargin = AppUtils.dp(5)
+            rowParams.bottomMargin = AppUtils.dpToPx(5)
             root.addView(row, rowParams)
         }
 
@@ -379,12 +379,12 @@ class ThemeDesignActivity : BaseActivity() {
 
         val cancel = a_2.F(wrapper, 2131952018, 15.0f, subColor)
         cancel.gravity = Gravity.CENTER
-        cancel.minimumHeight = AppUtils.dp(46)
-        val cancelPadding = AppUtils.dp(8)
+        cancel.minimumHeight = AppUtils.dpToPx(46)
+        val cancelPadding = AppUtils.dpToPx(8)
         cancel.setPadding(cancelPadding, cancelPadding, cancelPadding, cancelPadding)
         a_2.C(cancel, pressedColor, dialogRef, dialog, cancel.text, cancelBgColor, DismissAction(25))
         val cancelParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        cancelParams.topMargin = AppUtils.dp(6)
+        cancelParams.topMargin = AppUtils.dpToPx(6)
         root.addView(cancel, cancelParams)
 
         // 内容高度不超过窗口去掉系统栏后的可用高度
@@ -404,13 +404,13 @@ class ThemeDesignActivity : BaseActivity() {
         dialogWindow.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         val attributes = dialogWindow.attributes
         // With bottom gravity, y lifts the dialog 12dp above the bottom edge.
-        attributes.y = AppUtils.dp(12)
+        attributes.y = AppUtils.dpToPx(12)
         dialogWindow.attributes = attributes
         // Width is capped at 540dp and kept 16dp narrower than the window. It is clamped to 1 if
         // the window is not measured yet.
         val width = Math.min(AppUtils.dpValue(540), decorView.width - AppUtils.dpValue(16))
         dialogWindow.setLayout(if (width < 1) 1 else width, ViewGroup.LayoutParams.WRAP_CONTENT)
-        DialogUtils.showBottomDialog(this, dialog, 25, isDark, onDismiss = ActionDispatcher2(this, 2, dialogRef))
+        AppDialogs.showBottomDialog(this, dialog, 25, isDark, onDismiss = ActionDispatcher2(this, 2, dialogRef))
     }
 
 }

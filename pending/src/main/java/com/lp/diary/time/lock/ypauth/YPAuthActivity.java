@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.h_2;
-import androidx.lifecycle.i0_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import sf.C_2;
 
-public final class YPAuthActivity extends h_2 {
+public final class YPAuthActivity extends AppCompatActivity {
     public boolean handlingAuthIntent;
 
     /**
@@ -25,7 +23,7 @@ public final class YPAuthActivity extends h_2 {
         }
         this.handlingAuthIntent = true;
         Log.i("CloudDrive", "YPAuthActivity handleAuthIntent fetchToken");
-        C_2.x(i0_2.h(this), null, null, new AliPanAuthCallback(this, null), 3);
+        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AliPanAuthCallback(this, null));
     }
 
     @Override

@@ -7,7 +7,8 @@ import android.os.Parcel
 import android.text.Layout
 import android.text.Spanned
 import android.text.style.BulletSpan
-import util.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.dpToPxFloat
 
 /**
  * The extra fields are written after the platform fields, so a reader must take color, gapWidth
@@ -49,7 +50,7 @@ class MyBulletSpan : BulletSpan() {
             // 单独绘制点样式，不受影响
             val bulletChar = "•" // 可以改为 •、▪、○ 等
             // 计算 X 坐标：x 为行起点，dir 为方向，加上半径得到中心 X (px)
-            val cx = x + dir  + AppUtils.dpToPxFloat(5)
+            val cx = x + dir  + 5.dpToPxFloat()
 
             // 计算 Y 坐标：使用文字基线 baseline
 
@@ -66,7 +67,7 @@ class MyBulletSpan : BulletSpan() {
      * The margin is a fixed 21 dp, whatever the values of first or indentLevel.
      */
     override fun getLeadingMargin(first: Boolean): Int {
-        return AppUtils.dpToPx(21)
+        return 21.dpToPx()
     }
 
     companion object{
@@ -75,9 +76,9 @@ class MyBulletSpan : BulletSpan() {
         @JvmField
         val BULLET_COLOR = Color.parseColor("#999999")
         @JvmField
-        val BULLET_GAP = AppUtils.dpToPx(2)
+        val BULLET_GAP = 2.dpToPx()
         @JvmField
-        val BULLET_RADIUS = AppUtils.dpToPx(5)
+        val BULLET_RADIUS = 5.dpToPx()
     }
 
 }

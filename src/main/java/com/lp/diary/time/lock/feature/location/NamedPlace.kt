@@ -3,15 +3,15 @@ package com.lp.diary.time.lock.feature.location
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal data class NamedPlace(
-    val placeUuid: String,
+data class NamedPlace(
+    @JvmField val placeUuid: String,
     /**
      * Blank means "fall back to [position.formattedAddress]".
      */
     val name: String? = null,
     val position: LocationSnapshot = LocationSnapshot(),
-    val isDeleted: Boolean = false,
-    val placeUpdateTime: Long = 0L,
+    @JvmField val isDeleted: Boolean = false,
+    @JvmField val placeUpdateTime: Long = 0L,
 ) {
     /**
      * A null or blank name falls back to the formatted address, then to an empty string, so this

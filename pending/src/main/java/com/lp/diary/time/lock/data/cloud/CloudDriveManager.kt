@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import cache.search.DriveCache
 import app.cloud.CloudDriveService
 import app.cloud.CloudFileItem
@@ -39,8 +39,8 @@ object CloudDriveManager {
 
     private const val NEED_REAUTH_NOTIFY_INTERVAL_MS = 5_000L
 
-    val notifyNeedReAuthLiveData = O_2<Long>()
-    val loginFailureLiveData = O_2<CloudLoginFailureEvent>()
+    val notifyNeedReAuthLiveData = MutableLiveData<Long>()
+    val loginFailureLiveData = MutableLiveData<CloudLoginFailureEvent>()
 
     internal var drive: CloudDriveService? = null
     private var initializedDriveType: DriveType? = null
@@ -68,7 +68,7 @@ object CloudDriveManager {
     @Synchronized
     internal fun clearNeedReAuthNotification() {
         lastNotifyNeedReAuthTime = 0L
-        notifyNeedReAuthLiveData.i(0L)
+        notifyNeedReAuthLiveData.postValue(0L)
     }
 
     fun createIndexSession(
@@ -315,7 +315,7 @@ object CloudDriveManager {
                     callBack.onLoginFail(exception)
                 } else {
                     if (driveType == DriveType.ALIPAN) {
-                        loginFailureLiveData.i(CloudLoginFailureEvent(driveType, exception))
+                        loginFailureLiveData.postValue(CloudLoginFailureEvent(driveType, exception))
                     }
                 }
             }
@@ -526,7 +526,7 @@ object CloudDriveManager {
             return
         }
         lastNotifyNeedReAuthTime = now
-        notifyNeedReAuthLiveData.i(now)
+        notifyNeedReAuthLiveData.postValue(now)
         backupPageUICallBack?.onNeedReAuth()
     }
 
@@ -537,7 +537,7 @@ object CloudDriveManager {
     @Synchronized
     fun clearPendingAuthNotificationsForLocalLogout() {
         lastNotifyNeedReAuthTime = 0L
-        loginFailureLiveData.d()?.consume()
-        notifyNeedReAuthLiveData.i(0L)
+        loginFailureLiveData.value?.consume()
+        notifyNeedReAuthLiveData.postValue(0L)
     }
 }

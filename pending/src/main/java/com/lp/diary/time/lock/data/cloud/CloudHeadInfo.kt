@@ -5,7 +5,8 @@ import android.util.Log
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
-import database.AppDatabase
+import com.lp.diary.time.lock.database.AppDatabase
+import com.lp.diary.time.lock.application.LockTimeApplication
 import app.diary.model.HeadInfo
 
 @JsonClass(generateAdapter = true)
@@ -36,8 +37,8 @@ data class CloudHeadInfo(
         }
 
         fun generateLocalModelByDB(): CloudHeadInfo {
-            val headInfoDao = AppDatabase.getInstance().headInfoDao()
-            val headInfoList = headInfoDao.all
+            val headInfoDao = AppDatabase.getInstance(LockTimeApplication.instance!!).challengeDao()
+            val headInfoList = headInfoDao.getAll()
             return if (headInfoList.isEmpty()) {
                 CloudHeadInfo()
             } else {

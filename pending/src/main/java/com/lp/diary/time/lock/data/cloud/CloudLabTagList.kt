@@ -3,15 +3,15 @@ package com.lp.diary.time.lock.data.cloud
 import android.database.Cursor
 import android.util.Log
 import app.diary.model.TagLab
-import app.sticker.CursorColumns
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.AppDatabase_Impl
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
-import dbutil.DbUtils
-import query.QueryFactory
-import storage.DatabaseProvider
+import androidx.room.util.query
+import app.feature.AppBridge
 
 /**
  * When built with no arguments, the defaults are an empty list and minVersion 10.
@@ -34,21 +34,21 @@ data class CloudLabTagList(
         fun generateLocalModelByDB(): CloudLabTagList {
             val resultCloudModel = CloudLabTagList()
             val context = LockTimeApplication.instance
-            val labTagDao = DatabaseProvider.getDatabase().labTagDao()
-            val statement = QueryFactory.acquire(0, "SELECT * FROM TagLab ORDER BY sortNum DESC")
+            val labTagDao = AppBridge.getDatabase().entryDao()
+            val statement = RoomSQLiteQuery.acquire("SELECT * FROM TagLab ORDER BY sortNum DESC", 0)
             val db = labTagDao.db as AppDatabase_Impl
             // Throws if called inside a suspending Room transaction, where this blocking read is
             // not allowed.
             db.assertNotSuspendingTransaction()
-            val cursor: Cursor = DbUtils.query(db, statement, false)
+            val cursor: Cursor = query(db, statement, false, null)
             val resultModelList = try {
                 // Each lookup throws if its column is absent, before any row is read.
-                val idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id")
-                val nameIndex = CursorColumns.getColumnIndexOrThrow(cursor, "name")
-                val sortNumIndex = CursorColumns.getColumnIndexOrThrow(cursor, "sortNum")
-                val lastUpdateTimeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "lastUpdateTime")
-                val uuidIndex = CursorColumns.getColumnIndexOrThrow(cursor, "uuid")
-                val statusIndex = CursorColumns.getColumnIndexOrThrow(cursor, "status")
+                val idIndex = getColumnIndexOrThrow(cursor, "id")
+                val nameIndex = getColumnIndexOrThrow(cursor, "name")
+                val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
+                val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
+                val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
+                val statusIndex = getColumnIndexOrThrow(cursor, "status")
                 val tagModels = ArrayList<TagLab>(cursor.count)
                 while (cursor.moveToNext()) {
                     // id, name and uuid are read as nullable. The remaining columns are read

@@ -66,7 +66,7 @@ data class CloudMoodList(
             // An empty table yields an empty list with minVersion 10.
             val moodList = CloudMoodList()
             val reqContext = LockTimeApplication.instance
-            val list = AppBridge.database().moodDao().getAll() as ArrayList<MoodInfo>
+            val list = AppBridge.getDatabase().moodDataAccess().loadAllMoods() as ArrayList<MoodInfo>
             for (item in list) {
                 moodList.moodList.add(CloudMood.generateByModel(item))
             }

@@ -1,16 +1,15 @@
 package com.lp.diary.time.lock.data.cloud
 
 import android.util.Log
-import collections.ListUtils
 import com.lp.diary.time.lock.database.table.Diary
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
-import dimens.dp
-import dimens.dpToPxFloat
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.dpToPxFloat
 import ranges.clamp
 import app.settings.AppSettingsUtils
-import theme.BaseMyAppTheme
+import app.theme.ThemeColors
 import app.theme.transition.ThemeTransitionManager
 
 @JsonClass(generateAdapter = true)
@@ -66,8 +65,8 @@ data class CloudPropertyModel(
         const val TAG = "DiaryConfigModel"
         fun generateDefaultModel(time: Long): CloudPropertyModel {
             val defaultSp = AppSettingsUtils.defaultTextSize
-            // The cast throws ClassCastException if the current theme is not a BaseMyAppTheme.
-            val theme = ThemeTransitionManager.instance.currentTheme as BaseMyAppTheme
+            // The cast throws ClassCastException if the current theme is not a ThemeColors.
+            val theme = ThemeTransitionManager.instance.currentTheme as ThemeColors
             val bgColorDefault = AppSettingsUtils.getLikeBgColor(theme.isDarkMode())
             // The text colour is derived from the preferred background colour, which depends on
             // dark mode.
@@ -76,12 +75,12 @@ data class CloudPropertyModel(
             val defaultLineSpace = AppSettingsUtils.lineSpace
             val defaultTextSpace = AppSettingsUtils.letterSpace
             val defaultGravity = AppSettingsUtils.textAlignGravity
-            val defaultPadding = 20.dp
-            val defaultCellTextSize = (clamp(28, 0, 64) - 10).coerceAtLeast(0).dp
-            val defaultImageHeight = 250.dp
-            val defaultRecordEditHeaderHeight = 16.dp
-            val textSpaceScales = ListUtils.listOf(0.0f, 0.02f, 0.03f, 0.04f, 0.05f, 0.07f, 0.16f, 0.32f, 0.5f)
-            val lineSpaceScales = ListUtils.listOf(1.0f, 1.2f, 1.3f, 1.4f, 1.6f)
+            val defaultPadding = 20.dpToPx()
+            val defaultCellTextSize = (clamp(28, 0, 64) - 10).coerceAtLeast(0).dpToPx()
+            val defaultImageHeight = 250.dpToPx()
+            val defaultRecordEditHeaderHeight = 16.dpToPx()
+            val textSpaceScales = listOf(0.0f, 0.02f, 0.03f, 0.04f, 0.05f, 0.07f, 0.16f, 0.32f, 0.5f)
+            val lineSpaceScales = listOf(1.0f, 1.2f, 1.3f, 1.4f, 1.6f)
             // Arguments are positional, so their order must match the constructor. createTime and
             // showTime both start at time. The id lists are empty, bgId is "color_0" and textNum
             // is 0.

@@ -1,13 +1,13 @@
 package com.lp.diary.time.lock.data.cloud
 
+import kotlinx.coroutines.launch
 import app.teltador.DispatchingAction
 import android.content.Intent
 import android.util.Log
 import androidx.camera.core.featuregroup.impl.feature.FeatureTypeInternal
 import androidx.camera.core.impl.G_2
 import androidx.recyclerview.widget.RecyclerView
-import appcontext.ContextHolder
-import callback.VoidCallback
+import app.common.util.AppContextProvider
 import channel.ChannelServices
 import app.cloud.CloudDriveService
 import com.google.android.gms.internal.measurement.D1_2
@@ -48,7 +48,6 @@ import hooks.PreActionHook
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
-import launcher.CoroutineLauncher
 import logging.DisplayLogger
 import prefs.SP4Diary
 import app.bridge2.DiaryRepository
@@ -59,7 +58,7 @@ import strings.StringHelpers
  * Runs one of many small actions picked by opcode. The payload must match the type that opcode
  * casts to, or invoke throws ClassCastException.
  */
-class CloudSwitchTask(val opcode: Int, val payload: Any?) : VoidCallback {
+class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
 
     /**
      * Builds an opcode 19 task whose payload is the counter, so invoke reads the backup type from
@@ -112,13 +111,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : VoidCallback {
         }
         6 -> (payload as PDFPreviewActivity).destroyed.get()
         7 -> (payload as ThirdPartyImportSourceActivity).finish()
-        8 -> CoroutineLauncher.launch(
-            CoroutineLauncher.newScope(),
-            null,
-            null,
-            BackupSessionSyncBlock(payload as BackupSession, null),
-            3
-        )
+        8 -> kotlinx.coroutines.MainScope().launch(block = BackupSessionSyncBlock(payload as BackupSession, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         9 -> {
             (payload as CloudSwitchTask).invoke()
             Unit
@@ -136,10 +129,10 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : VoidCallback {
             val activity = payload as HomeActivity
             // Clears the overlay, then removes the back callback and nulls it, so a second call
             // has nothing to remove. Accessibility is restored last.
-            activity.activeOverlay = null
-            activity.backCallback?.remove()
-            activity.backCallback = null
-            activity.binder.contentRoot.importantForAccessibility = activity.savedImportantForAccessibility
+            activity.themeListener = null
+            activity.backPressCallback?.remove()
+            activity.backPressCallback = null
+            activity.binder.rowOne.importantForAccessibility = activity.counter
             Unit
         }
         14 -> {
@@ -161,7 +154,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : VoidCallback {
                     // expected to dismiss it.
                     presenter.showLoading()
                     ChannelServices.current().restorePurchaseProduct(
-                        com.dylanc.longan.a_2.a(),
+                        com.dylanc.longan.topActivity,
                         PerPresenterCallback(presenter)
                     )
                 } else {
@@ -170,7 +163,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : VoidCallback {
             } else {
                 presenter.showLoading()
                 ChannelServices.current().restorePurchaseProduct(
-                    com.dylanc.longan.a_2.a(),
+                    com.dylanc.longan.topActivity,
                     PerPresenterCallback(presenter)
                 )
             }
@@ -210,7 +203,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : VoidCallback {
                         // SP4Diary is set up lazily before each write, so putLong works even if
                         // nothing initialised it earlier in this process.
                         if (SP4Diary.instance == null) {
-                            val context = ContextHolder.context
+                            val context = AppContextProvider.context
                             val prefs = SP4Diary(17)
                             SP4Diary.preferences = Helpers.sharedPreferences(
                                 0,
@@ -225,7 +218,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : VoidCallback {
                     }
                     DriveType.GOOGLEDRIVE -> {
                         if (SP4Diary.instance == null) {
-                            val context = ContextHolder.context
+                            val context = AppContextProvider.context
                             val prefs = SP4Diary(17)
                             SP4Diary.preferences = Helpers.sharedPreferences(
                                 0,
@@ -240,7 +233,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : VoidCallback {
                     }
                     DriveType.ALIPAN -> {
                         if (SP4Diary.instance == null) {
-                            val context = ContextHolder.context
+                            val context = AppContextProvider.context
                             val prefs = SP4Diary(17)
                             SP4Diary.preferences = Helpers.sharedPreferences(
                                 0,
@@ -255,7 +248,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : VoidCallback {
                     }
                     DriveType.BAIDUPAN -> {
                         if (SP4Diary.instance == null) {
-                            val context = ContextHolder.context
+                            val context = AppContextProvider.context
                             val prefs = SP4Diary(17)
                             SP4Diary.preferences = Helpers.sharedPreferences(
                                 0,
@@ -277,7 +270,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : VoidCallback {
                 if (type == 0) {
                     val endAllBackupTime = System.currentTimeMillis()
                     if (SP4Diary.instance == null) {
-                        val context = ContextHolder.context
+                        val context = AppContextProvider.context
                         val prefs = SP4Diary(17)
                         SP4Diary.preferences = Helpers.sharedPreferences(
                             0,

@@ -1,16 +1,14 @@
 package com.lp.diary.time.lock.data.cloud
 
 import android.util.Log
-import collections.CollectionUtils
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.table.Diary
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.DiaryRepository
-import database.DiaryDatabase
+import app.feature.AppBridge
 import app.diary.sync.LocalFileHelper
-import app.codec.hex.StringUtils
 
 @JsonClass(generateAdapter = true)
 data class CloudSyncInfoList(
@@ -61,12 +59,12 @@ data class CloudSyncInfoList(
 
             val context = LockTimeApplication.instance
             // The cast throws ClassCastException if the database returns any other dao type.
-            val myDao = (DiaryDatabase.getInstance().diaryDao() as DiaryDaoImpl)
-            val allDiaries = myDao.getAllDiaries()
+            val myDao = (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl)
+            val allDiaries = myDao.getAllSummaries()
             allDiaries.forEach { tbrecord ->
                 val diaryUUID = tbrecord.uuid
                 // Entries with a blank uuid are never added.
-                if (!StringUtils.isBlank(diaryUUID)) {
+                if (!diaryUUID.isBlank()) {
                     // A diary with draft text but no local content file is left out. A diary with
                     // no draft is kept whether or not the file exists.
                     if (!tbrecord.draftContent.isNullOrEmpty() &&
@@ -97,13 +95,11 @@ data class CloudSyncInfoList(
 
             // Blank ids are dropped and ids with no matching row are skipped silently. A repeated
             // id yields a repeated entry, in input order.
-            val uuidlist = pendingSyncIdsSets.filter { !StringUtils.isBlank(it) }
+            val uuidlist = pendingSyncIdsSets.filter { !it.isBlank() }
 
             uuidlist.forEach {
                 val context = LockTimeApplication.instance
-                val tbrecord = CollectionUtils.firstOrNull(
-                    DiaryRepository.queryByUuid(DiaryDatabase.getInstance().diaryDao(), it)
-                ) as Diary?
+                val tbrecord = (DiaryRepository.queryByUuid(AppBridge.getDatabase().diaryDao(), it)).firstOrNull() as Diary?
                 if (tbrecord != null) {
                     list.syncInfoList.add(CloudSyncInfo.generateByModel(tbrecord))
                 }

@@ -21,18 +21,18 @@ data class CloudTemplateList(
          */
         fun generateLocalModelByDB(removeDefaultTemplate: Boolean): CloudTemplateList {
             val cloudModel = CloudTemplateList()
-            val templateList = AppBridge.getDatabase().templateDao().getAllTemplates()
+            val templateList = AppBridge.getDatabase().templateDao().getAll()
             for (template in templateList) {
                 if (removeDefaultTemplate && template.isDefaultTemplate()) {
                     // Delete the default template inside a database transaction
                     val templateDao = AppBridge.getDatabase().templateDao()
-                    val database = templateDao.database
+                    val database = templateDao.db
                     database.assertNotSuspendingTransaction()
                     // Each deletion commits in its own transaction. If n throws, endTransaction
                     // runs without the success mark and rolls that deletion back.
                     database.beginTransaction()
                     try {
-                        templateDao.deletionAdapter.n(template)
+                        templateDao.deletionAdapter.handle(template)
                         database.setTransactionSuccessful()
                     } finally {
                         database.endTransaction()

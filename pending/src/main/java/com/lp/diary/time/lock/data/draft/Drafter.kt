@@ -1,7 +1,6 @@
 package com.lp.diary.time.lock.data.draft
 
 import app.feature.AppBridge
-import callback.UnaryAction
 import com.lp.diary.time.lock.database.table.Diary
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.DiaryRepository
@@ -32,7 +31,7 @@ class Drafter {
      */
     fun autoSaveDraft(
         diary: Diary, richHtmlContent: String,
-        forceUpdateDraft: Boolean, newDiaryCallBack: UnaryAction
+        forceUpdateDraft: Boolean, newDiaryCallBack: Function1<Any?, Any?>
     ) {
         // Empty content saves nothing and leaves lastDraftBean unchanged.
         if (richHtmlContent.isEmpty()) {
@@ -67,24 +66,24 @@ class Drafter {
                 diary.id = curEditDiary?.id
                 DiaryUtils.logWarning(SaveTaskQueueManager.TAG, "要执行更新草稿了 diary id重新被设置:${diary.id}")
             }
-            AppBridge.database.submit {
+            AppBridge.getDatabase().runInTransaction(Runnable {
                 val matchDiary = DiaryRepository.findDiaryByUuid(
-                    AppBridge.database.diaryDao(),
+                    AppBridge.getDatabase().diaryDao(),
                     diary.uuid
                 ).firstOrNull()
                 //云同步交互
                 if (matchDiary != null) {
                     DiarySyncRepository.getRepository().loadRecord(matchDiary.uuid)
                 }
-                (AppBridge.database.diaryDao() as DiaryDaoImpl).updateDiaryText(diary.uuid, draftContent)
-            }
+                (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).updateDiaryText(diary.uuid, draftContent)
+            })
             DiaryUtils.logWarning(SaveTaskQueueManager.TAG, "执行更新草稿结束")
         } else {
-            val database = AppBridge.database
+            val database = AppBridge.getDatabase()
             val diaryDao = database.diaryDao()
             // The block's result becomes newSaveDiary. For an existing row it is that row with the
             // new draftContent. Otherwise it is the freshly inserted row read back.
-            val newSaveDiary: Diary? = database.runDiaryTask {
+            val newSaveDiary: Diary? = database.runInTransaction(java.util.concurrent.Callable<Diary?> {
                 val matchDiary = DiaryRepository.findDiaryByUuid(
                     diaryDao,
                     diary.uuid
@@ -105,7 +104,7 @@ class Drafter {
                         diary.uuid
                     ).firstOrNull()
                 }
-            }
+            })
             // The callback is called, and curEditDiary updated, only when a row was found or read
             // back.
             if (newSaveDiary != null) {

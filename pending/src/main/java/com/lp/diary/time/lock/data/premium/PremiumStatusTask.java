@@ -4,7 +4,7 @@ package com.lp.diary.time.lock.data.premium;
  * Kind 0 runs the time check and 1 the feature-permission check. Any other value falls through to
  * the subscription-integrity check.
  */
-public final class PremiumStatusTask implements functions.VoidCallback {
+public final class PremiumStatusTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final PremiumValidator validator;
     public final PremiumStatus status;

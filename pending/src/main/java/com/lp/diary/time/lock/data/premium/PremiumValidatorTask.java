@@ -4,7 +4,7 @@ package com.lp.diary.time.lock.data.premium;
  * Runs one of two checks. Kind 0 runs the device-binding check; any other value runs the
  * cryptographic-proof check.
  */
-public final class PremiumValidatorTask implements functions.VoidCallback {
+public final class PremiumValidatorTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final PremiumValidator validator;
     public final LicenseInfo licenseInfo;

@@ -5,7 +5,6 @@ import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.lp.diary.time.lock.data.draft.DraftBean
 import com.lp.diary.time.lock.feature.tag.TagType
@@ -23,74 +22,74 @@ data class Diary(
     @NonNull
     @ColumnInfo(name = "title") var title: String,
     @NonNull
-    @ColumnInfo(name = "small_content") var smallContent: String,
+    @ColumnInfo(name = "smallContent") var smallContent: String,
     @NonNull
-    @ColumnInfo(name = "draft_content") var draftContent: String = "",
+    @ColumnInfo(name = "draftContent") var draftContent: String = "",
     @NonNull
-    @ColumnInfo(name = "rich_content") var richContent: String,
+    @ColumnInfo(name = "richContent") var richContent: String,
     @NonNull
-    @ColumnInfo(name = "create_time") var createTime: Long,
+    @ColumnInfo(name = "createTime") var createTime: Long,
     @NonNull
-    @ColumnInfo(name = "last_update_time") var lastUpdateTime: Long,
+    @ColumnInfo(name = "lastUpdateTime") var lastUpdateTime: Long,
 
     @NonNull
-    @ColumnInfo(name = "show_time") var showTime: Long,
+    @ColumnInfo(name = "showTime") var showTime: Long,
 
     @NonNull
-    @ColumnInfo(name = "global_text_size") var globalTextSize: Int,
+    @ColumnInfo(name = "globalTextSize") var globalTextSize: Int,
 
     @NonNull
-    @ColumnInfo(name = "global_text_color") var globalTextColor: String,
+    @ColumnInfo(name = "globalTextColor") var globalTextColor: String,
 
     @NonNull
-    @ColumnInfo(name = "global_line_space_scale") var globalLineSpaceScale: Float,
+    @ColumnInfo(name = "globalLineSpaceScale") var globalLineSpaceScale: Float,
 
     @NonNull
-    @ColumnInfo(name = "global_text_space_scale") var globalTextSpaceScale: Float,
+    @ColumnInfo(name = "globalTextSpaceScale") var globalTextSpaceScale: Float,
 
     @NonNull
-    @ColumnInfo(name = "global_align_gravity") var globalAlignGravity: Int,
+    @ColumnInfo(name = "globalAlignGravity") var globalAlignGravity: Int,
 
 
     @NonNull
-    @ColumnInfo(name = "lab_ids") var labIds: String,
+    @ColumnInfo(name = "labIds") var labIds: String,
 
     @NonNull
-    @ColumnInfo(name = "weather_ids") var weatherIds: String,
+    @ColumnInfo(name = "weatherIds") var weatherIds: String,
     @NonNull
     @ColumnInfo(name = "moodIds") var moodIds: String,
     @NonNull
-    @ColumnInfo(name = "note_book_ids") var noteBookIds: String,
+    @ColumnInfo(name = "noteBookIds") var noteBookIds: String,
     @NonNull
-    @ColumnInfo(name = "pic_names") var picNames: String = "",
+    @ColumnInfo(name = "picNames") var picNames: String = "",
 
     @NonNull
-    @ColumnInfo(name = "background_ic_id") var bgId: String,
+    @ColumnInfo(name = "bgId") var bgId: String,
 
     @NonNull
-    @ColumnInfo(name = "text_num") var textNum: Int,
+    @ColumnInfo(name = "textNum") var textNum: Int,
 
     @NonNull
     @ColumnInfo(name = "status") var status: Int,
     @NonNull
-    @ColumnInfo(name = "pin_time") var pinTime: Long = 0L,
+    @ColumnInfo(name = "pinTime") var pinTime: Long = 0L,
     @NonNull
-    @ColumnInfo(name = "meta_update_time") var metaUpdateTime: Long = 0L,
+    @ColumnInfo(name = "metaUpdateTime") var metaUpdateTime: Long = 0L,
 
     @NonNull
-    @ColumnInfo(name = "favorite_time") var favoriteTime: Long = 0L,
+    @ColumnInfo(name = "favoriteTime") var favoriteTime: Long = 0L,
 
     @NonNull
-    @ColumnInfo(name = "comments_json") var commentsJson: String = "[]",
+    @ColumnInfo(name = "commentsJson") var commentsJson: String = "[]",
 
     @Nullable
-    @ColumnInfo(name = "comments_ref") var commentsRef: String? = null,
+    @ColumnInfo(name = "commentsRef") var commentsRef: String? = null,
     @NonNull
-    @ColumnInfo(name = "place_ids") var placeIds: String = "",
+    @ColumnInfo(name = "placeIds") var placeIds: String = "",
 
     // 旧版字段，不参与 JSON 序列化
-    @Ignore @Json(ignore = true) var legacyFavoriteUpdateTime: Long = 0L,
-    @Ignore @Json(ignore = true) var legacyCommentUpdateTime: Long = 0L,
+    @ColumnInfo(name = "favoriteUpdateTime") @Json(ignore = true) var legacyFavoriteUpdateTime: Long = 0L,
+    @ColumnInfo(name = "commentUpdateTime") @Json(ignore = true) var legacyCommentUpdateTime: Long = 0L,
 ) {
     fun getSuitShowTime(): Long {
         // A negative showTime counts as unset and falls back to createTime, e.g. showTime -1 with

@@ -18,11 +18,11 @@ data class TemplateInfo(
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "id")
     var id: Int? = null,
-    @ColumnInfo(name = "template_name")//模板名称
+    @ColumnInfo(name = "templateName")//模板名称
     var templateName: String,//模板名称
-    @ColumnInfo(name = "template_desc")//模板描述
+    @ColumnInfo(name = "templateDesc")//模板描述
     var templateDesc: String,//模板描述
-    @ColumnInfo(name = "template_json")//具体的JSON字符串
+    @ColumnInfo(name = "templateJson")//具体的JSON字符串
     var templateJson: String,//具体的JSON
     @ColumnInfo(name = "sortNum")//排序
     var sortNum: Int,//排序,

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.Gravity
 import com.tencent.mm.opensdk.modelbiz.a_2
 import layout.PreferenceFactory
-import logging.logDebug
+import app.diary.util2.DiaryUtils.Companion.logDebug
 import org.json.JSONObject
 import app.textpanel.ColorPalette
 import app.util.Helpers

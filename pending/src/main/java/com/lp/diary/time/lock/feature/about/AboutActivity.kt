@@ -6,7 +6,7 @@ import androidx.work.impl.model.f
 import com.lp.diary.time.lock.feature.home.LazyHomeProvider
 import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
 import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
-import darkmode.DarkModeChecker
+import app.theme.ThemeManager
 import app.databinding.AboutBinding
 import app.display.ImageFileUtils
 import app.ui.insets.ScreenInfo
@@ -17,7 +17,7 @@ import app.theme.ThemeColors
 import app.util5.AppUtils
 
 /**
- * About screen: colors every view from DarkModeChecker once at creation, then wires the link,
+ * About screen: colors every view from the current theme once at creation, then wires the link,
  * premium, beian, click and feedback items.
  */
 class AboutActivity : BaseActivity() {
@@ -54,23 +54,23 @@ class AboutActivity : BaseActivity() {
         setContentView(binder.root)
 
         // 背景
-        binder.background.setBackgroundColor(DarkModeChecker.getThemeColors().textColor)
+        binder.background.setBackgroundColor(ThemeManager.getCurrentTheme().textColor)
         
         // 設置卡片背景色
-        binder.card.setCardBackgroundColor(DarkModeChecker.getThemeColors().dayTextColor)
+        binder.card.setCardBackgroundColor(ThemeManager.getCurrentTheme().dayTextColor)
         
         // 設置區塊背景色
-        binder.section1.setBackgroundColor(DarkModeChecker.getThemeColors().monthColor)
-        binder.section2.setBackgroundColor(DarkModeChecker.getThemeColors().monthColor)
-        binder.section3.setBackgroundColor(DarkModeChecker.getThemeColors().monthColor)
+        binder.section1.setBackgroundColor(ThemeManager.getCurrentTheme().monthColor)
+        binder.section2.setBackgroundColor(ThemeManager.getCurrentTheme().monthColor)
+        binder.section3.setBackgroundColor(ThemeManager.getCurrentTheme().monthColor)
         
         // 設置標籤文字顏色
-        binder.label1.setTextColor(DarkModeChecker.getThemeColors().subtitleColor)
-        binder.label2.setTextColor(DarkModeChecker.getThemeColors().subtitleColor)
+        binder.label1.setTextColor(ThemeManager.getCurrentTheme().subtitleColor)
+        binder.label2.setTextColor(ThemeManager.getCurrentTheme().subtitleColor)
         // versionText shares the label color; its text is set below from the app version name.
-        binder.versionText.setTextColor(DarkModeChecker.getThemeColors().subtitleColor)
-        binder.label3.setTextColor(DarkModeChecker.getThemeColors().subtitleColor)
-        binder.label4.setTextColor(DarkModeChecker.getThemeColors().subtitleColor)
+        binder.versionText.setTextColor(ThemeManager.getCurrentTheme().subtitleColor)
+        binder.label3.setTextColor(ThemeManager.getCurrentTheme().subtitleColor)
+        binder.label4.setTextColor(ThemeManager.getCurrentTheme().subtitleColor)
 
         // 設置版本號
         val versionName = ImageFileUtils.instance.getVersionName(this)
@@ -81,9 +81,9 @@ class AboutActivity : BaseActivity() {
             title = f.k(2131952032),
             showBackButton = false,
             onBackClick = androidx.camera.camera2.internal.compat.f(21, this),
-            backgroundColor = DarkModeChecker.getThemeColors().baseColor,
-            primaryColor = DarkModeChecker.getThemeColors().subtitleColor,
-            pressedBackgroundColor = DarkModeChecker.getThemeColors().pressedColor
+            backgroundColor = ThemeManager.getCurrentTheme().baseColor,
+            primaryColor = ThemeManager.getCurrentTheme().subtitleColor,
+            pressedBackgroundColor = ThemeManager.getCurrentTheme().pressedColor
         )
 
         // Link item 1

@@ -7,12 +7,12 @@ import androidx.work.impl.model.CommonUtils
 import app.actions.RollbackBackupLauncher
 import app.backup2.LocalBackupManager
 import app.common2.PrefsStore
-import app.context.AppContext
+import app.common.util.AppContextProvider
 import app.dialog.DialogColorConfig
 import app.dialog.DialogHelper
 import app.diary.dispatch.LambdaDispatcher
 import app.prefs.PreferenceFactory
-import app.theme.DarkModeChecker
+import app.theme.ThemeManager
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
@@ -109,7 +109,7 @@ class BackupActionSupplier(
                 val enabled = BackupSettings.webdavAutoBackup
                 // Create the shared preference store on first use.
                 if (PrefsStore.instance == null) {
-                    val context = AppContext.context
+                    val context = AppContextProvider.context
                     val store = PrefsStore(17)
                     // Prefs are assigned before instance is set, so a non-null instance means
                     // prefs are ready.
@@ -146,23 +146,23 @@ class BackupActionSupplier(
                 val colors =
                     arrayListOf(
                         DialogColorConfig(
-                            backgroundColor = DarkModeChecker.current().backgroundColor(),
-                            textColor = DarkModeChecker.current().textColor(),
+                            backgroundColor = ThemeManager.getCurrentTheme().getBackgroundColor(),
+                            textColor = ThemeManager.getCurrentTheme().getTextColor(),
                             text = CommonUtils.getStringResource(R.string.backup_rollback_restore),
                         ),
                         DialogColorConfig(
-                            backgroundColor = DarkModeChecker.current().backgroundColor(),
-                            textColor = DarkModeChecker.current().textColor(),
+                            backgroundColor = ThemeManager.getCurrentTheme().getBackgroundColor(),
+                            textColor = ThemeManager.getCurrentTheme().getTextColor(),
                             text = CommonUtils.getStringResource(R.string.backup_rollback_files),
                         ),
                     )
                 DialogHelper.showColorConfigDialog(
                     activity = intent,
                     colorConfigItems = colors,
-                    bgColor = DarkModeChecker.current().dialogBackgroundColor(),
-                    textColor = DarkModeChecker.current().dialogTitleColor(),
-                    cancelButtonColor = DarkModeChecker.current().dialogButtonColor(),
-                    confirmButtonColor = DarkModeChecker.current().dialogButtonColor(),
+                    bgColor = ThemeManager.getCurrentTheme().getCardColor(),
+                    textColor = ThemeManager.getCurrentTheme().getSubtitleColor(),
+                    cancelButtonColor = ThemeManager.getCurrentTheme().getButtonColor(),
+                    confirmButtonColor = ThemeManager.getCurrentTheme().getButtonColor(),
                     title = CommonUtils.getStringResource(R.string.backup_rollback_account),
                     message = CommonUtils.getStringResource(R.string.settings_restore_from_cloud),
                     onCancel = LambdaDispatcher(20, BackupActivityLambda(intent, 19)),

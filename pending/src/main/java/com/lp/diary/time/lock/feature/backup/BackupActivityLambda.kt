@@ -25,7 +25,6 @@ import app.common.util.ColorResolver
 import tasks.CompletionListenerEntry
 import tasks.TaskExecutorHolder
 import app.theme.ThemeColors
-import theme.ThemeDefaults
 import app.theme.ThemeManager
 import app.toast.ToastHelper
 import app.common2.DateTimeHelper
@@ -46,7 +45,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
                 val it = o as MaterialCardView
                 // If the cloud is unavailable, return without starting the drive login.
                 if (!activity.checkCloudAvailable()) return Unit
-                activity.getDriveLoginHelper().login()
+                activity.getDriveBackupController().requestStoragePermissionAndRun()
                 return Unit
             }
             1 -> {
@@ -95,7 +94,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
             4 -> {
                 val it = o as MaterialCardView
                 if (!activity.checkCloudAvailable()) return Unit
-                activity.panLoginLauncher.value.launch(activity)
+                activity.cloudSyncLiveData.value.requestCloudSync(activity)
                 return Unit
             }
             5 -> {
@@ -172,7 +171,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
             11 -> {
                 val it = o as MaterialCardView
                 if (!activity.checkCloudAvailable()) return Unit
-                activity.driveLoginLauncher.value.launch(activity)
+                activity.cloudBackupController.value.startCloudBackup(activity)
                 return Unit
             }
             12 -> {
@@ -193,22 +192,22 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
             }
             14 -> {
                 val it = o as View
-                AppDialogs.showInputDialog(6, activity, BackupActionSupplier(activity, 5), null)
+                AppDialogs.showPromptDialogWithText(6, activity, BackupActionSupplier(activity, 5), null)
                 return Unit
             }
             15 -> {
                 val it = o as View
-                AppDialogs.showInputDialog(6, activity, BackupActionSupplier(activity, 3), null)
+                AppDialogs.showPromptDialogWithText(6, activity, BackupActionSupplier(activity, 3), null)
                 return Unit
             }
             16 -> {
                 val it = o as View
-                AppDialogs.showInputDialog(6, activity, BackupActionSupplier(activity, 4), null)
+                AppDialogs.showPromptDialogWithText(6, activity, BackupActionSupplier(activity, 4), null)
                 return Unit
             }
             17 -> {
                 val it = o as View
-                AppDialogs.showInputDialog(6, activity, BackupActionSupplier(activity, 8), null)
+                AppDialogs.showPromptDialogWithText(6, activity, BackupActionSupplier(activity, 8), null)
                 return Unit
             }
             18 -> {
@@ -272,7 +271,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
                     val accentTheme = ThemeManager.currentTheme() as ThemeColors
                     val positiveColor = baseTheme.resolveColor(accentTheme.getAccentColor())
                     val negativeText = f.k(2131952018)
-                    val buttonTheme = (ThemeManager.currentTheme() as? ThemeColors) ?: ThemeDefaults.defaultTheme()
+                    val buttonTheme = (ThemeManager.currentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()
                     val negativeColor = buttonTheme.getButtonColor()
                     DialogHelper.show(
                         activity, null, null, null, message, title, positiveText, positiveColor,

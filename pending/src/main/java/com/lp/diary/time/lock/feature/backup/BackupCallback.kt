@@ -40,10 +40,10 @@ class BackupCallback(
                 typeface = Typeface.MONOSPACE
             }
             d.findViewById<TextView>(R.id.content).setTextColor(
-                ((ThemeTransitionManager.effectiveTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).subtitleColor
+                ((ThemeTransitionManager.currentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).subtitleColor
             )
             d.findViewById<TextView>(R.id.cancel).setTextColor(
-                ((ThemeTransitionManager.effectiveTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).baseColor
+                ((ThemeTransitionManager.currentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).baseColor
             )
             Unit
         }

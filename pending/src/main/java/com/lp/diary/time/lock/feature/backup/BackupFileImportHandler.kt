@@ -3,7 +3,6 @@ package com.lp.diary.time.lock.feature.backup
 import android.content.Intent
 import androidx.work.impl.model.f
 import app.backup2.LocalBackupManager
-import app.codec.hex.StringUtils2
 import app.display.ImageFileUtils
 import app.teltador.DispatchingAction
 import app.toast.ToastHelper
@@ -33,7 +32,7 @@ class BackupFileImportHandler(
         }
 
         // Only .mbk backup files can be restored
-        if (!StringUtils2.endsWith(fileName, ".mbk", ignoreCase = true)) {
+        if (!fileName.endsWith(".mbk", ignoreCase = true)) {
             AppDialogs.showLoadingLayer(activity, f.k(R.string.tip_invalid_file))
             return
         }

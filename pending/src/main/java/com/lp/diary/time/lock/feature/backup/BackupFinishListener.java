@@ -2,17 +2,16 @@ package com.lp.diary.time.lock.feature.backup;
 
 import app.callback2.PageLifecycleListener;
 import com.lp.common.uimodule.switcher.SwitchButton;
-import model.BitmapCache;
 
-public final class BackupFinishListener implements BitmapCache, PageLifecycleListener {
+public final class BackupFinishListener implements SwitchButton.OnCheckedChangeListener, PageLifecycleListener {
     public final BackupActivity activity;
 
     public BackupFinishListener(BackupActivity backupActivity) {
         this.activity = backupActivity;
     }
 
-    @Override // model.BitmapCache
-    public void onSwitchChanged(SwitchButton switchButton, boolean isChecked) {
+    @Override
+    public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
         // Only a real change of alipanAutoBackup refreshes the progress state and, when switched
         // on with the cloud ready, requests a cloud sync.
         if (isChecked != BackupSettings.alipanAutoBackup) {

@@ -12,7 +12,7 @@ class BackupPresenceChecker(
     suspend fun run(): Boolean {
         // Assume diaries exist when the count cannot be read
         return runCatching {
-            val diaryCount = AppDatabase.getInstance(activity).diaryDao().countDiaries()
+            val diaryCount = AppDatabase.getInstance(activity).diaryDao().getDiaryCount()
             diaryCount > 0
         }.getOrDefault(true)
     }

@@ -14,12 +14,12 @@ import android.widget.TextView
 import app.callbacks.ActionDispatcher
 import com.lp.diary.time.lock.R
 import app.glass.GlassEdgeDrawable
-import theme.AppTheme
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import viewutils.ViewUtils
-import viewutils.ViewUtils.dpToPx
-import viewutils.ViewUtils.dpToPxFloat
+import app.util5.AppUtils.Companion as ViewUtils
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.dpToPxFloat
 import java.text.NumberFormat
 import kotlin.math.ceil
 import kotlin.math.max
@@ -51,7 +51,7 @@ class BackupReminderBar(context: Context) : LinearLayout(context) {
             // The theme from the transition manager is preferred, with ThemeManager as fallback.
             // Any exception falls back to light mode.
             val isDark = try {
-                val current = ThemeTransitionManager.instance.getCurrentTheme() as? AppTheme
+                val current = ThemeTransitionManager.instance.getCurrentTheme() as? ThemeColors
                 (current ?: ThemeManager.getCurrentTheme()).isDarkMode()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -223,7 +223,7 @@ class BackupReminderBar(context: Context) : LinearLayout(context) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
-    fun setOnViewClickListener(listener: gf.k_2) {
+    fun setOnViewClickListener(listener: Function1<Any?, Any?>) {
         ViewUtils.setDebouncedClickListener(this, 500L, ActionDispatcher(listener, 23, this))
     }
 

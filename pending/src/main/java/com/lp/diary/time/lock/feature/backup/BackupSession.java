@@ -18,7 +18,7 @@ public final class BackupSession {
     public BackupSession(BackupActivity backupActivity, CloudSwitchListener cloudSwitchListener) {
         this.activity = backupActivity;
         this.listener = cloudSwitchListener;
-        this.mainHandler = com.blankj.utilcode.util.k_2.a;
+        this.mainHandler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
         // Passes this from the constructor, so the callback must not fire before construction
         // completes.
         this.loginCallback = new CloudLoginCallback(this);

@@ -1,8 +1,8 @@
 package com.lp.diary.time.lock.feature.backup
 
 import android.print.PrintAttributes
-import androidx.lifecycle.O_2
-import appcontext.AppContextHolder
+import androidx.lifecycle.MutableLiveData
+import app.common.util.AppContextProvider
 import com.lp.common.cloud.data.webdav.DriveType
 import app.common2.PrefsStore
 import prefsholder.PrefsHolder
@@ -21,11 +21,11 @@ object BackupSettings {
 
     var autoBackupEnabled: Boolean = true
 
-    val webdavBackupState      = O_2()
-    val googleDriveBackupState = O_2()
-    val alipanBackupState      = O_2()
-    val baiduPanBackupState    = O_2()
-    val backupProgressState    = O_2()
+    val webdavBackupState      = MutableLiveData<Any?>()
+    val googleDriveBackupState = MutableLiveData<Any?>()
+    val alipanBackupState      = MutableLiveData<Any?>()
+    val baiduPanBackupState    = MutableLiveData<Any?>()
+    val backupProgressState    = MutableLiveData<Any?>()
 
     // ── PDF 导出偏好 ──────────────────────────────────────────────────────────
     /** 导出时是否包含附件 */
@@ -132,7 +132,7 @@ object BackupSettings {
     // 首次写入前用默认偏好文件创建 PrefsStore 单例
     private fun ensurePrefsStore() {
         if (PrefsStore.instance == null) {
-            val context = AppContextHolder.context
+            val context = AppContextProvider.context
             // The preferences file is the package name plus "_preferences", opened with mode 0
             // (private).
             val store = PrefsStore(17)

@@ -3,7 +3,6 @@ package com.lp.diary.time.lock.feature.backup;
 import app.teltador.DispatchingAction;
 import com.lp.common.uimodule.switcher.SwitchButton;
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask;
-import model.BitmapCache;
 import app.progress2.ProgressDetail;
 import app.progress2.ProgressListener;
 import app.dialog2.ProgressTask;
@@ -13,15 +12,15 @@ import app.cloud.WebDavConfigHolder;
  * Handles the WebDAV auto-backup switch and forwards export progress to the activity's
  * ExportProgressController.
  */
-public final class BackupSettingsListener implements ProgressListener, BitmapCache {
+public final class BackupSettingsListener implements ProgressListener, SwitchButton.OnCheckedChangeListener {
     public final BackupActivity activity;
 
     public BackupSettingsListener(BackupActivity backupActivity) {
         this.activity = backupActivity;
     }
 
-    @Override // model.BitmapCache
-    public void onSwitchChanged(SwitchButton switchButton, boolean isChecked) {
+    @Override
+    public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
         // Follow-up work happens only when the switch value differs from the stored flag. A
         // repeated value is just stored again.
         if (isChecked != BackupSettings.webdavAutoBackup) {
@@ -32,13 +31,13 @@ public final class BackupSettingsListener implements ProgressListener, BitmapCac
             if (isChecked) {
                 BackupActivity activity = this.activity;
                 if (activity.isCloudReady()) {
-                    BackupSession backupSession = (BackupSession) activity.sessionLiveData.getValue();
+                    BackupSession backupSession = activity.getWebDavLoginHandler().getValue();
                     CloudSwitchTask task = new CloudSwitchTask(8, backupSession);
                     DispatchingAction action = new DispatchingAction(backupSession, 11, task);
                     // With a WebDAV config present the action is queued on the activity
                     // dispatcher; without one it runs right away.
                     if (WebDavConfigHolder.getWebDavConfig() != null) {
-                        backupSession.activity.dispatcher.enqueue(action);
+                        backupSession.activity.backupController.runAfterCheck(action);
                         return;
                     } else {
                         action.invoke();

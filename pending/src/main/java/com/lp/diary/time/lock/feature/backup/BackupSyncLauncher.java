@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import java.util.List;
 
-import collections.ListUtils;
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask;
 import com.lp.diary.time.lock.feature.dialog.AppDialogs;
@@ -22,7 +21,7 @@ public final class BackupSyncLauncher {
     public final BackupProgressReporter progressReporter;
     public final CloudLoginCallback4 syncCallback;
     public WaitProgressDialogFragment progressDialog;
-    public final Handler handler = com.blankj.utilcode.util.k_2.a;
+    public final Handler handler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
 
     public BackupSyncLauncher(BackupActivity activity, BackupProgressReporter progressReporter) {
         this.activity = activity;
@@ -40,7 +39,7 @@ public final class BackupSyncLauncher {
         boolean needRequest = false;
         // Below API 33 no permission is checked and the action always runs immediately.
         if (Build.VERSION.SDK_INT >= 33) {
-            List permissions = ListUtils.singletonList(Permissions.required());
+            List permissions = kotlin.collections.CollectionsKt.listOf(Permissions.required());
             needRequest = !DiaryHelper.areAllPermissionsGranted(activity, permissions);
         }
         if (needRequest) {
@@ -62,7 +61,7 @@ public final class BackupSyncLauncher {
      */
     public static final void startSyncAndShowDialog(BackupSyncLauncher launcher) {
         LogUtils.debug(Thread.currentThread().getName(), ":startSyncAndShowDialog", "CloudDrive");
-        androidx.lifecycle.i0_2.h(launcher.activity).a(
+        androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(launcher.activity).launchWhenCreated(
                 new BackupObserverCoroutine(launcher, null));
     }
 }

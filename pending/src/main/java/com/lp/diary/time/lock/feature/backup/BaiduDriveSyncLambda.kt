@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.backup
 
+import androidx.lifecycle.lifecycleScope
 import app.notebook.ActivityAction
 import androidx.appcompat.app.AppCompatActivity
 import callbacks.SimpleAction
@@ -40,7 +41,7 @@ suspend fun syncBaiduDrive(
         )
         // Already authorized: launch the sync from holder.owner and skip the login dialog
         // entirely.
-        androidx.lifecycle.i0_2.h(holder.owner).a(AuthorizedSyncLambda(holder, null))
+        holder.owner.lifecycleScope.launchWhenCreated(AuthorizedSyncLambda(holder, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         return
     }
 

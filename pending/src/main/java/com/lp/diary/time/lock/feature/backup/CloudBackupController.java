@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
-import collections.ListUtils;
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask;
 import com.lp.diary.time.lock.feature.dialog.AppDialogs;
@@ -28,7 +27,7 @@ public final class CloudBackupController {
     public CloudBackupController(BackupActivity activity, LocalBackupSwitchListener switchListener) {
         this.activity = activity;
         this.switchListener = switchListener;
-        this.handler = com.blankj.utilcode.util.k_2.a;
+        this.handler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
         this.callback = new CloudLoginCallback2(this);
     }
 
@@ -65,7 +64,7 @@ public final class CloudBackupController {
         // missing, the action runs only through the request dialog; on older versions it runs at
         // once.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (!DiaryHelper.areAllPermissionsGranted(activity, ListUtils.listOf(NotificationPermissions.names()))) {
+            if (!DiaryHelper.areAllPermissionsGranted(activity, kotlin.collections.CollectionsKt.listOf(NotificationPermissions.names()))) {
                 AppDialogs.instance.requestNotificationPermission(activity, new CloudSwitchTask(3, action));
                 return;
             }

@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.backup
 
+import androidx.lifecycle.lifecycleScope
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import com.lp.diary.time.lock.data.cloud.DriveActionCallback
 import app.util6.ErrorReporter
@@ -13,7 +14,7 @@ class CloudLoginCallback2(private val owner: CloudBackupController) :
      * right away.
      */
     override fun onLoginSuccess() {
-        androidx.lifecycle.i0_2.h(owner.activity).a {
+        owner.activity.lifecycleScope.launchWhenCreated {
             owner.activity.driveManager.refresh(DriveActionCallback(4, owner))
         }
         owner.listener.activity.refreshCloudState()

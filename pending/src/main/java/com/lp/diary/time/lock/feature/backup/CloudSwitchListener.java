@@ -1,9 +1,8 @@
 package com.lp.diary.time.lock.feature.backup;
 
 import com.lp.common.uimodule.switcher.SwitchButton;
-import toggle.ToggleListener;
 
-public final class CloudSwitchListener implements ToggleListener {
+public final class CloudSwitchListener implements SwitchButton.OnCheckedChangeListener {
     public final BackupActivity activity;
 
     public CloudSwitchListener(BackupActivity activity) {
@@ -19,7 +18,7 @@ public final class CloudSwitchListener implements ToggleListener {
             return;
         }
         final BackupActivity activity = this.activity;
-        Se.j_2 lazyController = activity.cloudBackupController;
+        kotlin.Lazy lazyController = activity.cloudBackupController;
         // Turning on without a login flips the switch back and forces the setting false, so the
         // stored value stays off.
         if (z) {

@@ -9,7 +9,7 @@ import app.util.Helpers;
  * kind 0 launches GoogleDriveSyncStarter and 1 enqueues sync work. Any other value logs and
  * launches GoogleDriveLoginCoroutine.
  */
-public final class CloudSyncAction implements gf.a_2 {
+public final class CloudSyncAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final BackupSyncLauncher cloudHandler;
 
@@ -23,7 +23,7 @@ public final class CloudSyncAction implements gf.a_2 {
         switch (this.kind) {
             case 0:
                 BackupSyncLauncher cloudSyncHandler = cloudHandler;
-                return sf.C_2.x(sf.C_2.d(), null, null, new GoogleDriveSyncStarter(cloudSyncHandler, null), 3);
+                return kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new GoogleDriveSyncStarter(cloudSyncHandler, null));
             case 1:
                 // Each call gets a new random tag for the enqueued work.
                 String randomTag = Helpers.randomUuid("toString(...)");
@@ -38,13 +38,13 @@ public final class CloudSyncAction implements gf.a_2 {
                     BackupSyncLauncher cloudSyncHandler2 = cloudHandler;
                     cloudSyncHandler2.handler.post(new androidx.camera.core.impl.G_2(cloudSyncHandler2, 20, workName));
                 }
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 Thread currentThread2 = Thread.currentThread();
                 Log.i("CloudDrive", currentThread2.getName() + ":未授权登录过，去请求登录授权");
                 BackupSyncLauncher cloudSyncHandler3 = cloudHandler;
-                sf.C_2.x(sf.C_2.d(), null, null, new GoogleDriveLoginCoroutine(cloudSyncHandler3, null), 3);
-                return Se.q_2.a;
+                kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new GoogleDriveLoginCoroutine(cloudSyncHandler3, null));
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -3,7 +3,6 @@ package com.lp.diary.time.lock.feature.backup;
 import android.os.Build;
 import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
-import collections.ListUtils;
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask;
 import com.lp.diary.time.lock.feature.dialog.AppDialogs;
@@ -27,7 +26,7 @@ public final class CloudSyncController {
     public CloudSyncController(BackupActivity activity, CloudSwitchListener switchListener) {
         this.activity = activity;
         this.switchListener = switchListener;
-        this.handler = com.blankj.utilcode.util.k_2.a;
+        this.handler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
         this.callback = new CloudLoginCallback3(this);
     }
 
@@ -43,7 +42,7 @@ public final class CloudSyncController {
      */
     public static final void startSyncAndShowDialog(CloudSyncController controller) {
         PreferenceFactory.v(Thread.currentThread().getName(), ":startSyncAndShowDialog", "CloudDrive");
-        androidx.lifecycle.i0_2.h(controller.activity).a(new PostResultLambda(controller, null));
+        androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(controller.activity).launchWhenCreated(new PostResultLambda(controller, null));
     }
 
     /**
@@ -53,7 +52,7 @@ public final class CloudSyncController {
     public final void requestCloudSync(AppCompatActivity activity) {
         DispatchingAction action = new DispatchingAction(this, 7, activity);
         if (Build.VERSION.SDK_INT >= 33) {
-            if (!DiaryHelper.areAllPermissionsGranted(activity, ListUtils.listOf(NotificationPermissions.names()))) {
+            if (!DiaryHelper.areAllPermissionsGranted(activity, kotlin.collections.CollectionsKt.listOf(NotificationPermissions.names()))) {
                 AppDialogs.instance.requestNotificationPermission(activity, new CloudSwitchTask(1, action));
                 return;
             }

@@ -16,7 +16,7 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
                 break;
             default:
                 String[] permissionList = ThirdPartyImportFlowActivity.PERMISSIONS;
-                ((functions.VoidCallback) ((java.util.ArrayList) this.target).get(i)).invoke();
+                ((kotlin.jvm.functions.Function0) ((java.util.ArrayList) this.target).get(i)).invoke();
                 break;
         }
     }

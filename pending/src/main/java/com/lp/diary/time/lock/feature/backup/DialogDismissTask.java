@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.backup;
 public final class DialogDismissTask implements Runnable {
     public final int kind;
     public final android.app.Dialog dialog;
-    public final functions.VoidCallback callback;
+    public final kotlin.jvm.functions.Function0 callback;
 
     @Override
     public final void run() {
@@ -22,7 +22,7 @@ public final class DialogDismissTask implements Runnable {
         }
     }
 
-    public DialogDismissTask(android.app.Dialog dialog, functions.VoidCallback callback, int i) {
+    public DialogDismissTask(android.app.Dialog dialog, kotlin.jvm.functions.Function0 callback, int i) {
         this.kind = i;
         this.dialog = dialog;
         this.callback = callback;

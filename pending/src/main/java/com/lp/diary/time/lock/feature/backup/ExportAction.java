@@ -6,7 +6,7 @@ import app.bridge2.MoodDataAccess;
  * Action 0 launches ExportDiaryLambda and 1 launches ExportDiariesCoroutine. Action 2 closes the
  * PDF dialogs, and any other value drops the last file path and the export state.
  */
-public final class ExportAction implements gf.a_2 {
+public final class ExportAction implements kotlin.jvm.functions.Function0 {
     public final int action;
     public final ExportActivity activity;
 
@@ -19,19 +19,19 @@ public final class ExportAction implements gf.a_2 {
     public final Object invoke() {
         switch (this.action) {
             case 0:
-                Se.q_2 unit = Se.q_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 ExportActivity exportActivity = activity;
                 int i = ExportActivity.defaultFlag;
-                sf.C_2.x(androidx.lifecycle.i0_2.h(exportActivity), null, null, new ExportDiaryLambda(exportActivity, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(exportActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ExportDiaryLambda(exportActivity, null));
                 return unit;
             case 1:
-                Se.q_2 unit2 = Se.q_2.a;
+                kotlin.Unit unit2 = kotlin.Unit.INSTANCE;
                 ExportActivity exportActivity2 = activity;
                 int i2 = ExportActivity.defaultFlag;
-                sf.C_2.x(androidx.lifecycle.i0_2.h(exportActivity2), null, null, new ExportDiariesCoroutine(exportActivity2, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(exportActivity2), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ExportDiariesCoroutine(exportActivity2, null));
                 return unit2;
             case 2:
-                Se.q_2 unit3 = Se.q_2.a;
+                kotlin.Unit unit3 = kotlin.Unit.INSTANCE;
                 ExportActivity exportActivity3 = activity;
                 int i3 = ExportActivity.defaultFlag;
                 // The null check lets this run when no status controller exists. The reference is
@@ -48,7 +48,7 @@ public final class ExportAction implements gf.a_2 {
                 }
                 return unit3;
             default:
-                Se.q_2 unit4 = Se.q_2.a;
+                kotlin.Unit unit4 = kotlin.Unit.INSTANCE;
                 ExportActivity exportActivity4 = activity;
                 exportActivity4.lastFilePath = null;
                 exportActivity4.getViewModel().clearExportState();

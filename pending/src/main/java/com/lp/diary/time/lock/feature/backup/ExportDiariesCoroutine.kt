@@ -28,6 +28,6 @@ class ExportDiariesCoroutine(
             limitUuids = recent.map { it.uuid },
             fullMatch = false,
         )
-        activity.viewModel().startExport(ExportType.PDF, filter, ExportFlag.individualExportFile, ExportFlag.individualExportDateFolder)
+        activity.getViewModel().startExport(ExportType.PDF, filter, ExportFlag.individualExportFile, ExportFlag.individualExportDateFolder)
     }
 }

@@ -24,7 +24,6 @@ import app.media.preview.DialogShowListener
 import app.theme.ActionClickListener
 import app.theme.ThemeColors
 import app.theme.ThemeManager
-import thirdparty.ImportRequest
 import app.theme.transition.ThemeTransitionManager
 import app.tasks.DialogBinding
 
@@ -41,11 +40,11 @@ class FlowClickListener(
             0 -> activity.navigateBack()
             1 -> when (activity.viewModel().step) {
                 ThirdPartyImportFlowActivity.Step.MOOD -> {
-                    val entity = activity.sourceData()
+                    val entity = activity.analysis()
                     when {
                         // An incomplete mood mapping keeps the user on this step without feedback.
                         !MappingValidator.isComplete(activity.viewModel().moodMappings, entity.sourceMoods) -> Unit
-                        activity.sourceData().sourceTags.isNotEmpty() -> activity.showTagStep()
+                        activity.analysis().sourceTags.isNotEmpty() -> activity.showTagStep()
                         else -> activity.showConfirmStep()
                     }
                 }
@@ -54,30 +53,15 @@ class FlowClickListener(
                     when {
                         // Steps with no source moods or tags are skipped and go straight to the
                         // next one that has content.
-                        activity.sourceData().sourceMoods.isNotEmpty() -> activity.showMoodStep()
-                        activity.sourceData().sourceTags.isNotEmpty() -> activity.showTagStep()
+                        activity.analysis().sourceMoods.isNotEmpty() -> activity.showMoodStep()
+                        activity.analysis().sourceTags.isNotEmpty() -> activity.showTagStep()
                         else -> activity.showConfirmStep()
                     }
                 }
                 ThirdPartyImportFlowActivity.Step.CONFIRM -> {
-                    val viewModel = activity.viewModel()
-                    val request = ImportRequest(
-                        Te.D_2.W(activity.viewModel().moodMappings),
-                        Te.D_2.W(activity.viewModel().tagMappings),
-                    )
-                    val importState = viewModel.importState
-                    // Ignore repeated taps while an import is already running
-                    if (importState.value != ImportInProgress) {
-                        val source = viewModel.source
-                        if (source != null) {
-                            // Progress and state are set before launching, so a second tap before
-                            // the coroutine starts already sees ImportInProgress. With no source,
-                            // the tap does nothing.
-                            viewModel.importProgress.l(0)
-                            importState.l(ImportInProgress)
-                            viewModel.viewModelScope.launch(block = ImportCoroutine(viewModel, source, request))
-                        }
-                    }
+                    // Repeated taps while an import runs, or a tap with no analysed file, do
+                    // nothing: startCommit sets the progress and state before it launches.
+                    activity.viewModel().startCommit()
                 }
                 // The RESULT step is the end of the flow; any other step ignores the tap.
                 ThirdPartyImportFlowActivity.Step.RESULT -> activity.finishImport()
@@ -101,11 +85,11 @@ class FlowClickListener(
                     root as NestedScrollView, cancelButton, container, messageView,
                     titleView, frame, confirmButton, 11,
                 )
-                val entity = (ThemeTransitionManager.effectiveTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()
+                val entity = (ThemeTransitionManager.currentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()
                 // Counts the source tags for which isDuplicateTag returns true; the message shows
                 // this count.
-                val n = activity.sourceData().sourceTags.count {
-                    activity.isDuplicateTag(it.name)
+                val n = activity.analysis().sourceTags.count {
+                    activity.isDuplicateTag(it)
                 }
                 val fill = GradientDrawable().apply {
                     setColor(entity.textColor)

@@ -5,15 +5,14 @@ import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import appcontext.ContextHolder
-import com.blankj.utilcode.util.k_2
-import com.lp.diary.time.lock.feature.export.PDFExportTask
+import app.common.util.AppContextProvider
+import com.blankj.utilcode.util.ThreadUtils
+import app.dialog2.PdfExporter
 import com.lp.diary.time.lock.feature.presenter.ExportType
 import exportinfo.ExportInfoReader
 import exportservice.ExportServiceLauncher
 import app.dialog2.ExportRequest
 import app.dialog2.ExportState
-import app.dialog2.PdfExporter
 import app.common2.PrefsStore
 import app.progress.ProgressSteps
 import diary.search.DiarySearchFilterParam
@@ -47,7 +46,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
             var task = PdfExporter.instance
             if (task == null) {
                 if (PrefsStore.instance == null) {
-                    val appContext = ContextHolder.context
+                    val appContext = AppContextProvider.context
                     val store = PrefsStore(17)
                     PrefsStore.preferences = appContext.applicationContext
                         .getSharedPreferences(appContext.packageName + "_preferences", 0)
@@ -91,7 +90,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
                         // The restored exporter starts as READY at progress 1.0. The thumbnail is
                         // null when the file is absent.
                         pdfExporter.statusLiveData.value = ExportState(
-                            PDFExportTask.Status.READY,
+                            PdfExporter.Status.READY,
                             1.0f,
                             file,
                             exportData.diaryCount,
@@ -104,7 +103,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
                     // drops the stored key so it is not tried again.
                     if (task == null) {
                         if (PrefsStore.instance == null) {
-                            val appContext = ContextHolder.context
+                            val appContext = AppContextProvider.context
                             val store = PrefsStore(17)
                             PrefsStore.preferences = appContext.applicationContext
                                 .getSharedPreferences(appContext.packageName + "_preferences", 0)
@@ -151,7 +150,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
         }
         exportTask = exporter
         val newObserver = Observer<ExportState> { state ->
-            if (state.status == PDFExportTask.Status.READY && exportType == ExportType.PDF) {
+            if (state.status == PdfExporter.Status.READY && exportType == ExportType.PDF) {
                 exportState.value = state
             }
         }
@@ -184,7 +183,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
         ) {
             PdfExporter.instance = null
             if (PrefsStore.instance == null) {
-                val appContext = ContextHolder.context
+                val appContext = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.preferences = appContext.applicationContext
                     .getSharedPreferences(appContext.packageName + "_preferences", 0)
@@ -241,7 +240,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
             }
             pdfExporter = PdfExporter(exportRequest, UUID.randomUUID().toString())
             if (PrefsStore.instance == null) {
-                val appContext = ContextHolder.context
+                val appContext = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.preferences = appContext.applicationContext
                     .getSharedPreferences(appContext.packageName + "_preferences", 0)
@@ -264,7 +263,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
         // main thread.
         exportState.value = ExportingState(0.0f, null)
         DiaryBackupHelper.uploadPaused = false
-        k_2.b(
+        ThreadUtils.executeByIo(
             ExportTask(
                 ProgressSteps(0),
                 searchFilterParam,

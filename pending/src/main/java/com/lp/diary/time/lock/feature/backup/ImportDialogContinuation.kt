@@ -19,11 +19,10 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.button.MaterialButton
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
 import app.notebook.ui.ShowListener
-import display.DisplayUtils
+import app.common.AppUtils as DisplayUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import theme.ThemeColors
-import theme.ThemeDefaults
+import app.theme.ThemeColors
 import app.onboarding.TouchFeedbackListener
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
@@ -64,27 +63,27 @@ internal suspend fun ThirdPartyImportSourceActivity.importDialogContinuation() {
     val holder = e_2()
     holder.a = scrollRoot
     holder.b = card
-    val theme = ThemeManager.instance.currentTheme() as? ThemeColors ?: ThemeDefaults.defaultTheme()
+    val theme = ThemeManager.instance.currentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()
     val interpolator = PathInterpolator(0.23f, 1.0f, 0.32f, 1.0f)
     // Both click handlers receive this same flag, so a value set by one is seen by the other.
     val handled = Ref.BooleanRef()
     val cardBackground = GradientDrawable()
-    cardBackground.setColor(theme.surfaceColor())
+    cardBackground.setColor(theme.cardColor)
     cardBackground.cornerRadius = DisplayUtils.dpToPx(this, 24).toFloat()
     card.background = cardBackground
     card.elevation = DisplayUtils.dpToPx(this, 16).toFloat()
     val iconBackground = GradientDrawable()
-    iconBackground.setColor(ColorMix.withAlpha(theme.accentColor(), 36))
+    iconBackground.setColor(ColorMix.withAlpha(theme.accentColor, 36))
     iconBackground.cornerRadius = DisplayUtils.dpToPx(this, 14).toFloat()
     iconContainer.background = iconBackground
-    iconView.imageTintList = ColorStateList.valueOf(theme.accentColor())
-    titleText.setTextColor(theme.textColor())
-    messageText.setTextColor(ColorMix.blend(theme.surfaceColor(), 0.64f, theme.textColor()))
-    confirmButton.backgroundTintList = ColorStateList.valueOf(theme.accentColor())
-    confirmButton.setTextColor(theme.onAccentColor())
+    iconView.imageTintList = ColorStateList.valueOf(theme.accentColor)
+    titleText.setTextColor(theme.textColor)
+    messageText.setTextColor(ColorMix.blend(theme.cardColor, 0.64f, theme.textColor))
+    confirmButton.backgroundTintList = ColorStateList.valueOf(theme.accentColor)
+    confirmButton.setTextColor(theme.dayTextColor)
     cancelButton.backgroundTintList =
-        ColorStateList.valueOf(ColorMix.blend(theme.surfaceColor(), 0.06f, theme.textColor()))
-    cancelButton.setTextColor(theme.textColor())
+        ColorStateList.valueOf(ColorMix.blend(theme.cardColor, 0.06f, theme.textColor))
+    cancelButton.setTextColor(theme.textColor)
     confirmButton.setOnTouchListener(TouchFeedbackListener(7, interpolator))
     cancelButton.setOnTouchListener(TouchFeedbackListener(7, interpolator))
     confirmButton.setOnClickListener(DialogClickHandler(onConfirm, handled, holder, interpolator, dialog, 0))

@@ -20,7 +20,7 @@ class ImportFileCoroutine(
         // below.
         val cancelToken = CancellationToken(1, coroutineContext)
         // no session means the import was cancelled
-        val session = activity.sessionProvider.openSession()
+        val session = activity.sessionProvider.acquire()
             ?: throw CancellationException()
         val dir = activity.sessionDir
         // use closes the session whether the analysis returns or throws.
@@ -29,7 +29,7 @@ class ImportFileCoroutine(
             // already exists.
             check(dir.mkdirs() || dir.isDirectory) { "session directory" }
             val sanitized = activity.resolveFile(application, uri, cancelToken)
-            TemplateDao(cancelToken) { progress -> activity.progressSink.publish(progress) }
+            TemplateDao(cancelToken) { progress -> activity.analysisProgress.postValue(progress) }
                 .analyze(ThirdPartyImportInput(sanitized, dir))
         }
     }

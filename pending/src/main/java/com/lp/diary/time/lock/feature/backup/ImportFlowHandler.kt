@@ -180,7 +180,7 @@ class ImportFlowHandler(private val activity: ThirdPartyImportFlowActivity,
                                 viewModel().moodMappings.clear()
                                 viewModel().tagMappings.clear()
                                 analysis().sourceTags.forEach { source ->
-                                    viewModel().tagMappings[source.name] = TagAutoMapping
+                                    viewModel().tagMappings[source] = TagAutoMapping
                                 }
                                 refreshMappings()
                                 viewModel().mappingsInitialized = true
@@ -195,12 +195,12 @@ class ImportFlowHandler(private val activity: ThirdPartyImportFlowActivity,
                                         0,
                                         analysis().issues.size,
                                         0,
-                                        analysis().skippedCount,
+                                        analysis().unavailableImageCount,
                                         0,
                                         0,
                                         0,
                                         0,
-                                        analysis().issues.map { it.reason },
+                                        ArrayList(analysis().issues.map { it.reason }),
                                         analysis().warnings
                                     )
                                 }

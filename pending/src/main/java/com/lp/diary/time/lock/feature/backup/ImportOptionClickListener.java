@@ -23,15 +23,15 @@ public final class ImportOptionClickListener implements android.view.View.OnClic
             case 0:
                 String[] permissions = ThirdPartyImportFlowActivity.PERMISSIONS;
                 bottomSheetDialog.dismiss();
-                activity.chooseMapping(path);
+                new ImportFlowHandler(activity, 1).invoke(path);
                 break;
             default:
                 String[] permissionList = ThirdPartyImportFlowActivity.PERMISSIONS;
                 bottomSheetDialog.dismiss();
                 // Replaces any earlier mapping for path. The list is refreshed only after the put
                 // so that it shows the change.
-                activity.getViewModel().mappings.put(path, UnmappedTarget.INSTANCE);
-                activity.updateMappingList();
+                activity.getViewModel().getMoodMappings().put(path, UnmappedTarget.INSTANCE);
+                activity.refreshMappings();
                 break;
         }
     }

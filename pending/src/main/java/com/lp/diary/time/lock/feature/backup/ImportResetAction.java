@@ -7,7 +7,7 @@ import com.lp.diary.time.lock.feature.list.PremiumGate;
  * Clears the pending request, marks premium as requested and opens the premium screen for the
  * import activity. The result is the same for every action value.
  */
-public final class ImportResetAction implements gf.a_2 {
+public final class ImportResetAction implements kotlin.jvm.functions.Function0 {
     public final int action;
     public final ThirdPartyImportFlowActivity activity;
 
@@ -20,7 +20,7 @@ public final class ImportResetAction implements gf.a_2 {
     public final Object invoke() {
         switch (this.action) {
             case 0: {
-                Se.q_2 unit = Se.q_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 ThirdPartyImportFlowActivity thirdPartyImportFlowActivity = activity;
                 String[] values = ThirdPartyImportFlowActivity.defaultValues;
                 // The pending request is dropped and premiumRequested set before the premium
@@ -32,7 +32,7 @@ public final class ImportResetAction implements gf.a_2 {
                 return unit;
             }
             default: {
-                Se.q_2 unit2 = Se.q_2.a;
+                kotlin.Unit unit2 = kotlin.Unit.INSTANCE;
                 ThirdPartyImportFlowActivity thirdPartyImportFlowActivity2 = activity;
                 String[] values = ThirdPartyImportFlowActivity.defaultValues;
                 thirdPartyImportFlowActivity2.getViewModel().pendingRequest = null;

@@ -4,15 +4,15 @@ import android.net.Uri;
 
 import app.backup2.LocalBackupManager;
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind;
-import function.VoidCallback;
-import app.coroutine.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import app.toast.ToastHelper;
 
 /**
  * Starts a local import for the chosen Uri. Mode 0 imports a single file, and any other mode
  * imports a directory.
  */
-public final class LocalBackupImportAction implements VoidCallback {
+public final class LocalBackupImportAction implements Function0 {
     public final int mode;
     public final BackupActivity activity;
     public final Uri uri;
@@ -23,7 +23,7 @@ public final class LocalBackupImportAction implements VoidCallback {
         this.uri = uri;
     }
 
-    @Override // function.VoidCallback
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         BackupActivity activity = this.activity;

@@ -1,9 +1,8 @@
 package com.lp.diary.time.lock.feature.backup;
 
 import com.lp.common.uimodule.switcher.SwitchButton;
-import toggle.ToggleListener;
 
-public final class LocalBackupSwitchListener implements ToggleListener {
+public final class LocalBackupSwitchListener implements SwitchButton.OnCheckedChangeListener {
     public final BackupActivity activity;
 
     public LocalBackupSwitchListener(BackupActivity activity) {
@@ -26,7 +25,7 @@ public final class LocalBackupSwitchListener implements ToggleListener {
             int flag = BackupActivity.defaultFlag;
             BackupActivity backupActivity = this.activity;
             if (backupActivity.canStartBackup()) {
-                backupActivity.getDriveBackupController().startBackup();
+                backupActivity.getDriveBackupController().requestStoragePermissionAndRun();
             }
         }
     }

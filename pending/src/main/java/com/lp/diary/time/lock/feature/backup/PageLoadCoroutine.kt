@@ -18,7 +18,7 @@ class PageLoadCoroutine(
         val bitmapRef = Ref.ObjectRef<Bitmap?>()
         try {
             withContext(Dispatchers.IO) {
-                RenderPdfPageAction(activity, pageIndex, renderWidth, bitmapRef).invoke(this)
+                RenderPdfPageAction(activity, pageIndex, renderWidth, bitmapRef).render()
             }
             // If the scope was cancelled during rendering, this throws before the stale page is
             // shown, and the finally block recycles the unused bitmap.

@@ -1,9 +1,9 @@
 package com.lp.diary.time.lock.feature.backup;
 
-import com.lp.diary.time.lock.feature.export.PDFExportTask;
+import app.dialog2.PdfExporter;
 
 /**
- * Switch table for {@link PDFExportTask.Status}.
+ * Switch table for {@link PdfExporter.Status}.
  */
 public abstract class PdfExportStatusMap {
     /**
@@ -13,24 +13,24 @@ public abstract class PdfExportStatusMap {
     public static final int[] $SwitchMap$com$lp$diary$time$lock$feature$export$PDFExportTask$Status;
 
     static {
-        int[] table = new int[PDFExportTask.Status.values().length];
+        int[] table = new int[PdfExporter.Status.values().length];
         try {
-            table[PDFExportTask.Status.QUEUED.ordinal()] = 1;
+            table[PdfExporter.Status.QUEUED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            table[PDFExportTask.Status.RUNNING.ordinal()] = 2;
+            table[PdfExporter.Status.RUNNING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            table[PDFExportTask.Status.READY.ordinal()] = 3;
+            table[PdfExporter.Status.READY.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            table[PDFExportTask.Status.FAILED.ordinal()] = 4;
+            table[PdfExporter.Status.FAILED.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            table[PDFExportTask.Status.CANCELLING.ordinal()] = 5;
+            table[PdfExporter.Status.CANCELLING.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            table[PDFExportTask.Status.CANCELLED.ordinal()] = 6;
+            table[PdfExporter.Status.CANCELLED.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$lp$diary$time$lock$feature$export$PDFExportTask$Status = table;
     }

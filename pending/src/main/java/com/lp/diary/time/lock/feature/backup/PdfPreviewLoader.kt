@@ -8,15 +8,14 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun PDFPreviewActivity.loadPdfPreview() {
     try {
-        val pdfFile = withContext(Dispatchers.IO) { prepareSecureTempPdf() }
+        val pdfFile = withContext(Dispatchers.IO) { checkNotNull(pdfPreviewContinuation()) }
         withContext(Dispatchers.IO) {
-            renderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
+            pdfRenderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)).also { pageCount = it.pageCount }
         }
         // Zero pages throws here and ends in the failure path below.
         check(pageCount > 0)
         image.post {
-            currentPage = 0
-            refreshPage(transition = false)
+            renderPage(0)
         }
     } catch (cancelled: CancellationException) {
         throw cancelled

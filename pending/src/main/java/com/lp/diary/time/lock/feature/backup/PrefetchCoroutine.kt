@@ -2,12 +2,12 @@ package com.lp.diary.time.lock.feature.backup
 
 import com.lp.diary.time.lock.database.table.Diary
 import kotlinx.coroutines.CoroutineScope
-import storage.DatabaseHolder
+import app.feature.AppBridge
 
 /**
  * Reads a fixed batch of diaries from the database; the scope is not used.
  */
 class PrefetchCoroutine : suspend (CoroutineScope) -> List<Diary> {
     override suspend fun invoke(scope: CoroutineScope): List<Diary> =
-        DatabaseHolder.database().diaryDao().loadDiaries(5)
+        AppBridge.getDatabase().diaryDao().getOldestActiveSummaries(5)
 }

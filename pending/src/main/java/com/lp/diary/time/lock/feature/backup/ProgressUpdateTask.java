@@ -10,7 +10,6 @@ import app.theme.ThemeManager;
 import app.theme.transition.ThemeTransitionManager;
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
 import com.lp.common.uimodule.progress.WaitProgressDialogLauncher;
-import darkmode.DarkModeChecker;
 
 public final class ProgressUpdateTask implements Runnable {
     public final BackupProgressHelper owner;
@@ -63,11 +62,11 @@ public final class ProgressUpdateTask implements Runnable {
             // Skipped while L() returns true or the activity is paused. In that case no dialog
             // exists and this progress value is dropped.
             if (!supportFragmentManager.L() && !backupProgressHelper.activity.paused) {
-                ThemeColors currentTheme = DarkModeChecker.getThemeColors();
+                ThemeColors currentTheme = ThemeManager.getCurrentTheme();
                 BackupActivity activity = backupProgressHelper.activity;
                 int primaryColor = ColorResolver.resolveColor(2131099709);
-                int dayTextColor = DarkModeChecker.getThemeColors().getDayTextColor();
-                int subtitleColor = DarkModeChecker.getThemeColors().getSubtitleColor();
+                int dayTextColor = ThemeManager.getCurrentTheme().getDayTextColor();
+                int subtitleColor = ThemeManager.getCurrentTheme().getSubtitleColor();
                 RenmeDexGuide guide = new RenmeDexGuide(backupProgressHelper, showCancel);
                 // The tag must match "LocalBackupProgress" in the lookup above, or later runs will
                 // stack new dialogs.

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import cache.CacheEntry;
 import app.diary.content.FileActionTask;
 import app.callbacks2.Closeables;
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 import polling.PollingState;
 import tracking.ActiveOperations;
 
@@ -54,7 +54,7 @@ public class SizeLimitedCache {
             // the write fails later.
             this.currentSize = requiredBytes;
             // store must yield the free bytes as a Long. A null result skips the check.
-            Long available = (Long) ((VoidCallback) this.store).invoke();
+            Long available = (Long) ((Function0) this.store).invoke();
             if (available != null && available < requiredBytes) {
                 // threshold is reported as fileBytes.
                 throw new InsufficientBackupStorage(new BackupStorageFailure(this.threshold, requiredBytes, available));
@@ -69,7 +69,7 @@ public class SizeLimitedCache {
         if (e instanceof InsufficientBackupStorage) {
             return ((InsufficientBackupStorage) e).getDetails();
         }
-        Long available = (Long) ((VoidCallback) this.store).invoke();
+        Long available = (Long) ((Function0) this.store).invoke();
         // Only a no-space error, or exactly zero free bytes, counts as a storage failure. Anything
         // else returns null.
         if (!Closeables.isNoSpaceError(e) && (available == null || available != 0)) {

@@ -6,6 +6,6 @@ import app.backup.thirdparty.ThirdPartyImportResult
  * PublicationState variant holding a ThirdPartyImportResult; data class equality compares only
  * that result.
  */
-internal data class Success(
+internal data class SuccessPublication(
     val result: ThirdPartyImportResult,
 ) : PublicationState

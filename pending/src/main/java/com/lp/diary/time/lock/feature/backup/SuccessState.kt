@@ -7,7 +7,7 @@ import app.dialog2.ExportState
 /**
  * Completed export with its file, type and an optional PDF state.
  */
-data class Success(
+data class SuccessState(
     val file: File,
     val type: ExportType,
     val pdf: ExportState?

@@ -19,7 +19,7 @@ fun ThirdPartyImportViewModel.commitThirdPartyImport(
 ): ThirdPartyImportResult {
     // A null session throws CancellationException from the message lambda, never
     // IllegalArgumentException.
-    val session = requireNotNull(sessionProvider.open()) { throw CancellationException() }
+    val session = requireNotNull(sessionProvider.acquire()) { throw CancellationException() }
     // The session is closed whether runImport returns or throws.
     session.use {
         return ThirdPartyImporter.runImport(

@@ -14,7 +14,7 @@ public final class ThirdPartyImportCallbackAdapter implements PageLifecycleListe
         // Starting this page again leaves the flow at every step except IMPORTING, so a running
         // import is not cut short.
         ThirdPartyImportFlowActivity activity = this.activity;
-        if (activity.getFlowState().step != ThirdPartyImportFlowActivity.Step.IMPORTING) {
+        if (activity.getViewModel().step != ThirdPartyImportFlowActivity.Step.IMPORTING) {
             activity.exitFlow();
         }
     }

@@ -65,7 +65,7 @@ class ThirdPartyImportDialogAction(
                 // The +1 is this tag. Example: maxTags 50, 48 existing gives remaining 2; two
                 // other distinct new keys make requested 3, which is blocked.
                 val requested = newTagKeys.size + 1
-                val remaining = limits.maxTags.toLong() - existingCount
+                val remaining = limits.maxTagCount.toLong() - existingCount
                 // If existing tags already exceed the limit, remaining clamps to 0 and any new tag
                 // is blocked.
                 val blockReason = if (requested > remaining.coerceAtLeast(0L)) {
@@ -76,11 +76,11 @@ class ThirdPartyImportDialogAction(
                 if (blockReason != null) {
                     // Premium users only get a tip; others get a dialog whose action is handled by
                     // ThirdPartyImportFlowAction.
-                    if (limits.isPremium) {
-                        activity.showTip(2131953860)
+                    if (limits.isPremiumAccount) {
+                        activity.showMessage(2131953860)
                     } else {
                         val message = androidx.work.impl.model.f.k(2131953860)
-                        AppDialogs.showTipDialog(4, activity, ThirdPartyImportFlowAction(activity, 1), message)
+                        AppDialogs.showPromptDialogWithText(4, activity, ThirdPartyImportFlowAction(activity, 1), message)
                     }
                 } else {
                     val text = EditText(activity)

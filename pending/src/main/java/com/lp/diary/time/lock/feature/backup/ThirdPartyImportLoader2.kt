@@ -2,10 +2,8 @@ package com.lp.diary.time.lock.feature.backup
 
 import app.feature.AppBridge
 import app.util6.ErrorReporter
-import collections.CollectionUtils4
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import tags.TagQueries
 
 class ThirdPartyImportLoader2(
     private val activity: ThirdPartyImportFlowActivity,
@@ -17,27 +15,27 @@ class ThirdPartyImportLoader2(
             // context.
             val data = withContext(Dispatchers.IO) {
                 val database = AppBridge.getDatabase()
-                val moods = database.moodDao().getAll()
-                val tags = TagQueries.loadAll(database.tagDao())
+                val moods = database.moodDataAccess().loadAllMoods()
+                val tags = database.entryDao().getAll()
                 Pair(moods, tags)
             }
 
             val mViewModel = activity.viewModel
             // Clearing before adding makes a rerun replace the lists instead of appending
             // duplicates.
-            mViewModel.moods.clear()
-            CollectionUtils4.addAll(mViewModel.moods, data.first)
-            mViewModel.tags.clear()
-            CollectionUtils4.addAll(mViewModel.tags, data.second)
+            mViewModel.existingMoods.clear()
+            mViewModel.existingMoods.addAll(data.first)
+            mViewModel.existingTags.clear()
+            mViewModel.existingTags.addAll(data.second)
 
-            activity.refreshLists()
+            activity.refreshMappings()
 
             // Any edit in progress is dropped before the current step is shown again.
             val mState = activity.viewModel
             mState.isEditing = false
             mState.editingItem = null
 
-            val currentStep = activity.viewModel.currentStep
+            val currentStep = activity.viewModel.step
             when (currentStep) {
                 ThirdPartyImportFlowActivity.Step.MOOD -> activity.showMoodStep()
                 ThirdPartyImportFlowActivity.Step.TAG -> activity.showTagStep()

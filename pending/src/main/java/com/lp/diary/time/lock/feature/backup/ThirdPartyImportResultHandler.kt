@@ -25,17 +25,9 @@ class ThirdPartyImportResultHandler(
                     // A null Uri means the picker was dismissed without a file.
                     activity.onFilePickCancelled()
                 } else {
-                    val viewModel = activity.viewModel
-                    val state = viewModel.state
-                    val copying = ImportCopyingState
-                    // Ignore the picked file while an import is already running
-                    if (state.value != copying && state.value != ImportAnalyzingState) {
-                        viewModel.analysisProgress.l(ThirdPartyImportAnalysisProgress(ThirdPartyImportAnalysisStage.COPYING))
-                        // State switches to copying before the job launches, so a second pick
-                        // arriving meanwhile fails the check above and is dropped.
-                        state.l(copying)
-                        viewModel.analysisJob = viewModel.viewModelScope.launch(block = ImportCopyLambda(viewModel, uri, null))
-                    }
+                    // A file picked while one is still being copied or read is ignored: the
+                    // state switches to running before the job launches.
+                    activity.viewModel.startAnalysis(uri)
                 }
             }
             else -> {
@@ -65,7 +57,7 @@ class ThirdPartyImportResultHandler(
                                 .filterKeys { it != sourceKey }
                                 .values
                                 .filterIsInstance<MoodDraftCreate>()
-                                .map { it.mood }
+                                .map { it.draft }
                             // Both names go through normalizeMoodName; the first match wins.
                             val matched = otherMoods.firstOrNull {
                                 ThirdPartyImportFlowActivity.normalizeMoodName(it.name) ==

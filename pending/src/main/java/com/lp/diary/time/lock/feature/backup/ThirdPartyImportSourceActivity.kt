@@ -8,7 +8,6 @@ import android.view.animation.PathInterpolator
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.work.impl.model.f
-import appearance.DarkModeChecker
 import app.launch.BaseActivity
 import com.lp.diary.time.lock.R
 import contract.GetContentByType
@@ -21,7 +20,7 @@ import app.onboarding.PressFeedbackTouchListener
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import app.common.util.AppUtils
+import app.common.util.setStatusBarFromView
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -147,17 +146,16 @@ class ThirdPartyImportSourceActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = FormPageBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
-        AppUtils.setStatusBarFromView(
-            this,
+        setStatusBarFromView(
             binding.rootPage,
-            !DarkModeChecker.getCurrentTheme().isDarkMode
+            !ThemeManager.getCurrentTheme().isDarkMode
         )
         binding.topBar.setup(
             f.k(R.string.diary_lock_friend_detail_activity_title),
             false,
             { finish() },
-            contentColor = DarkModeChecker.getCurrentTheme().textColor,
-            iconColor = DarkModeChecker.getCurrentTheme().pressedColor
+            contentColor = ThemeManager.getCurrentTheme().textColor,
+            iconColor = ThemeManager.getCurrentTheme().pressedColor
         )
         val pressListener = PressFeedbackTouchListener(context = this)
         binding.importButton.setOnTouchListener(pressListener)
@@ -186,7 +184,7 @@ class ThirdPartyImportSourceActivity : BaseActivity() {
                 }
             }
         )
-        applyThemeColors(DarkModeChecker.getCurrentTheme())
+        applyThemeColors(ThemeManager.getCurrentTheme())
     }
 
     companion object {

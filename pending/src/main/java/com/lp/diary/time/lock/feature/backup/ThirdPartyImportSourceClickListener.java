@@ -4,8 +4,6 @@ import android.view.View;
 
 import java.util.List;
 
-import collections.ListUtils;
-import coroutine.CoroutineLauncher;
 import app.dialog.DialogColorConfig;
 import app.dialog.DialogHelper;
 import app.diary.dispatch.LambdaDispatcher;
@@ -44,7 +42,7 @@ public final class ThirdPartyImportSourceClickListener implements View.OnClickLi
                 }
                 // Both rows share the theme's base and ripple colors and differ only in their
                 // label text.
-                List rowDefinitions = ListUtils.listOf(new DialogColorConfig[]{new DialogColorConfig(theme.getBaseColor(), theme.getRippleColor(), androidx.work.impl.model.f.k(2131951967)), new DialogColorConfig(theme.getBaseColor(), theme.getRippleColor(), androidx.work.impl.model.f.k(2131951969))});
+                List rowDefinitions = kotlin.collections.CollectionsKt.listOf(new DialogColorConfig[]{new DialogColorConfig(theme.getBaseColor(), theme.getRippleColor(), androidx.work.impl.model.f.k(2131951967)), new DialogColorConfig(theme.getBaseColor(), theme.getRippleColor(), androidx.work.impl.model.f.k(2131951969))});
                 String title = androidx.work.impl.model.f.k(2131951968);
                 LambdaDispatcher lambdaDispatcher = new LambdaDispatcher(9, activity);
                 DialogHelper.showColorConfigDialog(activity, rowDefinitions, theme.getDayTextColor(), theme.getSubtitleColor(), null, theme.getOutlineColor(), title, null, lambdaDispatcher, null, 2856);
@@ -55,7 +53,7 @@ public final class ThirdPartyImportSourceClickListener implements View.OnClickLi
                 // coroutine. It is not cleared in this class.
                 if (!activity2.pendingImport) {
                     activity2.pendingImport = true;
-                    CoroutineLauncher.launch(androidx.lifecycle.i0_2.h(activity2), null, null, new ImportDialogContinuation(activity2, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ImportDialogContinuation(activity2, null));
                     return;
                 }
                 return;

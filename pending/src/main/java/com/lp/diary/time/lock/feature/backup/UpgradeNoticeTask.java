@@ -25,7 +25,7 @@ public final class UpgradeNoticeTask implements Runnable {
                 CloudBackupController controller = this.owner;
                 // While the activity is paused, the notice is dropped rather than deferred.
                 if (!controller.activity.paused) {
-                    AppDialogs.showContentDialog(AppDialogs.instance, controller.activity, "当前服务器正在升级维护，请稍后重试", null, null, 28);
+                    AppDialogs.showContentDialog(controller.activity, "当前服务器正在升级维护，请稍后重试", null, null);
                 }
                 break;
         }

@@ -21,8 +21,8 @@ import app.callbacks2.Closeables
 import databinding.HomePageBottomBarBinding
 import app.home.bottombar.HomeBottomBarTabAction
 import app.theme.ThemeColors
-import viewext.setDebouncedClickListener
-import viewext.tint
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setImageTint as tint
 
 /**
  * Home page bottom tab bar; its view binding is built by hand from the inflated layout.

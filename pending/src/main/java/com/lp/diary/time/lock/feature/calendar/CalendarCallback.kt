@@ -3,7 +3,6 @@ package com.lp.diary.time.lock.feature.calendar
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
-import app.binding.DistributedVerificationResult
 import app.config.AppConfig
 import app.guide.AppGuideState
 import app.guide.CalendarTipsCoroutine
@@ -44,7 +43,7 @@ class CalendarCallback(
             }
             1 -> {
                 value as FrameLayout
-                val binding = fragment.viewModel as DistributedVerificationResult?
+                val binding = fragment.binding
                 binding?.let {
                     val calendarView = it.calendarView
                     if (calendarView.e.visibility != View.GONE) {
@@ -62,7 +61,7 @@ class CalendarCallback(
                     }
                 }
                 // Runs whether or not the year layout was closed above; a null viewModel skips it.
-                val currentBinding = fragment.viewModel as DistributedVerificationResult?
+                val currentBinding = fragment.binding
                 if (currentBinding != null) {
                     currentBinding.calendarView.e()
                 }
@@ -74,9 +73,9 @@ class CalendarCallback(
             3 -> {
                 val show = value as Boolean
                 if (show) {
-                    val binding = fragment.viewModel as DistributedVerificationResult?
+                    val binding = fragment.binding
                     binding?.let {
-                        val targetView = it.container
+                        val targetView = it.topContainer
                         val mainScope = fragment.scope
                         val activity = fragment.requireActivity()
                         // Tips launch on the IO dispatcher only while the guide is unshown and
@@ -98,7 +97,7 @@ class CalendarCallback(
             6 -> {
                 @Suppress("UNCHECKED_CAST")
                 val schemeMap = value as Map<String, Calendar>
-                val binding = fragment.viewModel as DistributedVerificationResult?
+                val binding = fragment.binding
                 binding?.calendarView?.setSchemeDate(schemeMap)
             }
             else -> {

@@ -23,16 +23,17 @@ import app.common2.PrefsStore
 import app.databinding.CalendarBinding
 import app.diary.dispatch.LambdaDispatcher
 import app.diary.timeline.BottomSpacingDecoration
-import app.display.DisplayModeHolder
-import app.ext.dpToPx
-import app.ext.setDebouncedClickListener
-import app.ext.setTint
-import app.ext.setVisible
+import app.display.AppState
+import layout.PreferenceFactory
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setImageTint as setTint
+import app.util5.AppUtils.Companion.setVisible
 import app.guide.GuideState
 import app.helpers.Helpers
 import app.launch.BaseBindingFragment
 import app.sticker2.StickerClickListener
-import app.theme.MyAppTheme
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.thumbs.CalendarThumbs
@@ -48,14 +49,11 @@ import com.lp.diary.time.lock.R
 import com.tencent.mm.opensdk.modelbiz.a_2
 import kotlinx.coroutines.MainScope
 import mood.loader.MoodLoaderManager
-import r9.h_2
-import r9.n_2
-import r9.r_2
-import r9.v_2
+import com.haibin.calendarview.CalendarStyle
 import text.StringFormat
 
-class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), n_2,
-    v_2 , View.OnClickListener, r_2 {
+class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.OnCalendarSelectListener,
+    CalendarView.OnYearChangeListener , View.OnClickListener, CalendarView.OnMonthChangeListener {
     /**
      * Selecting a day records its time in DiaryState, updates the header, and reloads that day's
      * diaries.
@@ -81,11 +79,11 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), n_2,
     override fun o(year: Int) {
         binding?.dateText?.text = year.toString()
     }
-    private var curYear: Int = 0
-    private var adapter: StickerAdapter? = null
+    var curYear: Int = 0
+    var adapter: StickerAdapter? = null
     private val viewModel: CalendarViewModel by viewModels()
-    private var savedTimeMillis: Long = 0
-    private val scope = MainScope()
+    var savedTimeMillis: Long = 0
+    val scope = MainScope()
 
     override fun onViewCreated(
         view: View,
@@ -153,7 +151,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), n_2,
 
         CustomHomeBg.bgSettingsLiveData.observe(viewLifecycleOwner, ObserverAdapter(9, CalendarCallback(this, 2)))
 
-        DisplayModeHolder.modeLiveData.observe(viewLifecycleOwner, ObserverAdapter(9, CalendarCallback(this, 5)))
+        AppState.dayOfWeekChanged.observe(viewLifecycleOwner, ObserverAdapter(9, CalendarCallback(this, 5)))
 
         DiaryState.diaryLiveData.observe(getViewLifecycleOwner(), ObserverAdapter(9, CalendarCallback(this, 6)))
 
@@ -185,7 +183,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), n_2,
         MoodLoaderManager.instance.refreshMonthMoodMap(refreshTime)
         CustomHomeBg.bgChangedLiveData.observe(this, ObserverAdapter(9, CalendarCallback(this, 4)))
 
-        GuideState.guideLiveData.observe(this, ObserverAdapter(9, CalendarCallback(this, 3)))
+        GuideState.tipsLiveData.observe(this, ObserverAdapter(9, CalendarCallback(this, 3)))
     }
 
     override fun onResume() {
@@ -207,7 +205,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), n_2,
      * Mode 2 maps to g(), mode 7 to h(), and mode 1 and every other value fall back to i().
      */
     fun updateCalendarMode() {
-        val mode = DisplayModeHolder.mode
+        val mode = AppState.firstDayOfWeek
         if (mode == 2) {
             binding?.calendarView?.g()
         } else if (mode == 1) {
@@ -312,7 +310,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), n_2,
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun applyTheme(appTheme: MyAppTheme) {
+    override fun applyTheme(appTheme: ThemeColors) {
         val style = getThemeStyle(appTheme)
         applyBackground(appTheme)
         binding?.dateText?.setTextColor(style.c)
@@ -324,17 +322,17 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), n_2,
         // The accent icon takes the theme accent colour, while the other header views use style.c.
         binding?.accentIcon?.setTint(appTheme.accentColor)
         binding?.calendarView?.j(style, true)
-        binding?.backButton?.setBackgroundResource(appTheme.buttonBackgroundRes)
-        binding?.topContainer?.setBackgroundResource(appTheme.buttonBackgroundRes)
+        binding?.backButton?.setBackgroundResource(appTheme.backgroundRes)
+        binding?.topContainer?.setBackgroundResource(appTheme.backgroundRes)
         // Existing rows are rebound so they redraw in the new theme.
         adapter?.notifyDataSetChanged()
     }
 
-    fun applyBackground(theme: MyAppTheme?) {
+    fun applyBackground(theme: ThemeColors?) {
         // Fallback order: the passed theme, then the transition manager's current theme if it is a
-        // MyAppTheme, then ThemeManager's theme.
-        val currentTheme: MyAppTheme = theme
-            ?: ThemeTransitionManager.instance.getCurrentTheme() as? MyAppTheme
+        // ThemeColors, then ThemeManager's theme.
+        val currentTheme: ThemeColors = theme
+            ?: ThemeTransitionManager.instance.getCurrentTheme() as? ThemeColors
             ?: ThemeManager.getCurrentTheme()
         val customColor = CustomHomeBg.instance.hasCustomHomeBg()
         if (customColor) {
@@ -364,14 +362,14 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), n_2,
         }
     }
 
-    private fun getThemeStyle(theme: MyAppTheme?): h_2 {
-        val t: MyAppTheme = theme ?: ThemeTransitionManager.instance.getCurrentTheme() as MyAppTheme
+    private fun getThemeStyle(theme: ThemeColors?): CalendarStyle {
+        val t: ThemeColors = theme ?: ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors
         val s = t.getStyle()
         // Create the shared preferences store on first use
         if (PrefsStore.instance == null) {
             val context = AppUtils.context
             val store = PrefsStore(17)
-            PrefsStore.preferences = Helpers.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
+            PrefsStore.preferences = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
             PrefsStore.instance = store
         }
         // -1 marks an unset preference and selects the app default. A stored code that maps to no

@@ -20,10 +20,10 @@ class CalendarViewCallback(
         when (kind) {
             0 -> {
                 val cache = value as CalendarThumbsCache
-                val refreshNow = if (view.delegate.showConfig.curItemShowType == ItemShowType.PICTURE) true else false
+                val refreshNow = if (view.delegate.showConfig.u == ItemShowType.PICTURE) true else false
 
                 val content = "thumbRefreshLiveData updateMonthAndWeekPagerWhenThumbRefresh it:$cache refreshNow:$refreshNow" +
-                        " calendarView.delegate.showConfig.curItemShowType:${view.delegate.showConfig.curItemShowType}"
+                        " calendarView.delegate.showConfig.curItemShowType:${view.delegate.showConfig.u}"
                 com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, LOG_TAG)
                 // The thumbnail map is replaced whatever the show type; the month and week pagers
                 // are only redrawn while pictures are the current item type.
@@ -36,7 +36,7 @@ class CalendarViewCallback(
 
             1 -> {
                 value as Long
-                view.delegate?.mIndexCalendar?.timeInMillis?.let { timeInMillis ->
+                view.delegate?.indexCalendar?.timeInMillis?.let { timeInMillis ->
                     DiaryUtils.log(LOG_TAG, "calendarView.delegate?.mIndexCalendar?.timeInMillis :$timeInMillis")
                     // A zero or negative index time triggers no thumbnail refresh.
                     if (timeInMillis > 0) {
@@ -48,7 +48,7 @@ class CalendarViewCallback(
 
             2 -> {
                 val moodCache = value as MoodMapCache
-                val refreshNow = if (view.delegate.showConfig.curItemShowType == ItemShowType.MOOD) true else false
+                val refreshNow = if (view.delegate.showConfig.u == ItemShowType.MOOD) true else false
 
                 // Same rule as thumbnails: the map always updates, redraw only in mood mode.
                 view.a.moodMap = moodCache.moods
@@ -63,7 +63,7 @@ class CalendarViewCallback(
                 // The value is only type-checked; the refresh uses the calendar's index time
                 // instead.
                 value as Long
-                view.delegate?.mIndexCalendar?.timeInMillis?.let { timeInMillis ->
+                view.delegate?.indexCalendar?.timeInMillis?.let { timeInMillis ->
                     if (timeInMillis > 0) {
                         val content = "calendarThumbNeedRefresh refreshCurrentMonthThumbMap it:$timeInMillis"
                         com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, LOG_TAG)

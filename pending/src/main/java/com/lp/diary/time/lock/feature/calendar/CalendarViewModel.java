@@ -1,8 +1,8 @@
 package com.lp.diary.time.lock.feature.calendar;
 
-import app.database.DatabaseHolder;
-import app.database.SqlStatement;
-import database.TrackingLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModel;
 import app.feature.AppBridge;
 import app.bridge2.DiaryDaoImpl;
 import dao.DiaryQueryCallable;
-import sql.QueryPool;
 import app.common2.DateTimeHelper;
 
 import com.lp.diary.time.lock.application.LockTimeApplication;
@@ -19,7 +18,7 @@ import java.util.Calendar;
 
 public final class CalendarViewModel extends ViewModel {
     public final MutableLiveData resultLiveData = new MutableLiveData();
-    public TrackingLiveData repository;
+    public LiveData repository;
 
     /**
      * Publishes the diaries of the day containing time to resultLiveData; each call replaces the
@@ -44,13 +43,13 @@ public final class CalendarViewModel extends ViewModel {
         LockTimeApplication app = LockTimeApplication.instance;
         DiaryDaoImpl dao = (DiaryDaoImpl) AppBridge.getDatabase().diaryDao();
         // diaries of the day with status 1, newest first; full rich content is not loaded
-        SqlStatement query = QueryPool.acquire(2,
-                "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE showTime >= ? AND showTime <= ? AND status == 1 ORDER BY showTime DESC");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "SELECT \n    id,\n    uuid,\n    title,\n    substr(smallContent, 1, 30000) AS smallContent,\n    CASE WHEN draftContent = '' THEN '' ELSE '__LOCKTIME_DRAFT_PRESENT__' END AS draftContent,\n    '__LOCKTIME_CONTENT_NOT_LOADED__' AS richContent,\n    createTime,\n    lastUpdateTime,\n    showTime,\n    globalTextSize,\n    globalTextColor,\n    globalLineSpaceScale,\n    globalTextSpaceScale,\n    globalAlignGravity,\n    labIds,\n    weatherIds,\n    moodIds,\n    noteBookIds,\n    placeIds,\n    picNames,\n    bgId,\n    textNum,\n    status,\n    pinTime,\n    metaUpdateTime,\n    favoriteTime,\n    favoriteUpdateTime,\n    commentsJson,\n    commentUpdateTime,\n    commentsRef\n FROM Diary WHERE showTime >= ? AND showTime <= ? AND status == 1 ORDER BY showTime DESC", 2);
         // Start binds to showTime >= ? and end binds to showTime <= ?.
         query.bindLong(1, start);
         query.bindLong(2, end);
-        DatabaseHolder database = dao.database;
-        repository = database.tracker.createLiveData(new String[]{"Diary"}, false, new DiaryQueryCallable(dao, query, 1));
+        RoomDatabase database = dao.database;
+        repository = database.getInvalidationTracker().createLiveData(new String[]{"Diary"}, false, new DiaryQueryCallable(dao, query, 1));
         repository.observe(fragment, diaries -> resultLiveData.setValue(diaries));
     }
 }

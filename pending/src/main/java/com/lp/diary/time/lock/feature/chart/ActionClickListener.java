@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.O_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.reddot.RedDotState;
+import reddot.RedDotHelper;
 import com.lp.common.core.reddot.RedDotKey;
 import com.lp.diary.time.lock.feature.editor.style.DiaryAttributeDialog;
 import com.lp.diary.time.lock.feature.editor.style.DiaryDateHeaderView;
@@ -16,7 +16,7 @@ import com.lp.diary.time.lock.feature.editor.view.MetaLayoutView;
 import com.lp.diary.time.lock.feature.photowall.PhotoWallActivity;
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity;
 import dev.livemedia.gallery.LiveMediaGallery;
-import callback.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * How target is cast depends on actionType. A target of the wrong type throws ClassCastException
@@ -34,10 +34,10 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.actionType) {
             case 0: {
                 int stable = GalleryCardView.$stable;
-                O_2 o = RedDotState.dotChanges;
+                MutableLiveData o = RedDotHelper.dotChanges;
                 // The gallery red dot is marked read before PhotoWallActivity starts; target must
                 // be a Context.
-                RedDotState.markRead(RedDotKey.GALLERY);
+                RedDotHelper.markRead(RedDotKey.GALLERY);
                 Context context = (Context) this.target;
                 context.startActivity(new Intent(context, PhotoWallActivity.class));
                 return;
@@ -56,7 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DiaryDateHeaderView headerView = (DiaryDateHeaderView) this.target;
                 // Does nothing unless the date is editable and a callback is set.
                 if (headerView.dateEditable) {
-                    VoidCallback voidCallback = headerView.dateClickListener;
+                    Function0 voidCallback = headerView.dateClickListener;
                     if (voidCallback != null) {
                         voidCallback.invoke();
                         return;

@@ -93,7 +93,7 @@ import confirm.ConfirmCallback
 import ctx.ContextExt
 import editormodel.PickResultCallback
 import fileopen.FileOpener
-import global.ContextHolder
+import app.common.util.AppContextProvider
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -202,17 +202,17 @@ class ActionDispatcher(
                 val layer = o as DialogLayer
                 val container = layer.R_4().f() as ViewGroup
                 container.findViewById<MaterialCardView>(2131362144)
-                    .setCardBackgroundColor(ThemeManager.getInstance().getCardColor())
+                    .setCardBackgroundColor(ThemeManager.getCurrentTheme().getCardColor())
                 container.findViewById<ImageView>(2131362625).setImageResource(2131231127)
                 val message = container.findViewById<TextView>(2131363687)
                 message.text = receiver as String
-                message.setTextColor(ThemeManager.getInstance().getTextColor())
+                message.setTextColor(ThemeManager.getCurrentTheme().getTextColor())
                 val anchor = container.findViewById<View>(2131362249)
                 val activity = argument as Activity
                 // Posting defers the work until the anchor has been attached and laid out.
                 anchor.post(G_2(activity, 22, container))
                 container.findViewById<TextView>(2131362084)
-                    .setTextColor(ThemeManager.getInstance().tint(ThemeManager.getInstance().getAccentColor()))
+                    .setTextColor(ThemeManager.getCurrentTheme().adjustColor(ThemeManager.getCurrentTheme().getAccentColor()))
             }
 
             4 -> {
@@ -310,7 +310,7 @@ class ActionDispatcher(
                 // Nothing happens when the view has no editor host.
                 if (host != null) {
                     val entry = argument as MetaEntry
-                    val activity = com.dylanc.longan.a_2.a()
+                    val activity = com.dylanc.longan.topActivity
                     val editor = host.activity as DiaryEditorActivity
                     DialogHelper.showForEntry(activity, ActionCall(editor, 25, entry))
                 }
@@ -550,7 +550,7 @@ class ActionDispatcher(
 
             23 -> {
                 val activity = receiver as TemplateAndTopicActivity
-                val adapter = argument as com.drake.brv.d_2
+                val adapter = argument as com.drake.brv.BindingAdapter
                 val infos = o as List<TemplateInfo>?
                 val items = infos!!.map { TemplateItem(it) }
                 activity.templateItems = items
@@ -565,7 +565,7 @@ class ActionDispatcher(
             }
 
             24 -> {
-                val holder = o as com.drake.brv.b_2
+                val holder = o as com.drake.brv.BindingAdapter.BindingViewHolder
                 val info = holder.c() as TopicItemInfo
                 val card = holder.itemView.findViewById<MaterialCardView>(2131362715)
                 val title = holder.itemView.findViewById<TextView>(2131362240)
@@ -670,7 +670,7 @@ class ActionDispatcher(
     private fun shareImage(activity: AppCompatActivity, file: File) {
         val packageName = AppProvider.getApplication().packageName
         val uri = FileProvider.getUriForFile(activity, packageName, File(file.absolutePath))
-        val builder = ShareCompat.IntentBuilder(com.dylanc.longan.a_2.a())
+        val builder = ShareCompat.IntentBuilder(com.dylanc.longan.topActivity)
         builder.setType("image/*")
         // No text or chooser title is set. Only the image stream is shared.
         builder.intent.putExtra(Intent.EXTRA_TEXT, null as CharSequence?)
@@ -683,7 +683,7 @@ class ActionDispatcher(
         // The store is created on first use. preferences is assigned before instance, so a
         // non-null instance means preferences were opened.
         if (PreferenceStore.instance == null) {
-            val context = ContextHolder.context
+            val context = AppContextProvider.context
             val store = PreferenceStore(17)
             PreferenceStore.preferences =
                 Tools.openPreferences(0, context.applicationContext, context.packageName, "_preferences")

@@ -32,9 +32,11 @@ import sync.SyncEvents
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import ui.ViewUtils
+import app.util5.AppUtils.Companion as ViewUtils
 import util.AppUtils
-import util.Initializer
+import app.common.util.buildDiaryStats
+import com.lp.diary.time.lock.database.table.Diary
+import app.common.util.ColorResolver
 import java.util.Locale
 
 /**
@@ -337,7 +339,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
                     "onResume - 检测到日期变化，重新计算统计数据 (上次:" + lastRefreshDayZeroTime + ", 现在:" + currentTodayZeroTime + ")"
             )
             // Rebuilt from the list the view model already holds, not reloaded from the DAO.
-            statistics = AppUtils.buildStatistics(list)
+            statistics = buildDiaryStats(list as List<Diary>)
             refreshStats()
         }
     }
@@ -351,14 +353,14 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
                 ?: ThemeManager.getCurrentTheme()
         )
         // Must run before the preference reads below; an unset range reads as 0.
-        Initializer.ensureInitialized()
+        ColorResolver.ensureInitialized()
         getViewModel().setMoodTrendTimeRange(
             PrefsStore.getInt(
                 0,
                 "MOOD_TREND_TIME_RANGE"
             )
         )
-        Initializer.ensureInitialized()
+        ColorResolver.ensureInitialized()
         getViewModel().setWeatherMoodTagBarTimeRange(
             PrefsStore.getInt(
                 0,
@@ -369,7 +371,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
         // replaced.
         getViewModel().sourceLiveData?.removeObservers(viewLifecycleOwner)
 
-        val source = (AppBridge.getInstance().diaryDao() as DiaryDaoImpl).loadAllLiveData()
+        val source = (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).observeActiveSummaries()
         getViewModel().sourceLiveData = source
         // Diary rows from the DAO go to the view model. Its liveData, observed next, drives the
         // redraws.
@@ -411,7 +413,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
             }
         } else {
             binding?.moodTrackView?.setVisibility(View.GONE)
-            binding?.todayInPastYearChart?.let { ViewUtils.hide(it) }
+            binding?.todayInPastYearChart?.let { ViewUtils.setGone(it) }
         }
         PaySuccessFlagHolder.paySuccess.observe(
             viewLifecycleOwner,

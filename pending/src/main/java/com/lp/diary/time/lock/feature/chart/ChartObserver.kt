@@ -1,13 +1,13 @@
 package com.lp.diary.time.lock.feature.chart
 
 import android.util.Log
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import databinding.ChartBinding
 import app.theme.transition.ThemeTransitionManager
 import china.user.ChinaUserCoreInfo
 import user.PremiumPolicy
-import util.AppUtils
+import app.common.util.buildDiaryStats
 
 /**
  * One function object that acts on classId. Each id expects a different value type, and a value of
@@ -24,7 +24,7 @@ class ChartObserver(
                 val list = value as List<*>?
                 Log.i("ChartViewModel", Thread.currentThread().name + ":日记list发生变化 showListObserver observe")
                 // A null list throws here. An empty list is still passed on to buildDiaryStats.
-                fragment.statistics = AppUtils.buildDiaryStats(list!!)
+                fragment.statistics = buildDiaryStats(list!!)
                 fragment.refreshStats()
             }
             1 -> {
@@ -70,9 +70,9 @@ class ChartObserver(
                         if (binding3 != null) {
                             val moodTrackLayout = binding3.moodTrackLayout
                             val viewModel = fragment.viewModel
-                            // The theme from an ongoing transition wins when it is a MyAppTheme.
+                            // The theme from an ongoing transition wins when it is a ThemeColors.
                             // Otherwise ThemeManager's current theme is used.
-                            val theme = ThemeTransitionManager.instance.currentTheme as? MyAppTheme
+                            val theme = ThemeTransitionManager.instance.currentTheme as? ThemeColors
                                 ?: ThemeManager.getCurrentTheme()
                             moodTrackLayout.bind(statistics.dayRecordMap, viewModel, theme, false)
                         }
@@ -81,7 +81,7 @@ class ChartObserver(
                         if (binding4 != null) {
                             val todayInPastYear = binding4.todayInPastYear
                             val viewModel = fragment.viewModel
-                            val theme = ThemeTransitionManager.instance.currentTheme as? MyAppTheme
+                            val theme = ThemeTransitionManager.instance.currentTheme as? ThemeColors
                                 ?: ThemeManager.getCurrentTheme()
                             todayInPastYear.bindDiaries(statistics.diaryList, viewModel, theme)
                         }
@@ -103,7 +103,7 @@ class ChartObserver(
                         if (binding3 != null) {
                             val moodTrackLayout = binding3.moodTrackLayout
                             val viewModel = fragment.viewModel
-                            val theme = ThemeTransitionManager.instance.currentTheme as? MyAppTheme
+                            val theme = ThemeTransitionManager.instance.currentTheme as? ThemeColors
                                 ?: ThemeManager.getCurrentTheme()
                             moodTrackLayout.bind(statistics.dayRecordMap, viewModel, theme, false)
                         }
@@ -112,7 +112,7 @@ class ChartObserver(
                         if (binding4 != null) {
                             val todayInPastYear = binding4.todayInPastYear
                             val viewModel = fragment.viewModel
-                            val theme = ThemeTransitionManager.instance.currentTheme as? MyAppTheme
+                            val theme = ThemeTransitionManager.instance.currentTheme as? ThemeColors
                                 ?: ThemeManager.getCurrentTheme()
                             todayInPastYear.bindDiaries(statistics.diaryList, viewModel, theme)
                         }

@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.chart
 
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import base.AppGlobals
 import app.common2.DateTimeHelper
@@ -10,7 +10,7 @@ import java.util.Calendar
 
 class ChartViewModel : ViewModel() {
     var repository: ExportRepository? = null
-    val liveData: O_2<List<DiaryWithPicture>?> = O_2()
+    val liveData: MutableLiveData<List<DiaryWithPicture>?> = MutableLiveData()
 
     // 趋势视图的时间范围
     @JvmField

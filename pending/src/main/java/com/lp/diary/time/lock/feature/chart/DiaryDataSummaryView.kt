@@ -19,7 +19,7 @@ import databinding.DiaryDataSummaryBinding
 import app.callbacks2.Closeables
 import app.backup.ObserverWrapper
 import app.theme.transition.ThemeTransitionManager
-import ui.ViewUtils
+import app.util5.AppUtils.Companion as ViewUtils
 import ui.base.BindingConstraintLayout
 
 /**
@@ -183,12 +183,12 @@ class DiaryDataSummaryView(
         if (AppSettingsUtils.hintClosed) {
             getMViewBinding()?.let {
                 it as DiaryDataSummaryBinding
-                ViewUtils.hide(it.autoRecordView)
+                ViewUtils.setGone(it.autoRecordView)
             }
         } else {
             getMViewBinding()?.let {
                 it as DiaryDataSummaryBinding
-                ViewUtils.show(it.autoRecordView)
+                ViewUtils.setVisible(it.autoRecordView)
             }
             getMViewBinding()?.let {
                 it as DiaryDataSummaryBinding

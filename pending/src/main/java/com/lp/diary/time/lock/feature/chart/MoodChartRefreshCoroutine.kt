@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.chart
 
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import app.databinding.MoodTrackBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -13,7 +13,7 @@ import kotlin.math.abs
  */
 class MoodChartRefreshCoroutine(
     private val view: MoodTrackLayoutView,
-    private val theme: MyAppTheme,
+    private val theme: ThemeColors,
     private val viewModel: ChartViewModel,
     private val moodScores: LinkedHashMap<String, Int>
 ) {

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import ui.base.BindingConstraintLayout
 import app.callbacks2.Closeables
-import collections.ListUtils
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.common.uimodule.progress.ProgressBarView
@@ -41,8 +40,7 @@ class MoodTrackLayoutView : BindingConstraintLayout<MoodTrackBinding> {
     var diaryDayMap: LinkedHashMap<Long, List<Diary?>>? = null
     var viewModel: ChartViewModel? = null
     var showMood = false
-    override val viewBinding: MoodTrackBinding?
-        get() {
+    override fun getViewBinding(): MoodTrackBinding? {
             // The layout is inflated with attachToRoot false and then added explicitly, so
             // inflaterView is the layout's own root. That root is cast to ConstraintLayout below.
             val inflaterView = LayoutInflater.from(context).inflate(R.layout.mood_track, this, false)
@@ -214,13 +212,13 @@ class MoodTrackLayoutView : BindingConstraintLayout<MoodTrackBinding> {
             val diary5 = Diary.createDiary(10005, fiveDaysAgo, MoodLoaderManager.ungryMood, 6)
             diaries6[0] = diary5
 
-            resultMap[now] = ListUtils.toList(diaries0)
-            resultMap[DateTimeHelper.dayStartMillis(now)] = ListUtils.toList(diaries1)
-            resultMap[DateTimeHelper.dayStartMillis(oneDayAgo)] = ListUtils.toList(diaries2)
-            resultMap[DateTimeHelper.dayStartMillis(twoDaysAgo)] = ListUtils.toList(diaries3)
-            resultMap[DateTimeHelper.dayStartMillis(threeDaysAgo)] = ListUtils.toList(diaries4)
-            resultMap[DateTimeHelper.dayStartMillis(fourDaysAgo)] = ListUtils.toList(diaries5)
-            resultMap[DateTimeHelper.dayStartMillis(fiveDaysAgo)] = ListUtils.toList(diaries6)
+            resultMap[now] = diaries0.toList()
+            resultMap[DateTimeHelper.dayStartMillis(now)] = diaries1.toList()
+            resultMap[DateTimeHelper.dayStartMillis(oneDayAgo)] = diaries2.toList()
+            resultMap[DateTimeHelper.dayStartMillis(twoDaysAgo)] = diaries3.toList()
+            resultMap[DateTimeHelper.dayStartMillis(threeDaysAgo)] = diaries4.toList()
+            resultMap[DateTimeHelper.dayStartMillis(fourDaysAgo)] = diaries5.toList()
+            resultMap[DateTimeHelper.dayStartMillis(fiveDaysAgo)] = diaries6.toList()
             // The transition theme is used only when it is a ThemeColors; otherwise the manager's
             // current theme applies.
             val currentTheme = ThemeTransitionManager.currentTheme as? ThemeColors ?: ThemeManager.currentTheme

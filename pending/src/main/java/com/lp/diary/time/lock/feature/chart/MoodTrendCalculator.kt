@@ -1,6 +1,5 @@
 package com.lp.diary.time.lock.feature.chart
 
-import Te.n_2
 import android.util.Log
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.tag.TagType
@@ -82,7 +81,7 @@ class MoodTrendCalculator {
         val moodPercentScoreList = ArrayList<Float>()
 
         // 日记分组中的边界日期键，作为起始时间的下限
-        val boundaryDayKey = (n_2.j0(diaryDayMap.keys) as Long?) ?: 0L
+        val boundaryDayKey = (diaryDayMap.keys.maxOrNull() as Long?) ?: 0L
 
         // 将日期转换为天数
         var diffDay = DateTimeHelper.daysBetween(

@@ -34,7 +34,7 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
         private var middleLineY = 0f
         private var bottomLineY = 0f
 
-        private val defaultStrokeWidth = AppUtils.dpToPxF(10)
+        private val defaultStrokeWidth = AppUtils.dpToPxFloat(10)
         private val dotSize = AppUtils.dpToPx(24)
         private val padding = AppUtils.dpToPx(5)
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import base.AppGlobals
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feature.summary.SummaryActivity
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import app.common2.PrefsStore
 import databinding.DiarySummaryBinding
 import flags.GlobalFlags
@@ -22,7 +22,7 @@ class SummaryClickListener(
     override fun invoke(value: Any?): Any? {
         when (classId) {
             0 -> {
-                val theme = value as MyAppTheme
+                val theme = value as ThemeColors
                 val binding = view.mViewBinding as DiarySummaryBinding?
                 theme.applyToCard(binding?.card)
             }
@@ -30,7 +30,7 @@ class SummaryClickListener(
                 val activity = Closeables.findActivity(view.context)
                 // Unless the host activity is an h_2, the click does nothing at all and no flag is
                 // persisted.
-                if (activity is androidx.appcompat.app.h_2) {
+                if (activity is androidx.appcompat.app.AppCompatActivity) {
                     if (PrefsStore.instance == null) {
                         val context = AppGlobals.context
                         val store = PrefsStore(17)
@@ -46,7 +46,7 @@ class SummaryClickListener(
                     view.updateHintAnimation()
                     // Starts the activity from the one returned by a_2.a(), not from the activity
                     // found above.
-                    val topActivity = com.dylanc.longan.a_2.a()
+                    val topActivity = com.dylanc.longan.topActivity
                     val intent = Intent(topActivity, SummaryActivity::class.java).putExtras(W1_2.x())
                     topActivity.startActivity(intent)
                 }

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.TextView
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.impl.I_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.model.x_2
 import ui.base.BindingConstraintLayout
 import app.mood2.MoodItemBinder
-import collections.CollectionUtils2
-import collections.MutableCollectionUtils
 import com.airbnb.lottie.k_2
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
@@ -26,29 +24,30 @@ import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.spinner.TimeRangeSpinner
 import com.lp.diary.time.lock.feature.tag.TagType
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import com.lp.diary.time.lock.theme.ThemeKeys
 import app.common2.ValueProvider
-import darkmode.DarkModeChecker
+import app.theme.ThemeManager
 import databinding.SessionRepository
 import gradient.AppUtilsAlias
 import layout.PreferenceFactory
 import mood.loader.MoodLoaderManager
 import app.ui.holder.StickerAdapter
 import app.theme.transition.ThemeTransitionManager
-import util.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.setDebouncedClickListener
 import weather.WeatherCatalog
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
 class TagMoodNumBar(context: Context, attrs: AttributeSet) :
-    BindingConstraintLayout(context, attrs, null) {
+    BindingConstraintLayout<SessionRepository>(context, attrs, null) {
 
     private var colors: List<Int>? = null
     private var diaryDayMap: LinkedHashMap<Long, List<Diary>>? = null
 
     @Volatile
-    private var appTheme: MyAppTheme? = null
+    private var appTheme: ThemeColors? = null
 
     private var isMoodMode: Boolean = false
     private var pendingJob: x_2? = null
@@ -57,7 +56,7 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
     private var weatherList: ArrayList<IdWithCount>? = null
     private var moodList: ArrayList<IdWithCount>? = null
 
-    private val maxBarCount: Int = I_2.g(23, I_2.g(10, I_2.g(9, AppUtils.dpToPx(14))))
+    private val maxBarCount: Int = I_2.g(23, I_2.g(10, I_2.g(9, 14.dpToPx())))
 
     init {
         Handler(Looper.getMainLooper())
@@ -68,41 +67,41 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
         val activity: Activity? = context.getActivity()
         if (activity != null) {
             val manager = ThemeTransitionManager.instance
-            manager.themeLiveData.e(activity as h_2) { theme -> appTheme = theme }
+            manager.themeLiveData.observe(activity as AppCompatActivity) { theme -> appTheme = theme }
         }
-        colors = CollectionUtils2.toList(AppUtilsAlias.createGradientColors(DarkModeChecker.getAppTheme().baseColor, DarkModeChecker.getAppTheme().strokeColor, 5))
+        colors = (AppUtilsAlias.createGradientColors(ThemeManager.getCurrentTheme().baseColor, ThemeManager.getCurrentTheme().strokeColor, 5)).toList()
         // The ink night theme replaces the five-step base-to-stroke gradient with a four-step
         // gradient from weekTextColor to selectedTextColor.
-        if (DarkModeChecker.getAppTheme().themeKey == ThemeKeys.INK_NIGHT_THEME.id) {
-            colors = AppUtilsAlias.createGradientColors(DarkModeChecker.getAppTheme().weekTextColor, DarkModeChecker.getAppTheme().selectedTextColor, 4)
+        if (ThemeManager.getCurrentTheme().themeKey == ThemeKeys.INK_NIGHT_THEME.id) {
+            colors = AppUtilsAlias.createGradientColors(ThemeManager.getCurrentTheme().weekTextColor, ThemeManager.getCurrentTheme().selectedTextColor, 4)
         }
         val b = mViewBinding as SessionRepository?
         if (b != null) {
-            AppUtils.setDebouncedClickListener(b.tabMood, 500L) {
+            b.tabMood.setDebouncedClickListener(500L) {
                 pendingJob?.k()
                 // Selecting tabMood clears isMoodMode, so setDiaryData keeps showing the weather
                 // list.
                 isMoodMode = false
                 val selectedTab = mViewBinding as? SessionRepository
-                applyPillBackground(selectedTab?.tabWeatherTitle, DarkModeChecker.getAppTheme().baseColor)
-                selectedTab?.tabWeatherTitle?.setTextColor(DarkModeChecker.getAppTheme().textColorLight)
-                applyPillBackground(selectedTab?.tabMood, DarkModeChecker.getAppTheme().buttonColor)
-                selectedTab?.tabMood?.setTextColor(DarkModeChecker.getAppTheme().switchColor)
+                applyPillBackground(selectedTab?.tabWeatherTitle, ThemeManager.getCurrentTheme().baseColor)
+                selectedTab?.tabWeatherTitle?.setTextColor(ThemeManager.getCurrentTheme().textColorLight)
+                applyPillBackground(selectedTab?.tabMood, ThemeManager.getCurrentTheme().buttonColor)
+                selectedTab?.tabMood?.setTextColor(ThemeManager.getCurrentTheme().switchColor)
                 adapter?.submitList(getWeatherList())
             }
         }
         val unselectedTab = mViewBinding as? SessionRepository
         if (unselectedTab != null) {
-            AppUtils.setDebouncedClickListener(unselectedTab.tabWeatherTitle, 500L) {
+            unselectedTab.tabWeatherTitle.setDebouncedClickListener(500L) {
                 pendingJob?.k()
                 // Selecting tabWeatherTitle sets isMoodMode, so setDiaryData keeps showing the
                 // mood list.
                 isMoodMode = true
                 val g = mViewBinding as? SessionRepository
-                applyPillBackground(g?.tabMood, DarkModeChecker.getAppTheme().baseColor)
-                g?.tabMood?.setTextColor(DarkModeChecker.getAppTheme().textColorLight)
-                applyPillBackground(g?.tabWeatherTitle, DarkModeChecker.getAppTheme().buttonColor)
-                g?.tabWeatherTitle?.setTextColor(DarkModeChecker.getAppTheme().switchColor)
+                applyPillBackground(g?.tabMood, ThemeManager.getCurrentTheme().baseColor)
+                g?.tabMood?.setTextColor(ThemeManager.getCurrentTheme().textColorLight)
+                applyPillBackground(g?.tabWeatherTitle, ThemeManager.getCurrentTheme().buttonColor)
+                g?.tabWeatherTitle?.setTextColor(ThemeManager.getCurrentTheme().switchColor)
                 adapter?.submitList(getMoodList())
                 (mViewBinding!! as SessionRepository).list.postDelayed(k_2(14, this), 100L)
             }
@@ -134,7 +133,7 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
         val timeRange = ChartViewModel.getTimeRange(viewModel.weatherTimeRange, false)
         // A range start of 0 means there is no lower bound, so counting begins at the first key of
         // the map instead. If the map is empty as well, counting begins at 0.
-        val currentTime = if (timeRange.first != 0L) timeRange.first else CollectionUtils2.firstOrNullOf(diaryDayMap.keys) ?: 0L
+        val currentTime = if (timeRange.first != 0L) timeRange.first else diaryDayMap.keys.firstOrNull() ?: 0L
         val weatherCounts = mutableMapOf<String, Int>()
         val moodCounts = mutableMapOf<String, Int>()
         // Walk the range one day (in milliseconds) at a time
@@ -171,14 +170,14 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
         if (moods.size > 1) {
             // Sorts by count, highest first. Counts are never negative, so b.count - a.count
             // cannot overflow.
-            MutableCollectionUtils.sortWith(moods) { a, b -> b.count - a.count }
+            moods.sortWith { a, b -> b.count - a.count }
         }
         for (item in getWeatherList()) {
             item.count = weatherCounts[item.itemId] ?: 0
         }
         // The weather list is replaced by a sorted copy, while the mood list above is sorted in
         // place.
-        weatherList = CollectionUtils2.toArrayList(CollectionUtils2.sortedWith(getWeatherList()) { a, b -> b.count - a.count })
+        weatherList = ArrayList(getWeatherList().sortedWith { a, b -> b.count - a.count })
         // Resubmits whichever list matches the tab that is currently selected.
         if (isMoodMode) {
             adapter?.submitList(getMoodList())
@@ -249,7 +248,7 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
     private fun getMoodList(): List<IdWithCount> = moodList ?: MoodLoaderManager.getMoodsFromCache().mapTo(ArrayList<IdWithCount>()) { mood -> IdWithCount(mood.uuid, 1) }.also { moodList = it }
 
     // Falls back to the current global theme until the observer has delivered one
-    private fun getSafeAppTheme(): MyAppTheme = appTheme ?: ThemeTransitionManager.instance.getCurrentTheme() as MyAppTheme
+    private fun getSafeAppTheme(): ThemeColors = appTheme ?: ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors
 
     /**
      * The list is built once and then reused. Each weather item starts with a count of 0 until
@@ -267,7 +266,7 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
 
         @JvmStatic
         fun resolveCount(bar: TagMoodNumBar, index: Int): Int {
-            return if (index == 0) AppUtils.dpToPx(0) else AppUtils.dpToPx(0)
+            return if (index == 0) 0.dpToPx() else 0.dpToPx()
         }
 
         @JvmStatic

@@ -42,10 +42,10 @@ import app.diary.sync.LocalFileHelper
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import ui.gone
-import ui.setTint
+import app.util5.AppUtils.Companion.setGone as gone
+import app.util5.AppUtils.Companion.setImageTint as setTint
 import ui.throttleClick
-import ui.visible
+import app.util5.AppUtils.Companion.setVisible as visible
 import util.asActivity
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -321,7 +321,7 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
         val cardBg = theme.dayTextColor
         n.cardView.setCardBackgroundColor(cardBg)
 
-        val isDark = theme.dark
+        val isDark = theme.isDarkMode
         val dp = resources.displayMetrics.density
         // Light themes use elevation for depth; dark themes use a thin stroke on raised cards
         // instead.
@@ -331,7 +331,7 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
         n.cardView.strokeWidth = strokeWidth
         n.cardView.strokeColor = ColorHelper.withAlpha(Color.WHITE, 0x1A)
 
-        val navColor = theme.iconColor
+        val navColor = theme.pressedColor
         n.btnArrow.setTint(navColor)
 
         // Fade from top right to bottom left at alpha 38, 165 and 242 over the card colour, laid

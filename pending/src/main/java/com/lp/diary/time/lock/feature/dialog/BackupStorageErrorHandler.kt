@@ -3,10 +3,9 @@ package com.lp.diary.time.lock.feature.dialog
 import com.lp.diary.time.lock.feature.backup.BackupStorageFailure
 import com.lp.diary.time.lock.feature.backup.InsufficientBackupStorage
 import app.callbacks2.Closeables
-import functions.UnaryAction
 import app.launch.BaseActivity
 import kotlin.jvm.internal.Ref
-import lang.UnitResult
+import kotlin.Unit
 
 /**
  * Acts only when notify is set. shownFlag tells the caller that a details dialog was shown.
@@ -17,7 +16,7 @@ class BackupStorageErrorHandler(
     val availableBytes: Long,
     val shownFlag: Ref.BooleanRef,
     val dialogHost: BaseActivity,
-) : UnaryAction {
+) : Function1<Any?, Any?> {
 
     override fun invoke(p0: Any?): Any? {
         val error = p0 as Exception
@@ -31,6 +30,6 @@ class BackupStorageErrorHandler(
                 AppDialogs.showBackupDetails(dialogHost, details)
             }
         }
-        return UnitResult.INSTANCE
+        return Unit
     }
 }

@@ -1,21 +1,21 @@
 package com.lp.diary.time.lock.feature.dialog;
 
-import androidx.appcompat.app.h_2;
-import results.UnitResult;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.Unit;
 import app.diary.util2.DiaryUtils;
 import app.dialog2.MultiActionLambda;
 import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity;
-import callbacks.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
-public final class DialogAction2 implements VoidCallback {
+public final class DialogAction2 implements Function0 {
 
     public final int mode;
 
-    public final h_2 activity;
+    public final AppCompatActivity activity;
 
     public final int entryId;
 
-    public DialogAction2(h_2 appCompatActivityRef, int i, int i2) {
+    public DialogAction2(AppCompatActivity appCompatActivityRef, int i, int i2) {
         this.mode = i2;
         this.activity = appCompatActivityRef;
         this.entryId = i;
@@ -27,12 +27,12 @@ public final class DialogAction2 implements VoidCallback {
      */
     @Override
     public Object invoke() {
-        UnitResult unit = UnitResult.instance;
+        Unit unit = Unit.INSTANCE;
         int i = this.entryId;
-        h_2 appCompatActivityRef = this.activity;
+        AppCompatActivity appCompatActivityRef = this.activity;
         switch (this.mode) {
             case 0:
-                DialogUtils.showPrompt(appCompatActivityRef, 2131952120, false, new MultiActionLambda(i, 3, null));
+                AppDialogs.showPrompt(appCompatActivityRef, 2131952120, false, new MultiActionLambda(i, 3, null));
                 break;
             default:
                 int i2 = DiaryPreviewActivity.DEFAULT_STATE;

@@ -24,7 +24,6 @@ import com.lp.diary.time.lock.feature.sync.Candidate
 import com.lp.diary.time.lock.feature.sync.CloudIndexParser
 import com.lp.diff.common.data.ProductInfo
 import dismiss.DismissSource
-import functions.UnaryAction
 import per.goweii.layer.dialog.DialogLayer
 import app.common2.PrefsStore
 import purchase.PurchaseType
@@ -39,7 +38,7 @@ import kotlin.math.abs
 /**
  * Shared single-argument callbacks; [kind] selects which one runs.
  */
-class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : UnaryAction<Arg, Ret> {
+class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : Function1<Arg, Ret> {
 
     /**
      * Any DismissSource builds kind 5, which dismisses the Dialog it is given.
@@ -91,13 +90,13 @@ class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : UnaryAction<Arg, 
                 // while showing the layer is dropped.
                 if (abs(currentTimeMillis - p1) < 2000L) {
                     try {
-                        showTrackedLayer(com.dylanc.longan.a_2.a(), androidx.work.impl.model.f.k(R.string.description_create_new), DialogActionHandler(11))
+                        showTrackedLayer(com.dylanc.longan.topActivity, androidx.work.impl.model.f.k(R.string.description_create_new), DialogActionHandler(11))
                     } catch (e: Exception) {
                     }
                 }; return Unit as Ret }
             11 -> { p1 as DialogLayer; return Unit as Ret }
             12 -> { p1 as DialogLayer
-                val activity = com.dylanc.longan.a_2.a()
+                val activity = com.dylanc.longan.topActivity
                 activity.startActivity(
                     Intent(activity, BackupActivity::class.java).putExtras(W1_2.x())
                 ); return Unit as Ret }

@@ -10,13 +10,12 @@ import com.lp.diary.time.lock.feature.backup.BackupActivity
 import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
 import config.Config
 import dialogs.DialogHelper
-import functions.UnaryAction
-import lang.UnitResult
+import kotlin.Unit
 import per.goweii.layer.dialog.DialogLayer
 import app.common2.DateTimeHelper
 import app.common2.PrefsStore
 import app.util6.ErrorReporter
-import theme.MyAppTheme
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.common.util.ColorResolver
@@ -31,7 +30,7 @@ import vip.VipStatuses
 class DialogActionHandler2(
     val activity: AppCompatActivity,
     val action: Int,
-) : UnaryAction {
+) : Function1<Any?, Any?> {
 
     override fun invoke(p0: Any?): Any? {
         val b = activity
@@ -49,7 +48,7 @@ class DialogActionHandler2(
                     val string = androidx.work.impl.model.f.k(R.string.label_delete)
                     val title = androidx.work.impl.model.f.k(R.string.text_delete_logout_hint)
                     val title2 = androidx.work.impl.model.f.k(R.string.text_delete_account)
-                    val color = ((ThemeTransitionManager.INSTANCE.getCurrentTheme() as? MyAppTheme) ?: ThemeManager.getDefaultTheme()).getBaseColor()
+                    val color = ((ThemeTransitionManager.getCurrentTheme() as? ThemeColors) ?: ThemeManager.getDefaultTheme()).getBaseColor()
                     DialogHelper.showTwoButtonDialog(eventBus, c, c2, title, string, title2, color, c3, DialogActionHandler2(b, 1))
                 }
             }
@@ -112,6 +111,6 @@ class DialogActionHandler2(
                 }
             }
         }
-        return UnitResult.INSTANCE
+        return Unit
     }
 }

@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.dialog;
 import app.glass.GlassEdgeDrawable;
 import app.notebook.filter.LayoutChangeHandler;
 import app.notebook.ui.AttachStateListener;
-import callbacks.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -24,12 +24,12 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final LayoutChangeHandler layoutListener;
     public final ColorDrawable overlayDrawable;
     public final GlassEdgeDrawable callbackHolder;
-    public final VoidCallback dismissCallback;
+    public final Function0 dismissCallback;
 
     public DialogDismissListener(WindowManager windowManager, WindowStyleConsumer blurListener,
                                  View anchorView, AttachStateListener attachListener,
                                  LayoutChangeHandler layoutListener, ColorDrawable overlayDrawable,
-                                 GlassEdgeDrawable callbackHolder, VoidCallback dismissCallback) {
+                                 GlassEdgeDrawable callbackHolder, Function0 dismissCallback) {
         this.windowManager = windowManager;
         this.blurListener = blurListener;
         this.anchorView = anchorView;
@@ -55,7 +55,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         callbackHolder.cachedBitmap = null;
         // Runs last, after the listeners and overlay are removed; a null callback is allowed and
         // skipped.
-        VoidCallback callback = dismissCallback;
+        Function0 callback = dismissCallback;
         if (callback != null)
             callback.invoke();
     }

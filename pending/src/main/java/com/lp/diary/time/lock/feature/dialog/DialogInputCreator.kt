@@ -11,9 +11,8 @@ import com.lp.diary.time.lock.R
 import app.util5.AppUtils
 import functions.FileUploader
 import kotlin.jvm.internal.Ref
-import lang.UnitResult
+import kotlin.Unit
 import app.notebook.filter.TextWatcherAdapter
-import app.codec.hex.StringUtils
 import app.tagtask.TagLabSetFlagAction
 
 /**
@@ -59,7 +58,7 @@ class DialogInputCreator(
 
         // The button starts enabled only for non-blank text and is dimmed to 0.4 alpha otherwise.
         // The text watcher updates it as the user types.
-        val isInputEmpty = StringUtils.isBlank(initialText)
+        val isInputEmpty = initialText.isBlank()
         confirmButton.isEnabled = !isInputEmpty
         confirmButton.alpha = if (!isInputEmpty) 1.0f else 0.4f
 
@@ -74,6 +73,6 @@ class DialogInputCreator(
         content.addView(inputRef.element!!, inputLayoutParams)
         (inputRef.element as AppCompatEditText).requestFocus()
         AppDialogs.adjustSoftInput(dialog, 4)
-        return UnitResult.INSTANCE
+        return Unit
     }
 }

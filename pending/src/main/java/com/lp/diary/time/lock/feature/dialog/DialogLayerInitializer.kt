@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.dialog
 
+import kotlinx.coroutines.launch
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +10,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import appearance.DarkModeChecker
+import app.theme.ThemeManager
 import com.drake.brv.layoutmanager.HoverGridLayoutManager
 import com.google.android.gms.internal.measurement.x1_2
 import com.google.android.material.card.MaterialCardView
@@ -19,19 +20,15 @@ import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity
 import com.lp.diary.time.lock.feature.topic.TemplateTopicViewModel
 import com.lp.diary.time.lock.feature.topic.TopicFragment
 import com.lp.diary.time.lock.feature.topic.TopicItemInfo
-import contexts.CoroutineContextUtils
-import coroutines.CoroutineLauncher
 import coroutines.DispatcherHolder
-import functions.UnaryAction
 import app.util.Helpers
 import kotlin.jvm.internal.Ref
-import lang.UnitResult
+import kotlin.Unit
 import app.mine.HeadIconData
 import palette.ColorSource
 import per.goweii.layer.dialog.DialogLayer
 import recycler.RecyclerSetup
-import scheduling.IoDispatcher
-import theme.MyAppTheme
+import app.theme.ThemeColors
 import app.theme.transition.ThemeTransitionManager
 import app.common.util.ColorResolver
 
@@ -47,7 +44,7 @@ class DialogLayerInitializer(
     val ref: Any?,
     val extra: Any?,
     val kind: Int,
-) : UnaryAction {
+) : Function1<Any?, Any?> {
 
     /**
      * This constructor fixes kind to 1, the dialog setup branch. Note that text comes before
@@ -78,17 +75,11 @@ class DialogLayerInitializer(
                 AppDialogs.initialized = false
                 if (result) {
                     val defaultDispatcher = DispatcherHolder.DEFAULT
-                    val io = IoDispatcher.INSTANCE
+                    val io = kotlinx.coroutines.Dispatchers.IO
                     // A fresh job combined with the IO dispatcher runs the save off the main
                     // thread, in a scope not bound to the activity's lifecycle.
-                    val job = CoroutineLauncher.newJob()
-                    CoroutineLauncher.launch(
-                        CoroutineLauncher.createScope(CoroutineContextUtils.combine(job, io)),
-                        null,
-                        null,
-                        DiarySaveCoroutine(diary, activity, error, text, title, null),
-                        3,
-                    )
+                    val job = kotlinx.coroutines.Job()
+                    kotlinx.coroutines.CoroutineScope(job.plus(io)).launch(block = DiarySaveCoroutine(diary, activity, error, text, title, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 }
             }
             // Kind 1 sets up the dialog views: p0 is the layer being built, text is the optional
@@ -118,7 +109,7 @@ class DialogLayerInitializer(
                     Helpers.findDialogView(
                         dialog, "null cannot be cast to non-null type android.view.ViewGroup",
                     ) as ViewGroup
-                ).findViewById<TextView>(R.id.tv_failure_msg).setTextColor(DarkModeChecker.getTheme().getSubtitleColor())
+                ).findViewById<TextView>(R.id.tv_failure_msg).setTextColor(ThemeManager.getCurrentTheme().getSubtitleColor())
                 val nestedScrollView = dialog.R_4().f() as ViewGroup
                 val recyclerView: RecyclerView = nestedScrollView.findViewById(R.id.rv_icon_list)
                 val hoverGridLayoutManager = HoverGridLayoutManager(recyclerView.getContext())
@@ -133,8 +124,8 @@ class DialogLayerInitializer(
                 RecyclerSetup.getAdapter(recyclerView).g(x1_2.q())
                 (
                     (dialog.R_4().f() as ViewGroup).findViewById<MaterialCardView>(R.id.iv_head_img)
-                    ).setCardBackgroundColor(DarkModeChecker.getTheme().getAccentColor())
-                val dividerColor = DarkModeChecker.getTheme().getDividerColor()
+                    ).setCardBackgroundColor(ThemeManager.getCurrentTheme().getAccentColor())
+                val dividerColor = ThemeManager.getCurrentTheme().getDividerColor()
                 (
                     Helpers.findDialogView(
                         dialog, "null cannot be cast to non-null type android.view.ViewGroup",
@@ -148,7 +139,7 @@ class DialogLayerInitializer(
                         )
                         .findViewById<TextView>(R.id.et_name)
                     ).setTextColor(ColorResolver.getColor(R.color.text_hex_22))
-                val fadedColor = DarkModeChecker.getTheme().getDividerColorFaded()
+                val fadedColor = ThemeManager.getCurrentTheme().getDividerColorFaded()
                 (
                     Helpers.findDialogView(
                         dialog, "null cannot be cast to non-null type android.view.ViewGroup",
@@ -168,7 +159,7 @@ class DialogLayerInitializer(
                 }
                 val tvTodayPhotoTag = text as MaterialCardView?
                 if (tvTodayPhotoTag != null) {
-                    tvTodayPhotoTag.setCardBackgroundColor((ThemeTransitionManager.INSTANCE.getCurrentTheme() as MyAppTheme).getFirstDayColor())
+                    tvTodayPhotoTag.setCardBackgroundColor((ThemeTransitionManager.getCurrentTheme() as ThemeColors).getFirstDayColor())
                 }
                 (layer as Ref.ObjectRef<HeadIconData?>).element = ref as HeadIconData?
                 cardRef.element = tvTodayPhotoTag
@@ -200,6 +191,6 @@ class DialogLayerInitializer(
                 (layer as TopicFragment).applyColors(ref as MaterialCardView, extra as TextView, it.items.contains(item))
             }
         }
-        return UnitResult.INSTANCE
+        return Unit
     }
 }

@@ -5,7 +5,6 @@ import android.widget.TextView
 import app.theme.ThemeManager
 import per.goweii.layer.dialog.DialogLayer
 import app.theme.ThemeColors
-import theme.ThemeDefaults
 
 /**
  * onShow block of a dialog layer: optionally replaces a text and applies the current theme's text colors.
@@ -25,11 +24,11 @@ internal class DialogShowStyler(
         val primaryView = (layer.R_4().f() as ViewGroup).findViewById<TextView>(2131362006)
         // A current theme that is not ThemeColors falls back to the default theme's colours.
         primaryView.setTextColor(
-            (ThemeManager.instance.currentTheme() as? ThemeColors ?: ThemeDefaults.defaultTheme()).primaryTextColor()
+            (ThemeManager.instance.currentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()).primaryTextColor()
         )
         val secondaryView = (layer.R_4().f() as ViewGroup).findViewById<TextView>(2131362084)
         secondaryView.setTextColor(
-            (ThemeManager.instance.currentTheme() as? ThemeColors ?: ThemeDefaults.defaultTheme()).secondaryTextColor()
+            (ThemeManager.instance.currentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()).secondaryTextColor()
         )
     }
 }

@@ -1,12 +1,11 @@
 package com.lp.diary.time.lock.feature.dialog
 
+import kotlinx.coroutines.launch
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.lp.diary.time.lock.database.table.Diary
-import coroutines.CoroutineLauncher
-import functions.VoidCallback
-import lang.UnitResult
+import kotlin.Unit
 
 /**
  * Kind 0 syncs the diary in the activity's lifecycleScope, so it is cancelled when the activity is
@@ -16,24 +15,18 @@ class DiaryDialogAction(
     val activity: AppCompatActivity,
     val diary: Diary,
     val kind: Int,
-) : VoidCallback {
+) : Function0<Any?> {
 
     override fun invoke(): Any? {
         when (kind) {
             0 -> {
-                CoroutineLauncher.launch(
-                    activity.lifecycleScope,
-                    null,
-                    null,
-                    DiarySyncCoroutine(diary, null),
-                    3,
-                )
+                activity.lifecycleScope.launch(block = DiarySyncCoroutine(diary, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
             }
             else -> {
                 val supportFragmentManager: FragmentManager = activity.supportFragmentManager
                 com.bumptech.glide.d_2.C(activity, supportFragmentManager, diary.uuid, null)
             }
         }
-        return UnitResult.INSTANCE
+        return Unit
     }
 }

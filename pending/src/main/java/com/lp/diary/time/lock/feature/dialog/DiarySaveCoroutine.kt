@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.dialog
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import app.diary.sync.LiveAttachments
 import cache.DiaryFileLookup
 import com.lp.diary.time.lock.database.table.Diary
@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-internal suspend fun diarySaveCoroutine(diary: Diary, activity: h_2, error: Exception, originalHtml: String, fallbackText: String){
+internal suspend fun diarySaveCoroutine(diary: Diary, activity: AppCompatActivity, error: Exception, originalHtml: String, fallbackText: String){
     try {
         val diaryUuid = diary.uuid
         // Look up the diary's cache file while holding the attachments lock

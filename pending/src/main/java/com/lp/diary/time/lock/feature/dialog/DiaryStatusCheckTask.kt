@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.dialog
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.work.impl.model.f
 import com.lp.diary.time.lock.R
@@ -15,7 +15,7 @@ import app.toast.ToastHelper
  */
 class DiaryStatusCheckTask(
     private val diary: Diary,
-    private val activity: h_2,
+    private val activity: AppCompatActivity,
     private val commentMode: Int
 ) {
     /**

@@ -4,8 +4,7 @@ import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import app.feature.AppBridge
-import functions.VoidCallback
-import lang.UnitResult
+import kotlin.Unit
 import app.bridge2.DiaryRepository
 import app.diary.content.DiarySyncRepository
 import app.diary.content.DiarySyncUtils
@@ -17,7 +16,7 @@ import app.toast.ToastHelper
 class DiaryVisibilityAction(
     val diaryId: Int,
     val mode: Int,
-) : VoidCallback {
+) : Function0<Any?> {
 
     override fun invoke(): Any? {
         LockTimeApplication.instance
@@ -42,6 +41,6 @@ class DiaryVisibilityAction(
         } else {
             ToastHelper.showSuccess(androidx.work.impl.model.f.k(R.string.diary_set_private), false)
         }
-        return UnitResult.INSTANCE
+        return Unit
     }
 }

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.dialog
 
 import android.util.Log
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.work.impl.model.f
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.database.table.Diary
@@ -12,7 +12,7 @@ import app.toast.ToastHelper
 import java.io.File
 
 internal suspend fun sendErrorReport(
-    activity: h_2,
+    activity: AppCompatActivity,
     cacheFile: File,
     diary: Diary,
     error: Exception,

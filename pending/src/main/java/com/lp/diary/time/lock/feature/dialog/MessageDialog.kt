@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.media3.exoplayer.o_2
-import callback.VoidCallback
 import com.airbnb.lottie.k_2
 import com.google.android.gms.internal.measurement.x1_2
 import com.google.android.material.button.MaterialButton
@@ -28,7 +27,7 @@ import kotlin.math.roundToInt
 class MessageDialog(
     val activity: AppCompatActivity,
     val content: DialogData,
-    val callback: VoidCallback?,
+    val callback: Function0<Any?>?,
     val owner: ToolBarPostAction?
 ) : Dialog(activity) {
     lateinit var rootView: View
@@ -41,7 +40,7 @@ class MessageDialog(
      * Runs at most once. The flag and the disabled buttons stop a second tap from dismissing again
      * or firing a second action. The dialog is dismissed before the action is invoked.
      */
-    fun dismissWithCallback(action: VoidCallback?) {
+    fun dismissWithCallback(action: Function0<Any?>?) {
         if (!actionTaken) {
             actionTaken = true
             primaryButton.isEnabled = false
@@ -145,7 +144,7 @@ class MessageDialog(
         }
         primaryButton.text = content.primaryText
         primaryButton.backgroundTintList = ColorStateList.valueOf(currentTheme.baseColor)
-        primaryButton.setTextColor(currentTheme.onBaseColor)
+        primaryButton.setTextColor(currentTheme.dayTextColor)
         primaryButton.setOnClickListener(OptionClickListener(this, 0))
         // 0 is VISIBLE and 8 is GONE.
         secondaryButton.visibility = if (content.showSecondary) 0 else 8

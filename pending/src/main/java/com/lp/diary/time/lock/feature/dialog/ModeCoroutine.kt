@@ -5,5 +5,5 @@ import com.lp.diary.time.lock.database.table.Diary
 
 internal fun modeCoroutine(mode: Int): Diary? {
     // The result may be null, so callers must handle no match.
-    return AppBridge.getDatabase().diaryDao().getDiaryById(mode)
+    return AppBridge.getDatabase().diaryDao().queryDiaryIsExit(mode)
 }

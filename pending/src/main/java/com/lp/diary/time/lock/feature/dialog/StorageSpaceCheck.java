@@ -1,11 +1,11 @@
 package com.lp.diary.time.lock.feature.dialog;
 
-import results.UnitResult;
+import kotlin.Unit;
 import com.lp.diary.time.lock.feature.backup.BackupStorageFailure;
 import com.lp.diary.time.lock.feature.backup.InsufficientBackupStorage;
-import callbacks.UnaryAction;
+import kotlin.jvm.functions.Function1;
 
-public final class StorageSpaceCheck implements UnaryAction {
+public final class StorageSpaceCheck implements Function1 {
 
     public final long required;
 
@@ -28,7 +28,7 @@ public final class StorageSpaceCheck implements UnaryAction {
             // Thrown without a checked-exception declaration on invoke
             throw sneakyThrow(new InsufficientBackupStorage(failure));
         }
-        return UnitResult.instance;
+        return Unit.INSTANCE;
     }
 
     /**

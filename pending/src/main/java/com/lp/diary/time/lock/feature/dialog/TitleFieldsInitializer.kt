@@ -11,7 +11,7 @@ import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 import functions.FileUploader
 import kotlin.jvm.internal.Ref
-import lang.UnitResult
+import kotlin.Unit
 import app.notebook.filter.LayoutChangeHandler
 
 /**
@@ -75,6 +75,6 @@ class TitleFieldsInitializer(
 
         val scrollView = dialog.findViewById<NestedScrollView>(R.id.sv_input)
         scrollView.addOnLayoutChangeListener(LayoutChangeHandler(7, scrollView))
-        return UnitResult.INSTANCE
+        return Unit
     }
 }

@@ -16,7 +16,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
-import appcontext.AppContextHolder
+import app.common.util.AppContextProvider
 import app.launch.BaseActivity
 import app.databinding.BgPageBinding
 import app.databinding.EditorBinding2
@@ -62,8 +62,7 @@ import app.common2.PrefsStore
 import recycler.RecyclerExt
 import app.ui.insets.ScreenInfo
 import session.EditSessionHolder
-import theme.ThemeColors
-import theme.ThemeDefaults
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import ui.UiUtils
 
@@ -105,7 +104,7 @@ class DiaryEditorActivity : BaseActivity() {
     private val statsBinder by lazy { EditorStatsBinder(this, binding.editContent) }
     private val funPagePresenter by lazy { FunPagePresenter(this) }
 
-    override fun onThemeChanged(theme: ThemeColors?) {
+    override fun applyTheme(theme: ThemeColors) {
         if (theme is ThemeColors) {
             applyThemeColors(theme)
             updateLengthHint()
@@ -126,12 +125,12 @@ class DiaryEditorActivity : BaseActivity() {
     }
 
     fun applyThemeColors(themeColors: ThemeColors) {
-        val backgroundColor = themeColors.accentColor()
+        val backgroundColor = themeColors.accentColor
         binding.saveBg.setCardBackgroundColor(backgroundColor)
 
         saveButtonEdge.updateColor(backgroundColor, 0, true)
 
-        binding.saveButton.setTextColor(themeColors.accentTextColor())
+        binding.saveButton.setTextColor(themeColors.dayTextColor)
     }
 
     /**
@@ -479,7 +478,7 @@ class DiaryEditorActivity : BaseActivity() {
                     // The store is created on first use over packageName + "_preferences" in
                     // private mode.
                     if (PrefsStore.instance == null) {
-                        val context = AppContextHolder.context
+                        val context = AppContextProvider.context
                         val store = PrefsStore()
                         PrefsStore.sharedPreferences = context.applicationContext
                             .getSharedPreferences(context.packageName + "_preferences", 0)
@@ -523,7 +522,7 @@ class DiaryEditorActivity : BaseActivity() {
         //渲染主题
         val currentTheme = ThemeManager.instance.currentTheme() as? ThemeColors
         // Falls back to the default colors when the current theme is not ThemeColors.
-        applyThemeColors(currentTheme ?: ThemeDefaults.defaultColors())
+        applyThemeColors(currentTheme ?: ThemeManager.defaultColors())
 
         // The edge drawable depends on the card's size, so it is redrawn after every layout
         // change.
@@ -574,7 +573,7 @@ class DiaryEditorActivity : BaseActivity() {
                 // Use is stored only when the free session was both active and actually used.
                 if (FreeEditSession.freeSessionActive && FreeEditSession.sessionUsed) {
                     if (PrefsStore.instance == null) {
-                        val context = AppContextHolder.context
+                        val context = AppContextProvider.context
                         val store = PrefsStore()
                         PrefsStore.sharedPreferences = context.applicationContext
                             .getSharedPreferences(context.packageName + "_preferences", 0)

@@ -9,10 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.l_2
-import apptheme.AppTheme
 import apptheme.ThemeManager
-import base.BaseActivity
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.launch.BaseActivity
+import app.theme.ThemeColors
 import compat.WindowFitHelper
 import databinding.DiaryEditorBinding
 import editing.EditorState
@@ -29,7 +28,7 @@ import editorui.PopController
 import editorui.PopOutInfoGetter
 import editorui.SaveController
 import editorui.ToolbarController
-import util.ViewUtils
+import app.util5.AppUtils.Companion as ViewUtils
 
 class DiaryPreviewActivity : BaseActivity() {
 
@@ -88,18 +87,18 @@ class DiaryPreviewActivity : BaseActivity() {
         toolbarController.bind(this, binding.editContent, viewModel)
         popController.binding.editContent.setOutInfoGetter(PopOutInfoGetter(popController))
 
-        (binding.bottomLayout.layoutParams as ConstraintLayout.LayoutParams).bottomMargin = ViewUtils.toPx(0)
+        (binding.bottomLayout.layoutParams as ConstraintLayout.LayoutParams).bottomMargin = ViewUtils.dpToPx(0)
 
         // Runs after onCreate returns, once the root view is attached.
         binding.root.post(PreviewRunnable(this, 0))
 
-        // The current theme must be a MyAppTheme here; any other theme makes this cast throw.
-        val theme = ThemeManager.instance.currentTheme() as MyAppTheme
-        binding.saveBg.setCardBackgroundColor(theme.saveBgColor())
+        // The current theme must be a ThemeColors here; any other theme makes this cast throw.
+        val theme = ThemeManager.instance.currentTheme() as ThemeColors
+        binding.saveBg.setCardBackgroundColor(theme.accentColor)
         // The card is colored before it is hidden, so it already has the theme color if shown
         // later.
-        ViewUtils.hide(binding.saveBg)
-        ViewUtils.hide(binding.inputToolBar)
+        ViewUtils.setGone(binding.saveBg)
+        ViewUtils.setGone(binding.inputToolBar)
     }
 
     private fun initIntent() {
@@ -107,9 +106,9 @@ class DiaryPreviewActivity : BaseActivity() {
         noteId = intent.getIntExtra("note_id", -1)
     }
 
-    override fun applyTheme(appTheme: AppTheme) {
-        if (appTheme is MyAppTheme) {
-            binding.titleText.setTextColor(appTheme.textColor())
+    override fun applyTheme(appTheme: ThemeColors) {
+        if (appTheme is ThemeColors) {
+            binding.titleText.setTextColor(appTheme.textColor)
         }
     }
 

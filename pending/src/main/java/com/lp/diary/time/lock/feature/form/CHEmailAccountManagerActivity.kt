@@ -52,8 +52,7 @@ class CHEmailAccountManagerActivity : BaseActivity() {
      * Reads binder, so it must not be used before onCreate assigns it; a lateinit read before then
      * throws.
      */
-    override val screenInfo: ScreenInfo
-        get() {
+    override fun getScreenInfo(): ScreenInfo {
             val view = binder.ninthView as ConstraintLayout
             return ScreenInfo(this, view, view, false, true, true)
         }
@@ -266,7 +265,7 @@ class CHEmailAccountManagerActivity : BaseActivity() {
         }
 
         LogHelper.log(Thread.currentThread().name, ":deleteAll", "UserStatusManager")
-        AppDatabase.getInstance(LockTimeApplication.instance!!).userStatusDao().deleteAll()
+        AppDatabase.getInstance(LockTimeApplication.instance!!).recordDao().deleteAll()
         UserInfoStore.userInfo.l(null)
         AppPrefs.setLoggedIn(false)
 

@@ -27,8 +27,7 @@ class CHFormConfigurationActivity : BaseActivity() {
     var countdownDeadline: Long = 0
     val cooldownSeconds = 60L
 
-    override val screenInfo: ScreenInfo
-        get() {
+    override fun getScreenInfo(): ScreenInfo {
             val view = binder.seventhView as ConstraintLayout
             return ScreenInfo(this, view, view, false, true, true)
         }

@@ -17,7 +17,7 @@ import app.ui.insets.ScreenInfo
 import app.launch.BaseActivity
 import app.notebook.ui.NotebookStyle
 import app.theme.ThemeColors
-import app.util5.ui.AppUtils
+import app.util5.AppUtils.Companion.setDebouncedClickListener
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 
@@ -90,12 +90,12 @@ class CHFormValidationActivity : BaseActivity() {
             )
             setContentView(root)
 
-            AppUtils.setDebouncedClickListener(binder.colors as ImageView, 500L, FormValidationAction(this, 0))
+            (binder.colors as ImageView).setDebouncedClickListener(500L, FormValidationAction(this, 0))
             (binder.bitmapCache as ImageView).setOnClickListener(ViewClickListener(1, this))
             // Longer debounce than the others: taps within 3000 ms of an accepted tap are ignored.
-            AppUtils.setDebouncedClickListener(binder.imprints as MaterialCardView, 3000L, FormValidationAction(this, 1))
-            AppUtils.setDebouncedClickListener(binder.styleJson as MaterialCardView, 500L, FormValidationAction(this, 2))
-            AppUtils.setDebouncedClickListener(binder.inks as TextView, 500L, FormValidationAction(this, 3))
+            (binder.imprints as MaterialCardView).setDebouncedClickListener(3000L, FormValidationAction(this, 1))
+            (binder.styleJson as MaterialCardView).setDebouncedClickListener(500L, FormValidationAction(this, 2))
+            (binder.inks as TextView).setDebouncedClickListener(500L, FormValidationAction(this, 3))
             return
         }
         val resourceName = view.resources.getResourceName(missingId)

@@ -15,7 +15,7 @@ import app.ui.insets.ScreenInfo
 import app.launch.BaseActivity
 import app.notebook.ui.NotebookStyle
 import app.theme.ThemeColors
-import app.util5.ui.AppUtils
+import app.util5.AppUtils.Companion.setDebouncedClickListener
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 
@@ -78,10 +78,10 @@ class ForgetFormActivity : BaseActivity() {
             )
             setContentView(root)
 
-            AppUtils.setDebouncedClickListener(binder.styleJson as ImageView, 500L, ForgetFormAction(this, 0))
-            AppUtils.setDebouncedClickListener(binder.bitmapCache as TextView, 500L, ForgetFormAction(this, 1))
+            (binder.styleJson as ImageView).setDebouncedClickListener(500L, ForgetFormAction(this, 0))
+            (binder.bitmapCache as TextView).setDebouncedClickListener(500L, ForgetFormAction(this, 1))
             (binder.errorLog as ImageView).setOnClickListener(ViewClickListener(2, this))
-            AppUtils.setDebouncedClickListener(binder.colors as MaterialCardView, 500L, ForgetFormAction(this, 2))
+            (binder.colors as MaterialCardView).setDebouncedClickListener(500L, ForgetFormAction(this, 2))
 
             // 恢复倒计时（如果 Activity 已重建）
             deadline = savedInstanceState?.getLong("countdown_deadline") ?: 0L

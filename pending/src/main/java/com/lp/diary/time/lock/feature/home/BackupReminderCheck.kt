@@ -6,11 +6,11 @@ import com.lp.diary.time.lock.feat.cnative.NativeLib
 import com.lp.diary.time.lock.feature.backup.BackupReminderResult
 import com.lp.diary.time.lock.feature.backup.BackupSettings
 import app.bridge2.DiaryDaoImpl
-import dbutil.QueryUtil
+import androidx.room.util.query
 import app.util6.ErrorReporter
 import app.common2.PrefsStore
 import startup.AppInit
-import statements.StatementPool
+import androidx.room.RoomSQLiteQuery
 
 /**
  * Decides whether the backup reminder should show, and counts diaries that are not yet backed up.
@@ -55,10 +55,10 @@ class BackupReminderCheck(private val activity: AppCompatActivity) {
         // the latest backup count.
         val unbackedCount = if (lastAnyBackup <= 0L) {
             val daoImpl = diaryDao as DiaryDaoImpl
-            val statement = StatementPool.acquire(0, "SELECT COUNT(*) FROM Diary WHERE status = 1")
+            val statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM Diary WHERE status = 1", 0)
             val database = daoImpl.database
             database.assertNotSuspendingTransaction()
-            val cursor = QueryUtil.query(database, statement, false)
+            val cursor = query(database, statement, false, null)
             try {
                 if (cursor.moveToFirst()) cursor.getInt(0) else 0
             } finally {
@@ -67,11 +67,11 @@ class BackupReminderCheck(private val activity: AppCompatActivity) {
             }
         } else {
             val daoImpl = diaryDao as DiaryDaoImpl
-            val statement = StatementPool.acquire(1, "SELECT COUNT(*) FROM Diary WHERE createTime > ? AND status == 1")
+            val statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM Diary WHERE createTime > ? AND status == 1", 1)
             statement.bindLong(1, lastAnyBackup)
             val database = daoImpl.database
             database.assertNotSuspendingTransaction()
-            val cursor = QueryUtil.query(database, statement, false)
+            val cursor = query(database, statement, false, null)
             try {
                 if (cursor.moveToFirst()) cursor.getInt(0) else 0
             } finally {

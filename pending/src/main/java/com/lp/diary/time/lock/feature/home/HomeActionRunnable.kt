@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.home
 
 import com.dylanc.longan.startActivity
 import com.lp.diary.time.lock.feature.backup.BackupActivity
-import common.AppContext
+import app.common.util.AppContextProvider
 import app.databinding.HomeBinding
 import app.common2.PrefsStore
 
@@ -27,7 +27,7 @@ class HomeActionRunnable(
                 // Creates the PrefsStore singleton on first use, backed by
                 // "<packageName>_preferences" in private mode (0).
                 if (PrefsStore.instance == null) {
-                    val context = AppContext.context
+                    val context = AppContextProvider.context
                     val store = PrefsStore(17)
                     PrefsStore.sharedPreferences =
                         context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.activity.viewModels
 import androidx.camera.core.impl.G_2
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import app.background.CustomHomeBg
 import app.launch.BaseActivity
 import app.callbacks.BackPressCallback
@@ -32,8 +32,10 @@ import app.lifecycle.task.LockUtils
 import logging.LogUtils
 import app.task.ActionTask
 import app.theme.ThemeColors
+import app.theme.ThemeManager
+import app.theme.transition.ThemeTransitionManager
 import app.update.notes.UpdateNotesSheet
-import util.AppUtils
+import app.util7.AppUtils
 
 /**
  * Home screen with a four-page pager. Whenever LockTimeApplication.shouldShowLock() is false, it
@@ -50,9 +52,13 @@ class HomeActivity : BaseActivity() {
     var shortcutUnlockInFlight = false
     var dataManagementHandled = false
     val mainHandler = Handler(Looper.getMainLooper())
+    /** Set by ActionTask once the pager, bars and observers are in place. */
+    var initialized = false
+    /** A refresh asked for before the screen was set up; ActionTask runs it after initViews. */
+    var pendingRefresh = false
 
     init {
-        O_2()
+        MutableLiveData<Any?>()
     }
 
     val mainScope = MainScope()
@@ -86,7 +92,19 @@ class HomeActivity : BaseActivity() {
             sysUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
         }
 
-        binder.bgView.post(G_2(this, 24, themeColors))
+        binder.backgroundView.post(G_2(this, 24, themeColors))
+    }
+
+    /** Paints the views ActionTask has just set up in the current theme. */
+    fun initViews() {
+        val theme = ThemeTransitionManager.instance.getCurrentTheme() ?: ThemeManager.getCurrentTheme()
+        applyTheme(theme)
+    }
+
+    /** Redraws the pages: the pager rebuilds its tabs' views. */
+    fun refresh() {
+        pendingRefresh = false
+        binder.viewPager.adapter?.notifyDataSetChanged()
     }
 
     override fun getScreenInfo(): ScreenInfo = ScreenInfo(this, binder.rowTwo, binder.rowOne, true, false)

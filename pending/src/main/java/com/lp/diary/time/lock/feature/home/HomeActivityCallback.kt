@@ -24,7 +24,7 @@ class HomeActivityCallback(
                 Log.d("BgView", Thread.currentThread().name + ":!!!!!!initBg----homePageBgLiveData----refreshHomeBg")
                 val bgManager = CustomHomeBg
                 val binder = activity.binder
-                bgManager.applyBackground(binder.bgView, null)
+                bgManager.applyBackground(binder.backgroundView, null)
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.lp.diary.time.lock.feature.calendar.CalendarFragment
 import com.lp.diary.time.lock.feature.chart.ChartFragment
 import com.lp.diary.time.lock.feature.timeline.TimelineFragment
-import extra.ExtraFragment
+import app.mine.MineFragment
 
 /**
  * Fragment pager with a fixed count of four. Each position always reuses the same lazily created
@@ -26,7 +26,7 @@ class HomePagerAdapter(
     private val timelineFragment by lazy { TimelineFragment() }
     private val calendarFragment by lazy { CalendarFragment() }
     private val chartFragment by lazy { ChartFragment() }
-    private val extraFragment by lazy { ExtraFragment() }
+    private val extraFragment by lazy { MineFragment() }
 
     private var currentTransaction: FragmentTransaction? = null
     private val savedStates = ArrayList<SavedState?>()

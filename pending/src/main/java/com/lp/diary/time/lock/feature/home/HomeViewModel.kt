@@ -3,10 +3,10 @@ package com.lp.diary.time.lock.feature.home
 import android.os.Handler
 import android.util.Log
 import android.view.ViewGroup
-import androidx.appcompat.app.h_2
-import androidx.lifecycle.O_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.n0
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.feature.backup.BackupReminderBar
 import com.lp.diary.time.lock.feature.sync.SyncBar
 import app.databinding.HomeBinding
@@ -21,14 +21,14 @@ class HomeViewModel : n0() {
     var lastTipTime: Long = 0
     var lastShowTime: Long = 0
     var lastCheckTime: Long = 0
-    val webDavUpdateLiveData = O_2<Long>()
-    val handler: Handler = k_2.a
+    val webDavUpdateLiveData = MutableLiveData<Long>()
+    val handler: Handler = ThreadUtils.getMainHandler()
 
     companion object {
         @JvmStatic
         fun showSyncTips(
-            activityRef: Ref.ObjectRef<h_2?>,
-            self: h_2,
+            activityRef: Ref.ObjectRef<AppCompatActivity?>,
+            self: AppCompatActivity,
             binding: HomeBinding,
             syncBar: SyncBar,
         ) {
@@ -48,7 +48,7 @@ class HomeViewModel : n0() {
         backupReminderBar = null
     }
 
-    fun getSyncBar(activity: h_2, binding: HomeBinding): SyncBar {
+    fun getSyncBar(activity: AppCompatActivity, binding: HomeBinding): SyncBar {
         // Keeps one SyncBar per view model. Creating it first removes the reminder bar so both are
         // not shown together.
         syncBar?.let { return it }

@@ -31,7 +31,7 @@ import kotlin.text.CharDirectionality;
  * One invoke() body for many lazy producers; the kind given at construction picks the value built,
  * and any kind outside 0 to 20 yields the unit value.
  */
-public final class LazyHomeProvider implements gf.a_2 {
+public final class LazyHomeProvider implements kotlin.jvm.functions.Function0 {
     public final int kind;
 
     public LazyHomeProvider(int kind) {
@@ -40,7 +40,7 @@ public final class LazyHomeProvider implements gf.a_2 {
 
     @Override
     public final Object invoke() {
-        Se.q_2 unit = Se.q_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 return new CalendarFragment();
@@ -52,7 +52,7 @@ public final class LazyHomeProvider implements gf.a_2 {
             // value, never a result.
             case 3: {
                 Pair[] extras = new Pair[0];
-                Activity activity = com.dylanc.longan.a_2.a();
+                Activity activity = com.dylanc.longan.ActivityStackKt.getTopActivity();
                 W.a_2.u(activity, SummaryActivity.class, W1_2.x(Arrays.copyOf(extras, extras.length)),
                         "Intent(this, T::class.java).putExtras(bundle)");
                 return unit;
@@ -62,7 +62,7 @@ public final class LazyHomeProvider implements gf.a_2 {
                 // present on the device.
                 return Boolean.valueOf(Geocoder.isPresent());
             case 5: {
-                AppDatabase database = AppBridge.database();
+                AppDatabase database = AppBridge.getDatabase();
                 return new LocationRepository(database);
             }
             case 6:
@@ -81,7 +81,7 @@ public final class LazyHomeProvider implements gf.a_2 {
             case 10: {
                 // A current theme that is null or not a ThemeColors falls back to the default
                 // theme.
-                Object current = ThemeTransitionManager.state.currentTheme();
+                Object current = ThemeTransitionManager.INSTANCE.getCurrentTheme();
                 ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
                 return (colors == null ? ThemeManager.defaultTheme() : colors).colorAt(8);
             }
@@ -89,41 +89,41 @@ public final class LazyHomeProvider implements gf.a_2 {
                 // The directory name is fixed, so every caller lists the same SyncIndexes folder.
                 return CloudDriveManager.INSTANCE.listIndexFilesInDirectory("SyncIndexes");
             case 12: {
-                Object current = ThemeTransitionManager.state.currentTheme();
+                Object current = ThemeTransitionManager.INSTANCE.getCurrentTheme();
                 ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
                 return (colors == null ? ThemeManager.defaultTheme() : colors).timelineColor();
             }
             case 13: {
                 Pair[] extras = new Pair[0];
-                Activity activity = com.dylanc.longan.a_2.a();
+                Activity activity = com.dylanc.longan.ActivityStackKt.getTopActivity();
                 W.a_2.u(activity, PerActivity.class, W1_2.x(Arrays.copyOf(extras, extras.length)),
                         "Intent(this, T::class.java).putExtras(bundle)");
                 return unit;
             }
             // Kinds 14, 15, 17 and 20 all return the page colour of the current or default theme.
             case 14: {
-                Object current = ThemeTransitionManager.state.currentTheme();
+                Object current = ThemeTransitionManager.INSTANCE.getCurrentTheme();
                 ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
                 return (colors == null ? ThemeManager.defaultTheme() : colors).pageColor();
             }
             case 15: {
-                Object current = ThemeTransitionManager.state.currentTheme();
+                Object current = ThemeTransitionManager.INSTANCE.getCurrentTheme();
                 ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
                 return (colors == null ? ThemeManager.defaultTheme() : colors).pageColor();
             }
             case 16:
-                return Te.o_2.w(new String[]{"user/userInfo", "user/login"});
+                return kotlin.collections.CollectionsKt.listOf(new String[]{"user/userInfo", "user/login"});
             case 17: {
-                Object current = ThemeTransitionManager.state.currentTheme();
+                Object current = ThemeTransitionManager.INSTANCE.getCurrentTheme();
                 ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
                 return (colors == null ? ThemeManager.defaultTheme() : colors).pageColor();
             }
             case 18:
                 return CharDirectionality.a();
             case 19:
-                return AppBridge.database().diaryDao();
+                return AppBridge.getDatabase().diaryDao();
             case 20: {
-                Object current = ThemeTransitionManager.state.currentTheme();
+                Object current = ThemeTransitionManager.INSTANCE.getCurrentTheme();
                 ThemeColors colors = current instanceof ThemeColors ? (ThemeColors) current : null;
                 return (colors == null ? ThemeManager.defaultTheme() : colors).pageColor();
             }

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.work.impl.model.f
 import ui.base.BindingConstraintLayout
-import callback.VoidCallback
 import com.drake.spannable.span.ColorSpan
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
@@ -30,9 +29,9 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.callbacks2.Closeables
-import viewext.gone
-import viewext.setDebouncedClickListener
-import viewext.show
+import app.util5.AppUtils.Companion.setGone as gone
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setVisible as show
 
 /**
  * A panel of plan cards, price texts and purchase controls whose visibility depends on bypass mode
@@ -202,7 +201,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
     /**
      * This only works once the binding exists; before that the call does nothing.
      */
-    fun setupRestoreVip(onClick: VoidCallback) {
+    fun setupRestoreVip(onClick: Function0<Any?>) {
         mViewBinding?.run {
             tvRestorePurchase.setOnClickListener(ClickListenerWrapper(5, onClick))
             tvPaidPrivacyPolicy.setOnClickListener(PolicyClickListener(this@CommonBtnPannel, 0))

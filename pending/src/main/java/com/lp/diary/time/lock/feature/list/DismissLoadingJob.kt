@@ -4,7 +4,6 @@ import android.util.Log
 import app.dialog.ProgressDialogFragment
 import kotlinx.coroutines.CoroutineScope
 import premium.PerPresenter
-import app.codec.hex.StringUtils
 
 class DismissLoadingJob(private val presenter: PerPresenter) : suspend (CoroutineScope) -> Unit {
 
@@ -18,8 +17,8 @@ class DismissLoadingJob(private val presenter: PerPresenter) : suspend (Coroutin
                 presenter.loadingDialog = null
                 Log.i("PayFlow", Thread.currentThread().name + ":[PerPresenter] loading dialog dismissed")
             } catch (e: Exception) {
-                val content = StringUtils.join("[PerPresenter] hideLoading exception: ", e.message, "content")
-                StringUtils.log(Thread.currentThread().name, ":", content, " localizedMessage:null", "PayFlow")
+                val content = "[PerPresenter] hideLoading exception: " + e.message
+                Log.e("PayFlow", Thread.currentThread().name + ":" + content + " localizedMessage:null")
             }
         } else {
             Log.w(

@@ -72,7 +72,7 @@ class PerActivity : BaseActivity() {
     }
 
 
-    override fun onThemeChanged(colors: ThemeColors) {
+    override fun applyTheme(colors: ThemeColors) {
     }
 
     /**
@@ -85,7 +85,7 @@ class PerActivity : BaseActivity() {
         if (themeId != null && ErrorReporter.service().shouldBypassInit()) {
             themeId?.let {
                 ThemeManager.getThemeById(it)?.let { theme ->
-                    ThemeTransitionManager.instance.controller.applyTheme(theme)
+                    ThemeTransitionManager.activity.applyTheme(theme)
                     ThemeManager.setTheme(theme)
                 }
             }
@@ -155,13 +155,13 @@ class PerActivity : BaseActivity() {
 
         // Each LiveData is observed with this activity as owner, so its observer stops with the
         // activity's lifecycle.
-        stateLiveData.j(stateObserver)
+        stateLiveData.removeObserver(stateObserver)
         stateLiveData.observe(this, stateObserver)
-        errorLiveData.j(errorObserver)
+        errorLiveData.removeObserver(errorObserver)
         errorLiveData.observe(this, errorObserver)
-        successLiveData.j(successObserver)
+        successLiveData.removeObserver(successObserver)
         successLiveData.observe(this, successObserver)
-        dismissLiveData.j(dismissObserver)
+        dismissLiveData.removeObserver(dismissObserver)
         dismissLiveData.observe(this, dismissObserver)
 
         // The title row comes first and PremiumGate comes last, with the feature rows in between.
@@ -255,7 +255,7 @@ class PerActivity : BaseActivity() {
                 "PayFlow",
                 "[PerPresenter] \u89e6\u53d1\u5fae\u4fe1\u652f\u4ed8\u6210\u529f\u515c\u5e95\u63d0\u793a"
             )
-            (presenter.messageLiveData as MutableLiveData<Any>).i(f.k(2131952325))
+            (presenter.messageLiveData as MutableLiveData<Any>).postValue(f.k(2131952325))
         }
     }
 

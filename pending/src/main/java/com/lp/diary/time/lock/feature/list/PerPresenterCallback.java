@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.list;
 
-import androidx.lifecycle.O_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.bridge2.MoodDataAccess;
 import app.guide.GuideManager;
@@ -8,7 +8,6 @@ import app.progress2.BackgroundSyncCallback;
 import app.purchase.RestorePurchaseCallback;
 import app.util6.ErrorReporter;
 
-import sf.C_2;
 
 /**
  * Routes sync and restore events to the presenter.
@@ -27,14 +26,14 @@ public final class PerPresenterCallback implements BackgroundSyncCallback, Resto
     @Override
     public void onSyncFailed() {
         MoodDataAccess moodDataAccess = this.presenter;
-        ((O_2) moodDataAccess.messageData).i(androidx.work.impl.model.f.k(2131952422));
+        ((MutableLiveData) moodDataAccess.messageData).postValue(androidx.work.impl.model.f.k(2131952422));
         moodDataAccess.hideLoading();
     }
 
     @Override
     public void onSyncMessage(String message) {
         MoodDataAccess moodDataAccess = this.presenter;
-        ((O_2) moodDataAccess.btnCaption).i(message);
+        ((MutableLiveData) moodDataAccess.btnCaption).postValue(message);
         moodDataAccess.hideLoading();
     }
 
@@ -59,13 +58,13 @@ public final class PerPresenterCallback implements BackgroundSyncCallback, Resto
             return;
         }
         GuideManager.notifyAccountCloudSeq();
-        ((O_2) moodDataAccess.premiumText).i(androidx.work.impl.model.f.k(2131952423));
+        ((MutableLiveData) moodDataAccess.premiumText).postValue(androidx.work.impl.model.f.k(2131952423));
         moodDataAccess.hideLoading();
     }
 
     @Override
     public void onRestoreResult(boolean restored) {
         // The restored flag is not read; the same job is launched either way.
-        C_2.x(C_2.d(), null, null, new ShowLoadingJob(this.presenter, null), 3);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ShowLoadingJob(this.presenter, null));
     }
 }

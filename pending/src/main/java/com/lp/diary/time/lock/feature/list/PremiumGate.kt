@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.list
 
 import android.app.Activity
 import android.content.Intent
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.work.impl.model.f
 import app.dialog.DialogHelper
 import app.theme.ThemeColors
@@ -18,7 +18,7 @@ object PremiumGate {
      * Returns true when another page may be added. Returns false after opening the premium screen
      * or showing the dialog.
      */
-    fun checkPremiumLimit(context: h_2, pageCount: Int): Boolean {
+    fun checkPremiumLimit(context: AppCompatActivity, pageCount: Int): Boolean {
         val shouldBypassInit = ErrorReporter.getState().shouldBypassInit()
 
         // With the bypass state and NativeLib ready, the remaining count is Int.MAX_VALUE minus
@@ -33,7 +33,7 @@ object PremiumGate {
         // While shouldBypassInit is true this always returns true, whatever the remaining count.
         return if (canUseFreeLimit <= 0 && !shouldBypassInit) {
             if (ErrorReporter.getState().hasPremiumFeature()) {
-                val activity = com.dylanc.longan.a_2.a()
+                val activity = com.dylanc.longan.topActivity
                 activity.startActivity(Intent(activity, PerActivity::class.java).putExtras(W1_2.x()))
             } else {
                 DialogHelper.showCustomDialog(

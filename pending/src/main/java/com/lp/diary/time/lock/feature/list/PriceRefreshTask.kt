@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.list
 
 import android.app.Activity
 import app.dispatch4.AppUtils
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
 import prefs.PreferenceFactory
 import app.util6.ErrorReporter
@@ -11,10 +11,10 @@ import app.common2.PrefsStore
 /**
  * Requests product info at most once every 18 hours, based on the saved LAST_REQ_PRICE_TIME.
  */
-class PriceRefreshTask(val activity: Activity) : g<Boolean>() {
+class PriceRefreshTask(val activity: Activity) : ThreadUtils.SimpleTask<Boolean>() {
 
 
-    override fun a(): Boolean {
+    override fun doInBackground(): Boolean {
         val listener = ListStore.store
         // create the shared store on first use
         if (PrefsStore.instance == null) {
@@ -49,11 +49,11 @@ class PriceRefreshTask(val activity: Activity) : g<Boolean>() {
         return true
     }
 
-    override fun c(result: Boolean?) {
+    override fun onSuccess(result: Boolean?) {
 
     }
 
-    override fun b(t: Throwable) {
+    override fun onFail(t: Throwable) {
 
     }
 

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import androidx.appcompat.app.y_2;
 
-import app.account.BaiduPanAuthHandler;
 import app.bridge2.MoodDataAccess;
 import app.util6.ErrorReporter;
 
@@ -15,7 +14,7 @@ import com.lp.diff.common.data.ProductInfo;
  * Starts a purchase of product; kinds 0, 1 and any other kind differ only in log text and in the
  * callback given the result.
  */
-public final class PurchaseAction implements gf.a_2 {
+public final class PurchaseAction implements kotlin.jvm.functions.Function0 {
     public final int $r8$classId;
 
     public final MoodDataAccess presenter;
@@ -39,13 +38,13 @@ public final class PurchaseAction implements gf.a_2 {
                     // Loading is shown before the purchase call, so any callback that hides it
                     // runs after it was set.
                     presenter.showLoading();
-                    BaiduPanAuthHandler service = ErrorReporter.service();
-                    Activity activity = com.dylanc.longan.a_2.a();
+                    ErrorReporter service = ErrorReporter.service();
+                    Activity activity = com.dylanc.longan.ActivityStackKt.getTopActivity();
                     service.purchaseProduct(activity, this.product, new PurchaseCallback(presenter));
                 }
                 // The outcome is reported to the callback, not returned; invoke() always yields
                 // the unit value.
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 MoodDataAccess presenter = this.presenter;
@@ -53,12 +52,12 @@ public final class PurchaseAction implements gf.a_2 {
                     presenter.showLoading();
                     Log.i("PayFlow", Thread.currentThread().getName()
                             + ":[PerPresenter] \u53d1\u8d77\u5e74\u5ea6\u4f1a\u5458\u8d2d\u4e70");
-                    BaiduPanAuthHandler service = ErrorReporter.service();
-                    Activity activity = com.dylanc.longan.a_2.a();
+                    ErrorReporter service = ErrorReporter.service();
+                    Activity activity = com.dylanc.longan.ActivityStackKt.getTopActivity();
                     service.purchaseProduct(activity, this.product,
                             new androidx.camera.camera2.internal.compat.f(13, presenter));
                 }
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 MoodDataAccess presenter = this.presenter;
@@ -66,11 +65,11 @@ public final class PurchaseAction implements gf.a_2 {
                     presenter.showLoading();
                     Log.i("PayFlow", Thread.currentThread().getName()
                             + ":[PerPresenter] \u53d1\u8d77\u534a\u5e74\u4f1a\u5458\u8d2d\u4e70");
-                    BaiduPanAuthHandler service = ErrorReporter.service();
-                    Activity activity = com.dylanc.longan.a_2.a();
+                    ErrorReporter service = ErrorReporter.service();
+                    Activity activity = com.dylanc.longan.ActivityStackKt.getTopActivity();
                     service.purchaseProduct(activity, this.product, new y_2(14, presenter));
                 }
-                return Se.q_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -19,7 +19,7 @@ class CatalogCollector(
             val db = repository.database
             // Places and diary references are read in one transaction so the ranking sees a consistent state
             db.runInTransaction(Callable {
-                val dao = db.diaryDao()
+                val dao = db.locationDao()
                 LocationRepository.rankPlaces(dao.getAllPlaces(), dao.getDiaryReferences())
             })
         }

@@ -12,8 +12,8 @@ class DiaryPlaceIdsLoader(
         // The selection is resolved again whenever the diary's place ids or the catalog change,
         // until the launching job is cancelled.
         combine(
-            repository.database.diaryDao().observePlaceIds(uuid),
-            repository.database.diaryDao().observeCatalog()
+            repository.database.locationDao().observePlaceIds(uuid),
+            repository.observeCatalog()
         ) { placeIds, catalog ->
             repository.resolveSelection(placeIds, catalog)
         }.collect(LocationAddressCollector(session, uuid))

@@ -1,11 +1,11 @@
 package com.lp.diary.time.lock.feature.location
 
-import util.DarkModeChecker
+import locator.ServiceLocator
 
 class LoadAllPlacesAction() {
     suspend operator fun invoke(): List<NamedPlace> {
         // Every saved place is read inside the repository database read block.
-        val repository = DarkModeChecker.locationRepository()
+        val repository = ServiceLocator.locationRepository()
         return repository.database.read { repository.all() }
     }
 }

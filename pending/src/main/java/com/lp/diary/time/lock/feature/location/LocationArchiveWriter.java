@@ -1,17 +1,13 @@
 package com.lp.diary.time.lock.feature.location;
 
-import app.database.DatabaseHolder;
-import app.database.StatementHolder;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.util3.TaskRunnable;
 
-import collections.CollectionUtils3;
-import collections.MapUtils;
 
 import com.lp.diary.time.lock.database.AppDatabase;
-import com.lp.diary.time.lock.database.AppDatabase_Impl;
 import com.lp.diary.time.lock.feature.sync.CloudSyncJson;
-
-import sqlite.SqliteStatement;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -39,11 +35,11 @@ public final class LocationArchiveWriter implements Runnable {
             case 0 -> {
                 LocationRepository repository = this.repository;
                 AppDatabase database = repository.database;
-                DiaryDao dao = database.diaryDao();
-                DatabaseHolder databaseHolder = (AppDatabase_Impl) dao.database;
+                DiaryDao dao = database.locationDao();
+                RoomDatabase databaseHolder = dao.database;
                 databaseHolder.assertNotMainThread();
-                StatementHolder statementHolder = (androidx.work.impl.model.h_2) dao.clearPlacesStatement;
-                SqliteStatement statement = statementHolder.getStatement();
+                SharedSQLiteStatement statementHolder = dao.clearPlacesStatement;
+                SupportSQLiteStatement statement = statementHolder.acquire();
                 try {
                     // Only the delete runs inside this transaction. The upserts below run after it
                     // has ended.
@@ -56,10 +52,10 @@ public final class LocationArchiveWriter implements Runnable {
                     }
                 } finally {
                     // The statement is handed back even if the transaction throws.
-                    statementHolder.releaseStatement(statement);
+                    statementHolder.release(statement);
                 }
                 LocationArchive locationArchive = this.archive;
-                DiaryDao archiveDao = database.diaryDao();
+                DiaryDao archiveDao = database.locationDao();
                 Iterator iterator = locationArchive.places.iterator();
                 while (iterator.hasNext()) {
                     archiveDao.upsertPlace((NamedPlace) iterator.next());
@@ -70,9 +66,9 @@ public final class LocationArchiveWriter implements Runnable {
             default -> {
                 LocationRepository repository = this.repository;
                 AppDatabase database = repository.database;
-                List<NamedPlace> places = database.diaryDao().getAllPlaces();
+                List<NamedPlace> places = database.locationDao().getAllPlaces();
                 // Capacity never goes below 16, even for an empty or small list.
-                int capacity = MapUtils.mapCapacity(CollectionUtils3.collectionSizeOrDefault(places, 10));
+                int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(places, 10));
                 if (capacity < 16) {
                     capacity = 16;
                 }
@@ -81,12 +77,12 @@ public final class LocationArchiveWriter implements Runnable {
                     // A later row with the same placeUuid overwrites an earlier one.
                     linkedHashMap.put(namedPlace.placeUuid, namedPlace);
                 }
-                Map placesByUuid = MapUtils.toMutableMap(linkedHashMap);
+                Map placesByUuid = kotlin.collections.MapsKt.toMutableMap(linkedHashMap);
                 for (NamedPlace namedPlace2 : (List<NamedPlace>) this.archive.places) {
                     NamedPlace namedPlace3 = (NamedPlace) placesByUuid.get(namedPlace2.placeUuid);
                     if (namedPlace3 != null) {
-                        boolean incomingDeleted = namedPlace2.deleted;
-                        boolean existingDeleted = namedPlace3.deleted;
+                        boolean incomingDeleted = namedPlace2.isDeleted;
+                        boolean existingDeleted = namedPlace3.isDeleted;
                         // An incoming deletion replaces a live place; otherwise the newer update wins,
                         // and on equal times the greater serialized form
                         if (!incomingDeleted || existingDeleted) {
@@ -105,7 +101,7 @@ public final class LocationArchiveWriter implements Runnable {
                             }
                         }
                     }
-                    database.diaryDao().upsertPlace(namedPlace2);
+                    database.locationDao().upsertPlace(namedPlace2);
                     // Keeps the map current, so a later duplicate in the same archive is compared
                     // against this winner.
                     placesByUuid.put(namedPlace2.placeUuid, namedPlace2);

@@ -3,9 +3,6 @@ package com.lp.diary.time.lock.feature.location;
 import app.callbacks2.MultiKeyComparator;
 import app.dialog2.TieBreakComparator;
 
-import collections.CollectionUtils2;
-import collections.CollectionUtils3;
-import collections.MapUtils;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,7 +30,7 @@ public final class LocationListLoader implements Callable<Object> {
                 // Re-enters this class with kind 1 inside a transaction, so places and references
                 // are read together.
                 List<UsedPlace> usedPlaces = (List) repository.database.callInTransaction(new LocationListLoader(repository, 1));
-                int capacity = MapUtils.mapCapacity(CollectionUtils3.collectionSizeOrDefault(usedPlaces, 10));
+                int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(usedPlaces, 10));
                 if (capacity < 16) {
                     capacity = 16;
                 }
@@ -43,11 +40,11 @@ public final class LocationListLoader implements Callable<Object> {
                     // entry.
                     linkedHashMap.put(usedPlace.place.placeUuid, usedPlace);
                 }
-                return CollectionUtils2.sortedWith(repository.getActivePlaces(), new TieBreakComparator(19, new MultiKeyComparator(new TieBreakComparator(18, linkedHashMap), linkedHashMap, 2)));
+                return kotlin.collections.CollectionsKt.sortedWith(repository.getActivePlaces(), new TieBreakComparator(19, new MultiKeyComparator(new TieBreakComparator(18, linkedHashMap), linkedHashMap, 2)));
             }
             default -> {
                 LocationRepository repository2 = this.repository;
-                return LocationRepository.rankPlaces(repository2.database.diaryDao().getAllPlaces(), repository2.database.diaryDao().getPlaceReferences());
+                return LocationRepository.rankPlaces(repository2.database.locationDao().getAllPlaces(), repository2.database.locationDao().getPlaceReferences());
             }
         }
     }

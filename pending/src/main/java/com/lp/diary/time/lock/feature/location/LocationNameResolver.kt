@@ -17,9 +17,9 @@ class LocationNameResolver(
         // IllegalArgumentException.
         val selectedPlace = selection.placeUuid?.let { selectedUuid ->
             val db = repository.database
-            requireNotNull(db.diaryDao().findPlaceByUuid(selectedUuid))
+            requireNotNull(db.locationDao().findPlaceByUuid(selectedUuid))
         }
-        if (selectedPlace?.deleted == true) {
+        if (selectedPlace?.isDeleted == true) {
             throw IllegalArgumentException("Place was deleted")
         }
         val normalizedNewName = newName.trim()
@@ -82,7 +82,7 @@ class LocationNameResolver(
         // A new place never equals a null selectedPlace, so it is always stored.
         if (updatedPlace != selectedPlace) {
             val db = repository.database
-            db.diaryDao().upsertPlace(updatedPlace)
+            db.locationDao().upsertPlace(updatedPlace)
         }
         return LocationNameResult(
             selection = LocationSelection(

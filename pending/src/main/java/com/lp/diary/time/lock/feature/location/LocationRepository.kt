@@ -13,19 +13,19 @@ class LocationRepository(
 ) {
     fun findDiarySelection(uuid: String): LocationSelection? {
         val db = database
-        val placeIds = db.diaryDao().getDiaryPlaceIdsByUuid(uuid)
+        val placeIds = db.locationDao().getDiaryPlaceIdsByUuid(uuid)
         // placeIds is joined with underscores and only its first non-blank id is used. For
         // example, "_a_b" gives "a".
         val diaryFirstPlaceIds = firstSegment(placeIds)
-        val allPlaces = db.diaryDao().getAllPlaces()
+        val allPlaces = db.locationDao().getAllPlaces()
         // Null when that place is missing or deleted.
         return findSelectionByUuid(diaryFirstPlaceIds, allPlaces)
     }
 
     fun observeCatalog(): Flow<List<UsedPlace>> {
         val db = database
-        val placeChanges = db.diaryDao().observeDiaryPlaceIds()
-        val diaryChanges = db.diaryDao().observeDiaryReferences()
+        val placeChanges = db.locationDao().observeDiaryPlaceIds()
+        val diaryChanges = db.locationDao().observeDiaryReferences()
         // Any change to either table triggers a fresh ranking
         val changes = combine(placeChanges, diaryChanges) { _, _ -> }
         return M0_2.j(object : Flow<List<UsedPlace>> {
@@ -37,13 +37,13 @@ class LocationRepository(
 
     fun getActivePlaces(): List<NamedPlace> {
         val db = database
-        val allPlaces = db.diaryDao().getAllPlaces()
-        return allPlaces.filterNot { place -> place.deleted }
+        val allPlaces = db.locationDao().getAllPlaces()
+        return allPlaces.filterNot { place -> place.isDeleted }
     }
 
     fun findSelection(placeUuid: String): LocationSelection? {
         val db = database
-        val allPlaces = db.diaryDao().getAllPlaces()
+        val allPlaces = db.locationDao().getAllPlaces()
         return findSelectionByUuid(placeUuid, allPlaces)
     }
 
@@ -69,13 +69,13 @@ class LocationRepository(
             return ids
         }
         val deletedPlaceUuids =
-            database.diaryDao().findDeletedPlaceUuids(ids).toSet()
+            database.locationDao().findDeletedPlaceUuids(ids).toSet()
         val activePlaceUuids = ids.filterNot { placeUuid -> placeUuid in deletedPlaceUuids }
         return activePlaceUuids
     }
 
     fun exportArchive(): LocationArchive {
-        val allPlaces = database.diaryDao().getAllPlaces()
+        val allPlaces = database.locationDao().getAllPlaces()
         return LocationArchive(places = allPlaces)
     }
 
@@ -88,7 +88,7 @@ class LocationRepository(
         ): LocationSelection? {
             // A deleted place counts as not found; a null uuid gives null.
             val selectedPlace = placeUuid?.let { selectedUuid ->
-                places.find { place -> place.placeUuid == selectedUuid && !place.deleted }
+                places.find { place -> place.placeUuid == selectedUuid && !place.isDeleted }
             }
             return selectedPlace?.let { place ->
                 LocationSelection(
@@ -138,7 +138,7 @@ class LocationRepository(
             // Deleted places and places no diary references are left out, and a referenced uuid
             // with no place row is ignored.
             return places
-                .filterNot { place -> place.deleted }
+                .filterNot { place -> place.isDeleted }
                 .mapNotNull { place ->
                     val diaryUuids = diariesByPlace[place.placeUuid] ?: return@mapNotNull null
                     // Both maps are filled in the same loop, so this never fails.

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.location
 
 import android.os.SystemClock
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import helpers.AppHelpers
@@ -45,7 +45,7 @@ class LocationSyncViewModel(
         sourceType: String,
         clearTodayLocationOnDeny: Boolean,
         lookupEnabled: Boolean,
-        activity: h_2?,
+        activity: AppCompatActivity?,
     ) {
         // The permission check needs an activity; without one the automatic-location setting is
         // left as it is.
@@ -66,7 +66,7 @@ class LocationSyncViewModel(
         if (sourceType == locationId &&
             this@LocationSyncViewModel.lookupEnabled ==
             lookupEnabled &&
-            isAddressLoading.d() != true
+            isAddressLoading.value != true
         ) {
             return
         }
@@ -112,7 +112,7 @@ class LocationSyncViewModel(
     ) {
         // Throws IllegalStateException unless a location is ready and lookup is enabled for the
         // current request.
-        check(locationReady.d() == true && lookupEnabled)
+        check(locationReady.value == true && lookupEnabled)
         // Supersedes any in-flight provider request before this selection becomes the result.
         reset()
         var finalSelection = selection

@@ -1,11 +1,11 @@
 package com.lp.diary.time.lock.feature.location
 
-import util.DarkModeChecker
+import locator.ServiceLocator
 
 class PlaceLookupTask(private val name: String) {
 
     /**
      * This calls lookupPlace, not queryPlace, on the caller's dispatcher.
      */
-    suspend operator fun invoke() = DarkModeChecker.locationRepository().lookupPlace(name)
+    suspend operator fun invoke() = ServiceLocator.locationRepository().lookupPlace(name)
 }

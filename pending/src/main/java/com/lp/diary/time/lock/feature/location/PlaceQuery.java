@@ -1,13 +1,11 @@
 package com.lp.diary.time.lock.feature.location;
 
-import app.diary.util2.DiaryUtils;
-
 import android.database.Cursor;
 
-import app.database.SqlStatement;
-import app.sticker.CursorColumns;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import com.lp.diary.time.lock.database.AppDatabase_Impl;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -19,9 +17,9 @@ import java.util.concurrent.Callable;
 public final class PlaceQuery implements Callable<Object> {
     public final int queryKind;
     public final DiaryDao dao;
-    public final SqlStatement statement;
+    public final RoomSQLiteQuery statement;
 
-    public PlaceQuery(DiaryDao dao, SqlStatement query, int i) {
+    public PlaceQuery(DiaryDao dao, RoomSQLiteQuery query, int i) {
         this.queryKind = i;
         this.dao = dao;
         this.statement = query;
@@ -34,7 +32,7 @@ public final class PlaceQuery implements Callable<Object> {
             case 0 -> {
                 // The cursor is closed in finally, so it is released even when reading a row
                 // throws.
-                Cursor queryCopyingWindow = DiaryUtils.queryCopyingWindow((AppDatabase_Impl) this.dao.database, this.statement, false);
+                Cursor queryCopyingWindow = DBUtil.query(this.dao.database, this.statement, false, null);
                 try {
                     // An empty result and a NULL first column both return null, so callers cannot
                     // tell them apart.
@@ -47,7 +45,7 @@ public final class PlaceQuery implements Callable<Object> {
                 return str;
             }
             case 1 -> {
-                Cursor queryCopyingWindow2 = DiaryUtils.queryCopyingWindow((AppDatabase_Impl) this.dao.database, this.statement, false);
+                Cursor queryCopyingWindow2 = DBUtil.query(this.dao.database, this.statement, false, null);
                 try {
                     // The list is presized from getCount(), so it never grows while rows are
                     // copied.
@@ -63,24 +61,24 @@ public final class PlaceQuery implements Callable<Object> {
                 }
             }
             default -> {
-                Cursor queryCopyingWindow3 = DiaryUtils.queryCopyingWindow((AppDatabase_Impl) this.dao.database, this.statement, false);
+                Cursor queryCopyingWindow3 = DBUtil.query(this.dao.database, this.statement, false, null);
                 try {
                     // Columns are looked up by name here, so this query's column order does not
                     // matter.
-                    int columnIndex = CursorColumns.getColumnIndex(queryCopyingWindow3, "placeUuid");
-                    int columnIndex2 = CursorColumns.getColumnIndex(queryCopyingWindow3, "name");
-                    int columnIndex3 = CursorColumns.getColumnIndex(queryCopyingWindow3, "isDeleted");
-                    int columnIndex4 = CursorColumns.getColumnIndex(queryCopyingWindow3, "placeUpdateTime");
-                    int columnIndex5 = CursorColumns.getColumnIndex(queryCopyingWindow3, "formattedAddress");
-                    int columnIndex6 = CursorColumns.getColumnIndex(queryCopyingWindow3, "countryCode");
-                    int columnIndex7 = CursorColumns.getColumnIndex(queryCopyingWindow3, "administrativeArea");
-                    int columnIndex8 = CursorColumns.getColumnIndex(queryCopyingWindow3, "subAdministrativeArea");
-                    int columnIndex9 = CursorColumns.getColumnIndex(queryCopyingWindow3, "locality");
-                    int columnIndex10 = CursorColumns.getColumnIndex(queryCopyingWindow3, "subLocality");
-                    int columnIndex11 = CursorColumns.getColumnIndex(queryCopyingWindow3, "latitude");
-                    int columnIndex12 = CursorColumns.getColumnIndex(queryCopyingWindow3, "longitude");
-                    int columnIndex13 = CursorColumns.getColumnIndex(queryCopyingWindow3, "coordinateSystem");
-                    int columnIndex14 = CursorColumns.getColumnIndex(queryCopyingWindow3, "accuracyMeters");
+                    int columnIndex = CursorUtil.getColumnIndex(queryCopyingWindow3, "placeUuid");
+                    int columnIndex2 = CursorUtil.getColumnIndex(queryCopyingWindow3, "name");
+                    int columnIndex3 = CursorUtil.getColumnIndex(queryCopyingWindow3, "isDeleted");
+                    int columnIndex4 = CursorUtil.getColumnIndex(queryCopyingWindow3, "placeUpdateTime");
+                    int columnIndex5 = CursorUtil.getColumnIndex(queryCopyingWindow3, "formattedAddress");
+                    int columnIndex6 = CursorUtil.getColumnIndex(queryCopyingWindow3, "countryCode");
+                    int columnIndex7 = CursorUtil.getColumnIndex(queryCopyingWindow3, "administrativeArea");
+                    int columnIndex8 = CursorUtil.getColumnIndex(queryCopyingWindow3, "subAdministrativeArea");
+                    int columnIndex9 = CursorUtil.getColumnIndex(queryCopyingWindow3, "locality");
+                    int columnIndex10 = CursorUtil.getColumnIndex(queryCopyingWindow3, "subLocality");
+                    int columnIndex11 = CursorUtil.getColumnIndex(queryCopyingWindow3, "latitude");
+                    int columnIndex12 = CursorUtil.getColumnIndex(queryCopyingWindow3, "longitude");
+                    int columnIndex13 = CursorUtil.getColumnIndex(queryCopyingWindow3, "coordinateSystem");
+                    int columnIndex14 = CursorUtil.getColumnIndex(queryCopyingWindow3, "accuracyMeters");
                     ArrayList arrayList2 = new ArrayList(queryCopyingWindow3.getCount());
                     while (queryCopyingWindow3.moveToNext()) {
                         // Only isDeleted and placeUpdateTime are read without a null check. Any

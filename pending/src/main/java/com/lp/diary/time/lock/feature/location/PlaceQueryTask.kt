@@ -1,11 +1,11 @@
 package com.lp.diary.time.lock.feature.location
 
-import util.DarkModeChecker
+import locator.ServiceLocator
 
 class PlaceQueryTask(private val name: String) {
 
     /**
      * The repository's queryPlace is called directly, on the caller's dispatcher.
      */
-    suspend operator fun invoke() = DarkModeChecker.locationRepository().queryPlace(name)
+    suspend operator fun invoke() = ServiceLocator.locationRepository().queryPlace(name)
 }

@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.lock
 
+import com.lp.diary.time.lock.R
 import actions.ActionDispatcher
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
@@ -8,7 +9,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.work.impl.model.f
-import appcontext.ContextHolder
+import app.common.util.AppContextProvider
 import app.launch.BaseActivity
 import callbacks.ResultCallback
 import collections.ListUtils
@@ -20,7 +21,7 @@ import com.lp.diary.time.lock.feat.cnative.NativeLib
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.elretra.biometriclibrary.util.BiometricPromptUtil
 import app.dialog.DialogHelper
-import dimens.DimenUtils
+import app.util5.AppUtils.Companion as DimenUtils
 import helpers.AppHelpers
 import app.ui.insets.ScreenInfo
 import app.lifecycle.task.LockUtils
@@ -34,9 +35,7 @@ import app.util6.ErrorReporter
 import screen.ScreenInsetsPolicy
 import app.settings.AppSettingsUtils
 import app.theme.ThemeColors
-import theme.ThemeDefaults
 import app.theme.ThemeManager
-import themeutil.DarkModeChecker
 import toggles.AppLockSwitchListener
 import app.common2.PrefsStore
 
@@ -45,7 +44,7 @@ class LockManagerActivity : BaseActivity() {
 
     var biometricPrompt: BiometricPromptUtil? = null
 
-    override fun onThemeChanged(theme: ThemeColors) {
+    override fun applyTheme(theme: ThemeColors) {
         // Theme changes can arrive before onCreate assigns binder, so rendering waits until it
         // exists.
         if (::binder.isInitialized) renderSettings()
@@ -75,19 +74,19 @@ class LockManagerActivity : BaseActivity() {
     }
 
     fun addSection(title: String?, rows: List<LinearLayout>) {
-        val theme = ThemeManager.getActiveTheme() as? ThemeColors ?: ThemeDefaults.defaultTheme()
+        val theme = ThemeManager.getActiveTheme() as? ThemeColors ?: ThemeManager.defaultTheme()
         if (title != null) {
             val label = TextView(this)
             label.text = title
             label.setTextSize(1, 12.0f)
-            label.setTextColor(ColorUtils.blendColors(theme.backgroundColor(), 0.75f, theme.textColor()))
-            label.setPadding(DimenUtils.dp(16), DimenUtils.dp(22), DimenUtils.dp(16), DimenUtils.dp(8))
+            label.setTextColor(ColorUtils.blendColors(theme.backgroundColor, 0.75f, theme.textColor))
+            label.setPadding(DimenUtils.dpToPx(16), DimenUtils.dpToPx(22), DimenUtils.dpToPx(16), DimenUtils.dpToPx(8))
             binder.panels.addView(label)
         }
         val card = LinearLayout(this)
         card.orientation = LinearLayout.VERTICAL
         val background = GradientDrawable()
-        background.setColor(theme.cardColor())
+        background.setColor(theme.cardColor)
         background.cornerRadius = card.resources.getDimension(2131165265)
         card.background = background
         for (row in rows) {
@@ -98,8 +97,8 @@ class LockManagerActivity : BaseActivity() {
 
     fun renderSettings() {
         val title = f.k(R.string.str_lock_password)
-        val textColor = DarkModeChecker.currentTheme().textColor()
-        val iconColor = DarkModeChecker.currentTheme().iconColor()
+        val textColor = ThemeManager.getCurrentTheme().getSubtitleColor()
+        val iconColor = ThemeManager.getCurrentTheme().getPressedColor()
 
         binder.topBar.setup(
             title,
@@ -109,7 +108,7 @@ class LockManagerActivity : BaseActivity() {
             iconColor = iconColor,
         )
 
-        binder.mainContent.setBackgroundColor(DarkModeChecker.currentTheme().backgroundColor())
+        binder.mainContent.setBackgroundColor(ThemeManager.getCurrentTheme().getBackgroundColor())
         // renderSettings runs on create, resume and theme change, so old sections are removed
         // first; otherwise every pass would append a duplicate set.
         binder.panels.removeAllViews()
@@ -157,7 +156,7 @@ class LockManagerActivity : BaseActivity() {
                     // Create the shared store on first use so the numeric password read below has
                     // an instance.
                     if (PrefsStore.instance == null) {
-                        val context = ContextHolder.context
+                        val context = AppContextProvider.context
                         val store = PrefsStore(17)
                         PrefsStore.preferences = AppHelpers.getPreferences(
                             0,
@@ -262,7 +261,7 @@ class LockManagerActivity : BaseActivity() {
             return true
         }
         val message = getString(R.string.lock_diary_password)
-        AppDialogs.showConfirm(
+        AppDialogs.showPromptDialogWithText(
             4,
             this@LockManagerActivity,
             LockScreenAction(this@LockManagerActivity, 2),
@@ -338,7 +337,7 @@ class LockManagerActivity : BaseActivity() {
             // leaves prefs untouched and shows the dialog.
             if (!activity.checkLockAvailable(LockType.BIOMETRIC)) return
             if (PrefsStore.instance == null) {
-                val context = ContextHolder.context
+                val context = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.preferences = AppHelpers.getPreferences(
                     0,
@@ -352,7 +351,7 @@ class LockManagerActivity : BaseActivity() {
             // Enabling biometric lock also turns the app lock on.
             PrefsStore.putBoolean("OPEN_BIOMETRIC_LOCK", true)
             if (PrefsStore.instance == null) {
-                val context = ContextHolder.context
+                val context = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.preferences = AppHelpers.getPreferences(
                     0,

@@ -2,7 +2,6 @@ package com.lp.diary.time.lock.feature.lock
 
 import app.lock.callbacks.LayoutListener
 import com.tencent.mm.opensdk.modelbiz.a_2
-import functions.UnaryAction
 import app.callbacks2.Closeables
 import app.util6.ArchiveUtils
 import app.theme.ThemeColors
@@ -32,7 +31,7 @@ class NumericPasswordInputView(context: Context, attrs: AttributeSet?) : LinearL
     private val dots = mutableListOf<View>()
     private val keys = mutableListOf<Button>()
     private val rows = mutableListOf<LinearLayout>()
-    var onComplete: UnaryAction<String>? = null
+    var onComplete: Function1<String, Any?>? = null
     var maxWidth = 0
 
     constructor(context: Context) : this(context, null)
@@ -96,7 +95,7 @@ class NumericPasswordInputView(context: Context, attrs: AttributeSet?) : LinearL
                             if (password.isNotEmpty()) { password = password.dropLast(1); updateDots() }
                         } else if (password.length < 4) {
                             password += label; updateDots()
-                            if (password.length == 4) { onComplete?.run(password) }
+                            if (password.length == 4) { onComplete?.invoke(password) }
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.lock
 
+import androidx.core.view.WindowInsetsControllerCompat
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -12,7 +13,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.ColorUtils
 import androidx.work.impl.model.f
-import appearance.DarkModeChecker
 import app.launch.BaseActivity
 import app.callbacks.BackPressCallback
 import cells.HitCellView
@@ -22,7 +22,7 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.elretra.biometriclibrary.util.BiometricPromptUtil
 import app.callbacks2.Closeables
-import core.AppContext
+import app.common.util.AppContextProvider
 import app.databinding.PageStateBinding
 import app.lock.callbacks.PatternLockAction
 import app.lock.callbacks.PatternLockEnabler
@@ -32,13 +32,10 @@ import app.ui.insets.ScreenInfo
 import app.lifecycle.task.LockUtils
 import settings.UtilKotlin
 import storage.PreferenceFactory
-import theme.ThemeColors
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import viewutils.AppUtils
-import app.view.LatestWindowController
-import app.view.LegacyWindowController
-import app.view.ModernWindowController
 import app.wrapper.TaggedWrapper
 
 class PatternLockActivity : BaseActivity() {
@@ -135,13 +132,7 @@ class PatternLockActivity : BaseActivity() {
         window.navigationBarColor = bgColor
 
         val decorView = window.decorView
-        val wrapper = TaggedWrapper(decorView)
-        // The controller class is chosen by API level: 35 and up, 30 to 34, then older releases.
-        val controller: W1_2 = when {
-            Build.VERSION.SDK_INT >= 35 -> LatestWindowController(window, wrapper)
-            Build.VERSION.SDK_INT >= 30 -> ModernWindowController(window, wrapper)
-            else -> LegacyWindowController(window, wrapper)
-        }
+        val controller: WindowInsetsControllerCompat = WindowInsetsControllerCompat(window, decorView)
 
         val lightStatus =
             when {
@@ -155,8 +146,8 @@ class PatternLockActivity : BaseActivity() {
         val lightNavigation = ColorUtils.calculateLuminance(bgColor) > 0.5
 
         with(controller) {
-            S(lightStatus)
-            R(lightNavigation)
+            setAppearanceLightStatusBars(lightStatus)
+            setAppearanceLightNavigationBars(lightNavigation)
         }
 
         binder.numericInput.refreshColors()
@@ -231,12 +222,12 @@ class PatternLockActivity : BaseActivity() {
 
         AppUtils.setImageTint(
             binder.closeIcon,
-            DarkModeChecker.getThemeColors().getPressedColor()
+            ThemeManager.getCurrentTheme().getPressedColor()
         )
 
-        val subtitleColor = DarkModeChecker.getThemeColors().getSubtitleColor()
+        val subtitleColor = ThemeManager.getCurrentTheme().getSubtitleColor()
         binder.lockMessage.setTextColor(subtitleColor)
-        binder.securityQuestionText.setTextColor(DarkModeChecker.getThemeColors().getSubtitleColor())
+        binder.securityQuestionText.setTextColor(ThemeManager.getCurrentTheme().getSubtitleColor())
         AppUtils.setDebouncedClickListener(binder.biometricIcon, 500L, PatternLockAction(this, 0))
 
         if (isSetting) {
@@ -372,7 +363,7 @@ class PatternLockActivity : BaseActivity() {
         if (newType == LockType.BIOMETRIC) {
             // Lazily create the shared preference store
             if (PrefsStore.instance == null) {
-                val context = AppContext.context
+                val context = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.preferences = PreferenceFactory.create(
                     0,

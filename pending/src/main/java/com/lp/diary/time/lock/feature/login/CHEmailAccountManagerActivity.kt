@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.login
 
+import kotlinx.coroutines.launch
 import account.CurrentAccountHolder
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -7,17 +8,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import base.BaseActivity
+import app.launch.BaseActivity
 import binding.EmailAccountBinding
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
-import coroutines.CoroutineScopes
 import model.AccountInfo
-import screen.ScreenInfo
+import app.ui.insets.ScreenInfo
 import sync.EmailAccountSync
-import theme.ThemeEvent
-import util.onThrottledClick
-import views.ViewLookup
+import app.theme.ThemeColors
+import app.util5.AppUtils.Companion.setDebouncedClickListener as onThrottledClick
+import com.google.android.gms.internal.measurement.D1_2
 
 class CHEmailAccountManagerActivity : BaseActivity() {
     lateinit var binder: EmailAccountBinding
@@ -28,9 +28,9 @@ class CHEmailAccountManagerActivity : BaseActivity() {
         return ScreenInfo(this, screenRoot, screenRoot, false, true, true)
     }
 
-    override fun onThemeChanged(event: ThemeEvent) {
-        if (event is ThemeEvent) {
-            (binder.btnDeleteAccount as MaterialCardView).setCardBackgroundColor(event.themeColor())
+    override fun applyTheme(event: ThemeColors) {
+        if (event is ThemeColors) {
+            (binder.btnDeleteAccount as MaterialCardView).setCardBackgroundColor(event.baseColor)
         }
     }
 
@@ -42,16 +42,16 @@ class CHEmailAccountManagerActivity : BaseActivity() {
         val missingId: Int? = run {
             // The lookup order decides which id is reported when several views are missing. desc
             // and title are checked but not kept.
-            val account = ViewLookup.findChildViewById(R.id.account, view) as TextView? ?: return@run R.id.account
-            val btnClose = ViewLookup.findChildViewById(R.id.btnClose, view) as ImageView? ?: return@run R.id.btnClose
-            val btnDeleteAccount = ViewLookup.findChildViewById(R.id.btnDeleteAccount, view) as MaterialCardView?
+            val account = D1_2.n<android.view.View>(R.id.account, view) as TextView? ?: return@run R.id.account
+            val btnClose = D1_2.n<android.view.View>(R.id.btnClose, view) as ImageView? ?: return@run R.id.btnClose
+            val btnDeleteAccount = D1_2.n<android.view.View>(R.id.btnDeleteAccount, view) as MaterialCardView?
                 ?: return@run R.id.btnDeleteAccount
-            val btnExitLogin = ViewLookup.findChildViewById(R.id.btnExitLogin, view) as MaterialCardView?
+            val btnExitLogin = D1_2.n<android.view.View>(R.id.btnExitLogin, view) as MaterialCardView?
                 ?: return@run R.id.btnExitLogin
-            ViewLookup.findChildViewById(R.id.desc, view) as TextView? ?: return@run R.id.desc
+            D1_2.n<android.view.View>(R.id.desc, view) as TextView? ?: return@run R.id.desc
             // This throws ClassCastException if the layout root is not a ConstraintLayout.
             val layout = view as ConstraintLayout
-            ViewLookup.findChildViewById(R.id.title, view) as TextView? ?: return@run R.id.title
+            D1_2.n<android.view.View>(R.id.title, view) as TextView? ?: return@run R.id.title
             binder = EmailAccountBinding(layout, account, btnClose, btnDeleteAccount, btnExitLogin, layout, 4)
             // The content view is only set once every required view has been found.
             setContentView(layout)
@@ -88,7 +88,7 @@ class CHEmailAccountManagerActivity : BaseActivity() {
         // The sync only starts when the caller passed IS_FROM_LOGIN=true. A missing extra counts
         // as false.
         if (isFromLogin) {
-            CoroutineScopes.launch(CoroutineScopes.defaultScope(), null, null, EmailAccountSync(this, null), 3)
+            kotlinx.coroutines.MainScope().launch(block = EmailAccountSync(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
     }
 }

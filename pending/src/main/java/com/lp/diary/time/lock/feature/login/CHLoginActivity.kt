@@ -11,13 +11,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import auth.LoginBinding
-import base.BaseActivity
+import app.launch.BaseActivity
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
-import screen.ScreenInfo
-import theme.ThemeEvent
-import util.onThrottledClick
-import views.ViewLookup
+import app.ui.insets.ScreenInfo
+import app.theme.ThemeColors
+import app.util5.AppUtils.Companion.setDebouncedClickListener as onThrottledClick
+import com.google.android.gms.internal.measurement.D1_2
 
 class CHLoginActivity: BaseActivity() {
     lateinit var binder: LoginBinding
@@ -27,11 +27,11 @@ class CHLoginActivity: BaseActivity() {
         return ScreenInfo(this, screenRoot, screenRoot, false, true, true)
     }
 
-    override fun onThemeChanged(event: ThemeEvent) {
-        if (event is ThemeEvent) {
-            (binder.btnLogin as MaterialCardView).setCardBackgroundColor(event.themeColor())
-            (binder.btn2Register as MaterialCardView).setCardBackgroundColor(event.themeColor())
-            (binder.btnForgetPassword as TextView).setTextColor(event.themeColor())
+    override fun applyTheme(event: ThemeColors) {
+        if (event is ThemeColors) {
+            (binder.btnLogin as MaterialCardView).setCardBackgroundColor(event.baseColor)
+            (binder.btn2Register as MaterialCardView).setCardBackgroundColor(event.baseColor)
+            (binder.btnForgetPassword as TextView).setTextColor(event.baseColor)
         }
     }
 
@@ -43,26 +43,26 @@ class CHLoginActivity: BaseActivity() {
         val missingId: Int? = run {
             // The lookup order decides which id is reported first. desc, lyInputEmail,
             // lyInputPassword and title are checked but not stored.
-            val btn2Register = ViewLookup.findChildViewById(R.id.btn2Register, view) as MaterialCardView?
+            val btn2Register = D1_2.n<android.view.View>(R.id.btn2Register, view) as MaterialCardView?
                 ?: return@run R.id.btn2Register
-            val btnClose = ViewLookup.findChildViewById(R.id.btnClose, view) as ImageView? ?: return@run R.id.btnClose
-            val btnForgetPassword = ViewLookup.findChildViewById(R.id.btnForgetPassword, view) as TextView?
+            val btnClose = D1_2.n<android.view.View>(R.id.btnClose, view) as ImageView? ?: return@run R.id.btnClose
+            val btnForgetPassword = D1_2.n<android.view.View>(R.id.btnForgetPassword, view) as TextView?
                 ?: return@run R.id.btnForgetPassword
-            val btnLogin = ViewLookup.findChildViewById(R.id.btnLogin, view) as MaterialCardView?
+            val btnLogin = D1_2.n<android.view.View>(R.id.btnLogin, view) as MaterialCardView?
                 ?: return@run R.id.btnLogin
-            ViewLookup.findChildViewById(R.id.desc, view) as TextView? ?: return@run R.id.desc
-            val inputEmail = ViewLookup.findChildViewById(R.id.inputEmail, view) as EditText?
+            D1_2.n<android.view.View>(R.id.desc, view) as TextView? ?: return@run R.id.desc
+            val inputEmail = D1_2.n<android.view.View>(R.id.inputEmail, view) as EditText?
                 ?: return@run R.id.inputEmail
-            val inputPassword = ViewLookup.findChildViewById(R.id.inputPassword, view) as EditText?
+            val inputPassword = D1_2.n<android.view.View>(R.id.inputPassword, view) as EditText?
                 ?: return@run R.id.inputPassword
-            ViewLookup.findChildViewById(R.id.lyInputEmail, view) as MaterialCardView? ?: return@run R.id.lyInputEmail
-            ViewLookup.findChildViewById(R.id.lyInputPassword, view) as MaterialCardView?
+            D1_2.n<android.view.View>(R.id.lyInputEmail, view) as MaterialCardView? ?: return@run R.id.lyInputEmail
+            D1_2.n<android.view.View>(R.id.lyInputPassword, view) as MaterialCardView?
                 ?: return@run R.id.lyInputPassword
             // This throws ClassCastException if the layout root is not a ConstraintLayout.
             val layout = view as ConstraintLayout
-            val showPassword = ViewLookup.findChildViewById(R.id.showPassword, view) as ImageView?
+            val showPassword = D1_2.n<android.view.View>(R.id.showPassword, view) as ImageView?
                 ?: return@run R.id.showPassword
-            ViewLookup.findChildViewById(R.id.title, view) as TextView? ?: return@run R.id.title
+            D1_2.n<android.view.View>(R.id.title, view) as TextView? ?: return@run R.id.title
             // The same layout is passed for both the root and the screen root.
             binder = LoginBinding(layout, btn2Register, btnClose, btnForgetPassword, btnLogin, inputEmail, inputPassword,
                 layout, showPassword)

@@ -11,14 +11,14 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import auth.RegisterBinding
-import base.BaseActivity
+import app.launch.BaseActivity
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import countdown.CountdownHelper
-import screen.ScreenInfo
-import theme.ThemeEvent
-import util.onThrottledClick
-import views.ViewLookup
+import app.ui.insets.ScreenInfo
+import app.theme.ThemeColors
+import app.util5.AppUtils.Companion.setDebouncedClickListener as onThrottledClick
+import com.google.android.gms.internal.measurement.D1_2
 
 class CHRegisterActivity : BaseActivity() {
     lateinit var binder: RegisterBinding
@@ -32,11 +32,11 @@ class CHRegisterActivity : BaseActivity() {
         return ScreenInfo(this, screenRoot, screenRoot, false, true, true)
     }
 
-    override fun onThemeChanged(event: ThemeEvent) {
-        if (event is ThemeEvent) {
-            (binder.tvGetCode as TextView).setTextColor(event.themeColor())
-            (binder.btnCreate as MaterialCardView).setCardBackgroundColor(event.themeColor())
-            (binder.btn2Login as MaterialCardView).setCardBackgroundColor(event.themeColor())
+    override fun applyTheme(event: ThemeColors) {
+        if (event is ThemeColors) {
+            (binder.tvGetCode as TextView).setTextColor(event.baseColor)
+            (binder.btnCreate as MaterialCardView).setCardBackgroundColor(event.baseColor)
+            (binder.btn2Login as MaterialCardView).setCardBackgroundColor(event.baseColor)
         }
     }
 
@@ -48,28 +48,28 @@ class CHRegisterActivity : BaseActivity() {
         val missingId: Int? = run {
             // The lookup order decides which id is reported first. desc, title and the three ly*
             // cards are checked but not stored.
-            val btn2Login = ViewLookup.findChildViewById(R.id.btn2Login, view) as MaterialCardView?
+            val btn2Login = D1_2.n<android.view.View>(R.id.btn2Login, view) as MaterialCardView?
                 ?: return@run R.id.btn2Login
-            val btnClose = ViewLookup.findChildViewById(R.id.btnClose, view) as ImageView? ?: return@run R.id.btnClose
-            val btnCreate = ViewLookup.findChildViewById(R.id.btnCreate, view) as MaterialCardView?
+            val btnClose = D1_2.n<android.view.View>(R.id.btnClose, view) as ImageView? ?: return@run R.id.btnClose
+            val btnCreate = D1_2.n<android.view.View>(R.id.btnCreate, view) as MaterialCardView?
                 ?: return@run R.id.btnCreate
-            ViewLookup.findChildViewById(R.id.desc, view) as TextView? ?: return@run R.id.desc
-            val inputCode = ViewLookup.findChildViewById(R.id.inputCode, view) as EditText?
+            D1_2.n<android.view.View>(R.id.desc, view) as TextView? ?: return@run R.id.desc
+            val inputCode = D1_2.n<android.view.View>(R.id.inputCode, view) as EditText?
                 ?: return@run R.id.inputCode
-            val inputEmail = ViewLookup.findChildViewById(R.id.inputEmail, view) as EditText?
+            val inputEmail = D1_2.n<android.view.View>(R.id.inputEmail, view) as EditText?
                 ?: return@run R.id.inputEmail
-            val inputPassword = ViewLookup.findChildViewById(R.id.inputPassword, view) as EditText?
+            val inputPassword = D1_2.n<android.view.View>(R.id.inputPassword, view) as EditText?
                 ?: return@run R.id.inputPassword
-            ViewLookup.findChildViewById(R.id.lyInputCode, view) as MaterialCardView? ?: return@run R.id.lyInputCode
-            ViewLookup.findChildViewById(R.id.lyInputEmail, view) as MaterialCardView? ?: return@run R.id.lyInputEmail
-            ViewLookup.findChildViewById(R.id.lyInputPassword, view) as MaterialCardView?
+            D1_2.n<android.view.View>(R.id.lyInputCode, view) as MaterialCardView? ?: return@run R.id.lyInputCode
+            D1_2.n<android.view.View>(R.id.lyInputEmail, view) as MaterialCardView? ?: return@run R.id.lyInputEmail
+            D1_2.n<android.view.View>(R.id.lyInputPassword, view) as MaterialCardView?
                 ?: return@run R.id.lyInputPassword
             // This throws ClassCastException if the layout root is not a ConstraintLayout.
             val layout = view as ConstraintLayout
-            val showPassword = ViewLookup.findChildViewById(R.id.showPassword, view) as ImageView?
+            val showPassword = D1_2.n<android.view.View>(R.id.showPassword, view) as ImageView?
                 ?: return@run R.id.showPassword
-            ViewLookup.findChildViewById(R.id.title, view) as TextView? ?: return@run R.id.title
-            val tvGetCode = ViewLookup.findChildViewById(R.id.tvGetCode, view) as TextView?
+            D1_2.n<android.view.View>(R.id.title, view) as TextView? ?: return@run R.id.title
+            val tvGetCode = D1_2.n<android.view.View>(R.id.tvGetCode, view) as TextView?
                 ?: return@run R.id.tvGetCode
             // The binding is filled field by field. Views not assigned here stay unset on it.
             val registerBinding = RegisterBinding(0)

@@ -11,10 +11,10 @@ import binding.PageBinding
 import clicks.ForgetPasswordClickHandler
 import com.bumptech.glide.d
 import com.google.android.material.card.MaterialCardView
-import screen.ScreenInfo
-import theme.AppTheme
+import app.ui.insets.ScreenInfo
+import app.theme.ThemeColors
 import timer.CountdownTimer
-import util.ViewUtils
+import com.google.android.gms.internal.measurement.D1_2
 
 class ForgetPasswordActivity : ThemeActivity() {
 
@@ -34,10 +34,10 @@ class ForgetPasswordActivity : ThemeActivity() {
         )
     }
 
-    override fun applyTheme(theme: AppTheme) {
-        if (theme is AppTheme) {
-            (binder.ninthView as TextView).setTextColor(theme.primaryColor())
-            (binder.thirdView as MaterialCardView).setCardBackgroundColor(theme.primaryColor())
+    override fun applyTheme(theme: ThemeColors) {
+        if (theme is ThemeColors) {
+            (binder.ninthView as TextView).setTextColor(theme.baseColor)
+            (binder.thirdView as MaterialCardView).setCardBackgroundColor(theme.baseColor)
         }
     }
 
@@ -49,21 +49,21 @@ class ForgetPasswordActivity : ThemeActivity() {
         // Throws with the name of the first view missing from the inflated layout
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-        val backImage = ViewUtils.findChildView(2131361953, view) as ImageView? ?: missingView(2131361953)
-        val submitCard = ViewUtils.findChildView(2131362010, view) as MaterialCardView? ?: missingView(2131362010)
-        ViewUtils.findChildView(2131362147, view) as TextView? ?: missingView(2131362147)
-        val passwordEdit = ViewUtils.findChildView(2131362429, view) as EditText? ?: missingView(2131362429)
-        val emailEdit = ViewUtils.findChildView(2131362430, view) as EditText? ?: missingView(2131362430)
-        val codeEdit = ViewUtils.findChildView(2131362432, view) as EditText? ?: missingView(2131362432)
-        ViewUtils.findChildView(2131362578, view) as MaterialCardView? ?: missingView(2131362578)
-        ViewUtils.findChildView(2131362579, view) as MaterialCardView? ?: missingView(2131362579)
-        ViewUtils.findChildView(2131362580, view) as MaterialCardView? ?: missingView(2131362580)
+        val backImage = D1_2.n<android.view.View>(2131361953, view) as ImageView? ?: missingView(2131361953)
+        val submitCard = D1_2.n<android.view.View>(2131362010, view) as MaterialCardView? ?: missingView(2131362010)
+        D1_2.n<android.view.View>(2131362147, view) as TextView? ?: missingView(2131362147)
+        val passwordEdit = D1_2.n<android.view.View>(2131362429, view) as EditText? ?: missingView(2131362429)
+        val emailEdit = D1_2.n<android.view.View>(2131362430, view) as EditText? ?: missingView(2131362430)
+        val codeEdit = D1_2.n<android.view.View>(2131362432, view) as EditText? ?: missingView(2131362432)
+        D1_2.n<android.view.View>(2131362578, view) as MaterialCardView? ?: missingView(2131362578)
+        D1_2.n<android.view.View>(2131362579, view) as MaterialCardView? ?: missingView(2131362579)
+        D1_2.n<android.view.View>(2131362580, view) as MaterialCardView? ?: missingView(2131362580)
         // The root itself must be a ConstraintLayout, or the cast throws. It fills both the first
         // and the seventh binding slots.
         val layout = view as ConstraintLayout
-        val clearImage = ViewUtils.findChildView(2131363003, view) as ImageView? ?: missingView(2131363003)
-        ViewUtils.findChildView(2131363162, view) as TextView? ?: missingView(2131363162)
-        val sendCodeText = ViewUtils.findChildView(2131363300, view) as TextView? ?: missingView(2131363300)
+        val clearImage = D1_2.n<android.view.View>(2131363003, view) as ImageView? ?: missingView(2131363003)
+        D1_2.n<android.view.View>(2131363162, view) as TextView? ?: missingView(2131363162)
+        val sendCodeText = D1_2.n<android.view.View>(2131363300, view) as TextView? ?: missingView(2131363300)
         // The argument order fixes what each slot holds here: secondView is backImage, thirdView
         // is submitCard, fifthView is emailEdit, eighthView is clearImage and ninthView is
         // sendCodeText. The other methods rely on this order.

@@ -12,9 +12,9 @@ import binding.PageBinding
 import clicks.LoginClickHandler
 import com.bumptech.glide.d
 import com.google.android.material.card.MaterialCardView
-import screen.ScreenInfo
-import theme.AppTheme
-import util.ViewUtils
+import app.ui.insets.ScreenInfo
+import app.theme.ThemeColors
+import com.google.android.gms.internal.measurement.D1_2
 
 /**
  * The slot roles differ from ForgetPasswordActivity even though both use PageBinding. Here the
@@ -36,11 +36,11 @@ class LoginActivity : ThemeActivity() {
         )
     }
 
-    override fun applyTheme(theme: AppTheme) {
-        if (theme is AppTheme) {
-            (binder.fifthView as MaterialCardView).setCardBackgroundColor(theme.primaryColor())
-            (binder.secondView as MaterialCardView).setCardBackgroundColor(theme.primaryColor())
-            (binder.fourthView as TextView).setTextColor(theme.primaryColor())
+    override fun applyTheme(theme: ThemeColors) {
+        if (theme is ThemeColors) {
+            (binder.fifthView as MaterialCardView).setCardBackgroundColor(theme.baseColor)
+            (binder.secondView as MaterialCardView).setCardBackgroundColor(theme.baseColor)
+            (binder.fourthView as TextView).setTextColor(theme.baseColor)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,19 +51,19 @@ class LoginActivity : ThemeActivity() {
         // Throws with the name of the first view missing from the inflated layout
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-        val registerCard = ViewUtils.findChildView(2131361941, view) as MaterialCardView? ?: missingView(2131361941)
-        val backImage = ViewUtils.findChildView(2131361953, view) as ImageView? ?: missingView(2131361953)
-        val forgetPasswordText = ViewUtils.findChildView(2131361969, view) as TextView? ?: missingView(2131361969)
-        val loginCard = ViewUtils.findChildView(2131361980, view) as MaterialCardView? ?: missingView(2131361980)
-        ViewUtils.findChildView(2131362147, view) as TextView? ?: missingView(2131362147)
-        val emailEdit = ViewUtils.findChildView(2131362430, view) as EditText? ?: missingView(2131362430)
-        val passwordEdit = ViewUtils.findChildView(2131362432, view) as EditText? ?: missingView(2131362432)
-        ViewUtils.findChildView(2131362579, view) as MaterialCardView? ?: missingView(2131362579)
-        ViewUtils.findChildView(2131362580, view) as MaterialCardView? ?: missingView(2131362580)
+        val registerCard = D1_2.n<android.view.View>(2131361941, view) as MaterialCardView? ?: missingView(2131361941)
+        val backImage = D1_2.n<android.view.View>(2131361953, view) as ImageView? ?: missingView(2131361953)
+        val forgetPasswordText = D1_2.n<android.view.View>(2131361969, view) as TextView? ?: missingView(2131361969)
+        val loginCard = D1_2.n<android.view.View>(2131361980, view) as MaterialCardView? ?: missingView(2131361980)
+        D1_2.n<android.view.View>(2131362147, view) as TextView? ?: missingView(2131362147)
+        val emailEdit = D1_2.n<android.view.View>(2131362430, view) as EditText? ?: missingView(2131362430)
+        val passwordEdit = D1_2.n<android.view.View>(2131362432, view) as EditText? ?: missingView(2131362432)
+        D1_2.n<android.view.View>(2131362579, view) as MaterialCardView? ?: missingView(2131362579)
+        D1_2.n<android.view.View>(2131362580, view) as MaterialCardView? ?: missingView(2131362580)
         // The root must be a ConstraintLayout, or the cast throws.
         val layout = view as ConstraintLayout
-        val clearImage = ViewUtils.findChildView(2131363003, view) as ImageView? ?: missingView(2131363003)
-        ViewUtils.findChildView(2131363162, view) as TextView? ?: missingView(2131363162)
+        val clearImage = D1_2.n<android.view.View>(2131363003, view) as ImageView? ?: missingView(2131363003)
+        D1_2.n<android.view.View>(2131363162, view) as TextView? ?: missingView(2131363162)
         // The argument order fixes the slots: secondView is registerCard, thirdView is backImage,
         // fourthView is forgetPasswordText, fifthView is loginCard, seventhView is passwordEdit
         // and ninthView is clearImage.

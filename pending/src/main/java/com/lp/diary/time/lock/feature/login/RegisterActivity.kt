@@ -11,10 +11,10 @@ import clicks.RegisterClickHandler
 import com.bumptech.glide.d
 import com.bumptech.glide.h_2
 import com.google.android.material.card.MaterialCardView
-import screen.ScreenInfo
-import theme.AppTheme
+import app.ui.insets.ScreenInfo
+import app.theme.ThemeColors
 import timer.CountdownTimer
-import util.ViewUtils
+import com.google.android.gms.internal.measurement.D1_2
 
 class RegisterActivity : ThemeActivity() {
 
@@ -36,11 +36,11 @@ class RegisterActivity : ThemeActivity() {
         )
     }
 
-    override fun applyTheme(theme: AppTheme) {
-        if (theme is AppTheme) {
-            (binder.j as TextView).setTextColor(theme.primaryColor())
-            (binder.d as MaterialCardView).setCardBackgroundColor(theme.primaryColor())
-            (binder.b as MaterialCardView).setCardBackgroundColor(theme.primaryColor())
+    override fun applyTheme(theme: ThemeColors) {
+        if (theme is ThemeColors) {
+            (binder.j as TextView).setTextColor(theme.baseColor)
+            (binder.d as MaterialCardView).setCardBackgroundColor(theme.baseColor)
+            (binder.b as MaterialCardView).setCardBackgroundColor(theme.baseColor)
         }
     }
 
@@ -52,22 +52,22 @@ class RegisterActivity : ThemeActivity() {
         // Throws with the name of the first view missing from the inflated layout
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-        val loginCard = ViewUtils.findChildView(2131361939, view) as MaterialCardView? ?: missingView(2131361939)
-        val backImage = ViewUtils.findChildView(2131361953, view) as ImageView? ?: missingView(2131361953)
-        val registerCard = ViewUtils.findChildView(2131361957, view) as MaterialCardView? ?: missingView(2131361957)
-        ViewUtils.findChildView(2131362147, view) as TextView? ?: missingView(2131362147)
-        val passwordEdit = ViewUtils.findChildView(2131362429, view) as EditText? ?: missingView(2131362429)
-        val emailEdit = ViewUtils.findChildView(2131362430, view) as EditText? ?: missingView(2131362430)
-        val codeEdit = ViewUtils.findChildView(2131362432, view) as EditText? ?: missingView(2131362432)
-        ViewUtils.findChildView(2131362578, view) as MaterialCardView? ?: missingView(2131362578)
-        ViewUtils.findChildView(2131362579, view) as MaterialCardView? ?: missingView(2131362579)
-        ViewUtils.findChildView(2131362580, view) as MaterialCardView? ?: missingView(2131362580)
+        val loginCard = D1_2.n<android.view.View>(2131361939, view) as MaterialCardView? ?: missingView(2131361939)
+        val backImage = D1_2.n<android.view.View>(2131361953, view) as ImageView? ?: missingView(2131361953)
+        val registerCard = D1_2.n<android.view.View>(2131361957, view) as MaterialCardView? ?: missingView(2131361957)
+        D1_2.n<android.view.View>(2131362147, view) as TextView? ?: missingView(2131362147)
+        val passwordEdit = D1_2.n<android.view.View>(2131362429, view) as EditText? ?: missingView(2131362429)
+        val emailEdit = D1_2.n<android.view.View>(2131362430, view) as EditText? ?: missingView(2131362430)
+        val codeEdit = D1_2.n<android.view.View>(2131362432, view) as EditText? ?: missingView(2131362432)
+        D1_2.n<android.view.View>(2131362578, view) as MaterialCardView? ?: missingView(2131362578)
+        D1_2.n<android.view.View>(2131362579, view) as MaterialCardView? ?: missingView(2131362579)
+        D1_2.n<android.view.View>(2131362580, view) as MaterialCardView? ?: missingView(2131362580)
         // The root must be a ConstraintLayout, or the cast throws. It is passed as both the first
         // argument and the eighth.
         val layout = view as ConstraintLayout
-        val clearImage = ViewUtils.findChildView(2131363003, view) as ImageView? ?: missingView(2131363003)
-        ViewUtils.findChildView(2131363162, view) as TextView? ?: missingView(2131363162)
-        val sendCodeText = ViewUtils.findChildView(2131363300, view) as TextView? ?: missingView(2131363300)
+        val clearImage = D1_2.n<android.view.View>(2131363003, view) as ImageView? ?: missingView(2131363003)
+        D1_2.n<android.view.View>(2131363162, view) as TextView? ?: missingView(2131363162)
+        val sendCodeText = D1_2.n<android.view.View>(2131363300, view) as TextView? ?: missingView(2131363300)
         // Changing the argument order changes what binder.b through binder.j refer to everywhere
         // in this class.
         binder = h_2(layout, loginCard, backImage, registerCard, passwordEdit, emailEdit,

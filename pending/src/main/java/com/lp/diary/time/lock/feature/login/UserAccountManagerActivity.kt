@@ -6,22 +6,22 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import base.BaseScreenActivity
+import app.launch.BaseActivity
 import binder.CompositeBinder
 import com.bumptech.glide.d
 import com.google.android.material.card.MaterialCardView
-import event.ThemeColorEvent
+import app.theme.ThemeColors
 import listener.ActionClickListener
-import screen.ScreenInfo
+import app.ui.insets.ScreenInfo
 import state.ThemeState
 import store.StateStore
-import util.ViewLookup
+import com.google.android.gms.internal.measurement.D1_2
 
 /**
  * Screen built from one inflated layout; every required child view must exist, or onCreate throws
  * before anything is shown.
  */
-class UserAccountManagerActivity : BaseScreenActivity() {
+class UserAccountManagerActivity : BaseActivity() {
 
     lateinit var binder: CompositeBinder
 
@@ -33,9 +33,9 @@ class UserAccountManagerActivity : BaseScreenActivity() {
     /**
      * A null event fails the type check, so the card keeps its current color.
      */
-    override fun onThemeChanged(colorEvent: ThemeColorEvent?) {
-        if (colorEvent is ThemeColorEvent) {
-            (binder.colorCard as MaterialCardView).setCardBackgroundColor(colorEvent.color())
+    override fun applyTheme(colorEvent: ThemeColors) {
+        if (colorEvent is ThemeColors) {
+            (binder.colorCard as MaterialCardView).setCardBackgroundColor(colorEvent.baseColor)
         }
     }
 
@@ -45,23 +45,23 @@ class UserAccountManagerActivity : BaseScreenActivity() {
         val view: View = LayoutInflater.from(this).inflate(2131558460, null, false)
         // Tracks the view id being looked up so a missing one can be reported
         var id = 2131361848
-        val titleView = ViewLookup.find(2131361848, view) as TextView?
+        val titleView = D1_2.n<android.view.View>(2131361848, view) as TextView?
         if (titleView != null) {
             id = 2131361953
-            val backButton = ViewLookup.find(2131361953, view) as ImageView?
+            val backButton = D1_2.n<android.view.View>(2131361953, view) as ImageView?
             if (backButton != null) {
                 id = 2131361959
-                val optionCard = ViewLookup.find(2131361959, view) as MaterialCardView?
+                val optionCard = D1_2.n<android.view.View>(2131361959, view) as MaterialCardView?
                 if (optionCard != null) {
                     id = 2131361965
-                    val colorCard = ViewLookup.find(2131361965, view) as MaterialCardView?
+                    val colorCard = D1_2.n<android.view.View>(2131361965, view) as MaterialCardView?
                     if (colorCard != null) {
                         id = 2131362147
                         // This view and the one checked next are only tested for presence; neither
                         // is passed to the binder.
-                        if ((ViewLookup.find(2131362147, view) as TextView?) != null) {
+                        if ((D1_2.n<android.view.View>(2131362147, view) as TextView?) != null) {
                             val layout = view as ConstraintLayout
-                            if ((ViewLookup.find(2131363162, view) as TextView?) != null) {
+                            if ((D1_2.n<android.view.View>(2131363162, view) as TextView?) != null) {
                                 binder = CompositeBinder(layout, titleView, backButton, optionCard, colorCard, layout, 14)
                                 setContentView(layout)
 

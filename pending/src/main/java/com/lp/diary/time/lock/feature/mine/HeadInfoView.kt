@@ -22,7 +22,7 @@ import app.mine.HeadIconData
 import app.theme.transition.ThemeTransitionManager
 import app.util5.onClick
 import app.util5.onDialogHidden
-import app.util5.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setDebouncedClickListener
 import com.bumptech.glide.Glide
 import com.google.android.gms.internal.measurement.HeadIconPresets
 import com.google.android.material.card.MaterialCardView

@@ -15,7 +15,7 @@ import app.databinding.MineCardOneViewBinding
 import app.lock.callbacks.NavAction
 import app.lock.callbacks.NavigationActionHandler
 import app.theme.transition.ThemeTransitionManager
-import app.util5.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setDebouncedClickListener
 import com.google.android.material.card.MaterialCardView
 import com.lp.common.core.reddot.RedDotKey
 import com.lp.common.core.reddot.RedDotView

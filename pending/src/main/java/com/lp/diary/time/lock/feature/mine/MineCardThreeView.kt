@@ -12,17 +12,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import androidx.work.impl.model.CommonUtils
-import app.base.ContextHolder
+import app.common.util.AppContextProvider
 import app.common2.PrefsStore
 import app.context.unwrapActivity
 import app.databinding.MineCardThreeViewBinding
 import app.lock.callbacks.NavAction
 import app.lock.callbacks.NavigationActionHandler
 import app.theme.transition.ThemeTransitionManager
-import app.util5.gone
-import app.util5.isVisibleOrGone
-import app.util5.setDebouncedClickListener
-import app.util5.visible
+import app.util5.AppUtils.Companion.setGone as gone
+import app.util5.AppUtils.Companion.setVisibleOrGone as isVisibleOrGone
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setVisible as visible
 import app.util6.ErrorReporter
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
@@ -234,7 +234,7 @@ class MineCardThreeView(context: Context, attrs: AttributeSet)
         if (PrefsStore.instance == null) {
             // The store is created on first use. preferences is assigned before instance, so by
             // the time instance is non-null here its preferences are already set.
-            val appContext = ContextHolder.context
+            val appContext = AppContextProvider.context
             val store = PrefsStore()
             // The file name is packageName + "_preferences" in mode 0, which is MODE_PRIVATE. For
             // package "a.b" that gives "a.b_preferences", the same file PreferenceManager's

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
-import click.debouncedClick
+import app.util5.AppUtils.Companion.setDebouncedClickListener as debouncedClick
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.common.core.reddot.RedDotKey
@@ -18,7 +18,7 @@ import databinding.MineCardTwoBinding
 import task.BackgroundTask
 import app.theme.transition.ThemeTransitionManager
 import ui.base.BindingConstraintLayout
-import util.findActivity
+import app.callbacks2.Closeables.findActivity
 
 /**
  * Second card on the mine screen. Its tiles open backup, PDF sync, print, about, feedback,

@@ -9,14 +9,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import click.debouncedClick
+import app.util5.AppUtils.Companion.setDebouncedClickListener as debouncedClick
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import databinding.CoverTransition
 import pay.PaySuccessFlagHolder
 import app.theme.transition.ThemeTransitionManager
 import ui.base.BindingConstraintLayout
-import util.findActivity
+import app.callbacks2.Closeables.findActivity
 
 /**
  * Promotion card whose tap opens StoreActivity.

@@ -7,24 +7,24 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import click.debouncedClick
+import app.util5.AppUtils.Companion.setDebouncedClickListener as debouncedClick
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.utils.GlassEdgeSurface
-import databinding.ExportingState
+import databinding.Update2ProBinding
 import app.glass.GlassEdgeDrawable
 import pay.PaySuccessFlagHolder
 import app.theme.transition.ThemeTransitionManager
 import ui.base.BindingConstraintLayout
-import util.findActivity
+import app.callbacks2.Closeables.findActivity
 
 /**
  * Upgrade-to-Pro card with a glass-edge background. It opens StoreActivity on tap and shows or
  * hides itself from the pay status.
  */
 class Update2ProView(context: Context, attrs: AttributeSet) :
-    BindingConstraintLayout<ExportingState>(context, attrs, null) {
-    override fun getViewBinding(): ExportingState {
+    BindingConstraintLayout<Update2ProBinding>(context, attrs, null) {
+    override fun getViewBinding(): Update2ProBinding {
         val view = LayoutInflater.from(context).inflate(2131558814, this, false)
         addView(view)
         // id tracks the current lookup, so the exception below names the view that came back null.
@@ -38,7 +38,7 @@ class Update2ProView(context: Context, attrs: AttributeSet) :
             val view2 = D1_2.n(id, view) as ImageView? ?: return@run
             id = 2131363770
             val view3 = D1_2.n(id, view) as TextView? ?: return@run
-            return ExportingState(view as ConstraintLayout, layout, view1, view2, view3)
+            return Update2ProBinding(view as ConstraintLayout, layout, view1, view2, view3)
         }
         val resourceName = view.resources.getResourceName(id)
         throw NullPointerException("Missing required view with ID: " + resourceName)

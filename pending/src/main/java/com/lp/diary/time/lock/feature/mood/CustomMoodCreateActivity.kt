@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.model.f
-import appearance.DarkModeChecker
 import app.launch.BaseActivity
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
@@ -185,7 +184,7 @@ class CustomMoodCreateActivity : BaseActivity() {
             "CustomMoodCreateActivity"
         )
 
-        val currentTheme = DarkModeChecker.getCurrentTheme()
+        val currentTheme = ThemeManager.getCurrentTheme()
 
         // 页面背景色
         binder.rootLayout.setBackgroundColor(currentTheme.textColor)
@@ -208,14 +207,14 @@ class CustomMoodCreateActivity : BaseActivity() {
         binder.previewCard.setCardBackgroundColor(theme.dayTextColor)
 
         // 输入框文字颜色
-        binder.inputView.setTextColor(theme.mainTextColor)
+        binder.inputView.setTextColor(theme.subtitleColor)
         binder.inputView.setHintTextColor(theme.outlineColor)
 
         // 文字颜色
         binder.countText.setTextColor(theme.outlineColor)
-        binder.colorTitle.setTextColor(theme.mainTextColor)
-        binder.scoreTitle.setTextColor(theme.mainTextColor)
-        binder.iconTitle.setTextColor(theme.mainTextColor)
+        binder.colorTitle.setTextColor(theme.subtitleColor)
+        binder.scoreTitle.setTextColor(theme.subtitleColor)
+        binder.iconTitle.setTextColor(theme.subtitleColor)
 
         // 初始化图标列表（line_core_mood_1 ~ line_core_mood_30，共30个图标）
         val icons = (1..30).map { IconItem("line_core_mood_$it", it) }

@@ -17,7 +17,6 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.ui.insets.ScreenInfo
 import app.util6.ErrorReporter
-import U4.DarkModeChecker
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.LinearLayout
@@ -81,9 +80,9 @@ class MoodManageActivity : BaseActivity() {
         titleText = f.k(R.string.manage_mood),
         backIconVisible = false,
         rightActionCallback = ServiceHolder(this@MoodManageActivity),
-        closeIconRes = DarkModeChecker.getInstance().getCloseIconRes(),
-        iconTintColorValue = DarkModeChecker.getInstance().getIconTintColor(),
-        textColorRes = DarkModeChecker.getInstance().getTextColorRes(),
+        closeIconRes = ThemeManager.getCurrentTheme().getIconRes(),
+        iconTintColorValue = ThemeManager.getCurrentTheme().getPressedColor(),
+        textColorRes = ThemeManager.getCurrentTheme().getTextColorRes(),
         avoidTopCutout = true
     )
   }

@@ -29,8 +29,7 @@ import notebook.Notebook
 import notebook.NotebookCallbacks
 import prefs.SettingsHub
 import render.PageSource
-import settings.DarkModeChecker
-import sf.s0_2
+import kotlinx.coroutines.Job
 import store.ThemeStore
 import sync.CloudJsonParser
 import app.theme.ThemeColors
@@ -60,7 +59,7 @@ class NotebookActivity : BaseActivity() {
      * Assigned in onCreate before anything reads it, including onConfigurationChanged.
      */
     lateinit var root: FrameLayout
-    var task: s0_2? = null
+    var task: Job? = null
 
     fun showWarningDialog() {
         var isDark = false
@@ -92,7 +91,7 @@ class NotebookActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val isDark =
             try {
-                DarkModeChecker.theme().isDarkMode
+                ThemeManager.getCurrentTheme().isDarkMode
             } catch (e: Exception) {
                 e.printStackTrace()
                 false
@@ -121,7 +120,7 @@ class NotebookActivity : BaseActivity() {
                 )
             val isDark =
                 try {
-                    DarkModeChecker.theme().isDarkMode
+                    ThemeManager.getCurrentTheme().isDarkMode
                 } catch (e: Exception) {
                     e.printStackTrace()
                     false

@@ -44,7 +44,7 @@ import prefs.PrefsLoader
 import app.media.preview.DialogShowListener
 import app.common2.PrefsStore
 import tasks.PhotoFilterTask
-import theme.ThemeColors
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.diary.dispatch.ColumnCountAction

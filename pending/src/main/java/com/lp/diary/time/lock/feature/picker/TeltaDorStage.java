@@ -2,9 +2,8 @@ package com.lp.diary.time.lock.feature.picker;
 
 import app.teltador.TeltaDorStageMapper;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 
-import com.bumptech.glide.d_2;
 
 /**
  * Import steps, each with a two-digit code and a title string resource.
@@ -41,7 +40,7 @@ public enum TeltaDorStage {
     private final String code;
     private final int titleRes;
 
-    private static final EnumEntries ENTRIES = d_2.m(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     TeltaDorStage(String code, int titleRes) {
         this.code = code;

@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.premium
 
+import com.lp.diary.time.lock.R
 import action.RestoreVipAction
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.N_2
 import androidx.paging.J_2
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseScreenActivity
+import app.launch.BaseActivity
 import binder.CompositeBinder
 import binding.PremiumBinding
 import com.bumptech.glide.e_2
@@ -16,19 +17,19 @@ import com.lp.channel.china.ChinaHandle
 import com.lp.diff.common.IDiffHandle
 import com.elretra.biometriclibrary.util.BiometricPromptUtil
 import diff.DiffHandleHolder
-import event.ThemeColorEvent
+import app.theme.ThemeColors
 import me.qinc.lib.edgetranslucent.EdgeTransparentView
 import observer.ObserverBinder
 import recycler.RecyclerSetup
-import screen.ScreenInfo
+import app.ui.insets.ScreenInfo
 import util.ResourceColors
-import util.ViewLookup
+import com.google.android.gms.internal.measurement.D1_2
 
 /**
  * Shows the premium feature list and the purchase and restore panel; the four state holders are
  * each observed for the activity's lifetime.
  */
-class PremiumActivity : BaseScreenActivity() {
+class PremiumActivity : BaseActivity() {
     lateinit var binder: PremiumBinding
     val vipState = N_2<Any>()
     val featureState = N_2<Any>()
@@ -67,7 +68,7 @@ class PremiumActivity : BaseScreenActivity() {
     /**
      * Theme events are ignored here; the background is set once from a fixed color in onCreate.
      */
-    override fun onThemeChanged(colorEvent: ThemeColorEvent?) {
+    override fun applyTheme(colorEvent: ThemeColors) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,15 +76,15 @@ class PremiumActivity : BaseScreenActivity() {
         val view: View = LayoutInflater.from(this).inflate(2131558450, null, false)
         // Tracks the view id being looked up so a missing one can be reported
         var id = 2131361988
-        val btnPanel = ViewLookup.find(2131361988, view) as PremiumBtnPannel?
+        val btnPanel = D1_2.n<android.view.View>(2131361988, view) as PremiumBtnPannel?
         if (btnPanel != null) {
             id = 2131362376
             // Only checked for presence; this view is not kept in the binding.
-            if (ViewLookup.find(2131362376, view) != null) {
+            if (D1_2.n<android.view.View>(2131362376, view) != null) {
                 id = 2131362558
-                if ((ViewLookup.find(2131362558, view) as EdgeTransparentView?) != null) {
+                if ((D1_2.n<android.view.View>(2131362558, view) as EdgeTransparentView?) != null) {
                     id = 2131362839
-                    val featureList = ViewLookup.find(2131362839, view) as RecyclerView?
+                    val featureList = D1_2.n<android.view.View>(2131362839, view) as RecyclerView?
                     if (featureList != null) {
                         val layout = view as ConstraintLayout
                         binder = PremiumBinding(layout, btnPanel, featureList, layout)
@@ -108,89 +109,89 @@ class PremiumActivity : BaseScreenActivity() {
                         // show in list order.
                         val list = ArrayList<Any>()
                         list.add(
-                            HeaderItem(e_2.k(2131886424), e_2.k(2131886413))
+                            HeaderItem(e_2.k(R.string.premium_header_title), e_2.k(R.string.premium_header_desc))
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886380),
-                                e_2.k(2131886381),
+                                e_2.k(R.string.premium_feature_1_title),
+                                e_2.k(R.string.premium_feature_1_desc),
                                 2131231094
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886223),
-                                e_2.k(2131886224),
+                                e_2.k(R.string.premium_feature_2_title),
+                                e_2.k(R.string.premium_feature_2_desc),
                                 2131231109
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886227),
-                                e_2.k(2131886228),
+                                e_2.k(R.string.premium_feature_3_title),
+                                e_2.k(R.string.premium_feature_3_desc),
                                 2131231113
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886221),
-                                e_2.k(2131886222),
+                                e_2.k(R.string.premium_feature_4_title),
+                                e_2.k(R.string.premium_feature_4_desc),
                                 2131231091
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886233),
-                                e_2.k(2131886234),
+                                e_2.k(R.string.premium_feature_5_title),
+                                e_2.k(R.string.premium_feature_5_desc),
                                 2131231092
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886372),
-                                e_2.k(2131886373),
+                                e_2.k(R.string.premium_feature_6_title),
+                                e_2.k(R.string.premium_feature_6_desc),
                                 2131231105
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886361),
-                                e_2.k(2131886362),
+                                e_2.k(R.string.premium_feature_7_title),
+                                e_2.k(R.string.premium_feature_7_desc),
                                 2131231102
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886370),
-                                e_2.k(2131886371),
+                                e_2.k(R.string.premium_feature_8_title),
+                                e_2.k(R.string.premium_feature_8_desc),
                                 2131231111
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886374),
-                                e_2.k(2131886375),
+                                e_2.k(R.string.premium_feature_9_title),
+                                e_2.k(R.string.premium_feature_9_desc),
                                 2131231112
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886927),
-                                e_2.k(2131886928),
+                                e_2.k(R.string.premium_feature_10_title),
+                                e_2.k(R.string.premium_feature_10_desc),
                                 2131231106
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886608),
-                                e_2.k(2131886609),
+                                e_2.k(R.string.premium_feature_11_title),
+                                e_2.k(R.string.premium_feature_11_desc),
                                 2131231108
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886225),
-                                e_2.k(2131886226),
+                                e_2.k(R.string.premium_feature_12_title),
+                                e_2.k(R.string.premium_feature_12_desc),
                                 2131231104
                             )
                         )
@@ -199,8 +200,8 @@ class PremiumActivity : BaseScreenActivity() {
                         if (BiometricPromptUtil(this).c(false)) {
                             list.add(
                                 FeatureItem(
-                                    e_2.k(2131886319),
-                                    e_2.k(2131886320),
+                                    e_2.k(R.string.premium_feature_13_title),
+                                    e_2.k(R.string.premium_feature_13_desc),
                                     2131231097
                                 )
                             )
@@ -208,22 +209,22 @@ class PremiumActivity : BaseScreenActivity() {
                         }
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886347),
-                                e_2.k(2131886348),
+                                e_2.k(R.string.premium_feature_14_title),
+                                e_2.k(R.string.premium_feature_14_desc),
                                 2131231101
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886278),
-                                e_2.k(2131886279),
+                                e_2.k(R.string.premium_feature_15_title),
+                                e_2.k(R.string.premium_feature_15_desc),
                                 2131231095
                             )
                         )
                         list.add(
                             FeatureItem(
-                                e_2.k(2131886363),
-                                e_2.k(2131886365),
+                                e_2.k(R.string.premium_feature_16_title),
+                                e_2.k(R.string.premium_feature_16_desc),
                                 2131231103
                             )
                         )

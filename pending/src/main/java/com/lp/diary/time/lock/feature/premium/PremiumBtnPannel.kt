@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.premium
 
 import extensions.ContextUtils
-import base.BaseBindingView
+import ui.base.BindingConstraintLayout
 import databinding.PremiumBtnPannelBinding
 import events.AppEvents
 import utils.BindingUtils
@@ -9,7 +9,7 @@ import actions.ClickAction
 import callbacks.ClickCallback
 import themes.ThemeManager
 import com.lp.channel.china.ChinaHandle
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import com.drake.spannable.span.ColorSpan
 import com.bumptech.glide.H
 import com.bumptech.glide.h
@@ -23,13 +23,13 @@ import android.view.LayoutInflater
 import androidx.appcompat.app.AppCompatActivity
 
 class PremiumBtnPannel(context: Context, attrs: AttributeSet) :
-    BaseBindingView<PremiumBtnPannelBinding>(context, attrs) {
+    BindingConstraintLayout<PremiumBtnPannelBinding>(context, attrs, null) {
 
     override fun getViewBinding(): PremiumBtnPannelBinding =
         PremiumBtnPannelBinding.inflate(LayoutInflater.from(context), this, true)
 
-    override fun onBind() {
-        super.onBind()
+    override fun initBinding() {
+        super.initBinding()
         BindingUtils.apply {
             prepare()
 
@@ -56,8 +56,8 @@ class PremiumBtnPannel(context: Context, attrs: AttributeSet) :
                 mViewBinding?.agreementText?.H()
 
                 mViewBinding?.agreementText?.apply {
-                    // Cast throws if the current theme is not a MyAppTheme.
-                    val colorConfig = (ThemeManager.currentTheme() as MyAppTheme).colorOf(4)
+                    // Cast throws if the current theme is not a ThemeColors.
+                    val colorConfig = (ThemeManager.currentTheme() as ThemeColors).getListColor(4)
                     // 33 = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     val agreementTextSpanned = spanText(
                         "《会员服务协议》", listOf(

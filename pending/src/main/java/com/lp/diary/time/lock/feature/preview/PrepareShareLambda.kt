@@ -1,6 +1,5 @@
 package com.lp.diary.time.lock.feature.preview
 
-import filetree.FileUtils
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +13,7 @@ internal suspend fun prepareShare(
         // A missing source file ends the share quietly, with no toast.
         if (!fileToShare.exists()) return
 
-        val fileSuffix = FileUtils.prepareFile(fileToShare)
+        val fileSuffix = fileToShare.extension
         // Without a suffix the file is copied to a cache file named with one
         if (fileSuffix.length == 0) {
             // Type 1 gets .mp4 and anything else .png, giving for example shared_<millis>.mp4 in
@@ -22,7 +21,7 @@ internal suspend fun prepareShare(
             val extension = if (item.type == 1) ".mp4" else ".png"
             val shareTempFile =
                 File(activity.externalCacheDir, "shared_" + System.currentTimeMillis() + extension)
-            FileUtils.copyFile(fileToShare, shareTempFile, true)
+            fileToShare.copyTo(shareTempFile, true)
             fileToShare = shareTempFile
         }
         // The copy runs in the caller's context, but the chooser starts on the main thread.

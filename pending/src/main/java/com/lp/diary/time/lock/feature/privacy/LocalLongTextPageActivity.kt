@@ -10,9 +10,9 @@ import com.lp.common.uimodule.textpage.LongTextPageView
 import com.lp.common.uimodule.view.CommonCloseTopBar
 import com.lp.diary.time.lock.R
 import app.bridge2.MultiTypeHandler
-import app.darkmode.DarkModeChecker
+import app.theme.ThemeManager
 import app.launch.BaseActivity
-import app.textpage.LongTextPageViewBinding
+import databinding.LongTextPageBinding
 import app.theme.ThemeColors
 import app.ui.insets.ScreenInfo
 import app.util6.ErrorReporter
@@ -25,11 +25,10 @@ class LocalLongTextPageActivity : BaseActivity() {
     private lateinit var binder: MultiTypeHandler
 
     override fun applyTheme(colors: ThemeColors) {}
-    override val screenInfo: ScreenInfo
-        get() {
+    override fun getScreenInfo(): ScreenInfo {
             // binder is lateinit, so reading this before onCreate assigns it throws.
             val root = binder.root as ConstraintLayout
-            return ScreenInfo(this, root, root, forceImmersive = true)
+            return ScreenInfo(this, root, root, notNeedStatusBarPadding = true, notNeedNavigationBarPadding = true)
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,7 +50,7 @@ class LocalLongTextPageActivity : BaseActivity() {
         binder = MultiTypeHandler(layout, textPageView, topBar, layout, 7)
         setContentView(layout)
 
-        (binder.root as ConstraintLayout).setBackgroundColor(DarkModeChecker.themeColors.textColor)
+        (binder.root as ConstraintLayout).setBackgroundColor(ThemeManager.getCurrentTheme().textColor)
 
         // A missing extra defaults to 1, the privacy policy; any value other than 1 or 2 selects
         // the premium terms.
@@ -77,21 +76,21 @@ class LocalLongTextPageActivity : BaseActivity() {
             binder.textPage as LongTextPageView
         // When the view has no binding, the text is not set and no error is raised.
         val longTextPageViewBinding =
-            longTextPageView.mViewBinding as LongTextPageViewBinding?
+            longTextPageView.mViewBinding as LongTextPageBinding?
         longTextPageViewBinding?.content?.text = content
 
         val longTextPageView2 =
             binder.textPage as LongTextPageView
         val longTextPageViewBinding2 =
-            longTextPageView2.mViewBinding as LongTextPageViewBinding?
+            longTextPageView2.mViewBinding as LongTextPageBinding?
         longTextPageViewBinding2?.title?.text = title
 
         (binder.topBar as CommonCloseTopBar).setup(
             "",
             false,
             ::onClickBack,
-            titleColor = DarkModeChecker.themeColors.subtitleColor,
-            subTitleColor = DarkModeChecker.themeColors.pressedColor,
+            titleColor = ThemeManager.getCurrentTheme().subtitleColor,
+            subTitleColor = ThemeManager.getCurrentTheme().pressedColor,
         )
     }
 

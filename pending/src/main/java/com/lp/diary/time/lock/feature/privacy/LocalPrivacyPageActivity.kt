@@ -10,13 +10,12 @@ import com.lp.common.uimodule.textpage.LongTextPageView
 import com.lp.common.uimodule.view.CommonCloseTopBar
 import com.lp.diary.time.lock.R
 import d5.DiffManager
-import ga.BaseActivity
+import app.launch.BaseActivity
 import ja.ActivityPrivacyBinding
 import k9.DefaultDiffHandle
-import p3.BaseTheme
 import p3.ThemeManager
 import w3.StatusBarHelper
-import xb.MyAppTheme
+import app.theme.ThemeColors
 
 class LocalPrivacyPageActivity : BaseActivity() {
     private lateinit var binder: ActivityPrivacyBinding;
@@ -24,7 +23,7 @@ class LocalPrivacyPageActivity : BaseActivity() {
      * The background colour is read only once in onCreate, so this hook leaves the current page
      * unchanged.
      */
-    override fun onThemeChanged(newTheme: BaseTheme) {
+    override fun applyTheme(newTheme: ThemeColors) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,9 +43,9 @@ class LocalPrivacyPageActivity : BaseActivity() {
         // the content view.
         binder = ActivityPrivacyBinding(rootLayout, longTextPageView, lyTitle, rootLayout)
         setContentView(rootLayout)
-        // The cast throws if the current theme is not a MyAppTheme.
-        val theme = ThemeManager.instance.current() as MyAppTheme
-        binder.rootPage.setBackgroundColor(theme.backgroundColor())
+        // The cast throws if the current theme is not a ThemeColors.
+        val theme = ThemeManager.instance.current() as ThemeColors
+        binder.rootPage.setBackgroundColor(theme.backgroundColor)
         StatusBarHelper.setup(this, binder.rootPage, true);
 
         // Without the extra, the page shows the privacy policy.

@@ -40,10 +40,9 @@ class OnlineLongTextPageActivity : BaseActivity() {
 
     override fun applyTheme(colors: ThemeColors) {}
 
-    override val screenInfo: ScreenInfo
-        get() {
+    override fun getScreenInfo(): ScreenInfo {
             val root = binder.d as ConstraintLayout
-            return ScreenInfo(this, root, root, forceImmersive = true)
+            return ScreenInfo(this, root, root, notNeedStatusBarPadding = true, notNeedNavigationBarPadding = true)
         }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.review
 
 import android.icu.text.BreakIterator
 import android.util.Log
-import app.common.util.AppUtils
+import app.common.util.AppContextProvider
 import app.common.util.FileUtil
 import app.diary.content.DiarySyncRepository
 import app.diary.content.MetadataUpdateAction
@@ -13,7 +13,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import database.AppDatabase
+import com.lp.diary.time.lock.database.AppDatabase
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
@@ -39,7 +39,7 @@ object CommentImageStore {
 
     fun reviewDir(diaryUuid: String, create: Boolean = true): File {
         val normalizedUuid = normalizeUuid(diaryUuid)
-        val absolutePath = AppUtils.context().filesDir.absolutePath
+        val absolutePath = AppContextProvider.getAppContext().filesDir.absolutePath
         val base = File(
             "$absolutePath${File.separator}LockTimeDiaryData${File.separator}ReviewData${File.separator}${normalizedUuid.lowercase()}")
         if (create && !base.exists() && !base.mkdirs()) {
@@ -62,7 +62,7 @@ object CommentImageStore {
         val compressed = checkNotNull(
             ImageFileUtils.compressImage(
                 source, targetDir, 1080, 38400,
-                "${imageName}_new", disableGif = false, gif = generateBlur, timeDiff = 128
+                "${imageName}_new", keepGif = false, createThumb = generateBlur, thumbSize = 128
             )
         ) { "Unable to save review image" }
         val target = File(targetDir, imageName)
@@ -243,7 +243,7 @@ object CommentImageStore {
         diaryUuid: String,
         lastCommentTime: Long?
     ): DiaryCommentBundle {
-        val diary = AppDatabase.getInstance().diaryDao().findDiariesByUuid(diaryUuid).firstOrNull()
+        val diary = AppDatabase.getInstance(LockTimeApplication.instance!!).diaryDao().getByUuid(diaryUuid).firstOrNull()
             ?: throw IllegalArgumentException("Diary not found: $diaryUuid")
         val comments = parseComments(diary.commentsJson)
         // A null lastCommentTime falls back to the diary's metaUpdateTime.
@@ -387,7 +387,7 @@ object CommentImageStore {
                 )
             } else {
                 // Keep database metadata aligned with the installed review bundle.
-                AppDatabase.getInstance().diaryDao().updateDiaryMeta(
+                AppDatabase.getInstance(LockTimeApplication.instance!!).diaryDao().updateDiaryMeta(
                     metaUpdateTime = bundle.updateTime,
                     uuid = diaryUuid,
                     commentsJson = commentsToJson(bundle.comments),
@@ -431,7 +431,7 @@ object CommentImageStore {
         }
         try {
             val downloaded = extractPackage(packageFile, importRoot, null)
-            val diary = AppDatabase.getInstance().diaryDao().findDiariesByUuid(diaryUuid).firstOrNull()
+            val diary = AppDatabase.getInstance(LockTimeApplication.instance!!).diaryDao().getByUuid(diaryUuid).firstOrNull()
                 ?: throw IllegalArgumentException("Diary not found: $diaryUuid")
 
             val localDir = reviewDir(diaryUuid, false)
@@ -509,7 +509,7 @@ object CommentImageStore {
         require(downloadedPackages.isNotEmpty())
 
         val diary = requireNotNull(
-            AppDatabase.getInstance().diaryDao().findDiariesByUuid(diaryUuid).firstOrNull()
+            AppDatabase.getInstance(LockTimeApplication.instance!!).diaryDao().getByUuid(diaryUuid).firstOrNull()
         )
 
         // Optimistic check: the merge is abandoned if the diary row changed since the caller read

@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.review;
 
 import android.view.View;
 
-import androidx.fragment.app.G_2;
+import androidx.fragment.app.Fragment;
 
 import com.lp.diary.time.lock.feature.list.PerActivity;
 import com.lp.diary.time.lock.feature.list.PerActivityLauncher;
@@ -33,7 +33,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 // The activity is looked up after dismiss. If it is null, nothing is launched, and
                 // no error occurs.
-                G_2 activity = dialog.getActivity_2();
+                Fragment activity = dialog.getActivity_2();
                 if (activity != null) {
                     int launchSource = PerActivity.launchSource;
                     PerActivityLauncher.launch(activity, 6);

@@ -1,5 +1,7 @@
 package com.lp.diary.time.lock.feature.review
 
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.core.view.WindowInsetsCompat
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -38,13 +40,9 @@ import app.text.TextChecks
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import app.util5.AppUtils.dpToPx
-import app.view.AccessibilityHelper
+import app.util5.AppUtils.Companion.dpToPx
+import androidx.core.view.ViewCompat
 import app.view.ContentsAdapter
-import app.view.InsetsAnimationHelper
-import app.view.LatestWindowController
-import app.view.LegacyWindowController
-import app.view.ModernWindowController
 import app.view.PreDrawActions
 import com.google.android.gms.internal.measurement.x1_2
 import com.lp.diary.time.lock.R
@@ -206,8 +204,8 @@ class DiaryCommentComposerDialogFragment : DialogFragment() {
         x1_2.t(activityWindow, false); keyboardSuppressed = false
         val decorView = activityWindow.decorView
         val callback = ImeInsetsCallback(androidx.camera.camera2.internal.compat.f(14, this))
-        InsetsAnimationHelper.setWindowInsetsAnimationCallback(decorView, callback)
-        AccessibilityHelper.setOnApplyWindowInsetsListener(decorView, callback)
+        ViewCompat.setWindowInsetsAnimationCallback(decorView, callback)
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, callback)
         activityWindow.decorView.requestApplyInsets()
         // The retry budget resets on every start. The first focus attempt waits until the root is
         // about to draw.
@@ -217,8 +215,8 @@ class DiaryCommentComposerDialogFragment : DialogFragment() {
 
     override fun onStop() {
         activity?.window?.run {
-            InsetsAnimationHelper.setWindowInsetsAnimationCallback(decorView, null)
-            AccessibilityHelper.setOnApplyWindowInsetsListener(decorView, null)
+            ViewCompat.setWindowInsetsAnimationCallback(decorView, null)
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, null)
             originalSoftInputMode?.let { setSoftInputMode(it) }
             decorView.requestApplyInsets()
         }
@@ -244,9 +242,8 @@ class DiaryCommentComposerDialogFragment : DialogFragment() {
             return
         }
         keyboardRequested = true
-        val keyboardController = SoftKeyboardController(input)
         val sdk = Build.VERSION.SDK_INT
-        (if (sdk >= 35) LatestWindowController(activityWindow, keyboardController) else if (sdk >= 30) ModernWindowController(activityWindow, keyboardController) else LegacyWindowController(activityWindow, keyboardController)).hideIme()
+        WindowInsetsControllerCompat(activityWindow, input).hide(WindowInsetsCompat.Type.ime())
         // keyboardRequested stays true until dismissComposer clears it, so calls during this 450
         // ms window return early.
         root.postDelayed(G_2(this, 27, activityWindow), 450L)
@@ -304,8 +301,8 @@ class DiaryCommentComposerDialogFragment : DialogFragment() {
         if (statusColor != null) lengthStatusLabel.setTextColor(statusColor)
         lengthStatusIcon.visibility = if (isTooLong) View.VISIBLE else View.GONE
         input.background = createBackground(inputBackgroundColor, dpToPx(10).toFloat(), if (isTooLong) lengthErrorColor else borderColor)
-        AccessibilityHelper.setAccessibilityStatus(input, statusText)
-        AccessibilityHelper.setAccessibilityStatus(sendButton, if (isTooLong) statusText else null)
+        ViewCompat.setStateDescription(input, statusText)
+        ViewCompat.setStateDescription(sendButton, if (isTooLong) statusText else null)
         // Send needs real text, a newly picked file, or a saved image not marked for removal, and
         // is blocked while locked or over 500.
         val canSend = !sendLocked && !isTooLong && (TextChecks.hasContent(draftText) || attachmentFile != null || (hasSavedAttachment && !removeExistingAttachment))
@@ -333,9 +330,9 @@ class DiaryCommentComposerDialogFragment : DialogFragment() {
         removeAttachmentButton.visibility = if (hasPreview) View.VISIBLE else View.INVISIBLE
         removeAttachmentIcon.visibility = if (hasPreview) View.VISIBLE else View.INVISIBLE
         if (previewFile != null) {
-            com.bumptech.glide.b_2.b(context).d(this).r(previewFile).s(dpToPx(36), dpToPx(36)).c().N(attachmentImage)
+            com.bumptech.glide.Glide.with(this).load(previewFile).override(dpToPx(36), dpToPx(36)).centerCrop().into(attachmentImage)
         } else {
-            com.bumptech.glide.b_2.b(context).d(this).o(com.bumptech.glide.k_2(attachmentImage))
+            com.bumptech.glide.Glide.with(this).clear(attachmentImage)
         }
     }
 

@@ -1,13 +1,11 @@
 package com.lp.diary.time.lock.feature.review;
 
-import collections.CollectionUtils2;
 
 import com.lp.diary.time.lock.application.LockTimeApplication;
 import com.lp.diary.time.lock.database.table.Diary;
 import com.squareup.moshi.JsonAdapter;
 
-import coroutines.CoroutineLauncher;
-import coroutines.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import app.bridge2.DiaryDao;
 import app.bridge2.DiaryDaoImpl;
@@ -54,9 +52,9 @@ public final class DiaryCommentStore {
                 JsonAdapter commentsAdapter2 = CommentImageStore.commentsAdapter;
                 // Rebuilding the old bundle is best effort: its error is discarded so that the
                 // original throwable is the one rethrown.
-                Result.constructor_impl(CommentImageStore.createBundle(str, findDiary.getMetaUpdateTime(), CommentImageStore.parseComments(findDiary.getCommentsJson())));
+                CommentImageStore.createBundle(str, findDiary.getMetaUpdateTime(), CommentImageStore.parseComments(findDiary.getCommentsJson()));
             } catch (Throwable th2) {
-                Result.constructor_impl(kotlin.a_2.a(th2));
+                kotlin.ResultKt.createFailure(th2);
             }
             throw th;
         }
@@ -122,17 +120,17 @@ public final class DiaryCommentStore {
      */
     public static Diary findDiary(String str) {
         LockTimeApplication lockTimeApplication = LockTimeApplication.instance;
-        Diary diary = (Diary) CollectionUtils2.firstOrNull(DiaryRepository.findById(AppBridge.getDatabase().diaryDao(), str));
+        Diary diary = (Diary) kotlin.collections.CollectionsKt.firstOrNull(DiaryRepository.findById(AppBridge.getDatabase().diaryDao(), str));
         if (diary != null) {
             return diary;
         }
         throw new IllegalArgumentException("Diary not found: ".concat(str));
     }
 
-    public static Object refreshComments(String str, functions.UnaryAction unaryAction, continuations.Continuation continuation) {
-        scheduling.CoroutineDispatcher coroutineDispatcher = Dispatchers.defaultDispatcher;
+    public static Object refreshComments(String str, kotlin.jvm.functions.Function1 unaryAction, kotlin.coroutines.Continuation continuation) {
+        kotlinx.coroutines.CoroutineDispatcher coroutineDispatcher = Dispatchers.getDefault();
         // The load runs on the IO dispatcher, and its result comes back through the continuation.
-        return CoroutineLauncher.withContext(scheduling.IoDispatcher.instance, new SuspendedCacheLoader(str, unaryAction, null), continuation);
+        return kotlinx.coroutines.BuildersKt.withContext(kotlinx.coroutines.Dispatchers.getIO(), new SuspendedCacheLoader(str, unaryAction, null), continuation);
     }
 
 }

@@ -30,7 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import app.databinding.EditorLayoutBinding
-import dimens.dpToPx
+import app.util5.AppUtils.Companion.dpToPx
 import app.diary.importer.CommonUtils
 import app.common.util.CollectionUtils
 import app.ui.delegate.CallbackAdapter
@@ -42,7 +42,7 @@ import kotlin.math.min
 import listener.SheetHeightPreDrawListener
 import app.mood.MoodBitmapRenderer
 import mood.loader.MoodLoaderManager
-import theme.ThemeColors
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 

@@ -29,7 +29,7 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.ui.insets.ScreenInfo
 import app.util5.AppUtils
-import appcontext.AppContextHolder
+import app.common.util.AppContextProvider
 import com.google.android.gms.internal.measurement.D1_2
 import com.lp.common.uimodule.switcher.SwitchButton
 import com.lp.common.uimodule.view.CommonCloseTopBar
@@ -160,7 +160,7 @@ class CommonSettingActivity : BaseActivity(){
         if (updatePreference) {
             // Creates the preference store on first use.
             if (PrefsStore.instance == null) {
-                val context = AppContextHolder.context
+                val context = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.prefs = SharedPrefsHelper.open(
                     0,

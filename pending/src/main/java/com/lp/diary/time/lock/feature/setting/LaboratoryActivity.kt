@@ -1,10 +1,10 @@
 package com.lp.diary.time.lock.feature.setting
 
-import app.view.AccessibilityHelper
+import androidx.core.view.ViewCompat
 import android.os.Bundle
 import app.task.LaboratoryBinding
 import app.ui.delegate.AccessibilityDelegateWrapper
-import ext.setImageTint
+import app.util5.AppUtils.Companion.setImageTint
 import global.AppGlobals
 import app.ui.insets.ScreenInfo
 import app.launch.BaseActivity
@@ -57,7 +57,7 @@ class LaboratoryActivity : BaseActivity() {
             setOnClickListener {
                 setChecked(!isChecked())
             }
-            AccessibilityHelper.setAccessibilityDelegate(
+            ViewCompat.setAccessibilityDelegate(
                 this,
                 AccessibilityDelegateWrapper(this@LaboratoryActivity)
             )

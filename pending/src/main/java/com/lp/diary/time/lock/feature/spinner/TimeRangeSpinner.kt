@@ -5,8 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import com.lp.diary.time.lock.R
 import app.databinding.TimeRangeBinding
-import ext.setDebouncedClickListener
-import gf.k_2
+import app.util5.AppUtils.Companion.setDebouncedClickListener
 import ui.base.BindingConstraintLayout
 
 class TimeRangeSpinner : BindingConstraintLayout<TimeRangeBinding> {
@@ -16,7 +15,7 @@ class TimeRangeSpinner : BindingConstraintLayout<TimeRangeBinding> {
     }
 
     private var selectedIndex = 0
-    var onSelected: k_2? = null
+    var onSelected: Function1<Any?, Any?>? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, null)
 

@@ -2,7 +2,6 @@ package com.lp.diary.time.lock.feature.summary
 
 import com.lp.diary.time.lock.application.LockTimeApplication
 import debuglog.DebugLog
-import app.display.ImageFileUtils
 import helpers.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -21,7 +20,7 @@ class BitmapExporter(val activity: SummaryActivity) {
     AppUtils.ensureDirectory(imagesDir)
     // Removes earlier exports so that only the new image is left in the share directory.
     if (imagesDir.exists()) {
-      imagesDir.listFiles().forEach { ImageFileUtils.deleteRecursively(it) }
+      imagesDir.listFiles().forEach { it.deleteRecursively() }
     }
     // Eighteen 50 ms steps take about 0.9 s and move the bar from 0.10 to 0.95. Each update
     // switches to Main because this runs on IO.

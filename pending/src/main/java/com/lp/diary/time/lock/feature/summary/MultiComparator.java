@@ -25,7 +25,7 @@ import app.backup.thirdparty.SourceTagSummary;
 import app.backup.thirdparty.ThirdPartyImportMedia;
 import app.backup.thirdparty.ThirdPartyUnavailableMedia;
 
-import app.view.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import view.ElevationHelper;
 
 /**
@@ -93,7 +93,6 @@ public final class MultiComparator implements Comparator {
             default:
                 View firstView = (View) first;
                 View secondView = (View) second;
-                WeakHashMap tagMap = AccessibilityHelper.tagMap;
                 float firstElevation = ElevationHelper.getElevation(firstView);
                 float secondElevation = ElevationHelper.getElevation(secondView);
                 // Higher elevation sorts first

@@ -4,11 +4,10 @@ import android.content.Intent;
 
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 
-import coroutines.CoroutineLauncher;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 import app.settings.AppSettingsUtils;
 
@@ -19,7 +18,7 @@ import tasks.OpenNoteTask;
  * Opens one diary note from the summary screen. Both kinds behave the same way, and only the
  * openEditorDirectly setting picks the path.
  */
-public final class OpenDiaryAction implements VoidCallback {
+public final class OpenDiaryAction implements Function0 {
     public final SummaryActivity activity;
     public final int noteId;
     public final int kind;
@@ -51,7 +50,7 @@ public final class OpenDiaryAction implements VoidCallback {
                 } else {
                     // Open the note from a coroutine instead
                     OpenNoteTask task = new OpenNoteTask(activity, noteId, 0);
-                    CoroutineLauncher.launch(CoroutineLauncher.defaultScope(), null, null, new NoteTaskBlock(task, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new NoteTaskBlock(task, null));
                 }
                 return result;
             default:
@@ -63,7 +62,7 @@ public final class OpenDiaryAction implements VoidCallback {
                     activity.startActivity(intent);
                 } else {
                     OpenNoteTask task = new OpenNoteTask(activity, noteId, 0);
-                    CoroutineLauncher.launch(CoroutineLauncher.defaultScope(), null, null, new NoteTaskBlock(task, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new NoteTaskBlock(task, null));
                 }
                 return result;
         }

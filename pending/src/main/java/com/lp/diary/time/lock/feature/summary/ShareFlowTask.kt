@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import app.dialog.DialogColorConfig
 import app.dialog.DialogHelper
-import theme.DarkModeChecker
+import app.theme.ThemeManager
 import java.io.File
 
 class ShareFlowTask(val activity: SummaryActivity) {
@@ -23,14 +23,14 @@ class ShareFlowTask(val activity: SummaryActivity) {
     activity.loadingDialog = WaitProgressDialogLauncher.show(
       activity,
       primaryColor = ColorResolver.getColor(R.color.randomColor),
-      isDarkMode = DarkModeChecker.getInstance().getBackgroundColor(),
+      isDarkMode = ThemeManager.getCurrentTheme().getBackgroundColor(),
       message = f.k(R.string.diyingApp),
-      title = DarkModeChecker.getInstance().getTextColor(),
+      title = ThemeManager.getCurrentTheme().getTextColor(),
       cancellationUrl = "",
       showCancelButton = true,
       positiveButtonText = System.currentTimeMillis().toString(),
       onCancelListener = null,
-      positiveButtonColor = DarkModeChecker.getInstance().getAccentColor(),
+      positiveButtonColor = ThemeManager.getCurrentTheme().getAccentColor(),
       negativeButtonColor = ColorResolver.getColor(R.color.magenta05),
       onNegativeClick = y_2(15, activity)
     )
@@ -49,13 +49,13 @@ class ShareFlowTask(val activity: SummaryActivity) {
     if (exportFile != null) {
       val shareItems = listOf(
         DialogColorConfig(
-          DarkModeChecker.getInstance().getAccentColor(),
-          DarkModeChecker.getInstance().getSubTextColor(), f.k(
+          ThemeManager.getCurrentTheme().getAccentColor(),
+          ThemeManager.getCurrentTheme().getSubtitleColor(), f.k(
             R.string.twOneTwoFn
           )
         ), DialogColorConfig(
-          DarkModeChecker.getInstance().getAccentColor(),
-          DarkModeChecker.getInstance().getSubTextColor(), f.k(
+          ThemeManager.getCurrentTheme().getAccentColor(),
+          ThemeManager.getCurrentTheme().getSubtitleColor(), f.k(
             R.string.twOneThreeFn
           )
         ),
@@ -64,10 +64,10 @@ class ShareFlowTask(val activity: SummaryActivity) {
       DialogHelper.showColorConfigDialog(
         activity,
         shareItems,
-        DarkModeChecker.getInstance().getBackgroundColor(),
-        DarkModeChecker.getInstance().getTextColor(),
+        ThemeManager.getCurrentTheme().getBackgroundColor(),
+        ThemeManager.getCurrentTheme().getTextColor(),
         null,
-        DarkModeChecker.getInstance().getButtonColor(),
+        ThemeManager.getCurrentTheme().getButtonColor(),
         f.k(R.string.twFiveNine),
         null,
         ActionDispatcher(activity, 1, exportFile),

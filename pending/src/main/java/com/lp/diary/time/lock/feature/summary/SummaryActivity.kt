@@ -9,7 +9,7 @@ import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import com.lp.diary.time.lock.feature.chart.SummaryData
 import app.bridge2.DiaryDaoImpl
 import app.databinding.SummaryBinding
-import db.AppDatabaseHolder
+import app.feature.AppBridge
 import app.diary.dispatch.LambdaDispatcher
 import app.backup.ObserverWrapper
 import app.common.util.ColorResolver
@@ -32,8 +32,7 @@ class SummaryActivity : BaseActivity() {
 
     var loadingDialog: WaitProgressDialogFragment? = null
 
-    override val screenInfo: ScreenInfo
-        get() = ScreenInfo(
+    override fun getScreenInfo(): ScreenInfo = ScreenInfo(
             this,
             binding.rowFour,
             binding.bodyRow,
@@ -60,7 +59,7 @@ class SummaryActivity : BaseActivity() {
         val model = viewModel
         // Drop the previous source before observing a new one
         model.diarySource?.removeObservers(this)
-        val source = (AppDatabaseHolder.getDatabase().diaryDao() as DiaryDaoImpl).observeAll()
+        val source = (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).observeActiveSummaries()
         // Kept on the view model so the next onCreate can detach it before observing a new source.
         model.diarySource = source
         source.observe(this, ObserverWrapper(24, LambdaDispatcher(27, model)))

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.summary
 
 import android.util.Log
-import base.ContextHolder
+import app.common.util.AppContextProvider
 import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.chart.SummaryData2
@@ -131,8 +131,8 @@ class SummaryDataLoader(private val activity: SummaryActivity, private val diari
 		// The database is queried only when some lab was counted; a missing lab leaves the name
 		// empty.
 		maxLabIdsKey?.let {
-			val db = AppDatabase.getDatabase(ContextHolder.context)
-			maxLabName = db.labDao().getLabsById(it).firstOrNull()?.name ?: ""
+			val db = AppDatabase.getInstance(AppContextProvider.context)
+			maxLabName = db.entryDao().findByUuid(it).firstOrNull()?.name ?: ""
 		}
 		val maxLab = Pair(maxLabName, maxLabCount)
 		

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.summary
 
 import android.graphics.Bitmap
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.n0
 import app.database.ExportRepository
 import app.databinding.SummaryBinding
@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SummaryImageViewModel : n0() {
-    private val resultLiveData: O_2<SaveResult<String>?> = O_2<SaveResult<String>?>()
+    private val resultLiveData: MutableLiveData<SaveResult<String>?> = MutableLiveData<SaveResult<String>?>()
     private var repository: ExportRepository? = null
 
     suspend fun exportImage(

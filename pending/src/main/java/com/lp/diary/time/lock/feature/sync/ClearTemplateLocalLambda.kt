@@ -9,7 +9,7 @@ import app.bridge2.DiaryDaoImpl
  */
 private suspend fun CloudSyncOperator.clearTemplateLocal(itemKey: String) {
     // 清理本地数据库
-    (AppBridge.database().diaryDao() as DiaryDaoImpl).deleteByUuid(itemKey)
+    (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).deleteByUuid(itemKey)
     // 清理本地文件
     ReviewPackages.deleteReview(itemKey)
 }

@@ -33,7 +33,6 @@ import com.lp.diary.time.lock.feature.location.LocationArchiveParser
 import com.lp.diary.time.lock.feature.topic.TemplateShowModel
 import com.lp.diary.time.lock.feature.topic.TopicItemInfo
 import coroutines.JobElement
-import functions.UnaryAction
 import model.serial.SerialDefaults
 import userstatus.UserStatusTask
 import java.io.File
@@ -42,7 +41,7 @@ import java.io.File
  * Runs one action chosen by kind; each kind casts value to its own expected type, so a mismatched
  * value throws ClassCastException, and any kind above 28 starts PerActivity.
  */
-class CloudDispatchFunction(val kind: Int) : UnaryAction<Any?, Any?> {
+class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
 
     override fun invoke(value: Any?): Any? {
         when (kind) {
@@ -241,7 +240,7 @@ class CloudDispatchFunction(val kind: Int) : UnaryAction<Any?, Any?> {
                 return "name:" + cloudFileItem.name + ", id:" + cloudFileItem.id + ", size:" + cloudFileItem.sizeBytes + ", modified:" + cloudFileItem.modifiedTime + ", isFolder:" + cloudFileItem.isFolder
             }
             13 -> {
-                val holder = value as com.drake.brv.b_2
+                val holder = value as com.drake.brv.BindingAdapter.BindingViewHolder
                 val item = holder.c() as TopicItemInfo
                 val textView = holder.itemView.findViewById<TextView>(R.id.tv_content)
                 if (textView != null) {
@@ -337,9 +336,9 @@ class CloudDispatchFunction(val kind: Int) : UnaryAction<Any?, Any?> {
                 }
                 // A null user counts as non-VIP and queues UserStatusTask(0).
                 if (!isVip) {
-                    com.blankj.utilcode.util.k_2.b(UserStatusTask(0))
+                    com.blankj.utilcode.util.ThreadUtils.executeByIo(UserStatusTask(0))
                 } else {
-                    com.blankj.utilcode.util.k_2.b(UserStatusTask(1))
+                    com.blankj.utilcode.util.ThreadUtils.executeByIo(UserStatusTask(1))
                 }
             }
             else -> startActivity<PerActivity>()

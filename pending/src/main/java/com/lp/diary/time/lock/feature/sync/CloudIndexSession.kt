@@ -24,13 +24,13 @@ internal class CloudIndexSession(
     },
     private val checkpointHandler: (() -> Unit)? = {},
 ) {
+    /**
+     * Declared order fixes the ordinals: PREPARING 0, SAVING 1, FINISHING 2.
+     */
     enum class FinalizationStage {
-        PLANNING,
-        APPLYING_CHECKPOINT,
-        UPLOADING_DELTA,
-        PUBLISHING_INDEXES,
-        CLEANUP,
-        FINISHED,
+        PREPARING,
+        SAVING,
+        FINISHING,
     }
 
     data class Candidate(

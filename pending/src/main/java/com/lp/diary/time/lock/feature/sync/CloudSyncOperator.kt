@@ -25,16 +25,16 @@ import com.lp.diary.time.lock.data.cloud.DiaryBackupBean
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import com.lp.diary.time.lock.database.table.Diary
 import app.common2.DateTimeHelper
-import app.database.DatabaseHolder
+import app.feature.AppBridge
 import app.diary.util2.DiaryUtils
 import cache.search.DriveCache
 import export.ExportAction3
-import app.common.util.AppUtils
+import app.common.util.ensureDirectory
 import kotlinx.coroutines.runBlocking
 import listener.TrackedProgressListener
 import net.lingala.zip4j.ZipFile
 import app.progress2.ProgressDetail
-import progress.ProgressListener
+import app.progress2.ProgressListener
 import app.diary.content.DiarySyncRepository
 import restore.StagedFolderApplyAction
 import result.SyncResultRecords
@@ -92,7 +92,7 @@ object CloudSyncOperator {
                 Log.d("exportFile", Thread.currentThread().name + ":getCacheDir")
                 val cacheDir = LockTimeApplication.instance!!.cacheDir
                 val zipDir = File(cacheDir, "zipDir")
-                AppUtils.ensureDirectory(zipDir)
+                ensureDirectory(zipDir)
                 // A fresh temporary directory per upload keeps concurrent exports from sharing
                 // files.
                 val bodyWorkspace = Files.createTempDirectory(zipDir.toPath(), "body-upload-").toFile()
@@ -140,14 +140,14 @@ object CloudSyncOperator {
         // For any other drive type nothing is uploaded and no error is raised.
         when (DriveCache.driveType) {
             DriveType.WEBDAV, DriveType.GOOGLEDRIVE, DriveType.ALIPAN, DriveType.BAIDUPAN -> {
-                progressListener.onProgress(0f, progressDetail)
+                progressListener.onProgressDetail(0f, progressDetail)
                 Log.i("CloudDrive", "${Thread.currentThread().name}:" +
                     "\u51c6\u5907\u4e0a\u4f20\u6587\u4ef6 $fileToUpload" +
                     " \u5230\u6839\u76ee\u5f55\u4e2d")
                 var realProgress = 0f
                 CloudDriveManager.uploadFile2RootFolder(fileToUpload, ZipMimeType()) { progress ->
                     realProgress = monotonicProgress(progress, realProgress)
-                    progressListener.onProgress(
+                    progressListener.onProgressDetail(
                         realProgress,
                         buildProgressInfo(ProgressAction.UPLOAD, realProgress, totalBytes, null)
                     )
@@ -457,7 +457,7 @@ object CloudSyncOperator {
         Log.d("exportFile", Thread.currentThread().name + ":getCacheDir")
         val internalDir = LockTimeApplication.instance!!.cacheDir
         val zipDir = File(internalDir, "zipDir")
-        AppUtils.ensureDirectory(zipDir)
+        ensureDirectory(zipDir)
         val dstZipSaveLocationFile = File(zipDir, localZipName)
         val expectedSizeBytes = pickCachedZipSize(diffData)
         val existed = dstZipSaveLocationFile.exists()
@@ -479,7 +479,7 @@ object CloudSyncOperator {
                     " stillExists:" + dstZipSaveLocationFile.exists()
             )
         }
-        progressListener.onProgress(0f,
+        progressListener.onProgressDetail(0f,
             ProgressDetail(
                 ProgressAction.DOWNLOAD, null, null, null,
                 expectedSizeBytes?.let { formatByteSize(it) }, null, null, expectedSizeBytes)
@@ -495,7 +495,7 @@ object CloudSyncOperator {
             dstZipSaveLocationFile
         ) { progress ->
             realProgress = monotonicProgress(progress, realProgress)
-            progressListener.onProgress(
+            progressListener.onProgressDetail(
                 realProgress,
                 buildProgressInfo(ProgressAction.DOWNLOAD, realProgress, expectedSizeBytes, null)
             )
@@ -755,7 +755,7 @@ object CloudSyncOperator {
         favoriteTime: Long = 0L,
         favoriteUpdateTime: Long = 0L,
     ) {
-        val database = DatabaseHolder.getDatabase()
+        val database = AppBridge.getDatabase()
         val diaryDao = database.diaryDao()
         val backupBean = LocalFileHelper.readBackupBean(targetDiaryDir)
         val propertyJson = backupBean?.property
@@ -766,7 +766,7 @@ object CloudSyncOperator {
             if (!propertyJson.isNullOrEmpty()) {
                 CloudPropertyModel.generateModelByJson(propertyJson)
             } else {
-                localDiary = diaryDao.queryByUuid(uuid).firstOrNull()
+                localDiary = diaryDao.getByUuid(uuid).firstOrNull()
                 localDiary?.let { CloudPropertyModel.generateModelByDiary(it) }
                     ?: if (!strictMode) {
                         val content = "\ud83d\udcd4 [\u515c\u5e95\u6a21\u5f0f] \u672c\u5730\u6570\u636e\u5e93\u4e5f\u65e0\u6b64\u65e5\u8bb0\uff0c\u751f\u6210\u9ed8\u8ba4\u5c5e\u6027\u6a21\u578b\uff0cUUID: " + uuid
@@ -904,7 +904,7 @@ object CloudSyncOperator {
     fun readLegacyMetadata(diary: DiarySyncRecord): DiarySyncRecord {
         Log.d("exportFile", Thread.currentThread().name + ":getCacheDir")
         val zipDir = File(LockTimeApplication.instance!!.cacheDir, "zipDir")
-        AppUtils.ensureDirectory(zipDir)
+        ensureDirectory(zipDir)
         // A separate temporary directory per call; it is removed in the finally even when reading
         // fails.
         val workDir = Files.createTempDirectory(zipDir.toPath(), "legacy-metadata-").toFile()
@@ -1001,7 +1001,7 @@ object CloudSyncOperator {
                     val realError = (error as? DiaryReviewSyncException)?.originalError ?: error
 
                     //如果jianguoyun触发了请求上限 那么就抛出异常，结束整个同步流程
-                    if (JianguoyunReqLimitException.isReqLimitException(realError)) {
+                    if (JianguoyunReqLimitException.isReqLimit(realError)) {
                         Log.e(
                             "CloudDrive",
                             "${Thread.currentThread().name}:\u5df2\u7ecf\u8fbe\u5230\u575a\u679c\u4e9130\u5206\u949f\u5185\u53ef\u8bf7\u6c42\u4e0a\u9650\uff0c\u5df2\u4e0d\u53ef\u7ee7\u7eed\uff0c\u629b\u51fa\u5f02\u5e38\uff0c\u800c\u4e0d\u662f\u7ee7\u7eed\u540c\u6b65 localizedMessage:null")
@@ -1041,7 +1041,7 @@ object CloudSyncOperator {
                 // Only items that need an action report progress and raise the one-based counter
                 // shown to the user.
                 if (affectsProgress) {
-                    progressListener.onProgress(
+                    progressListener.onProgressDetail(
                         if (progress > 1f) 1f else progress,
                         buildDiaryProgress(diffData, completedDiaries, totalDiaries, null)
                     )
@@ -1085,7 +1085,7 @@ object CloudSyncOperator {
         // The three stages take 3%, 94% and 3% of the bar. Diff processing owns the middle stage.
         stageProgress.setWeights(listOf(0.03f, 0.94f, 0.03f))
         stageProgress.setStageProgress(1f, 0)
-        progressListener.onProgress(stageProgress.overallProgress(), buildStatusState(2131953709))
+        progressListener.onProgressDetail(stageProgress.overallProgress(), buildStatusState(2131953709))
         Log.i("CloudDrive", "${Thread.currentThread().name}:" +
                 "\u5217\u8868\u4fe1\u606f\u540c\u6b65\u5b8c\u4e86\uff0c\u63a5\u4e0b\u6765\u4f1a\u6839\u636e\u540c\u6b65\u4fe1\u606f\u540c\u6b65\u6240\u6709\u7684\u6587\u4ef6\u5939\u4ee5\u53ca\u6587\u4ef6\uff0c\u5e76\u6839\u636e\u672c\u5730\u548c\u4e91\u7aef\u7684\u5dee\u5f02\u4fe1\u606f\u91cd\u65b0\u751f\u6210\u4e00\u4e2a\u65b0\u7684\u540c\u6b65\u4fe1\u606f\u6587\u4ef6model")
         val diaryToSyncCloudProgress = ScaledProgressListener(stageProgress, progressListener)
@@ -1094,7 +1094,7 @@ object CloudSyncOperator {
         diffProgress.setWeights(listOf(0.03f, 0.97f))
         val diffItems = diffSyncInfoLists(CloudSyncInfoList.generateLocalModelByDB(), oldCloudModelInfoListModel, false)
         diffProgress.setStageProgress(1f, 0)
-        diaryToSyncCloudProgress.onProgress(diffProgress.overallProgress(), buildStatusState(2131953704))
+        diaryToSyncCloudProgress.onProgressDetail(diffProgress.overallProgress(), buildStatusState(2131953704))
         val refreshResult = processDiffItems(
             diffItems, syncResultRecords,
             TrackedProgressListener(15, diffProgress, diaryToSyncCloudProgress, false)
@@ -1114,13 +1114,13 @@ object CloudSyncOperator {
                 info.commentUpdateTime = updateTime
             }
         }
-        diaryToSyncCloudProgress.onProgress(diffProgress.overallProgress(), buildStatusState(2131953707))
+        diaryToSyncCloudProgress.onProgressDetail(diffProgress.overallProgress(), buildStatusState(2131953707))
         CloudSyncScheduler.applyRecords(cloudSyncInfoModel, syncResultRecords)
 
         val pendingCloudDeletes = refreshResult.pendingCloudDeletes
         stageProgress.setStageProgress(1f, 1)
-        progressListener.onProgress(stageProgress.overallProgress(), buildStatusState(2131953708))
-        progressListener.onProgress(stageProgress.overallProgress(), buildStatusState(2131953709))
+        progressListener.onProgressDetail(stageProgress.overallProgress(), buildStatusState(2131953708))
+        progressListener.onProgressDetail(stageProgress.overallProgress(), buildStatusState(2131953709))
 
         // The merged list is published only after processing and applyRecords, so entries already
         // reflect the per-diary failures.
@@ -1132,7 +1132,7 @@ object CloudSyncOperator {
         deleteCloudLeftovers(pendingCloudDeletes, cloudSyncInfoModel)
 
         stageProgress.setStageProgress(1f, 2)
-        progressListener.onProgress(stageProgress.overallProgress(), buildStatusState(2131953709))
+        progressListener.onProgressDetail(stageProgress.overallProgress(), buildStatusState(2131953709))
     }
 
     /**
@@ -1193,7 +1193,7 @@ object CloudSyncOperator {
             // A cloud deletion marks the local row with status 3 and the cloud's time, then
             // removes local files and comments.
             DiffType.DELETED_CLOUD -> if (cloudInfo != null) {
-                val diaryDao = DatabaseHolder.getDatabase().diaryDao()
+                val diaryDao = AppBridge.getDatabase().diaryDao()
                 diaryDao.updateStatusByUuid(3, cloudInfo.lastUpdateTime, cloudInfo.uuid)
                 LocalFileHelper.deleteDiaryFiles(cloudInfo.uuid)
                 runBlocking(block = DeletedDiaryReviewCleanup(cloudInfo.uuid))

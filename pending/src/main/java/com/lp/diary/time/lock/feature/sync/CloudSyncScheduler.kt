@@ -6,7 +6,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import appcontext.AppContext
+import app.common.util.AppContextProvider
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -29,7 +29,7 @@ import notebook.NotebookList
 import notification.NotificationPermission
 import permission.PermissionUtil
 import prefs.PreferenceStore
-import progress.ProgressListener
+import app.progress2.ProgressListener
 import records.SyncRecords
 import app.util6.ErrorReporter
 import transfer.TransferProgress
@@ -55,7 +55,7 @@ object CloudSyncScheduler : ProgressListener {
     // 首次使用时以应用包名下的默认偏好文件初始化
     private fun preferenceStore(): PreferenceStore {
         if (PreferenceStore.instance == null) {
-            val context = AppContext.context
+            val context = AppContextProvider.context
             PreferenceStore.preferences = context.applicationContext
                 .getSharedPreferences(context.packageName + "_preferences", 0)
             PreferenceStore.instance = PreferenceStore()

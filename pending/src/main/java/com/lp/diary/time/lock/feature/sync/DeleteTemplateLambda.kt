@@ -11,7 +11,7 @@ import app.bridge2.DiaryDaoImpl
  */
 internal suspend fun CloudSyncOperator.deleteTemplate(itemKey: String) {
     // 清理本地数据库
-    (AppBridge.database().diaryDao() as DiaryDaoImpl).deleteByUuid(itemKey)
+    (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).deleteByUuid(itemKey)
     // 清理本地文件
     ReviewPackages.deleteReview(itemKey)
     // 清理云端文件

@@ -1,7 +1,6 @@
 package com.lp.diary.time.lock.feature.sync
 
 import android.util.Log
-import callbacks.UnaryAction
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfo
 import java.io.File
 import logging.logWarning
@@ -13,7 +12,7 @@ class DiaryDbUpdater(
     private val cloudInfo: CloudSyncInfo,
     private val context: DiaryDiffData,
     private val mode: Int,
-) : UnaryAction {
+) : Function1<File, Unit> {
     /**
      * Both modes make the same save call with value as the diary folder. They differ only in
      * logging.

@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.sync
 
-import storage.DatabaseProvider
+import app.feature.AppBridge
 
 class DiaryReviewSyncDecision(
     private val context: DiaryDiffData,
@@ -12,10 +12,10 @@ class DiaryReviewSyncDecision(
      */
     override suspend operator fun invoke(): DiaryReviewSyncResult {
         val diary =
-            DatabaseProvider
+            AppBridge
                 .getDatabase()
                 .diaryDao()
-                .queryByUuid(diaryUuid)
+                .getByUuid(diaryUuid)
                 .firstOrNull()
         // Throws IllegalArgumentException when no diary has this UUID. Only the first match is
         // used.

@@ -5,7 +5,6 @@ import app.cache.AppCacheManager
 import app.diary.sync.BackupRestorer
 import app.diary.sync.LiveAttachments
 import app.diary.sync.resolveDiaryDirectory
-import callbacks.VoidCallback
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.data.cloud.CloudDataError
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfo
@@ -36,7 +35,7 @@ class DiarySyncAction(
     private val syncRecord: DiarySyncRecord?,
     siblingInfo: CloudSyncInfo,
     private val context: DiaryDiffData,
-) : VoidCallback {
+) : Function0<Any?> {
     override fun invoke() {
         // Mode 1 makes the updater log its timing around the database save.
         val updater = DiaryDbUpdater(cloudInfo, context, 1)

@@ -12,7 +12,7 @@ import diarydb.DiaryQueries
 import downloads.DownloadCollector
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
-import storage.DatabaseProvider
+import app.feature.AppBridge
 
 /** Uploads recovered comment images of one diary and returns the record with its updated metadata. */
 internal class DiarySyncLambda(
@@ -37,7 +37,7 @@ internal class DiarySyncLambda(
         var metaUpdateTime = record.metadata.updatedAt
         val sessionCallback = SessionCallback(27, syncContext)
         val legacyBatchEnabled = referenceTracker.legacyBatchDiaryIds.contains(diaryId)
-        val dao = DatabaseProvider.getDatabase().diaryDao()
+        val dao = AppBridge.getDatabase().diaryDao()
         // Pre-sync state; a mismatch implies a concurrent local change.
         val diaryAtLoad = requireNotNull(DiaryQueries.findById(dao, diaryId).firstOrNull())
         check(diaryAtLoad.metaUpdateTime == metaUpdateTime) { "Diary metadata changed during review sync" }

@@ -11,7 +11,7 @@ import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.feature.location.LocationRepository
 import app.data.SyncErrorRecorder
 import kotlinx.coroutines.runBlocking
-import progress.ProgressListener
+import app.progress2.ProgressListener
 import app.diary.content.DiarySyncRepository
 import app.diary.sync.LocalFileHelper
 import transfer.DiaryTransferProgress
@@ -185,7 +185,7 @@ object DiarySyncReconciler {
         session.reportFinalization(CloudIndexSession.FinalizationStage.PREPARING, 0, 0)
         val excludedNotebookKeys = CloudSyncScheduler.appendLegacyKeys(session)
         val places = LocationRepository.exportArchive().places
-        val deletedPlaceIds = places.filter { it.deleted }.map { it.placeUuid }.toSet()
+        val deletedPlaceIds = places.filter { it.isDeleted }.map { it.placeUuid }.toSet()
         val mergedDiaryItems = newCloudDiaryMap.values.map {
             val metadata = it.metadata
             // Null id lists stay null; only ids of deleted places and excluded notebooks are

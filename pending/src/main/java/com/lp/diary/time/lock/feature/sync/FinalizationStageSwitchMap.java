@@ -9,15 +9,15 @@ public abstract class FinalizationStageSwitchMap {
 
     static {
         // A stage with no entry, or one missing at run time, reads as 0.
-        int[] stageMap = new int[CloudIndexSession$FinalizationStage.values().length];
+        int[] stageMap = new int[CloudIndexSession.FinalizationStage.values().length];
         try {
-            stageMap[CloudIndexSession$FinalizationStage.PREPARING.ordinal()] = 1;
+            stageMap[CloudIndexSession.FinalizationStage.PREPARING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            stageMap[CloudIndexSession$FinalizationStage.SAVING.ordinal()] = 2;
+            stageMap[CloudIndexSession.FinalizationStage.SAVING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            stageMap[CloudIndexSession$FinalizationStage.FINISHING.ordinal()] = 3;
+            stageMap[CloudIndexSession.FinalizationStage.FINISHING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$lp$diary$time$lock$feature$sync$CloudIndexSession$FinalizationStage = stageMap;
     }

@@ -2,9 +2,9 @@ package com.lp.diary.time.lock.feature.sync
 
 import android.util.Log
 import app.diary.sync.LocalFileHelper
-import listener.ProgressListener
+import app.progress2.ProgressListener
 import app.progress.ProgressSteps
-import storage.DatabaseProvider
+import app.feature.AppBridge
 
 /**
  * 头部数据同步辅助类
@@ -64,15 +64,15 @@ object HeadInfoSyncHelper {
             if (shouldUseRemote) {
                 val headInfo = remoteModel.generateHeadInfo()
                 val localHeadInfo =
-                    DatabaseProvider
+                    AppBridge
                         .getDatabase()
-                        .headInfoDao()
+                        .challengeDao()
                         .getAll()
                         .firstOrNull()
                 // Updates the first existing row in place and keeps its other columns, or inserts
                 // when the table is empty.
                 if (localHeadInfo != null) {
-                    DatabaseProvider.getDatabase().headInfoDao().update(
+                    AppBridge.getDatabase().challengeDao().update(
                         localHeadInfo.copy(
                             icon = headInfo.icon,
                             content = headInfo.content,
@@ -82,7 +82,7 @@ object HeadInfoSyncHelper {
                         ),
                     )
                 } else {
-                    DatabaseProvider.getDatabase().headInfoDao().insert(headInfo)
+                    AppBridge.getDatabase().challengeDao().insert(headInfo)
                 }
                 remoteModel
             } else {

@@ -2,13 +2,11 @@ package com.lp.diary.time.lock.feature.sync
 
 import android.util.Log
 import app.progress.ProgressSteps
-import listener.ProgressListener
+import app.progress2.ProgressListener
 import app.diary.sync.LocalFileHelper
 import app.bridge2.EntryDao
 import app.feature.AppBridge
 import app.diary.model.TagLab
-import collections.CollectionUtils2
-import collections.ListUtils
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.data.cloud.CloudLabTag
 import com.lp.diary.time.lock.data.cloud.CloudLabTagList
@@ -31,14 +29,12 @@ object LabTagListSyncHelper {
         val progressSteps: ProgressSteps =
             ProgressSteps(0)
         progressSteps.loadSteps(
-            ListUtils.listOf(
-                arrayOf(
+            listOf(*arrayOf(
                     0.4f,
                     0.1f,
                     0.1f,
                     0.4f
-                )
-            )
+                ))
         )
 
         // A missing cloud index counts as an empty list, so every local tag then becomes
@@ -292,7 +288,7 @@ object LabTagListSyncHelper {
         val tagLab: TagLab?
         val byCloudId: MutableList<TagLab?> =
             dataAccess.findByUuid(cloudTag.uuid)
-        tagLab = CollectionUtils2.firstOrNull(byCloudId) as TagLab?
+        tagLab = byCloudId.firstOrNull() as TagLab?
         if (tagLab != null) {
             // Only name, sortNum, lastUpdateTime and status come from the cloud; the other fields
             // of the local row stay as they are. Because lastUpdateTime is copied, the next sync

@@ -2,15 +2,13 @@ package com.lp.diary.time.lock.feature.sync
 
 import android.util.Log
 import app.progress.ProgressSteps
-import listener.ProgressListener
+import app.progress2.ProgressListener
 import app.diary.sync.LocalFileHelper
 import app.bridge2.MoodDataAccess
-import db.AppDatabase
+import com.lp.diary.time.lock.database.AppDatabase
 import app.feature.AppBridge
 import app.diary.model.MoodInfo
 import content.MoodListQuery
-import collections.CollectionUtils2
-import collections.ListUtils
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.data.cloud.CloudMood
 import com.lp.diary.time.lock.data.cloud.CloudMoodList
@@ -29,14 +27,12 @@ object MoodListSyncHelper {
         val progressSteps: ProgressSteps =
             ProgressSteps(0)
         progressSteps.loadSteps(
-            ListUtils.listOf(
-                arrayOf(
+            listOf(*arrayOf(
                     0.4f,
                     0.1f,
                     0.1f,
                     0.4f
-                )
-            )
+                ))
         )
 
         //获取云端数据
@@ -83,7 +79,7 @@ object MoodListSyncHelper {
         val newCloudMood: MoodInfo = cloudMood.generateMoodInfo()
         val localMood: MoodInfo?
         val list: MutableList<MoodInfo?> = access.loadMoodsByUuid(cloudMood.uuid)
-        localMood = CollectionUtils2.firstOrNull(list) as MoodInfo?
+        localMood = list.firstOrNull() as MoodInfo?
         if (localMood == null) {
             access.insertMood(newCloudMood)
         } else {

@@ -13,7 +13,7 @@ class OpenDiaryEditor(private val uuid: String, private val activity: SyncErrorH
         // The lookup runs on the IO dispatcher, and the editor opens back on the caller's context.
         val diaryId = withContext(Dispatchers.IO) {
             // Requires the application instance to be set, or this throws.
-            val dao = AppDatabase.Companion.getInstance(LockTimeApplication.Companion.instance!!).diaryDao()
+            val dao = AppDatabase.getInstance(LockTimeApplication.Companion.instance!!).diaryDao()
             // Only the first diary with this uuid is used; no match gives null.
             val diary: Diary? = DiaryRepository.findByUuid(dao, uuid).getOrNull(0)
             diary?.id

@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.sync
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.work.impl.model.f
-import com.lp.common.uimodule.theme.BaseMyAppTheme
+import app.theme.ThemeColors
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler2
 import app.dialog.DialogHelper
 import app.theme.transition.ThemeTransitionManager
@@ -22,8 +22,8 @@ class ShowSyncDialogRunnable(
                 val info = f.k(2131953692)
                 val buttonLabel = f.k(2131953693)
                 val staticsColor = ThemeTransitionManager.instance
-                // The current theme must be a BaseMyAppTheme or this cast throws.
-                val baseColor = (staticsColor.getCurrentTheme() as BaseMyAppTheme).adjustColor((staticsColor.getCurrentTheme() as BaseMyAppTheme).getBaseColor())
+                // The current theme must be a ThemeColors or this cast throws.
+                val baseColor = (staticsColor.getCurrentTheme() as ThemeColors).adjustColor((staticsColor.getCurrentTheme() as ThemeColors).getBaseColor())
                 val okText = f.k(2131951902)
                 // Built with code 3. ShowSyncErrorRunnable uses 4 for its account-required dialog.
                 val action = DialogActionHandler2(

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.work.impl.model.f
 import com.lp.common.cloud.data.alipan.GarroFenDiaryAccountRequiredException
 import com.lp.common.cloud.data.alipan.GarroFenTemporaryAuthCheckException
-import com.lp.common.uimodule.theme.BaseMyAppTheme
+import app.theme.ThemeColors
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler2
 import app.dialog.DialogHelper
@@ -54,8 +54,8 @@ class ShowSyncErrorRunnable : Runnable {
                     title = f.k(2131952906)
                     val staticColor = ThemeTransitionManager.instance
                     // The dialog colour is the current theme's base colour passed through
-                    // adjustColor. The theme must be a BaseMyAppTheme or the cast throws.
-                    val colorOverride = (staticColor.getCurrentTheme() as BaseMyAppTheme).adjustColor((staticColor.getCurrentTheme() as BaseMyAppTheme).getBaseColor())
+                    // adjustColor. The theme must be a ThemeColors or the cast throws.
+                    val colorOverride = (staticColor.getCurrentTheme() as ThemeColors).adjustColor((staticColor.getCurrentTheme() as ThemeColors).getBaseColor())
                     val buttonLabel = f.k(2131951902)
                     val action = DialogActionHandler2(activity, 4)
                     DialogHelper.showCustomDialog(
@@ -83,7 +83,7 @@ class ShowSyncErrorRunnable : Runnable {
                     val errorDetail: String? = AppInfoUtil.getErrorMessage(activity, cause as GarroFenTemporaryAuthCheckException?)
                     val errorLabel = f.k(2131952029)
                     val statics = ThemeTransitionManager.instance
-                    val errorColor = (statics.getCurrentTheme() as BaseMyAppTheme).adjustColor((statics.getCurrentTheme() as BaseMyAppTheme).getBaseColor())
+                    val errorColor = (statics.getCurrentTheme() as ThemeColors).adjustColor((statics.getCurrentTheme() as ThemeColors).getBaseColor())
                     DialogHelper.showSimpleDialog(
                         activity,
                         errorDetail,
@@ -118,7 +118,7 @@ class ShowSyncErrorRunnable : Runnable {
                 errorLabel = f.k(2131952029)
                 val colorBase = ThemeTransitionManager.instance
                 // Same theme cast as above, and it throws the same way.
-                val compositeColor = (colorBase.getCurrentTheme() as BaseMyAppTheme).adjustColor((colorBase.getCurrentTheme() as BaseMyAppTheme).getBaseColor())
+                val compositeColor = (colorBase.getCurrentTheme() as ThemeColors).adjustColor((colorBase.getCurrentTheme() as ThemeColors).getBaseColor())
                 DialogHelper.showSimpleDialog(
                     activity,
                     errorColor,

@@ -33,9 +33,7 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils
-import app.view.AccessibilityHelper
-import app.view.ViewCompatHelper
-import app.view.WindowInsetsHelper
+import androidx.core.view.ViewCompat
 import com.lp.common.cloud.data.alipan.GarroFenTemporaryAuthCheckException
 import com.lp.common.core.base.contract.ProgressAction
 import com.lp.diary.time.lock.R
@@ -245,7 +243,7 @@ class SyncBar(context: Context) : FrameLayout(context) {
         backPressCallback.isEnabled = value
         val titleText = titleView.text
         container.contentDescription = titleText
-        AccessibilityHelper.setStateDescription(
+        ViewCompat.setStateDescription(
             container,
             f.k(if (expanded) R.string.conflict_sync_bar_expanded else R.string.conflict_sync_bar_collapsed)
         )
@@ -334,13 +332,13 @@ class SyncBar(context: Context) : FrameLayout(context) {
         if (reserveBottomSpace) {
             setBottomInset(0)
         } else {
-            WindowInsetsHelper.setOnApplyWindowInsetsListener(this) { _, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(this) { _, insets ->
                 // 7 = status, navigation and caption bars
                 setBottomInset(AppUtils.dpToPx(12) + insets.impl.getInsets(7).bottom)
                 insets
             }
             setBottomInset(AppUtils.dpToPx(30))
-            ViewCompatHelper.requestApplyInsets(this)
+            ViewCompat.requestApplyInsets(this)
         }
         // The back callback is tied to the activity's lifecycle. detach() removes it explicitly.
         activity.onBackPressedDispatcher.addCallback(activity, backPressCallback)
@@ -363,7 +361,7 @@ class SyncBar(context: Context) : FrameLayout(context) {
         wrappedCallback = null
         hostActivity = null
         backPressCallback.remove()
-        WindowInsetsHelper.setOnApplyWindowInsetsListener(this, null)
+        ViewCompat.setOnApplyWindowInsetsListener(this, null)
         (parent as? ViewGroup)?.removeView(this)
     }
 
@@ -690,7 +688,7 @@ class SyncBar(context: Context) : FrameLayout(context) {
         updateProgressWidth()
         val themedTitle = titleView.text
         container.contentDescription = themedTitle
-        AccessibilityHelper.setStateDescription(
+        ViewCompat.setStateDescription(
             container,
             f.k(if (expanded) R.string.conflict_sync_bar_expanded else R.string.conflict_sync_bar_collapsed)
         )

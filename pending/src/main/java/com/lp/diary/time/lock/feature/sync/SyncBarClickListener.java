@@ -24,7 +24,7 @@ public final class SyncBarClickListener implements View.OnClickListener {
             break;
          default:
             SyncBar bar = this.syncBar;
-            androidx.appcompat.app.h_2 host = bar.hostActivity;
+            androidx.appcompat.app.AppCompatActivity host = bar.hostActivity;
             // Without a host activity the error is kept for a later click.
             if(host != null) {
                SyncErrorState errorInfo = bar.errorInfo;

@@ -5,7 +5,7 @@ import contexts.CoroutineContextUtils;
 import app.data.SyncErrorRecorder;
 
 import app.progress2.ProgressDetail;
-import progress.ProgressListener;
+import app.progress2.ProgressListener;
 
 import tracker.ProgressTracker;
 
@@ -24,7 +24,7 @@ public final class SyncProgressListenerB implements ProgressListener {
     }
 
     @Override
-    public final void onProgressStep(float progress, ProgressDetail progressDetail) {
+    public final void onProgressDetail(float progress, ProgressDetail progressDetail) {
         switch (this.kind) {
             case 0:
                 // Kind 0 forwards steps without touching the tracker, yet its plain updates still
@@ -44,7 +44,7 @@ public final class SyncProgressListenerB implements ProgressListener {
     }
 
     @Override
-    public final void onProgressUpdate(float progress) {
+    public final void onProgress(float progress) {
         switch (this.kind) {
             case 0:
                 this.worker.progressTracker.update(progress, 0);

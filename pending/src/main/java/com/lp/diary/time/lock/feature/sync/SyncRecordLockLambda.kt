@@ -32,7 +32,7 @@ internal class SyncRecordLockLambda(
             try {
                 lockHandle.element?.onFailure?.invoke()
             } catch (e1: Throwable) {
-                W1_2.q(e, e1)
+                e.addSuppressed(e1)
             }
             throw e
         }

@@ -388,7 +388,7 @@ class SyncWorker(
             // posts no error code and only asks for re-authorization.
             if (AppSettingsUtils.isAliPanAuthException(driveType, e)) {
                 reportProgressError(-900.0f, e)
-            } else if (JianguoyunReqLimitException.isLimit(e)) {
+            } else if (JianguoyunReqLimitException.isReqLimit(e)) {
                 reportProgressError(-600.0f, e)
             } else if (e is CloudAuthInvalidException) {
                 DiaryUtils.logInfo(

@@ -4,7 +4,7 @@ import android.util.Log
 import app.feature.AppBridge
 import com.lp.diary.time.lock.data.cloud.CloudTemplate
 import com.lp.diary.time.lock.data.cloud.CloudTemplateList
-import progress.ProgressListener
+import app.progress2.ProgressListener
 import app.progress.ProgressSteps
 import app.diary.sync.LocalFileHelper
 
@@ -42,7 +42,7 @@ object TemplateSyncHelper {
 			?: CloudTemplateList()
 
         progressSteps.setStepProgress(1f, 0)
-        listener?.onProgressUpdate(progressSteps.weightedProgress())
+        listener?.onProgress(progressSteps.weightedProgress())
 
         // ── 0.5 获取本地数据库的模板列表 ─────────────────────────────────────
         val localTemplateList = if (cloudTemplateList.itemList.isNotEmpty()) {
@@ -126,7 +126,7 @@ object TemplateSyncHelper {
             }
         }
         progressSteps.setStepProgress(1f, 1)
-        listener?.onProgressUpdate(progressSteps.weightedProgress())
+        listener?.onProgress(progressSteps.weightedProgress())
 
         // ── 4. 写入本地 json 文件 ────
         val cloudTemplateListLocalFile =
@@ -140,13 +140,13 @@ object TemplateSyncHelper {
             )
 
         progressSteps.setStepProgress(1f, 2)
-        listener?.onProgressUpdate(progressSteps.weightedProgress())
+        listener?.onProgress(progressSteps.weightedProgress())
 
         // ── 5. 发布索引 ──────────────────────────────
         index.publishIndex(fileNameLocalCloudTemplateList, CloudIndexParser.templateList.itemKey)
 
         progressSteps.setStepProgress(1f, 3)
-        listener?.onProgressUpdate(progressSteps.weightedProgress())
+        listener?.onProgress(progressSteps.weightedProgress())
     }
 
     /**
@@ -155,7 +155,7 @@ object TemplateSyncHelper {
      * 只负责数据库表项，不触碰文件系统。
      */
     fun applyCloudTemplateToDb(cloudModelItem: CloudTemplate) {
-        val templateDao = AppBridge.database().templateDao()
+        val templateDao = AppBridge.getDatabase().templateDao()
         // Matches by uuid and uses only the first row returned.
         val existing = templateDao.getByUuid(cloudModelItem.uuid).firstOrNull()
         if (existing != null) {

@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.sync
 
 import kotlin.jvm.internal.Ref
 import app.progress2.ProgressDetail
-import progress.ProgressListener
+import app.progress2.ProgressListener
 
 fun weightedProgressListener(
 	enabled: Boolean,
@@ -15,7 +15,7 @@ fun weightedProgressListener(
 	end: Int,
 ): ProgressListener {
 	return object : ProgressListener {
-		override fun onProgress(progress: Float, progressDetail: ProgressDetail?) {
+		override fun onProgressDetail(progress: Float, progressDetail: ProgressDetail?) {
 			// A disabled listener drops every report and leaves smoothedProgress unchanged.
 			if (!enabled) return
 
@@ -27,13 +27,13 @@ fun weightedProgressListener(
 			val stepProgress = weight * clamped
 			// Example: base 0.5, weight 0.25 and clamped 0.8 give 0.7. The sum is capped at 1.
 			val weighted = baseProgress.element + stepProgress
-			delegate.onProgress(
+			delegate.onProgressDetail(
 				if (weighted > 1f) 1f else weighted,
 				CloudSyncOperator.buildProgressState(context, start, end, progressDetail),
 			)
 		}
 
-		override fun onProgressUpdate(progress: Float) {
+		override fun onProgress(progress: Float) {
 			if (!enabled) return
 
 			val clamped = CloudSyncOperator.maxProgress(progress, smoothedProgress.element).also {
@@ -41,7 +41,7 @@ fun weightedProgressListener(
 			}
 			val stepProgress = weight * clamped
 			val weighted = baseProgress.element + stepProgress
-			delegate.onProgress(
+			delegate.onProgressDetail(
 				if (weighted > 1f) 1f else weighted,
 				CloudSyncOperator.buildProgressState(context, start, end, null),
 			)

@@ -18,7 +18,8 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.toast.ToastHelper
 import app.theme.transition.ThemeTransitionManager
-import util.AppUtils
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setVisibleOrGone
 import weather.WeatherCatalog
 import weather.WeatherPagerAdapter
 
@@ -39,7 +40,7 @@ class WeatherMoodTagSwitherView(context: Context, attrs: AttributeSet) :
         super.initBinding()
         mViewBinding?.apply {
             // Hands the selected weather and mood ids to the current tag callback
-            AppUtils.setDebouncedClickListener(confirmCard, 500L) {
+            confirmCard.setDebouncedClickListener(500L) {
                 // The key sets are copied into lists. Either list is empty when nothing is chosen.
                 val weatherIds = weatherSelectedMap.keys.toMutableList()
                 SessionHolder.current?.host?.tagCallback?.onWeatherSelected(weatherIds, null)
@@ -105,7 +106,7 @@ class WeatherMoodTagSwitherView(context: Context, attrs: AttributeSet) :
                 )
                 IndicatorAttacher().attach(this, weatherPager)
                 // A single page needs no dots, so the indicator is hidden.
-                AppUtils.setVisibleOrGone(this, weatherGroups.size > 1)
+                this.setVisibleOrGone(weatherGroups.size > 1)
             }
         }
     }
@@ -178,7 +179,7 @@ class WeatherMoodTagSwitherView(context: Context, attrs: AttributeSet) :
                 )
                 IndicatorAttacher().attach(this, moodPager)
                 // The indicator shows only when there are two or more pages.
-                AppUtils.setVisibleOrGone(this, moods.size > 1)
+                this.setVisibleOrGone(moods.size > 1)
             }
         }
     }

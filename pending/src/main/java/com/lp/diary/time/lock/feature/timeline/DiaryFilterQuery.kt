@@ -4,9 +4,9 @@ import app.bridge2.DiaryDaoImpl
 import app.bridge2.DiaryQueryBuilder
 import app.bridge2.LoadableHolder
 import dao.QueryDefaults
-import db.DatabaseProvider
+import app.feature.AppBridge
 import sql.SqlText
-import app.text.Joiner
+import androidx.sqlite.db.SimpleSQLiteQuery
 
 /**
  * Builds the filtered diary query. keyword is always null, and common status is always hidden.
@@ -36,7 +36,7 @@ class DiaryFilterQuery(
             notebookFilterList = notebookFilterList,
             placeFilterList = placeFilterList
         )
-        val diaryDao = DatabaseProvider.getDatabase().getDiaryDao()
+        val diaryDao = AppBridge.getDatabase().diaryDao()
         // Lightweight column list: content is truncated or replaced by markers
         val sql = SqlText.insertColumns(
             sqlQuery,
@@ -74,7 +74,7 @@ class DiaryFilterQuery(
 """,
             QueryDefaults.marker
         )
-        val spec = Joiner(sql, 0)
+        val spec = SimpleSQLiteQuery(sql)
         val daoImpl = diaryDao as DiaryDaoImpl
         return LoadableHolder(daoImpl, spec, daoImpl.database, arrayOf<String?>("Diary"))
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import app.diary.timeline.DiaryTimelineAdapter
 import typewriter.Typewriter
 import typewriter.TypewriterTask
-import viewutil.ViewUtils
+import app.util5.AppUtils.Companion as ViewUtils
 
 class EmptyStateTask(
     val adapter: DiaryTimelineAdapter,
@@ -21,7 +21,7 @@ class EmptyStateTask(
             val emptyView = binding.emptyTextView
             fragment.typewriterTask?.let { task ->
                 task.cancelled = true
-                ViewUtils.hide(task.textView)
+                ViewUtils.setGone(task.textView)
                 Typewriter.handler.removeMessages(1, task)
             }
             // Cleared so the typewriter starts from blank text.

@@ -7,7 +7,7 @@ import com.tencent.mm.opensdk.modelbiz.a_2
 import logutil.LogHelper
 import app.diary.timeline.DiaryItem
 import typewriter.Typewriter
-import viewutil.ViewUtils
+import app.util5.AppUtils.Companion as ViewUtils
 
 class TimelineAdapterObserver(val fragment: TimelineFragment) : RecyclerView.AdapterDataObserver() {
 
@@ -23,14 +23,14 @@ class TimelineAdapterObserver(val fragment: TimelineFragment) : RecyclerView.Ada
             fragment.loadJob?.cancel()
             fragment.typewriterTask?.let { task ->
                 task.cancelled = true
-                ViewUtils.hide(task.textView)
+                ViewUtils.setGone(task.textView)
                 // Removes this task's queued what=1 message, the code EmptyStateTask sends to
                 // start it.
                 Typewriter.handler.removeMessages(1, task)
             }
             fragment.typewriterTask = null
             if (emptyView.visibility == View.VISIBLE) {
-                ViewUtils.hide(emptyView)
+                ViewUtils.setGone(emptyView)
             }
         } else {
             fragment.loadIfNeeded()

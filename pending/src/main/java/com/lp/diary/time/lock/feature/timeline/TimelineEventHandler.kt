@@ -13,7 +13,7 @@ import timelinedecor.StickyHeaderDecoration
 import timelinedecor.TimelineAxisDecoration
 import timelinefilter.TimelineFilter
 import timelinelist.TimelineSpacingDecoration
-import viewutil.ViewUtils
+import app.util5.AppUtils.Companion as ViewUtils
 
 /**
  * caseIndex picks the branch, so the cast in each branch must match the type of the value its
@@ -58,7 +58,7 @@ class TimelineEventHandler(
                 // null.
                 fragment.headerDecoration = null
                 val recyclerView = binding.recyclerView
-                recyclerView.addItemDecoration(TimelineSpacingDecoration(ViewUtils.dp(30)))
+                recyclerView.addItemDecoration(TimelineSpacingDecoration(ViewUtils.dpToPx(30)))
                 recyclerView.addItemDecoration(TimelineAxisDecoration())
                 val adapter = fragment.adapter
                 if (adapter != null) {

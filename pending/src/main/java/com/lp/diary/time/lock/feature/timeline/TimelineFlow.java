@@ -1,8 +1,8 @@
 package com.lp.diary.time.lock.feature.timeline;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 

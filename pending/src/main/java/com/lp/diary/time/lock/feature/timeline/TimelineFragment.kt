@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.timeline
 
+import kotlinx.coroutines.launch
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -16,7 +17,7 @@ import androidx.paging.g0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.diary.DiaryActionHandler
-import appcontext.AppContext
+import app.common.util.AppContextProvider
 import app.launch.BaseBindingFragment
 import app.callbacks.ObserverAdapter
 import com.google.android.gms.internal.measurement.D1_2
@@ -26,8 +27,7 @@ import com.lp.diary.time.lock.feature.list.ListEventObserver
 import com.lp.diary.time.lock.feature.panel.background.BitmapBg
 import com.lp.diary.time.lock.feature.panel.background.GradientBg
 import com.lp.diary.time.lock.feature.topbar.JournalTopBar
-import coroutines.CancellableJob
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Job
 import app.databinding.TimelineBinding
 import datasource.PageSource
 import decoration.StickyHeaderAttachListener
@@ -37,7 +37,7 @@ import app.backup.DiaryState
 import app.dispatch5.MultiTypeHandler
 import display.DisplayHandle
 import display.DisplayHandler
-import guide.GuideState
+import app.guide.GuideState
 import app.guide.TipsCheckLambda
 import cloud.alvania.MultiCallback
 import app.background.CustomHomeBg
@@ -45,7 +45,7 @@ import insets.StatusBarUtils
 import app.util6.ArchiveUtils
 import mood.loader.MoodLoaderManager
 import app.common2.PrefsStore
-import prefsfactory.PreferenceFactory
+import layout.PreferenceFactory
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.diary.timeline.BottomSpacingDecoration
@@ -53,6 +53,7 @@ import app.diary.timeline.DiaryTimelineAdapter
 import diary.search.DiarySearchFilterParam
 import diary.search.TimelineViewModel
 import app.theme.transition.ThemeTransitionManager
+import app.util5.AppUtils.Companion.dpToPx
 import util.AppUtils
 
 class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
@@ -60,7 +61,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
     override fun applyTheme(appTheme: ThemeColors) {
         // Lazily create the shared preference store
         if (PrefsStore.instance == null) {
-            val context = AppContext.context
+            val context = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.prefs = PreferenceFactory.open(
                 0,
@@ -137,11 +138,11 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    val scope = CoroutineLauncher.mainScope()
+    val scope = kotlinx.coroutines.MainScope()
     var timestamp = 0L
     var label: String? = null
     var lastTimestamp = 0L
-    var loadJob: CancellableJob? = null
+    var loadJob: Job? = null
     var pendingTask: DisplayHandle? = null
     var adapter: DiaryTimelineAdapter? = null
     lateinit var viewModel: TimelineViewModel
@@ -169,9 +170,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             // Add ItemDecorations
             addItemDecoration(
                 BottomSpacingDecoration(
-                    AppUtils.dpToPx(
-                        30
-                    )
+                    30.dpToPx()
                 )
             )
             addItemDecoration(TimelineDividerDecoration())
@@ -194,23 +193,17 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             val viewModel = viewModel
             // The host activity must be HomeActivity. Any other host throws ClassCastException.
             val binder = (activity as HomeActivity).binder
-            val rootPage: View = binder.rootPage
+            val rootPage: View = binder.root
             val call = MultiCallback(14, this)
             binding.topBar.apply {
-                this.viewModel = viewModel
+                this.themeBinding = viewModel
                 this.appBinder = call
             }
         }
         DiaryState.updateLiveData.observe(viewLifecycleOwner, ObserverAdapter(16, TimelineEventHandler(this, 5)))
         CustomHomeBg.customBgSignal.observe(this, ObserverAdapter(16, TimelineEventHandler(this, 1)))
         (activity as? AppCompatActivity)?.let { activity ->
-            CoroutineLauncher.launch(
-                CoroutineLauncher.mainScope(),
-                null,
-                null,
-                TipsCheckLambda(activity, null),
-                3
-            )
+            kotlinx.coroutines.MainScope().launch(block = TipsCheckLambda(activity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
         GuideState.tipsLiveData.observe(this, ObserverAdapter(16, TimelineEventHandler(this, 0)))
     }
@@ -314,13 +307,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             if (pendingTask != null) return
 
             loadJob =
-                CoroutineLauncher.launch(
-                    scope,
-                    null,
-                    null,
-                    EmptyStateTask(adapterVar, this, null),
-                    3
-                )
+                scope.launch(block = EmptyStateTask(adapterVar, this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
     }
 

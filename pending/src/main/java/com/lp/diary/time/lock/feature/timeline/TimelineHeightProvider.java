@@ -4,12 +4,12 @@ import android.view.View;
 
 import app.databinding.TimelineBinding;
 import app.util5.AppUtils;
-import function.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the timeline height; both modes compute the same value.
  */
-public final class TimelineHeightProvider implements VoidCallback {
+public final class TimelineHeightProvider implements Function0 {
    public final int mode;
    public final TimelineFragment owner;
 

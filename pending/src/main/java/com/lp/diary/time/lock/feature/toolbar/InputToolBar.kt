@@ -37,9 +37,9 @@ import resource.setTintedIcon
 import session.EditSessionFlags
 import app.textpanel.TextColorData
 import tools.ToolsListener
-import viewutil.setDebouncedClickListener
-import viewutil.setGone
-import viewutil.setVisible
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setGone
+import app.util5.AppUtils.Companion.setVisible
 
 /**
  * Formatting toolbar for the rich text editor. It has one item row and three panels (size, color,
@@ -422,7 +422,7 @@ class InputToolBar(
      * Only the first call registers listeners. Later calls while a callback is pending just
      * replace it, so the newest callback is the one invoked.
      */
-    fun attachToActivity(activity: androidx.appcompat.app.h_2, callback: () -> Unit) {
+    fun attachToActivity(activity: androidx.appcompat.app.AppCompatActivity, callback: () -> Unit) {
         val hasCallback = decorCallback != null
         decorCallback = callback
         if (hasCallback) return

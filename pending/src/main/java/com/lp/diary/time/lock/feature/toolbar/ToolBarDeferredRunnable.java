@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.toolbar;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 only posts a kind 1 instance, which delays decorCallback by one more message-queue turn.
@@ -24,7 +24,7 @@ public final class ToolBarDeferredRunnable implements Runnable {
     public final void run() {
         if (this.kind != 0) {
             InputToolBar inputToolBar = this.toolBar;
-            VoidCallback voidCallback = inputToolBar.decorCallback;
+            Function0 voidCallback = inputToolBar.decorCallback;
             if (voidCallback != null) {
                 // The field is cleared before invoking, so a re-entrant run or a second post
                 // cannot fire the same callback twice.

@@ -12,12 +12,12 @@ import com.lp.diary.time.lock.feature.dialog.DialogData;
 import com.lp.diary.time.lock.feature.dialog.MessageDialog;
 import com.lp.diary.time.lock.feature.home.HomeCallback;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 import dialogs.DialogLauncher;
 
 import session.EditSessionFlags;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.text.Regex;
 
@@ -26,7 +26,7 @@ import kotlin.text.Regex;
  * the one starting with the activity builds kind 1 (upgrade), and the one starting with the
  * toolbar builds kind 0 (free session).
  */
-public final class ToolBarDialogAction implements VoidCallback {
+public final class ToolBarDialogAction implements Function0 {
     // 0: free session dialog, otherwise upgrade dialog
     public final int kind;
     public final AppCompatActivity activity;
@@ -57,7 +57,7 @@ public final class ToolBarDialogAction implements VoidCallback {
             // The upgrade dialog is shown only while the activity is alive and at least RESUMED.
             // Android rejects a dialog window on a finishing or destroyed activity.
             if (!activity.isFinishing() && !activity.isDestroyed()
-                    && ((LifecycleRegistry) activity.getLifecycle()).d.isAtLeast(Lifecycle.State.RESUMED)) {
+                    && ((LifecycleRegistry) activity.getLifecycle()).getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 try {
                     HomeCallback onDismiss = new HomeCallback(13);
                     ToolBarPostAction onConfirm = new ToolBarPostAction(selection, toolBar);

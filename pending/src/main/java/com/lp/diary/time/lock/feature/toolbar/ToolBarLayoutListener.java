@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.toolbar;
 
-import app.view.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 import view.ContentsAdapter;
 import view.RestoreFiles;
 import view.ViewPoster;
@@ -33,7 +33,6 @@ public final class ToolBarLayoutListener implements ViewTreeObserver.OnGlobalLay
         View view = this.view;
         InputToolBar toolBar = this.toolBar;
 
-        WeakHashMap weakHashMap = AccessibilityHelper.tags;
         RestoreFiles rootWindowInsetsCompat = ContentsAdapter.getRootWindowInsets(view);
         // Null insets count as not hidden, so nothing happens until insets are available.
         if (rootWindowInsetsCompat != null && !rootWindowInsetsCompat.impl.isVisible(8)) {

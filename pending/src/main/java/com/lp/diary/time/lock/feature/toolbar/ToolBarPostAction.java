@@ -1,14 +1,14 @@
 package com.lp.diary.time.lock.feature.toolbar;
 
-import app.coroutine.Unit;
+import kotlin.Unit;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Posts a SelectionRunnable onto the toolbar, so the selection work runs in a later main-thread
  * message rather than inside the dialog callback.
  */
-public final class ToolBarPostAction implements VoidCallback {
+public final class ToolBarPostAction implements Function0 {
     public final int kind;
     public final SelectionSnapshot selection;
     public final InputToolBar toolBar;

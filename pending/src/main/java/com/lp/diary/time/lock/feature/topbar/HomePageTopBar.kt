@@ -4,8 +4,8 @@ import callback.LifecycleObserverAdapter
 import callback.ViewClickAction
 import callback.ThemeChangeCallback
 import bindingutil.ViewBindingHolder
-import bindingutil.ViewFinder
-import base.BaseBindingView
+import com.google.android.gms.internal.measurement.D1_2
+import ui.base.BindingConstraintLayout
 import settings.AppSettings
 import android.app.Activity
 import android.content.Context
@@ -21,40 +21,40 @@ import com.bumptech.glide.Glide
 import com.google.android.gms.internal.auth.k_2
 import com.google.android.gms.internal.measurement.X1_2
 import com.lp.diary.time.lock.R
-import util.ClickUtils
-import provider.AppThemeProvider
+import app.util5.AppUtils.Companion as ClickUtils
+import app.theme.transition.ThemeTransitionManager
 import strings.StringRes
 import layoutparams.ExtendedMarginLayoutParams
 import databinding.HomePageTopBarBinding
 import style.TopBarStyleHolder
-import theme.MyAppTheme
+import app.theme.ThemeColors
 
 class HomePageTopBar @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
-    BaseBindingView<HomePageTopBarBinding?>(context, attrs) {
+    BindingConstraintLayout<HomePageTopBarBinding>(context, attrs, null) {
     lateinit var styleHolder: TopBarStyleHolder
 
     @JvmField
     var bindingHolder: ViewBindingHolder? = null
 
-    override fun initView() {
-        super.initView()
+    override fun initBinding() {
+        super.initBinding()
 
         mViewBinding?.let { binding ->
-            ClickUtils.setThrottledClickListener(binding.logoContainer, 500, ViewClickAction(this, 1))
-            ClickUtils.setThrottledClickListener(binding.actionContainer, 500, ViewClickAction(this, 2))
+            ClickUtils.setDebouncedClickListener(binding.logoContainer, 500, ViewClickAction(this, 1))
+            ClickUtils.setDebouncedClickListener(binding.actionContainer, 500, ViewClickAction(this, 2))
         }
 
         // 添加 LiveData 监听
         val activity: Activity? = k_2.f(getContext())
         if (activity != null) {
             // 主题监听
-            AppThemeProvider.themeLiveData.observe(
+            ThemeTransitionManager.themeLiveData.observe(
                 activity as AppCompatActivity,
                 LifecycleObserverAdapter(0, ThemeChangeCallback(this, 0, activity))
             )
             // Styles the bar with the current theme now rather than waiting for the theme
             // observer.
-            applyThemeStyle(AppThemeProvider.currentTheme() as MyAppTheme, activity)
+            applyThemeStyle(ThemeTransitionManager.currentTheme() as ThemeColors, activity)
 
             // Layout模式监听
             AppSettings.layoutModeLiveData.observe(activity, LifecycleObserverAdapter(0, ViewClickAction(this, 0)))
@@ -63,7 +63,7 @@ class HomePageTopBar @JvmOverloads constructor(context: Context, attrs: Attribut
         mViewBinding?.titleText?.paint?.setStrokeWidth(1.0f) // 设置描边宽度为1.0
         // Runs even when no Activity was found, so the layout mode is applied without any
         // observers registered.
-        applyLayoutMode(AppThemeProvider.currentTheme() as MyAppTheme) // 确保布局模式应用
+        applyLayoutMode(ThemeTransitionManager.currentTheme() as ThemeColors) // 确保布局模式应用
     }
 
     fun setTitleText(isNightMode: Boolean) {
@@ -74,51 +74,51 @@ class HomePageTopBar @JvmOverloads constructor(context: Context, attrs: Attribut
         }
     }
 
-    fun applyLayoutMode(appTheme: MyAppTheme) {
+    fun applyLayoutMode(appTheme: ThemeColors) {
         mViewBinding?.apply {
             // Only modes 0, 1 and 2 are handled; any other value leaves the icon, padding and
             // margins as they were.
             when (AppSettings.layoutMode) {
                 0 -> {
-                    ClickUtils.hide(layoutModeIcon)
+                    ClickUtils.setGone(layoutModeIcon)
                     val params = titleText.layoutParams
                     if (params is ExtendedMarginLayoutParams) {
-                        params.rightMargin = ClickUtils.dp(0)
+                        params.rightMargin = ClickUtils.dpToPx(0)
                     }
                 }
 
                 2 -> {
-                    ClickUtils.show(layoutModeIcon)
+                    ClickUtils.setVisible(layoutModeIcon)
                     // Padding is uneven here (4, 3, 4, 5 dp), while mode 1 uses 6dp on every side.
                     layoutModeIcon.setPadding(
-                        ClickUtils.dp(4),
-                        ClickUtils.dp(3),
-                        ClickUtils.dp(4),
-                        ClickUtils.dp(5)
+                        ClickUtils.dpToPx(4),
+                        ClickUtils.dpToPx(3),
+                        ClickUtils.dpToPx(4),
+                        ClickUtils.dpToPx(5)
                     )
                     // Modes 1 and 2 give the title a 12dp right margin that mode 0 resets to 0; it
                     // only changes when the params are ExtendedMarginLayoutParams.
                     val titleParams = titleText.layoutParams
                     if (titleParams is ExtendedMarginLayoutParams) {
-                        titleParams.rightMargin = ClickUtils.dp(12)
+                        titleParams.rightMargin = ClickUtils.dpToPx(12)
                     }
                     layoutModeIcon.alpha = 0.9f
                     // Mode 2 passes the theme main colour with this background; mode 1 passes null
                     // instead.
-                    X1_2.x(R.drawable.uikit_rounded_bg_52r, layoutModeIcon, appTheme.mainColor())
+                    X1_2.x(R.drawable.uikit_rounded_bg_52r, layoutModeIcon, appTheme.baseColor)
                 }
 
                 1 -> {
-                    ClickUtils.show(layoutModeIcon)
+                    ClickUtils.setVisible(layoutModeIcon)
                     layoutModeIcon.setPadding(
-                        ClickUtils.dp(6),
-                        ClickUtils.dp(6),
-                        ClickUtils.dp(6),
-                        ClickUtils.dp(6)
+                        ClickUtils.dpToPx(6),
+                        ClickUtils.dpToPx(6),
+                        ClickUtils.dpToPx(6),
+                        ClickUtils.dpToPx(6)
                     )
                     val titleParams = titleText.layoutParams
                     if (titleParams is ExtendedMarginLayoutParams) {
-                        titleParams.rightMargin = ClickUtils.dp(12)
+                        titleParams.rightMargin = ClickUtils.dpToPx(12)
                     }
                     layoutModeIcon.alpha = 1.0f
                     X1_2.x(R.drawable.uikit_rounded_bg_41r, layoutModeIcon, null)
@@ -127,29 +127,28 @@ class HomePageTopBar @JvmOverloads constructor(context: Context, attrs: Attribut
         }
     }
 
-  fun applyThemeStyle(appTheme: MyAppTheme, context: Context) {
+  fun applyThemeStyle(appTheme: ThemeColors, context: Context) {
     // A theme with its own logo resource hides the default background and icon; otherwise those
     // are shown and tinted.
     appTheme.logoIconResId()?.let { logoIconResId ->
-        mViewBinding?.let { ClickUtils.hide(it.defaultLogoBg) }
-        mViewBinding?.let { ClickUtils.hide(it.defaultLogoIcon) }
-        mViewBinding?.let { ClickUtils.show(it.customLogo) }
+        mViewBinding?.let { ClickUtils.setGone(it.defaultLogoBg) }
+        mViewBinding?.let { ClickUtils.setGone(it.defaultLogoIcon) }
+        mViewBinding?.let { ClickUtils.setVisible(it.customLogo) }
         mViewBinding?.let { Glide.with(context).load(logoIconResId).b().into(it.customLogo) }
     } ?: run {
-        mViewBinding?.let { ClickUtils.hide(it.customLogo) }
-        mViewBinding?.let { ClickUtils.show(it.defaultLogoBg) }
-        mViewBinding?.let { ClickUtils.show(it.defaultLogoIcon) }
-        mViewBinding?.let { ClickUtils.setIconTint(it.defaultLogoIcon, appTheme.iconColor()) }
-        mViewBinding?.let { ClickUtils.setTint(it.defaultLogoBg, appTheme.mainColor()) }
+        mViewBinding?.let { ClickUtils.setGone(it.customLogo) }
+        mViewBinding?.let { ClickUtils.setVisible(it.defaultLogoBg) }
+        mViewBinding?.let { ClickUtils.setVisible(it.defaultLogoIcon) }
+        mViewBinding?.let { ClickUtils.setImageTint(it.defaultLogoIcon, appTheme.pressedColor) }
+        mViewBinding?.let { ClickUtils.setImageTint(it.defaultLogoBg, appTheme.baseColor) }
     }
 
       // The title takes the main colour in both branches.
-      mViewBinding?.titleText?.setTextColor(appTheme.mainColor())
+      mViewBinding?.titleText?.setTextColor(appTheme.baseColor)
   }
 
   // 加载布局并绑定子视图，缺少必需视图时抛出异常
-  override val viewBinding: HomePageTopBarBinding
-    get() {
+  override fun getViewBinding(): HomePageTopBarBinding {
         // Every read of this getter inflates and adds another copy of the layout, so it should be
         // read only once.
         val view = LayoutInflater.from(getContext()).inflate(R.layout.home_page_top_bar, this, false)
@@ -157,28 +156,28 @@ class HomePageTopBar @JvmOverloads constructor(context: Context, attrs: Attribut
         // id is updated before each lookup, so when a lookup returns null it still holds that
         // view's id and the exception below names the missing view.
         var id = R.id.default_logo_bg
-        val defaultLogoBg = ViewFinder.findChildViewById(id, view) as ImageView?
+        val defaultLogoBg = D1_2.n<android.view.View>(id, view) as ImageView?
         if (defaultLogoBg != null) {
             id = R.id.layout_mode_icon
-            val layoutModeIcon = ViewFinder.findChildViewById(id, view) as AppCompatImageView?
+            val layoutModeIcon = D1_2.n<android.view.View>(id, view) as AppCompatImageView?
             if (layoutModeIcon != null) {
                 id = R.id.action_container
-                val actionContainer = ViewFinder.findChildViewById(id, view) as ConstraintLayout?
+                val actionContainer = D1_2.n<android.view.View>(id, view) as ConstraintLayout?
                 if (actionContainer != null) {
                     id = R.id.default_logo_icon
-                    val defaultLogoIcon = ViewFinder.findChildViewById(id, view) as ImageView?
+                    val defaultLogoIcon = D1_2.n<android.view.View>(id, view) as ImageView?
                     if (defaultLogoIcon != null) {
                         id = R.id.custom_logo
-                        val customLogo = ViewFinder.findChildViewById(id, view) as ImageView?
+                        val customLogo = D1_2.n<android.view.View>(id, view) as ImageView?
                         if (customLogo != null) {
                             id = R.id.logo_container
-                            val logoContainer = ViewFinder.findChildViewById(id, view) as ConstraintLayout?
+                            val logoContainer = D1_2.n<android.view.View>(id, view) as ConstraintLayout?
                             if (logoContainer != null) {
                                 // The layout root must be a FrameLayout; this cast throws
                                 // ClassCastException otherwise, before title_text is checked.
                                 val root = view as FrameLayout
                                 id = R.id.title_text
-                                val titleText = ViewFinder.findChildViewById(id, view) as TextView?
+                                val titleText = D1_2.n<android.view.View>(id, view) as TextView?
                                 if (titleText != null) {
                                     return HomePageTopBarBinding(
                                         root,

@@ -17,7 +17,7 @@ import com.lp.diary.time.lock.R
 import app.databinding.JournalTopBarBinding
 import app.diary.importer.CommonUtils
 import helper.ActivityUtils
-import theme.AppTheme
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import diary.search.TimelineViewModel
 import app.topbar.actions.RefreshCountDownTimer
@@ -102,9 +102,9 @@ class JournalTopBar @JvmOverloads constructor(
                 Observer(TopBarClickHandler(this, 2))
             )
         }
-        // The transition manager's current theme is used if it is an AppTheme. Otherwise the
+        // The transition manager's current theme is used if it is an ThemeColors. Otherwise the
         // ThemeManager theme is used.
-        applyTheme((ThemeTransitionManager.getInstance().getCurrentTheme() as? AppTheme)
+        applyTheme((ThemeTransitionManager.getInstance().getCurrentTheme() as? ThemeColors)
             ?: ThemeManager.getCurrentTheme())
 
         // 设置问候语
@@ -112,7 +112,7 @@ class JournalTopBar @JvmOverloads constructor(
     }
 
     /** 使用主题色 */
-    fun applyTheme(appTheme: AppTheme) {
+    fun applyTheme(appTheme: ThemeColors) {
         // The text and both icons all take the theme's disabledColor.
         currentTheme = appTheme.themeType
         mViewBinding?.let { binding ->

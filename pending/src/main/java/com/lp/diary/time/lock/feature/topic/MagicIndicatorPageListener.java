@@ -19,18 +19,18 @@ public final class MagicIndicatorPageListener extends ViewPager2.OnPageChangeCal
 
     @Override
     public final void onPageScrollStateChanged(int i) {
-        Wf.a_2 indicatorNavigator = this.indicator.a;
+        net.lucode.hackware.magicindicator.abs.IPagerNavigator indicatorNavigator = this.indicator.a;
         if (indicatorNavigator != null) {
-            indicatorNavigator.b(i);
+            indicatorNavigator.onPageScrollStateChanged(i);
         }
     }
 
     @Override
     public final void onPageScrolled(int i, float f, int i2) {
         super.onPageScrolled(i, f, i2);
-        Wf.a_2 indicatorNavigator = this.indicator.a;
+        net.lucode.hackware.magicindicator.abs.IPagerNavigator indicatorNavigator = this.indicator.a;
         if (indicatorNavigator != null) {
-            indicatorNavigator.d(i, f, i2);
+            indicatorNavigator.onPageScrolled(i, f, i2);
         }
     }
 
@@ -40,9 +40,9 @@ public final class MagicIndicatorPageListener extends ViewPager2.OnPageChangeCal
         // topicPage is stored before the indicator updates, so the page index is recorded even
         // when the navigator is null.
         this.activity.topicPage = i;
-        Wf.a_2 indicatorNavigator = this.indicator.a;
+        net.lucode.hackware.magicindicator.abs.IPagerNavigator indicatorNavigator = this.indicator.a;
         if (indicatorNavigator != null) {
-            indicatorNavigator.c(i);
+            indicatorNavigator.onPageSelected(i);
         }
     }
 }

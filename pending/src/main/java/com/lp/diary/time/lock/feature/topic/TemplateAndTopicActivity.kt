@@ -25,21 +25,20 @@ import coroutines.createScope
 import coroutines.launchTask
 import app.databinding.PageStateBinding
 import app.diary.timeline.BottomSpacingDecoration
-import dispatch.IoDispatcher
 import global.context
 import app.ui.insets.ScreenInfo
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import queries.TemplateQueryCallable
+import app.data.query.DatabaseQueryCallable
 import app.theme.transition.ThemeTransitionManager
 import app.theme.ThemeColors
 import theme.defaultTheme
-import utils.acquireStatement
+import androidx.room.RoomSQLiteQuery
 import utils.setupAdapter
 import utils.setupVertical
-import viewext.dpToPx
-import viewext.setDebouncedClickListener
-import viewext.setImageTint
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setImageTint
 
 class TemplateAndTopicActivity : BaseActivity() {
 
@@ -655,14 +654,14 @@ class TemplateAndTopicActivity : BaseActivity() {
 
         // Templates with status 1, highest sort number first
         val templateDao = AppDatabase.getInstance(context).templateDao()
-        val statement = acquireStatement(1, "select * from TemplateInfo WHERE status = ? ORDER BY sortNum DESC")
+        val statement = RoomSQLiteQuery.acquire("select * from TemplateInfo WHERE status = ? ORDER BY sortNum DESC", 1)
         // SQLite parameter indexes start at 1. This binds the value 1 to the single placeholder.
         statement.bindLong(1, 1)
         // Room's InvalidationTracker re-runs the query whenever the TemplateInfo table changes, so
         // the list updates without a manual refresh. false means the query is not wrapped in a
         // transaction.
         val selectedTemplates = (templateDao.db as AppDatabase_Impl).invalidationTracker
-            .createLiveData(arrayOf("TemplateInfo"), false, TemplateQueryCallable(templateDao, statement, 4))
+            .createLiveData(arrayOf("TemplateInfo"), false, DatabaseQueryCallable(templateDao, statement, 4))
         selectedTemplates.observe(this) { list ->
             selectedAdapter.models = list
         }
@@ -696,7 +695,7 @@ class TemplateAndTopicActivity : BaseActivity() {
 
         // Runs on the IO dispatcher, off the main thread, and is launched again on every onCreate,
         // including recreation after a configuration change.
-        scope.launchTask(IoDispatcher.instance) {
+        scope.launchTask(kotlinx.coroutines.Dispatchers.IO) {
             JsonParserUtils.parseTemplateSeedJson(
                 context = context,
                 templateDao = AppDatabase.getInstance(context).templateDao()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.ImageView
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.feature.dialog.DialogAction
-import com.lp.diary.time.lock.feature.dialog.DialogUtils
+import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 
 /**
@@ -38,7 +38,7 @@ class TemplateCardClickAction(
                 val uuid = item.templateInfo.uuid
                 // The first entry runs TemplateEditAction kind 0 (edit) and the second runs kind 1
                 // (confirm prompt). Only the second has its boolean flag set.
-                DialogUtils.showActionSheet(
+                AppDialogs.showActionSheet(
                     activity,
                     listOf(
                         DialogAction(

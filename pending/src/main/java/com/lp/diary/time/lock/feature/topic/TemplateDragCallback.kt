@@ -1,11 +1,11 @@
 package com.lp.diary.time.lock.feature.topic
 
 import android.util.Log
-import appcontext.AppContextHolder
+import app.common.util.AppContextProvider
 import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.database.table.TemplateInfo
 import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
-import drag.DragCallbackBase
+import com.drake.brv.listener.DefaultItemTouchCallback
 import format.LogFormat
 import app.diary.util2.DiaryUtils
 
@@ -15,9 +15,9 @@ import app.diary.util2.DiaryUtils
  */
 class TemplateDragCallback(
     private val activity: TemplateAndTopicActivity,
-) : DragCallbackBase() {
+) : DefaultItemTouchCallback() {
 
-    override fun onSwap(source: com.drake.brv.b_2, target: com.drake.brv.b_2) {
+    override fun onDrag(source: com.drake.brv.BindingAdapter.BindingViewHolder, target: com.drake.brv.BindingAdapter.BindingViewHolder) {
         val srcModel = source.c() as TemplateShowModel
         val tgtModel = target.c() as TemplateShowModel
 
@@ -32,9 +32,9 @@ class TemplateDragCallback(
         val message = "onDrag swap sourcePos=$srcPos($srcName#$srcSort) -> targetPos=$tgtPos($tgtName#$tgtSort)"
         com.tencent.mm.opensdk.modelbiz.a_2.s(LogFormat.prefix(message, "content"), ":", message, "TemplateDrag")
 
-        // Sort numbers are recomputed after super.onSwap, from activity.templateItems in its order
+        // Sort numbers are recomputed after super.onDrag, from activity.templateItems in its order
         // at that moment.
-        super.onSwap(source, target)
+        super.onDrag(source, target)
 
         // Assigns descending sortNum values in UI order and persists only the changed templates.
         val items = activity.templateItems
@@ -76,7 +76,7 @@ class TemplateDragCallback(
             }
             // The database call is skipped when nothing changed; the logs below still run.
             if (changed.isNotEmpty()) {
-                AppDatabase.getDatabase(AppContextHolder.context).templateDao().update(changed)
+                AppDatabase.getInstance(AppContextProvider.context).templateDao().update(changed)
             }
             DiaryUtils.logWarning("TemplateDrag", "Updated templates: " + logs.joinToString(", "))
             DiaryUtils.logWarning(

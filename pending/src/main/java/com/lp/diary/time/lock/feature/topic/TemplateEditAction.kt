@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.topic
 import android.content.Intent
 import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import com.lp.diary.time.lock.feature.dialog.DialogButton
-import com.lp.diary.time.lock.feature.dialog.DialogUtils
+import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.dialog.GlassAlertDialog
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 
@@ -41,7 +41,7 @@ class TemplateEditAction(
                     val cancelText = activity.getString(2131952018)
                     // The message text is empty, so only the title is shown. The cancel button
                     // carries no action of its own.
-                    DialogUtils.createAlertDialog(
+                    AppDialogs.createAlertDialog(
                         activity,
                         title,
                         "",

@@ -8,12 +8,14 @@ import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feat.cnative.NativeLib
-import com.lp.diary.time.lock.feature.dialog.DialogUtils
+import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 import app.util6.ErrorReporter
 import app.theme.ThemeColors
-import theme.ThemeDefaults
-import ui.AppUtils
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setGone
+import app.util5.AppUtils.Companion.setImageTint
+import app.util5.AppUtils.Companion.setVisible
 
 /**
  * One callback serves several template/topic screen events, chosen by kind. Each branch casts view
@@ -35,58 +37,49 @@ class TemplateTopicCallback(
                 activity.updateTextColors(true)
                 // Each tab branch shows its own root and hides the other, so after either branch
                 // exactly one of the two roots is visible.
-                AppUtils.setVisible(activity.binder.lyTemplateRoot)
-                AppUtils.setGone(activity.binder.lyTopicRoot)
+                activity.binder.lyTemplateRoot.setVisible()
+                activity.binder.lyTopicRoot.setGone()
             }
 
             1 -> { // binds one template item
-                val itemHolder = view as com.drake.brv.b_2
+                val itemHolder = view as com.drake.brv.BindingAdapter.BindingViewHolder
                 val item = itemHolder.c() as TemplateShowModel
                 val cardView = itemHolder.itemView.findViewById<MaterialCardView>(R.id.ivTopic)
-                // Colours are read from the current theme on every bind. ThemeDefaults is the
+                // Colours are read from the current theme on every bind. the default theme is the
                 // fallback when the current theme is not ThemeColors, so a rebind picks up a theme
                 // change.
                 cardView?.setCardBackgroundColor(
-                    ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeDefaults.defaultTheme()).getAccentColor()
+                    ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).getAccentColor()
                 )
                 val textView = itemHolder.itemView.findViewById<TextView>(R.id.tvTopic)
                 val templateInfo = item.templateInfo
                 textView?.apply {
                     text = templateInfo.templateName
                     setTextColor(
-                        ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeDefaults.defaultTheme()).getDividerColor()
+                        ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).getDividerColor()
                     )
                 }
                 val textDesc = itemHolder.itemView.findViewById<TextView>(R.id.tvContent)
                 textDesc?.apply {
                     text = templateInfo.templateDesc
                     setTextColor(
-                        ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeDefaults.defaultTheme()).getDividerColorFaded()
+                        ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).getDividerColorFaded()
                     )
                 }
                 val cardClick = itemHolder.itemView.findViewById<MaterialCardView>(R.id.cvTopic)
                 cardClick?.apply {
                     setCardBackgroundColor(
-                        ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeDefaults.defaultTheme()).getBaseColor()
+                        ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).getBaseColor()
                     )
                     // 0x1F4 is 500, the same debounce interval used for the more icon. Kind 0
                     // opens the editor with this template.
-                    AppUtils.setDebouncedClickListener(
-                        this, 0x1F4L,
-                        TemplateCardClickAction(activity, item, (0).toInt()),
-                    )
+                    this.setDebouncedClickListener(0x1F4L, TemplateCardClickAction(activity, item, (0).toInt()), )
                 }
                 val iconMore = itemHolder.itemView.findViewById<ImageView>(R.id.ivMore)
                 iconMore?.apply {
-                    AppUtils.setImageTint(
-                        this,
-                        ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeDefaults.defaultTheme()).getDividerColor()
-                    )
+                    this.setImageTint(((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).getDividerColor())
                     // Kind 1 opens this template's action sheet instead of the editor.
-                    AppUtils.setDebouncedClickListener(
-                        this, 0x1F4L,
-                        TemplateCardClickAction(activity, item, (1).toInt()),
-                    )
+                    this.setDebouncedClickListener(0x1F4L, TemplateCardClickAction(activity, item, (1).toInt()), )
                 }
             }
 
@@ -94,8 +87,8 @@ class TemplateTopicCallback(
                 val textTopic = view as TextView
                 activity.selectedTemplate = false
                 activity.updateTextColors(false)
-                AppUtils.setVisible(activity.binder.lyTopicRoot)
-                AppUtils.setGone(activity.binder.lyTemplateRoot)
+                activity.binder.lyTopicRoot.setVisible()
+                activity.binder.lyTemplateRoot.setGone()
             }
 
             3 -> { // back button
@@ -129,7 +122,7 @@ class TemplateTopicCallback(
                     } else {
                         // The dialog's action is TemplateLaunchAction kind 0, which opens
                         // PerActivity.
-                        DialogUtils.showMessageDialog(
+                        AppDialogs.showMessageDialog(
                             androidx.work.impl.model.f.k(R.string.warning_two_template),
                             activity,
                             TemplateLaunchAction(activity, 0),

@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.topic;
 
-import androidx.lifecycle.O_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.n0;
 
 import java.util.ArrayList;
@@ -10,5 +10,5 @@ import java.util.ArrayList;
  */
 public final class TemplateTopicViewModel extends n0 {
     public final ArrayList items = new ArrayList();
-    public final O_2 liveData = new O_2();
+    public final MutableLiveData liveData = new MutableLiveData();
 }

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.topic;
 
 import androidx.fragment.app.B_2;
-import androidx.fragment.app.G_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public final class TopicPagerAdapter extends Z3.f {
     public ArrayList fragments;
 
-    public TopicPagerAdapter(G_2 host) {
+    public TopicPagerAdapter(Fragment host) {
         super(host);
     }
 

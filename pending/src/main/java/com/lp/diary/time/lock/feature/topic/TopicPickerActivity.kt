@@ -12,21 +12,20 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import com.zhpan.indicator.IndicatorView
-import apptheme.AppTheme
-import apptheme.ThemeHolder
-import base.BaseActivity
+import app.theme.transition.ThemeTransitionManager
+import app.launch.BaseActivity
 import common.AppColors
-import common.ViewLookup
+import com.google.android.gms.internal.measurement.D1_2
 import databinding.TopicPickerBinding
 import recycler.GroupListHelper
 import recyclerext.setLinearLayout
 import recyclerext.setupAdapter
-import resources.ResourceStrings
+import app.common.util.ColorResolver
 import statusbar.setStatusBarMode
 import viewext.onClick
-import viewext.setTintColor
+import app.util5.AppUtils.Companion.setImageTint as setTintColor
 
 class TopicPickerActivity : BaseActivity() {
 
@@ -35,7 +34,7 @@ class TopicPickerActivity : BaseActivity() {
     lateinit var viewModel: TopicViewModel
     lateinit var selectedListHelper: GroupListHelper
 
-    override fun onAppThemeChanged(appTheme: AppTheme) {
+    override fun onAppThemeChanged(appTheme: ThemeColors) {
 
     }
 
@@ -48,26 +47,26 @@ class TopicPickerActivity : BaseActivity() {
             "Missing required view with ID: " + view.resources.getResourceName(id)
         )
 
-        val btnClose = ViewLookup.findChild(R.id.btnClose, view) as ImageView?
+        val btnClose = D1_2.n<android.view.View>(R.id.btnClose, view) as ImageView?
             ?: throw missingView(R.id.btnClose)
-        val btnNext = ViewLookup.findChild(R.id.btnNext, view) as MaterialCardView?
+        val btnNext = D1_2.n<android.view.View>(R.id.btnNext, view) as MaterialCardView?
             ?: throw missingView(R.id.btnNext)
-        val btnNextText = ViewLookup.findChild(R.id.btnNextText, view) as TextView?
+        val btnNextText = D1_2.n<android.view.View>(R.id.btnNextText, view) as TextView?
             ?: throw missingView(R.id.btnNextText)
-        val contentViewPager = ViewLookup.findChild(R.id.contentViewPager, view) as ViewPager2?
+        val contentViewPager = D1_2.n<android.view.View>(R.id.contentViewPager, view) as ViewPager2?
             ?: throw missingView(R.id.contentViewPager)
-        val groupList = ViewLookup.findChild(R.id.groupList, view) as RecyclerView?
+        val groupList = D1_2.n<android.view.View>(R.id.groupList, view) as RecyclerView?
             ?: throw missingView(R.id.groupList)
-        val indicatorView = ViewLookup.findChild(R.id.indicator_view, view) as IndicatorView?
+        val indicatorView = D1_2.n<android.view.View>(R.id.indicator_view, view) as IndicatorView?
             ?: throw missingView(R.id.indicator_view)
         // The inflated root is cast without a check, so a layout whose root is not a
         // ConstraintLayout fails here with ClassCastException.
         val rootPage = view as ConstraintLayout
-        val selectedList = ViewLookup.findChild(R.id.selectedList, view) as RecyclerView?
+        val selectedList = D1_2.n<android.view.View>(R.id.selectedList, view) as RecyclerView?
             ?: throw missingView(R.id.selectedList)
-        val title = ViewLookup.findChild(R.id.title, view) as TextView?
+        val title = D1_2.n<android.view.View>(R.id.title, view) as TextView?
             ?: throw missingView(R.id.title)
-        val titleHadSeleted = ViewLookup.findChild(R.id.titleHadSeleted, view) as TextView?
+        val titleHadSeleted = D1_2.n<android.view.View>(R.id.titleHadSeleted, view) as TextView?
             ?: throw missingView(R.id.titleHadSeleted)
 
         binder = TopicPickerBinding(
@@ -104,97 +103,97 @@ class TopicPickerActivity : BaseActivity() {
         val topicGroups = ArrayList<TopicGroup>()
 
         var topics = arrayListOf(
-            TopicItemInfo("几点起床/睡觉", ResourceStrings.get(R.string.topic_life_1), 0),
-            TopicItemInfo("去了哪里", ResourceStrings.get(R.string.topic_life_2), 1),
-            TopicItemInfo("见到了什么人", ResourceStrings.get(R.string.topic_life_3), 2),
-            TopicItemInfo("遇到什么事", ResourceStrings.get(R.string.topic_life_4), 3),
-            TopicItemInfo("家中的变化", ResourceStrings.get(R.string.topic_life_5), 4),
-            TopicItemInfo("今天吃的怎样", ResourceStrings.get(R.string.topic_life_6), 5),
-            TopicItemInfo("近期收支", ResourceStrings.get(R.string.topic_life_7), 6),
-            TopicItemInfo("打算去做什么事", ResourceStrings.get(R.string.topic_life_8), 7),
+            TopicItemInfo("几点起床/睡觉", ColorResolver.getString(R.string.topic_life_1), 0),
+            TopicItemInfo("去了哪里", ColorResolver.getString(R.string.topic_life_2), 1),
+            TopicItemInfo("见到了什么人", ColorResolver.getString(R.string.topic_life_3), 2),
+            TopicItemInfo("遇到什么事", ColorResolver.getString(R.string.topic_life_4), 3),
+            TopicItemInfo("家中的变化", ColorResolver.getString(R.string.topic_life_5), 4),
+            TopicItemInfo("今天吃的怎样", ColorResolver.getString(R.string.topic_life_6), 5),
+            TopicItemInfo("近期收支", ColorResolver.getString(R.string.topic_life_7), 6),
+            TopicItemInfo("打算去做什么事", ColorResolver.getString(R.string.topic_life_8), 7),
         )
 
         val lifeGroup = TopicGroup(
             "0",
-            ResourceStrings.get(R.string.diary_template_life),
+            ColorResolver.getString(R.string.diary_template_life),
             0,
             topics
         )
 
         topics = arrayListOf(
-            TopicItemInfo("学习了什么", ResourceStrings.get(R.string.topic_study_1), 0),
-            TopicItemInfo("读了什么书", ResourceStrings.get(R.string.topic_study_2), 1),
-            TopicItemInfo("学习状态如何", ResourceStrings.get(R.string.topic_study_3), 2),
-            TopicItemInfo("接下来的学习计划", ResourceStrings.get(R.string.topic_study_4), 3),
-            TopicItemInfo("给自己说句鼓励的话吧", ResourceStrings.get(R.string.topic_study_5), 4),
-            TopicItemInfo("记忆深刻的内容", ResourceStrings.get(R.string.topic_study_6), 5),
-            TopicItemInfo("距离最近一次的考试有多久", ResourceStrings.get(R.string.topic_study_7), 6),
-            TopicItemInfo("学习经验分享", ResourceStrings.get(R.string.topic_study_8), 7),
-            TopicItemInfo("自己是如何克服苦难的", ResourceStrings.get(R.string.topic_study_9), 8),
+            TopicItemInfo("学习了什么", ColorResolver.getString(R.string.topic_study_1), 0),
+            TopicItemInfo("读了什么书", ColorResolver.getString(R.string.topic_study_2), 1),
+            TopicItemInfo("学习状态如何", ColorResolver.getString(R.string.topic_study_3), 2),
+            TopicItemInfo("接下来的学习计划", ColorResolver.getString(R.string.topic_study_4), 3),
+            TopicItemInfo("给自己说句鼓励的话吧", ColorResolver.getString(R.string.topic_study_5), 4),
+            TopicItemInfo("记忆深刻的内容", ColorResolver.getString(R.string.topic_study_6), 5),
+            TopicItemInfo("距离最近一次的考试有多久", ColorResolver.getString(R.string.topic_study_7), 6),
+            TopicItemInfo("学习经验分享", ColorResolver.getString(R.string.topic_study_8), 7),
+            TopicItemInfo("自己是如何克服苦难的", ColorResolver.getString(R.string.topic_study_9), 8),
         )
 
         val studyGroup = TopicGroup(
             "1",
-            ResourceStrings.get(R.string.diary_template_study),
+            ColorResolver.getString(R.string.diary_template_study),
             1,
             topics
         )
 
         topics = arrayListOf(
-            TopicItemInfo("工作中遇到什么棘手的事/人", ResourceStrings.get(R.string.topic_work_1), 0),
-            TopicItemInfo("工作中有成就感的事", ResourceStrings.get(R.string.topic_work_2), 1),
-            TopicItemInfo("工作中开心的事", ResourceStrings.get(R.string.topic_work_3), 2),
-            TopicItemInfo("工作中遇到的挑战", ResourceStrings.get(R.string.topic_work_4), 3),
-            TopicItemInfo("工作状态如何", ResourceStrings.get(R.string.topic_work_5), 4),
-            TopicItemInfo("工作需要改进的地方", ResourceStrings.get(R.string.topic_work_6), 5),
-            TopicItemInfo("项目进展如何", ResourceStrings.get(R.string.topic_work_7), 6),
-            TopicItemInfo("与同事关系如何", ResourceStrings.get(R.string.topic_work_8), 7),
-            TopicItemInfo("办公室的变化", ResourceStrings.get(R.string.topic_work_9), 8),
-            TopicItemInfo("工作与生活的平衡", ResourceStrings.get(R.string.topic_work_10), 9),
+            TopicItemInfo("工作中遇到什么棘手的事/人", ColorResolver.getString(R.string.topic_work_1), 0),
+            TopicItemInfo("工作中有成就感的事", ColorResolver.getString(R.string.topic_work_2), 1),
+            TopicItemInfo("工作中开心的事", ColorResolver.getString(R.string.topic_work_3), 2),
+            TopicItemInfo("工作中遇到的挑战", ColorResolver.getString(R.string.topic_work_4), 3),
+            TopicItemInfo("工作状态如何", ColorResolver.getString(R.string.topic_work_5), 4),
+            TopicItemInfo("工作需要改进的地方", ColorResolver.getString(R.string.topic_work_6), 5),
+            TopicItemInfo("项目进展如何", ColorResolver.getString(R.string.topic_work_7), 6),
+            TopicItemInfo("与同事关系如何", ColorResolver.getString(R.string.topic_work_8), 7),
+            TopicItemInfo("办公室的变化", ColorResolver.getString(R.string.topic_work_9), 8),
+            TopicItemInfo("工作与生活的平衡", ColorResolver.getString(R.string.topic_work_10), 9),
         )
 
         val workGroup = TopicGroup(
             "2",
-            ResourceStrings.get(R.string.diary_template_work),
+            ColorResolver.getString(R.string.diary_template_work),
             2,
             topics
         )
 
         topics = arrayListOf(
-            TopicItemInfo("今天的运动方式", ResourceStrings.get(R.string.topic_sport_1), 0),
-            TopicItemInfo("坚持多少天了", ResourceStrings.get(R.string.topic_sport_2), 1),
-            TopicItemInfo("身体有什么变化", ResourceStrings.get(R.string.topic_sport_3), 2),
-            TopicItemInfo("讲一下训练计划", ResourceStrings.get(R.string.topic_sport_4), 3),
-            TopicItemInfo("运动强度如何", ResourceStrings.get(R.string.topic_sport_5), 4),
-            TopicItemInfo("运动时长", ResourceStrings.get(R.string.topic_sport_6), 5),
-            TopicItemInfo("运动中遇到的人", ResourceStrings.get(R.string.topic_sport_7), 6),
-            TopicItemInfo("运动中遇到的事", ResourceStrings.get(R.string.topic_sport_8), 7),
-            TopicItemInfo("运动后的心情", ResourceStrings.get(R.string.topic_sport_9), 8),
+            TopicItemInfo("今天的运动方式", ColorResolver.getString(R.string.topic_sport_1), 0),
+            TopicItemInfo("坚持多少天了", ColorResolver.getString(R.string.topic_sport_2), 1),
+            TopicItemInfo("身体有什么变化", ColorResolver.getString(R.string.topic_sport_3), 2),
+            TopicItemInfo("讲一下训练计划", ColorResolver.getString(R.string.topic_sport_4), 3),
+            TopicItemInfo("运动强度如何", ColorResolver.getString(R.string.topic_sport_5), 4),
+            TopicItemInfo("运动时长", ColorResolver.getString(R.string.topic_sport_6), 5),
+            TopicItemInfo("运动中遇到的人", ColorResolver.getString(R.string.topic_sport_7), 6),
+            TopicItemInfo("运动中遇到的事", ColorResolver.getString(R.string.topic_sport_8), 7),
+            TopicItemInfo("运动后的心情", ColorResolver.getString(R.string.topic_sport_9), 8),
         )
 
         val sportGroup = TopicGroup(
             "3",
-            ResourceStrings.get(R.string.diary_template_sport),
+            ColorResolver.getString(R.string.diary_template_sport),
             3,
             topics
         )
 
 
         topics = arrayListOf(
-            TopicItemInfo("一段美好的回忆", ResourceStrings.get(R.string.topic_mood_1), 0),
-            TopicItemInfo("想对某人说的话", ResourceStrings.get(R.string.topic_mood_2), 1),
-            TopicItemInfo("他是怎样的人", ResourceStrings.get(R.string.topic_mood_3), 2),
-            TopicItemInfo("她是怎样的人", ResourceStrings.get(R.string.topic_mood_4), 3),
-            TopicItemInfo("幸福时光", ResourceStrings.get(R.string.topic_mood_5), 4),
-            TopicItemInfo("对未来的看法", ResourceStrings.get(R.string.topic_mood_6), 5),
-            TopicItemInfo("情感变化", ResourceStrings.get(R.string.topic_mood_7), 6),
-            TopicItemInfo("对感情的思考", ResourceStrings.get(R.string.topic_mood_8), 7),
+            TopicItemInfo("一段美好的回忆", ColorResolver.getString(R.string.topic_mood_1), 0),
+            TopicItemInfo("想对某人说的话", ColorResolver.getString(R.string.topic_mood_2), 1),
+            TopicItemInfo("他是怎样的人", ColorResolver.getString(R.string.topic_mood_3), 2),
+            TopicItemInfo("她是怎样的人", ColorResolver.getString(R.string.topic_mood_4), 3),
+            TopicItemInfo("幸福时光", ColorResolver.getString(R.string.topic_mood_5), 4),
+            TopicItemInfo("对未来的看法", ColorResolver.getString(R.string.topic_mood_6), 5),
+            TopicItemInfo("情感变化", ColorResolver.getString(R.string.topic_mood_7), 6),
+            TopicItemInfo("对感情的思考", ColorResolver.getString(R.string.topic_mood_8), 7),
         )
 
 
         val emotionGroup = TopicGroup(
             "4",
-            ResourceStrings.get(R.string.diary_template_emotion),
+            ColorResolver.getString(R.string.diary_template_emotion),
             4,
             topics
         )
@@ -302,14 +301,14 @@ class TopicPickerActivity : BaseActivity() {
         // selected card and text colours.
         if (viewModel.selectedTopics.isEmpty()) {
             binder.btnNext.setCardBackgroundColor(
-                (ThemeHolder.instance.currentTheme() as MyAppTheme).normalCardColor()
+                (ThemeTransitionManager.instance.currentTheme() as ThemeColors).cardColor
             )
             next = AppColors.getColor(R.color.normal_text_tint)
         } else {
             binder.btnNext.setCardBackgroundColor(
-                (ThemeHolder.instance.currentTheme() as MyAppTheme).selectedCardColor()
+                (ThemeTransitionManager.instance.currentTheme() as ThemeColors).selectedColor
             )
-            next = (ThemeHolder.instance.currentTheme() as MyAppTheme).selectedTextColor()
+            next = (ThemeTransitionManager.instance.currentTheme() as ThemeColors).selectedTextColor
         }
         binder.btnNextText.setTextColor(next)
     }
@@ -321,14 +320,14 @@ class TopicPickerActivity : BaseActivity() {
         // group is drawn unselected.
         if (groupSelection?.second?.id != group.id) {
             cardView.setCardBackgroundColor(
-                (ThemeHolder.instance.currentTheme() as MyAppTheme).normalCardColor()
+                (ThemeTransitionManager.instance.currentTheme() as ThemeColors).cardColor
             )
             color = AppColors.getColor(R.color.normal_text_tint)
         } else {
             cardView.setCardBackgroundColor(
-                (ThemeHolder.instance.currentTheme() as MyAppTheme).selectedCardColor()
+                (ThemeTransitionManager.instance.currentTheme() as ThemeColors).selectedColor
             )
-            color = (ThemeHolder.instance.currentTheme() as MyAppTheme).selectedTextColor()
+            color = (ThemeTransitionManager.instance.currentTheme() as ThemeColors).selectedTextColor
         }
         textView.setTextColor(color)
     }

@@ -2,13 +2,13 @@ package com.lp.diary.time.lock.feature.topic
 
 import android.content.Context
 import app.theme.ThemeManager
-import navigator.TitleNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 import tabs.TabClickListener
 import app.theme.ThemeColors
-import theme.ThemeDefaults
-import ui.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.dpToPxFloat
 
 /**
  * Tab titles for topic groups. Each title click goes to TabClickListener with its own index and
@@ -17,7 +17,7 @@ import ui.AppUtils
 class TopicTitleAdapter(
     private val list: ArrayList<TopicGroupInfo>,
     private val activity: TemplateAndTopicActivity,
-) : TitleNavigatorAdapter() {
+) : CommonNavigatorAdapter() {
 
     override fun getCount(): Int = list.size
 
@@ -26,14 +26,14 @@ class TopicTitleAdapter(
         // Normal and selected colours are read once when the view is created. A later theme change
         // needs the views to be recreated.
         titleView.setNormalColor(
-            ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeDefaults.defaultTheme()).getRippleTint()
+            ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).getRippleTint()
         )
         titleView.setSelectedColor(
-            ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeDefaults.defaultTheme()).getDisabledColor()
+            ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).getDisabledColor()
         )
         // An index outside the list shows an empty title instead of throwing.
         titleView.setText(list.getOrNull(index)?.groupName ?: "")
-        titleView.setPadding(AppUtils.dpToPx(15), 0, AppUtils.dpToPx(15), 0)
+        titleView.setPadding(15.dpToPx(), 0, 15.dpToPx(), 0)
         titleView.setOnClickListener(TabClickListener(index, 5, activity))
         return titleView
     }
@@ -41,11 +41,11 @@ class TopicTitleAdapter(
     override fun getIndicator(context: Context): LinePagerIndicator {
         val indicator = LinePagerIndicator(context)
         indicator.setMode(2)
-        indicator.setYOffset(AppUtils.dpToPxFloat(1))
+        indicator.setYOffset(1.dpToPxFloat())
         // The indicator line is 15 dp wide and sits 1 dp from the bottom edge.
-        indicator.setLineWidth(AppUtils.dpToPxFloat(15))
+        indicator.setLineWidth(15.dpToPxFloat())
         indicator.setColors(
-            ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeDefaults.defaultTheme()).getBaseColor()
+            ((ThemeManager.instance.getCurrentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).getBaseColor()
         )
         return indicator
     }

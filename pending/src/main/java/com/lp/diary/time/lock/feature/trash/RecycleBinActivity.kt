@@ -1,5 +1,7 @@
 package com.lp.diary.time.lock.feature.trash
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.launch.BaseActivity
 import android.content.res.Resources
 import android.os.Bundle
@@ -7,19 +9,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.lifecycle.i0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.model.f
 import app.feature.AppBridge
-import click.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setDebouncedClickListener
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.common.uimodule.view.CommonCloseTopBar
 import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
-import coroutines.CoroutineLauncher
 import app.bridge2.DiaryDao
-import darkmode.DarkModeChecker
 import app.diaries.list.DiaryAdapter
 import app.ui.insets.ScreenInfo
 import feature.trash.TrashActionHandler
@@ -78,9 +77,9 @@ class RecycleBinActivity : BaseActivity() {
         setContentView(binder.root)
 
         // The third argument is true only outside dark mode.
-        StatusBarHelper.setStatusBar(this, binder.trashPage, !DarkModeChecker.getInstance().isDarkMode())
+        StatusBarHelper.setStatusBar(this, binder.trashPage, !ThemeManager.getCurrentTheme().isDarkMode())
 
-        binder.topBar.setup(f.k(2131952330), isNeedCenter = false, onBack = { finish() }, selectColor = DarkModeChecker.getInstance().getTopBarSelectColor(), unSelectedColor = DarkModeChecker.getInstance().getTopBarUnselectedColor())
+        binder.topBar.setup(f.k(2131952330), isNeedCenter = false, onBack = { finish() }, selectColor = ThemeManager.getCurrentTheme().getSelectedColor(), unSelectedColor = ThemeManager.getCurrentTheme().getInactiveColor())
 
         binder.trashPage.setBackgroundColor(
             (ThemeTransitionManager.instance.currentTheme as? ThemeColors ?: ThemeManager.getCurrentTheme()).textColor
@@ -121,7 +120,7 @@ class RecycleBinActivity : BaseActivity() {
     //执行加载
     fun loadTrash() {
         // Each call launches a new refresh coroutine. Calls are not merged here.
-        CoroutineLauncher.launch(i0_2.h(this@RecycleBinActivity), null, null, TrashAdapterRefresher(this@RecycleBinActivity, null), 3)
+        this@RecycleBinActivity.lifecycleScope.launch(block = TrashAdapterRefresher(this@RecycleBinActivity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     override fun applyTheme(

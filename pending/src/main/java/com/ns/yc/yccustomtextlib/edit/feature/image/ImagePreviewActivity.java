@@ -5,7 +5,7 @@ import app.callbacks.CallbackDispatcher;
 
 import app.common.util.AppUtils;
 
-import app.view.AccessibilityHelper;
+import androidx.core.view.ViewCompat;
 
 import app.widget.ClickUtils;
 
@@ -80,7 +80,7 @@ public final class ImagePreviewActivity extends ViewBindingActivity {
         int themeColor = this.getIntent().getIntExtra("THEME_COLOR", R.color.theme_color);
         ((ImagePreviewBinding) this.getBinding()).leftButton.setBackgroundColor(themeColor);
         ((ImagePreviewBinding) this.getBinding()).rightButton.setBackgroundColor(themeColor);
-        AccessibilityHelper.setTransitionName(((ImagePreviewBinding) this.getBinding()).imageView, "picPreview");
+        ViewCompat.setTransitionName(((ImagePreviewBinding) this.getBinding()).imageView, "picPreview");
         // Without a PATH extra no image is loaded, but the right button's dispatcher still
         // receives the null path.
         if (path != null) {

@@ -36,7 +36,9 @@ import kotlin.math.roundToInt
 import line.LineRange
 import app.diary.util2.DiaryUtils
 import transform.RoundedCornersTransform
-import util.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setVisibleOrGone
 
 /**
  * 富文本中的图片条目视图
@@ -90,8 +92,8 @@ class RichImageLayoutView : ConstraintLayout, RichItem {
         val (insetW, insetH) = insets ?: return size
         // Each inset must lie between 0 and the smaller of 10dp and a tenth of maxWidthPx, or the
         // insets are ignored.
-        if (insetW !in 0..min(AppUtils.dpToPx(10), maxWidthPx / 10) ||
-            insetH !in 0..min(AppUtils.dpToPx(10), maxWidthPx / 10)
+        if (insetW !in 0..min(10.dpToPx(), maxWidthPx / 10) ||
+            insetH !in 0..min(10.dpToPx(), maxWidthPx / 10)
         ) {
             return size
         }
@@ -131,17 +133,17 @@ class RichImageLayoutView : ConstraintLayout, RichItem {
 
     fun bind(callback: RichEditorCallback?, getter: InfoGetter?) {
         infoGetter = getter
-        (container?.layoutParams as ConstraintLayout.LayoutParams).bottomMargin = AppUtils.dpToPx(10)
+        (container?.layoutParams as ConstraintLayout.LayoutParams).bottomMargin = 10.dpToPx()
         container?.run {
             setTag(this@RichImageLayoutView.tag)
             val host = callback as RichEditorHost?
-            AppUtils.setDebouncedClickListener(this, 500) {
+            this.setDebouncedClickListener(500) {
                 //保存至最后的图片分块
                 host?.saveToLastImageBlock(this@RichImageLayoutView, getter)
             }
         }
         imageView?.run {
-            AppUtils.setDebouncedClickListener(this, 500) {
+            this.setDebouncedClickListener(500) {
                 //查看图片
                 ImageUtils.getPictureCurrentState(
                     this@RichImageLayoutView,
@@ -294,7 +296,7 @@ class RichImageLayoutView : ConstraintLayout, RichItem {
                     val ratio = maxWidth.toFloat() / baseWidth
                     // The radius grows half as fast as the width ratio. Example: ratio 1.2 gives
                     // 1.1 × 10dp.
-                    val cornerRadius = ((ratio - 1.0f) * 0.5f + 1.0f) * AppUtils.dpToPx(10)
+                    val cornerRadius = ((ratio - 1.0f) * 0.5f + 1.0f) * 10.dpToPx()
                     val activity = context.getActivityOrNull()
                     // Do not start a Glide load for an activity that is finishing.
                     if (activity != null && activity.isFinishing) {
@@ -325,7 +327,7 @@ class RichImageLayoutView : ConstraintLayout, RichItem {
 
     override fun setFuncVisible(isVisible: Boolean) {
         container?.run {
-            AppUtils.setVisibleOrGone(this, isVisible)
+            this.setVisibleOrGone(isVisible)
         }
     }
 

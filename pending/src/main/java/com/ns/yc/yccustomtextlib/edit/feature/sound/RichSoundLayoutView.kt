@@ -25,9 +25,9 @@ import app.bridge2.MoodDataAccess
 
 import app.constraint.ConstraintLayoutParams
 
-import app.extensions.dpToPx
-import app.extensions.setDebouncedClickListener
-import app.extensions.setImageTint
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setImageTint
 
 import app.global.AppGlobals
 
@@ -55,7 +55,7 @@ import app.style.CardStyle
 
 import app.wrapper.TaggedWrapper
 
-import app.view.AccessibilityHelper
+import androidx.core.view.ViewCompat
 
 import java.io.File
 import java.util.Locale
@@ -76,7 +76,7 @@ internal class RichSoundLayoutView(
     var durationMs: Long = 0
     var positionSet: Boolean = false
     var visible: Boolean = true
-    private var isPlaying: Boolean = false
+    var isPlaying: Boolean = false
     var soundName: String = ""
         private set
     var style: CardStyle = CardStyle()
@@ -402,7 +402,7 @@ internal class RichSoundLayoutView(
             // progress tick.
             if (this.text != text) {
                 this.text = text
-                AccessibilityHelper.setStateDescription(views.observer as SeekBar, text)
+                ViewCompat.setStateDescription(views.observer as SeekBar, text)
             }
         }
     }

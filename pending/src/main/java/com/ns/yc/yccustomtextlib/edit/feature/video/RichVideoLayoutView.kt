@@ -28,13 +28,13 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import linerange.LineRange
 import app.diary.util2.DiaryUtils
-import mediainfo.getMediaDurationMs
+import app.imageutils.MediaUtils.getMediaDurationMs
 import richinfo.InfoGetter
 import richitem.RichItem
-import viewext.dpToPx
-import viewext.gone
-import viewext.setDebouncedClickListener
-import viewext.visibleOrGone
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.setGone as gone
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setVisibleOrGone as visibleOrGone
 import app.wrapper.TaggedWrapper
 
 /**

@@ -18,12 +18,11 @@ import androidx.core.net.toUri
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.x_2
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import base.BaseActivity
+import app.launch.BaseActivity
 import bindings.ViewBinding
-import com.dylanc.longan.a_2
+import com.dylanc.longan.topActivity
 import com.google.android.gms.internal.measurement.D1_2
 import com.ns.yc.yccustomtextlib.R
 import app.common.util.AppContextProvider
@@ -36,7 +35,7 @@ import java.io.IOException
 import app.media.PlayerListener
 import app.imageutils.MediaUtils
 import china.user.TypedHolder
-import util.AppUtils
+import app.util5.AppUtils.Companion.setDebouncedClickListener
 
 /**
  * Full-screen preview of the video named by the "PATH" extra. Background and bar colours come from
@@ -154,7 +153,7 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
             .getContentResolver()
             .getType(uri) ?: ""
 
-        val builder = ShareCompat.IntentBuilder(a_2.a())
+        val builder = ShareCompat.IntentBuilder(topActivity)
         // A type the resolver cannot determine is sent as an empty string, not null.
         builder.b.setType(mimeType)
         builder.b(uri)
@@ -177,7 +176,7 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
 
         if (videoPath != null) {
             // Initialize player
-            val exoPlayer: x_2 = ExoPlayer.Builder(this)
+            val exoPlayer: ExoPlayer = ExoPlayer.Builder(this)
                 .a()
             binding.playerView.setPlayer(exoPlayer)
 
@@ -218,7 +217,7 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     }
                 }
-                (player as x_2).n.a(PlayerListener(player, 1, this))
+                (player as ExoPlayer).addListener(PlayerListener(player, 1, this))
                 player.O0(ZERO_VALUE)
                 player.Y0()
                 player.V0(1, true)
@@ -226,11 +225,11 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
             }
         }
 
-        AppUtils.setDebouncedClickListener(binding.headerView, 500L) {
+        binding.headerView.setDebouncedClickListener(500L) {
             finish()
         }
 
-        AppUtils.setDebouncedClickListener(binding.footerView, 500L) {
+        binding.footerView.setDebouncedClickListener(500L) {
             videoPath?.let { shareVideo(it) }
         }
     }
@@ -242,7 +241,7 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
     override fun onDestroy() {
         val player: Player? = binding.playerView.getPlayer()
         if (player != null) {
-            (player as x_2).H0()
+            (player as ExoPlayer).release()
         }
         binding.playerView.setPlayer(null)
         super.onDestroy()

@@ -11,7 +11,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.feature.backup.BackupStorageFailure
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -181,7 +181,7 @@ class LocalBackupWorker(
                 val scope = MainScope()
                 // Posts 0 first so the notification shows the export as started.
                 progressCallback.post(0f)
-                k_2.b(BackupTask(backupDir, scope, progressCallback, onSuccess, onFailed))
+                ThreadUtils.executeByIo(BackupTask(backupDir, scope, progressCallback, onSuccess, onFailed))
             }
 
             LocalBackupKind.IMPORT_FILE, LocalBackupKind.IMPORT_DIRECTORY -> {
@@ -226,7 +226,7 @@ class LocalBackupWorker(
                         val progressSteps = ProgressSteps(0)
                         progressSteps.setWeights(listOf(0.5f, 0.5f))
                         RestoreDiagnostics.log("START_COPY_FILE", "Starting to copy URI content to app cache...")
-                        k_2.b(
+                        ThreadUtils.executeByIo(
                             RestoreTask(
                                 backupDir, context, uri, scope, progressCallback,
                                 progressSteps, onRestoreFinished, onFailed
@@ -278,7 +278,7 @@ class LocalBackupWorker(
                         val scope = MainScope()
                         val progressSteps = ProgressSteps(0)
                         progressSteps.setWeights(listOf(0.5f, 0.5f))
-                        k_2.b(
+                        ThreadUtils.executeByIo(
                             RestoreTask(
                                 backupDir, applicationContext, restoreFolder, scope, progressCallback,
                                 progressSteps, onRestoreFinished, onFailed

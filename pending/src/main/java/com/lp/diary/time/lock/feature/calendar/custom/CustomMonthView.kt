@@ -9,7 +9,7 @@ import drawer.CalendarRenderer
 import app.calendar.drawer.ImageMonthDrawer
 import app.calendar.drawer.PicMonthItemDrawer
 import app.calendar.drawer.TextMonthDrawer
-import style.CalendarStyle
+import com.haibin.calendarview.CalendarStyle
 
 class CustomMonthView(context: Context) : MonthView(context) {
 
@@ -28,18 +28,18 @@ class CustomMonthView(context: Context) : MonthView(context) {
             if (lastShowConfig !== config
                 || lastItemWidth != q
                 || lastItemHeight != p
-                || lastShowType != config.showType
+                || lastShowType != config.u
             ) {
                 // Config is compared by identity, so a new but equal config object still forces a
                 // rebuild.
                 lastShowConfig = config
                 lastItemWidth = q
                 lastItemHeight = p
-                lastShowType = config.showType
+                lastShowType = config.u
 
                 // Any other show type keeps the previous renderer, possibly null, so drawing then
                 // does nothing.
-                renderer = when (config.showType) {
+                renderer = when (config.u) {
                     ItemShowType.NORMAL -> {
                         TextMonthDrawer(
                             config, q, p, this
@@ -59,26 +59,26 @@ class CustomMonthView(context: Context) : MonthView(context) {
                 }
 
                 // Runs after every rebuild, even when the previous renderer was kept.
-                renderer?.applyConfig(config)
+                renderer?.applyStyle(config)
             }
         }
         // Runs on every call, whether or not the renderer was rebuilt.
-        renderer?.refresh()
+        renderer?.updateStyle()
     }
 
     override fun k(canvas: Canvas, calendar: Calendar, x: Int, y: Int, hasScheme: Boolean) {
-        renderer?.drawBackground(canvas, x, y, hasScheme)
+        renderer?.drawBlank(canvas, x, y, hasScheme)
     }
 
     override fun l(canvas: Canvas, calendar: Calendar, x: Int, y: Int, hasScheme: Boolean) {
-        renderer?.drawScheme(canvas, calendar, x, y, hasScheme)
+        renderer?.drawItem(canvas, calendar, x, y, hasScheme)
     }
 
     override fun m(canvas: Canvas, calendar: Calendar, x: Int, y: Int, hasScheme: Boolean, isSelected: Boolean) {
-        renderer?.drawText(canvas, calendar, x, y, hasScheme, isSelected)
+        renderer?.drawDayText(canvas, calendar, x, y, hasScheme, isSelected)
     }
 
     override fun n(canvas: Canvas?, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
-        renderer?.drawSelected(canvas, calendar, x, y, hasScheme)
+        renderer?.drawSelectedBackground(canvas, calendar, x, y, hasScheme)
     }
 }

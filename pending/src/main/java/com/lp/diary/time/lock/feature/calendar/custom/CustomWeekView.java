@@ -13,7 +13,7 @@ import com.lp.diary.time.lock.feature.calendar.SchemeLabel;
 
 import java.util.HashMap;
 
-import style.CalendarStyle;
+import com.haibin.calendarview.CalendarStyle;
 
 public class CustomWeekView extends WeekView {
 
@@ -76,25 +76,25 @@ public class CustomWeekView extends WeekView {
     public final void g() {
         if (getShowConfig() != null) {
             CalendarStyle showConfig = getShowConfig();
-            k.setColor(showConfig.selectedTextColor);
-            i.setColor(showConfig.accentColor);
-            e.setColor(showConfig.selectedTextColor);
-            l.setColor(showConfig.currentDayTextColor);
-            dotPaint.setColor(showConfig.dotColor);
-            b.setColor(showConfig.currentMonthTextColor);
-            d.setColor(showConfig.labelTextColor);
-            c.setColor(showConfig.otherMonthTextColor);
-            f.setColor(showConfig.otherMonthTextColor);
-            headerTextPaint.setColor(showConfig.headerTextColor);
-            g_2.setColor(showConfig.labelTextColor);
-            m.setColor(showConfig.accentColor);
+            k.setColor(showConfig.g);
+            i.setColor(showConfig.f);
+            e.setColor(showConfig.g);
+            l.setColor(showConfig.h);
+            dotPaint.setColor(showConfig.b);
+            b.setColor(showConfig.d);
+            d.setColor(showConfig.i);
+            c.setColor(showConfig.e);
+            f.setColor(showConfig.e);
+            headerTextPaint.setColor(showConfig.k);
+            g.setColor(showConfig.i);
+            m.setColor(showConfig.f);
         }
         headerTextPaint.setTextSize(d.getTextSize());
         // Integer division truncates before scaling. With min(q, p) = 100 the result is 100 / 11 =
         // 9, then 9 * 5 = 45.
         circleRadius = Math.min(q, p) / 11  * 5 ;
 
-        boolean mEnableHoliday = getShowConfig() != null && getShowConfig().enableHoliday;
+        boolean mEnableHoliday = getShowConfig() != null && getShowConfig().a;
 
         // The day list's string form is part of the cache key, so any change in its content forces
         // a rebuild.

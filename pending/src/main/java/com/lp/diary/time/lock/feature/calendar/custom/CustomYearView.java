@@ -10,7 +10,7 @@ import com.lp.diary.time.lock.R;
 
 import app.common2.DateTimeHelper;
 
-import style.CalendarStyle;
+import com.haibin.calendarview.CalendarStyle;
 
 import config.Config;
 
@@ -76,11 +76,11 @@ public class CustomYearView extends YearView {
         // Without a show config the paints keep their current colours.
         if (getShowConfig() != null) {
             CalendarStyle showConfig = getShowConfig();
-            i.setColor(showConfig.yearMonthTitleColor);
-            e.setColor(showConfig.yearHighlightColor);
-            g.setColor(showConfig.yearSelectedTextColor);
-            f.setColor(showConfig.yearSchemeTextColor);
-            b.setColor(showConfig.currentMonthTextColor);
+            i.setColor(showConfig.j);
+            e.setColor(showConfig.o);
+            g.setColor(showConfig.n);
+            f.setColor(showConfig.m);
+            b.setColor(showConfig.d);
         }
     }
 }

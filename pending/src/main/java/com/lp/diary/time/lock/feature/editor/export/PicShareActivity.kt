@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.work.impl.model.f
 import app.launch.BaseActivity
-import click.ClickUtils
+import app.util5.AppUtils.Companion as ClickUtils
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.google.android.gms.internal.measurement.D1_2
@@ -35,13 +35,12 @@ import app.ui.insets.ScreenInfo
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.launch
-import mode.DarkModeChecker
 import app.text.state.SizeClamp
 import tasks.AssetBundle
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import util.AppUtils
+import app.common.util.exportBitmapToCache
 import app.wrap.CallbackHolder
 
 class PicShareActivity : BaseActivity() {
@@ -129,7 +128,7 @@ class PicShareActivity : BaseActivity() {
             // 恢复 Canvas 状态
             canvas.restore()
 
-            val fileShareTemp = AppUtils.exportBitmapToCache(resultBitmap)
+            val fileShareTemp = exportBitmapToCache(resultBitmap)
 
             return fileShareTemp
         }
@@ -218,7 +217,7 @@ class PicShareActivity : BaseActivity() {
         this.binder = binder
         setContentView(rootLayout)
 
-        val color = DarkModeChecker.getThemeColors().getListColor(8)
+        val color = ThemeManager.getCurrentTheme().getListColor(8)
         (binder.rootLayout as ConstraintLayout).setBackgroundColor(color)
 
         if (savedInstanceState != null) {
@@ -245,13 +244,13 @@ class PicShareActivity : BaseActivity() {
             title = f.k(R.string.share),
             hasEdit = false,
             callback = CallbackHolder(this),
-            color = DarkModeChecker.getThemeColors().getBaseColor(),
-            titleColor = DarkModeChecker.getThemeColors().getSubtitleColor(),
-            closeIconColor = DarkModeChecker.getThemeColors().getPressedColor()
+            color = ThemeManager.getCurrentTheme().getBaseColor(),
+            titleColor = ThemeManager.getCurrentTheme().getSubtitleColor(),
+            closeIconColor = ThemeManager.getCurrentTheme().getPressedColor()
 
         )
 
-        val bgColor = DarkModeChecker.getThemeColors().getBaseColor()
+        val bgColor = ThemeManager.getCurrentTheme().getBaseColor()
         (binder.cardView as MaterialCardView).setCardBackgroundColor(bgColor)
         val radius = (binder.cardView as MaterialCardView).radius // 获取卡片圆角半径
         val glassDrawable = GlassEdgeDrawable(

@@ -1,13 +1,15 @@
 package com.lp.diary.time.lock.feature.editor.preview
 
+import androidx.core.view.WindowInsetsControllerCompat
+import kotlinx.coroutines.launch
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.databinding.r_2
-import androidx.lifecycle.O_2
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.launch.BaseActivity
 import app.databinding.GuidePagerBinding
@@ -20,7 +22,6 @@ import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
 import com.lp.diary.time.lock.feature.panel.background.BgView
 import com.lp.diary.time.lock.feature.review.DiaryComment
-import coroutines.CoroutineLauncher
 import app.dialog.ProgressDialogFragment
 import app.util6.MiscUtils
 import app.callbacks.BackPressCallback
@@ -37,18 +38,15 @@ import app.ui.insets.ScreenInfo
 import diary.session.DiaryEditSession
 import shared.AppUtils
 import statusbar.StatusBarUtils
-import theme.ThemeColors
+import app.theme.ThemeColors
 import app.util.EditTextHolder
-import views.ViewUtils
-import app.view.LatestWindowController
-import app.view.LegacyWindowController
-import app.view.ModernWindowController
+import app.util5.AppUtils.Companion as ViewUtils
 import app.wrapper.TaggedWrapper
 
 class DiaryPreviewActivity : BaseActivity() {
 
     lateinit var binder: GuidePagerBinding
-    val resultRegistry: O_2 = O_2()
+    val resultRegistry: MutableLiveData<Any?> = MutableLiveData()
     var progressDialog: ProgressDialogFragment? = null
     @Volatile
     var progressShowing: Boolean = false
@@ -58,7 +56,7 @@ class DiaryPreviewActivity : BaseActivity() {
     var noteId: Int = -1
     var editorView: RichTextEditorView? = null
     var backgroundView: BgView? = null
-    val scope = CoroutineLauncher.mainScope()
+    val scope = kotlinx.coroutines.MainScope()
 
     init {
         b_2.l(PreviewActionLambda(this, 0))
@@ -100,13 +98,7 @@ class DiaryPreviewActivity : BaseActivity() {
             if (index >= 0) binder.richViewPager.setCurrentItem(index, false)
         }
 
-        CoroutineLauncher.launch(
-            CoroutineLauncher.mainScope(),
-            null,
-            null,
-            PreviewOffscreenWarmup(this, null),
-            3,
-        )
+        kotlinx.coroutines.MainScope().launch(block = PreviewOffscreenWarmup(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     fun setProgressVisible(show: Boolean) {
@@ -140,7 +132,7 @@ class DiaryPreviewActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, BackPressCallback(0, this))
         AppUtils.sharedHelper = DiaryEditSession(null, false, false)
 
-        val binding = r_2.e(LayoutInflater.from(this), 2131558438) as GuidePagerBinding
+        val binding = ViewDataBinding.e(LayoutInflater.from(this), 2131558438) as GuidePagerBinding
         binder = binding
         setContentViewWithoutPadding(binding.c)
         // Saved state wins over the intent extra, so recreation returns to the diary the user was
@@ -154,7 +146,7 @@ class DiaryPreviewActivity : BaseActivity() {
         if (cached != null) {
             showDiaries(cached)
         } else {
-            CoroutineLauncher.launch(scope, null, null, ListLoadCoroutine(this, null), 3)
+            scope.launch(block = ListLoadCoroutine(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
 
         binder.backButton.setOnClickListener(DiaryPreviewClickListener(this, 0))
@@ -211,19 +203,9 @@ class DiaryPreviewActivity : BaseActivity() {
         x1_2.t(activity.window, false)
         activity.window.statusBarColor = 0
         activity.window.navigationBarColor = 0
-        val wrapper = TaggedWrapper(activity.window.decorView)
-        // The window controller is chosen by API level: 35 and above, 30 to 34, and below 30.
-        val controller: W1_2 = when {
-            Build.VERSION.SDK_INT >= 35 ->
-                LatestWindowController(activity.window, wrapper)
-
-            Build.VERSION.SDK_INT >= 30 ->
-                ModernWindowController(activity.window, wrapper)
-
-            else -> LegacyWindowController(activity.window, wrapper)
-        }
-        controller.S(true)
-        controller.R(false)
+        val controller: WindowInsetsControllerCompat = WindowInsetsControllerCompat(activity.window, activity.window.decorView)
+        controller.setAppearanceLightStatusBars(true)
+        controller.setAppearanceLightNavigationBars(false)
     }
 
     companion object {

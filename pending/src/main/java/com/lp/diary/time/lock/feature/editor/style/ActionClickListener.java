@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.editor.style;
 
 import android.view.View;
 
-import functions.VoidCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs the wrapped callback on click unless the panel's dialog is busy. All four ids behave
@@ -14,9 +14,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
     public final LocationPickerPanel panel;
 
-    public final VoidCallback callback;
+    public final Function0 callback;
 
-    public ActionClickListener(LocationPickerPanel locationPickerPanel, VoidCallback voidCallback, int i) {
+    public ActionClickListener(LocationPickerPanel locationPickerPanel, Function0 voidCallback, int i) {
         this.id = i;
         this.panel = locationPickerPanel;
         this.callback = voidCallback;
@@ -25,7 +25,7 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.id;
-        VoidCallback voidCallback = this.callback;
+        Function0 voidCallback = this.callback;
         switch (i) {
             case 0:
                 Object obj = this.panel;

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
-import util.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
 
 /**
  * Draws in a 24x24 unit space that is scaled to the bounds.
@@ -37,9 +37,9 @@ class CheckBoxDrawable(
         return true
     }
 
-    override fun getIntrinsicWidth(): Int = AppUtils.dpToPx(24)
+    override fun getIntrinsicWidth(): Int = 24.dpToPx()
 
-    override fun getIntrinsicHeight(): Int = AppUtils.dpToPx(24)
+    override fun getIntrinsicHeight(): Int = 24.dpToPx()
 
     override fun draw(canvas: Canvas) {
         val checked = state.contains(android.R.attr.state_checked)

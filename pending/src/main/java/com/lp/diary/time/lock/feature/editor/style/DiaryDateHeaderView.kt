@@ -16,7 +16,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.camera.core.impl.I_2
 import app.util6.ArchiveUtils
-import callback.VoidCallback
 import com.lp.diary.time.lock.R
 import com.tencent.mm.opensdk.modelbiz.a_2
 import app.common.util.AppContextProvider
@@ -24,7 +23,7 @@ import app.common2.DateTimeHelper
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import math.MathUtils
+import kotlin.math.roundToInt
 import app.mood.MoodBitmapRenderer
 import mood.loader.MoodLoaderManager
 import app.util5.AppUtils
@@ -39,7 +38,7 @@ class DiaryDateHeaderView(context: Context) : ViewGroup(context) {
     private val dateText = TextView(context).apply { setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f); includeFontPadding = false; minHeight = AppUtils.dpToPx(19.5f); gravity = Gravity.CENTER_VERTICAL; maxLines = 1; ellipsize = TextUtils.TruncateAt.END }
     private val timeText = TextView(context).apply { setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f); includeFontPadding = false; minHeight = AppUtils.dpToPx(18); gravity = Gravity.CENTER_VERTICAL; maxLines = 1; ellipsize = TextUtils.TruncateAt.END }
     val entry = DiaryTopEntryView(context)
-    private var dateStyle = DiaryDateStyle.CLASSIC; var dateEditable = true; var onDateClick: VoidCallback? = null; private var hasMood = false
+    private var dateStyle = DiaryDateStyle.CLASSIC; var dateEditable = true; var onDateClick: Function0<Any?>? = null; private var hasMood = false
     private var stacked = false; private var contentWidth = 0; private var contentHeight = 0
     private val textRect = Rect()
     private val boundsRect = Rect()
@@ -134,7 +133,7 @@ class DiaryDateHeaderView(context: Context) : ViewGroup(context) {
             // 28 already lies in 0..64, so this stays 28. The offset below is then 18dp plus half
             // the 44dp box. With a 46dp center, stampLeft is 46 - 18 - 22 = 6dp.
             val stampInset = ArchiveUtils.coerceInInt(28, 0, 64)
-            var stampLeft = Math.max(0, MathUtils.roundToInt(headerMaskCenter - AppUtils.dpToPx(if (stampInset - 10 < 0) 0 else stampInset - 10) - AppUtils.dpToPx(22)))
+            var stampLeft = Math.max(0, (headerMaskCenter - AppUtils.dpToPx(if (stampInset - 10 < 0) 0 else stampInset - 10) - AppUtils.dpToPx(22)).roundToInt())
             // In LTR the offset is counted from the right edge, so the stamp sits at the end side.
             // It is floored at 0 for narrow views.
             if (!rtl) stampLeft = (width - AppUtils.dpToPx(44) - stampLeft).coerceAtLeast(0)
@@ -149,7 +148,7 @@ class DiaryDateHeaderView(context: Context) : ViewGroup(context) {
             val stampCenterY = if (textRectInDate.isEmpty) textRect.exactCenterY() else textRect.top + textView.baseline + textRectInDate.exactCenterY()
             // Keeps the 44dp box inside the view. If the view is shorter than 44dp, the box is
             // pinned to the top.
-            var stampTop = ArchiveUtils.coerceInInt(MathUtils.roundToInt(stampCenterY - AppUtils.dpToPx(44) / 2f), 0, Math.max(0, height - AppUtils.dpToPx(44)))
+            var stampTop = ArchiveUtils.coerceInInt((stampCenterY - AppUtils.dpToPx(44) / 2f).roundToInt(), 0, Math.max(0, height - AppUtils.dpToPx(44)))
             entry.layout(stampLeft, stampTop, I_2.g(44, stampLeft), I_2.g(44, stampTop))
             // Shifts the artwork so its center meets the glyph center, plus 2 pixels.
             entry.translate(0f, stampCenterY - stampTop - entry.artworkView.top - entry.artworkView.height / 2f + 2f)

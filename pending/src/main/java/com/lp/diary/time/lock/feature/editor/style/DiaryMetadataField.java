@@ -1,8 +1,7 @@
 package com.lp.diary.time.lock.feature.editor.style;
 
-import entries.EntryList;
+import kotlin.enums.EnumEntries;
 
-import com.bumptech.glide.d_2;
 
 public enum DiaryMetadataField {
     /**
@@ -16,7 +15,7 @@ public enum DiaryMetadataField {
     TAGS("tags"),
     LOCATION("location");
 
-    private static final EntryList $ENTRIES = d_2.m(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     public static final FieldIdLookup Companion = new FieldIdLookup();
     private final String id;
 
@@ -24,7 +23,7 @@ public enum DiaryMetadataField {
         this.id = str;
     }
 
-    public static EntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

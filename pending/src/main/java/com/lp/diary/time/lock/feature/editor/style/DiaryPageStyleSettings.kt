@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.editor.style
 
 import androidx.lifecycle.MutableLiveData
-import app.AppContext
+import app.common.util.AppContextProvider
 import layout.PreferenceFactory
 import app.common2.PrefsStore
 import settings.PrefsAccess
@@ -115,7 +115,7 @@ object DiaryPageStyleSettings {
     private fun ensurePrefsStore() {
         // The store is built only on the first call. Later calls reuse it.
         if (PrefsStore.instance == null) {
-            val context = AppContext.context
+            val context = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.preferences = PreferenceFactory.create(0, context.applicationContext, context.packageName, "_preferences")
             PrefsStore.instance = store

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.view.AccessibilityHelper
+import androidx.core.view.ViewCompat
 import actions.AccessibilityActionHolder
 import com.lp.diary.time.lock.R
 import app.diary.util.DiaryHelper
@@ -78,15 +78,13 @@ class DiaryStyleAdapter(val activity: DiaryPageStyleActivity) : RecyclerView.Ada
             mobileMoodToggle
         }
         if (mobileMoodToggle) {
-            AccessibilityHelper.sendEvent(8192, row.subtitle)
-            AccessibilityHelper.setLiveRegion(0, row.subtitle)
-            AccessibilityHelper.sendEvent(4096, row.subtitle)
-            AccessibilityHelper.setLiveRegion(0, row.subtitle)
+            ViewCompat.removeAccessibilityAction(row.subtitle, 8192)
+            ViewCompat.removeAccessibilityAction(row.subtitle, 4096)
         } else {
             // Move up and move down actions give accessibility users a way to reorder without
             // dragging.
-            AccessibilityHelper.addAction(row.subtitle, AccessibilityActionHolder.moveUp, activity.getString(R.string.diary_field_move_up_action)) { _, _ -> moveItem(row, -1) }
-            AccessibilityHelper.addAction(row.subtitle, AccessibilityActionHolder.moveDown, activity.getString(R.string.diary_field_move_down_action)) { _, _ -> moveItem(row, 1) }
+            ViewCompat.replaceAccessibilityAction(row.subtitle, AccessibilityActionHolder.moveUp, activity.getString(R.string.diary_field_move_up_action)) { _, _ -> moveItem(row, -1) }
+            ViewCompat.replaceAccessibilityAction(row.subtitle, AccessibilityActionHolder.moveDown, activity.getString(R.string.diary_field_move_down_action)) { _, _ -> moveItem(row, 1) }
         }
     }
 

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.editor.style
 
-import I4.ViewBindingFinder
-import Lc.AppTheme
+import com.google.android.gms.internal.measurement.D1_2
+import app.theme.ThemeColors
 import P4.EditPageDesignBinding
 import Sa.ScreenInfo
 import W4.AppPreferences
@@ -16,17 +16,17 @@ import com.google.android.material.radiobutton.MaterialRadioButton
 import com.lp.common.uimodule.switcher.SwitchButton
 import com.lp.common.uimodule.view.CommonCloseTopBar
 import com.lp.diary.time.lock.R
-import fa.ClickUtils
+import app.util5.AppUtils.Companion as ClickUtils
 import j9.DesignSettings
-import k6.AppThemeProvider
+import app.theme.transition.ThemeTransitionManager
 import n5.StringRes
-import pb.BaseScreenActivity
+import app.launch.BaseActivity
 
 /**
  * Lets the user pick a top style (0 to 2) and a bottom style (0 or 1), and toggle a switch. Each
  * choice is written to DesignSettings as soon as it changes, with no separate save step.
  */
-class EditPageDesignActivity : BaseScreenActivity() {
+class EditPageDesignActivity : BaseActivity() {
 
     lateinit var binder: EditPageDesignBinding
 
@@ -49,7 +49,7 @@ class EditPageDesignActivity : BaseScreenActivity() {
      * Colors are applied once in onCreate from the current preferences, so a theme change while
      * this screen is open is not shown until it is recreated.
      */
-    override fun applyTheme(appTheme: AppTheme) = Unit
+    override fun applyTheme(appTheme: ThemeColors) = Unit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,50 +60,50 @@ class EditPageDesignActivity : BaseScreenActivity() {
         // actually absent.
         var missingId = 2131362507
         val inflated: EditPageDesignBinding? = run {
-            val clickView = ViewBindingFinder.findChildViewById(2131362507, view) ?: return@run null
+            val clickView = D1_2.n<android.view.View>(2131362507, view) ?: return@run null
             missingId = 2131362688
-            if (ViewBindingFinder.findChildViewById(2131362688, view) as LinearLayout? == null) return@run null
+            if (D1_2.n<android.view.View>(2131362688, view) as LinearLayout? == null) return@run null
             missingId = 2131362935
-            if (ViewBindingFinder.findChildViewById(2131362935, view) as ConstraintLayout? == null) return@run null
+            if (D1_2.n<android.view.View>(2131362935, view) as ConstraintLayout? == null) return@run null
             missingId = 2131362936
-            if (ViewBindingFinder.findChildViewById(2131362936, view) as ConstraintLayout? == null) return@run null
+            if (D1_2.n<android.view.View>(2131362936, view) as ConstraintLayout? == null) return@run null
             missingId = 2131362937
-            if (ViewBindingFinder.findChildViewById(2131362937, view) as ConstraintLayout? == null) return@run null
+            if (D1_2.n<android.view.View>(2131362937, view) as ConstraintLayout? == null) return@run null
             missingId = 2131362938
-            if (ViewBindingFinder.findChildViewById(2131362938, view) as ConstraintLayout? == null) return@run null
+            if (D1_2.n<android.view.View>(2131362938, view) as ConstraintLayout? == null) return@run null
             missingId = 2131362939
-            if (ViewBindingFinder.findChildViewById(2131362939, view) as ConstraintLayout? == null) return@run null
+            if (D1_2.n<android.view.View>(2131362939, view) as ConstraintLayout? == null) return@run null
             missingId = 2131363014
-            val styleRadio4 = ViewBindingFinder.findChildViewById(2131363014, view) as MaterialRadioButton?
+            val styleRadio4 = D1_2.n<android.view.View>(2131363014, view) as MaterialRadioButton?
                 ?: return@run null
             missingId = 2131363015
-            val styleRadio3 = ViewBindingFinder.findChildViewById(2131363015, view) as MaterialRadioButton?
+            val styleRadio3 = D1_2.n<android.view.View>(2131363015, view) as MaterialRadioButton?
                 ?: return@run null
             missingId = 2131363002
-            val styleRadio0 = ViewBindingFinder.findChildViewById(2131363002, view) as MaterialRadioButton?
+            val styleRadio0 = D1_2.n<android.view.View>(2131363002, view) as MaterialRadioButton?
                 ?: return@run null
             missingId = 2131363003
-            val styleRadio1 = ViewBindingFinder.findChildViewById(2131363003, view) as MaterialRadioButton?
+            val styleRadio1 = D1_2.n<android.view.View>(2131363003, view) as MaterialRadioButton?
                 ?: return@run null
             missingId = 2131363004
-            val styleRadio2 = ViewBindingFinder.findChildViewById(2131363004, view) as MaterialRadioButton?
+            val styleRadio2 = D1_2.n<android.view.View>(2131363004, view) as MaterialRadioButton?
                 ?: return@run null
             // The inflated view is the root itself, not looked up by id. The cast throws
             // ClassCastException if the layout root is not a ConstraintLayout.
             val root = view as ConstraintLayout
             missingId = 2131363209
-            val switchButton = ViewBindingFinder.findChildViewById(2131363209, view) as SwitchButton?
+            val switchButton = D1_2.n<android.view.View>(2131363209, view) as SwitchButton?
                 ?: return@run null
             missingId = 2131363308
-            val topBar = ViewBindingFinder.findChildViewById(2131363308, view) as CommonCloseTopBar?
+            val topBar = D1_2.n<android.view.View>(2131363308, view) as CommonCloseTopBar?
                 ?: return@run null
             missingId = 2131363313
-            if (ViewBindingFinder.findChildViewById(2131363313, view) as TextView? == null) return@run null
+            if (D1_2.n<android.view.View>(2131363313, view) as TextView? == null) return@run null
             missingId = 2131363357
-            val labelBottom = ViewBindingFinder.findChildViewById(2131363357, view) as TextView?
+            val labelBottom = D1_2.n<android.view.View>(2131363357, view) as TextView?
                 ?: return@run null
             missingId = 2131363358
-            val labelTop = ViewBindingFinder.findChildViewById(2131363358, view) as TextView?
+            val labelTop = D1_2.n<android.view.View>(2131363358, view) as TextView?
                 ?: return@run null
             EditPageDesignBinding(
                 root, clickView, styleRadio4, styleRadio3, styleRadio0, styleRadio1, styleRadio2,
@@ -154,7 +154,7 @@ class EditPageDesignActivity : BaseScreenActivity() {
         // not-checked. A checked button is tinted primaryColor() and an unchecked one
         // unselectedColor().
         val checkedColor = intArrayOf(
-            (AppThemeProvider.instance.currentTheme() as AppTheme).primaryColor(),
+            (ThemeTransitionManager.instance.currentTheme() as ThemeColors).baseColor,
             AppPreferences.current().unselectedColor()
         )
 
@@ -170,7 +170,7 @@ class EditPageDesignActivity : BaseScreenActivity() {
         binder.styleRadio0.buttonTintList = switchTrackColorStateList
 
         val checkedColor2 = intArrayOf(
-            (AppThemeProvider.instance.currentTheme() as AppTheme).primaryColor(),
+            (ThemeTransitionManager.instance.currentTheme() as ThemeColors).baseColor,
             AppPreferences.current().unselectedColor()
         )
         val states2 = arrayOf(
@@ -181,7 +181,7 @@ class EditPageDesignActivity : BaseScreenActivity() {
         binder.styleRadio1.buttonTintList = switchTrackColorStateList2
 
         val checkedColor3 = intArrayOf(
-            (AppThemeProvider.instance.currentTheme() as AppTheme).primaryColor(),
+            (ThemeTransitionManager.instance.currentTheme() as ThemeColors).baseColor,
             AppPreferences.current().unselectedColor()
         )
         val states3 = arrayOf(
@@ -207,7 +207,7 @@ class EditPageDesignActivity : BaseScreenActivity() {
                 DesignSettings.bottomStyle = 0
             }
         }
-        ClickUtils.throttleClick(binder.clickView, 500L) {
+        ClickUtils.setDebouncedClickListener(binder.clickView, 500L) {
             DesignSettings.bottomStyle = 0
 
             binder.styleRadio3.isChecked = false
@@ -224,7 +224,7 @@ class EditPageDesignActivity : BaseScreenActivity() {
         binder.styleRadio4.setTextColor(AppPreferences.current().textColor())
 
         val checkedColor1 = intArrayOf(
-            (AppThemeProvider.instance.currentTheme() as AppTheme).primaryColor(),
+            (ThemeTransitionManager.instance.currentTheme() as ThemeColors).baseColor,
             AppPreferences.current().unselectedColor()
         )
 
@@ -238,7 +238,7 @@ class EditPageDesignActivity : BaseScreenActivity() {
         binder.styleRadio3.buttonTintList = switchTrackColorStateList1
 
         val checkedColor4 = intArrayOf(
-            (AppThemeProvider.instance.currentTheme() as AppTheme).primaryColor(),
+            (ThemeTransitionManager.instance.currentTheme() as ThemeColors).baseColor,
             AppPreferences.current().unselectedColor()
         )
         val states4 = arrayOf(

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.editor.style;
 
-import app.coroutine.Unit;
-import functions.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.lp.diary.time.lock.feature.location.LocationSelection;
 
@@ -9,7 +9,7 @@ import com.lp.diary.time.lock.feature.location.LocationSelection;
  * Callback tied to one LocationSelection. Id 0 makes it the current location and redraws the
  * panel. Other ids open renaming or manual entry.
  */
-public final class LocationChangeAction implements VoidCallback {
+public final class LocationChangeAction implements Function0 {
 
     public final int id;
 

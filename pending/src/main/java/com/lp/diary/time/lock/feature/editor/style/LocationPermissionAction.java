@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.coroutine.Unit;
-import functions.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.lp.diary.time.lock.feature.location.DeviceLocationProvider;
 
@@ -13,7 +13,7 @@ import com.lp.diary.time.lock.feature.location.DeviceLocationProvider;
  * Handles the location prompt's button. With openSettings it leaves for system settings. Otherwise
  * it locates directly or requests location first.
  */
-public final class LocationPermissionAction implements VoidCallback {
+public final class LocationPermissionAction implements Function0 {
 
     public final boolean openSettings;
 

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.editor.style;
 
-import app.coroutine.Unit;
-import functions.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.lp.diary.time.lock.feature.location.NamedPlace;
 
@@ -9,7 +9,7 @@ import com.lp.diary.time.lock.feature.location.NamedPlace;
  * Callback bound to one NamedPlace, where the id picks the action. Ids 0 and 2 behave the same and
  * search by the place's uuid.
  */
-public final class NamedPlaceAction implements VoidCallback {
+public final class NamedPlaceAction implements Function0 {
 
     public final int id;
 

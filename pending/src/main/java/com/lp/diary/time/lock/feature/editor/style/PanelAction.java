@@ -1,9 +1,9 @@
 package com.lp.diary.time.lock.feature.editor.style;
 
-import results.UnitResult;
-import callbacks.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class PanelAction implements VoidCallback {
+public final class PanelAction implements Function0 {
 
     public final int index;
 
@@ -29,17 +29,17 @@ public final class PanelAction implements VoidCallback {
                     } else {
                         panel.commitSelection();
                     }
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
             case 1:
                 this.panel.hideKeyboard();
-                return UnitResult.instance;
+                return Unit.INSTANCE;
             case 2:
                 {
                     StylePanel panel = this.panel;
                     panel.isAddingTag = true;
                     panel.renderTagList();
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -49,7 +49,7 @@ public final class PanelAction implements VoidCallback {
                     panel.finishAddingTag();
                     panel.isAddingTag = false;
                     panel.renderTagList();
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -4,7 +4,6 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
-import tasks.CoroutineLauncher;
 
 public final class PanelClickListener implements View.OnClickListener {
 
@@ -50,7 +49,7 @@ public final class PanelClickListener implements View.OnClickListener {
                 StylePanel stylePanel2 = this.panel;
                 // Any other index starts loading the style list in the panel's coroutine scope.
                 LoadStyleListCoroutine loadTask = new LoadStyleListCoroutine(stylePanel2, null);
-                CoroutineLauncher.launchTask(stylePanel2.coroutineScope, null, null, loadTask, 3);
+                kotlinx.coroutines.BuildersKt.launch(stylePanel2.coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, loadTask);
                 break;
         }
     }

@@ -1,10 +1,10 @@
 package com.lp.diary.time.lock.feature.editor.style
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.view.View
-import androidx.lifecycle.i0_2
 import com.lp.diary.time.lock.feature.location.LocationSelection
 import com.lp.diary.time.lock.feature.location.NamedPlace
-import coroutines.CoroutineLauncher
 
 class PlaceActionListener(
     val owner: LocationPickerPanel,
@@ -36,9 +36,9 @@ class PlaceActionListener(
                 // The busy flag is set before the update is launched, so repeat taps return early
                 // until it is cleared.
                 panel.dialog.setBusy(true)
-                val lifecycleScope = i0_2.h(panel.activity)
+                val lifecycleScope = panel.activity.lifecycleScope
                 val target = place
-                CoroutineLauncher.launch(lifecycleScope, null, null, PlaceUsageUpdater(panel, target, null), 3)
+                lifecycleScope.launch(block = PlaceUsageUpdater(panel, target, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.editor.style
 
 import com.lp.diary.time.lock.feature.location.LocationDiaryReference
 import com.lp.diary.time.lock.feature.location.NamedPlace
-import common.DarkModeChecker
+import locator.ServiceLocator
 import converter.IdListConverter
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +17,7 @@ internal suspend fun LocationPickerPanel.updatePlaceUsage(place: NamedPlace) {
         // Number of distinct diaries that reference the place.
         deleteCount = withContext(Dispatchers.IO) {
             val placeId = place.uuid
-            val diaries = DarkModeChecker.locationRepository().database.locationDiaryDao().getAll()
+            val diaries = ServiceLocator.locationRepository().database.locationDiaryDao().getAll()
                 .filter { placeId in IdListConverter.parseIds(it.placeIds) }
             // Distinct ids count a repeated diary once; no matches gives 0.
             val diaryIds = diaries.map(LocationDiaryReference::uuid).distinct()

@@ -1,9 +1,9 @@
 package com.lp.diary.time.lock.feature.editor.style;
 
-import results.UnitResult;
-import callbacks.VoidCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class SheetDismissAction implements VoidCallback {
+public final class SheetDismissAction implements Function0 {
 
     public final int index;
 
@@ -24,26 +24,26 @@ public final class SheetDismissAction implements VoidCallback {
                     DiaryAttributeDialog sheet = this.sheet;
                     if (!sheet.busy) {
                         // Without a custom back action the sheet just dismisses.
-                        VoidCallback backAction = sheet.onBackPressedAction;
+                        Function0 backAction = sheet.onBackPressedAction;
                         if (backAction != null) {
                             backAction.invoke();
                         } else {
                             sheet.dismiss();
                         }
                     }
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     DiaryAttributeDialog sheet = this.sheet;
                     if (!sheet.busy) {
                         // Confirm has no fallback, so a null action does nothing.
-                        VoidCallback confirmAction = sheet.onConfirmAction;
+                        Function0 confirmAction = sheet.onConfirmAction;
                         if (confirmAction != null) {
                             confirmAction.invoke();
                         }
                     }
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
         }
     }

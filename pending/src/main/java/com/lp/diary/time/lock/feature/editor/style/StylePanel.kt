@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.editor.style
 
-import app.view.AccessibilityHelper
+import androidx.core.view.ViewCompat
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -75,7 +75,7 @@ class StylePanel(
         model.backgroundPanel?.isDark ?: run {
             try {
                 val theme = ThemeTransitionManager.currentTheme as? ThemeColors ?: ThemeManager.getCurrentTheme()
-                theme.isDark
+                theme.isDarkMode
             } catch (e: Exception) {
                 e.printStackTrace()
                 false
@@ -311,7 +311,7 @@ class StylePanel(
                 addView(CheckBox(dialog.context).apply { isChecked = selectedValues.contains(tagLab.uuid); isClickable = false; isFocusable = false; importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO; val mh = minHeight; buttonTintList = null; buttonDrawable = CheckBoxDrawable(dialog.accentColor, dialog.contrastColor, dialog.colors.defaultColor); minHeight = mh }, LinearLayout.LayoutParams(AppUtils.dpToPx(24), AppUtils.dpToPx(24)).apply { marginStart = AppUtils.dpToPx(10) })
                 // The CheckBox is hidden from accessibility, so the checked state is exposed on
                 // the row instead.
-                AccessibilityHelper.setDelegate(this, CheckableAccessibilityDelegate(false, selectedValues.contains(tagLab.uuid)))
+                ViewCompat.setAccessibilityDelegate(this, CheckableAccessibilityDelegate(false, selectedValues.contains(tagLab.uuid)))
                 contentDescription = tagLab.name; this.setOnClickListener { toggleSelection(tagLab.uuid) }
             }, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = AppUtils.dpToPx(3) })
         }
@@ -346,8 +346,8 @@ class StylePanel(
 
     fun createActionRow(textResId: Int, description: String, highlighted: Boolean, action: () -> Unit): LinearLayout {
         val theme = ThemeTransitionManager.currentTheme as? ThemeColors ?: ThemeManager.getCurrentTheme()
-        val bg = theme.actionBackgroundColor
-        val fg = theme.actionForegroundColor
+        val bg = theme.baseColor
+        val fg = theme.dayTextColor
 
         return LinearLayout(dialog.context).apply {
             tag = description; gravity = Gravity.CENTER; minimumHeight = AppUtils.dpToPx(48); setPadding(AppUtils.dpToPx(16), AppUtils.dpToPx(12), AppUtils.dpToPx(16), AppUtils.dpToPx(12))
@@ -357,7 +357,7 @@ class StylePanel(
                 addView(ImageView(context).apply { setImageResource(2131231111); setColorFilter(fg); importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO }, LinearLayout.LayoutParams(AppUtils.dpToPx(18), AppUtils.dpToPx(18)).apply { marginEnd = AppUtils.dpToPx(7) })
             }
             addView(dialog.createLabel(activity.getString(textResId), fg, 15f).apply { gravity = Gravity.CENTER; typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL); importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO }, LinearLayout.LayoutParams(-2, -2))
-            AccessibilityHelper.setDelegate(this, RoleAccessibilityDelegate(8))
+            ViewCompat.setAccessibilityDelegate(this, RoleAccessibilityDelegate(8))
             this.setOnClickListener { action() }
         }
     }
@@ -472,7 +472,7 @@ class StylePanel(
             // theme background. The border shows the accent color only when the cell is selected.
             view.background = DiaryAttributeDialog.createRoundedDrawable(if (dialog.dimBackground) Color.parseColor("#323234") else dialog.colors.backgroundColor, 12, if (selected) dialog.accentColor else dialog.colors.dividerColor)
             view.findViewWithTag<View>("mark").visibility = if (selected) View.VISIBLE else View.INVISIBLE
-            AccessibilityHelper.setDelegate(view, CheckableAccessibilityDelegate(true, selected))
+            ViewCompat.setAccessibilityDelegate(view, CheckableAccessibilityDelegate(true, selected))
         }
         updateTitle()
     }

@@ -8,11 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.CollectionUtils3;
-import collections.ListUtils;
-import ranges.IntProgressionIterator;
-import ranges.IntRange;
-import util.RangeUtils;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 
 /**
  * Touch handler for panel views. Id 0 only swallows touches while the dialog is busy. Other ids
@@ -48,15 +45,15 @@ public final class TouchFadeListener implements View.OnTouchListener {
                     List list;
                     if (view instanceof ViewGroup) {
                         ViewGroup viewGroup = (ViewGroup) view;
-                        IntRange until = RangeUtils.until(0, viewGroup.getChildCount());
-                        ArrayList arrayList = new ArrayList(CollectionUtils3.map(until, 10));
+                        IntRange until = kotlin.ranges.RangesKt.until(0, viewGroup.getChildCount());
+                        ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(until, 10));
                         Iterator it = until.iterator();
-                        while (((IntProgressionIterator) it).hasNext) {
+                        while (((IntProgressionIterator) it).hasNext()) {
                             arrayList.add(viewGroup.getChildAt(((IntProgressionIterator) it).nextInt()));
                         }
                         list = arrayList;
                     } else {
-                        list = ListUtils.singletonList(view);
+                        list = kotlin.collections.CollectionsKt.listOf(view);
                     }
                     int actionMasked = motionEvent.getActionMasked();
                     // On ACTION_DOWN, any running fade is cancelled first, so a late fade-in

@@ -1,14 +1,14 @@
 package com.lp.diary.time.lock.feature.editor.view;
 
-import app.coroutine.Unit;
-import functions.UnaryAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.ad.DiaryEditorViewModel;
 
 /**
  * Re-renders the head view on every invocation. The argument is ignored, and both ids do exactly
  * the same thing.
  */
-public final class HeadLayoutUpdateAction implements UnaryAction {
+public final class HeadLayoutUpdateAction implements Function1 {
 
     public final int id;
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import ui.base.BindingFrameLayout
 import app.common.util.ColorResolver
@@ -31,7 +31,7 @@ import shared.SharedState
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import util.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
 import app.ad.DiaryEditorViewModel
 
 /**
@@ -66,7 +66,7 @@ class HeadLayoutView(context: Context) :
         }
     }
 
-    var hostActivity: h_2? = null
+    var hostActivity: AppCompatActivity? = null
 
     /**
      * The layout is inflated without attaching, then added once as this frame's child, so the
@@ -199,7 +199,7 @@ class HeadLayoutView(context: Context) :
         @JvmStatic
         fun showDiaryTimePicker(
             view: HeadLayoutView,
-            activity: h_2,
+            activity: AppCompatActivity,
             model: DiaryEditorViewModel,
             clicked: ConstraintLayout
         ) {
@@ -239,18 +239,18 @@ class HeadLayoutView(context: Context) :
                             setTextColor(colors.secondaryTextColor)
                             setTypeface(Typeface.DEFAULT_BOLD)
                             gravity = android.view.Gravity.CENTER
-                            AppUtils.dpToPx(8).let { spacing ->
+                            8.dpToPx().let { spacing ->
                                 setPadding(spacing, spacing, spacing, spacing)
                             }
                             background = android.graphics.drawable.GradientDrawable().apply {
-                                cornerRadius = AppUtils.dpToPx(10).toFloat()
+                                cornerRadius = 10.dpToPx().toFloat()
                                 setColor(colors.neutralFill)
                             }
                         }
                         addView(
                             text,
                             LinearLayout.LayoutParams(-1, -2).apply {
-                                topMargin = AppUtils.dpToPx(12)
+                                topMargin = 12.dpToPx()
                             }
                         )
 
@@ -300,11 +300,11 @@ class HeadLayoutView(context: Context) :
                                     // picker.
                                     importantForAccessibility = 2
                                     background = android.graphics.drawable.GradientDrawable().apply {
-                                        cornerRadius = AppUtils.dpToPx(9).toFloat()
+                                        cornerRadius = 9.dpToPx().toFloat()
                                         setColor(colors.neutralFill)
                                     }
                                 },
-                                FrameLayout.LayoutParams(-1, AppUtils.dpToPx(42), 17)
+                                FrameLayout.LayoutParams(-1, 42.dpToPx(), 17)
                             )
                             // Added after the bar so the picker draws on top of it.
                             addView(picker, FrameLayout.LayoutParams(-1, -1))
@@ -314,9 +314,9 @@ class HeadLayoutView(context: Context) :
                                 it,
                                 LinearLayout.LayoutParams(
                                     -1,
-                                    AppUtils.dpToPx(140)
+                                    140.dpToPx()
                                 ).apply {
-                                    topMargin = AppUtils.dpToPx(8)
+                                    topMargin = 8.dpToPx()
                                 }
                             )
                         }

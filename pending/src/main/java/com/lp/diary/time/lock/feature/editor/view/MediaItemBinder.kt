@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.editor.view
 
-import T5.h_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import android.view.View
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
@@ -100,23 +100,23 @@ class MediaItemBinder(
                 // ObjectKey(uuid) makes the uuid part of Glide's cache key, so a different uuid at
                 // the same path does not reuse a cached thumbnail.
                 Glide.with(recyclerView).load(StillImageFiles.resolveStillFile(File(path)))
-                    .c().signature(ObjectKey(uuid)).into(thumbView)
+                    .centerCrop().signature(ObjectKey(uuid)).into(thumbView)
             } else if (type == MediaType.VIDEO) {
                 val screenshotFile = LocalFileHelper.findScreenshotFile(path)
                 if (screenshotFile != null) {
                     if (screenshotFile.exists()) {
                         Glide.with(ownerActivity).load(screenshotFile.absolutePath)
-                            .c().signature(ObjectKey(uuid)).into(thumbView)
+                            .centerCrop().signature(ObjectKey(uuid)).into(thumbView)
                     } else {
                         // With no screenshot file present, Glide decodes a frame from the video
-                        // itself at the given time, with the h_2 transform applied.
+                        // itself at the given time, with the CenterCrop transform applied.
                         val options = RequestOptions().frame(
                             MediaUtils.getMediaDurationMs(
                                 path
                             )
                         )
                         val requestOptions = options.transform(
-                            h_2()
+                            CenterCrop()
                         )
                         Glide.with(ownerActivity).load(path).apply(
                             requestOptions
@@ -124,7 +124,7 @@ class MediaItemBinder(
                     }
                 } else {
                     val options = RequestOptions().frame(MediaUtils.getMediaDurationMs(path))
-                    val requestOptions = options.transform(h_2())
+                    val requestOptions = options.transform(CenterCrop())
                     Glide.with(ownerActivity).load(path).apply(requestOptions)
                         .signature(ObjectKey(uuid)).into(thumbView)
                 }

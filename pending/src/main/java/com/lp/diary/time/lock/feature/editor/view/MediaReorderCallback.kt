@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.editor.view
 
 import androidx.camera.core.impl.I_2
 import androidx.recyclerview.widget.RecyclerView
-import app.click.ItemMoveCallback
+import com.drake.brv.listener.DefaultItemTouchCallback
 import app.diary.util2.DiaryUtils
 import com.drake.brv.BindingAdapter
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
@@ -14,7 +14,7 @@ import java.util.Collections
 class MediaReorderCallback(
     private val reorderEnabled: Boolean,
     private val metaLayout: MetaLayoutView
-) : ItemMoveCallback() {
+) : DefaultItemTouchCallback() {
     override fun onMove(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
@@ -57,7 +57,7 @@ class MediaReorderCallback(
         return false
     }
 
-    override fun onDragFinished(source: BindingAdapter.BindingViewHolder, target: BindingAdapter.BindingViewHolder) {
+    override fun onDrag(source: BindingAdapter.BindingViewHolder, target: BindingAdapter.BindingViewHolder) {
         // Nothing happens after a drag when no listener is attached.
         val listener = metaLayout.listener ?: return
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ad.EditorLambda
 import app.common2.ValueProvider
-import app.data.DiaryDatabase
+import app.feature.AppBridge
 import app.diary.importer.CommonUtils
 import app.diary.model.NoteBookSettings
 import app.dialog.ActionDispatcher
@@ -224,7 +224,7 @@ class MetaLayoutClickHandler(
 
                 // Registered before the dialog is shown. The same observer instance is passed to
                 // the dismiss listener.
-                DiaryDatabase.getInstance().changeTracker.addObserver(noteBookObserver)
+                AppBridge.getDatabase().invalidationTracker.addObserver(noteBookObserver)
 
                 tempDialog.setOnDismissListener(DismissListener(scope, 4, noteBookObserver))
 

@@ -36,12 +36,12 @@ import app.tag2.TagDataModel
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import ui.base.BindingConstraintLayout
-import util.dpToPx
+import app.util5.AppUtils.Companion.dpToPx
 import util.scaleModeFit
-import util.setDebouncedClickListener
-import util.setGone
-import util.setVisible
-import util.setVisibleOrGone
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setGone
+import app.util5.AppUtils.Companion.setVisible
+import app.util5.AppUtils.Companion.setVisibleOrGone
 import app.common2.ValueProvider
 import app.ad.DiaryEditorViewModel
 
@@ -219,7 +219,7 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
                 DiaryMetadataField.WORDS to b.tvWords,
                 DiaryMetadataField.LOCATION to b.tvLocation,
             )
-        val theme = (ThemeTransitionManager.instance.current() as? ThemeColors) ?: ThemeManager.defaultTheme()
+        val theme = (ThemeTransitionManager.currentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()
         val color = if (theme.isDarkMode) Color.rgb(166, 166, 170) else Color.rgb(117, 117, 117)
 
         val icons =
@@ -247,12 +247,12 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
 
         // Panel darkness wins. Otherwise the theme decides, and a failure counts as light.
         val text = viewModel?.backgroundPanel?.dark ?: try {
-            ((ThemeTransitionManager.instance.current() as? ThemeColors) ?: ThemeManager.defaultTheme()).isDarkMode
+            ((ThemeTransitionManager.currentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).isDarkMode
         } catch (e: Exception) {
             e.printStackTrace()
             false
         }
-        val labelBase = ((ThemeTransitionManager.instance.current() as? ThemeColors) ?: ThemeManager.defaultTheme()).baseColor
+        val labelBase = ((ThemeTransitionManager.currentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).baseColor
         val textColorInt =
             ColorBlender.blend(labelBase, if (text) 0.25f else 0.55f, if (text) Color.WHITE else Color.BLACK)
         b.tvLocationAction.setTextColor(textColorInt)

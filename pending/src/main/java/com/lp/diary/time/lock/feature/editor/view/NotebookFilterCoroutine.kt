@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.editor.view
 
-import app.databinding.MetaLayoutBinding
+import databinding.MetaLayoutViewBinding
 import app.dialog2.SwitchComparator
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.editor.style.DiaryMetadataField
@@ -26,12 +26,12 @@ class NotebookFilterCoroutine(
             .filter { it.status == 1 && selectedIds.contains(it.uuid) }
             .sortedWith(SwitchComparator(27))
         val titles = universeBooks.map { it.name }
-        val mBinding = metaLayout.getMViewBinding() as MetaLayoutBinding?
+        val mBinding = metaLayout.getMViewBinding() as MetaLayoutViewBinding?
         metaLayout.bindFieldValue(
             field,
             titles,
             R.string.diary_unspecified,
-            mBinding?.valueView
+            mBinding?.tvNotebook
         )
     }
 }

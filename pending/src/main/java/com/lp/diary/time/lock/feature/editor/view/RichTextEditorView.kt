@@ -16,7 +16,7 @@ import richeditor.view.HyperTextEditorView
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import util.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
 
 /**
  * Editor whose header is a lazily created HeadLayoutView and which can append a review footer in
@@ -100,7 +100,7 @@ class RichTextEditorView @JvmOverloads constructor(
             allRichItemLayout?.addView(
                 it,
                 LinearLayout.LayoutParams(-1, -2).apply {
-                    topMargin = AppUtils.dpToPx(24)
+                    topMargin = 24.dpToPx()
                 }
             )
         }
@@ -111,7 +111,7 @@ class RichTextEditorView @JvmOverloads constructor(
         // dp.
         return outInfoGetter?.scrollBottomPadding()?.toInt() ?: maxOf(
             curRichItemListPaddingBottom,
-            AppUtils.dpToPx(150)
+            150.dpToPx()
         )
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.K_2
 import androidx.work.impl.model.f
 import app.backup.ObserverWrapper
 import app.common.util.ColorResolver
@@ -16,17 +15,16 @@ import app.dialog.ProgressDialogFragment
 import app.ui.insets.ScreenInfo
 import app.ui.insets.ScreenInfoProvider
 import app.onboarding.OnboardingPaywallClickListener
-import app.onboarding.PaySuccessFlagHolder
+import pay.PaySuccessFlagHolder
 import app.onboarding.PaywallFlowCallback
 import app.onboarding.PaywallResultHandler
-import app.theme.transition.DarkModeChecker
+import app.theme.ThemeManager
 import app.util.Helpers
-import app.util.IndexedRunnable
+import app.util.CommentLongClickListener
 import app.util6.ErrorReporter
 import com.google.android.gms.internal.auth.m_2
 import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diff.common.data.ProductInfo
-import gf.SuspendFunction2
 
 /**
  * Onboarding paywall. Leaving it opens home in a fresh task.
@@ -72,7 +70,7 @@ class OnboardingPaywallActivity : AppCompatActivity(), ScreenInfoProvider {
 
         // Posting defers the runnable until after the view is laid out. A missing view is skipped.
         findViewById<View>(2131363682)?.let { target ->
-            target.post(IndexedRunnable(this, 28, target))
+            target.post(CommentLongClickListener(this, 28, target))
         }
 
         ErrorReporter.getInstance().getPurchaseProductInfoList(this, PaywallResultHandler(this, 1))
@@ -87,19 +85,21 @@ class OnboardingPaywallActivity : AppCompatActivity(), ScreenInfoProvider {
             }
         }
 
-        val paySuccess: K_2 = PaySuccessFlagHolder.paySuccessFlag
+        val paySuccess = PaySuccessFlagHolder.userInfoData
         val observer = PaywallResultHandler(this, 0)
-        paySuccess.e(this, ObserverWrapper(2, observer))
+        paySuccess.observe(this, ObserverWrapper(2, observer))
     }
 
+    fun dismissLoadingDialog() = dismissLoadingDialog(this)
+
     fun showLoadingDialog() {
-        loadingDialog = m_2.J(
+        loadingDialog = m_2.showWaitDialog(
             this,
-            DarkModeChecker.current().baseColor,
+            ThemeManager.getCurrentTheme().baseColor,
             ColorResolver.resolveColor(2131099709),
-            DarkModeChecker.current().dayTextColor,
+            ThemeManager.getCurrentTheme().dayTextColor,
             f.k(2131952017),
-            DarkModeChecker.current().dividerColor,
+            ThemeManager.getCurrentTheme().dividerColor,
             PaywallFlowCallback(this)
         )
     }
@@ -121,11 +121,11 @@ class OnboardingPaywallActivity : AppCompatActivity(), ScreenInfoProvider {
         ColorResolver.refreshStatusBarColor(activity, screenInfo)
     }
 
-    override fun setPaddingForContent(screenInfo: ScreenInfo, callback: SuspendFunction2?) {
+    override fun setPaddingForContent(screenInfo: ScreenInfo, callback: ((Int, Int) -> Unit)?) {
         ColorResolver.setPaddingForContent(this, screenInfo, callback)
     }
 
-    override fun setPaddingForContentSafe(callback: SuspendFunction2?) {
+    override fun setPaddingForContentSafe(callback: ((Int, Int) -> Unit)?) {
         ColorResolver.setPaddingForContentSafe(this, null)
     }
 
@@ -149,10 +149,10 @@ class OnboardingPaywallActivity : AppCompatActivity(), ScreenInfoProvider {
             DialogHelper.showIconWithTextDialog(
                 activity,
                 2131231104,
-                DarkModeChecker.current().baseColor,
-                DarkModeChecker.current().dayTextColor,
+                ThemeManager.getCurrentTheme().baseColor,
+                ThemeManager.getCurrentTheme().dayTextColor,
                 f.k(2131952325),
-                DarkModeChecker.current().dividerColor,
+                ThemeManager.getCurrentTheme().dividerColor,
                 null,
                 PaywallFlowCallback(activity)
             )

@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.guide.onboarding
 
+import kotlinx.coroutines.launch
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -15,17 +16,16 @@ import androidx.lifecycle.lifecycleScope
 import app.common.util.ColorResolver
 import app.ui.insets.ScreenInfo
 import app.ui.insets.ScreenInfoProvider
-import app.intent.IntentHelper
+import app.util7.AppUtils
 import app.onboarding.OnboardingThemeClickListener
-import app.onboarding.ThemeBannerSetup
+import app.onboarding.setupThemeBanner
 import app.theme.ThemeBinder
 import app.theme.ThemeColors
-import app.util5.ui.AppUtils
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.dpToPxFloat
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.theme.ThemeUseType
-import gf.SuspendFunction2
-import sf.CoroutineLauncher
 
 /**
  * Onboarding theme picker. The selected theme id survives recreation through the saved state.
@@ -55,24 +55,24 @@ class OnboardingThemeActivity : AppCompatActivity(), ScreenInfoProvider {
         findViewById<TextView>(2131363932)?.apply {
             // Sizes are converted from dp and applied as pixels, so the user's font scale is not
             // applied. For example, 24.4 dp at density 2.0 gives 48.8 px.
-            val sizePx = AppUtils.dpToPxFloat(24.4f)
+            val sizePx = 24.4f.dpToPxFloat()
             setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
         }
         findViewById<TextView>(2131363918)?.apply {
-            val sizePx = AppUtils.dpToPxFloat(13.1f)
+            val sizePx = 13.1f.dpToPxFloat()
             setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
         }
         findViewById<TextView>(2131363832)?.apply {
-            val sizePx = AppUtils.dpToPxFloat(13.9f)
+            val sizePx = 13.9f.dpToPxFloat()
             setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
         }
         findViewById<TextView>(2131362041)?.apply {
-            val sizePx = AppUtils.dpToPxFloat(13.1f)
+            val sizePx = 13.1f.dpToPxFloat()
             setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
         }
 
         // Runs in lifecycleScope, so the work is cancelled when the activity is destroyed.
-        CoroutineLauncher.launch(lifecycleScope, null, null, ThemeBannerSetup(this, null), 3)
+        lifecycleScope.launch { setupThemeBanner() }
     }
 
     fun applyThemeColors(themeColors: ThemeColors) {
@@ -145,7 +145,7 @@ class OnboardingThemeActivity : AppCompatActivity(), ScreenInfoProvider {
             crown.visibility = View.VISIBLE
             crown.setImageResource(2131231106)
             crown.setColorFilter(Color.parseColor("#FFCD56"))
-            editLabel.setPadding(0, 0, AppUtils.dpToPx(10), 0)
+            editLabel.setPadding(0, 0, 10.dpToPx(), 0)
         } else {
             crown.visibility = View.GONE
             editLabel.setPadding(0, 0, 0, 0)
@@ -176,7 +176,7 @@ class OnboardingThemeActivity : AppCompatActivity(), ScreenInfoProvider {
                     "extra_open_data_management",
                     intent.getBooleanExtra("extra_open_data_management", false)
                 )
-                IntentHelper.copyViewIntent(intent, this)
+                AppUtils.copyViewIntent(intent, this)
             }
         )
         finish()
@@ -186,11 +186,11 @@ class OnboardingThemeActivity : AppCompatActivity(), ScreenInfoProvider {
         ColorResolver.refreshStatusBarColor(activity, screenInfo)
     }
 
-    override fun setPaddingForContent(screenInfo: ScreenInfo, callback: SuspendFunction2?) {
+    override fun setPaddingForContent(screenInfo: ScreenInfo, callback: ((Int, Int) -> Unit)?) {
         ColorResolver.setPaddingForContent(this, screenInfo, callback)
     }
 
-    override fun setPaddingForContentSafe(callback: SuspendFunction2?) {
+    override fun setPaddingForContentSafe(callback: ((Int, Int) -> Unit)?) {
         ColorResolver.setPaddingForContentSafe(this, null)
     }
 

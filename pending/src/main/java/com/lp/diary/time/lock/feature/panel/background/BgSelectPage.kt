@@ -17,7 +17,7 @@ import net.lucode.hackware.magicindicator.FragmentContainerHelper
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import app.media.util.DialogHelper
-import util.DisplayUtils
+import app.util5.AppUtils.Companion as DisplayUtils
 import app.ad.DiaryEditorViewModel
 
 /**

@@ -10,7 +10,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
 import app.theme.transition.ThemeTransitionManager
 import app.theme.ThemeColors
 import app.theme.ThemeManager
-import util.DisplayUtils
+import app.util5.AppUtils.Companion as DisplayUtils
 
 /**
  * 背景分组标题的 adapter

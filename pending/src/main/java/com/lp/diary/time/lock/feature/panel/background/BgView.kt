@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.panel.background
 
+import kotlinx.coroutines.launch
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -24,14 +25,13 @@ import background.cache.BgCacheKeys
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.lp.diary.time.lock.feature.panel.background.BgData.BitmapDrawType
-import com.lp.diary.time.lock.feature.panel.background.BgData.BitmapSourceType
-import coroutines.CoroutineLauncher
+import com.lp.diary.time.lock.feature.panel.bg.BgData.BitmapDrawType
+import com.lp.diary.time.lock.feature.panel.bg.BgData.BitmapSourceType
 import imaging.MathUtils
 import app.util6.ErrorReporter
 import app.diary.util2.DiaryUtils
-import views.forceInvisible
-import views.setVisible
+import app.util5.AppUtils.Companion.forceInvisible
+import app.util5.AppUtils.Companion.setVisible
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -361,7 +361,7 @@ class BgView : View, DefaultLifecycleObserver {
                 lastLoadParams = null
                 loading.set(false)
                 customBgParam = bgParam
-                CoroutineLauncher.launch(scope = CoroutineLauncher.scope()) {
+                kotlinx.coroutines.MainScope().launch {
                     loadBg(this@BgView, bgParam, callBack)
                 }
             } else if (bgParam is GradientBg) {
@@ -427,7 +427,7 @@ class BgView : View, DefaultLifecycleObserver {
             postInvalidate() // Trigger redraw
         } else {
             // Asynchronous loading: draw on load complete via coroutine
-            CoroutineLauncher.launch(scope = CoroutineLauncher.scope()) {
+            kotlinx.coroutines.MainScope().launch {
                 loadBgBitmap(this@BgView, path, isWebp, loadSize, bitmapDrawType, callBack)
             }
         }
@@ -453,7 +453,7 @@ class BgView : View, DefaultLifecycleObserver {
 
         retryCount++
 
-        CoroutineLauncher.launch(scope = CoroutineLauncher.scope()) {
+        kotlinx.coroutines.MainScope().launch {
             loadBgBitmap2(this@BgView, path, isWebp, loadSize, bitmapDrawType, callBack)
         }
     }

@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.O_2
+import androidx.lifecycle.MutableLiveData
 import ui.base.BindingConstraintLayout
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment
@@ -26,16 +26,18 @@ import app.media.AppHolder
 import java.util.UUID
 import panel.ActionType
 import app.panel.ResultCallback
-import theme.DarkModeChecker
+import app.theme.ThemeManager
 import app.display.RecordTimer
-import util.AppUtils
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setGone
+import app.util5.AppUtils.Companion.setVisible
 
 /**
  * Panel that drives sound recording. The record, pause and save buttons send ResultCallback
  * actions, and isRecording is flipped to match whatever was last dispatched.
  */
 class SoundRecordView(context: Context, attrs: AttributeSet) : BindingConstraintLayout<SoundRecordBinding>(context, attrs, null) {
-    private val mainHandler = k_2.a
+    private val mainHandler = ThreadUtils.getMainHandler()
     //录音计时器
     private var recordTimer: RecordTimer? = null
     /**
@@ -43,7 +45,7 @@ class SoundRecordView(context: Context, attrs: AttributeSet) : BindingConstraint
      * lateinit property before it is set throws.
      */
     private lateinit var resultCallback: ResultCallback
-    private val lifecycleHolder = O_2()
+    private val lifecycleHolder = MutableLiveData<Any?>()
     private val tag: String = UUID.randomUUID().toString()
     private var progressDialog: WaitProgressDialogFragment? = null
     /**
@@ -118,7 +120,7 @@ class SoundRecordView(context: Context, attrs: AttributeSet) : BindingConstraint
         super.initBinding()
 
         mViewBinding?.let { binding ->
-            AppUtils.setDebouncedClickListener(binding.recordButton, 2000L) {
+            binding.recordButton.setDebouncedClickListener(2000L) {
                 if (isRecording) {
                     //开始停止录音
                     resultCallback.dispatchAction(ActionType.SOUND, false)
@@ -139,7 +141,7 @@ class SoundRecordView(context: Context, attrs: AttributeSet) : BindingConstraint
         }
 
         mViewBinding?.let { binding ->
-            AppUtils.setDebouncedClickListener(binding.pauseButton, 1000L) {
+            binding.pauseButton.setDebouncedClickListener(1000L) {
                 // Pause and resume share this button. While recording it pauses locally and
                 // dispatches SOUND_PAUSE with false. Otherwise it restores the start icon and
                 // dispatches true.
@@ -154,11 +156,11 @@ class SoundRecordView(context: Context, attrs: AttributeSet) : BindingConstraint
         }
 
         mViewBinding?.let { binding ->
-            AppUtils.setDebouncedClickListener(binding.backButton, 500L) { }
+            binding.backButton.setDebouncedClickListener(500L) { }
         }
 
         mViewBinding?.let { binding ->
-            AppUtils.setDebouncedClickListener(binding.saveButton, 2000L) {
+            binding.saveButton.setDebouncedClickListener(2000L) {
                 // 判断是否在录音，如果录音则提示 用户是否继续保存
                 if (isRecording) {
                     // The confirmation dialog is built once and reused. Confirming stops recording
@@ -196,27 +198,27 @@ class SoundRecordView(context: Context, attrs: AttributeSet) : BindingConstraint
         }
 
         //适配夜间模式
-        if (DarkModeChecker.getInstance().isDarkMode) {
+        if (ThemeManager.getCurrentTheme().isDarkMode) {
             // Only dark mode recolors these views. Light mode keeps the colors from the layout.
-            mViewBinding?.let { it.cardView.setCardBackgroundColor(DarkModeChecker.getInstance().cardBackgroundColor) }
-            mViewBinding?.let { it.titleText.setTextColor(DarkModeChecker.getInstance().textColor) }
-            mViewBinding?.let { it.hintText.setTextColor(DarkModeChecker.getInstance().textColor) }
-            mViewBinding?.let { it.timerText.setTextColor(DarkModeChecker.getInstance().textColor) }
-            mViewBinding?.let { it.durationText.setTextColor(DarkModeChecker.getInstance().textColor) }
-            mViewBinding?.let { it.statusText.setTextColor(DarkModeChecker.getInstance().textColor) }
-            mViewBinding?.let { it.labelText.setTextColor(DarkModeChecker.getInstance().textColor) }
-            mViewBinding?.let { it.subtitleText.setTextColor(DarkModeChecker.getInstance().textColor) }
-            mViewBinding?.let { it.noteText.setTextColor(DarkModeChecker.getInstance().textColor) }
-            mViewBinding?.let { it.infoText.setTextColor(DarkModeChecker.getInstance().textColor) }
-            mViewBinding?.let { it.counterText.setTextColor(DarkModeChecker.getInstance().textColor) }
+            mViewBinding?.let { it.cardView.setCardBackgroundColor(ThemeManager.getCurrentTheme().cardColor) }
+            mViewBinding?.let { it.titleText.setTextColor(ThemeManager.getCurrentTheme().textColor) }
+            mViewBinding?.let { it.hintText.setTextColor(ThemeManager.getCurrentTheme().textColor) }
+            mViewBinding?.let { it.timerText.setTextColor(ThemeManager.getCurrentTheme().textColor) }
+            mViewBinding?.let { it.durationText.setTextColor(ThemeManager.getCurrentTheme().textColor) }
+            mViewBinding?.let { it.statusText.setTextColor(ThemeManager.getCurrentTheme().textColor) }
+            mViewBinding?.let { it.labelText.setTextColor(ThemeManager.getCurrentTheme().textColor) }
+            mViewBinding?.let { it.subtitleText.setTextColor(ThemeManager.getCurrentTheme().textColor) }
+            mViewBinding?.let { it.noteText.setTextColor(ThemeManager.getCurrentTheme().textColor) }
+            mViewBinding?.let { it.infoText.setTextColor(ThemeManager.getCurrentTheme().textColor) }
+            mViewBinding?.let { it.counterText.setTextColor(ThemeManager.getCurrentTheme().textColor) }
         }
     }
 
     fun setIndicatorVisible(isVisible: Boolean) {
         if (isVisible) {
-            mViewBinding?.let { AppUtils.setVisible(it.indicatorLayout) }
+            mViewBinding?.let { it.indicatorLayout.setVisible() }
         } else {
-            mViewBinding?.let { AppUtils.setGone(it.indicatorLayout) }
+            mViewBinding?.let { it.indicatorLayout.setGone() }
         }
     }
 

@@ -3,16 +3,15 @@ package com.lp.diary.time.lock.feature.tag.label
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.compose.ui.input.pointer.j_2
-import appearance.DarkModeChecker
 import app.backup.ObserverWrapper
 import app.launch.BaseActivity
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.home.LazyHomeProvider
 import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.databinding.TagSearchBinding
-import db.DatabaseProvider
+import app.feature.AppBridge
 import cloud.alvania.MultiCallback
 import helpers.Helpers
 import app.ui.insets.ScreenInfo
@@ -48,15 +47,15 @@ class TagLabMangerActivity : BaseActivity(), CoroutineScope by MainScope() {
     /**
      * 主题适配
      */
-    override fun applyTheme(theme: MyAppTheme) {
+    override fun applyTheme(theme: ThemeColors) {
     }
 
     override fun getScreenInfo(): ScreenInfo {
         val themeManager = ThemeTransitionManager.getInstance()
         // Uses ThemeManager's theme when the transition manager's current theme is not a
-        // MyAppTheme; the status bar is light only for non-dark themes.
+        // ThemeColors; the status bar is light only for non-dark themes.
         val isLightStatusBar = !(
-            themeManager.getCurrentTheme() as? MyAppTheme
+            themeManager.getCurrentTheme() as? ThemeColors
                 ?: ThemeManager.getCurrentTheme()
             ).getIsDarkMode()
         return ScreenInfo(
@@ -76,20 +75,20 @@ class TagLabMangerActivity : BaseActivity(), CoroutineScope by MainScope() {
         // runs before this assignment.
         binder = TagSearchBinding.inflate(LayoutInflater.from(this))
         setContentView(binder.root)
-        binder.rootLayout.setBackgroundColor(DarkModeChecker.getColors().getTextColor())
-        // The plain casts below need the transition manager's current theme to be a MyAppTheme and
+        binder.rootLayout.setBackgroundColor(ThemeManager.getCurrentTheme().getTextColor())
+        // The plain casts below need the transition manager's current theme to be a ThemeColors and
         // throw a ClassCastException otherwise.
         binder.tagList.bindData(
             selectedTags,
             true,
             androidx.work.impl.model.f.k(R.string.search_tag_kind_all_label),
-            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getBaseColor(),
-            DarkModeChecker.getColors().getNavColor(),
-            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getSubtitleColor(),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors).getBaseColor(),
+            ThemeManager.getCurrentTheme().getNavColor(),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors).getSubtitleColor(),
             androidx.work.impl.model.f.k(R.string.search_tag_kind_no_classified_label),
-            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getSubtitleColor(),
-            DarkModeChecker.getColors().getSubtitleColor(),
-            DarkModeChecker.getColors().getSubtitleColor(),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors).getSubtitleColor(),
+            ThemeManager.getCurrentTheme().getSubtitleColor(),
+            ThemeManager.getCurrentTheme().getSubtitleColor(),
             j_2(
                 15,
                 this
@@ -99,13 +98,13 @@ class TagLabMangerActivity : BaseActivity(), CoroutineScope by MainScope() {
             getString(R.string.search_tag_manger),
             false,
             MultiCallback(18,this),
-            DarkModeChecker.getColors().getBaseColor(),
-            DarkModeChecker.getColors().getSubtitleColor(),
-            DarkModeChecker.getColors().getPressedColor()
+            ThemeManager.getCurrentTheme().getBaseColor(),
+            ThemeManager.getCurrentTheme().getSubtitleColor(),
+            ThemeManager.getCurrentTheme().getPressedColor()
         )
         // Observation is tied to this activity's lifecycle, so it stops delivering when the
         // activity is destroyed.
-        Helpers.toLiveData(DatabaseProvider.getDatabase().observeChanges()).observe(this, ObserverWrapper(26, ActivityActionHandler(3,this)))
+        Helpers.toLiveData(AppBridge.getDatabase().observeChanges()).observe(this, ObserverWrapper(26, ActivityActionHandler(3,this)))
     }
 
     override fun onPause() {

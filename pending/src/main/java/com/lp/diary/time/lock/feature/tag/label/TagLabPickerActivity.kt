@@ -2,17 +2,16 @@ package com.lp.diary.time.lock.feature.tag.label
 
 import android.os.Bundle
 import android.view.LayoutInflater
-import appearance.DarkModeChecker
 import app.backup.ObserverWrapper
 import app.launch.BaseActivity
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.home.LazyHomeProvider
 import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
-import com.lp.diary.time.lock.theme.MyAppTheme
+import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.common2.ValueProvider
 import app.databinding.TagSearchPanelBinding
-import db.DatabaseProvider
+import app.feature.AppBridge
 import app.diary.DiaryActionHandler
 import helpers.Helpers
 import app.ui.insets.ScreenInfo
@@ -48,13 +47,13 @@ class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
     /**
      * 主题适配
      */
-    override fun applyTheme(theme: MyAppTheme) {
+    override fun applyTheme(theme: ThemeColors) {
     }
 
     override fun getScreenInfo(): ScreenInfo {
         val themeManager = ThemeTransitionManager.getInstance()
         val isLightStatusBar = !(
-            themeManager.getCurrentTheme() as? MyAppTheme
+            themeManager.getCurrentTheme() as? ThemeColors
                 ?: ThemeManager.getCurrentTheme()
             ).getIsDarkMode()
         return ScreenInfo(
@@ -105,18 +104,18 @@ class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
         // The selection is restored before inflation so bindData below receives it.
         binder = TagSearchPanelBinding.inflate(LayoutInflater.from(this))
         setContentView(binder.root)
-        binder.rootLayout.setBackgroundColor(DarkModeChecker.getColors().getTextColor())
-        // The plain casts need the current theme to be a MyAppTheme and throw otherwise.
+        binder.rootLayout.setBackgroundColor(ThemeManager.getCurrentTheme().getTextColor())
+        // The plain casts need the current theme to be a ThemeColors and throw otherwise.
         binder.tagList.bindData(
             selectedTags,
             false,
             androidx.work.impl.model.f.k(R.string.search_tag_kind_all_label),
-            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getBaseColor(),
-            DarkModeChecker.getColors().getNavColor(),
-            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getSubtitleColor(),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors).getBaseColor(),
+            ThemeManager.getCurrentTheme().getNavColor(),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors).getSubtitleColor(),
             androidx.work.impl.model.f.k(R.string.search_tag_kind_no_classified_label),
-            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getSubtitleColor(),
-            (ThemeTransitionManager.getInstance().getCurrentTheme() as MyAppTheme).getBaseColor(),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors).getSubtitleColor(),
+            (ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors).getBaseColor(),
             null,
                     DiaryActionHandler(24,this)
         )
@@ -124,12 +123,12 @@ class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
             getString(R.string.menu_tag),
             true,
             androidx.camera.camera2.internal.compat.f(17,this),
-            DarkModeChecker.getColors().getFrameColor(),
-            DarkModeChecker.getColors().getSubtitleColor(),
-            DarkModeChecker.getColors().getPressedColor()
+            ThemeManager.getCurrentTheme().getFrameColor(),
+            ThemeManager.getCurrentTheme().getSubtitleColor(),
+            ThemeManager.getCurrentTheme().getPressedColor()
         )
         // Observation stops when this activity is destroyed.
-        Helpers.toLiveData(DatabaseProvider.getDatabase().observeChanges()).observe(this, ObserverWrapper(27, ActivityActionHandler(4,this)))
+        Helpers.toLiveData(AppBridge.getDatabase().observeChanges()).observe(this, ObserverWrapper(27, ActivityActionHandler(4,this)))
     }
 
     override fun onPause() {

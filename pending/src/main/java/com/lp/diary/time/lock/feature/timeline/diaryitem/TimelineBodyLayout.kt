@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.lp.diary.time.lock.R
 import textutil.truncateToCodePoints
-import viewext.dpToPx
+import app.util5.AppUtils.Companion.dpToPx
 
 /**
  * Vertical container for the inflated body text, with a "read more" row appended after it. The row

@@ -14,7 +14,6 @@ import app.bridge2.TemplateDao
 import app.codec.hex.IntMapper
 import app.common.AppUtils
 import app.diary.model.TagLab
-import app.function.UnaryAction
 import app.backup.thirdparty.ThirdPartyImportAnalysisProgress
 import app.callbacks.PreviewActions
 import app.util6.ErrorReporter
@@ -25,7 +24,7 @@ import app.tag.TagListItem
 import app.theme.transition.ThemeColorsHolder
 import app.timelock.ChallengeFragment
 import app.bridge.ItemTransform
-import app.util5.ItemBinding
+import databinding.ItemBinding
 import app.theme.ThemeColors
 import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.material.card.MaterialCardView
@@ -51,7 +50,7 @@ import com.ns.yc.yccustomtextlib.edit.feature.video.VideoPreviewActivity
 class ActivityActionHandler(
     private val index: Int,
     private val target: Any,
-) : UnaryAction {
+) : Function1<Any?, Any?> {
 
     override fun invoke(arg: Any?): Any? {
         var showCheck = false
@@ -120,7 +119,7 @@ class ActivityActionHandler(
                 if (itemView.editable) {
                     val binding = itemView.getMViewBinding() as ItemBinding?
                     if (!(if (binding != null) {
-                        val checkView = binding.checkView
+                        val checkView = binding.checkedContainer
                         if (checkView != null && checkView.visibility == 0) {
                             true
                         } else {
@@ -233,7 +232,7 @@ class ActivityActionHandler(
             10 -> {
                 val longValue = arg as Long
                 // Each call reports the PARSING_RECORDS stage together with the long passed in.
-                val onProgress = (target as TemplateDao).onProgress as UnaryAction
+                val onProgress = (target as TemplateDao).onProgress as Function1<Any?, Any?>
                 onProgress.invoke(
                         ThirdPartyImportAnalysisProgress(
                                 ThirdPartyImportAnalysisStage.PARSING_RECORDS,

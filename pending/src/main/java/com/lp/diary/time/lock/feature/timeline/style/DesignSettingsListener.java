@@ -5,7 +5,6 @@ import com.lp.common.uimodule.switcher.SwitchButton;
 import com.lp.diary.time.lock.feat.cnative.NativeLib;
 import com.lp.diary.time.lock.feature.dialog.AppDialogs;
 
-import model.BitmapCache;
 import parcel.AppIntegrityMonitor;
 import app.background.CustomHomeBg;
 import app.util6.ErrorReporter;
@@ -13,7 +12,7 @@ import app.util6.ErrorReporter;
 /**
  * Listens to the letter-spacing slider and the action-bar switch.
  */
-public final class DesignSettingsListener implements BitmapCache, AppIntegrityMonitor {
+public final class DesignSettingsListener implements SwitchButton.OnCheckedChangeListener, AppIntegrityMonitor {
 
     public final TimeLineDesignActivity activity;
 
@@ -49,7 +48,7 @@ public final class DesignSettingsListener implements BitmapCache, AppIntegrityMo
     }
 
     @Override
-    public void onSwitchChanged(SwitchButton v, boolean c) {
+    public void onCheckedChanged(SwitchButton v, boolean c) {
         CustomHomeBg customHomeBg = CustomHomeBg.instance;
         // The setting is stored first and the preview is rebuilt after it.
         CustomHomeBg.setShowActionBar(c);

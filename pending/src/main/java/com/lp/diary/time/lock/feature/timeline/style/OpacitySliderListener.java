@@ -4,7 +4,6 @@ import com.litao.slider.NiftySlider;
 import com.lp.common.uimodule.switcher.SwitchButton;
 import com.lp.diary.time.lock.feature.dialog.AppDialogs;
 
-import model.BitmapCache;
 import parcel.AppIntegrityMonitor;
 import app.background.CustomHomeBg;
 import app.util6.ErrorReporter;
@@ -12,7 +11,7 @@ import app.util6.ErrorReporter;
 /**
  * Listens to the item-background alpha slider and the comment-thread switch.
  */
-public final class OpacitySliderListener implements BitmapCache, AppIntegrityMonitor {
+public final class OpacitySliderListener implements SwitchButton.OnCheckedChangeListener, AppIntegrityMonitor {
 
     public final TimeLineDesignActivity activity;
 
@@ -45,7 +44,7 @@ public final class OpacitySliderListener implements BitmapCache, AppIntegrityMon
     }
 
     @Override
-    public void onSwitchChanged(SwitchButton v, boolean c) {
+    public void onCheckedChanged(SwitchButton v, boolean c) {
         CustomHomeBg customHomeBg = CustomHomeBg.instance;
         CustomHomeBg.setShowCommentThread(c);
         int tab = TimeLineDesignActivity.DEFAULT_TAB;

@@ -4,14 +4,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.background.CustomHomeBg;
-import app.coroutine.Unit;
+import kotlin.Unit;
 
-import functions.UnaryAction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Sets the shared option flag on (any nonzero kind) or off (kind 0). Always returns Unit.
  */
-public final class TextStyleToggleAction implements UnaryAction {
+public final class TextStyleToggleAction implements Function1 {
     // 0: switch the option off, otherwise switch it on
     public final int kind;
     public final TimeLineDesignActivity activity;

@@ -10,10 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.background.CustomHomeBg
 import app.background.FontSizeConfig
 import app.common2.PrefsStore
-import app.context.AppContext
+import app.common.util.AppContextProvider
 import app.diary.sync.ImportCleanupHandler
 import app.dispatch4.AppUtils
-import app.function.UnaryAction
 import app.teltador.ChannelMediaSelection
 import app.parcel.SliderDrawableUtil
 import com.lp.common.uimodule.switcher.SwitchButton
@@ -31,7 +30,7 @@ import layout.PreferenceFactory
 class TimeLineDesignClickAction(
     private val index: Int,
     private val activity: TimeLineDesignActivity,
-) : UnaryAction {
+) : Function1<Any?, Any?> {
 
     override fun invoke(arg: Any?): Any? {
         when (index) {
@@ -86,7 +85,7 @@ class TimeLineDesignClickAction(
                 CustomHomeBg.setMaxLines(CustomHomeBg.defaultMaxLines, true)
                 // Lazily create the shared preferences store
                 if (PrefsStore.instance == null) {
-                    val context = AppContext.context
+                    val context = AppContextProvider.context
                     val store = PrefsStore(17)
                     PrefsStore.prefs = PreferenceFactory.create(0, context.applicationContext, context.packageName, "_preferences")
                     PrefsStore.instance = store

@@ -2,7 +2,6 @@ package com.lp.diary.time.lock.feature.timeline.style
 
 import android.view.View
 import android.view.ViewGroup
-import app.function.SuspendFunction2
 import app.teltador.TeltaDorDiagnosticReport
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
@@ -12,7 +11,7 @@ import com.lp.diary.time.lock.feature.dialog.DialogButton
  * Index 0 shows an import diagnostic dialog. Any other index resizes the status bar background to
  * the height passed as first.
  */
-class TimeLineDesignLayoutAction(private val index: Int, private val activity: TimeLineDesignActivity) : SuspendFunction2 {
+class TimeLineDesignLayoutAction(private val index: Int, private val activity: TimeLineDesignActivity) : Function2<Any?, Any?, Any?> {
     override fun invoke(first: Any?, second: Any?): Any? {
         if (index == 0) {
             val diagnostic = first as TeltaDorDiagnosticReport

@@ -7,7 +7,7 @@ import androidx.databinding.a_2
 import com.lp.common.uimodule.switcher.SwitchButton
 import com.lp.common.uimodule.view.CommonCloseTopBar
 import com.lp.diary.time.lock.R
-import d2.AppContext
+import app.common.util.AppContextProvider
 import d2.StringUtils
 import dd.DiaryItemBinding
 import dd.TimeLineStyleBinding
@@ -15,13 +15,13 @@ import f6.WindowUtils
 import ic.SettingsStore
 import sd.TimelineSettings
 import y5.ThemeManager
-import cf.MyAppTheme
+import app.theme.ThemeColors
 import cd.DiaryEntry
 import ac.TimeLineDiaryRenderer
 import te.RenderConfig
 import lc.DateHelper
 import qe.DiaryItemHolder
-import zc.BaseActivity
+import app.launch.BaseActivity
 import java.util.Date
 
 /**
@@ -35,7 +35,7 @@ class TimeLineStylePickerActivity : BaseActivity() {
     /**
      * Theme colors are read directly in onCreate instead.
      */
-    override fun applyTheme(appTheme: y5.AppTheme) {}
+    override fun applyTheme(appTheme: ThemeColors) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,13 +72,13 @@ class TimeLineStylePickerActivity : BaseActivity() {
 
         // 开关切换监听：既更新 TimelineSettings 也保存 TIMELINE_WITH_PIC
         binder.switcherShowPicture.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(isChecked: Boolean) {
+            override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
                 // The in-memory flag, the stored TIMELINE_WITH_PIC key and the LiveData all
                 // receive the same isChecked value, so they stay in step.
                 TimelineSettings.showPicture = isChecked
                 // ✅ 同时更新 TIMELINE_WITH_PIC
                 if (SettingsStore.instance == null) {
-                    SettingsStore.instance = SettingsStore(AppContext.context)
+                    SettingsStore.instance = SettingsStore(AppContextProvider.context)
                 }
                 SettingsStore.instance!!.put("TIMELINE_WITH_PIC", isChecked)
                 // ✅ 通知 TimelineSettings 的 LiveData，触发所有订阅者刷新
@@ -86,17 +86,17 @@ class TimeLineStylePickerActivity : BaseActivity() {
                 // 重新渲染当前样例（切换后立即看到效果）
                 bindSampleItem(
                     binder.myLyDiaryListitem,
-                    ThemeManager.getInstance().currentTheme() as MyAppTheme
+                    ThemeManager.getInstance().currentTheme() as ThemeColors
                 )
             }
         })
-        binder.rootContainer.setBackgroundColor((ThemeManager.getInstance().currentTheme() as MyAppTheme).backgroundColor())
-        binder.bgView.style = (ThemeManager.getInstance().currentTheme() as cf.MyAppTheme).bgStyle()
+        binder.rootContainer.setBackgroundColor((ThemeManager.getInstance().currentTheme() as ThemeColors).backgroundColor)
+        binder.bgView.style = (ThemeManager.getInstance().currentTheme() as ThemeColors).bgStyle()
        
         WindowUtils.setStatusBar(
             this,
             android.graphics.Color.TRANSPARENT,
-            !(ThemeManager.getInstance().currentTheme() as cf.MyAppTheme).isDarkMode()
+            !(ThemeManager.getInstance().currentTheme() as ThemeColors).isDarkMode()
         )
     }
 
@@ -104,14 +104,14 @@ class TimeLineStylePickerActivity : BaseActivity() {
      * Builds a fixed sample entry each time it is called, so the preview can be redrawn whenever
      * the switch changes.
      */
-    fun bindSampleItem(itemBinding: DiaryItemBinding, theme: cf.MyAppTheme) {
+    fun bindSampleItem(itemBinding: DiaryItemBinding, theme: ThemeColors) {
         val content = StringUtils.build(StringBuilder().append("Your thoughts\nYour feelings\nYour story\n")).toString()
         val now = System.currentTimeMillis()
-        val moodName = AppContext.context.resources.getString(R.string.diary_mood_xiyue)
+        val moodName = AppContextProvider.context.resources.getString(R.string.diary_mood_xiyue)
         val entry = DiaryEntry.create(0, "", content, now, "happy")
         // The date flag comes from the entry's own timestamp, which is the current time.
         val data = DiaryItemHolder.DiaryItemData(entry, DateHelper.getDateFlag(Date(entry.timestamp)))
-        val currentTheme = ThemeManager.getInstance().currentTheme() as MyAppTheme
+        val currentTheme = ThemeManager.getInstance().currentTheme() as ThemeColors
         renderer.render(
             this,
             itemBinding.lyParent, itemBinding.itemCard, itemBinding.diaryDay, itemBinding.diaryWeek,

@@ -12,9 +12,9 @@ import imagekey.AppIntegrityMonitor
 import imaging.AppLogger
 import app.diary.timeline.DiaryItem
 import app.diary.sync.LocalFileHelper
-import viewext.dpToPx
-import viewext.setGone
-import viewext.setVisible
+import app.util5.AppUtils.Companion.dpToPx
+import app.util5.AppUtils.Companion.setGone
+import app.util5.AppUtils.Companion.setVisible
 import java.io.File
 
 /**

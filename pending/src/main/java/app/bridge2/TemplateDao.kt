@@ -1,0 +1,40 @@
+package app.bridge2
+
+import androidx.room.Dao
+import androidx.room.RoomDatabase
+import androidx.work.impl.model.b_2
+import androidx.work.impl.model.h_2
+import androidx.work.impl.model.u_2
+import com.lp.diary.time.lock.database.table.TemplateInfo
+
+/** The TemplateInfo table's DAO: the diary templates, ordered by sortNum. */
+@Dao
+class TemplateDao(@JvmField val db: RoomDatabase) {
+    @JvmField
+    val insertionAdapter = b_2(db, 15)
+    @JvmField
+    val deletionAdapter = u_2(db, 11)
+    @JvmField
+    val updateAdapter = u_2(db, 12)
+    /** DELETE FROM TemplateInfo. */
+    @JvmField
+    val deleteAllStatement = h_2(db, 38)
+
+    fun insert(template: TemplateInfo) = inTransaction(db) { insertionAdapter.insert(template) }
+
+    fun update(template: TemplateInfo) = inTransaction(db) { updateAdapter.handle(template) }
+
+    fun delete(template: TemplateInfo) = inTransaction(db) { deletionAdapter.handle(template) }
+
+    fun getAll(): ArrayList<TemplateInfo> =
+        queryRows(db, "SELECT * FROM TemplateInfo ORDER BY sortNum ASC", emptyList(), ::readTemplate)
+
+    fun getByUuid(uuid: String?): ArrayList<TemplateInfo> =
+        queryRows(db, "SELECT * FROM TemplateInfo WHERE uuid = ?", listOf(uuid), ::readTemplate)
+
+    private fun readTemplate(cursor: android.database.Cursor) = TemplateInfo(
+        cursor.intOrNull("id"), cursor.string("templateName"), cursor.string("templateDesc"),
+        cursor.string("templateJson"), cursor.int("sortNum"), cursor.long("lastUpdateTime"),
+        cursor.string("uuid"), cursor.int("status")
+    )
+}

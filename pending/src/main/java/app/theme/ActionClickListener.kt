@@ -1,0 +1,40 @@
+package app.theme
+
+import android.view.View
+import app.onboarding.OnboardingFragment
+import app.onboarding.PlanAdapter
+import app.onboarding.PlanViewHolder
+
+/**
+ * A click listener that dispatches on [tag]; each branch is the lambda of the call site that
+ * builds it, with what that site captured in [a], [b] and [c]:
+ *  1 - PlanAdapter (onboarding options): the clicked option is selected or unselected.
+ */
+class ActionClickListener(
+    private val tag: Int,
+    private val a: Any?,
+    private val b: Any?,
+    private val c: Any?,
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        when (tag) {
+            1 -> {
+                val holder = a as PlanViewHolder
+                val fragment = b as OnboardingFragment
+                val adapter = c as PlanAdapter
+                val position = holder.bindingAdapterPosition
+                if (position == -1) return
+                val selected = if (fragment.selectedItems.contains(position)) {
+                    fragment.selectedItems.remove(position)
+                    false
+                } else {
+                    fragment.selectedItems.add(position)
+                    true
+                }
+                adapter.applySelectionStyle(holder, selected)
+            }
+            else -> throw IllegalStateException("ActionClickListener: no branch for tag $tag")
+        }
+    }
+}

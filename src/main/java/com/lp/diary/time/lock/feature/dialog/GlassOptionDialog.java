@@ -1,0 +1,20 @@
+package com.lp.diary.time.lock.feature.dialog;
+
+import kotlin.enums.EnumEntries;
+
+public final class GlassOptionDialog {
+    /**
+     * getEntries returns one list built from values() when the class loads.
+     */
+    public enum Action {
+        Close,
+        Cancel,
+        Confirm;
+
+        private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+
+        public static EnumEntries getEntries() {
+            return $ENTRIES;
+        }
+    }
+}

@@ -1,1 +1,0 @@
-package com.lp.diary.time.lock.feature.location

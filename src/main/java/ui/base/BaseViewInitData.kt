@@ -1,0 +1,7 @@
+package ui.base
+
+/**
+ * Data a binding view is built from: BindingConstraintLayout and BindingFrameLayout hand it to
+ * initWithData, where each view reads its own kind of data back.
+ */
+interface BaseViewInitData

@@ -1,0 +1,9 @@
+// Stand-in for CameraX (androidx.camera:camera-camera2), which no registry here serves; a camera is a device, so this
+// stand-in holds only what the app's code calls.
+package androidx.camera.camera2.internal.compat.quirk;
+
+import androidx.camera.core.impl.Quirk;
+
+/** Device quirk: the preview is under-exposed with certain stream combinations. */
+public class PreviewUnderExposureQuirk implements Quirk {
+}

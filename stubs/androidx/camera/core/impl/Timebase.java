@@ -1,0 +1,9 @@
+// Stand-in for CameraX (androidx.camera:camera-core), which no registry here serves; a camera is a device, so this
+// stand-in holds only what the app's code calls.
+package androidx.camera.core.impl;
+
+/** The clock a camera's timestamps are taken on. */
+public enum Timebase {
+    UPTIME,
+    REALTIME
+}

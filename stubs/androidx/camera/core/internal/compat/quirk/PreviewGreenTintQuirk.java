@@ -1,0 +1,9 @@
+// Stand-in for CameraX (androidx.camera:camera-core), which no registry here serves; a camera is a device, so this
+// stand-in holds only what the app's code calls.
+package androidx.camera.core.internal.compat.quirk;
+
+import androidx.camera.core.impl.Quirk;
+
+/** Device quirk: the preview turns green with certain stream combinations. */
+public class PreviewGreenTintQuirk implements Quirk {
+}
