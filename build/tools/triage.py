@@ -13,7 +13,7 @@ out_list = sys.argv[1]
 roots = sys.argv[2:] or ['src/main/java', 'stubs']
 cp = open(os.path.join(target, 'classpath.txt')).read().strip()
 kc = open(os.path.join(target, 'kotlinc-classpath.txt')).read().strip()
-compose = [p for p in kc.split(':') if 'compose-compiler-plugin' in p]
+compose = [p for p in kc.split(':') if 'compose-compiler-plugin' in p or 'parcelize-compiler' in p]
 rdir = os.path.join(target, 'generated-sources', 'r')
 rcopy = os.path.join(target, 'triage-r')  # a private copy: r.sh may rewrite R meanwhile
 shutil.rmtree(rcopy, ignore_errors=True)
@@ -80,7 +80,7 @@ while True:
     with open(os.path.join(target, 'triage-args.txt'), 'w') as a:
         a.write('\n'.join(['-d', kout, '-cp', cp, '-jvm-target', '17', '-no-reflect',
                            '-Xnullability-annotations=@android.annotation:warn', '-nowarn',
-                           '-Xplugin=' + compose[0]] + kts + javas + rfiles))
+                           '-Xplugin=' + ','.join(compose)] + kts + javas + rfiles))
     r = run(['java', '-Xmx10g', '-Xss8m', '-cp', kc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
              '@' + os.path.join(target, 'triage-args.txt')])
     open(os.path.join(target, f'triage-k{rounds}.log'), 'w').write(r.stdout + r.stderr)

@@ -3,7 +3,7 @@ package notebook
 import org.json.JSONException
 import org.json.JSONObject
 
-data class A5TextLine(
+data class TextLine(
     val text: String,
     val offset: Int,
     val length: Int,

@@ -2,7 +2,7 @@ package notebook
 
 import notebook.ContentBlock.Kind
 
-internal data class ContentBlock(
+data class ContentBlock(
     val type: Kind = Kind.PARAGRAPH,
     val text: String = "",
     val resourceID: String? = null,

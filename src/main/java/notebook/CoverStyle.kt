@@ -2,7 +2,7 @@ package notebook
 
 import java.util.GregorianCalendar
 
-internal data class CoverStyle(
+data class CoverStyle(
 	val schemaVersion: Int = 1,
 	val colorway: String = "espresso",
 	val imprint: String = "memories",

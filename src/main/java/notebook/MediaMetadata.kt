@@ -3,7 +3,7 @@ package notebook
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal data class MediaMetadata(
+data class MediaMetadata(
 	val width: Int,
 	val height: Int,
 	val kind: MediaMetadata.Kind = MediaMetadata.Kind.IMAGE,

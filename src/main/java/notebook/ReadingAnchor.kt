@@ -3,7 +3,7 @@ package notebook
 /**
  * A position given as an entry ID, a block index and a UTF-16 offset.
  */
-internal data class ReadingAnchor(
+data class ReadingAnchor(
 	val entryID: String,
 
 	val blockIndex: Int,

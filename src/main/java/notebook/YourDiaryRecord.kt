@@ -3,7 +3,7 @@ package notebook
 /**
  * Only header and richContent are required; the rest default to empty or null.
  */
-data class YourDiaryRecord(
+data class DiaryRecord(
     val header: YourDiaryHeader,
     val richContent: String,
     val smallContent: String = "",

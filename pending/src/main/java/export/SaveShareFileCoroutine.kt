@@ -13,7 +13,7 @@ class SaveShareFileCoroutine(activity: PicShareActivity, path: String) {
       // Failures while writing the file leave the logo file unset
       var logo: File? = withContext(Dispatchers.IO) {
          try {
-            activity.saveShareFile(path)
+            PicShareActivity.drawShareBitmap(activity, path)
          } catch (e: Exception) {
             null
          }

@@ -7,6 +7,6 @@ class IndexReader(
    * Returns the preload task's result untyped, as Any?.
    */
   suspend fun read(): Any? {
-    return cache.dataSource.notebookPreloadTask()
+    return cache.dataSource.loadNotebooks.run()
   }
 }

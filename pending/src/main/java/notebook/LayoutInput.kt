@@ -43,11 +43,11 @@ internal data class LayoutInput(
 						JSONObject().put("id", block.id).put("index", block.index).apply {
 							// Null block fields are omitted rather than written as JSON null.
 							if(block.rows != null) put("rows", JSONArray(block.rows!!.map { it.toJson() }))
-							if(block.resourceId != null) put("resourceID", block.resourceId)
+							if(block.resourceID != null) put("resourceID", block.resourceID)
 							if(block.media != null) put("media", block.media.toJson())
 							if(block.captionFor != null) put("captionFor", block.captionFor)
 							if(block.listMarker != null) put("listMarker", block.listMarker.toJson())
-							if(block.listId != null) put("listID", block.listId)
+							if(block.listID != null) put("listID", block.listID)
 						}
 					}))
 			}))

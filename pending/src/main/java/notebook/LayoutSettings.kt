@@ -1,6 +1,6 @@
 package notebook
 
-internal data class LayoutSettings(
+data class LayoutSettings(
 	val separateEntries: Boolean = true,
 	val showMetadata: Boolean = true,
 	val metadataOptions: MetadataOptions = MetadataOptions(0x3f),

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 class NotebookCache(
   private val dataSource: BackupFiles?,
-  private val notebookID: String,
+  val notebookID: String,
   private val contentsScope: CoroutineScope?,
 ) {
   private var snapshot: Snapshot? = null
@@ -123,13 +123,13 @@ class NotebookCache(
     val source = dataSource
     val query = queryText.trim().toString()
     if (query.isEmpty()) {
-      emit(initial.index.summaries, true)
+      emit(initial.index.items, true)
       return
     }
     val batch = mutableListOf<NotebookContentsItem>()
     var emittedAt = 0L
 
-    for ((index, summary) in initial.index.summaries.withIndex()) {
+    for ((index, summary) in initial.index.items.withIndex()) {
       coroutineContext.ensureActive()
       val publicItem =
         pageCache[summary.entry.id] ?: run {
@@ -163,7 +163,7 @@ class NotebookCache(
           contentsMatch(publicItem, query)
         }
       if (match != null) batch += match
-      val complete = index == initial.index.summaries.lastIndex
+      val complete = index == initial.index.items.lastIndex
       val now = System.nanoTime()
       // The batch is never cleared, so every emission repeats all matches found so far.
       if (!complete && now - emittedAt < 100_000_000L) continue
@@ -171,7 +171,7 @@ class NotebookCache(
       emittedAt = now
     }
     // An empty index never enters the loop, so one empty, complete emission is sent here.
-    if (initial.index.summaries.isEmpty()) {
+    if (initial.index.items.isEmpty()) {
       emit(emptyList(), true)
     }
   }

@@ -6,10 +6,10 @@ data class NotebookReadingPreferences(
     val videoExport: NotebookVideoPreferences? = null,
     val resumeLastPosition: Boolean = false,
 ) {
-    /** 与排版 [settings] 合并：字号倍率写回入 [LayoutSettings.fontScale]。 */
+    /** 与排版 [settings] 合并：字号倍率写回入 [LayoutSettings.readingFontScale]。 */
     fun applyTo(settings: LayoutSettings): LayoutSettings {
         // Only fontScale is overridden, and always with the clamped value.
-        return settings.copy(fontScale = clampedFontScale)
+        return settings.copy(readingFontScale = clampedFontScale)
     }
 
     /** `fontScale` 夹紧到安全范围，无效值回落 1.0。 */

@@ -9,7 +9,8 @@ class RefreshLoader(
   private val snapshot: Snapshot
 ) {
   suspend fun refresh(): Snapshot {
-    val summaries = cache.collectSummaries(notebookCache.notebookId)
+    val summaries = cache.collectSummaries(notebookCache.notebookID)
+      .map { NotebookEntrySummary(id = it.id, date = it.date, title = it.title) }
     // A refresh loads no entries, so the new snapshot's entry map is empty.
     val entries = emptyList<NotebookEntry>()
 

@@ -5,6 +5,6 @@ package notebook
  */
 data class Snapshot(
   val summaries: List<NotebookEntrySummary>,
-  val index: SummaryIndex,
+  val index: DayGroupedContents,
   val entries: LinkedHashMap<String, NotebookEntry>
 )

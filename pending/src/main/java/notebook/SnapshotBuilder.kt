@@ -14,7 +14,7 @@ class SnapshotBuilder(
       snapshot.index
     } else {
       // Index entries carry only id, title, date and preview.
-      SummaryIndex(
+      DayGroupedContents(
         summaries.map { summary ->
           NotebookEntry(
             id = summary.id,

@@ -1,6 +1,6 @@
 package userstatus
 
-import app.data.query.DatabaseQueryCallable
+import app.data.query.DaoQueryCallable
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.AppDatabase
 import common.CommonHelpers
@@ -18,8 +18,9 @@ suspend fun UserStatusCheckLambda() {
         // Room re-runs the query whenever UserInfo is invalidated. false means the query is not
         // wrapped in a transaction.
         val userInfoLiveData = userInfoDao.db.invalidationTracker
-            .createLiveData(arrayOf("UserInfo"), false, DatabaseQueryCallable(userInfoDao, query, 5))
-        userInfoLiveData.observeForever(UserInfoObserver())
+            .createLiveData(arrayOf("UserInfo"), false, DaoQueryCallable(userInfoDao, query, 5))
+        @Suppress("UNCHECKED_CAST")
+        userInfoLiveData.observeForever(UserInfoObserver() as androidx.lifecycle.Observer<Any?>)
     } catch (e: Exception) {
         val content = CommonHelpers.joinText("userInfoDao observeForever e : ", e.localizedMessage, "content")
         CommonHelpers.logJoined(Thread.currentThread().name, ":", content, " localizedMessage:null", "UserStatusManager")

@@ -131,7 +131,7 @@ object WeatherCatalog {
      * icon.
      */
     fun resolveIcon(ids: String): String? {
-        val idList = ValueProvider.parseTagIds(ids, false, null as String?)
+        val idList = ValueProvider.parseTagIds(ids, false, null)
         val id = idList.getOrNull(0)
         return id?.let { WeatherCatalog.getIconPath(id = it) }
     }

@@ -33,7 +33,7 @@ class WeatherPagerAdapter(
         // A fresh StickerAdapter is made on every bind. It replaces any adapter left on a recycled
         // holder.
         val adapter: StickerAdapter = StickerAdapter()
-        adapter.addItemBinder(StickerClickListener(2, vh.adapter))
+        adapter.addBinder(StickerClickListener(2, vh.adapter))
         vh.recyclerView.setAdapter(adapter)
         adapter.submitList(items.toList())
     }

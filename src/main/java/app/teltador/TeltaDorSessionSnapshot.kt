@@ -8,7 +8,7 @@ import dev.mediapicker.kit.PickerSource
  * Copy taken under the session lock. The lists are copied, so later session changes do not show
  * here.
  */
-internal data class TeltaDorSessionSnapshot(
+data class TeltaDorSessionSnapshot(
     val id: String,
     val startedAtMillis: Long,
     val attempt: Int,

@@ -6,7 +6,7 @@ import java.util.LinkedHashSet
 internal object TempFiles {
     val MAX_AGE_MILLIS = java.util.concurrent.TimeUnit.HOURS.toMillis(24)
     val UUID_PATTERN = Regex("^[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}$")
-    val trackedNames = LinkedHashSet<String>()
+    val stagedDirectories = LinkedHashSet<File>()
 
     @JvmStatic
     fun deleteRecursively(file: File) {

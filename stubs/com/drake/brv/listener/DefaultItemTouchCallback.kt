@@ -6,13 +6,17 @@ package com.drake.brv.listener
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.drake.brv.BindingAdapter
+import com.drake.brv.item.ItemDrag
 
 open class DefaultItemTouchCallback : ItemTouchHelper.Callback() {
     private var source: BindingAdapter.BindingViewHolder? = null
     private var target: BindingAdapter.BindingViewHolder? = null
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        val drag = ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
+        // A model that is an ItemDrag names its own directions; any other row drags every way.
+        val model = (viewHolder as? BindingAdapter.BindingViewHolder)?.c()
+        val drag = if (model is ItemDrag) model.itemOrientationDrag
+        else ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
         return makeMovementFlags(drag, 0)
     }
 

@@ -11,6 +11,7 @@ import app.common2.FallbackProvider
 import app.dialog.ProgressDialogFragment
 import app.media.list.MediaListItem
 import app.tag2.TagDataModel
+import app.tagtask.Id2NameShowData
 import app.text.state.EditorStateModel
 import app.theme.ThemeManager
 import app.util.Helpers
@@ -26,9 +27,9 @@ class DiaryEditorViewModel(
     val stateModel: EditorStateModel = EditorStateModel()
     val scopedLauncher: LocationSyncViewModel = LocationSyncViewModel(this.viewModelScope)
     val saveTracker: TagDataModel = TagDataModel()
-    val saveResultLiveData: MutableLiveData<Pair<Int, String>> = MutableLiveData()
-    val toastMessageLiveData: MutableLiveData<Int> = MutableLiveData()
-    val navigateBackLiveData: MutableLiveData<Any?> = MutableLiveData()
+    val saveResultLiveData: MutableLiveData<List<Id2NameShowData>> = MutableLiveData()
+    val toastMessageLiveData: MutableLiveData<List<Id2NameShowData>> = MutableLiveData()
+    val navigateBackLiveData: MutableLiveData<List<Id2NameShowData>> = MutableLiveData()
     val showDialogLiveData: MutableLiveData<Any?> = MutableLiveData()
     val contentObserver = ViewModelObserver(this, 0)
     val mediaObserver = ViewModelObserver(this, 1)
@@ -56,13 +57,13 @@ class DiaryEditorViewModel(
      */
     fun ensureTimestamp(): Long {
         val time = timestamp
-        val value = time.d() as Long?
+        val value = time.value
         val ret = value
         if (ret != null) {
             if (ret > 0) return ret
         }
         val current = System.currentTimeMillis()
-        time.l(current)
+        time.value = current
         return current
     }
 

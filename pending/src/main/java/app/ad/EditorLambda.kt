@@ -12,7 +12,7 @@ import app.common2.PrefsStore
 import app.diary.sync.DiaryDraftSaver
 import app.diary.sync.EditorBinding
 import app.diary.sync.EditorLayoutHolder
-import app.diary.sync.EditorPresenter
+import app.diary.sync.EditorMediaPresenter
 import app.diary.sync.EditorViews
 import app.funpage.FunPagePresenter
 import app.media.RecentMediaScanner
@@ -34,7 +34,7 @@ import java.io.File
 /**
  * index picks the action to run; any index outside 0 to 14 builds a FunPagePresenter.
  */
-internal class EditorLambda(
+class EditorLambda(
     private val host: DiaryEditorActivity,
     private val index: Int,
 ) : () -> Any {
@@ -131,7 +131,7 @@ internal class EditorLambda(
             Unit
         }
         9 -> DiaryDraftSaver(host, host.binder.editContent, host.viewModel, host.coroutineContext)
-        10 -> EditorPresenter(host.coroutineContext, host.binder.tagLayoutView, host.binder.editContent, host.getContext2(), host.getSaveController(), host.viewModel, FunctionReferenceAdapter(15, host))
+        10 -> EditorMediaPresenter(host.coroutineContext, host.binder.tagLayoutView, host.binder.editContent, host.getContext2(), host.getSaveController(), host.viewModel, FunctionReferenceAdapter(15, host))
         11 -> StickerPresenter(host.getContext2())
         12 -> EditorLayoutHolder(
             host.getContext2() as AppCompatActivity, host.coroutineContext,

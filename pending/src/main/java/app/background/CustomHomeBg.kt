@@ -21,6 +21,9 @@ import java.io.IOException
 
 object CustomHomeBg {
 
+    @JvmField
+    val instance: CustomHomeBg = this
+
     /**
      * 手动的记录自定义背景的文件名
      */
@@ -54,7 +57,7 @@ object CustomHomeBg {
         "NIGHT_SKY1_THEME" to 0.7f,
     )
 
-    private val customBgSignal: MutableLiveData<Unit> = MutableLiveData()
+    val bgChanged: MutableLiveData<Unit> = MutableLiveData()
 
     private const val defaultCustomBgAlpha: Float = 0.5f
 
@@ -211,14 +214,14 @@ object CustomHomeBg {
     }
 
     /**
-     * Custom background settings notify customBgSignal, not refreshSignal.
+     * Custom background settings notify bgChanged, not refreshSignal.
      */
     fun setCustomBgAlpha(alpha: Float, saveToSp: Boolean) {
         customBgAlpha = alpha
         if (saveToSp) {
             PrefsStore.getInstance().putFloat("HOME_PAGE_CUSTOM_BG_ALPHA", alpha)
         }
-        I_2.x(customBgSignal)
+        I_2.x(bgChanged)
     }
 
     fun setUseCustomBg(enable: Boolean, saveToSp: Boolean) {
@@ -226,7 +229,7 @@ object CustomHomeBg {
             PrefsStore.getInstance().putBoolean("HOME_PAGE_USE_CUSTOM_BG", enable)
         }
         useCustomBg = enable
-        I_2.x(customBgSignal)
+        I_2.x(bgChanged)
     }
 
     fun setAxisStyleEnabled(enable: Boolean) {

@@ -8,7 +8,7 @@ import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupWorker
 internal suspend fun foregroundInfoCoroutine(worker: LocalBackupWorker): ForegroundInfo {
     // Same id and service type as in backupWorkCoroutine; throws IllegalArgumentException when
     // neither state exists.
-    val state = requireNotNull(worker.request ?: LocalBackupManager.stateLiveData.value)
+    val state = requireNotNull(worker.request ?: LocalBackupManager.stateLiveData.value as LocalBackupState?)
     return ForegroundInfo(
         10002,
         LocalBackupNotification.build(worker.applicationContext, state),

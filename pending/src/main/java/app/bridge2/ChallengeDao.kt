@@ -6,6 +6,7 @@ import androidx.room.SharedSQLiteStatement
 import androidx.work.impl.model.b_2
 import androidx.work.impl.model.u_2
 import app.diary.model.HeadInfo
+import app.mine.HeadIconData
 
 /**
  * The HeadInfo table's DAO: the head icons and texts shown above the timeline. The database sets
@@ -22,6 +23,17 @@ class ChallengeDao {
     fun insert(info: HeadInfo) = inTransaction(db) { insertionAdapter.insert(info) }
 
     fun update(info: HeadInfo) = inTransaction(db) { deletionOrUpdateAdapter.handle(info) }
+
+    /** Stores [icon] as the head icon: the first row keeps its text, or a row is inserted. */
+    fun saveHeadIcon(icon: HeadIconData) {
+        val current = getAll().firstOrNull()
+        val now = System.currentTimeMillis()
+        if (current != null) {
+            update(current.copy(icon = icon.name, isSys = !icon.custom, lastUpdateTime = now))
+        } else {
+            insert(HeadInfo(null, icon.name, "", !icon.custom, "", now))
+        }
+    }
 
     fun getAll(): ArrayList<HeadInfo> = queryRows(db, "SELECT * FROM HeadInfo", emptyList()) { cursor ->
         HeadInfo(

@@ -21,11 +21,6 @@ import androidx.media3.common.util.C_2
 import androidx.media3.common.util.q_2
 import androidx.paging.D_2
 import androidx.paging.I1_2
-import androidx.room.RoomDatabase
-import androidx.room.RoomSQLiteQuery
-import androidx.room.util.getColumnIndexOrThrow
-import androidx.room.util.query
-import app.diary.model.NoteBookSettings
 import app.notebook.ui.BitmapLruCache
 import app.notebook.ui.CoinBitmapDrawable
 import app.notebook.ui.CoverConfig
@@ -47,7 +42,6 @@ import com.google.android.gms.internal.measurement.w1_2
 import com.lp.channel.china.pay.common.ProductType
 import com.lp.channel.china.pay.data.ServerProductList
 import com.lp.common.core.bean.MyResult
-import com.lp.diary.time.lock.database.AppDatabase_Impl
 import com.lp.diff.common.data.ProductInfo
 import com.squareup.moshi.JsonAdapter
 import common.CommonUtils
@@ -130,16 +124,6 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
         this.second = file
         this.third = MutexFactory.create()
         this.fourth = BitmapLruCache(24 * 1024 * 1024, 2)
-    }
-
-    constructor(db: AppDatabase_Impl) {
-        this.kind = 0
-        this.first = db
-        this.second = androidx.work.impl.model.b_2(db, 13)
-        androidx.work.impl.model.u_2(db, 7)
-        this.third = androidx.work.impl.model.u_2(db, 8)
-        androidx.work.impl.model.h_2(db, 35)
-        this.fourth = androidx.work.impl.model.h_2(db, 36)
     }
 
     constructor(cameraInfo: CameraInfoInternal, targetQualities: List<*>) {
@@ -236,37 +220,6 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
         }
     }
 
-    fun listNoteBooks(): List<NoteBookSettings> {
-        val statement = RoomSQLiteQuery.acquire("SELECT * FROM NoteBookSettings ORDER BY sortNum, uuid", 0)
-        val db: RoomDatabase = this.first as AppDatabase_Impl
-        db.assertNotMainThread()
-        val cursor = query(db, statement, false, null)
-        try {
-            val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
-            val nameIndex = getColumnIndexOrThrow(cursor, "name")
-            val bgIndex = getColumnIndexOrThrow(cursor, "bg")
-            val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
-            val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
-            val statusIndex = getColumnIndexOrThrow(cursor, "status")
-            val propertiesIndex = getColumnIndexOrThrow(cursor, "properties")
-            val list = ArrayList<NoteBookSettings>(cursor.count)
-            while (cursor.moveToNext()) {
-                val uuid: String = cursor.getString(uuidIndex)
-                val name: String = cursor.getString(nameIndex)
-                val bg: String = cursor.getString(bgIndex)
-                val sortNum = cursor.getInt(sortNumIndex)
-                val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-                val status = cursor.getInt(statusIndex)
-                val properties = if (cursor.isNull(propertiesIndex)) null else cursor.getString(propertiesIndex)
-                list.add(NoteBookSettings(uuid, name, bg, sortNum, lastUpdateTime, status, properties))
-            }
-            return list
-        } finally {
-            cursor.close()
-            statement.release()
-        }
-    }
-
     override fun onFailure(call: HttpCall, e: IOException) {
         Log.e(
             "ChinaPurchaseManager",
@@ -316,42 +269,6 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
 
     override fun setListener(listener: OutputListener) {
         (this.fourth as VideoRecorder).outputListener = listener
-    }
-
-    fun getNoteBook(uuid: String?): NoteBookSettings? {
-        val statement = RoomSQLiteQuery.acquire("SELECT * FROM NoteBookSettings WHERE uuid = ?", 1)
-        if (uuid == null) {
-            statement.bindNull(1)
-        } else {
-            statement.bindString(1, uuid)
-        }
-        val db: RoomDatabase = this.first as AppDatabase_Impl
-        db.assertNotMainThread()
-        val cursor = query(db, statement, false, null)
-        try {
-            val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
-            val nameIndex = getColumnIndexOrThrow(cursor, "name")
-            val bgIndex = getColumnIndexOrThrow(cursor, "bg")
-            val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
-            val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
-            val statusIndex = getColumnIndexOrThrow(cursor, "status")
-            val propertiesIndex = getColumnIndexOrThrow(cursor, "properties")
-            var settings: NoteBookSettings? = null
-            if (cursor.moveToFirst()) {
-                val id: String = cursor.getString(uuidIndex)
-                val name: String = cursor.getString(nameIndex)
-                val bg: String = cursor.getString(bgIndex)
-                val sortNum = cursor.getInt(sortNumIndex)
-                val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-                val status = cursor.getInt(statusIndex)
-                val properties = if (!cursor.isNull(propertiesIndex)) cursor.getString(propertiesIndex) else null
-                settings = NoteBookSettings(id, name, bg, sortNum, lastUpdateTime, status, properties)
-            }
-            return settings
-        } finally {
-            cursor.close()
-            statement.release()
-        }
     }
 
     override fun getEndpoint(): String {
@@ -588,19 +505,6 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
         return copyDrawable(loaded, resources)
     }
 
-    fun insertNoteBook(value: Any?) {
-        val settings = value as NoteBookSettings
-        val db: RoomDatabase = this.first as AppDatabase_Impl
-        db.assertNotMainThread()
-        db.beginTransaction()
-        try {
-            (this.second as androidx.work.impl.model.b_2).insert(settings)
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
-        }
-    }
-
     override fun getAll(quality: Int): EncoderProfilesProxy? {
         return findQualityEncoder(quality)
     }
@@ -615,19 +519,6 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
             action.invoke(this.first as D_2, this.second as D_2)
         } finally {
             lock.unlock()
-        }
-    }
-
-    fun updateNoteBook(value: Any?) {
-        val settings = value as NoteBookSettings
-        val db: RoomDatabase = this.first as AppDatabase_Impl
-        db.assertNotMainThread()
-        db.beginTransaction()
-        try {
-            (this.third as androidx.work.impl.model.u_2).handle(settings)
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
         }
     }
 

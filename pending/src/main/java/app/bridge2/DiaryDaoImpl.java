@@ -412,7 +412,7 @@ public final class DiaryDaoImpl implements DiaryDao {
     }
 
     @Override
-    public final ArrayList getSummariesWithStatusTwo() {
+    public final ArrayList<Diary> getSummariesWithStatusTwo() {
         // Summary rows whose status is 2, with the same truncation and markers as getAllSummaries.
         // There is no ORDER BY, so row order is whatever SQLite produces and must not be relied
         // on.

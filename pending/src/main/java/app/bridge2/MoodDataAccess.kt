@@ -1,10 +1,5 @@
 package app.bridge2
 
-import androidx.room.CoroutinesRoom
-import androidx.room.RoomDatabase
-import androidx.room.RoomSQLiteQuery
-import androidx.room.util.getColumnIndexOrThrow
-import androidx.room.util.query
 import kotlinx.coroutines.launch
 import A.w_2
 import A.y_2
@@ -18,15 +13,12 @@ import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.impl.TagBundle
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.util.ColorResolver
-import app.data.query.DatabaseQueryCallable
-import app.diary.model.MoodInfo
 import app.notebook.ui.PdfExportDialog
 import app.theme.ThemeManager
 import app.util6.ErrorReporter
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.w1_2
 import com.google.android.material.card.MaterialCardView
-import com.lp.diary.time.lock.database.AppDatabase_Impl
 import com.lp.diary.time.lock.feature.backup.ExportAction
 import com.lp.diary.time.lock.feature.backup.ExportActivity
 import com.lp.diary.time.lock.feature.list.DismissLoadingJob
@@ -50,8 +42,8 @@ import app.util7.f0_2
 class MoodDataAccess : androidx.viewbinding.ViewBinding {
 
   /**
-   * Selects which constructor filled this holder, and so which methods may be called. 0 means
-   * database access, 1 means empty, 2 means the export dialog, 4 and 5 mean lifecycle holders, and
+   * Selects which constructor filled this holder, and so which methods may be called. 1 means
+   * empty, 2 means the export dialog, 4 and 5 mean lifecycle holders, and
    * 3 and 6 only change the type getRoot expects.
    */
   @JvmField
@@ -152,22 +144,6 @@ class MoodDataAccess : androidx.viewbinding.ViewBinding {
     this.observer = observer
   }
 
-  /**
-   * Only source (insert), callback (update), observer and dialog are kept. The insert and update
-   * methods depend on exactly these field assignments.
-   */
-  constructor(database: AppDatabase_Impl) {
-    kind = 0
-    host = database
-    source = androidx.work.impl.model.b_2(database, 11)
-    listener = androidx.work.impl.model.b_2(database, 12)
-    androidx.work.impl.model.u_2(database, 5)
-    callback = androidx.work.impl.model.u_2(database, 6)
-    androidx.work.impl.model.h_2(database, 32)
-    observer = androidx.work.impl.model.h_2(database, 33)
-    dialog = androidx.work.impl.model.h_2(database, 34)
-  }
-
   constructor(
     host: androidx.lifecycle.h_2,
     source: androidx.lifecycle.m_2,
@@ -189,262 +165,6 @@ class MoodDataAccess : androidx.viewbinding.ViewBinding {
     (listener as kotlinx.coroutines.Job?)?.cancel(null)
     (callback as kotlinx.coroutines.Job?)?.cancel(null)
     (dialog as PdfExportDialog).dismiss()
-  }
-
-  fun loadAllMoods(): List<MoodInfo> {
-    val statement = RoomSQLiteQuery.acquire("SELECT * FROM MoodInfo ORDER BY sortNum ASC", 0)
-    // Every query method requires host to be the AppDatabase_Impl, so only kind 0 may call them.
-    val connection: RoomDatabase = host as AppDatabase_Impl
-    connection.assertNotMainThread()
-    val cursor = query(connection, statement, false, null)
-    return try {
-      // Columns are looked up by name, so the order of columns from SELECT * does not matter.
-      val idIndex = getColumnIndexOrThrow(cursor, "id")
-      val nameIndex = getColumnIndexOrThrow(cursor, "name")
-      val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
-      val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
-      val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
-      val statusIndex = getColumnIndexOrThrow(cursor, "status")
-      val scoreIndex = getColumnIndexOrThrow(cursor, "score")
-      val typeIndex = getColumnIndexOrThrow(cursor, "type")
-      val coreFileNameIndex = getColumnIndexOrThrow(cursor, "coreFileName")
-      val moodColorIndex = getColumnIndexOrThrow(cursor, "moodColor")
-      val nameOverrideIndex = getColumnIndexOrThrow(cursor, "nameOverride")
-      val contentUpdateTimeIndex = getColumnIndexOrThrow(cursor, "contentUpdateTime")
-      // The list is presized to the row count. An empty table yields an empty list, never null.
-      val list = ArrayList<MoodInfo>(cursor.count)
-      while (cursor.moveToNext()) {
-        val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
-        val name: String = cursor.getString(nameIndex)
-        val sortNum = cursor.getInt(sortNumIndex)
-        val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-        val uuid: String = cursor.getString(uuidIndex)
-        val status = cursor.getInt(statusIndex)
-        val score = cursor.getFloat(scoreIndex)
-        val type = cursor.getInt(typeIndex)
-        val coreFileName: String = cursor.getString(coreFileNameIndex)
-        val moodColor: String = cursor.getString(moodColorIndex)
-        val nameOverride: String? =
-          if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
-        val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
-        list.add(
-            MoodInfo(
-                id,
-                name,
-                sortNum,
-                lastUpdateTime,
-                uuid,
-                status,
-                score,
-                type,
-                coreFileName,
-                moodColor,
-                nameOverride,
-                contentUpdateTime
-            )
-        )
-      }
-      list
-    } finally {
-      cursor.close()
-      statement.release()
-    }
-  }
-
-  fun loadActiveMoods(): List<MoodInfo> {
-    val statement = RoomSQLiteQuery.acquire("SELECT * FROM MoodInfo WHERE status = ? ORDER BY sortNum ASC", 1)
-    // This binds status = 1, so only rows with status 1 are returned.
-    statement.bindLong(1, 1)
-    val connection: RoomDatabase = host as AppDatabase_Impl
-    connection.assertNotMainThread()
-    val cursor = query(connection, statement, false, null)
-    return try {
-      val idIndex = getColumnIndexOrThrow(cursor, "id")
-      val nameIndex = getColumnIndexOrThrow(cursor, "name")
-      val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
-      val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
-      val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
-      val statusIndex = getColumnIndexOrThrow(cursor, "status")
-      val scoreIndex = getColumnIndexOrThrow(cursor, "score")
-      val typeIndex = getColumnIndexOrThrow(cursor, "type")
-      val coreFileNameIndex = getColumnIndexOrThrow(cursor, "coreFileName")
-      val moodColorIndex = getColumnIndexOrThrow(cursor, "moodColor")
-      val nameOverrideIndex = getColumnIndexOrThrow(cursor, "nameOverride")
-      val contentUpdateTimeIndex = getColumnIndexOrThrow(cursor, "contentUpdateTime")
-      val list = ArrayList<MoodInfo>(cursor.count)
-      while (cursor.moveToNext()) {
-        val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
-        val name: String = cursor.getString(nameIndex)
-        val sortNum = cursor.getInt(sortNumIndex)
-        val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-        val uuid: String = cursor.getString(uuidIndex)
-        val status = cursor.getInt(statusIndex)
-        val score = cursor.getFloat(scoreIndex)
-        val type = cursor.getInt(typeIndex)
-        val coreFileName: String = cursor.getString(coreFileNameIndex)
-        val moodColor: String = cursor.getString(moodColorIndex)
-        val nameOverride: String? =
-          if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
-        val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
-        list.add(
-            MoodInfo(
-                id,
-                name,
-                sortNum,
-                lastUpdateTime,
-                uuid,
-                status,
-                score,
-                type,
-                coreFileName,
-                moodColor,
-                nameOverride,
-                contentUpdateTime
-            )
-        )
-      }
-      list
-    } finally {
-      cursor.close()
-      statement.release()
-    }
-  }
-
-  fun observeActiveMoods(): kotlinx.coroutines.flow.Flow<*> {
-    val statement = RoomSQLiteQuery.acquire("SELECT * FROM MoodInfo WHERE status = ? ORDER BY sortNum ASC", 1)
-    // This uses the same binding as loadActiveMoods (status 1). The query itself runs in
-    // DatabaseQueryCallable, not in this method.
-    statement.bindLong(1, 1)
-    val tableNames = arrayOf("MoodInfo")
-    val callable = DatabaseQueryCallable(this, statement, 2)
-    return CoroutinesRoom.createFlow(host as AppDatabase_Impl, false, tableNames, callable)
-  }
-
-  fun loadMoodsByUuid(uuid: String?): ArrayList<MoodInfo> {
-    val statement = RoomSQLiteQuery.acquire("SELECT * FROM MoodInfo WHERE uuid = ?", 1)
-    // A null uuid is bound as SQL NULL. Because "uuid = NULL" is never true in SQL, the result is
-    // then empty.
-    if (uuid == null) {
-      statement.bindNull(1)
-    } else {
-      statement.bindString(1, uuid)
-    }
-    val connection: RoomDatabase = host as AppDatabase_Impl
-    connection.assertNotMainThread()
-    val cursor = query(connection, statement, false, null)
-    return try {
-      val idIndex = getColumnIndexOrThrow(cursor, "id")
-      val nameIndex = getColumnIndexOrThrow(cursor, "name")
-      val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
-      val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
-      val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
-      val statusIndex = getColumnIndexOrThrow(cursor, "status")
-      val scoreIndex = getColumnIndexOrThrow(cursor, "score")
-      val typeIndex = getColumnIndexOrThrow(cursor, "type")
-      val coreFileNameIndex = getColumnIndexOrThrow(cursor, "coreFileName")
-      val moodColorIndex = getColumnIndexOrThrow(cursor, "moodColor")
-      val nameOverrideIndex = getColumnIndexOrThrow(cursor, "nameOverride")
-      val contentUpdateTimeIndex = getColumnIndexOrThrow(cursor, "contentUpdateTime")
-      val list = ArrayList<MoodInfo>(cursor.count)
-      while (cursor.moveToNext()) {
-        val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
-        val name: String = cursor.getString(nameIndex)
-        val sortNum = cursor.getInt(sortNumIndex)
-        val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-        val moodUuid: String = cursor.getString(uuidIndex)
-        val status = cursor.getInt(statusIndex)
-        val score = cursor.getFloat(scoreIndex)
-        val type = cursor.getInt(typeIndex)
-        val coreFileName: String = cursor.getString(coreFileNameIndex)
-        val moodColor: String = cursor.getString(moodColorIndex)
-        val nameOverride: String? =
-          if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
-        val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
-        list.add(
-            MoodInfo(
-                id,
-                name,
-                sortNum,
-                lastUpdateTime,
-                moodUuid,
-                status,
-                score,
-                type,
-                coreFileName,
-                moodColor,
-                nameOverride,
-                contentUpdateTime
-            )
-        )
-      }
-      list
-    } finally {
-      cursor.close()
-      statement.release()
-    }
-  }
-
-  fun findActiveMoodByUuid(uuid: String?): MoodInfo? {
-    val statement = RoomSQLiteQuery.acquire("SELECT * FROM MoodInfo WHERE uuid = ? AND status = ?", 2)
-    // With a null uuid no row matches, so the result is null. If several rows match, only the
-    // first is returned.
-    if (uuid == null) {
-      statement.bindNull(1)
-    } else {
-      statement.bindString(1, uuid)
-    }
-    statement.bindLong(2, 1)
-    val connection: RoomDatabase = host as AppDatabase_Impl
-    connection.assertNotMainThread()
-    val cursor = query(connection, statement, false, null)
-    return try {
-      val idIndex = getColumnIndexOrThrow(cursor, "id")
-      val nameIndex = getColumnIndexOrThrow(cursor, "name")
-      val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
-      val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
-      val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
-      val statusIndex = getColumnIndexOrThrow(cursor, "status")
-      val scoreIndex = getColumnIndexOrThrow(cursor, "score")
-      val typeIndex = getColumnIndexOrThrow(cursor, "type")
-      val coreFileNameIndex = getColumnIndexOrThrow(cursor, "coreFileName")
-      val moodColorIndex = getColumnIndexOrThrow(cursor, "moodColor")
-      val nameOverrideIndex = getColumnIndexOrThrow(cursor, "nameOverride")
-      val contentUpdateTimeIndex = getColumnIndexOrThrow(cursor, "contentUpdateTime")
-      if (cursor.moveToFirst()) {
-        val id: Int? = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
-        val name: String = cursor.getString(nameIndex)
-        val sortNum = cursor.getInt(sortNumIndex)
-        val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-        val moodUuid: String = cursor.getString(uuidIndex)
-        val status = cursor.getInt(statusIndex)
-        val score = cursor.getFloat(scoreIndex)
-        val type = cursor.getInt(typeIndex)
-        val coreFileName: String = cursor.getString(coreFileNameIndex)
-        val moodColor: String = cursor.getString(moodColorIndex)
-        val nameOverride: String? =
-          if (cursor.isNull(nameOverrideIndex)) null else cursor.getString(nameOverrideIndex)
-        val contentUpdateTime = cursor.getLong(contentUpdateTimeIndex)
-        MoodInfo(
-            id,
-            name,
-            sortNum,
-            lastUpdateTime,
-            moodUuid,
-            status,
-            score,
-            type,
-            coreFileName,
-            moodColor,
-            nameOverride,
-            contentUpdateTime
-        )
-      } else {
-        null
-      }
-    } finally {
-      cursor.close()
-      statement.release()
-    }
   }
 
   /**
@@ -480,25 +200,6 @@ class MoodDataAccess : androidx.viewbinding.ViewBinding {
       else -> host as MaterialCardView
     }
 
-  fun findMaxSortNum(): Int? {
-    val statement = RoomSQLiteQuery.acquire("SELECT MAX(sortNum) FROM MoodInfo", 0)
-    val connection: RoomDatabase = host as AppDatabase_Impl
-    connection.assertNotMainThread()
-    val cursor = query(connection, statement, false, null)
-    return try {
-      // MAX over an empty table yields one row holding NULL. That case returns null, so callers
-      // must handle it before adding 1.
-      if (cursor.moveToFirst() && !cursor.isNull(0)) {
-        cursor.getInt(0)
-      } else {
-        null
-      }
-    } finally {
-      cursor.close()
-      statement.release()
-    }
-  }
-
   fun hideLoading() {
     // The log records whether a dialog was ever stored by showLoadingDialog, plus the activity
     // state, alongside the current thread name.
@@ -520,25 +221,6 @@ class MoodDataAccess : androidx.viewbinding.ViewBinding {
     // The dialog is not dismissed here. Dismissal is handed to DismissLoadingJob, which receives
     // this holder.
     kotlinx.coroutines.MainScope().launch(block = DismissLoadingJob(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
-  }
-
-  /**
-   * mood must be a MoodInfo, or the cast throws before any database call is made.
-   */
-  fun insertMood(mood: Any?) {
-    val typedMood = mood as MoodInfo
-    val connection: RoomDatabase = host as AppDatabase_Impl
-    connection.assertNotMainThread()
-    // o() is reached only if the insert does not throw. j() always runs through finally.
-    connection.beginTransaction()
-    try {
-      val insertHelper: androidx.work.impl.model.b_2 =
-        source as androidx.work.impl.model.b_2
-      insertHelper.insert(typedMood)
-      connection.setTransactionSuccessful()
-    } finally {
-      connection.endTransaction()
-    }
   }
 
   /**
@@ -750,24 +432,5 @@ class MoodDataAccess : androidx.viewbinding.ViewBinding {
             .dialogButtonColor(),
           LoadingCallback(this),
       )
-  }
-
-  /**
-   * mood must be a MoodInfo. Updates go through the helper kept in callback (kind 0). o() runs
-   * only on success, and j() always runs.
-   */
-  fun updateMood(mood: Any?) {
-    val typedMood = mood as MoodInfo
-    val connection: RoomDatabase = host as AppDatabase_Impl
-    connection.assertNotMainThread()
-    connection.beginTransaction()
-    try {
-      val updateHelper: androidx.work.impl.model.u_2 =
-        callback as androidx.work.impl.model.u_2
-      updateHelper.handle(typedMood)
-      connection.setTransactionSuccessful()
-    } finally {
-      connection.endTransaction()
-    }
   }
 }

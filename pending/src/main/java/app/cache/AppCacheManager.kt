@@ -217,10 +217,10 @@ object AppCacheManager {
 
     /** 删除目录中满足条件的文件和子目录 */
     @JvmStatic
-    fun deleteMatching(dir: File?, predicate: (File) -> Boolean) {
+    fun deleteMatching(dir: File?, predicate: (Any?) -> Any?) {
         if (dir == null || !dir.exists()) return
         dir.listFiles()?.forEach { file ->
-            if (predicate(file)) deleteRecursively(file)
+            if (predicate(file) == true) deleteRecursively(file)
         }
     }
 

@@ -53,7 +53,7 @@ import mediaformat.PairedFiles
 import mediawriter.LiveMediaWriter
 import notefilter.FilterApplyAction
 import picker.CopyFeedback
-import picker.CopyRequest
+import app.teltador.TeltaDorDiagnosticReport
 import picker.MediaPickerController
 import picker.PickerProgress
 import picker.PickerResult
@@ -636,7 +636,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
             }
             else -> {
                 val context = target as Context
-                val request = payload as CopyRequest
+                val request = payload as TeltaDorDiagnosticReport
                 runCatching {
                     (context.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(ClipData.newPlainText(context.getString(R.string.diary_action_copy_content), request.text))
                     Toast.makeText(context, R.string.diary_copy_ok, Toast.LENGTH_SHORT).show()

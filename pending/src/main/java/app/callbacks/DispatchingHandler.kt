@@ -75,7 +75,7 @@ import app.china.ChinaLoginMessageCallback
 import app.diary.dispatch.LambdaDispatcher
 import app.onboarding.RecyclerAnimationRunnable
 import app.toast.ToastHelper
-import app.webdav.WebDavAccountInfo
+import app.webdav.WebDAVAccountInfo
 import app.diary.content.DiarySyncRepository
 import app.core.bridge.TaggedHolder
 import app.http.AppInfoUtil
@@ -662,7 +662,7 @@ class DispatchingHandler(
                 // after it.
                 ColorResolver.hideKeyboard(nameEditText)
 
-                val config = WebDavAccountInfo(url, user, name)
+                val config = WebDAVAccountInfo(url, user, name)
 
                 ((target as SwitchCallback)).invoke(config)
                 dialog.dismiss(true)

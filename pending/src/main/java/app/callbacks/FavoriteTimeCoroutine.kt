@@ -5,7 +5,7 @@ import app.toast.ToastHelper
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
-import com.lp.diary.time.lock.feature.review.DiaryCommentStore
+import com.lp.diary.time.lock.feature.review.SuspendedCacheLoader
 import com.lp.diary.time.lock.feature.review.ToggleFavoriteLambda
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 
@@ -18,7 +18,7 @@ internal class FavoriteTimeCoroutine(
             val uuid = `$diary`.uuid
             // The toggle runs under the lock for this uuid. A positive result is treated as added
             // and anything else as removed.
-            val ts = DiaryCommentStore.withLock(uuid, ToggleFavoriteLambda(uuid))
+            val ts = SuspendedCacheLoader(uuid) { ToggleFavoriteLambda(uuid)() }.load()
             `$diary`.favoriteTime = ts
             val curDiary = `$activity`.currentDiary
             if (curDiary != null) {
@@ -29,9 +29,9 @@ internal class FavoriteTimeCoroutine(
                 targetDiary?.favoriteTime = ts
             }
             val diaryId = `$diary`.uuid
-            if (CloudSyncScheduler.isSyncEnabled()) {
+            if (CloudSyncScheduler.isAutoBackupReady()) {
                 // The current time makes each sync tag unique.
-                CloudSyncScheduler.scheduleSync(
+                CloudSyncScheduler.enqueueSyncWork(
                     2, arrayOf(diaryId), "diary_save_" + System.currentTimeMillis()
                 )
             }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.withContext
 
 internal class PreviewLoadCoroutine(private val `$activity`: DiaryPreviewActivity) {
     suspend operator fun invoke(): Unit {
-        // The query runs on the IO dispatcher, and setDiaries runs back on the caller's context.
+        // The query runs on the IO dispatcher, and showDiaries runs back on the caller's context.
         val list = withContext(Dispatchers.IO) {
             ListLoadCoroutine()()
         }
-        `$activity`.setDiaries(list)
+        `$activity`.showDiaries(list)
         return Unit
     }
 }

@@ -25,13 +25,13 @@ class ChinaLoginClickListener(
             else -> {
                 val uiState = activity.binding
                 // If the box is unchecked, a toast is shown and the screen stays open.
-                if (!(uiState.agreeCheckBox as MaterialCheckBox).isChecked) {
+                if (!(uiState.checkBox as MaterialCheckBox).isChecked) {
                     Toast.makeText(activity, activity.getString(R.string.before_emile), Toast.LENGTH_SHORT).show()
                 } else {
                     // Email login starts only when D1_2.b is set, but the activity finishes either
                     // way.
                     if (D1_2.b != null) {
-                        AppBridge.startLogin(activity, CHLoginTarget.EMAIL_LOGIN)
+                        AppBridge.openLogin(activity, CHLoginTarget.EMAIL_LOGIN)
                     }
                     activity.finish()
                 }

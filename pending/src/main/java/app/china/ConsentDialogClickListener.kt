@@ -7,7 +7,7 @@ import app.common.util.AppContextProvider
 import layout.PreferenceFactory
 
 class ConsentDialogClickListener(
-    private val dialog: androidx.appcompat.app.f,
+    private val dialog: androidx.appcompat.app.AlertDialog,
     private val callback: LaunchDialogHandler,
     private val kind: Int
 ) : View.OnClickListener {
@@ -26,7 +26,7 @@ class ConsentDialogClickListener(
                 if (PrefsStore.instance == null) {
                     val context = AppContextProvider.context
                     val store = PrefsStore(17)
-                    PrefsStore.preferences = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
+                    PrefsStore.prefs = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
                     PrefsStore.instance = store
                 }
                 // The store is created on first use so this write has preferences to go to.

@@ -1,10 +1,10 @@
 package app.china
 
 import kotlinx.coroutines.delay
-import payment.PaySuccessFlagHolder
+import pay.PaySuccessFlagHolder
 
 internal suspend fun DelayedDeepValidationTask() {
     // Waits one second, then clears the pay-success flag to null.
     delay(1000)
-    PaySuccessFlagHolder.flag.setValue(null)
+    PaySuccessFlagHolder.userInfoData.setValue(null)
 }

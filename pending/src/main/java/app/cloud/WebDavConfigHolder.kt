@@ -2,7 +2,7 @@ package app.cloud
 
 import androidx.lifecycle.MutableLiveData
 import app.common2.PrefsStore
-import app.webdav.WebDavAccountInfo
+import app.webdav.WebDAVAccountInfo
 import archive.ArchiveExtractor
 import com.tencent.mm.opensdk.modelbiz.a_2
 import layout.PreferenceFactory
@@ -12,14 +12,14 @@ object WebDavConfigHolder {
     /**
      * Once set, later calls return this without reading stored preferences again.
      */
-    var cachedConfig: WebDavAccountInfo? = null
-    val configLiveData = MutableLiveData<WebDavAccountInfo?>()
+    var cachedConfig: WebDAVAccountInfo? = null
+    val configLiveData = MutableLiveData<WebDAVAccountInfo?>()
     
     /**
      * 获取WebDAV账户配置，使用缓存机制
      * @return WebDAV账户配置信息，如果没有配置则返回null
      */
-    fun getWebDavConfig(): WebDavAccountInfo? {
+    fun getWebDavConfig(): WebDAVAccountInfo? {
         // 优先从内存缓存获取
         cachedConfig?.let {
             PreferenceFactory.log(Thread.currentThread().name, ":Using cached WebDAV configuration", "CloudDrive")
@@ -27,7 +27,7 @@ object WebDavConfigHolder {
         }
         
         // 从持久化存储获取，并检查配置是否完整
-        var webDavConfig: WebDavAccountInfo? = null
+        var webDavConfig: WebDAVAccountInfo? = null
         // A config is built only when server URL, account and password are all stored; any missing
         // value yields null.
         ArchiveExtractor.ensureInitialized()
@@ -41,7 +41,7 @@ object WebDavConfigHolder {
                 if (webDavPassword != null) {
                     // Argument order is account, password, server URL, which differs from the
                     // order the keys are read.
-                    webDavConfig = WebDavAccountInfo(webDavAccount, webDavPassword, webDavServerUrl)
+                    webDavConfig = WebDAVAccountInfo(webDavAccount, webDavPassword, webDavServerUrl)
                 }
             }
         }

@@ -148,11 +148,11 @@ class BackgroundTask(
             // earlier inserts stay committed.
             if (mappedMoods.isNotEmpty()) {
                 val moodDao = db.moodDataAccess()
-                val moodDb: RoomDatabase = moodDao.host as AppDatabase_Impl
+                val moodDb: RoomDatabase = moodDao.database
                 moodDb.assertNotSuspendingTransaction()
                 moodDb.beginTransaction()
                 try {
-                    (moodDao.source as b_2).insert(mappedMoods)
+                    moodDao.insertAdapter.insert(mappedMoods)
                     moodDb.setTransactionSuccessful()
                 } finally {
                     moodDb.endTransaction()

@@ -111,5 +111,7 @@ class DriveAccountManager(val application: Application) {
     companion object {
         val cache = DiaryMultiAdapter(16)
         var instance: DriveAccountManager? = null
+
+        fun getInstance(): DriveAccountManager = cache.databaseHelper()
     }
 }

@@ -28,7 +28,7 @@ import app.measurement.TagController
 import app.model.ModelListener
 import app.progress2.ProgressDetail
 import app.progress2.ProgressListener
-import app.purchase.RestorePurchaseCallback
+import purchase.RestorePurchaseCallback
 import app.sensor.ClearListener
 import app.settings.AppSettingsUtils
 import app.stabilization.EisFeature

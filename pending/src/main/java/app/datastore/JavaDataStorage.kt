@@ -23,7 +23,7 @@ class JavaDataStorage(
 
     private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
         name = name,
-        produceMigrations = CallbackDispatcher(26, this),
+        produceMigrations = CallbackDispatcher(26, this) as (Context) -> List<androidx.datastore.core.DataMigration<Preferences>>,
         scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     )
 

@@ -99,7 +99,7 @@ class DialogActionHandler(
         if (PrefsStore.instance == null) {
             val context = AppUtils.context
             val store = PrefsStore(17)
-            PrefsStore.preferences = PreferenceFactory.getPreferences(
+            PrefsStore.prefs = PreferenceFactory.getPreferences(
                 0, context.applicationContext, context.packageName, "_preferences"
             )
             // The instance is assigned only after preferences are set, so later calls skip this
@@ -108,7 +108,7 @@ class DialogActionHandler(
         }
         // The timestamp is written before the callback, which throws NullPointerException if null.
         PrefsStore.instance!!
-            .putLong2(System.currentTimeMillis(), "USER_CANCELLED_NOTIFICATION_PERMISSION_DIALOG")
+        PrefsStore.putLong2(System.currentTimeMillis(), "USER_CANCELLED_NOTIFICATION_PERMISSION_DIALOG")
         callback!!.invoke()
     }
 

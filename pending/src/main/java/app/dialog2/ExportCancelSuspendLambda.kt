@@ -14,7 +14,7 @@ class ExportCancelSuspendLambda(private val exporter: PdfExporter, private val f
         withContext(Dispatchers.IO) {
             file.deleteRecursively()
         }
-        exporter.statusLiveData.l(
+        exporter.statusLiveData.setValue(
             ExportState(
                 status = if (exporter.cancelRequested && !exporter.completed) Status.CANCELLED else Status.FAILED
             )

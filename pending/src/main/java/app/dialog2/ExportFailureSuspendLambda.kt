@@ -14,7 +14,7 @@ class ExportFailureSuspendLambda(private val exporter: PdfExporter, private val 
         withContext(Dispatchers.IO) {
             file.deleteRecursively()
         }
-        exporter.statusLiveData.l(
+        exporter.statusLiveData.setValue(
             ExportState(
                 status = if (exporter.completed || !exporter.cancelRequested) Status.FAILED else Status.CANCELLED
             )

@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 internal suspend fun exportNotify(worker: PDFExportWorker): ListenableWorker.Result {
     // Only the single in-memory exporter can run. Input naming another task fails without touching
     // it.
-    val task = PdfExporter.getInstance() ?: return ListenableWorker.Result.failure()
+    val task = PdfExporter.instance ?: return ListenableWorker.Result.failure()
 
     if (task.taskId != worker.inputData.getString("data_pdf_export_task"))
         return ListenableWorker.Result.failure()
@@ -61,6 +61,6 @@ internal suspend fun exportNotify(worker: PDFExportWorker): ListenableWorker.Res
     }
 
     // Only READY counts as success. Failed, cancelled or unset states all return failure.
-    val success = (task.statusLiveData.value?.status == PdfExporter.Status.READY)
+    val success = ((task.statusLiveData.value as ExportState?)?.status == PdfExporter.Status.READY)
     return if (success) ListenableWorker.Result.success() else ListenableWorker.Result.failure()
 }

@@ -16,7 +16,7 @@ internal class ExportResultObserver(
     override fun onChanged(value: ExportState) {
         // Only active states repost. The id comes from the task id's hash, so each update replaces
         // the previous progress notification instead of stacking.
-        if (value.isActive()) {
+        if (value.isActive) {
             try {
                 notificationManager.notify(
                     task.taskId.hashCode(),

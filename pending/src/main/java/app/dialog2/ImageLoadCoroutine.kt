@@ -16,7 +16,7 @@ class ImageLoadCoroutine(
 	override suspend fun invoke(scope: CoroutineScope) {
 		// Decoding runs on the IO dispatcher; the view updates below run after it returns, back in
 		// the caller's context.
-		val bitmap: Bitmap = withContext(Dispatchers.IO, BitmapLoader(file))
+		val bitmap: Bitmap? = withContext(Dispatchers.IO) { BitmapLoader(file).load() }
 		val dialog = holder.dialog as PdfExportDialog
 		if (dialog.isShowing) {
 			dialog.content.getStateImage().setImageBitmap(bitmap)

@@ -23,7 +23,7 @@ import app.accessibility.CommandArgs
 import app.afm.CharMetricData
 import app.afm.FontMetricsData
 import app.attr.AttributeStore
-import app.billing.RestorePurchaseCallback
+import purchase.RestorePurchaseCallback
 import app.binding.HolderBundle
 import app.callback.ResultCallback
 import app.callback2.PageLifecycleListener

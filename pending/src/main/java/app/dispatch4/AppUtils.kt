@@ -39,6 +39,9 @@ abstract class AppUtils {
     companion object {
         lateinit var appInstance: LockTimeApplication
 
+        /** The application context: the instance LockTimeApplication stores in appInstance. */
+        val context: Context get() = appInstance
+
         fun styleButton(button: Button, selected: Boolean, keepTransparent: Boolean) {
             val context = button.context
             val dark = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
@@ -81,6 +84,16 @@ abstract class AppUtils {
             // else, and null, passes through.
             if (throwable is ThreadDeath || throwable is VirtualMachineError && throwable !is OutOfMemoryError) {
                 throw throwable as Throwable
+            }
+        }
+
+        fun rethrowMediaPickerResultBoundaryCancellation(throwable: Throwable) {
+            // A cancellation wrapped as the cause of a stream failure is rethrown unwrapped, so it
+            // is not reported as a resource failure.
+            var cause: Throwable? = throwable
+            while (cause != null) {
+                if (cause is java.util.concurrent.CancellationException) throw cause
+                cause = cause.cause
             }
         }
 

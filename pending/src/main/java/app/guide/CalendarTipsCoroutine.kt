@@ -18,7 +18,7 @@ class CalendarTipsCoroutine(val currentFragment: Fragment?, val flFrame: FrameLa
         AppIntegrityMonitor.isGestureView = true
         if (!calendarTipsShown) {
             ColorResolver.initPrefsStore()
-            PrefsStore.putBoolean("CALENDAR_MODE_TIPS", true)
+            PrefsStore.putBoolean2("CALENDAR_MODE_TIPS", true)
         }
 
         // The tip touches views, so it runs on the main thread.

@@ -7,7 +7,7 @@ import app.common2.PrefsStore
 import app.display.ImageFileUtils
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.AppDatabase
-import common.AppHelpers
+import layout.PreferenceFactory
 
 class FirstLoginCheckCoroutine {
     /**
@@ -23,9 +23,9 @@ class FirstLoginCheckCoroutine {
             ColorResolver.initPrefsStore()
             // Time and version are stored before diaries are counted, so a failure in the count
             // still marks the first run as done.
-            PrefsStore.putLong(currentFirstTime, "USER_FIRST_LOGIN_TIME")
+            PrefsStore.putLong2(currentFirstTime, "USER_FIRST_LOGIN_TIME")
             ColorResolver.initPrefsStore()
-            PrefsStore.putInt(
+            PrefsStore.putInt2(
                 ImageFileUtils.getVersionCode(LockTimeApplication.instance!!),
                 "USER_FIRST_LOGIN_VERSION"
             )
@@ -41,7 +41,7 @@ class FirstLoginCheckCoroutine {
                 if (PrefsStore.instance == null) {
                     val context = AppContextProvider.context
                     val store = PrefsStore(17)
-                    PrefsStore.prefs = AppHelpers.getPreferences(
+                    PrefsStore.prefs = PreferenceFactory.getPreferences(
                         0,
                         context.applicationContext,
                         context.packageName,
@@ -49,7 +49,7 @@ class FirstLoginCheckCoroutine {
                     )
                     PrefsStore.instance = store
                 }
-                PrefsStore.putString("UPDATE_CONTENT_SHOWN_RELEASE", "update-content-android-2.39-150")
+                PrefsStore.putString2("UPDATE_CONTENT_SHOWN_RELEASE", "update-content-android-2.39-150")
             }
             isNewUser
         } else {

@@ -29,13 +29,13 @@ class HtmlVideoInserter(
             val videoLayoutView = RichVideoLayoutView(context)
             
             // 绑定配置和回调
-            videoLayoutView.bind(editorConfig, parserView.infoGetter, autoPlay)
+            videoLayoutView.bind(editorConfig, parserView.getInfoGetter(), autoPlay)
             
             // 设置视频
             videoLayoutView.setupVideo(videoNameWithExtension)
             
             // 添加到统一的ViewGroup
-            parserView.allItemLayout!!.addView(videoLayoutView, startPos)
+            parserView.getAllItemLayout()!!.addView(videoLayoutView, startPos)
             
         } catch (e: Exception) {
             val s = "addImageViewAtIndex e:$e"

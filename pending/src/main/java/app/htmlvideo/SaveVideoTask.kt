@@ -25,7 +25,8 @@ class SaveVideoTask (private val videoPath: String,private val activity: VideoPr
             val dotSuffixWithDot = if (dotSuffix != emptySuffix) ".$dotSuffix" else emptySuffix
 
             // Display name is app label, underscore, current millis, then the suffix.
-            activity.copyVideoToMediaStore(
+            VideoPreviewActivity.copyVideoToMediaStore(
+                activity,
                 videoPath,
                 "${AppContextProvider.getContext().applicationInfo.loadLabel(AppContextProvider.getContext().packageManager)}_${System.currentTimeMillis()}$dotSuffixWithDot",
                 mimeType,

@@ -9,7 +9,8 @@ import androidx.viewbinding.ViewBinding
 import app.theme.transition.ThemeTransitionFragment
 
 abstract class BaseBindingFragment<T : ViewBinding> : ThemeTransitionFragment() {
-    private var binding: T? = null
+    var binding: T? = null
+        private set
     private lateinit var context: Context
 
     /**

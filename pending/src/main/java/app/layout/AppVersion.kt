@@ -1,7 +1,6 @@
 package app.layout
 
 import app.database.DispatchLambda
-import com.google.firebase.b_2
 import java.math.BigInteger
 
 class AppVersion(
@@ -11,7 +10,7 @@ class AppVersion(
     val preRelease: String
 ) : Comparable<AppVersion> {
 
-    private val fullBigVersion: Lazy<*> = b_2.l(DispatchLambda(11, this))
+    private val fullBigVersion: Lazy<*> = lazy(DispatchLambda(11, this))
 
     /**
      * Ordering uses the lazily built BigInteger, while equals and hashCode look only at major,

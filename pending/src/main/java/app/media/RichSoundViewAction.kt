@@ -8,7 +8,7 @@ import richeditor.view.HyperTextEditorView
  * Kind 0 handles a play-button tap, with the ImageView as the parameter. Kind 1 takes a Boolean
  * and notifies the editor that the view changed.
  */
-class RichSoundViewAction private constructor(
+internal class RichSoundViewAction private constructor(
     private val kind: Int,
     private val view: RichSoundLayoutView
 ) : (Any?) -> Unit {
@@ -35,7 +35,7 @@ class RichSoundViewAction private constructor(
                     if (path != null) {
                         // The editor is notified before playback starts.
                         view.binding?.let {
-                            (it.target as HyperTextEditorView).onSoundPlay(view.uuid, false)
+                            (it.target as HyperTextEditorView).updateSoundPlayback(view.uuid, false)
                         }
                         view.startPlayback(path)
                     }

@@ -2,7 +2,7 @@ package app.mine
 
 import android.content.Intent
 import android.net.Uri
-import app.databinding.CoverTransition
+import databinding.CoverTransition
 import app.util5.AppUtils
 import china.user.ChinaUserCoreInfo
 import com.lp.diary.time.lock.feature.mine.MinePromotionView

@@ -40,14 +40,14 @@ internal class MoodAdapter(
         // 填充心情脸部
         MoodBitmapRenderer.bindFace(
             h.faceImage,
-            MoodInfo.toDisplayItem(mood).color(),
+            mood.toDisplayItem().getColorInt(),
             "file:///android_asset/mood/line/line_mood_fill_face.png"
         )
 
-        val uri = MoodInfo.toDisplayItem(mood).iconUri(true)
+        val uri = mood.toDisplayItem().getCoreAssetPath(true)
 
         // 加载图标
-        Glide.with(h.itemView.getContext()).load(uri).u().h(R.drawable.ic_mood_skeleton).into(h.icon)
+        Glide.with(h.itemView.getContext()).load(uri).dontAnimate().placeholder(R.drawable.ic_mood_skeleton).into(h.icon)
 
         // 编辑按钮
         val iconTint: Int = ThemeManager.getCurrentTheme().outlineColor

@@ -1,6 +1,6 @@
 package app.mood2
 
-import app.common.util.BitmapUtils
+import app.common.util.AppContextProvider
 import app.mood.MoodData
 import com.lp.diary.time.lock.feature.mood.MoodScoreSelector
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ class MoodIconDecodeJob(mood: MoodData, selector: MoodScoreSelector, key: String
     override suspend fun invoke(scope: CoroutineScope) {
         // Decoding runs on the caller's dispatcher; a null result reaches the load job, which then
         // does nothing.
-        val bitmap = BitmapUtils.loadBitmap(mood.getCoreAssetPath(true))
+        val bitmap = AppContextProvider.loadBitmap(mood.getCoreAssetPath(true))
         // Suspends until the main-thread job has finished.
         withContext(Dispatchers.Main, MoodIconLoadJob(bitmap, selector, key))
     }

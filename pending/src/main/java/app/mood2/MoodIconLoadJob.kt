@@ -26,7 +26,7 @@ class MoodIconLoadJob(mBitmap: Bitmap?, selector: MoodScoreSelector, moodKey: St
             // With no binding the bitmap is only cached.
             val binding = selector.mViewBinding as MoodSelectorBinding?
             if (binding != null) {
-                binding.moodSelector.setMoodIcon(bitmap)
+                binding.seekBar.setMoodIcon(bitmap)
             }
         }
     }

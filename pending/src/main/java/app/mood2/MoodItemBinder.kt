@@ -66,7 +66,7 @@ class MoodItemBinder(source: Any?, type: Int, extra: Any?) :
 
     override fun bindPayloads(
         data: Any?,
-        payloads: ArrayList<Any>?,
+        payloads: ArrayList<Any>,
         viewHolder: BaseViewHolder
     ) {
         when (type) {
@@ -122,10 +122,10 @@ class MoodItemBinder(source: Any?, type: Int, extra: Any?) :
                     // and the label handed to the click action.
                     val dateStr = dateTime.format(source as Date)
                     tvDate.setText(dateStr)
-                    // The icon shows only for enabled items while the integrity monitor does not
+                    // The icon shows only for pro items while the integrity monitor does not
                     // ask to bypass init.
                     val enable =
-                        dateTime.isEnabled() && !AppIntegrityMonitor.getInstance().shouldBypassInit()
+                        dateTime.isPro && !AppIntegrityMonitor.getInstance().shouldBypassInit()
 
                     ViewUtils.setVisibleOrGone(
                         icon,

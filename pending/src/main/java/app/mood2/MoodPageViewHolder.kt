@@ -3,7 +3,7 @@ package app.mood2
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.feature.mood.MoodPageGridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 
 class MoodPageViewHolder(binding: MoodPagerAdapter, itemView: View) :
     RecyclerView.ViewHolder(itemView) {
@@ -15,7 +15,7 @@ class MoodPageViewHolder(binding: MoodPagerAdapter, itemView: View) :
         // only swaps the adapter.
         recyclerView = itemView.findViewById<View>(R.id.innerRecycler) as RecyclerView
         val layoutManager: RecyclerView.LayoutManager =
-            MoodPageGridLayoutManager(itemView.getContext(), 4)
+            GridLayoutManager(itemView.getContext(), 4)
         recyclerView.setLayoutManager(layoutManager)
     }
 }

@@ -1,9 +1,9 @@
 package app.mood2
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.CallbackType
 import app.mood.MoodData
 import app.tag2.TagViewCallback
 import app.ui.holder.StickerAdapter
@@ -17,7 +17,7 @@ class MoodPagerAdapter(
     moodLists: ArrayList<List<MoodData>>,
     moodSelectedMap: Map<String, MoodData>,
     moodSource: TagViewCallback,
-    onItemBound: CallbackType?
+    onItemBound: ((View, Boolean) -> Unit)?
 ) : RecyclerView.Adapter<MoodPageViewHolder>() {
     val moodLists: ArrayList<List<MoodData>> = moodLists
 
@@ -28,7 +28,7 @@ class MoodPagerAdapter(
     val layoutResId: Int = R.layout.item_mood_page
 
     /** When set, styles a bound item instead of the default card colours. */
-    val onItemBound: CallbackType? = onItemBound
+    val onItemBound: ((View, Boolean) -> Unit)? = onItemBound
 
     override fun getItemCount(): Int {
         return this.moodLists.size
@@ -43,7 +43,7 @@ class MoodPagerAdapter(
         val moodList = this.moodLists.get(position)
         val adapter = StickerAdapter()
         val factory = MoodItemBinder(holder.binding, 0, holder)
-        adapter.submit(factory)
+        adapter.addBinder(factory)
         val recyclerView = holder.recyclerView
         recyclerView.setAdapter(adapter)
         // Submits a copy of the page's list.

@@ -23,16 +23,16 @@ internal class MoodSaveAction(val activity: MoodManageActivity, val kind: Int) :
                 val orderedUuids: ArrayList<String> =
                     ArrayList<String>((if (adapter.moodList is Collection<*>) adapter.moodList.size else 10)).apply {
                         for (next: MoodInfo in adapter.moodList) {
-                            val uuid: String = next.getUuid()
+                            val uuid: String = next.uuid
                             add(uuid)
                         }
                     }
 
-                activity.lifecycleScope.launch(Dispatchers.IO, block = ReorderMoodsJob(activity, orderedUuids))
+                activity.lifecycleScope.launch(Dispatchers.IO) { ReorderMoodsJob(activity, orderedUuids).run() }
             }
 
             else -> {
-                PremiumGate.startPerActivityDefault(activity, 6)
+                PremiumGate.startPerActivity(activity)
             }
         }
     }

@@ -4,12 +4,11 @@ import android.util.Log
 import app.batch.ReorderTransaction
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.feature.mood.MoodManageActivity
-import app.diary.model.MoodInfo
 import app.feature.AppBridge
 
 class ReorderMoodsJob(
     private val activity: MoodManageActivity,
-    private val moods: ArrayList<MoodInfo>
+    private val moods: ArrayList<String>
 ) {
     suspend fun run() {
         try {
@@ -18,7 +17,7 @@ class ReorderMoodsJob(
             // All moods are written in one transaction, stamped with a single time taken before it
             // starts.
             val currentTime = System.currentTimeMillis()
-            database.runTransaction(ReorderTransaction(moods, database, currentTime, 1))
+            database.runInTransaction(ReorderTransaction(moods, database, currentTime, 1))
             activity.moodsChanged = true
             val logMsg = "批量更新心情排序成功，共" + moods.size + "条"
             Log.i("MoodManageActivity", Thread.currentThread().getName() + ":" + logMsg)

@@ -50,7 +50,7 @@ suspend fun saveMoodTask(
         }
 
         val database = AppBridge.getDatabase()
-        val moodDataAccess = database.getMoodDataAccess()
+        val moodDataAccess = database.moodDataAccess()
         val now = System.currentTimeMillis()
 
         // The update path is taken only with a non-empty uuid. Otherwise a new mood is created
@@ -152,7 +152,7 @@ suspend fun saveMoodTask(
             // GlobalScope is not tied to the activity, so the sync keeps running after finish()
             // below.
             scope.launch(Dispatchers.IO) {
-                CloudSyncScheduler.triggerExtraSync(CloudSyncScheduler())
+                CloudSyncScheduler.triggerExtraSync()
             }
         }
 

@@ -6,7 +6,7 @@ import notebook.NotebookEntry
 
 class ActiveDiaryIdLoader(private val notebook: NotebookEntry) {
 
-    suspend fun load(): String? {
+    suspend fun load(): Int? {
         val diaries = DiaryRepository.getDiaries(
             AppBridge.getDatabase().diaryDao(),
             notebook.id

@@ -16,7 +16,7 @@ class CoverPreloader(
             repository.prefetch(
                 metrics.widthPixels / metrics.density,
                 metrics.heightPixels / metrics.density,
-                ShelfPreloadStep(),
+                { NotebookListLoader().load() },
             )
         } catch (exception: CancellationException) {
             throw exception

@@ -1,9 +1,9 @@
 package app.notebook
 
-import app.database.TableObserver
+import androidx.room.InvalidationTracker
 import kotlinx.coroutines.launch
 
-class DiaryChangeObserver(name: String, tableNames: Array<String>) : TableObserver(name, tableNames) {
+class DiaryChangeObserver(name: String, tableNames: Array<String>) : InvalidationTracker.Observer(name, *tableNames) {
     override fun onInvalidated(tables: Set<String>) {
         VideoPage.scope.launch { DatabaseRefresher().run() }
     }

@@ -21,7 +21,7 @@ class NotebookActionReference private constructor(
                 argument as NotebookQuickAddActivity
             )
         } else {
-            (target as DiaryEditorActivity).canAddMedia(
+            (target as DiaryEditorActivity).canAcceptSystemMedia(
                 (argument as ChannelMediaSelection).media.size,
                 argument.isAudio
             )

@@ -45,7 +45,7 @@ class NotebookDiaryCounter(val notebookIds: List<String>) {
             if (processed.add(diary.uuid) && NotebookUtils.isEntryPresent(diary.lastUpdateTime, diary.uuid)) {
                 // The ids are '_'-separated. Empty pieces are dropped and repeats are collapsed,
                 // so "a__a_b" counts once for a and once for b.
-                val ids = diary.notebookIds!!.split('_')
+                val ids = diary.noteBookIds!!.split('_')
                 val filtered = mutableListOf<String>()
                 for (id in ids) {
                     if (id.length > 0) {

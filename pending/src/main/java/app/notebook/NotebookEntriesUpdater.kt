@@ -1,6 +1,7 @@
 package app.notebook
 
 import android.view.View
+import app.diary.sync.SortComparator
 import app.notebook.ui.PaperRenderer.Companion.getLocalizedString
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
@@ -46,7 +47,7 @@ class NotebookEntriesUpdater(
             val entries = filteredDiaries.filter {
                 (it.noteBookIds.split(*charArrayOf())
                     .contains(activity.notebookId) == activity.isShowingIncluded())
-            }.sortedWith(DiaryComparator.DEFAULT)
+            }.sortedWith(SortComparator(0))
             activity.entries = entries
             activity.selectedIds.retainAll(activity.entries.map { it.uuid }.toSet())
             val timeFormatter = SimpleDateFormat("", activity.resources.configuration.locales[0])

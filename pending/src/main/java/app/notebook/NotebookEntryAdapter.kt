@@ -1,6 +1,7 @@
 package app.notebook
 
 import android.graphics.Typeface
+import app.notebook.filter.EntryViewHolder
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -81,7 +82,7 @@ class NotebookEntryAdapter(private val activity: NotebookQuickAddActivity) :
         }
         // Full width, height wraps content, for both view types.
         view.layoutParams = RecyclerView.LayoutParams(-1, -2)
-        return EntryViewHolder(view)
+        return EntryViewHolder(view, null, null, null, null)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {

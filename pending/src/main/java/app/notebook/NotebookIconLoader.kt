@@ -11,7 +11,7 @@ class NotebookIconLoader(private val activity: NotebookQuickAddActivity, private
     /** Background icon fetch. */
     suspend fun load(scope: CoroutineScope) {
         try {
-            val allNotebooks = NotebookPreloadTask().invoke()
+            val allNotebooks = NotebookPreloadTask().run()
             // If no notebook matches activity.notebookId, the icon stays as it was.
             val notebook = allNotebooks.firstOrNull { it.id == activity.notebookId } ?: return
             val shelfCache = VideoPage.getShelfCache(activity)

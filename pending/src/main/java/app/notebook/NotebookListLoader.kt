@@ -21,7 +21,7 @@ class NotebookListLoader() {
                     null
                 }
             } ?: NotebookConfiguration(CoverStyle(), BookFile())
-            Notebook(record.uuid, record.name, record.sortNum, config.coverStyle, config.bookFile)
+            Notebook(record.uuid, record.name, record.sortNum, config.cover, config.pageOptions)
         }
     }
 }

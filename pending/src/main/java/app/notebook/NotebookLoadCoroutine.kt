@@ -9,6 +9,6 @@ class NotebookLoadCoroutine(private val input: Notebook) {
     suspend fun run() {
         val id = input.id
         // Runs on the IO dispatcher; run() suspends until it finishes.
-        withContext(Dispatchers.IO) { NotebookCloseCoroutine(id).invoke() }
+        withContext(Dispatchers.IO) { NotebookCloseCoroutine(id).run() }
     }
 }

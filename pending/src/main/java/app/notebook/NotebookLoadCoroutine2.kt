@@ -15,7 +15,7 @@ class NotebookLoadCoroutine2(
         try {
             // Loading runs on the IO dispatcher, and the editor is then opened back on the
             // caller's context.
-            val targetDate = withContext(Dispatchers.IO) { ActiveDiaryIdLoader(block).run() }
+            val targetDate = withContext(Dispatchers.IO) { ActiveDiaryIdLoader(block).load() }
             val screen = targetDate
             if (screen != null) {
 

@@ -82,7 +82,7 @@ class NotebookQuickAddAction(
                             // If reading the theme throws, the dialog falls back to light.
                             try {
                                 val theme = ThemeTransitionManager.instance.currentTheme() as? ThemeColors
-                                isDark = (theme ?: ThemeManager.defaultTheme()).isDark()
+                                isDark = (theme ?: ThemeManager.defaultTheme()).isDarkMode
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 isDark = false
@@ -120,7 +120,7 @@ class NotebookQuickAddAction(
                 var isDark = false
                 try {
                     val theme = ThemeTransitionManager.instance.currentTheme() as? ThemeColors
-                    isDark = (theme ?: ThemeManager.defaultTheme()).isDark()
+                    isDark = (theme ?: ThemeManager.defaultTheme()).isDarkMode
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

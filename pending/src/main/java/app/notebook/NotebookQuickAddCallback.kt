@@ -37,7 +37,7 @@ class NotebookQuickAddCallback(
                 // a light dialog if reading the theme throws.
                 try {
                     val theme = ThemeTransitionManager.instance.currentTheme() as? ThemeColors
-                    isDark = (theme ?: ThemeManager.defaultTheme()).isDark()
+                    isDark = (theme ?: ThemeManager.defaultTheme()).isDarkMode
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -52,7 +52,7 @@ class NotebookRepository(val database: AppDatabase) {
             i++
         }
 
-        val db = findAllNotNormalNoteBookIds.first as AppDatabase_Impl
+        val db = findAllNotNormalNoteBookIds.database
         db.assertNotSuspendingTransaction()
         val query = androidx.room.util.query(db, acquire, false, null)
         val blocked: List<String?> = try {

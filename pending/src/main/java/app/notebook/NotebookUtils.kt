@@ -62,10 +62,10 @@ object NotebookUtils {
 
     fun isEntryPresent(
         timestamp: Long,
-        id: String,
+        id: String?,
     ): Boolean {
-        // Unsafe ids are rejected before any path is built from them.
-        if (!isSafeFileName(id)) return false
+        // Missing and unsafe ids are rejected before any path is built from them.
+        if (id == null || !isSafeFileName(id)) return false
         // Only a zero timestamp triggers the disk check. Any other timestamp counts as present
         // once the id passes isSafeFileName.
         if (timestamp == 0L) {

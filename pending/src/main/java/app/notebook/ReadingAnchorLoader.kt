@@ -1,6 +1,7 @@
 package app.notebook
 
 import app.common2.PrefsStore
+import notebook.ReadingAnchor
 import app.common.util.AppContextProvider
 import org.json.JSONObject
 
@@ -12,10 +13,10 @@ class ReadingAnchorLoader(private val notebookId: String) {
             if (PrefsStore.instance == null) {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+                PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
                 PrefsStore.instance = store
             }
-            val value = PrefsStore.instance!!.getString("NOTEBOOK_READING_ANCHOR_V1_$notebookId") ?: ""
+            val value = PrefsStore.getString("NOTEBOOK_READING_ANCHOR_V1_$notebookId") ?: ""
             val payload = JSONObject(value)
             // Negative block indexes and offsets read back as 0.
             ReadingAnchor(

@@ -12,7 +12,7 @@ class RestartHintCoroutine(private val activity: NotebookActivity) : suspend (Co
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Cancelling the earlier job means rapid restarts notify only once, from the latest call.
-        val previousJob = activity.restartHintJob
+        val previousJob = activity.task
         if (previousJob != null) {
             previousJob.cancel(null)
         }
@@ -23,12 +23,12 @@ class RestartHintCoroutine(private val activity: NotebookActivity) : suspend (Co
             if (!activity.intent.getBooleanExtra("notebook_create_only", false)) {
                 // Checked again after the delay, since the screen may have paused in the meantime.
                 if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                    val host = activity.notebookHost
-                    host?.onResume()
+                    val host = activity.screen
+                    host?.refresh()
                 }
             }
         }
 
-        activity.restartHintJob = job
+        activity.task = job
     }
 }

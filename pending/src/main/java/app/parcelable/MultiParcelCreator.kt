@@ -70,7 +70,7 @@ class MultiParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             // throw IllegalArgumentException.
             val size = parcel.readInt()
             val selectedMedia = ArrayList<SelectedMedia>(size)
-            repeat(size) { selectedMedia.add(SelectedMedia.CREATOR.createFromParcel(parcel)) }
+            repeat(size) { selectedMedia.add(kotlinx.parcelize.parcelableCreator<SelectedMedia>().createFromParcel(parcel)) }
             // Each nullable field is preceded by an int flag, where 0 means null and the field's
             // own data is skipped. MediaKind has no flag, so a null name fails on !!. An enum name
             // that doesn't match a constant makes valueOf throw. The last value is a count

@@ -61,9 +61,9 @@ internal object PickerFiles {
         // An empty source counts as a read failure, not a zero-length success.
         if (copiedBytes == 0L) {
             throw MediaResourceException(
-                stage = "source.read",
+                operation = "source.read",
                 cause = IOException("Empty selected resource"),
-                bytesCopied = 0L,
+                bytesRead = 0L,
             )
         }
         return copiedBytes

@@ -58,11 +58,11 @@ object RecordedVideos {
                     throw MediaResourceException("source.open", e)
                 }
                 input.use {
-                    val copiedSize = AppIntegrityMonitor.copyBounded(
+                    val copiedSize = PickerFiles.copyWithLimit(
                         input = it,
                         output = stream,
-                        limitBytes = Long.MAX_VALUE,
-                        section = "export.write",
+                        maximumBytes = Long.MAX_VALUE,
+                        writeStage = "export.write",
                     )
                     // The size is taken before the copy, so a file that changed length meanwhile
                     // is rejected.

@@ -73,7 +73,7 @@ data class TagDataModel(
     ) {
         val pair = resolveTags(ids, TagType.MOOD)
         mood = pair.first
-        (diaryEditorViewModel ?: AppUtils.sharedHelper?.model)?.navigateBackLiveData?.i(
+        (diaryEditorViewModel ?: AppUtils.sharedHelper?.model)?.navigateBackLiveData?.postValue(
             pair.second
         )
     }
@@ -84,7 +84,7 @@ data class TagDataModel(
     ) {
         val pair = resolveTags(ids, TagType.LAB)
         lab = pair.first
-        (diaryEditorViewModel ?: AppUtils.sharedHelper?.model)?.saveResultLiveData?.i(pair.second)
+        (diaryEditorViewModel ?: AppUtils.sharedHelper?.model)?.saveResultLiveData?.postValue(pair.second)
     }
 
     fun setWeatherIds(
@@ -94,7 +94,7 @@ data class TagDataModel(
         val pair = resolveTags(ids, TagType.WEATHER)
         weather = pair.first
         (diaryEditorViewModel ?: AppUtils.sharedHelper?.model)?.let {
-            it.toastMessageLiveData?.i( pair.second )
+            it.toastMessageLiveData?.postValue( pair.second )
         }
     }
 

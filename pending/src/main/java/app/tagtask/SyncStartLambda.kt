@@ -4,8 +4,7 @@ import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 
 class SyncStartLambda  () {
     fun run() {
-        // A new scheduler instance is created on every call and passed in.
-        CloudSyncScheduler.triggerLabelSync(CloudSyncScheduler())
+        CloudSyncScheduler.triggerLabelSync()
 
     }
 }

@@ -56,7 +56,7 @@ import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.home.HomeActivityLifecycleCallbacks
 import com.lp.diary.time.lock.feature.home.HomeObserver
 import com.lp.diary.time.lock.feature.home.HomePagerAdapter
-import com.lp.diary.time.lock.feature.home.HomeRefresher
+import com.lp.diary.time.lock.feature.home.HomeActivityCallback
 import com.lp.diary.time.lock.feature.home.HomeViewModel
 import com.lp.diary.time.lock.feature.home.RegistryLifecycleOwner
 import com.lp.diary.time.lock.feature.list.ListStore
@@ -229,7 +229,7 @@ class ActionTask(
                 kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO, block = StartupWork(2, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 val bottomBar = activity.binder.bottomBar
                 val homePageBottomBar = bottomBar
-                homePageBottomBar.tabChangeListener = y_2(13, activity)
+                homePageBottomBar.delegate = y_2(13, activity)
                 // An exception from the theme or colour blend is caught, so the rest of the setup
                 // still runs.
                 try {
@@ -249,8 +249,8 @@ class ActionTask(
                     viewPager.setOffscreenPageLimit(4)
                     viewPager.setAdapter(HomePagerAdapter(activity.getSupportFragmentManager()))
                 }
-                CustomHomeBg.bgChanged.e(activity, ObserverAdapter(14, HomeRefresher(activity, 1)))
-                ListStore.refreshEvent.e(activity, ObserverAdapter(14, HomeRefresher(activity, 0)))
+                CustomHomeBg.bgChanged.e(activity, ObserverAdapter(14, HomeActivityCallback(activity, 1)))
+                ListStore.store.e(activity, ObserverAdapter(14, HomeActivityCallback(activity, 0)))
                 if (!ErrorReporter.getInstance().shouldBypassInit()) {
                     com.blankj.utilcode.util.ThreadUtils.executeByIo(PriceRefreshTask(activity))
                 }

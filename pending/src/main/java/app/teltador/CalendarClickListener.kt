@@ -16,7 +16,7 @@ import app.helper.AppHelper
 import app.navigation.ActivityStarter
 import app.common2.PrefsStore
 import app.util6.ErrorReporter
-import app.webdav.WebDavAccountInfo
+import app.webdav.WebDAVAccountInfo
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.data.premium.PremiumValidator
 import com.lp.diary.time.lock.feature.list.PerActivity
@@ -127,7 +127,7 @@ class CalendarClickListener(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             27 -> {
-                val config = input as WebDavAccountInfo?
+                val config = input as WebDAVAccountInfo?
                 if (config != null) {
                     WebDavConfigHolder.current = config
                     WebDavConfigHolder.state.update(config)

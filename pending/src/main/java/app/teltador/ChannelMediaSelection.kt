@@ -9,7 +9,7 @@ import app.release.ReleaseHandler
  * Groups picked media, companion data and the import callbacks; the star-projected collections
  * leave their element types unchecked at compile time.
  */
-internal data class ChannelMediaSelection(
+data class ChannelMediaSelection(
     val media: ArrayList<*>,
     val companions: Map<*, *>,
     val declaredLive: Set<*>,

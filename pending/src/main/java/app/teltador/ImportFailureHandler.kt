@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Ref
 
 class ImportFailureHandler(
     val onDone: () -> Unit,
-    val host: TeltaDorController,
-    val state: TeltaDorSession,
+    internal val host: TeltaDorController,
+    internal val state: TeltaDorSession,
     val result: PickerResult,
     val request: PickerRequest,
     val pendingUris: Ref.ObjectRef<Any?>,

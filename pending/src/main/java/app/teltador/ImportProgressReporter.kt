@@ -6,7 +6,7 @@ import dev.mediapicker.kit.PickerRequest
 import dev.mediapicker.kit.PickerResult
 import kotlin.jvm.internal.Ref
 
-class ImportProgressReporter(
+internal class ImportProgressReporter(
     val state: TeltaDorSession,
     val host: TeltaDorController,
     val error: TeltaDorException,

@@ -6,7 +6,7 @@ import dev.mediapicker.kit.PickerRequest
 import dev.mediapicker.kit.PickerResult
 import kotlin.jvm.internal.Ref
 
-class ImportWarningHandler(
+internal class ImportWarningHandler(
     val warnings: MutableList<String>,
     val seen: java.util.LinkedHashSet<String>,
     val host: TeltaDorController,

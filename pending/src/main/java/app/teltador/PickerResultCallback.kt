@@ -9,7 +9,7 @@ import dev.mediapicker.kit.PickerResult
  * Type 0 exports a recording from a Uri, type 1 handles a picker result, and any other type
  * forwards to pendingResult.
  */
-class PickerResultCallback(
+internal class PickerResultCallback(
     val host: TeltaDorController,
     val type: Int,
 ) : ActivityResultCallback<Any?> {
@@ -48,7 +48,7 @@ class PickerResultCallback(
             else -> {
                 // Nothing is caught here, and nothing happens when pendingResult is null.
                 val pickerResult = output as PickerResult?
-                host.pendingResult?.onResult(pickerResult!!)
+                host.pendingResult?.complete(pickerResult!!)
             }
         }
     }

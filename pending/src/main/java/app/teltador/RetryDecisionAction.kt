@@ -51,9 +51,9 @@ internal class RetryDecisionAction(
         // finish turns "retry_declined" on an OFFERED retry into DECLINED, and "retry_unavailable"
         // into ABANDONED.
         controller.finishSession(
-            session = session,
-            result = TeltaDorOutcome.FAILED,
-            reason = if (dismissed.element) "retry_unavailable" else "retry_declined",
+            source = session,
+            kind = TeltaDorOutcome.FAILED,
+            errorMessage = if (dismissed.element) "retry_unavailable" else "retry_declined",
         )
     }
 }

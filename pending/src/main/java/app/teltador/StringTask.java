@@ -7,7 +7,7 @@ import app.feature.AppBridge;
 import kotlin.jvm.functions.Function0;
 
 import com.lp.diary.time.lock.application.LockTimeApplication;
-import com.lp.diary.time.lock.feature.review.ReviewPackages;
+import com.lp.diary.time.lock.feature.review.CommentImageStore;
 import com.squareup.moshi.JsonAdapter;
 import com.tencent.mm.opensdk.modelbiz.a_2;
 
@@ -37,8 +37,8 @@ public final class StringTask implements Function0 {
                 LocalFileHelper.deleteDiaryDirectory(str);
                 LockTimeApplication application = LockTimeApplication.instance;
                 ((DiaryDaoImpl) AppBridge.getDatabase().diaryDao()).deleteByUuid(str);
-                JsonAdapter adapter = ReviewPackages.commentsAdapter;
-                ReviewPackages.deleteReview(str);
+                JsonAdapter adapter = CommentImageStore.commentsAdapter;
+                CommentImageStore.deleteReview(str);
                 return unit;
             default:
                 // Returns hasDiaryContent's result boxed as the callback value.

@@ -9,7 +9,7 @@ data class TeltaDorContext(
     val request: PickerRequest? = null,
     val result: PickerResult? = null,
     val item: TeltaDorItemContext? = null,
-    val itemCount: Int? = result?.a?.size,
+    val itemCount: Int? = result?.items?.size,
     val warnings: List<String> = emptyList(),
     val recording: String? = null,
     val session: TeltaDorSessionSnapshot? = null,

@@ -1,8 +1,8 @@
 package app.teltador
 
 import android.content.Context
-import app.callbacks.SuccessCallback
-import app.dialog.ActionItem
+import app.callbacks.ActionDispatcher2
+import app.dialog.DialogExtraAction
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.picker.TeltaDorStage
 
@@ -12,9 +12,9 @@ data class TeltaDorDiagnosticReport(
     val stage: TeltaDorStage,
     val text: String,
 ) {
-    fun toAction(context: Context) = ActionItem(
+    fun toAction(context: Context) = DialogExtraAction(
         context.getString(R.string.diagnostic_send),
-        SuccessCallback(context, 29, this),
+        ActionDispatcher2(context, 29, this),
     )
 
     /**

@@ -21,23 +21,23 @@ public abstract class ColorPalette {
         ArrayList<TextColorData> colors = new ArrayList<>();
         // The two constants are set in the static block, which always runs before this method can
         // be called.
-        colors.add(new TextColorData(textColorPrimary, 2));
-        colors.add(new TextColorData("#ffffff", 2));
-        colors.add(new TextColorData("#FA5151", 2));
-        colors.add(new TextColorData("#FCDBDB", 2));
-        colors.add(new TextColorData("#FF8F1F", 2));
-        colors.add(new TextColorData("#FFE5CC", 2));
-        colors.add(new TextColorData("#00B578", 2));
-        colors.add(new TextColorData("#DFF6ED", 2));
-        colors.add(new TextColorData("#3662EC", 2));
-        colors.add(new TextColorData("#CDE1FD", 2));
-        colors.add(new TextColorData("#8A38F5", 2));
-        colors.add(new TextColorData("#E7D4FF", 2));
-        colors.add(new TextColorData("#EB2F96", 2));
-        colors.add(new TextColorData("#FFD7ED", 2));
-        // All sixteen entries pass the same value 2.
-        colors.add(new TextColorData(placeholderColor, 2));
-        colors.add(new TextColorData("#BEBEBE", 2));
+        colors.add(new TextColorData(textColorPrimary, false));
+        colors.add(new TextColorData("#ffffff", false));
+        colors.add(new TextColorData("#FA5151", false));
+        colors.add(new TextColorData("#FCDBDB", false));
+        colors.add(new TextColorData("#FF8F1F", false));
+        colors.add(new TextColorData("#FFE5CC", false));
+        colors.add(new TextColorData("#00B578", false));
+        colors.add(new TextColorData("#DFF6ED", false));
+        colors.add(new TextColorData("#3662EC", false));
+        colors.add(new TextColorData("#CDE1FD", false));
+        colors.add(new TextColorData("#8A38F5", false));
+        colors.add(new TextColorData("#E7D4FF", false));
+        colors.add(new TextColorData("#EB2F96", false));
+        colors.add(new TextColorData("#FFD7ED", false));
+        // None of the sixteen entries is the clear entry.
+        colors.add(new TextColorData(placeholderColor, false));
+        colors.add(new TextColorData("#BEBEBE", false));
 
         return colors;
     }

@@ -9,7 +9,7 @@ import app.theme.transition.ThemeTransitionManager
 import app.ui.click.ClickDispatcher
 import app.ui.holder.BaseViewHolder
 import app.util5.AppUtils
-import appcontext.ContextProvider
+import app.common.util.AppContextProvider
 import com.google.android.material.imageview.ShapeableImageView
 import com.lp.diary.time.lock.R
 import app.theme.ThemeColors
@@ -131,7 +131,7 @@ class TextColorAdapter(
 
                             var defaultColor = Color.BLACK
                             try {
-                                defaultColor = ContextProvider.context.resources.getColor(R.color.color_default_text_color)
+                                defaultColor = AppContextProvider.context.resources.getColor(R.color.color_default_text_color)
                             } catch (e: Exception) {
                                 // stays black when the color can't be resolved
                             }

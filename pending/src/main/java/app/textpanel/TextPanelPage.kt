@@ -188,7 +188,7 @@ class TextPanelPage(context: Context, val stateModel: EditorStateModel?) :
             // A new adapter is built on every call, so rerunning this after a width change rebinds
             // every cell with the new width.
             colorAdapter = StickerAdapter().apply {
-                addHolder(TextColorAdapter(this@postSetupColorList, 0))
+                addBinder(TextColorAdapter(this@postSetupColorList, 0))
             }
 
             mViewBinding!!.colorList.adapter = colorAdapter
@@ -209,7 +209,7 @@ class TextPanelPage(context: Context, val stateModel: EditorStateModel?) :
             sizeItemSize = if (spanWidth < margin) margin.toInt() else spanWidth.toInt()
 
             sizeAdapter = StickerAdapter().apply {
-                addHolder(TextColorAdapter(this@postSetupSizeList, 1))
+                addBinder(TextColorAdapter(this@postSetupSizeList, 1))
             }
             mViewBinding!!.sizeList.adapter = sizeAdapter
 

@@ -1,6 +1,9 @@
 package app.theme
 
 import android.view.View
+import app.mood2.ColorAdapter
+import app.mood2.ColorItem
+import app.mood2.ColorViewHolder
 import app.onboarding.OnboardingFragment
 import app.onboarding.PlanAdapter
 import app.onboarding.PlanViewHolder
@@ -9,6 +12,8 @@ import app.onboarding.PlanViewHolder
  * A click listener that dispatches on [tag]; each branch is the lambda of the call site that
  * builds it, with what that site captured in [a], [b] and [c]:
  *  1 - PlanAdapter (onboarding options): the clicked option is selected or unselected.
+ *  3 - ColorAdapter (custom mood colours): the clicked colour becomes the selected one and is
+ *      passed to the adapter's onSelect.
  */
 class ActionClickListener(
     private val tag: Int,
@@ -33,6 +38,17 @@ class ActionClickListener(
                     true
                 }
                 adapter.applySelectionStyle(holder, selected)
+            }
+            3 -> {
+                val adapter = a as ColorAdapter
+                val holder = b as ColorViewHolder
+                val position = holder.bindingAdapterPosition
+                if (position == -1) return
+                val old = adapter.selectedIndex
+                adapter.selectedIndex = position
+                adapter.notifyItemChanged(old)
+                adapter.notifyItemChanged(position)
+                adapter.onSelect(c as ColorItem)
             }
             else -> throw IllegalStateException("ActionClickListener: no branch for tag $tag")
         }

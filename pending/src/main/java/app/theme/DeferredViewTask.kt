@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import app.bridge2.DiaryDaoImpl
 import app.feature.AppBridge
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 
 /**
  * Runnable whose untyped fields mean different things per kind: kind 0 rescales a zoom panel, and
@@ -54,7 +54,7 @@ class DeferredViewTask(
                 // Here first is the text, token is the diary id and third is a String.
                 val imageList = second as ArrayList<*>
                 val text = first as String
-                ReviewPackages.updateImages(text, token, imageList)
+                CommentImageStore.updateImages(text, token, imageList)
                 (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).updateDiaryMeta(token, text, third as String)
                 return
             }

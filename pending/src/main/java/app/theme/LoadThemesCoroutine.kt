@@ -1,6 +1,4 @@
 package app.theme
 
-import app.data.ThemeSource
-
 /** Loads the list of available themes. */
-suspend fun loadThemes() = ThemeSource.buildToolItems()
+suspend fun loadThemes() = ThemeManager.allThemes()

@@ -1,6 +1,7 @@
 package app.timestamp
 
 import app.common2.DateTimeHelper
+import app.common2.DateTimeHelper.Companion.toWeekdayIndex
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -10,7 +11,7 @@ data class WeekAndTimeTimestampItem(
     override fun format(d: Date): String {
         // The calendar is set to d before its weekday is converted to a label.
         val f = DateTimeHelper.createWeekCalendar().apply { time = d }.let {
-            DateTimeHelper.getWeekLabel(DateTimeHelper.toWeekdayIndex(it))
+            DateTimeHelper.getWeekLabel(it.toWeekdayIndex())
         }
 
         // 24-hour clock, so 14:05 stays "14:05".

@@ -461,7 +461,7 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                 val dao = repository.database.dataHolder()
                 val queryPool = RoomSQLiteQuery.queryPool
                 val query = RoomSQLiteQuery.acquire("SELECT uuid FROM NoteBookSettings WHERE status = 3", 0)
-                val database: RoomDatabase = dao.first as AppDatabase_Impl
+                val database: RoomDatabase = dao.database
                 // The query must not run on the main thread, and this check enforces it.
                 database.assertNotMainThread()
                 val cursor = androidx.room.util.query(database, query, false, null)

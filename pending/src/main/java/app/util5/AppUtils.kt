@@ -117,7 +117,7 @@ abstract class AppUtils : FilePathSource {
         var sizeMode: Int = SIZE_PANEL
 
         @JvmField
-        var SIZE_SCALE_MODE: Int = 1
+        var scaleModeFit: Int = 1
 
         @JvmField
         var enabled: Boolean = true

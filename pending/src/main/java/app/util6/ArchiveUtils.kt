@@ -445,7 +445,8 @@ object ArchiveUtils {
         }
     }
 
-    fun coerceIn(value: Float, min: Float, max: Float): Float {
+    @JvmStatic
+    fun coerceInFloat(value: Float, min: Float, max: Float): Float {
         if (min > max) throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $max is less than minimum $min.")
         return when {
             value < min -> min
@@ -454,7 +455,8 @@ object ArchiveUtils {
         }
     }
 
-    fun coerceIn(value: Int, min: Int, max: Int): Int {
+    @JvmStatic
+    fun coerceInInt(value: Int, min: Int, max: Int): Int {
         if (min > max) throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $max is less than minimum $min.")
         return when {
             value < min -> min
@@ -463,9 +465,8 @@ object ArchiveUtils {
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun LocalDate.coerceIn(min: Comparable<Any>?, max: Comparable<Any>?): Comparable<Any> {
-        val value = this as Comparable<Any>
+    @JvmStatic
+    fun coerceInDate(value: LocalDate, min: LocalDate?, max: LocalDate?): LocalDate {
         // A null bound leaves that side open. When clamping, the bound object itself is returned.
         if (min != null && max != null) {
             if (min > max) throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $max is less than minimum $min.")
@@ -478,21 +479,23 @@ object ArchiveUtils {
         return value
     }
 
-    fun Long.coerceIn(min: Long, max: Long): Long {
+    @JvmStatic
+    fun coerceInLong(value: Long, min: Long, max: Long): Long {
         if (min > max) throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $max is less than minimum $min.")
         return when {
-            this < min -> min
-            this > max -> max
-            else -> this
+            value < min -> min
+            value > max -> max
+            else -> value
         }
     }
 
-    fun Double.coerceIn(min: Double, max: Double): Double {
+    @JvmStatic
+    fun coerceInDouble(value: Double, min: Double, max: Double): Double {
         if (min > max) throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $max is less than minimum $min.")
         return when {
-            this < min -> min
-            this > max -> max
-            else -> this
+            value < min -> min
+            value > max -> max
+            else -> value
         }
     }
 

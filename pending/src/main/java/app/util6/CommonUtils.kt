@@ -44,7 +44,7 @@ import kotlin.math.min
 
 import kotlin.math.roundToInt
 
-import notebook.InitAuthBlock
+import notebook.BookFile
 
 import org.json.JSONObject
 
@@ -251,7 +251,7 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun parseEntry(entry: JSONObject): InitAuthBlock {
+        fun parseEntry(entry: JSONObject): BookFile {
             // showDate defaults to true. The other flags default to false, and paperColor defaults
             // to "natural".
             val showDate =
@@ -271,7 +271,7 @@ abstract class CommonUtils {
             ) null else entry.getBoolean(
                 "separateEntries"
             )
-            return InitAuthBlock(
+            return BookFile(
                 showDate, showTime, showWeather, showMood, paperColor, separateEntries
             )
         }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.cloud.CloudDriveService
 import app.progress2.BackgroundSyncCallback
-import billing.PurchaseCallback
+import purchase.PurchaseCallback
 import china.user.ChinaUserCoreInfo
 import com.lp.channel.china.ChinaHandle
 import com.lp.channel.china.auth.ChinaUserAuthManager
@@ -24,8 +24,7 @@ import com.lp.diff.common.data.ProductInfo
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
 import java.io.File
-import products.ProductGetter
-import restore.RestorePurchaseCallback
+import purchase.RestorePurchaseCallback
 
 /**
  * The app's channel (the China build): what the channel offers, its account, cloud and event
@@ -93,7 +92,7 @@ object ErrorReporter {
 
     // Purchases go through the channel's own order server.
 
-    fun getPurchaseProductInfoList(activity: Activity, getter: ProductGetter) {
+    fun getPurchaseProductInfoList(activity: Activity, getter: (List<ProductInfo>) -> Unit) {
         ChinaHandle.loadProducts(activity, getter)
     }
 

@@ -10,7 +10,6 @@ import com.lp.diary.time.lock.R
 import app.common.util.AppContextProvider
 import com.dylanc.longan.topActivity
 import com.dylanc.longan.rootWindowInsetsCompat
-import com.google.android.material.bottomappbar.BottomAppBar
 
 /**
  * Runs one of several view actions, chosen by type; any type above 4 shows the soft keyboard with
@@ -67,7 +66,7 @@ class ViewActionTask(
 
                         // Uses the decor view's navigation bar inset, falling back to the system
                         // navigation_bar_height dimen, or 0 when that resource is absent.
-                        val insetsListener = insetsDelegate.getValue(decorView, insetsProperty) as WindowInsetsCompat?
+                        val insetsListener = decorView.rootWindowInsetsCompat
                         var insetBottom = insetsListener?.getInsets(WindowInsetsCompat.Type.navigationBars())?.bottom
                         if (insetBottom == null) {
                             insetBottom = AppContextProvider.getAppContext().resources
@@ -88,8 +87,6 @@ class ViewActionTask(
             }
 
             4 -> {
-                // Reads a BottomAppBar static field before relayout.
-                BottomAppBar.T2
                 view.requestLayout()
             }
 

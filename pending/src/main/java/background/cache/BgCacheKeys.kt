@@ -3,7 +3,7 @@ package background.cache
 import android.util.Log
 import app.dispatch4.AppUtils
 import app.display.ImageFileUtils
-import cache.PathCacheKey
+import com.bumptech.glide.signature.ObjectKey
 import java.io.File
 
 object BgCacheKeys {
@@ -15,7 +15,7 @@ object BgCacheKeys {
      */
     val cacheTimeSlot: Long = System.currentTimeMillis() / (1 * 10 * 60 * 1000)
 
-    fun generateBgCacheKey(bgPath: String): PathCacheKey {
+    fun generateBgCacheKey(bgPath: String): ObjectKey {
         var cacheKey: String
 
         if (bgPath.startsWith("file:///android_asset")) {
@@ -63,6 +63,6 @@ object BgCacheKeys {
             cacheKey = "$bgPath" + "_" + System.currentTimeMillis()
         }
         Log.i(TAG, Thread.currentThread().name + ":" + "generateBgCacheKey!! cacheKey: $cacheKey")
-        return PathCacheKey(cacheKey)
+        return ObjectKey(cacheKey)
     }
 }

@@ -1,6 +1,6 @@
 package china.user
 
-import com.bumptech.glide.d_2
+import policy.ChinaUserPolicy
 
 data class ChinaUserCoreInfo(
     val email: String,
@@ -10,5 +10,5 @@ data class ChinaUserCoreInfo(
     /**
      * Derived from serverUserType alone, outside equals, hashCode, copy and toString.
      */
-    val policy: d_2 = if (serverUserType.isChinaRegion()) BackupFlow else AppIntegrityMonitor
+    val policy: ChinaUserPolicy = if (serverUserType.isChinaRegion()) ChinaUserPolicy.PhaseA1 else ChinaUserPolicy.Basic
 }

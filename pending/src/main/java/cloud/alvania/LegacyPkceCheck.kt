@@ -32,7 +32,7 @@ internal suspend fun AliPanDriveImpl.legacyPkceCheck(): Boolean {
             // A null tokenInfo reaches the else branch with a null state and throws
             // GarroFenDiaryAccountRequiredException.
             when (tokenInfo?.state) {
-                TokenState.VALID -> {
+                TokenState.BOUND -> {
                     if (applyTokenState(tokenInfo)) {
                         checkAuthorization(true)
                     } else {

@@ -24,6 +24,9 @@ import com.lp.diary.time.lock.feature.backup.ExportActivity
 import com.lp.diary.time.lock.feature.backup.ThirdPartyImportSourceActivity
 import com.lp.diary.time.lock.feature.tag.label.TagLabMangerActivity
 import com.lp.diary.time.lock.feature.timeline.TimelineTopBarHandler
+import com.lp.diary.time.lock.feature.timeline.TimelineFragment
+import app.notebook.filter.SelectionCallback
+import diary.search.DiarySearchFilterParam
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity
 import com.lp.diary.time.lock.feature.topbar.JournalTopBar
 import com.lp.diary.time.lock.feature.trash.RecycleBinActivity
@@ -67,7 +70,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class MultiCallback : InsetsApplyListener, MenuBuilderCallback, com.google.android.material.internal.e_2,
     ProgressDialogListener, SwitchChangeListener, TopBarListener, EditorScrollListener, LayerAnimationListener,
-    ResultCallback<Void>, BackActionListener, ProgressUpdateListener, DateSelectionListener {
+    ResultCallback<Void>, BackActionListener, ProgressUpdateListener, DateSelectionListener, SelectionCallback {
     val kind: Int
     var target: Any? = null
 
@@ -569,6 +572,11 @@ class MultiCallback : InsetsApplyListener, MenuBuilderCallback, com.google.andro
         } catch (e: Exception) {
             throw RuntimeException(e.message, e)
         }
+    }
+
+    override fun onSelected(selection: DiarySearchFilterParam) {
+        // Kind 26: the filter sheet's choice goes to the timeline that owns the top bar.
+        ((target as JournalTopBar).appThemeHolder?.target as TimelineFragment?)?.observeFilters(selection)
     }
 
     override fun onTopBarAction(action: TopBarAction) {

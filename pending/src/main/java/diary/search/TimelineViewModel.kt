@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.paging.PagingData
 import app.bridge2.DiaryDao
 import app.feature.AppBridge
-import timelinelist.TimelineItem
+import app.diary.timeline.DiaryListItem as TimelineItem
 
 /**
  * Keeps the timeline's paging stream across view recreation: the stream (liveData) built for the

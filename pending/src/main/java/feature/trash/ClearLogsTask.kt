@@ -6,7 +6,7 @@ class ClearLogsTask(private val files: List<String>) {
     suspend fun invoke() {
         // Sets status 1 on the caller's context; an empty list changes nothing.
         for (uuid in files) {
-            DiarySyncUtils.repository().setDiaryStatus(1, uuid)
+            DiarySyncUtils.repository.markStatus(1, uuid)
         }
     }
 }

@@ -5,7 +5,7 @@ import app.diary.content.DiarySyncUtils
 import app.toast.ToastHelper
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.review.DiaryCommentStore
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import com.lp.diary.time.lock.feature.trash.RecycleBinActivity
 import kotlinx.coroutines.Dispatchers
@@ -18,9 +18,9 @@ class DeleteSelectedTask(private val diaryFiles: List<String>, private val activ
                 // For each uuid, the status is set to 3, then the row and its review are removed,
                 // all inside the comment refresh.
                 DiaryCommentStore.refreshComments(uuid) {
-                    DiarySyncUtils.repository().setDiaryStatus(3, uuid)
+                    DiarySyncUtils.repository.markStatus(3, uuid)
                     (activity.repository as DiaryDaoImpl).deleteByUuid(uuid)
-                    ReviewPackages.deleteReview(uuid)
+                    CommentImageStore.deleteReview(uuid)
                 }
             }
         }

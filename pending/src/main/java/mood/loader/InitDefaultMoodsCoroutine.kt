@@ -1,6 +1,7 @@
 package mood.loader
 
 import android.util.Log
+import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.query
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -22,7 +23,7 @@ internal object InitDefaultMoodsCoroutine {
             // Counts every row, not just active ones, so the defaults are not inserted again when
             // the table has rows but none of them are active.
             val countQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM MoodInfo", 0)
-            val database = moodDataAccess.db
+            val database: RoomDatabase = moodDataAccess.database
             database.assertNotSuspendingTransaction()
             val cursor = query(database, countQuery, false, null)
             val localMoodCount = try {
@@ -44,6 +45,7 @@ internal object InitDefaultMoodsCoroutine {
                     // 转换为数据库实体
                     val entities = MoodLoaderManager.getDefaultMoods().mapIndexed { index, mood ->
                         MoodInfo(
+                            id = null,
                             name = mood.name,
                             sortNum = index,
                             lastUpdateTime = 0,
@@ -57,12 +59,12 @@ internal object InitDefaultMoodsCoroutine {
                     }
 
                     // 批量插入数据库
-                    val db = moodDataAccess.db
+                    val db: RoomDatabase = moodDataAccess.database
                     db.assertNotSuspendingTransaction()
                     // One transaction, so either all eight defaults are inserted or none are.
                     db.beginTransaction()
                     try {
-                        moodDataAccess.insertionAdapter.insert(entities)
+                        moodDataAccess.insertAdapter.insert(entities)
                         db.setTransactionSuccessful()
                     } finally {
                         db.endTransaction()

@@ -54,10 +54,11 @@ object MoodLoaderManager {
     // LiveData：心情列表数据流
     val moodsLiveData = MutableLiveData<MutableList<MoodInfo>>()
 
-    // LiveData：选中心情实体
-    val selectedMoodLiveData = MutableLiveData<MoodData>()
+    // LiveData：the time of a request to refresh the calendar's month moods (the calendar answers
+    // with refreshMonthMoodMap)
+    val selectedMoodLiveData = MutableLiveData<Long>()
 
-    val loadStateLiveData = MutableLiveData<CalendarLoadState>()
+    val loadStateLiveData = MutableLiveData<MoodMapCache>()
 
     // ========================== 工具方法 ==========================
 
@@ -189,8 +190,8 @@ object MoodLoaderManager {
                 "unhappy",
                 name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_6),
                 coreFileName = "line_core_mood_28",
-                landMarkFileName = fillFaceIcon,
-                drawPointFileName = strokeFaceIcon,
+                fillFaceFileName = fillFaceIcon,
+                strokeFaceFileName = strokeFaceIcon,
                 score = -1.0f,
                 moodColor = "#D8D8D8"
             ),
@@ -203,8 +204,8 @@ object MoodLoaderManager {
             "happy",
             name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_15),
             coreFileName = "line_core_mood_1",
-            landMarkFileName = fillFaceIcon,
-            drawPointFileName = strokeFaceIcon,
+            fillFaceFileName = fillFaceIcon,
+            strokeFaceFileName = strokeFaceIcon,
             score = 1.5f,
             moodColor = "#BCEBD8"
         )
@@ -215,8 +216,8 @@ object MoodLoaderManager {
             "normal",
             name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_7),
             coreFileName = "line_core_mood_11",
-            landMarkFileName = fillFaceIcon,
-            drawPointFileName = strokeFaceIcon,
+            fillFaceFileName = fillFaceIcon,
+            strokeFaceFileName = strokeFaceIcon,
             score = 0f,
             moodColor = "#FFF8C6"
         )
@@ -227,8 +228,8 @@ object MoodLoaderManager {
             "notbad",
             name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_8),
             coreFileName = "line_core_mood_7",
-            landMarkFileName = fillFaceIcon,
-            drawPointFileName = strokeFaceIcon,
+            fillFaceFileName = fillFaceIcon,
+            strokeFaceFileName = strokeFaceIcon,
             score = 0.5f,
             moodColor = "#FFE5CC"
         )
@@ -239,8 +240,8 @@ object MoodLoaderManager {
             "fill",
             name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_3),
             coreFileName = "line_core_mood_5",
-            landMarkFileName = fillFaceIcon,
-            drawPointFileName = strokeFaceIcon,
+            fillFaceFileName = fillFaceIcon,
+            strokeFaceFileName = strokeFaceIcon,
             score = 1f,
             moodColor = "#E7DDF4"
         )
@@ -251,8 +252,8 @@ object MoodLoaderManager {
             "dispirited",
             name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_9),
             coreFileName = "line_core_mood_23",
-            landMarkFileName = fillFaceIcon,
-            drawPointFileName = strokeFaceIcon,
+            fillFaceFileName = fillFaceIcon,
+            strokeFaceFileName = strokeFaceIcon,
             score = -0.5f,
             moodColor = "#CDE1FD"
         )
@@ -263,8 +264,8 @@ object MoodLoaderManager {
             "sad",
             name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_10),
             coreFileName = "line_core_mood_24",
-            landMarkFileName = fillFaceIcon,
-            drawPointFileName = strokeFaceIcon,
+            fillFaceFileName = fillFaceIcon,
+            strokeFaceFileName = strokeFaceIcon,
             score = -1f,
             moodColor = "#CDE1FD"
         )
@@ -275,8 +276,8 @@ object MoodLoaderManager {
             "ungry",
             name = AppContextProvider.context.resources.getString(R.string.HandCalendarDayContainer_2),
             coreFileName = "line_core_mood_30",
-            landMarkFileName = fillFaceIcon,
-            drawPointFileName = strokeFaceIcon,
+            fillFaceFileName = fillFaceIcon,
+            strokeFaceFileName = strokeFaceIcon,
             score = -1.5f,
             moodColor = "#FFB2B2"
         )

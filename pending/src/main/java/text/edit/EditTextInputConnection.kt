@@ -2,12 +2,12 @@ package text.edit
 
 import android.view.inputmethod.TextAttribute
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
-import input.InputConnectionTarget
+import android.view.inputmethod.InputConnection
 import text.input.EditInputConnection
 
 open class EditTextInputConnection(
     private val editText: LPEditText,
-    target: InputConnectionTarget,
+    target: InputConnection,
 ) : EditInputConnection(editText, target) {
 
     /**
@@ -16,14 +16,14 @@ open class EditTextInputConnection(
      */
     override fun commitText(text: CharSequence, newCursorPosition: Int, textAttribute: TextAttribute?): Boolean {
         // Marks the text change as coming from the input method while it is applied
-        editText.userInputDepth++
+        editText.inputDepth++
         try {
             // A null from stripCharacterStyles means the original text is committed unchanged.
             return editText.stripCharacterStyles(text)?.let { sanitizedText ->
                 super.commitText(sanitizedText, newCursorPosition, textAttribute)
             } ?: super.commitText(text, newCursorPosition, textAttribute)
         } finally {
-            editText.userInputDepth--
+            editText.inputDepth--
         }
     }
 
@@ -31,13 +31,13 @@ open class EditTextInputConnection(
      * Follows the same depth and null rules as commitText.
      */
     override fun setComposingText(text: CharSequence, newCursorPosition: Int, textAttribute: TextAttribute?): Boolean {
-        editText.userInputDepth++
+        editText.inputDepth++
         try {
             return editText.stripCharacterStyles(text)?.let { sanitizedText ->
                 super.setComposingText(sanitizedText, newCursorPosition, textAttribute)
             } ?: super.setComposingText(text, newCursorPosition, textAttribute)
         } finally {
-            editText.userInputDepth--
+            editText.inputDepth--
         }
     }
 }

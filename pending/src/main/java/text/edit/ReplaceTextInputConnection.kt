@@ -2,11 +2,11 @@ package text.edit
 
 import android.view.inputmethod.TextAttribute
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
-import input.InputConnectionTarget
+import android.view.inputmethod.InputConnection
 
 class ReplaceTextInputConnection(
     private val editText: LPEditText,
-    target: InputConnectionTarget
+    target: InputConnection
 ) : EditTextInputConnection(editText, target) {
 
     override fun replaceText(
@@ -18,13 +18,13 @@ class ReplaceTextInputConnection(
     ): Boolean {
         // Any nested input calls made by super raise the depth further and restore it, so the
         // count stays balanced.
-        editText.userInputDepth++
+        editText.inputDepth++
         try {
             return editText.stripCharacterStyles(text)?.let { sanitizedText ->
                 super.replaceText(start, end, sanitizedText, newCursorPosition, textAttribute)
             } ?: super.replaceText(start, end, text, newCursorPosition, textAttribute)
         } finally {
-            editText.userInputDepth--
+            editText.inputDepth--
         }
     }
 }

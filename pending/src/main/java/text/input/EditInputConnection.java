@@ -8,7 +8,6 @@ import app.view.ContentInfoBuilderCompat;
 import app.wrapper.DispatchAdapter;
 import app.wrapper.TaggedWrapper;
 
-import editor.InputConnectionTarget;
 
 import android.content.ClipData;
 import android.os.Build;
@@ -34,7 +33,7 @@ public class EditInputConnection extends InputConnectionWrapper {
     public final Object target;
     public final int mode;
 
-    public EditInputConnection(LPEditText editText, InputConnectionTarget connection) {
+    public EditInputConnection(LPEditText editText, InputConnection connection) {
         super(connection, false);
         this.mode = 1;
         this.target = editText;

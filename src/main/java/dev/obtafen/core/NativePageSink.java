@@ -1,6 +1,9 @@
 package dev.obtafen.core;
 
 /**
- * Empty type passed as the callback to appendStream and finishStream.
+ * Callback passed to appendStream and finishStream: receives each laid-out page as bytes and
+ * answers whether it was accepted.
  */
-public interface NativePageSink {}
+public interface NativePageSink {
+    boolean onPage(byte[] data);
+}

@@ -23,8 +23,8 @@ import com.lp.diary.time.lock.feature.form.CHEmailAccountManagerActivity
 import per.goweii.layer.dialog.DialogLayer
 
 class EmailAccountClickHandler(private val activity: CHEmailAccountManagerActivity, private val type: Int) :
-    Function1<Any, Any?> {
-    override fun invoke(p1: Any): Any? {
+    Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? {
         when (type) {
             0 -> {
                 val imageView = p1 as ImageView
@@ -34,7 +34,7 @@ class EmailAccountClickHandler(private val activity: CHEmailAccountManagerActivi
                 val cardView = p1 as MaterialCardView
                 val tokenManager = ErrorReporter.getAuthHandler()
                 val hasAliAuth = tokenManager.hasLocalServerManagedAliPanAuth()
-                val hasBaiduAuth = tokenManager.hasLocalBaiduPanAuth() || BackupSettings.baiduPanAutoBackup
+                val hasBaiduAuth = tokenManager.hasLocalBaiduPanAuth() || BackupSettings.baiduPanEnabled
                 if (hasAliAuth || hasBaiduAuth) {
                     val message = activity.getString(R.string.text_formconfig_logout_with_cloud, activity.getString(R.string.app_name))
                     AppDialogs.showLayerDialog(activity, message, null, EmailAccountClickHandler(activity, 5), 12)

@@ -8,13 +8,12 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feature.form.CHEmailAccountManagerActivity
 import com.lp.diary.time.lock.feature.form.CHFormValidationActivity
-import function.FileUploader
 
 class EmailValidationCallback(
     val activity: CHFormValidationActivity,
     val email: String,
     val password: String
-) : FileUploader<Boolean, String, ChinaUserCoreInfo?, Unit> {
+) : (Boolean, String, ChinaUserCoreInfo?) -> Unit {
 
     override fun invoke(verified: Boolean, message: String, user: ChinaUserCoreInfo?) {
         // The flag and the pending clearRunnable are reset first, on success and failure alike, so

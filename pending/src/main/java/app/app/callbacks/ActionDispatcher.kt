@@ -250,7 +250,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 val info = infos.firstOrNull() as HeadInfo?
                 val view = snapshot as HeadInfoView
                 if (info != null) {
-                    view.headName = info.name
+                    view.headText = info.content
                     val icon = info.icon
                     var match: Any? = null
                     // The first entry whose name equals the stored icon wins.
@@ -262,7 +262,7 @@ class ActionDispatcher : (Any?) -> Any? {
                     }
                     // Fallback icon resource when the stored icon is unknown
                     val iconRes = (match as HeadIconData?)?.iconRes ?: 2131231163
-                    view.headIcon = HeadIconData(icon, iconRes, info.custom)
+                    view.headIcon = HeadIconData(icon, iconRes, !info.isSys)
                 } else {
                     // Without any HeadInfo, the first entry of the icon list is used.
                     view.headIcon = x1_2.q().first() as HeadIconData?
@@ -270,7 +270,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 val current = view.headIcon
                 // bind is skipped when no icon could be resolved.
                 if (current != null) {
-                    view.bind(current, view.headName, action as androidx.appcompat.app.AppCompatActivity)
+                    view.showHeadInfo(current, view.headText, action as androidx.appcompat.app.AppCompatActivity)
                 }
                 return kotlin.Unit
             }
@@ -305,7 +305,7 @@ class ActionDispatcher : (Any?) -> Any? {
                         // hidden afterwards. TagListItem is ignored here.
                         val listView = snapshot as TagSearchListView
                         (listView.mViewBinding as SearchViewBinding?)?.searchInput?.text?.clear()
-                        (action as TagSelectionCallback).onTagSelected(model.text)
+                        (action as TagSelectionCallback).onTagCreate(model.name)
                         (listView.mViewBinding as SearchViewBinding?)?.let { ColorResolver.hideSoftInput(it.searchInput) }
                     }
                     is TagListItem -> {

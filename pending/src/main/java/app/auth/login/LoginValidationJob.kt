@@ -34,7 +34,7 @@ class LoginValidationJob(private val validator: UserAuthenticationValidator, pri
             val authScore = validator.calculateAuthScore(authResult, subResult, advancedValidation)
 
             val resultObj = LoginValidationResult(
-                authenticationPassed = authResult.passed,
+                authenticationPassed = authResult.isVerified,
                 isPremiumUser = subResult.isPremiumSubscriber,
                 hasAdvancedPermissions = advancedValidation,
                 userTier = userTier,
@@ -42,7 +42,7 @@ class LoginValidationJob(private val validator: UserAuthenticationValidator, pri
             )
 
             android.util.Log.i("AuthValidator", "Login validation completed for user")
-            android.util.Log.d("AuthValidator", "Authentication result: ${if (authResult.passed) "SUCCESS" else "FAILED"}")
+            android.util.Log.d("AuthValidator", "Authentication result: ${if (authResult.isVerified) "SUCCESS" else "FAILED"}")
             android.util.Log.d("AuthValidator", "Premium user identified: ${subResult.isPremiumSubscriber}")
             android.util.Log.d("AuthValidator", "User tier assigned: $userTier")
             android.util.Log.d("AuthValidator", "Authentication score: $authScore")

@@ -16,9 +16,9 @@ object ImportReadinessGate {
         val condition = ContextTask(context, 4)
         // First check skips the lock; the check is repeated under the lock, since its result can
         // change before the lock is taken.
-        if (condition.invoke()) return false
+        if (condition.invoke() as Boolean) return false
         return state.lock.withLock {
-            if (state.cancelled || condition.invoke()) return@withLock false
+            if (state.cancelled || condition.invoke() as Boolean) return@withLock false
             state.waiters++
             true
         }

@@ -3,7 +3,7 @@ package app.diary.content
 import app.common2.DateTimeHelper
 import app.diary.sync.LocalFileHelper
 import com.lp.diary.time.lock.database.table.Diary
-import publication.PublicationManifest
+import app.backup.thirdparty.ThirdPartyImporter
 import java.util.Locale
 
 /**
@@ -64,7 +64,7 @@ class ContentRewriter(
             check(
                 fields.size == 3 && fields[0].isNotEmpty()
                     && '/' !in fields[1] && '\\' !in fields[1]
-                    && PublicationManifest.SHA256_HEX_PATTERN.matches(fields[2])
+                    && ThirdPartyImporter.SHA256_HEX_PATTERN.matches(fields[2])
             ) { "Invalid publication manifest" }
             @Suppress("UNCHECKED_CAST")
             val files = replacements.getOrPut(fields[0]) { LinkedHashMap<String, String>() } as MutableMap<String, String>

@@ -8,7 +8,7 @@ import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import com.lp.diary.time.lock.data.draft.DraftBean
 import com.lp.diary.time.lock.feature.review.CommentMerger
 import com.lp.diary.time.lock.feature.review.DiaryComment
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonEncodingException
 import notebook.MarkupReplacer
@@ -73,7 +73,7 @@ class DiaryLoader(
             var mergedComments = emptyList<DiaryComment>()
             for (duplicate in duplicates) {
                 val comments = try {
-                    ReviewPackages.parseComments(duplicate.commentsJson.ifBlank { "[]" }) ?: emptyList()
+                    CommentImageStore.parseComments(duplicate.commentsJson.ifBlank { "[]" }) ?: emptyList()
                 } catch (e: Exception) {
                     // Only parse errors turn into an empty list; any other failure propagates and
                     // aborts the merge.
@@ -88,9 +88,9 @@ class DiaryLoader(
             }
             val bundleComments = if (backupDir != null) {
                 // The bundle is read only when its file path can be resolved for this id.
-                if (runCatching { ReviewPackages.commentBundleFile(diaryId) }.isSuccess) {
+                if (runCatching { CommentImageStore.commentBundleFile(diaryId) }.isSuccess) {
                     try {
-                        ReviewPackages.readCommentBundle(diaryId)?.comments ?: emptyList()
+                        CommentImageStore.readCommentBundle(diaryId)?.comments ?: emptyList()
                     } catch (e: Exception) {
                         if (e !is JsonDataException && e !is JsonEncodingException &&
                             e !is EOFException && e !is IllegalArgumentException
@@ -105,7 +105,7 @@ class DiaryLoader(
             } else {
                 emptyList()
             }
-            val commentsJson = ReviewPackages.toJson(CommentMerger.merge(mergedComments, bundleComments))
+            val commentsJson = CommentImageStore.toJson(CommentMerger.merge(mergedComments, bundleComments))
             // A copy is made only on change, so the identity check below decides whether a write
             // is needed.
             if (commentsJson != diary.commentsJson) {

@@ -161,6 +161,10 @@ class DiarySyncRepository(val database: AppDatabase) {
         val dao by lazy(SingletonFactory(10))
         val mutex = Mutex()
 
+        /** The app's single repository, built on first use (SingletonFactory kind 10). */
+        @JvmStatic
+        fun getInstance(): DiarySyncRepository = dao as DiarySyncRepository
+
         // Fills the id lists of the metadata from the locally stored backup when they are missing.
         @JvmStatic
         fun getFile(

@@ -5,7 +5,7 @@ import com.lp.diary.time.lock.data.draft.DraftBean
 import com.lp.diary.time.lock.database.table.Diary
 
 object DiarySyncUtils {
-    val repository: DiarySyncRepository get() = DiarySyncRepository.lazyDefault.value
+    val repository: DiarySyncRepository get() = DiarySyncRepository.dao as DiarySyncRepository
 
     /**
      * Only these fields count; any other field may differ.

@@ -27,8 +27,8 @@ class PhotoWallAdapter(
     var items: List<PhotoWallItem>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    val headerDateFormat = com.google.firebase.b_2.l(SingletonFactory(15))
-    val photoDateFormat = com.google.firebase.b_2.l(SingletonFactory(16))
+    val headerDateFormat = lazy(SingletonFactory(15))
+    val photoDateFormat = lazy(SingletonFactory(16))
 
     override fun getItemViewType(position: Int) = items[position].type
     override fun getItemCount() = items.size

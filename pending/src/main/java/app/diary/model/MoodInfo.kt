@@ -31,9 +31,9 @@ data class MoodInfo(
         return MoodData(
             uuid = this.uuid,
             name = getDisplayName(), // MoodInfo的非空name
-            fileCore = this.coreFileName,
-            fileFull = MoodLoaderManager.fillFaceIcon,
-            fileFace = MoodLoaderManager.strokeFaceIcon,
+            coreFileName = this.coreFileName,
+            fillFaceFileName = MoodLoaderManager.fillFaceIcon,
+            strokeFaceFileName = MoodLoaderManager.strokeFaceIcon,
             score = this.score,
             moodColor = this.moodColor
         )

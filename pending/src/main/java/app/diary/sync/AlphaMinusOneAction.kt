@@ -7,7 +7,7 @@ internal class AlphaMinusOneAction(private val target: CopyProgressListener) {
      * -1f is sent to the listener unchanged, with no clamping here.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        target.updateProgress(-1f)
+        target.onProgress(-1f)
 
     }
 }

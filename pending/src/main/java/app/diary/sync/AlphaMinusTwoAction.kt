@@ -7,6 +7,6 @@ internal class AlphaMinusTwoAction(private val target: CopyProgressListener) {
      * -2f is sent to the listener unchanged, with no clamping here.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        target.updateProgress(-2f)
+        target.onProgress(-2f)
     }
 }

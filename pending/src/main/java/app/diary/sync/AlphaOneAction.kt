@@ -9,7 +9,7 @@ internal class AlphaOneAction(private val target: MultiTypeHandler) {
      * Always reports progress 1f to target, no matter what state it is in.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        target.updateProgress(1f)
+        target.onProgress(1f)
 
     }
 }

@@ -8,7 +8,7 @@ internal class AlphaOneWorkStepAction(private val workTarget: x_2) {
      * Passes the fixed value 1f to workTarget.v every time it is invoked.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        workTarget.v(1f)
+        workTarget.onProgress(1f)
 
     }
 }

@@ -11,7 +11,7 @@ internal class AlphaParamWorkAction(
      * amount is passed to workTarget.v unchanged, with no range check here.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        workTarget.v(amount)
+        workTarget.onProgress(amount)
 
     }
 }

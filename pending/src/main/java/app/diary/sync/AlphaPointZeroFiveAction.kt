@@ -7,7 +7,7 @@ internal class AlphaPointZeroFiveAction(private val target: CopyProgressListener
      * Reports the fixed value 0.05f to the listener on every call.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        target.updateProgress(0.05f)
+        target.onProgress(0.05f)
 
     }
 }

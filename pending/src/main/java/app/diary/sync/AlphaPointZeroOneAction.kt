@@ -8,7 +8,7 @@ internal class AlphaPointZeroOneAction(private val target: CopyProgressListener)
      * Reports the fixed value 0.01f to the listener on every call.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        target.updateProgress(0.01f)
+        target.onProgress(0.01f)
 
     }
 }

@@ -8,7 +8,7 @@ internal class AlphaPointZeroOneWorkAction(private val workTarget: x_2) {
      * Passes the fixed value 0.01f to workTarget.v on every call.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        workTarget.v(0.01f)
+        workTarget.onProgress(0.01f)
 
     }
 }

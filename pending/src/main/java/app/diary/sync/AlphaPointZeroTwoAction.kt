@@ -7,7 +7,7 @@ internal class AlphaPointZeroTwoAction(private val target: CopyProgressListener)
      * Reports the fixed value 0.02f to the listener on every call.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        target.updateProgress(0.02f)
+        target.onProgress(0.02f)
 
     }
 }

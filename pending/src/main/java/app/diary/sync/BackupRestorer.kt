@@ -144,7 +144,7 @@ object BackupRestorer {
         if (syncList != null) {
             LocalFileHelper.readReviewBundles(diaryDataDir, syncList)
         }
-        val repository = DiarySyncRepository.repository()
+        val repository = DiarySyncRepository.getInstance()
         repository.database.runInTransaction(TaskRunnable(24, repository))
         portionMap.setStepProgress(0f, 1)
         val previousCopyPercent = Ref.FloatRef()
@@ -192,7 +192,7 @@ object BackupRestorer {
         val parent = diaryDir.parentFile ?: throw IllegalArgumentException("Required value was null.")
         // Throws IllegalStateException if the parent directory is neither present nor creatable.
         check(parent.isDirectory || parent.mkdirs())
-        val repository = DiarySyncRepository.repository()
+        val repository = DiarySyncRepository.getInstance()
         val download = DownloadAction(diaryUUID, diaryDir, file, size, 0)
         val action = DispatchingAction(callback, 1, diaryDir)
         val ref = Ref.ObjectRef<Any?>()
@@ -386,7 +386,7 @@ object BackupRestorer {
             // found above.
             CloudIndexParser.parseSyncInfoList(File(backupData, "SyncInfoList").readText(Charsets.UTF_8))
         }
-        val repository = DiarySyncRepository.repository()
+        val repository = DiarySyncRepository.getInstance()
         repository.database.runInTransaction(TaskRunnable(24, repository))
         val previousProgress = Ref.FloatRef()
         previousProgress.element = -1f

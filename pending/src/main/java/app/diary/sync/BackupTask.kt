@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.feature.backup.BackupStorageFailure
 import com.lp.diary.time.lock.feature.backup.SizeLimitedCache
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +60,7 @@ class BackupTask(
             Log.i("LPLog", Thread.currentThread().name + ":" + "vaildDiaryMap vaildDiaryMap:" + vaildDiaryMap + " ")
             backupPaths.addAll(collectedFiles.map { file -> file.absolutePath })
             for (cloudSyncInfo in vaildDiaryMap.values) {
-                val review = ReviewPackages.reviewDir(cloudSyncInfo.uuid, false)
+                val review = CommentImageStore.reviewDir(cloudSyncInfo.uuid, false)
                 // Diaries with no comment time and no review directory add nothing. All others get
                 // their review file written and its path included.
                 if (cloudSyncInfo.commentUpdateTime <= 0 && !review.exists()) {
@@ -68,7 +68,7 @@ class BackupTask(
                 }
                 // This blocks until the review file is written, so the archive sees it.
                 runBlocking {
-                    ReviewPackages.writeReviewFile(cloudSyncInfo)
+                    CommentImageStore.writeReviewFile(cloudSyncInfo)
                 }
                 backupPaths.add(review.absolutePath)
             }

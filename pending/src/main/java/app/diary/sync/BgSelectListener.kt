@@ -3,7 +3,7 @@ package app.diary.sync
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.util.BackgroundResolver
+import app.common.AppUtils
 import com.lihang.ShadowLayout
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
@@ -22,7 +22,7 @@ class BgSelectListener(
     private val tvFourth: TextView,
     private val ivFourthImg: ImageView,
     private val inputBar: InputToolBar?,
-    private val shadowLayout: ShadowLayout,
+    private val shadowLayout: ShadowLayout?,
     private val isCreate: Boolean,
     private val mode: Int
 ) : (BackgroundItem?) -> Unit {
@@ -34,14 +34,14 @@ class BgSelectListener(
             // mode 0 ignores a missing background; other modes require one
             0 -> {
                 if (arg != null) {
-                    BackgroundResolver.applyBackground(a, arg, hteContent, bgView, ivFirstImg, ivSecondImg, ivThirdImg, tvFourth, ivFourthImg, inputBar, shadowLayout, isCreate)
+                    AppUtils.refreshBackground(a, arg, hteContent, bgView, ivFirstImg, ivSecondImg, ivThirdImg, tvFourth, ivFourthImg, inputBar, shadowLayout, isCreate)
                 }
             }
             else -> {
                 // A null item here throws NullPointerException, so callers using a non-zero mode
                 // must always pass an item.
                 val bgItem = arg!!
-                BackgroundResolver.applyBackground(a, bgItem, hteContent, bgView, ivFirstImg, ivSecondImg, ivThirdImg, tvFourth, ivFourthImg, inputBar, shadowLayout, isCreate)
+                AppUtils.refreshBackground(a, bgItem, hteContent, bgView, ivFirstImg, ivSecondImg, ivThirdImg, tvFourth, ivFourthImg, inputBar, shadowLayout, isCreate)
             }
         }
     }

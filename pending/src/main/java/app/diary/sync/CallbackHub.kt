@@ -8,7 +8,7 @@ import com.lp.diary.time.lock.feature.toolbar.InputToolBarTask
 import com.ns.yc.yccustomtextlib.edit.feature.sound.RichSoundLayoutView
 import com.tencent.mm.opensdk.modelbiz.a_2
 import richeditor.ContentChangeListener
-import touch.TouchPoint
+import touchrecord.TouchPoint
 import java.io.File
 
 /**

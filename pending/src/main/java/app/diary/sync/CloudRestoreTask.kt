@@ -13,7 +13,7 @@ import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
 import com.lp.diary.time.lock.feature.location.LocationArchive
 import com.lp.diary.time.lock.feature.location.LocationArchiveWriter
 import com.lp.diary.time.lock.feature.review.DiaryCommentBundle
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
 import com.lp.diary.time.lock.feature.sync.CloudSyncOperator
 import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets
@@ -148,7 +148,7 @@ class CloudRestoreTask(
                     bundles[syncInfo.uuid]
                 } else {
                     try {
-                        ReviewPackages.readBundle(syncInfo.uuid)
+                        CommentImageStore.readBundle(syncInfo.uuid)
                     } catch (e: Exception) {
                         val message = "ReviewContent restore failed for ${syncInfo.uuid}content"
                         Log.e(
@@ -170,7 +170,7 @@ class CloudRestoreTask(
                     AppBridge.getDatabase().diaryDao()
                         .updateDiaryMeta(
                             bundle.updateTime, syncInfo.uuid,
-                            ReviewPackages.commentsToJson(bundle.comments)
+                            CommentImageStore.commentsToJson(bundle.comments)
                         )
                 }
             }
@@ -299,7 +299,7 @@ class CloudRestoreTask(
         // Unlike the tables above, moods keep their current rows when no mood list is supplied.
         moods?.let {
             val moodDao = database.moodDataAccess()
-            val moodDb = moodDao.host as RoomDatabase
+            val moodDb: RoomDatabase = moodDao.database
             moodDb.assertNotSuspendingTransaction()
             val moodStatementHolder = moodDao.deleteAllStatement
             val moodStatement = moodStatementHolder.acquire()

@@ -9,6 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 internal class ErrorProgressCoroutine(private val callback: MultiTypeHandler) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         // -4 is the same code RestoreTask sends for CloudVersionException.
-        callback.dispatchProgress(-4f)
+        callback.onProgress(-4f)
     }
 }

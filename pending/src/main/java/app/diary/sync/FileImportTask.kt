@@ -23,7 +23,7 @@ internal class FileImportTask(
     private val indexRef: Ref.ObjectRef<String?>,
     private val progressRef: Ref.ObjectRef<String?>,
     private val files: List<FileWithType>,
-    private val editorArg: EditorPresenter,
+    private val editorArg: EditorMediaPresenter,
     private val onDone: (Date) -> Unit,
     private val startDate: Date,
     private val doneFlag: Ref.BooleanRef,

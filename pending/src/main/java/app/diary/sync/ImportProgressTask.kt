@@ -11,7 +11,7 @@ internal class ImportProgressTask(
     private val failureCount: Ref.IntRef,
     private val session: ChannelMediaSelection?,
     private val activity: Activity,
-    private val presenter: EditorPresenter,
+    private val presenter: EditorMediaPresenter,
 ) {
     fun run() {
         val isBatch = session != null

@@ -53,7 +53,7 @@ class LiveAttachments {
                 if (child.name matches liveDirPattern) {
                     if (!child.isDirectory) throw IllegalArgumentException("Live attachment must be a directory")
                     if (!(child.name matches liveDirPattern)) throw IllegalArgumentException("Not a diary live attachment")
-                    if (!child.openAsset().isLive) throw IllegalArgumentException("Static asset stored as live attachment")
+                    if (!openAsset(child).hasMotion) throw IllegalArgumentException("Static asset stored as live attachment")
                 }
 
             }
@@ -65,9 +65,9 @@ class LiveAttachments {
      */
     @Synchronized
     fun saveLiveAttachment(sourceFolder: File, diaryUUID: String): File {
-        val metadata = sourceFolder.openAsset()
-        if (!metadata.isLive) throw IllegalArgumentException("Static images must use savePic2Local")
-        val diaryDir = File(getDiaryDirectoryPath(diaryUUID, true))
+        val metadata = openAsset(sourceFolder)
+        if (!metadata.hasMotion) throw IllegalArgumentException("Static images must use savePic2Local")
+        val diaryDir = File(LocalFileHelper.getDiaryDirectoryPath(diaryUUID, true))
         if (!diaryDir.isDirectory && !diaryDir.mkdirs()) throw IOException("Cannot create diary directory")
         var index = 0
         // Picks the lowest unused index, e.g. with Live_0 and Live_2 present it returns Live_1.

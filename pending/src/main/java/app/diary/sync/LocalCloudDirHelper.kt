@@ -12,7 +12,7 @@ import com.google.android.gms.internal.auth.h_2
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.feature.backup.SizeLimitedCache
 import com.lp.diary.time.lock.feature.location.LocationArchive
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import diaryimport.importDiaryBackup
 import diaryimport.importLocationArchive
 import diaryimport.restoreDiaryMedia
@@ -266,7 +266,7 @@ object LocalCloudDirHelper {
                 CloudSyncInfoList.generateLocalModelByJson(
                     File(restoreDir, "SyncInfoList").readText()
                 )?.syncInfoList
-                    ?.map { ReviewPackages.normalizeUuid(it.uuid) }
+                    ?.map { CommentImageStore.normalizeUuid(it.uuid) }
                     ?.toSet()
                     ?: emptySet()
             }.getOrElse { error ->
@@ -427,11 +427,11 @@ object LocalCloudDirHelper {
         val importDir = File(workDir, "review_import_" + System.nanoTime())
         check(importDir.mkdirs()) { "无法创建评论解压目录" }
         try {
-            ReviewPackages.validatePackage(zipFile)
+            CommentImageStore.validatePackage(zipFile)
             ZipArchive(zipFile, null).extractAll(importDir.absolutePath)
             val contentFile = File(importDir, "ReviewContent")
             require(contentFile.isFile) { "评论包缺少 ReviewContent" }
-            val bundle = ReviewPackages.parseBundle(
+            val bundle = CommentImageStore.parseBundle(
                 contentJson = contentFile.readText(Charsets.UTF_8),
                 sourceDiaryIds = null
             )
@@ -446,7 +446,7 @@ object LocalCloudDirHelper {
             contentFile.copyTo(File(targetDataDir, "ReviewContent"), overwrite = true)
             bundle.comments
                 .mapNotNull { comment ->
-                    comment.imageName.takeIf(ReviewPackages::isValidImageName)
+                    comment.imageName.takeIf(CommentImageStore::isValidImageName)
                 }
                 .distinct()
                 .forEach { imageName ->

@@ -32,7 +32,7 @@ import com.lp.diary.time.lock.feature.location.LocationArchive
 import com.lp.diary.time.lock.feature.location.LocationArchiveParser
 import com.lp.diary.time.lock.feature.location.LocationRepository
 import com.lp.diary.time.lock.feature.review.DiaryCommentBundle
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.lp.diary.time.lock.feature.sync.CloudIndexParser
 import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets
 import com.lp.diary.time.lock.feature.home.LazyHomeProvider
@@ -319,12 +319,12 @@ object LocalFileHelper {
         for (record in records) {
             // Records whose id cannot be normalized are skipped. The map is keyed by the raw
             // record id, not the normalized uuid, and a duplicate id keeps the last bundle.
-            val uuid = runCatching { ReviewPackages.normalizeUuid(record.id) }.getOrNull()
+            val uuid = runCatching { CommentImageStore.normalizeUuid(record.id) }.getOrNull()
             var pair: Pair<String, DiaryCommentBundle>? = null
             if (uuid != null) {
                 val reviewFile = File(File(File(baseDir, "ReviewData"), uuid), "ReviewContent")
                 if (reviewFile.exists()) {
-                    val bundle = ReviewPackages.parseBundle(reviewFile.readText(Charsets.UTF_8), record.id)
+                    val bundle = CommentImageStore.parseBundle(reviewFile.readText(Charsets.UTF_8), record.id)
                     pair = (record.id to bundle)
                 }
             }
@@ -492,13 +492,13 @@ object LocalFileHelper {
     fun collectBackupFiles(): ArrayList<File> {
         val backupFiles = ArrayList<File>()
 
-        val records = DiarySyncRepository.repository().loadRecords(null, null)
+        val records = DiarySyncRepository.getInstance().loadRecords(null, null)
         // SyncInfoList, DiaryLocations and NoteBookSettings go through writeFileAtomically, and
         // the other four through writeAtomicFile. All seven land in the root data directory.
         val syncInfoFile = writeFileAtomically(DiarySyncBuckets.infoListOf(records), "SyncInfoList")
         backupFiles.add(syncInfoFile)
 
-        val allRepository = LocationRepository.getInstance()
+        val allRepository = locator.ServiceLocator.locationRepository()
         val jsonStr = LocationArchive.ADAPTER.toJson(allRepository.exportArchive())
         backupFiles.add(this.writeFileAtomically(jsonStr, "DiaryLocations"))
 

@@ -22,7 +22,7 @@ class LocationSaveJob(
         // applyLocationChange runs on the main thread; immediate skips the re-dispatch when
         // already there.
         withContext(Dispatchers.Main.immediate) {
-            locationManager.applyLocationChange(locationChange, id, editorCommit.locationInfo)
+            locationManager.applyLocationChange(locationChange, id, editorCommit.location)
         }
     }
 }

@@ -11,6 +11,6 @@ internal class ProgressFromSourceCoroutine(private val callback: MultiTypeHandle
     override suspend fun invoke(p1: CoroutineScope) {
         // Weighted progress is read when the coroutine runs, not when it is created.
         val totalProgress = source.weightedProgress()
-        callback.dispatchProgress(totalProgress)
+        callback.onProgress(totalProgress)
     }
 }

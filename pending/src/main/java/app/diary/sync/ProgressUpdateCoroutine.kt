@@ -9,6 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 internal class ProgressUpdateCoroutine(private val callback: MultiTypeHandler, private val progress: Float) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         // Forwards the fixed value given at construction without changing it.
-        callback.dispatchProgress(progress)
+        callback.onProgress(progress)
     }
 }

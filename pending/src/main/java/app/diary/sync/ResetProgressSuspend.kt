@@ -7,6 +7,6 @@ internal class ResetProgressSuspend (
      * Always reports 1f, whatever progress was set before.
      */
     suspend operator fun invoke() {
-        owner.setProgress(1f)
+        owner.onProgress(1f)
     }
 }

@@ -66,7 +66,7 @@ class RestoreTask private constructor(
     ) : this(1, tmpDirectory, context, fileUri, callback, progressCallback, progressListener, backupCompleter, callback2)
 
     private val fileTracker = SizeLimitedCache(tmpDirectory)
-    private var backupResult: BackupStorageFailure? = null
+    internal var backupResult: BackupStorageFailure? = null
 
     /**
      * Any mode other than 0 takes the Uri path; both paths return a Boolean, which c() casts back.

@@ -14,7 +14,7 @@ import layout.PreferenceFactory
 import richedit.ContentChangeListener
 
 internal class RichEditBridge(
-    private val presenter: EditorPresenter,
+    private val presenter: EditorMediaPresenter,
     private val activity: AppCompatActivity,
 ) : ContentChangeListener {
     override fun onSoundInserted(

@@ -8,6 +8,6 @@ internal class SetProgressSuspend(
     private val progress: Float
 ) {
     suspend operator fun invoke() {
-        owner.setProgress(progress)
+        owner.onProgress(progress)
     }
 }

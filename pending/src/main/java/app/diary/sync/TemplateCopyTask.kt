@@ -8,16 +8,16 @@ internal class TemplateCopyTask(private val ownerId: String) {
     fun run() {
         System.currentTimeMillis()
         val appRef = LockTimeApplication.instance
-        val existing = AppBridge.getDatabase().templateDao().findByOwner(ownerId)
+        val existing = AppBridge.getDatabase().templateDao().getByUuid(ownerId)
         val copies = ArrayList<TemplateInfo>()
-        // Every owner template is re-stamped with the current time and syncStatus 3, then all are
-        // written in one saveAll call.
+        // Every owner template is re-stamped with the current time and status 3, then all are
+        // written back.
         for (item in existing) {
             copies.add(
-                item.copy(createTime = System.currentTimeMillis(), syncStatus = 3)
+                item.copy(lastUpdateTime = System.currentTimeMillis(), status = 3)
             )
         }
         val appRef2 = LockTimeApplication.instance
-        AppBridge.getDatabase().templateDao().saveAll(copies)
+        copies.forEach(AppBridge.getDatabase().templateDao()::update)
     }
 }

@@ -1,6 +1,5 @@
 package app.diary.sync
 
-import androidx.camera.camera2.internal.compat.f
 import androidx.recyclerview.widget.RecyclerView
 import com.drake.brv.BindingAdapter
 import com.lp.diary.time.lock.R
@@ -8,6 +7,7 @@ import com.lp.diary.time.lock.feature.timeline.style.FontSizeNumberBinder
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity
 import java.lang.reflect.Modifier
 import app.progress.ProgressSteps
+import app.progress2.ProgressListener
 
 /**
  * Two-argument callback used by the timeline style screens; [mode] selects which body runs.
@@ -29,14 +29,14 @@ class TimelineStyleLambda(
             // 0.5 give 0.625. The value is clamped to 1 so the last step never overshoots.
             val pos = scale * (p2 as Float) + step * scale
             (target as ProgressSteps).setStepProgress(if (pos > 1f) 1f else pos, 1)
-            DiaryBackupHelper.reportUpload(target, extra as f)
+            DiaryBackupHelper.reportUpload(target, extra as ProgressListener)
             Unit
         }
         1 -> {
             val step6 = p1 as Int
             val pos6 = scale * (p2 as Float) + step6 * scale
             (target as ProgressSteps).setStepProgress(if (pos6 > 1f) 1f else pos6, 1)
-            DiaryBackupHelper.reportUpload(target, extra as f)
+            DiaryBackupHelper.reportUpload(target, extra as ProgressListener)
             Unit
         }
         else -> {

@@ -3,7 +3,7 @@ package app.diary.sync
 import android.view.View
 import app.util.Helpers
 import richeditor.view.HyperTextEditorView
-import app.toolbar.TouchPoint
+import touchrecord.TouchPoint
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -44,7 +44,7 @@ import com.lp.diary.time.lock.feature.location.NamedPlace
 import com.lp.diary.time.lock.feature.presenter.LocalCloudDiaryImporter
 import com.lp.diary.time.lock.feature.review.CommentMerger
 import com.lp.diary.time.lock.feature.review.DiaryComment
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.lp.diary.time.lock.feature.sync.CloudIndexParser
 import com.lp.diary.time.lock.feature.sync.CloudIndexSession
 import com.lp.diary.time.lock.feature.sync.CloudIndexSession2
@@ -790,7 +790,7 @@ abstract class DiaryUtils {
                 val reviewPackagesDir = File(cloudDataFolder, "ReviewData")
                 val installedReviewDir = File(
                     reviewPackagesDir,
-                    ReviewPackages.diaryUuidOf(diary.id)
+                    CommentImageStore.diaryUuidOf(diary.id)
                 )
                 // Each package uses its own temp zip plus .contents and .merged directories. These
                 // are named after the unique temp file, so the mkdirs check below meets a fresh
@@ -810,7 +810,7 @@ abstract class DiaryUtils {
                         val loadedPackage = com.google.android.gms.internal.auth.m_2.w(packageFile, reviewDiaryId)
                         // A package that belongs to a different diary is skipped. If no package
                         // matches, the check after the loop throws.
-                        if (loadedPackage.diaryUuid != ReviewPackages.diaryUuidOf(diary.id)) {
+                        if (loadedPackage.diaryUuid != CommentImageStore.diaryUuidOf(diary.id)) {
                             return@forEach
                         }
                         check(com.google.android.gms.internal.auth.m_2.v(packageFile, loadedPackage)) {
@@ -879,9 +879,9 @@ abstract class DiaryUtils {
                 // installedReviewDir exists at this point.
                 val contentFile = File(installedReviewDir, "ReviewContent")
                 contentFile.writeText(JSONObject()
-                    .put("diaryUuid", ReviewPackages.diaryUuidOf(diary.id))
+                    .put("diaryUuid", CommentImageStore.diaryUuidOf(diary.id))
                     .put("updateTime", mergedMetadata.updatedAt)
-                    .put("comments", JSONArray(ReviewPackages.toJson(mergedComments)))
+                    .put("comments", JSONArray(CommentImageStore.toJson(mergedComments)))
                     .toString())
                 diary.copy(metadata = mergedMetadata)
             }, importedDiaries.reviewRefs)

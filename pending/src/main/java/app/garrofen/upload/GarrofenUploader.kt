@@ -6,7 +6,7 @@ import app.database.StatementHolder
 import androidx.work.impl.model.i_2
 import java.util.concurrent.ThreadPoolExecutor
 
-class GarrofenUploader  constructor(client: i_2, permissionHelper: AbstractPermissionHelper ):StatementHolder(client) {
+abstract class GarrofenUploader  constructor(client: i_2, permissionHelper: AbstractPermissionHelper ):StatementHolder(client) {
     /**
      * Uploads run on a pool from StatementHolder.newExecutor, created with 2 and the name
      * "upload-group".

@@ -46,8 +46,7 @@ class LockMenuAction(
                     false,
                     ActionDispatcher(lockType, 6, activity),
                     null,
-                    null,
-                    458734
+                    null
                 )
             }
 

@@ -11,13 +11,13 @@ class PatternLockEnabler(
     override fun run() {
         when (type) {
             0 -> {
-                val m = activity.binder.firstPatternView as PatternLockerView
+                val m = activity.binder.patternLocker as PatternLockerView
                 m.isEnabled = true
                 return
             }
 
             else -> {
-                val m = activity.binder.secondPatternView as PatternLockerView
+                val m = activity.binder.settingPatternLocker as PatternLockerView
                 m.isEnabled = true
             }
         }

@@ -43,7 +43,7 @@ internal class FilterOptionsLoader(
                     )
                 )
                 addAll(
-                    LocationRepository.getInstance().getAllPlaces().map {
+                    locator.ServiceLocator.locationRepository().getAllPlaces().map {
                         val place = it.namedPlace
                         // Built from the raw displayName, so a blank name contributes only the
                         // position label, never the fallback text. A null label adds nothing.

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 
 internal class AnimationEndCallback(
     private val threshold: Double,
-    private val target: PageFlipView2,
+    private val target: AnimationTarget,
     private val onEnd: () -> Unit,
 ) : AnimatorListenerAdapter() {
     private var cancelled = false

@@ -121,7 +121,7 @@ class AnimationTarget(
         animator = anim
     }
 
-    private fun resetViews() {
+    fun resetViews() {
         (page as? PageFlipView)?.apply {
             showsCoverShadow = true
             restoreLayerType()

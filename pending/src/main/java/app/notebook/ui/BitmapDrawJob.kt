@@ -19,7 +19,7 @@ private class BitmapDrawJob(
             val scratch = options.copy(playMediaSound = false)
             val start = if (options.includeCover) 1.3 else 0.0
             if (options.includeCover) renderer.render(0.8, scratch, 1f)
-            if (renderer.state.timeline.states.isNotEmpty()) {
+            if (renderer.state.document.pages.isNotEmpty()) {
                 // Lands midway through the first turn. For example, with a cover, a 2 s page and a
                 // 1 s turn: 1.3 + 2 + 0.5 = 3.8 s.
                 renderer.render(start + options.clampedPageSeconds + 0.5 * options.clampedTurnSeconds,

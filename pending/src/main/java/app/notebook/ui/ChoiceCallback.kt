@@ -30,7 +30,7 @@ class ChoiceCallback(private val values: MutableList<Any>, private val kind: Int
                 if (PrefsStore.instance == null) {
                     val context = AppUtils.context
                     val store = PrefsStore(17)
-                    PrefsStore.preferences = PreferenceFactory.openPreferences(
+                    PrefsStore.prefs = PreferenceFactory.openPreferences(
                         0,
                         context.applicationContext,
                         context.packageName,

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
 import app.dispatch4.AppUtils
-import app.ui.click.setDefaultDebouncedClickListener
+import app.imageutils.setDebouncedClickListener
 
 class CircleButtonView(
     activity: Activity,
@@ -23,7 +23,7 @@ class CircleButtonView(
         /* activity = */ activity,
         /* name = */ iconName,
         /* sizeDp = */ buttonSize,
-        /* color = */ if (isDark) colors.textColor else Color.rgb(44, 43, 41)
+        /* color = */ if (isDark) colors.textPrimary else Color.rgb(44, 43, 41)
     )
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
@@ -31,7 +31,7 @@ class CircleButtonView(
         contentDescription = label
         isClickable = true
         isFocusable = true
-        setDefaultDebouncedClickListener(debounced) { onClick() }
+        setDebouncedClickListener(debounced) { onClick() }
     }
 
     /**
@@ -46,9 +46,9 @@ class CircleButtonView(
         // Pressed colours take precedence over filled ones.
         if (filled || isPressed) {
             paint.color = when {
-                isPressed && colors.dark -> colors.accentColor
+                isPressed && colors.dark -> colors.accent
                 isPressed -> 0xFFEEEEE9.toInt()
-                colors.dark -> colors.dividerColor
+                colors.dark -> colors.divider
                 else -> 0xFFF6F6F3.toInt()
             }
             // The radius is a fixed 22dp whatever buttonSize is; at density 2 that is 44px.

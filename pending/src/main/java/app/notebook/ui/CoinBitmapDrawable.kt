@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import app.diary.util2.DiaryUtils
 
-internal class CoinBitmapDrawable(
+class CoinBitmapDrawable(
     resources: Resources,
     source: Bitmap?,
     private val coinBitmap: Bitmap,

@@ -107,7 +107,7 @@ class ExportTask2(
         scope.launch { file.writeBytes(bytes) }
     }
 
-    private fun notifyListeners() {
+    fun notifyListeners() {
         writeStatus()
         // Iterates over a copy so a handler can call its own unregister handle without breaking
         // the loop.

@@ -67,7 +67,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
-internal class ExportViewModel2(
+class ExportViewModel(
     val activity: NotebookActivity,
     val book: Notebook,
     val repository: ReadingNoticeRepository,
@@ -190,7 +190,7 @@ internal class ExportViewModel2(
         gravity = 17
         contentDescription = strings.A("done")
         isFocusable = true
-        ImageUtils.setOnSingleClick(this, action = DialogClickAction(3, this@ExportViewModel2))
+        ImageUtils.setOnSingleClick(this, action = DialogClickAction(3, this@ExportViewModel))
     }
     val playButton = factory.iconButton(DialogClickAction(4, this)).apply {
         tag = "videoPlay"
@@ -208,7 +208,7 @@ internal class ExportViewModel2(
         tag = "videoPreviewReset"
         background = null
         contentDescription = strings.A("videoPreviewReset")
-        setOnClickListener(ClickHandler(9, this@ExportViewModel2))
+        setOnClickListener(ClickHandler(9, this@ExportViewModel))
     }
     val fullscreenButton = factory.iconButton(DialogClickAction(5, this))
     val primaryAction = factory.actionButton("videoGenerate", "download-04", true, DialogClickAction(6, this))
@@ -839,7 +839,7 @@ internal class ExportViewModel2(
     }
 
     companion object {
-        fun onPreparationFailed(exportViewModel: ExportViewModel2, cause: Exception) {
+        fun onPreparationFailed(exportViewModel: ExportViewModel, cause: Exception) {
             exportViewModel.previewFailed = true
             exportViewModel.previewComplete = false
             exportViewModel.pendingExport = null

@@ -7,7 +7,7 @@ class LoadHeaderLambda(private val host: NotebookHost) {
     /**
      * Cover cache cleaning runs on the IO dispatcher, off the caller's thread.
      */
-    suspend operator fun invoke(): Unit = withContext(Dispatchers.IO) {
-        CoverCacheCleaner(host.notebookProvider).invoke()
+    suspend operator fun invoke(): Unit = withContext<Unit>(Dispatchers.IO) {
+        CoverCacheCleaner.trim(host.notebookProvider)
     }
 }

@@ -36,8 +36,8 @@ public class NotebookCreateAction(
                 } else {
                     val newId = UUID.randomUUID().toString()
                     val newVersion = viewModel.settings.runOnIo().size
-                    val newDirection = CoverStyle(511)
-                    val newFormat = BookFile(63)
+                    val newDirection = CoverStyle()
+                    val newFormat = BookFile()
                     Notebook(newId, newTitle, newVersion, newDirection, newFormat)
                 }
             }

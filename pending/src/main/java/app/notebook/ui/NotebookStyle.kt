@@ -262,6 +262,10 @@ class NotebookStyle(@JvmField val kind: Int) : androidx.viewbinding.ViewBinding 
         }
     }
 
+    /** The digits face that the year imprint is drawn in, from the same assets as loadBitmap. */
+    fun typeface(): android.graphics.Typeface =
+        android.graphics.Typeface.createFromAsset(context as AssetManager, "fonts/RobotoSlab-ExtraBold-Digits.ttf")
+
     /**
      * Results, including composed images, are cached by path. A path listed under imagePatches is
      * built by drawing "asset" onto a copy of "base" at (x, y). Both come through this method, so

@@ -14,7 +14,7 @@ import notebook.VideoTimeline
  * Only the neighbouring-page caches, scores and cached timeline are mutable here. The same lock
  * does not guard the caches, so keep cache access on one thread.
  */
-internal class PageRenderer2(
+class PageRenderer2(
     val context: Context,
     val book: Notebook,
     val document: NotebookDocument,

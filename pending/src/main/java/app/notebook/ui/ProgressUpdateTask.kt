@@ -11,7 +11,7 @@ class ProgressUpdateTask(
             // Progress never moves backwards and stays just below 1.0; non-finite values are
             // ignored.
             task.progress = maxOf(
-                task.progress, ArchiveUtils.coerceInDouble(p, 0.0, 0.9999)
+                task.progress, p.coerceIn(0.0, 0.9999)
             )
             task.publishState()
         }

@@ -60,12 +60,12 @@ class SafeInvokeAction(
                     // Creates the store and its preferences only when no instance exists yet.
                     val context = AppUtils.context
                     val store = PrefsStore(17)
-                    PrefsStore.preferences = PreferenceFactory.getSharedPreferences(0, context.applicationContext, context.packageName, "_preferences")
+                    PrefsStore.prefs = PreferenceFactory.getSharedPreferences(0, context.applicationContext, context.packageName, "_preferences")
                     PrefsStore.instance = store
                 }
                 // The current time is stored under this key before action runs, so it is stored
                 // even if action then throws.
-                PrefsStore.putLong(System.currentTimeMillis(), "USER_NOT_ALLOWED_NOTIFICATION_PERMISSION")
+                PrefsStore.putLong2(System.currentTimeMillis(), "USER_NOT_ALLOWED_NOTIFICATION_PERMISSION")
                 action!!.invoke()
                 return kotlin.Unit
             }

@@ -32,9 +32,9 @@ class SelectionDotView(
     override fun onDraw(canvas: Canvas) {
         paint.color = if (isSelected) {
             // Light mode uses fixed colours instead of palette entries.
-            if (palette.dark) palette.textColor else 0xFF2C2B29.toInt()
+            if (palette.dark) palette.textPrimary else 0xFF2C2B29.toInt()
         } else {
-            if (palette.dark) palette.hintColor else 0xFFD4D2CA.toInt()
+            if (palette.dark) palette.hint else 0xFFD4D2CA.toInt()
         }
 
         // Radius is 2.5dp, e.g. 7.5px at density 3, centred in the view.

@@ -30,13 +30,13 @@ import kotlin.math.min
  * Covers are cached in three places: a memory LRU, the image store, and ".cover" files under
  * cacheDir. Without cacheDir the disk tier is skipped.
  */
-internal class ShelfCache(
+class ShelfCache(
     appContext: Context,
-    private val cacheDir: File? = null,
+    val cacheDir: File? = null,
 ) {
     private val appContext = appContext.applicationContext
-    private val lock = Any()
-    private val scope = Mutex()
+    val lock = Any()
+    val scope = Mutex()
     /**
      * Bumped on every shelf change. Prefetch captures it and gives up once it moves, so stale
      * results are never published.
@@ -45,7 +45,7 @@ internal class ShelfCache(
     private var shelfItems: List<Notebook>? = null
     private val imageStore = DataHolder(this.appContext, cacheDir?.resolve("menu"))
 
-    private val keyIndex = LinkedHashMap<String, String>()
+    val keyIndex = LinkedHashMap<String, String>()
     private val keyCache = LruCache<CacheKey, String>(128)
     private val memoryCache = BitmapLruCache(24 * 1024 * 1024, 3)
 

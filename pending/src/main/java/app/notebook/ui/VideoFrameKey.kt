@@ -9,7 +9,7 @@ import notebook.VideoTimeline
 internal data class VideoFrameKey(
     val phase: VideoTimeline.Phase,
     val page: Int,
-    val content: RenderKey,
+    val content: PageKey,
     val aspectRatio: NotebookVideoAspectRatio,
 ) {
     /**

@@ -17,9 +17,9 @@ class AnimationTextWatcher : TextWatcher {
         if (PrefsStore.instance == null) {
             val context = AppUtils.context
             val store = PrefsStore(17)
-            // preferences is assigned before instance, so a non-null instance means preferences is
+            // prefs is assigned before instance, so a non-null instance means prefs is
             // already set.
-            PrefsStore.preferences = PreferenceFactory.create(
+            PrefsStore.prefs = PreferenceFactory.create(
                 0,
                 context.applicationContext,
                 context.packageName,
@@ -29,9 +29,9 @@ class AnimationTextWatcher : TextWatcher {
         }
         // Throws if the store is still null; the value itself is discarded.
         PrefsStore.instance!!
-        PrefsStore.putString("SAVE_ANIMATION_TEXT", value)
-        // The in-memory themeName changes only after the value has been written to the store.
-        AppSettingsUtils.themeName = value
+        PrefsStore.putString2("SAVE_ANIMATION_TEXT", value)
+        // The in-memory copy changes only after the value has been written to the store.
+        AppSettingsUtils.save_animation_text = value
     }
 
     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

@@ -98,7 +98,7 @@ internal class TimelinePreviewHolder(
         title.typeface = CommonUtils.createTypeface(550, false)
         content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizes.bodySize.toFloat())
 
-        val group = e.range
+        val group = e.dateInfo
         number.text = if (group.day > 9) group.day.toString() else a_2.k("0", group.day)
         date.text = DateTimeHelper.getWeekLabel(group.dayOfWeek)
 

@@ -43,8 +43,8 @@ class TopBarClickHandler(
                     // call skips a null dialog.
                     dialog?.callback = MultiCallback(26, topBar)
                     if (dialog != null) {
-                        // A null themeHolder passes a null search parameter to the filter view.
-                        val searchParam = topBar.themeHolder?.searchParam
+                        // A null themeBinding passes a null search parameter to the filter view.
+                        val searchParam = topBar.themeBinding?.currentFilter
                         dialog.binding?.let { it.filterView.setSearchParam(searchParam) }
                     }
                 }

@@ -126,7 +126,7 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
             4 -> {
                 val dialog = target as NotebookEditorView
                 // copy keeps every other page option and changes only the paper colour.
-                dialog.pageOptions = dialog.pageOptions.copy(paperColorId = (payload as PaperPalette).id)
+                dialog.pageOptions = dialog.pageOptions.copy(paperColor = (payload as PaperPalette).id)
                 for (item in dialog.paperColorItems) {
                     item.invoke()
                 }

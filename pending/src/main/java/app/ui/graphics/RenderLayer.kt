@@ -12,7 +12,7 @@ import drawing.PathOutline
 import drawing.RectOutline
 import drawing.RoundRectOutline
 import draw.DrawDefaults
-import drawscope.DrawingScope
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import effect.LayerShape
 import geometry.Offsets
 import geometry.PlainRect
@@ -24,7 +24,7 @@ import unit.ScreenDensity
 class RenderLayer(val host: RenderNodeLayer) {
     var density: ScreenDensity = DrawDefaults.density
     var layoutDirection = LayoutDirection.Ltr
-    var drawBlock: (DrawingScope) -> Unit = NoOpDrawAction.instance
+    var drawBlock: (DrawScope) -> Unit = NoOpDrawAction.instance
     var dirty = true
     var topLeft = 0L
     var size = 9205357640488583168L

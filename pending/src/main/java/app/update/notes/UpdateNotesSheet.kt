@@ -228,7 +228,7 @@ class UpdateNotesSheet(
         confirmButton.setText(R.string.action_update_now)
         ViewCompat.setAccessibilityPaneTitle(sheet, context.getString(R.string.update_title_version))
 
-        I1.M_2.l(this, SyncDispatcher(17, this@UpdateNotesSheet))
+        ViewCompat.setOnApplyWindowInsetsListener(this, SyncDispatcher(17, this@UpdateNotesSheet))
     }
 
     fun applyTheme(theme: ThemeColors) {

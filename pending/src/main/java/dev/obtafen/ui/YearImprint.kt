@@ -24,14 +24,14 @@ class YearImprint(private val config: NotebookStyle) {
         }
     }
 
-    private val typeface = com.google.firebase.b_2.l { config.typeface() }
+    private val typeface = lazy { config.typeface() }
     private val bitmapCache = BitmapLruCache(2 * 1024 * 1024, 4)
 
     private external fun fields(argb: IntArray, width: Int, height: Int, scale: Double): IntArray
 
     fun renderNumber(number: Int): Bitmap {
         // A cached result is returned as is, with no rendering.
-        bitmapCache.get(number)?.let { return it }
+        bitmapCache.get(number)?.let { return it as Bitmap }
 
         val targetWidth = 512
         val targetHeight = 267

@@ -29,6 +29,8 @@ class h_2(database: RoomDatabase, @JvmField val tag: Int) : SharedSQLiteStatemen
         30 -> "DELETE FROM HeadInfo"
         37 -> "DELETE FROM TagLab"
         38 -> "DELETE FROM TemplateInfo"
+        // NoteBookSettings DAO: the notebook archive restore clears every notebook first.
+        36 -> "DELETE FROM NoteBookSettings"
         // UserInfo DAO: the account is signed out.
         31 -> "DELETE FROM UserInfo"
         else -> throw IllegalStateException("No statement for tag $tag")

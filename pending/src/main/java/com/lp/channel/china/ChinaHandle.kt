@@ -4,7 +4,7 @@ import accounts.AppAccount
 import android.app.Activity
 import android.text.format.DateUtils
 import billing.AccountManager
-import billing.PurchaseCallback
+import purchase.PurchaseCallback
 import callback.PayOrderCallback
 import callback.ProductListCallback
 import com.bumptech.glide.d
@@ -20,7 +20,6 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import helper.AsyncHelper
 import payment.ChinaPayManager
-import products.ProductGetter
 import userdata.UserStore
 import util.HttpHelper
 
@@ -71,7 +70,7 @@ class ChinaHandle {
             return false
         }
 
-        fun loadProducts(activity: Activity, getter: ProductGetter) {
+        fun loadProducts(activity: Activity, getter: (List<ProductInfo>) -> Unit) {
             val payManager = ChinaPayManager.instance
             // The parameterized type keeps ServerProductList as the type argument of the MyResult
             // envelope, which MyResult::class.java alone would lose.

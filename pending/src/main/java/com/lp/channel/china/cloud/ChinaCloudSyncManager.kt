@@ -52,8 +52,8 @@ class ChinaCloudSyncManager {
      */
     fun executeBackgroundSync(resultCallback: BackgroundSyncCallback) {
         Log.d(TAG, "Executing background cloud sync")
-        // Success is reported at once, on the calling thread, and no sync work is done.
-        resultCallback.onSyncResult(true)
+        // The end of the sync is reported at once, on the calling thread, and no sync work is done.
+        resultCallback.onSyncFinished()
     }
 
     /**

@@ -22,7 +22,7 @@ class ChinaPaymentDataManager private constructor() {
     private val userPaymentCache = mutableMapOf<String, ChinaUserPaymentInfo>()
     private val orderCache = mutableMapOf<String, ChinaPaymentOrderInfo>()
     private val securityCache = mutableMapOf<String, ChinaPaymentSecurity>()
-    private val vipStatusCache = mutableMapOf<String, ChinaUserVipStatus>()
+    internal val vipStatusCache = mutableMapOf<String, ChinaUserVipStatus>()
 
     /**
      * 协程：处理支付订单
@@ -179,12 +179,12 @@ class ChinaPaymentDataManager private constructor() {
         return true
     }
 
-    private suspend fun queryVipStatusFromDatabase(userId: String): ChinaUserVipStatus? {
+    internal suspend fun queryVipStatusFromDatabase(userId: String): ChinaUserVipStatus? {
         delay(80)
         return null
     }
 
-    private suspend fun syncVipStatusFromRemoteServer(userId: String): ChinaUserVipStatus {
+    internal suspend fun syncVipStatusFromRemoteServer(userId: String): ChinaUserVipStatus {
         delay(120)
         return ChinaUserVipStatus(
             statusId = "status_$userId",
@@ -197,7 +197,7 @@ class ChinaPaymentDataManager private constructor() {
         )
     }
 
-    private fun updateVipStatusCache(userId: String, status: ChinaUserVipStatus) {
+    internal fun updateVipStatusCache(userId: String, status: ChinaUserVipStatus) {
         vipStatusCache[userId] = status
     }
 

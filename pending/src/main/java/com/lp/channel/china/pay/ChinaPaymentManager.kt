@@ -5,8 +5,8 @@ import android.content.Context
 import android.provider.Settings
 import android.util.Log
 import billing.ProductExtras
-import billing.PurchaseCallback
-import billing.RestorePurchaseCallback
+import purchase.PurchaseCallback
+import purchase.RestorePurchaseCallback
 import channel.ChannelBaseInfoGetter
 import com.lp.diff.common.data.ProductInfo
 import kotlinx.coroutines.Dispatchers
@@ -190,9 +190,9 @@ class ChinaPaymentManager {
         Log.d(TAG, "Refreshing user type by online")
         queryPurchaseHistory { orders ->
             if (orders.isNotEmpty() && orders.any { isOrderStillValid(it) }) {
-                restorePurchaseCallback.onRestoreSuccess()
+                restorePurchaseCallback.onRestoreResult(true)
             } else {
-                restorePurchaseCallback.onFailure("No valid purchases found")
+                restorePurchaseCallback.onRestoreResult(false)
             }
         }
     }
@@ -226,7 +226,7 @@ class ChinaPaymentManager {
 
         startPayment(activity, productInfo.identifier) { result ->
             if (result.resultCode == 0) {
-                purchaseCallback.onSuccess("Purchase successful")
+                purchaseCallback.startCloudSync("Purchase successful")
             } else {
                 purchaseCallback.onFailure("Purchase failed: ${result.message}")
             }

@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import app.common2.DateTimeHelper
 import network.AppInfoUtil
-import restore.RestorePurchaseCallback
+import purchase.RestorePurchaseCallback
 import wechat.WeChatPaymentHandler
 
 class ChinaPurchaseManager {
@@ -43,6 +43,6 @@ class ChinaPurchaseManager {
             }
         }
         // No stored credentials, nothing to refresh
-        callback.onNotLoggedIn()
+        callback.onRestoreResult(false)
     }
 }

@@ -20,18 +20,18 @@ suspend fun checkOrderStatus(product: String): Boolean {
             changeReason = "用户完成支付",
             changeTime = System.currentTimeMillis(),
             operatorId = "PAYMENT_SYSTEM",
-            notes = "自动状态更新",
+            remarks = "自动状态更新",
         )
 
         // 创建支付通知
         val notification = ChinaPaymentNotification(
             notificationId = "notify_${System.currentTimeMillis()}",
             orderId = statusHistory.orderId,
-            channel = "WECHAT",
+            paymentChannel = "WECHAT",
             notificationType = "PAYMENT_SUCCESS",
             notificationData = "{\"result\":\"success\",\"amount\":30.0}",
             signature = "fake_signature_$product",
-            receivedTime = System.currentTimeMillis(),
+            receiveTime = System.currentTimeMillis(),
             processStatus = "PROCESSED",
             processTime = System.currentTimeMillis(),
             retryCount = 0,

@@ -22,7 +22,7 @@ class CommonCloseTopBar @JvmOverloads constructor(
     context: Context, attrs: AttributeSet,
 ) : BindingFrameLayout<CommonCloseTopBarBinding>(context, attrs) {
 
-    private var listener: PageLifecycleListener? = null
+    var listener: PageLifecycleListener? = null
     private var title: String? = null
 
     init {

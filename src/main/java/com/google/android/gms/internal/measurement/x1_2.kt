@@ -3,6 +3,7 @@ package com.google.android.gms.internal.measurement
 import android.os.Handler
 import android.view.Window
 import androidx.core.view.WindowCompat
+import app.mine.HeadIconData
 
 /**
  * App statics that the build had merged into one holder: the handler of the shared background
@@ -20,6 +21,10 @@ object x1_2 {
     fun t(window: Window, decorFitsSystemWindows: Boolean) {
         WindowCompat.setDecorFitsSystemWindows(window, decorFitsSystemWindows)
     }
+
+    /** The built-in head icons, the default first. */
+    @JvmStatic
+    fun q(): List<HeadIconData> = HeadIconPresets.getDefaultList()
 
     /** [label] cut to the 127 characters that a trace section name may hold. */
     @JvmStatic

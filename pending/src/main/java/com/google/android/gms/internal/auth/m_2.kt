@@ -23,7 +23,7 @@ import com.lp.diary.time.lock.checker.PremiumFeatureChecker
 import com.lp.diary.time.lock.checker.PremiumManager
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import com.lp.diary.time.lock.feature.review.DiaryCommentBundle
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.lp.diary.time.lock.feature.sync.Candidate2
 import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
 import com.lp.diary.time.lock.feature.sync.DiaryReviewCloudPackageException
@@ -126,7 +126,7 @@ abstract class m_2 {
       onDownloadContentPackage: (DownloadRequest) -> Boolean
     ) {
       val candidates = selectReviewCandidates(diaryUuid, allowedReferences, CloudDriveManager.getRootIndexFiles())
-      val expectedDiaryUuid = ReviewPackages.normalizeUuid(diaryUuid)
+      val expectedDiaryUuid = CommentImageStore.normalizeUuid(diaryUuid)
 
       var handled = false
       // Set when a package could not be read; such candidates are skipped
@@ -204,7 +204,7 @@ abstract class m_2 {
       references: Set<String>,
       files: List<CloudFileItem>
     ): ArrayList<Candidate2> {
-      val regex = Regex(Regex.escape(ReviewPackages.reviewFileName(uuid)) + "-[0-9a-fA-F]{32}")
+      val regex = Regex(Regex.escape(CommentImageStore.reviewFileName(uuid)) + "-[0-9a-fA-F]{32}")
       val currentList = ArrayList<String>()
       for (reference in references) {
         // The "legacy:" prefix is matched case-sensitively.
@@ -580,14 +580,14 @@ abstract class m_2 {
         }
       }
       onDownloadApiPackage.invoke()
-      val prefix = ReviewPackages.reviewFileName(diaryUuid)
-      var exportFile = ReviewPackages.exportReview(diaryUuid, null).file
+      val prefix = CommentImageStore.reviewFileName(diaryUuid)
+      var exportFile = CommentImageStore.exportReview(diaryUuid, null).file
       var md5 = h_2.u(exportFile.readBytes())
       // If the fresh export yields the reference that just failed, it is exported again with a
       // different time. That time is one later or, at Long.MAX_VALUE, one earlier so the +1 cannot
       // overflow.
       if (prefix + "-" + md5 == commentsRef) {
-        exportFile = ReviewPackages.exportReview(
+        exportFile = CommentImageStore.exportReview(
           diaryUuid,
           if (diary.metaUpdateTime == Long.MAX_VALUE) Long.MAX_VALUE - 1 else diary.metaUpdateTime + 1L
         ).file
@@ -754,7 +754,7 @@ abstract class m_2 {
     }
 
     @JvmStatic
-    fun hasAdvancedAnalytics(context: Context): Boolean {
+    fun d(context: Context): Boolean {
       return try {
         PremiumManager.getInstance(context).checkFeatureAccess("advanced_analytics").hasAccess
       } catch (e: Exception) {
@@ -764,7 +764,7 @@ abstract class m_2 {
     }
 
     @JvmStatic
-    fun isPremiumActive(context: Context): Boolean {
+    fun e(context: Context): Boolean {
       try {
         val value = PremiumManager.getInstance(context).premiumStatus.value
         if (value.isActivated && value.isValid()) {
@@ -776,7 +776,7 @@ abstract class m_2 {
     }
 
     @JvmStatic
-    fun checkFeatureAccessMap(context: Context, features: List<String>): LinkedHashMap<String, Boolean> {
+    fun f(context: Context, features: List<String>): LinkedHashMap<String, Boolean> {
       // Any failure discards partial results and denies every feature. Keys keep the order of
       // features, and duplicates collapse into one.
       try {
@@ -1190,7 +1190,7 @@ abstract class m_2 {
     }
 
     @JvmStatic
-    fun getFeatureUsageMetrics(featureName: String): Map<String, Any?> {
+    fun s(featureName: String): Map<String, Any?> {
       try {
         val featureUsageMetrics = PremiumFeatureChecker.calculateFeatureUsageMetrics(featureName)
         return mapOf(
@@ -1205,7 +1205,7 @@ abstract class m_2 {
     }
 
     @JvmStatic
-    fun getPremiumInsightsMap(context: Context): Map<String, Any?> {
+    fun t(context: Context): Map<String, Any?> {
       try {
         val premiumInsights = PremiumManager.getInstance(context).getPremiumInsights()
         return mapOf(
@@ -1239,7 +1239,7 @@ abstract class m_2 {
       val zipArchive = ZipArchive(file, null)
       val images = bundle.comments.filter { !it.isDeleted() && it.imageName.length > 0 }
       for (image in images) {
-        if (ReviewPackages.isValidImageName(image.imageName)) {
+        if (CommentImageStore.isValidImageName(image.imageName)) {
           val entry = zipArchive.getFileHeader(image.imageName)
           val attributeByte: Byte = entry?.externalAttributes?.getOrNull(3) ?: 0
           // Upper nibble of the attribute byte must be 0 or 0x80 (regular file)
@@ -1258,7 +1258,7 @@ abstract class m_2 {
       file: File,
       expectedDiaryUuid: String?
     ): DiaryCommentBundle {
-      ReviewPackages.validatePackage(file)
+      CommentImageStore.validatePackage(file)
       val zipArchive = ZipArchive(file, null)
       val entry = zipArchive.getFileHeader("ReviewContent")
         ?: throw IllegalArgumentException("ReviewContent is missing")
@@ -1269,7 +1269,7 @@ abstract class m_2 {
         // is wrapped so downloadReviewPackages skips the package; a missing ReviewContent entry is
         // not wrapped and propagates.
         val text = Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(readBytes)).toString()
-        return ReviewPackages.parseBundle(text, expectedDiaryUuid)
+        return CommentImageStore.parseBundle(text, expectedDiaryUuid)
       } catch (e: IOException) {
         throw WrappedIllegalArgumentException(e)
       } catch (e: JsonDataException) {
@@ -1288,12 +1288,12 @@ abstract class m_2 {
     }
 
     @JvmStatic
-    fun hasAdvancedFeature(context: Context, featureId: String): Boolean {
+    fun y(context: Context, featureId: String): Boolean {
       try {
         val value = PremiumManager.getInstance(context).premiumStatus.value
         val result = PremiumFeatureChecker.performAdvancedFeatureCheck(featureId, value, null)
-        // Allowed only with confidence strictly above 0.7; errors deny.
-        if (result.isAllowed && result.confidence > 0.7) {
+        // Allowed only with a validation score strictly above 0.7; errors deny.
+        if (result.hasAccess && result.validationScore > 0.7) {
           return true
         }
       } catch (e: Exception) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.verification.FeatureAccessResult
 import app.verification.PremiumInsights
+import app.verification.PremiumManagerHolder
 import com.lp.diary.time.lock.data.premium.LicenseInfo
 import com.lp.diary.time.lock.data.premium.PremiumStatus
 import com.lp.diary.time.lock.data.premium.PremiumValidator
@@ -19,7 +20,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * Premium feature management system
  */
-class PremiumManager private constructor(private val context: Context) {
+class PremiumManager internal constructor(private val context: Context) {
 
     companion object {
         private const val KEY_PREMIUM_DATA = "encrypted_premium_data"
@@ -27,7 +28,10 @@ class PremiumManager private constructor(private val context: Context) {
         private const val KEY_LAST_CHECK = "last_validation_check"
 
         @Volatile
-        private var instance: PremiumManager? = null
+        internal var instance: PremiumManager? = null
+
+        @JvmStatic
+        fun getInstance(context: Context): PremiumManager = PremiumManagerHolder().getInstance(context)
     }
 
     private val prefs: SharedPreferences =

@@ -1,11 +1,11 @@
 package com.lp.diary.time.lock.database;
 
 import app.bridge2.ChallengeDao;
-import app.bridge2.DataHolder;
+import app.bridge2.NoteBookSettingsDao;
 import app.bridge2.DiaryDao;
 import app.bridge2.EntryDao;
 import dao.RecordDao;
-import app.bridge2.MoodDataAccess;
+import app.bridge2.MoodInfoDao;
 import app.bridge2.TemplateDao;
 import db.DiaryUuidTriggerMigration;
 import db.SchemaMigration;
@@ -82,11 +82,11 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract EntryDao entryDao();
 
-    public abstract MoodDataAccess moodDataAccess();
+    public abstract MoodInfoDao moodDataAccess();
 
     public abstract TemplateDao templateDao();
 
-    public abstract DataHolder dataHolder();
+    public abstract NoteBookSettingsDao dataHolder();
 
     public abstract RecordDao recordDao();
 }

@@ -12,11 +12,11 @@ import androidx.work.impl.model.h_2
 import androidx.work.impl.model.u_2
 import callback.DatabaseCallback
 import app.bridge2.ChallengeDao
-import app.bridge2.DataHolder
+import app.bridge2.NoteBookSettingsDao
 import app.bridge2.DiaryDao
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.EntryDao
-import app.bridge2.MoodDataAccess
+import app.bridge2.MoodInfoDao
 import dao.RecordDao
 import app.bridge2.TemplateDao
 import java.util.Collections
@@ -64,13 +64,13 @@ class AppDatabase_Impl : AppDatabase() {
             }
         }
 
-    override fun dataHolder(): DataHolder {
+    override fun dataHolder(): NoteBookSettingsDao {
             if (_tagLabDao != null) {
                 return _tagLabDao!!
             } else {
                 synchronized (this) {
                     if (_tagLabDao == null) {
-                        _tagLabDao = DataHolder(this)
+                        _tagLabDao = NoteBookSettingsDao(this)
                     }
                     return _tagLabDao!!
                 }
@@ -135,13 +135,13 @@ class AppDatabase_Impl : AppDatabase() {
             }
         }
 
-    override fun moodDataAccess(): MoodDataAccess {
+    override fun moodDataAccess(): MoodInfoDao {
             if (_noteBookSettingsDao != null) {
                 return _noteBookSettingsDao!!
             } else {
                 synchronized (this) {
                     if (_noteBookSettingsDao == null) {
-                        _noteBookSettingsDao = MoodDataAccess(this)
+                        _noteBookSettingsDao = MoodInfoDao(this)
                     }
                     return _noteBookSettingsDao!!
                 }
@@ -159,7 +159,7 @@ class AppDatabase_Impl : AppDatabase() {
     private var _diaryDao : DiaryDaoImpl? = null
 
     @Volatile
-    private var _tagLabDao : DataHolder? = null
+    private var _tagLabDao : NoteBookSettingsDao? = null
 
     @Volatile
     private var _headInfoDao : EntryDao? = null
@@ -174,7 +174,7 @@ class AppDatabase_Impl : AppDatabase() {
     private var _moodInfoDao : TemplateDao? = null
 
     @Volatile
-    private var _noteBookSettingsDao : MoodDataAccess? = null
+    private var _noteBookSettingsDao : MoodInfoDao? = null
 
     /**
      * Both maps are empty, so only the eight table names below are tracked. A new entity table
@@ -246,12 +246,12 @@ class AppDatabase_Impl : AppDatabase() {
         val emptyConverters = Collections.emptyList<Class<*>>()
         diaryTypeConverters.put(com.lp.diary.time.lock.feature.location.DiaryDao::class.java, emptyConverters)
         diaryTypeConverters.put(DiaryDao::class.java, emptyConverters)
-        diaryTypeConverters.put(DataHolder::class.java, emptyConverters)
+        diaryTypeConverters.put(NoteBookSettingsDao::class.java, emptyConverters)
         diaryTypeConverters.put(EntryDao::class.java, emptyConverters)
         diaryTypeConverters.put(ChallengeDao::class.java, emptyConverters)
         diaryTypeConverters.put(RecordDao::class.java, emptyConverters)
         diaryTypeConverters.put(TemplateDao::class.java, emptyConverters)
-        diaryTypeConverters.put(MoodDataAccess::class.java, emptyConverters)
+        diaryTypeConverters.put(MoodInfoDao::class.java, emptyConverters)
         return diaryTypeConverters
     }
 

@@ -55,8 +55,8 @@ class ThemeDesignActivity : BaseActivity() {
     lateinit var binder: LaboratoryBinding
     lateinit var useButtonEdge: GlassEdgeDrawable
     private val themeLoader = ThemeBinder()
-    private val themes = mutableListOf<ThemeColors>()
-    private var selectedThemeId: String? = null
+    val themes = mutableListOf<ThemeColors>()
+    var selectedThemeId: String? = null
     private var backgroundThemeId: String? = null
     private var pendingSelection: Boolean = false
 

@@ -51,13 +51,12 @@ data class CloudLabTagList(
                 val statusIndex = getColumnIndexOrThrow(cursor, "status")
                 val tagModels = ArrayList<TagLab>(cursor.count)
                 while (cursor.moveToNext()) {
-                    // id, name and uuid are read as nullable. The remaining columns are read
-                    // directly as primitives.
+                    // id is read as nullable. The remaining columns are read directly.
                     val id = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
-                    val name = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
+                    val name = cursor.getString(nameIndex)
                     val sortNum = cursor.getInt(sortNumIndex)
                     val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
-                    val uuid = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
+                    val uuid = cursor.getString(uuidIndex)
                     val status = cursor.getInt(statusIndex)
                     tagModels.add(TagLab(id, name, sortNum, lastUpdateTime, uuid, status))
                 }

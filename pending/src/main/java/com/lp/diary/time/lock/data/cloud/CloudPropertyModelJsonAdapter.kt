@@ -5,7 +5,6 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import com.tencent.mm.opensdk.modelbiz.LogFormatter
 import java.lang.reflect.Constructor
 
 /**
@@ -406,6 +405,6 @@ class CloudPropertyModelJsonAdapter(moshi: Moshi) :
     }
 
     override fun toString(): String {
-        return LogFormatter.build(40, "GeneratedJsonAdapter(CloudPropertyModel)")
+        return "GeneratedJsonAdapter(CloudPropertyModel)"
     }
 }

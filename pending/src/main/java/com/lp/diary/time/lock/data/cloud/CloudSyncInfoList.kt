@@ -60,7 +60,8 @@ data class CloudSyncInfoList(
             val context = LockTimeApplication.instance
             // The cast throws ClassCastException if the database returns any other dao type.
             val myDao = (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl)
-            val allDiaries = myDao.getAllSummaries()
+            @Suppress("UNCHECKED_CAST")
+            val allDiaries = myDao.getAllSummaries() as ArrayList<Diary>
             allDiaries.forEach { tbrecord ->
                 val diaryUUID = tbrecord.uuid
                 // Entries with a blank uuid are never added.

@@ -96,8 +96,7 @@ class CloudSyncInfoListJsonAdapter(
       val localConstructor: Constructor<CloudSyncInfoList> = this.constructorRef ?:
           CloudSyncInfoList::class.java.getDeclaredConstructor(MutableList::class.java,
           Int::class.javaPrimitiveType, String::class.java, String::class.java,
-          Boolean::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          {
+          Boolean::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
       return localConstructor.newInstance(

@@ -73,7 +73,7 @@ class Drafter {
                 ).firstOrNull()
                 //云同步交互
                 if (matchDiary != null) {
-                    DiarySyncRepository.getRepository().loadRecord(matchDiary.uuid)
+                    DiarySyncRepository.getInstance().loadRecord(matchDiary.uuid)
                 }
                 (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).updateDiaryText(diary.uuid, draftContent)
             })
@@ -90,7 +90,7 @@ class Drafter {
                 ).firstOrNull()
                 if (matchDiary != null) {
                     //云同步交互
-                    DiarySyncRepository.getRepository().loadRecord(matchDiary.uuid)
+                    DiarySyncRepository.getInstance().loadRecord(matchDiary.uuid)
                     (diaryDao as DiaryDaoImpl).updateDiaryText(diary.uuid, draftContent)
                     matchDiary.copy(draftContent = draftContent)
                 } else {

@@ -11,6 +11,7 @@ import com.lp.diary.time.lock.feature.tag.TagType
 import com.squareup.moshi.Json
 import com.squareup.moshi.Moshi
 import app.common2.ValueProvider
+import app.settings.AppSettingsUtils
 
 @Entity
 data class Diary(
@@ -91,7 +92,7 @@ data class Diary(
     @ColumnInfo(name = "favoriteUpdateTime") @Json(ignore = true) var legacyFavoriteUpdateTime: Long = 0L,
     @ColumnInfo(name = "commentUpdateTime") @Json(ignore = true) var legacyCommentUpdateTime: Long = 0L,
 ) {
-    fun getSuitShowTime(): Long {
+    val suitShowTime: Long get() {
         // A negative showTime counts as unset and falls back to createTime, e.g. showTime -1 with
         // createTime 1000 gives 1000.
         return showTime.takeIf { it >= 0 } ?: createTime
@@ -155,5 +156,33 @@ data class Diary(
         const val TAG = "Diary"
         const val CONTENT_NOT_LOADED = "__LOCKTIME_CONTENT_NOT_LOADED__"
         const val DRAFT_PRESENT = "__LOCKTIME_DRAFT_PRESENT__"
+
+        /**
+         * A diary that is never stored, for the sample timelines of the guide and the theme
+         * preview: [content] as plain and rich text, dated [time], with the mood tag [moodId]
+         * ("" for none) and the default text settings.
+         */
+        fun createMock(id: Int, title: String, content: String, time: Long, moodId: String): Diary = Diary(
+            id = id,
+            uuid = "mock_$id",
+            title = title,
+            smallContent = content,
+            richContent = content,
+            createTime = time,
+            lastUpdateTime = time,
+            showTime = time,
+            globalTextSize = AppSettingsUtils.defaultTextSize,
+            globalTextColor = "",
+            globalLineSpaceScale = AppSettingsUtils.lineSpace,
+            globalTextSpaceScale = AppSettingsUtils.letterSpace,
+            globalAlignGravity = AppSettingsUtils.textAlignGravity,
+            labIds = "",
+            weatherIds = "",
+            moodIds = moodId,
+            noteBookIds = "",
+            bgId = "",
+            textNum = content.length,
+            status = 1,
+        )
     }
 }

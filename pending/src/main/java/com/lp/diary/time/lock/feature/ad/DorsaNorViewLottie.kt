@@ -7,7 +7,7 @@ import com.airbnb.lottie.LottieAnimationView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import logging.Logs
+import app.util.log
 
 /**
  * Holds a Lottie transition overlay and its job; release tears both down.
@@ -30,7 +30,7 @@ class DorsaNorViewLottie(val context: Context) {
         // Each field is nulled after use, so a second release call does nothing; exceptions are
         // logged, not rethrown.
         try {
-            animationView?.e()
+            animationView?.cancelAnimation()
             animationView = null
             job?.cancel()
             job = null
@@ -40,8 +40,8 @@ class DorsaNorViewLottie(val context: Context) {
             }
             container = null
         } catch (e: Exception) {
-            val content = Logs.concat("移除过渡页异常: ", e.message, "content")
-            Logs.log(Thread.currentThread().name, ":", content, " localizedMessage:null", "DorsaNorViewLottie")
+            val content = "移除过渡页异常: " + e.message
+            log(Thread.currentThread().name, ":", content, " localizedMessage:null", "DorsaNorViewLottie")
         }
     }
 

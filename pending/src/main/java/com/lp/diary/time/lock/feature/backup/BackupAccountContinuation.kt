@@ -10,10 +10,10 @@ import app.util5.AppUtils
 internal suspend fun BackupActivity.backupAccountContinuation() {
         // The sign-in state is read on the IO dispatcher, and the views are updated after this
         // resumes.
-        val isSignedIn = withContext(Dispatchers.IO) { driveAuthStateReader() }
+        val isSignedIn = withContext(Dispatchers.IO) { DriveAuthStateReader(this@backupAccountContinuation).run() }
         if (isSignedIn) {
             // If the manager holds no account, the last signed-in account is used instead.
-            val account = DriveAccountManager.instance.currentState().account ?: AppSettingsUtils.getLastSignedInAccount(this)
+            val account = DriveAccountManager.getInstance().lastAccount ?: AppSettingsUtils.getLastSignedInAccount(this)
             // An empty email falls back to the display name. The !! is reached only when the email
             // is non-empty, so account is non-null there.
             val email = when {

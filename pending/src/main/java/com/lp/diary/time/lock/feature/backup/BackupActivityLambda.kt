@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.backup
 
-import app.webdav.WebDavAccountInfo
+import app.webdav.WebDAVAccountInfo
 import android.content.Intent
 import android.util.Log
 import android.view.View
@@ -139,7 +139,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
             }
             8 -> {
                 // Null means no WebDAV account, so the UI shows logged out.
-                val wac = o as WebDavAccountInfo?
+                val wac = o as WebDAVAccountInfo?
                 activity.updateWebDavLoginState(wac != null)
                 return Unit
             }

@@ -3,6 +3,7 @@ package com.lp.diary.time.lock.feature.backup
 import android.content.Intent
 import androidx.work.impl.model.f
 import app.backup2.LocalBackupManager
+import app.backup2.LocalBackupState
 import app.display.ImageFileUtils
 import app.teltador.DispatchingAction
 import app.toast.ToastHelper
@@ -39,8 +40,8 @@ class BackupFileImportHandler(
 
         // A restore is refused while a backup runs and also while one is still stopping, which
         // isRunning alone would miss.
-        val backupState = LocalBackupManager.stateLiveData.getValue()
-        if (backupState?.isRunning() == true || LocalBackupManager.isStopping) {
+        val backupState = LocalBackupManager.stateLiveData.getValue() as LocalBackupState?
+        if (backupState?.isRunning == true || LocalBackupManager.stopping) {
             ToastHelper.mainHandler
             ToastHelper.showInfo(f.k(R.string.tip_await_until_backup_finished), false)
             return

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.backup
 
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
-import helpers.CommonHelpers
+import common.CommonHelpers
 
 // kind 为 0 时关闭同步进度弹窗，否则在登录成功后开始同步
 class BackupSyncTask(
@@ -22,10 +22,10 @@ class BackupSyncTask(
             }
 
             else -> {
-                CommonHelpers.logWithPrefix(Thread.currentThread().name, ":onLoginSuccess!!! 开始同步", "CloudDrive")
+                CommonHelpers.logPrefixed(Thread.currentThread().name, ":onLoginSuccess!!! 开始同步", "CloudDrive")
                 val popup = owner.statusMessage ?: ""
 
-                CommonHelpers.logWithPrefix(Thread.currentThread().name, ":📞 [任务调度] syncAll() 被调用", "CloudDrive")
+                CommonHelpers.logPrefixed(Thread.currentThread().name, ":📞 [任务调度] syncAll() 被调用", "CloudDrive")
                 // If the scheduler returns null, nothing is posted to the main handler.
                 CloudSyncScheduler.enqueueSyncWork(0, arrayOf<String>(), popup)?.let { operation ->
                     owner.mainHandler.post(androidx.camera.core.impl.G_2(owner, 21, operation))

@@ -6,7 +6,7 @@ import com.lp.diary.time.lock.data.cloud.CloudLabTagList
 import com.lp.diary.time.lock.data.cloud.CloudTemplateList
 import com.lp.diary.time.lock.data.cloud.CloudVersionException
 import com.lp.diary.time.lock.feature.home.LazyHomeProvider
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.lp.diary.time.lock.feature.sync.CloudIndexParser
 import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets
 import com.squareup.moshi.Moshi
@@ -52,9 +52,9 @@ internal fun Kf.a_2.validate() {
                 homeProvider = homeProvider,
             ),
         ).forEach { record ->
-            runCatching { ReviewPackages.normalizeUuid(record.id) }.getOrNull()?.let { normalized ->
+            runCatching { CommentImageStore.normalizeUuid(record.id) }.getOrNull()?.let { normalized ->
                 readEntryText("ReviewData/$normalized/ReviewContent", required = false)?.let { reviewJson ->
-                    ReviewPackages.parseBundle(reviewJson, record.id)
+                    CommentImageStore.parseBundle(reviewJson, record.id)
                 }
             }
         }

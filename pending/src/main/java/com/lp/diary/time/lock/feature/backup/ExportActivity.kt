@@ -83,7 +83,7 @@ class ExportActivity : BaseActivity() {
 
     private fun startExport() {
         val filter = exportViewModel.searchFilter.copy()
-        diaryUuid?.let { filter.limitUUIDList = listOf(it) }
+        diaryUuid?.let { filter.limitUuids = listOf(it) }
         exportViewModel.startExport(exportType, filter, BackupSettings.individualExportFile, BackupSettings.individualExportDateFolder)
     }
 

@@ -9,7 +9,7 @@ import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 
 class GoogleDriveSyncStarter(
-    private val page: VideoPage,
+    private val page: BackupSyncLauncher,
 ) {
     suspend fun run() {
         // The listener and drive are set before the auth check, so both branches below run against
@@ -24,7 +24,7 @@ class GoogleDriveSyncStarter(
 
         if (hasTokenAndAuthed) {
             android.util.Log.i("CloudDrive", "${Thread.currentThread().name}:已经授权登录过，直接开始同步")
-            VideoPage.startSyncAndShowDialog(page)
+            BackupSyncLauncher.startSyncAndShowDialog(page)
         } else {
             // Without prior auth, sync starts only from this dialog's action.
             AppDialogs.showOptionDialog(

@@ -9,6 +9,6 @@ class PostResultLambda(
 
     suspend operator fun invoke() {
         // Each call builds and queues a new task, and repeated calls are not merged.
-        host.activity.uiTasks.post(CloudSwitchTask(2, host))
+        host.handler.post { CloudSwitchTask(2, host).invoke() }
     }
 }

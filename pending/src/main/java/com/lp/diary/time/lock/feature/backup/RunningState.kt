@@ -8,4 +8,4 @@ import app.dialog2.ExportState
 data class Running(
     val progress: Float,
     val pdf: ExportState?
-) : ActivityResultCallback
+) : ExportUiState

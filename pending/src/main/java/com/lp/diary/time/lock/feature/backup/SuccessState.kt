@@ -11,4 +11,4 @@ data class SuccessState(
     val file: File,
     val type: ExportType,
     val pdf: ExportState?
-) : ActivityResultCallback
+) : ExportUiState

@@ -23,10 +23,10 @@ fun ThirdPartyImportViewModel.commitThirdPartyImport(
     // The session is closed whether runImport returns or throws.
     session.use {
         return ThirdPartyImporter.runImport(
-            application = application,
+            context = application,
             analysis = analysis,
             mappingPlan = plan,
-            dispatcher = LambdaDispatcher(8, this),
+            onProgress = { LambdaDispatcher(8, this).invoke(it) },
         )
     }
 }

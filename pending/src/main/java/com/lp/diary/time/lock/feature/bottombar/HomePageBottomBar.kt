@@ -34,7 +34,7 @@ class HomePageBottomBar : BindingConstraintLayout<HomePageBottomBarBinding> {
 
     }
 
-    var appCompatDelegate: y_2? = null
+    var delegate: y_2? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, null)
 

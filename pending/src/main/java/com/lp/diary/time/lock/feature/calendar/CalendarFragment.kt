@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.backup.DiaryState
 import app.background.CustomHomeBg
-import app.callbacks.ActionDispatcher
+import app.app.callbacks.ActionDispatcher
 import app.callbacks.ObserverAdapter
 import app.common.util.AppContextProvider
 import app.common.util.ColorResolver
@@ -145,7 +145,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
         binding!!.recyclerView.setLayoutManager(layoutManager)
         binding!!.recyclerView.addItemDecoration(BottomSpacingDecoration(dpToPx(30)))
         val stickerAdapter = StickerAdapter()
-        stickerAdapter.setItemClickListener(StickerClickListener(1, this))
+        stickerAdapter.addBinder(StickerClickListener(1, this))
         binding!!.recyclerView.setAdapter(stickerAdapter)
         adapter = stickerAdapter
 
@@ -181,7 +181,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
         CalendarThumbs.refreshThumbs(refreshTime)
 
         MoodLoaderManager.instance.refreshMonthMoodMap(refreshTime)
-        CustomHomeBg.bgChangedLiveData.observe(this, ObserverAdapter(9, CalendarCallback(this, 4)))
+        CustomHomeBg.bgChanged.observe(this, ObserverAdapter(9, CalendarCallback(this, 4)))
 
         GuideState.tipsLiveData.observe(this, ObserverAdapter(9, CalendarCallback(this, 3)))
     }

@@ -38,7 +38,7 @@ class ThumbnailRefreshTask(
                 // main thread.
                 val refreshTimeMillis = System.currentTimeMillis()
                 CalendarThumbs.thumbNeedRefreshLiveData.postValue(refreshTimeMillis)
-                MoodLoaderManager.moodRefreshLiveData.postValue(refreshTimeMillis)
+                MoodLoaderManager.selectedMoodLiveData.postValue(refreshTimeMillis)
             }
 
             else -> {

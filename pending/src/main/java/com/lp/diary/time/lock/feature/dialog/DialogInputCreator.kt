@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.button.MaterialButton
 import com.lp.diary.time.lock.R
 import app.util5.AppUtils
-import functions.FileUploader
 import kotlin.jvm.internal.Ref
 import kotlin.Unit
 import app.notebook.filter.TextWatcherAdapter
@@ -24,7 +23,7 @@ class DialogInputCreator(
     val colors: ColorPalette,
     val actionTag: String,
     val callback: TagLabSetFlagAction,
-) : FileUploader {
+) : Function3<Any?, Any?, Any?, Any?> {
 
     override fun invoke(p0: Any?, p1: Any?, p2: Any?): Any? {
         val dialog = p0 as Dialog

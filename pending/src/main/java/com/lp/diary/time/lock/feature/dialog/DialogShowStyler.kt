@@ -24,11 +24,11 @@ internal class DialogShowStyler(
         val primaryView = (layer.R_4().f() as ViewGroup).findViewById<TextView>(2131362006)
         // A current theme that is not ThemeColors falls back to the default theme's colours.
         primaryView.setTextColor(
-            (ThemeManager.instance.currentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()).primaryTextColor()
+            (ThemeManager.instance.currentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()).textColor
         )
         val secondaryView = (layer.R_4().f() as ViewGroup).findViewById<TextView>(2131362084)
         secondaryView.setTextColor(
-            (ThemeManager.instance.currentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()).secondaryTextColor()
+            (ThemeManager.instance.currentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()).secondaryTextColor
         )
     }
 }

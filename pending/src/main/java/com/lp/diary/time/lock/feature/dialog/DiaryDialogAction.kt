@@ -20,7 +20,7 @@ class DiaryDialogAction(
     override fun invoke(): Any? {
         when (kind) {
             0 -> {
-                activity.lifecycleScope.launch(block = DiarySyncCoroutine(diary, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+                activity.lifecycleScope.launch { diarySyncCoroutine(diary) }
             }
             else -> {
                 val supportFragmentManager: FragmentManager = activity.supportFragmentManager

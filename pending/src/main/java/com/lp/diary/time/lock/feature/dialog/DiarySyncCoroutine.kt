@@ -1,5 +1,7 @@
 package com.lp.diary.time.lock.feature.dialog
 
+import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
+
 import androidx.work.impl.model.f
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.review.DiaryCommentStore
@@ -9,10 +11,10 @@ import app.toast.ToastHelper
 
 internal suspend fun diarySyncCoroutine(diary: Diary){
     try {
-        DiaryCommentStore.refreshComments(
+        DiaryCommentLocks.withLock(
             diary.uuid, ToggleFavoriteLambda(
-                diary.uuid, null
-            )
+                diary.uuid
+            )::invoke
         )
 
         // Comments are always refreshed; a sync is queued only when auto backup is ready.

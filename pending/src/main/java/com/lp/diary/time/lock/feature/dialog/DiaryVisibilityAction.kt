@@ -23,8 +23,8 @@ class DiaryVisibilityAction(
         val dao = DiaryRepository.findById(AppBridge.getDatabase().diaryDao(), diaryId)
         // If no diary has this id, nothing is saved or synced, but the toast below still shows.
         if (dao != null) {
-            val syncRepository = DiarySyncRepository.companion
-            DiarySyncUtils.getRepository().setDiaryFlag(dao.uuid, mode == 0)
+            val syncRepository = DiarySyncRepository.getInstance()
+            syncRepository.setDiaryFlag(dao.uuid, mode == 0)
             val uuid = dao.uuid
             val isLoggedIn = CloudSyncScheduler.isAutoBackupReady()
             // Each save gets a tag prefixed with "diary_save_" and built from the current time.

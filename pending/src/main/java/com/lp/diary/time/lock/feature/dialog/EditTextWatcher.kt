@@ -27,7 +27,7 @@ internal class EditTextWatcher(
         // StylePanel and a FrameLayout, or the casts throw.
         when (kind) {
             0 -> {
-                updateButtonState(target as MaterialButton, extra as Ref.ObjectRef<*>)
+                AppDialogs.updateButtonState(target as MaterialButton, extra as Ref.ObjectRef<*>)
             }
             else -> {
                 // A null Editable turns into the string "null". The FrameLayout is visible only

@@ -9,7 +9,6 @@ import androidx.core.widget.NestedScrollView
 import com.google.android.material.button.MaterialButton
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
-import functions.FileUploader
 import kotlin.jvm.internal.Ref
 import kotlin.Unit
 import app.notebook.filter.LayoutChangeHandler
@@ -24,7 +23,7 @@ class TitleFieldsInitializer(
     val descriptionText: String,
     val colors: ColorPalette,
     val editorActivity: DiaryEditorActivity,
-) : FileUploader {
+) : Function3<Any?, Any?, Any?, Any?> {
 
     /**
      * p0 is the dialog, p1 the content column and p2 the confirm button.

@@ -72,7 +72,7 @@ class DiaryEditorActivity : BaseActivity() {
     private var forEditTemplate: Boolean = false
     private lateinit var binding: EditorBinding2
     private lateinit var saveButtonEdge: GlassEdgeDrawable
-    private lateinit var viewModel: DiaryEditorViewModel
+    lateinit var viewModel: DiaryEditorViewModel
 
     @Volatile
     private var isPreview: Boolean = false

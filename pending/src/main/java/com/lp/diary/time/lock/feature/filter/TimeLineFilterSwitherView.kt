@@ -103,13 +103,13 @@ class TimeLineFilterSwitherView(context: Context, attrs: AttributeSet?) : FrameL
         @JvmName("applySearchParam") set(value) {
             field = value
             isUpdatingState = true
-            firstSwitchChecked = value?.isFullMatch ?: false
+            firstSwitchChecked = value?.fullMatch ?: false
             secondSwitchChecked = value?.onlyFavorite ?: false
             mViewBinding?.switchR?.isChecked = firstSwitchChecked
             mViewBinding?.switchV?.isChecked = secondSwitchChecked
             isUpdatingState = false
             filterItems.removeAll { it.type == 4 }
-            value?.keywordsFilterList?.forEach { filterItems.add(RuleItem(it, it, 4, KeywordData(it))) }
+            value?.keywordsFilters?.let { filterItems.addAll(it) }
             rebuildKeywordChips()
             updateSummaryRows()
         }

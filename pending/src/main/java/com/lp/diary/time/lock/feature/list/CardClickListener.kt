@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.list
 
 import china.user.ChinaUserCoreInfo
-import account.NoPolicy
+import policy.ChinaUserPolicy
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 
@@ -30,7 +30,7 @@ class CardClickListener(val panel: CommonBtnPannel, val action: Int) : (Any?) ->
             0 -> {
                 val info = value as ChinaUserCoreInfo?
                 if (info != null) {
-                    if (info.policy == NoPolicy) {
+                    if (info.policy == ChinaUserPolicy.PhaseA1) {
                         panel.disablePayment()
                     } else {
                         val user = D1_2.p()

@@ -19,7 +19,7 @@ import com.google.android.material.card.MaterialCardView
 import app.util6.ErrorReporter
 import databinding.ActionEvent
 import app.diary.dispatch.LambdaDispatcher
-import format.TextFormatter
+import app.util.Helpers as TextFormatter
 import listener.ClickListenerWrapper
 import app.backup.ObserverWrapper
 import pay.PaySuccessFlagHolder
@@ -40,7 +40,7 @@ import app.util5.AppUtils.Companion.setVisible as show
 class CommonBtnPannel(context: Context, attrs: AttributeSet) :
     BindingConstraintLayout<ActionEvent>(context, attrs, null) {
 
-    var restoreCallback: PurchaseAction? = null
+    var normalCallback: PurchaseAction? = null
     var bigCallback: PurchaseAction? = null
     var smallCallback: PurchaseAction? = null
 
@@ -196,6 +196,22 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
         // This runs last so the binding and card listeners already exist before the price texts
         // are filled. Every init resets the selection to NORMAL.
         selectPlan(AppIntegrityMonitor.NORMAL)
+    }
+
+    /** Lets the buy button start a purchase again. */
+    fun enablePayment() {
+        mViewBinding?.btnGetVip?.apply {
+            isEnabled = true
+            alpha = 1f
+        }
+    }
+
+    /** Greys out the buy button so that no purchase can start. */
+    fun disablePayment() {
+        mViewBinding?.btnGetVip?.apply {
+            isEnabled = false
+            alpha = 0.4f
+        }
     }
 
     /**

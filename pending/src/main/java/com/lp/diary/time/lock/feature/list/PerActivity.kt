@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.list
 
 import china.user.ChinaUserCoreInfo
-import account.NoPolicy
+import policy.ChinaUserPolicy
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -25,8 +25,8 @@ import logging.LogUtil
 import me.qinc.lib.edgetranslucent.EdgeTransparentView
 import app.callbacks2.ObserverAdapter
 import pay.PaySuccessFlagHolder
-import recyclerutils.linear
-import recyclerutils.setup
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.setup
 import app.util6.ErrorReporter
 import app.ui.insets.ScreenInfo
 import app.theme.ThemeColors
@@ -197,7 +197,7 @@ class PerActivity : BaseActivity() {
 
         val recyclerView = binder.recycler as RecyclerView
         recyclerView.linear(LinearLayoutManager.VERTICAL)
-        recyclerView.setup(DispatchingHandler(16, this)).setModels(items)
+        recyclerView.setup { DispatchingHandler(16, this@PerActivity).invoke(this, it) }.models = items
 
         // Product info is requested on every creation, and the result goes to PurchaseListAction.
         ErrorReporter.service().getPurchaseProductInfoList(this, PurchaseListAction(this, 0))
@@ -219,12 +219,12 @@ class PerActivity : BaseActivity() {
             }
         }
         val pannel = binder.pannel as CommonBtnPannel
-        // Payment is enabled only when a result exists, its policy is not NoPolicy, and the
-        // current user has accountType "2". A null result or a null user disables it.
+        // Payment is enabled only when a result exists, its user is not already paying (PhaseA1),
+        // and the current user has accountType "2". A null result or a null user disables it.
         val info = PaySuccessFlagHolder.result.value as ChinaUserCoreInfo?
         if (info == null) {
             pannel.disablePayment()
-        } else if (info.policy == NoPolicy) {
+        } else if (info.policy == ChinaUserPolicy.PhaseA1) {
             pannel.disablePayment()
         } else {
             val user = D1_2.p()

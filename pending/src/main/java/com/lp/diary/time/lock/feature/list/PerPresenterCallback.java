@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.bridge2.MoodDataAccess;
 import app.guide.GuideManager;
 import app.progress2.BackgroundSyncCallback;
-import app.purchase.RestorePurchaseCallback;
+import purchase.RestorePurchaseCallback;
 import app.util6.ErrorReporter;
 
 

@@ -82,7 +82,7 @@ class PurchaseListAction(
                         val desc = p.desc
                         val price = p.formatPrice
                         val callback = PurchaseAction(presenter, p, 0)
-                        buyLayout.restoreCallback = callback
+                        buyLayout.normalCallback = callback
                         buyLayout.normalInfo = CardProductInfo(title, price)
                         (buyLayout.mViewBinding as CommonBtnPannelBinding?)?.tvBigTitle?.text = title
                         (buyLayout.mViewBinding as CommonBtnPannelBinding?)?.tvBigPrice?.text = price

@@ -7,7 +7,7 @@ class AddressLookupCoroutine(
     val newAddress: LocationSelection?
 ) : suspend CoroutineScope.() -> LocationNameResult? {
     override suspend operator fun invoke(scope: CoroutineScope): LocationNameResult? {
-        val repository = LocationRepository.instance()
+        val repository = locator.ServiceLocator.locationRepository()
         // The resolver runs in one database transaction. A missing name is passed as an empty
         // string, and the new selection may be null.
         return repository.database.runInTransaction(

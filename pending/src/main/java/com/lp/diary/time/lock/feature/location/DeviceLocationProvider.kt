@@ -9,7 +9,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
-import androidx.fragment.app.B_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.q1_2
 import app.common.util.PrefsInitializer
@@ -34,7 +34,7 @@ import kotlin.coroutines.resume
  * Resolves the device location and geocoded place candidates. Each request delivers at most one
  * result to callback.
  */
-class DeviceLocationProvider : B_2() {
+class DeviceLocationProvider : Fragment() {
     enum class AddressStatus { AVAILABLE, UNSUPPORTED, UNAVAILABLE }
     enum class Failure { PERMISSION, DISABLED, UNAVAILABLE }
 
@@ -140,7 +140,7 @@ class DeviceLocationProvider : B_2() {
     }
 
     @Suppress("DEPRECATION")
-    private suspend fun resolveAddresses(context: Context, location: Location, snapshot: LocationSnapshot): LocationResult {
+    suspend fun resolveAddresses(context: Context, location: Location, snapshot: LocationSnapshot): LocationResult {
         // A false result means UNSUPPORTED. A failed or non-Boolean result becomes null, which
         // means UNAVAILABLE.
         val geocoderPresent = runCatching { serviceAvailable.invoke() as Boolean }.getOrNull()

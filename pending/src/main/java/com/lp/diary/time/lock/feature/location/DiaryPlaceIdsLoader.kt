@@ -8,7 +8,7 @@ class DiaryPlaceIdsLoader(
     val uuid: String
 ) : suspend CoroutineScope.() -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
-        val repository = LocationRepository.instance()
+        val repository = locator.ServiceLocator.locationRepository()
         // The selection is resolved again whenever the diary's place ids or the catalog change,
         // until the launching job is cancelled.
         combine(

@@ -4,12 +4,12 @@ import kotlinx.coroutines.CoroutineScope
 
 class DiaryPlaceIdsQuery(
     val uuid: String
-) : suspend CoroutineScope.() -> LocationNameResult? {
+) : suspend (CoroutineScope) -> LocationSelection? {
     /**
      * The diary's stored selection is returned from the repository and may be null.
      */
-    override suspend operator fun invoke(scope: CoroutineScope): LocationNameResult? {
-        val repository = LocationRepository.instance()
-        return repository.findSelection(uuid)
+    override suspend operator fun invoke(scope: CoroutineScope): LocationSelection? {
+        val repository = locator.ServiceLocator.locationRepository()
+        return repository.findDiarySelection(uuid)
     }
 }

@@ -12,5 +12,6 @@ class GeocodeLocationAction(
     /**
      * This delegates to the provider's addressFetcher with the captured context and location.
      */
-    suspend operator fun invoke() = provider.addressFetcher.invoke(context, location)
+    suspend operator fun invoke(): Any? =
+        kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn { provider.addressFetcher.invoke(context, location, it) }
 }

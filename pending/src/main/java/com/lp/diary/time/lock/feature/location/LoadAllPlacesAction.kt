@@ -6,6 +6,6 @@ class LoadAllPlacesAction() {
     suspend operator fun invoke(): List<NamedPlace> {
         // Every saved place is read inside the repository database read block.
         val repository = ServiceLocator.locationRepository()
-        return repository.database.read { repository.all() }
+        return repository.database.runInTransaction(java.util.concurrent.Callable { repository.database.locationDao().getAllPlaces() })
     }
 }

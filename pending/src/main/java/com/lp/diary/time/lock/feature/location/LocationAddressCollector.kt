@@ -26,7 +26,7 @@ class LocationAddressCollector(
             if (id != null) {
                 val oldRequest = vm.requestId
                 val fresh = withContext(Dispatchers.IO) {
-                    LocationRepository.instance().loadSelection(id)
+                    locator.ServiceLocator.locationRepository().loadSelection(id)
                 }
                 // Only apply the refreshed data if the session still shows the same selection.
                 if (vm.uuid == diaryUuid && vm.requestId == oldRequest) {

@@ -12,7 +12,7 @@ class LocationNameResolver(
 ) : Callable<LocationNameResult> {
     override fun call(): LocationNameResult {
         val normalizedQuery = query.trim()
-        require(selection.position.isValidPosition())
+        require(selection.position.isValidPosition)
         // A selected uuid must resolve to a stored place; a missing row throws
         // IllegalArgumentException.
         val selectedPlace = selection.placeUuid?.let { selectedUuid ->

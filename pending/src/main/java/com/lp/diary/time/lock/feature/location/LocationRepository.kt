@@ -74,6 +74,13 @@ class LocationRepository(
         return activePlaceUuids
     }
 
+    /** The active place whose name is exactly [name], or null. */
+    fun lookupPlace(name: String): NamedPlace? =
+        getActivePlaces().firstOrNull { place -> place.name == name }
+
+    /** Active places whose names match [name], best match first. */
+    fun queryPlace(name: String): List<NamedPlace> = suggestMatches(name, null, null)
+
     fun exportArchive(): LocationArchive {
         val allPlaces = database.locationDao().getAllPlaces()
         return LocationArchive(places = allPlaces)

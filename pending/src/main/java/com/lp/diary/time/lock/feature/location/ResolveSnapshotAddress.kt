@@ -18,7 +18,7 @@ class ResolveSnapshotAddress(
             longitude = snapshot.longitude!!
         }
         val context = provider.requireContext().applicationContext
-        val selection = provider.resolveAddress(context, location, snapshot)
+        val selection = provider.resolveAddresses(context, location, snapshot)
         // If resolution outlasted cancellation, nothing is delivered.
         scope.ensureActive()
         provider.deliverResult(selection, null)

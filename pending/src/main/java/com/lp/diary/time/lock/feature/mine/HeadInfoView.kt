@@ -15,9 +15,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.room.RoomSQLiteQuery
 import androidx.viewbinding.ViewBindings
 import app.context.unwrapActivity
-import app.data.query.DatabaseQueryCallable
+import app.data.query.DaoQueryCallable
 import app.databinding.HeadInfoViewBinding
 import app.feature.AppBridge
+import app.app.callbacks.ActionDispatcher
 import app.mine.HeadIconData
 import app.theme.transition.ThemeTransitionManager
 import app.util5.onClick
@@ -158,15 +159,13 @@ class HeadInfoView(context: Context, attrs: AttributeSet)
             // observed with the activity as owner, so updates stop once that activity is
             // destroyed.
             dao.db.invalidationTracker
-                .createLiveData(arrayOf("HeadInfo"), false, DatabaseQueryCallable(dao, query, 1))
+                .createLiveData(arrayOf("HeadInfo"), false, DaoQueryCallable(dao, query, 1))
                 .observe(activity) {
                     
                     // The latest values are cached so showEditDialog starts from them. Until the
                     // first emission, headIcon stays null and headText keeps its initial value.
-                    headIcon = it.headIcon
-                    headText = it.headText
-
-                    showHeadInfo(it.headIcon, it.headText, activity)
+                    // The rows are newest first: the first one's icon and text are shown.
+                    ActionDispatcher(this@HeadInfoView, 8, activity).invoke(it)
                 }
 
         }

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 class MoodManageActivity : BaseActivity() {
   @JvmField val moods = ArrayList<MoodInfo>()
   lateinit var binder: i_2
-  @JvmField var pendingSave = false
+  @JvmField var moodsChanged = false
   lateinit var moodAdapter: MoodAdapter
 
   @JvmField
@@ -139,9 +139,9 @@ class MoodManageActivity : BaseActivity() {
 
   public override fun onPause() {
     super.onPause()
-    // Runs only when the activity is finishing and pendingSave is set, so pauses such as moving to
+    // Runs only when the activity is finishing and moodsChanged is set, so pauses such as moving to
     // the background never start a sync.
-    if (isFinishing && pendingSave) {
+    if (isFinishing && moodsChanged) {
       // GlobalScope is used instead of lifecycleScope so the sync job is not cancelled when this
       // finishing activity is destroyed.
       GlobalScope.launch(Dispatchers.IO) {

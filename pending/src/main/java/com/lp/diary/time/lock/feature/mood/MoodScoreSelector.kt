@@ -25,7 +25,7 @@ class MoodScoreSelector : BindingConstraintLayout<MoodSelectorBinding> {
   @JvmField var onActualValueChangeListener: ((Float) -> Unit)? = null
   @JvmField var currentMood: MoodData? = null
   lateinit var moodIconCache: LinkedHashMap<String, Bitmap>
-  @JvmField val scoreLimit: Int = 10
+  @JvmField val iconCacheLimit: Int = 10
 
   public override fun getViewBinding(): MoodSelectorBinding {
     LayoutInflater.from(getContext()).inflate(R.layout.localrecover_data_transfer_request, this)

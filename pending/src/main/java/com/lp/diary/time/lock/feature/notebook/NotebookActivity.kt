@@ -286,7 +286,7 @@ class NotebookActivity : BaseActivity() {
         screen?.reader?.setMediaPlaybackActive(true)
         // Refresh on re-entry, unless the activity only creates a notebook.
         if (hasResumed && !intent.getBooleanExtra("notebook_create_only", false)) {
-            screen?.onResume()
+            screen?.refresh()
         }
         // Set after the check, so the first onResume following onCreate does not refresh.
         hasResumed = true

@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.notebook
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import app.notebook.NotebookVideoTaskLambda
+import app.notebook.runVideoTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,5 +12,5 @@ class NotebookVideoWorker(
     params: WorkerParameters,
 ) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result =
-        withContext(Dispatchers.Main.immediate, NotebookVideoTaskLambda(this, null))
+        withContext(Dispatchers.Main.immediate) { runVideoTask() as Result }
 }

@@ -27,7 +27,7 @@ import webview.UrlLoadingWebViewClient
  */
 class OnlineLongTextPageActivity : BaseActivity() {
     private lateinit var binder: L_2
-    private var webView: WebView? = null
+    var webView: WebView? = null
 
     /**
      * onCreate replaces this initial value with the extra, which is null when absent.

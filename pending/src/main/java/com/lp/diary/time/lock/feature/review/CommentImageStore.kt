@@ -300,7 +300,7 @@ object CommentImageStore {
         return bundleAdapter.toJson(bundle.copy(comments = sortComments(bundle.comments)))
     }
 
-    private fun parseBundle(json: String, expectedDiaryUuid: String?): DiaryCommentBundle {
+    fun parseBundle(json: String, expectedDiaryUuid: String?): DiaryCommentBundle {
         val bundle = bundleAdapter.fromJson(json) ?: throw JsonDataException("Invalid review bundle")
         val diaryUuid = normalizeUuid(bundle.diaryUuid)
         // A stored bundle must already hold the canonical lowercase UUID. Non-canonical forms are

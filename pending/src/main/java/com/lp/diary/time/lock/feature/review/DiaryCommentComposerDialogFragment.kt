@@ -315,7 +315,7 @@ class DiaryCommentComposerDialogFragment : DialogFragment() {
     fun updateAttachmentPreview() {
         val diaryUuid = arguments?.getString("diary_uuid").orEmpty()
         val currentAttachmentName = imageName.takeIf { it.isNotEmpty() && !removeExistingAttachment }
-        val currentAttachment = currentAttachmentName?.let { ReviewPackages.findImageFile(diaryUuid, it) }
+        val currentAttachment = currentAttachmentName?.let { CommentImageStore.findImageFile(diaryUuid, it) }
         hasSavedAttachment = currentAttachment != null
         // If the named image can no longer be found and nothing new was picked, it is treated as
         // removed so it cannot keep send enabled.

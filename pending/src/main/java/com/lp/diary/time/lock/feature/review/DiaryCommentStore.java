@@ -128,9 +128,9 @@ public final class DiaryCommentStore {
     }
 
     public static Object refreshComments(String str, kotlin.jvm.functions.Function1 unaryAction, kotlin.coroutines.Continuation continuation) {
-        kotlinx.coroutines.CoroutineDispatcher coroutineDispatcher = Dispatchers.getDefault();
-        // The load runs on the IO dispatcher, and its result comes back through the continuation.
-        return kotlinx.coroutines.BuildersKt.withContext(kotlinx.coroutines.Dispatchers.getIO(), new SuspendedCacheLoader(str, unaryAction, null), continuation);
+        // The load runs on the IO dispatcher under the diary's lock, and its result comes back
+        // through the continuation.
+        return DiaryCommentLocks.withLock(str, unaryAction, continuation);
     }
 
 }

@@ -19,13 +19,13 @@ fun saveDiary(
     onDone: ActionDispatcher2?
 ): suspend CoroutineScope.() -> Unit = {
     try {
-        DiaryCommentStore.refreshComments(
+        DiaryCommentLocks.withLock(
             diary.uuid
         ) {
-            DiaryCommentStore.delete(
+            DeleteCommentLambda(
                 diary.uuid,
                 comment.uuid
-            )
+            )()
         }
         // Sync is queued only when auto backup is ready; the millisecond suffix gives each save's
         // work a distinct name.

@@ -19,10 +19,10 @@ class SaveCommentLambda(
                 if (commentUuid.isNullOrEmpty()) {
                     // The per-diary lock keeps concurrent load-modify-save cycles on one diary
                     // from overwriting each other.
-                    DiaryCommentStore.withDiaryLock(diaryUuid, CreateCommentLambda(text, diaryUuid, attachmentFile)::invoke)
+                    DiaryCommentLocks.withLock(diaryUuid, CreateCommentLambda(text, diaryUuid, attachmentFile)::invoke)
                     ToastHelper.showSuccess(getString(R.string.comment_saved), false)
                 } else {
-                    DiaryCommentStore.withDiaryLock(diaryUuid, EditCommentLambda(text, diaryUuid, commentUuid, attachmentFile, removeExistingAttachment)::invoke)
+                    DiaryCommentLocks.withLock(diaryUuid, EditCommentLambda(text, diaryUuid, commentUuid, attachmentFile, removeExistingAttachment)::invoke)
                     ToastHelper.showSuccess(getString(R.string.comment_updated), false)
                 }
                 sendEnabled = true

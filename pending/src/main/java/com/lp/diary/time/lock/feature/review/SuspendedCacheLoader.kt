@@ -16,7 +16,7 @@ class SuspendedCacheLoader<T>(private val key: String, private val block: suspen
      * suspends forever. Mutexes stay in the cache after use.
      */
     suspend fun load(): T {
-        val entry = DiaryCommentStore.cache.computeIfAbsent(key) { Mutex() }
+        val entry = DiaryCommentStore.cache.computeIfAbsent(key) { Mutex() } as Mutex
 
         entry.lock()
         try {

@@ -1,8 +1,8 @@
 package com.lp.diary.time.lock.feature.summary
 
 import com.lp.diary.time.lock.application.LockTimeApplication
-import debuglog.DebugLog
-import helpers.AppUtils
+import common.CommonHelpers
+import app.common.util.ensureDirectory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -12,12 +12,12 @@ class BitmapExporter(val activity: SummaryActivity) {
 
   suspend fun export(): Any? {
 
-    DebugLog.log(Thread.currentThread().name, ":getCacheDir", "exportFile")
+    CommonHelpers.logPrefixed(Thread.currentThread().name, ":getCacheDir", "exportFile")
 
     val imagesDir = File(
       LockTimeApplication.instance!!.cacheDir, "bmpShareDir"
     )
-    AppUtils.ensureDirectory(imagesDir)
+    ensureDirectory(imagesDir)
     // Removes earlier exports so that only the new image is left in the share directory.
     if (imagesDir.exists()) {
       imagesDir.listFiles().forEach { it.deleteRecursively() }

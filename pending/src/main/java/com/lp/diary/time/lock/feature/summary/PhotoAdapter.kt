@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.chart.ActionDispatcher
-import viewext.AppUtils
+import app.util5.AppUtils
 
 class PhotoAdapter(
   val context: Context,

@@ -24,7 +24,7 @@ import app.util5.AppUtils
  */
 class SummaryActivity : BaseActivity() {
 
-    private val viewModel: SummaryImageViewModel by viewModels()
+    val viewModel: SummaryImageViewModel by viewModels()
 
     lateinit var binding: SummaryBinding
 

@@ -1,15 +1,15 @@
 package com.lp.diary.time.lock.feature.sync
 
 import app.feature.AppBridge
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import app.bridge2.DiaryDaoImpl
 
 /**
  * Same local cleanup as deleteTemplate, but the cloud file is not touched.
  */
-private suspend fun CloudSyncOperator.clearTemplateLocal(itemKey: String) {
+internal suspend fun CloudSyncOperator.clearTemplateLocal(itemKey: String) {
     // 清理本地数据库
     (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).deleteByUuid(itemKey)
     // 清理本地文件
-    ReviewPackages.deleteReview(itemKey)
+    CommentImageStore.deleteReview(itemKey)
 }

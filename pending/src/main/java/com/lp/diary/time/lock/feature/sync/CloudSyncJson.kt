@@ -71,7 +71,7 @@ object CloudSyncJson {
   }
 
   internal fun utf8(a: String, b: String): Int {
-    return Utf8Ordering.compare(a, b)
+    return app.common.AppUtils.compareUtf8(a, b)
   }
 
   fun compareJsonValues(left: Any?, right: Any?): Int {

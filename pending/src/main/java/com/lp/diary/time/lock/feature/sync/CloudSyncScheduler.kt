@@ -285,7 +285,7 @@ object CloudSyncScheduler : ProgressListener {
         val locationsCodec = SyncCodecs.locations
         val locationsResult = session.read(locationsCodec)
         val remoteArchive = locationsResult.value as LocationArchive? ?: LocationArchive()
-        val repository = LocationRepository.instance
+        val repository = locator.ServiceLocator.locationRepository()
         // The remote archive is imported inside one database transaction before the merged local
         // archive is read back for publishing.
         repository.database.runInTransaction { repository.importArchive(remoteArchive) }

@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.sync
 
 import app.feature.AppBridge
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import app.bridge2.DiaryDaoImpl
 
 /**
@@ -13,9 +13,9 @@ internal suspend fun CloudSyncOperator.deleteTemplate(itemKey: String) {
     // 清理本地数据库
     (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).deleteByUuid(itemKey)
     // 清理本地文件
-    ReviewPackages.deleteReview(itemKey)
+    CommentImageStore.deleteReview(itemKey)
     // 清理云端文件
     CloudDriveManager.deleteTargetFileInRootStartWithNameIfCacheExistOrThrow(
-        ReviewPackages.reviewFileName(itemKey)
+        CommentImageStore.reviewFileName(itemKey)
     )
 }

@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.sync
 import android.util.Log
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfo
 import java.io.File
-import logging.logWarning
+import logging.LogUtils.logWarning
 
 /**
  * Saves a restored diary folder to the database; mode 1 also logs the timing.

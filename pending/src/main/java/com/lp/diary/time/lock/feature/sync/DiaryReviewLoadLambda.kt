@@ -1,5 +1,7 @@
 package com.lp.diary.time.lock.feature.sync
 
+import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
+
 import com.lp.diary.time.lock.feature.review.DiaryCommentStore
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,9 +15,8 @@ class DiaryReviewLoadLambda(
      * The scope is unused. The refresh for this UUID runs ClearTemplateLocalLambda as its action.
      */
     override suspend operator fun invoke(scope: CoroutineScope) {
-        DiaryCommentStore.refreshComments(
-            diaryUuid,
-            ClearTemplateLocalLambda(diaryUuid),
-        )
+        DiaryCommentLocks.withLock(diaryUuid) {
+            CloudSyncOperator.clearTemplateLocal(diaryUuid)
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.lp.diary.time.lock.feature.sync
 
+import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
+
 import com.lp.diary.time.lock.feature.review.DiaryCommentStore
 import kotlinx.coroutines.CoroutineScope
 
@@ -20,9 +22,9 @@ class DiaryReviewSyncLambda(
      * @return 点评同步结果
      */
     override suspend operator fun invoke(scope: CoroutineScope): Any? {
-        // Returns whatever refreshComments returns. The decision object runs the compare-and-sync
+        // Returns whatever the locked decision returns. The decision object runs the compare-and-sync
         // step for this diary, and the scope is unused.
-        return DiaryCommentStore.refreshComments(
+        return DiaryCommentLocks.withLock(
             diaryUuid,
             DiaryReviewSyncDecision(context, diaryUuid),
         )

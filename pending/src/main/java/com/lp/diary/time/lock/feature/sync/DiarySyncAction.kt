@@ -16,7 +16,7 @@ import folders.renameFolder
 import folders.renameToDiaryFolder
 import java.io.File
 import logging.logError
-import logging.logWarning
+import logging.LogUtils.logWarning
 import net.lingala.zip4j.ZipFile
 import net.lingala.zip4j.progress.ProgressMonitor
 import storage.getDiaryAliasPath

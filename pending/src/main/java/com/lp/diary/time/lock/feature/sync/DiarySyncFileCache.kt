@@ -16,9 +16,9 @@ class DiarySyncFileCache : PageLifecycleListener {
     val target: Any
 
     constructor(parent: File?, scope: String) {
-        // The directory is named by hashSha256 of scope and is created here. A failed mkdirs is
+        // The directory is named by the SHA-256 of scope and is created here. A failed mkdirs is
         // ignored.
-        this.target = File(parent, CloudSyncScheduler.hashSha256(scope)).apply { mkdirs() }
+        this.target = File(parent, CloudSyncScheduler.sha256(scope)).apply { mkdirs() }
     }
 
     /**
@@ -46,7 +46,7 @@ class DiarySyncFileCache : PageLifecycleListener {
             // 文件名中携带的 MD5 用于校验缓存内容
             val expectedMd5 =
                 Regex(".*-([a-fA-F0-9]{32})(?:\\.json\\.gz)?")
-                    .matchEntire(index.fileName)
+                    .matchEntire(index.name)
                     ?.groupValues
                     ?.get(1)
                     ?: run {
@@ -109,11 +109,11 @@ class DiarySyncFileCache : PageLifecycleListener {
             val modified = index.modifiedTime?.toString()
             val size = index.sizeBytes?.toString()
             return CloudSyncScheduler
-                .hashSha256(
+                .sha256(
                     listOf(
                         index.driveId,
                         index.id,
-                        index.fileName,
+                        index.name,
                         modified,
                         size,
                     ).joinToString(separator = "\u0000") { it.orEmpty() },

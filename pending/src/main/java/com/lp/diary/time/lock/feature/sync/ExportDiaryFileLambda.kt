@@ -11,7 +11,7 @@ import java.io.File
  * 导出单篇日记 zip 到指定目录，返回复制到目标目录后的 zip 文件。
  */
 internal suspend fun CloudSyncOperator.exportDiaryFile(context: DiaryDiffData, cloudInfo: CloudSyncInfo, targetDirectory: File): File {
-	CloudSyncOperator.verifyDiffData(context)
+	CloudSyncOperator.verifyRecordUnchanged(context)
 	// 日记目录
 	val diaryRecord = LocalFileHelper.getDiaryDirectoryPath(cloudInfo.uuid, true)
 	// The diary's files are validated before packing.

@@ -1,5 +1,7 @@
 package com.lp.diary.time.lock.feature.sync
 
+import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
+
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import com.lp.diary.time.lock.feature.review.DiaryCommentStore
 import app.diary.content.DiarySyncRepository
@@ -19,7 +21,7 @@ class SyncRecordTask(
      * The result of runInTransaction must be a DiarySyncRecord or the cast throws.
      */
     suspend fun run(): Any? {
-        return DiaryCommentStore.refreshComments(uuid) {
+        return DiaryCommentLocks.withLock(uuid) {
             // The ref is read only when the block runs, so an assignment made before then is
             // picked up.
             val record = recordRef.element

@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.timeline
 
 import androidx.lifecycle.Observer
 import androidx.paging.PagingData
-import timelinelist.TimelineItem
+import app.diary.timeline.DiaryListItem as TimelineItem
 
 /**
  * Data is submitted against the fragment lifecycle; an emission that arrives while the adapter is

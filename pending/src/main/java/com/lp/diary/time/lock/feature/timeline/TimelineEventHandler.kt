@@ -8,11 +8,11 @@ import guide.TimelineGuideTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logutil.LogHelper
-import timelinedecor.StickyHeaderAttachListener
-import timelinedecor.StickyHeaderDecoration
-import timelinedecor.TimelineAxisDecoration
+import decoration.StickyHeaderAttachListener
+import decoration.StickyHeaderDecoration
+import decoration.TimelineDividerDecoration as TimelineAxisDecoration
 import timelinefilter.TimelineFilter
-import timelinelist.TimelineSpacingDecoration
+import app.diary.timeline.BottomSpacingDecoration as TimelineSpacingDecoration
 import app.util5.AppUtils.Companion as ViewUtils
 
 /**
@@ -56,14 +56,14 @@ class TimelineEventHandler(
                 }
                 // Cleared here so no stale sticky header stays referenced when the adapter is
                 // null.
-                fragment.headerDecoration = null
+                fragment._headerDecoration = null
                 val recyclerView = binding.recyclerView
                 recyclerView.addItemDecoration(TimelineSpacingDecoration(ViewUtils.dpToPx(30)))
                 recyclerView.addItemDecoration(TimelineAxisDecoration())
                 val adapter = fragment.adapter
                 if (adapter != null) {
-                    val decoration = StickyHeaderDecoration(adapter, TimelineFragmentAction(fragment, 1))
-                    fragment.headerDecoration = decoration
+                    val decoration = StickyHeaderDecoration(adapter, TimelineHeightProvider(fragment, 1))
+                    fragment._headerDecoration = decoration
                     recyclerView.addItemDecoration(decoration)
                     recyclerView.addOnChildAttachStateChangeListener(StickyHeaderAttachListener(recyclerView, decoration))
                 }

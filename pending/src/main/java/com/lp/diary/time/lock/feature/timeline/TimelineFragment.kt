@@ -41,7 +41,7 @@ import app.guide.GuideState
 import app.guide.TipsCheckLambda
 import cloud.alvania.MultiCallback
 import app.background.CustomHomeBg
-import insets.StatusBarUtils
+import app.common.util.applyStatusBarPadding
 import app.util6.ArchiveUtils
 import mood.loader.MoodLoaderManager
 import app.common2.PrefsStore
@@ -150,7 +150,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
     var started = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding?.topBar?.let { StatusBarUtils.applyStatusBarPadding(it) }
+        binding?.topBar?.let { applyStatusBarPadding(it) }
         viewModel =
             ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[TimelineViewModel::class]
         DiaryState.errorLiveData.observe(this, ListEventObserver(3))
@@ -197,11 +197,11 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             val call = MultiCallback(14, this)
             binding.topBar.apply {
                 this.themeBinding = viewModel
-                this.appBinder = call
+                this.appThemeHolder = call
             }
         }
         DiaryState.updateLiveData.observe(viewLifecycleOwner, ObserverAdapter(16, TimelineEventHandler(this, 5)))
-        CustomHomeBg.customBgSignal.observe(this, ObserverAdapter(16, TimelineEventHandler(this, 1)))
+        CustomHomeBg.bgChanged.observe(this, ObserverAdapter(16, TimelineEventHandler(this, 1)))
         (activity as? AppCompatActivity)?.let { activity ->
             kotlinx.coroutines.MainScope().launch(block = TipsCheckLambda(activity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
@@ -230,7 +230,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
                 val tags = filters.tagFilters
                 val moods = filters.moodFilters
                 val weathers = filters.weatherFilters
-                val searchContent = filters.searchContentFilters
+                val searchContent = filters.keywordsFilters
                 val notebookList = filters.notebookFilters
                 val placeFilters = filters.placeFilters
                 val pagingConfig = PageSource(12)

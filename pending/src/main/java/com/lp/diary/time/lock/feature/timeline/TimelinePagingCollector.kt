@@ -5,7 +5,7 @@ import androidx.paging.insertSeparators
 import androidx.paging.map
 import com.lp.diary.time.lock.database.table.Diary
 import kotlinx.coroutines.flow.FlowCollector
-import timelinelist.TimelineItem
+import app.diary.timeline.DiaryListItem as TimelineItem
 
 /**
  * 分页数据收集器：将 Diary 分页数据映射为 DiaryItem，并插入分隔项。

@@ -29,7 +29,7 @@ import global.context
 import app.ui.insets.ScreenInfo
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import app.data.query.DatabaseQueryCallable
+import app.data.query.DaoQueryCallable
 import app.theme.transition.ThemeTransitionManager
 import app.theme.ThemeColors
 import theme.defaultTheme
@@ -661,7 +661,7 @@ class TemplateAndTopicActivity : BaseActivity() {
         // the list updates without a manual refresh. false means the query is not wrapped in a
         // transaction.
         val selectedTemplates = (templateDao.db as AppDatabase_Impl).invalidationTracker
-            .createLiveData(arrayOf("TemplateInfo"), false, DatabaseQueryCallable(templateDao, statement, 4))
+            .createLiveData(arrayOf("TemplateInfo"), false, DaoQueryCallable(templateDao, statement, 4))
         selectedTemplates.observe(this) { list ->
             selectedAdapter.models = list
         }

@@ -42,12 +42,12 @@ class TemplateCardClickAction(
                     activity,
                     listOf(
                         DialogAction(
-                            activity.getString(2131952258), 2131230947, false, null,
-                            TemplateEditAction(uuid, activity, (0).toInt()),
+                            activity.getString(2131952258), 2131230947, destructive = false, selected = null,
+                            run = TemplateEditAction(uuid, activity, (0).toInt()),
                         ),
                         DialogAction(
-                            activity.getString(2131952256), 2131230946, true, null,
-                            TemplateEditAction(uuid, activity, (1).toInt()),
+                            activity.getString(2131952256), 2131230946, destructive = true, selected = null,
+                            run = TemplateEditAction(uuid, activity, (1).toInt()),
                         ),
                     ),
                     moreIcon, null, 0xAC, false, false, false, 0,

@@ -37,7 +37,7 @@ class TemplateEditAction(
                     val confirmAction = ActionDispatcher(uuid, 8, markChanged)
                     val title = activity.getString(2131952455)
                     val confirmText = activity.getString(2131952116)
-                    val confirm = DialogButton(confirmText, true, confirmAction)
+                    val confirm = DialogButton(confirmText, true) { confirmAction(it) }
                     val cancelText = activity.getString(2131952018)
                     // The message text is empty, so only the title is shown. The cancel button
                     // carries no action of its own.

@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.topic
 import app.feature.AppBridge
 import com.lp.diary.time.lock.database.table.TemplateInfo
 import app.common.util.ColorResolver
-import defaults.ModelDefaults
+import template.TemplateDefaults
 import app.common2.PrefsStore
 import app.util.Helpers
 
@@ -26,7 +26,7 @@ internal suspend fun seedFirstOpenTemplate() {
             null,
             todayUuid,
             todayTitle,
-            ModelDefaults.defaultCategory(),
+            TemplateDefaults.lines(),
             0,
             System.currentTimeMillis(),
             Helpers.randomUuid("toString(...)"),

@@ -50,7 +50,6 @@ import com.ns.yc.yccustomtextlib.edit.span.MyTextBackgroundColorSpan
 
 import rich.RichItem
 import textrange.LineRange
-import inputwrap.WrappedInputConnection
 import app.notebook.filter.TextWatcherAdapter
 import app.util5.AppUtils
 import app.util6.ErrorReporter
@@ -505,19 +504,19 @@ class LPEditText : AppCompatEditText, RichItem {
 
     override fun onCreateInputConnection(outAttrs: EditorInfo): InputConnection? {
         // If the base class gives no connection, none is returned. Otherwise the connection is
-        // cast to WrappedInputConnection and wrapped according to SDK level.
+        // wrapped according to SDK level.
         val c = super.onCreateInputConnection(outAttrs) ?: return null
         return when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE -> {
-                ReplaceTextInputConnection(this, c as WrappedInputConnection)
+                ReplaceTextInputConnection(this, c)
             }
 
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
-                EditTextInputConnection(this, c as WrappedInputConnection)
+                EditTextInputConnection(this, c)
             }
 
             else -> {
-                EditInputConnection(this, c as WrappedInputConnection)
+                EditInputConnection(this, c)
             }
         }
     }

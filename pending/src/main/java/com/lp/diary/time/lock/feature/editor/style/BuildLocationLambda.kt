@@ -18,7 +18,7 @@ class BuildLocationLambda(
         // Supplementing only happens when an existing location is present; it is resolved against
         // initialName and the snapshot.
         return if (supplement && location != null) {
-            LocationRepository.getInstance().let { repository ->
+            locator.ServiceLocator.locationRepository().let { repository ->
                 repository.database.runInTransaction(
                     LocationNameResolver(
                         name,
@@ -32,7 +32,7 @@ class BuildLocationLambda(
         } else {
             // Otherwise a new selection is built from the validated name alone, with nameEdited
             // passed as false. Both branches run inside a single transaction.
-            LocationRepository.getInstance().let { repository ->
+            locator.ServiceLocator.locationRepository().let { repository ->
                 repository.database.runInTransaction(
                     DiaryNotebookTask(
                         LocationSelection(

@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 internal class CollectLocationsJob(private val controller: LocationPickerPanel) {
     suspend fun run() {
         try {
-            LocationRepository.get().observeCatalog().collect { history ->
+            locator.ServiceLocator.locationRepository().observeCatalog().collect { history ->
                 controller.historyLocations = history
                 controller.loading = false
                 controller.failed = false

@@ -9,8 +9,8 @@ class FindLocationByNameLambda(
     /**
      * A missing match becomes an exception, which callers report as a form error.
      */
-    suspend operator fun invoke(): LocationSelection = LocationRepository
-            .getInstance()
+    suspend operator fun invoke(): LocationSelection = locator.ServiceLocator
+            .locationRepository()
             .findSelection(name)
             ?: throw IllegalArgumentException("Required value was null.")
 }

@@ -25,7 +25,7 @@ internal class ResolveLocationJob(
     suspend fun run() {
         try {
             val result = withContext(Dispatchers.IO) {
-                LocationRepository.get().resolveByName(
+                locator.ServiceLocator.locationRepository().resolveByName(
                     snapshot = snapshot,
                     allowMatch = allowMatch,
                     targetPlaceUuid = targetPlace?.placeUuid,

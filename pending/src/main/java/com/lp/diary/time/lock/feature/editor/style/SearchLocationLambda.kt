@@ -18,12 +18,12 @@ class SearchLocationLambda(
                 ).invoke()
             }
             owner.dialog.setBusy(busy = false)
-            owner.saveLocation(location = selection, dismissViews = true)
+            owner.applyLocation(location = selection, confirm = true)
         } catch (failure: CancellationException) {
             throw failure
         } catch (_: Exception) {
             owner.dialog.setBusy(busy = false)
-            owner.showFormError()
+            LocationPickerPanel.showFormError(owner)
         }
     }
 }

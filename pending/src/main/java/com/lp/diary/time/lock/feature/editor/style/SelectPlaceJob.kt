@@ -7,6 +7,6 @@ import com.lp.diary.time.lock.feature.location.LocationRepository
  */
 internal class SelectPlaceJob(private val placeUuid: String) {
     suspend fun run() {
-        LocationRepository.get().deletePlace(placeUuid)
+        locator.ServiceLocator.locationRepository().deletePlace(placeUuid)
     }
 }

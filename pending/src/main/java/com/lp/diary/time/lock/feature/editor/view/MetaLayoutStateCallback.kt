@@ -1,6 +1,7 @@
 package com.lp.diary.time.lock.feature.editor.view
 
 import app.ad.DiaryEditorViewModel
+import app.tagtask.Id2NameShowData
 
 /**
  * Kinds 0–2, 6 and the default ignore the call unless editorState is still the layout's viewModel
@@ -36,22 +37,22 @@ class MetaLayoutStateCallback(
             }
 
             3 -> {
-                metaLayout.onTagsChanged(editorState, p1 as MutableList<String?>?)
+                MetaLayoutView.onTagsChanged(metaLayout, editorState, p1 as List<Id2NameShowData>?)
             }
 
             4 -> {
-                metaLayout.onWeatherChanged(editorState, p1 as MutableList<String?>?)
+                MetaLayoutView.onWeatherChanged(metaLayout, editorState, p1 as List<Id2NameShowData>?)
             }
 
             5 -> {
-                metaLayout.onMoodChanged(editorState, p1 as MutableList<String?>?)
+                MetaLayoutView.onMoodChanged(metaLayout, editorState, p1 as List<Id2NameShowData>?)
             }
 
             6 -> {
                 // 展示文字数量
                 if (metaLayout.viewModel === editorState) {
                     // p1 must be a non-null Int here; null or another type throws.
-                    metaLayout.setCountText(p1 as Int)
+                    metaLayout.updateWordCount(p1 as Int)
                 }
             }
 

@@ -10,7 +10,7 @@ import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.review.DiaryReviewCardFooterView
 import com.lp.diary.time.lock.feature.review.DiaryReviewPreviewFooterView
 import com.lp.diary.time.lock.feature.review.FooterActionListener
-import com.lp.diary.time.lock.feature.review.ReviewPackages
+import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.lp.diary.time.lock.feature.review.ThreadBackgroundStyle
 import richeditor.view.HyperTextEditorView
 import app.theme.ThemeColors
@@ -53,7 +53,7 @@ class RichTextEditorView @JvmOverloads constructor(
             // footer is re-added only in preview mode with at least one filtered comment.
             findViewById<View>(R.id.review_preview_footer_container)?.let { removeView(it) }
         }
-        if (!previewMode || ReviewPackages.filterComments(diary.commentsJson).isEmpty()) return
+        if (!previewMode || CommentImageStore.filterComments(diary.commentsJson).isEmpty()) return
 
         val theme = (ThemeTransitionManager.instance.currentTheme as? ThemeColors ?: ThemeManager.currentTheme)
         val textColor = diary.globalTextColor?.takeIf(String::isNotEmpty)?.let {
@@ -67,7 +67,7 @@ class RichTextEditorView @JvmOverloads constructor(
 
         DiaryReviewPreviewFooterView(context).apply {
             id = R.id.review_preview_footer_container
-            val comments = ReviewPackages.filterComments(diary.commentsJson)
+            val comments = CommentImageStore.filterComments(diary.commentsJson)
             visibility = if (comments.isEmpty()) View.GONE else View.VISIBLE
             if (comments.isNotEmpty()) {
                 // Panel colour and alpha depend on the background id; unlisted ids get white at

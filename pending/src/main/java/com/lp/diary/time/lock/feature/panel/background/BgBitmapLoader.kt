@@ -1,5 +1,7 @@
 package com.lp.diary.time.lock.feature.panel.background
 
+import com.lp.diary.time.lock.feature.panel.bg.BgData
+
 import android.graphics.Bitmap
 import android.util.Log
 import applog.ThreadLog

@@ -1,5 +1,7 @@
 package com.lp.diary.time.lock.feature.panel.background
 
+import com.lp.diary.time.lock.feature.panel.bg.BgData
+
 import android.graphics.Bitmap
 
 class BgDrawRetry(private val view: BgView, private val forceReload: Boolean,
@@ -8,8 +10,8 @@ class BgDrawRetry(private val view: BgView, private val forceReload: Boolean,
      * Decoding goes through the view; null means no bitmap was produced.
      */
     suspend fun draw(): Bitmap? {
-        return view.decodeBitmap(
-            forceReload, path, colorPair, drawType
+        return view.loadBitmapBySync(
+            forceReload, path, colorPair as Pair<Number, Number>?, drawType
         )
     }
 }

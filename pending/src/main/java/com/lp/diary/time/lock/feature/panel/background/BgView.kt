@@ -153,11 +153,11 @@ class BgView : View, DefaultLifecycleObserver {
         }
     }
 
-    private fun loadBitmapBySync(
+    fun loadBitmapBySync(
         isWebp: Boolean,
         path: String,
         loadSize: Pair<Number, Number>?,
-        bitmapDrawType: BitmapDrawType
+        bitmapDrawType: BitmapDrawType?
     ): Bitmap? {
         var bitmap: Bitmap? = null
 

@@ -1,5 +1,7 @@
 package com.lp.diary.time.lock.feature.panel.background
 
+import com.lp.diary.time.lock.feature.panel.bg.BgData
+
 class DrawBgCoroutine(
     private val view: BgView,
     private val isDark: Boolean,
@@ -11,6 +13,6 @@ class DrawBgCoroutine(
      * This method switches no dispatcher itself.
      */
     suspend fun draw(): Any? {
-        return view.loadBitmap(isDark, path, loadSize, drawType)
+        return view.loadBitmapBySync(isDark, path, loadSize, drawType)
     }
 }

@@ -36,13 +36,13 @@ class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
 
     private lateinit var binder: TagSearchPanelBinding
 
-    private var hadUpdateTag = false
+    var hadUpdateTag = false
 
     private var tagCount = 0
 
     private var selectedTags = mutableMapOf<String, Boolean>()
 
-    private var selectedIndex = -1
+    var selectedIndex = -1
 
     /**
      * 主题适配

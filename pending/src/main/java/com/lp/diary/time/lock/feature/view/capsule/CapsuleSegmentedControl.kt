@@ -32,7 +32,7 @@ internal class CapsuleSegmentedControl(
     private val buttonViews = ArrayList<AppCompatTextView>()
 
     private val indicatorView = View(context)
-    private var indicatorAnimator: ValueAnimator? = null
+    var indicatorAnimator: ValueAnimator? = null
     private val animationDuration = 300L
 
     private val indicatorPaint = Paint(Paint.ANTI_ALIAS_FLAG)

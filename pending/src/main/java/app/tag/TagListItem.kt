@@ -1,6 +1,0 @@
-package app.tag
-
-/**
- * Equality uses both name and uuid. The adapter keys checked state by uuid.
- */
-data class TagListItem(val name: String, val uuid: String) : TagItem(name)

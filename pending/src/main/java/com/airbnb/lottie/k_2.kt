@@ -1,0 +1,44 @@
+package com.airbnb.lottie
+
+import android.content.Intent
+import app.databinding.CalendarBinding
+import app.calveno.CalveNoItemView
+import com.lp.diary.time.lock.feature.backup.BackupSyncLauncher
+import com.lp.diary.time.lock.feature.backup.CloudSyncController
+import com.lp.diary.time.lock.feature.home.HomeActivity
+import com.lp.diary.time.lock.feature.lock.PatternLockActivity
+import kotlin.jvm.internal.Ref
+
+/**
+ * The app's own posted tasks, one branch per tag; [target] is what the call site captured.
+ */
+class k_2(@JvmField val tag: Int, @JvmField val target: Any?) : Runnable {
+    override fun run() {
+        when (tag) {
+            // Login failed: the sync progress dialog is closed, as BackupSyncTask kind 0 does.
+            7 -> {
+                val controller = target as CloudSyncController
+                controller.progressDialog?.dismissAndDetach()
+                controller.progressDialog = null
+            }
+            10 -> {
+                val launcher = target as BackupSyncLauncher
+                launcher.progressDialog?.dismissAndDetach()
+                launcher.progressDialog = null
+            }
+            // Restores a collapsed calendar once the layout has been measured.
+            13 -> (target as CalendarBinding).calendarLayout.shrink()
+            // The app is locked: the pattern lock screen is shown over the home screen.
+            18 -> {
+                val activity = target as HomeActivity
+                activity.startActivity(Intent(activity, PatternLockActivity::class.java).putExtra("is_setting", false))
+            }
+            // A new to-do row gets the focus once it has been laid out.
+            25 -> (target as CalveNoItemView).getTodoEditText()?.requestFocus()
+            26 -> ((target as Ref.ObjectRef<*>).element as CalveNoItemView?)?.getTodoEditText()?.requestFocus()
+            else -> throw UnsupportedOperationException(
+                "k_2 tag $tag (${target?.javaClass?.name}): its body is not known from its call site"
+            )
+        }
+    }
+}

@@ -1,9 +1,0 @@
-package com.lp.diary.time.lock.feature.panel.background
-
-/** 自定义背景图 */
-data class CustomHomePageBg(
-    val path: String,
-    val bitmapDrawType: BgData.BitmapDrawType,
-    val modified: Long,
-    val length: Long,
-) : HomePageBg

@@ -1,0 +1,10 @@
+package app.timer
+
+/** Hears a seconds countdown ([app.display.BucketName]): each remaining second, then the end. */
+interface CountdownListener {
+    /** [i] seconds are left. */
+    fun showAttemptCount(i: Int)
+
+    /** The countdown reached zero. */
+    fun onForgetFormReady()
+}

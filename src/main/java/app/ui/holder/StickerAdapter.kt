@@ -1,0 +1,41 @@
+package app.ui.holder
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * A list whose rows are inflated and bound by the added [BaseViewHolder] binder: the binder's
+ * holder is pointed at each row before bindData and bindPayloads run on that row's item.
+ */
+class StickerAdapter : RecyclerView.Adapter<ItemHolder>() {
+    private val binders = ArrayList<BaseViewHolder>()
+    private var items: List<Any?> = emptyList()
+
+    fun addBinder(binder: BaseViewHolder) {
+        binders.add(binder)
+    }
+
+    /** Shows a copy of [list], so later changes by the caller stay out of the adapter. */
+    fun submitList(list: List<Any?>?) {
+        items = list?.toList() ?: emptyList()
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder =
+        ItemHolder(LayoutInflater.from(parent.context).inflate(binders[viewType].getLayoutId(), parent, false))
+
+    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+        onBindViewHolder(holder, position, ArrayList())
+    }
+
+    override fun onBindViewHolder(holder: ItemHolder, position: Int, payloads: MutableList<Any>) {
+        val binder = binders[holder.itemViewType]
+        val item = items[position]
+        binder.holder = holder
+        binder.bindData(item)
+        binder.bindPayloads(item, ArrayList(payloads), binder)
+    }
+}
