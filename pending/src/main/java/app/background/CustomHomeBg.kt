@@ -111,7 +111,7 @@ object CustomHomeBg {
                     timelineWithPic = PrefsStore.getInstance().getBoolean("TIMELINE_WITH_PIC", true)
                 } else {
                     // -1 is the default meaning no login time was recorded.
-                    val currentUserFirstLoginTime = PrefsStore.getInstance().getLong("USER_FIRST_LOGIN_TIME", -1)
+                    val currentUserFirstLoginTime = PrefsStore.getInstance().getLong(-1L, "USER_FIRST_LOGIN_TIME")
                     if (currentUserFirstLoginTime != -1L) {
                         // 登陆时间不为-1，一般不是登陆就是注册，这里判断是否是今天登陆的，如果不是就判定不是第一次登陆
                         if (!DateTimeHelper.isSameDay(currentUserFirstLoginTime, System.currentTimeMillis())) {
@@ -147,7 +147,7 @@ object CustomHomeBg {
         }
         return try {
             // 检测是否能够被解码（小图）（避免fc，Decoder failed to decode a region的异常）
-            ImageDecoder.decodeBitmap(ImageDecoder.createSource(file), ImageHeaderListener()).recycle()
+            ImageDecoder.decodeBitmap(ImageDecoder.createSource(file), ImageHeaderListener(0)).recycle()
             true
         } catch (e: IOException) {
             // 包括 ImageDecoder.DecodeException
@@ -304,12 +304,12 @@ object CustomHomeBg {
                 modified = lastModified,
                 customBgFile
             )
-            bgView.customBgParam(
+            bgView.refreshBg(
                 CustomHomePageBg(
-                    url = customBgFile.absolutePath,
+                    path = customBgFile.absolutePath,
                     bitmapDrawType = BitmapDrawType.CENTER_CROP,
-                    modifyTime = lastModified,
-                    fileLength = length
+                    modified = lastModified,
+                    length = length
                 )
             ) {
                 // 设置成功之后再隐藏掉原来的spring sky背景等，ps 映入一张主题图掩盖下，避免闪烁
@@ -320,7 +320,7 @@ object CustomHomeBg {
             }
         } else {
             // Without a usable custom image, the theme panel is applied directly.
-            bgView.customBgParam(panel)
+            bgView.refreshBg(panel)
         }
     }
 }

@@ -7,19 +7,14 @@ import app.dialog.ActionDispatcher2
 import app.account.form.EmailAccountClickHandler
 import app.onboarding.PaywallResultHandler
 import app.progress.ProgressDialogCallback
-import app.mine.MineCardThreeAction
-import app.mine.MineCardTwoAction
 import app.notebook.NotebookQuickAddCallback
 import app.panel.PanelActionHandler
 import app.ui.todo.TodoListPageLambda
 import app.setting.ui.SettingOneArgAction
 import app.diary.dispatch.LambdaDispatcher
 import app.topbar.actions.TopBarClickHandler
-import app.coroutine.FunctionDelegate
-import com.lp.diary.time.lock.feature.chart.ChartUpdateAction
+import com.lp.diary.time.lock.feature.chart.ActionDispatcher as ChartUpdateAction
 import com.lp.diary.time.lock.feature.chart.SummaryClickListener
-import com.lp.diary.time.lock.feature.chart.TagMoodNumBarAction
-import com.lp.diary.time.lock.feature.editor.style.DiaryPageStyleClickListener
 import com.lp.diary.time.lock.feature.list.CardClickListener
 import com.lp.diary.time.lock.feature.dialog.DialogLayerInitializer
 import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
@@ -45,8 +40,8 @@ class ObserverWrapper(
             // Types 4, 7 and 10 all cast to CallbackDispatcher, and LambdaDispatcher covers
             // several types too.
             4 -> (target as CallbackDispatcher).invoke(value)
-            5 -> (target as MineCardThreeAction).invoke(value)
-            6 -> (target as MineCardTwoAction).invoke(value)
+            5 -> target.invoke(value)
+            6 -> target.invoke(value)
             7 -> (target as CallbackDispatcher).invoke(value)
             8 -> (target as NotebookQuickAddCallback).invoke(value)
             9 -> (target as PanelActionHandler).invoke(value)
@@ -59,9 +54,9 @@ class ObserverWrapper(
             16 -> (target as SummaryClickListener).invoke(value)
             17 -> (target as LambdaDispatcher).invoke(value)
             18 -> (target as LambdaDispatcher).invoke(value)
-            19 -> (target as TagMoodNumBarAction).invoke(value)
+            19 -> target.invoke(value)
             20 -> (target as LambdaDispatcher).invoke(value)
-            21 -> (target as DiaryPageStyleClickListener).invoke(value)
+            21 -> target.invoke(value)
             22 -> (target as CardClickListener).invoke(value)
             23 -> (target as ChartUpdateAction).invoke(value)
             24 -> (target as LambdaDispatcher).invoke(value)
@@ -76,14 +71,14 @@ class ObserverWrapper(
      * Keep this table in step with onChanged; the cast made here is what equality and hashing
      * compare.
      */
-    override fun getFunctionDelegate(): FunctionDelegate = when (type) {
+    override fun getFunctionDelegate(): Function<*> = when (type) {
         0 -> target as ActionDispatcher2
         1 -> target as EmailAccountClickHandler
         2 -> target as PaywallResultHandler
         3 -> target as ProgressDialogCallback
         4 -> target as CallbackDispatcher
-        5 -> target as MineCardThreeAction
-        6 -> target as MineCardTwoAction
+        5 -> target
+        6 -> target
         7 -> target as CallbackDispatcher
         8 -> target as NotebookQuickAddCallback
         9 -> target as PanelActionHandler
@@ -96,9 +91,9 @@ class ObserverWrapper(
         16 -> target as SummaryClickListener
         17 -> target as LambdaDispatcher
         18 -> target as LambdaDispatcher
-        19 -> target as TagMoodNumBarAction
+        19 -> target
         20 -> target as LambdaDispatcher
-        21 -> target as DiaryPageStyleClickListener
+        21 -> target
         22 -> target as CardClickListener
         23 -> target as ChartUpdateAction
         24 -> target as LambdaDispatcher

@@ -130,7 +130,7 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
         this.kind = 4
         this.first = cameraInfo
         this.second = targetQualities
-        this.third = com.google.firebase.b_2.l(HolderLambda(26, this))
+        this.third = lazy(HolderLambda(26, this))
         this.fourth = LinkedHashMap<Int, EncoderProfilesProxy?>()
     }
 

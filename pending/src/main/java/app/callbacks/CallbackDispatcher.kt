@@ -15,7 +15,6 @@ import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
 import com.lp.diary.time.lock.feature.mine.MineCardOneView
 import com.lp.diary.time.lock.feature.mine.Update2ProView
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
-import com.lp.diary.time.lock.feature.timeline.PreferenceSyncLambda
 import app.theme.ThemeColors
 import com.lp.diary.time.lock.theme.ThemeDesignActivity
 import com.ns.yc.yccustomtextlib.edit.feature.image.ImagePreviewActivity
@@ -42,7 +41,7 @@ import app.notebook.ui.VideoExportTask
 import app.lock.callbacks.SecurityQuestionsDialog
 import app.textpanel.TextPanelPage
 import app.toast.ToastHelper
-import user.AlternatePolicy
+import policy.ChinaUserPolicy
 import china.user.ChinaUserCoreInfo
 import app.common.util.ColorResolver
 import app.util5.AppUtils.Companion.setImageTint
@@ -80,12 +79,12 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                 // A missing diary or favoriteTime counts as 0, which means not a favorite.
                 val favoriteTextRes = if ((activity.diary?.favoriteTime ?: 0L) > 0L) 2131952376 else 2131952351
                 val actions = listOf(
-                    DialogAction(activity.getString(favoriteTextRes), 2131230948, onClick = PreviewMenuAction(activity, 5)),
-                    DialogAction(activity.getString(2131952336), 2131230944, onClick = PreviewMenuAction(activity, 6)),
-                    DialogAction(activity.getString(2131952261), 2131230955, true, onClick = PreviewMenuAction(activity, 7)),
-                    DialogAction(activity.getString(2131952593), 2131230951, onClick = PreviewMenuAction(activity, 8)),
-                    DialogAction(activity.getString(2131951988), 2131230945, onClick = PreviewMenuAction(activity, 1)),
-                    DialogAction(activity.getString(2131952256), 2131230946, true, null, onClick = PreviewMenuAction(activity, 2))
+                    DialogAction(activity.getString(favoriteTextRes), 2131230948, run = { PreviewActionLambda(activity, 5)() }),
+                    DialogAction(activity.getString(2131952336), 2131230944, run = { PreviewActionLambda(activity, 6)() }),
+                    DialogAction(activity.getString(2131952261), 2131230955, true, run = { PreviewActionLambda(activity, 7)() }),
+                    DialogAction(activity.getString(2131952593), 2131230951, run = { PreviewActionLambda(activity, 8)() }),
+                    DialogAction(activity.getString(2131951988), 2131230945, run = { PreviewActionLambda(activity, 1)() }),
+                    DialogAction(activity.getString(2131952256), 2131230946, true, selected = null, run = { PreviewActionLambda(activity, 2)() })
                 )
                 AppDialogs.showActionSheet(activity, actions, anchor)
                 Unit
@@ -233,7 +232,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
             15-> (captured as TimelineFrameRenderer).state.frameCache.getFrame(1600,value as String)
             16-> {
                 val progress = value as Double
-                val scope = kotlinx.coroutines.CoroutineScope(wf.m_2.a.f)
+                val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main.immediate)
                 scope.launch(block = ProgressUpdateTask(captured as VideoExportTask, progress, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 Unit
             }
@@ -275,8 +274,8 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
             22-> {
                 val userInfo = value as ChinaUserCoreInfo?
                 val proView = captured as Update2ProView
-                // A null user gets the same title as any user without an AlternatePolicy.
-                val targetTextRes = if (userInfo != null && userInfo.policy is AlternatePolicy) {
+                // A null user gets the same title as any user without the PhaseA1 (paying) policy.
+                val targetTextRes = if (userInfo != null && userInfo.policy is ChinaUserPolicy.PhaseA1) {
                     2131952322
                 } else {
                     2131952497
@@ -366,10 +365,8 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
             26-> {
                 val ctx = value as Context
                 val storageName = (captured as JavaDataStorage).name
-                val keysToMigrate = X1.k_2.a
-                val shouldRunMigration = X1.j_2(keysToMigrate, null)
-                val migrate = PreferenceSyncLambda(3, null, 2)
-                listOf(W1.c_2(ctx, storageName, W1.d_2.a, shouldRunMigration, migrate))
+                // DataStore's own SharedPreferencesMigration: all keys, its own should-run check and copy.
+                listOf(androidx.datastore.preferences.SharedPreferencesMigration(ctx, storageName))
             }
             // This guard keeps toString from recursing forever when a collection contains itself.
             27-> if (value === (captured as kotlin.collections.AbstractCollection<*>)) "(this Collection)" else value.toString()

@@ -15,7 +15,7 @@ import app.diary.util.DiaryHelper
 import app.diary.util2.DiaryUtils
 import app.dispatch4.AppUtils
 import app.util5.AppUtils.Companion as DisplayUtils
-import app.editor.LineRange
+import line.LineRange
 import app.export.BitmapSegment
 import app.files.FileUtils
 import app.tasks.LatchRunnable

@@ -76,7 +76,7 @@ class DispatchRunnable(
                 val callback = fifth as RestoreCallback
                 // Only restore while the session that scheduled this is still the active one.
                 if (controller.activeSession === session) {
-                    (saver.editorView as RichTextEditorView).changeListeners.add(CallbackHub(0, saver))
+                    (saver.editorView as RichTextEditorView).listeners.add(CallbackHub(0, saver))
                     val onRestored = DiaryRestoreAction(controller, saver, diary, callback, 0)
                     // Clears the saver's scheduled, pending, running and changed markers before
                     // the restore job starts, so the restore begins with no earlier save recorded

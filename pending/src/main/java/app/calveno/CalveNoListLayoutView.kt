@@ -14,7 +14,7 @@ import androidx.work.impl.model.x_2
 import app.richitem.RichItem
 import app.calveno.binding.GroupBinding
 import databinding.ItemBinding
-import app.text.range.LineRange
+import line.LineRange
 import app.ui.TouchDispatcher
 import app.util5.AppUtils
 import com.google.android.gms.internal.measurement.D1_2

@@ -53,7 +53,7 @@ import java.util.Calendar
 import java.util.Date
 
 class FallbackProvider : SampleSource, StackTraceFilter, LengthCalculator, CancelListener, SupportListener,
-    CameraCaptureResult, com.alibaba.fastjson.util.h_2, DiaryItemListener, VersionPolicy, DiaryActionHandler, FlagSource, DeviceIdProvider {
+    CameraCaptureResult, com.alibaba.fastjson.util.Function<Any?, Any?>, DiaryItemListener, VersionPolicy, DiaryActionHandler, FlagSource, DeviceIdProvider {
 
     companion object {
         @JvmField
@@ -113,7 +113,7 @@ class FallbackProvider : SampleSource, StackTraceFilter, LengthCalculator, Cance
         return true
     }
 
-    override fun apply_2(obj: Any?): Any? {
+    override fun apply(obj: Any?): Any? {
         if (obj == null) {
             return null
         }

@@ -11,7 +11,6 @@ import androidx.camera.core.impl.V_2
 import androidx.camera.core.impl.W_2
 import cache.OpenIdCache
 import com.alibaba.fastjson.JSONException
-import com.alibaba.fastjson.util.h_2
 import com.google.android.gms.internal.auth.m_2
 import com.google.android.gms.internal.measurement.A3_2
 import com.google.android.gms.internal.measurement.C3_2
@@ -51,7 +50,7 @@ import java.util.Calendar
 /**
  * 会员权益计算等通用实现
  */
-class MembershipHelper(@JvmField val kind: Int) : h_2<Any?, Any?>, MarketReviewHandler, OpenIdReader,
+class MembershipHelper(@JvmField val kind: Int) : com.alibaba.fastjson.util.Function<Any?, Any?>, MarketReviewHandler, OpenIdReader,
     StackTraceTrimmer, InstanceFactory<Any>, V_2, DomainProvider, FlagSupport, Registrable, FlagValueSupplier<Any> {
 
     override fun supportsFlag(primitiveType: Int): Boolean {
@@ -98,7 +97,7 @@ class MembershipHelper(@JvmField val kind: Int) : h_2<Any?, Any?>, MarketReviewH
      * With kind 2 this answers whether the class is the java.sql Date, Time or Timestamp type.
      * Every other kind converts the value to a Timestamp, and null in gives null out.
      */
-    override fun apply_2(value: Any?): Any? {
+    override fun apply(value: Any?): Any? {
         when (kind) {
             2 -> {
                 val clazz = value as Class<*>?

@@ -340,6 +340,15 @@ class PrefsStore(@JvmField val otinst: Int) :
             return prefs!!.contains(key)
         }
 
+        // The writers as most callers name them; putInt is called with either argument order.
+        @JvmStatic fun putString(key: String, value: String?) = putString2(key, value)
+        @JvmStatic fun putBoolean(key: String, value: Boolean) = putBoolean2(key, value)
+        @JvmStatic fun putFloat(key: String, value: Float) = putFloat2(key, value)
+        @JvmStatic fun putInt(value: Int, key: String) = putInt2(value, key)
+        @JvmStatic fun putInt(key: String, value: Int) = putInt2(value, key)
+        @JvmStatic fun putLong(value: Long, key: String) = putLong2(value, key)
+        @JvmStatic fun delete(key: String) = removeKey(key)
+
         // Picks the font of the family whose weight and slant are nearest to the requested style.
         @JvmStatic
         fun findClosestFont(family: FontFamily, style: Int): Font {

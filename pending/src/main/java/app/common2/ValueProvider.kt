@@ -64,7 +64,7 @@ import java.util.concurrent.ConcurrentHashMap
  * for every kind.
  */
 class ValueProvider(@JvmField val kind: Int) : CodecAdapterFactory, InstallCallback, OaidProvider, ResultCallback,
-    org.apache.http.j_2, DriveRequest, Mapper, com.alibaba.fastjson.util.h_2, ApiRequest,
+    org.apache.http.j_2, DriveRequest, Mapper, com.alibaba.fastjson.util.Function<Any?, Any?>, ApiRequest,
     FlagSupplier {
 
     /**

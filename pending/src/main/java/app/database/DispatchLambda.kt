@@ -197,7 +197,7 @@ class DispatchLambda(@JvmField val kind: Int, @JvmField val target: Any?) :
                 }
                 // Made absolute so the result does not depend on the working directory.
                 val absoluteFile = file.absoluteFile
-                return AppBridge.toPath(absoluteFile)
+                return AppBridge.fileToPath(absoluteFile)
             }
 
             9 -> {

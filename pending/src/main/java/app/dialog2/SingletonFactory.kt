@@ -10,7 +10,7 @@ class SingletonFactory(val selector: Int) : () -> Any? {
      */
     override fun invoke(): Any? = when (selector) {
         0 -> app.ad.DiaryEditorViewModel(
-            app.dispatch4.AppUtils.context
+            app.dispatch4.AppUtils.appInstance
         )
         1 -> run {
             // Bisection for the time at which (1 + k*t) * e^(-k*t) falls to 0.025

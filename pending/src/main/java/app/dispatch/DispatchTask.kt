@@ -34,7 +34,7 @@ import app.diary.sync.PlaybackStarter
 import app.dispatch4.WorkFinisher
 import app.dispatch4.WorkSpecRunner
 import app.feature.AppBridge
-import app.layout.ConstraintLayoutParams
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as ConstraintLayoutParams
 import app.measurement.TaskDispatcher
 import app.media.util.DialogHelper
 import app.notebook.NotebookVideoNotifications

@@ -61,7 +61,7 @@ import fontloader.FontProviderLoader
 import futures.AsyncResult
 import futures.Completer
 import app.dispatch5.MultiTypeHandler
-import layout.ConstraintLayoutParams
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as ConstraintLayoutParams
 import metering.MeteringPoints
 import scopes.TaskScope
 import text.AfCompletionListener

@@ -8,9 +8,6 @@ import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import app.account.AccountStore
 import app.blocks.BlockElement
-import app.bytes.ByteQueue
-import app.bytes.FilePath
-import app.callback.Action
 import app.core.CoreElement
 import app.core.TimeProvider
 import app.element.Element
@@ -20,23 +17,21 @@ import app.elements.ElementDefaults
 import app.elements.ElementGroup
 import app.elements.OptionElement
 import app.exec.SafeExecutor
-import app.extractor.IgnoringTrackTarget
-import app.extractor.MediaOutput
-import app.extractor.SeekIndex
-import app.extractor.TrackTarget
+import androidx.media3.extractor.DiscardingTrackOutput
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.SeekMap
+import androidx.media3.extractor.TrackOutput
 import app.features.FeatureFlags
 import app.inject.Provider
-import app.launch.Launcher
 import app.loader.ModuleChoice
 import app.lock.LockChecker
 import app.lock.LockStates
 import app.login.LoginBridge
-import app.common2.FlagProvider
 import app.measurement.FlagRegistry
+import app.measurement.FlagValueSource
 import app.module.ModulePolicy
 import app.module.VersionLookup
 import app.parts.PartElement
-import app.pathutil.FilePaths
 import app.pieces.PieceElement
 import app.report.SessionSettings
 import app.settings.Settings
@@ -44,7 +39,6 @@ import app.settings.SettingsParser
 import app.sticker.StickerIconEvent
 import app.tail.TailElement
 import app.task.TaskCallback
-import com.alibaba.fastjson.util.h_2
 import com.dylanc.longan.topActivity
 import com.google.android.gms.internal.measurement.A3_2
 import com.google.android.gms.internal.measurement.C3_2
@@ -64,10 +58,14 @@ import com.lp.diary.time.lock.feature.list.PerActivity
 import com.lp.diary.time.lpsticker.StickerView
 import com.lp.diff.common.bridge.CHLoginTarget
 import java.io.EOFException
+import layout.PreferenceFactory
 import java.io.File
 import java.sql.Clob
 import java.util.concurrent.Executors
 import okhttp3.Protocol
+import okio.Buffer
+import okio.Path
+import okio.Path.Companion.toPath
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -75,8 +73,8 @@ import org.json.JSONObject
  * One type serves many callback interfaces; several methods pick their behaviour from variant, and
  * the no-argument constructor uses 7.
  */
-open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, MediaOutput, ElementOwner, SettingsParser,
-    Preference.SummaryProvider<Preference>, h_2, Provider, ModulePolicy, FlagProvider, TaskCallback {
+open class AppBridge(@JvmField val variant: Int) : Runnable, StickerIconEvent, ExtractorOutput, ElementOwner, SettingsParser,
+    Preference.SummaryProvider<Preference>, com.alibaba.fastjson.util.Function<Any?, Any?>, Provider, ModulePolicy, FlagValueSource, TaskCallback {
 
     constructor() : this(7) {
         val elements = arrayOf<Element>(
@@ -104,7 +102,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
      * Variant 2 returns the input unchanged. Any other variant needs a Class and reports whether
      * it is Clob or a subtype. Other input throws ClassCastException.
      */
-    override fun apply_2(o: Any?): Any? {
+    override fun apply(o: Any?): Any? {
         return when (variant) {
             2 -> o
             else -> Clob::class.java.isAssignableFrom(o as Class<*>)
@@ -113,7 +111,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
 
     override fun run() {
         val pairs = arrayOf<Pair<String, Any?>>()
-        Launcher.start(
+        PreferenceFactory.navigate(
             topActivity,
             PerActivity::class.java,
             W1_2.x(*pairs),
@@ -184,7 +182,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
         }
     }
 
-    override fun onSeekIndex(seekIndex: SeekIndex) {}
+    override fun seekMap(seekMap: SeekMap) {}
 
     override fun onStickerOperation(view: StickerView, event: MotionEvent) {}
 
@@ -198,7 +196,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
         return this is IntersectingEdge
     }
 
-    override fun finishTracks() {}
+    override fun endTracks() {}
 
     /**
      * The default edge is a straight line to (length, 0); center and interpolation are ignored
@@ -208,9 +206,9 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
         path.lineTo(length, 0.0f)
     }
 
-    override fun openTrack(id: Int, type: Int): TrackTarget {
+    override fun track(id: Int, type: Int): TrackOutput {
         // Track data opened here is discarded.
-        return IgnoringTrackTarget()
+        return DiscardingTrackOutput()
     }
 
     /**
@@ -323,7 +321,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
             // ALPN wire format puts a length byte before each name, e.g. h2 and http/1.1 give
             // 1+2+1+8 = 12 bytes. The length counts chars, which equal bytes for these ASCII
             // names.
-            val buffer = ByteQueue()
+            val buffer = Buffer()
             for (name in alpnProtocolNames(protocols)) {
                 buffer.writeByte(name.length)
                 buffer.writeUtf8(name)
@@ -332,16 +330,12 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
         }
 
         @JvmStatic
-        fun toPath(s: String, normalize: Boolean): FilePath {
-            FilePaths.SLASH
-            val buffer = ByteQueue()
-            buffer.writeUtf8(s)
-            return FilePaths.toPath(buffer, normalize)
+        fun toPath(s: String, normalize: Boolean): Path {
+            return s.toPath(normalize)
         }
 
         @JvmStatic
-        fun fileToPath(file: File): FilePath {
-            FilePath.SEPARATOR
+        fun fileToPath(file: File): Path {
             val s = file.toString()
             // File paths pass through without normalization.
             return toPath(s, false)
@@ -394,7 +388,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
                     }
                     CHLoginTarget.EMAIL_LOGIN -> {
                         val pairs = arrayOf<Pair<String, Any?>>()
-                        Launcher.start(
+                        PreferenceFactory.navigate(
                             topActivity,
                             CHFormConfigurationActivity::class.java,
                             W1_2.x(*pairs),
@@ -405,7 +399,7 @@ open class AppBridge(@JvmField val variant: Int) : Action, StickerIconEvent, Med
                 }
             }
             val pairs = arrayOf<Pair<String, Any?>>()
-            Launcher.start(
+            PreferenceFactory.navigate(
                 topActivity,
                 CHEmailAccountManagerActivity::class.java,
                 W1_2.x(*pairs),

@@ -3,7 +3,7 @@ package app.media;
 import android.graphics.Rect;
 import android.view.View;
 
-import app.editor.ContentChangeListener;
+import richeditor.ContentChangeListener;
 import app.sticker.StickerView;
 import app.wrapper.TaggedWrapper;
 import com.ns.yc.yccustomtextlib.edit.feature.sound.RichSoundLayoutView;

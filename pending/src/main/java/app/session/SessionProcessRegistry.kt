@@ -9,11 +9,11 @@ internal class SessionProcessRegistry(private val appContext: Context, uuidGener
     /**
      * These values are computed on first read, not at construction.
      */
-    private val sessionId: Lazy<String> = com.google.firebase.b_2.l(CommentImageStore(this, 0))
+    private val sessionId: Lazy<String> = lazy(CommentImageStore(this, 0))
 
     private val processId: Int = Process.myPid()
-    private val sessionUuid: Lazy<String> = com.google.firebase.b_2.l(CloudSwitchTask(24, uuidGenerator))
-    private val processName: Lazy<String> = com.google.firebase.b_2.l(CommentImageStore(this, 1))
+    private val sessionUuid: Lazy<String> = lazy(CloudSwitchTask(24, uuidGenerator))
+    private val processName: Lazy<String> = lazy(CommentImageStore(this, 1))
 
 
     fun getSessionId(): String = sessionId.value

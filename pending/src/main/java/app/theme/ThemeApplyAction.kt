@@ -1,6 +1,6 @@
 package app.theme
 
-import app.appctx.AppGlobals
+import app.common.util.AppContextProvider
 import app.common2.PrefsStore
 import app.themeanim.ThemeAnimator
 import app.toast.ToastHelper
@@ -27,7 +27,7 @@ class ThemeApplyAction(val theme: ThemeColors, val card: MaterialCardView, val k
                 }
                 // Lazily create the shared preference store.
                 if (PrefsStore.instance == null) {
-                    val context = AppGlobals.context
+                    val context = AppContextProvider.context
                     val store = PrefsStore(17)
                     // prefs is assigned before instance is published, so a non-null instance never
                     // appears with prefs unset.
@@ -45,7 +45,7 @@ class ThemeApplyAction(val theme: ThemeColors, val card: MaterialCardView, val k
                 }
                 // Lazily create the shared preference store.
                 if (PrefsStore.instance == null) {
-                    val context = AppGlobals.context
+                    val context = AppContextProvider.context
                     val store = PrefsStore(17)
                     PrefsStore.prefs = PreferenceFactory.create(0, context.applicationContext, context.packageName, "_preferences")
                     PrefsStore.instance = store

@@ -11,7 +11,6 @@ import androidx.media3.common.n_2
 import androidx.media3.common.o_2
 import app.imageutils.MediaUtils
 import app.lock.callbacks.SecurityQuestion
-import app.media.util.DateParser
 import listeners.ItemClickListener
 import numeric.FieldValue
 import java.io.IOException
@@ -128,8 +127,8 @@ fun lookupChar(
     verificationInfo: Int,
     issuer: Int,
     damage: Int,
-    reportId: DateParser,
-): Char = reportId.charAt(verificationInfo + issuer + damage)
+    reportId: CharSequence,
+): Char = reportId[verificationInfo + issuer + damage]
 
 fun setFormattedText(
     args: Array<out Any?>,

@@ -736,7 +736,7 @@ class TaggedWrapper(
             editor.selectionSnapshot = null
         }
         // Listeners are told of every change, including collapsed or cleared selections.
-        for (listener in editor.selectionListeners) {
+        for (listener in editor.listeners) {
             listener.onSelectionChanged(start, end)
         }
     }

@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.view.children
-import callback.ContentChangeListener
+import richeditor.ContentChangeListener
 import callback.InfoGetter
 import callback.RichEditorCallback
 import com.dylanc.longan.mainThreadHandler

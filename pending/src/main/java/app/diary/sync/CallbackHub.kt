@@ -18,7 +18,7 @@ class CallbackHub(
     val kind: Int,
     val target: Any
 ) : ContentChangeListener {
-    override fun onIndexChanged(index: Int) {
+    override fun onContentLengthChanged(length: Int) {
     }
 
     /**
@@ -56,7 +56,7 @@ class CallbackHub(
         }
     }
 
-    override fun onTouch(v: View?, event: MotionEvent?) {
+    override fun onEditorTouch(v: View?, event: MotionEvent?) {
         when (kind) {
             0 -> {
             }
@@ -87,10 +87,10 @@ class CallbackHub(
         }
     }
 
-    override fun onSoundLayoutChanged(richSoundLayoutView: RichSoundLayoutView, active: Boolean, value: String?) {
+    override fun onSoundLongClick(richSoundLayoutView: RichSoundLayoutView, active: Boolean, value: String?) {
     }
 
-    override fun onFileSaved(p: String?) {
+    override fun onMediaRemoved(p: String?) {
         when (kind) {
             // A null path makes the File constructor throw.
             0 -> (target as AttachmentHandler).handleFile(File(p))

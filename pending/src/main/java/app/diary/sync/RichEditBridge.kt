@@ -11,13 +11,13 @@ import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.dialog.DialogAction
 import com.ns.yc.yccustomtextlib.edit.feature.sound.RichSoundLayoutView
 import layout.PreferenceFactory
-import richedit.ContentChangeListener
+import richeditor.ContentChangeListener
 
 internal class RichEditBridge(
     private val presenter: EditorMediaPresenter,
     private val activity: AppCompatActivity,
 ) : ContentChangeListener {
-    override fun onSoundInserted(
+    override fun onSoundLongClick(
         view: RichSoundLayoutView,
         isExist: Boolean,
         path: String?
@@ -52,9 +52,9 @@ internal class RichEditBridge(
     /**
      * Removal, touch and cursor events need no handling here.
      */
-    override fun onSoundRemoved(path: String?) = Unit
+    override fun onMediaRemoved(path: String?) = Unit
 
-    override fun onTextLengthChanged(length: Int) {
+    override fun onContentLengthChanged(length: Int) {
         presenter.tagLayout.setTextLength(length)
         presenter.owner?.invoke(length)
         // LiveData.setValue must run on the main thread, so other threads post instead and the
@@ -70,7 +70,7 @@ internal class RichEditBridge(
         presenter.dataPresenter.saveDraft(false)
     }
 
-    override fun onTouch(view: View?, event: MotionEvent?) = Unit
+    override fun onEditorTouch(view: View?, event: MotionEvent?) = Unit
 
-    override fun onCursorMoved(start: Int, end: Int) = Unit
+    override fun onSelectionChanged(start: Int, end: Int) = Unit
 }

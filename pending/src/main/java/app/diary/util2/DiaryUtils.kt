@@ -115,7 +115,7 @@ abstract class DiaryUtils {
                         if (typeface != null) {
                             val weight: Int = typeface.weight.plus(configuration.fontWeightAdjustment)
                             typeface1 = Typeface.create(typeface,
-                                com.bumptech.glide.d_2.g(weight, 1, 1000), typeface.isItalic)
+                                weight.coerceIn(1, 1000), typeface.isItalic)
                         }
                         return typeface1
                     }

@@ -30,7 +30,7 @@ import app.lifecycle.task.LockUtils
 import app.notebook.ui.EditorActionListener
 import app.prefs.SharedPreferencesFactory
 import app.progress2.BackgroundSyncCallback
-import app.rules.QuestionRules
+import app.util.Helpers
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.TypedDispatcher
@@ -309,7 +309,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
             val saved = fields.mapIndexed { index, field ->
                 SecurityQuestion(field.text.toString(), selectedIndices[index], false)
             }
-            require(QuestionRules.isValid(saved))
+            require(Helpers.isValidList(saved))
             val array = JSONArray()
             for (question in saved) {
                 array.put(JSONObject().put("index", question.index).put("answer", question.answer.trim()))
@@ -336,7 +336,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
         val ok = questions.indices.any { index ->
             val q = questions[index]
             val actual = fields[index].text.toString()
-            if (q.exact) actual == q.answer
+            if (q.isUserChoice) actual == q.answer
             else actual.trim().isNotEmpty() && actual.trim().replace(" ", "")
                 .equals(q.answer.trim().replace(" ", ""), ignoreCase = true)
         }

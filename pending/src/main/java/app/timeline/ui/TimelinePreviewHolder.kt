@@ -33,7 +33,7 @@ import com.lp.diary.time.lock.feature.timeline.diaryitem.img.DiaryPhotoGrid
 import com.lp.diary.time.lock.feature.timeline.style.CardPosStyle
 import com.lp.diary.time.lock.feature.timeline.style.StyleIntHolder
 import com.tencent.mm.opensdk.modelbiz.a_2
-import constraint.ConstraintLayoutParams
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as ConstraintLayoutParams
 import constraint.ConstraintSetHelper
 import mood.loader.MoodLoaderManager
 

@@ -148,8 +148,8 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
         // Request callbacks from c() and g() are posted through this Handler on the constructing
         // thread.
         this.c = Handler(Looper.myLooper()!!)
-        this.d = com.google.firebase.b_2.l(HttpClientFactory(this, 0))
-        com.google.firebase.b_2.l(HttpClientFactory(this, 1))
+        this.d = lazy(HttpClientFactory(this, 0))
+        lazy(HttpClientFactory(this, 1))
         val builder = HttpClientBuilder()
         builder.hook = ClientHook(17, this)
         val interceptor = SessionInterceptor(session)

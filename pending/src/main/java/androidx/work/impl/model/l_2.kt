@@ -169,7 +169,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 	constructor(c1: DrawingHost) {
 		a = 21
 		c = c1
-		val paintHolder = com.google.firebase.b_2.l(PaintInitializer.create)
+		val paintHolder = lazy(PaintInitializer.create)
 		b = paintHolder
 		(paintHolder.value as Paint).style = Paint.Style.STROKE
 	}

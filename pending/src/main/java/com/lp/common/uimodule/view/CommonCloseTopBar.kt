@@ -9,13 +9,12 @@ import android.widget.TextView
 import app.theme.ThemeColors
 import ui.base.BindingFrameLayout
 import app.callback2.PageLifecycleListener
-import callback.TopBarEvent
-import com.google.android.gms.internal.measurement.D1_2
+import androidx.viewbinding.ViewBindings
 import com.lp.common.uimodule.R
 import databinding.CommonCloseTopBarBinding
-import extensions.debouncedOnClick
-import extensions.fadeInOrGone2
-import extensions.setImageTintColor
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.util5.AppUtils.Companion.setImageTint
+import app.util5.AppUtils.Companion.setVisibleOrGone
 import app.theme.transition.ThemeTransitionManager
 
 class CommonCloseTopBar @JvmOverloads constructor(
@@ -39,16 +38,16 @@ class CommonCloseTopBar @JvmOverloads constructor(
         val inflate = LayoutInflater.from(context).inflate(R.layout.common_close_top_bar, this, false)
         addView(inflate)
         var id = R.id.back_button
-        var view2 = D1_2.n(id, inflate) as ImageView?
+        var view2 = ViewBindings.findChildViewById<android.view.View>(inflate, id) as ImageView?
         if (view2 != null) {
             id = R.id.close_button
-            var view3 = D1_2.n(id, inflate) as ImageView?
+            var view3 = ViewBindings.findChildViewById<android.view.View>(inflate, id) as ImageView?
             if (view3 != null) {
                 id = R.id.sure_button
-                var view4 = D1_2.n(id, inflate) as ImageView?
+                var view4 = ViewBindings.findChildViewById<android.view.View>(inflate, id) as ImageView?
                 if (view4 != null) {
                     id = R.id.title_view
-                    var view5 = D1_2.n(id, inflate) as TextView?
+                    var view5 = ViewBindings.findChildViewById<android.view.View>(inflate, id) as TextView?
                     if (view5 != null) {
                         return CommonCloseTopBarBinding(
                             inflate as FrameLayout, view2, view3, view4, view5
@@ -69,19 +68,19 @@ class CommonCloseTopBar @JvmOverloads constructor(
     override fun initBinding() {
         super.initBinding()
         this.mViewBinding?.apply {
-            backButton.debouncedOnClick(500L) {
+            backButton.setDebouncedClickListener(500L) {
                 run {
-                    listener?.handleTopBarEvent(TopBarEvent.EndPage)
+                    listener?.onStop()
                 }
             }
-            sureButton.debouncedOnClick(500L) {
+            sureButton.setDebouncedClickListener(500L) {
                 run {
-                    listener?.handleTopBarEvent(TopBarEvent.ClickSure)
+                    listener?.onStart()
                 }
             }
-            closeButton.debouncedOnClick(500L) {
+            closeButton.setDebouncedClickListener(500L) {
                 run {
-                    listener?.handleTopBarEvent(TopBarEvent.CloseDialog)
+                    listener?.onStop()
                 }
             }
         }
@@ -118,19 +117,19 @@ class CommonCloseTopBar @JvmOverloads constructor(
             titleView.setTextColor(textColor)
         }
         this.mViewBinding?.apply {
-            backButton.setImageTintColor(topBarBackColor)
+            backButton.setImageTint(topBarBackColor)
         }
         mViewBinding?.apply {
-            sureButton.fadeInOrGone2(showSure)
+            sureButton.setVisibleOrGone(showSure)
         }
         mViewBinding?.apply {
-            sureButton.setImageTintColor(backIconColor)
+            sureButton.setImageTint(backIconColor)
         }
         mViewBinding?.apply {
-            closeButton.fadeInOrGone2(showClose)
+            closeButton.setVisibleOrGone(showClose)
         }
         mViewBinding?.apply {
-            closeButton.setImageTintColor(backIconColor)
+            closeButton.setImageTint(backIconColor)
         }
 
     }

@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.chart
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import base.AppGlobals
+import app.common.util.AppContextProvider
 import app.common2.DateTimeHelper
 import app.common2.PrefsStore
 import app.database.ExportRepository
@@ -31,7 +31,7 @@ class ChartViewModel : ViewModel() {
             // Creates the PrefsStore singleton on first use, backed by the private
             // "<package>_preferences" file.
             if (PrefsStore.instance == null) {
-                val context = AppGlobals.context
+                val context = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.preferences = context.applicationContext
                     .getSharedPreferences(context.packageName + "_preferences", 0)
@@ -50,7 +50,7 @@ class ChartViewModel : ViewModel() {
     fun setWeatherTimeRange(range: Int) {
         if (range != weatherTimeRange) {
             if (PrefsStore.instance == null) {
-                val context = AppGlobals.context
+                val context = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.preferences = context.applicationContext
                     .getSharedPreferences(context.packageName + "_preferences", 0)

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.chart
 
 import android.content.Intent
-import base.AppGlobals
+import app.common.util.AppContextProvider
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feature.summary.SummaryActivity
 import app.theme.ThemeColors
@@ -32,7 +32,7 @@ class SummaryClickListener(
                 // persisted.
                 if (activity is androidx.appcompat.app.AppCompatActivity) {
                     if (PrefsStore.instance == null) {
-                        val context = AppGlobals.context
+                        val context = AppContextProvider.context
                         val store = PrefsStore(17)
                         PrefsStore.preferences = context.applicationContext
                             .getSharedPreferences(context.packageName + "_preferences", 0)

@@ -23,7 +23,6 @@ import com.lp.diary.time.lock.feature.list.ListStore
 import com.lp.diary.time.lock.feature.sync.Candidate
 import com.lp.diary.time.lock.feature.sync.CloudIndexParser
 import com.lp.diff.common.data.ProductInfo
-import dismiss.DismissSource
 import per.goweii.layer.dialog.DialogLayer
 import app.common2.PrefsStore
 import purchase.PurchaseType
@@ -41,9 +40,9 @@ import kotlin.math.abs
 class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : Function1<Arg, Ret> {
 
     /**
-     * Any DismissSource builds kind 5, which dismisses the Dialog it is given.
+     * Any callback source builds kind 5, which dismisses the Dialog it is given.
      */
-    constructor(source: DismissSource) : this(5)
+    constructor(source: Function0<*>) : this(5)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Arg): Ret {

@@ -33,7 +33,7 @@ import com.lp.diary.time.lock.feature.editor.data.MediaType
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
 import com.lp.diary.time.lock.feature.panel.background.BgSelectPage
 import com.lp.diary.time.lock.feature.panel.todo.TodoListPageView
-import com.lp.diary.time.lock.feature.picker.ChannelMediaSelection
+import app.teltador.ChannelMediaSelection
 import com.lp.diary.time.lock.utils.GlassEdgeSurface
 import contexts.ContextUtils
 import contract.EditorNavigationContract

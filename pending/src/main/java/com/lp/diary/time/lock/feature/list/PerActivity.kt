@@ -45,10 +45,10 @@ class PerActivity : BaseActivity() {
      */
     lateinit var binder: TemplateDao
 
-    val stateLiveData = MutableLiveData<Any>()
-    val errorLiveData = MutableLiveData<Any>()
-    val successLiveData = MutableLiveData<Any>()
-    val dismissLiveData = MutableLiveData<Any>()
+    val stateLiveData = MutableLiveData<Any?>()
+    val errorLiveData = MutableLiveData<Any?>()
+    val successLiveData = MutableLiveData<Any?>()
+    val dismissLiveData = MutableLiveData<Any?>()
 
     /**
      * The presenter is given the same four LiveData that onCreate observes, so whatever it posts

@@ -12,7 +12,7 @@ import android.os.SystemClock
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.q1_2
-import app.common.util.PrefsInitializer
+import app.common.util.ColorResolver
 import app.common2.PrefsStore
 import app.diary.adapter.DiaryMultiAdapter
 import app.dispatch3.DispatchingCallback
@@ -41,7 +41,7 @@ class DeviceLocationProvider : Fragment() {
     var callback: ((LocationResult?, Failure?) -> Unit)? = null
     var locationJob: Job? = null
 
-    val locationFetcher = LoadPlacesInBackground(1, null)
+    val locationFetcher = LoadPlacesInBackground()
     val addressFetcher = q1_2(this, null, 1)
     val serviceAvailable = LazyHomeProvider(4)
     var locationRequested = false
@@ -51,13 +51,13 @@ class DeviceLocationProvider : Fragment() {
 
     fun requestLocation(askPermission: Boolean, onResult: ((LocationResult?, Failure?) -> Unit)?) {
         val context = requireContext()
-        PrefsInitializer.ensureInit()
+        ColorResolver.initPrefsStore()
         // If automatic location is on but coarse permission was revoked, the setting is turned off
         // and the expiry flag is recorded.
         if (PrefsStore.getBoolean("auto_diary_location", false) && !DiaryMultiAdapter.hasCoarseLocationPermission(context)) {
-            PrefsInitializer.ensureInit()
+            ColorResolver.initPrefsStore()
             PrefsStore.putBoolean("auto_diary_location", false)
-            PrefsInitializer.ensureInit()
+            ColorResolver.initPrefsStore()
             PrefsStore.putBoolean("auto_diary_location_permission_expired", true)
         }
         // An earlier request is cancelled first, and its callback is dropped without being

@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.location
 import com.lp.diary.time.lock.database.AppDatabase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.M0_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.combine
 import app.diary.util2.DiaryUtils
 import java.util.concurrent.Callable
@@ -28,11 +28,11 @@ class LocationRepository(
         val diaryChanges = db.locationDao().observeDiaryReferences()
         // Any change to either table triggers a fresh ranking
         val changes = combine(placeChanges, diaryChanges) { _, _ -> }
-        return M0_2.j(object : Flow<List<UsedPlace>> {
+        return object : Flow<List<UsedPlace>> {
             override suspend fun collect(collector: FlowCollector<List<UsedPlace>>) {
                 changes.collect(CatalogCollector(collector, this@LocationRepository))
             }
-        })
+        }.distinctUntilChanged()
     }
 
     fun getActivePlaces(): List<NamedPlace> {
@@ -153,13 +153,13 @@ class LocationRepository(
                     UsedPlace(
                         place = place,
                         usageCount = diaryUuids.size,
-                        lastUsedTime = lastUsedTime,
+                        latestDiaryTime = lastUsedTime,
                     )
                 }
                 // Most used first, then most recently used, then a stable order by id
                 .sortedWith(
                     compareByDescending<UsedPlace> { usedPlace -> usedPlace.usageCount }
-                        .thenByDescending { usedPlace -> usedPlace.lastUsedTime }
+                        .thenByDescending { usedPlace -> usedPlace.latestDiaryTime }
                         .thenBy { usedPlace -> usedPlace.place.placeUuid },
                 )
         }

@@ -31,11 +31,11 @@ import app.common2.PrefsStore
 import app.ui.insets.ScreenInfo
 import app.lifecycle.task.LockUtils
 import settings.UtilKotlin
-import storage.PreferenceFactory
+import layout.PreferenceFactory
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import viewutils.AppUtils
+import app.util5.AppUtils
 import app.wrapper.TaggedWrapper
 
 class PatternLockActivity : BaseActivity() {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.task.LaboratoryBinding
 import app.ui.delegate.AccessibilityDelegateWrapper
 import app.util5.AppUtils.Companion.setImageTint
-import global.AppGlobals
+import app.common.util.AppContextProvider
 import app.ui.insets.ScreenInfo
 import app.launch.BaseActivity
 import app.common2.PrefsStore
@@ -32,7 +32,7 @@ class LaboratoryActivity : BaseActivity() {
 
         // Lazily create the shared preferences store backed by the default preferences file
         if (PrefsStore.instance == null) {
-            val appContext = AppGlobals.context
+            val appContext = AppContextProvider.context
             val store = PrefsStore()
             // Mode 0 is private mode, and packageName + "_preferences" is the file the platform's
             // default shared preferences use.

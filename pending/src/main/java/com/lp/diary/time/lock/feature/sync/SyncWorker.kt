@@ -32,7 +32,7 @@ import drive.isGoogleDriveAuthorizationError
 import drive.isGoogleDriveUserRecoverable
 import trace.SyncTrace
 import report.ErrorReporting
-import globals.AppGlobals
+import app.common.util.AppContextProvider
 import network.NetworkUtils
 import dictionary.DictionarySnapshot
 import kotlinx.coroutines.CancellationException
@@ -145,7 +145,7 @@ class SyncWorker(
 
             // A network type of -1 is reported with the same -100 code used for unclassified
             // errors.
-            if (NetworkUtils.getNetworkType(AppGlobals.context) == -1) {
+            if (NetworkUtils.getNetworkType(AppContextProvider.context) == -1) {
                 reportProgressError(-100.0f)
                 return Result.success()
             }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 
 import com.google.android.material.imageview.ShapeableImageView
 
-import app.lines.LineRange
+import line.LineRange
 import app.rich.RichItem
 
 /**

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 
 import com.google.android.material.imageview.ShapeableImageView
 
-import app.lines.LineRange
+import line.LineRange
 import app.rich.RichItem
 
 /**

@@ -23,17 +23,17 @@ import com.google.common.collect.ImmutableList
 
 import app.bridge2.MoodDataAccess
 
-import app.constraint.ConstraintLayoutParams
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as ConstraintLayoutParams
 
 import app.util5.AppUtils.Companion.dpToPx
 import app.util5.AppUtils.Companion.setDebouncedClickListener
 import app.util5.AppUtils.Companion.setImageTint
 
-import app.global.AppGlobals
+import app.common.util.AppContextProvider
 
 import app.layout.EditorInsets
 
-import app.lines.LineRange
+import line.LineRange
 
 import app.media.GradientBorderDrawable
 import app.media.LongClickHandler
@@ -61,7 +61,7 @@ import java.io.File
 import java.util.Locale
 import java.util.UUID
 
-internal class RichSoundLayoutView(
+class RichSoundLayoutView(
     context: Context
 ) : ConstraintLayout(context, null, 0), RichItem, SoundItem, SoundElement {
     companion object {
@@ -296,7 +296,7 @@ internal class RichSoundLayoutView(
                 existing.play()
                 return
             }
-            val player = ExoPlayer.Builder(AppGlobals.context).build()
+            val player = ExoPlayer.Builder(AppContextProvider.context).build()
             // Stored in the controller before preparing, so the failure path below can release it.
             controller.player = player
             player.addListener(PlayerListener(controller, 0, player))

@@ -49,7 +49,7 @@ import com.ns.yc.yccustomtextlib.edit.span.MyBulletSpan
 import com.ns.yc.yccustomtextlib.edit.span.MyTextBackgroundColorSpan
 
 import rich.RichItem
-import textrange.LineRange
+import line.LineRange
 import app.notebook.filter.TextWatcherAdapter
 import app.util5.AppUtils
 import app.util6.ErrorReporter

@@ -13,7 +13,7 @@ import com.ns.yc.yccustomtextlib.edit.style.TextSizeStyle
 import databinding.RichTitleBinding
 import app.diary.importer.CommonUtils
 import htmltext.MediaUtils
-import linerange.LineRange
+import line.LineRange
 import app.diary.util2.DiaryUtils
 import richitem.RichItem
 

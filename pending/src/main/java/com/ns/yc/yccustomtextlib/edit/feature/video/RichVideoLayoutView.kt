@@ -26,7 +26,7 @@ import java.io.File
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
-import linerange.LineRange
+import line.LineRange
 import app.diary.util2.DiaryUtils
 import app.imageutils.MediaUtils.getMediaDurationMs
 import richinfo.InfoGetter

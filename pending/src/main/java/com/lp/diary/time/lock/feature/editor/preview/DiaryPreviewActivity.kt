@@ -17,7 +17,6 @@ import app.sticker.CursorColumns
 import com.bumptech.glide.d_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.gms.internal.measurement.x1_2
-import com.google.firebase.b_2
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
 import com.lp.diary.time.lock.feature.panel.background.BgView
@@ -59,7 +58,7 @@ class DiaryPreviewActivity : BaseActivity() {
     val scope = kotlinx.coroutines.MainScope()
 
     init {
-        b_2.l(PreviewActionLambda(this, 0))
+        lazy(PreviewActionLambda(this, 0))
     }
 
     override fun applyTheme(colors: ThemeColors?) {

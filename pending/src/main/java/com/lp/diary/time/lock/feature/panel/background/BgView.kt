@@ -20,7 +20,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.work.impl.model.f
-import app.AppUtils
+import app.common.util.AppContextProvider
 import background.cache.BgCacheKeys
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
@@ -76,7 +76,7 @@ class BgView : View, DefaultLifecycleObserver {
     private val loading = AtomicBoolean(false)
 
     var curBgParam: BackgroundMarker? = null
-    var customBgParam: CustomHomeBgParam? = null
+    var customBgParam: CustomHomePageBg? = null
 
     /**
      * Reload background image if it is missing and nothing is loading
@@ -120,7 +120,7 @@ class BgView : View, DefaultLifecycleObserver {
                 }
             }
 
-            is CustomHomeBgParam -> {
+            is CustomHomePageBg -> {
                 bgBitmap?.let {
                     // A zero-width canvas is reported rather than drawn on.
                     if (canvas.width <= 0) {
@@ -164,7 +164,7 @@ class BgView : View, DefaultLifecycleObserver {
         // Only WebP paths without the asset URI prefix are opened through AssetManager, relative
         // to the assets folder. Everything else, including asset URIs, goes through Glide.
         if (isWebp && !path.startsWith("file:///android_asset/")) {
-            val context = context ?: AppUtils.context
+            val context = context ?: AppContextProvider.context
             // Load WebP from assets
             val assets = context.assets
             var inputStream: InputStream? = null
@@ -319,6 +319,9 @@ class BgView : View, DefaultLifecycleObserver {
             BitmapDrawType.CENTER_CROP -> {
                 f.g(canvas, this)
             }
+
+            // TOP_FILL_WIDTH and CENTER_FILL_WIDTH draw nothing here.
+            else -> {}
         }
         Log.i(TAG, "${Thread.currentThread().name}:drawByBmp 已将bitmap绘制到canvas中 bgParam:$bgParam")
     }
@@ -330,7 +333,7 @@ class BgView : View, DefaultLifecycleObserver {
     fun refreshBg(bgParam: BackgroundMarker?, refreshBySync: Boolean = false, callBack: ((Bitmap?) -> Unit)? = null) {
         Log.i(TAG, "${Thread.currentThread().name}:refreshBg bgParam :$bgParam refreshBySync :$refreshBySync")
         // A custom background that is already set and loading or loaded is not reloaded
-        if (bgParam !is CustomHomeBgParam || bgParam != curBgParam || (customBgParam == null && bgBitmap == null)) {
+        if (bgParam !is CustomHomePageBg || bgParam != curBgParam || (customBgParam == null && bgBitmap == null)) {
             customBgParam = null
             if (bgParam == null) {
                 curBgParam = null
@@ -354,7 +357,7 @@ class BgView : View, DefaultLifecycleObserver {
                     refreshBySync,
                     callBack
                 )
-            } else if (bgParam is CustomHomeBgParam) {
+            } else if (bgParam is CustomHomePageBg) {
                 // Clearing these makes reloadIfNeeded fall back to refreshBg. Resetting loading
                 // keeps a later bitmap path from being treated as a duplicate.
                 currentPath = null
@@ -362,7 +365,7 @@ class BgView : View, DefaultLifecycleObserver {
                 loading.set(false)
                 customBgParam = bgParam
                 kotlinx.coroutines.MainScope().launch {
-                    loadBg(this@BgView, bgParam, callBack)
+                    LoadBgCoroutine(this@BgView, bgParam, callBack).load()
                 }
             } else if (bgParam is GradientBg) {
                 recycleBmp()
@@ -375,7 +378,7 @@ class BgView : View, DefaultLifecycleObserver {
     private fun refreshByBmpPath(
         isWebp: Boolean,
         path: String,
-        loadSize: Pair<Number, Number>?,
+        loadSize: Pair<Int, Int>?,
         bitmapDrawType: BitmapDrawType,
         refreshBySync: Boolean,
         callBack: ((Bitmap?) -> Unit)? = null
@@ -428,7 +431,7 @@ class BgView : View, DefaultLifecycleObserver {
         } else {
             // Asynchronous loading: draw on load complete via coroutine
             kotlinx.coroutines.MainScope().launch {
-                loadBgBitmap(this@BgView, path, isWebp, loadSize, bitmapDrawType, callBack)
+                BgBitmapLoader(this@BgView, path, isWebp, loadSize, bitmapDrawType, callBack).load()
             }
         }
     }
@@ -454,11 +457,11 @@ class BgView : View, DefaultLifecycleObserver {
         retryCount++
 
         kotlinx.coroutines.MainScope().launch {
-            loadBgBitmap2(this@BgView, path, isWebp, loadSize, bitmapDrawType, callBack)
+            BgLoadRetryLoader(this@BgView, path, isWebp, loadSize, bitmapDrawType, callBack).load()
         }
     }
 
-    private fun recycleBmp() {
+    fun recycleBmp() {
         try {
             // Drawing a recycled bitmap throws, so the reference is dropped along with it.
             bgBitmap?.recycle()
@@ -468,7 +471,7 @@ class BgView : View, DefaultLifecycleObserver {
         }
     }
 
-    fun setDrawFinishCallBack(callBack: PanelItem) {
+    fun setDrawFinishCallBack(callBack: () -> Unit) {
 
     }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 class LoadBgCoroutine(
     private val view: BgView,
-    private val bgParam: BitmapCache,
+    private val bgParam: CustomHomePageBg,
     private val onBitmapLoaded: ((Bitmap?) -> Unit)?,
 ) {
     suspend fun load() {
@@ -15,14 +15,14 @@ class LoadBgCoroutine(
         }
         // The view moved to another param during decoding, so the new bitmap is dropped and the
         // view is left as is.
-        if (view.curBgParam !== bgParam || view.pendingBgParam !== bgParam) {
+        if (view.curBgParam !== bgParam || view.customBgParam !== bgParam) {
             bitmap?.recycle()
             return
         }
-        view.pendingBgParam = null
+        view.customBgParam = null
         // The old bitmap is recycled before the cache is replaced.
-        view.recycleBitmap()
-        view.cachedBitmap = bitmap
+        view.recycleBmp()
+        view.bgBitmap = bitmap
         onBitmapLoaded?.invoke(bitmap)
         view.postInvalidate()
     }

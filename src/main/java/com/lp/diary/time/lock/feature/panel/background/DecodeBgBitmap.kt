@@ -7,13 +7,12 @@ import app.background.ImageHeaderListener
 import java.io.File
 
 class DecodeBgBitmap(
-    private val bgParam: BitmapCache,
+    private val bgParam: CustomHomePageBg,
 ) {
     fun decode(): Bitmap? {
         return try {
-            // Casting to CustomHomeBgParam can fail; that failure, or a decode error, is caught
-            // and gives null.
-            val source = ImageDecoder.createSource(File((bgParam as CustomHomeBgParam).path))
+            // A decode error is caught and gives null.
+            val source = ImageDecoder.createSource(File(bgParam.path))
             ImageDecoder.decodeBitmap(source, ImageHeaderListener(1))
         } catch (e: Exception) {
             Log.w("BgView", Thread.currentThread().name + ":Could not decode home background: ${e.message}")
