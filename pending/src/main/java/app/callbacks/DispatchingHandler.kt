@@ -41,7 +41,7 @@ import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
 import com.lp.diary.time.lock.feature.panel.background.BgItem
 import com.lp.diary.time.lock.feature.panel.background.BgSelectPage
 import com.lp.diary.time.lock.feature.photowall.PhotoWallActivity
-import com.lp.diary.time.lock.feature.sync.SyncError
+import com.lp.diary.time.lock.feature.sync.SyncErrorBean
 import com.lp.diary.time.lock.feature.sync.SyncErrorHelpActivity
 import com.lp.diary.time.lock.feature.topic.TemplateAndTopicActivity
 import com.lp.diary.time.lock.feature.topic.TemplateDragCallback
@@ -805,10 +805,10 @@ class DispatchingHandler(
         val setup = p1 as BindingAdapter
         val recyclerView = p2 as RecyclerView
 
-        if (Modifier.isInterface(SyncError::class.java.modifiers)) {
-            setup.a(SyncError::class.java, { _: Any, _: Int -> 2131558798 })
+        if (Modifier.isInterface(SyncErrorBean::class.java.modifiers)) {
+            setup.a(SyncErrorBean::class.java, { _: Any, _: Int -> 2131558798 })
         } else {
-            setup.f_2.put(SyncError::class.java, { _: Any, _: Int -> 2131558798 })
+            setup.f_2.put(SyncErrorBean::class.java, { _: Any, _: Int -> 2131558798 })
         }
         setup.d = LambdaDispatcher(28, target as SyncErrorHelpActivity)
         return Unit

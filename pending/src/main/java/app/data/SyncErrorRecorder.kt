@@ -9,7 +9,7 @@ import com.lp.diary.time.lock.feature.sync.DiaryReviewSyncException
 import com.lp.diary.time.lock.feature.sync.DiarySyncErrorTarget
 import com.lp.diary.time.lock.feature.sync.DiffType
 import com.lp.diary.time.lock.feature.sync.ReviewSyncDirection
-import com.lp.diary.time.lock.feature.sync.SyncError
+import com.lp.diary.time.lock.feature.sync.SyncErrorBean
 import logging.LogHelper
 import java.io.IOException
 import java.net.SocketException
@@ -25,7 +25,7 @@ class SyncErrorRecorder {
      * Filled only by record, one entry per failure whose diary endpoint and diaryTime are both
      * known; nothing here ever clears it.
      */
-    lateinit var pendingItems: ArrayList<SyncError>
+    lateinit var pendingItems: ArrayList<SyncErrorBean>
     var failed = false
 
     constructor() {
@@ -56,7 +56,7 @@ class SyncErrorRecorder {
         val target = when (direction) {
             // 先按方向取对应端的日记，方向缺失时再按差异类型兜底。
             ReviewSyncDirection.UPLOAD -> localDiary?.let { DiarySyncErrorTarget(it.uuid, it.diaryTime, true) }
-            ReviewSyncDirection.PULL -> cloudDiary?.let { DiarySyncErrorTarget(it.uuid, it.diaryTime, false) }
+            ReviewSyncDirection.DOWNLOAD -> cloudDiary?.let { DiarySyncErrorTarget(it.uuid, it.diaryTime, false) }
             // Without a direction, the diff type picks the side. Cloud additions and updates point
             // at the cloud diary, local ones at the local diary, and any other type leaves target
             // null so the error is not listed.
@@ -118,18 +118,18 @@ class SyncErrorRecorder {
 
                 else -> f.k(R.string.diary_sync_solution_default)
             }
-            // A target without diaryTime is not listed, but failed stays true.
-            target.diaryTime?.let {
+            // A target without diaryShowTime is not listed, but failed stays true.
+            target.diaryShowTime?.let {
                 pendingItems.add(
-                    SyncError(
+                    SyncErrorBean(
                         uuid = target.uuid,
-                        diaryTime = it,
-                        errorMessage = error,
+                        diaryShowTime = it,
+                        e = error,
                         diffType = diffType,
-                        summary = summary,
-                        message = message,
+                        errorReason = summary,
+                        errorRepairPlan = message,
                         isLocalError = target.isLocalError,
-                        failedDirection = direction
+                        reviewSyncDirection = direction
                     )
                 )
             }

@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import app.account.form.EmailAccountClickHandler
-import app.china.LoginDialog
+import com.lp.channel.china.WechatLoginModeDialog
 import app.china.WechatLoginModeHandler
 import app.diary.dispatch.MultiActionClickListener
 import app.diary.dispatch.PhotoWallDateClickListener
@@ -297,7 +297,7 @@ class TaskDispatcher(val caseIndex: Int,
         val activity = payload as ChinaLoginActivity
 
         Log.i("ChinaLoginActivity", Thread.currentThread().getName() + ":" + "点击微信登录")
-        val dialog = LoginDialog(activity, WechatLoginModeHandler(activity, 1))
+        val dialog = WechatLoginModeDialog(activity, WechatLoginModeHandler(activity, 1))
         dialog.show()
     }
     19 -> {

@@ -53,7 +53,7 @@ import com.lp.diary.time.lock.feature.panel.background.GradientBg
 import com.lp.diary.time.lock.feature.privacy.LocalLongTextPageActivity
 import com.lp.diary.time.lock.feature.privacy.OnlineLongTextPageActivity
 import com.lp.diary.time.lock.feature.summary.SummaryImageViewModel
-import com.lp.diary.time.lock.feature.sync.SyncError
+import com.lp.diary.time.lock.feature.sync.SyncErrorBean
 import com.lp.diary.time.lock.feature.sync.SyncErrorHelpActivity
 import app.common2.DateTimeHelper
 import app.common2.PrefsStore
@@ -393,7 +393,7 @@ class LambdaDispatcher(
             // A null list is passed through, and the log tag is shared with the chart branch.
             27 -> { val t=(p as List<*>?); PreferenceFactory.logDebug(Thread.currentThread().getName(),":日记list发生变化", "ChartViewModel"); (receiver as SummaryImageViewModel).resultLiveData.i(t); Unit }
             28 -> { val p2=(p as BindingAdapter.BindingViewHolder)
-                val s=p2.c() as SyncError
+                val s=p2.c() as SyncErrorBean
                 with(p2) {
                     itemView.findViewById<MaterialCardView>(com.lp.diary.time.lock.R.id.cardView_item_bg).setCardBackgroundColor(ThemeExtensions.currentTheme().secondaryListColor(6))
                     val dateTime=itemView.findViewById<TextView>(com.lp.diary.time.lock.R.id.textview_diary_date)

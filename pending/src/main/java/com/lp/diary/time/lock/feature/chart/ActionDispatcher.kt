@@ -56,7 +56,7 @@ import com.lp.diary.time.lock.feature.summary.SummaryHolder
 import com.lp.diary.time.lock.feature.summary.SummaryItem
 import com.lp.diary.time.lock.feature.sync.DuplicateSnapshotException
 import com.lp.diary.time.lock.feature.sync.OpenDiaryEditor
-import com.lp.diary.time.lock.feature.sync.SyncError
+import com.lp.diary.time.lock.feature.sync.SyncErrorBean
 import com.lp.diary.time.lock.feature.sync.SyncErrorHelpActivity
 import com.lp.diary.time.lock.feature.sync.SyncErrorInfoListException
 import com.lp.diary.time.lock.feature.sync.SyncFinalization
@@ -380,12 +380,12 @@ class ActionDispatcher(
             }
 
             17 -> {
-                val error = receiver as SyncError
+                val error = receiver as SyncErrorBean
                 val scope = MainScope()
                 val activity = argument as SyncErrorHelpActivity
                 // A new MainScope is used, so opening the editor is not tied to the activity
                 // lifecycle.
-                scope.launch(block = OpenDiaryEditor(error.id, activity, null))
+                scope.launch { OpenDiaryEditor(error.uuid, activity).run() }
             }
 
             18 -> {

@@ -48,10 +48,10 @@ public final class NullableLongComparator implements Comparator {
                 firstTime = ((MoodSyncCandidate) first).modifiedTime;
                 firstTime = firstTime == null ? Long.MIN_VALUE : firstTime;
                 return m_2.h(secondTime, firstTime);
-            // Any other kind, including a negative one, casts to SyncError and passes
+            // Any other kind, including a negative one, casts to SyncErrorBean and passes
             // diaryShowTime without replacing nulls.
             default:
-                return m_2.h(((SyncError) second).diaryShowTime, ((SyncError) first).diaryShowTime);
+                return m_2.h(((SyncErrorBean) second).diaryShowTime, ((SyncErrorBean) first).diaryShowTime);
         }
     }
 }

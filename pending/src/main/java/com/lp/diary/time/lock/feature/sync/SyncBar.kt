@@ -542,7 +542,7 @@ class SyncBar(context: Context) : FrameLayout(context) {
             val listException = error as? SyncErrorInfoListException
             // Conflicts are counted once per uuid. If the error is not a
             // SyncErrorInfoListException, no count message is shown.
-            val count = listException?.syncErrorBeanList?.distinctBy(SyncError::uuid)?.size
+            val count = listException?.syncErrorBeanList?.distinctBy(SyncErrorBean::uuid)?.size
             if (count != null) {
                 message = resources.getString(
                     R.string.sync_conflict_rows_modified_f,

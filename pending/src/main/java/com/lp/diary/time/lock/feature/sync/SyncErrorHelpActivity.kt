@@ -102,6 +102,6 @@ class SyncErrorHelpActivity : BaseActivity() {
          * launch shows the same errors unless they are replaced.
          */
         @JvmField
-        var errorList: List<SyncError> = emptyList()
+        var errorList: List<SyncErrorBean> = emptyList()
     }
 }
