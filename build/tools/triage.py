@@ -2,8 +2,7 @@
 """Finds which sources compile together: compiles a candidate set with kotlinc, then javac,
 drops every file that has an error, and repeats until both pass.
 Usage: triage.py OUT_LIST [ROOT...]   (ROOT defaults to src/main/java and stubs)
-Needs: build/android-libs compiled, build/app/target/classpath.txt (tools/classpath.sh) and R
-sources in build/app/target/generated-sources/r. Writes the files that compile to OUT_LIST and
+Needs: build/tools/r.sh run first (class paths and R in build/app/target). Writes the files that compile to OUT_LIST and
 the dropped ones, with their first error, to OUT_LIST.dropped."""
 import os, re, subprocess, sys, shutil
 
