@@ -4,7 +4,18 @@ triage (build/app/target/triage-kotlin, triage-java), without building the whole
 Usage: check.py FILE_OR_DIR...   Prints the compiler's errors for the given files; exit 1 on errors.
 Kotlin files are compiled by kotlinc (with the given .java files as sources too), then the
 .java files by javac against kotlinc's output."""
-import os, subprocess, sys, tempfile
+import fcntl, os, subprocess, sys, tempfile, time
+
+slot = None  # at most four checks compile at once (memory)
+while slot is None:
+    for i in range(4):
+        f = open(f'/tmp/check.lock.{i}', 'w')
+        try:
+            fcntl.flock(f, fcntl.LOCK_EX | fcntl.LOCK_NB); slot = f; break
+        except OSError:
+            f.close()
+    else:
+        time.sleep(5)
 
 top = os.path.abspath(os.path.join(os.path.dirname(__file__), '..', '..'))
 target = os.path.join(top, 'build', 'app', 'target')
@@ -31,6 +42,7 @@ if kts:
     args = os.path.join(out, 'kargs')
     open(args, 'w').write('\n'.join(['-d', out + '/k', '-cp', classpath, '-jvm-target', '17', '-no-reflect',
                                      '-Xnullability-annotations=@android.annotation:warn', '-nowarn',
+                                     '-Xfriend-paths=' + os.path.join(target, 'triage-kotlin'),
                                      '-Xplugin=' + compose] + kts + javas + rfiles))
     r = subprocess.run(['java', '-Xmx3g', '-Xss8m', '-cp', kc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
                        capture_output=True, text=True)

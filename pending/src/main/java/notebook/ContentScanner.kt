@@ -39,7 +39,7 @@ internal object ContentScanner {
 
     fun scanContent(
         record: DiaryRecord,
-        limits: ShelfDismissListener,
+        limits: ContentScanLimits,
         interruptCheck: () -> Unit,
     ): ReadingResult {
         interruptCheck()

@@ -16,7 +16,7 @@ import org.jsoup.nodes.TextNode
  */
 class DiaryContentBuilder(
     val diary: String,
-    val limits: ShelfDismissListener,
+    val limits: ContentScanLimits,
     val interruptCheck: () -> Unit,
 ) {
     val blocks = arrayListOf<Block>()

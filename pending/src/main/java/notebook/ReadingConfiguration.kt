@@ -3,7 +3,7 @@ package notebook
 import dev.obtafen.core.YourDiaryContentIssue
 
 data class ReadingConfiguration(
-    val limits: ShelfDismissListener,
+    val limits: ContentScanLimits,
     val unavailableText: String,
     val partialText: String,
     val summaryText: String,
@@ -12,7 +12,7 @@ data class ReadingConfiguration(
         unavailableText: String,
         partialText: String,
         summaryText: String,
-    ) : this(ShelfDismissListener(), unavailableText, partialText, summaryText)
+    ) : this(ContentScanLimits(), unavailableText, partialText, summaryText)
 
     fun buildNotice(result: ReadingResult): NotebookEntry {
         val report = result.report

@@ -28,6 +28,9 @@ import app.callbacks.EntryClickListener
 import functions.LayoutPolicy
 import paging.PageSource
 import app.notebook.DiaryFileResolver
+import app.notebook.ui.BitmapSource
+import app.notebook.ui.MediaCache
+import app.notebook.ui.PageLayoutOptions
 
 import java.text.DateFormat
 import java.util.Date
@@ -50,7 +53,7 @@ import notebook.ReadingAnchor
 
 class CoverView(context: Context) : FrameLayout(context) {
     var awaitingLoad: Boolean
-    var activeLoader: ExportOwner?
+    var activeLoader: MediaCache?
     var isAttached: Boolean
     var renderJob: Job?
     var lastEntryId: String?
@@ -110,7 +113,7 @@ class CoverView(context: Context) : FrameLayout(context) {
     val editButton: TextView
     var layoutState: NotebookReadingPreferences
     var pageList: List<NotebookEntry>
-    var pages: List<PageEntry>
+    var pages: List<BitmapSource>
     var anchorPosition: ReadingAnchor?
     val contentRepo: NotebookCache
     val entryMap: LinkedHashMap<*, *>
@@ -341,14 +344,14 @@ class CoverView(context: Context) : FrameLayout(context) {
 
         setMediaPlaybackActive(false)
         val prov = loader
-        val dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.forLanguageTag((prov.b as ExportConfig).languageTag))
+        val dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.forLanguageTag((prov.b as PageLayoutOptions).languageTag))
         // This flag is shared by every row listener and the dismiss listener.
         val ref = Ref.BooleanRef()
         val dialog = NotebookDialog(
             activity,
             prov.A("editEntry"),
             prov.A("close"),
-            darkMode = (prov.b as ExportConfig).darkMode,
+            darkMode = (prov.b as PageLayoutOptions).darkMode,
         )
 
         sorted.forEach { entry ->
@@ -377,7 +380,7 @@ class CoverView(context: Context) : FrameLayout(context) {
                 title,
                 body,
                 close,
-                (prov.b as ExportConfig).darkMode,
+                (prov.b as PageLayoutOptions).darkMode,
                 "warning"
             )
         }

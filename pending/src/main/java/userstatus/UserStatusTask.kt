@@ -9,8 +9,6 @@ import app.common.util.AppContextProvider
 import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.feature.backup.BackupSettings
 import common.CommonHelpers
-import logging.AppLog
-import preferences.PrefsAccess
 
 class UserStatusTask(val type: Int) : ThreadUtils.SimpleTask<Boolean>() {
     override fun doInBackground(): Boolean {
@@ -18,8 +16,8 @@ class UserStatusTask(val type: Int) : ThreadUtils.SimpleTask<Boolean>() {
         // membership.
         when (type) {
             0 -> {
-                AppLog.print("UserStatusManager", "需要进行检查，如果上次会员与现在相比过去比较久，那么就把会员特权的一些主题，时间轴自定义等重置")
-                PrefsAccess.prepare()
+                Log.i("UserStatusManager", "需要进行检查，如果上次会员与现在相比过去比较久，那么就把会员特权的一些主题，时间轴自定义等重置")
+                PrefsStore.getInstance()
                 val mFirstNotVipTime =
                     PrefsStore.getLong(0, "NOT_VIP_TIME_RECORD_TIME_1")
 
@@ -28,18 +26,18 @@ class UserStatusTask(val type: Int) : ThreadUtils.SimpleTask<Boolean>() {
                 // seen.
                 if (mFirstNotVipTime != 0L) {
                     if (mFirstNotVipTime == -1L) {
-                        PrefsAccess.prepare()
+                        PrefsStore.getInstance()
                         // This is the first non-member check after membership, so the three-day
                         // window starts now.
                         PrefsStore.putLong2(System.currentTimeMillis(), "NOT_VIP_TIME_RECORD_TIME_1")
                     } else {
                         val difTime = DateTimeHelper.daysBetween(mFirstNotVipTime, System.currentTimeMillis())
-                        AppLog.print("UserStatusManager", "相差 $difTime 天")
+                        Log.i("UserStatusManager", "相差 $difTime 天")
                         // After three or more days, premium themes, the custom home background and
                         // auto-backup flags are reset. The value is then set to 0, so this does
                         // not repeat until membership writes -1 again.
                         if (difTime >= 3) {
-                            UserStatusManager.lapseState.i(VipLapseState.RECLAIMED)
+                            UserStatusManager.lapseState.postValue(VipLapseState.RECLAIMED)
                             // Reset errors are swallowed, so the value is still cleared to 0
                             // below.
                             try {
@@ -59,7 +57,7 @@ class UserStatusTask(val type: Int) : ThreadUtils.SimpleTask<Boolean>() {
                             if (PrefsStore.instance == null) {
                                 val context = AppContextProvider.context
                                 val store = PrefsStore(17)
-                                PrefsStore.preferences = CommonHelpers.openPreferences(
+                                PrefsStore.prefs = CommonHelpers.openPreferences(
                                     0,
                                     context.applicationContext,
                                     context.packageName,
@@ -73,7 +71,7 @@ class UserStatusTask(val type: Int) : ThreadUtils.SimpleTask<Boolean>() {
                                 "NOT_VIP_TIME_RECORD_TIME_1",
                             )
                         } else if (difTime > 1) {
-                            UserStatusManager.lapseState.i(VipLapseState.WARNED)
+                            UserStatusManager.lapseState.postValue(VipLapseState.WARNED)
                         }
                     }
                 }
@@ -88,7 +86,7 @@ class UserStatusTask(val type: Int) : ThreadUtils.SimpleTask<Boolean>() {
                 if (PrefsStore.instance == null) {
                     val context = AppContextProvider.context
                     val store = PrefsStore(17)
-                    PrefsStore.preferences = CommonHelpers.openPreferences(
+                    PrefsStore.prefs = CommonHelpers.openPreferences(
                         0,
                         context.applicationContext,
                         context.packageName,

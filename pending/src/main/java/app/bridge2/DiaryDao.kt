@@ -14,6 +14,9 @@ import com.lp.diary.time.lock.database.table.Diary
 interface DiaryDao {
     fun deleteByUuid(str: String?)
 
+    /** Deletes the other rows sharing [uuid], keeping the row [keepId]. */
+    fun deleteDiaryById(uuid: String, keepId: Int)
+
     fun getDiaryCount(): Int
 
     fun queryDiaries(query: SupportSQLiteQuery): ArrayList<Diary>

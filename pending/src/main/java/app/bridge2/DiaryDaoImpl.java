@@ -169,6 +169,22 @@ public final class DiaryDaoImpl implements DiaryDao {
     }
 
     @Override
+    public final void deleteDiaryById(String uuid, int keepId) {
+        RoomDatabase databaseHolder = this.database;
+        databaseHolder.assertNotMainThread();
+        SupportSQLiteStatement statement = databaseHolder.compileStatement("DELETE FROM Diary WHERE uuid = ? AND id != ?");
+        statement.bindString(1, uuid);
+        statement.bindLong(2, keepId);
+        databaseHolder.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            databaseHolder.setTransactionSuccessful();
+        } finally {
+            databaseHolder.endTransaction();
+        }
+    }
+
+    @Override
     public final int getDiaryCount() {
         // COUNT(*) always yields exactly one row, so the 0 fallback below applies only if the
         // cursor somehow comes back empty. SQLite matches table names case-insensitively, so

@@ -19,6 +19,10 @@ class MoodInfoDao(@JvmField val database: AppDatabase_Impl) {
   val updateAdapter: androidx.work.impl.model.u_2
   val firstStatement: androidx.work.impl.model.h_2
   val secondStatement: androidx.work.impl.model.h_2
+  /** Empties the MoodInfo table; the cloud restore runs it before writing the backed-up moods. */
+  val deleteAllStatement = object : androidx.room.SharedSQLiteStatement(database) {
+    override fun createQuery(): String = "DELETE FROM MoodInfo"
+  }
 
   init {
     androidx.work.impl.model.u_2(database, 5)

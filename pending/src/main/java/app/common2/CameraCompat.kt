@@ -62,6 +62,7 @@ import kotlin.jvm.internal.Ref.FloatRef
 import layout.PreferenceFactory
 import org.apache.http.j_2
 import text.TextProvider
+import video.MediaSourceInitializer
 
 /**
  * kind selects the getValue branch. The float constructor ignores both arguments and always uses
@@ -69,7 +70,8 @@ import text.TextProvider
  */
 class CameraCompat(@JvmField val kind: Int) :
     j_2, OptionUpdater, ClearListener, EditorHost, RestorePurchaseCallback,
-    ModelListener, ValueSink, ProgressListener, TextProvider, FlagValueSource, SwitchButton.OnCheckedChangeListener
+    ModelListener, ValueSink, ProgressListener, TextProvider, FlagValueSource, SwitchButton.OnCheckedChangeListener,
+    MediaSourceInitializer
 {
     constructor(f1: Float, ref : FloatRef) : this(16)
 
@@ -269,7 +271,7 @@ class CameraCompat(@JvmField val kind: Int) :
     // Kinds 18 and 24 and the else branch return a Boolean. Kinds 19 and 23 narrow a Long to Int
     // with toInt(). Kinds 20, 21 and 22 return a Long. The else branch also covers kinds 16 and
     // 25.
-    override fun getValue(): Any? {
+    override fun getFlagValue(): Any? {
         return when (kind) {
             18 -> {
                 W2_2.b.a.a as X2_2

@@ -42,7 +42,7 @@ import java.util.TimeZone
 import keyframe.KeyframeSource
 import kotlin.math.abs
 import app.measurement.FlagRegistry
-import measurement.FlagSupplier
+import app.measurement.FlagValueSource
 import app.data.query.ObjectPredicate
 import app.display.AppState
 import state.ValueHolder
@@ -51,7 +51,7 @@ import user.UserType
 import video.MediaSourceInitializer
 
 class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFactory, FileCache, KeyframeSource,
-	MediaSourceInitializer, EditorHost, CancelListener, UserInfoProvider, ResultCallback, FlagSupplier {
+	MediaSourceInitializer, EditorHost, CancelListener, UserInfoProvider, ResultCallback, FlagValueSource {
 
 	/**
 	 * owner and extra are ignored.

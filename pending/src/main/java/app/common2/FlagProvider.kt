@@ -341,7 +341,7 @@ open class FlagProvider(@JvmField val kind: Int) :
     // The kind picks which flag is read. Kinds 19, 22 and 23 narrow the stored Long with toInt(),
     // which keeps only the low 32 bits. Kind 24 returns a Boolean. Every other kind, including 1,
     // 6, 18 and 25, falls to the else branch and returns a Long.
-    override fun getValue(): Any? {
+    override fun getFlagValue(): Any? {
         return when (kind) {
             19 -> {
                 FlagRegistry.allFlags

@@ -33,7 +33,7 @@ import codec.ByteBlockCodec;
 import deviceid.VendorIdReader;
 import exif.ExifReader;
 import feedback.CommentRequest;
-import flagvalues.FlagValueSource;
+import app.measurement.FlagValueSource;
 import imageinfo.CameraImageInfo;
 import oaid.OaidSupplier;
 import outline.OutlineRestorer;

@@ -19,20 +19,20 @@ import app.diary.timeline.DiaryItem
 import app.diary.timeline.DiaryListItem
 import app.diary.timeline.ItemListener
 import app.digest.DigestContainer
-import app.emoji.GlyphSpan
+import androidx.emoji2.text.EmojiSpan
 import app.filter.ValuePredicate
-import app.fonts.FontEntry
-import app.glide.GlideFactory
-import app.glide.GlideLifecycle
-import app.glide.RequestTreeNode
+import androidx.core.provider.FontsContractCompat.FontInfo
+import com.bumptech.glide.manager.Lifecycle
+import com.bumptech.glide.manager.RequestManagerRetriever.RequestManagerFactory
+import com.bumptech.glide.manager.RequestManagerTreeNode
 import app.guide.RatingEvents
-import app.input.BatchInputConnection
-import app.measurement.FlagProvider
+import android.view.inputmethod.InputConnection
+import app.measurement.FlagValueSource
 import app.measurement.FlagRegistry
 import app.pool.PoolFactory
 import app.rate.RateListener
 import app.review.CommentUrlProvider
-import app.util.ContextUtils
+import layout.PreferenceFactory
 import app.webdav.ResourceLoader
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
@@ -65,8 +65,8 @@ class PrefsStore(@JvmField val otinst: Int) :
     CommentUrlProvider,
     RateListener,
     PoolFactory,
-    GlideFactory,
-    FlagProvider,
+    RequestManagerFactory,
+    FlagValueSource,
     ValuePredicate {
 
     /**
@@ -85,10 +85,10 @@ class PrefsStore(@JvmField val otinst: Int) :
     override fun bindDiaryView(diary: Diary, comment: DiaryComment, layout: LinearLayout) {
     }
 
-    override fun createGlideInstance(
+    override fun build(
         glide: Glide,
-        lifecycle: GlideLifecycle,
-        treeNode: RequestTreeNode,
+        lifecycle: Lifecycle,
+        treeNode: RequestManagerTreeNode,
         context: Context
     ): RequestManager = RequestManager(glide, lifecycle, treeNode, context)
 
@@ -101,10 +101,10 @@ class PrefsStore(@JvmField val otinst: Int) :
         try {
             // The first list is the primary family; if none of its fonts load, no typeface is
             // made.
-            val family = buildFontFamily(fontLists[0] as Array<FontEntry>, contentResolver) ?: return null
+            val family = buildFontFamily(fontLists[0] as Array<FontInfo>, contentResolver) ?: return null
             val builder = Typeface.CustomFallbackBuilder(family)
             for (i in 1 until fontLists.size) {
-                val fallback = buildFontFamily(fontLists[i] as Array<FontEntry>, contentResolver)
+                val fallback = buildFontFamily(fontLists[i] as Array<FontInfo>, contentResolver)
                 // Fallback families that fail to load are skipped, and the rest keep their order.
                 if (fallback != null) {
                     builder.addCustomFallback(fallback)
@@ -131,7 +131,7 @@ class PrefsStore(@JvmField val otinst: Int) :
         if (instance == null) {
             val context = AppContextProvider.context
             val store = PrefsStore(17)
-            prefs = ContextUtils.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
+            prefs = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
             instance = store
         }
         instance!!
@@ -139,7 +139,7 @@ class PrefsStore(@JvmField val otinst: Int) :
         // Ratings below 5 also open the feedback screen; ratingDone is signalled either way.
         if (f < 5) {
             val activity = topActivity
-            ContextUtils.startActivityWithExtras(
+            PreferenceFactory.startActivityWithExtras(
                 activity,
                 FeedBackActivity::class.java,
                 W1_2.x(Pair("IS_FROM_RATE", true)),
@@ -150,7 +150,7 @@ class PrefsStore(@JvmField val otinst: Int) :
 
     }
 
-    override fun get2(): Any {
+    override fun create(): Any {
         try {
             // Each call returns a new SHA-256 digest, so no digest state is shared.
             return DigestContainer(
@@ -370,7 +370,7 @@ class PrefsStore(@JvmField val otinst: Int) :
         }
 
         @JvmStatic
-        fun buildFontFamily(fonts: Array<FontEntry>, resolver: ContentResolver): FontFamily? {
+        fun buildFontFamily(fonts: Array<FontInfo>, resolver: ContentResolver): FontFamily? {
             var builder: FontFamily.Builder? = null
             for (entry in fonts) {
                 try {
@@ -378,7 +378,7 @@ class PrefsStore(@JvmField val otinst: Int) :
                     // first font that loads becomes the family's base.
                     val descriptor = resolver.openFileDescriptor(entry.uri, "r", null) ?: continue
                     descriptor.use {
-                        val font = Font.Builder(it).setWeight(entry.weight).setSlant(if (entry.italic) 1 else 0)
+                        val font = Font.Builder(it).setWeight(entry.weight).setSlant(if (entry.isItalic) 1 else 0)
                             .setTtcIndex(entry.ttcIndex).build()
                         if (builder == null) {
                             builder = FontFamily.Builder(font)
@@ -404,7 +404,7 @@ class PrefsStore(@JvmField val otinst: Int) :
         // Deletes text around the cursor, widening the range so that glyph spans are removed whole.
         @JvmStatic
         fun handleDeleteSurroundingText(
-            connection: BatchInputConnection,
+            connection: InputConnection,
             editable: Editable?,
             beforeLength: Int,
             afterLength: Int,
@@ -506,7 +506,7 @@ class PrefsStore(@JvmField val otinst: Int) :
             }
             // Only overlapping glyph spans trigger a deletion here; without one the method returns
             // false and the text is left untouched.
-            val spans = editable.getSpans(start, end, GlyphSpan::class.java)
+            val spans = editable.getSpans(start, end, EmojiSpan::class.java)
             if (spans != null && spans.isNotEmpty()) {
                 for (span in spans) {
                     val spanStart = editable.getSpanStart(span)

@@ -19,7 +19,7 @@ import app.keys.Keyed
 import app.measurement.FlagRegistry
 import app.measurement.FlagValueSource
 import app.media.ByteBufferDataSource
-import app.media.MediaSourceInitializer
+import video.MediaSourceInitializer
 import app.net.ConnectionResponse
 import app.pool.PoolFactory
 import app.prefs.SharedPrefsFactory
@@ -91,8 +91,8 @@ class ProbeSupplier : InstanceFactory, TimeSource, FontDirectoryLocator, PoolFac
         return s is String || s == null
     }
 
-    override fun listFontDirectories(): ArrayList<File?> {
-        val fontDirectories = ArrayList<File?>()
+    override fun listFontDirectories(): ArrayList<File> {
+        val fontDirectories = ArrayList<File>()
         var windir: String? = null
 
         // Try to get Windows directory from environment
@@ -252,17 +252,17 @@ class ProbeSupplier : InstanceFactory, TimeSource, FontDirectoryLocator, PoolFac
     }
 
     @Throws(IOException::class)
-    override fun setExtractorSource(mediaExtractor: MediaExtractor, obj: Any?) {
+    override fun setExtractorSource(mediaExtractor: MediaExtractor, obj: Any) {
         // obj must be a ByteBuffer. Null or any other type fails the cast before the extractor is
         // touched.
         mediaExtractor.setDataSource(ByteBufferDataSource(obj as ByteBuffer))
     }
 
-    override fun setRetrieverSource(mediaMetadataRetriever: MediaMetadataRetriever, obj: Any?) {
+    override fun setRetrieverSource(mediaMetadataRetriever: MediaMetadataRetriever, obj: Any) {
         mediaMetadataRetriever.setDataSource(ByteBufferDataSource(obj as ByteBuffer))
     }
 
-    override fun getValue(): Any {
+    override fun getFlagValue(): Any {
         // Kinds 18 to 24 each read one flag. Any other kind falls to the last branch, including 5
         // and 6 from the secondary constructors.
         when (kind) {

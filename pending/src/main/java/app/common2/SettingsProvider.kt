@@ -21,7 +21,7 @@ import app.glide.manager.RequestsFactory
 import app.idprovider.IdObserver
 import app.idprovider.PageSource
 import app.measurement.FlagRegistry
-import app.measurement.FlagSupplier
+import app.measurement.FlagValueSource
 import app.oaid.OaidProvider
 import app.prefs.PrefsFactory
 import app.profile.InstallCallback
@@ -44,7 +44,7 @@ import com.lp.common.uimodule.switcher.SwitchButton
 import java.io.Serializable
 
 class SettingsProvider(@JvmField val kind: Int, option: Boolean) : InstallCallback, TaskContinuation, OaidProvider,
-    CookieSpecFactory, DriveRequest, OnSwitchChangedListener, RequestsFactory, PageSeeker, ApiRequest, FlagSupplier {
+    CookieSpecFactory, DriveRequest, OnSwitchChangedListener, RequestsFactory, PageSeeker, ApiRequest, FlagValueSource {
 
     constructor(kind: Int) : this(kind, false) {
         when (kind) {
@@ -185,7 +185,7 @@ class SettingsProvider(@JvmField val kind: Int, option: Boolean) : InstallCallba
      * The result type depends on kind: Boolean for 24, Long for 20 and 23, and Int for every other
      * kind, with toInt keeping only the low 32 bits.
      */
-    override fun get(): Any {
+    override fun getFlagValue(): Any {
         return when (this.kind) {
             19 -> {
                 FlagRegistry.registeredFlags

@@ -129,7 +129,7 @@ class SuffixLookup : Payload, TimeSource, EventLogger, OpenHelperFactory, PoolRe
         return "domain"
     }
 
-    override fun getValue(): Any {
+    override fun getFlagValue(): Any {
         // Any kind outside 18 to 24, including 1, reads the last branch.
         when (kind) {
             18 -> {

@@ -39,7 +39,7 @@ import app.function.Mapper
 import app.handlers.MultiAttributeHandler
 import app.idprovider.PageSource
 import app.measurement.FlagRegistry
-import app.measurement.FlagSupplier
+import app.measurement.FlagValueSource
 import app.mediacodec.CodecAdapter
 import app.mediacodec.CodecAdapterFactory
 import app.mediacodec.CodecInfo
@@ -65,7 +65,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class ValueProvider(@JvmField val kind: Int) : CodecAdapterFactory, InstallCallback, OaidProvider, ResultCallback,
     org.apache.http.j_2, DriveRequest, Mapper, com.alibaba.fastjson.util.Function<Any?, Any?>, ApiRequest,
-    FlagSupplier {
+    FlagValueSource {
 
     /**
      * Builds three handler tables keyed by attribute name. When patterns is null, the single
@@ -226,7 +226,7 @@ class ValueProvider(@JvmField val kind: Int) : CodecAdapterFactory, InstallCallb
      * The result type depends on kind: Int for 19, 22, 23 and 24, Long for 20 and 21, and Boolean
      * for every other kind. toInt keeps the low 32 bits, so 4294967297L becomes 1.
      */
-    override fun get(): Any {
+    override fun getFlagValue(): Any {
         return when (this.kind) {
             19 -> {
                 FlagRegistry.registeredFlags

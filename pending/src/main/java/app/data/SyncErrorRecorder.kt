@@ -10,7 +10,7 @@ import com.lp.diary.time.lock.feature.sync.DiarySyncErrorTarget
 import com.lp.diary.time.lock.feature.sync.DiffType
 import com.lp.diary.time.lock.feature.sync.ReviewSyncDirection
 import com.lp.diary.time.lock.feature.sync.SyncErrorBean
-import logging.LogHelper
+import com.tencent.mm.opensdk.modelbiz.a_2
 import java.io.IOException
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -83,7 +83,7 @@ class SyncErrorRecorder {
                 "Diary sync failed uuid=${target.uuid} type=$diffType errorType=$errorType causeType=$causeType frames=$frames"
             } else null
             if (cloudDriveLogMessage != null) {
-                LogHelper.write(Thread.currentThread().name, ":", cloudDriveLogMessage, "CloudDrive")
+                a_2.s(Thread.currentThread().name, ":", cloudDriveLogMessage, "CloudDrive")
             }
             // Precedence is network, then snapshot download, then cloud data, then the generic
             // text.

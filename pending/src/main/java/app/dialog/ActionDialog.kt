@@ -24,6 +24,8 @@ class ActionDialog(context: Context) : Dialog(context) {
     lateinit var btnCancel: MaterialCardView
     lateinit var btnTextCancel: TextView
     var colorConfigs: List<DialogColorConfig> = emptyList()
+    /** The chosen entry; -1 while none is, and again after a dismiss. */
+    var selectedIndex: Int = -1
     /**
      * The default 0 is a fully transparent color.
      */

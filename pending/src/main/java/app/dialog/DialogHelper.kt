@@ -35,7 +35,7 @@ object DialogHelper {
         }
     }
 
-    fun showTwoButtonDialog(activity: AppCompatActivity?, cardBg: Int?, messageColor: Int?, title: String?, message: String?, positiveText: String?, positiveColor: Int?, negativeText: Int?, callback: ((Int) -> Unit)?) {
+    fun showTwoButtonDialog(activity: AppCompatActivity?, cardBg: Int?, messageColor: Int?, title: String?, message: String?, positiveText: String?, positiveColor: Int?, negativeText: Int?, callback: ((Boolean) -> Any?)?) {
         // Without an activity, the context from com.dylanc.longan.topActivity is used.
         DialogLayer(activity ?: com.dylanc.longan.topActivity).run {
             c0(R.layout.dialog_two_button)
@@ -43,8 +43,8 @@ object DialogHelper {
             P_3().h = Gravity.CENTER
             // Codes here are 1 for text_extra_button2 and 2 for text_extra_button1, so one
             // callback can tell the buttons apart.
-            AppUtils.showLayerWithListener(this, R.id.text_extra_button2, ClickActionHandler(1, callback))
-            AppUtils.showLayerWithListener(this, R.id.text_extra_button1, ClickActionHandler(2, callback))
+            AppUtils.showLayerWithListener(this, R.id.text_extra_button2, ClickActionHandler(1, callback as ((Any?) -> Any?)?))
+            AppUtils.showLayerWithListener(this, R.id.text_extra_button1, ClickActionHandler(2, callback as ((Any?) -> Any?)?))
             AppUtils.addLayerShowCallback(this, ActionDispatcher2(2))
             P_3().e = false
             AppUtils.addLayerHideCallback(this, ColorDialogBinder(cardBg, negativeText, title, messageColor, message, positiveText, positiveColor))
@@ -67,7 +67,7 @@ object DialogHelper {
         hideButton: Boolean = false,
         maxLines: Int? = null,
         centerContent: Boolean = false,
-        callback: ((Int) -> Unit)?,
+        callback: ((Boolean) -> Any?)?,
         dialogTitle: DialogExtraAction? = null,
         showCallback: (() -> Unit)? = null
     ) {
@@ -76,8 +76,8 @@ object DialogHelper {
             b0()
             P_3().h = Gravity.CENTER
             // This dialog uses codes 0 and 3 for the same two buttons, unlike showTwoButtonDialog.
-            AppUtils.showLayerWithListener(this, R.id.text_extra_button2, ClickActionHandler(0, callback))
-            AppUtils.showLayerWithListener(this, R.id.text_extra_button1, ClickActionHandler(3, callback))
+            AppUtils.showLayerWithListener(this, R.id.text_extra_button2, ClickActionHandler(0, callback as ((Any?) -> Any?)?))
+            AppUtils.showLayerWithListener(this, R.id.text_extra_button1, ClickActionHandler(3, callback as ((Any?) -> Any?)?))
             AppUtils.showLayerWithListener(this, R.id.text_common_title, DispatchingHandler(2, dialogTitle))
             AppUtils.addLayerShowCallback(this, DialogActionHandler(1, showCallback))
             // Bold text is never used from this path; titleColor reaches the binder and colors the
@@ -87,14 +87,14 @@ object DialogHelper {
         }
     }
 
-    fun showColorConfigDialog(activity: AppCompatActivity?, colorConfigList: List<DialogColorConfig>, backgroundColor: Int, borderColor: Int, titleColor: Int? = null, textColor: Int, textContent: String?, titleText: String? = null, callback: ((Int) -> Unit)?, showCallback: (() -> Unit)? = null) {
+    fun showColorConfigDialog(activity: AppCompatActivity?, colorConfigList: List<DialogColorConfig>, backgroundColor: Int, borderColor: Int, titleColor: Int? = null, textColor: Int, textContent: String?, titleText: String? = null, callback: ((Int) -> Any?)?, showCallback: (() -> Unit)? = null) {
         DialogLayer(activity ?: com.dylanc.longan.topActivity).run {
             c0(R.layout.dialog_yes_or_no)
             b0()
             P_3().h = Gravity.CENTER
             // The left and right buttons report codes 4 and 5 to the callback.
-            AppUtils.showLayerWithListener(this, R.id.text_extra_left, ClickActionHandler(4, callback))
-            AppUtils.showLayerWithListener(this, R.id.text_extra_right, ClickActionHandler(5, callback))
+            AppUtils.showLayerWithListener(this, R.id.text_extra_left, ClickActionHandler(4, callback as ((Any?) -> Any?)?))
+            AppUtils.showLayerWithListener(this, R.id.text_extra_right, ClickActionHandler(5, callback as ((Any?) -> Any?)?))
             AppUtils.showLayerWithListener(this, R.id.text_extra_button1, SwitchLambda(2))
             AppUtils.addLayerShowCallback(this, DialogActionHandler(0, showCallback))
             AppUtils.addLayerHideCallback(this, DialogContentBinder(backgroundColor, titleText, titleColor, borderColor, textContent, colorConfigList, textColor))
@@ -106,7 +106,7 @@ object DialogHelper {
      * Warning dialog: text_extra_button1 is hidden, leaving only the secondary button, and the
      * content is capped at 15 lines.
      */
-    fun showSimpleDialog(activity: AppCompatActivity?, content: String, altContent: String? = null, secondaryButtonText: String? = null, secondaryButtonColor: Int? = null, callback: ((Int) -> Unit)?, showCallback: (() -> Unit)? = null) {
+    fun showSimpleDialog(activity: AppCompatActivity?, content: String, altContent: String? = null, secondaryButtonText: String? = null, secondaryButtonColor: Int? = null, callback: ((Boolean) -> Any?)?, showCallback: (() -> Unit)? = null) {
         showCustomDialog(
             activity = activity,
             iconRes = R.drawable.anim_warning,

@@ -70,7 +70,7 @@ public final class PdfExporter {
         throw new CancellationException("pdf-export-cancelled");
     }
 
-    public final Object export(Context context, ExportNotifyCoroutine exportNotifyCoroutine) {
+    public final Object export(Context context, kotlin.coroutines.Continuation<? super Unit> exportNotifyCoroutine) {
         CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         Object objH = kotlinx.coroutines.BuildersKt.withContext(kotlinx.coroutines.Dispatchers.getMain().getImmediate(), new PdfExportLambda(this, context, null), exportNotifyCoroutine);
         // Returns the suspension marker when withContext suspends; otherwise returns Unit.

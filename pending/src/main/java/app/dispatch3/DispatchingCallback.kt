@@ -12,7 +12,7 @@ import androidx.camera.core.impl.CameraRepository
 import androidx.camera.core.impl.G_2
 import androidx.camera.view.PreviewView
 import androidx.media3.common.A_2
-import androidx.media3.common.H_2
+import androidx.media3.common.Player.Listener as H_2
 import androidx.media3.common.S_2
 import androidx.media3.common.util.ListenerSet
 import androidx.media3.common.util.Util
@@ -35,8 +35,8 @@ import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.location.DeviceLocationProvider
 import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView
 import com.lp.diary.time.lock.feature.review.DiaryCommentComposerDialogFragment
-import commands.BackupPresenter
-import commands.CommandArguments
+import androidx.core.view.accessibility.AccessibilityViewCommand as BackupPresenter
+import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments
 import completer.BitmapCache2
 import completer.Completer
 import components.ActionHolder
@@ -45,8 +45,8 @@ import container.ComponentLookup
 import extractor.StreamInfo
 import extractor.SuspendFunction2
 import futures.FutureFunction
-import app.view.ViewListener
-import insets.WindowInsetsWrapper
+import androidx.core.view.OnApplyWindowInsetsListener as ViewListener
+import androidx.core.view.WindowInsetsCompat as WindowInsetsWrapper
 import app.launch.BaseActivity
 import mapping.ValueMapper
 import app.diary.adapter.DiaryMultiAdapter
@@ -156,7 +156,7 @@ class DispatchingCallback(
     /**
      * Each kind calls a different listener method. Any kind not listed treats target as a List.
      */
-    override fun invoke(value: Any?) {
+    override fun invoke(value: Any) {
         val listener = value as H_2
         when (kind) {
             16 -> listener.v(target as androidx.media3.common.C_2)
@@ -291,8 +291,8 @@ class DispatchingCallback(
      * view of 1800 and insets of 48 and 800, the padding is max(48, 800 - 200) = 600.
      */
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsWrapper): WindowInsetsWrapper {
-        val systemBars = insets.impl.getInsets(135)
-        val display = insets.impl.getInsets(8).bottom
+        val systemBars = insets.getInsets(135)
+        val display = insets.getInsets(8).bottom
         val dialog = target as com.lp.diary.time.lock.feature.editor.style.DiaryAttributeDialog
         val windowHeight = dialog.owner.window.decorView.height
         var screenHeight = windowHeight - view.height
@@ -310,7 +310,7 @@ class DispatchingCallback(
         DateTimeController.a(target as DateTimeController, picker, oldVal, newVal)
     }
 
-    override fun perform(view: View, arguments: CommandArguments): Boolean {
+    override fun perform(view: View, arguments: CommandArguments?): Boolean {
         return (target as BottomSheetDragHandleView).e()
     }
 }

@@ -15,11 +15,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.work.ExistingWorkPolicy
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.WorkMigration9To10
-import app.database.RoomDatabaseBuilder
 import app.diary.importer.NotebookImportUtils
-import app.lifecycle.task.LockUtils
 import app.calveno.CalveNoItemView
 import app.wrap.LiteralSplitter
 import com.google.android.gms.internal.measurement.w1_2
@@ -30,8 +26,6 @@ import net.soltezo.MediaTypes
 import reader.TextReader
 import richeditor.view.HyperTextEditorView
 import sink.DataSink
-import taskexecutor.WorkTaskExecutor
-import tracker.ConstraintTrackers
 import java.io.IOException
 import kotlin.random.Random
 
@@ -169,62 +163,11 @@ abstract class AppUtils {
             }
         }
 
-        fun createWorkManager(context: Context, configuration: androidx.work.a_2): WorkStarter {
-            val executorService = configuration.c
-            val taskExecutor = WorkTaskExecutor(executorService)
-            val applicationContext = context.applicationContext
-            val serialExecutor = taskExecutor.serialTaskExecutor
-            // The boolean resource selects an in-memory database.
-            val useInMemoryDatabase = context.resources.getBoolean(2131034119)
-            val clock = configuration.d
-            val roomDatabaseBuilder =
-                if (useInMemoryDatabase) {
-                    val inMemoryBuilder = RoomDatabaseBuilder(applicationContext, WorkDatabase::class.java, null as String?)
-                    inMemoryBuilder.allowMainThreadQueries = true
-                    inMemoryBuilder
-                } else {
-                    val fileBuilder = LockUtils.buildDatabase(applicationContext, WorkDatabase::class.java, "androidx.work.workdb")
-                    fileBuilder.openHelperFactory = CardFooterClickListener(applicationContext)
-                    fileBuilder
-                }
-            // All database queries run on the task executor's serial executor.
-            roomDatabaseBuilder.queryExecutor = serialExecutor
-            val callback = BitmapCache(clock)
-            roomDatabaseBuilder.callbacks.add(callback)
-            // Each call registers one from-to version step. build() below reads these settings, so
-            // every migration must be added before it.
-            roomDatabaseBuilder.addMigrations(CloudJsonParser.migration1To2)
-            roomDatabaseBuilder.addMigrations(ActivityFlow(applicationContext, 2, 3))
-            roomDatabaseBuilder.addMigrations(CloudJsonParser.migration3To4)
-            roomDatabaseBuilder.addMigrations(CloudJsonParser.migration4To5)
-            roomDatabaseBuilder.addMigrations(ActivityFlow(applicationContext, 5, 6))
-            roomDatabaseBuilder.addMigrations(CloudJsonParser.migration6To7)
-            roomDatabaseBuilder.addMigrations(CloudJsonParser.migration7To8)
-            roomDatabaseBuilder.addMigrations(CloudJsonParser.migration8To9)
-            roomDatabaseBuilder.addMigrations(WorkMigration9To10(applicationContext))
-            roomDatabaseBuilder.addMigrations(ActivityFlow(applicationContext, 10, 11))
-            roomDatabaseBuilder.addMigrations(CloudJsonParser.migration11To12)
-            roomDatabaseBuilder.addMigrations(CloudJsonParser.migration12To13)
-            roomDatabaseBuilder.addMigrations(CloudJsonParser.migration15To16)
-            roomDatabaseBuilder.addMigrations(CloudJsonParser.migration16To17)
-            roomDatabaseBuilder.addMigrations(ActivityFlow(applicationContext, 21, 22))
-            roomDatabaseBuilder.requireMigration = false
-            roomDatabaseBuilder.allowDestructiveMigrationOnDowngrade = true
-            val workDatabase = roomDatabaseBuilder.build() as WorkDatabase
-            val trackers = ConstraintTrackers(context.applicationContext, taskExecutor)
-            val holder = DatabaseHolder(context.applicationContext, configuration, taskExecutor, workDatabase)
-            val schedulersCreator = ActionEvent.INSTANCE
-            val list = schedulersCreator.invoke(
-                context,
-                configuration,
-                taskExecutor,
-                workDatabase,
-                trackers,
-                holder
-            ) as List<*>
-
-            return WorkStarter(context.applicationContext, configuration, taskExecutor, workDatabase, list, holder, trackers)
-        }
+        // WorkManager's own WorkManagerImplExt.createWorkManager: its task executor, WorkDatabase
+        // (with all migrations, WorkMigration9To10 among them, which is internal to work-runtime),
+        // trackers, processor and schedulers.
+        fun createWorkManager(context: Context, configuration: androidx.work.Configuration): androidx.work.impl.WorkManagerImpl =
+            androidx.work.impl.WorkManagerImpl(context, configuration)
 
         fun charsEqualIgnoreCase(char1: Char, char2: Char, ignoreCase: Boolean): Boolean {
             if (char1 == char2) {
@@ -376,19 +319,19 @@ abstract class AppUtils {
 
     abstract fun insertTextAt(position: Int, richName: String)
 
-    open fun enqueue(request: androidx.work.v_2?): androidx.work.y_2 {
+    open fun enqueue(request: androidx.work.WorkRequest?): androidx.work.Operation {
         val listOf = listOf(request)
-        // The cast throws ClassCastException unless this is a WorkStarter.
-        val workStarter = this as WorkStarter
+        // The cast throws ClassCastException unless this is WorkManager's WorkManagerImpl.
+        val workStarter = this as Any as androidx.work.impl.WorkManagerImpl
         if (listOf.isEmpty()) throw IllegalArgumentException("enqueue needs at least one WorkRequest.")
 
-        return WorkChain(workStarter, null, ExistingWorkPolicy.KEEP, listOf).enqueue()
+        return androidx.work.impl.WorkContinuationImpl(workStarter, null, ExistingWorkPolicy.KEEP, listOf).enqueue()
     }
 
-    open fun enqueueUniqueWork(uniqueWorkName: String?, existingWorkPolicy: ExistingWorkPolicy, request: androidx.work.v_2?): androidx.work.y_2 {
+    open fun enqueueUniqueWork(uniqueWorkName: String?, existingWorkPolicy: ExistingWorkPolicy, request: androidx.work.WorkRequest?): androidx.work.Operation {
         val listOf = listOf(request)
-        val workStarter = this as WorkStarter
-        return WorkChain(workStarter, uniqueWorkName, existingWorkPolicy, listOf).enqueue()
+        val workStarter = this as Any as androidx.work.impl.WorkManagerImpl
+        return androidx.work.impl.WorkContinuationImpl(workStarter, uniqueWorkName, existingWorkPolicy, listOf).enqueue()
     }
 
     open fun insertRichTextItem(richName: String, editorView: HyperTextEditorView) {

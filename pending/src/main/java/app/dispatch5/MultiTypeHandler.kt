@@ -66,8 +66,8 @@ import app.util.Helpers
 import app.util7.AppUtils
 import app.util7.BitmapCache2
 import app.util7.CameraStateError
-import app.view.RestoreFiles
-import app.view.ViewListener
+import androidx.core.view.WindowInsetsCompat as RestoreFiles
+import androidx.core.view.OnApplyWindowInsetsListener as ViewListener
 import app.wrap.CallbackHolder
 import app.wrap.LiteralSplitter
 import camera.CameraInitializer

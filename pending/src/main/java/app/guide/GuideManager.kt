@@ -17,7 +17,7 @@ import app.util6.ErrorReporter
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler2
 import com.lp.diary.time.lock.feature.dialog.DialogShowStyler
-import common.AppHelpers
+import layout.PreferenceFactory
 import per.goweii.layer.dialog.DialogLayer
 
 /**
@@ -35,7 +35,7 @@ object GuideManager {
      */
     @JvmStatic
     fun notifyAccountCloudSeq(){
-        AppHelpers.logBusiness(Thread.currentThread().name, ":notify2SetAccountAndCloudTipsSeq", "CloudDrive")
+        PreferenceFactory.log(Thread.currentThread().name, ":notify2SetAccountAndCloudTipsSeq", "CloudDrive")
         androidx.camera.core.impl.I_2.x(accountSeq)
     }
 
@@ -116,7 +116,7 @@ object GuideManager {
      */
     fun showCloudSetTips(activity: AppCompatActivity, isDiary: Boolean) {
         if(CloudDriveManager.getCurrentDriveType()==null){
-            AppHelpers.logBusiness(
+            PreferenceFactory.log(
                     Thread.currentThread().name,
                     ":showCloudSetTipsIfNeed CloudDriveManager.getCurrentDriveType(): null",
                     "cloudTips"

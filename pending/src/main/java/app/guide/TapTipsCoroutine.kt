@@ -10,7 +10,7 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.databinding.TimelineBinding
-import common.AppHelpers
+import layout.PreferenceFactory
 import java.util.Collections
 import java.util.LinkedList
 
@@ -24,7 +24,7 @@ class TapTipsCoroutine(
     private val anchorHolder: TimelineBinding?
 ) {
     suspend fun run() {
-        AppHelpers.logBusiness(Thread.currentThread().name, ":准备展示tap提示", "GuideManager")
+        PreferenceFactory.log(Thread.currentThread().name, ":准备展示tap提示", "GuideManager")
 
         if (tipsShown) {
             return

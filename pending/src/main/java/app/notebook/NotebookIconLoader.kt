@@ -21,7 +21,7 @@ class NotebookIconLoader(private val activity: NotebookQuickAddActivity, private
             // the view.
             scope.ensureActive()
             if (!activity.isFinishing && !activity.isDestroyed) {
-                imageView.setImageDrawable(bitmap)
+                imageView.setImageDrawable(bitmap as? android.graphics.drawable.Drawable)
             }
         } catch (ce: CancellationException) {
             // Rethrown so the generic catch below does not swallow coroutine cancellation.

@@ -19,13 +19,13 @@ class NotebookRepository(val database: AppDatabase) {
             this.database.dataHolder().listNoteBooks()
                 .map {
                     NotebookRecord(
-                        coverUrl = it.bg,
-                        createdAt = it.sortNum,
-                        id = it.uuid,
+                        bg = it.bg,
+                        sortNum = it.sortNum,
+                        uuid = it.uuid,
                         name = it.name,
                         status = it.status,
-                        syncedProperties = it.properties?.let { p -> NotebookSyncedProperties(it.uuid, p) },
-                        updatedAt = it.lastUpdateTime,
+                        settings = it.properties?.let { p -> NotebookSyncedProperties(it.uuid, p) },
+                        lastUpdateTime = it.lastUpdateTime,
                     )
                 }
                 .sortedWith(SwitchComparator(11)),

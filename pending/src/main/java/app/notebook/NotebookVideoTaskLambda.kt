@@ -22,7 +22,7 @@ internal suspend fun NotebookVideoWorker.runVideoTask(): Any {
     val taskId = inputData.getString("notebook_video_task") ?: return ListenableWorker.Result.failure()
 
     // remove takes the task out of the pending map, so a second run with the same id fails here.
-    val task = NotebookVideoNotifications.pendingNotifications.remove(taskId)
+    val task = NotificationRegistry.pendingNotifications.remove(taskId)
         ?: return ListenableWorker.Result.failure()
 
     if (!task.isActive) return ListenableWorker.Result.failure()
@@ -40,7 +40,7 @@ internal suspend fun NotebookVideoWorker.runVideoTask(): Any {
     // This id is shared by the foreground notification and the progress callback.
     val notificationId = task.id.hashCode()
     val appContext = applicationContext
-    val notification = NotebookVideoNotifications.buildExportNotification(appContext, task)
+    val notification = NotificationRegistry.buildExportNotification(appContext, task)
 
     try {
         // 4) Show foreground notification
@@ -77,7 +77,7 @@ internal suspend fun NotebookVideoWorker.runVideoTask(): Any {
                     // becomes 1073741829. A SecurityException is ignored.
                     nm.notify(
                         notificationId xor 0x40000000,
-                        NotebookVideoNotifications.buildExportNotification(appContext, task),
+                        NotificationRegistry.buildExportNotification(appContext, task),
                     )
                 } catch (_: SecurityException) {
                 }

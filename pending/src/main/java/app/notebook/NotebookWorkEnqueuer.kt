@@ -6,7 +6,7 @@ import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.dialog2.WorkObserver
 import app.dispatch.DispatchTask
-import app.notebook.ui.PdfExportTask
+import app.notebook.ui.ExportTask2
 import app.notebook.ui.VideoExportTask
 import com.lp.diary.time.lock.feature.notebook.NotebookPDFWorker
 import com.lp.diary.time.lock.feature.notebook.NotebookVideoWorker
@@ -19,7 +19,7 @@ class NotebookWorkEnqueuer(
     override fun invoke(task: Any?): Any? {
         when (kind) {
             0 -> {
-                val pdfTask = task as PdfExportTask
+                val pdfTask = task as ExportTask2
                 val applicationContext = context!!.applicationContext
                 // The task is registered before enqueueing so it can be found by its label; it is
                 // removed again if scheduling throws.
@@ -51,7 +51,7 @@ class NotebookWorkEnqueuer(
                 val videoTask = task as VideoExportTask
                 val applicationContext2 = context!!.applicationContext
                 // Same flow as the PDF branch, keyed by taskId in the video registry.
-                NotebookVideoNotifications.pendingNotifications[videoTask.taskId] = videoTask
+                NotificationRegistry.pendingNotifications[videoTask.taskId] = videoTask
                 val request2 = OneTimeWorkRequest.Builder(NotebookVideoWorker::class.java)
                     .setId(UUID.fromString(videoTask.taskId))
                     .setInputData(workDataOf("notebook_video_task" to videoTask.taskId))
@@ -65,7 +65,7 @@ class NotebookWorkEnqueuer(
                     val dispatchTask2 = DispatchTask(operation2, liveData2, workObserver2, videoTask, 5)
                     operation2.result.addListener(dispatchTask2, applicationContext2.mainExecutor)
                 } catch (throwable2: Exception) {
-                    NotebookVideoNotifications.pendingNotifications.remove(videoTask.taskId)
+                    NotificationRegistry.pendingNotifications.remove(videoTask.taskId)
                     throw throwable2
                 }
             }

@@ -7,7 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
-import app.notebook.ui.VideoTask
+import app.notebook.ui.VideoExportTask
 import com.lp.diary.time.lock.feature.notebook.NotebookActivity
 import app.notebook.ui.VideoExportTask.Status
 
@@ -17,10 +17,10 @@ import app.notebook.ui.VideoExportTask.Status
 object NotificationRegistry {
 
     @JvmField
-    val pendingNotifications = LinkedHashMap<Any?, Any?>()
+    val pendingNotifications = LinkedHashMap<String, VideoExportTask>()
 
     @JvmStatic
-    fun buildExportNotification(context: Context, task: VideoTask): Notification {
+    fun buildExportNotification(context: Context, task: VideoExportTask): Notification {
         val manager = context.getSystemService(NotificationManager::class.java)
         // This runs on every call. Registering an existing channel id again keeps its first
         // importance and sound settings, so these values only apply the first time.
@@ -33,20 +33,20 @@ object NotificationRegistry {
         channel.enableVibration(false)
         manager.createNotificationChannel(channel)
         val intent = Intent(context, NotebookActivity::class.java)
-            .putExtra("notebook_video_book", task.bookId)
+            .putExtra("notebook_video_book", task.bookID)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         // Final states show their message. Any other status shows whole-percent progress,
         // truncated: 0.427 shows "42%".
         val text = when (task.status) {
-            Status.READY -> task.readyMessage
-            Status.FAILED -> task.failedMessage
-            Status.CANCELLED -> task.cancelledMessage
+            Status.READY -> task.readyTitle
+            Status.FAILED -> task.failureTitle
+            Status.CANCELLED -> task.cancelledTitle
             else -> "${(task.progress * 100).toInt()}%"
         }
         val builder = NotificationCompat.Builder(context, "notebook_video_exports")
         builder.setSmallIcon(2131231056)
         builder.setContentTitle(
-            if (task.isRunning()) task.title
+            if (task.isActive()) task.title
             else context.applicationInfo.loadLabel(context.packageManager)
         )
         builder.setContentText(text)
@@ -55,18 +55,18 @@ object NotificationRegistry {
         builder.setContentIntent(
             PendingIntent.getActivity(
                 context,
-                task.id.hashCode(),
+                task.taskId.hashCode(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
         // A running export can't be swiped away. A finished one is dismissed when tapped.
-        builder.setOngoing(task.isRunning())
-        builder.setAutoCancel(!task.isRunning())
+        builder.setOngoing(task.isActive())
+        builder.setAutoCancel(!task.isActive())
         // Repeated progress updates never sound or vibrate.
         builder.setOnlyAlertOnce(true)
         builder.setSilent(true)
-        if (task.isRunning()) {
+        if (task.isActive()) {
             val percent = (task.progress * 100).toInt()
             builder.setProgress(100, percent, false)
         }

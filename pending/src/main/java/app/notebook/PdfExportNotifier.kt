@@ -7,7 +7,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
-import app.notebook.ui.NotebookPdfTask
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.notebook.NotebookActivity
 import app.notebook.ui.ExportTask2
@@ -19,11 +18,11 @@ internal object PdfExportNotifier {
     /**
      * LinkedHashMap keeps tasks in insertion order.
      */
-    val activeTasks = LinkedHashMap<String, Any>()
+    val pendingTasks = LinkedHashMap<String, ExportTask2>()
 
     fun buildNotification(
         context: Context,
-        task: NotebookPdfTask,
+        task: ExportTask2,
     ): Notification {
         // Creating a channel that already exists only updates its name, so calling this for every
         // notification is allowed.
@@ -41,7 +40,7 @@ internal object PdfExportNotifier {
         manager.createNotificationChannel(channel)
         val intent =
             Intent(context, NotebookActivity::class.java)
-                .putExtra("notebook_pdf_book", task.bookId)
+                .putExtra("notebook_pdf_book", task.bookID)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         // Progress is a fraction: 0.425 shows "42%", because toInt truncates.
         val progressText =
@@ -56,14 +55,14 @@ internal object PdfExportNotifier {
         // code gives one PendingIntent per task, and FLAG_UPDATE_CURRENT refreshes its book extra.
         return NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.arrow)
-            .setContentTitle(if (task.isCancellable()) task.title else context.applicationInfo.loadLabel(context.packageManager))
+            .setContentTitle(if (task.isCancellable) task.title else context.applicationInfo.loadLabel(context.packageManager))
             .setContentText(progressText)
             .setContentIntent(PendingIntent.getActivity(context, task.label.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
-            .setOngoing(task.isCancellable())
-            .setAutoCancel(!task.isCancellable())
+            .setOngoing(task.isCancellable)
+            .setAutoCancel(!task.isCancellable)
             .setOnlyAlertOnce(true)
             .setSilent(true)
-            .apply { if (task.isCancellable()) setProgress(100, (task.progress * 100).toInt(), false) }
+            .apply { if (task.isCancellable) setProgress(100, (task.progress * 100).toInt(), false) }
             .build()
     }
 }

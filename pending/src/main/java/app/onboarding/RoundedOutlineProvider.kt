@@ -4,7 +4,6 @@ import android.graphics.Outline
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewOutlineProvider
-import androidx.compose.ui.platform.ViewLayer
 import app.util5.AppUtils.Companion.dpToPxFloat
 
 /**
@@ -21,10 +20,8 @@ class RoundedOutlineProvider(private val mode: Int) : ViewOutlineProvider() {
             }
 
             1 -> {
-                val bgOutline = (view as ViewLayer).e.b()
-                // Mode 1 works only on a ViewLayer with a non-null outline. Otherwise the cast or
-                // the !! throws.
-                outline.set(bgOutline!!)
+                // Mode 1 takes the outline the view's own background draws.
+                BACKGROUND.getOutline(view, outline)
             }
 
             else -> {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import androidx.viewbinding.ViewBinding
-import app.base.BaseBindingFragment
+import app.launch.BaseBindingFragment
 import app.core.bridge.TaggedHolder
 import app.databinding.SoundRecordBinding2
 import app.listener.SoundResultListener

@@ -2,7 +2,7 @@ package app.theme
 
 import app.common.util.AppContextProvider
 import app.common2.PrefsStore
-import app.themeanim.ThemeAnimator
+import app.theme.transition.ThemeTransitionManager
 import app.toast.ToastHelper
 import com.google.android.material.card.MaterialCardView
 import layout.PreferenceFactory
@@ -15,7 +15,7 @@ class ThemeApplyAction(val theme: ThemeColors, val card: MaterialCardView, val k
         when (kind) {
             // Kind 0 sets the theme for both day and night without checking the time.
             0 -> {
-                ThemeAnimator.instance.animateAndSetAllTheme(t, mcv)
+                ThemeTransitionManager.instance.animateThemeChange(t, mcv)
                 ThemeManager.setAllTheme(t)
                 ToastHelper.showToastSyncColored(androidx.work.impl.model.f.k(2131953599), false)
             }
@@ -23,7 +23,7 @@ class ThemeApplyAction(val theme: ThemeColors, val card: MaterialCardView, val k
                 // The theme is stored as the light theme. The visible theme is animated only
                 // during the day, when the light theme is the active one.
                 if (!ThemeManager.isNightTime()) {
-                    ThemeAnimator.instance.animateAndSetAllTheme(t, mcv)
+                    ThemeTransitionManager.instance.animateThemeChange(t, mcv)
                 }
                 // Lazily create the shared preference store.
                 if (PrefsStore.instance == null) {
@@ -41,7 +41,7 @@ class ThemeApplyAction(val theme: ThemeColors, val card: MaterialCardView, val k
             else -> {
                 // This mirrors kind 1 for the night theme. It animates only at night.
                 if (ThemeManager.isNightTime()) {
-                    ThemeAnimator.instance.animateAndSetAllTheme(t, mcv)
+                    ThemeTransitionManager.instance.animateThemeChange(t, mcv)
                 }
                 // Lazily create the shared preference store.
                 if (PrefsStore.instance == null) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.util.AppContextProvider
 import app.common2.PrefsStore
-import app.decoration.TimelineDividerDecoration
+import decoration.TimelineDividerDecoration
 import app.diary.timeline.DiaryTimelineAdapter
 import app.diary.timeline.SpacingDecoration
 import app.settings.BgSettings

@@ -59,4 +59,12 @@ object ToastHelper {
         if (content.isEmpty()) return
         mainHandler.post(ToastMessage(content, 3, isLongWarn))
     }
+
+    // The names other callers use for the same messages.
+    @JvmStatic fun show(content: String, isLongWarn: Boolean) = showInfo(content, isLongWarn)
+    @JvmStatic fun showMessage(content: String, isLongWarn: Boolean) = showInfo(content, isLongWarn)
+    @JvmStatic fun showWarning(content: String, isLongWarn: Boolean) = showWarn(content, isLongWarn)
+    @JvmStatic fun warn(content: String, isLongWarn: Boolean) = showWarn(content, isLongWarn)
+    /** Used when a theme was applied. */
+    @JvmStatic fun showToastSyncColored(content: String, isLongWarn: Boolean) = showSuccess(content, isLongWarn)
 }

@@ -2,9 +2,8 @@ package app.util5
 
 import arrays.PrimitiveArrayList
 
-import app.diary.util2.DiaryUtils
+import app.logging.LogHelper
 
-import collections.MapUtils
 
 import app.common.util.AppContextProvider
 
@@ -12,34 +11,30 @@ import app.settings.AppSettingsUtils
 
 import app.ui.click.ClickDispatcher
 
-import app.editor.keys.CallbackRunnable
 
 
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.feature.location.DiaryDao
+import com.adobe.xmp.XMPSchemaRegistry
 
 import xmp.nodes.XmpNodeUtils
 
-import functions.SuspendFunction2
 
 import dialoglayer.DialogLayerCallback
 import dialoglayer.DialogLayerCallbackWithType
 
-import sysprop.MathUtils
 
-import xmp.schema.NamespaceConstants
+import com.adobe.xmp.XMPMetaFactory
 
 import xmp.core.XmpMeta
 import xmp.core.XmpNode
-import xmp.core.XmpUtils
+import com.adobe.xmp.impl.Utils
 
-import checks.StringChecks
 
-import colors.ColorStateListHelper
+import android.content.res.ColorStateList
 
-import xmp.option.NodeOptions
+import com.adobe.xmp.options.PropertyOptions
 
-import storage.FilePathSource
+import app.fonts.FontDirectoryLocator
 
 import appinfo.AppInfoUtil
 
@@ -79,14 +74,14 @@ import org.w3c.dom.Node
 
 import per.goweii.layer.dialog.DialogLayer
 
-abstract class AppUtils : FilePathSource {
+abstract class AppUtils : FontDirectoryLocator {
     abstract fun getFilePaths(): Array<String>
 
     /**
      * Only paths that exist and are readable are returned, in input order. A SecurityException
      * while checking skips that path instead of failing the whole list.
      */
-    override fun getExistingFiles(): ArrayList<File> {
+    override fun listFontDirectories(): ArrayList<File> {
         val result = ArrayList<File>()
         for (path in getFilePaths()) {
             val file = File(path)
@@ -170,7 +165,7 @@ abstract class AppUtils : FilePathSource {
             val capabilities = try {
                 getCameraCharacteristicsCompat(cameraId).get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES) as IntArray?
             } catch (e: CameraAccessExceptionCompat) {
-                throw InitializationException(MathUtils.errorMessage(e))
+                throw InitializationException(e)
             }
 
             if (capabilities != null) {
@@ -253,29 +248,35 @@ abstract class AppUtils : FilePathSource {
             }
         }
 
-        fun DialogLayer.showLayerWithListener(targetView: Int, listener: SuspendFunction2<Int, View>) {
+        fun DialogLayer.showLayerWithListener(targetView: Int, listener: (DialogLayer, View) -> Any?) {
             this.a(DialogLayerCallback(this, listener), targetView)
         }
 
-        fun DialogLayer.showLayerWithDismissListener(targetView: Int, listener: SuspendFunction2<Int?, View?>?) {
+        fun DialogLayer.showLayerWithDismissListener(targetView: Int, listener: ((DialogLayer, View) -> Any?)?) {
             if (listener != null) {
-                // A null listener still registers a CallbackRunnable, with null in place of the
-                // callback.
-                this.a(CallbackRunnable<Any?>(DialogLayerCallback(listener, this)), *intArrayOf(targetView))
+                // A null listener still registers a dismissing click listener, with null in place
+                // of the callback.
+                this.a(DialogLayerCallback(this, listener, true), *intArrayOf(targetView))
             } else {
-                this.a(CallbackRunnable<Any?>(null), *intArrayOf(targetView))
+                this.a(DialogLayerCallback(this, null, true), *intArrayOf(targetView))
             }
         }
 
-        fun DialogLayer.addLayerShowCallback(block: Function1<Any?, Any?>) {
+        fun DialogLayer.addLayerShowCallback(block: (DialogLayer) -> Any?) {
             // The show and hide variants differ only in the last argument: 0 here and 1 in
             // addLayerHideCallback.
             b(DialogLayerCallbackWithType(this, block, 0))
         }
 
-        fun DialogLayer.addLayerHideCallback(block: Function1<Any?, Any?>) {
+        fun DialogLayer.addLayerHideCallback(block: (DialogLayer) -> Any?) {
             b(DialogLayerCallbackWithType(this, block, 1))
         }
+
+        // The same helpers in the static form that callers use: AppUtils.showLayerWithListener(layer, id, listener).
+        @JvmStatic @JvmName("showLayerWithListenerOf") fun showLayerWithListener(layer: DialogLayer, targetView: Int, listener: (DialogLayer, View) -> Any?) = layer.showLayerWithListener(targetView, listener)
+        @JvmStatic @JvmName("showLayerWithDismissListenerOf") fun showLayerWithDismissListener(layer: DialogLayer, targetView: Int, listener: ((DialogLayer, View) -> Any?)?) = layer.showLayerWithDismissListener(targetView, listener)
+        @JvmStatic @JvmName("addLayerShowCallbackOf") fun addLayerShowCallback(layer: DialogLayer, block: (DialogLayer) -> Any?) = layer.addLayerShowCallback(block)
+        @JvmStatic @JvmName("addLayerHideCallbackOf") fun addLayerHideCallback(layer: DialogLayer, block: (DialogLayer) -> Any?) = layer.addLayerHideCallback(block)
 
         @Throws(XMPException::class)
         fun parseEmptyPropertyElement(xmpMeta: XmpMeta, parentNode: XmpNode, propertyElement: Node, isTopLevel: Boolean) {
@@ -357,7 +358,7 @@ abstract class AppUtils : FilePathSource {
             // simple empty value.
             if (!hasValue && !hasResource) {
                 if (hasProps) {
-                    valueNode.options.setStructure(true)
+                    valueNode.options.setStruct(true)
                     isStruct = true
                 }
             } else {
@@ -579,7 +580,7 @@ abstract class AppUtils : FilePathSource {
                                 // element. Only xml:lang, rdf:ID and rdf:parseType may appear on
                                 // it.
                                 val newCompound = addChildNode(xmpMeta, parentNode, currentChild, "", isTopLevel)
-                                newCompound.options.setStructure(true)
+                                newCompound.options.setStruct(true)
                                 
                                 for (k in 0..<currentChild.attributes.length) {
                                     val resAttribute = currentChild.getAttributes().item(k)
@@ -687,7 +688,7 @@ abstract class AppUtils : FilePathSource {
                                     newCompound.options.setOption(1024, true)
                                     newCompound.options.setOption(2048, true)
                                 } else {
-                                    newCompound.options.setStructure(true)
+                                    newCompound.options.setStruct(true)
                                     // A non-RDF element whose local name is not Description is a
                                     // typed node. Its type is kept as an rdf:type qualifier of the
                                     // form "namespace:localName". Such an element without a
@@ -714,8 +715,8 @@ abstract class AppUtils : FilePathSource {
                                 // staying a child.
                                 if (newCompound.pendingValue) {
                                     mergeValueNode(newCompound)
-                                } else if (newCompound.getOptions().hasOption(2048) &&
-                                    newCompound.getOptions().hasOption(2048) && 
+                                } else if (newCompound.getOptions().containsOneOf(2048) &&
+                                    newCompound.getOptions().containsOneOf(2048) && 
                                     newCompound.hasSubNodes()
                                 ) {
                                     // The node gets 4096 and its children are reordered only when
@@ -723,7 +724,7 @@ abstract class AppUtils : FilePathSource {
                                     // leaves the order untouched.
                                     var allHaveLangQuals = true
                                     for (child in newCompound.iterateChildren()) {
-                                        if (!(child as XmpNode).getOptions().hasOption(64)) {
+                                        if (!(child as XmpNode).getOptions().containsOneOf(64)) {
                                             allHaveLangQuals = false
                                             break
                                         }
@@ -832,13 +833,11 @@ abstract class AppUtils : FilePathSource {
         fun setTintListFromColor(view: ImageView, tintColor: Int) {
             // This requires the view to have a drawable.
             val mutableDrawable = view.drawable.mutate()
-            mutableDrawable.setTintList(ColorStateListHelper.getTintList(view.context, tintColor))
+            mutableDrawable.setTintList(ColorStateList.valueOf(tintColor))
             view.setImageDrawable(mutableDrawable)
         }
 
         fun getDeviceUuid(): String? {
-            @Suppress("UNUSED_VARIABLE")
-            val checkMode = StringChecks.mode
             // Two system properties are tried in order. If both are empty, a reflective lookup
             // follows, and any exception there leaves the ID as "".
             var deviceID: String? = app.util7.AppUtils.getSystemProperty("ro.aliyun.clouduuid")
@@ -859,7 +858,7 @@ abstract class AppUtils : FilePathSource {
             // The fallback is 16 bytes, 4 each in this order: seconds since the epoch as an Int,
             // the low 32 bits of nanoTime, and two random ints. They are then hex-encoded. Nothing
             // is stored here, so each call reaching this branch returns a different ID.
-            if (StringChecks.isPlaceholder(deviceID)) {
+            if (deviceID.isNullOrBlank()) {
                 // 读取不到有效的 CloudUUID 时，用时间戳和随机数拼出 16 字节的 ID
                 val genTime =
                     (System.currentTimeMillis() / 1000L).toInt() // 当前的时间戳（秒）
@@ -893,7 +892,7 @@ abstract class AppUtils : FilePathSource {
             isTopLevel: Boolean
         ): XmpNode {
             // Create the property node and append it to the parent. Make up a prefix if necessary.
-            val nsm: DiaryDao = NamespaceConstants.registry
+            val nsm: XMPSchemaRegistry = XMPMetaFactory.getSchemaRegistry()
             var namespace = xmlNode.namespaceURI
             if (namespace == null) {
                 throw XMPException("XML namespace required for all elements and attributes", 202)
@@ -915,7 +914,7 @@ abstract class AppUtils : FilePathSource {
             val aliasMainNode = if (isTopLevel) {
                 val node = XmpNodeUtils.findRootNode(xmp.rootNode, namespace, "_dflt", true)
                 node.isImplicit = false
-                if (nsm.findPropertyInfo(qualName) != null) {
+                if (nsm.findAlias(qualName) != null) {
                     xmp.rootNode.hasAlias = true
                     node.hasAlias = true
                     isAlias = true
@@ -928,7 +927,7 @@ abstract class AppUtils : FilePathSource {
             val isArrayItem = "rdf:li" == qualName
             val isValueNode = "rdf:value" == qualName
 
-            val newChild = XmpNode(qualName, value, NodeOptions())
+            val newChild = XmpNode(qualName, value, PropertyOptions())
             newChild.isAlias = isAlias
             if (!isValueNode) {
                 // The node is attached before the rdf:value and rdf:li checks below. When those
@@ -944,7 +943,7 @@ abstract class AppUtils : FilePathSource {
             // that parent for a later mergeValueNode.
             if (!isValueNode) {
                 // Do nothing
-            } else if (!isTopLevel && aliasMainNode.options.hasOption(256)) {
+            } else if (!isTopLevel && aliasMainNode.options.containsOneOf(256)) {
                 aliasMainNode.pendingValue = true
             } else {
                 throw XMPException("Misplaced rdf:value element", 202)
@@ -953,7 +952,7 @@ abstract class AppUtils : FilePathSource {
             // rdf:li is accepted only under a parent with option 512, and is renamed "[]".
             if (!isArrayItem) {
                 // Do nothing
-            } else if (aliasMainNode.options.hasOption(512)) {
+            } else if (aliasMainNode.options.containsOneOf(512)) {
                 newChild.name = "[]"
             } else {
                 throw XMPException("Misplaced rdf:li element", 202)
@@ -992,7 +991,7 @@ abstract class AppUtils : FilePathSource {
             // given.
             val valueNode = if ("xml:lang" == qualNodeName) {
                 // * Do some special case normalization
-                XmpUtils.normalizeLangValue(qualNodeValue)
+                Utils.normalizeLangValue(qualNodeValue)
             } else {
                 qualNodeValue
             }
@@ -1019,7 +1018,7 @@ abstract class AppUtils : FilePathSource {
             driveType: DriveType
         ): Data {
             // The LinkedHashSet drops duplicate IDs while keeping first-seen order.
-            val set: MutableSet<String> = LinkedHashSet(MapUtils.capacityFor(uuidList.size))
+            val set: MutableSet<String> = LinkedHashSet(uuidList.size)
             set.addAll(uuidList)
             val syncIds = set.toList()
             var isReplace = false
@@ -1062,7 +1061,7 @@ abstract class AppUtils : FilePathSource {
                 result.put("syncDriveType", entryValue_syncDriveType)
                 result
             })
-            DiaryUtils.serializeData(inputData)
+            Data.toByteArrayInternal(inputData)
             return inputData
         }
 
@@ -1188,9 +1187,9 @@ abstract class AppUtils : FilePathSource {
             val valueNode = struct.getChild(1)
             
             // Merge the rdf:value qualifiers with the existing qualifiers.
-            if (!valueNode.options.hasOption(64)) {
+            if (!valueNode.options.containsOneOf(64)) {
                 // Nothing to move.
-            } else if (struct.options.hasOption(64)) {
+            } else if (struct.options.containsOneOf(64)) {
                 throw XMPException("Redundant xml:lang for rdf:value element", 203)
             } else {
                 // Qualifier 1 is taken as the xml:lang qualifier because option 64 is set. It
@@ -1212,15 +1211,15 @@ abstract class AppUtils : FilePathSource {
             }
             
             struct.pendingValue = false
-            struct.options.setStructure(false)
+            struct.options.setStruct(false)
             val structOptions = struct.options
             val valueOptions = valueNode.options
             if (valueOptions != null) {
                 // The merged bits are validated before they are assigned. A rejected combination
                 // throws and leaves the struct's bits unchanged.
-                val mergedBits = valueOptions.bits or structOptions.bits
-                structOptions.validateOptions(mergedBits)
-                structOptions.bits = mergedBits
+                val mergedBits = valueOptions.options or structOptions.options
+                structOptions.assertConsistency(mergedBits)
+                structOptions.options = mergedBits
             }
             struct.value = valueNode.value
             // The struct's own children are dropped and replaced by the value node's children.
@@ -1358,7 +1357,7 @@ abstract class AppUtils : FilePathSource {
         }
 
         fun calculateSuitSize(oriPicSize: Pair<Number, Number>, panelWidth: Int, panelHeight: Int?, pageFormatName: String?): Pair<Int, Int> {
-            DiaryUtils.logWarning("EditPageGlobalConfig", "getSuitSize: panelWidth:" + panelWidth + " panelHeight:" + panelHeight + " oriPicSize:" + oriPicSize)
+            LogHelper.logWarning("EditPageGlobalConfig", "getSuitSize: panelWidth:" + panelWidth + " panelHeight:" + panelHeight + " oriPicSize:" + oriPicSize)
             // This is width over height, with the height truncated to an Int first. A zero height
             // with a positive width gives Infinity, which takes the landscape branches below.
             val acutalRatio = oriPicSize.first.toFloat() / oriPicSize.second.toInt()
@@ -1371,7 +1370,7 @@ abstract class AppUtils : FilePathSource {
             }
             val scaleWIfV = scaleWIfH
             val screenW = AppContextProvider.getContext().resources.displayMetrics.widthPixels
-            DiaryUtils.logWarning("EditPageGlobalConfig", "getSuitSize pannelWidth:" + panelWidth + " screenW:" + screenW + " scaleWIfH:" + scaleWIfH + " scaleWIfV:" + scaleWIfV)
+            LogHelper.logWarning("EditPageGlobalConfig", "getSuitSize pannelWidth:" + panelWidth + " screenW:" + screenW + " scaleWIfH:" + scaleWIfH + " scaleWIfV:" + scaleWIfV)
 
             val baseWidth = panelWidth.toFloat()
             val defaultWidth = baseWidth.toInt()
@@ -1438,7 +1437,7 @@ abstract class AppUtils : FilePathSource {
                     val retWidth = (outWidth * newstScale).toInt()
                     val retHeitht = (outHeight * newstScale).toInt()
                     val retPair = retWidth to (retHeitht)
-                    DiaryUtils.logWarning("EditPageGlobalConfig","超出画布尺寸了，所以缩放 : $newstScale outSize:$retPair")
+                    LogHelper.logWarning("EditPageGlobalConfig","超出画布尺寸了，所以缩放 : $newstScale outSize:$retPair")
                     return retPair
                 }
             }

@@ -11,7 +11,7 @@ fun WebDavCloudDrive.checkAndLogin(): Unit?
 
     try
     {
-        if (rootFolder != null)
+        if (getRootFolder() != null)
         {
             var createSuccess = webDavHelper?.folderExists("MomentJournal_CloudData")
             if (createSuccess == false)

@@ -2,43 +2,38 @@ package app.webdav
 
 import android.os.SystemClock
 import android.util.Log
-import androidx.compose.ui.input.pointer.j_2
-import app.bridge2.EntryDao
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
+import okhttp3.Request
 import app.cloud.CloudFileItem
-import app.common2.MultiSourceProvider
 import app.diary.util2.DiaryUtils
 import app.media.util.DialogHelper
 import app.progress2.ProgressDetail
 import app.progress2.ProgressListener
 import app.util6.MediaUtils
-import auth.AuthInterceptor
-import body.FileRequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import cache.search.FolderCacheItem
 import cache.search.RootCacheItem
-import call.RealCall
 import com.google.android.gms.internal.auth.h_2
 import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.common.core.base.contract.ProgressAction
 import com.tencent.mm.opensdk.modelbiz.a_2
 import com.thegrizzlylabs.sardineandroid.impl.SardineException
-import dav.DavEntry
-import duration.Durations
+import com.thegrizzlylabs.sardineandroid.DavResource
+import java.util.concurrent.TimeUnit
 import layout.PreferenceFactory
-import media.MediaTypeParser
-import net.soltezo.ClientBuilder
-import net.soltezo.HttpClient
-import net.soltezo.UrlBuilder
-import request.HttpRequest
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.util.UUID
 
-class CloudDrive(val serverUrl: String, val userName: String, val password: String) : MultiSourceProvider(15) {
+class CloudDrive(val serverUrl: String, val userName: String, val password: String) {
 
     @Volatile
-    var sardine: j_2? = null
+    var sardine: OkHttpSardine? = null
     val activeListings = LinkedHashSet<String>()
     /**
      * Accepts a path only if it has the root's scheme, host and port and its encoded path starts
@@ -46,34 +41,29 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
      * fails the prefix test.
      */
     fun checkIndexPath(path: String) {
-        val rootBuilder = UrlBuilder()
-        rootBuilder.parse(null, getRootPath())
-        val root = rootBuilder.build()
-        val requestedBuilder = UrlBuilder()
-        requestedBuilder.parse(null, path)
-        val requested = requestedBuilder.build()
+        val root = getRootPath().toHttpUrl()
+        val requested = path.toHttpUrl()
         require(
             requested.scheme == root.scheme &&
                 requested.host == root.host &&
                 requested.port == root.port &&
-                requested.encodedPath().startsWith(root.encodedPath())
+                requested.encodedPath.startsWith(root.encodedPath)
         ) { "Index path is outside its cloud root" }
     }
     // 获取 Sardine 实例的工具方法 (延迟初始化)
-    fun getOrCreateClient(): j_2? {
+    fun getOrCreateClient(): OkHttpSardine? {
         if (sardine != null) return sardine
 
-        val clientBuilder = ClientBuilder()
-        clientBuilder.callTimeoutMillis = Durations.toMillis(0L)
-        clientBuilder.connectTimeoutMillis = Durations.toMillis(600L)
-        clientBuilder.readTimeoutMillis = Durations.toMillis(600L)
-        clientBuilder.writeTimeoutMillis = Durations.toMillis(600L)
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.callTimeout(0L, TimeUnit.SECONDS)
+        clientBuilder.connectTimeout(600L, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(600L, TimeUnit.SECONDS)
+        clientBuilder.writeTimeout(600L, TimeUnit.SECONDS)
 
         val sardine =
-            j_2(
-                19
+            OkHttpSardine(
+                clientBuilder.build()
             )
-        sardine.b = HttpClient(clientBuilder)
         if (serverUrl.contains("dav.jianguoyun.com")) {
             PreferenceFactory.logVerbose(Thread.currentThread().name,":🥜 检测到坚果云，启用分页模式","CloudDrive")
         } else {
@@ -86,43 +76,10 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
         val current = this.sardine
         if (current != null) {
             // 复制现有客户端的配置，并加入账号认证
-            val client = current.b as HttpClient
             // The client is rebuilt with all of its settings plus the auth interceptor, so the
             // folder request below already carries the credentials. The new client shares the
             // dispatcher and connection pool of the first one.
-            val builder = ClientBuilder()
-            builder.dispatcher = client.dispatcher
-            builder.connectionPool = client.connectionPool
-            builder.interceptors.addAll(client.interceptors)
-            builder.networkInterceptors.addAll(client.networkInterceptors)
-            builder.eventListenerFactory = client.eventListenerFactory
-            builder.retryOnConnectionFailure = client.retryOnConnectionFailure
-            builder.authenticator = client.authenticator
-            builder.followRedirects = client.followRedirects
-            builder.followSslRedirects = client.followSslRedirects
-            builder.cookieJar = client.cookieJar
-            builder.cache = client.cache
-            builder.dns = client.dns
-            builder.proxy = client.proxy
-            builder.proxySelector = client.proxySelector
-            builder.proxyAuthenticator = client.proxyAuthenticator
-            builder.socketFactory = client.socketFactory
-            builder.sslSocketFactory = client.sslSocketFactory
-            builder.trustManager = client.trustManager
-            builder.connectionSpecs = client.connectionSpecs
-            builder.protocols = client.protocols
-            builder.hostnameVerifier = client.hostnameVerifier
-            builder.callTimeoutMillis = client.callTimeoutMillis
-            builder.connectTimeoutMillis = client.connectTimeoutMillis
-            builder.readTimeoutMillis = client.readTimeoutMillis
-            builder.writeTimeoutMillis = client.writeTimeoutMillis
-            builder.pingIntervalMillis = client.pingIntervalMillis
-            builder.minWebSocketMessageToCompress = client.minWebSocketMessageToCompress
-            val auth = AuthInterceptor()
-            auth.username = userName
-            auth.password = password
-            builder.interceptors.add(auth)
-            current.b = HttpClient(builder)
+            current.setCredentials(userName, password)
 
             Log.i(
                 "CloudDrive",
@@ -161,14 +118,14 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
                     getFolderPath(targetFolderName)
                 }
             try {
-                val request = EntryDao(8)
+                val request = Request.Builder()
                     .url(requestUrl)
                     .method("MKCOL", null)
                     .build()
-                h_2.F(RealCall(client.b as HttpClient, request).execute())
+                client.client.newCall(request).execute().use { h_2.F(it) }
             } catch (error: SardineException) {
                 // 405 表示目录可能已存在，再确认一次
-                if (error.statusCode != 405 || !client.I(requestUrl)) throw error
+                if (error.statusCode != 405 || !client.exists(requestUrl)) throw error
             }
         }
         PreferenceFactory.logVerbose(Thread.currentThread().name,":创建根目录 MomentJournal_CloudData 成功, 设置为root目录","CloudDrive")
@@ -240,7 +197,7 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
         } else {
             getFolderPath(folderName)
         }
-        val exists = client.I(resultUrl)
+        val exists = client.exists(resultUrl)
         return exists
     }
 
@@ -251,11 +208,11 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
         if (!isFileCached(folderName, cloudFileName)) {
             val client = getOrCreateClient()
             if (client == null) return false
-            val headRequest = EntryDao(8)
+            val headRequest = Request.Builder()
                 .url(resultUrl)
                 .method("HEAD", null)
                 .build()
-            val response = RealCall(client.b as HttpClient, headRequest).execute()
+            val response = client.client.newCall(headRequest).execute()
             return if (!response.isSuccessful && response.code == 404) false else {
                 h_2.F(response)
                 true
@@ -291,25 +248,23 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
         activeListings.remove(folderName)
         val client = checkNotNull(getOrCreateClient()) { "WebDAV complete directory listing is unavailable" }
         val parentPath = getRootPath()
-        val directory = client.U(parentPath).firstOrNull { it.name == folderName }
+        val directory = client.list(parentPath).firstOrNull { it.name == folderName }
             ?: return null
-        check(directory.props.contentType == "httpd/unix-directory") { "Index directory path is a file" }
-        val targetBuilder = UrlBuilder()
-        targetBuilder.parse(null, targetPath)
-        val targetUrl = targetBuilder.build()
-        val resources = client.U(targetPath)
+        check(directory.contentType == "httpd/unix-directory") { "Index directory path is a file" }
+        val targetUrl = targetPath.toHttpUrl()
+        val resources = client.list(targetPath)
         val entries = ArrayList<CloudFileItem>()
         resources.forEach { resource ->
             val href = targetUrl.resolve(resource.href.toString()) ?: throw IllegalStateException("Invalid WebDAV index href")
             when {
                 // 目录自身的条目跳过
-                href.encodedPath().trimStart('/') == targetUrl.encodedPath().trimStart('/') -> Unit
+                href.encodedPath.trimStart('/') == targetUrl.encodedPath.trimStart('/') -> Unit
                 href.scheme != targetUrl.scheme || href.host != targetUrl.host || href.port != targetUrl.port ||
-                    !href.encodedPath().startsWith(targetUrl.encodedPath()) ->
+                    !href.encodedPath.startsWith(targetUrl.encodedPath) ->
                     throw IllegalStateException("WebDAV index href is outside its directory")
                 // Subdirectories are skipped, so nested folders never appear in the result.
-                resource.props.contentType == "httpd/unix-directory" -> Unit
-                else -> entries.add(toCloudFileItem(resource).copy(id = href.url))
+                resource.contentType == "httpd/unix-directory" -> Unit
+                else -> entries.add(toCloudFileItem(resource).copy(id = href.toString()))
             }
         }
         activeListings += folderName
@@ -326,15 +281,15 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
         val client = getOrCreateClient() ?: throw IllegalStateException("WebDAV upload client is not initialized")
         // If-None-Match "*" makes the PUT fail rather than replace a resource already at the temp
         // name.
-        val temp = EntryDao(8)
+        val temp = Request.Builder()
             .url(tempName)
             .header("If-None-Match", "*")
-            .method("PUT", FileRequestBody(MediaTypeParser.parse(mime), 1, file))
+            .method("PUT", file.asRequestBody(mime.toMediaType()))
             .build()
         confirmWrite(client, temp)
         // Overwrite "F" makes the MOVE fail rather than replace an existing file at finalName. The
         // file only appears under its final name once it is fully written.
-        val move = EntryDao(8)
+        val move = Request.Builder()
             .url(tempName)
             .method("MOVE", null)
             .header("Destination", finalName)
@@ -348,7 +303,7 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
     fun readFileBytes(fileName: String): ByteArray {
         val client = getOrCreateClient() ?: throw IllegalStateException("WebDAV drive is not initialized")
         val path = checkedRootIndexPath(fileName)
-        client.O(path).use { return it.readBytes() }
+        client.get(path).use { return it.readBytes() }
     }
 
     @Throws(IOException::class)
@@ -370,7 +325,7 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
         }else{
             // 下载流程
             val client = getOrCreateClient()!!
-            val inputStream: InputStream = client.O(webDavFileUrl)
+            val inputStream: InputStream = client.get(webDavFileUrl)
             val fos = FileOutputStream(tempFile)
 
             val buffer = ByteArray(1024)
@@ -402,10 +357,10 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
             inputStream.close()
             fos.close()
             DialogHelper.publishFile(tempFile, localFileName)
-            // Progress 1 is sent only when a total is known; otherwise onFinished(1f) is called.
+            // Progress 1 is sent only when a total is known; otherwise onProgress(1f) is called.
             realTotalBytes?.let { total ->
                 listener?.onProgressDetail(1f, ProgressDetail(ProgressAction.DOWNLOAD, itemProgress = 1f, transferredBytes = total, totalBytes = total))
-            } ?: listener?.onFinished(1f)
+            } ?: listener?.onProgress(1f)
 
             a_2.s(Thread.currentThread().name,":", "downloadCloudFile-- 文件下载成功 存储地址:${localFilePath}/${localFileName}","CloudDrive")
             return true
@@ -423,20 +378,18 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
                 !folderName.contains('/') &&
                 !folderName.contains('\\')
         )
-        val rootBuilder = UrlBuilder()
-        rootBuilder.parse(null, getRootPath())
-        val builder = rootBuilder.build().newBuilder()
-        builder.push(folderName, 0, folderName.length, false, false)
+        val builder = getRootPath().toHttpUrl().newBuilder()
+        builder.addPathSegment(folderName)
         // 追加空段，使目录地址以 "/" 结尾
-        builder.push("", 0, 0, false, false)
-        return builder.build().url
+        builder.addPathSegment("")
+        return builder.build().toString()
     }
 
     companion object {
 
         @JvmStatic
-        fun toCloudFileItem(res: DavEntry): CloudFileItem {
-            val props = res.props
+        fun toCloudFileItem(res: DavResource): CloudFileItem {
+            val props = res
             val modified = props.modified
             val contentLength = props.contentLength
             return CloudFileItem(res.name,
@@ -451,8 +404,8 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
         }
 
         @JvmStatic
-        fun confirmWrite(client: j_2, request: HttpRequest) {
-            RealCall(client.b as HttpClient, request).execute().use { response ->
+        fun confirmWrite(client: OkHttpSardine, request: Request) {
+            client.client.newCall(request).execute().use { response ->
                 val code = response.code
                 if (code !in listOf(200, 201, 204)) throw SardineException("WebDAV index write was not confirmed", code, response.message)
             }

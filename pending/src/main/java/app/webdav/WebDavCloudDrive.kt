@@ -6,8 +6,8 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.runtime.B0_2
-import app.bridge2.EntryDao
+import okhttp3.Headers
+import okhttp3.Request
 import app.cloud.CloudDriveService
 import app.cloud.CloudFileItem
 import app.cloud.CloudSearchInfo
@@ -23,21 +23,17 @@ import app.util6.MediaUtils
 import cache.search.CloudCacheItem
 import cache.search.FileCacheItem
 import cache.search.FolderCacheItem
-import call.RealCall
+import okhttp3.MediaType.Companion.toMediaType
 import com.lp.common.cloud.data.webdav.DriveType
-import com.lp.diary.time.lock.data.cloud.CloudDriveManager
+import app.cloud.CloudLoginCallback
 import com.lp.diary.time.lock.feature.summary.MultiComparator
 import com.tencent.mm.opensdk.modelbiz.a_2
 import com.thegrizzlylabs.sardineandroid.impl.SardineException
-import headers.HeaderChecks
 import java.io.File
 import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import media.MediaTypeParser
-import net.soltezo.HeaderList
-import net.soltezo.HttpClient
 import support.PreferenceFactory
 import upload.UploadBody
 
@@ -55,7 +51,7 @@ class WebDavCloudDrive(
 ) : CloudDriveService {
 
     @JvmField
-    var initCallback: CloudDriveManager.InitDriveCallback? = null
+    var initCallback: CloudLoginCallback? = null
 
     @JvmField
     var webDavHelper: CloudDrive? = null
@@ -67,10 +63,10 @@ class WebDavCloudDrive(
     override suspend fun authenticate(activityContext: AppCompatActivity): Any? {
         a_2.s(Thread.currentThread().name, ":", "checkAndLogin ", "CloudDrive")
         // The login check runs on the IO dispatcher, off the caller's thread.
-        return withContext(Dispatchers.IO, CheckLoginLambda(this, null))
+        return withContext(Dispatchers.IO) { checkAndLogin() }
     }
 
-    override fun setInitCallback(callback: CloudDriveManager.InitDriveCallback) {
+    override fun setInitCallback(callback: CloudLoginCallback) {
         initCallback = callback
     }
 
@@ -99,7 +95,7 @@ class WebDavCloudDrive(
             ?: throw IllegalStateException("WebDAV drive is not initialized")
 
         val children = if (helper.folderExists(FOLDER_NAME)) {
-            client.U(helper.getRootPath())
+            client.list(helper.getRootPath())
                 .filter { FOLDER_NAME != it.name }
         } else {
             // With no app folder, the cache is still marked initialized, holding no items.
@@ -147,10 +143,10 @@ class WebDavCloudDrive(
             ) == null
         ) {
                 try {
-                    val request = EntryDao(8)
+                    val request = Request.Builder()
                     request.url(normalized)
                     request.method("MKCOL", null)
-                    val response = RealCall(client.b as HttpClient, request.build()).execute()
+                    val response = client.client.newCall(request.build()).execute()
                     com.google.android.gms.internal.auth.h_2.F(response)
                 } catch (exception: SardineException) {
                     // 405: the folder already exists
@@ -223,14 +219,14 @@ class WebDavCloudDrive(
             // Only runs when the cache already knows a temp file of the same C_ name from an
             // earlier attempt.
             if (helper.isFileCached(FOLDER_NAME, cacheUploadFileName)) {
-                helper.getOrCreateClient()?.H(cacheTempResultPath)
+                helper.getOrCreateClient()?.delete(cacheTempResultPath)
             }
             DiaryUtils.logDebug("CloudDrive", "uploadLocalFile--上传文件开始，临时名称:$cacheTempResultPath mimeType:${mimeType.mimeType}")
             val client = helper.getOrCreateClient()
             // With no client neither PUT nor MOVE is sent, yet the stale-copy loop below still
             // runs; deleteStaleCopy then sends nothing because its client call is null-safe.
             if (client != null) {
-                val mediaType = MediaTypeParser.parse(mimeType.mimeType)
+                val mediaType = mimeType.mimeType.toMediaType()
                 val uploadStartedAt = SystemClock.elapsedRealtime()
                 // Ref holders let the progress callback write values that are read back here after
                 // the response.
@@ -239,7 +235,7 @@ class WebDavCloudDrive(
                 val progressRef = Ref.FloatRef()
                 val writeFinishedAt = Ref.LongRef()
                 val fileBody = UploadBody(mediaType, 1, cloudFileItem)
-                val progressCallback = UploadProgressCallback(
+                val progressCallback = uploadProgressCallback(
                     progressRef,
                     writtenBytes,
                     lastReportedAt,
@@ -253,19 +249,18 @@ class WebDavCloudDrive(
                 val headerValues = ArrayList<String>(20)
                 if (!TextUtils.isEmpty(null)) {
                     val lockValue = "<$cacheTempResultPath> (<null>)"
-                    HeaderChecks.checkName("If")
-                    HeaderChecks.checkValue(lockValue, "If")
+                    Headers.Builder().add("If", lockValue)
                     headerValues.add("If")
                     headerValues.add(lockValue.trim())
                 }
-                val putBuilder = EntryDao(8)
+                val putBuilder = Request.Builder()
                 putBuilder.url(cacheTempResultPath)
                 putBuilder.method("PUT", progressBody)
-                putBuilder.headers = HeaderList(headerValues.toTypedArray()).newBuilder()
+                putBuilder.headers(Headers.headersOf(*headerValues.toTypedArray()))
                 val putRequest = putBuilder.build()
                 val requestStartedAt = SystemClock.elapsedRealtime()
                 DiaryUtils.logDebug("CloudDrive", "putWithProgress request start url:$cacheTempResultPath localFileSize:${cloudFileItem.length()}")
-                val response = RealCall(client.b as HttpClient, putRequest).execute()
+                val response = client.client.newCall(putRequest).execute()
                 // The code is read before use{} so the log and the exception can both report it.
                 val code = response.code
                 // use{} closes the response even when the status check throws.
@@ -291,16 +286,16 @@ class WebDavCloudDrive(
             Log.i("CloudDrive", Thread.currentThread().name + ":" + renameMessage)
             val moveClient = helper.getOrCreateClient()
             if (moveClient != null) {
-                val moveBuilder = EntryDao(8)
+                val moveBuilder = Request.Builder()
                 moveBuilder.url(cacheTempResultPath)
                 moveBuilder.method("MOVE", null)
-                val moveHeaders = B0_2(1)
-                moveHeaders.a("DESTINATION", resultTempResultPath)
+                val moveHeaders = Headers.Builder()
+                moveHeaders.add("DESTINATION", resultTempResultPath)
                 // Overwrite "T" lets the MOVE replace a file already sitting at the final name.
-                moveHeaders.a("OVERWRITE", "T")
-                moveBuilder.headers = moveHeaders.d().newBuilder()
+                moveHeaders.add("OVERWRITE", "T")
+                moveBuilder.headers(moveHeaders.build())
                 com.google.android.gms.internal.auth.h_2.F(
-                    RealCall(moveClient.b as HttpClient, moveBuilder.build()).execute()
+                    moveClient.client.newCall(moveBuilder.build()).execute()
                 )
             }
             DiaryUtils.logDebug("CloudDrive","uploadLocalFile--上传文件结束，最终名称:$resultTempResultPath")
@@ -348,7 +343,7 @@ class WebDavCloudDrive(
             ?: throw IllegalStateException("WebDAV drive is not initialized")
         try {
             // Unlike markDeleted, this path leaves the listing cache unchanged.
-            client.H(id)
+            client.delete(id)
         } catch (exception: SardineException) {
             // 404: already gone
             if (exception.statusCode != 404) {
@@ -395,7 +390,7 @@ class WebDavCloudDrive(
             if (client != null) {
                 val folderPath = helper.getFolderPath(targetFolderName)
                 if (helper.folderExists(targetFolderName)) {
-                    val directoryItemArray = client.S(folderPath)!!.filter { targetFolderName != it.name }
+                    val directoryItemArray = client.list(folderPath).filter { targetFolderName != it.name }
                     val filteredFileItems = directoryItemArray.map { CloudDrive.toCloudFileItem(it!!) }
                     val newCache = MediaUtils.getDriveCache(DriveType.WEBDAV).lookupFolder(targetFolderName)
                     // Fresh listing items are merged into the cache only when the folder node is
@@ -530,7 +525,7 @@ class WebDavCloudDrive(
         val allItems = ArrayList<CloudFileItem>()
         val matchedItems = ArrayList<CloudFileItem>()
         if (helper.folderExists(FOLDER_NAME)) {
-            val resources = helper.getOrCreateClient()?.S(parentFoldPath)
+            val resources = helper.getOrCreateClient()?.list(parentFoldPath)
             if (resources != null) {
                 DiaryUtils.logDebug(
                     "CloudDrive",
@@ -599,7 +594,7 @@ class WebDavCloudDrive(
                 )
             ) {
                 val serverGzCloudFileCacheArray = helper.getOrCreateClient()
-                    ?.S(parentFoldPath)
+                    ?.list(parentFoldPath)
                 if (serverGzCloudFileCacheArray != null) {
                     DiaryUtils.logDebug(
                         "CloudDrive",
@@ -673,7 +668,7 @@ class WebDavCloudDrive(
                         "CloudDrive"
                     )
                 val url = sardineHelper.resolveRootFile(it.name)
-                sardineHelper.getOrCreateClient()?.H(url)
+                sardineHelper.getOrCreateClient()?.delete(url)
                 }
         }
     }
@@ -754,7 +749,7 @@ class WebDavCloudDrive(
         val client = helper.getOrCreateClient()
             ?: throw IllegalStateException("WebDAV drive is not initialized")
         try {
-            client.H(helper.checkedRootIndexPath(name))
+            client.delete(helper.checkedRootIndexPath(name))
         } catch (exception: SardineException) {
             // 404: already gone
             if (exception.statusCode != 404) {
@@ -785,7 +780,7 @@ class WebDavCloudDrive(
                             DiaryUtils.logDebug("CloudDrive", "deleteRootChildDir-- 删除云端目录${deleteFolderPath}")
                             if (helper.folderExists(targetFolderName)) {
 
-                                helper.getOrCreateClient()?.H(deleteFolderPath)
+                                helper.getOrCreateClient()?.delete(deleteFolderPath)
                                 DiaryUtils.logDebug("CloudDrive", "deleteRootChildDir-- 删除云端目录${targetFolderName} 成功")
                             }
                         }
@@ -817,7 +812,7 @@ class WebDavCloudDrive(
         val client = helper.getOrCreateClient()
             ?: throw IllegalStateException("WebDAV drive is not initialized")
         // use{} closes the stream after it has been read in full.
-        return client.O(id).use { stream -> stream.readBytes() }
+        return client.get(id).use { stream -> stream.readBytes() }
     }
 
     override fun readThumbnail(cloudFile: CloudFileItem): ByteArray {
@@ -932,7 +927,7 @@ class WebDavCloudDrive(
             while (shouldDelete) {
                 try {
                     // A null client counts as done, with no retry.
-                    helper.getOrCreateClient()?.H(index)
+                    helper.getOrCreateClient()?.delete(index)
                     shouldDelete = false
                 } catch (exception: Exception) {
                     attempt += 1

@@ -98,7 +98,7 @@ import loader.DelegatingHolder
 import loader.Loader
 import loader.PreviewColors
 import loader.ResourceLoader
-import logging.AppInfoUtil
+import appinfo.AppInfoUtil
 import markup.ActionHolder
 import markup.MarkupNode
 import markup.PendingMedia

@@ -52,7 +52,7 @@ import dialogs.TimeLineFragment2
 import app.dispatch2.TaggedDispatcher
 import editor.RichEditorCallback
 import factory.ValueFactory
-import fontdirs.FilePathSource
+import app.fonts.FontDirectoryLocator
 import fontdirs.PlatformFilePathSource
 import imageheader.DataReader
 import inflater.ViewInflater
@@ -63,7 +63,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import loader.DispatcherLoader
-import logs.PreferenceFactory
+import layout.PreferenceFactory
 import org.json.JSONObject
 import app.callback2.PageLifecycleListener
 import app.pdf.PdfFontConfig
@@ -363,7 +363,7 @@ class TaggedWrapper(
     fun findFontFiles(): ArrayList<URI> {
         // The chosen source is stored in target, so the platform probe runs only on the first
         // call.
-        var filePathSource = target as FilePathSource?
+        var filePathSource = target as FontDirectoryLocator?
 
         if (filePathSource == null) {
             // "The Android Project" is the java.vendor value of the Android runtime, and it is
@@ -385,7 +385,7 @@ class TaggedWrapper(
             target = filePathSource
         }
 
-        val directories = filePathSource.getDirectories()
+        val directories = filePathSource.listFontDirectories()
 
         val fontFileList = ArrayList<URI>()
 
@@ -397,7 +397,7 @@ class TaggedWrapper(
     }
 
     override fun onStart(view: PatternLockerView) {
-        PreferenceFactory.verbose(Thread.currentThread().name, ":onStart", "CipherLockActivity")
+        PreferenceFactory.logVerbose(Thread.currentThread().name, ":onStart", "CipherLockActivity")
     }
 
     override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<Any?, Any?> {

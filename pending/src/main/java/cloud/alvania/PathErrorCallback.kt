@@ -2,7 +2,6 @@ package cloud.alvania
 
 import garrofen.client.EventListener
 import android.util.Log
-import app.text.StringHelper
 import com.lp.common.cloud.data.error.CloudAuthInvalidException
 
 /**
@@ -37,12 +36,11 @@ class PathErrorCallback private constructor(
         val cloudClient = data as Exception
         when (kind) {
             0 -> {
-                val content = StringHelper.appendChecked(
+                val content =
                     StringBuilder("GetFileByPath failed: ").append(cloudClient).append(" driveId = ")
-                        .append(driveId).append(" filePath = "),
-                    filePath,
-                    "content"
-                )
+                        .append(driveId).append(" filePath = ")
+                        .append(filePath)
+                        .toString()
                 com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, "CloudDrive")
                 // Path lookup failures store the raw exception, with no auth conversion.
                 errorRef.element = cloudClient

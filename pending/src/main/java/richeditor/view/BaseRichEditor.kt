@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.common2.HtmlParserView
 import app.diary.importer.NotebookImportUtils
-import app.log.LogUtils
+import logging.LogUtils
 import app.notebook.filter.TextWatcherAdapter
-import app.richitem.RichItem
+import richeditor.item.RichItem
 import app.calveno.CalveNoListItemView
 import app.calveno.CalveNoListLayoutView
 import app.util5.AppUtils
@@ -27,7 +27,7 @@ import com.ns.yc.yccustomtextlib.edit.parser.ViewType
  * Base editor view: a vertical root holds an optional head view above the item panel. Subclasses
  * supply the head view and the bottom padding.
  */
-abstract class BaseRichEditor(context: Context, attrs: AttributeSet) :
+abstract class BaseRichEditor(context: Context, attrs: AttributeSet?) :
     HtmlParserView(context, attrs) {
 
     @Volatile
@@ -80,28 +80,32 @@ abstract class BaseRichEditor(context: Context, attrs: AttributeSet) :
         rootLayout?.addView(allRichItemLayout, allRichParams)
 
         // The title view is created hidden and always sits at index 0 of the item list
-        val titleView = RichTitleView(context, 0)
+        val titleView = RichTitleView(context)
         titleView.id = View.generateViewId()
         titleView.visibility = View.GONE
         editor.titleView = titleView
         val titleParams = LinearLayout.LayoutParams(-1, -2)
         // Index 0 keeps the title ahead of every item added to the panel later.
         allRichItemLayout!!.addView(editor.titleView, 0, titleParams)
-        editor.titleView?.getTitleEditText()?.addTextChangedListener(TextWatcherAdapter(7, editor))
-        val titleEditText: LPEditText? = editor.titleView?.getTitleEditText()
-        titleEditText?.setOnLPEditTextCallBack(DispatchAdapter(25, editor))
+        editor.titleView?.titleEditText?.addTextChangedListener(TextWatcherAdapter(7, editor))
+        val titleEditText: LPEditText? = editor.titleView?.titleEditText
+        titleEditText?.onLPEditTextCallBack = DispatchAdapter(25, editor)
         // Kind 0 records the title edit as the last focused edit whenever it gains focus.
-        editor.titleView?.getTitleEditText()?.onFocusChangeListener = RichFocusChangeListener(0, editor)
-        LogUtils.v(
-            Thread.currentThread().name,
-            ":initRichItemListView: \u6807\u9898\u7ec4\u4ef6\u5df2\u521b\u5efa\u5e76\u63d2\u5165\u5230index=0",
-            "HyperTextEditor"
+        editor.titleView?.titleEditText?.onFocusChangeListener = RichFocusChangeListener(0, editor)
+        LogUtils.d(
+            "HyperTextEditor",
+            Thread.currentThread().name +
+            ":initRichItemListView: \u6807\u9898\u7ec4\u4ef6\u5df2\u521b\u5efa\u5e76\u63d2\u5165\u5230index=0"
         )
 
         allRichItemLayout?.id = getRichItemPannelId()
     }
 
     private fun getRichItemPannelId(): Int = R.id.rich_item_panel
+
+    @get:JvmName("allEditTextList") val allEditText: List<EditText> get() = getAllEditText()
+    @get:JvmName("allRichItemList") val allRichItem: List<RichItem> get() = getAllRichItem()
+    @get:JvmName("lastItemOrNull") val lastItem: Any? get() = getLastItem()
 
     fun getAllEditText(): List<EditText> {
         val allEditText = ArrayList<EditText>()

@@ -15,8 +15,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.view.children
 import richeditor.ContentChangeListener
-import callback.InfoGetter
-import callback.RichEditorCallback
+import richeditor.view.InfoGetter
+import editor.RichEditorCallback
 import com.dylanc.longan.mainThreadHandler
 import com.ns.yc.yccustomtextlib.edit.EffectScope
 import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView
@@ -34,16 +34,16 @@ import com.ns.yc.yccustomtextlib.edit.style.TextRelativeSizeStyle
 import com.ns.yc.yccustomtextlib.edit.style.UnderlineStyle
 import app.dispatch5.MultiTypeHandler
 import text.align.EditTextEffectHelper
-import factory.EditTextFactory
+import app.common.util.createEditText
 import app.diary.importer.CommonUtils
-import helper.ContextUtils
+import com.blankj.utilcode.util.ActivityUtils
 import richtext.RichItemInserter
-import item.RichItem
+import richeditor.item.RichItem
 import line.LineRange
 import app.diary.util2.DiaryUtils
 import app.calveno.CalveNoListLayoutView
-import sound.SoundItem
-import state.TextEditorStateModel
+import app.sound.SoundItem
+import app.text.state.EditorStateModel as TextEditorStateModel
 import app.util5.AppUtils.Companion.dpToPx
 import app.htmlvideo.HtmlVideoInserter
 import app.wrapper.TaggedWrapper
@@ -57,13 +57,13 @@ import java.io.File
  * 2. 处理焦点流转和事件分发
  * 3. 提供插入、删除、合并等编辑操作接口
  */
-abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) : 
+abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) : 
     BaseRichEditor(context, attrs), RichEditorHost {
 
     val listeners = ArrayList<ContentChangeListener>()
 
     // 内部使用的 RichEditor 回调
-    private val innerCallback: RichEditorCallback = TaggedWrapper(29, this)
+    val innerCallback: TaggedWrapper = TaggedWrapper(29, this)
     
     // 图片插入器
     private val listTextInserter: RichItemInserter = RichItemInserter(context, this, innerCallback, 0)
@@ -81,7 +81,6 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
      * 标题视图
      */
     var titleView: RichTitleView? = null
-        protected set
     
     /**
      * 内容列表的底部内边距
@@ -180,7 +179,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
     }
 
     fun isTitleEditText(editText: EditText): Boolean {
-        return titleView?.getTitleEditText() == editText
+        return titleView?.titleEditText == editText
     }
 
     /**
@@ -193,7 +192,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
             return item
         }
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        val editText = EditTextFactory.createEditText(context, this)
+        val editText = createEditText(context, this)
         allRichItemLayout!!.addView(editText, params)
         editText.requestFocus()
         return editText
@@ -246,7 +245,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
 
     fun refreshTitleMargin() {
         val tv = titleView ?: return
-        val paint = tv.getTitleEditText().getPaint()
+        val paint = tv.titleEditText.getPaint()
         val metrics = paint.fontMetrics
         // Example: with lineSpacing 1.5, a 60 px title and density 3, the offset is 30 - 15 = 15.
         // That becomes bottom padding. With lineSpacing 1.0, the offset is -15, which becomes a
@@ -255,7 +254,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
         val titleHeight = metrics.bottom - metrics.top
         val offset = ((textEditorStateModel.lineSpacing - 1) * titleHeight).toInt() +
             (resources.displayMetrics.density * -5.0f).toInt()
-        val editText = tv.getTitleEditText()
+        val editText = tv.titleEditText
         val lp = tv.layoutParams
         val lpl = lp as? LinearLayout.LayoutParams ?: return
         
@@ -274,12 +273,12 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
         // Any other SoundItem whose uuid differs is reset.
         allRichItem.forEach {
             if (pauseOthers && it is RichSoundLayoutView) {
-                if (it.getUuid() != uuid) {
-                    it.w()
+                if (it.uuid != uuid) {
+                    it.pause()
                 }
             } else if (it is SoundItem) {
                  if (uuid != it.uuid) {
-                    it.reset()
+                    it.resetPlayback()
                 }
             }
         }
@@ -374,7 +373,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
      * 统计内容长度并通知监听器
      */
     override fun onParseFinished() {
-        if (isLoading) return
+        if (batchParsingHtml) return
         // Only the content length reaches listeners. Nothing is reported while loading.
         val (contentLength, imageLength) = buildEditData()
         for (el in listeners) {
@@ -408,7 +407,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
     private val curEditLineInScreen: Rect?
         get() {
             val lastFocusEditText = getLastFocusEditText()
-            return if (lastFocusEditText is LPEditText) lastFocusEditText.getCurLineRectInScreen() else null
+            return if (lastFocusEditText is LPEditText) lastFocusEditText.curLineRectInScreen else null
         }
 
     private val focusGuessLineHeight: Int
@@ -433,10 +432,10 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
         
         titleView?.let { title ->
             val baseSize = textEditorStateModel.baseSize
-            RichTitleView.c(title, baseSize)
-            title.getTitleEditText().setTextColor(textColorInt)
-            title.getTitleEditText().setHintTextColor(hintColor)
-            title.getTitleEditText().setGravity(textEditorStateModel.gravity)
+            RichTitleView.applyTitleSize(title, baseSize)
+            title.titleEditText.setTextColor(textColorInt)
+            title.titleEditText.setHintTextColor(hintColor)
+            title.titleEditText.setGravity(textEditorStateModel.gravity)
             Log.i("HyperTextEditor", "${Thread.currentThread().name}:refreshTitleStyle: baseSize=$baseSize, textColor=$textColorInt, hintColor=$hintColor, gravity=${textEditorStateModel.gravity}")
         }
         // The body hint gets the same colour as the title hint. The margin is recalculated because
@@ -694,7 +693,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
                 for (j in 0 until it.childCount) {
                     val view: View? =  it.getChildAt(j)
                     if (view is RichTitleView) {
-                        val text: String = view.getTitleText().replace(" ", "").replace("\n", "")
+                        val text: String = view.titleText.replace(" ", "").replace("\n", "")
                         contentLength += text.length
                     } else if (view is EditText) {
                         val editText: EditText = view
@@ -815,7 +814,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
         try {
             allRichItemLayout?.let { layout ->
                 lastRemovedIndex = layout.indexOfChild(richVideoLayoutView)
-                val videoPath = richVideoLayoutView.getVideoPath()
+                val videoPath = richVideoLayoutView.videoPath
                 if (videoPath != null) {
                     for (listener in listeners) {
                         listener.onMediaRemoved(videoPath)
@@ -950,7 +949,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
      * 光标所在行会被输入栏遮挡时向上滚动
      */
     fun scrollCursorAboveInputBar() {
-        val activity = ContextUtils.findActivity(context)
+        val activity = ActivityUtils.getActivityByContext(context)
         // Nothing is scrolled once the hosting activity is finishing.
         if (activity != null && !activity.isFinishing) {
             val (willBeCovered, offset) = isCursorInBottomScreen()
@@ -1039,7 +1038,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
                 newEditText = existingEditText2
                 val endPosition: Int = editable1.length
             } else if (existingEditText2 == null && existingEditText == null) {
-                val editText = EditTextFactory.createEditText(context, this)
+                val editText = createEditText(context, this)
                 editText.setText(editStr)
 
                 // addView throws for a position past the child count. The catch below logs the
@@ -1047,7 +1046,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
                 allRichItemLayout!!.addView(editText, position)
                 newEditText = editText
                 val editable1 = newEditText.text
-                val endPosition = editable1.length
+                val endPosition = editable1?.length ?: 0
             }
 
             val text = newEditText?.text
@@ -1172,7 +1171,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
 
 
         // HeadLayout 高度
-        headLayout?.let { head ->
+        getHeadLayout()?.let { head ->
             ranges.add(
                 LineRange(
                     head.height + ((head.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + ((head.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0),
@@ -1248,7 +1247,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
                         val name = child.getImageName() ?: continue
                         fileNames.add(name)
                     }else if (child is RichVideoLayoutView){
-                        val path = child.getVideoPath()
+                        val path = child.videoPath
                         val fileName: String = File(path).getName()
                         fileNames.add(fileName)
                     }
@@ -1293,10 +1292,10 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
             val title = titleView
 
             title!!.visibility = VISIBLE
-            title.e(richText)
+            title.loadFromHtml(richText)
             // 重新应用当前基础字体大小到标题控件
             val baseSize = textEditorStateModel.baseSize
-            RichTitleView.c(title, baseSize)
+            RichTitleView.applyTitleSize(title, baseSize)
             refreshTopPadding()
             DiaryUtils.logWarning("HyperTextEditor", "appendTitleView: 标题加载完成")
         } else {
@@ -1305,7 +1304,7 @@ abstract class HyperTextEditorView(context: Context?, attrs: AttributeSet?) :
     }
 
 
-    override fun addTodoList(todoList: ArrayList<*>?) {
+    override fun addTodoList(todoList: ArrayList<app.calveno.CalveNoItemData>) {
         val imageIndex = getItemCount()
         richItemManager.addImageViewAtIndex(imageIndex, todoList, false, false)
     }

@@ -24,7 +24,7 @@ class RichFocusChangeListener(private val kind: Int, private val target: Any) : 
                 if (hasFocus) {
                     val editText = view as EditText
                     val editor = target as HyperTextEditorView
-                    editor.setLastFocusEdit(editText)
+                    editor.lastFocusEdit = editText
                     Log.d("HyperTextEditor", "${Thread.currentThread().name}:TitleEditText got focus, lastFocusEdit updated")
                 }
             }
@@ -70,9 +70,9 @@ class RichFocusChangeListener(private val kind: Int, private val target: Any) : 
                     if (hasFocus) {
                         val editText = view as EditText
                         val editor = wrapper.target as HyperTextEditorView
-                        editor.setLastFocusEdit(editText)
-                        val lastFocusedEditView = editor.getLastFocusEdit()
-                        val lastFocusedContent = editor.getLastFocusEdit()?.text
+                        editor.lastFocusEdit = editText
+                        val lastFocusedEditView = editor.lastFocusEdit
+                        val lastFocusedContent = editor.lastFocusEdit?.text
                         a_2.v(Thread.currentThread().name, ":",
                             "HyperTextEditor---onFocusChange--$lastFocusedEditView content:$lastFocusedContent", "HyperTextEditor")
                     }

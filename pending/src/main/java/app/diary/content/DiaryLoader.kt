@@ -1,7 +1,6 @@
 package app.diary.content
 
 import app.diary.sync.LocalFileHelper
-import com.bumptech.glide.c_2
 import com.lp.diary.time.lock.data.cloud.CloudPropertyModel
 import com.lp.diary.time.lock.data.cloud.DiaryBackupBean
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
@@ -11,7 +10,6 @@ import com.lp.diary.time.lock.feature.review.DiaryComment
 import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonEncodingException
-import notebook.MarkupReplacer
 import java.io.EOFException
 import java.io.File
 import java.util.concurrent.Callable
@@ -24,7 +22,7 @@ import kotlin.jvm.internal.Ref
 class DiaryLoader(
     val repository: DiarySyncRepository,
     val diaryId: String,
-    val bodyLoader: MarkupReplacer?,
+    val bodyLoader: ((String) -> Unit)?,
     val resultHolder: Ref.ObjectRef<CachedFile?>,
 ) : Callable<DiarySyncRecord?> {
     override fun call(): DiarySyncRecord? {
@@ -118,7 +116,7 @@ class DiaryLoader(
                 val json = DiaryBackupBean(propertyJson, richContent).generateLocalModelJsonBySelf()
                 // Built from the merged row but stamped with the source's lastUpdateTime; the
                 // caller gets it through resultHolder.
-                val cached = c_2.A(
+                val cached = CachedFile(
                     contentFile,
                     json.toByteArray(),
                     sourceVersion.lastUpdateTime,

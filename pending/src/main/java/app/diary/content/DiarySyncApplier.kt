@@ -3,6 +3,7 @@ package app.diary.content
 import app.notebook.NotebookRepository
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import com.lp.diary.time.lock.feature.location.LocationRepository
+import java.io.File
 import kotlin.jvm.internal.Ref
 
 class DiarySyncApplier(
@@ -11,17 +12,17 @@ class DiarySyncApplier(
     val record: DiarySyncRecord?,
     val expectedRevision: Long?,
     val incomingRevision: Long,
-    val bodyFileHolder: Ref.ObjectRef<CachedFile?>,
-    val bodyWriter: () -> CachedFile?,
+    val bodyFileHolder: Ref.ObjectRef<File?>,
+    val bodyWriter: () -> File?,
     val rollback: () -> Unit,
 ) : Runnable {
     override fun run() {
-        val latestRecord = repository.loadRecord(diaryId)
+        val latestRecord = repository.metadataOf(diaryId)
         // The stored revision must still equal the expected one, or the sync aborts.
         if (record != null && latestRecord?.bodyUpdatedAt != expectedRevision) {
             throw IllegalArgumentException("Diary changed while synchronizing; keep the new local edit pending")
         }
-        val localDiary = repository.findDiary(diaryId)
+        val localDiary = repository.preferredDiary(diaryId)
         // A newer local body wins unless it was never loaded.
         if (record != null && latestRecord != null && latestRecord.bodyUpdatedAt > incomingRevision &&
             localDiary?.richContent != "__LOCKTIME_CONTENT_NOT_LOADED__") {
@@ -30,7 +31,7 @@ class DiarySyncApplier(
         // The body is written before rollback, and the row is read again after it.
         bodyFileHolder.element = bodyWriter()
         rollback()
-        val existing = requireNotNull(repository.findDiary(diaryId))
+        val existing = requireNotNull(repository.preferredDiary(diaryId))
         // The local draft is kept; the incoming revision becomes lastUpdateTime.
         val merged = existing.copy(
             draftContent = localDiary?.draftContent.orEmpty(),
@@ -42,8 +43,8 @@ class DiarySyncApplier(
             repository.mergeMetadata(merged, DiarySyncUtils.toSyncMetadata(it)).copy(commentsJson = it.commentsJson)
         } ?: merged.copy(
             noteBookIds = NotebookRepository(repository.database)
-                .filterMissingNotebooks(DiarySyncUtils.splitIds(merged.noteBookIds)).joinToString("_"),
-            commentsSyncTime = 0L,
+                .availableNotebookIds(DiarySyncUtils.splitIds(merged.noteBookIds)).joinToString("_"),
+            legacyCommentUpdateTime = 0L,
             commentsRef = null,
         )
         val withPlaces = normalized.copy(

@@ -6,15 +6,14 @@ import app.dialog2.SwitchComparator
 import app.diary.sort.DiarySortKey
 import app.diary.sync.LocalFileHelper
 import app.notebook.NotebookRepository
-import app.signal.CancellationSignal
-import app.tasks.DiaryUpdateTask
+import app.diary.tasks.DiaryTaskCallable
 import com.lp.diary.time.lock.data.cloud.CloudPropertyModel
 import com.lp.diary.time.lock.data.cloud.DiarySyncMetadata
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.location.LocationRepository
-import com.lp.diary.time.lock.feature.review.DiaryCommentStore
+import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
 import java.io.File
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
@@ -27,7 +26,7 @@ class DiarySyncRepository(val database: AppDatabase) {
      * Compared by the first key, with ties broken by the second and then the third. preferredDiary
      * takes the greatest row.
      */
-    private val converters = compareBy<Diary>(
+    val diaryComparator = compareBy<Diary>(
         DiarySortKey(4),
         DiarySortKey(5),
         DiarySortKey(6),
@@ -35,14 +34,14 @@ class DiarySyncRepository(val database: AppDatabase) {
 
     fun preferredDiary(uuid: String): Diary? {
         // Null when no row has this uuid.
-        return DiaryRepository.diariesByUuid(database.diaryDao(), uuid).maxWithOrNull(converters)
+        return DiaryRepository.diariesByUuid(database.diaryDao(), uuid).maxWithOrNull(diaryComparator)
     }
 
     fun metadataOf(uuid: String): DiarySyncRecord? {
         return database.runInTransaction(RecordQuery(this, uuid, 1))
     }
 
-    fun recordsByUuids(uuids: Set<String>, callback: CancellationSignal): List<DiarySyncRecord> {
+    fun recordsByUuids(uuids: Set<String>, callback: (String) -> Unit): List<DiarySyncRecord> {
         var diaries: List<Diary> = database.runInTransaction(DiaryQuery(this, 0, uuids))
         // Single-row groups convert directly. Groups with several rows block this thread until
         // getRecordInternal merges them. Null records are dropped.
@@ -50,7 +49,7 @@ class DiarySyncRepository(val database: AppDatabase) {
             if (entries.size == 1) entries.single().toDiarySyncRecord() else runBlocking(EmptyCoroutineContext) {
                 // Several rows share this uuid: resolve them under the per-diary lock
                 val uuid = entries.first().uuid
-                DiaryCommentStore.refreshComments(uuid) {
+                DiaryCommentLocks.withLock(uuid) {
                     getRecordInternal(uuid, callback)
                 }
             }
@@ -58,6 +57,8 @@ class DiarySyncRepository(val database: AppDatabase) {
 
         return result.sortedWith(SwitchComparator(7))
     }
+
+    fun toSyncRecord(diary: Diary): DiarySyncRecord? = diary.toDiarySyncRecord()
 
     fun Diary.toDiarySyncRecord(): DiarySyncRecord? {
         // A row whose lastUpdateTime is 0 yields a record only if a DiaryContent file exists under
@@ -73,18 +74,18 @@ class DiarySyncRepository(val database: AppDatabase) {
         return DiarySyncRecord(
             id = uuid,
             bodyUpdatedAt = lastUpdateTime,
-            metadata = MetadataConverter.toSyncMetadata(this),
+            metadata = DiarySyncUtils.toSyncMetadata(this),
         )
     }
 
     // Runs the transaction and then fires the callbacks it registered, depending on the outcome.
     private fun getRecordInternal(
         uuid: String,
-        callback: CancellationSignal,
+        callback: (String) -> Unit,
     ): DiarySyncRecord? {
-        val callbacks = Ref.ObjectRef<TransactionCallbacks?>()
+        val callbacks = Ref.ObjectRef<CachedFile?>()
         val record = try {
-            database.runInTransaction(RecordMergeTask(this, uuid, callback, callbacks))
+            database.runInTransaction(DiaryLoader(this, uuid, callback, callbacks))
         } catch (e: Throwable) {
             // An error from the failure callback is attached as suppressed, so the transaction's
             // own exception is the one rethrown.
@@ -110,10 +111,10 @@ class DiarySyncRepository(val database: AppDatabase) {
         val noteTagIds = metadata.tagIds?.joinToString("_") ?: local.labIds
         // Notebook ids are filtered to existing notebooks even when they come from the local row,
         // so stale ids are dropped on every merge.
-        val notebookIds = NotebookRepository(database).filterExisting(metadata.notebookIds ?: MetadataConverter.splitIds(local.noteBookIds)).joinToString("_")
+        val notebookIds = NotebookRepository(database).availableNotebookIds(metadata.notebookIds ?: DiarySyncUtils.splitIds(local.noteBookIds)).joinToString("_")
 
         val locationRepository = LocationRepository(database)
-        val locationIds = locationRepository.filterExisting(metadata.placeIds ?: MetadataConverter.splitIds(local.placeIds))
+        val locationIds = locationRepository.filterNotDeleted(metadata.placeIds ?: DiarySyncUtils.splitIds(local.placeIds))
             .joinToString("_")
 
         // Status, pin, favorite, update time and commentsRef always come from metadata, never from
@@ -150,11 +151,25 @@ class DiarySyncRepository(val database: AppDatabase) {
         runOnDiary(uuid, UploadFlagAction(hasUploaded, 1))
     }
 
+    /** Every stored diary's record, or those of [uuids]; uuids whose duplicate rows fail to merge go to [onMissing]. */
+    fun loadRecords(uuids: Set<String>?, onMissing: ((String) -> Unit)?): List<DiarySyncRecord> =
+        recordsByUuids(uuids ?: database.diaryDao().getAllSummaries().map { it.uuid }.toSet(), onMissing ?: {})
+
+    /** A favorite gets the time of the change as favoriteTime; 0 means not a favorite. */
+    fun toggleFavorite(diaryUuid: String, favorite: Boolean) {
+        runOnDiary(diaryUuid) { metadata: DiarySyncMetadata, time: Long -> metadata.copy(favoriteTime = if (favorite) time else 0L) }
+    }
+
+    /** Public diaries have status 1 (normal), private ones status 2. */
+    fun setDiaryFlag(uuid: String, public: Boolean) {
+        markStatus(if (public) 1 else 2, uuid)
+    }
+
     fun runOnDiary(
         uuid: String,
         action: Function2<*, *, *>,
     ) {
-        database.runInTransaction(DiaryUpdateTask(7, this, uuid, action))
+        database.runInTransaction(DiaryTaskCallable(7, this, uuid, action))
     }
 
     companion object {
@@ -171,13 +186,13 @@ class DiarySyncRepository(val database: AppDatabase) {
             record: DiarySyncRecord,
         ): DiarySyncRecord {
             // Hydrated records are returned unchanged without reading the backup.
-            if (record.metadata.isHydrated) {
+            if (record.metadata.isHydrated()) {
                 return record
             }
 
             // A missing backup or unparsable property JSON throws. Only the id lists are replaced,
             // and the rest of the metadata is kept.
-            val backupBean = LocalFileHelper.readBackupBean(File(LocalFileHelper.contentPath(record.id, true)))
+            val backupBean = LocalFileHelper.readBackupBean(File(LocalFileHelper.getDiaryDirectoryPath(record.id, true)))
                 ?: throw IllegalArgumentException("Required value was null.")
 
             val propertyModel = CloudPropertyModel.generateModelByJson(backupBean.property)
@@ -192,11 +207,11 @@ class DiarySyncRepository(val database: AppDatabase) {
 
             return record.copy(
                 metadata = record.metadata.copy(
-                    weatherIds = MetadataConverter.splitIds(diary.weatherIds),
-                    moodIds = MetadataConverter.splitIds(diary.moodIds),
-                    tagIds = MetadataConverter.splitIds(diary.labIds),
-                    notebookIds = MetadataConverter.splitIds(diary.noteBookIds),
-                    placeIds = MetadataConverter.splitIds(diary.placeIds),
+                    weatherIds = DiarySyncUtils.splitIds(diary.weatherIds),
+                    moodIds = DiarySyncUtils.splitIds(diary.moodIds),
+                    tagIds = DiarySyncUtils.splitIds(diary.labIds),
+                    notebookIds = DiarySyncUtils.splitIds(diary.noteBookIds),
+                    placeIds = DiarySyncUtils.splitIds(diary.placeIds),
                 ),
             )
         }

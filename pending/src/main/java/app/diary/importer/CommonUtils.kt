@@ -14,7 +14,6 @@ import android.widget.AbsListView
 import android.widget.HorizontalScrollView
 import android.widget.ScrollView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.runtime.B0_2
 import androidx.viewpager.widget.ViewPager
 import app.diary.model.NoteBookSettings
 import app.diary.util2.DiaryUtils
@@ -43,9 +42,10 @@ import session.AliyunLoginSession
 import ui.layout.ActionHolder
 import ui.layout.NodeChain
 import ui.node.AttachableNode
-import xmp.NamespaceConstants
-import xmp.path.PathSegment
-import xmp.util.XmlNames
+import com.adobe.xmp.XMPMetaFactory
+import com.adobe.xmp.impl.Utils as XmlNames
+import com.adobe.xmp.impl.xpath.XMPPath
+import com.adobe.xmp.impl.xpath.XMPPathSegment as PathSegment
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.Serializable
@@ -363,30 +363,30 @@ abstract class CommonUtils {
             }
         }
 
-        fun convertRecord(record: NotebookRecord): NoteBookSettings {
+        internal fun convertRecord(record: NotebookRecord): NoteBookSettings {
             return NoteBookSettings(
-                id = record.uuid,
+                uuid = record.uuid,
                 name = record.name,
-                cover = record.bg,
-                settings = record.settings?.properties,
-                sort = record.sortNum,
-                updated_at = record.lastUpdateTime,
+                bg = record.bg,
+                properties = record.settings?.properties,
+                sortNum = record.sortNum,
+                lastUpdateTime = record.lastUpdateTime,
                 status = record.status
             )
         }
 
+        @JvmStatic
         fun parseXmpPath(
             schemaNs: String,
             path: String?
-        ): B0_2 {
+        ): XMPPath {
             if (path == null) {
                 throw XMPException("Parameter must not be null", 4)
             }
             // The result lists a namespace step (kind Int.MIN_VALUE) and then the root step,
             // followed by one step per later segment. Kinds used: 1 name, 2 qualifier, 3 numeric
             // index, 4 [last()], 5 qualifier selector, 6 field selector.
-            val result = B0_2(2)
-            result.b = ArrayList(5)
+            val result = XMPPath()
 
             var start = 0
             var end = 0
@@ -403,37 +403,37 @@ abstract class CommonUtils {
             }
 
             val segment = resolveSchemaPath(schemaNs, path.substring(0, end))
-            val entry = NamespaceConstants.registry.lookupEntry(segment)
+            val entry = XMPMetaFactory.getSchemaRegistry().findAlias(segment)
             // If the root name is a registered alias, it is replaced by the actual namespace and
             // property, and the step is marked as an alias.
             if (entry == null) {
                 val nsSegment = PathSegment(schemaNs, Int.MIN_VALUE)
-                result.b(nsSegment)
+                result.add(nsSegment)
                 val rootSegment = PathSegment(segment, 1)
-                result.b(rootSegment)
+                result.add(rootSegment)
             } else {
                 val nsSegment = PathSegment(entry.namespace, Int.MIN_VALUE)
-                result.b(nsSegment)
+                result.add(nsSegment)
                 val rootSegment = PathSegment(resolveSchemaPath(entry.namespace, entry.propName), 1)
-                rootSegment.alias = true
+                rootSegment.isAlias = true
                 val options = entry.aliasForm
                 rootSegment.aliasForm = options.options
-                result.b(rootSegment)
+                result.add(rootSegment)
 
                 // An alias form with option 4096 gets an implicit x-default language item, and
                 // otherwise option 512 gets an implicit [1]. 4096 wins when both are set.
                 when {
-                    options.hasOption(4096) -> {
+                    options.containsOneOf(4096) -> {
                         val valueSegment = PathSegment("[?xml:lang='x-default']", 5)
-                        valueSegment.alias = true
+                        valueSegment.isAlias = true
                         valueSegment.aliasForm = options.options
-                        result.b(valueSegment)
+                        result.add(valueSegment)
                     }
-                    options.hasOption(512) -> {
+                    options.containsOneOf(512) -> {
                         val valueSegment = PathSegment("[1]", 3)
-                        valueSegment.alias = true
+                        valueSegment.isAlias = true
                         valueSegment.aliasForm = options.options
-                        result.b(valueSegment)
+                        result.add(valueSegment)
                     }
                 }
             }
@@ -567,7 +567,7 @@ abstract class CommonUtils {
                     }
                 }
 
-                result.b(node)
+                result.add(node)
                 lastEnd = nameEnd
             }
 
@@ -814,8 +814,8 @@ abstract class CommonUtils {
             // name registered in the namespace registry.
             if (colon > 0) {
                 val prefix = qualName.substring(0, colon)
-                if (XmlNames.isXmlNameNs(prefix)) {
-                    if (NamespaceConstants.registry.getNamespaceURI(prefix) == null) {
+                if (XmlNames.isXMLNameNS(prefix)) {
+                    if (XMPMetaFactory.getSchemaRegistry().getNamespaceURI(prefix) == null) {
                         throw XMPException("Unknown namespace prefix for qualified name", 102)
                     }
                     return
@@ -825,10 +825,9 @@ abstract class CommonUtils {
         }
 
         fun checkSimpleXmlName(name: String) {
-            val nameChars = XmlNames.nameChars
-            if (name.length <= 0 || XmlNames.isNameStartChar(name[0])) {
+            if (name.length <= 0 || XmlNames.isXMLName(name[0].toString())) {
                 for (i in 1 until name.length) {
-                    if (!XmlNames.isNameChar(name[i])) {
+                    if (!XmlNames.isXMLName("_" + name[i])) {
                         throw XMPException("Bad XML name", 102)
                     }
                 }
@@ -849,7 +848,7 @@ abstract class CommonUtils {
             if (rootProp.indexOf('/') >= 0 || rootProp.indexOf('[') >= 0) {
                 throw XMPException("Top level name must be simple", 102)
             }
-            val registry = NamespaceConstants.registry
+            val registry = XMPMetaFactory.getSchemaRegistry()
             val prefix = registry.getNamespacePrefix(schemaNs)
                 ?: throw XMPException("Unregistered schema namespace URI", 101)
             var colon = rootProp.indexOf(':')

@@ -16,8 +16,7 @@ import app.teltador.DispatchingAction
 import app.teltador.SwitchCallback
 import app.progress.ProgressSteps
 import app.restore.MediaSource
-import app.storage.BackupSource
-import app.storage.StorageDocument
+import androidx.documentfile.provider.DocumentFile
 import app.util.TaskRunnable
 import com.lp.common.core.bean.FileType
 import com.lp.diary.time.lock.data.cloud.CloudPropertyModel
@@ -53,15 +52,15 @@ object BackupRestorer {
      * name does it also look one level down, in a MomentJournal_CloudData subdirectory. Otherwise
      * returns null.
      */
-    internal fun findBackupEntry(candidate: BackupSource, context: Context): StorageDocument? {
-        val candidates = ListingHelper.listCloudDirectory(context, candidate, ListenerHelper(25))
+    internal fun findBackupEntry(candidate: DocumentFile, context: Context): DocumentFile? {
+        val candidates = DiaryBackupHelper.listCloudDirectory(context, candidate, ListenerHelper(25))
         if (candidates.hasSyncInfoList()) {
             return candidate
         }
         if (candidate.name == "定格日记") {
             for (entry in candidates) {
                 if (!entry.isDirectory || entry.name != "MomentJournal_CloudData") continue
-                val momentCandidates = ListingHelper.listCloudDirectory(context, entry.document, ListenerHelper(25))
+                val momentCandidates = DiaryBackupHelper.listCloudDirectory(context, entry.document, ListenerHelper(25))
                 if (momentCandidates.hasSyncInfoList()) {
                     return entry.document
                 }
@@ -69,7 +68,7 @@ object BackupRestorer {
         }
         return null
     }
-    internal fun ArrayList<BackupInfo>.hasSyncInfoList(): Boolean = any {
+    internal fun ArrayList<FileEntry>.hasSyncInfoList(): Boolean = any {
         // substringAfter returns the whole name when "C_" is absent, so both "SyncInfoList" and
         // "C_SyncInfoList" match.
         !it.isDirectory && it.name.substringAfter("C_").startsWith("SyncInfoList")
@@ -105,7 +104,7 @@ object BackupRestorer {
         val extractMonitor = zipFile.progressMonitor
         // extractAll now returns at once; the loop below polls the monitor until it is READY
         // again.
-        zipFile.isRunInThread = true
+        zipFile.setRunInThread(true)
         zipFile.extractAll(extractDir.absolutePath)
         val portionMap = ProgressSteps(0).apply {
             loadSteps(listOf(0.3f, 0.3f, 0.3f, 0.1f))

@@ -1,13 +1,13 @@
 package app.diary.sync
 
-import Rf.m_2
 import android.util.Log
 import androidx.work.impl.model.l_2
 import app.backup2.LocalBackupCallback
 import app.diary.content.FileActionTask
 import app.common.util.AppContextProvider
 import app.progress2.ProgressListener
-import app.wrap.ZipArchive
+import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.model.ZipParameters
 import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.feature.backup.BackupStorageFailure
@@ -55,7 +55,7 @@ class BackupTask(
             val collectedFiles = LocalFileHelper.collectBackupFiles()
             val localModel = CloudSyncInfoList.generateLocalModelByDB()
             val vaildDiaryList =
-                localModel.syncInfoList.filter { v -> !v.isDeleted }
+                localModel.syncInfoList.filter { v -> !v.isDeleted() }
             val vaildDiaryMap = vaildDiaryList.associateBy { c -> c.uuid }
             Log.i("LPLog", Thread.currentThread().name + ":" + "vaildDiaryMap vaildDiaryMap:" + vaildDiaryMap + " ")
             backupPaths.addAll(collectedFiles.map { file -> file.absolutePath })
@@ -74,28 +74,28 @@ class BackupTask(
             }
             val backUp2TargetFile: Any? = "backUp2TargetFile dstFile:" + dstFile + "  srcPath:" + filesDir
             Log.i("BackupPresenter", Thread.currentThread().name + ":" + backUp2TargetFile)
-            val zipParameters = m_2()
-            zipParameters.c = true
+            val zipParameters = ZipParameters()
+            zipParameters.isEncryptFiles = true
             val excludeFilter = l_2(backupPaths, 11, vaildDiaryMap)
-            zipParameters.q = excludeFilter
-            zipParameters.d = EncryptionMethod.AES
+            zipParameters.excludeFileFilter = excludeFilter
+            zipParameters.encryptionMethod = EncryptionMethod.AES
 
             // The size is measured with the same filter the zip uses, so the space check matches
             // what gets archived.
             val sourceSize = BackupTask.calculateSize(filesDir, excludeFilter, File(filesDir))
             cache.store = sourceSize
             cache.ensureCapacity(requiredSpace(sourceSize))
-            ZipArchive(dstFile, "locktime2u".toCharArray()).use { zipFile ->
+            ZipFile(dstFile, "locktime2u".toCharArray()).use { zipFile ->
                 val monitor = zipFile.progressMonitor
                 // addFile returns at once; the loop below polls the monitor every 100 ms until it
                 // is READY.
-                zipFile.isRunInThread = true
+                zipFile.setRunInThread(true)
                 zipFile.addFile(File(filesDir), zipParameters)
                 while (monitor.state != State.READY) {
                     // A running restore cancels the zip; the partial archive is then deleted and
                     // null returned.
                     if (BackupRestorer.restoring) {
-                        monitor.cancelAllTasks = true
+                        monitor.isCancelAllTasks = true
                     }
                     // percentDone runs 0–100 and is scaled to 0–1, e.g. 45 becomes 0.45.
                     val percent = monitor.percentDone / 100f

@@ -324,7 +324,7 @@ class CloudRestoreTask(
         // The two branches are exclusive: a selection is encoded and dispatched, while no
         // selection reloads all records.
         if (selectedList != null) {
-            val notebook2DbRepo = DiarySyncUtils.repository()
+            val notebook2DbRepo = DiarySyncUtils.repository
             DiarySyncBuckets.encodeArchive(selectedList)
             val task = DispatchTask(
                 selectedList,
@@ -333,7 +333,7 @@ class CloudRestoreTask(
             )
             notebook2DbRepo.database.runInTransaction(task)
         } else {
-            val notebook2DbRepo = DiarySyncUtils.repository()
+            val notebook2DbRepo = DiarySyncUtils.repository
             notebook2DbRepo.loadRecords(null, null)
         }
 

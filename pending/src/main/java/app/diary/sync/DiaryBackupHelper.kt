@@ -13,9 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.actions.HeadLayoutClickAction
 import app.ad.DiaryEditorViewModel
-import app.backup.BackupSource
-import app.backup.CloudFileRef
-import app.backup.LocalFileRef
+import androidx.documentfile.provider.DocumentFile
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.DiaryQueryBuilder
 import app.bridge2.DiaryRepository
@@ -239,7 +237,7 @@ object DiaryBackupHelper {
         return file
     }
 
-    fun listCloudDirectory(context: Context, directory: BackupSource, isCancelled: Function0<Any?>): ArrayList<FileEntry> {
+    fun listCloudDirectory(context: Context, directory: DocumentFile, isCancelled: Function0<Any?>): ArrayList<FileEntry> {
         // file: URIs are listed through java.io.File. A null path throws IllegalArgumentException,
         // and a directory that cannot be listed throws IOException.
         if (directory.uri.scheme == "file") {
@@ -248,15 +246,13 @@ object DiaryBackupHelper {
             return ArrayList<FileEntry>(children.size).apply {
                 for (child in children) {
                     isCancelled.invoke()
-                    val fileRef = LocalFileRef()
-                    fileRef.file = child
                     add(
                         FileEntry(
-                            fileRef = fileRef,
-                            displayName = child.name,
+                            document = DocumentFile.fromFile(child),
+                            name = child.name,
                             isDirectory = child.isDirectory,
-                            lastModified = child.lastModified(),
-                            size = child.length()
+                            modifiedTime = child.lastModified(),
+                            sizeBytes = child.length()
                         )
                     )
                 }
@@ -298,15 +294,14 @@ object DiaryBackupHelper {
                 ) {
                     throw IOException("Incomplete cloud directory entry")
                 }
-                val documentRef = CloudFileRef()
-                documentRef.context = context
-                documentRef.uri = DocumentsContract.buildDocumentUriUsingTree(directory.uri, documentId)
+                val documentRef = DocumentFile.fromSingleUri(context, DocumentsContract.buildDocumentUriUsingTree(directory.uri, documentId))
+                    ?: throw IOException("Incomplete cloud directory entry")
                 entries += FileEntry(
-                    fileRef = documentRef,
-                    displayName = displayName,
+                    document = documentRef,
+                    name = displayName,
                     isDirectory = mimeType == DocumentsContract.Document.MIME_TYPE_DIR,
-                    lastModified = result.getLongOrNull(projection[3]),
-                    size = result.getLongOrNull(projection[4])
+                    modifiedTime = result.getLongOrNull(projection[3]),
+                    sizeBytes = result.getLongOrNull(projection[4])
                 )
             }
             entries

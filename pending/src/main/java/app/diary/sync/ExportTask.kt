@@ -7,12 +7,12 @@ import app.common.util.createFileIfMissing
 import app.common.util.ensureDirectory
 import app.common2.DateTimeHelper
 import app.display.ImageFileUtils
-import app.prefs.PreferenceFactory
+import layout.PreferenceFactory
 import app.progress.ProgressSteps
 import app.sticker.CursorColumns
 import app.util6.ErrorReporter
-import app.zip.ZipArchive
-import app.zip.model.ZipOptions
+import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.model.ZipParameters
 import com.blankj.utilcode.util.ThreadUtils
 import com.lp.common.core.bean.FileType
 import com.lp.diary.time.lock.feature.backup.BackupSettings
@@ -269,13 +269,13 @@ class ExportTask( val progressReporter: ProgressSteps,
             if (zipFile.exists()) {
                 zipFile.delete()
             }
-            val zip = ZipArchive(zipFile, null)
+            val zip = ZipFile(zipFile, null)
             val progressMonitor = zip.progressMonitor
             // With runInThread set, addFolder hands the work off and this method returns true
             // before the zip is written. ZipProgressTask polls for completion, and onFinished only
             // fires from onZipFinished.
-            zip.runInThread = true
-            zip.addFolder(dstFile, ZipOptions())
+            zip.setRunInThread(true)
+            zip.addFolder(dstFile, ZipParameters())
             ThreadUtils.executeByCpu(
                 ZipProgressTask(progressMonitor, zip, zipFile, zipProgressCallback, onZipFinished)
             )

@@ -49,7 +49,7 @@ internal suspend fun DiaryDraftSaver.loadDiary(cacheToggle: Boolean, diaryUuid: 
         AppBridge.getDatabase().templateDao().getByUuid(templateId).firstOrNull()
     } else null
 
-    val templateForm = templateInfo?.templateJsonObj
+    val templateForm = templateInfo?.getTemplateJsonObj()
 
     currentTemplate = templateInfo
     // template gets it.copy(), not the currentTemplate object itself.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.work.impl.model.x_2
 import app.callbacks2.Closeables
-import archive.ZipArchive
+import net.lingala.zip4j.ZipFile
 import cleanup.delSilently
 import collections.plusSaturated
 import collections.withSpaceMargin
@@ -17,7 +17,7 @@ import diaryimport.importDiaryBackup
 import diaryimport.importLocationArchive
 import diaryimport.restoreDiaryMedia
 import diaryimport.saveSyncInfoList
-import document.BackupSource
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -51,7 +51,7 @@ object LocalCloudDirHelper {
     @Throws(IOException::class, NoSuchAlgorithmException::class, JSONException::class)
     fun restoreFromCloudDir(
         activity: Context,
-        selectedDir: BackupSource,
+        selectedDir: DocumentFile,
         displayInfo: x_2,
         globalScope: CoroutineScope,
         storage: SizeLimitedCache,
@@ -325,7 +325,7 @@ object LocalCloudDirHelper {
      * 复制云目录文件到工作目录
      */
     @Throws(IOException::class)
-    fun copyCloudFile(activity: Context, file: BackupSource, unzipDir: File, name: String?): File? {
+    fun copyCloudFile(activity: Context, file: DocumentFile, unzipDir: File, name: String?): File? {
         if (!file.canRead() || !file.isFile) return null
 
         val fileName = name ?: file.name ?: return null
@@ -399,11 +399,11 @@ object LocalCloudDirHelper {
     }
 
     fun unzipFile(backEndEncrypted: File, outputDir: File) {
-        ZipArchive(backEndEncrypted, ARCHIVE_PASSWORD.toCharArray()).let { zip ->
+        ZipFile(backEndEncrypted, ARCHIVE_PASSWORD.toCharArray()).let { zip ->
             val monitor = zip.progressMonitor
             // Extraction runs in a worker thread. This loop polls every 100 ms so a cancel request
             // can stop it partway.
-            zip.isRunInThread = true
+            zip.setRunInThread(true)
             zip.extractAll(outputDir.absolutePath)
             while (monitor.state != ProgressMonitor.State.READY) {
                 if (BackupRestorer.cancelled) monitor.isCancelAllTasks = true
@@ -428,7 +428,7 @@ object LocalCloudDirHelper {
         check(importDir.mkdirs()) { "无法创建评论解压目录" }
         try {
             CommentImageStore.validatePackage(zipFile)
-            ZipArchive(zipFile, null).extractAll(importDir.absolutePath)
+            ZipFile(zipFile, null).extractAll(importDir.absolutePath)
             val contentFile = File(importDir, "ReviewContent")
             require(contentFile.isFile) { "评论包缺少 ReviewContent" }
             val bundle = CommentImageStore.parseBundle(

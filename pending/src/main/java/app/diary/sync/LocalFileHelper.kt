@@ -7,12 +7,12 @@ import app.diary.util.DiaryHelper
 import app.sticker.CursorColumns
 import app.notebook.NotebookRepository
 import app.notebook.NotebookArchive
+import app.diary.content.CachedFile
 import app.diary.content.DiarySyncRepository
 import app.coroutine.SafeLazy
 import app.feature.AppBridge
 import app.util6.ErrorReporter
 import app.common.NotebookSettingsParser
-import app.text.TextHelper
 import app.bridge2.DiaryRepository
 import com.lp.common.core.bean.FileType
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -167,7 +167,7 @@ object LocalFileHelper {
                     } else if (child.name.startsWith("Video")) {
                         // In this scan, the screenshot is looked up inside the Video entry as
                         // "<name>_shot".
-                        val screenshotFile = File(child, TextHelper.concat(child.name, "_shot"))
+                        val screenshotFile = File(child, child.name + "_shot")
                         if (screenshotFile.exists()) {
                             mediaFiles.add(DiaryHelper.resolveStillFile(screenshotFile))
                         }
@@ -300,7 +300,7 @@ object LocalFileHelper {
         return file != null && file.exists()
     }
 
-    private fun readSyncInfoList(baseDir: File): List<DiarySyncRecord>? {
+    fun readSyncInfoList(baseDir: File): List<DiarySyncRecord>? {
         val syncFile = File(baseDir, "SyncInfoList")
         if (syncFile.exists()) {
             val json = syncFile.readText(Charsets.UTF_8)
@@ -314,7 +314,7 @@ object LocalFileHelper {
         return null
     }
 
-    private fun readReviewBundles(baseDir: File, records: List<DiarySyncRecord>): Map<String, DiaryCommentBundle> {
+    fun readReviewBundles(baseDir: File, records: List<DiarySyncRecord>): Map<String, DiaryCommentBundle> {
         val entries = ArrayList<Pair<String, DiaryCommentBundle>>()
         for (record in records) {
             // Records whose id cannot be normalized are skipped. The map is keyed by the raw
@@ -412,8 +412,8 @@ object LocalFileHelper {
             }
 
         } catch (e: CloudVersionException) {
-            val content = TextHelper.message("版本检查失败，备份数据版本过高: ", e.message, "content")
-            TextHelper.log(Thread.currentThread().name, ":", content, " localizedMessage:null", "LocalFileHelper")
+            val content = "版本检查失败，备份数据版本过高: " + e.message
+            android.util.Log.e("LocalFileHelper", Thread.currentThread().name + ":" + content + " localizedMessage:null")
             return false
         }
 
@@ -547,15 +547,15 @@ object LocalFileHelper {
         return target
     }
 
-    private fun writeRootFile(content: String, fileName: String): File {
+    fun writeRootFile(content: String, fileName: String): File {
         return this.writeAtomicFile(getOrCreateDirectory("", FileType.ROOT), content, fileName)
     }
 
-    fun saveDiaryBackup(diaryBean: Diary, diaryId: Long): SafeLazy {
+    fun saveDiaryBackup(diaryBean: Diary, diaryId: Long): CachedFile {
         val backupFile = File(getOrCreateDirectory(diaryBean.uuid, FileType.DIARY_ROOT), "DiaryContent")
         // This stores the same property-JSON-plus-content shape that readBackupBean and
         // resolveDiaryDirectory compare against the database row.
         val backupModel = DiaryBackupBean(CloudPropertyModel.generateModelJsonByDiary(diaryBean), diaryBean.richContent)
-        return com.bumptech.glide.c_2.A(backupFile, backupModel.generateLocalModelJsonBySelf().toByteArray(Charsets.UTF_8), diaryId)
+        return CachedFile(backupFile, backupModel.generateLocalModelJsonBySelf().toByteArray(Charsets.UTF_8), diaryId)
     }
 }

@@ -11,7 +11,7 @@ import app.display.RestoreDiagnostics
 import app.media.MediaSource
 import app.progress.ProgressSteps
 import app.progress2.ProgressListener
-import app.source.BackupSource
+import androidx.documentfile.provider.DocumentFile
 import collections.ListUtils
 import com.lp.diary.time.lock.data.cloud.CloudVersionException
 import com.lp.diary.time.lock.feature.backup.BackupStorageFailure
@@ -43,7 +43,7 @@ class RestoreTask private constructor(
     constructor(
         tmpDirectory: File,
         context: Context,
-        cloudBackupInfo: BackupSource,
+        cloudBackupInfo: DocumentFile,
         callback: CoroutineScope,
         progressCallback: ProgressListener,
         progressListener: ProgressSteps,
@@ -80,7 +80,7 @@ class RestoreTask private constructor(
         try {
             val knownFileNames = RestoreFiles.knownFileNames
             val ctx = context
-            val cloudBackupInfo = source as BackupSource
+            val cloudBackupInfo = source as DocumentFile
             val sizeReportingListener = androidx.work.impl.model.x_2(progressCallback, progressListener, false)
             val cloudLocalStorage = fileTracker
             val cloudFilesss = RestoreFiles.restoreFromCloudDir(

@@ -1,10 +1,9 @@
 package app.diary.sync
 
 import app.callbacks.ActionDispatcher
-import app.logging.logWarning
-import app.prefs.PreferenceFactory
-import app.zip.ZipArchive
-import app.zip.progress.ZipProgress
+import app.logging.LogHelper.logWarning
+import layout.PreferenceFactory
+import net.lingala.zip4j.ZipFile
 import com.blankj.utilcode.util.ThreadUtils
 import java.io.File
 import kotlin.math.min
@@ -12,8 +11,8 @@ import net.lingala.zip4j.progress.ProgressMonitor
 
 // 轮询 ZipProgress 直至压缩结束，期间汇报进度
 class ZipProgressTask(
-    val progressMonitor: ZipProgress,
-    val zipFile: ZipArchive,
+    val progressMonitor: ProgressMonitor,
+    val zipFile: ZipFile,
     val targetFile: File,
     val zipProgressCallback: androidx.work.impl.model.c_2,
     val onZipFinished: ActionDispatcher
@@ -33,7 +32,7 @@ class ZipProgressTask(
                 return false
             }
             logWarning("ExportPresenter","Percentage done: ${progressMonitor.percentDone}")
-            logWarning("ExportPresenter","Current file: ${progressMonitor.currentFile}")
+            logWarning("ExportPresenter","Current file: ${progressMonitor.fileName}")
             logWarning("ExportPresenter","Current task: ${progressMonitor.currentTask}")
             // The value is capped at 99 percent, so 1.0 is reported only after a successful
             // result. For example, percentDone 100 is sent as 0.99.

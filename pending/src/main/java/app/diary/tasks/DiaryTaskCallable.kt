@@ -3,6 +3,8 @@ package app.diary.tasks
 import app.bridge2.DiaryDao
 import app.core.bridge.TaggedHolder
 import app.diary.content.DiarySyncRepository
+import app.diary.content.DiarySyncUtils
+import com.lp.diary.time.lock.data.cloud.DiarySyncMetadata
 import app.dispatch4.DatabaseHolder
 import app.teltador.StringTask
 import app.task.DispatchTask
@@ -14,7 +16,7 @@ import java.util.ArrayList
 import java.util.concurrent.Callable
 
 /**
- * kind picks a branch, and every kind other than 0 to 2 falls to the draft save. The types of
+ * kind picks a branch, and every kind other than 0 to 2 and 7 falls to the draft save. The types of
  * owner, arg and extra must match that branch or call throws ClassCastException.
  */
 class DiaryTaskCallable
@@ -36,7 +38,7 @@ class DiaryTaskCallable
                 // after the DispatchTask work is done.
                 val lock = DispatchTask(repository, 17, request)
                 repository.database.runInTransaction(lock)
-                val existing = repository.loadRecord(request.id)
+                val existing = repository.metadataOf(request.id)
                 val active = existing ?: request
 
                 // Status 3: the stored record still needs follow-up work
@@ -63,6 +65,19 @@ class DiaryTaskCallable
                 // gets results through both.
                 resultArg.addAll(progressPayload)
                 return database.u().j(keyArg)
+            }
+            7 -> {
+                // DiarySyncRepository.runOnDiary: the action maps the preferred row's metadata and
+                // the current time to new metadata, which is stored as a metadata-only change.
+                val repository = owner as DiarySyncRepository
+                val diary = repository.preferredDiary(arg as String) ?: return null
+                val now = System.currentTimeMillis()
+                val action = extra as Function2<Any?, Any?, Any?>
+                val metadata = action(DiarySyncUtils.toSyncMetadata(diary), now) as DiarySyncMetadata
+                val updated = repository.mergeMetadata(diary, metadata)
+                    .copy(lastUpdateTime = diary.lastUpdateTime, metaUpdateTime = now)
+                repository.database.diaryDao().update(updated)
+                return updated
             }
             else -> {
                 val source = owner as DiaryDao

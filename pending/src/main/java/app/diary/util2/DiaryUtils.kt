@@ -15,7 +15,6 @@ import app.callbacks.DispatchThenRunLambda
 import app.callbacks.PreviewActions
 import app.callbacks.ReviewImportCallback
 import app.cloud.CloudFileItem
-import app.collect.ImmutableLists
 import app.common.AppUtils
 import app.dialog2.SwitchComparator
 import app.dialog2.TieBreakComparator
@@ -26,16 +25,12 @@ import app.diary.sync.IndexLambda
 import app.diary.sync.RestoreResult
 import app.editor.EditorStarter
 import app.graphics.PathNode
-import app.net.TlsCipherSuite
-import app.net.TlsHandshake
-import app.net.TlsVersions
-import app.room.RoomDb
+import androidx.room.RoomDatabase
 import app.settings.AppSettingsUtils
-import app.sqlite.SqlDatabase
-import app.sqlquery.SqlQuery
-import app.text.TextOps
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteQuery
 import app.util.Helpers
-import app.zip.ZipArchive
+import net.lingala.zip4j.ZipFile
 import collections.ListSupplier
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.feature.location.LocationArchive
@@ -63,7 +58,10 @@ import java.util.Locale
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 import kotlin.math.max
+import okhttp3.CipherSuite
+import okhttp3.Handshake
 import okhttp3.TlsVersion
+import okhttp3.internal.immutableListOf
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -77,7 +75,7 @@ abstract class DiaryUtils {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun dropFtsSyncTriggers(db: SqlDatabase) {
+        fun dropFtsSyncTriggers(db: SupportSQLiteDatabase) {
             val triggerNames = buildList<String> {
                 (db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'") as Cursor).use { cursor ->
                     while (cursor.moveToNext()) {
@@ -87,7 +85,7 @@ abstract class DiaryUtils {
             }
             for (s in triggerNames) {
                 if (s.startsWith("room_fts_content_sync_")) {
-                    db.execSql("DROP TRIGGER IF EXISTS ".plus(s))
+                    db.execSQL("DROP TRIGGER IF EXISTS ".plus(s))
                 }
             }
         }
@@ -389,7 +387,7 @@ abstract class DiaryUtils {
                 DataOutputStream(out).use { dataOutput ->
                     dataOutput.writeShort(-21521)
                     dataOutput.writeShort(1)
-                    val map = data.a
+                    val map = data.keyValueMap
                     dataOutput.writeInt(map.size)
                     for ((key, value) in map) {
                         writeTypedValue(dataOutput, key as String, value)
@@ -406,7 +404,7 @@ abstract class DiaryUtils {
             } catch (e: IOException) {
                 // Only an IOException is turned into an empty array. Callers cannot tell that
                 // apart from data that failed to write.
-                androidx.work.u_2.d().c(androidx.work.j_2.a, "Error in Data#toByteArray: ", e)
+                androidx.work.Logger.get().error(androidx.work.Logger.tagWithPrefix("Data"), "Error in Data#toByteArray: ", e)
                 ByteArray(0)
             }
         }
@@ -437,27 +435,27 @@ abstract class DiaryUtils {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun createHandshake(session: SSLSession): TlsHandshake {
+        fun createHandshake(session: SSLSession): Handshake {
             // Null cipher suites and the NONE protocol are rejected with IOException. Null cipher
             // suite or protocol values throw IllegalStateException.
             val cipherSuite: String = session.cipherSuite ?: throw IllegalStateException("cipherSuite == null")
             if (cipherSuite != "TLS_NULL_WITH_NULL_NULL" && cipherSuite != "SSL_NULL_WITH_NULL_NULL") {
-                val cipherSuiteForTls: TlsCipherSuite = TlsCipherSuite.forName(cipherSuite)
+                val cipherSuiteForTls: CipherSuite = CipherSuite.forJavaName(cipherSuite)
                 val tlsVersion: String = session.protocol ?: throw IllegalStateException("tlsVersion == null")
                 if ("NONE" != tlsVersion) {
-                    val version: TlsVersion = TlsVersions.forName(tlsVersion)
+                    val version: TlsVersion = TlsVersion.forJavaName(tlsVersion)
                     // An unverified peer gives an empty peer list rather than failing the
                     // handshake. The list is built here, once, and the lambda only returns it.
                     val peerCertificatesNoException = try {
                         val peerCertificates: Array<Certificate>? = session.peerCertificates
-                        if (peerCertificates != null) ImmutableLists.immutableListOf(*peerCertificates) else emptyList()
+                        if (peerCertificates != null) immutableListOf(*peerCertificates) else emptyList()
                     } catch (e: SSLPeerUnverifiedException) {
                         emptyList()
                     }
                     val localCertificatesNoNull: Array<Certificate>? = session.localCertificates
                     val localNoNull =
-                        if (localCertificatesNoNull != null) ImmutableLists.immutableListOf(*localCertificatesNoNull) else emptyList()
-                    return TlsHandshake(version, cipherSuiteForTls, localNoNull) { peerCertificatesNoException }
+                        if (localCertificatesNoNull != null) immutableListOf(*localCertificatesNoNull) else emptyList()
+                    return Handshake.get(version, cipherSuiteForTls, peerCertificatesNoException, localNoNull)
                 } else throw IOException("tlsVersion == NONE")
             } else throw IOException("cipherSuite == ".plus(cipherSuite))
         }
@@ -476,28 +474,28 @@ abstract class DiaryUtils {
         //[log 相關]
         @JvmStatic
         fun logVerbose(tag: String, content: String) {
-            com.tencent.mm.opensdk.modelbiz.a_2.s(TextOps.logPrefix(content, "content"), ":", content, tag)
+            com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, tag)
         }
 
         @JvmStatic
         fun logDebug(tag: String, content: String) {
-            TextOps.writeLog(TextOps.logPrefix(content, "content"), ":", content, tag)
+            com.tencent.mm.opensdk.modelbiz.a_2.v(Thread.currentThread().name, ":", content, tag)
         }
 
         @JvmStatic
         fun logWarning(tag: String, content: String) {
-            com.tencent.mm.opensdk.modelbiz.a_2.v(TextOps.logPrefix(content, "content"), ":", content, tag)
+            com.tencent.mm.opensdk.modelbiz.a_2.v(Thread.currentThread().name, ":", content, tag)
         }
 
         @JvmStatic
         fun logException(exception: Exception?, tag: String, content: String) {
             val localizedMessage = exception?.localizedMessage
-            Log.e(tag, Helpers.concatFive(TextOps.logPrefix(content, "content"), ":", content, " localizedMessage:", localizedMessage))
+            Log.e(tag, Helpers.concatFive(Thread.currentThread().name, ":", content, " localizedMessage:", localizedMessage.toString()))
         }
 
         @JvmStatic
         fun logInfo(content: String) {
-            com.tencent.mm.opensdk.modelbiz.a_2.s(TextOps.logPrefix(content, "content"), ":", content, "LPLog")
+            com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, "LPLog")
         }
 
         @JvmStatic
@@ -634,7 +632,7 @@ abstract class DiaryUtils {
         }
 
         @JvmStatic
-        fun queryDatabase(db: RoomDb, sqLiteQuery: SqlQuery, copyIfPartial: Boolean): Cursor {
+        fun queryDatabase(db: RoomDatabase, sqLiteQuery: SupportSQLiteQuery, copyIfPartial: Boolean): Cursor {
             val cursor = db.query(sqLiteQuery)
             if (copyIfPartial && cursor is AbstractWindowedCursor) {
                 val count = cursor.count
@@ -774,7 +772,7 @@ abstract class DiaryUtils {
                 CloudFileItem(file.id, null, file.name, file.size, null, false, file.modifiedTime, file)
             }
             return RestoreResult(importedDiaries.records.map { diary ->
-                if (diary.toLegacy().isDeleted) return@map diary
+                if (diary.toLegacy().isDeleted()) return@map diary
                 val referencedPackages = (importedDiaries.reviewRefs[diary.id] ?: emptySet()) +
                         listOfNotNull(diary.metadata.commentsRef)
                 if (referencedPackages.isEmpty()) return@map diary
@@ -799,8 +797,8 @@ abstract class DiaryUtils {
                 packages.forEach { reviewFile ->
                     runDispatch.invoke()
                     val packageFile = File.createTempFile("review-import-", ".zip", cloudDataFolder)
-                    val oldReviewDir = File(cloudDataFolder, TextOps.concat(packageFile.name, ".contents"))
-                    val mergedReviewDir = File(cloudDataFolder, TextOps.concat(packageFile.name, ".merged"))
+                    val oldReviewDir = File(cloudDataFolder, packageFile.name + ".contents")
+                    val mergedReviewDir = File(cloudDataFolder, packageFile.name + ".merged")
                     try {
                         val source = reviewFile.source
                         val bytes = readCloudSource(source, runDispatch)
@@ -817,7 +815,7 @@ abstract class DiaryUtils {
                             "Review images are missing"
                         }
                         onReviewImported.invoke(packageFile)
-                        ZipArchive(packageFile, null).extractAll(oldReviewDir.absolutePath)
+                        ZipFile(packageFile, null).extractAll(oldReviewDir.absolutePath)
                         // Comments build up across packages, so each later package merges into the
                         // result of the earlier ones.
                         mergedComments = CommentMerger.merge(mergedComments, loadedPackage.comments)
@@ -865,7 +863,7 @@ abstract class DiaryUtils {
                     }
                 }
                 check(importedAnyPackage) {
-                    TextOps.buildMessage("Referenced review package does not belong to diary ", diary.id).toString()
+                    "Referenced review package does not belong to diary " + diary.id
                 }
                 val mergedMetadata = if (mergedComments == remoteComments) {
                     diary.metadata

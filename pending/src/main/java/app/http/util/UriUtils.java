@@ -1,6 +1,6 @@
 package app.http.util;
 
-import app.common.util.AppContextProvider;
+import org.apache.http.util.Args;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -178,8 +178,8 @@ public abstract class UriUtils {
             final URI originalURI,
             final HttpHost target,
             final EnumSet flags) throws URISyntaxException {
-        AppContextProvider.checkNotNull(originalURI, "URI");
-        AppContextProvider.checkNotNull(flags, "URI flags");
+        Args.notNull(originalURI, "URI");
+        Args.notNull(flags, "URI flags");
         // Opaque URIs come back unchanged and the flags are ignored.
         if (originalURI.isOpaque()) {
             return originalURI;

@@ -2,14 +2,14 @@ package app.lifecycle.adapter
 
 import android.os.Handler
 import android.widget.FrameLayout
-import androidx.lifecycle.B_2
+import androidx.lifecycle.LifecycleObserver as B_2
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle.Event
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.d_2
 import androidx.lifecycle.f
-import androidx.lifecycle.t_2
+import androidx.lifecycle.Lifecycle as t_2
 import app.lifecycle.start.StartAction
 import app.lifecycle.task.TaskDispatcher
 
@@ -54,7 +54,7 @@ class LifecycleObserverAdapter : LifecycleEventObserver {
 
                 val measurer = extra as Measurer
                 if (!measurer.manager.isBusy()) {
-                    source.lifecycle.b(this)
+                    source.lifecycle.removeObserver(this)
                     val holder = target as JsonlLineReader
                     // only bind once the holder's view is attached
                     if ((holder.itemView as FrameLayout).isAttachedToWindow) {
@@ -66,7 +66,7 @@ class LifecycleObserverAdapter : LifecycleEventObserver {
 
                 if (event == Event.ON_DESTROY) {
                     (target as Handler).removeCallbacks(extra as TaskDispatcher)
-                    source.lifecycle.b(this)
+                    source.lifecycle.removeObserver(this)
                 }
             }
             2 -> {
@@ -85,7 +85,7 @@ class LifecycleObserverAdapter : LifecycleEventObserver {
             }
             3 -> {
                 if (event == Event.ON_START) {
-                    (target as t_2).b(this)
+                    (target as t_2).removeObserver(this)
                     (extra as StartAction).perform()
                 }
             }

@@ -3,7 +3,6 @@ package app.lock.callbacks;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import app.media.util.DialogHelper;
 
 import com.lp.diary.time.lock.feature.lock.LockManagerActivity;
 
@@ -29,7 +28,7 @@ public final class LockManagerListener implements Function1 {
                 // null value throws.
                 Boolean needAutoUpdate= (Boolean) o;
                 if(true ==needAutoUpdate){
-                    DialogHelper.showDialog(lockManagerActivity,true, new androidx.work.impl.model.c_2(5,null, lockManagerActivity,false));
+                    SecurityQuestionsDialog.show(lockManagerActivity, true, ok -> { lockManagerActivity.renderSettings(); return Unit.INSTANCE; });
                 }
                 break;
         }

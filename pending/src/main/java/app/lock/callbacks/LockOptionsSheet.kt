@@ -11,9 +11,8 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.callbacks.ActionDispatcher2
-import app.color.ColorUtils
+import androidx.core.graphics.ColorUtils
 import app.dialog2.TaskDispatcher
-import app.notebook.ui.ClickAction
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
@@ -37,7 +36,8 @@ object LockOptionsSheet {
         detail: String? = null,
         dark: Boolean = false,
         badge: String? = null,
-        action: (() -> Unit)? = null,
+        action: (() -> Any?)? = null,
+        description: String? = null,
     ): LinearLayout {
         val themeTransitionManager = ThemeTransitionManager
         var currentTheme = themeTransitionManager.getCurrentTheme()
@@ -56,6 +56,8 @@ object LockOptionsSheet {
             val padding = AppUtils.dpToPx(20)
             val verticalPadding = AppUtils.dpToPx(12)
             setPadding(padding, verticalPadding, padding, verticalPadding)
+            // A row may carry its own spoken description (a badge row builds one below instead).
+            if (description != null) contentDescription = description
             addView(LinearLayout(context).apply {
                 // 1 is LinearLayout.VERTICAL, so the detail sits under the title.
                 orientation = 1
@@ -84,11 +86,7 @@ object LockOptionsSheet {
                                 val isDarkMode = (t_rgbfromIntResponse ?: ThemeManager.getCurrentTheme()).isDarkMode()
                                 if (isDarkMode) Color.rgb(160, 160, 166) else Color.rgb(115, 115, 118)
                             } else {
-                                ColorUtils.blend(
-                                    colors.getDayTextColor(),
-                                    0.75f,
-                                    colors.getSubtitleColor()
-                                )
+                                ColorUtils.blendARGB(colors.getDayTextColor(), colors.getSubtitleColor(), 0.75f)
                             }
                         )
                         setPadding(0, AppUtils.dpToPx(4), 0, 0)
@@ -108,11 +106,7 @@ object LockOptionsSheet {
                     )
                     background = GradientDrawable().apply {
                         setColor(
-                            ColorUtils.blend(
-                                colors.getDayTextColor(),
-                                0.08f,
-                                colors.getSubtitleColor()
-                            )
+                            ColorUtils.blendARGB(colors.getDayTextColor(), colors.getSubtitleColor(), 0.08f)
                         )
                         cornerRadius = AppUtils.dpToPx(6).toFloat()
                     }
@@ -140,11 +134,7 @@ object LockOptionsSheet {
                             val isDarkMode = (t_rgbfromIntResponse ?: ThemeManager.getCurrentTheme()).isDarkMode()
                             if (isDarkMode) Color.rgb(160, 160, 166) else Color.rgb(115, 115, 118)
                         } else {
-                            ColorUtils.blend(
-                                colors.getDayTextColor(),
-                                0.75f,
-                                colors.getSubtitleColor()
-                            )
+                            ColorUtils.blendARGB(colors.getDayTextColor(), colors.getSubtitleColor(), 0.75f)
                         }
                     )
                     importantForAccessibility = 2
@@ -160,7 +150,7 @@ object LockOptionsSheet {
                     val isDarkMode = (t_rgbfromIntResponse ?: ThemeManager.getCurrentTheme()).isDarkMode()
                     RippleDrawable(
                         ColorStateList.valueOf(
-                            ColorUtils.withAlpha(
+                            ColorUtils.setAlphaComponent(
                                 if (isDarkMode) {
                                     Color.rgb(160, 160, 166)
                                 } else {
@@ -173,7 +163,7 @@ object LockOptionsSheet {
                     context.getDrawable(resolveAttribute.resourceId)
                 }
                 isFocusable = true
-                setOnClickListener(ClickAction(3, action))
+                setOnClickListener { action() }
             }
         }
     }
@@ -186,7 +176,7 @@ object LockOptionsSheet {
     fun showOptionsSheet(
         activity: AppCompatActivity,
         title: String,
-        list: ArrayList<Pair<String, () -> Unit>>,
+        list: List<Pair<String, () -> Any?>>,
         dark: Boolean,
     ) {
         val themeTransitionManager = ThemeTransitionManager

@@ -1,13 +1,10 @@
 package app.lock.callbacks
 
 import android.content.Intent
-import androidx.work.impl.model.c_2
-import app.activity.ActivityTasks
 import app.notebook.ui.TimelineCallbacks
 import app.settings.AppSettingsUtils
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
-import com.lp.diary.time.lock.feature.dialog.DialogOption
 import com.lp.diary.time.lock.feature.dialog.GlassOptionDialog
 import com.lp.diary.time.lock.feature.list.PerActivity
 import com.lp.diary.time.lock.feature.lock.LockManagerActivity
@@ -24,19 +21,19 @@ class LockScreenAction(
         when (actionType) {
             0 -> {
                 LockManagerActivity.DEFAULT_VALUE
-                ActivityTasks.run(activity, true, c_2(5, null, activity, false))
+                SecurityQuestionsDialog.show(activity, true) { activity.renderSettings() }
             }
 
             1 -> {
                 LockManagerActivity.DEFAULT_VALUE
-                val flow = ActivityFlow(activity, 0)
+                val flow = LockManagerListener(activity, 0)
                 // Each pair holds a stored refreshLevel value and its label. The values 0, 1, 3, 5
                 // are not contiguous, so the selected row is found by value. For example, a level
                 // of 3 selects row 2.
                 val options = listOf(Pair(0, 2131952889), Pair(1, 2131952885), Pair(3, 2131952886), Pair(5, 2131952887))
-                val current = AppSettingsUtils.refreshLevel
+                val current = AppSettingsUtils.lock_safe_time
                 val title = activity.getString(2131952884)
-                val items = options.map { DialogOption(activity.getString(it.second), null) }
+                val items = options.map { activity.getString(it.second) }
                 val index = options.indexOfFirst { it.first == current }
                 // A stored level missing from options gives index -1, which falls back to the
                 // first row.

@@ -2,10 +2,8 @@ package app.lock.callbacks
 
 import android.content.Intent
 import android.widget.TextView
-import app.common.util.ArchiveExtractor
 import app.common2.PrefsStore
 import app.dialog.DialogHelper
-import app.dialog2.TaskDispatcher
 import app.lifecycle.task.LockUtils
 import collections.StateCache
 import com.google.android.gms.internal.measurement.W1_2
@@ -38,11 +36,9 @@ class NumericPasswordSetupHandler(
                             // The first entry is only remembered. The prompts switch to the
                             // confirmation text and the input is cleared for the second round.
                             firstPassword = password
-                            (binder.callback as TextView).setText(R.string.edit_password_second_time)
-                            (binder.source as TextView).setText(R.string.notice_edit_password_second_time)
-                            val input = binder.listener as NumericPasswordInputView
-                            input.text = ""
-                            input.reset()
+                            binder.tvSubtitle.setText(R.string.edit_password_second_time)
+                            binder.tvError.setText(R.string.notice_edit_password_second_time)
+                            binder.inputView.clearInput()
                         } else if (firstPassword == password) {
                             val type = LockType.NUMERIC
                             // Lock types other than gesture are gated; when unavailable, open PerActivity instead
@@ -70,9 +66,9 @@ class NumericPasswordSetupHandler(
                             // The current lock type, if there is one, is saved as primary before
                             // the numeric lock is switched on.
                             LockUtils.getCurrentLockType()?.let { LockUtils.savePrimaryLockType(it) }
-                            ArchiveExtractor.getInstance()
+                            PrefsStore.getInstance()
                             PrefsStore.putString("NUMERIC_PASSWORD", password)
-                            ArchiveExtractor.getInstance()
+                            PrefsStore.getInstance()
                             PrefsStore.putBoolean("OPEN_NUMERIC_LOCK", true)
                             LockUtils.enableLock()
                             val msg = getString(R.string.edit_password_success_home)
@@ -81,12 +77,7 @@ class NumericPasswordSetupHandler(
                             DialogHelper.showSimpleDialog(
                                 this,
                                 msg,
-                                null,
-                                null,
-                                null,
-                                NumericPasswordSetupHandler(activity, 1),
-                                TaskDispatcher(16, this),
-                                2042
+                                callback = NumericPasswordSetupHandler(activity, 1)
                             )
                         } else {
                             // On a mismatch the whole flow restarts from the first entry: the
@@ -94,21 +85,14 @@ class NumericPasswordSetupHandler(
                             // error dialog is shown. Its callback, NavigationActionHandler kind 0,
                             // only casts its argument.
                             firstPassword = null
-                            val input = binder.listener as NumericPasswordInputView
-                            input.text = ""
-                            input.reset()
-                            (binder.callback as TextView).setText(R.string.edit_password_first_time)
-                            (binder.source as TextView).setText(R.string.notice_edit_password_first_time)
+                            binder.inputView.clearInput()
+                            binder.tvSubtitle.setText(R.string.edit_password_first_time)
+                            binder.tvError.setText(R.string.notice_edit_password_first_time)
                             val msg = getString(R.string.edit_password_error)
                             DialogHelper.showSimpleDialog(
                                 this,
                                 msg,
-                                null,
-                                null,
-                                null,
-                                NavigationActionHandler(0),
-                                null,
-                                6138
+                                callback = NavigationActionHandler(0)
                             )
                         }
                     }

@@ -2,8 +2,6 @@ package app.lock.callbacks
 
 import app.callbacks.ActionDispatcher2
 import app.lifecycle.task.LockUtils
-import app.lock.prompt.LockPromptCallback
-import app.media.util.DialogHelper
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.lock.LockType
 import com.lp.diary.time.lock.feature.lock.NumericPasswordInputView
@@ -22,7 +20,8 @@ class PatternLockAction(
             }
 
             1 -> {
-                DialogHelper.showDialog(activity, false, LockPromptCallback(activity))
+                // A verified answer unlocks, as a matching pattern would.
+                SecurityQuestionsDialog.show(activity, false) { ok -> if (ok) activity.finishWithResult() }
             }
 
             2 -> {
@@ -48,8 +47,7 @@ class PatternLockAction(
                             tv.setText(R.string.pin_lock_incorrect)
                             val vT = activity.binder.numericInput as NumericPasswordInputView
                             // Clear the typed digits after a wrong PIN
-                            vT.inputText = ""
-                            vT.refreshView()
+                            vT.clearInput()
                         }
                     }
                 }

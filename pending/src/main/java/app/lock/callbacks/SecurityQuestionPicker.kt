@@ -13,15 +13,15 @@ class SecurityQuestionPicker(
     private val answerField: EditText,
     private val questionButton: Button,
     private val label: TextView
-) : (Button) -> Unit {
-    override fun invoke(arg0: Button) {
+) : (Any?) -> Unit {
+    override fun invoke(arg0: Any?) {
         val activity = fragment.requireActivity() as AppCompatActivity
         val title = fragment.getString(R.string.security_question_choose_title)
-        val items = mutableListOf<Pair<String, SummaryIndex>>()
+        val items = mutableListOf<Pair<String, TitleUpdater>>()
         for (question in answers.withIndex()) {
             val questionIndex = question.index
             val questionText = question.value
-            val callback = SummaryIndex(
+            val callback = TitleUpdater(
                 fragment,
                 slot,
                 questionIndex,

@@ -28,8 +28,7 @@ import app.core.bridge.TaggedHolder
 import app.databinding.SecurityQuestionsBinding
 import app.lifecycle.task.LockUtils
 import app.notebook.ui.EditorActionListener
-import app.prefs.SharedPreferencesFactory
-import app.progress2.BackgroundSyncCallback
+import layout.PreferenceFactory
 import app.util.Helpers
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -38,15 +37,17 @@ import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils
 import androidx.core.view.ViewCompat
 import com.google.android.gms.internal.measurement.W1_2
-import com.google.android.gms.internal.measurement.x1_2
 import com.lp.diary.time.lock.R
-import na.BaseBindingDialogFragment
+import app.ui.dialog.BaseBindingDialogFragment
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
 import org.json.JSONArray
 import org.json.JSONObject
 
 class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBinding>() {
 
-    var listener: BackgroundSyncCallback? = null
+    /** Told the outcome once: true when the questions were set or answered, false if cancelled. */
+    var listener: ((Boolean) -> Unit)? = null
 
     private lateinit var questions: List<SecurityQuestion>
     val selectedIndices = intArrayOf(0, 1)
@@ -56,7 +57,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
     private var finished = false
     private var isSettingMode = true
 
-    override fun isDraggable(): Boolean = true
+    fun isDraggable(): Boolean = true
 
     override fun createBinding(): SecurityQuestionsBinding =
         SecurityQuestionsBinding.inflate(layoutInflater)
@@ -83,7 +84,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
             window.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
             )
-            x1_2.t(window, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
             window.setStatusBarColor(Color.TRANSPARENT)
             window.setNavigationBarColor(Color.TRANSPARENT)
 
@@ -275,7 +276,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
         super.onCancel(dialog)
         if (!finished) {
             finished = true
-            listener?.onResult(false)
+            listener?.invoke(false)
         }
     }
 
@@ -318,7 +319,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
             if (PrefsStore.instance == null) {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.prefs = SharedPreferencesFactory.open(
+                PrefsStore.prefs = PreferenceFactory.create(
                     0,
                     context.applicationContext,
                     context.packageName,
@@ -352,11 +353,22 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
         if (finished) return
         finished = true
         dismiss()
-        listener?.onResult(value)
+        listener?.invoke(value)
     }
 
     companion object {
         private const val EXTRA_SETTING_MODE = "is_setting"
+
+        /**
+         * Shows the questions: set them ([isSetting]) or answer them; [listener] gets the outcome.
+         */
+        @JvmStatic
+        fun show(activity: AppCompatActivity, isSetting: Boolean, listener: ((Boolean) -> Unit)?) {
+            val dialog = SecurityQuestionsDialog()
+            dialog.arguments = Bundle().apply { putBoolean(EXTRA_SETTING_MODE, isSetting) }
+            dialog.listener = listener
+            dialog.show(activity.supportFragmentManager, "SecurityQuestionsDialog")
+        }
 
         @JvmStatic
         fun createFieldBackground(): StateListDrawable {

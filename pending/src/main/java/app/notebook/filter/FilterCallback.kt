@@ -44,8 +44,8 @@ class FilterCallback(val view: TimeLineFilterSwitherView, val caseId: Int) : (An
 
                     val popView = NotebookFilterView(
                         context,
-                        notebooks,
-                        selectionCallback
+                        ArrayList(notebooks),
+                        { selectionCallback(it) }
                     )
                     val notebookLayout = view.mViewBinding?.layoutW2
                     view.showPopup(popView, 2131952056, notebookLayout)

@@ -52,7 +52,7 @@ class ActionDispatcher(
     /**
      * Builds the kind 2 page-render action.
      */
-    constructor(target: ElementList, extra: Palette, payload: (Any?) -> Unit) : this(2, target, payload, extra)
+    constructor(target: ElementList, extra: PaperPalette, payload: (Any?) -> Unit) : this(2, target, payload, extra)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
@@ -60,7 +60,7 @@ class ActionDispatcher(
             0 -> {
                 val view = target as LinearLayout
                 val actionSender = payload as NotebookEditorView
-                val style = extra as Palette
+                val style = extra as PaperPalette
                 view.isSelected = actionSender.pageOptions.enabled == style.id
                 // Selected and unselected chips get different fill colors, with separate values
                 // for dark and light palettes.
@@ -85,7 +85,7 @@ class ActionDispatcher(
             2 -> {
                 val bitmap = A5PageRenderer.createPageBitmap()
                 val scaledCanvas = A5PageRenderer.createScaledCanvas(bitmap)
-                A5PageRenderer.drawPage(target as ElementList, scaledCanvas, extra as Palette, payload = payload as (Any?) -> Unit)
+                A5PageRenderer.drawPage(target as ElementList, scaledCanvas, extra as PaperPalette, mediaSource = payload as (String) -> android.graphics.Bitmap?)
                 bitmap
             }
             3 -> {

@@ -5,7 +5,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun VideoExportDialog.loadCoverBitmap(file: File) {
+internal suspend fun ExportViewModel.loadCoverBitmap(file: File) {
     val bitmap = withContext(Dispatchers.IO) { VideoFrameExtractor(file) }
     // The decode runs off the main thread, and the dialog may have started exporting, changed
     // stage or switched file meanwhile. A stale bitmap is recycled, not shown.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 class BitmapMergeCoroutine(
     private val first: Bitmap,
     private val second: Bitmap,
-    private val tiles: List<PageEntry>
+    private val tiles: List<BitmapSource>
 ) {
     /**
      * Order is first, second, then thumbnail, full bitmap and loadOrDefault per tile, for 2 + 3 ×

@@ -2,8 +2,8 @@ package app.notebook.ui;
 
 import android.graphics.Bitmap;
 
-import app.background.LambdaDispatcher;
-import app.callbacks.EntryClickListener;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import notebook.ElementList;
 import notebook.NotebookEntry;
 
@@ -14,12 +14,12 @@ public final class BitmapSource
 {
     public final NotebookEntry item;
     public final ElementList source;
-    public final BitmapLruCache2 memoryCache;
-    public final EntryClickListener bitmapFallbackLoader;
-    public final LambdaDispatcher bitmapLoader;
+    public final MediaCache memoryCache;
+    public final Function0<Bitmap> bitmapFallbackLoader;
+    public final Function1<Boolean, Bitmap> bitmapLoader;
 
-    public BitmapSource(NotebookEntry item, ElementList source, BitmapLruCache2 memoryCache, EntryClickListener bitmapFallbackLoader,
-            LambdaDispatcher bitmapLoader) {
+    public BitmapSource(NotebookEntry item, ElementList source, MediaCache memoryCache, Function0<Bitmap> bitmapFallbackLoader,
+            Function1<Boolean, Bitmap> bitmapLoader) {
         this.item = item;
         this.source = source;
         this.memoryCache = memoryCache;

@@ -12,7 +12,7 @@ import notebook.Notebook
  * Kind 0 expects a Notebook and opens its menu. Any other kind stores arg as shownItems, and arg
  * must then be a List.
  */
-class BookMenuAction(private val owner: ShelfViewModel, private val kind: Int) : (Any) -> Any {
+class BookMenuAction(private val owner: NotebookHost, private val kind: Int) : (Any) -> Any {
     override fun invoke(arg: Any): Any {
         when (kind) {
             0 -> {

@@ -35,7 +35,7 @@ class CoverDialogFactory(
                 val closeLabel = strings.A("close")
                 val doneLabel = strings.A("done")
                 val currentYear = editor.coverOptions.currentYear()
-                val config = strings.b as ExportConfig
+                val config = strings.b as PageLayoutOptions
                 val onYear = CallbackDispatcher(12, editor)
                 val activity = editor.activity
                 val locale = config.locale

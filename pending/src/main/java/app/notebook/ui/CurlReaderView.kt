@@ -31,10 +31,10 @@ import kotlin.coroutines.coroutineContext
 
 class CurlReaderView(context: Context) : FrameLayout(context) {
     private var animated = true
-    private var activeLoader: ExportOwner? = null
+    private var activeLoader: MediaCache? = null
     private var coverInfo: NotebookDocument? = null
     private var coverJob: Job? = null
-    private var layoutPages: List<PageEntry>? = null
+    private var layoutPages: List<BitmapSource>? = null
     private var animateChanges = false
     private var selection: PageSelection? = null
     private var loadKey: NotebookKey? = null
@@ -68,7 +68,7 @@ class CurlReaderView(context: Context) : FrameLayout(context) {
     private val indicator: PageIndicator
     private val contentTextView: TextView
     private var pages: List<NotebookEntry> = emptyList()
-    private var pageList: List<PageEntry> = emptyList()
+    private var pageList: List<BitmapSource> = emptyList()
     private var anchorPosition: ReadingAnchor? = null
     private val animator: TransitionController
     private val entryIndex = LinkedHashMap<Any, Any>()
@@ -112,7 +112,7 @@ class CurlReaderView(context: Context) : FrameLayout(context) {
 
         // The loader stays local until committed; the catch block releases it, so a failed or
         // cancelled reload never leaks it.
-        val loader = ExportOwner(this.activity, false)
+        val loader = MediaCache(this.activity, false)
         // Set once the loader belongs to the view; until then it is released on failure.
         var committed = false
         try {

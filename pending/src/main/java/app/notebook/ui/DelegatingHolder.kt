@@ -9,7 +9,7 @@ import com.lp.diary.time.lock.feature.notebook.NotebookPDFWorker
 import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
 import com.lp.diary.time.lock.feature.notebook.NotebookVideoWorker
 import kotlin.math.min
-import app.notebook.NotebookVideoNotifications
+import app.notebook.NotificationRegistry
 import app.notebook.PdfExportNotifier
 
 // Dispatches on kind: 0 swatch selection, 1 PDF export notification, 2 dialog height fit, else video export notification.
@@ -53,7 +53,7 @@ internal class DelegatingHolder(
             1 -> {
                 val manager = view as NotificationManager
                 val worker = owner as NotebookPDFWorker
-                val task = target as NotebookPdfTask
+                val task = target as ExportTask2
                 if (task.shouldNotify()) {
                     try {
                         manager.notify(
@@ -104,7 +104,7 @@ internal class DelegatingHolder(
                     try {
                         manager.notify(
                             notificationId,
-                            NotebookVideoNotifications.buildExportNotification(worker.applicationContext, task)
+                            NotificationRegistry.buildExportNotification(worker.applicationContext, task)
                         )
                     } catch (_: SecurityException) {
                     }

@@ -39,7 +39,7 @@ class DismissListener(
 
             2 -> {
                 (first as VideoView).stopPlayback()
-                (second as VideoExportDialog).fullscreenDialog = null
+                (second as ExportViewModel).fullscreenDialog = null
             }
 
             3 -> {

@@ -59,7 +59,7 @@ public final class ExportAction implements Function0 {
                 A5PageRenderer a5PageRenderer = A5PageRenderer.INSTANCE;
                 Bitmap bitmapCreatePageBitmap = a5PageRenderer.createPageBitmap();
                 Canvas canvasCreateScaledCanvas = a5PageRenderer.createScaledCanvas(bitmapCreatePageBitmap);
-                a5PageRenderer.drawPage((ElementList) target, canvasCreateScaledCanvas, (PaperPalette) argument, enabled, null, null, null, false, null, (Function1) callback, 2032);
+                a5PageRenderer.drawPage((ElementList) target, canvasCreateScaledCanvas, (PaperPalette) argument, enabled, null, kotlin.collections.SetsKt.emptySet(), ((ElementList) target).getElements(), true, true, null, false, (Function1) callback);
                 return bitmapCreatePageBitmap;
             default:
                 File file = (File) argument;

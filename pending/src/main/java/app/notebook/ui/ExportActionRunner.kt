@@ -104,7 +104,7 @@ class ExportActionRunner(
                             val bundle = Bundle()
                             bundle.putString("file", pdfFile.path)
                             bundle.putString("book", bookId)
-                            bundle.putString("locale", (builder.builder.b as ExportConfig).locale)
+                            bundle.putString("locale", (builder.builder.b as PageLayoutOptions).locale)
                             fragment.arguments = bundle
                             activity.fragmentManager.beginTransaction().add(fragment, "notebookPDFSave")
                                 .commitNow()
@@ -121,7 +121,7 @@ class ExportActionRunner(
                             Toast.LENGTH_SHORT,
                         ).show()
                     } else {
-                        (builder.builder.b as ExportConfig).beforeExport
+                        (builder.builder.b as PageLayoutOptions).beforeExport
                             ?.invoke(
                                 builder.activity,
                                 CallbackDispatcher(14, builder),

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun NotebookViewModel.loadExportSettings(scope: CoroutineScope) {
     try {
-        val cached = NotebookPdfTask.loadCachedTask(context.applicationContext, book.id, strings)
+        val cached = ExportTask2.loadCachedTask(context.applicationContext, book.id, strings)
         // A cached task is adopted only when no task is already set.
         if (generationTask == null && cached != null) {
             generationTask = cached
@@ -26,7 +26,7 @@ internal suspend fun NotebookViewModel.loadExportSettings(scope: CoroutineScope)
         // Stops before touching any state if the scope was cancelled during the loads.
         scope.ensureActive()
         this.entries = entries
-        settings = preferences.applyTo(book.defaultSettings.forPageModel((strings.b as ExportConfig).pageModel))
+        settings = preferences.applyTo(book.defaultSettings.forPageModel((strings.b as PageLayoutOptions).pageModel))
         canGenerate = true
         // With no entries, the date pickers keep their previous values.
         entries.minOfOrNull { it.date }?.let(fromDate::setTimeInMillis)

@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 class ExportSuspendLambda(
     val scope: kotlinx.coroutines.Job,
     val callback: kotlinx.coroutines.Job,
-    val owner: ExportOwner,
+    val owner: MediaCache,
     completion: Continuation<Any?>?,
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
     /**

@@ -20,7 +20,7 @@ class ExportTask2(
     val cancelledTitle: String,
     val entryCount: Int,
     val withCover: Boolean,
-    private var continuation: (suspend CoroutineScope.() -> Unit)?,
+    internal var continuation: (suspend CoroutineScope.() -> Unit)?,
 ) {
     val label = UUID.randomUUID().toString()
     var keepPaper = true
@@ -32,7 +32,7 @@ class ExportTask2(
     var output: PdfResult? = null
     var rangeStart: Long? = null
     var rangeEnd: Long? = null
-    private var job: Job? = null
+    internal var job: Job? = null
     var failed: Boolean = false
     var finished: Boolean = false
     var outputFile: File? = null
@@ -74,6 +74,9 @@ class ExportTask2(
         }
         notifyListeners()
     }
+
+    /** Runs this task in the caller's coroutine, from QUEUED to its final status. */
+    suspend fun runCoroutine() = kotlinx.coroutines.coroutineScope { runExportJob(this) }
 
     suspend fun execute() {
         // Main.immediate runs the continuation without a redispatch when the caller is already on
@@ -127,7 +130,23 @@ class ExportTask2(
          * failed write from cancelling the scope for later writes.
          */
         private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + SupervisorJob())
-        val DEFAULT_EXECUTOR = PaperRenderer(8)
+        /** The companion runs the PDF tasks: one per book, kept in [registry] while it is known. */
+        val DEFAULT_EXECUTOR: Companion get() = this
+        private val runScope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
+
+        fun requirePdfTasks(bookId: String): ExportTask2? = synchronized(registry) { registry[bookId] }
+
+        /** The task known for [bookId] in this process, or null; [context] and [strings] are not needed for it. */
+        fun loadCachedTask(context: android.content.Context?, bookId: String, strings: Any?): ExportTask2? = requirePdfTasks(bookId)
+
+        /** Registers [task] for its book, replacing (and cancelling) an earlier one, and runs it. */
+        @Suppress("UNCHECKED_CAST")
+        fun startPdfTask(task: ExportTask2, listener: Function1<*, *>?) {
+            task.listener = listener as ((ExportTask2) -> Unit)?
+            val previous = synchronized(registry) { registry.put(task.bookID, task) }
+            if (previous !== task) previous?.cancel()
+            runScope.launch { task.runExportJob(this) }
+        }
 
         val registry = LinkedHashMap<String, ExportTask2>()
     }

@@ -38,7 +38,7 @@ import app.notebook.lifecycle.JobFilter
 import app.notebook.prefs.PageSource
 import app.util6.ErrorReporter
 import app.notebook.rhythm.DurationSelectListener
-import app.notebook.session.ExportOwner
+import app.notebook.ui.MediaCache
 import app.lifecycle.task.TaskDispatcher
 import app.notebook.toggle.CoverCheckedListener
 import app.sticker.ActivityTracker
@@ -114,7 +114,7 @@ class ExportViewModel(
     var renderPending = false
     var generation = 0
     var generateTask: VideoExportTask? = null
-    var previewSession: ExportOwner? = null
+    var previewSession: MediaCache? = null
     var videoFile: File? = null
     var coverBitmap: Bitmap? = null
     var previewLoading = false
@@ -739,13 +739,13 @@ class ExportViewModel(
 
     fun getDuration(): Double {
         val activePlayer = player
-        return if (activePlayer != null) activePlayer.timeline(options).duration else 0.0
+        return if (activePlayer != null) activePlayer.buildTimeline(options).duration else 0.0
     }
 
     fun getPosition(): Double {
         val state = playerState
         if (state != null) {
-            val playback = state.renderer.timeline(options)
+            val playback = state.renderer.buildTimeline(options)
             // Once the source loaded was already complete, the full duration is playable.
             if (previewAvailable) {
                 return playback.duration
@@ -824,7 +824,7 @@ class ExportViewModel(
         val playerHost = playerState
         // Captures the outgoing host before replacing it so SwapSourceTask receives both the old
         // and new hosts. The new host wraps a fork of the player, not the player itself.
-        val newHost = CoverRendererHost(activePlayer.fork(null))
+        val newHost = CoverRendererHost(activePlayer.copyMerging(null))
         loadedPlayer = activePlayer
         previewAvailable = previewComplete
         playerState = newHost

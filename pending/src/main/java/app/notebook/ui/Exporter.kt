@@ -12,8 +12,6 @@ import android.text.StaticLayout
 import android.text.TextDirectionHeuristics
 import android.text.TextPaint
 
-import app.dialog2.SingletonFactory
-import app.background.LambdaDispatcher
 
 import notebook.MediaMetadata
 import dev.obtafen.core.NativeLayout
@@ -43,8 +41,9 @@ import kotlin.math.roundToInt
 
 import kotlinx.coroutines.withContext
 
-object Exporter {
-    val pageModel = lazy { SingletonFactory.create() }
+object A5PageRenderer {
+    /** The shared blank page shown when an entry's own page bitmap is unavailable. */
+    @JvmField val pageLazy: Lazy<Bitmap> = lazy { createPageBitmap() }
     val pageWidthPt = mmToPt(148f)
     val pageHeightPt = mmToPt(210f)
     val marginPt = mmToPt(16f)
@@ -78,7 +77,7 @@ object Exporter {
             body?.json?.optInt("baseline", 38000)
         }
         for (block in elements) {
-            val rect = block.getRect() ?: continue
+            val rect = block.rect ?: continue
             require(rect.size == 4)
             // Layout coordinates are in micrometres; convert them to points.
             val frame =
@@ -88,7 +87,7 @@ object Exporter {
                             (rect[0] + rect[2]) * 72f / 25400f,
                             (rect[1] + rect[3]) * 72f / 25400f
                     )
-            if (block.getKind() == "text" && !includeInk) {
+            if (block.kind == "text" && !includeInk) {
                 val json = block.json
                 val text = json.optString("text")
                 val paint = createTextPaint(json.optDouble("fontSizePt", 12.0).toFloat(), json.optString("role") == "title")
@@ -110,12 +109,12 @@ object Exporter {
                 canvas.translate(-layout.getLineLeft(0), -layout.getLineBaseline(0).toFloat())
                 layout.draw(canvas)
                 canvas.restore()
-            } else if (block.getKind() == "media") {
+            } else if (block.kind == "media") {
                 if (movingMedia != null) {
                     movingMedia(block, canvas)
                     continue
                 }
-                val resourceID = block.getResourceId() ?: continue
+                val resourceID = block.resourceId ?: continue
                 val bitmap = mediaSource(resourceID)
                 // A missing or recycled bitmap draws a light grey placeholder, except on faded or
                 // ink passes.
@@ -132,8 +131,8 @@ object Exporter {
                     // mask.
                     paint.colorFilter = PorterDuffColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN)
                 }
-                val sourceRows = block.getSourceRows()
-                val video = block.getMedia()
+                val sourceRows = block.sourceRows
+                val video = block.media
                 // A continued piece of media is scaled to the frame width and shifted up by the
                 // rows already shown, then clipped to the frame. With media 1000 wide, a 100 pt
                 // frame and sourceRows[0] = 400, the image is drawn starting 40 pt above the frame
@@ -176,7 +175,7 @@ object Exporter {
         }
     }
 
-    fun findPageIndex(pages: List<PageEntry>, anchor: ReadingAnchor?): Int {
+    fun findPageIndex(pages: List<BitmapSource>, anchor: ReadingAnchor?): Int {
         if (anchor == null) return 0
         val exact = pages.indexOfFirst { pageContainsAnchor(it, anchor) }
         if (exact >= 0) return exact
@@ -186,20 +185,20 @@ object Exporter {
             // Within the same entry, (blockIndex, utf16Offset) is compared in order, so the
             // reverse scan returns the last page starting at or before the anchor. With no match
             // at all, the result is page 0, the same as for a null anchor.
-            if (page.source.readAnchor().entryId == anchor.entryId && (page.source.readAnchor().blockIndex < anchor.blockIndex || page.source.readAnchor().blockIndex == anchor.blockIndex && page.source.readAnchor().utf16Offset <= anchor.utf16Offset)) return index
+            if (page.source.readAnchor().entryID == anchor.entryID && (page.source.readAnchor().blockIndex < anchor.blockIndex || page.source.readAnchor().blockIndex == anchor.blockIndex && page.source.readAnchor().utf16Offset <= anchor.utf16Offset)) return index
         }
         return 0
     }
 
-    fun pageContainsAnchor(page: PageEntry, anchor: ReadingAnchor): Boolean =
+    fun pageContainsAnchor(page: BitmapSource, anchor: ReadingAnchor): Boolean =
             page.source.elements.any { element ->
                 val json = element.json
                 // getString and getInt throw on a missing key. A media element matches at any
                 // offset; a body element matches only the half-open range [offset, offset +
                 // length).
-                json.getString("entryID") == anchor.entryId &&
+                json.getString("entryID") == anchor.entryID &&
                         json.getInt("blockIndex") == anchor.blockIndex &&
-                        (element.getKind() == "media" ||
+                        (element.kind == "media" ||
                                 (json.optString("role") == "body" && json.optInt("offset") <= anchor.utf16Offset && anchor.utf16Offset < json.optInt("offset") + json.optInt("length")))
             }
 
@@ -250,17 +249,17 @@ object Exporter {
      */
     fun mmToPt(value: Float): Float = value * 72f / 25.4f
 
-    suspend fun preloadMedia(output: List<PageEntry>, index: Int) {
+    suspend fun preloadMedia(output: List<BitmapSource>, index: Int) {
         withContext(kotlinx.coroutines.Dispatchers.Default) {
-            PrefetchWork(output, index, this)
+            PagePrefetchJob(output, index).run()
         }
     }
 
-    fun layoutDocument(entries: List<NotebookEntry>, document: NotebookDocument, style: A5PaperStyle, palette: PaperPalette, mediaSource: (String) -> Bitmap?): List<PageEntry> {
+    fun layoutDocument(entries: List<NotebookEntry>, document: NotebookDocument, style: A5PaperStyle, palette: PaperPalette, mediaSource: (String) -> Bitmap?): List<BitmapSource> {
         // Serialising and reparsing builds a separate object, so putting "pages" leaves
         // document.json unchanged.
         val request = JSONObject().put("operation", "validate").put("document", JSONObject(JSONObject(document.json.toString()).put("pages", JSONArray(document.pages.map { it.root })).toString())).toString().toByteArray(Charsets.UTF_8)
-        val response = NativeLayout.execute(request) ?: error("layout-allocation-failed")
+        val response = NativeLayout.INSTANCE.execute(request) ?: error("layout-allocation-failed")
         val json = JSONObject(String(response, Charsets.UTF_8))
         // A native "error" field becomes an IllegalArgumentException carrying that message.
         if (json.has("error")) throw IllegalArgumentException(json.getString("error"))
@@ -269,12 +268,12 @@ object Exporter {
         return buildPages(entries, document.pages, palette, MediaCache(), mediaSource)
     }
 
-    fun buildPages(entries: List<NotebookEntry>, pages: List<ElementList>, palette: PaperPalette, mediaCache: MediaCache, mediaSource: (String) -> Bitmap?): List<PageEntry> = assemblePages(entries.associateBy(NotebookEntry::id), pages, palette, mediaCache, mediaSource)
+    fun buildPages(entries: List<NotebookEntry>, pages: List<ElementList>, palette: PaperPalette, mediaCache: MediaCache, mediaSource: (String) -> Bitmap?): List<BitmapSource> = assemblePages(entries.associateBy(NotebookEntry::id), pages, palette, mediaCache, mediaSource)
 
-    fun assemblePages(byID: Map<String, NotebookEntry>, pages: List<ElementList>, palette: PaperPalette, cache: MediaCache, mediaSource: (String) -> Bitmap?): List<PageEntry> {
+    fun assemblePages(byID: Map<String, NotebookEntry>, pages: List<ElementList>, palette: PaperPalette, cache: MediaCache, mediaSource: (String) -> Bitmap?): List<BitmapSource> {
         // Every page shares one cache. A page whose anchor entry is absent from entries throws
         // "layout-entry-mismatch".
-        return pages.map { layout -> PageEntry(byID[layout.readAnchor().entryId] ?: error("layout-entry-mismatch"), layout, cache, DrawerCallback(layout, cache, palette, mediaSource), LambdaDispatcher(cache, layout, palette, mediaSource)) }
+        return pages.map { layout -> BitmapSource(byID[layout.readAnchor().entryID] ?: error("layout-entry-mismatch"), layout, cache, DrawerCallback(layout, cache, palette, mediaSource), PageBitmapLoader(cache, layout, palette, mediaSource)) }
     }
 
     fun wrapLines(source: String, fontSize: Float, role: String, leftInset: Float): List<TextLine> {
@@ -314,26 +313,26 @@ object Exporter {
 
     fun buildDocument(entries: List<NotebookEntry>, media: Map<String, MediaMetadata>, settings: LayoutSettings): NotebookDocument {
         val payload = buildLayoutModel(entries, media, settings, null).toJson().toString().toByteArray(Charsets.UTF_8)
-        val response = NativeLayout.execute(payload) ?: error("layout-allocation-failed")
+        val response = NativeLayout.INSTANCE.execute(payload) ?: error("layout-allocation-failed")
         val text = String(response, Charsets.UTF_8)
         val json = JSONObject(text)
         if (json.has("error")) throw IllegalArgumentException(json.getString("error"))
         return NotebookDocument(text)
     }
 
-    fun buildLayoutModel(entries: List<NotebookEntry>, media: Map<String, MediaMetadata>, settings: LayoutSettings, changedMediaIDs: Set<String>?): LayoutInput {
+    internal fun buildLayoutModel(entries: List<NotebookEntry>, media: Map<String, MediaMetadata>, settings: LayoutSettings, changedMediaIDs: Set<String>?): LayoutInput {
         val scale = settings.clampedFontScale().toFloat()
         val layoutEntries = entries.map { entry ->
             val title = wrapLines(entry.title, 13f * scale, "title", 0f)
             val subtitle = wrapLines(settings.metadataOptions.format(entry), 8.5f * scale, "metadata", 0f)
             val blocks = entry.blocks.mapIndexedNotNull { blockIndex, block ->
-                if (block.isMedia && changedMediaIDs != null && (block.resourceId == null || block.resourceId in changedMediaIDs)) return@mapIndexedNotNull null
-                val sourceBlockID = block.blockId ?: "${entry.id}:$blockIndex"
+                if (block.isMedia && changedMediaIDs != null && (block.resourceID == null || block.resourceID in changedMediaIDs)) return@mapIndexedNotNull null
+                val sourceBlockID = block.id ?: "${entry.id}:$blockIndex"
                 if (block.isMedia) {
-                    val resourceID = block.resourceId ?: error("media-not-ready:$sourceBlockID")
+                    val resourceID = block.resourceID ?: error("media-not-ready:$sourceBlockID")
                     val metadata = media[resourceID] ?: error("media-not-ready:$resourceID")
                     // A null or unknown kind is treated as an image.
-                    val mediaMetadata = MediaMetadata.withKind(metadata, when (block.kind?.name) { "VIDEO" -> MediaMetadata.Kind.VIDEO; "LIVE" -> MediaMetadata.Kind.LIVE; else -> MediaMetadata.Kind.IMAGE })
+                    val mediaMetadata = metadata.withKind(when (block.type.name) { "VIDEO" -> MediaMetadata.Kind.VIDEO; "LIVE" -> MediaMetadata.Kind.LIVE; else -> MediaMetadata.Kind.IMAGE })
                     A5LayoutBlock(sourceBlockID, blockIndex, null, resourceID, mediaMetadata, null, null)
                 } else {
                     val item = block.list
@@ -343,15 +342,15 @@ object Exporter {
                     // An empty list item still gets one blank line with fixed metrics, so its
                     // marker has a line to sit on.
                     val lines = wrapLines(block.text, 12f * scale, "body", inset).ifEmpty { if (markerLayout == null) emptyList() else listOf(TextLine("", 0, 0, 0, 3500, 1000, 12.0, "body", false)) }
-                    A5LayoutBlock(sourceBlockID, blockIndex, lines, null, null, markerLayout, item?.listID)
+                    A5LayoutBlock(sourceBlockID, blockIndex, lines, listMarker = markerLayout, listID = item?.listID)
                 }
             }
-            LayoutEntry(entry.id, title, subtitle, blocks)
+            LayoutEntry(entry.id, title, subtitle, ArrayList(blocks))
         }
         val fontMetrics = createTextPaint(12f * scale, false).fontMetrics
         // 12 pt text with an 11 pt ascent gives a default baseline of about 3881 µm.
         val defaultBaseline = (-fontMetrics.ascent * 25400f / 72f).roundToInt()
-        return LayoutInput(defaultBaseline, settings, layoutEntries)
+        return LayoutInput(defaultBaseline, settings, ArrayList(layoutEntries))
     }
 
 }

@@ -1,6 +1,6 @@
 package app.notebook.ui
 
-class IndexedStringHandler(private val repository: ExportOwner, private val kind: Int) : (Any?) -> Any? {
+class IndexedStringHandler(private val repository: MediaCache, private val kind: Int) : (Any?) -> Any? {
 
     public override fun invoke(value: Any?): Any? {
         // Every kind makes the same call; value must be a String or the cast throws.

@@ -18,7 +18,7 @@ internal class LayoutChangeListener : View.OnLayoutChangeListener {
 
     constructor(
         owner: SwipeNavigationLayout,
-        state: ShelfViewModel,
+        state: NotebookHost,
         ref: Ref.ObjectRef<*>,
         frame: FrameLayout
     ) {
@@ -54,9 +54,9 @@ internal class LayoutChangeListener : View.OnLayoutChangeListener {
         when (kind) {
             // The shelf is rebuilt only when the width changes. Height-only changes and repeated
             // identical layouts are ignored.
-            0 -> if (right - left != oldRight - oldLeft) ShelfViewModel.buildShelfLayout(
+            0 -> if (right - left != oldRight - oldLeft) NotebookHost.buildShelfLayout(
                 owner as SwipeNavigationLayout,
-                state as ShelfViewModel,
+                state as NotebookHost,
                 ref as Ref.ObjectRef<*>,
                 frame
             )

@@ -4,7 +4,7 @@ import notebook.LayoutSettings
 
 class LoadShelfAction(
     private val books: List<Any?>,
-    private val index: ExportOwner,
+    private val index: MediaCache,
     private val filter: LayoutSettings
 ) {
     /**

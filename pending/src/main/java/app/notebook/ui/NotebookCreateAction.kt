@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 public class NotebookCreateAction(
     original: Notebook?,
     private val newTitle: String,
-    private val viewModel: ShelfViewModel,
+    private val viewModel: NotebookHost,
     options: CoverStyle,
     template: BookFile,
     action: ((Notebook) -> Unit)?,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * and the dialog is updated only while both still match its current values.
  */
 internal class NotebookLoadJob(
-    private val owner: VideoExportDialog,
+    private val owner: ExportViewModel,
     private val pageIndex: Int,
     private val generation: Int
 ) {
@@ -72,5 +72,5 @@ internal class NotebookLoadJob(
     /**
      * The handle is cleared only for the current job, so a newer job's handle is kept.
      */
-    private fun finish(dialog: VideoExportDialog, pageIndex: Int, generation: Int) { if (pageIndex == dialog.requestId && generation == dialog.generation) dialog.exportJob = null }
+    private fun finish(dialog: ExportViewModel, pageIndex: Int, generation: Int) { if (pageIndex == dialog.requestId && generation == dialog.generation) dialog.exportJob = null }
 }

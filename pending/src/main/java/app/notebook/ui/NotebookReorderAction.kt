@@ -1,6 +1,6 @@
 package app.notebook.ui
 
-public class NotebookReorderAction(private val viewModel: ShelfViewModel) {
+public class NotebookReorderAction(private val viewModel: NotebookHost) {
     public suspend fun run() {
         try {
             var ids = viewModel.shownItems.map { it.id }

@@ -28,7 +28,7 @@ import text.align.EditTextEffectHelper
  */
 internal class PageCurlRenderer(
     private var bounds: RectF,
-    private val palette: Palette,
+    private val palette: PaperPalette,
     private val scale: Float,
     private var contentBitmap: Bitmap?,
     effectHelper: EditTextEffectHelper
@@ -99,7 +99,7 @@ internal class PageCurlRenderer(
             }
             canvas.drawPath(path, strokePaint)
             strokePaint.style = Paint.Style.FILL
-            strokePaint.color = Palette.argbColor(palette.edge[0].toInt(), 255)
+            strokePaint.color = PaperPalette.argbColor(palette.edge[0].toInt(), 255)
             canvas.drawPath(path, strokePaint)
             // Clipping keeps the gradient and line strokes inside the warped page edge.
             canvas.clipPath(path)
@@ -107,7 +107,7 @@ internal class PageCurlRenderer(
             val gradientEnd = pageWidth + gradientOvershoot
             // Colors and stops must match in count, so palette.edge needs exactly four entries.
             // The gradient spans from pageWidth to gradientOvershoot beyond it.
-            strokePaint.shader = LinearGradient(gradientStart, 0f, gradientEnd, 0f, palette.edge.map { color -> Palette.argbColor(color.toInt(), 255) }.toIntArray(), floatArrayOf(0f, 0.18f, 0.78f, 1f), Shader.TileMode.CLAMP)
+            strokePaint.shader = LinearGradient(gradientStart, 0f, gradientEnd, 0f, palette.edge.map { color -> PaperPalette.argbColor(color.toInt(), 255) }.toIntArray(), floatArrayOf(0f, 0.18f, 0.78f, 1f), Shader.TileMode.CLAMP)
             canvas.drawPath(path, strokePaint)
             strokePaint.shader = null
             strokePaint.style = Paint.Style.STROKE
@@ -136,7 +136,7 @@ internal class PageCurlRenderer(
             for (step in 1 until 5)
             {
                 val alpha = (min(1.0, curl / 3) * 56.1 * step / 4).roundToInt()
-                strokePaint.color = Palette.argbColor(palette.line, alpha)
+                strokePaint.color = PaperPalette.argbColor(palette.line, alpha)
                 canvas.drawPath(bands[step], strokePaint)
             }
             canvas.restore()
@@ -156,7 +156,7 @@ internal class PageCurlRenderer(
             val path = Path()
             path.addRoundRect(pageRect, radii, Path.Direction.CW)
             canvas.clipPath(path)
-            paint.color = Palette.argbColor(palette.face, 255)
+            paint.color = PaperPalette.argbColor(palette.face, 255)
             paint.alpha = 255
             canvas.drawRect(pageRect, paint)
             (if (mirrored) backFace else face)?.let { canvas.drawBitmap(it, null, pageRect, paint) }

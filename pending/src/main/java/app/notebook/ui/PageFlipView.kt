@@ -35,11 +35,11 @@ class PageFlipView(
     activity: Activity,
     renderer: CoverRenderer,
     style: CoverStyle,
-    palette: Palette,
+    palette: PaperPalette,
     private val backgroundColor: Int,
 ) : FrameLayout(activity), Choreographer.FrameCallback {
     private val coverRenderer: CoverRenderer = renderer
-    var palette: Palette = palette
+    var palette: PaperPalette = palette
     private val density = resources.displayMetrics.density
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
     private val meshView = PaperMeshView(activity).apply { setPaperColor(palette.face) }
@@ -65,7 +65,7 @@ class PageFlipView(
                 invalidate()
             }
         }
-    var pages: List<PageEntry> = emptyList()
+    var pages: List<BitmapSource> = emptyList()
     var rightGap = 30f
     var paperStyle: A5PaperStyle = A5PaperStyle.RULED
     private var spacing: ReaderSpacing = ReaderSpacing.ORIGINAL
@@ -267,7 +267,7 @@ class PageFlipView(
     }
 
     /** Preloads the pages around [selectedIndex] and hands them to the mesh if they are still on screen. */
-    suspend fun prefetchPages(pages: List<PageEntry>, selectedIndex: Int) {
+    suspend fun prefetchPages(pages: List<BitmapSource>, selectedIndex: Int) {
         PageBitmaps.preloadMedia(pages, selectedIndex)
         if (!coroutineContext.isActive) return
         // Skips the hand-off if the user moved on, unless the page is the destination of the
@@ -809,7 +809,7 @@ class PageFlipView(
     }
 
     /** Switches to another document and palette, dropping the cached bitmaps. */
-    fun updateDocument(style: CoverStyle, palette: Palette) {
+    fun updateDocument(style: CoverStyle, palette: PaperPalette) {
         cachedPage = null
         cachedPageSwap = null
         this.palette = palette

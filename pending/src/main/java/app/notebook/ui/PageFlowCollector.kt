@@ -10,7 +10,7 @@ class PageFlowCollector(
     private val third: Job?,
     private val viewModel: ExportViewModel,
     private val renderer: CoverRendererHost?,
-    private val owner: ExportOwner?,
+    private val owner: MediaCache?,
 ) {
     /**
      * All jobs are joined before the renderer and owner are released, so none still uses them; the

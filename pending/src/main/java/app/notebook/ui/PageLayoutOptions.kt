@@ -23,4 +23,13 @@ class PageLayoutOptions(
     val enabled: Boolean = true
     val pageFactory: Function1<*, *> = ActionDispatcher2(24)
     val paperStyle: A5PaperStyle = A5PaperStyle.BLANK
+
+    /** The language tag the notebook texts and dates use. */
+    val locale: String get() = title
+    val languageTag: String get() = title
+    val darkMode: Boolean get() = autoFit == true
+
+    /** Runs before an export with (activity, continue-callback); the export waits for the callback. */
+    @Suppress("UNCHECKED_CAST")
+    val beforeExport: ((Any?, Any?) -> Any?)? get() = renderer as (Any?, Any?) -> Any?
 }

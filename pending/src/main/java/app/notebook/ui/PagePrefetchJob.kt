@@ -8,7 +8,7 @@ import kotlinx.coroutines.ensureActive
  * Prefetches the pages around [centerIndex].
  */
 internal class PagePrefetchJob(
-    private val items: List<PageEntry>,
+    private val items: List<BitmapSource>,
     private val centerIndex: Int,
 ) {
     /**

@@ -62,7 +62,7 @@ class PageRefreshTask(
 
             this.owner.cleanupHelper.applyOptions(
                 this.owner.layoutState.reading,
-                (this.owner.loader.b as ExportConfig).enabled
+                (this.owner.loader.b as PageLayoutOptions).enabled
             )
 
             this.owner.layoutState = this.owner.edgeStyleStart.loadLayoutState()
@@ -82,11 +82,11 @@ class PageRefreshTask(
             // previous state.
             this.owner.cleanupHelper.applyOptions(
                 this.owner.layoutState.reading,
-                (this.owner.loader.b as ExportConfig).enabled
+                (this.owner.loader.b as PageLayoutOptions).enabled
             )
 
             val flags = this.owner.layoutState.applyTo(
-                this.owner.book.pageOptions.forModel((this.owner.loader.b as ExportConfig).pageModel)
+                this.owner.book.pageOptions.forModel((this.owner.loader.b as PageLayoutOptions).pageModel)
             )
 
             val spec = this.owner.layoutSpec

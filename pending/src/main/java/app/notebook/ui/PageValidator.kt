@@ -20,9 +20,9 @@ class PageValidator(
     context: Context,
     val document: DiaryFileResolver,
     val settings: LayoutSettings,
-    private val store: ExportOwner = ExportOwner(
+    private val store: MediaCache = MediaCache(
         context = context,
-        verifySignatures = false
+        local = false
     ),
     private val strict: Boolean = false,
     shared: LayoutSource? = null
@@ -37,7 +37,7 @@ class PageValidator(
         cursor.close()
     }
 
-    fun getStore(): ExportOwner = store
+    fun getStore(): MediaCache = store
 
     suspend fun loadPage(index: Int): Any? = withContext(Dispatchers.Default) {
         PageRenderLambda(index, this@PageValidator).invoke(this)

@@ -21,7 +21,7 @@ class PdfNotebookWriter(
     context: Context,
     private val outputFile: File,
     private val palette: PaperPalette,
-    private val options: ExportOwner,
+    private val options: MediaCache,
     private val cancellation: CoroutineContext,
     private val compact: Boolean,
 ) : AutoCloseable {

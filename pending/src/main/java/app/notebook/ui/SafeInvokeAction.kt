@@ -11,8 +11,8 @@ import layout.PreferenceFactory
 class SafeInvokeAction(
     private val kind: Int,
     private val action: (() -> Any?)?,
-) : () -> Any {
-    override fun invoke(): Any {
+) : () -> Unit {
+    override fun invoke(): Unit {
         when (kind) {
             0 -> {
                 action?.invoke()

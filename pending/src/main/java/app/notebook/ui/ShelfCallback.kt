@@ -4,7 +4,7 @@ package app.notebook.ui
  * The kind fixed at construction picks one action. Kinds 2 and 3 behave the same, and any kind
  * above 7 calls dismissCover(false).
  */
-internal class ShelfCallback(private val owner: ShelfViewModel, private val kind: Int) : () -> Any {
+internal class ShelfCallback(private val owner: NotebookHost, private val kind: Int) : () -> Any {
     override fun invoke(): Any {
         when (kind) {
             0 -> if (owner.screen == "shelf") {

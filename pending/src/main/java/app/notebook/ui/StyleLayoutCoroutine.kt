@@ -13,5 +13,5 @@ internal class StyleLayoutCoroutine(
     /**
      * All arguments pass straight through, and the result is whatever layoutDocument returns.
      */
-    suspend fun run() = Exporter.layoutDocument(items, options, style, target, callback)
+    suspend fun run() = A5PageRenderer.layoutDocument(items, options, style, target, callback)
 }

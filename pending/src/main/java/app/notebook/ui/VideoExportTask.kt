@@ -105,7 +105,12 @@ class VideoExportTask(
 
     public companion object {
         val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + kotlinx.coroutines.SupervisorJob())
-        val limiter = PaperRenderer(10)
+        /** The companion keeps the video tasks, one per book, in [activeTasks]. */
+        val limiter: Companion get() = this
+
+        /** The task known for [bookId] in this process, or null; [context] and [strings] are not needed for it. */
+        fun loadCachedTask(context: android.content.Context?, bookId: String, strings: Any?): VideoExportTask? =
+            synchronized(activeTasks) { activeTasks[bookId] }
         val activeTasks = linkedMapOf<String, VideoExportTask>()
     }
 }

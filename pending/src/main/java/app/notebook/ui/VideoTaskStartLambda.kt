@@ -6,10 +6,10 @@ import app.notebook.ui.VideoExportTask.Status
 import kotlinx.coroutines.CoroutineScope
 
 class VideoTaskStartLambda(
-    private val host: VideoExportDialog
+    private val host: ExportViewModel
     ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val c : VideoExportDialog = host
+        val c : ExportViewModel = host
         val video = VideoExportTask
         val applicationContext: Context? =
             c.activity.applicationContext

@@ -6,7 +6,6 @@ import app.theme.transition.ThemeTransitionActivity
 import com.google.android.gms.internal.measurement.w1_2
 import com.lihang.SwitchButton
 import com.lp.diary.time.lock.feature.view.capsule.CapsuleSegmentedControl
-import R.TaskRunnable2
 
 /**
  * Only onAnimationEnd does work. For kind 3 the other callbacks still cast target, so a wrong type
@@ -97,7 +96,7 @@ class AnimatorCallback(val kind:Int, val target: Any): Animator.AnimatorListener
 
         2->{
             w1_2.k("ScreenFlashView","ScreenFlash#apply: onAnimationEnd")
-            target as TaskRunnable2
+            target as Runnable
             // Android calls onAnimationEnd after onAnimationCancel as well, so this also runs when
             // the animation is cancelled.
             target.run()

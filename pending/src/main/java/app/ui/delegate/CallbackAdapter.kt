@@ -3,16 +3,16 @@ package app.ui.delegate
 import android.hardware.camera2.TotalCaptureResult
 import android.view.View
 import androidx.camera.core.impl.M_2
-import androidx.media3.common.H_2
-import androidx.media3.common.util.i_2
+import androidx.media3.common.Player.Listener as H_2
+import androidx.media3.common.util.ListenerSet.Event as i_2
 import androidx.media3.common.x_2
 import androidx.media3.exoplayer.V_2
 import app.camera.CaptureResultTask
 import app.futures.FutureFunction
-import app.view.RestoreFiles
-import app.view.ViewListener
-import app.view.accessibility.ActionPerformer
-import app.view.accessibility.ViewAction
+import androidx.core.view.WindowInsetsCompat as RestoreFiles
+import androidx.core.view.OnApplyWindowInsetsListener as ViewListener
+import androidx.core.view.accessibility.AccessibilityViewCommand as ActionPerformer
+import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments as ViewAction
 import com.airbnb.lottie.k_2
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.common.util.concurrent.ListenableFuture
@@ -20,7 +20,7 @@ import com.lp.diary.time.lock.feature.review.DiaryReviewBottomSheet
 import kotlin.reflect.KProperty
 
 class CallbackAdapter(val code: Int, val kind: Int, val target: Any) : ActionPerformer,
-    i_2, ViewListener, FutureFunction {
+    i_2<Any?>, ViewListener, FutureFunction {
     constructor(code: Int, target: (Any?) -> Any?) : this(code, 3, target)
     /**
      * The function-block constructor selects kind 3 and the DiaryReviewBottomSheet constructor
@@ -41,7 +41,7 @@ class CallbackAdapter(val code: Int, val kind: Int, val target: Any) : ActionPer
         return view.getTag(i)
     }
 
-    override fun invoke(obj: Any?) {
+    override fun invoke(obj: Any) {
         val listener = obj as H_2
         // Kind 1 calls r with code. Every other kind calls A with target cast to x_2.
         when (kind) {
@@ -59,7 +59,7 @@ class CallbackAdapter(val code: Int, val kind: Int, val target: Any) : ActionPer
     }
 
     override fun onApplyWindowInsets(actionView: View, insets: RestoreFiles): RestoreFiles {
-        val typeInsets = insets.impl.getInsets(146)
+        val typeInsets = insets.getInsets(146)
         val i = typeInsets.bottom
         val basicPaddingView = actionView
         // Bottom padding becomes the larger of code and the inset bottom; left, top and right are
@@ -90,10 +90,10 @@ class CallbackAdapter(val code: Int, val kind: Int, val target: Any) : ActionPer
         return future
     }
 
-    override fun perform(view: View?, arguments: ViewAction?): Boolean {
+    override fun perform(view: View, arguments: ViewAction?): Boolean {
         val behavior = target as SideSheetBehavior<*>
-        behavior.y((code))
-        // Always reports the action as handled after calling y with code.
+        behavior.setState(code)
+        // Always reports the action as handled after setting the state to code.
         return true
     }
 }

@@ -2,7 +2,7 @@ package app.ui.dispatch
 
 import android.animation.ValueAnimator
 import android.view.View
-import androidx.media3.common.H_2
+import androidx.media3.common.Player.Listener as H_2
 import androidx.media3.common.p_2
 import androidx.media3.common.util.x_2
 import androidx.media3.exoplayer.ExoPlaybackException
@@ -10,8 +10,8 @@ import androidx.media3.exoplayer.ExoTimeoutException
 import androidx.work.impl.model.o_2
 import app.diary.util2.ShelfLoader
 import app.dispatch3.EmptyValue
-import app.view.ViewListener
-import app.view.WindowInsetsWrapper
+import androidx.core.view.OnApplyWindowInsetsListener as ViewListener
+import androidx.core.view.WindowInsetsCompat as WindowInsetsWrapper
 import callback.Completer
 import callback.Resolver
 import com.google.firebase.datatransport.TransportRegistrar
@@ -36,7 +36,7 @@ import java.nio.charset.Charset
  */
 class DispatchHolder(private val kind : Int): Mapper<Any?, Any?>, Transformer, Marker, Resolver,
  Stage, ViewListener, Policy, androidx.compose.animation.core.b_2, Sink,
- androidx.media3.common.util.i_2, com.google.android.material.internal.h_2 {
+ androidx.media3.common.util.ListenerSet.Event<Any?>, com.google.android.material.internal.h_2 {
 
     // The second argument is not used.
     constructor(kind: Int, ignored: Any?) : this(kind)
@@ -124,7 +124,7 @@ class DispatchHolder(private val kind : Int): Mapper<Any?, Any?>, Transformer, M
         throw NullPointerException()
     }
 
-    override fun  invoke(value: Any?) {
+    override fun  invoke(value: Any) {
         when(kind){
             24 -> {
                 // Kind 24 hands the player a timeout error; every other kind calls w() instead.
@@ -134,11 +134,11 @@ class DispatchHolder(private val kind : Int): Mapper<Any?, Any?>, Transformer, M
                         1003
                     )
                 val player =value as H_2
-                player.D(playbackException)
+                player.onPlayerError(playbackException)
             }
             else ->  {
                 val  player = value as H_2
-                player.w()
+                player.onRenderedFirstFrame()
             }
         }
     }
@@ -151,12 +151,12 @@ class DispatchHolder(private val kind : Int): Mapper<Any?, Any?>, Transformer, M
         // has no effect here.
         when(kind){
             16 -> {
-              val bars = insets.impl.getInsets(135)
+              val bars = insets.getInsets(135)
               view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
               return insets
             }
             else ->  {
-                val bars = insets.impl.getInsets(135)
+                val bars = insets.getInsets(135)
                 view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
                 return insets
             }

@@ -5,10 +5,9 @@ import android.os.Build
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.dylanc.longan.isLightStatusBar
-import graphics.ColorUtils
-import input.DecorViewHolder
+import androidx.core.graphics.ColorUtils
 import logging.LogUtils
-import skin.ThemeManager
+import app.theme.ThemeManager
 import app.theme.ThemeColors
 import viewcompat.WindowInsetsControllerHelper
 

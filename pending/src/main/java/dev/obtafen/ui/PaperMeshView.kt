@@ -276,10 +276,17 @@ class PaperMeshView(context: Context) : TextureView(context), TextureView.Surfac
      */
     override fun onSurfaceTextureUpdated(texture: SurfaceTexture) { if (alpha > 0f && !hasPresentedFrame) { removeCallbacks(frameCallback); postOnAnimation(frameCallback) } }
 
-    private companion object {
+    companion object {
         const val FACE_INDEX_COUNT = 15120
         const val SHADOW_INDICES = 512 * 3
-        val meshFactory = PaperRenderer(11)
+        /** The companion builds the index buffers that every view shares. */
+        val meshFactory: Companion get() = this
+
+        /** Builds the shared face and shadow index arrays off the main thread, before a view needs them. */
+        suspend fun preloadPaperTextures() = withContext(Dispatchers.Default) {
+            faceIndices.size + shadowIndices.size
+            Unit
+        }
         val faceIndices by lazy {
             ShortArray(FACE_INDEX_COUNT) { index ->
                 val cell = index / 6

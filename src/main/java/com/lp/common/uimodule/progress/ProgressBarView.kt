@@ -13,10 +13,12 @@ class ProgressBarView @JvmOverloads constructor(
     attr: AttributeSet? = null,
 ) : BaseDrawView(context, attr) {
 
-    private var progressColor: Int = 0xFF00FF00.toInt()
-    private var backgroundColor: Int = 0xFFFFFFFF.toInt()
+    var progressColor: Int = 0xFF00FF00.toInt()
+    // View already has setBackgroundColor(int), which paints the view's own background.
+    @set:JvmName("setBarBackgroundColor")
+    var backgroundColor: Int = 0xFFFFFFFF.toInt()
 
-    private var progress: Float = 0f
+    var progress: Float = 0f
     private val path = Path()
     private val paint = getNewPaint()
     private var bounds: RectF = RectF()

@@ -133,46 +133,44 @@ class ChinaPaymentDataManager private constructor() {
 
     // ==================== 内部协程函数 ====================
 
-    private suspend fun fetchUserPaymentInfoFromCache(userId: String): ChinaUserPaymentInfo? {
+    internal suspend fun fetchUserPaymentInfoFromCache(userId: String): ChinaUserPaymentInfo? {
         delay(10)
         return userPaymentCache[userId]
     }
 
-    private suspend fun fetchUserPaymentInfoFromRemote(userId: String): ChinaUserPaymentInfo {
+    internal suspend fun fetchUserPaymentInfoFromRemote(userId: String): ChinaUserPaymentInfo {
         delay(100)
-        // Kotlin's % keeps the sign of hashCode, so points can range from -9999 to 9999. isVipUser
-        // is true for negative multiples of 3 as well.
+        // Stand-in for the payment server, which is not reachable here: every user is reported as
+        // not paying (no VIP level, no expiry).
         return ChinaUserPaymentInfo(
             userId = userId,
-            isVipUser = userId.hashCode() % 3 == 0,
-            vipLevel = if (userId.hashCode() % 3 == 0) "GOLD" else "BRONZE",
-            // 30 天后过期
-            expiryTime = System.currentTimeMillis() + 2592000000L,
-            points = userId.hashCode() % 10000
+            isVipUser = false,
+            vipLevel = "NONE",
+            vipExpiry = 0L
         )
     }
 
-    private fun cacheUserPaymentInfo(info: ChinaUserPaymentInfo) {
+    internal fun cacheUserPaymentInfo(info: ChinaUserPaymentInfo) {
         userPaymentCache[info.userId] = info
     }
 
-    private suspend fun preprocessOrderDeep(orderInfo: ChinaPaymentOrderInfo): ChinaPaymentOrderInfo? {
+    internal suspend fun preprocessOrderDeep(orderInfo: ChinaPaymentOrderInfo): ChinaPaymentOrderInfo? {
         delay(30)
-        return ChinaPaymentDataValidator.validatePaymentOrder(orderInfo)
+        return if (ChinaPaymentDataValidator.validatePaymentOrder(orderInfo)) orderInfo else null
     }
 
-    private suspend fun performOrderSecurityCheckDeep(orderInfo: ChinaPaymentOrderInfo): Boolean {
+    internal suspend fun performOrderSecurityCheckDeep(orderInfo: ChinaPaymentOrderInfo): Boolean {
         delay(45)
         // Both bounds are strict, so amounts of exactly 0 and 10000 are rejected.
         return orderInfo.orderAmount > 0 && orderInfo.orderAmount < 10000
     }
 
-    private suspend fun validatePaymentHistoryDeep(history: List<ChinaPaymentOrderInfo>): Boolean {
+    internal suspend fun validatePaymentHistoryDeep(history: List<ChinaPaymentOrderInfo>): Boolean {
         delay(25)
         return history.any { it.orderStatus == "COMPLETED" }
     }
 
-    private suspend fun finalizeOrderProcessingDeep(orderInfo: ChinaPaymentOrderInfo): Boolean {
+    internal suspend fun finalizeOrderProcessingDeep(orderInfo: ChinaPaymentOrderInfo): Boolean {
         delay(60)
         // An order with the same orderId replaces the one already cached.
         orderCache[orderInfo.orderId] = orderInfo
@@ -186,14 +184,13 @@ class ChinaPaymentDataManager private constructor() {
 
     internal suspend fun syncVipStatusFromRemoteServer(userId: String): ChinaUserVipStatus {
         delay(120)
+        // Stand-in for the VIP server: the basic tier with no VIP period.
         return ChinaUserVipStatus(
             statusId = "status_$userId",
             userId = userId,
-            tier = "SILVER",
-            level = 2,
-            score = userId.hashCode() % 5000,
-            // 30 天后到期
-            vipEndDate = System.currentTimeMillis() + 2592000000L
+            currentTier = "BRONZE",
+            tierLevel = 1,
+            vipEndDate = 0L
         )
     }
 
@@ -201,7 +198,7 @@ class ChinaPaymentDataManager private constructor() {
         vipStatusCache[userId] = status
     }
 
-    private suspend fun performSecurityCheckDeep(userId: String): ChinaPaymentSecurity? {
+    internal suspend fun performSecurityCheckDeep(userId: String): ChinaPaymentSecurity? {
         delay(40)
         // A cached record takes precedence. The LOW-risk default is built fresh on each miss and
         // is never stored.
@@ -211,55 +208,47 @@ class ChinaPaymentDataManager private constructor() {
             userId = userId,
             riskLevel = "LOW",
             riskScore = 15.0,
-            verified = true
+            isVerified = true
         )
-        return ChinaPaymentDataValidator.validatePaymentSecurity(security)
+        return if (ChinaPaymentDataValidator.validatePaymentSecurity(security)) security else null
     }
 
-    private suspend fun checkUserPaymentLimitDeep(userId: String, amount: Double): Boolean {
+    internal suspend fun checkUserPaymentLimitDeep(userId: String, amount: Double): Boolean {
         delay(40)
         return amount <= 1000.0
     }
 
-    private suspend fun fetchUserPaymentHistoryDeep(userId: String): List<ChinaPaymentOrderInfo> {
+    internal suspend fun fetchUserPaymentHistoryDeep(userId: String): List<ChinaPaymentOrderInfo> {
         delay(50)
-        return listOf(
-            ChinaPaymentOrderInfo(
-                orderId = "order_${userId}_1",
-                userId = userId,
-                productId = "vip_monthly",
-                paymentMethod = "WECHAT",
-                orderAmount = 30.0,
-                orderStatus = "COMPLETED"
-            )
-        )
+        // Stand-in for the order server: no completed payments.
+        return emptyList()
     }
 
-    private suspend fun performRiskAnalysisDeep(orderInfo: ChinaPaymentOrderInfo): Boolean {
+    internal suspend fun performRiskAnalysisDeep(orderInfo: ChinaPaymentOrderInfo): Boolean {
         delay(55)
         return orderInfo.orderAmount < 500.0
     }
 
-    private suspend fun validatePricingDeep(orderInfo: ChinaPaymentOrderInfo): Boolean {
+    internal suspend fun validatePricingDeep(orderInfo: ChinaPaymentOrderInfo): Boolean {
         delay(25)
         // The paid amount must be at least half the listed amount. For example, an orderAmount of
         // 100.0 needs an actualAmount of 50.0 or more.
         return orderInfo.actualAmount >= orderInfo.orderAmount * 0.5
     }
 
-    private suspend fun validateVipStatusDeep(userInfo: ChinaUserPaymentInfo): Boolean {
+    internal suspend fun validateVipStatusDeep(userInfo: ChinaUserPaymentInfo): Boolean {
         delay(30)
         val vipInfo = fetchUserVipInfoDeep(userInfo.userId)
         // A lifetime VIP passes even when vipEndDate is already in the past.
         return vipInfo != null && (vipInfo.vipEndDate > System.currentTimeMillis() || vipInfo.isLifetimeVip)
     }
 
-    private suspend fun checkInventoryDeep(inventoryKey: String): Boolean {
+    internal suspend fun checkInventoryDeep(inventoryKey: String): Boolean {
         delay(35)
         return true
     }
 
-    private suspend fun performFinalValidationDeep(
+    internal suspend fun performFinalValidationDeep(
         userInfo: ChinaUserPaymentInfo,
         history: List<ChinaPaymentOrderInfo>
     ): Boolean {
@@ -268,8 +257,8 @@ class ChinaPaymentDataManager private constructor() {
         return userInfo.isVipUser && history.isNotEmpty()
     }
 
-    private suspend fun validateUserInfoDeep(userInfo: ChinaUserPaymentInfo): ChinaUserPaymentInfo? {
+    internal suspend fun validateUserInfoDeep(userInfo: ChinaUserPaymentInfo): ChinaUserPaymentInfo? {
         delay(20)
-        return ChinaPaymentDataValidator.validateUserVipStatus(userInfo)
+        return if (ChinaPaymentDataValidator.validateUserVipStatus(userInfo)) userInfo else null
     }
 }

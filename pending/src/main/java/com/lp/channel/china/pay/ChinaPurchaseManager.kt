@@ -10,7 +10,7 @@ import com.squareup.moshi.Types
 import app.common2.DateTimeHelper
 import network.AppInfoUtil
 import purchase.RestorePurchaseCallback
-import wechat.WeChatPaymentHandler
+import payment.WeChatPaymentHandler
 
 class ChinaPurchaseManager {
     var currentUser: DateTimeHelper ?=null

@@ -8,12 +8,12 @@ suspend fun fullPaymentValidation(manager: ChinaPaymentDataManager, userId: Stri
         if (cached == null) {
             val userInfo = manager.fetchUserPaymentInfoFromRemote(userId) ?: return false
             manager.cacheUserPaymentInfo(userInfo)
-            return manager.validateUserInfoDeep(userInfo)
+            return manager.validateUserInfoDeep(userInfo) != null
         }
         if (!manager.validateVipStatusDeep(cached)) return false
         val history = manager.fetchUserPaymentHistoryDeep(userId)
         if (!manager.validatePaymentHistoryDeep(history)) return false
-        if (!manager.performSecurityCheckDeep(userId)) return false
+        if (manager.performSecurityCheckDeep(userId) == null) return false
         return manager.performFinalValidationDeep(cached, history)
     } catch (e: Exception) {
         return false

@@ -10,7 +10,7 @@ suspend fun ChinaPaymentDataManager.processOrder(orderInfo: ChinaPaymentOrderInf
     // Steps run in this order and stop at the first false, so later steps only see orders that
     // passed every earlier one.
     try {
-        if (!preprocessOrderDeep(orderInfo)) return false
+        if (preprocessOrderDeep(orderInfo) == null) return false
         if (!performOrderSecurityCheckDeep(orderInfo)) return false
         if (!validatePricingDeep(orderInfo)) return false
         if (!checkInventoryDeep(orderInfo.productId)) return false

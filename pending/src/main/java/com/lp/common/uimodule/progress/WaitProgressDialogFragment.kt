@@ -1,6 +1,6 @@
 package com.lp.common.uimodule.progress
 
-import databinding.AppIntegrityMonitor
+import databinding.FragmentWaitProgressDialogBinding
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -18,9 +18,9 @@ import app.util5.AppUtils.Companion.setVisibleOrGone
 import strings.formatSeparated
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
-import base.BaseBindingDialogFragment
+import app.ui.dialog.BaseBindingDialogFragment
 
-class WaitProgressDialogFragment : BaseBindingDialogFragment<AppIntegrityMonitor>() {
+class WaitProgressDialogFragment : BaseBindingDialogFragment<FragmentWaitProgressDialogBinding>() {
 
     private var callback: JsonlLineReader? = null
     private var observerId: String? = null
@@ -49,7 +49,7 @@ class WaitProgressDialogFragment : BaseBindingDialogFragment<AppIntegrityMonitor
 
     override fun shouldDismissOnTouchOutside(): Boolean = false
 
-    override fun createBinding(): AppIntegrityMonitor {
+    override fun createBinding(): FragmentWaitProgressDialogBinding {
         val root = layoutInflater.inflate(2131558482, null, false)
         var missingId = 0
 
@@ -66,7 +66,7 @@ class WaitProgressDialogFragment : BaseBindingDialogFragment<AppIntegrityMonitor
         // Any missing view jumps out of this block to the throw below, so a binding is only
         // returned when every view is found.
         run lookup@{
-            return AppIntegrityMonitor(
+            return FragmentWaitProgressDialogBinding(
                 root as ConstraintLayout,
                 find<TextView>(2131362006) ?: return@lookup,
                 find<TextView>(2131362198) ?: return@lookup,
@@ -158,10 +158,10 @@ class WaitProgressDialogFragment : BaseBindingDialogFragment<AppIntegrityMonitor
             cardView.setCardBackgroundColor(style.cardBgColor)
 
             descText.text = style.desc
-            descText.setVisibleOrGone(style.desc.isNotEmpty())
+            descText.setVisibleOrGone(!style.desc.isNullOrEmpty())
             // Hidden while a status label from progress data is set, so it does not overlap the
             // progress status text.
-            subtitleView.setVisibleOrGone(style.desc.isNotEmpty() && statusText == null)
+            subtitleView.setVisibleOrGone(!style.desc.isNullOrEmpty() && statusText == null)
 
             primaryLabel.setVisibleOrGone(!style.hideCancel)
             secondaryLabel.setVisibleOrGone(isCloud && !style.hideCancel)
@@ -202,7 +202,7 @@ class WaitProgressDialogFragment : BaseBindingDialogFragment<AppIntegrityMonitor
 
             if (it != null) {
                 showDetails(it)
-                val pr = it.progress
+                val pr = it.itemProgress
                 if (pr != null) {
                     setProgress(pr)
                 }

@@ -1,13 +1,36 @@
 package com.google.android.gms.internal.auth
 
 import android.util.Log
+import com.thegrizzlylabs.sardineandroid.impl.SardineException
+import com.thegrizzlylabs.sardineandroid.model.Multistatus
+import java.io.IOException
 import java.security.MessageDigest
 
 /**
  * App statics that the build had merged into one holder: debug log lines, reporting of a caught
- * throwable, and the names and checksums of the cloud index files.
+ * throwable, the names and checksums of the cloud index files, and WebDAV answer checks.
  */
 object h_2 {
+
+    /** Throws SardineException when a WebDAV [response] is not 2xx; the response is left open. */
+    @JvmStatic
+    fun F(response: okhttp3.Response) {
+        if (!response.isSuccessful) {
+            throw SardineException("Error contacting " + response.request.url, response.code, response.message)
+        }
+    }
+
+    /** Checks a PROPFIND [response] like [F], then reads its multistatus body. */
+    @JvmStatic
+    fun q(response: okhttp3.Response): Multistatus {
+        F(response)
+        val body = response.body ?: throw SardineException("No entity found in response", response.code, response.message)
+        return try {
+            Multistatus.parse(body.byteStream())
+        } catch (e: Exception) {
+            throw IOException("Not a valid DAV response", e)
+        }
+    }
 
     /** Logs [message] at debug level under [tag]. */
     @JvmStatic

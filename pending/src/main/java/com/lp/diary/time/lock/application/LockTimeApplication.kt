@@ -622,5 +622,10 @@ class LockTimeApplication : Application() {
          */
         @JvmStatic
         fun shouldShowLock(): Boolean = appInitialized
+
+        /** The app lock's master switch (OPEN_LOCK); false until prefs are open. */
+        @JvmStatic
+        val lockEnabled: Boolean
+            get() = PrefsStore.prefs?.getBoolean("OPEN_LOCK", false) ?: false
     }
 }

@@ -117,12 +117,12 @@ class FeatureAccessVerificationCenter private constructor() {
 
         
         return FeatureVerificationResult(
-            featureKey = featureName,
+            featureName = featureName,
             hasAccess = meetsRequirement,
             accessLevel = level,
             verificationScore = overallScore,
-            requiresPremium = level != AccessLevel.BASIC,
-            lastVerified = System.currentTimeMillis()
+            isPremiumRequired = level != AccessLevel.BASIC,
+            timestamp = System.currentTimeMillis()
         )
     }
     
@@ -136,7 +136,7 @@ class FeatureAccessVerificationCenter private constructor() {
             AccessLevel.PREMIUM -> {
                 // Check if user has premium access
                 try {
-                    val premiumStatus = PremiumManager.get(context).premiumStatus.value
+                    val premiumStatus = PremiumManager.getInstance(context).premiumStatus.value
                     if (premiumStatus.isActivated && premiumStatus.isValid) 1.0 else 0.2
                 } catch (e: Exception) {
                     0.2 // Fallback for premium check failure
@@ -145,7 +145,7 @@ class FeatureAccessVerificationCenter private constructor() {
             AccessLevel.ADVANCED -> {
                 // Check for advanced features using our premium feature checker
                 try {
-                    val premiumStatus = PremiumManager.get(context).premiumStatus.value
+                    val premiumStatus = PremiumManager.getInstance(context).premiumStatus.value
                     val advancedResult = PremiumFeatureChecker.performAdvancedFeatureCheck("advanced_access", premiumStatus, null)
                     if (advancedResult.hasAccess && advancedResult.validationScore > 0.7) 1.0 else 0.1
                 } catch (e: Exception) {

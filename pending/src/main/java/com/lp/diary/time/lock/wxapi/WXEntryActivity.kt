@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import app.callbacks.DispatchingHandler
-import app.diary.util2.DiaryUtils
+import android.util.Log
 import payment.WeChatPaymentHandler
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -50,7 +50,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp?) {
         val errCode = resp?.errCode
         val type = resp?.type
-        DiaryUtils.DLog_W("WXEntryActivity", "onResp: errCode=$errCode, type=$type")
+        Log.w("WXEntryActivity", "onResp: errCode=$errCode, type=$type")
 
         when (resp) {
             // ---- 授权回调（SendAuth.Resp）----
@@ -62,21 +62,21 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
                 when (resp.errCode) {
                     BaseResp.ErrCode.ERR_OK -> {
-                        DiaryUtils.DLog_W("WXEntryActivity", "微信授权成功")
+                        Log.w("WXEntryActivity", "微信授权成功")
                         // Only success passes the auth code; every other outcome passes null with
                         // its errCode.
                         callback?.invoke(resp.code, resp.errCode)
                     }
                     BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                        DiaryUtils.DLog_W("WXEntryActivity", "用户取消微信授权")
+                        Log.w("WXEntryActivity", "用户取消微信授权")
                         callback?.invoke(null, resp.errCode)
                     }
                     BaseResp.ErrCode.ERR_AUTH_DENIED -> {
-                        DiaryUtils.dError(null, "WXEntryActivity", "微信授权被拒绝")
+                        Log.e("WXEntryActivity", "微信授权被拒绝")
                         callback?.invoke(null, resp.errCode)
                     }
                     else -> {
-                        DiaryUtils.dError(null, "WXEntryActivity", "微信授权失败: errCode=${resp.errCode}")
+                        Log.e("WXEntryActivity", "微信授权失败: errCode=${resp.errCode}")
                         callback?.invoke(null, resp.errCode)
                     }
                 }
@@ -86,15 +86,15 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 // Responses that are neither auth nor pay are only logged, then the activity
                 // finishes.
                 if (resp?.type == com.tencent.mm.opensdk.constants.ConstantsAPI.COMMAND_PAY_BY_WX) {
-                    DiaryUtils.DLog_W("WXEntryActivity", "WXEntryActivity 收到支付回调（兜底）")
+                    Log.w("WXEntryActivity", "WXEntryActivity 收到支付回调（兜底）")
                     val callback = WeChatPaymentHandler.pendingCallback
                     // Cleared here as well so WXPayEntryActivity cannot deliver the same payment
                     // result again.
                     WeChatPaymentHandler.pendingCallback = null
                     when (resp.errCode) {
-                        BaseResp.ErrCode.ERR_OK -> callback?.refreshPurchaseStatus("wechat_pay_success")
+                        BaseResp.ErrCode.ERR_OK -> callback?.startCloudSync("wechat_pay_success")
                         BaseResp.ErrCode.ERR_USER_CANCEL -> callback?.cancel()
-                        else -> callback?.log("微信支付失败")
+                        else -> callback?.onFailure("微信支付失败")
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.wxapi
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import app.diary.util2.DiaryUtils
+import android.util.Log
 import payment.WeChatPaymentHandler
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import purchase.PaySuccessFlagHolder
+import pay.PaySuccessFlagHolder
 
 /**
  * Shows no UI; every response, recognised or not, ends in finish().
@@ -37,7 +37,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp?) {
         try {
-            DiaryUtils.DLog_W("WXPayEntryActivity", "onResp: errCode=${resp?.errCode}, errStr=${resp?.errStr}, type=${resp?.type}")
+            Log.w("WXPayEntryActivity", "onResp: errCode=${resp?.errCode}, errStr=${resp?.errStr}, type=${resp?.type}")
             // 处理微信支付回调
             if (resp?.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 // 获取并清空待处理的回调
@@ -48,34 +48,34 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
                 when (resp.errCode) {
                     BaseResp.ErrCode.ERR_OK -> {
-                        DiaryUtils.DLog_W("WXPayEntryActivity", "微信支付成功")
+                        Log.w("WXPayEntryActivity", "微信支付成功")
                         if (callback != null) {
-                            callback.refreshPurchaseStatus("wechat_pay_success")
+                            callback.startCloudSync("wechat_pay_success")
                         } else {
                             // pendingCallback 被系统回收了（进程重建），
                             // 设置 paySuccessPending 标记，Activity 恢复时再刷新
-                            DiaryUtils.DLog_W("WXPayEntryActivity", "pendingCallback 为空（进程重建），设置 paySuccessPending 标记")
+                            Log.w("WXPayEntryActivity", "pendingCallback 为空（进程重建），设置 paySuccessPending 标记")
                             // Success must survive a lost callback, so it is recorded as a flag;
                             // cancel and failure are not.
-                            PaySuccessFlagHolder.paySuccessPending = true
+                            PaySuccessFlagHolder.wechatPaySuccessPending = true
                         }
                     }
                     BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                        DiaryUtils.DLog_W("WXPayEntryActivity", "微信支付取消")
+                        Log.w("WXPayEntryActivity", "微信支付取消")
                         callback?.cancel()
                     }
                     else -> {
-                        DiaryUtils.dError(null, "WXPayEntryActivity", "微信支付失败: errCode=${resp.errCode}, errStr=${resp.errStr}")
-                        callback?.log("微信支付失败")
+                        Log.e("WXPayEntryActivity", "微信支付失败: errCode=${resp.errCode}, errStr=${resp.errStr}")
+                        callback?.onFailure("微信支付失败")
                     }
                 }
             }
         } catch (e: Exception) {
             // The callback is still notified and cleared so a later payment does not reuse it.
-            DiaryUtils.DLog_E("WXPayEntryActivity", "onResp 处理异常: ${e.message}")
+            Log.e("WXPayEntryActivity", "onResp 处理异常: ${e.message}")
             // 异常时也清理 pendingCallback
             val callback = WeChatPaymentHandler.pendingCallback
-            callback?.log("微信支付结果处理异常")
+            callback?.onFailure("微信支付结果处理异常")
             WeChatPaymentHandler.pendingCallback = null
         }
         // Runs after both the normal and the exception path.

@@ -1,13 +1,33 @@
 package com.lp.diary.time.lock.data.cloud
 
 import androidx.paging.CombinedLoadStates
+import androidx.paging.LoadState
+import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A load-state listener told apart by [kind]. Its one caller (TimelineFragment, kind 22, on the
- * timeline's RecyclerView) shows no more of it, so what it does can't be told from the call site.
+ * A load-state listener told apart by [kind]. Kind 22 (TimelineFragment) is added to the
+ * timeline's paging adapter with the timeline's RecyclerView as [target].
  */
 class CloudTaskCallback(val kind: Int, val target: Any?) : (CombinedLoadStates) -> Unit {
+    private var refreshing = false
+
     override fun invoke(states: CombinedLoadStates) {
-        throw UnsupportedOperationException("CloudTaskCallback kind $kind: its body is not known from its call site")
+        when (kind) {
+            22 -> {
+                val list = target as RecyclerView
+                when (states.refresh) {
+                    is LoadState.Loading -> refreshing = true
+                    is LoadState.Error -> refreshing = false
+                    is LoadState.NotLoading -> if (refreshing) {
+                        // A reload (new filter or new data) has just landed: the list goes back to
+                        // its top and the sticky month header is drawn again for the new rows.
+                        refreshing = false
+                        list.scrollToPosition(0)
+                        list.invalidateItemDecorations()
+                    }
+                }
+            }
+            else -> throw IllegalArgumentException("Unknown CloudTaskCallback kind $kind")
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.lp.common.cloud.data.error.CloudAuthInvalidException
 import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.feature.sync.CloudIndexSession
+import com.lp.diary.time.lock.feature.sync.CloudIndexCleanupPolicy
 import app.dispatch4.AppUtils
 import googledrive.GoogleDriveImpl
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +28,7 @@ import app.progress2.ProgressListener
 import app.util6.ErrorReporter
 import app.util6.MediaUtils
 import app.util6.MiscUtils
-import webdav.WebDavDriveImpl
+import app.webdav.WebDavCloudDrive
 import java.io.File
 import java.io.IOException
 
@@ -85,12 +86,13 @@ object CloudDriveManager {
             },
             currentDrive::deleteRootIndex,
             checkCancelled,
-            { file, error ->
-                val content = "Published index retained; old candidate cleanup failed: ${file.name}"
+            { error ->
+                val content = "Published index retained; old candidate cleanup failed: ${error.file.name}"
                 Log.e(
                     "CloudDrive",
-                    "${Thread.currentThread().name}:$content localizedMessage:${error.localizedMessage}"
+                    "${Thread.currentThread().name}:$content localizedMessage:${error.cause?.localizedMessage}"
                 )
+                CloudIndexCleanupPolicy.RETURN_WITH_FAILURE
             },
             { reCacheAllList() },
         )
@@ -201,7 +203,7 @@ object CloudDriveManager {
                 val config = WebDavConfigHolder.getWebDavConfig()
                 if (config != null) {
                     Log.i("CloudDrive", "${Thread.currentThread().name}:new WebDavDriveImpl appDataRootDirName: $appDataRootDirName")
-                    WebDavDriveImpl(config.account, config.password, config.serverUrl)
+                    WebDavCloudDrive(config.serverUrl, config.account, config.password)
                 } else {
                     null
                 }

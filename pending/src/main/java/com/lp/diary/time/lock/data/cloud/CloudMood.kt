@@ -44,6 +44,7 @@ data class CloudMood(
 
     fun generateMoodInfo(): MoodInfo {
         return MoodInfo(
+            null,
             name,
             sortNum,
             lastUpdateTime,
@@ -54,8 +55,7 @@ data class CloudMood(
             coreFileName,
             moodColor,
             nameOverride,
-            contentUpdateTime ?: 0L,
-            1
+            contentUpdateTime ?: 0L
         )
     }
 

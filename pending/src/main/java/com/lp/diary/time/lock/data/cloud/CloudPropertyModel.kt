@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 import app.util5.AppUtils.Companion.dpToPx
 import app.util5.AppUtils.Companion.dpToPxFloat
-import ranges.clamp
+import androidx.core.math.MathUtils.clamp
 import app.settings.AppSettingsUtils
 import app.theme.ThemeColors
 import app.theme.transition.ThemeTransitionManager
@@ -32,19 +32,18 @@ data class CloudPropertyModel(
     var textNum: Int
 ) {
     /**
-     * Rebuilds a Diary from the cloud properties. uuid, modifyTime, sortIndex and content are not
-     * in the model, so the caller must supply them. richContent is always empty, and a null
-     * content becomes "".
+     * Rebuilds a Diary from the cloud properties. uuid, lastUpdateTime, status and content are not
+     * in the model, so the caller must supply them. The content becomes richContent; null
+     * becomes "".
      */
-    fun generaneteDiary(uuid: String, modifyTime: Long, sortIndex: Int, content: String?) =
+    fun generaneteDiary(uuid: String, lastUpdateTime: Long, status: Int, content: String?) =
         Diary(
             uuid = uuid,
             title = title,
             smallContent = smallContent,
-            richContent = "",
-            content = content ?: "",
+            richContent = content ?: "",
             createTime = createTime,
-            modifyTime = modifyTime,
+            lastUpdateTime = lastUpdateTime,
             showTime = showTime,
             globalTextSize = globalTextSize,
             globalTextColor = globalTextColor,
@@ -58,7 +57,7 @@ data class CloudPropertyModel(
             picNames = picNames,
             bgId = bgId,
             textNum = textNum,
-            sortIndex = sortIndex,
+            status = status,
         )
 
     companion object {

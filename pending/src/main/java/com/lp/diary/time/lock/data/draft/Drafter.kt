@@ -73,7 +73,7 @@ class Drafter {
                 ).firstOrNull()
                 //云同步交互
                 if (matchDiary != null) {
-                    DiarySyncRepository.getInstance().loadRecord(matchDiary.uuid)
+                    DiarySyncRepository.getInstance().metadataOf(matchDiary.uuid)
                 }
                 (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).updateDiaryText(diary.uuid, draftContent)
             })
@@ -84,26 +84,7 @@ class Drafter {
             // The block's result becomes newSaveDiary. For an existing row it is that row with the
             // new draftContent. Otherwise it is the freshly inserted row read back.
             val newSaveDiary: Diary? = database.runInTransaction(java.util.concurrent.Callable<Diary?> {
-                val matchDiary = DiaryRepository.findDiaryByUuid(
-                    diaryDao,
-                    diary.uuid
-                ).firstOrNull()
-                if (matchDiary != null) {
-                    //云同步交互
-                    DiarySyncRepository.getInstance().loadRecord(matchDiary.uuid)
-                    (diaryDao as DiaryDaoImpl).updateDiaryText(diary.uuid, draftContent)
-                    matchDiary.copy(draftContent = draftContent)
-                } else {
-                    // 说明db中还没有这个diary，先插入再查询
-                    val newDiary = diary.copy(createTime = 0L, syncTime = 0L)
-                    (diaryDao as DiaryDaoImpl).insertDiary(newDiary)
-                    // The row is read back by uuid so the callback gets the diary as stored, not
-                    // the local copy.
-                    DiaryRepository.findDiaryByUuid(
-                        diaryDao,
-                        diary.uuid
-                    ).firstOrNull()
-                }
+                saveDraftAndFetch(diaryDao, diary, draftContent)
             })
             // The callback is called, and curEditDiary updated, only when a row was found or read
             // back.
@@ -115,4 +96,35 @@ class Drafter {
         }
     }
 
+    companion object {
+        /**
+         * Stores [draftContent] as the draft of [diary]: an existing row gets it (after the cloud sync
+         * record is read); otherwise the diary is inserted. Returns the row as stored.
+         */
+        @JvmStatic
+        fun saveDraftAndFetch(diaryDao: app.bridge2.DiaryDao, diary: Diary, draftContent: String): Diary? {
+            return run {
+                val matchDiary = DiaryRepository.findDiaryByUuid(
+                    diaryDao,
+                    diary.uuid
+                ).firstOrNull()
+                if (matchDiary != null) {
+                    //云同步交互
+                    DiarySyncRepository.getInstance().metadataOf(matchDiary.uuid)
+                    (diaryDao as DiaryDaoImpl).updateDiaryText(diary.uuid, draftContent)
+                    matchDiary.copy(draftContent = draftContent)
+                } else {
+                    // 说明db中还没有这个diary，先插入再查询
+                    val newDiary = diary.copy(createTime = 0L, lastUpdateTime = 0L)
+                    (diaryDao as DiaryDaoImpl).insertDiary(newDiary)
+                    // The row is read back by uuid so the callback gets the diary as stored, not
+                    // the local copy.
+                    DiaryRepository.findDiaryByUuid(
+                        diaryDao,
+                        diary.uuid
+                    ).firstOrNull()
+            }
+            }
+        }
+    }
 }

@@ -30,7 +30,6 @@ import app.util5.AppUtils.Companion.setDebouncedClickListener
 import app.util5.AppUtils.Companion.setImageTint as setTint
 import app.util5.AppUtils.Companion.setVisible
 import app.guide.GuideState
-import app.helpers.Helpers
 import app.launch.BaseBindingFragment
 import app.sticker2.StickerClickListener
 import app.theme.ThemeColors
@@ -67,11 +66,9 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
         val d = calendar.day
         val mood = calendar.scheme
 
-        val msg = Helpers.appendAndBuild(
-            StringFormat.buildDateLog(y, m, "  -- ", "  --  ", "  -- ").append(d).append("  --  ").append(isClick)
-                .append("  --   "), mood, "content"
-        )
-        Helpers.logMessage(Thread.currentThread().name, ":", msg, " localizedMessage:null", "CalendarFragment")
+        val msg = StringFormat.buildDateLog(y, m, "  -- ", "  --  ", "  -- ").append(d).append("  --  ").append(isClick)
+                .append("  --   ").append(mood).append("content").toString()
+        app.util.log(Thread.currentThread().name, ":", msg, " localizedMessage:null", "CalendarFragment")
         binding?.let { updateHeader(it, calendar) }
         viewModel.loadDayDiaries(calendar.timeInMillis, this)
     }
@@ -369,12 +366,12 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
         if (PrefsStore.instance == null) {
             val context = AppUtils.context
             val store = PrefsStore(17)
-            PrefsStore.preferences = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
+            PrefsStore.prefs = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
             PrefsStore.instance = store
         }
         // -1 marks an unset preference and selects the app default. A stored code that maps to no
         // ItemShowType falls back to NORMAL.
-        val y = PrefsStore.instance!!.getInt(-1, "CALENDAR_ITEM_SHOW_TYPE")
+        val y = PrefsStore.getInt(-1, "CALENDAR_ITEM_SHOW_TYPE")
 
         s.u = if (y == -1) {
             AppContextProvider.defaultItemShowType()

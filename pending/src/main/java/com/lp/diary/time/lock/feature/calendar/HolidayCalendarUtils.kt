@@ -2,7 +2,8 @@ package com.lp.diary.time.lock.feature.calendar
 
 import android.content.Context
 
-import androidx.core.os.LocaleManagerCompat
+import android.content.res.Resources
+import androidx.core.os.ConfigurationCompat
 
 import app.dispatch4.AppUtils
 
@@ -15,15 +16,25 @@ import com.lp.diary.time.lock.R
  * caches are dropped whenever the locale key changes.
  */
 internal object HolidayCalendarUtils {
+    /**
+     * Because access order is on, get() also moves an entry to the end, so reads count as use for
+     * eviction: an access-ordered LRU with initial capacity 256, holding at most 512 labels.
+     */
+    class HolidayCache : LinkedHashMap<String, SchemeLabel>(256, 0.75f, true) {
+        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, SchemeLabel>?): Boolean = size > 512
+    }
+
     private val holidayCache = HolidayCache()
     private val textCache = LinkedHashMap<String, String>()
     /**
      * Stays null until the first updateLocale call, and stays null if the asset could not be read.
      * In both cases every label comes back empty.
      */
-    private var holidayData: HolidayCalendar? = null
+    var holidayData: HolidayRuleTable? = null
+        private set
     private var loaded = false
-    private var regionCode = ""
+    var regionCode = ""
+        private set
     /**
      * Always holds "region:languageTags" once set, so it never equals the initial empty string.
      */
@@ -57,10 +68,10 @@ internal object HolidayCalendarUtils {
                     ?: if (!useLunarSearch) {
                         SchemeLabel()
                     } else {
-                        val dayEpoch = HolidayCalendar.toEpochDay(day.year, day.month, day.day)
+                        val dayEpoch = HolidayRuleTable.toEpochDay(day.year, day.month, day.day)
                         val solarTerms = data.solarTerms
                         // Solar term starting exactly on this day, or -1
-                        val termRow = HolidayCalendar.findRowIndex(solarTerms, dayEpoch)
+                        val termRow = HolidayRuleTable.findRowIndex(solarTerms, dayEpoch)
                         // findRowIndex can return a term that started before this day. A label is
                         // shown only when the term's start day, column 0, equals this day; column
                         // 1 holds the term id used in "term_N".
@@ -93,6 +104,8 @@ internal object HolidayCalendarUtils {
      * Some holidays use a different text key in some regions. Every key returned here needs a
      * matching "_short" entry in getLocalizedText, or the short label is empty.
      */
+    fun mapHolidayKey(key: String): String = key.mapHolidayKey()
+
     private fun String.mapHolidayKey(): String =
         when {
             this == "spring_festival" && regionCode in setOf("HK", "MO") -> "lunar_new_year"
@@ -104,7 +117,7 @@ internal object HolidayCalendarUtils {
      * Turns a text key into a string from AppUtils.context. Every result is cached, including
      * empty ones, until the next locale change.
      */
-    private fun getLocalizedText(key: String): String {
+    fun getLocalizedText(key: String): String {
         textCache[key]?.let { return it }
         return key
             .let { remember ->
@@ -267,14 +280,14 @@ internal object HolidayCalendarUtils {
             holidayData =
                 runCatching {
                     context.assets.open("holiday_calendar.json").bufferedReader().use { reader ->
-                        HolidayCalendar(reader.readText())
+                        HolidayRuleTable(reader.readText())
                     }
                 }.getOrNull()
         }
-        val localeList = LocaleManagerCompat.getSystemLocales(context)
+        val localeList = ConfigurationCompat.getLocales(Resources.getSystem().configuration)
         // The region comes from the first system locale, while the language part of the key comes
         // from the app's resource configuration, so a change in either one counts.
-        val region = HolidayCalendar.normalizeRegion(localeList[0]?.country.orEmpty())
+        val region = HolidayRuleTable.normalizeRegion(localeList[0]?.country.orEmpty())
         // For example, a region "HK" with configuration locales zh-HK and en-US gives
         // "HK:zh-HK,en-US".
         val nextLocaleKey =

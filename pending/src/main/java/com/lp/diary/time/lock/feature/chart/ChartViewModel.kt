@@ -5,12 +5,11 @@ import androidx.lifecycle.ViewModel
 import app.common.util.AppContextProvider
 import app.common2.DateTimeHelper
 import app.common2.PrefsStore
-import app.database.ExportRepository
+import com.lp.diary.time.lock.database.table.Diary
 import java.util.Calendar
 
 class ChartViewModel : ViewModel() {
-    var repository: ExportRepository? = null
-    val liveData: MutableLiveData<List<DiaryWithPicture>?> = MutableLiveData()
+    val liveData: MutableLiveData<List<Diary>?> = MutableLiveData()
 
     // 趋势视图的时间范围
     @JvmField
@@ -33,7 +32,7 @@ class ChartViewModel : ViewModel() {
             if (PrefsStore.instance == null) {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.preferences = context.applicationContext
+                PrefsStore.prefs = context.applicationContext
                     .getSharedPreferences(context.packageName + "_preferences", 0)
                 PrefsStore.instance = store
             }
@@ -52,7 +51,7 @@ class ChartViewModel : ViewModel() {
             if (PrefsStore.instance == null) {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.preferences = context.applicationContext
+                PrefsStore.prefs = context.applicationContext
                     .getSharedPreferences(context.packageName + "_preferences", 0)
                 PrefsStore.instance = store
             }

@@ -7,7 +7,6 @@ import com.lp.diary.time.lock.feature.summary.SummaryActivity
 import app.theme.ThemeColors
 import app.common2.PrefsStore
 import databinding.DiarySummaryBinding
-import flags.GlobalFlags
 import app.callbacks2.Closeables
 
 /**
@@ -34,7 +33,7 @@ class SummaryClickListener(
                     if (PrefsStore.instance == null) {
                         val context = AppContextProvider.context
                         val store = PrefsStore(17)
-                        PrefsStore.preferences = context.applicationContext
+                        PrefsStore.prefs = context.applicationContext
                             .getSharedPreferences(context.packageName + "_preferences", 0)
                         PrefsStore.instance = store
                     }
@@ -42,7 +41,6 @@ class SummaryClickListener(
                     // Both flags are set before updateHintAnimation, so the hint already reflects
                     // the click.
                     PrefsStore.putBoolean("HAD_CLICK_SUMMARY_ENTER_BY_REVIEW_SCREEN", true)
-                    GlobalFlags.hadClickedManageButton = true
                     view.updateHintAnimation()
                     // Starts the activity from the one returned by a_2.a(), not from the activity
                     // found above.

@@ -53,7 +53,7 @@ import funpage.FunPageView
 import funpanel.FunPagePresenter
 import helpers.AppHelpers
 import helpers.AppServices
-import helpers.KeyboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import insets.KeyboardInsetsCallback
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel

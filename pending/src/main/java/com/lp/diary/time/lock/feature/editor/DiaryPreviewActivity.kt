@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.l_2
-import apptheme.ThemeManager
+import app.theme.ThemeManager
 import app.launch.BaseActivity
 import app.theme.ThemeColors
 import compat.WindowFitHelper
 import databinding.DiaryEditorBinding
 import editing.EditorState
 import editing.EditorStateHolder
-import editorscreen.DiaryEditorViewModel
+import app.ad.DiaryEditorViewModel
 import editorscreen.PreviewActionClickListener
 import editorscreen.PreviewClickAction
 import editorscreen.PreviewClickListener

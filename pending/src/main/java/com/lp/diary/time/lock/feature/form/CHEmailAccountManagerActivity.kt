@@ -21,11 +21,11 @@ import app.prefs.AppPrefs
 import app.theme.ThemeColors
 import app.toast.ToastHelper
 import app.ui.insets.ScreenInfo
-import app.user.UserInfoStore
-import app.util.LogHelper
+import pay.PaySuccessFlagHolder
+import layout.PreferenceFactory
 import app.util5.AppUtils
 import china.user.ChinaUserCoreInfo
-import china.user.UserType
+import china.user.UserPlan
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -108,10 +108,10 @@ class CHEmailAccountManagerActivity : BaseActivity() {
             }
 
             AppUtils.setDebouncedClickListener(binder.fifthView as MaterialCardView, 500L) {
-                startActivity(Intent(this, CHEmailLoginActivity::class.java))
+                startActivity(Intent(this, CHFormValidationActivity::class.java))
             }
 
-            val userInfo = UserInfoStore.userInfo
+            val userInfo = PaySuccessFlagHolder.userInfoData
             // Renders the current value at once; the observer then re-renders on every later
             // change, including null.
             updateAccountInfo(userInfo.value)
@@ -136,7 +136,7 @@ class CHEmailAccountManagerActivity : BaseActivity() {
                 // MainScope dispatches to the main thread after onCreate returns, so this
                 // re-renders with whatever value is current by then.
                 MainScope().launch {
-                    updateAccountInfo(UserInfoStore.userInfo.value)
+                    updateAccountInfo(PaySuccessFlagHolder.userInfoData.value)
                 }
             }
             return
@@ -171,8 +171,8 @@ class CHEmailAccountManagerActivity : BaseActivity() {
                 val userType = info.serverUserType
                 // Only PRIMARY hides the badge. SECONDARY gets the gold forever label, and any
                 // other type, null included, falls through to the expiry text.
-                val isPrimary = userType == UserType.PRIMARY
-                val isForever = userType == UserType.SECONDARY
+                val isPrimary = userType == UserPlan.FREE
+                val isForever = userType == UserPlan.LIFETIME_VIP
                 showBadge(!isPrimary, isForever)
 
                 if (isForever) {
@@ -264,9 +264,9 @@ class CHEmailAccountManagerActivity : BaseActivity() {
             CloudDriveManager.clearPendingAuthNotificationsForLocalLogout()
         }
 
-        LogHelper.log(Thread.currentThread().name, ":deleteAll", "UserStatusManager")
+        PreferenceFactory.log(Thread.currentThread().name, ":deleteAll", "UserStatusManager")
         AppDatabase.getInstance(LockTimeApplication.instance!!).recordDao().deleteAll()
-        UserInfoStore.userInfo.l(null)
+        PaySuccessFlagHolder.userInfoData.value = null
         AppPrefs.setLoggedIn(false)
 
         val clearStore = CloudAuthProvider.getAuthStore()

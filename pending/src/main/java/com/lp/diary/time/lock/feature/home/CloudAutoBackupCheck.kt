@@ -4,8 +4,8 @@ import app.dispatch4.AppUtils
 import com.lp.diary.time.lock.feature.backup.BackupSettings
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import app.common2.PrefsStore
-import settings.PreferenceFactory
-import storage.SharedPrefsHelper
+import app.common.util.ColorResolver
+import layout.PreferenceFactory
 import app.diary.util2.DiaryUtils
 
 class CloudAutoBackupCheck(
@@ -16,7 +16,7 @@ class CloudAutoBackupCheck(
     suspend operator fun invoke() {
         val webDavUpdate = viewModel.webDavUpdateLiveData
         // 检测是否记录是否已经更新到webdav1版本了
-        PreferenceFactory.ensureInitialized()
+        ColorResolver.ensureInitialized()
         // The block below runs only while this flag is unset; it is stored as true at the end, so
         // the check runs once.
         val hadCheck = PrefsStore.getBoolean("HAD_CHECK_WEBDAV_UPDATE_1", false)
@@ -28,7 +28,7 @@ class CloudAutoBackupCheck(
             if (PrefsStore.instance == null) {
                 val context = AppUtils.context
                 val store = PrefsStore(17)
-                PrefsStore.preferences = SharedPrefsHelper.open(0, context.applicationContext, context.packageName, "_preferences")
+                PrefsStore.prefs = PreferenceFactory.open(0, context.applicationContext, context.packageName, "_preferences")
                 PrefsStore.instance = store
             }
             val lastBackupTime: Long = PrefsStore.getLong(-1L, "LAST_WEBDAV_BACKUP_TIME")
@@ -36,7 +36,7 @@ class CloudAutoBackupCheck(
             // The default of -1 means no earlier WebDAV backup, so no compatibility step is
             // needed.
             if (lastBackupTime > 0) {
-                PreferenceFactory.ensureInitialized()
+                ColorResolver.ensureInitialized()
                 val loginVersion = PrefsStore.getInt(-1, "USER_FIRST_LOGIN_VERSION")
                 DiaryUtils.logWarning("CloudDrive", "startAutoBack -- loginVersion=$loginVersion")
                 // A missing login version reads as -1 and so also counts as below 51.
@@ -44,11 +44,11 @@ class CloudAutoBackupCheck(
                     // 之前登录过且登录时的版本小于v51时，才需要做兼容操作
                     needCompatible1 = true
                     DiaryUtils.logWarning("CloudDrive", "startAutoBack -- webDavUpdateLiveData.postValue")
-                    webDavUpdate.i(System.currentTimeMillis())
+                    webDavUpdate.postValue(System.currentTimeMillis())
                 }
             }
             // 标记已检测是否需要更新到webdav1版本
-            PreferenceFactory.ensureInitialized()
+            ColorResolver.ensureInitialized()
             // Stored even when no compatibility step was needed, so later calls skip straight to
             // sync.
             PrefsStore.putBoolean("HAD_CHECK_WEBDAV_UPDATE_1", true)
@@ -58,7 +58,7 @@ class CloudAutoBackupCheck(
         // once hadCheck is true.
         if (!needCompatible1) {
             // 如果不需要标记操作时，再尝试启动自动同步
-            var controller = CloudSyncScheduler()
+            var controller = CloudSyncScheduler
             controller.ensureLoginAndSync(activity)
         }
     }

@@ -29,11 +29,11 @@ class HomeActionRunnable(
                 if (PrefsStore.instance == null) {
                     val context = AppContextProvider.context
                     val store = PrefsStore(17)
-                    PrefsStore.sharedPreferences =
+                    PrefsStore.prefs =
                         context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
                     PrefsStore.instance = store
                 }
-                PrefsStore.instance!!.putBoolean("BACKUP_REMINDER_NEVER_SHOW", true)
+                PrefsStore.putBoolean("BACKUP_REMINDER_NEVER_SHOW", true)
                 this.viewModel.removeBackupReminderBar(this.binder)
             }
         }

@@ -27,7 +27,7 @@ class HomeActivityLifecycleCallbacks(
         // homeActivity is matched first, so it wins even when activityRef points at it too.
         when (destroyed) {
             homeActivity -> {
-                lifecycleOwner.registry.g(Lifecycle.State.DESTROYED)
+                lifecycleOwner.registry.currentState = Lifecycle.State.DESTROYED
                 viewModel.syncBar?.detach()
                 viewModel.syncBar = null
                 // Unregisters itself so no later callbacks touch a destroyed activity.
@@ -43,7 +43,7 @@ class HomeActivityLifecycleCallbacks(
     override fun onActivityPaused(paused: Activity) {
         // Only pausing the tracked activity drops the state to CREATED.
         if (paused === activityRef.element) {
-            lifecycleOwner.registry.g(Lifecycle.State.CREATED)
+            lifecycleOwner.registry.currentState = Lifecycle.State.CREATED
         }
     }
 
@@ -56,7 +56,7 @@ class HomeActivityLifecycleCallbacks(
         }
         when (activityRef.element) {
             null -> {
-                lifecycleOwner.registry.g(Lifecycle.State.CREATED)
+                lifecycleOwner.registry.currentState = Lifecycle.State.CREATED
                 viewModel.syncBar?.detach()
             }
             else -> {
@@ -64,7 +64,7 @@ class HomeActivityLifecycleCallbacks(
                     // Sync tips are re-attached on every resume of a tracked activity.
                     HomeViewModel.showSyncTips(activityRef, homeActivity, binding, it)
                 }
-                lifecycleOwner.registry.g(Lifecycle.State.STARTED)
+                lifecycleOwner.registry.currentState = Lifecycle.State.STARTED
             }
         }
     }

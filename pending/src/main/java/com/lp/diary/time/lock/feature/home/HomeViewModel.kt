@@ -5,14 +5,14 @@ import android.util.Log
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.n0
+import androidx.lifecycle.ViewModel
 import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.feature.backup.BackupReminderBar
 import com.lp.diary.time.lock.feature.sync.SyncBar
 import app.databinding.HomeBinding
 import kotlin.jvm.internal.Ref
 
-class HomeViewModel : n0() {
+class HomeViewModel : ViewModel() {
 
     var syncBar: SyncBar? = null
     var backupReminderBar: BackupReminderBar? = null
@@ -21,6 +21,8 @@ class HomeViewModel : n0() {
     var lastTipTime: Long = 0
     var lastShowTime: Long = 0
     var lastCheckTime: Long = 0
+    /** When HomeActivity last started the automatic backup check. */
+    var lastAutoBackupTime: Long = 0
     val webDavUpdateLiveData = MutableLiveData<Long>()
     val handler: Handler = ThreadUtils.getMainHandler()
 
@@ -59,5 +61,10 @@ class HomeViewModel : n0() {
         val bar = SyncBar(activity)
         syncBar = bar
         return bar
+    }
+
+    /** Runs the cloud auto-backup check (WebDAV compatibility, then login and sync). */
+    suspend fun startAutoBackup(activity: HomeActivity) {
+        AutoBackupCheckLauncher(this, activity).invoke()
     }
 }

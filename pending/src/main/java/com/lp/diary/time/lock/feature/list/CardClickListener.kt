@@ -15,15 +15,15 @@ class CardClickListener(val panel: CommonBtnPannel, val action: Int) : (Any?) ->
         when (action) {
             1 -> {
                 value as MaterialCardView
-                panel.selectPlan(AppIntegrityMonitor.BIG)
+                panel.selectPlan(PlanSize.BIG)
             }
             2 -> {
                 value as MaterialCardView
-                panel.selectPlan(AppIntegrityMonitor.NORMAL)
+                panel.selectPlan(PlanSize.NORMAL)
             }
             3 -> {
                 value as MaterialCardView
-                panel.selectPlan(AppIntegrityMonitor.SMALL)
+                panel.selectPlan(PlanSize.SMALL)
             }
             // A null result leaves the panel as it is, while PerActivity.onResume disables payment
             // in that case.
@@ -35,7 +35,7 @@ class CardClickListener(val panel: CommonBtnPannel, val action: Int) : (Any?) ->
                     } else {
                         val user = D1_2.p()
                         if (user != null) {
-                            if (user.accountType == "2") {
+                            if (user.userTypeCode == "2") {
                                 panel.enablePayment()
                             } else {
                                 panel.disablePayment()

@@ -17,14 +17,12 @@ import com.drake.spannable.span.ColorSpan
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import app.util6.ErrorReporter
-import databinding.ActionEvent
 import app.diary.dispatch.LambdaDispatcher
 import app.util.Helpers as TextFormatter
 import listener.ClickListenerWrapper
 import app.backup.ObserverWrapper
 import pay.PaySuccessFlagHolder
 import app.diary.util.DiaryHelper
-import strings.withSuffix
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
@@ -38,7 +36,7 @@ import app.util5.AppUtils.Companion.setVisible as show
  * and the account system.
  */
 class CommonBtnPannel(context: Context, attrs: AttributeSet) :
-    BindingConstraintLayout<ActionEvent>(context, attrs, null) {
+    BindingConstraintLayout<LayoutCommonBtnPannelBinding>(context, attrs, null) {
 
     var normalCallback: PurchaseAction? = null
     var bigCallback: PurchaseAction? = null
@@ -47,7 +45,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
     /**
      * The default matches the plan selected at the end of initBinding.
      */
-    var plan = AppIntegrityMonitor.NORMAL
+    var plan = PlanSize.NORMAL
     /**
      * The price texts read these objects whenever selectPlan or updatePriceTexts runs. After
      * replacing one, call updatePriceTexts again so the shown prices follow.
@@ -56,7 +54,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
     var bigInfo: CardProductInfo = CardProductInfo()
     var smallInfo: CardProductInfo = CardProductInfo()
 
-    override fun getViewBinding(): ActionEvent {
+    override fun getViewBinding(): LayoutCommonBtnPannelBinding {
         // The layout is inflated without attaching so it can be added explicitly and then searched
         // for its children.
         val view = LayoutInflater.from(context).inflate(2131558472, this, false)
@@ -125,7 +123,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
             val textView15 = D1_2.n(2131363481, view) as TextView? ?: return@run
             missingId = 2131363482
             val textView16 = D1_2.n(2131363482, view) as TextView? ?: return@run
-            return ActionEvent(
+            return LayoutCommonBtnPannelBinding(
                 rootLayout, textView1, textView2, textView3,
                 textView4, textView5, textView6, linearLayout1, textView7,
                 childView, textView8, textView9, frameLayout, textView10,
@@ -152,7 +150,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
         // The payment flag observer and the policy tip are set up only when an activity can be
         // found from the context. The observer is tied to that activity's lifecycle.
         Closeables.findActivity(context)?.let { activity ->
-            PaySuccessFlagHolder.flag.observe(
+            PaySuccessFlagHolder.userInfoData.observe(
                 activity as AppCompatActivity,
                 ObserverWrapper(22, CardClickListener(this, 0))
             )
@@ -195,7 +193,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
 
         // This runs last so the binding and card listeners already exist before the price texts
         // are filled. Every init resets the selection to NORMAL.
-        selectPlan(AppIntegrityMonitor.NORMAL)
+        selectPlan(PlanSize.NORMAL)
     }
 
     /** Lets the buy button start a purchase again. */
@@ -257,7 +255,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
             // The when covers all three plans, so every plan writes the period, offer price and
             // price lines.
             when (plan) {
-                AppIntegrityMonitor.BIG -> {
+                PlanSize.BIG -> {
                     if (isCHAccount) {
                         tvOfferPeriod.text = f.k(2131953376)
                         TextFormatter.setFormattedText(
@@ -280,7 +278,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
                             TextFormatter.setFormattedText(
                                 arrayOf<Any?>(
                                     bigInfo.freeTrialDays,
-                                    bigInfo.price.withSuffix(f.k(2131953405)),
+                                    (bigInfo.price + f.k(2131953405)),
                                 ),
                                 2,
                                 f.k(2131953384),
@@ -288,7 +286,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
                             )
                             TextFormatter.setFormattedText(
                                 arrayOf<Any?>(
-                                    bigInfo.price.withSuffix(f.k(2131953405)),
+                                    (bigInfo.price + f.k(2131953405)),
                                 ),
                                 1,
                                 f.k(2131953375),
@@ -304,7 +302,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
                             )
                             TextFormatter.setFormattedText(
                                 arrayOf<Any?>(
-                                    bigInfo.price.withSuffix("/year")
+                                    (bigInfo.price + "/year")
                                 ),
                                 1,
                                 f.k(2131953371),
@@ -316,7 +314,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
                     }
                 }
 
-                AppIntegrityMonitor.NORMAL -> {
+                PlanSize.NORMAL -> {
                     tvOfferPeriod.text = f.k(2131953376)
                     TextFormatter.setFormattedText(
                         arrayOf<Any?>(normalInfo.price),
@@ -327,7 +325,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
                     tvPrice.text = f.k(2131953372)
                 }
 
-                AppIntegrityMonitor.SMALL -> {
+                PlanSize.SMALL -> {
                     if (isCHAccount) {
                         tvOfferPeriod.text = f.k(2131953376)
                         TextFormatter.setFormattedText(
@@ -345,7 +343,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
                             TextFormatter.setFormattedText(
                                 arrayOf<Any?>(
                                     smallInfo.freeTrialDays,
-                                    smallInfo.price.withSuffix(f.k(2131953404)),
+                                    (smallInfo.price + f.k(2131953404)),
                                 ),
                                 2,
                                 f.k(2131953384),
@@ -353,7 +351,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
                             )
                             TextFormatter.setFormattedText(
                                 arrayOf<Any?>(
-                                    smallInfo.price.withSuffix(f.k(2131953404)),
+                                    (smallInfo.price + f.k(2131953404)),
                                 ),
                                 1,
                                 f.k(2131953375),
@@ -369,7 +367,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
                             )
                             TextFormatter.setFormattedText(
                                 arrayOf<Any?>(
-                                    smallInfo.price.withSuffix(f.k(2131953404))
+                                    (smallInfo.price + f.k(2131953404))
                                 ),
                                 1,
                                 f.k(2131953371),
@@ -387,9 +385,9 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
                 tvNote.show()
                 tvNote.movementMethod = ScrollingMovementMethod.getInstance()
                 val hasTrial = when (plan) {
-                    AppIntegrityMonitor.BIG -> bigInfo.freeTrialDays > 0
-                    AppIntegrityMonitor.SMALL -> smallInfo.freeTrialDays > 0
-                    AppIntegrityMonitor.NORMAL -> false
+                    PlanSize.BIG -> bigInfo.freeTrialDays > 0
+                    PlanSize.SMALL -> smallInfo.freeTrialDays > 0
+                    else -> false
                 }
                 tvNote.text = if (hasTrial) f.k(2131953397) else f.k(2131953396)
             } else {
@@ -398,16 +396,16 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
         }
     }
 
-    fun selectPlan(appIntegrityMonitor: AppIntegrityMonitor) {
+    fun selectPlan(appIntegrityMonitor: PlanSize) {
         plan = appIntegrityMonitor
         val purple = context.getColor(2131099707)
         val gray = Color.parseColor("#D1D5DB")
         val pillAlpha15 = Color.parseColor("#1A80DAB5")
 
         listOf(
-            mViewBinding?.cardBig to AppIntegrityMonitor.BIG,
-            mViewBinding?.cardNormal to AppIntegrityMonitor.NORMAL,
-            mViewBinding?.cardSmall to AppIntegrityMonitor.SMALL
+            mViewBinding?.cardBig to PlanSize.BIG,
+            mViewBinding?.cardNormal to PlanSize.NORMAL,
+            mViewBinding?.cardSmall to PlanSize.SMALL
         )
             .forEach { (card, value) ->
                 val isSelected = plan == value

@@ -12,7 +12,7 @@ import purchase.PurchaseCallback
 class LoadingCallback(private val presenter: PerPresenter) : PurchaseCallback, CancelListener {
 
     override fun onFailure(msg: String) {
-        presenter.errorMessage.i(msg)
+        presenter.errorMessage.postValue(msg)
         presenter.hideLoading()
     }
 
@@ -30,7 +30,7 @@ class LoadingCallback(private val presenter: PerPresenter) : PurchaseCallback, C
         }
         // Without a login, no sync starts. The same text as ShowLoadingJob goes to tipMessage and
         // the dialog is hidden.
-        presenter.tipMessage.i(androidx.work.impl.model.f.k(R.string.proposal_within_24hour))
+        presenter.tipMessage.postValue(androidx.work.impl.model.f.k(R.string.proposal_within_24hour))
         presenter.hideLoading()
     }
 

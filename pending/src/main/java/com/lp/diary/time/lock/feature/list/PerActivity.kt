@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.model.f
 import app.launch.BaseActivity
-import app.bridge2.MoodDataAccess
-import app.bridge2.TemplateDao
+import premium.PerPresenter
 import app.callbacks.DispatchingHandler
 import app.common.util.ColorResolver
 import com.google.android.gms.internal.measurement.D1_2
@@ -43,7 +42,7 @@ class PerActivity : BaseActivity() {
      * This is assigned in onCreate before setContentView. getScreenInfo and onResume cast its root
      * and pannel, so they must not run before onCreate.
      */
-    lateinit var binder: TemplateDao
+    lateinit var binder: ActivityPerBinding
 
     val stateLiveData = MutableLiveData<Any?>()
     val errorLiveData = MutableLiveData<Any?>()
@@ -54,7 +53,7 @@ class PerActivity : BaseActivity() {
      * The presenter is given the same four LiveData that onCreate observes, so whatever it posts
      * reaches the observers below.
      */
-    val presenter = MoodDataAccess(
+    val presenter = PerPresenter(
         this,
         dismissLiveData, stateLiveData, errorLiveData, successLiveData
     )
@@ -108,12 +107,17 @@ class PerActivity : BaseActivity() {
         }
     }
 
+    /** The close button of the title row: leaves the page the way launchHomeAndFinish does. */
+    fun closePage() {
+        launchHomeAndFinish()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val view = LayoutInflater.from(this).inflate(2131558441, null, false)
         // id of the first required view that could not be found
         var missingId = 2131362054
-        var inflated: TemplateDao? = null
+        var inflated: ActivityPerBinding? = null
         // Required views are checked in order, and missingId moves to the next id only after the
         // current view is found. If the recycler is missing, for example, the error names the
         // recycler's id.
@@ -129,7 +133,7 @@ class PerActivity : BaseActivity() {
                     // This view is only checked for presence. It is not passed to TemplateDao.
                     if (D1_2.n<EdgeTransparentView>(2131362903, view) != null) {
                         val layout = view as ConstraintLayout
-                        inflated = TemplateDao(layout, pannel, recycler, dividerView, layout, 8)
+                        inflated = ActivityPerBinding(layout, pannel, recycler, dividerView)
                     }
                 }
             }
@@ -192,7 +196,7 @@ class PerActivity : BaseActivity() {
         items.add(PremiumFeatureItem(2131231254, f.k(2131952239), f.k(2131952240)))
         items.add(PremiumFeatureItem(2131231248, f.k(2131952122), f.k(2131952123)))
         items.add(PremiumFeatureItem(2131231256, f.k(2131952255), f.k(2131952257)))
-        items.add(PremiumGate())
+        items.add(PremiumGate)
 
 
         val recyclerView = binder.recycler as RecyclerView
@@ -221,14 +225,14 @@ class PerActivity : BaseActivity() {
         val pannel = binder.pannel as CommonBtnPannel
         // Payment is enabled only when a result exists, its user is not already paying (PhaseA1),
         // and the current user has accountType "2". A null result or a null user disables it.
-        val info = PaySuccessFlagHolder.result.value as ChinaUserCoreInfo?
+        val info = PaySuccessFlagHolder.userInfoData.value
         if (info == null) {
             pannel.disablePayment()
         } else if (info.policy == ChinaUserPolicy.PhaseA1) {
             pannel.disablePayment()
         } else {
             val user = D1_2.p()
-            if (user?.accountType == "2") {
+            if (user?.userTypeCode == "2") {
                 pannel.enablePayment()
             } else {
                 pannel.disablePayment()
@@ -255,7 +259,7 @@ class PerActivity : BaseActivity() {
                 "PayFlow",
                 "[PerPresenter] \u89e6\u53d1\u5fae\u4fe1\u652f\u4ed8\u6210\u529f\u515c\u5e95\u63d0\u793a"
             )
-            (presenter.messageLiveData as MutableLiveData<Any>).postValue(f.k(2131952325))
+            presenter.successMessage.postValue(f.k(2131952325))
         }
     }
 

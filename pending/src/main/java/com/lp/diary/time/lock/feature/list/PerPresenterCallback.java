@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.list;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.bridge2.MoodDataAccess;
+import premium.PerPresenter;
 import app.guide.GuideManager;
 import app.progress2.BackgroundSyncCallback;
 import purchase.RestorePurchaseCallback;
@@ -14,9 +14,9 @@ import app.util6.ErrorReporter;
  */
 public final class PerPresenterCallback implements BackgroundSyncCallback, RestorePurchaseCallback {
 
-    public final MoodDataAccess presenter;
+    public final PerPresenter presenter;
 
-    public PerPresenterCallback(MoodDataAccess moodDataAccess) {
+    public PerPresenterCallback(PerPresenter moodDataAccess) {
         this.presenter = moodDataAccess;
     }
 
@@ -25,15 +25,15 @@ public final class PerPresenterCallback implements BackgroundSyncCallback, Resto
      */
     @Override
     public void onSyncFailed() {
-        MoodDataAccess moodDataAccess = this.presenter;
-        ((MutableLiveData) moodDataAccess.messageData).postValue(androidx.work.impl.model.f.k(2131952422));
+        PerPresenter moodDataAccess = this.presenter;
+        moodDataAccess.errorMessage.postValue(androidx.work.impl.model.f.k(2131952422));
         moodDataAccess.hideLoading();
     }
 
     @Override
     public void onSyncMessage(String message) {
-        MoodDataAccess moodDataAccess = this.presenter;
-        ((MutableLiveData) moodDataAccess.btnCaption).postValue(message);
+        PerPresenter moodDataAccess = this.presenter;
+        moodDataAccess.tipMessage.postValue(message);
         moodDataAccess.hideLoading();
     }
 
@@ -51,20 +51,20 @@ public final class PerPresenterCallback implements BackgroundSyncCallback, Resto
     @Override
     public void onSyncFinished() {
         boolean hadLogin = ErrorReporter.service().hadLogin();
-        MoodDataAccess moodDataAccess = this.presenter;
+        PerPresenter moodDataAccess = this.presenter;
         if (hadLogin) {
             ErrorReporter.service().executeBackgroundSyncCloudDrive(
-                    new androidx.compose.ui.input.pointer.j_2(11, moodDataAccess));
+                    new CloudSyncCallback(moodDataAccess));
             return;
         }
         GuideManager.notifyAccountCloudSeq();
-        ((MutableLiveData) moodDataAccess.premiumText).postValue(androidx.work.impl.model.f.k(2131952423));
+        moodDataAccess.successMessage.postValue(androidx.work.impl.model.f.k(2131952423));
         moodDataAccess.hideLoading();
     }
 
     @Override
     public void onRestoreResult(boolean restored) {
         // The restored flag is not read; the same job is launched either way.
-        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ShowLoadingJob(this.presenter, null));
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ShowLoadingJob(this.presenter));
     }
 }

@@ -11,7 +11,6 @@ import app.theme.transition.ThemeTransitionManager
 import app.util6.ErrorReporter
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feat.cnative.NativeLib
-import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
 
 object PremiumGate {
     /**
@@ -37,9 +36,9 @@ object PremiumGate {
                 activity.startActivity(Intent(activity, PerActivity::class.java).putExtras(W1_2.x()))
             } else {
                 DialogHelper.showCustomDialog(
-                    context = context,
-                    negativeButtonText = f.k(com.lp.diary.time.lock.R.string.common_cancel),
-                    subtitle = when (PremiumConfig.FeatureType.MORE_TAG_LABEL) {
+                    activity = context,
+                    secondaryButtonText = f.k(com.lp.diary.time.lock.R.string.common_cancel),
+                    desc = when (PremiumConfig.FeatureType.MORE_TAG_LABEL) {
                         PremiumConfig.FeatureType.MORE_PHOTO -> f.k(com.lp.diary.time.lock.R.string.premium_more_photo_per)
                         PremiumConfig.FeatureType.MORE_TAG_LABEL -> f.k(com.lp.diary.time.lock.R.string.premium_more_tag_per)
                         PremiumConfig.FeatureType.MOOD_ANALYSE -> f.k(com.lp.diary.time.lock.R.string.premium_mood_analyse_per)
@@ -48,8 +47,8 @@ object PremiumGate {
                         PremiumConfig.FeatureType.MORE_VIDEO -> f.k(com.lp.diary.time.lock.R.string.premium_more_video_per)
                         PremiumConfig.FeatureType.MORE_SOUND -> f.k(com.lp.diary.time.lock.R.string.premium_more_sound_per)
                     },
-                    buttonBgColor = (ThemeTransitionManager.getCurrentTheme() as? ThemeColors ?: ThemeManager.getCurrentTheme()).adjustColor((ThemeTransitionManager.getCurrentTheme() as? ThemeColors ?: ThemeManager.getCurrentTheme()).getBaseColor()),
-                    actionHandler = DialogActionHandler(3)
+                    buttonTextColor = (ThemeTransitionManager.getCurrentTheme() as? ThemeColors ?: ThemeManager.getCurrentTheme()).adjustColor((ThemeTransitionManager.getCurrentTheme() as? ThemeColors ?: ThemeManager.getCurrentTheme()).getBaseColor()),
+                    callback = null
                 )
             }
             // Both the activity branch and the dialog branch report the limit as reached.

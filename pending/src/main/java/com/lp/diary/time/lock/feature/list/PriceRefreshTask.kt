@@ -4,7 +4,7 @@ import android.app.Activity
 import app.dispatch4.AppUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
-import prefs.PreferenceFactory
+import layout.PreferenceFactory
 import app.util6.ErrorReporter
 import app.common2.PrefsStore
 
@@ -20,7 +20,7 @@ class PriceRefreshTask(val activity: Activity) : ThreadUtils.SimpleTask<Boolean>
         if (PrefsStore.instance == null) {
             val context = AppUtils.context
             val store = PrefsStore(17)
-            PrefsStore.preferences =
+            PrefsStore.prefs =
                 PreferenceFactory.create(0, context.applicationContext, context.packageName, "_preferences")
             PrefsStore.instance = store
         }
@@ -33,7 +33,7 @@ class PriceRefreshTask(val activity: Activity) : ThreadUtils.SimpleTask<Boolean>
             if (PrefsStore.instance == null) {
                 val context = AppUtils.context
                 val store = PrefsStore(17)
-                PrefsStore.preferences =
+                PrefsStore.prefs =
                     PreferenceFactory.create(0, context.applicationContext, context.packageName, "_preferences")
                 PrefsStore.instance = store
             }

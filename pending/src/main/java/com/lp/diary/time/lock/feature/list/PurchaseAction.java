@@ -3,9 +3,7 @@ package com.lp.diary.time.lock.feature.list;
 import android.app.Activity;
 import android.util.Log;
 
-import androidx.appcompat.app.y_2;
-
-import app.bridge2.MoodDataAccess;
+import premium.PerPresenter;
 import app.util6.ErrorReporter;
 
 import com.lp.diff.common.data.ProductInfo;
@@ -17,11 +15,11 @@ import com.lp.diff.common.data.ProductInfo;
 public final class PurchaseAction implements kotlin.jvm.functions.Function0 {
     public final int $r8$classId;
 
-    public final MoodDataAccess presenter;
+    public final PerPresenter presenter;
 
     public final ProductInfo product;
 
-    public PurchaseAction(MoodDataAccess moodDataAccess, ProductInfo productInfo, int kind) {
+    public PurchaseAction(PerPresenter moodDataAccess, ProductInfo productInfo, int kind) {
         this.$r8$classId = kind;
         this.presenter = moodDataAccess;
         this.product = productInfo;
@@ -31,7 +29,7 @@ public final class PurchaseAction implements kotlin.jvm.functions.Function0 {
     public final Object invoke() {
         switch (this.$r8$classId) {
             case 0: {
-                MoodDataAccess presenter = this.presenter;
+                PerPresenter presenter = this.presenter;
                 // Skipped while the presenter already reports loading, so a tap during an active
                 // request starts nothing.
                 if (!presenter.isLoading()) {
@@ -40,14 +38,14 @@ public final class PurchaseAction implements kotlin.jvm.functions.Function0 {
                     presenter.showLoading();
                     ErrorReporter service = ErrorReporter.service();
                     Activity activity = com.dylanc.longan.ActivityStackKt.getTopActivity();
-                    service.purchaseProduct(activity, this.product, new PurchaseCallback(presenter));
+                    service.purchaseProduct(activity, this.product, new LoadingCallback(presenter));
                 }
                 // The outcome is reported to the callback, not returned; invoke() always yields
                 // the unit value.
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                MoodDataAccess presenter = this.presenter;
+                PerPresenter presenter = this.presenter;
                 if (!presenter.isLoading()) {
                     presenter.showLoading();
                     Log.i("PayFlow", Thread.currentThread().getName()
@@ -55,19 +53,19 @@ public final class PurchaseAction implements kotlin.jvm.functions.Function0 {
                     ErrorReporter service = ErrorReporter.service();
                     Activity activity = com.dylanc.longan.ActivityStackKt.getTopActivity();
                     service.purchaseProduct(activity, this.product,
-                            new androidx.camera.camera2.internal.compat.f(13, presenter));
+                            new LoadingCallback(presenter));
                 }
                 return kotlin.Unit.INSTANCE;
             }
             default: {
-                MoodDataAccess presenter = this.presenter;
+                PerPresenter presenter = this.presenter;
                 if (!presenter.isLoading()) {
                     presenter.showLoading();
                     Log.i("PayFlow", Thread.currentThread().getName()
                             + ":[PerPresenter] \u53d1\u8d77\u534a\u5e74\u4f1a\u5458\u8d2d\u4e70");
                     ErrorReporter service = ErrorReporter.service();
                     Activity activity = com.dylanc.longan.ActivityStackKt.getTopActivity();
-                    service.purchaseProduct(activity, this.product, new y_2(14, presenter));
+                    service.purchaseProduct(activity, this.product, new LoadingCallback(presenter));
                 }
                 return kotlin.Unit.INSTANCE;
             }

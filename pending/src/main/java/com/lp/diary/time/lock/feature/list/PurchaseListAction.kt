@@ -18,7 +18,7 @@ import purchase.NonePurchaseType
 import purchase.NormalPurchaseType
 import purchase.PurchaseType
 import purchase.YearlyPurchaseType
-import ui.ClickUtils
+import app.util5.AppUtils
 
 /**
  * 0: fills the purchase cards from the product list,
@@ -71,7 +71,7 @@ class PurchaseListAction(
                 var smallPriceNumber = -1L
                 var middleTrialDays = 0     // 普通档位的试用天数
                 var smallTrialDays = 0      // 年/终身订阅的试用天数
-                val buyLayout = binder.btnPannel as CommonBtnPannel
+                val buyLayout = binder.pannel
 
                 // 1. 将每个商品设置到对应的卡片
                 for (p in validProducts) {
@@ -216,7 +216,7 @@ class PurchaseListAction(
                         if (featureBinding == null) {
                             // view binding is created by reflection and cached on the holder
                             featureBinding = ItemPremiumFeatureBinding::class.java
-                                .getMethod("a", View::class.java)
+                                .getMethod("bind", View::class.java)
                                 .invoke(null, holder.itemView) as ItemPremiumFeatureBinding?
                                 ?: throw NullPointerException("null cannot be cast to non-null type com.lp.diary.time.lock.databinding.ItemPremiumFeatureBinding")
                             holder.d = featureBinding
@@ -224,7 +224,7 @@ class PurchaseListAction(
                         featureBinding.tvTitle.text = item.title
                         featureBinding.tvDesc.text = item.desc
                         // Glide.with(activity) ties the image request to the activity's lifecycle.
-                        Glide.with(activity).load(item.icon).i().into(featureBinding.ivIcon)
+                        Glide.with(activity).load(item.icon).into(featureBinding.ivIcon)
                     }
                     2131558605 -> {
                         val item = holder.c() as PremiumTitleItem
@@ -232,17 +232,17 @@ class PurchaseListAction(
                         if (titleBinding == null) {
                             // view binding is created by reflection and cached on the holder
                             titleBinding = ItemPremiumTitleBinding::class.java
-                                .getMethod("a", View::class.java)
+                                .getMethod("bind", View::class.java)
                                 .invoke(null, holder.itemView) as ItemPremiumTitleBinding?
                                 ?: throw NullPointerException("null cannot be cast to non-null type com.lp.diary.time.lock.databinding.ItemPremiumTitleBinding")
                             holder.d = titleBinding
                         }
                         titleBinding.tvTitle.text = item.title
-                        titleBinding.tvSubtitle.text = item.subtitle
+                        titleBinding.tvSubtitle.text = item.desc
                         // A listener with id 2 takes the else branch and closes the page. Clicks
                         // within 500 ms of the last one are dropped, so quick taps close the page
                         // only once.
-                        ClickUtils.setThrottleClick(titleBinding.ivClose, 500L, PurchaseListAction(activity, 2))
+                        AppUtils.setDebouncedClickListener(titleBinding.ivClose, 500L, PurchaseListAction(activity, 2))
                     }
                 }
             }

@@ -8,7 +8,7 @@ class ShowLoadingJob(private val presenter: PerPresenter) : suspend (CoroutineSc
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Hides the loading dialog after the text is passed to tipMessage.
-        presenter.tipMessage.i(androidx.work.impl.model.f.k(R.string.proposal_within_24hour))
+        presenter.tipMessage.postValue(androidx.work.impl.model.f.k(R.string.proposal_within_24hour))
         presenter.hideLoading()
     }
 }

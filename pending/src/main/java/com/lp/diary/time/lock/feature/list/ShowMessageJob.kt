@@ -10,7 +10,7 @@ class ShowMessageJob(private val presenter: PerPresenter) : suspend (CoroutineSc
     override suspend fun invoke(scope: CoroutineScope) {
         // The success text is posted and GuideManager is notified before the loading dialog is
         // hidden.
-        presenter.successMessage.i(androidx.work.impl.model.f.k(R.string.setting_cloud_sync_succ))
+        presenter.successMessage.postValue(androidx.work.impl.model.f.k(R.string.setting_cloud_sync_succ))
         GuideManager.notifyAccountCloudSeq()
         presenter.hideLoading()
     }

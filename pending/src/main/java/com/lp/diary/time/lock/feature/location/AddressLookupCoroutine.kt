@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 class AddressLookupCoroutine(
     val oldAddress: LocationSelection,
     val newAddress: LocationSelection?
-) : suspend CoroutineScope.() -> LocationNameResult? {
+) : suspend (CoroutineScope) -> LocationNameResult? {
     override suspend operator fun invoke(scope: CoroutineScope): LocationNameResult? {
         val repository = locator.ServiceLocator.locationRepository()
         // The resolver runs in one database transaction. A missing name is passed as an empty

@@ -7,7 +7,7 @@ class AddressUpdateCoroutine(
     val session: DiaryLocationSession,
     val uuid: String,
     val address: LocationSelection?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         if (snapshot != null && session.uuid == uuid) {
             // locationId is updated even when the request check below returns early.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 class AwaitSessionAddressCoroutine(
     val session: DiaryLocationSession,
     val uuid: String
-) : suspend CoroutineScope.() -> LocationChangeSnapshot? {
+) : suspend (CoroutineScope) -> LocationChangeSnapshot? {
     override suspend operator fun invoke(scope: CoroutineScope): LocationChangeSnapshot? {
         // Any pending job finishes before reset runs.
         session.pendingJob?.join()

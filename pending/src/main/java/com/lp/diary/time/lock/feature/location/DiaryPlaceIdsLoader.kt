@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.combine
 class DiaryPlaceIdsLoader(
     val session: DiaryLocationSession,
     val uuid: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         val repository = locator.ServiceLocator.locationRepository()
         // The selection is resolved again whenever the diary's place ids or the catalog change,

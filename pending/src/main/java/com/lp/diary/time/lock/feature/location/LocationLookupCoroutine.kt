@@ -13,7 +13,7 @@ class LocationLookupCoroutine(
     val requestId: Int,
     val retryOnEmpty: Boolean,
     val activity: AppCompatActivity?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         val vm = session
         val result = try {

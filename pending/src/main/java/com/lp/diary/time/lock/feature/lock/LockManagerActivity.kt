@@ -1,7 +1,6 @@
 package com.lp.diary.time.lock.feature.lock
 
 import com.lp.diary.time.lock.R
-import actions.ActionDispatcher
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -11,9 +10,9 @@ import android.widget.TextView
 import androidx.work.impl.model.f
 import app.common.util.AppContextProvider
 import app.launch.BaseActivity
-import callbacks.ResultCallback
-import collections.ListUtils
-import colors.ColorUtils
+import biometric.CloudJsonParser
+import collections.StateCache
+import androidx.core.graphics.ColorUtils
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.common.uimodule.switcher.SwitchButton
 import com.lp.diary.time.lock.databinding.ActivityLockManagerBinding
@@ -22,7 +21,7 @@ import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.elretra.biometriclibrary.util.BiometricPromptUtil
 import app.dialog.DialogHelper
 import app.util5.AppUtils.Companion as DimenUtils
-import helpers.AppHelpers
+import layout.PreferenceFactory
 import app.ui.insets.ScreenInfo
 import app.lifecycle.task.LockUtils
 import app.lock.callbacks.LockManagerListener
@@ -30,9 +29,7 @@ import app.lock.callbacks.LockMenuAction
 import app.lock.callbacks.LockOptionsSheet
 import app.lock.callbacks.LockScreenAction
 import app.lock.callbacks.SwitchButtonClickListener
-import navigation.NavigationAction
 import app.util6.ErrorReporter
-import screen.ScreenInsetsPolicy
 import app.settings.AppSettingsUtils
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -52,7 +49,7 @@ class LockManagerActivity : BaseActivity() {
 
     override fun getScreenInfo(): ScreenInfo {
         val layout = binder.mainContent
-        return ScreenInfo(this, layout, layout, false, false, null, ScreenInsetsPolicy(8), 96)
+        return ScreenInfo(this, layout, layout, false, false, null)
     }
 
     override fun onResume() {
@@ -62,7 +59,7 @@ class LockManagerActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Release the biometric prompt before the activity is torn down.
-        biometricPrompt?.a()
+        biometricPrompt?.cancel()
         super.onDestroy()
     }
 
@@ -79,7 +76,7 @@ class LockManagerActivity : BaseActivity() {
             val label = TextView(this)
             label.text = title
             label.setTextSize(1, 12.0f)
-            label.setTextColor(ColorUtils.blendColors(theme.backgroundColor, 0.75f, theme.textColor))
+            label.setTextColor(ColorUtils.blendARGB(theme.backgroundColor, theme.getSubtitleColor(), 0.75f))
             label.setPadding(DimenUtils.dpToPx(16), DimenUtils.dpToPx(22), DimenUtils.dpToPx(16), DimenUtils.dpToPx(8))
             binder.panels.addView(label)
         }
@@ -103,7 +100,7 @@ class LockManagerActivity : BaseActivity() {
         binder.topBar.setup(
             title,
             false,
-            NavigationAction(15, this@LockManagerActivity),
+            { finish() },
             titleColor = textColor,
             iconColor = iconColor,
         )
@@ -158,7 +155,7 @@ class LockManagerActivity : BaseActivity() {
                     if (PrefsStore.instance == null) {
                         val context = AppContextProvider.context
                         val store = PrefsStore(17)
-                        PrefsStore.preferences = AppHelpers.getPreferences(
+                        PrefsStore.prefs = PreferenceFactory.create(
                             0,
                             context.applicationContext,
                             context.packageName,
@@ -180,13 +177,13 @@ class LockManagerActivity : BaseActivity() {
             LockOptionsSheet.buildRow(
                 context = this@LockManagerActivity,
                 title = title,
-                value = status,
-                contentDescription = if (lockType == LockType.GESTURE) {
+                detail = status,
+                description = if (lockType == LockType.GESTURE) {
                     getString(R.string.lock_pattern_password_desc)
                 } else {
                     getString(R.string.lock_number_password_desc)
                 },
-                onClickListener = LockMenuAction(this@LockManagerActivity, lockType, 1),
+                action = LockMenuAction(this@LockManagerActivity, lockType, 1),
             ).apply {
                 // The tag gives each row a stable key per lock type, independent of its localized
                 // title.
@@ -203,15 +200,15 @@ class LockManagerActivity : BaseActivity() {
         val questionRow = LockOptionsSheet.buildRow(
             context = this@LockManagerActivity,
             title = getString(R.string.str_lock_password_question_title),
-            value = questionValue,
-            onClickListener = LockScreenAction(this@LockManagerActivity, 0),
+            detail = questionValue,
+            action = LockScreenAction(this@LockManagerActivity, 0),
         )
         addSection(
             getString(R.string.lock_screen_settings),
             listOf(questionRow),
         )
 
-        val refreshLevel = AppSettingsUtils.delayOption
+        val refreshLevel = AppSettingsUtils.lock_safe_time
         val refreshTitle = getString(R.string.lock_screen_delay_open_title)
         val refreshValue = getString(
             when (refreshLevel) {
@@ -224,8 +221,8 @@ class LockManagerActivity : BaseActivity() {
         val refreshRow = LockOptionsSheet.buildRow(
             context = this@LockManagerActivity,
             title = getString(R.string.lock_screen_delay_open_title),
-            value = refreshValue,
-            onClickListener = LockScreenAction(this@LockManagerActivity, 1),
+            detail = refreshValue,
+            action = LockScreenAction(this@LockManagerActivity, 1),
         )
         addSection(refreshTitle, listOf(refreshRow))
 
@@ -242,8 +239,15 @@ class LockManagerActivity : BaseActivity() {
                 LockOptionsSheet.buildRow(
                     context = this@LockManagerActivity,
                     title = getString(R.string.str_lock_password_default),
-                    value = LockUtils.getCurrentLockType()?.let { getString(it.titleRes) },
-                    onClickListener = ActionDispatcher(this@LockManagerActivity, 19, enabledTypes),
+                    detail = LockUtils.getCurrentLockType()?.let { getString(it.titleRes) },
+                    action = {
+                        // One sheet row per enabled type; the chosen one becomes the primary lock.
+                        val options = ArrayList<Pair<String, () -> Unit>>()
+                        for (type in enabledTypes) {
+                            options.add(getString(type.titleRes) to { LockUtils.savePrimaryLockType(type); renderSettings() })
+                        }
+                        LockOptionsSheet.showOptionsSheet(this@LockManagerActivity, getString(R.string.str_lock_password_default), options, false)
+                    },
                 ),
             ),
         )
@@ -254,7 +258,7 @@ class LockManagerActivity : BaseActivity() {
         // dialog.
         if (lockType == LockType.GESTURE) return true
         // A null initState also passes this condition; only an explicit false fails it.
-        if (ListUtils.initState != false &&
+        if (StateCache.flag != false &&
             ErrorReporter.getInstance().shouldBypassInit() &&
             NativeLib.optimizeMemoryUsage()
         ) {
@@ -276,10 +280,10 @@ class LockManagerActivity : BaseActivity() {
         // shown and setup stops.
         if (LockUtils.loadUserQuestionAnswer() != null) return true
         val message = getString(R.string.str_lock_password_question_alert_title)
-        DialogHelper.show(
-            context = this@LockManagerActivity,
-            message = message,
-            listener = LockManagerListener(this@LockManagerActivity, 1),
+        DialogHelper.showSimpleDialog(
+            activity = this@LockManagerActivity,
+            content = message,
+            callback = LockManagerListener(this@LockManagerActivity, 1),
         )
         return false
     }
@@ -290,14 +294,21 @@ class LockManagerActivity : BaseActivity() {
                 val prompt = BiometricPromptUtil(this@LockManagerActivity)
                 // Checks run in order and each stops at the first failure, so at most one dialog
                 // appears per tap.
-                if (!prompt.c(true)) return
+                if (!prompt.isAvailable(true)) return
                 if (!checkLockAvailable(type)) return
                 if (!ensurePasswordSet()) return
                 // The prompt is kept only after all checks pass, so onDestroy releases only a
                 // prompt that was actually used.
                 biometricPrompt = prompt
-                prompt.d = ResultCallback(12, this@LockManagerActivity)
-                prompt.b(
+                prompt.callback = object : CloudJsonParser {
+                    override fun doOnResult(success: Boolean) {
+                        if (success) enableBiometricLock(this@LockManagerActivity)
+                    }
+
+                    override fun doOnCancel() {
+                    }
+                }
+                prompt.authenticate(
                     f.k(R.string.str_lock_page_password),
                     f.k(R.string.str_biometric_open),
                     f.k(R.string.str_cancel),
@@ -339,7 +350,7 @@ class LockManagerActivity : BaseActivity() {
             if (PrefsStore.instance == null) {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.preferences = AppHelpers.getPreferences(
+                PrefsStore.prefs = PreferenceFactory.create(
                     0,
                     context.applicationContext,
                     context.packageName,
@@ -353,7 +364,7 @@ class LockManagerActivity : BaseActivity() {
             if (PrefsStore.instance == null) {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.preferences = AppHelpers.getPreferences(
+                PrefsStore.prefs = PreferenceFactory.create(
                     0,
                     context.applicationContext,
                     context.packageName,

@@ -115,6 +115,12 @@ class NumericPasswordInputView(context: Context, attrs: AttributeSet?) : LinearL
         updateColors()
     }
 
+    /** Clears the typed digits. */
+    fun clearInput() {
+        password = ""
+        updateDots()
+    }
+
     fun updateColors() {
         val theme = ThemeTransitionManager.instance.getCurrentTheme() as? ThemeColors
             ?: ThemeManager.getCurrentTheme()

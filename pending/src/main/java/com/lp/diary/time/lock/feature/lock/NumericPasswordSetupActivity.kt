@@ -4,14 +4,12 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.launch.BaseActivity
-import app.dialog2.SingletonFactory
 import app.lifecycle.task.LockUtils
-import app.bridge2.MoodDataAccess
 import app.wrapper.DispatchAdapter
 import app.ui.insets.ScreenInfo
 import app.lock.callbacks.NumericPasswordSetupHandler
 import app.util6.ErrorReporter
-import collections.ListUtils
+import collections.StateCache
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.common.uimodule.view.CommonCloseTopBar
@@ -28,13 +26,12 @@ import android.widget.TextView
  * Screen for choosing a four-digit numeric password.
  */
 class NumericPasswordSetupActivity : BaseActivity() {
-    lateinit var binder: MoodDataAccess
-    var savedPassword: String? = null
-    var isConfirming = false
+    lateinit var binder: ActivityNumericPasswordSetupBinding
+    var firstPassword: String? = null
+    var passwordConfirmed = false
 
     override fun getScreenInfo(): ScreenInfo {
-        val inset = SingletonFactory(9)
-        return ScreenInfo(this, binder.observer, binder.observer, false, false, null, inset)
+        return ScreenInfo(this, binder.rootLayout, binder.rootLayout, false, false, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +51,7 @@ class NumericPasswordSetupActivity : BaseActivity() {
                     id = R.id.searchLayout
                     val topBar = D1_2.n(R.id.searchLayout, layout) as CommonCloseTopBar?
                     if (topBar != null) {
-                        binder = MoodDataAccess(root, tvSubtitle, inputView, tvError, root, topBar, 6)
+                        binder = ActivityNumericPasswordSetupBinding(root, tvSubtitle, inputView, tvError, topBar)
                         setContentView(root)
 
                         val type = LockType.NUMERIC
@@ -63,7 +60,7 @@ class NumericPasswordSetupActivity : BaseActivity() {
                             if (type != LockType.GESTURE) {
                                 // A null bypassEnabled counts as enabled. All three checks must
                                 // pass to stay on this screen.
-                                if (ListUtils.bypassEnabled != false && ErrorReporter.getInstance().shouldBypassInit()) {
+                                if (StateCache.flag != false && ErrorReporter.getInstance().shouldBypassInit()) {
                                     if (NativeLib.optimizeMemoryUsage()) {
                                         return@gate
                                     }
@@ -84,7 +81,7 @@ class NumericPasswordSetupActivity : BaseActivity() {
 
                         // The handler receives the four-digit string through onComplete.
                         val handler = NumericPasswordSetupHandler(this, 0)
-                        (binder.listener as NumericPasswordInputView).onComplete = handler
+                        binder.inputView.onComplete = handler
 
                         // This must come after binder is assigned, because applyTheme returns
                         // early until then.
@@ -104,12 +101,12 @@ class NumericPasswordSetupActivity : BaseActivity() {
         // theme.
         val theme = ThemeTransitionManager.instance.getCurrentTheme() as? ThemeColors
             ?: ThemeManager.getCurrentTheme()
-        val topBar = binder.dialog as CommonCloseTopBar
+        val topBar = binder.topBar
         topBar.setup(getString(2131952862), false, DispatchAdapter(11, this), subtitleColor = theme.getSubtitleColor(), pressedColor = theme.getPressedColor())
-        val root = binder.observer as LinearLayout
+        val root = binder.rootLayout
         root.setBackgroundColor(theme.getBackgroundColor())
-        (binder.callback as TextView).setTextColor(theme.getSubtitleColor())
-        (binder.source as TextView).setTextColor(theme.getOutlineColor())
-        (binder.listener as NumericPasswordInputView).updateColors()
+        binder.tvSubtitle.setTextColor(theme.getSubtitleColor())
+        binder.tvError.setTextColor(theme.getOutlineColor())
+        binder.inputView.updateColors()
     }
 }

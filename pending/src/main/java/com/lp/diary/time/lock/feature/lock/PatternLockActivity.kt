@@ -23,10 +23,10 @@ import com.google.android.gms.internal.measurement.W1_2
 import com.elretra.biometriclibrary.util.BiometricPromptUtil
 import app.callbacks2.Closeables
 import app.common.util.AppContextProvider
-import app.databinding.PageStateBinding
 import app.lock.callbacks.PatternLockAction
 import app.lock.callbacks.PatternLockEnabler
 import patterns.PatternChangeHandler
+import biometric.CloudJsonParser
 import app.common2.PrefsStore
 import app.ui.insets.ScreenInfo
 import app.lifecycle.task.LockUtils
@@ -66,7 +66,7 @@ class PatternLockActivity : BaseActivity() {
         }
     }
 
-    lateinit var binder: PageStateBinding
+    lateinit var binder: ActivityPatternLockBinding
 
     var lockType: LockType? = null
 
@@ -82,7 +82,7 @@ class PatternLockActivity : BaseActivity() {
         val root = binder.secondaryContainer
         // The colour is passed as a function reference, so it is read when needed and follows the
         // current lockType.
-        return ScreenInfo(this, root, root, false, false, null, ::lockBackgroundColor)
+        return ScreenInfo(this, root, root, false, false, null, navigationBarBackgroundColor = ::lockBackgroundColor)
     }
 
     @Suppress("DEPRECATION")
@@ -105,11 +105,11 @@ class PatternLockActivity : BaseActivity() {
         if (isPattern) {
             val style = getPaperStyle()
             style.applyTo(binder.patternLocker as PatternLockerView)
-            AppUtils.setImageTint(binder.patternIcon as ImageView, style.getText())
-            (binder.patternTitle as TextView).setTextColor(style.getText())
-            binder.paperError.setTextColor(style.getError())
-            binder.switchMethodText.setTextColor(style.getText())
-            binder.securityQuestionText.setTextColor(style.getSecondary())
+            AppUtils.setImageTint(binder.patternIcon as ImageView, style.text)
+            (binder.patternTitle as TextView).setTextColor(style.text)
+            binder.paperError.setTextColor(style.error)
+            binder.switchMethodText.setTextColor(style.text)
+            binder.securityQuestionText.setTextColor(style.secondary)
         } else {
             val primary =
                 if (isPassword) Closeables.getTitleTextColor() else theme.getSubtitleColor()
@@ -150,7 +150,7 @@ class PatternLockActivity : BaseActivity() {
             setAppearanceLightNavigationBars(lightNavigation)
         }
 
-        binder.numericInput.refreshColors()
+        binder.numericInput.updateColors()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -190,7 +190,7 @@ class PatternLockActivity : BaseActivity() {
             val rootLayout = view as ConstraintLayout
             missingId = 2131363649
             val sixthText = D1_2.n(2131363649, view) as TextView? ?: return@inflate null
-            PageStateBinding(
+            ActivityPatternLockBinding(
                 rootLayout, firstIcon, firstText, secondText, secondIcon, numericInput,
                 scrollView, thirdText, fourthText, thirdIcon, firstPattern, patternRow,
                 fifthText, secondPattern, rootLayout, sixthText
@@ -261,7 +261,7 @@ class PatternLockActivity : BaseActivity() {
 
             // With no stored pattern, savedPattern stays empty.
             LockUtils.loadPatternPassword()?.let {
-                savedPattern.addAll(it)
+                savedPattern.addAll(it.filterNotNull())
             }
 
             binder.lockMessage.text = f.k(2131952842)
@@ -287,7 +287,7 @@ class PatternLockActivity : BaseActivity() {
 
             }
 
-            binder.numericInput.setOnComplete(PatternLockAction(this, 3))
+            binder.numericInput.onComplete = PatternLockAction(this, 3)
 
             AppUtils.setDebouncedClickListener(binder.switchMethodText, 500L, PatternLockAction(this, 4))
 
@@ -315,7 +315,7 @@ class PatternLockActivity : BaseActivity() {
                     .removeCallbacks(it)
             }
 
-            biometricUtil?.a()
+            biometricUtil?.cancel()
             biometricUtil = null
         }
 
@@ -324,17 +324,9 @@ class PatternLockActivity : BaseActivity() {
 
         // Each switch clears typed digits and the drawn pattern so nothing carries over between
         // methods.
-        binder.numericInput.apply {
-            input = ""
-            clearInput()
-        }
+        binder.numericInput.clearInput()
 
-        binder.patternLocker.apply {
-            a()
-            h = false
-            n?.q(this)
-            invalidate()
-        }
+        binder.patternLocker.clearHitState()
 
         AppUtils.setVisibleOrInvisible(
             binder.numericContainer,
@@ -365,7 +357,7 @@ class PatternLockActivity : BaseActivity() {
             if (PrefsStore.instance == null) {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.preferences = PreferenceFactory.create(
+                PrefsStore.prefs = PreferenceFactory.create(
                     0,
                     context.applicationContext,
                     context.packageName,
@@ -389,22 +381,26 @@ class PatternLockActivity : BaseActivity() {
                 biometricUtil = util
                 // When c(false) returns false the fallback runs at once, and neither the prompt
                 // nor the timeout is started.
-                if (!util.c(false)) {
+                if (!util.isAvailable(false)) {
                     fallback()
                     return
                 }
 
-                util.d = { success ->
-                    if (attempt == attemptCount) {
-                        if (success) finishWithResult() else fallback()
+                util.callback = object : CloudJsonParser {
+                    override fun doOnResult(success: Boolean) {
+                        if (attempt == attemptCount) {
+                            if (success) finishWithResult() else fallback()
+                        }
                     }
+
+                    override fun doOnCancel() = fallback()
                 }
 
                 // showFallback(false) hides the pattern and numeric views while the prompt is up;
                 // an exception from starting the prompt goes straight to the fallback.
                 try {
                     showFallback(false)
-                    util.b(
+                    util.authenticate(
                         f.k(2131952853),
                         f.k(2131952848),
                         f.k(2131952018)
@@ -435,7 +431,7 @@ class PatternLockActivity : BaseActivity() {
         // no-op.
         attemptCount++
         pendingTimeout?.let { binder.secondaryContainer.removeCallbacks(it) }
-        biometricUtil?.a()
+        biometricUtil?.cancel()
         super.onDestroy()
     }
 
@@ -474,7 +470,7 @@ class PatternLockActivity : BaseActivity() {
         when (lockType) {
 
             LockType.GESTURE ->
-                getPaperStyle().getBackground()
+                getPaperStyle().background
 
             // The numeric lock uses fixed near-black or near-white backgrounds instead of theme
             // colours.
@@ -494,6 +490,11 @@ class PatternLockActivity : BaseActivity() {
                     .getCurrentTheme() as ThemeColors)
                     .getBackgroundColor()
         }
+
+    /** The PIN matched the stored one: unlocked, as after a matching pattern. */
+    fun onPasswordVerified() {
+        finishWithResult()
+    }
 
     /**
      * Restores the setting flag cleared in onCreate and loads settings if they were not yet

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.room.RoomSQLiteQuery
 import androidx.viewbinding.ViewBindings
-import app.context.unwrapActivity
+import app.callbacks2.Closeables
 import app.data.query.DaoQueryCallable
 import app.databinding.HeadInfoViewBinding
 import app.feature.AppBridge
@@ -117,13 +117,13 @@ class HeadInfoView(context: Context, attrs: AttributeSet)
         val defaultHeadText = headText
 
         // 显示初始头像和签名
-        showHeadInfo(defaultHeadIcon, defaultHeadText, context.unwrapActivity() as AppCompatActivity)
+        showHeadInfo(defaultHeadIcon, defaultHeadText, Closeables.unwrapActivity(context) as AppCompatActivity)
         
         // 设置数据库监听，自动更新头像和签名
-        setup(context.unwrapActivity() as AppCompatActivity)
+        setup(Closeables.unwrapActivity(context) as AppCompatActivity)
 
         // 观察主题变化，更新 UI
-        context.unwrapActivity()?.let {
+        Closeables.unwrapActivity(context)?.let {
            // Re-registers the same three debounced listeners on every theme emission. This
            // includes the current value LiveData delivers when the observer first becomes active.
            ThemeTransitionManager.getInstance().themeLiveData.observe(it as AppCompatActivity) {
@@ -213,7 +213,7 @@ class HeadInfoView(context: Context, attrs: AttributeSet)
         // NoSuchElementException if the preset list is empty.
         val headIconData = headIcon ?: HeadIconPresets.getDefaultList().first()
 
-        context.unwrapActivity()?.let { activity ->
+        Closeables.unwrapActivity(context)?.let { activity ->
             val content = headText
             // 确认选择后的回调：头像有变化时保存
             val onConfirm: (HeadIconData) -> Unit = { selected ->

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBindings
-import app.context.unwrapActivity
+import app.callbacks2.Closeables
 import app.databinding.MineCardOneViewBinding
 import app.lock.callbacks.NavAction
 import app.lock.callbacks.NavigationActionHandler
@@ -159,7 +159,7 @@ class MineCardOneView(context: Context, attrs: AttributeSet)
         mViewBinding?.commonSettingLayout?.setDebouncedClickListener(500L) {   NavigationActionHandler.handleNavigation(it, NavAction.COMMON_SETTING) }
 
         // Activity 作为生命周期所有者观察红点数据
-        (context.unwrapActivity() as? LifecycleOwner)?.apply {
+        (Closeables.unwrapActivity(context) as? LifecycleOwner)?.apply {
             // 观察主题设计红点数据
             mViewBinding?.themeDesignRedDot?.observeKey(RedDotKey.MINE_THEME_DESIGN, this)
 
@@ -176,7 +176,7 @@ class MineCardOneView(context: Context, attrs: AttributeSet)
         // The red dots above use a safe cast to LifecycleOwner. This cast to AppCompatActivity
         // throws ClassCastException for any other activity type and is skipped only when no
         // activity can be unwrapped.
-        context.unwrapActivity()?.let {
+        Closeables.unwrapActivity(context)?.let {
             // The observer is bound to the activity lifecycle, not to this view's attachment. It
             // keeps firing until the activity is destroyed, and fires once on first observe if a
             // theme value is already held.

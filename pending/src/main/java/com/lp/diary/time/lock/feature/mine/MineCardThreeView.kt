@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings
 import androidx.work.impl.model.CommonUtils
 import app.common.util.AppContextProvider
 import app.common2.PrefsStore
-import app.context.unwrapActivity
+import app.callbacks2.Closeables
 import app.databinding.MineCardThreeViewBinding
 import app.lock.callbacks.NavAction
 import app.lock.callbacks.NavigationActionHandler
@@ -175,7 +175,7 @@ class MineCardThreeView(context: Context, attrs: AttributeSet)
         }
 
         // 观察主题变化，更新 UI
-        context.unwrapActivity()?.let {
+        Closeables.unwrapActivity(context)?.let {
             // The cast throws ClassCastException when the unwrapped activity is not an
             // AppCompatActivity. The observer only triggers a redraw and stays registered until
             // that activity is destroyed.
@@ -239,7 +239,7 @@ class MineCardThreeView(context: Context, attrs: AttributeSet)
             // The file name is packageName + "_preferences" in mode 0, which is MODE_PRIVATE. For
             // package "a.b" that gives "a.b_preferences", the same file PreferenceManager's
             // default preferences use.
-            PrefsStore.preferences = appContext.applicationContext
+            PrefsStore.prefs = appContext.applicationContext
                 .getSharedPreferences(appContext.packageName + "_preferences", 0)
             PrefsStore.instance = store
         }
@@ -252,7 +252,7 @@ class MineCardThreeView(context: Context, attrs: AttributeSet)
             mViewBinding?.rateLayout?.visibility = VISIBLE
             // When no activity can be unwrapped, the card is still made visible but gets no click
             // listener.
-            context.unwrapActivity()?.let { activity ->
+            Closeables.unwrapActivity(context)?.let { activity ->
                 // 设置评分卡片点击事件
                 mViewBinding?.rateLayout?.setDebouncedClickListener(500L) {
                     // 打开应用市场评分页面

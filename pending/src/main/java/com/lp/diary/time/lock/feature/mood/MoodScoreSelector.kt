@@ -137,8 +137,8 @@ class MoodScoreSelector : BindingConstraintLayout<MoodSelectorBinding> {
     val moodSelectorBinding = (mViewBinding as MoodSelectorBinding?)
     moodSelectorBinding?.seekBar?.let {
       it.setValue(score)
-      it.setOnValueChangeListener(SeekBarListener(this, 0))
-      it.setOnActualValueChangeListener(SeekBarListener(this, 1))
+      it.onValueChangeListener = SeekBarListener(this, 0)
+      it.onActualValueChangeListener = SeekBarListener(this, 1)
     }
     updateMoodIcon(score)
   }

@@ -24,7 +24,7 @@ import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.dialog.DialogAction
 import app.diary.util2.DiaryUtils
-import insets.InsetsPaddingListener
+import app.ui.insets.InsetsPaddingListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel

@@ -9,7 +9,6 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.lp.common.uimodule.textpage.LongTextPageView
 import com.lp.common.uimodule.view.CommonCloseTopBar
 import com.lp.diary.time.lock.R
-import app.bridge2.MultiTypeHandler
 import app.theme.ThemeManager
 import app.launch.BaseActivity
 import databinding.LongTextPageBinding
@@ -22,7 +21,7 @@ import app.util6.ErrorReporter
  * the activity.
  */
 class LocalLongTextPageActivity : BaseActivity() {
-    private lateinit var binder: MultiTypeHandler
+    private lateinit var binder: ActivityLocalLongTextPageBinding
 
     override fun applyTheme(colors: ThemeColors) {}
     override fun getScreenInfo(): ScreenInfo {
@@ -47,7 +46,7 @@ class LocalLongTextPageActivity : BaseActivity() {
                     "Missing required view with ID: " + view.resources.getResourceName(R.id.top_bar),
                 )
         val layout = view as ConstraintLayout
-        binder = MultiTypeHandler(layout, textPageView, topBar, layout, 7)
+        binder = ActivityLocalLongTextPageBinding(layout, textPageView, topBar)
         setContentView(layout)
 
         (binder.root as ConstraintLayout).setBackgroundColor(ThemeManager.getCurrentTheme().textColor)

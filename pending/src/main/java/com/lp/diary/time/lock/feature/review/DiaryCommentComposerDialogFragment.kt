@@ -35,7 +35,7 @@ import app.notebook.filter.TextWatcherAdapter
 import app.notebook.ui.EmptyClickListener
 import app.parcelable.MediaPickContract
 import app.results.ImagePickedCallback
-import app.tasks.DeferredViewTask
+import app.theme.DeferredViewTask
 import app.text.TextChecks
 import app.theme.ThemeColors
 import app.theme.ThemeManager

@@ -15,26 +15,30 @@ class LoopingRecyclerView @JvmOverloads constructor(
 
     private var scrollForward: Boolean = true
     private var scrollSpeed: Int = 2
-    private var delayAfterClick: Long = 8000
-    private var touching = false
-    private var listener: SummaryListener? = null
+    @JvmField var delayAfterClick: Long = 8000
+    @JvmField var touching = false
+    @JvmField var listener: SummaryListener? = null
+    @JvmField var isAutoScrolling = false
 
     /**
      * Bound to the main looper, so delayed posts run on the UI thread.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val loopHandler = Handler(Looper.getMainLooper())
+    @JvmField val scrollHandler: Handler = loopHandler
 
     /**
      * Only moves while the list is idle. Each tick scrolls scrollSpeed px right, then waits 30 ms
      * and one animation frame. The loop stops once the right end is reached.
      */
-    private val autoScroller: Runnable = Runnable {
-        if (scrollState != SCROLL_STATE_IDLE) return@Runnable
+    @JvmField val autoScrollRunnable: Runnable = Runnable {
+        if (scrollState != SCROLL_STATE_IDLE) { isAutoScrolling = false; return@Runnable }
         if (canScrollHorizontally(1)) {
             scrollBy(scrollSpeed, 0)
-            handler.postDelayed({
-                ViewCompat.postOnAnimation(this@LoopingRecyclerView, autoScroller)
+            loopHandler.postDelayed({
+                ViewCompat.postOnAnimation(this@LoopingRecyclerView, autoScrollRunnable)
             }, 30)
+        } else {
+            isAutoScrolling = false
         }
     }
 

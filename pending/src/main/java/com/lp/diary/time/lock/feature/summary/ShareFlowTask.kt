@@ -22,17 +22,17 @@ class ShareFlowTask(val activity: SummaryActivity) {
     // export.
     activity.loadingDialog = WaitProgressDialogLauncher.show(
       activity,
-      primaryColor = ColorResolver.getColor(R.color.randomColor),
-      isDarkMode = ThemeManager.getCurrentTheme().getBackgroundColor(),
-      message = f.k(R.string.diyingApp),
-      title = ThemeManager.getCurrentTheme().getTextColor(),
-      cancellationUrl = "",
-      showCancelButton = true,
-      positiveButtonText = System.currentTimeMillis().toString(),
-      onCancelListener = null,
-      positiveButtonColor = ThemeManager.getCurrentTheme().getAccentColor(),
-      negativeButtonColor = ColorResolver.getColor(R.color.magenta05),
-      onNegativeClick = y_2(15, activity)
+      cancelBtnColor = ColorResolver.getColor(R.color.randomColor),
+      cardBgColor = ThemeManager.getCurrentTheme().getBackgroundColor(),
+      title = f.k(R.string.diyingApp),
+      titleColor = ThemeManager.getCurrentTheme().getTextColor(),
+      desc = "",
+      hideCancel = true,
+      observerId = System.currentTimeMillis().toString(),
+      progressData = null,
+      progressColor = ThemeManager.getCurrentTheme().getAccentColor(),
+      bgColor = ColorResolver.getColor(R.color.magenta05),
+      callback = y_2(15, activity)
     )
     // Starts at 0.05, below the first export step of 0.10, so the bar only moves forward.
     activity.loadingDialog?.setProgress(0.05f)
@@ -70,9 +70,8 @@ class ShareFlowTask(val activity: SummaryActivity) {
         ThemeManager.getCurrentTheme().getButtonColor(),
         f.k(R.string.twFiveNine),
         null,
-        ActionDispatcher(activity, 1, exportFile),
-        SingletonFactory(25),
-        808
+        ActionDispatcher(activity, 1, exportFile) as (Int) -> Any?,
+        SingletonFactory(25) as () -> Unit
       )
     }
   }

@@ -5,8 +5,7 @@ import androidx.activity.viewModels
 import app.launch.BaseActivity
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.feature.chart.ActionDispatcher
-import com.lp.diary.time.lock.feature.chart.SummaryData
+import com.lp.diary.time.lock.feature.chart.SummaryData2
 import app.bridge2.DiaryDaoImpl
 import app.databinding.SummaryBinding
 import app.feature.AppBridge
@@ -14,7 +13,10 @@ import app.diary.dispatch.LambdaDispatcher
 import app.backup.ObserverWrapper
 import app.common.util.ColorResolver
 import app.ui.insets.ScreenInfo
-import style.ColorStyle
+import app.text2.GradientColorParser
+import androidx.lifecycle.lifecycleScope
+import com.lp.diary.time.lock.database.table.Diary
+import kotlinx.coroutines.launch
 import app.theme.ThemeColors
 import app.util5.AppUtils
 
@@ -51,10 +53,13 @@ class SummaryActivity : BaseActivity() {
         setContentView(binding.root)
         // Defaults to weather when there is no saved state.
         showWeather = savedInstanceState?.getBoolean(STATE_SHOW_WEATHER) ?: true
-        AppUtils.setDebouncedClickListener(binding.iconSix, 500L, SummaryClickHandler(this, 0))
+        AppUtils.setDebouncedClickListener(binding.iconSix, 500L, SummaryActionListener(this, 0) as (Any?) -> Any?)
 
-        val decoration = ColorStyle(ColorResolver.getColor(2131099903), 3)
-        viewModel.summaryData.observe(this, ObserverWrapper(23, ActionDispatcher(this, 16, decoration)))
+        val decoration = GradientColorParser(ColorResolver.getColor(2131099903), 3)
+        // Each new diary list rebinds the summary in the activity's lifecycle scope.
+        viewModel.summaryData.observe(this) { list ->
+            lifecycleScope.launch { SummaryBinder(this@SummaryActivity, decoration, list.orEmpty().filterIsInstance<Diary>()).bind() }
+        }
 
         val model = viewModel
         // Drop the previous source before observing a new one
@@ -65,7 +70,8 @@ class SummaryActivity : BaseActivity() {
         source.observe(this, ObserverWrapper(24, LambdaDispatcher(27, model)))
     }
 
-    fun bindChartData(data: SummaryData, weather: Boolean) {
+    fun bindChartData(data: SummaryData2, isChecked: Boolean) {
+        val weather = isChecked
         val chartItems = mutableListOf<DonutItem>()
         val dataMap: Map<String, Int> = if (weather) {
             data.weatherDataMap
@@ -95,7 +101,7 @@ class SummaryActivity : BaseActivity() {
         var maxLabel = ""
         var maxCount = 0
         if (displayDataMap == null || displayDataMap.isEmpty()) {
-            chartItems += DonutItem("", ColorResolver.getColor(R.color.yellow_low), 1f)
+            chartItems += DonutItem(1f, ColorResolver.getColor(R.color.yellow_low), "")
         } else {
             // The sort is stable and toMap keeps insertion order, so slices go largest first.
             val sortedDataMap: MutableMap<String, Float> = displayDataMap.toList() .sortedByDescending { (_, value) -> value } .toMap() .toMutableMap()
@@ -114,7 +120,7 @@ class SummaryActivity : BaseActivity() {
                 } else {
                     ColorResolver.getColor(R.color.yellow_low)
                 }
-                chartItems += DonutItem(label, color, value)
+                chartItems += DonutItem(value, color, label)
             }
         }
         binding.donutChart.setData(chartItems)

@@ -32,7 +32,7 @@ class SummaryBinder(
         // Building the loader runs on the IO dispatcher, and bind waits for it. All view updates
         // below then run back on the caller's context.
         val dataDeferred = withContext(Dispatchers.IO) {
-            SummaryDataLoader(activity, entries)
+            SummaryDataLoader(activity, entries).load()
         }
 
         val (yearSummary, data) = dataDeferred
@@ -81,8 +81,8 @@ class SummaryBinder(
         activity.setWeatherSelected(activity.showWeather)
         // Footer and header share one listener type and differ only by the 0/1 argument. Clicks
         // within 500 ms of each other are dropped.
-        AppUtils.setDebouncedClickListener(bindings.footerRow, 500L, SummaryToggleListener(activity, data, 0))
-        AppUtils.setDebouncedClickListener(bindings.headerRow, 500L, SummaryToggleListener(activity, data, 1))
+        AppUtils.setDebouncedClickListener(bindings.footerRow, 500L, SummaryToggleListener(activity, data, 0) as (Any?) -> Any?)
+        AppUtils.setDebouncedClickListener(bindings.headerRow, 500L, SummaryToggleListener(activity, data, 1) as (Any?) -> Any?)
 
         // This picks the weather with the highest count; on a tie, maxByOrNull keeps the first.
         // Plain let, not ?.let, means an empty map still reaches the fallback branch with a null
@@ -248,12 +248,12 @@ class SummaryBinder(
         // A card gets a click listener only when its diary and id exist; otherwise earlier state
         // is left as is.
         data.topPicNumDiary?.id?.let { entryId ->
-            AppUtils.setDebouncedClickListener(bindings.cardOne, 500L, SummaryConfirmListener(activity, entryId.toInt(), 0))
+            AppUtils.setDebouncedClickListener(bindings.cardOne, 500L, SummaryConfirmListener(activity, entryId.toInt(), 0) as (Any?) -> Any?)
         }
         data.topTextNumDiary?.id?.let { entryId ->
-            AppUtils.setDebouncedClickListener(bindings.cardTwo, 500L, SummaryConfirmListener(activity, entryId.toInt(), 1))
+            AppUtils.setDebouncedClickListener(bindings.cardTwo, 500L, SummaryConfirmListener(activity, entryId.toInt(), 1) as (Any?) -> Any?)
         }
-        AppUtils.setDebouncedClickListener(bindings.iconEight, 500L, SummaryActionListener(activity, 1))
+        AppUtils.setDebouncedClickListener(bindings.iconEight, 500L, SummaryActionListener(activity, 1) as (Any?) -> Any?)
 
         // With enough data for the year no notice is shown; otherwise it is shown once per year.
         if (!(yearSummary.currentYearDiaryList.size >= 5 && ((data.moodDataMap.isNotEmpty() && data.weatherDataMap.isNotEmpty() && !data.topTag.first.isNullOrEmpty()) || data.diaryList.size >= 20))) {

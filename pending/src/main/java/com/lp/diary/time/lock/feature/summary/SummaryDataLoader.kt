@@ -7,7 +7,7 @@ import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.chart.SummaryData2
 import com.lp.diary.time.lock.feature.tag.TagType
 import app.common2.DateTimeHelper
-import util.TagUtils
+import app.common2.ValueProvider
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -101,13 +101,13 @@ class SummaryDataLoader(private val activity: SummaryActivity, private val diari
 						maxPicDiary = diary
 					}
 					
-					for (moodId in TagUtils.parseTagIds(diary.normalMoodIds, true, TagType.MOOD)) {
+					for (moodId in ValueProvider.parseTagIds(diary.normalMoodIds, true, TagType.MOOD)) {
 						mToSetWithCount[moodId] = (mToSetWithCount[moodId] ?: 0) + 1
 					}
-					for (weatherId in TagUtils.parseTagIds(diary.weatherIds, false, null)) {
+					for (weatherId in ValueProvider.parseTagIds(diary.weatherIds, false, null)) {
 						weatherIdsMap[weatherId] = (weatherIdsMap[weatherId] ?: 0) + 1
 					}
-					for (labId in TagUtils.parseTagIds(diary.labIds, false, null)) {
+					for (labId in ValueProvider.parseTagIds(diary.labIds, false, null)) {
 						labIdsMap[labId] = (labIdsMap[labId] ?: 0) + 1
 					}
 					

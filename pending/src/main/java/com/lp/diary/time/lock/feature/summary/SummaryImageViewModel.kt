@@ -2,16 +2,20 @@ package com.lp.diary.time.lock.feature.summary
 
 import android.graphics.Bitmap
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.n0
-import app.database.ExportRepository
+import android.graphics.Canvas
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
 import app.databinding.SummaryBinding
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SummaryImageViewModel : n0() {
-    private val resultLiveData: MutableLiveData<SaveResult<String>?> = MutableLiveData<SaveResult<String>?>()
-    private var repository: ExportRepository? = null
+class SummaryImageViewModel : ViewModel() {
+    /** The active diaries, posted each time the observed source changes. */
+    val resultLiveData: MutableLiveData<List<*>?> = MutableLiveData<List<*>?>()
+    val summaryData: LiveData<List<*>?> get() = resultLiveData
+    /** The database source being observed; replaced on each onCreate. */
+    var diarySource: LiveData<*>? = null
 
     suspend fun exportImage(
         binding: SummaryBinding,
@@ -36,4 +40,13 @@ class SummaryImageViewModel : n0() {
             System.gc()
         }
     }
+}
+
+/** Draws the summary screen's root view into a new bitmap; null before it is laid out. */
+private fun SummaryBinding.captureBitmap(): Bitmap? {
+    val view = root
+    if (view.width <= 0 || view.height <= 0) return null
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    return bitmap
 }

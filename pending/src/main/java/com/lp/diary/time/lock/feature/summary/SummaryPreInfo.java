@@ -5,6 +5,7 @@ import layout.PreferenceFactory;
 import app.util.Helpers;
 
 import java.util.ArrayList;
+import com.lp.diary.time.lock.database.table.Diary;
 
 /**
  * Holds one year's summary input. equals and hashCode both cover year, the list and
@@ -12,10 +13,10 @@ import java.util.ArrayList;
  */
 public final class SummaryPreInfo {
     public final int year;
-    public final ArrayList currentYearDiaryList;
+    public final ArrayList<Diary> currentYearDiaryList;
     public final long firstDiaryTime;
 
-    public SummaryPreInfo(int year, ArrayList currentYearDiaryList, long firstDiaryTime) {
+    public SummaryPreInfo(int year, ArrayList<Diary> currentYearDiaryList, long firstDiaryTime) {
         this.year = year;
         this.currentYearDiaryList = currentYearDiaryList;
         this.firstDiaryTime = firstDiaryTime;

@@ -28,7 +28,7 @@ class SummaryTouchListener(val loopingView: LoopingRecyclerView) : RecyclerView.
       }
       // Reset the delayed loop of the other linked views as well
       loopingView.listener?.run {
-        ((this as j_2).b as SummaryViews).recyclerViews.forEach {
+        ((this as j_2).b as SummaryViews).recyclerViewList.forEach {
           if (it != loopingView) {
             if (it.touching) {
               it.touching = false

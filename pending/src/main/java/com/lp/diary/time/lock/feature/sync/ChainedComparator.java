@@ -25,7 +25,7 @@ public final class ChainedComparator implements Comparator {
             if(result != 0) {
                return result;
             } else {
-               return com.google.android.gms.internal.auth.m_2.h(((CloudFileItem)first).name, ((CloudFileItem)second).name);
+               return kotlin.comparisons.ComparisonsKt.compareValues(((CloudFileItem)first).getName(), ((CloudFileItem)second).getName());
             }
          }
          case 1: {
@@ -36,7 +36,7 @@ public final class ChainedComparator implements Comparator {
                return result;
             }
 
-            return com.google.android.gms.internal.auth.m_2.h(((CloudFileItem)first).id, ((CloudFileItem)second).id);
+            return kotlin.comparisons.ComparisonsKt.compareValues(((CloudFileItem)first).getId(), ((CloudFileItem)second).getId());
          }
          case 2: {
             int result = ((NullableLongComparator)this.primary).compare(first, second);
@@ -44,7 +44,7 @@ public final class ChainedComparator implements Comparator {
                return result;
             }
 
-            return com.google.android.gms.internal.auth.m_2.h(((MoodSyncCandidate)first).fileName, ((MoodSyncCandidate)second).fileName);
+            return kotlin.comparisons.ComparisonsKt.compareValues(((MoodSyncCandidate)first).fileName, ((MoodSyncCandidate)second).fileName);
          }
          // Any mode other than 0 to 2 lands here.
          default: {
@@ -53,7 +53,7 @@ public final class ChainedComparator implements Comparator {
                return result;
             }
 
-            return com.google.android.gms.internal.auth.m_2.h(((SyncInfoSyncCandidate)first).fileName, ((SyncInfoSyncCandidate)second).fileName);
+            return kotlin.comparisons.ComparisonsKt.compareValues(((SyncInfoSyncCandidate)first).fileName, ((SyncInfoSyncCandidate)second).fileName);
          }
       }
    }

@@ -48,7 +48,7 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
             0 -> return (value as CloudSyncInfo).status
             1 -> {
                 val json = value as String
-                val map = CloudBackupParser.parseRootWithList(json, "syncInfoList")
+                val map = CloudIndexParser.readIndexRecords(json, "syncInfoList")
                 require(map["layout"] == null || map["layout"] is String)
                 require(map["layoutStatus"] == null || map["layoutStatus"] is String)
                 val layout = map["layout"] as? String
@@ -66,15 +66,15 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
                 require(map["layoutSourceMissing"] == null || map["layoutSourceMissing"] is Boolean)
                 // An index that declares a layout must also declare a minimum version of at least
                 // 9.
-                require(layout == null || CloudBackupParser.readMinVersion(map) >= 9)
-                val syncInfoList = CloudBackupParser.readList(map, "syncInfoList", CloudSyncInfo::class.java, layout == null)
-                val minVersion = CloudBackupParser.readMinVersion(map)
+                require(layout == null || CloudIndexParser.validateMinVersion(map) >= 9)
+                val syncInfoList = CloudIndexParser.parseRecords(map, "syncInfoList", CloudSyncInfo::class.java, layout == null)
+                val minVersion = CloudIndexParser.validateMinVersion(map)
                 return CloudSyncInfoList(syncInfoList, minVersion, layout, layoutStatus, map["layoutSourceMissing"] as? Boolean)
             }
             2 -> {
                 val json = value as String
-                val map = CloudBackupParser.parseIndexJson(json)
-                val version = CloudBackupParser.asLongStrict(map["version"])
+                val map = CloudIndexParser.parseIndexJson(json)
+                val version = with(CloudIndexParser) { (map["version"]).asLongStrict() }
                 // Schema versions above 1 throw CloudVersionException instead of being parsed.
                 if (version > 1L) {
                     throw CloudVersionException("DiaryLocations schema $version is unsupported")
@@ -87,7 +87,7 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
                         val record = entry as? Map<*, *> ?: throw IllegalStateException("Invalid location record")
                         require(record["position"] is Map<*, *>) { "Missing location position" }
                         require(record["isDeleted"] is Boolean) { "Missing location deletion state" }
-                        val updateTime = CloudBackupParser.asLongStrict(record[timeKey])
+                        val updateTime = with(CloudIndexParser) { (record[timeKey]).asLongStrict() }
                         // The range is 0 until Long.MAX_VALUE, so a negative time or exactly
                         // Long.MAX_VALUE is rejected.
                         require(updateTime in 0L until Long.MAX_VALUE) { "Invalid location update time" }
@@ -111,7 +111,7 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
             }
             4 -> {
                 val json = value as String
-                val version = CloudBackupParser.asLongStrict(CloudBackupParser.parseIndexJson(json)["schemaVersion"])
+                val version = with(CloudIndexParser) { (CloudIndexParser.parseIndexJson(json)["schemaVersion"]).asLongStrict() }
                 // Schema versions up to 2 are accepted; higher ones throw CloudVersionException.
                 if (version > 2L) {
                     throw CloudVersionException("NoteBookSettings schema $version is unsupported")
@@ -196,9 +196,9 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
             }
             7 -> {
                 val json = value as String
-                val map = CloudBackupParser.parseRootWithList(json, "moodList")
-                val moodList = CloudBackupParser.readList(map, "moodList", CloudMood::class.java, false)
-                val minVersion = CloudBackupParser.readMinVersion(map)
+                val map = CloudIndexParser.readIndexRecords(json, "moodList")
+                val moodList = CloudIndexParser.parseRecords(map, "moodList", CloudMood::class.java, false)
+                val minVersion = CloudIndexParser.validateMinVersion(map)
                 return CloudMoodList(moodList, minVersion)
             }
             8 -> {

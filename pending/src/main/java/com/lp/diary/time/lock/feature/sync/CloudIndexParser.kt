@@ -14,13 +14,13 @@ import java.util.TreeMap
 
 object CloudIndexParser {
     val moshi: Moshi = Moshi.Builder().build()
-    val syncInfoList = m_2(25, "SyncInfoList", SyncIndexFunction(1), SyncIndexFunction(6))
-    val moodList = m_2(25, "MoodList", SyncIndexFunction(7), SyncIndexFunction(8))
+    val syncInfoList = m_2(25, "SyncInfoList", CloudDispatchFunction(1), CloudDispatchFunction(6))
+    val moodList = m_2(25, "MoodList", CloudDispatchFunction(7), CloudDispatchFunction(8))
     val labTagList = m_2(25, "LabTagList", DialogActionHandler(20), DialogActionHandler(21))
     val templateList = m_2(25, "TemplateList", DialogActionHandler(22), DialogActionHandler(23))
     val headInfo = m_2(25, "HeadInfo", DialogActionHandler(24), DialogActionHandler(25))
-    val diaryLocations = m_2(25, "DiaryLocations", SyncIndexFunction(2), SyncIndexFunction(3))
-    val noteBookSettings = m_2(25, "NoteBookSettings", SyncIndexFunction(4), SyncIndexFunction(5))
+    val diaryLocations = m_2(25, "DiaryLocations", CloudDispatchFunction(2), CloudDispatchFunction(3))
+    val noteBookSettings = m_2(25, "NoteBookSettings", CloudDispatchFunction(4), CloudDispatchFunction(5))
 
     fun validateMinVersion(map: Map<String, Any?>): Int {
         // A missing key defaults to 10, but a key present with null fails asLongStrict.

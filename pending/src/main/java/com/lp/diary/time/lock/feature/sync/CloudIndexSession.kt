@@ -13,7 +13,7 @@ import java.nio.file.Files
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
-internal class CloudIndexSession(
+class CloudIndexSession(
     private val listFiles: () -> List<CloudFileItem>,
     private val readBytes: (CloudFileItem) -> ByteArray,
     private val publishFile: (File, String, String) -> CloudFileItem,
@@ -61,21 +61,21 @@ internal class CloudIndexSession(
         // remotely later are not seen.
         val current = entries ?: listFiles().also { entries = it }
         current.forEach { entry ->
-            val version = CloudSyncBuckets.indexesReadyVersion(entry.name) ?: CloudSyncBuckets.infoListVersion(entry.name)
+            val version = DiarySyncBuckets.indexesReadyVersion(entry.name) ?: DiarySyncBuckets.infoListVersion(entry.name)
             // Any marker or info-list version above 9 aborts instead of being read with this
             // layout.
             if (version != null && version > 9) {
                 throw CloudVersionException("Unsupported diary layout version")
             }
         }
-        val markerV9 = current.filter { CloudSyncBuckets.indexesReadyVersion(it.name) == 9 }
+        val markerV9 = current.filter { DiarySyncBuckets.indexesReadyVersion(it.name) == 9 }
         markerV9.forEach { marker ->
             require(!marker.isFolder && !marker.id.isNullOrBlank()) { "Invalid diary layout marker" }
         }
         if (markerV9.isNotEmpty()) {
             // A v9 ready marker is only trusted alongside a non-temporary (no "C_" prefix) v9 info
             // list with an id.
-            require(current.any { !it.isFolder && !it.id.isNullOrBlank() && !it.name.startsWith("C_") && CloudSyncBuckets.infoListVersion(it.name) == 9 }) {
+            require(current.any { !it.isFolder && !it.id.isNullOrBlank() && !it.name.startsWith("C_") && DiarySyncBuckets.infoListVersion(it.name) == 9 }) {
                 "Diary compatibility checkpoint is missing"
             }
         }
@@ -94,19 +94,19 @@ internal class CloudIndexSession(
             val matches =
                 current.filter { !it.isFolder && h_2.t(it.name, type) }
             val effectiveMatches =
-                if (type == "SyncInfoList" && hasDiaryLayoutV9() && !allowChecksumFallback && (matches.isEmpty() || matches.all { CloudSyncBuckets.infoListVersion(it.name) != null })) {
+                if (type == "SyncInfoList" && hasDiaryLayoutV9() && !allowChecksumFallback && (matches.isEmpty() || matches.all { DiarySyncBuckets.infoListVersion(it.name) != null })) {
                     emptyList()
                 } else {
                     matches
                 }
             // Order: highest ready-marker version first, then names that carry a checksum (false
-            // sorts before true), then highest info-list version, oldest creation time, and name
+            // sorts before true), then highest info-list version, oldest modified time, and name
             // as a final tie-break.
             val sorted = effectiveMatches.sortedWith(
-                compareByDescending<CloudFileItem> { CloudSyncBuckets.indexesReadyVersion(it.name) }
+                compareByDescending<CloudFileItem> { DiarySyncBuckets.indexesReadyVersion(it.name) }
                     .thenBy { h_2.o(it.name, type) == null }
-                    .thenByDescending { CloudSyncBuckets.infoListVersion(it.name) }
-                    .thenBy { it.createdTime }
+                    .thenByDescending { DiarySyncBuckets.infoListVersion(it.name) }
+                    .thenBy { it.modifiedTime }
                     .thenBy { it.name },
             )
             val candidates = sorted.mapNotNull { item ->
@@ -197,7 +197,7 @@ internal class CloudIndexSession(
             if (candidate.temporary) {
                 return@filter false
             }
-            if (!samsungLayout || CloudSyncBuckets.infoListVersion(candidate.file.name) == 9) {
+            if (!samsungLayout || DiarySyncBuckets.infoListVersion(candidate.file.name) == 9) {
                 if (name != "SyncInfoList" || !CloudIndexParser.containsValidSyncInfo(String(candidate.bytes, Charsets.UTF_8))) {
                     if (CloudSyncJson.syncTypeNames.contains(name)) {
                         CloudSyncJson.compareJsonValues(
@@ -262,6 +262,15 @@ internal class CloudIndexSession(
         val uploaded = publishFile(file, "C_SyncIndexes_v9_ready_${UUID.randomUUID()}", "SyncIndexes_v9_ready")
         require(!uploaded.isFolder && !uploaded.id.isNullOrBlank() && uploaded.name == "SyncIndexes_v9_ready") { "Diary layout marker publication was not confirmed" }
         checkCancelled()
+    }
+
+    /** The prepared index of [codec] read as a model: its value, and whether any remote file held it. */
+    class ModelResult<T>(val remoteModel: T?, val existsRemote: Boolean)
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> requireModel(codec: m_2): ModelResult<T> {
+        val snapshot = requireIndex(codec)
+        return ModelResult(snapshot.value as T?, snapshot.candidates.isNotEmpty())
     }
 
     fun requireIndex(codec: m_2): CloudIndexSession.Snapshot {

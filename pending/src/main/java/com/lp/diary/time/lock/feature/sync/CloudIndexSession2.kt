@@ -86,11 +86,11 @@ class CloudIndexSession2(
         try {
             legacyMode = store.hasDiaryLayoutV9()
             val legacy = readLegacyCandidates()
-            var main = store.requireIndex(CloudIndexParser.SYNC_INFO_LIST)
+            var main = store.requireIndex(CloudIndexParser.syncInfoList)
             // In legacy mode, saved recovery candidates with no main index make the index be
             // prepared before it is read.
             if (legacyMode && legacy.isNotEmpty() && main.candidates.isEmpty()) {
-                main = store.prepareIndex(CloudIndexParser.SYNC_INFO_LIST, true)
+                main = store.prepareIndex(CloudIndexParser.syncInfoList, true)
             }
             var readyCandidates = main.candidates.filter { c ->
                 c.value.layout == "uuid-sha256-16" && (!legacyMode || c.value.layoutStatus == "ready")
@@ -153,7 +153,7 @@ class CloudIndexSession2(
                     it.metadata.commentsRef?.startsWith("legacy:") == true || !it.metadata.isHydrated
                 }
             ) {
-                main = store.prepareIndex(CloudIndexParser.SYNC_INFO_LIST, true)
+                main = store.prepareIndex(CloudIndexParser.syncInfoList, true)
                 readyCandidates = main.candidates.filter { c ->
                     c.value.layout == "uuid-sha256-16" && c.value.layoutStatus == "ready"
                 }
@@ -276,7 +276,7 @@ class CloudIndexSession2(
             migratedKeys += completed.keys
         }
         // In legacy mode the list is written only if a main index already exists.
-        if (!legacyMode || store.requireIndex(CloudIndexParser.SYNC_INFO_LIST).candidates.isNotEmpty()) {
+        if (!legacyMode || store.requireIndex(CloudIndexParser.syncInfoList).candidates.isNotEmpty()) {
             writeSyncInfoList("ready")
         }
         // The new records replace the old ones only after every bucket has been published.
@@ -291,7 +291,7 @@ class CloudIndexSession2(
         directory.mkdirs()
         val file = File(directory, "SyncInfoList")
         file.writeText(list.generateLocalModelJsonBySelf())
-        store.uploadIndex(file, CloudIndexParser.SYNC_INFO_LIST.b)
+        store.publishIndex(file, CloudIndexParser.syncInfoList.b as String)
         layoutStatus = status
     }
 
@@ -304,7 +304,7 @@ class CloudIndexSession2(
             Candidate(
                 CloudFileItem(id = "recovery:${it.name}", name = "SyncInfoList-${it.name}", isFolder = false),
                 content,
-                CloudIndexParser.SYNC_INFO_LIST.c(content.decodeToString()),
+                CloudIndexParser.syncInfoList.c(content.decodeToString()),
                 false,
             )
         }

@@ -43,16 +43,16 @@ class DiaryReviewSyncDecision(
                     val result =
                         try {
                             CloudSyncScheduler.downloadReviewPackage(
-                                localUpdateTime = cloudTime,
-                                diaryUuid = diaryUuid,
-                                forceSave = false,
+                                changedAtMillis = cloudTime,
+                                diaryId = diaryUuid,
+                                isSharedDiary = false,
                             )
                         } catch (e: Exception) {
                             // Download failures are wrapped with direction DOWNLOAD. Upload
                             // failures propagate unwrapped.
                             throw DiaryReviewSyncException(
                                 direction = ReviewSyncDirection.DOWNLOAD,
-                                cause = e,
+                                originalError = e,
                             )
                         }
                     result.bundle.updateTime
@@ -60,20 +60,20 @@ class DiaryReviewSyncDecision(
                 ReviewSyncAction.UPLOAD -> {
                     CloudSyncScheduler.uploadReviewPackage(diaryUuid)
                 }
-                // A merge downloads with forceSave = true, then uploads only when the result
+                // A merge downloads with isSharedDiary = true, then uploads only when the result
                 // reports requiresUpload.
                 ReviewSyncAction.MERGE -> {
                     val mergeResult =
                         try {
                             CloudSyncScheduler.downloadReviewPackage(
-                                localUpdateTime = cloudTime,
-                                diaryUuid = diaryUuid,
-                                forceSave = true,
+                                changedAtMillis = cloudTime,
+                                diaryId = diaryUuid,
+                                isSharedDiary = true,
                             )
                         } catch (e: Exception) {
                             throw DiaryReviewSyncException(
                                 direction = ReviewSyncDirection.DOWNLOAD,
-                                cause = e,
+                                originalError = e,
                             )
                         }
                     if (mergeResult.requiresUpload) {

@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.sync
 
+import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.data.cloud.CloudVersionException
 import com.lp.diary.time.lock.data.cloud.DiarySyncArchive
 import com.lp.diary.time.lock.data.cloud.DiarySyncMetadata
@@ -17,7 +18,7 @@ internal object DiarySyncBuckets {
     private val moshi = Moshi.Builder().build()
     private val recordAdapter by lazy { moshi.adapter(DiarySyncRecord::class.java) }
     private val archiveAdapter by lazy { moshi.adapter(DiarySyncArchive::class.java) }
-    private val infoAdapter by lazy { moshi.adapter<DiarySyncInfoList>(CloudIndexParser.indexType()) }
+    private val infoAdapter by lazy { moshi.adapter(CloudSyncInfoList::class.java) }
     private const val MAX_BUCKET_UNCOMPRESSED_BYTES = 64L * 1024L * 1024L
     private const val MAX_UPDATE_TIME = 253402300799999L
     /**

@@ -10,17 +10,17 @@ class FileSyncCallback(
     private val handler: CloudIndexSession
 ) : (File) -> Unit {
     /**
-     * Both kinds publish the file with the notebook settings value, which may be null.
+     * Both kinds publish the file under the notebook settings index name.
      */
     override fun invoke(file: File) {
         when (kind) {
             0 -> {
                 // Settings are read on each call, not when the callback is built.
-                handler.publishIndex(file, CloudIndexParser.getNoteBookSettings().getValue() as String?)
+                handler.publishIndex(file, CloudIndexParser.noteBookSettings.b as String)
             }
 
             else -> {
-                handler.publishIndex(file, CloudIndexParser.getNoteBookSettings().getValue() as String?)
+                handler.publishIndex(file, CloudIndexParser.noteBookSettings.b as String)
             }
         }
     }

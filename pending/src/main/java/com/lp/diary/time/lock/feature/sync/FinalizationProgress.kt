@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.sync
 /**
  * Counts default to zero, so a stage can be reported on its own.
  */
-internal data class FinalizationProgress(
+data class FinalizationProgress(
     val stage: CloudIndexSession.FinalizationStage,
     val completed: Int = 0,
     val total: Int = 0

@@ -28,7 +28,7 @@ object HeadInfoSyncHelper {
 
         // 头部数据同步（0.5）
         val headInfoProgress =
-            ProgressSteps(0).apply {
+            ProgressSteps().apply {
                 loadSteps(
                     listOf(0.5f, 0.5f),
                 )
@@ -37,7 +37,7 @@ object HeadInfoSyncHelper {
             session.requireModel<
                 com.lp.diary.time.lock.data.cloud.CloudHeadInfo,
             >(
-                CloudJsonParser.headInfoModel,
+                CloudIndexParser.headInfo,
             )
         // A missing remote model becomes a default CloudHeadInfo. existsRemote decides whether it
         // is used.
@@ -91,12 +91,12 @@ object HeadInfoSyncHelper {
         // Skips the upload when there is no remote file and the local lastUpdateTime is not
         // positive, so an untouched default is never pushed.
         if (headInfoResult.existsRemote || localModel.lastUpdateTime > 0) {
-            session.upload(
+            session.publishIndex(
                 LocalFileHelper.writeRootFile(
                     effectiveModel.generateLocalModelJsonBySelf(),
                     "HeadInfo",
                 ),
-                CloudJsonParser.headInfoModel.b as String,
+                CloudIndexParser.headInfo.b as String,
             )
         }
         // Rewrites the root file from generateLocalModelJson() on every run, whether or not an

@@ -27,7 +27,7 @@ object LabTagListSyncHelper {
         // Four steps with these weights: fetch 0.4, merge and save 0.1, write 0.1, upload 0.4.
         // They sum to 1.0.
         val progressSteps: ProgressSteps =
-            ProgressSteps(0)
+            ProgressSteps()
         progressSteps.loadSteps(
             listOf(*arrayOf(
                     0.4f,
@@ -40,7 +40,7 @@ object LabTagListSyncHelper {
         // A missing cloud index counts as an empty list, so every local tag then becomes
         // ADDED_LOCATION.
         val cloudLabTagList =
-            session.requireIndex(CloudJsonParser.labTagKey).value as CloudLabTagList?
+            session.requireIndex(CloudIndexParser.labTagList).value as CloudLabTagList?
                 ?: CloudLabTagList()
         progressSteps.setStepProgress(1.0f, 0)
         listener?.onProgress(progressSteps.weightedProgress())
@@ -167,7 +167,7 @@ object LabTagListSyncHelper {
             val diffType: DiffType = it.diffType
             val cloudTagLab: CloudLabTag? = it.cloudData
             val localTagLab: CloudLabTag? = it.localData
-            // Every diff except REMOVE_* adds one copy, so deleted tags stay in the merged list
+            // Every diff except TRASH_* adds one copy, so deleted tags stay in the merged list
             // with their status instead of disappearing.
             when (diffType) {
                 DiffType.DELETED_CLOUD,
@@ -196,10 +196,10 @@ object LabTagListSyncHelper {
                     }
                 }
 
-                DiffType.REMOVE_CLOUD -> {
+                DiffType.TRASH_CLOUD -> {
                 }
 
-                DiffType.REMOVE_LOCATION -> {
+                DiffType.TRASH_LOCATION -> {
                 }
 
                 DiffType.SAME -> {
@@ -242,10 +242,10 @@ object LabTagListSyncHelper {
                 DiffType.ADDED_LOCATION -> {
                 }
 
-                DiffType.REMOVE_CLOUD -> {
+                DiffType.TRASH_CLOUD -> {
                 }
 
-                DiffType.REMOVE_LOCATION -> {
+                DiffType.TRASH_LOCATION -> {
                 }
 
                 DiffType.SAME -> {
@@ -270,7 +270,7 @@ object LabTagListSyncHelper {
 
 
         //上传阶段
-        session.publishIndex(file2Upload, CloudJsonParser.labTagKey.b as String)
+        session.publishIndex(file2Upload, CloudIndexParser.labTagList.b as String)
         // This is reported only after publishIndex returns, so the last 0.4 covers the upload.
         progressSteps.setStepProgress(1.0f, 3)
         listener?.onProgress(progressSteps.weightedProgress())

@@ -25,7 +25,7 @@ object MoodListSyncHelper {
             "${Thread.currentThread().name}:MoodListSyncHelper syncAll ->"
         )
         val progressSteps: ProgressSteps =
-            ProgressSteps(0)
+            ProgressSteps()
         progressSteps.loadSteps(
             listOf(*arrayOf(
                     0.4f,
@@ -36,7 +36,7 @@ object MoodListSyncHelper {
         )
 
         //获取云端数据
-        val key = CloudJsonParser.moodKey
+        val key = CloudIndexParser.moodList
         // A missing cloud index is replaced by an empty list before the merge.
         val onlineMoodList =
             session.requireIndex(key).value as CloudMoodList? ?: CloudMoodList()

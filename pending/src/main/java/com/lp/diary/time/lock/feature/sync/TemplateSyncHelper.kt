@@ -27,8 +27,8 @@ object TemplateSyncHelper {
         // publishing the index take 40% each and the two local steps take 10% each.
         Log.i("CloudDrive", "${Thread.currentThread().name}:TemplateListSyncHelper syncAll ->")
 
-        val progressSteps = ProgressSteps(0)
-        progressSteps.setWeights(
+        val progressSteps = ProgressSteps()
+        progressSteps.loadSteps(
             listOf(
                 0.4f,  //  1. read cloud index
                 0.1f,  //  2. build diff and apply local db
@@ -38,7 +38,7 @@ object TemplateSyncHelper {
         )
 
         // ── 0. 解析云端模版完整信息 ──────────────────────────────
-        val cloudTemplateList = index.requireIndex(CloudIndexParser.templateList).first as CloudTemplateList?
+        val cloudTemplateList = index.requireIndex(CloudIndexParser.templateList).value as CloudTemplateList?
 			?: CloudTemplateList()
 
         progressSteps.setStepProgress(1f, 0)

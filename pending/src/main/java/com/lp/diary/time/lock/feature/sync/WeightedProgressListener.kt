@@ -21,7 +21,7 @@ fun weightedProgressListener(
 
 			// smoothedProgress is a shared Ref that every report updates, so listeners given the
 			// same Ref read one value.
-			val clamped = CloudSyncOperator.maxProgress(progress, smoothedProgress.element).also {
+			val clamped = CloudSyncOperator.monotonicProgress(progress, smoothedProgress.element).also {
 				smoothedProgress.element = it
 			}
 			val stepProgress = weight * clamped
@@ -29,21 +29,21 @@ fun weightedProgressListener(
 			val weighted = baseProgress.element + stepProgress
 			delegate.onProgressDetail(
 				if (weighted > 1f) 1f else weighted,
-				CloudSyncOperator.buildProgressState(context, start, end, progressDetail),
+				CloudSyncOperator.buildDiaryProgress(context, start, end, progressDetail),
 			)
 		}
 
 		override fun onProgress(progress: Float) {
 			if (!enabled) return
 
-			val clamped = CloudSyncOperator.maxProgress(progress, smoothedProgress.element).also {
+			val clamped = CloudSyncOperator.monotonicProgress(progress, smoothedProgress.element).also {
 				smoothedProgress.element = it
 			}
 			val stepProgress = weight * clamped
 			val weighted = baseProgress.element + stepProgress
 			delegate.onProgressDetail(
 				if (weighted > 1f) 1f else weighted,
-				CloudSyncOperator.buildProgressState(context, start, end, null),
+				CloudSyncOperator.buildDiaryProgress(context, start, end, null),
 			)
 		}
 	}

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.timeline
 
 import com.lp.diary.time.lock.database.table.Diary
-import dateutil.DayConverter
+import app.common2.DateTimeHelper
 import app.diary.timeline.DiaryItem
 import java.util.Date
 
@@ -10,6 +10,6 @@ import java.util.Date
  */
 class DiaryDateMapper : suspend (Diary) -> DiaryItem {
     override suspend fun invoke(diary: Diary): DiaryItem {
-        return DiaryItem(diary, DayConverter.toDay(Date(diary.suitShowTime)))
+        return DiaryItem(diary, DateTimeHelper.toDateInfo(Date(diary.suitShowTime)))
     }
 }

@@ -1,10 +1,14 @@
 package com.lp.diary.time.lock.feature.timeline
 
-import helpers.Helpers
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import app.diary.timeline.DateHeaderItem
 import app.diary.timeline.DiaryItem
-import preferences.DataKey
-import preferences.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import app.storage.PrefsHolder
 import kotlin.coroutines.Continuation
 
@@ -53,7 +57,7 @@ class PreferenceSyncLambda (private val caseId: Int,) : (Any?, Any?, Continuatio
             else ->{
                 // Copies shared preference entries that are not yet stored into a new frozen copy
                 val prefsHolder = a as PrefsHolder
-                val current = b as DataStore
+                val current = b as Preferences
                 // Stored keys are matched by name only.
                 val existingKeys = current.asMap().keys.map { it.name }
                 val all = prefsHolder.prefs.all
@@ -74,23 +78,23 @@ class PreferenceSyncLambda (private val caseId: Int,) : (Any?, Any?, Continuatio
                 // them.
                 val missing = copied.filterKeys { !existingKeys.contains(it) }
                 // Writes go to a copied map with the flag false, leaving current unchanged.
-                val updated = DataStore(current.asMap().toMutableMap(), false)
+                val updated = current.toMutablePreferences()
                 for ((key, value) in missing) {
                     // Values of any other type are skipped.
                     when (value) {
-                        is Boolean -> updated.set(DataKey(key), value)
-                        is Float -> updated.set(DataKey(key), value)
-                        is Int -> updated.set(DataKey(key), value)
-                        is Long -> updated.set(DataKey(key), value)
-                        is String -> updated.set(DataKey(key), value)
+                        is Boolean -> updated.set(booleanPreferencesKey(key), value)
+                        is Float -> updated.set(floatPreferencesKey(key), value)
+                        is Int -> updated.set(intPreferencesKey(key), value)
+                        is Long -> updated.set(longPreferencesKey(key), value)
+                        is String -> updated.set(stringPreferencesKey(key), value)
                         is Set<*> -> {
                             // Set elements are assumed to be strings.
                             @Suppress("UNCHECKED_CAST")
-                            updated.set(Helpers.stringSetKey(key), value as Set<String>)
+                            updated.set(stringSetPreferencesKey(key), value as Set<String>)
                         }
                     }
                 }
-                return DataStore(updated.asMap().toMutableMap(), true)
+                return updated.toPreferences()
             }
 
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
-import helper.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import session.EditSessionFlags
 import startup.StartupManager
 
@@ -32,7 +32,7 @@ class EditorFocusTask(
                         !EditSessionFlags.isSuppressed &&
                         toolBar.shouldShowFor(selection)
                     ) {
-                        val activity = ActivityUtils.findActivity(toolBar.context) as? AppCompatActivity
+                        val activity = ActivityUtils.getActivityByContext(toolBar.context) as? AppCompatActivity
                         // The activity must still be alive and at least RESUMED before the toolbar
                         // is shown for it.
                         if (activity != null && !activity.isFinishing && !activity.isDestroyed &&

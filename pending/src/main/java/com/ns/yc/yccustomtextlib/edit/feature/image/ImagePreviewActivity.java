@@ -7,7 +7,7 @@ import app.common.util.AppUtils;
 
 import androidx.core.view.ViewCompat;
 
-import app.widget.ClickUtils;
+import com.blankj.utilcode.util.ClickUtils;
 
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.ns.yc.yccustomtextlib.R;
 import base.ViewBindingActivity;
 
 import bindings.ImagePreviewBinding;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /*
  * 图片预览页
@@ -89,7 +89,7 @@ public final class ImagePreviewActivity extends ViewBindingActivity {
         }
 
         // Both buttons ignore repeat taps within 500 ms.
-        ClickUtils.setDebouncedClickListener(((ImagePreviewBinding) this.getBinding()).leftButton, 500L, new CallbackDispatcher(29, this));
-        ClickUtils.setDebouncedClickListener(((ImagePreviewBinding) this.getBinding()).rightButton, 500L, new ActionDispatcher(path, 14, this));
+        ClickUtils.applySingleDebouncing(((ImagePreviewBinding) this.getBinding()).leftButton, 500L, new CallbackDispatcher(29, this));
+        ClickUtils.applySingleDebouncing(((ImagePreviewBinding) this.getBinding()).rightButton, 500L, new ActionDispatcher(path, 14, this));
     }
 }

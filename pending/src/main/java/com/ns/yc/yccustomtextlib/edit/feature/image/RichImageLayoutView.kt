@@ -13,7 +13,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import appinfo.AppInfoUtil
 import app.common.util.AppContextProvider
-import base.FileKeyUtils
+import app.common.util.computeFileDigest
 import app.callbacks.DispatchRunnable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -24,18 +24,18 @@ import com.ns.yc.yccustomtextlib.edit.EffectScope
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
 import contextutil.getActivityOrNull
 import app.diary.util.DiaryHelper
-import host.RichEditorHost
+import richeditor.view.RichEditorHost
 import app.display.ImageFileUtils
-import info.InfoGetter
-import info.RichEditorCallback
-import item.RichItem
+import richeditor.view.InfoGetter
+import editor.RichEditorCallback
+import richeditor.item.RichItem
 import java.io.File
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
 import line.LineRange
 import app.diary.util2.DiaryUtils
-import transform.RoundedCornersTransform
+import image.transform.CenterCropRoundedCorners
 import app.util5.AppUtils.Companion.dpToPx
 import app.util5.AppUtils.Companion.setDebouncedClickListener
 import app.util5.AppUtils.Companion.setVisibleOrGone
@@ -128,7 +128,7 @@ class RichImageLayoutView : ConstraintLayout, RichItem {
         imageView = rootView?.findViewById(R.id.item_edit_image_pic_iv)
         container = rootView?.findViewById(R.id.item_edit_image_func_cl)
         // Insets are read once here and reused by every QClump call.
-        insets = LPEditText.getImageInsets(context)
+        insets = com.ns.yc.yccustomtextlib.edit.EditorInsets.horizontalMargins(context)
     }
 
     fun bind(callback: RichEditorCallback?, getter: InfoGetter?) {
@@ -302,7 +302,7 @@ class RichImageLayoutView : ConstraintLayout, RichItem {
                     if (activity != null && activity.isFinishing) {
                         return
                     }
-                    val targetTransform = RoundedCornersTransform(
+                    val targetTransform = CenterCropRoundedCorners(
                         targetSize2.first, cornerRadius, targetSize2.second
                     )
                     val options = RequestOptions()
@@ -314,7 +314,7 @@ class RichImageLayoutView : ConstraintLayout, RichItem {
                         .asBitmap()
                         .load(imagePath)
                         .apply(options)
-                        .signature(ObjectKey(FileKeyUtils.getFileKey(File(imagePath))))
+                        .signature(ObjectKey(File(imagePath).computeFileDigest()))
                         .submit() // 必须同步，不然结果是占位图
                         .get()
                     richImageView.setImageBitmap(bitmap)

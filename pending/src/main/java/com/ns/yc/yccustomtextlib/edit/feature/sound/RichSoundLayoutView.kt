@@ -31,7 +31,7 @@ import app.util5.AppUtils.Companion.setImageTint
 
 import app.common.util.AppContextProvider
 
-import app.layout.EditorInsets
+import com.ns.yc.yccustomtextlib.edit.EditorInsets
 
 import line.LineRange
 
@@ -44,12 +44,12 @@ import app.media.SoundSeekBarListener
 
 import app.onboarding.TouchFeedbackListener
 
-import app.rich.RichItem
+import richeditor.item.RichItem
 
 import app.sound.SoundElement
 import app.sound.SoundItem
 
-import app.storage.InfoGetter
+import richeditor.view.InfoGetter
 
 import app.style.CardStyle
 
@@ -154,7 +154,7 @@ class RichSoundLayoutView(
      * Clears any pending seek and the stored position and releases the player. Afterwards the
      * label shows the full length again.
      */
-    fun resetPlayback() {
+    override fun resetPlayback() {
         seekTarget = null
         positionMs = 0L
         positionSet = false
@@ -219,7 +219,7 @@ class RichSoundLayoutView(
     /**
      * Random per instance, so it changes every time the view is recreated.
      */
-    val uuid: String = UUID.randomUUID().toString()
+    override val uuid: String = UUID.randomUUID().toString()
 
     /**
      * The old player is released before the name changes, so it never keeps playing a previous

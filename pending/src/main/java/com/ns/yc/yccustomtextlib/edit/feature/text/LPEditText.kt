@@ -48,7 +48,7 @@ import com.ns.yc.yccustomtextlib.edit.EffectScope
 import com.ns.yc.yccustomtextlib.edit.span.MyBulletSpan
 import com.ns.yc.yccustomtextlib.edit.span.MyTextBackgroundColorSpan
 
-import rich.RichItem
+import richeditor.item.RichItem
 import line.LineRange
 import app.notebook.filter.TextWatcherAdapter
 import app.util5.AppUtils
@@ -57,7 +57,7 @@ import layout.PreferenceFactory
 import text.align.ValueProvider
 import text.edit.EditTextInputConnection
 import text.edit.ReplaceTextInputConnection
-import text.edit.SelectedSpanSnapshot
+import text.edit.SelectedOnlySpanSnapshot as SelectedSpanSnapshot
 import textedit.SelectionCallBack
 import text.input.EditInputConnection
 import utils.MultiComparator
@@ -170,10 +170,10 @@ class LPEditText : AppCompatEditText, RichItem {
         }
 
         lines.firstOrNull()?.let {
-            it.height = it.height + ((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
+            lines[0] = it.copy(height = it.height + ((layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0))
         }
         lines.lastOrNull()?.let {
-            it.height = it.height + ((layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
+            lines[lines.size - 1] = it.copy(height = it.height + ((layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0))
         }
 
         val marginTop = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
@@ -528,7 +528,7 @@ class LPEditText : AppCompatEditText, RichItem {
 
             val bounds = lineBounds
             if (bounds != null) {
-                val screenLocation = AppUtils.getScreenLocation(this)
+                val screenLocation = with(AppUtils) { getScreenLocation() }
                 val top = bounds.top + screenLocation.second.toInt()
                 val bottom = bounds.bottom + screenLocation.second.toInt()
                 val left = bounds.left + screenLocation.first.toInt()

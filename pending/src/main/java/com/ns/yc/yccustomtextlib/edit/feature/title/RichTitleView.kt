@@ -12,12 +12,12 @@ import com.ns.yc.yccustomtextlib.edit.style.NormalStyle
 import com.ns.yc.yccustomtextlib.edit.style.TextSizeStyle
 import databinding.RichTitleBinding
 import app.diary.importer.CommonUtils
-import htmltext.MediaUtils
+import app.util6.MediaUtils
 import line.LineRange
 import app.diary.util2.DiaryUtils
-import richitem.RichItem
+import richeditor.item.RichItem
 
-internal class RichTitleView(
+class RichTitleView(
     context: Context,
 ) : FrameLayout(context, null, 0),
     RichItem {
@@ -144,7 +144,7 @@ internal class RichTitleView(
         private const val TAG = "RichTitleView"
         private const val TITLE_DEBUG_TAG = "TitleDebug"
 
-        private fun applyTitleSize(
+        fun applyTitleSize(
             richTitleView: RichTitleView,
             baseSize: Int,
         ) {

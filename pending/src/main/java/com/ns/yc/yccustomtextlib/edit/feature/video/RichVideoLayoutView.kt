@@ -9,10 +9,10 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import app.common.util.AppContextProvider
-import appcommon.AppUtils
+import app.common.util.computeFileDigest
 import app.common.util.ColorResolver
 import appinfo.AppInfoUtil
-import app.bridge2.EntryDao
+import com.ns.yc.yccustomtextlib.databinding.RichVideoLayoutItemBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
@@ -29,8 +29,8 @@ import kotlin.math.roundToInt
 import line.LineRange
 import app.diary.util2.DiaryUtils
 import app.imageutils.MediaUtils.getMediaDurationMs
-import richinfo.InfoGetter
-import richitem.RichItem
+import richeditor.view.InfoGetter
+import richeditor.item.RichItem
 import app.util5.AppUtils.Companion.dpToPx
 import app.util5.AppUtils.Companion.setGone as gone
 import app.util5.AppUtils.Companion.setDebouncedClickListener
@@ -44,7 +44,7 @@ class RichVideoLayoutView(
     context: Context,
 ) : ConstraintLayout(context),
     RichItem {
-    private var binding: EntryDao? = null
+    private var binding: RichVideoLayoutItemBinding? = null
     var infoGetter: InfoGetter? = null
         set(value) {
             field = value
@@ -78,9 +78,9 @@ class RichVideoLayoutView(
             )
         }
         val layout = inflate as ConstraintLayout
-        binding = EntryDao(layout, ivRemove, layout, ivVideoCove, ivVideo)
+        binding = RichVideoLayoutItemBinding(layout, ivRemove, layout, ivVideoCove, ivVideo)
         // Used by clampSize. When it is null, sizes are never padded down.
-        padding = ColorResolver.resolvePadding(context)
+        padding = com.ns.yc.yccustomtextlib.edit.EditorInsets.horizontalMargins(context)
     }
 
     override fun setEditable(editable: Boolean) {
@@ -96,7 +96,7 @@ class RichVideoLayoutView(
 
     override fun getHtml(): String {
         val itemView = binding?.ivVideo as RichImageView?
-        val name = itemView?.getName()
+        val name = itemView?.name
         return String.format(
             "<video controls=\"controls\">\n" +
                 "  <source src=\"%s\"/>\n" +
@@ -149,13 +149,13 @@ class RichVideoLayoutView(
     override fun getEditorRanges(isRangeEnd: Boolean): List<LPEditText> = emptyList()
 
     private val videoThumbPath: String?
-        get() = binding?.ivVideo?.getName()?.let { name -> infoGetter?.getThumbFile(name)?.absolutePath }
+        get() = binding?.ivVideo?.name?.let { name -> infoGetter?.getThumbFile(name)?.absolutePath }
 
     /**
      * Null when no name is set, no infoGetter is bound, or the file is missing in videoDir.
      */
     val videoPath: String?
-        get() = binding?.ivVideo?.getName()?.let { name -> infoGetter?.let { getter -> File(getter.videoDir, name).takeIf { it.exists() }?.absolutePath } }
+        get() = binding?.ivVideo?.name?.let { name -> infoGetter?.let { getter -> File(getter.videoDir, name).takeIf { it.exists() }?.absolutePath } }
 
     private var lastSize: Pair<Int, Int>? = null
 
@@ -170,7 +170,7 @@ class RichVideoLayoutView(
         // 确保name包含文件扩展名.
         val videoThumbView = findViewById<RichImageView>(R.id.ivVideo)
 
-        videoThumbView.setName(videoNameWithExtension)
+        videoThumbView.name = videoNameWithExtension
 
         val layoutContainer = findViewById<ConstraintLayout>(R.id.mediaContainer)
         videoThumbPath?.let { path ->
@@ -265,7 +265,7 @@ class RichVideoLayoutView(
                     val glideContext = activity?.takeUnless { it.isFinishing } ?: context.applicationContext
 
                     val requestOptions: RequestOptions = RequestOptions()
-                        .j(getMediaDurationMs(path))
+                        .frame(getMediaDurationMs(path))
                         .transform(
                             CenterCropRoundedCorners(displaySize.first, cornerRadius, displaySize.second),
                         )
@@ -273,7 +273,7 @@ class RichVideoLayoutView(
                         .asBitmap()
                         .load(path)
                         .apply(requestOptions)
-                        .signature(ObjectKey(AppUtils.computeFileDigest(File(path))))
+                        .signature(ObjectKey(File(path).computeFileDigest()))
                         .submit()
                     // Blocks until the bitmap is ready, which is why this branch runs only off the
                     // main thread.

@@ -20,14 +20,14 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import app.launch.BaseActivity
-import bindings.ViewBinding
+import base.ViewBindingActivity
+import androidx.viewbinding.ViewBinding
 import com.dylanc.longan.topActivity
 import com.google.android.gms.internal.measurement.D1_2
 import com.ns.yc.yccustomtextlib.R
 import app.common.util.AppContextProvider
 import app.common.util.ColorResolver
-import common.StatusBarUtils
+import com.blankj.utilcode.util.BarUtils
 import databinding.VideoPreviewBinding
 import java.io.File
 import java.io.FileInputStream
@@ -42,7 +42,7 @@ import app.util5.AppUtils.Companion.setDebouncedClickListener
  * "BG_COLOR" and "THEME_COLOR", defaulting to white and the theme colour. Tapping the header
  * closes the screen and tapping the footer shares the file.
  */
-class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
+class VideoPreviewActivity : ViewBindingActivity<VideoPreviewBinding>() {
 
     companion object {
         const val ZERO_VALUE: Int = 0
@@ -111,7 +111,7 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
      * Each lookup sets id before it runs, so the first missing child is the one named in the
      * exception.
      */
-    override fun createViewBinding(): ViewBinding {
+    override fun createBinding(): ViewBinding {
         val view = layoutInflater.inflate(2131558457, null, false)
         // Every required child must be present, otherwise the missing id is reported
         var id = 2131362011
@@ -155,16 +155,17 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
 
         val builder = ShareCompat.IntentBuilder(topActivity)
         // A type the resolver cannot determine is sent as an empty string, not null.
-        builder.b.setType(mimeType)
-        builder.b(uri)
-        builder.c = null
-        builder.c()
+        builder.setType(mimeType)
+        builder.setStream(uri)
+        builder.setChooserTitle(null as CharSequence?)
+        builder.startChooser()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        StatusBarUtils.setStatusBar(this, 0, true)
+        BarUtils.setStatusBarColor(this, 0)
+        BarUtils.setStatusBarLightMode(this, true)
 
         // Without "PATH" no player is created and the share button does nothing.
         val videoPath = intent.getStringExtra("PATH")
@@ -177,7 +178,7 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
         if (videoPath != null) {
             // Initialize player
             val exoPlayer: ExoPlayer = ExoPlayer.Builder(this)
-                .a()
+                .build()
             binding.playerView.setPlayer(exoPlayer)
 
             // Read the video dimensions to decide the orientation
@@ -209,7 +210,7 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
                 
                 Log.d("VideoPreviewActivity", "Loading video from URI: $videoUri, original path: $videoPath")
                 val mediaItem: MediaItem = MediaItem.fromUri(videoUri)
-                (player as TypedHolder).setMediaItem(mediaItem)
+                (player as ExoPlayer).setMediaItem(mediaItem)
                 // Landscape is forced only when the first dimension exceeds the second. Equal,
                 // smaller or null dimensions leave the orientation unchanged.
                 if (dimensions != null) {
@@ -218,10 +219,10 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
                     }
                 }
                 (player as ExoPlayer).addListener(PlayerListener(player, 1, this))
-                player.O0(ZERO_VALUE)
-                player.Y0()
-                player.V0(1, true)
-                player.G0()
+                player.repeatMode = ZERO_VALUE
+                player.prepare()
+                player.playWhenReady = true
+                player.play()
             }
         }
 
@@ -251,7 +252,7 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
         super.onPause()
         // A GLSurfaceView must be told when the activity pauses and resumes; other surface types
         // need no forwarding.
-        val surfaceView: View? = binding.playerView.d
+        val surfaceView: View? = binding.playerView.videoSurfaceView
         if (surfaceView is GLSurfaceView) {
             surfaceView.onPause()
         }
@@ -260,7 +261,7 @@ class VideoPreviewActivity : BaseActivity<VideoPreviewBinding>() {
     override fun onResume() {
         super.onResume()
 
-        val surfaceView: View? = binding.playerView.d
+        val surfaceView: View? = binding.playerView.videoSurfaceView
         if (surfaceView is GLSurfaceView) {
             surfaceView.onResume()
         }

@@ -35,7 +35,7 @@ import app.callbacks.PreviewActionLambda
 import app.callbacks.PreviewOffscreenWarmup
 import app.ui.insets.ScreenInfo
 import diary.session.DiaryEditSession
-import shared.AppUtils
+import app.common.AppUtils
 import statusbar.StatusBarUtils
 import app.theme.ThemeColors
 import app.util.EditTextHolder

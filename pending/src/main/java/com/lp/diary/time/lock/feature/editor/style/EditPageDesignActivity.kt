@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.editor.style
 import com.google.android.gms.internal.measurement.D1_2
 import app.theme.ThemeColors
 import P4.EditPageDesignBinding
-import Sa.ScreenInfo
+import app.ui.insets.ScreenInfo
 import W4.AppPreferences
 import android.content.res.ColorStateList
 import android.os.Bundle
@@ -19,7 +19,7 @@ import com.lp.diary.time.lock.R
 import app.util5.AppUtils.Companion as ClickUtils
 import j9.DesignSettings
 import app.theme.transition.ThemeTransitionManager
-import n5.StringRes
+import androidx.annotation.StringRes
 import app.launch.BaseActivity
 
 /**

@@ -29,7 +29,7 @@ import com.lp.diary.time.lock.feature.location.UsedPlace
 import com.lp.diary.time.lock.feature.location.resolveSnapshotAddress
 import app.common.util.ColorResolver
 import app.callbacks2.MultiKeyComparator
-import dimens.AppUtils
+import app.util5.AppUtils
 import app.dialog.DismissHandler
 import app.dispatch5.MultiTypeHandler
 import app.diary.util2.DiaryUtils
@@ -37,7 +37,7 @@ import app.dialog2.MultiActionLambda
 import app.dialog2.TieBreakComparator
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import notebook.ButtonAccessibilityDelegate
+import app.notebook.ui.ButtonAccessibilityDelegate
 import app.notebook.ui.EditorActionListener
 import observers.ToolbarLifecycleObserver
 import app.common2.PrefsStore

@@ -13,7 +13,7 @@ import app.theme.ThemeManager
 import app.databinding.TagSearchBinding
 import app.feature.AppBridge
 import cloud.alvania.MultiCallback
-import helpers.Helpers
+import androidx.lifecycle.asLiveData
 import app.ui.insets.ScreenInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,13 +34,13 @@ class TagLabMangerActivity : BaseActivity(), CoroutineScope by MainScope() {
         private const val defaultCode = 0
     }
 
-    private lateinit var binder: TagSearchBinding
+    lateinit var binder: TagSearchBinding
 
     var hadUpdateTag = false
 
-    private var tagCount = 0
+    var tagCount = 0
 
-    private val selectedTags = mutableMapOf<String, Boolean>()
+    private val selectedTags = LinkedHashMap<String, Boolean>()
 
     var selectedIndex = -1
 
@@ -57,15 +57,15 @@ class TagLabMangerActivity : BaseActivity(), CoroutineScope by MainScope() {
         val isLightStatusBar = !(
             themeManager.getCurrentTheme() as? ThemeColors
                 ?: ThemeManager.getCurrentTheme()
-            ).getIsDarkMode()
+            ).isDarkMode
         return ScreenInfo(
-            context = this,
-            statusBarView = binder.rootLayout,
-            navigationBarView = binder.rootLayout,
-            isDarkStatusBar = false,
-            isDarkNavigationBar = false,
-            isLightStatusBar = isLightStatusBar,
-            callback = LazyHomeProvider(14)
+            activity = this,
+            rootView = binder.rootLayout,
+            contentPanel = binder.rootLayout,
+            notNeedStatusBarPadding = false,
+            notNeedNavigationBarPadding = false,
+            isLightBgStatusBar = isLightStatusBar,
+            navigationBarBackgroundColor = LazyHomeProvider(14) as () -> Int
         )
     }
 
@@ -104,7 +104,7 @@ class TagLabMangerActivity : BaseActivity(), CoroutineScope by MainScope() {
         )
         // Observation is tied to this activity's lifecycle, so it stops delivering when the
         // activity is destroyed.
-        Helpers.toLiveData(AppBridge.getDatabase().observeChanges()).observe(this, ObserverWrapper(26, ActivityActionHandler(3,this)))
+        AppBridge.getDatabase().observeChanges().asLiveData().observe(this, ObserverWrapper(26, ActivityActionHandler(3,this)))
     }
 
     override fun onPause() {
@@ -114,7 +114,7 @@ class TagLabMangerActivity : BaseActivity(), CoroutineScope by MainScope() {
         if (isFinishing && hadUpdateTag) {
             GlobalScope.launch(
                 Dispatchers.IO,
-                block = SyncStartLambda(2, null)
+                block = { SyncStartLambda().run() }
             )
         }
     }

@@ -13,7 +13,7 @@ import app.common2.ValueProvider
 import app.databinding.TagSearchPanelBinding
 import app.feature.AppBridge
 import app.diary.DiaryActionHandler
-import helpers.Helpers
+import androidx.lifecycle.asLiveData
 import app.ui.insets.ScreenInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,13 +34,13 @@ class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
         private const val defaultCode = 0
     }
 
-    private lateinit var binder: TagSearchPanelBinding
+    lateinit var binder: TagSearchPanelBinding
 
     var hadUpdateTag = false
 
-    private var tagCount = 0
+    var tagCount = 0
 
-    private var selectedTags = mutableMapOf<String, Boolean>()
+    private var selectedTags = LinkedHashMap<String, Boolean>()
 
     var selectedIndex = -1
 
@@ -55,15 +55,15 @@ class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
         val isLightStatusBar = !(
             themeManager.getCurrentTheme() as? ThemeColors
                 ?: ThemeManager.getCurrentTheme()
-            ).getIsDarkMode()
+            ).isDarkMode
         return ScreenInfo(
-            context = this,
-            statusBarView = binder.rootLayout,
-            navigationBarView = binder.rootLayout,
-            isDarkStatusBar = false,
-            isDarkNavigationBar = false,
-            isLightStatusBar = isLightStatusBar,
-            callback = LazyHomeProvider(15)
+            activity = this,
+            rootView = binder.rootLayout,
+            contentPanel = binder.rootLayout,
+            notNeedStatusBarPadding = false,
+            notNeedNavigationBarPadding = false,
+            isLightBgStatusBar = isLightStatusBar,
+            navigationBarBackgroundColor = LazyHomeProvider(15) as () -> Int
         )
     }
 
@@ -87,7 +87,7 @@ class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
         val savedIds = savedInstanceState?.getStringArrayList("selected_ids")
         if (savedIds != null) {
             // Saved state wins over the intent. Saved ["a", "b"] becomes {a=true, b=true}.
-            selectedTags = savedIds.associateWith { true }.toMutableMap()
+            selectedTags = LinkedHashMap(savedIds.associateWith { true })
         } else {
             // With no saved state and no "TAG_KEY" extra, selectedTags stays empty.
             intent.getStringExtra("TAG_KEY")?.let {
@@ -128,7 +128,7 @@ class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
             ThemeManager.getCurrentTheme().getPressedColor()
         )
         // Observation stops when this activity is destroyed.
-        Helpers.toLiveData(AppBridge.getDatabase().observeChanges()).observe(this, ObserverWrapper(27, ActivityActionHandler(4,this)))
+        AppBridge.getDatabase().observeChanges().asLiveData().observe(this, ObserverWrapper(27, ActivityActionHandler(4,this)))
     }
 
     override fun onPause() {
@@ -138,7 +138,7 @@ class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
         if (isFinishing && hadUpdateTag) {
             GlobalScope.launch(
                 Dispatchers.IO,
-                block = SyncStartTask(2, null)
+                block = { SyncStartTask().run() }
             )
         }
     }

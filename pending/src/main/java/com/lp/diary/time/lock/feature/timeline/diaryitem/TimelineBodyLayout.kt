@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lp.diary.time.lock.R
-import textutil.truncateToCodePoints
+import app.util7.AppUtils.Companion.truncateToCodePoints
 import app.util5.AppUtils.Companion.dpToPx
 
 /**

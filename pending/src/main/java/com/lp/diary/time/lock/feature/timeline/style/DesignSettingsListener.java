@@ -5,14 +5,14 @@ import com.lp.common.uimodule.switcher.SwitchButton;
 import com.lp.diary.time.lock.feat.cnative.NativeLib;
 import com.lp.diary.time.lock.feature.dialog.AppDialogs;
 
-import parcel.AppIntegrityMonitor;
+
 import app.background.CustomHomeBg;
 import app.util6.ErrorReporter;
 
 /**
  * Listens to the letter-spacing slider and the action-bar switch.
  */
-public final class DesignSettingsListener implements SwitchButton.OnCheckedChangeListener, AppIntegrityMonitor {
+public final class DesignSettingsListener implements SwitchButton.OnCheckedChangeListener, NiftySlider.OnSliderTouchListener {
 
     public final TimeLineDesignActivity activity;
 
@@ -25,7 +25,7 @@ public final class DesignSettingsListener implements SwitchButton.OnCheckedChang
     }
 
     @Override
-    public void onSliderChanged(NiftySlider s) {
+    public void onSliderStop(NiftySlider s) {
         // The float value is cut to an int, for example 37.9 becomes 37.
         int i = (int) s.getValue();
         int tab = TimeLineDesignActivity.DEFAULT_TAB;

@@ -19,9 +19,9 @@ class FontSizePickSetup(private val levelList: EnumEntries<CardFontSizeConfig.Fo
         // Both branches register the same layout id for Int models. The check only picks which of
         // the adapter's type maps holds it.
         if (Modifier.isInterface(Int::class.javaObjectType.modifiers)) {
-            it.a(javaObjectType) { 2131558641 }
+            it.a(javaObjectType) { _, _ -> 2131558641 }
         } else {
-            it.f_2.put(javaObjectType, { 2131558641 })
+            it.f_2.put(javaObjectType, { _, _ -> 2131558641 })
         }
         // The binder indexes levelList and labelIds by the model value, so the two must stay in
         // the same order.

@@ -4,14 +4,14 @@ import com.litao.slider.NiftySlider;
 import com.lp.common.uimodule.switcher.SwitchButton;
 import com.lp.diary.time.lock.feature.dialog.AppDialogs;
 
-import parcel.AppIntegrityMonitor;
+
 import app.background.CustomHomeBg;
 import app.util6.ErrorReporter;
 
 /**
  * Listens to the item-background alpha slider and the comment-thread switch.
  */
-public final class OpacitySliderListener implements SwitchButton.OnCheckedChangeListener, AppIntegrityMonitor {
+public final class OpacitySliderListener implements SwitchButton.OnCheckedChangeListener, NiftySlider.OnSliderTouchListener {
 
     public final TimeLineDesignActivity activity;
 
@@ -25,7 +25,7 @@ public final class OpacitySliderListener implements SwitchButton.OnCheckedChange
     }
 
     @Override
-    public void onSliderChanged(NiftySlider s) {
+    public void onSliderStop(NiftySlider s) {
         int i = (int) s.getValue();
         int tab = TimeLineDesignActivity.DEFAULT_TAB;
         TimeLineDesignActivity activity = this.activity;

@@ -3,12 +3,12 @@ package com.lp.diary.time.lock.feature.timeline.style;
 import com.litao.slider.NiftySlider;
 
 import app.callback2.PageLifecycleListener;
-import parcel.AppIntegrityMonitor;
+
 
 /**
  * Slider and page-lifecycle callbacks for the design screen.
  */
-public final class TextSizeSliderListener implements AppIntegrityMonitor, PageLifecycleListener {
+public final class TextSizeSliderListener implements NiftySlider.OnSliderTouchListener, PageLifecycleListener {
 
     public final TimeLineDesignActivity activity;
 
@@ -22,7 +22,7 @@ public final class TextSizeSliderListener implements AppIntegrityMonitor, PageLi
     }
 
     @Override
-    public void onSliderChanged(NiftySlider s) {
+    public void onSliderStop(NiftySlider s) {
         int i = (int) s.getValue();
         int tab = TimeLineDesignActivity.DEFAULT_TAB;
         TimeLineDesignActivity activity = this.activity;

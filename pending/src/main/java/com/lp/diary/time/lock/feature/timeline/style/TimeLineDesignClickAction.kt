@@ -12,9 +12,9 @@ import app.background.FontSizeConfig
 import app.common2.PrefsStore
 import app.common.util.AppContextProvider
 import app.diary.sync.ImportCleanupHandler
-import app.dispatch4.AppUtils
+import app.util5.AppUtils
 import app.teltador.ChannelMediaSelection
-import app.parcel.SliderDrawableUtil
+import com.litao.slider.NiftySlider
 import com.lp.common.uimodule.switcher.SwitchButton
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.global.CardFontSizeConfig.FontSizeLevel
@@ -39,8 +39,8 @@ class TimeLineDesignClickAction(
                 // The import runs in the activity's lifecycle scope, so it is cancelled when the
                 // activity is destroyed. The completion handler runs on success, failure or
                 // cancellation, so cleanup of the selection always gets its turn.
-                activity.lifecycleScope.launch(block = ImportDataLambda(activity, selection, null)).invokeOnCompletion(
-                        ImportCleanupHandler(selection, 1))
+                activity.lifecycleScope.launch { activity.importBackground(selection) }.invokeOnCompletion {
+                        ImportCleanupHandler(selection, 1).invoke(it) }
                 return Unit
             }
 
@@ -112,13 +112,13 @@ class TimeLineDesignClickAction(
                 // The controls are refreshed only after all defaults are stored, so the getters
                 // return the reset values.
                 val binder = activity.binder
-                (binder.recyclerHost.bgView as LinearLayout).findViewById<SliderDrawableUtil>(R.id.progressbar_letter_space)
+                (binder.recyclerHost.bgView as LinearLayout).findViewById<NiftySlider>(R.id.progressbar_letter_space)
                     .setValue(activity.getLineSpacing())
-                (binder.recyclerHost.bgView as LinearLayout).findViewById<SliderDrawableUtil>(R.id.progressbar_line_space)
+                (binder.recyclerHost.bgView as LinearLayout).findViewById<NiftySlider>(R.id.progressbar_line_space)
                     .setValue(activity.getLetterSpacing())
-                (binder.optionsBar.bgView as LinearLayout).findViewById<SliderDrawableUtil>(R.id.timeline_alpha_progress)
+                (binder.optionsBar.bgView as LinearLayout).findViewById<NiftySlider>(R.id.timeline_alpha_progress)
                     .setValue(TimeLineDesignActivity.getTimelineItemBgAlpha())
-                (binder.optionsBar.bgView as LinearLayout).findViewById<SliderDrawableUtil>(R.id.home_bg_alpha_progress)
+                (binder.optionsBar.bgView as LinearLayout).findViewById<NiftySlider>(R.id.home_bg_alpha_progress)
                     .setValue(TimeLineDesignActivity.getHomeBgAlpha())
                 (binder.pageController.bgView as LinearLayout).findViewById<RecyclerView>(R.id.navigation_recycler_view).adapter?.notifyDataSetChanged()
                 (binder.recyclerHost.bgView as LinearLayout).findViewById<RecyclerView>(R.id.content_list_view).adapter?.notifyDataSetChanged()

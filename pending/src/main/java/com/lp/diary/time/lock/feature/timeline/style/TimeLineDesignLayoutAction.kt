@@ -28,7 +28,7 @@ class TimeLineDesignLayoutAction(private val index: Int, private val activity: T
                 ),
                 negativeAction = DialogButton(
                         label = action.title,
-                        onClick = ActivityActionHandler(0, action)
+                        onClick = { ActivityActionHandler(0, action).invoke(it) }
                 )
             )
         } else {

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.timeline.style
 
 import app.background.CustomHomeBg
-import app.parcel.SliderListener
+import com.litao.slider.BaseSlider
 import com.litao.slider.NiftySlider
 
 /**
@@ -11,9 +11,10 @@ import com.litao.slider.NiftySlider
 class TimeLineDesignSliderListener(
     private val index: Int,
     private val activity: TimeLineDesignActivity,
-) : SliderListener {
+) : BaseSlider.OnValueChangeListener {
 
-    override fun onValueChanged(slider: NiftySlider, value: Int) {
+    override fun onValueChanged(slider: NiftySlider, sliderValue: Float, fromUser: Boolean) {
+        val value = sliderValue.toInt()
         when (index) {
             0 -> activity.setBgAlphaPercent(value, false)
             1 -> activity.setLineSpacingPercent(value, false)
