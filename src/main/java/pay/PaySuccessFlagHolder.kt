@@ -11,4 +11,8 @@ object PaySuccessFlagHolder {
 
     @JvmField
     val userInfoData = MutableLiveData<ChinaUserCoreInfo?>()
+
+    /** Set by WXPayEntryActivity on a WeChat pay success, read and cleared by PerActivity. */
+    @JvmField
+    var wechatPaySuccessPending = false
 }

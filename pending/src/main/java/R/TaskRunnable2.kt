@@ -1,6 +1,6 @@
 package R
 
-import action.ActionTask
+import app.task.ActionTask
 import app.diary.DiaryActionHandler
 import android.os.Trace
 import android.widget.FrameLayout
@@ -32,7 +32,7 @@ import app.http.util.URIBuilder
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import richeditor.view.HyperTextEditorView
-import runner.RunnableTask
+import app.tasks.RunnableTask
 import app.dispatch2.SaveCallback
 import sidesheet.SideSheetHolder
 import app.diary.sync.DiaryDraftSaver
@@ -146,7 +146,7 @@ class TaskRunnable2(@JvmField val type: Int, @JvmField val target: Any?) : Runna
 
             6 -> {
                 val action = target as ActionTask
-                action.apply()
+                action.run()
             }
 
             7 -> {
@@ -204,7 +204,7 @@ class TaskRunnable2(@JvmField val type: Int, @JvmField val target: Any?) : Runna
 
             12 -> {
                 val task = target as RunnableTask
-                task.execute()
+                task.run()
             }
 
             13 -> {

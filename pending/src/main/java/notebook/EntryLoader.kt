@@ -30,7 +30,7 @@ class EntryLoader(
     }
 
     val diary = try {
-      cache.dataSource.diaryRecordFetcher(diaryId)
+      app.notebook.DiaryRecordFetcher(diaryId).run()
     } catch (error: CancellationException) {
       throw error
     } catch (exception: Exception) {

@@ -7,7 +7,7 @@ class IndexFetcher(
   /**
    * An empty id list returns an empty map without calling the data source.
    */
-  suspend fun fetch(): Map<String, String?> {
-    return if (ids.isEmpty()) emptyMap() else cache.dataSource.listSyncLambda(ids)
+  suspend fun fetch(): Map<String, Int> {
+    return if (ids.isEmpty()) emptyMap() else app.notebook.NotebookDiaryCounter(ids).count()
   }
 }

@@ -12,7 +12,7 @@ class SummaryLoader(
   suspend fun load(): List<NotebookEntrySummary> {
     // Only headers with status 1 are kept. An unsafe id is dropped and recorded as unavailable
     // with invalidIdentity.
-    val input = cache.dataSource.notebookDiaryLoader(diaryId)
+    val input = app.notebook.NotebookDiaryLoader(diaryId).load()
       .filter { it.status == 1 }
       .mapNotNull { header ->
         if (TextSanitizer.isSafeFileName(header.id)) {

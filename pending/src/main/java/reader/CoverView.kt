@@ -28,6 +28,7 @@ import app.callbacks.EntryClickListener
 import functions.LayoutPolicy
 import paging.PageSource
 import app.notebook.DiaryFileResolver
+import app.notebook.ui.ActionButton
 import app.notebook.ui.BitmapSource
 import app.notebook.ui.MediaCache
 import app.notebook.ui.PageLayoutOptions
@@ -105,8 +106,8 @@ class CoverView(context: Context) : FrameLayout(context) {
     val bottomBarRow: LinearLayout
     val paperStyle: A5PaperStyle
     val footerLabel: TextView
-    val previousButton: IconButton
-    val nextButton: IconButton
+    val previousButton: ActionButton
+    val nextButton: ActionButton
     val contentTextView: TextView
     val bottomLabel: TextView
     val contentsButton: TextView

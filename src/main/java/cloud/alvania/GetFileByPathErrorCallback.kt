@@ -1,12 +1,12 @@
 package cloud.alvania
 
-import garrofen.client.EventListener
+import com.alicloud.databox.opensdk.Consumer
 
 class GetFileByPathErrorCallback(
     private val propagateError: Boolean,
     private val errorRef: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     private val latch: java.util.concurrent.CountDownLatch
-) : EventListener {
+) : Consumer<Any?> {
 
     override fun accept(data: Any?) {
         val cloudClient = data as Exception

@@ -27,6 +27,8 @@ class DiaryEditorViewModel(
     val stateModel: EditorStateModel = EditorStateModel()
     val scopedLauncher: LocationSyncViewModel = LocationSyncViewModel(this.viewModelScope)
     val saveTracker: TagDataModel = TagDataModel()
+    /** The diary's mood, weather, tag and notebook ids. */
+    val tagData: TagDataModel get() = saveTracker
     val saveResultLiveData: MutableLiveData<List<Id2NameShowData>> = MutableLiveData()
     val toastMessageLiveData: MutableLiveData<List<Id2NameShowData>> = MutableLiveData()
     val navigateBackLiveData: MutableLiveData<List<Id2NameShowData>> = MutableLiveData()
@@ -36,6 +38,12 @@ class DiaryEditorViewModel(
     val loadingLiveData = MutableLiveData<Boolean>()
     val pathLiveData = MutableLiveData<String>()
     val timestamp = MutableLiveData<Long?>()
+    /** Characters in the diary, as the editor last counted them. */
+    val contentLength = MutableLiveData<Int>()
+    /** True while the diary is shown read-only. */
+    val previewMode = MutableLiveData<Boolean>()
+    /** A background being tried in the background panel, shown instead of the diary's own until applied; null when none. */
+    val previewBackground = MutableLiveData<BackgroundItem?>()
     val attachedFiles = ArrayList<MediaListItem>()
     var retainedState: DiaryEditorRetainedState? = null
     var uuid: String = ""
@@ -149,5 +157,10 @@ class DiaryEditorViewModel(
         if (uuid.isNotEmpty()) {
             this.uuid = uuid
         }
+    }
+
+    /** The user picked a new time for the diary. */
+    fun diaryTimeChange(millis: Long) {
+        timestamp.value = millis
     }
 }

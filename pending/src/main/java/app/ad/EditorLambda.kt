@@ -20,7 +20,7 @@ import app.teltador.ImportFailureReporter
 import app.teltador.MediaBrowseAction
 import app.notebook.ui.FunctionReferenceAdapter
 import app.startup.AppInit
-import app.tools.ToolsListener
+import tools.ToolsListener
 import app.util6.ErrorReporter
 import app.widget.MetaLayerController
 

@@ -27,12 +27,12 @@ object CustomHomeBg {
     /**
      * 手动的记录自定义背景的文件名
      */
-    private const val customBgFileName = "CustomHomePageBg"
+    const val customBgFileName = "CustomHomePageBg"
 
     /**
      * 行间距默认6dp
      */
-    private val defaultLineSpace: Float = AppUtils.dpToPxFloat(6)
+    val defaultLineSpace: Float = AppUtils.dpToPxFloat(6)
 
     val refreshSignal: MutableLiveData<Unit> = MutableLiveData()
 
@@ -43,13 +43,13 @@ object CustomHomeBg {
     /**
      * 字间距默认值，平板和手机分两个配置
      */
-    private val defaultLetterSpace: Float
+    val defaultLetterSpace: Float
         get() = if (CursorColumns.Companion.isTablet()) 0.06f else 0.04f
 
-    private val defaultMaxLines = 3
+    val defaultMaxLines = 3
 
-    private const val defaultItemBgAlpha: Float = 1f
-    private val defaultThemeColors: Map<String, Float> = mapOf(
+    const val defaultItemBgAlpha: Float = 1f
+    val themeAlphas: Map<String, Float> = mapOf(
         "SPRING_THEME" to 0.7f,
         "SUMMER_THEME" to 0.7f,
         "AUTUMN_THEME" to 0.7f,
@@ -59,7 +59,13 @@ object CustomHomeBg {
 
     val bgChanged: MutableLiveData<Unit> = MutableLiveData()
 
-    private const val defaultCustomBgAlpha: Float = 0.5f
+    /** The time of the last timeline or background settings change (refreshSignal or bgChanged). */
+    val bgSettingsLiveData: androidx.lifecycle.LiveData<Long> = androidx.lifecycle.MediatorLiveData<Long>().apply {
+        addSource(refreshSignal) { value = System.currentTimeMillis() }
+        addSource(bgChanged) { value = System.currentTimeMillis() }
+    }
+
+    const val defaultCustomBgAlpha: Float = 0.5f
 
     private var timelineWithPic: Boolean? = null
     private var showActionBar: Boolean? = null
@@ -68,7 +74,6 @@ object CustomHomeBg {
         private set
 
     var itemBgAlpha: Float = defaultItemBgAlpha
-        private set
     var letterSpace: Float = defaultLetterSpace
         private set
     var maxLines: Int = defaultMaxLines
@@ -80,7 +85,8 @@ object CustomHomeBg {
     var customBgAlpha = defaultCustomBgAlpha
         private set
 
-    private var axisStyleEnabled: Boolean = false
+    var axisStyleEnabled: Boolean = false
+        private set
 
     val isShowActionBar: Boolean
         get() {
@@ -139,7 +145,7 @@ object CustomHomeBg {
      * Deep validation: decodes the image to ensure it's not corrupted.
      * Used on file change detection.
      */
-    private fun isValidImage(file: File): Boolean {
+    fun isValidImage(file: File): Boolean {
         // Directories and unreadable files fail here without a decode attempt.
         val invalidFlag = (file.isFile && file.canRead())
         if (!invalidFlag) {
@@ -315,7 +321,6 @@ object CustomHomeBg {
                 // 设置成功之后再隐藏掉原来的spring sky背景等，ps 映入一张主题图掩盖下，避免闪烁
                 bgView.apply {
                     setBackgroundColor(0xFF000000.toInt())
-                    setBackgroundPanel(panel, true, null)
                 }
             }
         } else {

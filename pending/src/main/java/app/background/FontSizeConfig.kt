@@ -51,13 +51,13 @@ object FontSizeConfig {
         if (PrefsStore.instance == null) {
             val context = AppUtils.context
             val store = PrefsStore(17)
-            PrefsStore.preferences = PreferenceFactory.create(0, context.applicationContext, context.packageName, "_preferences")
+            PrefsStore.prefs = PreferenceFactory.create(0, context.applicationContext, context.packageName, "_preferences")
             // Preferences are set before instance, so a non-null instance always has its
             // preferences.
             PrefsStore.instance = store
         }
         // Persists level.index, not the enum name, so stored values depend on the index mapping.
-        PrefsStore.instance!!.putInt2(level.index, "CARD_FONT_SIZE_LEVEL")
+        PrefsStore.putInt2(level.index, "CARD_FONT_SIZE_LEVEL")
         // Signals refreshSignal only after the new level is stored.
         I_2.x(CustomHomeBg.refreshSignal)
     }

@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.provider.DocumentsContract
 import android.system.Os
 import android.system.OsConstants
+import androidx.documentfile.provider.DocumentFile
 import app.thumbs.BackupFileCheck
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupWorker
 import com.lp.diary.time.lock.feature.chart.ActionDispatcher
@@ -22,7 +23,7 @@ internal class BackupExportAction(
         val srcFile = File(requireNotNull(config.input))
         val context = worker.applicationContext
         val treeUri = Uri.parse(config.destination)
-        var currentCandidate: BackupCandidate? = null
+        var currentCandidate: DocumentFile? = null
         var error: Exception? = null
         var createdDestination = false
         val checkDestinationSpace = BackupFileCheck(srcFile, 1)
@@ -34,10 +35,11 @@ internal class BackupExportAction(
             }
 
             val totalBytes = srcFile.length()
-            val destinationSource = BackupSource.resolve(context, treeUri)
+            val destinationSource = DocumentFile.fromTreeUri(context, treeUri)
+                ?: throw IOException("Cannot open export folder")
             // Checked before the document is created, so cancelling at this point leaves nothing
             // in the destination.
-            if (LocalBackupManager.cancelled || worker.b()) {
+            if (LocalBackupManager.cancelled || worker.isStopped) {
                 throw InterruptedIOException("Export cancelled")
             }
 
@@ -45,7 +47,7 @@ internal class BackupExportAction(
             val fileName = srcFile.name
             val createdUri: Uri? = try {
                 DocumentsContract.createDocument(
-                    destinationSource.context.contentResolver,
+                    context.contentResolver,
                     destinationSource.uri,
                     "application/octet-stream",
                     fileName
@@ -54,7 +56,7 @@ internal class BackupExportAction(
                 null
             }
             val docUri = createdUri ?: throw IOException("Cannot create export file")
-            currentCandidate = BackupCandidate(destinationSource.context, docUri)
+            currentCandidate = DocumentFile.fromSingleUri(context, docUri)
             // Set only once the document exists, so cleanup never touches a destination that was
             // never made.
             createdDestination = true
@@ -82,7 +84,7 @@ internal class BackupExportAction(
 
                 FileInputStream(srcFile).use { input ->
                     while (true) {
-                        if (LocalBackupManager.cancelled || worker.b()) {
+                        if (LocalBackupManager.cancelled || worker.isStopped) {
                             throw InterruptedIOException("Export cancelled")
                         }
                         val bytesRead = input.read(buffer)
@@ -100,7 +102,7 @@ internal class BackupExportAction(
                             val safeTotal = if (totalBytes < 1L) 1L else totalBytes
                             val progressPercent = (totalWritten.toDouble() / safeTotal.toDouble())
                                 .toFloat().coerceAtMost(0.99f)
-                            worker.progressCallback.v(progressPercent)
+                            worker.progressCallback.onProgress(progressPercent)
                             lastProgressTime = currentTime
                         }
                     }
@@ -113,7 +115,7 @@ internal class BackupExportAction(
 
             try {
                 srcFile.delete()
-                worker.progressCallback.v(1f)
+                worker.progressCallback.onProgress(1f)
                 return Pair(true, null)
             } catch (ex: Exception) {
                 currentCandidate = null
@@ -126,7 +128,7 @@ internal class BackupExportAction(
         // --- 异常清理区域 ---
         if (createdDestination) {
             if (currentCandidate != null) {
-                currentCandidate.close()
+                currentCandidate.delete()
             }
         }
 

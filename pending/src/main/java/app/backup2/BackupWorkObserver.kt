@@ -2,8 +2,8 @@ package app.backup2
 
 import android.content.Context
 import androidx.lifecycle.Observer
-import androidx.work.B_2
-import app.ad.ViewModelObserver
+import androidx.lifecycle.LiveData
+import androidx.work.WorkInfo
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupStatus
 
 /**
@@ -11,21 +11,20 @@ import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupStatus
  * ignored, because it only acts when the current state's id matches its own.
  */
 class BackupWorkObserver(
-    private val viewModelObserver: ViewModelObserver,
+    private val viewModelObserver: LiveData<WorkInfo?>,
     private val state: LocalBackupState,
     private val context: Context,
-) : Observer<Any?> {
+) : Observer<WorkInfo?> {
 
-    override fun onChanged(value: Any?) {
-        val workInfo = value as B_2?
+    override fun onChanged(value: WorkInfo?) {
+        val workInfo = value
         if (workInfo == null) return
-        val work = workInfo.b
-        if (work == null) return
+        val work = workInfo.state
         if (work.isFinished) {
             // Detach on the first finished update, so the interruption check runs at most once per
             // work item.
             viewModelObserver.removeObserver(this)
-            val current = LocalBackupManager.stateLiveData.d() as LocalBackupState?
+            val current = LocalBackupManager.stateLiveData.value as LocalBackupState?
             // The work ended while this operation was still marked as running.
             if (!LocalBackupManager.stopping && current != null && current.id == state.id && current.isRunning) {
                 LocalBackupManager.persistState(

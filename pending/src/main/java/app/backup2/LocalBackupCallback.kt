@@ -18,7 +18,10 @@ class LocalBackupCallback(
             0 -> worker.restoreProgress = value as BackupStorageFailure
             else -> {
                 val file = value as File?
-                worker.coroutineScope.P(Pair(first = file != null, second = file))
+                worker.backupResult.complete(Pair(first = file != null, second = file))
+                // ends the worker's wait: no file means the export failed
+                if (file == null) worker.state = -1
+                worker.finished = true
             }
         }
         return Unit

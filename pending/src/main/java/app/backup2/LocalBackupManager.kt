@@ -6,14 +6,11 @@ import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.work.ExistingWorkPolicy
-import androidx.work.impl.model.p_2
-import androidx.work.y_2
-import i1.AsyncResult
-import app.callbacks.DispatchRunnable
-import app.cloud.baidu.BaiduPanGateway
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.workDataOf
 import app.diary.sync.BackupRestorer
 import app.dispatch4.AppUtils
-import app.dispatch4.WorkStarter
 import app.util.Helpers
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupStatus
@@ -58,8 +55,14 @@ object LocalBackupManager {
             state = current.copy(status = LocalBackupStatus.CANCELLED),
             persist = true
         )
-        WorkStarter.getInstance(context)
-            .cancelWork(UUID.fromString(current.id))
+        WorkManager.getInstance(context)
+            .cancelWorkById(UUID.fromString(current.id))
+    }
+
+    /** The running worker was cancelled: tells the backup and restore loops to stop. */
+    fun handleCancellation() {
+        cancelled = true
+        BackupRestorer.cancelled = true
     }
 
     fun clearOperation(context: Context, id: String) {
@@ -71,7 +74,7 @@ object LocalBackupManager {
             .edit()
             .remove("record")
             .apply()
-        stateLiveData.l(null)
+        stateLiveData.value = null
     }
 
     fun getGeneratedFile(context: Context): File? {
@@ -142,7 +145,7 @@ object LocalBackupManager {
                 )
             }
         }
-        stateLiveData.l(state)
+        stateLiveData.value = state
     }
 
     fun saveGeneratedFile(context: Context, file: File) {
@@ -183,40 +186,48 @@ object LocalBackupManager {
 
         try {
             val applicationContext = context.applicationContext
-            val workStarter = WorkStarter.getInstance(applicationContext)
-            val baiduPanGateway = BaiduPanGateway(LocalBackupWorker::class.java)
+            val workStarter = WorkManager.getInstance(applicationContext)
             // The operation id doubles as the work id. cancel2 parses it back with
             // UUID.fromString, so the id must be UUID-formatted.
             val uuid = UUID.fromString(state.id)
-            baiduPanGateway.rebindWorkId(uuid)
             // Pass the operation id to the worker as input data.
             val pair = "local_backup_id" to state.id
-            val dataBuilder = y_2()
-            dataBuilder.b(pair.second, pair.first)
-            (baiduPanGateway.secondary as p_2).e = dataBuilder.a()
-            val buildWorkRequest = baiduPanGateway.buildWorkRequest()
+            val buildWorkRequest = OneTimeWorkRequest.Builder(LocalBackupWorker::class.java)
+                .setId(uuid)
+                .setInputData(workDataOf(pair))
+                .build()
             applicationContext.getSystemService(NotificationManager::class.java)
                 .cancel(10003)
             val observeWork = workStarter
-                .observeWork(buildWorkRequest.a)
+                .getWorkInfoByIdLiveData(buildWorkRequest.id)
             val observer = BackupWorkObserver(
                 viewModelObserver = observeWork,
                 context = applicationContext,
                 state = state
             )
-            observeWork.addObserver(observer)
+            observeWork.observeForever(observer)
             // REPLACE under the fixed name "local_backup" means any earlier work with that name is
             // replaced, not run alongside.
-            val operation = workStarter.enqueueUnique(
+            val operation = workStarter.enqueueUniqueWork(
                 "local_backup",
                 ExistingWorkPolicy.REPLACE,
                 buildWorkRequest
             )
-            val result = operation.a as AsyncResult
-            result.b.f(
-                DispatchRunnable(operation, observeWork, observer, state, applicationContext, 6),
-                applicationContext.mainExecutor
-            )
+            val result = operation.result
+            result.addListener({
+                try {
+                    result.get()
+                } catch (e: Exception) {
+                    // The work could not be enqueued: stop watching it, and mark the run as failed
+                    // if it is still the current one and no stop is under way.
+                    observeWork.removeObserver(observer)
+                    Log.e("LocalBackup", Thread.currentThread().name + ":Cannot enqueue backup worker localizedMessage:" + e.localizedMessage)
+                    val currentRun = stateLiveData.value as LocalBackupState?
+                    if (!stopping && currentRun != null && currentRun.id == state.id && currentRun.isRunning) {
+                        persistState(applicationContext, currentRun.copy(status = LocalBackupStatus.FAILED), true)
+                    }
+                }
+            }, applicationContext.mainExecutor)
             return true
         } catch (e: Exception) {
             Log.e(

@@ -4,9 +4,9 @@ import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupWorker
 
 class LocalBackupWaitAction(private val worker: LocalBackupWorker){
     suspend operator fun invoke() {
-        // Does nothing unless the worker's finished2 flag is set.
-        if (worker.finished2){
-            worker.coroutineScope.p()
+        // Does nothing unless the worker's finished flag is set.
+        if (worker.finished){
+            worker.coroutineScope.complete()
         }
     }
 }

@@ -468,7 +468,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                 Unit
             }
             21 -> {
-                (target as PatternLockActivity).selectLockType(payload as LockType, true)
+                (target as PatternLockActivity).setLockType(payload as LockType, true)
                 Unit
             }
             22 -> {

@@ -26,8 +26,8 @@ import app.databinding.GuidePagerBinding
  * presenters and observers for the holder.
  */
 internal class DiaryListAdapter(
-    private val activity: DiaryPreviewActivity,
-    private val diaries: List<Diary>,
+    val activity: DiaryPreviewActivity,
+    val diaries: List<Diary>,
     private val mScope: wf.c_2,
     private val binder: GuidePagerBinding,
     private val curStatusBarHeightLiveData: MutableLiveData<Int>,

@@ -8,16 +8,16 @@ import androidx.viewpager2.widget.ViewPager2
 import app.theme.ThemeManager
 import app.background.BackgroundRenderer
 import diary.ParseErrorRegistry
-import app.dialog.ActionCallback
-import app.dialog.DialogContentBinder
+import app.dialog.ClickActionHandler
+import app.dialog.HtmlErrorContentBinder
 import app.dialog.DialogStateListener
 import app.settings.TextColorApplier
 import app.theme.ThemeColors
-import app.ui.ViewExt
+import app.util5.AppUtils as ViewExt
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
-import com.lp.diary.time.lock.feature.dialog.HtmlErrorActions
+import com.lp.diary.time.lock.feature.dialog.DialogLayerInitializer as HtmlErrorActions
 import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
@@ -140,12 +140,12 @@ class DiaryPageCallback(
                     layer.c0(R.layout.dialog_html_error)
                     layer.b0()
                     layer.P_3().h = Gravity.CENTER
-                    ViewExt.setClickListener(layer, R.id.btn_confirm, ActionCallback(actions, 0))
-                    ViewExt.setClickListener(layer, R.id.btn_cancel, ActionCallback(actions, 1))
-                    ViewExt.setShowListener(layer, DialogStateListener(0))
-                    ViewExt.setBindDataListener(
+                    ViewExt.showLayerWithListener(layer, R.id.btn_confirm, ClickActionHandler(0, actions))
+                    ViewExt.showLayerWithListener(layer, R.id.btn_cancel, ClickActionHandler(2, actions))
+                    ViewExt.addLayerShowCallback(layer, DialogStateListener(0))
+                    ViewExt.addLayerHideCallback(
                         layer,
-                        DialogContentBinder(messageText, titleText, cancelText, cancelColor, confirmText, confirmColor)
+                        HtmlErrorContentBinder(messageText, titleText, cancelText, cancelColor, confirmText, confirmColor)
                     )
                     layer.O()
                 }

@@ -78,7 +78,7 @@ import app.toast.ToastHelper
 import app.webdav.WebDAVAccountInfo
 import app.diary.content.DiarySyncRepository
 import app.core.bridge.TaggedHolder
-import app.http.AppInfoUtil
+import net.AppInfoUtil
 import app.progress.ProgressNotifier
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -570,7 +570,7 @@ class DispatchingHandler(
     private fun invokeDialogAction(p1: Any?, p2: Any?): Any {
         val dialog = p1 as DialogLayer
         val view = p2 as View
-        (target as DialogActionHandler).invoke(dialog)
+        (target as DialogActionHandler<Any?, Any?>).invoke(dialog)
         return Unit
     }
 

@@ -4,7 +4,6 @@ import androidx.lifecycle.Observer
 import app.callbacks.CallbackDispatcher
 import app.dialog.DialogHelper
 import app.dialog2.ExportState
-import app.reddot.CallbackAdapter
 import app.util.ColorProvider
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.feature.backup.ExportingState
@@ -66,7 +65,9 @@ class ObserverAdapter(val kind: Int, val target: Any?) : Observer<Any?> {
                 (target as ActivityActionHandler).invoke(value)
             }
             else -> {
-                (target as CallbackAdapter).invoke(value)
+                // Every other kind wraps a one-argument callback that takes the value.
+                @Suppress("UNCHECKED_CAST")
+                (target as (Any?) -> Any?).invoke(value)
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 import app.common.util.ColorResolver
 import app.common.util.bindEditTextState
 import app.theme.transition.ThemeTransitionManager
-import app.util.dpToPx
+import app.util5.AppUtils.Companion.dpToPx
 import app.util5.AppUtils.Companion.setDebouncedClickListener
 import app.util5.AppUtils.Companion.setGone
 import app.util5.AppUtils.Companion.setImageTint
@@ -25,7 +25,7 @@ import com.ns.yc.yccustomtextlib.edit.feature.todolist.TodoType
 import databinding.ItemBinding
 import layout.PreferenceFactory
 import line.LineRange
-import richitem.RichItem
+import richeditor.item.RichItem
 import ui.base.BaseViewInitData
 import ui.base.BindingConstraintLayout
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.view.forEach
 import androidx.work.impl.model.x_2
-import app.richitem.RichItem
+import richeditor.item.RichItem
 import app.calveno.binding.GroupBinding
 import databinding.ItemBinding
 import line.LineRange
@@ -20,7 +20,6 @@ import app.util5.AppUtils
 import com.google.android.gms.internal.measurement.D1_2
 import com.ns.yc.yccustomtextlib.edit.EffectScope
 import com.tencent.mm.opensdk.modelbiz.a_2
-import focus.FocusUtils
 import text.align.EditTextEffectHelper
 import ui.base.BaseViewInitData
 import ui.base.BindingFrameLayout
@@ -37,7 +36,7 @@ class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFram
             val todoListChildCount=binding?.todoList?.childCount?:0
             if(todoListChildCount == 0){
                 // Returns true even when dataInit is null and nothing was removed.
-                listLayout.dataInit?.host?.removeView(listLayout)
+                listLayout.dataInit?.supporter?.removeItem(listLayout)
                 return true
             }
             return false
@@ -68,7 +67,7 @@ class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFram
         val todoList = D1_2.n(2131363779, view) as LinearLayout?
         if (todoList == null) {
             val resourceName = view.resources.getResourceName(2131363779)
-            throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+            throw NullPointerException("Missing required view with ID: ".plus(resourceName))
         }
         return GroupBinding(layout, layout, todoList)
     }
@@ -119,9 +118,8 @@ class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFram
         data?.let {
             dataInit = it
             val state = it.stateModel
-            // The same pannelWidth field is used as line spacing when rows are added later in
-            // addItemAt.
-            val lineSpace = state.pannelWidth
+            // The same line spacing is applied to rows added later in addItemAt.
+            val lineSpace = state.lineSpace
             val scope = EffectScope.ALL
             applyBottomMargin(lineSpace,scope)
             // Gravities other than LEFT, CENTER and RIGHT fall back to ALIGN_NORMAL.
@@ -216,7 +214,7 @@ class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFram
             list.add(LineRange((layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin?:0,"CalveNoListLayoutView marginBottom:${(layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin?:0}"))
         }
         // The summed margins are logged beside the measured heights so the two can be compared.
-        val content = "CalveNoListLayoutView getLineRangeList todoListHeight:${list.sumOf { it.margin }} realViewHeight:${height} mViewBinding?.todoList?.height:${(mViewBinding as? GroupBinding)?.todoList?.height} ${(mViewBinding as? GroupBinding)?.let { (it.todoList.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin?:0 }} ${(mViewBinding as? GroupBinding)?.let { (it.todoList.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin?:0 }} mViewBinding?.rootLayout?.height:${(mViewBinding as? GroupBinding)?.rootLayout?.height}"
+        val content = "CalveNoListLayoutView getLineRangeList todoListHeight:${list.sumOf { it.height }} realViewHeight:${height} mViewBinding?.todoList?.height:${(mViewBinding as? GroupBinding)?.todoList?.height} ${(mViewBinding as? GroupBinding)?.let { (it.todoList.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin?:0 }} ${(mViewBinding as? GroupBinding)?.let { (it.todoList.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin?:0 }} mViewBinding?.rootLayout?.height:${(mViewBinding as? GroupBinding)?.rootLayout?.height}"
         a_2.s(Thread.currentThread().name, ":", content, "BaseRichItem")
         return list
     }
@@ -253,7 +251,7 @@ class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFram
         var count = 0
         getAllTodoListItem()?.let {
             for (el in it) {
-                el.todoEditText?.let {el->
+                el.getTodoEditText()?.let {el->
                     count += el.length()
                 }
             }
@@ -278,7 +276,7 @@ class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFram
             }else{
                 (mViewBinding as? GroupBinding)?.todoList?.addView(todoItem)
             }
-            applyTopMarginAndLineSpacing(todoItem,it.host.stateModel.pannelWidth)
+            applyTopMarginAndLineSpacing(todoItem,it.stateModel.lineSpace)
         }
     }
 
@@ -293,9 +291,9 @@ class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFram
             if (!isSimpleMode) {
                 val items = ArrayList<CalveNoItemView>()
                 for (itemData in itemList) {
-                    val initData = CalveNoItemInitData(it.index, it.host, this, itemData.todoType, itemData.checked)
+                    val initData = CalveNoItemViewInitData(it.pannelWidth, it.supporter, this, itemData.todoType, itemData.hadChecked)
                     val itemView = CalveNoItemView(context, initData)
-                    itemView.setContent(itemData.content)
+                    itemView.setContentText(itemData.content)
                     itemView.setPannelView(this)
                     addItemAt(itemView, -1)
                     items.add(itemView)
@@ -305,9 +303,9 @@ class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFram
             // Insert each item at the top, going backwards so the list keeps its order
             val items = ArrayList<CalveNoItemView>()
             for (itemData in itemList.reversed()) {
-                val initData = CalveNoItemInitData(it.index, it.host, this, itemData.todoType, itemData.checked)
+                val initData = CalveNoItemViewInitData(it.pannelWidth, it.supporter, this, itemData.todoType, itemData.hadChecked)
                 val itemView = CalveNoItemView(context, initData)
-                itemView.setContent(itemData.content)
+                itemView.setContentText(itemData.content)
                 itemView.setPannelView(this)
                 addItemAt(itemView, 0)
                 items.add(itemView)
@@ -337,6 +335,7 @@ class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFram
                     Layout.Alignment.ALIGN_CENTER ->{
                         (it.layoutParams as FrameLayout.LayoutParams).gravity = Gravity.CENTER
                     }
+                    else -> {}
                 }
                 it.requestLayout()
             }
@@ -364,6 +363,6 @@ class CalveNoListLayoutView(context: Context, initData: ItemGroup?): BindingFram
     }
 
     fun focusLastItem() {
-        (getLastItem() as? CalveNoItemView)?.todoEditText?.let { FocusUtils.requestFocusToEnd(it) }
+        (getLastItem() as? CalveNoItemView)?.getTodoEditText()?.let { it.requestFocus(); it.setSelection(it.length()) }
     }
 }

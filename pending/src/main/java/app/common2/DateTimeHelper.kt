@@ -47,7 +47,7 @@ import app.data.query.ObjectPredicate
 import app.display.AppState
 import state.ValueHolder
 import toast.MessageViewFactory
-import user.UserType
+import china.user.UserPlan
 import video.MediaSourceInitializer
 
 class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFactory, FileCache, KeyframeSource,
@@ -564,11 +564,11 @@ class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFact
 			val userName = emailAndPassword!!.first as String
 			val password = emailAndPassword.second as String
 			// Unknown type codes fall back to FREE.
-			val serverUserType: UserType = when (serverUserBaseInfo!!.serverUserTypeCode) {
-				"0" -> UserType.FREE
-				"1" -> UserType.VIP
-				"2" -> UserType.LIFETIME
-				else -> UserType.FREE
+			val serverUserType: UserPlan = when (serverUserBaseInfo!!.serverUserTypeCode) {
+				"0" -> UserPlan.FREE
+				"1" -> UserPlan.VIP
+				"2" -> UserPlan.LIFETIME_VIP
+				else -> UserPlan.FREE
 			}
 			D1_2.s(
 				userName,

@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import app.common.util.AppContextProvider
-import app.dav.RemoteResource
+import com.thegrizzlylabs.sardineandroid.DavResource
 import app.diary.timeline.TimelineEvent
 import app.diary.timeline.DiaryItem
 import app.diary.timeline.DiaryListItem
@@ -50,7 +50,6 @@ import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.review.DiaryComment
 import com.thegrizzlylabs.sardineandroid.impl.SardineException
 import com.thegrizzlylabs.sardineandroid.model.Response
-import net.soltezo.Response2
 import java.io.IOException
 import java.net.URISyntaxException
 import java.security.MessageDigest
@@ -93,7 +92,7 @@ class PrefsStore(@JvmField val otinst: Int) :
     ): RequestManager = RequestManager(glide, lifecycle, treeNode, context)
 
     @Throws(SardineException::class)
-    override fun loadResources(y: Response2): Any = listResources(y)
+    override fun loadResources(y: okhttp3.Response): Any = listResources(y)
 
     @Suppress("UNCHECKED_CAST")
     fun createTypeface(context: Context, fontLists: List<*>, style: Int): Typeface? {
@@ -531,14 +530,14 @@ class PrefsStore(@JvmField val otinst: Int) :
 
         @JvmStatic
         @Throws(SardineException::class)
-        fun listResources(y: Response2): ArrayList<RemoteResource> {
+        fun listResources(y: okhttp3.Response): ArrayList<DavResource> {
             val responses: List<Response> = com.google.android.gms.internal.auth.h_2.q(y).response
-            val list = ArrayList<RemoteResource>(responses.size)
+            val list = ArrayList<DavResource>(responses.size)
             for (response in responses) {
                 try {
                     // A response with an invalid URI is logged and dropped, so the result can be
                     // shorter than the response list.
-                    list.add(RemoteResource(response))
+                    list.add(DavResource(response))
                 } catch (e: URISyntaxException) {
                     Log.w("v", "Ignore resource with invalid URI " + response.href)
                 }

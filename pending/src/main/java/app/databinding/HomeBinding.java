@@ -1,5 +1,6 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -54,5 +55,10 @@ public abstract class HomeBinding extends androidx.databinding.ViewDataBinding {
     this.dividerView = dividerView;
     this.frameTwo = frameTwo;
     this.viewPager = viewPager;
+  }
+
+  /** Inflates res/layout/activity_home.xml through the app's binding mapper. */
+  public static HomeBinding inflate(LayoutInflater inflater) {
+    return (HomeBinding) androidx.databinding.ViewDataBinding.e(inflater, com.lp.diary.time.lock.R.layout.activity_home);
   }
 }

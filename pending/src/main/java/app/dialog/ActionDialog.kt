@@ -26,6 +26,15 @@ class ActionDialog(context: Context) : Dialog(context) {
     var colorConfigs: List<DialogColorConfig> = emptyList()
     /** The chosen entry; -1 while none is, and again after a dismiss. */
     var selectedIndex: Int = -1
+
+    // The names PremiumFeatureDialog uses for the same views and configs.
+    var items: List<DialogColorConfig> by this::colorConfigs
+    var cardView: CardView by this::bgPanel
+    var ivIcon: ImageView by this::headIcon
+    var tvTitle: TextView by this::commonTitle
+    var tvContent: TextView by this::descContent
+    var tvBtn1: TextView by this::btnText1
+    var tvCancel: TextView by this::btnTextCancel
     /**
      * The default 0 is a fully transparent color.
      */

@@ -10,7 +10,7 @@ import com.lp.diary.time.lock.database.table.Diary
 import java.text.Normalizer
 import java.util.Date
 import per.goweii.layer.dialog.DialogLayer
-import sf.e0_2
+import kotlinx.coroutines.Job
 
 /**
  * One function object whose behaviour is chosen by kind. Most kinds only cast the argument and
@@ -53,7 +53,7 @@ class ActionDispatcher2(
                 p1 as List<*>
                 Unit
             }
-            25 -> (p1 as e0_2).C()
+            25 -> (p1 as Job).cancel()
             27 -> "%02X".format((p1 as Byte).toInt() and 0xff)
             28 -> {
                 val hits = p1 as List<*>
@@ -65,7 +65,7 @@ class ActionDispatcher2(
             5 -> {
                 val diaryList = p1 as List<Diary>
                 // The count and load time are posted before the calendar markers are built.
-                DiaryState.savedLiveData.i(DiaryLoadedEvent(diaryList.size, System.currentTimeMillis()))
+                DiaryState.savedLiveData.postValue(DiaryLoadedEvent(diaryList.size, System.currentTimeMillis()))
                 // Calendar markers keyed by their string form
                 val calendarMap = LinkedHashMap<String, Calendar>()
                 // Each diary marks the day of its suitShowTime and carries its createTime as the
@@ -86,7 +86,7 @@ class ActionDispatcher2(
                     // earlier one. Insertion order follows the list.
                     calendarMap[calendar.toString()] = calendar
                 }
-                DiaryState.diaryLiveData.i(calendarMap)
+                DiaryState.diaryLiveData.postValue(calendarMap)
                 Unit
             }
             13 -> {
@@ -171,7 +171,7 @@ class ActionDispatcher2(
                         // IllegalArgumentException.
                         require(end >= start && end - start <= 0xFFFF)
                         (start..end).map { code ->
-                            val source = of.r_2.B0(range.groupValues[1].length, code.toString(16))
+                            val source = code.toString(16).padStart(range.groupValues[1].length, '0')
                             "<$source> <${app.util4.AppUtils.formatGroupedString("%04X".format(code + destination - start))}>"
                         }
                     }

@@ -21,7 +21,7 @@ class ProgressDialogFragment : BindingDialogFragment<WaitDialogBinding>() {
      * recreated.
      */
     @JvmField
-    var state: CustomHomeBgParam? = null
+    var state: Any? = null
 
     override val isFullScreen: Boolean
         get() = false

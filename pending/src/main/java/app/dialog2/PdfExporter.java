@@ -17,7 +17,7 @@ import java.util.concurrent.CancellationException;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlinx.coroutines.Dispatchers;
-import async.Handle;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
@@ -29,7 +29,7 @@ public final class PdfExporter {
      */
     public volatile boolean completed;
     public volatile boolean cancelRequested;
-    public Handle job;
+    public Job job;
     public final Handler mainHandler;
     public long lastProgressTime;
     public final String taskId;
@@ -60,7 +60,7 @@ public final class PdfExporter {
 
     public final void checkCancelled() {
         if (!this.cancelRequested) {
-            Handle handle = this.job;
+            Job handle = this.job;
             // With no job set, only cancelRequested cancels. A job that is no longer active also
             // cancels.
             if (handle == null || handle.isActive()) {

@@ -1,30 +1,29 @@
 package app.dialog2;
 
-import app.ad.ViewModelObserver;
-import app.notebook.NotebookVideoNotifications;
+import androidx.lifecycle.LiveData;
+import app.notebook.NotificationRegistry;
 import app.notebook.PdfExportNotifier;
 import app.notebook.ui.ExportTask2;
 import app.notebook.ui.VideoExportTask;
 
 import androidx.lifecycle.Observer;
-import androidx.work.B_2;
-import androidx.work.WorkInfo$State;
+import androidx.work.WorkInfo;
 
 
 import java.util.Map;
 
 /**
- * Watches one work item until it finishes. Kind 0 ends a PdfExporter, kind 1 a VideoExportTask,
- * and other kinds an ExportTask2.
+ * Watches one work item until it finishes. Kind 0 ends a PdfExporter, kind 1 an ExportTask2,
+ * and other kinds a VideoExportTask.
  */
 public final class WorkObserver implements Observer {
     public final int kind;
-    public final ViewModelObserver liveData;
+    public final LiveData liveData;
     public final Object target;
 
-    public WorkObserver(ViewModelObserver viewModelObserver, Object obj, int i) {
+    public WorkObserver(LiveData liveData, Object obj, int i) {
         this.kind = i;
-        this.liveData = viewModelObserver;
+        this.liveData = liveData;
         this.target = obj;
     }
 
@@ -33,18 +32,18 @@ public final class WorkObserver implements Observer {
         switch (this.kind) {
             case 0:
                 {
-                    B_2 workInfo = (B_2) o;
+                    WorkInfo workInfo = (WorkInfo) o;
                     // Null work info and unfinished states are ignored, and the observer stays
                     // registered.
                     if (workInfo != null) {
-                        WorkInfo$State state = workInfo.b;
+                        WorkInfo.State state = workInfo.getState();
                         if (state != null && state.isFinished()) {
                             // Unregisters first, so later emissions cannot finish the target
                             // again.
                             this.liveData.removeObserver(this);
                             PdfExporter exporter = (PdfExporter) this.target;
                             if (exporter.isActive()) {
-                                ExportState exportState = (ExportState) exporter.statusLiveData.d();
+                                ExportState exportState = (ExportState) exporter.statusLiveData.getValue();
                                 // If the work finished while the status still reads QUEUED, the
                                 // export is marked failed. Otherwise it finishes as completed.
                                 if ((exportState != null ? exportState.status : null) == PdfExporter.Status.QUEUED) {
@@ -59,19 +58,20 @@ public final class WorkObserver implements Observer {
                 }
             case 1:
                 {
-                    B_2 workInfo = (B_2) o;
+                    WorkInfo workInfo = (WorkInfo) o;
                     if (workInfo != null) {
-                        WorkInfo$State state = workInfo.b;
+                        WorkInfo.State state = workInfo.getState();
                         if (state != null && state.isFinished()) {
                             this.liveData.removeObserver(this);
-                            Map pendingWork = NotebookVideoNotifications.pendingWork;
-                            VideoExportTask task = (VideoExportTask) this.target;
+                            Map pendingWork = PdfExportNotifier.INSTANCE.getPendingTasks();
+                            ExportTask2 task = (ExportTask2) this.target;
                             // The pending entry is removed even when the task is no longer active,
-                            // so no finished id stays in the map.
-                            pendingWork.remove(task.workId);
-                            if (task.isActive()) {
-                                task.completed = true;
-                                task.finish();
+                            // so no finished id stays in the map. Work that ended while the task
+                            // could still run never ran it to the end: the task fails.
+                            pendingWork.remove(task.getLabel());
+                            if (task.isCancellable()) {
+                                task.setFailed(true);
+                                task.cancel();
                             }
                         }
                     }
@@ -79,19 +79,18 @@ public final class WorkObserver implements Observer {
                 }
             default:
                 {
-                    B_2 workInfo = (B_2) o;
+                    WorkInfo workInfo = (WorkInfo) o;
                     if (workInfo != null) {
-                        WorkInfo$State state = workInfo.b;
+                        WorkInfo.State state = workInfo.getState();
                         if (state != null && state.isFinished()) {
                             this.liveData.removeObserver(this);
-                            Map pendingWork = PdfExportNotifier.pendingWork;
-                            ExportTask2 task = (ExportTask2) this.target;
-                            // Same cleanup as the video branch, but against the PDF notifier's
-                            // map.
-                            pendingWork.remove(task.workId);
+                            Map pendingWork = NotificationRegistry.pendingNotifications;
+                            VideoExportTask task = (VideoExportTask) this.target;
+                            // Same cleanup as the PDF branch, but against the video registry.
+                            pendingWork.remove(task.getTaskId());
                             if (task.isActive()) {
-                                task.completed = true;
-                                task.finish();
+                                task.setFailed(true);
+                                task.cancel();
                             }
                         }
                     }

@@ -76,6 +76,7 @@ class DispatchingCallback(
     BackupPresenter,
     Sink,
     ProgressListener,
+    androidx.activity.result.ActivityResultCallback<Any?>,
     ViewListener {
 
     /**
@@ -231,41 +232,18 @@ class DispatchingCallback(
             }
 
             28 -> {
-                val map = output as Map<*, *>
-                val empty = map.isEmpty()
+                // The permission answer itself is not needed: the checks below read the current
+                // state. They run in a fixed order: location services off gives DISABLED, a
+                // missing permission gives PERMISSION, and only then is a location requested.
                 val provider = target as DeviceLocationProvider
-                // True when the request was denied and no rationale should be shown.
-                var denied = true
-                // Denied stays true only when the map is non-empty, the permission is still
-                // missing and no rationale would be shown.
-                if (!empty) {
+                if (provider.callback != null) {
                     val context = provider.requireContext()
-                    if (SystemChecks.hasLocationPermission(context)
-                        || provider.shouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION")
-                    ) {
-                        denied = false
-                    }
-                } else {
-                    denied = false
-                }
-                provider.permissionPermanentlyDenied = denied
-                // Checks run in a fixed order: location services off gives DISABLED, a missing
-                // permission gives PERMISSION, and only then is a location requested or skipped.
-                if (provider.pendingCallback != null) {
-                    val context = provider.requireContext()
-                    if (!SystemChecks.isLocationEnabled(context)) {
+                    if (!DiaryMultiAdapter.isLocationEnabled2(context)) {
                         provider.deliverResult(null, DeviceLocationProvider.Failure.DISABLED)
+                    } else if (DeviceLocationProvider.hasLocationPermission(context)) {
+                        provider.startLocating()
                     } else {
-                        val permissionContext = provider.requireContext()
-                        if (SystemChecks.hasLocationPermission(permissionContext)) {
-                            if (provider.skipLocationRequest) {
-                                provider.deliverResult(null, null)
-                            } else {
-                                provider.requestLocation()
-                            }
-                        } else {
-                            provider.deliverResult(null, DeviceLocationProvider.Failure.PERMISSION)
-                        }
+                        provider.deliverResult(null, DeviceLocationProvider.Failure.PERMISSION)
                     }
                 }
             }

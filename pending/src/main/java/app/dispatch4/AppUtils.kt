@@ -15,17 +15,22 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.work.ExistingWorkPolicy
+import androidx.work.impl.WorkDatabase
 import app.diary.importer.NotebookImportUtils
+import app.lifecycle.task.LockUtils
 import app.calveno.CalveNoItemView
 import app.wrap.LiteralSplitter
 import com.google.android.gms.internal.measurement.w1_2
-import com.google.android.material.datepicker.h_2
 import com.lp.diary.time.lock.application.LockTimeApplication
 import layout.PreferenceFactory
-import net.soltezo.MediaTypes
 import reader.TextReader
 import richeditor.view.HyperTextEditorView
-import sink.DataSink
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor as WorkTaskExecutor
+import androidx.work.impl.constraints.trackers.Trackers as ConstraintTrackers
+import androidx.work.impl.WorkManagerImpl as WorkStarter
+import androidx.work.impl.WorkContinuationImpl as WorkChain
+import androidx.work.impl.Processor as DatabaseHolder
+import androidx.work.impl.RescheduleMigration as ActivityFlow
 import java.io.IOException
 import kotlin.random.Random
 
@@ -163,11 +168,33 @@ abstract class AppUtils {
             }
         }
 
-        // WorkManager's own WorkManagerImplExt.createWorkManager: its task executor, WorkDatabase
-        // (with all migrations, WorkMigration9To10 among them, which is internal to work-runtime),
-        // trackers, processor and schedulers.
-        fun createWorkManager(context: Context, configuration: androidx.work.Configuration): androidx.work.impl.WorkManagerImpl =
-            androidx.work.impl.WorkManagerImpl(context, configuration)
+        fun createWorkManager(context: Context, configuration: androidx.work.Configuration): WorkStarter {
+            val executorService = configuration.executor
+            val taskExecutor = WorkTaskExecutor(executorService)
+            val applicationContext = context.applicationContext
+            val serialExecutor = taskExecutor.serialTaskExecutor
+            // The boolean resource selects an in-memory database.
+            val useInMemoryDatabase = context.resources.getBoolean(2131034119)
+            val clock = configuration.clock
+            // Room builds the work database with all of WorkManager's schema migrations; the
+            // boolean resource above selects an in-memory one.
+            val workDatabase = WorkDatabase.create(applicationContext, serialExecutor, clock, useInMemoryDatabase)
+            val trackers = ConstraintTrackers(context.applicationContext, taskExecutor)
+            val holder = DatabaseHolder(context.applicationContext, configuration, taskExecutor, workDatabase)
+            // The same two schedulers WorkManager sets up itself: the platform job scheduler for
+            // background work and the greedy scheduler for work whose constraints are met now.
+            val list = listOf<androidx.work.impl.Scheduler>(
+                androidx.work.impl.background.systemjob.SystemJobScheduler(applicationContext, workDatabase, configuration),
+                androidx.work.impl.background.greedy.GreedyScheduler(
+                    applicationContext, configuration, trackers, holder,
+                    androidx.work.impl.WorkLauncherImpl(holder, taskExecutor), taskExecutor
+                )
+            )
+            // Work that finishes is followed by scheduling what depends on it.
+            androidx.work.impl.Schedulers.registerRescheduling(list, holder, serialExecutor, workDatabase, configuration)
+
+            return WorkStarter(context.applicationContext, configuration, taskExecutor, workDatabase, list, holder, trackers)
+        }
 
         fun charsEqualIgnoreCase(char1: Char, char2: Char, ignoreCase: Boolean): Boolean {
             if (char1 == char2) {
@@ -310,28 +337,21 @@ abstract class AppUtils {
         }
     }
 
-    abstract fun getSettings(): MediaTypes
-
-    @Throws(IOException::class)
-    abstract fun writeTo(target: DataSink)
-
-    abstract fun getCurrentTime(): Long
-
     abstract fun insertTextAt(position: Int, richName: String)
 
     open fun enqueue(request: androidx.work.WorkRequest?): androidx.work.Operation {
         val listOf = listOf(request)
-        // The cast throws ClassCastException unless this is WorkManager's WorkManagerImpl.
-        val workStarter = this as Any as androidx.work.impl.WorkManagerImpl
+        // The cast throws ClassCastException unless this is a WorkStarter.
+        val workStarter = this as WorkStarter
         if (listOf.isEmpty()) throw IllegalArgumentException("enqueue needs at least one WorkRequest.")
 
-        return androidx.work.impl.WorkContinuationImpl(workStarter, null, ExistingWorkPolicy.KEEP, listOf).enqueue()
+        return WorkChain(workStarter, null, ExistingWorkPolicy.KEEP, listOf).enqueue()
     }
 
     open fun enqueueUniqueWork(uniqueWorkName: String?, existingWorkPolicy: ExistingWorkPolicy, request: androidx.work.WorkRequest?): androidx.work.Operation {
         val listOf = listOf(request)
-        val workStarter = this as Any as androidx.work.impl.WorkManagerImpl
-        return androidx.work.impl.WorkContinuationImpl(workStarter, uniqueWorkName, existingWorkPolicy, listOf).enqueue()
+        val workStarter = this as WorkStarter
+        return WorkChain(workStarter, uniqueWorkName, existingWorkPolicy, listOf).enqueue()
     }
 
     open fun insertRichTextItem(richName: String, editorView: HyperTextEditorView) {
@@ -389,7 +409,8 @@ abstract class AppUtils {
                                 insertTextAt(targetIndex + 1, richName)
                                 NotebookImportUtils.insertText(editorView, targetIndex + 1, "", false, false, 60)
                                 if (checkBox is EditText) {
-                                    checkBox.post(h_2(checkBox, 1))
+                                    // Focus returns to that field, with the cursor after its text.
+                                    checkBox.post { checkBox.requestFocus(); LockUtils.moveCursorToEnd(checkBox) }
                                 }
                             }
                         }

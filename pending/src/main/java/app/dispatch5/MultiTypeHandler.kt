@@ -34,7 +34,7 @@ import app.diary.importer.NotebookImportUtils
 import app.diary.util2.DiaryUtils
 import app.dispatch2.TaggedDispatcher
 import app.dispatch3.DispatchingCallback
-import app.dispatch4.DatabaseHolder
+import androidx.work.impl.Processor as DatabaseHolder
 import app.dispatch4.WorkSpecId
 import app.events.HandlerEventListener
 import app.futures.ErrorListener

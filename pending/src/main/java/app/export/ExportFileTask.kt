@@ -9,6 +9,7 @@ import android.system.Os
 import android.system.OsConstants
 import app.launch.BaseActivity
 import app.progress2.ProgressListener
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import java.io.IOException
 import kotlin.math.min
@@ -33,21 +34,21 @@ class ExportFileTask (
 
         // Stays non-null only while a created document is unfinished, so the catch block calls i()
         // only on a partial export.
-        var destCandidate: Z1.c_2? = null
+        var destCandidate: DocumentFile? = null
 
         if (!sourceFile.exists()) return false
 
         try {
             scope.launch { ExportStartProgress(listener).run() }
 
-            val source: Z1.c_2 = Z1.a_2.b(context, uri)
-            if (!source.e()) return false
+            val source: DocumentFile = DocumentFile.fromTreeUri(context, uri) ?: return false
+            if (!source.canWrite()) return false
 
             scope.launch { ExportSetupProgress(listener).run() }
 
             val name: String = sourceFile.name
-            val parentContext: Context = source.b
-            val parentUri: Uri = source.c
+            val parentContext: Context = context
+            val parentUri: Uri = source.uri
             // A failure to create the document becomes null, which returns false without reporting
             // an error.
             val createdUri: Uri? = try {
@@ -55,10 +56,10 @@ class ExportFileTask (
             } catch (e: Exception) {
                 null
             }
-            destCandidate = if (createdUri != null) Z1.c_2(parentContext, createdUri) else null
+            destCandidate = if (createdUri != null) DocumentFile.fromSingleUri(parentContext, createdUri) else null
             if (destCandidate == null) return false
 
-            val pfd: ParcelFileDescriptor? = resolver.openFileDescriptor(destCandidate.c, "w")
+            val pfd: ParcelFileDescriptor? = resolver.openFileDescriptor(destCandidate.uri, "w")
             if (pfd == null) throw IOException("Cannot open export destination")
 
             ParcelFileDescriptor.AutoCloseOutputStream(pfd).use { outputStream ->
@@ -131,7 +132,7 @@ class ExportFileTask (
 
         } catch (e: Exception) {
             // Runs only if the failure came before destCandidate was cleared.
-            destCandidate?.i()
+            destCandidate?.delete()
             e.printStackTrace()
             scope.launch { ExportFailure(e, listener).run() }
             return false

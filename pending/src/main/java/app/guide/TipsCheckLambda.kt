@@ -19,20 +19,20 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import layout.PreferenceFactory
-import s1.e_2
+import android.view.ViewGroup
 
 class TipsCheckLambda(val activity: AppCompatActivity) {
     suspend fun run() {
         // The new-user check runs on the IO dispatcher, and the rest of this method resumes on the
         // caller's dispatcher.
-        val isNewUser = withContext(Dispatchers.IO, FirstLoginCheckCoroutine(2, null))
+        val isNewUser = withContext(Dispatchers.IO) { FirstLoginCheckCoroutine().run() }
         val tag = "GuideManager"
         if (isNewUser) {
             val thread = Thread.currentThread()
             val name = thread.name
             val newUserMessage = ":是新用户，已切换到主线程，准备显示动画"
             PreferenceFactory.log(name, newUserMessage, tag)
-            DiaryState.errorLiveData.i(true)
+            DiaryState.errorLiveData.postValue(true)
         } else {
             val defaultRelease = ""
             val thread = Thread.currentThread()
@@ -47,7 +47,7 @@ class TipsCheckLambda(val activity: AppCompatActivity) {
                 if (PrefsStore.instance == null) {
                     val context = AppContextProvider.context
                     val newStore = PrefsStore(17)
-                    PrefsStore.preferences = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
+                    PrefsStore.prefs = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
                     PrefsStore.instance = newStore
                 }
                 PrefsStore.instance!!
@@ -65,15 +65,15 @@ class TipsCheckLambda(val activity: AppCompatActivity) {
                     if (PrefsStore.instance == null) {
                         val context = AppContextProvider.context
                         val newStore = PrefsStore(17)
-                        PrefsStore.preferences = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
+                        PrefsStore.prefs = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
                         PrefsStore.instance = newStore
                     }
                     PrefsStore.instance!!
                     // The release marker is written before the sheet is built, and the sheet is
                     // shown only if the write succeeds. This keeps the notes to once per release.
-                    val success = PrefsStore.putString("UPDATE_CONTENT_SHOWN_RELEASE", "update-content-android-2.39-150")
+                    val success = PrefsStore.prefs!!.edit().putString("UPDATE_CONTENT_SHOWN_RELEASE", "update-content-android-2.39-150").commit()
                     if (success) {
-                        val activity = CloudSwitchTask(13, homeActivity)
+                        val activity: () -> Unit = { CloudSwitchTask(13, homeActivity).invoke() }
                         val nativeLib = UpdateNotesSheet(homeActivity, updateContentConfig2, activity)
                         val currentTheme = ThemeTransitionManager.instance.getCurrentTheme()
                         val colors = currentTheme as? ThemeColors
@@ -91,7 +91,7 @@ class TipsCheckLambda(val activity: AppCompatActivity) {
                         if (insertIndex > childCount) {
                             insertIndex = childCount
                         }
-                        val layoutParams = e_2(-1, -1)
+                        val layoutParams = ViewGroup.LayoutParams(-1, -1)
                         val rowTwo3 = homeActivity.binder.rowTwo
                         rowTwo3.addView(nativeLib, insertIndex, layoutParams)
                         homeActivity.themeListener = nativeLib
@@ -123,7 +123,7 @@ class TipsCheckLambda(val activity: AppCompatActivity) {
             Log.i(tag, Thread.currentThread().name + ":checkTipsSeq")
             // MainScope is not tied to the activity, so this coroutine is not cancelled when the
             // activity is destroyed.
-            MainScope().launch(block = ActivityGuideCoroutine(activity, null))
+            MainScope().launch { ActivityGuideCoroutine(activity).run() }
         }
     }
 }

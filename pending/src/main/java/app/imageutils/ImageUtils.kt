@@ -289,27 +289,25 @@ fun Date?.filterDateUpTo(now: Long): Date? {
     return this
 }
 
-private const val PRESET_ALPHA = 2
-
 fun getColorPresets(): ArrayList<TextColorData> {
     val baseSize = SizeDefaults.baseSize
     return arrayListOf(
-        TextColorData("#333333", PRESET_ALPHA),
-        TextColorData("#ffffff", PRESET_ALPHA),
-        TextColorData("#FA5151", PRESET_ALPHA),
-        TextColorData("#FCDBDB", PRESET_ALPHA),
-        TextColorData("#FF8F1F", PRESET_ALPHA),
-        TextColorData("#FFE5CC", PRESET_ALPHA),
-        TextColorData("#00B578", PRESET_ALPHA),
-        TextColorData("#DFF6ED", PRESET_ALPHA),
-        TextColorData("#3662EC", PRESET_ALPHA),
-        TextColorData("#CDE1FD", PRESET_ALPHA),
-        TextColorData("#8A38F5", PRESET_ALPHA),
-        TextColorData("#E7D4FF", PRESET_ALPHA),
-        TextColorData("#EB2F96", PRESET_ALPHA),
-        TextColorData("#FFD7ED", PRESET_ALPHA),
-        TextColorData(ColorPalette.placeholderColor, PRESET_ALPHA),
-        TextColorData("#BEBEBE", PRESET_ALPHA)
+        TextColorData("#333333"),
+        TextColorData("#ffffff"),
+        TextColorData("#FA5151"),
+        TextColorData("#FCDBDB"),
+        TextColorData("#FF8F1F"),
+        TextColorData("#FFE5CC"),
+        TextColorData("#00B578"),
+        TextColorData("#DFF6ED"),
+        TextColorData("#3662EC"),
+        TextColorData("#CDE1FD"),
+        TextColorData("#8A38F5"),
+        TextColorData("#E7D4FF"),
+        TextColorData("#EB2F96"),
+        TextColorData("#FFD7ED"),
+        TextColorData(ColorPalette.placeholderColor),
+        TextColorData("#BEBEBE")
     )
 }
 

@@ -1,6 +1,5 @@
 package app.media
 
-import Lc.c_2
 import android.util.Log
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -43,7 +42,7 @@ class PlayerListener(
                     // Playback is started here, on reaching READY.
                     Player.STATE_READY -> {
                         Log.d("VideoPreviewActivity", "Player state: READY, starting playback")
-                        (target as Player as c_2).P()
+                        (target as Player).play()
                     }
                     Player.STATE_ENDED -> {
                         Log.d("VideoPreviewActivity", "Player state: ENDED")

@@ -37,10 +37,9 @@ class SoundSeekBarListener(
             // The value of the last call in this block becomes the new position. It is null when
             // there is no player.
             val pos = player?.run {
-                Y0()
-                V0(1, false)
+                pause()
                 controller.handler.removeCallbacks(controller.releaseTask)
-                q0()
+                currentPosition
             }
             if (pos != null) {
                 // Clamped into [0, durationMs].

@@ -20,7 +20,7 @@ class MinePromotionHandler(val promotionView: MinePromotionView,val mode :Int): 
                 val info = value as ChinaUserCoreInfo?
                 if (info != null) {
                     //根据会员类型显隐内容
-                    val matchesType = (info.serverUserType.value as String?) == "2"
+                    val matchesType = info.serverUserType.code == "2"
                     // The view is hidden only when the server user type is the string "2". Any
                     // other value, including null, shows it, and a null info leaves visibility
                     // unchanged.

@@ -1,11 +1,13 @@
 package app.notebook
 
 import android.content.Context
+import app.notebook.ui.CoverCacheCleaner
 import app.notebook.ui.ShelfCache
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /** The notebook shelf's process-wide state: one [ShelfCache], the scope that refreshes it and the app context. */
 object VideoPage {
@@ -33,16 +35,10 @@ object VideoPage {
     @JvmStatic
     fun createShelfCache(context: Context): ShelfCache = getShelfCache(context)
 
-    /** Deletes cover files whose key no longer belongs to any notebook on the shelf. */
+    /** Deletes cached cover files that no longer belong to a notebook on the shelf, off the caller's thread. */
     @JvmStatic
     fun trimCache(context: Context) {
         val cache = shelfCache ?: return
-        val dir = cache.cacheDir ?: File(context.cacheDir, "NotebookShelf")
-        val liveKeys = synchronized(cache.lock) { cache.keyIndex.values.toSet() }
-        // Nothing is known yet about the current covers, so nothing can be called stale.
-        if (liveKeys.isEmpty()) return
-        dir.listFiles { file -> file.isFile && file.name.endsWith(".cover") }?.forEach { file ->
-            if (liveKeys.none { file.name.endsWith("-$it.cover") }) file.delete()
-        }
+        scope.launch { CoverCacheCleaner.trim(cache) }
     }
 }

@@ -65,5 +65,5 @@ class SoundRecordFragment : BaseBindingFragment<SoundRecordBinding2>() {
         }
     }
 
-    override fun hasToolbar() = false
+    fun hasToolbar() = false
 }

@@ -3,8 +3,8 @@ package app.parcelable
 import android.content.Intent
 import androidx.activity.result.ActivityResult
 import app.dispatch4.AppUtils
-import c.a_2
-import collections.ListUtils
+import androidx.activity.result.ActivityResultCallback
+import app.util4.AppUtils as MediaIntents
 import dev.mediapicker.kit.MediaPickerActivity
 import dev.mediapicker.kit.PickerFailure
 import dev.mediapicker.kit.PickerResult
@@ -16,7 +16,7 @@ import java.io.File
  * Kind 0 expects an ActivityResult and any other kind a Boolean grant. A mismatched type throws
  * before any try block.
  */
-class PickerResultHandler(private val activity: MediaPickerActivity, private val kind: Int) : a_2<Any?> {
+class PickerResultHandler(private val activity: MediaPickerActivity, private val kind: Int) : ActivityResultCallback<Any?> {
     override fun onActivityResult(result: Any?) {
         when (kind) {
             0 -> handleActivityResult(result as androidx.activity.result.ActivityResult)
@@ -51,7 +51,7 @@ class PickerResultHandler(private val activity: MediaPickerActivity, private val
                             }
                             listOf(SelectedMedia(activity.captureUri ?: throw IllegalArgumentException("Required value was null.")))
                         } else {
-                            ListUtils.collectSelectedMedia(
+                            MediaIntents.getSelectedMediaFromIntent(
                                 result.data,
                                 activity.handlerAction != Intent.ACTION_GET_CONTENT
                             )
@@ -71,7 +71,7 @@ class PickerResultHandler(private val activity: MediaPickerActivity, private val
                     activity.deleteCaptureFile()
                     activity.reportFailure(
                         failure = PickerFailure.INVALID_RESULT,
-                        stage = "result",
+                        code = "result",
                         throwable = throwable
                     )
                 }
@@ -82,7 +82,7 @@ class PickerResultHandler(private val activity: MediaPickerActivity, private val
             AppUtils.throwIfFatal(throwable)
             activity.reportFailure(
                 failure = PickerFailure.INVALID_RESULT,
-                stage = "result",
+                code = "result",
                 throwable = throwable
             )
         }
@@ -107,7 +107,7 @@ class PickerResultHandler(private val activity: MediaPickerActivity, private val
             AppUtils.throwIfFatal(throwable)
             activity.reportFailure(
                 failure = PickerFailure.UNAVAILABLE,
-                stage = "launch",
+                code = "launch",
                 throwable = throwable
             )
         }

@@ -4,16 +4,9 @@ import app.common2.PrefsStore
 import app.text.state.SizeDefaults
 import app.theme.transition.ThemeTransitionManager
 import app.common.util.AppContextProvider
-import buffer.TextBuffer
-import checks.ArgChecks
 import com.adobe.xmp.XMPException
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.auth.api.signin.internal.GoogleSignInOptionsExtensionParcelable
 import com.google.android.gms.common.api.Scope
-import com.google.android.gms.common.api.Status
-import com.google.android.gms.common.api.e_2
-import com.google.android.gms.internal.measurement.W1_2
 import com.hjq.permissions.permission.base.IPermission
 import com.lp.common.cloud.data.alipan.GarroFenTemporaryAuthCheckException
 import com.lp.common.cloud.data.webdav.DriveType
@@ -29,22 +22,11 @@ import android.hardware.camera2.CameraDevice
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import androidx.compose.runtime.d_2
 import hex.HexDigits
-import signin.SignInIntentBuilder
-import signin.SignInResult
-import signinapi.SignInApis
-import snapshots.GlobalSnapshot
-import snapshots.Snapshot
-import snapshots.SnapshotKt
-import snapshots.TransparentMutableSnapshot
-import snapshots.TransparentReadonlySnapshot
-import source.PageSource
-import storage.MediaSource
-import strings.StringChecks
-import tasks.Task2
-import text.ExportProgressCallback
-import text.RefUpdater
+import androidx.compose.runtime.snapshots.Snapshot
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.tasks.Task
+import okio.Buffer
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException
@@ -89,7 +71,7 @@ object AppSettingsUtils {
     fun hasAllScopes(account: GoogleSignInAccount, vararg scopes: Scope): Boolean {
         val set = HashSet<Scope>()
         Collections.addAll(set, *scopes)
-        val grantedScopes = HashSet(account.j)
+        val grantedScopes = HashSet(account.grantedScopes)
         return grantedScopes.containsAll(set)
     }
 
@@ -99,72 +81,8 @@ object AppSettingsUtils {
      */
     fun runWithSnapshot(block: Function0<Any?>, observer: Function1<Any?, Any?>?): Any? {
         if (observer == null) return block.invoke()
-        val current = SnapshotKt.currentSnapshot.get() as Snapshot?
-        val transparentObserver = current as? TransparentMutableSnapshot
-        // A transparent snapshot matching the current owner is reused rather than nested. The new
-        // observer is merged into its read observer for the duration of block.
-        if (transparentObserver != null && transparentObserver.owner == d_2.t()) {
-            val prevReadObserver = transparentObserver.readObserver
-            val prevWriteObserver = transparentObserver.writeObserver
-            return try {
-                transparentObserver.readObserver = SnapshotKt.mergedReadObserver(observer, prevReadObserver, true)
-                transparentObserver.writeObserver = prevWriteObserver
-                block.invoke()
-            } finally {
-                // Both observers are restored in finally, so a throwing block still leaves the
-                // snapshot as it was.
-                transparentObserver.readObserver = prevReadObserver
-                transparentObserver.writeObserver = prevWriteObserver
-            }
-        }
-
-        val snapshot: Snapshot
-        // No snapshot or the global one gets a new transparent mutable snapshot. Any other
-        // snapshot gets a nested snapshot carrying the observer.
-        if (current == null || current is GlobalSnapshot) {
-            snapshot = TransparentMutableSnapshot(current as? GlobalSnapshot, observer, null, true, false)
-        } else {
-            if (observer == null) {
-                return block.invoke()
-            }
-            snapshot = current.takeNestedSnapshot(observer)
-        }
-        // The previous snapshot is restored before dispose, so a disposed snapshot is never
-        // current. The outer finally disposes even if makeCurrent throws.
-        return try {
-            val previous = snapshot.makeCurrent()
-            try {
-                block.invoke()
-            } finally {
-                Snapshot.restore(previous)
-            }
-        } finally {
-            snapshot.dispose()
-        }
-    }
-
-    /**
-     * A reused transparent snapshot is still in use, so only its read observer is reset. A
-     * separate snapshot is un-made current and then disposed.
-     */
-    fun setSnapshotReadObserver(
-        previous: Snapshot,
-        snapshot: Snapshot,
-        unaryAction: Function1<Any?, Any?>?
-    ) {
-        if (previous === snapshot) {
-            if (previous is TransparentMutableSnapshot) {
-                previous.readObserver = unaryAction
-                return
-            }
-            if (previous is TransparentReadonlySnapshot) {
-                previous.readObserver = unaryAction
-                return
-            }
-            throw IllegalStateException((("" + "Non-transparent snapshot was reused: ") + previous).toString())
-        }
-        Snapshot.restore(previous)
-        snapshot.dispose()
+        // Compose's public API: block runs in a snapshot whose reads are reported to observer.
+        return Snapshot.observe(readObserver = { observer.invoke(it) }, block = block)
     }
 
     /**
@@ -172,41 +90,9 @@ object AppSettingsUtils {
      * parseSignInResult.
      */
     fun startGoogleSignIn(activity: Activity, account: GoogleSignInAccount, vararg scopes: Scope) {
-        ArgChecks.checkNotNull(activity, "Please provide a non-null Activity")
-        val set = HashSet<Scope>()
-        val map = HashMap<Int, GoogleSignInOptionsExtensionParcelable>()
-        if (!scopes.isEmpty()) {
-            set.add(scopes[0])
-            set.addAll(Arrays.asList(*scopes))
-        }
-        val email = account.d
-        // With an empty email, the options carry no account.
-        val account3 = if (!TextUtils.isEmpty(email)) {
-            ArgChecks.checkNotEmpty(email)
-            ArgChecks.checkAccountName(email)
-            Account(email, "com.google")
-        } else {
-            null
-        }
-        if (set.contains(GoogleSignInOptions.o)) {
-            val scope = GoogleSignInOptions.n
-            if (set.contains(scope)) {
-                set.remove(scope)
-            }
-        }
-        // The scope list is built from a HashSet, so its order is not defined.
-        val googleSignInOptions = GoogleSignInOptions(3, ArrayList(set), account3, false, false, false, null, null, map, null)
-        val activityCallbacks = PageSource(8)
-        val looper = activity.mainLooper
-        ArgChecks.checkNotNull(looper, "Looper must not be null.")
-        val googleSignInCallback = e_2(
-            activityCallbacks, looper
-        )
-        val signInApi = SignInApis.api
-        activity.startActivityForResult(
-            SignInIntentBuilder(activity, activity, signInApi, googleSignInOptions, googleSignInCallback).build(),
-            9002
-        )
+        // Play services' public API builds the options from the account and scopes and starts the
+        // sign-in screen for request code 9002.
+        GoogleSignIn.requestPermissions(activity, 9002, account, *scopes)
     }
 
     /**
@@ -425,7 +311,7 @@ object AppSettingsUtils {
      */
     @Synchronized
     fun writeLogFile(log: ArrayList<String>) {
-        if (StringChecks.isEmpty(logFileName) || StringChecks.isEmpty(logPrefix)) {
+        if (TextUtils.isEmpty(logFileName) || TextUtils.isEmpty(logPrefix)) {
             return
         }
         val stringBuffer = StringBuffer()
@@ -490,42 +376,15 @@ object AppSettingsUtils {
     }
 
     fun getLastSignedInAccount(context: Context): GoogleSignInAccount? {
-        val instance = MediaSource.getInstance(context)
-        return synchronized(instance) {
-            instance.account as GoogleSignInAccount?
-        }
+        return GoogleSignIn.getLastSignedInAccount(context)
     }
 
     /**
      * An account extra wins over any status extra. A null intent, or one carrying neither extra,
      * becomes a result with Status.g and no account.
      */
-    fun parseSignInResult(data: Intent?): Task2<GoogleSignInAccount> {
-        val signInResult: SignInResult = if (data == null) {
-            SignInResult(null, Status.g)
-        } else {
-            val parcelableExtra = data.getParcelableExtra<Status>("googleSignInStatus")
-            val parcelableExtra2 = data.getParcelableExtra<GoogleSignInAccount>("googleSignInAccount")
-            if (parcelableExtra2 != null) {
-                SignInResult(parcelableExtra2, Status.e)
-            } else if (parcelableExtra == null) {
-                SignInResult(null, Status.g)
-            } else {
-                SignInResult(null, parcelableExtra)
-            }
-        }
-        val status = signInResult.status
-        val signedInAccount = signInResult.account
-        // The task fails whenever there is no account, even if the status alone would pass.
-        return if (status.a_4 > 0 || signedInAccount == null) {
-            Task2<GoogleSignInAccount>().also {
-                val apiException = ArgChecks.toApiException(status)
-                it.setException(apiException)
-            }
-        } else {
-            W1_2.I(signedInAccount)
-        }
-    }
+    fun parseSignInResult(data: Intent?): Task<GoogleSignInAccount> =
+        GoogleSignIn.getSignedInAccountFromIntent(data)
 
     // Swaps the bits selected by mask with the bits shift positions above them
     fun hashMixInt(value: Int, mask: Int, shift: Int): Int {
@@ -636,7 +495,7 @@ object AppSettingsUtils {
                     }
                     offset = runEnd + 2
                 }
-                val buffer = TextBuffer()
+                val buffer = Buffer()
                 var index = 0
                 while (index < address.size) {
                     if (index == longestRunOffset) {
@@ -653,8 +512,8 @@ object AppSettingsUtils {
                         if (index > 0) {
                             buffer.writeByte(58)
                         }
-                        buffer.writeHexadecimal(
-                            ((address[index].toInt() and 0xff) shl 8) or (address[index + 1].toInt() and 0xff)
+                        buffer.writeHexadecimalUnsignedLong(
+                            (((address[index].toInt() and 0xff) shl 8) or (address[index + 1].toInt() and 0xff)).toLong()
                         )
                         index += 2
                     }
@@ -815,12 +674,21 @@ object AppSettingsUtils {
      */
     fun combineCameraCallbacks(list: ArrayList<CameraDevice.StateCallback>): CameraDevice.StateCallback {
         return if (list.isEmpty()) {
-            RefUpdater()
+            object : CameraDevice.StateCallback() {
+                override fun onOpened(camera: CameraDevice) {}
+                override fun onDisconnected(camera: CameraDevice) {}
+                override fun onError(camera: CameraDevice, error: Int) {}
+            }
         } else {
             if (list.size == 1) {
                 list[0]
             } else {
-                ExportProgressCallback(list)
+                object : CameraDevice.StateCallback() {
+                    override fun onOpened(camera: CameraDevice) { list.forEach { it.onOpened(camera) } }
+                    override fun onClosed(camera: CameraDevice) { list.forEach { it.onClosed(camera) } }
+                    override fun onDisconnected(camera: CameraDevice) { list.forEach { it.onDisconnected(camera) } }
+                    override fun onError(camera: CameraDevice, error: Int) { list.forEach { it.onError(camera, error) } }
+                }
             }
         }
     }
@@ -891,7 +759,7 @@ object AppSettingsUtils {
         if (PrefsStore.instance == null) {
             val context = AppContextProvider.context
             val store = PrefsStore(17)
-            PrefsStore.preferences =
+            PrefsStore.prefs =
                 context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
             PrefsStore.instance = store
         }

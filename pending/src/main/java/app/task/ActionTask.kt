@@ -13,12 +13,12 @@ import app.media.util.DialogHelper
 import app.dialog.ActionDispatcher2
 import app.analytics.EventMetadata
 import app.guide.GuideManager
-import app.diary.log.PreferenceFactory
+import layout.PreferenceFactory
 import app.diary.metrics.PlaybackMetricsListener
 import app.diary.metrics.PlayerSession
 import app.diary.metrics.SessionIdUtil
 import app.callbacks.ObserverAdapter
-import app.diary.pay.PaySuccessFlagHolder
+import pay.PaySuccessFlagHolder
 import app.diary.persist.NameConstants
 import app.diary.res.ColorMixer
 import app.diary.res.ResourceHelper
@@ -140,7 +140,7 @@ class ActionTask(
                             val serverUserType = userInfo.serverUserType
                             D1_2.s(email, password, serverUserType, userInfo.expirationTime)
                         }
-                        PaySuccessFlagHolder.instance.update(userInfo)
+                        PaySuccessFlagHolder.userInfoData.postValue(userInfo)
                         val successText = f.k(2131954019)
                         Toast.makeText(activity, successText, 0).show()
                         if (D1_2.b != null) {

@@ -1,7 +1,7 @@
 package app.tasks
 
 import android.util.Log
-import app.layer.LayerHelper
+import app.util5.AppUtils
 import app.status.bus.StatusBus
 import app.status.event.StatusCode
 import app.status.event.StatusEvent
@@ -32,9 +32,9 @@ class RunnableTask(val mode: Int) : Runnable {
                 layer.c0(2131558525)
                 layer.b0()
                 layer.P_3().h = 17
-                LayerHelper.bindClick(layer, 2131362084, null)
+                AppUtils.showLayerWithDismissListener(layer, 2131362084, null)
                 layer.P_3().e = false
-                LayerHelper.addListener(layer, DialogActionHandler(1))
+                AppUtils.addLayerShowCallback(layer, DialogActionHandler<Any?, Any?>(1))
                 layer.O()
             }
             4 -> {

@@ -22,7 +22,7 @@ object PendingTaskQueue {
      * Pending tasks storage
      */
     @JvmField
-    val taskQueue = PriorityQueue(11, SwitchComparator(6, TieBreakComparator(12)))
+    val taskQueue = PriorityQueue(11, SwitchComparator(6, TieBreakComparator(12, null)))
 
     /**
      * Takes the head of the queue; throws if a task was still queued.

@@ -11,7 +11,7 @@ import app.diary.util2.DiaryUtils
 import app.glass.DialogHelper
 import app.lifecycle.task.ResultCallback
 import app.sound.RecordMergeListener
-import app.util.AppInfoUtil
+import appinfo.AppInfoUtil
 import com.airbnb.lottie.k_2
 import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView
 import com.ns.yc.yccustomtextlib.edit.feature.sound.recorder.CloudJsonParser

@@ -1,9 +1,6 @@
 package app.teltador
 
-import app.callbacks.CancelCallback
-import app.callbacks.SuccessCallback
-import app.dialog2.ImportedCallback
-import app.release.ReleaseHandler
+import com.lp.diary.time.lock.feature.picker.TeltaDorException
 
 /**
  * Groups picked media, companion data and the import callbacks; the star-projected collections
@@ -15,12 +12,12 @@ data class ChannelMediaSelection(
     val declaredLive: Set<*>,
     val isAudio: Boolean,
     val progress: TeltaDorProgress?,
-    val onFailure: ImportFailureHandler,
-    val release: ReleaseHandler,
-    val onImported: ImportedCallback,
-    val onSuccess: SuccessCallback,
-    val onCancelled: CancelCallback,
+    val onFailure: (TeltaDorException, Int?) -> Unit,
+    val release: () -> Unit,
+    val onImported: () -> Unit,
+    val onSuccess: () -> Unit,
+    val onCancelled: () -> Unit,
     val deniedCompanions: Set<*>,
     val takenAtMillis: Map<*, *>,
-    val pickCompanion: PickerActionCollector,
+    val pickCompanion: () -> Unit,
 )

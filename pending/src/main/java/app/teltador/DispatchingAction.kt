@@ -4,10 +4,9 @@ import kotlinx.coroutines.launch
 import app.diary.sync.EditorMediaPresenter
 import app.diary.sync.LocalFileHelper
 import tasks.ScrollHistoryRunnable
-import permissions.Permissions
 import databinding.RichTitleBinding
 import camera.CameraCharacteristicsHolder
-import strings.PreferenceFactory
+import layout.PreferenceFactory
 import app.reddot.CallbackAdapter
 import app.common.util.AppContextProvider
 import app.common.util.ColorResolver
@@ -37,7 +36,7 @@ import com.lp.diary.time.lock.data.premium.PremiumValidator
 import com.lp.diary.time.lock.feature.backup.AlipanLoginCheckCoroutine
 import com.lp.diary.time.lock.feature.backup.BackupActivity
 import com.lp.diary.time.lock.feature.backup.BackupSession
-import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncLambda
+import com.lp.diary.time.lock.feature.backup.syncBaiduDrive
 import com.lp.diary.time.lock.feature.backup.CloudBackupController
 import com.lp.diary.time.lock.feature.backup.CloudSyncController
 import com.lp.diary.time.lock.feature.backup.LocalBackupImportAction
@@ -105,7 +104,7 @@ class DispatchingAction : Function0<Any?> {
      * their call's result, kind 16 returns the new header view, kind 21 a RichTitleBinding and
      * kind 22 a Boolean.
      */
-    override fun invoke(): Any? = when (kind) {
+    override fun invoke(): Any? { return when (kind) {
         0 -> {
             val ctx = payload as TeltaDorContext
             val ex = target as TeltaDorException
@@ -139,21 +138,21 @@ class DispatchingAction : Function0<Any?> {
             // file with no extension gets no trailing dot.
             val extension = sound.extension.let { if (it.isNotEmpty()) ".$it" else "" }
             var name = "Audio_0"
-            var fullName = PreferenceFactory.defaultFileName(name, extension)
+            var fullName = PreferenceFactory.concat(name, extension)
             // The counter is incremented before each retry, so after "Audio_0" the next candidate
             // is built from 1, then 2, and so on.
             var i = 0
             while (File(targetFolder, fullName).exists()) {
                 name = com.tencent.mm.opensdk.modelbiz.a_2.k("Audio_", ++i)
-                fullName = PreferenceFactory.nextFileName(name, extension)
+                fullName = PreferenceFactory.concat(name, extension)
             }
             val dst = File(targetFolder, fullName)
             sound.copyTo(dst)
-            val copyLog = PreferenceFactory.formatLogLine(
+            val copyLog = PreferenceFactory.appendAndClose(
                 StringBuilder("dstSound:").append(dst.absolutePath)
                     .append(" targetFolder:").append(targetFolder)
                     .append(" newVideoNameWithoutExtension:"),
-                name, "content")
+                name, "")
             Log.i("myvideo", Thread.currentThread().name + ":" + copyLog)
             // Null means the copy did not leave a file at the destination.
             if (dst.exists()) dst else null
@@ -169,10 +168,10 @@ class DispatchingAction : Function0<Any?> {
                 val uri = FileProvider.getUriForFile(
                     host, AppContextProvider.getApplication().packageName, audioFile)
                 val builder = ShareCompat.IntentBuilder(host)
-                builder.b.type = "audio/*"
-                builder.a(uri)
-                builder.c = androidx.work.impl.model.f.k(R.string.share)
-                builder.c()
+                builder.setType("audio/*")
+                builder.setStream(uri)
+                builder.setChooserTitle(androidx.work.impl.model.f.k(R.string.share))
+                builder.startChooser()
             }
             Unit
         }
@@ -184,7 +183,7 @@ class DispatchingAction : Function0<Any?> {
         5 -> {
             val tempFile = payload as File
             target as EditorMediaPresenter
-            EditorMediaPresenter.deleteRecursively(tempFile)
+            tempFile.deleteRecursively()
             Unit
         }
         6 -> {
@@ -195,7 +194,7 @@ class DispatchingAction : Function0<Any?> {
             val mainScope = kotlinx.coroutines.MainScope()
             val activity = payload as AppCompatActivity
             val controller = target as CloudSyncController
-            mainScope.launch(block = AlipanLoginCheckCoroutine(controller, activity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+            mainScope.launch { AlipanLoginCheckCoroutine(controller, activity).invoke() }
         }
         8 -> {
             val activity = target as BackupActivity
@@ -213,11 +212,11 @@ class DispatchingAction : Function0<Any?> {
             val mainScope = kotlinx.coroutines.MainScope()
             val activity = payload as AppCompatActivity
             val controller = target as CloudBackupController
-            mainScope.launch(block = BaiduDriveSyncLambda(controller, activity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+            mainScope.launch { syncBaiduDrive(controller, activity) }
         }
         10 -> {
             val state = payload as LocalBackupState
-            LocalBackupManager.restored(target as BackupActivity, state.id)
+            LocalBackupManager.clearOperation(target as BackupActivity, state.id)
             Unit
         }
         11 -> {
@@ -227,7 +226,7 @@ class DispatchingAction : Function0<Any?> {
             // granted.
             val notificationsGranted =
                 if (android.os.Build.VERSION.SDK_INT >= 33)
-                    DiaryHelper.areAllPermissionsGranted(context, listOf(*Permissions.required()))
+                    DiaryHelper.areAllPermissionsGranted(context, listOf(android.Manifest.permission.POST_NOTIFICATIONS))
                 else true
             val success = payload as CloudSwitchTask
             if (notificationsGranted) {
@@ -300,13 +299,13 @@ class DispatchingAction : Function0<Any?> {
             val mainScope = kotlinx.coroutines.MainScope()
             val activity = target as AppCompatActivity
             val driveType = payload as DriveType
-            mainScope.launch(block = DriveLoginCheck(activity, driveType, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+            mainScope.launch { DriveLoginCheck(activity, driveType).check() }
             Unit
         }
         18 -> {
             // Shows the cloud setup tip at most four times while no drive is set
             val activity = payload as AppCompatActivity
-            if (CloudDriveManager.currentDriveType == null) {
+            if (CloudDriveManager.getCurrentDriveType() == null) {
                 ColorResolver.ensureInitialized()
                 val tipCount = PrefsStore.getInt(0, "CLOUD_TO_SET_TIPS")
                 // Stored counts 0, 1 and 2 are incremented and the tip is shown. Count 3 becomes 4
@@ -351,8 +350,8 @@ class DispatchingAction : Function0<Any?> {
             inflater.inflate(2131558627, titleView)
             val titleText = com.google.android.gms.internal.measurement.D1_2.n(2131363775, titleView) as LPEditText?
             if (titleText == null) {
-                val missing = "Missing required view with ID: "
-                    .concat(titleView.resources.getResourceName(2131363775))
+                val missing = "Missing required view with ID: " +
+                    titleView.resources.getResourceName(2131363775)
                 throw NullPointerException(missing)
             }
             RichTitleBinding(titleView, titleText)
@@ -401,7 +400,7 @@ class DispatchingAction : Function0<Any?> {
             val selectedDate = payload as Date
             // Confirm and cancel share this adapter and are told apart by the codes 0 and 1.
             val onConfirm = CallbackAdapter(vm, 3, selectedDate)
-            val formattedDate = DateTimeHelper.createDateTimeFormat().format(selectedDate)
+            val formattedDate = DateTimeHelper.newDateFormat().format(selectedDate)
             var message: String? = ""
             // On NotFoundException the dialog is still shown, just without the formatted message.
             try {
@@ -417,12 +416,10 @@ class DispatchingAction : Function0<Any?> {
                     title = editor.getString(R.string.ui_editor_unlock_backdate_title),
                     confirm = DialogButton(
                         editor.getString(R.string.ui_watch_ads_to_unlock),
-                        DialogButtonAction(onConfirm, 0),
-                        2),
+                        onClick = DialogButtonAction(onConfirm, 0)),
                     cancel = DialogButton(
                         editor.getString(R.string.ui_cancel),
-                        DialogButtonAction(onConfirm, 1),
-                        2),
+                        onClick = DialogButtonAction(onConfirm, 1)),
                     layout = GlassAlertDialog.Layout.Prompt
                 )
             }
@@ -450,4 +447,5 @@ class DispatchingAction : Function0<Any?> {
         }
     }
 
+    }
 }

@@ -7,7 +7,7 @@ import dev.mediapicker.kit.PickerRequest
 import dev.mediapicker.kit.PickerResult
 import kotlin.jvm.internal.Ref
 
-class ImportFailureHandler(
+internal class ImportFailureHandler(
     val onDone: () -> Unit,
     internal val host: TeltaDorController,
     internal val state: TeltaDorSession,

@@ -14,7 +14,7 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.util6.CommonUtils
-import color.ColorUtils
+import androidx.core.graphics.ColorUtils
 import app.util5.AppUtils.Companion.dpToPx
 
 internal class ImportProgressDialog(
@@ -29,13 +29,13 @@ internal class ImportProgressDialog(
         val theme = (ThemeTransitionManager.getInstance().currentTheme as? ThemeColors) ?: ThemeManager.getCurrentTheme()
         // The day text colour is forced fully opaque. The accent, track and divider below are all
         // derived against this opaque background.
-        val progressBackground = ColorUtils.withAlpha(theme.getDayTextColor(), 0xFF)
+        val progressBackground = ColorUtils.setAlphaComponent(theme.getDayTextColor(), 0xFF)
         // The track and divider use 4.8 against the same background, while the accent uses 3.5.
         val accent = CommonUtils.findColorByLightness(3.5, theme.getAccentColor(), progressBackground)
         val colors = PreviewColors(
             progressBackground = progressBackground,
             progressForeground = accent,
-            progressSecondary = ColorUtils.blendWithAlpha(accent, 0.82f, progressBackground),
+            progressSecondary = ColorUtils.blendARGB(accent, progressBackground, 0.82f),
             progressTrack = CommonUtils.findColorByLightness(4.8, theme.getDividerColor(), progressBackground),
             divider = CommonUtils.findColorByLightness(4.8, theme.getOutlineColor(), progressBackground),
         )

@@ -5,10 +5,9 @@ import android.view.View
 import androidx.core.view.children
 import app.calveno.binding.GroupBinding
 import app.lifecycle.task.LockUtils
-import app.listener.FunctionListener
 import app.calveno.CalveNoItemView
 import app.calveno.CalveNoListLayoutView
-import app.util5.AppUtils
+import app.util5.AppUtils.Companion.getScreenLocation
 import app.wrapper.TaggedWrapper
 import com.dylanc.longan.windowInsetsControllerCompat
 import com.skydoves.powerspinner.PowerSpinnerView
@@ -31,7 +30,7 @@ class TouchDispatcher(private val kind: Int, private val target: Any) : View.OnT
                     val outsideListener = spinner.spinnerOutsideTouchListener
                     if (outsideListener != null) {
                         @Suppress("UNCHECKED_CAST")
-                        ((outsideListener as FunctionListener).function as (View, MotionEvent) -> Any?)
+                        (outsideListener as (View, MotionEvent) -> Any?)
                             .invoke(touchedView, touchEvent)
                     }
                     // Outside touches are consumed even when no listener is set. All other events
@@ -47,7 +46,7 @@ class TouchDispatcher(private val kind: Int, private val target: Any) : View.OnT
                 if (callback != null) {
                     val wrapper = callback as TaggedWrapper
                     if (event != null) {
-                        val hyper = wrapper.value as HyperTextEditorView
+                        val hyper = wrapper.target as HyperTextEditorView
                         for (listener in hyper.listeners) {
                             listener.onEditorTouch(v, event)
                         }
@@ -65,11 +64,11 @@ class TouchDispatcher(private val kind: Int, private val target: Any) : View.OnT
                         val binding = layoutView.mViewBinding as GroupBinding?
                         if (binding != null) {
                             binding.container.children.forEach { child ->
-                                val top = AppUtils.getScreenLocation(child).second
+                                val top = child.getScreenLocation().second
                                 val height = child.height + top
                                 // The bounds check is inclusive at both edges, so a touch exactly
                                 // on a shared edge can match two adjacent children.
-                                if (event.rawY >= AppUtils.getScreenLocation(child).second && event.rawY <= height) {
+                                if (event.rawY >= child.getScreenLocation().second && event.rawY <= height) {
                                     (child as? CalveNoItemView)?.getTodoEditText()?.let { editText ->
                                         LockUtils.moveCursorToEnd(editText)
                                     }

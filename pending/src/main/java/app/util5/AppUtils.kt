@@ -1276,6 +1276,12 @@ abstract class AppUtils : FontDirectoryLocator {
             return if(childCount > 0) getChildAt(childCount - 1) else null
         }
 
+        @JvmStatic @JvmName("getLastChildOf") fun getLastChild(group: ViewGroup): View? = group.getLastChild()
+
+        /** The application context. */
+        @JvmStatic
+        val context: android.content.Context get() = AppContextProvider.getContext()
+
         fun View.getScreenLocation(): Pair<Int, Int> {
             val loc = intArrayOf(0, 0)
             this.getLocationOnScreen(loc)

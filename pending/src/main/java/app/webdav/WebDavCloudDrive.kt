@@ -840,7 +840,7 @@ class WebDavCloudDrive(
      * Uploads [localFile] and its index file to the root folder; the returned item
      * carries [indexFileName] as its id.
      */
-    override fun uploadFileToRoot(
+    override fun createRemoteFile(
         localFile: File,
         cloudFileName: String,
         indexFileName: String,

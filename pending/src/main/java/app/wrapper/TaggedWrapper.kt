@@ -562,7 +562,7 @@ class TaggedWrapper(
             // The first valid pattern is kept so that the next entry can be compared against it.
             f.savedPattern.addAll(hitIndexList)
             (f.binder.tipText as TextView).text = androidx.work.impl.model.f.k(2131952843)
-        }else if(PatternLockActivity.listsEqual(f,f.savedPattern,hitIndexList)){
+        }else if(PatternLockActivity.equalsIgnoreEmpty(f,f.savedPattern,hitIndexList)){
             val questionAnswer = LockUtils.loadUserQuestionAnswer()
             // Without a saved question answer, the dialog is shown before anything is stored.
             // Otherwise the pattern is saved and the activity closes.

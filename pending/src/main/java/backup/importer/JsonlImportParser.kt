@@ -12,7 +12,7 @@ import com.squareup.moshi.JsonReader
 import app.backup.thirdparty.ThirdPartyImportRecord
 import app.backup.thirdparty.ThirdPartyImportWarning
 import app.backup.thirdparty.ThirdPartyImportIssue
-import app.backup.thirdparty.ThirdPartyContentDecision
+import com.lp.diary.time.lock.feature.backup.thirdparty.ThirdPartyContentDecision
 import app.backup.thirdparty.RichTextSanitizer
 
 import json.InvalidJsonException

@@ -13,7 +13,7 @@ import app.measurement.FlagRegistry
 import app.measurement.MeasurementRuntime
 import audio.AudioCapabilitySupport
 import audio.AudioCapabilityWatcher
-import com.alicloud.databox.opensdk.GarrofenAction
+import com.alicloud.databox.opensdk.AliyunpanAction
 import com.google.android.gms.internal.measurement.D3_2
 import com.lp.channel.china.cloud.GarroFenAuthMode
 import com.lp.common.cloud.data.alipan.GarroFenDiaryAccountReloginRequiredException
@@ -69,10 +69,10 @@ class DispatchingReceiver(
                         }
                         CloudLog.log("CloudDrive", "AliPanDriveImpl  onReceive")
                         // valueOf throws IllegalArgumentException when the action is not the exact
-                        // name of an GarrofenAction constant. Branches below switch on ordinal,
+                        // name of an AliyunpanAction constant. Branches below switch on ordinal,
                         // so reordering the enum constants changes which branch runs. Ordinals
                         // above 4 do nothing.
-                        val aliVar = GarrofenAction.valueOf(action)
+                        val aliVar = AliyunpanAction.valueOf(action)
                         val driver = payload as AliPanDriveImpl
                         when (aliVar.ordinal) {
                             0 -> {

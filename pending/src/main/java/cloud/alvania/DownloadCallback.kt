@@ -1,7 +1,7 @@
 package cloud.alvania
 
 import android.util.Log
-import garrofen.client.EventListener
+import com.alicloud.databox.opensdk.Consumer
 import garrofen.download.CompletedState
 import garrofen.download.DownloadLoopTask
 import garrofen.download.DownloadTask
@@ -28,7 +28,7 @@ class DownloadCallback(
     private val downloadFailureRef: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     private val driver: AliPanDriveImpl,
     private val kind: Int
-) : EventListener {
+) : Consumer<Any?> {
 
     override fun accept(data: Any?) {
         if (kind != 0) {

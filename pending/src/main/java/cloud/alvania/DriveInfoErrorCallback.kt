@@ -1,7 +1,7 @@
 package cloud.alvania
 
 import android.util.Log
-import garrofen.client.EventListener
+import com.alicloud.databox.opensdk.Consumer
 
 /**
  * needAuthRefresh goes to the conversion; failOnNull decides whether a non-auth failure is also
@@ -14,7 +14,7 @@ class DriveInfoErrorCallback(
     private val failOnNull: Boolean,
     private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     private val latch: java.util.concurrent.CountDownLatch
-) : EventListener {
+) : Consumer<Any?> {
 
     override fun accept(data: Any?) {
         val cloudClient = data as Exception

@@ -1,7 +1,7 @@
 package cloud.alvania
 
 import android.util.Log
-import garrofen.client.EventListener
+import com.alicloud.databox.opensdk.Consumer
 import com.lp.common.cloud.data.error.CloudAuthInvalidException
 
 /**
@@ -15,7 +15,7 @@ class FileOpErrorHandler(
     private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     private val latch: java.util.concurrent.CountDownLatch,
     private val kind: Int
-) : EventListener {
+) : Consumer<Any?> {
 
     override fun accept(data: Any?) {
         // Throws ClassCastException if the listener receives anything but an Exception.

@@ -1,6 +1,6 @@
 package cloud.alvania
 
-import garrofen.client.EventListener
+import com.alicloud.databox.opensdk.Consumer
 import android.util.Log
 import com.lp.common.cloud.data.error.CloudAuthInvalidException
 
@@ -16,7 +16,7 @@ class PathErrorCallback private constructor(
     private val filePath: String?,
     private val driver: AliPanDriveImpl?,
     private val downloadFailureRef: kotlin.jvm.internal.Ref.ObjectRef<Any?>?
-) : EventListener {
+) : Consumer<Any?> {
 
     constructor(
         driveId: String?,

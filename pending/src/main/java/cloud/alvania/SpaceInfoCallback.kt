@@ -1,7 +1,7 @@
 package cloud.alvania
 
 import garrofen.client.CloudClient
-import garrofen.client.EventListener
+import com.alicloud.databox.opensdk.Consumer
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.CountDownLatch
 
@@ -9,7 +9,7 @@ class SpaceInfoCallback(
     private val resultRef: Ref.ObjectRef<Any?>,
     private val latch: java.util.concurrent.CountDownLatch,
     private val kind: Int
-) : EventListener {
+) : Consumer<Any?> {
 
     /**
      * Fixes kind 0, the space-info parser.

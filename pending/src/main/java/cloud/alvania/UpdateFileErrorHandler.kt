@@ -1,7 +1,7 @@
 package cloud.alvania
 
 import android.util.Log
-import garrofen.client.EventListener
+import com.alicloud.databox.opensdk.Consumer
 import com.lp.common.cloud.data.error.CloudAuthInvalidException
 
 /**
@@ -14,7 +14,7 @@ class UpdateFileErrorHandler(
     private val resultRef: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     private val fileUrlRef: kotlin.jvm.internal.Ref.ObjectRef<String?>,
     private val latch: java.util.concurrent.CountDownLatch
-) : EventListener {
+) : Consumer<Any?> {
 
     override fun accept(data: Any?) {
         val cloudClient = data as Exception

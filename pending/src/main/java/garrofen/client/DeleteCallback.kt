@@ -1,5 +1,6 @@
 package garrofen.client
 
+import com.alicloud.databox.opensdk.Consumer
 import android.content.Context
 import android.os.Handler
 import android.util.Log
@@ -17,7 +18,7 @@ class DeleteCallback(
     @JvmField val target: Any?,
     @JvmField val result: Any?,
     @JvmField val extra: Any?
-) : BucketName {
+) : Consumer<Any?> {
     override fun accept(value: Any?) {
         when (mode) {
             0 -> {

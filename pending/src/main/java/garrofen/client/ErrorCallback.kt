@@ -1,11 +1,12 @@
 package garrofen.client
 
+import com.alicloud.databox.opensdk.Consumer
 import android.content.Context
 import android.util.Log
 import aliyun.AliyunpanSdk
 import cloud.alvania.AliPanDriveImpl
 import cloud.alvania.CloudTokenRepository
-import com.alicloud.databox.opensdk.GarrofenAction
+import com.alicloud.databox.opensdk.AliyunpanAction
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -14,7 +15,7 @@ import java.util.concurrent.CountDownLatch
 class ErrorCallback(
     @JvmField val mode: Int,
     @JvmField val target: Any?
-) : BucketName {
+) : Consumer<Any?> {
     override fun accept(value: Any?) {
         when (mode) {
             0 -> {
@@ -24,7 +25,7 @@ class ErrorCallback(
                 // broadcast.
                 GarrofenBroadcaster.sendActionWithMessage(
                     target as Context,
-                    GarrofenAction.NOTIFY_LOGIN_FAILED,
+                    AliyunpanAction.NOTIFY_LOGIN_FAILED,
                     exception.message,
                     8
                 )

@@ -6,7 +6,7 @@ import android.content.IntentFilter
 import android.util.Log
 import broadcast.LocalBroadcastManager
 import broadcast.ReceiverRecord
-import com.alicloud.databox.opensdk.GarrofenAction
+import com.alicloud.databox.opensdk.AliyunpanAction
 
 /**
  * Sends SDK actions as in-process broadcasts through the app's LocalBroadcastManager, not as
@@ -14,16 +14,16 @@ import com.alicloud.databox.opensdk.GarrofenAction
  */
 object GarrofenBroadcaster {
     /**
-     * Every GarrofenAction is added by its enum name, the same string sendAction uses as the
+     * Every AliyunpanAction is added by its enum name, the same string sendAction uses as the
      * intent action, so a receiver registered with this filter hears all of them.
      */
     @JvmField val actionFilter: IntentFilter = IntentFilter().apply {
-        GarrofenAction.values().forEach { addAction(it.name) }
+        AliyunpanAction.values().forEach { addAction(it.name) }
         priority = IntentFilter.SYSTEM_HIGH_PRIORITY
     }
 
     @JvmStatic
-    fun sendActionWithMessage(context: Context, action: GarrofenAction, message: String?, messageType: Int) {
+    fun sendActionWithMessage(context: Context, action: AliyunpanAction, message: String?, messageType: Int) {
         // Bit 4 of messageType drops the message. With 12 the message is discarded; with 8 it is
         // kept.
         val adjustedMessage = if (messageType and 4 != 0) null else message
@@ -31,7 +31,7 @@ object GarrofenBroadcaster {
     }
 
     @JvmStatic
-    fun sendAction(context: Context, action: GarrofenAction, message: String?, failureType: String?) {
+    fun sendAction(context: Context, action: AliyunpanAction, message: String?, failureType: String?) {
         val intent = Intent(action.name)
         // A null or empty message or failure type is left out of the intent rather than stored as
         // an empty extra.

@@ -1,5 +1,6 @@
 package garrofen.client
 
+import com.alicloud.databox.opensdk.Consumer
 import android.content.Context
 import android.os.Handler
 import android.util.Log
@@ -8,7 +9,7 @@ import app.diary.util2.DiaryUtils
 import app.task.DispatchTask
 import cloud.alvania.AliPanDriveImpl
 import cloud.alvania.PathErrorCallback
-import com.alicloud.databox.opensdk.GarrofenAction
+import com.alicloud.databox.opensdk.AliyunpanAction
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -19,7 +20,7 @@ class ResultCallback(
     @JvmField val target: Any?,
     @JvmField val mode: Int,
     @JvmField val extra: Any?
-) : BucketName {
+) : Consumer<Any?> {
     override fun accept(value: Any?) {
         when (mode) {
             // This is a token response. A parse failure turns into a login-failed broadcast that
@@ -34,7 +35,7 @@ class ResultCallback(
                     // Type 12 has bit 4 set, so no message is sent with login success.
                     GarrofenBroadcaster.sendActionWithMessage(
                         context,
-                        GarrofenAction.NOTIFY_LOGIN_SUCCESS,
+                        AliyunpanAction.NOTIFY_LOGIN_SUCCESS,
                         null,
                         12
                     )
@@ -42,7 +43,7 @@ class ResultCallback(
                     Log.e("AliyunpanSdk", "GarrofenClient fetchToken getTokenRequest failed", e)
                     GarrofenBroadcaster.sendActionWithMessage(
                         context,
-                        GarrofenAction.NOTIFY_LOGIN_FAILED,
+                        AliyunpanAction.NOTIFY_LOGIN_FAILED,
                         e.message,
                         8
                     )

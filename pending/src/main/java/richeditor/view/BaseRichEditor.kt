@@ -14,10 +14,9 @@ import app.diary.importer.NotebookImportUtils
 import logging.LogUtils
 import app.notebook.filter.TextWatcherAdapter
 import richeditor.item.RichItem
-import app.calveno.CalveNoListItemView
+import app.calveno.CalveNoItemView
 import app.calveno.CalveNoListLayoutView
 import app.util5.AppUtils
-import app.wrapper.DispatchAdapter
 import com.lp.diary.time.lock.R
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
 import com.ns.yc.yccustomtextlib.edit.feature.title.RichTitleView
@@ -89,7 +88,13 @@ abstract class BaseRichEditor(context: Context, attrs: AttributeSet?) :
         allRichItemLayout!!.addView(editor.titleView, 0, titleParams)
         editor.titleView?.titleEditText?.addTextChangedListener(TextWatcherAdapter(7, editor))
         val titleEditText: LPEditText? = editor.titleView?.titleEditText
-        titleEditText?.onLPEditTextCallBack = DispatchAdapter(25, editor)
+        titleEditText?.onLPEditTextCallBack = object : textedit.SelectionCallBack {
+            override fun onSelectionChanged(selectionStart: Int, selectionEnd: Int) {
+                val edit = editor.lastFocusEdit
+                editor.lastSelection = if (edit != null && selectionStart >= 0 && selectionEnd > selectionStart)
+                    ActiveSelectionSnapshot(edit, selectionStart, selectionEnd) else null
+            }
+        }
         // Kind 0 records the title edit as the last focused edit whenever it gains focus.
         editor.titleView?.titleEditText?.onFocusChangeListener = RichFocusChangeListener(0, editor)
         LogUtils.d(
@@ -116,7 +121,7 @@ abstract class BaseRichEditor(context: Context, attrs: AttributeSet?) :
                 if (childView is LPEditText) {
                     allEditText.add(childView)
                 } else if (childView is CalveNoListLayoutView) {
-                    val allItem: List<CalveNoListItemView> = childView.getAllTodoListItem()
+                    val allItem: List<CalveNoItemView> = childView.getAllTodoListItem()
                     for (item in allItem) {
                         val editText = item.getTodoEditText()
                         editText?.let { allEditText.add(it) }
@@ -148,7 +153,7 @@ abstract class BaseRichEditor(context: Context, attrs: AttributeSet?) :
      */
     fun getLastItem(): Any? {
         return allRichItemLayout?.let { layout: LinearLayout ->
-            AppUtils.getLastChild(layout)
+            with(AppUtils) { layout.getLastChild() }
         }
     }
 

@@ -151,6 +151,11 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
         this.previewMode = preview
     }
 
+    fun isPreviewMode(): Boolean = previewMode
+
+    /** A tap on the empty area below or between the items focuses the nearest text box. */
+    override fun onEmptyAreaClick(x: Float, y: Float) = focusNearestEditText(x, y)
+
     /**
      * 返回当前选区仍然有效的编辑框：选区快照与编辑框的实际选区一致，且编辑框仍在编辑器中并持有焦点
      */
@@ -575,6 +580,9 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
         }
     }
 
+    /** Makes a toolbar style change on this editor. */
+    fun applyEffect(effect: com.lp.diary.time.lock.feature.toolbar.ToolBarEffect) = effect.applyTo(this)
+
     fun applyRelativeSize(relativeSize: Float) {
         val editText = getValidatedSelectedEditText() ?: return
         if (EditTextEffectHelper.instance == null) {
@@ -736,7 +744,7 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
     }
 
     override fun handleEditText(text: LPEditText) {
-        richItemManager.handleEditText(text)
+        richItemManager.cancelTodoStyle(text)
     }
 
     /**
@@ -831,7 +839,7 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
 
     fun mergeTextToLastTodoItem(todoView: CalveNoListLayoutView, editText: LPEditText) {
         try {
-            val lastItem = todoView.allTodoListItem.lastOrNull()?.getTodoEditText()
+            val lastItem = todoView.getAllTodoListItem().lastOrNull()?.getTodoEditText()
 
             if (lastItem == null) {
                 clearAll()

@@ -6,8 +6,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import app.settings.AppSettingsUtils
 import app.wrapper.TaggedWrapper
-import com.google.android.material.textfield.c_2
-import com.google.android.material.textfield.h_2
 import com.lp.diary.time.lock.feature.setting.CommonSettingActivity
 import com.tencent.mm.opensdk.modelbiz.a_2
 
@@ -46,19 +44,6 @@ class RichFocusChangeListener(private val kind: Int, private val target: Any) : 
                     // The view must be non-null here, or the !! throws.
                     val imm = view!!.context.getSystemService(InputMethodManager::class.java)
                     imm?.hideSoftInputFromWindow(view.windowToken, 0)
-                }
-            }
-            3 -> {
-                val delegate = target as c_2
-                delegate.t(delegate.u())
-            }
-            4 -> {
-                val edit = target as h_2
-                edit.l = hasFocus
-                edit.q()
-                if (!hasFocus) {
-                    edit.t(false)
-                    edit.m = false
                 }
             }
             else -> {

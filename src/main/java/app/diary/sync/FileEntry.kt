@@ -2,7 +2,7 @@ package app.diary.sync
 
 import androidx.documentfile.provider.DocumentFile
 
-internal data class FileEntry(
+data class FileEntry(
     val document: DocumentFile,
     val name: String,
     val isDirectory: Boolean,

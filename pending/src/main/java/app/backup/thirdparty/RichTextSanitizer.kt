@@ -1,9 +1,9 @@
 package app.backup.thirdparty
 
-import C.Jsoup
-import aj.Element
-import aj.Node
-import aj.TextNode
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.nodes.TextNode
 import app.analytics.RenderState
 import com.lp.diary.time.lock.feature.backup.thirdparty.ThirdPartyContentDecision
 import com.lp.diary.time.lock.feature.backup.thirdparty.ThirdPartyContentTooLongException
@@ -190,19 +190,19 @@ object RichTextSanitizer {
 
         return ThirdPartyConvertedContent(
             plainText = plain,
-            htmlText = converted.html,
+            richBody = converted.html,
             usedRichText = true,
             decision = ThirdPartyContentDecision.SAFE_RICH_TEXT,
-            inlineImageRelativePaths = converted.inlineImagePaths,
-            inlineVideoRelativePaths = converted.inlineVideoPaths,
-            inlineAudioRelativePaths = converted.inlineAudioPaths
+            inlineImagePaths = converted.inlineImagePaths,
+            inlineVideoPaths = converted.inlineVideoPaths,
+            inlineAudioPaths = converted.inlineAudioPaths
         )
     }
 
     private fun extractRichContent(body: Element): RenderedBody? {
-        val inlineImagePaths = mutableListOf<String>()
-        val inlineVideoPaths = mutableListOf<String>()
-        val inlineAudioPaths = mutableListOf<String>()
+        val inlineImagePaths = arrayListOf<String>()
+        val inlineVideoPaths = arrayListOf<String>()
+        val inlineAudioPaths = arrayListOf<String>()
         val convertedParts = mutableListOf<String>()
         val pending = mutableListOf<Node>()
         var convertedLength = 0L
@@ -223,7 +223,7 @@ object RichTextSanitizer {
         }
 
         body.childNodes().forEachIndexed { index, node ->
-            if (node is aj.f || (node is TextNode && node.isMediaSurroundedByWhitespace(body.childNodes(), index))) return@forEachIndexed
+            if (node is org.jsoup.nodes.Comment || (node is TextNode && node.isMediaSurroundedByWhitespace(body.childNodes(), index))) return@forEachIndexed
             if (node is Element && node.tagName().lowercase() in MEDIA_TAGS) {
                 if (!flushPending()) return null
                 val tag = node.tagName().lowercase()
@@ -263,7 +263,7 @@ object RichTextSanitizer {
         val collected = mutableListOf(StringBuilder())
         for (child in nodes) {
             val rendered = when (child) {
-                is aj.f -> listOf("")
+                is org.jsoup.nodes.Comment -> listOf("")
                 is TextNode -> child.wholeText.normalizeNewlines().split(*charArrayOf())
                     .mapNotNull { local ->
                         if (estimateLength(local) > Int.MAX_VALUE) return null
@@ -321,7 +321,7 @@ object RichTextSanitizer {
         pendingScan: Boolean
     ): Boolean {
         return when (node) {
-            is aj.f, is TextNode -> true
+            is org.jsoup.nodes.Comment, is TextNode -> true
             is Element -> {
                 val tag = node.tagName().lowercase()
                 if (tag in MEDIA_TAGS) {
@@ -401,7 +401,7 @@ object RichTextSanitizer {
     private fun Element.appendNodeText(output: RenderState) {
         val children = childNodes()
         children.forEachIndexed { index, node ->
-            if (node is aj.f) return@forEachIndexed
+            if (node is org.jsoup.nodes.Comment) return@forEachIndexed
             if (node is Element && node.tagName().lowercase() in IGNORED_TAGS) return@forEachIndexed
             if (node is TextNode && node.isMediaSurroundedByWhitespace(children, index)) return@forEachIndexed
             when (node) {
@@ -466,7 +466,7 @@ object RichTextSanitizer {
         return ThirdPartyConvertedContent(text, fallback.toString(), false, decision, emptyList(), emptyList(), emptyList())
     }
 
-    private fun appendEscaped(start: Int, end: Int, text: String, out: StringBuilder) {
+    internal fun appendEscaped(start: Int, end: Int, text: String, out: StringBuilder) {
         var i = start
         while (i < end) {
             when (val char = text[i]) {
@@ -538,7 +538,7 @@ object RichTextSanitizer {
         var i = start + delta
         while (i in indices) {
             val candidate = this[i]
-            if (candidate is aj.f || candidate is Element && candidate.tagName().lowercase() in IGNORED_TAGS) {
+            if (candidate is org.jsoup.nodes.Comment || candidate is Element && candidate.tagName().lowercase() in IGNORED_TAGS) {
                 i += delta
                 continue
             }

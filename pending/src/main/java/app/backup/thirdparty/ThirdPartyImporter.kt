@@ -81,13 +81,13 @@ object ThirdPartyImporter {
         // The limits are 200,000 characters for title plus body, and 100,000 counted characters.
         // The length sum is done as Long.
         if (record.title.length.toLong() + body.length > 200000L || textCount > 100000) {
-            throw ImportAbortException
+            throw ImportAbortException.INSTANCE
         }
         // 43 is the length of the opening title div written below, and 6 is "</div>". The title
         // markup and this wrapper must fit in 1,000,000 together with the body markup.
         val fixedRichContentLength = RichTextSanitizer.estimateLength(record.title) + 43L + 6
         if (fixedRichContentLength > 1000000L) {
-            throw ImportAbortException
+            throw ImportAbortException.INSTANCE
         }
         // This is the budget left for body markup, so richContent never goes past the 1,000,000
         // limit that fitsSizeLimits checks.
@@ -98,7 +98,7 @@ object ThirdPartyImporter {
             record.plainBody.isEmpty() && it == "<p></p>"
         }.orEmpty())
         if (richBody.length > maxBodyMarkupLength) {
-            throw ImportAbortException
+            throw ImportAbortException.INSTANCE
         }
 
         val sortedImages = takeLimited(record.images, limits.images)
@@ -173,15 +173,15 @@ object ThirdPartyImporter {
                 if (media.sourcePath in paths) {
                     val oldTag = buildMediaTag(media.mediaType, media.sourcePath)
                     val localStart = richBody.indexOf(oldTag)
-                    if (localStart < 0) throw ImportAbortException
+                    if (localStart < 0) throw ImportAbortException.INSTANCE
                     val withoutOldLength = richBody.length - oldTag.length
                     if (withoutOldLength + replacement.length > maxBodyMarkupLength) {
-                        throw ImportAbortException
+                        throw ImportAbortException.INSTANCE
                     }
                     richBody.replace(localStart, localStart + oldTag.length, replacement)
                 } else {
                     if (replacement.length > maxBodyMarkupLength - richBody.length) {
-                        throw ImportAbortException
+                        throw ImportAbortException.INSTANCE
                     }
                     richBody.append(replacement)
                 }

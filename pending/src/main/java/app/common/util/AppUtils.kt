@@ -17,15 +17,17 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import androidx.compose.ui.platform.l0_2
+import androidx.customview.poolingcontainer.callPoolingContainerOnRelease
 import androidx.core.view.descendants
-import androidx.lifecycle.o0_2
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelStore
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.chart.SummaryData
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
-import app.codec.hex.StringChecks
 import app.common2.DateTimeHelper as CommonDateTimeHelper
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -33,42 +35,32 @@ import app.theme.transition.ThemeTransitionManager
 import app.editor.keys.MultiKeyListener
 import app.ui.TouchDispatcher
 import app.notebook.filter.TextWatcherAdapter
-import richeditor.view.EditorHost
+import richeditor.view.RichEditorHost
 import richeditor.view.RichFocusChangeListener
 import cloud.alvania.MultiCallback
-import host.ViewModelHost
-import lambdas.FactoryProducer
-import trace.TraceLogger
 import okio.ByteString.Companion.toByteString
+import okio.buffer
+import okio.source
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.math.BigInteger
 import java.security.MessageDigest
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.asn1.x9.X9ECParameters
+import org.bouncycastle.crypto.params.ECDomainParameters
+import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil
+import org.bouncycastle.jcajce.provider.config.ProviderConfiguration
+import org.bouncycastle.jce.spec.ECParameterSpec
+import org.bouncycastle.math.ec.ECPoint
 
-fun describePublicKey(keyType: String, Q: Uh.q_2, parameters: Sh.d_2): String {
-    val buf = StringBuffer()
-    val nl: String = org.bouncycastle.util.g.a
-
-    buf.append(keyType).append(" Public Key [")
-        .append(computeKeyFingerprint(Q, parameters))
-        .append("]").append(nl)
-        .append("            X: ")
-
-    // 确保点已规范化后再读取坐标
-    Q.b()
-    // BigInteger.toString(16) drops leading zeros, so coordinates vary in length. Example: 0x0a
-    // prints as "a".
-    buf.append(Q.b.w().toString(16)).append(nl)
-        .append("            Y: ").append(Q.e().w().toString(16))
-        .append(nl)
-
-    return buf.toString()
-}
+// Bouncy Castle's public ECUtil does what the first commit copied from its internals.
+fun describePublicKey(keyType: String, Q: ECPoint, parameters: ECParameterSpec): String =
+    ECUtil.publicKeyToString(keyType, Q, parameters)
 
 @Throws(IOException::class)
 fun exportBitmapToCache(bitmap: Bitmap?): File {
-    TraceLogger.trace(Thread.currentThread().name, ":getCacheDir", "exportFile")
+    Log.i("exportFile", Thread.currentThread().name + ":getCacheDir")
 
     val context = LockTimeApplication.appContext!!
     val cacheDir = File(context.cacheDir, "bmpShareDir")
@@ -102,7 +94,7 @@ fun getThemeTextColor(inContext: android.content.Context): Int {
 }
 
 inline fun LPEditText.bindEditTextState(
-    supporter: EditorHost,
+    supporter: RichEditorHost,
     bindListener: Boolean
 ) {
     // 获取编辑框样式状态
@@ -151,7 +143,7 @@ inline fun LPEditText.bindEditTextState(
 
     // 绑定事件监听器
     setOnTouchListener(TouchDispatcher(1, supporter))
-    setOnLPEditTextCallBack(MultiCallback(16, supporter))
+    onLPEditTextCallBack = MultiCallback(16, supporter)
     onFocusChangeListener = RichFocusChangeListener(5, supporter)
     if (bindListener) {
         setOnKeyListener(MultiKeyListener(1, supporter))
@@ -204,7 +196,7 @@ inline fun applyStatusBarPadding(holder: ViewGroup) {
  */
 fun sha1Hex(input: String?): String? {
     return try {
-        if (StringChecks.isNullOrEmpty(input)) return null
+        if (input.isNullOrEmpty()) return null
 
         val digest = MessageDigest.getInstance("SHA-1")
         digest.update(input!!.toByteArray(Charsets.UTF_8))
@@ -353,10 +345,10 @@ fun buildDiaryStats(diaryList: List<Diary>): SummaryData {
 
 
 fun File.computeFileDigest(): String {
-    return rg.q_2(rg.e_2()).use { hashingSink ->
-        c5.a_2.g(c5.a_2.F(this)).use { source ->
-            source.s(hashingSink)
-            hashingSink.a!!.digest().toByteString().hex()
+    return okio.HashingSink.md5(okio.blackholeSink()).use { hashingSink ->
+        this.source().buffer().use { source ->
+            source.readAll(hashingSink)
+            hashingSink.hash.hex()
         }
     }
 }
@@ -370,13 +362,8 @@ fun View.disposeComposeViews() {
         }
     }
     while (viewIterator.hasNext()) {
-        val listeners = viewIterator.next().getOrCreateViewTag().a
-        for (index in listeners.lastIndex downTo 0) {
-            // Every entry must be an l0_2, or the cast throws ClassCastException. Entries are
-            // taken from last to first.
-            val composeView = (listeners[index] as l0_2).a
-            composeView.disposeComposition()
-        }
+        // The pooling-container listeners (a ComposeView's disposal among them) run for each view.
+        viewIterator.next().callPoolingContainerOnRelease()
     }
 }
 
@@ -387,9 +374,8 @@ fun checkArgument(errorMessage: String, value: Boolean) {
 }
 
 
-fun createFlowWrapper(owner: ViewModelHost, viewModelClass: kotlin.jvm.internal.c_2, storeProducer: Function0<Any?>): eb.q_2 {
-    val factoryProducer = FactoryProducer(23, owner)
-    return eb.q_2(viewModelClass, storeProducer, factoryProducer, o0_2.a)
+fun createFlowWrapper(owner: ComponentActivity, viewModelClass: kotlin.reflect.KClass<ViewModel>, storeProducer: () -> ViewModelStore): ViewModelLazy<ViewModel> {
+    return ViewModelLazy(viewModelClass, storeProducer, { owner.defaultViewModelProviderFactory }, { owner.defaultViewModelCreationExtras })
 }
 
 public fun logDebug(t: String, message: String, arg: Any?) {
@@ -442,64 +428,10 @@ fun getImageContentRect(image: ImageView): RectF {
     return RectF(left + cutWidth, top, right, top + actualHeight * 132 / 142)
 }
 
-fun computeKeyFingerprint(Q: Uh.q_2, parameters: Sh.d_2): String {
-    val curve = parameters.a
-    val hexChars: CharArray = org.bouncycastle.util.c_2.a
-    val encoded: ByteArray = Q.h(false)
+fun computeKeyFingerprint(Q: ECPoint, parameters: ECParameterSpec): String =
+    ECUtil.generateKeyFingerprint(Q, parameters)
 
-    if (curve != null) {
-        val input = org.bouncycastle.util.c_2.g(
-            encoded,
-            curve.b.f(),
-            curve.c.f(),
-            parameters.c.h(false)
-        )
-        if (160 % 8 != 0) {
-            throw IllegalArgumentException("bitLength must be a multiple of 8")
-        }
-        val dig = zh.k_2(256)
-        dig.c(input, 0, input.size)
-        // Only the first 20 bytes of the digest are kept. They print as 20 hex pairs joined by
-        // colons, 59 characters in all.
-        val length = 160 / 8
-        val res = ByteArray(length)
-        dig.m(res, 0, length)
-
-        val fing = StringBuffer()
-        for (i in res.indices) {
-            if (i > 0) {
-                fing.append(":")
-            }
-            // toInt() sign-extends negative bytes, so the mask keeps just the nibble. Example:
-            // byte 0xAB gives 0xA here and 0xB below.
-            fing.append(hexChars[(res[i].toInt() ushr 4) and 0x0f])
-            fing.append(hexChars[(res[i].toInt() and 0x0f)])
-        }
-        return fing.toString()
-    }
-
-    if (160 % 8 != 0) {
-        throw IllegalArgumentException("bitLength must be a multiple of 8")
-    }
-    val dig = zh.k_2(256)
-    dig.c(encoded, 0, encoded.size)
-    val length = 160 / 8
-    val res = ByteArray(length)
-    dig.m(res, 0, length)
-
-    val fing = StringBuffer()
-    for (i in res.indices) {
-        if (i > 0) {
-            fing.append(":")
-        }
-        fing.append(hexChars[(res[i].toInt() ushr 4) and 0x0f])
-        fing.append(hexChars[(res[i].toInt() and 0x0f)])
-    }
-
-    return fing.toString()
-}
-
-inline fun createEditText(context: Context, supporter: EditorHost): LPEditText {
+inline fun createEditText(context: Context, supporter: RichEditorHost): LPEditText {
     val lpEditText = LPEditText(context)
     lpEditText.layoutParams =
         FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -540,148 +472,21 @@ inline fun createGradientColors(
  * Tables are consulted in a fixed order, and the first match wins. Ah.c_2 is checked last here but
  * first in getCurveByOid.
  */
-fun lookupCurveName(objectId: Ug.q_2): String? {
-    var curveName = uh.f.c.get(objectId) as String?
-    if (curveName == null) {
-        curveName = nh.d_2.c.get(objectId) as String?
-    }
-    if (curveName == null) {
-        curveName = ih.a_2.b.get(objectId) as String?
-    }
-    if (curveName == null) {
-        curveName = oh.a_2.c.get(objectId) as String?
-    }
-    if (curveName == null) {
-        curveName = Vg.a_2.c.get(objectId) as String?
-    }
-    if (curveName == null) {
-        curveName = ah.b_2.d(objectId)
-    }
-    if (curveName == null) {
-        curveName = ch.a_2.c.get(objectId) as String?
-    }
-    if (curveName == null) {
-        return Ah.c_2.d.get(objectId) as String?
-    }
+fun lookupCurveName(objectId: ASN1ObjectIdentifier): String? = ECUtil.getCurveName(objectId)
 
-    return curveName
-}
-
-fun toKeyParameters(configuration: Lh.a_2, asymmetricKeyParameter: Sh.d_2): Dh.l_2 =
-    if (asymmetricKeyParameter is Sh.b_2) {
-        getOidByName(asymmetricKeyParameter.f)
-        Dh.m_2(
-            asymmetricKeyParameter.a,
-            asymmetricKeyParameter.c,
-            asymmetricKeyParameter.d,
-            asymmetricKeyParameter.e,
-            asymmetricKeyParameter.b
-        )
-    } else {
-        Dh.l_2(
-            asymmetricKeyParameter.a,
-            asymmetricKeyParameter.c,
-            asymmetricKeyParameter.d,
-            asymmetricKeyParameter.e,
-            asymmetricKeyParameter.b
-        )
-    }
+fun toKeyParameters(configuration: ProviderConfiguration, asymmetricKeyParameter: ECParameterSpec): ECDomainParameters =
+    ECUtil.getDomainParameters(configuration, asymmetricKeyParameter)
 
 
-fun getCurveByOid(source: Ug.q_2): uh.h_2? {
-    var curveHolder: uh.h_2? = (Ah.c_2.c.get(source) as uh.i_2?)?.d()
-    if (curveHolder == null) {
-        curveHolder = (uh.f.b.get(source) as uh.i_2?)?.d()
-        if (curveHolder == null) {
-            curveHolder = (nh.d_2.b.get(source) as uh.i_2?)?.d()
-        }
-        if (curveHolder == null) {
-            curveHolder = (oh.a_2.b.get(source) as uh.i_2?)?.d()
-        }
-        if (curveHolder == null) {
-            curveHolder = (Vg.a_2.b.get(source) as uh.i_2?)?.d()
-        }
-        if (curveHolder == null) {
-            curveHolder = (ah.b_2.b.get(source) as uh.i_2?)?.d()
-        }
-        if (curveHolder == null) {
-            val curveByOid = ch.a_2.b.get(source) as uh.i_2? ?: return null
-            return curveByOid.d()
-        }
-    }
-    return curveHolder
-}
+fun getCurveByOid(source: ASN1ObjectIdentifier): X9ECParameters? = ECUtil.getNamedCurveByOid(source)
 
-fun getOidByName(name: String?): Ug.q_2? {
-    var oid: Ug.q_2? = null
-    var q = name
-    if (q != null && q.length >= 1) {
-        // Text after the first space is used only when the space is not the first character. A
-        // name ending in that space leaves q empty, and q[0] then throws.
-        val lIndexOf = q.indexOf(' ')
-        if (lIndexOf > 0) {
-            q = q.substring(lIndexOf + 1)
-        }
-        val firstChar = q[0]
-        // Only text starting with 0, 1 or 2 is tried as a dotted identifier. A parse failure falls
-        // through to the name tables.
-        if (firstChar >= '0' && firstChar <= '2') {
-            try {
-                oid = Ug.q_2(q)
-            } catch (unused: Exception) {
-            }
-        }
-        if (oid != null) {
-            return oid
-        }
-        oid = uh.f.a.get(org.bouncycastle.util.g.c(q)) as Ug.q_2?
-        if (oid == null) {
-            oid = nh.d_2.a.get(org.bouncycastle.util.g.c(q)) as Ug.q_2?
-        }
-        if (oid == null) {
-            oid = ih.a_2.a.get(org.bouncycastle.util.g.e(q)) as Ug.q_2?
-        }
-        if (oid == null) {
-            oid = oh.a_2.a.get(org.bouncycastle.util.g.c(q)) as Ug.q_2?
-        }
-        if (oid == null) {
-            oid = Vg.a_2.a.get(org.bouncycastle.util.g.c(q)) as Ug.q_2?
-        }
-        if (oid == null) {
-            oid = ah.b_2.e(q)
-        }
-        if (oid == null) {
-            oid = ch.a_2.a.get(org.bouncycastle.util.g.c(q)) as Ug.q_2?
-        }
-        if (oid == null && q == "curve25519") {
-            oid = Zg.a_2.a
-        }
-    }
-    return oid
-}
+fun getOidByName(name: String?): ASN1ObjectIdentifier? = ECUtil.getNamedCurveOid(name)
 
 
-fun getBitLength(configuration: Lh.a_2, bigInt: BigInteger?, order: BigInteger): Int =
-    if (bigInt == null) {
-        // Any configuration other than a b_2 throws ClassCastException here.
-        val parameters = (configuration as org.bouncycastle.jce.provider.b_2).a()
-        if (parameters == null) order.bitLength() else parameters.d.bitLength()
-    } else {
-        bigInt.bitLength()
-    }
+fun getBitLength(configuration: ProviderConfiguration, bigInt: BigInteger?, order: BigInteger): Int =
+    ECUtil.getOrderBitLength(configuration, bigInt, order)
 
 
-/**
- * A view without a tag gets a new empty one stored on it, so calling this also writes to the view.
- */
-inline fun View.getOrCreateViewTag(): Q1.a_2 {
-    var viewTag = this.getTag(R.id.common_view_tag) as Q1.a_2?
-    if (viewTag == null) {
-        viewTag = Q1.a_2()
-        this.setTag(R.id.common_view_tag, viewTag)
-    }
-    return viewTag
-}
 
 
 public fun androidx.appcompat.app.AppCompatActivity.setStatusBar(
@@ -783,70 +588,5 @@ fun getAdaptiveTextColor(): Int {
 }
 
 
-fun describePrivateKey(keyType: String, D: BigInteger, parameters: Sh.d_2): String {
-    val buf = StringBuffer()
-    val nl: String = org.bouncycastle.util.g.a
-    val generator = parameters.c
-    val sign = D.signum()
-    var Q: Uh.q_2
-    if (sign != 0 && !generator.l()) {
-        // 固定基点梳形乘法计算公钥点
-        val scalar = D.abs()
-        val curve = generator.a
-        val order = curve.d
-        val size = if (order == null) curve.i() + 1 else order.bitLength()
-        // A scalar with more bits than size would not fit in the width * columns bits the comb
-        // reads, so it is rejected here.
-        if (scalar.bitLength() > size) {
-            throw IllegalStateException("fixed-point comb doesn't support scalars larger than the curve order")
-        }
-        val info = curve.m(generator, "bc_fixed_point", Pd.y_2(curve, 9, generator)) as Uh.r_2
-        val lookupTable = info.b
-        val width = info.c
-        // columns is size divided by width, rounded up. Example: size 256 and width 5 give 52
-        // columns and fullComb 260. Each column reads width bits spaced columns apart, starting at
-        // top - column.
-        val columns = (size + width - 1) / width
-        var result = curve.j()
-        val fullComb = width * columns
-        val bits = r2.e_2.p(fullComb, scalar)
-        val top = fullComb - 1
-        for (column in 0 until columns) {
-            var secretIndex = 0
-            var bitIndex = top - column
-            while (bitIndex >= 0) {
-                val secretBit = bits[bitIndex ushr 5] ushr (bitIndex and 0x1f)
-                // The upper bits of secretBit cancel out: xor with secretBit ushr 1 before the
-                // shift and xor with secretBit after it add only its lowest bit. Each pass
-                // therefore appends exactly one scalar bit to secretIndex.
-                secretIndex = ((secretIndex xor (secretBit ushr 1)) shl 1) xor secretBit
-                bitIndex -= columns
-            }
-            result = result.v(lookupTable.l(secretIndex))
-        }
-        Q = result.a(info.a)
-        // The comb works on D.abs(). A negative D gets the point negated afterwards, and zero
-        // never reaches this branch.
-        if (sign <= 0) {
-            Q = Q.n()
-        }
-        if (!Q.k(false, false)) {
-            throw IllegalStateException("Invalid result")
-        }
-    } else {
-        Q = generator.a.j()
-    }
-
-    val publicQ = Q.o()
-
-    buf.append(keyType).append(" Private Key [")
-        .append(computeKeyFingerprint(publicQ, parameters)).append("]").append(nl)
-        .append("            X: ")
-
-    publicQ.b()
-    buf.append(publicQ.b.w().toString(16)).append(nl)
-        .append("            Y: ").append(publicQ.e().w().toString(16))
-        .append(nl)
-
-    return buf.toString()
-}
+fun describePrivateKey(keyType: String, D: BigInteger, parameters: ECParameterSpec): String =
+    ECUtil.privateKeyToString(keyType, D, parameters)

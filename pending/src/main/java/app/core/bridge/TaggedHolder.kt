@@ -80,7 +80,7 @@ import app.upload.FileUploader
 import app.util7.AppUtils
 import app.view.ActivityFlow
 import china.user.ChinaUserCoreInfo
-import china.user.UserType
+import china.user.UserPlan
 import com.alipay.sdk.app.AuthTask
 import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.gms.internal.measurement.w1_2
@@ -666,15 +666,15 @@ class TaggedHolder(
 
                 // 解析服务端返回的用户类型代码，转换为前端枚举
                 val userType = when (serverUserTypeCode) {
-                    "0" -> UserType.NORMAL
-                    "1" -> UserType.ANNUAL
-                    "2" -> UserType.PERMANENT
-                    else -> UserType.NORMAL
+                    "0" -> UserPlan.FREE
+                    "1" -> UserPlan.VIP
+                    "2" -> UserPlan.LIFETIME_VIP
+                    else -> UserPlan.FREE
                 }
 
                 val userInfo = ChinaUserCoreInfo(
                     email = email,
-                    accountType = userType,
+                    serverUserType = userType,
                     expirationTime = expirationTime
                 )
                 FeatureAgeGate.logDebug("WechatLoginManager", "微信登录成功 - email: $email")

@@ -3,7 +3,6 @@ package app.diary.content
 import app.notebook.NotebookRepository
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import com.lp.diary.time.lock.feature.location.LocationRepository
-import java.io.File
 import kotlin.jvm.internal.Ref
 
 class DiarySyncApplier(
@@ -12,8 +11,8 @@ class DiarySyncApplier(
     val record: DiarySyncRecord?,
     val expectedRevision: Long?,
     val incomingRevision: Long,
-    val bodyFileHolder: Ref.ObjectRef<File?>,
-    val bodyWriter: () -> File?,
+    val bodyFileHolder: Ref.ObjectRef<CachedFile?>,
+    val bodyWriter: () -> CachedFile?,
     val rollback: () -> Unit,
 ) : Runnable {
     override fun run() {

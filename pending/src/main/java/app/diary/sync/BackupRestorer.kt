@@ -8,10 +8,10 @@ import app.archive.ArchiveProgress
 import app.background.LambdaDispatcher
 import app.context.application
 import app.diary.content.DiarySyncRepository
-import app.diary.content.DiarySyncTask
-import app.diary.content.SyncTaskState
-import app.listing.ListenerHelper
-import app.logging.LogWrapper
+import app.diary.content.CachedFile
+import app.diary.content.DiarySyncApplier
+import app.dialog2.SingletonFactory
+import app.logging.LogHelper
 import app.teltador.DispatchingAction
 import app.teltador.SwitchCallback
 import app.progress.ProgressSteps
@@ -53,14 +53,14 @@ object BackupRestorer {
      * returns null.
      */
     internal fun findBackupEntry(candidate: DocumentFile, context: Context): DocumentFile? {
-        val candidates = DiaryBackupHelper.listCloudDirectory(context, candidate, ListenerHelper(25))
+        val candidates = DiaryBackupHelper.listCloudDirectory(context, candidate, SingletonFactory(25))
         if (candidates.hasSyncInfoList()) {
             return candidate
         }
         if (candidate.name == "定格日记") {
             for (entry in candidates) {
                 if (!entry.isDirectory || entry.name != "MomentJournal_CloudData") continue
-                val momentCandidates = DiaryBackupHelper.listCloudDirectory(context, entry.document, ListenerHelper(25))
+                val momentCandidates = DiaryBackupHelper.listCloudDirectory(context, entry.document, SingletonFactory(25))
                 if (momentCandidates.hasSyncInfoList()) {
                     return entry.document
                 }
@@ -124,9 +124,9 @@ object BackupRestorer {
                 scope.launch { progress.reportArchiveProgress(progressPercent) }
                 percent = progressPercent
             }
-            LogWrapper.d("BackupPresenter", "Percentage done: ${extractMonitor.percentDone}")
-            LogWrapper.d("BackupPresenter", "Current file: ${extractMonitor.fileName}")
-            LogWrapper.d("BackupPresenter", "Current task: ${extractMonitor.currentTask}")
+            LogHelper.log("BackupPresenter", "Percentage done: ${extractMonitor.percentDone}")
+            LogHelper.log("BackupPresenter", "Current file: ${extractMonitor.fileName}")
+            LogHelper.log("BackupPresenter", "Current task: ${extractMonitor.currentTask}")
             Thread.sleep(100)
         }
         // Closed before the cancel and result checks so the handle is released on every path.
@@ -194,21 +194,21 @@ object BackupRestorer {
         val repository = DiarySyncRepository.getInstance()
         val download = DownloadAction(diaryUUID, diaryDir, file, size, 0)
         val action = DispatchingAction(callback, 1, diaryDir)
-        val ref = Ref.ObjectRef<Any?>()
+        val ref = Ref.ObjectRef<CachedFile?>()
         try {
             // The task may store a SyncTaskState in ref. On a throw, its onError runs, any error
             // from onError is attached as suppressed, and the original is rethrown. onSuccess runs
             // only after a normal return. If ref stays null, neither runs.
-            repository.database.runInTransaction(DiarySyncTask(repository, diaryUUID, record, syncTime, size, ref, download, action))
+            repository.database.runInTransaction(DiarySyncApplier(repository, diaryUUID, record, syncTime, size, ref, download, action))
         } catch (e: Throwable) {
             try {
-                (ref.element as SyncTaskState?)?.onError?.invoke()
+                ref.element?.onFailure?.invoke()
             } catch (suppressed: Throwable) {
                 e.addSuppressed(suppressed)
             }
             throw e
         }
-        (ref.element as SyncTaskState?)?.onSuccess?.invoke()
+        ref.element?.onSuccess?.invoke()
     }
     /**
      * Recursive copy that overwrites existing target files. It throws IOException if the target

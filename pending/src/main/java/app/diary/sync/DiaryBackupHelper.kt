@@ -347,15 +347,15 @@ object DiaryBackupHelper {
         diaries = if (isPrimary) {
             val fullMatch = filter.fullMatch
             DiaryQueryBuilder.queryDiaries(
-                tagFilters = filter.tagFilters,
-                moodFilters = filter.moodFilters,
-                weatherFilters = filter.weatherFilters,
-                keywordsFilters = filter.keywordsFilters,
-                uuidFilters = filter.limitUuids,
-                onlyFavorite = filter.onlyFavorite,
-                fullMatch = fullMatch,
-                notebookFilters = filter.notebookFilters,
-                placeFilters = filter.placeFilters
+                tagFilterList = filter.tagFilters,
+                moodFilterList = filter.moodFilters,
+                weatherFilterList = filter.weatherFilters,
+                searchContentFilters = filter.keywordsFilters,
+                chooseDiaryUuidList = filter.limitUuids,
+                favoritesOnly = filter.onlyFavorite,
+                mode = fullMatch,
+                notebookFilterList = filter.notebookFilters,
+                placeFilterList = filter.placeFilters
             )
         } else {
             // Only an empty filter takes the plain range query. Any filter goes through the query
@@ -405,15 +405,15 @@ object DiaryBackupHelper {
                 }
             } else {
                 DiaryQueryBuilder.queryDiaries(
-                    tagFilters = filter.tagFilters,
-                    moodFilters = filter.moodFilters,
-                    weatherFilters = filter.weatherFilters,
-                    keywordsFilters = filter.keywordsFilters,
-                    uuidFilters = filter.limitUuids,
-                    onlyFavorite = filter.onlyFavorite,
-                    fullMatch = filter.fullMatch,
-                    notebookFilters = filter.notebookFilters,
-                    placeFilters = filter.placeFilters
+                    tagFilterList = filter.tagFilters,
+                    moodFilterList = filter.moodFilters,
+                    weatherFilterList = filter.weatherFilters,
+                    searchContentFilters = filter.keywordsFilters,
+                    chooseDiaryUuidList = filter.limitUuids,
+                    favoritesOnly = filter.onlyFavorite,
+                    mode = filter.fullMatch,
+                    notebookFilterList = filter.notebookFilters,
+                    placeFilterList = filter.placeFilters
                 )
             }
         }

@@ -3,7 +3,7 @@ package app.diary.sync
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.application.LockTimeApplication
-import dirs.DiaryDirs
+import app.util4.DiaryFileUtils
 import draft.AttachmentNaming
 import draft.AttachmentRenamer
 import draft.CommitHandle
@@ -117,16 +117,16 @@ class DraftCommitTask(
                 }
 
                 require(draftDir.isDirectory && draftDir.canonicalFile != diaryDir.canonicalFile)
-                val journal = DiaryDirs.journalFile(diaryDir)
+                val journal = DiaryFileUtils.getPendingDir(diaryDir)
                 // A journal or backup left by an interrupted commit must be recovered before a new
                 // commit starts.
-                check(!journal.exists() && !DiaryDirs.backupDir(diaryDir).exists()) {
+                check(!journal.exists() && !DiaryFileUtils.getPreviousDir(diaryDir).exists()) {
                     "Pending diary directory must be recovered first"
                 }
                 // Leftover staging content is cleared so the move into staging starts from an
                 // empty directory.
-                DiaryDirs.clear(DiaryDirs.stagingDir(diaryDir))
-                DiaryDirs.move(draftDir, DiaryDirs.stagingDir(diaryDir))
+                DiaryFileUtils.deleteStagingDir(DiaryFileUtils.getIncomingDir(diaryDir))
+                DiaryFileUtils.moveAtomically(draftDir, DiaryFileUtils.getIncomingDir(diaryDir))
                 // This is recorded before the old directory moves, so recovery knows whether a
                 // backup should exist.
                 val exists = diaryDir.exists()
@@ -143,15 +143,15 @@ class DraftCommitTask(
                 // The old directory is moved aside only after the journal step.
                 try {
                     if (exists) {
-                        DiaryDirs.move(diaryDir, DiaryDirs.backupDir(diaryDir))
+                        DiaryFileUtils.moveAtomically(diaryDir, DiaryFileUtils.getPreviousDir(diaryDir))
                     }
-                    DiaryDirs.move(DiaryDirs.stagingDir(diaryDir), diaryDir)
+                    DiaryFileUtils.moveAtomically(DiaryFileUtils.getIncomingDir(diaryDir), diaryDir)
                     return CommitHandle(DirectoryTask(diaryDir, 0), DirectoryTimeTask(diaryDir, commitTime))
                 } catch (t: Throwable) {
                     // A failure during recovery must not hide t. The original error is rethrown
                     // either way.
                     try {
-                        DiaryDirs.recover(diaryDir, null)
+                        DiaryFileUtils.recoverDirectory(diaryDir, null)
                     } catch (t2: Throwable) {
                         t.addSuppressed(t2)
                     }

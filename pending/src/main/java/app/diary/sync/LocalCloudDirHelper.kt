@@ -13,10 +13,10 @@ import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.feature.backup.SizeLimitedCache
 import com.lp.diary.time.lock.feature.location.LocationArchive
 import com.lp.diary.time.lock.feature.review.CommentImageStore
-import diaryimport.importDiaryBackup
-import diaryimport.importLocationArchive
+import app.diary.util2.DiaryUtils.Companion.importDiaryBackup
+import app.diary.util2.DiaryUtils.Companion.importLocationArchive
 import diaryimport.restoreDiaryMedia
-import diaryimport.saveSyncInfoList
+import app.diary.util2.DiaryUtils.Companion.saveSyncInfoList
 import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import java.io.IOException
@@ -110,7 +110,7 @@ object LocalCloudDirHelper {
             !it.isDirectory && it.name != null && h_2.t(it.name, "NoteBookSettings")
         }
         val noteBookSettings = noteBookSettingsEntries.map { entry->
-            SourceSummary(entry.name, entry.modifiedTime, entry.sizeBytes) { activity.contentResolver.openInputStream(entry.document.uri) }
+            SourceSummary(entry.name, entry.modifiedTime, entry.sizeBytes, OpenInputStreamAction(activity, entry, 0))
         }
         val noteBookSettingsBytes = DarkModeChecker.serialize(noteBookSettings) { BackupRestorer.cancelled }.toJson().toByteArray()
         // Space is reserved before every write to the restore directory.
@@ -315,9 +315,7 @@ object LocalCloudDirHelper {
         entries: List<FileEntry>
     ): List<SourceRecord> = entries.mapNotNull { entry ->
         entry.takeUnless { it.isDirectory }?.let { item->
-            SourceRecord(item.document.uri.toString(), item.name, item.modifiedTime, item.sizeBytes) {
-                activity.contentResolver.openInputStream(item.document.uri)
-            }
+            SourceRecord(item.document.uri.toString(), item.name, item.modifiedTime, item.sizeBytes, OpenInputStreamAction(activity, item, 1))
         }
     }
 

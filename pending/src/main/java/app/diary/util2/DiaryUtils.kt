@@ -36,7 +36,7 @@ import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.feature.location.LocationArchive
 import com.lp.diary.time.lock.feature.location.LocationSnapshot
 import com.lp.diary.time.lock.feature.location.NamedPlace
-import com.lp.diary.time.lock.feature.presenter.LocalCloudDiaryImporter
+import app.diary.sync.SourceRecord
 import com.lp.diary.time.lock.feature.review.CommentMerger
 import com.lp.diary.time.lock.feature.review.DiaryComment
 import com.lp.diary.time.lock.feature.review.CommentImageStore
@@ -523,7 +523,7 @@ abstract class DiaryUtils {
         fun saveSyncInfoList(state: RestoreResult, cloudDataFolder: File) {
             // Overwrites any existing SyncInfoList file in the folder.
             val outPutFile = File(cloudDataFolder, "SyncInfoList")
-            outPutFile.writeText(DiarySyncBuckets.serialize(state.records))
+            outPutFile.writeText(DiarySyncBuckets.encodeArchive(state.records))
         }
 
         // The callback runs once before the source is opened and once before each 64 KiB read. An
@@ -533,9 +533,9 @@ abstract class DiaryUtils {
         fun readCloudSource(item: CloudFileItem, checkpoint: Function0<Any?>): ByteArray {
             val bufferSize = 64 * 1024
             checkpoint.invoke()
-            val source = item.source as LocalCloudDiaryImporter.Source
-            val content = source.openStream.invoke()
-                ?: throw IOException("Cannot open cloud directory file: " + source.name)
+            val source = item.cloudBean as SourceRecord
+            val content = source.open.invoke() as java.io.InputStream?
+                ?: throw IOException("Cannot open cloud directory file: " + source.sourceName)
             return content.use { stream ->
                 val output = ByteArrayOutputStream()
                 val buffer = ByteArray(bufferSize)
@@ -667,8 +667,8 @@ abstract class DiaryUtils {
 
         @JvmStatic
         fun importDiaryBackup(
-            files: ArrayList<LocalCloudDiaryImporter.Source>,
-            localDeletedFiles: ArrayList<LocalCloudDiaryImporter.Source>?,
+            files: List<SourceRecord>,
+            localDeletedFiles: List<SourceRecord>?,
             cloudDataFolder: File,
             runDispatch: ItemTransform
         ): RestoreResult? {
@@ -679,13 +679,13 @@ abstract class DiaryUtils {
                 ImportLambda(12),
                 runDispatch
             )
-            val current = local.read(CloudIndexParser.diaryIndexSpec, false).entries
+            val current = local.prepareIndex(CloudIndexParser.syncInfoList, false).candidates
             // Without diary-level sync info and without any SyncInfoBucket_ or C_SyncInfoBucket_
             // files, there is nothing to restore, so null is returned.
-            val hasDiaryLevelSyncInfo = current.any { (it.info as CloudSyncInfoList).layout == "uuid-sha256-16" }
+            val hasDiaryLevelSyncInfo = current.any { (it.value as CloudSyncInfoList).layout == "uuid-sha256-16" }
             if (!hasDiaryLevelSyncInfo) {
                 val hasBucketFiles = (localDeletedFiles ?: emptyList()).any { file ->
-                    file.name.startsWith("SyncInfoBucket_") || file.name.startsWith("C_SyncInfoBucket_")
+                    file.sourceName.startsWith("SyncInfoBucket_") || file.sourceName.startsWith("C_SyncInfoBucket_")
                 }
                 if (!hasBucketFiles) return null
             }
@@ -704,18 +704,18 @@ abstract class DiaryUtils {
                     null,
                     runDispatch
                 )
-                result.run()
+                result.load()
                 if (!result.hasIndex) {
                     throw IllegalStateException("No usable diary index in the selected directory")
                 }
                 // An empty record list is an error only when something flagged was found. An
                 // unflagged empty backup yields an empty RestoreResult.
                 if (result.records.isEmpty()) {
-                    val hasFlaggedCandidate = result.candidates.any {
-                        it.flagged
+                    val hasFlaggedCandidate = result.buckets.any {
+                        it.hadEmptyIdentity
                     }
                     if (hasFlaggedCandidate || current.any {
-                            CloudIndexParser.isFlaggedPayload(String(it.bytes, Charsets.UTF_8))
+                            CloudIndexParser.containsValidSyncInfo(String(it.bytes, Charsets.UTF_8))
                         }) {
                         throw IllegalStateException("Backup contains no identifiable diaries")
                     }
@@ -724,7 +724,7 @@ abstract class DiaryUtils {
                 // Maps each record id to its review references, for use by
                 // mergeReviewsIntoRecords.
                 return RestoreResult(records, records.associate {
-                    it.id to result.reviewRefsOf(it.id)
+                    it.id to result.collectCommentRefs(it.id)
                 })
             } finally {
                 preflight.deleteRecursively()
@@ -734,25 +734,25 @@ abstract class DiaryUtils {
         @JvmStatic
         @Throws(IOException::class)
         fun importLocationArchive(
-            files: ArrayList<LocalCloudDiaryImporter.Source>,
+            files: List<SourceRecord>,
             runDispatch: ItemTransform
         ): LocationArchive {
             val locationFiles = files.filter {
-                com.google.android.gms.internal.auth.h_2.t(it.name, "DiaryLocations")
+                com.google.android.gms.internal.auth.h_2.t(it.sourceName, "DiaryLocations")
             }
             val items = locationFiles.map { file ->
-                CloudFileItem(file.id, null, file.name, file.size, null, false, file.modifiedTime, file)
+                CloudFileItem(file.sourceId, null, file.sourceName, file.modifiedTime, null, false, file.sizeBytes, file)
             }
             val result = CloudIndexSession(
                 ListSupplier(1, items),
-                LambdaDispatcher(2, runDispatch),
+                { item: CloudFileItem -> LambdaDispatcher(2, runDispatch).invoke(item) as ByteArray },
                 IndexLambda(1),
                 ImportLambda(11),
                 runDispatch
-            ).read(CloudIndexParser.placeIndexSpec, false)
+            ).prepareIndex(CloudIndexParser.diaryLocations, false)
             // Location files that yield no entries are an error. No location files at all gives an
             // empty LocationArchive.
-            if (!items.isEmpty() && result.entries.isEmpty()) {
+            if (!items.isEmpty() && result.candidates.isEmpty()) {
                 throw IOException("No usable place index in the selected directory")
             }
             val archive = result.value as LocationArchive?
@@ -763,13 +763,13 @@ abstract class DiaryUtils {
         @Throws(IOException::class, NoSuchAlgorithmException::class, JSONException::class)
         fun mergeReviewsIntoRecords(
             importedDiaries: RestoreResult,
-            reviewFiles: ArrayList<LocalCloudDiaryImporter.Source>,
+            reviewFiles: List<SourceRecord>,
             cloudDataFolder: File,
             runDispatch: ItemTransform,
             onReviewImported: ReviewImportCallback
         ): RestoreResult {
             val reviewSources = reviewFiles.map { file ->
-                CloudFileItem(file.id, null, file.name, file.size, null, false, file.modifiedTime, file)
+                CloudFileItem(file.sourceId, null, file.sourceName, file.modifiedTime, null, false, file.sizeBytes, file)
             }
             return RestoreResult(importedDiaries.records.map { diary ->
                 if (diary.toLegacy().isDeleted()) return@map diary

@@ -1,6 +1,9 @@
 package app.lock.callbacks
 
+import android.content.Intent
 import android.content.res.Resources
+import android.net.Uri
+import android.view.View
 import android.widget.FrameLayout
 import app.diary.content.DiaryContentParser
 import app.dispatch3.EmptyValue
@@ -39,6 +42,35 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
      * This constructor always uses kind 29, which reaches the else branch.
      */
     constructor(activity: PhotoWallActivity) : this(29)
+
+    companion object {
+        /** Opens the screen behind a "mine" tab entry, marking its red dot read first. */
+        @JvmStatic
+        fun handleNavigation(view: Any?, action: NavAction) {
+            val context = (view as View).context
+            val screen: Class<*> = when (action) {
+                NavAction.THEME_DIARY -> ThemeDesignActivity::class.java.also { RedDotHelper.markRead(RedDotKey.MINE_THEME_DESIGN) }
+                NavAction.TIMELINE_STYLE -> TimeLineDesignActivity::class.java.also { RedDotHelper.markRead(RedDotKey.MINE_TIMELINE_STYLE) }
+                NavAction.DIARY_PAGE_STYLE -> DiaryPageStyleActivity::class.java.also { RedDotHelper.markRead(RedDotKey.MINE_DIARY_PAGE_STYLE) }
+                NavAction.COMMON_SETTING -> CommonSettingActivity::class.java.also { RedDotHelper.markRead(RedDotKey.MINE_COMMON_SETTING) }
+                NavAction.APP_CONTACT -> com.lp.channel.china.rec.RecAppActivity::class.java
+                NavAction.THEME_RECOMMEND -> {
+                    // Recommends the app: shares its store page.
+                    val share = Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + context.packageName)
+                    context.startActivity(Intent.createChooser(share, null))
+                    return
+                }
+                NavAction.PROFILE_HELP, NavAction.CONTACT_US -> {
+                    // Help and contact go to the user's mail app, with the app's package as subject.
+                    val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT, context.packageName)
+                    if (mail.resolveActivity(context.packageManager) != null) context.startActivity(mail)
+                    return
+                }
+            }
+            context.startActivity(Intent(context, screen))
+        }
+    }
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(o: Any?): Any? = when (kind) {

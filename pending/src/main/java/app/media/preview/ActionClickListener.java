@@ -1,8 +1,8 @@
 package app.media.preview;
 
-import app.continuation.PendingContinuation;
+import kotlinx.coroutines.CancellableContinuation;
 import kotlin.jvm.functions.Function0;
-import app.layer.KeyHandler;
+import per.goweii.layer.core.Layer;
 
 import android.view.View;
 
@@ -36,12 +36,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 // Kind 1 runs the callback only while the continuation is still active. Any other
                 // kind passes the layer and the clicked view to the key handler.
-                if (((PendingContinuation) action).isActive()) {
+                if (((CancellableContinuation) action).isActive()) {
                     ((Function0) target).invoke();
                 }
                 break;
             default:
-                ((KeyHandler) action).handle((DecorLayer) target, v);
+                ((Layer.OnClickListener) action).onClick((DecorLayer) target, v);
                 break;
         }
     }

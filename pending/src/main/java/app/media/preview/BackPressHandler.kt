@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.ContextThemeWrapper
 import androidx.activity.ComponentDialog
 import androidx.activity.OnBackPressedCallback
-import app.dialog.CacheStorageHelper
+import app.storage.CacheStorageHelper
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 

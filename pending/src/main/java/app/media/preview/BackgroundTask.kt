@@ -3,7 +3,7 @@ package app.media.preview
 import android.app.Dialog
 import app.frames.FrameConnection
 import app.frames.FrameReader
-import app.io.Util
+import okhttp3.internal.closeQuietly
 import app.teltador.ChannelMediaSelection
 import app.teltador.TeltaDorContext
 import app.teltador.TeltaDorController
@@ -121,7 +121,7 @@ class BackgroundTask : Function0<Any?> {
         } finally {
             // Runs on every exit. A non-IO exception leaves both codes at INTERNAL_ERROR.
             connection.close(connectionErrorCode, streamErrorCode, errorException)
-            Util.closeQuietly(reader)
+            reader.closeQuietly()
         }
         return Unit
     }

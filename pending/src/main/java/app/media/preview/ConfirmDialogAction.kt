@@ -3,7 +3,7 @@ package app.media.preview
 import android.app.Activity
 import android.view.ContextThemeWrapper
 import androidx.activity.ComponentDialog
-import app.dialog.CacheStorageHelper
+import app.storage.CacheStorageHelper
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.dialog.DialogButton
 import kotlin.jvm.internal.Ref

@@ -1,9 +1,9 @@
 package app.media.preview;
 
-import app.continuation.PendingContinuation;
-import app.coroutine.VoidResult;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import app.wrap.CacheStorageHelper;
+import app.storage.CacheStorageHelper;
 
 import androidx.activity.ComponentDialog;
 
@@ -11,14 +11,14 @@ import com.lp.diary.time.lock.feature.live.LiveMotionRepairSheet;
 
 /**
  * Callback that passes its continuation and dialog to handlePick. Mode 0 picks a video and every
- * other mode uses the still. It always returns VoidResult.INSTANCE.
+ * other mode uses the still. It always returns Unit.INSTANCE.
  */
 public final class PickMotionAction implements Function0 {
     public final int mode;
-    public final PendingContinuation continuation;
+    public final CancellableContinuation continuation;
     public final ComponentDialog dialog;
 
-    public PickMotionAction(PendingContinuation continuation, ComponentDialog dialog, int mode) {
+    public PickMotionAction(CancellableContinuation continuation, ComponentDialog dialog, int mode) {
         this.mode = mode;
         this.continuation = continuation;
         this.dialog = dialog;
@@ -34,7 +34,7 @@ public final class PickMotionAction implements Function0 {
                 CacheStorageHelper.handlePick(continuation, dialog, LiveMotionRepairSheet.Action.USE_STILL);
                 break;
         }
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         return unit;
     }
 }

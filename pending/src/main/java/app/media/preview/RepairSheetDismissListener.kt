@@ -2,7 +2,7 @@ package app.media.preview
 
 import android.app.Dialog
 import androidx.activity.ComponentDialog
-import app.cache.CacheStorageHelper
+import app.storage.CacheStorageHelper
 import com.lp.diary.time.lock.feature.live.LiveMotionRepairSheet
 import kotlinx.coroutines.CancellableContinuation
 

@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.text.style.CharacterStyle
 import android.view.View
 import android.view.inputmethod.BaseInputConnection
-import app.notebook.ui.IconButton
+import app.notebook.ui.ActionButton
 import app.notebook.ui.NotebookCalendarDialog
 import app.tag.TagAddNewItem
 import app.wrapper.TaggedWrapper
@@ -93,8 +93,8 @@ class TextWatcherAdapter(
                 (target as TimeLineFilterSwitherView).updateSearchButton()
             }
             2 -> {
-                (target as IconButton).setEnabled(!(s == null || s.isBlank()))
-                (target as IconButton).invalidate()
+                (target as ActionButton).setEnabled(!(s == null || s.isBlank()))
+                (target as ActionButton).invalidate()
             }
             3, 4, 5, 6, 7 -> Unit
             8 -> {

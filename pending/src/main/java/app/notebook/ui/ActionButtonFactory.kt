@@ -21,7 +21,7 @@ import dev.obtafen.ui.NotebookVideoActionButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.work.impl.model.l_2
 import app.common.AppUtils
-import app.imageutils.ImageUtils
+import app.imageutils.setDebouncedClickListener
 import layout.PreferenceFactory
 
 class ActionButtonFactory(
@@ -108,7 +108,7 @@ class ActionButtonFactory(
             stateListAnimator = null
             // Primary icons take the same overlay color as primary text, so icon and label match.
             actionIcon = iconName?.let { loadIcon(if (primary) palette.overlayColor else inkColor, it) }
-            ImageUtils.setDefaultDebouncedClickListener(this@apply) { onClick() }
+            setDebouncedClickListener { onClick() }
         }
     }
 

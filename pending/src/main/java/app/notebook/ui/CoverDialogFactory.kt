@@ -131,7 +131,7 @@ class CoverDialogFactory(
                 )
                 val closeLabel = strings.A("close")
                 val closeAction = DismissDialogAction(dialog, 0)
-                val closeButton = IconButton(editor.activity, "x", closeLabel, null, theme.isDark, closeAction, 56)
+                val closeButton = ActionButton(editor.activity, "x", closeLabel, dark = theme.isDark, click = closeAction)
                 val buttonWidth = editor.dp(48)
                 val buttonHeight = editor.dp(48)
                 val closeParams = FrameLayout.LayoutParams(buttonWidth, buttonHeight, Gravity.TOP or Gravity.END)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import app.notebook.DiaryFileResolver
-import exif.ExifReader
+import android.media.ExifInterface
 import java.io.File
 import java.io.IOException
 import java.util.UUID
@@ -20,7 +20,7 @@ class MediaCache(context: Context, local: Boolean = false) {
      * A random name gives each cache its own directory. check fails if mkdirs returns false,
      * including when the directory already exists.
      */
-    val dir: File = File((if (local) ExportFileCleaner.instance.workDir(context) else context.cacheDir), "NotebookMedia-${UUID.randomUUID()}").also {
+    val dir: File = File((if (local) ExportFileCleaner.workDir(context) else context.cacheDir), "NotebookMedia-${UUID.randomUUID()}").also {
         check(it.mkdirs())
     }
     val filesById = mutableMapOf<String, File>()
@@ -74,8 +74,8 @@ class MediaCache(context: Context, local: Boolean = false) {
         
         val matrix = Matrix()
         // EXIF orientation, 1 (normal) when it cannot be read.
-        val orientation = try { ExifReader(file).getAttributeInt(
-            1, "Orientation"
+        val orientation = try { ExifInterface(file.path).getAttributeInt(
+            ExifInterface.TAG_ORIENTATION, 1
         ) } catch (e: IOException) { 1 }
         when (orientation) {
             2 -> { matrix.setScale(-1f, 1f) }
@@ -107,8 +107,8 @@ class MediaCache(context: Context, local: Boolean = false) {
     // Drops media blocks whose file is not prepared and gives every remaining block an ID, by default "<entry id>:<original index>".
     fun resolveEntries(entry: NotebookEntry): NotebookEntry {
         val resolved = entry.blocks.mapIndexedNotNull { index, block ->
-            if (block.isMedia && block.resourceId?.let(cachedFiles::get) == null) null
-            else block.withBlockId(block.blockId ?: "${entry.id}:$index")
+            if (block.isMedia && block.resourceID?.let(cachedFiles::get) == null) null
+            else block.withBlockId(block.id ?: "${entry.id}:$index")
         }
         return entry.copy(blocks = resolved)
     }

@@ -25,7 +25,6 @@ import androidx.work.impl.model.e_2
 import app.common.AppUtils
 import app.imageutils.MediaUtils
 import app.imageutils.setDebouncedClickListener
-import app.imageutils.setDefaultDebouncedClickListener
 import com.bumptech.glide.d_2
 import app.notebook.ui.NotebookDialog.Placement
 import layout.PreferenceFactory
@@ -358,7 +357,7 @@ class NotebookDialog(
         isClickable = true
         isFocusable = true
 
-        setDefaultDebouncedClickListener(false, SafeInvokeAction(2, onClick), 3)
+        setDebouncedClickListener(false, clickListener = SafeInvokeAction(2, onClick))
     }
 
     private fun createCheckBadge(checked: Boolean, dot: Boolean) = FrameLayout(context).apply {

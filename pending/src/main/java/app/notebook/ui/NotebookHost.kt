@@ -22,7 +22,6 @@ import androidx.work.impl.model.e_2
 import androidx.work.impl.model.l_2
 import androidx.work.impl.model.x_2
 import books.BookActions
-import books.BookStore
 import app.callbacks.ActionDispatcher
 import app.callbacks.EntryClickListener
 import callbacks.ShelfListener
@@ -42,21 +41,19 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import locale.LanguageTags
 import notebook.Notebook
-import model.NotebookConfig
-import model.NotebookSettings
 import org.json.JSONException
 import theme.NotebookTheme
 import views.ViewChecks
 
 class NotebookHost(
     val activity: NotebookActivity,
-    val settings: NotebookSettings,
-    val bookStore: BookStore,
-    val prefs: NotebookOptions,
-    val config: NotebookConfig,
+    val settings: notebook.ReadingNoticeRepository,
+    val bookStore: app.notebook.DiaryFileResolver,
+    val prefs: PageLayoutOptions,
+    val config: notebook.NotebookCallbacks,
     val firstTheme: NotebookTheme,
     val secondTheme: NotebookTheme,
-    val notebookProvider: NotebookRepository,
+    val notebookProvider: ShelfCache,
 ) {
     var editor: NotebookEditorView? = null
     var currentBook: Notebook? = null
@@ -101,13 +98,13 @@ class NotebookHost(
     val selection = e_2(3)
     val hiddenIds = LinkedHashSet<String>()
     var allItems: List<Notebook> = emptyList()
-    var shownItems: List<Notebook> = notebookProvider.cachedNotebooks() ?: allItems
+    var shownItems: List<Notebook> = notebookProvider.getCachedShelf() ?: allItems
     var editorAnimated = true
     var itemDetails: Map<String, Any?> = emptyMap()
     /**
      * Cached notebooks are shown at once and count as sorted, so no progress bar appears for them.
      */
-    var sorted = notebookProvider.cachedNotebooks() != null
+    var sorted = notebookProvider.getCachedShelf() != null
 
     init {
         activity.application.registerComponentCallbacks(componentCallbacks)
@@ -489,7 +486,7 @@ class NotebookHost(
             // While reordering, the cached list is not used, so the order the user is arranging is
             // kept.
             if (!reordering) {
-                val cached = provider.cachedNotebooks()
+                val cached = provider.getCachedShelf()
                 if (cached != null) {
                     val visible = ArrayList<Notebook>()
                     for (item in cached) {

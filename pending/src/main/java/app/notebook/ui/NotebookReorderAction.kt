@@ -7,7 +7,7 @@ public class NotebookReorderAction(private val viewModel: NotebookHost) {
             // Duplicate ids throw before anything is saved; paused is reset on both success and
             // failure.
             require(ids.distinct().size == ids.size) { "duplicate-notebook-order" }
-            viewModel.settings.dataSource.resultCache(ids)
+            app.notebook.NotebookIdsUpdateLambda(ids).run()
             viewModel.sorted = false
             viewModel.showShelfScreen(false)
         } catch (throwable: Throwable) {

@@ -32,4 +32,8 @@ class PageLayoutOptions(
     /** Runs before an export with (activity, continue-callback); the export waits for the callback. */
     @Suppress("UNCHECKED_CAST")
     val beforeExport: ((Any?, Any?) -> Any?)? get() = renderer as (Any?, Any?) -> Any?
+
+    /** Checks a new notebook first with (activity, open, cancel); it may offer the upgrade instead of opening. */
+    @Suppress("UNCHECKED_CAST")
+    val newNotebookGate: ((Any?, Any?, Any?) -> Any?)? get() = tapHandler as ((Any?, Any?, Any?) -> Any?)?
 }

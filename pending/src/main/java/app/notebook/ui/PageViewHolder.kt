@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.imageutils.ImageUtils
+import app.imageutils.setDebouncedClickListener
 import app.util.Helpers
 import dev.obtafen.ui.CoverImageView
 import kotlinx.coroutines.Job
@@ -44,9 +44,9 @@ class PageViewHolder(val adapter: BookShelfView) : RecyclerView.ViewHolder(
         setTextSize(1, 12.0f)
         setTextColor(if (adapter.theme.dark) adapter.theme.secondaryTextColor else Color.rgb(107, 107, 107))
     }
-    val moreButton = IconButton(
-        adapter.context, "more", adapter.strings.get("notebookOptions"), null,
-        adapter.theme.dark, ClickListener(this, adapter), 48
+    val moreButton = ActionButton(
+        adapter.context, "more", adapter.strings.get("notebookOptions"),
+        dark = adapter.theme.dark, click = ClickListener(this, adapter)
     )
     var item: Notebook? = null
     var loadJob: Job? = null
@@ -68,7 +68,7 @@ class PageViewHolder(val adapter: BookShelfView) : RecyclerView.ViewHolder(
             topMargin = -adapter.dpToPx(10.0f)
         }
         bottomRow.addView(moreButton, moreParams)
-        ImageUtils.setDefaultDebouncedClickListener(cover, false, ClickListener(adapter, this), 3)
+        cover.setDebouncedClickListener(false, clickListener = ClickListener(adapter, this))
     }
 
     fun loadThumbnail(force: Boolean) {

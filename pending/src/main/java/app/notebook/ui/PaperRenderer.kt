@@ -45,6 +45,42 @@ class PaperRenderer {
             return table.optString(key, key)
         }
 
+        /** Uploads [bitmap] into the bound GL_TEXTURE_2D, filtered linearly and clamped at the edges. */
+        @JvmStatic
+        fun uploadTexture(bitmap: android.graphics.Bitmap) {
+            val target = android.opengl.GLES20.GL_TEXTURE_2D
+            android.opengl.GLES20.glTexParameteri(target, android.opengl.GLES20.GL_TEXTURE_MIN_FILTER, android.opengl.GLES20.GL_LINEAR)
+            android.opengl.GLES20.glTexParameteri(target, android.opengl.GLES20.GL_TEXTURE_MAG_FILTER, android.opengl.GLES20.GL_LINEAR)
+            android.opengl.GLES20.glTexParameteri(target, android.opengl.GLES20.GL_TEXTURE_WRAP_S, android.opengl.GLES20.GL_CLAMP_TO_EDGE)
+            android.opengl.GLES20.glTexParameteri(target, android.opengl.GLES20.GL_TEXTURE_WRAP_T, android.opengl.GLES20.GL_CLAMP_TO_EDGE)
+            android.opengl.GLUtils.texImage2D(target, 0, bitmap, 0)
+        }
+
+        /**
+         * An RGBA8888 window config for OpenGL ES 2 with a 16-bit depth buffer, multisampled with
+         * [samples] samples when the display offers it, otherwise without multisampling.
+         */
+        @JvmStatic
+        fun chooseConfig(display: android.opengl.EGLDisplay, samples: Int): android.opengl.EGLConfig {
+            fun attributes(sampleCount: Int) = intArrayOf(
+                android.opengl.EGL14.EGL_RED_SIZE, 8, android.opengl.EGL14.EGL_GREEN_SIZE, 8,
+                android.opengl.EGL14.EGL_BLUE_SIZE, 8, android.opengl.EGL14.EGL_ALPHA_SIZE, 8,
+                android.opengl.EGL14.EGL_DEPTH_SIZE, 16,
+                android.opengl.EGL14.EGL_RENDERABLE_TYPE, android.opengl.EGL14.EGL_OPENGL_ES2_BIT,
+                android.opengl.EGL14.EGL_SAMPLE_BUFFERS, if (sampleCount > 0) 1 else 0,
+                android.opengl.EGL14.EGL_SAMPLES, sampleCount,
+                android.opengl.EGL14.EGL_NONE,
+            )
+            for (sampleCount in if (samples > 0) intArrayOf(samples, 0) else intArrayOf(0)) {
+                val configs = arrayOfNulls<android.opengl.EGLConfig>(1)
+                val count = IntArray(1)
+                if (android.opengl.EGL14.eglChooseConfig(display, attributes(sampleCount), 0, configs, 0, 1, count, 0) && count[0] > 0) {
+                    configs[0]?.let { return it }
+                }
+            }
+            throw IllegalStateException("no EGL config for OpenGL ES 2")
+        }
+
         private fun readTable(context: Context, languageTag: String): JSONObject {
             val root = try {
                 context.assets.open("strings.json").use { stream ->

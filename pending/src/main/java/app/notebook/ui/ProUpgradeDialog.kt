@@ -26,8 +26,8 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import app.dispatch4.AppUtils
-import app.ui.view.applyWindowInsetsPadding
-import app.ui.view.setDefaultDebouncedClickListener
+import app.imageutils.MediaUtils
+import app.imageutils.setDebouncedClickListener
 import com.bumptech.glide.d_2
 import java.lang.ref.WeakReference
 import java.util.LinkedHashMap
@@ -80,7 +80,7 @@ internal class ProUpgradeDialog(
         // Bitmaps are shared through a cache keyed by asset path and held weakly. Once a reference
         // is cleared, the next dialog decodes the asset again.
         val artwork = ScaledBitmapView(
-            source = artworkCache[offer.artwork]?.get() ?: context.assets.open(offer.artwork).use { input ->
+            bitmap = artworkCache[offer.artwork]?.get() ?: context.assets.open(offer.artwork).use { input ->
                 BitmapFactory.decodeStream(input)
             }.also { artworkCache[offer.artwork] = WeakReference(it) },
             context = context,
@@ -209,7 +209,7 @@ internal class ProUpgradeDialog(
                 },
                 FrameLayout.LayoutParams(dp(15), dp(15), Gravity.CENTER),
             )
-            setDefaultDebouncedClickListener { _ -> dismiss() }
+            setDebouncedClickListener { dismiss() }
         }
         card.addView(
             closeButton,
@@ -226,7 +226,7 @@ internal class ProUpgradeDialog(
         }
         // Taps on the card itself must not reach the overlay behind it.
         card.setOnClickListener { }
-        overlay.applyWindowInsetsPadding()
+        MediaUtils.applyWindowInsetsPadding(overlay)
         setContentView(overlay)
         window?.run {
             // Only the overlay and the dim show, with no default window background around the
@@ -372,7 +372,7 @@ internal class ProUpgradeDialog(
                         info.className = Button::class.java.name
                     }
                 }
-                setDefaultDebouncedClickListener { _ -> action() }
+                setDebouncedClickListener { action() }
             }
         }
     }

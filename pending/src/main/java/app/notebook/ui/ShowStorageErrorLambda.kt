@@ -19,7 +19,7 @@ class ShowStorageErrorLambda(private val block: suspend () -> Unit, private val 
             val close = host.stringsRes.A("close")
             val prefs = host.prefs
             if (!activity.isFinishing) {
-                PaperRenderer.showMessageDialog(activity, title, message, close, prefs.autoFit, "warning")
+                PaperRenderer.showMessageDialog(activity, title, message, close, prefs.darkMode, "warning")
             }
         }
     }

@@ -35,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
             DiaryItem diaryItem = (DiaryItem)this.item;
             if (diaryItem != null) {
                TimelinePreviewHolder holder = this.target;
-               holder.eventListener.onItemClick(diaryItem, holder.rootView);
+               holder.eventListener.onItemPreview(diaryItem, holder.rootView);
             }
             break;
          // Action clicks go to onItemActionClick with the holder's root view.

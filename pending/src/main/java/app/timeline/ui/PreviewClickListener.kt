@@ -14,9 +14,9 @@ internal class PreviewClickListener(
         // A nonzero type casts to DiaryItem and throws if the item is anything else.
         if (type != 0) {
             item as DiaryItem
-            holder.eventListener.onDiaryClick(item, holder.itemView)
+            holder.eventListener.onItemOpen(item, holder.itemView)
         } else {
-            holder.eventListener.onItemClick(item, holder.itemView)
+            holder.eventListener.onItemPreview(item, holder.itemView)
         }
     }
 }

@@ -47,6 +47,9 @@ internal class TimelinePreviewHolder(
     private val style: StyleIntHolder?
 ) : RecyclerView.ViewHolder(rootView) {
     private val dimension2 = MembershipHelper(14)
+    /** Click and long-click events of this card go to the timeline's listener. */
+    @JvmField val eventListener: TimelineEvent = timeLineEvent
+    val itemListener: TimelineEvent get() = timeLineEvent
 
     /**
      * Supplies a default StyleIntHolder, so cards built this way can show images.

@@ -3,16 +3,9 @@ package app.ui.animation
 import android.animation.ValueAnimator
 import android.view.View
 import android.widget.TextView
-import app.lifecycle.task.TaskDispatcher
-import calendar.CalendarHolder
-import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
-import com.google.android.material.textfield.TextInputLayout
 import com.lihang.SwitchButton
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.modelbiz.a_2
-import indicator.ComponentRegistrar2
-import progress.ProgressRenderer
 
 /**
  * One listener serves many animations. kind selects both the branch and the type target is cast
@@ -21,17 +14,6 @@ import progress.ProgressRenderer
 class ValueAnimatorUpdater(val kind:Int, val target: Any): ValueAnimator.AnimatorUpdateListener {
   override fun onAnimationUpdate(animation: ValueAnimator) {
     when (kind) {
-        0->{
-            target as LoadingViewHolder
-            target.loadingView.E = animation.animatedValue as Int
-            // Int equality, so the delayed TaskDispatcher is posted only on a frame whose value
-            // equals i.left exactly.
-            if (target.loadingView.E == target.loadingView.i.left) {
-                target.loadingView.postDelayed(TaskDispatcher(14,this),1500);
-            }
-            target.loadingView.postInvalidate()
-        }
-
         1->{
             val animatePercent = animation.animatedValue as Float
             target as SwitchButton
@@ -166,25 +148,6 @@ class ValueAnimatorUpdater(val kind:Int, val target: Any): ValueAnimator.Animato
             target.postInvalidate()
         }
 
-        3->{
-            val currentValue = animation.animatedValue as Float
-            // toInt() truncates toward zero, so negative values need correcting. For example, -0.3
-            // becomes index -1 with percent 0.7, and 2.25 becomes index 2 with percent 0.25. An
-            // exact -1.0 becomes index -2 with percent 1.
-            var index = currentValue.toInt()
-            var percent = currentValue - index
-            if (currentValue < 0) {
-                index--
-                percent += 1f
-            }
-
-            target as ComponentRegistrar2
-                for (mIndicator in target.magicIndicators) {
-                    // Indicators whose a is null are skipped.
-                    mIndicator.a?.onPageScrolled(index, percent, 0)
-                }
-        }
-
         4->{
             val currentValue = animation.animatedValue as Int
             target as TabLayout
@@ -204,41 +167,6 @@ class ValueAnimatorUpdater(val kind:Int, val target: Any): ValueAnimator.Animato
             target.scaleY = scale
         }
 
-        7->{
-            val value = animation.animatedValue as Float
-            target as TextInputLayout
-            target.T2.p(value)
-        }
-
-        8->{
-            val interpolatedTime = animation.animatedValue as Float
-            target as ProgressRenderer
-            target.updateProgress(interpolatedTime)
-
-        }
-
-        9->{
-            val openCurrentAngle = (animation.animatedValue as Float) * 1.0f
-            target as CalendarHolder
-            // The value is divided by k and then multiplied by l. For example, 50 / 100 * 300
-            // gives a translation of 150.
-            target.calendarLayout.d.setTranslationY(openCurrentAngle / target.calendarLayout.k * target.calendarLayout.l)
-            target.calendarLayout.p = true
-
-        }
-
-        10->{
-            val animatedValue = animation.animatedValue as Int
-            target as SmartRefreshLayout
-            target.Y2.b(animatedValue, false)
-        }
-
-        else->{
-            // Every kind not listed above, including negative values, lands here.
-            target as CollapsingToolbarLayout
-            val newAlpha = animation.animatedValue as Int
-            target.setScrimAlpha(newAlpha)
-        }
     }
   }
 

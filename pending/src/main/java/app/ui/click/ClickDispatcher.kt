@@ -26,7 +26,6 @@ import com.lp.diary.time.lock.feature.toolbar.ToolBarIntObjectHolderFive
 import com.lp.diary.time.lock.feature.panel.background.ColorBg
 import com.ns.yc.yccustomtextlib.edit.EffectScope
 import dev.obtafen.core.NotebookVideoAspectRatio
-import app.notebook.filter.AttributeFilterSelectionView
 import app.notebook.filter.NotebookFilterView
 import app.notebook.filter.RuleItem
 import app.ui.SpinnerAdapter

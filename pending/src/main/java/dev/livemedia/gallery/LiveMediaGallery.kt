@@ -19,19 +19,23 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.text.TextUtils
 import android.view.View
-import androidx.media3.common.L_2
-import androidx.media3.common.N_2
-import androidx.media3.common.util.C_2
-import androidx.media3.exoplayer.x_2
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 import apple.ApplePairId
-import asset.AssetFiles
-import asset.CodecSupportCheck
-import asset.ExportPlan
-import asset.ExportResult
-import asset.ExportTarget
+import app.bundle.CompatibilityProbe
+import app.bundle.ExportDecision
+import app.bundle.LiveAsset
+import app.bundle.Mp4Validator
+import app.bundle.PublicationReceipt
 import asset.GalleryInsertHook
-import asset.LocalAsset
-import asset.MotionVideoSupport
+import app.bundle.PublishedResource
+import app.bundle.openAsset
+import app.bundle.openBundle
+import app.bundle.requiredResources
+import app.bundle.resolveResource
+import app.bundle.sha256Hex
 import asset.OplusBrands
 import audio.AudioTranscoder
 import binding.RootViewProvider
@@ -42,7 +46,6 @@ import com.google.common.collect.ImmutableList
 import com.google.common.collect.ImmutableMap
 import com.hihonor.mcs.media.datacenter.livephoto.LivePhotoUtils
 import common.ByteCache
-import common.PeriodId
 import dev.livemedia.core.LiveMediaException
 import dev.livemedia.honor.HonorLivePhotoCodec
 import dev.livemedia.kit.ExportDirectory
@@ -51,7 +54,7 @@ import dev.livemedia.kit.MediaRuntime
 import device.DeviceFamily
 import ids.OpenIdValue
 import imaging.ImageTools
-import motion.MotionPhotoFormats
+import box.MotionPhotoMuxer
 import box.MotionPhotoParser
 import motion.PairedOutputs
 import options.DefaultOptions
@@ -172,12 +175,12 @@ class LiveMediaGallery : RootViewProvider {
     /**
      * The remuxed MP4 is a cache file that is deleted on success and on failure.
      */
-    fun exportLiveMedia(asset: LocalAsset, directory: ExportDirectory = ExportDirectory.PICTURES): ExportResult {
+    fun exportLiveMedia(asset: LiveAsset, directory: ExportDirectory = ExportDirectory.PICTURES): PublicationReceipt {
         val adapted = File((context as Context).cacheDir, "export-${UUID.randomUUID()}.mp4")
         try {
-            MotionFileCheck.verify(asset.getMotionFile())
-            muxTracks(asset.getMotionFile(), adapted)
-            val output = GoogleMotionPhoto.build(encodeJpeg(asset), adapted.readBytes(), asset.presentationTimeUs)
+            MotionFileCheck.verify(asset.motionFile)
+            muxTracks(asset.motionFile, adapted)
+            val output = GoogleMotionPhoto.build(encodeJpeg(asset), adapted.readBytes(), asset.timeUs)
             val parsed = (parser as MotionPhotoParser).parse(output) ?: throw IOException("Output verification failed")
             // The output is parsed again. Its embedded video must be exactly as long as the
             // remuxed file before anything is written to the gallery.
@@ -194,7 +197,7 @@ class LiveMediaGallery : RootViewProvider {
                     add("此设备系统相册是否识别为实况，需实机确认")
                 }
             }
-            return ExportResult(outputUri, "google.motion-jpeg-v1", "unknown", warnings)
+            return PublicationReceipt(outputUri, "google.motion-jpeg-v1", "unknown", warnings)
         } finally {
             adapted.delete()
         }
@@ -313,28 +316,28 @@ class LiveMediaGallery : RootViewProvider {
         }
     }
 
-    fun rebuildTimelines(timeline: N_2) {
-        val builder = ImmutableMap.builder<PeriodId, N_2>()
+    fun rebuildTimelines(timeline: Timeline) {
+        val builder = ImmutableMap.builder<MediaPeriodId, Timeline>()
         @Suppress("UNCHECKED_CAST")
-        val queue = parser as ImmutableList<PeriodId?>
+        val queue = parser as ImmutableList<MediaPeriodId?>
         if (queue.isEmpty()) {
-            addTimeline(builder, assetRoot as PeriodId?, timeline)
+            addTimeline(builder, assetRoot as MediaPeriodId?, timeline)
             // buildOrThrow rejects duplicate keys, so equal ids are added once. A duplicate inside
             // a non-empty queue still makes buildOrThrow throw.
-            if (!Objects.equals(applyIpcTimeout as PeriodId?, assetRoot as PeriodId?)) {
-                addTimeline(builder, applyIpcTimeout as PeriodId?, timeline)
+            if (!Objects.equals(applyIpcTimeout as MediaPeriodId?, assetRoot as MediaPeriodId?)) {
+                addTimeline(builder, applyIpcTimeout as MediaPeriodId?, timeline)
             }
-            if (!Objects.equals(officialCodecs as PeriodId?, assetRoot as PeriodId?)
-                && !Objects.equals(officialCodecs as PeriodId?, applyIpcTimeout as PeriodId?)
+            if (!Objects.equals(officialCodecs as MediaPeriodId?, assetRoot as MediaPeriodId?)
+                && !Objects.equals(officialCodecs as MediaPeriodId?, applyIpcTimeout as MediaPeriodId?)
             ) {
-                addTimeline(builder, officialCodecs as PeriodId?, timeline)
+                addTimeline(builder, officialCodecs as MediaPeriodId?, timeline)
             }
         } else {
             for (i in 0 until queue.size) {
                 addTimeline(builder, queue[i], timeline)
             }
-            if (!queue.contains(officialCodecs as PeriodId?)) {
-                addTimeline(builder, officialCodecs as PeriodId?, timeline)
+            if (!queue.contains(officialCodecs as MediaPeriodId?)) {
+                addTimeline(builder, officialCodecs as MediaPeriodId?, timeline)
             }
         }
         // addTimeline reads the previous map from runtime while this one is built, so runtime must
@@ -399,14 +402,14 @@ class LiveMediaGallery : RootViewProvider {
      * Otherwise the entry from the previous map in runtime is kept, and an id in neither is
      * dropped.
      */
-    fun addTimeline(builder: ImmutableMap.Builder<PeriodId, N_2>, periodId: PeriodId?, timeline: N_2) {
+    fun addTimeline(builder: ImmutableMap.Builder<MediaPeriodId, Timeline>, periodId: MediaPeriodId?, timeline: Timeline) {
         if (periodId != null) {
-            if (timeline.b(periodId.periodUid) != -1) {
+            if (timeline.getIndexOfPeriod(periodId.periodUid) != -1) {
                 builder.put(periodId, timeline)
                 return
             }
             @Suppress("UNCHECKED_CAST")
-            val previous = (runtime as ImmutableMap<PeriodId, N_2>)[periodId]
+            val previous = (runtime as ImmutableMap<MediaPeriodId, Timeline>)[periodId]
             if (previous != null) {
                 builder.put(periodId, previous)
             }
@@ -454,13 +457,13 @@ class LiveMediaGallery : RootViewProvider {
     }
 
     fun deleteAsset(assetId: String) {
-        // The id is checked against AssetFiles.ID_PATTERN before it builds a path. The folder's
+        // The id is checked against the asset id pattern before it builds a path. The folder's
         // recorded id must also equal it, so a missing folder is a no-op and a mismatched one
         // throws.
-        require(AssetFiles.ID_PATTERN.matches(assetId)) { "Invalid asset ID" }
-        val folder = AssetFiles.resolve(assetRoot as File, assetId)
+        require(Regex("[A-Za-z0-9_-]{1,80}").matches(assetId)) { "Invalid asset ID" }
+        val folder = resolveResource(assetRoot as File, assetId)
         if (folder.exists()) {
-            require(AssetFiles.readAsset(folder).id == assetId)
+            require(openAsset(folder).id == assetId)
             if (!folder.deleteRecursively()) {
                 throw IOException("Cannot delete asset completely")
             }
@@ -473,8 +476,8 @@ class LiveMediaGallery : RootViewProvider {
      * The first matching rule wins: static assets, the compatibility runtime, the official codec,
      * then device families in fixed order, and finally the generic format.
      */
-    fun chooseFormat(asset: LocalAsset): ExportPlan {
-        if (!asset.hasMotion()) return ExportPlan(
+    internal fun chooseFormat(asset: LiveAsset): ExportDecision {
+        if (!asset.hasMotion) return ExportDecision(
             "static.jpeg-v1",
             "静态资产，只保存静态照片"
         )
@@ -482,12 +485,12 @@ class LiveMediaGallery : RootViewProvider {
         val formatId = asset.formatId
         if (currentRuntime == MediaRuntime.HARMONY_COMPAT) {
             return if (formatId == "openharmony.moving-photo") {
-                ExportPlan(
+                ExportDecision(
                     "openharmony.file-handoff",
                     "鸿蒙兼容环境的原容器，经 Download 交给原生文件管理"
                 )
             } else {
-                ExportPlan(
+                ExportDecision(
                     "google.motion-jpeg-v1",
                     "鸿蒙跨来源合成尚未实现，使用 Google fallback"
                 )
@@ -501,7 +504,7 @@ class LiveMediaGallery : RootViewProvider {
                 && runCatching { LivePhotoUtils.isSupportLivePhotoPlay() }.getOrDefault(false)
         }
         if (official != null) {
-            return ExportPlan(
+            return ExportDecision(
                 official.formatId,
                 "官方 SDK 报告当前设备支持；实际相册识别与播放另行验收"
             )
@@ -510,26 +513,26 @@ class LiveMediaGallery : RootViewProvider {
         val brand = Build.BRAND
         // The stored pair id must be 28 characters long, and the still must match the motion file.
         val gallerySystemPair = DeviceFamily.isVivo() && formatId == "vivo.camera-pair"
-            && VivoPairId.extract(asset.getStillFile().readBytes())?.length == 28
-            && VivoPairId.matches(asset.getStillFile().readBytes(), asset.getMotionFile().readBytes())
-        val vivoCheck = CodecSupportCheck(asset, 0)
+            && VivoPairId.extract(asset.stillFile.readBytes())?.length == 28
+            && VivoPairId.matches(asset.stillFile.readBytes(), asset.motionFile.readBytes())
+        val vivoCheck = CompatibilityProbe(asset, 0)
         val vivoPlan = if (!DeviceFamily.isVivo()) {
             null
         } else if (gallerySystemPair) {
-            ExportPlan(
+            ExportDecision(
                 "vivo.original-pair-v1",
                 "vivo/iQOO：保留已匹配的 28 位 ID 原配对并更新标识"
             )
         } else if (!vivoCheck.invoke()) {
-            ExportPlan("google.motion-jpeg-v1", "vivo/iQOO：视频不满足当前合成编码条件；使用 Google fallback")
+            ExportDecision("google.motion-jpeg-v1", "vivo/iQOO：视频不满足当前合成编码条件；使用 Google fallback")
         } else {
-            ExportPlan("vivo.gallery-pair-v1", "vivo/iQOO 家族默认图库双文件；不限制机型或相册版本，识别与播放另行验收")
+            ExportDecision("vivo.gallery-pair-v1", "vivo/iQOO 家族默认图库双文件；不限制机型或相册版本，识别与播放另行验收")
         }
         if (vivoPlan != null) {
             return vivoPlan
         }
         val harmony = currentRuntime == MediaRuntime.HARMONY_COMPAT
-        val huaweiCheck = CodecSupportCheck(asset, 1)
+        val huaweiCheck = CompatibilityProbe(asset, 1)
         // The family name may come from manufacturer or brand, compared trimmed and lowercase. A
         // brand of honor is excluded even if the manufacturer matches.
         val huaweiPlan = if (!harmony
@@ -537,12 +540,12 @@ class LiveMediaGallery : RootViewProvider {
             && !brand.trim().equals("honor", ignoreCase = true)
         ) {
             if (!huaweiCheck.invoke()) {
-                ExportPlan(
+                ExportDecision(
                     "google.motion-jpeg-v1",
                     "华为自动 LIVE_ 当前仅启用 SDR AVC/AAC；其他素材保留 Google 标准，不转码"
                 )
             } else {
-                ExportPlan(
+                ExportDecision(
                     "huawei.live-v1",
                     "华为 Android 家族使用 LIVE_ 尾部；Mate 30 已验证该结构，不限制机型；其他图库版本仍需验证"
                 )
@@ -554,13 +557,13 @@ class LiveMediaGallery : RootViewProvider {
             return huaweiPlan
         }
         val samsungPlan = if (listOf(Build.MANUFACTURER, Build.BRAND).any { it.trim().lowercase(Locale.ROOT) == "samsung" }) {
-            if (!MotionVideoSupport.isSupported(asset.getMotionFile())) {
-                ExportPlan(
+            if (!Mp4Validator.isCompatible(asset.motionFile)) {
+                ExportDecision(
                     "google.motion-jpeg-v1",
                     "三星 M2 当前接受 SDR AVC／HEVC MP4 与可选 AAC；其他媒体使用 Google fallback"
                 )
             } else {
-                ExportPlan(
+                ExportDecision(
                     "samsung.m2-xmp-v1",
                     "三星家族默认 M2：SEF107 标签内视频＋XMP；不设机型白名单，相册播放另行验收"
                 )
@@ -571,12 +574,12 @@ class LiveMediaGallery : RootViewProvider {
         if (samsungPlan != null) {
             return samsungPlan
         }
-        val motionFile = asset.getMotionFile()
+        val motionFile = asset.motionFile
         val oplusPlan = if (listOf(Build.MANUFACTURER, Build.BRAND).any { OplusBrands.NAMES.contains(it.trim().lowercase(Locale.ROOT)) }) {
-            if (!MotionVideoSupport.isSupported(motionFile)) {
-                ExportPlan("google.motion-jpeg-v1", "Oplus 系统家族；视频封装、编码或轨道不符合当前 Oplus writer，使用 Google fallback")
+            if (!Mp4Validator.isCompatible(motionFile)) {
+                ExportDecision("google.motion-jpeg-v1", "Oplus 系统家族；视频封装、编码或轨道不符合当前 Oplus writer，使用 Google fallback")
             } else {
-                ExportPlan("oplus.xmp-exif-v1", "OPPO／一加／realme 系统家族默认 Oplus XMP＋EXIF；不按机型、固件或相册版本限制，图库识别另行验收")
+                ExportDecision("oplus.xmp-exif-v1", "OPPO／一加／realme 系统家族默认 Oplus XMP＋EXIF；不按机型、固件或相册版本限制，图库识别另行验收")
             }
         } else {
             null
@@ -584,15 +587,15 @@ class LiveMediaGallery : RootViewProvider {
         if (oplusPlan != null) {
             return oplusPlan
         }
-        return ExportPlan(
+        return ExportDecision(
             "google.motion-jpeg-v1",
             "未命中设备、图库或编码适配条件；Google fallback 不代表厂商方案测试失败"
         )
     }
 
-    fun exportStatic(asset: LocalAsset): ExportResult {
+    fun exportStatic(asset: LiveAsset): PublicationReceipt {
         val uri = insertImage(encodeJpeg(asset), "LM_STATIC_${UUID.randomUUID()}.jpg")
-        return ExportResult(
+        return PublicationReceipt(
             uri,
             "static.jpeg-v1",
             "static",
@@ -601,20 +604,20 @@ class LiveMediaGallery : RootViewProvider {
     }
 
     fun exportCandidate(
-        asset: LocalAsset,
+        asset: LiveAsset,
         formatId: String,
         directory: ExportDirectory,
-    ): ExportResult {
-        if (!asset.hasMotion()) throw LiveMediaException("NOT_LIVE", "静态资产不能合成实况")
+    ): PublicationReceipt {
+        if (!asset.hasMotion) throw LiveMediaException("NOT_LIVE", "静态资产不能合成实况")
         val adapted = File((context as Context).cacheDir, "candidate-${UUID.randomUUID()}.mp4")
         try {
-            muxTracks(asset.getMotionFile(), adapted)
+            muxTracks(asset.motionFile, adapted)
             val jpeg = encodeJpeg(asset)
             val media = adapted.readBytes()
             // Only these two format ids are accepted, and nothing falls back to another format.
             val file = when (formatId) {
-                "samsung.m2-xmp-v1" -> MotionPhotoFormats.buildSamsungM2(jpeg, media, asset.presentationTimeUs)
-                "huawei.live-v1" -> MotionPhotoFormats.buildHuaweiLive(jpeg, media)
+                "samsung.m2-xmp-v1" -> MotionPhotoMuxer.buildMotionPhoto(jpeg, media, asset.timeUs)
+                "huawei.live-v1" -> MotionPhotoMuxer.buildLivePhoto(jpeg, media)
                 else -> throw LiveMediaException("UNKNOWN_SCHEME", "未知候选方案")
             }
             val parsed = (parser as MotionPhotoParser).parse(file)
@@ -643,7 +646,7 @@ class LiveMediaGallery : RootViewProvider {
                     else -> "具体验收范围见兼容表"
                 }
             )
-            return ExportResult(uri, formatId, "pending-gallery-check", warnings)
+            return PublicationReceipt(uri, formatId, "pending-gallery-check", warnings)
         } finally {
             adapted.delete()
         }
@@ -654,7 +657,7 @@ class LiveMediaGallery : RootViewProvider {
      * is written. An uncommitted asset never sits under its final name, and any exception removes
      * the staging folder.
      */
-    fun importLivePhoto(source: Uri, pairHint: Uri?): LocalAsset {
+    fun importLivePhoto(source: Uri, pairHint: Uri?): LiveAsset {
         val input = importStage("sdk.read") { readBytes(source) }
         val name = importStage("sdk.metadata") { resolveSourceName(source) }
         val now = UUID.randomUUID().toString()
@@ -737,8 +740,8 @@ class LiveMediaGallery : RootViewProvider {
                     presentationTimeUs = null
                 }
                 val video = motion!!
-                MotionPhotoFormats.validateRange(video, 0, video.size)
-                MotionPhotoFormats.validate(video)
+                MotionPhotoMuxer.checkIsMp4(video, 0, video.size)
+                MotionPhotoMuxer.verifyVideoSampleEntry(video)
                 fallbackReason = null
             } catch (e: Throwable) {
                 // Unusable motion data falls back to a static import; fatal and I/O failures abort it.
@@ -778,7 +781,7 @@ class LiveMediaGallery : RootViewProvider {
                 // folder always has one.
                 if (!temp.renameTo(target)) throw IOException("Asset commit failed")
             }
-            return LocalAsset(now, target, formatId, stillName, presentationTimeUs, fallbackReason)
+            return LiveAsset(now, target, formatId, stillName, presentationTimeUs, fallbackReason)
         } catch (e: Exception) {
             temp.deleteRecursively()
             throw e
@@ -789,11 +792,11 @@ class LiveMediaGallery : RootViewProvider {
      * The source is re-encoded to a clean JPEG and imported through importLivePhoto. The manifest
      * is then marked STILL_ONLY with originalBytesPreserved set to false.
      */
-    fun importStillImage(source: Uri): LocalAsset {
+    fun importStillImage(source: Uri): LiveAsset {
         val temp = File((context as Context).cacheDir, "static-import-${UUID.randomUUID()}").apply { mkdirs() }
         return try {
             File(temp, "source").writeBytes(readBytes(source))
-            val sourceAsset = LocalAsset("temporary", temp, "static.image", "source", null, null)
+            val sourceAsset = LiveAsset("temporary", temp, "static.image", "source", null, null)
             File(temp, "clean.jpg").let { it.writeBytes(encodeJpeg(sourceAsset)); importLivePhoto(Uri.fromFile(it), null) }.also { imported ->
                 val manifest = File(imported.folder, "manifest.json")
                 try {
@@ -835,7 +838,7 @@ class LiveMediaGallery : RootViewProvider {
         formatId: String,
         warnings: List<String>,
         directory: ExportDirectory,
-    ): ExportResult {
+    ): PublicationReceipt {
         // Both files share this millisecond base name and differ only by extension, in the form
         // IMG_yyyyMMdd_HHmmss_SSS.mp4 and .jpg.
         val stamp = "IMG_" + SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(Date())
@@ -852,12 +855,12 @@ class LiveMediaGallery : RootViewProvider {
                     .withValue(MediaStore.MediaColumns.IS_PENDING, 0)
                     .withExpectedCount(1).build()
             }))
-            return ExportResult(
+            return PublicationReceipt(
                 image,
                 formatId,
                 "pending-gallery-check",
                 warnings,
-                listOf(ExportTarget(image, "photo"), ExportTarget(video, "video"))
+                listOf(PublishedResource(image, "photo"), PublishedResource(video, "video"))
             )
         } catch (e: Exception) {
             committed.forEach { runCatching { resolver.delete(it, null, null) } }
@@ -984,18 +987,18 @@ class LiveMediaGallery : RootViewProvider {
         }
     }
 
-    fun restoreBundle(bundleDir: File): LocalAsset {
+    fun restoreBundle(bundleDir: File): LiveAsset {
         val root = assetRoot as File
-        val bundle = AssetFiles.readBundle(bundleDir)
+        val bundle = openBundle(bundleDir)
         val target = File(root, bundle.id)
         val bundleFolder = bundle.folder
         // Restoring the same bundle again returns the existing asset when the resource names and
         // every SHA-256 match. Any difference is ASSET_CONFLICT.
         if (target.exists()) {
-            val existing = AssetFiles.readAsset(target)
-            if (AssetFiles.resourceNames(existing, false).toSet() == AssetFiles.resourceNames(bundle, false).toSet()) {
-                val names = AssetFiles.resourceNames(existing, false)
-                if (names.all { AssetFiles.sha256(AssetFiles.resolve(target, it)) == AssetFiles.sha256(AssetFiles.resolve(bundleFolder, it)) }) {
+            val existing = openAsset(target)
+            if (existing.requiredResources(false).toSet() == bundle.requiredResources(false).toSet()) {
+                val names = existing.requiredResources(false)
+                if (names.all { sha256Hex(resolveResource(target, it)) == sha256Hex(resolveResource(bundleFolder, it)) }) {
                     return existing
                 }
             }
@@ -1004,16 +1007,16 @@ class LiveMediaGallery : RootViewProvider {
         val staging = File(root, ".restore-${UUID.randomUUID()}")
         staging.mkdir()
         try {
-            for (name in AssetFiles.resourceNames(bundle, false)) {
-                AssetFiles.resolve(bundleFolder, name).copyTo(File(staging, name))
+            for (name in bundle.requiredResources(false)) {
+                resolveResource(bundleFolder, name).copyTo(File(staging, name))
             }
             // The copy is validated before the rename. After a successful rename the staging
             // folder no longer exists, so the finally block does nothing.
-            AssetFiles.readAsset(staging)
+            openAsset(staging)
             if (!staging.renameTo(target)) {
                 throw IOException("Cannot commit restored asset")
             }
-            return AssetFiles.readAsset(target)
+            return openAsset(target)
         } finally {
             staging.deleteRecursively()
         }
@@ -1048,12 +1051,12 @@ class LiveMediaGallery : RootViewProvider {
         var instance: LiveMediaGallery? = null
 
         @JvmStatic
-        fun exportBundle(asset: LocalAsset, destination: File) {
+        fun exportBundle(asset: LiveAsset, destination: File) {
             if (destination.exists()) {
                 throw IllegalArgumentException("Bundle destination exists")
             }
             val folder = asset.folder
-            val current = AssetFiles.readAsset(folder)
+            val current = openAsset(folder)
             val assetId = asset.id
             require(current.id == assetId)
             val parent = destination.absoluteFile.parentFile
@@ -1068,8 +1071,8 @@ class LiveMediaGallery : RootViewProvider {
                 val assetDir = File(staging, "asset")
                 assetDir.mkdir()
                 val resources = JSONArray()
-                for (name in AssetFiles.resourceNames(current, false)) {
-                    val resource = AssetFiles.resolve(folder, name)
+                for (name in current.requiredResources(false)) {
+                    val resource = resolveResource(folder, name)
                     if (resource.isFile) {
                         val length = resource.length()
                         // Each resource must be non-empty and at most 128 MiB.
@@ -1078,7 +1081,7 @@ class LiveMediaGallery : RootViewProvider {
                             resource.copyTo(copy)
                             resources.put(
                                 JSONObject().put("name", name).put("byteLength", copy.length().toString())
-                                    .put("sha256", AssetFiles.sha256(copy))
+                                    .put("sha256", sha256Hex(copy))
                             )
                             continue
                         }
@@ -1090,7 +1093,7 @@ class LiveMediaGallery : RootViewProvider {
                 val bundleJson = JSONObject().put("bundleVersion", 1).put("assetId", assetId).put("resources", resources)
                     .toString()
                 File(staging, "bundle.json").writeText(bundleJson)
-                AssetFiles.readBundle(staging)
+                openBundle(staging)
                 if (!staging.renameTo(destination)) {
                     throw IOException("Cannot commit bundle")
                 }
@@ -1137,25 +1140,25 @@ class LiveMediaGallery : RootViewProvider {
         }
 
         @JvmStatic
-        fun findPlaybackMatch(player: x_2, choices: ImmutableList<PeriodId>, fallback: PeriodId?, period: L_2): PeriodId? {
-            val timeline = player.s0()
-            val index = player.p0()
-            val mediaId = if (timeline.p()) null else timeline.l(index)
-            val periodIndex = if (player.B0() || timeline.p()) -1 else
-                timeline.f(index, period, false).b(C_2.D(player.q0()) - period.e)
+        fun findPlaybackMatch(player: Player, choices: ImmutableList<MediaPeriodId>, fallback: MediaPeriodId?, period: Timeline.Period): MediaPeriodId? {
+            val timeline = player.currentTimeline
+            val index = player.currentPeriodIndex
+            val mediaId = if (timeline.isEmpty) null else timeline.getUidOfPeriod(index)
+            val periodIndex = if (player.isPlayingAd || timeline.isEmpty) -1 else
+                timeline.getPeriod(index, period, false).getAdGroupIndexAfterPositionUs(Util.msToUs(player.currentPosition) - period.positionInWindowUs)
             // fallback is tried only when choices is empty. A non-empty list with no match returns
             // null.
-            return choices.firstOrNull { matchesPlayback(it, mediaId, player.B0(), player.m0(), player.n0(), periodIndex) }
-                ?: fallback?.takeIf { choices.isEmpty() && matchesPlayback(it, mediaId, player.B0(), player.m0(), player.n0(), periodIndex) }
+            return choices.firstOrNull { matchesPlayback(it, mediaId, player.isPlayingAd, player.currentAdGroupIndex, player.currentAdIndexInAdGroup, periodIndex) }
+                ?: fallback?.takeIf { choices.isEmpty() && matchesPlayback(it, mediaId, player.isPlayingAd, player.currentAdGroupIndex, player.currentAdIndexInAdGroup, periodIndex) }
         }
 
         @JvmStatic
-        fun matchesPlayback(id: PeriodId, mediaId: Any?, trackMatch: Boolean, groupIndex: Int, trackIndex: Int, periodIndex: Int): Boolean =
-            id.periodUid == mediaId && if (trackMatch) id.groupIndex == groupIndex && id.indexInGroup == trackIndex else id.groupIndex == -1 && id.nextGroupIndex == periodIndex
+        fun matchesPlayback(id: MediaPeriodId, mediaId: Any?, trackMatch: Boolean, groupIndex: Int, trackIndex: Int, periodIndex: Int): Boolean =
+            id.periodUid == mediaId && if (trackMatch) id.adGroupIndex == groupIndex && id.adIndexInAdGroup == trackIndex else id.adGroupIndex == -1 && id.nextAdGroupIndex == periodIndex
 
         @JvmStatic
-        fun encodeJpeg(asset: LocalAsset): ByteArray {
-            val bitmap = ImageTools.decodeBounded(asset.getStillFile(), 4_096)
+        fun encodeJpeg(asset: LiveAsset): ByteArray {
+            val bitmap = ImageTools.decodeBounded(asset.stillFile, 4_096)
             // Redraw into an ARGB_8888 bitmap before JPEG compression.
             val normalized = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
             Canvas(normalized).drawBitmap(bitmap, 0f, 0f, null)

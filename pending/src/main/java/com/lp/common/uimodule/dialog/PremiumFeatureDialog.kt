@@ -16,7 +16,7 @@ class PremiumFeatureDialog {
             val actionDialog = ActionDialog(context)
                 .apply {
                     // selectedIndex starts at -1, the same value the dismiss listener restores.
-                    colorConfigs = emptyList()
+                    items = emptyList()
                     selectedIndex = -1
                     requestWindowFeature(Window.FEATURE_NO_TITLE)
                     // With a transparent window background, only the layout's own card shape is
@@ -27,14 +27,14 @@ class PremiumFeatureDialog {
                     setCanceledOnTouchOutside(false) //点击不会取消
                     // These lookups only work after setContentView, since they search the inflated
                     // layout.
-                    bgPanel = findViewById(2131361953)
-                    headIcon = findViewById(2131362625)
-                    commonTitle = findViewById(2131362226)
-                    descContent = findViewById(2131362310)
+                    cardView = findViewById(2131361953)
+                    ivIcon = findViewById(2131362625)
+                    tvTitle = findViewById(2131362226)
+                    tvContent = findViewById(2131362310)
                     btn1 = findViewById(2131361989)
-                    btnText1 = findViewById(2131362088)
+                    tvBtn1 = findViewById(2131362088)
                     btnCancel = findViewById(2131362006)
-                    btnTextCancel = findViewById(2131362091)
+                    tvCancel = findViewById(2131362091)
                     // Both buttons only dismiss. Any selection is then reset by the dismiss
                     // listener.
                     btn1.setOnClickListener { dismiss() }

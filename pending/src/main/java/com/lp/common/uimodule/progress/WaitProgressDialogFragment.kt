@@ -22,14 +22,14 @@ import app.ui.dialog.BaseBindingDialogFragment
 
 class WaitProgressDialogFragment : BaseBindingDialogFragment<FragmentWaitProgressDialogBinding>() {
 
-    private var callback: JsonlLineReader? = null
-    private var observerId: String? = null
+    var callback: JsonlLineReader? = null
+    var observerId: String? = null
     private var progressData: MutableLiveData<ProgressDetail>? = null
     private var mode: DialogMode = DialogMode.STANDARD
     private var statusText: String? = null
     private var state: UiStyle? = null
 
-    private var pending = false
+    var pending = false
 
     private var active = true // 是否允许更新 UI
 

@@ -135,6 +135,23 @@ class CommonCloseTopBar @JvmOverloads constructor(
     }
 
     /**
+     * bindData for callers that pass one action: the back and close buttons run [onBack], the sure
+     * button does nothing. Colours as in bindData, defaulting to the current theme's.
+     */
+    fun setup(
+        title: String?,
+        showSure: Boolean,
+        onBack: () -> Unit,
+        backIconColor: Int = (ThemeTransitionManager.currentTheme as ThemeColors).baseColor,
+        textColor: Int = (ThemeTransitionManager.currentTheme as ThemeColors).subtitleColor,
+        topBarBackColor: Int = (ThemeTransitionManager.currentTheme as ThemeColors).pressedColor,
+        showClose: Boolean = false,
+    ) = bindData(title, showSure, object : PageLifecycleListener {
+        override fun onStop() { onBack() }
+        override fun onStart() {}
+    }, backIconColor, textColor, topBarBackColor, showClose)
+
+    /**
      * A disabled sure button is dimmed to 40% opacity, and enabling it restores full opacity.
      */
     fun setSureBtnEnable(enable: Boolean) {

@@ -1,6 +1,8 @@
 package com.lp.common.uimodule.web
 
-import I1.M_2
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -10,24 +12,27 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.work.impl.model.f
 import app.callbacks.BackPressCallback
 import com.lp.common.uimodule.R
-import darkmode.DarkModeChecker
-import insets.ViewInsetsListener
+import app.darkmode.DarkModeChecker
 import app.toast.ToastHelper
 import app.common.util.setStatusBarFromView
-import util.colorRes
 import webview.UrlLoadingWebViewClient
 
 class SimpleWebActivity : AppCompatActivity() {
     var container: FrameLayout? = null
     //定义WebView对象
-    private var webView: WebView? = null
+    var webView: WebView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
         val root = findViewById<ConstraintLayout>(R.id.root)
-        root.setBackgroundColor(colorRes(R.color.md_theme_surface))
+        root.setBackgroundColor(ContextCompat.getColor(this, R.color.md_theme_surface))
         setStatusBarFromView(root, true)
-        M_2.l(root, ViewInsetsListener(16))
+        // The page keeps clear of the status and navigation bars.
+        ViewCompat.setOnApplyWindowInsetsListener(root) { v, insets ->
+            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+            insets
+        }
 
         //获取intent数据
         val uuid = intent.getStringExtra("URL")

@@ -80,11 +80,11 @@ object CloudDriveManager {
         val currentDrive = checkNotNull(drive) { "Cloud drive is not initialized" }
         return CloudIndexSession(
             { currentDrive.listBackups() },
-            currentDrive::readRootIndexBytes,
+            currentDrive::readContent,
             { file, temporary, final ->
                 currentDrive.createRemoteFile(file, temporary, final, CustomMimeType("text/plain"))
             },
-            currentDrive::deleteRootIndex,
+            currentDrive::deleteRemote,
             checkCancelled,
             { error ->
                 val content = "Published index retained; old candidate cleanup failed: ${error.file.name}"

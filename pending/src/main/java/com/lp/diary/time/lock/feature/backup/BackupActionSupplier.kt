@@ -3,15 +3,14 @@ package com.lp.diary.time.lock.feature.backup
 import android.content.Intent
 import android.net.Uri
 import androidx.core.os.bundleOf
-import androidx.work.impl.model.CommonUtils
-import app.actions.RollbackBackupLauncher
+import androidx.work.impl.model.f
 import app.backup2.LocalBackupManager
 import app.common2.PrefsStore
 import app.common.util.AppContextProvider
 import app.dialog.DialogColorConfig
 import app.dialog.DialogHelper
 import app.diary.dispatch.LambdaDispatcher
-import app.prefs.PreferenceFactory
+import layout.PreferenceFactory
 import app.theme.ThemeManager
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.R
@@ -106,7 +105,7 @@ class BackupActionSupplier(
             }
 
             10 -> {
-                val enabled = BackupSettings.webdavAutoBackup
+                val enabled = BackupSettings.webdavEnabled
                 // Create the shared preference store on first use.
                 if (PrefsStore.instance == null) {
                     val context = AppContextProvider.context
@@ -134,7 +133,7 @@ class BackupActionSupplier(
             12 -> {
                 val manualSqlEnabled = LocalBackupManager.restored
                 // Starts the local export and returns Unit without waiting for it.
-                LocalBackupManager.startExport(activity, LocalBackupKind.EXPORT, null, 12)
+                LocalBackupManager.start(activity, LocalBackupKind.EXPORT)
                 unit
             }
 
@@ -146,28 +145,26 @@ class BackupActionSupplier(
                 val colors =
                     arrayListOf(
                         DialogColorConfig(
-                            backgroundColor = ThemeManager.getCurrentTheme().getBackgroundColor(),
+                            bgColor = ThemeManager.getCurrentTheme().getBackgroundColor(),
                             textColor = ThemeManager.getCurrentTheme().getTextColor(),
-                            text = CommonUtils.getStringResource(R.string.backup_rollback_restore),
+                            textContent = f.k(R.string.backup_rollback_restore),
                         ),
                         DialogColorConfig(
-                            backgroundColor = ThemeManager.getCurrentTheme().getBackgroundColor(),
+                            bgColor = ThemeManager.getCurrentTheme().getBackgroundColor(),
                             textColor = ThemeManager.getCurrentTheme().getTextColor(),
-                            text = CommonUtils.getStringResource(R.string.backup_rollback_files),
+                            textContent = f.k(R.string.backup_rollback_files),
                         ),
                     )
                 DialogHelper.showColorConfigDialog(
                     activity = intent,
-                    colorConfigItems = colors,
-                    bgColor = ThemeManager.getCurrentTheme().getCardColor(),
+                    colorConfigList = colors,
+                    backgroundColor = ThemeManager.getCurrentTheme().getCardColor(),
                     textColor = ThemeManager.getCurrentTheme().getSubtitleColor(),
-                    cancelButtonColor = ThemeManager.getCurrentTheme().getButtonColor(),
-                    confirmButtonColor = ThemeManager.getCurrentTheme().getButtonColor(),
-                    title = CommonUtils.getStringResource(R.string.backup_rollback_account),
-                    message = CommonUtils.getStringResource(R.string.settings_restore_from_cloud),
-                    onCancel = LambdaDispatcher(20, BackupActivityLambda(intent, 19)),
-                    onConfirm = RollbackBackupLauncher(25),
-                    minWidthPx = 520,
+                    borderColor = ThemeManager.getCurrentTheme().getButtonColor(),
+                    titleText = f.k(R.string.backup_rollback_account),
+                    textContent = f.k(R.string.settings_restore_from_cloud),
+                    // the chosen row: 1 restores a backup file, 2 a backup folder
+                    callback = LambdaDispatcher(20, BackupActivityLambda(intent, 19)),
                 )
                 unit
             }

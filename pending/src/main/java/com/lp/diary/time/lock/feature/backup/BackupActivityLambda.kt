@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.work.impl.model.f
-import callbacks.ResultCallback
+import app.diary.dispatch.LambdaDispatcher
 import app.clouddrive.DriveAccountManager
 import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.material.card.MaterialCardView
@@ -22,8 +22,6 @@ import app.util.TaskHandler
 import china.user.ChinaUserCoreInfo
 import policy.ChinaUserPolicy
 import app.common.util.ColorResolver
-import tasks.CompletionListenerEntry
-import tasks.TaskExecutorHolder
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.toast.ToastHelper
@@ -57,11 +55,8 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
                     Log.i("CloudDrive", "${Thread.currentThread().name}:signOutOnly -> call signOut")
                     val task = manager.client.signOut()
                     val listener = TaskHandler(manager, 18, onSignedOut)
-                    // register the completion listener on the main executor, then dispatch if the task already finished
-                    val executor = TaskExecutorHolder.main
-                    val entry = CompletionListenerEntry(executor, listener)
-                    task.listenerQueue.add(entry)
-                    task.flushIfComplete()
+                    // register the completion listener (main thread); it runs at once if the task already finished
+                    task.addOnCompleteListener(listener)
                 } catch (e: Exception) {
                     DiaryUtils.logStackTrace(e, "CloudDrive", "signOutOnly failed")
                     // The UI still gets the signed-out callback after a failed signOut. Errors
@@ -80,7 +75,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
                 if (it < 0) {
                     activity.binder.lastBackupTimeText.setText(R.string.last_backup_time_no_date_time)
                 } else {
-                    val c = DateTimeHelper.createDateTimeFormat()
+                    val c = DateTimeHelper.newDateFormat()
                     val s = DateTimeHelper.formatTime(it, c)
                     activity.binder.lastBackupTimeText.setText(s)
                 }
@@ -99,7 +94,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
             }
             5 -> {
                 val it = o as Long
-                val c = DateTimeHelper.createDateTimeFormat()
+                val c = DateTimeHelper.newDateFormat()
                 val s = DateTimeHelper.formatTime(it, c)
                 activity.binder.cloudUploadTimeText.setText(s)
                 return Unit
@@ -111,15 +106,15 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
                 ColorResolver.instance()
                 // Clears all three stored WebDAV fields before the cache. Otherwise a later read
                 // could rebuild the config from stale prefs.
-                PrefsStore.removeString("webdavServerUrl")
+                PrefsStore.removeKey("webdavServerUrl")
                 ColorResolver.instance()
-                PrefsStore.removeString("webdavAccount")
+                PrefsStore.removeKey("webdavAccount")
                 ColorResolver.instance()
-                PrefsStore.removeString("webdavPassword")
+                PrefsStore.removeKey("webdavPassword")
                 // Drops the cached config and publishes null, so observers switch to the
                 // logged-out state. Case 8 receives null as not logged in.
                 WebDavConfigHolder.cachedConfig = null
-                WebDavConfigHolder.configLiveData.update(null)
+                WebDavConfigHolder.configLiveData.postValue(null)
                 return Unit
             }
             7 -> {
@@ -130,7 +125,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
                 val action = DispatchingAction(webDavHandler, 11, switchTask)
                 // With an existing config, the switch waits for the backup controller's check.
                 // With none, nothing needs protecting and it runs at once.
-                if (WebDavConfigHolder.currentConfig() != null) {
+                if (WebDavConfigHolder.getWebDavConfig() != null) {
                     webDavHandler.activity.backupController.runAfterCheck(action)
                 } else {
                     action.invoke()
@@ -145,7 +140,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
             }
             9 -> {
                 val it = o as Long
-                val c = DateTimeHelper.createDateTimeFormat()
+                val c = DateTimeHelper.newDateFormat()
                 val s = DateTimeHelper.formatTime(it, c)
                 activity.binder.cloudSyncTimeText.setText(s)
                 return Unit
@@ -176,7 +171,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
             }
             12 -> {
                 val it = o as Long
-                val c = DateTimeHelper.createDateTimeFormat()
+                val c = DateTimeHelper.newDateFormat()
                 val s = DateTimeHelper.formatTime(it, c)
                 activity.binder.localBackupTimeText.setText(s)
                 return Unit
@@ -213,33 +208,33 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
             18 -> {
                 val it = o as Long?
                 activity.binder.googleDriveAutoBackupSwitch.also { switch ->
-                    val enabled = BackupSettings.googleDriveAutoBackup
+                    val enabled = BackupSettings.googleDriveEnabled
                     // setChecked is called only when the switch disagrees with the stored setting.
                     if (switch.checked != enabled) switch.setChecked(enabled)
                 }
                 activity.binder.webdavAutoBackupSwitch.also { switch ->
-                    val enabled = BackupSettings.webdavAutoBackup
+                    val enabled = BackupSettings.webdavEnabled
                     if (switch.checked != enabled) switch.setChecked(enabled)
                 }
                 activity.binder.aliPanAutoBackupSwitch.also { switch ->
-                    val enabled = BackupSettings.alipanAutoBackup
+                    val enabled = BackupSettings.alipanEnabled
                     if (switch.checked != enabled) switch.setChecked(enabled)
                 }
                 activity.binder.baiduPanAutoBackupSwitch.also { switch ->
-                    val enabled = BackupSettings.baiduPanAutoBackup
+                    val enabled = BackupSettings.baiduPanEnabled
                     if (switch.checked != enabled) switch.setChecked(enabled)
                 }
                 // The toast is skipped within 1000 ms of activity.lastSwitchTime. Otherwise the
                 // first enabled service wins, in this order: WebDAV, Google Drive, AliPan, Baidu
                 // Pan. No toast is shown if none is enabled.
                 if (System.currentTimeMillis() - activity.lastSwitchTime > 1000) {
-                    if (BackupSettings.webdavAutoBackup) {
+                    if (BackupSettings.webdavEnabled) {
                         ToastHelper.showSuccess(f.k(2131951931), false)
-                    } else if (BackupSettings.googleDriveAutoBackup) {
+                    } else if (BackupSettings.googleDriveEnabled) {
                         ToastHelper.showSuccess(f.k(2131951929), false)
-                    } else if (BackupSettings.alipanAutoBackup) {
+                    } else if (BackupSettings.alipanEnabled) {
                         ToastHelper.showSuccess(f.k(2131951925), false)
-                    } else if (BackupSettings.baiduPanAutoBackup) {
+                    } else if (BackupSettings.baiduPanEnabled) {
                         ToastHelper.showSuccess(f.k(2131951927), false)
                     }
                 }
@@ -269,14 +264,14 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
                     val positiveText = f.k(2131952029)
                     val baseTheme = ThemeManager.currentTheme() as ThemeColors
                     val accentTheme = ThemeManager.currentTheme() as ThemeColors
-                    val positiveColor = baseTheme.resolveColor(accentTheme.getAccentColor())
+                    val positiveColor = baseTheme.adjustColor(accentTheme.getAccentColor())
                     val negativeText = f.k(2131952018)
                     val buttonTheme = (ThemeManager.currentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()
                     val negativeColor = buttonTheme.getButtonColor()
-                    DialogHelper.show(
+                    DialogHelper.showCustomDialog(
                         activity, null, null, null, message, title, positiveText, positiveColor,
                         negativeText, negativeColor, null, false, null, false,
-                        ResultCallback(21, onConfirm), null, null, 457742
+                        LambdaDispatcher(21, onConfirm), null, null
                     )
                 }
                 return Unit
@@ -302,7 +297,8 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
             }
             22 -> {
                 val it = o as ConstraintLayout
-                AppDialogs.showActionDialog(activity, null, BackupActionSupplier(activity, 13))
+                // the restore choices: a backup file or a backup folder
+                BackupActionSupplier(activity, 13).invoke()
                 return Unit
             }
         }

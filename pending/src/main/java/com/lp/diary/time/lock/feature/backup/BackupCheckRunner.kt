@@ -117,7 +117,7 @@ class BackupCheckRunner(
             }
         } finally {
             // Unlocks the presenter even when the estimate fails or is cancelled.
-            presenter.locked = false
+            presenter.state = false
         }
 
         presenter.showGuideIfNeeded(false, false, estimatedDataSize, callback)

@@ -14,8 +14,8 @@ public final class BackupFinishListener implements SwitchButton.OnCheckedChangeL
     public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
         // Only a real change of alipanAutoBackup refreshes the progress state and, when switched
         // on with the cloud ready, requests a cloud sync.
-        if (isChecked != BackupSettings.alipanAutoBackup) {
-            BackupSettings.setAlipanAutoBackup(isChecked);
+        if (isChecked != BackupSettings.alipanEnabled) {
+            BackupSettings.updateAlipanAutoBackup(isChecked);
             androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
             if (isChecked) {
                 BackupActivity activity = this.activity;
@@ -27,7 +27,7 @@ public final class BackupFinishListener implements SwitchButton.OnCheckedChangeL
             }
             return;
         }
-        BackupSettings.setAlipanAutoBackup(isChecked);
+        BackupSettings.updateAlipanAutoBackup(isChecked);
     }
 
     @Override // app.callback2.PageLifecycleListener

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class BackupObserverCoroutine(val observer: BackupSyncLauncher) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val activity = observer.activity
-        val action = LoginObserverAction(observer, 1)
+        val action = CloudSyncAction(observer, 1)
         activity.backupController.runAfterCheck(action)
     }
 }

@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import app.common.util.AppContextProvider
 import com.lp.common.cloud.data.webdav.DriveType
 import app.common2.PrefsStore
-import prefsholder.PrefsHolder
 import java.text.NumberFormat
 
 /**
@@ -14,18 +13,18 @@ import java.text.NumberFormat
 object BackupSettings {
 
     // ── 云盘备份开关状态 ──────────────────────────────────────────────────────
-    var webdavEnabled      = false
-    var googleDriveEnabled = false
-    var alipanEnabled      = false
-    var baiduPanEnabled    = false
+    @JvmField var webdavEnabled      = false
+    @JvmField var googleDriveEnabled = false
+    @JvmField var alipanEnabled      = false
+    @JvmField var baiduPanEnabled    = false
 
     var autoBackupEnabled: Boolean = true
 
-    val webdavBackupState      = MutableLiveData<Any?>()
-    val googleDriveBackupState = MutableLiveData<Any?>()
-    val alipanBackupState      = MutableLiveData<Any?>()
-    val baiduPanBackupState    = MutableLiveData<Any?>()
-    val backupProgressState    = MutableLiveData<Any?>()
+    @JvmField val webdavBackupState      = MutableLiveData<Any?>()
+    @JvmField val googleDriveBackupState = MutableLiveData<Any?>()
+    @JvmField val alipanBackupState      = MutableLiveData<Any?>()
+    @JvmField val baiduPanBackupState    = MutableLiveData<Any?>()
+    @JvmField val backupProgressState    = MutableLiveData<Any?>()
 
     // ── PDF 导出偏好 ──────────────────────────────────────────────────────────
     /** 导出时是否包含附件 */
@@ -44,7 +43,7 @@ object BackupSettings {
     /** 单独导出时是否按日期分文件夹 */
     var individualExportDateFolder: Boolean = false
 
-    fun updateAlipanAutoBackup(enabled: Boolean) {
+    @JvmStatic fun updateAlipanAutoBackup(enabled: Boolean) {
         // Enabling any drive first clears all four flags, so at most one stays on. Disabling one
         // leaves the others as they are.
         if (enabled) clearAutoBackupFlags()
@@ -53,21 +52,21 @@ object BackupSettings {
         PrefsStore.putBoolean("AUTO_BACK_UP_ALIPAN", enabled)
     }
 
-    fun updateBaiduPanAutoBackup(enabled: Boolean) {
+    @JvmStatic fun updateBaiduPanAutoBackup(enabled: Boolean) {
         if (enabled) clearAutoBackupFlags()
         baiduPanEnabled = enabled
         ensurePrefsStore()
         PrefsStore.putBoolean("AUTO_BACK_UP_BAIDUPAN", enabled)
     }
 
-    fun updateGoogleDriveAutoBackup(enabled: Boolean) {
+    @JvmStatic fun updateGoogleDriveAutoBackup(enabled: Boolean) {
         if (enabled) clearAutoBackupFlags()
         googleDriveEnabled = enabled
         ensurePrefsStore()
         PrefsStore.putBoolean("AUTO_BACK_UP_GOOGLEDRIVE", enabled)
     }
 
-    fun updateWebdavAutoBackup(enabled: Boolean) {
+    @JvmStatic fun updateWebdavAutoBackup(enabled: Boolean) {
         if (enabled) clearAutoBackupFlags()
         webdavEnabled = enabled
         ensurePrefsStore()
@@ -119,13 +118,13 @@ object BackupSettings {
         // Both the in-memory flags and the stored flags are reset, so they stay in step.
         webdavEnabled = false; googleDriveEnabled = false
         alipanEnabled = false; baiduPanEnabled = false
-        PrefsHolder.get()
+        PrefsStore.getInstance()
         PrefsStore.putBoolean("AUTO_BACK_UP_WEBDAV",      false)
-        PrefsHolder.get()
+        PrefsStore.getInstance()
         PrefsStore.putBoolean("AUTO_BACK_UP_GOOGLEDRIVE", false)
-        PrefsHolder.get()
+        PrefsStore.getInstance()
         PrefsStore.putBoolean("AUTO_BACK_UP_ALIPAN",      false)
-        PrefsHolder.get()
+        PrefsStore.getInstance()
         PrefsStore.putBoolean("AUTO_BACK_UP_BAIDUPAN",    false)
     }
 
@@ -136,7 +135,7 @@ object BackupSettings {
             // The preferences file is the package name plus "_preferences", opened with mode 0
             // (private).
             val store = PrefsStore(17)
-            PrefsStore.preferences =
+            PrefsStore.prefs =
                 context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
             PrefsStore.instance = store
         }

@@ -23,8 +23,8 @@ public final class BackupSettingsListener implements ProgressListener, SwitchBut
     public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
         // Follow-up work happens only when the switch value differs from the stored flag. A
         // repeated value is just stored again.
-        if (isChecked != BackupSettings.webdavAutoBackup) {
-            BackupSettings.setWebdavAutoBackup(isChecked);
+        if (isChecked != BackupSettings.webdavEnabled) {
+            BackupSettings.updateWebdavAutoBackup(isChecked);
             androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
             // Switching on starts a backup only if the cloud is ready. Switching off only stores
             // the flag and refreshes the state.
@@ -48,7 +48,7 @@ public final class BackupSettingsListener implements ProgressListener, SwitchBut
             }
             return;
         }
-        BackupSettings.setWebdavAutoBackup(isChecked);
+        BackupSettings.updateWebdavAutoBackup(isChecked);
     }
 
     @Override // app.progress2.ProgressListener

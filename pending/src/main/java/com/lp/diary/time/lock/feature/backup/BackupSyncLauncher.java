@@ -9,7 +9,6 @@ import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask;
 import com.lp.diary.time.lock.feature.dialog.AppDialogs;
 import log.LogUtils;
-import permission.Permissions;
 import app.diary.util.DiaryHelper;
 
 /**
@@ -39,7 +38,7 @@ public final class BackupSyncLauncher {
         boolean needRequest = false;
         // Below API 33 no permission is checked and the action always runs immediately.
         if (Build.VERSION.SDK_INT >= 33) {
-            List permissions = kotlin.collections.CollectionsKt.listOf(Permissions.required());
+            List permissions = kotlin.collections.CollectionsKt.listOf(new String[]{android.Manifest.permission.POST_NOTIFICATIONS});
             needRequest = !DiaryHelper.areAllPermissionsGranted(activity, permissions);
         }
         if (needRequest) {
@@ -62,6 +61,6 @@ public final class BackupSyncLauncher {
     public static final void startSyncAndShowDialog(BackupSyncLauncher launcher) {
         LogUtils.debug(Thread.currentThread().getName(), ":startSyncAndShowDialog", "CloudDrive");
         androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(launcher.activity).launchWhenCreated(
-                new BackupObserverCoroutine(launcher, null));
+                new BackupObserverCoroutine(launcher));
     }
 }

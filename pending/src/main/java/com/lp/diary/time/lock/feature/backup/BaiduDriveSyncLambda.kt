@@ -3,12 +3,12 @@ package com.lp.diary.time.lock.feature.backup
 import androidx.lifecycle.lifecycleScope
 import app.notebook.ActivityAction
 import androidx.appcompat.app.AppCompatActivity
-import callbacks.SimpleAction
+import app.dialog2.SingletonFactory
 import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import app.dialog.DialogActionHandler
-import logging.Loger
+import layout.PreferenceFactory
 import app.toast.ToastHelper
 
 suspend fun syncBaiduDrive(
@@ -28,27 +28,27 @@ suspend fun syncBaiduDrive(
         // On maintenance, hand off to the backup runnable and show the upgrade notice instead of
         // the login prompt.
         holder.postOnHandler()
-        holder.handler.post(CloudBackupRunnable(holder, 1))
-        holder.switchListener.activity.handleUpgradeNotice()
+        holder.handler.post(UpgradeNoticeTask(holder, 1))
+        holder.activity.refreshCloudState()
         return
     }
 
     if (authorized) {
-        Loger.vT(
+        PreferenceFactory.v(
             Thread.currentThread().name,
             ":百度网盘已授权，直接开始同步",
             "CloudDrive"
         )
-        // Already authorized: launch the sync from holder.owner and skip the login dialog
-        // entirely.
-        holder.owner.lifecycleScope.launchWhenCreated(AuthorizedSyncLambda(holder, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+        // Already authorized: go on as after a login (the login callback starts the sync) and
+        // skip the login dialog entirely.
+        holder.callback.onLoginSuccess()
         return
     }
 
     // Not authorized yet: notify and ask the user to log in
     ToastHelper.show(androidx.work.impl.model.f.k(2131951739), false)
     val confirmAction = ActivityAction(activity, 4)
-    val dismissAction = SimpleAction(25)
+    val dismissAction = SingletonFactory(25)
     AppDialogs.showConfirmDialog(
         activity,
         2131231142,

@@ -8,7 +8,6 @@ import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask;
 import com.lp.diary.time.lock.feature.dialog.AppDialogs;
 import app.teltador.DispatchingAction;
-import notification.NotificationPermissions;
 import app.diary.util.DiaryHelper;
 import app.util6.ErrorReporter;
 import app.toast.ToastHelper;
@@ -64,7 +63,7 @@ public final class CloudBackupController {
         // missing, the action runs only through the request dialog; on older versions it runs at
         // once.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (!DiaryHelper.areAllPermissionsGranted(activity, kotlin.collections.CollectionsKt.listOf(NotificationPermissions.names()))) {
+            if (!DiaryHelper.areAllPermissionsGranted(activity, kotlin.collections.CollectionsKt.listOf(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}))) {
                 AppDialogs.instance.requestNotificationPermission(activity, new CloudSwitchTask(3, action));
                 return;
             }

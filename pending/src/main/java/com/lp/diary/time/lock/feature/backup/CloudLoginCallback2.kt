@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.backup
 
 import androidx.lifecycle.lifecycleScope
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
-import com.lp.diary.time.lock.data.cloud.DriveActionCallback
+import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import app.util6.ErrorReporter
 import app.toast.ToastHelper
 
@@ -15,27 +15,28 @@ class CloudLoginCallback2(private val owner: CloudBackupController) :
      */
     override fun onLoginSuccess() {
         owner.activity.lifecycleScope.launchWhenCreated {
-            owner.activity.driveManager.refresh(DriveActionCallback(4, owner))
+            // the same sync of everything that a Google Drive login starts (CloudSyncAction 1)
+            CloudSyncScheduler.enqueueSyncWork(0, arrayOf(), java.util.UUID.randomUUID().toString())
         }
-        owner.listener.activity.refreshCloudState()
+        owner.activity.refreshCloudState()
     }
 
-    override fun onLoginFail(e: Exception?) {
+    override fun onLoginFail(e: Exception) {
         // Only this exact server message counts as the upgrade case. It hides progress and posts a
         // controller task with no error report or toast.
         val isUpgrading = e?.message ==
             "\u5f53\u524d\u670d\u52a1\u5668\u6b63\u5728\u5347\u7ea7\u7ef4\u62a4\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"
-        val listener = owner.listener
+        val listener = owner
         if (isUpgrading) {
-            owner.hideProgress()
-            owner.handler.post(ControllerTask(owner, 1))
+            owner.postOnHandler()
+            owner.handler.post(UpgradeNoticeTask(owner, 1))
             listener.activity.refreshCloudState()
             return
         }
         if (e != null) {
             ErrorReporter.getInstance().uploadError(e)
         }
-        owner.hideProgress()
+        owner.postOnHandler()
         ToastHelper.show(androidx.work.impl.model.f.k(2131951936), false)
         listener.activity.refreshCloudState()
     }
@@ -44,10 +45,11 @@ class CloudLoginCallback2(private val owner: CloudBackupController) :
      * Re-authorisation is handed to the activity through a task posted on its handler.
      */
     override fun onNeedReAuth() {
-        owner.hideProgress()
-        val listener = owner.listener
+        owner.postOnHandler()
+        val listener = owner
         Exception("\u8bf7\u91cd\u65b0\u6388\u6743")
         val activity = listener.activity
-        activity.handler.post(BackupActivityTask(activity, 1))
+        // the drive is shown as disconnected until the user logs in again
+        android.os.Handler(android.os.Looper.getMainLooper()).post(BackupActivityRunnable(activity, 0))
     }
 }

@@ -57,6 +57,6 @@ public final class CloudLoginCallback4 implements CloudDriveManager.CloudDriveCa
         BackupSyncLauncher.postShowProgress(cloudSyncHandler);
         BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
         new Exception("请重新授权");
-        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DriveReauthRequester(reporter.activity, null));
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DriveReauthRequester(reporter.activity));
     }
 }

@@ -13,8 +13,8 @@ public final class CloudSwitchListener implements SwitchButton.OnCheckedChangeLi
     public void onCheckedChanged(SwitchButton switchButton, boolean z) {
         // A value equal to the stored one is written back and ends here, with no login check,
         // progress update or backup start.
-        if (z == BackupSettings.baiduPanAutoBackup) {
-            BackupSettings.setBaiduPanAutoBackup(z);
+        if (z == BackupSettings.baiduPanEnabled) {
+            BackupSettings.updateBaiduPanAutoBackup(z);
             return;
         }
         final BackupActivity activity = this.activity;
@@ -29,12 +29,12 @@ public final class CloudSwitchListener implements SwitchButton.OnCheckedChangeLi
                 if (switchButton != null) {
                     switchButton.setChecked(false);
                 }
-                BackupSettings.setBaiduPanAutoBackup(false);
+                BackupSettings.updateBaiduPanAutoBackup(false);
                 androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
                 return;
             }
         }
-        BackupSettings.setBaiduPanAutoBackup(z);
+        BackupSettings.updateBaiduPanAutoBackup(z);
         androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
         if (z) {
             int flag = BackupActivity.defaultFlag;

@@ -23,7 +23,7 @@ public final class CloudSyncAction implements kotlin.jvm.functions.Function0 {
         switch (this.kind) {
             case 0:
                 BackupSyncLauncher cloudSyncHandler = cloudHandler;
-                return kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new GoogleDriveSyncStarter(cloudSyncHandler, null));
+                return kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new GoogleDriveSyncStarter(cloudSyncHandler));
             case 1:
                 // Each call gets a new random tag for the enqueued work.
                 String randomTag = Helpers.randomUuid("toString(...)");
@@ -43,7 +43,7 @@ public final class CloudSyncAction implements kotlin.jvm.functions.Function0 {
                 Thread currentThread2 = Thread.currentThread();
                 Log.i("CloudDrive", currentThread2.getName() + ":未授权登录过，去请求登录授权");
                 BackupSyncLauncher cloudSyncHandler3 = cloudHandler;
-                kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new GoogleDriveLoginCoroutine(cloudSyncHandler3, null));
+                kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new GoogleDriveLoginCoroutine(cloudSyncHandler3));
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -8,7 +8,6 @@ import com.lp.diary.time.lock.data.cloud.CloudSwitchTask;
 import com.lp.diary.time.lock.feature.dialog.AppDialogs;
 import app.teltador.DispatchingAction;
 import layout.PreferenceFactory;
-import notification.NotificationPermissions;
 import app.diary.util.DiaryHelper;
 
 /**
@@ -42,7 +41,7 @@ public final class CloudSyncController {
      */
     public static final void startSyncAndShowDialog(CloudSyncController controller) {
         PreferenceFactory.v(Thread.currentThread().getName(), ":startSyncAndShowDialog", "CloudDrive");
-        androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(controller.activity).launchWhenCreated(new PostResultLambda(controller, null));
+        androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(controller.activity).launchWhenCreated(new PostResultLambda(controller));
     }
 
     /**
@@ -52,7 +51,7 @@ public final class CloudSyncController {
     public final void requestCloudSync(AppCompatActivity activity) {
         DispatchingAction action = new DispatchingAction(this, 7, activity);
         if (Build.VERSION.SDK_INT >= 33) {
-            if (!DiaryHelper.areAllPermissionsGranted(activity, kotlin.collections.CollectionsKt.listOf(NotificationPermissions.names()))) {
+            if (!DiaryHelper.areAllPermissionsGranted(activity, kotlin.collections.CollectionsKt.listOf(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}))) {
                 AppDialogs.instance.requestNotificationPermission(activity, new CloudSwitchTask(1, action));
                 return;
             }

@@ -15,17 +15,18 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 import app.util6.ArchiveUtils
+import net.lingala.zip4j.ZipFile
 
 /**
  * Rejects the backup on the first bad entry path, unsafe or case-colliding diary id, or unparsable
  * index, and passes each index's minVersion to checkVersion.
  */
 @Throws(CloudVersionException::class, IOException::class, JSONException::class)
-internal fun Kf.a_2.validate() {
+internal fun ZipFile.validate() {
     // Every entry must be a unique, relative path below LockTimeDiaryData.
     val seen = mutableSetOf<String>()
-    i().forEach { entry ->
-        val normalized = entry.l.removePrefix("/")
+    fileHeaders.forEach { entry ->
+        val normalized = entry.fileName.removePrefix("/")
         val segments = normalized.split('/')
         val isDirectTarget = segments.firstOrNull() == "LockTimeDiaryData"
         // Rejects backslashes and empty, "." or ".." segments, so "LockTimeDiaryData//x" fails;
@@ -47,9 +48,9 @@ internal fun Kf.a_2.validate() {
         val homeProvider = LazyHomeProvider(9)
         DiarySyncBuckets.dedupeRecords(
             DiarySyncBuckets.parseRecords(
-                syncInfoJson = legacySyncJson,
-                allDiaryJson = null,
-                homeProvider = homeProvider,
+                legacySyncJson,
+                null,
+                homeProvider,
             ),
         ).forEach { record ->
             runCatching { CommentImageStore.normalizeUuid(record.id) }.getOrNull()?.let { normalized ->
@@ -90,10 +91,10 @@ internal fun Kf.a_2.validate() {
 }
 
 @Throws(IOException::class)
-internal fun Kf.a_2.readEntryText(name: String, required: Boolean): String? {
-    val entry = g("LockTimeDiaryData/$name")
+internal fun ZipFile.readEntryText(name: String, required: Boolean): String? {
+    val entry = getFileHeader("LockTimeDiaryData/$name")
     if (entry == null && !required) return null
-    // An entry with v set throws even when it is optional.
-    if (entry == null || entry.v) throw IOException("Missing backup index")
-    return j(entry).bufferedReader().use { it.readText() }
+    // A directory entry throws even when it is optional.
+    if (entry == null || entry.isDirectory) throw IOException("Missing backup index")
+    return getInputStream(entry).bufferedReader().use { it.readText() }
 }

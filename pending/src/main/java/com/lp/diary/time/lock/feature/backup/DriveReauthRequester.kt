@@ -5,7 +5,9 @@ import layout.PreferenceFactory
 
 class DriveReauthRequester(
     private val activity: BackupActivity,
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = run()
+
     suspend fun run() {
         PreferenceFactory.logWithTag(
             Thread.currentThread().name,

@@ -81,7 +81,7 @@ class ExportActivity : BaseActivity() {
         binder.sizeText.text = BackupSettings.pdfPageSize + " · " + BackupSettings.formatContentScale(BackupSettings.pdfContentScale)
     }
 
-    private fun startExport() {
+    fun startExport() {
         val filter = exportViewModel.searchFilter.copy()
         diaryUuid?.let { filter.limitUuids = listOf(it) }
         exportViewModel.startExport(exportType, filter, BackupSettings.individualExportFile, BackupSettings.individualExportDateFolder)

@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.backup
 import android.widget.Toast
 import com.lp.diary.time.lock.feature.presenter.ExportType
 import diary.search.DiarySearchFilterParam
-import i18n.LocalizedStrings
+import com.lp.diary.time.lock.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +17,7 @@ class ExportDiariesCoroutine(
         val recent = withContext(Dispatchers.IO, PrefetchCoroutine())
         // With no diaries, a toast is shown and no export starts.
         if (recent.isEmpty()) {
-            Toast.makeText(activity, LocalizedStrings.get(activity, "exportEmpty"), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, activity.getString(R.string.export_screen_empty), Toast.LENGTH_SHORT).show()
             return
         }
         // The time bounds come from the first and last entries, so they follow the order
@@ -28,6 +28,6 @@ class ExportDiariesCoroutine(
             limitUuids = recent.map { it.uuid },
             fullMatch = false,
         )
-        activity.getViewModel().startExport(ExportType.PDF, filter, ExportFlag.individualExportFile, ExportFlag.individualExportDateFolder)
+        activity.getViewModel().startExport(ExportType.PDF, filter, BackupSettings.individualExportFile, BackupSettings.individualExportDateFolder)
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.viewModelScope
 import app.ui.click.ClickDispatcher
-import color.ColorUtils
+import androidx.core.graphics.ColorUtils
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.button.MaterialButton
 import com.lp.diary.time.lock.R
@@ -98,21 +98,21 @@ class FlowClickListener(
                 bindResult.container.background = fill
                 bindResult.container.elevation = activity.dp(16).toFloat()
                 val model = GradientDrawable().apply {
-                    setColor(ColorUtils.withAlpha(entity.baseColor, 36))
+                    setColor(ColorUtils.setAlphaComponent(entity.baseColor, 36))
                     cornerRadius = activity.dp(14).toFloat()
                 }
                 bindResult.frame.background = model
                 bindResult.titleView.setTextColor(entity.subtitleColor)
                 bindResult.messageView.apply {
                     setText(activity.getString(R.string.third_party_import_duplicate_tags_message, n))
-                    setTextColor(ColorUtils.blend(entity.textColor, 0.64f, entity.subtitleColor))
+                    setTextColor(ColorUtils.blendARGB(entity.textColor, entity.subtitleColor, 0.64f))
                 }
                 bindResult.confirmButton.also {
                     it.backgroundTintList = ColorStateList.valueOf(entity.baseColor)
                     it.setTextColor(entity.rippleColor)
                 }
                 bindResult.cancelButton.also {
-                    it.backgroundTintList = ColorStateList.valueOf(ColorUtils.blend(entity.textColor, 0.06f, entity.subtitleColor))
+                    it.backgroundTintList = ColorStateList.valueOf(ColorUtils.blendARGB(entity.textColor, entity.subtitleColor, 0.06f))
                     it.setTextColor(entity.subtitleColor)
                 }
                 // Both buttons get the same press scale so they react alike.

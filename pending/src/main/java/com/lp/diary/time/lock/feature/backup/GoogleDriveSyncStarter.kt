@@ -10,7 +10,9 @@ import com.lp.diary.time.lock.feature.dialog.AppDialogs
 
 class GoogleDriveSyncStarter(
     private val page: BackupSyncLauncher,
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = run()
+
     suspend fun run() {
         // The listener and drive are set before the auth check, so both branches below run against
         // Google Drive with page.syncCallback attached.

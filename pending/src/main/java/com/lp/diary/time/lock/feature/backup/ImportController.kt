@@ -48,12 +48,12 @@ class ImportController(application: Application) : AndroidViewModel(application)
                 if (PrefsStore.instance == null) {
                     val appContext = AppContextProvider.context
                     val store = PrefsStore(17)
-                    PrefsStore.preferences = appContext.applicationContext
+                    PrefsStore.prefs = appContext.applicationContext
                         .getSharedPreferences(appContext.packageName + "_preferences", 0)
                     PrefsStore.instance = store
                 }
                 // A blank stored value counts the same as no stored result.
-                val uuid = PrefsStore.instance!!.getString("DATA_PDF_EXPORT_RESULT")?.takeIf { !it.isBlank() }
+                val uuid = PrefsStore.getString("DATA_PDF_EXPORT_RESULT")?.takeIf { !it.isBlank() }
                 if (uuid != null) {
                     val uuidDir = File(
                         app.noBackupFilesDir,
@@ -77,13 +77,13 @@ class ImportController(application: Application) : AndroidViewModel(application)
 
                         val filterParam = DiarySearchFilterParam()
                         val exportRequest = ExportRequest(
-                            searchFilter = filterParam,
-                            enableOcr = false,
-                            ocrForce = false,
-                            backupPdf = BackupSettings.exportWithAttachment,
-                            enablePdfTimestamp = BackupSettings.pdfWithTimestamp,
-                            pdfPageSize = BackupSettings.pdfPageSize,
-                            pdfContentScale = BackupSettings.pdfContentScale
+                            filter = filterParam,
+                            separateFiles = false,
+                            splitDayFolder = false,
+                            attachments = BackupSettings.exportWithAttachment,
+                            timestamp = BackupSettings.pdfWithTimestamp,
+                            paper = BackupSettings.pdfPageSize,
+                            scale = BackupSettings.pdfContentScale
                         )
                         val pdfExporter = PdfExporter(exportRequest, parsedUuid)
                         val exportData = ExportInfoReader.read(File(uuidDir, parsedUuid))
@@ -105,11 +105,11 @@ class ImportController(application: Application) : AndroidViewModel(application)
                         if (PrefsStore.instance == null) {
                             val appContext = AppContextProvider.context
                             val store = PrefsStore(17)
-                            PrefsStore.preferences = appContext.applicationContext
+                            PrefsStore.prefs = appContext.applicationContext
                                 .getSharedPreferences(appContext.packageName + "_preferences", 0)
                             PrefsStore.instance = store
                         }
-                        PrefsStore.instance!!.removeKey("DATA_PDF_EXPORT_RESULT")
+                        PrefsStore.removeKey("DATA_PDF_EXPORT_RESULT")
                     }
                 }
             }
@@ -185,11 +185,11 @@ class ImportController(application: Application) : AndroidViewModel(application)
             if (PrefsStore.instance == null) {
                 val appContext = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.preferences = appContext.applicationContext
+                PrefsStore.prefs = appContext.applicationContext
                     .getSharedPreferences(appContext.packageName + "_preferences", 0)
                 PrefsStore.instance = store
             }
-            PrefsStore.instance!!.removeKey("DATA_PDF_EXPORT_RESULT")
+            PrefsStore.removeKey("DATA_PDF_EXPORT_RESULT")
         }
         exportState.value = IdleState
     }
@@ -242,12 +242,12 @@ class ImportController(application: Application) : AndroidViewModel(application)
             if (PrefsStore.instance == null) {
                 val appContext = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.preferences = appContext.applicationContext
+                PrefsStore.prefs = appContext.applicationContext
                     .getSharedPreferences(appContext.packageName + "_preferences", 0)
                 PrefsStore.instance = store
             }
             // The previous result is removed before the new exporter becomes the shared instance.
-            PrefsStore.instance!!.removeKey("DATA_PDF_EXPORT_RESULT")
+            PrefsStore.removeKey("DATA_PDF_EXPORT_RESULT")
             PdfExporter.instance = pdfExporter
             try {
                 ExportServiceLauncher.launch(app.applicationContext, pdfExporter)
@@ -265,7 +265,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
         DiaryBackupHelper.uploadPaused = false
         ThreadUtils.executeByIo(
             ExportTask(
-                ProgressSteps(0),
+                ProgressSteps(),
                 searchFilterParam,
                 type,
                 { progress -> exportState.postValue(ExportingState(progress, null)) },

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.work.impl.model.e_2
 import app.theme.ThemeManager
-import color.ColorMix
+import androidx.core.graphics.ColorUtils
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.button.MaterialButton
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
@@ -30,7 +30,7 @@ import kotlin.math.min
 internal suspend fun ThirdPartyImportSourceActivity.importDialogContinuation() {
     // The backup check runs on the IO dispatcher, so the activity can finish or be destroyed
     // before this resumes.
-    val hasBackup = withContext(Dispatchers.IO) { backupPresenceChecker() }
+    val hasBackup = withContext(Dispatchers.IO) { BackupPresenceChecker(this@importDialogContinuation).run() }
     // This is cleared before the lifecycle check, so it is reset even when the activity is gone
     // and no dialog is shown.
     pendingImport = false
@@ -73,16 +73,16 @@ internal suspend fun ThirdPartyImportSourceActivity.importDialogContinuation() {
     card.background = cardBackground
     card.elevation = DisplayUtils.dpToPx(this, 16).toFloat()
     val iconBackground = GradientDrawable()
-    iconBackground.setColor(ColorMix.withAlpha(theme.accentColor, 36))
+    iconBackground.setColor(ColorUtils.setAlphaComponent(theme.accentColor, 36))
     iconBackground.cornerRadius = DisplayUtils.dpToPx(this, 14).toFloat()
     iconContainer.background = iconBackground
     iconView.imageTintList = ColorStateList.valueOf(theme.accentColor)
     titleText.setTextColor(theme.textColor)
-    messageText.setTextColor(ColorMix.blend(theme.cardColor, 0.64f, theme.textColor))
+    messageText.setTextColor(ColorUtils.blendARGB(theme.cardColor, theme.textColor, 0.64f))
     confirmButton.backgroundTintList = ColorStateList.valueOf(theme.accentColor)
     confirmButton.setTextColor(theme.dayTextColor)
     cancelButton.backgroundTintList =
-        ColorStateList.valueOf(ColorMix.blend(theme.cardColor, 0.06f, theme.textColor))
+        ColorStateList.valueOf(ColorUtils.blendARGB(theme.cardColor, theme.textColor, 0.06f))
     cancelButton.setTextColor(theme.textColor)
     confirmButton.setOnTouchListener(TouchFeedbackListener(7, interpolator))
     cancelButton.setOnTouchListener(TouchFeedbackListener(7, interpolator))

@@ -13,7 +13,7 @@ import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
  */
 class LocalBackupController(private val activity: BackupActivity) {
 
-    private val guide: RenmeDexGuide by lazy { RenmeDexGuide(activity) }
+    private val guide: RenmeDexGuide by lazy { RenmeDexGuide(target = activity) }
 
     /** Saves a local backup (.mbk) of all entries with their media. */
     fun startBackup() {

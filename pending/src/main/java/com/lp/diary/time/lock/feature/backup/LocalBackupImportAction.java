@@ -32,12 +32,12 @@ public final class LocalBackupImportAction implements Function0 {
             case 0:
                 // Only a file import reports a failed start, with a toast. The directory branch
                 // leaves the start result unchecked.
-                if (!LocalBackupManager.startTask(activity, LocalBackupKind.IMPORT_FILE, uri.toString(), 8)) {
+                if (!LocalBackupManager.INSTANCE.start(activity, LocalBackupKind.IMPORT_FILE, uri.toString(), null)) {
                     ToastHelper.showInfo(androidx.work.impl.model.f.k(2131951932), false);
                 }
                 return unit;
             default:
-                LocalBackupManager.startTask(activity, LocalBackupKind.IMPORT_DIRECTORY, uri.toString(), 8);
+                LocalBackupManager.INSTANCE.start(activity, LocalBackupKind.IMPORT_DIRECTORY, uri.toString(), null);
                 return unit;
         }
     }

@@ -13,13 +13,13 @@ public final class LocalBackupSwitchListener implements SwitchButton.OnCheckedCh
     public void onCheckedChanged(SwitchButton switchButton, boolean z) {
         // An unchanged value is written back and returns early, skipping the progress update and
         // backup start.
-        if (z == BackupSettings.googleDriveAutoBackup) {
-            BackupSettings.setGoogleDriveAutoBackup(z);
+        if (z == BackupSettings.googleDriveEnabled) {
+            BackupSettings.updateGoogleDriveAutoBackup(z);
             return;
         }
         // No login check here, unlike CloudSwitchListener. Enabling starts a backup only when
         // canStartBackup allows it.
-        BackupSettings.setGoogleDriveAutoBackup(z);
+        BackupSettings.updateGoogleDriveAutoBackup(z);
         androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
         if (z) {
             int flag = BackupActivity.defaultFlag;

@@ -15,7 +15,7 @@ internal suspend fun PDFPreviewActivity.pdfPreviewContinuation(): File? = try {
             // mkdirs() returns false when the directory already exists, so a leftover directory
             // makes this throw IllegalStateException.
             check(directory.mkdirs())
-            val preparedExports = mutableListOf<File>()
+            val preparedExports = ArrayList<Any?>()
             checkNotNull(
                 DiaryBackupHelper.exportDiaries(
                     context = this,
@@ -34,7 +34,7 @@ internal suspend fun PDFPreviewActivity.pdfPreviewContinuation(): File? = try {
             )
             // The last collected export file is the result. If none was collected, last() throws
             // NoSuchElementException.
-            preparedExports.last()
+            preparedExports.last() as File
         } finally {
             // This runs on both success and failure, and it deletes output only once destroyed is
             // set. Exceptions still propagate to the caller.

@@ -5,9 +5,9 @@ import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
 // hands the cloud switch task to the activity's UI task queue
 class PostResultLambda(
     private val host: CloudSyncController,
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
 
-    suspend operator fun invoke() {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         // Each call builds and queues a new task, and repeated calls are not merged.
         host.handler.post { CloudSwitchTask(2, host).invoke() }
     }

@@ -10,8 +10,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.work.impl.model.f
 import app.launch.BaseActivity
 import com.lp.diary.time.lock.R
-import contract.GetContentByType
-import app.databinding.FormPageBinding
+import androidx.activity.result.contract.ActivityResultContracts
+import android.content.Intent
+import android.net.Uri
+import app.callback2.PageLifecycleListener
 import app.ui.insets.ScreenInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,21 +22,31 @@ import app.onboarding.PressFeedbackTouchListener
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import app.common.util.setStatusBarFromView
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
 class ThirdPartyImportSourceActivity : BaseActivity() {
-    private lateinit var binding: FormPageBinding
-    private var pendingImport = false
+    private lateinit var binding: ThirdPartyImportSourceBinding
+    internal var pendingImport = false
     private val filePicker =
-        registerForActivityResult(GetContentByType("text/plain")) { uri ->
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
             if (uri == null) {
                 return@registerForActivityResult
             }
             startImportPreview(PendingImport.Source.ExternalFile(uri))
         }
+
+    /** Opens the import preview for the picked file, which keeps read access to it. */
+    private fun startImportPreview(source: PendingImport.Source) {
+        when (source) {
+            is PendingImport.Source.ExternalFile -> startActivity(
+                Intent(this, ThirdPartyImportFlowActivity::class.java)
+                    .setData(source.uri)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            )
+        }
+    }
 
     override fun applyTheme(theme: ThemeColors) {
         applyThemeColors(theme)
@@ -46,12 +58,12 @@ class ThirdPartyImportSourceActivity : BaseActivity() {
         val theme = (ThemeTransitionManager.instance.currentTheme as? ThemeColors)
             ?: ThemeManager.getCurrentTheme()
         return ScreenInfo(
-            host = this,
-            topContentView = binding.rootPage,
-            scrollableContentView = binding.rootPage,
-            hasScrollableContent = false,
-            bottomBarHeightResId = false,
-            isLightBackground = !theme.isDarkMode
+            activity = this,
+            rootView = binding.rootPage,
+            contentPanel = binding.rootPage,
+            notNeedStatusBarPadding = false,
+            notNeedNavigationBarPadding = false,
+            isLightBgStatusBar = !theme.isDarkMode
         )
     }
 
@@ -144,23 +156,22 @@ class ThirdPartyImportSourceActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = FormPageBinding.inflate(LayoutInflater.from(this))
+        binding = ThirdPartyImportSourceBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
-        setStatusBarFromView(
-            binding.rootPage,
-            !ThemeManager.getCurrentTheme().isDarkMode
-        )
-        binding.topBar.setup(
+        binding.topBar.bindData(
             f.k(R.string.diary_lock_friend_detail_activity_title),
             false,
-            { finish() },
-            contentColor = ThemeManager.getCurrentTheme().textColor,
-            iconColor = ThemeManager.getCurrentTheme().pressedColor
+            object : PageLifecycleListener {
+                override fun onStop() = finish()
+                override fun onStart() {}
+            },
+            textColor = ThemeManager.getCurrentTheme().textColor,
+            topBarBackColor = ThemeManager.getCurrentTheme().pressedColor
         )
-        val pressListener = PressFeedbackTouchListener(context = this)
+        val pressListener = PressFeedbackTouchListener(this)
         binding.importButton.setOnTouchListener(pressListener)
         binding.importButton.setOnClickListener {
-            filePicker.launch(NotesConstants.MIME_PLAINTEXT)
+            filePicker.launch("text/plain")
         }
         binding.secondaryButton.setOnClickListener {
             lifecycleScope.launch {

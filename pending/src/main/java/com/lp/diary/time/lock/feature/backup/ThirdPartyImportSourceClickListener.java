@@ -53,7 +53,7 @@ public final class ThirdPartyImportSourceClickListener implements View.OnClickLi
                 // coroutine. It is not cleared in this class.
                 if (!activity2.pendingImport) {
                     activity2.pendingImport = true;
-                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ImportDialogContinuation(activity2, null));
+                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) (scope, cont) -> ImportDialogContinuationKt.importDialogContinuation(activity2, (kotlin.coroutines.Continuation) cont));
                     return;
                 }
                 return;

@@ -114,7 +114,7 @@ class HomePageBottomBar : BindingConstraintLayout<HomePageBottomBarBinding> {
 
     override fun initBinding() {
         super.initBinding()
-        getMViewBinding()?.apply {
+        mViewBinding?.apply {
             // Tabs 0 to 3 pass action indices 0 to 3 and tabCard passes 4. Repeat clicks within
             // 500 ms are debounced.
             tabIcon0.setDebouncedClickListener(500L, HomeBottomBarTabAction(this@HomePageBottomBar, 0))
@@ -128,11 +128,11 @@ class HomePageBottomBar : BindingConstraintLayout<HomePageBottomBarBinding> {
         val activity = Closeables.unwrapActivity(context)
         val lifecycleOwner = activity as? LifecycleOwner
         if (activity != null && lifecycleOwner != null) {
-            getMViewBinding()?.reviewDot?.observeKey(
+            mViewBinding?.reviewDot?.observeKey(
                 RedDotKey.BOTTOM_BAR_REVIEW,
                 activity as LifecycleOwner
             )
-            getMViewBinding()?.mineDot?.observeKey(RedDotKey.MINE_TAB, lifecycleOwner)
+            mViewBinding?.mineDot?.observeKey(RedDotKey.MINE_TAB, lifecycleOwner)
         }
     }
 
@@ -142,13 +142,13 @@ class HomePageBottomBar : BindingConstraintLayout<HomePageBottomBarBinding> {
      * theme's iconRes as background, and the card takes containerColor.
      */
     fun applyTheme(appTheme: ThemeColors) {
-        getMViewBinding()?.apply {
+        mViewBinding?.apply {
             innerShaderCircle.updateColor(appTheme.baseColor)
         }
-        getMViewBinding()?.container?.apply {
+        mViewBinding?.container?.apply {
             setBackgroundColor(appTheme.hintColor)
         }
-        getMViewBinding()?.apply {
+        mViewBinding?.apply {
             var iconColor = appTheme.lineColor
             arrayListOf(tabIcon0, tabIcon1, tabIcon2, tabIcon3).forEach {
                 it.tint(iconColor)

@@ -3,7 +3,6 @@ package com.lp.diary.time.lock.feature.calendar
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
-import app.config.AppConfig
 import app.guide.AppGuideState
 import app.guide.CalendarTipsCoroutine
 import com.haibin.calendarview.Calendar
@@ -80,8 +79,9 @@ class CalendarCallback(
                         val activity = fragment.requireActivity()
                         // Tips launch on the IO dispatcher only while the guide is unshown and
                         // AppConfig.mode is 1.
-                        if (!AppGuideState.shown && AppConfig.mode == 1) {
-                            mainScope.launch(Dispatchers.IO, block = CalendarTipsCoroutine(activity, targetView))
+                        if (!AppGuideState.shown && AppGuideState.homePage == 1) {
+                            AppGuideState.shown = true
+                            mainScope.launch(Dispatchers.IO) { CalendarTipsCoroutine(fragment, targetView).run() }
                         }
                     }
                 }

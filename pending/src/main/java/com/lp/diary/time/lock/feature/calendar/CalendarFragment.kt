@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.backup.DiaryState
 import app.background.CustomHomeBg
-import app.app.callbacks.ActionDispatcher
+import app.callbacks.ActionDispatcher
 import app.callbacks.ObserverAdapter
 import app.common.util.AppContextProvider
 import app.common.util.ColorResolver
@@ -68,7 +68,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
 
         val msg = StringFormat.buildDateLog(y, m, "  -- ", "  --  ", "  -- ").append(d).append("  --  ").append(isClick)
                 .append("  --   ").append(mood).append("content").toString()
-        app.util.log(Thread.currentThread().name, ":", msg, " localizedMessage:null", "CalendarFragment")
+        PreferenceFactory.logError(Thread.currentThread().name, ":", msg, " localizedMessage:null", "CalendarFragment")
         binding?.let { updateHeader(it, calendar) }
         viewModel.loadDayDiaries(calendar.timeInMillis, this)
     }
@@ -87,7 +87,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
         savedInstanceState: Bundle?
     ) {
         binding?.headerBar?.apply() {
-            this.applyStatusBarPadding()
+            applyStatusBarPadding(this)
         }
         HolidayCalendarUtils.updateLocale(requireContext())
         binding?.let {
@@ -177,7 +177,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
         val refreshTime = System.currentTimeMillis()
         CalendarThumbs.refreshThumbs(refreshTime)
 
-        MoodLoaderManager.instance.refreshMonthMoodMap(refreshTime)
+        MoodLoaderManager.refreshMonthMoodMap(refreshTime)
         CustomHomeBg.bgChanged.observe(this, ObserverAdapter(9, CalendarCallback(this, 4)))
 
         GuideState.tipsLiveData.observe(this, ObserverAdapter(9, CalendarCallback(this, 3)))
@@ -364,7 +364,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
         val s = t.getStyle()
         // Create the shared preferences store on first use
         if (PrefsStore.instance == null) {
-            val context = AppUtils.context
+            val context = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.prefs = PreferenceFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
             PrefsStore.instance = store
@@ -392,7 +392,7 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
         binding.holidayText.setText(text)
         // The holiday line takes no space when the text is empty.
         binding.holidayText.setVisibility(if (text.isEmpty()) View.GONE else View.VISIBLE)
-        val lang = AppUtils.context.resources.configuration.locale.language
+        val lang = AppContextProvider.context.resources.configuration.locale.language
         // Any language code starting with "zh" gets the numeric month-day form. Other languages
         // pass the day, the month name and a space separator to a_2.i.
         binding.dateText.text = if (lang.startsWith("zh")) {

@@ -38,7 +38,7 @@ class DiaryLongClickListener(
                         val id = diary.id
                         // A diary without an id starts no status check.
                         if (id != null) {
-                            activity.lifecycleScope.launch(block = DiaryStatusCheckTask(diary, activity, id))
+                            activity.lifecycleScope.launch { DiaryStatusCheckTask(diary, activity, id.toInt()).run() }
                         }
                     }
                 }

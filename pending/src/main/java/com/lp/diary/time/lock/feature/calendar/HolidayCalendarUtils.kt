@@ -40,9 +40,10 @@ internal object HolidayCalendarUtils {
      */
     var localeKey = ""
         private set
+    @JvmField
     var localeVersion = 0
-        private set
 
+    @JvmStatic
     fun getHolidayLabel(day: Calendar, useLunarSearch: Boolean): SchemeLabel {
         // The key has to include useLunarSearch because the two modes give different labels for
         // the same date. It does not include the locale, because updateLocale clears this cache

@@ -17,10 +17,10 @@ class SaveDiaryTask(
 
             // The same uuid keys both the comment lock and the sync request.
             val id = diary.uuid
-            if (CloudSyncScheduler.isEnabled()) {
+            if (CloudSyncScheduler.isAutoBackupReady()) {
                 // The tag embeds the current millis, so saves in different milliseconds get
                 // different tags.
-                CloudSyncScheduler.schedule(
+                CloudSyncScheduler.enqueueSyncWork(
                     2,
                     arrayOf(id),
                     "diary_save_${System.currentTimeMillis()}"

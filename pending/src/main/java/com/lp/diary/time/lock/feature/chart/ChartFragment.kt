@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import app.background.CustomHomeBg
 import app.launch.BaseBindingFragment
-import callback.ShareReadCallback
+import app.diary.dispatch.LambdaDispatcher
 import com.google.android.gms.internal.measurement.D1_2
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feat.cnative.NativeLib
@@ -69,7 +69,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
         applyBackground(appTheme)
         binding?.emptyView?.setTextColor(appTheme.getDisabledColor())
 
-        binding?.summary?.getMViewBinding()?.let {
+        binding?.summary?.mViewBinding?.let {
             it as DiaryDataSummaryBinding
             val subtitleColor = appTheme.getSubtitleColor()
             it.totalDaysCount.setTextColor(subtitleColor)
@@ -82,7 +82,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
             it.totalDiariesCountDesc.setTextColor(subtitleColor)
         }
 
-        binding?.recentDaysDataContainer?.getMViewBinding()?.let {
+        binding?.recentDaysDataContainer?.mViewBinding?.let {
             it as DiaryRecentRecordBinding
             val subtitleColor = appTheme.getSubtitleColor()
             it.titleText.setTextColor(subtitleColor)
@@ -243,7 +243,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
         val map = statistics.dayRecordMap
         binding?.summary?.let { summaryView ->
             var currentLocale: Locale
-            summaryView.getMViewBinding()?.let {
+            summaryView.mViewBinding?.let {
                 it as DiaryDataSummaryBinding
                 val string: String
                 // Days are counted as entries in dayRecordMap, not taken from recordDaySum.
@@ -279,8 +279,8 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
                 .getCurrentTheme() as? ThemeColors
                 ?: ThemeManager.getCurrentTheme()
         )
-        binding?.moodTrackView?.setDiaryData(
-            map,
+        binding?.moodTrackView?.applyDiaryMap(
+            LinkedHashMap<Long, List<Diary?>>(map),
             getViewModel(),
             ThemeTransitionManager.instance
                 .getCurrentTheme() as? ThemeColors
@@ -288,11 +288,11 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
             false
         )
         binding?.tagMoodNumBar?.setDiaryData(
-            map,
+            LinkedHashMap<Long, List<Diary>>(map),
             getViewModel()
         )
-        binding?.todayInPastYearChart?.setRecentData(
-            statistics.recentLast7DayRecordMap,
+        binding?.todayInPastYearChart?.loadDiaries(
+            statistics.diaryList,
             getViewModel(),
             ThemeTransitionManager.instance
                 .getCurrentTheme() as? ThemeColors
@@ -347,21 +347,21 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         binding?.rootScrollView?.let { AppUtils.setupScrollView(it) }
-        binding?.recentDaysDataContainer?.initTheme(
+        binding?.recentDaysDataContainer?.applyTheme(
             ThemeTransitionManager.instance
                 .getCurrentTheme() as? ThemeColors
                 ?: ThemeManager.getCurrentTheme()
         )
         // Must run before the preference reads below; an unset range reads as 0.
         ColorResolver.ensureInitialized()
-        getViewModel().setMoodTrendTimeRange(
+        getViewModel().setTrendTimeRange(
             PrefsStore.getInt(
                 0,
                 "MOOD_TREND_TIME_RANGE"
             )
         )
         ColorResolver.ensureInitialized()
-        getViewModel().setWeatherMoodTagBarTimeRange(
+        getViewModel().setWeatherTimeRange(
             PrefsStore.getInt(
                 0,
                 "WEATHER_MOOD_TAGBAR_TIME_RANGE"
@@ -379,7 +379,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
             viewLifecycleOwner,
             ObserverWrapper(
                 15,
-                ShareReadCallback(12, getViewModel())
+                LambdaDispatcher(12, getViewModel())
             )
         )
         getViewModel().liveData.observe(
@@ -400,14 +400,14 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
             // shouldBypassInit 为 false 时直接执行后面的代码
             // shouldBypassInit 为 true 时，只要 refreshDataMetrics 没成功，就会执行后面的代码
             if (!ErrorReporter.getInstance().shouldBypassInit() || !NativeLib.refreshDataMetrics()){
-                binding?.moodTrackView?.setUnlocked(
-                    true,
+                binding?.moodTrackView?.showMoodData(
+                    false,
                     getViewModel()
                 )
                 binding?.todayInPastYearChart?.let {
-                    it.applyUnlockState(
+                    it.updateSameDayMode(
                         null,
-                        true
+                        false
                     )
                 }
             }
@@ -415,7 +415,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
             binding?.moodTrackView?.setVisibility(View.GONE)
             binding?.todayInPastYearChart?.let { ViewUtils.setGone(it) }
         }
-        PaySuccessFlagHolder.paySuccess.observe(
+        PaySuccessFlagHolder.userInfoData.observe(
             viewLifecycleOwner,
             ObserverAdapter(11, ChartObserver(this, 3))
         )

@@ -6,7 +6,7 @@ import app.theme.ThemeManager
 import databinding.ChartBinding
 import app.theme.transition.ThemeTransitionManager
 import china.user.ChinaUserCoreInfo
-import user.PremiumPolicy
+import policy.ChinaUserPolicy
 import app.common.util.buildDiaryStats
 
 /**
@@ -14,8 +14,8 @@ import app.common.util.buildDiaryStats
  * the wrong type throws at the cast.
  */
 class ChartObserver(
-    private val classId: Int,
-    private val fragment: ChartFragment
+    private val fragment: ChartFragment,
+    private val classId: Int
 ) : (Any?) -> Any? {
 
     override fun invoke(value: Any?): Any? {
@@ -24,7 +24,7 @@ class ChartObserver(
                 val list = value as List<*>?
                 Log.i("ChartViewModel", Thread.currentThread().name + ":日记list发生变化 showListObserver observe")
                 // A null list throws here. An empty list is still passed on to buildDiaryStats.
-                fragment.statistics = buildDiaryStats(list!!)
+                fragment.statistics = buildDiaryStats(list!!.filterIsInstance<com.lp.diary.time.lock.database.table.Diary>())
                 fragment.refreshStats()
             }
             1 -> {
@@ -53,75 +53,75 @@ class ChartObserver(
                 com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, "RevenuecatManager")
                 // A null user is treated as non-premium. The premium branch turns loading off, and
                 // the other branch turns it on. Both rebind from statistics when statistics exist.
-                if (user != null && user.policy is PremiumPolicy) {
+                if (user != null && user.policy is ChinaUserPolicy.PhaseA1) {
                     // The binding is read again and null-checked before each use, because it may
                     // be gone while this callback is still registered.
                     val binding1 = fragment.binding as ChartBinding?
                     if (binding1 != null) {
-                        binding1.moodTrackLayout.setLoading(false, fragment.viewModel)
+                        binding1.moodTrackView.showMoodData(false, fragment.getViewModel())
                     }
                     val binding2 = fragment.binding as ChartBinding?
                     if (binding2 != null) {
-                        binding2.todayInPastYear.updateList(null, false)
+                        binding2.todayInPastYearChart.updateSameDayMode(null, false)
                     }
                     val statistics = fragment.statistics
                     if (statistics != null) {
                         val binding3 = fragment.binding as ChartBinding?
                         if (binding3 != null) {
-                            val moodTrackLayout = binding3.moodTrackLayout
-                            val viewModel = fragment.viewModel
+                            val moodTrackLayout = binding3.moodTrackView
+                            val viewModel = fragment.getViewModel()
                             // The theme from an ongoing transition wins when it is a ThemeColors.
                             // Otherwise ThemeManager's current theme is used.
                             val theme = ThemeTransitionManager.instance.currentTheme as? ThemeColors
                                 ?: ThemeManager.getCurrentTheme()
-                            moodTrackLayout.bind(statistics.dayRecordMap, viewModel, theme, false)
+                            moodTrackLayout.applyDiaryMap(LinkedHashMap<Long, List<com.lp.diary.time.lock.database.table.Diary?>>(statistics.dayRecordMap), viewModel, theme, false)
                         }
 
                         val binding4 = fragment.binding as ChartBinding?
                         if (binding4 != null) {
-                            val todayInPastYear = binding4.todayInPastYear
-                            val viewModel = fragment.viewModel
+                            val todayInPastYear = binding4.todayInPastYearChart
+                            val viewModel = fragment.getViewModel()
                             val theme = ThemeTransitionManager.instance.currentTheme as? ThemeColors
                                 ?: ThemeManager.getCurrentTheme()
-                            todayInPastYear.bindDiaries(statistics.diaryList, viewModel, theme)
+                            todayInPastYear.loadDiaries(statistics.diaryList, viewModel, theme)
                         }
                     }
                 } else {
                     val binding1 = fragment.binding as ChartBinding?
                     if (binding1 != null) {
-                        binding1.moodTrackLayout.setLoading(true, fragment.viewModel)
+                        binding1.moodTrackView.showMoodData(true, fragment.getViewModel())
                     }
 
                     val binding2 = fragment.binding as ChartBinding?
                     if (binding2 != null) {
-                        binding2.todayInPastYear.updateList(null, true)
+                        binding2.todayInPastYearChart.updateSameDayMode(null, true)
                     }
 
                     val statistics = fragment.statistics
                     if (statistics != null) {
                         val binding3 = fragment.binding as ChartBinding?
                         if (binding3 != null) {
-                            val moodTrackLayout = binding3.moodTrackLayout
-                            val viewModel = fragment.viewModel
+                            val moodTrackLayout = binding3.moodTrackView
+                            val viewModel = fragment.getViewModel()
                             val theme = ThemeTransitionManager.instance.currentTheme as? ThemeColors
                                 ?: ThemeManager.getCurrentTheme()
-                            moodTrackLayout.bind(statistics.dayRecordMap, viewModel, theme, false)
+                            moodTrackLayout.applyDiaryMap(LinkedHashMap<Long, List<com.lp.diary.time.lock.database.table.Diary?>>(statistics.dayRecordMap), viewModel, theme, false)
                         }
 
                         val binding4 = fragment.binding as ChartBinding?
                         if (binding4 != null) {
-                            val todayInPastYear = binding4.todayInPastYear
-                            val viewModel = fragment.viewModel
+                            val todayInPastYear = binding4.todayInPastYearChart
+                            val viewModel = fragment.getViewModel()
                             val theme = ThemeTransitionManager.instance.currentTheme as? ThemeColors
                                 ?: ThemeManager.getCurrentTheme()
-                            todayInPastYear.bindDiaries(statistics.diaryList, viewModel, theme)
+                            todayInPastYear.loadDiaries(statistics.diaryList, viewModel, theme)
                         }
                     }
                 }
             }
             else -> {
                 // Any id other than 0 to 3 reloads the whole fragment.
-                fragment.reload(null)
+                fragment.applyBackground(null)
             }
         }
         return Unit

@@ -11,6 +11,9 @@ import java.util.Calendar
 class ChartViewModel : ViewModel() {
     val liveData: MutableLiveData<List<Diary>?> = MutableLiveData()
 
+    /** The DAO's diary list that ChartFragment feeds into liveData; replaced on each view creation. */
+    var sourceLiveData: androidx.lifecycle.LiveData<List<Diary>>? = null
+
     // 趋势视图的时间范围
     @JvmField
     var trendTimeRange: Int = 0

@@ -181,18 +181,18 @@ class DiaryDataSummaryView(
      */
     fun updateHintAnimation() {
         if (AppSettingsUtils.hintClosed) {
-            getMViewBinding()?.let {
+            mViewBinding?.let {
                 it as DiaryDataSummaryBinding
                 ViewUtils.setGone(it.autoRecordView)
             }
         } else {
-            getMViewBinding()?.let {
+            mViewBinding?.let {
                 it as DiaryDataSummaryBinding
                 ViewUtils.setVisible(it.autoRecordView)
             }
-            getMViewBinding()?.let {
+            mViewBinding?.let {
                 it as DiaryDataSummaryBinding
-                val moveDistance = ViewUtils.dpToPx(4)
+                val moveDistance = ViewUtils.dpToPx(4).toFloat()
                 it.autoRecordAdjustView.visibility = View.VISIBLE
                 // Starts the icon at the animator's first value so the first frame does not jump.
                 it.autoRecordAdjustView.translationY = -moveDistance

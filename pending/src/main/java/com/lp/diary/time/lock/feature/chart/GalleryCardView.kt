@@ -11,21 +11,21 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.C_2
-import activityutil.ActivityUtils
+import androidx.lifecycle.LifecycleOwner
+import app.callbacks2.Closeables
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.common.core.reddot.RedDotKey
 import com.lp.common.core.reddot.RedDotView
 import com.lp.diary.time.lock.R
-import app.bridge2.TemplateDao
+import com.lp.diary.time.lock.feature.photowall.PhotoWallActivity
 import app.onboarding.RoundedOutlineProvider
 
 class GalleryCardView @JvmOverloads constructor(
    context: Context, attrs: AttributeSet? = null
 ) : MaterialCardView(context, attrs, 0) {
 
-   val binding: TemplateDao
+   val cardBinding: GalleryCardBinding
 
    init {
       val view = LayoutInflater.from(context).inflate(R.layout.gallery_card, this, false)
@@ -43,7 +43,7 @@ class GalleryCardView @JvmOverloads constructor(
       D1_2.n(2131363351, view) as FrameLayout? ?: missing(2131363351)
       val title = D1_2.n(2131363861, view) as TextView? ?: missing(2131363861)
       val subtitle = D1_2.n(2131363932, view) as TextView? ?: missing(2131363932)
-      binding = TemplateDao(view as ConstraintLayout, redDot, icon, frame1, frame2, frame3, title, subtitle)
+      cardBinding = GalleryCardBinding(view as ConstraintLayout, redDot, icon, frame1, frame2, frame3, title, subtitle)
 
       // Each frame is drawn through a hardware layer whose paint has anti-alias, dither and bitmap
       // filtering on.
@@ -65,16 +65,16 @@ class GalleryCardView @JvmOverloads constructor(
          clipToOutline = false
       }
       setOnClickListener {
-         context.startActivity(Intent(context, ActdGalleryList::class.java))
+         context.startActivity(Intent(context, PhotoWallActivity::class.java))
       }
    }
 
    override fun onAttachedToWindow() {
       super.onAttachedToWindow()
-      val activity = ActivityUtils.findActivity(context)
+      val activity = Closeables.findActivity(context)
       // The red dot is bound only when the host activity is a C_2. This runs on every attach.
-      if (activity != null && activity is C_2) {
-         binding.redDot.observeKey(RedDotKey.GALLERY, activity)
+      if (activity != null && activity is LifecycleOwner) {
+         cardBinding.redDot.observeKey(RedDotKey.GALLERY, activity)
       }
    }
 

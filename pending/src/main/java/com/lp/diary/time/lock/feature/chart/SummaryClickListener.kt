@@ -14,8 +14,8 @@ import app.callbacks2.Closeables
  * the summary screen.
  */
 class SummaryClickListener(
-    private val classId: Int,
-    private val view: DiaryDataSummaryView
+    private val view: DiaryDataSummaryView,
+    private val classId: Int
 ) : (Any?) -> Any? {
 
     override fun invoke(value: Any?): Any? {

@@ -16,7 +16,7 @@ import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import app.AppUtils
+import app.common.util.AppContextProvider
 import ui.base.BindingConstraintLayout
 import colors.ColorHelper
 import com.bumptech.glide.Glide
@@ -352,7 +352,7 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
             if (CursorColumns.isChinese() || CursorColumns.isJapanese()) {
                 n.date.text = "${year}年${month}月${dayOfMonth}日"
             } else {
-                val lang = AppUtils.context.resources.configuration.locale.language
+                val lang = AppContextProvider.context.resources.configuration.locale.language
                 if (lang == "en") {
                     n.date.text = "${DateTimeHelper.monthName(month)} $dayOfMonth, $year"
                 } else {

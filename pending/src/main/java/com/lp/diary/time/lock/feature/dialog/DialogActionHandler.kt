@@ -131,7 +131,7 @@ class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : Function1<Arg, Re
                         if (lastPrice != -1L && lastPrice > price * 1.1f) {
                             // For example, stored 1000 and new price 900: 900 × 1.1 = 990 < 1000,
                             // so the flag is set; at 950 the limit is 1045 and nothing is flagged.
-                            ListStore.store.i(true)
+                            ListStore.store.postValue(true)
                         }
                         }
                     }
@@ -197,7 +197,7 @@ class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : Function1<Arg, Re
                 require(parsedIndex["isSys"] is Boolean)
                 // challengeInfo may be absent, but if present it must be a String.
                 require(!parsedIndex.containsKey("challengeInfo") || parsedIndex["challengeInfo"] is String)
-                CloudIndexParser.checkTimestamp(parsedIndex["lastUpdateTime"])
+                with(CloudIndexParser) { parsedIndex["lastUpdateTime"].checkTimestamp() }
                 // requireNotNull throws if the adapter yields null instead of returning null.
                 return requireNotNull(CloudIndexParser.moshi.adapter(CloudHeadInfo::class.java).fromJsonValue(parsedIndex)) as Ret }
             25 -> { p1 as List<Candidate>

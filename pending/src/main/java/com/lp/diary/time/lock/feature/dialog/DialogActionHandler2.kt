@@ -8,8 +8,7 @@ import com.lp.common.uimodule.feedback.FeedBackActivity
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.backup.BackupActivity
 import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
-import config.Config
-import dialogs.DialogHelper
+import app.dialog.DialogHelper
 import kotlin.Unit
 import per.goweii.layer.dialog.DialogLayer
 import app.common2.DateTimeHelper
@@ -20,8 +19,7 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.common.util.ColorResolver
 import userstatus.LayerActionFunction
-import vip.VipStatus
-import vip.VipStatuses
+import com.lp.diary.time.lock.feature.user.VIPTimeOutType as VipStatus
 
 /**
  * The action selects the branch. Values 0–4 take a Boolean or a layer, and any other value takes a
@@ -78,12 +76,11 @@ class DialogActionHandler2(
             else -> {
                 val state = p0 as VipStatus
                 // Each VIP reminder is shown at most once per day
-                if (state == VipStatuses.TIMED_OUT) {
+                if (state == VipStatus.TIMEOUI) {
                     ColorResolver.prepare()
                     // A default of 0 is never the same day as now, so the first reminder always
                     // shows. Each status has its own key and so its own daily limit.
                     val value = PrefsStore.getLong(0L, "NOTIFY_VIP_TIMEOUT_TIME")
-                    val initializer = Config.state
                     val isSameDay = DateTimeHelper.isSameDay(value, System.currentTimeMillis())
                     if (!isSameDay) {
                         val eventBus = b
@@ -95,10 +92,9 @@ class DialogActionHandler2(
                         // suppressed. Statuses other than these two show nothing.
                         PrefsStore.putLong(System.currentTimeMillis(), "NOTIFY_VIP_TIMEOUT_TIME")
                     }
-                } else if (state == VipStatuses.WILL_TIME_OUT) {
+                } else if (state == VipStatus.WILL_TIMEOUT) {
                     ColorResolver.prepare()
                     val value = PrefsStore.getLong(0L, "NOTIFY_VIP_WILL_TIMEOUT_TIME")
-                    val initializer = Config.state
                     val isSameDay = DateTimeHelper.isSameDay(value, System.currentTimeMillis())
                     if (!isSameDay) {
                         val eventBus = b

@@ -46,7 +46,7 @@ import editorkit.EditorPanelSync
 import editorkit.EditorStatsBinder
 import app.ad.DiaryEditorViewModel
 import app.ad.LengthWarningLevel
-import app.ad.RetainedState
+import app.ad.DiaryEditorRetainedState as RetainedState
 import diary.session.DiaryEditSession
 import freeedit.FreeEditSession
 import funpage.FunPageView
@@ -64,7 +64,7 @@ import app.ui.insets.ScreenInfo
 import session.EditSessionHolder
 import app.theme.ThemeColors
 import app.theme.ThemeManager
-import ui.UiUtils
+import helpers.UiUtils
 
 class DiaryEditorActivity : BaseActivity() {
 
@@ -142,7 +142,7 @@ class DiaryEditorActivity : BaseActivity() {
     fun canAcceptSystemMedia(count: Int, isAudio: Boolean): Boolean {
         val remaining: Int
         if (isAudio) {
-            val soundCount = binding.editContent.soundCount
+            val soundCount = binding.editContent.getSoundCount()
             val limit =
                 if (AppServices.premium().shouldBypassInit() && NativeLib.isTextFormattingReady()) 30 else 1
             remaining = (limit - soundCount).coerceAtLeast(0)
@@ -178,14 +178,14 @@ class DiaryEditorActivity : BaseActivity() {
         if (KeyboardUtils.isSoftInputVisible(this)) KeyboardUtils.hideSoftInput(this)
         val title = getString(R.string.editor_cancel_prompt_title)
         val positiveText = getString(R.string.confirm_action_label)
-        val positiveButton = DialogButton(positiveText, { finish() })
+        val positiveButton = DialogButton(positiveText, onClick = { finish() })
         val negativeText = getString(R.string.back)
         AppDialogs.showGlassAlert(
             this,
             title,
             "",
             positiveButton,
-            DialogButton(negativeText, {
+            DialogButton(negativeText, onClick = {
                 draftSaver.saveDraft(true)
                 finish()
             }),
@@ -207,7 +207,7 @@ class DiaryEditorActivity : BaseActivity() {
         // Preview never shows the hint. previewBackground takes precedence over the saved
         // background, and a missing background counts as light.
         if (!isPreview && level != null) {
-            val background = viewModel.previewBackground.value ?: viewModel.background.value
+            val background = viewModel.previewBackground.value ?: viewModel.contentObserver.value as BackgroundItem?
             val isDark = background != null && background.isDark
             val hint = binding.diaryLengthHint
             hint.text = "\u2022 " + getString(level.messageRes)
@@ -252,11 +252,11 @@ class DiaryEditorActivity : BaseActivity() {
         val imageCount: Int
         val videoCount: Int
         if (UiUtils.mediaCountSource == 0) {
-            imageCount = viewModel.mediaItems.filter { it.type == MediaType.IMG }.size
-            videoCount = viewModel.mediaItems.filter { it.type == MediaType.VIDEO }.size
+            imageCount = viewModel.attachedFiles.filter { it.type == MediaType.IMG }.size
+            videoCount = viewModel.attachedFiles.filter { it.type == MediaType.VIDEO }.size
         } else {
-            imageCount = binding.editContent.imageCount
-            videoCount = binding.editContent.videoCount
+            imageCount = binding.editContent.getImageCount()
+            videoCount = binding.editContent.getVideoCount()
         }
         val limit = if (AppServices.premium().shouldBypassInit() && NativeLib.optimizeMemoryUsage()) 30 else 3
         val remaining = limit.toLong() - imageCount.coerceAtLeast(0) - videoCount.coerceAtLeast(0)
@@ -303,7 +303,7 @@ class DiaryEditorActivity : BaseActivity() {
             this,
             getString(R.string.template_setting_entry),
             "",
-            DialogButton(getString(R.string.confirm_action_label), {
+            DialogButton(getString(R.string.confirm_action_label), onClick = {
                 applySave(
                     nameInput?.text?.toString().orEmpty(),
                     descInput?.text?.toString().orEmpty()
@@ -366,12 +366,12 @@ class DiaryEditorActivity : BaseActivity() {
 
         // The uuid saved in onSaveInstanceState is passed back here, so a recreated activity
         // continues the same session.
-        val sessionUuid = viewModel.obtainSessionUuid(savedInstanceState?.getString("editor_session_uuid"))
+        val sessionUuid = viewModel.getOrCreateUuid(savedInstanceState?.getString("editor_session_uuid"))
         // Assigned before the layout is inflated, and cleared in onPause only when finishing.
         EditSessionHolder.current = DiaryEditSession(
-            viewModel = viewModel,
-            canEdit = !isPreview,
-            saveAsTemplate = forEditTemplate
+            model = viewModel,
+            isEdit = !isPreview,
+            isTemplateEdit = forEditTemplate
         )
 
         binding = EditorBinding2.inflate(LayoutInflater.from(this))
@@ -403,7 +403,7 @@ class DiaryEditorActivity : BaseActivity() {
         val targetTime = intent.getLongExtra("target_time", -1L)
         // -1 is the sentinel for no target day, so the view model value is left untouched.
         if (targetTime != -1L) {
-            viewModel.targetTime.value = targetTime
+            viewModel.timestamp.value = targetTime
         }
 
         viewModel.contentLength.observe(this) { length ->
@@ -413,7 +413,7 @@ class DiaryEditorActivity : BaseActivity() {
         viewModel.previewMode.observe(this) {
             applyPreviewMode()
         }
-        viewModel.background.observe(this) {
+        viewModel.contentObserver.observe(this) {
             updateLengthHint()
         }
         viewModel.previewBackground.observe(this) {
@@ -697,7 +697,7 @@ class DiaryEditorActivity : BaseActivity() {
 
                     // Pending and deleted files are kept as absolute paths.
                     saverViewModel.retainedState = RetainedState(
-                        content,
+                        viewModel.getOrCreateUuid(null),
                         saver.originalDiary?.copy(),
                         diary.copy(content = content),
                         saver.originalTemplate?.copy(),
@@ -706,13 +706,13 @@ class DiaryEditorActivity : BaseActivity() {
                         saver.isTemplateMode,
                         saver.sourceTemplateUuid,
                         saver.hasUserEdits,
-                        saver.pendingFiles.map { it.absolutePath },
-                        saver.deletedFiles.map { it.absolutePath }
+                        ArrayList(saver.pendingFiles.map { it.absolutePath }),
+                        ArrayList(saver.deletedFiles.map { it.absolutePath })
                     )
                 }
             }
 
-            outState.putString("editor_session_uuid", viewModel.obtainSessionUuid(null))
+            outState.putString("editor_session_uuid", viewModel.getOrCreateUuid(null))
         }
         super.onSaveInstanceState(outState)
     }

@@ -9,7 +9,7 @@ import app.bridge2.DiaryDaoImpl
 import androidx.room.util.query
 import app.util6.ErrorReporter
 import app.common2.PrefsStore
-import startup.AppInit
+import app.common.util.ColorResolver
 import androidx.room.RoomSQLiteQuery
 
 /**
@@ -21,32 +21,32 @@ class BackupReminderCheck(private val activity: AppCompatActivity) {
      * Dispatchers.IO.
      */
     suspend fun check(): BackupReminderResult {
-        AppInit.ensureInit()
+        ColorResolver.initPrefsStore()
         // The user opted out, so report 0 diaries without querying.
         if (PrefsStore.getBoolean("BACKUP_REMINDER_NEVER_SHOW", false)) {
-            return BackupReminderResult(shouldShow = false, diaryCount = 0)
+            return BackupReminderResult(false, 0)
         }
         if (ErrorReporter.getInstance().shouldBypassInit() &&
             NativeLib.checkNetworkLatency() &&
             BackupSettings.getAutoBackupDriveType() != null
         ) {
-            return BackupReminderResult(shouldShow = false, diaryCount = 0)
+            return BackupReminderResult(false, 0)
         }
 
-        AppInit.ensureInit()
+        ColorResolver.initPrefsStore()
         // Cloud times default to -1 and manual times to 0. Both are <= 0 and so read as "never".
         val lastWebdavBackup = PrefsStore.getLong(-1L, "LAST_WEBDAV_BACKUP_TIME")
-        AppInit.ensureInit()
+        ColorResolver.initPrefsStore()
         val lastGoogleDriveBackup = PrefsStore.getLong(-1L, "LAST_GOOGLEDRIVE_BACKUP_TIME")
-        AppInit.ensureInit()
+        ColorResolver.initPrefsStore()
         val lastAlipanBackup = PrefsStore.getLong(-1L, "LAST_ALIPAN_BACKUP_TIME")
-        AppInit.ensureInit()
+        ColorResolver.initPrefsStore()
         val lastBaiduPanBackup = PrefsStore.getLong(-1L, "LAST_BAIDUPAN_BACKUP_TIME")
-        val lastCloudBackup = com.google.android.gms.internal.auth.m_2.x(lastWebdavBackup, lastGoogleDriveBackup, lastAlipanBackup, lastBaiduPanBackup)
+        val lastCloudBackup = maxOf(lastWebdavBackup, lastGoogleDriveBackup, lastAlipanBackup, lastBaiduPanBackup)
 
-        AppInit.ensureInit()
+        ColorResolver.initPrefsStore()
         val lastManualExport = PrefsStore.getLong(0L, "LAST_MANUAL_EXPORT_TIME")
-        AppInit.ensureInit()
+        ColorResolver.initPrefsStore()
         val lastManualImport = PrefsStore.getLong(0L, "LAST_MANUAL_IMPORT_TIME")
         val lastAnyBackup = Math.max(lastCloudBackup, Math.max(lastManualExport, lastManualImport))
 
@@ -96,6 +96,6 @@ class BackupReminderCheck(private val activity: AppCompatActivity) {
             shouldShow = true
         }
         // diaryCount is returned even when shouldShow is false.
-        return BackupReminderResult(shouldShow = shouldShow, diaryCount = unbackedCount)
+        return BackupReminderResult(shouldShow, unbackedCount)
     }
 }

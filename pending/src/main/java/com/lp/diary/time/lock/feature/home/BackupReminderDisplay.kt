@@ -4,7 +4,8 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.lp.diary.time.lock.feature.backup.BackupReminderBar
 import app.databinding.HomeBinding
-import dialog.ClickDispatcher
+import android.content.Intent
+import com.lp.diary.time.lock.feature.backup.BackupActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import layout.PreferenceFactory
@@ -30,10 +31,12 @@ class BackupReminderDisplay(
                 // The reminder is skipped while a sync bar exists or frameTwo has children.
                 if (viewModel.syncBar == null && binding.frameTwo.childCount <= 0) {
                     val backupReminderBar = BackupReminderBar(activity)
-                    backupReminderBar.unbackedCount = result.diaryCount
-                    backupReminderBar.setOnViewClickListener(
-                        ClickDispatcher(15, activity, viewModel, binding)
-                    )
+                    backupReminderBar.setUnbackedCount(result.unbackedCount)
+                    backupReminderBar.setOnViewClickListener {
+                        // A tap opens the data-management screen and takes the reminder down.
+                        activity.startActivity(Intent(activity, BackupActivity::class.java))
+                        viewModel.removeBackupReminderBar(binding)
+                    }
                     
                     viewModel.backupReminderBar = backupReminderBar
                     // -2 is WRAP_CONTENT. 81 is Gravity.BOTTOM (80) | CENTER_HORIZONTAL (1).
@@ -51,7 +54,7 @@ class BackupReminderDisplay(
                 }
             } else {
                 // An attached bar only gets its count refreshed.
-                bar.unbackedCount = result.diaryCount
+                bar.setUnbackedCount(result.unbackedCount)
             }
         } else {
             // The check said no, so any shown reminder is removed.

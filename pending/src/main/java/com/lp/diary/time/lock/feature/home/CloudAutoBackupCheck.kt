@@ -23,7 +23,7 @@ class CloudAutoBackupCheck(
         DiaryUtils.logWarning("CloudDrive", "webdavCompatible1 -- hadCheck=$hadCheck")
         var needCompatible1 = false
         if (!hadCheck) {
-            val openAutoSync = BackupSettings.webdavAutoBackup
+            val openAutoSync = BackupSettings.webdavEnabled
             // Lazily create the shared preferences store on first use
             if (PrefsStore.instance == null) {
                 val context = AppUtils.context

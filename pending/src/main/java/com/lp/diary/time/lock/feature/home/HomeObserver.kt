@@ -42,7 +42,7 @@ class HomeObserver(
                         // lastCheckTime is reset to 0 before the temporary-auth exception is
                         // handed off. The generic error toast below is then skipped.
                         viewModel.lastCheckTime = 0L
-                        com.google.firebase.b_2.n(-900, exception, viewModel.mainHandler, activity)
+                        com.google.firebase.b_2.n(-900, exception, viewModel.handler, activity)
                         return
                     }
                     ToastHelper.showError(f.k(R.string.backup_alipan_check_wrong), false)
@@ -80,8 +80,8 @@ class HomeObserver(
                         val confirmCallback = SingletonFactory(25)
                         val title = activity.getString(R.string.on_alipan_expire)
                         val message = activity.getString(R.string.cloud_tips_need_relogin)
-                        val confirmButton = DialogButton(activity.getString(R.string.relogin), LambdaDispatcher(19, longClick), 2)
-                        val cancelButton = DialogButton(activity.getString(R.string.txt_menu_setting), DialogActionHandler(confirmCallback), 2)
+                        val confirmButton = DialogButton(activity.getString(R.string.relogin), onClick = { LambdaDispatcher(19, longClick).invoke(it) })
+                        val cancelButton = DialogButton(activity.getString(R.string.txt_menu_setting), onClick = DialogActionHandler<android.app.Dialog, Unit>(confirmCallback))
                         AppDialogs.createAlertDialog(
                             activity,
                             title,

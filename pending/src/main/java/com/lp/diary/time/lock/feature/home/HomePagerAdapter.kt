@@ -123,6 +123,7 @@ class HomePagerAdapter(
     @Suppress("DEPRECATION")
     override fun setPrimaryItem(pager: ViewGroup, i: Int, item: Any) {
         val fragment = item as Fragment
+        app.guide.AppGuideState.homePage = i
         // Identity check, so visibility flags change only when the primary page actually changes.
         if (fragment !== currentPrimaryFragment) {
             // 关闭旧Fragment的可见性

@@ -18,7 +18,7 @@ class HomeViewModel : ViewModel() {
     var backupReminderBar: BackupReminderBar? = null
     var statusText: String? = null
     var syncTipShown: Boolean = false
-    var lastTipTime: Long = 0
+    var lastTipTime: Long? = 0
     var lastShowTime: Long = 0
     var lastCheckTime: Long = 0
     /** When HomeActivity last started the automatic backup check. */
@@ -37,7 +37,7 @@ class HomeViewModel : ViewModel() {
             val ctx = activityRef.element ?: return
             // Uses this screen's tips panel when the referenced activity is this one, otherwise
             // the other activity's content root. Returns without attaching if either is missing.
-            val container: ViewGroup = if (ctx === self) binding.syncTipsPannel else ctx.findViewById<ViewGroup>(android.R.id.content) ?: return
+            val container: ViewGroup = if (ctx === self) binding.frameTwo else ctx.findViewById<ViewGroup>(android.R.id.content) ?: return
             syncBar.attach(ctx, container, ctx === self)
         }
     }

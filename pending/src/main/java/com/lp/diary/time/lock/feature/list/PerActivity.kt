@@ -38,6 +38,14 @@ import app.theme.transition.ThemeTransitionManager
  */
 class PerActivity : BaseActivity() {
 
+    companion object {
+        /** Opens the premium (store) screen. */
+        @JvmStatic
+        fun show(context: android.content.Context) {
+            context.startActivity(Intent(context, PerActivity::class.java))
+        }
+    }
+
     /**
      * This is assigned in onCreate before setContentView. getScreenInfo and onResume cast its root
      * and pannel, so they must not run before onCreate.

@@ -11,7 +11,7 @@ class AddressUpdateCoroutine(
     override suspend operator fun invoke(scope: CoroutineScope) {
         if (snapshot != null && session.uuid == uuid) {
             // locationId is updated even when the request check below returns early.
-            session.locationId = address?.id
+            session.locationId = address?.placeUuid
         }
         if (snapshot != null && session.uuid == uuid) {
             // A newer request since the snapshot leaves the shown selection alone.

@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.q1_2
 import app.common.util.ColorResolver
@@ -38,7 +39,7 @@ class DeviceLocationProvider : Fragment() {
     enum class AddressStatus { AVAILABLE, UNSUPPORTED, UNAVAILABLE }
     enum class Failure { PERMISSION, DISABLED, UNAVAILABLE }
 
-    var callback: ((LocationResult?, Failure?) -> Unit)? = null
+    internal var callback: ((LocationResult?, Failure?) -> Unit)? = null
     var locationJob: Job? = null
 
     val locationFetcher = LoadPlacesInBackground()
@@ -49,7 +50,7 @@ class DeviceLocationProvider : Fragment() {
 
     val permissionLauncher = registerForActivityResult(MediaPickContract(5), DispatchingCallback(28, this))
 
-    fun requestLocation(askPermission: Boolean, onResult: ((LocationResult?, Failure?) -> Unit)?) {
+    internal fun requestLocation(askPermission: Boolean, onResult: ((LocationResult?, Failure?) -> Unit)?) {
         val context = requireContext()
         ColorResolver.initPrefsStore()
         // If automatic location is on but coarse permission was revoked, the setting is turned off
@@ -140,13 +141,13 @@ class DeviceLocationProvider : Fragment() {
     }
 
     @Suppress("DEPRECATION")
-    suspend fun resolveAddresses(context: Context, location: Location, snapshot: LocationSnapshot): LocationResult {
+    internal suspend fun resolveAddresses(context: Context, location: Location, snapshot: LocationSnapshot): LocationResult {
         // A false result means UNSUPPORTED. A failed or non-Boolean result becomes null, which
         // means UNAVAILABLE.
         val geocoderPresent = runCatching { serviceAvailable.invoke() as Boolean }.getOrNull()
         if (geocoderPresent != true) {
             return LocationResult(
-                listOf(PlaceCandidate(snapshot = snapshot)),
+                listOf(LocationSelection(position = snapshot)),
                 snapshot,
                 if (geocoderPresent == false) AddressStatus.UNSUPPORTED else AddressStatus.UNAVAILABLE
             )
@@ -177,28 +178,28 @@ class DeviceLocationProvider : Fragment() {
             // Addresses with blank text are dropped, and duplicates with the same text are dropped
             // after mapping.
             text.trim().takeIf { it.isNotBlank() }?.let { name ->
-                PlaceCandidate(
-                    snapshot = snapshot.copy(
-                        address = name,
+                LocationSelection(
+                    position = snapshot.copy(
+                        formattedAddress = name,
                         countryCode = address.countryCode,
-                        adminArea = address.adminArea,
-                        subAdminArea = address.subAdminArea,
+                        administrativeArea = address.adminArea,
+                        subAdministrativeArea = address.subAdminArea,
                         locality = address.locality,
                         subLocality = address.subLocality
                     )
                 )
             }
-        }.distinctBy { it.snapshot.address }
+        }.distinctBy { it.position.formattedAddress }
         // There is always at least one candidate: the bare coordinates when geocoding produced
         // none.
         return LocationResult(
-            candidates.ifEmpty { listOf(PlaceCandidate(snapshot = snapshot)) },
+            candidates.ifEmpty { listOf(LocationSelection(position = snapshot)) },
             snapshot,
             if (candidates.isEmpty()) AddressStatus.UNAVAILABLE else AddressStatus.AVAILABLE
         )
     }
 
-    fun deliverResult(result: LocationResult?, failure: Failure?) {
+    internal fun deliverResult(result: LocationResult?, failure: Failure?) {
         // callback is cleared before it is invoked, so later calls for the same request do
         // nothing.
         val pending = callback ?: return
@@ -224,6 +225,20 @@ class DeviceLocationProvider : Fragment() {
 
     companion object {
         val EXECUTOR: ExecutorService = Executors.newSingleThreadExecutor(NamedThreadFactory(2))
+
+        private const val TAG = "DeviceLocationProvider"
+
+        /** Whether the app may read the device's location (coarse or fine). */
+        fun hasLocationPermission(context: Context): Boolean = DiaryMultiAdapter.hasCoarseLocationPermission(context)
+
+        /** The headless provider fragment of [activity], added on first use. */
+        fun create(activity: FragmentActivity): DeviceLocationProvider {
+            val manager = activity.supportFragmentManager
+            (manager.findFragmentByTag(TAG) as? DeviceLocationProvider)?.let { return it }
+            return DeviceLocationProvider().also {
+                manager.beginTransaction().add(it, TAG).commitNowAllowingStateLoss()
+            }
+        }
 
         fun isRecent(location: Location): Boolean {
             // Age is measured on the elapsed-realtime clock. Fixes older than 60 s, or with a

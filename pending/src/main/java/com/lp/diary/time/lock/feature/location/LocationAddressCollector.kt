@@ -18,28 +18,28 @@ class LocationAddressCollector(
         // Until a device fix is ready, the database selection is shown as is. After that, only the
         // shown selection is refreshed.
         if (!vm.resultReady) {
-            vm.locationId = value?.id
+            vm.locationId = value?.placeUuid
             vm.locationLiveData.value = value
         } else {
             val current = vm.locationLiveData.value
-            val id = current?.id
+            val id = current?.placeUuid
             if (id != null) {
                 val oldRequest = vm.requestId
                 val fresh = withContext(Dispatchers.IO) {
-                    locator.ServiceLocator.locationRepository().loadSelection(id)
+                    locator.ServiceLocator.locationRepository().findSelection(id)
                 }
                 // Only apply the refreshed data if the session still shows the same selection.
                 if (vm.uuid == diaryUuid && vm.requestId == oldRequest) {
                     val latest = vm.locationLiveData.value
-                    if (latest?.id == id) {
+                    if (latest?.placeUuid == id) {
                         val result = when {
                             // An edited name is kept and only the fresh address is taken. A
                             // selection missing from the repository becomes null.
                             vm.nameEdited && fresh != null ->
-                                vm.locationLiveData.value?.copy(address = fresh.address)
+                                vm.locationLiveData.value?.copy(position = fresh.position)
 
                             fresh != null ->
-                                fresh.copy(isModified = vm.locationLiveData.value?.isModified ?: false)
+                                fresh.copy(approximate = vm.locationLiveData.value?.approximate ?: false)
 
                             else -> null
                         }

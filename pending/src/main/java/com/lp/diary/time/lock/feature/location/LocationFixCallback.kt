@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.location
 
 import android.os.SystemClock
 
-class LocationFixCallback(
+internal class LocationFixCallback(
     val session: DiaryLocationSession,
     val requestId: Int
 ) : (LocationResult?, DeviceLocationProvider.Failure?) -> Unit {

@@ -36,7 +36,7 @@ class LocationLookupCoroutine(
             result,
             DeviceLocationProvider.AddressStatus.UNAVAILABLE
         )
-        vm.locationId = result?.id
+        vm.locationId = result?.placeUuid
         vm.locationLiveData.value = result
         vm.showResult.value = true
         // After the first result, the loader keeps the selection in step with database changes.

@@ -81,6 +81,17 @@ class LocationRepository(
     /** Active places whose names match [name], best match first. */
     fun queryPlace(name: String): List<NamedPlace> = suggestMatches(name, null, null)
 
+    /** Marks the place deleted (it stays stored so sync can carry the deletion); unknown ids do nothing. */
+    fun deletePlace(placeUuid: String) {
+        val dao = database.locationDao()
+        val place = dao.findPlaceByUuid(placeUuid) ?: return
+        dao.upsertPlace(place.copy(isDeleted = true, placeUpdateTime = System.currentTimeMillis()))
+    }
+
+    /** The diary's place: the first id of [placeIds] looked up among the catalog's places. */
+    fun resolveSelection(placeIds: String?, catalog: List<UsedPlace>): LocationSelection? =
+        findSelectionByUuid(firstSegment(placeIds), catalog.map { it.place })
+
     fun exportArchive(): LocationArchive {
         val allPlaces = database.locationDao().getAllPlaces()
         return LocationArchive(places = allPlaces)

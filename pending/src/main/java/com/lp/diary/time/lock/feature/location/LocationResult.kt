@@ -4,7 +4,7 @@ package com.lp.diary.time.lock.feature.location
  * Holds the chosen fix, the candidate snapshots and the address lookup status.
  */
 internal data class LocationResult(
-    val candidates: List<LocationSnapshot>,
+    val candidates: List<LocationSelection>,
     val fix: LocationSnapshot,
     val addressStatus: DeviceLocationProvider.AddressStatus,
 ) {

@@ -20,7 +20,7 @@ import app.common2.PrefsStore
 class LocationSyncViewModel(
     val coroutineScope: CoroutineScope,
 ) {
-    val addressRepository = PlaceRepository()
+    val addressRepository by lazy { locator.ServiceLocator.locationRepository() }
     var locationProvider: DeviceLocationProvider? = null
     val locationResult = MutableLiveData<LocationSelection?>()
     val isLoading = MutableLiveData(false)
@@ -31,12 +31,20 @@ class LocationSyncViewModel(
     )
     var lastSnapshot: LocationSnapshot? = null
     var lastSnapshotTime: Long = 0L
-    var locationId = ""
+    /** Uuid of the diary whose place this session shows. */
+    var uuid = ""
+
+    /** Id of the place shown for that diary, null when it has none. */
+    var locationId: String? = null
     var forceRefresh = false
     var lookupEnabled = false
     var resultReady = false
     var errorMessage: String? = null
-    var showResult = false
+    val showResult = MutableLiveData(false)
+    val loadFailed = MutableLiveData(false)
+
+    /** Whether the user renamed the shown place, so a refresh keeps the name. */
+    var nameEdited = false
     var requestId = 0
     var addressJob: Job? = null
     var locationJob: Job? = null
@@ -63,7 +71,7 @@ class LocationSyncViewModel(
         }
         // Same source, same lookup flag and no address lookup running means the current state
         // already answers this request, so nothing is cancelled or cleared.
-        if (sourceType == locationId &&
+        if (sourceType == uuid &&
             this@LocationSyncViewModel.lookupEnabled ==
             lookupEnabled &&
             isAddressLoading.value != true
@@ -77,17 +85,17 @@ class LocationSyncViewModel(
         locationJob?.cancel()
         addressJob?.cancel()
         requestId++
-        locationId = sourceType
+        uuid = sourceType
         forceRefresh = clearTodayLocationOnDeny
         this@LocationSyncViewModel.lookupEnabled = lookupEnabled
         resultReady = false
         errorMessage = null
-        showResult = false
-        addressStatus.l(DeviceLocationProvider.AddressStatus.AVAILABLE)
-        locationResult.l(null)
-        locationReady.l(false)
+        showResult.value = false
+        addressStatus.value = DeviceLocationProvider.AddressStatus.AVAILABLE
+        locationResult.value = null
+        locationReady.value = false
         lastSnapshot = null
-        isAddressLoading.l(false)
+        isAddressLoading.value = false
 
         if (lookupEnabled) {
             // Capture the id now, because reset() and later requests keep incrementing requestId
@@ -117,7 +125,7 @@ class LocationSyncViewModel(
         reset()
         var finalSelection = selection
         if (lookupAddress && selection != null) {
-            val placeId = selection.placeId
+            val placeId = selection.placeUuid
             // Without a placeId there is no stored place to match, so save() receives null.
             val storedSelection = if (placeId == null) {
                 null
@@ -141,10 +149,10 @@ class LocationSyncViewModel(
         }
         // Status is set before the result so observers of locationResult already see the matching
         // status.
-        addressStatus.l(resolveAddressStatus(finalSelection, status))
-        locationResult.l(finalSelection)
+        addressStatus.value = resolveAddressStatus(finalSelection, status)
+        locationResult.value = finalSelection
         resultReady = true
-        this.showResult = showResult
+        this.showResult.value = showResult
     }
 
     fun getFreshSnapshot(): LocationSnapshot? {
@@ -156,9 +164,37 @@ class LocationSyncViewModel(
         return snapshot
     }
 
+    // Other screens name these members differently; they read and write the same state.
+    val locationLiveData get() = locationResult
+    val stateLiveData get() = locationResult
+    val stateModel get() = locationResult
+    val addressStatusLiveData get() = addressStatus
+    val pendingJob get() = locationJob
+    val scope get() = coroutineScope
+    var locationEnabled: Boolean
+        get() = lookupEnabled
+        set(value) {
+            lookupEnabled = value
+        }
+
+    fun launch(sourceType: String, clearTodayLocationOnDeny: Boolean, lookupEnabled: Boolean, activity: AppCompatActivity?) =
+        startLocationRequest(sourceType, clearTodayLocationOnDeny, lookupEnabled, activity)
+
+    /** The place saved with the diary [uuid], read from the database. */
+    suspend fun lookup(uuid: String): LocationSelection? =
+        withContext(Dispatchers.IO) { locator.ServiceLocator.locationRepository().findDiarySelection(uuid) }
+
+    /** Shows the diary's saved place, then asks the device for a fix when it has none. */
+    private suspend fun CoroutineScope.loadLocation(
+        activity: AppCompatActivity?,
+        requestId: Int,
+        sourceType: String,
+        forceRefresh: Boolean,
+    ) = LocationLookupCoroutine(this@LocationSyncViewModel, sourceType, requestId, forceRefresh, activity).invoke(this)
+
     fun reset() {
         locationProvider?.cancelRequest()
-        isLoading.l(false)
+        isLoading.value = false
         requestId++
     }
 
@@ -169,7 +205,7 @@ class LocationSyncViewModel(
             selection: LocationSelection?,
             status: DeviceLocationProvider.AddressStatus,
         ): DeviceLocationProvider.AddressStatus {
-            if (selection != null && selection.coordinates.isValid() && selection.address() == null) {
+            if (selection != null && selection.position.isValidPosition && selection.position.formattedAddress == null) {
                 return status
             }
             return DeviceLocationProvider.AddressStatus.AVAILABLE

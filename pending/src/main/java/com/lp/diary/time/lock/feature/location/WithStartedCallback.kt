@@ -31,7 +31,7 @@ class WithStartedCallback(
         // the location request starts.
         if (enabled) {
             viewModel.locationProvider = DeviceLocationProvider.create(activity)
-            viewModel.isLoading.l(true)
+            viewModel.isLoading.value = true
             val provider = viewModel.locationProvider
             provider?.requestLocation(false, LocationFixCallback(viewModel, token))
         }

@@ -18,7 +18,7 @@ import app.callbacks2.Closeables
 import app.data.query.DaoQueryCallable
 import app.databinding.HeadInfoViewBinding
 import app.feature.AppBridge
-import app.app.callbacks.ActionDispatcher
+import app.callbacks.ActionDispatcher
 import app.mine.HeadIconData
 import app.theme.transition.ThemeTransitionManager
 import app.util5.onClick

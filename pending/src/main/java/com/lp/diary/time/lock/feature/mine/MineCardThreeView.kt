@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
-import androidx.work.impl.model.CommonUtils
 import app.common.util.AppContextProvider
 import app.common2.PrefsStore
 import app.callbacks2.Closeables
@@ -214,7 +213,7 @@ class MineCardThreeView(context: Context, attrs: AttributeSet)
                 mViewBinding?.shopLayout?.apply { visible() }
 
                 // The chooser title is resolved once at bind time, not on each click.
-                val shareContent = CommonUtils.getStringResource(R.string.dashboardBtnShare)
+                val shareContent = resources.getString(R.string.dashboardBtnShare)
 
                 // 设置商店卡片点击事件
                 mViewBinding?.shopLayout?.setDebouncedClickListener(500L) { view ->
@@ -225,7 +224,7 @@ class MineCardThreeView(context: Context, attrs: AttributeSet)
                     }
                     // The chooser is started from the clicked view's context, and a new share
                     // intent is built on each click.
-                    view.context.startActivity(Intent.createChooser(intent, shareContent))
+                    (view as android.view.View).context.startActivity(Intent.createChooser(intent, shareContent))
                 }
             }
         }
@@ -246,7 +245,7 @@ class MineCardThreeView(context: Context, attrs: AttributeSet)
         // instance is non-null here because the block above fills it when absent.
         val prefs = PrefsStore.instance!!
         // A missing HAD_RATE key reads as false, so the rate card shows on first run.
-        if (prefs.getBoolean("HAD_RATE", false)) {
+        if (PrefsStore.getBoolean("HAD_RATE", false)) {
             mViewBinding?.rateLayout?.visibility = GONE
         } else {
             mViewBinding?.rateLayout?.visibility = VISIBLE

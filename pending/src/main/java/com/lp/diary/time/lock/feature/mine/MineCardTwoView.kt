@@ -19,6 +19,7 @@ import task.BackgroundTask
 import app.theme.transition.ThemeTransitionManager
 import ui.base.BindingConstraintLayout
 import app.callbacks2.Closeables.findActivity
+import app.lock.callbacks.NavigationActionHandler
 
 /**
  * Second card on the mine screen. Its tiles open backup, PDF sync, print, about, feedback,
@@ -108,34 +109,22 @@ class MineCardTwoView(context: Context, attrs: AttributeSet) :
         super.initBinding()
         // Every tile below uses the same 500 ms debounce value.
         mViewBinding?.layout4?.debouncedClick(500L) {
-            com.lp.diary.time.lock.feature.backup.presentation.fragment.BackupMainFragment.show(it.context)
+            NavigationActionHandler(15).invoke(it)
         }
         mViewBinding?.layout5?.debouncedClick(500L) {
-            com.lp.diary.time.lock.feature.pdfsync.presentation.fragment.PdfSyncMainFragment.show(it.context)
+            NavigationActionHandler(16).invoke(it)
         }
         mViewBinding?.layout3?.debouncedClick(500L) {
-
-            com.lp.diary.time.lock.feature.print.presentation.fragment.PrintMainFragment.show(
-                it.context,
-            )
+            NavigationActionHandler(14).invoke(it)
         }
         mViewBinding?.layout?.debouncedClick(500L) {
-
-            com.lp.diary.time.lock.feature.mine.AboutActivity.show(
-                it.context,
-            )
+            NavigationActionHandler(11).invoke(it)
         }
         mViewBinding?.layout1?.debouncedClick(500L) {
-
-            com.lp.diary.time.lock.feature.mine.FeedbackActivity.show(
-                it.context,
-            )
+            NavigationActionHandler(13).invoke(it)
         }
         mViewBinding?.layout2?.debouncedClick(500L) {
-
-            com.lp.diary.time.lock.feature.notebook.presentation.fragment.NotebookManagerFragment.show(
-                it.context,
-            )
+            NavigationActionHandler(12).invoke(it)
         }
         (findActivity(context) as? LifecycleOwner)?.let { activity ->
             mViewBinding?.redDot?.observeKey(RedDotKey.MINE_NOTEBOOK_MANAGER, activity)
@@ -150,10 +139,7 @@ class MineCardTwoView(context: Context, attrs: AttributeSet) :
         // Unlike the other handlers, this one passes the card's own context rather than the
         // clicked view's context.
         mViewBinding?.layout6?.debouncedClick(500L) {
-
-            com.lp.diary.time.lock.feature.mine.CalendarStyleActivity.show(
-                context,
-            )
+            NavigationActionHandler(17).invoke(it)
         }
     }
 }

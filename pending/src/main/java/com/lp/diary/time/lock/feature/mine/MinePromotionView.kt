@@ -1,7 +1,8 @@
 package com.lp.diary.time.lock.feature.mine
 
-import account.BookkeepingManager
+import app.util6.ErrorReporter
 import android.content.Context
+import com.lp.diary.time.lock.feature.list.PerActivity
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
@@ -53,7 +54,7 @@ class MinePromotionView(context: Context, attrs: AttributeSet) :
         // Any exception from the account lookup leaves isChArc false, so the pay-status observer
         // is not registered.
         try {
-            isChArc = BookkeepingManager.getInstance().isCHAccountSys
+            isChArc = ErrorReporter.getSdk().isCHAccountSys()
         } catch (ignored: Exception) {
         }
 
@@ -61,7 +62,7 @@ class MinePromotionView(context: Context, attrs: AttributeSet) :
             // In the CH account system only, every pay-status emission hides the card, whatever
             // its value.
             findActivity(context)?.let { activity ->
-                PaySuccessFlagHolder.payStatusFlag.observe(activity as AppCompatActivity) {
+                PaySuccessFlagHolder.userInfoData.observe(activity as AppCompatActivity) {
                     visibility = GONE
                 }
             }
@@ -69,7 +70,7 @@ class MinePromotionView(context: Context, attrs: AttributeSet) :
 
         // 设置点击事件
         mViewBinding?.layout?.debouncedClick(500L) {
-            StoreActivity.show(context)
+            PerActivity.show(context)
         }
 
         // The observer is tied to the activity lifecycle, and a theme change only redraws the

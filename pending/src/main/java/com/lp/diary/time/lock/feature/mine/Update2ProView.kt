@@ -1,6 +1,7 @@
 package com.lp.diary.time.lock.feature.mine
 
 import android.content.Context
+import com.lp.diary.time.lock.feature.list.PerActivity
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.ImageView
@@ -64,14 +65,16 @@ class Update2ProView(context: Context, attrs: AttributeSet) :
         
         // The tap target is the card view1, not the layout that carries the glass background.
         mViewBinding?.view1?.debouncedClick(500L) {
-            StoreActivity.show(
-                it.context,
+            PerActivity.show(
+                context,
             )
         }
         
         // 监听支付状态
-        PaySuccessFlagHolder.payStatusFlag.observe(findActivity(context) as AppCompatActivity) { paid ->
-            visibility = if (paid == true) {
+        PaySuccessFlagHolder.userInfoData.observe(findActivity(context) as AppCompatActivity) { user ->
+            // A paying user (VIP or lifetime VIP) has no use for the offer.
+            val paid = user?.policy is policy.ChinaUserPolicy.PhaseA1
+            visibility = if (paid) {
                 // Only paid == true hides the card. Both false and null set it VISIBLE, so an
                 // unset flag still shows the offer.
                 GONE

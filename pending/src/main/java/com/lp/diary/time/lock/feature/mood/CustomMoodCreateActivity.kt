@@ -24,7 +24,7 @@ import app.mood2.ColorAdapter
 import app.mood2.ColorItem
 import app.mood2.IconAdapter
 import app.mood2.IconItem
-import app.mood2.LoadMoodForEditTask
+import app.mood2.loadMoodForEditTask
 import app.databinding.PageStateBinding
 import app.notebook.filter.TextWatcherAdapter
 import app.ui.insets.ScreenInfo
@@ -340,7 +340,7 @@ class CustomMoodCreateActivity : BaseActivity() {
         // ==================== 编辑模式：异步加载数据 ====================
         if (isEditMode && !isEditDataLoaded && moodUuid != null) {
             // 启动异步加载数据
-            lifecycleScope.launch(block = LoadMoodForEditTask(this, moodUuid!!))
+            lifecycleScope.launch { loadMoodForEditTask(this@CustomMoodCreateActivity, moodUuid!!) }
         }
 
     }

@@ -21,7 +21,7 @@ import app.callbacks.BackPressCallback
 import com.bumptech.glide.d_2
 import com.lp.diary.time.lock.R
 import files.DirectoryProvider
-import insets.applyWindowInsetsPadding
+import app.imageutils.MediaUtils
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import locale.I18n
@@ -105,7 +105,7 @@ class NotebookActivity : BaseActivity() {
             }
         setContentViewWithoutPadding(root)
         // Content is set without padding, so root applies the window insets itself.
-        root.applyWindowInsetsPadding()
+        MediaUtils.applyWindowInsetsPadding(root)
 
         val pal = PageSource(6)
         val appContext = applicationContext

@@ -233,7 +233,7 @@ object CommentImageStore {
         validatePackage(zipFile)
         return DiaryReviewUploadPackage(
             file = zipFile,
-            blockedTime = bundle.updateTime
+            updateTime = bundle.updateTime
         )
     }
 
@@ -388,9 +388,9 @@ object CommentImageStore {
             } else {
                 // Keep database metadata aligned with the installed review bundle.
                 AppDatabase.getInstance(LockTimeApplication.instance!!).diaryDao().updateDiaryMeta(
-                    metaUpdateTime = bundle.updateTime,
+                    time = bundle.updateTime,
                     uuid = diaryUuid,
-                    commentsJson = commentsToJson(bundle.comments),
+                    value = commentsToJson(bundle.comments),
                 )
             }
             oldDir.deleteRecursively()
@@ -453,9 +453,9 @@ object CommentImageStore {
 
             val restoredUpdateTime = if (mergedTimeChanged) {
                 CommentMerger.nextUpdateTime(
-                    diaryLocalMetaUpdateTime = diary.metaUpdateTime,
-                    incomingUpdateTime = maxOf(baselineMetaUpdateTime, 0L),
-                    mergedComments = mergedComments
+                    diaryMetaUpdateTime = diary.metaUpdateTime,
+                    metaSyncUpdateTime = maxOf(baselineMetaUpdateTime, 0L),
+                    comments = mergedComments
                 )
             } else {
                 // A negative baseline is clamped to 0, and the later of the two times is kept.
@@ -486,7 +486,7 @@ object CommentImageStore {
 
             return DiaryReviewImportResult(
                 bundle = resultBundle,
-                needReupload = isLocalLocked && mergedTimeChanged
+                requiresUpload = isLocalLocked && mergedTimeChanged
             )
         } finally {
             if (importRoot.exists()) {
@@ -577,9 +577,9 @@ object CommentImageStore {
                 maxOf(diary.metaUpdateTime, metadata.updatedAt)
             } else {
                 CommentMerger.nextUpdateTime(
-                    diaryLocalMetaUpdateTime = diary.metaUpdateTime,
-                    incomingUpdateTime = metadata.updatedAt,
-                    mergedComments = workingComments
+                    diaryMetaUpdateTime = diary.metaUpdateTime,
+                    metaSyncUpdateTime = metadata.updatedAt,
+                    comments = workingComments
                 )
             }
             val mergedBundle = DiaryCommentBundle(
@@ -599,9 +599,9 @@ object CommentImageStore {
                 expectedLocalMetaUpdateTime = expectedLocalMetaUpdateTime
             )
 
-            val needReupload = clearedByRemote
+            val requiresUpload = clearedByRemote
 
-            return DiaryReviewImportResult(bundle = mergedBundle, needReupload = needReupload)
+            return DiaryReviewImportResult(bundle = mergedBundle, requiresUpload = needReupload)
         } finally {
             // workingDir sits under importRoot. After a successful install it has already been
             // renamed away, so only leftovers are removed.

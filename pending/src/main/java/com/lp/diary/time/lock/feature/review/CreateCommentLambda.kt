@@ -13,7 +13,8 @@ class CreateCommentLambda(val text: String, val diaryUuid: String, val imageFile
         // untrimmed text is measured.
         val length = text.let { if (it.isEmpty()) 0 else BreakIterator.getCharacterInstance(Locale.ROOT).run { setText(it.toString()); var count = 0; var index = first(); while (index != BreakIterator.DONE) { index = next(); if (index != BreakIterator.DONE) count++ }; count } }
         if (length > 500) throw IllegalArgumentException("Comment exceeds 500 characters")
-        val comments = DiaryCommentStore.loadComments(diaryUuid).toMutableList()
+        @Suppress("UNCHECKED_CAST")
+        val comments = ArrayList(DiaryCommentStore.loadComments(diaryUuid) as List<DiaryComment>)
         // Deleted comments stay in the list as tombstones and do not count toward the limit of 50.
         if (comments.count { !it.isDeleted } >= 50) throw DiaryCommentCountLimitReachedException()
         val diary = DiaryCommentStore.findDiary(diaryUuid)

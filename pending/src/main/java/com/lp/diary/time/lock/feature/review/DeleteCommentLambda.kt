@@ -2,7 +2,8 @@ package com.lp.diary.time.lock.feature.review
 
 class DeleteCommentLambda(val diaryUuid: String, val commentUuid: String) {
     suspend operator fun invoke() {
-        val comments = DiaryCommentStore.loadComments(diaryUuid).toMutableList()
+        @Suppress("UNCHECKED_CAST")
+        val comments = ArrayList(DiaryCommentStore.loadComments(diaryUuid) as List<DiaryComment>)
         // Already deleted comments count as not found.
         val currentIndex = comments.indexOfFirst { it.uuid == commentUuid && !it.isDeleted }
         if (currentIndex < 0) throw IllegalArgumentException("Comment not found: $commentUuid")
@@ -17,7 +18,7 @@ class DeleteCommentLambda(val diaryUuid: String, val commentUuid: String) {
         // pointing to a missing image. A failed file delete is ignored.
         if (existingComment.imageName.isNotEmpty()) {
             runCatching {
-                CommentImageStore.getImageFile(diaryUuid, existingComment.imageName).delete()
+                CommentImageStore.imageFile(diaryUuid, existingComment.imageName).delete()
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.lp.diary.time.lock.feature.review
 
-import I1.V_2
 import android.app.Dialog
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -21,10 +20,8 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.widget.NestedScrollView
-import androidx.media3.exoplayer.i_2
-import com.bumptech.glide.c_2
 import com.google.android.gms.internal.measurement.D1_2
-import com.google.android.gms.internal.measurement.x1_2
+import androidx.core.view.WindowCompat
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -39,7 +36,6 @@ import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.Locale
 import kotlin.math.min
-import listener.SheetHeightPreDrawListener
 import app.mood.MoodBitmapRenderer
 import mood.loader.MoodLoaderManager
 import app.theme.ThemeColors
@@ -175,7 +171,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
         val sheet = dialog.findViewById<View>(2131362336) ?: return
         // Falls back to ThemeManager's theme when the transition theme is not a ThemeColors.
         val currentTheme = ThemeTransitionManager.instance.currentTheme as? ThemeColors ?: ThemeManager.currentTheme
-        val palette = c_2.m(currentTheme)
+        val palette = ReviewSheetPalette.from(currentTheme)
 
         val maxSheetHeight = computeSheetHeight()
         // Fixes the container to the maximum height up front, so the first layout can never exceed
@@ -184,13 +180,13 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
             height = maxSheetHeight
         }
         val behavior = BottomSheetBehavior.from(sheet)
-        behavior.N(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.X = true
-        behavior.Y = true
-        behavior.M(maxSheetHeight)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        behavior.skipCollapsed = true
+        behavior.isFitToContents = true
+        behavior.peekHeight = maxSheetHeight
 
         dialog.window?.apply {
-            x1_2.t(this, false)
+            WindowCompat.setDecorFitsSystemWindows(this, false)
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // Dims the background more strongly on a dark palette so the sheet still stands out.
             setDimAmount(if (palette.isDark) 0.65f else 0.54f)
@@ -202,7 +198,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
             // This window attribute change is applied only on API 30 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val layoutAttributes = attributes
-                i_2.k(layoutAttributes)
+                layoutAttributes.fitInsetsTypes = 0
                 attributes = layoutAttributes
             }
         }
@@ -225,7 +221,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val ui = binding ?: return
         val currentTheme = ThemeTransitionManager.instance.currentTheme as? ThemeColors ?: ThemeManager.currentTheme
-        val themeColors = c_2.m(currentTheme)
+        val themeColors = ReviewSheetPalette.from(currentTheme)
 
         // cornerRadii holds x,y pairs in the order top-left, top-right, bottom-right, bottom-left.
         // Only the top corners get 30dp, and the bottom stays square.
@@ -280,7 +276,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
         // Asks for the quantity-1 form and passes 1 as its format argument.
         ui.detailText.text = resources.getQuantityString(2131820544, 1, 1)
 
-        MoodBitmapRenderer.instance.bindFace(
+        MoodBitmapRenderer.bindFace(
             ui.imageView,
             Color.parseColor("#BCEBD8"),
             MoodLoaderManager.fillFaceIconPath,
@@ -291,7 +287,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
             null,
         )
 
-        V_2.m(ui.actionText)
+        ViewCompat.setAccessibilityHeading(ui.actionText, true)
         // The first argument tells the shared listener class which button was tapped: 0 for close,
         // 1 for confirm, 2 for save.
         ui.closeButton.setOnClickListener(DialogButtonClickListener(0, this))
@@ -334,8 +330,8 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
         container.layoutParams = container.layoutParams.apply {
             height = newHeight
         }
-        behavior.M(newHeight)
-        behavior.N(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.peekHeight = newHeight
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
         container.requestLayout()
         return true
     }

@@ -11,7 +11,8 @@ class EditCommentLambda(val text: String, val diaryUuid: String, val commentUuid
         // Checked before anything is read or written. Grapheme clusters are counted, as in
         // CreateCommentLambda.
         text.let { if (it.isNotEmpty()) BreakIterator.getCharacterInstance(Locale.ROOT).run { setText(it.toString()); var count = 0; var index = first(); while (index != BreakIterator.DONE) { index = next(); if (index != BreakIterator.DONE) count++ }; count } else 0 }.also { if (it > 500) throw IllegalArgumentException("Comment exceeds 500 characters") }
-        val comments = DiaryCommentStore.loadComments(diaryUuid).toMutableList()
+        @Suppress("UNCHECKED_CAST")
+        val comments = ArrayList(DiaryCommentStore.loadComments(diaryUuid) as List<DiaryComment>)
         val currentIndex = comments.indexOfFirst { it.uuid == commentUuid && !it.isDeleted }
         if (currentIndex < 0) throw IllegalArgumentException("Comment not found: $commentUuid")
         val existingComment = comments[currentIndex]
@@ -23,7 +24,7 @@ class EditCommentLambda(val text: String, val diaryUuid: String, val commentUuid
         } else if (removeImage) "" else existingComment.imageName
         val trimmedText = Helpers.trim(text)
         if (trimmedText.isEmpty() && newImageName.isEmpty()) {
-            imageFile?.let { CommentImageStore.getImageFile(diaryUuid, newImageName).delete() }
+            imageFile?.let { CommentImageStore.imageFile(diaryUuid, newImageName).delete() }
             throw IllegalArgumentException("Comment text and image cannot both be empty")
         }
         val diary = DiaryCommentStore.findDiary(diaryUuid)
@@ -37,7 +38,7 @@ class EditCommentLambda(val text: String, val diaryUuid: String, val commentUuid
         // changed. A failed delete is ignored.
         if (existingComment.imageName.isNotEmpty() && existingComment.imageName != newImageName) {
             runCatching {
-                CommentImageStore.getImageFile(diaryUuid, existingComment.imageName).delete()
+                CommentImageStore.imageFile(diaryUuid, existingComment.imageName).delete()
             }
         }
         return updatedComment

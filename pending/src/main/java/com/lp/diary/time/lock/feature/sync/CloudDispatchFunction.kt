@@ -96,7 +96,7 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
                 return LocationArchiveParser.parseLocationArchive(json)
             }
             3 -> {
-                val list = value as List<Candidate<*>>
+                val list = value as List<Candidate>
                 // With no candidates an empty archive is returned without parsing anything.
                 return if (list.isEmpty()) {
                     LocationArchive()
@@ -118,9 +118,9 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
                 }
                 return ArchiveUtils.parseNotebookArchive(json)
             }
-            5 -> return ArchiveUtils.mergeArchives((value as List<Candidate<*>>).map { it.value as NotebookArchive })
+            5 -> return ArchiveUtils.mergeArchives((value as List<Candidate>).map { it.value as NotebookArchive })
             6 -> {
-                val syncCandidates = (value as List<Candidate<*>>).map { candidate ->
+                val syncCandidates = (value as List<Candidate>).map { candidate ->
                     val file = candidate.file
                     SyncInfoSyncCandidate(file.name, file.modifiedTime, candidate.value as CloudSyncInfoList)
                 }
@@ -202,7 +202,7 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
                 return CloudMoodList(moodList, minVersion)
             }
             8 -> {
-                val syncCandidates = (value as List<Candidate<*>>).map { candidate ->
+                val syncCandidates = (value as List<Candidate>).map { candidate ->
                     val file = candidate.file
                     MoodSyncCandidate(file.name, file.modifiedTime, candidate.value as CloudMoodList)
                 }
@@ -312,7 +312,7 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
                     (fileName.contains(".baidupan-") && fileName.endsWith(".tmp")) ||
                     AppCacheManager.backupDirNameRegex.matches(fileName) ||
                     AppCacheManager.reviewDirNameRegex.matches(fileName) ||
-                    NoteSyncSchedulerImpl.parseBucketName(fileName) != null ||
+                    DiarySyncBuckets.parseBucketName(fileName) != null ||
                     AppCacheManager.syncFileNames.any { name ->
                         val localDbPrefix = "$name-"
                         // Matches a sync file name followed by "-" and exactly 32 characters that

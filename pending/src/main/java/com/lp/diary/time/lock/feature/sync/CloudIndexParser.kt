@@ -16,9 +16,9 @@ object CloudIndexParser {
     val moshi: Moshi = Moshi.Builder().build()
     val syncInfoList = m_2(25, "SyncInfoList", CloudDispatchFunction(1), CloudDispatchFunction(6))
     val moodList = m_2(25, "MoodList", CloudDispatchFunction(7), CloudDispatchFunction(8))
-    val labTagList = m_2(25, "LabTagList", DialogActionHandler(20), DialogActionHandler(21))
-    val templateList = m_2(25, "TemplateList", DialogActionHandler(22), DialogActionHandler(23))
-    val headInfo = m_2(25, "HeadInfo", DialogActionHandler(24), DialogActionHandler(25))
+    val labTagList = m_2(25, "LabTagList", DialogActionHandler<String, Any>(20), DialogActionHandler<List<Candidate>, Any?>(21))
+    val templateList = m_2(25, "TemplateList", DialogActionHandler<String, Any>(22), DialogActionHandler<List<Candidate>, Any?>(23))
+    val headInfo = m_2(25, "HeadInfo", DialogActionHandler<String, Any>(24), DialogActionHandler<List<Candidate>, Any?>(25))
     val diaryLocations = m_2(25, "DiaryLocations", CloudDispatchFunction(2), CloudDispatchFunction(3))
     val noteBookSettings = m_2(25, "NoteBookSettings", CloudDispatchFunction(4), CloudDispatchFunction(5))
 

@@ -18,7 +18,7 @@ class CloudIndexSession(
     private val readBytes: (CloudFileItem) -> ByteArray,
     private val publishFile: (File, String, String) -> CloudFileItem,
     private val deleteFile: (CloudFileItem) -> Unit,
-    private val checkCancelled: () -> Unit,
+    private val checkCancelled: () -> Any?,
     private val cleanupFailed: suspend (CloudIndexCleanupException) -> CloudIndexCleanupPolicy = {
         CloudIndexCleanupPolicy.RETURN_WITH_FAILURE
     },
@@ -33,30 +33,30 @@ class CloudIndexSession(
         FINISHING,
     }
 
-    data class Candidate(
-        val file: CloudFileItem,
-        val bytes: ByteArray,
-        val value: Any,
-        val temporary: Boolean,
-    )
-
-    data class Snapshot(
+    internal data class Snapshot(
         val value: Any?,
         val candidates: List<Candidate>,
-    )
+    ) {
+        fun hasCandidates(): Boolean = candidates.isNotEmpty()
+
+        /** Whether any remote file held this index. */
+        fun exists(): Boolean = candidates.isNotEmpty()
+    }
 
     private var entries: List<CloudFileItem>? = null
     private var closed = false
-    private var indexCache: DiarySyncFileCache? = null
-    private var stateHolder: CloudIndexSession2? = null
+    var indexCache: DiarySyncFileCache? = null
+    var stateHolder: CloudIndexSession2? = null
     private var progressListener: ((FinalizationProgress) -> Unit)? = null
     private val preparedIndexes = linkedMapOf<String, CloudIndexSession.Snapshot>()
     private val publishedIndexes = linkedMapOf<String, CloudFileItem>()
     private val indexBytes = linkedMapOf<String, ByteArray>()
     private val publications = mutableListOf<Pair<String, CloudFileItem>>()
     private val pendingNames = linkedSetOf<String>()
+    // Legacy index files a migration still needs, as "parentId:id"; they are not deleted.
+    val retainedLegacyFiles = linkedSetOf<String>()
 
-    private fun hasDiaryLayoutV9(): Boolean {
+    fun hasDiaryLayoutV9(): Boolean {
         // The remote listing is fetched once per session and kept in entries, so files added
         // remotely later are not seen.
         val current = entries ?: listFiles().also { entries = it }
@@ -83,7 +83,7 @@ class CloudIndexSession(
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun prepareIndex(codec: m_2, allowChecksumFallback: Boolean): CloudIndexSession.Snapshot {
+    internal fun prepareIndex(codec: m_2, allowChecksumFallback: Boolean): CloudIndexSession.Snapshot {
         val type = codec.b as String
         // A cached snapshot is reused, except when checksum fallback is requested and the cached
         // one had no candidates; then the listing is read again.
@@ -273,11 +273,29 @@ class CloudIndexSession(
         return ModelResult(snapshot.value as T?, snapshot.candidates.isNotEmpty())
     }
 
-    fun requireIndex(codec: m_2): CloudIndexSession.Snapshot {
+    internal fun requireIndex(codec: m_2): CloudIndexSession.Snapshot {
         val type = codec.b as String
         // This never loads from the cloud. prepareIndex must already have run for this type.
         return requireNotNull(preparedIndexes[type]) { "Index must be prepared before business writes: $type" }
     }
+
+    /** Lists, reads and checks the remote index of [codec] so later reads in this session use it. */
+    fun register(codec: m_2, allowChecksumFallback: Boolean) {
+        prepareIndex(codec, allowChecksumFallback)
+    }
+
+    /** The registered index of [codec]; never loads from the cloud. */
+    internal fun read(codec: m_2): CloudIndexSession.Snapshot = requireIndex(codec)
+
+    /** Publishes the local index [file] under the index type [name]. */
+    fun upload(file: File, name: String) = publishIndex(file, name)
+
+    /** Throws when the sync running this session was cancelled. */
+    fun ensureActive() {
+        checkCancelled()
+    }
+
+    fun reportFinalization(stage: CloudIndexSession.FinalizationStage, completed: Int, total: Int) = reportProgress(stage, completed, total)
 
     fun reportProgress(stage: CloudIndexSession.FinalizationStage, completed: Int, total: Int) {
         progressListener?.invoke(FinalizationProgress(stage, completed, total))

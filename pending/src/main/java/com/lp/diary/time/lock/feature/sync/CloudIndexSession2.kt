@@ -25,7 +25,7 @@ class CloudIndexSession2(
     val indexLoader: Function1<*, *>,
     val directory: File,
     val bucketCache: DiarySyncFileCache?,
-    val onProgress: () -> Unit,
+    val onProgress: () -> Any?,
 ) {
     var loaded = false
     var legacyMode = false
@@ -40,12 +40,16 @@ class CloudIndexSession2(
     val pendingInfos = linkedMapOf<String, CloudSyncInfo>()
     var records: List<DiarySyncRecord> = emptyList()
     val legacyComments = LinkedHashMap<String, MutableSet<String>>()
-    val legacyCandidates = LinkedHashMap<String, Candidate<CloudSyncInfoList>>()
+    internal val legacyCandidates = LinkedHashMap<String, Candidate>()
     val legacyGroupRefs = LinkedHashMap<String, Set<String>>()
     val knownComments = LinkedHashMap<String, Set<String>>()
     val migratedKeys = LinkedHashSet<String>()
     val droppedGroups = LinkedHashSet<String>()
     val legacyGroupKeys = LinkedHashSet<String>()
+
+    /** After load: whether the source held a diary index at all, a main SyncInfoList or any bucket. */
+    val hasIndex: Boolean
+        get() = buckets.isNotEmpty() || store.requireIndex(CloudIndexParser.syncInfoList).hasCandidates()
 
     fun collectLegacyComments(list: CloudSyncInfoList): Set<String> =
         list.syncInfoList.groupBy { info -> info.uuid }.mapNotNullTo(linkedSetOf()) { (uuid, values) ->
@@ -78,7 +82,7 @@ class CloudIndexSession2(
 
     fun findUnhydratedInfo(uuid: String): CloudSyncInfo? =
         pendingInfos[uuid]
-            ?: records.firstOrNull { it.id == uuid }?.takeIf { !it.metadata.isHydrated }?.let { r -> syncInfoList.syncInfoList.firstOrNull { it.uuid == uuid && it.lastUpdateTime == r.bodyUpdatedAt } }
+            ?: records.firstOrNull { it.id == uuid }?.takeIf { !it.metadata.isHydrated() }?.let { r -> syncInfoList.syncInfoList.firstOrNull { it.uuid == uuid && it.lastUpdateTime == r.bodyUpdatedAt } }
 
     fun load() {
         // load may run once per session.
@@ -93,7 +97,7 @@ class CloudIndexSession2(
                 main = store.prepareIndex(CloudIndexParser.syncInfoList, true)
             }
             var readyCandidates = main.candidates.filter { c ->
-                c.value.layout == "uuid-sha256-16" && (!legacyMode || c.value.layoutStatus == "ready")
+                (c.value as CloudSyncInfoList).layout == "uuid-sha256-16" && (!legacyMode || (c.value as CloudSyncInfoList).layoutStatus == "ready")
             }
             // In legacy mode a ready checkpoint is required unless there is neither a recovery
             // candidate nor a main index.
@@ -102,18 +106,18 @@ class CloudIndexSession2(
             }
             layoutStatus = when {
                 legacyMode -> "ready"
-                readyCandidates.any { c -> c.value.layoutStatus == "ready" } -> "ready"
+                readyCandidates.any { c -> (c.value as CloudSyncInfoList).layoutStatus == "ready" } -> "ready"
                 readyCandidates.isNotEmpty() -> "migrating"
                 else -> null
             }
             migrating = layoutStatus != "ready"
             layoutSourceMissing = when {
                 legacyMode -> false
-                readyCandidates.isNotEmpty() -> readyCandidates.any { c -> c.value.layoutSourceMissing == true }
+                readyCandidates.isNotEmpty() -> readyCandidates.any { c -> (c.value as CloudSyncInfoList).layoutSourceMissing == true }
                 else -> !main.hasCandidates()
             }
-            syncInfoList = readyCandidates.takeIf { it.isNotEmpty() }?.let { c -> SyncInfoListMerger.merge(c.map { it.value }) }
-                ?: main.value ?: CloudSyncInfoList()
+            syncInfoList = readyCandidates.takeIf { it.isNotEmpty() }?.let { c -> SyncInfoListMerger.merge(c.map { it.value as CloudSyncInfoList }) }
+                ?: main.value as CloudSyncInfoList? ?: CloudSyncInfoList()
             // Until the layout is ready, every info is pending and later becomes a record built
             // with fromLegacy.
             if (layoutStatus != "ready") {
@@ -126,7 +130,7 @@ class CloudIndexSession2(
                     val itemId = item.id
                     val itemName = item.name
                     require(!itemId.isNullOrBlank()) { "Missing index file identity" }
-                    val bytes = bucketCache?.load(item) ?: bucketReader(item)
+                    val bytes = bucketCache?.readCache(item) ?: bucketReader(item)
                     val temporary = itemName.startsWith("C_")
                     try {
                         val name = DiarySyncBuckets.parseBucketName(itemName)
@@ -136,7 +140,7 @@ class CloudIndexSession2(
                         // never reuses such a bucket.
                         val rows = DiarySyncBuckets.decodeBucket(itemName, bytes) { empty.element = true }
                         buckets += SyncCandidate(item, bytes, rows, name, empty.element)
-                        bucketCache?.save(item, bytes)
+                        bucketCache?.writeCache(item, bytes)
                     } catch (error: Exception) {
                         // A bucket whose name starts with "C_" is temporary, so a parse or decode
                         // failure skips only that file; version, cancellation and interrupt errors
@@ -150,15 +154,15 @@ class CloudIndexSession2(
             }
             // 未ハイドレートの記事やレガシーコメントがあれば、チェックポイントから同期情報を復元します
             if (legacyMode && main.candidates.isEmpty() && bucketRecords.any {
-                    it.metadata.commentsRef?.startsWith("legacy:") == true || !it.metadata.isHydrated
+                    it.metadata.commentsRef?.startsWith("legacy:") == true || !it.metadata.isHydrated()
                 }
             ) {
                 main = store.prepareIndex(CloudIndexParser.syncInfoList, true)
                 readyCandidates = main.candidates.filter { c ->
-                    c.value.layout == "uuid-sha256-16" && c.value.layoutStatus == "ready"
+                    (c.value as CloudSyncInfoList).layout == "uuid-sha256-16" && (c.value as CloudSyncInfoList).layoutStatus == "ready"
                 }
                 require(readyCandidates.isNotEmpty()) { "Legacy recovery checkpoint is missing" }
-                syncInfoList = SyncInfoListMerger.merge(readyCandidates.map { it.value })
+                syncInfoList = SyncInfoListMerger.merge(readyCandidates.map { it.value as CloudSyncInfoList })
             }
             val pendingRecords = if (layoutStatus == "ready") emptyList() else
                 syncInfoList.syncInfoList.map(DiarySyncRecord.Companion::fromLegacy)
@@ -167,11 +171,11 @@ class CloudIndexSession2(
             // Buckets without a checkpoint mean the layout source is present.
             if (!hasCheckpoint && buckets.isNotEmpty()) layoutSourceMissing = false
             needsSave = (!migrating || !layoutSourceMissing) && (legacyMode || main.hasCandidates() || buckets.isNotEmpty())
-            val missing = main.candidates.filter { it.value.layout == null }
+            val missing = main.candidates.filter { (it.value as CloudSyncInfoList).layout == null }
             // Legacy candidates are merged only on top of a ready checkpoint; otherwise their
             // comment refs are only collected.
             if (readyCandidates.isNotEmpty()) mergeLegacyCandidates(legacy + missing) else missing.forEach {
-                collectLegacyComments(it.value)
+                collectLegacyComments(it.value as CloudSyncInfoList)
             }
             loaded = true
         } catch (error: Exception) {
@@ -218,7 +222,7 @@ class CloudIndexSession2(
                         require(DiarySyncBuckets.bucketKey(row.id) == key) { "Diary in wrong bucket" }
                     }
                     require(rows.map { it.id }.distinct().size == rows.size)
-                    val json = DiarySyncBuckets.infoAdapter.value.toJson(
+                    val json = DiarySyncBuckets.bucketAdapter.toJson(
                         DiarySyncBucket(
                             bucket = key,
                             records = rows.sortedWith(compareBy<DiarySyncRecord> { it.id }),
@@ -248,7 +252,7 @@ class CloudIndexSession2(
                     require(!published.isFolder && !publishedId.isNullOrBlank() && published.name == publicName) {
                         "Bucket publication not confirmed"
                     }
-                    bucketCache?.save(published, body)
+                    bucketCache?.writeCache(published, body)
                     published
                 } finally {
                     // The local temporary copy is removed whether or not the upload succeeded.
@@ -268,11 +272,11 @@ class CloudIndexSession2(
             val done = legacyGroupRefs[group].orEmpty().all { ref ->
                 legacyComments[ref].orEmpty().all { comment -> comment in knownComments[ref].orEmpty() }
             }
-            if (!done) store.retainedLegacyFiles.add("${candidate.file.parentId}:${candidate.file.id}")
+            if (!done) store.retainedLegacyFiles.add("${candidate.file.driveId}:${candidate.file.id}")
             done
         }
         if (completed.isNotEmpty()) {
-            syncInfoList = SyncInfoListMerger.merge(listOf(syncInfoList) + completed.values.map { it.value })
+            syncInfoList = SyncInfoListMerger.merge(listOf(syncInfoList) + completed.values.map { it.value as CloudSyncInfoList })
             migratedKeys += completed.keys
         }
         // In legacy mode the list is written only if a main index already exists.
@@ -295,7 +299,7 @@ class CloudIndexSession2(
         layoutStatus = status
     }
 
-    fun readLegacyCandidates(): ArrayList<Candidate<CloudSyncInfoList>> = File(directory, "legacy-recovery").listFiles().orEmpty()
+    internal fun readLegacyCandidates(): ArrayList<Candidate> = File(directory, "legacy-recovery").listFiles().orEmpty()
         .filter { it.name.matches(Regex("[a-f0-9]{32}")) }.mapTo(ArrayList()) {
             val content = it.readBytes()
             require(MessageDigest.getInstance("MD5").digest(content).joinToString("") { byte -> "%02x".format(byte) } == it.name) {
@@ -304,12 +308,12 @@ class CloudIndexSession2(
             Candidate(
                 CloudFileItem(id = "recovery:${it.name}", name = "SyncInfoList-${it.name}", isFolder = false),
                 content,
-                CloudIndexParser.syncInfoList.c(content.decodeToString()),
+                (CloudIndexParser.syncInfoList.c as (String) -> Any)(content.decodeToString()),
                 false,
             )
         }
 
-    fun mergeLegacyCandidates(list: List<Candidate<CloudSyncInfoList>>) {
+    internal fun mergeLegacyCandidates(list: List<Candidate>) {
         val current = syncInfoList.syncInfoList.associateBy { it.uuid }.toMutableMap()
         val currentRecords = records.associateBy { it.id }.toMutableMap()
         list.forEach { candidate ->
@@ -323,8 +327,8 @@ class CloudIndexSession2(
                 return@forEach
             }
             legacyCandidates[key] = candidate
-            val refs = collectLegacyComments(candidate.value).toMutableSet()
-            candidate.value.syncInfoList.forEach { info ->
+            val refs = collectLegacyComments(candidate.value as CloudSyncInfoList).toMutableSet()
+            (candidate.value as CloudSyncInfoList).syncInfoList.forEach { info ->
                 val old = current[info.uuid]
                 val merged = old?.let { mergeSyncInfos(listOf(it, info)).syncInfoList.single() } ?: info
                 if (old != merged) {

@@ -2,6 +2,7 @@ package com.lp.diary.time.lock.feature.sync
 
 import app.cloud.CloudFileItem
 import app.util6.ArchiveUtils
+import app.notebook.NotebookArchive
 import com.lp.diary.time.lock.data.cloud.CloudMood
 import com.lp.diary.time.lock.data.cloud.CloudMoodList
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
@@ -111,7 +112,7 @@ object CloudSyncJson {
   fun buildSyncJson(name: String, contents: List<String>): String {
     // This branch returns before the empty-contents check below.
     if (name == "NoteBookSettings") {
-      return ArchiveUtils.mergeArchives(contents.map { CloudIndexParser.noteBookSettings.parse(it) }).toJson()
+      return ArchiveUtils.mergeArchives(contents.map { CloudIndexParser.noteBookSettings.parse(it) as NotebookArchive }).toJson()
     }
     val values = contents.map { content ->
       val parsed: Any = when (name) {
@@ -176,7 +177,7 @@ object CloudSyncJson {
   fun parseSyncInfoList(values: List<CloudSyncInfoList>): CloudSyncInfoList {
     // The objects are round-tripped through JSON so they merge under the same rules as stored
     // index files.
-    return CloudIndexParser.syncInfoList.parse(buildSyncJson("SyncInfoList", values.map { moshi.adapter(CloudSyncInfoList::class.java).toJson(it) }))
+    return CloudIndexParser.syncInfoList.parse(buildSyncJson("SyncInfoList", values.map { moshi.adapter(CloudSyncInfoList::class.java).toJson(it) })) as CloudSyncInfoList
   }
 
   @Suppress("UNCHECKED_CAST")

@@ -189,29 +189,29 @@ object CloudSyncScheduler : ProgressListener {
     /**
      * 按同步类型登记需要读取的数据
      */
-    fun applyTypeFlags(type: Int, session: IndexSession) {
+    fun applyTypeFlags(type: Int, session: CloudIndexSession) {
         try {
             val isDiaryType = listOf(0, 1, 2).contains(type)
             if (isDiaryType) {
-                session.register(SyncCodecs.syncInfoList, false)
-                session.register(SyncCodecs.locations, false)
+                session.register(CloudIndexParser.syncInfoList, false)
+                session.register(CloudIndexParser.diaryLocations, false)
             }
             if (listOf(0, 5).contains(type)) {
-                session.register(SyncCodecs.avatars, false)
+                session.register(CloudIndexParser.headInfo, false)
             }
             if (isDiaryType || type == 3) {
-                session.register(SyncCodecs.tags, false)
+                session.register(CloudIndexParser.labTagList, false)
             }
             if (listOf(0, 6).contains(type)) {
-                session.register(SyncCodecs.templates, false)
+                session.register(CloudIndexParser.templateList, false)
             }
             if (isDiaryType || type == 7) {
-                session.register(SyncCodecs.extras, false)
+                session.register(CloudIndexParser.moodList, false)
             }
             if (!isDiaryType && type != 4) {
                 return
             }
-            session.register(SyncCodecs.notebooks, false)
+            session.register(CloudIndexParser.noteBookSettings, false)
         } catch (e: Exception) {
             throw CloudErrorChecker.syncInfoListReadError(e)
         }
@@ -224,26 +224,26 @@ object CloudSyncScheduler : ProgressListener {
         type: Int,
         reCache: Boolean = true,
         isCancelled: () -> Boolean = { false }
-    ): IndexSession {
+    ): CloudIndexSession {
         // The listing cache is refreshed before the session is created so the session starts from
         // current listings.
         if (reCache) {
             CloudDriveManager.reCacheAllList()
         }
         val manager = CloudDriveManager
-        val session = manager.createIndexSession(isCancelled)
+        val session = manager.createIndexSession { if (isCancelled()) throw java.util.concurrent.CancellationException("Sync cancelled") }
         val indexCacheTag = manager.indexCacheScope()
         Log.d("exportFile", "${Thread.currentThread().name}:getCacheDir")
         val cacheDir = LockTimeApplication.instance!!.cacheDir
-        val indexStore = VerifiedIndexStore(File(cacheDir, "verified-indexes"), indexCacheTag)
-        session.verifiedIndexStore = indexStore
+        val indexStore = DiarySyncFileCache(File(cacheDir, "verified-indexes"), indexCacheTag)
+        session.indexCache = indexStore
         applyTypeFlags(type, session)
         if (listOf(0, 1, 2).contains(type)) {
             // The checkpoint file is keyed by the verified-index directory name, under filesDir so
             // it survives cache clearing.
             val checkpointFile = File(
                 LockTimeApplication.instance!!.filesDir,
-                "CloudSyncRecovery/" + indexStore.directory.name
+                "CloudSyncRecovery/" + (indexStore.target as File).name
             )
             val fileSyncRecovery = CloudSyncRecovery(
                 session,
@@ -261,8 +261,8 @@ object CloudSyncScheduler : ProgressListener {
             // An unfinished backup on types 1 and 2 also pulls in avatars and templates. Type 0
             // already has them.
             if (!fileSyncRecovery.isBackupCompleted && type != 0) {
-                session.register(SyncCodecs.avatars, false)
-                session.register(SyncCodecs.templates, false)
+                session.register(CloudIndexParser.headInfo, false)
+                session.register(CloudIndexParser.templateList, false)
                 return session
             }
         }
@@ -272,17 +272,17 @@ object CloudSyncScheduler : ProgressListener {
     /**
      * 发布笔记本与位置数据，返回状态为 3 的笔记本 ID
      */
-    fun publishNotebooksAndLocations(session: IndexSession): Set<String> {
+    fun publishNotebooksAndLocations(session: CloudIndexSession): Set<String> {
         // Order matters: local changes are uploaded and remote ones downloaded before the notebook
         // list is read, so the list reflects both sides.
         session.onPrepare.invoke()
         uploadPendingChanges(session, null)
         downloadRemoteChanges(session, null)
-        val storedNotebooks = session.read(SyncCodecs.notebooks).value as NotebookList?
+        val storedNotebooks = session.read(CloudIndexParser.noteBookSettings).value as NotebookList?
         val notebooks = W1_2.W(storedNotebooks ?: NotebookList()) { file: File, name: String ->
             session.upload(file, name)
         }
-        val locationsCodec = SyncCodecs.locations
+        val locationsCodec = CloudIndexParser.diaryLocations
         val locationsResult = session.read(locationsCodec)
         val remoteArchive = locationsResult.value as LocationArchive? ?: LocationArchive()
         val repository = locator.ServiceLocator.locationRepository()
@@ -499,7 +499,7 @@ object CloudSyncScheduler : ProgressListener {
         return enqueueSyncWork(0, emptyArray(), syncId)
     }
 
-    fun finishSync(listener: ProgressListener, syncResultRecords: SyncRecords, session: IndexSession) {
+    fun finishSync(listener: ProgressListener, syncResultRecords: SyncRecords, session: CloudIndexSession) {
         val recovery = session.recovery
         // An unfinished recovery is applied and its checkpoint cleared before the results are
         // committed.
@@ -514,7 +514,7 @@ object CloudSyncScheduler : ProgressListener {
         ids: Array<String>?,
         syncErrorRecords: SyncRecords,
         reporter: SyncTaskReporter,
-        session: IndexSession
+        session: CloudIndexSession
     ) {
         // A null or empty id list does nothing, and nothing is committed.
         if (ids != null && ids.isNotEmpty()) {
@@ -535,7 +535,7 @@ object CloudSyncScheduler : ProgressListener {
                     syncSelectedDiaries(ids.toList(), syncErrorRecords, reporter, session)
                     return
                 }
-                val codec = SyncCodecs.syncInfoList
+                val codec = CloudIndexParser.syncInfoList
                 val onExisting: (CloudSyncInfoList) -> Unit = { _ ->
                     syncSelectedDiaries(ids.toList(), syncErrorRecords, reporter, session)
                 }

@@ -3,6 +3,7 @@ package com.lp.diary.time.lock.feature.sync
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.data.cloud.CloudVersionException
 import com.lp.diary.time.lock.data.cloud.DiarySyncArchive
+import com.lp.diary.time.lock.data.cloud.DiarySyncBucket
 import com.lp.diary.time.lock.data.cloud.DiarySyncMetadata
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import com.squareup.moshi.Moshi
@@ -19,6 +20,7 @@ internal object DiarySyncBuckets {
     private val recordAdapter by lazy { moshi.adapter(DiarySyncRecord::class.java) }
     private val archiveAdapter by lazy { moshi.adapter(DiarySyncArchive::class.java) }
     private val infoAdapter by lazy { moshi.adapter(CloudSyncInfoList::class.java) }
+    val bucketAdapter by lazy { moshi.adapter(DiarySyncBucket::class.java) }
     private const val MAX_BUCKET_UNCOMPRESSED_BYTES = 64L * 1024L * 1024L
     private const val MAX_UPDATE_TIME = 253402300799999L
     /**
@@ -207,7 +209,7 @@ internal object DiarySyncBuckets {
         require(value.asLong() in 0 until MAX_UPDATE_TIME) { "Invalid update time" }
     }
 
-    private fun validateRecord(record: DiarySyncRecord) {
+    fun validateRecord(record: DiarySyncRecord) {
         require(record.id.isNotBlank() && record.id !in listOf(".", "..")) { "Unsafe diary identity" }
         // Together with the line above, this means an id cannot name a parent or nested path.
         require(record.id.none { it == '/' || it == '\\' || it == '\u0000' }) { "Unsafe diary identity" }
@@ -297,5 +299,5 @@ internal object DiarySyncBuckets {
 
     private fun String.utf8Bytes(): ByteArray = toByteArray(Charsets.UTF_8)
 
-    private val HEX_DIGITS = List(16) { "0123456789abcdef"[it].toString() }
+    val HEX_DIGITS = List(16) { "0123456789abcdef"[it].toString() }
 }

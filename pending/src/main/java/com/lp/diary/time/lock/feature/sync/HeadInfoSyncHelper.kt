@@ -55,9 +55,9 @@ object HeadInfoSyncHelper {
                 false
             } else {
                 (remoteModel.lastUpdateTime.compareTo(localModel.lastUpdateTime).takeIf { it != 0 }
-                    ?: AppIntegrityMonitor.ordering.compare(
-                        AppIntegrityMonitor.contentKey(remoteModel),
-                        AppIntegrityMonitor.contentKey(localModel),
+                    ?: CloudSyncJson.compareJsonValues(
+                        CloudSyncJson.toCloudMap(remoteModel),
+                        CloudSyncJson.toCloudMap(localModel),
                     )) > 0
             }
         val effectiveModel =

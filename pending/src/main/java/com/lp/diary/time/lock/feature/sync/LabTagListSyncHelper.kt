@@ -77,7 +77,7 @@ object LabTagListSyncHelper {
                         localLabTag.lastUpdateTime
                     )
                 val compare = timeCompare
-                    ?: CloudSyncJson.instance.compareJsonValues(
+                    ?: CloudSyncJson.compareJsonValues(
                         CloudSyncJson.toCloudMap(cloudLabTag),
                         CloudSyncJson.toCloudMap(localLabTag)
                     )
@@ -283,10 +283,10 @@ object LabTagListSyncHelper {
      */
     fun saveLabTag(cloudTag: CloudLabTag) {
         //进行存储，这里的存储方式分为更新与插入
-        val application: LockTimeApplication = LockTimeApplication.instance
+        val application: LockTimeApplication = LockTimeApplication.instance!!
         val dataAccess: EntryDao = AppBridge.getDatabase().entryDao()
         val tagLab: TagLab?
-        val byCloudId: MutableList<TagLab?> =
+        val byCloudId: List<TagLab?> =
             dataAccess.findByUuid(cloudTag.uuid)
         tagLab = byCloudId.firstOrNull() as TagLab?
         if (tagLab != null) {

@@ -44,7 +44,7 @@ object MoodListSyncHelper {
         listener?.onProgress(progressSteps.weightedProgress())
 
         //获取本地数据
-        val application: LockTimeApplication = LockTimeApplication.instance
+        val application: LockTimeApplication = LockTimeApplication.instance!!
         val database: AppDatabase = AppBridge.getDatabase()
 //        需要解析本地数据
         val localMoodList: CloudMoodList =

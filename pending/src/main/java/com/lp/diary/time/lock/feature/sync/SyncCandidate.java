@@ -4,7 +4,6 @@ import app.cloud.CloudFileItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import text.BuilderUtils;
-import app.util.Helpers;
 
 /**
  * Candidate cloud file with its bytes, parsed records and parsed name.
@@ -12,11 +11,11 @@ import app.util.Helpers;
 public final class SyncCandidate {
     public final CloudFileItem file;
     public final byte[] bytes;
-    public final ArrayList records;
+    public final java.util.List<com.lp.diary.time.lock.data.cloud.DiarySyncRecord> records;
     public final CloudObjectName name;
     public final boolean hadEmptyIdentity;
 
-    public SyncCandidate(CloudFileItem file, byte[] bytes, ArrayList records, CloudObjectName name, boolean hadEmptyIdentity) {
+    public SyncCandidate(CloudFileItem file, byte[] bytes, java.util.List<com.lp.diary.time.lock.data.cloud.DiarySyncRecord> records, CloudObjectName name, boolean hadEmptyIdentity) {
         this.file = file;
         this.bytes = bytes;
         this.records = records;
@@ -41,7 +40,7 @@ public final class SyncCandidate {
     public int hashCode() {
         int result = file.hashCode() * 31;
         result = (Arrays.hashCode(bytes) + result) * 31;
-        result = Helpers.hashList(records, result, 31);
+        result = (records.hashCode() + result) * 31;
         result = (name.hashCode() + result) * 31;
         // The last field is added without a further multiply.
         return Boolean.hashCode(hadEmptyIdentity) + result;

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.mm.opensdk.modelbiz.a_2
-import logutil.LogHelper
+import layout.PreferenceFactory
 import app.diary.timeline.DiaryItem
 import typewriter.Typewriter
 import app.util5.AppUtils.Companion as ViewUtils
@@ -62,7 +62,7 @@ class TimelineAdapterObserver(val fragment: TimelineFragment) : RecyclerView.Ada
                     val adapter = fragment.adapter
                     if (adapter != null) {
                         val str2 = "Searching for diary with UUID: $uuid in ${adapter.itemCount} items"
-                        Log.i("listScroll", LogHelper.threadName(str2, "content") + ":" + str2)
+                        Log.i("listScroll", PreferenceFactory.tagFor(str2, "content") + ":" + str2)
                         var targetPosition = -1
                         // peek reads loaded items without triggering page loads, so the scan
                         // covers only what is already loaded.
@@ -82,11 +82,11 @@ class TimelineAdapterObserver(val fragment: TimelineFragment) : RecyclerView.Ada
                             }
                         }
 
-                        LogHelper.log(Thread.currentThread().name, ":Diary search completed", "listScroll")
+                        PreferenceFactory.log(Thread.currentThread().name, ":Diary search completed", "listScroll")
                     }
                 }
             } else {
-                LogHelper.log(Thread.currentThread().name, ":Ignoring insertion - not a recent diary creation", "listScroll")
+                PreferenceFactory.log(Thread.currentThread().name, ":Ignoring insertion - not a recent diary creation", "listScroll")
             }
             // 清除状态，避免影响其他插入操作
             fragment.delay = 0

@@ -1,13 +1,13 @@
 package com.lp.diary.time.lock.feature.timeline
 
 import android.util.Log
-import appstate.AppState
+import app.guide.AppGuideState
 import com.tencent.mm.opensdk.modelbiz.a_2
-import guide.TimelineGuide
-import guide.TimelineGuideTask
+import app.guide.TimelineGuide
+import app.guide.FilterTipsCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logutil.LogHelper
+import layout.PreferenceFactory
 import decoration.StickyHeaderAttachListener
 import decoration.StickyHeaderDecoration
 import decoration.TimelineDividerDecoration as TimelineAxisDecoration
@@ -33,10 +33,10 @@ class TimelineEventHandler(
                     val scope = fragment.scope
                     // The guide is skipped if it was already shown in this process, if
                     // AppState.level is not 0, or before the binding exists.
-                    if (TimelineGuide.shown || AppState.level != 0 || binding == null) return
+                    if (TimelineGuide.shown || AppGuideState.homePage != 0 || binding == null) return
                     // Set before launching so a second true value cannot start the guide twice.
                     TimelineGuide.shown = true
-                    scope.launch(Dispatchers.IO, block = TimelineGuideTask(activity, binding))
+                    scope.launch(Dispatchers.IO) { FilterTipsCoroutine(fragment, binding).run() }
                     return
                 }
                 return
@@ -76,13 +76,13 @@ class TimelineEventHandler(
                 // logged.
                 if (value > fragment.timestamp) {
                     val message = "收到心情数据变化通知，刷新时间轴adapter: timestamp=$value, last=${fragment.timestamp}"
-                    Log.i("TimelineFragment", LogHelper.threadName(message, "content") + ":" + message)
+                    Log.i("TimelineFragment", PreferenceFactory.tagFor(message, "content") + ":" + message)
                     fragment.timestamp = value.toLong()
                     fragment.adapter?.notifyDataSetChanged()
                     return
                 } else {
                     val message = "忽略重复的心情数据变化通知: timestamp=$value, last=${fragment.timestamp}"
-                    a_2.v(LogHelper.threadName(message, "content"), ":", message, "TimelineFragment")
+                    a_2.v(PreferenceFactory.tagFor(message, "content"), ":", message, "TimelineFragment")
                     return
                 }
             }
@@ -92,7 +92,7 @@ class TimelineEventHandler(
                 val value = value as String?
                 if (value != null && value != fragment.label) {
                     val message = "New diary created with UUID: ".plus(value)
-                    Log.i("listScroll", LogHelper.threadName(message, "content") + ":" + message)
+                    Log.i("listScroll", PreferenceFactory.tagFor(message, "content") + ":" + message)
                     fragment.delay = System.currentTimeMillis()
                     fragment.label = value
                     return

@@ -82,9 +82,9 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
                         is ThemeColors -> activeTheme
                         else -> ThemeManager.currentTheme
                     }
-                CustomHomeBg.timelineItemBgAlpha = currentAppTheme.alphaFactor
+                CustomHomeBg.itemBgAlpha = currentAppTheme.alphaFactor
             } catch (e: Exception) {
-                CustomHomeBg.timelineItemBgAlpha = CustomHomeBg.defaultTimelineItemBgAlpha
+                CustomHomeBg.itemBgAlpha = CustomHomeBg.defaultItemBgAlpha
             }
         }
         updateBackground(appTheme)
@@ -110,7 +110,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
         binding?.run { updateTopBarAlpha(recyclerView.computeVerticalScrollOffset()) }
     }
 
-    override fun inflateBinding(): TimelineBinding {
+    override fun createBinding(): TimelineBinding {
         val view = layoutInflater.inflate(2131558809, null, false)
         // missingId is set before each lookup, so the exception names the first required view that
         // was not found.
@@ -155,10 +155,10 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[TimelineViewModel::class]
         DiaryState.errorLiveData.observe(this, ListEventObserver(3))
         // 1. Initialize Adapter
-        adapter = DiaryTimelineAdapter(_context, DiaryActionHandler(19, this))
+        adapter = DiaryTimelineAdapter(requireContext(), DiaryActionHandler(19, this))
         // 2. RecyclerView Setup
         binding!!.recyclerView.apply {
-            layoutManager = LinearLayoutManager(_context)
+            layoutManager = LinearLayoutManager(requireContext())
 
             // Register Observer
             this@TimelineFragment.adapter?.registerAdapterDataObserver(TimelineAdapterObserver(this@TimelineFragment))
@@ -203,7 +203,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
         DiaryState.updateLiveData.observe(viewLifecycleOwner, ObserverAdapter(16, TimelineEventHandler(this, 5)))
         CustomHomeBg.bgChanged.observe(this, ObserverAdapter(16, TimelineEventHandler(this, 1)))
         (activity as? AppCompatActivity)?.let { activity ->
-            kotlinx.coroutines.MainScope().launch(block = TipsCheckLambda(activity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+            kotlinx.coroutines.MainScope().launch { TipsCheckLambda(activity).run() }
         }
         GuideState.tipsLiveData.observe(this, ObserverAdapter(16, TimelineEventHandler(this, 0)))
     }
@@ -303,11 +303,11 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
         if (isListEmpty && !isEmptyViewVisible) {
             // At most one load at a time: returns while a job is running or a display task is
             // still pending.
-            if (loadJob?.isActive() == true) return
+            if (loadJob?.isActive == true) return
             if (pendingTask != null) return
 
             loadJob =
-                scope.launch(block = EmptyStateTask(adapterVar, this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+                scope.launch { EmptyStateTask(adapterVar, this@TimelineFragment).run() }
         }
     }
 
@@ -322,7 +322,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             }
 
         if (CustomHomeBg.hasCustomHomeBg()) {
-            binding?.background?.setBackgroundColor(alphaColor.getBackgroundColorWithAlpha(null))
+            binding?.background?.setBackgroundColor(alphaColor.getBackgroundColorWithAlpha())
         } else {
             val panel =
                 alphaColor.backgroundPanel
@@ -353,7 +353,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             }
             val target =
                 (100 * resources.displayMetrics.density).toInt()  // 需要 100dp 滚动完成 alpha 0→1
-            val alpha = ArchiveUtils.clamp(preciseOffset.toFloat() / target, 0f, 1f)
+            val alpha = (preciseOffset.toFloat() / target).coerceIn(0f, 1f)
 
             android.util.Log.d(
                 "TopBarAlpha",

@@ -5,8 +5,8 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import com.blankj.utilcode.util.ActivityUtils
-import session.EditSessionFlags
-import startup.StartupManager
+import freeedit.FreeEditSession
+import app.util6.ErrorReporter
 
 class EditorFocusTask(
     val toolBar: InputToolBar,
@@ -26,11 +26,11 @@ class EditorFocusTask(
                 // newer selection replaces it, so the stale task does nothing.
                 if (toolBar.pendingSelection === selection) {
                     toolBar.pendingSelection = null
-                    if (!StartupManager.getInstance().shouldBypassInit() &&
-                        !EditSessionFlags.isBusy &&
-                        EditSessionFlags.isEnabled &&
-                        !EditSessionFlags.isSuppressed &&
-                        toolBar.shouldShowFor(selection)
+                    if (!ErrorReporter.getInstance().shouldBypassInit() &&
+                        !FreeEditSession.bypassed &&
+                        FreeEditSession.initialized &&
+                        !FreeEditSession.sessionUsed &&
+                        toolBar.isSelectionValid(selection)
                     ) {
                         val activity = ActivityUtils.getActivityByContext(toolBar.context) as? AppCompatActivity
                         // The activity must still be alive and at least RESUMED before the toolbar
@@ -38,7 +38,7 @@ class EditorFocusTask(
                         if (activity != null && !activity.isFinishing && !activity.isDestroyed &&
                             activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
                         ) {
-                            toolBar.showForActivity(activity, SelectionShowAction(toolBar, selection, activity))
+                            toolBar.attachToActivity(activity) { ToolBarDialogAction(toolBar, selection, activity).invoke() }
                         }
                     }
                 } else {
@@ -51,7 +51,7 @@ class EditorFocusTask(
                 // A field that is not the title must still be one of the editor's fields, matched
                 // by identity. Otherwise the selection points at a view that no longer belongs to
                 // this editor.
-                if (!binding.isTitleField(baseEdit)) {
+                if (!binding.isTitleEditText(baseEdit)) {
                     val allFields = binding.allEditText
                     if (allFields != null && allFields.isEmpty()) {
                         return
@@ -66,7 +66,7 @@ class EditorFocusTask(
                     val e = selection.end
                     // The range must be non-empty and inside the text. For example, start 2 and
                     // end 5 need a length of at least 5. An empty or reversed range is dropped.
-                    if (s >= 0 && e > s && e <= baseEdit.length) {
+                    if (s >= 0 && e > s && e <= baseEdit.length()) {
                         baseEdit.requestFocus()
                         baseEdit.setSelection(s, e)
                         toolBar.pendingSizeRange = Pair(s, e)
@@ -89,7 +89,7 @@ class EditorFocusTask(
             else -> {
                 val binding = toolBar.editorView ?: return
                 val baseEdit = selection.editText
-                if (!binding.isTitleField(baseEdit)) {
+                if (!binding.isTitleEditText(baseEdit)) {
                     val allFields = binding.allEditText
                     if (allFields != null && allFields.isEmpty()) {
                         return
@@ -102,7 +102,7 @@ class EditorFocusTask(
                 if (baseEdit.isAttachedToWindow) {
                     val s = selection.start
                     val e = selection.end
-                    if (s >= 0 && e > s && e <= baseEdit.length) {
+                    if (s >= 0 && e > s && e <= baseEdit.length()) {
                         baseEdit.requestFocus()
                         baseEdit.setSelection(s, e)
                         toolBar.pendingSizeRange = Pair(s, e)

@@ -18,7 +18,6 @@ import androidx.core.view.doOnPreDraw
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ui.base.BindingFrameLayout
-import callback.Action
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
@@ -26,15 +25,12 @@ import com.lp.diary.time.lock.feat.cnative.NativeLib
 import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
 import databinding.InputToolbarBinding
-import app.media.util.DialogHelper
-import app.imageutils.ImageUtils
+import app.textpanel.ColorPalette
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import observer.ToolbarLifecycleObserver
 import app.util6.ErrorReporter
 import app.common.util.ColorResolver
-import resource.setTintedIcon
-import session.EditSessionFlags
+import freeedit.FreeEditSession
 import app.textpanel.TextColorData
 import tools.ToolsListener
 import app.util5.AppUtils.Companion.setDebouncedClickListener
@@ -65,10 +61,10 @@ class InputToolBar(
     val clickDelayMillis = 200L
     var selectionRunnable: EditorFocusTask? = null
     var layoutRunnable: InputToolBarTask? = null
-    var pendingSelection: SelectionInfo? = null
+    var pendingSelection: SelectionSnapshot? = null
     var toolbarView: View? = null
     var editorView: RichTextEditorView? = null
-    var visibilityListener: Action? = null
+    var visibilityListener: (() -> Unit)? = null
     var pendingState: Pair<*, *>? = null
     var textColor = ColorResolver.resolveColor(R.color.toolbar_icon)
     var colorHelper: ToolsListener? = null
@@ -76,7 +72,7 @@ class InputToolBar(
     var decorView: View? = null
     var layoutListener: ToolBarLayoutListener? = null
     var pendingSizeRange: Pair<Int, Int>? = null
-    var lifecycle: androidx.lifecycle.t_2? = null
+    var lifecycle: androidx.lifecycle.Lifecycle? = null
     val lifecycleObserver = ToolbarLifecycleObserver(2, this)
 
     override fun getViewBinding(): InputToolbarBinding {
@@ -122,11 +118,11 @@ class InputToolBar(
 
     override fun initBinding() {
         super.initBinding()
-        val colors = ImageUtils.getColorPresets()
+        val colors = ColorPalette.getPresetColors()
         mViewBinding?.apply {
             colorList.apply {
-                DialogHelper.setOrientation(this, LinearLayoutManager.HORIZONTAL)
-                DialogHelper.bindAdapter(this, ToolbarItemSetup(this@InputToolBar, 0)).submitList(colors)
+                layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+                adapter = ToolbarItemSetup(this@InputToolBar, 0).also { it.submitList(colors) }
             }
 
             // Each size preview shows its level's own text, size and accessibility label, so the
@@ -216,9 +212,9 @@ class InputToolBar(
         // Returns false so the caller handles the update itself while bypassed, locked or
         // composing.
         if (ErrorReporter.getInstance().shouldBypassInit()) return false
-        if (EditSessionFlags.locked || EditSessionFlags.composing) return false
+        if (FreeEditSession.bypassed || FreeEditSession.freeSessionActive) return false
         if (ErrorReporter.getInstance().shouldBypassInit() && NativeLib.isTextFormattingReady()) return false
-        var selection: SelectionInfo? = null
+        var selection: SelectionSnapshot? = null
         val editText = editor?.lastFocusEditText
         if (editor != null && editText != null) {
             val existsInEditor = editor.isTitleEditText(editText) || editor.getAllEditText().any { it === editText }
@@ -229,7 +225,7 @@ class InputToolBar(
             if (existsInEditor && editText.isAttachedToWindow && start >= 0 &&
                 end > start && end <= editText.length()
             ) {
-                selection = SelectionInfo(editText, start, end)
+                selection = SelectionSnapshot(editText, start, end)
             }
         }
         // Runs on a later main-thread pass, so the selection is checked again before the toolbar
@@ -265,7 +261,7 @@ class InputToolBar(
                     dispatchVisibilityCallback(true, false)
                 }
             } else {
-                (layoutParams as? s1.e_2)?.bottomMargin = 0
+                (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = 0
                 requestLayout()
             }
         }
@@ -276,7 +272,7 @@ class InputToolBar(
         // it until the reset margin has been laid out.
         if (!hasKeyboard && decorCallback != null) {
             removeLayoutListener()
-            (layoutParams as? s1.e_2)?.bottomMargin = 0
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = 0
             requestLayout()
             doOnPreDraw {
                 decorCallback?.invoke()
@@ -288,7 +284,7 @@ class InputToolBar(
      * Only an exact match counts: same field, still attached, still last focused, same start and
      * end, and end still within the text.
      */
-    fun isSelectionValid(selectionInfo: SelectionInfo): Boolean {
+    fun isSelectionValid(selectionInfo: SelectionSnapshot): Boolean {
         val editor = editorView ?: return false
         val editText = selectionInfo.editText
         val existsInEditor = editor.isTitleEditText(editText) || editor.getAllEditText().any { it === editText }
@@ -303,7 +299,7 @@ class InputToolBar(
      */
     fun schedulePendingSelection() {
         if (ErrorReporter.getInstance().shouldBypassInit()) return
-        if (EditSessionFlags.locked || !EditSessionFlags.composing || EditSessionFlags.formatting) return
+        if (FreeEditSession.bypassed || !FreeEditSession.freeSessionActive || FreeEditSession.sessionUsed) return
         val editor = editorView ?: return
         val editText = editor.lastFocusEditText ?: return
         val start = editText.selectionStart
@@ -311,7 +307,7 @@ class InputToolBar(
         // TextView reports -1 when there is no selection. Carets, reversed ranges and ranges past
         // the text end are dropped here.
         if (start < 0 || end <= start || end > editText.length()) return
-        val selection = SelectionInfo(editText, start, end)
+        val selection = SelectionSnapshot(editText, start, end)
         pendingSelection = selection
         val runnable = EditorFocusTask(this, selection, 0)
         selectionRunnable = runnable
@@ -362,7 +358,7 @@ class InputToolBar(
         cancelPendingSelection()
         decorCallback = null
         removeLayoutListener()
-        lifecycle?.b(lifecycleObserver)
+        lifecycle?.removeObserver(lifecycleObserver)
         lifecycle = null
         layoutRunnable?.let { handler.removeCallbacks(it) }
         layoutRunnable = null
@@ -396,24 +392,24 @@ class InputToolBar(
     }
 
     /**
-     * Text color uses the shared presets. Highlight uses a fixed palette whose first entry has no
-     * color and type 1, and the rest have type 2.
+     * Text color uses the shared presets. Highlight uses a fixed palette whose first entry clears
+     * the highlight and the rest are colours.
      */
     fun setTextColorMode(mode: TextColorMode) {
         textColorMode = mode
         mViewBinding?.apply {
             val colors = if (mode == TextColorMode.TEXT_COLOR)
-                ImageUtils.getColorPresets()
+                ColorPalette.getPresetColors()
             else listOf(
-                TextColorData(null, 1),
-                TextColorData("#F7E7A9", 2),
-                TextColorData("#F6D0B4", 2),
-                TextColorData("#F3C4CE", 2),
-                TextColorData("#C5E4D5", 2),
-                TextColorData("#C9DDF2", 2),
-                TextColorData("#DCCFED", 2)
+                TextColorData(isClear = true),
+                TextColorData("#F7E7A9"),
+                TextColorData("#F6D0B4"),
+                TextColorData("#F3C4CE"),
+                TextColorData("#C5E4D5"),
+                TextColorData("#C9DDF2"),
+                TextColorData("#DCCFED")
             )
-            DialogHelper.createAdapter(colorList).submitList(colors)
+            (colorList.adapter as ToolbarItemSetup).submitList(colors)
         }
         showPanel(MODE_COLOR)
     }
@@ -447,7 +443,7 @@ class InputToolBar(
             // With no keyboard to wait for, the callback runs on the next pre-draw after the
             // margin reset.
             removeLayoutListener()
-            (layoutParams as? s1.e_2)?.bottomMargin = 0
+            (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin = 0
             requestLayout()
             doOnPreDraw {
                 decorCallback?.invoke()

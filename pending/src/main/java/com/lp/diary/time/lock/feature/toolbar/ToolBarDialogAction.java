@@ -15,7 +15,7 @@ import com.lp.diary.time.lock.feature.home.HomeCallback;
 import kotlin.Unit;
 import dialogs.DialogLauncher;
 
-import session.EditSessionFlags;
+import freeedit.FreeEditSession;
 
 import kotlin.jvm.functions.Function0;
 
@@ -78,8 +78,8 @@ public final class ToolBarDialogAction implements Function0 {
         int mode = InputToolBar.MODE_NONE;
         // All five conditions must hold. freeSessionDialogShown is checked here, so after a
         // successful show this dialog never appears again in the same process.
-        if (!ErrorReporter.getInstance().shouldBypassInit() && !EditSessionFlags.sessionLocked && EditSessionFlags.sessionEnabled
-                && !EditSessionFlags.freeSessionDialogShown && toolBar.canUseFreeSession(selection)) {
+        if (!ErrorReporter.getInstance().shouldBypassInit() && !FreeEditSession.bypassed && FreeEditSession.initialized
+                && !FreeEditSession.freeSessionDialogShown && toolBar.canUseFreeSession(selection)) {
             try {
                 ToolBarPostAction onConfirm = new ToolBarPostAction(toolBar, selection);
                 Regex pattern = MessageDialog.PATTERN;
@@ -87,7 +87,7 @@ public final class ToolBarDialogAction implements Function0 {
                 // The flag is set only when the dialog is actually showing. A failed or null show
                 // leaves it false, so a later call can try again.
                 if (dialog != null && dialog.isShowing()) {
-                    EditSessionFlags.freeSessionDialogShown = true;
+                    FreeEditSession.freeSessionDialogShown = true;
                 }
             } catch (RuntimeException e) {
                 Log.e("InputToolBar",

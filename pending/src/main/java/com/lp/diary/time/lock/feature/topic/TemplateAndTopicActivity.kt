@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.camera.core.impl.G_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.r0_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.model.f
@@ -19,23 +18,23 @@ import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.database.AppDatabase_Impl
-import com.lp.diary.time.lock.database.TemplateInfo
+import com.lp.diary.time.lock.database.table.TemplateInfo
 import com.lp.diary.time.lock.feature.bottombar.InnerShaderCircleView
-import coroutines.createScope
-import coroutines.launchTask
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import app.databinding.PageStateBinding
 import app.diary.timeline.BottomSpacingDecoration
-import global.context
+import app.common.util.AppContextProvider.context
 import app.ui.insets.ScreenInfo
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import app.data.query.DaoQueryCallable
 import app.theme.transition.ThemeTransitionManager
 import app.theme.ThemeColors
-import theme.defaultTheme
+import app.theme.ThemeManager.defaultTheme
 import androidx.room.RoomSQLiteQuery
-import utils.setupAdapter
-import utils.setupVertical
+import com.drake.brv.utils.setup
+import com.drake.brv.utils.linear
 import app.util5.AppUtils.Companion.dpToPx
 import app.util5.AppUtils.Companion.setDebouncedClickListener
 import app.util5.AppUtils.Companion.setImageTint
@@ -46,7 +45,7 @@ class TemplateAndTopicActivity : BaseActivity() {
         const val DEFAULT_TAB = 0
     }
 
-    private val scope = createScope()
+    private val scope = MainScope()
 
     lateinit var binder: PageStateBinding
 
@@ -81,15 +80,15 @@ class TemplateAndTopicActivity : BaseActivity() {
             this,
             binder.groupO as ConstraintLayout,
             binder.groupO as ConstraintLayout,
-            isFullScreen = false,
-            applyInsetsPadding = false
+            notNeedStatusBarPadding = false,
+            notNeedNavigationBarPadding = false
         )
     }
 
     override fun applyTheme(themeColors: ThemeColors) {
     }
 
-    private fun updateTextColors(selectedTemplate: Boolean) {
+    fun updateTextColors(selectedTemplate: Boolean) {
         // A theme that is not ThemeColors, or is null, falls back to defaultTheme() in every
         // colour lookup in this class. textG and textH always get opposite colours: the selected
         // label gets the ripple tint and the other the disabled colour.
@@ -109,7 +108,7 @@ class TemplateAndTopicActivity : BaseActivity() {
         )
     }
 
-    private fun updateCardStyle() {
+    fun updateCardStyle() {
         // The card and its label switch colour pairs depending on whether the view model has any
         // items, so this must run again after every list update.
         if (viewModel.items.isEmpty()) {
@@ -203,7 +202,7 @@ class TemplateAndTopicActivity : BaseActivity() {
         setContentView(inflate)
 
         viewModel =
-            ViewModelProvider(viewModelStore, r0_2(), defaultViewModelCreationExtras).get(
+            ViewModelProvider(viewModelStore, ViewModelProvider.NewInstanceFactory(), defaultViewModelCreationExtras).get(
                 TemplateTopicViewModel::class
             )
 
@@ -234,58 +233,58 @@ class TemplateAndTopicActivity : BaseActivity() {
         val defaultList = ArrayList<TopicItemInfo>().apply {
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "几点起床/睡觉",
-                    text = f.k(R.string.topic_0_wakeup)
+                    sortNum = size,
+                    itemId = "几点起床/睡觉",
+                    content = f.k(R.string.topic_0_wakeup)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "去了哪里",
-                    text = f.k(R.string.topic_0_place)
+                    sortNum = size,
+                    itemId = "去了哪里",
+                    content = f.k(R.string.topic_0_place)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "见到了什么人",
-                    text = f.k(R.string.topic_0_by)
+                    sortNum = size,
+                    itemId = "见到了什么人",
+                    content = f.k(R.string.topic_0_by)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "遇到什么事",
-                    text = f.k(R.string.topic_0_thing)
+                    sortNum = size,
+                    itemId = "遇到什么事",
+                    content = f.k(R.string.topic_0_thing)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "家中的变化",
-                    text = f.k(R.string.topic_0_home)
+                    sortNum = size,
+                    itemId = "家中的变化",
+                    content = f.k(R.string.topic_0_home)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "今天吃的怎样",
-                    text = f.k(R.string.topic_0_food)
+                    sortNum = size,
+                    itemId = "今天吃的怎样",
+                    content = f.k(R.string.topic_0_food)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "近期收支",
-                    text = f.k(R.string.topic_0_pay)
+                    sortNum = size,
+                    itemId = "近期收支",
+                    content = f.k(R.string.topic_0_pay)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "打算去做什么事",
-                    text = f.k(R.string.topic_0_to_do)
+                    sortNum = size,
+                    itemId = "打算去做什么事",
+                    content = f.k(R.string.topic_0_to_do)
                 )
             )
         }
@@ -293,302 +292,302 @@ class TemplateAndTopicActivity : BaseActivity() {
         // Group ids "0" to "4" and pager values 0 to 4 follow the topic_N resource prefixes of
         // their items.
         val defaultGroup = TopicGroupInfo(
-            id = "0",
-            title = f.k(R.string.topic_0),
-            pager = 0,
-            items = defaultList
+            groupId = "0",
+            groupName = f.k(R.string.topic_0),
+            sortNum = 0,
+            contentList = defaultList
         )
 
         val studyList = ArrayList<TopicItemInfo>().apply {
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "学习了什么",
-                    text = f.k(R.string.topic_1_learn)
+                    sortNum = size,
+                    itemId = "学习了什么",
+                    content = f.k(R.string.topic_1_learn)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "读了什么书",
-                    text = f.k(R.string.topic_1_book)
+                    sortNum = size,
+                    itemId = "读了什么书",
+                    content = f.k(R.string.topic_1_book)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "学习状态如何",
-                    text = f.k(R.string.topic_1_status)
+                    sortNum = size,
+                    itemId = "学习状态如何",
+                    content = f.k(R.string.topic_1_status)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "接下来的学习计划",
-                    text = f.k(R.string.topic_1_plan)
+                    sortNum = size,
+                    itemId = "接下来的学习计划",
+                    content = f.k(R.string.topic_1_plan)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "给自己说句鼓励的话吧",
-                    text = f.k(R.string.topic_1_encourage)
+                    sortNum = size,
+                    itemId = "给自己说句鼓励的话吧",
+                    content = f.k(R.string.topic_1_encourage)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "记忆深刻的内容",
-                    text = f.k(R.string.topic_1_memory)
+                    sortNum = size,
+                    itemId = "记忆深刻的内容",
+                    content = f.k(R.string.topic_1_memory)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "距离最近一次的考试有多久",
-                    text = f.k(R.string.topic_1_distance)
+                    sortNum = size,
+                    itemId = "距离最近一次的考试有多久",
+                    content = f.k(R.string.topic_1_distance)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "学习经验分享",
-                    text = f.k(R.string.topic_1_share)
+                    sortNum = size,
+                    itemId = "学习经验分享",
+                    content = f.k(R.string.topic_1_share)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "自己是如何克服苦难的",
-                    text = f.k(R.string.topic_1_difficult)
+                    sortNum = size,
+                    itemId = "自己是如何克服苦难的",
+                    content = f.k(R.string.topic_1_difficult)
                 )
             )
         }
 
         val studyGroup = TopicGroupInfo(
-            id = "1",
-            title = f.k(R.string.topic_1),
-            pager = 1,
-            items = studyList
+            groupId = "1",
+            groupName = f.k(R.string.topic_1),
+            sortNum = 1,
+            contentList = studyList
         )
 
         val workList = ArrayList<TopicItemInfo>().apply {
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "工作中遇到什么棘手的事/人",
-                    text = f.k(R.string.topic_2_trouble)
+                    sortNum = size,
+                    itemId = "工作中遇到什么棘手的事/人",
+                    content = f.k(R.string.topic_2_trouble)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "工作中有成就感的事",
-                    text = f.k(R.string.topic_2_success)
+                    sortNum = size,
+                    itemId = "工作中有成就感的事",
+                    content = f.k(R.string.topic_2_success)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "工作中开心的事",
-                    text = f.k(R.string.topic_2_happy)
+                    sortNum = size,
+                    itemId = "工作中开心的事",
+                    content = f.k(R.string.topic_2_happy)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "工作中遇到的挑战",
-                    text = f.k(R.string.topic_2_challenge)
+                    sortNum = size,
+                    itemId = "工作中遇到的挑战",
+                    content = f.k(R.string.topic_2_challenge)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "工作状态如何",
-                    text = f.k(R.string.topic_2_status)
+                    sortNum = size,
+                    itemId = "工作状态如何",
+                    content = f.k(R.string.topic_2_status)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "工作需要改进的地方",
-                    text = f.k(R.string.topic_2_improve)
+                    sortNum = size,
+                    itemId = "工作需要改进的地方",
+                    content = f.k(R.string.topic_2_improve)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "项目进展如何",
-                    text = f.k(R.string.topic_2_progress)
+                    sortNum = size,
+                    itemId = "项目进展如何",
+                    content = f.k(R.string.topic_2_progress)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "与同事关系如何",
-                    text = f.k(R.string.topic_2_relation)
+                    sortNum = size,
+                    itemId = "与同事关系如何",
+                    content = f.k(R.string.topic_2_relation)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "办公室的变化",
-                    text = f.k(R.string.topic_2_office)
+                    sortNum = size,
+                    itemId = "办公室的变化",
+                    content = f.k(R.string.topic_2_office)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "工作与生活的平衡",
-                    text = f.k(R.string.topic_2_balance)
+                    sortNum = size,
+                    itemId = "工作与生活的平衡",
+                    content = f.k(R.string.topic_2_balance)
                 )
             )
         }
 
         val workGroup = TopicGroupInfo(
-            id = "2",
-            title = f.k(R.string.topic_2),
-            pager = 2,
-            items = workList
+            groupId = "2",
+            groupName = f.k(R.string.topic_2),
+            sortNum = 2,
+            contentList = workList
         )
 
         val exerciseList = ArrayList<TopicItemInfo>().apply {
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "今天的运动方式",
-                    text = f.k(R.string.topic_3_today)
+                    sortNum = size,
+                    itemId = "今天的运动方式",
+                    content = f.k(R.string.topic_3_today)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "坚持多少天了",
-                    text = f.k(R.string.topic_3_duration)
+                    sortNum = size,
+                    itemId = "坚持多少天了",
+                    content = f.k(R.string.topic_3_duration)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "身体有什么变化",
-                    text = f.k(R.string.topic_3_body)
+                    sortNum = size,
+                    itemId = "身体有什么变化",
+                    content = f.k(R.string.topic_3_body)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "讲一下训练计划",
-                    text = f.k(R.string.topic_3_plan)
+                    sortNum = size,
+                    itemId = "讲一下训练计划",
+                    content = f.k(R.string.topic_3_plan)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "运动强度如何",
-                    text = f.k(R.string.topic_3_intensity)
+                    sortNum = size,
+                    itemId = "运动强度如何",
+                    content = f.k(R.string.topic_3_intensity)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "运动时长",
-                    text = f.k(R.string.topic_3_time)
+                    sortNum = size,
+                    itemId = "运动时长",
+                    content = f.k(R.string.topic_3_time)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "运动中遇到的人",
-                    text = f.k(R.string.topic_3_by)
+                    sortNum = size,
+                    itemId = "运动中遇到的人",
+                    content = f.k(R.string.topic_3_by)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "运动中遇到的事",
-                    text = f.k(R.string.topic_3_thing)
+                    sortNum = size,
+                    itemId = "运动中遇到的事",
+                    content = f.k(R.string.topic_3_thing)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "运动后的心情",
-                    text = f.k(R.string.topic_3_heart)
+                    sortNum = size,
+                    itemId = "运动后的心情",
+                    content = f.k(R.string.topic_3_heart)
                 )
             )
         }
 
         val exerciseGroup = TopicGroupInfo(
-            id = "3",
-            title = f.k(R.string.topic_3),
-            pager = 3,
-            items = exerciseList
+            groupId = "3",
+            groupName = f.k(R.string.topic_3),
+            sortNum = 3,
+            contentList = exerciseList
         )
 
         val feelingList = ArrayList<TopicItemInfo>().apply {
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "一段美好的回忆",
-                    text = f.k(R.string.topic_4_memory)
+                    sortNum = size,
+                    itemId = "一段美好的回忆",
+                    content = f.k(R.string.topic_4_memory)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "想对某人说的话",
-                    text = f.k(R.string.topic_4_say)
+                    sortNum = size,
+                    itemId = "想对某人说的话",
+                    content = f.k(R.string.topic_4_say)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "他是怎样的人",
-                    text = f.k(R.string.topic_4_he)
+                    sortNum = size,
+                    itemId = "他是怎样的人",
+                    content = f.k(R.string.topic_4_he)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "她是怎样的人",
-                    text = f.k(R.string.topic_4_she)
+                    sortNum = size,
+                    itemId = "她是怎样的人",
+                    content = f.k(R.string.topic_4_she)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "幸福时光",
-                    text = f.k(R.string.topic_4_best)
+                    sortNum = size,
+                    itemId = "幸福时光",
+                    content = f.k(R.string.topic_4_best)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "对未来的看法",
-                    text = f.k(R.string.topic_4_future)
+                    sortNum = size,
+                    itemId = "对未来的看法",
+                    content = f.k(R.string.topic_4_future)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "情感变化",
-                    text = f.k(R.string.topic_4_mood)
+                    sortNum = size,
+                    itemId = "情感变化",
+                    content = f.k(R.string.topic_4_mood)
                 )
             )
             add(
                 TopicItemInfo(
-                    id = size,
-                    title = "对感情的思考",
-                    text = f.k(R.string.topic_4_think)
+                    sortNum = size,
+                    itemId = "对感情的思考",
+                    content = f.k(R.string.topic_4_think)
                 )
             )
         }
 
         val feelingGroup = TopicGroupInfo(
-            id = "4",
-            title = f.k(R.string.topic_4),
-            pager = 4,
-            items = feelingList
+            groupId = "4",
+            groupName = f.k(R.string.topic_4),
+            sortNum = 4,
+            contentList = feelingList
         )
 
         // Position in this list differs from each group's pager value. Position 0 holds the group
@@ -619,14 +618,14 @@ class TemplateAndTopicActivity : BaseActivity() {
 
         // 模板列表
         val templateRv = binder.viewP as RecyclerView
-        templateRv.setupVertical(1)
-        templateAdapter = templateRv.setupAdapter {
+        templateRv.linear(1)
+        templateAdapter = templateRv.setup {
             addType<TemplateInfo>(R.layout.template_item_template_type_1)
         }
 
         // 模板列表数据变化
         viewModel.liveData.observe(this) { list ->
-            templateAdapter?.models = list
+            templateAdapter?.models = list as List<Any?>?
             updateCardStyle()
         }
 
@@ -647,8 +646,8 @@ class TemplateAndTopicActivity : BaseActivity() {
 
         // 已选模板列表
         val selectedTemplateRv = binder.viewQ as RecyclerView
-        selectedTemplateRv.setupVertical(1)
-        val selectedAdapter = selectedTemplateRv.setupAdapter {
+        selectedTemplateRv.linear(1)
+        val selectedAdapter = selectedTemplateRv.setup {
             addType<TemplateInfo>(R.layout.template_item_selected_template_type_1)
         }
 
@@ -663,7 +662,7 @@ class TemplateAndTopicActivity : BaseActivity() {
         val selectedTemplates = (templateDao.db as AppDatabase_Impl).invalidationTracker
             .createLiveData(arrayOf("TemplateInfo"), false, DaoQueryCallable(templateDao, statement, 4))
         selectedTemplates.observe(this) { list ->
-            selectedAdapter.models = list
+            selectedAdapter.models = list as List<Any?>?
         }
 
         (binder.groupN as MaterialCardView).setDebouncedClickListener(500L) {
@@ -695,11 +694,8 @@ class TemplateAndTopicActivity : BaseActivity() {
 
         // Runs on the IO dispatcher, off the main thread, and is launched again on every onCreate,
         // including recreation after a configuration change.
-        scope.launchTask(kotlinx.coroutines.Dispatchers.IO) {
-            JsonParserUtils.parseTemplateSeedJson(
-                context = context,
-                templateDao = AppDatabase.getInstance(context).templateDao()
-            )
+        scope.launch(kotlinx.coroutines.Dispatchers.IO) {
+            seedFirstOpenTemplate()
         }
     }
 

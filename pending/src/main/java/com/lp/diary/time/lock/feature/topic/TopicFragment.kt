@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.r0_2
 import androidx.recyclerview.widget.RecyclerView
 import com.drake.brv.utils.linear
 import com.drake.brv.utils.setup
@@ -76,7 +75,7 @@ class TopicFragment : BaseBindingFragment<ListSheetBinding>() {
     ) {
         // The view model is scoped to the activity, so the selection is shared with anything else
         // using the same activity.
-        val templateTopicViewModel = ViewModelProvider(requireActivity(), r0_2())
+        val templateTopicViewModel = ViewModelProvider(requireActivity(), ViewModelProvider.NewInstanceFactory())
             .get(TemplateTopicViewModel::class.java)
 
         binding?.recyclerView?.linear()?.setup {

@@ -30,7 +30,7 @@ import app.util5.AppUtils.Companion.setImageTint as setTintColor
 class TopicPickerActivity : BaseActivity() {
 
     lateinit var binder: TopicPickerBinding
-    var groupSelection: Pair<Int, TopicGroup>? = null
+    var groupSelection: Pair<Int, TopicGroupInfo>? = null
     lateinit var viewModel: TopicViewModel
     lateinit var selectedListHelper: GroupListHelper
 
@@ -100,20 +100,20 @@ class TopicPickerActivity : BaseActivity() {
         binder.titleHadSeleted.setTextColor(androidx.databinding.a_2.e().normalTextColor())
         // Passes true only when the theme is not dark.
         setStatusBarMode(binder.rootPage, !androidx.databinding.a_2.e().isDarkMode())
-        val topicGroups = ArrayList<TopicGroup>()
+        val topicGroups = ArrayList<TopicGroupInfo>()
 
         var topics = arrayListOf(
-            TopicItemInfo("几点起床/睡觉", ColorResolver.getString(R.string.topic_life_1), 0),
-            TopicItemInfo("去了哪里", ColorResolver.getString(R.string.topic_life_2), 1),
-            TopicItemInfo("见到了什么人", ColorResolver.getString(R.string.topic_life_3), 2),
-            TopicItemInfo("遇到什么事", ColorResolver.getString(R.string.topic_life_4), 3),
-            TopicItemInfo("家中的变化", ColorResolver.getString(R.string.topic_life_5), 4),
-            TopicItemInfo("今天吃的怎样", ColorResolver.getString(R.string.topic_life_6), 5),
-            TopicItemInfo("近期收支", ColorResolver.getString(R.string.topic_life_7), 6),
-            TopicItemInfo("打算去做什么事", ColorResolver.getString(R.string.topic_life_8), 7),
+            TopicItemInfo(0, "几点起床/睡觉", ColorResolver.getString(R.string.topic_life_1)),
+            TopicItemInfo(1, "去了哪里", ColorResolver.getString(R.string.topic_life_2)),
+            TopicItemInfo(2, "见到了什么人", ColorResolver.getString(R.string.topic_life_3)),
+            TopicItemInfo(3, "遇到什么事", ColorResolver.getString(R.string.topic_life_4)),
+            TopicItemInfo(4, "家中的变化", ColorResolver.getString(R.string.topic_life_5)),
+            TopicItemInfo(5, "今天吃的怎样", ColorResolver.getString(R.string.topic_life_6)),
+            TopicItemInfo(6, "近期收支", ColorResolver.getString(R.string.topic_life_7)),
+            TopicItemInfo(7, "打算去做什么事", ColorResolver.getString(R.string.topic_life_8)),
         )
 
-        val lifeGroup = TopicGroup(
+        val lifeGroup = TopicGroupInfo(
             "0",
             ColorResolver.getString(R.string.diary_template_life),
             0,
@@ -121,18 +121,18 @@ class TopicPickerActivity : BaseActivity() {
         )
 
         topics = arrayListOf(
-            TopicItemInfo("学习了什么", ColorResolver.getString(R.string.topic_study_1), 0),
-            TopicItemInfo("读了什么书", ColorResolver.getString(R.string.topic_study_2), 1),
-            TopicItemInfo("学习状态如何", ColorResolver.getString(R.string.topic_study_3), 2),
-            TopicItemInfo("接下来的学习计划", ColorResolver.getString(R.string.topic_study_4), 3),
-            TopicItemInfo("给自己说句鼓励的话吧", ColorResolver.getString(R.string.topic_study_5), 4),
-            TopicItemInfo("记忆深刻的内容", ColorResolver.getString(R.string.topic_study_6), 5),
-            TopicItemInfo("距离最近一次的考试有多久", ColorResolver.getString(R.string.topic_study_7), 6),
-            TopicItemInfo("学习经验分享", ColorResolver.getString(R.string.topic_study_8), 7),
-            TopicItemInfo("自己是如何克服苦难的", ColorResolver.getString(R.string.topic_study_9), 8),
+            TopicItemInfo(0, "学习了什么", ColorResolver.getString(R.string.topic_study_1)),
+            TopicItemInfo(1, "读了什么书", ColorResolver.getString(R.string.topic_study_2)),
+            TopicItemInfo(2, "学习状态如何", ColorResolver.getString(R.string.topic_study_3)),
+            TopicItemInfo(3, "接下来的学习计划", ColorResolver.getString(R.string.topic_study_4)),
+            TopicItemInfo(4, "给自己说句鼓励的话吧", ColorResolver.getString(R.string.topic_study_5)),
+            TopicItemInfo(5, "记忆深刻的内容", ColorResolver.getString(R.string.topic_study_6)),
+            TopicItemInfo(6, "距离最近一次的考试有多久", ColorResolver.getString(R.string.topic_study_7)),
+            TopicItemInfo(7, "学习经验分享", ColorResolver.getString(R.string.topic_study_8)),
+            TopicItemInfo(8, "自己是如何克服苦难的", ColorResolver.getString(R.string.topic_study_9)),
         )
 
-        val studyGroup = TopicGroup(
+        val studyGroup = TopicGroupInfo(
             "1",
             ColorResolver.getString(R.string.diary_template_study),
             1,
@@ -140,19 +140,19 @@ class TopicPickerActivity : BaseActivity() {
         )
 
         topics = arrayListOf(
-            TopicItemInfo("工作中遇到什么棘手的事/人", ColorResolver.getString(R.string.topic_work_1), 0),
-            TopicItemInfo("工作中有成就感的事", ColorResolver.getString(R.string.topic_work_2), 1),
-            TopicItemInfo("工作中开心的事", ColorResolver.getString(R.string.topic_work_3), 2),
-            TopicItemInfo("工作中遇到的挑战", ColorResolver.getString(R.string.topic_work_4), 3),
-            TopicItemInfo("工作状态如何", ColorResolver.getString(R.string.topic_work_5), 4),
-            TopicItemInfo("工作需要改进的地方", ColorResolver.getString(R.string.topic_work_6), 5),
-            TopicItemInfo("项目进展如何", ColorResolver.getString(R.string.topic_work_7), 6),
-            TopicItemInfo("与同事关系如何", ColorResolver.getString(R.string.topic_work_8), 7),
-            TopicItemInfo("办公室的变化", ColorResolver.getString(R.string.topic_work_9), 8),
-            TopicItemInfo("工作与生活的平衡", ColorResolver.getString(R.string.topic_work_10), 9),
+            TopicItemInfo(0, "工作中遇到什么棘手的事/人", ColorResolver.getString(R.string.topic_work_1)),
+            TopicItemInfo(1, "工作中有成就感的事", ColorResolver.getString(R.string.topic_work_2)),
+            TopicItemInfo(2, "工作中开心的事", ColorResolver.getString(R.string.topic_work_3)),
+            TopicItemInfo(3, "工作中遇到的挑战", ColorResolver.getString(R.string.topic_work_4)),
+            TopicItemInfo(4, "工作状态如何", ColorResolver.getString(R.string.topic_work_5)),
+            TopicItemInfo(5, "工作需要改进的地方", ColorResolver.getString(R.string.topic_work_6)),
+            TopicItemInfo(6, "项目进展如何", ColorResolver.getString(R.string.topic_work_7)),
+            TopicItemInfo(7, "与同事关系如何", ColorResolver.getString(R.string.topic_work_8)),
+            TopicItemInfo(8, "办公室的变化", ColorResolver.getString(R.string.topic_work_9)),
+            TopicItemInfo(9, "工作与生活的平衡", ColorResolver.getString(R.string.topic_work_10)),
         )
 
-        val workGroup = TopicGroup(
+        val workGroup = TopicGroupInfo(
             "2",
             ColorResolver.getString(R.string.diary_template_work),
             2,
@@ -160,18 +160,18 @@ class TopicPickerActivity : BaseActivity() {
         )
 
         topics = arrayListOf(
-            TopicItemInfo("今天的运动方式", ColorResolver.getString(R.string.topic_sport_1), 0),
-            TopicItemInfo("坚持多少天了", ColorResolver.getString(R.string.topic_sport_2), 1),
-            TopicItemInfo("身体有什么变化", ColorResolver.getString(R.string.topic_sport_3), 2),
-            TopicItemInfo("讲一下训练计划", ColorResolver.getString(R.string.topic_sport_4), 3),
-            TopicItemInfo("运动强度如何", ColorResolver.getString(R.string.topic_sport_5), 4),
-            TopicItemInfo("运动时长", ColorResolver.getString(R.string.topic_sport_6), 5),
-            TopicItemInfo("运动中遇到的人", ColorResolver.getString(R.string.topic_sport_7), 6),
-            TopicItemInfo("运动中遇到的事", ColorResolver.getString(R.string.topic_sport_8), 7),
-            TopicItemInfo("运动后的心情", ColorResolver.getString(R.string.topic_sport_9), 8),
+            TopicItemInfo(0, "今天的运动方式", ColorResolver.getString(R.string.topic_sport_1)),
+            TopicItemInfo(1, "坚持多少天了", ColorResolver.getString(R.string.topic_sport_2)),
+            TopicItemInfo(2, "身体有什么变化", ColorResolver.getString(R.string.topic_sport_3)),
+            TopicItemInfo(3, "讲一下训练计划", ColorResolver.getString(R.string.topic_sport_4)),
+            TopicItemInfo(4, "运动强度如何", ColorResolver.getString(R.string.topic_sport_5)),
+            TopicItemInfo(5, "运动时长", ColorResolver.getString(R.string.topic_sport_6)),
+            TopicItemInfo(6, "运动中遇到的人", ColorResolver.getString(R.string.topic_sport_7)),
+            TopicItemInfo(7, "运动中遇到的事", ColorResolver.getString(R.string.topic_sport_8)),
+            TopicItemInfo(8, "运动后的心情", ColorResolver.getString(R.string.topic_sport_9)),
         )
 
-        val sportGroup = TopicGroup(
+        val sportGroup = TopicGroupInfo(
             "3",
             ColorResolver.getString(R.string.diary_template_sport),
             3,
@@ -180,18 +180,18 @@ class TopicPickerActivity : BaseActivity() {
 
 
         topics = arrayListOf(
-            TopicItemInfo("一段美好的回忆", ColorResolver.getString(R.string.topic_mood_1), 0),
-            TopicItemInfo("想对某人说的话", ColorResolver.getString(R.string.topic_mood_2), 1),
-            TopicItemInfo("他是怎样的人", ColorResolver.getString(R.string.topic_mood_3), 2),
-            TopicItemInfo("她是怎样的人", ColorResolver.getString(R.string.topic_mood_4), 3),
-            TopicItemInfo("幸福时光", ColorResolver.getString(R.string.topic_mood_5), 4),
-            TopicItemInfo("对未来的看法", ColorResolver.getString(R.string.topic_mood_6), 5),
-            TopicItemInfo("情感变化", ColorResolver.getString(R.string.topic_mood_7), 6),
-            TopicItemInfo("对感情的思考", ColorResolver.getString(R.string.topic_mood_8), 7),
+            TopicItemInfo(0, "一段美好的回忆", ColorResolver.getString(R.string.topic_mood_1)),
+            TopicItemInfo(1, "想对某人说的话", ColorResolver.getString(R.string.topic_mood_2)),
+            TopicItemInfo(2, "他是怎样的人", ColorResolver.getString(R.string.topic_mood_3)),
+            TopicItemInfo(3, "她是怎样的人", ColorResolver.getString(R.string.topic_mood_4)),
+            TopicItemInfo(4, "幸福时光", ColorResolver.getString(R.string.topic_mood_5)),
+            TopicItemInfo(5, "对未来的看法", ColorResolver.getString(R.string.topic_mood_6)),
+            TopicItemInfo(6, "情感变化", ColorResolver.getString(R.string.topic_mood_7)),
+            TopicItemInfo(7, "对感情的思考", ColorResolver.getString(R.string.topic_mood_8)),
         )
 
 
-        val emotionGroup = TopicGroup(
+        val emotionGroup = TopicGroupInfo(
             "4",
             ColorResolver.getString(R.string.diary_template_emotion),
             4,
@@ -217,7 +217,7 @@ class TopicPickerActivity : BaseActivity() {
 
         // Must match groupSelection, or the highlighted group and the shown topics would disagree
         // on first display.
-        val firstTopics = topicGroups.first().topics
+        val firstTopics = topicGroups.first().contentList
         // Posted to the view's message queue, so it runs only after onCreate returns. It reads the
         // pager's adapter and its sizes at that point.
         binder.contentViewPager.post {
@@ -242,7 +242,7 @@ class TopicPickerActivity : BaseActivity() {
             if (viewModel.selectedTopics.isNotEmpty()) {
                 // Joins topic texts with commas, e.g. "A" and "B" become "A,B". The result is
                 // passed to the editor under the key "topic_attach".
-                val attachText = viewModel.selectedTopics.joinToString(",") { it.text }
+                val attachText = viewModel.selectedTopics.joinToString(",") { it.content }
                 val bundle = androidx.activity.n_2.e("topic_attach" to attachText)
                 startActivity(Intent(this, DiaryEditorActivity::class.java).putExtras(bundle))
                 // Finishes so that going back from the editor skips the picker.
@@ -314,11 +314,11 @@ class TopicPickerActivity : BaseActivity() {
     }
 
     // Highlights a group item when it is the currently selected group
-    fun applyGroupItemColors(cardView: MaterialCardView, textView: TextView, group: TopicGroup) {
+    fun applyGroupItemColors(cardView: MaterialCardView, textView: TextView, group: TopicGroupInfo) {
         val color: Int
         // Groups are matched by id, not by object identity. While groupSelection is null, every
         // group is drawn unselected.
-        if (groupSelection?.second?.id != group.id) {
+        if (groupSelection?.second?.groupId != group.groupId) {
             cardView.setCardBackgroundColor(
                 (ThemeTransitionManager.instance.currentTheme() as ThemeColors).cardColor
             )

@@ -5,14 +5,13 @@ import app.theme.ThemeManager
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
-import tabs.TabClickListener
+import androidx.viewpager2.widget.ViewPager2
 import app.theme.ThemeColors
 import app.util5.AppUtils.Companion.dpToPx
 import app.util5.AppUtils.Companion.dpToPxFloat
 
 /**
- * Tab titles for topic groups. Each title click goes to TabClickListener with its own index and
- * code 5.
+ * Tab titles for topic groups. Each title click shows that group's page.
  */
 class TopicTitleAdapter(
     private val list: ArrayList<TopicGroupInfo>,
@@ -34,7 +33,7 @@ class TopicTitleAdapter(
         // An index outside the list shows an empty title instead of throwing.
         titleView.setText(list.getOrNull(index)?.groupName ?: "")
         titleView.setPadding(15.dpToPx(), 0, 15.dpToPx(), 0)
-        titleView.setOnClickListener(TabClickListener(index, 5, activity))
+        titleView.setOnClickListener { (activity.binder.viewL as ViewPager2).currentItem = index }
         return titleView
     }
 

@@ -27,7 +27,7 @@ import statusbar.StatusBarHelper
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import utils.AppUtils
+import app.common.util.AppContextProvider
 import app.tasks.DialogBinding
 
 //垃圾箱
@@ -91,7 +91,7 @@ class RecycleBinActivity : BaseActivity() {
         // The string is formatted with 30. If the resource is missing, the label is left blank
         // instead of crashing.
         val emptyString = try {
-            AppUtils.context.resources.getString(2131953972, 30)
+            AppContextProvider.context.resources.getString(2131953972, 30)
         } catch (e: Resources.NotFoundException) {
             ""
         }
@@ -120,7 +120,7 @@ class RecycleBinActivity : BaseActivity() {
     //执行加载
     fun loadTrash() {
         // Each call launches a new refresh coroutine. Calls are not merged here.
-        this@RecycleBinActivity.lifecycleScope.launch(block = TrashAdapterRefresher(this@RecycleBinActivity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+        this@RecycleBinActivity.lifecycleScope.launch { TrashAdapterRefresher(this@RecycleBinActivity).invoke() }
     }
 
     override fun applyTheme(

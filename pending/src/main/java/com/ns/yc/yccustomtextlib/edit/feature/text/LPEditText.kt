@@ -52,7 +52,6 @@ import richeditor.item.RichItem
 import line.LineRange
 import app.notebook.filter.TextWatcherAdapter
 import app.util5.AppUtils
-import app.util6.ErrorReporter
 import layout.PreferenceFactory
 import text.align.ValueProvider
 import text.edit.EditTextInputConnection
@@ -282,7 +281,7 @@ class LPEditText : AppCompatEditText, RichItem {
 
                     if (li && !ul) {
                         out.append("<").append(listType)
-                        out.append(ErrorReporter.buildAttributes(spanned, i, j, false))
+                        out.append(buildAttributes(spanned, i, j, false))
                         out.append(">")
                         ul = true
                     }
@@ -294,7 +293,7 @@ class LPEditText : AppCompatEditText, RichItem {
 
                     val show = if (li) "li" else "p"
                     out.append("<").append(show).append("")
-                    out.append(ErrorReporter.buildAttributes(spanned, i, j, !li))
+                    out.append(buildAttributes(spanned, i, j, !li))
                     out.append(">")
 
                     var k = i
@@ -919,4 +918,29 @@ class LPEditText : AppCompatEditText, RichItem {
         }
     }
 
+}
+
+/**
+ * The style attribute of an HTML paragraph tag for [text] between [start] and [end], as
+ * android.text.Html writes it: zero vertical margins when [forceNoVerticalMargin], and the
+ * alignment of the last paragraph AlignmentSpan. Empty when there is neither.
+ */
+private fun buildAttributes(text: Spanned, start: Int, end: Int, forceNoVerticalMargin: Boolean): String {
+    val margin = if (forceNoVerticalMargin) "margin-top:0; margin-bottom:0;" else null
+    var textAlign: String? = null
+    val spans = text.getSpans(start, end, android.text.style.AlignmentSpan::class.java)
+    for (index in spans.indices.reversed()) {
+        val span = spans[index]
+        if (text.getSpanFlags(span) and Spanned.SPAN_PARAGRAPH == Spanned.SPAN_PARAGRAPH) {
+            textAlign = when (span.alignment) {
+                Layout.Alignment.ALIGN_NORMAL -> "text-align:start;"
+                Layout.Alignment.ALIGN_CENTER -> "text-align:center;"
+                Layout.Alignment.ALIGN_OPPOSITE -> "text-align:end;"
+                else -> null
+            }
+            break
+        }
+    }
+    if (margin == null && textAlign == null) return ""
+    return " style=\"" + listOfNotNull(margin, textAlign).joinToString(" ") + "\""
 }

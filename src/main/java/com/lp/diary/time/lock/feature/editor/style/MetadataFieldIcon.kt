@@ -16,8 +16,8 @@ import com.lp.diary.time.lock.R
 
 class MetadataFieldIcon(
     resources: Resources,
-    private val field: DiaryMetadataField,
-    private val color: Int,
+    val field: DiaryMetadataField,
+    val color: Int,
 ) : Drawable() {
     /**
      * Bitmaps are shared per field across all instances, and the lock guards the plain map. The

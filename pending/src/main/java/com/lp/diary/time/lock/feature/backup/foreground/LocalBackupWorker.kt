@@ -22,13 +22,17 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
+import app.backup2.BackupExportAction
+import app.backup2.LocalBackupCallback
 import app.backup2.LocalBackupState
-import logging.AppLog
-import app.common.util.CollectionUtils
-import presenter.BackupPresenter
+import kotlinx.coroutines.CompletableDeferred
+import app.diary.sync.BackupRestorer
+import app.notifications.LocalBackupNotification
+import app.backup2.LocalBackupManager
 import app.diary.sync.BackupTask
 import app.diary.sync.RestoreTask
 import app.progress.ProgressSteps
+import app.progress2.ProgressListener
 import app.display.ImageFileUtils
 import app.display.RestoreDiagnostics
 
@@ -50,7 +54,7 @@ class LocalBackupWorker(
         withContext(Dispatchers.Main.immediate) {
             ForegroundInfo(
                 LocalBackupNotifications.NOTIFICATION_ID,
-                CollectionUtils.buildNotification(applicationContext, LocalBackupNotifications.idleState())
+                LocalBackupNotification.build(applicationContext, LocalBackupNotifications.idleState())
             )
         }
 
@@ -65,10 +69,9 @@ class LocalBackupWorker(
             showNotification(LocalBackupNotifications.NOTIFICATION_ID, request)
             when (request.kind) {
                 LocalBackupKind.SAVE -> {
-                    // SAVE completes inside runBackupAsync; its return value is ignored and
-                    // success is reported once it returns without throwing.
-                    runBackupAsync(this@LocalBackupWorker, request)
-                    Result.success(Data.EMPTY)
+                    // SAVE completes inside runBackupAsync, which returns (saved, null).
+                    val saved = runBackupAsync(this@LocalBackupWorker, request) as Pair<*, *>
+                    if (saved.first == true) Result.success(Data.EMPTY) else Result.failure(Data.EMPTY)
                 }
                 LocalBackupKind.EXPORT, LocalBackupKind.IMPORT_FILE,
                 LocalBackupKind.IMPORT_DIRECTORY -> {
@@ -104,21 +107,16 @@ class LocalBackupWorker(
 
     companion object {
         /**
-         * Writes the backup to the file chosen by LocalBackupFiles on the IO dispatcher, reporting
-         * progress through the worker's callback and removing temporary files.
+         * Copies the generated backup (request.input) into the folder the user chose
+         * (request.destination) on the IO dispatcher, reporting progress through the worker's
+         * callback; see BackupExportAction.
          */
         suspend fun runBackupAsync(
             worker: LocalBackupWorker,
             request: LocalBackupState
         ): Any? {
             return withContext(Dispatchers.IO) {
-                val saveFile = LocalBackupFiles.saveFile(worker.applicationContext, request.id, request.input)
-                StringFogBackup.saveBackup(
-                    worker.applicationContext,
-                    request.input,
-                    AppConstants.ZIP_BACKUP_FILE_NAME, saveFile, worker.progressCallback, true,
-                    cleanTemporaryFile = true,
-                )
+                BackupExportAction(request, worker).run()
             }
         }
     }
@@ -142,12 +140,15 @@ class LocalBackupWorker(
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     val coroutineScope: CompletableJob = SupervisorJob()
 
+    /** A finished export: whether it produced a file, and the file (LocalBackupCallback 1). */
+    val backupResult = CompletableDeferred<Pair<Boolean, File?>>()
+
     /**
      * Each update posts a notification for the current request with the new progress value;
      * updates arriving before request is set are dropped.
      */
-    val progressCallback = ProgressCallback { progress ->
-        val current = request ?: return@ProgressCallback
+    val progressCallback = ProgressListener { progress ->
+        val current = request ?: return@ProgressListener
         //回到主线程通知
         mainHandler.post {
             showNotification(LocalBackupNotifications.NOTIFICATION_ID, current.copy(progress = progress))
@@ -177,20 +178,20 @@ class LocalBackupWorker(
                     finished = true
                 }
                 // Cleared before starting so an earlier cancel does not stop this export.
-                BackupPresenter.exportCancelled = false
+                LocalBackupManager.cancelled = false
                 val scope = MainScope()
                 // Posts 0 first so the notification shows the export as started.
-                progressCallback.post(0f)
-                ThreadUtils.executeByIo(BackupTask(backupDir, scope, progressCallback, onSuccess, onFailed))
+                progressCallback.onProgress(0f)
+                ThreadUtils.executeByIo(BackupTask(backupDir, scope, progressCallback, LocalBackupCallback(this, 1), LocalBackupCallback(this, 0)))
             }
 
             LocalBackupKind.IMPORT_FILE, LocalBackupKind.IMPORT_DIRECTORY -> {
                 // Locks on the diagnostics object, so records from an earlier restore are cleared
                 // before any new entry is logged.
                 synchronized(RestoreDiagnostics) {
-                    RestoreDiagnostics.records.clear()
+                    RestoreDiagnostics.entries.clear()
                     RestoreDiagnostics.startTime = System.currentTimeMillis()
-                    RestoreDiagnostics.enabled = true
+                    RestoreDiagnostics.isEnabled = true
                     RestoreDiagnostics.log("STARTED", "Restore process started")
                     Log.i(
                         "RestoreDiagnostics",
@@ -209,27 +210,27 @@ class LocalBackupWorker(
                 if (request.kind == LocalBackupKind.IMPORT_FILE) {
                     val context = applicationContext
                     val uri = Uri.parse(request.input)
-                    AppLog.d("BackupPresenter", "restoreByZipFile uri:$uri")
+                    Log.d("BackupPresenter", "restoreByZipFile uri:$uri")
                     RestoreDiagnostics.log("BACKUP_PRESENTER", "BackupPresenter.restoreByZipFile called")
                     val fileName = ImageFileUtils.getFileName(context, uri)
-                    AppLog.d("BackupPresenter", "restoreByZipFile uri:$uri fileName:$fileName")
+                    Log.d("BackupPresenter", "restoreByZipFile uri:$uri fileName:$fileName")
                     RestoreDiagnostics.log("DOUBLE_CHECK_NAME", "BackupPresenter got fileName: '$fileName'")
                     if (!fileName.endsWith(".mbk", true)) {
                         RestoreDiagnostics.logError("DOUBLE_CHECK_NAME", "FileName does not end with '.mbk'")
                         onRestoreFinished(false)
                     } else {
                         RestoreDiagnostics.logSuccess("DOUBLE_CHECK_NAME", "FileName check passed in BackupPresenter")
-                        BackupPresenter.restoreCancelled = false
+                        BackupRestorer.cancelled = false
                         val scope = MainScope()
                         // Progress is split into two steps weighted 0.5 each. The log names
                         // copying the URI into the cache as the first step.
-                        val progressSteps = ProgressSteps(0)
-                        progressSteps.setWeights(listOf(0.5f, 0.5f))
+                        val progressSteps = ProgressSteps()
+                        progressSteps.loadSteps(listOf(0.5f, 0.5f))
                         RestoreDiagnostics.log("START_COPY_FILE", "Starting to copy URI content to app cache...")
                         ThreadUtils.executeByIo(
                             RestoreTask(
                                 backupDir, context, uri, scope, progressCallback,
-                                progressSteps, onRestoreFinished, onFailed
+                                progressSteps, onRestoreFinished, LocalBackupCallback(this@LocalBackupWorker, 0)
                             )
                         )
                     }
@@ -239,13 +240,13 @@ class LocalBackupWorker(
                     run {
                         val applicationContext = applicationContext
                         val uri = Uri.parse(request.input)
-                        AppLog.d("BackupPresenter", "restoreByCloudDir uri:$uri")
+                        Log.d("BackupPresenter", "restoreByCloudDir uri:$uri")
                         // A null DocumentFile throws here, and doWork's catch turns that into a
                         // failure result.
                         val selectedDir = DocumentFile.fromTreeUri(applicationContext, uri)!!
                         val folderName = selectedDir.name ?: ""
                         val restoreFolder = try {
-                            BackupPresenter.findRestoreFolder(selectedDir, applicationContext)
+                            BackupRestorer.findBackupEntry(selectedDir, applicationContext)
                         } catch (cause: Exception) {
                             // Cancellation propagates. Other read errors post -1 progress and end
                             // the restore as failed.
@@ -258,30 +259,30 @@ class LocalBackupWorker(
                                     ":Unable to read selected cloud directory localizedMessage:" +
                                     cause.localizedMessage
                             )
-                            progressCallback.post(-1f)
+                            progressCallback.onProgress(-1f)
                             onRestoreFinished(false)
                             return@run
                         }
                         val restoreFolderName = restoreFolder?.name
-                        AppLog.d(
+                        Log.d(
                             "BackupPresenter",
                             "restoreByCloudDir uri:$uri folderName:$folderName restoreFolderName:$restoreFolderName"
                         )
                         // No restore folder found: posts -5 progress and ends the restore as
                         // failed.
                         if (restoreFolder == null) {
-                            progressCallback.post(-5f)
+                            progressCallback.onProgress(-5f)
                             onRestoreFinished(false)
                             return@run
                         }
-                        BackupPresenter.restoreCancelled = false
+                        BackupRestorer.cancelled = false
                         val scope = MainScope()
-                        val progressSteps = ProgressSteps(0)
-                        progressSteps.setWeights(listOf(0.5f, 0.5f))
+                        val progressSteps = ProgressSteps()
+                        progressSteps.loadSteps(listOf(0.5f, 0.5f))
                         ThreadUtils.executeByIo(
                             RestoreTask(
                                 backupDir, applicationContext, restoreFolder, scope, progressCallback,
-                                progressSteps, onRestoreFinished, onFailed
+                                progressSteps, onRestoreFinished, LocalBackupCallback(this@LocalBackupWorker, 0)
                             )
                         )
                     }
@@ -305,7 +306,7 @@ class LocalBackupWorker(
         try {
             context.getSystemService(NotificationManager::class.java).notify(
                 notificationId,
-                CollectionUtils.buildNotification(context, request)
+                LocalBackupNotification.build(context, request)
             )
         } catch (cause: Exception) {
             Log.e(

@@ -4,14 +4,15 @@ import com.lp.diary.time.lock.feature.location.LocationRepository
 import java.util.concurrent.CancellationException
 
 /**
- * Keeps historyLocations in step with the catalog, and redraws only while the dialog shows
+ * Keeps the panel's places and their use counts in step with the catalog, and redraws only while the dialog shows
  * HISTORY.
  */
 internal class CollectLocationsJob(private val controller: LocationPickerPanel) {
     suspend fun run() {
         try {
             locator.ServiceLocator.locationRepository().observeCatalog().collect { history ->
-                controller.historyLocations = history
+                controller.allPlaces = history.map { it.place }
+                controller.placeStats = history.associateBy { it.place.placeUuid }
                 controller.loading = false
                 controller.failed = false
                 if (controller.dialog.isShowing && controller.mode == DiaryScreen.HISTORY) {

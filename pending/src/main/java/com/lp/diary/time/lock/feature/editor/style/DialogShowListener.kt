@@ -5,20 +5,22 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.diary.model.NoteBookSettings
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * Ref.ObjectRef boxes are shared with the caller, so values it stores after construction are seen
  * when the dialog shows.
  */
 class DialogShowListener(
-    private val selectionRef: Ref.ObjectRef<Set<String>?>,
+    private val selectionRef: Ref.ObjectRef<Job>,
     private val scope: CoroutineScope,
     private val adapterHolder: DiaryAttributeDialog,
-    private val dialogRef: Ref.ObjectRef<AlertDialog?>,
-    private val pendingRef: Ref.ObjectRef<String?>,
-    private val controller: StyleOptionController,
+    private val dialogRef: Ref.ObjectRef<List<NoteBookSettings>>,
+    private val pendingRef: Ref.ObjectRef<Map<String, Int>>,
+    private val controller: StyleOptionAdapter,
     private val recyclerView: RecyclerView,
     private val container: FrameLayout,
     private val titleView: TextView,

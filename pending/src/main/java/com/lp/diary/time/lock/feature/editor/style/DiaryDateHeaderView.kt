@@ -34,18 +34,18 @@ import app.util5.AppUtils
  * side or stacked. A tap anywhere on the view runs onDateClick.
  */
 class DiaryDateHeaderView(context: Context) : ViewGroup(context) {
-    private val classicView: View = LayoutInflater.from(context).inflate(R.layout.view_diary_date, this, false)
-    private val dateText = TextView(context).apply { setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f); includeFontPadding = false; minHeight = AppUtils.dpToPx(19.5f); gravity = Gravity.CENTER_VERTICAL; maxLines = 1; ellipsize = TextUtils.TruncateAt.END }
-    private val timeText = TextView(context).apply { setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f); includeFontPadding = false; minHeight = AppUtils.dpToPx(18); gravity = Gravity.CENTER_VERTICAL; maxLines = 1; ellipsize = TextUtils.TruncateAt.END }
+    val classicView: View = LayoutInflater.from(context).inflate(R.layout.view_diary_date, this, false)
+    val dateText = TextView(context).apply { setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f); includeFontPadding = false; minHeight = AppUtils.dpToPx(19.5f); gravity = Gravity.CENTER_VERTICAL; maxLines = 1; ellipsize = TextUtils.TruncateAt.END }
+    val timeText = TextView(context).apply { setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f); includeFontPadding = false; minHeight = AppUtils.dpToPx(18); gravity = Gravity.CENTER_VERTICAL; maxLines = 1; ellipsize = TextUtils.TruncateAt.END }
     val entry = DiaryTopEntryView(context)
-    private var dateStyle = DiaryDateStyle.CLASSIC; var dateEditable = true; var onDateClick: Function0<Any?>? = null; private var hasMood = false
+    var dateStyle = DiaryDateStyle.CLASSIC; var dateEditable = true; var onDateClick: Function0<Any?>? = null; private var hasMood = false
     private var stacked = false; private var contentWidth = 0; private var contentHeight = 0
     private val textRect = Rect()
     private val boundsRect = Rect()
     private val textPath = Path()
     private val textBounds = RectF()
 
-    init { addView(classicView); addView(dateText); addView(timeText); addView(entry); setOnClickListener { onDateClick?.run() } }
+    init { addView(classicView); addView(dateText); addView(timeText); addView(entry); setOnClickListener { onDateClick?.invoke() } }
 
     fun bind(date: Long, dateStyle: DiaryDateStyle, metadataStyle: DiaryPageStyle, accent: Int, moodIds: String, pinned: Boolean, filteredMood: Boolean, loadLive: Boolean) {
         // The mood entry shows only when filteredMood is set and either loadLive is true or
@@ -71,11 +71,11 @@ class DiaryDateHeaderView(context: Context) : ViewGroup(context) {
         val moodData = (MoodLoaderManager.findMoodByTagIds(moodIds) ?: MoodLoaderManager.happyMood())
         val moodColor = moodData.getColorInt()
         // The face bitmap is rendered again only when the mood color changes.
-        entry.moodFace.apply { if (fillColor != moodColor) { fillColor = moodColor; faceBitmap = MoodBitmapRenderer.renderFace(moodColor, "file:///android_asset/mood/line/line_mood_fill_face.png"); invalidate() } }
+        entry.moodFace.apply { if (faceFill != moodColor) { faceFill = moodColor; faceBitmap = MoodBitmapRenderer.renderFace(moodColor, "file:///android_asset/mood/line/line_mood_fill_face.png"); invalidate() } }
         val path = moodData.getCoreAssetPath(true)
         // Rebinding the same path loads nothing. When the path equals entry.assetPath, the already
         // held artworkBitmap is used instead of loading from disk.
-        if (entry.imagePath != path) { entry.imagePath = path; entry.artworkView.setImageBitmap(if (path == entry.assetPath) entry.artworkBitmap else AppContextProvider.loadBitmap(path)) }
+        if (entry.imagePath != path) { entry.imagePath = path; entry.artworkView.setImageBitmap(if (path == entry.artworkUri) entry.artworkBitmap else AppContextProvider.loadBitmap(path)) }
         entry.setPopulated(pinned)
         contentDescription = if (this.dateStyle == DiaryDateStyle.FLOW) "${dateText.text} ${timeText.text}" else a_2.m(StringBuilder().append(dateTime.year).append(".").append(dateTime.month).append(".").append(dateTime.day), " ", DateTimeHelper.getWeekLabel(dateTime.dayOfWeek))
         // Style, texts and mood visibility all change measurement.

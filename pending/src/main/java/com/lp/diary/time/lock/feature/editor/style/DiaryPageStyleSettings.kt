@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import app.common.util.AppContextProvider
 import layout.PreferenceFactory
 import app.common2.PrefsStore
-import settings.PrefsAccess
 
 /**
  * Reads and writes the diary page layout, date style and page style in PrefsStore, and signals
@@ -19,7 +18,7 @@ object DiaryPageStyleSettings {
         // LINES keys.
         val orderId = if (style == DiaryPageStyle.COMPACT) "DIARY_PAGE_COMPACT_ORDER_V1" else "DIARY_PAGE_LINES_ORDER_V1"
         val hiddenId = if (style == DiaryPageStyle.COMPACT) "DIARY_PAGE_COMPACT_HIDDEN_V1" else "DIARY_PAGE_LINES_HIDDEN_V1"
-        PrefsAccess.ensureInitialized()
+        ensurePrefsStore()
         // Saved ids come first in their saved order. Unknown ids are dropped. The defaults are
         // then appended and distinct() keeps the first occurrence. Saved WEATHER,MOOD gives
         // WEATHER, MOOD, TAGS, NOTEBOOK, LOCATION, WORDS.
@@ -37,14 +36,14 @@ object DiaryPageStyleSettings {
                 )
             }
             .distinct()
-        PrefsAccess.ensureInitialized()
+        ensurePrefsStore()
         val hidden = PrefsStore.getStringOr(hiddenId, "").orEmpty()
             .split(',')
             .mapNotNull { DiaryMetadataField.findById(it) }
             .toSet()
 
         val base = DiaryPageStyleConfiguration(order = order, hidden = hidden, moodAtTop = false)
-        val config = base.copy(moodAtTop = base.isMoodAtTopShown)
+        val config = base.copy(moodAtTop = base.isMoodAtTopShown())
         ensurePrefsStore()
         // The stored flag defaults to true. When it is set, MOOD is taken out of the hidden set.
         val moodAtTop = PrefsStore.getBoolean("DIARY_PAGE_MOOD_AT_TOP_V1", true)
@@ -81,22 +80,22 @@ object DiaryPageStyleSettings {
     fun saveLayout(config: DiaryPageStyleConfiguration) {
         // The keys follow the current page style, not anything carried in config.
         val style = readPageStyle()
-        PrefsAccess.ensureInitialized()
+        ensurePrefsStore()
         PrefsStore.putString(
             if (style == DiaryPageStyle.COMPACT) "DIARY_PAGE_COMPACT_ORDER_V1" else "DIARY_PAGE_LINES_ORDER_V1",
             config.order.joinToString(",") { it.id }
         )
-        PrefsAccess.ensureInitialized()
+        ensurePrefsStore()
         PrefsStore.putString(
             if (style == DiaryPageStyle.COMPACT) "DIARY_PAGE_COMPACT_HIDDEN_V1" else "DIARY_PAGE_LINES_HIDDEN_V1",
             config.toIdString()
         )
-        PrefsAccess.ensureInitialized()
-        PrefsStore.putBoolean("DIARY_PAGE_MOOD_AT_TOP_V1", config.isMoodAtTopShown)
+        ensurePrefsStore()
+        PrefsStore.putBoolean("DIARY_PAGE_MOOD_AT_TOP_V1", config.isMoodAtTopShown())
 
         // The flag is written above before this runs, so loadLayout(other) already drops MOOD from
         // the other style's hidden set. The result is then saved back.
-        if (config.isMoodAtTopShown) {
+        if (config.isMoodAtTopShown()) {
             DiaryPageStyle.entries.filterNot { it == style }.forEach { other ->
                 ensurePrefsStore()
                 val otherConfig = loadLayout(other)
@@ -117,7 +116,7 @@ object DiaryPageStyleSettings {
         if (PrefsStore.instance == null) {
             val context = AppContextProvider.context
             val store = PrefsStore(17)
-            PrefsStore.preferences = PreferenceFactory.create(0, context.applicationContext, context.packageName, "_preferences")
+            PrefsStore.prefs = PreferenceFactory.create(0, context.applicationContext, context.packageName, "_preferences")
             PrefsStore.instance = store
         }
         PrefsStore.instance!!

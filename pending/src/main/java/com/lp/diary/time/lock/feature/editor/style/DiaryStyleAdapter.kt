@@ -8,9 +8,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.ViewCompat
-import actions.AccessibilityActionHolder
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
 import com.lp.diary.time.lock.R
-import app.diary.util.DiaryHelper
 import app.util5.AppUtils
 
 /**
@@ -33,7 +32,7 @@ class DiaryStyleAdapter(val activity: DiaryPageStyleActivity) : RecyclerView.Ada
             marginStart = AppUtils.dpToPx(14)
         })
         val toggle = DiaryStyleSwitch(activity).apply {
-            setDark(activity.isDark)
+            dark = activity.isDark
         }
         row.addView(toggle, LinearLayout.LayoutParams(AppUtils.dpToPx(52), AppUtils.dpToPx(44)))
         val handle = activity.createTextView("\u2261", 23f).apply {
@@ -47,19 +46,19 @@ class DiaryStyleAdapter(val activity: DiaryPageStyleActivity) : RecyclerView.Ada
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val row = holder as StyleSwitchHolder
         val field = activity.fieldsItems[position]
-        row.icon.setImageDrawable(FieldIconDrawable(activity.resources, field, activity.getSecondaryTextColor()))
-        row.title.setText(DiaryHelper.getMetadataFieldLabelRes(field))
+        row.icon.setImageDrawable(MetadataFieldIcon(activity.resources, field, activity.getSecondaryTextColor()))
+        row.title.setText(activity.fieldLabelRes(field))
         // Clear the listener before setting isChecked, so a recycled row's old listener does not
         // fire and save a visibility change for the wrong field.
         row.switchView.setOnCheckedChangeListener(null)
         row.switchView.isChecked = field !in DiaryPageStyleSettings.loadCurrentLayout().hidden
-        row.switchView.contentDescription = activity.getString(DiaryHelper.getMetadataFieldLabelRes(field))
+        row.switchView.contentDescription = activity.getString(activity.fieldLabelRes(field))
         row.switchView.setOnCheckedChangeListener { _, checked ->
             val hidden = DiaryPageStyleSettings.loadCurrentLayout().hidden
             // Checked removes the field from hidden and unchecked adds it; because hidden is a
             // Set, repeated toggles never duplicate an entry.
             val updated = if (checked) hidden - field else hidden + field
-            DiaryPageStyleSettings.save(DiaryPageStyleSettings.loadCurrentLayout().copy(hidden = updated))
+            DiaryPageStyleSettings.saveLayout(DiaryPageStyleSettings.loadCurrentLayout().copy(hidden = updated))
             activity.refreshFields()
         }
         // While mood is pinned at the top and visible, its row cannot be reordered, so the handle
@@ -68,7 +67,7 @@ class DiaryStyleAdapter(val activity: DiaryPageStyleActivity) : RecyclerView.Ada
         row.subtitle.text = if (mobileMoodToggle) activity.getString(R.string.mood_on_top_badge) else "\u2261"
         row.subtitle.textSize = if (mobileMoodToggle) 11f else 23f
         row.subtitle.importantForAccessibility = if (mobileMoodToggle) View.IMPORTANT_FOR_ACCESSIBILITY_NO else View.IMPORTANT_FOR_ACCESSIBILITY_YES
-        row.subtitle.contentDescription = activity.getString(R.string.diary_field_reorder_content_description, activity.getString(DiaryHelper.getMetadataFieldLabelRes(field)))
+        row.subtitle.contentDescription = activity.getString(R.string.diary_field_reorder_content_description, activity.getString(activity.fieldLabelRes(field)))
         // The listener consumes the touch only for the badge. On the handle, dragging starts on
         // ACTION_DOWN because long-press drag is turned off in ReorderCallback.
         row.subtitle.setOnTouchListener { _, event ->
@@ -83,8 +82,8 @@ class DiaryStyleAdapter(val activity: DiaryPageStyleActivity) : RecyclerView.Ada
         } else {
             // Move up and move down actions give accessibility users a way to reorder without
             // dragging.
-            ViewCompat.replaceAccessibilityAction(row.subtitle, AccessibilityActionHolder.moveUp, activity.getString(R.string.diary_field_move_up_action)) { _, _ -> moveItem(row, -1) }
-            ViewCompat.replaceAccessibilityAction(row.subtitle, AccessibilityActionHolder.moveDown, activity.getString(R.string.diary_field_move_down_action)) { _, _ -> moveItem(row, 1) }
+            ViewCompat.replaceAccessibilityAction(row.subtitle, AccessibilityActionCompat.ACTION_SCROLL_BACKWARD, activity.getString(R.string.diary_field_move_up_action)) { _, _ -> moveItem(row, -1) }
+            ViewCompat.replaceAccessibilityAction(row.subtitle, AccessibilityActionCompat.ACTION_SCROLL_FORWARD, activity.getString(R.string.diary_field_move_down_action)) { _, _ -> moveItem(row, 1) }
         }
     }
 
@@ -99,7 +98,7 @@ class DiaryStyleAdapter(val activity: DiaryPageStyleActivity) : RecyclerView.Ada
         if (from < 0 || from >= activity.fieldsItems.size || to < 0 || to >= activity.fieldsItems.size) return false
         if (DiaryPageStyleSettings.loadCurrentLayout().isMoodAtTopShown() && (activity.fieldsItems[from] == DiaryMetadataField.MOOD || activity.fieldsItems[to] == DiaryMetadataField.MOOD)) return false
         // The new order is saved first, then refreshFields reloads the list from it.
-        DiaryPageStyleSettings.save(DiaryPageStyleSettings.loadCurrentLayout().moveOrder(from, to))
+        DiaryPageStyleSettings.saveLayout(DiaryPageStyleSettings.loadCurrentLayout().moveOrder(from, to))
         activity.refreshFields()
         return true
     }

@@ -9,7 +9,7 @@ import com.lp.diary.time.lock.feature.location.LocationSelection;
  * Callback tied to one LocationSelection. Id 0 makes it the current location and redraws the
  * panel. Other ids open renaming or manual entry.
  */
-public final class LocationChangeAction implements Function0 {
+public final class LocationChangeAction implements Function0<Unit> {
 
     public final int id;
 
@@ -24,7 +24,7 @@ public final class LocationChangeAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.id) {
             case 0:
                 Unit unit = Unit.INSTANCE;

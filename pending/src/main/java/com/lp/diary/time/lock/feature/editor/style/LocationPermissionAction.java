@@ -13,7 +13,7 @@ import com.lp.diary.time.lock.feature.location.DeviceLocationProvider;
  * Handles the location prompt's button. With openSettings it leaves for system settings. Otherwise
  * it locates directly or requests location first.
  */
-public final class LocationPermissionAction implements Function0 {
+public final class LocationPermissionAction implements Function0<Unit> {
 
     public final boolean openSettings;
 
@@ -28,7 +28,7 @@ public final class LocationPermissionAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         boolean z = this.openSettings;
         LocationPickerPanel locationPickerPanel = this.panel;
         if (z) {

@@ -39,7 +39,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.notebook.ui.ButtonAccessibilityDelegate
 import app.notebook.ui.EditorActionListener
-import observers.ToolbarLifecycleObserver
+import com.lp.diary.time.lock.feature.toolbar.ToolbarLifecycleObserver
 import app.common2.PrefsStore
 import app.sticker.CursorColumns
 import app.theme.ThemeColors
@@ -86,7 +86,7 @@ class LocationPickerPanel(
         val title = activity.getString(2131952826)
         // The view model's panel decides dark mode first. Without a panel the theme is asked, and
         // any exception during that falls back to light.
-        val isDark = locationViewModel.backgroundPanel?.darkMode ?: try {
+        val isDark = locationViewModel.backgroundPanel?.isDark ?: try {
             val currentTheme = ThemeTransitionManager.instance.getCurrentTheme()
             ((currentTheme as? ThemeColors) ?: ThemeManager.getCurrentTheme()).isDarkMode()
         } catch (ex: Exception) {
@@ -146,10 +146,10 @@ class LocationPickerPanel(
     init {
         // Back and close are routed through the panel, so stack handling and cancellation apply to
         // both.
-        dialog.backAction = PanelAction(this, 13)
-        dialog.closeAction = PanelAction(this, 14)
+        dialog.backAction = StyleEditorAction(this, 13)
+        dialog.closeAction = StyleEditorAction(this, 14)
         dialog.setOnDismissListener(DismissHandler(7, this))
-        activity.getLifecycle().addObserver(lifecycleObserver)
+        activity.lifecycle.addObserver(lifecycleObserver)
         // Observers are bound to the activity's lifecycle and are registered only after every
         // property above has been initialized.
         locationViewModel.scopedLauncher.permissionGranted.observe(activity, locationObserver)
@@ -371,7 +371,7 @@ class LocationPickerPanel(
                 retryLayout.setMinimumHeight(AppUtils.dpToPx(128))
                 val retryLabel = activity.getString(2131952050)
                 retryLayout.addView(
-                    createActionRow(retryLabel, "locationLoadRetry", null, true, PanelAction(this, 0)),
+                    createActionRow(retryLabel, "locationLoadRetry", null, true, StyleEditorAction(this, 0)),
                     LinearLayout.LayoutParams(-1, -2)
                 )
                 content.addView(retryLayout, LinearLayout.LayoutParams(-1, -2))
@@ -397,7 +397,7 @@ class LocationPickerPanel(
                             LinearLayout.LayoutParams(0, -2, 1.0f)
                         )
                         val removeLabel = activity.getString(2131952816)
-                        val removeRow = createActionRow(removeLabel, "locationRemove", null, false, PanelAction(this, 4))
+                        val removeRow = createActionRow(removeLabel, "locationRemove", null, false, StyleEditorAction(this, 4))
                         layout2.addView(removeRow, LinearLayout.LayoutParams(-2, -2))
                         summary.addView(layout2)
                         val layout3 = LinearLayout(currentContext())
@@ -444,9 +444,9 @@ class LocationPickerPanel(
                         outerLayoutParams.bottomMargin = AppUtils.dpToPx(12)
                         content.addView(summary, outerLayoutParams)
                     }
-                    addOptionRow(2131952756, 2131231191, "locationCurrent", PanelAction(this, 5))
-                    addOptionRow(2131952788, 2131231192, "locationHistory", PanelAction(this, 6))
-                    addOptionRow(2131952772, 2131231190, "locationManual", PanelAction(this, 7))
+                    addOptionRow(2131952756, 2131231191, "locationCurrent", StyleEditorAction(this, 5))
+                    addOptionRow(2131952788, 2131231192, "locationHistory", StyleEditorAction(this, 6))
+                    addOptionRow(2131952772, 2131231190, "locationManual", StyleEditorAction(this, 7))
                     val layout6 = LinearLayout(currentContext())
                     layout6.setGravity(16)
                     layout6.setMinimumHeight(AppUtils.dpToPx(64))
@@ -622,7 +622,7 @@ class LocationPickerPanel(
                     } else if (candidates.isEmpty()) {
                         val retryLabel = activity.getString(2131952756)
                         content.addView(
-                            createActionRow(retryLabel, "locationRetry", null, false, PanelAction(this, 1)),
+                            createActionRow(retryLabel, "locationRetry", null, false, StyleEditorAction(this, 1)),
                             LinearLayout.LayoutParams(-1, -2)
                         )
                     } else if (isUnnamedFix(currentLocation)) {
@@ -662,7 +662,7 @@ class LocationPickerPanel(
                         content.addView(textView7, LinearLayout.LayoutParams(-1, -2))
                         val fillLabel = activity.getString(2131952772)
                         val fillRow = createActionRow(
-                            fillLabel, "locationFillAddress", 2131231190, true, PanelAction(this, 11)
+                            fillLabel, "locationFillAddress", 2131231190, true, StyleEditorAction(this, 11)
                         )
                         val fillParams = LinearLayout.LayoutParams(-1, -2)
                         fillParams.topMargin = AppUtils.dpToPx(16)
@@ -670,7 +670,7 @@ class LocationPickerPanel(
                         if (!isAddressFailed) {
                             val retryAddressLabel = activity.getString(2131952741)
                             val retryRow = createActionRow(
-                                retryAddressLabel, "locationRetryAddress", 2131231194, false, PanelAction(this, 12)
+                                retryAddressLabel, "locationRetryAddress", 2131231194, false, StyleEditorAction(this, 12)
                             )
                             val retryParams = LinearLayout.LayoutParams(-1, -2)
                             retryParams.topMargin = AppUtils.dpToPx(5)
@@ -686,7 +686,7 @@ class LocationPickerPanel(
                             LinearLayout.LayoutParams(0, -2, 1.0f)
                         )
                         val relocateLabel = activity.getString(2131952815)
-                        headerLayout.addView(createActionRow(relocateLabel, "locationRelocate", null, false, PanelAction(this, 2)))
+                        headerLayout.addView(createActionRow(relocateLabel, "locationRelocate", null, false, StyleEditorAction(this, 2)))
                         content.addView(headerLayout)
                         // Each row's tag carries its index, so tags shift when the candidate list
                         // changes.
@@ -774,7 +774,7 @@ class LocationPickerPanel(
                         if (!rawCandidates.isEmpty()) {
                             val rawLabel = activity.getString(if (useRawLabel) 2131952831 else 2131952830)
                             content.addView(
-                                createActionRow(rawLabel, "locationUseRaw", null, false, PanelAction(this, 3))
+                                createActionRow(rawLabel, "locationUseRaw", null, false, StyleEditorAction(this, 3))
                             )
                         }
                         addPrimaryButton(2131952828)
@@ -1368,7 +1368,7 @@ class LocationPickerPanel(
         // screen alone.
         if (!permissionScreen) {
             val manualLabel = activity.getString(2131952772)
-            val manualRow = createActionRow(manualLabel, "locationFailureManual", 2131231190, false, PanelAction(this, 8))
+            val manualRow = createActionRow(manualLabel, "locationFailureManual", 2131231190, false, StyleEditorAction(this, 8))
             val rowParams = LinearLayout.LayoutParams(-1, -2)
             rowParams.topMargin = AppUtils.dpToPx(5)
             content.addView(manualRow, rowParams)
@@ -1492,12 +1492,12 @@ class LocationPickerPanel(
             loading -> {}
             failed -> {
                 val retryLabel = activity.getString(2131952806)
-                val textView3 = createActionRow(retryLabel, "locationHistoryRetry", null, false, PanelAction(this, 9))
+                val textView3 = createActionRow(retryLabel, "locationHistoryRetry", null, false, StyleEditorAction(this, 9))
                 layout.addView(textView3)
             }
             !places.isEmpty() -> {
                 val clearLabel = activity.getString(2131952755)
-                val textView3 = createActionRow(clearLabel, "locationClearResults", null, false, PanelAction(this, 10))
+                val textView3 = createActionRow(clearLabel, "locationClearResults", null, false, StyleEditorAction(this, 10))
                 layout.addView(textView3)
             }
         }
@@ -1670,7 +1670,7 @@ class LocationPickerPanel(
         // The current selection is reused only when asked for and only if its coordinates are
         // valid; otherwise it plays no part.
         val current = currentLocation?.takeIf {
-            useCurrent && it.position?.hasValidCoordinates() == true
+            useCurrent && it.position?.hasValidCoordinates == true
         }
         val viewModel = locationViewModel
         // Chosen before cancelLocating runs. A device snapshot wins over the current selection,
@@ -1702,7 +1702,7 @@ class LocationPickerPanel(
         if (snapshot != null) {
             provider.cancelRequest()
             provider.callback = resultHandler
-            if (!snapshot.hasValidCoordinates()) {
+            if (!snapshot.hasValidCoordinates) {
                 provider.deliverResult(null, DeviceLocationProvider.Failure.UNAVAILABLE)
                 return
             }
@@ -1809,7 +1809,7 @@ class LocationPickerPanel(
                 val position = location.position
                 // An unnamed fix has a position with valid coordinates and no display name. A
                 // named place or a fix without coordinates is not one.
-                if (position != null && position.hasValidCoordinates() && location.displayName == null) {
+                if (position != null && position.hasValidCoordinates && location.displayName == null) {
                     return true
                 }
             }

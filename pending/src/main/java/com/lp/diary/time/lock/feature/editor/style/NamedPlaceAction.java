@@ -9,7 +9,7 @@ import com.lp.diary.time.lock.feature.location.NamedPlace;
  * Callback bound to one NamedPlace, where the id picks the action. Ids 0 and 2 behave the same and
  * search by the place's uuid.
  */
-public final class NamedPlaceAction implements Function0 {
+public final class NamedPlaceAction implements Function0<Unit> {
 
     public final int id;
 
@@ -24,7 +24,7 @@ public final class NamedPlaceAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.id) {
             case 0:
                 Object obj = this.panel;
@@ -37,7 +37,7 @@ public final class NamedPlaceAction implements Function0 {
                 locationPickerPanel.selectedPlace = namedPlace;
                 // The place is stored before changeMode runs, so it is already set when the panel
                 // enters MORE mode.
-                LocationPickerPanel.changeMode(locationPickerPanel, DiaryScreen.MORE, null, 6);
+                locationPickerPanel.changeMode(DiaryScreen.MORE, "", false);
                 return Unit.INSTANCE;
             case 2:
                 Object obj2 = this.panel;

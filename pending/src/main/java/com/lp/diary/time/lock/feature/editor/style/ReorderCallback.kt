@@ -32,7 +32,7 @@ class ReorderCallback(
         // holder stays attached; the order is saved on every step.
         activity.fieldsItems = updated.order
         activity.fieldsList.adapter?.notifyItemMoved(from, to)
-        DiaryPageStyleSettings.save(updated)
+        DiaryPageStyleSettings.saveLayout(updated)
         return true
     }
 }

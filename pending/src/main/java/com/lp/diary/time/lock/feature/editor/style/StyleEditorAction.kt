@@ -7,12 +7,12 @@ package com.lp.diary.time.lock.feature.editor.style
 class StyleEditorAction(
     private val owner: LocationPickerPanel,
     private val kind: Int
-) : () -> Any? {
+) : () -> Unit {
 
-    override fun invoke(): Any? {
+    override fun invoke() {
         when (kind) {
             0 -> {
-                val locationViewModel = owner.host.locationViewModel
+                val locationViewModel = owner.locationViewModel
                 // The address is resolved only when one is pending and the network is known to be
                 // up. A null LiveData value counts as unavailable.
                 if (locationViewModel.addressPending && locationViewModel.networkAvailable.value == true) {
@@ -24,10 +24,10 @@ class StyleEditorAction(
                     )
                 }
             }
-            1 -> LocationPickerPanel.requestLocation(owner, 3)
+            1 -> owner.requestLocation()
             2 -> {
                 owner.useRawLabel = false
-                LocationPickerPanel.requestLocation(owner, 3)
+                owner.requestLocation()
             }
             // Leaving raw-label mode restores rawCandidates. first() requires that list to be
             // non-empty.
@@ -37,13 +37,13 @@ class StyleEditorAction(
                 owner.useRawLabel = false
                 owner.renderContent()
             } else {
-                LocationPickerPanel.requestLocation(owner, 1)
+                owner.requestLocation(useDeviceSnapshot = true)
             }
-            4 -> owner.saveLocation(null, false)
-            5 -> LocationPickerPanel.changeMode(owner, DiaryScreen.CURRENT, null, 6)
-            6 -> LocationPickerPanel.changeMode(owner, DiaryScreen.HISTORY, null, 6)
+            4 -> owner.applyLocation(null, false)
+            5 -> owner.changeMode(DiaryScreen.CURRENT)
+            6 -> owner.changeMode(DiaryScreen.HISTORY)
             // Kinds 7 and 8 both open MANUAL mode.
-            7, 8 -> LocationPickerPanel.changeMode(owner, DiaryScreen.MANUAL, null, 6)
+            7, 8 -> owner.changeMode(DiaryScreen.MANUAL)
             9 -> {
                 owner.startLoading()
                 owner.renderContent()
@@ -52,14 +52,13 @@ class StyleEditorAction(
                 owner.searchQuery = ""
                 owner.renderContent()
             }
-            11 -> LocationPickerPanel.changeMode(owner, DiaryScreen.MANUAL, null, 2)
-            12 -> LocationPickerPanel.requestLocation(owner, 2)
+            11 -> owner.changeMode(DiaryScreen.MANUAL, editing = true)
+            12 -> owner.requestLocation(useCurrent = true)
             // At HOME this closes the dialog. Anywhere else it steps back.
             13 -> if (owner.mode == DiaryScreen.HOME) owner.dialog.dismiss() else owner.goBack()
             else -> if (!owner.dialog.busy) {
                 if (owner.mode == DiaryScreen.CHOICES) owner.goBack() else owner.dialog.dismiss()
             }
         }
-        return Unit
     }
 }

@@ -113,7 +113,7 @@ class StylePanel(
      * panel is created.
      */
     val optionsSource: List<StyleOption> = if (isTagsField) emptyList()
-        else if (isMoodField) MoodLoaderManager.moodsFromCache.map { StyleOption(it.uuid, it.name, it.getCoreAssetPath(true), it.colorInt) }
+        else if (isMoodField) MoodLoaderManager.getMoodsFromCache().map { StyleOption(it.uuid, it.name, it.getCoreAssetPath(true), it.getColorInt()) }
         else WeatherCatalog.createWeatherItems(null).map { StyleOption(it.id, it.name, it.assetPath, null) }
 
     var existingItems: List<TagLab> = emptyList()
@@ -160,8 +160,8 @@ class StylePanel(
         // Mood and weather are written synchronously and the dialog closes at once.
         if (!isEnabledState || dialog.isBusy) return
         if (!isTagsField) {
-            if (isMoodField) model.tagData.setMoodIds(selectedValues, model)
-            else model.tagData.setWeatherIds(selectedValues, model)
+            if (isMoodField) model.tagData.setMoodIds(ArrayList(selectedValues), model)
+            else model.tagData.setWeatherIds(ArrayList(selectedValues), model)
             dialog.dismiss()
             return
         }
@@ -260,7 +260,7 @@ class StylePanel(
         optionContainer.addView(dialog.createLabel(activity.getString(2131952062), dialog.colors.defaultColor, 11f))
 
         // Chips of the currently selected tags
-        val chips = DiaryMetadataFlowLayout(dialog.context, null).apply { setCompact(true); setHorizontalSpacing(AppUtils.dpToPx(5)); setVerticalSpacing(AppUtils.dpToPx(5)) }
+        val chips = DiaryMetadataFlowLayout(dialog.context, null).apply { compact = true; horizontalSpacing = AppUtils.dpToPx(5); verticalSpacing = AppUtils.dpToPx(5) }
         selectedValues.forEach { value ->
             items.find { it.uuid == value }?.let { tagLab ->
                 val chip = LinearLayout(dialog.context).apply {

@@ -3,11 +3,10 @@ package com.lp.diary.time.lock.feature.editor.style
 class TextUpdateAction(
     private val owner: LocationPickerPanel,
     private val kind: Int
-) : (Any?) -> Any? {
+) : (String) -> Unit {
 
-    override fun invoke(p0: Any?): Any? {
-        // A non-String argument throws ClassCastException.
-        val text = p0 as String
+    override fun invoke(p0: String) {
+        val text = p0
         when (kind) {
             0 -> {
                 owner.addressInput = text

@@ -27,7 +27,7 @@ import java.text.DateFormat
 import java.text.NumberFormat
 import java.util.Date
 import mood.loader.MoodLoaderManager
-import shared.SharedState
+import session.EditSessionHolder
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
@@ -56,11 +56,11 @@ class HeadLayoutView(context: Context) :
     private val dateHeader: DiaryDateHeaderView by lazy {
         DiaryDateHeaderView(context).apply {
             dateEditable = true
-            onDateClick = { clicked ->
+            onDateClick = {
                 val activity = hostActivity
                 val model = viewModel
                 if (activity != null && model != null) {
-                    showDiaryTimePicker(this@HeadLayoutView, activity, model, clicked)
+                    showDiaryTimePicker(this@HeadLayoutView, activity, model)
                 }
             }
         }
@@ -113,7 +113,7 @@ class HeadLayoutView(context: Context) :
             }
         }
 
-    fun getEntryIcon(): ImageView = dateHeader.entry.icon
+    fun getEntryIcon(): ImageView = dateHeader.entry.artworkView
 
     fun setEditable(editable: Boolean) {
         dateHeader.dateEditable = editable
@@ -183,14 +183,14 @@ class HeadLayoutView(context: Context) :
 
         dateHeader.apply {
             bind(
-                timestamp = selectedDate ?: model.timestamp.value ?: 0L,
+                date = selectedDate ?: model.timestamp.value ?: 0L,
                 dateStyle = DiaryPageStyleSettings.readDateStyle(),
-                pageStyle = DiaryPageStyleSettings.readPageStyle(),
-                headerTextColor = selectedColor,
-                moodText = savedEntry.mood,
-                hasMood = MoodLoaderManager.findMoodByTagIds(savedEntry.mood) != null,
-                layout = DiaryPageStyleSettings.loadCurrentLayout().headerLayout(),
-                dateEditable = dateHeader.dateEditable
+                metadataStyle = DiaryPageStyleSettings.readPageStyle(),
+                accent = selectedColor,
+                moodIds = savedEntry.mood,
+                pinned = MoodLoaderManager.findMoodByTagIds(savedEntry.mood) != null,
+                filteredMood = DiaryPageStyleSettings.loadCurrentLayout().isMoodAtTopShown(),
+                loadLive = dateHeader.dateEditable
             )
         }
     }
@@ -200,11 +200,10 @@ class HeadLayoutView(context: Context) :
         fun showDiaryTimePicker(
             view: HeadLayoutView,
             activity: AppCompatActivity,
-            model: DiaryEditorViewModel,
-            clicked: ConstraintLayout
+            model: DiaryEditorViewModel
         ) {
             // A null sharedHelper counts as not editing, so the picker stays closed.
-            if (!view.dateHeader.dateEditable || SharedState.sharedHelper?.isEdit != true) {
+            if (!view.dateHeader.dateEditable || EditSessionHolder.current?.isEdit != true) {
                 return
             }
 
@@ -217,9 +216,9 @@ class HeadLayoutView(context: Context) :
                 title = activity.getString(R.string.set_diary_time),
                 message = "",
                 positiveButton = DialogButton(
-                    text = activity.getString(R.string.ok),
+                    label = activity.getString(R.string.ok),
                     onClick = {
-                        model.diaryTimeChange(picker.millisecond)
+                        model.diaryTimeChange(picker.getMillisecond())
                     }
                 ),
                 negativeButton = DialogButton(activity.getString(R.string.cancel))
@@ -236,7 +235,7 @@ class HeadLayoutView(context: Context) :
                     ).let { formatter ->
                         val text = TextView(context).apply {
                             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                            setTextColor(colors.secondaryTextColor)
+                            setTextColor(colors.text)
                             setTypeface(Typeface.DEFAULT_BOLD)
                             gravity = android.view.Gravity.CENTER
                             8.dpToPx().let { spacing ->
@@ -265,7 +264,7 @@ class HeadLayoutView(context: Context) :
                             showLabel(false)
                             setTextSize(13, 15)
                             setTextColor(colors.secondaryText)
-                            setThemeColor(colors.secondaryTextColor)
+                            setThemeColor(colors.primaryFill)
                             setWrapSelectorWheel(false)
                             setDividerColor(16777216)
                             // Selection is limited to the start of 1900 through the end of 2099.
@@ -289,7 +288,7 @@ class HeadLayoutView(context: Context) :
                         }
                         // The summary shows the initial value at once, then tracks every picker
                         // change.
-                        updateSummary(picker.millisecond)
+                        updateSummary(picker.getMillisecond())
                         picker.setOnDateTimeChangedListener(::updateSummary)
 
                         FrameLayout(context).apply {

@@ -12,7 +12,6 @@ import app.common2.ValueProvider
 import app.feature.AppBridge
 import app.diary.importer.CommonUtils
 import app.diary.model.NoteBookSettings
-import app.dialog.ActionDispatcher
 import app.notebook.ui.DismissListener
 import app.theme.ActionClickListener
 import app.theme.ThemeColors
@@ -103,7 +102,7 @@ class MetaLayoutClickHandler(
                 // are set. Otherwise the transition manager's current theme is used, then
                 // ThemeManager's.
                 val isDarkMode = if (viewModel != null && backgroundItem != null) {
-                    backgroundItem.dark
+                    backgroundItem.isDark
                 } else {
                     try {
                         val colors = ThemeTransitionManager.getInstance().getCurrentTheme() as? ThemeColors
@@ -114,7 +113,7 @@ class MetaLayoutClickHandler(
                     }
                 }
 
-                val onSelect = ActionDispatcher(12, selector, metaLayout, activity)
+                val onSelect: (String) -> Any? = { ids -> selector.noteBook = ids; metaLayout.startTagParse(activity) }
 
                 val tempDialog = DiaryAttributeDialog(
                     activity,

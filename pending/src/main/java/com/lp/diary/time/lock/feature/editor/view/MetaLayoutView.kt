@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import app.media.list.MediaListItem
 import app.tagtask.Id2NameShowData
 import recycler.RecyclerUtils
-import session.EditorSession
+import session.EditSessionHolder as EditorSession
 import app.theme.transition.ThemeTransitionManager
 import app.tag2.TagDataModel
 import app.theme.ThemeColors
@@ -145,7 +145,7 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
         searchJob?.cancel(null as kotlinx.coroutines.CancellationException?)
         // A null notebook is parsed as an empty string.
         val ids = ValueProvider.parseTagIds(tagDataModel?.noteBook ?: "", false, null).toSet()
-        searchJob = host.lifecycleScope.launch { NotebookFilterCoroutine(this@MetaLayoutView, ids).execute() }
+        searchJob = host.lifecycleScope.launch { NotebookFilterCoroutine(this@MetaLayoutView, ids).invoke(this) }
     }
 
     private fun setTagLabData(vm: List<Id2NameShowData>) {
@@ -246,7 +246,7 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
         b.tvLocationHint.setTextColor(color)
 
         // Panel darkness wins. Otherwise the theme decides, and a failure counts as light.
-        val text = viewModel?.backgroundPanel?.dark ?: try {
+        val text = viewModel?.backgroundPanel?.isDark ?: try {
             ((ThemeTransitionManager.currentTheme() as? ThemeColors) ?: ThemeManager.defaultTheme()).isDarkMode
         } catch (e: Exception) {
             e.printStackTrace()
@@ -298,7 +298,7 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
             // location enabled, or to be the words row, or to hold a value.
             container.setVisibleOrGone(
                 field !in config.hidden &&
-                    (field != DiaryMetadataField.MOOD || !config.isMoodAtTopShown) &&
+                    (field != DiaryMetadataField.MOOD || !config.isMoodAtTopShown()) &&
                     (locationEnabled || field == DiaryMetadataField.WORDS || field in nonEmptyFields)
             )
         }

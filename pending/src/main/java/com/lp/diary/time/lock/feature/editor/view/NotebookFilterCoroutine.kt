@@ -26,7 +26,7 @@ class NotebookFilterCoroutine(
             .filter { it.status == 1 && selectedIds.contains(it.uuid) }
             .sortedWith(SwitchComparator(27))
         val titles = universeBooks.map { it.name }
-        val mBinding = metaLayout.getMViewBinding() as MetaLayoutViewBinding?
+        val mBinding = metaLayout.mViewBinding
         metaLayout.bindFieldValue(
             field,
             titles,

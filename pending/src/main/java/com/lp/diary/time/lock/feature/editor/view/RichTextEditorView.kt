@@ -37,8 +37,8 @@ class RichTextEditorView @JvmOverloads constructor(
     fun setEditMode(editable: Boolean) {
         // Preview mode is always the inverse of editable; the flag is passed on to the header and
         // every rich item.
-        previewMode = !editable
-        headLayout?.setEditable(editable)
+        setPreviewMode(!editable)
+        headLayoutView?.setEditable(editable)
         allRichItem.forEach { it.setEditable(editable) }
     }
 
@@ -53,7 +53,7 @@ class RichTextEditorView @JvmOverloads constructor(
             // footer is re-added only in preview mode with at least one filtered comment.
             findViewById<View>(R.id.review_preview_footer_container)?.let { removeView(it) }
         }
-        if (!previewMode || CommentImageStore.filterComments(diary.commentsJson).isEmpty()) return
+        if (!isPreviewMode() || CommentImageStore.filterComments(diary.commentsJson).isEmpty()) return
 
         val theme = (ThemeTransitionManager.instance.currentTheme as? ThemeColors ?: ThemeManager.currentTheme)
         val textColor = diary.globalTextColor?.takeIf(String::isNotEmpty)?.let {
@@ -107,10 +107,9 @@ class RichTextEditorView @JvmOverloads constructor(
     }
 
     override fun getRichScrollViewBottomPadding(): Int {
-        // Uses the outer getter's value, truncated to Int, when available; otherwise at least 150
-        // dp.
-        return outInfoGetter?.scrollBottomPadding()?.toInt() ?: maxOf(
-            curRichItemListPaddingBottom,
+        // The item list's current bottom padding, but at least 150 dp.
+        return maxOf(
+            getCurRichItemListPaddingBottom(),
             150.dpToPx()
         )
     }

@@ -117,7 +117,7 @@ class ActivityActionHandler(
                 // Only editable items toggle. The check view is hidden if it was VISIBLE (0), and
                 // shown if it was hidden or the binding is null.
                 if (itemView.editable) {
-                    val binding = itemView.getMViewBinding() as ItemBinding?
+                    val binding = itemView.mViewBinding as ItemBinding?
                     if (!(if (binding != null) {
                         val checkView = binding.checkedContainer
                         if (checkView != null && checkView.visibility == 0) {

@@ -64,7 +64,7 @@ class HomeBackgroundImporter(private val mediaResult: ChannelMediaSelection) {
             if (files != null) {
                 val toDelete = ArrayList<File>()
                 for (f in files) {
-                    if (f != target && df.k_2.R(f) == CustomHomeBg.customBgFileName) {
+                    if (f != target && f.nameWithoutExtension == CustomHomeBg.customBgFileName) {
                         toDelete.add(f)
                     }
                 }

@@ -81,7 +81,7 @@ class TimeLineDesignClickAction(
                 val dialog = arg as Dialog
                 dialog.dismiss()
                 CustomHomeBg.setLineSpace(CustomHomeBg.defaultLineSpace, true)
-                CustomHomeBg.setLetterSpace(CustomHomeBg.defaultLetterSpace(), true)
+                CustomHomeBg.setLetterSpace(CustomHomeBg.defaultLetterSpace, true)
                 CustomHomeBg.setMaxLines(CustomHomeBg.defaultMaxLines, true)
                 // Lazily create the shared preferences store
                 if (PrefsStore.instance == null) {

@@ -14,7 +14,7 @@ import dd.TimeLineStyleBinding
 import f6.WindowUtils
 import ic.SettingsStore
 import sd.TimelineSettings
-import y5.ThemeManager
+import app.theme.ThemeManager
 import app.theme.ThemeColors
 import cd.DiaryEntry
 import ac.TimeLineDiaryRenderer

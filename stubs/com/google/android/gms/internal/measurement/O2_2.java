@@ -1,0 +1,9 @@
+package com.google.android.gms.internal.measurement;
+
+/**
+ * Stand-in for a Google Play services measurement (Firebase Analytics) internal: the flag set that
+ * N2_2 loads. That library is not served here; the set carries no data of its own.
+ */
+public final class O2_2 {
+    O2_2() {}
+}
