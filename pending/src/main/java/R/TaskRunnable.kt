@@ -2,6 +2,8 @@ package R
 
 import app.china.WechatScanSignature
 import app.database.SerialExecutor
+import app.dialog2.ExportState
+import app.dialog2.PdfExporter
 import app.mood2.MoodItemBinder
 import app.timestamp.RichTextEditorPage
 import app.ui.holder.StickerAdapter
@@ -9,6 +11,7 @@ import app.util6.ArchiveUtils
 import com.lp.channel.china.WechatScanLoginActivity
 import com.lp.diary.time.lock.R
 import loginui.WechatAuthListener
+import java.io.File
 import java.util.Date
 
 /**
@@ -46,8 +49,23 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val type: Int, @JvmFiel
             }
             // Loading failed part way: the callback gets what was collected and no timestamp.
             9 -> {
-                @Suppress("UNCHECKED_CAST")
                 (target as (Any?, Any?) -> Any?).invoke(payload, null)
+            }
+            // A PDF export found its diaries: the export state shows how many go in.
+            16 -> {
+                val exporter = target as PdfExporter
+                val state = exporter.statusLiveData.value as ExportState?
+                if (state != null && state.isActive) {
+                    exporter.statusLiveData.setValue(state.copy(diaryCount = (payload as List<*>).size))
+                }
+            }
+            // A PDF export rendered a page: the export state shows it as the thumbnail.
+            17 -> {
+                val exporter = target as PdfExporter
+                val state = exporter.statusLiveData.value as ExportState?
+                if (state != null && state.isActive) {
+                    exporter.statusLiveData.setValue(state.copy(thumbnail = payload as File))
+                }
             }
             // A queued task of a SerialExecutor: run it, then hand over to the next one even when
             // it throws. Type 26 holds the task first, type 27 the executor first.

@@ -23,7 +23,8 @@ class NotebookCache(
   val notebookID: String,
   private val contentsScope: CoroutineScope?,
 ) {
-  private var snapshot: Snapshot? = null
+  var snapshot: Snapshot? = null
+    private set
   private var pendingLoad: Deferred<Snapshot>? = null
   private var entriesLoaded = false
   private var cacheGeneration = 0
@@ -36,6 +37,8 @@ class NotebookCache(
   private val pageCache = LinkedHashMap<String, NotebookContentsItem>(PAGE_CACHE_MAX_ENTRIES, 0.75f, true)
   private var onEvicted: CallbackDispatcher? = null
   private val titles = LinkedHashMap<String, ContentsTitle>()
+  /** Titles worked out so far, by entry id. */
+  val titleCache: Map<String, ContentsTitle> get() = titles
 
   /** Loads the notebook's entries directly from the data source. */
   suspend fun loadEntries(): List<NotebookEntry> = dataSource!!.loadEntries(notebookID)

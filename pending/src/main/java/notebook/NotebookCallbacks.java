@@ -3,7 +3,7 @@ package notebook;
 import app.notebook.NotebookItemActions;
 import app.notebook.NotebookLabelResolver;
 import app.notebook.NotebookLeaveAction;
-import app.notebook.NotebookLoadCoroutine;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.functions.Function0;
 
@@ -16,7 +16,7 @@ public final class NotebookCallbacks {
     public final Function0 leaveLibrary;
     public final NotebookItemActions emptyNotebook;
     public final NotebookItemActions manageEntries;
-    public final NotebookLoadCoroutine deleteNotebook;
+    public final Function1 deleteNotebook;
 
     /**
      * Arguments are stored as given with no null check, so a null one only shows up later as a
@@ -28,7 +28,7 @@ public final class NotebookCallbacks {
             NotebookLeaveAction notebookLeaveAction,
             NotebookItemActions notebookItemActions2,
             NotebookItemActions notebookItemActions3,
-            NotebookLoadCoroutine notebookLoadCoroutine) {
+            Function1 notebookLoadCoroutine) {
         this.editEntry = notebookLabelResolver;
         this.createEntry = notebookItemActions;
         this.leaveLibrary = notebookLeaveAction;

@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.sticker2.StickerClickListener
-import app.tag2.TagViewCallback
 import app.ui.holder.StickerAdapter
 import com.lp.diary.time.lock.R
 
@@ -12,10 +11,10 @@ import com.lp.diary.time.lock.R
  * Each adapter item is one page, shown as a grid of WeatherData.
  */
 class WeatherPagerAdapter(
-    val pages: ArrayList<List<WeatherData>>,
+    val items: List<List<WeatherData>>,
     val selectedMap: Map<String, Boolean?>,
-    val multiSelect: Boolean,
-    val listener: TagViewCallback?
+    val appendPlaceHolder: Boolean,
+    val clickHandler: (WeatherData) -> Unit
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -28,17 +27,17 @@ class WeatherPagerAdapter(
         // The cast holds because onCreateViewHolder only creates WeatherPageViewHolder, whatever
         // the view type.
         val vh = holder as WeatherPageViewHolder
-        val items: List<WeatherData> = pages.get(position)
+        val pageItems: List<WeatherData> = items[position]
 
         // A fresh StickerAdapter is made on every bind. It replaces any adapter left on a recycled
         // holder.
         val adapter: StickerAdapter = StickerAdapter()
         adapter.addBinder(StickerClickListener(2, vh.adapter))
         vh.recyclerView.setAdapter(adapter)
-        adapter.submitList(items.toList())
+        adapter.submitList(pageItems.toList())
     }
 
     override fun getItemCount(): Int {
-        return pages.size
+        return items.size
     }
 }

@@ -25,7 +25,6 @@ class MediaPickContract(val kind: Int) : ActivityResultContract<Any?, Any?>() {
     private val pickImage = ActivityResultContracts.PickVisualMedia()
 
     override fun createIntent(context: Context, input: Any?): Intent = when (kind) {
-        // The picker screen is named, not referenced, so this contract builds without it.
         0 -> Intent(context, dev.mediapicker.kit.MediaPickerActivity::class.java)
             .putExtra(REQUEST, input as PickerRequest)
         2 -> pickImage.createIntent(

@@ -159,6 +159,40 @@ class DiaryEditorViewModel(
         }
     }
 
+    /** The diary text as last serialized from the editor. */
+    var currentContent: String? = null
+
+    /** What loadEditor was asked to open: a note id (-1 for none), a template uuid, template editing. */
+    var noteId: Int = -1
+    var templateUuid: String? = null
+    var forEditTemplate: Boolean = false
+
+    /** State retained from an earlier instance of the same session; null when starting fresh. */
+    var restoredState: DiaryEditorRetainedState? = null
+
+    /** Ends any media progress shown for the editor: the flag is cleared and the dialog closed. */
+    fun flushEditorState() {
+        dismissProgressDialog()
+    }
+
+    fun updateContent(content: String) {
+        currentContent = content
+    }
+
+    /**
+     * Records what the editor opens and starts loading it. A recreated activity (non-null bundle)
+     * of the same session resumes from the retained state instead of the stored diary.
+     */
+    fun loadEditor(noteId: Int, templateUuid: String?, forEditTemplate: Boolean, savedInstanceState: android.os.Bundle?, sessionUuid: String) {
+        this.noteId = noteId
+        this.templateUuid = templateUuid
+        this.forEditTemplate = forEditTemplate
+        val uuid = getOrCreateUuid(sessionUuid)
+        restoredState = if (savedInstanceState != null) retainedState?.takeIf { it.uuid == uuid } else null
+        restoredState?.let { currentContent = it.currentDiary.richContent }
+        loadingLiveData.value = true
+    }
+
     /** The user picked a new time for the diary. */
     fun diaryTimeChange(millis: Long) {
         timestamp.value = millis

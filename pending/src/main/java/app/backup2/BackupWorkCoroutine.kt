@@ -30,7 +30,7 @@ internal suspend fun backupWorkCoroutine(worker: LocalBackupWorker): ListenableW
     // Only run when the current state is the running operation this worker was scheduled for.
     if (requestedState == null ||
         requestedState.id != worker.inputData.getString("local_backup_id") ||
-        !requestedState.isRunning()
+        !requestedState.isRunning
     ) {
         return ListenableWorker.Result.Failure()
     }
@@ -40,7 +40,7 @@ internal suspend fun backupWorkCoroutine(worker: LocalBackupWorker): ListenableW
         LocalBackupManager.persistState(
             ctx,
             requestedState.copy(status = LocalBackupStatus.INTERRUPTED),
-            notify = true
+            persist = true
         )
         return ListenableWorker.Result.Failure()
     }
@@ -74,7 +74,7 @@ internal suspend fun backupWorkCoroutine(worker: LocalBackupWorker): ListenableW
         if (!LocalBackupManager.cancelled && !worker.isStopped) {
             val result =
                 if (requestedState.kind == LocalBackupKind.SAVE) {
-                    worker.startBackup(requestedState)
+                    worker.saveBackup(requestedState)
                 } else {
                     worker.launchBackupJob(requestedState)
                     worker.backupResult.await()
@@ -127,12 +127,12 @@ internal suspend fun backupWorkCoroutine(worker: LocalBackupWorker): ListenableW
                 worker.request?.progress ?: 0f
             },
             filePath = file?.path,
-            resultCode = worker.resultCode,
-            resultMessage = worker.resultMessage
+            errorCode = if (worker.progressCode != 0) worker.progressCode else worker.state,
+            storageFailure = worker.storageDetails
         )
         LocalBackupManager.stopping = false
         worker.showNotification(10003, finalState)
-        LocalBackupManager.persistState(ctx, finalState, notify = true)
+        LocalBackupManager.persistState(ctx, finalState, persist = true)
     }
     return if (succeeded) {
         ListenableWorker.Result.Success()

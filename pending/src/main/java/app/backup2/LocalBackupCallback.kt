@@ -15,7 +15,7 @@ class LocalBackupCallback(
      */
     override fun invoke(value: Any?): Any {
         when (branch) {
-            0 -> worker.restoreProgress = value as BackupStorageFailure
+            0 -> worker.storageDetails = value as BackupStorageFailure
             else -> {
                 val file = value as File?
                 worker.backupResult.complete(Pair(first = file != null, second = file))

@@ -25,7 +25,7 @@ import java.util.UUID
  */
 object LocalBackupManager {
 
-    val stateLiveData = MutableLiveData<Any?>()
+    val stateLiveData = MutableLiveData<LocalBackupState?>()
 
     @Volatile
     var stopping = false

@@ -29,7 +29,7 @@ import app.mine.HeadIconData
 import app.mine.HeadIconSaveAction
 import app.mine.MineFragment
 import app.bridge2.MoodDataAccess
-import app.notebook.ui.ExportState
+import app.notebook.ui.PreviewState
 import app.notebook.ui.NotebookCalendarDialog
 import app.notebook.ui.NotebookEditorView
 import app.notebook.ui.NotebookPdfExportDialog
@@ -77,7 +77,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                 val activity = captured as DiaryPreviewActivity
                 val anchor = value as ImageView
                 // A missing diary or favoriteTime counts as 0, which means not a favorite.
-                val favoriteTextRes = if ((activity.diary?.favoriteTime ?: 0L) > 0L) 2131952376 else 2131952351
+                val favoriteTextRes = if ((activity.currentDiary?.favoriteTime ?: 0L) > 0L) 2131952376 else 2131952351
                 val actions = listOf(
                     DialogAction(activity.getString(favoriteTextRes), 2131230948, run = { PreviewActionLambda(activity, 5)() }),
                     DialogAction(activity.getString(2131952336), 2131230944, run = { PreviewActionLambda(activity, 6)() }),
@@ -93,15 +93,15 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                 val cardBg = value as MaterialCardView
                 val activity = captured as ThemeDesignActivity
                 val cardTopColor: ThemeColors? =
-                        activity.themes.getOrNull(activity.binder.bannerView.currentItem)
+                        activity.themes.getOrNull((activity.binder.pager as com.zhpan.bannerview.BannerViewPager<*>).currentItem)
                 cardTopColor?.let {
-                    activity.previewTheme(cardTopColor,cardBg)
+                    activity.useTheme(cardTopColor,cardBg)
                 }
                 Unit
             }
             3-> {
                 val liveData = captured as SwitchableLiveData
-                liveData.update(liveData.transform.apply(value))
+                liveData.value = liveData.transform.apply(value)
                 Unit
             }
             4->{
@@ -195,9 +195,8 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
             }
             12->{
                 val editorView = captured as NotebookEditorView
-                editorView.coverOptions = editorView.coverOptions.copyWith(
-                    content = value as Int,
-                    batteryLevel = "year"
+                editorView.coverOptions = editorView.coverOptions.copy(
+                    imprintYear = value as Int
                 )
                 editorView.runPendingActions()
                 Unit
@@ -210,7 +209,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                     // Only visible rows are checked. getOrNull skips positions past the end of
                     // months. One matching row is enough to redraw, so the loop stops there.
                     for (idx in lv.firstVisiblePosition..lv.lastVisiblePosition) {
-                        val month = dialog.months.getOrNull(idx)
+                        val month = dialog.rows.getOrNull(idx)
                         if (month?.item?.entry?.id == noteId) {
                             lv.invalidateViews()
                             break
@@ -224,7 +223,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                 val dialog = captured as NotebookPdfExportDialog
                 // Generation starts only from the settings state while the dialog is showing.
                 // Events arriving in any other state are ignored.
-                if (dialog.isShowing && dialog.state == ExportState.SETTINGS) {
+                if (dialog.isShowing && dialog.state == PreviewState.SETTINGS) {
                     dialog.startGeneration(notebookId)
                 }
                 Unit
@@ -233,7 +232,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
             16-> {
                 val progress = value as Double
                 val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main.immediate)
-                scope.launch(block = ProgressUpdateTask(captured as VideoExportTask, progress, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+                scope.launch { ProgressUpdateTask(captured as VideoExportTask, progress).run() }
                 Unit
             }
             // A missing key yields null rather than an exception.
@@ -253,18 +252,18 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
             20-> {
                 val theme = value as ThemeColors
                 val cardView = captured as MineCardOneView
-                theme.applyToCard(cardView.mViewBinding?.card)
+                theme.applyToCard(cardView.mViewBinding?.cardView)
 
                 // Icons and labels all share the theme's pressed color.
                 val pressedColor = theme.getPressedColor()
-                cardView.mViewBinding?.icon1?.setImageTint(pressedColor)
-                cardView.mViewBinding?.icon2?.setImageTint(pressedColor)
-                cardView.mViewBinding?.icon3?.setImageTint(pressedColor)
-                cardView.mViewBinding?.icon4?.setImageTint(pressedColor)
-                cardView.mViewBinding?.label1?.setTextColor(pressedColor)
-                cardView.mViewBinding?.label2?.setTextColor(pressedColor)
-                cardView.mViewBinding?.label3?.setTextColor(pressedColor)
-                cardView.mViewBinding?.label4?.setTextColor(pressedColor)
+                cardView.mViewBinding?.firstIcon?.setImageTint(pressedColor)
+                cardView.mViewBinding?.secondIcon?.setImageTint(pressedColor)
+                cardView.mViewBinding?.thirdIcon?.setImageTint(pressedColor)
+                cardView.mViewBinding?.fourthIcon?.setImageTint(pressedColor)
+                cardView.mViewBinding?.firstLabel?.setTextColor(pressedColor)
+                cardView.mViewBinding?.secondLabel?.setTextColor(pressedColor)
+                cardView.mViewBinding?.thirdLabel?.setTextColor(pressedColor)
+                cardView.mViewBinding?.fourthLabel?.setTextColor(pressedColor)
                 Unit
             }
             21->{
@@ -280,7 +279,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                 } else {
                     2131952497
                 }
-                proView.mViewBinding?.title?.text =
+                proView.mViewBinding?.proText?.text =
                         androidx.work.impl.model.f.k(targetTextRes)
                 Unit
             }

@@ -3,7 +3,7 @@ package app.callbacks
 import androidx.work.impl.model.f
 import app.common.util.ColorResolver
 import app.dialog.DialogHelper
-import app.util6.AppIntegrityMonitor
+import app.theme.ThemeManager
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
 import kotlinx.coroutines.delay
@@ -13,19 +13,19 @@ internal class ProgressDialogCoroutine(private val `$activity`: DiaryPreviewActi
         // The flag is read only after 500 ms, so the dialog appears only if it is still set then.
         delay(500L)
         val title = f.k(R.string.em_transfer_export_pdf_busy)
-        val msg = "showProgressDialog title:" + title + "  needShowInputMediaProgressDialog:" + `$activity`.needShowInputMediaProgressDialog
+        val msg = "showProgressDialog title:" + title + "  needShowInputMediaProgressDialog:" + `$activity`.progressShowing
         com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", msg, "DiaryEditorViewModel")
-        if (`$activity`.needShowInputMediaProgressDialog) {
+        if (`$activity`.progressShowing) {
             // If building the dialog fails, the error is dropped and progressDialog keeps its
             // previous value.
             try {
                 `$activity`.progressDialog = com.google.android.gms.internal.auth.m_2.J(
                     `$activity`,
-                    ColorResolver.getInstance().getDialogBgColor(),
-                    AppIntegrityMonitor.getColor(R.color.loading_blur),
-                    ColorResolver.getInstance().getDialogTextColor(),
+                    ThemeManager.getCurrentTheme().isDarkMode(),
+                    ColorResolver.getColor(R.color.loading_blur),
+                    ThemeManager.getCurrentTheme().getBaseColor(),
                     title,
-                    ColorResolver.getInstance().getDialogAccentColor(),
+                    ThemeManager.getCurrentTheme().getTextColor(),
                     DialogHelper(1),
                 )
                 return Unit

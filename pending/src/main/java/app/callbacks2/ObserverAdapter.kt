@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import app.callbacks.CallbackDispatcher
 import app.dialog.DialogHelper
 import app.dialog2.ExportState
-import app.util.ColorProvider
+import app.theme.ThemeManager
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.feature.backup.ExportingState
 import com.lp.diary.time.lock.feature.backup.IdleState
@@ -25,13 +25,13 @@ class ObserverAdapter(val kind: Int, val target: Any?) : Observer<Any?> {
             0 -> (target as CallbackDispatcher).invoke(value)
             1 -> {
                 val state = value as ExportState
-                val liveData = (target as ImportController).exportStateData
+                val liveData = (target as ImportController).exportState
                 val progress = state.progress
                 // Idle is the fallback: phase 4, and phase 3 without a file, leave it as the
                 // published state.
                 var next: Any = IdleState
                 // Map the export phase to the state shown by the backup screen
-                when (state.phase.ordinal) {
+                when (state.status.ordinal) {
                     0, 1 -> next = ExportingState(progress, state)
                     3 -> {
                         val file = state.file
@@ -46,17 +46,17 @@ class ObserverAdapter(val kind: Int, val target: Any?) : Observer<Any?> {
                     else -> throw NoWhenBranchMatchedException()
                 }
                 // Exactly one state is published per update, even when it stays Idle.
-                liveData.l(next)
+                liveData.value = next
             }
             2 -> {
                 // This branch expects the value to be a String message.
                 val message = value as String
-                val backgroundColor = ColorProvider.getInstance().getBackgroundColor()
-                val textColor = ColorProvider.getInstance().getTextColor()
-                val iconColor = ColorProvider.getInstance().getIconColor()
+                val descColor = ThemeManager.getCurrentTheme().getSecondaryTextColor()
+                val cardColor = ThemeManager.getCurrentTheme().getCardColor()
+                val titleColor = ThemeManager.getCurrentTheme().getSubtitleColor()
                 val activity = target as PerActivity
-                DialogHelper.show(
-                    activity, 2131231104, backgroundColor, textColor, message, iconColor, null,
+                DialogHelper.showIconWithTextDialog(
+                    activity, 2131231104, descColor, cardColor, message, titleColor, null,
                     androidx.compose.ui.input.pointer.j_2(10, activity)
                 )
                 ErrorReporter.getInstance().getEventTracker()
@@ -66,7 +66,6 @@ class ObserverAdapter(val kind: Int, val target: Any?) : Observer<Any?> {
             }
             else -> {
                 // Every other kind wraps a one-argument callback that takes the value.
-                @Suppress("UNCHECKED_CAST")
                 (target as (Any?) -> Any?).invoke(value)
             }
         }

@@ -25,7 +25,7 @@ class AppStartupRunnable(
                 api.registerApp("YOUR_WECHAT_APP_ID")
                 // Login handlers read this and treat null as the SDK not being initialized, so it
                 // must be set before they run.
-                DistributedVerificationResult.api = api
+                WechatApiHolder.api = api
 
 
                 PreferenceFactory.logOnThread(

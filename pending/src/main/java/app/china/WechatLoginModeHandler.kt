@@ -29,7 +29,7 @@ class WechatLoginModeHandler(
                 val uiState = activity.binding
                 // Nothing is dispatched until the agreement box is checked. Otherwise the user
                 // only gets a toast.
-                if (!(uiState.agreeCheckBox as MaterialCheckBox).isChecked) {
+                if (!(uiState.checkBox as MaterialCheckBox).isChecked) {
                     Toast.makeText(activity, activity.getString(R.string.before_emile), Toast.LENGTH_SHORT).show()
                 } else {
                     callback.invoke()
@@ -44,7 +44,7 @@ class WechatLoginModeHandler(
 
                         // Set by AppStartupRunnable kind 0. Null means registration has not run,
                         // which is reported as a failure.
-                        val wxApi = DistributedVerificationResult.api
+                        val wxApi = WechatApiHolder.api
                         if (wxApi == null) {
                             callback.invoke(false, androidx.work.impl.model.f.k(R.string.wechat_sdk_not_initialized), null)
                             return

@@ -145,7 +145,7 @@ class PrefsStore(@JvmField val otinst: Int) :
                 "Intent(this, T::class.java).putExtras(bundle)"
             )
         }
-        RatingEvents.ratingDone.i(true)
+        RatingEvents.ratingDone.postValue(true)
 
     }
 
@@ -178,7 +178,7 @@ class PrefsStore(@JvmField val otinst: Int) :
     }
 
     override fun onRateDismissed() {
-        RatingEvents.ratingDone.i(true)
+        RatingEvents.ratingDone.postValue(true)
 
     }
 

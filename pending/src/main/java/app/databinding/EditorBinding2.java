@@ -1,5 +1,6 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.card.MaterialCardView;
 import com.lihang.ShadowLayout;
+import com.lp.diary.time.lock.R;
 import com.lp.diary.time.lock.feature.editor.view.MetaLayoutView;
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView;
 import com.lp.diary.time.lock.feature.panel.background.BgView;
@@ -100,4 +102,24 @@ public abstract class EditorBinding2 extends androidx.databinding.ViewDataBindin
     this.shadowLayout = shadowLayout;
     this.metaLayout = metaLayout;
   }
+
+  /** Inflates activity_diary_editor and binds its views. */
+  public static EditorBinding2 inflate(LayoutInflater inflater) {
+    return new EditorBindingImpl(inflater.inflate(R.layout.activity_diary_editor, null, false));
+  }
+
+  // The names the editor screen reads its views by.
+  public RichTextEditorView getEditContent() { return richEditor; }
+  public MaterialCardView getSaveBg() { return cardView; }
+  public TextView getSaveButton() { return titleText; }
+  public AppCompatTextView getDiaryLengthHint() { return wordCountText; }
+  public MetaLayoutView getTagLayoutView() { return metaLayout; }
+  public ConstraintLayout getContentRoot() { return contentRow; }
+  public ConstraintLayout getEditableTopBar() { return toolbarRow; }
+  public BgView getBgView() { return backgroundView; }
+  public ImageView getBackButton() { return coverImage; }
+  public TextView getDateView() { return dateText; }
+  public ImageView getMoodView() { return thumbImage; }
+  public ShadowLayout getToolbarShadow() { return shadowLayout; }
+  public View getNavigationBarBgArea() { return dividerView; }
 }

@@ -39,8 +39,8 @@ import app.dispatch4.WorkSpecId
 import app.events.HandlerEventListener
 import app.futures.ErrorListener
 import app.io.WrappedOutputStream
-import app.location.LocationChecks
-import app.logging.LogUtils
+import com.lp.diary.time.lock.feature.location.DeviceLocationProvider
+import layout.PreferenceFactory as LogUtils
 import app.media.preview.MaxHeightListLayout
 import app.notebook.ui.SafeInvokeAction
 import app.pager.PageSource
@@ -242,7 +242,7 @@ class MultiTypeHandler : ViewListener, StackTraceFilter, ProgressListener, Error
      */
     override fun onNotificationPermissionResult(permissions: ArrayList<*>, needRequestPermissions: ArrayList<*>) {
         if (needRequestPermissions.isEmpty()) {
-            LogUtils.logJoined(Thread.currentThread().name, ":通知授权成功", "NotificationPermission")
+            LogUtils.log(Thread.currentThread().name, ":通知授权成功", "NotificationPermission")
             (this.target as SafeInvokeAction).invoke()
         } else {
             Log.w("NotificationPermission", Thread.currentThread().name + ":⚠️ 用户拒绝了通知权限")
@@ -458,12 +458,12 @@ class MultiTypeHandler : ViewListener, StackTraceFilter, ProgressListener, Error
             return
         }
         if (checked) {
-            // Without location access, switching on changes the panel's mode to AUTOMATIC instead
+            // Without location access, switching on opens the panel's permission screen instead
             // of enabling auto location.
-            if (LocationChecks.hasLocationAccess(locationPickerPanel.activity)) {
+            if (DeviceLocationProvider.hasLocationPermission(locationPickerPanel.activity)) {
                 locationPickerPanel.setAutoLocation(true)
             } else {
-                LocationPickerPanel.changeMode(locationPickerPanel, DiaryScreen.AUTOMATIC, null, 6)
+                locationPickerPanel.changeMode(DiaryScreen.PERMISSION)
             }
         } else {
             locationPickerPanel.setAutoLocation(false)
@@ -511,8 +511,8 @@ class MultiTypeHandler : ViewListener, StackTraceFilter, ProgressListener, Error
             try {
                 pageState.dismissAllowingStateLoss()
             } catch (e: Exception) {
-                val msg = LogUtils.joinChecked("dismiss SoundRecordFragment failed: ", e.message, "content")
-                LogUtils.logParts(Thread.currentThread().name, ":", msg, " localizedMessage:null", "SoundRecordView")
+                val msg = LogUtils.joinMessage("dismiss SoundRecordFragment failed: ", e.message, "content")
+                LogUtils.logError(Thread.currentThread().name, ":", msg, " localizedMessage:null", "SoundRecordView")
             }
         }
         richTextPanel.pageState = null

@@ -108,7 +108,7 @@ class TipsCheckLambda(val activity: AppCompatActivity) {
                         // covers it.
                         rowOne3.setImportantForAccessibility(4)
                         val sParams2 = BackPressCallback(9, homeActivity)
-                        val onBackPressedDispatcher = homeActivity.getOnBackPressedDispatcher()
+                        val onBackPressedDispatcher = homeActivity.onBackPressedDispatcher
                         // Registering with homeActivity as owner ties the callback to that
                         // activity's lifecycle.
                         onBackPressedDispatcher.addCallback(homeActivity, sParams2)

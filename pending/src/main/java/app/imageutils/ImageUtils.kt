@@ -17,9 +17,7 @@ import app.textpanel.ColorPalette
 import app.textpanel.TextColorData
 import app.util.Helpers
 import androidx.work.impl.model.e_2
-import colors.ColorAlphaUtils
 import com.lp.common.cloud.data.alipan.GarroFenServerFailureReason
-import operations.OperationStack
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.attribute.BasicFileAttributes
@@ -312,7 +310,7 @@ fun getColorPresets(): ArrayList<TextColorData> {
 }
 
 fun createRippleDrawable(backgroundColor: Int, density: Float, color: Int): RippleDrawable {
-    val rippleColor = ColorStateList.valueOf(ColorAlphaUtils.withAlpha(color, 35))
+    val rippleColor = ColorStateList.valueOf(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 35))
 
     val contentDrawable = Helpers.createGradientDrawable(backgroundColor)
     // The radius is truncated to whole pixels. At density 2.75, 11 * 2.75 = 30.25 becomes 30.
@@ -362,36 +360,6 @@ fun resolveServerFailureReason(
     return null
 }
 
-// Stores an int argument of the current operation; each parameter may be pushed only once
-fun pushIntArgument(stack: OperationStack, parameter: Int, value: Int) {
-    // The bit mask only works for parameter values 0 to 31.
-    val mask = 1 shl parameter
-    val pushedMask = stack.intMask
-    if ((pushedMask and mask) != 0) {
-        androidx.compose.runtime.d_2.F(
-            "Already pushed argument " + stack.currentOperation().intParameterName(parameter)
-        )
-    }
-    stack.intMask = mask or pushedMask
-    // The current operation's arguments occupy the last intCount slots before intArgCount. With
-    // intArgCount 5, intCount 2 and parameter 1, the value goes to slot 4.
-    stack.intArgs[stack.intArgCount - stack.currentOperation().intCount + parameter] = value
-}
-
-// Stores an object argument of the current operation; each parameter may be pushed only once
-fun pushObjectArgument(stack: OperationStack, parameter: Int, value: Any?) {
-    val mask = 1 shl parameter
-    val pushedMask = stack.objectMask
-    if ((pushedMask and mask) != 0) {
-        androidx.compose.runtime.d_2.F(
-            "Already pushed argument " + stack.currentOperation().objectParameterName(parameter)
-        )
-    }
-    stack.objectMask = mask or pushedMask
-    // Uses the same layout as the int arguments, but with objectArgCount and objectCount.
-    stack.objectArgs[stack.objectArgCount - stack.currentOperation().objectCount + parameter] = value
-}
-
 /**
  * Returns limit + 1 when limit is 0 to 5, and 1 otherwise. For example, 3 gives 4 and 9 gives 1.
  */
@@ -403,4 +371,37 @@ fun findMatchingPosition(limit: Int): Int {
         }
     }
     return 1
+}
+
+/** The helpers callers reach as ImageUtils.x (Kotlin and Java). */
+object ImageUtils {
+    /** The simple class name of [owner] for a log tag, cut to the 23 characters a tag may have. */
+    @JvmStatic
+    fun getTruncatedClassName(owner: Any?): String {
+        val name = owner?.javaClass?.simpleName?.takeIf { it.isNotEmpty() } ?: "null"
+        return if (name.length <= 23) name else name.substring(0, 23)
+    }
+
+    /** Runs [action] on a click, ignoring further clicks on [view] within [intervalMs]. */
+    @JvmStatic
+    @JvmOverloads
+    fun setOnSingleClick(view: View, intervalMs: Long = 500L, action: () -> Any?) {
+        var lastClick = 0L
+        view.setOnClickListener {
+            val now = SystemClock.elapsedRealtime()
+            if (now - lastClick >= intervalMs) {
+                lastClick = now
+                action()
+            }
+        }
+    }
+
+    @JvmStatic
+    fun combineHash(seed: Int, value: Int): Int = app.imageutils.combineHash(seed, value)
+
+    @JvmStatic
+    fun combineHashWithValue(seed: Int, value: Any?): Int = app.imageutils.combineHashWithValue(seed, value)
+
+    @JvmStatic
+    fun sha256Hex(input: String): String = app.imageutils.sha256Hex(input)
 }

@@ -24,6 +24,9 @@ abstract class BaseActivity : ThemeTransitionActivity(), ScreenInfoProvider {
 
   fun getContext(): Context = context
 
+  /** The activity that hosts this screen's views and windows. */
+  fun hostActivity(): AppCompatActivity = this
+
   override fun getScreenInfo(): ScreenInfo? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {

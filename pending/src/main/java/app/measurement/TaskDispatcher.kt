@@ -263,7 +263,7 @@ class TaskDispatcher(
         ErrorReporter.getInstance().incrementDiarySaveCount()
 
         // A retryCount of 2 skips the transition and closes the editor at once.
-        if (AppSettingsUtils.retryCount != 2) {
+        if (AppSettingsUtils.save_animation_mode != 2) {
             val activity = target as DiaryEditorActivity
 
             val transition = DorsaNorViewLottie(activity)
@@ -288,8 +288,8 @@ class TaskDispatcher(
 
             // The theme name replaces the random text only when retryCount is 1 and the name is
             // non-empty.
-            if (AppSettingsUtils.retryCount == 1 && AppSettingsUtils.themeName.isNotEmpty()) {
-                textView?.setText(AppSettingsUtils.themeName)
+            if (AppSettingsUtils.save_animation_mode == 1 && AppSettingsUtils.save_animation_text.isNotEmpty()) {
+                textView?.setText(AppSettingsUtils.save_animation_text)
             } else if (textView != null) {
                 val ids = DorsaNorViewLottie.animationResIds
                 // Mirrors Kotlin's random() on an empty collection, which throws instead of

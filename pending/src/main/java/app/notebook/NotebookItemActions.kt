@@ -45,35 +45,33 @@ class NotebookItemActions(
                     null,
                     transition,
                     Placement.CENTER,
-                    "book",
-                    8
+                    "book"
                 )
                 dialog.messageContainer.addView(
                     dialog.createTextView(
                         activity.getString(2131953227, notebook.name),
-                        dialog.palette.messageTextColor,
+                        dialog.palette.textSecondary,
                         14.0F
                     )
                 )
                 // The confirm button hands the dialog and the notebook to dispatcher kind 3.
                 NotebookDialog.addAction(
-                    `object` = dialog,
-                    label = activity.getString(2131953201),
-                    accentColorHex = null,
-                    visualType = null,
-                    action = ActionDispatcher(
-                        3,
-                        dialog,
-                        activity,
-                        notebook
-                    ),
-                    action22 = 14
+                    dialog,
+                    activity.getString(2131953201),
+                    onPrimary = {
+                        ActionDispatcher(
+                            3,
+                            dialog,
+                            activity,
+                            notebook
+                        ).invoke()
+                    },
                 )
                 dialog.show()
             }
 
             2 -> {
-                activity.openNotebook(notebook, false)
+                activity.openQuickAdd(notebook, false)
             }
 
             else -> {

@@ -1,5 +1,8 @@
 package app.notebook
 
+import notebook.ReadingConfiguration
+import notebook.ReadingNoticeRepository
+
 import android.util.Log
 import app.feature.AppBridge
 import app.util6.ErrorReporter
@@ -49,6 +52,16 @@ object NotebookUtils {
             )
         }
     }
+
+    /** The reader's entry source: the notebook tasks plus the notices shown for entries it can only partly read. */
+    fun repository(): ReadingNoticeRepository = ReadingNoticeRepository(
+        createRetryConfig(),
+        ReadingConfiguration(
+            "This entry can't be shown in the notebook.",
+            "Part of this entry can't be shown in the notebook.",
+            "Only a summary of this entry is shown.",
+        ),
+    )
 
     /** Builds a [DiaryHost] from the notebook and sync tasks. */
     fun createRetryConfig(): DiaryHost = DiaryHost(

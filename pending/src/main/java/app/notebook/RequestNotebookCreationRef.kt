@@ -23,17 +23,16 @@ class RequestNotebookCreationRef(
         1 -> {
             // Only null is accepted for the first argument
             if (arg1 != null) throw ClassCastException()
-            val offset = (arg2 as E0.f).a
+            // The touch offset (a packed Compose Offset) and the draw block are Compose's own; the
+            // platform shadow below draws the bound view instead.
+            val offset = arg2
             @Suppress("UNCHECKED_CAST")
             val confirm = arg3 as Function1<Any?, Unit>
             val v = receiver as View
             // Density and font scale come from the bound view's own resources.
             val density = v.context.resources.displayMetrics.density
             val fontScale = v.context.resources.configuration.fontScale
-            androidx.compose.ui.platform.y_2.a(
-                v, null,
-                androidx.compose.ui.draganddrop.a_2(f1.c_2(density, fontScale), offset, confirm)
-            )
+            v.startDragAndDrop(null, View.DragShadowBuilder(v), offset, 0)
         }
         // requestNotebookCreation(activity, onSuccess, onFailure)
         0 -> {

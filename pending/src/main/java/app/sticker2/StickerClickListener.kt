@@ -22,8 +22,8 @@ import weather.WeatherPagerAdapter
  * The row binder of two StickerAdapter lists, picked by kind: 1, a diary of the day the calendar
  * has selected (owner is the CalendarFragment; a tap or long tap opens it through
  * DiaryLongClickListener kind 0); any other kind, a weather cell of a WeatherPagerAdapter page
- * (owner is that adapter; the cell shows its selection from selectedMap and hands its card to the
- * adapter's listener on a tap).
+ * (owner is that adapter; the cell shows its selection from selectedMap and a tap goes to the
+ * adapter's clickHandler).
  */
 class StickerClickListener(private val kind: Int, private val owner: Any?) : BaseViewHolder() {
 
@@ -64,7 +64,6 @@ class StickerClickListener(private val kind: Int, private val owner: Any?) : Bas
             icon.setImageDrawable(null)
         }
         card.isChecked = adapter.selectedMap[weather.id] == true
-        card.tag = weather
-        card.setOnClickListener { adapter.listener?.invoke(card) }
+        card.setOnClickListener { adapter.clickHandler(weather) }
     }
 }

@@ -73,8 +73,8 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
             thirdView.setBackgroundColor(0);
         }
 
-        bottomSheet.getBehavior().N(3);
-        bottomSheet.getBehavior().X = true;
+        bottomSheet.getBehavior().setState(3);
+        bottomSheet.getBehavior().setSkipCollapsed(true);
         // Container insets are applied after the sheet views have stopped fitting system windows.
         ViewCompat.requestApplyInsets(this.container);
     }

@@ -109,10 +109,10 @@ class DispatchingAction : Function0<Any?> {
             val ctx = payload as TeltaDorContext
             val ex = target as TeltaDorException
             val report = MediaDiagnosticReport.buildReportSafely(ex, ctx)
-            val reported = Exception(report.message)
+            val reported = Exception(report.text)
             // The trace is taken from the cause when there is one, so the report points to where
             // the underlying failure was thrown rather than where the wrapper was built.
-            reported.stackTrace = (ex.cause ?: ex).stackTrace
+            reported.setStackTrace((ex.cause ?: ex).getStackTrace())
             // Size-limit problems are only written to the local log. Every other problem is also
             // uploaded.
             if (ex.problem.isSizeLimit) {

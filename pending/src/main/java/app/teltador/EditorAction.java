@@ -59,14 +59,14 @@ public final class EditorAction implements Function0 {
                 return Unit.INSTANCE;
             case 4:
                 TeltaDorProgress teltaDorProgress3 = this.controller;
-                teltaDorProgress3.activity.getLifecycle().b(teltaDorProgress3);
+                teltaDorProgress3.activity.getLifecycle().removeObserver(teltaDorProgress3);
                 return Unit.INSTANCE;
             case 5:
                 TeltaDorProgress teltaDorProgress4 = this.controller;
                 // shown and startedAt are set before kind 2 is posted, because kind 2 reads shown.
                 teltaDorProgress4.shown = true;
                 teltaDorProgress4.startedAt = SystemClock.uptimeMillis();
-                teltaDorProgress4.activity.getLifecycle().a(teltaDorProgress4);
+                teltaDorProgress4.activity.getLifecycle().addObserver(teltaDorProgress4);
                 ErrorReporter.post("progress.schedule", new EditorAction(teltaDorProgress4, 2));
                 return Unit.INSTANCE;
             default:

@@ -5,9 +5,9 @@ import app.dialog.DialogHelper
 import com.lp.diary.time.lock.R
 import java.io.File
 
-class ErrorDialogAction(
+internal class ErrorDialogAction(
     val host: TeltaDorController,
-    val titleFormatter: ImportErrorInfo?,
+    val titleFormatter: TeltaDorDiagnosticReport?,
     val titleRes: Int,
     val file: File,
     val onConfirm: () -> Unit,

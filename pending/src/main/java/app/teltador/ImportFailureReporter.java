@@ -30,47 +30,39 @@ public final class ImportFailureReporter implements Function0 {
       TeltaDorContext importContext;
       PickerSource source;
       // Mode 0 and the default always report UNAVAILABLE, whatever the cause. The other modes
-      // build the exception from the cause through TeltaDorErrors.
+      // build the exception from the cause through TeltaDorException.fromThrowable.
       switch (this.mode) {
          case 0:
             exception = new TeltaDorException(TeltaDorProblem.UNAVAILABLE, "launch"
                   , this.cause, null, null, null
-                  , null, null, 248, null);
+                  , null, null);
             controller = this.owner;
             // Modes 0 and 1 attach the controller's current request. Modes 3 and 4 attach neither
             // source nor request.
-            importContext = new TeltaDorContext(null, controller.activeRequest, null, null, null, null, null, null, 509);
+            importContext = new TeltaDorContext(null, controller.activeRequest, null, null, null, java.util.Collections.emptyList(), null, null, "failure");
             controller.handleFailure(exception, importContext);
             return Unit.INSTANCE;
          case 1:
-            exception = TeltaDorErrors.fromThrowableWithDefaults(TeltaDorException.Companion,
-                  this.cause, "result", null, null, null,
-                  28);
+            exception = TeltaDorException.fromThrowable(this.cause, "result");
             controller = this.owner;
-            importContext = new TeltaDorContext(null, controller.activeRequest, null, null, null, null, null, null, 509);
+            importContext = new TeltaDorContext(null, controller.activeRequest, null, null, null, java.util.Collections.emptyList(), null, null, "failure");
             controller.handleFailure(exception, importContext);
             return Unit.INSTANCE;
          case 2:
-            exception = TeltaDorErrors.fromThrowableWithDefaults(TeltaDorException.Companion,
-                  this.cause, "export.open", null, null, null,
-                  28);
+            exception = TeltaDorException.fromThrowable(this.cause, "export.open");
             // Mode 2 and the default mark the context with the documents picker source.
             source = PickerSource.DOCUMENTS;
-            importContext = new TeltaDorContext(source, null, null, null, null, null, null, null, 510);
+            importContext = new TeltaDorContext(source, null, null, null, null, java.util.Collections.emptyList(), null, null, "failure");
             this.owner.handleFailure(exception, importContext);
             return Unit.INSTANCE;
          case 3:
-            exception = TeltaDorErrors.fromThrowableWithDefaults(TeltaDorException.Companion,
-                  this.cause, "launch", null, null, null,
-                  28);
-            importContext = new TeltaDorContext(null, null, null, null, null, null, null, null, 511);
+            exception = TeltaDorException.fromThrowable(this.cause, "launch");
+            importContext = new TeltaDorContext(null, null, null, null, null, java.util.Collections.emptyList(), null, null, "failure");
             this.owner.handleFailure(exception, importContext);
             return Unit.INSTANCE;
          case 4:
-            exception = TeltaDorErrors.fromThrowableWithDefaults(TeltaDorException.Companion,
-                  this.cause, "ui", null, null, null,
-                  28);
-            importContext = new TeltaDorContext(null, null, null, null, null, null, null, null, 511);
+            exception = TeltaDorException.fromThrowable(this.cause, "ui");
+            importContext = new TeltaDorContext(null, null, null, null, null, java.util.Collections.emptyList(), null, null, "failure");
             this.owner.handleFailure(exception, importContext);
             return Unit.INSTANCE;
          default:
@@ -79,7 +71,7 @@ public final class ImportFailureReporter implements Function0 {
                   null, null, 248, null);
             source = PickerSource.DOCUMENTS;
             // The default mode also marks the context as retained.
-            importContext = new TeltaDorContext(source, null, null, null, null, null, "retained", null, 446);
+            importContext = new TeltaDorContext(source, null, null, null, null, java.util.Collections.emptyList(), "retained", null, "failure");
             this.owner.handleFailure(exception, importContext);
             return Unit.INSTANCE;
       }

@@ -174,13 +174,13 @@ private fun buildDetails(
     copiedFile: File?,
     session: TeltaDorSession,
     index: Int?,
-): TeltaDorDiagnosticReport {
+): TeltaDorContext {
     val source = result.source
     // A null index, or one with no recorded context, falls back to the picked items' authority
     // only when they share exactly one. Two items from different authorities, or no items, give
     // null.
     val item = metadata[index]
-        ?: pickerResult.items.map { it.uri.authority }.distinct().singleOrNull()?.let { TeltaDorItemContext(null, it) }
+        ?: pickerResult.items.map { it.uri.authority }.distinct().singleOrNull()?.let { TeltaDorItemContext(provider = it) }
     // The list is copied so the report does not change if copiedFiles is modified later.
     val copied = copiedFiles.toList()
     val importStage: String? = when {
@@ -188,13 +188,13 @@ private fun buildDetails(
         copiedFile != null && copiedFile.exists() -> "retained"
         else -> null
     }
-    return TeltaDorDiagnosticReport(
-        result = source,
+    return TeltaDorContext(
+        source = source,
         request = request,
-        pickerResult = pickerResult,
-        requestedKind = item,
-        pickedUris = copied,
-        importStage = importStage,
+        result = pickerResult,
+        item = item,
+        warnings = copied.map { it.name },
+        recording = importStage,
         session = session.snapshot(),
     )
 }

@@ -45,7 +45,7 @@ internal class ImportProgressDialog(
             .takeIf { it > 0 }
             ?: context.resources.displayMetrics.widthPixels
         // Leaves a 40dp margin next to the dialog content.
-        val maxWidth = width - dpToPx(context, 40)
+        val maxWidth = width - dpToPx(40)
         content = TeltaDorItemView(context, titleRes, colors, maxWidth)
         // Back presses and outside touches cannot close the dialog, so the code that shows it must
         // also dismiss it.
@@ -53,7 +53,7 @@ internal class ImportProgressDialog(
         setCanceledOnTouchOutside(false)
         setContentView(
             FrameLayout(context).apply {
-                val padding = dpToPx(context, 12)
+                val padding = dpToPx(12)
                 setPadding(padding, padding, padding, padding)
                 // With clipping off, the content may draw past its bounds into the 12dp padding.
                 clipChildren = false
@@ -78,6 +78,13 @@ internal class ImportProgressDialog(
             }
         }
         setOnShowListener(ShowListener(this, 1, activity))
+    }
+
+    /** Shows [label] as the title (the kind's title when null) and [detail] below it. */
+    fun bind(label: String?, detail: String?) {
+        if (label != null) content.titleView.text = label else content.titleView.setText(content.titleRes)
+        content.detailView.text = detail.orEmpty()
+        content.detailView.visibility = if (detail.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
     fun updateCounter(

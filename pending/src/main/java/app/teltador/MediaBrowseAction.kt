@@ -10,7 +10,7 @@ import dev.mediapicker.kit.PickerRequest
  * Type 0 opens the album dialog for position; every other type launches the picker targeting that
  * position.
  */
-class MediaBrowseAction(
+internal class MediaBrowseAction(
     val host: TeltaDorController,
     val position: Int,
     val type: Int,

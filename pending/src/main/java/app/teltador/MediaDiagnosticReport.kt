@@ -55,23 +55,23 @@ internal object MediaDiagnosticReport {
                 code = code,
                 reference = error.reference,
                 stage = TeltaDorStage.stageOf(error.stage),
-                body = "code=$code ref=${error.reference}" +
-                    "\nsession=${context.session?.sessionId ?: "unknown"}" +
+                text = "code=$code ref=${error.reference}" +
+                    "\nsession=${context.session?.id ?: "unknown"}" +
                     "\ndiagnostic.unavailable=${throwable::class.java.name}",
             )
         }
     }
 
-    fun appendSession(builder: StringBuilder, session: TeltaDorSession) {
+    fun appendSession(builder: StringBuilder, session: TeltaDorSessionSnapshot) {
         builder.appendLine(
-            "session=${sanitizeToken(session.sessionId)} " +
+            "session=${sanitizeToken(session.id)} " +
                 "attempt=${session.attempt} " +
                 "operation=${sanitizeToken(session.operation)} " +
                 "phase=${sanitizeToken(session.phase)}",
         )
         // True when the import succeeded despite warnings, failures or retries.
         val recovered = session.outcome == TeltaDorOutcome.SUCCESS &&
-            (session.warningCount > 0 || session.failureCount > 0 || session.retryKinds.isNotEmpty())
+            (session.warnings > 0 || session.failures > 0 || session.retryKinds.isNotEmpty())
         builder.appendLine(
             "outcome=${session.outcome} " +
                 "recovered=$recovered " +
@@ -93,11 +93,11 @@ internal object MediaDiagnosticReport {
                 }",
         )
         builder.appendLine(
-            "selected=${session.selectedCount} " +
-                "imported=${session.importedCount} " +
-                "warning.count=${session.warningCount} " +
-                "failure.count=${session.failureCount} " +
-                "picker.launches=${session.pickerLaunchCount}",
+            "selected=${session.selected} " +
+                "imported=${session.imported} " +
+                "warning.count=${session.warnings} " +
+                "failure.count=${session.failures} " +
+                "picker.launches=${session.pickerLaunches}",
         )
         builder.appendLine(
             "first.ref=${sanitizeToken(session.firstReference)} " +
@@ -114,16 +114,8 @@ internal object MediaDiagnosticReport {
         if (session.history.isNotEmpty()) {
             builder.appendLine(
                 "history=${session.history.joinToString(";") { entry ->
-                    listOf(
-                        entry.milliseconds.toString(),
-                        sanitizeToken(entry.operation),
-                        sanitizeToken(entry.phase),
-                        sanitizeToken(entry.event),
-                        entry.outcome ?: "unknown",
-                        sanitizeToken(entry.code),
-                        sanitizeToken(entry.sourceKind),
-                        sanitizeToken(entry.retryKind),
-                    ).joinToString("/")
+                    // Each entry is "attempt:step[:code:ref]", written by TeltaDorSession.
+                    entry.split(':').joinToString("/") { field -> sanitizeToken(field) }
                 }}",
             )
         }
@@ -355,7 +347,7 @@ internal object MediaDiagnosticReport {
             code = code,
             reference = error.reference,
             stage = stage,
-            body = truncateReport(body),
+            text = truncateReport(body),
         )
     }
 
@@ -394,12 +386,12 @@ internal object MediaDiagnosticReport {
         // The when is exhaustive, so a new PickerSource value will not compile until it gets a
         // letter. A null source maps to "U".
         val origin = when (source) {
-            PickerSource.ANDROID_ORIGINAL -> "O"
-            PickerSource.GOOGLE_PHOTOS -> "G"
-            PickerSource.APP_LIVE_PHOTO -> "V"
-            PickerSource.SYSTEM_CAMERA -> "C"
-            PickerSource.DOCUMENT -> "D"
-            PickerSource.TENCENT_GALLERY -> "P"
+            PickerSource.PHOTO_PICKER -> "O"
+            PickerSource.GMS_PHOTO_PICKER -> "G"
+            PickerSource.OEM_GALLERY -> "V"
+            PickerSource.CAMERA -> "C"
+            PickerSource.DOCUMENTS -> "D"
+            PickerSource.GET_CONTENT -> "P"
             PickerSource.VIVO_GALLERY -> "B"
             null -> "U"
         }

@@ -99,11 +99,11 @@ internal class MediaStagingJob(
                 ) "granted" else "not_observed"
             }.getOrDefault("unknown")
             entries[itemNumber] = TeltaDorItemContext(
-                item          = itemNumber,
-                authority     = media.uri.authority,
+                index         = itemNumber,
+                provider      = media.uri.authority,
                 persistable   = media.isPersistable,
                 hasMimeType   = media.mimeType != null,
-                uriPermission = uriPermission
+                uriReadGrant  = uriPermission
             )
             // Metadata failures become warnings. The item still goes on to the copy step.
             val onMetadataWarning: (String, Exception) -> Unit = { phase, problem ->
@@ -194,9 +194,9 @@ internal class MediaStagingJob(
             entries[itemNumber] = entries.getValue(itemNumber).copy(
                 mime             = mime,
                 reportedBytes    = reportedSize,
-                byteLimit        = provisionalLimit,
-                providerMime     = providerMime,
-                mimeProvenance   = mimeProvenance
+                limitBytes       = provisionalLimit,
+                reportedMime     = providerMime,
+                mimeOrigin       = mimeProvenance
             )
 
             val fallbackName = when {
@@ -323,12 +323,12 @@ internal class MediaStagingJob(
             val previous = entries.getValue(itemNumber)
             entries[itemNumber] = previous.copy(
                 mime = contentMime,
-                bytes = cacheFile.length(),
-                byteLimit = ChannelMedia.byteLimit(pickerResult.kind, contentMime),
-                mimeProvenance = if (contentMime != entries.getValue(itemNumber).mime) {
+                observedBytes = cacheFile.length(),
+                limitBytes = ChannelMedia.byteLimit(pickerResult.kind, contentMime),
+                mimeOrigin = if (contentMime != entries.getValue(itemNumber).mime) {
                     "cached_content"
                 } else {
-                    entries.getValue(itemNumber).mimeProvenance
+                    entries.getValue(itemNumber).mimeOrigin
                 }
             )
             // Support and size are checked again against the final content type, because the copy

@@ -31,7 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lp.diary.time.lock.R
 
-class PickerBottomSheet(
+internal class PickerBottomSheet(
     val bsActivity: BaseActivity,
     browseMedia: MediaBrowseAction,
     takePhoto: PickerSheetAction,

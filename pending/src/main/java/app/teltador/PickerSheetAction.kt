@@ -13,7 +13,7 @@ import dev.mediapicker.kit.PickerRequest
  * Behaviour depends on type, and the branches return different kinds of value (Unit, a view model,
  * preferences), so the return type is Any.
  */
-class PickerSheetAction(
+internal class PickerSheetAction(
     val host: TeltaDorController,
     val type: Int,
 ) : () -> Any {

@@ -10,8 +10,9 @@ import app.common.util.AppContextProvider
 import app.common2.PrefsStore
 import decoration.TimelineDividerDecoration
 import app.diary.timeline.DiaryTimelineAdapter
-import app.diary.timeline.SpacingDecoration
-import app.settings.BgSettings
+import app.diary.timeline.BottomSpacingDecoration
+import app.background.CustomHomeBg
+import app.diary.timeline.TimelineEvent
 import app.util5.AppUtils.Companion as ViewExt
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.bottombar.HomePageBottomBar
@@ -53,14 +54,12 @@ class ThemeBindTask(
         // Clear all loading and cache state so a reused BgView cannot show the previous theme's
         // bitmap.
         backgroundView.loading.set(false)
-        backgroundView.loadVersion = 0
-        backgroundView.cancelLoad()
-        backgroundView.cachedBitmap = null
-        backgroundView.cachedBgParam = null
-        backgroundView.lastBgParam = null
+        backgroundView.bgBitmap = null
+        backgroundView.customBgParam = null
+        backgroundView.curBgParam = null
         val bottomBar = view.findViewById<HomePageBottomBar>(R.id.bottom_bar)
 
-        val adapter = DiaryTimelineAdapter(context) {}
+        val adapter = DiaryTimelineAdapter(context, object : TimelineEvent {})
         adapter.isPreview = true
 
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -71,10 +70,10 @@ class ThemeBindTask(
         while (recyclerView.itemDecorationCount > 0) {
             recyclerView.removeItemDecorationAt(0)
         }
-        recyclerView.addItemDecoration(SpacingDecoration(ViewExt.dpToPx(10)))
+        recyclerView.addItemDecoration(BottomSpacingDecoration(ViewExt.dpToPx(10)))
 
         var dividerDecoration: TimelineDividerDecoration? = null
-        val showAddButton = BgSettings.showFooterOverride
+        val showAddButton = CustomHomeBg.axisStyleEnabled
         if (showAddButton) {
             dividerDecoration = TimelineDividerDecoration()
             recyclerView.addItemDecoration(dividerDecoration)
@@ -85,17 +84,17 @@ class ThemeBindTask(
         if (PrefsStore.instance == null) {
             val appContext = AppContextProvider.context
             val store = PrefsStore()
-            PrefsStore.preferences = appContext.applicationContext
+            PrefsStore.prefs = appContext.applicationContext
                 .getSharedPreferences(appContext.packageName + "_preferences", 0)
             PrefsStore.instance = store
         }
         PrefsStore.instance!!
         // A user-stored alpha takes priority over the theme's default.
-        adapter.itemBgAlpha = if (PrefsStore.contains("TIMELINE_ITEM_BG_ALPHA"))
-            BgSettings.timelineItemBgAlpha
+        adapter.cardScale = if (PrefsStore.contains("TIMELINE_ITEM_BG_ALPHA"))
+            CustomHomeBg.itemBgAlpha
         else
             appTheme.alphaFactor
-        adapter.itemBgResIds = listOf(
+        adapter.fakeImages = listOf(
             R.drawable.calendar_leaf_bg,
             R.drawable.shape_item_bg_blur
         )
@@ -112,13 +111,13 @@ class ThemeBindTask(
         Log.i("MockThemeHomePagePresenter", Thread.currentThread().name + ":" + syncMessage)
         editorBackgroundView.setBackgroundColor(appTheme.backgroundColor)
         bottomBar.applyTheme(appTheme)
-        iconView?.setBackgroundColor(appTheme.iconBackgroundColor())
-        backgroundView.applyBg(appTheme.backgroundPanel, false)
-        adapter.appTheme = appTheme
+        iconView?.setBackgroundColor(appTheme.buttonColor)
+        backgroundView.refreshBg(appTheme.backgroundPanel, false)
+        adapter.theme = appTheme
         adapter.notifyDataSetChanged()
 
         // The divider exists only when showAddButton is true.
-        dividerDecoration?.lineColor = appTheme.dividerColor
+        dividerDecoration?.dividerColor = appTheme.dividerColor
 
         // Only scales strictly between 0 and 1 are handled; any other value leaves the panel
         // untouched.

@@ -61,7 +61,7 @@ public abstract class ThemeColors
     if (alpha != null) {
       f = alpha.floatValue();
     } else {
-      f = CustomHomeBg.customBgAlpha;
+      f = CustomHomeBg.INSTANCE.getCustomBgAlpha();
     } 
     // Maps alpha 0..1 to a byte by truncation: 0.5 gives 127 (0x7F), which replaces the top byte
     // of j while its RGB stays.
@@ -78,7 +78,7 @@ public abstract class ThemeColors
     int j = i;
     if (i == ColorResolver.getColor(2131099750)) j = getListColor(8);  
     // Same as getAlphaColor, but always uses the global background alpha.
-    int k = (int)(CustomHomeBg.customBgAlpha * 255.0F);
+    int k = (int)(CustomHomeBg.INSTANCE.getCustomBgAlpha() * 255.0F);
     return k << 24 | j & 0xFFFFFF;
   }
   
@@ -280,7 +280,7 @@ public abstract class ThemeColors
   public abstract int getWeekdayColor();
   
   public final float getAlphaFactor() {
-    Float alpha = (Float) ((Map) CustomHomeBg.themeAlphas).get(getThemeKey());
+    Float alpha = (Float) ((Map) CustomHomeBg.INSTANCE.getThemeAlphas()).get(getThemeKey());
     // A theme key with no entry gives factor 1.0.
     return (alpha != null) ? alpha : 1.0F;
   }
@@ -336,7 +336,7 @@ public abstract class ThemeColors
     // the values they had when first built.
     CalendarStyle calendarStyle = this.cachedStyle;
     if (calendarStyle != null) {
-      calendarStyle.a = HolidayCalendarUtils.regionCode.length() > 0;
+      calendarStyle.a = HolidayCalendarUtils.INSTANCE.getRegionCode().length() > 0;
       return calendarStyle;
     } 
     int i = getBaseColor();
@@ -379,7 +379,7 @@ public abstract class ThemeColors
     calendarStyle.n = ColorResolver.getColor(2131100728);
     calendarStyle.o = i;
     // True only when a holiday region code is set.
-    calendarStyle.a = (HolidayCalendarUtils.regionCode.length() > 0);
+    calendarStyle.a = (HolidayCalendarUtils.INSTANCE.getRegionCode().length() > 0);
     calendarStyle.p = getBaseColor();
     calendarStyle.q = ColorResolver.getColor(2131100728);
     calendarStyle.r = getAccentColor();

@@ -14,11 +14,11 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.util.Log
 
-import androidx.appcompat.widget.D0_2
+import android.util.LruCache
 import androidx.lifecycle.MutableLiveData
 
 import app.common.util.ColorResolver
-import app.common.util.FileUtils
+import app.common.util.ensureDirectory
 import app.diary.content.ContentRewriter
 import app.common.util.AppContextProvider
 import app.common2.DateTimeHelper
@@ -26,7 +26,7 @@ import app.bridge2.DiaryDaoImpl
 import app.diary.sync.DiaryFileLambda
 import app.display.ImageFileUtils
 import androidx.room.RoomSQLiteQuery
-import app.trace.TraceUtils
+import layout.PreferenceFactory
 import com.google.android.gms.internal.measurement.x1_2
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -44,9 +44,11 @@ object CalendarThumbs {
     @JvmField
     val thumbCache = LinkedHashMap<Long, LinkedHashMap<Long, File>>()
     @JvmField
-    val memoryCache: D0_2
+    val memoryCache: LruCache<String, Bitmap>
+    /** Posted (a CalendarThumbsCache) when a month's thumbnails are built; CalendarFragment shows them. */
     @JvmField
     val thumbQueue = MutableLiveData<Any?>()
+    /** Posted (a time) when thumbnails changed and the shown month should be rebuilt. */
     @JvmField
     val thumbRenderQueue = MutableLiveData<Any?>()
 
@@ -59,7 +61,10 @@ object CalendarThumbs {
     var maskBitmap: Bitmap? = null
 
     init {
-        memoryCache = D0_2(100 * 1024 * 1024, 1)
+        // Up to 100 MiB of thumbnails, each weighed by its bitmap's size in bytes.
+        memoryCache = object : LruCache<String, Bitmap>(100 * 1024 * 1024) {
+            override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
+        }
     }
 
     /**
@@ -74,7 +79,8 @@ object CalendarThumbs {
         if (diaryList.element == null) {
             val dayRange = DateTimeHelper.getMonthRange(showTime)
             val monthDiaryMap = LinkedHashMap<Long, File>()
-            queryDiariesInRange(dayRange, ContentRewriter(monthDiaryMap, 3))
+            @Suppress("UNCHECKED_CAST")
+            queryDiariesInRange(dayRange, ContentRewriter(monthDiaryMap as LinkedHashMap<Any, Any>, 3))
             diaryList.element = monthDiaryMap
             thumbCache[monthStart] = monthDiaryMap
         } else if (isEdit) {
@@ -88,7 +94,8 @@ object CalendarThumbs {
             // Clears the old entry before the re-query, so the map holds only what the re-query
             // supplies for this time.
             diaryList.element!!.remove(showTime)
-            queryDiariesInRange(dayRange, DiaryFileLambda(diaryList, 2))
+            @Suppress("UNCHECKED_CAST")
+            queryDiariesInRange(dayRange, DiaryFileLambda(diaryList as Ref.ObjectRef<Any?>, 2))
         }
 
         // The lookup needs an exact showTime match, not just the same day.
@@ -112,10 +119,10 @@ object CalendarThumbs {
                 if (targetFile.exists()) {
                     targetFile.delete()
                 }
-                TraceUtils.trace(Thread.currentThread().name, ":getCacheDir", "exportFile")
+                PreferenceFactory.log(Thread.currentThread().name, ":getCacheDir", "exportFile")
                 val cacheDir = LockTimeApplication.instance!!.cacheDir
                 val thumbDir = File(cacheDir, "calendarThumbDir")
-                FileUtils.ensureDir(thumbDir)
+                ensureDirectory(thumbDir)
                 // This base name must stay in step with getThumbFile, which adds ".png"; the
                 // result is found again through getThumbFile.
                 ImageFileUtils.saveBitmapWithDefaults(
@@ -181,35 +188,35 @@ object CalendarThumbs {
             while (cursor.moveToNext()) {
                 // Column indexes must follow the SELECT order above.
                 val id = if (cursor.isNull(0)) null else cursor.getInt(0)
-                val uuid = if (cursor.isNull(1)) null else cursor.getString(1)
-                val title = if (cursor.isNull(2)) null else cursor.getString(2)
-                val smallContent = if (cursor.isNull(3)) null else cursor.getString(3)
-                val draftContent = if (cursor.isNull(4)) null else cursor.getString(4)
-                val richContent = if (cursor.isNull(5)) null else cursor.getString(5)
+                val uuid = if (cursor.isNull(1)) "" else cursor.getString(1)
+                val title = if (cursor.isNull(2)) "" else cursor.getString(2)
+                val smallContent = if (cursor.isNull(3)) "" else cursor.getString(3)
+                val draftContent = if (cursor.isNull(4)) "" else cursor.getString(4)
+                val richContent = if (cursor.isNull(5)) "" else cursor.getString(5)
                 val createTime = cursor.getLong(6)
                 val lastUpdateTime = cursor.getLong(7)
                 val showTime = cursor.getLong(8)
                 val globalTextSize = cursor.getInt(9)
-                val globalTextColor = if (cursor.isNull(10)) null else cursor.getString(10)
+                val globalTextColor = if (cursor.isNull(10)) "" else cursor.getString(10)
                 val globalLineSpaceScale = cursor.getFloat(11)
                 val globalTextSpaceScale = cursor.getFloat(12)
                 val globalAlignGravity = cursor.getInt(13)
-                val labIds = if (cursor.isNull(14)) null else cursor.getString(14)
-                val weatherIds = if (cursor.isNull(15)) null else cursor.getString(15)
-                val moodIds = if (cursor.isNull(16)) null else cursor.getString(16)
-                val noteBookIds = if (cursor.isNull(17)) null else cursor.getString(17)
-                val placeIds = if (cursor.isNull(18)) null else cursor.getString(18)
-                val picNames = if (cursor.isNull(19)) null else cursor.getString(19)
-                val bgId = if (cursor.isNull(20)) null else cursor.getString(20)
+                val labIds = if (cursor.isNull(14)) "" else cursor.getString(14)
+                val weatherIds = if (cursor.isNull(15)) "" else cursor.getString(15)
+                val moodIds = if (cursor.isNull(16)) "" else cursor.getString(16)
+                val noteBookIds = if (cursor.isNull(17)) "" else cursor.getString(17)
+                val placeIds = if (cursor.isNull(18)) "" else cursor.getString(18)
+                val picNames = if (cursor.isNull(19)) "" else cursor.getString(19)
+                val bgId = if (cursor.isNull(20)) "" else cursor.getString(20)
                 val textNum = cursor.getInt(21)
                 val status = cursor.getInt(22)
                 val pinTime = cursor.getLong(23)
                 val metaUpdateTime = cursor.getLong(24)
                 val favoriteTime = cursor.getLong(25)
                 val favoriteUpdateTime = cursor.getLong(26)
-                val commentsJson = if (cursor.isNull(27)) null else cursor.getString(27)
+                val commentsJson = if (cursor.isNull(27)) "" else cursor.getString(27)
                 val commentUpdateTime = cursor.getLong(28)
-                val commentsRef = if (cursor.isNull(29)) null else cursor.getString(29)
+                val commentsRef = if (cursor.isNull(29)) "" else cursor.getString(29)
                 // Arguments follow the Diary constructor's order, which differs from the column
                 // order from placeIds onward.
                 rows.add(
@@ -331,10 +338,10 @@ object CalendarThumbs {
      * the directory as a side effect.
      */
     fun getThumbFile(showTime: Long): File {
-        TraceUtils.trace(Thread.currentThread().name, ":getCacheDir", "exportFile")
+        PreferenceFactory.log(Thread.currentThread().name, ":getCacheDir", "exportFile")
         val cacheDir = LockTimeApplication.instance!!.cacheDir
         val dir = File(cacheDir, "calendarThumbDir")
-        FileUtils.ensureDir(dir)
+        ensureDirectory(dir)
         return File(
             dir,
             DateTimeHelper.dayStartMillis(showTime).toString() + "_rounded01_alpha20" + ".png"

@@ -316,7 +316,7 @@ class WebDavCloudDrive(
         }
     }
 
-    override fun listFiles(directoryUrl: String): ArrayList<CloudFileItem?>?{
+    override fun listFiles(directoryUrl: String): ArrayList<CloudFileItem>?{
         val optHelper = getWebDavHelper()
         if (optHelper == null)
         {

@@ -70,7 +70,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class MultiCallback : InsetsApplyListener, MenuBuilderCallback, com.google.android.material.internal.e_2,
     ProgressDialogListener, SwitchChangeListener, TopBarListener, EditorScrollListener, LayerAnimationListener,
-    ResultCallback<Void>, BackActionListener, ProgressUpdateListener, DateSelectionListener, SelectionCallback {
+    ResultCallback<Void>, BackActionListener, ProgressUpdateListener, DateSelectionListener, SelectionCallback, textedit.SelectionCallBack {
     val kind: Int
     var target: Any? = null
 
@@ -585,6 +585,14 @@ class MultiCallback : InsetsApplyListener, MenuBuilderCallback, com.google.andro
         if (listener != null) {
             (listener.target as TimelineTopBarHandler).handleTopBarAction(action)
         }
+    }
+
+    override fun onSelectionChanged(selectionStart: Int, selectionEnd: Int) {
+        // Kind 16: a body text's selection becomes the editor's last selection, as for the title.
+        val editor = target as richeditor.view.HyperTextEditorView
+        val edit = editor.lastFocusEdit
+        editor.lastSelection = if (edit != null && selectionStart >= 0 && selectionEnd > selectionStart)
+            richeditor.view.ActiveSelectionSnapshot(edit, selectionStart, selectionEnd) else null
     }
 
     override fun toString(): String {

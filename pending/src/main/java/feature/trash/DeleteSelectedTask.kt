@@ -4,7 +4,7 @@ import app.bridge2.DiaryDaoImpl
 import app.diary.content.DiarySyncUtils
 import app.toast.ToastHelper
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.feature.review.DiaryCommentStore
+import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
 import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import com.lp.diary.time.lock.feature.trash.RecycleBinActivity
@@ -17,7 +17,7 @@ class DeleteSelectedTask(private val diaryFiles: List<String>, private val activ
             for (uuid in diaryFiles) {
                 // For each uuid, the status is set to 3, then the row and its review are removed,
                 // all inside the comment refresh.
-                DiaryCommentStore.refreshComments(uuid) {
+                DiaryCommentLocks.withLock(uuid) {
                     DiarySyncUtils.repository.markStatus(3, uuid)
                     (activity.repository as DiaryDaoImpl).deleteByUuid(uuid)
                     CommentImageStore.deleteReview(uuid)
@@ -34,7 +34,7 @@ class DeleteSelectedTask(private val diaryFiles: List<String>, private val activ
         val adapter = activity.adapter
         adapter.selectedUuids.clear()
         adapter.notifyDataSetChanged()
-        adapter.syncCallback?.invoke(adapter.selectedUuids)
+        adapter.cloudDispatchFunction?.invoke(adapter.selectedUuids)
         ToastHelper.showSuccess(androidx.work.impl.model.f.k(R.string.toast_operation_success), false)
     }
 }

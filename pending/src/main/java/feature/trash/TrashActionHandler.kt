@@ -14,14 +14,14 @@ import kotlinx.coroutines.launch
 class TrashActionHandler(
     private val activity: RecycleBinActivity,
     private val mode: Int
-) : kotlin.jvm.functions.Function1<MaterialCardView, Unit> {
-    override fun invoke(v: MaterialCardView) {
+) : (Any?) -> Any? {
+    override fun invoke(v: Any?) {
         when (mode) {
             // Mode 0 runs RestoreSelectedTask directly; any other mode asks for confirmation
             // before deleting.
             0 -> {
                 // Ignores taps while a previous task is still pending.
-                if (activity.pendingLoad) return
+                if (activity.isProcessing) return
                 // The selection is copied so later changes in the adapter do not affect the
                 // running task.
                 val selected = activity.adapter.selectedUuids.toSet()
@@ -30,17 +30,17 @@ class TrashActionHandler(
                     return
                 }
                 val task = RestoreSelectedTask(selected, activity)
-                if (!activity.pendingLoad) {
+                if (!activity.isProcessing) {
                     // Set on the calling thread before launching, so a second tap cannot start
                     // another task.
-                    activity.pendingLoad = true
+                    activity.isProcessing = true
                     MainScope().launch {
                         ExclusiveTaskRunner(task, activity).invoke()
                     }
                 }
             }
             else -> {
-                if (activity.pendingLoad) return
+                if (activity.isProcessing) return
                 // De-duplicated first, so the count shown in the dialog matches what gets deleted.
                 val uuids = activity.adapter.selectedUuids.toSet().toList()
                 if (uuids.isEmpty()) {
@@ -50,7 +50,14 @@ class TrashActionHandler(
                 // Exactly one item uses the singular message; otherwise the count is formatted in.
                 val message = if (uuids.size == 1) activity.getString(R.string.dialog_confirm_clear_logs_msg) else activity.getString(R.string.dialog_message_delete_items, uuids.size)
                 AppDialogs.createAlertDialog(activity, activity.getString(R.string.dialog_title_confirm_delete),
-                    message, DialogButton(activity.getString(R.string.recycle_bin_action_delete), true, ActionDispatcher(activity, 29, uuids)), DialogButton(activity.getString(R.string.app_cancel)),
+                    message, DialogButton(activity.getString(R.string.recycle_bin_action_delete), true) { dialog ->
+                        // Same guard as mode 0: one task at a time.
+                        dialog.dismiss()
+                        if (!activity.isProcessing) {
+                            activity.isProcessing = true
+                            MainScope().launch { ExclusiveTaskRunner(DeleteSelectedTask(uuids, activity), activity).invoke() }
+                        }
+                    }, DialogButton(activity.getString(R.string.app_cancel)),
                     layout = GlassAlertDialog.Layout.Prompt)
             }
         }

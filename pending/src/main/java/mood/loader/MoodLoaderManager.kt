@@ -51,8 +51,9 @@ object MoodLoaderManager {
     // 缓存容器：缓存心情显示数据
     val moodCache = ArrayList<MoodData>()
 
-    // LiveData：心情列表数据流
-    val moodsLiveData = MutableLiveData<MutableList<MoodInfo>>()
+    // LiveData：心情数据变化通知 (the time of the latest change to the mood data; the home tabs
+    // refresh only on a newer time)
+    val moodsLiveData = MutableLiveData<Long>()
 
     // LiveData：the time of a request to refresh the calendar's month moods (the calendar answers
     // with refreshMonthMoodMap)

@@ -62,6 +62,14 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
 
     val listeners = ArrayList<ContentChangeListener>()
 
+    /** Told after each parse of the content, once the content length has been reported. */
+    val contentListeners = ArrayList<() -> Unit>()
+
+    /** Run after each layout change, so the empty area below the content is measured again. */
+    fun setEmptyAreaTouchPosRefreshCallback(callback: () -> Unit) {
+        addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> callback() }
+    }
+
     // 内部使用的 RichEditor 回调
     val innerCallback: TaggedWrapper = TaggedWrapper(29, this)
     
@@ -384,6 +392,7 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
         for (el in listeners) {
             el.onContentLengthChanged(contentLength)
         }
+        contentListeners.forEach { it() }
     }
 
     fun refreshTopPadding() {

@@ -14,7 +14,7 @@ public final class ImportCardViewHolder extends RecyclerView.ViewHolder {
     public ImportCardViewHolder(ThirdPartyImportMoodAdapter thirdPartyImportMoodAdapter, MoodDataAccess moodDataAccess) {
         // Both root and observer must be MaterialCardViews. Each holder attaches its own
         // press-feedback listener to observer.
-        super((MaterialCardView) moodDataAccess.root);
+        super((MaterialCardView) moodDataAccess.getRoot());
         this.adapter = thirdPartyImportMoodAdapter;
         this.binding = moodDataAccess;
         PressFeedbackTouchListener pressFeedbackTouchListener = new PressFeedbackTouchListener(5);

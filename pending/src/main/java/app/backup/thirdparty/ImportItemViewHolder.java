@@ -4,15 +4,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import text.TextHeaderFactory;
 
 public final class ImportItemViewHolder extends RecyclerView.ViewHolder {
-    public final ActionHolder adapter;
-    public final TextHeaderFactory binding;
+    public final ThirdPartyImportMappingAdapter adapter;
+    public final ThirdPartyImportMappingItemBinding binding;
 
-    public ImportItemViewHolder(ActionHolder actionHolder, TextHeaderFactory textHeaderFactory) {
+    public ImportItemViewHolder(ThirdPartyImportMappingAdapter actionHolder, ThirdPartyImportMappingItemBinding textHeaderFactory) {
         // The binding root must be a MaterialCardView, or construction throws ClassCastException.
-        super((MaterialCardView) textHeaderFactory.root);
+        super(textHeaderFactory.rootCard);
         this.adapter = actionHolder;
         this.binding = textHeaderFactory;
     }

@@ -9,7 +9,7 @@ import kotlin.concurrent.withLock
  * count never reaches zero.
  */
 object ImportReadinessGate {
-    private val state = ImportGate()
+    internal val state = ImportGate()
 
     // Registers one more holder unless the gate is cancelled or the check already passes.
     fun tryAcquireReadiness(context: Context): Boolean {

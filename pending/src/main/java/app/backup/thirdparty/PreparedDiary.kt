@@ -11,5 +11,5 @@ data class PreparedDiary(
     val diary: Diary,
     val media: ArrayList<PreparedMedia>,
     val unavailableImageCount: Int,
-    val warnings: ArrayList<String>
+    val warnings: List<ThirdPartyImportWarning>
 )

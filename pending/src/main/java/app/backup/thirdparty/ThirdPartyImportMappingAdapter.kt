@@ -16,12 +16,11 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.ui.click.ClickDispatcher
 import com.tencent.mm.opensdk.modelbiz.a_2
-import text.ExecutorProvider
 
 /**
  * Shows mapping rows as themed cards. Each card click is dispatched together with its row.
  */
-class ThirdPartyImportMappingAdapter(private val listener: ImportFlowHandler) : ListAdapter<ThirdPartyImportMappingRow, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
+class ThirdPartyImportMappingAdapter(val listener: ImportFlowHandler) : ListAdapter<ThirdPartyImportMappingRow, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflate: View = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_third_party_import_mapping, parent, false)
         // Look up each child view; the id of the first missing one is reported
@@ -39,7 +38,7 @@ class ThirdPartyImportMappingAdapter(private val listener: ImportFlowHandler) : 
                     missingId = 2131363499
                     val title = D1_2.n(2131363499, inflate) as TextView?
                     if (title != null) {
-                        val binding = ExecutorProvider(card, action, icon, card, subtitle, title, 6)
+                        val binding = ThirdPartyImportMappingItemBinding(card, action, icon, card, subtitle, title)
                         return ImportItemViewHolder(this, binding)
                     }
                 }

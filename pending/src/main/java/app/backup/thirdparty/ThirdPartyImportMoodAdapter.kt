@@ -21,7 +21,6 @@ import app.mood.MoodData
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.ui.click.ClickDispatcher
-import app.util.ColorUtils
 
 /**
  * Shows a choice of moods as cards. The card whose uuid equals selectedKey is drawn as selected.
@@ -29,7 +28,7 @@ import app.util.ColorUtils
 class ThirdPartyImportMoodAdapter(
     private val moods: ArrayList<MoodData>,
     private var selectedKey: String,
-    private val listener: MoodSelectionHandler
+    val listener: MoodSelectionHandler
 ) : RecyclerView.Adapter<ImportCardViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImportCardViewHolder {
         val inflate: View = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_third_party_import_mood, parent, false)
@@ -76,26 +75,26 @@ class ThirdPartyImportMoodAdapter(
         } else {
             theme = ThemeManager.getCurrentTheme()
         }
-        MoodBitmapRenderer.getInstance().bindFace(holder2.binding.face as ImageView, item2.colorInt, item2.fillFaceAssetPath)
-        CollectionUtils.setAssetImage(holder2.binding.icon as ImageView, item2.getCoreAssetPath(true), null as Function1<*, Unit?>?)
-        (holder2.binding.label as TextView).setText(item2.name)
-        (holder2.binding.label as TextView).setTextColor(theme.getSubtitleColor())
-        (holder2.binding.card as MaterialCardView).setCardBackgroundColor(if (selected) (dVar.currentTheme as ThemeColors).getFirstDayColor() else theme.getDayTextColor())
-        (holder2.binding.card as MaterialCardView).setStrokeWidth(if (selected) (2 * holder2.binding.root.getResources().displayMetrics.density).toInt() else 0)
-        (holder2.binding.card as MaterialCardView).setStrokeColor(theme.getBaseColor())
-        (holder2.binding.check as TextView).setVisibility(if (selected) 0 else 8)
+        MoodBitmapRenderer.getInstance().bindFace(holder2.binding.listener as ImageView, item2.colorInt, item2.fillFaceAssetPath)
+        CollectionUtils.setAssetImage(holder2.binding.source as ImageView, item2.getCoreAssetPath(true), null as Function1<*, Unit?>?)
+        (holder2.binding.callback as TextView).setText(item2.name)
+        (holder2.binding.callback as TextView).setTextColor(theme.getSubtitleColor())
+        (holder2.binding.observer as MaterialCardView).setCardBackgroundColor(if (selected) (dVar.currentTheme as ThemeColors).getFirstDayColor() else theme.getDayTextColor())
+        (holder2.binding.observer as MaterialCardView).setStrokeWidth(if (selected) (2 * holder2.binding.root.getResources().displayMetrics.density).toInt() else 0)
+        (holder2.binding.observer as MaterialCardView).setStrokeColor(theme.getBaseColor())
+        (holder2.binding.dialog as TextView).setVisibility(if (selected) 0 else 8)
         // A new drawable is made on every bind, so each badge keeps its own fill.
         val background: GradientDrawable = GradientDrawable()
         // Shape 1 is GradientDrawable.OVAL, so the check badge is a circle in the theme's base
         // color.
         background.setShape(1)
         background.setColor(theme.getBaseColor())
-        (holder2.binding.check as TextView).setBackground(background)
-        (holder2.binding.check as TextView).setTextColor(theme.getRippleColor())
-        (holder2.binding.card as MaterialCardView).setRippleColor(ColorStateList.valueOf(ColorUtils.withAlpha(theme.getBaseColor(), 32)))
-        (holder2.binding.card as MaterialCardView).setContentDescription(item2.name)
-        (holder2.binding.card as MaterialCardView).setSelected(selected)
-        (holder2.binding.card as MaterialCardView).setOnClickListener(ClickDispatcher(holder2.adapter, 28, item2))
+        (holder2.binding.dialog as TextView).setBackground(background)
+        (holder2.binding.dialog as TextView).setTextColor(theme.getRippleColor())
+        (holder2.binding.observer as MaterialCardView).setRippleColor(ColorStateList.valueOf(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getBaseColor(), 32)))
+        (holder2.binding.observer as MaterialCardView).setContentDescription(item2.name)
+        (holder2.binding.observer as MaterialCardView).setSelected(selected)
+        (holder2.binding.observer as MaterialCardView).setOnClickListener(ClickDispatcher(holder2.adapter, 28, item2))
     }
 
     override fun getItemCount(): Int {

@@ -132,7 +132,7 @@ object ThirdPartyImporter {
             compareBy<ThirdPartyUnavailableMedia> { it.sourceOrder }
                 .thenBy { it.mediaType.ordinal }
                 .thenBy { it.sourcePath }
-                .thenBy { it.sourceName }
+                .thenBy { it.sourceFileName }
         )
 
         val mediaBySourceOrder = importedMedia.associateBy { it.sourceOrder }
@@ -228,11 +228,11 @@ object ThirdPartyImporter {
             record.timestamp,
             now,
             record.timestamp,
-            AppSettingsUtils.getDefaultTextSize(),
+            AppSettingsUtils.defaultTextSize,
             AppSettingsUtils.getLikeTextColor(defaultBackgroundColorId),
-            AppSettingsUtils.getLineSpace(),
-            AppSettingsUtils.getLetterSpace(),
-            AppSettingsUtils.getTextAlignGravity(),
+            AppSettingsUtils.lineSpace,
+            AppSettingsUtils.letterSpace,
+            AppSettingsUtils.textAlignGravity,
             tagIds.distinct().joinToString("_"),
             "",
             moodIds.joinToString("_"),
@@ -251,7 +251,7 @@ object ThirdPartyImporter {
         val warnings = omittedMedia.groupingBy { it.reason }
             .eachCount().map { (reason, count) ->
                 ThirdPartyImportWarning(
-                    sourceOrder = record.sourceOrder,
+                    sourceRow = record.sourceRow,
                     reason = reason,
                     count = count
                 )
@@ -267,7 +267,7 @@ object ThirdPartyImporter {
         media.sortedWith(
             compareBy<ThirdPartyImportMedia> { it.sourceOrder }
                 .thenBy { it.sourcePath }
-                .thenBy { it.sourceName }
+                .thenBy { it.sourceFileName }
         ).take(limit.coerceAtLeast(0))
 
     fun filterOverflowItems(
@@ -280,7 +280,7 @@ object ThirdPartyImporter {
             .map { media ->
                 ThirdPartyUnavailableMedia(
                     sourcePath = media.sourcePath,
-                    sourceName = media.sourceName,
+                    sourceFileName = media.sourceFileName,
                     reason = reason,
                     sourceOrder = media.sourceOrder,
                     mediaType = media.mediaType
@@ -719,17 +719,17 @@ object ThirdPartyImporter {
         try {
             // Only one import may hold the gate. A second caller fails with STORAGE_ERROR instead
             // of waiting.
-            if (gate.importRunning) {
+            if (gate.running) {
                 throw ThirdPartyImportCommitException(ThirdPartyImportCommitError.STORAGE_ERROR)
             }
-            gate.importRunning = true
-            gate.readinessPublished = false
+            gate.running = true
+            gate.finished = false
             // Readiness is withdrawn first, then this waits for current readers to leave before
             // the import takes ownership. The wait cannot be cut short by an interrupt.
-            while (gate.activeReaders > 0) {
-                gate.condition.awaitUninterruptibly()
+            while (gate.waiters > 0) {
+                gate.available.awaitUninterruptibly()
             }
-            gate.importOwnsReadiness = true
+            gate.cancelled = true
         } finally {
             gate.lock.unlock()
         }
@@ -741,13 +741,13 @@ object ThirdPartyImporter {
                 val pendingGate = ImportReadinessGate.state
                 pendingGate.lock.lock()
                 try {
-                    if (!pendingGate.importOwnsReadiness) {
+                    if (!pendingGate.cancelled) {
                         throw IllegalStateException("No import owns readiness")
                     }
                     // When publication is deferred, the gate is not reset. Readiness is marked
                     // published and waiters are woken, while importOwnsReadiness stays set.
-                    pendingGate.readinessPublished = true
-                    pendingGate.condition.signalAll()
+                    pendingGate.finished = true
+                    pendingGate.available.signalAll()
                 } finally {
                     pendingGate.lock.unlock()
                 }
@@ -805,23 +805,23 @@ object ThirdPartyImporter {
             reportProgress(onProgress, 1.0)
             // When nothing is committed, every declared media item is reported as unavailable.
             return ThirdPartyImportResult(
-                importedCount = 0,
-                skippedCount = analysis.issues.size + skippedCount,
-                importedImageCount = 0,
-                unavailableImageCount = analysis.declaredImageCount,
-                importedVideoCount = 0,
-                unavailableVideoCount = analysis.declaredVideoCount,
-                importedAudioCount = 0,
-                unavailableAudioCount = analysis.declaredAudioCount,
-                issues = analysis.issues.map { it.reason } +
+                0,
+                analysis.issues.size + skippedCount,
+                0,
+                analysis.declaredImageCount,
+                0,
+                analysis.declaredVideoCount,
+                0,
+                analysis.declaredAudioCount,
+                ArrayList(analysis.issues.map { it.reason } +
                     List(withheldContentCount) {
                         ThirdPartyImportIssueReason.CONTENT_TOO_LONG
                     } + List(oversizedCount) {
                     ThirdPartyImportIssueReason.CONTENT_TOO_LONG
                 } + List(emptyCount) {
                     ThirdPartyImportIssueReason.EMPTY_RECORD
-                },
-                warnings = analysis.warnings
+                },),
+                ArrayList(analysis.warnings)
             )
         }
         reportProgress(onProgress, 0.10)
@@ -960,23 +960,23 @@ object ThirdPartyImporter {
         val unavailableAudios = (analysis.declaredAudioCount - importedAudioCount).coerceAtLeast(0)
 
         val result = ThirdPartyImportResult(
-            importedCount = diaries.size,
-            skippedCount = skipped,
-            importedImageCount = imported,
-            unavailableImageCount = unavailableImages,
-            importedVideoCount = importedVideoCount,
-            unavailableVideoCount = unavailableVideos,
-            importedAudioCount = importedAudioCount,
-            unavailableAudioCount = unavailableAudios,
-            issues = analysis.issues.map { it.reason } +
+            diaries.size,
+            skipped,
+            imported,
+            unavailableImages,
+            importedVideoCount,
+            unavailableVideos,
+            importedAudioCount,
+            unavailableAudios,
+            ArrayList(analysis.issues.map { it.reason } +
                 List(withheldContentCount) {
                     ThirdPartyImportIssueReason.CONTENT_TOO_LONG
                 } + List(oversizedCount) {
                 ThirdPartyImportIssueReason.CONTENT_TOO_LONG
                 } + List(emptyCount) {
                     ThirdPartyImportIssueReason.EMPTY_RECORD
-                },
-            warnings = analysis.warnings + warnings
+                },),
+            ArrayList(analysis.warnings + warnings)
         )
         try {
             reportProgress(onProgress, 0.90)

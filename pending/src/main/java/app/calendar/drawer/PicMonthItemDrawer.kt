@@ -18,7 +18,7 @@ import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.calendar.custom.CustomMonthView
 import drawer.CalendarRenderer
 import com.haibin.calendarview.CalendarStyle
-import time.dayStartMillis
+import app.common2.DateTimeHelper.Companion.dayStartMillis
 import app.util5.AppUtils.Companion.dpToPx
 import app.util5.AppUtils.Companion.dpToPxFloat
 import kotlin.math.min

@@ -14,6 +14,9 @@ import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.location.LocationRepository
 import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
+import com.lp.diary.time.lock.feature.sync.CloudIndexSession
+import com.lp.diary.time.lock.feature.sync.CloudIndexSession2
+import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets
 import java.io.File
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.jvm.internal.Ref
@@ -164,6 +167,41 @@ class DiarySyncRepository(val database: AppDatabase) {
     fun setDiaryFlag(uuid: String, public: Boolean) {
         markStatus(if (public) 1 else 2, uuid)
     }
+
+    /** Whether the local body (DiaryContent) of [id] is present; resolving may restore a backup copy. */
+    fun checkLocalBody(localDiary: DiarySyncRecord, id: String): Boolean {
+        require(localDiary.id == id)
+        return LocalFileHelper.hasDiaryContent(id)
+    }
+
+    /**
+     * Stores on the local row of [id] the metadata that wins against [cloudDiary] (the body time of
+     * the row is kept) and returns the row's record. Without a cloud record the row is unchanged.
+     */
+    fun applyCloudDiary(session: CloudIndexSession, stateHolder: CloudIndexSession2, id: String, cloudDiary: DiarySyncRecord?): DiarySyncRecord {
+        session.ensureActive()
+        check(stateHolder.loaded)
+        val local = requireNotNull(preferredDiary(id)) { "Diary not found: $id" }
+        val localRecord = toSyncRecord(local)
+        if (cloudDiary != null) {
+            val merged = if (localRecord == null) cloudDiary else DiarySyncBuckets.reconcile(localRecord, cloudDiary)
+            if (merged.metadata != localRecord?.metadata) {
+                database.diaryDao().update(storedMetadata(local, merged.metadata))
+            }
+        }
+        return requireNotNull(metadataOf(id)) { "Diary record unavailable: $id" }
+    }
+
+    /** Stores the tombstone [record] (status 3) on the local row of [id], if any, and returns it. */
+    fun applyDeletion(id: String, record: DiarySyncRecord): DiarySyncRecord {
+        check(record.id == id && record.metadata.status == 3)
+        preferredDiary(id)?.let { local -> database.diaryDao().update(storedMetadata(local, record.metadata)) }
+        return record
+    }
+
+    // The row with [metadata] applied; the body time stays the row's own.
+    private fun storedMetadata(local: Diary, metadata: DiarySyncMetadata): Diary =
+        mergeMetadata(local, metadata).copy(lastUpdateTime = local.lastUpdateTime, metaUpdateTime = metadata.updatedAt)
 
     fun runOnDiary(
         uuid: String,

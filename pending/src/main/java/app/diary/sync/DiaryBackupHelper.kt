@@ -25,7 +25,6 @@ import app.common2.DateTimeHelper
 import app.databinding.EditorBinding
 import androidx.room.util.query
 import app.dialog2.SingletonFactory
-import app.functional.SuspendFunction2
 import app.measurement.TagController
 import app.progress.ProgressSteps
 import app.progress2.ProgressListener
@@ -153,7 +152,7 @@ object DiaryBackupHelper {
         includeIndex: Boolean,
         addPageNumber: Boolean,
         logScale: Boolean,
-        callback: SuspendFunction2,
+        callback: (Int, Float) -> Unit,
         action: Function1<Any?, Any?>,
         pageName: String = BackupSettings.pdfPageSize,
         fontSize: Float = BackupSettings.pdfContentScale,

@@ -30,7 +30,7 @@ import java.util.Locale
 class ExportTask( val progressReporter: ProgressSteps,
                   val diaryRepository: DiarySearchFilterParam,
                   val exportType: ExportType,
-                  val progressListener: androidx.camera.camera2.internal.compat.f,
+                  val progressListener: app.progress2.ProgressListener,
                   val application: Application,
                   val splitFiles: Boolean,
                   val returnSingleFile: Boolean,
@@ -217,13 +217,14 @@ class ExportTask( val progressReporter: ProgressSteps,
                             application, diaries, dstFile, splitFileEveryDiary, splitDayFolder,
                             exportWithAttachment,
                             dateWatermark,
-                            ExportProgressCallback(progressReporter, oneDiaryProgress, progressListener)
-                        ) { exportFiles = it }
+                            ExportProgressCallback(progressReporter, oneDiaryProgress, progressListener),
+                            action = { files -> exportFiles = files as List<File>; files }
+                        )
                     // A null result means the PDF export failed. -1 is reported only when the user
                     // has not paused.
                     if (result == null){
                         if (!DiaryBackupHelper.uploadPaused) {
-                            progressListener.v(-1f)
+                            progressListener.onProgress(-1f)
                         }
                         return false
                     }
@@ -251,12 +252,10 @@ class ExportTask( val progressReporter: ProgressSteps,
         // 压缩导出目录，后台轮询压缩进度
         val zipFile = File(dir, "Zip_${System.currentTimeMillis()}.zip")
         val zipProgressCallback = androidx.work.impl.model.c_2(12, progressReporter, progressListener, false)
-        val onZipFinished = object : ActionDispatcher {
-            override fun invoke(returnData: Any) {
+        val onZipFinished = { returnData: Any ->
                 progressReporter.setStepProgress(1f, 2)
                 DiaryBackupHelper.reportUpload(progressReporter, progressListener)
                 onFinished.invoke(returnData)
-            }
         }
         val dirExists = dstFile.exists()
         com.tencent.mm.opensdk.modelbiz.a_2.s(

@@ -12,7 +12,6 @@ import app.diary.content.DiarySyncRepository
 import app.coroutine.SafeLazy
 import app.feature.AppBridge
 import app.util6.ErrorReporter
-import app.common.NotebookSettingsParser
 import app.bridge2.DiaryRepository
 import com.lp.common.core.bean.FileType
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -292,6 +291,9 @@ object LocalFileHelper {
         } else null
     }
 
+    // diaryDirectoryExists: Return true if the diary's directory exists, without resolving or creating it.
+    fun diaryDirectoryExists(uuid: String): Boolean = File(getDiaryDirectoryPath(uuid, false)).isDirectory
+
     // hasDiaryContent: Return true if a DiaryContent file exists for the diary UUID.
     fun hasDiaryContent(diaryUUID: String): Boolean {
         // This check has side effects: it resolves the diary directory and may rename or delete
@@ -372,7 +374,7 @@ object LocalFileHelper {
         val notebookArchive = run {
             val archiveFile = File(targetDiaryDir, "DiaryLocations")
             if (archiveFile.exists()) {
-                LocationArchiveParser.parse(archiveFile.readText(Charsets.UTF_8))
+                LocationArchiveParser.parseLocationArchive(archiveFile.readText(Charsets.UTF_8))
             } else {
                 LocationArchive()
             }
@@ -382,7 +384,7 @@ object LocalFileHelper {
             if (configFile.exists()) configFile.readText(Charsets.UTF_8) else null
         }
         val notebookRecord = if (notebookJson != null) {
-            NotebookSettingsParser.parse(notebookJson)
+            CloudIndexParser.noteBookSettings.parse(notebookJson) as NotebookArchive
         } else {
             NotebookArchive()
         }
@@ -390,7 +392,7 @@ object LocalFileHelper {
         try {
             val listFile = File(targetDiaryDir, "MoodList")
             if (listFile.exists()) {
-                moodList = CloudIndexParser.parseMoodList(listFile.readText(Charsets.UTF_8)) as CloudMoodList?
+                moodList = CloudIndexParser.moodList.parse(listFile.readText(Charsets.UTF_8)) as CloudMoodList?
             }
 
             // Version checks run before anything is queued. A single part that is too new returns
@@ -495,7 +497,7 @@ object LocalFileHelper {
         val records = DiarySyncRepository.getInstance().loadRecords(null, null)
         // SyncInfoList, DiaryLocations and NoteBookSettings go through writeFileAtomically, and
         // the other four through writeAtomicFile. All seven land in the root data directory.
-        val syncInfoFile = writeFileAtomically(DiarySyncBuckets.infoListOf(records), "SyncInfoList")
+        val syncInfoFile = writeFileAtomically(DiarySyncBuckets.encodeArchive(records), "SyncInfoList")
         backupFiles.add(syncInfoFile)
 
         val allRepository = locator.ServiceLocator.locationRepository()

@@ -15,7 +15,7 @@ class ZipProgressTask(
     val zipFile: ZipFile,
     val targetFile: File,
     val zipProgressCallback: androidx.work.impl.model.c_2,
-    val onZipFinished: ActionDispatcher
+    val onZipFinished: (Any) -> Any?
 ) : ThreadUtils.SimpleTask<Boolean>() {
 
     /**

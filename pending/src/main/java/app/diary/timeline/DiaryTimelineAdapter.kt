@@ -49,15 +49,19 @@ class DiaryTimelineAdapter(
         ThemeTransitionManager.instance.getCurrentTheme() as? ThemeColors
             ?: ThemeManager.getCurrentTheme()
 
+    val itemListener: TimelineEvent get() = timeLineEvent
+
     var cardScale: Float? = null
 
     var compactMode: Boolean = false
+    /** Set for theme previews (mock cards with no-op events); binding is unchanged. */
+    var isPreview: Boolean = false
     /** null = 跟随全局轴样式，true/false = 强制 */
     var showFooterOverride: Boolean? = null
     /**
      * Applied only to the first DiaryItem in the list, even when header items come before it.
      */
-    var fakeImages: List<String?>? = null
+    var fakeImages: List<Int>? = null
 
     private fun getTheme(): ThemeColors =
         theme

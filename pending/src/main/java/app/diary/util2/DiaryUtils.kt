@@ -13,7 +13,6 @@ import android.util.Log
 import app.bridge.ItemTransform
 import app.callbacks.DispatchThenRunLambda
 import app.callbacks.PreviewActions
-import app.callbacks.ReviewImportCallback
 import app.cloud.CloudFileItem
 import app.common.AppUtils
 import app.dialog2.SwitchComparator
@@ -23,7 +22,8 @@ import app.diary.importer.ImportLambda
 import app.diary.sync.CloudSourceReader
 import app.diary.sync.IndexLambda
 import app.diary.sync.RestoreResult
-import app.editor.EditorStarter
+import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
+import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 import app.graphics.PathNode
 import androidx.room.RoomDatabase
 import app.settings.AppSettingsUtils
@@ -483,6 +483,9 @@ abstract class DiaryUtils {
         }
 
         @JvmStatic
+        fun log(tag: String, content: String) = logDebug(tag, content)
+
+        @JvmStatic
         fun logWarning(tag: String, content: String) {
             com.tencent.mm.opensdk.modelbiz.a_2.v(Thread.currentThread().name, ":", content, tag)
         }
@@ -491,6 +494,11 @@ abstract class DiaryUtils {
         fun logException(exception: Exception?, tag: String, content: String) {
             val localizedMessage = exception?.localizedMessage
             Log.e(tag, Helpers.concatFive(Thread.currentThread().name, ":", content, " localizedMessage:", localizedMessage.toString()))
+        }
+
+        @JvmStatic
+        fun logInfo(tag: String, content: String) {
+            com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, tag)
         }
 
         @JvmStatic
@@ -520,7 +528,7 @@ abstract class DiaryUtils {
         }
 
         @JvmStatic
-        fun saveSyncInfoList(state: RestoreResult, cloudDataFolder: File) {
+        fun saveSyncInfoList(state: RestoreResult<DiarySyncRecord>, cloudDataFolder: File) {
             // Overwrites any existing SyncInfoList file in the folder.
             val outPutFile = File(cloudDataFolder, "SyncInfoList")
             outPutFile.writeText(DiarySyncBuckets.encodeArchive(state.records))
@@ -583,11 +591,11 @@ abstract class DiaryUtils {
             // When openEditorDirectly is set, the editor starts at once and PreviewActions is
             // never created.
             if (AppSettingsUtils.openEditorDirectly) {
-                EditorStarter.start(activity, editorRequest)
+                activity.startActivity(android.content.Intent(activity, DiaryEditorActivity::class.java).putExtra("note_id", editorRequest))
                 return
             }
             val n = PreviewActions(activity, editorRequest, 0)
-            kotlinx.coroutines.MainScope().launch(block = DispatchThenRunLambda(n, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+            kotlinx.coroutines.MainScope().launch { DispatchThenRunLambda(n).run() }
         }
 
         @JvmStatic
@@ -600,7 +608,7 @@ abstract class DiaryUtils {
             // Returns null unless requireCap is set and cap is finite and within 0.0..60.0.
             if (!requireCap || cap.isInfinite() || cap.isNaN() || cap !in 0.0..60.0) return null
             return places.filter { !it.isDeleted && !it.displayName.isBlank() }.mapNotNull { place ->
-                reference.distanceTo(place.location)?.takeIf { it <= 100.0000001 }?.let { place to it }
+                reference.distanceMeters(place.position)?.takeIf { it <= 100.0000001 }?.let { place to it }
             }.sortedWith(TieBreakComparator(15, SwitchComparator(28))).firstOrNull()?.first
         }
 
@@ -611,8 +619,8 @@ abstract class DiaryUtils {
         ): Double? {
             if (reference == null) return null
             // Returns null unless both accuracies pass isValueWithinLimit.
-            if (!isValueWithinLimit(reference.accuracy) || !isValueWithinLimit(other.accuracy)) return null
-            return reference.distanceTo(other)
+            if (!isValueWithinLimit(reference.accuracyMeters) || !isValueWithinLimit(other.accuracyMeters)) return null
+            return reference.distanceMeters(other)
         }
 
         @JvmStatic
@@ -671,7 +679,7 @@ abstract class DiaryUtils {
             localDeletedFiles: List<SourceRecord>?,
             cloudDataFolder: File,
             runDispatch: ItemTransform
-        ): RestoreResult? {
+        ): RestoreResult<DiarySyncRecord>? {
             val local = CloudIndexSession(
                 ListSupplier(2, files),
                 CloudSourceReader(runDispatch, 0),
@@ -762,12 +770,12 @@ abstract class DiaryUtils {
         @JvmStatic
         @Throws(IOException::class, NoSuchAlgorithmException::class, JSONException::class)
         fun mergeReviewsIntoRecords(
-            importedDiaries: RestoreResult,
+            importedDiaries: RestoreResult<DiarySyncRecord>,
             reviewFiles: List<SourceRecord>,
             cloudDataFolder: File,
             runDispatch: ItemTransform,
-            onReviewImported: ReviewImportCallback
-        ): RestoreResult {
+            onReviewImported: (File) -> Unit
+        ): RestoreResult<DiarySyncRecord> {
             val reviewSources = reviewFiles.map { file ->
                 CloudFileItem(file.sourceId, null, file.sourceName, file.modifiedTime, null, false, file.sizeBytes, file)
             }
@@ -776,7 +784,7 @@ abstract class DiaryUtils {
                 val referencedPackages = (importedDiaries.reviewRefs[diary.id] ?: emptySet()) +
                         listOfNotNull(diary.metadata.commentsRef)
                 if (referencedPackages.isEmpty()) return@map diary
-                val packages = com.google.android.gms.internal.auth.m_2.D(
+                val packages = com.google.android.gms.internal.auth.m_2.selectReviewCandidates(
                     diary.id,
                     referencedPackages,
                     reviewSources
@@ -788,7 +796,7 @@ abstract class DiaryUtils {
                 val reviewPackagesDir = File(cloudDataFolder, "ReviewData")
                 val installedReviewDir = File(
                     reviewPackagesDir,
-                    CommentImageStore.diaryUuidOf(diary.id)
+                    CommentImageStore.normalizeUuid(diary.id)
                 )
                 // Each package uses its own temp zip plus .contents and .merged directories. These
                 // are named after the unique temp file, so the mkdirs check below meets a fresh
@@ -800,25 +808,25 @@ abstract class DiaryUtils {
                     val oldReviewDir = File(cloudDataFolder, packageFile.name + ".contents")
                     val mergedReviewDir = File(cloudDataFolder, packageFile.name + ".merged")
                     try {
-                        val source = reviewFile.source
+                        val source = reviewFile.file
                         val bytes = readCloudSource(source, runDispatch)
-                        com.google.android.gms.internal.auth.m_2.M(source, bytes)
+                        com.google.android.gms.internal.auth.m_2.verifyPackageChecksum(source, bytes)
                         packageFile.writeBytes(bytes)
-                        val reviewDiaryId = if (reviewFile.matchById) diary.id else null
-                        val loadedPackage = com.google.android.gms.internal.auth.m_2.w(packageFile, reviewDiaryId)
+                        val reviewDiaryId = if (reviewFile.exact) diary.id else null
+                        val loadedPackage = com.google.android.gms.internal.auth.m_2.readReviewBundle(packageFile, reviewDiaryId)
                         // A package that belongs to a different diary is skipped. If no package
                         // matches, the check after the loop throws.
-                        if (loadedPackage.diaryUuid != CommentImageStore.diaryUuidOf(diary.id)) {
+                        if (loadedPackage.diaryUuid != CommentImageStore.normalizeUuid(diary.id)) {
                             return@forEach
                         }
-                        check(com.google.android.gms.internal.auth.m_2.v(packageFile, loadedPackage)) {
+                        check(com.google.android.gms.internal.auth.m_2.verifyImages(packageFile, loadedPackage)) {
                             "Review images are missing"
                         }
                         onReviewImported.invoke(packageFile)
                         ZipFile(packageFile, null).extractAll(oldReviewDir.absolutePath)
                         // Comments build up across packages, so each later package merges into the
                         // result of the earlier ones.
-                        mergedComments = CommentMerger.merge(mergedComments, loadedPackage.comments)
+                        mergedComments = CommentMerger.mergeComments(mergedComments, loadedPackage.comments)
                         check(mergedReviewDir.mkdirs()) {
                             "Cannot create merged review directory"
                         }
@@ -869,7 +877,7 @@ abstract class DiaryUtils {
                     diary.metadata
                 } else {
                     diary.metadata.copy(
-                        CommentMerger.commentsState(diary.metadata.updatedAt, remoteUpdateTime, mergedComments)
+                        CommentMerger.nextUpdateTime(diary.metadata.updatedAt, remoteUpdateTime, mergedComments)
                     )
                 }
 
@@ -877,9 +885,9 @@ abstract class DiaryUtils {
                 // installedReviewDir exists at this point.
                 val contentFile = File(installedReviewDir, "ReviewContent")
                 contentFile.writeText(JSONObject()
-                    .put("diaryUuid", CommentImageStore.diaryUuidOf(diary.id))
+                    .put("diaryUuid", CommentImageStore.normalizeUuid(diary.id))
                     .put("updateTime", mergedMetadata.updatedAt)
-                    .put("comments", JSONArray(CommentImageStore.toJson(mergedComments)))
+                    .put("comments", JSONArray(CommentImageStore.commentsToJson(mergedComments)))
                     .toString())
                 diary.copy(metadata = mergedMetadata)
             }, importedDiaries.reviewRefs)

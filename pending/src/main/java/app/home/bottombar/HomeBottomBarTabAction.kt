@@ -35,7 +35,7 @@ class HomeBottomBarTabAction(
                 bar.delegate?.let {
                     DiaryState.loadCount = 1
                     (it.b as HomeActivity).binder.viewPager.setCurrentItem(1)
-                    CalendarState.lastNeedUpdateCalendar.i(true)
+                    CalendarState.lastNeedUpdateCalendar.setValue(true)
                 }
             }
             2 -> {
@@ -63,7 +63,7 @@ class HomeBottomBarTabAction(
             else -> {
                 val target = arg as MaterialCardView
                 // 点击写日志
-                DiaryState.errorLiveData.i(false)
+                DiaryState.errorLiveData.setValue(false)
                 bar.delegate?.let {
                     var targetTime = -1L
                     val activity = it.b as HomeActivity

@@ -337,7 +337,7 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
             // The Resources argument is only type-checked, and the returned value does not depend
             // on it.
             o as Resources
-            PhotoWallActivity.loadThemeStyle().value
+            PhotoWallActivity.loadThemeStyle()
         }
     }
 }

@@ -115,10 +115,10 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
                 if (isSettingMode) R.string.security_questions_title_set
                 else R.string.security_questions_title_verify
             ),
-            allowTransparentCenterWindow = false,
-            listener = TaggedHolder(13, this),
-            backgroundColor = themeColors.subtitleColor,
-            backIconColor = themeColors.pressedColor
+            showSure = false,
+            onBack = { TaggedHolder(13, this).onStart() },
+            textColor = themeColors.subtitleColor,
+            topBarBackColor = themeColors.pressedColor
         )
 
         val container = b.container

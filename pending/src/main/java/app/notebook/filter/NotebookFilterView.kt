@@ -82,7 +82,7 @@ class NotebookFilterView(
      * Computed once from the constructor list; later changes to that list are not seen, and
      * duplicate ids collapse.
      */
-    val selectedIds = selectedNotebooks.map { it.notebookId }.toSet()
+    val selectedIds = selectedNotebooks.map { it.notebookId }.toMutableSet()
 
     val adapter = NotebookFilterAdapter(this)
 

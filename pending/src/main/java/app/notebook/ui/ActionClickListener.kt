@@ -54,7 +54,7 @@ internal class ActionClickListener(
                         val currentOptions = editorView.coverOptions
                         // Ink and stitch colour follow the colorway only until the user picks
                         // them. The coin turns rose only for blush when no coin colour was picked.
-                        editorView.coverOptions = currentOptions.copyWith(
+                        editorView.coverOptions = currentOptions.copy(
                             colorway = optionId,
                             ink = if (editorView.inkSelected) currentOptions.ink else paper,
                             stitchColor = if (editorView.stitchSelected) currentOptions.stitchColor else interior,
@@ -64,11 +64,11 @@ internal class ActionClickListener(
                     2 -> {
                         // Marks the ink as chosen, so later colorway changes keep it.
                         editorView.inkSelected = true
-                        editorView.coverOptions = editorView.coverOptions.copyWith(ink = optionId)
+                        editorView.coverOptions = editorView.coverOptions.copy(ink = optionId)
                     }
                     else -> {
                         editorView.coinColorSelected = true
-                        editorView.coverOptions = editorView.coverOptions.copyWith(coinColor = optionId)
+                        editorView.coverOptions = editorView.coverOptions.copy(coinColor = optionId)
                     }
                 }
                 // Runs after every editor branch, including a colorway that did not change.

@@ -3,8 +3,8 @@ package app.notebook.ui
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.callbacks.EntryClickListener
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import notebook.Notebook
 
@@ -19,7 +19,7 @@ class BookMenuAction(private val owner: NotebookHost, private val kind: Int) : (
                 val book = arg as Notebook
                 // No menu is opened off the shelf screen, while sorting, while a confirm dialog is
                 // showing, or for hidden books.
-                if (owner.screen != "shelf" || owner.sorted ||
+                if (owner.screen != "shelf" || owner.reordering ||
                     owner.confirmDialog?.isShowing == true || owner.hiddenIds.contains(book.id)) return Unit
                 val keys = mutableListOf("editNotebook", "reorder")
                 val callbacks = owner.config
@@ -29,7 +29,7 @@ class BookMenuAction(private val owner: NotebookHost, private val kind: Int) : (
                 val n = owner.stringsRes
                 val s = n.A("close")
                 // Books missing from entryCounts show a count of 0.
-                val s1 = n.r(owner.entryCounts[book.id] ?: 0, "entries")
+                val s1 = n.r((owner.itemDetails[book.id] as? Number)?.toInt() ?: 0, "entries")
                 val prefs2 = owner.prefs
                 val prefs = prefs2
                 val a2 = owner.activity
@@ -41,7 +41,7 @@ class BookMenuAction(private val owner: NotebookHost, private val kind: Int) : (
                     prefs.autoFit
                 )
                 val d = d2
-                val ref = Ref.ObjectRef<Any?>()
+                val ref = Ref.ObjectRef<Job>()
                 // Storing the dialog here makes later taps return early while it is showing.
                 owner.confirmDialog = d2
                 // The listener gets ref, which holds the cover-loading job once it has been
@@ -76,10 +76,19 @@ class BookMenuAction(private val owner: NotebookHost, private val kind: Int) : (
                             d,
                             s3,
                             s4,
-                            null as String?,
-                            null as String?,
-                            EntryClickListener(d, s2, owner, book, 2),
-                            60
+                            onClick = {
+                                d.dismiss()
+                                when (s2) {
+                                    "manageEntries" -> callbacks.manageEntries.invoke(book)
+                                    "editNotebook" -> owner.openEditor(book)
+                                    "quickAddEntries" -> callbacks.createEntry.invoke(book)
+                                    else -> {
+                                        owner.reordering = true
+                                        owner.lastItems = owner.shownItems
+                                        owner.updateItems(owner.shownItems, owner.itemDetails)
+                                    }
+                                }
+                            }
                         ))
                 }
                 val f1 = callbacks.deleteNotebook
@@ -91,10 +100,10 @@ class BookMenuAction(private val owner: NotebookHost, private val kind: Int) : (
                         d,
                         n.A("deleteNotebook"),
                         "delete",
-                        null as String?,
-                        null as String?,
-                        EntryClickListener(d, owner, book, f1, 3),
-                        60
+                        onClick = {
+                            d.dismiss()
+                            owner.confirmDelete(book, f1, owner.reader)
+                        }
                     )
                 )
                 d.show()
@@ -109,7 +118,7 @@ class BookMenuAction(private val owner: NotebookHost, private val kind: Int) : (
             }
             else -> {
                 owner.shownItems =
-                    arg as List<*>
+                    (arg as List<*>).filterIsInstance<Notebook>()
             }
         }
         return Unit

@@ -16,12 +16,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import clicks.setClickAction
 import com.lp.diary.time.lock.feature.notebook.NotebookActivity
-import concurrent.TaskScope
+import kotlinx.coroutines.CoroutineScope
 import dev.obtafen.ui.A5PaperStyle
 import dev.obtafen.ui.CoverPreviewShadow
 import dev.obtafen.ui.CoverRenderer
 import dev.obtafen.ui.ReaderSpacing
-import app.ui.clicks.ClickDispatcher
+import app.callbacks.ActionDispatcher
 import app.notebook.DiaryFileResolver
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -33,7 +33,7 @@ import notebook.NotebookReadingPreferences
 import notebook.ReadingAnchor
 import notebook.ReadingNoticeRepository
 import app.notebook.ui.ShelfCache
-import transitions.EdgeAnimation
+import render.PageSource
 
 // Notebook reader: cover preview, page flip view and the top and bottom control bars.
 class BookReaderView(
@@ -43,7 +43,7 @@ class BookReaderView(
     val dataSource: DiaryFileResolver,
     val coverRenderer: CoverRenderer,
     val loader: androidx.work.impl.model.l_2,
-    val scope: TaskScope,
+    val scope: CoroutineScope,
     val pageSource: NotebookCallbacks,
     val coroutineScope: () -> Unit,
     val animated: Boolean,
@@ -51,13 +51,13 @@ class BookReaderView(
     val boolAction: (Boolean) -> Unit,
     boolAction2: (Boolean) -> Unit,
     val preparationCache: androidx.work.impl.model.x_2,
-    val edgeStyleStart: EdgeAnimation,
-    val closeAnim: EdgeAnimation,
+    val edgeStyleStart: PageSource,
+    val closeAnim: PageSource,
     bundle: Bundle?,
-    val animator: CoverArtProvider,
-    animationTargetFactory: CoverArt?,
+    val animator: ShelfCache,
+    animationTargetFactory: CoinBitmapDrawable?,
     val fallbackDrawable: () -> Unit,
-    val clickFallback: ClickDispatcher?,
+    val clickFallback: ActionDispatcher?,
 ) : FrameLayout(activity) {
 
     var coverOpening = false
@@ -275,7 +275,7 @@ class BookReaderView(
         // The provider's cover for this book is used first, then the supplied art. If both are
         // null, the image has no drawable.
         coverImage.setImageDrawable(
-            (animator.coverFor(resources, book) ?: animationTargetFactory)?.toDrawable(resources)
+            animator.getMemoryCached(resources, book) ?: animationTargetFactory
         )
         // FIT_XY stretches the cover to the view's bounds without keeping its aspect ratio.
         coverImage.scaleType = ImageView.ScaleType.FIT_XY
@@ -295,5 +295,70 @@ class BookReaderView(
         listOf<View>(coverShadow, coverImage, coverCaption).forEach { view -> addView(view) }
         // The load starts only after every view, listener and cache above exists.
         reloadBook()
+    }
+
+    /** Playback of the page's media runs only while the activity is in the foreground. */
+    var mediaPlaybackActive = true
+
+    /** True while the reader shows the closed cover. */
+    val coverShown: Boolean get() = showingCover
+
+    /** The cover image a shelf cover transition lands on. */
+    val transitionCover: ImageView get() = coverImage
+
+    /** Whether the cover shows its caption (the notebook's details) under the image. */
+    fun getHasCoverDetails(): Boolean = coverCaption.visibility == View.VISIBLE && !coverCaption.text.isNullOrEmpty()
+
+    /** The reading position, restored by the constructor from ENTRY, BLOCK and OFFSET. */
+    fun saveState(): Bundle = Bundle().apply {
+        anchor?.let {
+            putString("ENTRY", it.entryID)
+            putInt("BLOCK", it.blockIndex)
+            putInt("OFFSET", it.utf16Offset)
+        }
+    }
+
+    fun setMediaPlaybackActive(active: Boolean) {
+        mediaPlaybackActive = active
+    }
+
+    /** Follows a shelf cover transition: null ends it and shows the cover as it is. */
+    fun setCoverTransitionProgress(progress: Float?) {
+        coverTransitionRunning = progress != null
+        coverTransitionProgress = progress ?: 0f
+        coverImage.alpha = if (progress == null) 1f else progress
+        invalidate()
+    }
+
+    /** Back from the pages to the closed cover. */
+    fun openCover() {
+        showingCover = true
+        coverImage.visibility = View.VISIBLE
+        coverShadow.visibility = View.VISIBLE
+        coverCaption.visibility = View.VISIBLE
+        updateControls()
+    }
+
+    /** Starts the reader once it is on screen: the opening animation runs if it was asked for. */
+    fun start() {
+        detached = false
+        if (animateOpen && showingCover) onOpen(revealImmediately = false)
+    }
+
+    /** Loads the notebook again, e.g. after entries were added elsewhere. */
+    fun reload() {
+        entriesLoaded = false
+        reloadBook()
+    }
+
+    /** Stops everything the reader holds; a released reader is not used again. */
+    fun release() {
+        if (released) return
+        released = true
+        detached = true
+        coverTransition?.detach()
+        coverTransition = null
+        bitmapCache.clear()
+        coverBitmap = null
     }
 }

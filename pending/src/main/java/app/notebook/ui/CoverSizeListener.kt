@@ -39,7 +39,7 @@ internal class CoverSizeListener(
         if (shadow != null) {
             shadow.updateShadow(
                 getImageContentRect(thumb),
-                source.isLightColorway()
+                source.isLightColorway
             )
         }
         // The shadow is updated even when resizing is disabled or the view has no size yet.
@@ -65,9 +65,9 @@ internal class CoverSizeListener(
             spinner.visibility = View.VISIBLE
             // The previous job was cancelled above, so only this render can update the thumbnail
             // and sizes.
-            renderJob.element = scope.launch(block =
+            renderJob.element = scope.launch {
                 CoverPreviewLoader(dialog, pendingSize, currentSize, owner, source, path,
-                    thumb, lastSize, shadow, spinner, busy))
+                    thumb, lastSize, shadow, spinner, busy).run(this) }
         }
         // Scaling runs only while busy is set, and a render started above has just cleared it.
         if (busy.element) NotebookEditorView.scaleToFit(thumb)

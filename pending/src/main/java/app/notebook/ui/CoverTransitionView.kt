@@ -41,7 +41,7 @@ class CoverTransitionView(
     var animator: ValueAnimator? = null
     var transitionHost: BookReaderView? = null
     var preDrawListener: ViewPreDrawListener? = null
-    var onFinished: ShelfReturner? = null
+    var onFinished: (() -> Unit)? = null
 
     init {
         // 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, which keeps this overlay and its

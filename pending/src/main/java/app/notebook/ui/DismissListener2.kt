@@ -13,7 +13,7 @@ import kotlinx.coroutines.isActive
 /**
  * kind picks the branch in onDismiss, and the other fields are cast differently for each kind.
  */
-private class DismissListener2(
+class DismissListener2(
     private val kind: Int,
     private val dialog: Any?,
     private val state: Any?,
@@ -63,7 +63,7 @@ private class DismissListener2(
             else -> {
                 // Every kind other than 0 or 1 lands here; the secondary constructor uses 2.
                 val activity = owner as AppCompatActivity
-                activity.lifecycle.b(extra as ImportLifecycleObserver)
+                activity.lifecycle.removeObserver(extra as ImportLifecycleObserver)
                 (dialog as ActionDispatcher).invoke((state as Ref.ObjectRef<*>).element)
             }
         }

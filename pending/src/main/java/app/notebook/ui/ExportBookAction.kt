@@ -1,6 +1,7 @@
 package app.notebook.ui
 
 import android.widget.Toast
+import app.notebook.NotebookPreloadTask
 import app.dialog2.SingletonFactory
 import app.sticker.CursorColumns
 import java.util.concurrent.CancellationException
@@ -12,9 +13,9 @@ class ExportBookAction(
 ) {
     suspend fun run() {
         try {
-            val books = kit.settings.runOnIo()
+            val books = NotebookPreloadTask().run()
             // Nothing to export when no book has the requested key
-            val book: Notebook = books.firstOrNull { it.key == bookKey } ?: return
+            val book: Notebook = books.firstOrNull { it.id == bookKey } ?: return
             CursorColumns.exportBook(
                 kit.activity,
                 book,

@@ -1,6 +1,7 @@
 package app.notebook.ui
 
 import android.widget.Toast
+import app.notebook.NotebookPreloadTask
 import app.sticker.CursorColumns
 import app.dialog2.SingletonFactory
 import java.util.concurrent.CancellationException
@@ -11,7 +12,7 @@ internal class ExportFileCoroutine(
 ) {
     suspend fun run() {
         try {
-            val books = host.settings.runOnIo()
+            val books = NotebookPreloadTask().run()
             // An unknown id returns silently, with no export and no toast.
             val target = books.firstOrNull { it.id == targetId } ?: return
             CursorColumns.presentExport(

@@ -1,5 +1,6 @@
 package app.notebook.ui
 
+import app.common.util.AppContextProvider
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -265,7 +266,7 @@ object A5PageRenderer {
         if (json.has("error")) throw IllegalArgumentException(json.getString("error"))
         // getString throws when "profileID" is absent.
         require(document.json.getString("profileID") in listOf("a5-plain-media-v1", "a5-plain-list-media-v2", "a5-reader-v3")) { "unsupported-layout-document" }
-        return buildPages(entries, document.pages, palette, MediaCache(), mediaSource)
+        return buildPages(entries, document.pages, palette, MediaCache(AppContextProvider.get()), mediaSource)
     }
 
     fun buildPages(entries: List<NotebookEntry>, pages: List<ElementList>, palette: PaperPalette, mediaCache: MediaCache, mediaSource: (String) -> Bitmap?): List<BitmapSource> = assemblePages(entries.associateBy(NotebookEntry::id), pages, palette, mediaCache, mediaSource)

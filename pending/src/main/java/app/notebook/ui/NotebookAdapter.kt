@@ -11,7 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.LinearLayout
 import androidx.appcompat.widget.ScrollingTabContainerView
 import notebook.ContentsTitle
-import titles.defaultTitle
+import app.titles.contentsTitle as defaultTitle
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
@@ -31,7 +31,8 @@ class NotebookAdapter(
     override fun getCount(): Int {
         return when (kind) {
             0 -> (owner as NotebookCalendarDialog).rows.size
-            else -> (owner as ScrollingTabContainerView).b.childCount
+            // A tab container keeps its tab views in its first child.
+            else -> ((owner as ScrollingTabContainerView).getChildAt(0) as ViewGroup).childCount
         }
     }
 
@@ -39,8 +40,7 @@ class NotebookAdapter(
         return when (kind) {
             0 -> (owner as NotebookCalendarDialog).rows[position]
             else -> {
-                ((owner as ScrollingTabContainerView).b.getChildAt(position) as androidx.appcompat.widget.H0_2).javaClass
-                null
+                ((owner as ScrollingTabContainerView).getChildAt(0) as ViewGroup).getChildAt(position)
             }
         }
     }
@@ -76,14 +76,11 @@ class NotebookAdapter(
                     val title = entry.title
                     val cache = adapter0.cache
                     val cachedTitle = cache.titleCache[entry.entry.id]
-                    // Title lookup order: the cached title for the entry id, then the entry's own
-                    // non-empty title, then a default title built from the snapshot's copy of the
-                    // entry when one exists, else from the entry itself.
                     val titleObj = if (cachedTitle != null) {
                         cachedTitle
                     } else {
                         if (title.length > 0) {
-                            ContentsTitle(2, title, null)
+                            ContentsTitle(title)
                         } else {
                             val snapshot = cache.snapshot
                             val entryObj = entry.entry
@@ -137,7 +134,7 @@ class NotebookAdapter(
                     card.addView(titleView)
                     if (!adapter0.query.isBlank()) {
                         // Excerpt of the entry text around the first match of the query.
-                        val context = entry.text.replace('\n', ' ')
+                        val context = entry.body.replace('\n', ' ')
                         // Without a match, the excerpt starts at the beginning of the text. With a
                         // match at 100 and a 5-character query, the excerpt covers 86 to 166. An
                         // ellipsis marks each side that was cut.
@@ -157,7 +154,7 @@ class NotebookAdapter(
                     val info = adapter0.newRow()
                     info.setPadding(0, adapter0.dp(7), 0, 0)
                     val count = adapter0.summary.countsByDay[dayKey]
-                    val tz = entry.entry.timeZoneId?.let { TimeZone.getTimeZone(it) } ?: TimeZone.getDefault()
+                    val tz = entry.entry.timeZoneID?.let { TimeZone.getTimeZone(it) } ?: TimeZone.getDefault()
                     // Formatters are cached per time-zone id, because each one carries its own
                     // time zone.
                     val fmt = adapter0.timeFormats.getOrPut("time-${tz.id}") {
@@ -165,11 +162,11 @@ class NotebookAdapter(
                     }
                     // The time is shown only when the day has more than one entry.
                     val timeStr = if (count != null && count > 1) {
-                        fmt.format(Date(entry.entry.timestamp)) + "  "
+                        fmt.format(Date(entry.entry.date)) + "  "
                     } else ""
                     // A page number from pageNumbers overrides the entry's own page. When both are
                     // absent, no page text is shown.
-                    val pageValue = adapter0.pageNumbers[entry.entry.id] ?: entry.page
+                    val pageValue = adapter0.pageNumbers[entry.entry.id] ?: entry.firstPage
                     val pageStr = pageValue?.let { page ->
                         strings.A("contentsPage").replace("{n}", page.toInt().toString())
                     } ?: ""
@@ -197,15 +194,8 @@ class NotebookAdapter(
                 }
             }
             else -> {
-                if (convertView == null) {
-                    getItem(position)
-                    val tabs = owner as ScrollingTabContainerView
-                    androidx.appcompat.widget.H0_2(tabs, tabs.context)
-                    throw NullPointerException()
-                }
-                convertView as androidx.appcompat.widget.H0_2
-                getItem(position)
-                throw NullPointerException()
+                // The tab views already exist in the container; the list shows them as they are.
+                convertView ?: getItem(position) as View
             }
         }
     }

@@ -289,7 +289,7 @@ class NotebookDialog(
         window?.apply {
             // Transparent window background so only the rounded card is visible above the dim.
             setBackgroundDrawableResource(android.R.color.transparent)
-            d_2.j(this, isDark, false)
+            d_2.makeWindowEdgeToEdge(this, isDark, false)
             addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             val params = attributes
             // dimAmount only takes effect because FLAG_DIM_BEHIND is set just above.

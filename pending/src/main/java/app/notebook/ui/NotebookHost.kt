@@ -21,10 +21,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.work.impl.model.e_2
 import androidx.work.impl.model.l_2
 import androidx.work.impl.model.x_2
-import books.BookActions
 import app.callbacks.ActionDispatcher
-import app.callbacks.EntryClickListener
-import callbacks.ShelfListener
+import app.callbacks.DispatchingHandler
 import com.lp.diary.time.lock.feature.notebook.NotebookActivity
 import dev.obtafen.ui.CoverImageView
 import dev.obtafen.ui.CoverRenderer
@@ -42,8 +40,8 @@ import kotlinx.coroutines.launch
 import locale.LanguageTags
 import notebook.Notebook
 import org.json.JSONException
-import theme.NotebookTheme
-import views.ViewChecks
+import render.PageSource as NotebookTheme
+import androidx.core.view.ViewCompat
 
 class NotebookHost(
     val activity: NotebookActivity,
@@ -76,7 +74,7 @@ class NotebookHost(
     var locale: String? = null
     var reordering = false
     var paused = false
-    var confirmDialog: ConfirmDialog? = null
+    var confirmDialog: NotebookDialog? = null
     var reader: BookReaderView? = null
 
     /**
@@ -85,9 +83,9 @@ class NotebookHost(
     val colorScheme = ShelfColors(prefs.darkMode ?: ((activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES))
     val selectionModel = x_2()
     val componentCallbacks = HostComponentCallbacks(this)
-    val jsonStrings = NotebookAssets(activity)
+    val jsonStrings = NotebookStyle(activity)
     val coverRenderer = CoverRenderer(jsonStrings)
-    val stringsRes = l_2(jsonStrings, prefs)
+    val stringsRes = l_2(assetSource = jsonStrings, b1 = prefs)
     /**
      * SupervisorJob keeps one failed child from cancelling the others. Main.immediate runs UI work
      * without re-dispatching when already on the main thread.
@@ -188,9 +186,9 @@ class NotebookHost(
         showShelfScreen(false)
     }
 
-    fun confirmDelete(item: Notebook, actions: BookActions, detail: BookReaderView) {
+    fun confirmDelete(item: Notebook, actions: (Any?) -> Any?, detail: BookReaderView?) {
         val title = stringsRes.A("deleteNotebookTitle").replace("{name}", item.name)
-        val dialog = ConfirmDialog(
+        val dialog = NotebookDialog(
             activity, title,
             stringsRes.A("close"), stringsRes.A("deleteNotebookDescription"),
             prefs.darkMode, Placement.CONFIRMATION
@@ -199,8 +197,8 @@ class NotebookHost(
         // Shared between the dismiss listener and the delete action so they can tell whether the
         // delete completed.
         val finished = BooleanRef()
-        dialog.setOnDismissListener(DialogDismissListener(1, detail, this, dialog, finished))
-        dialog.setButtons(
+        dialog.setOnDismissListener(DismissListener2(1, detail, this, dialog, finished))
+        dialog.setActions(
             stringsRes.A("deleteNotebook"), stringsRes.A("cancel"), DialogDismissAction(dialog, 0), true,
             DeleteConfirmAction(finished, dialog, this, item, detail, actions, 0)
         )
@@ -222,12 +220,12 @@ class NotebookHost(
             if (id == null) {
                 openEditor(null, state = savedState.getBundle("EDITOR"))
             } else {
-                launchJob(RestoreEditorTask(this, savedState, id, null))
+                launchJob { OpenItemAction(this, savedState, id).open() }
             }
         } else if (id == null) {
             showShelfScreen(true)
         } else {
-            launchJob(RestoreReaderTask(this, savedState, id, null))
+            launchJob { openBook(id, savedState) }
         }
         return container
     }
@@ -257,7 +255,7 @@ class NotebookHost(
                 gate.invoke(
                     activity,
                     OpenEditorAction(this, book, openingReader, openingAnimated, animated, state, readerState, onSaved, onClose),
-                    CallbackAction(4, onClose)
+                    { onClose?.invoke() }
                 )
                 return
             }
@@ -314,10 +312,10 @@ class NotebookHost(
         scrollState = shelfView?.layoutManager?.onSaveInstanceState()
         val bookId = book.id
         if (coverView != null) {
-            coverTransition?.cancel()
+            coverTransition?.detach()
             val shelf = shelfContainer
             var transition: CoverTransitionView? = null
-            if (shelf != null && ViewChecks.isLaidOut(container) && container.width != 0 && container.height != 0 && coverView.drawable != null) {
+            if (shelf != null && ViewCompat.isLaidOut(container) && container.width != 0 && container.height != 0 && coverView.drawable != null) {
                 val bitmap = (coverView.drawable as? BitmapDrawable)?.bitmap
                 // Cover area in container coordinates, without the spine and the shadow below the book.
                 val coverRect = if (bitmap != null) {
@@ -371,8 +369,8 @@ class NotebookHost(
             StringsCallback(this, 7), animated, resumeAnimated,
             ReaderCallback(this, animated, 0), ReaderCallback(this, animated, 1),
             selectionModel, firstTheme, secondTheme, state, notebookProvider,
-            coverView?.drawable as? CoverDrawable,
-            StringsCallback(this, 8), ActionDispatcher(this, 3, config.actions)
+            coverView?.drawable as? CoinBitmapDrawable,
+            StringsCallback(this, 8), ActionDispatcher(this, 3, config.deleteNotebook)
         )
         // setContent releases and clears any current reader, so the new reader is assigned only
         // after this call; assigning it earlier would release it at once.
@@ -393,6 +391,9 @@ class NotebookHost(
         }
         readerView.start()
     }
+
+    /** Opens [book] from its shelf cover (the shelf's tap handler). */
+    fun openWithCover(book: Notebook, coverView: CoverImageView?) = openReader(book, coverView)
 
     fun refresh() {
         // A reload restarts the reader. The shelf is not rebuilt while reordering, so the arranged
@@ -419,33 +420,33 @@ class NotebookHost(
         if (animated && reader != null && transition != null) {
             val onFinished = CloseReaderAction(this)
             // A second close while the reverse animation is running is ignored.
-            if (transition.reversing) return
+            if (transition.callbackEnabled) return
             transition.onFinished = onFinished
-            val transitionContainer = transition.container
-            if (ViewChecks.isLaidOut(transitionContainer) &&
-                transitionContainer.width == transition.startWidth &&
-                transitionContainer.height == transition.startHeight
+            val transitionContainer = transition.hostLayout
+            if (ViewCompat.isLaidOut(transitionContainer) &&
+                transitionContainer.width == transition.hostWidth &&
+                transitionContainer.height == transition.hostHeight
             ) {
-                val parentTag = (transition.coverView.parent as? View)?.tag
-                if (parentTag == transition.bookId && transition.preDrawListener == null) {
-                    transition.reversing = true
+                val parentTag = (transition.sourceCover.parent as? View)?.tag
+                if (parentTag == transition.title && transition.preDrawListener == null) {
+                    transition.callbackEnabled = true
                     // A transition that is no longer attached must be prepared again from the
                     // reader. If that fails, the reader closes without animation.
                     if (transition.parent == null) {
-                        transition.reader = reader
-                        if (!transition.prepare(reader)) {
-                            transition.cancel()
+                        transition.transitionHost = reader
+                        if (!transition.prepareFromTransition(reader)) {
+                            transition.detach()
                             onFinished.invoke()
                             return
                         }
-                        transition.attach()
-                        transition.setProgress(1f)
+                        transition.attachToHost()
+                        transition.applyProgress(1f)
                     }
                     transition.animateTo(0f)
                     return
                 }
             }
-            transition.cancel()
+            transition.detach()
             onFinished.invoke()
             return
         }
@@ -457,7 +458,7 @@ class NotebookHost(
      * in place of the reader.
      */
     fun closeReader(host: NotebookHost) {
-        host.coverTransition?.cancel(); host.coverTransition = null
+        host.coverTransition?.detach(); host.coverTransition = null
         val shelf = host.shelfContainer
         if (shelf == null) { host.showShelfScreen(false) } else {
             // The screen is set to "shelf" before showShelfScreen, so that call keeps the retained
@@ -515,8 +516,8 @@ class NotebookHost(
             rebuildShelfToolbar(shelf, lastKey, toolbarShell)
             val list = NotebookShelfView(
                 activity, shownItems, itemDetails, pictureToolHost, reordering, provider, stringsRes,
-                ShelfListener(3, this), ShelfItemAction(this, 0),
-                EntryClickListener(this, shelf, lastKey, toolbarShell, 1), ShelfItemAction(this, 1)
+                DispatchingHandler(3, this), BookMenuAction(this, 0),
+                { rebuildShelfToolbar(shelf, lastKey, toolbarShell) }, BookMenuAction(this, 1)
             )
             column.addView(list, LinearLayout.LayoutParams(-1, 0, 1f))
             list.visibility = if (shownItems.isEmpty()) View.GONE else View.VISIBLE
@@ -524,7 +525,7 @@ class NotebookHost(
             bar.visibility = if (sorted) View.GONE else View.VISIBLE
             bar.contentDescription = stringsRes.A("preparingNotebook")
             shelf.addView(bar, FrameLayout.LayoutParams(dpToPxInternal(36), dpToPxInternal(36), Gravity.CENTER))
-            val back = ToolbarButton(activity, "back", stringsRes.A("backToApp"), null, colorScheme.dark, StringsCallback(this, 3), 56)
+            val back = ActionButton(activity, "back", stringsRes.A("backToApp"), dark = colorScheme.dark, click = StringsCallback(this, 3))
             val backParams = FrameLayout.LayoutParams(dpToPxInternal(52), dpToPxInternal(52), Gravity.START or Gravity.BOTTOM)
             backParams.leftMargin = dpToPxInternal(22)
             backParams.bottomMargin = dpToPxInternal(16)
@@ -621,7 +622,7 @@ class NotebookHost(
         )
 
         if (reordering) {
-            val cancelButton = ToolbarButton(activity, "x", stringsRes.A("cancel"), null, colorScheme.dark, StringsCallback(this, 4), 56)
+            val cancelButton = ActionButton(activity, "x", stringsRes.A("cancel"), dark = colorScheme.dark, click = StringsCallback(this, 4))
             toolbarShell.addView(
                 cancelButton,
                 FrameLayout.LayoutParams(dpToPxInternal(48), dpToPxInternal(48), Gravity.END).apply {
@@ -634,14 +635,13 @@ class NotebookHost(
 
         val icon = if (reordering) "check" else "plus"
         val label = stringsRes.A(if (reordering) "done" else "newNotebook")
-        val actionButton = ToolbarButton(
+        val actionButton = ActionButton(
             activity,
             icon,
             label,
-            selection,
-            colorScheme.dark,
-            StringsCallback(this, 5),
-            24,
+            debouncer = selection,
+            dark = colorScheme.dark,
+            click = StringsCallback(this, 5),
         )
         toolbarShell.addView(
             actionButton,
@@ -652,7 +652,7 @@ class NotebookHost(
     }
 
     fun setContent(content: ViewGroup, target: String, animated: Boolean): FrameLayout {
-        coverTransition?.cancel()
+        coverTransition?.detach()
         // Shelf references are dropped when showing the shelf or when leaving it for the editor.
         // Going to the reader keeps them, so closeReader can put the same shelf back and the cover
         // transition can reverse into it.

@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference
  * a method on an instance from another constructor throws ClassCastException. The asset
  * constructor sets kind 0 and the config constructor sets kind 1.
  */
-class NotebookStyle(@JvmField val kind: Int) : androidx.viewbinding.ViewBinding {
+class NotebookStyle(@JvmField val kind: Int) : androidx.viewbinding.ViewBinding, localization.AssetSource {
 
     companion object {
         @JvmStatic
@@ -141,6 +141,11 @@ class NotebookStyle(@JvmField val kind: Int) : androidx.viewbinding.ViewBinding 
     var errorLog: Any? = null
     @JvmField
     var bitmapCache: Any? = null
+
+    /** The asset constructor's AssetManager, for l_2's string holder. */
+    override val assets: Any? get() = context
+    /** The asset constructor's notebook-style.json. */
+    val json: JSONObject get() = styleJson as JSONObject
 
     /**
      * Every key read below must exist, since getJSONArray, getString and getInt throw

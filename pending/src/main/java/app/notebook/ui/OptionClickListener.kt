@@ -17,7 +17,7 @@ class OptionClickListener(private val action: Int, private val target: NotebookE
                 target.runPendingActions()
             }
             else -> {
-                target.coverOptions = target.coverOptions.copy(ink = value)
+                target.coverOptions = target.coverOptions.copy(ink = value ?: target.coverOptions.ink)
                 target.runPendingActions()
             }
         }

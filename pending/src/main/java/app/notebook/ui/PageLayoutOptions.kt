@@ -3,6 +3,7 @@ package app.notebook.ui
 import app.dialog.ActionDispatcher2
 import app.dialog.SwitchLambda
 import dev.obtafen.ui.A5PaperStyle
+import localization.LocalizationConfig
 import notebook.LayoutSettings
 
 /**
@@ -16,8 +17,8 @@ class PageLayoutOptions(
     val autoFit: Boolean? = null,
     val footerFactory: Function1<*, *>? = null,
     val tapHandler: Function3<*, *, *, *>? = null,
-    val dropHandler: Function2<*, *, *>? = null,
-) {
+    val dropHandler: Function1<*, *>? = null,
+) : LocalizationConfig {
     val gridSpacing: Float = 30f
     val pageModel: LayoutSettings = LayoutSettings()
     val enabled: Boolean = true
@@ -25,7 +26,10 @@ class PageLayoutOptions(
     val paperStyle: A5PaperStyle = A5PaperStyle.BLANK
 
     /** The language tag the notebook texts and dates use. */
-    val locale: String get() = title
+    override val locale: String get() = title
+    /** Resolves each text by (key, text); the label resolver may replace the text. */
+    @Suppress("UNCHECKED_CAST")
+    override val transform: (Any?, Any?) -> Any? get() = renderer as (Any?, Any?) -> Any?
     val languageTag: String get() = title
     val darkMode: Boolean get() = autoFit == true
 

@@ -232,7 +232,7 @@ internal class ProUpgradeDialog(
             // Only the overlay and the dim show, with no default window background around the
             // card.
             setBackgroundDrawableResource(android.R.color.transparent)
-            d_2.j(this, isDark, false)
+            d_2.makeWindowEdgeToEdge(this, isDark, false)
             // System window animations are turned off. The fade on show comes from the overlay
             // animation instead.
             setWindowAnimations(0)

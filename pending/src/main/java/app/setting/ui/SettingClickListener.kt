@@ -25,7 +25,7 @@ class SettingClickListener(
 
             1 -> {
                 // Nothing happens when mode 1 is already the stored value.
-                if (AppSettingsUtils.retryCount != 1) {
+                if (AppSettingsUtils.save_animation_mode != 1) {
                     // Switch directly only when initialisation may be skipped and the native side is ready
                     if (ErrorReporter.getInstance().shouldBypassInit() && NativeLib.isTextFormattingReady()) {
                         activity.setAnimationMode(1, true)
@@ -33,7 +33,7 @@ class SettingClickListener(
                     }
                     // Reapplies the stored mode, with false, before prompting, so mode 1 is not
                     // applied on this path.
-                    activity.setAnimationMode(AppSettingsUtils.retryCount, false)
+                    activity.setAnimationMode(AppSettingsUtils.save_animation_mode, false)
                     AppDialogs.showPromptDialogWithText(
                         4,
                         activity,
@@ -45,18 +45,18 @@ class SettingClickListener(
 
             2 -> {
                 // Delegates to another row's click handler so both entry points behave the same.
-                activity.binder.rowThree.performClick()
+                activity.binder.layoutThree.performClick()
             }
 
             3 -> {
                 // Same flow as action 1 but for mode 2, with a different follow-up action in the
                 // prompt.
-                if (AppSettingsUtils.retryCount != 2) {
+                if (AppSettingsUtils.save_animation_mode != 2) {
                     if (ErrorReporter.getInstance().shouldBypassInit() && NativeLib.isTextFormattingReady()) {
                         activity.setAnimationMode(2, true)
                         return
                     }
-                    activity.setAnimationMode(AppSettingsUtils.retryCount, false)
+                    activity.setAnimationMode(AppSettingsUtils.save_animation_mode, false)
                     AppDialogs.showPromptDialogWithText(
                         4,
                         activity,
@@ -67,7 +67,7 @@ class SettingClickListener(
             }
 
             4 -> {
-                activity.binder.rowTwo.performClick()
+                activity.binder.layoutFour.performClick()
             }
 
             5 -> {
@@ -76,7 +76,7 @@ class SettingClickListener(
             }
 
             else -> {
-                activity.binder.rowFour.performClick()
+                activity.binder.layoutTwo.performClick()
             }
         }
     }

@@ -26,7 +26,7 @@ class SettingNoArgAction(
                 } else {
                     com.lp.diary.time.lock.R.string.laboratory_scale_mode_fullscreen
                 }
-                activity.binder.labelTwo.setText(textRes)
+                activity.binder.textSeventeen.setText(textRes)
                 unit
             }
 

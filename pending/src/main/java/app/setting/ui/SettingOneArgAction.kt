@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.work.impl.model.f
 import app.common2.DateTimeHelper
 import app.dialog.ActionDispatcher
-import app.display.DisplaySettings
+import app.display.AppState
 import app.notebook.ui.ChoiceCallback
 import app.util5.AppUtils
 import app.util6.ErrorReporter
@@ -38,7 +38,7 @@ class SettingOneArgAction(
                 // directly; otherwise a type 6 prompt is shown, and its follow-up opens
                 // PerActivity.
                 if (ErrorReporter.getInstance().shouldBypassInit() && NativeLib.isTextFormattingReady()) {
-                    activity.binder.switchSecond.setChecked(true)
+                    activity.binder.switchTwo.setChecked(true)
                 } else {
                     AppDialogs.showPromptDialogWithText(
                         6,
@@ -63,7 +63,7 @@ class SettingOneArgAction(
                 val view = arg as View
                 // Turning the switch on goes through a confirmation dialog whose callback is
                 // action 0; turning it off happens at once.
-                if (!activity.binder.switchSecond.checked) {
+                if (!activity.binder.switchTwo.checked) {
                     AppDialogs.showLayerDialog(
                         activity,
                         f.k(com.lp.diary.time.lock.R.string.DimensionProblem),
@@ -72,7 +72,7 @@ class SettingOneArgAction(
                         12
                     )
                 } else {
-                    activity.binder.switchSecond.setChecked(false)
+                    activity.binder.switchTwo.setChecked(false)
                 }
                 unit
             }
@@ -82,7 +82,7 @@ class SettingOneArgAction(
                 // Day values in the order the options are listed
                 val indices = listOf(2, 3, 4, 5, 6, 7, 1)
                 val string = activity.getString(com.lp.diary.time.lock.R.string.nt_choose_start_time)
-                val weekday = DisplaySettings.firstDayOfWeek
+                val weekday = AppState.firstDayOfWeek
                 val collectionSizeOrDefault = (if (indices is Collection<*>) indices.size else 10)
                 val list = ArrayList<DialogOption>(collectionSizeOrDefault)
                 for (element in indices) {
@@ -91,12 +91,12 @@ class SettingOneArgAction(
                 AppDialogs.showOptionList(
                     activity,
                     string,
-                    list,
+                    list.map { it.title },
                     indices.indexOf(weekday),
                     GlassOptionDialog.Action.Close,
                     null,
                     false,
-                    ChoiceCallback(indices, 2)
+                    ChoiceCallback(indices.toMutableList<Any>(), 2)
                 )
                 unit
             }
@@ -105,8 +105,8 @@ class SettingOneArgAction(
                 // The argument must be a Boolean, but its value is ignored; the label is always
                 // taken from the stored firstDayOfWeek.
                 val isChecked = arg as Boolean
-                val weekdayLabel = DateTimeHelper.getWeekdayLabel(DisplaySettings.firstDayOfWeek)
-                activity.binder.labelEight.setText(weekdayLabel)
+                val weekdayLabel = DateTimeHelper.getWeekdayLabel(AppState.firstDayOfWeek)
+                activity.binder.textTwentyThree.setText(weekdayLabel)
                 unit
             }
 
@@ -134,7 +134,7 @@ class SettingOneArgAction(
                 AppDialogs.showOptionList(
                     activity,
                     string5,
-                    options5,
+                    options5.map { it.title },
                     selected5,
                     GlassOptionDialog.Action.Confirm,
                     null,
@@ -162,7 +162,7 @@ class SettingOneArgAction(
                 AppDialogs.showOptionList(
                     activity,
                     activity.getString(com.lp.diary.time.lock.R.string.laboratory_page_scale_mode),
-                    options6,
+                    options6.map { it.title },
                     indices6.indexOf(AppUtils.scaleModeFit),
                     GlassOptionDialog.Action.Confirm,
                     null,

@@ -29,7 +29,7 @@ import dev.obtafen.core.NotebookVideoAspectRatio
 import app.notebook.filter.NotebookFilterView
 import app.notebook.filter.RuleItem
 import app.ui.SpinnerAdapter
-import app.ui.SpinnerItemViewHolder
+import app.ui.SpinnerViewHolder
 import app.notebook.ui.NotebookEditorView
 import app.notebook.ui.PaperPalette
 import app.notebook.ui.ExportViewModel
@@ -38,7 +38,7 @@ import app.textpanel.TextSizeItem
 import app.textpanel.TextColorItem
 import app.textpanel.TextPanelPage
 import app.teltador.DialogOption
-import app.teltador.TeltaDorLambda
+import app.teltador.DispatchingAction
 import app.teltador.PickerBottomSheet
 import app.mood.MoodData
 import app.tag.TagAddNewItem
@@ -52,7 +52,7 @@ import app.backup.thirdparty.ThirdPartyImportMappingRow
 import app.backup.thirdparty.ThirdPartyImportMoodAdapter
 import actions.ActionLambda
 import tools.ToolsListener
-import app.cloud.baidu.BaiduPanGateway
+import purchase.PurchaseCallback
 import progress.ProgressTaskBlock
 import weather.WeatherData
 import weather.WeatherPagerAdapter
@@ -115,7 +115,7 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
             }
 
             3 -> {
-                val adapterPos = (target as SpinnerItemViewHolder).bindingAdapterPosition
+                val adapterPos = (target as SpinnerViewHolder).bindingAdapterPosition
                 // -1 means the holder has no adapter position, so the click is ignored.
                 if (adapterPos != -1) {
                     (payload as SpinnerAdapter).selectItem(adapterPos)
@@ -126,15 +126,14 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
                 val dialog = target as NotebookEditorView
                 // copy keeps every other page option and changes only the paper colour.
                 dialog.pageOptions = dialog.pageOptions.copy(paperColor = (payload as PaperPalette).id)
-                for (item in dialog.paperColorItems) {
-                    item.invoke()
-                }
-                dialog.updatePagePreview()
+                // The option rows re-mark the choices and the cover preview takes the new paper.
+                dialog.refreshCards()
+                dialog.updateCoverImage()
             }
 
             5 -> {
                 val dialog = target as ExportViewModel
-                dialog.viewport = dialog.viewport.copy(aspectRatio = payload as NotebookVideoAspectRatio)
+                dialog.options = dialog.options.copy(aspectRatio = payload as NotebookVideoAspectRatio)
                 // The video made for the old ratio is dropped before a new preview is requested.
                 dialog.videoFile = null
                 dialog.requestPreview()
@@ -145,7 +144,7 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
                 val fragment = target as TextInputFragment
                 // Input is saved before onDone runs. When onDone is null, only the save happens.
                 fragment.saveInput((payload as EditText).text.toString())
-                fragment.onDone?.invoke()
+                fragment.binding?.invoke()
             }
 
             // The sheet is dismissed before the callback runs.
@@ -177,18 +176,18 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
                 // A missing state model skips storing the value, but the effect, contrast check
                 // and list refresh still happen.
                 if (model != null) {
-                    model.fontName = data.colorData.fontName
+                    model.textColor = data.colorData.color
                 }
                 colorItem.toolsListener?.let {
-                    (it as ToolsListener).dispatchEffect(FontNameEffect(data.colorData.fontName, EffectScope.ALL))
+                    (it as ToolsListener).dispatchEffect(com.lp.diary.time.lock.feature.toolbar.TextForegroundColorEffect(android.graphics.Color.parseColor(data.colorData.color), EffectScope.ALL))
                 }
                 // The colour passed is null when the background is not a ColorBg.
-                ColorContrastChecker.checkContrast(
+                ColorContrastChecker.checkContrastAndWarn(
                     colorItem.context,
-                    (colorItem.background as? ColorBg)?.colorValue,
-                    data.colorData.fontName
+                    (colorItem.textStyle as? ColorBg)?.color,
+                    data.colorData.color
                 )
-                colorItem.fontAdapter?.notifyDataSetChanged()
+                colorItem.colorAdapter?.notifyDataSetChanged()
             }
 
             12 -> {
@@ -196,12 +195,12 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
                 val data = payload as TextSizeItem
                 val model = colorItem.stateModel
                 if (model != null) {
-                    model.paragraphSpacing = data.sizeData.spacing
+                    model.textSize = data.sizeData.textSize.toFloat()
                 }
                 colorItem.toolsListener?.let {
-                    (it as ToolsListener).dispatchEffect(ParagraphSpacingEffect(data.sizeData.spacing, EffectScope.ALL))
+                    (it as ToolsListener).editor.applyTextEffect(data.sizeData.textSize, EffectScope.ALL)
                 }
-                colorItem.spacingAdapter?.notifyDataSetChanged()
+                colorItem.sizeAdapter?.notifyDataSetChanged()
             }
 
             13 -> {
@@ -216,12 +215,12 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
 
             14 -> {
                 (target as PickerBottomSheet).dismiss()
-                (payload as DialogOption).onSelected.invoke()
+                (payload as DialogOption).onClick.invoke()
             }
 
             15 -> {
                 (target as BottomSheetDialog).dismiss()
-                (payload as BaiduPanGateway).cancel()
+                (payload as PurchaseCallback).cancel()
             }
 
             16 -> {
@@ -294,7 +293,7 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
                 // Any other activity ignores the click.
                 if (activity is DiaryEditorActivity) {
                     val dialog = payload as DiaryAttributeDialog
-                    val task = TeltaDorLambda(dialog, 15, activity)
+                    val task = DispatchingAction(dialog, 15, activity)
                     val onFinished = ActionLambda(25)
                     // The task runs in lifecycleScope, so it is cancelled when the activity is
                     // destroyed.
@@ -304,17 +303,17 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
 
             26 -> {
                 val adapter = target as WeatherPagerAdapter
-                adapter.onItemClick.invoke(payload as WeatherData)
+                adapter.clickHandler.invoke(payload as WeatherData)
             }
 
             27 -> {
                 val adapter = target as ThirdPartyImportMappingAdapter
-                adapter.onRowClick.invoke((payload as ThirdPartyImportMappingRow).mapping)
+                adapter.listener.invoke((payload as ThirdPartyImportMappingRow).key)
             }
 
             else -> {
                 val adapter = target as ThirdPartyImportMoodAdapter
-                adapter.onMoodClick.invoke(payload as MoodData)
+                adapter.listener.invoke(payload as MoodData)
             }
         }
     }

@@ -723,7 +723,7 @@ class LiveMediaGallery : RootViewProvider {
                         try {
                             @Suppress("UNCHECKED_CAST")
                             val codec = (officialCodecs as List<HonorLivePhotoCodec>)
-                                .firstOrNull { it.extract(File(temp, stillName), extracted) }
+                                .firstOrNull { it.extractVideo(File(temp, stillName), extracted) }
                                 ?: throw LiveMediaException("NOT_LIVE", "未识别到完整实况资源")
                             // 134_217_728 bytes is 128 MiB, the same cap readBytes enforces.
                             if (extracted.length() > 134_217_728L) {

@@ -9,8 +9,8 @@ import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import app.notebook.ui.BlurShadowRenderer
-import cover.CoverDrawable
-import cover.EglHelper
+import app.notebook.ui.CoinBitmapDrawable
+import android.graphics.Path
 import notebook.ShadowSpec
 import kotlin.math.ceil
 import kotlin.math.min
@@ -101,9 +101,9 @@ public class CoverImageView(context: Context) : ImageView(context) {
             )
             // The canvas is shifted so the body's view coordinates land inside the bitmap, past
             // its padding.
-            BlurShadowRenderer(contentBounds.width(), spread, usesLightCover, density).drawShadow(
+            BlurShadowRenderer(contentBounds.width(), spread, usesLightCover, density).draw(
                 Canvas(sb).apply { translate(-shadowBounds.left, -shadowBounds.top) },
-                EglHelper.buildPaperOutlineDefault(contentBounds, 0f, spread, 8),
+                Path().apply { addRect(contentBounds, Path.Direction.CW) },
             )
             this.contentBounds.set(contentBounds)
             lastUsesLightCover = usesLightCover
@@ -114,7 +114,7 @@ public class CoverImageView(context: Context) : ImageView(context) {
         // black.
         canvas.drawBitmap(shadow, shadowBounds.left, shadowBounds.top, shadowPaint)
         canvas.drawBitmap(bitmap, null, destRect, coverPaint)
-        // A CoverDrawable paints its own overlay on top of the cover rect.
-        (drawable as? CoverDrawable)?.drawCoin(canvas, destRect)
+        // A CoinBitmapDrawable paints its own overlay on top of the cover rect.
+        (drawable as? CoinBitmapDrawable)?.drawCoin(canvas, destRect)
     }
 }

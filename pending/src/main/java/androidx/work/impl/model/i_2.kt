@@ -399,7 +399,7 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
         roomSQLiteQuery.bindInt(2, id.generation)
         val db = b as WorkDatabase_Impl
         db.b()
-        val query = DiaryUtils.queryCopyingWindow(db, roomSQLiteQuery, false)
+        val query = DiaryUtils.queryDatabase(db, roomSQLiteQuery, false)
         return try {
             val workSpecIdIndex = CursorColumns.columnIndex(query, "work_spec_id")
             val generationIndex = CursorColumns.columnIndex(query, "generation")

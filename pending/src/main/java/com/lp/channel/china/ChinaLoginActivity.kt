@@ -2,11 +2,11 @@ package com.lp.channel.china
 
 import app.china.ChinaLoginClickListener
 import app.china.ChinaLoginMessageCallback
-import loginui.ChinaLoginModeHandler
+import app.china.WechatLoginModeHandler
 import app.china.AgreementClickableSpan
 import app.core.bridge.TaggedHolder
 import app.task.LaboratoryBinding
-import insets.InsetsHelper
+import android.view.WindowInsetsController
 import app.util5.AppUtils.Companion.setDebouncedClickListener
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -94,7 +94,7 @@ class ChinaLoginActivity : AppCompatActivity() {
         window.statusBarColor = Color.TRANSPARENT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.apply {
-                InsetsHelper.applyInsets(this)
+                setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS)
             }
         } else {
             @Suppress("DEPRECATION")
@@ -106,7 +106,7 @@ class ChinaLoginActivity : AppCompatActivity() {
 
         (binding.iconView as ImageView).setOnClickListener(ChinaLoginClickListener(this, 0))
 
-        (binding.secondCard as MaterialCardView).setDebouncedClickListener(500L, ChinaLoginModeHandler(this, 0))
+        (binding.secondCard as MaterialCardView).setDebouncedClickListener(500L, WechatLoginModeHandler(this, 0))
 
         (binding.firstCard as MaterialCardView).setOnClickListener(ChinaLoginClickListener(this, 1))
 

@@ -8,7 +8,7 @@ import com.lp.diff.common.data.ProfileInfo
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import app.common2.DateTimeHelper
-import network.AppInfoUtil
+import net.AppInfoUtil
 import purchase.RestorePurchaseCallback
 import payment.WeChatPaymentHandler
 

@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lp.common.core.bean.MyResult
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import network.AppInfoUtil
+import net.AppInfoUtil
 import purchase.PurchaseCallback
 
 class PaymentMethodClickListener(

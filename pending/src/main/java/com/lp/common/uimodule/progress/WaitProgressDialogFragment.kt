@@ -182,6 +182,11 @@ class WaitProgressDialogFragment : BaseBindingDialogFragment<FragmentWaitProgres
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         applyState()
+        // A dialog made by newInstance gives up waiting after its timeout.
+        val timeoutSeconds = arguments?.getInt(ARG_TIMEOUT_SECONDS, 0) ?: 0
+        if (timeoutSeconds > 0) {
+            view.postDelayed({ if (active && isAdded) dismissAndDetach() }, timeoutSeconds * 1000L)
+        }
 
         // The 500ms debounce keeps a double tap from calling the callback twice. Positive passes
         // observerId and negative passes null.
@@ -347,6 +352,17 @@ class WaitProgressDialogFragment : BaseBindingDialogFragment<FragmentWaitProgres
     }
 
     companion object {
+        private const val ARG_TIMEOUT_SECONDS = "timeout_seconds"
+
+        /**
+         * A plain wait dialog that closes itself after [timeoutSeconds] if nothing has closed it
+         * before.
+         */
+        fun newInstance(timeoutSeconds: Int): WaitProgressDialogFragment =
+            WaitProgressDialogFragment().apply {
+                arguments = Bundle().apply { putInt(ARG_TIMEOUT_SECONDS, timeoutSeconds) }
+            }
+
         /**
          * Returns null for NaN, infinite or negative input, and callers then skip the update.
          * Values above 1 are capped, e.g. 1.3 gives 1.0.

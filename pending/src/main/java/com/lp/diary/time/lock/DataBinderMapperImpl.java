@@ -2,8 +2,6 @@ package com.lp.diary.time.lock;
 
 import layouts.LayoutIdRegistry;
 
-import strings.StringConcat;
-
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -81,24 +79,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // The tag must equal this exact string, including the "_0" suffix. Any other value
             // throws, and the message carries the received tag.
             if (!"layout/activity_cloud_picker_0".equals(tag)) {
-               String message = StringConcat.concat(tag, "The tag for activity_cloud_picker is invalid. Received: ");
+               String message = "The tag for activity_cloud_picker is invalid. Received: " + tag;
                throw new IllegalArgumentException(message);
             }
             return new ButtonToolbarBinding(view);
          case 2:
             if (!"layout/activity_diary_editor_0".equals(tag)) {
-               String message = StringConcat.concat(tag, "The tag for activity_diary_editor is invalid. Received: ");
+               String message = "The tag for activity_diary_editor is invalid. Received: " + tag;
                throw new IllegalArgumentException(message);
             }
             return new EditorBindingImpl(view);
          case 3: {
             if (!"layout/activity_diary_preview_0".equals(tag)) {
-               String message = StringConcat.concat(tag, "The tag for activity_diary_preview is invalid. Received: ");
+               String message = "The tag for activity_diary_preview is invalid. Received: " + tag;
                throw new IllegalArgumentException(message);
             }
             // The array has 9 slots. Each cast below expects a fixed view type at a fixed index,
             // so if the layout's views move, these casts throw ClassCastException.
-            Object[] views = ViewDataBinding.i(view, 9, GuidePagerBindingImpl.viewsWithIds);
+            Object[] views = ViewDataBinding.i(view, 9, GuidePagerBindingImpl.sViewsWithIds);
             ImageView firstImage = (ImageView) views[5];
             ImageView secondImage = (ImageView) views[6];
             ImageView thirdImage = (ImageView) views[7];
@@ -111,25 +109,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             GuidePagerBindingImpl binding = new GuidePagerBindingImpl(view, firstImage, secondImage, thirdImage, topLayout, root, pager, bottomLayout);
             // Every flag bit is set before the root tag is cleared and the binding is stored on
             // the view. The flags are then narrowed under the lock before requestRebind.
-            binding.dirtyFlags = -1L;
-            binding.rootLayout.setTag(null);
+            binding.mDirtyFlags = -1L;
+            root.setTag(null);
             // Stores the binding on the root view under this id key. This happens before
             // requestRebind.
             view.setTag(2131362287, binding);
             synchronized (binding) {
                // This case writes 2; the other cases write 1.
-               binding.dirtyFlags = 2L;
+               binding.mDirtyFlags = 2L;
             }
             binding.requestRebind();
             return binding;
          }
          case 4: {
             if (!"layout/activity_home_0".equals(tag)) {
-               String message = StringConcat.concat(tag, "The tag for activity_home is invalid. Received: ");
+               String message = "The tag for activity_home is invalid. Received: " + tag;
                throw new IllegalArgumentException(message);
             }
             // The array has 8 slots, and indices 0 to 7 are read below with fixed types.
-            Object[] views = ViewDataBinding.i(view, 8, HomeBindingImpl.viewsWithIds);
+            Object[] views = ViewDataBinding.i(view, 8, HomeBindingImpl.sViewsWithIds);
             FrameLayout overlayLayout = (FrameLayout) views[7];
             BgView bgView = (BgView) views[2];
             HomePageBottomBar bottomBar = (HomePageBottomBar) views[5];
@@ -139,50 +137,50 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             FrameLayout frameLayout = (FrameLayout) views[6];
             NoScrollViewPager pager = (NoScrollViewPager) views[4];
             HomeBindingImpl binding = new HomeBindingImpl(view, overlayLayout, bgView, bottomBar, contentLayout, root, backgroundView, frameLayout, pager);
-            binding.dirtyFlags = -1L;
-            binding.rootLayout.setTag(null);
+            binding.mDirtyFlags = -1L;
+            root.setTag(null);
             view.setTag(2131362287, binding);
             synchronized (binding) {
-               binding.dirtyFlags = 1L;
+               binding.mDirtyFlags = 1L;
             }
             binding.requestRebind();
             return binding;
          }
          case 5: {
             if (!"layout/activity_tag_manager_0".equals(tag)) {
-               String message = StringConcat.concat(tag, "The tag for activity_tag_manager is invalid. Received: ");
+               String message = "The tag for activity_tag_manager is invalid. Received: " + tag;
                throw new IllegalArgumentException(message);
             }
             // The array has 3 slots: the root at 0, the top bar at 1 and the list at 2.
-            Object[] views = ViewDataBinding.i(view, 3, TagSearchBindingImpl.viewsWithIds);
+            Object[] views = ViewDataBinding.i(view, 3, TagSearchBindingImpl.sViewsWithIds);
             ConstraintLayout root = (ConstraintLayout) views[0];
             TagSearchListView listView = (TagSearchListView) views[2];
             CommonCloseTopBar topBar = (CommonCloseTopBar) views[1];
             TagSearchBindingImpl binding = new TagSearchBindingImpl(view, root, listView, topBar);
-            binding.dirtyFlags = -1L;
-            binding.rootLayout.setTag(null);
+            binding.mDirtyFlags = -1L;
+            root.setTag(null);
             view.setTag(2131362287, binding);
             synchronized (binding) {
-               binding.dirtyFlags = 1L;
+               binding.mDirtyFlags = 1L;
             }
             binding.requestRebind();
             return binding;
          }
          case 6: {
             if (!"layout/activity_tag_switcher_0".equals(tag)) {
-               String message = StringConcat.concat(tag, "The tag for activity_tag_switcher is invalid. Received: ");
+               String message = "The tag for activity_tag_switcher is invalid. Received: " + tag;
                throw new IllegalArgumentException(message);
             }
-            Object[] views = ViewDataBinding.i(view, 3, TagSearchPanelBindingImpl.viewsWithIds);
+            Object[] views = ViewDataBinding.i(view, 3, TagSearchPanelBindingImpl.sViewsWithIds);
             ConstraintLayout root = (ConstraintLayout) views[0];
             TagSearchListView listView = (TagSearchListView) views[2];
             CommonCloseTopBar topBar = (CommonCloseTopBar) views[1];
             TagSearchPanelBindingImpl binding = new TagSearchPanelBindingImpl(view, root, listView, topBar);
-            binding.dirtyFlags = -1L;
-            binding.rootLayout.setTag(null);
+            binding.mDirtyFlags = -1L;
+            root.setTag(null);
             view.setTag(2131362287, binding);
             synchronized (binding) {
-               binding.dirtyFlags = 1L;
+               binding.mDirtyFlags = 1L;
             }
             binding.requestRebind();
             return binding;

@@ -124,8 +124,8 @@ class ThemeDesignActivity : BaseActivity() {
                                     f.k(R.string.change_theme),
                                     false,
                                     { finish() },
-                                    titleColor = ColorResolver.getColor(R.color.common_label_color_primary),
-                                    closeActionIconColor = ColorResolver.getColor(R.color.common_label_color_primary)
+                                    textColor = ColorResolver.getColor(R.color.common_label_color_primary),
+                                    topBarBackColor = ColorResolver.getColor(R.color.common_label_color_primary)
                                 )
                                 // Themes load asynchronously and the list stays empty until then.
                                 // onResume and onSaveInstanceState therefore use getOrNull, and a
@@ -209,8 +209,8 @@ class ThemeDesignActivity : BaseActivity() {
             f.k(R.string.change_theme),
             false,
             { finish() },
-            titleColor = closeColor,
-            closeActionIconColor = closeColor
+            textColor = closeColor,
+            topBarBackColor = closeColor
         )
         
         // 根据主题模式更新状态栏样式

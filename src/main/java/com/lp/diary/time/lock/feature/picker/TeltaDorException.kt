@@ -21,5 +21,37 @@ class TeltaDorException(
      */
     val reference: String = UUID.randomUUID().toString().replace("-", "").take(12).uppercase( Locale.ROOT)
 
-    companion object
+    companion object {
+        /**
+         * Wraps [cause] as a TeltaDorException for [stage]. An existing TeltaDorException is
+         * returned as it is; otherwise the problem follows from the error type and the stage.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun fromThrowable(
+            cause: Throwable,
+            stage: String,
+            mimeType: String? = null,
+            sizeBytes: Long? = null,
+            limitBytes: Long? = null,
+        ): TeltaDorException {
+            if (cause is TeltaDorException) return cause
+            val problem = when {
+                cause is SecurityException -> TeltaDorProblem.PERMISSION_DENIED
+                cause is android.content.ActivityNotFoundException -> TeltaDorProblem.UNAVAILABLE
+                cause is OutOfMemoryError -> when {
+                    mimeType?.startsWith("image/") == true -> TeltaDorProblem.IMAGE_TOO_LARGE
+                    mimeType?.startsWith("video/") == true -> TeltaDorProblem.VIDEO_TOO_LARGE
+                    else -> TeltaDorProblem.FILE_TOO_LARGE
+                }
+                stage == "save" || stage.startsWith("export") || stage.endsWith(".write") ||
+                    stage == "sdk.store" || stage == "sdk.commit" -> TeltaDorProblem.SAVE_FAILED
+                stage == "launch" || stage == "picker" -> TeltaDorProblem.UNAVAILABLE
+                stage == "result" -> TeltaDorProblem.INVALID_RESULT
+                stage == "format" || stage.endsWith("decode") -> TeltaDorProblem.UNSUPPORTED_FORMAT
+                else -> TeltaDorProblem.READ_FAILED
+            }
+            return TeltaDorException(problem, stage, cause, mimeType, sizeBytes, limitBytes)
+        }
+    }
 }

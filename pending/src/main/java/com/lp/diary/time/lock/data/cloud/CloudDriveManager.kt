@@ -166,7 +166,7 @@ object CloudDriveManager {
         try {
             val currentDrive = checkNotNull(drive) { "Cloud drive is not initialized" }
             currentDrive.disconnect()
-            val isCacheInitialised = MediaUtils.getDriveCache(DriveCache.driveType).isInitialized
+            val isCacheInitialised = MediaUtils.driveCacheFor(DriveCache.driveType).isInitialized
             if(!isCacheInitialised) throw IllegalStateException("Cloud directory has not been read completely")
         } catch (e: Exception) {
             throw CloudErrorChecker.syncInfoListReadError(e)
@@ -196,7 +196,7 @@ object CloudDriveManager {
         drive = when (driveType) {
             DriveType.GOOGLEDRIVE -> {
                 Log.i("CloudDrive", "${Thread.currentThread().name}:new GoogleDriveImpl appDataRootDirName: $appDataRootDirName")
-                GoogleDriveImpl(MiscUtils.context)
+                GoogleDriveImpl(AppUtils.context)
             }
 
             DriveType.WEBDAV -> {
@@ -256,7 +256,7 @@ object CloudDriveManager {
                 }
                 // The stored codes (0, 2, 3, 4) must match the mapping in getCurrentDriveType, or
                 // a saved choice reads back as null.
-                PrefsStore.instance!!.putInt2(0, "cloudType")
+                PrefsStore.putInt2(0, "cloudType")
             }
             DriveType.WEBDAV -> {
                 if (PrefsStore.instance == null) {
@@ -267,7 +267,7 @@ object CloudDriveManager {
                     )
                     PrefsStore.instance = store
                 }
-                PrefsStore.instance!!.putInt2(2, "cloudType")
+                PrefsStore.putInt2(2, "cloudType")
             }
             DriveType.ALIPAN -> {
                 if (PrefsStore.instance == null) {
@@ -278,7 +278,7 @@ object CloudDriveManager {
                     )
                     PrefsStore.instance = store
                 }
-                PrefsStore.instance!!.putInt2(3, "cloudType")
+                PrefsStore.putInt2(3, "cloudType")
             }
             DriveType.BAIDUPAN -> {
                 if (PrefsStore.instance == null) {
@@ -289,7 +289,7 @@ object CloudDriveManager {
                     )
                     PrefsStore.instance = store
                 }
-                PrefsStore.instance!!.putInt2(4, "cloudType")
+                PrefsStore.putInt2(4, "cloudType")
             }
         }
 
@@ -486,7 +486,7 @@ object CloudDriveManager {
         }
         // -1 is returned when nothing is stored, so a fresh install maps to null, as does any
         // unmapped code.
-        val cloudType = PrefsStore.instance!!.getInt(-1, "cloudType")
+        val cloudType = PrefsStore.getInt(-1, "cloudType")
         return when (cloudType) {
             0 -> DriveType.GOOGLEDRIVE
             2 -> DriveType.WEBDAV

@@ -136,6 +136,9 @@ data class Diary(
         return ""
     }
 
+    val normalMoodIds: String
+        @JvmName("normalMoodIdsValue") get() = getNormalMoodIds()
+
     fun getShowContentInCard(): String {
         val builder = StringBuilder()
         if (this.title.isNotEmpty()) {

@@ -30,12 +30,12 @@ class AboutActivity : BaseActivity() {
     override fun getScreenInfo(): ScreenInfo {
         return ScreenInfo(
             activity = this,
-            topInsetTarget = binder.root,
-            bottomInsetTarget = binder.root,
-            immersiveNavigationBar = false,
-            consumeInsets = false,
-            backgroundView = null,
-            backgroundColorProvider = LazyHomeProvider(17)
+            rootView = binder.root,
+            contentPanel = binder.root,
+            notNeedStatusBarPadding = false,
+            notNeedNavigationBarPadding = false,
+            isLightBgStatusBar = null,
+            navigationBarBackgroundColor = { LazyHomeProvider(17).invoke() as Int }
         )
     }
 
@@ -79,11 +79,11 @@ class AboutActivity : BaseActivity() {
         // TopBar
         binder.topBar.setup(
             title = f.k(2131952032),
-            showBackButton = false,
-            onBackClick = androidx.camera.camera2.internal.compat.f(21, this),
-            backgroundColor = ThemeManager.getCurrentTheme().baseColor,
-            primaryColor = ThemeManager.getCurrentTheme().subtitleColor,
-            pressedBackgroundColor = ThemeManager.getCurrentTheme().pressedColor
+            showSure = false,
+            onBack = { finish() },
+            backIconColor = ThemeManager.getCurrentTheme().baseColor,
+            textColor = ThemeManager.getCurrentTheme().subtitleColor,
+            topBarBackColor = ThemeManager.getCurrentTheme().pressedColor
         )
 
         // Link item 1

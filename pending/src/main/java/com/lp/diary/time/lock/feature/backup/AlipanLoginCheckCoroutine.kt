@@ -6,7 +6,6 @@ import androidx.work.impl.model.f
 import app.dialog.DialogActionHandler
 import app.dialog2.SingletonFactory
 import app.info.AppInfoUtil
-import app.log.LogText
 import app.notebook.ActivityAction
 import app.toast.ToastHelper
 import com.lp.common.cloud.data.alipan.GarroFenDiaryAccountReloginRequiredException
@@ -44,14 +43,14 @@ class AlipanLoginCheckCoroutine(
             ToastHelper.showInfo(activity.getString(tipRes, appName), false)
             AppInfoUtil.handleAccountRequired(activity)
             // Both failure paths refresh the sync state and return without starting a sync.
-            flow.switchListener.activity.refreshSyncState()
+            flow.switchListener.activity.refreshCloudState()
             return
         } catch (e: GarroFenTemporaryAuthCheckException) {
             // the auth state could not be confirmed: log and report it, then stop syncing
-            val content = LogText.join("阿里云盘授权状态暂时无法确认: ", e.message, "content")
-            LogText.write(Thread.currentThread().name, ":", content, " localizedMessage:null", "CloudDrive")
-            com.google.firebase.b_2.n(-900, e, flow.mainHandler, activity)
-            flow.switchListener.activity.refreshSyncState()
+            val content = "阿里云盘授权状态暂时无法确认: " + e.message
+            Log.w("CloudDrive", Thread.currentThread().name + ":" + content + " localizedMessage:null")
+            com.google.firebase.b_2.n(-900, e, flow.handler, activity)
+            flow.switchListener.activity.refreshCloudState()
             return
         }
 

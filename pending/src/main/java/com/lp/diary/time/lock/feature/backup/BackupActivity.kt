@@ -96,7 +96,9 @@ class BackupActivity : BaseActivity() {
         BackupSettings.alipanBackupState.observe(this) { if (it is Long) BackupActivityLambda(this, 9).invoke(it) }
         WebDavConfigHolder.configLiveData.observe(this) { BackupActivityLambda(this, 8).invoke(it) }
         PaySuccessFlagHolder.userInfoData.observe(this) { BackupActivityLambda(this, 13).invoke(it) }
-        app.backup2.LocalBackupManager.stateLiveData.observe(this) { backupPresenter.D(this) }
+        app.backup2.LocalBackupManager.stateLiveData.observe(this) {
+            if (!backupController.onStateChanged(it)) backupPresenter.D(this)
+        }
 
         showLocalBackupTimes()
         refreshCloudState()
@@ -144,6 +146,17 @@ class BackupActivity : BaseActivity() {
             102 -> {
                 androidx.work.impl.model.l_2.E(this, data)
                 backupController.startImport(LocalBackupKind.IMPORT_DIRECTORY, uri, LocalBackupImportAction(this, uri, 1))
+            }
+            // the folder a local backup is saved to
+            103 -> {
+                try {
+                    contentResolver.takePersistableUriPermission(
+                        uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    )
+                } catch (e: SecurityException) {
+                    // the grant of this result still lasts while the app runs
+                }
+                backupController.saveBackupTo(uri)
             }
         }
     }

@@ -71,7 +71,7 @@ class BackupActivityRunnable(val activity: BackupActivity, val which: Int) : Run
                 AppUtils.showLayerWithDismissListener(dlg, R.id.btn_cancel, null)
                 val config = dlg.P_3()
                 config.e = false
-                val state = dlg.f
+                val state = dlg.f()
                 state.a = false
                 AppUtils.addLayerHideCallback(dlg, BackupCallback(report, 1))
                 dlg.O()

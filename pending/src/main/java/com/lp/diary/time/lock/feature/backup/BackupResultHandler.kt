@@ -9,7 +9,7 @@ class BackupResultHandler(
 ) {
     suspend fun handle() {
         when (result) {
-            true -> presenter.openBatterySettings()
+            true -> presenter.openBackgroundSettings()
             false -> onDisabled()
             // A null result is ignored, so neither action runs.
             null -> {}

@@ -39,8 +39,8 @@ public final class BottomSheetShowListener implements android.content.DialogInte
                     // setAttributes.
                     window.setAttributes(attributes);
                 }
-                bottomSheetDialog.getBehavior().N(3);
-                bottomSheetDialog.getBehavior().X = true;
+                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setSkipCollapsed(true);
                 break;
             default:
                 BottomSheetDialog bottomSheetDialog2 = this.dialog;
@@ -61,8 +61,8 @@ public final class BottomSheetShowListener implements android.content.DialogInte
                     }
                     window3.setAttributes(attributes2);
                 }
-                bottomSheetDialog2.getBehavior().N(3);
-                bottomSheetDialog2.getBehavior().X = true;
+                bottomSheetDialog2.getBehavior().setState(3);
+                bottomSheetDialog2.getBehavior().setSkipCollapsed(true);
                 break;
         }
     }

@@ -7,9 +7,7 @@ import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
-import layers.addLayerHideCallback
-import layers.showLayerWithDismissListener
-import layers.showLayerWithListener
+import app.util5.AppUtils
 import app.teltador.SwitchCallback
 import per.goweii.layer.dialog.DialogLayer
 import java.util.UUID
@@ -37,9 +35,9 @@ class CloudSyncCoroutine(private val session: BackupSession) {
                     layer.c0(R.layout.dialog_find_file)
                     layer.b0()
                     layer.P_3().h = 17
-                    showLayerWithListener(layer, R.id.tv_find_file, DispatchingHandler(13, switchCallback))
-                    showLayerWithDismissListener(layer, R.id.tv_cancel, null)
-                    addLayerHideCallback(layer, DialogActionHandler(4))
+                    AppUtils.showLayerWithListener(layer, R.id.tv_find_file, DispatchingHandler(13, switchCallback))
+                    AppUtils.showLayerWithDismissListener(layer, R.id.tv_cancel, null)
+                    AppUtils.addLayerHideCallback(layer, DialogActionHandler(4))
                     layer.O()
                 }
             }

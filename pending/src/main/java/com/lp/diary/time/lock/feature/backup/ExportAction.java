@@ -43,7 +43,7 @@ public final class ExportAction implements kotlin.jvm.functions.Function0 {
                 }
                 exportActivity3.pdfStatusController = null;
                 // Only a success state is cleared here; any other PDF status is left as it is.
-                if (exportActivity3.getViewModel().pdfStatus.d() instanceof PdfExportSuccessState) {
+                if (exportActivity3.getViewModel().pdfStatus.getValue() instanceof PdfExportSuccessState) {
                     exportActivity3.getViewModel().clearExportState();
                 }
                 return unit3;

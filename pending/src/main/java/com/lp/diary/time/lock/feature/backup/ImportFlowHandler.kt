@@ -126,7 +126,7 @@ class ImportFlowHandler(private val activity: ThirdPartyImportFlowActivity,
                                 bottomMargin = activity.dp(12)
                             }
                             dialog.setContentView(sheet)
-                            dialog.setOnShowListener(SheetShowListener(dialog, 0))
+                            dialog.setOnShowListener(BottomSheetShowListener(dialog, 0))
                             dialog.show()
                         }
                         Step.TAG -> {

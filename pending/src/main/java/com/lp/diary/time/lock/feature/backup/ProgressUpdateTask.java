@@ -61,7 +61,7 @@ public final class ProgressUpdateTask implements Runnable {
 
             // Skipped while L() returns true or the activity is paused. In that case no dialog
             // exists and this progress value is dropped.
-            if (!supportFragmentManager.L() && !backupProgressHelper.activity.paused) {
+            if (!supportFragmentManager.isStateSaved() && !backupProgressHelper.activity.paused) {
                 ThemeColors currentTheme = ThemeManager.getCurrentTheme();
                 BackupActivity activity = backupProgressHelper.activity;
                 int primaryColor = ColorResolver.resolveColor(2131099709);

@@ -19,16 +19,16 @@ class ThirdPartyImportAvailabilityLoader(
             ThirdPartyImporter.tryRecoverPendingImport(context) &&
                 !ThirdPartyImporter.hasPendingImport(context)
         }
-        val resultLiveData = viewModel.promptState
+        val resultLiveData = viewModel.commitState
         if (canImportImmediately) {
             // The gate is reset and the prompt selected before success is published, so observers
             // see the selection already applied.
             ImportReadinessGate.resetState()
-            viewModel.selectedPrompt = prompt
-            viewModel.onPromptSelected()
-            resultLiveData.l(SuccessPublication(prompt))
+            viewModel.result = prompt
+            viewModel.resultEmpty = prompt.importedCount == 0
+            resultLiveData.value = CommitSucceeded(prompt)
         } else {
-            resultLiveData.l(PendingPublication(prompt))
+            resultLiveData.value = CommitPending(prompt)
         }
     }
 }

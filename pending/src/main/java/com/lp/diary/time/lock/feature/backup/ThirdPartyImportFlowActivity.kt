@@ -390,25 +390,9 @@ class ThirdPartyImportFlowActivity : BaseActivity() {
             if (commitState.value == CommitRunning) return
             progress.value = 0
             commitState.value = CommitRunning
-            val context = getApplication<Application>()
             val plan = mappingPlan(analysis)
-            viewModelScope.launch {
-                commitState.value = try {
-                    val result = withContext(Dispatchers.IO) {
-                        ThirdPartyImporter.runImport(context, analysis, plan) { p -> progress.postValue((p * 100).toInt()) }
-                    }
-                    this@ThirdPartyImportViewModel.result = result
-                    CommitSucceeded(result)
-                } catch (e: ThirdPartyImportPublicationPendingException) {
-                    CommitPending(e.result)
-                } catch (e: ThirdPartyImportCommitException) {
-                    CommitFailed(e.error)
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Throwable) {
-                    CommitFailed(ThirdPartyImportCommitError.DATABASE_ERROR)
-                }
-            }
+            // The import holds a use of the session folder while it runs (commitThirdPartyImport).
+            viewModelScope.launch { runThirdPartyImport(analysis, plan) }
         }
 
         /** A source tag the user left as it is becomes the existing tag of that name, or a new tag. */

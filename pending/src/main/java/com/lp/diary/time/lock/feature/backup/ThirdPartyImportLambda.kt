@@ -14,29 +14,29 @@ suspend fun ThirdPartyImportViewModel.runThirdPartyImport(
     analysis: ThirdPartyImportAnalysis,
     plan: ThirdPartyImportMappingPlan,
 ) {
-    val output = resultLiveData
+    val output = commitState
     try {
-        val application = requireApplication()
+        val application = getApplication<android.app.Application>()
         val result =
             withContext(Dispatchers.IO) {
                 commitThirdPartyImport(application, analysis, plan)
             }
         // State and UI are refreshed before success is posted, so observers see the updated
         // screen.
-        importResult = result
-        refreshUi()
-        output.value = SuccessPublication(result)
+        this.result = result
+        resultEmpty = result.importedCount == 0
+        output.value = CommitSucceeded(result)
     } catch (error: ThirdPartyImportPublicationPendingException) {
         // A pending publication still carries the import result.
-        output.value = PendingPublication(error.result)
+        output.value = CommitPending(error.result)
     } catch (error: ThirdPartyImportCommitException) {
-        output.value = ThirdPartyImportFailed(error.error)
+        output.value = CommitFailed(error.error)
     } catch (error: CancellationException) {
         // Rethrown so coroutine cancellation propagates instead of being reported as
         // DATABASE_ERROR.
         throw error
     } catch (_: Throwable) {
         // Any other failure is shown as a database error.
-        output.value = ThirdPartyImportFailed(ThirdPartyImportCommitError.DATABASE_ERROR)
+        output.value = CommitFailed(ThirdPartyImportCommitError.DATABASE_ERROR)
     }
 }

@@ -27,7 +27,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 class ThirdPartyImportSourceActivity : BaseActivity() {
-    private lateinit var binding: ThirdPartyImportSourceBinding
+    internal lateinit var binding: ThirdPartyImportSourceBinding
     internal var pendingImport = false
     private val filePicker =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
@@ -152,6 +152,17 @@ class ThirdPartyImportSourceActivity : BaseActivity() {
         // After a successful rename this normally finds nothing to delete.
         temporary.delete()
         return target
+    }
+
+    /** Writes the import guide into the document at [uri] the user chose; false when it failed. */
+    fun copyToSecureStorage(uri: Uri): Boolean = try {
+        val guide = writeImportGuideFile()
+        contentResolver.openOutputStream(uri, "wt")?.use { output ->
+            guide.inputStream().use { it.copyTo(output) }
+            true
+        } ?: false
+    } catch (error: Exception) {
+        false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

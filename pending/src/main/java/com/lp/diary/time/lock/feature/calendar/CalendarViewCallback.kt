@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.calendar
 
-import app.diary.util2.DiaryUtils
+import android.util.Log
 import app.thumbs.CalendarThumbs
 import app.thumbs.CalendarThumbsCache
 import com.haibin.calendarview.CalendarView
@@ -37,11 +37,11 @@ class CalendarViewCallback(
             1 -> {
                 value as Long
                 view.delegate?.indexCalendar?.timeInMillis?.let { timeInMillis ->
-                    DiaryUtils.log(LOG_TAG, "calendarView.delegate?.mIndexCalendar?.timeInMillis :$timeInMillis")
+                    Log.i(LOG_TAG, "calendarView.delegate?.mIndexCalendar?.timeInMillis :$timeInMillis")
                     // A zero or negative index time triggers no thumbnail refresh.
                     if (timeInMillis > 0) {
-                        DiaryUtils.log(LOG_TAG, "calendarThumbNeedRefresh refreshCurrentMonthThumbMap it:$timeInMillis")
-                        CalendarThumbs.refreshMonthThumbMap(timeInMillis)
+                        Log.i(LOG_TAG, "calendarThumbNeedRefresh refreshCurrentMonthThumbMap it:$timeInMillis")
+                        CalendarThumbs.refreshThumbs(timeInMillis)
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.calendar
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Log
-import app.common.util.FileUtils
+import app.common.util.ensureDirectory
 import app.common2.DateTimeHelper
 import app.thumbs.CalendarThumbs
 import app.thumbs.CalendarThumbsCache
@@ -24,8 +24,8 @@ class ThumbnailRefreshTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val firstDay: Long = DateTimeHelper.dayStart(startTime)
-                val lastDay: Long = DateTimeHelper.dayStart(endTime)
+                val firstDay: Long = DateTimeHelper.dayStartMillis(startTime)
+                val lastDay: Long = DateTimeHelper.dayStartMillis(endTime)
                 // Same day is generated once. Otherwise only the two end days are regenerated, not
                 // the days between.
                 if (firstDay == lastDay) {
@@ -37,7 +37,7 @@ class ThumbnailRefreshTask(
                 // Both live data get one shared timestamp; postValue lets run() execute off the
                 // main thread.
                 val refreshTimeMillis = System.currentTimeMillis()
-                CalendarThumbs.thumbNeedRefreshLiveData.postValue(refreshTimeMillis)
+                CalendarThumbs.thumbRenderQueue.postValue(refreshTimeMillis)
                 MoodLoaderManager.selectedMoodLiveData.postValue(refreshTimeMillis)
             }
 
@@ -46,7 +46,7 @@ class ThumbnailRefreshTask(
                 com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, LOG_TAG)
                 // Insertion order keeps keys in day order, 1 to the last day of the month.
                 val targetMonthBitmapMap = LinkedHashMap<Long, Bitmap>()
-                val cal = DateTimeHelper.newCalendar().apply {
+                val cal = Calendar.getInstance().apply {
                     timeInMillis = endTime
                 }
                 // For example, a 28-day February loops i = 1..28.
@@ -56,7 +56,7 @@ class ThumbnailRefreshTask(
                     // normalizes each key.
                     cal.set(Calendar.DAY_OF_MONTH, i)
                     val targetTimeInMillis = cal.timeInMillis
-                    val dayStart = DateTimeHelper.dayStart(targetTimeInMillis)
+                    val dayStart = DateTimeHelper.dayStartMillis(targetTimeInMillis)
                     var bitmap: Bitmap? = CalendarThumbs.memoryCache.get(dayStart.toString()) as Bitmap?
 
                     if (bitmap == null) {
@@ -71,7 +71,7 @@ class ThumbnailRefreshTask(
                             CalendarThumbs.pendingFiles = ArrayList()
                             Log.d("exportFile", "${Thread.currentThread().name}:getCacheDir")
                             val thumbDir = File(LockTimeApplication.context!!.cacheDir, "calendarThumbDir")
-                            FileUtils.ensureDir(thumbDir)
+                            ensureDirectory(thumbDir)
                             val listFiles = thumbDir.listFiles()
                             if (!listFiles.isNullOrEmpty()) {
                                 CalendarThumbs.pendingFiles?.addAll(listFiles)
@@ -91,7 +91,7 @@ class ThumbnailRefreshTask(
                                 // to the next match.
                                 val decoded: Bitmap = BitmapFactory.decodeFile(file.path, options)
                                 // 缓存文件今天还没被访问过时更新其修改时间
-                                if (DateTimeHelper.dayStart(file.lastModified()) != DateTimeHelper.todayStart())
+                                if (DateTimeHelper.dayStartMillis(file.lastModified()) != DateTimeHelper.dayStartMillis(System.currentTimeMillis()))
                                     file.setLastModified(System.currentTimeMillis())  //延迟缓存时间
                                 bitmap = decoded
                             } catch (e: Exception) {
@@ -105,9 +105,9 @@ class ThumbnailRefreshTask(
                     }
                     // Days with no bitmap are left out, so a missing key means no thumbnail.
                     if (bitmap != null)
-                        targetMonthBitmapMap[DateTimeHelper.dayStart(targetTimeInMillis)] = bitmap
+                        targetMonthBitmapMap[DateTimeHelper.dayStartMillis(targetTimeInMillis)] = bitmap
                 }
-                CalendarThumbs.thumbRefreshLiveData.postValue(
+                CalendarThumbs.thumbQueue.postValue(
                     CalendarThumbsCache(
                         targetMonthBitmapMap,
                         endTime

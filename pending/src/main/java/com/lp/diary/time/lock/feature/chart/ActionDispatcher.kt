@@ -118,13 +118,13 @@ import records.RecordPurgeTask
 import softinput.SoftInput
 import syncconf.SyncOptions
 import textstyle.TextStylePageView
-import theme.ThemeManager
+import app.theme.ThemeManager
 import timepick.TimePickedCallback
-import toast.Toaster
+import app.toast.ToastHelper
 import videoeditor.VideoEditorHandler
 import videohost.VideoHost
 import videolistener.VideoClickListener
-import videoshare.SaveVideoTask
+import app.htmlvideo.SaveVideoTask
 import viewkit.ViewKit
 
 /**
@@ -180,7 +180,7 @@ class ActionDispatcher(
                     try {
                         // The current time in milliseconds makes each saved name distinct.
                         D1_2.C(activity, file.absolutePath, "Diary_" + System.currentTimeMillis())
-                        Toaster.showTip(androidx.work.impl.model.f.k(2131953580), false)
+                        ToastHelper.showInfo(androidx.work.impl.model.f.k(2131953580), false)
                     } catch (e: Exception) {
                         // 保存到相册失败时改为分享
                         shareImage(activity, file)
@@ -272,7 +272,7 @@ class ActionDispatcher(
                 try {
                     FileOpener.open(activity, file)
                 } catch (e: ActivityNotFoundException) {
-                    Toaster.showText(activity.getString(2131953608), false)
+                    ToastHelper.showInfo(activity.getString(2131953608), false)
                 }
             }
 
@@ -607,7 +607,7 @@ class ActionDispatcher(
                 val path = receiver as String?
                 if (path != null) {
                     try {
-                        MainScope().launch(block = SaveVideoTask(path, activity, path, null))
+                        MainScope().launch { SaveVideoTask(path, activity, path).run() }
                     } catch (e: Exception) {
                         activity.launchVideoPreview(path)
                     }

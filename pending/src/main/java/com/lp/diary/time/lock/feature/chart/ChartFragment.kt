@@ -27,7 +27,7 @@ import app.backup.ObserverWrapper
 import app.callbacks.ObserverAdapter
 import pay.PaySuccessFlagHolder
 import app.util6.ErrorReporter
-import settings.SettingsEvents
+import mood.loader.MoodLoaderManager
 import sync.SyncEvents
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -390,7 +390,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
             getViewLifecycleOwner(),
             ObserverAdapter(11, ChartObserver(this, 1))
         )
-        SettingsEvents.event.observe(
+        MoodLoaderManager.moodsLiveData.observe(
             getViewLifecycleOwner(),
             ObserverAdapter(11, ChartObserver(this, 2))
         )

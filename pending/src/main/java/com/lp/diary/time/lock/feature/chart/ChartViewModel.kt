@@ -12,7 +12,7 @@ class ChartViewModel : ViewModel() {
     val liveData: MutableLiveData<List<Diary>?> = MutableLiveData()
 
     /** The DAO's diary list that ChartFragment feeds into liveData; replaced on each view creation. */
-    var sourceLiveData: androidx.lifecycle.LiveData<List<Diary>>? = null
+    var sourceLiveData: androidx.lifecycle.LiveData<*>? = null
 
     // 趋势视图的时间范围
     @JvmField

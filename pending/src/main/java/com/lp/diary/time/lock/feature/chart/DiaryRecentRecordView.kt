@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import activityutil.ActivityUtils
+import app.callbacks2.Closeables
 import ui.base.BindingConstraintLayout
 import app.databinding.DiaryRecentRecordBinding
 import com.google.android.gms.internal.measurement.D1_2
@@ -17,7 +17,7 @@ import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import app.common2.DateTimeHelper
 import java.util.Date
-import language.LocaleHelper
+import app.sticker.CursorColumns
 import app.theme.ThemeColors
 import app.theme.transition.ThemeTransitionManager
 
@@ -66,7 +66,7 @@ class DiaryRecentRecordView(
     // The theme is observed only when the context resolves to an activity, and that activity must
     // be an AppCompatActivity or the cast throws. The observer follows the activity's lifecycle,
     // not this view's.
-    ActivityUtils.findActivity(context)?.let { owner ->
+    Closeables.findActivity(context)?.let { owner ->
       ThemeTransitionManager.instance.themeLiveData.observe(owner as AppCompatActivity) { theme -> applyTheme(theme) }
     }
   }
@@ -130,17 +130,16 @@ class DiaryRecentRecordView(
         7-> if (isHasRecord) mViewBinding?.item7Row?.let { applyRoundedBackground(it, color, radiusPx) }
       }
     }
-    // When either locale rule applies, the counts carry the day suffix character; otherwise they
-    // are bare numbers.
-    val needCompress = LocaleHelper.isNeedCompressFullWhenDay() || LocaleHelper.isNeedDaySuffix()
+    // In Chinese the counts carry the day suffix character; otherwise they are bare numbers.
+    val needCompress = CursorColumns.isChineseLocale()
     val maxRdc = summaryData.maxContinueDay
     val lastRdc = summaryData.lastRecentDiaryContinueNum
     if (!needCompress) {
       mViewBinding?.lastRdcNum?.setText("$lastRdc")
       mViewBinding?.maxRdcNum?.setText("$maxRdc")
     }else {
-      mViewBinding?.lastRdcNum?.setText("$lastRdc天")
-      mViewBinding?.maxRdcNum?.setText("$maxRdc天")
+      mViewBinding?.lastRdcNum?.setText("${lastRdc}天")
+      mViewBinding?.maxRdcNum?.setText("${maxRdc}天")
     }
   }
 

@@ -20,7 +20,7 @@ import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.spinner.TimeRangeSpinner
 import app.databinding.MoodTrackBinding
 import app.common2.DateTimeHelper
-import dispatch.LambdaDispatcher
+import app.diary.dispatch.LambdaDispatcher
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import layout.PreferenceFactory
@@ -198,18 +198,18 @@ class MoodTrackLayoutView : BindingConstraintLayout<MoodTrackBinding> {
             val resultMap = LinkedHashMap<Long, List<Diary?>>()
             // Ids 10000 to 10005 and the count of 6 are fixed so every sample render looks the
             // same.
-            val diary0 = Diary.createDiary(10000, now, MoodLoaderManager.happyMood, 6)
+            val diary0 = Diary.createMock(10000, "", "", now, MoodLoaderManager.happyMood().uuid)
             diaries0[0] = diary0
             diaries1[0] = diary0
-            val diary1 = Diary.createDiary(10001, oneDayAgo, MoodLoaderManager.happyMood, 6)
+            val diary1 = Diary.createMock(10001, "", "", oneDayAgo, MoodLoaderManager.happyMood().uuid)
             diaries2[0] = diary1
-            val diary2 = Diary.createDiary(10002, twoDaysAgo, MoodLoaderManager.happyMood, 6)
+            val diary2 = Diary.createMock(10002, "", "", twoDaysAgo, MoodLoaderManager.happyMood().uuid)
             diaries3[0] = diary2
-            val diary3 = Diary.createDiary(10003, threeDaysAgo, MoodLoaderManager.normalMood, 6)
+            val diary3 = Diary.createMock(10003, "", "", threeDaysAgo, MoodLoaderManager.normalMood().uuid)
             diaries4[0] = diary3
-            val diary4 = Diary.createDiary(10004, fourDaysAgo, MoodLoaderManager.ungryMood, 6)
+            val diary4 = Diary.createMock(10004, "", "", fourDaysAgo, MoodLoaderManager.ungryMood().uuid)
             diaries5[0] = diary4
-            val diary5 = Diary.createDiary(10005, fiveDaysAgo, MoodLoaderManager.ungryMood, 6)
+            val diary5 = Diary.createMock(10005, "", "", fiveDaysAgo, MoodLoaderManager.ungryMood().uuid)
             diaries6[0] = diary5
 
             resultMap[now] = diaries0.toList()
@@ -294,7 +294,7 @@ class MoodTrackLayoutView : BindingConstraintLayout<MoodTrackBinding> {
             // The handler is assigned before setSelection, so any callback that setSelection fires
             // already sees this map, view model and theme.
             onSelected = {
-                viewModel.trendTimeRange = it
+                viewModel.trendTimeRange = it as Int
                 applyDiaryMap(diaryDayMap, viewModel, appTheme, false)
             }
             setSelection(positionToUse)
@@ -361,3 +361,6 @@ class MoodTrackLayoutView : BindingConstraintLayout<MoodTrackBinding> {
     }
 
 }
+
+/** The mood of one day in the track: from a positive, neutral or negative mood index. */
+enum class MoodState { Positive, Neutral, Negative }

@@ -48,7 +48,7 @@ class MoodTrendCalculator {
             val isInRange = (key >= moodTrendTimeRange.first && key <= moodTrendTimeRange.second)
 
             if (isInRange && diaries.isNotEmpty()) {
-                val isValid = diaries.any { diary -> diary.normalMoodIds.isNotEmpty() }
+                val isValid = diaries.any { diary -> diary.getNormalMoodIds().isNotEmpty() }
 
                 if (isValid) {
 
@@ -145,18 +145,18 @@ class MoodTrendCalculator {
                     // 遍历每天类日记，获取每日对应的情绪参数并统计所有参数之和
                     for (diaryItem in itemDiaryList) {
 
-                        val normalMoodIds = diaryItem.normalMoodIds
+                        val normalMoodIds = diaryItem.getNormalMoodIds()
 
                         // 防止部分日记没有情绪对应情绪参数表产生异常约束空数组
                         val dayNormalMoodIds :List<Float> = if (normalMoodIds.isEmpty()) listOf<Float>()
                         else {
                             // Mood ids with no cached mood, or whose mood has no score, are
                             // dropped. A diary whose ids all drop out is not counted.
-                            val moodUids = ValueProvider.parseTagIds(normalMoodIds, needSort = true, type = TagType.MOOD)
-                            val cachedMoods = MoodLoaderManager.getCachedMoods()
+                            val moodUids = ValueProvider.parseTagIds(normalMoodIds, true, TagType.MOOD)
+                            val cachedMoods = MoodLoaderManager.getMoodsFromCache()
                             // 按情绪 id 查找缓存中的情绪，取其分数，找不到或无分数的跳过
                             moodUids.mapNotNull { uid ->
-                                cachedMoods.firstOrNull { it.id == uid }?.score
+                                cachedMoods.firstOrNull { it.uuid == uid }?.score
                             }
                         }
 
@@ -252,9 +252,9 @@ class MoodTrendCalculator {
         // The partition count is the number of non-empty partitions, not the number of time slices
         // walked.
         return MoodTrendInfo(
-            moodTrendPartitionNum = moodPercentScoreList.size,
-            moodTrendTotalScore = moodPercentScoreList.sum(),
-            moodTrendPartitionScoreList = moodPercentScoreList
+            moodPercentScoreList.size,
+            moodPercentScoreList.sum(),
+            moodPercentScoreList
         )
     }
 

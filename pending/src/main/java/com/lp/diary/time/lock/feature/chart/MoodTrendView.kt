@@ -21,7 +21,7 @@ import app.util5.AppUtils
 
 class MoodTrendView(context: Context, attrs: AttributeSet?) :
     BaseDrawView(context, attrs) {
-    private val values = mutableListOf<Number>() // 曲线图数据
+    val values = mutableListOf<Number>() // 曲线图数据
 
     private val smoothness = 0.25f
 
@@ -56,11 +56,11 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
 
     }
 
-    private val linePaint: Paint
+    val linePaint: Paint
 
     private val trendLinePaint: Paint
 
-    private var theme: ThemeColors
+    var theme: ThemeColors
 
     init {
         // The gradient colours come from this field. It prefers the ThemeTransitionManager theme
@@ -73,10 +73,10 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
         }
 
 
-        linePaint = this.newPaint
+        linePaint = getNewPaint()
         linePaint.color = ColorResolver.getColor(R.color.ViewFinder_Laser_Red)
 
-        trendLinePaint = newPaint
+        trendLinePaint = getNewPaint()
         strokeWidth = defaultStrokeWidth
 
         val theme = ThemeTransitionManager.getCurrentTheme() as ThemeColors
@@ -87,6 +87,31 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
         trendLinePaint.style = Paint.Style.STROKE
         trendLinePaint.strokeCap = Paint.Cap.ROUND
         trendLinePaint.strokeWidth = strokeWidth
+    }
+
+    /** Day labels of the mood track and their text colour, index-aligned with [values]. */
+    val labels = mutableListOf<String>()
+    var labelColor = 0
+
+    /**
+     * Shows one point per day: positive at the top (1.5), neutral in the middle (0), negative at
+     * the bottom (-1.5), the same score range as the trend data.
+     */
+    fun setMoodData(states: List<MoodState>, dayLabels: List<String>, textColor: Int) {
+        values.clear()
+        states.forEach {
+            values.add(
+                when (it) {
+                    MoodState.Positive -> 1.5f
+                    MoodState.Neutral -> 0f
+                    MoodState.Negative -> -1.5f
+                }
+            )
+        }
+        labels.clear()
+        labels.addAll(dayLabels)
+        labelColor = textColor
+        invalidate()
     }
 
     private fun setColorByTheme(theme: ThemeColors) {

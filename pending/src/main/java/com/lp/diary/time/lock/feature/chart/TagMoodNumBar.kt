@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.chart
 
-import activity.getActivity
+import app.callbacks2.Closeables
 import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
@@ -29,7 +29,7 @@ import com.lp.diary.time.lock.theme.ThemeKeys
 import app.common2.ValueProvider
 import app.theme.ThemeManager
 import databinding.SessionRepository
-import gradient.AppUtilsAlias
+import app.common.util.createGradientColors
 import layout.PreferenceFactory
 import mood.loader.MoodLoaderManager
 import app.ui.holder.StickerAdapter
@@ -52,6 +52,11 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
     private var isMoodMode: Boolean = false
     private var pendingJob: x_2? = null
 
+    /** Closes the bar popup that is showing, if any. */
+    fun dismissPopup() {
+        pendingJob?.k()
+    }
+
     private var adapter: StickerAdapter? = null
     private var weatherList: ArrayList<IdWithCount>? = null
     private var moodList: ArrayList<IdWithCount>? = null
@@ -64,16 +69,16 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
 
     override fun initBinding() {
         super.initBinding()
-        val activity: Activity? = context.getActivity()
+        val activity: Activity? = Closeables.findActivity(context)
         if (activity != null) {
             val manager = ThemeTransitionManager.instance
             manager.themeLiveData.observe(activity as AppCompatActivity) { theme -> appTheme = theme }
         }
-        colors = (AppUtilsAlias.createGradientColors(ThemeManager.getCurrentTheme().baseColor, ThemeManager.getCurrentTheme().strokeColor, 5)).toList()
+        colors = (createGradientColors(ThemeManager.getCurrentTheme().baseColor, ThemeManager.getCurrentTheme().strokeColor, 5)).toList()
         // The ink night theme replaces the five-step base-to-stroke gradient with a four-step
         // gradient from weekTextColor to selectedTextColor.
         if (ThemeManager.getCurrentTheme().themeKey == ThemeKeys.INK_NIGHT_THEME.id) {
-            colors = AppUtilsAlias.createGradientColors(ThemeManager.getCurrentTheme().weekTextColor, ThemeManager.getCurrentTheme().selectedTextColor, 4)
+            colors = createGradientColors(ThemeManager.getCurrentTheme().weekTextColor, ThemeManager.getCurrentTheme().selectedTextColor, 4)
         }
         val b = mViewBinding as SessionRepository?
         if (b != null) {
@@ -165,15 +170,15 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
         for (item in moods) {
             // Tags with no matching diary in the range get a count of 0, replacing any count from
             // an earlier call.
-            item.count = moodCounts[item.itemId] ?: 0
+            item.count = moodCounts[item.id] ?: 0
         }
         if (moods.size > 1) {
             // Sorts by count, highest first. Counts are never negative, so b.count - a.count
             // cannot overflow.
-            moods.sortWith { a, b -> b.count - a.count }
+            (moods as MutableList<IdWithCount>).sortWith { a, b -> b.count - a.count }
         }
         for (item in getWeatherList()) {
-            item.count = weatherCounts[item.itemId] ?: 0
+            item.count = weatherCounts[item.id] ?: 0
         }
         // The weather list is replaced by a sorted copy, while the mood list above is sorted in
         // place.
@@ -272,7 +277,7 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
         @JvmStatic
         fun getItemLabel(bar: TagMoodNumBar, item: IdWithCount): String {
             val type = item.type
-            val itemId = item.itemId
+            val itemId = item.id
             // A type of 0 selects the weather icon path, and any other type selects the bold mood
             // icon path.
             return if (type == 0) {

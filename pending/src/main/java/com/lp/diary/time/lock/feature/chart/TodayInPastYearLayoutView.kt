@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.common.util.AppContextProvider
 import ui.base.BindingConstraintLayout
-import colors.ColorHelper
+import color.ColorHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.signature.ObjectKey
 import com.google.android.material.card.MaterialCardView
@@ -29,7 +29,7 @@ import app.common.util.CollectionUtils
 import app.databinding.DiaryCardBinding
 import app.databinding.TodayInPastYearBinding
 import app.common2.DateTimeHelper
-import drawable.PreferenceFactory
+import layout.PreferenceFactory
 import image.ImageLoadListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,9 +44,9 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils.Companion.setGone as gone
 import app.util5.AppUtils.Companion.setImageTint as setTint
-import ui.throttleClick
+import app.util5.AppUtils.Companion.setDebouncedClickListener as throttleClick
 import app.util5.AppUtils.Companion.setVisible as visible
-import util.asActivity
+import app.callbacks2.Closeables
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -83,7 +83,7 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
             sameDayDiaries = value
         }
 
-    private var currentIndex: Int = 0
+    var currentIndex: Int = 0
 
     // Created on first use
     private var cardBindingList: ArrayList<DiaryCardBinding>? = null
@@ -231,7 +231,7 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
             }
         }
 
-        (context.asActivity() as? AppCompatActivity)?.let { activity ->
+        (Closeables.findActivity(context) as? AppCompatActivity)?.let { activity ->
             ThemeTransitionManager.instance.themeLiveData.observe(activity) { th ->
                 val t = th as? ThemeColors ?: ThemeManager.getCurrentTheme()
                 applyLayoutColor(mViewBinding?.layoutTopRight, t.baseColor)
@@ -246,8 +246,8 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
     fun updateSameDayMode(theme: ThemeColors?, showSameDay: Boolean) {
         showingSameDay = showSameDay
         if (showSameDay) {
-            val happyMood = MoodLoaderManager.happyMood
-            currentSameDayList = listOf(Diary.createSample(0, 0L, happyMood))
+            val happyMood = MoodLoaderManager.happyMood()
+            currentSameDayList = listOf(Diary.createMock(0, "", "", 0L, happyMood.uuid))
             currentIndex = INITIAL_INDEX
             val t = theme
                 ?: ThemeTransitionManager.instance.currentTheme as? ThemeColors
@@ -266,7 +266,7 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
     fun loadDiaries(diaryList: List<Diary>, viewModel: ChartViewModel, myAppTheme: ThemeColors) {
         // Real data is ignored while sample mode is showing.
         if (showingSameDay) return
-        val activity = context.asActivity() as? AppCompatActivity
+        val activity = Closeables.findActivity(context) as? AppCompatActivity
         if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
             activity.lifecycleScope.launch {
                 val sameDay = withContext(Dispatchers.IO) {
@@ -354,24 +354,24 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
             } else {
                 val lang = AppContextProvider.context.resources.configuration.locale.language
                 if (lang == "en") {
-                    n.date.text = "${DateTimeHelper.monthName(month)} $dayOfMonth, $year"
+                    n.date.text = "${DateTimeHelper.getMonthName(month)} $dayOfMonth, $year"
                 } else {
-                    n.date.text = DateTimeHelper.format(suitShowTime, SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()))
+                    n.date.text = DateTimeHelper.formatTime(suitShowTime, SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()))
                 }
             }
             n.date.visible()
             n.noEntry.gone()
 
             n.juTimeText.visible()
-            n.juTimeText.text = diary.showContentInCard
+            n.juTimeText.text = diary.getShowContentInCard()
 
             // Mood
             n.normalEmoji.gone()
             n.showEmoji.gone()
-            val moodInfo = MoodLoaderManager.getNormalMood(diary.normalMoodIds)
+            val moodInfo = MoodLoaderManager.findMoodByTagIds(diary.getNormalMoodIds())
             moodInfo?.let {
                 CollectionUtils.loadAsset(n.normalEmoji, it.getCoreAssetPath(false), null)
-                MoodBitmapRenderer.render(n.showEmoji, it.getColorInt(), MoodLoaderManager.fillFaceIconPath)
+                MoodBitmapRenderer.bindFace(n.showEmoji, it.getColorInt(), MoodLoaderManager.fillFaceIconPath)
                 n.normalEmoji.visible()
                 n.showEmoji.visible()
             }
@@ -379,7 +379,7 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
             // Image
             n.gridImage.gone()
             n.fadeContainer.gone()
-            val file = LocalFileHelper.getPicFiles(diary.uuid, diary.picNames).firstOrNull()
+            val file = LocalFileHelper.listMediaFiles(diary.uuid, diary.picNames).firstOrNull()
             if (file != null) {
                 val absolutePath = file.absolutePath
                 // Glide is only started while the host activity is alive; the view is still made
@@ -400,7 +400,7 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
                 if (showingSameDay) return@setOnClickListener
                 // A card left in the no-entry state does nothing on click.
                 if (n.noEntry.visibility == VISIBLE) return@setOnClickListener
-                val activity = context.asActivity() as? AppCompatActivity
+                val activity = Closeables.findActivity(context) as? AppCompatActivity
                 if (activity != null) {
                     val id = diary.id
                     if (id != null) {
@@ -409,7 +409,7 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
                         // With this flag set, the editor opens directly and the preview is
                         // skipped.
                         if (AppSettingsUtils.pendingFlag) {
-                            DiaryMultiAdapter.openEditor(
+                            DiaryMultiAdapter.openDiaryEditor(
                                 activity,
                                 noteId,
                             )
@@ -481,7 +481,7 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
         if (bg is GradientDrawable) {
             bg.setColor(color)
         } else {
-            val drawable = PreferenceFactory.createColorDrawable(color)
+            val drawable = PreferenceFactory.createRoundedDrawable(color)
             drawable.cornerRadius = resources.displayMetrics.density * 23f
             layout.background = drawable
         }

@@ -42,7 +42,7 @@ class DialogInputCreator(
             setPadding(AppUtils.dpToPx(12), AppUtils.dpToPx(8), AppUtils.dpToPx(12), AppUtils.dpToPx(8))
             background = GradientDrawable().apply {
                 cornerRadius = AppUtils.dpToPxFloat(12)
-                setColor(colors.neutralFill)
+                setColor(this@DialogInputCreator.colors.neutralFill)
             }
             setText(initialText)
             // Puts the cursor after the prefilled text. A null text gives position 0.

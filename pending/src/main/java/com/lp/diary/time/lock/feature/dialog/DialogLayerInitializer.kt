@@ -20,14 +20,12 @@ import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity
 import com.lp.diary.time.lock.feature.topic.TemplateTopicViewModel
 import com.lp.diary.time.lock.feature.topic.TopicFragment
 import com.lp.diary.time.lock.feature.topic.TopicItemInfo
-import coroutines.DispatcherHolder
 import app.util.Helpers
 import kotlin.jvm.internal.Ref
 import kotlin.Unit
 import app.mine.HeadIconData
-import palette.ColorSource
 import per.goweii.layer.dialog.DialogLayer
-import recycler.RecyclerSetup
+import com.drake.brv.utils.setup
 import app.theme.ThemeColors
 import app.theme.transition.ThemeTransitionManager
 import app.common.util.ColorResolver
@@ -74,12 +72,12 @@ class DialogLayerInitializer(
                 // true result launches the save.
                 AppDialogs.initialized = false
                 if (result) {
-                    val defaultDispatcher = DispatcherHolder.DEFAULT
+                    val defaultDispatcher = kotlinx.coroutines.Dispatchers.Default
                     val io = kotlinx.coroutines.Dispatchers.IO
                     // A fresh job combined with the IO dispatcher runs the save off the main
                     // thread, in a scope not bound to the activity's lifecycle.
                     val job = kotlinx.coroutines.Job()
-                    kotlinx.coroutines.CoroutineScope(job.plus(io)).launch(block = DiarySaveCoroutine(diary, activity, error, text, title, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+                    kotlinx.coroutines.CoroutineScope(job.plus(io)).launch { diarySaveCoroutine(diary, activity, error, text, title) }
                 }
             }
             // Kind 1 sets up the dialog views: p0 is the layer being built, text is the optional
@@ -117,11 +115,10 @@ class DialogLayerInitializer(
                 recyclerView.setLayoutManager(hoverGridLayoutManager)
                 // The icon list callback gets both shared refs, the activity and the name field,
                 // so a pick can update the selection and the input.
-                RecyclerSetup.setup(
-                    recyclerView,
+                recyclerView.setup(
                     HeadInfoSetup(ref as Ref.ObjectRef<*>, extra as Ref.ObjectRef<*>, it, findViewById),
                 )
-                RecyclerSetup.getAdapter(recyclerView).g(x1_2.q())
+                (recyclerView.adapter as com.drake.brv.BindingAdapter).g(x1_2.q())
                 (
                     (dialog.R_4().f() as ViewGroup).findViewById<MaterialCardView>(R.id.iv_head_img)
                     ).setCardBackgroundColor(ThemeManager.getCurrentTheme().getAccentColor())
@@ -155,7 +152,7 @@ class DialogLayerInitializer(
                 // Both cards may be null, for example on the first pick, when nothing was selected
                 // before.
                 if (ivHeadImg != null) {
-                    ivHeadImg.setCardBackgroundColor(ColorSource.getDefaultColor())
+                    ivHeadImg.setCardBackgroundColor((ThemeTransitionManager.getCurrentTheme() as ThemeColors).getCardColor())
                 }
                 val tvTodayPhotoTag = text as MaterialCardView?
                 if (tvTodayPhotoTag != null) {
@@ -183,10 +180,10 @@ class DialogLayerInitializer(
                 // value for observers.
                 if (it.items.contains(item)) {
                     it.items.remove(item)
-                    it.liveData.i(System.currentTimeMillis())
+                    it.liveData.setValue(System.currentTimeMillis())
                 } else {
                     it.items.add(item)
-                    it.liveData.i(System.currentTimeMillis())
+                    it.liveData.setValue(System.currentTimeMillis())
                 }
                 (layer as TopicFragment).applyColors(ref as MaterialCardView, extra as TextView, it.items.contains(item))
             }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 internal class EditorSubmitListener(
     private val input: AppCompatEditText,
     private val dialog: Dialog,
-    private val nameRef: Ref.ObjectRef<Any?>,
+    private val nameRef: Ref.ObjectRef<AppCompatEditText?>,
     private val name: String,
     private val onSave: TagLabSetFlagAction
 ) : TextView.OnEditorActionListener {

@@ -30,6 +30,7 @@ import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.dialog.DialogButton
 import com.lp.diary.time.lock.feature.dialog.GlassAlertDialog
 import com.lp.diary.time.lock.feature.editor.data.MediaType
+import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
 import com.lp.diary.time.lock.feature.panel.background.BgSelectPage
 import com.lp.diary.time.lock.feature.panel.todo.TodoListPageView
@@ -79,7 +80,7 @@ class DiaryEditorActivity : BaseActivity() {
     private var charCount = 0
     private var transitionView: DorsaNorViewLottie? = null
     private val mediaPicker = TeltaDorController(this, ::acceptSystemMedia, ::canAcceptSystemMedia)
-    private val editorBinder = DiaryBackupHelper()
+    private val editorBinder = DiaryBackupHelper
     /**
      * Registered as a property because result launchers must be registered before the activity is
      * started. A null result keeps the current topics, and a non-null one replaces the whole list.
@@ -97,8 +98,8 @@ class DiaryEditorActivity : BaseActivity() {
      * These are lazy because binding and viewModel are only assigned in onCreate, so touching any
      * of them earlier throws.
      */
-    private val draftSaver by lazy { DiaryDraftSaver(binding.editContent, viewModel) }
-    private val mediaPresenter by lazy { EditorMediaPresenter(viewModel) }
+    private val draftSaver by lazy { DiaryDraftSaver(this, binding.editContent, viewModel, coroutineScope) }
+    private val mediaPresenter by lazy { EditorMediaPresenter(coroutineScope, binding.tagLayoutView, binding.editContent, this, draftSaver, viewModel, null) }
     private val keyboardController by lazy { EditorKeyboardController(this) }
     private val panelSync by lazy { EditorPanelSync(this, binding.editContent) }
     private val statsBinder by lazy { EditorStatsBinder(this, binding.editContent) }
@@ -128,7 +129,7 @@ class DiaryEditorActivity : BaseActivity() {
         val backgroundColor = themeColors.accentColor
         binding.saveBg.setCardBackgroundColor(backgroundColor)
 
-        saveButtonEdge.updateColor(backgroundColor, 0, true)
+        saveButtonEdge.setGlassColor(backgroundColor, 0, true)
 
         binding.saveButton.setTextColor(themeColors.dayTextColor)
     }
@@ -275,7 +276,7 @@ class DiaryEditorActivity : BaseActivity() {
         // An existing template with complete info is saved through the queue without asking.
         // Otherwise the user is prompted for a name and description.
         if (!saver.isNewTemplate() && !saver.isTemplateInfoIncomplete()) {
-            SaveTaskQueueManager.INSTANCE.sendNewTask({ saver.saveTemplate(afterSave) }, true)
+            SaveTaskQueueManager.sendNewTask({ saver.saveTemplate(afterSave) }, true)
             return
         }
         val focusedView = currentFocus
@@ -441,7 +442,7 @@ class DiaryEditorActivity : BaseActivity() {
         val sync = panelSync
         sync.editor.contentListeners.add { sync.onEditorContentChanged() }
 
-        editorBinder.bindPanels(
+        editorBinder.bindEditorObservers(
             hostActivity() as AppCompatActivity, viewModel, binding.editContent,
             binding.bgView, binding.backButton,
             null, null,
@@ -480,11 +481,11 @@ class DiaryEditorActivity : BaseActivity() {
                     if (PrefsStore.instance == null) {
                         val context = AppContextProvider.context
                         val store = PrefsStore()
-                        PrefsStore.sharedPreferences = context.applicationContext
+                        PrefsStore.prefs = context.applicationContext
                             .getSharedPreferences(context.packageName + "_preferences", 0)
                         PrefsStore.instance = store
                     }
-                    canUseFreeSession = !PrefsStore.instance!!.getBoolean("HAS_USED_FREE_EDIT_SESSION", false)
+                    canUseFreeSession = !PrefsStore.getBoolean("HAS_USED_FREE_EDIT_SESSION", false)
                 }
                 if (canUseFreeSession) {
                     FreeEditSession.freeSessionActive = true
@@ -565,7 +566,7 @@ class DiaryEditorActivity : BaseActivity() {
         if (isFinishing) {
             // 退出页面时先取消所有的保存
             draftSaver
-            SaveTaskQueueManager.INSTANCE.cancelAllNotRunTask()
+            SaveTaskQueueManager.cancelAllNotRunTask()
 
             //页面销毁时的清理工作
             val toolBar = binding.inputToolBar
@@ -575,11 +576,11 @@ class DiaryEditorActivity : BaseActivity() {
                     if (PrefsStore.instance == null) {
                         val context = AppContextProvider.context
                         val store = PrefsStore()
-                        PrefsStore.sharedPreferences = context.applicationContext
+                        PrefsStore.prefs = context.applicationContext
                             .getSharedPreferences(context.packageName + "_preferences", 0)
                         PrefsStore.instance = store
                     }
-                    PrefsStore.instance!!.putBoolean("HAS_USED_FREE_EDIT_SESSION", true)
+                    PrefsStore.putBoolean("HAS_USED_FREE_EDIT_SESSION", true)
                 }
                 FreeEditSession.freeSessionActive = false
                 FreeEditSession.bypassed = false
@@ -640,7 +641,7 @@ class DiaryEditorActivity : BaseActivity() {
                         val useButton = itemView.findViewById<ImageView>(R.id.btn_use)
 
                         if (useButton != null) {
-                            val panelItem = bgItem?.itemData
+                            val panelItem = bgItem
                             val isLocked = panelItem != null && panelItem.isPremium && !bypassed
                             UiUtils.setVisibleOrGone(useButton, isLocked)
                         }
@@ -699,10 +700,10 @@ class DiaryEditorActivity : BaseActivity() {
                     saverViewModel.retainedState = RetainedState(
                         viewModel.getOrCreateUuid(null),
                         saver.originalDiary?.copy(),
-                        diary.copy(content = content),
+                        diary.copy(richContent = content),
                         saver.originalTemplate?.copy(),
                         saver.templateInfo?.copy(),
-                        saver.isNewDiary,
+                        saver.isNewDiary(),
                         saver.isTemplateMode,
                         saver.sourceTemplateUuid,
                         saver.hasUserEdits,

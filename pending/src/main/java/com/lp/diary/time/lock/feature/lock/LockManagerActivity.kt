@@ -101,8 +101,8 @@ class LockManagerActivity : BaseActivity() {
             title,
             false,
             { finish() },
-            titleColor = textColor,
-            iconColor = iconColor,
+            textColor = textColor,
+            topBarBackColor = iconColor,
         )
 
         binder.mainContent.setBackgroundColor(ThemeManager.getCurrentTheme().getBackgroundColor())

@@ -102,7 +102,7 @@ class NumericPasswordSetupActivity : BaseActivity() {
         val theme = ThemeTransitionManager.instance.getCurrentTheme() as? ThemeColors
             ?: ThemeManager.getCurrentTheme()
         val topBar = binder.topBar
-        topBar.setup(getString(2131952862), false, DispatchAdapter(11, this), subtitleColor = theme.getSubtitleColor(), pressedColor = theme.getPressedColor())
+        topBar.setup(getString(2131952862), false, { DispatchAdapter(11, this).onStop() }, textColor = theme.getSubtitleColor(), topBarBackColor = theme.getPressedColor())
         val root = binder.rootLayout
         root.setBackgroundColor(theme.getBackgroundColor())
         binder.tvSubtitle.setTextColor(theme.getSubtitleColor())

@@ -14,7 +14,9 @@ import auth.RegisterBinding
 import app.launch.BaseActivity
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
-import countdown.CountdownHelper
+import timer.CountdownTimer
+import clicks.isPasswordValid
+import clicks.isPhoneValid
 import app.ui.insets.ScreenInfo
 import app.theme.ThemeColors
 import app.util5.AppUtils.Companion.setDebouncedClickListener as onThrottledClick
@@ -23,7 +25,7 @@ import com.google.android.gms.internal.measurement.D1_2
 class CHRegisterActivity : BaseActivity() {
     lateinit var binder: RegisterBinding
 
-    var countdownHelper: CountdownHelper? = null
+    var countdownHelper: CountdownTimer? = null
     val resendDelaySeconds = 60L
 
     override fun getScreenInfo(): ScreenInfo {
@@ -162,6 +164,19 @@ class CHRegisterActivity : BaseActivity() {
             }
             (binder.tvGetCode as TextView).isEnabled = true
             (binder.tvGetCode as TextView).text = "\u83b7\u53d6\u9a8c\u8bc1\u7801"
+        }
+    }
+
+    /** Sends the registration form; the reply is shown as a toast and success closes the page. */
+    private fun loading() {
+        val params = mapOf(
+            "email" to (binder.inputEmail as EditText).text.toString().trim(),
+            "password" to (binder.inputPassword as EditText).text.toString(),
+            "code" to (binder.inputCode as EditText).text.toString().trim(),
+        )
+        clicks.AccountRequest.post(this, "/user/register", params) { ok, msg ->
+            Toast.makeText(this, if (ok) "注册成功" else (msg ?: "注册失败"), Toast.LENGTH_SHORT).show()
+            if (ok) finish()
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import base.ThemeActivity
+import app.launch.BaseActivity
 import binding.PageBinding
 import clicks.ForgetPasswordClickHandler
 import com.bumptech.glide.d
@@ -16,7 +16,7 @@ import app.theme.ThemeColors
 import timer.CountdownTimer
 import com.google.android.gms.internal.measurement.D1_2
 
-class ForgetPasswordActivity : ThemeActivity() {
+class ForgetPasswordActivity : BaseActivity() {
 
     val countdownSeconds = 60L
     var countdownTimer: CountdownTimer? = null
@@ -30,7 +30,7 @@ class ForgetPasswordActivity : ThemeActivity() {
             this,
             binder.seventhView as ConstraintLayout,
             binder.seventhView as ConstraintLayout,
-            showMenu = false, setStatusBar = true, setNavigationBar = true
+            false, false
         )
     }
 
@@ -76,7 +76,7 @@ class ForgetPasswordActivity : ThemeActivity() {
         d.i(binder.ninthView as TextView, ForgetPasswordClickHandler(this, 1))
         (binder.eighthView as ImageView).setOnClickListener {
             // The clear icon empties the email field, which is in fifthView.
-            setViewText(binder.fifthView as EditText, "")
+            (binder.fifthView as EditText).setText("")
         }
         d.i(binder.thirdView as MaterialCardView, ForgetPasswordClickHandler(this, 2))
     }

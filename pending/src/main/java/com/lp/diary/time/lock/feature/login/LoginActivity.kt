@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import base.ThemeActivity
+import app.launch.BaseActivity
 import binding.PageBinding
 import clicks.LoginClickHandler
 import com.bumptech.glide.d
@@ -20,7 +20,7 @@ import com.google.android.gms.internal.measurement.D1_2
  * The slot roles differ from ForgetPasswordActivity even though both use PageBinding. Here the
  * root sits in the first and eighth slots.
  */
-class LoginActivity : ThemeActivity() {
+class LoginActivity : BaseActivity() {
 
     lateinit var binder: PageBinding
 
@@ -32,7 +32,7 @@ class LoginActivity : ThemeActivity() {
             this,
             binder.eighthView as ConstraintLayout,
             binder.eighthView as ConstraintLayout,
-            showMenu = false, setStatusBar = true, setNavigationBar = true
+            false, false
         )
     }
 
@@ -76,7 +76,7 @@ class LoginActivity : ThemeActivity() {
         (binder.ninthView as ImageView).setOnClickListener {
             // The clear icon empties the field in seventhView, which is the one passed as
             // passwordEdit.
-            setViewText(binder.seventhView as EditText, "")
+            (binder.seventhView as EditText).setText("")
         }
         d.h(binder.fifthView as MaterialCardView, 3000L, LoginClickHandler(this, 1))
         // Register and forgot-password open on top of this page, which stays on the back stack.

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import base.ThemeActivity
+import app.launch.BaseActivity
 import clicks.RegisterClickHandler
 import com.bumptech.glide.d
 import com.bumptech.glide.h_2
@@ -16,7 +16,7 @@ import app.theme.ThemeColors
 import timer.CountdownTimer
 import com.google.android.gms.internal.measurement.D1_2
 
-class RegisterActivity : ThemeActivity() {
+class RegisterActivity : BaseActivity() {
 
     val countdownSeconds = 60L
     var countdownTimer: CountdownTimer? = null
@@ -32,7 +32,7 @@ class RegisterActivity : ThemeActivity() {
             this,
             binder.h as ConstraintLayout,
             binder.h as ConstraintLayout,
-            showMenu = false, setStatusBar = true, setNavigationBar = true
+            false, false
         )
     }
 
@@ -82,7 +82,7 @@ class RegisterActivity : ThemeActivity() {
         }
         (binder.i as ImageView).setOnClickListener {
             // The clear icon empties the field in binder.f.
-            setViewText(binder.f as EditText, "")
+            (binder.f as EditText).setText("")
         }
         // binder.j and binder.d get separate RegisterClickHandler instances, made with 2 and 3
         // respectively.

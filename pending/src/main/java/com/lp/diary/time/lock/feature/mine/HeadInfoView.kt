@@ -29,7 +29,6 @@ import com.google.android.gms.internal.measurement.HeadIconPresets
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
-import com.lp.diary.time.lock.feature.dialog.DialogShowListener
 import per.goweii.layer.dialog.DialogLayer
 import ui.base.BindingConstraintLayout
 
@@ -183,7 +182,7 @@ class HeadInfoView(context: Context, attrs: AttributeSet)
         // 使用 Glide 加载头像
         mViewBinding?.headIconView?.let {
             // The load is tied to the activity's lifecycle through the retriever.
-            Glide.getRetriever(activity).get(activity)
+            Glide.with(activity)
                 .load(headIcon.imagePath)
                 .circleCrop() // 设置为圆形图片
                 .into(it)
@@ -228,31 +227,13 @@ class HeadInfoView(context: Context, attrs: AttributeSet)
 
             DialogLayer(activity).apply {
                 // 设置弹窗内容布局
-                setContentView(R.layout.dialog_head_info)
-                fixHeight()
+                c0(R.layout.dialog_head_info)
                 // 居中显示
-                config.gravity = 17
+                P_3().h = 17
                 // 禁止点击外部关闭
-                config.cancelableOnTouchOutside = false
+                P_3().e = false
                 // The back key still closes the dialog even though outside taps do not.
-                config.cancelableOnClickKeyBack = true
-
-                // 登记需要适配软键盘的输入框
-                val inputIds = intArrayOf(R.id.edtMain)
-                // Both the input id set and the show-listener list can start null, so each is
-                // created on first use before anything is added.
-                if (config.inputViewIds == null) {
-                    config.inputViewIds = SparseBooleanArray(1)
-                }
-                val inputId = inputIds[0]
-                config.inputViewIds.append(inputId, true)
-
-                val showListener = DialogShowListener()
-                val listeners = listenerInfo
-                if (listeners.showListeners == null) {
-                    listeners.showListeners = ArrayList(1)
-                }
-                listeners.showListeners.add(showListener)
+                f().a = true
 
                 // 注册确认按钮点击回调
                 onClick<View>(R.id.btnPositive) { layer, _ ->
@@ -271,7 +252,7 @@ class HeadInfoView(context: Context, attrs: AttributeSet)
                     // Runs on every hide path: confirm, close button and back key. If the EditText
                     // is not found, it falls back to the signature captured when the dialog
                     // opened.
-                    val editText = this@apply.getView<EditText>(R.id.edtMain)
+                    val editText = this@apply.g.find<EditText>(R.id.edtMain)
                     inputText = editText?.text?.toString() ?: content
                     val inputMethodManager =
                         activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -279,7 +260,7 @@ class HeadInfoView(context: Context, attrs: AttributeSet)
                 }
 
             }.also {
-                it.show()
+                it.O()
             }
         }
     }

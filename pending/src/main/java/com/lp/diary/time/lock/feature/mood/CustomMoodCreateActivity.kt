@@ -194,9 +194,9 @@ class CustomMoodCreateActivity : BaseActivity() {
             f.k(if (isEditMode) 2131952520 else 2131951989),
             true,
             { onBackPressed() },
-            textPrimaryColor = currentTheme.subtitleColor,
-            textSecondaryColor = currentTheme.pressedColor,
-            dividerColor = currentTheme.frameColor
+            textColor = currentTheme.subtitleColor,
+            topBarBackColor = currentTheme.pressedColor,
+            backIconColor = currentTheme.frameColor
         )
 
         val theme = ThemeTransitionManager.getCurrentTheme() as? ThemeColors

@@ -8,15 +8,15 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import app.launch.BaseActivity
-import books.ActivityCallback
-import books.BookCallback
-import books.ContextCallback
+import app.notebook.NotebookLabelResolver as ActivityCallback
+import app.notebook.NotebookLeaveAction as BookCallback
+import app.notebook.NotebookWorkEnqueuer as ContextCallback
 import app.notebook.DiaryFileResolver
-import books.HostCallback
+import app.notebook.NotebookItemActions as HostCallback
 import books.IndexedCallback
 import app.notebook.NotebookUtils
-import books.PageActions
-import books.VideoPage
+import app.notebook.RequestNotebookCreationRef as PageActions
+import app.notebook.VideoPage
 import app.callbacks.BackPressCallback
 import com.bumptech.glide.d_2
 import com.lp.diary.time.lock.R
@@ -27,11 +27,10 @@ import kotlinx.coroutines.launch
 import locale.I18n
 import notebook.Notebook
 import notebook.NotebookCallbacks
-import prefs.SettingsHub
+import app.feature.AppBridge
 import render.PageSource
 import kotlinx.coroutines.Job
-import store.ThemeStore
-import sync.CloudJsonParser
+import app.theme.transition.ThemeTransitionManager
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.notebook.ui.ExportBookAction
@@ -47,8 +46,8 @@ class NotebookActivity : BaseActivity() {
     /**
      * One instance per activity, so onDestroy can remove exactly what onCreate added.
      */
-    val settingsReceiver : CloudJsonParser =
-        CloudJsonParser(this, arrayOf("NoteBookSettings")
+    val settingsReceiver : NotebookTablesObserver =
+        NotebookTablesObserver(this, arrayOf("NoteBookSettings")
         )
     /**
      * Stays null if setup in onCreate throws, so every later use is null-safe.
@@ -68,7 +67,7 @@ class NotebookActivity : BaseActivity() {
         try {
             // A theme that is not ThemeColors falls back to the default; any exception leaves
             // isDark false.
-            val theme = ThemeStore.instance.currentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()
+            val theme = ThemeTransitionManager.getCurrentTheme() ?: ThemeManager.defaultTheme()
             isDark = theme.isDarkMode
         } catch (e: Exception) {
             e.printStackTrace()
@@ -97,7 +96,7 @@ class NotebookActivity : BaseActivity() {
                 false
             }
 
-        d_2.j(window, isDark, true)
+        d_2.makeWindowEdgeToEdge(window, isDark, true)
 
         root =
             FrameLayout(this).apply {
@@ -133,7 +132,7 @@ class NotebookActivity : BaseActivity() {
                     ContextCallback(appContext, 0),
                     isDark,
                     ContextCallback(appContext, 1),
-                    PageActions(),
+                    PageActions(0),
                     DirectoryProvider(2),
                 )
 
@@ -158,15 +157,15 @@ class NotebookActivity : BaseActivity() {
             val v: View =
                 if (intent.getBooleanExtra("notebook_create_only", false)) {
                     val host = screen!!
-                    host.openNotebook(
+                    host.openEditor(
                         null,
-                        stateBundle = savedInstanceState?.getBundle("notebook_screen_state")?.getBundle("EDITOR"),
-                        onAddAnother = HostCallback(this, 3),
-                        onFinished = BookCallback(this, 1),
+                        state = savedInstanceState?.getBundle("notebook_screen_state")?.getBundle("EDITOR"),
+                        onSaved = { HostCallback(this, 3).invoke(it) },
+                        onClose = BookCallback(this, 1),
                     )
                     host.container
                 } else {
-                    screen!!.restoreAndShow(savedInstanceState?.getBundle("notebook_screen_state"), savedInstanceState?.getString("notebook_screen_id"))
+                    screen!!.createView(savedInstanceState?.getBundle("notebook_screen_state"), savedInstanceState?.getString("notebook_screen_id"))
                 }
 
             // Both -1 values mean MATCH_PARENT, filling root.
@@ -174,14 +173,14 @@ class NotebookActivity : BaseActivity() {
 
             val pdfPath = intent.getStringExtra("notebook_pdf_book")
             if (pdfPath != null) {
-                screen?.let { host -> host.scope.launch(block = ExportBookAction(host, pdfPath, null)) }
+                screen?.let { host -> host.scope.launch { ExportBookAction(host, pdfPath).run() } }
                 // The extra is removed because a recreated activity gets the same intent back,
                 // which would start the export again.
                 intent.removeExtra("notebook_pdf_book")
             }
             val videoPath = intent.getStringExtra("notebook_video_book")
             if (videoPath != null) {
-                screen?.let { host -> host.scope.launch(block = ExportFileCoroutine(host, videoPath, null)) }
+                screen?.let { host -> host.scope.launch { ExportFileCoroutine(host, videoPath).run() } }
                 intent.removeExtra("notebook_video_book")
             }
         } catch (e: Exception) {
@@ -190,26 +189,26 @@ class NotebookActivity : BaseActivity() {
             showWarningDialog()
         }
         // Listen for settings changes while the activity is alive.
-        SettingsHub.get().observers.add(settingsReceiver)
+        AppBridge.getDatabase().invalidationTracker.addObserver(settingsReceiver)
         onBackPressedDispatcher.addCallback(this, BackPressCallback(2, this))
     }
 
     override fun onDestroy() {
         // Removed even when setup failed, matching the unconditional add in onCreate.
-        SettingsHub.get().observers.remove(settingsReceiver)
+        AppBridge.getDatabase().invalidationTracker.removeObserver(settingsReceiver)
         // Teardown stops everything the host holds, so no dialog, animation, coroutine, player,
         // loader or callback keeps running past this activity: dialog, transition, shelf, reader,
         // page loader, component callbacks, then the host scope.
         screen?.let { host ->
-            host.dialog?.dismiss()
-            host.transition?.cancel()
-            host.transition = null
+            host.confirmDialog?.dismiss()
+            host.coverTransition?.detach()
+            host.coverTransition = null
             host.shelfView?.let { shelf ->
                 shelf.touchHelper.attachToRecyclerView(null)
                 shelf.scope.cancel()
             }
             host.reader?.release()
-            host.pageLoader.shutdown()
+            host.loadJob?.cancel()
             host.activity.application.unregisterComponentCallbacks(host.componentCallbacks)
             host.scope.cancel()
         }
@@ -250,8 +249,8 @@ class NotebookActivity : BaseActivity() {
                     putString("INK", ed.coverOptions.ink)
                     putString("COIN", ed.coverOptions.coin)
                     putString("COIN_COLOR", ed.coverOptions.coinColor)
-                    putString("STITCH", ed.coverOptions.stitch)
-                    putInt("YEAR", ed.coverOptions.year)
+                    putString("STITCH", ed.coverOptions.stitchColor)
+                    putInt("YEAR", ed.coverOptions.imprintYear)
                     putString("PAGES", ed.pageOptions.toJson().toString())
                     putInt("TAB", ed.tab)
                     putInt("EXPANDED", ed.expandedTab)
@@ -262,7 +261,7 @@ class NotebookActivity : BaseActivity() {
                 })
                 putBoolean("RETURN_TO_READER", s.openingReader)
                 putBoolean("CLOSED", s.openingAnimated)
-                putBoolean("DETAILS", s.toolbarVisible)
+                putBoolean("DETAILS", s.editorAnimated)
                 putBundle("READER", s.savedBundle)
             }
             // The order lists are written only when sorted, so their absence means unsorted.
@@ -297,11 +296,11 @@ class NotebookActivity : BaseActivity() {
         // With no screen, because setup failed, these export requests are dropped.
         val pdfPath = intent.getStringExtra("notebook_pdf_book")
         if (pdfPath != null) {
-            screen?.let { host -> host.scope.launch(block = ExportBookAction(host, pdfPath, null)) }
+            screen?.let { host -> host.scope.launch { ExportBookAction(host, pdfPath).run() } }
         }
         val videoPath = intent.getStringExtra("notebook_video_book")
         if (videoPath != null) {
-            screen?.let { host -> host.scope.launch(block = ExportFileCoroutine(host, videoPath, null)) }
+            screen?.let { host -> host.scope.launch { ExportFileCoroutine(host, videoPath).run() } }
         }
     }
 

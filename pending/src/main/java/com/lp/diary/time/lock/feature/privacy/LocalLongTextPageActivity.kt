@@ -87,9 +87,9 @@ class LocalLongTextPageActivity : BaseActivity() {
         (binder.topBar as CommonCloseTopBar).setup(
             "",
             false,
-            ::onClickBack,
-            titleColor = ThemeManager.getCurrentTheme().subtitleColor,
-            subTitleColor = ThemeManager.getCurrentTheme().pressedColor,
+            { onClickBack(binder.topBar) },
+            textColor = ThemeManager.getCurrentTheme().subtitleColor,
+            topBarBackColor = ThemeManager.getCurrentTheme().pressedColor,
         )
     }
 

@@ -1,20 +1,15 @@
 package com.lp.diary.time.lock.feature.privacy
 
-import af.StringUtil
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.databinding.a_2
-import bc.DiffHandle
 import com.lp.common.uimodule.textpage.LongTextPageView
 import com.lp.common.uimodule.view.CommonCloseTopBar
 import com.lp.diary.time.lock.R
-import d5.DiffManager
 import app.launch.BaseActivity
 import ja.ActivityPrivacyBinding
-import k9.DefaultDiffHandle
-import p3.ThemeManager
-import w3.StatusBarHelper
+import app.theme.ThemeManager
+import statusbar.StatusBarHelper
 import app.theme.ThemeColors
 
 class LocalPrivacyPageActivity : BaseActivity() {
@@ -30,11 +25,11 @@ class LocalPrivacyPageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // inflate the layout and bind its views, failing on a missing one
         val view = LayoutInflater.from(this).inflate(R.layout.activity_privacy, null, false)
-        val longTextPageView: LongTextPageView? = a_2.i(R.id.longTextPageView, view)
+        val longTextPageView: LongTextPageView? = view.findViewById(R.id.longTextPageView)
         if (longTextPageView == null) {
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.longTextPageView))
         }
-        val lyTitle: CommonCloseTopBar? = a_2.i(R.id.ly_title, view)
+        val lyTitle: CommonCloseTopBar? = view.findViewById(R.id.ly_title)
         if (lyTitle == null) {
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.ly_title))
         }
@@ -44,7 +39,7 @@ class LocalPrivacyPageActivity : BaseActivity() {
         binder = ActivityPrivacyBinding(rootLayout, longTextPageView, lyTitle, rootLayout)
         setContentView(rootLayout)
         // The cast throws if the current theme is not a ThemeColors.
-        val theme = ThemeManager.instance.current() as ThemeColors
+        val theme = ThemeManager.getCurrentTheme()
         binder.rootPage.setBackgroundColor(theme.backgroundColor)
         StatusBarHelper.setup(this, binder.rootPage, true);
 
@@ -76,14 +71,6 @@ class LocalPrivacyPageActivity : BaseActivity() {
         binder.longTextPageView.mViewBinding?.titleView?.text =  title
 
         // The bar has no title; close ends the activity and back does nothing.
-        binder.lyTitle.setup("", false, object : CommonCloseTopBar.Listener {
-            override fun onClose() {
-                finish();
-            }
-
-            override fun onBack() {
-            }
-
-        }, R.color.common_icon_tint)
+        binder.lyTitle.setup("", false, { finish() }, getColor(R.color.common_icon_tint))
     }
 }

@@ -1,6 +1,5 @@
 package com.lp.diary.time.lock.feature.privacy
 
-import af.StringUtil
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -10,12 +9,8 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import bc.DiffHandle
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
-import d5.DiffManager
-import fb.PrivacyWebViewClient
-import k9.DefaultDiffHandle
 import java.util.Locale
 
 /**

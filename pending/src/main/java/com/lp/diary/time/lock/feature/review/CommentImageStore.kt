@@ -190,7 +190,7 @@ object CommentImageStore {
      * Sort comments with [DiaryCommentTimeComparator].
      */
     fun sortComments(comments: List<DiaryComment>): List<DiaryComment> {
-        return comments.sortedWith(DiaryCommentTimeComparator())
+        return comments.sortedWith(DiaryCommentTimeComparator(0))
     }
 
     // ==================== Upload ====================
@@ -599,7 +599,7 @@ object CommentImageStore {
                 expectedLocalMetaUpdateTime = expectedLocalMetaUpdateTime
             )
 
-            val requiresUpload = clearedByRemote
+            val needReupload = clearedByRemote
 
             return DiaryReviewImportResult(bundle = mergedBundle, requiresUpload = needReupload)
         } finally {

@@ -12,7 +12,7 @@ class DeleteCommentLambda(val diaryUuid: String, val commentUuid: String) {
         val createTime = DiaryCommentStore.nextUpdateTime(diary.metaUpdateTime, comments)
         // The comment is kept as a tombstone with its content cleared, so merges carry the
         // deletion to other copies.
-        comments[currentIndex] = existingComment.copy(text = "", lastUpdateTime = createTime, imageName = "", isDeleted = true)
+        comments[currentIndex] = existingComment.copy(content = "", lastUpdateTime = createTime, imageName = "", isDeleted = true)
         DiaryCommentStore.saveComments(createTime, diaryUuid, comments)
         // The file is removed only after the save, so a failed save never leaves the comment
         // pointing to a missing image. A failed file delete is ignored.

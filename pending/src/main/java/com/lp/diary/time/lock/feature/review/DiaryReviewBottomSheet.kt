@@ -87,7 +87,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
             missingId = 2131362388
             val confirmButton = D1_2.n(2131362388, view) as MaterialButton? ?: return@run
             missingId = 2131362454
-            D1_2.n(2131362454, view) as LinearLayout? ?: return@run
+            val columnLayout = D1_2.n(2131362454, view) as LinearLayout? ?: return@run
             missingId = 2131362455
             val iconImage = D1_2.n(2131362455, view) as AppCompatImageView? ?: return@run
             missingId = 2131362456
@@ -150,7 +150,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
                 infoText, innerLayout, arrowImage, summaryText, imageView,
                 topIcon, bottomIcon, tagText, hintText, closeIcon,
                 overlayFrame, statusText, secondaryLayout, pillText,
-                tertiaryLayout, separatorView, footerFrame, saveButton,
+                tertiaryLayout, separatorView, footerFrame, saveButton, columnLayout, labelText,
             )
             return rootLayout
         }
@@ -236,9 +236,9 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
 
         ui.contentLayout.setBackgroundColor(themeColors.sheetBackground)
         applyRoundedBackground(ui.separatorView, themeColors.handleColor, 100.dpToPx().toFloat())
-        applyRoundedBackground(ui.dividerView, themeColors.surfaceColor, 18.dpToPx().toFloat())
+        applyRoundedBackground(ui.footerDivider, themeColors.surfaceColor, 18.dpToPx().toFloat())
         applyRoundedBackground(ui.overlayFrame, themeColors.chipBackground, 12.dpToPx().toFloat())
-        applyRoundedBackground(ui.pillText, themeColors.chipBackground, 100.dpToPx().toFloat())
+        applyRoundedBackground(ui.footerText, themeColors.chipBackground, 100.dpToPx().toFloat())
         applyRoundedBackground(ui.badgeFrame, themeColors.badgeBackground, 20.dpToPx().toFloat())
         applyRoundedBackground(ui.innerLayout, themeColors.panelBackground, 24.dpToPx().toFloat())
         applyRoundedBackground(ui.rowLayout, themeColors.surfaceColor, 14.dpToPx().toFloat())
@@ -246,11 +246,11 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
         ui.actionText.setTextColor(themeColors.primaryText)
         ui.captionText.setTextColor(themeColors.secondaryText)
         ui.statusText.setTextColor(themeColors.tertiaryText)
-        ui.pillText.setTextColor(themeColors.chipText)
+        ui.footerText.setTextColor(themeColors.chipText)
         ui.summaryText.setTextColor(themeColors.tertiaryText)
         ui.subtitleText.setTextColor(themeColors.secondaryText)
         ui.titleText.setTextColor(themeColors.chipText)
-        ui.confirmButton.setTextColor(themeColors.secondaryText)
+        ui.buttonView.setTextColor(themeColors.secondaryText)
         ui.saveButton.backgroundTintList = ColorStateList.valueOf(themeColors.buttonBackground)
         ui.saveButton.setTextColor(themeColors.buttonText)
         ui.closeButton.imageTintList = ColorStateList.valueOf(themeColors.secondaryText)
@@ -291,7 +291,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
         // The first argument tells the shared listener class which button was tapped: 0 for close,
         // 1 for confirm, 2 for save.
         ui.closeButton.setOnClickListener(DialogButtonClickListener(0, this))
-        ui.confirmButton.setOnClickListener(DialogButtonClickListener(1, this))
+        ui.buttonView.setOnClickListener(DialogButtonClickListener(1, this))
         ui.saveButton.setOnClickListener(DialogButtonClickListener(2, this))
         // Read once before any insets arrive, so the listener gets the layout's own bottom
         // padding.

@@ -31,7 +31,7 @@ class EditCommentLambda(val text: String, val diaryUuid: String, val commentUuid
         // The new time is later than all times in the list, so this edit wins a merge against
         // older copies.
         val createTime = DiaryCommentStore.nextUpdateTime(diary.metaUpdateTime, comments)
-        val updatedComment = existingComment.copy(text = trimmedText, lastUpdateTime = createTime, imageName = newImageName)
+        val updatedComment = existingComment.copy(content = trimmedText, lastUpdateTime = createTime, imageName = newImageName)
         comments[currentIndex] = updatedComment
         DiaryCommentStore.saveComments(createTime, diaryUuid, comments)
         // The replaced image is deleted only after the save succeeded, and only when the name

@@ -33,9 +33,9 @@ import app.common.util.AppContextProvider
 import com.google.android.gms.internal.measurement.D1_2
 import com.lp.common.uimodule.switcher.SwitchButton
 import com.lp.common.uimodule.view.CommonCloseTopBar
-import config.Config
-import keyboard.EditSessionFlags
-import prefs.SharedPrefsHelper
+import app.common.util.ColorResolver
+import app.image.ImageCompressConfig
+import layout.PreferenceFactory
 import richeditor.view.RichFocusChangeListener
 
 class CommonSettingActivity : BaseActivity(){
@@ -63,8 +63,8 @@ class CommonSettingActivity : BaseActivity(){
     override fun getScreenInfo(): ScreenInfo {
         return ScreenInfo(
             this,
-            binder.scrollContent,
-            binder.scrollContent,
+            binder.scrollView,
+            binder.scrollView,
             false,
             false
         )
@@ -72,43 +72,43 @@ class CommonSettingActivity : BaseActivity(){
 
     fun applyThemeColors(themeColors: ThemeColors) {
         val backgroundColor = themeColors.getBackgroundColor()
-        binder.scrollContent.setBackgroundColor(backgroundColor)
-        themeColors.applyToCard(binder.cardFirst)
-        themeColors.applyToCard(binder.cardThird)
-        themeColors.applyToCard(binder.cardSecond)
-        themeColors.applyToCard(binder.cardFourth)
+        binder.scrollView.setBackgroundColor(backgroundColor)
+        themeColors.applyToCard(binder.cardOne)
+        themeColors.applyToCard(binder.cardThree)
+        themeColors.applyToCard(binder.cardTwo)
+        themeColors.applyToCard(binder.cardFour)
 
         binder.textNine.setTextColor(themeColors.getSubtitleColor())
         binder.textFive.setTextColor(themeColors.getSubtitleColor())
-        binder.labelThree.setTextColor(themeColors.getOutlineColor())
-        AppUtils.setImageTint(binder.iconTwo, themeColors.getOutlineColor())
-        AppUtils.setImageTint(binder.iconOne, themeColors.getSubtitleColor())
+        binder.textEighteen.setTextColor(themeColors.getOutlineColor())
+        AppUtils.setImageTint(binder.imageTwo, themeColors.getOutlineColor())
+        AppUtils.setImageTint(binder.imageOne, themeColors.getSubtitleColor())
         binder.textThirteen.setTextColor(themeColors.getOutlineColor())
         binder.textFifteen.setTextColor(themeColors.getSubtitleColor())
 
-        binder.labelEight.setTextColor(themeColors.getOutlineColor())
+        binder.textTwentyThree.setTextColor(themeColors.getOutlineColor())
         binder.textEight.setTextColor(themeColors.getSubtitleColor())
-        binder.labelSeven.setTextColor(themeColors.getOutlineColor())
+        binder.textTwentyTwo.setTextColor(themeColors.getOutlineColor())
         binder.textFour.setTextColor(themeColors.getSubtitleColor())
 
-        binder.labelOne.setTextColor(themeColors.getOutlineColor())
+        binder.textSixteen.setTextColor(themeColors.getOutlineColor())
         binder.textFourteen.setTextColor(themeColors.getSubtitleColor())
-        binder.labelSix.setTextColor(themeColors.getOutlineColor())
+        binder.textTwentyOne.setTextColor(themeColors.getOutlineColor())
         binder.textTwelve.setTextColor(themeColors.getSubtitleColor())
 
-        binder.labelFive.setTextColor(themeColors.getOutlineColor())
+        binder.textTwenty.setTextColor(themeColors.getOutlineColor())
         binder.textSix.setTextColor(themeColors.getSubtitleColor())
         binder.textSeven.setTextColor(themeColors.getOutlineColor())
-        binder.labelTwo.setTextColor(themeColors.getOutlineColor())
+        binder.textSeventeen.setTextColor(themeColors.getOutlineColor())
         binder.textTen.setTextColor(themeColors.getSubtitleColor())
         binder.textEleven.setTextColor(themeColors.getOutlineColor())
-        binder.labelFour.setTextColor(themeColors.getOutlineColor())
+        binder.textNineteen.setTextColor(themeColors.getOutlineColor())
         binder.textThree.setTextColor(themeColors.getSubtitleColor())
-        binder.valueText.setTextColor(themeColors.getOutlineColor())
+        binder.textTwentyFour.setTextColor(themeColors.getOutlineColor())
         binder.textTwo.setTextColor(themeColors.getSubtitleColor())
-        binder.subtitleText.setTextColor(themeColors.getOutlineColor())
+        binder.textTwentyFive.setTextColor(themeColors.getOutlineColor())
         binder.textOne.setTextColor(themeColors.getSubtitleColor())
-        binder.titleText.setTextColor(themeColors.getOutlineColor())
+        binder.textTwentySix.setTextColor(themeColors.getOutlineColor())
         val colorStates =
             intArrayOf(themeColors.getBaseColor(), themeColors.getNavColor())
         // Each view state is matched against the entries in order: checked takes the base color,
@@ -118,40 +118,40 @@ class CommonSettingActivity : BaseActivity(){
             intArrayOf(-android.R.attr.state_checked)
         )
         val radioTintList = ColorStateList(states, colorStates)
-        binder.radioOff.backgroundTintList = radioTintList
-        binder.radioSecond.backgroundTintList = radioTintList
-        binder.radioFirst.backgroundTintList = radioTintList
+        binder.radioOne.backgroundTintList = radioTintList
+        binder.radioTwo.backgroundTintList = radioTintList
+        binder.radioThree.backgroundTintList = radioTintList
 
-        binder.inputField.setTextColor(themeColors.getSubtitleColor())
-        binder.inputField.setHintTextColor(themeColors.getOutlineColor())
+        binder.editText.setTextColor(themeColors.getSubtitleColor())
+        binder.editText.setHintTextColor(themeColors.getOutlineColor())
 
         val dividerColor = themeColors.getMonthColor()
-        binder.dividerFour.setBackgroundColor(dividerColor)
-        binder.dividerFive.setBackgroundColor(dividerColor)
-        binder.dividerSix.setBackgroundColor(dividerColor)
-        binder.dividerSeven.setBackgroundColor(dividerColor)
-        binder.dividerEight.setBackgroundColor(dividerColor)
-        binder.dividerEleven.setBackgroundColor(dividerColor)
-        binder.dividerTen.setBackgroundColor(dividerColor)
-        binder.dividerNine.setBackgroundColor(dividerColor)
+        binder.viewSeven.setBackgroundColor(dividerColor)
+        binder.viewEight.setBackgroundColor(dividerColor)
+        binder.viewNine.setBackgroundColor(dividerColor)
+        binder.viewTen.setBackgroundColor(dividerColor)
+        binder.viewEleven.setBackgroundColor(dividerColor)
+        binder.viewFourteen.setBackgroundColor(dividerColor)
+        binder.viewThirteen.setBackgroundColor(dividerColor)
+        binder.viewTwelve.setBackgroundColor(dividerColor)
 
         // Only dark mode sets a stroke, using the divider color. Light mode leaves the stroke as
         // set elsewhere.
         if (themeColors.isDarkMode()) {
-            binder.cardFirst.strokeColor = dividerColor
-            binder.cardThird.strokeColor = dividerColor
-            binder.cardFourth.strokeColor = dividerColor
+            binder.cardOne.strokeColor = dividerColor
+            binder.cardThree.strokeColor = dividerColor
+            binder.cardFour.strokeColor = dividerColor
         }
     }
 
     fun updateModeLabel() {
         // Modes 0 and 1 have their own labels; every other value shares the third.
-        val resId = when (AppUtils.displayMode) {
+        val resId = when (AppUtils.sizeMode) {
             0 -> 2131953349
             1 -> 2131953348
             else -> 2131953350
         }
-        binder.labelFour.setText(resId)
+        binder.textNineteen.setText(resId)
     }
 
     fun setAnimationMode(animationId: Int, updatePreference: Boolean) {
@@ -162,7 +162,7 @@ class CommonSettingActivity : BaseActivity(){
             if (PrefsStore.instance == null) {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.prefs = SharedPrefsHelper.open(
+                PrefsStore.prefs = PreferenceFactory.open(
                     0,
                     context.applicationContext,
                     context.packageName,
@@ -175,22 +175,22 @@ class CommonSettingActivity : BaseActivity(){
             PrefsStore.putInt(animationId, "SAVE_ANIMATION_MODE")
             // Keeps the in-memory value equal to the saved one, because onCreate reads the mode
             // from retryCount.
-            AppSettingsUtils.retryCount = animationId
+            AppSettingsUtils.save_animation_mode = animationId
         }
 
         // Exactly one radio is checked for modes 0, 1 and 2; any other value leaves all three
         // unchecked.
-        binder.radioOff.setChecked(animationId == DEFAULT_STATE)
-        binder.radioSecond.setChecked(animationId == 1)
-        binder.radioFirst.setChecked(animationId == 2)
+        binder.radioOne.setChecked(animationId == DEFAULT_STATE)
+        binder.radioTwo.setChecked(animationId == 1)
+        binder.radioThree.setChecked(animationId == 2)
 
         // The input card shows only in mode 1. When it hides, focus is cleared and the keyboard
         // closed so neither stays tied to a field that is gone.
         val showCard = animationId == 1
-        binder.cardFourth.setVisibility(if (showCard) View.VISIBLE else View.GONE)
+        binder.cardFour.setVisibility(if (showCard) View.VISIBLE else View.GONE)
         if (!showCard) {
-            binder.inputField.clearFocus()
-            EditSessionFlags.hideKeyboard(binder.inputField)
+            binder.editText.clearFocus()
+            ColorResolver.hideKeyboard(binder.editText)
         }
     }
 
@@ -298,76 +298,75 @@ class CommonSettingActivity : BaseActivity(){
         // that is not ThemeColors.
         applyThemeColors(theme ?: ThemeManager.getCurrentTheme())
 
-        binder.iconOne.setOnClickListener(
+        binder.imageOne.setOnClickListener(
             SettingClickListener(this, 0)
         )
         // Every row uses the same debounce of 500 for its click handler.
         AppUtils.setDebouncedClickListener(
-            binder.rowSeven,
+            binder.layoutSeven,
             500,
             SettingOneArgAction(this, 1)
         )
         AppUtils.setDebouncedClickListener(
-            binder.rowSix,
+            binder.layoutSix,
             500,
             SettingOneArgAction(this, 3)
         )
 
-        AppState.weekdayLiveData.observe(
+        AppState.dayOfWeekChanged.observe(
             this,
             ObserverWrapper(
                 12,  SettingOneArgAction(this, 4)
             )
         )
 
-        Config.mode
         // Sets the label from the current weekday now rather than waiting for the LiveData
         // observer.
-        binder.labelEight.setText(DateTimeHelper.getWeekdayLabel(AppState.weekDay))
+        binder.textTwentyThree.setText(DateTimeHelper.getWeekdayLabel(AppState.firstDayOfWeek))
 
-        binder.switchSecond.setOnCheckedChangeListener(
+        binder.switchTwo.setOnCheckedChangeListener(
             FlagProvider(12)
         )
         // The switch is on only when defaultMode is 0.
-        binder.switchSecond.setChecked((AppUtils.defaultMode) == 0)
+        binder.switchTwo.setChecked((ImageCompressConfig.compressStyle) == 0)
 
         AppUtils.setDebouncedClickListener(
-            binder.rowOne,
+            binder.layoutOne,
             500,
             SettingOneArgAction(this, 2)
         )
 
-        binder.switchFirst.setOnCheckedChangeListener(
+        binder.switchOne.setOnCheckedChangeListener(
             SettingsProvider(12, false)
         )
-        binder.switchFirst.setChecked(AppSettingsUtils.pendingFlag)
+        binder.switchOne.setChecked(AppSettingsUtils.fast_edit_mode)
 
-        binder.switchFourth.setOnCheckedChangeListener(ProbeSupplier(12))
-        binder.switchFourth.setChecked(AppSettingsUtils.showBorder)
+        binder.switchFour.setOnCheckedChangeListener(ProbeSupplier(12))
+        binder.switchFour.setChecked(AppSettingsUtils.showtitle_input)
 
-        binder.switchThird.setOnCheckedChangeListener(CameraCompat(12))
-        binder.switchThird.setChecked(AppSettingsUtils.enabled)
+        binder.switchThree.setOnCheckedChangeListener(CameraCompat(12))
+        binder.switchThree.setChecked(AppSettingsUtils.recognize_date)
 
         // Shows the saved mode without writing it again.
-        setAnimationMode(AppSettingsUtils.retryCount, updatePreference = false)
-        binder.inputField.setText(
-            AppSettingsUtils.themeName
+        setAnimationMode(AppSettingsUtils.save_animation_mode, updatePreference = false)
+        binder.editText.setText(
+            AppSettingsUtils.save_animation_text
         )
 
-        binder.rowFour.setOnClickListener(SettingClickListener(this, 5))
-        binder.radioOff.setOnClickListener(SettingClickListener(this, 6))
-        binder.rowThree.setOnClickListener(SettingClickListener(this, 1))
-        binder.radioSecond.setOnClickListener(SettingClickListener(this, 2))
-        binder.rowTwo.setOnClickListener(SettingClickListener(this, 3))
-        binder.radioFirst.setOnClickListener(SettingClickListener(this, 4))
-        binder.inputField.addTextChangedListener(AnimationTextWatcher())
-        binder.inputField.onFocusChangeListener = RichFocusChangeListener(1, this)
+        binder.layoutTwo.setOnClickListener(SettingClickListener(this, 5))
+        binder.radioOne.setOnClickListener(SettingClickListener(this, 6))
+        binder.layoutThree.setOnClickListener(SettingClickListener(this, 1))
+        binder.radioTwo.setOnClickListener(SettingClickListener(this, 2))
+        binder.layoutFour.setOnClickListener(SettingClickListener(this, 3))
+        binder.radioThree.setOnClickListener(SettingClickListener(this, 4))
+        binder.editText.addTextChangedListener(AnimationTextWatcher())
+        binder.editText.onFocusChangeListener = RichFocusChangeListener(1, this)
 
         // Any nonzero scaleModeFit picks the first label, and 0 picks the second.
-        binder.labelTwo.setText(if (AppUtils.scaleModeFit != 0) 2131952653 else 2131952654)
+        binder.textSeventeen.setText(if (AppUtils.scaleModeFit != 0) 2131952653 else 2131952654)
 
         AppUtils.setDebouncedClickListener(
-            binder.rowEight,
+            binder.root.findViewById<View>(2131362839),
             500,
             SettingOneArgAction(this, 6)
         )
@@ -375,7 +374,7 @@ class CommonSettingActivity : BaseActivity(){
         updateModeLabel()
 
         AppUtils.setDebouncedClickListener(
-            binder.rowFive,
+            binder.layoutFive,
             500,
             SettingOneArgAction(this, 5)
         )

@@ -16,9 +16,8 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.util6.ArchiveUtils
-import china.user.BasicPolicy
+import policy.ChinaUserPolicy
 import china.user.ChinaUserCoreInfo
-import collections.ListUtils
 import com.dylanc.longan.startActivity
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.data.cloud.CloudMood
@@ -32,8 +31,8 @@ import com.lp.diary.time.lock.feature.location.LocationArchive
 import com.lp.diary.time.lock.feature.location.LocationArchiveParser
 import com.lp.diary.time.lock.feature.topic.TemplateShowModel
 import com.lp.diary.time.lock.feature.topic.TopicItemInfo
-import coroutines.JobElement
-import model.serial.SerialDefaults
+import kotlinx.coroutines.Job as JobElement
+import androidx.datastore.preferences.core.emptyPreferences
 import userstatus.UserStatusTask
 import java.io.File
 
@@ -270,7 +269,7 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
                 Log.w("FirebaseSessions", "CorruptionException in session configs DataStore", corrupt)
                 // A corrupt store is logged and replaced by the empty default instead of letting
                 // the exception escape.
-                return SerialDefaults.empty
+                return emptyPreferences()
             }
             19 -> {
                 val message = androidx.work.impl.model.f.k(R.string.icp_copy_success)
@@ -329,10 +328,10 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
             27 -> return value as? JobElement
             28 -> {
                 val user = value as ChinaUserCoreInfo?
-                val isVip = user != null && user.policy !is BasicPolicy
+                val isVip = user != null && user.policy !is ChinaUserPolicy.Basic
                 // check runs only when a user is present.
                 if (user != null) {
-                    ListUtils.check(isVip)
+                    check(isVip)
                 }
                 // A null user counts as non-VIP and queues UserStatusTask(0).
                 if (!isVip) {

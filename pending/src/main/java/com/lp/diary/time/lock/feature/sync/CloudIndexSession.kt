@@ -290,6 +290,10 @@ class CloudIndexSession(
     /** Publishes the local index [file] under the index type [name]. */
     fun upload(file: File, name: String) = publishIndex(file, name)
 
+    /** The hook run before a sync stage prepares its data (the drive refreshes its listing). */
+    val onPrepare: () -> Unit
+        get() = checkpointHandler ?: {}
+
     /** Throws when the sync running this session was cancelled. */
     fun ensureActive() {
         checkCancelled()

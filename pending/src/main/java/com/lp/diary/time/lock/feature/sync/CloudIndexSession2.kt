@@ -34,6 +34,8 @@ class CloudIndexSession2(
     var migrating = false
     var layoutSourceMissing = false
     var needsSave = false
+    // Whether the main SyncInfoList had files still in the legacy (no layout) form.
+    var hasLegacyIndex = false
     val buckets = ArrayList<SyncCandidate>()
     val publishedBuckets = LinkedHashMap<String, CloudFileItem>()
     var syncInfoList = CloudSyncInfoList()
@@ -172,6 +174,7 @@ class CloudIndexSession2(
             if (!hasCheckpoint && buckets.isNotEmpty()) layoutSourceMissing = false
             needsSave = (!migrating || !layoutSourceMissing) && (legacyMode || main.hasCandidates() || buckets.isNotEmpty())
             val missing = main.candidates.filter { (it.value as CloudSyncInfoList).layout == null }
+            hasLegacyIndex = missing.isNotEmpty()
             // Legacy candidates are merged only on top of a ready checkpoint; otherwise their
             // comment refs are only collected.
             if (readyCandidates.isNotEmpty()) mergeLegacyCandidates(legacy + missing) else missing.forEach {
@@ -184,7 +187,7 @@ class CloudIndexSession2(
         }
     }
 
-    fun publish(list: ArrayList<DiarySyncRecord>) {
+    fun publish(list: List<DiarySyncRecord>) {
         check(loaded)
         // The flag is cleared first so that a failure part way through leaves the session
         // unpublished.

@@ -36,6 +36,7 @@ import net.lingala.zip4j.ZipFile
 import app.progress2.ProgressDetail
 import app.progress2.ProgressListener
 import app.diary.content.DiarySyncRepository
+import app.diary.content.DiarySyncUtils
 import restore.StagedFolderApplyAction
 import result.SyncResultRecords
 import app.cache.AppCacheManager
@@ -325,7 +326,7 @@ object CloudSyncOperator {
     ) {
         needClearPendingClearCloudSyncInfoList.forEach { needClearData ->
             val hadNewerTombstone = resultModelIfAllIsOk.syncInfoList.any {
-                it.uuid == needClearData.uuid && it.isDeleted
+                it.uuid == needClearData.uuid && it.isDeleted()
             }
             // Packages are removed only when the merged result marks this uuid as deleted.
             // Otherwise this entry is skipped and nothing is deleted for it.
@@ -394,17 +395,17 @@ object CloudSyncOperator {
                     // winning side, deleted is checked before trash, and trash before an ordinary
                     // update.
                     if (cloudInfo.lastUpdateTime > localInfo.lastUpdateTime) {
-                        if (cloudInfo.isDeleted) {
+                        if (cloudInfo.isDeleted()) {
                             diffData.add(DiaryDiffData(localInfo, cloudInfo, DiffType.DELETED_CLOUD))
-                        } else if (cloudInfo.isTrash) {
+                        } else if (cloudInfo.isTrash()) {
                             diffData.add(DiaryDiffData(localInfo, cloudInfo, DiffType.TRASH_CLOUD))
                         } else {
                             diffData.add(DiaryDiffData(localInfo, cloudInfo, DiffType.UPDATED_CLOUD))
                         }
                     } else if (cloudInfo.lastUpdateTime < localInfo.lastUpdateTime) {
-                        if (localInfo.isDeleted) {
+                        if (localInfo.isDeleted()) {
                             diffData.add(DiaryDiffData(localInfo, cloudInfo, DiffType.DELETED_LOCATION))
-                        } else if (localInfo.isTrash) {
+                        } else if (localInfo.isTrash()) {
                             diffData.add(DiaryDiffData(localInfo, cloudInfo, DiffType.TRASH_LOCATION))
                         } else {
                             diffData.add(DiaryDiffData(localInfo, cloudInfo, DiffType.UPDATED_LOCATION))
@@ -417,16 +418,16 @@ object CloudSyncOperator {
                 }
                 // A deleted local entry with no cloud counterpart produces no difference, because
                 // there is nothing to upload.
-                if (!localInfo.isDeleted) {
+                if (!localInfo.isDeleted()) {
                     diffData.add(DiaryDiffData(localInfo, null, DiffType.ADDED_LOCATION))
                 }
             }
         // With isSaf set, cloud-only entries are ignored entirely. Otherwise trash is checked
         // before deleted here, the reverse of the order in the comparison above.
         if (!isSaf) toDelClouds.values.forEach {
-            if (it.isTrash) {
+            if (it.isTrash()) {
                 diffData.add(DiaryDiffData(null, it, DiffType.TRASH_CLOUD))
-            } else if (it.isDeleted) {
+            } else if (it.isDeleted()) {
                 diffData.add(DiaryDiffData(null, it, DiffType.DELETED_CLOUD))
             } else {
                 diffData.add(DiaryDiffData(null, it, DiffType.ADDED_CLOUD))
@@ -834,7 +835,7 @@ object CloudSyncOperator {
         resultModelIfAllIsOk: CloudSyncInfoList,
         cloudSyncInfoList: CloudSyncInfoList,
         syncResultRecords: SyncResultRecords,
-        indexStore: SyncIndexStore,
+        indexStore: CloudIndexSession,
     ) {
         // minVersion is raised to at least 10 and never lowered.
         resultModelIfAllIsOk.minVersion = maxOf(resultModelIfAllIsOk.minVersion, 10)
@@ -883,7 +884,7 @@ object CloudSyncOperator {
             val cacheDir = LockTimeApplication.instance!!.cacheDir
             indexStore.upload(
                 LocalFileHelper.writeToDir(cacheDir, json, "SyncInfoList"),
-                CloudIndexParser.syncInfoListIndex.fileName
+                CloudIndexParser.syncInfoList.b as String
             )
             return
         }
@@ -895,7 +896,7 @@ object CloudSyncOperator {
         )
         val content = "\uff01\uff01\uff01\uff01 \u6ca1\u6709\u9519\u8bef\u7684\u540c\u6b65 syncInfoListFile $syncInfoListFile"
         Log.d("CloudDrive", Thread.currentThread().name + ":" + content)
-        indexStore.upload(syncInfoListFile, CloudIndexParser.syncInfoListIndex.fileName)
+        indexStore.upload(syncInfoListFile, CloudIndexParser.syncInfoList.b as String)
     }
 
     /**
@@ -941,11 +942,11 @@ object CloudSyncOperator {
                 model.content,
             )
             diary.copy(metadata = diary.metadata.copy(
-                weatherIds = restored.weatherIds.map { it.toLong() },
-                moodIds = restored.moodIds.map { it.toLong() },
-                labIds = restored.labIds.map { it.toLong() },
-                noteBookIds = restored.noteBookIds.map { it.toLong() },
-                placeIds = restored.placeIds.map { it.toLong() },
+                weatherIds = DiarySyncUtils.splitIds(restored.weatherIds),
+                moodIds = DiarySyncUtils.splitIds(restored.moodIds),
+                tagIds = DiarySyncUtils.splitIds(restored.labIds),
+                notebookIds = DiarySyncUtils.splitIds(restored.noteBookIds),
+                placeIds = DiarySyncUtils.splitIds(restored.placeIds),
             ))
         } finally {
             workDir.deleteRecursively()
@@ -1063,7 +1064,7 @@ object CloudSyncOperator {
         // A cloud tombstone with no local copy needs no work here. It is left out of the diary
         // count even though its weight is 1.
         val cloudTombstoneWithoutLocal = diffData.diffType == DiffType.DELETED_CLOUD &&
-                diffData.localDiary == null && diffData.cloudDiary?.isDeleted == true
+                diffData.localDiary == null && diffData.cloudDiary?.isDeleted() == true
         return !cloudTombstoneWithoutLocal && diffWeight(diffData) > 0
     }
 
@@ -1079,7 +1080,7 @@ object CloudSyncOperator {
         oldCloudModelInfoListModel: CloudSyncInfoList,
         progressListener: ProgressListener,
         syncResultRecords: SyncResultRecords,
-        indexStore: SyncIndexStore,
+        indexStore: CloudIndexSession,
     ) {
         val stageProgress = ProgressTracker(0)
         // The three stages take 3%, 94% and 3% of the bar. Diff processing owns the middle stage.
@@ -1141,7 +1142,7 @@ object CloudSyncOperator {
     fun startSync(
         progressListener: ProgressListener,
         syncResultRecords: SyncResultRecords,
-        indexStore: SyncIndexStore,
+        indexStore: CloudIndexSession,
     ) {
         // A pending index update is resumed instead of a full sync; both never run in the same
         // call.
@@ -1149,7 +1150,7 @@ object CloudSyncOperator {
             PendingIndexSync.resume(null, syncResultRecords, progressListener, indexStore)
             return
         }
-        val savedIndex = indexStore.load(CloudIndexParser.syncInfoListIndex).payload
+        val savedIndex = indexStore.read(CloudIndexParser.syncInfoList).value as CloudSyncInfoList?
         // With no saved index, the cloud list is empty and every non-deleted local diary becomes
         // ADDED_LOCATION.
         runFullSync(savedIndex ?: CloudSyncInfoList(), progressListener, syncResultRecords, indexStore)
@@ -1206,7 +1207,7 @@ object CloudSyncOperator {
 
             // Both sides match but the diary is deleted, so any body and comment packages still in
             // the cloud are removed.
-            DiffType.SAME -> if (localInfo != null && localInfo.isDeleted) {
+            DiffType.SAME -> if (localInfo != null && localInfo.isDeleted()) {
                 deleteCloudDiary(localInfo)
                 runBlocking(block = DeletedDiaryReviewCleanup(localInfo.uuid))
             }
@@ -1216,7 +1217,7 @@ object CloudSyncOperator {
             DiffType.DELETED_CLOUD,
             DiffType.DELETED_LOCATION -> return null
 
-            DiffType.SAME -> if (localInfo != null && localInfo.isDeleted) return null
+            DiffType.SAME -> if (localInfo != null && localInfo.isDeleted()) return null
 
             else -> {}
         }

@@ -21,18 +21,16 @@ import com.lp.diary.time.lock.feature.location.LocationArchive
 import com.lp.diary.time.lock.feature.location.LocationRepository
 import com.lp.diary.time.lock.feature.review.ReviewPackager
 import com.lp.diary.time.lock.feature.review.ReviewRestoreResult
-import diagnostics.JsonLogger
-import fileutil.FileHelper
 import kotlinx.coroutines.delay
 import logging.LogUtil
-import notebook.NotebookList
-import notification.NotificationPermission
-import permission.PermissionUtil
-import prefs.PreferenceStore
+import app.notebook.NotebookArchive
+import app.diary.util.DiaryHelper
+import app.common2.PrefsStore
 import app.progress2.ProgressListener
-import records.SyncRecords
+import app.data.SyncErrorRecorder
 import app.util6.ErrorReporter
-import transfer.TransferProgress
+import cloud.CustomMimeType
+import app.cloud.ZipMimeType
 import worker.SyncInputData
 import java.io.File
 import java.io.IOException
@@ -53,15 +51,7 @@ object CloudSyncScheduler : ProgressListener {
     }
 
     // 首次使用时以应用包名下的默认偏好文件初始化
-    private fun preferenceStore(): PreferenceStore {
-        if (PreferenceStore.instance == null) {
-            val context = AppContextProvider.context
-            PreferenceStore.preferences = context.applicationContext
-                .getSharedPreferences(context.packageName + "_preferences", 0)
-            PreferenceStore.instance = PreferenceStore()
-        }
-        return PreferenceStore.instance!!
-    }
+    private fun preferenceStore(): PrefsStore.Companion = PrefsStore.getInstance()
 
     /**
      * 获取最后一次 SyncAll 任务的启动时间戳
@@ -73,7 +63,7 @@ object CloudSyncScheduler : ProgressListener {
      * 清除最后一次 SyncAll 任务的启动时间记录
      */
     fun clearLastSyncAllStartTime() {
-        preferenceStore().remove("LAST_SYNC_ALL_START_TIME")
+        preferenceStore().removeKey("LAST_SYNC_ALL_START_TIME")
         Log.d(TAG, "${Thread.currentThread().name}:🗑️ [任务调度] 清除SyncAll启动时间记录")
     }
 
@@ -102,7 +92,7 @@ object CloudSyncScheduler : ProgressListener {
             // The notification permission is only checked from API 33. Below that it counts as
             // granted.
             val notificationDenied = if (Build.VERSION.SDK_INT >= 33) {
-                !PermissionUtil.isGranted(activity, listOf(NotificationPermission.value()))
+                !DiaryHelper.areAllPermissionsGranted(activity, listOf(android.Manifest.permission.POST_NOTIFICATIONS))
             } else {
                 false
             }
@@ -149,7 +139,7 @@ object CloudSyncScheduler : ProgressListener {
         // Any failure, including one during preparation, surfaces as DiaryReviewSyncException with
         // direction UPLOAD.
         val prepared = ReviewPackager.prepare(diaryId, null)
-        CloudDriveManager.uploadFile2RootFolder(prepared.zip, TransferProgress())
+        CloudDriveManager.uploadFile2RootFolder(prepared.zip, ZipMimeType())
         prepared.sourceChangedAtMillis
     } catch (error: Exception) {
         throw DiaryReviewSyncException(ReviewSyncDirection.UPLOAD, error)
@@ -168,7 +158,7 @@ object CloudSyncScheduler : ProgressListener {
         Log.d("exportFile", "${Thread.currentThread().name}:getCacheDir")
         val cacheDir = LockTimeApplication.instance!!.cacheDir
         val zipDir = File(cacheDir, "zipDir")
-        FileHelper.ensureDirectory(zipDir)
+        zipDir.mkdirs()
         val zipFile = File(zipDir, prefix + "_download")
         // A leftover zip is removed first so a stale download can never be restored.
         if (zipFile.exists()) {
@@ -245,22 +235,24 @@ object CloudSyncScheduler : ProgressListener {
                 LockTimeApplication.instance!!.filesDir,
                 "CloudSyncRecovery/" + (indexStore.target as File).name
             )
-            val fileSyncRecovery = CloudSyncRecovery(
+            // The diary-level index state: SyncInfoList plus the SyncInfoBucket_ files, with the
+            // legacy recovery copies kept under the checkpoint directory.
+            val fileSyncRecovery = CloudIndexSession2(
                 session,
-                { System.currentTimeMillis() },
+                manager::getRootIndexFiles,
                 manager::readIndexBytes,
+                { file: File, temporary: String, final: String -> manager.publishRootIndex(file, temporary, final, CustomMimeType("application/gzip")) },
                 { bytes: ByteArray -> bytes.decodeToString() },
-                manager::deleteIndexFile,
                 checkpointFile,
                 indexStore,
-                isCancelled
+                { if (isCancelled()) throw java.util.concurrent.CancellationException("Sync cancelled") }
             )
-            // Stale checkpoint data is cleaned before the recovery is attached to the session.
-            fileSyncRecovery.cleanup()
-            session.recovery = fileSyncRecovery
+            // The index state is loaded before it is attached to the session.
+            fileSyncRecovery.load()
+            session.stateHolder = fileSyncRecovery
             // An unfinished backup on types 1 and 2 also pulls in avatars and templates. Type 0
             // already has them.
-            if (!fileSyncRecovery.isBackupCompleted && type != 0) {
+            if (fileSyncRecovery.migrating && type != 0) {
                 session.register(CloudIndexParser.headInfo, false)
                 session.register(CloudIndexParser.templateList, false)
                 return session
@@ -273,13 +265,13 @@ object CloudSyncScheduler : ProgressListener {
      * 发布笔记本与位置数据，返回状态为 3 的笔记本 ID
      */
     fun publishNotebooksAndLocations(session: CloudIndexSession): Set<String> {
-        // Order matters: local changes are uploaded and remote ones downloaded before the notebook
-        // list is read, so the list reflects both sides.
+        // Order matters: recovered legacy changes are merged and their checkpoint cleared before
+        // the notebook list is read, so the list reflects both sides.
         session.onPrepare.invoke()
-        uploadPendingChanges(session, null)
-        downloadRemoteChanges(session, null)
-        val storedNotebooks = session.read(CloudIndexParser.noteBookSettings).value as NotebookList?
-        val notebooks = W1_2.W(storedNotebooks ?: NotebookList()) { file: File, name: String ->
+        applyRecoveredChanges(session, null)
+        clearRecoveryCheckpoint(session, null)
+        val storedNotebooks = session.read(CloudIndexParser.noteBookSettings).value as NotebookArchive?
+        val notebooks = W1_2.W(storedNotebooks ?: NotebookArchive()) { file: File, name: String ->
             session.upload(file, name)
         }
         val locationsCodec = CloudIndexParser.diaryLocations
@@ -289,12 +281,12 @@ object CloudSyncScheduler : ProgressListener {
         // The remote archive is imported inside one database transaction before the merged local
         // archive is read back for publishing.
         repository.database.runInTransaction { repository.importArchive(remoteArchive) }
-        val archive = repository.currentArchive()
+        val archive = repository.exportArchive()
         // Upload is skipped only when the local archive is empty and no remote locations file
         // exists. An existing remote file is always rewritten, even with an empty archive.
-        if (archive.entries.isNotEmpty() || locationsResult.exists()) {
-            val json = LocationArchive.jsonAdapter.toJson(archive)
-            JsonLogger.log(json, "DiaryLocations")
+        if (archive.places.isNotEmpty() || locationsResult.exists()) {
+            val json = LocationArchive.ADAPTER.toJson(archive)
+            Log.d("DiaryLocations", "${Thread.currentThread().name}:$json")
             val tempDir = Files.createTempDirectory(".places-publish-").toFile()
             // The file name comes from the codec, so the uploaded name matches the one
             // session.read looks up.
@@ -308,7 +300,7 @@ object CloudSyncScheduler : ProgressListener {
                 tempDir.delete()
             }
         }
-        return notebooks.items.filter { it.state == 3 }.map { it.id }.toSet()
+        return notebooks.notebooks.filter { it.status == 3 }.map { it.uuid }.toSet()
     }
 
     fun enqueueSyncWork(
@@ -499,45 +491,45 @@ object CloudSyncScheduler : ProgressListener {
         return enqueueSyncWork(0, emptyArray(), syncId)
     }
 
-    fun finishSync(listener: ProgressListener, syncResultRecords: SyncRecords, session: CloudIndexSession) {
-        val recovery = session.recovery
+    fun finishSync(listener: ProgressListener, syncResultRecords: SyncErrorRecorder, session: CloudIndexSession) {
+        val recovery = session.stateHolder
         // An unfinished recovery is applied and its checkpoint cleared before the results are
         // committed.
-        if (recovery != null && !recovery.isBackupCompleted) {
+        if (recovery != null && recovery.migrating) {
             applyRecoveredChanges(session, null)
             clearRecoveryCheckpoint(session, null)
         }
-        SyncFinisher.commit(listener, syncResultRecords, session)
+        DiarySyncReconciler.reconcile(null, syncResultRecords, listener, session)
     }
 
     fun finishSelectedSync(
         ids: Array<String>?,
-        syncErrorRecords: SyncRecords,
-        reporter: SyncTaskReporter,
+        syncErrorRecords: SyncErrorRecorder,
+        reporter: ProgressListener,
         session: CloudIndexSession
     ) {
         // A null or empty id list does nothing, and nothing is committed.
         if (ids != null && ids.isNotEmpty()) {
-            val recovery = session.recovery
-            if (recovery != null && !recovery.isBackupCompleted) {
+            val recovery = session.stateHolder
+            if (recovery != null && recovery.migrating) {
                 applyRecoveredChanges(session, null)
                 clearRecoveryCheckpoint(session, null)
             }
-            val currentRecovery = session.recovery
+            val currentRecovery = session.stateHolder
             // Recovery is re-read after applying. If it is still incomplete, only a commit
             // happens.
-            if (currentRecovery != null && !currentRecovery.isBackupCompleted) {
-                SyncFinisher.commit(reporter, syncErrorRecords, session)
+            if (currentRecovery != null && currentRecovery.migrating) {
+                DiarySyncReconciler.reconcile(null, syncErrorRecords, reporter, session)
                 return
             }
             if (ids.isNotEmpty()) {
                 if (currentRecovery != null) {
-                    syncSelectedDiaries(ids.toList(), syncErrorRecords, reporter, session)
+                    DiarySyncReconciler.reconcile(ids.toSet(), syncErrorRecords, reporter, session)
                     return
                 }
                 val codec = CloudIndexParser.syncInfoList
                 val onExisting: (CloudSyncInfoList) -> Unit = { _ ->
-                    syncSelectedDiaries(ids.toList(), syncErrorRecords, reporter, session)
+                    DiarySyncReconciler.reconcile(ids.toSet(), syncErrorRecords, reporter, session)
                 }
                 val result = session.read(codec)
                 val infoList = (result.value ?: CloudSyncInfoList()) as CloudSyncInfoList
@@ -547,9 +539,27 @@ object CloudSyncScheduler : ProgressListener {
                     onExisting(infoList)
                     return
                 }
-                SyncFinisher.commitInfoList(infoList, reporter, syncErrorRecords, session)
+                DiarySyncReconciler.reconcile(ids.toSet(), syncErrorRecords, reporter, session)
             }
         }
+    }
+
+    /**
+     * Merges the legacy SyncInfoList copies saved in the recovery directory into the session's
+     * diary index state, so a migration interrupted earlier continues from them.
+     */
+    private fun applyRecoveredChanges(session: CloudIndexSession, listener: ProgressListener?) {
+        val state = requireNotNull(session.stateHolder)
+        state.mergeLegacyCandidates(state.readLegacyCandidates())
+        listener?.onProgress(1f)
+    }
+
+    /** Deletes the saved legacy copies whose diaries have all been migrated in this session. */
+    private fun clearRecoveryCheckpoint(session: CloudIndexSession, listener: ProgressListener?) {
+        val state = requireNotNull(session.stateHolder)
+        val recoveryDir = File(state.directory, "legacy-recovery")
+        state.migratedKeys.forEach { key -> File(recoveryDir, key).delete() }
+        listener?.onProgress(1f)
     }
 
     /**

@@ -49,7 +49,7 @@ internal object DiarySyncBuckets {
         return CloudObjectName(instance, match.groupValues[4].lowercase(Locale.ROOT), legacy)
     }
 
-    fun parseRecords(json: String, expectedBucketKey: String?, onMissingId: () -> Unit): List<DiarySyncRecord> {
+    fun parseRecords(json: String, expectedBucketKey: String?, onMissingId: () -> Any?): List<DiarySyncRecord> {
         val raw = SyncJson.parseObject(json)
         requireSupportedVersion(raw["schemaVersion"], raw["minVersion"])
         if (expectedBucketKey != null && raw["bucket"] != expectedBucketKey)

@@ -29,31 +29,24 @@ object DiarySyncReconciler {
     ) {
         val stateHolder = requireNotNull(session.stateHolder)
         val repository = DiarySyncRepository.getInstance()
-        CloudSyncScheduler.appendLegacyKeys(session)
+        CloudSyncScheduler.publishNotebooksAndLocations(session)
         check(stateHolder.loaded)
         if (!stateHolder.legacyMode) {
             stateHolder.writeSyncInfoList(if (stateHolder.layoutStatus == "ready") "ready" else "migrating")
             if (stateHolder.hasLegacyIndex) {
-                val source = stateHolder.indexSession
-                source.onReload()
-                val reloadSession = CloudIndexSession(
-                    source.rootFilesProvider,
-                    source.fileReader,
-                    source.fileWriter,
-                    source.legacyFileReader,
-                    source.ensureActive,
-                    source.fileDeleter
-                )
-                reloadSession.indexCache = source.indexCache
-                val loaded = reloadSession.loadIndexFiles(IndexFileKind.SYNC_INFO_LIST, true)
-                stateHolder.queueLegacyMigration(
-                    loaded.entries.filter { (it.content as CloudSyncInfoList).layout == null }
+                // A fresh session over a fresh listing sees the index just written.
+                CloudDriveManager.reCacheAllList()
+                val reloadSession = CloudDriveManager.createIndexSession { session.ensureActive() }
+                reloadSession.indexCache = session.indexCache
+                val loaded = reloadSession.prepareIndex(CloudIndexParser.syncInfoList, true)
+                stateHolder.mergeLegacyCandidates(
+                    loaded.candidates.filter { (it.value as CloudSyncInfoList).layout == null }
                 )
             }
         }
 
         val missingTargetNotebooks = mutableSetOf<String>()
-        val localDiaries = repository.filterPublicPlaces(if (stateHolder.needsSave) targetDiaryIds else null) {
+        val localDiaries = repository.loadRecords(if (stateHolder.needsSave) targetDiaryIds else null) {
             missingTargetNotebooks.add(it)
         }
         val localDiaryMap = localDiaries.associateBy { it.id }
@@ -80,7 +73,7 @@ object DiarySyncReconciler {
                 var merged = when {
                     localDiary == null -> requireNotNull(cloudDiary)
                     cloudDiary == null -> localDiary
-                    else -> DiarySyncMerger.mergeDiarySyncInfo(localDiary, cloudDiary)
+                    else -> DiarySyncBuckets.reconcile(localDiary, cloudDiary)
                 }
                 // A diary that exists only in the cloud counts as present here, so only a local
                 // record without its directory changes this flag.
@@ -103,17 +96,17 @@ object DiarySyncReconciler {
                     val cloudBeforeTransfer = cloudDiary
                     // Hydrate the cloud record before the transfer only when it is at least as new
                     // as the local record and the diff is UPDATED_LOCATION.
-                    if (cloudBeforeTransfer != null && !cloudBeforeTransfer.metadata.isHydrated && localDiary != null &&
+                    if (cloudBeforeTransfer != null && !cloudBeforeTransfer.metadata.isHydrated() && localDiary != null &&
                         cloudBeforeTransfer.metadata.updatedAt >= localDiary.metadata.updatedAt &&
                         diffType == DiffType.UPDATED_LOCATION
                     ) {
-                        cloudDiary = DiaryTransfer.hydrateCloudRecord(cloudBeforeTransfer)
+                        cloudDiary = CloudSyncOperator.readLegacyMetadata(cloudBeforeTransfer)
                     }
                     val transferProgress = DiaryTransferProgress(index, progressListener, allKeys, diffData)
                     when (diffType) {
                         DiffType.ADDED_CLOUD, DiffType.UPDATED_CLOUD, DiffType.ADDED_LOCATION, DiffType.UPDATED_LOCATION -> {
                             transferProgress.update(0f, null)
-                            DiaryTransfer.transferDiary(diffData, transferProgress, cloudDiary, stateHolder.payloadRefs(id))
+                            CloudSyncOperator.syncByDiffType(diffData, transferProgress, cloudDiary, cloudDiary?.toLegacy())
                         }
                         else -> Unit
                     }
@@ -121,12 +114,12 @@ object DiarySyncReconciler {
                     // still keeps this body timestamp.
                     bodyUpdatedAt = merged.bodyUpdatedAt
                     if (merged.metadata.status != 3) {
-                        val savedLocal = requireNotNull(repository.getRecord(id))
+                        val savedLocal = requireNotNull(repository.metadataOf(id))
                         val cloudBeforeSave = cloudDiary
-                        if (cloudBeforeSave != null && !cloudBeforeSave.metadata.isHydrated &&
+                        if (cloudBeforeSave != null && !cloudBeforeSave.metadata.isHydrated() &&
                             cloudBeforeSave.metadata.updatedAt >= savedLocal.metadata.updatedAt
                         ) {
-                            cloudDiary = DiarySyncRepository.hydrate(cloudBeforeSave)
+                            cloudDiary = DiarySyncRepository.getFile(cloudBeforeSave)
                         }
                         val saved = runBlocking { repository.applyCloudDiary(session, stateHolder, id, cloudDiary) }
                         // The timestamp returned by the save is replaced with the merged
@@ -135,23 +128,22 @@ object DiarySyncReconciler {
                     } else {
                         // A tombstone that was never hydrated is stored without its id lists and
                         // summary.
-                        if (!merged.metadata.isHydrated) {
+                        if (!merged.metadata.isHydrated()) {
                             val metadata = merged.metadata
                             merged = merged.copy(
                                 metadata = metadata.copy(
                                     tagIds = emptyList(),
-                                    imageIds = emptyList(),
-                                    attachmentIds = emptyList(),
+                                    weatherIds = emptyList(),
+                                    moodIds = emptyList(),
                                     notebookIds = emptyList(),
                                     placeIds = emptyList(),
-                                    summary = null
                                 )
                             )
                         }
                         merged = runBlocking { repository.applyDeletion(id, merged) }
                     }
                     newCloudDiaryMap[id] = merged
-                    stateHolder.referencesById[id] = stateHolder.collectCommentRefs(id)
+                    stateHolder.knownComments[id] = stateHolder.collectCommentRefs(id)
                 } catch (e: Exception) {
                     // Unwrap DiaryReviewSyncException so the checks below see the underlying
                     // cause.
@@ -183,8 +175,8 @@ object DiarySyncReconciler {
             progressListener.onProgress((index + 1f) / maxOf(allKeys.size, 1))
         }
         session.reportFinalization(CloudIndexSession.FinalizationStage.PREPARING, 0, 0)
-        val excludedNotebookKeys = CloudSyncScheduler.appendLegacyKeys(session)
-        val places = LocationRepository.exportArchive().places
+        val excludedNotebookKeys = CloudSyncScheduler.publishNotebooksAndLocations(session)
+        val places = locator.ServiceLocator.locationRepository().exportArchive().places
         val deletedPlaceIds = places.filter { it.isDeleted }.map { it.placeUuid }.toSet()
         val mergedDiaryItems = newCloudDiaryMap.values.map {
             val metadata = it.metadata

@@ -4,7 +4,7 @@ import android.util.Log
 import app.progress.ProgressSteps
 import app.progress2.ProgressListener
 import app.diary.sync.LocalFileHelper
-import app.bridge2.MoodDataAccess
+import app.bridge2.MoodInfoDao
 import com.lp.diary.time.lock.database.AppDatabase
 import app.feature.AppBridge
 import app.diary.model.MoodInfo
@@ -75,10 +75,10 @@ object MoodListSyncHelper {
      * Inserts by uuid when no match exists. An update keeps the local id and replaces every other
      * field with the cloud values.
      */
-    private fun saveMood(access: MoodDataAccess, cloudMood: CloudMood) {
+    fun saveMood(access: MoodInfoDao, cloudMood: CloudMood) {
         val newCloudMood: MoodInfo = cloudMood.generateMoodInfo()
         val localMood: MoodInfo?
-        val list: MutableList<MoodInfo?> = access.loadMoodsByUuid(cloudMood.uuid)
+        val list: List<MoodInfo?> = access.loadMoodsByUuid(cloudMood.uuid)
         localMood = list.firstOrNull() as MoodInfo?
         if (localMood == null) {
             access.insertMood(newCloudMood)

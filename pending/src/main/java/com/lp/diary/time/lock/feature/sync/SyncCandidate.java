@@ -3,7 +3,6 @@ package com.lp.diary.time.lock.feature.sync;
 import app.cloud.CloudFileItem;
 import java.util.ArrayList;
 import java.util.Arrays;
-import text.BuilderUtils;
 
 /**
  * Candidate cloud file with its bytes, parsed records and parsed name.
@@ -49,7 +48,7 @@ public final class SyncCandidate {
     public String toString() {
         String bytesStr = Arrays.toString(bytes);
         // The bytes are printed element by element, so large files give long strings.
-        return BuilderUtils.appendClosing(new StringBuilder("Candidate(file=").append(file).append(", bytes=").append(bytesStr)
-                .append(", records=").append(records).append(", name=").append(name).append(", hadEmptyIdentity="), hadEmptyIdentity, ")");
+        return new StringBuilder("Candidate(file=").append(file).append(", bytes=").append(bytesStr)
+                .append(", records=").append(records).append(", name=").append(name).append(", hadEmptyIdentity=").append(hadEmptyIdentity).append(")").toString();
     }
 }

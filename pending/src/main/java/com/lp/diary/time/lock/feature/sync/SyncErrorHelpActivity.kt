@@ -63,10 +63,10 @@ class SyncErrorHelpActivity : BaseActivity() {
 
                 (binder.topBar as CommonCloseTopBar).setup(
                     title = androidx.work.impl.model.f.k(com.lp.diary.time.lock.R.string.common_sync_failed_reason),
-                    closeOnClick = false,
-                    onBackPressed = DiarySyncFileCache(this),
-                    bgColor = ColorResolver.getColor(com.lp.diary.time.lock.R.color.check_box_text_unselected),
-                    closeBtnBgColor = ColorResolver.getColor(com.lp.diary.time.lock.R.color.check_box_text_unselected),
+                    showSure = false,
+                    onBack = { DiarySyncFileCache(this).onStart() },
+                    textColor = ColorResolver.getColor(com.lp.diary.time.lock.R.color.check_box_text_unselected),
+                    topBarBackColor = ColorResolver.getColor(com.lp.diary.time.lock.R.color.check_box_text_unselected),
                 )
 
                 initErrorList()

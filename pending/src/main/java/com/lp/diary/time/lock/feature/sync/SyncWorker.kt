@@ -34,7 +34,7 @@ import trace.SyncTrace
 import report.ErrorReporting
 import app.common.util.AppContextProvider
 import network.NetworkUtils
-import dictionary.DictionarySnapshot
+import app.notebook.NotebookArchive
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.withLock
 
@@ -68,7 +68,7 @@ class SyncWorker(
      */
     override suspend fun doWork(): Result {
         // 同一时间只允许一个同步任务执行
-        return DiarySyncRepository.syncMutex.withLock {
+        return DiarySyncRepository.mutex.withLock {
             runSync()
         }
     }
@@ -81,7 +81,7 @@ class SyncWorker(
         var taskSyncType = inputData.keyValueMap["syncType"] as? Int ?: 1
         var syncType = taskSyncType
         val driveTypeValue = inputData.keyValueMap["syncDriveType"] as? Int ?: -1
-        val driveType = AppSettingsUtils.resolveDriveType(driveTypeValue, CloudDriveManager.getCurrentDriveType())
+        val driveType = AppSettingsUtils.driveTypeOf(driveTypeValue, CloudDriveManager.getCurrentDriveType())
 
         val errorRecorder = SyncErrorRecorder()
         // Readiness is acquired before the try block. The inner finally releases it only when this
@@ -173,15 +173,13 @@ class SyncWorker(
                 setProgressMessage(R.string.obtaining_version)
                 // The session is opened with the requested type, before any downgrade to a full
                 // sync.
-                val session = CloudSyncScheduler.openSession(taskSyncType) { updateFinalizationProgress(it) }
-                session.setProgressListener { _, detail ->
-                    reportProgressStep(progressTracker, errorRecorder, detail)
-                }
+                val session = CloudSyncScheduler.openIndexSession(taskSyncType)
+                session.setProgressListener { updateFinalizationProgress(it) }
                 // 云端索引未完成时改为全量同步
-                val indexState = session.indexState
+                val indexState = session.stateHolder
                 // Only a non-null index that reports itself incomplete forces a full sync. A null
                 // index keeps the requested type.
-                if (indexState != null && !indexState.isComplete) {
+                if (indexState != null && indexState.migrating) {
                     taskSyncType = 0
                 }
                 // The finally block and the final notifier call read syncType, so a downgraded run
@@ -229,9 +227,9 @@ class SyncWorker(
                         setProgressMessage(R.string.checking_cloud_roots)
                         // If the session has no dictionary entry, an empty snapshot is used
                         // instead.
-                        val dictionary = session.getEntry(SyncDataKeys.DICTIONARY).first as DictionarySnapshot?
-                            ?: DictionarySnapshot()
-                        W1_2.W(dictionary) { session }
+                        val dictionary = session.read(CloudIndexParser.noteBookSettings).value as NotebookArchive?
+                            ?: NotebookArchive()
+                        W1_2.W(dictionary) { file: java.io.File, name: String -> session.upload(file, name) }
                         progressTracker.setStepProgress(1.0f, 3)
                         reportProgressStep(progressTracker, errorRecorder, null)
                         progressTracker.setStepProgress(1.0f, 3);reportProgressStep(progressTracker, errorRecorder)
@@ -254,7 +252,7 @@ class SyncWorker(
                         if (isCancellationRequested()) return Result.success()
 
                         setProgressMessage(R.string.tag_cat_syncing)
-                        CloudSyncScheduler.syncDocuments({ progress, detail ->
+                        CloudSyncScheduler.finishSync(StepProgress { progress, detail ->
                             progressTracker.setStepProgress(progress, 6)
                             reportProgressStep(progressTracker, errorRecorder, detail)
                         }, errorRecorder, session)
@@ -271,7 +269,7 @@ class SyncWorker(
                         progressTracker.setStepProgress(1.0f, 0);reportProgressStep(progressTracker, errorRecorder)
                         // 检查云端文档
                         setProgressMessage(R.string.tag_cat_syncing)
-                        CloudSyncScheduler.syncDocuments({ progress, detail ->
+                        CloudSyncScheduler.finishSync(StepProgress { progress, detail ->
                             progressTracker.setStepProgress(progress, 1)
                             reportProgressStep(progressTracker, errorRecorder, detail)
                         }, errorRecorder, session)
@@ -287,10 +285,10 @@ class SyncWorker(
                         setProgressMessage(R.string.tag_cat_syncing)
                         // These paths were checked as non-empty above. Type 2 reaches this branch
                         // only when it was not downgraded.
-                        CloudSyncScheduler.restoreDownloads(
+                        CloudSyncScheduler.finishSelectedSync(
                             inputData.getStringArray(WorkParams.DOWNLOAD_PATHS),
                             errorRecorder,
-                            { progress, detail ->
+                            StepProgress { progress, detail ->
                                 progressTracker.setStepProgress(progress, 1)
                                 reportProgressStep(progressTracker, errorRecorder, detail)
                             },
@@ -316,9 +314,9 @@ class SyncWorker(
                         progressTracker.loadSteps(listOf(1.0f))
                         setProgressMessage(R.string.obtaining_version)
                         setProgressMessage(R.string.checking_cloud_roots)
-                        val dictionary = session.getEntry(SyncDataKeys.DICTIONARY).first as DictionarySnapshot?
-                            ?: DictionarySnapshot()
-                        W1_2.W(dictionary) { session }
+                        val dictionary = session.read(CloudIndexParser.noteBookSettings).value as NotebookArchive?
+                            ?: NotebookArchive()
+                        W1_2.W(dictionary) { file: java.io.File, name: String -> session.upload(file, name) }
                         progressTracker.setStepProgress(1.0f, 0)
                         reportProgressStep(progressTracker, errorRecorder, null)
                         progressTracker.setStepProgress(1.0f, 0);reportProgressStep(progressTracker, errorRecorder)
@@ -386,7 +384,7 @@ class SyncWorker(
             // Codes: -900 AliPan auth, -600 request limit, -300 Google Drive auth, -800 incomplete
             // list, -200 version, -400 space limit, -100 anything else. An invalid cloud auth
             // posts no error code and only asks for re-authorization.
-            if (AppSettingsUtils.isAliPanAuthException(driveType, e)) {
+            if (AppSettingsUtils.isAlipanTemporaryAuthError(driveType, e)) {
                 reportProgressError(-900.0f, e)
             } else if (JianguoyunReqLimitException.isReqLimit(e)) {
                 reportProgressError(-600.0f, e)
@@ -483,7 +481,7 @@ class SyncWorker(
         val currentInfo = this@SyncWorker.progressInfo
         // The parameter shadows the field. The worker's own detail is used when it carries a
         // syncMsg or when no step detail was passed. Otherwise the step's detail is used.
-        val detail = if (currentInfo?.syncMsg != null || progressInfo == null) currentInfo else progressInfo
+        val detail = if (currentInfo?.primaryText != null || progressInfo == null) currentInfo else progressInfo
         // 分阶段发送 progress 操作
         val hasError = errorRecorder.pendingItems.isNotEmpty()
         var event: ProgressItem? = null

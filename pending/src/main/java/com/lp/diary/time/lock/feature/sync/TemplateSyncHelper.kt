@@ -63,16 +63,16 @@ object TemplateSyncHelper {
             if (cloudItem != null) {
                 // 云端有，本地有，计算优先级：先比较更新时间，相同时再比较排序键
                 val priority = cloudItem.lastUpdateTime.compareTo(localItem.lastUpdateTime).takeIf { it != 0 }
-                    ?: TemplatePriority.comparator.compare(
-                        TemplatePriority.sortKeyOf(cloudItem),
-                        TemplatePriority.sortKeyOf(localItem)
+                    ?: CloudSyncJson.compareJsonValues(
+                        CloudSyncJson.toCloudMap(cloudItem),
+                        CloudSyncJson.toCloudMap(localItem)
                     )
                 val diffType = when {
                     priority > 0 -> {
-						if (cloudItem.isDeleted) DiffType.DELETED_CLOUD else DiffType.UPDATED_CLOUD
+						if (cloudItem.isDeleted()) DiffType.DELETED_CLOUD else DiffType.UPDATED_CLOUD
 					}
                     priority < 0 -> {
-						if (localItem.isDeleted) DiffType.DELETED_LOCATION else DiffType.UPDATED_LOCATION
+						if (localItem.isDeleted()) DiffType.DELETED_LOCATION else DiffType.UPDATED_LOCATION
 					}
 					else -> DiffType.SAME
                 }
@@ -95,8 +95,8 @@ object TemplateSyncHelper {
         // ── 2. 生成云端列表的条目 ───────────────────────────────────────
         // 按 DiffType 的声明顺序分派：0、2、4 取云端数据，1、3、5、8 取本地数据，6、7 无需操作
         diffList.forEach { diff ->
-            val cloudData = diff.cloudTemplate
-            val localData = diff.localTemplate
+            val cloudData = diff.cloudData
+            val localData = diff.localData
             // Dispatch depends on DiffType declaration order. Reordering or inserting constants
             // changes which side is kept. A diff with a null template on the chosen side adds
             // nothing.
@@ -118,7 +118,7 @@ object TemplateSyncHelper {
             when (diff.diffType.ordinal) {
                 // These are the same ordinals that step 2 took from the cloud, so the database
                 // gets the same versions the new list holds.
-                0, 2, 4 -> diff.cloudTemplate?.let {
+                0, 2, 4 -> diff.cloudData?.let {
 					applyCloudTemplateToDb(it)
 				}
                 1, 3, 5, 8, 6, 7 -> Unit
@@ -143,7 +143,7 @@ object TemplateSyncHelper {
         listener?.onProgress(progressSteps.weightedProgress())
 
         // ── 5. 发布索引 ──────────────────────────────
-        index.publishIndex(fileNameLocalCloudTemplateList, CloudIndexParser.templateList.itemKey)
+        index.publishIndex(fileNameLocalCloudTemplateList, CloudIndexParser.templateList.b as String)
 
         progressSteps.setStepProgress(1f, 3)
         listener?.onProgress(progressSteps.weightedProgress())
@@ -160,13 +160,13 @@ object TemplateSyncHelper {
         val existing = templateDao.getByUuid(cloudModelItem.uuid).firstOrNull()
         if (existing != null) {
             // copy keeps every column not listed here from the existing row. The cloud sortNum is
-            // stored as priority.
+            // stored as its sortNum.
             templateDao.update(
                 existing.copy(
-                    name         = cloudModelItem.templateName,
-                    description  = cloudModelItem.templateDesc,
-                    pointsJson   = cloudModelItem.templateJson,
-                    priority     = cloudModelItem.sortNum,
+                    templateName = cloudModelItem.templateName,
+                    templateDesc = cloudModelItem.templateDesc,
+                    templateJson = cloudModelItem.templateJson,
+                    sortNum      = cloudModelItem.sortNum,
                     lastUpdateTime     = cloudModelItem.lastUpdateTime,
                     status = cloudModelItem.status,
                 )

@@ -1,7 +1,6 @@
 package com.lp.diary.time.lock.feature.timeline
 
 import androidx.work.impl.model.f
-import callback.TextViewCallback
 import com.lp.diary.time.lock.R
 import kotlinx.coroutines.delay
 import app.diary.timeline.DiaryTimelineAdapter
@@ -18,7 +17,7 @@ class EmptyStateTask(
         delay(400)
         if (adapter.itemCount == 0) {
             val binding = fragment.binding ?: return
-            val emptyView = binding.emptyTextView
+            val emptyView = binding.emptyView
             fragment.typewriterTask?.let { task ->
                 task.cancelled = true
                 ViewUtils.setGone(task.textView)
@@ -33,7 +32,7 @@ class EmptyStateTask(
                     f.k(R.string.home_empty_des_2),
                     f.k(R.string.home_empty_des_3)
                 ),
-                TextViewCallback(29, emptyView)
+                { text -> emptyView.text = text }
             )
             val handler = Typewriter.handler
             // Clears every pending message on the shared handler, so only this task's animation

@@ -18,7 +18,7 @@ class TimelineAdapterObserver(val fragment: TimelineFragment) : RecyclerView.Ada
     fun updateEmptyView() {
         val adapter = fragment.adapter ?: return
         val binding = fragment.binding ?: return
-        val emptyView = binding.emptyTextView
+        val emptyView = binding.emptyView
         if (adapter.itemCount > 0) {
             fragment.loadJob?.cancel()
             fragment.typewriterTask?.let { task ->

@@ -11,7 +11,7 @@ import layout.PreferenceFactory
 import decoration.StickyHeaderAttachListener
 import decoration.StickyHeaderDecoration
 import decoration.TimelineDividerDecoration as TimelineAxisDecoration
-import timelinefilter.TimelineFilter
+import diary.search.DiarySearchFilterParam
 import app.diary.timeline.BottomSpacingDecoration as TimelineSpacingDecoration
 import app.util5.AppUtils.Companion as ViewUtils
 
@@ -43,7 +43,7 @@ class TimelineEventHandler(
             }
             1 -> {
                 value as Long?
-                fragment.refreshList(null)
+                fragment.observeFilters(fragment.viewModel.currentFilter ?: DiarySearchFilterParam())
                 return
             }
             2 -> { // 重新设置 RecyclerView 的分割装饰与 adapter
@@ -106,7 +106,7 @@ class TimelineEventHandler(
                 if ((value as Boolean)) {
                     val filter = fragment.viewModel.currentFilter
                     if (filter != null && !filter.isEmpty()) {
-                        fragment.observeFilters(TimelineFilter())
+                        fragment.observeFilters(DiarySearchFilterParam())
                         return
                     }
                     return

@@ -11,9 +11,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import androidx.paging.I0_2
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.PagingSource
 import androidx.paging.cachedIn
-import androidx.paging.g0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.diary.DiaryActionHandler
@@ -29,14 +31,13 @@ import com.lp.diary.time.lock.feature.panel.background.GradientBg
 import com.lp.diary.time.lock.feature.topbar.JournalTopBar
 import kotlinx.coroutines.Job
 import app.databinding.TimelineBinding
-import datasource.PageSource
 import decoration.StickyHeaderAttachListener
 import decoration.StickyHeaderDecoration
 import decoration.TimelineDividerDecoration
 import app.backup.DiaryState
 import app.dispatch5.MultiTypeHandler
-import display.DisplayHandle
-import display.DisplayHandler
+import typewriter.Typewriter
+import typewriter.TypewriterTask
 import app.guide.GuideState
 import app.guide.TipsCheckLambda
 import cloud.alvania.MultiCallback
@@ -54,7 +55,6 @@ import diary.search.DiarySearchFilterParam
 import diary.search.TimelineViewModel
 import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils.Companion.dpToPx
-import util.AppUtils
 
 class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
 
@@ -140,10 +140,12 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
 
     val scope = kotlinx.coroutines.MainScope()
     var timestamp = 0L
+    /** When a new diary was created (TimelineEventHandler kind 4); opens the list's scroll window. */
+    var delay = 0L
     var label: String? = null
     var lastTimestamp = 0L
     var loadJob: Job? = null
-    var pendingTask: DisplayHandle? = null
+    var typewriterTask: TypewriterTask? = null
     var adapter: DiaryTimelineAdapter? = null
     lateinit var viewModel: TimelineViewModel
     var _headerDecoration: StickyHeaderDecoration? = null
@@ -233,19 +235,21 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
                 val searchContent = filters.keywordsFilters
                 val notebookList = filters.notebookFilters
                 val placeFilters = filters.placeFilters
-                val pagingConfig = PageSource(12)
+                val pagingConfig = PagingConfig(12)
                 val q = DiaryFilterQuery(
-                    tags,
-                    moods,
-                    weathers,
-                    searchContent,
+                    tags.map { it.id },
+                    moods.map { it.id },
+                    weathers.map { it.id },
+                    searchContent.map { it.name },
                     filters.onlyFavorite,
                     filters.fullMatch,
-                    notebookList,
-                    placeFilters
+                    notebookList.map { it.id },
+                    placeFilters.map { it.id }
                 )
-                val pager = g0_2(I0_2(q, null), pagingConfig)
-                val newSource = TimelineFlow(pager.e, 0)
+                @Suppress("UNCHECKED_CAST")
+                val pager = Pager(pagingConfig, null) { q.invoke() as PagingSource<Any, Any> }
+                @Suppress("UNCHECKED_CAST")
+                val newSource = TimelineFlow(pager.flow, 0) as kotlinx.coroutines.flow.Flow<PagingData<app.diary.timeline.DiaryListItem>>
                 // cachedIn on viewModelScope keeps loaded pages across fragment view recreation
                 // for as long as the ViewModel lives.
                 val validatedData = newSource.cachedIn(vmRef.viewModelScope)
@@ -265,12 +269,12 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
         loadJob = null
         // The task is marked cancelled and its queued message 1 is removed, so it cannot run
         // against a destroyed view.
-        pendingTask?.let { task ->
+        typewriterTask?.let { task ->
             task.cancelled = true
-            AppUtils.dispose(task.target)
-            DisplayHandler.handler.removeMessages(1, task)
+            task.textView.visibility = View.GONE
+            Typewriter.handler.removeMessages(1, task)
         }
-        pendingTask = null
+        typewriterTask = null
     }
 
     override fun onResume() {
@@ -281,7 +285,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             started = true
             loadIfNeeded()
         }
-        binding?.topBar?.onStart()
+        binding?.topBar?.updateGreeting()
     }
 
 
@@ -304,7 +308,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             // At most one load at a time: returns while a job is running or a display task is
             // still pending.
             if (loadJob?.isActive == true) return
-            if (pendingTask != null) return
+            if (typewriterTask != null) return
 
             loadJob =
                 scope.launch { EmptyStateTask(adapterVar, this@TimelineFragment).run() }
@@ -362,7 +366,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             // 更新TopBar（应用主题色）
             binding?.topBar?.let { topBar ->
                 // 获取当前主题色
-                val themeColor = topBar.themeColor
+                val themeColor = topBar.currentTheme
                 // 应用alpha到颜色（保留RGB，设置新alpha）
                 val alphaColor = (themeColor and 0x00FFFFFF) or ((255 * alpha).toInt() shl 24)
                 android.util.Log.d(

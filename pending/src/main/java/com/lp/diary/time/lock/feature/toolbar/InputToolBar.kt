@@ -75,6 +75,41 @@ class InputToolBar(
     var lifecycle: androidx.lifecycle.Lifecycle? = null
     val lifecycleObserver = ToolbarLifecycleObserver(2, this)
 
+    /** The view drawn behind the navigation bar below the toolbar. */
+    var navigationBarBgArea: View? = null
+    /** Where the toolbar's panels (backgrounds, to-do list, fun page) are shown. */
+    var panelContainer: ViewGroup? = null
+    var funPagePresenter: funpanel.FunPagePresenter? = null
+    // The names the editor screen uses for the toolbar's own state.
+    var boundLifecycle: androidx.lifecycle.Lifecycle? by this::lifecycle
+    var pendingInsertion: SelectionSnapshot? by this::pendingSelection
+    var pendingRunnable: InputToolBarTask? by this::layoutRunnable
+    val uiHandler: Handler get() = handler
+
+    /** A pending selection that no longer matches the edited text is dropped. */
+    fun onEditorContentChanged() {
+        pendingSelection?.let { if (!isSelectionValid(it)) cancelPendingSelection() }
+    }
+
+    /** Back to the item list, with the open panel page closed. */
+    fun closePanels() {
+        cancelPendingSelection()
+        funPagePresenter?.hide()
+        showPanel(0)
+    }
+
+    fun releaseResources() {
+        decorCallback = null
+        removeLayoutListener()
+    }
+
+    fun onHostResume() {
+        applyIconTint()
+        updateHintVisibility()
+    }
+
+    fun updateKeyboardState(visible: Boolean) = onKeyboardVisibilityChanged(visible)
+
     override fun getViewBinding(): InputToolbarBinding {
         // The view is inflated without attaching and then added by hand, so it becomes the only
         // child and also the binding root.
@@ -122,7 +157,7 @@ class InputToolBar(
         mViewBinding?.apply {
             colorList.apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                adapter = ToolbarItemSetup(this@InputToolBar, 0).also { it.submitList(colors) }
+                adapter = ToolbarItemSetup(this@InputToolBar, 0).also { it.submitList(colors.toList()) }
             }
 
             // Each size preview shows its level's own text, size and accessibility label, so the

@@ -16,11 +16,10 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.lp.diary.time.lock.R
 import app.databinding.JournalTopBarBinding
 import app.diary.importer.CommonUtils
-import helper.ActivityUtils
+import app.callbacks2.Closeables
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import diary.search.TimelineViewModel
-import app.topbar.actions.RefreshCountDownTimer
 import app.topbar.actions.TopBarClickHandler
 import app.theme.transition.ThemeTransitionManager
 import ui.base.BindingFrameLayout
@@ -93,14 +92,13 @@ class JournalTopBar @JvmOverloads constructor(
             AppUtils.setDebouncedClickListener(it.actionButton, 500L, TopBarClickHandler(this, 1))
         }
 
-        val activity = ActivityUtils.findActivity(context)
+        val activity = Closeables.findActivity(context)
         // The theme is observed with the activity's lifecycle. Without an activity there is no
         // observer, and the theme is applied only once, below.
         if (activity != null) {
-            ThemeTransitionManager.getInstance().getThemeLiveData().observe(
-                activity as AppCompatActivity,
-                Observer(TopBarClickHandler(this, 2))
-            )
+            ThemeTransitionManager.getInstance().themeLiveData.observe(
+                activity as AppCompatActivity
+            ) { TopBarClickHandler(this, 2).invoke(it) }
         }
         // The transition manager's current theme is used if it is an ThemeColors. Otherwise the
         // ThemeManager theme is used.
@@ -114,7 +112,7 @@ class JournalTopBar @JvmOverloads constructor(
     /** 使用主题色 */
     fun applyTheme(appTheme: ThemeColors) {
         // The text and both icons all take the theme's disabledColor.
-        currentTheme = appTheme.themeType
+        currentTheme = appTheme.rangeColor
         mViewBinding?.let { binding ->
             val c = appTheme.disabledColor
             binding.greetingView.setTextColor(c)
@@ -184,7 +182,14 @@ class JournalTopBar @JvmOverloads constructor(
         // Examples: 20:30 waits until 21:00:01, 22:10 waits until 05:00:01 the next day, and 03:00
         // waits until 05:00:01 the same day. The extra second makes the new hour read as the new
         // period. The minimum of 1000 ms rules out a zero or negative delay.
-        countDownTimer = RefreshCountDownTimer(delay, this).start()
+        // When the next period starts, the greeting is refreshed and the next refresh scheduled.
+        countDownTimer = object : CountDownTimer(delay, delay) {
+            override fun onTick(millisUntilFinished: Long) {}
+            override fun onFinish() {
+                updateGreeting()
+                scheduleRefresh()
+            }
+        }.start()
     }
     /** 获取当前时间所属的时间段 */
     private fun getCurrentTimePeriod(): TimePeriod {

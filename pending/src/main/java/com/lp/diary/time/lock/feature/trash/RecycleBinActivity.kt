@@ -79,7 +79,7 @@ class RecycleBinActivity : BaseActivity() {
         // The third argument is true only outside dark mode.
         StatusBarHelper.setStatusBar(this, binder.trashPage, !ThemeManager.getCurrentTheme().isDarkMode())
 
-        binder.topBar.setup(f.k(2131952330), isNeedCenter = false, onBack = { finish() }, selectColor = ThemeManager.getCurrentTheme().getSelectedColor(), unSelectedColor = ThemeManager.getCurrentTheme().getInactiveColor())
+        binder.topBar.setup(f.k(2131952330), showSure = false, onBack = { finish() }, textColor = ThemeManager.getCurrentTheme().getSelectedColor(), topBarBackColor = ThemeManager.getCurrentTheme().getInactiveColor())
 
         binder.trashPage.setBackgroundColor(
             (ThemeTransitionManager.instance.currentTheme as? ThemeColors ?: ThemeManager.getCurrentTheme()).textColor
@@ -105,7 +105,7 @@ class RecycleBinActivity : BaseActivity() {
         }
 
         // The adapter is created and attached before its callback and the click handlers are set.
-        this@RecycleBinActivity.adapter.syncCallback = CloudDispatchFunction(26)
+        this@RecycleBinActivity.adapter.cloudDispatchFunction = CloudDispatchFunction(26)
 
         // Both cards ignore repeat taps within 500 ms. Handler mode 0 belongs to the first card
         // and 1 to the second.

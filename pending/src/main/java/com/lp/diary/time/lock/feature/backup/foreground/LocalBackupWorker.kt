@@ -25,6 +25,8 @@ import kotlinx.coroutines.withContext
 import app.backup2.BackupExportAction
 import app.backup2.LocalBackupCallback
 import app.backup2.LocalBackupState
+import app.backup2.StaleBackupCleaner
+import app.backup2.backupWorkCoroutine
 import kotlinx.coroutines.CompletableDeferred
 import app.diary.sync.BackupRestorer
 import app.notifications.LocalBackupNotification
@@ -37,73 +39,74 @@ import app.display.ImageFileUtils
 import app.display.RestoreDiagnostics
 
 /**
- * Runs a local backup save, export or restore as a WorkManager job. SAVE runs inside this
- * coroutine; the other kinds start a task and then poll the finished flag that the task callbacks
- * set.
+ * Runs a local backup save, export or restore as a WorkManager job (backupWorkCoroutine). SAVE
+ * copies inside this coroutine; the other kinds start a task whose callbacks set finished and
+ * complete backupResult.
  */
 class LocalBackupWorker(
     context: Context,
     params: WorkerParameters,
 ) : CoroutineWorker(context, params) {
 
-    /**
-     * Always shows the idle notification state; the request-specific notification is posted from
-     * doWork.
-     */
+    /** The notification of the request this run belongs to (see foregroundInfoCoroutine). */
     override suspend fun getForegroundInfo(): ForegroundInfo =
         withContext(Dispatchers.Main.immediate) {
             ForegroundInfo(
                 LocalBackupNotifications.NOTIFICATION_ID,
-                LocalBackupNotification.build(applicationContext, LocalBackupNotifications.idleState())
+                LocalBackupNotification.build(
+                    applicationContext,
+                    request ?: LocalBackupManager.stateLiveData.value ?: LocalBackupNotifications.idleState()
+                )
             )
         }
 
+    /** Runs the current request and records its final state; see backupWorkCoroutine. */
     override suspend fun doWork(): Result = withContext(Dispatchers.Main.immediate) {
-        val request = inputData.localBackupState()
-        // Stored before any progress is posted, because progressCallback drops updates while
-        // request is null.
-        this@LocalBackupWorker.request = request
+        backupWorkCoroutine(this@LocalBackupWorker)
+    }
+
+    /**
+     * Called on the IO dispatcher once the run owns its request: clears stale working folders,
+     * publishes the first progress and shows the request's notification.
+     */
+    suspend fun persistRunningState(request: LocalBackupState) {
         startTime = System.currentTimeMillis()
-        try {
-            setProgress(request.toLocalBackupWorkProgressData())
+        StaleBackupCleaner(this, request).invoke()
+        setProgress(request.toLocalBackupWorkProgressData())
+        withContext(Dispatchers.Main) {
             showNotification(LocalBackupNotifications.NOTIFICATION_ID, request)
-            when (request.kind) {
-                LocalBackupKind.SAVE -> {
-                    // SAVE completes inside runBackupAsync, which returns (saved, null).
-                    val saved = runBackupAsync(this@LocalBackupWorker, request) as Pair<*, *>
-                    if (saved.first == true) Result.success(Data.EMPTY) else Result.failure(Data.EMPTY)
-                }
-                LocalBackupKind.EXPORT, LocalBackupKind.IMPORT_FILE,
-                LocalBackupKind.IMPORT_DIRECTORY -> {
-                    // Reset before starting, because the callbacks only ever set finished to true.
-                    finished = false
-                    startBackup(request)
-                    // Poll every 300 ms until a success or failure callback sets finished; if the
-                    // worker is cancelled, the loop stops on isActive or delay throws.
-                    while (isActive) {
-                        if (finished) {
-                            break
-                        }
-                        delay(300)
-                    }
-                    // state stays 0 on success. onFailed stores its code and a failed restore
-                    // stores -1, so only a nonzero state counts as failure.
-                    if (state != 0) {
-                        Result.failure(Data.EMPTY)
-                    } else {
-                        Result.success(Data.EMPTY)
-                    }
-                }
-            }
-        } catch (throwable: Throwable) {
-            // Cancellation is rethrown so WorkManager records the job as cancelled, not failed;
-            // any other error becomes a failure result.
-            if (throwable is CancellationException || !isActive) {
-                throw throwable
-            }
-            Result.failure(Data.EMPTY)
         }
     }
+
+    /** SAVE: copies the generated backup (request.input) into the chosen folder; (saved, no new file). */
+    suspend fun saveBackup(request: LocalBackupState): Pair<Boolean, File?> {
+        // SAVE completes inside runBackupAsync, which returns (saved, null).
+        val saved = runBackupAsync(this, request) as Pair<*, *>
+        return Pair(saved.first == true, null)
+    }
+
+    /**
+     * EXPORT and the imports: starts the task for the kind; its callbacks complete backupResult.
+     */
+    fun launchBackupJob(request: LocalBackupState) {
+        // Reset before starting, because the callbacks only ever set finished to true.
+        finished = false
+        startBackup(request)
+    }
+
+    /**
+     * After a cancel: waits (polling every 300 ms, at most 10 s) until the started task has
+     * reported back, so its files are no longer written when the final state is stored.
+     */
+    suspend fun awaitCancelled() {
+        val deadline = System.currentTimeMillis() + 10_000L
+        while (started && !finished && System.currentTimeMillis() < deadline) {
+            delay(300)
+        }
+    }
+
+    /** True once the run was cancelled by the user or stopped by WorkManager. */
+    fun isCancelled(): Boolean = LocalBackupManager.cancelled || isStopped
 
     companion object {
         /**
@@ -128,12 +131,18 @@ class LocalBackupWorker(
     var startTime = 0L
 
     /**
-     * Volatile so the polling loop in doWork sees a code written by a failure callback.
+     * The failure code of the run (0 on success), stored as the final state's errorCode. Volatile
+     * because the failure callbacks run on other threads.
      */
     @Volatile
     var state: Int = 0
 
-    var restoreProgress: BackupStorageFailure? = null
+    /** The last failure code reported through progressCallback as negative progress; 0 for none. */
+    @Volatile
+    var progressCode: Int = 0
+
+    /** Why a run failed for lack of storage (file, required and available bytes), when it did. */
+    var storageDetails: BackupStorageFailure? = null
 
     var started = false
 
@@ -148,10 +157,20 @@ class LocalBackupWorker(
      * updates arriving before request is set are dropped.
      */
     val progressCallback = ProgressListener { progress ->
+        // A negative value is a failure code (-1 unreadable folder, -5 no backup in it), kept
+        // instead of shown as progress.
+        if (progress < 0f) {
+            progressCode = progress.toInt()
+            return@ProgressListener
+        }
         val current = request ?: return@ProgressListener
         //回到主线程通知
         mainHandler.post {
-            showNotification(LocalBackupNotifications.NOTIFICATION_ID, current.copy(progress = progress))
+            if (finished || isCancelled()) return@post
+            val updated = (request ?: current).copy(progress = progress.coerceIn(0f, 0.99f))
+            request = updated
+            LocalBackupManager.persistState(applicationContext, updated, false)
+            showNotification(LocalBackupNotifications.NOTIFICATION_ID, updated)
         }
     }
 
@@ -171,6 +190,7 @@ class LocalBackupWorker(
         val onFailed: (Long) -> Unit = { failed ->
             state = failed.toInt()
             finished = true
+            backupResult.complete(Pair(false, null))
         }
         when (request.kind) {
             LocalBackupKind.EXPORT -> {
@@ -186,9 +206,9 @@ class LocalBackupWorker(
             }
 
             LocalBackupKind.IMPORT_FILE, LocalBackupKind.IMPORT_DIRECTORY -> {
-                // Locks on the diagnostics object, so records from an earlier restore are cleared
+                // Holds the diagnostics lock, so records from an earlier restore are cleared
                 // before any new entry is logged.
-                synchronized(RestoreDiagnostics) {
+                synchronized(RestoreDiagnostics.lock) {
                     RestoreDiagnostics.entries.clear()
                     RestoreDiagnostics.startTime = System.currentTimeMillis()
                     RestoreDiagnostics.isEnabled = true
@@ -204,6 +224,7 @@ class LocalBackupWorker(
                         state = -1
                     }
                     finished = true
+                    backupResult.complete(Pair(success, null))
                 }
                 // IMPORT_FILE input is a single file URI. Only names ending in .mbk (any case) are
                 // accepted; any other name fails with state -1 and no task starts.

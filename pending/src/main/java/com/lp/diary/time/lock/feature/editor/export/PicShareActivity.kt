@@ -242,11 +242,11 @@ class PicShareActivity : BaseActivity() {
         // Toolbar
         (binder.topBar as CommonCloseTopBar).setup(
             title = f.k(R.string.share),
-            hasEdit = false,
-            callback = CallbackHolder(this),
-            color = ThemeManager.getCurrentTheme().getBaseColor(),
-            titleColor = ThemeManager.getCurrentTheme().getSubtitleColor(),
-            closeIconColor = ThemeManager.getCurrentTheme().getPressedColor()
+            showSure = false,
+            onBack = { CallbackHolder(this).onStart() },
+            backIconColor = ThemeManager.getCurrentTheme().getBaseColor(),
+            textColor = ThemeManager.getCurrentTheme().getSubtitleColor(),
+            topBarBackColor = ThemeManager.getCurrentTheme().getPressedColor()
 
         )
 

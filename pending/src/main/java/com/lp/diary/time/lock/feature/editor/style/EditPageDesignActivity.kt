@@ -121,10 +121,10 @@ class EditPageDesignActivity : BaseActivity() {
 
         binder.topBar.setup(
             title = StringRes.getString(R.string.edit_design_setting),
-            showBack = false,
-            action = { finish() },
+            showSure = false,
+            onBack = { finish() },
             textColor = AppPreferences.current().textColor(),
-            iconTintColor = AppPreferences.current().iconColor()
+            topBarBackColor = AppPreferences.current().iconColor()
         )
 
         // These only write on becoming checked, so unchecking never clears topStyle and the last

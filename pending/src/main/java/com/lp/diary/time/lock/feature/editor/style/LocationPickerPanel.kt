@@ -161,14 +161,14 @@ class LocationPickerPanel(
     fun buildSubtitle(place: NamedPlace, list: List<NamedPlace>, forceDetail: Boolean): String? {
         val sameName = ArrayList<NamedPlace>()
         for (item in list) {
-            if (NamedPlace.normalizeKey(item.displayName) == NamedPlace.normalizeKey(place.displayName)) {
+            if (app.common.AppUtils.normalizeKey(item.displayName) == app.common.AppUtils.normalizeKey(place.displayName)) {
                 sameName.add(item)
             }
         }
         // True when the search text is not in the normalized name, so the match came from the
         // address and the row should show it.
         val queryMismatch = if (mode == DiaryScreen.HISTORY && !searchQuery.isBlank()) {
-            !NamedPlace.normalizeKey(place.displayName).contains(NamedPlace.normalizeKey(searchQuery), false)
+            !app.common.AppUtils.normalizeKey(place.displayName).contains(app.common.AppUtils.normalizeKey(searchQuery), false)
         } else {
             false
         }
@@ -177,7 +177,7 @@ class LocationPickerPanel(
         if (!forceDetail && sameName.size < 2 && !queryMismatch) {
             return null
         }
-        var address = place.position.address
+        var address = place.position.formattedAddress
         // A blank address is treated like a missing one for every check below.
         if (address == null || address.isBlank()) {
             address = null
@@ -186,7 +186,7 @@ class LocationPickerPanel(
             // The list normally contains the place itself, so a count of 1 means no same-named
             // entry has this address. Example: two entries named Cafe with addresses A and B each
             // show their own address; if both have A, the count is 2 and the date is used instead.
-            val count = sameName.count { it.position.address == address }
+            val count = sameName.count { it.position.formattedAddress == address }
             if (count == 1) {
                 return address
             }
@@ -196,7 +196,7 @@ class LocationPickerPanel(
         if (stats != null) {
             // Locale.ROOT keeps the date pattern and digits fixed whatever the device locale is;
             // lastUsedAt is read as epoch milliseconds.
-            lastUsed = SimpleDateFormat("yyyy.MM.dd", Locale.ROOT).format(Date(stats.lastUsedAt))
+            lastUsed = SimpleDateFormat("yyyy.MM.dd", Locale.ROOT).format(Date(stats.latestDiaryTime))
         }
         if (lastUsed != null) {
             return activity.getString(2131952760, lastUsed)
@@ -256,7 +256,7 @@ class LocationPickerPanel(
         if (showUsage) {
             val stats = placeStats[placeId]
             // A place without stats shows a count of 0.
-            val usage = activity.getString(2131952827, stats?.useCount ?: 0)
+            val usage = activity.getString(2131952827, stats?.usageCount ?: 0)
             val textView = createText(usage, 11.0f, true)
             val layoutParams3 = LinearLayout.LayoutParams(-2, -2)
             layoutParams3.setMarginStart(AppUtils.dpToPx(8))
@@ -275,7 +275,7 @@ class LocationPickerPanel(
         val name = place.displayName
         val usageDescription = if (showUsage) {
             val stats = placeStats[placeId]
-            activity.getString(2131952827, stats?.useCount ?: 0)
+            activity.getString(2131952827, stats?.usageCount ?: 0)
         } else {
             null
         }
@@ -513,7 +513,7 @@ class LocationPickerPanel(
                     if (!loading && !failed && !places.isEmpty()) {
                         val editText = createTextInput(
                             searchQuery, 2131952807, "locationSearch",
-                            TextUpdateAction(this, 2)
+                            { text: String -> TextUpdateAction(this, 2)(text) }
                         )
                         // Replaces the 120-character filter from createTextInput, so the search
                         // field has no length cap.
@@ -601,7 +601,7 @@ class LocationPickerPanel(
                     }
                     showInputForm(
                         addressInput, if (manualMode) 2131952737 else 2131952795,
-                        "locationManualInput", TextUpdateAction(this, 0)
+                        "locationManualInput", { text: String -> TextUpdateAction(this, 0)(text) }
                     )
                     val matchesLayout = LinearLayout(currentContext())
                     matchesLayout.setOrientation(1)
@@ -719,7 +719,7 @@ class LocationPickerPanel(
                             childLayout.addView(createText(placeLabel(candidate), 14.0f, false))
                             val sameName = ArrayList<LocationSelection>()
                             for (other in candidates) {
-                                if (NamedPlace.normalizeKey(placeLabel(other)) == NamedPlace.normalizeKey(placeLabel(candidate))) {
+                                if (app.common.AppUtils.normalizeKey(placeLabel(other)) == app.common.AppUtils.normalizeKey(placeLabel(candidate))) {
                                     sameName.add(other)
                                 }
                             }
@@ -816,7 +816,7 @@ class LocationPickerPanel(
                 DiaryScreen.RENAME -> {
                     showInputForm(
                         nameInput, 2131952798, "locationName",
-                        TextUpdateAction(this, 1)
+                        { text: String -> TextUpdateAction(this, 1)(text) }
                     )
                     val scopeText = activity.getString(2131952805)
                     val textView11 = createText(scopeText, 11.0f, true)
@@ -1821,12 +1821,12 @@ class LocationPickerPanel(
          * then the address, with a missing address read as empty.
          */
         fun matchesQuery(namedPlace: NamedPlace, query: String): Boolean {
-            val normalized = NamedPlace.normalizeKey(query)
+            val normalized = app.common.AppUtils.normalizeKey(query)
             if (normalized.length != 0 &&
-                !NamedPlace.normalizeKey(namedPlace.displayName).contains(normalized, false)
+                !app.common.AppUtils.normalizeKey(namedPlace.displayName).contains(normalized, false)
             ) {
-                val address = namedPlace.position.address
-                if (!NamedPlace.normalizeKey(address ?: "").contains(normalized, false)) {
+                val address = namedPlace.position.formattedAddress
+                if (!app.common.AppUtils.normalizeKey(address ?: "").contains(normalized, false)) {
                     return false
                 }
             }

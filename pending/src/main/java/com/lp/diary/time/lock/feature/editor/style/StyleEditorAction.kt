@@ -60,5 +60,6 @@ class StyleEditorAction(
                 if (owner.mode == DiaryScreen.CHOICES) owner.goBack() else owner.dialog.dismiss()
             }
         }
+        return Unit
     }
 }

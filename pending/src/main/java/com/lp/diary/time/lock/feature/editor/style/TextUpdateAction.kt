@@ -3,10 +3,11 @@ package com.lp.diary.time.lock.feature.editor.style
 class TextUpdateAction(
     private val owner: LocationPickerPanel,
     private val kind: Int
-) : (String) -> Unit {
+) : (Any?) -> Any? {
 
-    override fun invoke(p0: String) {
-        val text = p0
+    override fun invoke(p0: Any?): Any? {
+        // A non-String argument throws ClassCastException.
+        val text = p0 as String
         when (kind) {
             0 -> {
                 owner.addressInput = text

@@ -14,6 +14,7 @@ import app.measurement.TagController
 import colors.ColorBlender
 import com.lp.diary.time.lock.feature.editor.data.MediaType
 import com.lp.diary.time.lock.feature.editor.style.DiaryMetadataField
+import com.lp.diary.time.lock.feature.editor.style.DiaryMetadataFlowLayout
 import com.lp.diary.time.lock.feature.editor.style.DiaryMetadataValueScrollView
 import com.lp.diary.time.lock.feature.editor.style.DiaryPageStyle
 import com.lp.diary.time.lock.feature.editor.style.DiaryPageStyleConfiguration
@@ -29,7 +30,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.media.list.MediaListItem
 import app.tagtask.Id2NameShowData
-import recycler.RecyclerUtils
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.setup
+import recycler.RecyclerExt
 import session.EditSessionHolder as EditorSession
 import app.theme.transition.ThemeTransitionManager
 import app.tag2.TagDataModel
@@ -37,7 +40,7 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import ui.base.BindingConstraintLayout
 import app.util5.AppUtils.Companion.dpToPx
-import util.scaleModeFit
+import app.util5.AppUtils.Companion.scaleModeFit
 import app.util5.AppUtils.Companion.setDebouncedClickListener
 import app.util5.AppUtils.Companion.setGone
 import app.util5.AppUtils.Companion.setVisible
@@ -57,6 +60,22 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
     var searchJob: Job? = null
     val nonEmptyFields: LinkedHashSet<DiaryMetadataField> = LinkedHashSet()
     var unitLabel: String? = null
+
+    /** Whether the rows open their editors on tap; the same switch as locationEnabled. */
+    var isEditable: Boolean
+        get() = locationEnabled
+        set(value) { locationEnabled = value }
+
+    /** Shows the bound view model's tags, moods and weather again and re-reads the notebook. */
+    fun refreshTags() {
+        val vm = viewModel ?: return
+        setTagLabData(vm.saveResultLiveData.value ?: emptyList())
+        setMoodData(vm.navigateBackLiveData.value ?: emptyList())
+        setWeatherData(vm.toastMessageLiveData.value ?: emptyList())
+        hostActivity?.let { startTagParse(it) }
+    }
+
+    fun refreshLayout() = refreshStyles()
 
     constructor(context: Context) : super(context, null)
 
@@ -99,8 +118,8 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
                     dpToPx((30.coerceIn(0, 64) - 10).coerceAtLeast(0)),
                 )
             )
-            RecyclerUtils.setOrientation(b.rvImages, 0)
-            RecyclerUtils.setup(b.rvImages, EditorCallback(isEditMode, this))
+            b.rvImages.linear(0)
+            b.rvImages.setup(EditorCallback(isEditMode, this))
         }
         setImageList(emptyList())
         b?.notebookContainer?.setDebouncedClickListener(500L) { openFieldEditor(DiaryMetadataField.NOTEBOOK) }
@@ -124,7 +143,7 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
             this.lastActivity = activity
             DiaryPageStyleSettings.versionCounter.observe(activity) { onLayoutStyleChanged() }
         }
-        vm.pathLiveData.observe(activity) { value -> setImageList(value) }
+        vm.pathLiveData.observe(activity) { setImageList(vm.attachedFiles) }
         bindFieldValue(DiaryMetadataField.NOTEBOOK, emptyList(), 2131952295, mViewBinding?.tvNotebook)
         startTagParse(activity)
         this.listener = listener
@@ -174,13 +193,13 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
         val isLoading = launcher.isLoading.value == true
 
         // 正在获取位置时不视为未匹配
-        val isUnmatched = !isLoading && locationEnabled && selection?.snapshot?.hasValidCoordinates() == true && selection?.address() == null
+        val isUnmatched = !isLoading && locationEnabled && selection?.position?.hasValidCoordinates == true && selection?.displayName == null
         // Priority: loading, then unmatched, then address or fallback text. Null leaves the
         // location empty.
         val text = when {
             isLoading -> getContext().getString(2131952770)
             isUnmatched -> getContext().getString(2131952779)
-            selection != null -> selection.address() ?: getContext().getString(2131952814)
+            selection != null -> selection.displayName ?: getContext().getString(2131952814)
             else -> null
         }
 
@@ -259,7 +278,7 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
         b.tvLocationAction.setMaxWidth(dpToPx(100))
 
         val compact = style == DiaryPageStyle.COMPACT
-        b.metadataFlow.setCompact(compact)
+        (b.metadataFlow as DiaryMetadataFlowLayout).compact = compact
 
         // 按照配置顺序摆放字段行
         config.order.forEachIndexed { index, field ->
@@ -358,7 +377,7 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
         if (isEditMode) {
             // Edit mode prepends a NONE placeholder, so the list is never empty there and the host
             // stays visible.
-            list.add(MediaListItem(MediaType.NONE, "", "", "", 32))
+            list.add(MediaListItem(MediaType.NONE, "", "", "", true, 32))
             list.addAll(vm)
         } else {
             vm.forEach {
@@ -369,7 +388,7 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
         }
 
         mViewBinding?.let { binding ->
-            RecyclerUtils.getAdapter(binding.rvImages).setModels(list)
+            RecyclerExt.adapterOf(binding.rvImages).models = list
         }
 
         // Images show only when scaleModeFit is 0 and not editing a template.

@@ -34,6 +34,20 @@ class RichTextEditorView @JvmOverloads constructor(
         return headLayoutView ?: HeadLayoutView(context).also { headLayoutView = it }
     }
 
+    fun setEditable(editable: Boolean) = setEditMode(editable)
+
+    /** The editor's view state as last persisted; null after a persist that does not keep it. */
+    var persistedState: android.os.Parcelable? = null
+
+    /**
+     * Saves the editor's view state, into [outState] too when given. With [keep] false (the
+     * screen is finishing) the state is dropped instead.
+     */
+    fun persistState(outState: android.os.Bundle?, keep: Boolean) {
+        persistedState = if (keep) onSaveInstanceState() else null
+        if (outState != null) outState.putParcelable("rich_editor_state", persistedState)
+    }
+
     fun setEditMode(editable: Boolean) {
         // Preview mode is always the inverse of editable; the flag is passed on to the header and
         // every rich item.

@@ -73,7 +73,7 @@ class BgView : View, DefaultLifecycleObserver {
     /**
      * True while a bitmap request is in flight. It blocks duplicate requests and reloads.
      */
-    private val loading = AtomicBoolean(false)
+    val loading = AtomicBoolean(false)
 
     var curBgParam: BackgroundMarker? = null
     var customBgParam: CustomHomePageBg? = null

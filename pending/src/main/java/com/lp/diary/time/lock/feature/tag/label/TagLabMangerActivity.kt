@@ -97,7 +97,7 @@ class TagLabMangerActivity : BaseActivity(), CoroutineScope by MainScope() {
         binder.closeBar.setup(
             getString(R.string.search_tag_manger),
             false,
-            MultiCallback(18,this),
+            { MultiCallback(18, this).onNavigateBack() },
             ThemeManager.getCurrentTheme().getBaseColor(),
             ThemeManager.getCurrentTheme().getSubtitleColor(),
             ThemeManager.getCurrentTheme().getPressedColor()

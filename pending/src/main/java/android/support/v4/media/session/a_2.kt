@@ -1,0 +1,25 @@
+package android.support.v4.media.session
+
+import app.notebook.DiaryFileResolver
+import app.notebook.ui.NotebookHost
+import app.notebook.ui.PageLayoutOptions
+import app.notebook.ui.ShelfCache
+import com.lp.diary.time.lock.feature.notebook.NotebookActivity
+import notebook.NotebookCallbacks
+import notebook.ReadingNoticeRepository
+import render.PageSource
+
+/** The app's own factory (under a library package name) that builds the notebook screen host. */
+object a_2 {
+    @JvmStatic
+    fun h(
+        activity: NotebookActivity,
+        settings: ReadingNoticeRepository,
+        bookStore: DiaryFileResolver,
+        prefs: PageLayoutOptions,
+        config: NotebookCallbacks,
+        firstTheme: PageSource,
+        secondTheme: PageSource,
+        notebookProvider: ShelfCache,
+    ): NotebookHost = NotebookHost(activity, settings, bookStore, prefs, config, firstTheme, secondTheme, notebookProvider)
+}

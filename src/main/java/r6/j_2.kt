@@ -1,0 +1,4 @@
+package r6
+
+/** The guide tip under its machine-made name. */
+typealias j_2 = app.tips.TipsTarget
