@@ -81,6 +81,11 @@ import app.util5.AppUtils.Companion.setImageTint
 object AppUtils {
 	var sharedHelper: DiaryEditSession? = null
 
+	/** A name compared loosely: trimmed, inner whitespace runs made one space, lower case. */
+	@JvmStatic
+	fun normalizeName(name: String): String =
+		name.trim().replace(Regex("\\s+"), " ").lowercase(java.util.Locale.ROOT)
+
 	/**
 	 * The name is tried through CurveTable.nameOf first, then as a CurveName built from the
 	 * string; a string CurveName rejects, or no match at all, gives null.

@@ -64,6 +64,8 @@ object AppSettingsUtils {
     @JvmField var year_summary_data_year: Int = 0
     @JvmField var save_animation_mode: Int = 0
     @JvmField var save_animation_text: String = ""
+    /** Opening a diary from a list starts the editor at once instead of the preview first. */
+    @JvmField var openEditorDirectly: Boolean = false
 
     /**
      * With no scopes the result is always true, because an empty set is contained in any set.

@@ -49,6 +49,17 @@ internal class TeltaDorController(
     var launching = false
     var activeRequest: PickerRequest? = null
     var pendingNotifier: TeltaDorProgress? = null
+    /** Quota check (count, isAudio) the host runs before accepting picked media; null accepts all. */
+    var canAccept: ((Int, Boolean) -> Boolean)? = null
+    val progressView: TeltaDorProgress? get() = pendingNotifier
+
+    constructor(
+        activity: BaseActivity,
+        onSelection: (ChannelMediaSelection) -> Unit,
+        canAccept: (Int, Boolean) -> Boolean
+    ) : this(activity, { onSelection(it as ChannelMediaSelection) }) {
+        this.canAccept = canAccept
+    }
     var session: TeltaDorSession? = null
     var pendingResult: CompletableDeferred<PickerResult?>? = null
     val dialogWithoutRetryAction: (TeltaDorDiagnosticReport, String) -> Unit = FallbackDialogAction()

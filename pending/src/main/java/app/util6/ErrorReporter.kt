@@ -118,6 +118,18 @@ object ErrorReporter {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/doc/backup-guide")))
     }
 
+    /**
+     * The channel's remote display config for the "mine" page. It stands in for the channel
+     * server's config: the contact card shows, the shop card ("" = no shop) and other-apps card hide.
+     */
+    class ChannelConfig(val isShowContactUs: Boolean, val shopUrl: String?, private val otherRecApp: Boolean) {
+        fun hadOtherRecApp(): Boolean = otherRecApp
+    }
+
+    private val channelConfig = ChannelConfig(true, "", false)
+
+    @JvmStatic fun getConfig(): ChannelConfig = channelConfig
+
     // Account.
 
     fun hadLogin(): Boolean = authManager.isUserLoggedIn()
@@ -154,6 +166,9 @@ object ErrorReporter {
 
     fun createAliPanDrive(appDataRootDirName: String, tempDownloadFolder: File): CloudDriveService? =
         cloudSync.createAliPanDrive(appDataRootDirName, tempDownloadFolder)
+
+    /** Baidu Netdisk is a sign-in service with no stand-in drive in this build, so there is none. */
+    fun createBaiduPanDrive(appDataRootDirName: String, tempDownloadFolder: File): CloudDriveService? = null
 
     fun fetchGarroFenToken(activity: Activity) {
         cloudSync.fetchGarroFenToken(activity)

@@ -9,6 +9,7 @@ import android.provider.DocumentsContract
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
+import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.actions.HeadLayoutClickAction
@@ -442,7 +443,7 @@ object DiaryBackupHelper {
      * 绑定文章编辑的观察者
      * 先按当前主题应用背景，再观察两个 LiveData
      */
-    fun bindEditorObservers(activity: AppCompatActivity,viewModel: DiaryEditorViewModel,richView: RichTextEditorView,bgView: BgView,ivFirst:ImageView,ivSecond: ImageView,ivThird: ImageView,titleView: TextView,ivFourth: ImageView,inputToolBar: InputToolBar?,shadowLayout: ShadowLayout?,selectSpan:Boolean) {
+    fun bindEditorObservers(activity: AppCompatActivity,viewModel: DiaryEditorViewModel,richView: RichTextEditorView,bgView: BgView,ivFirst:ImageView,ivSecond: ImageView?,ivThird: ImageView?,titleView: TextView,ivFourth: ImageView,inputToolBar: InputToolBar?,shadowLayout: ShadowLayout?,selectSpan:Boolean) {
         // Any failure reading the theme falls back to light mode instead of stopping the binding.
         val isDarkMode = try {
             val currentTheme = ThemeTransitionManager.getInstance().currentTheme as? ThemeColors ?: ThemeManager.getCurrentTheme()
@@ -457,8 +458,14 @@ object DiaryBackupHelper {
         }
         // The two listeners differ only in the last argument: 0 for contentObserver and 1 for
         // mediaObserver.
-        viewModel.contentObserver.observe(activity, ObserverAdapter(5, BgSelectListener(activity,richView,bgView,ivFirst,ivSecond,ivThird,titleView,ivFourth,inputToolBar,shadowLayout,selectSpan,0)))
-        viewModel.mediaObserver.observe(activity,ObserverAdapter(5, BgSelectListener(activity,richView,bgView,ivFirst,ivSecond,ivThird,titleView,ivFourth,inputToolBar,shadowLayout,selectSpan,1)))
+        viewModel.contentObserver.observe(activity, ObserverAdapter(5) { BgSelectListener(activity,richView,bgView,ivFirst,ivSecond,ivThird,titleView,ivFourth,inputToolBar,shadowLayout,selectSpan,0).invoke(it as BackgroundItem?) })
+        viewModel.mediaObserver.observe(activity,ObserverAdapter(5) { BgSelectListener(activity,richView,bgView,ivFirst,ivSecond,ivThird,titleView,ivFourth,inputToolBar,shadowLayout,selectSpan,1).invoke(it as BackgroundItem?) })
+    }
+
+    /** Re-runs the toolbar callback on every editor content change and tag layout change. */
+    fun setupToolbarActions(activity: AppCompatActivity, viewModel: DiaryEditorViewModel, richView: RichTextEditorView, tagLayout: MetaLayoutView, onContentChanged: () -> Unit) {
+        richView.contentListeners.add(onContentChanged)
+        tagLayout.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> if (!activity.isFinishing) onContentChanged() }
     }
 
     /**

@@ -13,11 +13,13 @@ import com.lp.diary.time.lock.data.draft.DraftBean
 import com.lp.diary.time.lock.data.draft.SaveTaskQueueManager
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.database.table.TemplateInfo
+import com.lp.diary.time.lock.database.table.TemplateJson
+import app.feature.AppBridge
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
 import com.lp.diary.time.lock.feature.tag.TagType
 import kotlinx.coroutines.CoroutineScope
-import logging.logTag
-import tags.parseTagIds
+import app.common2.ValueProvider
+import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
 import java.io.File
 import java.io.IOException
 
@@ -29,7 +31,7 @@ class DiaryDraftSaver(
     hteContent: RichTextEditorView,
     viewModel: DiaryEditorViewModel,
     scope: CoroutineScope
-) : DataPresenter<RichTextEditorView, DiaryEditorViewModel>(activity, hteContent, viewModel, scope) {
+) : DataPresenter(activity, hteContent, viewModel, scope) {
 
     @Volatile
     var lastChangeTime = 0L
@@ -57,6 +59,80 @@ class DiaryDraftSaver(
     var draftUuid: String = ""
     // 草稿自动保存开关，关闭时跳过 SaveTaskQueueManager 的自动草稿保存。默认 true。
     @Volatile var autoSaveEnabled: Boolean = true
+
+    // Template editing state: the editor is in template mode when opened for a template, and
+    // isSavingTemplate is set once the user asks to save it as one.
+    @Volatile var isSavingTemplate = false
+    var isTemplateMode = false
+    var sourceTemplateUuid: String? = null
+    val deletedFiles = ArrayList<File>()
+    val pendingFiles: List<File> get() = fileList ?: emptyList()
+    val editorView: RichTextEditorView get() = editor as RichTextEditorView
+    val vm: DiaryEditorViewModel get() = viewModel as DiaryEditorViewModel
+    val isContentLoaded: Boolean get() = dataRestored
+    val hasUserEdits: Boolean get() = lastChangeTime != 0L
+    val originalTemplate: TemplateInfo? get() = template
+    var templateInfo: TemplateInfo?
+        get() = currentTemplate
+        set(value) { currentTemplate = value }
+
+    fun isNewTemplate(): Boolean = template == null || template?.id == null
+
+    fun isTemplateInfoIncomplete(): Boolean = templateInfo?.templateName.isNullOrBlank()
+
+    fun serializeContent(): String = editorView.getHtml2()
+
+    /** Stores name and description on the template, then saves it through the queue. */
+    fun saveTemplateInfo(name: String, desc: String, afterSave: () -> Unit) {
+        val info = templateInfo
+        if (info != null) {
+            info.templateName = name
+            info.templateDesc = desc
+        } else {
+            templateInfo = TemplateInfo(null, name, desc, "", 0, System.currentTimeMillis(), resolveDraftUuid(), 1)
+        }
+        SaveTaskQueueManager.sendNewTask({ saveTemplate(afterSave) }, true)
+    }
+
+    /** Builds the diary from the editor and writes it as a template: update by id, else insert. */
+    fun saveTemplate(afterSave: () -> Unit) {
+        val diary = buildDiary(editorView) ?: return
+        if (checkTextLimit(this, diary)) return
+        val json = TemplateJson(serializeContent(), diary).generateJsonBySelf()
+        val dao = AppBridge.getDatabase().templateDao()
+        val info = templateInfo
+        val now = System.currentTimeMillis()
+        if (info?.id != null) {
+            info.templateJson = json
+            info.lastUpdateTime = now
+            dao.update(info)
+        } else {
+            val sort = (dao.getAll().maxOfOrNull { it.sortNum } ?: 0) + 1
+            val saved = TemplateInfo(null, info?.templateName ?: "", info?.templateDesc ?: "", json, sort, now, resolveDraftUuid(), 1)
+            dao.insert(saved)
+            templateInfo = saved
+        }
+        isSavingTemplate = false
+        (activity as? AppCompatActivity)?.runOnUiThread(afterSave)
+    }
+
+    /** Saves the edited diary (insert when new, update otherwise) and closes the editor. */
+    fun saveAndExit() {
+        val host = activity as? AppCompatActivity
+        SaveTaskQueueManager.sendNewTask({
+            val diary = buildDiary(editorView)
+            if (diary != null && !checkTextLimit(this, diary)) {
+                val saved = diary.copy(richContent = serializeContent(), draftContent = "")
+                val dao = AppBridge.getDatabase().diaryDao()
+                val stored = if (saved.id != null) null else dao.getByUuid(saved.uuid).firstOrNull()
+                if (saved.id == null && stored == null) dao.insertDiary(saved) else dao.update(saved.copy(id = saved.id ?: stored?.id))
+                currentDiary = saved
+                deletedFiles.forEach { deleteAttachment(it) }
+                deletedFiles.clear()
+                host?.runOnUiThread { host.finish() }
+            }
+        }, true)
+    }
 
     /**
      *  保存草稿
@@ -112,7 +188,7 @@ class DiaryDraftSaver(
                 val uuid = template.uuid
                 if (uuid?.isNotEmpty() == true) {
                     draftUuid = uuid
-                    viewModel.setUuid(uuid)
+                    vm.updateUuid(uuid)
                     return draftUuid
                 }
             }
@@ -122,14 +198,14 @@ class DiaryDraftSaver(
                 val uuid = diary.uuid
                 if (uuid?.isNotEmpty() == true) {
                     draftUuid = uuid
-                    viewModel.setUuid(uuid)
+                    vm.updateUuid(uuid)
                     return draftUuid
                 }
             }
         }
 
         //没有找到就新建一个uuid
-        draftUuid = viewModel.getOrCreateUuid(null)
+        draftUuid = vm.getOrCreateUuid(null)
         return draftUuid
     }
 
@@ -139,14 +215,14 @@ class DiaryDraftSaver(
     fun buildDiary(editor: RichTextEditorView): Diary? {
         try {
             val html2 = editor.getHtml2()
-            Log.i(logTag(this), Thread.currentThread().name + ":" + "getOrNewDiary htmlContent = " + html2)
+            Log.i(javaClass.simpleName, Thread.currentThread().name + ":" + "getOrNewDiary htmlContent = " + html2)
             val first = editor.buildEditData()
             val allPicAndVideoNameLis = editor.allPicAndVideoNameLis
             val newDiary: Diary
             val mEtTitleCenter = editor.titleView
             val diaryTitle = mEtTitleCenter?.titleText ?: ""
             // 去除首尾换行符，并合并连续换行为单个换行
-            val rawBody = editor.bodyStr
+            val rawBody = editor.getBodyStr()
             // Advances start past leading \n and \r, then trims from the end once a real character
             // is found. Example: "\n\nab\r\n" becomes "ab". An empty or all-newline body ends with
             // end < start and yields "".
@@ -171,27 +247,27 @@ class DiaryDraftSaver(
             // updateTime, carry over. New drafts set updateTime to creatTime.
             if (orgDiary != null) {
                 val lastEditTime = System.currentTimeMillis()
-                val creatTime = viewModel.ensureTimestamp()
-                val fontSize = this.editor.textEditorStateModel.textSize
-                val fontFamily = this.editor.textEditorStateModel.fontFamily
+                val creatTime = vm.ensureTimestamp()
+                val fontSize = this.editorView.textEditorStateModel.textSize
+                val fontFamily = this.editorView.textEditorStateModel.fontFamily
                 val backgroundImg = "color_0"
-                val textAlignment = this.editor.textEditorStateModel.alignment
-                val letterSpacing = this.editor.textEditorStateModel.letterSpace
-                val lineSpacing = this.editor.textEditorStateModel.lineSpace
-                val trackerSnapshot = viewModel.saveTracker
+                val textAlignment = this.editorView.textEditorStateModel.alignment
+                val letterSpacing = this.editorView.textEditorStateModel.letterSpace
+                val lineSpacing = this.editorView.textEditorStateModel.lineSpace
+                val trackerSnapshot = vm.saveTracker
                 val labId = trackerSnapshot.lab
                 val weatherId = trackerSnapshot.weather
                 val moodStr = joinMoodTags(trackerSnapshot.mood)
-                val notebookId = trackerSnapshot.notebook
-                val imgPicAndVideo = viewModel.joinPicNames(allPicAndVideoNameLis)
+                val notebookId = trackerSnapshot.noteBook
+                val imgPicAndVideo = vm.joinPicNames(allPicAndVideoNameLis)
                 //权限
                 val keyStatus = first.first.toInt()
-                val contentObserverBg = viewModel.contentObserverBackground.value
+                val contentObserverBg = vm.contentObserver.value as? BackgroundItem
                 // An explicit content background wins. Otherwise dark mode picks the colour, and
                 // any failure reading the theme counts as light. A missing or failing setting
                 // falls back to "color_black_blue_more" or "color_0".
                 val background = if (null != contentObserverBg) {
-                    contentObserverBg!!.key
+                    contentObserverBg!!.id
                 } else {
                     var needBlackColor = false
                     try {
@@ -214,44 +290,43 @@ class DiaryDraftSaver(
                 }
                 newDiary = orgDiary.copy(
                     title = diaryTitle,
-                    text = diaryBody,
-                    textPart = "",
-                    html = html2,
-                    lastEditTime = lastEditTime,
-                    creatTime = creatTime,
-                    textAlignment = textAlignment,
-                    textFontFamily = fontFamily,
-                    letterSpacing = letterSpacing,
-                    lineSpacing = lineSpacing,
-                    textSize = fontSize,
-                    labId = labId,
-                    weatherId = weatherId,
-                    moodId = moodStr,
-                    notebookId = notebookId,
-                    imgPicAndVideo = imgPicAndVideo,
-                    background = background,
-                    keyStatus = keyStatus,
+                    smallContent = diaryBody,
+                    textNum = diaryBody.length,
+                    richContent = html2,
+                    lastUpdateTime = lastEditTime,
+                    showTime = creatTime,
+                    globalAlignGravity = textAlignment,
+                    globalTextColor = this.editorView.textEditorStateModel.textColor ?: "",
+                    globalTextSpaceScale = letterSpacing,
+                    globalLineSpaceScale = lineSpacing,
+                    globalTextSize = fontSize.toInt(),
+                    labIds = labId,
+                    weatherIds = weatherId,
+                    moodIds = moodStr,
+                    noteBookIds = notebookId,
+                    picNames = imgPicAndVideo,
+                    bgId = background,
                     status = 1,
                 )
             } else {
                 // This may call viewModel.setUuid or create a uuid as a side effect.
                 val draftUuid = this.resolveDraftUuid()
-                val creatTime = viewModel.ensureTimestamp()
+                val creatTime = vm.ensureTimestamp()
                 val lastEditTime = System.currentTimeMillis()
-                val fontSize = this.editor.textEditorStateModel.textSize
-                val fontFamily = this.editor.textEditorStateModel.fontFamily
+                val fontSize = this.editorView.textEditorStateModel.textSize
+                val fontFamily = this.editorView.textEditorStateModel.fontFamily
                 val backgroundImg = "color_0"
-                val textAlignment = this.editor.textEditorStateModel.alignment
-                val letterSpacing = this.editor.textEditorStateModel.letterSpace
-                val lineSpacing = this.editor.textEditorStateModel.lineSpace
-                val labId = viewModel.saveTracker.lab
-                val weatherId = viewModel.saveTracker.weather
-                val moodStr = joinMoodTags(viewModel.saveTracker.mood)
-                val notebookId = viewModel.saveTracker.notebook
-                val imgPicAndVideo = viewModel.joinPicNames(allPicAndVideoNameLis)
-                val contentObserverBg = viewModel.contentObserverBackground.value
+                val textAlignment = this.editorView.textEditorStateModel.alignment
+                val letterSpacing = this.editorView.textEditorStateModel.letterSpace
+                val lineSpacing = this.editorView.textEditorStateModel.lineSpace
+                val labId = vm.saveTracker.lab
+                val weatherId = vm.saveTracker.weather
+                val moodStr = joinMoodTags(vm.saveTracker.mood)
+                val notebookId = vm.saveTracker.noteBook
+                val imgPicAndVideo = vm.joinPicNames(allPicAndVideoNameLis)
+                val contentObserverBg = vm.contentObserver.value as? BackgroundItem
                 val background = if (null != contentObserverBg) {
-                    contentObserverBg!!.key
+                    contentObserverBg!!.id
                 } else {
                     var needBlackColor = false
                     try {
@@ -277,24 +352,23 @@ class DiaryDraftSaver(
                 newDiary = Diary(
                     uuid = draftUuid,  // 草稿分配固定uuid，用于唯一标识草稿
                     title = diaryTitle,
-                    text = diaryBody,
-                    textPart = "",
-                    html = html2,
-                    lastEditTime = lastEditTime,
-                    creatTime = creatTime,
-                    updateTime = creatTime,
-                    textAlignment = textAlignment,
-                    textFontFamily = fontFamily,
-                    letterSpacing = letterSpacing,
-                    lineSpacing = lineSpacing,
-                    textSize = fontSize,
-                    labId = labId,
-                    weatherId = weatherId,
-                    moodId = moodStr,
-                    notebookId = notebookId,
-                    imgPicAndVideo = imgPicAndVideo,
-                    background = background,
-                    keyStatus = keyStatus,
+                    smallContent = diaryBody,
+                    textNum = diaryBody.length,
+                    richContent = html2,
+                    lastUpdateTime = lastEditTime,
+                    showTime = creatTime,
+                    createTime = lastEditTime,
+                    globalAlignGravity = textAlignment,
+                    globalTextColor = this.editorView.textEditorStateModel.textColor ?: "",
+                    globalTextSpaceScale = letterSpacing,
+                    globalLineSpaceScale = lineSpacing,
+                    globalTextSize = fontSize.toInt(),
+                    labIds = labId,
+                    weatherIds = weatherId,
+                    moodIds = moodStr,
+                    noteBookIds = notebookId,
+                    picNames = imgPicAndVideo,
+                    bgId = background,
                     status = 1
                 )
             }
@@ -322,7 +396,7 @@ class DiaryDraftSaver(
         val orgDiary = originalDiary
         if(orgDiary == null) return false
         if (loading || orgDiary.draftContent.isNotEmpty()) return false
-        val pending = viewModel.pendingDraft
+        val pending = vm.pendingDraft
         val savedDraftBean = if (pending != null && pending.first == orgDiary.uuid) {
             // A pending pair with a null bean counts as the unchanged original.
             pending.second ?: DraftBean.fromDiary(orgDiary)
@@ -344,11 +418,11 @@ class DiaryDraftSaver(
             // Caches at most once per original uuid. A pending pair already keyed by this uuid is
             // kept, and a null build leaves it untouched.
             if (originalDiary != null && presenter.autoSaveEnabled && !presenter.loading && originalDiary.draftContent.length <= 0) {
-                val getPending = presenter.viewModel.pendingDraft
+                val getPending = presenter.vm.pendingDraft
                 if (getPending?.first != originalDiary.uuid) {
                     val buildDiary = presenter.buildDiary(presenter.editor as RichTextEditorView)
                     if (buildDiary != null) {
-                        presenter.viewModel.pendingDraft = Pair(
+                        presenter.vm.pendingDraft = Pair(
                             originalDiary.uuid,
                             DraftBean.fromDiary(buildDiary)
                         )
@@ -360,7 +434,7 @@ class DiaryDraftSaver(
         @JvmStatic
         fun checkTextLimit(presenter: DiaryDraftSaver, editDiary: Diary): Boolean {
             // Returns true when the text count is over 100000, after showing a warning.
-            if (editDiary.getTextNum() > 100000) {
+            if (editDiary.textNum > 100000) {
                 ToastHelper.showWarn(
                     androidx.work.impl.model.f.k(2131952230), true
                 )
@@ -372,7 +446,7 @@ class DiaryDraftSaver(
         @JvmStatic
         fun joinMoodTags(moodStr: String): String {
             // An empty string skips parsing. Mood ids are joined with "_".
-            return if (moodStr.isEmpty()) "" else moodStr.parseTagIds(true, TagType.MOOD).joinToString("_")
+            return if (moodStr.isEmpty()) "" else ValueProvider.parseTagIds(moodStr, true, TagType.MOOD).joinToString("_")
         }
 
         /**
@@ -432,4 +506,34 @@ class DiaryDraftSaver(
         }
 
     }
+}
+
+/**
+ * Queued draft save: builds the diary from the editor and, unless it matches the saved draft,
+ * stores it. An existing diary keeps its saved content and gets the draft in draftContent; a new
+ * one is upserted by uuid with the draft marker.
+ */
+class ConfiguredSaveDiaryRunnable(private val saver: DiaryDraftSaver) : Runnable {
+    override fun run() {
+        val diary = saver.buildDiary(saver.editorView) ?: return
+        if (saver.isSameAsDraft(diary)) return
+        val dao = AppBridge.getDatabase().diaryDao()
+        val original = saver.originalDiary
+        if (original != null) {
+            val updated = original.copy(draftContent = DraftBean.fromDiary(diary).generateJsonBySelf())
+            dao.update(updated)
+            saver.vm.pendingDraft = Pair(original.uuid, DraftBean.fromDiary(diary))
+        } else {
+            val draft = diary.copy(richContent = saver.serializeContent(), draftContent = Diary.DRAFT_PRESENT)
+            val stored = dao.getByUuid(draft.uuid).firstOrNull()
+            if (stored == null) dao.insertDiary(draft) else dao.update(draft.copy(id = stored.id))
+        }
+    }
+}
+
+/** A video's related file is its screenshot "<name>_shot.<ext>" in the same folder. */
+fun findVideoRelatedFile(path: String): File? {
+    val video = File(path)
+    val dir = video.parentFile ?: return null
+    return dir.listFiles()?.firstOrNull { it.nameWithoutExtension == video.nameWithoutExtension + "_shot" }
 }

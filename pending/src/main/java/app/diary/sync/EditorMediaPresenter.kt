@@ -184,6 +184,11 @@ class EditorMediaPresenter(
         return dataPresenter
     }
 
+    /** Hooks the editor's entry clicks (media items) to this presenter for the given screen. */
+    fun attach(hteContent: HyperTextEditorView, activity: AppCompatActivity) {
+        hteContent.entryListeners.add(EntryClickListener(this, activity))
+    }
+
     fun setupContentView(hteContent: HyperTextEditorView, activity: AppCompatActivity) {
         hteContent.rootView.setBackgroundColor(Color.WHITE)
 

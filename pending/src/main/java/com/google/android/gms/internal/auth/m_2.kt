@@ -488,6 +488,24 @@ abstract class m_2 {
     fun lookupOverride(overrides: IdentityHashMap<PdfFontRef, MutableMap<Int, String>>, glyph: Glyph): String? =
       overrides[glyph.font.dictionary]?.get(glyph.code)
 
+    /**
+     * Shows the wait dialog in the current theme: [isDarkMode] picks a light cancel text on a dark
+     * theme and a dark one on a light theme; the other values go to showWaitDialog as they are.
+     */
+    @JvmStatic
+    fun J(
+      activity: AppCompatActivity,
+      isDarkMode: Boolean,
+      progressColor: Int,
+      cardColor: Int,
+      messageText: String,
+      messageTextColor: Int,
+      cancelListener: CancelListener?
+    ): ProgressDialogFragment = showWaitDialog(
+      activity, progressColor, if (isDarkMode) android.graphics.Color.WHITE else android.graphics.Color.BLACK,
+      cardColor, messageText, messageTextColor, cancelListener
+    )
+
     @JvmStatic
     fun showWaitDialog(
       activity: AppCompatActivity,

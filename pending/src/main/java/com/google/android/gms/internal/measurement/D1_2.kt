@@ -33,6 +33,13 @@ import java.util.concurrent.TimeUnit
 object D1_2 {
 
     /**
+     * The version stage that opens a full cloud sync (SyncWorker). The session opened before it has
+     * already read the cloud version, so nothing is left to do here.
+     */
+    @JvmStatic
+    fun h() {}
+
+    /**
      * The login bridge (an AppBridge) that LockTimeApplication.onCreate sets; login and policy
      * screens open only while it is set.
      */
