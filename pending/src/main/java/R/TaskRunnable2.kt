@@ -157,7 +157,7 @@ class TaskRunnable2(@JvmField val type: Int, @JvmField val target: Any?) : Runna
             8 -> {
                 val hyperTextEditorView = target as HyperTextEditorView
 
-                HyperTextEditorView.scrollCursorAboveInputBar(hyperTextEditorView)
+                hyperTextEditorView.scrollCursorAboveInputBar()
             }
 
             9 -> {

@@ -1,6 +1,8 @@
 package notebook
 
 import kotlin.math.min
+import notebook.FlexPaperSurface.params
+import notebook.FlexPaperSurface.table
 
 internal class ColorSampler(standardX: Double, standardY: Double) {
 	/**

@@ -4,6 +4,11 @@ import dev.obtafen.core.YourDiaryContentIssue
 import dev.obtafen.core.YourDiaryReadingStatus
 import java.util.concurrent.CancellationException
 import kotlin.text.Regex
+import notebook.HtmlTextExtractor.extractText
+import notebook.TextSanitizer.LOCK_STATE_KEYS
+import notebook.TextSanitizer.isSafeFileName
+import notebook.TextSanitizer.sanitizeText
+import notebook.TextSanitizer.truncateText
 
 internal object ContentScanner {
     /**
@@ -45,7 +50,7 @@ internal object ContentScanner {
         interruptCheck()
         val id = record.header.uuid
         val builder = DiaryContentBuilder(id, limits, interruptCheck)
-        record.sourceIssues.orEmpty().forEach(builder::addIssue)
+        record.sourceIssues.orEmpty().forEach { builder.addIssue(it as YourDiaryContentIssue) }
         val maximum = limits.maxSourceLength
         var usesFallback = false
         // An unsafe id skips parsing, and the invalidIdentity issue later also blocks the summary
@@ -91,7 +96,7 @@ internal object ContentScanner {
             interruptCheck()
             if (!usesFallback) {
                 try {
-                    val JsoupRoot = aj.i_2.W(C.r_2.H(content))
+                    val JsoupRoot = org.jsoup.Jsoup.parse(content).body()
                     builder.convertNodes(JsoupRoot)
                 } catch (error: CancellationException) {
                     throw error
@@ -102,26 +107,26 @@ internal object ContentScanner {
             }
             // Force-flush nested paragraphs down to one, then flush the last one normally.
             while (builder.paragraphs.size > 1) {
-                builder.flushParagraph(force = true)
+                builder.flushParagraph(closingItem = true)
                 builder.paragraphs.removeAt(builder.paragraphs.lastIndex)
             }
-            builder.flushParagraph(force = false)
+            builder.flushParagraph(closingItem = false)
             // Without a usable parse, fall back to the plain text scan.
             if (usesFallback && !builder.hasContent()) {
-                val fallback = extractText(content, limits, cleanup = true)
+                val fallback = extractText(content, limits, collectText = true)
                 fallback.issues.forEach(builder::addIssue)
                 builder.appendText(fallback.text)
-                builder.flushParagraph(force = false)
+                builder.flushParagraph(closingItem = false)
             }
         }
         // Repeated here so the stack is also collapsed when the content was empty.
         while (builder.paragraphs.size > 1) {
-            builder.flushParagraph(force = true)
+            builder.flushParagraph(closingItem = true)
             builder.paragraphs.removeAt(builder.paragraphs.lastIndex)
         }
-        builder.flushParagraph(force = false)
+        builder.flushParagraph(closingItem = false)
 
-        val summary = sanitizeText(truncateText(limits.maxSummaryLength + 1, record.weather))
+        val summary = sanitizeText(truncateText(limits.maxSummaryLength + 1, record.smallContent))
         val usefulEmbeddedContent =
             (builder.title.isNotBlank() || builder.audioCount > 0 || builder.hasUnsupported) && !builder.inList
         val redundantSummary = builder.seenTitle && summary.trim() == builder.title.trim() && !summary.isBlank()
@@ -130,14 +135,14 @@ internal object ContentScanner {
         if (YourDiaryContentIssue.invalidIdentity !in builder.issues && !builder.hasContent() && !usefulEmbeddedContent && !redundantSummary && !summary.isBlank() && summary.trim() !in LOCK_STATE_KEYS) {
             builder.addIssue(YourDiaryContentIssue.summaryUsed)
             builder.appendText(summary)
-            builder.flushParagraph(force = false)
+            builder.flushParagraph(closingItem = false)
         }
 
         // Media named only in the record's id list is counted when no media block was found.
         val referencedMedia = builder.blocks.any { it.isMedia }
         if (builder.blocks.isEmpty() || !referencedMedia) {
             if (YourDiaryContentIssue.invalidIdentity !in builder.issues) {
-                val mediaSource = record.timeZoneID
+                val mediaSource = record.picNames
                 val truncatedIds = truncateText(maximum, mediaSource)
                 if (truncatedIds.length < mediaSource.length) builder.addIssue(YourDiaryContentIssue.outputLimit)
                 val rawIds = truncatedIds.splitToSequence(',')
@@ -172,16 +177,16 @@ internal object ContentScanner {
         val creationDate =
             if (record.header.createTime < 0) record.header.lastUpdateTime else record.header.createTime
         val preview = builder.blocks.toList()
-        val location = record.location?.let { sanitizeText(truncateText(256, it)) }
-        val tags = record.markupTypes?.let { sanitizeText(truncateText(256, it)) }
+        val location = record.weather?.let { sanitizeText(truncateText(256, it)) }
+        val tags = record.mood?.let { sanitizeText(truncateText(256, it)) }
         val entry = NotebookEntry(
             id = record.header.uuid,
             title = displayTitle,
             date = creationDate,
             blocks = preview,
             weather = location,
-            cities = tags,
-            album = record.album?.let { sanitizeText(truncateText(256, it)) },
+            mood = tags,
+            timeZoneID = record.timeZoneID?.let { sanitizeText(truncateText(256, it)) },
         )
         val diagnostic = builder.issues
         val hasFatalIssue = diagnostic.any { it in fatalIssues }
@@ -194,7 +199,7 @@ internal object ContentScanner {
         }
         return ReadingResult(
             entry,
-            ReadingReport(scanStatus, issues = diagnostic.toList(), mediaCount = builder.audioCount, liveCount = builder.reservedCount),
+            ReadingReport(scanStatus, issues = diagnostic.toList(), ignoredAudioCount = builder.audioCount, metadataMediaCount = builder.reservedCount),
         )
     }
 }

@@ -6,6 +6,8 @@ import dev.obtafen.core.YourDiaryContentIssue
 import app.diary.importer.NotebookImportUtils
 import java.util.ArrayDeque
 import java.util.Locale
+import notebook.TextSanitizer.sanitizeText
+import notebook.TextSanitizer.truncateText
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
@@ -19,7 +21,7 @@ class DiaryContentBuilder(
     val limits: ContentScanLimits,
     val interruptCheck: () -> Unit,
 ) {
-    val blocks = arrayListOf<Block>()
+    val blocks = arrayListOf<ContentBlock>()
     /**
      * A linked set records each issue once, in first-seen order, however often a limit is hit.
      */
@@ -39,7 +41,7 @@ class DiaryContentBuilder(
     var textLength = 0
     var listCounter = 0
 
-    fun addBlock(block: Block): Boolean {
+    fun addBlock(block: ContentBlock): Boolean {
         if (blocks.size >= limits.maxBlocks) {
             addIssue(YourDiaryContentIssue.outputLimit)
             return false
@@ -72,8 +74,8 @@ class DiaryContentBuilder(
         // That way an empty item, such as a bare checkbox, still appears.
         if (text.isBlank() && (!closingItem || frame.source == null || frame.finished)) return
         addBlock(
-            Block(
-                kind = if (frame.source == null || frame.finished) {
+            ContentBlock(
+                type = if (frame.source == null || frame.finished) {
                     ContentBlock.Kind.PARAGRAPH
                 } else {
                     ContentBlock.Kind.LIST_ITEM
@@ -93,7 +95,7 @@ class DiaryContentBuilder(
 
     fun hasContent(): Boolean {
         // Media blocks and whitespace-only blocks do not count as content.
-        return blocks.any { !it.isMedia() && it.text.isNotBlank() }
+        return blocks.any { !it.isMedia && it.text.isNotBlank() }
     }
 
     fun addIssue(value: YourDiaryContentIssue) {
@@ -101,20 +103,20 @@ class DiaryContentBuilder(
     }
 
     fun addMedia(name: String): Boolean {
-        if (!NotebookImportUtils.isValidMediaName(name) || name.length > 256 || !ContentScanner.mediaPattern.matches(name)) {
+        if (!NotebookImportUtils.isValidMediaName(name) || name.length > 256 || !ContentScanner.MEDIA_PATTERN.matches(name)) {
             addIssue(YourDiaryContentIssue.invalidMedia)
             return false
         }
         return addBlock(
-            Block(
-                kind = when {
+            ContentBlock(
+                type = when {
                     name.startsWith("Video_") -> ContentBlock.Kind.VIDEO
                     // Only canonical numbers match: "Live_0" and "Live_12" are live, while
                     // "Live_01" falls through to an image.
                     Regex("Live_(0|[1-9][0-9]*)").matches(name) -> ContentBlock.Kind.LIVE
                     else -> ContentBlock.Kind.IMAGE
                 },
-                resourceId = NotebookImportUtils.mediaResourceId(diary, name, false),
+                resourceID = NotebookImportUtils.mediaResourceId(diary, name, false),
             ),
         )
     }
@@ -169,7 +171,7 @@ class DiaryContentBuilder(
                         audioCount++
                         continue
                     }
-                    if (name in ContentScanner.skippedTags) {
+                    if (name in ContentScanner.ignoredTags) {
                         flushParagraph(false)
                         hasUnsupported = true
                         // Every skipped tag drops its subtree, but only these four record an
@@ -214,7 +216,7 @@ class DiaryContentBuilder(
                                         value.append(entryText)
                                     }
                                     is Element -> {
-                                        if (child.tagName() in ContentScanner.skippedTags ||
+                                        if (child.tagName() in ContentScanner.ignoredTags ||
                                             child.tagName() in setOf("audio", "video", "img", "input")
                                         ) continue
                                         if (collectNode.exit) {
@@ -286,7 +288,7 @@ class DiaryContentBuilder(
                             while (collect.isNotEmpty()) {
                                 val child = collect.removeLast() as? Element ?: continue
                                 if (child.tagName() in setOf("ol", "ul", "li", "audio", "video") ||
-                                    child.tagName() in ContentScanner.skippedTags
+                                    child.tagName() in ContentScanner.ignoredTags
                                 ) continue
                                 // The first checkbox in document order wins.
                                 if (child.tagName() == "input" && child.attr("type").equals("checkbox", true)) {
@@ -300,13 +302,13 @@ class DiaryContentBuilder(
                             // outside any list gets a fresh list id.
                             paragraphs.add(
                                 StringState(
-                                    ListItemInfo(
+                                    NotebookListItem(
                                         kind = if (checkbox == null) Kind.BULLET else Kind.CHECKBOX,
                                         checked = checkbox?.hasAttr("checked") ?: node.attr("checked").equals(
                                             "true",
                                             true,
                                         ),
-                                        id = listIds.lastOrNull() ?: "$diary:list:${listCounter++}",
+                                        listID = listIds.lastOrNull() ?: "$diary:list:${listCounter++}",
                                     ),
                                 ),
                             )
@@ -318,9 +320,9 @@ class DiaryContentBuilder(
                             if (currentFrame().source == null && node.attr("type").equals("checkbox", true)) {
                                 flushParagraph(false)
                                 addBlock(
-                                    Block(
-                                        kind = ContentBlock.Kind.LIST_ITEM,
-                                        list = ListItemInfo(
+                                    ContentBlock(
+                                        type = ContentBlock.Kind.LIST_ITEM,
+                                        list = NotebookListItem(
                                             Kind.CHECKBOX,
                                             node.hasAttr("checked"),
                                             "$diary:list:${listCounter++}",

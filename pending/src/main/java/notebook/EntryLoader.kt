@@ -48,7 +48,7 @@ class EntryLoader(
     )
     val header = input.header
     // The record must match the requested id and have status 1.
-    if (header.id != diaryId || header.status != 1) {
+    if (header.uuid != diaryId || header.status != 1) {
       return cache.buildSummary(diaryId, YourDiaryContentIssue.invalidIdentity)
     }
 
@@ -57,11 +57,11 @@ class EntryLoader(
     if (cached?.first == input) return cached.second
 
     val result = withContext(Dispatchers.Default) {
-      input.prepareResult(cache).invoke(input)
+      ContentScanner.scanContent(input, cache.config.limits) { ensureActive() }
     }
     coroutineContext.ensureActive()
     cache.cacheResult(diaryId, result.report)
-    val entry = cache.entryFactory.create(result)
+    val entry = cache.config.buildNotice(result)
     synchronized(cache.pairCache) {
       // Unavailable results are never kept, and any older pair for this id is removed. At 4 bytes
       // per character, 8 MiB allows 2,097,152 characters across all kept records.
@@ -75,9 +75,9 @@ class EntryLoader(
               record.smallContent.length +
               record.picNames.length +
               record.header.title.length +
-              (record.extraText?.length ?: 0) +
-              (record.extraData?.length ?: 0) +
-              (record.extraInfo?.length ?: 0)) * 4
+              (record.weather?.length ?: 0) +
+              (record.mood?.length ?: 0) +
+              (record.timeZoneID?.length ?: 0)) * 4
           } > 8388608L
         ) {
           cache.pairCache.remove(cache.pairCache.keys.first())

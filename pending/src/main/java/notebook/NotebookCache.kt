@@ -1,6 +1,5 @@
 package notebook
 
-import app.callbacks.CallbackDispatcher
 import app.titles.contentsTitle
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CancellationException
@@ -19,7 +18,7 @@ import kotlinx.coroutines.withContext
  * @property contentsScope The scope used for single-flight contents loading; loading fails without it.
  */
 class NotebookCache(
-  private val dataSource: BackupFiles?,
+  private val dataSource: ReadingNoticeRepository?,
   val notebookID: String,
   private val contentsScope: CoroutineScope?,
 ) {
@@ -35,13 +34,13 @@ class NotebookCache(
    */
   private val entryCache = LinkedHashMap<String, NotebookEntry>(ENTRY_CACHE_MAX, 0.75f, true)
   private val pageCache = LinkedHashMap<String, NotebookContentsItem>(PAGE_CACHE_MAX_ENTRIES, 0.75f, true)
-  private var onEvicted: CallbackDispatcher? = null
+  private var onEvicted: ((String) -> Unit)? = null
   private val titles = LinkedHashMap<String, ContentsTitle>()
   /** Titles worked out so far, by entry id. */
   val titleCache: Map<String, ContentsTitle> get() = titles
 
   /** Loads the notebook's entries directly from the data source. */
-  suspend fun loadEntries(): List<NotebookEntry> = dataSource!!.loadEntries(notebookID)
+  suspend fun loadEntries(): List<NotebookEntry> = dataSource!!.collectSummaries(notebookID)
 
   /**
    * Returns the loaded snapshot. All callers share the same [pendingLoad]; once it completes, cached
@@ -57,16 +56,13 @@ class NotebookCache(
     val job =
       pendingLoad ?: requireNotNull(contentsScope).async {
         val snapshotID =
-          requireNotNull(source)
-            .loadSnapshot(
-              notebookID = notebookID,
-              cached = reusable,
-            ).summaries
+          RefreshLoader(requireNotNull(source), this@NotebookCache, reusable)
+            .refresh().summaries
             .mapNotNull(NotebookEntrySummary::id)
         // The cached snapshot is reused only when its summary ids match the fresh ones in the same
         // order; otherwise everything reloads.
         reusable?.takeIf { it.summaries.map(NotebookEntrySummary::id) == snapshotID }
-          ?: source.loadAll(notebookID = notebookID)
+          ?: loadAll(source)
       }
     pendingLoad = job
     try {
@@ -121,7 +117,7 @@ class NotebookCache(
    * Emits the Contents pages matching [queryText] in snapshot order, batched so that at most one
    * emission happens every 100 ms until the last page; a blank query emits every page at once.
    */
-  suspend fun loadPages(queryText: String, emit: ContentsLambda) {
+  suspend fun loadPages(queryText: String, emit: (List<NotebookContentsItem>, Boolean) -> Any?) {
     val initial = refresh()
     val source = dataSource
     val query = queryText.trim().toString()
@@ -181,6 +177,20 @@ class NotebookCache(
 
   // Approximate memory footprint of a cached page: two bytes per character plus a fixed cost per block.
   private val NotebookContentsItem.sizeBytes get() = (body.length + entry.title.length + entry.blocks.sumOf { it.text.length } + entry.blocks.size * 32L) * Char.SIZE_BYTES
+
+  /** Every entry of the notebook, loaded in full. */
+  private suspend fun loadAll(source: ReadingNoticeRepository): Snapshot {
+    val entries = source.collectSummaries(notebookID)
+    val summaries = entries.map { NotebookEntrySummary(id = it.id, title = it.title, date = it.date) }
+    return withContext(Dispatchers.Default) { SnapshotBuilder(summaries, null, entries).build() }
+  }
+
+  /** The contents row for one entry: its day, body text and title. */
+  private fun contentsItem(entry: NotebookEntry): NotebookContentsItem = DayGroupedContents(listOf(entry)).items.first()
+
+  /** The row when its title or body contains [query], ignoring case; otherwise null. */
+  private fun contentsMatch(item: NotebookContentsItem, query: String): NotebookContentsItem? =
+    item.takeIf { it.title.contains(query, ignoreCase = true) || it.body.contains(query, ignoreCase = true) }
 
   fun clear() {
     entryCache.clear()

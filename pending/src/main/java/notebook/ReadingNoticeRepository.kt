@@ -2,7 +2,6 @@ package notebook
 
 import kotlinx.coroutines.ensureActive
 import dev.obtafen.core.YourDiaryContentIssue
-import app.dialog2.SingletonFactory
 
 class ReadingNoticeRepository(
     val dataSource: DiaryHost,
@@ -12,7 +11,7 @@ class ReadingNoticeRepository(
      * The third argument true makes iteration order least recently accessed first. Each access is
      * guarded by synchronizing on the map itself.
      */
-    val pairCache = LinkedHashMap<String, Pair<*, *>>(64, 0.75f, true)
+    val pairCache = LinkedHashMap<String, Pair<DiaryRecord, NotebookEntry>>(64, 0.75f, true)
 
     /**
      * Replaced as a whole map and never mutated. Volatile so other threads read the latest
@@ -22,10 +21,10 @@ class ReadingNoticeRepository(
     var headers: Map<String, YourDiaryHeader> = emptyMap()
     val resultCache = LinkedHashMap<String, ReadingReport>(64, 0.75f, true)
 
-    fun buildSummary(s: String, issue: YourDiaryContentIssue, caller: RestoreFiles): NotebookEntry {
+    suspend fun buildSummary(s: String, issue: YourDiaryContentIssue): NotebookEntry {
         // A missing header fails before either cache is touched.
         val yourDiaryHeader = headers[s] ?: throw IllegalStateException("diary-header-unavailable")
-        caller.context.ensureActive()
+        kotlinx.coroutines.currentCoroutineContext().ensureActive()
         synchronized(pairCache) {
             // Any pair cached for this key is dropped before a new result is produced.
             pairCache.remove(s)
@@ -36,7 +35,7 @@ class ReadingNoticeRepository(
                 header = yourDiaryHeader,
                 richContent = "",
                 sourceIssues = listOf(issue),
-            ), config.limits, SingletonFactory(2)
+            ), config.limits, { }
         )
         cacheResult(s, result.report)
         return config.buildNotice(result)
@@ -47,17 +46,18 @@ class ReadingNoticeRepository(
      * fetched one after another.
      */
     @Suppress("UNCHECKED_CAST")
-    suspend fun collectSummaries(s: String): List<NotebookEntry> = (loadHeader(s) as Iterable<DiaryEntryRef>)
-        .map { fetchSummary(it.id) as NotebookEntry }
+    suspend fun collectSummaries(s: String): List<NotebookEntry> = loadHeader(s)
+        .map { fetchSummary(it.id) }
 
-    suspend fun fetchSummary(id: String): Any? {
-        return kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO, RestoreFiles(this, null, id) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
+    suspend fun fetchSummary(id: String): NotebookEntry {
+        return kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { EntryLoader(this@ReadingNoticeRepository, id).load() }
     }
 
-    suspend fun loadHeader(s: String): Any? = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO, PageRenderer2(this, null, s) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
+    suspend fun loadHeader(s: String): List<NotebookEntrySummary> = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { SummaryLoader(this@ReadingNoticeRepository, s).load() }
 
-    suspend fun runOnIo(): Any? {
-        return kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO, ThemeColors(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
+    @Suppress("UNCHECKED_CAST")
+    suspend fun runOnIo(): List<Notebook> {
+        return kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { IndexReader(this@ReadingNoticeRepository).read() as List<Notebook> }
     }
 
     fun cacheResult(s: String, report: ReadingReport) {

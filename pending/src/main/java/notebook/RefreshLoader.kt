@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 class RefreshLoader(
   private val cache: ReadingNoticeRepository,
   private val notebookCache: NotebookCache,
-  private val snapshot: Snapshot
+  private val snapshot: Snapshot?
 ) {
   suspend fun refresh(): Snapshot {
     val summaries = cache.collectSummaries(notebookCache.notebookID)

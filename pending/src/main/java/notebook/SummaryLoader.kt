@@ -13,13 +13,14 @@ class SummaryLoader(
     // Only headers with status 1 are kept. An unsafe id is dropped and recorded as unavailable
     // with invalidIdentity.
     val input = app.notebook.NotebookDiaryLoader(diaryId).load()
+      .map { YourDiaryHeader(it.uuid.orEmpty(), it.title.orEmpty(), it.noteBookIds.orEmpty(), it.showTime, it.createTime, it.lastUpdateTime, it.status, it.metaUpdateTime) }
       .filter { it.status == 1 }
       .mapNotNull { header ->
-        if (TextSanitizer.isSafeFileName(header.id)) {
+        if (TextSanitizer.isSafeFileName(header.uuid)) {
           header
         } else {
           cache.cacheResult(
-            header.id,
+            header.uuid,
             ReadingReport(
               YourDiaryReadingStatus.unavailable,
               listOf(YourDiaryContentIssue.invalidIdentity),
@@ -30,7 +31,7 @@ class SummaryLoader(
           null
         }
       }
-      .associateBy { it.id }
+      .associateBy { it.uuid }
       .toMutableMap()
 
     coroutineContext.ensureActive()
@@ -52,11 +53,11 @@ class SummaryLoader(
 
         // A negative createTime falls back to showTime.
         NotebookEntrySummary(
-          id = header.id,
+          id = header.uuid,
           title = title,
           date = header.createTime.takeIf { it >= 0 } ?: header.showTime,
-          updateTime = header.lastUpdateTime,
-          metaUpdateTime = header.metaUpdateTime
+          revision = header.lastUpdateTime,
+          metadataRevision = header.metaUpdateTime
         )
       }
 

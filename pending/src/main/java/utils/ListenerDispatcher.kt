@@ -1,9 +1,9 @@
 package utils
 
 import app.dispatch2.SaveCallback
-import listeners.Listener
+import androidx.core.util.Consumer
 
-class ListenerDispatcher : Listener {
+class ListenerDispatcher : Consumer<Any?> {
 
     @JvmField val type: Int
     @JvmField var target: Any? = null
@@ -36,7 +36,7 @@ class ListenerDispatcher : Listener {
            1 -> {
 
               val result = value as AppLogger?
-              var listeners:MutableList<Listener>?
+              var listeners:MutableList<Consumer<Any?>>?
 
                // Take the pending listeners for this key under the lock, then notify them outside it
                synchronized(
@@ -50,7 +50,7 @@ class ListenerDispatcher : Listener {
                            .get(
                                target as String
                            )
-                               as ArrayList<Listener>?
+                               as ArrayList<Consumer<Any?>>?
 
                    if (listeners != null) {
 
@@ -74,7 +74,7 @@ class ListenerDispatcher : Listener {
                }
            }
 
-           else -> (target as Listener? ?: throw NullPointerException("Listener is not set."))
+           else -> (target as Consumer<Any?>? ?: throw NullPointerException("Listener is not set."))
                .accept(value)
        }
     }

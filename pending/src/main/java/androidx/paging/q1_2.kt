@@ -7,13 +7,16 @@ import android.os.Build
 import android.util.Log
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feature.location.DeviceLocationProvider
-import com.lp.diary.time.lock.feature.location.FutureCancellation
+import android.location.Address
+import com.lp.diary.time.lock.feature.location.CancelHandler
 import com.lp.diary.time.lock.feature.location.GeocodeCallback
 import java.util.Locale
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.CoroutineSingletons
-import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * One class serves five different suspend blocks. caseId picks which one runs, and any id other
@@ -21,9 +24,27 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class q1_2(
     val delegate: Any?,
-    completion: Continuation<Any?>?,
+    val completion: Continuation<Any?>?,
     val caseId: Int
-) : SuspendLambda(3, completion), Function3<Any?, Any?, Any?, Any?> {
+) : Continuation<Any?>, Function3<Any?, Any?, Any?, Any?> {
+
+    override val context: CoroutineContext
+        get() = completion!!.context
+
+    /**
+     * Runs the next step of the block with the resumed value; a failure is handed on to the
+     * completion, and so is the block's result once it no longer suspends.
+     */
+    override fun resumeWith(result: Result<Any?>) {
+        val outcome = try {
+            val value = invokeSuspend(result.getOrThrow())
+            if (value === COROUTINE_SUSPENDED) return
+            Result.success(value)
+        } catch (e: Throwable) {
+            Result.failure(e)
+        }
+        completion!!.resumeWith(outcome)
+    }
 
     /**
      * A two-argument block always runs as case 3. That is the only case that calls delegate with a
@@ -91,14 +112,14 @@ class q1_2(
         }
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
-        val coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED
+    fun invokeSuspend(result: Any?): Any? {
+        val coroutineSingletons = COROUTINE_SUSPENDED
 
         when (caseId) {
             0 -> {
                 when (label) {
                     0 -> {
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         val first = firstArg
                         val second = secondArg
                         // The argument is cleared before suspending so it is not kept alive while
@@ -112,7 +133,7 @@ class q1_2(
                         return res
                     }
                     1 -> {
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -121,7 +142,7 @@ class q1_2(
             1 -> {
                 when (label) {
                     0 -> {
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         val context = firstArg as Context
                         val location = secondArg as Location
                         firstArg = null
@@ -138,28 +159,36 @@ class q1_2(
                         // From API 33 the addresses arrive through GeocodeCallback. Earlier
                         // versions run the lookup as a task on DeviceLocationProvider.EXECUTOR.
                         return if (Build.VERSION.SDK_INT >= 33) {
-                            val cancellable = sf.k_2(1, W1_2.N(this))
-                            cancellable.r()
-                            G8.f.r(
-                                geocoder,
-                                location.latitude,
-                                location.longitude,
-                                GeocodeCallback(cancellable)
-                            )
-                            cancellable.q()
+                            (suspend {
+                                suspendCancellableCoroutine<List<Address>> { cancellable ->
+                                    geocoder.getFromLocation(
+                                        location.latitude,
+                                        location.longitude,
+                                        3,
+                                        GeocodeCallback(cancellable)
+                                    )
+                                }
+                            }).startCoroutineUninterceptedOrReturn(this)
                         } else {
-                            val cancellable = sf.k_2(1, W1_2.N(this))
-                            cancellable.r()
-                            val callable = E1.n_2(provider, cancellable, geocoder, location)
-                            val future = DeviceLocationProvider.EXECUTOR.submit(callable)
-                            // FutureCancellation holds the submitted future, tying the background
-                            // lookup to this suspended call.
-                            cancellable.t(FutureCancellation(0, future))
-                            cancellable.q()
+                            (suspend {
+                                suspendCancellableCoroutine<List<Address>> { cancellable ->
+                                    val callable = java.util.concurrent.Callable {
+                                        @Suppress("DEPRECATION")
+                                        val found = runCatching {
+                                            geocoder.getFromLocation(location.latitude, location.longitude, 3)
+                                        }.getOrNull() ?: emptyList()
+                                        if (cancellable.isActive) cancellable.resumeWith(Result.success(found))
+                                    }
+                                    val future = DeviceLocationProvider.EXECUTOR.submit(callable)
+                                    // CancelHandler holds the submitted future, tying the background
+                                    // lookup to this suspended call.
+                                    cancellable.invokeOnCancellation(CancelHandler(0, future) as (Throwable?) -> Unit)
+                                }
+                            }).startCoroutineUninterceptedOrReturn(this)
                         }
                     }
                     1 -> {
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -168,7 +197,7 @@ class q1_2(
             2 -> {
                 when (label) {
                     0 -> {
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         val collector = firstArg as FlowCollector<Any?>
                         val exception = secondArg as Throwable
 
@@ -187,11 +216,11 @@ class q1_2(
                         label = 1
                         // Label 1 is set first, so a resume after suspension returns Unit without
                         // emitting again.
-                        if (collector.emit(sessionData, this) === coroutineSingletons) return coroutineSingletons
+                        if ((suspend { collector.emit(sessionData) }).startCoroutineUninterceptedOrReturn(this) === coroutineSingletons) return coroutineSingletons
                         return Unit
                     }
                     1 -> {
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         return Unit
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -200,7 +229,7 @@ class q1_2(
             3 -> {
                 when (label) {
                     0 -> {
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         val collector = secondArg as FlowCollector<Any?>
                         val inputValue = firstArg
 
@@ -217,21 +246,21 @@ class q1_2(
                         // emitted at most once per run.
                         secondArg = null
                         label = 2
-                        if (collector.emit(transformed, this) === coroutineSingletons) return coroutineSingletons
+                        if ((suspend { collector.emit(transformed) }).startCoroutineUninterceptedOrReturn(this) === coroutineSingletons) return coroutineSingletons
                         return Unit
                     }
                     1 -> {
                         val collector = secondArg as FlowCollector<Any?>
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         val transformed = result
 
                         secondArg = null
                         label = 2
-                        if (collector.emit(transformed, this) === coroutineSingletons) return coroutineSingletons
+                        if ((suspend { collector.emit(transformed) }).startCoroutineUninterceptedOrReturn(this) === coroutineSingletons) return coroutineSingletons
                         return Unit
                     }
                     2 -> {
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         return Unit
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -241,7 +270,7 @@ class q1_2(
                 // Applies the transform to the first two values and emits its result
                 when (label) {
                     0 -> {
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         val collector = firstArg as FlowCollector<Any?>
                         val array = secondArg as Array<Any?>
                         // The array must hold at least two values. Extra values are ignored, and a
@@ -258,20 +287,20 @@ class q1_2(
                         if (transformed === coroutineSingletons) return coroutineSingletons
                         firstArg = null
                         label = 2
-                        if (collector.emit(transformed, this) === coroutineSingletons) return coroutineSingletons
+                        if ((suspend { collector.emit(transformed) }).startCoroutineUninterceptedOrReturn(this) === coroutineSingletons) return coroutineSingletons
                         return Unit
                     }
                     1 -> {
                         val collector = firstArg as FlowCollector<Any?>
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         val transformed = result
                         firstArg = null
                         label = 2
-                        if (collector.emit(transformed, this) === coroutineSingletons) return coroutineSingletons
+                        if ((suspend { collector.emit(transformed) }).startCoroutineUninterceptedOrReturn(this) === coroutineSingletons) return coroutineSingletons
                         return Unit
                     }
                     2 -> {
-                        ResultKt.throwOnFailure(result)
+                        // a failed resume was already thrown by resumeWith
                         return Unit
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")

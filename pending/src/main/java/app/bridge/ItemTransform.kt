@@ -28,13 +28,12 @@ import com.lp.diary.time.lock.feature.backup.ThirdPartyImportFlowActivity
 import com.lp.diary.time.lock.feature.backup.ThirdPartyImportSourceActivity
 import com.lp.diary.time.lock.feature.editor.export.PicShareActivity
 import com.lp.diary.time.lock.feature.lock.PatternLockActivity
-import com.lp.diary.time.lock.feature.sync.SyncTask
+import com.lp.diary.time.lock.feature.sync.CloudIndexSession as SyncTask
 import com.ns.yc.yccustomtextlib.edit.feature.sound.RichSoundLayoutView
 import app.util6.ErrorReporter
 import common.Failures
-import contentcapture.ContentCaptureCompat
-import contentcapture.ContentCaptureLookup
-import contentcapture.ContentCaptureWrapper
+import androidx.core.view.ViewCompat as ContentCaptureCompat
+import androidx.core.view.contentcapture.ContentCaptureSessionCompat
 import controls.Dismisser
 import controls.FinishHandle
 import hashing.OpenHashSet
@@ -43,7 +42,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import modifier.ModifierNode
 import ui.layout.DelegatingNode
 import nodes.NodeTraversal
-import restore.RestoreGuard
+import app.diary.sync.BackupRestorer as RestoreGuard
 import threading.ThreadChecks
 import threading.Threads
 import vectors.GrowableArray
@@ -64,13 +63,13 @@ class ItemTransform : FunctionReferenceImpl, Function0<Any?> {
         when (kind) {
             6 -> "isBlockingThread"
             7 -> "isNotMainThread"
-            in 9..14 -> "checkRestoreNotCancelled"
+            in 9..14 -> "checkCancelled"
             else -> "isBackgroundThread"
         },
         when (kind) {
             6 -> "isBlockingThread()Z"
             7 -> "isNotMainThread()Z"
-            in 9..14 -> "checkRestoreNotCancelled\$app_chinaRelease()V"
+            in 9..14 -> "checkCancelled\$app_chinaRelease()V"
             else -> "isBackgroundThread()Z"
         },
         0
@@ -243,12 +242,12 @@ class ItemTransform : FunctionReferenceImpl, Function0<Any?> {
                 r.checkLock()
             }
             9, 10, 11, 12, 13, 14 -> {
-                (receiver as RestoreGuard).checkRestoreNotCancelled()
+                (receiver as RestoreGuard).checkCancelled()
                 Unit
             }
             15 -> {
                 val r = receiver as RichSoundLayoutView
-                r.reset()
+                r.resetPlayback()
                 Unit
             }
             16, 17 -> {
@@ -263,9 +262,8 @@ class ItemTransform : FunctionReferenceImpl, Function0<Any?> {
                 }
 
                 // Yields null when the view has no capture session.
-                ContentCaptureLookup
-                    .getSession(r)
-                    ?.let { ContentCaptureWrapper(it, r) }
+                (if (Build.VERSION.SDK_INT >= 29) r.contentCaptureSession else null)
+                    ?.let { ContentCaptureSessionCompat.toContentCaptureSessionCompat(it, r) }
             }
             19 -> {
                 val r = receiver as k_2
@@ -296,13 +294,13 @@ class ItemTransform : FunctionReferenceImpl, Function0<Any?> {
                 Unit
             }
             27 -> {
-                (receiver as SyncTask).onEnsureActive()
+                (receiver as SyncTask).ensureActive()
                 Unit
             }
             28 -> {
                 val activity = receiver as PicShareActivity
                 val savePath =
-                    if (activity.isGeneratedImage) activity.generatedImageFile?.absolutePath else activity.imagePath
+                    if (activity.withLogo) activity.logoFile?.absolutePath else activity.picPathWithoutLogo
 
                 // A null or empty path does nothing and shows no toast.
                 if (!savePath.isNullOrEmpty()) {
@@ -367,11 +365,11 @@ class ItemTransform : FunctionReferenceImpl, Function0<Any?> {
             }
             else -> {
                 val activity = receiver as PicShareActivity
-                if (activity.isGeneratedImage) {
-                    val file = activity.generatedImageFile
+                if (activity.withLogo) {
+                    val file = activity.logoFile
                     // A missing generated file means nothing is shared and no feedback is given.
                     if (file != null) {
-                        val host = activity.hostContext() as Activity
+                        val host: Activity = activity
                         // The authority is the package name, so a FileProvider with that authority
                         // must be declared and cover the file's directory, or this call throws.
                         val uri = FileProvider.getUriForFile(
@@ -386,9 +384,9 @@ class ItemTransform : FunctionReferenceImpl, Function0<Any?> {
                             .startChooser()
                     }
                 } else {
-                    val path = activity.imagePath
+                    val path = activity.picPathWithoutLogo
                     if (path != null) {
-                        val host = activity.hostContext() as Activity
+                        val host: Activity = activity
                         val file = File(path)
                         val uri = FileProvider.getUriForFile(
                             host,

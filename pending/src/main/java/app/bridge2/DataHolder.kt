@@ -23,7 +23,7 @@ import androidx.paging.D_2
 import androidx.paging.I1_2
 import app.notebook.ui.BitmapLruCache
 import app.notebook.ui.CoinBitmapDrawable
-import app.notebook.ui.CoverConfig
+import app.notebook.ui.Configuration2
 import app.notebook.ui.CoverLoader2
 import app.notebook.ui.RenderConfigKey
 import billing.HalfYearPeriod
@@ -76,7 +76,7 @@ import routing.RoutingListener
 import subtitle.CueParser
 import subtitle.ParseOptions
 import subtitle.TimedCues
-import sync.MutexFactory
+import kotlinx.coroutines.sync.Mutex
 import tools.ToolsListener
 import java.io.File
 import java.io.IOException
@@ -122,7 +122,7 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
         this.kind = 1
         this.first = context
         this.second = file
-        this.third = MutexFactory.create()
+        this.third = Mutex()
         this.fourth = BitmapLruCache(24 * 1024 * 1024, 2)
     }
 
@@ -169,14 +169,14 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
 
     fun getCachedEntry(key: RenderConfigKey): CoinBitmapDrawable? {
         val cache = this.fourth as BitmapLruCache
-        val cached = cache.get(key)
+        val cached = cache.get(key) as CoinBitmapDrawable?
         if (cached == null) {
             // Fall back to the smallest cached entry of the same configuration that is at least as wide.
-            val match = cache.snapshot().keys
+            val match = cache.snapshot().keys.filterIsInstance<RenderConfigKey>()
                 .filter { it.configuration == key.configuration && it.width >= key.width }
                 .minByOrNull { it.width }
             if (match != null) {
-                return cache.get(match)
+                return cache.get(match) as CoinBitmapDrawable?
             }
             return null
         }
@@ -500,7 +500,7 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
             return copyDrawable(cachedEntry, resources)
         }
         @Suppress("UNCHECKED_CAST")
-        val loader = CoverLoader2(this, cacheKey, notebook, null) as suspend CoroutineScope.() -> CoinBitmapDrawable
+        val loader = CoverLoader2(this, cacheKey, notebook) as suspend CoroutineScope.() -> CoinBitmapDrawable
         val loaded = withContext(Dispatchers.IO, loader)
         return copyDrawable(loaded, resources)
     }
@@ -726,10 +726,10 @@ class DataHolder : RootProvider, EncoderListener, EncoderProfilesProvider, HttpC
 
         @JvmStatic
         fun createCacheKey(notebook: Notebook, size: Int): RenderConfigKey {
-            val coverStyle = notebook.coverStyle
-            val bookFile = notebook.bookFile
-            val color = coverStyle.getPalette().getColor()
-            val configuration = CoverConfig(coverStyle, bookFile.name, color)
+            val coverStyle = notebook.cover
+            val bookFile = notebook.pageOptions
+            val year = coverStyle.resolvedImprintYear
+            val configuration = Configuration2(coverStyle, bookFile.paperColor, year)
             // Round up to the next preset width, or to a multiple of 512 beyond the presets.
             val presets = intArrayOf(128, 256, 512, 768, 1024, 1280, 1536, 2048)
             val preset = presets.firstOrNull { it >= size }

@@ -39,31 +39,28 @@ import dev.mediapicker.kit.PickerRequest
 import digest.Digests
 import exportjob.ExportJob
 import filecheck.FileGuards
-import head.HeadInfo
+import app.diary.model.HeadInfo
 import linetext.LineRangeView
 import livemedia.ExportOutput
 import livemedia.ExportResult
 import livemedia.LiveMediaItem
 import livemedia.LiveMediaSession
 import livemedia.VideoChecks
-import lockui.LockTypeAction
-import lockui.OptionSheet
+import app.lock.callbacks.LockOptionsSheet
 import mediaformat.IsoBoxes
 import mediaformat.PairedFiles
 import mediawriter.LiveMediaWriter
 import notefilter.FilterApplyAction
-import picker.CopyFeedback
 import app.teltador.TeltaDorDiagnosticReport
-import picker.MediaPickerController
-import picker.PickerProgress
-import picker.PickerResult
-import picker.PickerRunnable
-import picker.PickerSession
-import picker.ProgressDismiss
+import app.teltador.TeltaDorController
+import app.teltador.TeltaDorProgress
+import dev.mediapicker.kit.PickerResult
+import app.teltador.TeltaDorSession
+import app.util6.ErrorReporter
 import render.DiaryImageRenderer
-import settings.SettingsRegistry
+import app.theme.transition.ThemeTransitionManager
 import sheetmodel.ItemAnchor
-import sheets.CallbackRegistry
+import app.notebook.ui.ExportTask2
 import sheets.ConfirmDialog
 import sheets.DateRangeDialog
 import sheets.EditorPanel
@@ -73,12 +70,12 @@ import sheets.IndexPickerView
 import sheets.IndexRow
 import sheets.ItemClickBinding
 import sheets.NumberPickerDialog
-import sheets.PanelController
+import app.notebook.ui.VideoExportTask
 import sheets.ScrollToRow
 import sheets.SubmitHandler
 import sheets.TextEntrySheet
-import themes.DefaultThemes
-import themes.ThemeSpec
+import app.theme.ThemeColors
+import app.theme.ThemeManager
 import timefmt.TimeFormats
 import app.util5.AppUtils.Companion as Dimens
 import util.AppKit
@@ -103,10 +100,13 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNames
-import kotlinx.serialization.json.internal.JsonException
+import kotlinx.serialization.SerializationException
 
 // The case id selects the action; target and payload are the values it works on.
 class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : () -> Any? {
+    /** Case 24: shows [message] as a toast over the import controller's activity. */
+    internal constructor(controller: TeltaDorController, message: String) : this(controller, 24, message)
+
     override fun invoke(): Any? {
         return when (caseId) {
             0 -> {
@@ -116,7 +116,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                 Unit
             }
             1 -> {
-                val themeId = (payload as ThemeSpec).themeId()
+                val themeId = (payload as ThemeColors).getThemeKey()
                 val activity = target as ThemeDesignActivity
                 activity.pendingThemeId = themeId
                 val intent = Intent(activity, TimeLineDesignActivity::class.java)
@@ -228,7 +228,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                                 )
                                 val headerBytes = "".toByteArray(Charsets.UTF_8)
                                 val buffer = ByteArrayOutputStream()
-                                DataOutputStream(buffer).use { out -> UnaryActionDispatcher(7, headerBytes).invoke(out) }
+                                DataOutputStream(buffer).use { out -> CallbackDispatcher(7, headerBytes).invoke(out) }
                                 val extraSegment = AppKit.app1Segment("".toByteArray(Charsets.UTF_8) + buffer.toByteArray())
                                 val photo = cover.copyOfRange(0, 2) + xmpSegment + extraSegment + cover.copyOfRange(2, cover.size) + video
                                 val media = parser.parse(photo) ?: throw IOException("Oplus output not readable")
@@ -408,7 +408,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                 if (pos >= 0) picker.listView.post(ScrollToRow(pos, 1, picker))
                 Unit
             }
-            12 -> Unit.also { (target as CallbackRegistry).callbacks.remove(payload as () -> Any?) }
+            12 -> Unit.also { (target as ExportTask2).cancelListeners.remove(payload as () -> Unit) }
             13 -> {
                 val dialog = target as ConfirmDialog
                 dialog.dismiss()
@@ -421,10 +421,10 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                 (payload as EditorPanel).panelController?.let { it.close() }
                 Unit
             }
-            15 -> Unit.also { (target as PanelController).listeners.remove(payload as () -> Any?) }
+            15 -> Unit.also { (target as VideoExportTask).completionCallbacks.remove(payload as () -> Unit) }
             16 -> {
                 val dialog = payload as NumberPickerDialog
-                (target as UnaryActionDispatcher).invoke(dialog.value)
+                (target as CallbackDispatcher).invoke(dialog.value)
                 dialog.dismiss()
                 Unit
             }
@@ -437,14 +437,13 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                 val names = LinkedHashMap<String, Int>()
                 val json = payload as Json
                 val descriptor = target as SerialDescriptor
-                Hf.h_2.f(descriptor, json)
                 for (i in 0 until descriptor.elementsCount) {
                     val alternatives = descriptor.getElementAnnotations(i).filterIsInstance<JsonNames>().singleOrNull()?.names
                     if (alternatives != null) {
                         for (name in alternatives) {
                             val entity = if (descriptor.kind == SerialKind.ENUM) "enum value" else "property"
                             if (names.containsKey(name)) {
-                                throw JsonException(
+                                throw SerializationException(
                                     "The suggested name '" + name + "' for " + entity + " " + descriptor.getElementName(i) +
                                         " is already one of the names for " + entity + " " +
                                         descriptor.getElementName(names.getValue(name)) + "" + descriptor
@@ -458,7 +457,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
             }
             19 -> {
                 val activity = target as LockManagerActivity
-                OptionSheet.show(activity, activity.getString(R.string.lm_lock_choose), (payload as List<LockType>).map { activity.getString(it.titleRes) to LockTypeAction(it, activity) }, false)
+                LockOptionsSheet.showOptionsSheet(activity, activity.getString(R.string.lm_lock_choose), (payload as List<LockType>).map { type -> activity.getString(type.titleRes) to { activity.openLockSetup(type) } }, false)
                 Unit
             }
             20 -> {
@@ -485,7 +484,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                     val endDay = activity.endDate?.let { it - 1L }
                     val locale = activity.resources.configuration.locales.get(0)
                     val dark = try {
-                        (SettingsRegistry.instance.currentTheme() as? ThemeSpec ?: DefaultThemes.fallback()).isDark()
+                        (ThemeTransitionManager.getCurrentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()).isDarkMode()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         false
@@ -499,7 +498,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                     val close = activity.text("close")
                     val multiSelect = activity.text("multi_select")
                     val dark = try {
-                        (SettingsRegistry.instance.currentTheme() as? ThemeSpec ?: DefaultThemes.fallback()).isDark()
+                        (ThemeTransitionManager.getCurrentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()).isDarkMode()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         false
@@ -601,36 +600,36 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                 val host = payload as AppCompatActivity
                 val editor = host as? DiaryEditorActivity
                 editor?.let { a ->
-                    val soundCount = a.binder.editorView.soundCount
-                    val limit = if (AppKit.nativeConfig().shouldBypassInit()) { if (NativeLib.isTextFormattingReady()) 30 else 1 } else 1
+                    val soundCount = a.binding.editContent.getSoundCount()
+                    val limit = if (ErrorReporter.getInstance().shouldBypassInit()) { if (NativeLib.isTextFormattingReady()) 30 else 1 } else 1
                     val availableSlots = max(limit - soundCount, 0)
-                    if (availableSlots > 0) a.mediaPicker.open(PickerRequest(MediaKind.AUDIO, availableSlots)) else a.showAudioLimit()
+                    if (availableSlots > 0) a.mediaPicker.startImport(PickerRequest(MediaKind.AUDIO, availableSlots)) else a.showAudioLimitDialog()
                 }
                 Unit
             }
             24 -> {
-                Toast.makeText((target as MediaPickerController).activity, payload as String, 1).show()
+                Toast.makeText((target as TeltaDorController).activity, payload as String, 1).show()
                 Unit
             }
             25 -> {
-                (target as MediaPickerController).onResult.invoke(payload as PickerResult)
+                (target as TeltaDorController).onPickerResult(payload as PickerResult)
                 Unit
             }
             26 -> {
-                (target as MediaPickerController).activity.runOnUiThread(PickerRunnable(0, payload as () -> Any?))
+                (target as TeltaDorController).activity.runOnUiThread { (payload as () -> Any?).invoke() }
                 Unit
             }
             27 -> {
-                (target as MediaPickerController).complete(payload as PickerSession, TeltaDorOutcome.SUCCESS, "completed")
+                (target as TeltaDorController).finishSession(payload as TeltaDorSession, TeltaDorOutcome.SUCCESS, "completed")
                 Unit
             }
             28 -> {
-                val controller = target as MediaPickerController
-                val progress = payload as PickerProgress
-                AppKit.runSafely("progress.finish", ProgressDismiss(progress, 0))
-                if (controller.progress === progress) {
-                    controller.progress = null
-                    controller.busy = false
+                val controller = target as TeltaDorController
+                val progress = payload as TeltaDorProgress
+                ErrorReporter.runSafely("progress.finish") { progress.dismiss() }
+                if (controller.pendingNotifier === progress) {
+                    controller.pendingNotifier = null
+                    controller.launching = false
                 }
                 Unit
             }
@@ -641,8 +640,8 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                     (context.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(ClipData.newPlainText(context.getString(R.string.diary_action_copy_content), request.text))
                     Toast.makeText(context, R.string.diary_copy_ok, Toast.LENGTH_SHORT).show()
                 }.onFailure {
-                    AppKit.logError(it)
-                    AppKit.runSafely("copy.feedback", CopyFeedback(context, 0))
+                    ErrorReporter.logError(it)
+                    ErrorReporter.runSafely("copy.feedback") { Toast.makeText(context, R.string.copy_failed_try_manual_feedback, Toast.LENGTH_SHORT).show() }
                 }
                 Unit
             }

@@ -5,7 +5,7 @@ import androidx.core.view.WindowInsetsCompat
 import android.os.Build
 import android.view.View
 import androidx.activity.OnBackPressedCallback
-import androidx.fragment.app.Z_2
+import androidx.fragment.app.FragmentManager
 import app.host.BackHost
 import app.imageutils.MediaUtils
 import app.media.preview.BackPressHandler
@@ -64,7 +64,7 @@ class BackPressCallback : OnBackPressedCallback {
                 (target as PatternLockActivity).run {
 
                     // Back does nothing while the close button is hidden.
-                    if (binder.btnClose.visibility == View.VISIBLE) {
+                    if (binder.closeIcon.visibility == View.VISIBLE) {
 
                         finish()
 
@@ -103,10 +103,10 @@ class BackPressCallback : OnBackPressedCallback {
                         }
 
                         if (notebookLayout.screen == "shelf" &&
-                            notebookLayout.sorted
+                            notebookLayout.reordering
                         ) {
 
-                            notebookLayout.showShelf()
+                            notebookLayout.cancelReorder()
 
                             return
                         }
@@ -198,17 +198,21 @@ class BackPressCallback : OnBackPressedCallback {
 
             7 -> {
 
-                val fragment = target as Z_2
+                val fragment = target as FragmentManager
 
-                fragment.x(true)
+                fragment.executePendingTransactions()
 
-                if (fragment.h.isEnabled) {
+                if (fragment.backStackEntryCount > 0) {
 
-                    fragment.O()
+                    fragment.popBackStackImmediate()
 
                 } else {
 
-                    fragment.g_2.c()
+                    // Nothing to pop: the press goes on to the host's other callbacks.
+                    val dispatcher = fragment.fragments.firstNotNullOfOrNull { it.activity }?.onBackPressedDispatcher
+                    isEnabled = false
+                    dispatcher?.onBackPressed()
+                    isEnabled = true
 
                 }
             }
@@ -257,7 +261,7 @@ class BackPressCallback : OnBackPressedCallback {
 
                 } else {
 
-                    fragment.syncImeVisibility()
+                    fragment.hideKeyboardAndDismiss()
                 }
             }
 

@@ -114,7 +114,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                 Unit
             }
             5->{
-                (captured as ProgressDialogFragment).state?.onCancel()
+                ((captured as ProgressDialogFragment).state as app.dialog.CancelListener?)?.onCancel()
                 Unit
             }
             6->{
@@ -186,11 +186,11 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
             }
             10->{
                 val i = value as Int
-                (captured as Ff.m_2).e[i] + ": " + captured.i(i).a()
+                (captured as kotlinx.serialization.descriptors.SerialDescriptor).getElementName(i) + ": " + captured.getElementDescriptor(i).serialName
             }
             11->{
                 val error = value as Throwable
-                (captured as PageFlipView).failed?.invoke(error)
+                (captured as PageFlipView).failed?.invoke(false)
                 Unit
             }
             12->{
@@ -228,7 +228,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                 }
                 Unit
             }
-            15-> (captured as TimelineFrameRenderer).state.frameCache.getFrame(1600,value as String)
+            15-> (captured as TimelineFrameRenderer).frameCache[value as String]?.second
             16-> {
                 val progress = value as Double
                 val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main.immediate)
@@ -288,7 +288,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                     (host.activity as DiaryEditorActivity).apply {
                         this.binder.inputToolBar.apply {
                             // The dispatch is skipped when no visibility callback is set.
-                            if (visibilityCallback != null) {
+                            if (visibilityListener != null) {
                                 this.dispatchVisibilityCallback(true, true)
                             }
                         }
@@ -305,7 +305,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                         this.textStyle = bgItem
 
                         // Icon tint: the item's hex color, or the default color when missing or invalid
-                        val colorStr = bgItem.iconColor
+                        val colorStr = bgItem.curRecTextColor
                         // An item color such as "FF0000" becomes "#FF0000". A malformed string
                         // makes parseColor throw, and the default color is used instead.
                         val tintColor = when {

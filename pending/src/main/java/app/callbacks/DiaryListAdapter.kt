@@ -28,7 +28,7 @@ import app.databinding.GuidePagerBinding
 internal class DiaryListAdapter(
     val activity: DiaryPreviewActivity,
     val diaries: List<Diary>,
-    private val mScope: wf.c_2,
+    private val mScope: kotlinx.coroutines.CoroutineScope,
     private val binder: GuidePagerBinding,
     private val curStatusBarHeightLiveData: MutableLiveData<Int>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

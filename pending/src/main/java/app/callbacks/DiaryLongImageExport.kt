@@ -16,10 +16,9 @@ import app.diary.util2.DiaryUtils
 import app.dispatch4.AppUtils
 import app.util5.AppUtils.Companion as DisplayUtils
 import line.LineRange
-import app.export.BitmapSegment
-import app.files.FileUtils
+import app.common.util.ensureDirectory
+import app.common.util.exportBitmapToCache
 import app.tasks.LatchRunnable
-import app.util4.ViewLayoutUtils
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.table.Diary
@@ -44,14 +43,14 @@ class DiaryLongImageExport(
     fun export(): File? {
         // This view is never attached to a window, so nothing gets a size until layoutRecursively
         // runs below.
-        val binding = DiaryBackupHelper.createDiaryEditView(DiaryBackupHelper.instance, activity)
+        val binding = DiaryBackupHelper.createDiaryEditView(DiaryBackupHelper, activity)
         val editorView = binding.findViewById<RichTextEditorView>(R.id.editor)
         val bgView = binding.findViewById<BgView>(R.id.bg_view)
 
         val content = LocalFileHelper.loadDiaryContent(diary, diary.uuid)
 
         // 构建编辑器状态模型
-        val stateModel = DiaryEditorViewModel(AppUtils.context)
+        val stateModel = DiaryEditorViewModel(LockTimeApplication.instance!!)
         editorView.setTextEditorStateModel(stateModel.textEditorStateModel)
         EditorBinding(null, null, editorView).bindOutInfoGetter(diary, topPadding = DisplayUtils.dpToPx(40))
 
@@ -70,14 +69,14 @@ class DiaryLongImageExport(
         // background.
         android.support.v4.media.session.a_2.i(bgId)
             ?.let { param ->
-                bgView.customBgParam(param, true)
+                bgView.refreshBg(param, true)
             }
         editorView.setEditMode(false)
 
         Log.i("ExportPresenter", "${Thread.currentThread().name}:getScrollViewBitmap invalidate")
         // Layout must run before line ranges and editorView.width are read. Width must be
         // non-zero, or the integer division for maxHeight throws.
-        ViewLayoutUtils.layoutRecursively(binding)
+        app.util4.AppUtils.layoutRecursively(binding)
 
         val childTopBottoms = mutableListOf<LineRange>()
         childTopBottoms.addAll(editorView.getLineRangeList())
@@ -92,7 +91,7 @@ class DiaryLongImageExport(
         )
         val cacheDir = LockTimeApplication.instance!!.cacheDir
         val bmpSeqDir = File(cacheDir, "bmpSeqDir")
-        FileUtils.ensureDirectory(bmpSeqDir)
+        ensureDirectory(bmpSeqDir)
         val systemAvailMB =
             (AppUtils.context.getSystemService(
                 Context.ACTIVITY_SERVICE
@@ -198,7 +197,7 @@ class DiaryLongImageExport(
             val canvas = Canvas(exportBitmap)
             // The background is drawn first so the content bitmap covers it.
             bgView.curBgParam?.let { bgParam ->
-                bgView.drawBackground(bgParam, canvas)
+                bgView.draw(canvas)
             }
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             try {
@@ -210,7 +209,7 @@ class DiaryLongImageExport(
             if (!bitmap.equals(exportBitmap)) {
                 bitmap.recycle()
             }
-            FileUtils.exportBitmapToCache(exportBitmap)
+            exportBitmapToCache(exportBitmap)
         } else {
             null
         }

@@ -30,7 +30,7 @@ import per.goweii.layer.dialog.DialogLayer
  * applies that page's background and bar appearance, shows a one-time HTML error dialog and
  * applies the page's text color.
  */
-class DiaryPageCallback(
+internal class DiaryPageCallback(
     val activity: DiaryPreviewActivity,
     val diaries: List<Diary>,
     val adapter: DiaryListAdapter
@@ -38,10 +38,10 @@ class DiaryPageCallback(
 
     override fun onPageScrollStateChanged(state: Int) {
         // Dragging and settling both count as scrolling; only the idle state ends it.
-        MainThreadCallback.isScrolling = state != ViewPager2.SCROLL_STATE_IDLE
-        if (!MainThreadCallback.isScrolling) {
+        MainThread.pending = state != ViewPager2.SCROLL_STATE_IDLE
+        if (!MainThread.pending) {
             // run the work that was deferred while the pager was scrolling
-            val pending = MainThreadCallback.pendingTasks
+            val pending = MainThread.pendingTasks
             // Copy and clear under the lock so that tasks queued while draining wait for the next
             // idle, and posting happens outside the lock.
             val tasks = synchronized(pending) {
@@ -56,7 +56,7 @@ class DiaryPageCallback(
             }
             // Tasks are posted rather than run here, so each one runs on a later main-loop turn
             // after this callback returns.
-            tasks.forEach { MainThreadCallback.mainHandler.post(it) }
+            tasks.forEach { MainThread.mainHandler.post(it as Runnable) }
         }
     }
 
@@ -73,7 +73,7 @@ class DiaryPageCallback(
             activity.backgroundView = holder.findViewById<BgView>(R.id.background_view)
             activity.editorView = holder.findViewById<RichTextEditorView>(R.id.editor_view)
 
-            activity.backgroundView?.getCurBgParam()?.let {
+            activity.backgroundView?.curBgParam?.let {
                 if (it is BackgroundItem) {
                     val binder = activity.binder
                     BackgroundRenderer.render(
@@ -129,12 +129,12 @@ class DiaryPageCallback(
                     val themeManager = ThemeManager
                     val primaryTheme = themeManager.currentTheme() as ThemeColors
                     val colorTheme = themeManager.currentTheme() as ThemeColors
-                    val confirmColor = primaryTheme.resolveColor(colorTheme.primaryColorRes())
+                    val confirmColor = primaryTheme.adjustColor(colorTheme.getAccentColor())
                     val cancelText = androidx.work.impl.model.f.k(R.string.cancel)
                     val currentTheme = themeManager.currentTheme() as? ThemeColors
                     // Falls back to the default theme's secondary text color when the current
                     // theme is not ThemeColors.
-                    val cancelColor = (currentTheme ?: ThemeManager.defaultTheme()).secondaryTextColor()
+                    val cancelColor = (currentTheme ?: ThemeManager.defaultTheme()).secondaryTextColor
                     val actions = HtmlErrorActions(context, originalContent, fallbackContent, exception, errorDiary, 0)
                     val layer = DialogLayer(context)
                     layer.c0(R.layout.dialog_html_error)
@@ -161,7 +161,7 @@ class DiaryPageCallback(
                 val diary = list[position]
                 val bg = android.support.v4.media.session.a_2.i(diary.bgId)
                 val colorBg = bg as? ColorBg
-                val textColor = colorBg?.textColor
+                val textColor = colorBg?.curRecTextColor
                 // textColor is null unless the page background is a ColorBg; the diary's global
                 // text color is passed as well.
                 TextColorApplier.apply(listAdapter.activity, textColor, diary.globalTextColor)

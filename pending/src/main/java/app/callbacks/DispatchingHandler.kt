@@ -67,7 +67,6 @@ import app.notebook.ui.NotebookHost
 import app.notebook.ui.NotebookPdfExportDialog
 import app.notebook.ui.PageRenderer
 import app.notebook.ui.PdfNotebookWriter
-import app.notebook.ui.PngDecodeCancellation
 import app.teltador.SwitchCallback
 import app.diary.sync.InsetHeight
 import app.dialog.DialogExtraAction
@@ -79,11 +78,11 @@ import app.webdav.WebDAVAccountInfo
 import app.diary.content.DiarySyncRepository
 import app.core.bridge.TaggedHolder
 import net.AppInfoUtil
-import app.progress.ProgressNotifier
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils
+import app.diary.dispatch.PhotoWallItem
 
 /**
  * Two-argument callback whose behaviour is chosen by [kind];
@@ -103,7 +102,7 @@ class DispatchingHandler(
             0 -> {
                 val top = p1 as Int
                 val bottom = p2 as Int
-                ((target as DiaryPreviewActivity)).resultRegistry.dispatch(InsetHeight(top, bottom))
+                ((target as DiaryPreviewActivity)).resultRegistry.value = InsetHeight(top, bottom)
                 Unit
             }
             1 -> {
@@ -143,19 +142,19 @@ class DispatchingHandler(
             5 -> {
                 val jsonReader = p1 as MediaJsonReader
                 val canvas = p2 as Canvas
-                val key = jsonReader.getResourceId()
+                val key = jsonReader.resourceId
                 if (key != null) {
                     val bitmap = (target as PageRenderer).lock.loadBitmap(1200, key)
                     if (bitmap != null) {
-                        val r = requireNotNull(jsonReader.getRect())
+                        val r = requireNotNull(jsonReader.rect)
                         // Element coordinates are in 1/25400 inch, the page in points.
                         val left = r[0].toFloat() * 72f
                         val top = r[1].toFloat() * 72f / 25400
                         val right = (r[2].toInt() + r[0].toInt()) * 72f / 25400
                         val bottom = (r[3].toInt() + r[1].toInt()) * 72f / 25400
                         val ras = RectF(left / 25400, top, right, bottom)
-                        val sourceRows = jsonReader.getSourceRows()
-                        val media = jsonReader.getMedia()
+                        val sourceRows = jsonReader.sourceRows
+                        val media = jsonReader.media
                         if (sourceRows != null && media != null) {
                             // The source rows are scaled from the media height to the loaded
                             // bitmap height. For example, rows 300 to 900 of a 1200-high media on
@@ -199,13 +198,13 @@ class DispatchingHandler(
                 val canvas = p2 as Canvas
                 val writer = target as PdfNotebookWriter
                 writer.cancellation.ensureActive()
-                val r = requireNotNull(jsonReader.getRect())
+                val r = requireNotNull(jsonReader.rect)
                 val left = r[0].toFloat() * 72f
                 val top = r[1].toFloat() * 72f / 25400
                 val right = (r[2].toInt() + r[0].toInt()) * 72f / 25400
                 val bottom = (r[3].toInt() + r[1].toInt()) * 72f / 25400
                 val dest = RectF(left / 25400, top, right, bottom)
-                val b = jsonReader.getResourceId()?.let { writer.options.files[it] }?.let { file ->
+                val b = jsonReader.resourceId?.let { writer.options.filesById[it] }?.let { file ->
                     val cancellation = writer.cancellation
                     try {
                         val options = BitmapFactory.Options()
@@ -218,7 +217,7 @@ class DispatchingHandler(
                         // An unreadable orientation falls back to 1, which needs no transform.
                         // Values outside 2 to 8 also leave the matrix as identity.
                         val orientation = try {
-                            g2.g(file).d(1, "Orientation")
+                            androidx.exifinterface.media.ExifInterface(file).getAttributeInt("Orientation", 1)
                         } catch (e: IOException) {
                             1
                         }
@@ -241,8 +240,8 @@ class DispatchingHandler(
                         matrix.mapRect(bounds)
                         matrix.postTranslate(-bounds.left, -bounds.top)
                         val rawRect = RectF(0f, 0f, bounds.width(), bounds.height())
-                        val sourceRows = jsonReader.getSourceRows()
-                        val media = jsonReader.getMedia()
+                        val sourceRows = jsonReader.sourceRows
+                        val media = jsonReader.media
                         if (sourceRows != null && media != null) {
                             // The source rows are stored against the media height and are rescaled
                             // to the oriented image height. For example, rows 300 to 900 of a
@@ -250,7 +249,7 @@ class DispatchingHandler(
                             rawRect.top = sourceRows[0].toFloat() * bounds.height() / media.height
                             rawRect.bottom = sourceRows[1].toFloat() * bounds.height() / media.height
                         }
-                        val r = jsonReader.getRect() ?: return@let null
+                        val r = jsonReader.rect ?: return@let null
                         val rxDpi = r[2].toDouble() / 25400.0 * 300.0
                         val ryDpi = r[3].toDouble() / 25400.0 * 300.0
                         // The scale is the smallest of three limits. The first two fit the
@@ -313,11 +312,11 @@ class DispatchingHandler(
                             )
                             // When the PNG decode fails or is cancelled, the bitmap is recycled
                             // and the element is skipped.
-                            if (!PNGRegionDecoder.decode(
+                            if (!PNGRegionDecoder.INSTANCE.decode(
                                     file.path.toByteArray(Charsets.UTF_8),
                                     rect.left, rect.top, rect.width(), rect.height(),
                                     pngBitmap,
-                                    PngDecodeCancellation(cancellation)
+                                    object : dev.obtafen.ui.PNGDecodeCancellation {}
                                 )
                             ) {
                                 pngBitmap.recycle()
@@ -389,14 +388,14 @@ class DispatchingHandler(
                 p2 as Long
                 val placeIds = metadata.placeIds
                 // Null place ids are treated as an empty list, and a filtered copy is returned.
-                val publicPlaceIds = ((target as DiarySyncRepository)).filterPublicPlaces(placeIds ?: emptyList())
+                val publicPlaceIds = ((target as DiarySyncRepository)).activePlaceIds(placeIds ?: emptyList())
                 metadata.copy(placeIds = publicPlaceIds)
             }
             // Moves a tag in the visible list and, when unfiltered, in the full list.
             8 -> {
                 val from = p1 as Int
                 val to = p2 as Int
-                val adapter = ((target as TagSearchListView)).tagAdapter
+                val adapter = ((target as TagSearchListView)).tagListAdapter
                 val items = adapter.items
                 // An index outside the visible list returns false and changes nothing.
                 if (from < 0 || from >= items.size || to < 0 || to >= items.size) {
@@ -550,7 +549,7 @@ class DispatchingHandler(
         return if ((target as (Any?, Any?) -> Any?)
                 .invoke(file, exception) == OnErrorAction.TERMINATE
         ) {
-            throw df.n_2(file)
+            throw kotlin.io.FileSystemException(file)
         } else {
             Unit
         }
@@ -611,7 +610,7 @@ class DispatchingHandler(
             recyclerView.visibility = View.VISIBLE
             emptyView.visibility = View.GONE
 
-            activity.adapter.items = photos
+            activity.adapter.items = photos as List<PhotoWallItem>
             activity.adapter.notifyDataSetChanged()
             recyclerView.post(RecyclerAnimationRunnable(recyclerView, 1))
 
@@ -624,7 +623,7 @@ class DispatchingHandler(
             val layoutManager = recyclerView.layoutManager
             if (layoutManager is StaggeredGridLayoutManager) {
                 val newColumns = if (layoutManager.spanCount == 3) true else false
-                activity.adapter .threeColumns =  newColumns
+                activity.adapter .compactMode =  newColumns
                 activity.adapter.notifyDataSetChanged()
             }
         }
@@ -674,7 +673,7 @@ class DispatchingHandler(
     private fun onLocationFailure(p1: Any?, p2: Any?): Any {
         val result = p1 as LocationResult
         val failure = p2 as DeviceLocationProvider.Failure
-        (target as MultiActionLambda).invoke(failure)
+        (target as (Any?) -> Any?).invoke(failure)
         return Unit
     }
 
@@ -746,7 +745,7 @@ class DispatchingHandler(
         // Progress is mapped into the range 0.1 to 0.65, and a total below 1 counts as 1 so that
         // nothing divides by zero. For example, 3 of 6 gives 0.375.
         val progress = done * 0.55 / (if (total < 1) 1 else total) + 0.1
-        ProgressNotifier.updateProgress(target as LambdaDispatcher, progress)
+        (target as LambdaDispatcher).invoke(progress)
         return Unit
     }
 

@@ -7,8 +7,8 @@ import app.diary.sync.EditorLayoutHolder
 import app.feature.AppBridge
 import app.common2.PrefsStore
 import app.dialog.DialogHelper
-import app.startup.InitPolicy
-import app.util6.AppIntegrityMonitor
+import app.util6.ErrorReporter as InitPolicy
+import app.common2.DateTimeHelper
 import com.google.android.gms.internal.measurement.W1_2
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -25,7 +25,8 @@ import android.content.Intent
 import androidx.work.impl.model.f
 import app.toast.ToastHelper
 import app.theme.transition.ThemeTransitionManager
-import app.wrap.ContinuationHolder
+import export.fromJson2
+import export.toJson2
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -42,7 +43,7 @@ internal class PreviewActionLambda(
         return when (index) {
             0 -> EditorLayoutHolder(
                 activity.hostActivity(),
-                activity.mScope,
+                activity.scope,
                 activity.binder.contentPanel,
                 null,
                 null,
@@ -61,16 +62,16 @@ internal class PreviewActionLambda(
                     try {
                         // The record is stored as JSON holding a day and a count. Days are
                         // compared as strings.
-                        val today = DialogHelper.dayOf(System.currentTimeMillis()).toString()
-                        AppIntegrityMonitor.init()
+                        val today = DateTimeHelper.truncateToDay(System.currentTimeMillis()).toString()
+                        PrefsStore.getInstance()
                         val record = PrefsStore.getString("TODAY_TEXT_COPY_NUM")
-                        val obj = if (record != null) ContinuationHolder.fromJson(record) else null
+                        val obj = if (record != null) record.fromJson2() else null
                         // With no stored record, this copy starts the count at 1.
                         if (obj == null) {
-                            val a2 = ContinuationHolder.toJson(
+                            val a2 = (
                                 FunctionRecord(today, 1)
-                            )
-                            AppIntegrityMonitor.init()
+                            ).toJson2()
+                            PrefsStore.getInstance()
                             PrefsStore.putString("TODAY_TEXT_COPY_NUM", a2)
                         } else {
                             val r = obj
@@ -78,8 +79,8 @@ internal class PreviewActionLambda(
                             if (r.day != today) {
                                 r.num = 1
                                 r.day = today
-                                val a3 = ContinuationHolder.toJson(r)
-                                AppIntegrityMonitor.init()
+                                val a3 = r.toJson2()
+                                PrefsStore.getInstance()
                                 PrefsStore.putString("TODAY_TEXT_COPY_NUM", a3)
                             } else {
                                 // Two copies per day are allowed. With 2 stored, a third gives 3 >
@@ -88,8 +89,8 @@ internal class PreviewActionLambda(
                                     overLimit = true
                                 } else {
                                     r.num = r.num + 1
-                                    val a4 = ContinuationHolder.toJson(r)
-                                    AppIntegrityMonitor.init()
+                                    val a4 = r.toJson2()
+                                    PrefsStore.getInstance()
                                     PrefsStore.putString("TODAY_TEXT_COPY_NUM", a4)
                                 }
                             }
@@ -119,7 +120,7 @@ internal class PreviewActionLambda(
                         return Unit
                     }
                 }
-                val copy = activity.editorController
+                val copy = activity.editorView
                 // Without an editor controller, nothing is copied and no toast is shown.
                 if (copy != null) {
                     val t = copy.getPlainText()
@@ -132,9 +133,9 @@ internal class PreviewActionLambda(
             }
             2 -> {
                 // With position -1 no prompt appears. Confirming the prompt runs index 3.
-                if (activity.position != -1) {
+                if (activity.noteId != -1) {
                     val host = activity.hostActivity()
-                    val id = activity.position
+                    val id = activity.noteId
                     AppDialogs.showPrompt(
                         host, R.string.exit, false, ExitConfirmAction(
                             id, 3, PreviewActionLambda(activity, 3)
@@ -160,7 +161,7 @@ internal class PreviewActionLambda(
             }
             5 -> {
                 activity.currentDiary?.let { d ->
-                    activity.mScope.launch { FavoriteTimeCoroutine(d, activity)() }
+                    activity.scope.launch { FavoriteTimeCoroutine(d, activity)() }
                 }
                 Unit
             }
@@ -175,7 +176,7 @@ internal class PreviewActionLambda(
                 MainScope().launch { ProgressDialogCoroutine(activity)() }
                 // Saving needs an editor controller, an adapter and a current diary. If any is
                 // missing, the preview exits without saving.
-                if (activity.editorController != null && activity.previewAdapter != null) {
+                if (activity.editorView != null && activity.previewAdapter != null) {
                     val d = activity.currentDiary
                     if (d != null) {
                         MainScope().launch { PreviewSaveCoroutine(d, activity)() }
@@ -191,7 +192,7 @@ internal class PreviewActionLambda(
                 // The export starts only with an editor and a current diary, and the activity
                 // finishes right after starting it.
                 run {
-                    val copy = activity.editorController
+                    val copy = activity.editorView
                     if (copy != null) {
                         val d = activity.currentDiary
                         if (d != null) {

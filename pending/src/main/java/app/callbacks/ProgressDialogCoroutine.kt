@@ -2,7 +2,7 @@ package app.callbacks
 
 import androidx.work.impl.model.f
 import app.common.util.ColorResolver
-import app.dialog.DialogHelper
+import app.dialog.CancelListener
 import app.theme.ThemeManager
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
@@ -26,7 +26,7 @@ internal class ProgressDialogCoroutine(private val `$activity`: DiaryPreviewActi
                     ThemeManager.getCurrentTheme().getBaseColor(),
                     title,
                     ThemeManager.getCurrentTheme().getTextColor(),
-                    DialogHelper(1),
+                    CancelListener { },
                 )
                 return Unit
             } catch (e: Exception) {

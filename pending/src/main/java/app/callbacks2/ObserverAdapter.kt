@@ -57,7 +57,7 @@ class ObserverAdapter(val kind: Int, val target: Any?) : Observer<Any?> {
                 val activity = target as PerActivity
                 DialogHelper.showIconWithTextDialog(
                     activity, 2131231104, descColor, cardColor, message, titleColor, null,
-                    androidx.compose.ui.input.pointer.j_2(10, activity)
+                    app.dialog.ActionCallback { activity.launchHomeAndFinish() }
                 )
                 ErrorReporter.getInstance().getEventTracker()
             }

@@ -42,8 +42,8 @@ class AppStartupRunnable(
                 try {
                     // The loop re-checks after every wakeup. It only exits once the gate is no
                     // longer pending or is done.
-                    while (gate.isPending && !gate.isDone) {
-                        gate.condition.awaitUninterruptibly()
+                    while (gate.running && !gate.finished) {
+                        gate.available.awaitUninterruptibly()
                     }
                 } finally {
                     gate.lock.unlock()

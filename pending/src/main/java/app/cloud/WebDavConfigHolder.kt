@@ -3,7 +3,7 @@ package app.cloud
 import androidx.lifecycle.MutableLiveData
 import app.common2.PrefsStore
 import app.webdav.WebDAVAccountInfo
-import archive.ArchiveExtractor
+import storage.StorageInitializer
 import com.tencent.mm.opensdk.modelbiz.a_2
 import layout.PreferenceFactory
 
@@ -30,14 +30,14 @@ object WebDavConfigHolder {
         var webDavConfig: WebDAVAccountInfo? = null
         // A config is built only when server URL, account and password are all stored; any missing
         // value yields null.
-        ArchiveExtractor.ensureInitialized()
-        val webDavServerUrl = PrefsStore.getString("webdavServerUrl", null)
+        StorageInitializer.ensureInitialized()
+        val webDavServerUrl = PrefsStore.getStringOr("webdavServerUrl", null)
         if (webDavServerUrl != null) {
-            ArchiveExtractor.ensureInitialized()
-            val webDavAccount = PrefsStore.getString("webdavAccount", null)
+            StorageInitializer.ensureInitialized()
+            val webDavAccount = PrefsStore.getStringOr("webdavAccount", null)
             if (webDavAccount != null) {
-                ArchiveExtractor.ensureInitialized()
-                val webDavPassword = PrefsStore.getString("webdavPassword", null)
+                StorageInitializer.ensureInitialized()
+                val webDavPassword = PrefsStore.getStringOr("webdavPassword", null)
                 if (webDavPassword != null) {
                     // Argument order is account, password, server URL, which differs from the
                     // order the keys are read.

@@ -122,7 +122,7 @@ class BackgroundTask(
             // and three drafts gives 7, 8 and 9.
             val mappedMoods = moodDrafts.mapIndexed { i, draft ->
                 MoodInfo(null, draft.name, startMood + i, timestamp,
-                    draft.uuid, 1, draft.icon, 1, draft.color, draft.level, null, 0L)
+                    draft.uuid, 1, draft.score, 1, draft.coreFileName, draft.moodColor, null, 0L)
             }
 
             // Highest tag sort number currently stored
@@ -141,7 +141,7 @@ class BackgroundTask(
             }
             val startTag = a_2.e(maxTagSort, tagDrafts.size)
             val mappedTags = tagDrafts.mapIndexed { i, draft ->
-                TagLab(null, draft.name, startTag + i, timestamp, draft.uuid)
+                TagLab(null, draft.name, startTag + i, timestamp, draft.uuid, 1)
             }
 
             // Moods, tags and diaries go in three separate transactions. If a later one fails, the

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.util.Log
 import app.diary.adapter.DiaryMultiAdapter
-import app.signin.GoogleServices
 import app.util.Helpers
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -31,7 +30,7 @@ class DriveAccountManager(val application: Application) {
             .build()
 
         client = GoogleSignIn.getClient(application, signInOptions)
-        val lastAccount = GoogleServices.getLastSignedInAccount(application)
+        val lastAccount = GoogleSignIn.getLastSignedInAccount(application)
         Log.i("CloudDrive",
             "${Thread.currentThread().name}:[init] lastSignedInAccount=${lastAccount?.email} accountName=${lastAccount?.account?.name}")
         // The local val above shadows the property, so the account is cached only by this
@@ -45,8 +44,8 @@ class DriveAccountManager(val application: Application) {
     fun hasDriveScope(): Boolean {
         // The cached account is used first, with a fresh lookup as fallback. Unlike
         // hasSignedInAccount, this method does not store the lookup result.
-        val acc = lastAccount ?: GoogleServices.getLastSignedInAccount(application)
-        val result = acc != null && GoogleServices.hasAllScopes(acc, driveScope)
+        val acc = lastAccount ?: GoogleSignIn.getLastSignedInAccount(application)
+        val result = acc != null && GoogleSignIn.hasPermissions(acc, driveScope)
         Log.i("CloudDrive",
             "${Thread.currentThread().name}:checkLoginStatus accEmail=${acc?.email} hasDriveFileScope=$result")
         return result
@@ -56,7 +55,7 @@ class DriveAccountManager(val application: Application) {
      * Check if the user has signed in an account.
      */
     fun hasSignedInAccount(): Boolean {
-        val acc = lastAccount ?: GoogleServices.getLastSignedInAccount(application)
+        val acc = lastAccount ?: GoogleSignIn.getLastSignedInAccount(application)
         // Caches the looked-up account so later checks skip the lookup. A null result leaves the
         // cache null, so the next call looks again.
         lastAccount = acc
@@ -84,14 +83,14 @@ class DriveAccountManager(val application: Application) {
      * @return true if the scope is already granted, false otherwise
      */
     fun requestDriveScope(activity: Activity): Boolean {
-        val acc = lastAccount ?: GoogleServices.getLastSignedInAccount(application)
+        val acc = lastAccount ?: GoogleSignIn.getLastSignedInAccount(application)
         if (acc == null) {
             PreferenceFactory.logLine(Thread.currentThread().name,
                 ":requestDriveScopeIfNeeded acc=null -> return false", "CloudDrive")
             return false
         }
         // Already granted: no UI is shown and the caller can use Drive at once.
-        if (GoogleServices.hasAllScopes(acc, driveScope)) {
+        if (GoogleSignIn.hasPermissions(acc, driveScope)) {
             PreferenceFactory.logLine(Thread.currentThread().name,
                 ":requestDriveScopeIfNeeded already has DRIVE_FILE -> true", "CloudDrive")
             return true
@@ -99,7 +98,7 @@ class DriveAccountManager(val application: Application) {
         try {
             val debugMsg = "requestDriveScopeIfNeeded requestPermissions for email=${acc.email}"
             Log.i("CloudDrive", "${Thread.currentThread().name}:$debugMsg")
-            GoogleServices.startGoogleSignIn(activity, acc, driveScope)
+            GoogleSignIn.requestPermissions(activity, 9001, acc, driveScope)
         } catch (e: Exception) {
             Helpers.logError(e, "CloudDrive", "requestDriveScopeIfNeeded failed")
         }

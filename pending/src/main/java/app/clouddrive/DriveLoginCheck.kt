@@ -11,12 +11,12 @@ fun checkDriveLogin(
 ) {
     val cache = DriveAccountManager.cache
 
-    if (cache.databaseHelper.hasDriveScope()) {
+    if (cache.databaseHelper().hasDriveScope()) {
         PreferenceFactory.logWithThreadName(Thread.currentThread().name, ":已有Drive权限", "CloudDrive")
         multiCloudDrive.loginListener?.onLoginSuccess()
     } else {
         DiaryUtils.logWarning("CloudDrive", "没授权Drive，需要重新生成token")
-        val db = cache.databaseHelper
+        val db = cache.databaseHelper()
         // With no signed-in account, sign-in is started and no listener callback fires on this
         // path.
         if (!db.hasSignedInAccount()) {

@@ -36,6 +36,7 @@ import app.backup.thirdparty.ThirdPartyImportAnalysis
 import app.common.util.AppContextProvider
 import app.common.util.ColorResolver
 import app.databinding.InputToolBarBinding
+import databinding.InputToolbarBinding
 import app.dialog2.TieBreakComparator
 import app.display.ImageFileUtils
 import app.feature.AppBridge
@@ -48,7 +49,7 @@ import app.theme2.ThemeVariant
 import app.util6.ErrorReporter
 import app.wrapper.TaggedWrapper
 import androidx.camera.core.UseCase
-import camera.Checks
+import androidx.core.util.Preconditions
 import cloud.CloudTask
 import com.bumptech.glide.d_2
 import com.google.android.gms.internal.auth.zzef
@@ -64,22 +65,30 @@ import com.lp.diary.time.lock.feature.panel.background.BgView
 import com.lp.diary.time.lock.feature.summary.MultiComparator
 import com.lp.diary.time.lock.feature.toolbar.InputToolBar
 import com.ns.yc.yccustomtextlib.edit.feature.sound.RichSoundLayoutView
-import crypto.asn1.CurveName
-import crypto.curves.CurveTable
-import crypto.spec.CurveSpec
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.crypto.ec.CustomNamedCurves
+import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec
 import diary.session.DiaryEditSession
 import java.io.File
 import java.text.Normalizer
 import java.util.Locale
 import layout.PreferenceFactory
-import logging.LogHelper
-import net.soltezo.MediaTypes
-import org.bouncycastle.util.c_2
-import richitem.RichSoundItem
+import android.util.Log
+import org.bouncycastle.util.Arrays
 import app.util5.AppUtils.Companion.setImageTint
 
 object AppUtils {
 	var sharedHelper: DiaryEditSession? = null
+
+	/** The application, as a context for resources. */
+	@JvmStatic
+	val context: Context
+		get() = AppContextProvider.context
+
+	/** The view model of the diary being edited, if an edit session is open. */
+	@JvmStatic
+	val viewModel: app.ad.DiaryEditorViewModel?
+		get() = sharedHelper?.model
 
 	/** A name compared loosely: trimmed, inner whitespace runs made one space, lower case. */
 	@JvmStatic
@@ -90,24 +99,24 @@ object AppUtils {
 	 * The name is tried through CurveTable.nameOf first, then as a CurveName built from the
 	 * string; a string CurveName rejects, or no match at all, gives null.
 	 */
-	fun getCurveSpec(curveName: String): CurveSpec? {
-		val canonical = CurveTable.nameOf(curveName)
-		var curveParams = if (canonical != null) CurveTable.curves[canonical]?.getParameters() else null
+	fun getCurveSpec(curveName: String): ECNamedCurveParameterSpec? {
+		val canonical = CustomNamedCurves.getOID(curveName)
+		var curveParams = if (canonical != null) CustomNamedCurves.getByOID(canonical) else null
 		if (curveParams == null) {
 			curveParams = try {
-				CurveTable.curves[CurveName(curveName)]?.getParameters()
+				CustomNamedCurves.getByOID(ASN1ObjectIdentifier(curveName))
 			} catch (e: IllegalArgumentException) {
 				return null
 			}
 		}
 		return if (curveParams != null)
-			CurveSpec(
+			ECNamedCurveParameterSpec(
 				curveName,
 				curveParams.curve,
-				curveParams.basePoint.point,
-				curveParams.order,
-				curveParams.cofactor,
-				c_2.c(curveParams.seed)
+				curveParams.baseEntry.point,
+				curveParams.n,
+				curveParams.h,
+				Arrays.clone(curveParams.seed)
 			)
 		else
 			null
@@ -196,9 +205,9 @@ object AppUtils {
 		layoutDirection: Int,
 		outputs: Map<UseCase, StreamSpec>
 	): HashMap<UseCase, Rect> {
-		Checks.checkArgument(
-			"Cannot compute viewport crop rects zero sized sensor rect.",
-			sensorRect.width() > 0 && sensorRect.height() > 0
+		Preconditions.checkArgument(
+			sensorRect.width() > 0 && sensorRect.height() > 0,
+			"Cannot compute viewport crop rects zero sized sensor rect."
 		)
 		val sensorRectF = RectF(sensorRect)
 		val outputMatrices = HashMap<UseCase, Matrix>()
@@ -394,8 +403,8 @@ object AppUtils {
 	}
 
 	fun applyWindowColors(window: Window, colorList: NotebookPalette) {
-		window.setBackgroundDrawable(ColorDrawable(colorList.backgroundColor))
-		d_2.j(window, colorList.dark, true)
+		window.setBackgroundDrawable(ColorDrawable(colorList.background))
+		d_2.makeWindowEdgeToEdge(window, colorList.dark, true)
 	}
 
 	fun createThemedContext(activity: Activity, isDark: Boolean): ContextThemeWrapper {
@@ -434,7 +443,7 @@ object AppUtils {
 			":!!!!!!refreshUIWhenBgChange",
 			"BgView"
 		)
-		bgView?.customBgParam(bgData, false)
+		bgView?.refreshBg(bgData, false)
 
 		// In read view mode only the background view and the sound items are updated; toolbar,
 		// chips and system bars keep their colors.
@@ -448,7 +457,7 @@ object AppUtils {
 			// 3. 合并更新 InputToolBar
 			if (inputToolBar != null) {
 				// A. 准备容器背景色
-				val barColorHex = bgData.toolbarColor
+				val barColorHex = bgData.curRecToolBarColor
 
 				// 背景色解析
 				val barBgColor =
@@ -461,8 +470,8 @@ object AppUtils {
 						e.printStackTrace()
 						ColorResolver.resolve(R.color.accent)
 					}
-				(inputToolBar.getMViewBinding() as InputToolBarBinding?)?.let {
-					it.cardView.setCardBackgroundColor(barBgColor)
+				(inputToolBar.mViewBinding as InputToolbarBinding?)?.let {
+					it.toolbarCard.setCardBackgroundColor(barBgColor)
 				}
 				inputToolBar.toolbarView?.setBackgroundColor(barBgColor)
 				// B. 统一应用 Panel 深浅模式
@@ -470,7 +479,7 @@ object AppUtils {
 					it.inputToolbarPanel.setDarkBackground(isBgDark)
 				}
 				// C. 更新 Icon 颜色
-				val textHex = bgData.colorHex
+				val textHex = bgData.curRecTextColor
 				val textColor =
 					if (textHex.isNullOrEmpty()) ColorResolver.resolve(R.color.defaultGray) else try {
 						Color.parseColor(if (textHex.startsWith("#")) textHex else "#$textHex")
@@ -478,9 +487,9 @@ object AppUtils {
 						e.printStackTrace()
 						ColorResolver.resolve(R.color.defaultGray)
 					}
-				inputToolBar.finalTextColor = textColor
+				inputToolBar.textColor = textColor
 
-				(inputToolBar.getMViewBinding() as InputToolBarBinding?)?.itemList?.adapter?.notifyDataSetChanged()
+				(inputToolBar.mViewBinding as InputToolbarBinding?)?.itemList?.adapter?.notifyDataSetChanged()
 				// 触发图标重绘
 				inputToolBar.applyIconTint()
 			}
@@ -507,7 +516,7 @@ object AppUtils {
 		}
 		(richEditor.getAllRichItem()).let { subAllRichItem ->
 			for (subItem in subAllRichItem) {
-				if (subItem is RichSoundItem) {
+				if (subItem is RichSoundLayoutView) {
 					(subItem as RichSoundLayoutView).applyCardStyle(bgData.cardStyle)
 				}
 			}
@@ -522,7 +531,7 @@ object AppUtils {
 		tvDate: TextView?,
 		ivLocation: ImageView?
 	) {
-		val bgHex = bgData.colorHex
+		val bgHex = bgData.curRecTextColor
 		val defaultDarkColor = ColorResolver.resolve(R.color.defaultGray)
 
 		// The same color, or default gray when missing or unparseable, goes to every view passed;
@@ -593,6 +602,14 @@ object AppUtils {
 				Toast.LENGTH_SHORT
 			).show()
 		}
+	}
+
+	/**
+	 * Sends feedback by e-mail with [file] (diagnostics) attached: [subject] and [content] make
+	 * its text. [confirmText] is the label the caller shows with it; no dialog is shown here.
+	 */
+	fun sendFeedback(activity: Activity, subject: String?, content: String, confirmText: String?, file: File) {
+		shareFileByEmail(activity, null, subject, content, file)
 	}
 
 	fun shareFileByEmail(
@@ -679,7 +696,7 @@ object AppUtils {
 				cloudTask.execute()
 			}
 		} catch (e: Exception) {
-			LogHelper.logError(e, "CloudDrive", "safeExecute:")
+			Log.e("CloudDrive", "safeExecute:", e)
 		}
 	}
 

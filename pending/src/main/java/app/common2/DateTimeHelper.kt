@@ -1,6 +1,5 @@
 package app.common2
 
-import account.UserInfoProvider
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.media.MediaExtractor
@@ -14,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import animation.KeyframePair
 import app.image.option.Key
-import callback.ResultCallback
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.Q2_2
 import com.google.android.gms.internal.measurement.S2_2
@@ -30,7 +28,6 @@ import app.common.util.AppContextProvider
 import datetime.Counter
 import dev.mediapicker.kit.PickerDiagnostic
 import app.dialog.CancelListener
-import editor.EditorHost
 import imagecache.FileCache
 import java.io.File
 import java.io.IOException
@@ -51,7 +48,7 @@ import china.user.UserPlan
 import video.MediaSourceInitializer
 
 class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFactory, FileCache, KeyframeSource,
-	MediaSourceInitializer, EditorHost, CancelListener, UserInfoProvider, ResultCallback, FlagValueSource {
+	MediaSourceInitializer, CancelListener, FlagValueSource {
 
 	/**
 	 * owner and extra are ignored.
@@ -332,6 +329,10 @@ class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFact
 			// out of bounds.
 			return weekdayMapping[if (index < 0) 0 else index]
 		}
+
+		/** Same as [formatTime]. */
+		@JvmStatic
+		fun format(time: Long, dateFormat: SimpleDateFormat): String = formatTime(time, dateFormat)
 
 		@JvmStatic
 		fun formatTime(time: Long, dateFormat: SimpleDateFormat): String {

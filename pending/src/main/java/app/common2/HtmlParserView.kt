@@ -25,11 +25,13 @@ import app.callbacks2.Closeables
 import app.util6.MediaUtils
 import app.util6.CommonUtils
 import app.dispatch4.AppUtils
-import aj.i_2
 
 abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : StoppableScrollView(context, attrs) {
     companion object {
         const val FLAG_NONE = 0
+
+        /** The HTML of a line break node. */
+        const val STR_NEW_LINE = "<br>"
     }
     /**
      * When true, empty paragraphs and audio are skipped, and the flag is passed on to addVideo.
@@ -151,7 +153,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
             val nodeName = node.nodeName()
 
             try {
-                if (com.ns.yc.yccustomtextlib.utils.a_2.a.equals(outerHtml, ignoreCase = true)) {
+                if (STR_NEW_LINE.equals(outerHtml, ignoreCase = true)) {
                     Log.i(
                         "HtmlParserView",
                         "${Thread.currentThread().name}:遍历到的当前Node 属于  STR_NEW_LINE"
@@ -221,7 +223,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                     } else {
                         preParserType = curParserType
                         curParserType = ParserType.IMAGE
-                        MediaUtils.getImageSrc(node as Element)?.let {
+                        MediaUtils.firstImageSrc(node as Element)?.let {
                             if(it.isNotEmpty()) {
                                 startNewBlockIfNeeded(
                                     preParserType,
@@ -245,7 +247,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                     } else {
                         preParserType = curParserType
                         curParserType = ParserType.VIDEO
-                        MediaUtils.getVideoSrc(node as Element)?.let {
+                        MediaUtils.firstSourceSrc(node as Element)?.let {
                             if(it.isNotEmpty()) {
                                 startNewBlockIfNeeded(
                                     preParserType,
@@ -315,7 +317,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                                 val checked = checkboxElement?.hasAttr("checked") ?: false
                                 todoType =
                                     if (checkboxElement != null) TodoType.NORMAL_CHECKBOX else TodoType.DOT
-                                val content = MediaUtils.fromHtml(it.html()) //这里需要对元素的其内部元素进行一次处理，因为可以会有 作为子元素的div存在
+                                val content = MediaUtils.htmlToSpanned(it.html()) //这里需要对元素的其内部元素进行一次处理，因为可以会有 作为子元素的div存在
                                 list.add(
                                     CalveNoItemData(
                                         content,
@@ -408,7 +410,7 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
         if(textBuffer.isNotEmpty()){
             val content = textBuffer.toString()
             textBuffer.setLength(0)
-            MediaUtils.fromHtml(content)?.let {
+            MediaUtils.htmlToSpanned(content)?.let {
                 // An empty conversion appends nothing. A whitespace-only span is appended but
                 // reports false.
                 if (it.isEmpty()) return false
@@ -449,8 +451,8 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                 // does not keep an Activity alive.
                 ParserContextHolder.appContext = context.applicationContext
                 val doc = Closeables.prepareHtml(content_html)
-                val doc2 = i_2.W(doc)
-                val nodes = doc2.j()
+                val doc2 = doc.body()
+                val nodes = doc2.childNodes()
                 Log.i("HtmlParserView", "${Thread.currentThread().name}:nodes size:${nodes?.size}")
                 // Fallback text is added only when no node produced non-blank content. A null node
                 // list throws here and falls into the catch below.

@@ -277,6 +277,20 @@ class PrefsStore(@JvmField val otinst: Int) :
             prefs!!.edit().remove(key).apply()
         }
         @JvmField var prefs: SharedPreferences? = null
+        /** The same store as [prefs], under the name most callers use. */
+        @JvmStatic
+        var preferences: SharedPreferences?
+            get() = prefs
+            set(value) {
+                prefs = value
+            }
+        /** Removes [key] (a plain value; list values go through [removeKey]). */
+        @JvmStatic
+        fun remove(key: String) {
+            prefs!!.edit().remove(key).apply()
+        }
+        @JvmStatic
+        fun writeBoolean(key: String, value: Boolean) = putBoolean2(key, value)
         @JvmStatic
         fun putString2(key: String, value: String?) {
             prefs!!.edit().putString(key, value).apply()

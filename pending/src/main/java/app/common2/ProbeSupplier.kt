@@ -22,7 +22,8 @@ import app.media.ByteBufferDataSource
 import video.MediaSourceInitializer
 import app.net.ConnectionResponse
 import app.pool.PoolFactory
-import app.prefs.SharedPrefsFactory
+import layout.PreferenceFactory as SharedPrefsFactory
+import app.common2.PrefsStore as AppPreferences
 import app.scheduling.PriorityConfig
 import app.scheduling.ScheduleConfig
 import app.schemes.SchemeSet
@@ -197,8 +198,8 @@ class ProbeSupplier : InstanceFactory, TimeSource, FontDirectoryLocator, PoolFac
         if (AppPreferences.instance == null) {
             val context = AppContextProvider.context
             val preferences = AppPreferences(17)
-            AppPreferences.preferences =
-                SharedPrefsFactory.open(0, context.applicationContext, context.packageName, "_preferences")
+            AppPreferences.prefs =
+                SharedPrefsFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
             AppPreferences.instance = preferences
         }
         // The value is persisted first, then mirrored into EditorState, then announced. Anything

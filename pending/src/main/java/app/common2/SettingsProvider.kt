@@ -9,29 +9,28 @@ import android.util.Log
 import app.api.ApiRequest
 import app.common.util.AppContextProvider
 import app.cookie.CookieSpecFactory
-import app.drive.DriveRequest
-import app.extractor.ExtractorSource
-import app.extractor.SeekIndex
-import app.extractor.UnseekableIndex
+import app.api.DriveRequest
+import androidx.media3.extractor.ExtractorInput as ExtractorSource
+import androidx.media3.extractor.SeekMap as SeekIndex
+import androidx.media3.extractor.SeekMap.Unseekable as UnseekableIndex
 import app.format.FormatSpec
-import app.util3.GlideRequests
-import app.glide.manager.GlideLifecycle
-import app.glide.manager.RequestTreeNode
-import app.glide.manager.RequestsFactory
+import com.bumptech.glide.manager.Lifecycle as GlideLifecycle
+import com.bumptech.glide.manager.RequestManagerTreeNode as RequestTreeNode
+import com.bumptech.glide.manager.RequestManagerRetriever.RequestManagerFactory as RequestsFactory
 import app.idprovider.IdObserver
 import app.idprovider.PageSource
 import app.measurement.FlagRegistry
 import app.measurement.FlagValueSource
 import app.oaid.OaidProvider
-import app.prefs.PrefsFactory
+import layout.PreferenceFactory as PrefsFactory
 import app.profile.InstallCallback
 import app.render.RenderSpec
 import app.seek.PageSeeker
 import app.settings.AppSettingsUtils
 import app.state.ModeHolder
 import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as OnSwitchChangedListener
-import app.tasks.ResultTask
-import app.tasks.TaskContinuation
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
 
 import com.google.android.gms.internal.measurement.Q2_2
 import com.google.android.gms.internal.measurement.S2_2
@@ -58,9 +57,9 @@ class SettingsProvider(@JvmField val kind: Int, option: Boolean) : InstallCallba
         formatSpec: FormatSpec
     ) : this(7, false)
 
-    override fun createGlideRequests(glide: com.bumptech.glide.b_2,
-                                     lifecycle: GlideLifecycle, treeNode: RequestTreeNode, context: Context): com.bumptech.glide.m_2 {
-        val requests = GlideRequests(glide, lifecycle, treeNode, context)
+    override fun build(glide: com.bumptech.glide.Glide,
+                                     lifecycle: GlideLifecycle, treeNode: RequestTreeNode, context: Context): com.bumptech.glide.RequestManager {
+        val requests = com.bumptech.glide.RequestManager(glide, lifecycle, treeNode, context)
         return requests
     }
 
@@ -112,7 +111,7 @@ class SettingsProvider(@JvmField val kind: Int, option: Boolean) : InstallCallba
         if (PrefsStore.instance == null) {
             val context = AppContextProvider.context
             val store = PrefsStore(17)
-            PrefsStore.preferences = PrefsFactory.open(0, context.applicationContext, context.packageName, "_preferences")
+            PrefsStore.preferences = PrefsFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
             PrefsStore.instance = store
         }
         PrefsStore.instance!!
@@ -265,3 +264,8 @@ class SettingsProvider(@JvmField val kind: Int, option: Boolean) : InstallCallba
         }
     }
 }
+
+// The continuation of a Play services task: any result continues as a task resolved to a Boolean.
+private typealias TaskContinuation = SuccessContinuation<Any?, Boolean>
+
+private typealias ResultTask = Task<Boolean>

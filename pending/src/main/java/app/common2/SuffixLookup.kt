@@ -20,7 +20,8 @@ import app.measurement.FlagRegistry
 import app.measurement.FlagValueSource
 import app.payload.Payload
 import app.pool.PoolResetter
-import app.prefs.SharedPrefsFactory
+import layout.PreferenceFactory as SharedPrefsFactory
+import app.common2.PrefsStore as AppPreferences
 import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as SwitchToggleListener
 import app.time.TimeSource
 import app.wiring.ContainerFactory
@@ -80,8 +81,8 @@ class SuffixLookup : Payload, TimeSource, EventLogger, OpenHelperFactory, PoolRe
         if (AppPreferences.instance == null) {
             val context = AppContextProvider.context
             val preferences = AppPreferences(17)
-            AppPreferences.preferences =
-                SharedPrefsFactory.open(0, context.applicationContext, context.packageName, "_preferences")
+            AppPreferences.prefs =
+                SharedPrefsFactory.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
             AppPreferences.instance = preferences
         }
         AppPreferences.putBoolean("BROWSE_MEDIA_FOLDERS", enabled)

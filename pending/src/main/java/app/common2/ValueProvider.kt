@@ -31,7 +31,7 @@ import app.codecconfig.CodecConfiguration
 import app.cookie.CookieAttributeHandler
 import app.cookieattrs.Pattern_Source
 import app.diary.adapter.DiaryMultiAdapter
-import app.drive.DriveRequest
+import app.api.DriveRequest
 import app.effects.InsetsEffect
 import app.fs.FilePath
 import app.fsres.ResourceRoots

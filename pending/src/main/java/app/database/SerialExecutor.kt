@@ -1,7 +1,5 @@
 package app.database
 
-import app.util.TaskRunnable2
-import app.queue.QueuedTask
 import R.TaskRunnable
 import java.util.ArrayDeque
 import java.util.concurrent.Executor
@@ -42,8 +40,10 @@ class SerialExecutor : Executor {
         lock = Any()
     }
 
-    constructor(executor: androidx.appcompat.app.l_2) {
-        mode = 1
+    // The appcompat flavour: appcompat's own per-task executor is package-private, so the caller
+    // hands in the executor that plays its part.
+    constructor(executor: Executor, appCompat: Boolean) {
+        mode = if (appCompat) 1 else 0
         lock = Any()
         tasks = ArrayDeque()
         delegate = executor
@@ -65,7 +65,7 @@ class SerialExecutor : Executor {
                     val task = tasks.poll()
                     active = task
                     if (task != null) {
-                        (delegate as androidx.appcompat.app.l_2).execute(task)
+                        delegate.execute(task)
                     }
                 }
             }
@@ -83,7 +83,7 @@ class SerialExecutor : Executor {
         when (mode) {
             0 -> {
                 synchronized(lock) {
-                    tasks.offer(TaskRunnable2(runnable, 26, this))
+                    tasks.offer(TaskRunnable(runnable, 26, this))
                     // A new task starts at once only when nothing is active. Otherwise it waits in
                     // the queue, which keeps tasks one at a time and in submission order.
                     if (active == null) {
@@ -101,7 +101,8 @@ class SerialExecutor : Executor {
             }
             else -> {
                 synchronized(lock) {
-                    tasks.add(QueuedTask(this, 28, runnable))
+                    // Same hand-over as type 27: run the task, then start the next one.
+                    tasks.add(TaskRunnable(this, 27, runnable))
                     if (active == null) {
                         runNext()
                     }

@@ -106,6 +106,15 @@ object DialogHelper {
      * Warning dialog: text_extra_button1 is hidden, leaving only the secondary button, and the
      * content is capped at 15 lines.
      */
+    /**
+     * The same warning dialog for callers that pass a plain context: [body] is the text and
+     * [onPositive] hears which button closed it. A context that is no activity falls back to the
+     * top activity.
+     */
+    fun showSimpleDialog(context: android.content.Context, body: String, onPositive: ((Boolean) -> Any?)?) {
+        showSimpleDialog(context as? AppCompatActivity, body, callback = onPositive)
+    }
+
     fun showSimpleDialog(activity: AppCompatActivity?, content: String, altContent: String? = null, secondaryButtonText: String? = null, secondaryButtonColor: Int? = null, callback: ((Boolean) -> Any?)?, showCallback: (() -> Unit)? = null) {
         showCustomDialog(
             activity = activity,

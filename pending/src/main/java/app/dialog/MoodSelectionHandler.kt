@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.backup.thirdparty.ThirdPartyImportMoodAdapter
-import app.feature.ButtonHolder
+import app.binding.ViewBindingHolder
 import app.mood.MoodData
 import app.theme.transition.ThemeTransitionManager
 import app.util.Helpers
@@ -53,7 +53,7 @@ class MoodSelectionHandler private constructor(
         sheet: BottomSheetDialog?,
         pendingMoodChoice: Ref.ObjectRef<*>?,
         moodAdapter: Ref.ObjectRef<*>?,
-        binding: ButtonHolder?
+        binding: ViewBindingHolder?
     ) : this(1, options, activity, sheet, pendingMoodChoice, moodAdapter, binding)
 
     override fun invoke(p1: Any?): Any? {
@@ -156,7 +156,7 @@ class MoodSelectionHandler private constructor(
                             adapter.notifyItemChanged(currentIndex)
                         }
                     }
-                    val continueButton = (bindingOrColor as ButtonHolder).button
+                    val continueButton = (bindingOrColor as ViewBindingHolder).confirmButton
                     continueButton.apply {
                         // Continue stays disabled and dimmed to 0.45 until a choice exists.
                         isEnabled = (pendingMoodChoice.element != null)

@@ -14,12 +14,10 @@ import com.lp.diary.time.lock.feature.sync.CloudSyncJson
 import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets
 import com.lp.diary.time.lock.feature.sync.SyncCandidate
 import com.lp.diary.time.lock.feature.topic.TopicItemInfo
-import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.ThreadContextElement
-import kotlinx.coroutines.flow.internal.SafeCollector
 import per.goweii.layer.dialog.DialogLayer
 
 // Shared two-argument callback; [selector] picks which body runs.
@@ -61,7 +59,8 @@ class SwitchLambda(
                 // Returns true whatever the arguments hold.
                 true
             }
-            5 -> CombinedContext.c(first as String, second as CoroutineContext.Element)
+            // CombinedContext.toString's fold: elements joined by ", ".
+            5 -> (first as String).let { acc -> val element = second as CoroutineContext.Element; if (acc.isEmpty()) element.toString() else "$acc, $element" }
             6 -> {
                 // Folds an element into a context, keeping the interceptor last.
                 val acc = first as CoroutineContext
@@ -72,13 +71,13 @@ class SwitchLambda(
                 } else {
                     val interceptor = removed[ContinuationInterceptor]
                     if (interceptor == null) {
-                        CombinedContext(removed, element)
+                        removed + element
                     } else {
                         val left = removed.minusKey(ContinuationInterceptor)
                         if (left === EmptyCoroutineContext) {
-                            CombinedContext(element, interceptor)
+                            element + interceptor
                         } else {
-                            CombinedContext(CombinedContext(left, element), interceptor)
+                            left + element + interceptor
                         }
                     }
                 }
@@ -107,9 +106,9 @@ class SwitchLambda(
             11 -> {
                 val map = first as Map<String, Any?>
                 val map1 = second as Map<String, Any?>
-                val compared = com.google.android.gms.internal.auth.m_2.h(
-                    CloudSyncJson.toTimestamp(map["lastUpdateTime"]),
-                    CloudSyncJson.toTimestamp(map1["lastUpdateTime"]),
+                val compared = compareValues(
+                    CloudSyncJson.asLong(map["lastUpdateTime"]),
+                    CloudSyncJson.asLong(map1["lastUpdateTime"]),
                 )
                 // Orders by lastUpdateTime, and compares minVersion only when both timestamps tie.
                 if (compared != 0) {
@@ -126,18 +125,18 @@ class SwitchLambda(
             13 -> {
                 val record = first as DiarySyncRecord
                 val record1 = second as DiarySyncRecord
-                DiarySyncBuckets.compareIds(record.id, record1.id)
+                CloudSyncJson.utf8(record.id, record1.id)
             }
             14 -> {
                 val candidate = first as SyncCandidate
                 val candidate1 = second as SyncCandidate
                 // Branches 14 and 15 give the same order, by each candidate's last entry.
-                CloudSyncJson.compareEntries(candidate.lastEntry, candidate1.lastEntry)
+                CloudSyncJson.compareEntries(candidate.file, candidate1.file)
             }
             15 -> {
                 val candidate = first as SyncCandidate
                 val candidate1 = second as SyncCandidate
-                CloudSyncJson.compareEntries(candidate.lastEntry, candidate1.lastEntry)
+                CloudSyncJson.compareEntries(candidate.file, candidate1.file)
             }
             16 -> {
                 val adapter = first as BindingAdapter
@@ -146,7 +145,8 @@ class SwitchLambda(
                 adapter.d = CloudDispatchFunction(13)
                 Unit
             }
-            17 -> SafeCollector.a(first as Int, second as CoroutineContext.Element)
+            // SafeCollector's context-size fold: one more per element.
+            17 -> (first as Int).also { second as CoroutineContext.Element } + 1
             18 -> {
                 val acc = first as Boolean
                 second as CoroutineContext.Element

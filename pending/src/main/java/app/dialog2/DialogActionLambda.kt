@@ -20,9 +20,8 @@ import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import com.lp.diary.time.lock.feature.topic.TemplateTopicViewModel
 import com.lp.diary.time.lock.feature.topic.TopicFragment
 import com.lp.diary.time.lock.feature.topic.TopicItemInfo
-import com.lp.diary.time.lock.feature.topic.TopicListAddType1
-import com.lp.diary.time.lock.feature.topic.TopicListAddType2
-import kotlin.coroutines.CombinedContext
+import com.lp.diary.time.lock.feature.toolbar.ClickEventAddType1 as TopicListAddType1
+import com.lp.diary.time.lock.feature.toolbar.ColorListAddType1 as TopicListAddType2
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import java.io.File
@@ -64,10 +63,11 @@ class DialogActionLambda(
 				val unit = p1 as Unit
 				val element = p2 as CoroutineContext.Element
 				// This is the only branch that returns a value instead of Unit.
-				return CombinedContext.f(
-					first as Array<CoroutineContext>,
-					second as Ref.IntRef, unit, element
-				)
+				// CombinedContext's writeReplace fold: each element goes to the next free slot.
+				val elements = first as Array<CoroutineContext>
+				val index = second as Ref.IntRef
+				elements[index.element++] = element
+				return unit
 			}
 			3 -> {
 				val layer = p1 as DialogLayer

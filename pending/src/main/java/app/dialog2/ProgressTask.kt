@@ -24,13 +24,13 @@ class ProgressTask(
         when (kind) {
             0 -> {
                 val exporter = target as PdfExporter
-                val current = exporter.statusLiveData.d()
+                val current = exporter.statusLiveData.value as ExportState?
                 // Only a RUNNING export is updated, so a late post cannot revive a finished,
                 // failed or cancelled one.
                 if (current == null || current.status != PdfExporter.Status.RUNNING) return
                 // Progress never moves backwards and stays below 1: current 0.5 with incoming 0.3
                 // stays 0.5; incoming 1.2 becomes 0.99.
-                exporter.statusLiveData.l(
+                (exporter.statusLiveData as androidx.lifecycle.MutableLiveData<ExportState>).setValue(
                     current.copy(progress = max(current.progress, progress.coerceIn(0f, 0.99f)))
                 )
             }
@@ -44,7 +44,7 @@ class ProgressTask(
                 // none.
                 if (controller.progressDialog == null) {
                     val message = androidx.work.impl.model.f.k(R.string.sys_backup_preparing_export_package)
-                    if (!controller.activity.supportFragmentManager.L()) {
+                    if (!controller.activity.supportFragmentManager.isStateSaved) {
                         val theme = ThemeManager.getCurrentTheme()
                         // No dialog is shown while paused; setProgress below then does nothing.
                         if (!controller.activity.paused) {
@@ -60,7 +60,15 @@ class ProgressTask(
                                 null,
                                 theme.cardColor,
                                 ColorResolver.resolve(2131099912),
-                                listener = controller.progressListener,
+                                callback = object : dialogs.JsonlLineReader {
+                                    // The buttons reach the listener with the dialog stored below.
+                                    override fun doPositive(observerId: String?) {
+                                        controller.progressDialog?.let { controller.progressListener.onProgressCancel(it) }
+                                    }
+                                    override fun doNegative(observerId: String?) {
+                                        controller.progressDialog?.let { controller.progressListener.onDialogDismissed(it) }
+                                    }
+                                },
                                 tag = "ExportProgressDialogFragment"
                             )
                         }
@@ -78,7 +86,7 @@ class ProgressTask(
                 val updated = current.copy(progress = progress.coerceIn(0f, 0.99f))
                 if (worker.finished || worker.isCancelled()) return
                 worker.request = updated
-                LocalBackupManager.restored(worker.applicationContext, updated, false)
+                LocalBackupManager.persistState(worker.applicationContext, updated, false)
                 val now = SystemClock.elapsedRealtime()
                 // The notification updates at most once per 1000 ms; LocalBackupManager still gets
                 // every update.

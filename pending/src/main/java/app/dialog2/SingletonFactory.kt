@@ -61,10 +61,10 @@ class SingletonFactory(val selector: Int) : () -> Any? {
         }
         17 -> com.lp.diary.time.lock.database.AppDatabase
             .getInstance(com.lp.diary.time.lock.application.LockTimeApplication.getInstance()!!)
-        18 -> app.diary.sync.DiaryBackupHelper.getUploadPaused()
+        18 -> app.diary.sync.DiaryBackupHelper.uploadPaused
         19 -> {
             // The count is decremented while holding the AppCacheManager monitor.
-            synchronized(app.cache.AppCacheManager) { app.cache.AppCacheManager.getActiveOperations().decrementAndGet() }
+            synchronized(app.cache.AppCacheManager) { app.cache.AppCacheManager.activeOperations.decrementAndGet() }
             Unit
         }
         20 -> app.ime.InsetsHolder()
@@ -72,19 +72,19 @@ class SingletonFactory(val selector: Int) : () -> Any? {
             ?: app.theme.ThemeManager.getDefaultTheme()).getBackgroundColor()
         22 -> ((app.theme.transition.ThemeTransitionManager.getInstance().getCurrentTheme() as? app.theme.ThemeColors)
             ?: app.theme.ThemeManager.getDefaultTheme()).getBackgroundColor()
-        23 -> com.lp.diary.time.lock.data.cloud.CloudDriveManager.getInstance()
-        24 -> com.lp.diary.time.lock.data.cloud.CloudDriveManager.getDefaultDriveOrNull()
+        23 -> com.lp.diary.time.lock.data.cloud.CloudDriveManager
+        24 -> com.lp.diary.time.lock.data.cloud.CloudDriveManager.drive
         25 -> Unit
         26 -> {
-            val current = app.backup2.LocalBackupManager.getStateLiveData().value
+            val current = app.backup2.LocalBackupManager.stateLiveData.value
             // A null state gives a null kind, which never equals SAVE, so current is non-null
             // whenever isRunning() is reached.
-            if (current?.getKind() == com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind.SAVE && current!!.isRunning()) {
+            if (current?.kind == com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind.SAVE && current!!.isRunning) {
                 // A running SAVE is cancelled. Any other state, including none, pauses uploads
                 // instead.
                 app.backup2.LocalBackupManager.cancel2()
             } else {
-                app.diary.sync.DiaryBackupHelper.setUploadPaused(true)
+                app.diary.sync.DiaryBackupHelper.uploadPaused = true
             }
             Unit
         }

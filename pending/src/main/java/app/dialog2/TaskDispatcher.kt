@@ -27,7 +27,6 @@ import app.diary.sync.ToolbarLayoutHelper
 import app.diary.util2.DiaryUtils
 import app.guide.GuideManager
 import app.holders.CameraConfigHolder
-import app.holders.VideoCoverHolder
 import app.teltador.MediaDiagnosticReport
 import app.teltador.TeltaDorError
 import app.teltador.TeltaDorSession
@@ -41,7 +40,6 @@ import app.notebook.ui.ReadingSettingsDialog
 import app.notebook.ui.ShelfCallback
 import app.notebook.ui.StatusResetTask
 import app.notebook.ui.ThemeSwitch
-import app.pages.PageController
 import app.ui.click.ClickDispatcher
 import app.util5.AppUtils
 import app.util6.ErrorReporter
@@ -83,7 +81,7 @@ class TaskDispatcher(val caseIndex: Int,
         val job = exporter.job
         // This returns true once done is set. Otherwise it is true only when a job exists and its
         // a() is false, so a null job with done unset gives false.
-        return exporter.done || (job != null && !job.a())
+        return exporter.cancelRequested || (job != null && !job.isActive)
     }
     1 -> {
         val imageLayout = payload as RichImageLayoutView
@@ -150,11 +148,11 @@ class TaskDispatcher(val caseIndex: Int,
 
         try {
             // 清理图片资源
-            val coverHolder: VideoCoverHolder? = videoLayout.coverHolder
+            val coverHolder: com.ns.yc.yccustomtextlib.databinding.RichVideoLayoutItemBinding? = videoLayout.binding
             if (coverHolder != null) {
                 // The cast throws if coverView is not a RichImageView. The outer catch then logs
                 // it, and callback and coverHolder stay set.
-                val imageView = coverHolder.coverView as RichImageView
+                val imageView = coverHolder.ivVideo as RichImageView
 
                 // 只回收 BitmapDrawable 的 bitmap
                 val drawable = imageView.getDrawable()
@@ -176,8 +174,8 @@ class TaskDispatcher(val caseIndex: Int,
             }
 
             // 清理回调和其他资源
-            videoLayout.callback = null
-            videoLayout.coverHolder = null
+            videoLayout.infoGetter = null
+            videoLayout.binding = null
 
             Log.i("BaseRichItem", Thread.currentThread().getName() + ":RichVideoLayoutView recycle() 资源回收完成")
         } catch (e: Exception) {
@@ -185,8 +183,9 @@ class TaskDispatcher(val caseIndex: Int,
         }
     }
     3 -> {
-        val controller = payload as PageController
-        PageController.handleAction(controller)
+        // The filter sheet asked to close: it slides out, then dismisses itself.
+        val controller = payload as app.notebook.filter.TimeLineFilterSheet
+        controller.slideOut(0f)
     }
     4 -> {
         val launchHolder = payload as androidx.work.impl.model.x_2
@@ -202,9 +201,9 @@ class TaskDispatcher(val caseIndex: Int,
         // Deletion runs only when credentials exist and both the account id and the access token
         // are non-empty; otherwise nothing happens.
         if (credentials != null) {
-            val accountId = credentials.accountId
+            val accountId = credentials.email
             if (!accountId.isNullOrEmpty()) {
-                val accessToken = credentials.accessToken
+                val accessToken = credentials.password
                 if (!accessToken.isNullOrEmpty()) {
                     val callback = EmailAccountClickHandler(activity, 6)
                     ErrorReporter.getAuthHandler().deleteAccount(accountId, accessToken, callback)
@@ -233,7 +232,7 @@ class TaskDispatcher(val caseIndex: Int,
 
         // Main.immediate runs the block at once when already on the main thread and posts it
         // otherwise.
-        CoroutineScope(Dispatchers.Main.immediate).launch(block = StatusResetTask(exportTask, null))
+        CoroutineScope(Dispatchers.Main.immediate).launch { StatusResetTask(exportTask).run() }
     }
     10 -> {
         val dialog = payload as ProUpgradeDialog
@@ -261,7 +260,7 @@ class TaskDispatcher(val caseIndex: Int,
     14 -> {
         val session = payload as ClientSession
 
-            val context = session.context as Context
+            val context = session.owner as Context
             val packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
             val packageName = packageInfo.packageName
             // For package "com.example.notes" with versionName "2.0" on Android 14, this yields
@@ -432,10 +431,10 @@ class TaskDispatcher(val caseIndex: Int,
         val builder = StringBuilder()
         builder.append("YourDiary media session v1\n")
         builder.append("event=session_finished\n")
-        MediaDiagnosticReport.appendSessionSummary(builder, session)
-        builder.append("app=${MediaDiagnosticReport.clampField(40, "2.39")} (150) china/release").append('\n')
-        builder.append("device=${MediaDiagnosticReport.clampField(40, Build.MANUFACTURER)}/${MediaDiagnosticReport.clampField(40, Build.BRAND)}/${MediaDiagnosticReport.clampField(80, Build.MODEL)}").append('\n')
-        builder.append("android=${MediaDiagnosticReport.clampField(24, Build.VERSION.RELEASE)} api=${Build.VERSION.SDK_INT}").append('\n')
+        MediaDiagnosticReport.appendSession(builder, session)
+        builder.append("app=${MediaDiagnosticReport.sanitizeText(40, "2.39")} (150) china/release").append('\n')
+        builder.append("device=${MediaDiagnosticReport.sanitizeText(40, Build.MANUFACTURER)}/${MediaDiagnosticReport.sanitizeText(40, Build.BRAND)}/${MediaDiagnosticReport.sanitizeText(80, Build.MODEL)}").append('\n')
+        builder.append("android=${MediaDiagnosticReport.sanitizeText(24, Build.VERSION.RELEASE)} api=${Build.VERSION.SDK_INT}").append('\n')
 
         // trim drops the last newline before truncateReport. The report always goes to session.log
         // and is uploaded only when shouldUpload is set.
@@ -449,7 +448,7 @@ class TaskDispatcher(val caseIndex: Int,
     22 -> {
         val soundLayout = payload as RichSoundLayoutView
 
-        val path = soundLayout.soundPath
+        val path = soundLayout.getSoundPath()
         // The action is dispatched only when both the sound path and the handler are set;
         // otherwise nothing happens.
         if (path != null) {
@@ -486,7 +485,7 @@ class TaskDispatcher(val caseIndex: Int,
         return (holder.config as androidx.camera.core.impl.CameraInfoInternal).getSupportedResolutions(34)
     }
     27 -> {
-        val activity = payload as androidx.activity.l_2
+        val activity = payload as androidx.activity.ComponentActivity
         // Unlike most branches, this one returns null rather than Unit.
         activity.reportFullyDrawn()
         return null
@@ -494,11 +493,11 @@ class TaskDispatcher(val caseIndex: Int,
     28 -> {
         // Enqueues the continuation unless its prerequisites form a cycle
         var enqueueInProgress = false
-        val continuation = payload as b4.o_2
+        val continuation = payload as androidx.work.impl.WorkContinuationImpl
 
         val prerequisites = HashSet<String>()
-        prerequisites.addAll(continuation.f)
-        val parents = b4.o_2.x(continuation)
+        prerequisites.addAll(continuation.ids)
+        val parents = androidx.work.impl.WorkContinuationImpl.prerequisitesFor(continuation)
         var hasCycles = false
         val iterator = prerequisites.iterator()
 
@@ -511,73 +510,60 @@ class TaskDispatcher(val caseIndex: Int,
             }
         }
 
-        prerequisites.removeAll(continuation.f)
+        prerequisites.removeAll(continuation.ids.toSet())
 
         // A cycle throws before anything touches the database.
         if (hasCycles) {
             throw IllegalStateException("WorkContinuation has cycles (" + continuation + ")")
         } else {
-            val starter = continuation.b
-            val database = starter.d
-            val configuration = starter.c
-            database.c()
+            val starter = continuation.workManagerImpl
+            val database = starter.workDatabase
+            val configuration = starter.configuration
+            database.beginTransaction()
 
             // j() sits in finally, so it runs even when the calls before it throw. Scheduling
             // below happens only after it, and only when a() returned true.
             try {
-                i4.f.b(database, configuration, continuation)
-                enqueueInProgress = i4.b_2.a(continuation)
-                database.o()
+                // addToDatabase checks the content-uri trigger limits against configuration and
+                // nests its own transaction inside this one.
+                enqueueInProgress = androidx.work.impl.utils.EnqueueRunnable(continuation).addToDatabase()
+                database.setTransactionSuccessful()
             } finally {
-                database.j()
+                database.endTransaction()
             }
 
             if (enqueueInProgress) {
-                b4.i_2.b(configuration, starter.d, starter.f_2)
+                androidx.work.impl.Schedulers.schedule(configuration, starter.workDatabase, starter.schedulers)
             }
 
         }
     }
     else -> {
         // Cancels every pending job, runs the dao's shared update statement in a transaction, then reschedules
-        val workManager = payload as b4.t_2
-        val context = workManager.b
+        val workManager = payload as androidx.work.impl.WorkManagerImpl
+        val context = workManager.applicationContext
         // This extra cancel runs only on API 34 and up. The per-id loop below runs on every level.
         if (Build.VERSION.SDK_INT >= 34) {
-            e4.a_2.b(context).cancelAll()
+            (context.getSystemService("jobscheduler") as JobScheduler).cancelAll()
         }
 
         val jobScheduler = context.getSystemService("jobscheduler") as JobScheduler
-        val pendingJobs = e4.d_2.d(context, jobScheduler)
+        // A scheduler that throws while listing counts as having no pending jobs.
+        val pendingJobs = runCatching { jobScheduler.allPendingJobs }.getOrNull()
         // A null or empty list skips the loop. Otherwise each job is cancelled by its own id.
         if (pendingJobs != null && !pendingJobs.isEmpty()) {
             for (info in pendingJobs) {
-                e4.d_2.b(jobScheduler, info.getId())
+                runCatching { jobScheduler.cancel(info.getId()) }
             }
         }
 
-        val database = workManager.d
-        val dao = database.u()
-        val roomDatabase = dao.a_4
-        roomDatabase.b()
-        val sharedStatement = dao.m
-        val statement = sharedStatement.a()
-        // The outer finally hands the statement back to sharedStatement even if c() itself throws.
-        // The inner one pairs j() with c().
-        try {
-            roomDatabase.c()
-            try {
-                statement.b()
-                roomDatabase.o()
-            } finally {
-                roomDatabase.j()
-            }
-        } finally {
-            sharedStatement.i(statement)
-        }
+        val database = workManager.workDatabase
+        val dao = database.workSpecDao()
+        // The dao's shared update statement runs in its own transaction and is handed back after.
+        dao.resetScheduledState()
 
         // Rescheduling comes last, after every pending job was cancelled and the statement ran.
-        b4.i_2.b(workManager.c, database, workManager.f_2)
+        androidx.work.impl.Schedulers.schedule(workManager.configuration, database, workManager.schedulers)
     }
 }
         return Unit

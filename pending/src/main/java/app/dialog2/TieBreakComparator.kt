@@ -2,7 +2,6 @@ package app.dialog2
 
 import android.content.ComponentName
 import android.util.Rational
-import com.google.android.gms.internal.auth.m_2
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.lp.diary.time.lock.database.table.Diary
@@ -17,7 +16,6 @@ import app.callbacks2.MultiKeyComparator
 import app.common.AppUtils
 import app.diary.sync.SortComparator
 import app.diary.util2.DiaryUtils
-import collections.IndexedPlace
 import java.util.Comparator
 import notebook.NotebookContentsItem
 import notebook.NotebookEntrySummary
@@ -41,7 +39,7 @@ class TieBreakComparator(
         when (kind) {
             0 -> {
                 val primary = (delegate as SwitchComparator).compare(a, b)
-                if (primary == 0) m_2.h((a as Diary).uuid, (b as Diary).uuid) else primary
+                if (primary == 0) compareValues((a as Diary).uuid, (b as Diary).uuid) else primary
             }
 
             1 -> {
@@ -50,7 +48,7 @@ class TieBreakComparator(
                     val first = a as ComponentName
                     val second = b as ComponentName
 
-                    m_2.h(first.flattenToString(), second.flattenToString())
+                    compareValues(first.flattenToString(), second.flattenToString())
                 } else {
                     primary
                 }
@@ -59,7 +57,7 @@ class TieBreakComparator(
             2 -> {
                 val primary = (delegate as SwitchComparator).compare(a, b)
                 if (primary == 0) {
-                    m_2.h(
+                    compareValues(
                         (a as NotebookContentsItem).entry.date,
                         (b as NotebookContentsItem).entry.date,
                     )
@@ -70,13 +68,13 @@ class TieBreakComparator(
 
             3 -> {
                 val primary = (delegate as SwitchComparator).compare(a, b)
-                if (primary == 0) m_2.h((a as NotebookEntrySummary).id, (b as NotebookEntrySummary).id) else primary
+                if (primary == 0) compareValues((a as NotebookEntrySummary).id, (b as NotebookEntrySummary).id) else primary
             }
 
             4 -> {
                 val primary = (delegate as SwitchComparator).compare(a, b)
                 if (primary == 0) {
-                    m_2.h(
+                    compareValues(
                         (a as YourDiaryHeader).uuid,
                         (b as YourDiaryHeader).uuid,
                     )
@@ -92,12 +90,12 @@ class TieBreakComparator(
                 val right = b as Rational
                 val target = delegate as Rational
 
-                val leftSimilarity = left.floatValue().let { raw ->
-                    val expected = target.floatValue()
+                val leftSimilarity = left.toFloat().let { raw ->
+                    val expected = target.toFloat()
                     if (raw <= expected) raw / expected else expected / raw
                 }
-                val rightSimilarity = right.floatValue().let { raw ->
-                    val expected = target.floatValue()
+                val rightSimilarity = right.toFloat().let { raw ->
+                    val expected = target.toFloat()
                     if (raw <= expected) raw / expected else expected / raw
                 }
 
@@ -141,7 +139,7 @@ class TieBreakComparator(
 
             9 -> {
                 val primary = (delegate as SortComparator).compare(a, b)
-                if (primary == 0) m_2.h((a as Diary).uuid, (b as Diary).uuid) else primary
+                if (primary == 0) compareValues((a as Diary).uuid, (b as Diary).uuid) else primary
             }
 
             10 -> {
@@ -163,7 +161,7 @@ class TieBreakComparator(
             11 -> {
                 // This delegate is another TieBreakComparator, so tie-breaks stack.
                 val primary = (delegate as TieBreakComparator).compare(a, b)
-                if (primary == 0) m_2.h((a as LayoutEntry).order, (b as LayoutEntry).order) else primary
+                if (primary == 0) compareValues((a as LayoutEntry).order, (b as LayoutEntry).order) else primary
             }
 
             12 -> {
@@ -172,7 +170,7 @@ class TieBreakComparator(
                 val toggleGroupComparator = delegate as MaterialButtonToggleGroup
                 // Order is o, then pressed state (unpressed first), then position in the group, so
                 // no two distinct children tie.
-                var comparison = left.o.compareTo(right.o)
+                var comparison = left.isChecked.compareTo(right.isChecked)
                 if (comparison == 0) {
                     comparison = left.isPressed().compareTo(right.isPressed())
                     if (comparison == 0) {
@@ -190,16 +188,16 @@ class TieBreakComparator(
                 // Places missing from placeStats count as zero uses.
                 val rightUsage = (pickerPanel.placeStats as Map<*, *>)[targetPlace.placeUuid] as UsedPlace?
                 val rightCount =
-                    rightUsage?.count ?: 0
+                    rightUsage?.usageCount ?: 0
 
                 val leftPlace = a as NamedPlace
                 val leftUsage =
                     (pickerPanel.placeStats as Map<*, *>)[leftPlace.placeUuid] as UsedPlace?
                 val leftCount =
-                    leftUsage?.count ?: 0
+                    leftUsage?.usageCount ?: 0
 
                 // Most used places first
-                m_2.h(rightCount, leftCount)
+                compareValues(rightCount, leftCount)
             }
 
             14 -> {
@@ -211,7 +209,7 @@ class TieBreakComparator(
                     // Equal places fall back to placeUuid so the result does not depend on input
                     // order.
                     comparison =
-                        AppUtils.compareUtf8Bytes(left.placeUuid, (b as NamedPlace).placeUuid)
+                        AppUtils.compareUtf8(left.placeUuid, (b as NamedPlace).placeUuid)
                 }
 
                 comparison
@@ -224,7 +222,7 @@ class TieBreakComparator(
                     val regex = NamedPlace.whitespaceRegex
                     val left = a as Pair<*, *>
                     comparison =
-                        AppUtils.compareUtf8Bytes((left.first as NamedPlace).placeUuid, ((b as Pair<*, *>).first as NamedPlace).placeUuid)
+                        AppUtils.compareUtf8((left.first as NamedPlace).placeUuid, ((b as Pair<*, *>).first as NamedPlace).placeUuid)
                 }
 
                 comparison
@@ -234,35 +232,35 @@ class TieBreakComparator(
                 // A missing distance becomes +infinity, so places without a position sort last.
                 val leftDistance = DiaryUtils.distanceBetween(
                     delegate as LocationSnapshot,
-                    ((a as IndexedPlace).place as NamedPlace).position,
+                    ((a as IndexedValue<*>).value as NamedPlace).position,
                 )
                     ?: Double.POSITIVE_INFINITY
                 val rightDistance = DiaryUtils.distanceBetween(
                     delegate as LocationSnapshot,
-                    ((b as IndexedPlace).place as NamedPlace).position,
+                    ((b as IndexedValue<*>).value as NamedPlace).position,
                 )
                     ?: Double.POSITIVE_INFINITY
-                m_2.h(leftDistance, rightDistance)
+                compareValues(leftDistance, rightDistance)
             }
 
             17 -> {
                 val primary = (delegate as TieBreakComparator).compare(a, b)
                 // The original index breaks distance ties, which keeps the incoming order for
                 // equal distances.
-                if (primary == 0) m_2.h((a as IndexedPlace).index, (b as IndexedPlace).index) else primary
+                if (primary == 0) compareValues((a as IndexedValue<*>).index, (b as IndexedValue<*>).index) else primary
             }
 
             18 -> {
                 // Places absent from the map count as zero uses.
                 val rightUsage = (delegate as LinkedHashMap<*, *>)[(b as NamedPlace).placeUuid] as UsedPlace?
                 val rightCount =
-                    rightUsage?.count ?: 0
+                    rightUsage?.usageCount ?: 0
                 val leftUsage = (delegate as LinkedHashMap<*, *>)[(a as NamedPlace).placeUuid] as UsedPlace?
                 val leftCount =
-                    leftUsage?.count ?: 0
+                    leftUsage?.usageCount ?: 0
 
                 // Most used places first
-                m_2.h(rightCount, leftCount)
+                compareValues(rightCount, leftCount)
             }
 
             19 -> {
@@ -272,7 +270,7 @@ class TieBreakComparator(
                     val regex = NamedPlace.whitespaceRegex
                     val left = a as NamedPlace
                     comparison =
-                        AppUtils.compareUtf8Bytes(left.placeUuid, (b as NamedPlace).placeUuid)
+                        AppUtils.compareUtf8(left.placeUuid, (b as NamedPlace).placeUuid)
                 }
 
                 comparison
@@ -284,7 +282,7 @@ class TieBreakComparator(
                     val right = b as UsedPlace
                     val left = a as UsedPlace
                     // Most recently used first
-                    m_2.h(right.lastUsed, left.lastUsed)
+                    compareValues(right.latestDiaryTime, left.latestDiaryTime)
                 } else {
                     primary
                 }
@@ -297,7 +295,7 @@ class TieBreakComparator(
                     val regex = NamedPlace.whitespaceRegex
                     val left = a as UsedPlace
                     comparison =
-                        AppUtils.compareUtf8Bytes((left.place as NamedPlace).placeUuid, ((b as UsedPlace).place as NamedPlace).placeUuid)
+                        AppUtils.compareUtf8((left.place as NamedPlace).placeUuid, ((b as UsedPlace).place as NamedPlace).placeUuid)
                 }
 
                 comparison
@@ -306,19 +304,19 @@ class TieBreakComparator(
             22 -> {
                 // Kinds 22 and 23 both order by comment time, then by uuid.
                 val primary = (delegate as DiaryCommentTimeComparator).compare(a, b)
-                if (primary == 0) m_2.h((a as DiaryComment).uuid, (b as DiaryComment).uuid) else primary
+                if (primary == 0) compareValues((a as DiaryComment).uuid, (b as DiaryComment).uuid) else primary
             }
 
             23 -> {
                 val primary = (delegate as DiaryCommentTimeComparator).compare(a, b)
-                if (primary == 0) m_2.h((a as DiaryComment).uuid, (b as DiaryComment).uuid) else primary
+                if (primary == 0) compareValues((a as DiaryComment).uuid, (b as DiaryComment).uuid) else primary
             }
 
             else -> {
                 // Any kind outside 0 to 23 lands here and needs a MultiComparator delegate.
                 val primary = (delegate as MultiComparator).compare(a, b)
                 if (primary == 0) {
-                    m_2.h(
+                    compareValues(
                         (a as Pair<Comparable<Any?>, Any?>).first,
                         (b as Pair<Comparable<Any?>, Any?>).first,
                     )

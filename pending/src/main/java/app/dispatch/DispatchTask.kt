@@ -13,16 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkDatabase
 import app.ad.DiaryEditorViewModel
-import app.ad.WorkManagerImpl_InputMerger
 import app.analytics.SessionWriter
 import app.bridge2.DiaryDao
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.DiaryRepository
 import app.callbacks.DispatchingHandler
 import app.camera.TextureViewImpl
-import app.common.ContentTagHolder
-import app.common.PendingItem
-import app.concurrent.AsyncResult
+import app.callbacks.DiaryLoadCallback
 import app.dialog2.IUploadTask
 import app.dialog2.SwitchComparator
 import app.dialog2.WorkObserver
@@ -37,7 +34,7 @@ import app.feature.AppBridge
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as ConstraintLayoutParams
 import app.measurement.TaskDispatcher
 import app.media.util.DialogHelper
-import app.notebook.NotebookVideoNotifications
+import app.notebook.NotificationRegistry
 import app.notebook.PdfExportNotifier
 import app.notebook.ui.ExportTask2
 import app.notebook.ui.VideoExportTask
@@ -124,11 +121,11 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                 return
             }
             1 -> {
-                var ticketInfo: androidx.work.y_2 = first as androidx.work.y_2
+                var ticketInfo: androidx.work.Operation = first as androidx.work.Operation
                 try {
-                    (ticketInfo.a as AsyncResult).get()
+                    ticketInfo.result.get()
                 } catch (err: Exception) {
-                    (second as WorkManagerImpl_InputMerger).unsubscribe(third as WorkObserver)
+                    (second as androidx.lifecycle.LiveData<Any?>).removeObserver(third as androidx.lifecycle.Observer<Any?>)
                     (fourth as IUploadTask).markFailed()
                 }
                 return
@@ -184,11 +181,11 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                 return
             }
             4 -> {
-                var st: androidx.work.y_2 = first as androidx.work.y_2
+                var st: androidx.work.Operation = first as androidx.work.Operation
                 try {
-                    (st.a as AsyncResult).get()
+                    st.result.get()
                 } catch (exc: Exception) {
-                    (second as WorkManagerImpl_InputMerger).unsubscribe(third as WorkObserver)
+                    (second as androidx.lifecycle.LiveData<Any?>).removeObserver(third as androidx.lifecycle.Observer<Any?>)
                     // The pending entry is removed by label before the task is marked failed and
                     // cancelled.
                     PdfExportNotifier.pendingTasks.remove((fourth as ExportTask2).label)
@@ -198,14 +195,14 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                 return
             }
             5 -> {
-                var t: androidx.work.y_2 = first as androidx.work.y_2
+                var t: androidx.work.Operation = first as androidx.work.Operation
                 try {
-                    (t.a as AsyncResult).get()
+                    t.result.get()
                 } catch (ex: Exception) {
-                    (second as WorkManagerImpl_InputMerger).unsubscribe(third as WorkObserver)
+                    (second as androidx.lifecycle.LiveData<Any?>).removeObserver(third as androidx.lifecycle.Observer<Any?>)
                     // The pending entry is removed by task id before the task is marked failed and
                     // cancelled.
-                    NotebookVideoNotifications.pendingNotifications.remove((fourth as VideoExportTask).taskId)
+                    NotificationRegistry.pendingNotifications.remove((fourth as VideoExportTask).taskId)
                     (fourth as VideoExportTask).failed = true
                     (fourth as VideoExportTask).cancel()
                 }
@@ -246,11 +243,11 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
             }
             7 -> {
                 var d1: PhotoWallActivity = first as PhotoWallActivity
-                var cb: PendingItem = fourth as PendingItem
+                var cb: DispatchingHandler = fourth as DispatchingHandler
                 var items: MutableList<PhotoWallItem> = ArrayList<PhotoWallItem>()
                 try {
                     var diaryDao: DiaryDaoImpl = AppDatabase.getInstance(d1).diaryDao() as DiaryDaoImpl
-                    var activeDiaries: List<Diary> = diaryDao.getActiveSummariesDesc()
+                    var activeDiaries: List<Diary> = diaryDao.getActiveSummariesDesc() as List<Diary>
                     var allItems: MutableList<PhotoWallItem> = ArrayList<PhotoWallItem>()
                     for (diary in activeDiaries) {
                         var fileIterator = LocalFileHelper.listMediaFiles(diary.uuid, diary.picNames).iterator()
@@ -286,13 +283,13 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                                 }
                             }
                             allItems.add(PhotoWallItem(
-                                itemType = 1,
-                                mediaPath = media.absolutePath,
-                                imageDate = diary.showTime,
+                                type = 1,
+                                photoUrl = media.absolutePath,
+                                photoDate = diary.showTime,
                                 diaryId = diary.uuid,
-                                diaryDbId = diary.id ?: -1,
-                                isLive = isVid && videoUrl != null,
-                                livePath = videoUrl,
+                                diaryIntId = diary.id ?: -1,
+                                isVideo = isVid && videoUrl != null,
+                                videoPath = videoUrl,
                             ))
                         }
                     }
@@ -306,7 +303,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                         for (item in allItems) {
                             // An item with no date is compared as 0, so it survives only when the
                             // lower bound is absent or 0.
-                            var dateVal: Long = item.imageDate ?: 0L
+                            var dateVal: Long = item.photoDate ?: 0L
                             var lower: Long = d1L ?: 0L
                             var upper: Long = d2L ?: Long.MAX_VALUE
                             if (dateVal >= lower && dateVal <= upper) {
@@ -323,7 +320,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                     var headerYear = -1
                     // Insert a header item before the first entry of each month.
                     for (entry in sorted) {
-                        var entryDate: Long = entry.imageDate ?: 0L
+                        var entryDate: Long = entry.photoDate ?: 0L
                         cal.timeInMillis = entryDate
                         // Calendar field 1 is YEAR and 2 is MONTH, which is zero-based and shifted
                         // to 1..12 here. Field 5, set below, is DAY_OF_MONTH.
@@ -335,7 +332,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                             // together; otherwise a month gets a second header.
                             cal.set(5, 1)
                             items.add(PhotoWallItem(
-                                itemType = 0,
+                                type = 0,
                                 headerDate = cal.timeInMillis,
                             ))
                             headerMonth = m
@@ -349,10 +346,10 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                     var newestTimestamp: Long? = if (allItems.isNotEmpty()) {
                         var longIt = allItems.iterator()
                         var first = longIt.next()
-                        var firstVal: Long = first.imageDate ?: Long.MAX_VALUE
+                        var firstVal: Long = first.photoDate ?: Long.MAX_VALUE
                         var best: Long = firstVal
                         while (longIt.hasNext()) {
-                            var runVal: Long = longIt.next().imageDate ?: Long.MAX_VALUE
+                            var runVal: Long = longIt.next().photoDate ?: Long.MAX_VALUE
                             firstVal = best
                             if (firstVal.compareTo(runVal) > 0) {
                                 firstVal = runVal
@@ -366,13 +363,13 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                     // The callback runs on the main looper. The database query and file scan above
                     // run on whatever thread executes this task.
                     var ui = Handler(Looper.getMainLooper())
-                    ui.post(DispatchingHandler(15, cb, items, newestTimestamp))
+                    ui.post { cb.invoke(items, newestTimestamp) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     var ui = Handler(Looper.getMainLooper())
                     // On failure, whatever was already added to items, possibly partial, is handed
                     // back through TaskRunnable instead of DispatchingHandler.
-                    ui.post(TaskRunnable(cb, 9, items))
+                    ui.post { cb.invoke(items, null) }
                 }
                 return
             }
@@ -392,7 +389,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                             saveLogic.currentTemplate?.let {
                                 var contentJson = backupDiary.richContent
                                 var selfJson: String? = TemplateJson(contentJson, backupDiary).generateJsonBySelf()
-                                it.templateJson = selfJson
+                                it.templateJson = selfJson ?: it.templateJson
                                 it.lastUpdateTime = System.currentTimeMillis()
                                 var td = AppBridge.getDatabase().templateDao()
                                 td.update(it)
@@ -401,55 +398,53 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                             var td = AppBridge.getDatabase().templateDao()
                             // A new template sorts after all existing ones. On an empty table
                             // maxSort is null, so the new row gets sort 1.
-                            var sortIndex: Int = (td.maxSort() as Int?) ?: 0
+                            var sortIndex: Int = td.getAll().maxOfOrNull { it.sortNum } ?: 0
                             var contentJson = backupDiary.richContent
                             var selfJson: String? = TemplateJson(contentJson, backupDiary).generateJsonBySelf()
                             var timestampMs: Long = System.currentTimeMillis()
                             var tplUuid: String? = saveLogic.resolveDraftUuid()
                             var ti: TemplateInfo = TemplateInfo(
                                 null,
-                                oldUuid,
-                                newUuid,
-                                selfJson,
+                                oldUuid ?: "",
+                                newUuid ?: "",
+                                selfJson ?: "",
                                 sortIndex + 1,
                                 timestampMs,
-                                tplUuid,
+                                tplUuid ?: "",
                                 1,
-                                1,
-                                null,
                             )
                             var td2 = AppBridge.getDatabase().templateDao()
                             td2.insert(ti)
                         }
                         // Every file in the list is deleted except live-pattern files still named
                         // in the rich content or picNames.
-                        for (f in (saveLogic.files as List<File>)) {
+                        for (f in saveLogic.deletedFiles.toList()) {
                             var fname: String = f.name
-                            var isLive: Boolean = LiveAttachments.livePattern.matches(fname)
+                            var isLive: Boolean = LiveAttachments.liveDirPattern.matches(fname)
                             if (isLive) {
                                 var alive: String = f.name
                                 var richC = backupDiary.richContent
                                 var piclist: String? = backupDiary.picNames
-                                var keep: Boolean = LiveAttachments.containsMediaName(alive, richC, piclist)
+                                var keep: Boolean = LiveAttachments.containsMediaName(alive, richC, piclist ?: "")
                                 if (keep) {
                                     continue
                                 }
                             }
                             DiaryDraftSaver.deleteAttachment(f)
                         }
-                        var auto: CloudSyncScheduler = CloudSyncScheduler()
+                        var auto: CloudSyncScheduler = CloudSyncScheduler
                         // Cloud sync is triggered only when auto backup is ready; the draft is
                         // saved either way.
                         if (CloudSyncScheduler.isAutoBackupReady()) {
-                            CloudSyncScheduler.runSync(auto, 6, "")
+                            auto.enqueueSyncWork(6, syncId = "")
                         }
                         // Success and failure each post exactly one runnable with the same
                         // dispatcher, so the caller always hears back once.
-                        var ui = saveLogic.handler as Handler
+                        var ui = Handler(Looper.getMainLooper())
                         var sync: PlaybackStarter = PlaybackStarter(so, 2)
                         ui.post(sync)
                     } catch (e: Exception) {
-                        var ui = saveLogic.handler as Handler
+                        var ui = Handler(Looper.getMainLooper())
                         var sync: RunnableTask = RunnableTask(2, so)
                         ui.post(sync)
                     }
@@ -460,7 +455,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                 var draft: DiaryDraftSaver = first as DiaryDraftSaver
                 var diary: Diary = second as Diary
                 var text: String = third as String
-                var ident: ContentTagHolder = fourth as ContentTagHolder
+                var ident: DiaryLoadCallback = fourth as DiaryLoadCallback
                 var ar: RichTextEditorView = draft.editor as RichTextEditorView
                 // The restore is applied only if the editor is still tagged with this diary's
                 // uuid. A restore that arrives after the editor moved to another diary is dropped.
@@ -483,14 +478,14 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                         draft.resolveDraftUuid(),
                         draft.editState,
                         !draft.isReadOnly() && !draft.isPreviewOnly(),
-                        draft.activityRef as AppCompatActivity,
+                        draft.activity as AppCompatActivity,
                     )
                     ident.invoke()
                     var pathVm: DiaryEditorViewModel = draft.viewModel as DiaryEditorViewModel
                     var pl = pathVm.pathLiveData
                     // A fresh timestamp is posted last, so observers fire even when the previous
                     // value looked the same.
-                    pl.setValue(System.currentTimeMillis())
+                    pl.setValue(System.currentTimeMillis().toString())
                 }
                 return
             }
@@ -587,7 +582,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                     }
                     var nextRich: String = content
                     var preservedFav: Long = existingSnap.favoriteTime
-                    var preservedComments: String? = existingSnap.commentsJson
+                    var preservedComments: String = existingSnap.commentsJson
                     var preservedCommRef: String? = existingSnap.commentsRef
                     // Id, draft content, favorite time and comments always come from the stored
                     // row. Every other field comes from the incoming diary.

@@ -23,7 +23,6 @@ import app.wrap.LiteralSplitter
 import com.google.android.gms.internal.measurement.w1_2
 import com.lp.diary.time.lock.application.LockTimeApplication
 import layout.PreferenceFactory
-import reader.TextReader
 import richeditor.view.HyperTextEditorView
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor as WorkTaskExecutor
 import androidx.work.impl.constraints.trackers.Trackers as ConstraintTrackers
@@ -405,7 +404,7 @@ abstract class AppUtils {
                             if (details != null) {
                                 val todoLayoutView = details.calveNoListLayoutView
                                 val targetIndex = editorView.indexOfItem(todoLayoutView)
-                                val checkBox = editorView.findPreviousTextView(todoLayoutView)
+                                val checkBox = editorView.getAllItemLayout()?.getChildAt(targetIndex - 1)
                                 insertTextAt(targetIndex + 1, richName)
                                 NotebookImportUtils.insertText(editorView, targetIndex + 1, "", false, false, 60)
                                 if (checkBox is EditText) {

@@ -50,6 +50,11 @@ import com.lp.diary.time.lock.feature.summary.PhotoAdapter
 import com.lp.diary.time.lock.feature.summary.SummaryActivity
 import com.lp.diary.time.lock.feature.summary.SummaryDefaultMarker
 import com.lp.diary.time.lock.feature.summary.SummaryViews
+import com.lp.diary.time.lock.feature.summary.SummaryListener
+import com.drake.brv.BindingAdapter
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.setup
+import com.lp.diary.time.lock.feature.summary.SummaryMarker
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -72,7 +77,7 @@ import text.InitAuthBlock
 import text.MeteringController
 import text.RequestListener
 import text.TimeoutRunnable
-import wechatpay.WeChatPaymentHandler
+import payment.WeChatPaymentHandler
 import java.io.File
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
@@ -207,7 +212,7 @@ class SwitchTask(
                             bindTagUuidMap[newTag.uuid] = oldTag.uuid
                         } else {
                             val cacheOrder = start++
-                            val tag_ = newTag.copy(sortNum = cacheOrder, updateTime = System.currentTimeMillis())
+                            val tag_ = newTag.copy(sortNum = cacheOrder, lastUpdateTime = System.currentTimeMillis())
                             db.entryDao().insert(tag_)
                             tags_.add(tag_)
                         }
@@ -274,12 +279,12 @@ class SwitchTask(
                 // Three rows share the height left after four photoSize gaps. At height 490 this
                 // gives photoSize 12 and row height (490 - 48) / 3 = 147.
                 val cheight = (measureHeight - photoSize * 4) / 3
-                holder.recyclerViews.forEachIndexed { index, view ->
+                holder.recyclerViewList.forEachIndexed { index, view ->
                     if (index < 3) {
-                        val adapter = PhotoAdapter(holder.context, moderateList[index], cheight, photoSize)
+                        val adapter = PhotoAdapter(holder.context, moderateList[index] as List<SummaryMarker>, cheight, photoSize)
                         view.setLayoutManager(LinearLayoutManager(holder.context, LinearLayoutManager.HORIZONTAL, false))
                         view.setAdapter(adapter)
-                        view.setLoopingRecyclerViewListener(androidx.compose.ui.input.pointer.j_2(12, holder))
+                        view.setLoopingRecyclerViewListener(object : SummaryListener {})
                         if (index == 0 || index == 2) {
                             view.setScrollDirection(true)
                         } else {
@@ -291,7 +296,7 @@ class SwitchTask(
                     }
                 }
 
-                holder.recyclerViews.forEach {
+                holder.recyclerViewList.forEach {
                     // The start position is the largest multiple of photos.size not above
                     // 1073741823, so each row begins on its first photo far from either end. For 5
                     // photos, 1073741823 % 5 = 3, giving 1073741820. photos always holds at least
@@ -300,7 +305,7 @@ class SwitchTask(
                     it.scrollToPosition(position)
                     if (!it.touching) {
                         it.touching = true
-                        it.scrollHandler.post(it.autoScroller)
+                        it.scrollHandler.post(it.autoScrollRunnable)
                     }
                 }
             }
@@ -315,8 +320,8 @@ class SwitchTask(
                 val space = (width - list.size * interval) / 4f
                 val minSpace = AppUtils.dpToPxFloat(5)
                 val step = if (space < minSpace) minSpace else space
-                DialogHelper.linear(recyclerView, 0)
-                DialogHelper.setup(recyclerView, TimelineStyleLambda(extra as TimeLineDesignActivity, interval + step, recyclerView, 2)).setModels(list)
+                recyclerView.linear(0)
+                recyclerView.setup(TimelineStyleLambda(extra as TimeLineDesignActivity, interval + step, recyclerView, 2) as BindingAdapter.(RecyclerView) -> Unit).models = list
             }
 
             7 -> {

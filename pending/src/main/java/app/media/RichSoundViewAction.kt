@@ -45,7 +45,7 @@ internal class RichSoundViewAction private constructor(
                 @Suppress("UNUSED_VARIABLE")
                 val remove = param as Boolean
                 view.binding?.let {
-                    (it.target as HyperTextEditorView).onSoundViewChanged(view)
+                    (it.target as HyperTextEditorView).onParseFinished()
                 }
             }
         }

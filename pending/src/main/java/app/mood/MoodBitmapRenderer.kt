@@ -33,7 +33,7 @@ object MoodBitmapRenderer {
             val cacheKey =
                 "mood:${moodData.getCoreAssetPath(true)}:${moodData.getFillFaceAssetPath()}:${moodData.getColorInt()}"
             // Recycled bitmaps are skipped and drawn again.
-            cache.get(cacheKey)?.takeIf { !it.isRecycled }?.let {
+            (cache.get(cacheKey) as Bitmap?)?.takeIf { !it.isRecycled }?.let {
                 return it
             }
 
@@ -76,7 +76,7 @@ object MoodBitmapRenderer {
     fun renderFace(colorInt: Int, assetPath: String): Bitmap? {
         synchronized(this) {
             val cacheKey = "face:$assetPath:$colorInt"
-            cache.get(cacheKey)?.takeIf { !it.isRecycled }?.let {
+            (cache.get(cacheKey) as Bitmap?)?.takeIf { !it.isRecycled }?.let {
                 return it
             }
 

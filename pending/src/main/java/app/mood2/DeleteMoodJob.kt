@@ -8,6 +8,7 @@ import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.feature.mood.MoodManageActivity
 import app.diary.model.MoodInfo
 import app.diary.content.MoodDeleteTransaction
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,7 +19,12 @@ import kotlinx.coroutines.withContext
 class DeleteMoodJob(
     private val activity: MoodManageActivity,
     private val mood: MoodInfo
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The form launched as a coroutine block; the third argument is not used. */
+    constructor(activity: MoodManageActivity, mood: MoodInfo, @Suppress("UNUSED_PARAMETER") unused: Any?) : this(activity, mood)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         try {
             val context = LockTimeApplication.instance

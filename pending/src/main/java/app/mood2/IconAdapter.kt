@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.util.CollectionUtils
-import app.log.LogWriter
+import layout.PreferenceFactory
 import app.theme.ActionClickListener
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -90,7 +90,7 @@ internal class IconAdapter(
         } catch (e: IOException) {
             val msg: String =
                 "加载图标失败: " + fileName + ", " + e.message
-            LogWriter.write(Thread.currentThread().name, ":", msg, " localizedMessage:null", "MoodIconAdapter")
+            PreferenceFactory.logError(Thread.currentThread().name, ":", msg, " localizedMessage:null", "MoodIconAdapter")
         }
 
         val adp: IconAdapter = h.adapter

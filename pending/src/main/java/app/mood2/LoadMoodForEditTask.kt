@@ -2,6 +2,7 @@ package app.mood2
 
 import android.util.Log
 import android.widget.EditText
+import app.diary.model.MoodInfo
 import com.lp.diary.time.lock.feature.mood.CustomMoodCreateActivity
 import com.lp.diary.time.lock.feature.mood.MoodScoreSelector
 import kotlinx.coroutines.Dispatchers
@@ -16,9 +17,9 @@ suspend fun loadMoodForEditTask(activity: CustomMoodCreateActivity, moodId: Stri
     try {
         // Only the lookup runs on the IO dispatcher. Everything after it writes activity fields
         // and views on the caller's context.
-        val moodInfo = withContext(Dispatchers.IO) {
+        val moodInfo = withContext(Dispatchers.IO,
             LockTimeQueryJob(moodId)
-        }
+        ) as MoodInfo?
         if (moodInfo != null) {
             val loadMsg = "加载待编辑心情: ${moodInfo.name}, score: ${moodInfo.score}, icon: ${moodInfo.coreFileName}, color: ${moodInfo.moodColor}"
             Log.i("CustomMoodCreateActivity", "${Thread.currentThread().getName()}:$loadMsg")
@@ -38,7 +39,7 @@ suspend fun loadMoodForEditTask(activity: CustomMoodCreateActivity, moodId: Stri
             activity.moodScore = moodInfo.score
             // 分数 -1.5..1.5 映射到 -100..100
             val progress = ((activity.moodScore + 1.5f) / 3.0f * 200 - 100).toInt()
-            (activity.binder.scoreSelector as MoodScoreSelector).setScore(progress)
+            (activity.binder.viewM as MoodScoreSelector).setScore(progress)
 
             val numStr = moodInfo.coreFileName.replace("line_core_mood_", "")
             val iconNumber = numStr.toIntOrNull()

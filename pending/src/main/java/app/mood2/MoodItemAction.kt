@@ -23,11 +23,11 @@ internal class MoodItemAction(val activity: MoodManageActivity, val kind: Int) :
         when (action) {
             0 -> {
                 // Nothing happens unless needsConfirmation returns true for this mood.
-                if (!activity.needsConfirmation(mood)) return
+                if (!activity.canProceed(mood)) return
 
                 run {
                     val msg: String =
-                        "编辑心情: " + mood.getName() + ", uuid: " + mood.getUuid()
+                        "编辑心情: " + mood.name + ", uuid: " + mood.uuid
                     Log.i("MoodManageActivity", Thread.currentThread().name + ":" + msg)
                 }
                 val intent: Intent =
@@ -35,15 +35,15 @@ internal class MoodItemAction(val activity: MoodManageActivity, val kind: Int) :
                 // The extras name the mood to edit and mark the manage screen as the caller;
                 // resultLauncher delivers the result back to this activity.
                 intent.putExtra("extra_from_manage", true)
-                intent.putExtra("extra_mood_uuid", mood.getUuid())
+                intent.putExtra("extra_mood_uuid", mood.uuid)
                 activity.resultLauncher.launch(intent)
             }
 
             else -> {
-                if (!activity.needsConfirmation(mood)) return
+                if (!activity.canProceed(mood)) return
 
                 val msg: String =
-                    "删除心情: " + mood.getName() + ", uuid: " + mood.getUuid()
+                    "删除心情: " + mood.name + ", uuid: " + mood.uuid
                 a_2.s(Thread.currentThread().name, ":", msg, "MoodManageActivity")
                 val title: String = activity.getString(R.string.dialog_title_delete)
                 val content: String =
@@ -58,7 +58,7 @@ internal class MoodItemAction(val activity: MoodManageActivity, val kind: Int) :
                     DialogButton(
                         deleteText,
                         true,
-                        ActionDispatcher(activity, 12, mood)
+                        { dialog -> ActionDispatcher(activity, 12, mood).invoke(dialog) }
                     ),
                     DialogButton(activity.getString(R.string.button_cancel)),
                     layout = GlassAlertDialog.Layout.Prompt

@@ -94,7 +94,7 @@ suspend fun saveMoodTask(
                         existingMood.moodColor = newColor
                         // The timestamp always moves forward. Example: old 1000 and now 900 give
                         // 1001.
-                        existingMood.overrideUpdateTime = maxOf(now, existingMood.overrideUpdateTime + 1)
+                        existingMood.contentUpdateTime = maxOf(now, existingMood.contentUpdateTime + 1)
                     } else {
                         existingMood.name = title
                         existingMood.score = score
@@ -129,6 +129,7 @@ suspend fun saveMoodTask(
             val maxSortNum = moodDataAccess.findMaxSortNum() ?: -1
             val newUuid = UUID.randomUUID().toString()
             val customMood = MoodInfo(
+                id = null,
                 name = title,
                 sortNum = maxSortNum + 1,
                 lastUpdateTime = now,

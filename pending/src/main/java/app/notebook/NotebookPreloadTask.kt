@@ -9,4 +9,6 @@ class NotebookPreloadTask() {
         val notebooklistviewmodel = withContext(Dispatchers.IO) { NotebookListLoader().load() }
         return notebooklistviewmodel
     }
+
+    suspend operator fun invoke(): List<Notebook> = run()
 }

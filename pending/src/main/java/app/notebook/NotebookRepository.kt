@@ -127,7 +127,20 @@ class NotebookRepository(val database: AppDatabase) {
         }
     }
 
+    /** Stores the shelf order: each listed notebook gets its index as sortNum. */
+    fun updateDiaryNotebookIds(ids: List<String>) {
+        val dao = this.database.dataHolder()
+        val now = System.currentTimeMillis()
+        ids.forEachIndexed { index, id ->
+            val row = dao.getNoteBook(id) ?: return@forEachIndexed
+            if (row.sortNum != index) dao.updateNoteBook(row.copy(sortNum = index, lastUpdateTime = now))
+        }
+    }
+
     companion object {
+        val instance: NotebookRepository
+            get() = lazyInstance.value as NotebookRepository
+
         @JvmField
         val lazyInstance =
             lazy(SingletonFactory(12))

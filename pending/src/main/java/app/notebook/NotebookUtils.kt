@@ -41,9 +41,9 @@ object NotebookUtils {
     fun scheduleSync() {
         // Any exception is only logged, so a sync problem never reaches the caller.
         try {
-            val syncScheduler = CloudSyncScheduler()
+            val syncScheduler = CloudSyncScheduler
             if (syncScheduler.isAutoBackupReady()) {
-                syncScheduler.runSync(4, "")
+                syncScheduler.enqueueSyncWork(4, syncId = "")
             }
         } catch (e: Exception) {
             Log.e(
@@ -52,6 +52,9 @@ object NotebookUtils {
             )
         }
     }
+
+    /** Notebook rows changed: the sync picks them up. */
+    fun notifyNotebooksChanged() = scheduleSync()
 
     /** The reader's entry source: the notebook tasks plus the notices shown for entries it can only partly read. */
     fun repository(): ReadingNoticeRepository = ReadingNoticeRepository(
@@ -65,12 +68,12 @@ object NotebookUtils {
 
     /** Builds a [DiaryHost] from the notebook and sync tasks. */
     fun createRetryConfig(): DiaryHost = DiaryHost(
-        NotebookPreloadTask(1, null),
-        NotebookDiaryLoader(2, null),
-        DiaryRecordFetcher(2, null),
-        SyncRecordUploader(2, null),
-        NotebookIdsUpdateLambda(2, null),
-        ListSyncLambda(2, null),
+        NotebookPreloadTask(),
+        NotebookDiaryLoader(),
+        DiaryRecordFetcher(),
+        SyncRecordUploader(),
+        NotebookIdsUpdateLambda(),
+        ListSyncLambda(),
     )
 
     fun isEntryPresent(

@@ -4,9 +4,8 @@ import android.app.NotificationManager
 import android.content.pm.ServiceInfo
 import androidx.work.ForegroundInfo
 import androidx.work.ListenableWorker
-import app.callbacks.ActionDispatcher
-import app.notebook.ui.DeferredAction
-import app.notebook.ui.ExportTaskCoroutine
+import app.notebook.ui.DelegatingHolder as DeferredAction
+import app.notebook.ui.runExport
 import com.lp.diary.time.lock.feature.notebook.NotebookVideoWorker
 import app.notebook.ui.VideoExportTask
 import java.util.concurrent.CancellationException
@@ -25,7 +24,7 @@ internal suspend fun NotebookVideoWorker.runVideoTask(): Any {
     val task = NotificationRegistry.pendingNotifications.remove(taskId)
         ?: return ListenableWorker.Result.failure()
 
-    if (!task.isActive) return ListenableWorker.Result.failure()
+    if (!task.isActive()) return ListenableWorker.Result.failure()
 
     // 2) A retried run gives the task up
     if (runAttemptCount > 0) {
@@ -38,7 +37,7 @@ internal suspend fun NotebookVideoWorker.runVideoTask(): Any {
     // 3) Get notification manager
     val nm = applicationContext.getSystemService(NotificationManager::class.java)
     // This id is shared by the foreground notification and the progress callback.
-    val notificationId = task.id.hashCode()
+    val notificationId = task.taskId.hashCode()
     val appContext = applicationContext
     val notification = NotificationRegistry.buildExportNotification(appContext, task)
 
@@ -63,15 +62,15 @@ internal suspend fun NotebookVideoWorker.runVideoTask(): Any {
 
         progressCallback.invoke()
 
-        val pipeline = ActionDispatcher(task, 15, progressCallback)
+        val pipeline = { task.completionCallbacks.remove(progressCallback) }
         try {
             // 6) Run the task on the main dispatcher
-            withContext(Dispatchers.Main.immediate, ExportTaskCoroutine(task, null))
+            withContext(Dispatchers.Main.immediate) { runExport(task) }
         } finally {
             // Cleanup callback
             pipeline.invoke()
 
-            if (!task.isActive) {
+            if (!task.isActive()) {
                 try {
                     // A stopped task posts its final notification under a second id, e.g. 5
                     // becomes 1073741829. A SecurityException is ignored.
@@ -93,7 +92,7 @@ internal suspend fun NotebookVideoWorker.runVideoTask(): Any {
     } catch (ce: CancellationException) {
         // The cancellation is rethrown so the coroutine stays cancelled. The task is cancelled
         // only if it is still active.
-        if (task.isActive) {
+        if (task.isActive()) {
             task.failed = true
             task.cancel()
         }

@@ -3,6 +3,7 @@ package app.notebook
 import app.common2.PrefsStore
 import app.common.util.AppContextProvider
 import org.json.JSONObject
+import notebook.ReadingAnchor
 
 class ReadingAnchorSaver(
     private val anchor: ReadingAnchor,
@@ -21,6 +22,6 @@ class ReadingAnchorSaver(
             PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
             PrefsStore.instance = store
         }
-        PrefsStore.instance!!.putString2("NOTEBOOK_READING_ANCHOR_V1_$notebookId", value.toString())
+        PrefsStore.putString2("NOTEBOOK_READING_ANCHOR_V1_$notebookId", value.toString())
     }
 }

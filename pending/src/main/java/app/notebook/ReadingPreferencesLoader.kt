@@ -4,6 +4,7 @@ import app.common2.PrefsStore
 import app.common.util.AppContextProvider
 import app.util6.MediaUtils
 import org.json.JSONObject
+import notebook.NotebookReadingPreferences
 
 object ReadingPreferencesLoader {
     suspend fun load(): NotebookReadingPreferences {
@@ -17,7 +18,7 @@ object ReadingPreferencesLoader {
         }
         // A missing value, an empty one or JSON that fails to parse all give default preferences
         // instead of an error.
-        return (PrefsStore.instance!!.getString("NOTEBOOK_READING_PREFERENCES_V1") ?: "")
+        return (PrefsStore.getString("NOTEBOOK_READING_PREFERENCES_V1") ?: "")
             .let { value ->
                 if (value.isEmpty()) {
                     NotebookReadingPreferences()

@@ -3,6 +3,7 @@ package app.notebook
 import app.common2.PrefsStore
 import app.common.util.AppContextProvider
 import org.json.JSONObject
+import notebook.NotebookReadingPreferences
 
 class ReadingPreferencesSaver(private val preferences: NotebookReadingPreferences) {
     suspend fun save() {
@@ -51,6 +52,6 @@ class ReadingPreferencesSaver(private val preferences: NotebookReadingPreference
         }
         // Throws IllegalStateException with "preferences-save-failed" when putStringCommit returns
         // false, so a failed write reaches the caller.
-        check(prefsStore.putStringCommit("NOTEBOOK_READING_PREFERENCES_V1", root.toString())) { "preferences-save-failed" }
+        check(PrefsStore.putStringCommit("NOTEBOOK_READING_PREFERENCES_V1", root.toString())) { "preferences-save-failed" }
     }
 }

@@ -33,7 +33,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.FlagSet
 import app.theme.ThemeManager
-import backuptasks.BackupTasks
 import bidi.TextDirectionAlgorithm
 import camera.CameraControlImpl
 import camera.ComboCaptureCallback
@@ -42,7 +41,7 @@ import camera.RequestCompleteListener
 import camera.VoidResultFunction
 import capture.CaptureStore
 import charsets.CMapCharsets
-import checks.Preconditions
+import androidx.core.util.Preconditions
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
@@ -50,7 +49,8 @@ import com.google.android.material.internal.ViewUtils
 import com.google.common.util.concurrent.ListenableFuture
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment
 import com.lp.diary.time.lock.feature.backup.BackupActivity
-import com.lp.diary.time.lock.feature.backup.BackupProgressController
+import com.lp.diary.time.lock.feature.backup.BackupProgressHelper as BackupProgressController
+import app.backup2.LocalBackupManager
 import com.lp.diary.time.lock.feature.backup.GuideButtonClickListener
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
 import app.common.util.AppContextProvider
@@ -59,19 +59,18 @@ import concurrent.CompleterFuture
 import executors.CameraExecutor
 import com.google.common.util.concurrent.Futures
 import futures.ImmediateFuture
-import graphics.ColorSupport
+import androidx.core.graphics.ColorUtils
 import listeners.GuideDismissListener
-import menu.MenuPresenterCallback
+import androidx.appcompat.view.menu.MenuPresenter
 import observers.DialogLifecycleObserver
-import prefs.PreferencesInitializer
-import progress.WaitProgressListener
+import app.common.util.ColorResolver
+import dialogs.JsonlLineReader
 import recycling.RecyclerCallback
 import recycling.Resource
-import settings.AppPreferences
+import app.common2.PrefsStore as AppPreferences
 import text.CharBufferWriter
 import app.theme.ThemeColors
-import themes.DefaultThemes
-import toasts.Toasts
+import app.toast.ToastHelper as Toasts
 import viewinsets.ViewSupport
 import androidx.core.view.WindowInsetsCompat
 import java.io.BufferedInputStream
@@ -90,7 +89,7 @@ import kotlin.jvm.internal.Ref
  * casts target to the type it needs, so a method works only on an instance built by the matching
  * constructor; on any other instance the cast throws ClassCastException.
  */
-class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListener, WaitProgressListener {
+class RenmeDexGuide : MenuPresenter.Callback, ViewUtils.OnApplyWindowInsetsListener, JsonlLineReader {
     @JvmField
     val target: Any?
 
@@ -165,9 +164,10 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
         state = isRtl
     }
 
-    override fun onCancel(waitProgressDialogFragment: WaitProgressDialogFragment) {
+    /** The dialog's cancel button: the backup is cancelled before the progress UI is dismissed. */
+    override fun doPositive(observerId: String?) {
         // Background backup tasks are cancelled before the progress UI is dismissed.
-        BackupTasks.cancel()
+        LocalBackupManager.cancel2()
         (target as BackupProgressController).dismissProgress()
     }
 
@@ -421,7 +421,7 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
         }
     }
 
-    override fun onSuccess(waitProgressDialogFragment: WaitProgressDialogFragment) {
+    fun onSuccess(waitProgressDialogFragment: WaitProgressDialogFragment) {
         (target as BackupProgressController).dismissProgress()
         // state picks which pair of messages onSuccess and onError show.
         if (state) {
@@ -457,11 +457,11 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
         if (!state) {
             val activity: Activity = target as BackupActivity
             if (!activity.isFinishing && !activity.isDestroyed) {
-                PreferencesInitializer.ensureInitialized()
+                ColorResolver.initPrefsStore()
                 // The flag is read before it is written, so only the first manual sync sees
                 // firstManualSync as true. The flag is set whether or not the guide shows.
                 val firstManualSync = !AppPreferences.getBoolean("BACKGROUND_RUN_MANUAL_SYNC_SEEN", false)
-                PreferencesInitializer.ensureInitialized()
+                ColorResolver.initPrefsStore()
                 AppPreferences.putBoolean("BACKGROUND_RUN_MANUAL_SYNC_SEEN", true)
                 showGuideIfNeeded(true, firstManualSync, false, onContinue)
             }
@@ -475,7 +475,12 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
         return FlagSet(target as SparseBooleanArray)
     }
 
-    override fun onError(waitProgressDialogFragment: WaitProgressDialogFragment, code: Int, exception: Exception?) {
+    /** The dialog's other button only closes the progress UI; the backup keeps running. */
+    override fun doNegative(observerId: String?) {
+        (target as BackupProgressController).dismissProgress()
+    }
+
+    fun onError(waitProgressDialogFragment: WaitProgressDialogFragment, code: Int, exception: Exception?) {
         (target as BackupProgressController).dismissProgress()
         if (state) {
             Toasts.showError(androidx.work.impl.model.f.k(2131951719), true)
@@ -542,7 +547,7 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
         if (AppPreferences.instance == null) {
             val context = AppContextProvider.context
             val preferences = AppPreferences(17)
-            AppPreferences.sharedPreferences =
+            AppPreferences.prefs =
                 context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
             AppPreferences.instance = preferences
         }
@@ -590,7 +595,7 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
                                                 // used.
                                                 val dark: Boolean = try {
                                                     val theme = ThemeManager.instance.current() as? ThemeColors
-                                                    (theme ?: DefaultThemes.defaultTheme()).isDark()
+                                                    (theme ?: ThemeManager.defaultTheme()).isDarkMode()
                                                 } catch (e: Exception) {
                                                     e.printStackTrace()
                                                     false
@@ -625,13 +630,13 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
                                                 primaryButton.backgroundTintList = ColorStateList.valueOf(buttonColor)
                                                 primaryButton.setTextColor(buttonTextColor)
                                                 primaryButton.rippleColor =
-                                                    ColorStateList.valueOf(ColorSupport.withAlpha(buttonTextColor, 32))
+                                                    ColorStateList.valueOf(ColorUtils.setAlphaComponent(buttonTextColor, 32))
                                                 // The secondary button has a fully transparent fill
                                                 // and shows only its text and ripple.
                                                 secondaryButton.backgroundTintList = ColorStateList.valueOf(0)
                                                 secondaryButton.setTextColor(textColor)
                                                 secondaryButton.rippleColor =
-                                                    ColorStateList.valueOf(ColorSupport.withAlpha(textColor, 24))
+                                                    ColorStateList.valueOf(ColorUtils.setAlphaComponent(textColor, 24))
                                                 ViewSupport.prepare(headerText)
                                                 // choice is shared by both button listeners and the
                                                 // dismiss listener.
@@ -1131,7 +1136,7 @@ class RenmeDexGuide : MenuPresenterCallback, ViewUtils.OnApplyWindowInsetsListen
             if (AppPreferences.instance == null) {
                 val context = AppContextProvider.context
                 val preferences = AppPreferences(17)
-                AppPreferences.sharedPreferences =
+                AppPreferences.prefs =
                     context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
                 AppPreferences.instance = preferences
             }

@@ -493,7 +493,7 @@ open class ServiceHolder : ViewInflaterFactory, Painter, ProgressTarget, FutureR
         ContentInfoApi31.setFlags(delegate as ContentInfo.Builder, flags)
     }
 
-    override fun onLeftClick() {
+    override fun onStop() {
         (delegate as MoodManageActivity).finish()
     }
 
@@ -508,7 +508,7 @@ open class ServiceHolder : ViewInflaterFactory, Painter, ProgressTarget, FutureR
         return (delegate as LayoutInflater.Factory2).onCreateView(parent, name, context, attrs)
     }
 
-    override fun onRightClick() {
+    override fun onStart() {
         val activity = delegate as MoodManageActivity
         Log.i("MoodManageActivity", Thread.currentThread().name + ":\u521b\u5efa\u5fc3\u60c5")
         // Mood creation runs on the IO dispatcher and is tied to the activity's lifecycle, so it
@@ -881,4 +881,4 @@ open class ServiceHolder : ViewInflaterFactory, Painter, ProgressTarget, FutureR
     }
 }
 
-private typealias TitleBarListenerAlias = titlebar.TitleBarListener
+private typealias TitleBarListenerAlias = app.callback2.PageLifecycleListener

@@ -10,7 +10,7 @@ import app.analytics.EventMetadata
 import app.analytics.StringTruncator
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.NotebookStatement
-import app.lifecycle.task.ResultCallback
+import java.util.concurrent.Executor
 import app.common.util.ColorResolver
 import app.config.ConfigHolder
 import app.garrofen.upload.ListenerHolder
@@ -625,7 +625,7 @@ class DispatchTask(
             }
 
             else -> {
-                (target as ResultCallback)
+                (target as Executor)
                     .execute(payload as Runnable)
             }
         }

@@ -2,12 +2,11 @@ package app.tasks
 
 import android.util.Log
 import app.util5.AppUtils
-import app.status.bus.StatusBus
-import app.status.event.StatusCode
-import app.status.event.StatusEvent
-import app.theme.Theme
+import china.user.ChinaUserCoreInfo
+import china.user.UserPlan
+import pay.PaySuccessFlagHolder
+import app.theme.ThemeColors
 import app.theme.ThemeManager
-import app.theme.store.ThemeStore
 import app.util6.ErrorReporter
 import com.google.android.gms.internal.measurement.D1_2
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
@@ -21,7 +20,7 @@ class RunnableTask(val mode: Int) : Runnable {
     constructor(mode: Int, arg: Any?) : this(mode)
 
     override fun run() {
-        var theme: Theme? = null
+        var theme: ThemeColors? = null
         when (mode) {
             0 -> return
             1 -> throw NullPointerException()
@@ -42,12 +41,12 @@ class RunnableTask(val mode: Int) : Runnable {
                 // printed and swallowed, so this branch always returns normally.
                 if (ErrorReporter.getInstance().getEventTracker() != null) {
                     try {
-                        val current = ThemeStore.instance.current()
+                        val current = ThemeManager.current()
                         // A stored value that is not a Theme falls back to the default theme.
-                        if (current is Theme) {
+                        if (current is ThemeColors) {
                             theme = current
                         }
-                        (theme ?: ThemeManager.defaultTheme()).getThemeId()
+                        (theme ?: ThemeManager.defaultTheme()).getThemeKey()
                         ErrorReporter.getInstance().shouldBypassInit()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -64,21 +63,21 @@ class RunnableTask(val mode: Int) : Runnable {
                 // When p() returns null, no event is posted.
                 val info = D1_2.p()
                 if (info != null) {
-                    val events = StatusBus.events
-                    val code = info.code
+                    val events = PaySuccessFlagHolder.userInfoData
+                    val code = info.userTypeCode
                     val isZero = code == "0"
                     // Any code other than "1" or "2", null included, stays CODE_ZERO.
-                    var type = StatusCode.CODE_ZERO
+                    var type = UserPlan.FREE
                     if (!isZero) {
                         if (code == "1") {
-                            type = StatusCode.CODE_ONE
+                            type = UserPlan.VIP
                         } else if (code == "2") {
-                            type = StatusCode.CODE_TWO
+                            type = UserPlan.LIFETIME_VIP
                         }
                     }
-                    val time = info.time
-                    val name = info.name
-                    events.i(StatusEvent(name, type, time))
+                    val time = info.expirationTime
+                    val name = info.email
+                    events.postValue(ChinaUserCoreInfo(name, type, time))
                 }
                 return
             }

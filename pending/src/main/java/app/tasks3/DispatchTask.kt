@@ -9,7 +9,7 @@ import app.comment.CommentImageStore
 import app.common.ListenerSet
 import app.diary.util2.DiaryUtils
 import app.glass.DialogHelper
-import app.lifecycle.task.ResultCallback
+import java.util.concurrent.Executor
 import app.sound.RecordMergeListener
 import appinfo.AppInfoUtil
 import com.airbnb.lottie.k_2
@@ -45,7 +45,7 @@ class DispatchTask : Runnable {
         this.flag = false
     }
 
-    constructor(store: CommentImageStore, resultCallback: ResultCallback) {
+    constructor(store: CommentImageStore, resultCallback: Executor) {
         this.kind = 3
         this.second = store
         this.flag = false
@@ -122,7 +122,7 @@ class DispatchTask : Runnable {
             else -> {
                 // Reached by kind 3, which only the store constructor sets.
                 val response = k_2(29, this)
-                (this.first as ResultCallback).execute(response)
+                (this.first as Executor).execute(response)
             }
         }
     }

@@ -337,7 +337,7 @@ class DispatchingAction : Function0<Any?> {
         }
         20 -> {
             (target as ChannelMediaSelection).onFailure.invoke(
-                TeltaDorException.fromThrowable(payload as Throwable, "save", "image/*"))
+                TeltaDorException.fromThrowable(payload as Throwable, "save", "image/*"), null)
             Unit
         }
         21 -> {

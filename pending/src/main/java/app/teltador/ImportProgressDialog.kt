@@ -31,13 +31,13 @@ internal class ImportProgressDialog(
         // derived against this opaque background.
         val progressBackground = ColorUtils.setAlphaComponent(theme.getDayTextColor(), 0xFF)
         // The track and divider use 4.8 against the same background, while the accent uses 3.5.
-        val accent = CommonUtils.findColorByLightness(3.5, theme.getAccentColor(), progressBackground)
+        val accent = CommonUtils.ensureContrast(3.5, theme.getAccentColor(), progressBackground)
         val colors = PreviewColors(
             progressBackground = progressBackground,
             progressForeground = accent,
             progressSecondary = ColorUtils.blendARGB(accent, progressBackground, 0.82f),
-            progressTrack = CommonUtils.findColorByLightness(4.8, theme.getDividerColor(), progressBackground),
-            divider = CommonUtils.findColorByLightness(4.8, theme.getOutlineColor(), progressBackground),
+            progressTrack = CommonUtils.ensureContrast(4.8, theme.getDividerColor(), progressBackground),
+            divider = CommonUtils.ensureContrast(4.8, theme.getOutlineColor(), progressBackground),
         )
         // The decor view reports width 0 before its first layout. In that case the screen width is
         // used, so maxWidth is never computed from 0.

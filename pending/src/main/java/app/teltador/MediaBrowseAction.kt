@@ -2,7 +2,7 @@ package app.teltador
 
 import app.common2.PrefsStore
 import app.dispatch4.AppUtils
-import app.util.AndroidHelpers
+import layout.PreferenceFactory
 import dev.mediapicker.kit.PickerAction
 import dev.mediapicker.kit.PickerRequest
 
@@ -23,7 +23,7 @@ internal class MediaBrowseAction(
                 if (PrefsStore.instance == null) {
                     val context = AppUtils.context
                     val store = PrefsStore(17)
-                    PrefsStore.preferences = AndroidHelpers.openPreferences(
+                    PrefsStore.prefs = PreferenceFactory.openPreferences(
                         0,
                         context.applicationContext,
                         context.packageName,
@@ -40,10 +40,11 @@ internal class MediaBrowseAction(
                     if (PrefsStore.getBoolean("BROWSE_MEDIA_FOLDERS", false)) PickerAction.BROWSE_MEDIA
                     else PickerAction.SELECT
                 val request = PickerRequest(
-                    targetId = position,
+                    // The position is the number of slots still free.
+                    maxItems = position,
                     action = action
                 )
-                host.importViaJetpackPicker(request)
+                host.startImport(request)
             }
         }
     }

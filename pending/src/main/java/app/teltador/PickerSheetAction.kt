@@ -29,12 +29,12 @@ internal class PickerSheetAction(
             }
             2 -> {
                 val request = PickerRequest(MediaKind.IMAGE, action = PickerAction.TAKE_PHOTO)
-                host.importViaJetpackPicker(request)
+                host.startImport(request)
                 Unit
             }
             3 -> {
                 val request = PickerRequest(MediaKind.VIDEO, action = PickerAction.RECORD_VIDEO)
-                host.importViaJetpackPicker(request)
+                host.startImport(request)
                 Unit
             }
             // Type 4 runs no action and returns the view model scoped to the host activity.

@@ -7,15 +7,14 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.click.ClickDispatcher
-import app.listener.FunctionListener
 import app.media.MediaSource
 import com.skydoves.powerspinner.PowerSpinnerView
 
-class SpinnerAdapter(val spinnerView: PowerSpinnerView) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SpinnerListener {
+class SpinnerAdapter(val spinnerView: PowerSpinnerView) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val items = ArrayList<CharSequence>()
     var selectedIndex = spinnerView.selectedIndex
-    var listener: AppIntegrityMonitor? = null
+    var listener: FunctionListener? = null
 
     fun selectItem(index: Int) {
         // -1 means no selection, so the stored index, text, preference and listener are all left

@@ -229,17 +229,17 @@ class CommentLongClickListener(val owner: Any?,
 
             16 -> {
                 val exporter = owner as PdfExporter
-                val state = exporter.exportState.d() as ExportState?
-                if (state != null && state.isActive()) {
-                    exporter.exportState.l(ExportState.copyWith(state, null, 0.0f, (payload as List<*>).size, null, 55))
+                val state = exporter.statusLiveData.value as ExportState?
+                if (state != null && state.isActive) {
+                    (exporter.statusLiveData as MutableLiveData<ExportState>).value = state.copy(diaryCount = (payload as List<*>).size)
                 }
             }
 
             17 -> {
                 val exporter = owner as PdfExporter
-                val state = exporter.exportState.d() as ExportState?
-                if (state != null && state.isActive()) {
-                    exporter.exportState.l(ExportState.copyWith(state, null, 0.0f, null, payload as File?, 31))
+                val state = exporter.statusLiveData.value as ExportState?
+                if (state != null && state.isActive) {
+                    (exporter.statusLiveData as MutableLiveData<ExportState>).value = state.copy(thumbnail = payload as File?)
                 }
             }
 

@@ -34,7 +34,7 @@ import capture.CapturePipeline
 
 import checks.GlChecks
 
-import cloud.CloudDriveClient
+import app.clouddrive.DriveAccountManager as CloudDriveClient
 
 import com.google.android.datatransport.Priority
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped.Reason
@@ -42,9 +42,7 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.w1_2
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.FirebaseCommonRegistrar
-import com.lp.diary.time.lock.feature.backup.SignOutCallback
 
-import common.Utils
 
 import components.Component
 import components.ComponentFactory
@@ -62,11 +60,11 @@ import core.SyncCaptureSession
 
 import effects.EffectProcessor
 
-import errors.ErrorReporter
+import app.diary.util2.DiaryUtils
+import common.Utils
 
-import files.FilePaths
 
-import filters.FileMatcher
+import net.lingala.zip4j.model.ExcludeFileFilter
 
 import focus.FocusMeteringAction
 
@@ -79,8 +77,8 @@ import futures.ImmediateFuture
 import handlers.EventHandler
 import handlers.HandlerEvent
 
-import insets.WindowInsetsListener
-import insets.WindowInsetsWrapper
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat as WindowInsetsWrapper
 
 import java.io.File
 import java.util.ArrayList
@@ -95,7 +93,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 import jobs.IndexedRunnable
 
-import logging.Logger
+import layout.PreferenceFactory as Logger
 
 import media.Event
 import media.EventData
@@ -103,7 +101,6 @@ import media.MediaEventListener
 
 import observers.ObservedState
 
-import patterns.Patterns
 
 import persistence.DatabaseFunction
 import persistence.EventStore
@@ -127,11 +124,9 @@ import startup.SplashFinishTask
 
 import sync.CriticalSection
 
-import tasks.CompleteListener
-import tasks.Task
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
-import text.StringChecks
-import text.StringParts
 
 import transport.TransportContext
 
@@ -149,9 +144,7 @@ import video.StreamUpdateCallback
  * Each kind routes these interface methods to one callback. What owner and arg hold depends on
  * kind, and a wrong pairing fails with a ClassCastException at the cast.
  */
-class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, androidx.media3.common.util.f,
-    WindowInsetsListener, TransformationInfoListener, Resolver,
-    FutureFunction, FileMatcher, ComponentFactory, CompleteListener {
+class TaskHandler : OnApplyWindowInsetsListener, ExcludeFileFilter, OnCompleteListener<Void> {
     // Selects which of the bundled callbacks this instance runs.
     val kind: Int
     val owner: Any?
@@ -179,7 +172,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
      */
     constructor(executor: ExecutorService, action: Action) : this(executor, 15, action)
 
-    override fun c(state: e0_2) {
+    fun c(state: e0_2) {
         // Kind 0 forwards an ObservedState. Every other kind forwards a StateUpdate.
         when (kind) {
             0 -> {
@@ -200,7 +193,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         windowInsets: WindowInsetsWrapper,
     ): WindowInsetsWrapper {
         // 7: mask of the system bar inset types
-        val systemBars = windowInsets.impl.getInsets(7)
+        val systemBars = windowInsets.getInsets(7)
         val horizontal = 24f
         val activity = arg as Activity
         // Converts dp to pixels and adds the system bar inset on that side. At density 2.5, left =
@@ -225,7 +218,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
      * each other priority with only the room left. With a batch size of 200 and 150 events found,
      * the next priority is asked for at most 50.
      */
-    override fun applyToDatabase(input: Any?): Any? {
+    fun applyToDatabase(input: Any?): Any? {
         val database = input as SQLiteDatabase
         val store = owner as EventStore
         val config = store.config
@@ -313,7 +306,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         return list
     }
 
-    override fun onTransformationInfoUpdate(info: TransformationInfo) {
+    fun onTransformationInfoUpdate(info: TransformationInfo) {
         val processor = owner as SurfaceProcessor
         val request = arg as SurfaceRequest
 
@@ -335,7 +328,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         }
     }
 
-    override fun apply(input: Any?): ListenableFuture<*> {
+    fun apply(input: Any?): ListenableFuture<*> {
         when (kind) {
             11 -> {
                 val handler = owner as CaptureHandler
@@ -422,7 +415,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
     }
 
     fun onSplashEnd(splash: SplashState) {
-        Logger.info(
+        Logger.log(
             Thread.currentThread().name,
             ":说明结束splash了，可以自行控制splash动画了",
             "splash",
@@ -435,7 +428,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         scope.launch(kotlinx.coroutines.Dispatchers.Main, block = SplashFinishTask(model, arg as SplashController, splash, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
-    override fun accept(input: Any?) {
+    fun accept(input: Any?) {
         val listener = input as MediaEventListener
         val event = owner as Event
         val index = event.index
@@ -447,7 +440,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         )
     }
 
-    override fun create(container: ComponentContainer): Any? {
+    fun create(container: ComponentContainer): Any? {
         when (kind) {
             // Kind 16 builds a LibraryVersion named by owner. Its value is picked by arg.a, and an
             // empty string is used when nothing applies.
@@ -536,7 +529,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         }
     }
 
-    override fun execute(): Any? {
+    fun execute(): Any? {
         when (kind) {
             2 -> {
                 val uploader = owner as Uploader
@@ -567,7 +560,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         }
     }
 
-    override fun handle(event: HandlerEvent) {
+    fun handle(event: HandlerEvent) {
         (owner as EventHandler).handle(event)
         (arg as EventHandler).handle(event)
     }
@@ -577,14 +570,13 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
      * path is split. That way the segment checks give the same answer whatever File.separatorChar
      * is.
      */
-    override fun matches(file: File): Boolean {
-        val relative = FilePaths.relativize(file, File(owner as String))
+    override fun isExcluded(file: File): Boolean {
+        val relative = file.relativeTo(File(owner as String))
 
         val separatorChar: Char = File.separatorChar
         var path = relative.path
         if (separatorChar != '/') {
-            path = StringChecks.replace(
-                path,
+            path = path.replace(
                 separatorChar,
                 '/',
             )
@@ -594,8 +586,8 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         if (file.name == "DiaryContent.pending") {
             return true
         }
-        if (StringChecks.startsWith(file.name, ".DiaryContent.", false) &&
-            StringChecks.endsWith(file.name, ".part", false)
+        if (file.name.startsWith(".DiaryContent.", false) &&
+            file.name.endsWith(".part", false)
         ) {
             return true
         }
@@ -603,19 +595,19 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         // match.
         val names = arg as Set<*>?
         if (names != null && path.length > 0) {
-            val namePattern = Patterns.NAME_PATTERN
-            val segment = StringParts.segment(path, '/')
+            // The first path segment, the name directly under the root.
+            val segment = path.substringBefore('/')
             // A leading "." on the segment matches, and "DiaryContent" never does. Both checks run
             // before the media prefix test.
-            if (StringChecks.startsWith(segment, ".", false)) {
+            if (segment.startsWith(".", false)) {
                 return true
             }
             if (segment == "DiaryContent") {
                 return false
             }
             val list =
-                Utils.asList(
-                    arrayOf(
+                listOf(
+                    *arrayOf(
                         "Pic_",
                         "Audio_",
                         "Video_",
@@ -627,7 +619,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
                     val prefix = item as String
                     // A media segment matches only when it is absent from names. The first prefix
                     // that fits decides the result.
-                    if (StringChecks.startsWith(segment, prefix, false)) {
+                    if (segment.startsWith(prefix, false)) {
                         return !names.contains(segment)
                     }
                 }
@@ -637,7 +629,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         return false
     }
 
-    override fun attachCompleter(completer: Completer): Any? {
+    fun attachCompleter(completer: Completer): Any? {
         when (kind) {
             // Renderer setup runs through the processor's execute. The returned string is only a
             // label for the completer.
@@ -796,7 +788,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
         }
     }
 
-    override fun onComplete(task: Task) {
+    override fun onComplete(task: Task<Void>) {
         when (kind) {
             17 -> {
                 val client = owner as CloudDriveClient
@@ -804,7 +796,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
                 // The account is cleared first. Any failure in sign-in is reported instead of
                 // thrown, so it never reaches the task's completion caller.
                 try {
-                    client.account = null
+                    client.lastAccount = null
                     Log.i(
                         "CloudDrive",
                         Thread
@@ -813,7 +805,7 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
                     )
                     client.startSignIn(activity)
                 } catch (e: Exception) {
-                    ErrorReporter.report(e, "CloudDrive", "clearAllAndReAuth startSignIn failed")
+                    DiaryUtils.logStackTrace(e, "CloudDrive", "clearAllAndReAuth startSignIn failed")
                 }
             }
 
@@ -821,13 +813,13 @@ class TaskHandler : d0_2, CriticalSection, DatabaseFunction, EventHandler, andro
                 val client = owner as CloudDriveClient
                 // The account is cleared before the callback runs, so the callback sees a
                 // signed-out client.
-                client.account = null
-                Logger.info(
+                client.lastAccount = null
+                Logger.log(
                     Thread.currentThread().name,
                     ":signOutOnly -> signOut complete",
                     "CloudDrive",
                 )
-                val callback = arg as SignOutCallback
+                val callback = arg as Function0<*>
                 callback.invoke()
             }
         }

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.i0_2
 import androidx.media3.exoplayer.t_2
 import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
 import androidx.work.impl.model.m_2
-import anim.ScaleTarget
+import app.onboarding.PlanViewHolder
 import androidx.room.RoomSQLiteQuery
 import autofill.AutofillIdHelper
 import autofill.CaptureSessionApi
@@ -21,23 +21,21 @@ import com.google.android.gms.internal.measurement.w1_2
 import com.lp.common.uimodule.search.TagSearchListView
 import com.lp.diary.time.lock.database.AppDatabase_Impl
 import app.dialog2.PdfExporter.Status
-import com.lp.diary.time.lock.feature.lock.PatternLockActivity
 import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView
 import com.tencent.mm.opensdk.modelbiz.a_2
-import consumers.LayoutConsumer
+import com.alicloud.databox.opensdk.Consumer
 import contentcapture.CaptureManager
 import data.DualNodeState
 import data.Link
 import databinding.SearchViewBinding
-import diary.PendingRecovery
+import app.diary.content.DiarySyncRepository
 import edge.ProcessorEdge
 import errors.Failures
 import app.dialog2.ExportState
-import export.ExportViewModel
+import app.dialog2.PdfExporter
 import keys.KeyMapSerializer
-import layout.LayoutCallbacks
-import layout.LayoutInfo
-import lock.UnlockAction
+import garrofen.download.DownloadTask
+import garrofen.download.SimpleTaskState
 import metadata.DeferredJob
 import metadata.SessionMetadata
 import app.notebook.NotebookRepository
@@ -52,8 +50,6 @@ import sound.ProgressAnimator
 import androidx.room.RoomDatabase
 import storage.KeyValues
 import storage.MetadataStore
-import strings.StringMatch
-import strings.StringScan
 import surface.ClosableOutput
 import surface.OutputEdge
 import surface.SurfaceLink
@@ -78,7 +74,7 @@ import java.util.concurrent.atomic.AtomicReference
 class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
     /**
      * Each type expects one payload class, and a mismatch throws ClassCastException. Any type
-     * outside 0..28 treats the payload as a SoundRecordView.
+     * outside 0..28 treats the payload as a SyncDialogHost.
      */
     override fun run() {
         when (type) {
@@ -246,21 +242,21 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                 (e3.queue as SerialQueue).submit(item)
             }
             4 -> {
-                val e4 = payload as ExportViewModel
-                if (e4.canCancel()) {
-                    val liveData = e4.state
-                    val oldState = liveData.d() as ExportState
-                    val newStatus = (e4.state.d() as ExportState?)?.status
-                    // A QUEUED export ends as FAILED when markFailed is set, otherwise as
-                    // CANCELLED. Any other status becomes CANCELLING. Progress is reset to 0 in
-                    // every case.
+                val e4 = payload as PdfExporter
+                if (e4.isActive()) {
+                    val liveData = e4.statusLiveData as androidx.lifecycle.MutableLiveData<ExportState>
+                    val oldState = liveData.value as ExportState
+                    val newStatus = (e4.statusLiveData.value as ExportState?)?.status
+                    // A QUEUED export ends as FAILED when finish() set completed, otherwise as
+                    // CANCELLED. Any other status becomes CANCELLING. Only the status changes; the
+                    // progress and the other fields are kept.
                     val resultStatus = if (newStatus == Status.QUEUED) {
-                        if (e4.markFailed) Status.FAILED else Status.CANCELLED
+                        if (e4.completed) Status.FAILED else Status.CANCELLED
                     } else {
                         Status.CANCELLING
                     }
-                    val mergedState = ExportState.copyWith(oldState, resultStatus, 0f, null, null, 62)
-                    liveData.l(mergedState)
+                    val mergedState = oldState.copy(status = resultStatus)
+                    liveData.value = mergedState
                 }
             }
             5 -> {
@@ -307,7 +303,7 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
             }
             // Scales back to full size with overshoot: 50 ms here, 200 ms in the next case.
             7 -> {
-                (payload as ScaleTarget).view.animate().scaleX(1f).scaleY(1f).setDuration(50L).setStartDelay(0L)
+                (payload as PlanViewHolder).root.animate().scaleX(1f).scaleY(1f).setDuration(50L).setStartDelay(0L)
                     .setInterpolator(OvershootInterpolator(2f)).start()
             }
             8 -> {
@@ -338,8 +334,7 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                 e17.choreographer.postVsyncCallback(e17)
             }
             18 -> {
-                val lockMode = PatternLockActivity.lockMode
-                (payload as UnlockAction).invoke()
+                (payload as Function0<*>).invoke()
             }
             19 -> {
                 val e19 = payload as ProcessorEdge
@@ -413,8 +408,8 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                 }
             }
             24 -> {
-                val diary = payload as PendingRecovery
-                val dir = diary.paths.rootDir
+                val diary = payload as DiarySyncRepository
+                val dir = diary.database.databaseFile
                 if (dir != null && dir.exists()) {
                     // A directory that exists but cannot be listed throws here.
                     val files = dir.listFiles() ?: throw IllegalArgumentException("Required value was null.")
@@ -426,11 +421,10 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                             diary.recover(file.name)
                         }
                         if (file.isFile) {
-                            if (StringScan.startsWith(file.name, '.')) {
-                                if (StringMatch.endsWith(file.name, ".directory-pending", false)) {
+                            if (file.name.startsWith('.')) {
+                                if (file.name.endsWith(".directory-pending", false)) {
                                     diary.recover(
-                                        StringScan.removeSuffix(
-                                            StringScan.substringAfter(file.name, "."),
+                                        file.name.substringAfter(".").removeSuffix(
                                             ".directory-pending"
                                         )
                                     )
@@ -441,9 +435,9 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                 }
             }
             25 -> {
-                val holder = payload as LayoutCallbacks
-                // Every listener receives the empty layout info.
-                holder.listeners.forEach { (it as LayoutConsumer).accept(LayoutInfo.empty) }
+                val holder = payload as DownloadTask
+                // Every listener hears that the download is waiting to run.
+                holder.listeners.forEach { (it as Consumer<Any?>).accept(SimpleTaskState.WAITING) }
             }
             26 -> {
                 val ctx = payload as TagSearchListView
@@ -496,8 +490,8 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                 }
             }
             else -> {
-                val rec: SoundRecordView = payload as SoundRecordView
-                rec.curProgressDialog?.dismissDialog()
+                val rec: SyncDialogHost = payload as SyncDialogHost
+                rec.curProgressDialog?.dismissAndDetach()
                 // Logged after dismissal but before the field is cleared, so it names the dialog
                 // just closed.
                 val s1 = "closeSyncDialog curProgressDialog:" + rec.curProgressDialog

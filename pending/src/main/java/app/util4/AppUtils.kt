@@ -1,6 +1,5 @@
 package app.util4
 
-import attribution.AttributionCompat
 import app.bridge2.ChallengeDao
 import collections.BuilderList
 import com.google.android.gms.internal.measurement.d_2
@@ -10,11 +9,9 @@ import com.google.android.gms.internal.measurement.zzbk
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.common2.MembershipHelper
 import coroutines.CoroutineScopeContext
-import crypto.PrefCipher
 import dev.mediapicker.kit.MediaKind
 import dev.mediapicker.kit.PickerRequest
 import dev.mediapicker.kit.SelectedMedia
-import device.DeviceContextCompat
 import app.dialog2.SwitchComparator
 import app.dialog2.TieBreakComparator
 import dispatch.MainDispatcherHolder
@@ -77,6 +74,81 @@ abstract class AppUtils {
     companion object {
         @JvmField
         var sharedList: List<*>? = null
+
+        /** The MIME type of [path] from its extension; any type when unknown. */
+        @JvmStatic
+        fun getMimeType(path: String): String {
+            val extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(File(path)).toString())
+            return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension?.lowercase()) ?: "*/*"
+        }
+
+        /**
+         * A content URI other apps may read for the file at [path] (the FileProvider whose
+         * authority is the package name), or null when the file is missing or not shareable.
+         */
+        @JvmStatic
+        fun getShareUri(context: Context, path: String): Uri? {
+            val file = File(path)
+            if (!file.exists()) return null
+            return try {
+                androidx.core.content.FileProvider.getUriForFile(context, context.packageName, file)
+            } catch (e: IllegalArgumentException) {
+                null
+            }
+        }
+
+        /** Offers [uris] of type [mimeType] to other apps through the share chooser. */
+        @JvmStatic
+        fun shareUris(activity: android.app.Activity, uris: List<Uri>, mimeType: String) {
+            if (uris.isEmpty()) return
+            val intent = if (uris.size == 1) {
+                Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris[0])
+            } else {
+                Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
+            }
+            intent.type = mimeType
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            activity.startActivity(Intent.createChooser(intent, null))
+        }
+
+        /**
+         * Copies the previewed still or video into the shared gallery (type 1 is a video);
+         * true when it was written.
+         */
+        @JvmStatic
+        fun publish(context: Context, item: com.lp.diary.time.lock.feature.preview.PreviewItem): Boolean {
+            val file = File(item.path)
+            if (!file.exists()) return false
+            val isVideo = item.type == 1
+            val resolver = context.contentResolver
+            val values = android.content.ContentValues()
+            values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME,
+                "LockTime_" + System.currentTimeMillis() + (if (isVideo) ".mp4" else "." + file.extension.ifEmpty { "png" }))
+            values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, if (isVideo) "video/mp4" else getMimeType(item.path))
+            values.put(android.provider.MediaStore.MediaColumns.IS_PENDING, 1)
+            val collection = if (isVideo) android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            else android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            return try {
+                val uri = resolver.insert(collection, values) ?: return false
+                resolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } } ?: return false
+                values.clear()
+                values.put(android.provider.MediaStore.MediaColumns.IS_PENDING, 0)
+                resolver.update(uri, values, null, null)
+                true
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        /** Exports the live photo kept in the folder [liveDir] to the gallery; true on success. */
+        @JvmStatic
+        fun publishPreview(liveDir: File, context: Context): Boolean =
+            try {
+                dev.livemedia.gallery.LiveMediaGallery.getInstance().exportLiveMedia(app.bundle.openBundle(liveDir))
+                true
+            } catch (e: Exception) {
+                false
+            }
 
         @JvmStatic
         fun highestBitIndex(value: Int): Int {

@@ -117,6 +117,10 @@ abstract class AppUtils : FontDirectoryLocator {
         @JvmField
         var enabled: Boolean = true
 
+        /** The comment-image mode: 1 also writes a small "_thumb" copy beside each saved comment image. */
+        @JvmField
+        var dynamicPasswordMode: Int = 0
+
         private const val NS_RDF = "http://www.w3.org/1999/02/22-rdf-syntax-ns#"
 
         fun isAtLeastR(): Boolean {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.inputmethod.EditorInfo
-import app.database.StashTask
+import sdk.StashTask
 import app.teltador.TeltaDorSession
 import app.notebook.NotebookArchive
 import app.notebook.NotebookRecord
@@ -15,18 +15,18 @@ import app.timestamp.RelativeTimestampItem
 import app.timestamp.TodayAMPMTimestampItem
 import app.timestamp.WeekAndTimeTimestampItem
 import app.util.Helpers
-import archive.ArchiveJson
+import app.diary.importer.NotebookImportUtils
 import async.AsyncExecutor
 import box.MotionPhotoMuxer
 import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
 import com.google.gson.Strictness
 import com.lp.diary.time.lock.feature.picker.TeltaDorRetry
-import common.CoroutineContextUtils
+import com.google.gson.internal.Streams
 import comparators.OrderComparator
 import config.SdkConfig
 import dev.obtafen.core.NotebookVideoAspectRatio
-import emoji.MetadataTable
+import androidx.emoji2.text.flatbuffer.MetadataList
 import geometry.Bounds
 import geometry.PackedPoint
 import java.io.IOException
@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.util.Locale
 import java.util.UUID
-import jsonstream.JsonTokenReader
+import com.google.gson.stream.JsonReader
 import kotlin.math.max
 import layout.PreferenceFactory
 import notebook.NotebookVideoOptions
@@ -45,21 +45,23 @@ import notebook.NotebookVideoPreferences
 import org.json.JSONObject
 import sdk.SdkContext
 import selectors.FieldSelector
-import storage.CacheStorageHelper
+import org.bouncycastle.math.raw.Nat
+import org.bouncycastle.math.raw.Nat192
+import sdk.StatisticsStore
 import style.StyleNode
-import tasks.ScheduledTask
-import tasks.TaskGroup
-import tasks.TaskScheduler
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.concurrent.TaskQueue
+import okhttp3.internal.concurrent.TaskRunner
 
 object ArchiveUtils {
-    fun parseLenient(reader: JsonTokenReader): JsonElement {
+    fun parseLenient(reader: JsonReader): JsonElement {
         val previous = reader.strictness
         // Only LEGACY_STRICT is relaxed; a reader set to STRICT stays strict.
         if (previous == Strictness.LEGACY_STRICT) {
             reader.strictness = Strictness.LENIENT
         }
         return try {
-            CoroutineContextUtils.parseTree(reader)
+            Streams.parse(reader)
         } catch (e: StackOverflowError) {
             throw JsonParseException("Failed parsing JSON source: $reader to Json", e)
         } catch (e: OutOfMemoryError) {
@@ -88,7 +90,7 @@ object ArchiveUtils {
     }
 
     // Looks up the "meta" table, then its "Emji"/"emji" entry.
-    fun readMp4Metadata(buffer: MappedByteBuffer): MetadataTable {
+    fun readMp4Metadata(buffer: MappedByteBuffer): MetadataList {
         // The duplicate has its own position and byte order, so the caller's buffer is not moved.
         // The returned table keeps this view.
         val view = buffer.duplicate()
@@ -129,20 +131,18 @@ object ArchiveUtils {
                 view.getInt()
                 if (1164798569 == resultId || 1701669481 == resultId) {
                     view.position((info + offset).toInt())
-                    val result = MetadataTable()
+                    val result = MetadataList()
                     // The entry data is little-endian, unlike the big-endian directory above.
                     view.order(ByteOrder.LITTLE_ENDIAN)
                     // The first int is the distance from this position to the table start. For
                     // example, position 1000 holding 16 gives mdatStart 1016.
                     val mdatOffset = view.getInt(view.position())
                     val mdatStart = view.position() + mdatOffset
-                    result.buffer = view
-                    result.bufferPosition = mdatStart
+                    // __init sets the buffer, the position and the vtable found below.
+                    result.__init(mdatStart, view)
                     // The signed int at the table start is subtracted to locate the vtable, whose
                     // first short is its size.
                     val infeLocation = mdatStart - view.getInt(mdatStart)
-                    result.vtableStart = infeLocation
-                    result.vtableSize = (result.buffer as ByteBuffer).getShort(infeLocation).toInt()
                     return result
                 }
             }
@@ -181,10 +181,10 @@ object ArchiveUtils {
         return myself
     }
 
-    fun createMediaItem(
+    internal fun createMediaItem(
         mediaCount: Int,
         photoPickerId: String?,
-        requestId: String?
+        requestId: String
     ): TeltaDorSession {
         // A missing or non-matching picker id falls back to a new random-id session.
         if (photoPickerId != null && TeltaDorSession.ID_PATTERN.matches(photoPickerId)) {
@@ -220,7 +220,7 @@ object ArchiveUtils {
     // Squares a 12-word number into 24 words: the two 6-word halves are squared separately,
     // the upper half inline, and the cross term comes from the square of their difference.
     fun squareField(x: IntArray, zz: IntArray) {
-        CacheStorageHelper.squareHalf(x, zz)
+        Nat192.square(x, zz)
         val x0 = x[6].toLong() and 0xffffffffL
         var carry = 0
         var j = 12
@@ -293,15 +293,15 @@ object ArchiveUtils {
         zz[23] = (w10 ushr 31) or ((zz[23] + (zz10b ushr 32).toInt()) shl 1)
         // These additions build L + H at the middle word position, ready for the difference square
         // to be subtracted.
-        val c18 = CacheStorageHelper.addHalves(zz, zz)
-        val carry18 = c18 + CacheStorageHelper.addAt(18, 12, zz, zz, CacheStorageHelper.addAt(0, 6, zz, zz, 0) + c18)
+        val c18 = Nat192.addToEachOther(zz, 6, zz, 12)
+        val carry18 = c18 + Nat192.addTo(zz, 18, zz, 12, Nat192.addTo(zz, 0, zz, 6, 0) + c18)
         val dx = IntArray(6)
-        CacheStorageHelper.diffHalves(x, x, dx)
+        Nat192.diff(x, 6, x, 0, dx, 0)
         val tt = IntArray(12)
-        CacheStorageHelper.squareHalf(dx, tt)
+        Nat192.square(dx, tt)
         // The difference is squared, so it is always subtracted, whichever half was larger. The
         // combined carry then ripples up through the top words.
-        CoroutineContextUtils.addWordAt(24, CoroutineContextUtils.subtractFrom(12, 6, tt, zz) + carry18, zz, 18)
+        Nat.addWordAt(24, Nat.subFrom(12, tt, 0, zz, 6) + carry18, zz, 18)
     }
 
     fun step(step: Int, range: IntRange): IntProgression {
@@ -352,7 +352,7 @@ object ArchiveUtils {
             )
         } else {
             try {
-                BitmapCache.saveStatistic(context, sdkContext.statistics.parseOrderQuery(key), code)
+                StatisticsStore.saveStatistic(context, sdkContext.statistics.parseOrderQuery(key), code)
             } catch (th: Throwable) {
                 com.google.android.gms.internal.auth.h_2.i(th)
             }
@@ -379,25 +379,25 @@ object ArchiveUtils {
         if (sdkContext == null) {
             return
         }
-        sdkContext.statistics.logError(key, code, NotebookStyle.describeThrowable(e))
+        sdkContext.statistics.logError(key, code, (if (e != null) NotebookStyle.describeThrowable(e) else "null"))
     }
 
     fun recordBizException(sdkContext: SdkContext?, code: String?, e: Throwable?, prefix: String?) {
         if (sdkContext == null) {
             return
         }
-        sdkContext.statistics.logError("biz", code, Helpers.concatThree(prefix, ": ", NotebookStyle.describeThrowable(e)))
+        sdkContext.statistics.logError("biz", code, Helpers.concatThree(prefix, ": ", (if (e != null) NotebookStyle.describeThrowable(e) else "null")))
     }
 
-    fun logTask(task: ScheduledTask, queue: TaskGroup, message: String) {
+    fun logTask(task: Task, queue: TaskQueue, message: String) {
         // The message is padded to 22 characters so task names line up in the log.
-        TaskScheduler.logger.fine(queue.name + " " + String.format("%-22s", message) + ": " + task.name)
+        TaskRunner.logger.fine(queue.toString() + " " + String.format("%-22s", message) + ": " + task.name)
     }
 
     @Synchronized
     fun commitStatistic(sdkContext: SdkContext?, context: Context?, key: String?, code: String?) {
         if (context != null) {
-            CacheStorageHelper.writeStatistic(context, sdkContext!!.statistics, key, code)
+            StatisticsStore.writeStatistic(context, sdkContext!!.statistics, key, code)
             return
         }
     }
@@ -412,7 +412,7 @@ object ArchiveUtils {
     fun toByteExact(l: Long): Byte {
         // (l shr 8) == 0 accepts only 0..255, so negatives fail. 200 passes and becomes the Byte
         // -56.
-        AppIntegrityMonitor.checkArgument(l, "out of range: %s", (l shr 8) == 0L)
+        com.google.common.base.Preconditions.checkArgument((l shr 8) == 0L, "out of range: %s", l)
         return l.toByte()
     }
 
@@ -444,6 +444,15 @@ object ArchiveUtils {
             else -> value
         }
     }
+
+    /** [value] limited to min..max; same as [coerceInInt]. */
+    @JvmStatic
+    fun constrain(value: Int, min: Int, max: Int): Int = coerceInInt(value, min, max)
+
+    /** Logs an error of the payment SDK call; same as [recordError]. */
+    @JvmStatic
+    fun logEvent(sdkContext: SdkContext?, key: String?, code: String?, detail: String?) =
+        recordError(sdkContext, key, code, detail)
 
     @JvmStatic
     fun coerceInFloat(value: Float, min: Float, max: Float): Float {
@@ -512,16 +521,16 @@ object ArchiveUtils {
         return false
     }
 
-    fun newNotebook(requestId: String?): TeltaDorSession {
+    internal fun newNotebook(requestId: String): TeltaDorSession {
         // The id is 32 uppercase hex characters with the dashes removed.
         val id = UUID.randomUUID().toString().replace("-", "").uppercase(Locale.ROOT)
         return TeltaDorSession(id, System.currentTimeMillis(), 1, requestId)
     }
 
-    fun parseNotebookArchive(json: String): NotebookArchive {
-        val root = ArchiveJson.parseObject(json)
+    internal fun parseNotebookArchive(json: String): NotebookArchive {
+        val root = NotebookImportUtils.parseNotebookJsonObject(json)
         // Only schema version 2 is accepted; any other value rejects the whole archive.
-        if (ArchiveJson.schemaVersion(root) != 2L) {
+        if (NotebookImportUtils.readFormatVersion(root) != 2L) {
             throw IllegalArgumentException("unsupported-notebook-archive-schema")
         }
         val array = root.getJSONArray("notebooks")
@@ -560,11 +569,11 @@ object ArchiveUtils {
                 val settings = notebook.getJSONObject("settings")
                 // Version-1 settings must contain cover and pageOptions objects, since
                 // getJSONObject throws otherwise. Other versions pass unchecked.
-                if (ArchiveJson.schemaVersion(settings) == 1L) {
+                if (NotebookImportUtils.readFormatVersion(settings) == 1L) {
                     settings.getJSONObject("cover")
                     settings.getJSONObject("pageOptions")
                 }
-                NotebookSyncedProperties(uuid, ArchiveJson.serialize(settings))
+                NotebookSyncedProperties(uuid, NotebookImportUtils.toJsonString(settings))
             } else null
             NotebookRecord(uuid, name, bg, sortNum.toInt(), lastUpdateTime, status.toInt(), syncedProperties)
         }
@@ -758,14 +767,14 @@ object ArchiveUtils {
         return jpegId == mp4Id
     }
 
-    fun mergeArchives(archives: List<NotebookArchive>): NotebookArchive {
+    internal fun mergeArchives(archives: List<NotebookArchive>): NotebookArchive {
         val merged = linkedMapOf<String, NotebookRecord>()
         archives.flatMap(NotebookArchive::notebooks)
             .forEach { candidate ->
                 val current = merged[candidate.uuid]
                 // A later record replaces the stored one only when this call returns a positive
                 // value. On zero or negative, the earlier record stays.
-                val preferred = if (current == null || com.google.android.gms.internal.auth.m_2.i(
+                val preferred = if (current == null || compareValuesBy(
                         candidate, current, FieldSelector(19), FieldSelector(20), FieldSelector(21),
                         FieldSelector(22), FieldSelector(23), FieldSelector(24), FieldSelector(25)
                     ) > 0
@@ -780,7 +789,7 @@ object ArchiveUtils {
     // Multiplies two 12-word numbers into 24 words from products of their 6-word halves;
     // the upper halves are multiplied inline.
     fun multiplyField(lhs: IntArray, rhs: IntArray, result: IntArray) {
-        CacheStorageHelper.multiplyHalf(lhs, rhs, result)
+        Nat192.mul(lhs, rhs, result)
         // Digits are read as unsigned 32-bit values. Masking stops a negative Int from
         // sign-extending, so -1 becomes 4294967295.
         val rhsDigit = rhs[6].toLong() and 4294967295L
@@ -835,16 +844,16 @@ object ArchiveUtils {
         }
         // The cross term lo_l*hi_r + hi_l*lo_r equals L + H - (lo_l - hi_l)(lo_r - hi_r), with L
         // and H the half products.
-        val j = CacheStorageHelper.addHalves(result, result)
-        val abs = CacheStorageHelper.addAt(18, 12, result, result, j + CacheStorageHelper.addAt(0, 6, result, result, 0))
+        val j = Nat192.addToEachOther(result, 6, result, 12)
+        val abs = Nat192.addTo(result, 18, result, 12, j + Nat192.addTo(result, 0, result, 6, 0))
         val lhsAbs = IntArray(6)
         val rhsAbs = IntArray(6)
-        val negLhs = CacheStorageHelper.diffHalves(lhs, lhs, lhsAbs)
-        val negRhs = CacheStorageHelper.diffHalves(rhs, rhs, rhsAbs)
+        val negLhs = Nat192.diff(lhs, 6, lhs, 0, lhsAbs, 0)
+        val negRhs = Nat192.diff(rhs, 6, rhs, 0, rhsAbs, 0)
         val mod = IntArray(12)
-        CacheStorageHelper.multiplyHalf(lhsAbs, rhsAbs, mod)
+        Nat192.mul(lhsAbs, rhsAbs, mod)
         // The difference product is formed from magnitudes. When the two sign flags differ, the
         // true product is negative, so subtracting it becomes adding the magnitude.
-        CoroutineContextUtils.addWordAt(24, j + abs + (if (negLhs != negRhs) CoroutineContextUtils.addTo(12, 6, mod, result) else CoroutineContextUtils.subtractFrom(12, 6, mod, result)), result, 18)
+        Nat.addWordAt(24, j + abs + (if (negLhs != negRhs) Nat.addTo(12, mod, 0, result, 6) else Nat.subFrom(12, mod, 0, result, 6)), result, 18)
     }
 }

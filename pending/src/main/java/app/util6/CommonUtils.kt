@@ -22,15 +22,13 @@ import app.util7.AppUtils
 
 import box.XmpPacket
 
-import core.Target
 
-import db.RefHolder
-import db.Transaction
 
 import dev.livemedia.core.LiveMediaException
 
-import emoji.ApiResponse
-import emoji.BackupPresenter
+import androidx.core.provider.FontRequest
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
+import org.bouncycastle.util.Pack
 
 import java.io.ByteArrayInputStream
 import java.io.StringReader
@@ -55,7 +53,6 @@ import org.w3c.dom.NamedNodeMap
 
 import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 
-import utils.BackupFlow
 
 /**
  * The *224 helpers treat a 224-bit unsigned number as 7 Int limbs, least significant first. Each
@@ -93,7 +90,7 @@ abstract class CommonUtils {
                 val limb = a[i]
                 // A new ByteArray is all zero, so zero limbs need no write.
                 if (limb != 0) {
-                    org.bouncycastle.util.c_2.o(bs, limb, (6 - i) shl 2)
+                    Pack.intToBigEndian(limb, bs, (6 - i) shl 2)
                 }
             }
             // Signum 1 makes the 28 bytes read as a non-negative value even when the top bit is
@@ -167,11 +164,14 @@ abstract class CommonUtils {
         @JvmStatic
         fun sameOrNaN(referenceDouble: Double, referenceDouble2: Double): Double {
             // Returns the defined value, or NaN when both are defined and differ.
-            return if (numeric.AnalyticsResult.isUndefined(referenceDouble)) referenceDouble2 else if (numeric.AnalyticsResult.isUndefined(
-                    referenceDouble2
+            return if (referenceDouble.isNaN()) referenceDouble2 else if (
+                    referenceDouble2.isNaN(
                 )
             ) referenceDouble else if (referenceDouble == referenceDouble2) referenceDouble else Double.NaN
         }
+
+        // The pixel count of a size.
+        private fun areaOf(size: Size): Int = size.width * size.height
 
         @JvmStatic
         fun createSurfaceConfig(
@@ -186,18 +186,18 @@ abstract class CommonUtils {
             val configType: SurfaceConfig.ConfigType =
                 SurfaceConfig.FORMAT_CONFIG_TYPES.get(imageFormat) as SurfaceConfig.ConfigType? ?: SurfaceConfig.ConfigType.PRIV
             var configSize: SurfaceConfig.ConfigSize = SurfaceConfig.ConfigSize.NOT_SUPPORT
-            val baseSize: Size = sizes.AnalyticsResult.BASE_SIZE
+            val baseSize: Size = Size(640, 480)
             val a = size.width * size.height
             // Area checks are inclusive and go smallest tier first, so the first tier the area
             // fits wins.
             if (cameraMode == 1) {
                 // These lookups must not yield null, or the cast to Size throws.
-                if (a <= sizes.AnalyticsResult.getArea(
+                if (a <= areaOf(
                         surfaceSizeDefinition.s720pSizeMap.get(imageFormat) as Size
                     )
                 ) {
                     configSize = SurfaceConfig.ConfigSize.S720P_16_9
-                } else if (a <= sizes.AnalyticsResult.getArea(
+                } else if (a <= areaOf(
                         surfaceSizeDefinition.s1440pSizeMap.get(imageFormat) as Size
                     )
                 ) {
@@ -217,11 +217,11 @@ abstract class CommonUtils {
                 if (configSize == SurfaceConfig.ConfigSize.NOT_SUPPORT && size == size2) {
                     configSize = SurfaceConfig.ConfigSize.MAXIMUM
                 }
-            } else if (a <= sizes.AnalyticsResult.getArea(surfaceSizeDefinition.analysisSize)) {
+            } else if (a <= areaOf(surfaceSizeDefinition.analysisSize)) {
                 configSize = SurfaceConfig.ConfigSize.VGA
-            } else if (a <= sizes.AnalyticsResult.getArea(surfaceSizeDefinition.previewSize)) {
+            } else if (a <= areaOf(surfaceSizeDefinition.previewSize)) {
                 configSize = SurfaceConfig.ConfigSize.PREVIEW
-            } else if (a <= sizes.AnalyticsResult.getArea(surfaceSizeDefinition.recordSize)) {
+            } else if (a <= areaOf(surfaceSizeDefinition.recordSize)) {
                 configSize = SurfaceConfig.ConfigSize.RECORD
             } else {
                 val size3 = surfaceSizeDefinition.maximumSizeMap.get(imageFormat) as Size?
@@ -366,13 +366,13 @@ abstract class CommonUtils {
         fun parseXmpMetadata(bytes: ByteArray): XmpPacket? {
             // Only the first 4194304 bytes (4 MiB) are decoded, so a packet past that point is not
             // found.
-            val content = String(bytes, 0, min(bytes.size, 4194304), of.c_2.d)
+            val content = String(bytes, 0, min(bytes.size, 4194304), Charsets.UTF_8)
             val start: MatchResult =
                 Regex("<([A-Za-z_][\\w.-]*:)?xmpmeta[\\s>]").find(content) ?: return null
 
             // tagName comes from the matched opening tag after "<" and keeps any namespace prefix.
             // The closing tag must use the same prefix.
-            val tagName = of.r_2.W0(start.value.substring(1), ' ', '>', '\n', '\r', '\t')
+            val tagName = start.value.substring(1).split(' ', '>', '\n', '\r', '\t').first()
             val endPos =
                 content.indexOf("</$tagName>", start.range.first)
             // The closing tag must exist after the start and lie within 524288 characters (512
@@ -397,7 +397,7 @@ abstract class CommonUtils {
                 setExpandEntityReferences(false)
             }
             val doc = try {
-                dbf.newDocumentBuilder().parse(ByteArrayInputStream(xml.toByteArray(of.c_2.d)))
+                dbf.newDocumentBuilder().parse(ByteArrayInputStream(xml.toByteArray(Charsets.UTF_8)))
             } catch (e: Exception) {
                 throw LiveMediaException("MALFORMED", "媒体结构不完整或长度不合法")
             }
@@ -721,7 +721,7 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun findEmojiFontProvider(context: Context): BackupPresenter? {
+        fun findEmojiFontProvider(context: Context): FontRequestEmojiCompatConfig? {
             var bestInfo: ProviderInfo? = null
             val pm: PackageManager = context.getPackageManager()
             AppUtils.checkNotNull(pm, "Package manager required to locate emoji font provider")
@@ -739,7 +739,7 @@ abstract class CommonUtils {
                     }
                 }
             }
-            var migrationList: BackupFlow? = null
+            var migrationList: FontRequest? = null
             if (bestInfo != null) {
                 // If the package disappears between the query and this lookup, the failure is
                 // logged and null is returned.
@@ -752,7 +752,7 @@ abstract class CommonUtils {
                         migrations.add(signature.toByteArray())
                     }
                     migrationList =
-                        BackupFlow(
+                        FontRequest(
                             bestInfo.authority,
                             bestInfo.packageName,
                             "emojicompat-emoji-font",
@@ -763,7 +763,7 @@ abstract class CommonUtils {
                 }
             }
             // Returns null when no provider qualifies or its package info could not be read.
-            return if (migrationList != null) BackupPresenter(ApiResponse(context, migrationList)) else null
+            return if (migrationList != null) FontRequestEmojiCompatConfig(context, migrationList) else null
         }
 
         /**
@@ -780,14 +780,14 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun getOrCreateCache(refHolder: RefHolder, database: SQLiteDatabase): Transaction {
+        fun getOrCreateCache(refHolder: RefHolder, database: SQLiteDatabase): DatabaseWrapper {
             val cache = refHolder.database
             // The cached wrapper is reused only when it wraps an equal database. Otherwise it is
             // replaced in refHolder.
             if (cache != null && cache.delegate == database) {
                 return cache
             }
-            val newCache = Transaction(database)
+            val newCache = DatabaseWrapper(database)
             refHolder.database = newCache
             return newCache
         }
@@ -885,12 +885,12 @@ abstract class CommonUtils {
                 // 纯文本提取实现，移除HTML标签但保留文字内容
                 try {
                     // 首先尝试使用Jsoup解析HTML
-                    val doc = html.AnalyticsResult()
-                    doc.prepare(StringReader(htmlContent), "", ParseErrorList.noTracking())
-                    doc.parse()
+                    val doc = org.jsoup.parser.Parser.htmlParser()
+                    doc.setTrackErrors(0)
+                    val document = doc.parseInput(StringReader(htmlContent), "")
 
                     // 提取纯文本内容
-                    val text = doc.document.text().trim()
+                    val text = document.text().trim()
 
                     // A blank result is treated like a failure and falls through to the regex
                     // path.
@@ -945,5 +945,5 @@ abstract class CommonUtils {
         }
     }
 
-    abstract fun apply(target: Target, x: Float, y: Float)
+    abstract fun apply(target: Any, x: Float, y: Float)
 }

@@ -66,6 +66,32 @@ object ErrorReporter {
     @JvmStatic fun getPanAuthHandler(): ErrorReporter = this
     @JvmStatic fun cloudService(): ErrorReporter = this
 
+    /** The ad manager of this channel, which shows no interstitial ads. */
+    @JvmStatic fun adManager(): AdManager = AdManager
+
+    /**
+     * The video export speed preset [index] (0 slow, 1 normal, 2 fast; any other index normal),
+     * with the timings of NotebookVideoPreferences' presets.
+     */
+    @JvmStatic fun presetFor(index: Int): VideoSpeedPreset {
+        val options = notebook.NotebookVideoPreferences(notebook.NotebookVideoOptions(), index).applyPreset().options
+        return VideoSpeedPreset(options.pageSeconds, options.turnSeconds)
+    }
+
+    /** Seconds each page stays and seconds a page turn takes in an exported video. */
+    data class VideoSpeedPreset(val secondsPerPage: Double, val turnSeconds: Double)
+
+    /** Interstitial ads: none are shown in this build, so the not-shown path runs at once. */
+    object AdManager {
+        /**
+         * No ad can be shown ([canShowInterstitialAdNow] is false), so [onNotShown] runs right away
+         * and [onClosed] is never called.
+         */
+        fun tryShowInterstitialAd(activity: android.app.Activity, onNotShown: () -> Any?, onClosed: () -> Any?) {
+            onNotShown()
+        }
+    }
+
     // Paid state and what the channel offers.
 
     /** True only while the app's paid state holds a member. */

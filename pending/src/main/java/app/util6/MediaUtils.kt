@@ -25,26 +25,24 @@ import androidx.paging.N_2
 import app.util7.DelegatingHolder
 import app.util7.ViewPortSpec
 import androidx.core.view.ViewCompat
-import arith.LimbMath
-import asn1.ObjectIdentifier
-import cache.search.CacheEntry
+import layout.PreferenceFactory
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers
+import org.bouncycastle.util.Pack
+import cache.search.CloudCacheItem
 import cache.search.CacheSearchResult
 import cache.search.DriveCache
 import camera.adapter.UseCaseAdapter
 import camera.coordination.Coordinator
 import camera.feature.FeatureGroup
 import com.google.android.gms.internal.measurement.w1_2
-import com.google.common.util.concurrent.d_2
-import com.google.common.util.concurrent.m_2
-import com.google.common.util.concurrent.n_2
 import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.diary.time.lock.feature.location.DiaryDao
 import dev.mediapicker.kit.MediaKind
-import digests.DigestOids
-import html.PendingMedia
-import htmlconv.HtmlSchemaHolder
-import htmlconv.SpannedConverter
-import jpeg.JpegFormat
+import org.jsoup.nodes.Element
+import android.text.Html
+import org.ccil.cowan.tagsoup.HTMLSchema
+import box.MotionPhotoMuxer
 import notebook.NotebookReadingOptions
 import notebook.NotebookReadingPreferences
 import notebook.NotebookVideoPreferences
@@ -52,16 +50,15 @@ import org.json.JSONObject
 import org.jsoup.select.Elements
 import org.xml.sax.SAXNotRecognizedException
 import org.xml.sax.SAXNotSupportedException
-import pathdata.PathDataParser
+import androidx.core.graphics.PathParser
 import primitives.DigitTable
 import primitives.IntArrayList
-import shape.BackupFlow
-import shape.BucketName
-import shape.ElevatedShapeDrawable
-import strings.StringConcat
-import support.ContextUtils
-import tagsoup.HtmlParser
-import vector.PathNode
+import com.google.android.material.resources.MaterialAttributes
+import com.google.android.material.shape.CornerTreatment
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.RoundedCornerTreatment
+import org.ccil.cowan.tagsoup.Parser as HtmlParser
 import java.math.BigInteger
 import java.util.Arrays
 import java.util.Collections
@@ -124,12 +121,12 @@ abstract class MediaUtils {
         }
 
         @JvmStatic
-        fun createCornerTreatment(type: Int): CommonUtils =
+        fun createCornerTreatment(type: Int): CornerTreatment =
             when (type) {
                 // Any unknown type falls back to the same treatment as 0.
-                0 -> BucketName()
-                1 -> BackupFlow()
-                else -> BucketName()
+                0 -> RoundedCornerTreatment()
+                1 -> CutCornerTreatment()
+                else -> RoundedCornerTreatment()
             }
 
         @JvmStatic
@@ -387,7 +384,7 @@ abstract class MediaUtils {
                     // BigInteger reads bytes most significant first, so limb 7 goes to bytes 0..3
                     // and limb 0 to bytes 28..31. Zero limbs are skipped because the buffer starts
                     // zeroed.
-                    org.bouncycastle.util.c_2.o(bytes, limb, (7 - i) shl 2)
+                    Pack.intToBigEndian(limb, bytes, (7 - i) shl 2)
                 }
             }
             return BigInteger(1, bytes)
@@ -400,7 +397,7 @@ abstract class MediaUtils {
                 val limb = x[i]
                 if (limb != 0L) {
                     // Same layout with 64-bit limbs: limb 3 goes to bytes 0..7.
-                    org.bouncycastle.util.c_2.t((3 - i) shl 3, limb, bytes)
+                    Pack.longToBigEndian(limb, bytes, (3 - i) shl 3)
                 }
             }
             return BigInteger(1, bytes)
@@ -576,7 +573,7 @@ abstract class MediaUtils {
                     val t2 = x2 * x0 + (zz2 + (t1 ushr 32))
                     val w2 = t2.toInt()
                     zz[2] = (w2 shl 1) or (w1 ushr 31)
-                    val acc3 = LimbMath.multiplyAdd(x2, x1, t2 ushr 32, zz3)
+                    val acc3 = PreferenceFactory.mulAdd(x2, x1, t2 ushr 32, zz3)
                     val zz4s = (zz4.toLong() and 0xFFFFFFFFL) + (acc3 ushr 32)
                     val x3 = x[3].toLong() and 0xFFFFFFFFL
                     val zz5s = (zz[5].toLong() and 0xFFFFFFFFL) + (zz4s ushr 32)
@@ -584,8 +581,8 @@ abstract class MediaUtils {
                     val t3 = x3 * x0 + (acc3 and 0xFFFFFFFFL)
                     val w3 = t3.toInt()
                     zz[3] = (w2 ushr 31) or (w3 shl 1)
-                    val acc4 = LimbMath.multiplyAdd(x3, x1, t3 ushr 32, zz4s and 0xFFFFFFFFL)
-                    val acc5 = LimbMath.multiplyAdd(x3, x2, acc4 ushr 32, zz5s and 0xFFFFFFFFL)
+                    val acc4 = PreferenceFactory.mulAdd(x3, x1, t3 ushr 32, zz4s and 0xFFFFFFFFL)
+                    val acc5 = PreferenceFactory.mulAdd(x3, x2, acc4 ushr 32, zz5s and 0xFFFFFFFFL)
                     val zz6t = zz6s + (acc5 ushr 32)
                     val x4 = x[4].toLong() and 0xFFFFFFFFL
                     val zz7s = (zz[7].toLong() and 0xFFFFFFFFL) + (zz6t ushr 32)
@@ -593,9 +590,9 @@ abstract class MediaUtils {
                     val t4 = x4 * x0 + (acc4 and 0xFFFFFFFFL)
                     val w4 = t4.toInt()
                     zz[4] = (w3 ushr 31) or (w4 shl 1)
-                    val acc6 = LimbMath.multiplyAdd(x4, x1, t4 ushr 32, acc5 and 0xFFFFFFFFL)
-                    val acc7 = LimbMath.multiplyAdd(x4, x2, acc6 ushr 32, zz6t and 0xFFFFFFFFL)
-                    val acc8 = LimbMath.multiplyAdd(x4, x3, acc7 ushr 32, zz7s and 0xFFFFFFFFL)
+                    val acc6 = PreferenceFactory.mulAdd(x4, x1, t4 ushr 32, acc5 and 0xFFFFFFFFL)
+                    val acc7 = PreferenceFactory.mulAdd(x4, x2, acc6 ushr 32, zz6t and 0xFFFFFFFFL)
+                    val acc8 = PreferenceFactory.mulAdd(x4, x3, acc7 ushr 32, zz7s and 0xFFFFFFFFL)
                     val zz8t = zz8s + (acc8 ushr 32)
                     val x5 = x[5].toLong() and 0xFFFFFFFFL
                     val zz9s = (zz[9].toLong() and 0xFFFFFFFFL) + (zz8t ushr 32)
@@ -603,10 +600,10 @@ abstract class MediaUtils {
                     val t5 = x5 * x0 + (acc6 and 0xFFFFFFFFL)
                     val w5 = t5.toInt()
                     zz[5] = (w4 ushr 31) or (w5 shl 1)
-                    val acc9 = LimbMath.multiplyAdd(x5, x1, t5 ushr 32, acc7 and 0xFFFFFFFFL)
-                    val acc10 = LimbMath.multiplyAdd(x5, x2, acc9 ushr 32, acc8 and 0xFFFFFFFFL)
-                    val acc11 = LimbMath.multiplyAdd(x5, x3, acc10 ushr 32, zz8t and 0xFFFFFFFFL)
-                    val acc12 = LimbMath.multiplyAdd(x5, x4, acc11 ushr 32, zz9s and 0xFFFFFFFFL)
+                    val acc9 = PreferenceFactory.mulAdd(x5, x1, t5 ushr 32, acc7 and 0xFFFFFFFFL)
+                    val acc10 = PreferenceFactory.mulAdd(x5, x2, acc9 ushr 32, acc8 and 0xFFFFFFFFL)
+                    val acc11 = PreferenceFactory.mulAdd(x5, x3, acc10 ushr 32, zz8t and 0xFFFFFFFFL)
+                    val acc12 = PreferenceFactory.mulAdd(x5, x4, acc11 ushr 32, zz9s and 0xFFFFFFFFL)
                     val zz10t = zz10s + (acc12 ushr 32)
                     val x6 = x[6].toLong() and 0xFFFFFFFFL
                     val zz11s = (zz[11].toLong() and 0xFFFFFFFFL) + (zz10t ushr 32)
@@ -614,11 +611,11 @@ abstract class MediaUtils {
                     val t6 = x6 * x0 + (acc9 and 0xFFFFFFFFL)
                     val w6 = t6.toInt()
                     zz[6] = (w5 ushr 31) or (w6 shl 1)
-                    val acc13 = LimbMath.multiplyAdd(x6, x1, t6 ushr 32, acc10 and 0xFFFFFFFFL)
-                    val acc14 = LimbMath.multiplyAdd(x6, x2, acc13 ushr 32, acc11 and 0xFFFFFFFFL)
-                    val acc15 = LimbMath.multiplyAdd(x6, x3, acc14 ushr 32, acc12 and 0xFFFFFFFFL)
-                    val acc16 = LimbMath.multiplyAdd(x6, x4, acc15 ushr 32, zz10t and 0xFFFFFFFFL)
-                    val acc17 = LimbMath.multiplyAdd(x6, x5, acc16 ushr 32, zz11s and 0xFFFFFFFFL)
+                    val acc13 = PreferenceFactory.mulAdd(x6, x1, t6 ushr 32, acc10 and 0xFFFFFFFFL)
+                    val acc14 = PreferenceFactory.mulAdd(x6, x2, acc13 ushr 32, acc11 and 0xFFFFFFFFL)
+                    val acc15 = PreferenceFactory.mulAdd(x6, x3, acc14 ushr 32, acc12 and 0xFFFFFFFFL)
+                    val acc16 = PreferenceFactory.mulAdd(x6, x4, acc15 ushr 32, zz10t and 0xFFFFFFFFL)
+                    val acc17 = PreferenceFactory.mulAdd(x6, x5, acc16 ushr 32, zz11s and 0xFFFFFFFFL)
                     val zz12t = zz12s + (acc17 ushr 32)
                     val x7 = x[7].toLong() and 0xFFFFFFFFL
                     val zz13s = (zz[13].toLong() and 0xFFFFFFFFL) + (zz12t ushr 32)
@@ -626,12 +623,12 @@ abstract class MediaUtils {
                     val t7 = x7 * x0 + (acc13 and 0xFFFFFFFFL)
                     val w7 = t7.toInt()
                     zz[7] = (w7 shl 1) or (w6 ushr 31)
-                    val acc18 = LimbMath.multiplyAdd(x7, x1, t7 ushr 32, acc14 and 0xFFFFFFFFL)
-                    val acc19 = LimbMath.multiplyAdd(x7, x2, acc18 ushr 32, acc15 and 0xFFFFFFFFL)
-                    val acc20 = LimbMath.multiplyAdd(x7, x3, acc19 ushr 32, acc16 and 0xFFFFFFFFL)
-                    val acc21 = LimbMath.multiplyAdd(x7, x4, acc20 ushr 32, acc17 and 0xFFFFFFFFL)
-                    val acc22 = LimbMath.multiplyAdd(x7, x5, acc21 ushr 32, zz12t and 0xFFFFFFFFL)
-                    val acc23 = LimbMath.multiplyAdd(x7, x6, acc22 ushr 32, zz13s and 0xFFFFFFFFL)
+                    val acc18 = PreferenceFactory.mulAdd(x7, x1, t7 ushr 32, acc14 and 0xFFFFFFFFL)
+                    val acc19 = PreferenceFactory.mulAdd(x7, x2, acc18 ushr 32, acc15 and 0xFFFFFFFFL)
+                    val acc20 = PreferenceFactory.mulAdd(x7, x3, acc19 ushr 32, acc16 and 0xFFFFFFFFL)
+                    val acc21 = PreferenceFactory.mulAdd(x7, x4, acc20 ushr 32, acc17 and 0xFFFFFFFFL)
+                    val acc22 = PreferenceFactory.mulAdd(x7, x5, acc21 ushr 32, zz12t and 0xFFFFFFFFL)
+                    val acc23 = PreferenceFactory.mulAdd(x7, x6, acc22 ushr 32, zz13s and 0xFFFFFFFFL)
                     val zz14t = zz14s + (acc23 ushr 32)
                     val w8 = acc18.toInt()
                     zz[8] = (w8 shl 1) or (w7 ushr 31)
@@ -658,6 +655,20 @@ abstract class MediaUtils {
         }
 
         /**
+         * The encrypted preference stored under [key], or [defaultValue] when there is none.
+         * [sdkContext] is not used.
+         */
+        @JvmStatic
+        fun getEncryptedPref(sdkContext: Any?, context: Context?, key: String?, defaultValue: String?): String? =
+            app.util4.AppUtils.loadEncryptedPref(context, key) ?: defaultValue
+
+        /** Stores [value] encrypted under [key]. [sdkContext] is not used. */
+        @JvmStatic
+        fun putEncryptedPref(sdkContext: Any?, context: Context?, key: String?, value: String?) {
+            app.util4.AppUtils.storeEncryptedPref(context, key, value)
+        }
+
+        /**
          * Increments the counter stored under [key] and returns the new value.
          */
         @JvmStatic
@@ -667,7 +678,7 @@ abstract class MediaUtils {
             key: String
         ): Long {
             val current = try {
-                val stored = ContextUtils.getEncryptedPref(null, context, key, null)
+                val stored = getEncryptedPref(null, context, key, null)
                 // A missing, empty or non-numeric stored value restarts the counter, so the first
                 // result is 1.
                 if (!TextUtils.isEmpty(stored)) stored!!.toLong() else 0L
@@ -678,7 +689,7 @@ abstract class MediaUtils {
             try {
                 // If the write fails the stored value is unchanged, and the next call can return
                 // the same number again.
-                ContextUtils.putEncryptedPref(null, context, key, next.toString())
+                putEncryptedPref(null, context, key, next.toString())
             } catch (th: Throwable) {
                 // Storing the counter is best effort
             }
@@ -686,23 +697,23 @@ abstract class MediaUtils {
         }
 
         @JvmStatic
-        fun digestOidForName(name: String): ObjectIdentifier {
+        fun digestOidForName(name: String): ASN1ObjectIdentifier {
             // Accepted names are hyphenated ("SHA-256"), while digestNameForOid returns
             // unhyphenated ones ("SHA256"). For SHA variants the output of one is not valid input
             // to the other.
             if (name == "SHA-256") {
-                return DigestOids.sha256
+                return NISTObjectIdentifiers.id_sha256
             }
             if (name == "SHA-512") {
-                return DigestOids.sha512
+                return NISTObjectIdentifiers.id_sha512
             }
             if (name == "SHAKE128") {
-                return DigestOids.shake128
+                return NISTObjectIdentifiers.id_shake128
             }
             if (name != "SHAKE256") {
                 throw IllegalArgumentException("unrecognized digest: $name")
             }
-            return DigestOids.shake256
+            return NISTObjectIdentifiers.id_shake256
         }
 
         @JvmStatic
@@ -731,7 +742,7 @@ abstract class MediaUtils {
         }
 
         @JvmStatic
-        fun firstImageSrc(element: PendingMedia): String? {
+        fun firstImageSrc(element: Element): String? {
             val elements: Elements = element.select("img")
             // Only the first matching element is examined. If its src is empty, null is returned
             // even when a later element has one.
@@ -745,7 +756,7 @@ abstract class MediaUtils {
         }
 
         @JvmStatic
-        fun firstSourceSrc(element: PendingMedia): String? {
+        fun firstSourceSrc(element: Element): String? {
             val elements: Elements = element.select("source")
             if (elements.size > 0) {
                 val src = elements[0].attr("src")
@@ -757,17 +768,17 @@ abstract class MediaUtils {
         }
 
         @JvmStatic
-        fun digestNameForOid(oid: ObjectIdentifier): String {
-            if (oid.matches(DigestOids.sha256)) {
+        fun digestNameForOid(oid: ASN1ObjectIdentifier): String {
+            if (oid.equals(NISTObjectIdentifiers.id_sha256)) {
                 return "SHA256"
             }
-            if (oid.matches(DigestOids.sha512)) {
+            if (oid.equals(NISTObjectIdentifiers.id_sha512)) {
                 return "SHA512"
             }
-            if (oid.matches(DigestOids.shake128)) {
+            if (oid.equals(NISTObjectIdentifiers.id_shake128)) {
                 return "SHAKE128"
             }
-            if (!oid.matches(DigestOids.shake256)) {
+            if (!oid.equals(NISTObjectIdentifiers.id_shake256)) {
                 throw IllegalArgumentException("unrecognized digest OID: $oid")
             }
             return "SHAKE256"
@@ -801,7 +812,7 @@ abstract class MediaUtils {
 
         @JvmStatic
         fun resolveIntegerAttribute(context: Context, attrResId: Int, defaultValue: Int): Int {
-            val value = ContextUtils.resolveThemeAttribute(context, attrResId)
+            val value = MaterialAttributes.resolve(context, attrResId)
             // Only decimal integers are accepted. A hexadecimal integer attribute falls back to
             // defaultValue.
             if (value != null && value.type == TypedValue.TYPE_INT_DEC) {
@@ -851,9 +862,9 @@ abstract class MediaUtils {
             }
             val pathData = com.tencent.mm.opensdk.modelbiz.a_2.g(1, 5, easing)
             val path = Path()
-            val nodes = PathDataParser.parse(pathData)
+            val nodes = PathParser.createNodesFromPathData(pathData)
             try {
-                PathNode.toPath(nodes, path)
+                PathParser.PathDataNode.nodesToPath(nodes, path)
             } catch (e: RuntimeException) {
                 throw RuntimeException("Error in parsing $pathData", e)
             }
@@ -876,7 +887,7 @@ abstract class MediaUtils {
         fun setBackgroundElevation(group: ViewGroup, elevation: Float) {
             val background = group.background
             // Backgrounds of any other drawable type are left unchanged.
-            if (background is ElevatedShapeDrawable) {
+            if (background is MaterialShapeDrawable) {
                 background.setElevation(elevation)
             }
         }
@@ -885,9 +896,8 @@ abstract class MediaUtils {
          * Sums the elevation of all ancestors of [view] and hands it to [drawable] when elevation overlays are enabled.
          */
         @JvmStatic
-        fun applyParentElevation(view: View, drawable: ElevatedShapeDrawable) {
-            val overlayProvider = drawable.state.elevationOverlayProvider
-            if (overlayProvider != null && overlayProvider.a) {
+        fun applyParentElevation(view: View, drawable: MaterialShapeDrawable) {
+            if (drawable.isElevationOverlayEnabled) {
                 var parent: ViewParent? = view.parent
                 var elevation = 0.0f
                 // The walk stops at the first parent that is not a View, which is the root of the
@@ -896,12 +906,10 @@ abstract class MediaUtils {
                     elevation += ViewCompat.getElevation(parent)
                     parent = parent.parent
                 }
-                val state = drawable.state
-                // updateElevation runs only when the summed elevation changed, so repeated calls
-                // with an unchanged hierarchy do nothing.
-                if (state.parentAbsoluteElevation != elevation) {
-                    state.parentAbsoluteElevation = elevation
-                    drawable.updateElevation()
+                // The drawable updates its elevation only when the summed elevation changed, so
+                // repeated calls with an unchanged hierarchy do nothing.
+                if (drawable.parentAbsoluteElevation != elevation) {
+                    drawable.parentAbsoluteElevation = elevation
                 }
             }
         }
@@ -909,7 +917,7 @@ abstract class MediaUtils {
         @JvmStatic
         fun applyParentElevationToBackground(group: ViewGroup) {
             val background = group.background
-            if (background is ElevatedShapeDrawable) {
+            if (background is MaterialShapeDrawable) {
                 applyParentElevation(group, background)
             }
         }
@@ -934,15 +942,28 @@ abstract class MediaUtils {
             return false
         }
 
+        /** Same as [collectSearchResults]. */
+        @JvmStatic
+        fun addAllIfEnabled(result: CacheSearchResult, list: ArrayList<*>): List<*>? =
+            @Suppress("UNCHECKED_CAST") collectSearchResults(result, list as ArrayList<Any?>)
+
+        /** Same as [getLongEncryptedPref]: the next value of the counter stored under [key]. */
+        @JvmStatic
+        fun nextStoredCounter(context: Context, key: String): Long = getLongEncryptedPref(context, key)
+
+        /** Same as [parseReadingPreferences]. */
+        @JvmStatic
+        fun parseReadingSettings(json: JSONObject): NotebookReadingPreferences = parseReadingPreferences(json)
+
         @JvmStatic
         fun collectSearchResults(result: CacheSearchResult, list: ArrayList<Any?>): List<*>? {
-            if (result.found) {
+            if (result.hadCache) {
                 // Returns null when nothing was found. Otherwise the entry values are appended to
                 // list and the same list is returned.
-                val items = result.items
+                val items = result.searchList
                 val values = ArrayList<Any?>((if (items is Collection<*>) items.size else 10))
                 for (entry in items) {
-                    values.add((entry as CacheEntry).value())
+                    values.add((entry as CloudCacheItem).getItem())
                 }
                 if (!values.isEmpty()) {
                     list.addAll(values)
@@ -1026,7 +1047,7 @@ abstract class MediaUtils {
                     ") is greater than toIndex (", ")."))
             }
             if (fromIndex < 0) {
-                throw IndexOutOfBoundsException(StringConcat.wrap(fromIndex, "fromIndex (", ") is less than 0."))
+                throw IndexOutOfBoundsException("fromIndex (" + fromIndex + ") is less than 0.")
             }
             if (toIndex > size) {
                 throw IndexOutOfBoundsException("toIndex ($toIndex) is more than than the list size ($size)")
@@ -1148,10 +1169,10 @@ abstract class MediaUtils {
             // The JPEG must end exactly at its end-of-image marker. Trailing bytes would sit
             // between the image and the appended video, and the video Length written in the XMP
             // would no longer locate it from the end of the file.
-            if (!JpegFormat.hasJpegHeader(jpeg) || JpegFormat.imageEndOffset(jpeg) != jpeg.size) {
-                JpegFormat.throwInvalidImage()
+            if (!MotionPhotoMuxer.isJpeg(jpeg) || MotionPhotoMuxer.findEndOfImage(jpeg) != jpeg.size) {
+                MotionPhotoMuxer.throwMalformed()
             }
-            JpegFormat.validateVideo(video, 0, video.size)
+            MotionPhotoMuxer.checkIsMp4(video, 0, video.size)
             // The video Item:Length equals video.size because the video is appended last and
             // readers locate it from the end of the file. A null timestamp is written as -1.
             val xmp = "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"><rdf:Description xmlns:Camera=\"http://ns.google.com/photos/1.0/camera/\" xmlns:Container=\"http://ns.google.com/photos/1.0/container/\" xmlns:Item=\"http://ns.google.com/photos/1.0/container/item/\" Camera:MotionPhoto=\"1\" Camera:MotionPhotoVersion=\"1\" Camera:MotionPhotoPresentationTimestampUs=\"" +
@@ -1192,18 +1213,18 @@ abstract class MediaUtils {
                 try {
                     // Failures while setting the schema are turned into RuntimeException so they
                     // reach the same visible-text fallback as conversion errors.
-                    parser.setProperty("http://www.ccil.org/~cowan/tagsoup/properties/schema", HtmlSchemaHolder.schema)
+                    parser.setProperty("http://www.ccil.org/~cowan/tagsoup/properties/schema", HTMLSchema())
                 } catch (e: SAXNotRecognizedException) {
                     throw RuntimeException(e)
                 } catch (e: SAXNotSupportedException) {
                     throw RuntimeException(e)
                 }
-                SpannedConverter(html, parser).convert()
+                Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
             } catch (e: RuntimeException) {
                 Log.e("HtmlConverter",
                     Thread.currentThread().name +
                             ":HTML parse failed, using visible-text fallback localizedMessage:" + e.localizedMessage)
-                val text = CommonUtils.visibleText(html, null)
+                val text = CommonUtils.extractPlainText(html, null)
                 SpannableString(text)
             }
             return spanned
@@ -1233,27 +1254,27 @@ abstract class MediaUtils {
             )
             val videoJson = json.optJSONObject("videoExport")
             // videoExport stays null when the key is absent.
-            val videoExport: NotebookVideoPreferences? = if (videoJson != null) JsonReaders.readVideoExport(videoJson) else null
+            val videoExport: NotebookVideoPreferences? = if (videoJson != null) ArchiveUtils.parseVideoOptions(videoJson) else null
             val resumeLastPosition = json.optBoolean("resumeLastPosition", false)
             return NotebookReadingPreferences(fontScale, reading, videoExport, resumeLastPosition)
         }
     }
 
-    abstract fun swapListeners(future: n_2): d_2?
+    abstract fun swapListeners(future: Any): Any?
 
-    abstract fun swapWaiters(future: n_2): m_2?
+    abstract fun swapWaiters(future: Any): Any?
 
     abstract fun handleError(error: Throwable?)
 
     abstract fun handleWorkItem(item: androidx.work.impl.model.i_2?)
 
-    abstract fun setNext(waiter: m_2, next: m_2?)
+    abstract fun setNext(waiter: Any, next: Any?)
 
-    abstract fun setThread(waiter: m_2, thread: Thread?)
+    abstract fun setThread(waiter: Any, thread: Thread?)
 
-    abstract fun compareAndSetListeners(future: n_2, expect: d_2?, update: d_2?): Boolean
+    abstract fun compareAndSetListeners(future: Any, expect: Any?, update: Any?): Boolean
 
-    abstract fun compareAndSetValue(future: n_2, expect: Any?, update: Any?): Boolean
+    abstract fun compareAndSetValue(future: Any, expect: Any?, update: Any?): Boolean
 
-    abstract fun compareAndSetWaiters(future: n_2, expect: m_2?, update: m_2?): Boolean
+    abstract fun compareAndSetWaiters(future: Any, expect: Any?, update: Any?): Boolean
 }

@@ -31,7 +31,6 @@ import camera.CallbackContainer
 import cancel.CancellationHolder
 import app.lifecycle.task.ResultCallback
 import capture.RetryScheduler
-import checks.MathChecks
 import com.google.android.gms.internal.auth.h_2
 import com.lp.common.core.bean.FileType
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -45,18 +44,15 @@ import app.tasks.TimeoutRetryFlow
 import dev.livemedia.gallery.LiveMediaGallery
 import app.util.Helpers
 import lists.ListUtils
-import matching.StringMatch
 import kotlin.math.roundToInt
-import org.bouncycastle.util.c_2
+import org.bouncycastle.util.Pack
 import notebook.PageState
 import box.MotionPhotoParser
 import app.notebook.ui.StreamingPdfExport
 import app.imageutils.MediaUtils
 import app.dialog2.ExportPreviewCoroutine
 import app.bridge2.DiaryRepository
-import app.progress.ProgressSteps
 import app.diary.sync.LocalFileHelper
-import strings.TextJoin
 import tasks.TaskResolver
 import app.common2.DateTimeHelper
 import java.io.BufferedReader
@@ -589,22 +585,22 @@ abstract class MiscUtils {
 
         @JvmStatic
         @Synchronized
-        fun loadStatRecord(context: Context?): ProgressSteps {
+        fun loadStatRecord(context: Context?): StatRecord {
             // Every stat method is @Synchronized on the same monitor, so the load-modify-save
             // sequences in append and remove cannot interleave. The nested call here re-enters the
             // lock already held. An empty or unreadable stored value yields a fresh
-            // ProgressSteps(2); errors are logged, never thrown.
+            // StatRecord(2); errors are logged, never thrown.
             return try {
-                val json = MediaUtils.getEncryptedPref(
+                val json = app.util6.MediaUtils.getEncryptedPref(
                     null,
                     context,
                     "alipay_cashier_statistic_record",
                     null
                 )
-                if (TextUtils.isEmpty(json)) ProgressSteps(2) else ProgressSteps(json)
+                if (TextUtils.isEmpty(json)) StatRecord(2) else StatRecord(json)
             } catch (th: Throwable) {
                 h_2.i(th)
-                ProgressSteps(2)
+                StatRecord(2)
             }
         }
 
@@ -659,11 +655,11 @@ abstract class MiscUtils {
 
         @JvmStatic
         @Synchronized
-        fun saveStatRecord(context: Context?, progressSteps: ProgressSteps) {
+        fun saveStatRecord(context: Context?, progressSteps: StatRecord) {
             // A failed write is only logged, so the stored record can stay at its old value
             // without the caller knowing.
             try {
-                MediaUtils.putEncryptedPref(
+                app.util6.MediaUtils.putEncryptedPref(
                     null,
                     context,
                     "alipay_cashier_statistic_record",
@@ -709,7 +705,7 @@ abstract class MiscUtils {
                     loadStatRecord.steps.size
                     // On any failure the stored record is replaced with an empty one, dropping
                     // every entry.
-                    saveStatRecord(context, ProgressSteps(2))
+                    saveStatRecord(context, StatRecord(2))
                 }
             }
         }
@@ -723,7 +719,7 @@ abstract class MiscUtils {
             for (i in 0 until 5) {
                 val xi = x[i]
                 if (xi != 0) {
-                    c_2.o(bs, xi, (4 - i) shl 2)
+                    Pack.intToBigEndian(xi, bs, (4 - i) shl 2)
                 }
             }
             return BigInteger(1, bs)
@@ -737,7 +733,7 @@ abstract class MiscUtils {
                 // Without a subCommand, each record gets a random UUID key and never overwrites
                 // another. A repeated subCommand replaces its earlier record.
                 val recordId =
-                    if (TextUtils.isEmpty(subCommand)) UUID.randomUUID().toString() else subCommand
+                    if (TextUtils.isEmpty(subCommand)) UUID.randomUUID().toString() else subCommand!!
                 val loadStatRecord = loadStatRecord(context)
                 // Once more than 20 entries exist, all are dropped before the new one is added, so
                 // at most 21 are ever stored.
@@ -909,7 +905,7 @@ abstract class MiscUtils {
                 if (file.isDirectory && "Live_(0|[1-9][0-9]*)".toRegex().matches(file.name)) {
                     val newFolder = uniqueFolder(destDir, prefix + file.name)
                     file.copyRecursively(newFolder)
-                } else if (StringMatch.startsWith(file.name, "Pic", false)) {
+                } else if (file.name.startsWith("Pic", false)) {
                     // A Pic file without an extension gets one from its decoded MIME type.
                     // image/jpeg becomes .jpg; anything else, including a file that fails to
                     // decode, becomes .png.
@@ -920,7 +916,7 @@ abstract class MiscUtils {
                             // Bounds-only decoding reads the header without allocating pixels.
                             options.inJustDecodeBounds = true
                             BitmapFactory.decodeFile(file.absolutePath, options)
-                            isJpeg = StringMatch.sameText(options.outMimeType, "image/jpeg")
+                            isJpeg = options.outMimeType == "image/jpeg"
                         } catch (e: Exception) {
                         }
 
@@ -938,14 +934,14 @@ abstract class MiscUtils {
                             uniqueFile(destDir, Helpers.concat(prefix, file.nameWithoutExtension), file.extension)
                         )
                     }
-                } else if (StringMatch.startsWith(file.name, "Video", false) &&
-                    !StringMatch.endsWith(file.nameWithoutExtension, "_shot", false)
+                } else if (file.name.startsWith("Video", false) &&
+                    !file.nameWithoutExtension.endsWith("_shot", false)
                 ) {
                     // Reached only for Video files whose base name does not end in "_shot".
                     file.copyTo(
                         uniqueFile(destDir, Helpers.concat(prefix, file.nameWithoutExtension), file.extension)
                     )
-                } else if (StringMatch.startsWith(file.name, "Audio", false)) {
+                } else if (file.name.startsWith("Audio", false)) {
                     file.copyTo(
                         uniqueFile(destDir, Helpers.concat(prefix, file.nameWithoutExtension), file.extension)
                     )
@@ -1143,13 +1139,13 @@ abstract class MiscUtils {
                         outputFiles += output
                         // Only the first document receives the dispatcher.
                         val reporter = if (index == 0) dispatcher else null
-                        StreamingPdfExport(context, output, isCancelled, reporter).use { document ->
+                        StreamingPdfExport(context, output, { isCancelled() == true }, asChunkListener(reporter)).use { document ->
                             exportDiaryPage(isPrint, context, layout, mediaSizeName, onProgress, document, diary, index)
                             document.finish()
                             if (splitByDiary) {
                                 // Cancellation is checked again after the PDF is finished, so a
                                 // late cancel skips the media copy.
-                                document.checkCancellation2()
+                                document.checkCancellation()
 
                                 val appSource = LocalFileHelper.getOrCreateDirectory(
                                     diary.uuid,
@@ -1173,7 +1169,7 @@ abstract class MiscUtils {
 
                 val output = uniqueFile(folder, "diary_0", "pdf")
                 outputFiles += output
-                StreamingPdfExport(context, output, isCancelled, dispatcher).use { document ->
+                StreamingPdfExport(context, output, { isCancelled() == true }, asChunkListener(dispatcher)).use { document ->
                     diaries.forEachIndexed { index, diary ->
                         exportDiaryPage(isPrint, context, layout, mediaSizeName, onProgress, document, diary, index)
                         // Per-diary progress stops at 0.95 because the shared document is finished
@@ -1204,7 +1200,7 @@ abstract class MiscUtils {
             index: Int
         ) {
             // Cancellation is checked before the diary is loaded or rendered.
-            document.checkCancellation2()
+            document.checkCancellation()
             var diaryField: Diary = diary
             if (diary.richContent == "__LOCKTIME_CONTENT_NOT_LOADED__") {
                 // The list entry holds no content; load the stored diary with status 1.
@@ -1297,7 +1293,7 @@ abstract class MiscUtils {
         fun uniqueFile(baseDir: File, baseName: String, extension: String): File {
             // Candidates are "baseName.extension", then "baseName-1.extension",
             // "baseName-2.extension", and so on.
-            var file = File(baseDir, TextJoin.join(baseName, ".", extension))
+            var file = File(baseDir, baseName + "." + extension)
             var counter = 1
             while (file.exists()) {
                 file = File(baseDir, "$baseName-$counter.$extension")
@@ -1313,3 +1309,7 @@ abstract class MiscUtils {
         }
     }
 }
+
+// The export's dispatcher, told of each PDF chunk file as it is written.
+private fun asChunkListener(dispatcher: ActionDispatcher?): ((File) -> Unit)? =
+    if (dispatcher == null) null else { file: File -> dispatcher.invoke(file); Unit }

@@ -98,12 +98,12 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
             "CloudDrive",
             "getOrCreateTargetFolder-- parentFolderName:${null} foldName:${targetFolderName}"
         )
-        val driveCache = MediaUtils.getDriveCache(DriveType.WEBDAV);
+        val driveCache = MediaUtils.driveCacheFor(DriveType.WEBDAV);
         val rootCacheItem = driveCache.root
         // With a cached root, no request is made and the root name is returned immediately.
         if (rootCacheItem != null) {
             DiaryUtils.logWarning("CloudDrive", "getOrCreateTargetFolder-- 从内存中获取到了根目录的缓存")
-            return rootCacheItem.item.name
+            return rootCacheItem.getItem().name
         } else {
             DiaryUtils.logWarning("CloudDrive", "getOrCreateTargetFolder-- 没能从内存中获取到根目录的缓存")
             DiaryUtils.logWarning("CloudDrive", "走到这里就说明没有缓存了，需要联网，如果网上没有这个文件夹，就创建一个")
@@ -130,7 +130,7 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
         }
         PreferenceFactory.logVerbose(Thread.currentThread().name,":创建根目录 MomentJournal_CloudData 成功, 设置为root目录","CloudDrive")
 
-        val driveCache2 = MediaUtils.getDriveCache(DriveType.WEBDAV);
+        val driveCache2 = MediaUtils.driveCacheFor(DriveType.WEBDAV);
         val cloudItem = CloudFileItem(targetFolderName, null, targetFolderName, null, null, true, null,null)
         val rootCacheItem3 = RootCacheItem(cloudItem)
         // The root is recorded only after it has been found on the server or created there.
@@ -177,7 +177,7 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
      * asked.
      */
     fun folderExists(folderName: String): Boolean {
-        val driveCache = MediaUtils.getDriveCache(DriveType.WEBDAV);
+        val driveCache = MediaUtils.driveCacheFor(DriveType.WEBDAV);
         var rootCacheItem = driveCache.root
         if(folderName == "MomentJournal_CloudData"){
             if(rootCacheItem!=null){
@@ -223,14 +223,14 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
 
     fun isFileCached(folderName: String, cloudFileName: String): Boolean {
         if (folderName != "MomentJournal_CloudData") {
-            val driveCache = MediaUtils.getDriveCache(DriveType.WEBDAV);
+            val driveCache = MediaUtils.driveCacheFor(DriveType.WEBDAV);
             // A folder with no cached listing counts as not cached, so the caller goes to the
             // server.
             val children = driveCache.listFolderChildren(folderName) ?: return false
             return children.any { n -> n.name == (cloudFileName) }
         } else
         {
-            val driveCache = MediaUtils.getDriveCache(DriveType.WEBDAV);
+            val driveCache = MediaUtils.driveCacheFor(DriveType.WEBDAV);
             var rootCacheItem = driveCache.root
             return rootCacheItem!=null && rootCacheItem!!.childrenByName?.get(cloudFileName)?.isNotEmpty()==true
         }

@@ -17,7 +17,7 @@ import app.common.AppUtils
 import app.common2.CameraCompat
 import app.common2.MultiSourceProvider
 import app.diary.util2.DiaryUtils
-import app.display.PerformanceTrace
+import trace.SyncTrace
 import app.progress2.ProgressListener
 import app.util6.MediaUtils
 import cache.search.CloudCacheItem
@@ -34,14 +34,14 @@ import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import support.PreferenceFactory
+import app.common.util.computeFileDigest
 import upload.UploadBody
 
 /**
  * WebDAV backend of [CloudDriveService].
  *
  * Files are kept under the `MomentJournal_CloudData` folder of the configured
- * server. `MediaUtils.getDriveCache(DriveType.WEBDAV)` holds a listing cache so
+ * server. `MediaUtils.driveCacheFor(DriveType.WEBDAV)` holds a listing cache so
  * that repeated directory requests can be skipped.
  */
 class WebDavCloudDrive(
@@ -79,8 +79,8 @@ class WebDavCloudDrive(
             "CloudDrive",
             "${Thread.currentThread().name}:${"初始化获取并缓存 $FOLDER_NAME 目录下下的所有文件和文件夹"}"
         )
-        PerformanceTrace.start("initAllFileAndFolderCacheInRoot")
-        val cache = MediaUtils.getDriveCache(DriveType.WEBDAV)
+        SyncTrace.mark("initAllFileAndFolderCacheInRoot start")
+        val cache = MediaUtils.driveCacheFor(DriveType.WEBDAV)
         // The flag stays false until markInitialized, so a throw anywhere before that leaves the
         // cache marked uninitialized.
         cache.initialized = false
@@ -112,7 +112,7 @@ class WebDavCloudDrive(
         val newCache = cache.root ?: throw IllegalStateException("WebDAV root folder is unavailable")
         (newCache).addRootItems(list)
         cache.markInitialized()
-        PerformanceTrace.stop("initAllFileAndFolderCacheInRoot")
+        SyncTrace.mark("initAllFileAndFolderCacheInRoot stop")
     }
 
 
@@ -184,7 +184,7 @@ class WebDavCloudDrive(
     }
 
     override fun listBackups(): ArrayList<CloudFileItem?> {
-        val cache = MediaUtils.getDriveCache(DriveType.WEBDAV)
+        val cache = MediaUtils.driveCacheFor(DriveType.WEBDAV)
         // The cast throws ClassCastException if the cache returns a list that is not an ArrayList.
         return cache.listAllFiles() as ArrayList<CloudFileItem?>
     }
@@ -376,7 +376,7 @@ class WebDavCloudDrive(
             DiaryUtils.logDebug("CloudDrive","downloadAllFileFromTargetSecondary-- 缓存中或网络中有存在，那么继续下载")
         }
 
-        val cache = MediaUtils.getDriveCache(DriveType.WEBDAV).listFolderChildren(targetFolderName)
+        val cache = MediaUtils.driveCacheFor(DriveType.WEBDAV).listFolderChildren(targetFolderName)
         val cacheUnzipFileArray: Collection<CloudFileItem> = if (cache != null) {
             a_2.s(
                 Thread.currentThread().name,
@@ -392,7 +392,7 @@ class WebDavCloudDrive(
                 if (helper.folderExists(targetFolderName)) {
                     val directoryItemArray = client.list(folderPath).filter { targetFolderName != it.name }
                     val filteredFileItems = directoryItemArray.map { CloudDrive.toCloudFileItem(it!!) }
-                    val newCache = MediaUtils.getDriveCache(DriveType.WEBDAV).lookupFolder(targetFolderName)
+                    val newCache = MediaUtils.driveCacheFor(DriveType.WEBDAV).lookupFolder(targetFolderName)
                     // Fresh listing items are merged into the cache only when the folder node is
                     // already known; otherwise they are used for this call alone.
                     if (newCache.hadCache) {
@@ -442,7 +442,7 @@ class WebDavCloudDrive(
                     if (digest != null) {
                         // With a digest, the local file must match both name and digest; without
                         // one, the name alone is enough.
-                        localFiles.firstOrNull { it.name == localName && AppUtils.computeFileDigest(it) == digest }
+                        localFiles.firstOrNull { it.name == localName && it.computeFileDigest() == digest }
                     } else {
                         localFiles.firstOrNull { it.name == localName }
                     }
@@ -506,7 +506,7 @@ class WebDavCloudDrive(
             "CloudDrive",
             "getFileListNameStartWith-- targetFolderName：$FOLDER_NAME name:$name"
         )
-        val cached = MediaUtils.getDriveCache(DriveType.WEBDAV).findFilesByName(name)
+        val cached = MediaUtils.driveCacheFor(DriveType.WEBDAV).findFilesByName(name)
         if (!cached.isNullOrEmpty()) {
             DiaryUtils.logDebug(
                 "CloudDrive",
@@ -514,7 +514,7 @@ class WebDavCloudDrive(
             )
             return cached
         }
-        val rootChildCount = MediaUtils.getDriveCache(DriveType.WEBDAV).root?.childrenByName?.size ?: 0
+        val rootChildCount = MediaUtils.driveCacheFor(DriveType.WEBDAV).root?.childrenByName?.size ?: 0
         // A populated root cache with no match means the cloud has no such file, so no listing is
         // requested; the network is used only when the root cache is empty.
         if (rootChildCount > 0) {
@@ -550,7 +550,7 @@ class WebDavCloudDrive(
             )
             // Every listed item goes into the cache, not only the matches, so later lookups can
             // skip the listing.
-            MediaUtils.getDriveCache(DriveType.WEBDAV).root?.addRootItems(allItems)
+            MediaUtils.driveCacheFor(DriveType.WEBDAV).root?.addRootItems(allItems)
             return matchedItems
         }
         DiaryUtils.logDebug("CloudDrive", "getFileListNameStartWith-- 云端没有找到 $name")
@@ -571,7 +571,7 @@ class WebDavCloudDrive(
         )
         // The cache is tried first because it is much faster than a listing request.
         val cachedFiles: List<CloudFileItem>? =
-            MediaUtils.getDriveCache(DriveType.WEBDAV).getFilesInFolder(FOLDER_NAME, fileMd5TmpResultPath)
+            MediaUtils.driveCacheFor(DriveType.WEBDAV).getFilesInFolder(FOLDER_NAME, fileMd5TmpResultPath)
         // A cached empty list is returned as it stands, and the caller treats it the same as null.
         if (cachedFiles != null) {
             maybeCloudFileNameCacheChildFileCacheArray = cachedFiles
@@ -623,7 +623,7 @@ class WebDavCloudDrive(
                     "getSameFileInTargetFolderInCloud-- 找到同名的文件个数:${parentFolderItemsFileCacheArray.size}",
                     "CloudDrive"
                 )
-                val targetFolderCache = MediaUtils.getDriveCache(DriveType.WEBDAV)
+                val targetFolderCache = MediaUtils.driveCacheFor(DriveType.WEBDAV)
                 val addedFileCacheInfo = targetFolderCache.root
                 addedFileCacheInfo?.addRootItems(allFolderItems)
                 maybeCloudFileNameCacheChildFileCacheArray = parentFolderItemsFileCacheArray
@@ -643,7 +643,7 @@ class WebDavCloudDrive(
     ): Unit
     {
         val matchedFileCacheArray =
-            MediaUtils.getDriveCache(DriveType.WEBDAV).findFilesByName(accountIdentifier)
+            MediaUtils.driveCacheFor(DriveType.WEBDAV).findFilesByName(accountIdentifier)
         // Only files already in the cache are handled; with an empty cache nothing is listed or
         // removed.
         if (!matchedFileCacheArray.isNullOrEmpty()) {
@@ -690,7 +690,7 @@ class WebDavCloudDrive(
         localFile: File,
         progress: ProgressListener?
     ): Boolean {
-        val targetFolderCache = MediaUtils.getDriveCache(DriveType.WEBDAV).root
+        val targetFolderCache = MediaUtils.driveCacheFor(DriveType.WEBDAV).root
         val tmpCloudFileNameCacheArray =
             targetFolderCache?.childrenByName?.filter { it.key.startsWith(folderName, false) }
         Log.i("CloudDrive",Thread.currentThread().name+":"+"寻找名字以 targetName:$folderName 开头的文件，结果:$tmpCloudFileNameCacheArray")
@@ -702,7 +702,7 @@ class WebDavCloudDrive(
                 for (cacheItem in entry.value) {
                     // Folders with a matching name are skipped.
                     if (cacheItem is FileCacheItem) {
-                        tmpCloudFileNameList.add(cacheItem.item)
+                        tmpCloudFileNameList.add(cacheItem.getItem())
                     }
                 }
             }
@@ -757,7 +757,7 @@ class WebDavCloudDrive(
             }
         }
         // The cache entry is removed even when the server answered 404.
-        MediaUtils.getDriveCache(DriveType.WEBDAV).removeItem(CloudSearchInfo(5, null, name, null))
+        MediaUtils.driveCacheFor(DriveType.WEBDAV).removeItem(CloudSearchInfo(name = name, folderName = FOLDER_NAME))
     }
 
     /**
@@ -765,11 +765,11 @@ class WebDavCloudDrive(
      */
     override fun revokeAccess(
         accountIdentifier: String) {
-        val targetFolderCache = MediaUtils.getDriveCache(DriveType.WEBDAV).lookupFolder(accountIdentifier)
+        val targetFolderCache = MediaUtils.driveCacheFor(DriveType.WEBDAV).lookupFolder(accountIdentifier)
         if (targetFolderCache.hadCache) {
             val searchList = targetFolderCache.searchList
             searchList.forEach { cacheItem ->
-                val targetFolderName = cacheItem.item.name
+                val targetFolderName = (cacheItem as CloudCacheItem).getItem().name
                 if (targetFolderName != null) {
                     val helper = getWebDavHelper()
                     if (helper != null) {
@@ -942,7 +942,7 @@ class WebDavCloudDrive(
                         // with InterruptedException.
                         Thread.sleep(500)
                     } else {
-                        PreferenceFactory.writeLog(
+                        a_2.s(
                             Thread.currentThread().name,
                             ":",
                             "uploadFile2RootFolder--上传已成功，旧文件清理失败，不中断同步 path:$index",

@@ -16,24 +16,20 @@ import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
-import androidx.appcompat.widget.j1_2
-import androidx.work.impl.model.x_2
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import async.AppLogger
-import async.BitmapCache2
-import backup.BackupPresenter
 import app.databinding.SoundRecordBinding
 import app.core.bridge.TaggedHolder
-import cache.BitmapCache
-import call.RealCall
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import app.dispatch3.DispatchingCallback
-import camera.SessionOptions
-import chain.ErrorListener
 import chain.FutureChain
 import checks.Preconditions
-import codec.CryptoBuffer
+import androidx.media3.decoder.CryptoInfo as CryptoBuffer
 import com.airbnb.lottie.network.FileExtension
 import com.alipay.sdk.app.PayTask
-import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser.Reader.EndOfFileException
+import java.io.EOFException as EndOfFileException
 import com.google.android.gms.internal.measurement.w1_2
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.lp.channel.china.WechatScanLoginActivity
@@ -51,27 +47,19 @@ import com.ns.yc.yccustomtextlib.edit.feature.sound.recorder.RecordHelper.Record
 import com.ns.yc.yccustomtextlib.edit.feature.sound.recorder.RecordService
 import app.common.util.AppContextProvider
 import app.common.util.CollectionUtils
-import concurrent.ResultCallback
-import config.ApiResponse
 import app.common2.FlagProvider
-import content.ContentPresenter
-import core.AppUtils
-import core.CardFooterClickListener
-import cover.CoverDrawable
+import com.lp.diary.time.lock.application.LockTimeApplication
 import diary.DiaryEntry
 import app.glass.DialogHelper
-import dispatch.AssetBundle
 import app.dispatch2.TaggedDispatcher
 import app.display.RecordTimer
-import editor.EditorCallback
 import encoding.EncoderConfig
 import json.encoding.JsonEncoderContext
-import events.Listener
 import app.feature.AppBridge
-import files.CoroutineContextUtils
+import com.blankj.utilcode.util.FileUtils as CoroutineContextUtils
 import app.notebook.filter.SelectionCallback
 import app.notebook.filter.TimeLineFilterSheet
-import format.PreferenceFactory
+import layout.PreferenceFactory
 import app.http.util.URIBuilder
 import java.io.File
 import java.io.FileOutputStream
@@ -91,20 +79,17 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
-import launch.ActivityFlow
-import loader.ArchiveExtractor
-import loader.CustomHomeBgParam
-import loader.DelegatingHolder
-import loader.Loader
-import loader.PreviewColors
-import loader.ResourceLoader
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.ResourceLoader
+import com.bumptech.glide.load.model.UriLoader
 import appinfo.AppInfoUtil
-import markup.ActionHolder
-import markup.MarkupNode
-import markup.PendingMedia
+import org.jsoup.nodes.TextNode as ActionHolder
+import org.jsoup.nodes.Node as MarkupNode
+import org.jsoup.nodes.Element as PendingMedia
+import org.jsoup.internal.StringUtil
 import app.media.AppHolder
-import network.AppIntegrityMonitor
-import net.soltezo.Response2
 import app.onboarding.PaywallMessageLambda
 import app.onboarding.PaywallRefreshLambda
 import org.json.JSONException
@@ -115,11 +100,10 @@ import purchase.PurchaseCallback
 import app.util6.ErrorReporter
 import richeditor.view.HyperTextEditorView
 import diary.search.DiarySearchFilterParam
-import settings.AnalyticsResult
+import settings.ReportSettings
 import app.sticker.StickerTools
 import app.support.ServiceHolder
 import R.TaskRunnable
-import toggle.ToggleListener
 import app.util.Helpers
 import app.china.WechatScanSignature
 import app.china.WechatStatusRunnable
@@ -130,22 +114,20 @@ import app.china.WechatStatusRunnable
  * only createLoader reads `tag`.
  */
 open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
-    BackupPresenter, FooterActionListener, BitmapCache2, SelectionCallback, ToggleListener,
-    PurchaseCallback, PageLifecycleListener, Listener, ResultCallback, CustomHomeBgParam, ArchiveExtractor,
-    BitmapCache, ErrorListener, CoverDrawable, AssetBundle, AppIntegrityMonitor, EditorCallback,
-    ContentPresenter, j1_2 {
+    FooterActionListener, SelectionCallback,
+    PurchaseCallback, PageLifecycleListener, Callback {
 
     constructor() : this(23, AtomicBoolean(false))
 
     /**
      * The options are not kept; only the session is wrapped.
      */
-    constructor(session: CameraCaptureSession, options: SessionOptions) : this(29, session)
+    constructor(session: CameraCaptureSession, options: Any?) : this(29, session)
 
     // Picks the API 31 implementation where available and installs it right away.
     constructor(activity: LaunchActivity) : this(
         5,
-        (if (Build.VERSION.SDK_INT >= 31) ActivityFlow(activity) else x_2(activity)).also { it.j() }
+        activity.installSplashScreen()
     )
 
     constructor(buffer: ByteBuffer) : this(21, buffer) {
@@ -157,12 +139,14 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
     /**
      * -2 is WRAP_CONTENT for both width and height.
      */
-    override fun s(): ViewGroup.LayoutParams =
+    fun s(): ViewGroup.LayoutParams =
         ViewGroup.LayoutParams(-2, -2)
 
-    override fun onRelease() {}
+    fun onRelease() {}
 
     override fun onStop() = (target as NumericPasswordSetupActivity).finish()
+
+    override fun onStart() {}
 
     fun focusEditor() {
         // A null target makes this a no-op.
@@ -198,11 +182,11 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         }
     }
 
-    override fun setDimensions(n: Int, n2: Int) {
-        (target as HyperTextEditorView).innerCallback.onSizeChanged(n, n2)
+    fun setDimensions(n: Int, n2: Int) {
+        (target as HyperTextEditorView).refreshBottomPaddingOnLayoutChange(n2)
     }
 
-    override fun onEncoderFailed(th: Throwable) {
+    fun onEncoderFailed(th: Throwable) {
         w1_2.H("VideoEncoderSession", "VideoEncoder configuration failed.", th)
         (target as URIBuilder).clearParams()
     }
@@ -215,11 +199,11 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         sheet.slideOut(0.0f)
     }
 
-    override fun dismissLoading2() {
+    fun dismissLoading2() {
         (target as PayTask).dismissLoading()
     }
 
-    override fun startRecording(granted: ArrayList<*>, denied: ArrayList<*>) {
+    fun startRecording(granted: ArrayList<*>, denied: ArrayList<*>) {
         // Recording starts only when no permission was denied. The granted list is not read.
         if (denied.isEmpty()) {
             val view = target as SoundRecordView
@@ -232,7 +216,7 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
 
             // 框架配置
             val holder = AppHolder.getInstance()
-            holder.application = AppUtils.context
+            holder.application = LockTimeApplication.instance
             AppInfoUtil.logEnabled = false
             val holder2 = AppHolder.getInstance()
             val wavFormat = RecordConfig.RecordFormat.WAV
@@ -285,7 +269,7 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
             val dirPath = dir.absolutePath
 
             RecordService.recordConfig.setRecordDir(dirPath)
-            val content = PreferenceFactory.formatLog(
+            val content = PreferenceFactory.buildMessage(
 
                 "startRecord recordDir.absolutePath:", dir.getAbsolutePath(),
                 "content"
@@ -331,7 +315,7 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
                 val intent = Intent(ctx, RecordService::class.java)
                 intent.putExtra("action_type", 1)
                 val recordDFix = RecordService.recordConfig.recordDir
-                if (!CoroutineContextUtils.ensureDirectory(recordDFix)) {
+                if (!CoroutineContextUtils.createOrExistsDir(recordDFix)) {
                     AppInfoUtil.logError("RecordService", "文件夹创建失败：%s", recordDFix)
                 } else {
                     Locale.getDefault()
@@ -364,8 +348,8 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         }
     }
 
-    override fun onComment(diary: Diary, comment: DiaryComment?, layout: LinearLayout?) {
-        (target as DiaryPreviewActivity).showComment(diary, comment, layout)
+    override fun onCommentLongPress(diary: Diary, comment: DiaryComment?, layout: LinearLayout?) {
+        (target as DiaryPreviewActivity).showCommentSheet(diary, comment, layout!!)
     }
 
     override fun onDiaryDelete(diary: Diary) {}
@@ -374,7 +358,7 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         DiaryPreviewActivity.showDiaryDialog(target as DiaryPreviewActivity, diary)
     }
 
-    override fun attachCompleter(completer: AppLogger): Any {
+    fun attachCompleter(completer: AppLogger): Any {
         val chain = target as FutureChain
         // A completer may be attached only once. A second call fails the state check.
         Preconditions.checkState("The result can only set once!", chain.completer == null)
@@ -382,20 +366,20 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         return "FutureChain[" + chain + "]"
     }
 
-    override fun setCodecParameters(bundle: Bundle) {
+    fun setCodecParameters(bundle: Bundle) {
         (target as MediaCodec).setParameters(bundle)
     }
 
-    override fun flush() {}
+    fun flush() {}
 
-    override fun start() {}
+    fun start() {}
 
-    override fun queueInput(n: Int, n2: Int, n3: Long, n4: Int) {
+    fun queueInput(n: Int, n2: Int, n3: Long, n4: Int) {
         (target as MediaCodec).queueInputBuffer(n, 0, n2, n3, n4)
     }
 
-    override fun queueSecureInput(n: Int, buffer: CryptoBuffer, l: Long, n3: Int) {
-        val cryptoInfo = buffer.cryptoInfo
+    fun queueSecureInput(n: Int, buffer: CryptoBuffer, l: Long, n3: Int) {
+        val cryptoInfo = buffer.frameworkCryptoInfo
         (target as MediaCodec).queueSecureInputBuffer(
             n,
             0,
@@ -405,13 +389,13 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         )
     }
 
-    override fun shutdown() {}
+    fun shutdown() {}
 
     /**
      * The argument is ignored. A logged-in user triggers a background cloud sync, and anyone else
      * sees the purchase dialog.
      */
-    override fun onLoginCheck(str: String) {
+    override fun startCloudSync(str: String) {
         ErrorReporter.getInstance().getEventTracker()
         ErrorReporter.getInstance().getEventTracker()
         if (ErrorReporter.getInstance().hadLogin()) {
@@ -428,11 +412,11 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         kotlinx.coroutines.MainScope().launch(block = PaywallRefreshLambda(target as OnboardingPaywallActivity) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
-    override fun showMessage(msg: String) {
+    override fun onFailure(msg: String) {
         kotlinx.coroutines.MainScope().launch(block = PaywallMessageLambda(target as OnboardingPaywallActivity, msg) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
-    override fun onScanLoginFailure(call: RealCall, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         val text = "获取微信扫码签名失败: " + e
         Log.e(
             "WechatScanLoginActivity",
@@ -445,9 +429,9 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         )
     }
 
-    override fun onWechatLoginResponse(call: RealCall, response: Response2) {
+    override fun onResponse(call: Call, response: Response) {
         val body = response.body
-        val str = body?.B()
+        val str = body?.string()
         val isSuccessful = response.isSuccessful
         val activity = target as WechatScanLoginActivity
         // UI status 0 covers a failed response and an empty or absent body.
@@ -485,7 +469,7 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
                 )
             }
         } catch (e2: Exception) {
-            val logMsg = PreferenceFactory.formatLog(
+            val logMsg = PreferenceFactory.buildMessage(
                 "解析微信扫码签名失败: ", e2.message,
                 "content"
             )
@@ -499,65 +483,65 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         }
     }
 
-    override fun onComplete(obj: Any?) {
+    fun onComplete(obj: Any?) {
         val entry = obj as DiaryEntry?
     }
 
-    override fun onFailure() {}
+    fun onFailure() {}
 
-    override fun appendNodeText(node: MarkupNode, n: Int) {
+    fun appendNodeText(node: MarkupNode, n: Int) {
         val sb = target as StringBuilder
         if (node is ActionHolder) {
-            PendingMedia.appendText(sb, node)
+            StringUtil.appendNormalisedWhitespace(sb, node.wholeText, sb.isNotEmpty() && sb[sb.length - 1] == ' ')
         } else if (node is PendingMedia) {
             if (sb.length > 0) {
-                val tag = node.definition
+                val tag = node.tag()
                 // A space goes before a block or <br> element only when text already precedes it
                 // and doesn't end in whitespace. This keeps "a" followed by <p>b as "a b" rather
                 // than "ab".
-                if ((tag.isBlock || tag.tagName.equals("br")) && !ActionHolder.endsWithSpace(sb)) {
+                if ((tag.isBlock || tag.normalName().equals("br")) && !(sb.isNotEmpty() && sb[sb.length - 1] == ' ')) {
                     sb.append(' ')
                 }
             }
         }
     }
 
-    override fun appendSpaceAfter(node: MarkupNode, n: Int) {
+    fun appendSpaceAfter(node: MarkupNode, n: Int) {
         // After a block whose parent is an ActionHolder, at most one space is added, so repeated
         // block ends don't stack spaces.
-        if (node is PendingMedia && node.definition.isBlock && node.parentNode() is ActionHolder) {
+        if (node is PendingMedia && node.tag().isBlock && node.parentNode() is ActionHolder) {
             val sb = target as StringBuilder
 
-            if (ActionHolder.endsWithSpace(sb)) return
+            if (sb.isNotEmpty() && sb[sb.length - 1] == ' ') return
             sb.append(' ')
         }
     }
 
-    override fun getHeight(): Int {
+    fun getHeight(): Int {
         return (target as ExtendedFloatingActionButton).measuredHeight
     }
 
-    override fun getPaddingEnd(): Int {
-        return (target as ExtendedFloatingActionButton).C
+    fun getPaddingEnd(): Int {
+        return (target as ExtendedFloatingActionButton).paddingEnd
     }
 
-    override fun getPaddingStart(): Int {
-        return (target as ExtendedFloatingActionButton).B
+    fun getPaddingStart(): Int {
+        return (target as ExtendedFloatingActionButton).paddingStart
     }
 
-    override fun getWidth(): Int {
+    fun getWidth(): Int {
         val extendedFloatingActionButton = target as ExtendedFloatingActionButton
 
         // Collapsed padding is removed from both sides and the real start/end paddings are added
         // back. For example, 200 - 2*16 + 12 + 12 = 192.
-        return (extendedFloatingActionButton.getMeasuredWidth() - (extendedFloatingActionButton.getCollapsedPadding() * 2)) + extendedFloatingActionButton.B + extendedFloatingActionButton.C
+        return (extendedFloatingActionButton.getMeasuredWidth() - (minOf(extendedFloatingActionButton.paddingStart, extendedFloatingActionButton.paddingEnd) * 2)) + extendedFloatingActionButton.paddingStart + extendedFloatingActionButton.paddingEnd
     }
 
     val networkCacheDir: File
         get() {
             // A plain file with the cache directory's name is deleted so the directory can be
             // created. The directory is rechecked on every access.
-            val dir = File((target as CardFooterClickListener).context.getCacheDir(), "lottie_network_cache")
+            val dir = File((target as android.content.Context).getCacheDir(), "lottie_network_cache")
             if (dir.isFile) dir.delete()
             if (!dir.exists()) dir.mkdirs()
             return dir
@@ -610,26 +594,26 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
     }
 
     @Throws(JSONException::class)
-    fun parseSettings(jSONObject: JSONObject): AnalyticsResult {
+    fun parseSettings(jSONObject: JSONObject): ReportSettings {
         // A missing "settings_version" throws JSONException. Any version other than 3 is logged
         // and parsed with the default transform.
         val i = jSONObject.getInt("settings_version")
         return when (i) {
             3 -> AppBridge(
                 8
-            ).parseConfig(target as ApiResponse, jSONObject)
+            ).parseConfig(target as FlagProvider, jSONObject)
             else -> {
                 Log.e(
                     "FirebaseCrashlytics",
                     "Could not determine SettingsJsonTransform for settings version " + i + ". Using default settings values.",
                     null
                 )
-                StickerTools(8).parseConfig(target as ApiResponse, jSONObject)
+                StickerTools(8).parseConfig(target as FlagProvider, jSONObject)
             }
         }
     }
 
-    override fun readUnsignedByte(): Short {
+    fun readUnsignedByte(): Short {
         val buf = target as ByteBuffer
         if (buf.remaining() < 1) throw EndOfFileException()
         // Masking with 0xFF maps signed bytes to 0..255, so byte -1 reads as 255.
@@ -640,11 +624,11 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
      * The first read is the high byte because Kotlin evaluates left to right. Bytes 0x12, 0x34
      * give 0x1234 whatever order the buffer is set to.
      */
-    override fun readUnsignedShort(): Int {
+    fun readUnsignedShort(): Int {
         return readUnsignedByte().toInt() shl 8 or readUnsignedByte().toInt()
     }
 
-    override fun skip(n: Long): Long {
+    fun skip(n: Long): Long {
         val buf = target as ByteBuffer
         // Skipping is clamped to what remains, so the returned count can be less than n.
         val count = Math.min(buf.remaining().toLong(), n).toInt()
@@ -652,7 +636,7 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         return count.toLong()
     }
 
-    override fun readBytes(n: Int, bArr: ByteArray): Int {
+    fun readBytes(n: Int, bArr: ByteArray): Int {
         val buf = target as ByteBuffer
         val min = Math.min(n, buf.remaining())
         // -1 signals nothing to read, whether the buffer is empty or n is 0. Bytes always land at
@@ -684,25 +668,24 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         return stringWriter.toString()
     }
 
-    override fun createUriFetcher(uri: Uri): com.bumptech.glide.load.data.e_2 {
+    fun createUriFetcher(uri: Uri): DataFetcher<Any?> {
         val resolver = target as ContentResolver
-        return com.bumptech.glide.load.data.a_2(
+        return com.bumptech.glide.load.data.StreamLocalUriFetcher(
             resolver,
-            uri,
-            0
-        )
+            uri
+        ) as DataFetcher<Any?>
     }
 
-    override fun createLoader(registry: DelegatingHolder): Loader {
+    fun createLoader(registry: MultiModelLoaderFactory): ModelLoader<*, *> {
         // Tag 16 builds a resource loader on top of the registry's Uri to InputStream loader.
-        // Every other tag gets PreviewColors around this adapter.
+        // Every other tag gets a Uri loader whose fetchers come from createUriFetcher.
         return when (tag) {
             16 -> {
                 val uriLoader = registry.build(Uri::class.java, InputStream::class.java)
                 val resources = target as Resources
                 ResourceLoader(resources, uriLoader)
             }
-            else -> PreviewColors(this)
+            else -> UriLoader(UriLoader.LocalUriFetcherFactory<Any?> { createUriFetcher(it) })
         }
     }
 

@@ -15,7 +15,6 @@ import androidx.camera.core.impl.utils.futures.AsyncFunction
 import androidx.camera.core.impl.utils.futures.Futures
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
 import androidx.room.migration.Migration
-import androidx.work.impl.model.e_2
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieResult
@@ -26,7 +25,7 @@ import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.bumptech.glide.load.model.UriLoader
-import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser.Reader.EndOfFileException
+import java.io.EOFException as EndOfFileException
 import com.github.ihsg.patternlocker.OnPatternChangeListener
 import com.github.ihsg.patternlocker.PatternLockerView
 import com.google.android.gms.tasks.OnCompleteListener
@@ -45,30 +44,30 @@ import com.ns.yc.yccustomtextlib.edit.feature.sound.RichSoundLayoutView
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
 import com.ns.yc.yccustomtextlib.edit.feature.title.RichTitleView
 import com.ns.yc.yccustomtextlib.edit.feature.video.RichVideoLayoutView
-import countdown.CountdownListener
-import crypto.HmacState
-import di.ContextHolder
-import dialogs.TimeLineFragment2
-import app.dispatch2.TaggedDispatcher
+import app.timer.CountdownListener
+import app.lock.callbacks.SecurityQuestionsDialog
 import editor.RichEditorCallback
-import factory.ValueFactory
 import app.fonts.FontDirectoryLocator
 import fontdirs.PlatformFilePathSource
-import imageheader.DataReader
-import inflater.ViewInflater
+import android.view.LayoutInflater as ViewInflater
 import crypto.request.ValueSupplier
-import insets.PreviewColors
-import keys.HmacKey
+import javax.crypto.spec.SecretKeySpec as HmacKey
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import loader.DispatcherLoader
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelCache
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
+import com.bumptech.glide.load.model.ResourceLoader
+import com.bumptech.glide.load.model.UnitModelLoader
 import layout.PreferenceFactory
 import org.json.JSONObject
 import app.callback2.PageLifecycleListener
 import app.pdf.PdfFontConfig
 import app.common2.ProbeSupplier
-import purchase.PurchaseResultListener
+import app.progress2.BackgroundSyncCallback
+import app.util.SyncDialogHost
+import app.onboarding.PaywallSuccessAltLambda
 import androidx.camera.core.internal.compat.quirk.DeviceQuirks
 import richeditor.view.ActiveSelectionSnapshot
 import richeditor.view.HyperTextEditorView
@@ -77,9 +76,8 @@ import app.calveno.CalveNoListLayoutView
 import app.util.TaskRunnable
 import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as SwitchCheckedListener
 import app.toast.ToastHelper
-import tracing.TraceLog
+import com.airbnb.lottie.utils.Logger as TraceLog
 import app.lifecycle.task.LockUtils
-import viewcreator.ViewCreator
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -105,18 +103,14 @@ class TaggedWrapper(
 ) : 
     OnCompleteListener<Any?>,
     BackgroundSyncCallback,
-    DataReader,
     AsyncFunction<Any?, Any?>,
     CountdownListener,
     SwitchCheckedListener,
     OnPatternChangeListener,
     ValueSupplier,
-    ValueFactory,
-    ViewCreator,
     ModelLoaderFactory<Any?, Any?>,
     AssetUriLoader.AssetFetcherFactory<Any?>,
     UriLoader.LocalUriFetcherFactory<Any?>,
-    PurchaseResultListener,
     PageLifecycleListener,
     RichEditorCallback {
 
@@ -127,8 +121,7 @@ class TaggedWrapper(
     constructor(view: View) : this(9, null) {
         // API level 30 is where WindowInsetsController was added. Both branches keep tag 9.
         if (Build.VERSION.SDK_INT >= 30) {
-            val controller = PreviewColors(7, view)
-            controller.hostView = view
+            val controller = view.windowInsetsController
             target = controller
         } else {
             target = DispatchAdapter(7, view)
@@ -136,8 +129,7 @@ class TaggedWrapper(
     }
 
     constructor(insetsController: WindowInsetsController) : this(9, null) {
-        val controller = PreviewColors(7, null)
-        controller.insetsController = insetsController
+        val controller: WindowInsetsController = insetsController
         target = controller
     }
 
@@ -149,7 +141,7 @@ class TaggedWrapper(
         target = when (tag) {
             8 -> DeviceQuirks.get(LargeJpegImageQuirk::class.java)
             18 -> ArrayDeque<Any?>()
-            24 -> TaggedDispatcher(22)
+            24 -> ModelCache<Any?, Any?>(500L)
             else -> LinkedHashMap<Any?, Any?>()
         }
     }
@@ -157,7 +149,7 @@ class TaggedWrapper(
     /**
      * @throws EndOfFileException if the stream has ended.
      */
-    override fun readUnsignedByte(): Short {
+    fun readUnsignedByte(): Short {
         // read() yields 0 to 255, or -1 at end of stream, so toShort below never gives a negative
         // value.
         val ret = (target as InputStream).read()
@@ -167,8 +159,8 @@ class TaggedWrapper(
         return ret.toShort()
     }
 
-    override fun onWaitDialogShown(d: WaitProgressDialogFragment) {
-        val f = target as SoundRecordView
+    fun onWaitDialogShown(d: WaitProgressDialogFragment) {
+        val f = target as SyncDialogHost
         // Shown, error and dismissed all post the same task, so every outcome of the dialog leads
         // to the same step.
         f.mainHandler.post(TaskRunnable(29, f))
@@ -179,7 +171,7 @@ class TaggedWrapper(
      *
      * @throws EndOfFileException if the stream has ended.
      */
-    override fun readUnsignedShort(): Int {
+    fun readUnsignedShort(): Int {
         val ch1 = readUnsignedByte().toInt()
         val ch2 = readUnsignedByte().toInt()
         // Bytes are read high byte first, so 0x01 then 0x02 give 0x0102, which is 258. Infix shl
@@ -188,12 +180,12 @@ class TaggedWrapper(
     }
 
     override fun get2(): Any {
-        val f = target as HmacState
-        return HmacKey(f.keyMaterial, f.digest)
+        val f = target as Pair<ByteArray, String>
+        return HmacKey(f.first, f.second)
     }
 
-    override fun onWaitDialogError(d: WaitProgressDialogFragment, code: Int, e: Exception?) {
-        val f = target as SoundRecordView
+    fun onWaitDialogError(d: WaitProgressDialogFragment, code: Int, e: Exception?) {
+        val f = target as SyncDialogHost
         f.mainHandler.post(TaskRunnable(29, f))
     }
 
@@ -280,19 +272,48 @@ class TaggedWrapper(
         com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", "onClear", "CipherLockActivity")
     }
 
-    override fun onFirstPageLoaded() {
+    override fun onStop() {
         (target as ThemeDesignActivity).finish()
     }
 
-    override fun onWaitDialogDismissed(d: WaitProgressDialogFragment) {
-        val f = target as SoundRecordView
+    override fun onStart() {
+    }
+
+    fun onWaitDialogDismissed(d: WaitProgressDialogFragment) {
+        val f = target as SyncDialogHost
         f.mainHandler.post(TaskRunnable(29, f))
+    }
+
+    override fun onSyncStarted() {
+    }
+
+    override fun onSyncMessage(message: String) {
+        onSyncFinished()
+    }
+
+    override fun onSyncFailed() {
+        onSyncFinished()
+    }
+
+    /**
+     * Tag 10 holds the paywall of a signed-in buyer: once the background sync ends it closes the
+     * loading dialog and reports success, as the signed-out path does. Other tags hold a
+     * [SyncDialogHost] whose sync dialog is closed on the main thread.
+     */
+    override fun onSyncFinished() {
+        if (tag == 10) {
+            val activity = target as OnboardingPaywallActivity
+            MainScope().launch { PaywallSuccessAltLambda(activity).invoke(this) }
+        } else {
+            val f = target as SyncDialogHost
+            f.mainHandler.post(TaskRunnable(29, f))
+        }
     }
 
     /**
      * @throws EndOfFileException if the stream ends before any byte is read.
      */
-    override fun readFully(len: Int, b: ByteArray): Int {
+    fun readFully(len: Int, b: ByteArray): Int {
         var read = 0
         var done = 0
         // A single read may return fewer bytes than asked, so reading continues until len bytes
@@ -309,7 +330,7 @@ class TaggedWrapper(
         return read
     }
 
-    override fun skip(n: Long): Long {
+    fun skip(n: Long): Long {
         if (n < 0) {
             return 0L
         }
@@ -332,10 +353,10 @@ class TaggedWrapper(
         return n - read
     }
 
-    override fun get(): Any {
+    fun get(): Any {
         // A null package name throws instead of being returned, since a provider method must not
         // return null.
-        return (target as ContextHolder).context.packageName
+        return (target as Context).packageName
             ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
     }
 
@@ -344,7 +365,7 @@ class TaggedWrapper(
     }
 
     override fun build(uri: Uri) : DataFetcher<Any?> {
-        return com.bumptech.glide.load.data.a_2(target as ContentResolver?, uri,1)
+        return com.bumptech.glide.load.data.StreamLocalUriFetcher(target as ContentResolver?, uri) as DataFetcher<Any?>
     }
 
     override fun toString(): String {
@@ -373,7 +394,7 @@ class TaggedWrapper(
             } else {
                 val os = System.getProperty("os.name")
                 if (os.startsWith("Windows")) {
-                    ProbeSupplier(9)
+                    ProbeSupplier(kind = 9)
                 } else if (os.startsWith("Mac")) {
                     PlatformFilePathSource(1)
                 } else if (os.startsWith("OS/400")) {
@@ -401,18 +422,18 @@ class TaggedWrapper(
     }
 
     override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<Any?, Any?> {
-        // Tags 20 to 22 choose a loader. Any other tag requires target to be a TaggedDispatcher.
+        // Tags 20 to 22 choose a loader. Any other tag requires target to be the ModelCache made for tag 24.
         return when (tag) {
             22 -> {
-                Q5.C_2(this)
+                UriLoader(this) as ModelLoader<Any?, Any?>
             }
             21 -> {
-                val f = Q5.A_2.b
+                val f = UnitModelLoader.getInstance<Uri>()
                 val x = target as Resources
-                Q5.b_2(x, f)
+                ResourceLoader(x, f) as ModelLoader<Any?, Any?>
             }
-            20 -> Q5.b_2(target as AssetManager, 0, this)
-            else -> DispatcherLoader(target as TaggedDispatcher)
+            20 -> AssetUriLoader(target as AssetManager, this) as ModelLoader<Any?, Any?>
+            else -> HttpGlideUrlLoader(target as ModelCache<GlideUrl, GlideUrl>) as ModelLoader<Any?, Any?>
         }
     }
 
@@ -441,7 +462,7 @@ class TaggedWrapper(
         val result: LottieResult<LottieComposition>
         val networkCacheDir = target as DispatchAdapter
         if (isZip) {
-            TraceLog.beginSection()
+            TraceLog.debug("Handling zip response.")
             extension = FileExtension.ZIP
             result = if (cacheKey == null) {
                 LottieCompositionFactory.fromZipStreamSync(context, ZipInputStream(stream), null)
@@ -461,7 +482,7 @@ class TaggedWrapper(
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()[0].endsWith(".tgs")
         ) {
-            TraceLog.beginSection()
+            TraceLog.debug("Handling gzip response.")
 
             extension = FileExtension.GZIP
             result = if (cacheKey == null) {
@@ -481,7 +502,7 @@ class TaggedWrapper(
                 )
             }
         } else {
-            TraceLog.beginSection()
+            TraceLog.debug("Received json response.")
 
             extension = FileExtension.JSON
             result = if (cacheKey != null) {
@@ -498,7 +519,7 @@ class TaggedWrapper(
         // it under the temporary name.
         if (cacheKey != null && result.value != null) {
             val file = File(
-                networkCacheDir.networkCacheDir(),
+                networkCacheDir.networkCacheDir,
                 DispatchAdapter.buildCacheFileName(url, extension, true)
             )
             // The final name is the temporary name with ".temp" removed. A failed rename is only
@@ -506,9 +527,9 @@ class TaggedWrapper(
             val unzipedFile = File(file.absolutePath.replace(".temp", ""))
             val renamed = file.renameTo(unzipedFile)
             unzipedFile.toString()
-            TraceLog.beginSection()
+            TraceLog.debug("Copying temp file to real file (" + unzipedFile + ")")
             if (!renamed) {
-                TraceLog.warn("Unable to rename cache file " + file.absolutePath + " to " + unzipedFile.absolutePath + ".")
+                TraceLog.warning("Unable to rename cache file " + file.absolutePath + " to " + unzipedFile.absolutePath + ".")
             }
         }
         return result
@@ -518,14 +539,14 @@ class TaggedWrapper(
         assetManager: AssetManager,
         path: String?
     ): DataFetcher<Any?> {
-        return com.bumptech.glide.load.data.j_2(assetManager, path, 0)
+        return com.bumptech.glide.load.data.StreamAssetPathFetcher(assetManager, path) as DataFetcher<Any?>
     }
 
-    override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet?): View? {
+    fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet?): View? {
         val f = target as ViewInflater
         // A null view or a ClassNotFoundException moves on to the next prefix. The fallback runs
         // only when every prefix fails.
-        for (prefix in ViewInflater.prefixes) {
+        for (prefix in arrayOf("android.widget.", "android.webkit.", "android.app.")) {
             try {
                 val view = f.createView(name, prefix, attrs)
                 if (view != null) {
@@ -536,7 +557,7 @@ class TaggedWrapper(
             }
         }
 
-        return ViewInflater.createFallbackView(f, name, attrs)
+        return f.onCreateView(context, parent, name, attrs)
     }
 
     override fun apply(input: Any?): ListenableFuture<Any?> {
@@ -567,7 +588,13 @@ class TaggedWrapper(
             // Without a saved question answer, the dialog is shown before anything is stored.
             // Otherwise the pattern is saved and the activity closes.
             if(questionAnswer==null){
-                TimeLineFragment2.showDialog(f, true, e_2(hitIndexList, f, false))
+                SecurityQuestionsDialog.show(f, true) { saved ->
+                    // The pattern is stored only once the questions have been set.
+                    if (saved) {
+                        LockUtils.savePatternPassword(hitIndexList)
+                        f.finish()
+                    }
+                }
             } else {
                 LockUtils.savePatternPassword(hitIndexList)
                 val handler = ToastHelper.mainHandler
@@ -648,8 +675,8 @@ class TaggedWrapper(
                                 if(nextView is CalveNoListLayoutView && focusCurrent.length() == 0){
                                     // Empty text between two todo lists: move the next list's items into the previous list
                                     f.notifyItemsUnfocused()
-                                    val lastItem = lastView.allTodoListItem.firstOrNull()
-                                    val movedItems = nextView.allTodoListItem
+                                    val lastItem = lastView.getAllTodoListItem().firstOrNull()
+                                    val movedItems = nextView.getAllTodoListItem()
                                     if (movedItems != null) {
                                         for (item in movedItems) {
                                             // Each item is detached from nextView before it goes
@@ -657,10 +684,10 @@ class TaggedWrapper(
                                             // one parent.
                                             nextView.removeView(item)
                                         }
-                                        lastView.appendItems(movedItems)
+                                        lastView.reattachItems(movedItems)
                                     }
-                                    lastView.itemGroup?.host?.allItemLayout?.removeView(nextView)
-                                    lastItem?.todoEditText?.let { LockUtils.moveCursorToEnd(it) }
+                                    f.allRichItemLayout?.removeView(nextView)
+                                    lastItem?.getTodoEditText()?.let { LockUtils.moveCursorToEnd(it) }
                                 } else if(focusCurrent.length()>0){
                                     f.mergeTextToLastTodoItem(lastView, focusCurrent)
                                 }else{
@@ -669,8 +696,8 @@ class TaggedWrapper(
                                 }
                             } else if (lastView is LPEditText) {
                                 // Append this text to the previous text item and remove this one
-                                val lastEditable = lastView.text
-                                val currentEditable = focusCurrent.text
+                                val lastEditable = lastView.text!!
+                                val currentEditable = focusCurrent.text!!
                                 // The length is taken before appending so the cursor lands at the
                                 // join. For example, "abc" followed by "de" gives "abc\nde" with
                                 // the cursor at 3.
@@ -721,19 +748,19 @@ class TaggedWrapper(
         // selection matches start and end exactly and lies within its text. Every other case
         // clears it.
         if (start >= 0 && end > start) {
-            val text = editor.focusedEditText
+            val text = editor.lastFocusEdit
             if (text == null) {
-                editor.selectionSnapshot = null
+                editor.lastSelection = null
             } else if ((editor.containsEditText(text) || editor.allEditText.any { it === text })
                 && text.isAttachedToWindow && text.selectionStart == start && text.selectionEnd == end
                 && end <= text.length()
             ) {
-                editor.selectionSnapshot = ActiveSelectionSnapshot(text, start, end)
+                editor.lastSelection = ActiveSelectionSnapshot(text, start, end)
             } else {
-                editor.selectionSnapshot = null
+                editor.lastSelection = null
             }
         } else {
-            editor.selectionSnapshot = null
+            editor.lastSelection = null
         }
         // Listeners are told of every change, including collapsed or cleared selections.
         for (listener in editor.listeners) {
@@ -770,24 +797,24 @@ class TaggedWrapper(
         return JSONObject(String(target as ByteArray, Charsets.UTF_8))
     }
 
-    override fun onFinish() {
+    override fun onForgetFormReady() {
         val activity = target as CHFormConfigurationActivity
         // The start time is reset before the isFinishing check, so it is cleared even while the
         // activity is closing.
-        activity.countdownStartTime = 0L
+        activity.countdownDeadline = 0L
         if (activity.isFinishing) {
             return
         }
-        (activity.binder.countdownView as TextView).isEnabled = true
-        (activity.binder.countdownView as TextView).text = activity.getString(2131952919)
+        (activity.binder.ninthView as TextView).isEnabled = true
+        (activity.binder.ninthView as TextView).text = activity.getString(2131952919)
     }
 
-    override fun onTick(secondsLeft: Int) {
+    override fun showAttemptCount(secondsLeft: Int) {
         val activity = target as CHFormConfigurationActivity
         if (activity.isFinishing) {
             return
         }
-        (activity.binder.countdownView as TextView).text = activity.getString(2131953534, secondsLeft)
+        (activity.binder.ninthView as TextView).text = activity.getString(2131953534, secondsLeft)
     }
 
     override fun onCheckedChanged(button: SwitchButton, checked: Boolean) {
@@ -799,7 +826,7 @@ class TaggedWrapper(
         }
     }
 
-    override fun onPurchaseResult(success: Boolean) {
+    fun onPurchaseResult(success: Boolean) {
         val activity = target as OnboardingPaywallActivity
         // MainScope runs on the main dispatcher, so finish is called on the UI thread. The
         // activity closes whether or not the purchase succeeded.

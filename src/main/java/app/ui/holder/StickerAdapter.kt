@@ -16,6 +16,13 @@ class StickerAdapter : RecyclerView.Adapter<ItemHolder>() {
         binders.add(binder)
     }
 
+    private var clickListener: ((item: Any?, text: String) -> Unit)? = null
+
+    /** A click on a row hands its item and its position (as text, counted from 1) to [listener]. */
+    fun setClickListener(listener: (item: Any?, text: String) -> Unit) {
+        clickListener = listener
+    }
+
     /** Shows a copy of [list], so later changes by the caller stay out of the adapter. */
     fun submitList(list: List<Any?>?) {
         items = list?.toList() ?: emptyList()
@@ -35,6 +42,7 @@ class StickerAdapter : RecyclerView.Adapter<ItemHolder>() {
         val binder = binders[holder.itemViewType]
         val item = items[position]
         binder.holder = holder
+        clickListener?.let { listener -> holder.itemView.setOnClickListener { listener(item, (position + 1).toString()) } }
         binder.bindData(item)
         binder.bindPayloads(item, ArrayList(payloads), binder)
     }

@@ -66,7 +66,7 @@ class EmailAccountClickHandler(private val activity: CHEmailAccountManagerActivi
                 if (theme !is ThemeColors) {
                     theme = ThemeManager.getCurrentTheme()
                 }
-                DialogHelper.showCheEmailAccountManagerDialog(activity, null, null, null, titleString, messageString, delString, deleteColor, cancelString, theme.getNavColor(), null, false, null, false, LambdaDispatcher(16, dispatcher), null, null, 457742)
+                DialogHelper.showCustomDialog(activity, null, null, null, titleString, messageString, delString, deleteColor, cancelString, theme.getNavColor(), null, false, null, false, LambdaDispatcher(16, dispatcher), null, null)
             }
             5 -> {
                 val dialogLayer = p1 as DialogLayer

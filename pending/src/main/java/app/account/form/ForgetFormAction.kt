@@ -2,7 +2,6 @@ package app.account.form
 
 import com.lp.diary.time.lock.R
 import app.dialog.ActionDispatcher2
-import app.display.BackupPresenter
 import app.toast.ToastHelper
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.feature.form.ForgetFormActivity
@@ -21,14 +20,14 @@ class ForgetFormAction(
             }
 
             1 -> {
-                val email = target.binder.imprints.getText().toString()
+                val email = (target.binder.imprints as android.widget.TextView).text.toString()
                 // Sending a code needs only a non-empty, well-formed email. Both failures show a
                 // warning rather than an error.
                 if (email.length == 0) {
                     ToastHelper.showWarn(target.getString(R.string.em_warning_42010), false)
                     return
                 }
-                if (!BackupPresenter.isEmailValid(email)) {
+                if (!FormInputRules.isEmailValid(email)) {
                     ToastHelper.showWarn(target.getString(R.string.user_email_not_valid), false)
                     return
                 }
@@ -44,22 +43,22 @@ class ForgetFormAction(
             }
 
             else -> {
-                val email = target.binder.imprints.getText().toString()
-                val newPassword = target.binder.stitchColors.getText().toString()
-                val verificationCode = target.binder.inks.getText().toString()
+                val email = (target.binder.imprints as android.widget.TextView).text.toString()
+                val newPassword = (target.binder.stitchColors as android.widget.TextView).text.toString()
+                val verificationCode = (target.binder.inks as android.widget.TextView).text.toString()
                 // Unlike kind 1, an empty email gets no separate check and fails the format test
                 // instead.
-                if (!BackupPresenter.isEmailValid(email)) {
+                if (!FormInputRules.isEmailValid(email)) {
                     ToastHelper.showError(target.getString(R.string.user_email_not_valid), false)
                     return
                 }
-                if (!BackupPresenter.isInRange(6, 16, newPassword)) {
+                if (!FormInputRules.isInRange(6, 16, newPassword)) {
                     ToastHelper.showError(target.getString(R.string.user_password_range), false)
                     return
                 }
                 // The code is checked last, against bounds 3 and 8, and only after the password
                 // passes.
-                if (!BackupPresenter.isInRange(3, 8, verificationCode)) {
+                if (!FormInputRules.isInRange(3, 8, verificationCode)) {
                     ToastHelper.showError(target.getString(R.string.id_please_input_empty_certification_code_fail), false)
                     return
                 }

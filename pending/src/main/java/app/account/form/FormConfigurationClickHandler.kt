@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
 import app.dialog.ActionDispatcher2
-import app.display.InputValidator
 import app.toast.ToastHelper
 import app.util6.ErrorReporter
 import com.google.android.gms.internal.measurement.W1_2
@@ -29,12 +28,12 @@ class FormConfigurationClickHandler(private val activity: CHFormConfigurationAct
             }
             2 -> {
                 val textView = p1 as TextView
-                val email = activity.binder.emailInput.text.toString()
+                val email = (activity.binder.fourthView as android.widget.EditText).text.toString()
                 if (email.isNotEmpty()) {
-                    if (InputValidator.isValidEmail(email)) {
+                    if (FormInputRules.isEmailValid(email)) {
                         val seconds = activity.cooldownSeconds.toInt()
                         activity.startCountdown(seconds, seconds * 1000L + System.currentTimeMillis())
-                        ErrorReporter.getAuthHandler().sendCodeByEmail(activity.binder.emailInput.text.toString(), ActionDispatcher2(10))
+                        ErrorReporter.getAuthHandler().sendCodeByEmail((activity.binder.fourthView as android.widget.EditText).text.toString(), ActionDispatcher2(10))
                     } else {
                         ToastHelper.showError(activity.getString(R.string.error_email_invalid), false)
                     }
@@ -44,14 +43,14 @@ class FormConfigurationClickHandler(private val activity: CHFormConfigurationAct
             }
             else -> {
                 val cardView = p1 as MaterialCardView
-                val emailText = activity.binder.emailInput.text.toString()
-                val passwordText = activity.binder.passwordInput.text.toString()
-                val verificationCode = activity.binder.extraInput.text.toString()
-                if (!InputValidator.isValidEmail(emailText)) {
+                val emailText = (activity.binder.fourthView as android.widget.EditText).text.toString()
+                val passwordText = (activity.binder.fifthView as android.widget.EditText).text.toString()
+                val verificationCode = (activity.binder.sixthView as android.widget.EditText).text.toString()
+                if (!FormInputRules.isEmailValid(emailText)) {
                     ToastHelper.showError(activity.getString(R.string.error_email_invalid), false)
-                } else if (!InputValidator.isValidLength(6, 16, passwordText)) {
+                } else if (!FormInputRules.isInRange(6, 16, passwordText)) {
                     ToastHelper.showError(activity.getString(R.string.error_password_length), false)
-                } else if (!InputValidator.isValidLength(3, 8, verificationCode)) {
+                } else if (!FormInputRules.isInRange(3, 8, verificationCode)) {
                     ToastHelper.showError(activity.getString(R.string.error_code_length), false)
                 } else {
                     val callback = FormResultCallback(emailText, passwordText, activity, 0)

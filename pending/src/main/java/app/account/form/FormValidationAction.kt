@@ -2,7 +2,6 @@ package app.account.form
 
 import com.lp.diary.time.lock.R
 import android.content.Intent
-import app.display.BackupPresenter
 import app.toast.ToastHelper
 import app.util6.ErrorReporter
 import com.google.android.gms.internal.measurement.W1_2
@@ -26,19 +25,19 @@ class FormValidationAction(
             }
 
             1 -> {
-                val email = target.binder.stitchColors.getText().toString()
-                val password = target.binder.eventLog.getText().toString()
+                val email = (target.binder.stitchColors as android.widget.TextView).text.toString()
+                val password = (target.binder.eventLog as android.widget.TextView).text.toString()
                 // Checks stop at the first failure: empty email, then email format, then password
                 // length against bounds 6 and 16.
                 if (email.length == 0) {
                     ToastHelper.showWarn(target.getString(R.string.em_warning_42010), false)
                     return
                 }
-                if (!BackupPresenter.isEmailValid(email)) {
+                if (!FormInputRules.isEmailValid(email)) {
                     ToastHelper.showError(target.getString(R.string.user_email_not_valid), false)
                     return
                 }
-                if (!BackupPresenter.isInRange(6, 16, password)) {
+                if (!FormInputRules.isInRange(6, 16, password)) {
                     ToastHelper.showError(target.getString(R.string.user_password_range), false)
                     return
                 }
@@ -53,7 +52,7 @@ class FormValidationAction(
 
             2 -> {
                 // An empty vararg builds extras with no entries.
-                val extras = W1_2.x(*arrayOfNulls<Pair<String, Any?>>(0))
+                val extras = W1_2.x(*emptyArray<Pair<String, Any?>>())
                 target.startActivity(
                     Intent(target, CHFormConfigurationActivity::class.java).putExtras(extras)
                 )
@@ -62,7 +61,7 @@ class FormValidationAction(
             }
 
             else -> {
-                val extras = W1_2.x(*arrayOfNulls<Pair<String, Any?>>(0))
+                val extras = W1_2.x(*emptyArray<Pair<String, Any?>>())
                 target.startActivity(
                     Intent(target, ForgetFormActivity::class.java).putExtras(extras)
                 )

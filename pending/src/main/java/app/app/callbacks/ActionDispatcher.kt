@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import app.mine.HeadIconData
 import app.renmedex.RenmeDexGuide
 import carousel.ContentCarouselItem
-import channel.ChannelConfig
+import app.util6.ErrorReporter
 import collections.ListUtils
 import com.google.android.gms.internal.measurement.x1_2
 import com.lp.channel.china.pay.ChinaPaymentManager
@@ -42,14 +42,13 @@ import com.lp.diary.time.lock.feature.presenter.ExportType
 import com.ns.yc.yccustomtextlib.edit.feature.image.ImagePreviewActivity
 import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView
 import app.common.util.ColorResolver
-import common.OrderPlan
 import app.databinding.CalendarBinding
 import databinding.Update2ProBinding
 import app.diary.util2.DiaryUtils
 import app.diary.model.HeadInfo
 import app.diary.model.MoodInfo
 import app.callbacks2.Closeables
-import filter.FilterItem
+import app.notebook.filter.RuleItem
 import app.glass.GlassEdgeDrawable
 import app.core.bridge.TaggedHolder
 import app.diary.sync.InsetHeight
@@ -58,7 +57,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.notebook.NotebookLoadCoroutine
-import lockprefs.LockPrefs
+import app.lifecycle.task.LockUtils
 import app.teltador.TeltaDorController
 import app.teltador.TeltaDorSession
 import app.mood2.DeleteMoodJob
@@ -72,7 +71,7 @@ import app.dialog2.PdfExporter
 import purchase.RestorePurchaseCallback
 import app.dialog4.RatingDialogs
 import richeditor.view.HyperTextEditorView
-import richimage.InfoGetter
+import richeditor.view.InfoGetter
 import richtext.SaveImageLambda
 import databinding.SearchViewBinding
 import app.tag.TagAddNewItem
@@ -173,7 +172,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 val parent = snapshot as TimeLineFilterSwitherView
                 // After matching filters are removed, the chips and summary rows are rebuilt from
                 // the updated list.
-                parent.filterItems.removeAll(ItemMatcher(8, action as FilterItem) as (Any?) -> Boolean)
+                parent.filterItems.removeAll { CallbackDispatcher(8, action as RuleItem).invoke(it) as Boolean }
                 parent.rebuildKeywordChips()
                 parent.updateSummaryRows()
                 return kotlin.Unit
@@ -181,7 +180,7 @@ class ActionDispatcher : (Any?) -> Any? {
             3 -> {
                 val notebook = input as Notebook
                 val delegate = snapshot as NotebookHost
-                delegate.confirmDelete(notebook, action as NotebookLoadCoroutine, delegate.reader)
+                delegate.confirmDelete(notebook, action as (Any?) -> Any?, delegate.reader)
                 return kotlin.Unit
             }
             4 -> {
@@ -207,7 +206,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 // thread.
                 val commandScope = CoroutineScope(Dispatchers.Main.immediate)
                 val exportTask = action as ExportTask2
-                commandScope.launch(block = ProgressUpdateLambda(exportTask, progress, null))
+                commandScope.launch { ProgressUpdateLambda(exportTask, progress)(this) }
                 return kotlin.Unit
             }
             5 -> {
@@ -221,7 +220,7 @@ class ActionDispatcher : (Any?) -> Any? {
             6 -> {
                 val isPro = input as Boolean
                 if (isPro) {
-                    LockPrefs.setLockType(snapshot as LockType)
+                    LockUtils.savePrimaryLockType(snapshot as LockType)
                     (action as LockManagerActivity).renderSettings()
                 }
                 return kotlin.Unit
@@ -279,7 +278,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 // Any exception while reading the channel counts as non-Google. The comparison is
                 // case-sensitive.
                 try {
-                    isGoogleChannel = ChannelConfig.getInstance().channleName == "Google"
+                    isGoogleChannel = ErrorReporter.getInstance().channleName == "Google"
                 } catch (e: Exception) {
                 }
                 val cardView = action as MineCardThreeView
@@ -321,11 +320,11 @@ class ActionDispatcher : (Any?) -> Any? {
                 dialog.dismiss()
                 val activity = snapshot as MoodManageActivity
                 val mood = action as MoodInfo
-                if (!activity.canDelete(mood)) {
+                if (!activity.canProceed(mood)) {
                     return kotlin.Unit
                 }
                 // The delete job runs on IO inside the activity's lifecycleScope.
-                activity.lifecycleScope.launch(Dispatchers.IO, block = DeleteMoodJob(activity, mood, null))
+                activity.lifecycleScope.launch(Dispatchers.IO) { DeleteMoodJob(activity, mood).run() }
                 return kotlin.Unit
             }
             13 -> {
@@ -351,7 +350,7 @@ class ActionDispatcher : (Any?) -> Any? {
                     MainScope().launch(block = SaveImageLambda(filePath, activity, filePath, null))
                 } catch (e: Exception) {
                     // Fall back to the system share sheet
-                    val packageName = OrderPlan.getApplication().packageName
+                    val packageName = activity.packageName
                     // The authority is the package name, and FileProvider throws
                     // IllegalArgumentException unless a provider with that authority covers the
                     // file's path.
@@ -372,7 +371,7 @@ class ActionDispatcher : (Any?) -> Any? {
             15 -> {
                 val layoutView = snapshot as RichImageLayoutView
                 // Without an image path nothing happens, and a null target drops the click.
-                val imagePath = layoutView.imagePath ?: return kotlin.Unit
+                val imagePath = layoutView.getImagePath() ?: return kotlin.Unit
                 (action as InfoGetter?)?.onImageClick(layoutView, imagePath, false)
                 return kotlin.Unit
             }
@@ -394,7 +393,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 } else {
                     TeltaDorOutcome.CANCELLED
                 }
-                (snapshot as TeltaDorController).finishSession(action as TeltaDorSession, status, reason)
+                (snapshot as TeltaDorController).finishSession(action as TeltaDorSession, status, reason.orEmpty())
                 return kotlin.Unit
             }
             18 -> {
@@ -432,7 +431,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 runner.locked = false
                 val backupActivity = runner.target as BackupActivity
                 if (!backupActivity.isFinishing && !backupActivity.isDestroyed) {
-                    backupActivity.lifecycleScope.a(BackupResultHandler(success, runner, action as () -> Any?, null))
+                    backupActivity.lifecycleScope.launch { BackupResultHandler(success, runner) { (action as () -> Any?).invoke() }.handle() }
                 }
                 return kotlin.Unit
             }
@@ -461,14 +460,14 @@ class ActionDispatcher : (Any?) -> Any? {
                 // The index selects a scale from the list; an out-of-range index throws, and each
                 // element must be a Number. The page-size text is refreshed after the new scale is
                 // saved.
-                BackupSettings.setPdfContentScale(((snapshot as ArrayList<*>)[index] as Number).toFloat())
+                BackupSettings.updatePdfContentScale(((snapshot as ArrayList<*>)[index] as Number).toFloat())
                 (action as ExportActivity).updatePageSizeText()
                 return kotlin.Unit
             }
             26 -> {
                 val file = input as File
                 val command = snapshot as ImportController
-                command.exportState.i(SuccessState(file, action as ExportType, null))
+                command.exportState.postValue(SuccessState(file, action as ExportType, null))
                 return kotlin.Unit
             }
             27 -> {

@@ -22,8 +22,8 @@ import androidx.camera.core.impl.UseCaseConfigFactory.CaptureType
 import androidx.camera.core.impl.k0_2
 import androidx.camera.core.impl.l0_2
 import androidx.camera.core.impl.p0_2
-import androidx.media3.common.C_2
-import androidx.media3.common.util.q_2
+import androidx.media3.common.Metadata as C_2
+import androidx.media3.common.util.ParsableByteArray as q_2
 import androidx.work.impl.model.c_2
 import androidx.work.impl.model.e_2
 import androidx.work.impl.model.f
@@ -47,23 +47,22 @@ import app.encoding.Encodable
 import app.encoding.RefUpdater
 import app.encoding.SummaryIndex
 import app.future.ErrorListener
-import app.gif.GifHeaderReader
-import app.image.loader.ActionHolder
-import app.image.loader.CustomHomeBgParam
-import app.image.loader.DelegatingHolder
-import app.image.loader.ResourceFileLoader
+import com.bumptech.glide.gifdecoder.GifHeaderParser as GifHeaderReader
+import com.bumptech.glide.load.model.ModelLoader as ActionHolder
+import com.bumptech.glide.load.model.ModelLoaderFactory as CustomHomeBgParam
+import com.bumptech.glide.load.model.MultiModelLoaderFactory as DelegatingHolder
+import com.bumptech.glide.load.model.ResourceLoader as ResourceFileLoader
 import app.image.option.FileEncoder
 import app.image.option.Options
-import app.image.pool.ArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import app.imageutils.BackupFlow
 import app.lifecycle.task.LockUtils
 import app.lock.callbacks.LockScreenAction
 import app.lock.callbacks.SecurityQuestionsDialog
 import app.log.FeatureAgeGate
-import app.media.extractor.AssetBundle
-import app.media.extractor.MpegAudioHeaders
-import app.media.metadata.Id3TagDecoder
-import app.media.metadata.JsonlLineReader
+import androidx.media3.extractor.ExtractorInput as AssetBundle
+import androidx.media3.extractor.MpegAudioUtil as MpegAudioHeaders
+import androidx.media3.extractor.metadata.id3.Id3Decoder as Id3TagDecoder
 import app.media.util.DialogHelper
 import app.onboarding.PaywallStartLambda
 import app.panel.ResultCallback
@@ -72,11 +71,11 @@ import app.rate.RatingListener
 import app.security.biometric.VerifyCallback
 import app.splash.Api31SplashController
 import app.splash.compat.LegacySplashController
-import app.tasks.PendingTask
-import app.tasks.TaskContinuation
+import com.google.android.gms.tasks.Task as PendingTask
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Tasks
 import app.toast.ToastHelper
 import app.touch.TouchPosRefreshCallback
-import app.upload.FileUploader
 import app.util7.AppUtils
 import app.view.ActivityFlow
 import china.user.ChinaUserCoreInfo
@@ -96,9 +95,9 @@ import com.lp.diary.time.lock.feature.lock.LockManagerActivity
 import com.lp.diary.time.lock.feature.mine.MineCardThreeView
 import com.lp.diary.time.lock.feature.review.DiaryComment
 import com.lp.diary.time.lock.feature.review.FooterActionListener
-import net.call.RealCall
-import net.soltezo.AppIntegrityMonitor
-import net.soltezo.Response2
+import okhttp3.Call as RealCall
+import okhttp3.Callback as AppIntegrityMonitor
+import okhttp3.Response as Response2
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.io.EOFException
@@ -117,8 +116,8 @@ import java.util.UUID
 class TaggedHolder(
     @JvmField val kind: Int,
     @JvmField val target: Any
-) : FooterActionListener, ActivityFlow, BackgroundSyncCallback, TaskContinuation, DialogCallback, VerifyCallback,
-    PageLifecycleListener, BitmapCache2, RatingListener, N0_2, BackupFlow, CustomHomeBgParam, FileEncoder,
+) : FooterActionListener, ActivityFlow, BackgroundSyncCallback, SuccessContinuation<Any?, Any?>, DialogCallback, VerifyCallback,
+    PageLifecycleListener, BitmapCache2, RatingListener, N0_2, BackupFlow, CustomHomeBgParam<Int, AssetFileDescriptor>, FileEncoder,
     ResultCallback, ErrorListener, ContentSource, AppIntegrityMonitor, TouchPosRefreshCallback {
     /**
      * createTarget supplies the default target for this kind.
@@ -246,7 +245,7 @@ class TaggedHolder(
      * Returns the first ID3 tag it decodes, or null. Before returning, the peek position is reset
      * and then advanced past every ID3 tag seen, so the caller resumes right after them.
      */
-    fun peekId3Metadata(input: AssetBundle, framePredicate: JsonlLineReader?, maxSkipBytes: Int): C_2? {
+    fun peekId3Metadata(input: AssetBundle, framePredicate: Id3TagDecoder.FramePredicate?, maxSkipBytes: Int): C_2? {
         var metadata: C_2? = null
         var peekedId3Bytes = 0
         while (true) {
@@ -259,31 +258,31 @@ class TaggedHolder(
                 val buffer = target as q_2
                 if (offset == 0 && skipped != 0) {
                     // keep the last nine peeked bytes when the window wraps around
-                    val data = buffer.a
+                    val data = buffer.data
                     System.arraycopy(data, 10, data, 0, 9)
                 }
                 val length = if (skipped == 0) 10 else 1
                 try {
-                    input.peekFully(buffer.a, end - length, length, false)
+                    input.peekFully(buffer.data, end - length, length, false)
                 } catch (e: EOFException) {
-                    input.peekBufferPosition = 0
+                    input.resetPeekPosition()
                     input.advancePeekPosition(peekedId3Bytes, false)
                     return metadata
                 }
-                buffer.M(offset)
-                buffer.L(end)
-                if (buffer.a() < 3) {
-                    throw IndexOutOfBoundsException("position=${buffer.b}, limit=${buffer.c}")
+                buffer.setPosition(offset)
+                buffer.setLimit(end)
+                if (buffer.bytesLeft() < 3) {
+                    throw IndexOutOfBoundsException("position=${buffer.position}, limit=${buffer.limit()}")
                 }
-                val tag = buffer.C()
+                val tag = buffer.readUnsignedInt24()
                 // Steps b back over the three bytes just read, so tagStart is the first byte of
                 // the candidate tag.
-                buffer.b -= 3
-                val tagStart = buffer.b
+                buffer.position -= 3
+                val tagStart = buffer.position
                 // 4801587 is the "ID3" tag header
                 if (tag == 4801587) {
-                    buffer.N(6)
-                    val tagSize = buffer.y()
+                    buffer.skipBytes(6)
+                    val tagSize = buffer.readSynchSafeInt()
                     // The 10-byte header is not included in tagSize. For example, tagSize 1000
                     // gives fullSize 1010.
                     val fullSize = tagSize + 10
@@ -291,9 +290,9 @@ class TaggedHolder(
                     // counts toward peekedId3Bytes.
                     if (metadata == null) {
                         val tagData = ByteArray(fullSize)
-                        System.arraycopy(buffer.a, tagStart, tagData, 0, 10)
+                        System.arraycopy(buffer.data, tagStart, tagData, 0, 10)
                         input.peekFully(tagData, 10, tagSize, false)
-                        metadata = Id3TagDecoder(framePredicate).decode(fullSize, tagData)
+                        metadata = Id3TagDecoder(framePredicate).decode(tagData, fullSize)
                     } else {
                         input.advancePeekPosition(tagSize, false)
                     }
@@ -304,16 +303,16 @@ class TaggedHolder(
                 }
                 // Slides the window one byte at a time, at most maxSkipBytes times, while no MPEG
                 // audio frame header is found. Stops at the first valid header.
-                if (MpegAudioHeaders.frameSize(buffer.i()) == -1) {
+                if (MpegAudioHeaders.getFrameSize(buffer.readInt()) == -1) {
                     if (skipped == 0) {
                         // Runs once, on the first miss, before any byte is read past index 9.
-                        buffer.c(20)
+                        buffer.ensureCapacity(20)
                     }
                     if (++skipped <= maxSkipBytes) {
                         continue
                     }
                 }
-                input.peekBufferPosition = 0
+                input.resetPeekPosition()
                 input.advancePeekPosition(peekedId3Bytes, false)
                 return metadata
             }
@@ -326,8 +325,7 @@ class TaggedHolder(
      */
     @Synchronized
     fun release(reader: GifHeaderReader) {
-        reader.data = null
-        reader.header = null
+        reader.clear()
         @Suppress("UNCHECKED_CAST")
         (target as ArrayDeque<GifHeaderReader>).offer(reader)
     }
@@ -503,11 +501,11 @@ class TaggedHolder(
         x.finalizeInProgressRecording(if (x.mediaMuxer == null) 8 else 6, error)
     }
 
-    override fun onFailure(call: RealCall, e: IOException?) {
+    override fun onFailure(call: RealCall, e: IOException) {
         val message = "微信登录网络请求失败: $e"
         Log.e("WechatLoginManager", "${Thread.currentThread().name}:$message localizedMessage:null")
 
-        val target = target as FileUploader
+        val target = target as (Boolean, String, ChinaUserCoreInfo?) -> Unit
         target.invoke(
             false,
             f.k(R.string.wechat_login_network_failed_retry),
@@ -585,11 +583,11 @@ class TaggedHolder(
         return ViewGroup.LayoutParams(target.collapsedSize, target.collapsedSize)
     }
 
-    override fun then(settings: Any?): PendingTask<*> {
+    override fun then(settings: Any?): PendingTask<Any?> {
         val appSettings = settings as AppSettings?
         if (appSettings == null) {
             Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null)
-            return W1_2.I(null)
+            return Tasks.forResult(null)
         }
         val holder = target as e_2
         CrashController.logAppExceptionEvents(holder.b as CrashController)
@@ -597,7 +595,7 @@ class TaggedHolder(
         controller.reportingCoordinator.sendReports(controller.backgroundWorker.executor, null)
         // Set only after sendReports has been started, so waiters see reports as handled.
         controller.unsentReportsHandled.trySetResult(null)
-        return W1_2.I(null)
+        return Tasks.forResult(null)
     }
 
     override fun toString(): String = when (kind) {
@@ -612,10 +610,10 @@ class TaggedHolder(
     override fun onDiaryOpen(diary: Diary) { Unit }
 
     override fun onResponse(call: RealCall, response: Response2) {
-        val target = target as FileUploader
+        val target = target as (Boolean, String, ChinaUserCoreInfo?) -> Unit
         // Checks run in order: HTTP status, missing body, JSON code, missing data. Each failure
         // reports once and returns.
-        if (!response.isSuccessful()) {
+        if (!response.isSuccessful) {
             target.invoke(
                 false,
                 String.format(f.k(R.string.wechat_login_server_error), response.code),
@@ -634,7 +632,7 @@ class TaggedHolder(
             return
         }
 
-        val raw = body.B()
+        val raw = body.string()
         FeatureAgeGate.logDebug("WechatLoginManager", "微信登录服务端返回: ${raw.length}")
         try {
             // Any exception here is swallowed so login handling goes on.
@@ -702,10 +700,13 @@ class TaggedHolder(
         kotlinx.coroutines.MainScope().launch(block = PaywallStartLambda(target as OnboardingPaywallActivity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
-    override fun build(factory: DelegatingHolder): ActionHolder {
+    override fun build(factory: DelegatingHolder): ActionHolder<Int, AssetFileDescriptor> {
         // Resource loading is delegated through the factory's Uri-to-AssetFileDescriptor loader.
         val loadType = factory.build(Uri::class.java, AssetFileDescriptor::class.java)
         val resources = target as Resources
         return ResourceFileLoader(resources, loadType)
     }
+
+    /** The loader holds no resources of its own. */
+    override fun teardown() {}
 }

@@ -82,13 +82,13 @@ class DiaryLoader(
                     }
                     emptyList()
                 }
-                mergedComments = CommentMerger.merge(mergedComments, comments)
+                mergedComments = CommentMerger.mergeComments(mergedComments, comments)
             }
             val bundleComments = if (backupDir != null) {
                 // The bundle is read only when its file path can be resolved for this id.
-                if (runCatching { CommentImageStore.commentBundleFile(diaryId) }.isSuccess) {
+                if (runCatching { CommentImageStore.reviewDir(diaryId, false) }.isSuccess) {
                     try {
-                        CommentImageStore.readCommentBundle(diaryId)?.comments ?: emptyList()
+                        CommentImageStore.readReviewContent(diaryId)?.comments ?: emptyList()
                     } catch (e: Exception) {
                         if (e !is JsonDataException && e !is JsonEncodingException &&
                             e !is EOFException && e !is IllegalArgumentException
@@ -103,7 +103,7 @@ class DiaryLoader(
             } else {
                 emptyList()
             }
-            val commentsJson = CommentImageStore.toJson(CommentMerger.merge(mergedComments, bundleComments))
+            val commentsJson = CommentImageStore.commentsToJson(CommentMerger.mergeComments(mergedComments, bundleComments))
             // A copy is made only on change, so the identity check below decides whether a write
             // is needed.
             if (commentsJson != diary.commentsJson) {

@@ -14,11 +14,12 @@ class FileActionTask(
      */
     override fun invoke(): Any? = when (this.kind) {
         0 -> {
-            DiaryFileUtils.handleFile(this.file, null)
+            DiaryFileUtils.recoverDirectory(this.file, null)
             Unit
         }
         1 -> {
-            com.bumptech.glide.c_2.B(this.file, null)
+            // No caller builds kind 1; like kind 0 it recovers an interrupted directory commit.
+            DiaryFileUtils.recoverDirectory(this.file, null)
             Unit
         }
         2 -> {

@@ -46,7 +46,7 @@ class ColumnCountAction private constructor(
         return when (mode) {
             0 -> {
                 val anchor = value as ImageView
-                val v = PhotoWallActivity.defaultFlag
+                val v = PhotoWallActivity.Companion
                 // Only exactly 3 counts as three columns. Both the menu label and the flag handed
                 // to the toggle depend on this.
                 val isThreeColumns = columnCount.element == 3
@@ -59,15 +59,15 @@ class ColumnCountAction private constructor(
                 val filterRes = if (activity.startTime == null && activity.endTime == null) 2131953338 else 2131953339
                 val actions = arrayOfNulls<DialogAction>(2)
                 val columnsAction = NotebookDeferredAction(1, toggleAction, isThreeColumns)
-                actions[0] = DialogAction(activity.getString(columnsRes), 2131230949, false, null, columnsAction, 28)
+                actions[0] = DialogAction(activity.getString(columnsRes), 2131230949, false, selected = null, run = { columnsAction() })
                 val filterAction = TaskDispatcher(19, activity)
-                actions[1] = DialogAction(activity.getString(filterRes), 2131230942, true, null, filterAction, 24)
-                AppDialogs.showActionSheet(activity, listOf(*actions), anchor, null, 206, false, true, false, 0, 856)
+                actions[1] = DialogAction(activity.getString(filterRes), 2131230942, true, selected = null, run = { filterAction() })
+                AppDialogs.showActionSheet(activity, actions.filterNotNull(), anchor, null, 206, false, true, false, 0, 856)
                 unit
             }
             else -> {
                 val threeColumns = value as Boolean
-                val v = PhotoWallActivity.defaultFlag
+                val v = PhotoWallActivity.Companion
                 // false stores 2 and true stores 3, so no other column count is ever written here.
                 columnCount.element = if (!threeColumns) 2 else 3
 

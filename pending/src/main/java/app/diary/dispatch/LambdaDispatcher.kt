@@ -12,12 +12,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import appearance.ThemeExtensions
-import actions.ConfirmAction
 import app.backup.DiaryState
-import blocking.BlockingDispatcher
+import kotlinx.coroutines.Job
 import app.bridge.ItemTransform
-import calendarconfig.CalendarDefaults
 import app.callbacks.PreviewActionLambda
 import app.cloud.CloudFileItem
 import com.bumptech.glide.Glide
@@ -59,9 +56,8 @@ import app.common2.DateTimeHelper
 import app.common2.PrefsStore
 import app.databinding.CalendarBinding
 import app.databinding.HomeBinding
-import datastore.DataKey
-import datastore.DataStore
-import dialog.DialogAction
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
 import app.diary.util2.DiaryUtils
 import app.diary.sync.DiaryDraftSaver
 import app.ad.DiaryEditorViewModel
@@ -71,13 +67,13 @@ import java.util.Date
 import java.util.Objects
 import app.diary.adapter.KeyManager
 import layout.PreferenceFactory
-import mathutil.MathUtils
+import kotlin.math.roundToInt
 import purchase.PurchaseCallback
 import app.util6.ErrorReporter
 import app.theme.ActionClickListener
 import app.theme.ThemeColors
 import app.theme.ThemeManager
-import themeprovider.ThemeProvider
+import app.theme.transition.ThemeTransitionManager
 import app.diary.timeline.DiaryItem
 import app.toast.ToastHelper
 import app.util5.AppUtils.Companion.dpToPxFloat
@@ -86,7 +82,6 @@ import app.util5.AppUtils.Companion.setGone
 import app.util5.AppUtils.Companion.setVisible
 import app.util5.AppUtils.Companion.setVisibleOrGone
 import app.common.util.AppContextProvider
-import app.verification.RealTimeVerificationMonitor
 
 /**
  * Each kind selects one branch of invoke, and receiver must have the type that branch casts it to.
@@ -108,7 +103,7 @@ class LambdaDispatcher(
             2 -> { val it = p as CloudFileItem; DiaryUtils.readCloudSource(it, receiver as ItemTransform) }
             3 -> {
                 // Keeps only today's value in every set-valued entry and stores how many entries were kept
-                val store = p as DataStore
+                val store = p as MutablePreferences
                 val keyManager = receiver as KeyManager
                 // Counts only the set-valued entries that still held today's value and were kept.
                 // Entries without it are removed, not counted.
@@ -116,7 +111,7 @@ class LambdaDispatcher(
                 for (entry in store.asMap().entries) {
                     if (entry.value is Set<*>) {
                         @Suppress("UNCHECKED_CAST")
-                        val key = entry.key as DataKey<Set<String>>
+                        val key = entry.key as Preferences.Key<Set<String>>
                         val value = entry.value as Set<*>
                         // Today's key is recomputed for every entry, so a run that crosses
                         // midnight can compare entries against different days.
@@ -141,19 +136,20 @@ class LambdaDispatcher(
                 null
             }
             4 -> { val ok = p as Boolean
-                receiver as RealTimeVerificationMonitor
                 Log.d("RealTimeMonitor", "Real-time Premium validation: " + ok)
                 if (ok) Log.d("RealTimeMonitor", "\u2713 Real-time Premium validation successful") else Log.w("RealTimeMonitor", "\u2717 Real-time Premium validation failed")
                 Unit }
             5 -> { val r = p as ChinaPaymentManager.ChinaPaymentResult
-                ChinaPaymentManager.handlePurchaseResult(receiver as PurchaseCallback, r) }
+                // The same outcome handling as ChinaPaymentManager.purchaseProduct: 0 is a paid order.
+                val callback = receiver as PurchaseCallback
+                if (r.resultCode == 0) callback.startCloudSync("Purchase successful") else callback.onFailure("Purchase failed: ${r.message}") }
             // The launcher is cancelled before the check, and the result is true only for an
             // existing regular file, not a directory.
-            6 -> { val f = p as File; (receiver as BlockingDispatcher).cancel(); f.isFile }
+            6 -> { val f = p as File; (receiver as Job).cancel(); f.isFile }
             7 -> { val d = p as Dialog; d.dismiss(); (receiver as HomeActionRunnable).invoke(); Unit }
             // The ratio is scaled by 100 before conversion, so 0.42 becomes 42.0.
             8 -> { val r = p as Double
-                (receiver as ThirdPartyImportFlowActivity.ThirdPartyImportViewModel).progress.i(MathUtils.toPercent(r * 100)); Unit }
+                (receiver as ThirdPartyImportFlowActivity.ThirdPartyImportViewModel).progress.postValue((r * 100).roundToInt()); Unit }
             9 -> { val it = p as Int
                 (receiver as ThirdPartyImportSourceActivity).run {
                     // Only 1 (write through the launcher) and 2 (share) do anything. Other values
@@ -206,7 +202,7 @@ class LambdaDispatcher(
                 // Moves to the next show type: NORMAL -> PICTURE -> MOOD -> NORMAL
                 var t: ItemShowType
                 if (saved == -1) {
-                    val code = CalendarDefaults.defaultShowType().code
+                    val code = AppContextProvider.defaultItemShowType().code
                     t = ItemShowType.NORMAL
                     if (code == t.code) {
                         t = ItemShowType.PICTURE
@@ -249,48 +245,45 @@ class LambdaDispatcher(
                 // A null list throws here. Each entry pairs a diary with the date info derived
                 // from its suitShowTime in milliseconds.
                 val list = (p as List<Diary>?)!!.map { DiaryItem(it, DateTimeHelper.toDateInfo(Date(it.suitShowTime))) }
-                (receiver as CalendarViewModel).resultLiveData.i(list); Unit }
+                (receiver as CalendarViewModel).resultLiveData.value = list; Unit }
             // A null list is passed to the LiveData unchanged.
             12 -> { (p as List<*>?).let{re->PreferenceFactory.logDebug(Thread.currentThread().getName(), ":日记list发生变化",
-                    "ChartViewModel");(receiver as ChartViewModel).liveData.i(re)}; Unit }
+                    "ChartViewModel");(receiver as ChartViewModel).liveData.value = re as List<Diary>?}; Unit }
             13 -> { val s = p as ThemeColors
                 with(receiver as DiaryRecentRecordView) {
-                    s.applyToCard(mViewBinding?.recordCard)
+                    s.applyToCard(mViewBinding?.recentCard)
                     summaryData?.let { bindSummary(it, s) }
                 }; Unit }
             14 -> { val s = p as ThemeColors
                 with(receiver as MoodTrackLayoutView) {
-                    s.applyToCard(mViewBinding?.moodCard)
-                    bindCard(mViewBinding?.contentLayout, s.baseColor)
-                    val records = recordMap
+                    s.applyToCard(mViewBinding?.cardView)
+                    applyBackgroundColor(mViewBinding?.chartFrame, s.baseColor)
+                    val records = diaryDayMap
                     // Records and the view model must both be present. Otherwise only the card and
                     // text colors change.
                     if (records != null) {
                         val model = viewModel
                         if (model != null) {
                             if (ErrorReporter.getInstance().shouldBypassInit() && NativeLib.refreshDataMetrics()) {
-                                applyRecords(records, model, s, false)
+                                applyDiaryMap(records, model, s, false)
                             } else {
-                                viewModel?.let { applyTimeRange(true, it) }
+                                viewModel?.let { showMoodData(true, it) }
                             }
                         }
                     }
-                    mViewBinding?.titleBar?.setBackgroundColor(s.toolbarColor)
+                    mViewBinding?.headerText?.setBackgroundColor(s.toolbarColor)
                     mViewBinding?.subtitleText?.setTextColor(s.subtitleColor)
-                    mViewBinding?.actionText?.setTextColor(s.rippleColor)
+                    mViewBinding?.titleText?.setTextColor(s.rippleColor)
                 }; Unit }
             15 -> { val s = p as ThemeColors
                 with(receiver as TodayInPastYearLayoutView) {
-                    applyLayoutColor(mViewBinding?.contentLayout, s.baseColor)
-                    mViewBinding?.titleBar?.setBackgroundColor(s.toolbarColor)
-                    mViewBinding?.subtitleText?.setTextColor(s.subtitleColor)
-                    mViewBinding?.actionText?.setTextColor(s.rippleColor)
-                    // When the check fails, items are refreshed with true and card styles are left
-                    // as they are.
-                    if(ErrorReporter.getInstance().shouldBypassInit()&& NativeLib.updateLayoutParams()){refreshItems(s,false)
-                        updateCardStyles(s)}else refreshItems(s, true)
+                    // The view has one tinted frame and no title row of its own.
+                    applyLayoutColor(mViewBinding?.layoutTopRight, s.baseColor)
+                    // When the check fails, the sample (same-day) mode is shown instead of the cards.
+                    if(ErrorReporter.getInstance().shouldBypassInit()&& NativeLib.updateLayoutParams()){updateSameDayMode(s, false)
+                        layoutCards(s)}else updateSameDayMode(s, true)
                 }; Unit }
-            16 -> { if (p as Boolean) (receiver as ConfirmAction).invoke(); Unit }
+            16 -> { if (p as Boolean) (receiver as () -> Any?).invoke(); Unit }
             17 -> {
                 val it = p as Int
                 // 1 opens PerActivity with an empty bundle, 2 runs the export, and any other value
@@ -308,7 +301,7 @@ class LambdaDispatcher(
                 if (p as Boolean) (receiver as PreviewActionLambda).invoke()
                 Unit
             }
-            19 -> { val d = p as Dialog; d.dismiss(); (receiver as DialogAction).invoke(); Unit }
+            19 -> { val d = p as Dialog; d.dismiss(); (receiver as () -> Any?).invoke(); Unit }
             20 -> { val it = p as Int
                 val action = receiver as BackupActivityLambda
                 // 1 selects the MBK input and 2 the cloud directory. Other values do nothing.
@@ -331,15 +324,15 @@ class LambdaDispatcher(
                 // The style id is stored before listeners are notified, so they read the new
                 // value.
                 PrefsStore.putString("DIARY_DATE_STYLE_V1", style.id)
-                DiaryPageStyleSettings.notifyChanged(); Unit
+                DiaryPageStyleSettings.bumpVersion(); Unit
             }
             23 -> { val value = p as Long
-                (receiver as DiaryEditorViewModel).timestamp.l(value); Unit }
+                (receiver as DiaryEditorViewModel).timestamp.postValue(value); Unit }
             24 -> { val v = p as Boolean
                 (receiver as HomeBinding).bottomBar.findViewById<BreatheView>(com.lp.diary.time.lock.R.id.chrono_pulse)?.run {
                     // On true the pulse runs for 2000 ms, with a radius growing from 30 to 40 dp.
                     pulseTask.let { task -> if (v) { duration=2000L; minRadius=30.dpToPxFloat(); maxRadius=40.dpToPxFloat()
-                            val current = ThemeProvider.instance.currentTheme()
+                            val current = ThemeTransitionManager.instance.getCurrentTheme()
                             val theme = if (current is ThemeColors) current else null
                             // A current theme that is not ThemeColors falls back to the default
                             // theme's base color.
@@ -377,12 +370,12 @@ class LambdaDispatcher(
                     when(bgParam) {
                         is ColorBg -> setBackgroundColor(Color.parseColor(bgParam.color))
                         is BitmapBg -> {
-                            if(bgParam.iconId!=null) Glide.with(page).load(bgParam.iconId).c().into(this)
+                            if(bgParam.iconId!=null) Glide.with(page).load(bgParam.iconId).centerCrop().into(this)
                             else {
                                 val isWebp=bgParam.bitmapSourceType== BgData.BitmapSourceType.WEBP
                                 var path=bgParam.path
                                 if(isWebp && !path.startsWith("file:///android_asset/")) path="file:///android_asset/$path"
-                                Glide.with(page).load(path).c().into(this)
+                                Glide.with(page).load(path).centerCrop().into(this)
                             }
                         }
                         is GradientBg -> {}
@@ -391,15 +384,15 @@ class LambdaDispatcher(
             }; Unit
             }
             // A null list is passed through, and the log tag is shared with the chart branch.
-            27 -> { val t=(p as List<*>?); PreferenceFactory.logDebug(Thread.currentThread().getName(),":日记list发生变化", "ChartViewModel"); (receiver as SummaryImageViewModel).resultLiveData.i(t); Unit }
+            27 -> { val t=(p as List<*>?); PreferenceFactory.logDebug(Thread.currentThread().getName(),":日记list发生变化", "ChartViewModel"); (receiver as SummaryImageViewModel).resultLiveData.value = t; Unit }
             28 -> { val p2=(p as BindingAdapter.BindingViewHolder)
                 val s=p2.c() as SyncErrorBean
                 with(p2) {
-                    itemView.findViewById<MaterialCardView>(com.lp.diary.time.lock.R.id.cardView_item_bg).setCardBackgroundColor(ThemeExtensions.currentTheme().secondaryListColor(6))
+                    itemView.findViewById<MaterialCardView>(com.lp.diary.time.lock.R.id.cardView_item_bg).setCardBackgroundColor(ThemeExtensions.currentTheme().getSecondaryListColor(6))
                     val dateTime=itemView.findViewById<TextView>(com.lp.diary.time.lock.R.id.textview_diary_date)
                     dateTime?.run {
                         setTextColor(ThemeExtensions.currentTheme().subtitleColor)
-                        val dateTimeFormat= DateTimeHelper.createDateTimeFormat()
+                        val dateTimeFormat= DateTimeHelper.newDateFormat()
                         text=DateTimeHelper.formatTime(s.diaryShowTime,dateTimeFormat)
                     }
                     itemView.findViewById<TextView>(com.lp.diary.time.lock.R.id.diaryId)?.apply {
@@ -428,6 +421,13 @@ class LambdaDispatcher(
                         (itemView.findViewById<View>(com.lp.diary.time.lock.R.id.delete_local_diary)).setGone()
                     }
                 }; Unit }
-            else -> { if ((p as Int)==0&&(receiver as TextView).visibility!=View.VISIBLE) receiver.setVisible(); if(p==1) DiaryState.errorLiveData.i(true); Unit }
+            else -> { if ((p as Int)==0&&(receiver as TextView).visibility!=View.VISIBLE) receiver.setVisible(); if(p==1) DiaryState.errorLiveData.value = true; Unit }
         }
+}
+
+/** The theme shown by the rows of this file. */
+private object ThemeExtensions {
+    /** The transition manager's theme when it is a ThemeColors, else the current one. */
+    fun currentTheme(): ThemeColors =
+        ThemeTransitionManager.instance.getCurrentTheme() as? ThemeColors ?: ThemeManager.getCurrentTheme()
 }

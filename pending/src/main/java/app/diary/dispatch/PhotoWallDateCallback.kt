@@ -21,27 +21,27 @@ class PhotoWallDateCallback(
         val s=p1
         when (mode) {
             0 -> {
-                startTime.element = PhotoWallActivity.Companion.getMonthEndMillis(s)
+                startTime.element = PhotoWallActivity.Companion.endOfMonth(s)
 
                 // The labels are updated on both paths. Only the ref adjustment depends on the
                 // comparison.
                 if (endTime.element > startTime.element) {
-                    endTime.element = PhotoWallActivity.Companion.getMonthStartMillis(startTime.element)
-                    PhotoWallActivity.Companion.updateDateLabels(activity, endTime, startTime, label, endLabel)
+                    endTime.element = PhotoWallActivity.Companion.startOfMonth(startTime.element)
+                    PhotoWallActivity.Companion.showRange(activity, endTime, startTime, label, endLabel)
                 } else {
-                    PhotoWallActivity.Companion.updateDateLabels(activity, endTime, startTime, label, endLabel)
+                    PhotoWallActivity.Companion.showRange(activity, endTime, startTime, label, endLabel)
                 }
             }
 
             else -> {
                 // The refs go to updateDateLabels in the opposite order from mode 0.
-                startTime.element = PhotoWallActivity.Companion.getMonthStartMillis(s)
+                startTime.element = PhotoWallActivity.Companion.startOfMonth(s)
 
                 if (endTime.element < startTime.element) {
-                    endTime.element = PhotoWallActivity.Companion.getMonthEndMillis(startTime.element)
-                    PhotoWallActivity.Companion.updateDateLabels(activity, startTime, endTime, label, endLabel)
+                    endTime.element = PhotoWallActivity.Companion.endOfMonth(startTime.element)
+                    PhotoWallActivity.Companion.showRange(activity, startTime, endTime, label, endLabel)
                 } else {
-                    PhotoWallActivity.Companion.updateDateLabels(activity, startTime, endTime, label, endLabel)
+                    PhotoWallActivity.Companion.showRange(activity, startTime, endTime, label, endLabel)
                 }
             }
         }

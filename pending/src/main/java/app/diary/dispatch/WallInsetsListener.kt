@@ -1,10 +1,10 @@
 package app.diary.dispatch
 
-import E.a_2
+import androidx.camera.core.impl.utils.futures.AsyncFunction
 import E.d_2
 import E.j_2
-import I1.v0_2
-import I1.w_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.common.util.concurrent.ListenableFuture
@@ -24,15 +24,15 @@ class WallInsetsListener private constructor(
     val content: Any,  // RecyclerView or ArrayList
     val topOffset: Int,
     val bottomOffset: Int
-) : w_2, a_2<Void?, Any?> {
+) : OnApplyWindowInsetsListener, AsyncFunction<Void?, Any?> {
 
     constructor(
-        minTop: Int,
+        initialHeaderTop: Int,
         header: View,
-        content: RecyclerView,
-        topOffset: Int,
-        bottomOffset: Int
-    ) : this(minTop, header as Any, content as Any, topOffset, bottomOffset)
+        contentArea: RecyclerView,
+        initialContentTop: Int,
+        initialContentBottom: Int
+    ) : this(initialHeaderTop, header as Any, contentArea as Any, initialContentTop, initialContentBottom)
 
     constructor(
         control: m_2,
@@ -54,23 +54,24 @@ class WallInsetsListener private constructor(
         return j_2.f(chain)
     }
 
-    override fun onApplyWindowInsets(view: View, windowInsets: v0_2): v0_2 {
-        val v = PhotoWallActivity.defaultFlag
-        val systemInsets = windowInsets.a.g(135)
-        val top = systemInsets.b
+    override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
+        val v = PhotoWallActivity.Companion
+        // 135: status, navigation and caption bars plus the display cutout.
+        val systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
+        val top = systemInsets.top
         // Header top padding never drops below minTop, even when the reported top inset is
         // smaller.
         val maxTop = maxOf(minTop, top)
 
         // The root gets only horizontal padding. The vertical insets go to the header and the list
         // instead.
-        view.setPadding(systemInsets.a, 0, systemInsets.c, 0)
+        view.setPadding(systemInsets.left, 0, systemInsets.right, 0)
         val headerView = header as View
         headerView.setPadding(headerView.paddingLeft, maxTop, headerView.paddingRight, headerView.paddingBottom)
         val listView = content as RecyclerView
         // The list starts topOffset below the header's padding. Example: minTop 24, top 48,
         // topOffset 56 gives header 48 and list 104.
-        listView.setPadding(listView.paddingLeft, maxTop + topOffset, listView.paddingRight, systemInsets.d + bottomOffset)
+        listView.setPadding(listView.paddingLeft, maxTop + topOffset, listView.paddingRight, systemInsets.bottom + bottomOffset)
 
         return windowInsets
     }

@@ -1,6 +1,5 @@
 package app.diary.sync
 
-import androidx.camera.camera2.internal.compat.f
 import app.backup2.LocalBackupCallback
 import app.progress2.ProgressListener
 
@@ -9,7 +8,7 @@ class BackupCompletion(
     private val onResult: LocalBackupCallback,
     private val cancelled: Boolean,
     private val progressReporter: ProgressListener,
-    private val completion: f,
+    private val completion: (Boolean) -> Unit,
 ) {
     fun run() {
         val backupResult = state.backupResult
@@ -21,6 +20,6 @@ class BackupCompletion(
         if (!cancelled && BackupRestorer.cancelled) {
             progressReporter.onProgress(-2f)
         }
-        completion.y(cancelled)
+        completion(cancelled)
     }
 }

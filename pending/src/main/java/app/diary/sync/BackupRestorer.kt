@@ -4,9 +4,10 @@ import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.util.Log
-import app.archive.ArchiveProgress
-import app.background.LambdaDispatcher
-import app.context.application
+import app.callbacks2.Closeables
+import app.dispatch5.MultiTypeHandler
+import app.common.util.AppContextProvider
+import collections.withSpaceMargin
 import app.diary.content.DiarySyncRepository
 import app.diary.content.CachedFile
 import app.diary.content.DiarySyncApplier
@@ -15,7 +16,7 @@ import app.logging.LogHelper
 import app.teltador.DispatchingAction
 import app.teltador.SwitchCallback
 import app.progress.ProgressSteps
-import app.restore.MediaSource
+import app.media.MediaSource
 import androidx.documentfile.provider.DocumentFile
 import app.util.TaskRunnable
 import com.lp.common.core.bean.FileType
@@ -79,7 +80,7 @@ object BackupRestorer {
      */
     internal fun restoreFromArchive(
         source: File,
-        progress: ArchiveProgress,
+        progress: MediaSource,
         scope: CoroutineScope,
         diaryCache: SizeLimitedCache,
         archiveRoot: File,
@@ -106,7 +107,7 @@ object BackupRestorer {
         // again.
         zipFile.setRunInThread(true)
         zipFile.extractAll(extractDir.absolutePath)
-        val portionMap = ProgressSteps(0).apply {
+        val portionMap = ProgressSteps().apply {
             loadSteps(listOf(0.3f, 0.3f, 0.3f, 0.1f))
         }
         var percent = 0f
@@ -121,7 +122,7 @@ object BackupRestorer {
             // which limits coroutine launches.
             val progressPercent = portionMap.weightedProgress().coerceAtLeast(percent)
             if ((progressPercent - percent).absoluteValue >= 0.01f) {
-                scope.launch { progress.reportArchiveProgress(progressPercent) }
+                scope.launch { progress.updateProgress(progressPercent) }
                 percent = progressPercent
             }
             LogHelper.log("BackupPresenter", "Percentage done: ${extractMonitor.percentDone}")
@@ -148,22 +149,22 @@ object BackupRestorer {
         portionMap.setStepProgress(0f, 1)
         val previousCopyPercent = Ref.FloatRef()
         previousCopyPercent.element = -1f
-        val cacheBytes = C.r_2.r(diaryDataDir)
-        diaryCache.ensureCapacity(Te.o_2.C(cacheBytes))
+        val cacheBytes = Closeables.directorySize(diaryDataDir)
+        diaryCache.ensureCapacity(cacheBytes.withSpaceMargin())
         checkCancelled()
         // Cancellation is checked per file and per 64 KiB chunk during the copy.
-        copyDirectory(diaryDataDir, temp, LambdaDispatcher(portionMap, previousCopyPercent, scope, progress, 3))
-        diaryCache.ensureCapacity(Te.o_2.C(0L))
+        copyDirectory(diaryDataDir, temp, CopyStepProgress(portionMap, previousCopyPercent, scope, progress, 3))
+        diaryCache.ensureCapacity(0L.withSpaceMargin())
         checkCancelled()
-        if (!LocalFileHelper.restoreAllInfoToDb(showProgress = false, showToast = false, diaryDataDir)) {
+        if (!LocalFileHelper.restoreAllInfoToDb(false, false, diaryDataDir)) {
             Log.e("BackupPresenter", "${Thread.currentThread().name}:restoreAllInfo2DBFromInfoFile 失败（可能是备份数据版本过高） localizedMessage:null")
-            scope.launch { progress.reportErrorArchive() }
+            scope.launch { progress.updateProgress(-1f) }
             // A failed database restore is reported to the listener and returned as false, not
             // thrown.
             return false
         }
         portionMap.setStepProgress(1f, 2)
-        scope.launch { progress.reportArchiveSteps(portionMap) }
+        scope.launch { progress.updateProgress(portionMap.weightedProgress()) }
         if (archiveRoot.exists()) {
             // Clears every extraction directory under archiveRoot, not just this run's. The data
             // has already been copied and restored by this point. The !! throws if the listing
@@ -171,7 +172,7 @@ object BackupRestorer {
             archiveRoot.listFiles()!!.forEach { it.deleteRecursively() }
         }
         portionMap.setStepProgress(1f, 3)
-        scope.launch { progress.finishArchive() }
+        scope.launch { progress.updateProgress(1f) }
         return true
     }
     internal fun downloadDiary(
@@ -184,7 +185,7 @@ object BackupRestorer {
     ) {
         // The downloaded files are checked before anything is written under the diary directory.
         validateDiaryFiles(file, null)
-        val appFilesDir = application.filesDir.absolutePath
+        val appFilesDir = AppContextProvider.context.filesDir.absolutePath
         val fileSep = File.separator
         val diaryPath = "$appFilesDir${fileSep}LockTimeDiaryData$fileSep$diaryUUID"
         val diaryDir = File(diaryPath)
@@ -199,7 +200,7 @@ object BackupRestorer {
             // The task may store a SyncTaskState in ref. On a throw, its onError runs, any error
             // from onError is attached as suppressed, and the original is rethrown. onSuccess runs
             // only after a normal return. If ref stays null, neither runs.
-            repository.database.runInTransaction(DiarySyncApplier(repository, diaryUUID, record, syncTime, size, ref, download, action))
+            repository.database.runInTransaction(DiarySyncApplier(repository, diaryUUID, record, syncTime, size, ref, download, { action() }))
         } catch (e: Throwable) {
             try {
                 ref.element?.onFailure?.invoke()
@@ -257,7 +258,7 @@ object BackupRestorer {
         context: Context,
         source: Uri,
         displayName: String,
-        callback: ProgressListener,
+        callback: CopyProgressListener,
         scope: CoroutineScope,
         destination: File,
     ): File? {
@@ -265,7 +266,7 @@ object BackupRestorer {
         destination.mkdir()
         val outputFile = File(destination, displayName)
         outputFile.createNewFile()
-        scope.launch { callback.reportCopyStart() }
+        scope.launch { AlphaPointZeroOneAction(callback)(this) }
         try {
             val totalBytes = try {
                 context.contentResolver.query(source, null, null, null, null)?.use {
@@ -286,12 +287,12 @@ object BackupRestorer {
             // progress math.
             if (fileSize <= 0L) {
                 fileSizeAssumed = true
-                scope.launch { callback.reportUnknownSize() }
+                scope.launch { AlphaPointZeroTwoAction(callback)(this) }
                 fileSize = 10 * 1024 * 1024L
             }
             context.contentResolver.openInputStream(source).use { input ->
                 if (input == null) {
-                    scope.launch { callback.reportOpenFailed() }
+                    scope.launch { AlphaMinusOneAction(callback)(this) }
                     return null
                 }
                 if (fileSizeAssumed) {
@@ -304,7 +305,7 @@ object BackupRestorer {
                         // keep the assumed size
                     }
                 }
-                scope.launch { callback.reportCopyProgressStart() }
+                scope.launch { AlphaPointZeroFiveAction(callback)(this) }
                 FileOutputStream(outputFile).use { output ->
                     var bytesRead: Int
                     var copiedBytes = 0L
@@ -315,7 +316,7 @@ object BackupRestorer {
                     while (input.read(buffer).also { bytesRead = it } != -1) {
                         if (cancelled) {
                             outputFile.delete()
-                            scope.launch { callback.reportCancelled() }
+                            scope.launch { AlphaMinusTwoAction(callback)(this) }
                             return null
                         }
                         output.write(buffer, 0, bytesRead)
@@ -333,14 +334,14 @@ object BackupRestorer {
                         // An update is posted on a 1% change or after 500 ms, whichever comes
                         // first.
                         if ((progressPercent - lastProgressPercent).absoluteValue >= 0.01f || (currentTime - lastUpdateTime) >= 500L) {
-                            scope.launch { callback.reportCopyPercent(progressPercent) }
+                            scope.launch { callback.onProgress(progressPercent) }
                             lastProgressPercent = progressPercent
                             lastUpdateTime = currentTime
                         }
                     }
                     output.flush()
                 }
-                scope.launch { callback.reportCopyDone() }
+                scope.launch { callback.onProgress(1f) }
             }
             return outputFile
         } catch (e: IOException) {
@@ -362,18 +363,18 @@ object BackupRestorer {
      */
     internal fun restoreFromSyncInfo(
         backupData: File,
-        downloadProgress: MediaSource,
+        downloadProgress: MultiTypeHandler,
         scope: CoroutineScope,
         diaryCache: SizeLimitedCache,
     ): Boolean {
-        val portionMap = ProgressSteps(0).apply {
+        val portionMap = ProgressSteps().apply {
             loadSteps(listOf(0.9f, 0.1f))
         }
         val syncInfoListPath = backupData.listFiles()?.firstOrNull {
             it.name.startsWith("SyncInfoList")
         } ?: run {
             // -3 signals that no SyncInfoList file was found. Nothing has been copied yet.
-            downloadProgress.reportProgress(-3.0f)
+            downloadProgress.onProgress(-3.0f)
             return false
         }
         val temp = LocalFileHelper.getOrCreateDirectory("", FileType.ROOT)
@@ -390,7 +391,7 @@ object BackupRestorer {
         val previousProgress = Ref.FloatRef()
         previousProgress.element = -1f
         checkCancelled()
-        copyDirectory(backupData, temp, LambdaDispatcher(portionMap, previousProgress, scope, downloadProgress, 2))
+        copyDirectory(backupData, temp, CopyStepProgress(portionMap, previousProgress, scope, downloadProgress, 2))
         // reserve the restored size plus headroom, capped at Long.MAX_VALUE
         val restoredBytes = 0L
         val headroom = max(64L * 1024 * 1024, restoredBytes / 10)
@@ -399,12 +400,12 @@ object BackupRestorer {
         // Unlike the archive path, this call asks for progress and toast display.
         if (!LocalFileHelper.restoreAllInfoToDb(true, true, backupData)) {
             Log.e("BackupPresenter", "${Thread.currentThread().name}:restoreAllInfo2DBFromInfoFile 失败（可能是备份数据版本过高） localizedMessage:null")
-            scope.launch { downloadProgress.reportErrorProgress() }
+            scope.launch { downloadProgress.onProgress(-1f) }
             return false
         }
-        scope.launch { downloadProgress.reportSuccessProgress(portionMap) }
+        scope.launch { downloadProgress.onProgress(portionMap.weightedProgress()) }
         portionMap.setStepProgress(1f, 1)
-        scope.launch { downloadProgress.finishRestore() }
+        scope.launch { AlphaOneAction(downloadProgress)(this) }
         return true
     }
     /**

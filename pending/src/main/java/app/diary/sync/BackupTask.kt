@@ -68,7 +68,7 @@ class BackupTask(
                 }
                 // This blocks until the review file is written, so the archive sees it.
                 runBlocking {
-                    CommentImageStore.writeReviewFile(cloudSyncInfo)
+                    CommentImageStore.buildBundle(cloudSyncInfo.uuid, cloudSyncInfo.commentUpdateTime.takeIf { it > 0 })
                 }
                 backupPaths.add(review.absolutePath)
             }
@@ -167,7 +167,7 @@ class BackupTask(
 
         private fun calculateSize(backupRoot: String, excludedItems: l_2, file: File): Long {
             // The root itself is never excluded; excluded subtrees count as zero.
-            if (file.absolutePath != backupRoot && excludedItems.g(file)) {
+            if (file.absolutePath != backupRoot && excludedItems.isExcluded(file)) {
                 return 0L
             }
             if (file.isFile) {

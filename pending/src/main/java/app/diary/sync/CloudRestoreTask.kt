@@ -21,19 +21,20 @@ import com.lp.diary.time.lock.feature.sync.MoodListSyncHelper
 import app.diary.content.DiarySyncUtils
 import app.bridge2.DiaryDaoImpl
 import app.feature.AppBridge
-import jobs.LocationRepositoryTask
+import app.util3.TaskRunnable as LocationRepositoryTask
 import locator.ServiceLocator
 import app.notebook.NotebookArchive
 import app.notebook.NotebookRepository
 import app.task.DispatchTask
-import util.TaskRunnable
+import app.util.TaskRunnable
+import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import java.io.File
 
 /**
  * Rebuilds local data from a backup. Diaries, tags, templates and head info are always wiped
  * first, even when their input is null. Moods are wiped only when moods is supplied.
  */
-class CloudRestoreTask(
+internal class CloudRestoreTask(
     val archive: LocationArchive,
     val callback: NotebookArchive,
     val syncInfos: CloudSyncInfoList?,
@@ -41,7 +42,7 @@ class CloudRestoreTask(
     val templateJson: String?,
     val headJson: String?,
     val moods: CloudMoodList?,
-    val selectedUuids: List<String>?,
+    val selectedUuids: List<DiarySyncRecord>?,
     val checkFiles: Boolean,
     val bundles: Map<String, DiaryCommentBundle>?,
     val keepUnmatched: Boolean
@@ -98,7 +99,7 @@ class CloudRestoreTask(
                 // latestComparator. groupBy never yields an empty group, so maxWith cannot throw
                 // here.
                 if (selectedUuids == null) {
-                    val latestComparator = m_2.g(DialogActionHandler(19), CloudDispatchFunction(0))
+                    val latestComparator = m_2.compareBy(DialogActionHandler(19), CloudDispatchFunction(0))
                     val highestInfos = mutableSyncInfos.syncInfoList
                         .groupBy { it.uuid }
                         .map { entry -> entry.value.maxWith(latestComparator) }
@@ -109,7 +110,7 @@ class CloudRestoreTask(
 
                 if (checkFiles) {
                     val valid = mutableSyncInfos.syncInfoList.filter { info ->
-                        if (!info.isNormal) return@filter true
+                        if (!info.isNormal()) return@filter true
                         File(LocalFileHelper.getDiaryDirectoryPath(info.uuid, false)).exists()
                     }
                     // The root file is rewritten only when an entry was dropped. It falls back to
@@ -128,12 +129,12 @@ class CloudRestoreTask(
             // The diary row is saved before its comments are considered, so a skipped bundle still
             // leaves the diary restored. statusTime reuses lastUpdateTime.
             mutableSyncInfos.syncInfoList.forEach { syncInfo ->
-                CloudSyncOperator.saveDiaryFromBackup(
+                CloudSyncOperator.restoreDiaryFromDir(
                     uuid = syncInfo.uuid,
                     lastUpdateTime = syncInfo.lastUpdateTime,
                     status = syncInfo.status,
-                    statusTime = syncInfo.lastUpdateTime,
-                    dir = LocalFileHelper.getOrCreateDirectory(
+                    createTime = syncInfo.lastUpdateTime,
+                    targetDiaryDir = LocalFileHelper.getOrCreateDirectory(
                         syncInfo.uuid,
                         FileType.DIARY_ROOT
                     ),
@@ -148,7 +149,7 @@ class CloudRestoreTask(
                     bundles[syncInfo.uuid]
                 } else {
                     try {
-                        CommentImageStore.readBundle(syncInfo.uuid)
+                        CommentImageStore.readReviewContent(syncInfo.uuid)
                     } catch (e: Exception) {
                         val message = "ReviewContent restore failed for ${syncInfo.uuid}content"
                         Log.e(
@@ -203,7 +204,7 @@ class CloudRestoreTask(
                     if (oldTag != null) {
                         AppBridge.getDatabase().entryDao().update(
                             oldTag.copy(
-                                labName = labTag.name,
+                                name = labTag.name,
                                 sortNum = labTag.sortNum,
                                 lastUpdateTime = labTag.lastUpdateTime,
                                 status = labTag.status

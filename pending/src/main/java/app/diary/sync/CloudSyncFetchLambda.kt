@@ -9,6 +9,6 @@ class CloudSyncFetchLambda(val info: CloudSyncInfo) : suspend () -> Any? {
      * Only the diary uuid is passed for the lookup. The second argument is always null.
      */
     override suspend fun invoke(): Any? {
-        return CommentImageStore.loadByUuid(info.uuid, null)
+        return CommentImageStore.buildBundle(info.uuid, null)
     }
 }

@@ -1,10 +1,10 @@
 package app.diary.sync
 
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfo
-import com.lp.diary.time.lock.feature.review.DiaryCommentStore
+import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
 
 /**
- * Stores an AnalyticsResult built from this info under its uuid.
+ * Loads this info's review data under its uuid's lock (see CloudSyncFetchLambda).
  */
 suspend fun CloudSyncInfo.runCloudSyncJob() =
-    DiaryCommentStore.storeComment(uuid, AnalyticsResult(this))
+    DiaryCommentLocks.withLock(uuid, CloudSyncFetchLambda(this))

@@ -36,7 +36,7 @@ suspend fun convertDetailCoroutine(
     var background = a_2.i(diary.bgId)
     // The content observer is updated only when the lookup finds a background.
     if (background != null) {
-        (host.viewModel as DiaryEditorViewModel).contentObserver.l(background)
+        (host.viewModel as DiaryEditorViewModel).contentObserver.postValue(background)
     }
     // Flagged as restored before the draft is cached.
     host.dataRestored = true
@@ -44,7 +44,7 @@ suspend fun convertDetailCoroutine(
     (host.viewModel as DiaryEditorViewModel).scopedLauncher.launch(
         host.resolveDraftUuid(),
         host.loading,
-        !host.isSaveEnabled && !host.isNewDiary,
+        !host.isSaveEnabled() && !host.isNewDiary(),
         host.activity as AppCompatActivity?
     )
     // A null callback throws here, after the diary is saved and the draft cached.
@@ -53,5 +53,5 @@ suspend fun convertDetailCoroutine(
         ImageUtils.getTruncatedClassName(scope),
         "convertDetail 转换完成"
     )
-    (host.viewModel as DiaryEditorViewModel).pathLiveData.l(System.currentTimeMillis())
+    (host.viewModel as DiaryEditorViewModel).pathLiveData.postValue(System.currentTimeMillis().toString())
 }

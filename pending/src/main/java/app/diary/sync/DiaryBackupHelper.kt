@@ -12,8 +12,9 @@ import android.widget.ImageView
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.actions.HeadLayoutClickAction
 import app.ad.DiaryEditorViewModel
+import app.settings.AppSettingsUtils
+import com.lp.diary.time.lock.feature.editor.view.HeadLayoutView
 import androidx.documentfile.provider.DocumentFile
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.DiaryQueryBuilder
@@ -452,7 +453,7 @@ object DiaryBackupHelper {
             e.printStackTrace()
             false
         }
-        val currentCodeStr = android.support.v4.media.session.a_2.k(isDarkMode)
+        val currentCodeStr = AppSettingsUtils.getLikeBgColor(isDarkMode) ?: if (isDarkMode) "color_black_blue_more" else "color_0"
         android.support.v4.media.session.a_2.i(currentCodeStr)?.let { entity ->
             AppUtils.refreshBackground(activity,entity,richView,bgView,ivFirst,ivSecond,ivThird,titleView,ivFourth,inputToolBar,shadowLayout,selectSpan)
         }
@@ -480,9 +481,9 @@ object DiaryBackupHelper {
         tagController: TagController
     ) {
         // 把 ViewModel 的状态模型交给编辑器
-        editContent.setTextEditorStateModel(viewModel.stateModel)
+        editContent.textEditorStateModel = viewModel.stateModel
         tagLayoutView.bindViewModel(activity,viewModel.saveTracker, viewModel, tagController)
-        val binding = editContent.headLayout
+        val binding = editContent.getHeadLayout()
         if (binding != null) {
             // 如果 ViewModel 改变了（说明切换了文章），立即清理旧数据，防止残留
             if (binding.viewModel !== viewModel) {
@@ -519,7 +520,7 @@ object DiaryBackupHelper {
                 ClickUtils.setDebouncedClickListener(
                     it.clickableView,
                     500L,
-                    HeadLayoutClickAction(11, binding, activity, viewModel)
+                    { HeadLayoutView.showDiaryTimePicker(binding, activity, viewModel) }
                 )
             }
         }
@@ -540,7 +541,7 @@ object DiaryBackupHelper {
             val html: String? = LocalFileHelper.loadDiaryContent(diary, diary.uuid)
             val diaryContent = diary.smallContent
             editContent.parseHtml(
-                html,
+                html ?: "",
                 app,
                 null,
                 diaryContent,
@@ -548,7 +549,7 @@ object DiaryBackupHelper {
             )
 
             // 获取渲染后的纯文本
-            val content = editContent.plainText
+            val content = editContent.getPlainText()
 
             // The output is showTime as yyyy-MM-dd HH:mm:ss in the default locale, then a line of
             // 19 dashes, then the plain text. Each sits on its own line, ending with a trailing

@@ -396,7 +396,7 @@ class DiaryDraftSaver(
         val orgDiary = originalDiary
         if(orgDiary == null) return false
         if (loading || orgDiary.draftContent.isNotEmpty()) return false
-        val pending = vm.pendingDraft
+        val pending = vm.pendingPair
         val savedDraftBean = if (pending != null && pending.first == orgDiary.uuid) {
             // A pending pair with a null bean counts as the unchanged original.
             pending.second ?: DraftBean.fromDiary(orgDiary)
@@ -418,11 +418,11 @@ class DiaryDraftSaver(
             // Caches at most once per original uuid. A pending pair already keyed by this uuid is
             // kept, and a null build leaves it untouched.
             if (originalDiary != null && presenter.autoSaveEnabled && !presenter.loading && originalDiary.draftContent.length <= 0) {
-                val getPending = presenter.vm.pendingDraft
+                val getPending = presenter.vm.pendingPair
                 if (getPending?.first != originalDiary.uuid) {
                     val buildDiary = presenter.buildDiary(presenter.editor as RichTextEditorView)
                     if (buildDiary != null) {
-                        presenter.vm.pendingDraft = Pair(
+                        presenter.vm.pendingPair = Pair(
                             originalDiary.uuid,
                             DraftBean.fromDiary(buildDiary)
                         )
@@ -522,7 +522,7 @@ class ConfiguredSaveDiaryRunnable(private val saver: DiaryDraftSaver) : Runnable
         if (original != null) {
             val updated = original.copy(draftContent = DraftBean.fromDiary(diary).generateJsonBySelf())
             dao.update(updated)
-            saver.vm.pendingDraft = Pair(original.uuid, DraftBean.fromDiary(diary))
+            saver.vm.pendingPair = Pair(original.uuid, DraftBean.fromDiary(diary))
         } else {
             val draft = diary.copy(richContent = saver.serializeContent(), draftContent = Diary.DRAFT_PRESENT)
             val stored = dao.getByUuid(draft.uuid).firstOrNull()

@@ -1,10 +1,10 @@
 package app.diary.sync
 
 import app.actions.DraftStepAction
+import app.diary.content.CachedFile
 import app.diary.content.DiarySyncRepository
 import app.diary.content.EditorCommit
 import app.draft.SaveDraftTransaction
-import app.draft.TransactionHooks
 import com.lp.diary.time.lock.data.draft.DraftBean
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.location.LocationDraftChange
@@ -28,7 +28,7 @@ class DraftLocationJob(
         val step = DraftStepAction(4)
         // The transaction fills this in; it stays null if it fails before doing so, and then no
         // hook runs.
-        val hooksRef = Ref.ObjectRef<TransactionHooks>()
+        val hooksRef = Ref.ObjectRef<CachedFile>()
         val result: EditorCommit?
         try {
             result = repository.database.runInTransaction(
@@ -38,14 +38,14 @@ class DraftLocationJob(
             try {
                 // A failing rollback hook is attached as suppressed, so the original exception
                 // still propagates.
-                hooksRef.element?.let { it.onRollback.invoke() }
+                hooksRef.element?.let { it.onFailure.invoke() }
             } catch (e1: Throwable) {
                 e.addSuppressed(e1)
             }
             throw e
         }
         // The commit hook runs only after the transaction has returned, outside it.
-        hooksRef.element?.let { it.onCommit.invoke() }
+        hooksRef.element?.let { it.onSuccess.invoke() }
         // A null transaction result throws NullPointerException here.
         return result!!
     }

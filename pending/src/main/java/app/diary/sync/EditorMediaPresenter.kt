@@ -7,10 +7,11 @@ import android.net.Uri
 import android.util.Log
 import android.webkit.MimeTypeMap
 import androidx.appcompat.app.AppCompatActivity
-import app.host.EditorHost
 import richeditor.view.HyperTextEditorView
 import app.teltador.ChannelMediaSelection
-import app.media.TeltaDorExceptionHandler
+import com.lp.diary.time.lock.feature.picker.TeltaDorException
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlin.coroutines.cancellation.CancellationException
 import app.notebook.NotebookActionReference
 import app.ad.DiaryEditorViewModel
 import com.lp.diary.time.lock.feature.editor.view.MetaLayoutView
@@ -30,7 +31,8 @@ class EditorMediaPresenter(
     context: Context,
     @JvmField val dataPresenter: DiaryDraftSaver,
     @JvmField val viewModel: DiaryEditorViewModel,
-    @JvmField val host: EditorHost?
+    /** Told each new content length (the screen's onContentLengthChanged), or null. */
+    @JvmField val owner: ((Any?) -> Any?)?
 ) {
     companion object {
         private const val TAG = "DataPresenter"
@@ -186,14 +188,14 @@ class EditorMediaPresenter(
 
     /** Hooks the editor's entry clicks (media items) to this presenter for the given screen. */
     fun attach(hteContent: HyperTextEditorView, activity: AppCompatActivity) {
-        hteContent.entryListeners.add(EntryClickListener(this, activity))
+        hteContent.listeners.add(RichEditBridge(this, activity))
     }
 
     fun setupContentView(hteContent: HyperTextEditorView, activity: AppCompatActivity) {
         hteContent.rootView.setBackgroundColor(Color.WHITE)
 
-        val entryListener = EntryClickListener(this, activity)
-        hteContent.entryListeners.add(entryListener)
+        val entryListener = RichEditBridge(this, activity)
+        hteContent.listeners.add(entryListener)
     }
 
     fun launchMediaTask(
@@ -203,9 +205,9 @@ class EditorMediaPresenter(
         onFinish: NotebookActionReference?,
         onCallback: ((String) -> Unit)?
     ) {
-        // Runs on IO; errors go to TeltaDorExceptionHandler, and onImportFinished receives null
-        // on success or the failure cause.
-        scope.launch(TeltaDorExceptionHandler(onBlock) + Dispatchers.IO) {
+        // Runs on IO; a failure goes to the selection's onFailure (as a TeltaDorException), and on
+        // completion a success or a cancellation is reported to the selection as well.
+        scope.launch(CoroutineExceptionHandler { _, e -> onBlock?.onFailure?.invoke(TeltaDorException.fromThrowable(e, "editor.insert"), null) } + Dispatchers.IO) {
             // A separate folder per call keeps concurrent imports from deleting each other's
             // copies.
             val importDir = createImportSessionDir(activity)
@@ -220,6 +222,6 @@ class EditorMediaPresenter(
                 // the task.
                 importDir?.let { deleteRecursively(it) }
             }
-        }.invokeOnCompletion { onBlock?.onImportFinished(it) }
+        }.invokeOnCompletion { if (it == null) onBlock?.onSuccess?.invoke() else if (it is CancellationException) onBlock?.onCancelled?.invoke() }
     }
 }

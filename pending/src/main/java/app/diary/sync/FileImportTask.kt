@@ -36,7 +36,7 @@ internal class FileImportTask(
     suspend fun run() {
         // A null checker counts as active; when inactive, only the marker is set and no file is
         // inserted.
-        val isQuotaActive = quotaChecker?.invoke() ?: true
+        val isQuotaActive = quotaChecker?.invoke() as Boolean? ?: true
         if (!isQuotaActive) {
             indexRef.element = "quota_changed"
             return
@@ -59,32 +59,32 @@ internal class FileImportTask(
                     FileType.VIDEO -> {
                         val path = curFile.absolutePath
                         vp.attachedFiles.add(MediaListItem(MediaType.VIDEO, path, File(path).name, UUID.randomUUID().toString()))
-                        dp.pendingList.add(curFile)
+                        dp.pendingList?.add(curFile)
                     }
                     FileType.IMG -> {
                         val path = curFile.absolutePath
                         vp.attachedFiles.add(MediaListItem(MediaType.IMG, path, File(path).name, UUID.randomUUID().toString()))
-                        dp.pendingList.add(curFile)
+                        dp.pendingList?.add(curFile)
                     }
-                    else -> dp.pendingList.add(curFile)
+                    else -> dp.pendingList?.add(curFile)
                 }
             } else {
                 val editor = editorArg.editContent
                 // Other types insert nothing inline but are still queued below.
                 when (type) {
                     FileType.VIDEO -> {
-                        editor.sectionInserter.insert(curFile.name, editor.sectionInserter.parserView)
+                        editor.addVideo(curFile.name, false)
                     }
                     FileType.IMG -> {
-                        editor.listTextInserter.insert(curFile.name, editor.listTextInserter.layoutHost)
+                        editor.addImage(curFile.name)
                     }
                     FileType.SOUND -> {
-                        editor.headerInserter.insert(curFile.name, editor.headerInserter.layoutHost)
+                        editor.addSound(curFile.name)
                     }
                     else -> {}
                 }
                 // Every file ends up in pendingList, whichever branch handled it.
-                dp.pendingList.add(curFile)
+                dp.pendingList?.add(curFile)
             }
 
             // Handled files leave pendingFiles, so whatever remains there was never reached.

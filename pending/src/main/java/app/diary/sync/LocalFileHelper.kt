@@ -419,11 +419,11 @@ object LocalFileHelper {
             return false
         }
 
-        // The raw JSON strings are handed over, not the parsed models. True means the work was
-        // queued, not that it was written.
+        // The raw JSON strings are handed over, not the parsed models. True means the work ran
+        // in one transaction.
         val db = AppBridge.getDatabase()
-        db.enqueue(
-            TaskSteps(
+        db.runInTransaction(
+            CloudRestoreTask(
                 notebookArchive,
                 notebookRecord,
                 syncInfoList,
@@ -509,7 +509,7 @@ object LocalFileHelper {
         val moodFile = writeRootFile(CloudMoodList.generateLocalModelJson() ?: CloudMoodList.generateLocalModelJson(), "MoodList")
         val templateFile = writeRootFile(CloudTemplateList.generateLocalModelJson() ?: CloudTemplateList.generateLocalModelJson(), "TemplateList")
 
-        val archive = NotebookRepository.lazyInstance.value.notebooks
+        val archive = (NotebookRepository.lazyInstance.value as NotebookRepository).notebooks
         val notebookFile = writeFileAtomically(archive.toJson(), "NoteBookSettings")
         backupFiles.add(notebookFile)
         backupFiles.add(headFile)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 class LocationFetchLambda(private val saver: DiaryDraftSaver, private val diary: Diary) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        val scopedLauncher = saver.viewModel.scopedLauncher
+        val scopedLauncher = saver.vm.scopedLauncher
         val uuid = diary.uuid
         // Main.immediate runs without a redispatch when already on the main thread. The launcher
         // and uuid are read before the context switch.

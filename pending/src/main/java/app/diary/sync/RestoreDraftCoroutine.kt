@@ -4,6 +4,8 @@ import app.bridge2.DiaryRepository
 import app.diary.content.DiarySyncUtils
 import app.diary.util2.DiaryUtils
 import app.feature.AppBridge
+import app.ad.EditorLambda
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +20,7 @@ internal suspend fun DiaryDraftSaver.restoreDraft(
     onResume: EditorLambda
 ) {
     val diary = DiaryRepository.findDiary(AppBridge.getDatabase().diaryDao(), diaryId)
-    diary?.let { DiarySyncUtils.requireRepository().loadRecord(it.uuid) }
+    diary?.let { DiarySyncUtils.repository.loadRecords(setOf(it.uuid), null) }
 
     // Queried again after loadRecord rather than reusing `diary`, so the state after that call is
     // used.
@@ -26,11 +28,11 @@ internal suspend fun DiaryDraftSaver.restoreDraft(
     val currentNonNullDiary = currentDiary ?: return
 
     // The editor may already show another diary
-    if (!editor.matchesTag(currentNonNullDiary.uuid)) return
+    if (!editorView.matchesTag(currentNonNullDiary.uuid)) return
 
     val newUuid = currentNonNullDiary.uuid
     draftUuid = newUuid
-    viewModel.setUuid(newUuid)
+    vm.updateUuid(newUuid)
 
     // The snapshot is taken before refreshDiaryByDraftInfo is given this diary below.
     originalDiary = currentNonNullDiary.copy()
@@ -52,9 +54,10 @@ internal suspend fun DiaryDraftSaver.restoreDraft(
 
     lastChangeTime = System.currentTimeMillis()
     // Checked again because the editor may have switched diaries while content was loading.
-    if (editor.matchesTag(currentNonNullDiary.uuid)) {
+    if (editorView.matchesTag(currentNonNullDiary.uuid)) {
         withContext(Dispatchers.Main) {
-            convertDetailCoroutine(currentNonNullDiary, diaryContent, onResume)
+            // The content travels in the ref that convertDetailCoroutine saves with the diary.
+            convertDetailCoroutine(this, this@restoreDraft, currentNonNullDiary, Ref.ObjectRef<String>().also { it.element = diaryContent }, onResume)
         }
     }
 }

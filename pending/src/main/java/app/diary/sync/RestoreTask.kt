@@ -12,7 +12,8 @@ import app.media.MediaSource
 import app.progress.ProgressSteps
 import app.progress2.ProgressListener
 import androidx.documentfile.provider.DocumentFile
-import collections.ListUtils
+import collections.plusSaturated
+import collections.withSpaceMargin
 import com.lp.diary.time.lock.data.cloud.CloudVersionException
 import com.lp.diary.time.lock.feature.backup.BackupStorageFailure
 import com.lp.diary.time.lock.feature.backup.SizeLimitedCache
@@ -32,7 +33,7 @@ class RestoreTask private constructor(
     private val callback: CoroutineScope,
     private val progressCallback: ProgressListener,
     private val progressListener: ProgressSteps,
-    private val backupCompleter: androidx.camera.camera2.internal.compat.f,
+    private val backupCompleter: (Boolean) -> Unit,
     private val callback2: LocalBackupCallback,
 ) : com.blankj.utilcode.util.ThreadUtils.SimpleTask<Any>() {
 
@@ -47,7 +48,7 @@ class RestoreTask private constructor(
         callback: CoroutineScope,
         progressCallback: ProgressListener,
         progressListener: ProgressSteps,
-        backupCompleter: androidx.camera.camera2.internal.compat.f,
+        backupCompleter: (Boolean) -> Unit,
         callback2: LocalBackupCallback,
     ) : this(0, tmpDirectory, context, cloudBackupInfo, callback, progressCallback, progressListener, backupCompleter, callback2)
 
@@ -61,7 +62,7 @@ class RestoreTask private constructor(
         callback: CoroutineScope,
         progressCallback: ProgressListener,
         progressListener: ProgressSteps,
-        backupCompleter: androidx.camera.camera2.internal.compat.f,
+        backupCompleter: (Boolean) -> Unit,
         callback2: LocalBackupCallback,
     ) : this(1, tmpDirectory, context, fileUri, callback, progressCallback, progressListener, backupCompleter, callback2)
 
@@ -78,12 +79,12 @@ class RestoreTask private constructor(
 
     private fun restoreLocalDirectory(): Boolean {
         try {
-            val knownFileNames = RestoreFiles.knownFileNames
+            val knownFileNames = LocalCloudDirHelper.KNOWN_FILE_NAMES
             val ctx = context
             val cloudBackupInfo = source as DocumentFile
             val sizeReportingListener = androidx.work.impl.model.x_2(progressCallback, progressListener, false)
             val cloudLocalStorage = fileTracker
-            val cloudFilesss = RestoreFiles.restoreFromCloudDir(
+            val cloudFilesss = LocalCloudDirHelper.restoreFromCloudDir(
                 ctx, cloudBackupInfo, sizeReportingListener, callback, cloudLocalStorage, tmpDirectory
             )
             val archiveSize = Closeables.totalLength(cloudFilesss)
@@ -124,7 +125,7 @@ class RestoreTask private constructor(
         // Negative progress values carry status: -1 worker failure, -2 cancelled, -3 storage
         // permission, -4 CloudVersionException.
         progressCallback.onProgress(-1f)
-        backupCompleter.y(false)
+        backupCompleter(false)
     }
 
     // Success
@@ -160,14 +161,14 @@ class RestoreTask private constructor(
                 if (failure != null) {
                     callback2.invoke(failure)
                 }
-                // -2 is sent only when the restore failed while BackupRestorer.isCancelled is set,
+                // -2 is sent only when the restore failed while BackupRestorer.cancelled is set,
                 // which separates a cancel from other failures.
-                if (!success && BackupRestorer.isCancelled) {
+                if (!success && BackupRestorer.cancelled) {
                     progressCallback.onProgress(-2f)
                 }
                 // backupCompleter.y receives the result last, after the failure callback and any
                 // progress code.
-                backupCompleter.y(success)
+                backupCompleter(success)
             }
         } else {
             // Uri 恢复
@@ -195,10 +196,10 @@ class RestoreTask private constructor(
                 if (failure != null) {
                     callback2.invoke(failure)
                 }
-                if (!success && BackupRestorer.isCancelled) {
+                if (!success && BackupRestorer.cancelled) {
                     progressCallback.onProgress(-2f)
                 }
-                backupCompleter.y(success)
+                backupCompleter(success)
             }
         }
     }
@@ -221,7 +222,7 @@ class RestoreTask private constructor(
             fileTracker.threshold = total
             // This first reservation uses the reported Uri size; it is recalculated from the
             // copied file below.
-            fileTracker.ensureCapacity(ListUtils.capacityOf(total))
+            fileTracker.ensureCapacity(total.withSpaceMargin())
 
             val fileName = "backup_${System.currentTimeMillis()}.mbk"
             val ctx = context
@@ -247,7 +248,7 @@ class RestoreTask private constructor(
                 val extraReserved = Closeables.estimatedLength(cloudFiles)
                 // The estimated length is summed with itself before capacityOf, reserving room for
                 // twice the estimate.
-                sizeLimitedCache.ensureCapacity(ListUtils.capacityOf(ListUtils.sumSizes(extraReserved, extraReserved)))
+                sizeLimitedCache.ensureCapacity(extraReserved.plusSaturated(extraReserved).withSpaceMargin())
                 RestoreDiagnostics.logSuccess("COPY_FILE", "File copied successfully to: ${localFile.absolutePath}")
                 RestoreDiagnostics.log("START_UNZIP", "Starting to extract ZIP file...")
 

@@ -3,7 +3,7 @@ package app.diary.sync
 import com.lp.diary.time.lock.data.draft.DraftBean
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.location.LocationDraftChange
-import com.lp.diary.time.lock.feature.review.DiaryCommentStore
+import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -14,5 +14,5 @@ class ReviewDiaryLambda(
     private val diary: Diary, private val draftBean: DraftBean, private val location: LocationDraftChange,
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? =
-        DiaryCommentStore.refreshComments(diary.uuid, DraftLocationJob(diary, draftBean, location))
+        DiaryCommentLocks.withLock(diary.uuid, DraftLocationJob(diary, draftBean, location))
 }

@@ -31,7 +31,7 @@ internal class RichEditBridge(
                 DialogAction(
                     activity.getString(R.string.to_play_dialog_repeat_play),
                     R.drawable.dialog_btn_play,
-                    actionCall = playAction
+                    run = { playAction() }
                 )
             )
             // Repeat play is always listed first; preview appears only for a sound that already
@@ -41,7 +41,7 @@ internal class RichEditBridge(
                     DialogAction(
                         activity.getString(R.string.to_play_dialog_preview),
                         R.drawable.dialog_btn_preview,
-                        actionCall = previewAction
+                        run = { previewAction() }
                     )
                 )
             }
@@ -55,14 +55,14 @@ internal class RichEditBridge(
     override fun onMediaRemoved(path: String?) = Unit
 
     override fun onContentLengthChanged(length: Int) {
-        presenter.tagLayout.setTextLength(length)
+        presenter.tagLayout.updateWordCount(length)
         presenter.owner?.invoke(length)
         // LiveData.setValue must run on the main thread, so other threads post instead and the
         // update lands later.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            presenter.viewModel.loadingLiveData.value = length
+            presenter.viewModel.contentLength.value = length
         } else {
-            presenter.viewModel.loadingLiveData.postValue(length)
+            presenter.viewModel.contentLength.postValue(length)
         }
         PreferenceFactory.log(Thread.currentThread().name, ":字符长度发生变化了，触发一次自动保存草稿", "SaveTaskQueueManager")
         // Every length change saves a draft, after the tag layout, owner callback and LiveData

@@ -1,14 +1,11 @@
 package app.diary.tasks
 
 import app.bridge2.DiaryDao
-import app.core.bridge.TaggedHolder
 import app.diary.content.DiarySyncRepository
 import app.diary.content.DiarySyncUtils
 import com.lp.diary.time.lock.data.cloud.DiarySyncMetadata
-import app.dispatch4.DatabaseHolder
 import app.teltador.StringTask
 import app.task.DispatchTask
-import app.util.TaskRunnable2
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import com.lp.diary.time.lock.data.draft.Drafter
 import com.lp.diary.time.lock.database.table.Diary
@@ -24,12 +21,11 @@ class DiaryTaskCallable
     override fun call(): Any? {
         when (kind) {
             0 -> {
-                val taskExecutor = owner as TaskExecutor
-                val tag = extra as TaggedHolder
+                val taskExecutor = owner as java.util.concurrent.ExecutorService
+                // No caller builds kind 0; extra (the caller's tag) is not needed to run it.
                 val callable = arg as Callable<*>
-                val runnable = TaskRunnable2(callable, 22, tag)
                 // This returns the Future from submit, not the callable's result.
-                return taskExecutor.executor.submit(runnable)
+                return taskExecutor.submit(callable)
             }
             1 -> {
                 val repository = owner as DiarySyncRepository
@@ -56,15 +52,15 @@ class DiaryTaskCallable
                 )
             }
             2 -> {
-                val squished = owner as DatabaseHolder
+                // WorkManager's start of a work spec: its tags, then the spec itself.
+                val database = owner as androidx.work.impl.WorkDatabase
                 val resultArg = arg as ArrayList<Any?>
                 val keyArg   = extra as String
-                val database = squished.workDatabase
-                val progressPayload = database.v().r(keyArg)
+                val progressPayload = database.workTagDao().getTagsForWorkSpecId(keyArg)
                 // resultArg is filled as a side effect before j(keyArg) is returned, so the caller
                 // gets results through both.
                 resultArg.addAll(progressPayload)
-                return database.u().j(keyArg)
+                return database.workSpecDao().getWorkSpec(keyArg)
             }
             7 -> {
                 // DiarySyncRepository.runOnDiary: the action maps the preferred row's metadata and

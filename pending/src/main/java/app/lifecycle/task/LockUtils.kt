@@ -3,12 +3,10 @@ package app.lifecycle.task
 import animatable.AnimatableList
 import app.common2.PrefsStore
 import app.core.bridge.SettingsComponent
-import app.database.RoomDatabaseBuilder
 import app.dispatch4.AppUtils
 import app.lock.callbacks.LockScreenConfig
 import app.lock.callbacks.SecurityQuestion
 import app.util.Helpers
-import app.util.PrefsProvider
 import com.airbnb.lottie.i_2
 import com.google.android.material.internal.g
 import com.lp.diary.time.lock.feature.backup.EndpointClickListener
@@ -21,8 +19,6 @@ import components.DependencyRef
 import app.util5.AppUtils.Companion.dpToPx
 import app.util5.AppUtils.Companion.dpToPxFloat
 import drawables.RippleWrapperDrawable
-import geometry.FloatUtils
-import geometry.RectState
 import gradient.GradientData
 import json.JsonValueReader
 import json.KeyframeShape
@@ -71,7 +67,7 @@ abstract class LockUtils {
 
         @Volatile
         @JvmField
-        var sharedState: SharedState? = null
+        var sharedState: Any? = null
 
         @Volatile
         @JvmField
@@ -91,7 +87,7 @@ abstract class LockUtils {
                 val store = PrefsStore(17)
                 // The preferences are assigned before the instance is published, so any caller
                 // that sees a non-null instance also sees preferences.
-                PrefsStore.preferences = PreferenceFactory.create(
+                PrefsStore.prefs = PreferenceFactory.create(
                     0,
                     context.applicationContext,
                     context.packageName,
@@ -193,7 +189,7 @@ abstract class LockUtils {
         }
 
 
-        fun splitPathParts(path: File): df.b_2 {
+        fun splitPathParts(path: File): Pair<File, List<File>> {
             val fullPath = path.path
             val rootLength = getRootLength(fullPath)
             val prefix = fullPath.substring(0, rootLength)
@@ -210,7 +206,7 @@ abstract class LockUtils {
                 }
                 arrayList
             }
-            return df.b_2(File(prefix), components)
+            return Pair(File(prefix), components)
         }
 
         // Length of the root prefix: drive, UNC share or leading separator
@@ -312,10 +308,10 @@ abstract class LockUtils {
         }
 
 
-        fun buildDatabase(context: Context, type: Class<*>, name: String): RoomDatabaseBuilder {
+        fun buildDatabase(context: Context, type: Class<*>, name: String): androidx.room.RoomDatabase.Builder<*> {
             // A blank name throws IllegalArgumentException before any builder is made.
             require(!name.isBlank()) { "Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder" }
-            return RoomDatabaseBuilder(context, type, name)
+            return androidx.room.Room.databaseBuilder(context, type as Class<androidx.room.RoomDatabase>, name)
         }
 
 
@@ -396,7 +392,7 @@ abstract class LockUtils {
         fun addDateButton(
             context: Context,
             row: LinearLayout,
-            dateRef: Ref.ObjectRef<LocalDate>,
+            dateRef: Ref.ObjectRef<((Boolean) -> Unit)?>,
             overrideEnd: Boolean,
         ): AppCompatButton {
             val button = AppCompatButton(context).apply {
@@ -522,16 +518,16 @@ abstract class LockUtils {
             )
         }
 
-        fun isUniformRect(rect: RectState): Boolean {
-            val topLeft = rect.topLeft
+        fun isUniformRect(rect: androidx.compose.ui.geometry.RoundRect): Boolean {
+            val topLeft = rect.topLeftCornerRadius
             // True only when all eight coordinates equal the top-left x value.
-            return FloatUtils.xOf(topLeft) == FloatUtils.yOf(topLeft) &&
-                    FloatUtils.xOf(topLeft) == FloatUtils.xOf(rect.topRight) &&
-                    FloatUtils.xOf(topLeft) == FloatUtils.yOf(rect.topRight) &&
-                    FloatUtils.xOf(topLeft) == FloatUtils.xOf(rect.bottomLeft) &&
-                    FloatUtils.xOf(topLeft) == FloatUtils.yOf(rect.bottomLeft) &&
-                    FloatUtils.xOf(topLeft) == FloatUtils.xOf(rect.bottomRight) &&
-                    FloatUtils.xOf(topLeft) == FloatUtils.yOf(rect.bottomRight)
+            return topLeft.x == topLeft.y &&
+                    topLeft.x == rect.topRightCornerRadius.x &&
+                    topLeft.x == rect.topRightCornerRadius.y &&
+                    topLeft.x == rect.bottomLeftCornerRadius.x &&
+                    topLeft.x == rect.bottomLeftCornerRadius.y &&
+                    topLeft.x == rect.bottomRightCornerRadius.x &&
+                    topLeft.x == rect.bottomRightCornerRadius.y
         }
 
 
@@ -554,9 +550,9 @@ abstract class LockUtils {
             // The format must match loadPatternPassword's split on "-". Example: [0, 4, 8] is
             // stored as "0-4-8".
             val password = hitIndexList.joinToString("-") { it.toString() }
-            PrefsProvider.prepare()
+            ensurePrefsStore()
             PrefsStore.putString("PATTERN_PASSWORD", password)
-            PrefsProvider.prepare()
+            ensurePrefsStore()
             PrefsStore.putBoolean("OPEN_PATTERN_LOCK", true)
             Te.o_2.o()
         }
@@ -581,21 +577,21 @@ abstract class LockUtils {
         fun loadLockState(): LockScreenConfig {
             val patternPassword = loadPatternPassword()
             val isBiometricEnabled = isBiometricLockEnabled()
-            PrefsProvider.prepare()
+            ensurePrefsStore()
             // A missing pattern flag reads as enabled, while a missing numeric flag reads as
             // disabled.
             val isPatternEnabled = PrefsStore.getBoolean("OPEN_PATTERN_LOCK", true)
             val numericPassword = loadNumericPassword()
-            PrefsProvider.prepare()
+            ensurePrefsStore()
             val isNumericEnabled = PrefsStore.getBoolean("OPEN_NUMERIC_LOCK", false)
-            PrefsProvider.prepare()
+            ensurePrefsStore()
             val primaryType = PrefsStore.getString("PRIMARY_LOCK_TYPE")
             return LockScreenConfig(
                 patternPassword = patternPassword,
-                isBiometricEnabled = isBiometricEnabled,
-                isPatternEnabled = isPatternEnabled,
+                biometricEnabled = isBiometricEnabled,
+                patternEnabled = isPatternEnabled,
                 numericPassword = numericPassword,
-                isNumericEnabled = isNumericEnabled,
+                numericEnabled = isNumericEnabled,
                 primaryType = primaryType
             )
         }

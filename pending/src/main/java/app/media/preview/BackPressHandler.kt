@@ -1,10 +1,9 @@
 package app.media.preview
 
 import android.app.Activity
-import android.view.ContextThemeWrapper
+import android.content.Context
 import androidx.activity.ComponentDialog
 import androidx.activity.OnBackPressedCallback
-import app.storage.CacheStorageHelper
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 
@@ -13,10 +12,10 @@ import kotlinx.coroutines.CancellableContinuation
  * identical arguments.
  */
 class BackPressHandler(
-    val context: ContextThemeWrapper,
-    val onConfirm: CancellableContinuation<Boolean>,
+    val context: Context,
+    val onConfirm: CancellableContinuation<Any?>,
     val dialog: ComponentDialog,
-    val dialogRef: Ref.ObjectRef<ComponentDialog?>,
+    val dialogRef: Ref.ObjectRef<Any?>,
     val activity: Activity,
 ) : (OnBackPressedCallback) -> Unit {
 
@@ -24,6 +23,6 @@ class BackPressHandler(
      * The callback is not used, so it stays enabled.
      */
     override fun invoke(callback: OnBackPressedCallback) {
-        CacheStorageHelper.showConfirmDialog(context, onConfirm, dialog, dialogRef, activity)
+        LiveRepairDialogs.showConfirmDialog(context, onConfirm, dialog, dialogRef, activity)
     }
 }

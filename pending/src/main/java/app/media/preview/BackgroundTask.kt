@@ -7,7 +7,6 @@ import okhttp3.internal.closeQuietly
 import app.teltador.ChannelMediaSelection
 import app.teltador.TeltaDorContext
 import app.teltador.TeltaDorController
-import app.teltador.fromThrowable
 import com.lp.diary.time.lock.feature.picker.TeltaDorException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
@@ -18,7 +17,7 @@ import java.io.IOException
  * kind decides what payload and continuation hold; kinds other than 0 to 3 run the frame-reading
  * loop.
  */
-class BackgroundTask : Function0<Any?> {
+class BackgroundTask : Function0<Any?>, Runnable {
 
     val kind: Int
     val payload: Any?
@@ -44,6 +43,11 @@ class BackgroundTask : Function0<Any?> {
         this.kind = kind
         this.payload = payload
         this.continuation = continuation
+    }
+
+    /** Posted as a Runnable, it does what invoke does. */
+    override fun run() {
+        invoke()
     }
 
     override fun invoke(): Any? {
@@ -89,8 +93,8 @@ class BackgroundTask : Function0<Any?> {
 
             3 -> {
                 val selection = continuation as ChannelMediaSelection?
-                selection?.onFailure(
-                    TeltaDorException.fromThrowable(payload as Throwable, "save")
+                selection?.onFailure?.invoke(
+                    TeltaDorException.fromThrowable(payload as Throwable, "save"), null
                 )
                 return Unit
             }

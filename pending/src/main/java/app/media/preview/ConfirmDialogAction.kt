@@ -1,9 +1,8 @@
 package app.media.preview
 
 import android.app.Activity
-import android.view.ContextThemeWrapper
+import android.content.Context
 import androidx.activity.ComponentDialog
-import app.storage.CacheStorageHelper
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.dialog.DialogButton
 import kotlin.jvm.internal.Ref
@@ -15,10 +14,10 @@ import kotlinx.coroutines.CancellableContinuation
  */
 class ConfirmDialogAction(
     val path: String,
-    val context: ContextThemeWrapper,
-    val onConfirm: CancellableContinuation<Boolean>,
+    val context: Context,
+    val onConfirm: CancellableContinuation<Any?>,
     val dialog: ComponentDialog,
-    val dialogRef: Ref.ObjectRef<ComponentDialog?>,
+    val dialogRef: Ref.ObjectRef<Any?>,
     val activity: Activity,
 ) : () -> Unit {
 
@@ -27,10 +26,10 @@ class ConfirmDialogAction(
         val delete = DialogButton(context.getText(R.string.settings_delete)) {
             // Delete goes through delayedDismissAction with the dialog and onConfirm, not
             // onConfirm directly.
-            delayedDismissAction(dialog, onConfirm)
+            LiveRepairDialogs.delayedDismissAction(dialog, onConfirm)
         }
         // Cancel is given no action of its own.
         val cancel = DialogButton(context.getText(R.string.settings_cancel))
-        CacheStorageHelper.showDialog(dialogRef, onConfirm, activity, path, title, delete, cancel)
+        LiveRepairDialogs.showDialog(dialogRef, onConfirm, activity, path, title, delete, cancel)
     }
 }

@@ -3,7 +3,6 @@ package app.media.preview;
 import kotlinx.coroutines.CancellableContinuation;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import app.storage.CacheStorageHelper;
 
 import androidx.activity.ComponentDialog;
 
@@ -28,10 +27,10 @@ public final class PickMotionAction implements Function0 {
     public Object invoke() {
         switch (mode) {
             case 0:
-                CacheStorageHelper.handlePick(continuation, dialog, LiveMotionRepairSheet.Action.PICK_VIDEO);
+                LiveRepairDialogs.handlePick(continuation, dialog, LiveMotionRepairSheet.Action.PICK_VIDEO);
                 break;
             default:
-                CacheStorageHelper.handlePick(continuation, dialog, LiveMotionRepairSheet.Action.USE_STILL);
+                LiveRepairDialogs.handlePick(continuation, dialog, LiveMotionRepairSheet.Action.USE_STILL);
                 break;
         }
         Unit unit = Unit.INSTANCE;

@@ -2,7 +2,6 @@ package app.media.preview
 
 import android.app.Dialog
 import androidx.activity.ComponentDialog
-import app.storage.CacheStorageHelper
 import com.lp.diary.time.lock.feature.live.LiveMotionRepairSheet
 import kotlinx.coroutines.CancellableContinuation
 
@@ -21,7 +20,7 @@ class RepairSheetDismissListener(
             0 -> {
                 val sheet = p0 as Dialog
                 sheet.dismiss()
-                CacheStorageHelper.resumeRepair(
+                LiveRepairDialogs.resumeRepair(
                     continuation,
                     dialog,
                     LiveMotionRepairSheet.Action.USE_REMAINING_STILLS
@@ -32,7 +31,7 @@ class RepairSheetDismissListener(
             else -> {
                 val sheet = p0 as Dialog
                 sheet.dismiss()
-                CacheStorageHelper.resumeRepair(continuation, dialog, null)
+                LiveRepairDialogs.resumeRepair(continuation, dialog, null)
                 return Unit
             }
         }

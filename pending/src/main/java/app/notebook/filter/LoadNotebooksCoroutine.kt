@@ -2,10 +2,10 @@ package app.notebook.filter
 
 import android.util.Log
 import app.notebook.DiaryRecordFetcher
-import app.notebook.NotebookCleanupTask
+import app.notebook.ListSyncLambda as NotebookCleanupTask
 import app.notebook.NotebookDiaryLoader
 import app.notebook.NotebookPreloadTask
-import app.notebook.NotebookSyncTask
+import app.notebook.NotebookIdsUpdateLambda as NotebookSyncTask
 import app.notebook.SyncRecordUploader
 import com.lp.diary.time.lock.feature.filter.TimeLineFilterSwitherView
 import java.util.concurrent.CancellationException
@@ -19,12 +19,12 @@ class LoadNotebooksCoroutine(val selectedIds: Set<String>, val view: TimeLineFil
     suspend fun load(scope: CoroutineScope) {
         try {
             val ids = selectedIds
-            val loadNotebooks = NotebookPreloadTask(1, null)
-            NotebookDiaryLoader(2, null)
-            DiaryRecordFetcher(2, null)
-            SyncRecordUploader(2, null)
-            NotebookSyncTask(2, null)
-            NotebookCleanupTask(2, null)
+            val loadNotebooks = NotebookPreloadTask()
+            NotebookDiaryLoader()
+            DiaryRecordFetcher()
+            SyncRecordUploader()
+            NotebookSyncTask()
+            NotebookCleanupTask()
             val notebooks = loadNotebooks()
             val staleIds = ids.minus((notebooks.map { it.id }).toSet())
 

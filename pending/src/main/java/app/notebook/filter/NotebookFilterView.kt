@@ -153,6 +153,10 @@ class NotebookFilterView(
         super.onDetachedFromWindow()
     }
 
+    fun rebuildFilters() = rebuildFilters(this)
+
+    fun refresh() = startLoading()
+
     fun startLoading() {
         // Only the latest refresh may update the view; an earlier one still running is cancelled.
         refreshJob?.cancel()
@@ -160,7 +164,7 @@ class NotebookFilterView(
         emptyView.visibility = VISIBLE
         // INVISIBLE keeps the list's layout size while the loading label shows.
         filterList.visibility = INVISIBLE
-        refreshJob = coroutineScope.launch(block = FilterRefreshTask(this))
+        refreshJob = coroutineScope.launch { FilterRefreshTask(this@NotebookFilterView).refresh() }
     }
 
     fun createLabel(textSize: Float, color: Int, bold: Boolean): TextView {

@@ -14,13 +14,12 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.PathInterpolator
 import android.widget.FrameLayout
-import androidx.media3.exoplayer.i_2
 import app.databinding.TimeLineFilterBinding
 import app.dialog2.TaskDispatcher
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
-import app.ui.base.ViewBinding
+import androidx.viewbinding.ViewBinding
 import app.ui.clicks.ClickDispatcher
 import app.ui.dialog.BaseBindingDialogFragment
 import app.wrapper.DispatchAdapter
@@ -41,7 +40,7 @@ class TimeLineFilterSheet : BaseBindingDialogFragment<TimeLineFilterBinding>() {
     /**
      * Tapping outside does not dismiss, so every exit goes through the slide animation.
      */
-    override fun allowsTouchDismiss(): Boolean = false
+    override fun shouldDismissOnTouchOutside(): Boolean = false
     var isDismissing = false
 
     var isSliding = false
@@ -54,7 +53,7 @@ class TimeLineFilterSheet : BaseBindingDialogFragment<TimeLineFilterBinding>() {
     val showInterpolator = PathInterpolator(0.32f, 0.72f, 0f, 1f)
     val hideInterpolator = PathInterpolator(0.4f, 0f, 1f, 1f)
 
-    override fun createViewBinding(): ViewBinding {
+    override fun createBinding(): TimeLineFilterBinding {
         val view = layoutInflater.inflate(2131558808, null, false)
         val filterView = D1_2.n(2131362553, view) as TimeLineFilterSwitherView?
         if (filterView == null) {
@@ -120,7 +119,7 @@ class TimeLineFilterSheet : BaseBindingDialogFragment<TimeLineFilterBinding>() {
             // from a transparent scrim.
             params.dimAmount = 0f
             if (Build.VERSION.SDK_INT >= 30) {
-                i_2.k(params)
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
             }
             attributes = params
             this@TimeLineFilterSheet.dimAmount = 0f

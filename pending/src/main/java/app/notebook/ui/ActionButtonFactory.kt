@@ -23,6 +23,7 @@ import androidx.work.impl.model.l_2
 import app.common.AppUtils
 import app.imageutils.setDebouncedClickListener
 import layout.PreferenceFactory
+import app.notebook.ui.PageLayoutOptions as NotebookConfig
 
 class ActionButtonFactory(
     val activity: AppCompatActivity,
@@ -50,6 +51,43 @@ class ActionButtonFactory(
         fillColor = if (dark) palette.dividerColor else surfaceColor
         dividerColor = if (dark) palette.dividerColor else Color.rgb(241, 241, 238)
         highlightColor = if (dark) palette.selectionColor else 0x132C2B29
+    }
+
+    val accentColor: Int get() = palette.accent
+    /** The fill of primary controls: the dark ink of primary buttons. */
+    val primaryColor: Int get() = Color.rgb(44, 43, 41)
+    val cardColor: Int get() = if (palette.dark) palette.card else surfaceColor
+    val segmentBackground: Int get() = fillColor
+    val previewBackground: Int get() = if (palette.dark) palette.surfaceVariant else surfaceColor
+
+    fun applyWindowStyle(dialog: Dialog) = applyStatusBarTheme(dialog)
+
+    fun roundedRect(color: Int, radiusDp: Int): GradientDrawable = createRoundedBackground(color, radiusDp)
+
+    fun icon(color: Int, name: String): BitmapDrawable = loadIcon(color, name)
+
+    fun hintText(text: String, sizeSp: Float, muted: Boolean): TextView = createLabel(text, sizeSp, muted)
+
+    fun iconButton(onClick: () -> Unit): ImageButton = createPlayButton(onClick)
+
+    fun actionButton(key: String, iconName: String?, primary: Boolean, onClick: () -> Unit): NotebookVideoActionButton =
+        createActionButton(key, iconName, primary, onClick)
+
+    fun styleActionButton(button: Button, primary: Boolean, flat: Boolean) = styleButton(button, primary, flat)
+
+    companion object {
+        /**
+         * The compiled default-arguments form of [createLabel]: bit 0 of [defaults] leaves the text
+         * empty, bit 1 the size at 14sp, bit 2 the label unmuted; an explicitly passed muted flag
+         * is a muted label.
+         */
+        @JvmStatic
+        fun createLabel(factory: ActionButtonFactory, text: String?, sizeSp: Float, defaults: Int): TextView =
+            factory.createLabel(
+                if (defaults and 1 != 0) "" else text.orEmpty(),
+                if (defaults and 2 != 0) 14f else sizeSp,
+                defaults and 4 == 0,
+            )
     }
 
     fun applyStatusBarTheme(dialog: Dialog) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import notebook.NotebookVideoOptions
 
-private class BitmapDrawJob(
+internal class BitmapDrawJob(
     private val renderer: TimelineFrameRenderer,
     private val options: NotebookVideoOptions,
     private val target: Bitmap,

@@ -1,33 +1,42 @@
 package app.notebook.ui
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
+import notebook.ElementList
 import notebook.NotebookEntry
 
 internal class BookExportLambda(private val owner: PageValidator, private val book: NotebookEntry) {
-    suspend operator fun invoke(scope: CoroutineScope): ArrayList<FileJsonReader> {
+    suspend operator fun invoke(scope: CoroutineScope): ArrayList<ElementList> {
         val document = listOf(book)
         // Media for this one book are prepared, without resetting the cache, before the layout
         // model reads store.resourceMap.
-        owner.store.prepareMedia(
+        owner.getStore().prepareMedia(
             document,
             owner.document,
-            resetCache = false
+            fileBased = false
         )
-        val output = ArrayList<FileJsonReader>()
+        val output = ArrayList<ElementList>()
         owner.cursor.appendInput(
             A5PageRenderer.buildLayoutModel(
                 listOf(book),
-                owner.store.resourceMap,
+                owner.getStore().resourceMap,
                 owner.settings,
                 null
             ),
-            CollectAction(scope, owner, output, 0)
+            collect(scope, output)
         )
         // The second collect pass, with final argument 1, runs only when strict and
         // separateEntries are both set.
         if (owner.strict && owner.settings.separateEntries) {
-            owner.cursor.finish(CollectAction(scope, owner, output, 1))
+            owner.cursor.finish(collect(scope, output))
         }
         return output
+    }
+
+    /** Each page the layout emits is validated, after a cancellation check, and then kept. */
+    private fun collect(scope: CoroutineScope, output: ArrayList<ElementList>): (ElementList) -> Unit = { page ->
+        scope.ensureActive()
+        owner.validatePage(page)
+        output.add(page)
     }
 }

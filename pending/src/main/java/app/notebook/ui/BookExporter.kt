@@ -10,7 +10,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
-import notebook.Block
+import notebook.ElementList
 import notebook.LayoutSettings
 import notebook.Notebook
 import notebook.NotebookDocument
@@ -23,7 +23,7 @@ class BookExporter(
     private val book: Notebook,
     private val repository: ReadingNoticeRepository,
     private val mediaStore: DiaryFileResolver?,
-    private val settings: LayoutSettings,
+    val settings: LayoutSettings,
     private val palette: PaperPalette,
     private val closedCover: Bitmap?,
     private val openCover: Bitmap
@@ -31,9 +31,9 @@ class BookExporter(
     private val cache = MediaCache(context)
 
     suspend fun export(
-        onProgress: (PageRenderer, done: Boolean, total: Int) -> Unit
+        onProgress: (PageRenderer2, done: Boolean, total: Int) -> Unit
     ) {
-        var document = withContext(Dispatchers.IO) { loadDocument() }
+        var document = withContext(Dispatchers.IO) { EmptyPageSource(this@BookExporter)() as NotebookDocument }
         currentCoroutineContext().ensureActive()
         onProgress(renderer(document, emptyList()), false, 0)
 
@@ -45,14 +45,14 @@ class BookExporter(
         if (total <= 0) throw IllegalArgumentException("export-empty")
         if (total > 10000) throw IllegalArgumentException("entry-limit-exceeded")
 
-        val validator: PageValidator? = PageValidator(
+        val validator: PageValidator? = mediaStore?.let { store -> PageValidator(
             context,
-            mediaStore,
+            store,
             settings,
             cache
-        )
+        ) }
         val entries = ArrayList<NotebookEntry>()
-        val pages = ArrayList<Block>()
+        val pages = ArrayList<ElementList>()
         val ids = LinkedHashSet<String>()
         var blockCount = 0
         var lastProgress = 0L
@@ -87,7 +87,7 @@ class BookExporter(
                             .put("profileID", "a5-plain-list-media-v2")
                             .toString()
                             .toByteArray(Charsets.UTF_8)
-                        val booklet = NativeLayout.execute(layout)
+                        val booklet = NativeLayout.INSTANCE.execute(layout)
                             ?.toString(Charsets.UTF_8)
                             ?: throw IllegalStateException("layout-allocation-failed")
                         val object2 = JSONObject(booklet)
@@ -97,9 +97,9 @@ class BookExporter(
                         // on.
                         document = NotebookDocument(booklet)
                     }
-                    pages += withContext(Dispatchers.IO) { validator.pages(entry) }
+                    pages += withContext(Dispatchers.IO) { BookExportLambda(validator, entry).invoke(this) }
                 } else {
-                    cache.prepareMedia(listOf(entry), mediaStore, includeThumbnails = false)
+                    cache.prepareMedia(listOf(entry), requireNotNull(mediaStore), fileBased = false)
                 }
 
                 require(pages.size <= 5000) { "page-limit-exceeded" }
@@ -123,7 +123,7 @@ class BookExporter(
 
             requireNotNull(validator)
             // Pages still held by the validator are added after the last entry.
-            pages += withContext(Dispatchers.IO) { validator.collect() }
+            pages += withContext(Dispatchers.IO) { PageCollector(this, validator)() }
             val finalDocument = NotebookDocument(document.json, pages.toList())
             require(finalDocument.pages.size <= 5000) { "page-limit-exceeded" }
             currentCoroutineContext().ensureActive()
@@ -135,5 +135,5 @@ class BookExporter(
     }
 
     fun renderer(document: NotebookDocument, entries: List<NotebookEntry>) =
-        PageRenderer(context, book, document, cache, palette, closedCover, openCover, entries.toList())
+        PageRenderer2(context, book, document, cache, palette, closedCover, openCover, entries.toList())
 }

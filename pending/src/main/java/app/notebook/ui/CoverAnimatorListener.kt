@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 
 class CoverAnimatorListener(
-    val hostLayout: CoverOverlayView,
+    val hostLayout: CoverTransitionView,
     val endT: Float,
 ) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
@@ -18,7 +18,7 @@ class CoverAnimatorListener(
             finished?.invoke()
         } else {
             hostLayout.transitionHost?.setCoverTransitionProgress(null)
-            hostLayout.container.removeView(hostLayout)
+            hostLayout.hostLayout.removeView(hostLayout)
         }
     }
 }

@@ -21,7 +21,7 @@ class CoverLoader2(
     val loader: DataHolder,
     val keyInput: RenderConfigKey,
     val specInput: Notebook,
-) : suspend CoroutineScope.() -> BitmapDrawable? {
+) : suspend (CoroutineScope) -> BitmapDrawable? {
 
     override suspend fun invoke(scope: CoroutineScope): BitmapDrawable? {
         // The mutex serializes loads, so the cache check and a disk write never race another load.
@@ -42,7 +42,7 @@ class CoverLoader2(
                       listOf(
                           if (style.colorway == "blush") "closed-cover-v8" else "closed-cover-v5",
                           style.schemaVersion,
-                          style.styleId,
+                          style.styleID,
                           style.colorway,
                           style.imprint,
                           style.ink,
@@ -51,7 +51,7 @@ class CoverLoader2(
                           style.stitchColor,
                           style.imprintYear,
                           keyInput.configuration.resolvedYear,
-                          pageOptions.coverInitial,
+                          pageOptions.paperColor,
                         )
                   ).toString()
                 // Disk files are named `<prefix><width>.png`. With a prefix of `abc-` and width
@@ -89,9 +89,9 @@ class CoverLoader2(
                         ?: CoverRenderer.renderClosedCover(
                           renderer = renderer,
                           style = style,
-                          coverInitial = pageOptions.coverInitial,
-                          width = targetWidth,
-                          supersample = 4,
+                          paperColor = pageOptions.paperColor,
+                          widthPx = targetWidth,
+                          flags = 4,
                         )
                     // The coin bitmap is reused from any cached entry with the same normalized
                     // coin and coin color before it is rendered again.
@@ -101,17 +101,16 @@ class CoverLoader2(
                         .snapshot()
                         .entries
                         .firstOrNull { (reference, _) ->
-                          val normalized = reference.configuration.cover.normalized()
+                          val normalized = (reference as RenderConfigKey).configuration.cover.normalized()
                           normalized.coin == coin.coin && normalized.coinColor == coin.coinColor
                         }
-                        ?.value
-                        ?.coinBitmap
+                        ?.let { (it.value as CoinBitmapDrawable).coinBitmap }
                         ?: renderer.getCoinBitmap(coin.coin, coin.coinColor)
                     CoinBitmapDrawable(
                       resources = context.resources,
-                      bitmap = closed,
-                      coin = coinBitmap,
-                      bounds = ColorResolver.fitRect(Rect(0, 0, closed.width, closed.height), closed.width, closed.height),
+                      source = closed,
+                      coinBitmap = coinBitmap,
+                      coinBounds = android.graphics.RectF(ColorResolver.fitRect(Rect(0, 0, closed.width, closed.height), closed.width, closed.height)),
                     )
                   } finally {
                     // Renderer caches are cleared even when rendering throws.

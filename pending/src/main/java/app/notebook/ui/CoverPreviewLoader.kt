@@ -46,7 +46,7 @@ class CoverPreviewLoader(
             if (!dialog.isShowing ||
                 token.element != size ||
                 editor.coverOptions != style ||
-                editor.pageOptions.name != key
+                editor.pageOptions.paperColor != key
             ) return
             image.scaleType = ImageView.ScaleType.FIT_CENTER
             image.setImageDrawable(drawable)
@@ -56,8 +56,8 @@ class CoverPreviewLoader(
             shadow?.visibility = View.VISIBLE
             progress.visibility = View.GONE
             shadow?.updateShadow(
-                bitmapBounds = image.imageContentRect(),
-                isLightColorway = style.isLightColorway()
+                frame = image.imageContentRect(),
+                light = style.isLightColorway
             )
         } catch (error: CancellationException) {
             throw error
@@ -70,8 +70,8 @@ class CoverPreviewLoader(
                 shadow?.visibility = View.VISIBLE
                 progress.visibility = View.GONE
                 shadow?.updateShadow(
-                    bitmapBounds = image.imageContentRect(),
-                    isLightColorway = style.isLightColorway()
+                    frame = image.imageContentRect(),
+                    light = style.isLightColorway
                 )
             }
             // Logged even when the fallback is skipped.

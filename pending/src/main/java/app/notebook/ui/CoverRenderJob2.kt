@@ -19,9 +19,9 @@ internal class CoverRenderJob2(
             // result keeps its earlier value if encoding throws.
             result.element = com.bumptech.glide.c_2.o(
                 cover,
-                viewModel.coverRenderer.catalog.paperFor(book.pageOptions.paperStyle),
+                viewModel.renderer.catalog.findPaperById(book.pageOptions.paperColor),
                 aspectRatio,
-                book.cover.normalized().isLightColorway(),
+                book.cover.normalized().isLightColorway,
             )
         } finally {
             // A caller-supplied bitmap is never recycled here; the finally also runs when encoding
@@ -36,9 +36,9 @@ internal class CoverRenderJob2(
         val book = viewModel.book
         val pageOptions = book.pageOptions
         return CoverRenderer.renderClosedCover(
-            CoverRenderer(viewModel.coverRenderer.catalog),
+            CoverRenderer(viewModel.renderer.catalog),
             book.cover,
-            pageOptions.paperStyle,
+            pageOptions.paperColor,
             (PaperRenderer.computeMaxPreviewSize() + 2) / 3,
             12,
         )

@@ -118,3 +118,18 @@ internal class DelegatingHolder(
         const val COLOR_KIND_SPINE = 2
     }
 }
+
+/** The status and whole percent last posted as a notification, per export task. */
+private val lastNotified = java.util.WeakHashMap<Any, Pair<Any, Int>>()
+
+/** True when the status or the whole percent changed since the last notification of this task. */
+private fun notifyChanged(task: Any, status: Any, progress: Double): Boolean = synchronized(lastNotified) {
+    val current = Pair(status, (progress * 100).toInt())
+    if (lastNotified[task] == current) return false
+    lastNotified[task] = current
+    true
+}
+
+internal fun ExportTask2.shouldNotify(): Boolean = notifyChanged(this, status, progress)
+
+internal fun VideoExportTask.shouldNotify(): Boolean = notifyChanged(this, status, progress)

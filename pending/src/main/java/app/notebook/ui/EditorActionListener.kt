@@ -37,7 +37,7 @@ internal class EditorActionListener(private val kind: Int, private val target: A
                 return true
             }
             else -> if (i == EditorInfo.IME_ACTION_DONE) {
-                (target as LocationPickerPanel).submitAction()
+                (target as LocationPickerPanel).onPrimaryClick()
                 return true
             }
         }

@@ -8,8 +8,8 @@ class EmptyPageSource(
      * The page list is always empty; only the settings vary.
      */
     operator fun invoke(): Any = A5PageRenderer.buildDocument(
-        pages = emptyList(),
-        styles = emptyList(),
-        document = owner.settings
+        entries = emptyList(),
+        media = emptyMap(),
+        settings = owner.settings
     )
 }

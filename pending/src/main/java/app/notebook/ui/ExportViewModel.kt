@@ -838,6 +838,8 @@ class ExportViewModel(
         renderPending = false
     }
 
+    fun onPreparationFailed(cause: Exception) = onPreparationFailed(this, cause)
+
     companion object {
         fun onPreparationFailed(exportViewModel: ExportViewModel, cause: Exception) {
             exportViewModel.previewFailed = true

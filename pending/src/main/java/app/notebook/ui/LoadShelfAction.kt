@@ -11,6 +11,7 @@ class LoadShelfAction(
      * Builds the shelf document from the books, the owner's resource map and the layout filter.
      */
     fun run(): Any? {
-        return DocumentBuilder.buildDocument(books, index.resourceMap, filter)
+        @Suppress("UNCHECKED_CAST")
+        return A5PageRenderer.buildDocument(books as List<notebook.NotebookEntry>, index.resourceMap, filter)
     }
 }

@@ -10,7 +10,7 @@ class PageCollector(
     /**
      * Reads the cursor to its end, keeping stream order.
      */
-    suspend operator fun invoke(): List<Any> = buildList {
-        document.cursor.forEach { add(it) }
+    suspend operator fun invoke(): List<notebook.ElementList> = buildList {
+        document.cursor.finish { add(it) }
     }
 }

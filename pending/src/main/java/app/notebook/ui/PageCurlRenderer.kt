@@ -10,7 +10,6 @@ import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.RectF
 import android.graphics.Shader
-import geometry.CornerRadius
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
@@ -177,9 +176,12 @@ internal class PageCurlRenderer(
     fun drawShadow(canvas: Canvas, withBlur: Boolean)
     {
         val target = RectF(getLeftHalfRect().left, getPageBounds().top, getPageBounds().right, getPageBounds().bottom)
-        if (withBlur) BlurShadowRenderer(getPageBounds().width(), 0.0, false, 14).drawShadow(canvas, PaperRenderer.buildPaperOutlineDefault(getPageBounds(), getLeftHalfRect().width(), 0.0, 12))
+        if (withBlur) BlurShadowRenderer(getPageBounds().width(), 0.0, false, 14).draw(canvas, PaperRenderer.buildPaperOutlineDefault(getPageBounds(), getLeftHalfRect().width(), 0.0, 12))
         contentBitmap?.let { canvas.drawBitmap(it, null, target, bitmapPaint) }
     }
+    /** The sheet rectangle the flip and curl matrices are relative to. */
+    val sheetRect: RectF get() = bounds
+
     /**
      * The page-bounds rectangle is shifted left by its own width.
      */
@@ -203,7 +205,7 @@ internal class PageCurlRenderer(
         }
         return path
     }
-    fun getCurlFactors(): Pair<Number, Number> = CornerRadius.ellipseFor(bounds.width(), bounds.height())
+    fun getCurlFactors(): Pair<Number, Number> = app.util6.MiscUtils.calculateMetrics(bounds.width().toDouble(), bounds.height().toDouble())
     fun getPageBounds(): RectF
     {
         // Margins scale by max(1, width / 360). A width of 720 gives a factor of 2, so top moves

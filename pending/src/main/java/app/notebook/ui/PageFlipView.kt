@@ -19,11 +19,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import notebook.CoverStyle
-import notebook.CurlMesh
-import notebook.PageElement
-import notebook.curlPose
-import notebook.decidePageBlend
-import notebook.settleCurve
+import notebook.MediaJsonReader
+import notebook.BlendRules
+import notebook.SurfaceCache
 import spread.PageSpreadSurface
 import kotlin.coroutines.coroutineContext
 import kotlin.math.abs
@@ -47,7 +45,7 @@ class PageFlipView(
 
     init {
         // The style's colorway has to exist in the renderer's catalog.
-        coverRenderer.library.catalog.first { it.getString("id") == style.colorway }
+        coverRenderer.catalog.colors.first { it.getString("id") == style.colorway }
     }
 
     private var document: CoverStyle = style
@@ -121,14 +119,14 @@ class PageFlipView(
     var geometryChanged: (() -> Unit)? = null
 
     val isTurning get() = turnDirection != 0
-    val openingLeftWidth: Float get() = surface().leftHalfRect.width() * density
+    val openingLeftWidth: Float get() = surface().getLeftHalfRect().width() * density
     val pageBottom: Float get() = pageRect.bottom
     val paperWidth: Float
         get() = PaperRenderer.computeReaderPaperRect(width / density, height / density, rightGap, spacing, centerSpread).width()
 
     /** The right cover rectangle in view pixels. */
     val rightCoverRect: RectF
-        get() = RectF(surface().pageBounds).apply {
+        get() = RectF(surface().getPageBounds()).apply {
             left *= density
             top *= density
             right *= density
@@ -186,7 +184,7 @@ class PageFlipView(
         val paperHeight = pageRect.height().toDouble()
         val sheetLeft = pageRect.left
         val sheetTop = pageRect.top.toDouble()
-        meshView.paperWidth = sheetWidth
+        meshView.paperWidth = sheetWidth.toDouble()
         meshView.paperHeight = paperHeight
         meshView.cornerRadius = paperCorner()
         // The mesh view spans both halves and extends above and below the sheet so the lifted page is not clipped.
@@ -200,7 +198,7 @@ class PageFlipView(
         geometryChanged?.invoke()
     }
 
-    private fun paperCorner(): Pair<Double, Double> = PaperRenderSupport.calculateMetrics(pageRect.width(), pageRect.height())
+    private fun paperCorner(): Pair<Double, Double> = app.util6.MiscUtils.calculateMetrics(pageRect.width().toDouble(), pageRect.height().toDouble())
 
     /** Surface for the current spread; during a turn the spread position eases between the two pages. */
     private fun surface(): PageCurlRenderer {
@@ -248,19 +246,19 @@ class PageFlipView(
         } else {
             null
         }
-        shadowSurface?.draw(canvas, PaperRenderer.buildPaperOutlineDefault(surface.pageBounds, surface.leftHalfRect.width(), 0.0, 12), true)
+        shadowSurface?.draw(canvas, PaperRenderer.buildPaperOutlineDefault(surface.getPageBounds(), surface.getLeftHalfRect().width(), 0.0, 12), true)
 
         val base = cachedPage ?: renderSurface(surface, showsCoverShadow).also { cachedPage = it }
         canvas.drawBitmap(base, null, RectF(0f, 0f, width / density, height / density), paint)
 
         surface.drawPage(
             canvas,
-            pages[incomingIndex].thumbnailBitmap,
+            pages[incomingIndex].thumbnail,
             paperBitmap,
             pages.getOrNull(outgoingIndex)?.fullBitmap,
             bindingBitmap,
             showsCoverShadow,
-            hideSurface = false,
+            withShadow = false,
         )
         shadowSurface?.draw(canvas, surface.buildCurlPath(), false)
         canvas.restore()
@@ -276,7 +274,7 @@ class PageFlipView(
         // Selected page first, then its neighbours; indices outside the list are dropped.
         val presentationPages = listOf(selectedIndex, selectedIndex - 1, selectedIndex + 1).filter { it in pages.indices }.map { pages[it] }
         val paper = paperBitmap
-        if (paper != null) meshView.presentFrames(presentationPages, paper, bindingBitmap)
+        if (paper != null) meshView.presentFrames(ArrayList(presentationPages), paper, bindingBitmap)
     }
 
     /** Warms up the bitmaps and the hardware layer needed to show page [i]. */
@@ -289,7 +287,7 @@ class PageFlipView(
         val base = cachedPage ?: renderSurface(surface, showsCoverShadow).also { cachedPage = it }
         base.prepareToDraw()
         if (cachedPageSwap == null) cachedPageSwap = renderSurface(surface(), drawShadow = true)
-        pages[i].thumbnailBitmap.prepareToDraw()
+        pages[i].thumbnail.prepareToDraw()
         pages.getOrNull(i - 1)?.fullBitmap?.prepareToDraw()
         paperBitmap?.prepareToDraw()
         bindingBitmap.prepareToDraw()
@@ -330,12 +328,12 @@ class PageFlipView(
         } else {
             PageCurlRenderer(pageRect, palette, density, backgroundBitmap, PageSpreadSurface(pages.size, i.toDouble()))
         }
-        val paper = paperBitmap ?: PageBitmaps.renderBlankPage(paperStyle, palette)
+        val paper = paperBitmap ?: A5PageRenderer.renderBlankPage(paperStyle, palette)
         return surface.renderToBitmap(paper, pages.getOrNull(i - 1)?.fullBitmap, bindingBitmap)
     }
 
     /** Maps an element rectangle given in page units (148000 x 210000) through the page-turn transform. */
-    fun imageBounds(element: PageElement): RectF {
+    fun imageBounds(element: MediaJsonReader): RectF {
         val rect = element.rect ?: return RectF()
         val surface = surface()
 
@@ -359,7 +357,7 @@ class PageFlipView(
     /** Applies a new turn progress to the GL mesh and redraws. */
     fun setProgress(value: Double) {
         progress = value.coerceIn(0.0, 1.0)
-        val transform = surface().baseMatrix
+        val transform = surface().getBaseMatrix()
         // The mesh view's origin lies one sheet width left of and 0.18 sheet heights above the
         // sheet, so the base matrix is applied in sheet coordinates between these two
         // translations.
@@ -383,7 +381,7 @@ class PageFlipView(
         progress = if (direction > 0) 0.0 else 1.0
         val page = pages[if (direction > 0) index else index - 1]
         // Requires updateDocument to have run, since paperBitmap is assigned only there.
-        val textures = listOf(page.thumbnailBitmap, paperBitmap!!, page.fullBitmap, bindingBitmap, page.mediaMaskBitmap)
+        val textures = listOf(page.thumbnail, paperBitmap!!, page.fullBitmap, bindingBitmap, page.mediaMaskBitmap)
         meshView.removeCallbacks(meshView.fallbackRunnable)
         meshView.presented = false
         meshView.turnStartNanos = System.nanoTime()
@@ -481,7 +479,7 @@ class PageFlipView(
                     val stale = event.eventTime - lastDragTime > RECENT_POINTER_EVENT_MS
                     // ACTION_CANCEL never commits a turn.
                     val committed = event.actionMasked != MotionEvent.ACTION_CANCEL &&
-                        decidePageBlend(
+                        BlendRules.shouldBlend(
                             remaining,
                             max(0.0, -(x - dragStartX).toDouble() / pageRect.width() * turnDirection),
                             if (stale) 0.0 else flingVelocity * turnDirection,
@@ -489,7 +487,7 @@ class PageFlipView(
                     val towardStart = if (x < dragStartX) 1 else -1
                     // Releasing against the turn's direction can record that opposite direction as
                     // pendingDirection for the next takeover check.
-                    val reclaimed = event.actionMasked == MotionEvent.ACTION_UP && towardStart == -turnDirection && decidePageBlend(
+                    val reclaimed = event.actionMasked == MotionEvent.ACTION_UP && towardStart == -turnDirection && BlendRules.shouldBlend(
                         0.0,
                         abs((x - dragStartX).toDouble()) / pageRect.width(),
                         if (stale) 0.0 else flingVelocity * towardStart,
@@ -497,7 +495,7 @@ class PageFlipView(
                     val estimatedVelocity = if (stale) 0.0 else flingVelocity
                     startAnimation(committed, estimatedVelocity, if (committed) turnDirection else if (reclaimed) towardStart else 0)
                 } else if (atLastPageEdge && event.actionMasked == MotionEvent.ACTION_UP) {
-                    if (decidePageBlend(
+                    if (BlendRules.shouldBlend(
                             0.0,
                             max(0.0, -(x - dragStartX).toDouble() / pageRect.width()),
                             if (event.eventTime - lastTouchTime <= RECENT_POINTER_EVENT_MS) flingVelocity else 0.0,
@@ -573,7 +571,7 @@ class PageFlipView(
             dragPaperWidth = pageRect.width().toDouble()
             // The grabbed point's current x becomes the reference, so grabbing mid-turn does not
             // snap the page to the finger.
-            dragStartProgress = curlPose(progress, curvature).project(dragPaperWidth, dragLocalY, pageRect.width(), pageRect.height().toDouble()).x
+            dragStartProgress = SurfaceCache.surfaceAt(progress, curvature).pointAt(dragPaperWidth, dragLocalY, pageRect.width().toDouble(), pageRect.height().toDouble()).x
             // On taking over a running turn, the slop already moved is subtracted so the page does
             // not jump. This event is not applied as a move.
             dragOffsetX = if (wasTurning) delta else 0f
@@ -599,7 +597,7 @@ class PageFlipView(
                 var high = 1.0
                 repeat(24) {
                     val mid = (low + high) / 2
-                    val mesh = CurlMesh(mid, curvature)
+                    val mesh = SurfaceCache.surfaceAt(mid, curvature).grid
                     // The mesh has 28 x 24 cells, so 29 vertices per row and vertex index row * 29
                     // + column. dragPaperWidth is the sheet width taken at drag start, so gridX is
                     // normally 28 and the free right edge is sampled.
@@ -612,10 +610,10 @@ class PageFlipView(
                     val fractionX = gridX - column
                     val fractionY = gridY - row
                     val vertex = row * 29 + column
-                    val topLeft = mesh.coordinate(vertex, 0)
-                    val topRight = mesh.coordinate(vertex + 1, 0)
-                    val bottomLeft = mesh.coordinate(vertex + 29, 0)
-                    val sampled = ((mesh.coordinate(vertex + 30, 0) - bottomLeft) * fractionX + bottomLeft) * fractionY +
+                    val topLeft = mesh[vertex * 4]
+                    val topRight = mesh[(vertex + 1) * 4]
+                    val bottomLeft = mesh[(vertex + 29) * 4]
+                    val sampled = ((mesh[(vertex + 30) * 4] - bottomLeft) * fractionX + bottomLeft) * fractionY +
                         (1 - fractionY) * ((topRight - topLeft) * fractionX + topLeft)
                     // Bisection assumes the sampled x falls as progress grows: a point still right
                     // of the finger needs more progress. Twenty-four halvings leave an error of
@@ -642,7 +640,7 @@ class PageFlipView(
             // The settle curve is timed for 0.12 s and is compressed into settleDuration. Example:
             // 0.075 s gives rate 1.6, and the start velocity is divided by it to match the scaled
             // time.
-            setProgress(settleCurve(flipStartProgress, target, flipStartVelocity / rate, progressed * rate))
+            setProgress(BlendRules.blendStep(flipStartProgress, target, flipStartVelocity / rate, progressed * rate))
             if (progressed >= settleDuration) return finishTurn()
         } else if (settleStartTime != 0L) {
             val elapsed = (frameTimeNanos - settleStartTime) / 1e9
@@ -658,7 +656,7 @@ class PageFlipView(
                 val rest = 1 - t
                 ((1 - 3 * t) * (slope * rest) + 6 * t * rest) * (span / TRACKING_SETTLE_SECONDS)
             }
-            setProgress(settleCurve(settleFromProgress, target, settleVelocity, elapsed))
+            setProgress(BlendRules.blendStep(settleFromProgress, target, settleVelocity, elapsed))
             if (elapsed >= TRACKING_SETTLE_SECONDS) return finishTurn()
         } else {
             val dt = max(0.0, (frameTimeNanos - lastFrameNanos) / 1e9)
@@ -710,7 +708,7 @@ class PageFlipView(
             velocity = preservedDrag.speed
             if (preservedDrag.released == true) {
                 startAnimation(
-                    decidePageBlend(
+                    BlendRules.shouldBlend(
                         if (turnDirection > 0) progress else 1 - progress,
                         max(0.0, -preservedDrag.dx.toDouble() / pageRect.width() * turnDirection),
                         preservedDrag.speed * turnDirection,
@@ -719,7 +717,7 @@ class PageFlipView(
                 )
             }
         } else if (preservedDrag.released == true && atLastPageEdge) {
-            if (decidePageBlend(0.0, max(0.0, -preservedDrag.dx.toDouble() / pageRect.width()), preservedDrag.speed)) {
+            if (BlendRules.shouldBlend(0.0, max(0.0, -preservedDrag.dx.toDouble() / pageRect.width()), preservedDrag.speed)) {
                 boundary?.invoke()
             }
         }
@@ -799,12 +797,13 @@ class PageFlipView(
     }
 
     /** Renders the base layer of [surface] into a view-sized bitmap. */
-    fun renderSurface(surface: PageCurlRenderer, drawShadow: Boolean): Bitmap {
+    internal fun renderSurface(surface: PageCurlRenderer, drawShadow: Boolean): Bitmap {
         // Pixel-sized bitmap drawn in dp through the density scale.
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.scale(density, density)
-        surface.drawBase(canvas, drawShadow)
+        // The base layer is the shadow under the spread and the cover behind it.
+        surface.drawShadow(canvas, drawShadow)
         return bitmap
     }
 
@@ -817,7 +816,7 @@ class PageFlipView(
         document = style
         backgroundBitmap = null
         bindingBitmap = PaperRenderer.createPaletteBitmap(palette)
-        paperBitmap = PageBitmaps.renderBlankPage(paperStyle, palette)
+        paperBitmap = A5PageRenderer.renderBlankPage(paperStyle, palette)
         requestLayout()
         invalidate()
     }

@@ -24,7 +24,7 @@ class PageFlowCollector(
         renderer?.close()
         owner?.clear()
         withContext(Dispatchers.Main) {
-            ClearBitmapAction(viewModel, null)()
+            ClearBitmapAction(viewModel)()
         }
         viewModel.dispatcher.close()
     }

@@ -3,7 +3,6 @@ package app.notebook.ui
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
-import app.callbacks.CallbackDispatcher
 import kotlin.math.ceil
 import kotlin.math.floor
 import notebook.ElementList
@@ -11,19 +10,19 @@ import notebook.MediaJsonReader
 
 /** Splits a document into page layers: rendered bitmaps, moving media elements and unrendered element lists. */
 internal class PagePacker(
-    private val source: ElementList,
-    private val palette: PaperPalette,
+    val source: ElementList,
+    val palette: PaperPalette,
     scale: Float,
     movingIDs: Set<String>,
-    private val style: CallbackDispatcher,
+    val style: (String) -> Bitmap?,
 ) : AutoCloseable {
     /**
      * Page pixels follow the A5 148:210 ratio. Width 420 gives height 595 (999,600 bytes at
      * ARGB_8888). Width 1008 gives height 1430 (5,765,760 bytes), so about four large pages fit in
      * 24 MiB.
      */
-    private val pageWidth = if (scale >= 3f) 1008 else 420
-    private val pageHeight = (pageWidth * 210.0 / 148.0).toInt()
+    val pageWidth = if (scale >= 3f) 1008 else 420
+    val pageHeight = (pageWidth * 210.0 / 148.0).toInt()
     val pages = ArrayList<PageLayer>()
     val dirtyRects = ArrayList<Rect>()
     // Bitmap bytes held by all rendered page layers; no new bitmap is made
@@ -45,8 +44,8 @@ internal class PagePacker(
         for ((index, e) in elements.withIndex()) {
             // Only media elements whose resource id is in movingIDs get their own layer. Each run
             // of elements between them becomes one page.
-            if (e.getKind() != "media" ||
-                e.getResourceId() !in movingIDs) continue
+            if (e.kind != "media" ||
+                e.resourceId !in movingIDs) continue
             flushPage(elements.subList(start, index), pages.isEmpty())
             pages.add(PageLayer(movingElement = e))
             paddedRect(e)?.let { dirtyRects.add(it) }
@@ -74,8 +73,10 @@ internal class PagePacker(
                 // Maps A5 in points (419.53 × 595.28) onto the bitmap.
                 scale(width / 419.52756f,
                         height / 595.2756f)
+                // Only the base page carries the paper; the page number is drawn over all layers
+                // by the caller.
                 A5PageRenderer.drawPage(source, this, palette,
-                        themedBackdrop = false, previewCaption = null, pageCards = cards, style = style)
+                        elements = cards, drawBackground = first, drawPageNumber = false, mediaSource = style)
             }
         } catch (e: Throwable) {
             bitmap.recycle()
@@ -104,10 +105,22 @@ internal class PagePacker(
         /** The element's four-value frame grown by 2000 on every side, or null when it has no such frame. */
         @JvmStatic
         fun paddedRect(element: MediaJsonReader): Rect? =
-            element.getRect()?.takeIf { it.size == 4 }?.let { r ->
+            element.rect?.takeIf { it.size == 4 }?.let { r ->
                 Rect(r[0].toInt() - 2000, r[1].toInt() - 2000,
                         r[0].toInt() + r[2].toInt() + 2000,
                         r[1].toInt() + r[3].toInt() + 2000)
             }
     }
 }
+
+/**
+ * One layer of a packed page: a rendered [bitmap] (drawn only inside [dirtyRegions] when those are
+ * given), a [movingElement] drawn live with its current video frame, or [throwables], elements
+ * left unrendered because they overlap moving media or the bitmap budget is spent.
+ */
+internal class PageLayer(
+    val bitmap: Bitmap? = null,
+    val dirtyRegions: List<Rect>? = null,
+    val movingElement: MediaJsonReader? = null,
+    val throwables: List<MediaJsonReader>? = null,
+)

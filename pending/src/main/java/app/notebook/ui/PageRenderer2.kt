@@ -19,21 +19,26 @@ class PageRenderer2(
     val book: Notebook,
     val document: NotebookDocument,
     val store: MediaCache,
-    val palette: NotebookPalette,
+    val palette: PaperPalette,
     val frontImage: Bitmap?,
     val backImage: Bitmap?,
     val entries: List<*>
 ) {
-    var renderSession: RenderSession? = null
+    internal var renderSession: TimelineFrameRenderer? = null
     var bounds: Triple<Int, Int, Int>? = null
     var margins: Triple<Int, Int, Int>? = null
-    var pageState: DateCardRenderer? = null
+    internal var pageState: DateCardRenderer? = null
     var cachedTimeline: VideoTimeline? = null
+    /** The options [cachedTimeline] was built for. */
+    var timelineOptions: NotebookVideoOptions? = null
     var currentIndex = -1
     val pageCache = LinkedHashMap<Int, Bitmap>()
     val mediaCache = LinkedHashMap<Int, Bitmap>()
-    val primaryResources = lazy(RendererLazyInit(this, 0))
-    val secondaryResources = lazy(RendererLazyInit(this, 1))
+    /** The blank page on this notebook's paper (kind 0) and the fallback page (kind 1), made on first use. */
+    val primaryResources: Lazy<Bitmap> = lazy { PaperStyleAction(this, 0).invoke() as Bitmap }
+    val secondaryResources: Lazy<Bitmap> = lazy { PaperStyleAction(this, 1).invoke() as Bitmap }
+    /** The paper the pages are drawn on. */
+    val pageSpec: PaperPalette get() = palette
     val scores = LinkedHashMap<String, MovieMedia>()
     val lock = Any()
     val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
@@ -48,7 +53,7 @@ class PageRenderer2(
         val canvas = Canvas(bitmap)
         // Scale page units up to the bitmap size.
         canvas.scale(2.4027028f, 2.4039288f)
-        PageDrawer.draw(page, canvas, palette, true, onImageLoaded = RendererCallback(this, 0))
+        A5PageRenderer.drawPage(page, canvas, palette, drawPageNumber = true, mediaSource = { id -> store.loadBitmap(1600, id) })
         pageCache[index] = bitmap
         return bitmap
     }
@@ -56,14 +61,15 @@ class PageRenderer2(
     fun mediaBitmap(index: Int): Bitmap {
         // Returns the shared blank page for a missing or media-free page. That page never enters
         // the cache, so it is never recycled here.
-        val page = document.pages.getOrNull(index) ?: return PageDrawer.blankPage
-        if (page.elements.none { it.type == "media" }) return PageDrawer.blankPage
+        val page = document.pages.getOrNull(index) ?: return A5PageRenderer.pageLazy.value
+        if (page.elements.none { it.kind == "media" }) return A5PageRenderer.pageLazy.value
         mediaCache[index]?.let { return it }
         mediaCache.keys.filter { abs(it - index) > 1 }.forEach { mediaCache.remove(it)?.recycle() }
         val bitmap = Bitmap.createBitmap(1008, 1431, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.scale(2.4027028f, 2.4039288f)
-        PageDrawer.draw(page, canvas, palette, onImageLoaded = RendererCallback(this, 1))
+        // The ink pass draws each media element as a white mask of its pixels.
+        A5PageRenderer.drawPage(page, canvas, palette, includeInk = true, mediaSource = { id -> store.loadBitmap(1600, id) })
         mediaCache[index] = bitmap
         return bitmap
     }
@@ -82,12 +88,14 @@ class PageRenderer2(
     fun buildTimeline(options: NotebookVideoOptions): VideoTimeline {
         synchronized(lock) {
             // The cached timeline is reused only for equal options.
-            cachedTimeline?.takeIf { it.options == options }?.let { return it }
+            cachedTimeline?.takeIf { timelineOptions == options }?.let { return it }
             // One total duration per page, summed over its elements' known durations.
             val durations = document.pages.map { page ->
-                page.elements.mapNotNull { scores[it.id]?.duration }.sum()
+                page.elements.mapNotNull { element -> element.resourceId?.let { scores[it] }?.duration }.sum()
             }
-            return VideoTimeline(durations, options).also { cachedTimeline = it }
+            // The timeline gives every page the same clamped duration; the media durations above
+            // are not part of it.
+            return VideoTimeline(ArrayList(document.pages), options).also { cachedTimeline = it; timelineOptions = options }
         }
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import notebook.ElementList
 import notebook.LayoutSettings
-import notebook.LayoutSource
+import notebook.ByteBlock
 import notebook.LayoutStream
 import org.json.JSONObject
 
@@ -24,10 +24,10 @@ class PageValidator(
         context = context,
         local = false
     ),
-    private val strict: Boolean = false,
-    shared: LayoutSource? = null
+    internal val strict: Boolean = false,
+    shared: ByteBlock? = null
 ) : AutoCloseable {
-    val cursor = LayoutStream(shared)
+    internal val cursor = LayoutStream(shared)
     /**
      * Starts at the cursor's count and grows by one per validated page.
      */
@@ -40,10 +40,10 @@ class PageValidator(
     fun getStore(): MediaCache = store
 
     suspend fun loadPage(index: Int): Any? = withContext(Dispatchers.Default) {
-        PageRenderLambda(index, this@PageValidator).invoke(this)
+        SnapshotLambda(index, this@PageValidator).invoke(this)
     }
 
-    private fun validatePage(page: ElementList) {
+    internal fun validatePage(page: ElementList) {
         // The page cap applies only in strict mode.
         if (strict && pageCount >= MAX_PAGE_COUNT) {
             throw IllegalArgumentException("page-limit-exceeded")
@@ -54,7 +54,7 @@ class PageValidator(
             .put("operation", "validate-page")
             .put("page", page.root)
             .toString()
-        val response = NativeLayout.execute(request.toByteArray(Charsets.UTF_8))
+        val response = NativeLayout.INSTANCE.execute(request.toByteArray(Charsets.UTF_8))
             ?: error("layout-allocation-failed")
         val result = JSONObject(String(response, Charsets.UTF_8))
         if (result.has("error")) throw IllegalArgumentException(result.getString("error"))

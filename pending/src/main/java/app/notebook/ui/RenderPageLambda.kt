@@ -3,7 +3,6 @@ package app.notebook.ui
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import app.callbacks.DispatchingHandler
-import app.dialog.ActionDispatcher2
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
@@ -31,14 +30,12 @@ class RenderPageLambda(
             A5PageRenderer.drawPage(
                 page = owner.pages[pageIndex],
                 canvas = canvas,
-                spec = pageSpec,
-                drawPageMark = false,
-                resolver = DispatchingHandler(5, owner),
-                highlightTarget = null,
-                selectionTarget = null,
-                translucentPage = dimmed,
-                pageIndex + 1,
-                ActionDispatcher2(17)
+                palette = pageSpec,
+                fading = dimmed,
+                movingMedia = { media, target -> DispatchingHandler(5, owner).invoke(media, target); Unit },
+                pageNumber = pageIndex + 1,
+                includeInk = false,
+                mediaSource = { null }
             )
             // A render cancelled during drawing is recycled below instead of being returned.
             scope.coroutineContext.ensureActive()

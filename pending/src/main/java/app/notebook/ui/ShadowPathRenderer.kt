@@ -9,13 +9,14 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
+import com.airbnb.lottie.value.Keyframe
 import notebook.PageCurlMesh
 
 /**
  * Either the shadow paths of a page curl built from a [PageCurlMesh], or a keyframe
- * timeline over a list of [B4.a_2] segments, depending on the constructor used.
+ * timeline over a list of [Keyframe<*>] segments, depending on the constructor used.
  */
-class ShadowPathRenderer : q4.b_2 {
+internal class ShadowPathRenderer {
     /**
      * This holds the shade Path for the curl constructor and the segment list for the keyframe
      * one, and each user casts it to match.
@@ -37,13 +38,13 @@ class ShadowPathRenderer : q4.b_2 {
         val castPath = Path()
         points = shadePath
         current = castPath
-        val mesh = PageCurlMesh(rect.width(), rect.height(), curl, lift)
+        val mesh = PageCurlMesh(rect.width().toDouble(), rect.height().toDouble(), curl, lift)
         previous = mesh
         val baseRadius = rect.width() * 0.003
         // Example: a width of 500 gives a base of 1.5, plus 1.2% of the mesh span.
-        progress = (mesh.span * 0.012 + baseRadius).toFloat()
-        val leftMatrix: Matrix = renderer.curlMatrix(true)
-        val rightMatrix: Matrix = renderer.curlMatrix(false)
+        progress = (mesh.maxCurl * 0.012 + baseRadius).toFloat()
+        val leftMatrix: Matrix = renderer.getFlipMatrix(true)
+        val rightMatrix: Matrix = renderer.getFlipMatrix(false)
         // A width of 500 gives castOffset 10 and dy 2.2, so the cast path sits slightly lower.
         val castOffset = rect.width() * 0.02
         val dx = (-0.0 * castOffset).toFloat()
@@ -70,7 +71,7 @@ class ShadowPathRenderer : q4.b_2 {
         }
     }
 
-    constructor(points: List<B4.a_2>) {
+    constructor(points: List<Keyframe<*>>) {
         previous = null
         progress = -1f
         this.points = points
@@ -84,13 +85,13 @@ class ShadowPathRenderer : q4.b_2 {
     fun draw(canvas: Canvas, path: Path, leftEar: Boolean) {
         val mesh = previous as PageCurlMesh
         // A mesh with depth ≤ 0 draws nothing.
-        if (mesh.depth <= 0.0) return
+        if (mesh.curlShade <= 0.0) return
         val shade = (if (leftEar) current else points) as Path
         canvas.save()
         if (leftEar) canvas.clipOutPath(path) else canvas.clipPath(path)
         val factor = if (leftEar) 0.16 else 0.22
         // Example: depth 0.5 gives alpha 28 inside the path, or 20 with the 0.16 factor.
-        val alpha = (mesh.depth * factor * 255).toInt()
+        val alpha = (mesh.curlShade * factor * 255).toInt()
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.setColor(Color.argb(alpha, 0, 0, 0))
         val shadeRadius = if (leftEar) 1.2f else 1.0f
@@ -114,22 +115,22 @@ class ShadowPathRenderer : q4.b_2 {
     }
 
     /** The segment covering [progress] (the last one once past its start). */
-    fun segmentAt(progress: Float): B4.a_2 {
-        val keyframes = points as List<B4.a_2>
+    fun segmentAt(progress: Float): Keyframe<*> {
+        val keyframes = points as List<Keyframe<*>>
         val last = keyframes[keyframes.size - 1]
-        if (progress >= last.b()) return last
+        if (progress >= last.startProgress) return last
         var i = keyframes.size - 2
         // Scans from the second-last segment down to index 1 and skips the current one; index 0 is
         // the fallback.
         while (i >= 1) {
             val c = keyframes[i]
-            if (current !== c && progress >= c.b() && progress < c.a()) return c
+            if (current !== c && progress >= c.startProgress && progress < c.endProgress) return c
             i--
         }
         return keyframes[0]
     }
 
-    override fun d(progress: Float): Boolean {
+    fun d(progress: Float): Boolean {
         // Returns true only when both the segment and the progress are unchanged since the last
         // call.
         if (previous === current && this.progress == progress) return true
@@ -138,23 +139,23 @@ class ShadowPathRenderer : q4.b_2 {
         return false
     }
 
-    override fun e(): B4.a_2 = current as B4.a_2
+    fun e(): Keyframe<*> = current as Keyframe<*>
 
-    override fun h(progress: Float): Boolean {
-        val current = current as B4.a_2
+    fun h(progress: Float): Boolean {
+        val current = current as Keyframe<*>
         // Inside the current segment the answer is !c(); outside it, the segment is replaced and
         // the method returns true.
-        if (progress >= current.b() && progress < current.a()) return !current.c()
+        if (progress >= current.startProgress && progress < current.endProgress) return !current.isStatic
         this.current = segmentAt(progress)
         return true
     }
 
-    override fun i(): Float {
-        val keyframes = points as List<B4.a_2>
-        return keyframes[keyframes.size - 1].a()
+    fun i(): Float {
+        val keyframes = points as List<Keyframe<*>>
+        return keyframes[keyframes.size - 1].endProgress
     }
 
-    override fun isEmpty(): Boolean = false
+    fun isEmpty(): Boolean = false
 
-    override fun j(): Float = (points as List<B4.a_2>)[0].b()
+    fun j(): Float = (points as List<Keyframe<*>>)[0].startProgress
 }

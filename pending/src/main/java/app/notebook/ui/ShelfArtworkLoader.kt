@@ -3,6 +3,7 @@ package app.notebook.ui
 import android.graphics.RectF
 import android.util.Log
 import androidx.work.impl.model.f
+import app.bridge2.DataHolder
 import dev.obtafen.ui.CoverRenderer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
@@ -20,36 +21,37 @@ class ShelfArtworkLoader(
      * The whole load runs under shelfCache.scope's mutex, so loads sharing this cache run one at a
      * time.
      */
-    suspend operator fun invoke(scope: CoroutineScope): CacheEntry = shelfCache.scope.withLock {
+    internal suspend operator fun invoke(scope: CoroutineScope): CoverArtworkPayload = shelfCache.scope.withLock {
         coroutineContext.ensureActive()
         val book = initialBook
         // When cacheDir is null, nothing is read from or written to disk.
         val file = shelfCache.cacheDir?.resolve("${f.m(book.id)}-$key.cover")
 
-        val cachedEntry = file?.let { shelfCache.readEntry(it, key, size) }
+        val cachedEntry = file?.let { shelfCache.readDiskPayload(it, key, size) }
 
         val entry = if (file != null && cachedEntry != null) {
             cachedEntry
         } else {
-            val renderer = CoverRenderer(CoverRenderContext(shelfCache.appContext))
+            val renderer = CoverRenderer(NotebookStyle(shelfCache.appContext))
             val sourceResources = shelfCache.appContext.resources
             // A disk-store drawable is reused only if its bitmap width equals size; otherwise a
             // fresh cover is rendered.
-            val drawable = shelfCache.diskStore.getCachedEntry(shelfCache.diskStore.resolveCacheKey(book, size))
-                ?.let { shelfCache.diskStore.copyDrawable(it, sourceResources) }
+            val drawable = shelfCache.imageStore.getCachedEntry(DataHolder.createCacheKey(book, size))
+                ?.let { DataHolder.copyDrawable(it, sourceResources) }
                 ?.takeIf { it.bitmap.width == size }
-                ?: renderer.createCoverDrawable(
+                ?: CoverRenderer.createCoverDrawable(
+                    renderer = renderer,
                     resources = shelfCache.appContext.resources,
-                    style = book.cover,
-                    name = book.pageOptions.name,
-                    targetWidth = size
+                    requested = book.cover,
+                    paperColor = book.pageOptions.paperColor,
+                    widthPx = size
                 )
-            CacheEntry(
+            CoverArtworkPayload(
                 image = drawable.bitmap,
                 coin = drawable.coinBitmap,
                 coinFrame = RectF(drawable.coinBounds),
-                front = renderer.renderCover(book.cover, book.pageOptions.name, "front", false, size),
-                clasp = renderer.renderSurface(book.cover, "clasp", size)
+                front = renderer.renderCover(book.cover, book.pageOptions.paperColor, "front", false, size),
+                clasp = renderer.renderCover(book.cover, book.pageOptions.paperColor, "clasp", false, size)
             ).also { renderer.clearCaches() }
         }
 
@@ -59,11 +61,11 @@ class ShelfArtworkLoader(
         val stillCurrent = synchronized(shelfCache.lock) { shelfCache.keyIndex[book.id] == key }
         if (!stillCurrent) return@withLock entry
 
-        shelfCache.memoryBudget.put(
+        shelfCache.memoryCache.put(
             /* key = */ key,
-            /* value = */ CoverDrawable(
+            /* value = */ CoinBitmapDrawable(
                 resources = shelfCache.appContext.resources,
-                bitmap = entry.image,
+                source = entry.image,
                 coinBitmap = entry.coin,
                 coinBounds = RectF(entry.coinFrame)
             )
@@ -72,7 +74,7 @@ class ShelfArtworkLoader(
         if (file != null) {
             try {
                 // An existing file for this key is not rewritten.
-                if (!file.isFile) shelfCache.writeEntry(file, key, entry)
+                if (!file.isFile) shelfCache.writeDiskPayload(file, key, entry)
 
                 // Checked again because the key can change while the file is written; older cover
                 // files are deleted only if this key is still current.

@@ -4,11 +4,15 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AtomicFile
 import android.util.Log
 import android.util.LruCache
 import app.bridge2.DataHolder
+import app.common.util.ColorResolver
+import dev.obtafen.ui.CoverRenderer
+import notebook.CoverStyle
 import app.util4.DiaryFileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
@@ -34,7 +38,7 @@ class ShelfCache(
     appContext: Context,
     val cacheDir: File? = null,
 ) {
-    private val appContext = appContext.applicationContext
+    internal val appContext = appContext.applicationContext
     val lock = Any()
     val scope = Mutex()
     /**
@@ -43,11 +47,11 @@ class ShelfCache(
      */
     private var version = 0L
     private var shelfItems: List<Notebook>? = null
-    private val imageStore = DataHolder(this.appContext, cacheDir?.resolve("menu"))
+    internal val imageStore = DataHolder(this.appContext, cacheDir?.resolve("menu"))
 
     val keyIndex = LinkedHashMap<String, String>()
     private val keyCache = LruCache<CacheKey, String>(128)
-    private val memoryCache = BitmapLruCache(24 * 1024 * 1024, 3)
+    internal val memoryCache = BitmapLruCache(24 * 1024 * 1024, 3)
 
     suspend fun prepare(notebook: Notebook) {
         synchronized(lock) {
@@ -90,8 +94,8 @@ class ShelfCache(
         book: Notebook,
     ): CoinBitmapDrawable? {
         val key = keyFor(book)
-        return memoryCache.get(key)?.let { cached ->
-            CoinBitmapDrawable(resources, cached.bitmap, cached.coin, RectF(cached.sourceBounds))
+        return (memoryCache.get(key) as CoinBitmapDrawable?)?.let { cached ->
+            DataHolder.copyDrawable(cached, resources)
         }
     }
 
@@ -100,11 +104,11 @@ class ShelfCache(
      * the memory cache, or null.
      */
     fun getBitmap2(
-        resources: Resources?,
+        resources: Resources,
         book: Notebook,
         columnCount: Int,
     ): CoinBitmapDrawable? {
-        val cacheKey = DataHolder.resolveCacheKey(book, columnCount)
+        val cacheKey = DataHolder.createCacheKey(book, columnCount)
         val diskDrawable = imageStore.getCachedEntry(cacheKey)?.let { data ->
             resources.let { DataHolder.copyDrawable(data, it) }
         }
@@ -115,9 +119,9 @@ class ShelfCache(
         val key = keyFor(book)
         // A memory bitmap narrower than columnCount counts as a miss, so a smaller rendering is
         // never stretched up.
-        val memoryDrawable = memoryCache.get(key)?.let { if (it.bitmap.width >= columnCount) it else null }
+        val memoryDrawable = (memoryCache.get(key) as CoinBitmapDrawable?)?.let { if (it.bitmap.width >= columnCount) it else null }
         return memoryDrawable?.let {
-            CoinBitmapDrawable(resources, it.bitmap, it.coin, RectF(it.sourceBounds))
+            DataHolder.copyDrawable(it, resources)
         }
     }
 
@@ -208,14 +212,14 @@ class ShelfCache(
         // A memory-cached cover takes precedence over the payload image. The page bitmaps always
         // come from the payload.
         return PreparedCover(
-            coverImage = getMemoryCached(resources, notebook) ?: CoinBitmapDrawable(
+            drawable = getMemoryCached(resources, notebook) ?: CoinBitmapDrawable(
                 resources,
                 data.image,
                 data.coin,
                 RectF(data.coinFrame),
             ),
-            renderedPage = data.front,
-            renderedPageBack = data.clasp,
+            front = data.front,
+            clasp = data.clasp,
         )
     }
 
@@ -237,7 +241,7 @@ class ShelfCache(
         return fit + 2
     }
 
-    private fun writeDiskPayload(
+    internal fun writeDiskPayload(
         file: File,
         cacheKey: String,
         payload: CoverArtworkPayload,
@@ -276,7 +280,7 @@ class ShelfCache(
     /**
      * Deletes cover files in sorted order until their total size fits the disk budget.
      */
-    private fun trimDiskCache() {
+    internal fun trimDiskCache() {
         val directory = cacheDir ?: return
         val cacheFiles = directory.listFiles()
             ?.filter { it.extension == "cover" }
@@ -292,7 +296,7 @@ class ShelfCache(
         }
     }
 
-    private fun readDiskPayload(
+    internal fun readDiskPayload(
         file: File,
         cacheKey: String,
         columnCount: Int,
@@ -357,8 +361,8 @@ class ShelfCache(
         val cover = notebook.cover
         val styleSeed = cover.normalized()
         val coinSeed = notebook.pageOptions
-        val imprintYear = styleSeed.resolvedImprintYear()
-        val cacheKey = CacheKey(cover, coinSeed.styleKey, imprintYear, columnCount)
+        val imprintYear = styleSeed.resolvedImprintYear
+        val cacheKey = CacheKey(cover, coinSeed.paperColor, imprintYear, columnCount)
         // Memoizes the digest per CacheKey, up to 128 entries.
         keyCache.get(cacheKey)?.let { return it }
 
@@ -369,7 +373,7 @@ class ShelfCache(
                 if (cover.colorway == "blush") "shelf-renderer-hd-7" else "shelf-renderer-hd-4",
                 columnCount,
                 cover.schemaVersion,
-                cover.styleId,
+                cover.styleID,
                 cover.colorway,
                 cover.imprint,
                 cover.ink,
@@ -377,14 +381,37 @@ class ShelfCache(
                 cover.coinColor,
                 cover.stitchColor,
                 cover.imprintYear,
-                styleSeed.resolvedImprintYear(),
-                coinSeed.styleKey,
+                styleSeed.resolvedImprintYear,
+                coinSeed.paperColor,
             ),
         ).toString()
 
         val digest = androidx.work.impl.model.f.m(digestSource)
         keyCache.put(cacheKey, digest)
         return digest
+    }
+
+    /**
+     * Renders the shelf artwork of [notebook] at [columnCount] pixels wide: the closed cover
+     * without its coin, the coin and where it sits on the cover, and the front and clasp views.
+     */
+    private fun buildPayload(context: Context, notebook: Notebook, columnCount: Int): CoverArtworkPayload {
+        val renderer = CoverRenderer(NotebookStyle(context))
+        try {
+            val style = notebook.cover.normalized()
+            val paperColor = notebook.pageOptions.paperColor
+            val image = CoverRenderer.renderClosedCover(renderer, style, paperColor, columnCount, 4)
+            return CoverArtworkPayload(
+                image = image,
+                coin = renderer.getCoinBitmap(style.coin, style.coinColor),
+                coinFrame = RectF(ColorResolver.fitRect(Rect(0, 0, image.width, image.height), image.width, image.height)),
+                front = renderer.renderCover(style, paperColor, "front", false, columnCount),
+                clasp = renderer.renderCover(style, paperColor, "clasp", false, columnCount),
+            )
+        } finally {
+            // Renderer caches are cleared even when rendering throws.
+            renderer.clearCaches()
+        }
     }
 
     fun publishShelf(
@@ -412,3 +439,20 @@ class ShelfCache(
         private const val MAX_ENCODED_BITMAP_BYTES = 32 * 1024 * 1024
     }
 }
+
+/** Memo key of a shelf cover digest: the cover, the paper colour, the imprint year and the width. */
+private data class CacheKey(
+    val cover: CoverStyle,
+    val paperColor: String,
+    val imprintYear: Int,
+    val columnCount: Int,
+)
+
+/** The shelf artwork of one notebook as it is kept in a ".cover" file. */
+internal class CoverArtworkPayload(
+    val image: Bitmap,
+    val coin: Bitmap,
+    val coinFrame: RectF,
+    val front: Bitmap,
+    val clasp: Bitmap,
+)

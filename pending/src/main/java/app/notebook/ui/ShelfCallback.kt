@@ -8,22 +8,22 @@ internal class ShelfCallback(private val owner: NotebookHost, private val kind: 
     override fun invoke(): Any {
         when (kind) {
             0 -> if (owner.screen == "shelf") {
-                owner.openNotebook(null)
+                owner.openEditor(null)
             }
             // Only kind 1 returns a Boolean. Every other kind returns Unit.
             1 -> return owner.screen == "shelf"
-            2 -> if (owner.sorted) owner.showShelf() else owner.config.onBack.invoke()
-            3 -> if (owner.sorted) owner.showShelf() else owner.config.onBack.invoke()
-            4 -> owner.showShelf()
+            2 -> if (owner.sorted) owner.showShelfScreen(true) else owner.config.leaveLibrary.invoke()
+            3 -> if (owner.sorted) owner.showShelfScreen(true) else owner.config.leaveLibrary.invoke()
+            4 -> owner.showShelfScreen(true)
             5 -> if (owner.sorted) {
                 // paused is set before the launch, so a repeated call cannot start a second
                 // reorder load.
                 if (owner.sorted && !owner.paused) { owner.paused = true
-                    owner.launchLoad(NotebookReorderAction(owner, null)) }
-            } else owner.openNotebook(null)
+                    owner.launchJob { NotebookReorderAction(owner).run() } }
+            } else owner.openEditor(null)
             6 -> owner.onFinish?.invoke()
-            7 -> owner.dismissCover(true)
-            else -> owner.dismissCover(false)
+            7 -> owner.closeReaderScreen(true)
+            else -> owner.closeReaderScreen(false)
         }
         return Unit
     }

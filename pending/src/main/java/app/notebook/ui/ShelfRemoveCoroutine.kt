@@ -11,7 +11,7 @@ suspend fun shelfRemoveCoroutine(book: Notebook, controller: NotebookHost, scope
         try {
             // The work runs on the IO dispatcher, and the finally block runs back in the caller's
             // context.
-            withContext(Dispatchers.IO) { ExportDuration(book, controller, scopeContext).invoke(this) }
+            withContext(Dispatchers.IO) { scopeContext.run() }
         } finally {
             // Always un-hide the notebook; refresh the shelf only while still active on it.
             controller.hiddenIds.remove(book.id)

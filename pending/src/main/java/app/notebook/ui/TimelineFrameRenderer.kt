@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  * Draws the frames of a notebook video: covers, page spreads, page turns and
  * the video tracks embedded in the current page.
  */
-class TimelineFrameRenderer(val state: PageRenderer2) : AutoCloseable {
+internal class TimelineFrameRenderer(val state: PageRenderer2) : AutoCloseable {
 	var sizeClass = 0
 	var currentPage = -1
 	var frameBuffer: Bitmap? = null
@@ -334,7 +334,7 @@ class TimelineFrameRenderer(val state: PageRenderer2) : AutoCloseable {
 				unit.scale(unit.width / 419.52756f, unit.height / 595.2756f)
 				for (layer in packer.pages) {
 					layer.bitmap?.let { frame ->
-						val clips = layer.clipRects
+						val clips = layer.dirtyRegions
 						if (clips == null) {
 							// A layer without clip rects is drawn whole. Otherwise it is drawn
 							// once for each rect.
@@ -348,20 +348,20 @@ class TimelineFrameRenderer(val state: PageRenderer2) : AutoCloseable {
 							}
 						}
 					}
-					layer.element?.let { element ->
-						A5PageRenderer.drawPage(packer.page, unit, packer.palette,
-							media = places.keys, elements = listOf(element), showPreview = false,
-							hovered = null, callbacks = { id: String -> places[id] ?: packer.callbacks(id) })
+					layer.movingElement?.let { element ->
+						A5PageRenderer.drawPage(packer.source, unit, packer.palette,
+							fillingMediaIDs = places.keys, elements = listOf(element), drawBackground = false,
+							drawPageNumber = false, movingMedia = null, mediaSource = { id: String -> places[id] ?: packer.style(id) })
 					}
-					layer.elements?.let { elements ->
-						A5PageRenderer.drawPage(packer.page, unit, packer.palette,
-							elements = elements, showPreview = false, hovered = null,
-							callbacks = packer.callbacks)
+					layer.throwables?.let { elements ->
+						A5PageRenderer.drawPage(packer.source, unit, packer.palette,
+							elements = elements, drawBackground = false, drawPageNumber = false, movingMedia = null,
+							mediaSource = packer.style)
 					}
 				}
 				// This pass with no elements runs after all layers, so it draws on top of them.
-				A5PageRenderer.drawPage(packer.page, unit, packer.palette,
-					elements = emptyList(), showPreview = false, callbacks = packer.callbacks)
+				A5PageRenderer.drawPage(packer.source, unit, packer.palette,
+					elements = emptyList(), drawBackground = false, mediaSource = packer.style)
 			} catch (error: Throwable) {
 				// On failure the bitmap is freed and the cache is left unchanged.
 				bitmap.recycle()

@@ -9,14 +9,16 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
-import app.view.ViewAccessibilityDelegate
+import androidx.core.view.AccessibilityDelegateCompat as ViewAccessibilityDelegate
 import androidx.core.view.ViewCompat
-import app.view.accessibility.AccessibilityActionHolder
-import app.view.accessibility.NodeInfoWrapper
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat as AccessibilityActionHolder
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat as NodeInfoWrapper
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.CollectionItemInfoCompat
+import androidx.viewpager.widget.PagerAdapter
 import app.wrapper.DispatchAdapter
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
-import com.google.android.material.datepicker.q_2
+import com.google.android.material.datepicker.MaterialCalendar
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.internal.NavigationMenuItemView
 import com.google.android.material.sidesheet.SideSheetDialog
@@ -33,6 +35,9 @@ class AccessibilityDelegateWrapper(val kind: Int, val target: Any) : ViewAccessi
     constructor(drawerLayout: DrawerLayout) : this(2, drawerLayout) {
         Rect()
     }
+
+    /** Kind 3: the laboratory screen's switch, reported as a platform Switch. */
+    constructor(activity: LaboratoryActivity) : this(3, activity)
 
     override fun dispatchPopulateAccessibilityEvent(host: View, event: AccessibilityEvent): Boolean {
         return when (kind) {
@@ -60,7 +65,6 @@ class AccessibilityDelegateWrapper(val kind: Int, val target: Any) : ViewAccessi
     override fun onRequestSendAccessibilityEvent(host: ViewGroup, child: View, event: AccessibilityEvent): Boolean {
         return when (kind) {
             2 -> {
-                DrawerLayout.E
                 super.onRequestSendAccessibilityEvent(host, child, event)
             }
 
@@ -154,7 +158,6 @@ class AccessibilityDelegateWrapper(val kind: Int, val target: Any) : ViewAccessi
             }
 
             2 -> {
-                DrawerLayout.E
                 super.onInitializeAccessibilityNodeInfo(host, info)
                 info.setClassName("androidx.drawerlayout.widget.DrawerLayout")
                 val accessibilityNodeInfo = info.node
@@ -181,7 +184,6 @@ class AccessibilityDelegateWrapper(val kind: Int, val target: Any) : ViewAccessi
 
             4 -> {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                MaterialButtonToggleGroup.k
                 val toggleGroup = view as MaterialButtonToggleGroup
                 var collectionItemIndex: Int
                 // The column index counts only earlier children that are MaterialButtons and pass
@@ -193,7 +195,7 @@ class AccessibilityDelegateWrapper(val kind: Int, val target: Any) : ViewAccessi
                     while (index < toggleGroup.childCount) {
                         if (toggleGroup.getChildAt(index) == host) {
                             info.setCollectionItemInfo(
-                                DispatchAdapter.obtainCollectionItem(
+                                CollectionItemInfoCompat.obtain(
                                     0, 1, collectionItemIndex, 1,
                                     false, host.o
                                 )
@@ -210,7 +212,7 @@ class AccessibilityDelegateWrapper(val kind: Int, val target: Any) : ViewAccessi
                 }
                 collectionItemIndex = -1
                 info.setCollectionItemInfo(
-                    DispatchAdapter.obtainCollectionItem(
+                    CollectionItemInfoCompat.obtain(
                         0, 1, collectionItemIndex, 1,
                         false, (host as MaterialButton).o
                     )
@@ -239,7 +241,7 @@ class AccessibilityDelegateWrapper(val kind: Int, val target: Any) : ViewAccessi
 
             else -> {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                info.setCheckable((view as NavigationMenuItemView).z)
+                info.setCheckable((view as NavigationMenuItemView).itemData?.isCheckable ?: false)
             }
         }
     }
@@ -290,3 +292,57 @@ class AccessibilityDelegateWrapper(val kind: Int, val target: Any) : ViewAccessi
         return false
     }
 }
+
+// The Material calendar whose month/year toggle this delegate describes (kind 5).
+private typealias q_2 = MaterialCalendar<*>
+
+// The library members the branches above read, through their public API.
+
+// The drawer child that is at least partly open, as DrawerLayout's own delegate finds it.
+private fun DrawerLayout.f(): View? {
+    for (i in 0 until childCount) {
+        val child = getChildAt(i)
+        if (h(child) and Gravity.HORIZONTAL_GRAVITY_MASK != 0 && isDrawerVisible(child)) {
+            return child
+        }
+    }
+    return null
+}
+
+// The absolute gravity of a drawer child.
+private fun DrawerLayout.h(drawer: View): Int =
+    Gravity.getAbsoluteGravity((drawer.layoutParams as DrawerLayout.LayoutParams).gravity, layoutDirection)
+
+private val ViewPager.e: PagerAdapter? get() = adapter
+
+private val ViewPager.f: Int get() = currentItem
+
+private fun PagerAdapter.c(): Int = count
+
+private val CheckableImageButton.d: Boolean get() = isChecked
+
+private val CheckableImageButton.e: Boolean get() = isCheckable
+
+private val MaterialButton.o: Boolean get() = isChecked
+
+// A button counts in the group's column index only while it is not gone.
+private fun MaterialButtonToggleGroup.c(index: Int): Boolean = getChildAt(index).visibility != View.GONE
+
+private val NodeInfoWrapper.node: AccessibilityNodeInfo get() = unwrap()
+
+// The platform action with this action's id; platform actions are equal when their ids are.
+private val AccessibilityActionHolder.action: Any get() = AccessibilityNodeInfo.AccessibilityAction(id, label)
+
+// The calendar's day selector frame: visible while days, not years, are shown.
+private val q_2.n: View get() = requireView().findViewById(com.google.android.material.R.id.mtrl_calendar_day_selector_frame)
+
+// SheetDialog keeps its cancelable flag package-private; a sheet dialog is cancelable unless
+// setCancelable(false) was called.
+private val SideSheetDialog.d: Boolean
+    get() = try {
+        val field = javaClass.superclass.getDeclaredField("cancelable")
+        field.isAccessible = true
+        field.getBoolean(this)
+    } catch (e: ReflectiveOperationException) {
+        true
+    }

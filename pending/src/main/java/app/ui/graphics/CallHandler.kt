@@ -1,13 +1,16 @@
 package app.ui.graphics
 
 import android.app.Activity
+import androidx.fragment.app.Fragment
+import app.tips.TipsListener
+import app.tips.TipsTarget
 import androidx.appcompat.app.y_2
 import androidx.compose.ui.input.pointer.c_2
 import androidx.compose.ui.input.pointer.h_2
 import androidx.compose.ui.input.pointer.j_2
 import androidx.compose.ui.input.pointer.o_2
 import androidx.compose.ui.platform.k_2
-import attachments.Attachment
+import app.media.list.MediaListItem as Attachment
 import buffers.Buffering
 import callbacks.NextDialogCallback
 import codec.HttpCodec
@@ -30,7 +33,7 @@ import http.HttpResponseBuilder
 import input.PointerEventInput
 import layout.HitResults
 import layout.LayoutTreeNode
-import markup.MarkupNode
+import org.jsoup.nodes.Element as MarkupNode
 import media.MediaNames
 import app.common2.RichNodeFilter
 import tracking.PointerTracker
@@ -66,6 +69,34 @@ class CallHandler() : RichNodeFilter {
         target = NextDialogCallback(this)
         this.owner = owner
         context = LinkedList<Any>()
+    }
+
+    /**
+     * Tips role: owner is the fragment whose activity shows the tips, context is the queue of
+     * TipsTarget still to show and state is the TipsListener told about each one.
+     */
+    constructor(fragment: Fragment?) : this() {
+        owner = fragment
+        context = LinkedList<TipsTarget?>()
+    }
+
+    /** Tips role: true while a sequence of tips is being shown. */
+    var active = false
+
+    /**
+     * Tips role: shows the next queued tip over its view; when the queue is empty (or there is no
+     * activity to show it in) the sequence ends and [active] is cleared.
+     */
+    fun showNext() {
+        @Suppress("UNCHECKED_CAST")
+        val queue = context as LinkedList<TipsTarget?>
+        val activity = (owner as Fragment?)?.activity
+        val next = queue.poll()
+        if (next == null || activity == null) {
+            active = false
+            return
+        }
+        TipsOverlay.show(activity, next, state as TipsListener?) { showNext() }
     }
 
     /**

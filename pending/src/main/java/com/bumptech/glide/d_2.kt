@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.camera2.internal.compat.f
 import androidx.fragment.app.FragmentManager
-import androidx.media3.common.C_2
+import androidx.media3.common.Metadata as C_2
 import androidx.media3.exoplayer.i_2
 import asn1.ActionHolder
 import asn1.ApiResponse
@@ -29,8 +29,8 @@ import asn1.PendingMedia
 import asn1.TaggedObject
 import app.callbacks.ActionDispatcher2
 import app.callbacks.EntryClickListener
-import channels.CardFooterClickListener
-import channels.CommentLongClickListener
+import kotlinx.coroutines.channels.SendChannel as CardFooterClickListener
+import kotlinx.coroutines.channels.ProducerScope
 import app.asn1.cms.ContentInfoChoice
 import cms.CustomHomeBgParam
 import app.asn1.cms.EnvelopedDataContent
@@ -54,11 +54,8 @@ import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.dialog.DialogAction
 import com.lp.diary.time.lock.feature.review.DiaryComment
 import com.lp.diary.time.lock.feature.review.DiaryReviewBottomSheet
-import curves.LinearCurve
-import curves.MonotonicCurve
-import curves.SplineCurve
-import decoder.ByteSource
-import enums.LevelListImpl
+import androidx.constraintlayout.core.motion.utils.CurveFit
+import androidx.media3.extractor.metadata.MetadataInputBuffer as ByteSource
 import java.nio.ByteBuffer
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -85,8 +82,8 @@ public abstract class d_2 {
                 DialogAction(
                     label = activity.getString(R.string.btn_copy_comment),
                     icon = R.drawable.img_copy_,
-                    isPrimary = false,
-                    onClick = EntryClickListener(
+                    destructive = false,
+                    run = EntryClickListener(
                         activity,
                         fragmentManager,
                         diary,
@@ -97,8 +94,8 @@ public abstract class d_2 {
                 DialogAction(
                     label = activity.getString(R.string.btn_delete_comment),
                     icon = R.drawable.img_delete,
-                    isPrimary = true,
-                    onClick = EntryClickListener(
+                    destructive = true,
+                    run = EntryClickListener(
                         activity,
                         diary,
                         comment,
@@ -131,9 +128,9 @@ public abstract class d_2 {
             // The sheet is shown only while the activity is alive, fragmentManager.L() is false
             // and no fragment with this tag exists yet, so repeated taps do not stack duplicate
             // sheets.
-            if (!activity.isFinishing && !activity.isDestroyed && !fragmentManager.L()
+            if (!activity.isFinishing && !activity.isDestroyed && !fragmentManager.isStateSaved
                 && fragmentManager.findFragmentByTag("DiaryReviewPremiumDialog") == null
-                && !fragmentManager.L()
+                && !fragmentManager.isStateSaved
             ) {
                 // This tag must match the one used in findFragmentByTag above, or the duplicate
                 // check stops working.
@@ -636,8 +633,8 @@ public abstract class d_2 {
         }
 
 
-        fun enumEntries(entries: Array<Enum<*>>): LevelListImpl {
-            return LevelListImpl(entries)
+        fun enumEntries(entries: Array<Enum<*>>): List<Enum<*>> {
+            return entries.toList()
         }
 
         /**
@@ -691,55 +688,19 @@ public abstract class d_2 {
 
         /**
          * A single time point always forces type 2, whatever interpolatorType says. Type 0 builds
-         * a spline, type 2 a linear curve from only the first point, and every other value a
-         * monotonic curve. t and values must be non-empty, because values[0] is read in each
-         * non-spline branch.
+         * a monotonic spline, type 2 a constant curve from only the first point, and every other
+         * value a linear curve. t and values must be non-empty.
          */
-        fun createCurve(interpolatorType: Int, t: DoubleArray, values: Array<DoubleArray>): d_2 {
-            var type = interpolatorType
-            if (t.size == 1) {
-                type = 2
-            }
-            when (type) {
-                0 -> return SplineCurve(t, values)
-                2 -> {
-                    val time: Double = t[0]
-                    val vals: DoubleArray = values[0]
-
-                    val curve = LinearCurve()
-                    curve.time = (time)
-                    curve.values = vals
-
-                    return curve
-                }
-
-                else -> {
-                    val curve = MonotonicCurve()
-                    // The slope array is sized from the first point's dimension, so every row of
-                    // values is expected to have that same length.
-                    val dimensions = values[0].size
-                    curve.slopes = DoubleArray(dimensions)
-                    curve.times = t
-                    curve.values = values
-                    if (dimensions > 2) {
-                        var previousPoint = 0.0
-                        for (i in t.indices) {
-                            val `val` = values[i][0]
-                            if (i > 0) {
-                                Math.hypot(`val` - previousPoint, `val` - previousPoint)
-                            }
-                            previousPoint = `val`
-                        }
-                    }
-                    return curve
-                }
-            }
+        fun createCurve(interpolatorType: Int, t: DoubleArray, values: Array<DoubleArray>): CurveFit {
+            // constraintlayout-core's CurveFit.get makes this choice: a single time point gives a
+            // constant curve, type 0 a monotonic spline and any other type a linear fit.
+            return CurveFit.get(interpolatorType, t, values)
         }
 
         // --- AWAIT CLOSE ---
-        suspend fun CommentLongClickListener.awaitClose(block: Function0<Any?>) {
+        suspend fun ProducerScope<*>.awaitClose(block: Function0<Any?>) {
             // 1. Check Context
-            if (kotlin.coroutines.coroutineContext[kotlinx.coroutines.Job] !== this) {
+            if (kotlin.coroutines.coroutineContext[kotlinx.coroutines.Job] !== this as Any) {
                 // The receiver must be the job of the calling coroutine, so this can run only
                 // inside the producer that owns the channel.
                 throw IllegalStateException("awaitClose() can only be invoked from the producer context")
@@ -750,7 +711,7 @@ public abstract class d_2 {
             try {
                 // 2. Suspend until the channel closes
                 suspendCancellableCoroutine<Unit> { continuation ->
-                    (this as CardFooterClickListener).invokeOnClose {
+                    (this as CardFooterClickListener<*>).invokeOnClose {
                         continuation.resume(Unit)
                     }
                 }
@@ -804,7 +765,7 @@ public abstract class d_2 {
      * so buffer positions and backing-array indices coincide before decodeWithBuffer runs.
      */
     open fun decodeFromSource(bits: ByteSource): C_2 {
-        val buffer = bits.buffer
+        val buffer = bits.data!!
 
         buffer.javaClass
         ErrorReporter.checkCondition(buffer.position() == 0 && buffer.hasArray() && buffer.arrayOffset() == 0)

@@ -55,15 +55,15 @@ import app.util6.ArchiveUtils
 import app.util6.ErrorReporter
 import app.dispatch4.AppUtils
 import core.DatabaseHolder
-import core.ExecutionListener
-import core.WorkToken
+import androidx.work.impl.ExecutionListener
+import androidx.work.impl.StartStopToken as WorkToken
 import app.dialog.DialogHelper
 import dispatch.DispatchingListener
 import cloud.alvania.DispatchingReceiver
-import futures.ResultCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.dispatch5.MultiTypeHandler
 import info.UtdidInfo
-import logging.DebugLog
+import layout.PreferenceFactory
 import app.common.util.ColorResolver
 import app.common.util.Request
 import app.util3.TaskRunnable
@@ -155,7 +155,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             4 -> {
                 val holder = this.b as x_2
                 val value = ((holder.a as MutableLiveData<*>)).value as LiveDataObservable.Result<*>?
-                val completer = this.c as ResultCompleter<Any?>
+                val completer = this.c as CallbackToFutureAdapter.Completer<Any?>
                 // A null value means the observable has never been set. The completer fails
                 // instead of completing with null.
                 if (value == null) {
@@ -352,7 +352,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
 
             13 -> {
                 val holder = this.b as DatabaseHolder
-                val id = this.c as androidx.work.impl.model.j_2
+                val id = this.c as androidx.work.impl.model.WorkGenerationalId
                 // Listeners are walked under holder.lock, and each one is told the work ran with
                 // false.
                 synchronized(holder.lock) {
@@ -372,7 +372,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
 
             15 -> {
                 val diary = this.b as Diary
-                Drafter.saveDraft(diary, this.c as String)
+                Drafter.saveDraftAndFetch(app.feature.AppBridge.getDatabase().diaryDao(), diary, this.c as String)
             }
 
             16 -> {
@@ -406,7 +406,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
                 val observerId = this.c as String
                 // The dialog is shown and stored only while the activity is not closing. Otherwise
                 // progressDialog keeps its previous value.
-                if (!cloudSyncController.activity.isClosing) {
+                if (!cloudSyncController.activity.isFinishing) {
                     cloudSyncController.progressDialog = WaitProgressDialogLauncher.show(
                         cloudSyncController.activity,
                         ColorResolver.getColor(2131099709),
@@ -428,7 +428,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             19 -> {
                 val cloudBackupController = this.b as CloudBackupController
                 val observerId = this.c as String
-                if (!cloudBackupController.activity.isClosing) {
+                if (!cloudBackupController.activity.isFinishing) {
                     cloudBackupController.progressDialog = WaitProgressDialogLauncher.show(
                         cloudBackupController.activity,
                         ColorResolver.getColor(2131099709),
@@ -450,7 +450,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             20 -> {
                 val backupSyncLauncher = this.b as BackupSyncLauncher
                 val observerId = this.c as String
-                if (!backupSyncLauncher.activity.isClosing) {
+                if (!backupSyncLauncher.activity.isFinishing) {
                     backupSyncLauncher.progressDialog = WaitProgressDialogLauncher.show(
                         backupSyncLauncher.activity,
                         ColorResolver.getColor(2131099709),
@@ -472,7 +472,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             21 -> {
                 val backupSession = this.b as BackupSession
                 val observerId = this.c as String
-                if (!backupSession.activity.isClosing) {
+                if (!backupSession.activity.isFinishing) {
                     val dialog = WaitProgressDialogLauncher.show(
                         backupSession.activity,
                         ColorResolver.getColor(2131099709),
@@ -526,14 +526,12 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             }
 
             24 -> {
-                val w = HomeActivity.DEFAULT_INDEX
-                DebugLog.log(Thread.currentThread().name, ":!!!!!!syncTheme----refreshHomeBg", "BgView")
+                PreferenceFactory.log(Thread.currentThread().name, ":!!!!!!syncTheme----refreshHomeBg", "BgView")
                 val homeActivity = this.b as HomeActivity
                 CustomHomeBg.applyBackground(homeActivity.binder.bgView, (this.c as ThemeColors).getBackgroundPanel())
             }
 
             25 -> {
-                val w2 = HomeActivity.DEFAULT_INDEX
                 val element = (this.c as Ref.ObjectRef<*>).element as View
                 (this.b as FrameLayout).removeView(element)
             }

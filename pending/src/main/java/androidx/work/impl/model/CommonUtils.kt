@@ -19,11 +19,11 @@ import java.math.BigInteger
 import java.security.MessageDigest
 import java.util.TreeMap
 
-import afm.CharMetric
-import afm.FontMetrics
-import app.AppHolder
+import com.tom_roush.fontbox.afm.CharMetric
+import com.tom_roush.fontbox.afm.FontMetrics
+import app.media.AppHolder
 import app.common.util.AppContextProvider
-import bounds.RangeChecks
+import okhttp3.internal.checkOffsetAndCount
 import checks.ArgumentChecks
 import com.google.android.gms.internal.measurement.d_2
 import com.google.android.gms.internal.measurement.f
@@ -32,25 +32,26 @@ import com.google.android.gms.internal.measurement.h_2
 import com.google.android.gms.internal.measurement.m_2
 import com.google.android.gms.internal.measurement.n_2
 import com.google.android.gms.internal.measurement.t_2
-import cos.DictionaryValue
-import cos.NameKey
-import cos.StringValue
-import font.FontDescriptor
-import geometry.BoundingBox
-import http.MediaType
-import net.soltezo.RequestBody
-import net.soltezo.MediaTypes
-import params.HttpParameters
-import schema.ForeignKeySequence
-import schema.IndexInfo
+import com.tom_roush.pdfbox.cos.COSDictionary as DictionaryValue
+import com.tom_roush.pdfbox.cos.COSName as NameKey
+import com.tom_roush.pdfbox.cos.COSString as StringValue
+import com.tom_roush.pdfbox.pdmodel.font.PDFontDescriptor as FontDescriptor
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.apache.http.params.HttpParams as HttpParameters
+import androidx.room.util.TableInfo.ForeignKeyWithSequence as ForeignKeySequence
+import androidx.room.util.TableInfo.Index as IndexInfo
 import script.ScriptScope
-import sqlite.Database
+import androidx.sqlite.db.SupportSQLiteDatabase as Database
 import app.backup.thirdparty.MoodDraftCreate
 import app.backup.thirdparty.TagDraftCreate
 import app.backup.thirdparty.ThirdPartyMoodDraft
 import app.backup.thirdparty.ThirdPartyTagDraft
 import app.util5.AppUtils.Companion as Dimens
-import validation.Arguments
+import org.apache.http.util.Args as Arguments
 
 /**
  * Padding guarantees at least 28 characters, so substring(0, 24) never throws; package names
@@ -58,7 +59,7 @@ import validation.Arguments
  */
 fun getPackageKey(): String {
     val pkgName = try {
-        AppHolder.application.applicationContext.packageName
+        AppHolder.getInstance().application.applicationContext.packageName
     } catch (t: Throwable) {
         com.google.android.gms.internal.auth.h_2.i(t)
         ""
@@ -68,9 +69,9 @@ fun getPackageKey(): String {
 }
 fun FontMetrics.toFontSettings(): FontDescriptor {
     val builtInFallback = encodingScheme == "FontSpecific"
-    val descriptor = FontDescriptor()
-    val dictionary: DictionaryValue = descriptor.dictionary
-    dictionary.setItem(NameKey.FONT_NAME, fontName?.let { NameKey.of(it) })
+    val descriptor = FontDescriptor(DictionaryValue().apply { setItem(NameKey.TYPE, NameKey.FONT_DESC) })
+    val dictionary: DictionaryValue = descriptor.cosObject
+    dictionary.setItem(NameKey.FONT_NAME, fontName?.let { NameKey.getPDFName(it) })
     dictionary.setItem(NameKey.FONT_FAMILY, familyName?.let { StringValue(it) })
     // A value of -1 on the descriptor is re-read from the dictionary, with 0 when the entry is
     // absent.
@@ -93,19 +94,19 @@ fun FontMetrics.toFontSettings(): FontDescriptor {
         descriptor.flags and 4.inv()
     dictionary.setInt(NameKey.FLAGS, flags)
     descriptor.flags = flags
-    val ff = BoundingBox(fontBoundingBox)
-    dictionary.setItem(NameKey.FONT_BBOX, ff.array)
+    val ff = PDRectangle(fontBBox)
+    dictionary.setItem(NameKey.FONT_BBOX, ff.cosArray)
     dictionary.setFloat(NameKey.ITALIC_ANGLE, italicAngle)
     dictionary.setFloat(NameKey.ASCENT, ascender)
     dictionary.setFloat(NameKey.DESCENT, descender)
     dictionary.setFloat(NameKey.CAP_HEIGHT, capHeight)
-    dictionary.setFloat(NameKey.X_HEIGHT, xHeight)
+    dictionary.setFloat(NameKey.XHEIGHT, xHeight)
     // Only positive widths count toward the average, e.g. widths 500, 0 and 700 give 1200 / 2 =
     // 600.
     var sumW = 0f
     var count = 0f
     for (charMetric in charMetrics as List<CharMetric>) {
-        val width = charMetric.width
+        val width = charMetric.wx
         if (width > 0f) {
             sumW += width
             count += 1f
@@ -159,15 +160,15 @@ fun String.asRequestBody(mediaType: MediaType? = null): RequestBody {
     if (finalMediaType != null) {
         val resolvedCharset = finalMediaType.charset(null)
         if (resolvedCharset == null) {
-            finalMediaType = MediaTypes.parse("$finalMediaType; charset=utf-8")
+            finalMediaType = "$finalMediaType; charset=utf-8".toMediaTypeOrNull()
         } else {
             charset = resolvedCharset
         }
     }
     val bytes = toByteArray(charset)
     val length = bytes.size
-    RangeChecks.checkOffsetAndCount(bytes.size, 0, length)
-    return RequestBody(finalMediaType, length, bytes)
+    checkOffsetAndCount(bytes.size.toLong(), 0L, length.toLong())
+    return bytes.toRequestBody(finalMediaType, 0, length)
 }
 fun Context.dpToPx(dp: Number): Int {
     val density = this.resources.displayMetrics.density

@@ -17,14 +17,14 @@ import garrofen.client.GarrofenBroadcaster
 import garrofen.client.ClientSession
 import garrofen.client.DeleteCallback
 import garrofen.client.ErrorCallback
-import garrofen.client.EventListener
+import com.alicloud.databox.opensdk.Consumer
 import garrofen.HttpClientFactory
-import garrofen.RequestSource
+import garrofen.client.ApiRequest as RequestSource
 import garrofen.client.ResultCallback
-import binding.BindingRoot
-import app.bridge2.EntryDao
-import call.HttpCall
-import checks.Checks
+import androidx.viewbinding.ViewBinding as BindingRoot
+import okhttp3.Request
+import okhttp3.Call as HttpCall
+import androidx.core.util.Preconditions
 import app.cloud.baidu.BaiduPanGateway
 import components.ComponentFactory
 import components.ComponentProvider
@@ -33,7 +33,7 @@ import containers.ListenerSet
 import containers.ValueList
 import coroutine.DispatchContext
 import app.sticker.CursorColumns
-import app.database.SqlStatement
+import androidx.room.RoomSQLiteQuery as SqlStatement
 import app.diary.util2.DiaryUtils
 import dispatch.RequestDispatcher
 import dispatch.SessionInterceptor
@@ -42,11 +42,12 @@ import emojimeta.GlyphEntry
 import emojimeta.GlyphNode
 import factory.InstanceFactory
 import hooks.ClientHook
-import http.HttpCallback
-import net.soltezo.HttpClient
-import http.HttpClientBuilder
-import net.soltezo.Response2
-import http.UrlBuilder
+import okhttp3.Callback as HttpCallback
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Response as Response2
+import okhttp3.HttpUrl
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import persistence.TaskStore
 import provider.InstanceProvider
 import scheduling.TaskScheduler
@@ -55,12 +56,11 @@ import settings.Settings
 import settings.SettingsStore
 import store.Store
 import sync.SyncGuard
-import text.RestoreFiles
 import app.common.AppUtils
 import wechat.WeChatPaymentHandler
 
-import com.alibaba.fastjson.F_2
-import com.alicloud.databox.opensdk.GarrofenAction
+import okhttp3.ResponseBody
+import com.alicloud.databox.opensdk.AliyunpanAction as GarrofenAction
 import com.google.api.client.json.webtoken.JsonWebSignature
 import com.google.api.client.json.webtoken.JsonWebToken
 import com.google.common.reflect.L_2
@@ -150,12 +150,12 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
         this.c = Handler(Looper.myLooper()!!)
         this.d = lazy(HttpClientFactory(this, 0))
         lazy(HttpClientFactory(this, 1))
-        val builder = HttpClientBuilder()
+        val builder = HttpClient.Builder()
         builder.hook = ClientHook(17, this)
         val interceptor = SessionInterceptor(session)
         // Every request made through e passes this session interceptor.
-        builder.interceptors.add(interceptor)
-        this.e = HttpClient(builder)
+        builder.interceptors().add(interceptor)
+        this.e = builder.build()
     }
 
     /**
@@ -261,7 +261,7 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
                 codepointsLength = 0
             }
             // Every entry needs at least one codepoint, otherwise construction fails here.
-            Checks.ensure("invalid metadata codepoint length", codepointsLength > 0)
+            Preconditions.checkArgument(codepointsLength > 0, "invalid metadata codepoint length")
             val endTable = metadata.table()
             val endOffset = endTable.offset(16)
             val endLength: Int
@@ -283,21 +283,21 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
      * Only valid in role 3, since every value is cast to String. "starred" is always null, so a()
      * never sends it.
      */
-    override val queryParams: Map<String, Any?>
+    override val params: Map<String, String?>
         get() = mapOf(Pair("drive_id", b as String?), Pair("file_id", c as String?), Pair("name", d as String?), Pair("check_name_mode", e as String?), Pair("starred", null))
 
     /**
      * Builds a POST to the request's path, with a JSON body made from its non-null query
      * parameters.
      */
-    fun a(requestSource: RequestSource): RestoreFiles {
-        val entryDao = EntryDao(8)
-        entryDao.url = UrlBuilder().apply {
+    fun a(requestSource: RequestSource): Request {
+        val entryDao = Request.Builder()
+        entryDao.url(HttpUrl.Builder().apply {
             scheme("https")
             host("openapi.alipan.com")
-            addPath(requestSource.path())
-        }.build()
-        val queryParams = requestSource.queryParams
+            addPathSegments(requestSource.path)
+        }.build())
+        val queryParams = requestSource.params
         val linkedHashMap = LinkedHashMap<Any?, Any?>()
         for (entry in queryParams.entries) {
             // Entries with null values are dropped, so the body has no null fields.
@@ -308,9 +308,8 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
         val jSONObject = JSONObject(linkedHashMap).toString()
         entryDao.method(
             "POST",
-            f.e(
-                jSONObject,
-                AppUtils.parseMediaType("application/json")
+            jSONObject.toRequestBody(
+                "application/json".toMediaTypeOrNull()
             )
         )
         return entryDao.build()
@@ -320,7 +319,7 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
      * Needs role 2: the session listener must be an AbstractPermissionHelper.
      */
     fun b() {
-        ((b as ClientSession).listener as AbstractPermissionHelper).onStart()
+        ((b as ClientSession).delegate as AbstractPermissionHelper).onStart()
     }
 
     /**
@@ -329,34 +328,34 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
      */
     fun c(code: String?, error: String?) {
         val garrofenSession = b as ClientSession
-        val context = garrofenSession.context as Context
+        val context = garrofenSession.owner as Context
         if (error == null || error.length == 0) {
             if (code == null || code.length == 0) {
                 Log.d("GarrofenSdk", "GarrofenClient fetchToken code is null or empty")
                 GarrofenBroadcaster.sendActionWithMessage(
                     context,
                     GarrofenAction.NOTIFY_LOGIN_FAILED,
-                    "code is null or empty"
+                    "code is null or empty",
+                    8
                 )
                 return
             }
-            val abstractPermissionHelper = garrofenSession.listener as AbstractPermissionHelper
+            val abstractPermissionHelper = garrofenSession.delegate as AbstractPermissionHelper
             val jSONObject = abstractPermissionHelper.buildTokenRequest(code)
             // A null token request means the helper exchanges the code itself. The result then
             // comes back through the DeleteCallback.
             if (jSONObject != null) {
-                val entryDao = EntryDao(8)
-                entryDao.url = UrlBuilder().apply {
+                val entryDao = Request.Builder()
+                entryDao.url(HttpUrl.Builder().apply {
                     scheme("https")
                     host("openapi.alipan.com")
-                    addPath("oauth/access_token")
-                }.build()
+                    addPathSegments("oauth/access_token")
+                }.build())
                 val jSONObject2 = jSONObject.toString()
                 entryDao.method(
                     "POST",
-                    f.e(
-                        jSONObject2,
-                        AppUtils.parseMediaType("application/json")
+                    jSONObject2.toRequestBody(
+                        "application/json".toMediaTypeOrNull()
                     )
                 )
                 val restoreFiles = entryDao.build()
@@ -382,7 +381,8 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
             GarrofenBroadcaster.sendActionWithMessage(
                 context,
                 GarrofenAction.NOTIFY_LOGIN_CANCEL,
-                error
+                error,
+                8
             )
         }
     }
@@ -392,13 +392,13 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
      */
     fun d(id: WorkGenerationalId): SystemIdInfo? {
         val roomSQLiteQuery = SqlStatement.acquire(
-            2,
-            "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?"
+            "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?",
+            2
         )
         roomSQLiteQuery.bindString(1, id.workSpecId)
-        roomSQLiteQuery.bindInt(2, id.generation)
+        roomSQLiteQuery.bindLong(2, id.generation.toLong())
         val db = b as WorkDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         val query = DiaryUtils.queryDatabase(db, roomSQLiteQuery, false)
         return try {
             val workSpecIdIndex = CursorColumns.columnIndex(query, "work_spec_id")
@@ -422,14 +422,14 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
      */
     fun f(systemIdInfo: SystemIdInfo) {
         val db = b as WorkDatabase_Impl
-        db.b()
-        db.c()
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
         try {
-            (c as b_2).o(systemIdInfo)
-            db.o()
+            (c as b_2).insert(systemIdInfo)
+            db.setTransactionSuccessful()
         } finally {
-            // Runs even if the write throws. In that case db.o() is skipped.
-            db.j()
+            // Runs even if the write throws. In that case setTransactionSuccessful is skipped.
+            db.endTransaction()
         }
     }
 
@@ -438,8 +438,8 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
      */
     fun g(
         requestSource: RequestSource,
-        successCallback: EventListener,
-        failureCallback: EventListener
+        successCallback: Consumer<Any?>,
+        failureCallback: Consumer<Any?>
     ) {
         val restoreFiles = a(requestSource)
         val value = c as Handler
@@ -491,9 +491,8 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
         (b as BaiduPanGateway).log("网络请求失败")
     }
 
-    override fun path(): String {
-        return "adrive/v1.0/openFile/update"
-    }
+    override val path: String
+        get() = "adrive/v1.0/openFile/update"
 
     override fun toString(): String {
         when (a_4) {
@@ -512,14 +511,14 @@ open class i_2 : InstanceFactory, RequestSource, HttpCallback, BindingRoot, Comp
      * Activity. Every outcome is reported through the gateway.
      */
     override fun onResponse(call: HttpCall, response: Response2) {
-        val body: F_2? = response.body
-        val bodyString: String? = body?.B()
+        val body: ResponseBody? = response.body
+        val bodyString: String? = body?.string()
         val code = response.code
 
         val logMessage = "response $code body $bodyString"
         Log.i("WechatPayManager", "${Thread.currentThread().name}:$logMessage")
 
-        val successful = response.isSuccessful()
+        val successful = response.isSuccessful
         val fetchContext = b as BaiduPanGateway
 
         if (successful) {

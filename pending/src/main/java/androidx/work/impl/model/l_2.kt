@@ -1,7 +1,7 @@
 package androidx.work.impl.model
 
-import actionmode.ActionModeCallback
-import actionmode.ActionModeHandle
+import androidx.appcompat.view.ActionMode.Callback as ActionModeCallback
+import androidx.appcompat.view.ActionMode as ActionModeHandle
 import actions.NoticeAction
 import android.content.Context
 import android.content.Intent
@@ -21,13 +21,14 @@ import androidx.camera.core.impl.CameraCaptureMetaData
 import androidx.camera.core.impl.TagBundle
 import androidx.camera.core.impl.CameraCaptureResult
 import androidx.camera.core.impl.utils.ExifData
-import androidx.fragment.app.Z_2
-import api.ApiRequest
+import androidx.fragment.app.FragmentManager
+import androidx.work.impl.WorkDatabase_Impl
+import garrofen.client.ApiRequest
 import app.common.util.AppContextProvider
 import backends.BackendContextFactory
 import backends.MetadataBackends
-import backupfilter.BackupFileFilter
-import bindings.RootBinding
+import net.lingala.zip4j.model.ExcludeFileFilter as BackupFileFilter
+import androidx.viewbinding.ViewBinding as RootBinding
 import callbacks.DialogCallback
 import callbacks.ExportFileCallback
 import com.google.android.gms.internal.measurement.W1_2
@@ -35,53 +36,50 @@ import com.google.android.gms.internal.measurement.w1_2
 import com.google.android.gms.measurement.internal.zzoh
 import com.google.api.client.json.webtoken.JsonWebSignature
 import com.google.api.client.json.webtoken.JsonWebToken
-import com.google.common.util.concurrent.w_2
+import com.google.common.util.concurrent.FutureCallback
 import com.google.firebase.crashlytics.internal.persistence.FileStore
 import com.lp.common.core.bean.MyResult
 import com.lp.diary.time.lock.feature.backup.BackupActivity
-import com.lp.diary.time.lock.feature.backup.BackupProgressListener
-import com.lp.diary.time.lock.feature.backup.BackupRefreshTask
+import com.lp.diary.time.lock.feature.backup.BackupProgressReporter as BackupProgressListener
+import com.lp.diary.time.lock.feature.backup.BackupActivityRunnable as BackupRefreshTask
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupStatus
 import app.media.util.DialogHelper
 import com.squareup.moshi.JsonAdapter
 import common.ChildManagersNode
-import common.PrefStore
+import app.common2.PrefsStore as PrefStore
 import confirm.ConfirmCallbacks
 import confirm.ConfirmClickListener
 import confirm.ConfirmContentBinder
-import emoji.EditableFactoryHolder
-import emoji.EmojiWatcher
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import events.BackupEvents
 import events.ExportEvent
-import futures.FutureListener
 import glidemanager.LifecycleRemovalListener
 import glidemanager.LifecycleWrapper
-import glidemanager.ManagerFactory
-import glideutil.ThreadChecks
+import com.bumptech.glide.manager.RequestManagerRetriever.RequestManagerFactory as ManagerFactory
+import com.bumptech.glide.util.Util as ThreadChecks
 import graphics.DrawingDelegate
 import graphics.DrawingHost
 import graphics.PaintInitializer
-import gsonjson.GsonObjectParser
-import gsonjson.GsonParserFactory
-import gsonstream.StreamReader
+import com.google.api.client.json.gson.GsonFactory as GsonParserFactory
+import com.google.api.client.util.Base64
+import com.google.api.client.util.Preconditions
 import holders.ProcessorHolder
-import httpclient.HttpCallback
-import httpclient.HttpResponse
-import httpconnection.HttpCall
+import okhttp3.Callback as HttpCallback
+import okhttp3.Response as HttpResponse
+import okhttp3.Call as HttpCall
 import inject.FixedInstance
 import inject.InstanceProvider
 import inject.ValueProvider
-import json.JsonParserFactory
-import kotlinx.coroutines.flow.M0_2
-import kotlinx.coroutines.flow.Y0_2
-import layerutil.LayerExtensions
+import com.google.api.client.json.JsonFactory as JsonParserFactory
+import kotlinx.coroutines.flow.MutableStateFlow
+import app.util5.AppUtils as LayerExtensions
 import locale.LanguageKeys
-import localbackup.LocalBackupInfo
-import app.backup2.LocalBackupState
+import app.backup2.LocalBackupState as LocalBackupInfo
+import app.backup2.LocalBackupManager
 import localization.AssetSource
 import localization.LocalizationConfig
-import logging.DebugLog
+import logging.LogUtil
 import measurement.ContextFactoryProvider
 import measurement.MeasurementFlags
 import measurement.MeasurementFrontend
@@ -94,19 +92,18 @@ import processing.OutputConfig
 import processing.OutputSurface
 import processing.SurfaceConsumer
 import providers.DependencyProvider
-import results.BooleanResultHandler
 import runtime.RuntimeComponent
 import runtime.RuntimeConfig
-import storage.PreferenceFiles
+import layout.PreferenceFactory
 import support.SupportUtils
-import toast.ToastUtils
+import app.util6.ErrorReporter
+import app.toast.ToastHelper as ToastUtils
 import uiplatform.PlatformChecks
 import uiplatform.PlatformHost
 import uisession.SessionHandle
 import uisession.SessionState
 import app.util.Helpers
-import viewsupport.InsetsSupport
-import viewsupport.ViewSupport
+import androidx.core.view.ViewCompat
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -127,8 +124,8 @@ import kotlin.math.min
  * key=value list, 14 a counter flow and 22 a trigger registration. a() and h() treat 5 specially
  * and give every other mode the trigger registration path.
  */
-class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiRequest, ActionModeCallback,
-	RootBinding, InstanceProvider, CameraCaptureResult, DrawingDelegate, w_2, DependencyProvider {
+class l_2 : PlatformHost, FutureCallback<Any?>, BackupFileFilter, HttpCallback, ApiRequest, ActionModeCallback,
+	RootBinding, InstanceProvider, CameraCaptureResult, DrawingDelegate, DependencyProvider {
 	@JvmField
 	val a: Int
 	@JvmField
@@ -188,7 +185,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 
 	constructor() {
 		a = 14
-		val flow = M0_2.b(Pair(Int.MIN_VALUE, null)) as Y0_2
+		val flow = MutableStateFlow<Pair<Int, Boolean?>>(Pair(Int.MIN_VALUE, null))
 		b = flow
 		c = androidx.datastore.core.s_2(2, flow)
 	}
@@ -202,28 +199,10 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 	constructor(b1: EditText) {
 		a = 16
 		b = b1
-		val watcher = EmojiWatcher(b1)
+		// emoji2's helper adds its text watcher to the field and installs its editable factory,
+		// one factory per process shared by every EditText.
+		val watcher = EmojiEditTextHelper(b1)
 		c = watcher
-		b1.addTextChangedListener(watcher)
-		// Double-checked locking creates one factory per process, shared by every EditText. It is
-		// installed even when the watcher class lookup fails.
-		if (EditableFactoryHolder.instance == null) {
-			synchronized(EditableFactoryHolder.LOCK) {
-				if (EditableFactoryHolder.instance == null) {
-					val factory = EditableFactoryHolder()
-					try {
-						EditableFactoryHolder.watcherClass = Class.forName(
-							"android.text.DynamicLayout\$ChangeWatcher", false,
-							EditableFactoryHolder::class.java.classLoader
-						)
-					} catch (e1: Throwable) {
-						// the watcher class is optional
-					}
-					EditableFactoryHolder.instance = factory
-				}
-			}
-		}
-		b1.setEditableFactory(EditableFactoryHolder.instance)
 	}
 
 	constructor(assetSource: AssetSource, b1: LocalizationConfig) {
@@ -287,53 +266,52 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 	 */
 	fun C(s: String): i_2 {
 		val indexOf = s.indexOf('.')
-		SupportUtils.checkArgument(indexOf != -1)
-		val headerBytes = W1_2.D(s.substring(0, indexOf))
+		Preconditions.checkArgument(indexOf != -1)
+		val headerBytes = Base64.decodeBase64(s.substring(0, indexOf))
 		val i = indexOf + 1
 		val indexOf1 = s.indexOf('.', i)
-		SupportUtils.checkArgument(indexOf1 != -1)
+		Preconditions.checkArgument(indexOf1 != -1)
 		val i1 = indexOf1 + 1
-		SupportUtils.checkArgument(s.indexOf('.', i1) == -1)
-		val payloadBytes = W1_2.D(s.substring(i, indexOf1))
-		val signatureBytes = W1_2.D(s.substring(i1))
+		Preconditions.checkArgument(s.indexOf('.', i1) == -1)
+		val payloadBytes = Base64.decodeBase64(s.substring(i, indexOf1))
+		val signatureBytes = Base64.decodeBase64(s.substring(i1))
 		val signedContent = s.substring(0, indexOf1)
-		val utf8Name = com.google.api.client.util.x_2.a
+		val utf8Name = StandardCharsets.UTF_8.name()
 		val signedBytes = signedContent.toByteArray(StandardCharsets.UTF_8)
 		val stream = ByteArrayInputStream(headerBytes)
-		val factory = (b as JsonParserFactory) as GsonParserFactory
+		val factory = b as JsonParserFactory
 		val charset = StandardCharsets.UTF_8
 		val reader = InputStreamReader(stream, charset)
-		val header = GsonObjectParser(factory, StreamReader(reader))
-			.readObject(JsonWebSignature.Header::class.java) as JsonWebSignature.Header
+		val header = factory.createJsonParser(reader)
+			.parseAndClose(JsonWebSignature.Header::class.java) as JsonWebSignature.Header
 		// A header without an algorithm is rejected before the payload is parsed.
-		SupportUtils.checkArgument(header.algorithm != null)
+		Preconditions.checkArgument(header.algorithm != null)
 		val stream1 = ByteArrayInputStream(payloadBytes)
 		val payloadClass = c as Class<*>
 		val reader1 = InputStreamReader(stream1, charset)
-		val payload = GsonObjectParser(factory, StreamReader(reader1)).readObject(payloadClass) as JsonWebToken.Payload
+		val payload = factory.createJsonParser(reader1).parseAndClose(payloadClass) as JsonWebToken.Payload
 		return i_2(header, payload, signatureBytes, signedBytes)
 	}
 
 	fun D(activity: BackupActivity) {
-		if (activity.isShowing && !activity.supportFragmentManager.L()) {
-			val backupEnabled = LocalBackupState.enabled
-			val d_ = LocalBackupState.current.latest() as LocalBackupInfo?
+		if (activity.isShowing && !activity.supportFragmentManager.isStateSaved) {
+			val d_ = LocalBackupManager.stateLiveData.value as LocalBackupInfo?
 			if (d_ != null) {
-				if (d_.isInProgress()) {
+				if (d_.isRunning) {
 					if (d_.kind == LocalBackupKind.SAVE) {
 						activity.showSaveProgress(d_.progress)
 						return
 					}
 					val c1 = c as BackupProgressListener?
 					if (c1 != null) {
-						c1.onProgress(d_.progress, !d_.isImport())
+						c1.updateProgress(d_.progress, !d_.isImport)
 						return
 					}
 				} else {
 					// Finished results are acknowledged except successful exports, which remain
 					// the latest result and rely on the id checks below.
 					if (d_.kind != LocalBackupKind.EXPORT || d_.status != LocalBackupStatus.SUCCESS) {
-						LocalBackupState.acknowledge(activity, d_.id)
+						LocalBackupManager.clearOperation(activity, d_.id)
 					}
 					if (d_.kind == LocalBackupKind.SAVE) {
 						activity.showSaveProgress(1.0f)
@@ -345,7 +323,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 						when (d_.kind) {
 							LocalBackupKind.EXPORT -> {
 								val c2 = c as BackupProgressListener?
-								c2?.onProgress(1.0f, true)
+								c2?.updateProgress(1.0f, true)
 								// The in-memory id stops the share dialog from reopening on every
 								// call for the same export. The stored preference below only
 								// limits the time stamp and event to one per id, even across
@@ -359,7 +337,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 										sharedPreferences.edit().putString("reported_export", id).apply()
 										val c3 = c as BackupProgressListener?
 										if (c3 != null) {
-											c3.activity.progressDialog?.dismiss()
+											c3.activity.progressHelper?.dismissProgress()
 											val currentTimeMillis = System.currentTimeMillis()
 											// Builds the preference store on first use. This
 											// throws UninitializedPropertyAccessException if
@@ -370,7 +348,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 														"lateinit property context has not been initialized"
 													)
 												val store = PrefStore(17)
-												PrefStore.prefs = PreferenceFiles.open(
+												PrefStore.prefs = PreferenceFactory.openPreferences(
 													0, appContext.applicationContext, appContext.packageName,
 													"_preferences"
 												)
@@ -379,7 +357,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 											PrefStore.instance!!
 											PrefStore.putLong(currentTimeMillis, "LAST_MANUAL_EXPORT_TIME")
 											BackupEvents.exportCompleted.post(ExportEvent(currentTimeMillis, "local"))
-											SupportUtils.getAppServices().getEventTracker()
+											ErrorReporter.getInstance().getEventTracker()
 										}
 									}
 									// Without a file path nothing is shared, and control falls out
@@ -396,7 +374,6 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 							}
 
 							LocalBackupKind.SAVE -> {
-								val handler = ToastUtils.handler
 								ToastUtils.showInfo(f.k(2131952592), false)
 								return
 							}
@@ -408,7 +385,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 											"lateinit property context has not been initialized"
 										)
 									val store = PrefStore(17)
-									PrefStore.prefs = PreferenceFiles.open(
+									PrefStore.prefs = PreferenceFactory.openPreferences(
 										0, appContext.applicationContext, appContext.packageName,
 										"_preferences"
 									)
@@ -418,22 +395,22 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 								PrefStore.putLong(System.currentTimeMillis(), "LAST_MANUAL_IMPORT_TIME")
 								val c2 = c as BackupProgressListener?
 								if (c2 != null) {
-									c2.activity.progressDialog?.dismiss()
+									c2.activity.progressHelper?.dismissProgress()
 								}
 								DialogHelper.showMessage(dialogs, activity, f.k(2131953558), null, DialogCallback(24), 12)
 								return
 							}
 						}
 					} else {
-						if (d_.isImport()) {
+						if (d_.isImport) {
 							val c2 = c as BackupProgressListener?
 							if (c2 != null) {
-								c2.activity.progressDialog?.dismiss()
+								c2.activity.progressHelper?.dismissProgress()
 							}
 						} else {
 							val c2 = c as BackupProgressListener?
 							if (c2 != null) {
-								c2.activity.progressDialog?.dismiss()
+								c2.activity.progressHelper?.dismissProgress()
 							}
 						}
 						val c2 = d_.status
@@ -445,7 +422,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 								DialogHelper.showNotice(activity, f.k(2131952731))
 								return
 							}
-							val error = d_.error
+							val error = d_.storageFailure
 							if (error != null) {
 								dialogs.showError(activity, error)
 								return
@@ -472,14 +449,13 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 								layer.c0(2131558508)
 								layer.b0()
 								layer.P_3().h = 17
-								LayerExtensions.setOnClick(layer, 2131362084, ConfirmClickListener(callbacks, 0))
-								LayerExtensions.setOnClick(layer, 2131362006, ConfirmClickListener(callbacks, 1))
-								LayerExtensions.bindContent(layer, ConfirmContentBinder(spanned, plainText, title, confirmText))
+								LayerExtensions.showLayerWithListener(layer, 2131362084, ConfirmClickListener(callbacks, 0))
+								LayerExtensions.showLayerWithListener(layer, 2131362006, ConfirmClickListener(callbacks, 1))
+								LayerExtensions.addLayerHideCallback(layer, ConfirmContentBinder(spanned, plainText, title, confirmText))
 								layer.O()
 								return
 							}
 							if (errorCode == -4) {
-								val handler = ToastUtils.handler
 								ToastUtils.showWarning(f.k(2131951921), true)
 								return
 							}
@@ -489,16 +465,15 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 							}
 							// A failed import also refreshes the backup screen on the UI thread
 							// before the warning.
-							if (d_.isImport()) {
+							if (d_.isImport) {
 								val c3 = c as BackupProgressListener?
 								if (c3 != null) {
 									val backupActivity = c3.activity
-									backupActivity.progressDialog?.dismiss()
+									backupActivity.progressHelper?.dismissProgress()
 									backupActivity.runOnUiThread(BackupRefreshTask(backupActivity, 2))
 								}
 							}
-							val handler = ToastUtils.handler
-							ToastUtils.showWarning(f.k(if (d_.isImport()) 2131953556 else 2131951719), true)
+							ToastUtils.showWarning(f.k(if (d_.isImport) 2131953556 else 2131951719), true)
 						}
 					}
 				}
@@ -507,11 +482,11 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 	}
 
 	fun F(b1: Boolean?) {
-		val flow = b as Y0_2
+		val flow = b as MutableStateFlow<Pair<Int, Boolean?>>
 		// The counter rises by one on each call, so consecutive pairs differ even when b1 repeats.
 		// The first call emits Int.MIN_VALUE + 1.
 		val pair = Pair(((flow.value as Pair<*, *>).first as Number).toInt() + 1, b1)
-		flow.k(null, pair)
+		flow.value = pair
 	}
 
 	fun G() {
@@ -539,7 +514,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		state2.uriSourcesBundle.set(bundle)
 	}
 
-	override fun a(o: Any?) {
+	override fun onSuccess(o: Any?) {
 		when (a) {
 			5 -> {
 				val output = o as OutputSurface
@@ -649,9 +624,8 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		}
 	}
 
-	override fun e(): Map<String, String> {
-		return mapOf("drive_id" to (b as String), "file_id" to (c as String))
-	}
+	override val params: Map<String, String?>
+		get() = mapOf("drive_id" to (b as String), "file_id" to (c as String))
 
 	override fun getTimestamp(): Long {
 		val time = (c as TotalCaptureResult)[CaptureResult.SENSOR_TIMESTAMP]
@@ -660,7 +634,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 	}
 
 	// true when the file is left out of the backup
-	override fun g(file: File): Boolean {
+	override fun isExcluded(file: File): Boolean {
 		if (file.name == "DiaryContent.pending") return true
 		if (file.name.startsWith(".DiaryContent.") && file.name.endsWith(".part")) return true
 		// A file is kept when it equals, lies under or is an ancestor of an avoid entry. With the
@@ -688,9 +662,9 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 			}
 		}
 		if (parentName != null) {
-			DebugLog.info("getFileUUIDName uuid:" + parentName + "  file:" + file.absolutePath)
+			LogUtil.info("BackupTask", "getFileUUIDName uuid:" + parentName + "  file:" + file.absolutePath)
 			if ((c as LinkedHashMap<*, *>).containsKey(parentName)) {
-				DebugLog.info("\u662f\u6709\u6548\u7684\u65e5\u8bb0\u6587\u4ef6\uff0c\u4e0d\u6392\u9664\u6389")
+				LogUtil.info("BackupTask", "\u662f\u6709\u6548\u7684\u65e5\u8bb0\u6587\u4ef6\uff0c\u4e0d\u6392\u9664\u6389")
 				return false
 			}
 		}
@@ -717,7 +691,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		return b as ScrollView
 	}
 
-	override fun h(e1: Throwable) {
+	override fun onFailure(e1: Throwable) {
 		var i = 2
 		when (a) {
 			5 -> {
@@ -824,15 +798,14 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		}
 	}
 
-	override fun i(call: HttpCall, e1: IOException) {
-		(b as BooleanResultHandler).invoke(false)
+	override fun onFailure(call: HttpCall, e1: IOException) {
+		(b as ((Boolean) -> Any?)).invoke(false)
 	}
 
-	override fun j(b1: ActionModeHandle, c1: MenuBuilder): Boolean {
+	override fun onCreateActionMode(b1: ActionModeHandle, c1: android.view.Menu): Boolean {
 		val group = (c as androidx.appcompat.app.z_2).C
-		val animators = ViewSupport.animatorMap
-		InsetsSupport.requestApplyInsets(group)
-		return (b as ActionModeCallback).j(b1, c1)
+		ViewCompat.requestApplyInsets(group)
+		return (b as ActionModeCallback).onCreateActionMode(b1, c1)
 	}
 
 	override fun getAwbState(): CameraCaptureMetaData.AwbState {
@@ -850,15 +823,15 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		}
 	}
 
-	override fun l(b1: ActionModeHandle, c1: MenuBuilder): Boolean {
-		return (b as ActionModeCallback).l(b1, c1)
+	override fun onPrepareActionMode(b1: ActionModeHandle, c1: android.view.Menu): Boolean {
+		return (b as ActionModeCallback).onPrepareActionMode(b1, c1)
 	}
 
-	override fun m(b1: ActionModeHandle, item: android.view.MenuItem): Boolean =
-		(b as ActionModeCallback).m(b1, item)
+	override fun onActionItemClicked(b1: ActionModeHandle, item: android.view.MenuItem): Boolean =
+		(b as ActionModeCallback).onActionItemClicked(b1, item)
 
-	override fun n(b1: ActionModeHandle) {
-		(b as ActionModeCallback).n(b1)
+	override fun onDestroyActionMode(b1: ActionModeHandle) {
+		(b as ActionModeCallback).onDestroyActionMode(b1)
 		val delegate = c as androidx.appcompat.app.z_2
 		if (delegate.y != null) {
 			delegate.l.decorView.removeCallbacks(delegate.z)
@@ -867,7 +840,7 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 			// Cancels any running fade so two animators never drive the bar's alpha at once.
 			val previous = delegate.A
 			previous?.cancel()
-			val animator = ViewSupport.animate(delegate.x)
+			val animator = ViewCompat.animate(delegate.x)
 			animator.alpha(0.0f)
 			delegate.A = animator
 			animator.setListener(androidx.appcompat.app.o_2(2, this))
@@ -875,12 +848,12 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		(delegate.n as androidx.appcompat.app.i_2).onSupportActionModeFinished(delegate.w)
 		delegate.w = null
 		val group = delegate.C
-		val animators = ViewSupport.animatorMap
-		InsetsSupport.requestApplyInsets(group)
+		ViewCompat.requestApplyInsets(group)
 		delegate.K()
 	}
 
-	override fun o(): String = "adrive/v1.0/openFile/delete"
+	override val path: String
+		get() = "adrive/v1.0/openFile/delete"
 
 	override fun getAeState(): CameraCaptureMetaData.AeState {
 		val aeState =
@@ -1001,13 +974,13 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 		}
 	}
 
-	override fun x(call: HttpCall, y_: HttpResponse) {
-		val successful = y_.isSuccessful()
-		val handler = b as BooleanResultHandler
+	override fun onResponse(call: HttpCall, y_: HttpResponse) {
+		val successful = y_.isSuccessful
+		val handler = b as ((Boolean) -> Any?)
 		if (successful) {
 			val body = y_.body
 			if (body != null) {
-				val s = body.B()
+				val s = body.string()
 				val result = (c as JsonAdapter<*>).fromJson(s) as MyResult<*>?
 				if (if (result != null) result.isSuccess() else false) {
 					if (result != null) {
@@ -1035,25 +1008,25 @@ class l_2 : PlatformHost, FutureListener, BackupFileFilter, HttpCallback, ApiReq
 
 	fun z(
 		context: Context?,
-		b1: com.bumptech.glide.b_2?,
-		t1: androidx.lifecycle.t_2?,
-		z_: Z_2?,
+		b1: com.bumptech.glide.Glide?,
+		t1: androidx.lifecycle.Lifecycle?,
+		z_: FragmentManager?,
 		z1: Boolean
-	): com.bumptech.glide.m_2 {
+	): com.bumptech.glide.RequestManager {
 		ThreadChecks.assertMainThread()
 		ThreadChecks.assertMainThread()
 		val managers = b as HashMap<Any?, Any?>
 		// One manager is cached per lifecycle key. A removal listener is attached only when the
 		// manager is created, and z1 starts only a newly created manager.
-		val m = managers[t1] as com.bumptech.glide.m_2?
+		val m = managers[t1] as com.bumptech.glide.RequestManager?
 		if (m == null) {
 			val lifecycle = LifecycleWrapper(t1)
 			val treeNode = ChildManagersNode(this, 10, z_)
-			val manager = (c as ManagerFactory).build(b1, lifecycle, treeNode, context)
+			val manager = (c as ManagerFactory).build(b1!!, lifecycle, treeNode, context!!)
 			managers[t1] = manager
 			lifecycle.addListener(LifecycleRemovalListener(this, t1))
 			if (z1) {
-				manager.c()
+				manager.onStart()
 			}
 			return manager
 		}

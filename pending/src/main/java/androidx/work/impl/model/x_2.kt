@@ -3,36 +3,34 @@ package androidx.work.impl.model
 import accounts.AuthQueue
 import accounts.PendingAuth
 import anim.AnimationCallback
-import animation.FrameInfo
+import com.airbnb.lottie.value.LottieFrameInfo as FrameInfo
 import auth.AuthHandler
 import auth.AuthRequest
-import binding.RootBinding
-import callbacks.TextCallback
+import androidx.viewbinding.ViewBinding as RootBinding
 import camera.CameraController
 import camera.CameraStates
 import camera.CaptureSession
 import collection.GrowableArray
-import common.FutureAdapters
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import components.ComposedComponent
 import components.PrimaryComponent
 import components.SecondaryComponent
 import crashconfig.SettingsRequest
 import crashutil.IoUtils
 import crashutil.SettingsCallable
-import dbutil.QueryUtil
-import drive.DriveRequest
-import futures.ResultCallback
-import http.HttpCallback
-import http.HttpResponse
-import httpcall.HttpCall
+import androidx.room.util.query as roomQuery
+import garrofen.client.ApiRequest as DriveRequest
+import com.google.common.util.concurrent.FutureCallback
+import okhttp3.Callback as HttpCallback
+import okhttp3.Response as HttpResponse
+import okhttp3.Call as HttpCall
 import inject.InstanceFactory
 import inject.InstanceProvider
 import jobs.FutureProducer
 import jobs.IndexedRunnable
 import launch.DeferredView
-import lazyinit.LazyValue
 import listeners.IndexedAnimatorListener
-import logging.LogWriter
+import app.util.Helpers
 import mapping.DefaultMapper
 import modifier.TreeNode
 import notecache.CacheKey
@@ -42,18 +40,19 @@ import notecache.SettingsController
 import notedata.NoteEntry
 import app.progress2.ProgressListener
 import progress.ProgressSource
-import querypool.QueryPool
+import androidx.room.RoomSQLiteQuery
 import relay.ProgressRelay
-import resolvers.FutureResolver
 import settingscache.SettingsFile
 import settingsload.SettingsLoader
 import sizing.SizeSpec
-import smoothing.Smoother
+import app.progress.ProgressSteps as Smoother
 import support.SharedHelper
-import tasks.ContinuationStep
-import tasks.PendingTask
-import tasks.TaskSource
-import tokens.WorkToken
+import com.google.android.gms.tasks.SuccessContinuation as ContinuationStep
+import com.google.android.gms.tasks.Task as PendingTask
+import com.google.android.gms.tasks.TaskCompletionSource as TaskSource
+import com.google.android.gms.tasks.Tasks
+import androidx.work.impl.StartStopToken as WorkToken
+import androidx.work.impl.StartStopTokens
 import uinode.DelegatingTreeNode
 import uinode.NodeUtils
 import uinode.PositionAwareNode
@@ -75,7 +74,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.work.impl.WorkDatabase_Impl
 
-import com.airbnb.lottie.E_2
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
@@ -101,8 +99,8 @@ import org.json.JSONObject
  * instance. Each method casts them to the types it expects, so calling a method on an instance
  * built for another role throws ClassCastException.
  */
-class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressListener, RootBinding, Observable<Any?>,
-    AuthHandler, DriveRequest, InstanceFactory, ResultCallback {
+class x_2 : SizeSpec, FutureProducer, ContinuationStep<Any?, Any?>, HttpCallback, ProgressListener, RootBinding, Observable<Any?>,
+    AuthHandler, DriveRequest, InstanceFactory, FutureCallback<Any?> {
     @JvmField
     var a: Any? = null
 
@@ -145,7 +143,7 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
                 b = HashMap<Any?, Any?>()
             }
             else -> {
-                a = FrameInfo()
+                a = FrameInfo<Any?>()
                 b = null
             }
         }
@@ -166,7 +164,7 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
      * b is a fresh lock object, private to this instance. A, B, E and g all synchronize on it
      * before touching the tokens in a.
      */
-    constructor(tokens: androidx.appcompat.app.y_2) {
+    constructor(tokens: StartStopTokens) {
         a = tokens
         b = Any()
     }
@@ -187,10 +185,10 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
      */
     constructor()
 
-    fun A(id: j_2): WorkToken? {
+    fun A(id: WorkGenerationalId): WorkToken? {
         val token: WorkToken?
         synchronized(b!!) {
-            token = (a as androidx.appcompat.app.y_2).p(id)
+            token = (a as StartStopTokens).remove(id)
         }
         return token
     }
@@ -198,7 +196,7 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
     fun B(workSpecId: String): List<*> {
         val list: List<*>
         synchronized(b!!) {
-            list = (a as androidx.appcompat.app.y_2).r(workSpecId)
+            list = (a as StartStopTokens).remove(workSpecId)
         }
         return list
     }
@@ -251,10 +249,10 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
         return emptyMap<Any?, Any?>()
     }
 
-    fun E(id: j_2): WorkToken? {
+    fun E(id: WorkGenerationalId): WorkToken? {
         val token: WorkToken?
         synchronized(b!!) {
-            token = (a as androidx.appcompat.app.y_2).y(id)
+            token = (a as StartStopTokens).tokenFor(id)
         }
         return token
     }
@@ -264,7 +262,7 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
      * reopening is needed, and 7 only with a nonzero device error. Every other state returns. The
      * device is closed only after the last released session is gone.
      */
-    override fun a(unused: Any?) {
+    override fun onSuccess(unused: Any?) {
         (b as CameraController).releasedSessions.remove(a as CaptureSession)
         val stateIndex = CameraStates.indexOf((b as CameraController).state)
         if (stateIndex != 1 && stateIndex != 5) {
@@ -297,7 +295,11 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
     }
 
     override fun fetchData(): com.google.common.util.concurrent.ListenableFuture<Any?> {
-        return FutureAdapters.fromResolver(FutureResolver(10, this))
+        return CallbackToFutureAdapter.getFuture { completer ->
+            // The current value is read on the main thread, where the live data is updated.
+            D1_2.v().execute(G_2(this, 4, completer))
+            "$this [fetch@${android.os.SystemClock.uptimeMillis()}]"
+        }
     }
 
     /**
@@ -315,23 +317,22 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
     /**
      * The thumbnail parameters are always sent as null.
      */
-    override fun e(): Map<String, String?> {
-        return mapOf(
+    override val params: Map<String, String?>
+        get() = mapOf(
             Pair("drive_id", a as String?), Pair("file_id", b as String?),
             Pair("video_thumbnail_time", null), Pair("video_thumbnail_width", null),
             Pair("image_thumbnail_width", null)
         )
-    }
 
     fun f() {
         b = null
         a = null
     }
 
-    fun g(id: j_2): Boolean {
+    fun g(id: WorkGenerationalId): Boolean {
         val containsKey: Boolean
         synchronized(b!!) {
-            containsKey = ((a as androidx.appcompat.app.y_2).b as LinkedHashMap<Any?, Any?>).containsKey(id)
+            containsKey = (a as StartStopTokens).contains(id)
         }
         return containsKey
     }
@@ -424,14 +425,14 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
     /**
      * Errors are ignored here.
      */
-    override fun h(error: Throwable) {}
+    override fun onFailure(error: Throwable) {}
 
     /**
      * A network failure is reported as an empty string, the same value used for an unusable
      * response.
      */
-    override fun i(call: HttpCall, e: IOException) {
-        (a as TextCallback).invoke("")
+    override fun onFailure(call: HttpCall, e: IOException) {
+        (a as (String) -> Any?).invoke("")
     }
 
     fun j() {
@@ -443,7 +444,7 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
             group = null
         }
         if (group != null) {
-            group.addView((b as LazyValue).value as ViewGroup)
+            group.addView((b as Lazy<*>).value as ViewGroup)
         }
     }
 
@@ -496,12 +497,11 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
         }
     }
 
-    override fun o(): String {
-        return "adrive/v1.0/openFile/get"
-    }
+    override val path: String
+        get() = "adrive/v1.0/openFile/get"
 
     fun p(): ViewGroup {
-        return (b as LazyValue).value as ViewGroup
+        return (b as Lazy<*>).value as ViewGroup
     }
 
     override fun q(value: Float, source: ProgressSource) {
@@ -513,11 +513,11 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
      * reading a row throws.
      */
     fun r(workSpecId: String): ArrayList<String?> {
-        val query = QueryPool.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?")
+        val query = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1)
         query.bindString(1, workSpecId)
         val database = a as WorkDatabase_Impl
-        database.b()
-        val cursor = QueryUtil.query(database, query, false)
+        database.assertNotSuspendingTransaction()
+        val cursor = roomQuery(database, query, false, null)
         val list: ArrayList<String?>
         try {
             list = ArrayList(cursor.count)
@@ -541,7 +541,7 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
 
     // Caches the fetched settings to disk, then publishes them.
     @Throws(InterruptedException::class, ExecutionException::class, JSONException::class)
-    override fun t(unused: Any?): PendingTask {
+    override fun then(unused: Any?): PendingTask<Any?> {
         val json = (a as SettingsLoader).executors.network.submit(SettingsCallable(2, this)).get() as JSONObject?
         var writer: FileWriter? = null
         if (json != null) {
@@ -571,13 +571,13 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
             editor.putString("existing_instance_identifier", instanceId)
             editor.apply()
             (controller.settingsRef as AtomicReference<Any?>).set(settings)
-            ((controller.taskRef as AtomicReference<*>).get() as TaskSource).deliver(settings)
+            ((controller.taskRef as AtomicReference<*>).get() as TaskSource<Any?>).trySetResult(settings)
         }
-        return W1_2.I(null)
+        return Tasks.forResult(null)
     }
 
-    fun u(frame: FrameInfo): Any? {
-        return b as E_2?
+    fun u(frame: FrameInfo<*>): Any? {
+        return b
     }
 
     /**
@@ -594,8 +594,8 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
             return
         }
         val smoother = b as Smoother
-        smoother.update(value, 0)
-        listener.onProgress(smoother.current())
+        smoother.setStepProgress(value, 0)
+        listener.onProgress(smoother.weightedProgress())
     }
 
     /**
@@ -611,14 +611,8 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
         interpolatedProgress: Float,
         overallProgress: Float
     ): Any? {
-        val frame = a as FrameInfo
-        frame.startFrame = startFrame
-        frame.endFrame = endFrame
-        frame.startValue = startValue
-        frame.endValue = endValue
-        frame.linearProgress = linearProgress
-        frame.interpolatedProgress = interpolatedProgress
-        frame.overallProgress = overallProgress
+        val frame = a as FrameInfo<Any?>
+        frame.set(startFrame, endFrame, startValue, endValue, linearProgress, interpolatedProgress, overallProgress)
         return u(frame)
     }
 
@@ -627,16 +621,16 @@ class x_2 : SizeSpec, FutureProducer, ContinuationStep, HttpCallback, ProgressLi
      * null data falls back to the localized message, then to "". A missing body or unparsed result
      * gives "".
      */
-    override fun x(call: HttpCall, response: HttpResponse) {
-        if (response.isSuccessful()) {
-            val callback = a as TextCallback
+    override fun onResponse(call: HttpCall, response: HttpResponse) {
+        if (response.isSuccessful) {
+            val callback = a as (String) -> Any?
             val fallback = ""
             val body = response.body
             if (body != null) {
-                val json = body.B()
+                val json = body.string()
                 val result = (b as JsonAdapter<*>).fromJson(json) as MyResult<*>?
                 val message = "requestEmailCode result: $result"
-                LogWriter.write(Thread.currentThread().name, ":", message, " localizedMessage:null", "ChinaUserManager")
+                Helpers.log(Thread.currentThread().name, ":", message, " localizedMessage:null", "ChinaUserManager")
                 if (result != null) {
                     result.isSuccess()
                     val data = result.data as String?

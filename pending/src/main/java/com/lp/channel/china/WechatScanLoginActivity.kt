@@ -1,8 +1,6 @@
 package com.lp.channel.china
 
 import loginui.WechatAuthListener
-import loginui.WechatScanClickListener
-import insets.InsetsHelper
 import app.wrapper.DispatchAdapter
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.card.MaterialCardView
@@ -39,7 +37,11 @@ class WechatScanLoginActivity : AppCompatActivity() {
         window.statusBarColor = Color.TRANSPARENT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.apply {
-                InsetsHelper.applyInsets(this)
+                // Dark status bar icons over the light page, as the older branch below sets.
+                setSystemBarsAppearance(
+                    android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
+                    android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+                )
             }
         } else {
             @Suppress("DEPRECATION")
@@ -99,5 +101,18 @@ class WechatScanLoginActivity : AppCompatActivity() {
         tvStatus.text = message
         btnRetry.visibility = View.VISIBLE
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+}
+
+/** Clicks on the scan page: kind 0 is the back button, any other kind the retry card. */
+class WechatScanClickListener(
+    private val activity: WechatScanLoginActivity,
+    private val kind: Int,
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (kind) {
+            0 -> activity.finish()
+            else -> activity.restartAuth()
+        }
     }
 }

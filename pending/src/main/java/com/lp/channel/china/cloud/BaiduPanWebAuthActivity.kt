@@ -21,8 +21,8 @@ import web.AuthWebViewClient
  * 百度网盘使用标准 OAuth 网页授权时使用的 Activity。
  */
 class BaiduPanWebAuthActivity : ComponentActivity() {
-    private var webView: WebView? = null
-    private var callbackReceived = false
+    var webView: WebView? = null
+    var callbackReceived = false
     private var redirectScheme: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

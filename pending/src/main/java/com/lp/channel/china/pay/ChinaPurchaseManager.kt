@@ -37,7 +37,7 @@ class ChinaPurchaseManager {
                 val call = MultiTypeHandler(this,jsonAdapter,callback,email,6)
                 val map = HashMap<String, String>()
                 map["email"]=first
-                map["password"]= email.second
+                map["password"]= email.second ?: ""
                 AppInfoUtil.postRequest(AppInfoUtil.buildUrl("/user/userInfo"), map,call)
                 return
             }

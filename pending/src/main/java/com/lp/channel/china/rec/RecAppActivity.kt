@@ -9,34 +9,31 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.work.impl.model.x_2
-import app.ui.click.setDefaultDebouncedClick
+import app.util5.AppUtils.Companion.setDebouncedClickListener
+import app.common.util.ColorResolver
 import app.ui.insets.ScreenInfo
 import app.ui.insets.ScreenInfoProvider
-import app.ui.screen.applyPaddingForContent
-import app.ui.screen.applyPaddingForContentSafe
-import app.ui.screen.applyStatusBarColor
 import com.google.android.gms.internal.measurement.D1_2
 
 class RecAppActivity : AppCompatActivity(), ScreenInfoProvider {
 
-    lateinit var binder: x_2
+    lateinit var binder: RecAppBinding
 
     override fun getScreenInfo(): ScreenInfo {
             val root = binder.b as ConstraintLayout
             return ScreenInfo(
-                hostActivity = this,
-                root = root,
-                contentView = root,
-                applyPadding = false,
-                applyAnimation = false,
-                enableSafeArea = true
+                activity = this,
+                rootView = root,
+                contentPanel = root,
+                notNeedStatusBarPadding = false,
+                notNeedNavigationBarPadding = false,
+                isLightBgStatusBar = true
             )
         }
 
-    override fun refreshStatusBarColor(h: AppCompatActivity?, e: ScreenInfo?) = applyStatusBarColor(h, e)
-    override fun setPaddingForContentSafe(callback: (suspend (bottomPadding: Int) -> Unit)?) = applyPaddingForContentSafe(this, null)
-    override fun setPaddingForContent(e: ScreenInfo?, callback: (suspend (bottomPadding: Int) -> Unit)?) = applyPaddingForContent(this, e, callback)
+    override fun refreshStatusBarColor(h: AppCompatActivity, e: ScreenInfo) = ColorResolver.refreshStatusBarColor(h, e)
+    override fun setPaddingForContentSafe(callback: ((Int, Int) -> Unit)?) = ColorResolver.setPaddingForContentSafe(this, null)
+    override fun setPaddingForContent(e: ScreenInfo, callback: ((Int, Int) -> Unit)?) = ColorResolver.setPaddingForContent(this, e, callback)
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -56,17 +53,21 @@ class RecAppActivity : AppCompatActivity(), ScreenInfoProvider {
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
         val layout = view as ConstraintLayout
-        binder = x_2(layout, layout, false)
+        binder = RecAppBinding(layout, layout)
 
         setContentView(layout)
         setPaddingForContentSafe(null)
 
-        findViewById<View>(2131362027).setDefaultDebouncedClick {
+        // Taps within 500 ms of the last handled one are ignored.
+        findViewById<View>(2131362027).setDebouncedClickListener(500L) {
             Log.i("RecAppActivity", "onCreate Queue-enter")
         }
 
-        findViewById<View>(2131362190).setDefaultDebouncedClick {
+        findViewById<View>(2131362190).setDebouncedClickListener(500L) {
             Log.i("RecAppActivity", "onCreate Queue-direct_store")
         }
     }
 }
+
+/** The page's views: the root layout, which is also the content laid out under the insets. */
+class RecAppBinding(val a: ConstraintLayout, val b: ConstraintLayout)

@@ -25,7 +25,7 @@ class HelpFlagView(context: Context, attrs: AttributeSet) : BindingConstraintLay
     override fun initBinding() {
         super.initBinding()
         // Runs after the base class has finished its binding setup.
-        Closeables.setup(context)
+        Closeables.findActivity(context)
     }
 
     fun applyStyle(@ColorInt flagColor: Int, @ColorInt tintColor: Int, callback: Function0<Any?>) {

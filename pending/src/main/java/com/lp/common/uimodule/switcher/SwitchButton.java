@@ -116,6 +116,15 @@ public class SwitchButton extends View {
         enableEffect = enable;
     }
 
+    /** Sets the track colour when on, the track colour when off and the line drawn when on. */
+    public void setColors(int checkedColor, int uncheckColor, int checkLineColor) {
+        this.checkedColor = checkedColor;
+        this.uncheckColor = uncheckColor;
+        this.checkLineColor = checkLineColor;
+        setState(viewState, checked);
+        invalidate();
+    }
+
     public void toggle(boolean animate, boolean notify) {
         if (!isEnabled()) return;
         if (animator.isRunning()) animator.cancel();

@@ -1,7 +1,5 @@
 package com.lp.common.uimodule.tagtab
 
-import adapter.DelegatingHolder
-import adapter.ItemDiffCallback
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -84,4 +82,18 @@ class TagTabListAdapter(
         val finalList = if (list != null) ArrayList(list) else null
         super.submitList(finalList)
     }
+}
+
+/** The tab's holder: the title text and the frame whose margins the adapter sets. */
+class DelegatingHolder(itemView: android.view.View) : RecyclerView.ViewHolder(itemView) {
+    var textView: android.widget.TextView? = null
+    var frame: FrameLayout? = null
+}
+
+/** Tabs are the same item when equal, and unchanged when equal. */
+class ItemDiffCallback : androidx.recyclerview.widget.DiffUtil.ItemCallback<Any>() {
+    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean = oldItem == newItem
+
+    @android.annotation.SuppressLint("DiffUtilEquals")
+    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean = oldItem == newItem
 }

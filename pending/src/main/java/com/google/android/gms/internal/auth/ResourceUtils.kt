@@ -18,27 +18,25 @@ import app.data.ChapterRecord
 import app.data.PermissionEntry
 import app.data.query.DatabaseQueryCallable
 import app.data.query.QueryCache
-import app.dav.DavXml
 import app.diary.importer.CommonUtils
 import app.grid.GridCell
 import app.manifest.ManifestInfo
-import net.soltezo.Response2
+import okhttp3.Response as Response2
 import app.notebook.ui.TextRun
-import app.pdf.PdfDocument2
-import app.pdf.PdfFile
-import app.pdf.PdfFontFactory
-import app.pdf.cos.FloatList
-import app.pdf.cos.PdfDictionary
-import app.pdf.cos.PdfName
-import app.pdf.cos.PdfStringObject
-import app.pdf.font.PdfCompositeFont
-import app.pdf.font.PdfFontRefHolder
-import app.pdf.operator.PdfOperator
-import app.pdf.parser.PdfTokenReader
-import app.pdf.writer.PdfContentWriter
-import app.theme.ThemedContext
+import com.tom_roush.pdfbox.pdmodel.PDPage as PdfDocument2
+import com.tom_roush.pdfbox.pdmodel.PDDocument as PdfFile
+import com.tom_roush.pdfbox.pdmodel.PDResources as PdfFontFactory
+import com.tom_roush.pdfbox.pdmodel.common.PDStream
+import com.tom_roush.pdfbox.cos.COSArray as FloatList
+import com.tom_roush.pdfbox.cos.COSName as PdfName
+import com.tom_roush.pdfbox.cos.COSString as PdfStringObject
+import com.tom_roush.pdfbox.pdmodel.font.PDType0Font as PdfCompositeFont
+import com.tom_roush.pdfbox.pdmodel.font.PDFont as PdfFontRefHolder
+import com.tom_roush.pdfbox.contentstream.operator.Operator as PdfOperator
+import com.tom_roush.pdfbox.pdfparser.PDFStreamParser as PdfTokenReader
+import com.tom_roush.pdfbox.pdfwriter.ContentStreamWriter as PdfContentWriter
+import androidx.appcompat.view.ContextThemeWrapper
 import app.util4.DiaryFileUtils
-import app.work.WorkDatabaseFiles
 import app.wrap.FilePathSource
 import com.adobe.xmp.XMPException
 import com.google.android.gms.internal.measurement.zzlh
@@ -89,9 +87,8 @@ abstract class ResourceUtils : ResourceSupplier {
             if (theme != null) {
                 // The wrapper takes the theme's configuration, so resources resolve against the
                 // theme's resources rather than the plain context.
-                themed = ThemedContext(context).apply {
-                    overrideTheme = theme
-                    applyConfiguration(theme.resources.configuration)
+                themed = ContextThemeWrapper(context, theme).apply {
+                    applyOverrideConfiguration(theme.resources.configuration)
                 }
             }
             return DiaryFileUtils.getDrawable(themed, resId)
@@ -144,19 +141,19 @@ abstract class ResourceUtils : ResourceSupplier {
                     // nested in activities, services and receivers are not seen again here.
                     if (parser.eventType == XmlPullParser.START_TAG) {
                         val name = parser.name
-                        if (AppSettingsUtils.stringsEqualLoop("manifest", name)) {
+                        if (android.text.TextUtils.equals("manifest", name)) {
                             result.packageName = parser.getAttributeValue(null, "package") ?: ""
                         }
-                        if (AppSettingsUtils.stringsEqualLoop("uses-sdk", name)) {
+                        if (android.text.TextUtils.equals("uses-sdk", name)) {
                             parser.getAttributeIntValue(
                                 "http://schemas.android.com/apk/res/android",
                                 "minSdkVersion",
                                 0
                             )
                         }
-                        if (AppSettingsUtils.stringsEqualLoop("uses-permission", name) ||
-                            AppSettingsUtils.stringsEqualLoop("uses-permission-sdk-23", name) ||
-                            AppSettingsUtils.stringsEqualLoop("uses-permission-sdk-m", name)
+                        if (android.text.TextUtils.equals("uses-permission", name) ||
+                            android.text.TextUtils.equals("uses-permission-sdk-23", name) ||
+                            android.text.TextUtils.equals("uses-permission-sdk-m", name)
                         ) {
                             val permissions = result.permissions as ArrayList<Any?>
                             val permission = PermissionEntry()
@@ -178,11 +175,11 @@ abstract class ResourceUtils : ResourceSupplier {
                             )
                             permissions.add(permission)
                         }
-                        if (AppSettingsUtils.stringsEqualLoop("queries", name)) {
+                        if (android.text.TextUtils.equals("queries", name)) {
                             val queries = result.queries as ArrayList<Any?>
                             queries.add(parser.getAttributeValue(null, "package") ?: "")
                         }
-                        if (AppSettingsUtils.stringsEqualLoop("application", name)) {
+                        if (android.text.TextUtils.equals("application", name)) {
                             val application = ApplicationEntry(0)
                             parser.getAttributeValue(
                                 "http://schemas.android.com/apk/res/android",
@@ -195,18 +192,18 @@ abstract class ResourceUtils : ResourceSupplier {
                             )
                             result.application = application
                         }
-                        if (AppSettingsUtils.stringsEqualLoop("activity", name) ||
-                            AppSettingsUtils.stringsEqualLoop("activity-alias", name)
+                        if (android.text.TextUtils.equals("activity", name) ||
+                            android.text.TextUtils.equals("activity-alias", name)
                         ) {
                             (result.activities as ArrayList<Any?>).add(parseActivity(parser))
                         }
-                        if (AppSettingsUtils.stringsEqualLoop("service", name)) {
+                        if (android.text.TextUtils.equals("service", name)) {
                             (result.services as ArrayList<Any?>).add(parseService(parser))
                         }
-                        if (AppSettingsUtils.stringsEqualLoop("receiver", name)) {
+                        if (android.text.TextUtils.equals("receiver", name)) {
                             (result.receivers as ArrayList<Any?>).add(parseReceiver(parser))
                         }
-                        if (AppSettingsUtils.stringsEqualLoop("meta-data", name)) {
+                        if (android.text.TextUtils.equals("meta-data", name)) {
                             // Meta-data reaching this loop is attached to the application entry;
                             // any seen before an application tag is dropped.
                             val application = result.application as ApplicationEntry?
@@ -247,18 +244,18 @@ abstract class ResourceUtils : ResourceSupplier {
                 // Stops at the closing activity or activity-alias tag. Intent-filter and meta-data
                 // children are collected in document order, and other tags are ignored.
                 if (eventType == XmlPullParser.END_TAG &&
-                    (AppSettingsUtils.stringsEqualLoop("activity", tagName) ||
-                        AppSettingsUtils.stringsEqualLoop("activity-alias", tagName))
+                    (android.text.TextUtils.equals("activity", tagName) ||
+                        android.text.TextUtils.equals("activity-alias", tagName))
                 ) break
                 if (eventType == XmlPullParser.START_TAG &&
-                    AppSettingsUtils.stringsEqualLoop("intent-filter", tagName)
+                    android.text.TextUtils.equals("intent-filter", tagName)
                 ) {
                     if (outBasicInfo.intentFilters == null) {
                         outBasicInfo.intentFilters = ArrayList<ChangeBuffers>()
                     }
                     outBasicInfo.intentFilters.add(parseIntentFilter(parser))
                 } else if (eventType == XmlPullParser.START_TAG &&
-                    AppSettingsUtils.stringsEqualLoop("meta-data", tagName)
+                    android.text.TextUtils.equals("meta-data", tagName)
                 ) {
                     if (outBasicInfo.metaData == null) {
                         outBasicInfo.metaData = ArrayList<Attachment>()
@@ -293,10 +290,10 @@ abstract class ResourceUtils : ResourceSupplier {
                 val eventType = parser.next()
                 val name = parser.name
                 if (eventType == XmlPullParser.END_TAG &&
-                    AppSettingsUtils.stringsEqualLoop("service", name)
+                    android.text.TextUtils.equals("service", name)
                 ) break
                 if (eventType == XmlPullParser.START_TAG &&
-                    AppSettingsUtils.stringsEqualLoop("intent-filter", name)
+                    android.text.TextUtils.equals("intent-filter", name)
                 ) {
                     var f = outBasicInfo.children
                     if (f == null) {
@@ -305,7 +302,7 @@ abstract class ResourceUtils : ResourceSupplier {
                     }
                     f?.add(parseIntentFilter(parser))
                 } else if (eventType == XmlPullParser.START_TAG &&
-                    AppSettingsUtils.stringsEqualLoop("meta-data", name)
+                    android.text.TextUtils.equals("meta-data", name)
                 ) {
                     var f = outBasicInfo.tags
                     if (f == null) {
@@ -342,10 +339,10 @@ abstract class ResourceUtils : ResourceSupplier {
                 val eventType = parser.next()
                 val name = parser.name
                 if (eventType == XmlPullParser.END_TAG &&
-                    AppSettingsUtils.stringsEqualLoop("receiver", name)
+                    android.text.TextUtils.equals("receiver", name)
                 ) break
                 if (eventType == XmlPullParser.START_TAG &&
-                    AppSettingsUtils.stringsEqualLoop("intent-filter", name)
+                    android.text.TextUtils.equals("intent-filter", name)
                 ) {
                     var f = outBasicInfo.pages
                     if (f == null) {
@@ -354,7 +351,7 @@ abstract class ResourceUtils : ResourceSupplier {
                     }
                     f?.add(parseIntentFilter(parser))
                 } else if (eventType == XmlPullParser.START_TAG &&
-                    AppSettingsUtils.stringsEqualLoop("meta-data", name)
+                    android.text.TextUtils.equals("meta-data", name)
                 ) {
                     var f = outBasicInfo.notes
                     if (f == null) {
@@ -401,7 +398,7 @@ abstract class ResourceUtils : ResourceSupplier {
                 val eventType = parser.next()
                 val tagName = parser.name
                 if (eventType == XmlPullParser.END_TAG &&
-                    AppSettingsUtils.stringsEqualLoop("intent-filter", tagName)
+                    android.text.TextUtils.equals("intent-filter", tagName)
                 ) {
                     break
                 }
@@ -409,14 +406,14 @@ abstract class ResourceUtils : ResourceSupplier {
 
                 // Action names go to added and category names to removed; other child tags are
                 // ignored. A missing name attribute is added as null.
-                if (AppSettingsUtils.stringsEqualLoop("action", tagName)) {
+                if (android.text.TextUtils.equals("action", tagName)) {
                     outBasicInfo.added.add(
                         parser.getAttributeValue(
                             "http://schemas.android.com/apk/res/android",
                             "name"
                         )
                     )
-                } else if (AppSettingsUtils.stringsEqualLoop("category", tagName)) {
+                } else if (android.text.TextUtils.equals("category", tagName)) {
                     outBasicInfo.removed.add(
                         parser.getAttributeValue(
                             "http://schemas.android.com/apk/res/android",
@@ -447,14 +444,14 @@ abstract class ResourceUtils : ResourceSupplier {
             isStart.element = true
             val dirty = Ref.BooleanRef()
             val lastTextRun = Ref.ObjectRef<TextRun?>()
-            val fontFactory = PdfFontFactory(page.resources().dictionary)
+            val fontFactory = PdfFontFactory(page.resources.cosObject)
             val fontRefs = LinkedHashMap<PdfName, PdfFontRefHolder>()
             val stack = ArrayList<PdfFontRefHolder?>()
             val spaceGlyph = IdentityHashMap<PdfFontRefHolder, ByteArray?>()
             val reader = PdfTokenReader(page)
             var token: Any?
             do {
-                token = reader.nextToken()
+                token = reader.parseNextToken()
                 if (token != null) reader.tokens.add(token)
             } while (token != null)
             val operands = reader.tokens
@@ -482,7 +479,7 @@ abstract class ResourceUtils : ResourceSupplier {
                     "TJ" -> {
                         val a1 = operands.getOrNull(i - 1) as? FloatList
                         if (a1 != null) {
-                            for (item in a1.items) {
+                            for (item in a1) {
                                 if (item is PdfStringObject) {
                                     val font = currentFont
                                     if (font != null) {
@@ -510,16 +507,15 @@ abstract class ResourceUtils : ResourceSupplier {
             // objects inside operands, so writing operands emits the new bytes.
             if (!dirty.element) return
             // 把修改后的内容流替换回去
-            val pdfDoc = file.document
-            val streamObj = PdfDictionary(pdfDoc.storage)
-            pdfDoc.openStreams.add(streamObj)
+            // A stream made for the document is released with it.
+            val streamObj = PDStream(file)
 
-            val os = streamObj.createOutputStream(PdfName.OUTPUT_FILTER)
+            val os = streamObj.createOutputStream(PdfName.FLATE_DECODE)
             os.use {
                 val writer = PdfContentWriter(it)
-                for (op in operands) writer.writeToken(op)
+                for (op in operands) writer.writeTokens(op)
             }
-            page.dictionary.setItem(PdfName.CONTENTS_KEY, streamObj)
+            page.setContents(streamObj)
         }
 
         /**
@@ -537,7 +533,7 @@ abstract class ResourceUtils : ResourceSupplier {
             r: PdfStringObject,
             n: PdfFontRefHolder
         ) {
-            val stream = ByteArrayInputStream(r.bytes)
+            val stream = ByteArrayInputStream(r.getBytes())
             var isFirst = true
             // flag1 stays true only while the PDF text keeps matching the target. Once a mismatch
             // clears it, this call and every later call skip decoding. index carries the match
@@ -600,7 +596,7 @@ abstract class ResourceUtils : ResourceSupplier {
                                 }
                                 if (spaceBytes != null) {
                                     val msg = run.text
-                                    val b1 = msg.bytes
+                                    val b1 = msg.getBytes()
                                     val size = skipped * spaceBytes.size
                                     val b2 = ByteArray(size)
                                     // Repeats the space code once per skipped space, e.g. 2
@@ -608,7 +604,7 @@ abstract class ResourceUtils : ResourceSupplier {
                                     for (i4 in 0 until size) {
                                         b2[i4] = spaceBytes[i4 % spaceBytes.size]
                                     }
-                                    msg.bytes = (b1 + b2).clone()
+                                    msg.setValue((b1 + b2).clone())
                                     flag2.element = true
                                 }
                             }
@@ -674,7 +670,7 @@ abstract class ResourceUtils : ResourceSupplier {
          */
         @JvmStatic
         fun throwIfNotSuccessful(response: Response2) {
-            if (!response.isSuccessful()) {
+            if (!response.isSuccessful) {
                 throw SardineException(
                     "Error contacting " + response.request.url,
                     response.code,
@@ -693,11 +689,11 @@ abstract class ResourceUtils : ResourceSupplier {
             throwIfNotSuccessful(response)
             val g = response.body
                 ?: throw SardineException("No entity found in response", response.code, response.message)
-            val inputStream = g.A().B0()
+            val inputStream = g.byteStream()
             // SAX errors are rethrown unchecked; any other failure while reading, I/O included,
             // becomes an IOException.
             return try {
-                DavXml.serializer().read(Multistatus::class.java, inputStream)
+                Multistatus.parse(inputStream)
             } catch (e: SAXException) {
                 throw RuntimeException(e.message, e)
             } catch (e: Exception) {
@@ -737,9 +733,9 @@ abstract class ResourceUtils : ResourceSupplier {
             val oldDb = context.getDatabasePath("androidx.work.workdb")
             if (!oldDb.exists()) return
 
-            androidx.work.u_2.d()
-                .a(
-                    WorkDatabaseFiles.TAG,
+            androidx.work.Logger.get()
+                .debug(
+                    androidx.work.Logger.tagWithPrefix("WrkDbPathHelper"),
                     "Migrating WorkDatabase to the no-backup directory"
                 )
 
@@ -749,7 +745,7 @@ abstract class ResourceUtils : ResourceSupplier {
             // buildMap keeps insertion order, so the suffix files move before the main database
             // file.
             val migrationMap = buildMap {
-                for (suffix in WorkDatabaseFiles.FILE_SUFFIXES) {
+                for (suffix in arrayOf("-journal", "-shm", "-wal")) {
                     put(File("${oldDbFile.path}$suffix"), File("${newDbFile.path}$suffix"))
                 }
                 put(oldDbFile, newDbFile)
@@ -760,14 +756,14 @@ abstract class ResourceUtils : ResourceSupplier {
             for ((src, dst) in migrationMap) {
                 if (!src.exists()) continue
                 if (dst.exists()) {
-                    androidx.work.u_2.d()
-                        .g(WorkDatabaseFiles.TAG, "Over-writing contents of $dst")
+                    androidx.work.Logger.get()
+                        .warning(androidx.work.Logger.tagWithPrefix("WrkDbPathHelper"), "Over-writing contents of $dst")
                 }
                 val msg =
                     if (src.renameTo(dst)) "Migrated ${src}to $dst"
                     else "Renaming $src to $dst failed"
-                androidx.work.u_2.d()
-                    .a(WorkDatabaseFiles.TAG, msg)
+                androidx.work.Logger.get()
+                    .debug(androidx.work.Logger.tagWithPrefix("WrkDbPathHelper"), msg)
             }
         }
 

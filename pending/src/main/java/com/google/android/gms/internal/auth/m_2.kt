@@ -1,6 +1,5 @@
 package com.google.android.gms.internal.auth
 
-import aes.AesKeySchedule
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.PorterDuff
@@ -11,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.feature.AppBridge
 import app.databinding.WaitDialogBinding
 import app.bridge.ItemTransform
-import camera.ImageReaderWrapper
-import certs.CertificatePath
-import certs.SignedCertificate
+import org.bouncycastle.asn1.x500.X500Name as CertificatePath
+import org.bouncycastle.asn1.x500.RDN as SignedCertificate
+import org.bouncycastle.asn1.x500.style.IETFUtils
 import app.cloud.CloudFileItem
 import app.cloud.ZipMimeType
 import com.adobe.xmp.XMPException
@@ -30,41 +29,41 @@ import com.lp.diary.time.lock.feature.sync.DiaryReviewCloudPackageException
 import com.lp.diary.time.lock.feature.sync.DownloadRequest
 import com.lp.diary.time.lock.feature.sync.WrappedIllegalArgumentException
 import com.squareup.moshi.JsonDataException
-import comparators.ComparatorWrapper
-import crypto.PasswordBytes
-import diagnostics.TraceLog
+import net.lingala.zip4j.util.Zip4jUtil
+import net.lingala.zip4j.crypto.AesCipherUtil
+import net.lingala.zip4j.crypto.engine.AESEngine
+import javax.crypto.spec.SecretKeySpec
+import layout.PreferenceFactory
 import app.dialog.ActionDispatcher2
 import app.dialog.CancelListener
 import app.dialog.ProgressDialogFragment
-import digests.FingerprintDigest
+import org.bouncycastle.crypto.digests.SHAKEDigest
 import app.common.util.AppContextProvider
-import helpers.FileHelper
-import httpparams.HttpParameters
-import keys.DhKeyPair
-import mac.HmacState
+import app.common.util.ensureDirectory
+import org.apache.http.params.HttpParams
+import org.bouncycastle.crypto.params.DHParameters
 import net.lingala.zip4j.exception.ZipException
 import net.lingala.zip4j.model.enums.AesKeyStrength
 import org.apache.http.HttpVersion
 import org.apache.http.ProtocolVersion
-import org.bouncycastle.util.c_2
-import parsing.DateStringScanner
-import pdfcos.FloatList
-import pdfcos.PdfFontRef
-import pdfcos.PdfName
-import pdfcos.PdfStream
-import pdfcos.PdfStringObject
-import pdffont.PdfCompositeFont
-import pdffont.PdfFont
-import pdfmodel.PdfDocument2
-import pdfmodel.PdfFontFactory
-import pdfoperator.PdfOperator
-import pdfparser.PdfTokenReader
+import org.bouncycastle.util.Arrays as ByteArrays
+import com.tom_roush.pdfbox.cos.COSArray
+import com.tom_roush.pdfbox.cos.COSDictionary
+import com.tom_roush.pdfbox.cos.COSName
+import com.tom_roush.pdfbox.cos.COSStream
+import com.tom_roush.pdfbox.cos.COSString
+import com.tom_roush.pdfbox.pdmodel.font.PDType0Font
+import com.tom_roush.pdfbox.pdmodel.font.PDFont
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDResources
+import com.tom_roush.pdfbox.contentstream.operator.Operator
+import com.tom_roush.pdfbox.pdfparser.PDFStreamParser
 import app.notebook.ui.Glyph
-import permissions.PermissionHelper
+import androidx.core.content.ContextCompat
 import app.bridge2.DiaryRepository
 import app.util5.AppUtils.Companion as ViewUtils
-import xmp.XmpDateTime
-import zip.ZipArchive
+import com.adobe.xmp.impl.XMPDateTimeImpl
+import net.lingala.zip4j.ZipFile
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -97,14 +96,14 @@ abstract class m_2 {
     // type and equal values after w1_2.j.
     @JvmStatic
     fun isEquivalentSignature(first: SignedCertificate, second: SignedCertificate): Boolean {
-      if (first.attributeSet.elements.size == second.attributeSet.elements.size) {
-        val firstAttributes = first.getAttributes()
-        val secondAttributes = second.getAttributes()
+      if (first.size() == second.size()) {
+        val firstAttributes = first.typesAndValues
+        val secondAttributes = second.typesAndValues
         if (firstAttributes.size == secondAttributes.size) {
           for (i in firstAttributes.indices) {
             val left = firstAttributes[i]
             val right = secondAttributes[i]
-            if (left !== right && (left == null || right == null || !left.type.isSameAs(right.type) || !w1_2.j(left.value).equals(w1_2.j(right.value)))) {
+            if (left !== right && (left == null || right == null || left.type != right.type || IETFUtils.canonicalString(left.value) != IETFUtils.canonicalString(right.value))) {
               return false
             }
           }
@@ -135,11 +134,11 @@ abstract class m_2 {
       for (candidate in candidates) {
         // Called once per candidate, before its download.
         onDownloadApiPackage.invoke()
-        TraceLog.log(Thread.currentThread().name, ":getCacheDir", "exportFile")
+        PreferenceFactory.log(Thread.currentThread().name, ":getCacheDir", "exportFile")
         val context: Context = LockTimeApplication.instance!!
         val cacheDir = context.cacheDir
         val zipDir = File(cacheDir, "zipDir")
-        FileHelper.prepareDirectory(zipDir)
+        ensureDirectory(zipDir)
         val tempFile = File.createTempFile("review-download-", ".zip", zipDir)
 
         val kept = try {
@@ -173,7 +172,7 @@ abstract class m_2 {
 
           handled = true
 
-          onDownloadContentPackage(DownloadRequest(tempFile, bundle, item.md5Checksum))
+          onDownloadContentPackage(DownloadRequest(tempFile, bundle, item.md5Checksum.orEmpty()))
         } catch (e: WrappedIllegalArgumentException) {
           tempFile.delete()
           skippedUnreadable = true
@@ -230,7 +229,7 @@ abstract class m_2 {
       val matching = ArrayList<CloudFileItem>()
       for (item in files) {
         // Files are matched by md5Checksum against the same reference pattern.
-        if (!item.isFolder && regex.matches(item.md5Checksum)) {
+        if (!item.isFolder && regex.matches(item.md5Checksum ?: "")) {
           matching.add(item)
         }
       }
@@ -279,29 +278,29 @@ abstract class m_2 {
     // written or none is.
     @JvmStatic
     @Throws(IOException::class)
-    fun writeToUnicodeCMap(doc: PdfDocument2, diaryName: String) {
-      val factory = PdfFontFactory(doc.pageResources().dictionary)
-      val fonts = LinkedHashMap<PdfName, PdfFont>()
-      val saved = ArrayList<PdfFont?>()
+    fun writeToUnicodeCMap(doc: PDPage, diaryName: String) {
+      val factory = PDResources(doc.resources.cosObject)
+      val fonts = LinkedHashMap<COSName, PDFont>()
+      val saved = ArrayList<PDFont?>()
       val glyphs = ArrayList<Glyph>()
-      var activeFont: PdfFont? = null
-      val tokenReader = PdfTokenReader(doc)
+      var activeFont: PDFont? = null
+      val tokenReader = PDFStreamParser(doc)
       // All tokens are read up front because each operator finds its operands by looking back a
       // fixed number of tokens.
       while (true) {
-        val nextToken = tokenReader.nextToken() ?: break
+        val nextToken = tokenReader.parseNextToken() ?: break
         tokenReader.tokens.add(nextToken)
       }
       val allTokens = tokenReader.tokens
 
       for (i in allTokens.indices) {
-        val op = allTokens[i] as? PdfOperator ?: continue
+        val op = allTokens[i] as? Operator ?: continue
         when (op.name) {
           "Tf" -> {
             // Tf takes a font name and a size, so the name sits two tokens before the operator.
             // Each font is created once per name and cached, so its glyphs share one dictionary
             // for the identity lookups below.
-            val fontName = allTokens.getOrNull(i - 2) as? PdfName
+            val fontName = allTokens.getOrNull(i - 2) as? COSName
             activeFont = fontName?.let { fonts.getOrPut(it) { factory.getFont(it) } }
           }
           "q" -> {
@@ -312,14 +311,14 @@ abstract class m_2 {
             if (saved.isNotEmpty()) activeFont = saved.removeAt(saved.lastIndex)
           }
           "Tj" -> {
-            (allTokens.getOrNull(i - 1) as? PdfStringObject)?.let { decodeStringOperand(activeFont, glyphs, it) }
+            (allTokens.getOrNull(i - 1) as? COSString)?.let { decodeStringOperand(activeFont, glyphs, it) }
           }
           "TJ" -> {
-            (allTokens.getOrNull(i - 1) as? FloatList)?.let { array ->
-              for (item in array.items) {
+            (allTokens.getOrNull(i - 1) as? COSArray)?.let { array ->
+              for (item in array) {
                 // Only strings in a TJ array produce glyphs; the numbers between them are spacing
                 // adjustments.
-                if (item is PdfStringObject) {
+                if (item is COSString) {
                   decodeStringOperand(activeFont, glyphs, item)
                 }
               }
@@ -330,9 +329,9 @@ abstract class m_2 {
 
       // Nothing to do unless some glyph of a composite font lacks text.
       if (glyphs.isEmpty()) return
-      if (glyphs.none { it.font is PdfCompositeFont && isEmptyText(it) }) return
+      if (glyphs.none { it.font is PDType0Font && isEmptyText(it) }) return
       val codePoints = diaryName.codePoints().toArray()
-      val overrides = IdentityHashMap<PdfFontRef, MutableMap<Int, String>>()
+      val overrides = IdentityHashMap<COSDictionary, MutableMap<Int, String>>()
       var searchFrom = 0
 
       // Glyphs without unicode text get the only candidate text that keeps the following glyphs in line with the name
@@ -345,7 +344,7 @@ abstract class m_2 {
           val font = glyph.font
           // Only composite fonts are rewritten; missing text in any other font makes the whole
           // alignment give up.
-          if (font !is PdfCompositeFont) return
+          if (font !is PDType0Font) return
           while (searchFrom < codePoints.size && Character.isWhitespace(codePoints[searchFrom])) searchFrom++
           val code = glyph.code
           val candidates = ArrayList<String>()
@@ -359,7 +358,7 @@ abstract class m_2 {
             var cursor = length + searchFrom
             var fits = true
             for (next in glyphs.subList(glyphIndex + 1, minOf(glyphs.size, glyphIndex + 33))) {
-              val nextText = if (next.font.dictionary === font.dictionary && next.code == code) {
+              val nextText = if (next.font.cosObject === font.cosObject && next.code == code) {
                 text
               } else {
                 lookupOverride(overrides, next) ?: next.text
@@ -379,7 +378,7 @@ abstract class m_2 {
             if (fits && glyphIndex + 33 >= glyphs.size) {
               val unresolvedLeft = glyphs.drop(glyphIndex + 1).any {
                 isEmptyText(it) && lookupOverride(overrides, it) == null &&
-                  !(it.font.dictionary === font.dictionary && it.code == code)
+                  !(it.font.cosObject === font.cosObject && it.code == code)
               }
               if (!unresolvedLeft && codePoints.drop(cursor).any { !Character.isWhitespace(it) }) {
                 fits = false
@@ -394,7 +393,7 @@ abstract class m_2 {
 
           // Keyed by the identity of the font dictionary, so later glyphs with the same code reuse
           // this text instead of being inferred again.
-          overrides.getOrPut(font.dictionary) { LinkedHashMap() }[code] = chosen
+          overrides.getOrPut(font.cosObject) { LinkedHashMap() }[code] = chosen
           searchFrom += chosen.codePointCount(0, chosen.length)
         } else {
           if (knownText == null) return
@@ -409,7 +408,7 @@ abstract class m_2 {
 
       for ((fontDictionary, mappings) in overrides) {
         // Every overridden dictionary came from a font in this map, so first always finds one.
-        val font = fonts.values.first { it.dictionary === fontDictionary }
+        val font = fonts.values.first { it.cosObject === fontDictionary }
         val lines = ArrayList<String>()
         // Only one-byte codes are written, matching the <00> <FF> codespace declared below. An
         // inferred text replaces the font's existing mapping for that code; other codes keep
@@ -429,9 +428,9 @@ abstract class m_2 {
           lines.chunked(100).joinToString("\n") { it.size.toString() + " beginbfchar\n" + it.joinToString("\n") + "\nendbfchar" } +
           "\nendcmap\nCMapName currentdict /CMap defineresource pop\nend\nend\n"
         // A font without an existing ToUnicode stream is left unchanged; no stream is created.
-        val stream = fontDictionary.getItem(PdfName.TO_UNICODE) as? PdfStream ?: continue
+        val stream = fontDictionary.getItem(COSName.TO_UNICODE) as? COSStream ?: continue
         // The CMap text is ASCII, so ISO-8859-1 writes one byte per character.
-        stream.createOutputStream(PdfName.FLATE_DECODE).use { output ->
+        stream.createOutputStream(COSName.FLATE_DECODE).use { output ->
           output.write(cmap.toByteArray(Charsets.ISO_8859_1))
         }
       }
@@ -462,14 +461,14 @@ abstract class m_2 {
     @JvmStatic
     @Throws(IOException::class)
     fun decodeStringOperand(
-      font: PdfFont?,
+      font: PDFont?,
       list: ArrayList<Glyph>,
-      string: PdfStringObject
+      string: COSString
     ) {
       // Text shown before any Tf has no font and adds no glyphs. The font decides how many bytes
       // each code takes; codes are read until the string is used up.
       if (font == null) return
-      ByteArrayInputStream(string.bytes).use { stream ->
+      ByteArrayInputStream(string.getBytes()).use { stream ->
         while (stream.available() > 0) {
           val code = font.readCode(stream)
           list.add(Glyph(font, code, font.toUnicode(code)))
@@ -485,8 +484,8 @@ abstract class m_2 {
     }
 
     @JvmStatic
-    fun lookupOverride(overrides: IdentityHashMap<PdfFontRef, MutableMap<Int, String>>, glyph: Glyph): String? =
-      overrides[glyph.font.dictionary]?.get(glyph.code)
+    fun lookupOverride(overrides: IdentityHashMap<COSDictionary, MutableMap<Int, String>>, glyph: Glyph): String? =
+      overrides[glyph.font.cosObject]?.get(glyph.code)
 
     /**
      * Shows the wait dialog in the current theme: [isDarkMode] picks a light cancel text on a dark
@@ -520,7 +519,8 @@ abstract class m_2 {
       // showNow commits the fragment at once, so its binding can be reached right after. Each step
       // does nothing while the binding is null.
       progressDialogFragment.showNow(activity.supportFragmentManager, "WaitProgressDialogFragment")
-      progressDialogFragment.cancelListener = cancelListener
+      // The fragment keeps the cancel listener in its unsaved state slot.
+      progressDialogFragment.state = cancelListener
       (progressDialogFragment.binding as WaitDialogBinding?)?.let {
         it.cancelButton.setTextColor(cancelTextColor)
       }
@@ -594,7 +594,7 @@ abstract class m_2 {
         if (request != null) {
           // Only the reference is needed, so the downloaded copy is discarded.
           request.file.delete()
-          return request.reference
+          return request.key
         }
       }
       onDownloadApiPackage.invoke()
@@ -658,7 +658,8 @@ abstract class m_2 {
           val digest = MessageDigest.getInstance("MD5").digest(bytes)
           val hexFormat = CloudDispatchFunction(9)
           val actual = digest.joinToString("") { hexFormat.invoke(it) as CharSequence }
-          val md5Checksum = item.md5Checksum
+          // A missing checksum matches no digest.
+          val md5Checksum = item.md5Checksum ?: ""
           if (!actual.equals(md5Checksum.substringAfterLast('-', md5Checksum), ignoreCase = true)) {
             throw DiaryReviewCloudPackageException()
           }
@@ -703,7 +704,7 @@ abstract class m_2 {
             try {
               // SIM_STATE_ABSENT is 1.
               val simPresent = 1 != (context.getSystemService("phone") as TelephonyManager).simState
-              val canChangeNetwork = PermissionHelper.checkPermission(context, "android.permission.CHANGE_NETWORK_STATE") == 0
+              val canChangeNetwork = ContextCompat.checkSelfPermission(context, "android.permission.CHANGE_NETWORK_STATE") == 0
               // getMobileDataEnabled is called reflectively; any failure falls back to "2".
               val getMobileDataEnabledMethod = ConnectivityManager::class.java.getDeclaredMethod("getMobileDataEnabled")
               getMobileDataEnabledMethod.isAccessible = true
@@ -725,13 +726,13 @@ abstract class m_2 {
     // regardless of order.
     @JvmStatic
     fun isSameSignatureSet(first: CertificatePath, second: CertificatePath): Boolean {
-      val firstEntries = first.entries.clone()
+      val firstEntries = first.getRDNs().clone()
       // A copy, so matched entries can be nulled without touching second.
-      val secondEntries = arrayOf<SignedCertificate?>(*second.entries)
+      val secondEntries = arrayOf<SignedCertificate?>(*second.getRDNs())
       if (firstEntries.size == secondEntries.size) {
         // Names listed in opposite order are matched from the end
-        val reversed = if (firstEntries[0].getFirst() != null && second.entries[0].getFirst() != null) {
-          !firstEntries[0].getFirst().type.isSameAs(second.entries[0].getFirst().type)
+        val reversed = if (firstEntries[0].first != null && second.getRDNs()[0].first != null) {
+          firstEntries[0].first.type != second.getRDNs()[0].first.type
         } else {
           false
         }
@@ -814,12 +815,12 @@ abstract class m_2 {
     }
 
     @JvmStatic
-    fun compareBy(vararg selectors: (Any?) -> Any?): ComparatorWrapper {
+    fun compareBy(vararg selectors: (Any?) -> Any?): Comparator<Any?> {
       // At least one selector is required.
       if (selectors.size <= 0) {
         throw IllegalArgumentException("Failed requirement.")
       }
-      return ComparatorWrapper(3, selectors)
+      return Comparator { first, second -> compareBySelectors(first, second, *selectors) }
     }
 
     // Nulls sort before non-null values; the same reference compares equal without calling
@@ -859,23 +860,13 @@ abstract class m_2 {
     // zero, and hasDate, hasTime and hasTimeZone record which parts were present.
     @JvmStatic
     @Throws(XMPException::class)
-    fun parseIsoDate(text: String?): XmpDateTime {
+    fun parseIsoDate(text: String?): XMPDateTimeImpl {
       if (text == null || text.length == 0) {
         throw XMPException("Empty convert-string", 5)
       }
-      val dateTime = XmpDateTime()
-      dateTime.year = 0
-      dateTime.month = 0
-      dateTime.day = 0
-      dateTime.hour = 0
-      dateTime.minute = 0
-      dateTime.second = 0
-      dateTime.timeZone = null
-      dateTime.hasDate = false
-      dateTime.hasTime = false
-      dateTime.hasTimeZone = false
+      val dateTime = XMPDateTimeImpl()
       if (text.length != 0) {
-        val scanner = DateStringScanner(3)
+        val scanner = DateStringScanner()
         scanner.pos = 0
         scanner.str = text
         // A leading '-' is skipped before the year is read.
@@ -887,7 +878,6 @@ abstract class m_2 {
           throw XMPException("Invalid date string, after year", 5)
         }
         dateTime.year = Math.min(Math.abs(if (scanner.charAt(0) == '-') -year else year), 9999)
-        dateTime.hasDate = true
         if (scanner.hasNext()) {
           scanner.skip()
           val month = scanner.gatherInt(12, "Invalid month in date string")
@@ -902,7 +892,6 @@ abstract class m_2 {
           } else {
             dateTime.month = month
           }
-          dateTime.hasDate = true
           if (scanner.hasNext()) {
             scanner.skip()
             val day = scanner.gatherInt(31, "Invalid day in date string")
@@ -916,11 +905,9 @@ abstract class m_2 {
             } else {
               dateTime.day = day
             }
-            dateTime.hasDate = true
             if (scanner.hasNext()) {
               scanner.skip()
               dateTime.hour = Math.min(Math.abs(scanner.gatherInt(23, "Invalid hour in date string")), 23)
-              dateTime.hasTime = true
               if (scanner.hasNext()) {
                 if (scanner.current() == ':') {
                   scanner.skip()
@@ -929,7 +916,6 @@ abstract class m_2 {
                     throw XMPException("Invalid date string, after minute", 5)
                   }
                   dateTime.minute = Math.min(Math.abs(minute), 59)
-                  dateTime.hasTime = true
                 }
                 // After the hour, a missing ':' is valid only if a time zone designator follows.
                 if (scanner.hasNext()) {
@@ -940,7 +926,6 @@ abstract class m_2 {
                       throw XMPException("Invalid date string, after whole seconds", 5)
                     }
                     dateTime.second = Math.min(Math.abs(second), 59)
-                    dateTime.hasTime = true
                     if (scanner.current() == '.') {
                       scanner.skip()
                       val start = scanner.pos
@@ -961,7 +946,6 @@ abstract class m_2 {
                         digits++
                       }
                       dateTime.nanoSecond = fraction
-                      dateTime.hasTime = true
                     }
                   } else if (scanner.current() != 'Z' && scanner.current() != '+' && scanner.current() != '-') {
                     throw XMPException("Invalid date string, after time", 5)
@@ -999,8 +983,6 @@ abstract class m_2 {
                     }
                     // Offset in ms, e.g. "+05:30" gives (30 * 60000 + 5 * 3600000) * 1 = 19800000.
                     dateTime.timeZone = SimpleTimeZone((zoneMinute * 60000 + zoneHour * 3600000) * sign, "")
-                    dateTime.hasTime = true
-                    dateTime.hasTimeZone = true
                     if (scanner.hasNext()) {
                       throw XMPException("Invalid date string, extra chars at end", 5)
                     }
@@ -1032,9 +1014,9 @@ abstract class m_2 {
       height: Int,
       format: Int,
       maxImages: Int
-    ): ImageReaderWrapper {
+    ): ImageReader {
       val imageReader: ImageReader = ImageReader.newInstance(width, height, format, maxImages)
-      return ImageReaderWrapper(imageReader)
+      return imageReader
     }
 
     @JvmStatic
@@ -1051,9 +1033,9 @@ abstract class m_2 {
       val keyLength: Int = aesKeyStrength.getKeyLength()
       val macLength: Int = aesKeyStrength.getMacLength()
       val derivedLength = keyLength + macLength + 2
-      val passwordBytes = PasswordBytes.toBytes(password, useUtf8)
-      val prf = HmacState(5)
-      prf.init(passwordBytes)
+      val passwordBytes = Zip4jUtil.convertCharArrayToByteArray(password, useUtf8)
+      val prf = Mac.getInstance("HmacSHA1")
+      prf.init(SecretKeySpec(passwordBytes, "HmacSHA1"))
       val requestedLength: Int = if (derivedLength == 0) {
         prf.macLength
       } else {
@@ -1080,10 +1062,7 @@ abstract class m_2 {
         state[length + 2] = (block / 256).toByte()
         state[length + 3] = block.toByte()
         for (iteration in 0 until 1000) {
-          if ((prf.buffer as ByteArrayOutputStream).size() > 0) {
-            prf.flush(0)
-          }
-          state = (prf.mac as Mac).doFinal(state)
+          state = prf.doFinal(state)
           for (index in 0 until hashLength) {
             blockBytes[index] = (blockBytes[index].toInt() xor state[index].toInt()).toByte()
           }
@@ -1136,9 +1115,9 @@ abstract class m_2 {
     }
 
     @JvmStatic
-    fun fingerprint(publicValue: BigInteger, params: DhKeyPair): String {
-      val input = c_2.f(publicValue.toByteArray(), params.p.toByteArray(), params.g.toByteArray())
-      val digest = FingerprintDigest(256)
+    fun fingerprint(publicValue: BigInteger, params: DHParameters): String {
+      val input = ByteArrays.concatenate(publicValue.toByteArray(), params.p.toByteArray(), params.g.toByteArray())
+      val digest = SHAKEDigest(256)
       digest.update(input, 0, input.size)
       // Only 20 bytes of digest output are used, printed as hex pairs joined by ':'.
       val hash = ByteArray(20)
@@ -1148,7 +1127,7 @@ abstract class m_2 {
         if (i > 0) {
           buffer.append(":")
         }
-        val hexDigits = c_2.a
+        val hexDigits = "0123456789abcdef"
         buffer.append(hexDigits[(hash[i].toInt() ushr 4) and 0xf])
         buffer.append(hexDigits[hash[i].toInt() and 0xf])
       }
@@ -1159,52 +1138,10 @@ abstract class m_2 {
     // rounds + 1 round keys of four words each.
     @JvmStatic
     @Throws(ZipException::class)
-    fun expandAesKey(key: ByteArray, aesKeyStrength: AesKeyStrength): AesKeySchedule {
-      val keyLength: Int = aesKeyStrength.getKeyLength()
-      val keyBytes = ByteArray(keyLength)
-      System.arraycopy(key, 0, keyBytes, 0, keyLength)
-      val schedule = AesKeySchedule()
-      schedule.workingKey = null
-      val keyWords = keyLength / 4
-      // Only 16, 24 or 32 byte keys are accepted.
-      if (keyWords != 4 && keyWords != 6 && keyWords != 8 || keyWords * 4 != keyLength) {
-        throw ZipException("invalid key length (not 128/192/256)")
-      }
-      // 10, 12 or 14 rounds for 4, 6 or 8 key words; the words array holds keyWords + 7 = rounds +
-      // 1 round keys.
-      schedule.rounds = keyWords + 6
-      val words = Array(keyWords + 7) {
-        IntArray(4)
-      }
-      var byteIndex = 0
-      var wordIndex = 0
-      while (byteIndex < keyLength) {
-        // Words are packed little-endian; the top byte needs no mask because shl 24 drops its sign
-        // bits.
-        words[wordIndex shr 2][wordIndex and 3] = (keyBytes[byteIndex].toInt() and 0xff) or
-          ((keyBytes[byteIndex + 1].toInt() and 0xff) shl 8) or
-          ((keyBytes[byteIndex + 2].toInt() and 0xff) shl 16) or
-          (keyBytes[byteIndex + 3].toInt() shl 24)
-        byteIndex += 4
-        wordIndex++
-      }
-      val totalWords = (schedule.rounds + 1) shl 2
-      for (index in keyWords until totalWords) {
-        val previous = index - 1
-        var word = words[previous shr 2][previous and 3]
-        val position = index % keyWords
-        // Every keyWords-th word is mixed with a round constant; 256-bit keys also pass the word
-        // at position 4 through subWord.
-        if (position == 0) {
-          word = AesKeySchedule.subWord(AesKeySchedule.shift(word, 8)) xor AesKeySchedule.RCON[index / keyWords - 1]
-        } else if (keyWords > 6 && position == 4) {
-          word = AesKeySchedule.subWord(word)
-        }
-        val back = index - keyWords
-        words[index shr 2][index and 3] = word xor words[back shr 2][back and 3]
-      }
-      schedule.workingKey = words
-      return schedule
+    fun expandAesKey(key: ByteArray, aesKeyStrength: AesKeyStrength): AESEngine {
+      // zip4j's AESEngine builds the round keys (10, 12 or 14 rounds for 128, 192 or 256 bits)
+      // from the first key-length bytes of the derived key.
+      return AesCipherUtil.getAESEngine(key, aesKeyStrength)
     }
 
     @JvmStatic
@@ -1213,8 +1150,8 @@ abstract class m_2 {
         val featureUsageMetrics = PremiumFeatureChecker.calculateFeatureUsageMetrics(featureName)
         return mapOf(
           Pair("totalUsage", featureUsageMetrics.totalUsage),
-          Pair("premiumRatio", featureUsageMetrics.premiumRatio),
-          Pair("sessionDuration", featureUsageMetrics.sessionDuration)
+          Pair("premiumRatio", if (featureUsageMetrics.totalUsage > 0) featureUsageMetrics.premiumUsage.toDouble() / featureUsageMetrics.totalUsage else 0.0),
+          Pair("sessionDuration", featureUsageMetrics.averageSessionDuration)
         )
       } catch (e: Exception) {
         // Callers tell failure apart by the "error" key.
@@ -1239,7 +1176,7 @@ abstract class m_2 {
     }
 
     @JvmStatic
-    fun getProtocolVersion(httpParams: HttpParameters?): ProtocolVersion {
+    fun getProtocolVersion(httpParams: HttpParams?): ProtocolVersion {
       AppContextProvider.checkNotNull(httpParams, "HTTP parameters")
       val parameter = httpParams!!.getParameter("http.protocol.version")
       // Defaults to HTTP/1.1 when the parameter is unset; a value of another type fails the cast.
@@ -1254,15 +1191,15 @@ abstract class m_2 {
     // attribute byte counts as 0.
     @JvmStatic
     fun verifyImages(file: File, bundle: DiaryCommentBundle): Boolean {
-      val zipArchive = ZipArchive(file, null)
-      val images = bundle.comments.filter { !it.isDeleted() && it.imageName.length > 0 }
+      val zipArchive = ZipFile(file, null)
+      val images = bundle.comments.filter { !it.isDeleted && it.imageName.length > 0 }
       for (image in images) {
         if (CommentImageStore.isValidImageName(image.imageName)) {
           val entry = zipArchive.getFileHeader(image.imageName)
-          val attributeByte: Byte = entry?.externalAttributes?.getOrNull(3) ?: 0
+          val attributeByte: Byte = entry?.externalFileAttributes?.getOrNull(3) ?: 0
           // Upper nibble of the attribute byte must be 0 or 0x80 (regular file)
           val fileType = attributeByte.toInt() and 0xf0
-          if (entry != null && !entry.isDirectory && entry.size > 0L && (fileType == 0 || fileType == 128)) {
+          if (entry != null && !entry.isDirectory && entry.uncompressedSize > 0L && (fileType == 0 || fileType == 128)) {
             continue
           }
         }
@@ -1277,7 +1214,7 @@ abstract class m_2 {
       expectedDiaryUuid: String?
     ): DiaryCommentBundle {
       CommentImageStore.validatePackage(file)
-      val zipArchive = ZipArchive(file, null)
+      val zipArchive = ZipFile(file, null)
       val entry = zipArchive.getFileHeader("ReviewContent")
         ?: throw IllegalArgumentException("ReviewContent is missing")
 
@@ -1331,5 +1268,42 @@ abstract class m_2 {
         bArr[index] = 0
       }
     }
+  }
+}
+
+/**
+ * Cursor over the date string that parseIsoDate reads: the current position, look-ahead and
+ * whole numbers up to a maximum.
+ */
+private class DateStringScanner {
+  var str: String = ""
+  var pos: Int = 0
+
+  fun charAt(index: Int): Char = if (index < str.length) str[index] else 0.toChar()
+
+  fun hasNext(): Boolean = pos < str.length
+
+  fun current(): Char = if (pos < str.length) str[pos] else 0.toChar()
+
+  fun skip() {
+    pos++
+  }
+
+  /** Reads the digits at the cursor; no digit at all throws with [errorMsg], a larger value gives [maxValue]. */
+  @Throws(XMPException::class)
+  fun gatherInt(maxValue: Int, errorMsg: String): Int {
+    var value = 0
+    var success = false
+    var ch = current()
+    while (ch in '0'..'9') {
+      value = value * 10 + (ch - '0')
+      success = true
+      pos++
+      ch = current()
+    }
+    if (!success) {
+      throw XMPException(errorMsg, 5)
+    }
+    return if (value > maxValue) maxValue else if (value < 0) 0 else value
   }
 }

@@ -137,7 +137,7 @@ class FeatureAccessVerificationCenter private constructor() {
                 // Check if user has premium access
                 try {
                     val premiumStatus = PremiumManager.getInstance(context).premiumStatus.value
-                    if (premiumStatus.isActivated && premiumStatus.isValid) 1.0 else 0.2
+                    if (premiumStatus.isActivated && premiumStatus.isValid()) 1.0 else 0.2
                 } catch (e: Exception) {
                     0.2 // Fallback for premium check failure
                 }

@@ -54,7 +54,7 @@ import viewsupport.RootInsetsReader
 class ThemeDesignActivity : BaseActivity() {
     lateinit var binder: LaboratoryBinding
     lateinit var useButtonEdge: GlassEdgeDrawable
-    private val themeLoader = ThemeBinder()
+    val themeLoader = ThemeBinder()
     val themes = mutableListOf<ThemeColors>()
     var selectedThemeId: String? = null
     private var backgroundThemeId: String? = null
@@ -249,7 +249,7 @@ class ThemeDesignActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
     }
 
-    private fun selectPendingTheme() {
+    fun selectPendingTheme() {
         if (!pendingSelection) return
 
         // If the matching theme is not loaded yet, both fields are kept so a later call can finish
@@ -262,7 +262,7 @@ class ThemeDesignActivity : BaseActivity() {
         useTheme(targetTheme, binder.card as MaterialCardView)
     }
 
-    private fun useTheme(
+    fun useTheme(
         theme: ThemeColors,
         cardView: MaterialCardView
     ) {

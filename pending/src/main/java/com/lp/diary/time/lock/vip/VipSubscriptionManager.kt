@@ -22,8 +22,8 @@ import app.vip.VipVerificationResult
 class VipSubscriptionManager private constructor() {
 
     private val vipStatusCache = ConcurrentHashMap<String, CachedVipStatus>()
-    private val vipVerificationEngine = VipSessionController()
-    private val subscriptionValidator = SubscriptionValidator()
+    val vipVerificationEngine = VipSessionController()
+    val subscriptionValidator = SubscriptionValidator()
 
     /**
      * Only the hash of userId enters the key, so two ids with equal hash codes share one cache

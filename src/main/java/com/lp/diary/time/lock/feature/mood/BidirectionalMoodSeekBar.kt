@@ -88,7 +88,8 @@ class BidirectionalMoodSeekBar @JvmOverloads constructor(
     private val trackRect = RectF()
     private var dragging = false
 
-    private var moodScore: Float = 0f
+    var moodScore: Float = 0f
+        private set
 
     private var value: Int = DEFAULT_VALUE
     var onValueChangeListener: ((Int, Boolean) -> Unit)? = null

@@ -166,7 +166,8 @@ object CloudDriveManager {
         try {
             val currentDrive = checkNotNull(drive) { "Cloud drive is not initialized" }
             currentDrive.disconnect()
-            val isCacheInitialised = MediaUtils.driveCacheFor(DriveCache.driveType).isInitialized
+            // listAllFiles refuses to run until the cache is marked initialised.
+            val isCacheInitialised = runCatching { MediaUtils.driveCacheFor(DriveCache.driveType).listAllFiles() }.isSuccess
             if(!isCacheInitialised) throw IllegalStateException("Cloud directory has not been read completely")
         } catch (e: Exception) {
             throw CloudErrorChecker.syncInfoListReadError(e)
@@ -293,7 +294,7 @@ object CloudDriveManager {
             }
         }
 
-        DriveCache.items.clear()
+        DriveCache.cacheMap.clear()
         DriveCache.driveType = driveType
         DriveCache.rootName = appDataRootDirName
         DiaryUtils.logWarning("CloudDrive", "initDrive driveType:$driveType drive:$drive")
@@ -350,7 +351,7 @@ object CloudDriveManager {
 
     fun change2NewDrive(driveType: DriveType): CloudDriveService? {
         // The cache is emptied even when the new drive cannot be created.
-        DriveCache.items.clear()
+        DriveCache.cacheMap.clear()
         return initDrive(driveType)
     }
 
@@ -505,7 +506,7 @@ object CloudDriveManager {
             "CloudDrive",
             "${Thread.currentThread().name}:clearCache 清除原有数据缓存"
         )
-        DriveCache.items.clear()
+        DriveCache.cacheMap.clear()
     }
 
     fun setupListener(driveCallBack: CloudDriveCallBack) {

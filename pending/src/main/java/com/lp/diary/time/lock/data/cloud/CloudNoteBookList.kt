@@ -1,13 +1,13 @@
 package com.lp.diary.time.lock.data.cloud
 
-import L3.A_2
-import L3.s_2
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import android.util.Log
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
-import database.DatabaseHolder
-import entity.NoteBook
-import ye.D_2
+import androidx.room.util.getColumnIndexOrThrow
+import app.diary.model.NoteBookSettings as NoteBook
+import app.feature.AppBridge
 
 /**
  * Moshi serializes this class with the generated CloudNoteBookListJsonAdapter. minVersion falls
@@ -40,38 +40,38 @@ data class CloudNoteBookList(
             val noteBookList = CloudNoteBookList()
 
             // Reads every notebook row, ordered by sortNum
-            val backAction = DatabaseHolder.instance().backAction()
+            val db = AppBridge.getDatabase()
             // Rows come back in ascending sortNum order, and notebookList keeps that order. An
             // empty table yields an empty list, not null.
-            val statement = A_2.d(0, "SELECT * FROM NoteBook ORDER BY sortNum ASC")
-            val database: s_2 = backAction.db
-            database.b()
-            val cursor = database.l(statement)
+            val statement = RoomSQLiteQuery.acquire("SELECT * FROM NoteBookSettings ORDER BY sortNum ASC", 0)
+            val database: RoomDatabase = db
+            database.assertNotMainThread()
+            val cursor = database.query(statement)
             val noteBooks = try {
-                val idIndex = D_2.j(cursor, "id")
-                val nameIndex = D_2.j(cursor, "name")
-                val bgIndex = D_2.j(cursor, "bg")
-                val sortNumIndex = D_2.j(cursor, "sortNum")
-                val lastUpdateTimeIndex = D_2.j(cursor, "lastUpdateTime")
-                val uuidIndex = D_2.j(cursor, "uuid")
-                val statusIndex = D_2.j(cursor, "status")
+                val propertiesIndex = getColumnIndexOrThrow(cursor, "properties")
+                val nameIndex = getColumnIndexOrThrow(cursor, "name")
+                val bgIndex = getColumnIndexOrThrow(cursor, "bg")
+                val sortNumIndex = getColumnIndexOrThrow(cursor, "sortNum")
+                val lastUpdateTimeIndex = getColumnIndexOrThrow(cursor, "lastUpdateTime")
+                val uuidIndex = getColumnIndexOrThrow(cursor, "uuid")
+                val statusIndex = getColumnIndexOrThrow(cursor, "status")
                 val result = ArrayList<NoteBook>(cursor.count)
                 while (cursor.moveToNext()) {
-                    // Only id, name, bg and uuid are null-checked. sortNum, lastUpdateTime and
+                    // Only properties, name, bg and uuid are null-checked. sortNum, lastUpdateTime and
                     // status are read directly as numbers.
-                    val id = if (cursor.isNull(idIndex)) null else cursor.getInt(idIndex)
+                    val properties = if (cursor.isNull(propertiesIndex)) null else cursor.getString(propertiesIndex)
                     val name = if (cursor.isNull(nameIndex)) null else cursor.getString(nameIndex)
                     val bg = if (cursor.isNull(bgIndex)) null else cursor.getString(bgIndex)
                     val sortNum = cursor.getInt(sortNumIndex)
                     val lastUpdateTime = cursor.getLong(lastUpdateTimeIndex)
                     val uuid = if (cursor.isNull(uuidIndex)) null else cursor.getString(uuidIndex)
                     val status = cursor.getInt(statusIndex)
-                    result.add(NoteBook(id, name, bg, sortNum, lastUpdateTime, uuid, status))
+                    result.add(NoteBook(uuid.orEmpty(), name.orEmpty(), bg.orEmpty(), sortNum, lastUpdateTime, status, properties))
                 }
                 result
             } finally {
                 cursor.close()
-                statement.g()
+                statement.release()
             }
             noteBooks.forEach {
                 val cloudNoteBook = CloudNoteBook.generateByModel(it)

@@ -8,13 +8,13 @@ import androidx.camera.core.featuregroup.impl.feature.FeatureTypeInternal
 import androidx.camera.core.impl.G_2
 import androidx.recyclerview.widget.RecyclerView
 import app.common.util.AppContextProvider
-import channel.ChannelServices
+import app.util6.ErrorReporter as ChannelServices
 import app.cloud.CloudDriveService
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.diary.time.lock.feature.backup.BackupSession
-import com.lp.diary.time.lock.feature.backup.BackupSessionSyncBlock
+import com.lp.diary.time.lock.feature.backup.CloudSyncCoroutine
 import com.lp.diary.time.lock.feature.backup.BackupSettings
 import com.lp.diary.time.lock.feature.backup.CloudBackupController
 import com.lp.diary.time.lock.feature.backup.CloudSyncAction
@@ -40,7 +40,7 @@ import app.databinding.EditorBinding
 import diarydata.DiaryColumns
 import app.bridge2.DiaryDaoImpl
 import diarydata.DiaryQuerySource
-import app.bridge2.MoodDataAccess
+import premium.PerPresenter
 import app.backup.BackupCompletedEvent
 import app.backup.DiaryState
 import feature.FeatureProvider
@@ -48,11 +48,10 @@ import hooks.PreActionHook
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
-import logging.DisplayLogger
-import prefs.SP4Diary
+import app.common2.PrefsStore as SP4Diary
 import app.bridge2.DiaryRepository
 import sql.SqlQuery
-import strings.StringHelpers
+import app.util.Helpers as StringHelpers
 
 /**
  * Runs one of many small actions picked by opcode. The payload must match the type that opcode
@@ -111,7 +110,8 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
         }
         6 -> (payload as PDFPreviewActivity).destroyed.get()
         7 -> (payload as ThirdPartyImportSourceActivity).finish()
-        8 -> kotlinx.coroutines.MainScope().launch(block = BackupSessionSyncBlock(payload as BackupSession, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+        // The WebDAV session's login check and sync, on the main thread.
+        8 -> kotlinx.coroutines.MainScope().launch { CloudSyncCoroutine(payload as BackupSession).run() }
         9 -> {
             (payload as CloudSwitchTask).invoke()
             Unit
@@ -142,14 +142,14 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
             Unit
         }
         15 -> {
-            val chAccountSys = ChannelServices.current().isCHAccountSys
-            val presenter = payload as MoodDataAccess
+            val chAccountSys = ChannelServices.current().isCHAccountSys()
+            val presenter = payload as PerPresenter
             if (chAccountSys) {
                 // Channel accounts need stored credentials before a purchase can be restored
                 val credentials = D1_2.p()
-                // Empty strings count as missing, so a user with a blank token or uid is sent to
+                // Empty strings count as missing, so a user with a blank email or password is sent to
                 // channel login instead of a restore.
-                if (credentials != null && !credentials.token.isNullOrEmpty() && !credentials.uid.isNullOrEmpty()) {
+                if (credentials != null && !credentials.email.isNullOrEmpty() && !credentials.password.isNullOrEmpty()) {
                     // Loading is shown before the restore starts, so PerPresenterCallback is
                     // expected to dismiss it.
                     presenter.showLoading()
@@ -158,7 +158,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
                         PerPresenterCallback(presenter)
                     )
                 } else {
-                    ChannelServices.current().jump2ChannelLogin(presenter.activity as PerActivity)
+                    ChannelServices.current().jump2LoginOrLoginManagement(presenter.activity as PerActivity)
                 }
             } else {
                 presenter.showLoading()
@@ -171,9 +171,10 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
         }
         16 -> {
             val page = payload as BgSelectPage
-            val item = page.viewModel.selectedItem.d() as BackgroundItem?
+            // The background being tried becomes the page's own background.
+            val item = page.viewModel.previewBackground.value as BackgroundItem?
             if (item != null) {
-                page.viewModel.appliedItem.i(item)
+                page.viewModel.contentObserver.setValue(item)
             }
             Unit
         }
@@ -188,7 +189,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
         18 -> {
             // Throwing CancellationException lets the surrounding sync work stop at this
             // checkpoint instead of carrying on.
-            if ((payload as SyncWorker).isCancelled()) {
+            if ((payload as SyncWorker).isStopped) {
                 throw CancellationException("Sync cancelled")
             }
             Unit
@@ -198,14 +199,14 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
             if (listOf(0, 1, 2).contains(type)) {
                 // Record the backup time of the drive that is currently in use
                 val currentTimeMillis = System.currentTimeMillis()
-                when (CloudDriveManager.currentDriveType) {
+                when (CloudDriveManager.getCurrentDriveType()) {
                     DriveType.WEBDAV -> {
                         // SP4Diary is set up lazily before each write, so putLong works even if
                         // nothing initialised it earlier in this process.
                         if (SP4Diary.instance == null) {
                             val context = AppContextProvider.context
                             val prefs = SP4Diary(17)
-                            SP4Diary.preferences = Helpers.sharedPreferences(
+                            SP4Diary.prefs = Helpers.sharedPreferences(
                                 0,
                                 context.applicationContext,
                                 context.packageName,
@@ -214,13 +215,13 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
                             SP4Diary.instance = prefs
                         }
                         SP4Diary.putLong(currentTimeMillis, "LAST_WEBDAV_BACKUP_TIME")
-                        BackupSettings.lastWebdavBackupTime.i(currentTimeMillis)
+                        BackupSettings.lastWebdavBackupTime.postValue(currentTimeMillis)
                     }
                     DriveType.GOOGLEDRIVE -> {
                         if (SP4Diary.instance == null) {
                             val context = AppContextProvider.context
                             val prefs = SP4Diary(17)
-                            SP4Diary.preferences = Helpers.sharedPreferences(
+                            SP4Diary.prefs = Helpers.sharedPreferences(
                                 0,
                                 context.applicationContext,
                                 context.packageName,
@@ -229,13 +230,13 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
                             SP4Diary.instance = prefs
                         }
                         SP4Diary.putLong(currentTimeMillis, "LAST_GOOGLEDRIVE_BACKUP_TIME")
-                        BackupSettings.lastGoogleDriveBackupTime.i(currentTimeMillis)
+                        BackupSettings.lastGoogleDriveBackupTime.postValue(currentTimeMillis)
                     }
                     DriveType.ALIPAN -> {
                         if (SP4Diary.instance == null) {
                             val context = AppContextProvider.context
                             val prefs = SP4Diary(17)
-                            SP4Diary.preferences = Helpers.sharedPreferences(
+                            SP4Diary.prefs = Helpers.sharedPreferences(
                                 0,
                                 context.applicationContext,
                                 context.packageName,
@@ -244,13 +245,13 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
                             SP4Diary.instance = prefs
                         }
                         SP4Diary.putLong(currentTimeMillis, "LAST_ALIPAN_BACKUP_TIME")
-                        BackupSettings.lastAlipanBackupTime.i(currentTimeMillis)
+                        BackupSettings.lastAlipanBackupTime.postValue(currentTimeMillis)
                     }
                     DriveType.BAIDUPAN -> {
                         if (SP4Diary.instance == null) {
                             val context = AppContextProvider.context
                             val prefs = SP4Diary(17)
-                            SP4Diary.preferences = Helpers.sharedPreferences(
+                            SP4Diary.prefs = Helpers.sharedPreferences(
                                 0,
                                 context.applicationContext,
                                 context.packageName,
@@ -259,7 +260,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
                             SP4Diary.instance = prefs
                         }
                         SP4Diary.putLong(currentTimeMillis, "LAST_BAIDUPAN_BACKUP_TIME")
-                        BackupSettings.lastBaidupanBackupTime.i(currentTimeMillis)
+                        BackupSettings.lastBaidupanBackupTime.postValue(currentTimeMillis)
                     }
                     // With no current drive, no per-drive time is stored, but type 0 still records
                     // the global time and the completion event is still posted.
@@ -272,7 +273,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
                     if (SP4Diary.instance == null) {
                         val context = AppContextProvider.context
                         val prefs = SP4Diary(17)
-                        SP4Diary.preferences = Helpers.sharedPreferences(
+                        SP4Diary.prefs = Helpers.sharedPreferences(
                             0,
                             context.applicationContext,
                             context.packageName,
@@ -281,7 +282,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
                         SP4Diary.instance = prefs
                     }
                     SP4Diary.putLong(endAllBackupTime, "LAST_GLOBAL_ALL_BACKUP_TIME")
-                    DisplayLogger.log("SYNC_ALL!!!")
+                    Log.i("CloudDrive", "SYNC_ALL!!!")
                     val content = "SyncWorker SYNC_ALL endAllBackupTime:" + System.currentTimeMillis()
                     com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", content, "CloudDrive_TEST")
                 }
@@ -289,7 +290,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
                 // backup, whichever drive was used.
                 val registry = DiaryState.deleteLiveData
                 val currentTimeMillis3 = System.currentTimeMillis()
-                registry.i(BackupCompletedEvent(currentTimeMillis3, "cloud"))
+                registry.postValue(BackupCompletedEvent(currentTimeMillis3, "cloud"))
                 ChannelServices.current().eventTracker
             }
             Unit
@@ -301,7 +302,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
         }
         21 -> {
             val dao = (payload as DiaryRepository).dao as DiaryDaoImpl
-            val sql = StringHelpers.concat(
+            val sql = StringHelpers.concatThree(
                 "SELECT ",
                 DiaryColumns.projection,
                 " FROM Diary WHERE status == 1 ORDER BY pinTime DESC, showTime DESC"

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.work.impl.model.f
 import app.dialog.DialogActionHandler
 import app.dialog2.SingletonFactory
-import app.info.AppInfoUtil
+import app.util6.ErrorReporter
 import app.notebook.ActivityAction
 import app.toast.ToastHelper
 import com.lp.common.cloud.data.alipan.GarroFenDiaryAccountReloginRequiredException
@@ -41,7 +41,7 @@ class AlipanLoginCheckCoroutine(
                     R.string.alipan_no_account_tips
                 }
             ToastHelper.showInfo(activity.getString(tipRes, appName), false)
-            AppInfoUtil.handleAccountRequired(activity)
+            ErrorReporter.getInstance().jump2LoginOrLoginManagement(activity)
             // Both failure paths refresh the sync state and return without starting a sync.
             flow.switchListener.activity.refreshCloudState()
             return

@@ -54,7 +54,11 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
                 try {
                     Log.i("CloudDrive", "${Thread.currentThread().name}:signOutOnly -> call signOut")
                     val task = manager.client.signOut()
-                    val listener = TaskHandler(manager, 18, onSignedOut)
+                    // Once signed out, the cached account is dropped and the UI gets the callback.
+                    val listener = com.google.android.gms.tasks.OnCompleteListener<Void> {
+                        manager.lastAccount = null
+                        onSignedOut.invoke()
+                    }
                     // register the completion listener (main thread); it runs at once if the task already finished
                     task.addOnCompleteListener(listener)
                 } catch (e: Exception) {

@@ -25,6 +25,11 @@ object BackupSettings {
     @JvmField val alipanBackupState      = MutableLiveData<Any?>()
     @JvmField val baiduPanBackupState    = MutableLiveData<Any?>()
     @JvmField val backupProgressState    = MutableLiveData<Any?>()
+    /** The time of the last finished backup on each drive, posted when a sync-all ends. */
+    @JvmField val lastWebdavBackupTime      = MutableLiveData<Long>()
+    @JvmField val lastGoogleDriveBackupTime = MutableLiveData<Long>()
+    @JvmField val lastAlipanBackupTime      = MutableLiveData<Long>()
+    @JvmField val lastBaidupanBackupTime    = MutableLiveData<Long>()
 
     // ── PDF 导出偏好 ──────────────────────────────────────────────────────────
     /** 导出时是否包含附件 */

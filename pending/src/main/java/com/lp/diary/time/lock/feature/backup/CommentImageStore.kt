@@ -83,7 +83,7 @@ internal fun ZipFile.validate() {
         CloudErrorChecker.checkVersion(requireNotNull(moshi.adapter(CloudHeadInfo::class.java).fromJson(json)).minVersion, "MBK-HeadInfo")
     }
     readEntryText("MoodList", required = false)?.let { json ->
-        CloudIndexParser.moodList(json)
+        CloudIndexParser.moodList.parse(json)
     }
     readEntryText("NoteBookSettings", required = false)?.let { json ->
         ArchiveUtils.parseNotebookArchive(json)

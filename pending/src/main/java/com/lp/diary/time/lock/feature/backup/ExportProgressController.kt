@@ -41,7 +41,12 @@ internal class ExportProgressController(
             "ExportProgressDialogFragment"
         ) as? WaitProgressDialogFragment ?: return
         progressDialog = fragment
-        fragment.bind(progressListener, "", null, WaitProgressDialogFragment.DialogMode.STANDARD)
+        // The dialog's cancel button cancels the export; its secondary button closes the dialog.
+        val buttons = object : dialogs.JsonlLineReader {
+            override fun doPositive(observerId: String?) = progressListener.onProgressCancel(fragment)
+            override fun doNegative(observerId: String?) = progressListener.onDialogDismissed(fragment)
+        }
+        fragment.bind(buttons, "", null, WaitProgressDialogFragment.DialogMode.STANDARD)
         // The transition manager's theme is preferred, with ThemeManager as the fallback when it
         // is not ThemeColors.
         val themeColors = ThemeTransitionManager.getCurrentTheme() as? ThemeColors ?: ThemeManager.getCurrentTheme()

@@ -273,7 +273,8 @@ class ImportController(application: Application) : AndroidViewModel(application)
                 enableOcr,
                 (searchFilterParam.limitUuids?.size ?: 0) == 1,
                 ocrForce,
-                { value -> exportState.value = value }
+                // Delivers the exported file as SuccessState(file, type).
+                app.callbacks.ActionDispatcher(this, 26, type)
             )
         )
     }

@@ -1,6 +1,5 @@
 package com.lp.diary.time.lock.feature.backup
 
-import actions.ActivityCallback
 import android.app.Dialog
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -43,7 +42,8 @@ internal suspend fun ThirdPartyImportSourceActivity.importDialogContinuation() {
         return
     }
     val onConfirm = CloudSwitchTask(7, this)
-    val onCancel = ActivityCallback(26, this)
+    // Cancel goes on with the import without the backup first.
+    val onCancel = { startActivity(Intent(this, ThirdPartyImportFlowActivity::class.java)) }
     val dialog = Dialog(this)
     val view = layoutInflater.inflate(2131558536, null, false)
     // This returns Nothing, so each elvis below gives a non-null view or throws with the resource

@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.calendar
 
 import app.toast.ToastHelper
 import com.lp.diary.time.lock.database.table.Diary
-import com.lp.diary.time.lock.feature.review.DiaryCommentStore
+import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
 import com.lp.diary.time.lock.feature.review.ToggleFavoriteLambda
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ class SaveDiaryTask(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             val uuid = diary.uuid
-            DiaryCommentStore.runLocked(uuid, ToggleFavoriteLambda(uuid))
+            DiaryCommentLocks.withLock(uuid) { ToggleFavoriteLambda(uuid).invoke() }
 
             // The same uuid keys both the comment lock and the sync request.
             val id = diary.uuid

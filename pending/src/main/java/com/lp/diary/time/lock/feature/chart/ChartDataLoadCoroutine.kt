@@ -6,7 +6,7 @@ package com.lp.diary.time.lock.feature.chart
  */
 class ChartDataLoadCoroutine(
     private val viewModel: ChartViewModel,
-    private val moodScores: LinkedHashMap<String, Int>
+    private val moodScores: LinkedHashMap<Long, List<com.lp.diary.time.lock.database.table.Diary>>
 ) {
     /**
      * Returns (current period, previous period). Both use the same mood scores and the same range
@@ -18,8 +18,8 @@ class ChartDataLoadCoroutine(
         val previousTimeRange = ChartViewModel.getTimeRange(viewModel.trendTimeRange, true)
 
         return Pair(
-            MoodTrendInfo.calculateMoodTrend(currentTimeRange, moodScores, viewModel.trendTimeRange),
-            MoodTrendInfo.calculateMoodTrend(previousTimeRange, moodScores, viewModel.trendTimeRange)
+            MoodTrendInfo.Companion.calculateMoodTrend(currentTimeRange, moodScores, viewModel.trendTimeRange),
+            MoodTrendInfo.Companion.calculateMoodTrend(previousTimeRange, moodScores, viewModel.trendTimeRange)
         )
     }
 }

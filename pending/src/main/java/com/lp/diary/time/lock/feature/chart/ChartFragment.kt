@@ -33,7 +33,6 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils.Companion as ViewUtils
-import util.AppUtils
 import app.common.util.buildDiaryStats
 import com.lp.diary.time.lock.database.table.Diary
 import app.common.util.ColorResolver
@@ -346,7 +345,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        binding?.rootScrollView?.let { AppUtils.setupScrollView(it) }
+        binding?.rootScrollView?.let { setupScrollView(it) }
         binding?.recentDaysDataContainer?.applyTheme(
             ThemeTransitionManager.instance
                 .getCurrentTheme() as? ThemeColors
@@ -426,4 +425,10 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
             ObserverAdapter(11, ChartObserver(this, 4))
         )
     }
+}
+
+/** The charts tab scrolls under the home bottom bar: no overscroll glow and no scroll bar. */
+private fun setupScrollView(scrollView: android.view.View) {
+    scrollView.overScrollMode = android.view.View.OVER_SCROLL_NEVER
+    scrollView.isVerticalScrollBarEnabled = false
 }

@@ -64,6 +64,41 @@ class ChartViewModel : ViewModel() {
         weatherTimeRange = range
     }
 
+    /**
+     * The mood of each day with diaries inside the trend's time range, keyed by the day's start:
+     * a short date label and the day's mood, -1 for a positive day (mean mood score above 0),
+     * 1 for a negative one (below 0) and 0 for neutral. Each diary adds the mean of its own mood
+     * scores, as in the trend; days without scored moods are left out.
+     */
+    suspend fun buildMoodMap(
+        context: android.content.Context,
+        diaryDayMap: LinkedHashMap<Long, List<Diary?>>,
+    ): Map<Long, Pair<String, Int>> = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Default) {
+        val range = getTimeRange(trendTimeRange, false)
+        val cachedMoods = mood.loader.MoodLoaderManager.getMoodsFromCache()
+        val format = java.text.SimpleDateFormat("MM/dd", context.resources.configuration.locales[0])
+        val result = LinkedHashMap<Long, Pair<String, Int>>()
+        for ((day, diaries) in diaryDayMap) {
+            if (day < range.first || day > range.second) continue
+            var sum = 0f
+            var count = 0
+            for (diary in diaries) {
+                val ids = diary?.getNormalMoodIds() ?: continue
+                if (ids.isEmpty()) continue
+                val scores = app.common2.ValueProvider.parseTagIds(ids, true, com.lp.diary.time.lock.feature.tag.TagType.MOOD)
+                    .mapNotNull { uid -> cachedMoods.firstOrNull { it.uuid == uid }?.score }
+                if (scores.isEmpty()) continue
+                sum += scores.sum() / scores.size
+                count++
+            }
+            if (count == 0) continue
+            val mean = sum / count
+            val mood = if (mean > 0f) -1 else if (mean < 0f) 1 else 0
+            result[day] = Pair(format.format(java.util.Date(day)), mood)
+        }
+        result
+    }
+
     companion object {
 
         /**

@@ -180,7 +180,11 @@ class DiaryDataSummaryView(
      * adjust icon.
      */
     fun updateHintAnimation() {
-        if (AppSettingsUtils.hintClosed) {
+        // The hint counts as closed once the summary was opened from this card (the flag the
+        // card's click stores).
+        val hintClosed = AppSettingsUtils.hadclickenter_byreview_screen ||
+            app.common2.PrefsStore.prefs?.getBoolean("HAD_CLICK_SUMMARY_ENTER_BY_REVIEW_SCREEN", false) == true
+        if (hintClosed) {
             mViewBinding?.let {
                 it as DiaryDataSummaryBinding
                 ViewUtils.setGone(it.autoRecordView)

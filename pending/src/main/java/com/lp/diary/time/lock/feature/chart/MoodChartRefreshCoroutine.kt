@@ -15,7 +15,7 @@ class MoodChartRefreshCoroutine(
     private val view: MoodTrackLayoutView,
     private val theme: ThemeColors,
     private val viewModel: ChartViewModel,
-    private val moodScores: LinkedHashMap<String, Int>
+    private val moodScores: LinkedHashMap<Long, List<com.lp.diary.time.lock.database.table.Diary>>
 ) {
     /**
      * Read again on every access. This may be null, so every use below is null-safe.
@@ -45,12 +45,12 @@ class MoodChartRefreshCoroutine(
                 // The old values are cleared before the new ones are added, so the chart shows
                 // only the current scores.
                 it.values.clear()
-                it.values.addAll(moodScoreList)
+                it.values.addAll(moodScoreList as Collection<Number>)
                 it.invalidate()
             }
 
             binding?.progressBar?.apply {
-                progressColor = theme.getProgressColor()
+                progressColor = theme.getAccentColor()
                 backgroundColor = theme.getHolidayColor()
             }
 
@@ -70,7 +70,7 @@ class MoodChartRefreshCoroutine(
                 invalidate()
             }
 
-            binding?.scoreText?.setTextColor(theme.getProgressColor())
+            binding?.scoreText?.setTextColor(theme.getAccentColor())
 
             // 计算差值
             val lastHadMoodDay: Int = previousTrendInfo.hadMoodDay
@@ -84,12 +84,12 @@ class MoodChartRefreshCoroutine(
 
             // A diff of 0 is shown as "+ 0".
             if (diff >= 0) {
-                binding?.diffText?.text = "+ $diff"
+                binding?.promptText?.text = "+ $diff"
             } else {
-                binding?.diffText?.text = "- ${abs(diff)}"
+                binding?.promptText?.text = "- ${abs(diff)}"
             }
 
-            binding?.diffText?.setTextColor(theme.getProgressColor())
+            binding?.promptText?.setTextColor(theme.getAccentColor())
         }
     }
 }

@@ -80,7 +80,7 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
         strokeWidth = defaultStrokeWidth
 
         val theme = ThemeTransitionManager.getCurrentTheme() as ThemeColors
-        trendLinePaint.color = theme.getTrendLineColor()
+        trendLinePaint.color = theme.getBaseColor()
 
 
 
@@ -115,7 +115,7 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
     }
 
     private fun setColorByTheme(theme: ThemeColors) {
-        trendLinePaint.color = theme.getTrendLineColor()
+        trendLinePaint.color = theme.getBaseColor()
     }
 
     override fun drawContent(canvas: Canvas) {

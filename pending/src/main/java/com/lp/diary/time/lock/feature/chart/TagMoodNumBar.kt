@@ -43,7 +43,7 @@ import java.util.LinkedHashMap
 class TagMoodNumBar(context: Context, attrs: AttributeSet) :
     BindingConstraintLayout<SessionRepository>(context, attrs, null) {
 
-    private var colors: List<Int>? = null
+    var colors: List<Int>? = null
     private var diaryDayMap: LinkedHashMap<Long, List<Diary>>? = null
 
     @Volatile
@@ -61,7 +61,7 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
     private var weatherList: ArrayList<IdWithCount>? = null
     private var moodList: ArrayList<IdWithCount>? = null
 
-    private val maxBarCount: Int = I_2.g(23, I_2.g(10, I_2.g(9, 14.dpToPx())))
+    val maxBarCount: Int = I_2.g(23, I_2.g(10, I_2.g(9, 14.dpToPx())))
 
     init {
         Handler(Looper.getMainLooper())

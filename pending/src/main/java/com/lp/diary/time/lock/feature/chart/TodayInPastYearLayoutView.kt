@@ -30,7 +30,6 @@ import app.databinding.DiaryCardBinding
 import app.databinding.TodayInPastYearBinding
 import app.common2.DateTimeHelper
 import layout.PreferenceFactory
-import image.ImageLoadListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -498,5 +497,11 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
 
     companion object {
         const val INITIAL_INDEX = 0
+
+        /** Replaces the diaries the card stack shows (PastYearLoader hands over a fresh list). */
+        @JvmStatic
+        fun applyCurrentSameDayList(view: TodayInPastYearLayoutView, list: List<Diary>) {
+            view.currentSameDayList = list
+        }
     }
 }

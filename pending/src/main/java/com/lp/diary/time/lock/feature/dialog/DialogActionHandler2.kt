@@ -70,7 +70,7 @@ class DialogActionHandler2(
             }
             4 -> {
                 if ((p0 as Boolean)) {
-                    AppInfoUtil.openAppPage(b)
+                    ErrorReporter.getInstance().jump2LoginOrLoginManagement(b)
                 }
             }
             else -> {

@@ -185,7 +185,7 @@ class DialogLayerInitializer(
                     it.items.add(item)
                     it.liveData.setValue(System.currentTimeMillis())
                 }
-                (layer as TopicFragment).applyColors(ref as MaterialCardView, extra as TextView, it.items.contains(item))
+                TopicFragment.applyColors(ref as MaterialCardView, extra as TextView, it.items.contains(item))
             }
         }
         return Unit

@@ -5,9 +5,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.work.impl.model.f
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
-import com.lp.diary.time.lock.feature.review.DiaryCommentStore
+import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
 import java.util.concurrent.CancellationException
 import app.toast.ToastHelper
+import app.bridge2.DiaryRepository
+import app.diary.adapter.DiaryMultiAdapter
+import kotlinx.coroutines.CoroutineScope
+import app.feature.AppBridge
 
 /**
  * 日记状态校验任务类
@@ -17,14 +21,17 @@ class DiaryStatusCheckTask(
     private val diary: Diary,
     private val activity: AppCompatActivity,
     private val commentMode: Int
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** Launched as a coroutine block: runs [run]. */
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     /**
      * 运行任务
      */
     suspend fun run() {
         try {
             val comments =
-                DiaryCommentStore.refreshComments(diary.uuid, DiaryReloadBlock(commentMode))
+                DiaryCommentLocks.withLock(diary.uuid) { DiaryRepository.findById(AppBridge.getDatabase().diaryDao(), commentMode) }
 
             // Activity 不处于 RESUMED 状态时，不执行任何 UI 操作
             if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
@@ -49,4 +56,9 @@ class DiaryStatusCheckTask(
         }
     }
 
+    /** The diary is still there and active: it opens in the editor, which reads "note_id". */
+    private fun showDiaryMenu(activity: AppCompatActivity, diary: Diary) {
+        val id = diary.id ?: return
+        DiaryMultiAdapter.openDiaryEditor(activity, id)
+    }
 }

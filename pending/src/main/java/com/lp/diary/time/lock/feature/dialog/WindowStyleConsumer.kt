@@ -42,3 +42,36 @@ private class WindowStyleConsumer(
         )
     }
 }
+
+/**
+ * Styles a dialog window: with the theme on, the bar colours and the light status bar icons are
+ * set (the status bar only when [statusBarUpdate] asks for it), the content keeps [marginTop] and
+ * [marginBottom] clear, and the window takes [background]; the glass edge is redrawn.
+ */
+private fun applyDialogStyle(
+    themeEnabled: Boolean,
+    statusBarBaseColor: Int,
+    navigationBarBaseColor: Int,
+    animator: GlassEdgeDrawable,
+    window: Window,
+    lightStatusBar: Boolean,
+    cornerRadius: Float,
+    decorView: View,
+    marginTop: Int,
+    marginBottom: Int,
+    background: ColorDrawable,
+    statusBarUpdate: Boolean,
+) {
+    if (!themeEnabled) return
+    if (statusBarUpdate) {
+        window.statusBarColor = statusBarBaseColor
+        androidx.core.view.WindowCompat.getInsetsController(window, decorView).isAppearanceLightStatusBars = lightStatusBar
+    }
+    window.navigationBarColor = navigationBarBaseColor
+    window.setBackgroundDrawable(background)
+    decorView.setPadding(decorView.paddingLeft, marginTop, decorView.paddingRight, marginBottom)
+    if (cornerRadius > 0f) {
+        decorView.clipToOutline = true
+    }
+    animator.invalidateSelf()
+}

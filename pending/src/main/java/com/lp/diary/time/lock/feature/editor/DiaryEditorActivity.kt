@@ -53,6 +53,7 @@ import freeedit.FreeEditSession
 import funpage.FunPageView
 import funpanel.FunPagePresenter
 import helpers.AppHelpers
+import com.lp.diary.time.lock.feature.editor.funpage.funPageItems
 import helpers.AppServices
 import com.blankj.utilcode.util.KeyboardUtils
 import insets.KeyboardInsetsCallback
@@ -69,17 +70,17 @@ import helpers.UiUtils
 
 class DiaryEditorActivity : BaseActivity() {
 
-    private var templateUuid: String? = null
-    private var forEditTemplate: Boolean = false
+    var templateUuid: String? = null
+    var forEditTemplate: Boolean = false
     private lateinit var binding: EditorBinding2
     private lateinit var saveButtonEdge: GlassEdgeDrawable
     lateinit var viewModel: DiaryEditorViewModel
 
     @Volatile
-    private var isPreview: Boolean = false
-    private var charCount = 0
-    private var transitionView: DorsaNorViewLottie? = null
-    private val mediaPicker = TeltaDorController(this, ::acceptSystemMedia, ::canAcceptSystemMedia)
+    var isPreview: Boolean = false
+    var charCount = 0
+    var transitionView: DorsaNorViewLottie? = null
+    internal val mediaPicker = TeltaDorController(this, ::acceptSystemMedia, ::canAcceptSystemMedia)
     private val editorBinder = DiaryBackupHelper
     /**
      * Registered as a property because result launchers must be registered before the activity is
@@ -91,8 +92,8 @@ class DiaryEditorActivity : BaseActivity() {
             topicAttachments.addAll(topicIds)
         }
     }
-    private var noteId = -1
-    private val topicAttachments = ArrayList<String>()
+    var noteId = -1
+    val topicAttachments = ArrayList<String>()
     private val coroutineScope = MainScope()
     /**
      * These are lazy because binding and viewModel are only assigned in onCreate, so touching any

@@ -249,13 +249,13 @@ class CHEmailAccountManagerActivity : BaseActivity() {
     fun logout(message: String) {
         val authStore = CloudAuthProvider.getAuthStore()
         val hasAliPanAuth = authStore.hasLocalServerManagedAliPanAuth()
-        val hasBaiduPanAuth = authStore.hasLocalBaiduPanAuth() || BackupSettings.baiduPanSyncEnabled
+        val hasBaiduPanAuth = authStore.hasLocalBaiduPanAuth() || BackupSettings.baiduPanEnabled
         if (hasAliPanAuth || hasBaiduPanAuth) {
             if (hasAliPanAuth) {
-                BackupSettings.setAliPanSyncEnabled(false)
+                BackupSettings.updateAlipanAutoBackup(false)
             }
             if (hasBaiduPanAuth) {
-                BackupSettings.setBaiduPanSyncEnabled(false)
+                BackupSettings.updateBaiduPanAutoBackup(false)
             }
             // Throws if LockTimeApplication.instance is null, before any local user data is
             // removed.

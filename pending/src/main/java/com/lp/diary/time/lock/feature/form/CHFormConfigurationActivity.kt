@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.diary.ActivityBinding
-import app.display.CountdownTimer
+import timer.CountdownTimer
 import app.launch.BaseActivity
 import app.theme.ThemeColors
 import app.ui.insets.ScreenInfo
@@ -145,13 +145,17 @@ class CHFormConfigurationActivity : BaseActivity() {
         countdownDeadline = deadline
         // The old timer is cancelled first so two timers never drive the same view.
         countdownTimer?.cancel()
-        countdownTimer = CountdownTimer(totalSeconds).apply {
-            start(
-                TaggedWrapper(
-                    6,
-                    this@CHFormConfigurationActivity
-                )
-            )
+        // Each second shows the seconds left on the button; the end re-enables it.
+        val listener = TaggedWrapper(
+            6,
+            this@CHFormConfigurationActivity
+        )
+        countdownTimer = CountdownTimer(
+            totalSeconds.toLong(),
+            { left -> listener.showAttemptCount(left.toInt()) },
+            { listener.onForgetFormReady() }
+        ).apply {
+            start()
         }
     }
 
@@ -164,4 +168,10 @@ class CHFormConfigurationActivity : BaseActivity() {
     companion object {
         const val DEFAULT_FLAG = 0
     }
+}
+
+/** Stops the countdown: no further tick or finish callback runs. */
+private fun CountdownTimer.cancel() {
+    isRunning = false
+    handler?.removeCallbacksAndMessages(null)
 }

@@ -240,6 +240,12 @@ class DeviceLocationProvider : Fragment() {
             }
         }
 
+        /** Same as [create]: the provider fragment of [activity]. */
+        fun obtain(activity: FragmentActivity): DeviceLocationProvider = create(activity)
+
+        /** Whether the device's location services are switched on. */
+        fun isLocationEnabled(context: Context): Boolean = DiaryMultiAdapter.isLocationEnabled2(context)
+
         fun isRecent(location: Location): Boolean {
             // Age is measured on the elapsed-realtime clock. Fixes older than 60 s, or with a
             // negative age, are not recent.

@@ -92,6 +92,20 @@ class LocationRepository(
     fun resolveSelection(placeIds: String?, catalog: List<UsedPlace>): LocationSelection? =
         findSelectionByUuid(firstSegment(placeIds), catalog.map { it.place })
 
+    /**
+     * Merges a cloud [archive] into the local places: a place missing here is added, and one present
+     * on both sides is replaced only when the cloud copy has the later placeUpdateTime.
+     */
+    fun importArchive(archive: LocationArchive) {
+        val dao = database.locationDao()
+        for (remote in archive.places) {
+            val local = dao.findPlaceByUuid(remote.placeUuid)
+            if (local == null || remote.placeUpdateTime > local.placeUpdateTime) {
+                dao.upsertPlace(remote)
+            }
+        }
+    }
+
     fun exportArchive(): LocationArchive {
         val allPlaces = database.locationDao().getAllPlaces()
         return LocationArchive(places = allPlaces)

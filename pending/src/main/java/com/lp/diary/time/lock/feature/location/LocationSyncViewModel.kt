@@ -169,6 +169,8 @@ class LocationSyncViewModel(
     val stateLiveData get() = locationResult
     val stateModel get() = locationResult
     val addressStatusLiveData get() = addressStatus
+    /** True once this request's location has loaded (the place panel initialises on it). */
+    val permissionGranted get() = locationReady
     val pendingJob get() = locationJob
     val scope get() = coroutineScope
     var locationEnabled: Boolean

@@ -24,3 +24,7 @@ class ResolveSnapshotAddress(
         provider.deliverResult(selection, null)
     }
 }
+
+/** Resolves the address of [snapshot] through [provider] in this scope (see [ResolveSnapshotAddress]). */
+suspend fun CoroutineScope.resolveSnapshotAddress(provider: DeviceLocationProvider, snapshot: LocationSnapshot) =
+    ResolveSnapshotAddress(provider, snapshot).invoke(this)

@@ -21,8 +21,8 @@ import app.feature.AppBridge
 import app.callbacks.ActionDispatcher
 import app.mine.HeadIconData
 import app.theme.transition.ThemeTransitionManager
-import app.util5.onClick
-import app.util5.onDialogHidden
+import app.util5.AppUtils.Companion.showLayerWithListener
+import app.util5.AppUtils.Companion.addLayerHideCallback
 import app.util5.AppUtils.Companion.setDebouncedClickListener
 import com.bumptech.glide.Glide
 import com.google.android.gms.internal.measurement.HeadIconPresets
@@ -236,19 +236,19 @@ class HeadInfoView(context: Context, attrs: AttributeSet)
                 f().a = true
 
                 // 注册确认按钮点击回调
-                onClick<View>(R.id.btnPositive) { layer, _ ->
+                showLayerWithListener(R.id.btnPositive) { layer, _ ->
                     onConfirm(selectedIcon)
                     // onConfirm runs before dismiss, so the icon save is issued before the hidden
                     // callback reads the input.
                     layer.dismiss()
                 }
 
-                onClick<View>(R.id.ivClose) { layer, _ ->
+                showLayerWithListener(R.id.ivClose) { layer, _ ->
                     layer.dismiss()
                 }
 
                 // 弹窗隐藏时记录输入的签名并收起软键盘
-                onDialogHidden {
+                addLayerHideCallback {
                     // Runs on every hide path: confirm, close button and back key. If the EditText
                     // is not found, it falls back to the signature captured when the dialog
                     // opened.

@@ -1,19 +1,19 @@
 package com.lp.diary.time.lock.feature.premium
 
-import extensions.ContextUtils
+import contexts.ContextUtils
 import ui.base.BindingConstraintLayout
 import databinding.PremiumBtnPannelBinding
-import events.AppEvents
-import utils.BindingUtils
-import actions.ClickAction
-import callbacks.ClickCallback
-import themes.ThemeManager
+import pay.PaySuccessFlagHolder
+import app.common.util.AppContextProvider as BindingUtils
+import android.content.Intent
+import com.lp.diary.time.lock.feature.privacy.OnlineLongTextPageActivity
+import app.theme.ThemeManager
 import com.lp.channel.china.ChinaHandle
 import app.theme.ThemeColors
 import com.drake.spannable.span.ColorSpan
-import com.bumptech.glide.H
-import com.bumptech.glide.h
-import com.bumptech.glide.z
+import app.util5.AppUtils.Companion.setVisible as H
+import app.util5.AppUtils.Companion.setDebouncedClickListener as h
+import app.util5.AppUtils.Companion.setGone as hideView
 
 import android.content.Context
 import android.text.SpannableStringBuilder
@@ -44,7 +44,8 @@ class PremiumBtnPannel(context: Context, attrs: AttributeSet) :
             // Without a resolvable activity, no observer, agreement text or click action is set;
             // the cast fails if the activity is not an AppCompatActivity.
             ContextUtils.findActivity(context)?.let { activity ->
-                AppEvents.premiumChanged.observe(activity as AppCompatActivity) {
+                // The signed-in user's info decides VIP, so each change of it re-checks the cards.
+                PaySuccessFlagHolder.userInfoData.observe(activity as AppCompatActivity) {
                     if (ChinaHandle.isVip()) {
                         applyChinaCardVisibility()
                     } else {
@@ -68,7 +69,12 @@ class PremiumBtnPannel(context: Context, attrs: AttributeSet) :
                     setText(SpannableStringBuilder("会员购买须知").append(agreementTextSpanned))
                 }
 
-                mViewBinding?.agreementText?.h(500L, ClickAction(activity))
+                // The agreement text opens the membership service agreement.
+                mViewBinding?.agreementText?.h(500L) {
+                    activity.startActivity(
+                        Intent(activity, OnlineLongTextPageActivity::class.java).putExtra("CONTENT_TYPE", "POLICY_PREMIUM")
+                    )
+                }
             }
         }
     }
@@ -78,10 +84,10 @@ class PremiumBtnPannel(context: Context, attrs: AttributeSet) :
      */
     fun applyChinaCardVisibility() {
         mViewBinding?.chinaCard?.H()
-        mViewBinding?.monthlyCard?.z()
-        mViewBinding?.yearlyCard?.z()
-        mViewBinding?.lifetimeCard?.z()
-        mViewBinding?.restoreVip?.z()
+        mViewBinding?.monthlyCard?.hideView()
+        mViewBinding?.yearlyCard?.hideView()
+        mViewBinding?.lifetimeCard?.hideView()
+        mViewBinding?.restoreVip?.hideView()
     }
 
     fun applyGlobalCardVisibility() {
@@ -89,10 +95,10 @@ class PremiumBtnPannel(context: Context, attrs: AttributeSet) :
         mViewBinding?.yearlyCard?.H()
         mViewBinding?.lifetimeCard?.H()
         mViewBinding?.restoreVip?.H()
-        mViewBinding?.chinaCard?.z()
+        mViewBinding?.chinaCard?.hideView()
     }
 
-    fun setupRestoreVip(onClick: ClickCallback) {
+    fun setupRestoreVip(onClick: Function0<Any?>) {
         // Replaces any earlier listener; does nothing while the binding is null.
         mViewBinding?.restoreVip?.setOnClickListener { onClick.invoke() }
     }
@@ -101,3 +107,7 @@ class PremiumBtnPannel(context: Context, attrs: AttributeSet) :
         const val DEFAULT_VALUE = 0
     }
 }
+
+/** [text] with each of [spans] applied from [start] to [end] using the span [flags]. */
+private fun spanText(text: String, spans: List<Any>, start: Int, end: Int, flags: Int): android.text.SpannableString =
+    android.text.SpannableString(text).apply { spans.forEach { setSpan(it, start, end, flags) } }

@@ -39,7 +39,7 @@ class MediaPreviewActivity : FragmentActivity() {
 
     private lateinit var viewPager: ViewPager2
     private var items = ArrayList<PreviewItem>()
-    private var isLiveLoading = false
+    var isLiveLoading = false
     /**
      * Runs on the main thread and is cancelled in onDestroy, so pending publish and share work
      * stops with the activity.

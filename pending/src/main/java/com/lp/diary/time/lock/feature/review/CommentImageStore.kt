@@ -3,9 +3,7 @@ package com.lp.diary.time.lock.feature.review
 import android.icu.text.BreakIterator
 import android.util.Log
 import app.common.util.AppContextProvider
-import app.common.util.FileUtil
 import app.diary.content.DiarySyncRepository
-import app.diary.content.MetadataUpdateAction
 import app.display.ImageFileUtils
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.data.cloud.DiarySyncMetadata
@@ -20,7 +18,6 @@ import java.util.Locale
 import java.util.UUID
 import net.lingala.zip4j.ZipFile
 import net.lingala.zip4j.model.ZipParameters
-import textutil.TextChecks
 
 /**
  * Holds each diary's review data in filesDir/LockTimeDiaryData/ReviewData/<lowercase uuid>. That
@@ -731,5 +728,13 @@ object CommentImageStore {
             start = end
         }
         return count
+    }
+}
+
+/** Directory helper of the review store. */
+private object FileUtil {
+    /** Makes sure [dir] exists as a directory, creating it and its parents; throws otherwise. */
+    fun ensureDir(dir: File) {
+        if (!dir.isDirectory && !dir.mkdirs()) throw java.io.IOException("Cannot create directory ${dir.absolutePath}")
     }
 }

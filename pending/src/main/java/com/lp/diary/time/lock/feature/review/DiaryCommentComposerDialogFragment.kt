@@ -36,7 +36,6 @@ import app.notebook.ui.EmptyClickListener
 import app.parcelable.MediaPickContract
 import app.results.ImagePickedCallback
 import app.theme.DeferredViewTask
-import app.text.TextChecks
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
@@ -380,9 +379,9 @@ class DiaryCommentComposerDialogFragment : DialogFragment() {
 
         @JvmStatic
         fun isImeVisible(view: View): Boolean {
-            val insets = ContentsAdapter.getRootWindowInsets(view)
+            val insets = ViewCompat.getRootWindowInsets(view)
             // 8 is the IME insets type.
-            return insets != null && insets.impl.isVisible(8)
+            return insets != null && insets.isVisible(8)
         }
 
         @JvmStatic

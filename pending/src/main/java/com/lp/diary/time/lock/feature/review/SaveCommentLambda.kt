@@ -26,16 +26,18 @@ class SaveCommentLambda(
                     ToastHelper.showSuccess(getString(R.string.comment_updated), false)
                 }
                 sendEnabled = true
-                drafts.remove(draftKey)
+                DiaryCommentComposerDialogFragment.drafts.remove(draftKey.value as DraftKey)
                 // The temporary attachment is removed only after a successful save; on failure it
                 // is kept so the user can retry.
                 attachmentFile?.delete()
-                parentFragmentManager.Z(bundleOf("diary_uuid" to diaryUuid))
+                // The preview screen listens for this result to reload the diary's comments.
+                parentFragmentManager.setFragmentResult("diary_comment_changed", bundleOf("diary_uuid" to diaryUuid))
                 if (CloudSyncScheduler.isAutoBackupReady()) {
                     // The current time in the tag gives each save its own work name.
                     CloudSyncScheduler.enqueueSyncWork(2, arrayOf(diaryUuid), "diary_save_${System.currentTimeMillis()}")
                 }
-                syncImeVisibility()
+                // Saved: the composer closes, hiding the keyboard first.
+                hideKeyboardAndDismiss()
             } catch (_: DiaryCommentCountLimitReachedException) {
                 sendLocked = false
                 updateLengthStatus()

@@ -34,7 +34,7 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.lp.common.uimodule.switcher.SwitchButton
 import com.lp.common.uimodule.view.CommonCloseTopBar
 import app.common.util.ColorResolver
-import app.image.ImageCompressConfig
+import app.util7.AppUtils as ImageCompressConfig
 import layout.PreferenceFactory
 import richeditor.view.RichFocusChangeListener
 
@@ -328,7 +328,7 @@ class CommonSettingActivity : BaseActivity(){
             FlagProvider(12)
         )
         // The switch is on only when defaultMode is 0.
-        binder.switchTwo.setChecked((ImageCompressConfig.compressStyle) == 0)
+        binder.switchTwo.setChecked((ImageCompressConfig.img_compress_style) == 0)
 
         AppUtils.setDebouncedClickListener(
             binder.layoutOne,

@@ -3,7 +3,8 @@ package com.lp.diary.time.lock.feature.setting
 import androidx.core.view.ViewCompat
 import android.os.Bundle
 import app.task.LaboratoryBinding
-import app.ui.delegate.AccessibilityDelegateWrapper
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import app.util5.AppUtils.Companion.setImageTint
 import app.common.util.AppContextProvider
 import app.ui.insets.ScreenInfo
@@ -57,9 +58,17 @@ class LaboratoryActivity : BaseActivity() {
             setOnClickListener {
                 setChecked(!isChecked())
             }
+            // Accessibility services hear a checkable control with its current state.
+            val switchView = this
             ViewCompat.setAccessibilityDelegate(
                 this,
-                AccessibilityDelegateWrapper(this@LaboratoryActivity)
+                object : AccessibilityDelegateCompat() {
+                    override fun onInitializeAccessibilityNodeInfo(host: android.view.View, info: AccessibilityNodeInfoCompat) {
+                        super.onInitializeAccessibilityNodeInfo(host, info)
+                        info.isCheckable = true
+                        info.isChecked = switchView.isChecked()
+                    }
+                }
             )
         }
     }
@@ -69,12 +78,12 @@ class LaboratoryActivity : BaseActivity() {
      */
     override fun getScreenInfo(): ScreenInfo {
         return ScreenInfo(
-            context = this,
-            statusBarScrim = binding.root,
-            paddingTarget = binding.root,
-            isExcludeTopPadding = false,
-            isExcludeBottomPadding = false,
-            respondToIme = { t, i -> }
+            activity = this,
+            rootView = binding.root,
+            contentPanel = binding.root,
+            notNeedStatusBarPadding = false,
+            notNeedNavigationBarPadding = false,
+            avoidKeyboard = false
         )
     }
 
@@ -82,7 +91,7 @@ class LaboratoryActivity : BaseActivity() {
      * Can be called before onCreate assigns binding; the isInitialized check avoids reading an
      * unset lateinit.
      */
-    override fun applyTheme(theme: ThemeColors?) {
+    override fun applyTheme(theme: ThemeColors) {
         if (theme != null && ::binding.isInitialized) {
             applyThemeColors(theme)
         }

@@ -14,7 +14,7 @@ class TimeRangeSpinner : BindingConstraintLayout<TimeRangeBinding> {
         val DAY_INDICES = intArrayOf(0, 1, 3, 4, 5, 6)
     }
 
-    private var selectedIndex = 0
+    var selectedIndex = 0
     var onSelected: Function1<Any?, Any?>? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, null)

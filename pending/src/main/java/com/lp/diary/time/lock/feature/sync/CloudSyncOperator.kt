@@ -28,7 +28,7 @@ import app.common2.DateTimeHelper
 import app.feature.AppBridge
 import app.diary.util2.DiaryUtils
 import cache.search.DriveCache
-import export.ExportAction3
+import app.notebook.NotebookDeferredAction as ExportAction3
 import app.common.util.ensureDirectory
 import kotlinx.coroutines.runBlocking
 import listener.TrackedProgressListener
@@ -132,7 +132,7 @@ object CloudSyncOperator {
         val diaryToSync = diffData.localDiary ?: return
         // Without a prepared file, export runs under the LiveAttachments lock.
         val fileToUpload = fileToUpload ?: synchronized(LiveAttachments) {
-            ExportAction3(2, diaryToSync.uuid, true).invoke()
+            ExportAction3(2, diaryToSync.uuid, true).invoke() as File
         }
         val totalBytes = fileToUpload.length()
         val progressDetail = ProgressDetail(

@@ -8,19 +8,19 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.common.util.AppContextProvider
 import com.google.android.gms.internal.measurement.W1_2
+import com.google.android.gms.internal.measurement.NotebookPublish
 import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import com.lp.diary.time.lock.data.cloud.CloudErrorChecker
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfoList
 import com.lp.diary.time.lock.feat.cnative.NativeLib
-import com.lp.diary.time.lock.feature.backup.BackupConfig
-import com.lp.diary.time.lock.feature.dialog.NotificationPermissionDialog
+import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.location.LocationArchive
 import com.lp.diary.time.lock.feature.location.LocationRepository
-import com.lp.diary.time.lock.feature.review.ReviewPackager
-import com.lp.diary.time.lock.feature.review.ReviewRestoreResult
+import com.lp.diary.time.lock.feature.review.CommentImageStore
+import com.lp.diary.time.lock.feature.review.DiaryReviewImportResult
 import kotlinx.coroutines.delay
 import logging.LogUtil
 import app.notebook.NotebookArchive
@@ -73,6 +73,15 @@ object CloudSyncScheduler : ProgressListener {
     fun resetSyncAllTimer() = clearLastSyncAllStartTime()
 
     /**
+     * Stops cloud sync, e.g. on logout: the queued or running sync work is cancelled and the
+     * SyncAll start record cleared, so a later sync starts afresh.
+     */
+    fun stop() {
+        WorkManager.getInstance(LockTimeApplication.instance!!).cancelUniqueWork("DIARY_SYNC_WORK_ID")
+        clearLastSyncAllStartTime()
+    }
+
+    /**
      * 自动备份已开启时，确认登录状态与通知权限后启动全量同步
      */
     suspend fun ensureLoginAndSync(activity: HomeActivity) {
@@ -102,7 +111,7 @@ object CloudSyncScheduler : ProgressListener {
             if (notificationDenied &&
                 preferenceStore().getLong(0L, "USER_CANCELLED_NOTIFICATION_PERMISSION_DIALOG") <= 0L
             ) {
-                NotificationPermissionDialog.show(activity) { syncAll("") }
+                AppDialogs.requestNotificationPermission(activity) { syncAll("") }
                 return
             }
             Log.i(TAG, "${Thread.currentThread().name}:已经登录了，那么直接开始执行同步")
@@ -128,7 +137,7 @@ object CloudSyncScheduler : ProgressListener {
         // short-circuiting.
         return ErrorReporter.getInstance().shouldBypassInit() &&
             NativeLib.checkNetworkLatency() &&
-            BackupConfig.current() != null
+            CloudDriveManager.getCurrentDriveType() != null
     }
 
     /**
@@ -138,9 +147,9 @@ object CloudSyncScheduler : ProgressListener {
     fun uploadReviewPackage(diaryId: String): Long = try {
         // Any failure, including one during preparation, surfaces as DiaryReviewSyncException with
         // direction UPLOAD.
-        val prepared = ReviewPackager.prepare(diaryId, null)
-        CloudDriveManager.uploadFile2RootFolder(prepared.zip, ZipMimeType())
-        prepared.sourceChangedAtMillis
+        val prepared = CommentImageStore.exportReview(diaryId, null)
+        CloudDriveManager.uploadFile2RootFolder(prepared.file, ZipMimeType())
+        prepared.updateTime
     } catch (error: Exception) {
         throw DiaryReviewSyncException(ReviewSyncDirection.UPLOAD, error)
     }
@@ -153,8 +162,8 @@ object CloudSyncScheduler : ProgressListener {
         changedAtMillis: Long,
         diaryId: String,
         isSharedDiary: Boolean
-    ): ReviewRestoreResult {
-        val prefix = ReviewPackager.packagePrefix(diaryId)
+    ): DiaryReviewImportResult {
+        val prefix = CommentImageStore.reviewFileName(diaryId)
         Log.d("exportFile", "${Thread.currentThread().name}:getCacheDir")
         val cacheDir = LockTimeApplication.instance!!.cacheDir
         val zipDir = File(cacheDir, "zipDir")
@@ -170,7 +179,7 @@ object CloudSyncScheduler : ProgressListener {
             if (!CloudDriveManager.downloadZipFileStartWithNameFromRootFolder(prefix, zipFile, null)) {
                 throw IllegalArgumentException("Review package is missing for diary $diaryId")
             }
-            return ReviewPackager.restore(diaryId, changedAtMillis, zipFile, isSharedDiary)
+            return CommentImageStore.importReview(diaryId, changedAtMillis, zipFile, isSharedDiary)
         } finally {
             zipFile.delete()
         }
@@ -271,7 +280,7 @@ object CloudSyncScheduler : ProgressListener {
         applyRecoveredChanges(session, null)
         clearRecoveryCheckpoint(session, null)
         val storedNotebooks = session.read(CloudIndexParser.noteBookSettings).value as NotebookArchive?
-        val notebooks = W1_2.W(storedNotebooks ?: NotebookArchive()) { file: File, name: String ->
+        val notebooks = NotebookPublish.publish(storedNotebooks ?: NotebookArchive()) { file: File, name: String ->
             session.upload(file, name)
         }
         val locationsCodec = CloudIndexParser.diaryLocations

@@ -23,15 +23,15 @@ class DiaryDbUpdater(
                 // The fourth argument is the earlier of the cloud and local times. For example,
                 // cloud 2000 and local 1500 give 1500. With no local diary, Long.MAX_VALUE leaves
                 // the cloud time.
-                CloudSyncOperator.saveDiaryFromBackup(
+                CloudSyncOperator.restoreDiaryFromDir(
                     cloudInfo.uuid,
                     cloudInfo.lastUpdateTime,
                     cloudInfo.status,
                     minOf(cloudInfo.lastUpdateTime, context.localDiary?.lastUpdateTime ?: Long.MAX_VALUE),
                     value,
-                    cloudInfo.pinTime,
-                    cloudInfo.metaUpdateTime,
-                    0L,
+                    pinTime = cloudInfo.pinTime,
+                    metaUpdateTime = cloudInfo.metaUpdateTime,
+                    favoriteTime = 0L,
                 )
             }
             else -> {
@@ -41,15 +41,15 @@ class DiaryDbUpdater(
                     "SyncDiag diaryDownload dbStart uuid:${cloudInfo.uuid} targetDiaryDir:${value.absolutePath} targetExists:${value.exists()}"
                 )
                 try {
-                    CloudSyncOperator.saveDiaryFromBackup(
+                    CloudSyncOperator.restoreDiaryFromDir(
                         cloudInfo.uuid,
                         cloudInfo.lastUpdateTime,
                         cloudInfo.status,
                         minOf(cloudInfo.lastUpdateTime, context.localDiary?.lastUpdateTime ?: Long.MAX_VALUE),
                         value,
-                        cloudInfo.pinTime,
-                        cloudInfo.metaUpdateTime,
-                        0L,
+                        pinTime = cloudInfo.pinTime,
+                        metaUpdateTime = cloudInfo.metaUpdateTime,
+                        favoriteTime = 0L,
                     )
                 } catch (error: Throwable) {
                     val content =

@@ -4,25 +4,15 @@ import android.util.Log
 import app.cache.AppCacheManager
 import app.diary.sync.BackupRestorer
 import app.diary.sync.LiveAttachments
-import app.diary.sync.resolveDiaryDirectory
+import app.diary.sync.LocalFileHelper
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.data.cloud.CloudDataError
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfo
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
-import fileutils.deleteFile
-import fileutils.moveFiles
-import folders.deleteFolder
-import folders.renameFolder
-import folders.renameToDiaryFolder
 import java.io.File
-import logging.logError
 import logging.LogUtils.logWarning
 import net.lingala.zip4j.ZipFile
 import net.lingala.zip4j.progress.ProgressMonitor
-import storage.getDiaryAliasPath
-import storage.getDiaryRootPath
-import storage.getUnzippingAliasPath
-import storage.getUnzippingDiaryPath
 
 /**
  * Restores one downloaded diary ZIP, either through BackupRestorer or by swapping folders around a
@@ -33,7 +23,7 @@ class DiarySyncAction(
     private val cloudInfo: CloudSyncInfo,
     private val zipFile: File,
     private val syncRecord: DiarySyncRecord?,
-    siblingInfo: CloudSyncInfo,
+    siblingInfo: CloudSyncInfo?,
     private val context: DiaryDiffData,
 ) : Function0<Any?> {
     override fun invoke() {
@@ -44,7 +34,7 @@ class DiarySyncAction(
             val lastUpdateTime = cloudInfo.lastUpdateTime
             // Null when no local copy exists. The restorer receives it as a guard.
             val localGuard = context.localDiary?.lastUpdateTime
-            val stagingDir = AppCacheManager.createSyncStaging(LockTimeApplication.instance!!)
+            val stagingDir = AppCacheManager.createSyncStagingDir(LockTimeApplication.instance!!)
             try {
                 // Extraction goes into a fresh staging folder. The finally block always removes
                 // that folder, even when extraction or validation throws.
@@ -63,8 +53,8 @@ class DiarySyncAction(
                 "CloudDrive",
                 "SyncDiag diaryUnzip start uuid:$uuid zip:${zipFile.absolutePath} exists:${zipFile.exists()} size:${if (zipFile.exists()) zipFile.length() else null}"
             )
-            resolveDiaryDirectory(uuid, true)
-            val tempUnzipDir = AppCacheManager.createSyncStaging(LockTimeApplication.instance!!)
+            LocalFileHelper.resolveDiaryDirectory(uuid, true)
+            val tempUnzipDir = AppCacheManager.createSyncStagingDir(LockTimeApplication.instance!!)
             try {
                 val zipFile4j = ZipFile(zipFile, "<zip-password>".toCharArray())
                 val progressMonitor = zipFile4j.progressMonitor
@@ -103,13 +93,13 @@ class DiarySyncAction(
                 // Extraction can finish without throwing and still end with a result other than
                 // SUCCESS. That is treated as an unzip failure too.
                 if (result != ProgressMonitor.Result.SUCCESS) {
-                    logError(null, "CloudDrive", "SyncDiag diaryUnzip failed uuid:$uuid result:$result")
+                    Log.e("CloudDrive", "${Thread.currentThread().name}:SyncDiag diaryUnzip failed uuid:$uuid result:$result")
                     throw CloudDataError.CloudDiaryUnzipException()
                 }
 
                 // The first entry under the staging folder is taken as the diary folder. Its
                 // attachments are validated before anything is moved.
-                val unzipDir = tempUnzipDir.listFiles()[0]
+                val unzipDir = requireNotNull(tempUnzipDir.listFiles())[0]
                 LiveAttachments.validateLiveAttachments(unzipDir, null)
 
                 // The unzipping folder is emptied if it exists and created otherwise, so the move
@@ -117,7 +107,7 @@ class DiarySyncAction(
                 val unzipingDir = File(getUnzippingDiaryPath(uuid))
                 if (unzipingDir.exists()) {
                     if (unzipingDir.exists()) {
-                        for (child in unzipingDir.listFiles()) {
+                        for (child in unzipingDir.listFiles().orEmpty()) {
                             deleteFile(child)
                         }
                     }

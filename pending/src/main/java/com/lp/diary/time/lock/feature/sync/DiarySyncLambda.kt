@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.sync
 
 import app.diary.content.DiarySyncRepository
-import app.diary.content.MetadataUpdateAction
+import com.lp.diary.time.lock.feature.review.MetadataUpdateAction
 import callbacks.SessionCallback
 import com.google.android.gms.internal.auth.m_2
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager

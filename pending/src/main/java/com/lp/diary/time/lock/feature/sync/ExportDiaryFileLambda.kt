@@ -5,6 +5,7 @@ import app.diary.content.DiaryContentParser
 import app.diary.sync.BackupRestorer
 import app.diary.sync.LiveAttachments
 import app.diary.sync.LocalFileHelper
+import app.notebook.NotebookDeferredAction
 import java.io.File
 
 /**
@@ -24,7 +25,8 @@ internal suspend fun CloudSyncOperator.exportDiaryFile(context: DiaryDiffData, c
 	val tmp = synchronized(LiveAttachments) {
 		// Zipping holds the LiveAttachments monitor, so it never overlaps other code that locks
 		// the same object.
-		diaryFile.zip(true)
+		// Kind 2 zips the diary folder into cache/zipDir/D_<uuid prefix> and returns that file.
+		NotebookDeferredAction(2, cloudInfo.uuid, true).invoke() as File
 	}
 	val dest = File(targetDirectory, tmp.name)
 	// With overwrite = false, copyTo throws if a file with that name already exists in

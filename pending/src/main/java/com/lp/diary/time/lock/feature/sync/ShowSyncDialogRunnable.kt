@@ -47,8 +47,7 @@ class ShowSyncDialogRunnable(
                     false,
                     action,
                     null,
-                    null,
-                    458254
+                    null
                 )
             }
 

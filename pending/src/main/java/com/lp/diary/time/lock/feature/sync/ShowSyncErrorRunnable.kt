@@ -8,7 +8,6 @@ import app.theme.ThemeColors
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler2
 import app.dialog.DialogHelper
-import info.AppInfoUtil
 import app.theme.transition.ThemeTransitionManager
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -50,7 +49,7 @@ class ShowSyncErrorRunnable : Runnable {
                 // the simple dialog below.
                 if (cause is GarroFenDiaryAccountRequiredException) {
                     errorMessage = f.k(2131953695)
-                    message = AppInfoUtil.getErrorMessage(activity, cause as GarroFenTemporaryAuthCheckException?)
+                    message = errorMessage(cause)
                     title = f.k(2131952906)
                     val staticColor = ThemeTransitionManager.instance
                     // The dialog colour is the current theme's base colour passed through
@@ -75,12 +74,11 @@ class ShowSyncErrorRunnable : Runnable {
                         false,
                         action,
                         null,
-                        null,
-                        458254
+                        null
                     )
                 } else {
                     errorMessage = f.k(2131953695)
-                    val errorDetail: String? = AppInfoUtil.getErrorMessage(activity, cause as GarroFenTemporaryAuthCheckException?)
+                    val errorDetail: String = errorMessage(cause)
                     val errorLabel = f.k(2131952029)
                     val statics = ThemeTransitionManager.instance
                     val errorColor = (statics.getCurrentTheme() as ThemeColors).adjustColor((statics.getCurrentTheme() as ThemeColors).getBaseColor())
@@ -91,14 +89,13 @@ class ShowSyncErrorRunnable : Runnable {
                         errorLabel,
                         errorColor,
                         DialogActionHandler(3),
-                        null,
-                        6082
+                        null
                     )
                 }
             }
             else -> {
                 val errorLabel: String
-                val errorColor: String?
+                val errorColor: String
                 val headerMessage = f.k(2131952534)
                 val cause = exception
 
@@ -126,10 +123,16 @@ class ShowSyncErrorRunnable : Runnable {
                     errorLabel,
                     compositeColor,
                     DialogActionHandler(3),
-                    null,
-                    5826
+                    null
                 )
             }
         }
+    }
+
+    /** The text shown for a sync failure: the exception's own message, else its class name. */
+    private fun errorMessage(cause: Exception?): String {
+        if (cause == null) return ""
+        val text = cause.localizedMessage
+        return if (text.isNullOrBlank()) cause.javaClass.simpleName else text
     }
 }

@@ -25,9 +25,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.work.impl.model.f
 import app.callbacks.BackPressCallback
 import app.glass.GlassEdgeDrawable
-import app.info.AppInfoUtil
 import app.teltador.DispatchingAction
-import app.teltador.SyncErrorState
 import app.progress2.ProgressDetail
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -222,8 +220,8 @@ class SyncBar(context: Context) : FrameLayout(context) {
         // reset() from returning early before any icon has been loaded.
         if (state == newState && stateIcon.drawable != null) return
         state = newState
-        stateIcon.setImageResource(newState.iconRes)
-        spinnerIcon.setImageResource(state.overlayIconRes)
+        stateIcon.setImageResource(newState.iconRes())
+        spinnerIcon.setImageResource(state.overlayIconRes())
         updateColors()
         updateSpinner()
         // The done icon fades in only while attached and with animators on. Otherwise any pending
@@ -334,7 +332,7 @@ class SyncBar(context: Context) : FrameLayout(context) {
         } else {
             ViewCompat.setOnApplyWindowInsetsListener(this) { _, insets ->
                 // 7 = status, navigation and caption bars
-                setBottomInset(AppUtils.dpToPx(12) + insets.impl.getInsets(7).bottom)
+                setBottomInset(AppUtils.dpToPx(12) + insets.getInsets(7).bottom)
                 insets
             }
             setBottomInset(AppUtils.dpToPx(30))
@@ -536,7 +534,7 @@ class SyncBar(context: Context) : FrameLayout(context) {
         // needs an attached activity.
         if (operation == -900 && error is GarroFenTemporaryAuthCheckException) {
             description = f.k(R.string.conflict_sync_alipan_temporary_auth_check_failed_title)
-            message = hostActivity?.let { AppInfoUtil.getAuthCheckMessage(it, error) }
+            message = hostActivity?.let { error.localizedMessage }
         } else if (operation == -500) {
             description = f.k(R.string.sync_merge_conflict_title)
             val listException = error as? SyncErrorInfoListException
@@ -579,12 +577,12 @@ class SyncBar(context: Context) : FrameLayout(context) {
         containerBackground.setGlassColor(
             glassFill,
             glassHighlight,
-            playSpecularOnPress = false
+            isZeroBlur = false
         )
         panelBackground.setGlassColor(
             glassFill,
             glassHighlight,
-            playSpecularOnPress = false
+            isZeroBlur = false
         )
         titleView.setTextColor(palette.text)
         detailView.setTextColor(palette.text)
@@ -758,4 +756,17 @@ class SyncBar(context: Context) : FrameLayout(context) {
     companion object {
         const val DEFAULT_STATE = 0
     }
+}
+
+/** The bar's main icon: a cloud while syncing, a check when done, a warning on failure. */
+private fun SyncState.iconRes(): Int = when (this) {
+    SyncState.SYNC -> R.drawable.ic_cloud_cofig_icon
+    SyncState.DONE -> R.drawable.ic_check
+    SyncState.ERROR -> R.drawable.anim_warning
+}
+
+/** The turning overlay over the icon: the sync arrows while syncing, nothing otherwise. */
+private fun SyncState.overlayIconRes(): Int = when (this) {
+    SyncState.SYNC -> android.R.drawable.ic_popup_sync
+    else -> 0
 }

@@ -8,10 +8,10 @@ import app.callbacks.DispatchingHandler
 import com.google.android.gms.internal.measurement.D1_2
 import com.lp.common.uimodule.view.CommonCloseTopBar
 import com.lp.diary.time.lock.feature.home.LazyHomeProvider
-import com.lp.diary.time.lock.feature.location.DiaryDao
 import app.ui.insets.ScreenInfo
 import app.launch.BaseActivity
-import recycler.RecyclerUtils
+import com.drake.brv.utils.linear
+import com.drake.brv.utils.setup
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
@@ -22,18 +22,18 @@ import app.common.util.ColorResolver
  * close bar.
  */
 class SyncErrorHelpActivity : BaseActivity() {
-    lateinit var binder: DiaryDao
+    lateinit var binder: SyncErrorHelpBinding
 
     override fun getScreenInfo(): ScreenInfo {
         val layout = binder.root as ConstraintLayout
         return ScreenInfo(
             this,
             rootView = layout,
-            contentView = layout,
-            needSystemNavBarMargin = false,
-            needCustomNavBarColor = false,
-            true,
-            unitConverter = LazyHomeProvider(10),
+            contentPanel = layout,
+            notNeedStatusBarPadding = false,
+            notNeedNavigationBarPadding = false,
+            isLightBgStatusBar = true,
+            navigationBarBackgroundColor = { LazyHomeProvider(10).invoke() as Int },
         )
     }
 
@@ -51,7 +51,7 @@ class SyncErrorHelpActivity : BaseActivity() {
             if (topBar != null) {
                 // getScreenInfo casts binder.root, so it fails if it is called before this
                 // assignment.
-                binder = DiaryDao(layout, recyclerView, layout, topBar)
+                binder = SyncErrorHelpBinding(layout, recyclerView, layout, topBar)
                 setContentView(layout)
 
                 // 设置页面背景色
@@ -86,12 +86,12 @@ class SyncErrorHelpActivity : BaseActivity() {
     private fun initErrorList() {
         binder.run {
             (recyclerView as RecyclerView).run {
-                RecyclerUtils.linear(this, 1)
+                linear(RecyclerView.VERTICAL)
                 // sortedWith returns a new list, so changing errorList later does not update a
                 // screen that is already open.
-                RecyclerUtils
-                    .setup(this, DispatchingHandler(20, this@SyncErrorHelpActivity))
-                    .setModels(errorList.sortedWith(SyncErrorComparator(4)))
+                val rows = DispatchingHandler(20, this@SyncErrorHelpActivity)
+                setup { list -> rows.invoke(this, list) }
+                    .models = errorList.sortedWith(compareByDescending<SyncErrorBean> { it.diaryShowTime })
             }
         }
     }
@@ -105,3 +105,11 @@ class SyncErrorHelpActivity : BaseActivity() {
         var errorList: List<SyncErrorBean> = emptyList()
     }
 }
+
+/** The views of the sync error screen's layout: the root, the error list and the close bar. */
+class SyncErrorHelpBinding(
+    val root: ConstraintLayout,
+    val recyclerView: RecyclerView,
+    val rootLayout: ConstraintLayout,
+    val topBar: CommonCloseTopBar,
+)

@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters
 import com.google.android.gms.internal.measurement.C1
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
+import com.google.android.gms.internal.measurement.NotebookPublish
 import com.lp.common.cloud.data.error.CloudAuthInvalidException
 import com.lp.common.cloud.data.error.CloudSpaceLimitException
 import com.lp.common.cloud.data.error.JianguoyunReqLimitException
@@ -229,7 +230,7 @@ class SyncWorker(
                         // instead.
                         val dictionary = session.read(CloudIndexParser.noteBookSettings).value as NotebookArchive?
                             ?: NotebookArchive()
-                        W1_2.W(dictionary) { file: java.io.File, name: String -> session.upload(file, name) }
+                        NotebookPublish.publish(dictionary) { file: java.io.File, name: String -> session.upload(file, name) }
                         progressTracker.setStepProgress(1.0f, 3)
                         reportProgressStep(progressTracker, errorRecorder, null)
                         progressTracker.setStepProgress(1.0f, 3);reportProgressStep(progressTracker, errorRecorder)
@@ -316,7 +317,7 @@ class SyncWorker(
                         setProgressMessage(R.string.checking_cloud_roots)
                         val dictionary = session.read(CloudIndexParser.noteBookSettings).value as NotebookArchive?
                             ?: NotebookArchive()
-                        W1_2.W(dictionary) { file: java.io.File, name: String -> session.upload(file, name) }
+                        NotebookPublish.publish(dictionary) { file: java.io.File, name: String -> session.upload(file, name) }
                         progressTracker.setStepProgress(1.0f, 0)
                         reportProgressStep(progressTracker, errorRecorder, null)
                         progressTracker.setStepProgress(1.0f, 0);reportProgressStep(progressTracker, errorRecorder)

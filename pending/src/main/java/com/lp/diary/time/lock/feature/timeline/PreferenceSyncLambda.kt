@@ -14,6 +14,16 @@ import kotlin.coroutines.Continuation
 
 class PreferenceSyncLambda (private val caseId: Int,) : (Any?, Any?, Continuation<Any?>) -> Any? {
 
+    /**
+     * The same step called from Kotlin, e.g. as PagingData.insertSeparators' generator: invoke never
+     * suspends, so its result is this call's result.
+     */
+    suspend fun separate(a: Any?, b: Any?): Any? =
+        kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn { continuation ->
+            @Suppress("UNCHECKED_CAST")
+            invoke(a, b, continuation as Continuation<Any?>)
+        }
+
     override fun invoke(a: Any?, b: Any?, continuation: Continuation<Any?>): Any? {
         // Cases 0 and 1 run the same header logic.
         when (caseId) {

@@ -224,7 +224,9 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             // An empty filter uses the unfiltered timeline flow. Any other filter builds a
             // filtered pager with PageSource(12).
             currentData = if (filters.isEmpty()) {
-                MultiTypeHandler(vmRef.daoLazy.value).timelineFlow
+                // Built for a DAO, the handler's delegate is the unfiltered timeline flow.
+                @Suppress("UNCHECKED_CAST")
+                (MultiTypeHandler(vmRef.daoLazy.value).delegate as kotlinx.coroutines.flow.Flow<PagingData<app.diary.timeline.DiaryListItem>>)
                     .cachedIn(vmRef.viewModelScope)
                     .asLiveData()
             } else {
@@ -259,7 +261,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             vmRef.currentFilter = filters
         }
 
-        currentData.observe(this, newObserver)
+        currentData!!.observe(this, newObserver)
         vmRef.observer = newObserver
     }
 

@@ -21,7 +21,9 @@ class TimelinePagingCollector(
     override suspend fun emit(value: Any?) {
         upstream.emit(
             (value as PagingData<Diary>).map(DiaryDateMapper())
-                .insertSeparators(PreferenceSyncLambda(3, null, 1))
+                .insertSeparators<app.diary.timeline.DiaryItem, TimelineItem> { before, after ->
+                    PreferenceSyncLambda(1).separate(before, after) as TimelineItem?
+                }
         )
     }
 }

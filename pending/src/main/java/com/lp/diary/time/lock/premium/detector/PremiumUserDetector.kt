@@ -54,9 +54,9 @@ class PremiumUserDetector private constructor() {
     }
     
     // مكونات التحليل المتخصصة
-    private val premiumAnalyzer = PremiumAccessSource()
-    private val subscriptionDetector = ApiResponse()
-    private val featureAccessAnalyzer = FeatureAccessAnalyzer()
+    val premiumAnalyzer = PremiumAccessSource()
+    val subscriptionDetector = ApiResponse()
+    val featureAccessAnalyzer = FeatureAccessAnalyzer()
     
     // التخزين المؤقت لنتائج الكشف
     private val detectionCache = ConcurrentHashMap<String, CachedPremiumDetection>()
@@ -182,7 +182,7 @@ class PremiumUserDetector private constructor() {
     
     // الدوال المساعدة الخاصة
     
-    private fun compileFinalPremiumDetection(
+    fun compileFinalPremiumDetection(
         premiumAnalysis: PremiumAnalysisResult,
         subscription: SubscriptionDetectionResult,
         featureAccess: FeatureAccessAnalysisResult,
@@ -270,7 +270,7 @@ class PremiumUserDetector private constructor() {
         return minOf(score, 1.0)
     }
     
-    private fun calculatePremiumScore(
+    fun calculatePremiumScore(
         premiumAnalysis: PremiumAnalysisResult,
         subscription: SubscriptionDetectionResult,
         featureAccess: FeatureAccessAnalysisResult
@@ -288,14 +288,14 @@ class PremiumUserDetector private constructor() {
         return minOf(score, 1.0)
     }
     
-    private fun cachePremiumDetection(cacheKey: String, result: PremiumUserDetectionResult) {
+    fun cachePremiumDetection(cacheKey: String, result: PremiumUserDetectionResult) {
         detectionCache[cacheKey] = CachedPremiumDetection(
             detectionResult = result,
             timestamp = System.currentTimeMillis()
         )
     }
     
-    private fun getCachedPremiumDetection(cacheKey: String): CachedPremiumDetection? {
+    fun getCachedPremiumDetection(cacheKey: String): CachedPremiumDetection? {
         val cached = detectionCache[cacheKey]
         // Entries are kept for under 10 minutes. An expired entry is dropped when read, and
         // entries never read again stay in the map.
@@ -307,7 +307,7 @@ class PremiumUserDetector private constructor() {
         }
     }
     
-    private fun generateDetectionCacheKey(context: Context, userId: String): String {
+    fun generateDetectionCacheKey(context: Context, userId: String): String {
         return "${context.packageName}_${userId.hashCode()}_premium_detection"
     }
 }

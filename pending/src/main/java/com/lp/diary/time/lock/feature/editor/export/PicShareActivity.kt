@@ -1,6 +1,5 @@
 package com.lp.diary.time.lock.feature.editor.export
 
-import analytics.AnalyticsResult
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -36,7 +35,6 @@ import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.launch
 import app.text.state.SizeClamp
-import tasks.AssetBundle
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
@@ -59,8 +57,9 @@ class PicShareActivity : BaseActivity() {
             // decodeFile returns null for a missing or undecodable path. The width read below then
             // throws, so callers get an exception rather than a null File.
             val picBitmap = BitmapFactory.decodeFile(picFile.path, opt)
-            val logoTopHeight: Int = AnalyticsResult.logoBarHeight
-            val logoBottomHeight: Int = AnalyticsResult.logoBarHeight
+            // The bar is as tall as the share-bottom layout lays out at the photo's width.
+            val logoTopHeight: Int = logoBarHeight(activity, picBitmap.width)
+            val logoBottomHeight: Int = logoBarHeight(activity, picBitmap.width)
 
             // 创建目标 Bitmap（宽度与原图一致，底部留出 logo 栏高度）
             val resultWidth = picBitmap.width
@@ -136,7 +135,7 @@ class PicShareActivity : BaseActivity() {
 
 
 
-    lateinit var binder: AssetBundle
+    lateinit var binder: PicShareBinding
 
     /**
      * This defaults to true, so a fresh screen checks the QR-code button and shows the logo
@@ -150,11 +149,11 @@ class PicShareActivity : BaseActivity() {
 
     override fun getScreenInfo(): ScreenInfo = ScreenInfo(
         activity = this,
-        rawView = binder.rootLayout as ConstraintLayout,
-        adaptView = binder.rootLayout as ConstraintLayout,
-        isListPage = false,
-        isDetailPage = false,
-        adaptColor = true
+        rootView = binder.rootLayout as ConstraintLayout,
+        contentPanel = binder.rootLayout as ConstraintLayout,
+        notNeedStatusBarPadding = false,
+        notNeedNavigationBarPadding = false,
+        isLightBgStatusBar = true
     )
 
     override fun applyTheme(colors: ThemeColors) {
@@ -213,7 +212,7 @@ class PicShareActivity : BaseActivity() {
             )
         }
         val rootLayout = view as ConstraintLayout
-        val binder = AssetBundle(rootLayout, cardView, titleView, radioGroup, imageView, rootLayout, topBar, 9)
+        val binder = PicShareBinding(rootLayout, cardView, titleView, radioGroup, imageView, rootLayout, topBar)
         this.binder = binder
         setContentView(rootLayout)
 
@@ -243,7 +242,7 @@ class PicShareActivity : BaseActivity() {
         (binder.topBar as CommonCloseTopBar).setup(
             title = f.k(R.string.share),
             showSure = false,
-            onBack = { CallbackHolder(this).onStart() },
+            onBack = { finish() },
             backIconColor = ThemeManager.getCurrentTheme().getBaseColor(),
             textColor = ThemeManager.getCurrentTheme().getSubtitleColor(),
             topBarBackColor = ThemeManager.getCurrentTheme().getPressedColor()
@@ -259,9 +258,9 @@ class PicShareActivity : BaseActivity() {
         )
         // 设置底卡色
         glassDrawable.setGlassColor(
-            baseColor = bgColor,
-            sheenAlpha = 0,
-            isLightColor = true
+            glassColor = bgColor,
+            strokeColor = 0,
+            isZeroBlur = false
         )
         (binder.titleView as TextView).background = glassDrawable
 
@@ -293,7 +292,7 @@ class PicShareActivity : BaseActivity() {
         // ShareModeCheckedListener for the initial mode.
         modeGroup.check(if (!withLogo) R.id.rb_use_change_bg_mode else R.id.rb_hign_level_qr_code)
 
-        val clickListener = ActivityActionHandler(type = 12, this)
+        val clickListener = ActivityActionHandler(12, this)
         // Taps on the card within 500 ms of the last handled one are ignored.
         ClickUtils.setDebouncedClickListener(binder.cardView as MaterialCardView, 500L, listener = clickListener)
 
@@ -302,7 +301,7 @@ class PicShareActivity : BaseActivity() {
         // restored, the chosen variant is shown directly.
         picPathWithoutLogo?.let { path ->
             if (logoFile == null) {
-                lifecycleScope.launch(block = SaveShareFileCoroutine(this@PicShareActivity, path))
+                lifecycleScope.launch { SaveShareFileCoroutine(this@PicShareActivity, path).invoke() }
             } else {
                 loadImage(withLogo)
             }
@@ -320,4 +319,25 @@ class PicShareActivity : BaseActivity() {
     }
 
 
+}
+
+/** The share screen's views, found by id in onCreate. */
+class PicShareBinding(
+    val root: android.view.View,
+    val cardView: android.view.View,
+    val titleView: android.view.View,
+    val radioGroup: android.view.View,
+    val imageView: android.view.View,
+    val rootLayout: android.view.View,
+    val topBar: android.view.View,
+)
+
+/** The natural height of the share logo bar (layout_diary_photo_share_bottom) at [width] pixels. */
+private fun logoBarHeight(activity: PicShareActivity, width: Int): Int {
+    val bar = LayoutInflater.from(activity).inflate(R.layout.layout_diary_photo_share_bottom, null)
+    bar.measure(
+        android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED)
+    )
+    return bar.measuredHeight
 }

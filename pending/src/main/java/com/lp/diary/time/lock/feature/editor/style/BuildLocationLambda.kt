@@ -5,7 +5,7 @@ import com.lp.diary.time.lock.feature.location.LocationNameResult
 import com.lp.diary.time.lock.feature.location.LocationRepository
 import com.lp.diary.time.lock.feature.location.LocationSelection
 import com.lp.diary.time.lock.feature.location.LocationSnapshot
-import app.notebook.DiaryNotebookTask
+import app.notebook.LocationNameTask
 
 class BuildLocationLambda(
     private val supplement: Boolean,
@@ -34,7 +34,7 @@ class BuildLocationLambda(
             // passed as false. Both branches run inside a single transaction.
             locator.ServiceLocator.locationRepository().let { repository ->
                 repository.database.runInTransaction(
-                    DiaryNotebookTask(
+                    LocationNameTask(
                         LocationSelection(
                             name = LocationRepository.validateName(name),
                         ),

@@ -4,7 +4,7 @@ import com.lp.diary.time.lock.feature.location.LocationNameResult
 import com.lp.diary.time.lock.feature.location.LocationRepository
 import com.lp.diary.time.lock.feature.location.LocationSelection
 import com.lp.diary.time.lock.feature.location.LocationSnapshot
-import app.notebook.DiaryNotebookTask
+import app.notebook.LocationNameTask
 
 class LocateLocationLambda(
     private val location: LocationSelection?,
@@ -15,11 +15,11 @@ class LocateLocationLambda(
      * The task runs inside one database transaction on the shared repository. nameEdited is read
      * from owner when invoked, not when constructed.
      */
-    suspend operator fun invoke(): LocationNameResult = LocationRepository
-            .getInstance()
+    suspend operator fun invoke(): LocationNameResult = locator.ServiceLocator
+            .locationRepository()
             .let { repository ->
                 repository.database.runInTransaction(
-                    DiaryNotebookTask(
+                    LocationNameTask(
                         location,
                         repository,
                         owner.nameEdited,

@@ -1275,7 +1275,7 @@ class LocationPickerPanel(
     fun buildDistance(from: LocationSnapshot?, to: LocationSnapshot?): String? {
         // A null distance yields no distance text at all, and callers then drop it from the joined
         // subtitle.
-        val distance = DiaryUtils.distanceBetween(from, to)
+        val distance = to?.let { DiaryUtils.distanceBetween(from, it) }
         if (distance != null) {
             val doubleValue: Double = distance
             // Below 1000 the value is rounded to a whole number, at or above it is divided by 1000

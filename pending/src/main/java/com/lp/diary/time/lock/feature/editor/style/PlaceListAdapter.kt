@@ -39,13 +39,11 @@ class PlaceListAdapter(
         if (i >= panel.historyLimit) {
             val label = panel.activity.getString(2131952769)
             container.addView(
-                LocationPickerPanel.createActionRow(
-                    panel,
+                panel.createActionRow(
                     label,
                     "locationLoadMore",
                     null,
-                    DispatchingAction(panel, 14, this),
-                    28,
+                    onClick = { DispatchingAction(panel, 14, this).invoke() },
                 ),
             )
             return
@@ -54,15 +52,11 @@ class PlaceListAdapter(
         val place = panel.filteredHistory[i]
         val rowPanel = viewModel
         container.addView(
-            LocationPickerPanel.buildPlaceRowDefault(
-                rowPanel,
+            // A history row clears the edited name and looks the place up again.
+            rowPanel.buildPlaceRow(
                 place,
                 true,
-                null,
-                null,
-                false,
-                CustomHomeBgParam(rowPanel, place, 3),
-                60,
+                onClick = NamedPlaceAction(rowPanel, place, 3)::invoke,
             ),
         )
     }

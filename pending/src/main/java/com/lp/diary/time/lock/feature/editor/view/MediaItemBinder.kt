@@ -5,10 +5,9 @@ import android.view.View
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.ActionDispatcher
 import app.diary.sync.LocalFileHelper
 import app.imageutils.MediaUtils
-import app.media.StillImageFiles
+import app.diary.util.DiaryHelper as StillImageFiles
 import app.media.list.MediaListItem
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -19,7 +18,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 import com.drake.brv.BindingAdapter
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.feature.chart.ViewActionCallback
 import com.lp.diary.time.lock.feature.editor.data.MediaType
 import java.io.File
 
@@ -47,7 +45,7 @@ class MediaItemBinder(
 
         val icon: ImageView = itemView.findViewById(R.id.add_icon)
         val item = holder.getModel<MediaListItem>()
-        val type: MediaType = item.mediaType
+        val type: MediaType = item.type
 
         if (playIcon != null) {
             AppUtils.setVisibleOrGone(playIcon, type == MediaType.VIDEO)
@@ -55,7 +53,7 @@ class MediaItemBinder(
 
         val livePhotoBadge: ImageView? = itemView.findViewById(R.id.ivLivePhotoBadge)
 
-        val isAddItem: Boolean = item.addItem
+        val isAddItem: Boolean = item.isAddItem
 
         if (livePhotoBadge != null) {
             // Must match the whole name: "Live_" plus an integer without leading zeros. "Live_0"
@@ -88,7 +86,14 @@ class MediaItemBinder(
             AppUtils.setVisible(overlay)
 
             val removeIcon: ImageView = itemView.findViewById(R.id.ivRemoveMedia)
-            AppUtils.setDefaultDebouncedClick(removeIcon, ViewActionCallback(ownerActivity, 11, item))
+            // Removes every entry of this media from the editor's list, then redraws the row.
+            AppUtils.setDefaultDebouncedClick(removeIcon) { _: Any? ->
+                val viewModel = ownerActivity.viewModel
+                if (viewModel != null) {
+                    viewModel.attachedFiles.removeAll { it.uuid == item.uuid }
+                    ownerActivity.setImageList(viewModel.attachedFiles)
+                }
+            }
             // 仅在编辑模式下显示删除图标
             AppUtils.setVisibleOrGone(removeIcon, showReorderHandle)
 
@@ -130,10 +135,18 @@ class MediaItemBinder(
                 }
             }
 
+            // Opens the media full screen: the image or the video preview, which read "PATH".
             AppUtils.setDefaultDebouncedClick(
-                thumbView,
-                ActionDispatcher(14, holder, ownerActivity, item)
-            )
+                thumbView
+            ) { _: Any? ->
+                val context = ownerActivity.context
+                val screen: Class<*> = if (type == MediaType.VIDEO) {
+                    com.ns.yc.yccustomtextlib.edit.feature.video.VideoPreviewActivity::class.java
+                } else {
+                    com.ns.yc.yccustomtextlib.edit.feature.image.ImagePreviewActivity::class.java
+                }
+                context.startActivity(android.content.Intent(context, screen).putExtra("PATH", path))
+            }
         }
     }
 }

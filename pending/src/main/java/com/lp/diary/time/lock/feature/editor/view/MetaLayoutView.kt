@@ -25,7 +25,7 @@ import com.lp.diary.time.lock.feature.location.LocationSelection
 import databinding.MetaLayoutViewBinding
 import ui.decoration.SpacingItemDecoration
 import helper.AppUtils
-import app.notebook.ui.EditorCallback
+import app.notebook.ui.editorMediaSetup
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.media.list.MediaListItem
@@ -119,7 +119,7 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
                 )
             )
             b.rvImages.linear(0)
-            b.rvImages.setup(EditorCallback(isEditMode, this))
+            b.rvImages.setup(editorMediaSetup(isEditMode, this))
         }
         setImageList(emptyList())
         b?.notebookContainer?.setDebouncedClickListener(500L) { openFieldEditor(DiaryMetadataField.NOTEBOOK) }
@@ -406,6 +406,30 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
             mViewBinding?.let {
                 it.imageListHost.setGone()
             }
+        }
+    }
+
+    /** The view model finished loading its diary (true): shows its tags, moods, weather and place. */
+    private fun AppUtils.notifyItemChecked(listener: TagController?, loaded: Boolean?, vm: DiaryEditorViewModel) {
+        if (loaded != true || viewModel !== vm) return
+        refreshTags()
+        updateLocation()
+    }
+
+    /** The view model's attached media changed (added, removed or reordered): lists them again. */
+    private fun AppUtils.wrapStringIfNeeded(listener: TagController?, source: Any?, vm: DiaryEditorViewModel) {
+        if (viewModel === vm) setImageList(vm.attachedFiles)
+    }
+
+    /**
+     * Opens the editor of [field]: the place panel for the location and the notebook selector for
+     * the notebook. No picker for weather, mood or tags exists in this tree, so those taps open nothing.
+     */
+    private fun AppUtils.showAttributePicker(activity: AppCompatActivity, vm: DiaryEditorViewModel, field: DiaryMetadataField) {
+        when (field) {
+            DiaryMetadataField.LOCATION -> com.lp.diary.time.lock.feature.editor.style.LocationPickerPanel(activity, vm, true).dialog.show()
+            DiaryMetadataField.NOTEBOOK -> MetaLayoutClickHandler(this@MetaLayoutView, 5).invoke(null)
+            else -> Unit
         }
     }
 

@@ -4,7 +4,7 @@ import com.lp.diary.time.lock.feature.panel.bg.BgData
 
 import android.graphics.Bitmap
 import android.util.Log
-import applog.ThreadLog
+import app.util.Helpers as ThreadLog
 import com.tencent.mm.opensdk.modelbiz.a_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -21,37 +21,37 @@ class BgLoadRetryLoader(private val view: BgView, private val path: String, priv
         a_2.s(Thread.currentThread().name, ":", successMsg, "BgView")
         // 重试次数越多，等待越久
         delay(300 * view.retryCount.toLong())
-        val currModel = view.curPath
+        val currModel = view.currentPath
         // If the background changed during the wait, the retry is dropped without decoding.
-        if (currModel != path || view.getCurBgParam() !is BitmapBg) {
+        if (currModel != path || view.curBgParam !is BitmapBg) {
             return
         }
         try {
             val bitmap = withContext<Bitmap?>(Dispatchers.IO) { BgDrawRetry(view, forceReload, path, colorPair, drawType).draw() }
             // Checked again because the background can also change during the decode itself.
-            val currModel = view.curPath
-            if (currModel == path && view.getCurBgParam() is BitmapBg) {
-                view.bitmap = bitmap
+            val currModel = view.currentPath
+            if (currModel == path && view.curBgParam is BitmapBg) {
+                view.bgBitmap = bitmap
                 // A null result starts another retryLoad; retryCount is only read here, never
                 // changed.
-                if (view.bitmap == null) {
+                if (view.bgBitmap == null) {
                     val errorMsg = "第 ${view.retryCount} 次重试失败 path:$path"
                     Log.w("BgView", "${Thread.currentThread().name}:$errorMsg")
-                    view.retryLoad(
-                        forceReload, path, colorPair, drawType, callback
+                    view.retryLoadBg(
+                        forceReload, path, colorPair as Pair<Number, Number>?, drawType!!, callback
                     )
                     return
                 }
                 // isLoading is cleared only after a non-null bitmap is kept.
-                view.isLoading.set(false)
+                view.loading.set(false)
 
                 if (path.startsWith("file:///android_asset/theme", false)) {
-                    view.themeLoadTime = System.currentTimeMillis()
+                    view.loadedAt = System.currentTimeMillis()
                 }
                 val successMsg = "第 ${view.retryCount} 次重试成功 path:$path"
                 Log.i("BgView", "${Thread.currentThread().name}:$successMsg")
                 if (callback != null) {
-                    callback.invoke(view.bitmap)
+                    callback.invoke(view.bgBitmap)
                 }
                 view.postInvalidate()
             } else if (bitmap != null) {
@@ -60,8 +60,8 @@ class BgLoadRetryLoader(private val view: BgView, private val path: String, priv
         } catch (e: Exception) {
             val errorMsg = "重试加载异常: ${e.message}"
             ThreadLog.log(Thread.currentThread().name, ":", errorMsg, " localizedMessage:null", "BgView")
-            view.retryLoad(
-                forceReload, path, colorPair, drawType, callback
+            view.retryLoadBg(
+                forceReload, path, colorPair as Pair<Number, Number>?, drawType!!, callback
             )
         }
     }

@@ -7,7 +7,8 @@ import com.tencent.mm.opensdk.modelbiz.a_2
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 import app.util6.ErrorReporter
-import target.ImageLoadTarget
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Turns the loaded drawable into a bitmap held in resultHolder, then releases latch so a thread
@@ -19,9 +20,9 @@ class BgLoadTarget(
     private val latch: CountDownLatch,
     private val view: BgView,
     private val resultHolder: Ref.ObjectRef<Bitmap?>,
-) : ImageLoadTarget<Drawable>(0) {
+) : CustomTarget<Drawable>() {
 
-    override fun onResourceReady(drawable: Drawable) {
+    override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
         try {
             val msg = "Glide onResourceReady resource:$drawable loadSize:$loadSize path:$path"
             Log.i(
@@ -40,7 +41,7 @@ class BgLoadTarget(
                 )
             }
             latch.countDown()
-            view.isLoading.set(false)
+            view.loading.set(false)
             view.postInvalidate()
         } catch (e: Exception) {
             Log.e(
@@ -57,7 +58,7 @@ class BgLoadTarget(
     /**
      * Only logs; latch and resultHolder are untouched.
      */
-    override fun onLoadCleared(placeholder: Drawable) {
+    override fun onLoadCleared(placeholder: Drawable?) {
         val msg = "Glide onLoadCleared path:$path"
         a_2.s(
             Thread.currentThread().name, ":", msg, "BgView"

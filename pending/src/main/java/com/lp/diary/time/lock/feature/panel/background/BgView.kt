@@ -51,13 +51,13 @@ class BgView : View, DefaultLifecycleObserver {
     var bgBitmap: Bitmap? = null
 
     // Set when a theme asset has been loaded synchronously, reset for colour and gradient backgrounds
-    private var loadedAt: Long = 0
+    var loadedAt: Long = 0
 
     /**
      * currentPath and lastLoadParams describe the latest bitmap request, so reloadIfNeeded can
      * repeat it exactly. Both are cleared for custom backgrounds.
      */
-    private var currentPath: String? = null
+    var currentPath: String? = null
     private var lastLoadParams: LoadParams? = null
 
     constructor(context: Context) : super(context) {
@@ -68,7 +68,7 @@ class BgView : View, DefaultLifecycleObserver {
         post { setDrawFinishCallBack { } }
     }
 
-    private var retryCount = 0
+    var retryCount = 0
 
     /**
      * True while a bitmap request is in flight. It blocks duplicate requests and reloads.
@@ -439,7 +439,7 @@ class BgView : View, DefaultLifecycleObserver {
     /**
      * Retry loading with max 3 attempts
      */
-    private fun retryLoadBg(
+    fun retryLoadBg(
         isWebp: Boolean,
         path: String,
         loadSize: Pair<Number, Number>?,

@@ -39,21 +39,21 @@ import app.util5.AppUtils.Companion.setVisible
 class SoundRecordView(context: Context, attrs: AttributeSet) : BindingConstraintLayout<SoundRecordBinding>(context, attrs, null) {
     private val mainHandler = ThreadUtils.getMainHandler()
     //录音计时器
-    private var recordTimer: RecordTimer? = null
+    var recordTimer: RecordTimer? = null
     /**
      * Set it through setup() before any click. Every click handler reads it, and reading a
      * lateinit property before it is set throws.
      */
-    private lateinit var resultCallback: ResultCallback
+    lateinit var resultCallback: ResultCallback
     private val lifecycleHolder = MutableLiveData<Any?>()
     private val tag: String = UUID.randomUUID().toString()
-    private var progressDialog: WaitProgressDialogFragment? = null
+    var progressDialog: WaitProgressDialogFragment? = null
     /**
      * True after a start or resume has been dispatched. The record and pause handlers flip it only
      * after dispatching.
      */
-    private var isRecording = false
-    private var dialogHelper : DialogHelper? = null
+    var isRecording = false
+    var dialogHelper : DialogHelper? = null
 
     override fun getViewBinding(): SoundRecordBinding {
         val view = LayoutInflater.from(context).inflate(2131558645, this, false)

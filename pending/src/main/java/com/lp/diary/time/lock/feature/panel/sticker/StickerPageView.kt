@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.internal.measurement.D1_2
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.panel.BaseToolSecondardPage
-import core.AppUtils
+import app.common.util.AppContextProvider as AppUtils
+import app.sticker2.StickerData
+import app.sticker2.StickerItem
 import app.databinding.ListScreenBinding
 
 /**
@@ -31,8 +33,8 @@ class StickerPageView(context: Context) : BaseToolSecondardPage<ListScreenBindin
         return ListScreenBinding(view as ConstraintLayout, recyclerView)
     }
 
-    override fun initContent() {
-        super.initContent()
+    override fun initBinding() {
+        super.initBinding()
         val list = mutableListOf<StickerData>()
 
         for (i in 1..9) {
@@ -55,7 +57,7 @@ class StickerPageView(context: Context) : BaseToolSecondardPage<ListScreenBindin
         val adapter = StickerAdapter()
         // A click only shows a toast with the given text and the sticker name.
         adapter.setClickListener { item, text ->
-            Toast.makeText(context,text + "  " + item.name,Toast.LENGTH_SHORT).show()
+            Toast.makeText(context,text + "  " + (item as StickerItem).stickerData.path.substringAfterLast('/'),Toast.LENGTH_SHORT).show()
         }
         mViewBinding!!.recyclerView.adapter = adapter
         adapter.submitList(stickerItems as MutableList<StickerItem>)

@@ -11,12 +11,12 @@ import app.callbacks2.Closeables
 import com.google.android.gms.internal.measurement.D1_2
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.panel.BaseToolSecondardPage
-import common.AppUtils
+import app.common.util.AppContextProvider as AppUtils
 import app.databinding.TodoListBinding
 import app.ui.todo.TodoListPageLambda
-import extensions.setDebouncedClick
-import extensions.setVisibleOrInvisible
-import holders.HelperHolder
+import app.util5.AppUtils.Companion.setDebouncedClickListener as setDebouncedClick
+import app.util5.AppUtils.Companion.setVisibleOrInvisible
+import app.common.AppUtils as HelperHolder
 import app.backup.ObserverWrapper
 import app.util6.ErrorReporter
 
@@ -68,11 +68,11 @@ class TodoListPageView(context: Context) : BaseToolSecondardPage<TodoListBinding
      */
     override fun initBinding() {
         super.initBinding()
-        (getMViewBinding() as? TodoListBinding)?.mainEntry?.setDebouncedClick(500L, TodoListPageLambda(this, 0))
+        (mViewBinding as? TodoListBinding)?.mainEntry?.setDebouncedClick(500L, TodoListPageLambda(this, 0))
 
-        (getMViewBinding() as? TodoListBinding)?.sideEntry?.setDebouncedClick(500L, TodoListPageLambda(this, 1))
+        (mViewBinding as? TodoListBinding)?.sideEntry?.setDebouncedClick(500L, TodoListPageLambda(this, 1))
 
-        (getMViewBinding() as? TodoListBinding)?.indicatorIcon?.setVisibleOrInvisible(
+        (mViewBinding as? TodoListBinding)?.indicatorIcon?.setVisibleOrInvisible(
             !ErrorReporter.getInstance().shouldBypassInit()
         )
 
@@ -80,7 +80,8 @@ class TodoListPageView(context: Context) : BaseToolSecondardPage<TodoListBinding
         // helper, view model and live data all exist. It then follows that activity's lifecycle.
         val activity = Closeables.findActivity(getContext()) as? AppCompatActivity
         if (activity != null) {
-            HelperHolder.sharedHelper?.viewModel?.updateTodoAndBadge?.observe(
+            // The editor's page background; each change re-tints the page.
+            HelperHolder.sharedHelper?.model?.contentObserver?.observe(
                 activity,
                 ObserverWrapper(11, TodoListPageLambda(this, 2))
             )

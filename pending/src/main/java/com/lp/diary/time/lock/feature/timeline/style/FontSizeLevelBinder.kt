@@ -7,7 +7,6 @@ import com.drake.brv.BindingAdapter
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.feature.global.CardFontSizeConfig
 import app.common.util.ColorResolver
-import app.dialog.ActionDispatcher
 import kotlin.enums.EnumEntries
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -77,7 +76,12 @@ class FontSizeLevelBinder(private val levelList: EnumEntries<CardFontSizeConfig.
         AppUtils.setDebouncedClickListener(
             cardView,
             500L,
-            ActionDispatcher(17, activity, fontSizeLevel2, recyclerView)
+            // Picks this level: the preview takes its size and the chips redraw their selection.
+            { _: Any? ->
+                activity.fontSizeLevel = fontSizeLevel2
+                activity.refreshPreview()
+                recyclerView.adapter?.notifyDataSetChanged()
+            }
         )
     }
 }

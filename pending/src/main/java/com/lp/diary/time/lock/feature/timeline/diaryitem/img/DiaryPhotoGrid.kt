@@ -7,9 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.lp.diary.time.lock.feature.chart.RoundedOutlineProvider
-import fileutil.computeFileDigest
-import imagekey.AppIntegrityMonitor
-import imaging.AppLogger
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as AppLogger
+import com.bumptech.glide.signature.ObjectKey as AppIntegrityMonitor
 import app.diary.timeline.DiaryItem
 import app.diary.sync.LocalFileHelper
 import app.util5.AppUtils.Companion.dpToPx
@@ -33,7 +32,7 @@ class DiaryPhotoGrid @JvmOverloads constructor(
             id = generateViewId()
             scaleType = ImageView.ScaleType.CENTER_CROP
             clipToOutline = true
-            outlineProvider = RoundedOutlineProvider(dpToPx(8), 2)
+            outlineProvider = RoundedOutlineProvider(dpToPx(8).toFloat(), 2)
         }
     }
 
@@ -224,3 +223,10 @@ class DiaryPhotoGrid @JvmOverloads constructor(
         )
     }
 }
+
+/**
+ * The cache key of a photo file: its path, size and modification time, so a file that is replaced
+ * or edited in place gets a new cache entry.
+ */
+private fun computeFileDigest(file: File): String =
+    file.absolutePath + ":" + file.length() + ":" + file.lastModified()

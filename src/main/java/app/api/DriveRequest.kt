@@ -1,0 +1,6 @@
+package app.api
+
+/** Extra HTTP headers a cloud drive request sends. */
+interface DriveRequest {
+    fun getHeaders(): Map<*, *>
+}

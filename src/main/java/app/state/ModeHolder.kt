@@ -1,0 +1,4 @@
+package app.state
+
+/** Holds a mode number. */
+class ModeHolder(@JvmField var mode: Int)

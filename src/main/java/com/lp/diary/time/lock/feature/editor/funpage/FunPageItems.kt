@@ -1,0 +1,16 @@
+package com.lp.diary.time.lock.feature.editor.funpage
+
+import helpers.AppHelpers
+
+/** An entry of the editor's fun page; a premium entry shows a lock icon to users who are not premium. */
+class FunPageItem(val name: String, private val premium: Boolean) {
+    fun isPremium(): Boolean = premium
+}
+
+/** The entries of the editor's fun page, in list order; the page's list adds them here as it fills. */
+object FunPageItems {
+    val items: MutableList<FunPageItem> = ArrayList()
+}
+
+/** The fun page's entries, in the order of its list, so a row's adapter position finds its entry. */
+fun AppHelpers.funPageItems(): List<FunPageItem> = FunPageItems.items.toList()
