@@ -26,6 +26,8 @@ public class PowerSpinnerView extends AppCompatTextView {
     public boolean k;
     public boolean D = true;
     public String O;
+    /** Height in px of each item in the drop-down list; Integer.MIN_VALUE: the item layout's own height. */
+    public int spinnerItemHeight = Integer.MIN_VALUE;
     private final RecyclerView spinnerRecyclerView;
     private Object spinnerOutsideTouchListener;
 

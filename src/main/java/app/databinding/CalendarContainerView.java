@@ -48,6 +48,13 @@ public final class CalendarContainerView implements ViewBinding {
   @NonNull
   public final FrameLayout toolButton4;
 
+  /** The tool buttons' icons (toolButton0..4) and the backgrounds behind the colour and size lists. */
+  @Nullable
+  public ImageView icon1, icon2, icon3, icon4, icon5;
+
+  @Nullable
+  public FrameLayout container1, container2;
+
   private CalendarContainerView(@NonNull LinearLayout rootView, @NonNull ImageView alignCenterIcon, @NonNull ImageView alignLeftIcon, @NonNull ImageView alignRightIcon, @NonNull RecyclerView colorList, @NonNull RecyclerView sizeList, @NonNull FrameLayout toolButton0, @NonNull FrameLayout toolButton1, @NonNull FrameLayout toolButton2, @NonNull FrameLayout toolButton3, @NonNull FrameLayout toolButton4) {
     this.rootView = rootView;
     this.alignCenterIcon = alignCenterIcon;
@@ -147,7 +154,15 @@ public final class CalendarContainerView implements ViewBinding {
         break missingId;
       }
 
-      return new CalendarContainerView((LinearLayout) rootView, alignCenterIcon, alignLeftIcon, alignRightIcon, colorList, sizeList, toolButton0, toolButton1, toolButton2, toolButton3, toolButton4);
+      CalendarContainerView binding = new CalendarContainerView((LinearLayout) rootView, alignCenterIcon, alignLeftIcon, alignRightIcon, colorList, sizeList, toolButton0, toolButton1, toolButton2, toolButton3, toolButton4);
+      binding.icon1 = rootView.findViewById(R.id.icon1);
+      binding.icon2 = rootView.findViewById(R.id.icon2);
+      binding.icon3 = rootView.findViewById(R.id.icon3);
+      binding.icon4 = rootView.findViewById(R.id.icon4);
+      binding.icon5 = rootView.findViewById(R.id.icon5);
+      binding.container1 = rootView.findViewById(R.id.container1);
+      binding.container2 = rootView.findViewById(R.id.container2);
+      return binding;
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

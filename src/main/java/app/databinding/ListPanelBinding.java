@@ -28,4 +28,14 @@ public final class ListPanelBinding implements androidx.viewbinding.ViewBinding 
         return root;
     }
 
+    /** Binds a view inflated from list_panel. */
+    @NonNull
+    public static ListPanelBinding bind(@NonNull View rootView) {
+        RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, com.lp.diary.time.lock.R.id.recyclerView);
+        if (recyclerView == null) {
+            throw new NullPointerException("Missing required view with ID: "
+                    .concat(rootView.getResources().getResourceName(com.lp.diary.time.lock.R.id.recyclerView)));
+        }
+        return new ListPanelBinding((ConstraintLayout) rootView, recyclerView);
+    }
 }

@@ -80,15 +80,7 @@ class q1_2(
                 lambda.secondArg = location
                 lambda.invokeSuspend(Unit)
             }
-            2 -> {
-                val collector = p1 as FlowCollector<Any?>
-                val throwable = p2 as Throwable
-                val cont = p3 as Continuation<Any?>
-                val lambda = q1_2(delegate as app.session.Z_2, cont, 2)
-                lambda.firstArg = collector
-                lambda.secondArg = throwable
-                lambda.invokeSuspend(Unit)
-            }
+            2 -> error("tag 2: library copy, see q1_2LibraryCopies.kt")
             3 -> {
                 val collector = p1 as FlowCollector<Any?>
                 val cont = p3 as Continuation<Any?>
@@ -194,38 +186,7 @@ class q1_2(
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
             }
-            2 -> {
-                when (label) {
-                    0 -> {
-                        // a failed resume was already thrown by resumeWith
-                        val collector = firstArg as FlowCollector<Any?>
-                        val exception = secondArg as Throwable
-
-                        // Fall back to a freshly generated session when the datastore can't be read
-                        val sessionDatastore = delegate as app.session.Z_2
-                        // A datastore read failure does not end the flow. A session built from a
-                        // new id, with null other fields, is emitted instead, and the exception is
-                        // only logged.
-                        val sessionId = sessionDatastore.b.a(null)
-                        val sessionData = app.session.D_2(sessionId, null, null)
-                        Log.d(
-                            "FirebaseSessions",
-                            "Init session datastore failed with exception message: ${exception.message}. Emit fallback session ${sessionId.a}"
-                        )
-                        firstArg = null
-                        label = 1
-                        // Label 1 is set first, so a resume after suspension returns Unit without
-                        // emitting again.
-                        if ((suspend { collector.emit(sessionData) }).startCoroutineUninterceptedOrReturn(this) === coroutineSingletons) return coroutineSingletons
-                        return Unit
-                    }
-                    1 -> {
-                        // a failed resume was already thrown by resumeWith
-                        return Unit
-                    }
-                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-            }
+            2 -> error("tag 2: library copy, see q1_2LibraryCopies.kt")
             3 -> {
                 when (label) {
                     0 -> {

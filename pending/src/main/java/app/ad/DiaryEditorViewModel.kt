@@ -119,6 +119,9 @@ class DiaryEditorViewModel(
         progressDialog = null
     }
 
+    /** Called when a media import is over: the legacy media progress dialog closes. */
+    fun load() = dismissProgressDialog()
+
     fun shouldShowProgressDialog(show: Boolean) {
         val content = "shouldShowProgressDialog show:" + show
         a_2.s(Thread.currentThread().name, ":", content, "DiaryEditorViewModel")

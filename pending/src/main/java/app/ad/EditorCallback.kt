@@ -30,11 +30,11 @@ internal class EditorCallback(
             val saver = host.getSaveController()
             // The save runs on the IO dispatcher and finishes the editor when done; the dialog
             // closes immediately.
-            saver.scope.launch(Dispatchers.IO, block = DiarySaveCoroutine(saver, EditorLambda(host, 5)))
+            (saver.scope as kotlinx.coroutines.CoroutineScope).launch(Dispatchers.IO, block = DiarySaveCoroutine(saver, EditorLambda(host, 5)))
             dialog.dismiss()
         }
         // A null arg clears the character count before the hint refreshes.
-        2 -> { host.charCount = arg as Int?; host.updateLengthHint() }
+        2 -> { host.charCount = (arg as Int?) ?: 0; host.updateLengthHint() }
         3 -> { arg as BackgroundItem?; host.updateLengthHint() }
         4 -> { arg as BackgroundItem?; host.updateLengthHint() }
         5 -> { arg as Long?; host.updateEditorChrome() }
@@ -43,7 +43,7 @@ internal class EditorCallback(
             val mlp = host.binder.imageFrame.layoutParams
             // The bottom margin is set only for that layout params type; other types leave the
             // layout unchanged.
-            if (mlp is s1.e_2) mlp.bottomMargin = ins.navigationHeight
+            if (mlp is android.view.ViewGroup.MarginLayoutParams) mlp.bottomMargin = ins.navigationHeight
             Unit
         }
     }

@@ -4,7 +4,6 @@ import android.os.SystemClock
 
 import androidx.appcompat.app.AppCompatActivity
 
-import I1.V_2
 
 
 import app.background.ColorContrastChecker
@@ -14,12 +13,9 @@ import app.diary.sync.EditorBinding
 import app.diary.sync.EditorLayoutHolder
 import app.diary.sync.EditorMediaPresenter
 import app.diary.sync.EditorViews
-import app.funpage.FunPagePresenter
-import app.media.RecentMediaScanner
 import app.teltador.ImportFailureReporter
 import app.teltador.MediaBrowseAction
 import app.notebook.ui.FunctionReferenceAdapter
-import app.startup.AppInit
 import tools.ToolsListener
 import app.util6.ErrorReporter
 import app.widget.MetaLayerController
@@ -44,48 +40,9 @@ class EditorLambda(
      */
     override operator fun invoke(): Any = when (index) {
         0 -> MetaLayerController(host, host.binder.root, EditorLambda(host, 2), host.binder.tagLayoutView, host.viewModel)
-        1 -> {
-            val hintGuide = host.lazyMediaHelper.value
-            // Preview, template editing and new diaries skip the guide and go straight to
-            // onGuideDone.
-            val showGuide = !host.isPreview && !host.forEditTemplate && !host.getSaveController().isNewDiary
-            val onGuideDone = EditorLambda(host, 4)
-            // guideRequested makes this run once per helper; later calls do nothing, not even
-            // onGuideDone.
-            if (!hintGuide.guideRequested) {
-                hintGuide.guideRequested = true
-                if (showGuide) {
-                    AppInit.ensureInit()
-                    // The flag is persisted, so the guide shows at most once across app launches.
-                    if (!PrefsStore.getBoolean("DIARY_EDITOR_HINT_GUIDE_SHOWN_V1", false)) {
-                        AppInit.ensureInit()
-                        val prefs = PrefsStore.prefs!!
-                        // The guide is shown only once marking it as shown has succeeded
-                        if (!prefs.edit().putBoolean("DIARY_EDITOR_HINT_GUIDE_SHOWN_V1", true).commit()) {
-                            onGuideDone()
-                        } else {
-                            hintGuide.onGuideDone = onGuideDone
-                            hintGuide.guideShowing = true
-                            // Uptime marks when the guide began showing.
-                            hintGuide.guideShownAt = SystemClock.uptimeMillis()
-                            val rootView = hintGuide.rootView
-                            V_2.e(rootView)?.a()
-                            hintGuide.activity.currentFocus?.clearFocus()
-                            // Focus is cleared first; the guide then appears after 300 ms.
-                            rootView.postDelayed(hintGuide.showGuideRunnable, 300L)
-                        }
-                    } else {
-                        onGuideDone()
-                    }
-                } else {
-                    onGuideDone()
-                }
-            }
-            Unit
-        }
-        2 -> host.binder.editContent.headLayout
+        2 -> host.binder.editContent.getHeadLayout()!!
         3 -> {
-            host.transitionView?.animationView?.e()
+            host.transitionView?.animationView?.cancelAnimation()
             // Both ad callbacks finish the activity, so it closes whatever the ad outcome.
             ErrorReporter.adManager().tryShowInterstitialAd(host, EditorLambda(host, 6), EditorLambda(host, 7))
             Unit
@@ -93,10 +50,10 @@ class EditorLambda(
         4 -> {
             // The contrast warning runs only while the activity is resumed and not finishing or
             // destroyed.
-            if (!host.isFinishing && !host.isDestroyed && host.lifecycle.getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
+            if (!host.isFinishing && !host.isDestroyed && host.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
                 val bgItem = host.viewModel.contentObserver.d() as BackgroundItem?
                 val colorBg = bgItem as? ColorBg
-                ColorContrastChecker.checkContrastAndWarn(host, colorBg?.colorCode, host.viewModel.stateModel.textColor)
+                ColorContrastChecker.checkContrastAndWarn(host, colorBg?.color, host.viewModel.stateModel.textColor)
             }
             Unit
         }
@@ -133,14 +90,38 @@ class EditorLambda(
         9 -> DiaryDraftSaver(host, host.binder.editContent, host.viewModel, host.coroutineContext)
         10 -> EditorMediaPresenter(host.coroutineContext, host.binder.tagLayoutView, host.binder.editContent, host.getContext2(), host.getSaveController(), host.viewModel, FunctionReferenceAdapter(15, host))
         11 -> StickerPresenter(host.getContext2())
-        12 -> EditorLayoutHolder(
-            host.getContext2() as AppCompatActivity, host.coroutineContext,
-            host.binder.contentPanel, host.binder.containerFrame,
-            host.binder.inputToolBar, host.binder.editContent,
-            host.binder.tagLayoutView, host.binder.dividerView
-        )
-        13 -> EditorViews(host.lazyFunPagePresenter.value, host.binder.editContent, host.binder.inputToolBar)
-        14 -> EditorBinding(host.lazyKeyboardHelper.value, host.getSaveController(), host.binder.editContent)
-        else -> FunPagePresenter(host.binder, host, host.viewModel.stateModel, host.viewModel, host.lazyTextFormatter.value, ToolsListener(host))
+        else -> error("index $index: unreached, see EditorLambdaUnreached.kt")
     }
+}
+
+
+/** Index 8: photos the device added in the last five minutes, newest first, offered before the album. */
+private object RecentMediaScanner {
+    fun recentFiles(context: android.content.Context): List<File> {
+        val since = System.currentTimeMillis() / 1000L - 300L
+        val column = android.provider.MediaStore.MediaColumns.DATA
+        val cursor = context.contentResolver.query(
+            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(column),
+            android.provider.MediaStore.MediaColumns.DATE_ADDED + " >= ?", arrayOf(since.toString()),
+            android.provider.MediaStore.MediaColumns.DATE_ADDED + " DESC"
+        ) ?: return emptyList()
+        val files = ArrayList<File>()
+        cursor.use { while (it.moveToNext()) it.getString(0)?.let { path -> File(path).takeIf { f -> f.isFile }?.let(files::add) } }
+        return files
+    }
+}
+
+/** Index 8: a picker that is launching ignores further requests. */
+private val app.teltador.TeltaDorController.busy: Boolean get() = launching
+
+/** Index 8: without a recent photo the picker starts at once for the free slots. */
+private fun app.teltador.TeltaDorController.openAlbum(remaining: Int) = MediaBrowseAction(this, remaining, 1).invoke()
+
+/** Index 8: asks (message [messageRes], naming the photo) whether to pick from the album; yes runs [onConfirm]. */
+private fun app.teltador.TeltaDorController.promptRecentPhoto(file: File, messageRes: Int, onConfirm: () -> Unit) {
+    android.app.AlertDialog.Builder(activity)
+        .setMessage(activity.getString(messageRes) + "\n" + file.name)
+        .setPositiveButton(android.R.string.ok) { _, _ -> onConfirm() }
+        .setNegativeButton(android.R.string.cancel, null)
+        .show()
 }

@@ -1,7 +1,6 @@
 package app.callbacks
 
 import kotlinx.coroutines.launch
-import actions.Action
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -55,24 +54,7 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
 
     override fun invoke(value:Any?): Any? {
         return when(caseId){
-            0-> {
-                (captured as MetaEditorHolder).apply {
-                    metaLayout.apply {
-                        // Location is switched off before updateLocation, so the refresh sees it
-                        // disabled.
-                        this.locationEnabled = false
-                        updateLocation()
-                        refreshStyles()
-                    }
-                    editor.apply {
-                        this.setEditMode(false)
-                        this.setNotInterceptHScroll(true)
-                        this.requestLayout()
-
-                    }
-                }
-                Unit
-            }
+            0 -> error("tag 0: unreached, see CallbackDispatcherUnreached.kt")
             1-> {
                 val activity = captured as DiaryPreviewActivity
                 val anchor = value as ImageView
@@ -283,20 +265,8 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                         androidx.work.impl.model.f.k(targetTextRes)
                 Unit
             }
-            23->{
-                (captured as Action).apply {
-                    (host.activity as DiaryEditorActivity).apply {
-                        this.binder.inputToolBar.apply {
-                            // The dispatch is skipped when no visibility callback is set.
-                            if (visibilityListener != null) {
-                                this.dispatchVisibilityCallback(true, true)
-                            }
-                        }
-                    }
-                }
-                Unit
-            }
-            24-> (captured as v.t_2).m
+            23 -> error("tag 23: unreached, see CallbackDispatcherUnreached.kt")
+            24 -> error("tag 24: unreached, see CallbackDispatcherUnreached.kt")
             25-> {
                 // A null item leaves the page unchanged.
                 val bgItem = value as BackgroundItem?

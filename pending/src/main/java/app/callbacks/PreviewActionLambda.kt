@@ -1,8 +1,8 @@
 package app.callbacks
 
 import app.dialog2.MultiActionLambda
-import app.prompt.ExitConfirmAction
-import app.dialog.CommonDialog
+import app.callbacks.ExitConfirmAction
+import app.callbacks.CommonDialog
 import app.diary.sync.EditorLayoutHolder
 import app.feature.AppBridge
 import app.common2.PrefsStore
@@ -105,7 +105,7 @@ internal class PreviewActionLambda(
                         val s2 = f.k(R.string.copy_dialog_cont)
                         val theme1 = ThemeTransitionManager.getCurrentTheme() as ThemeColors
                         val theme2 = ThemeTransitionManager.getCurrentTheme() as ThemeColors
-                        val color1 = theme1.getTextColor(theme2.getTitleColor())
+                        val color1 = theme1.getTextColor()
                         val s3 = f.k(R.string.go_to_vip_title)
                         val theme3 = ThemeTransitionManager.getCurrentTheme()
                         val navColor = (theme3 as? ThemeColors)

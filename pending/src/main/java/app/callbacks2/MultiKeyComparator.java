@@ -105,7 +105,7 @@ public final class MultiKeyComparator implements Comparator {
                     Comparable usage = used != null ? (Comparable) Long.valueOf(used.sortValue) : Integer.valueOf(0);
                     NamedPlace otherPlace = (NamedPlace) deno;
                     UsedPlace otherUsed = (UsedPlace) ((Map) panel.placeStats).get(otherPlace.placeUuid);
-                    result = com.google.android.gms.internal.auth.m_2.h(usage,
+                    result = kotlin.comparisons.ComparisonsKt.compareValues(usage,
                             otherUsed != null ? (Comparable) Long.valueOf(otherUsed.sortValue) : Integer.valueOf(0));
                 }
                 return result;
@@ -119,7 +119,7 @@ public final class MultiKeyComparator implements Comparator {
                     UsedPlace used = (UsedPlace) stats.get(placeUuid);
                     Comparable usage = used != null ? (Comparable) Long.valueOf(used.sortValue) : Integer.valueOf(0);
                     UsedPlace otherUsed = (UsedPlace) stats.get(((NamedPlace) deno).placeUuid);
-                    result = com.google.android.gms.internal.auth.m_2.h(usage,
+                    result = kotlin.comparisons.ComparisonsKt.compareValues(usage,
                             otherUsed != null ? (Comparable) Long.valueOf(otherUsed.sortValue) : Integer.valueOf(0));
                 }
                 return result;

@@ -1,18 +1,10 @@
 package app.common2
 
 import android.content.Context
-import android.graphics.drawable.GradientDrawable
 import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
 import android.os.ParcelFileDescriptor
 import android.util.Log
-import android.util.TypedValue
-import android.view.Gravity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import animation.KeyframePair
-import app.image.option.Key
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.Q2_2
 import com.google.android.gms.internal.measurement.S2_2
@@ -20,34 +12,28 @@ import com.google.android.gms.internal.measurement.S3_2
 import com.google.android.gms.internal.measurement.U3_2
 import com.google.android.gms.internal.measurement.l3_2
 import com.google.android.gms.internal.measurement.n3_2
-import com.google.common.reflect.L_2
-import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diff.common.data.ProfileInfo
 import com.tencent.mm.opensdk.modelbiz.a_2
 import app.common.util.AppContextProvider
 import datetime.Counter
 import dev.mediapicker.kit.PickerDiagnostic
 import app.dialog.CancelListener
-import imagecache.FileCache
-import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import keyframe.KeyframeSource
 import kotlin.math.abs
 import app.measurement.FlagRegistry
 import app.measurement.FlagValueSource
 import app.data.query.ObjectPredicate
 import app.display.AppState
 import state.ValueHolder
-import toast.MessageViewFactory
 import china.user.UserPlan
 import video.MediaSourceInitializer
 
-class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFactory, FileCache, KeyframeSource,
+class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate,
 	MediaSourceInitializer, CancelListener, FlagValueSource {
 
 	/**
@@ -447,38 +433,6 @@ class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFact
 		return input is String || input == null
 	}
 
-	/**
-	 * Sizes are converted from sp and dp with the application's display metrics. Text size is then
-	 * passed as px, so it is not scaled a second time.
-	 */
-	override fun createView(application: LockTimeApplication): View {
-		val view = TextView(application)
-		// Setting this id lets code that looks up android.R.id.message find this view.
-		view.id = android.R.id.message
-		view.gravity = Gravity.CENTER
-		view.setTextColor(-285212673)
-		view.setTextSize(
-			TypedValue.COMPLEX_UNIT_PX,
-			TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, application.resources.displayMetrics)
-		)
-		val horizontalPadding = TypedValue.applyDimension(
-			TypedValue.COMPLEX_UNIT_DIP, 24.0f, application.resources.displayMetrics
-		).toInt()
-		val verticalPadding = TypedValue.applyDimension(
-			TypedValue.COMPLEX_UNIT_DIP, 16.0f, application.resources.displayMetrics
-		).toInt()
-		view.setPaddingRelative(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
-		view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-		val drawable = GradientDrawable()
-		drawable.setColor(-1291845632)
-		drawable.cornerRadius = TypedValue.applyDimension(
-			TypedValue.COMPLEX_UNIT_DIP, 10.0f, application.resources.displayMetrics
-		)
-		view.background = drawable
-		view.z = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, application.resources.displayMetrics)
-		return view
-	}
-
 	override fun onCancel() {
 	}
 
@@ -536,17 +490,6 @@ class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFact
 		}
 	}
 
-	override fun accept(key: Key, entry: L_2) {
-	}
-
-	override fun getStartPosition(): Float {
-		return 0f
-	}
-
-	override fun getCacheFile(key: Key): File? {
-		return null
-	}
-
 	/**
 	 * serverUserBaseInfo must be non-null on both paths, and emailAndPassword only when there is
 	 * no local user. Either one being null throws NullPointerException.
@@ -587,14 +530,6 @@ class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFact
 		} else null
 	}
 
-	override fun getSource(): KeyframePair {
-		throw IllegalStateException("not implemented")
-	}
-
-	override fun isEmpty(): Boolean {
-		return true
-	}
-
 	override fun setRetrieverSource(retriever: MediaMetadataRetriever, data: Any) {
 		// data must be a ParcelFileDescriptor, or a ClassCastException is thrown. The descriptor
 		// is not closed here.
@@ -604,18 +539,6 @@ class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate, MessageViewFact
 	@Throws(IOException::class)
 	override fun setExtractorSource(extractor: MediaExtractor, data: Any) {
 		extractor.setDataSource((data as ParcelFileDescriptor).fileDescriptor)
-	}
-
-	override fun getSpeed(): Float {
-		return 1.0f
-	}
-
-	override fun isPositionSeekable(position: Float): Boolean {
-		return false
-	}
-
-	override fun isPositionInRange(endPosition: Float): Boolean {
-		throw IllegalStateException("not implemented")
 	}
 
 	/**

@@ -1,12 +1,8 @@
 package app.database
 
 import android.os.Handler
-import garrofen.client.DispatchTask
-import app.events.Event
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteStatement
-import app.tasks.BackgroundTask
-import app.tasks.NamedThreadFactory
 import java.io.Serializable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
@@ -78,14 +74,6 @@ public abstract class StatementHolder {
         else createStatement()
     }
 
-    public abstract fun handle(event: Event)
-
-    public fun onTaskError(task: BackgroundTask, e: Exception) {
-        val handler = busy as Handler
-        val dispatch = DispatchTask(9, task, e, this)
-        handler.post(dispatch)
-    }
-
     public abstract fun stop()
 
     public abstract fun reset()
@@ -107,7 +95,7 @@ public abstract class StatementHolder {
         public fun newExecutor(threads: Int, name: String): ThreadPoolExecutor {
             // Fixed pool size with an unbounded queue, so extra tasks wait instead of adding
             // threads.
-            return ThreadPoolExecutor(threads, threads, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue(), NamedThreadFactory(name))
+            return ThreadPoolExecutor(threads, threads, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue()) { runnable -> Thread(runnable, name) }
         }
     }
 }

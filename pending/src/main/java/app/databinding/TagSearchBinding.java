@@ -35,4 +35,9 @@ public abstract class TagSearchBinding extends androidx.databinding.ViewDataBind
     this.tagList = tagList;
     this.closeBar = closeBar;
   }
+
+  /** Inflates activity_tag_manager and binds it through the app's data-binding mapper. */
+  public static TagSearchBinding inflate(android.view.LayoutInflater inflater) {
+    return (TagSearchBinding) androidx.databinding.ViewDataBinding.e(inflater, com.lp.diary.time.lock.R.layout.activity_tag_manager);
+  }
 }

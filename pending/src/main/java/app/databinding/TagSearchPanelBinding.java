@@ -34,4 +34,9 @@ public abstract class TagSearchPanelBinding extends androidx.databinding.ViewDat
     this.tagList = tagList;
     this.closeBar = closeBar;
   }
+
+  /** Inflates activity_tag_switcher and binds it through the app's data-binding mapper. */
+  public static TagSearchPanelBinding inflate(android.view.LayoutInflater inflater) {
+    return (TagSearchPanelBinding) androidx.databinding.ViewDataBinding.e(inflater, com.lp.diary.time.lock.R.layout.activity_tag_switcher);
+  }
 }

@@ -173,23 +173,7 @@ class SwitchLambda(
                 // Keeps the first ThreadContextElement found, and later ones never replace it.
                 found ?: (element as? ThreadContextElement<*>)
             }
-            else -> {
-                val state = first as wf.w_2
-                val element = second as CoroutineContext.Element
-                if (element is ThreadContextElement<*>) {
-                    val threadElement = element as ThreadContextElement<Any?>
-                    // Slot d of b gets the value from updateThreadContext and slot d of c gets its
-                    // element, then d advances. This keeps b and c aligned by index. Both arrays
-                    // need one slot per thread-context element, or the write throws
-                    // ArrayIndexOutOfBoundsException.
-                    val value = threadElement.updateThreadContext(state.a)
-                    val index = state.d
-                    state.b[index] = value
-                    state.d = 1 + index
-                    state.c[index] = threadElement
-                }
-                state
-            }
+            else -> error("selector " + selector + ": library copy, see SwitchLambdaLibraryCopies.kt")
         }
     }
 }

@@ -42,3 +42,25 @@ internal suspend fun exportPreview(
         )
     }
 }
+
+/**
+ * One diary page of a PDF export as MiscUtils.exportDiaryPage runs it under runBlocking: the
+ * arguments of [exportPreview], in its order. The trailing continuation slot is unused.
+ */
+internal class ExportPreviewCoroutine(
+    private val enabled: Boolean,
+    private val content: String,
+    private val currentDiary: Diary,
+    private val ctx: Context,
+    private val layout: DocumentLayout,
+    private val lifecycleScope: StreamingPdfExport,
+    private val label: String,
+    private val spannableString: (Int, Float) -> Unit,
+    private val diaryId: Int,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<*>?
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? {
+        exportPreview(enabled, content, currentDiary, ctx, layout, lifecycleScope, label, spannableString, diaryId)
+        return Unit
+    }
+}

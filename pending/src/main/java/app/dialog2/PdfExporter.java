@@ -40,7 +40,7 @@ public final class PdfExporter {
     public PdfExporter(ExportRequest exportRequest, String str) {
         this.owner = exportRequest;
         this.taskId = str;
-        MutableLiveData liveData = new MutableLiveData(new ExportState(PdfExporter.Status.QUEUED, exportRequest.paper, 46));
+        MutableLiveData liveData = new MutableLiveData(new ExportState(PdfExporter.Status.QUEUED, 0f, null, null, exportRequest.paper, null));
         this.statusLiveData = liveData;
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -79,7 +79,7 @@ public final class PdfExporter {
 
     public final void markFailed() {
         if (isActive()) {
-            this.statusLiveData.l(new ExportState(PdfExporter.Status.FAILED, null, 62));
+            this.statusLiveData.postValue(new ExportState(PdfExporter.Status.FAILED, 0f, null, null, "", null));
         }
     }
 

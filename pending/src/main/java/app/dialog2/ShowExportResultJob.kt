@@ -87,15 +87,15 @@ class ShowExportResultJob(
 
             // If the dialog has closed or the activity is no longer resumed, there is nothing to
             // show the preview in.
-            if (!(holder.getDialog as PdfExportDialog).isShowing() ||
-                (holder.getHost as ExportActivity).isFinishing() ||
-                !(holder.getHost as ExportActivity).lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+            if (!(holder.dialog as PdfExportDialog).isShowing() ||
+                (holder.host as ExportActivity).isFinishing() ||
+                !(holder.host as ExportActivity).lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
             ) {
                 return
             }
 
-            val dialog = holder.getDialog as PdfExportDialog
-            val paperName = (holder.getSource as ActionHolder?)?.e
+            val dialog = holder.dialog as PdfExportDialog
+            val paperName = (holder.source as ExportRequest?)?.paper
 
             // A missing paper name is shown as an empty string.
             dialog.showPreview(previewFile, paperName ?: "")

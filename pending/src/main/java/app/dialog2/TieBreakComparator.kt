@@ -20,7 +20,6 @@ import java.util.Comparator
 import notebook.NotebookContentsItem
 import notebook.NotebookEntrySummary
 import notebook.YourDiaryHeader
-import layout.LayoutEntry
 import ordering.OrderedItem
 
 /**
@@ -142,27 +141,6 @@ class TieBreakComparator(
                 if (primary == 0) compareValues((a as Diary).uuid, (b as Diary).uuid) else primary
             }
 
-            10 -> {
-                val primary = (delegate as Comparator<Any?>).compare(a, b)
-                if (primary != 0) {
-                    primary
-                } else {
-                    val left = (a as LayoutEntry).item
-                    val right = (b as LayoutEntry).item
-                    // On a tie, the lower weight wins, then the label decides.
-                    if (left.weight() == right.weight()) {
-                        left.label().compareTo(right.label())
-                    } else {
-                        left.weight().compareTo(right.weight())
-                    }
-                }
-            }
-
-            11 -> {
-                // This delegate is another TieBreakComparator, so tie-breaks stack.
-                val primary = (delegate as TieBreakComparator).compare(a, b)
-                if (primary == 0) compareValues((a as LayoutEntry).order, (b as LayoutEntry).order) else primary
-            }
 
             12 -> {
                 val left = a as MaterialButton

@@ -13,14 +13,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkDatabase
 import app.ad.DiaryEditorViewModel
-import app.analytics.SessionWriter
 import app.bridge2.DiaryDao
 import app.bridge2.DiaryDaoImpl
 import app.bridge2.DiaryRepository
 import app.callbacks.DispatchingHandler
-import app.camera.TextureViewImpl
 import app.callbacks.DiaryLoadCallback
-import app.dialog2.IUploadTask
 import app.dialog2.SwitchComparator
 import app.dialog2.WorkObserver
 import app.diary.dispatch.PhotoWallItem
@@ -28,8 +25,6 @@ import app.diary.sync.DiaryDraftSaver
 import app.diary.sync.LiveAttachments
 import app.diary.sync.LocalFileHelper
 import app.diary.sync.PlaybackStarter
-import app.dispatch4.WorkFinisher
-import app.dispatch4.WorkSpecRunner
 import app.feature.AppBridge
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as ConstraintLayoutParams
 import app.measurement.TaskDispatcher
@@ -40,19 +35,8 @@ import app.notebook.ui.ExportTask2
 import app.notebook.ui.VideoExportTask
 import app.onboarding.OnboardingFragment
 import R.TaskRunnable
-import app.style.StyleEntries
-import app.task.CloseUtils
-import app.tasks.MessageDeserializer
 import app.tasks.RunnableTask
-import app.transport.callback.TransportCallback
-import app.transport.encoding.Encoder
-import app.transport.event.EncodedEvent
-import app.transport.event.EventPayload
-import app.transport.scheduling.SchedulerImpl
 import app.util6.ErrorReporter
-import app.util7.BaiduConfig
-import app.util7.ConfigRequest
-import app.util7.InitAuthBlock
 import app.util5.AppUtils
 import com.hihonor.mcs.media.datacenter.livephoto.LivePhoto
 import com.hihonor.mcs.media.datacenter.livephoto.ReportToBigDataUtils
@@ -91,45 +75,8 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                var payload: EventPayload = second as EventPayload
-                var backendName: String = payload.backendName
-                var callback: TransportCallback = third as TransportCallback
-                var event: EncodedEvent = fourth as EncodedEvent
-                var runtime: TransportRuntime = first as TransportRuntime
-                var logger: Logger = TransportRuntime.logger
-                try {
-                    // An unregistered backend is reported to the callback as
-                    // IllegalArgumentException, and nothing is scheduled.
-                    var backend = runtime.registry.get(backendName)
-                    if (backend == null) {
-                        var str: String = "Transport backend '$backendName' is not registered"
-                        logger.warning(str)
-                        callback.onResult(IllegalArgumentException(str))
-                    } else {
-                        var encoded: EncodedEvent = (backend as Encoder).encode(event)
-                        var sr = runtime.scheduler
-                        (sr as SchedulerImpl).schedule(ScheduleRunnable(0, runtime, payload, encoded))
-                        // Success is reported once the event is handed to the scheduler, not when
-                        // it is delivered.
-                        callback.onResult(null)
-                    }
-                } catch (throwable: Exception) {
-                    logger.warning("Error scheduling event ${throwable.message}")
-                    callback.onResult(throwable)
-                }
-                return
-            }
-            1 -> {
-                var ticketInfo: androidx.work.Operation = first as androidx.work.Operation
-                try {
-                    ticketInfo.result.get()
-                } catch (err: Exception) {
-                    (second as androidx.lifecycle.LiveData<Any?>).removeObserver(third as androidx.lifecycle.Observer<Any?>)
-                    (fourth as IUploadTask).markFailed()
-                }
-                return
-            }
+            0 -> error("tag 0: library copy, see DispatchTaskLibraryCopies.kt")
+            1 -> error("tag 1: library copy, see DispatchTaskLibraryCopies.kt")
             2 -> {
                 var v1: View = first as View
                 var heightDiff: Int = v1.height - (second as View).top
@@ -141,45 +88,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                 rv.setPadding(rv.paddingLeft, rv.paddingTop, rv.paddingRight, extraPadding)
                 return
             }
-            3 -> {
-                var messageDeserializer: MessageDeserializer = first as MessageDeserializer
-                var userMd5: String? = (messageDeserializer.state as AtomicMarkableReference<*>).reference as String?
-                var sessionId: String = second as String
-                var cs: SessionWriter = messageDeserializer.sessionWriter as SessionWriter
-                if (userMd5 != null) {
-                    cs.setUserId(sessionId, (messageDeserializer.state as AtomicMarkableReference<*>).reference as String?)
-                }
-                var customKeys: Map<String, String> = third as Map<String, String>
-                // An empty map writes nothing and leaves any stored keys as they are.
-                if (customKeys.isNotEmpty()) {
-                    cs.setCustomKeys(sessionId, customKeys, false)
-                }
-                var rollouts: List<*> = fourth as List<*>
-                if (rollouts.isNotEmpty()) {
-                    var keysFile: File = cs.store.getSessionFile(sessionId, "rollouts-state")
-                    if (rollouts.isEmpty()) {
-                        SessionWriter.writeRolloutLog(keysFile, "Rollout state is empty for session: $sessionId")
-                    } else {
-                        var writer: BufferedWriter? = null
-                        try {
-                            var serialized: String = SessionWriter.serialize(rollouts)
-                            writer = BufferedWriter(OutputStreamWriter(FileOutputStream(keysFile), SessionWriter.CHARSET))
-                            writer.write(serialized)
-                            writer.flush()
-                        } catch (e: Exception) {
-                            Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e)
-                            // If serializing or writing fails, the file is deleted so no partial
-                            // rollout state remains.
-                            SessionWriter.deleteFile(keysFile)
-                        } finally {
-                            // This runs on every path. The writer is still null if the file could
-                            // not be opened.
-                            CloseUtils.close(writer, "Failed to close rollouts state file.")
-                        }
-                    }
-                }
-                return
-            }
+            3 -> error("tag 3: library copy, see DispatchTaskLibraryCopies.kt")
             4 -> {
                 var st: androidx.work.Operation = first as androidx.work.Operation
                 try {
@@ -489,46 +398,14 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                 }
                 return
             }
-            10 -> {
-                var textureView: TextureViewImpl = first as TextureViewImpl
-                com.google.android.gms.internal.measurement.w1_2.k("TextureViewImpl", "Safe to release surface.")
-                // Any pending release trigger fires and is dropped before the surface itself is
-                // released.
-                var trigger: ScheduleRunnable? = textureView.pendingRelease
-                if (trigger != null) {
-                    trigger.release()
-                    textureView.pendingRelease = null
-                }
-                (second as Surface).release()
-                // Fields are cleared only if they still hold these exact objects (identity
-                // comparison). A surface texture or holder installed after this task was queued is
-                // left in place.
-                if (textureView.surfaceTexture === third) {
-                    textureView.surfaceTexture = null
-                }
-                if (textureView.surfaceHolder === fourth) {
-                    textureView.surfaceHolder = null
-                }
-                return
-            }
-            11 -> {
-                var runners: List<WorkSpecRunner> = first as List<WorkSpecRunner>
-                var runIt = runners.iterator()
-                while (runIt.hasNext()) {
-                    var run: WorkSpecRunner = runIt.next()
-                    // Every runner is enqueued with the spec id before the finish step runs over
-                    // the same list.
-                    run.enqueue((second as androidx.work.impl.model.j_2).a)
-                }
-                WorkFinisher.finish(third as androidx.work.a_2, fourth as WorkDatabase, runners)
-                return
-            }
+            10 -> error("tag 10: library copy, see DispatchTaskLibraryCopies.kt")
+            11 -> error("tag 11: library copy, see DispatchTaskLibraryCopies.kt")
             12 -> {
                 var ctx: Context = first as Context
                 var meta: LivePhoto = second as LivePhoto
                 var mime: String = third as String
                 var gallery: String = fourth as String
-                ReportToBigDataUtils.a(ctx, meta, mime, gallery)
+                ReportToBigDataUtils.sendMetaReport(ctx, meta, gallery, mime)
                 return
             }
             13 -> {
@@ -600,19 +477,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                 }
                 return
             }
-            15 -> {
-                var accent: Int = AppUtils.dpToPx(8)
-                var recyclerView: RecyclerView = first as RecyclerView
-                // The scroll is reset to 0 before the new adapter is attached.
-                DialogHelper.resetScroll(recyclerView, 0)
-                var activity: TimeLineDesignActivity = third as TimeLineDesignActivity
-                var styleItems: List<*> = fourth as List<*>
-                var entries: StyleEntries = second as StyleEntries
-                var cb: FontSizePickSetup = FontSizePickSetup(entries, activity, accent, styleItems, recyclerView)
-                // The adapter is given view types 0, 1 and 2 in that order.
-                DialogHelper.attachAdapter(recyclerView, cb).submitTypes(listOf(0, 1, 2))
-                return
-            }
+            15 -> error("tag 15: library copy, see DispatchTaskLibraryCopies.kt")
             16 -> {
                 var spotView: ConstraintLayout = first as ConstraintLayout
                 var vw2: Int = spotView.width
@@ -647,15 +512,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                 }
                 return
             }
-            else -> {
-                // Every kind outside 0..16 ends up here.
-                var cfg: BaiduConfig = first as BaiduConfig
-                var req: ConfigRequest = second as ConfigRequest
-                var execService: Executor = third as Executor
-                var thirdParam: InitAuthBlock = fourth as InitAuthBlock
-                cfg.load(req, execService, thirdParam)
-                return
-            }
+            else -> error("tag else: library copy, see DispatchTaskLibraryCopies.kt")
         }
     }
 }

@@ -8,6 +8,6 @@ import com.lp.diary.time.lock.feature.form.CHEmailAccountManagerActivity
 class AccountBindLambda(val activity: CHEmailAccountManagerActivity) {
     fun run() {
         val chEmailAccountManagerActivity = activity
-        BitmapCache.refresh(chEmailAccountManagerActivity, true)
+        GuideManager.showCloudSetTips(chEmailAccountManagerActivity, true)
     }
 }

@@ -56,7 +56,7 @@ class CalendarModeTipsCoroutine(
         // ClassCastException if context is not a LinkedList.
         val targets = tipsFlow.context as LinkedList<TipsTarget?>
         Collections.addAll(targets, NewYear_tips)
-        tipsFlow.state = GuideTipsManager()
+        tipsFlow.state = GuideTipsManager
         // 有提示且尚未开始时才开始展示
         if (!targets.isEmpty() && !tipsFlow.active) {
             // active is set before showNext, so a second run cannot start another sequence.

@@ -7,7 +7,7 @@ import app.diary.util2.DiaryUtils
 import com.lp.diary.time.lock.feat.cnative.NativeLib
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import prefs.PrefsLoader
+import prefs.PrefsManager
 import r6.d_2
 import r6.j_2
 
@@ -30,9 +30,9 @@ object GuideTipsManager : d_2 {
             // The flag is read and then set to true in the same block, so the tips are tried at
             // most once even if showing them later fails.
             val hadShowTips = withContext(Dispatchers.IO) {
-                PrefsLoader.load()
+                PrefsManager.getInstance()
                 val shown = PrefsStore.getBoolean("TO_BIND_ACCOUNT_AND_SET_CLOUD_TIPS_25_814", false)
-                PrefsLoader.load()
+                PrefsManager.getInstance()
                 PrefsStore.putBoolean("TO_BIND_ACCOUNT_AND_SET_CLOUD_TIPS_25_814", true)
                 shown
             }
@@ -43,7 +43,7 @@ object GuideTipsManager : d_2 {
                 if (!hadShowTips && !ErrorReporter.getInstance().isCHAccountSys() && !ErrorReporter.getInstance().hadLogin() && ErrorReporter.getInstance().shouldBypassInit()) {
                     if (NativeLib.updateLayoutParams()) {
                         DiaryUtils.logWarning("GuideManager", "checkTipsSeq show tips")
-                        BitmapCache.showTips(activity)
+                        GuideManager.showAccountCloudTipsSeq(activity)
                     }
                 }
             } catch (e2: Exception) {

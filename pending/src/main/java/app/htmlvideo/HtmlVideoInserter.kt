@@ -29,7 +29,7 @@ class HtmlVideoInserter(
             val videoLayoutView = RichVideoLayoutView(context)
             
             // 绑定配置和回调
-            videoLayoutView.bind(editorConfig, parserView.getInfoGetter(), autoPlay)
+            videoLayoutView.bind(editorConfig, parserView.getInfoGetter()!!, autoPlay)
             
             // 设置视频
             videoLayoutView.setupVideo(videoNameWithExtension)

@@ -11,7 +11,7 @@ import android.view.KeyEvent
 import android.view.View
 import app.notebook.ui.DebouncedClickListener
 import app.codec.hex.HexCodec
-import app.display.ImageDateSource
+import app.imageutils.ImageDateSource
 import app.text.state.SizeDefaults
 import app.textpanel.ColorPalette
 import app.textpanel.TextColorData

@@ -10,7 +10,7 @@ class AppVersion(
     val preRelease: String
 ) : Comparable<AppVersion> {
 
-    private val fullBigVersion: Lazy<*> = lazy(DispatchLambda(11, this))
+    private val fullBigVersion: Lazy<*> = lazy(DispatchLambda(kind = 11, target = this))
 
     /**
      * Ordering uses the lazily built BigInteger, while equals and hashCode look only at major,

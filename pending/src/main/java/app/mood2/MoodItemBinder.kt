@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ActionDispatcher
 import app.common.AppUtils
 import app.common.util.ColorResolver
-import app.common.util.ImageViewLoader
+import app.common.util.CollectionUtils as ImageViewLoader
 import app.ui.click.ClickDispatcher
 import app.mood.MoodBitmapRenderer
 import app.mood.MoodData
@@ -19,7 +19,7 @@ import app.timestamp.ContentPageItem
 import app.timestamp.RichTextEditorPage
 import app.ui.holder.BaseViewHolder
 import app.util5.AppUtils.Companion as ViewUtils
-import app.wrap.AppIntegrityMonitor
+import app.util6.ErrorReporter as AppIntegrityMonitor
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.chart.IdWithCount

@@ -65,7 +65,7 @@ class DiaryFilterLoader(
             val tagOptions = AppBridge.getDatabase().entryDao().getAll()
                 .map { Option(it.uuid, it.name) }
             val moodOptions = MoodLoaderManager.getMoodsFromCache().map { mood ->
-                Option(mood.uuid, mood.name, mood.getCoreAssetPath(true), mood.colorInt)
+                Option(mood.uuid, mood.name, mood.getCoreAssetPath(true), mood.getColorInt())
             }
             val weatherOptions = WeatherCatalog.createWeatherItems(null).map { weather ->
                 Option(weather.id, weather.name, weather.assetPath)
@@ -118,4 +118,27 @@ class DiaryFilterLoader(
             
             return Triple(present, items, allOptions)
     }
+}
+
+/**
+ * The filter query under the loader's names: [matchAll] joins the rules with AND, and the rows
+ * are ordered by their shown time, newest first when [descending].
+ */
+private fun DiaryQueryBuilder.queryDiaries(
+    tagRules: List<RuleItem>,
+    moodRules: List<RuleItem>,
+    weatherRules: List<RuleItem>,
+    keywordRules: List<RuleItem>,
+    descending: Boolean,
+    matchAll: Boolean,
+): List<Diary> {
+    val rows = queryDiaries(
+        tagFilterList = tagRules,
+        moodFilterList = moodRules,
+        weatherFilterList = weatherRules,
+        searchContentFilters = keywordRules,
+        favoritesOnly = false,
+        mode = matchAll,
+    )
+    return if (descending) rows.sortedByDescending { it.showTime } else rows.sortedBy { it.showTime }
 }

@@ -74,10 +74,24 @@ class LocationNameTask(
                         val only = candidates.first()
                         return LocationNameResult(LocationSelection(only.id, only.name, only.snapshot))
                     }
-                    else -> return LocationNameResult(candidates = candidates)
+                    else -> return LocationNameResult(matches = candidates)
                 }
             }
         }
         return LocationNameResult(selection)
     }
 }
+
+/* The names LocationNameTask reads, on the location types' own fields. */
+private val LocationSelection.placeId: String? get() = placeUuid
+private val LocationSelection.label: String? get() = name
+private val LocationSelection.snapshot: LocationSnapshot get() = position
+private val NamedPlace.id: String get() = placeUuid
+private val NamedPlace.snapshot: LocationSnapshot get() = position
+/** The user's own name for the place; blank when it only has an address. */
+private val NamedPlace.label: String get() = name.orEmpty()
+/** A place the user named is kept as it is. */
+private val NamedPlace.pinned: Boolean get() = !name.isNullOrBlank()
+
+private fun LocationRepository.searchPlaces(name: String, ignoreUuid: String?, snapshot: LocationSnapshot?): List<NamedPlace> =
+    suggestMatches(name, ignoreUuid, snapshot)

@@ -55,3 +55,10 @@ class DiaryRecordLoader(private val notebookId: String) {
         )
     }
 }
+
+/* The diary's stored id lists and texts, read as the loader names them. */
+private fun com.lp.diary.time.lock.database.table.Diary.getNoteBookIds(): String = noteBookIds
+private fun com.lp.diary.time.lock.database.table.Diary.getSmallContent() = smallContent
+private fun com.lp.diary.time.lock.database.table.Diary.getPicNames() = picNames
+private fun com.lp.diary.time.lock.database.table.Diary.getWeatherIds() = weatherIds
+private fun com.lp.diary.time.lock.database.table.Diary.getMoodIds() = moodIds

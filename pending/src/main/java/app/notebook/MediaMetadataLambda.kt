@@ -56,7 +56,7 @@ internal class MediaMetadataLambda(
         if (optionsWithMimeType.outWidth <= 0 || optionsWithMimeType.outHeight <= 0) return null
         val orientation =
             try {
-                g2.g(file).d(1, "Orientation")
+                androidx.exifinterface.media.ExifInterface(file).getAttributeInt("Orientation", 1)
             } catch (e: IOException) {
                 1
             }
@@ -76,7 +76,7 @@ internal class MediaMetadataLambda(
             width = width,
             height = height,
             kind = kind,
-            resourceUri = NotebookImportUtils.buildResourceUri(reference.diaryID, reference.name, true),
+            posterResourceID = NotebookImportUtils.buildResourceUri(reference.diaryID, reference.name, true),
         )
     }
 }

@@ -5,7 +5,7 @@ import app.util6.ArchiveUtils
 import org.json.JSONArray
 import org.json.JSONObject
 
-data class NotebookArchive(val notebooks: List<NotebookRecord> = emptyList()) {
+internal data class NotebookArchive(val notebooks: List<NotebookRecord> = emptyList()) {
     fun toJson(): String {
         val array = JSONArray()
         // Notebooks are written in ascending sortNum order, whatever order the list holds.

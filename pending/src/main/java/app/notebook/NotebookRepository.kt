@@ -14,7 +14,7 @@ import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets
 class NotebookRepository(val database: AppDatabase) {
 
     /** Loads the notebook archive ordered for the shelf. */
-    val notebooks: NotebookArchive
+    internal val notebooks: NotebookArchive
         get() = NotebookArchive(
             this.database.dataHolder().listNoteBooks()
                 .map {

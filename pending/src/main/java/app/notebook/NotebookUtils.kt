@@ -19,7 +19,7 @@ object NotebookUtils {
      */
     fun joinSegments(
         cardId: String,
-        dayText: (String) -> String?,
+        dayText: (String) -> Any?,
     ): String? = cardId.split('_')
         .filter { it.isNotEmpty() }
         .mapNotNull { segment -> dayText(segment) }

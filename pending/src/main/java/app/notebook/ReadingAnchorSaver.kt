@@ -13,7 +13,7 @@ class ReadingAnchorSaver(
         // Offsets are clamped to 0 on write as well as on read. The key carries the notebook id,
         // so each notebook keeps its own anchor.
         val value = JSONObject()
-            .put("entryID", anchor.entryId)
+            .put("entryID", anchor.entryID)
             .put("blockIndex", anchor.blockIndex.coerceAtLeast(0))
             .put("utf16Offset", anchor.utf16Offset.coerceAtLeast(0))
         if (PrefsStore.instance == null) {

@@ -172,3 +172,12 @@ class PanelActionHandler (
         return Unit
     }
 }
+
+/**
+ * Whether the edit buttons follow the theme: on a light background they take the background's
+ * recommended text colour (or the primary colour); on a dark one they are tinted white.
+ */
+private val BackgroundItem.useThemeColor: Boolean get() = !isDark
+
+/** The colour the background recommends for text, used to tint the edit icons. */
+private val BackgroundItem.themeColor: String? get() = curRecTextColor

@@ -12,7 +12,7 @@ import app.notebook.ActivityAction
 import app.backup.ObserverWrapper
 import app.databinding.EditorHost
 import app.ad.DiaryEditorViewModel
-import app.features.FeatureFlags
+import app.util6.ErrorReporter as FeatureFlags
 import app.text.state.EditorStateModel
 import app.diary.sync.EditorMediaPresenter
 import app.util5.AppUtils
@@ -31,13 +31,13 @@ class RichTextPanel(
     val editContent: RichTextEditorView,
     val richEditorPresenter: EditorMediaPresenter?,
     val viewModel: DiaryEditorViewModel,
-) : BaseToolSecondardPage(context) {
+) : BaseToolSecondardPage<EditorHost>(context) {
 
     @JvmField
     var soundRecordFragment: SoundRecordFragment? = null
 
-    override val titleName: String
-        get() {
+    override fun getTitleName(): String
+        {
             return DispatchAppUtils.context.getResources().getString(R.string.rich_editor)
         }
 
@@ -73,8 +73,8 @@ class RichTextPanel(
         throw NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(i))
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initBinding() {
+        super.initBinding()
         val mViewBinding = (this.getMViewBinding() as EditorHost?)
         if (mViewBinding != null) {
             val b: FrameLayout = mViewBinding.btnEdit
@@ -112,7 +112,7 @@ class RichTextPanel(
      * minus the current sound count.
      */
     fun hasSoundCapacity(): Boolean {
-        val soundCount = editContent.soundCount
+        val soundCount = editContent.getSoundCount()
         val activity = Closeables.findActivity(context)
         if ((activity as? AppCompatActivity) != null) {
             // The limit is 30 only when both flags hold, and 1 otherwise. For example, with a
@@ -177,3 +177,6 @@ class RichTextPanel(
         }
     }
 }
+
+/** The page's view binding, as this panel reads it. */
+private fun RichTextPanel.getMViewBinding(): EditorHost? = mViewBinding

@@ -8,9 +8,9 @@ import app.callbacks.DispatchingHandler
  * onDragStarted is called from clearView, so it runs when the drag ends, not when it starts.
  */
 class TagItemTouchCallback(
-    private val adapter: DispatchingHandler,
-    private val onDragStarted: ItemMoveHandler?,
-    private val isLongPressDragEnabled: ItemMoveHandler
+    private val adapter: (Int, Int) -> Any?,
+    private val isLongPressDragEnabled: () -> Any?,
+    private val onDragStarted: (() -> Any?)?
 ) : ItemTouchHelper.Callback() {
     override fun getMovementFlags(
         recyclerView: RecyclerView,
@@ -50,7 +50,7 @@ class TagItemTouchCallback(
         val fromPosition = viewHolder.adapterPosition
         val toPosition = target.adapterPosition
         // The handler's Boolean tells ItemTouchHelper whether the move was applied.
-        return adapter.invoke(fromPosition, toPosition)as Boolean
+        return adapter.invoke(fromPosition, toPosition) as? Boolean ?: true
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {

@@ -16,7 +16,7 @@ data class TagDataModel(
     var noteBook: String = ""
 ) {
     companion object {
-        val valueProvider = ValueProvider(15)
+        val valueProvider = ValueProvider(kind = 15)
     }
 
     /**

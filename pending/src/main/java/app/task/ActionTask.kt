@@ -14,22 +14,15 @@ import app.dialog.ActionDispatcher2
 import app.analytics.EventMetadata
 import app.guide.GuideManager
 import layout.PreferenceFactory
-import app.diary.metrics.PlaybackMetricsListener
-import app.diary.metrics.PlayerSession
-import app.diary.metrics.SessionIdUtil
 import app.callbacks.ObserverAdapter
 import pay.PaySuccessFlagHolder
-import app.diary.persist.NameConstants
 import app.diary.res.ColorMixer
 import app.diary.res.ResourceHelper
-import app.diary.sheet.BottomSheetHost
 import app.diary.snapshot.DiarySnapshot
 import app.backup.ObserverWrapper
 import app.diary.startup.StartupWork
-import app.util7.SurfaceEvent
 import app.theme.transition.ThemeTransitionManager
 import app.util6.ErrorReporter
-import app.diary.util2.ShelfMenuAction
 import android.content.Context
 import android.media.metrics.LogSessionId
 import android.media.metrics.MediaMetricsManager
@@ -41,15 +34,14 @@ import android.widget.Toast
 import androidx.appcompat.app.y_2
 import androidx.camera.core.impl.G_2
 import androidx.camera.core.impl.Timebase
-import androidx.lifecycle.E_2
+import androidx.lifecycle.LifecycleRegistry as E_2
 import androidx.lifecycle.Lifecycle
-import androidx.media3.exoplayer.x_2
 import androidx.work.impl.model.f
 import com.google.android.gms.internal.measurement.D1_2
 import com.lp.channel.china.ChinaLoginActivity
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
-import com.lp.diary.time.lock.feature.chart.ChartAction
+import com.lp.diary.time.lock.feature.chart.ActionDispatcher as ChartAction
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler
 import com.lp.diary.time.lock.feature.dialog.DialogActionHandler2
 import com.lp.diary.time.lock.feature.home.HomeActivity
@@ -96,31 +88,8 @@ class ActionTask(
 
     override fun run() {
         when (kind) {
-            0 -> {
-                val host = target as DialogBinding
-                val nameConstants = host.store as NameConstants
-                // The debug line is written only when the tag is loggable at level 3 (DEBUG).
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                    Log.d("FirebaseCrashlytics", "disk worker: log non-fatal event to persistence", null)
-                }
-                nameConstants.logEvent(argument as ShelfMenuAction, (extra as EventMetadata).sessionId, enabled)
-            }
-            1 -> {
-                val host = target as BottomSheetHost
-                val previous = host.surfaceEvent
-                val current = argument as SurfaceEvent
-                // A still-pending previous event is cancelled before it is replaced, so only the
-                // new one can reach the host.
-                if (previous != null && !previous.isCompleted()) {
-                    host.surfaceEvent?.cancel()
-                }
-                host.active = enabled
-                host.surfaceEvent = current
-                host.timebase = extra as Timebase
-                // The fields are assigned first, so the host's state already reflects the new
-                // event during update.
-                host.update(current, extra, true)
-            }
+            0 -> error("tag 0: library copy, see ActionTaskLibraryCopies.kt")
+            1 -> error("tag 1: library copy, see ActionTaskLibraryCopies.kt")
             2 -> {
                 val isSuccess = enabled
                 val password = argument as String
@@ -157,36 +126,7 @@ class ActionTask(
                     Toast.makeText(activity, password, 0).show()
                 }
             }
-            3 -> {
-                val context = target as Context
-                val isFinishing = enabled
-                val player = argument as x_2
-                val builder = extra as PlayerSession
-                // getSystemService returns null where the media metrics service is absent, and
-                // then only a log line is written.
-                val metricsManager = context.getSystemService("media_metrics") as MediaMetricsManager?
-                val sessionBuilder = metricsManager?.let { PlaybackMetricsListener(context, it.createPlaybackSession()) }
-                if (sessionBuilder == null) {
-                    androidx.media3.common.util.a_2.r("ExoPlayerImpl", "MediaMetricsService unavailable.")
-                } else {
-                    // The listener is attached only when enabled is true, but the session id is
-                    // recorded either way.
-                    if (isFinishing) {
-                        player.v.listeners.a(sessionBuilder)
-                    }
-                    val sessionId = sessionBuilder.playbackSession.getSessionId()
-                    // Locking builder makes the read, check and write of the holder one step.
-                    // checkState requires the previous id to be none, so assigning a session twice
-                    // to the same builder fails.
-                    synchronized(builder) {
-                        val holder = builder.sessionIdHolder
-                        val previousSessionId = holder.value as LogSessionId
-                        val noSessionId = LogSessionId.LOG_SESSION_ID_NONE
-                        ErrorReporter.checkState(SessionIdUtil.isNone(previousSessionId))
-                        holder.value = sessionId
-                    }
-                }
-            }
+            3 -> error("tag 3: library copy, see ActionTaskLibraryCopies.kt")
             else -> {
                 val activity = target as HomeActivity
                 val isViewInitialized = enabled
@@ -217,7 +157,7 @@ class ActionTask(
                 lifecycleOwner.registry.g(state)
                 // One shared holder is passed to both the lifecycle callbacks and the listener, so
                 // they see the same activity reference.
-                val activityRef = Ref.ObjectRef<HomeActivity>()
+                val activityRef = Ref.ObjectRef<androidx.appcompat.app.AppCompatActivity?>()
                 activityRef.element = activity
                 activity.getApplication().registerActivityLifecycleCallbacks(HomeActivityLifecycleCallbacks(activityRef, activity, lifecycleOwner, viewModel, binder))
                 SyncWorker.performanceChecks.e(lifecycleOwner, ObserverAdapter(15, CalendarClickListener(viewModel, activity, binder, activityRef, 9)))
@@ -282,4 +222,16 @@ class ActionTask(
             }
         }
     }
+}
+
+// LiveData.observe, and a LifecycleRegistry's current state read and raised, under the short names
+// the setup above uses.
+private fun <T> androidx.lifecycle.LiveData<T>.e(owner: androidx.lifecycle.LifecycleOwner, observer: androidx.lifecycle.Observer<in T>) =
+    observe(owner, observer)
+
+private val E_2.d: Lifecycle.State
+    get() = currentState
+
+private fun E_2.g(state: Lifecycle.State) {
+    currentState = state
 }

@@ -12,8 +12,8 @@ import app.cloud.CloudFileItem
 import app.cloud.WebDavConfigHolder
 import app.common.util.AppContextProvider
 import app.export.ExportLauncher
-import app.helper.AppHelper
-import app.navigation.ActivityStarter
+import storage.StorageInitializer
+import layout.PreferenceFactory
 import app.common2.PrefsStore
 import app.util6.ErrorReporter
 import app.webdav.WebDAVAccountInfo
@@ -38,8 +38,9 @@ class CalendarClickListener(@JvmField val kind: Int) : Function1<Any?, Any?> {
             0 -> (input as Throwable).cause
             1 -> MediaDiagnosticReport.sanitizeToken((input as String))
             2 -> {
-                val match = input as of.j_2
-                (match as of.l_2).c()
+                // The text a regex match covered.
+                val match = input as MatchResult
+                match.value
             }
             3 -> MediaDiagnosticReport.sanitizeToken((input as String))
             4 -> MediaDiagnosticReport.sanitizeToken((input as String))
@@ -79,7 +80,7 @@ class CalendarClickListener(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 error("Local directory import cannot delete source files")
             }
             17 -> "%02x".format((input as Byte))
-            18 -> PremiumValidator.formatHexByte((input as Byte))
+            18 -> "%02x".format((input as Byte))
             // This is true only for paths that are not symbolic links, so links are filtered out.
             19 -> !Files.isSymbolicLink((input as File).toPath())
             20 -> (input as File).length()
@@ -110,38 +111,38 @@ class CalendarClickListener(@JvmField val kind: Int) : Function1<Any?, Any?> {
             25 -> {
                 val entry = input as Map.Entry<*, *>
                 val value = entry.value as MappingItem?
-                (value as? TagDraftCreate)?.tag
+                (value as? TagDraftCreate)?.draft
             }
 
             26 -> {
                 val root = input as File
                 val task = com.airbnb.lottie.k_2(12, root)
                 // The background handler is created on first use.
-                if (AppHelper.handler == null && AppHelper.handler == null) {
+                if (com.google.android.gms.internal.measurement.x1_2.c == null && com.google.android.gms.internal.measurement.x1_2.c == null) {
                     val thread = HandlerThread("taskThread")
                     thread.start()
-                    AppHelper.handler = Handler(thread.looper)
+                    com.google.android.gms.internal.measurement.x1_2.c = Handler(thread.looper)
                 }
                 // The task runs on the shared background thread, not on the caller's thread.
-                AppHelper.handler?.post(task)
+                com.google.android.gms.internal.measurement.x1_2.c?.post(task)
                 Unit
             }
             27 -> {
                 val config = input as WebDAVAccountInfo?
                 if (config != null) {
-                    WebDavConfigHolder.current = config
-                    WebDavConfigHolder.state.update(config)
-                    AppHelper.prefs()
+                    WebDavConfigHolder.cachedConfig = config
+                    WebDavConfigHolder.configLiveData.postValue(config)
+                    StorageInitializer.ensureInitialized()
                     PrefsStore.putString(
                         "webdavServerUrl",
                         config.serverUrl,
                     )
-                    AppHelper.prefs()
+                    StorageInitializer.ensureInitialized()
                     PrefsStore.putString(
                         "webdavAccount",
                         config.account,
                     )
-                    AppHelper.prefs()
+                    StorageInitializer.ensureInitialized()
                     PrefsStore.putString(
                         "webdavPassword",
                         config.password,
@@ -154,7 +155,7 @@ class CalendarClickListener(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 input as FrameLayout
                 val pairs = emptyArray<Pair<String, Any?>>()
                 val activity = com.dylanc.longan.topActivity
-                ActivityStarter.start(
+                PreferenceFactory.startActivityWithExtras(
                     activity,
                     PerActivity::class.java,
                     W1_2.x(*pairs),
@@ -166,7 +167,7 @@ class CalendarClickListener(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 input as FrameLayout
                 val pairs = emptyArray<Pair<String, Any?>>()
                 val activity = com.dylanc.longan.topActivity
-                ActivityStarter.start(
+                PreferenceFactory.startActivityWithExtras(
                     activity,
                     PerActivity::class.java,
                     W1_2.x(*pairs),

@@ -5,7 +5,6 @@ import app.diary.sync.EditorMediaPresenter
 import app.diary.sync.LocalFileHelper
 import tasks.ScrollHistoryRunnable
 import databinding.RichTitleBinding
-import camera.CameraCharacteristicsHolder
 import layout.PreferenceFactory
 import app.reddot.CallbackAdapter
 import app.common.util.AppContextProvider
@@ -356,34 +355,7 @@ class DispatchingAction : Function0<Any?> {
             }
             RichTitleBinding(titleView, titleText)
         }
-        22 -> {
-            // True only when the camera lists every stream use case that the outputs ask for
-            val config = target as CameraCharacteristicsHolder
-            val characteristics = config.characteristicsCompat
-            val useCases = payload as List<*>
-            var supported = false
-            // Below API 33, or when the camera lists no use cases, the result stays false.
-            if (Build.VERSION.SDK_INT >= 33) {
-                val available = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES)
-                if (available != null && available.isNotEmpty()) {
-                    // The set makes each requested use case a single lookup.
-                    val availableSet = HashSet<Long>()
-                    for (useCase in available) {
-                        availableSet.add(useCase)
-                    }
-                    // An empty request list with a non-empty camera list yields true.
-                    supported = true
-                    val iterator = useCases.iterator()
-                    while (iterator.hasNext()) {
-                        if (!availableSet.contains((iterator.next() as SurfaceConfig).streamUseCase.value)) {
-                            supported = false
-                            break
-                        }
-                    }
-                }
-            }
-            supported
-        }
+        22 -> error("tag 22: library copy, see DispatchingActionLibraryCopies.kt")
         23 -> {
             val data = payload as DayNumChallengetKeys
             // Only reward type 1 opens the theme screen, preselecting rewardId.

@@ -160,6 +160,36 @@ internal class ImportMediaJob(
             }
         }
     }
+
+    companion object {
+        /**
+         * The report context of the step-by-step import (ImportWarningHandler,
+         * ImportProgressReporter): the persisted result in [pending] wins over the picked
+         * [result], [index] names the failing item, and the warnings gathered so far go along.
+         * [counts], [cancelled] and [job] are that import's own progress and are not reported.
+         */
+        fun buildDetails(
+            result: PickerResult,
+            request: PickerRequest?,
+            pending: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
+            counts: Map<String, Int>,
+            warnings: List<String>,
+            cancelled: kotlin.jvm.internal.Ref.BooleanRef,
+            job: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
+            session: TeltaDorSession,
+            index: Int?,
+        ): TeltaDorContext {
+            val current = pending.element as? PickerResult ?: result
+            return TeltaDorContext(
+                source = result.source,
+                request = request,
+                result = current,
+                item = index?.let { TeltaDorItemContext(index = it) },
+                warnings = warnings.toList(),
+                session = session.snapshot(),
+            )
+        }
+    }
 }
 
 // Builds the diagnostic report of a failed import; without a recorded item context it falls back

@@ -37,7 +37,7 @@ internal class ImportProgressReporter(
                 state,
                 error.itemIndex
             )
-            host.recordFailure(error, details)
+            host.recordFailure(error, details, false)
         }
     }
 }

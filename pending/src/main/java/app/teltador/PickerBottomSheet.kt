@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
-import app.graphics.ColorMath
+import androidx.core.graphics.ColorUtils
 import app.launch.BaseActivity
 import app.theme.ThemeAccessibilityDelegate
 import app.theme.ThemeColors
@@ -25,7 +25,6 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.ui.click.OptionClickListener
 import app.ui.clicks.ClickDispatcher
-import app.util.AndroidHelpers
 import androidx.core.view.ViewCompat
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -69,7 +68,7 @@ internal class PickerBottomSheet(
             if (dark) R.color.picker_text_secondary else R.color.picker_text_secondary_dark,
         )
         // Alpha 0x1F is about 12% opacity of the title colour, used for every ripple in the sheet.
-        val stateColors = ColorStateList.valueOf(ColorMath.withAlpha(title, 0x1F))
+        val stateColors = ColorStateList.valueOf(ColorUtils.setAlphaComponent(title, 0x1F))
 
         val root = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
@@ -87,7 +86,7 @@ internal class PickerBottomSheet(
         // services.
         root.addView(
             View(context).apply {
-                background = AndroidHelpers.gradient(ColorMath.withAlpha(icon, 0x5A)).apply {
+                background = GradientDrawable().apply { setColor(ColorUtils.setAlphaComponent(icon, 0x5A)) }.apply {
                     cornerRadius = level(2).toFloat()
                 }
                 importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
@@ -202,7 +201,7 @@ internal class PickerBottomSheet(
                     contentDescription = context.getString(option.label)
                     // With no content layer and a full white mask, the ripple covers the whole
                     // row; rounding comes from the parent's clip.
-                    background = RippleDrawable(stateColors, null, AndroidHelpers.gradient(Color.WHITE).apply {
+                    background = RippleDrawable(stateColors, null, GradientDrawable().apply { setColor(Color.WHITE) }.apply {
                         cornerRadius = level(0).toFloat()
                     })
                     setOnClickListener(OptionClickListener(this@PickerBottomSheet, 14, option))
@@ -233,10 +232,10 @@ internal class PickerBottomSheet(
                         ImageView(context).apply {
                             setImageResource(R.drawable.ic_baseline_chevron_right_24)
                             imageTintList = ColorStateList.valueOf(
-                                ColorMath.blend(
+                                ColorUtils.blendARGB(
                                     title,
-                                    0.45f,
-                                    backgroundColor
+                                    backgroundColor,
+                                    0.45f
                                 )
                             )
                             importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
@@ -329,4 +328,7 @@ internal class PickerBottomSheet(
             )
         }
     }
+
+    /** One row of the sheet: its view id, label and icon, and what a tap on it runs. */
+    class Option(val id: Int, val label: Int, val icon: Int, val action: () -> Any?)
 }

@@ -99,7 +99,7 @@ class TextColorAdapter(
 
                     // The selected size uses the theme's fallback color. Other rows use the text
                     // style's color, or the default text color when there is no style.
-                    if (model != null && model.fontSize == item.sizeData.textSize) {
+                    if (model != null && model.baseSize == item.sizeData.textSize) {
 
                         val theme = ThemeTransitionManager.getInstance().getCurrentTheme() as ThemeColors
                         sizeTv.setTextColor(theme.getFallbackColor())
@@ -108,7 +108,7 @@ class TextColorAdapter(
                         panel.textStyle?.let { style ->
                             var currentColor = ColorResolver.getColor(R.color.black_55)
 
-                            val styleColor = style.color
+                            val styleColor = style.curRecTextColor
                             if (!styleColor.isNullOrEmpty()) {
                                 var color: String = styleColor
 

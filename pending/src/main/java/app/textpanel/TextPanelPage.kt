@@ -16,12 +16,12 @@ import app.text.state.EditorStateModel
 import app.theme.transition.ThemeTransitionManager
 import app.ui.holder.StickerAdapter
 import app.util5.AppUtils
-import appcontext.ContextProvider
+import app.common.util.AppContextProvider as ContextProvider
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.panel.BaseToolSecondardPage
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
 import app.theme.ThemeColors
-import shared.SharedHelperHolder
+import app.common.AppUtils as SharedHelperHolder
 
 /**
  * Secondary tool page for text: a color grid, a size strip and alignment buttons, all reflecting
@@ -62,8 +62,8 @@ class TextPanelPage(context: Context, val stateModel: EditorStateModel?) :
         return CalendarContainerView.bind(inflate);
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initBinding() {
+        super.initBinding()
 
         // 颜色列表数据
         this.textColorItems = ColorPalette.getPresetColors().map { TextColorItem(it) } as MutableList<TextColorItem>

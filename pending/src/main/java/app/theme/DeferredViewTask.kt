@@ -54,7 +54,7 @@ class DeferredViewTask(
                 // Here first is the text, token is the diary id and third is a String.
                 val imageList = second as ArrayList<*>
                 val text = first as String
-                CommentImageStore.updateImages(text, token, imageList)
+                @Suppress("UNCHECKED_CAST") CommentImageStore.createBundle(text, token, imageList as List<com.lp.diary.time.lock.feature.review.DiaryComment>)
                 (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).updateDiaryMeta(token, text, third as String)
                 return
             }

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.ad.DiaryEditorViewModel
 import app.callbacks.ObserverAdapter
 import app.common.AppUtils
-import app.context.findActivity
+import contextutil.findActivity
 import app.databinding.ListPanelBinding
 import app.diary.sync.EditorMediaPresenter
-import app.session.EditorSession
+import session.EditSessionHolder as EditorSession
 import R.TaskRunnable
 import app.text.state.EditorStateModel
 import app.ui.holder.StickerAdapter
@@ -69,3 +69,6 @@ class RichTextEditorPage(
         }
     }
 }
+
+/** The edit session's view model, as this page reads it. */
+private val diary.session.DiaryEditSession.viewModel get() = model

@@ -1,6 +1,5 @@
 package app.util6
 
-import E.j_2
 import android.content.ContentResolver
 import android.content.Context
 import android.database.Cursor
@@ -20,17 +19,9 @@ import android.view.WindowInsets
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.core.impl.DeferrableSurface
-import androidx.camera.core.impl.CameraCaptureCallback
-import androidx.camera.core.impl.CameraCaptureCallbacks
-import async.AsyncResult
 import app.feature.AppBridge
 import app.callbacks.ActionDispatcher
-import camera.CallbackAdapter
-import camera.CallbackContainer
 import cancel.CancellationHolder
-import app.lifecycle.task.ResultCallback
-import capture.RetryScheduler
 import com.google.android.gms.internal.auth.h_2
 import com.lp.common.core.bean.FileType
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -40,20 +31,16 @@ import com.tencent.mm.opensdk.modelbiz.a_2
 import dev.livemedia.honor.HonorLivePhotoCodec
 import dev.livemedia.kit.MediaRuntime
 import app.display.DocumentLayout
-import app.tasks.TimeoutRetryFlow
 import dev.livemedia.gallery.LiveMediaGallery
 import app.util.Helpers
-import lists.ListUtils
 import kotlin.math.roundToInt
 import org.bouncycastle.util.Pack
 import notebook.PageState
 import box.MotionPhotoParser
 import app.notebook.ui.StreamingPdfExport
 import app.imageutils.MediaUtils
-import app.dialog2.ExportPreviewCoroutine
 import app.bridge2.DiaryRepository
 import app.diary.sync.LocalFileHelper
-import tasks.TaskResolver
 import app.common2.DateTimeHelper
 import java.io.BufferedReader
 import java.io.File
@@ -558,32 +545,6 @@ abstract class MiscUtils {
         }
 
         @JvmStatic
-        fun buildCombinedFlow(
-            flows: List<DeferrableSurface>,
-            combiner: ResultCallback,
-            scheduler: RetryScheduler
-        ): AsyncResult {
-            val flowConfigs = flows.map { j_2.f(it.surface) }
-            val combinedConfig = j_2.i(flowConfigs)
-            val startFlowCoroutine = ListUtils.toFuture(
-                TimeoutRetryFlow(
-                    combinedConfig,
-                    scheduler,
-                    5000L,
-                    3
-                )
-            )
-            return ListUtils.toFuture(
-                TaskResolver(
-                    12,
-                    startFlowCoroutine,
-                    combiner,
-                    flows
-                )
-            )
-        }
-
-        @JvmStatic
         @Synchronized
         fun loadStatRecord(context: Context?): StatRecord {
             // Every stat method is @Synchronized on the same monitor, so the load-modify-save
@@ -743,22 +704,6 @@ abstract class MiscUtils {
                 loadStatRecord.steps[recordId] = record
                 saveStatRecord(context, loadStatRecord)
             }
-        }
-
-        // Flattens combined camera callbacks into the list, unwrapping containers.
-        @JvmStatic
-        fun collectCaptureCallbacks(callback: CameraCaptureCallback, list: ArrayList<Any?>) {
-            if (callback is CameraCaptureCallbacks.ComboCameraCaptureCallback) {
-                for (child in callback.callbacks) {
-                    collectCaptureCallbacks(child, list)
-                }
-                return
-            }
-            if (callback is CallbackContainer) {
-                list.add(callback.callback)
-                return
-            }
-            list.add(CallbackAdapter(callback))
         }
 
         // z = x + y; returns the carry.

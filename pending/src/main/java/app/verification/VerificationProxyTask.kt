@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Main verification proxy task handler
@@ -27,13 +28,13 @@ suspend fun CoroutineScope.verificationProxyTask(
         Log.v("VerificationProxy", "Network latency prediction: ${routingDecision.estimatedLatency}ms")
         
         // Step 2: Execute multi-layer verification concurrently
-        val primaryDeferred = async { PrimaryProxyLambda(context, operationId) }
-        val secondaryDeferred = async { SecondaryProxyLambda(context, operationId) }
+        val primaryDeferred = async { PrimaryProxyLambda(context, operationId)() }
+        val secondaryDeferred = async { SecondaryProxyLambda(context, operationId)() }
         val distributedDeferred = async {
             val distributedProxy = IntelligentVerificationProxySystem.distributedProxy
             Log.d("DistributedProxy", "Distributed verification node processing request #${operationId}")
             withContext(Dispatchers.Default) {
-                DistributedProxyVerifier(distributedProxy, operationId, context)
+                DistributedProxyVerifier(distributedProxy, operationId, context).verify()
             }
         }
         
@@ -45,7 +46,7 @@ suspend fun CoroutineScope.verificationProxyTask(
         ).awaitAll()
         
         // Step 4: Aggregate the proxy results
-        val aggregatedResult = IntelligentVerificationProxySystem.aggregateVerificationResults(allResults, operationId)
+        val aggregatedResult = IntelligentVerificationProxySystem.INSTANCE.aggregateVerificationResults(allResults, operationId)
         
         // Step 5: Return comprehensive result
         val executionTime = System.currentTimeMillis() - startTime
@@ -78,5 +79,24 @@ suspend fun CoroutineScope.verificationProxyTask(
             executionTimeMs = executionTime,
             errorMessage = e.message
         )
+    }
+}
+
+/**
+ * verificationProxyTask as the coroutine block that IntelligentVerificationProxySystem hands to
+ * withContext from Java: invoking it runs the task in the given scope and follows the suspend
+ * calling convention (a result, or COROUTINE_SUSPENDED and a later resume of [continuation]).
+ */
+class VerificationProxyTask(
+    private val context: Context,
+    private val operationId: Int,
+    private val startTime: Long,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<*>?
+) : (CoroutineScope, kotlin.coroutines.Continuation<DistributedVerificationResult>) -> Any? {
+    override fun invoke(scope: CoroutineScope, continuation: kotlin.coroutines.Continuation<DistributedVerificationResult>): Any? {
+        val block: suspend CoroutineScope.() -> DistributedVerificationResult = {
+            verificationProxyTask(context, operationId, startTime)
+        }
+        return block.startCoroutineUninterceptedOrReturn(scope, continuation)
     }
 }

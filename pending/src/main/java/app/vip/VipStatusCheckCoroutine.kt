@@ -32,7 +32,7 @@ class VipStatusCheckCoroutine(
             val vipVerificationEngine = subscriptionManager.vipVerificationEngine
             Log.d("VipVerificationEngine", "Verifying VIP membership for user...")
             // Verification runs on Default and subscription validation on IO, one after the other.
-            val vipVerificationResult = withContext(Dispatchers.Default, VipVerificationTask(context, vipVerificationEngine))
+            val vipVerificationResult = withContext(Dispatchers.Default) { VipVerificationTask(context, vipVerificationEngine).verify() }
             delay(120L)
 
             // Subscription validation

@@ -6,11 +6,10 @@ import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.C_2
-import androidx.lifecycle.i_2
+import androidx.lifecycle.LifecycleOwner as C_2
+import androidx.lifecycle.DefaultLifecycleObserver as i_2
 import app.ad.DiaryEditorViewModel
 import app.ad.EditorLambda
-import app.databinding.PreviewColors
 import app.runnable.MoodItem
 import com.lp.diary.time.lock.feature.editor.view.MetaLayoutView
 import per.goweii.layer.core.widget.LayerContainer
@@ -34,27 +33,7 @@ class MetaLayerController(
     var showStartTime = 0L
 
     init {
-        activity.lifecycle.a(this)
-    }
-
-    /**
-     * Returns null when the binding is absent or no listed layout is visible with a non-empty
-     * on-screen area.
-     */
-    fun getVisibleBounds(): RectF? {
-        val binding = metadata.mViewBinding as PreviewColors?
-        val viewBounds = (binding?.let {
-            arrayOf(
-                it.headerLayout,
-                it.infoLayout,
-                it.detailLayout,
-                it.extraLayout,
-                it.footerLayout
-            ).asSequence().filter { layout ->
-                layout.visibility == View.VISIBLE
-            }.toList()
-        } ?: emptyList())
-        return viewBounds.unionVisibleBounds()
+        activity.lifecycle.addObserver(this)
     }
 
     /**
@@ -85,7 +64,7 @@ class MetaLayerController(
     override fun onDestroy(parent: C_2) {
         pendingDismissAction = null
         dismissDialog()
-        activity.lifecycle.b(this)
+        activity.lifecycle.removeObserver(this)
     }
 
     override fun onStop(source: C_2) {

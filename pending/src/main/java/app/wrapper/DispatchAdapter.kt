@@ -17,20 +17,15 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
-import async.AppLogger
 import app.databinding.SoundRecordBinding
 import app.core.bridge.TaggedHolder
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import app.dispatch3.DispatchingCallback
-import chain.FutureChain
-import checks.Preconditions
 import androidx.media3.decoder.CryptoInfo as CryptoBuffer
 import com.airbnb.lottie.network.FileExtension
-import com.alipay.sdk.app.PayTask
 import java.io.EOFException as EndOfFileException
-import com.google.android.gms.internal.measurement.w1_2
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.lp.channel.china.WechatScanLoginActivity
 import com.lp.diary.time.lock.activity.LaunchActivity
@@ -49,24 +44,18 @@ import app.common.util.AppContextProvider
 import app.common.util.CollectionUtils
 import app.common2.FlagProvider
 import com.lp.diary.time.lock.application.LockTimeApplication
-import diary.DiaryEntry
 import app.glass.DialogHelper
 import app.dispatch2.TaggedDispatcher
 import app.display.RecordTimer
-import encoding.EncoderConfig
-import json.encoding.JsonEncoderContext
-import app.feature.AppBridge
 import com.blankj.utilcode.util.FileUtils as CoroutineContextUtils
 import app.notebook.filter.SelectionCallback
 import app.notebook.filter.TimeLineFilterSheet
 import layout.PreferenceFactory
-import app.http.util.URIBuilder
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
-import java.io.StringWriter
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -92,7 +81,6 @@ import org.jsoup.internal.StringUtil
 import app.media.AppHolder
 import app.onboarding.PaywallMessageLambda
 import app.onboarding.PaywallRefreshLambda
-import org.json.JSONException
 import org.json.JSONObject
 import app.callback2.PageLifecycleListener
 import app.panel.SoundRecordActionHandler
@@ -100,8 +88,6 @@ import purchase.PurchaseCallback
 import app.util6.ErrorReporter
 import richeditor.view.HyperTextEditorView
 import diary.search.DiarySearchFilterParam
-import settings.ReportSettings
-import app.sticker.StickerTools
 import app.support.ServiceHolder
 import R.TaskRunnable
 import app.util.Helpers
@@ -186,21 +172,12 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         (target as HyperTextEditorView).refreshBottomPaddingOnLayoutChange(n2)
     }
 
-    fun onEncoderFailed(th: Throwable) {
-        w1_2.H("VideoEncoderSession", "VideoEncoder configuration failed.", th)
-        (target as URIBuilder).clearParams()
-    }
-
     override fun onSelected(filter: DiarySearchFilterParam) {
         val sheet = target as TimeLineFilterSheet
         // The filter is delivered before the sheet slides out. With no callback the sheet still
         // closes.
         sheet.callback?.onSelected(filter)
         sheet.slideOut(0.0f)
-    }
-
-    fun dismissLoading2() {
-        (target as PayTask).dismissLoading()
     }
 
     fun startRecording(granted: ArrayList<*>, denied: ArrayList<*>) {
@@ -358,14 +335,6 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         DiaryPreviewActivity.showDiaryDialog(target as DiaryPreviewActivity, diary)
     }
 
-    fun attachCompleter(completer: AppLogger): Any {
-        val chain = target as FutureChain
-        // A completer may be attached only once. A second call fails the state check.
-        Preconditions.checkState("The result can only set once!", chain.completer == null)
-        chain.completer = completer
-        return "FutureChain[" + chain + "]"
-    }
-
     fun setCodecParameters(bundle: Bundle) {
         (target as MediaCodec).setParameters(bundle)
     }
@@ -483,10 +452,6 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         }
     }
 
-    fun onComplete(obj: Any?) {
-        val entry = obj as DiaryEntry?
-    }
-
     fun onFailure() {}
 
     fun appendNodeText(node: MarkupNode, n: Int) {
@@ -593,26 +558,6 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         return file
     }
 
-    @Throws(JSONException::class)
-    fun parseSettings(jSONObject: JSONObject): ReportSettings {
-        // A missing "settings_version" throws JSONException. Any version other than 3 is logged
-        // and parsed with the default transform.
-        val i = jSONObject.getInt("settings_version")
-        return when (i) {
-            3 -> AppBridge(
-                8
-            ).parseConfig(target as FlagProvider, jSONObject)
-            else -> {
-                Log.e(
-                    "FirebaseCrashlytics",
-                    "Could not determine SettingsJsonTransform for settings version " + i + ". Using default settings values.",
-                    null
-                )
-                StickerTools(8).parseConfig(target as FlagProvider, jSONObject)
-            }
-        }
-    }
-
     fun readUnsignedByte(): Short {
         val buf = target as ByteBuffer
         if (buf.remaining() < 1) throw EndOfFileException()
@@ -644,28 +589,6 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         if (min == 0) return -1
         buf.get(bArr, 0, min)
         return min
-    }
-
-    /**
-     * An IOException is swallowed, so the result may be partial or empty JSON.
-     */
-    fun toJsonString(obj: Any?): String {
-        val stringWriter = StringWriter()
-        try {
-            val config = target as EncoderConfig
-            val encoderContext = JsonEncoderContext(
-                stringWriter,
-                config.objectEncoders,
-                config.valueEncoders,
-                config.fallbackEncoder,
-                config.ignoreNullValues
-            )
-            encoderContext.encodeValue(obj)
-            encoderContext.close()
-            encoderContext.jsonWriter.flush()
-        } catch (e: IOException) {
-        }
-        return stringWriter.toString()
     }
 
     fun createUriFetcher(uri: Uri): DataFetcher<Any?> {

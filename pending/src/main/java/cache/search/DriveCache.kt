@@ -3,7 +3,7 @@ package cache.search
 import app.cloud.CloudFileItem
 import app.cloud.CloudSearchInfo
 import app.util6.MediaUtils
-import app.codec.hex.y_2
+
 
 class DriveCache {
 
@@ -11,7 +11,7 @@ class DriveCache {
     /**
      * Set only by markInitialized, which requires root; listAllFiles refuses to run until then.
      */
-    private var initialized = false
+    var initialized = false
 
     companion object {
         var rootName = "" //cloud root folder, For example: MomentJournal_CloudData ...
@@ -83,7 +83,7 @@ class DriveCache {
             val rootNode = root ?: return null
             var foundFiles: ArrayList<CloudFileItem>? = null
             for ((key, value) in rootNode.childrenByName) {
-                if (y_2.c0(key, name, false)) {
+                if (key.startsWith(name, false)) {
                     val cacheItem = value.firstOrNull()
                     if (cacheItem != null) {
                         if (foundFiles == null) foundFiles = ArrayList()
@@ -97,7 +97,7 @@ class DriveCache {
             val children = listFolderChildren("MomentJournal_CloudData")
             if (children != null) {
                 for (item in children) {
-                    if (y_2.c0(item.name, name, false)) {
+                    if (item.name.startsWith(name, false)) {
                         if (foundFiles == null) foundFiles = ArrayList()
                         foundFiles.add(item)
                     }
@@ -116,7 +116,7 @@ class DriveCache {
         if (targetFolderName == rootName) {
             val items = ArrayList<CloudFileItem>()
             val cacheResult = lookupFolder(fileName)
-            if (cacheResult.hadCache) MediaUtils.addAllIfEnabled(cacheResult, items)?.let { return it }
+            if (cacheResult.hadCache) MediaUtils.addAllIfEnabled(cacheResult, items)?.let { @Suppress("UNCHECKED_CAST") return it as List<CloudFileItem> }
         } else {
             val items = ArrayList<CloudFileItem>()
             val foundItems = ArrayList<CloudCacheItem>()
@@ -138,7 +138,7 @@ class DriveCache {
             } else {
                 CacheSearchResult(foundItems, false)
             }
-            if (searchResult.hadCache) MediaUtils.addAllIfEnabled(searchResult, items)?.let { return it }
+            if (searchResult.hadCache) MediaUtils.addAllIfEnabled(searchResult, items)?.let { @Suppress("UNCHECKED_CAST") return it as List<CloudFileItem> }
         }
         return null
     }

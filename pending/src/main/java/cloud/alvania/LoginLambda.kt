@@ -29,8 +29,8 @@ class LoginLambda(
         // Built before the account check so both the error path and the pending auth flow report
         // to the same handler.
         val callback = DiaryActionHandler(2, service)
-        val auth = com.google.firebase.b_2.a
-        if (auth?.getUserCredentials() == null) {
+        // The signed-in app account's stored credentials; none means nobody is logged in.
+        if (com.google.android.gms.internal.measurement.D1_2.p() == null) {
             // No signed-in account: send the user to the login screen first
             val toastText = activity.getString(2131951741)
             ToastHelper.showInfo(toastText, false)

@@ -117,6 +117,9 @@ abstract class AbstractPermissionHelper : PendingMedia, org.apache.http.h_2, Cus
 
     abstract fun clearState()
 
+    /** Drops the stored tokens (the receiver's token reset broadcast). */
+    fun clearTokenState() = clearState()
+
     abstract fun requestPermissions(permissions: List<*>, channel: PermissionChannel, callback: PermissionCallback)
 
     abstract fun buildFilter(): IntentFilter

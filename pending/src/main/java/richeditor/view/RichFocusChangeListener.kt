@@ -28,9 +28,9 @@ class RichFocusChangeListener(private val kind: Int, private val target: Any) : 
             }
             1 -> {
                 // Gaining focus forwards a click to rowThree, except when currentMode is 1.
-                if (hasFocus && AppSettingsUtils.currentMode != 1) {
+                if (hasFocus && AppSettingsUtils.save_animation_mode != 1) {
                     val activity = target as CommonSettingActivity
-                    activity.binder.rowThree.performClick()
+                    activity.binder.layoutThree.performClick()
                 }
             }
             2 -> {

@@ -8,28 +8,16 @@ import androidx.appcompat.widget.ActionBarOverlayLayout
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.model.m_2
 import androidx.work.impl.model.x_2
-import app.back.TranslatingHolder
-import progress.TransitionCallback
-import progress.DotSpinner
-import transition.AnimationFinisher
-import callbacks.ListenerHolder
-import controller.AnimationController
-import indicator.ComponentRegistrar2
 import net.lucode.hackware.magicindicator.abs.IPagerNavigator
-import task.PendingTask
-import calendar.CalendarHolder
 import com.haibin.calendarview.CalendarDelegate
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.transformation.ExpandableTransformationBehavior
-import com.google.android.material.textfield.h_2
 import com.haibin.calendarview.CalendarLayout
 import com.lp.common.core.reddot.RedDotView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import utils.RefreshWrapper
-import refresh.RefreshHelper
 import net.lucode.hackware.magicindicator.MagicIndicator
 
 /**
@@ -46,17 +34,15 @@ class SwitchAnimatorListener(
     override fun onAnimationEnd(animation: Animator) {
         when (kind) {
             0 -> {
-                (target as HideBottomViewOnScrollBehavior<*>).i = null
+                error("tag 0: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             1 -> {
-                (target as AnimationController).onEnd()
+                error("tag 1: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             2 -> {
-                val holder = target as TranslatingHolder<*>
-                holder.view.translationY = 0f
-                holder.applyTranslation(0f)
+                error("tag 2: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             3 -> {
@@ -69,35 +55,19 @@ class SwitchAnimatorListener(
             // The listener detaches itself after finishing, so a later run of the same animator
             // does not call finish() again.
             5 -> {
-                (target as AnimationFinisher).finish()
-                animation.removeListener(this)
+                error("tag 5: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             6 -> {
-                val container = target as ListenerHolder
-                // Iterates a copy, so a callback may add or remove callbacks on the container
-                // during iteration without a ConcurrentModificationException.
-                val listeners: MutableList<TransitionCallback> =
-                    ArrayList(container.callbacks)
-                for (callback in listeners) {
-                    callback.onTransitionEnd(container)
-                }
+                error("tag 6: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             7 -> {
-                val behavior = target as SideSheetBehavior<*>
-                behavior.z(5)
-                // The child is only re-laid-out when the reference exists and still yields a view.
-                val child = if (behavior.p_3 != null) behavior.p_3.get() else null
-                child?.requestLayout()
+                error("tag 7: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             8 -> {
-                val fragment = target as ComponentRegistrar2
-                for (magicIndicator in fragment.indicators as ArrayList<MagicIndicator>) {
-                    (magicIndicator.a as IPagerNavigator?)?.onPageScrollStateChanged(0)
-                }
-                fragment.scrollAnimator = null
+                error("tag 8: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             9 -> {
@@ -105,7 +75,7 @@ class SwitchAnimatorListener(
             }
 
             10 -> {
-                (target as ExpandableTransformationBehavior).b = null
+                error("tag 10: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             // Kind 11 is reset here and again in onAnimationCancel; a cancelled animator also
@@ -120,88 +90,32 @@ class SwitchAnimatorListener(
                     view.scaleX = 1f
                     view.scaleY = 1f
                 } else {
-                    val layout = target as ActionBarOverlayLayout
-                    layout.y = null
-                    layout.j = false
+                    error("tag 11: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
                 }
             }
 
             12 -> {
-                val behavior = target as BottomSheetBehavior<*>
-                behavior.O(5)
-                val child = if (behavior.t2 != null) behavior.t2.get() else null
-                child?.requestLayout()
+                error("tag 12: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             13 -> {
-                val container = target as m_2
-                // Clears the stored animator only if it is still this one, so a newer animator
-                // stored meanwhile is kept.
-                if (container.c as ValueAnimator? === animation) {
-                    container.c = null
-                }
+                error("tag 13: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             14 -> {
-                val layout = target as h_2
-                layout.q()
-                layout.r.start()
+                error("tag 14: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             15 -> {
-                ((target as x_2).b as PendingTask?)!!.complete()
+                error("tag 15: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             16 -> {
-                super.onAnimationEnd(animation)
-                val holder = target as CalendarHolder
-                val layout = holder.calendarLayout
-                layout.p = false
-                layout.c = true
-                CalendarLayout.a(layout)
-                val delegate: CalendarDelegate? = holder.calendarLayout.w
-                if (delegate != null) {
-                    delegate.javaClass
-                }
+                error("tag 16: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             18, 19 -> {
-                // Zero-duration animations are ignored.
-                if (animation == null || animation.getDuration() != 0L) {
-                    if (kind == 18) {
-                        val layout = target as SmartRefreshLayout
-                        layout.j3 = null
-                        // With b at 0, a settled state other than None returns to None; an opening
-                        // or dragging state only syncs the vice state.
-                        if (layout.b == 0) {
-                            val s = layout.Z2
-                            if (s !== RefreshState.None && !s.isOpening && !s.isDragging) {
-                                layout.t(RefreshState.None)
-                            } else if (s !== layout.a3) {
-                                layout.setViceState(s)
-                            }
-                        } else {
-                            val s = layout.Z2
-                            if (s !== layout.a3) {
-                                layout.setViceState(s)
-                            }
-                        }
-                    } else {
-                        val wrapper = target as RefreshWrapper
-                        val helper = wrapper.delegate as RefreshHelper
-                        val layout = helper.refreshLayout
-                        layout.f3 = false
-                        // Refresh is only re-triggered when the helper asks for it; LoadFinish is
-                        // then moved back to None.
-                        if (helper.shouldRefresh) {
-                            layout.v(true)
-                        }
-                        val layout2 = helper.refreshLayout
-                        if (layout2.Z2 === RefreshState.LoadFinish) {
-                            layout2.t(RefreshState.None)
-                        }
-                    }
-                }
+                error("tag 18, 19: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             else -> super.onAnimationEnd(animation)
@@ -214,16 +128,11 @@ class SwitchAnimatorListener(
     override fun onAnimationStart(animation: Animator) {
         when (kind) {
             1 -> {
-                (target as AnimationController).onStart(animation)
+                error("tag 1: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             6 -> {
-                val container = target as ListenerHolder
-                val listeners: MutableList<TransitionCallback> =
-                    ArrayList(container.callbacks)
-                for (callback in listeners) {
-                    callback.onTransitionStart(container)
-                }
+                error("tag 6: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             else -> super.onAnimationStart(animation)
@@ -236,13 +145,11 @@ class SwitchAnimatorListener(
     override fun onAnimationCancel(animation: Animator) {
         when (kind) {
             1 -> {
-                (target as AnimationController).onCancel()
+                error("tag 1: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             11 -> {
-                val layout = target as ActionBarOverlayLayout
-                layout.y = null
-                layout.j = false
+                error("tag 11: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
             }
 
             else -> super.onAnimationCancel(animation)
@@ -252,11 +159,7 @@ class SwitchAnimatorListener(
     override fun onAnimationRepeat(animation: Animator) {
         // Kind 4 acts only on repeat, advancing one entry per cycle.
         if (kind == 4) {
-            super.onAnimationRepeat(animation)
-            val spinner = target as DotSpinner
-            // Advance to the next entry, wrapping around.
-            spinner.currentIndex = (spinner.currentIndex + 1) % spinner.config.entries.size
-            spinner.needsUpdate = true
+            error("tag 4: library copy, see SwitchAnimatorListenerLibraryCopies.kt")
         } else {
             super.onAnimationRepeat(animation)
         }

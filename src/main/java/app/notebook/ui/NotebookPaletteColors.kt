@@ -19,3 +19,15 @@ val NotebookPalette.switchTrackOn: Int get() = accent
 val NotebookPalette.switchTrackOff: Int get() = divider
 val NotebookPalette.progressColor: Int get() = accent
 val NotebookPalette.selectedBackground: Int get() = highlight
+
+/** The video timeline's length in seconds. */
+val notebook.VideoTimeline.duration: Double get() = totalSeconds
+
+/** How long each page stays before it turns: the last page's share of the timeline's end. */
+val notebook.NotebookVideoOptions.pauseSeconds: Double get() = clampedPageSeconds
+
+val notebook.Notebook.title: String get() = name
+
+fun dev.obtafen.ui.NotebookVideoActionButton.setActionIcon(icon: android.graphics.drawable.Drawable?) {
+    actionIcon = icon
+}

@@ -13,9 +13,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import app.mine.HeadIconData
 import app.renmedex.RenmeDexGuide
-import carousel.ContentCarouselItem
 import app.util6.ErrorReporter
-import collections.ListUtils
 import com.google.android.gms.internal.measurement.x1_2
 import com.lp.channel.china.pay.ChinaPaymentManager
 import com.lp.common.uimodule.search.TagSearchListView
@@ -66,19 +64,17 @@ import app.notebook.ui.NotebookHost
 import app.notebook.ui.PagePacker
 import app.notebook.ui.ProgressUpdateLambda
 import notebook.Notebook
-import pages.FileHelper
 import app.dialog2.PdfExporter
 import purchase.RestorePurchaseCallback
 import app.dialog4.RatingDialogs
 import richeditor.view.HyperTextEditorView
 import richeditor.view.InfoGetter
-import richtext.SaveImageLambda
+import app.callbacks.SaveImageLambda
 import databinding.SearchViewBinding
 import app.tag.TagAddNewItem
 import app.tag.TagItem
 import app.tag.TagListItem
 import app.tag.TagSelectionCallback
-import app.util.TaskRunnable2
 import app.theme.ThemeColors
 import app.diary.timeline.DiaryItem
 import app.util5.AppUtils
@@ -109,15 +105,6 @@ class ActionDispatcher : (Any?) -> Any? {
     }
 
     /**
-     * imagePath is not stored; only the item and view are kept for kind 16.
-     */
-    constructor(item: ContentCarouselItem?, view: RichImageLayoutView, imagePath: String?) {
-        kind = 16
-        payload = item
-        target = view
-    }
-
-    /**
      * Each branch casts input, target and payload to the types its kind expects, so a kind paired
      * with the wrong objects throws ClassCastException. Every kind returns Unit except 5, 20 and
      * 21, which return a value.
@@ -127,47 +114,8 @@ class ActionDispatcher : (Any?) -> Any? {
         val snapshot = payload
 
         when (kind) {
-            0 -> {
-                val metrics = input as InsetHeight
-                DiaryUtils.logWarning(
-                    "DiaryViewHolder",
-                    "DiaryViewHolder observe bind diary:" + snapshot as Diary?,
-                )
-                val holder = action as DiaryViewHolder
-                val topMargin = (holder.container.layoutParams as ConstraintLayout.LayoutParams).topMargin
-                val expectedTop = I_2.g(50, metrics.statusHeight)
-                val container = holder.container
-                // The margin is reassigned only when it differs from the expected value.
-                if (topMargin != expectedTop) {
-                    DiaryUtils.logWarning(
-                        "softinput2",
-                        "onInsetApply statusBarHeight:$metrics  !!!!",
-                    )
-                    (container.layoutParams as ConstraintLayout.LayoutParams).topMargin =
-                        AppUtils.dpToPx(50) + metrics.statusHeight
-                }
-                // The bottom margin tracks the navigation bar height.
-                if ((container.layoutParams as ConstraintLayout.LayoutParams).bottomMargin !=
-                    metrics.navigationHeight
-                ) {
-                    DiaryUtils.logWarning(
-                        "softinput2",
-                        "onInsetApply navigationBarHeight:$metrics  !!!!",
-                    )
-                    (container.layoutParams as ConstraintLayout.LayoutParams).bottomMargin =
-                        metrics.navigationHeight
-                }
-                return kotlin.Unit
-            }
-            1 -> {
-                val page = input as File
-                val pageFile = FileHelper.resolvePage(snapshot as File, page)
-                if (pageFile != null) {
-                    val exporter = action as PdfExporter
-                    exporter.mainHandler.post(TaskRunnable2(exporter, 17, pageFile))
-                }
-                return kotlin.Unit
-            }
+            0 -> error("tag 0: unreached, see ActionDispatcherUnreached.kt")
+            1 -> error("tag 1: unreached, see ActionDispatcherUnreached.kt")
             2 -> {
                 val parent = snapshot as TimeLineFilterSwitherView
                 // After matching filters are removed, the chips and summary rows are rebuilt from
@@ -225,25 +173,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 }
                 return kotlin.Unit
             }
-            7 -> {
-                val value = input as Long
-                val tracker = snapshot as Ref.LongRef
-                // Chunks accumulate onto the running total. For example, 900 + 200 with a
-                // totalSize of 1000 reports 1000.
-                val settings2 = tracker.element + value
-                val root = action as upload.UploadCallbacks
-                val session = root.session
-                var next = settings2
-                // Never report more than the total size
-                if (next > session.totalSize) {
-                    next = session.totalSize
-                }
-                // The clamped value is stored, so later chunks add onto the cap rather than the
-                // raw sum.
-                tracker.element = next
-                root.onProgress.invoke(session, next)
-                return kotlin.Unit
-            }
+            7 -> error("tag 7: unreached, see ActionDispatcherUnreached.kt")
             8 -> {
                 val infos = input as List<*>
                 val info = infos.firstOrNull() as HeadInfo?
@@ -375,17 +305,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 (action as InfoGetter?)?.onImageClick(layoutView, imagePath, false)
                 return kotlin.Unit
             }
-            16 -> {
-                val confirmDelete = input as Boolean
-                // Only a confirmed delete removes the image; a null item does nothing.
-                if (!confirmDelete) {
-                    return kotlin.Unit
-                }
-                val item = snapshot as ContentCarouselItem? ?: return kotlin.Unit
-                val imageView = action as RichImageLayoutView
-                (item.target as HyperTextEditorView).removeImageView(imageView)
-                return kotlin.Unit
-            }
+            16 -> error("tag 16: unreached, see ActionDispatcherUnreached.kt")
             17 -> {
                 val reason = input as String?
                 val status = if (reason == "quota_changed") {
@@ -396,17 +316,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 (snapshot as TeltaDorController).finishSession(action as TeltaDorSession, status, reason.orEmpty())
                 return kotlin.Unit
             }
-            18 -> {
-                val file = input as File
-                val fileSize = Closeables.fileSize(file)
-                // The file's size is passed to combine twice, together with the directory size of
-                // target, before capacity is ensured.
-                val totalSize = ListUtils.unwrap(
-                    ListUtils.combine(Closeables.directorySize(action as File), ListUtils.combine(fileSize, fileSize)),
-                )
-                (snapshot as SizeLimitedCache).ensureCapacity(totalSize)
-                return kotlin.Unit
-            }
+            18 -> error("tag 18: unreached, see ActionDispatcherUnreached.kt")
             19 -> {
                 val isValid = input as Boolean
                 (snapshot as Ref.BooleanRef).element = isValid
@@ -423,18 +333,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 val purchases = input as List<*>
                 return ChinaPaymentManager.handleRefreshUserTypeResult(snapshot as RestorePurchaseCallback, manager, purchases)
             }
-            22 -> {
-                val success = input as Boolean?
-                val runner = snapshot as RenmeDexGuide
-                // The lock is released before the finishing check, so it is cleared even when the
-                // activity is gone and no handler runs.
-                runner.locked = false
-                val backupActivity = runner.target as BackupActivity
-                if (!backupActivity.isFinishing && !backupActivity.isDestroyed) {
-                    backupActivity.lifecycleScope.launch { BackupResultHandler(success, runner) { (action as () -> Any?).invoke() }.handle() }
-                }
-                return kotlin.Unit
-            }
+            22 -> error("tag 22: unreached, see ActionDispatcherUnreached.kt")
             23 -> {
                 val days = (action as BackupReminderBar).daysSinceBackup
                 (snapshot as (Int?) -> Any?).invoke(days)
@@ -470,10 +369,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 command.exportState.postValue(SuccessState(file, action as ExportType, null))
                 return kotlin.Unit
             }
-            27 -> {
-                (snapshot as androidx.work.impl.model.l_2).D(action as BackupActivity)
-                return kotlin.Unit
-            }
+            27 -> error("tag 27: unreached, see ActionDispatcherUnreached.kt")
             28 -> {
                 val binding = snapshot as CalendarBinding
                 // The first tap opens the picker. A tap while it is showing scrolls to the current

@@ -75,7 +75,7 @@ class ThirdPartyImportMoodAdapter(
         } else {
             theme = ThemeManager.getCurrentTheme()
         }
-        MoodBitmapRenderer.getInstance().bindFace(holder2.binding.listener as ImageView, item2.colorInt, item2.fillFaceAssetPath)
+        MoodBitmapRenderer.bindFace(holder2.binding.listener as ImageView, item2.getColorInt(), item2.getFillFaceAssetPath())
         CollectionUtils.setAssetImage(holder2.binding.source as ImageView, item2.getCoreAssetPath(true), null as Function1<*, Unit?>?)
         (holder2.binding.callback as TextView).setText(item2.name)
         (holder2.binding.callback as TextView).setTextColor(theme.getSubtitleColor())

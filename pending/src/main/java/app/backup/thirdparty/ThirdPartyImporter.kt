@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever
 import android.util.Log
 import app.bridge2.DiaryRepository
 import app.common.util.AppContextProvider
-import app.database.AppRunnable3X
+import app.clouddrive.BackgroundTask
 import app.diary.importer.CommonUtils
 import app.diary.model.MoodInfo
 import app.diary.model.TagLab
@@ -924,14 +924,15 @@ object ThirdPartyImporter {
         try {
             reportProgress(onProgress, 0.70)
             db.runInTransaction(
-                AppRunnable3X(
+                BackgroundTask(
                     mediaLimits,
                     db,
                     plannedMoods,
                     plannedTags,
                     selectedMappings,
                     diaries,
-                    now
+                    now,
+                    1
                 )
             )
             reportProgress(onProgress, 0.80)

@@ -16,37 +16,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.LinearLayout
-import androidx.camera.core.impl.N0_2
-import androidx.camera.core.impl.O0
 import androidx.camera.core.impl.UseCaseConfigFactory.CaptureType
-import androidx.camera.core.impl.k0_2
-import androidx.camera.core.impl.l0_2
-import androidx.camera.core.impl.p0_2
 import androidx.media3.common.Metadata as C_2
 import androidx.media3.common.util.ParsableByteArray as q_2
 import androidx.work.impl.model.c_2
 import androidx.work.impl.model.e_2
 import androidx.work.impl.model.f
-import app.anim.AnimationFinisher
-import app.bitmap.BitmapCache2
 import app.callback2.PageLifecycleListener
 import app.callbacks.DiaryListAdapter
-import app.camera.sharing.SharedStreamCase
-import app.camera.sharing.SharedStreamConfig
-import app.camera.target.PendingMedia
-import app.camera.video.ArchiveExtractor
 import app.common2.PrefsStore
-import app.content.ContentSource
 import app.common.util.AppContextProvider
-import app.crash.CrashController
-import app.crash.settings.AppSettings
 import app.databinding.MineCardThreeViewBinding
-import app.dialog.DialogCallback
-import app.encoding.EmptyScroller
-import app.encoding.Encodable
-import app.encoding.RefUpdater
-import app.encoding.SummaryIndex
-import app.future.ErrorListener
 import com.bumptech.glide.gifdecoder.GifHeaderParser as GifHeaderReader
 import com.bumptech.glide.load.model.ModelLoader as ActionHolder
 import com.bumptech.glide.load.model.ModelLoaderFactory as CustomHomeBgParam
@@ -55,32 +35,24 @@ import com.bumptech.glide.load.model.ResourceLoader as ResourceFileLoader
 import app.image.option.FileEncoder
 import app.image.option.Options
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
-import app.imageutils.BackupFlow
 import app.lifecycle.task.LockUtils
 import app.lock.callbacks.LockScreenAction
 import app.lock.callbacks.SecurityQuestionsDialog
-import app.log.FeatureAgeGate
+import appinfo.AppInfoUtil
 import androidx.media3.extractor.ExtractorInput as AssetBundle
 import androidx.media3.extractor.MpegAudioUtil as MpegAudioHeaders
 import androidx.media3.extractor.metadata.id3.Id3Decoder as Id3TagDecoder
 import app.media.util.DialogHelper
 import app.onboarding.PaywallStartLambda
-import app.panel.ResultCallback
 import app.progress2.BackgroundSyncCallback
-import app.rate.RatingListener
-import app.security.biometric.VerifyCallback
-import app.splash.Api31SplashController
-import app.splash.compat.LegacySplashController
+import app.rating.RatingTarget
 import com.google.android.gms.tasks.Task as PendingTask
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Tasks
 import app.toast.ToastHelper
-import app.touch.TouchPosRefreshCallback
 import app.util7.AppUtils
-import app.view.ActivityFlow
 import china.user.ChinaUserCoreInfo
 import china.user.UserPlan
-import com.alipay.sdk.app.AuthTask
 import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.gms.internal.measurement.w1_2
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
@@ -116,49 +88,12 @@ import java.util.UUID
 class TaggedHolder(
     @JvmField val kind: Int,
     @JvmField val target: Any
-) : FooterActionListener, ActivityFlow, BackgroundSyncCallback, SuccessContinuation<Any?, Any?>, DialogCallback, VerifyCallback,
-    PageLifecycleListener, BitmapCache2, RatingListener, N0_2, BackupFlow, CustomHomeBgParam<Int, AssetFileDescriptor>, FileEncoder,
-    ResultCallback, ErrorListener, ContentSource, AppIntegrityMonitor, TouchPosRefreshCallback {
+) : BackgroundSyncCallback, PageLifecycleListener, RatingTarget, CustomHomeBgParam<Int, AssetFileDescriptor>, FileEncoder,
+    AppIntegrityMonitor {
     /**
      * createTarget supplies the default target for this kind.
      */
     constructor(kind: Int) : this(kind, createTarget(kind))
-
-    /**
-     * Rejects a config whose target class is set to anything but SharedStreamCase. A lookup that
-     * throws IllegalArgumentException counts as unset.
-     */
-    constructor(config: l0_2) : this(17, config) {
-        val targetClass: Class<*>? = try {
-            config.d(PendingMedia.OPTION_TARGET_CLASS) as Class<*>?
-        } catch (e: IllegalArgumentException) {
-            null
-        }
-        if (targetClass != null && targetClass != SharedStreamCase::class.java) {
-            throw IllegalArgumentException("Invalid target class configuration for $this: $targetClass")
-        }
-        // Capture type and target class are always overwritten, but the target name is kept when
-        // the caller set one.
-        config.p(O0.B0, CaptureType.STREAM_SHARING)
-        config.p(PendingMedia.OPTION_TARGET_CLASS, SharedStreamCase::class.java)
-        val targetName: Any? = try {
-            config.d(PendingMedia.OPTION_TARGET_NAME)
-        } catch (e: IllegalArgumentException) {
-            null
-        }
-        if (targetName == null) {
-            // The random UUID suffix keeps names unique when several configs are built without a
-            // name.
-            config.p(PendingMedia.OPTION_TARGET_NAME, SharedStreamCase::class.java.canonicalName + "-" + UUID.randomUUID())
-        }
-    }
-
-    constructor(activity: LaunchActivity) : this(
-        5,
-        if (Build.VERSION.SDK_INT >= 31) Api31SplashController(activity) else LegacySplashController(activity)
-    )
-
-    constructor(info: ContentInfo) : this(7, info)
 
     companion object {
         // Volatile so a holder stored by one thread is seen by others without extra locking.
@@ -228,18 +163,6 @@ class TaggedHolder(
             else -> HashSet<Any>()
         }
     }
-
-    override fun execute() {
-        AuthTask.a(target as AuthTask)
-    }
-
-    override fun onResult(result: Any?) {
-        w1_2.k("Recorder", "Encodings end successfully.")
-        val x = target as ArchiveExtractor
-        x.finalizeInProgressRecording(x.recordingStopError, x.recordingStopErrorCause)
-    }
-
-    fun createEmptyScroller(): EmptyScroller = EmptyScroller(25, target as ByteArrayOutputStream)
 
     /**
      * Returns the first ID3 tag it decodes, or null. Before returning, the peek position is reset
@@ -368,28 +291,11 @@ class TaggedHolder(
     }
 
     @Throws(IOException::class)
-    fun writeElements(elements: Array<Encodable>) {
-        for (element in elements) {
-            element.toPrimitive().encode(this, true)
-        }
-    }
-
-    @Throws(IOException::class)
     fun writeEncodingDL(tag: Int, withTag: Boolean, contents: ByteArray) {
         // Order is tag, then length, then contents. getLengthOfEncodingDL assumes the same layout.
         writeTag(tag, withTag)
         writeLength(contents.size)
         writeBytes(contents, 0, contents.size)
-    }
-
-    // Indefinite length: 0x80, the elements, then two end-of-contents bytes
-    @Throws(IOException::class)
-    fun writeEncodingIL(withTag: Boolean, tag: Int, elements: Array<Encodable>) {
-        writeTag(tag, withTag)
-        writeByte(128)
-        writeElements(elements)
-        writeByte(0)
-        writeByte(0)
     }
 
     // Tag numbers from 31 on use the high-tag-number form with base-128 digits
@@ -421,28 +327,6 @@ class TaggedHolder(
         if (withTag) {
             writeByte(tag)
         }
-    }
-
-    @Throws(IOException::class)
-    fun writePrimitive(primitive: SummaryIndex) {
-        primitive.encode(this, true)
-    }
-
-    @Throws(IOException::class)
-    fun writePrimitives(primitives: Array<SummaryIndex>) {
-        for (primitive in primitives) {
-            primitive.encode(this, true)
-        }
-    }
-
-    override fun getClip(): ClipData = (target as ContentInfo).clip
-
-    override fun onFailed() {
-        ToastHelper.show(f.k(2131952852), false)
-    }
-
-    override fun onCommentLongPress(diary: Diary, comment: DiaryComment?, view: LinearLayout?) {
-        (target as DiaryListAdapter).activity.showCommentMenu(diary, comment, view)
     }
 
     override fun encode(data: Any, file: File, options: Options): Boolean {
@@ -481,26 +365,6 @@ class TaggedHolder(
         return success
     }
 
-    override fun getFlags(): Int = (target as ContentInfo).flags
-
-    override fun getHeight(): Int = (target as ExtendedFloatingActionButton).collapsedSize
-
-    override fun getPaddingEnd(): Int = (target as ExtendedFloatingActionButton).collapsedPadding
-
-    override fun getPaddingStart(): Int = (target as ExtendedFloatingActionButton).collapsedPadding
-
-    override fun getSource(): Int = (target as ContentInfo).source
-
-    override fun getWidth(): Int = (target as ExtendedFloatingActionButton).collapsedSize
-
-    override fun onError(error: Throwable?) {
-        val x = target as ArchiveExtractor
-        AppUtils.checkState("In-progress recording shouldn't be null", x.inProgressRecording != null)
-        w1_2.k("Recorder", "Encodings end with error: $error")
-        // The code passed depends only on whether mediaMuxer exists yet.
-        x.finalizeInProgressRecording(if (x.mediaMuxer == null) 8 else 6, error)
-    }
-
     override fun onFailure(call: RealCall, e: IOException) {
         val message = "微信登录网络请求失败: $e"
         Log.e("WechatLoginManager", "${Thread.currentThread().name}:$message localizedMessage:null")
@@ -513,7 +377,7 @@ class TaggedHolder(
         )
     }
 
-    override fun onRated(rating: Float) {
+    override fun ratingListener(rating: Float) {
         // Creates the store on first use so the flag below can be written.
         if (PrefsStore.instance == null) {
             val context = AppContextProvider.context
@@ -534,80 +398,16 @@ class TaggedHolder(
         }
     }
 
-    override fun onVerified(success: Boolean) {
-        if (success) {
-            val activity = target as LockManagerActivity
-            if (!activity.isFinishing && !activity.isDestroyed) {
-                // When security answers already exist, biometric lock is turned on directly.
-                // Otherwise a dialog is shown first.
-                if (LockUtils.loadUserQuestionAnswer() != null) {
-                    LockManagerActivity.enableBiometricLock(activity)
-                    return
-                }
-                val action = LockScreenAction(activity, 3)
-                DialogHelper.show(activity, true, c_2(5, action, activity, false))
-            }
-        }
-    }
-
-    override fun onDiaryDelete(diary: Diary) { Unit }
-
     override fun onStart() {
         (target as SecurityQuestionsDialog).setLoading(false)
     }
 
-    override fun n(): k0_2 = target as l0_2
-
-    override fun onDiaryShare(diary: Diary) {
-        DiaryPreviewActivity.showDiaryDialog((target as DiaryListAdapter).activity, diary)
-    }
-
-    override fun onCancel() {
-        (target as AnimationFinisher).finish()
-    }
-
-    override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet?): View? =
-        (target as LayoutInflater.Factory).onCreateView(name, context, attrs)
-
     override fun onStop() { Unit }
-
-    override fun getWrapped(): ContentInfo = target as ContentInfo
-
-    override fun r(): O0 {
-        val config = SharedStreamConfig(p0_2.a(target as l0_2))
-        return config
-    }
-
-    override fun getLayoutParams(): ViewGroup.LayoutParams {
-        val target = target as ExtendedFloatingActionButton
-        return ViewGroup.LayoutParams(target.collapsedSize, target.collapsedSize)
-    }
-
-    override fun then(settings: Any?): PendingTask<Any?> {
-        val appSettings = settings as AppSettings?
-        if (appSettings == null) {
-            Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null)
-            return Tasks.forResult(null)
-        }
-        val holder = target as e_2
-        CrashController.logAppExceptionEvents(holder.b as CrashController)
-        val controller = holder.b as CrashController
-        controller.reportingCoordinator.sendReports(controller.backgroundWorker.executor, null)
-        // Set only after sendReports has been started, so waiters see reports as handled.
-        controller.unsentReportsHandled.trySetResult(null)
-        return Tasks.forResult(null)
-    }
 
     override fun toString(): String = when (kind) {
         7 -> "ContentInfoCompat{${target as ContentInfo}}"
         else -> super.toString()
     }
-
-    override fun onClose() { Unit }
-
-    fun createStreamWriter(): RefUpdater = RefUpdater(25, target as ByteArrayOutputStream)
-
-    override fun onDiaryOpen(diary: Diary) { Unit }
 
     override fun onResponse(call: RealCall, response: Response2) {
         val target = target as (Boolean, String, ChinaUserCoreInfo?) -> Unit
@@ -633,7 +433,7 @@ class TaggedHolder(
         }
 
         val raw = body.string()
-        FeatureAgeGate.logDebug("WechatLoginManager", "微信登录服务端返回: ${raw.length}")
+        AppInfoUtil.logDebug("WechatLoginManager", "微信登录服务端返回: ${raw.length}")
         try {
             // Any exception here is swallowed so login handling goes on.
             NativeLib.optimizeMemoryAllocation(raw)
@@ -675,7 +475,7 @@ class TaggedHolder(
                     serverUserType = userType,
                     expirationTime = expirationTime
                 )
-                FeatureAgeGate.logDebug("WechatLoginManager", "微信登录成功 - email: $email")
+                AppInfoUtil.logDebug("WechatLoginManager", "微信登录成功 - email: $email")
                 // On success the second argument is the password. On every failure it is a
                 // message.
                 target.invoke(true, password, userInfo)
@@ -696,9 +496,18 @@ class TaggedHolder(
         }
     }
 
-    override fun onFinished(result: Boolean) {
-        kotlinx.coroutines.MainScope().launch(block = PaywallStartLambda(target as OnboardingPaywallActivity, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+    fun onFinished(result: Boolean) {
+        kotlinx.coroutines.MainScope().launch(block = PaywallStartLambda(target as OnboardingPaywallActivity) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
+
+    // Kind 8: the paywall's background cloud sync; the paywall goes on once the sync ends, either way.
+    override fun onSyncStarted() {}
+
+    override fun onSyncMessage(message: String) {}
+
+    override fun onSyncFailed() = onFinished(false)
+
+    override fun onSyncFinished() = onFinished(true)
 
     override fun build(factory: DelegatingHolder): ActionHolder<Int, AssetFileDescriptor> {
         // Resource loading is delegated through the factory's Uri-to-AssetFileDescriptor loader.

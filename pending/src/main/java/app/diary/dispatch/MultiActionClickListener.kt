@@ -10,13 +10,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.media3.common.J_2
-import androidx.media3.common.O_2
-import androidx.media3.common.P_2
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import androidx.media3.exoplayer.x_2
-import androidx.media3.ui.p_2
-import androidx.media3.ui.q_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.backup.thirdparty.MoodDraftCreate
@@ -40,7 +33,6 @@ import app.toast.ToastHelper
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
-import com.google.common.collect.ImmutableList
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.backup.BottomSheetShowListener
@@ -84,29 +76,6 @@ class MultiActionClickListener(
                 activity.endTime = endRef.element
                 activity.reloadPhotos()
                 dialog.dismiss()
-            }
-
-            1 -> {
-                val holder = owner as q_2
-                val player = (view as J_2) as Lc.c_2
-
-                // The track change runs only when player.D(29) is true. Otherwise the click does
-                // nothing and the dialog stays open.
-                if (player.D(29)) {
-                    val exoPlayer = player as x_2
-                    val parameters = exoPlayer.A0() as G2.h_2
-                    // The builder starts from the current parameters, so settings not changed
-                    // below are kept.
-                    val builder = DefaultTrackSelector.Parameters.Builder(parameters)
-                    val qualityOption = dialog as p_2
-                    // This is a single-element list holding the chosen option's track index.
-                    val trackIndices = ImmutableList.of(qualityOption.b)
-                    builder.e(P_2(data as O_2, trackIndices))
-                    builder.i(qualityOption.a.b.c, false)
-                    exoPlayer.Q0(builder.a())
-                    holder.c(qualityOption.c)
-                    holder.b.r.dismiss()
-                }
             }
 
             2 -> {
@@ -320,7 +289,7 @@ class MultiActionClickListener(
                 val text = (view as AutoCompleteTextView).text.toString()
                 val activity = owner as ThirdPartyImportFlowActivity
                 val existingData = data as String
-                val dialog = dialog as androidx.appcompat.app.f
+                val dialog = dialog as androidx.appcompat.app.AlertDialog
 
                 // Both sides go through normalizeName. Exactly one matching tag is required, and
                 // zero or several show a warning and keep the dialog open.
@@ -346,7 +315,7 @@ class MultiActionClickListener(
                 val name = (owner as EditText).text.toString().trim()
                 val activity = view as ThirdPartyImportFlowActivity
                 val text = data as String
-                val dialog = dialog as androidx.appcompat.app.f
+                val dialog = dialog as androidx.appcompat.app.AlertDialog
 
                 when {
                     ThirdPartyImportFlowActivity.isValidTagName(name) -> {

@@ -387,6 +387,15 @@ class DiaryDraftSaver(
 
     override fun isNewDiary(): Boolean = titleLocked && draftText.isNullOrEmpty()
 
+    /** View mode: neither read-only, save-enabled nor new (the fourth state, as DataPresenter.saveDiary reads it). */
+    fun isPreviewOnly(): Boolean = !isReadOnly() && !isSaveEnabled() && !isNewDiary()
+
+    /** Whether the editor is still loading; the location lookup gets it as its first flag. */
+    val editState: Boolean get() = loading
+
+    /** Restores [diary] with its rich [text] into the editor. */
+    fun applyDiary(diary: Diary, text: String) = saveDiary(diary, text)
+
     /**
      * Returns false with no original diary, while loading, or when the original already holds
      * draftContent. Otherwise it compares against the pending draft cached for this uuid, falling

@@ -18,6 +18,7 @@ import app.diary.util2.DiaryUtils.Companion.importLocationArchive
 import diaryimport.restoreDiaryMedia
 import app.diary.util2.DiaryUtils.Companion.saveSyncInfoList
 import androidx.documentfile.provider.DocumentFile
+import app.bridge.ItemTransform
 import java.io.File
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -63,7 +64,7 @@ object LocalCloudDirHelper {
 
         // 更新进度
         globalScope.launch {
-            displayInfo.alpha_point_zero_one_work_action()
+            AlphaPointZeroOneWorkAction(displayInfo)(this)
         }
 
         // 初始化临时目录
@@ -103,8 +104,8 @@ object LocalCloudDirHelper {
             }
 
         // 3. 处理日记索引内日记数据
-        val syncInfoList = importDiaryBackup(diaryValues, indexValues, restoreDir) { BackupRestorer.cancelled }
-        syncInfoList?.saveSyncInfoList(restoreDir)
+        val syncInfoList = importDiaryBackup(diaryValues, indexValues, restoreDir, ItemTransform(9))
+        syncInfoList?.let { saveSyncInfoList(it, restoreDir) }
 
         val noteBookSettingsEntries = cloudEntries.filter {
             !it.isDirectory && it.name != null && h_2.t(it.name, "NoteBookSettings")
@@ -116,8 +117,8 @@ object LocalCloudDirHelper {
         // Space is reserved before every write to the restore directory.
         storage.ensureCapacity(noteBookSettingsBytes.size.toLong().withSpaceMargin())
         File(restoreDir,"NoteBookSettings").writeBytes(noteBookSettingsBytes)
-        val locationArchive = diaryValues.importLocationArchive { BackupRestorer.cancelled }
-        val locationBytes = LocationArchive.adapter.toJson(locationArchive).toByteArray()
+        val locationArchive = importLocationArchive(diaryValues, ItemTransform(10))
+        val locationBytes = LocationArchive.ADAPTER.toJson(locationArchive).toByteArray()
         storage.ensureCapacity(locationBytes.size.toLong().withSpaceMargin())
         File(restoreDir,"DiaryLocations").writeBytes(locationBytes)
 
@@ -149,7 +150,7 @@ object LocalCloudDirHelper {
             // 无目标文件直接返回
             if (targetFiles.isEmpty() && syncInfoList == null) {
                 globalScope.launch {
-                    displayInfo.alpha_one_work_step_action()
+                    AlphaOneWorkStepAction(displayInfo)(this)
                 }
                 return restoreDir
             }
@@ -213,7 +214,7 @@ object LocalCloudDirHelper {
                 // progress is 2/4 × 0.7 = 0.35.
                 val progress = (index+1).toFloat() / totalFiles * 0.7f
                 globalScope.launch {
-                    displayInfo.alpha_param_work_action(progress)
+                    AlphaParamWorkAction(displayInfo, progress)(this)
                 }
                 Log.i(TAG, "${Thread.currentThread().name}:已复制文件: ${index+1}/${totalFiles}, 进度: ${progress*100}%")
             }
@@ -239,7 +240,7 @@ object LocalCloudDirHelper {
                         unzippedCount++
                         val endProgress = unzippedCount.toFloat() / zipsCount * 0.3f + 0.7f
                         globalScope.launch {
-                            displayInfo.alpha_param_work_retry_action(endProgress)
+                            AlphaParamWorkRetryAction(displayInfo, endProgress)(this)
                         }
                         // Each archive is deleted once extracted, freeing its space before the
                         // next one.
@@ -258,7 +259,7 @@ object LocalCloudDirHelper {
             syncInfoList?.let { source ->
                 restoreDiaryMedia(source, diaryValues, restoreDir, { BackupRestorer.cancelled }) {
                     storage.ensureCapacity(Closeables.directorySize(restoreDir))
-                }.saveSyncInfoList(restoreDir)
+                }.let { saveSyncInfoList(it, restoreDir) }
             }
             // If SyncInfoList cannot be read, the set is empty. Every review package then fails
             // the check in importReviewArchive and is logged, not thrown.
@@ -289,7 +290,7 @@ object LocalCloudDirHelper {
 
             // 8. 更新进度：完成
             globalScope.launch {
-                displayInfo.alpha_one_work_step_action()
+                AlphaOneWorkStepAction(displayInfo)(this)
             }
             Log.i(TAG, "${Thread.currentThread().name}:文件处理完成，目标目录: ${restoreDir.absolutePath}")
             return restoreDir
@@ -304,7 +305,7 @@ object LocalCloudDirHelper {
             Log.e(TAG, "${Thread.currentThread().name}:处理文件时发生错误: ${e.message} localizedMessage:null")
             e.printStackTrace()
             globalScope.launch {
-                displayInfo.alpha_minus_one_work_action()
+                AlphaMinusOneWorkAction(displayInfo)(this)
             }
             return restoreDir
         }
@@ -430,8 +431,8 @@ object LocalCloudDirHelper {
             val contentFile = File(importDir, "ReviewContent")
             require(contentFile.isFile) { "评论包缺少 ReviewContent" }
             val bundle = CommentImageStore.parseBundle(
-                contentJson = contentFile.readText(Charsets.UTF_8),
-                sourceDiaryIds = null
+                json = contentFile.readText(Charsets.UTF_8),
+                expectedDiaryUuid = null
             )
             // parseBundle is given no id set, so membership in the sync index is enforced here.
             require(bundle.diaryUuid in sourceDiaryIds) {

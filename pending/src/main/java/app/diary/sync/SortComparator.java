@@ -20,9 +20,9 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (kind) {
             case 0:
-                return com.google.android.gms.internal.auth.m_2.h(((Diary) obj).getShowTime(), ((Diary) obj2).getShowTime());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((Diary) obj).getShowTime(), ((Diary) obj2).getShowTime());
             default:
-                return com.google.android.gms.internal.auth.m_2.h(((File) obj).getName(), ((File) obj2).getName());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((File) obj).getName(), ((File) obj2).getName());
 
         }
 

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import app.diary.content.DiaryContentParser
-import app.dispatch3.EmptyValue
 import app.notebook.NotebookRecord
 import reddot.RedDotHelper
 import com.google.android.gms.internal.measurement.W1_2
@@ -311,8 +310,7 @@ class NavigationActionHandler(val kind: Int) : (Any?) -> Any? {
         }
         26 -> {
             // Only null passes this cast, and the result is always EmptyValue.DEFAULT.
-            o as Void?
-            EmptyValue.DEFAULT
+            error("tag 26: unreached, see NavigationActionHandlerUnreached.kt")
         }
 
         27 -> {

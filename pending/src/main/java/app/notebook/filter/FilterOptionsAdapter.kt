@@ -70,7 +70,7 @@ internal class FilterOptionsAdapter(
                         RecyclerView.LayoutParams.MATCH_PARENT,
                         RecyclerView.LayoutParams.WRAP_CONTENT
                     )
-                }.let { return EntryViewHolder(it, it) }
+                }.let { return EntryViewHolder(it, it, null, null, null) }
             }
 
             // Grid cell: a centred icon over the title, with a small top-end corner icon for the
@@ -126,7 +126,7 @@ internal class FilterOptionsAdapter(
                     )
                     // The corner icon becomes the check indicator, and the centre icon is the
                     // per-item image target set in onBindViewHolder.
-                    EntryViewHolder(this, title, indicatorView = moodIcon, rippleTarget = indicatorIcon)
+                    EntryViewHolder(this, title, null, moodIcon, indicatorIcon)
                 }
             }
 
@@ -324,3 +324,10 @@ internal class FilterOptionsAdapter(
         viewHolder.itemView.setOnClickListener(ClickDispatcher(item, 1, filterView))
     }
 }
+
+/** The count line under the title. */
+private val EntryViewHolder.details: android.widget.TextView? get() = subtitle
+/** The check indicator. */
+private val EntryViewHolder.indicatorView: android.widget.ImageView? get() = icon
+/** The per-item image (mood, weather or kind icon). */
+private val EntryViewHolder.rippleTarget: android.widget.ImageView? get() = secondaryIcon

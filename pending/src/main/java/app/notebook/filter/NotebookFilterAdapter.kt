@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.color.withAlpha
-import app.util.dpToPx
+import color.ColorHelper
+import app.util5.AppUtils.Companion.dpToPx
 import androidx.core.view.ViewCompat
 import com.lp.diary.time.lock.R
 import kotlinx.coroutines.launch
@@ -104,7 +104,7 @@ class NotebookFilterAdapter(val host: NotebookFilterView) :
                     )
                 }
                 // The empty card rebinds only its title. Its icon and message are fixed here.
-                CardViewHolder(container, titleView = title)
+                CardViewHolder(container, title, null, null, null)
             }
 
             VIEW_INFO -> {
@@ -145,7 +145,7 @@ class NotebookFilterAdapter(val host: NotebookFilterView) :
                         )
                     })
                 }
-                CardViewHolder(container, titleView = label, subtitleView = countLabel)
+                CardViewHolder(container, label, null, countLabel, null)
             }
 
             else -> {
@@ -223,7 +223,7 @@ class NotebookFilterAdapter(val host: NotebookFilterView) :
                 }
                 // The sizes and padding set here are notebook-row defaults. onBindViewHolder
                 // overrides them for each position.
-                CardViewHolder(row, titleView = title, subtitleView = subtitle, iconView = icon, badgeView = badge)
+                CardViewHolder(row, title, icon, subtitle, badge)
             }
         }
     }
@@ -329,7 +329,7 @@ class NotebookFilterAdapter(val host: NotebookFilterView) :
         holder.itemView.tag = "notebookFilterOption." + (id ?: "all")
         ViewCompat.setAccessibilityDelegate(
             holder.itemView,
-            CheckedStateDelegate(selected, 1)
+            CheckBoxAccessibilityDelegate(selected, 1)
         )
         holder.itemView.setOnClickListener { host.selectFilter(id) }
 
@@ -359,3 +359,5 @@ class NotebookFilterAdapter(val host: NotebookFilterView) :
         private const val VIEW_EMPTY = 2
     }
 }
+
+private fun Int.withAlpha(alpha: Int): Int = ColorHelper.withAlpha(this, alpha)

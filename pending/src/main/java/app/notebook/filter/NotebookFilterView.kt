@@ -77,7 +77,7 @@ class NotebookFilterView(
     val coroutineScope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
 
     var items: List<Notebook> = emptyList()
-    var displayItems: Any = items
+    var displayItems: List<Set<String>> = emptyList()
     /**
      * Computed once from the constructor list; later changes to that list are not seen, and
      * duplicate ids collapse.
@@ -154,6 +154,36 @@ class NotebookFilterView(
     }
 
     fun rebuildFilters() = rebuildFilters(this)
+
+    /** Secondary text and icon tint of the rows. */
+    val horizontalInset: Int get() = textColorSecondary
+    /** Title text of the cards. */
+    val selectedRadius: Int get() = labelTextColor
+    /** Fill and ripple of a selected check badge. */
+    val itemHeight: Int get() = accentColor
+    /** The check mark drawn over the selected badge. */
+    val topInset: Int get() = surfaceColor
+
+    /** Null is the "all" row: it clears the selection; any other id is toggled. */
+    fun selectFilter(id: String?) {
+        if (id == null) selectedIds.clear()
+        else if (!selectedIds.remove(id)) selectedIds.add(id)
+        rebuildFilters()
+    }
+
+    /** Loads the notebook's shelf icon into the row, unless the row was rebound meanwhile. */
+    suspend fun bindNotebookIcon(holder: CardViewHolder, notebook: Notebook) {
+        try {
+            val icon = app.notebook.VideoPage.getShelfCache(context).loadBitmap(notebook, AppUtils.dpToPx(48))
+            if (holder.metadata === notebook) {
+                holder.iconView?.setImageDrawable(icon as? android.graphics.drawable.Drawable)
+            }
+        } catch (e: java.util.concurrent.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // A failed load leaves the placeholder icon.
+        }
+    }
 
     fun refresh() = startLoading()
 

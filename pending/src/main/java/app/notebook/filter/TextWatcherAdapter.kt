@@ -12,8 +12,6 @@ import app.notebook.ui.NotebookCalendarDialog
 import app.tag.TagAddNewItem
 import app.wrapper.TaggedWrapper
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.search.SearchView
-import com.google.android.material.textfield.TextInputLayout
 import com.lp.common.uimodule.search.TagSearchListView
 import com.lp.diary.time.lock.feature.filter.TimeLineFilterSwitherView
 import com.lp.diary.time.lock.feature.mood.CustomMoodCreateActivity
@@ -97,9 +95,7 @@ class TextWatcherAdapter(
                 (target as ActionButton).invalidate()
             }
             3, 4, 5, 6, 7 -> Unit
-            8 -> {
-                (target as SearchView).k.setVisibility(if ((s?.length ?: 0) > 0) View.VISIBLE else View.GONE)
-            }
+            8 -> error("tag 8: library copy, see TextWatcherAdapterLibraryCopies.kt")
             9, 10 -> Unit
             11 -> {
                 (target as DiaryCommentComposerDialogFragment).updateLengthStatus()
@@ -171,15 +167,7 @@ class TextWatcherAdapter(
             7 -> {
                 (target as HyperTextEditorView).onParseFinished()
             }
-            9 -> {
-                (target as TextInputLayout).u(!(target as TextInputLayout).Y2, false)
-                if ((target as TextInputLayout).k) {
-                    (target as TextInputLayout).n(s)
-                }
-                if ((target as TextInputLayout).s) {
-                    (target as TextInputLayout).v(s)
-                }
-            }
+            9 -> error("tag 9: library copy, see TextWatcherAdapterLibraryCopies.kt")
             8 -> Unit
             10 -> {
                 // Null or blank text disables the button and dims it to 0.4 alpha.

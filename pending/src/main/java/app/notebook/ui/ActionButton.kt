@@ -20,6 +20,10 @@ class ActionButton(
     dark: Boolean,
     click: () -> Unit,
 ) : View(context) {
+    /** A button drawn in the default shape ([circular] null) or the given one. */
+    constructor(context: Context, icon: String, label: String, circular: Boolean?, dark: Boolean, click: () -> Unit) :
+        this(context, icon, label, circular ?: true, dark = dark, click = click)
+
     private val palette = NotebookPalette(dark)
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 

@@ -1,19 +1,9 @@
 package app.notebook.ui
 
-import accessibility.TouchExplorationListenerWrapper
 import android.app.Dialog
 import android.view.View
-import android.view.accessibility.AccessibilityManager
-import androidx.compose.ui.platform.AbstractComposeView
-import androidx.compose.ui.platform.w_2
-import app.dispatch3.DispatchingCallback
-import com.google.android.material.search.SearchBar
-import com.google.android.material.textfield.k_2
-import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.editor.style.DiaryAttributeDialog
 import kotlinx.coroutines.Job
-import popup.CascadingPopup
-import popup.StandardPopup
 
 /**
  * One [View.OnAttachStateChangeListener] shared by several targets; [kind] selects how [target]
@@ -36,30 +26,11 @@ class AttachStateListener(val kind: Int, val target: Any) :
     when (kind) {
       0 -> {}
       1 -> {}
-      2 ->
-        (target as w_2).run {
-            // Each listener added here is removed again on detach under the same `kind`.
-            d.addAccessibilityStateChangeListener(f)
-            d.addTouchExplorationStateChangeListener(g_2)
-          }
+      2 -> error("tag 2: library copy, see AttachStateListenerLibraryCopies.kt")
       3 -> {}
       4 -> {}
-      5 ->
-        (target as SearchBar).run {
-            J2.addTouchExplorationStateChangeListener(TouchExplorationListenerWrapper(K2))
-          }
-      6 ->
-        (target as k_2).run {
-            // With no callback or no manager there is nothing to register, so the attach is a
-            // no-op.
-            val callback: DispatchingCallback = w ?: return
-            val am: AccessibilityManager = v ?: return
-            // Registers only while the view is still attached, so an already-detached view never
-            // gains a listener.
-            if (isAttachedToWindow) {
-              am.addTouchExplorationStateChangeListener(TouchExplorationListenerWrapper(callback))
-            }
-          }
+      5 -> error("tag 5: library copy, see AttachStateListenerLibraryCopies.kt")
+      6 -> error("tag 6: library copy, see AttachStateListenerLibraryCopies.kt")
       7 -> {}
       8 -> {}
       9 -> {}
@@ -72,62 +43,20 @@ class AttachStateListener(val kind: Int, val target: Any) :
       // Dismisses only a dialog that is showing. Kinds 1 and 7 dismiss unconditionally.
       0 -> (target as NotebookDialog).run { if (isShowing) dismiss() }
       1 -> (target as ProUpgradeDialog).dismiss()
-      2 ->
-        (target as w_2).run {
-            i.removeCallbacks(F)
-            d.removeAccessibilityStateChangeListener(f)
-            d.removeTouchExplorationStateChangeListener(g_2)
-          }
-      3 ->
-        (target as AbstractComposeView).run {
-            // Keeps the composition when any ancestor view is tagged `true` for the
-            // composition-context id. Otherwise it is released and a relayout is requested.
-            if (!generateSequence(parent) { it.parent }
-                .any { ancestor -> ancestor is View && ancestor.getTag(R.id.androidx_compose_ui_view_composition_context) == true }
-            ) {
-              // Not inside a flagged ancestor: dispose the composition.
-              c?.a()
-              c = null
-              requestLayout()
-            }
-          }
+      2 -> error("tag 2: library copy, see AttachStateListenerLibraryCopies.kt")
+      3 -> error("tag 3: library copy, see AttachStateListenerLibraryCopies.kt")
       4 -> {
         // Unregisters first, so this fires once per job even if the view is attached and detached
         // again.
         view.removeOnAttachStateChangeListener(this)
         (target as Job).cancel(null)
       }
-      5 ->
-        (target as SearchBar).run {
-            J2.removeTouchExplorationStateChangeListener(TouchExplorationListenerWrapper(K2))
-          }
-      6 ->
-        (target as k_2).run {
-            val callback: DispatchingCallback = w ?: return
-            val am: AccessibilityManager = v ?: return
-            am.removeTouchExplorationStateChangeListener(TouchExplorationListenerWrapper(callback))
-          }
+      5 -> error("tag 5: library copy, see AttachStateListenerLibraryCopies.kt")
+      6 -> error("tag 6: library copy, see AttachStateListenerLibraryCopies.kt")
       7 -> (target as Dialog).dismiss()
       8 -> (target as DiaryAttributeDialog).run { if (isShowing) dismiss() }
-      9 ->
-        (target as CascadingPopup).run {
-            if (treeObserver != null) {
-              // A stored observer can go dead after the view is re-attached, and removing from a
-              // dead one throws. The view's current observer is used instead.
-              if (!treeObserver!!.isAlive) treeObserver = view.viewTreeObserver
-              treeObserver!!.removeGlobalOnLayoutListener(globalLayoutListener)
-            }
-            // One-shot: the popup's listener is removed together with this one.
-            view.removeOnAttachStateChangeListener(this@AttachStateListener)
-          }
-      else ->
-        (target as StandardPopup).run {
-            if (treeObserver != null) {
-              if (!treeObserver!!.isAlive) treeObserver = view.viewTreeObserver
-              treeObserver!!.removeGlobalOnLayoutListener(globalLayoutListener)
-            }
-            view.removeOnAttachStateChangeListener(this@AttachStateListener)
-          }
+      9 -> error("tag 9: library copy, see AttachStateListenerLibraryCopies.kt")
+      else -> error("tag else: library copy, see AttachStateListenerLibraryCopies.kt")
     }
   }
 }

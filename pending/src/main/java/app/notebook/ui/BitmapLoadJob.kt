@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun ExportViewModel.loadCoverBitmap(file: File) {
-    val bitmap = withContext(Dispatchers.IO) { VideoFrameExtractor(file) }
+    val bitmap = withContext(Dispatchers.IO) { VideoFrameExtractor(this, file).extract() }
     // The decode runs off the main thread, and the dialog may have started exporting, changed
     // stage or switched file meanwhile. A stale bitmap is recycled, not shown.
     if (exporting || stage != ExportStage.READY || videoFile != file) {

@@ -10,8 +10,8 @@ import app.diary.util2.DiaryUtils
 class CoinBitmapDrawable(
     resources: Resources,
     source: Bitmap?,
-    private val coinBitmap: Bitmap,
-    private val coinBounds: RectF,
+    val coinBitmap: Bitmap,
+    val coinBounds: RectF,
 ) : BitmapDrawable(resources, source) {
     private val drawBounds = RectF()
 

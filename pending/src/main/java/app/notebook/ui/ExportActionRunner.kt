@@ -26,7 +26,7 @@ class ExportActionRunner(
                 if (builder.state == PreviewState.READY &&
                     builder.ownedDialog?.takeIf { it.isShowing() } == null
                 ) {
-                    builder.generationTask?.file?.let { file ->
+                    builder.generationTask?.output?.let { file ->
                         builder.ownedDialog = PaperRenderer.showPreviewDialog(
                             context = builder.activity,
                             strings = builder.builder,
@@ -67,7 +67,7 @@ class ExportActionRunner(
             7 -> {
                 if (builder.ownedDialog?.takeIf { it.isShowing() } == null) {
                     builder.pagePlan?.let { plan ->
-                        val palette = builder.coverRenderer.catalog.palette(builder.settings.style.coverPalette)
+                        val palette = builder.paperPalette
                         // When the switch is off, the preview uses a white paper face instead of
                         // the palette's paper color.
                         val keepPaperColor = if (builder.keepPaperSwitch.isChecked) {
@@ -93,14 +93,14 @@ class ExportActionRunner(
                 if (builder.state == PreviewState.GENERATING) {
                     builder.generationTask?.cancel()
                 } else if (builder.state == PreviewState.READY) {
-                    builder.generationTask?.file?.let { file ->
+                    builder.generationTask?.output?.let { file ->
                         val activity = builder.activity
                         val pdfFile = file.file
-                        val bookId = builder.settings.bookId
+                        val bookId = builder.book.id
                         // The tag check stops repeated taps from adding a second save fragment.
                         // commitNow adds it synchronously, so the next check already sees it.
                         if (activity.fragmentManager.findFragmentByTag("notebookPDFSave") == null) {
-                            val fragment: Fragment = PdfSaveFragment(0)
+                            val fragment: Fragment = PdfExportFragment()
                             val bundle = Bundle()
                             bundle.putString("file", pdfFile.path)
                             bundle.putString("book", bookId)
@@ -131,7 +131,7 @@ class ExportActionRunner(
                 }
             }
             10 -> {
-                builder.generationTask?.file?.let { file ->
+                builder.generationTask?.output?.let { file ->
                     val activity = builder.activity
                     val pdfFile = file.file
                     // The content URI is built from the package name plus the file name alone.

@@ -16,7 +16,7 @@ class ExportBookAction(
             val books = NotebookPreloadTask().run()
             // Nothing to export when no book has the requested key
             val book: Notebook = books.firstOrNull { it.id == bookKey } ?: return
-            CursorColumns.exportBook(
+            exporting.showExportOptions(
                 kit.activity,
                 book,
                 kit.settings,

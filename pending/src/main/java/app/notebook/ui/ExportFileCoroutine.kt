@@ -15,7 +15,7 @@ internal class ExportFileCoroutine(
             val books = NotebookPreloadTask().run()
             // An unknown id returns silently, with no export and no toast.
             val target = books.firstOrNull { it.id == targetId } ?: return
-            CursorColumns.presentExport(
+            exporting.showExportOptions(
                 currentActivity = host.activity,
                 item = target,
                 settings = host.settings,

@@ -15,18 +15,18 @@ internal suspend fun NotebookViewModel.loadExportSettings(scope: CoroutineScope)
             generationTask = cached
             // A task that can still be cancelled shows GENERATING, even if it also reports ready.
             state = when {
-                cached.isCancellable() -> PreviewState.GENERATING
-                cached.isReady() -> PreviewState.READY
+                cached.isCancellable -> PreviewState.GENERATING
+                cached.isReady -> PreviewState.READY
                 else -> PreviewState.SETTINGS
             }
             stateUnsubscriber = cached.addCancelListener(ExportActionRunner(this, 11))
         }
-        val entries = withContext(Dispatchers.IO, PageListLoader(this@loadExportSettings))
+        val entries = withContext(Dispatchers.IO) { PageListLoader(this@loadExportSettings).loadPageList() }
         val preferences = preferences.load()
         // Stops before touching any state if the scope was cancelled during the loads.
         scope.ensureActive()
         this.entries = entries
-        settings = preferences.applyTo(book.defaultSettings.forPageModel((strings.b as PageLayoutOptions).pageModel))
+        settings = preferences.applyTo(book.pageOptions.layoutFor((strings.b as PageLayoutOptions).pageModel))
         canGenerate = true
         // With no entries, the date pickers keep their previous values.
         entries.minOfOrNull { it.date }?.let(fromDate::setTimeInMillis)
@@ -35,11 +35,11 @@ internal suspend fun NotebookViewModel.loadExportSettings(scope: CoroutineScope)
             keepPaperSwitch.isChecked = task.keepPaper
             pageNumbersSwitch.isChecked = task.pageNumbers
             // A saved start time turns on the date range filter.
-            task.startTime?.let {
+            task.rangeStart?.let {
                 fromDate.timeInMillis = it.toLong()
                 useDateRange = true
             }
-            task.endTime?.let { toDate.timeInMillis = it.toLong() }
+            task.rangeEnd?.let { toDate.timeInMillis = it.toLong() }
         }
         refreshDateRange()
         updateUi()

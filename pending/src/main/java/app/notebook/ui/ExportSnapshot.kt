@@ -5,6 +5,9 @@ data class ExportSnapshot(
     val complete: Boolean,
     val count: Int,
 ) {
+    /** The pages the snapshot holds. */
+    val pageCount: Int get() = count
+
     /**
      * Prints as "Snapshot(...)" rather than the class name.
      */

@@ -47,12 +47,10 @@ class ExportTask2(
         get() = status == Status.READY
 
     // Registers a status listener, calls it once right away and returns a handle that unregisters it.
-    fun addCancelListener(handler: () -> Unit): () -> Unit {
+    fun addCancelListener(handler: () -> Unit): app.callbacks.ActionDispatcher2 {
         cancelListeners.add(handler)
         handler()
-        return {
-            cancelListeners.remove(handler)
-        }
+        return app.callbacks.ActionDispatcher2(this, 12, handler)
     }
 
     /**

@@ -1,12 +1,13 @@
 package app.notebook.ui
 
 import android.widget.Toast
+import app.notebook.ui.PageLayoutOptions as NotebookThemeState
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ExportVideoJob(
+internal class ExportVideoJob(
     private val viewModel: ExportViewModel,
     private val file: File,
 ) : suspend (CoroutineScope) -> Unit {
@@ -26,7 +27,7 @@ private class ExportVideoJob(
             val darkMode = (viewModel.strings.b as NotebookThemeState).darkMode
             // The warning dialog is not shown on an activity that is already finishing.
             if (!activity.isFinishing) {
-                NotebookDialog.showMessage(activity, title, message, close, darkMode, "warning")
+                PaperRenderer.showMessageDialog(activity, title, message, close, darkMode, "warning")
             }
         } finally {
             // Runs on success, failure and cancellation alike, so the save button is always

@@ -50,6 +50,8 @@ import com.lp.diary.time.lock.feature.notebook.NotebookActivity
 import dev.obtafen.core.NotebookVideoAspectRatio
 import dev.obtafen.ui.CoverRenderer
 import app.notebook.ui.VideoExportTask.Status
+import app.notebook.ui.VideoTaskStartLambda as ObserveExportTask
+import app.notebook.ui.TimelineFrameRenderer as FrameRenderer
 
 import java.io.File
 import java.math.BigDecimal
@@ -102,7 +104,7 @@ class ExportViewModel(
     var previewAvailable = false
     var player: PageRenderer2? = null
     var playerState: CoverRendererHost? = null
-    var frameRenderer: FrameRenderer? = null
+    internal var frameRenderer: FrameRenderer? = null
     var prepareJob: Job? = null
     var exportJob: Job? = null
     var currentExport: ExportSnapshot? = null
@@ -114,6 +116,8 @@ class ExportViewModel(
     var renderPending = false
     var generation = 0
     var generateTask: VideoExportTask? = null
+    /** Detaches the dialog from the export task it follows. */
+    var previewSource: (() -> Unit)? = null
     var previewSession: MediaCache? = null
     var videoFile: File? = null
     var coverBitmap: Bitmap? = null
@@ -609,7 +613,7 @@ class ExportViewModel(
         coverBitmap = null
         statusView.text = strings.A("preparingNotebook")
         statusView.visibility = View.VISIBLE
-        prepareJob = scope.launch(block = PreparePreviewTask(this, request))
+        prepareJob = scope.launch { PageLoadLambda(this@ExportViewModel, request)(this) }
         refreshUi()
     }
 
@@ -726,7 +730,7 @@ class ExportViewModel(
             }
             seeking = true
             pendingSeek = false
-            scope.launch(block = RenderFrameTask(options, this, playbackEpoch, playPosition, state))
+            scope.launch { loadThumbnail(options, this@ExportViewModel, playbackEpoch, playPosition, frameRendererFor(state)) }
         }
     }
 
@@ -752,15 +756,15 @@ class ExportViewModel(
             }
             // With no pages, a cover-only timeline still yields a small positive position (0.3).
             // With neither pages nor cover it yields 0, which disables play and rendering.
-            if (playback.pages.isEmpty()) {
-                if (playback.options.includeCover) {
+            if (state.renderer.document.pages.isEmpty()) {
+                if (options.includeCover) {
                     return 0.3
                 }
             } else {
                 // Stops short of the end by 3.2 s plus the per-page pause, and falls back to 0 if
                 // that would go negative. For example, duration 20 with pause 1.5 gives 15.3;
                 // duration 3 with pause 1 gives 0.
-                val calculatedPosition = playback.duration - 3.2 - playback.options.pauseSeconds
+                val calculatedPosition = playback.duration - 3.2 - options.pauseSeconds
                 if (!(calculatedPosition < 0.0)) {
                     return calculatedPosition
                 }
@@ -804,13 +808,13 @@ class ExportViewModel(
         // A copy of the current options is stored so the refresh works from a snapshot of the
         // settings.
         pendingState = NotebookVideoPreferences(
-            options.copy(secondsPerPage = options.secondsPerPage, pauseSeconds = options.pauseSeconds),
+            options.copy(pageSeconds = options.pageSeconds, turnSeconds = options.turnSeconds),
             durationIndex
         )
         // An active refresh job is not restarted. UNDISPATCHED makes a new one begin running
         // immediately, up to its first suspension.
         if (refreshJob?.isActive != true) {
-            refreshJob = scope.launch(start = CoroutineStart.UNDISPATCHED, block = RefreshPreviewTask(this))
+            refreshJob = scope.launch(start = CoroutineStart.UNDISPATCHED) { StorageErrorCoroutine(this@ExportViewModel).execute() }
         }
         refreshUi()
         scheduleRender()
@@ -829,7 +833,7 @@ class ExportViewModel(
         previewAvailable = previewComplete
         playerState = newHost
         playbackEpoch++
-        scope.launch(block = SwapSourceTask(this, playerHost, newHost))
+        scope.launch { SessionSwapCoroutine(this@ExportViewModel, playerHost, newHost).run() }
         // One frame at 24 fps is held back while the preview is still incomplete.
         playPosition = min(playPosition, max(0.0, getPosition() - if (previewAvailable) 0.0 else 0.041666666666666664))
         // Anchors the playback clock so that elapsed time maps back to playPosition. For example,

@@ -1,8 +1,6 @@
 package app.notebook.ui
 
 import android.database.Cursor
-import android.graphics.Rect
-import android.view.FocusFinder
 import android.view.View
 import app.actions.ImportAction
 import app.catalog.NameCatalog
@@ -10,9 +8,6 @@ import app.cloud.IndexFileRef
 import app.coroutines.FailureHandler
 import app.data.RowQueries
 import app.editor.ImportResultCallback
-import app.focus.FocusMapping
-import app.focus.FocusMove
-import app.geometry.RectConversions
 import app.ids.IdCodec
 import app.lookup.NameLookup
 import app.runner.TaskRunner
@@ -131,40 +126,8 @@ internal class FunctionReferenceAdapter : FunctionReferenceImpl, Function1<Any?,
                 TaskRunner.post("session.report", TaskDispatcher(21, p1 as TeltaDorSessionSnapshot))
                 return Unit
             }
-            6 -> {
-                @Suppress("UNCHECKED_CAST")
-                val listener = p1 as (() -> Unit)?
-                val listeners = (receiver as androidx.compose.ui.platform.k_2).S2
-                // A listener already present is not added again. A null listener is accepted.
-                if (!listeners.contains(listener)) {
-                    listeners.add(listener)
-                }
-                return Unit
-            }
-            7 -> {
-                val direction = (p1 as FocusMove).value
-                val view = receiver as androidx.compose.ui.platform.k_2
-                val moved: Boolean
-                // Directions 7 and 8 never move focus here; they return false.
-                if (direction != 7 && direction != 8) {
-                    val viewDirection = FocusMapping.toViewDirection(direction)
-                        ?: throw IllegalStateException("Invalid focus direction")
-                    val bounds = view.s()
-                    val rect: Rect? = if (bounds != null) RectConversions.toAndroidRect(bounds) else null
-                    val finder = FocusFinder.getInstance()
-                    // Without bounds, the search starts from the currently focused descendant;
-                    // otherwise it starts from the given rect.
-                    val next: View? = if (rect == null) {
-                        finder.findNextFocus(view, view.findFocus(), viewDirection)
-                    } else {
-                        finder.findNextFocusFromRect(view, rect, viewDirection)
-                    }
-                    moved = if (next != null) FocusMapping.requestFocusTowards(next, viewDirection, rect) else false
-                } else {
-                    moved = false
-                }
-                return moved
-            }
+            6 -> error("tag 6: library copy, see FunctionReferenceAdapterLibraryCopies.kt")
+            7 -> error("tag 7: library copy, see FunctionReferenceAdapterLibraryCopies.kt")
             8 -> {
                 (receiver as ExportActivity).onExportRequest(p1 as ExportRequest)
                 return Unit

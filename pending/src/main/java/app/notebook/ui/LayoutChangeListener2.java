@@ -31,7 +31,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
             case 0: {
                 int width = right - left;
                 NotebookPdfExportDialog dialog = (NotebookPdfExportDialog) this.payload;
-                Dimensions dimensions = dialog.dimensions;
+                ImageSizer dimensions = dialog.dimensions;
                 Integer centerWidth = 142;
                 // Each side label gets half the width left beside the 142dp centre, minus 19dp,
                 // never less than 20dp. A 360dp row gives (360 - 142) / 2 - 19 = 90dp.

@@ -78,7 +78,7 @@ internal class NotebookCallback(
                         if (settingsDialog == null || !settingsDialog.isShowing) {
                             target.setMediaPlaybackActive(false)
                             val preferences = target.layoutState
-                            target.scrollState = ExportDialog(
+                            target.scrollState = ReadingSettingsDialog(
                                 target.activity,
                                 preferences,
                                 target.edgeStyleStart,

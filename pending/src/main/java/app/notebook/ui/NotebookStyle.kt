@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.util.ColorResolver
+import app.notebook.ui.BitmapLruCache as BitmapCache
 import app.common2.FlagProvider
 import app.config.CloudConfig
 import app.settings.ConfigProvider
@@ -279,7 +280,7 @@ class NotebookStyle(@JvmField val kind: Int) : androidx.viewbinding.ViewBinding,
     fun loadBitmap(path: String): Bitmap {
         val cache = bitmapCache as BitmapCache
         val cached = cache.get(path)
-        if (cached != null) return cached
+        if (cached != null) return cached as Bitmap
         val patch = (styleJson as JSONObject).optJSONObject("imagePatches")?.optJSONObject(path)
         val bitmap = if (patch == null) {
             (context as AssetManager).open(path).use { stream ->
@@ -373,50 +374,6 @@ class NotebookStyle(@JvmField val kind: Int) : androidx.viewbinding.ViewBinding,
         val prefix = if (!TextUtils.isEmpty(errorLog as String?)) "^" else ""
         val d = if (TextUtils.isEmpty(detail)) "-" else escapeField(detail)
         errorLog = (errorLog as String?) + (prefix + (category + "," + action + "," + d + "," + escapeField(timestamp())))
-    }
-
-    /**
-     * Returns null when StringFormat.shouldLog(2, i) holds, when nothing is cached, when the
-     * settings have expired, or on any Exception while reading or parsing. When shouldLog(3, i)
-     * holds, expiry is ignored.
-     */
-    fun loadCachedSettings(i: Int): ConfigSettings? {
-        val settings: ConfigSettings
-        try {
-            if (StringFormat.shouldLog(2, i)) {
-                return null
-            }
-            val jsonData = (imprints as ServiceHolder).readCachedSettings()
-            if ((jsonData == null)) {
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                    Log.d("FirebaseCrashlytics", "No cached settings data found.", null)
-                }
-                return null
-            }
-            settings = (colors as DispatchAdapter).parseSettings(jsonData)
-            logCachedSettings(jsonData, "Loaded cached settings: ")
-            val nowMs = System.currentTimeMillis()
-            // Settings whose expiresAtMillis equals the current time still count as valid.
-            if (!StringFormat.shouldLog(3, i) && settings.expiresAtMillis < nowMs) {
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                    Log.v("FirebaseCrashlytics", "Cached settings have expired.", null)
-                }
-                return null
-            }
-        } catch (e: Exception) {
-            Log.e("FirebaseCrashlytics", "Failed to get cached settings", e)
-            return null
-        }
-        // Only logging happens here, so the parsed settings are returned either way.
-        try {
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                Log.v("FirebaseCrashlytics", "Returning cached settings.", null)
-            }
-            return settings
-        } catch (e: Exception) {
-            Log.e("FirebaseCrashlytics", "Failed to get cached settings", e)
-            return settings
-        }
     }
 
     fun getCachedSettings(): ConfigSettings? {

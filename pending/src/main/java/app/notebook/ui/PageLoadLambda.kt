@@ -22,15 +22,15 @@ internal class PageLoadLambda(
             // later runs skip this.
             if (!exporter.needsRefresh) {
                 val queued = config.videoExport
-                    ?: NotebookVideoPreferences(NotebookVideoOptions(63, 0.0, 0.0), 1)
+                    ?: NotebookVideoPreferences(NotebookVideoOptions(), 1)
                 val adjusted = queued.applyPreset()
-                exporter.viewport = adjusted.options
+                exporter.options = adjusted.options
                 exporter.scale = adjusted.preset
                 exporter.needsRefresh = true
                 exporter.refreshUi()
             }
-            val layout = config.applyTo(exporter.book.pageOptions.layoutFor(exporter.strings.current.pageModel))
-            exporter.cache = layout
+            val layout = config.applyTo(exporter.book.pageOptions.layoutFor((exporter.strings.b as PageLayoutOptions).pageModel))
+            exporter.settings = layout
             // Frames render on the exporter's dispatcher; the check after it keeps a cancelled run
             // from setting the preview.
             val frames = withContext(exporter.dispatcher, RenderJob(exporter))
@@ -40,9 +40,9 @@ internal class PageLoadLambda(
                 exporter.activity,
                 exporter.book,
                 exporter.repository,
-                exporter.mediaStore,
+                exporter.fileResolver,
                 layout,
-                exporter.coverRenderer.catalog.find(exporter.book.pageOptions.coverKey),
+                exporter.renderer.catalog.findPaperById(exporter.book.pageOptions.paperColor),
                 BitmapUtils.prepare(frames.first, true),
                 frames.second,
             )
@@ -51,10 +51,10 @@ internal class PageLoadLambda(
             renderer.export(RenderCallback(generation, exporter))
         } catch (e: Exception) {
             // Cancellation and failures of an outdated request are not reported.
-            if (e !is CancellationException && generation == exporter.requestId) exporter.onPreparationFailed(e)
+            if (e !is CancellationException && generation == exporter.generation) exporter.onPreparationFailed(e)
         } finally {
             // Only the latest request may clear the job and refresh the UI
-            if (generation == exporter.requestId) {
+            if (generation == exporter.generation) {
                 exporter.prepareJob = null
                 exporter.refreshUi()
             }

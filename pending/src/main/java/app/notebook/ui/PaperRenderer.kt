@@ -7,6 +7,8 @@ import app.notebook.ui.NotebookDialog.Placement
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import org.json.JSONObject
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 /** The notebook screens' shared helpers: their message dialogs and their localized strings. */
 class PaperRenderer {
@@ -19,6 +21,93 @@ class PaperRenderer {
         fun showMessageDialog(activity: Activity, title: String, message: String, buttonText: String, isDark: Boolean, icon: String?): Dialog {
             // An empty message leaves the card with the title alone.
             val dialog = NotebookDialog(activity, title, buttonText, message.ifEmpty { null }, isDark, Placement.CENTER, icon)
+            dialog.show()
+            return dialog
+        }
+
+        /**
+         * Shows every page of the PDF [pdfFile] in a full-screen scrolling dialog, titled [target]
+         * when one is given. Pages render off the main thread; dismissing stops the rendering.
+         */
+        @JvmStatic
+        fun showPreviewDialog(context: Activity, strings: androidx.work.impl.model.l_2, pdfFile: java.io.File, target: String? = null): Dialog {
+            val dialog = Dialog(context, android.R.style.Theme_Material_Light_NoActionBar)
+            val pages = android.widget.LinearLayout(context).apply { orientation = android.widget.LinearLayout.VERTICAL }
+            pages.addView(android.widget.TextView(context).apply { text = target?.takeIf { it.isNotEmpty() } ?: strings.A("pdfPreview"); textSize = 18f })
+            val scroll = android.widget.ScrollView(context)
+            scroll.addView(pages)
+            dialog.setContentView(scroll)
+            val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Main.immediate)
+            dialog.setOnDismissListener { scope.cancel() }
+            val width = context.resources.displayMetrics.widthPixels
+            scope.launch {
+                val descriptor = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                    android.os.ParcelFileDescriptor.open(pdfFile, android.os.ParcelFileDescriptor.MODE_READ_ONLY)
+                }
+                val renderer = android.graphics.pdf.PdfRenderer(descriptor)
+                try {
+                    for (index in 0 until renderer.pageCount) {
+                        val bitmap = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                            renderer.openPage(index).use { page ->
+                                val height = (width.toLong() * page.height / page.width.coerceAtLeast(1)).toInt().coerceAtLeast(1)
+                                android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888).also {
+                                    it.eraseColor(android.graphics.Color.WHITE)
+                                    page.render(it, null, null, android.graphics.pdf.PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                                }
+                            }
+                        }
+                        pages.addView(android.widget.ImageView(context).apply { setImageBitmap(bitmap); adjustViewBounds = true })
+                    }
+                } finally {
+                    renderer.close()
+                    descriptor.close()
+                }
+            }
+            dialog.show()
+            return dialog
+        }
+
+        /**
+         * Shows the laid-out pages of [plan] one at a time, starting at [currentPage]; a tap on the
+         * left or right half turns back or forward. [pageNumbers] shows the page number above the page.
+         */
+        @JvmStatic
+        fun showPreviewDialog(context: Activity, strings: androidx.work.impl.model.l_2, plan: PageRenderer, palette: PaperPalette, pageNumbers: Boolean, currentPage: Int): Dialog {
+            val dialog = Dialog(context, android.R.style.Theme_Material_Light_NoActionBar)
+            val image = android.widget.ImageView(context)
+            val label = android.widget.TextView(context)
+            val column = android.widget.LinearLayout(context).apply { orientation = android.widget.LinearLayout.VERTICAL }
+            column.addView(label)
+            column.addView(image, android.widget.LinearLayout.LayoutParams(-1, 0, 1f))
+            dialog.setContentView(column)
+            val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Main.immediate)
+            var shown: android.graphics.Bitmap? = null
+            var index = currentPage.coerceIn(0, (plan.pages.size - 1).coerceAtLeast(0))
+            var job: kotlinx.coroutines.Job? = null
+            fun show() {
+                label.text = if (pageNumbers) strings.A("pdfPreview") + "  " + (index + 1) + " / " + plan.pages.size else strings.A("pdfPreview")
+                job?.cancel()
+                job = scope.launch {
+                    val bitmap = plan.renderPage(index, palette, false)
+                    image.setImageBitmap(bitmap)
+                    shown?.recycle()
+                    shown = bitmap
+                }
+            }
+            image.setOnTouchListener { view, event ->
+                if (event.action == android.view.MotionEvent.ACTION_UP) {
+                    index = if (event.x < view.width / 2) (index - 1).coerceAtLeast(0) else (index + 1).coerceAtMost(plan.pages.size - 1)
+                    show()
+                }
+                true
+            }
+            dialog.setOnDismissListener {
+                scope.cancel()
+                image.setImageDrawable(null)
+                shown?.recycle()
+                shown = null
+            }
+            if (plan.pages.isNotEmpty()) show()
             dialog.show()
             return dialog
         }

@@ -29,14 +29,14 @@ internal suspend fun NotebookPdfExportDialog.runPdfPreview(
             loadingSpinner.visibility = View.GONE
             setStatus("", false)
             previewView?.visibility = View.VISIBLE
-            if (state == ExportState.GENERATING && generationTask?.isCancellable() == true && layout.stateImage.drawable == null) {
+            if (state == PreviewState.GENERATING && generationTask?.isCancellable == true && layout.getStateImage().drawable == null) {
                 generationTask?.preview = sampleBitmap?.let { bitmap ->
                     val width = uiStyle.dpToPx(176).coerceAtMost(740)
                     val height = uiStyle.dpToPx(250).coerceAtMost(1050)
                     Bitmap.createScaledBitmap(bitmap, width, height, true)
                 }
                 setStateImage(generationTask?.preview)
-                layout.stateSpinner.visibility = View.GONE
+                layout.getStateSpinner().visibility = View.GONE
             }
             expandPreviewButton.isEnabled = true
         }
@@ -45,7 +45,7 @@ internal suspend fun NotebookPdfExportDialog.runPdfPreview(
         // Failures from a superseded generation show no error.
         if (observed == renderGeneration) {
             loadingSpinner.visibility = View.GONE
-            setStatus(strings.get("pdfPreviewFailed"), false)
+            setStatus(strings.A("pdfPreviewFailed"), false)
             retryButton.visibility = View.VISIBLE
         }
     } finally {

@@ -377,3 +377,10 @@ internal class ProUpgradeDialog(
         }
     }
 }
+
+/**
+ * The notebook text for [key] in [languageTag] (the context's first locale when null), read from
+ * the notebook strings; the dialog's own context already pins the font scale.
+ */
+private fun Context.localizedWithoutFontScale(key: String, languageTag: String?): String =
+    PaperRenderer.loadLocalizedString(this, key, languageTag ?: resources.configuration.locales.get(0).toLanguageTag())

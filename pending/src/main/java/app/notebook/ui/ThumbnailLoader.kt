@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 import notebook.NotebookVideoOptions
 
-private suspend fun loadThumbnail(options: NotebookVideoOptions, view: ExportViewModel, requestId: Int, scale: Double, renderer: TimelineFrameRenderer) {
+internal suspend fun loadThumbnail(options: NotebookVideoOptions, view: ExportViewModel, requestId: Int, scale: Double, renderer: TimelineFrameRenderer) {
     var bitmap: Bitmap? = null
     try {
         // A third of the aspect ratio size, for example 1080×1920 gives 360×640.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeout
 
-private class TimedLoadJob(
+internal class TimedLoadJob(
     private val slot: Int,
     private val host: LoadHost,
     private val source: DiaryFileResolver,

@@ -7,7 +7,7 @@ import app.common2.PrefsStore
 import app.dispatch4.AppUtils
 import app.lock.callbacks.LockManagerListener
 import app.settings.AppSettingsUtils
-import app.startup.Mutating
+import app.util6.ErrorReporter as Mutating
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineLauncher
@@ -75,7 +75,7 @@ internal class TimelineCallbacks : (Any?) -> Any? {
                 }
                 // The value is written to the store and to refreshLevel before the listener is
                 // called.
-                PrefsStore.instance!!.putInt(value, "LOCK_SAFE_TIME")
+                PrefsStore.putInt(value, "LOCK_SAFE_TIME")
                 AppSettingsUtils.refreshLevel = value
                 (holder as LockManagerListener).invoke(value)
             }

@@ -20,10 +20,10 @@ public final class ValueChangeHandler implements kotlin.jvm.functions.Function1 
             case 0: {
                 ReadingSettingsDialog dialog = this.dialog;
                 NotebookReadingPreferences preferences = dialog.preferences;
-                NotebookReadingOptions options = preferences.options;
+                NotebookReadingOptions options = preferences.getReading();
                 // Progress is zero-based and steps by 0.5, so 0 maps to 0.5 and 3 maps to 2.0.
                 value++;
-                dialog.preferences = NotebookReadingPreferences.copyWith(preferences, 0.0, NotebookReadingOptions.copyWith(options, false, value * 0.5, false, null, false, 29), null, false, 13);
+                dialog.preferences = preferences.copy(preferences.getFontScale(), options.copy(options.getAutoTurnPages(), value * 0.5, options.getWaitForMedia(), options.getAutoplayMedia(), options.getMuteMedia()), preferences.getVideoExport(), preferences.getResumeLastPosition());
                 dialog.refreshViews();
                 dialog.notifyChanged();
                 return kotlin.Unit.INSTANCE;
@@ -32,7 +32,7 @@ public final class ValueChangeHandler implements kotlin.jvm.functions.Function1 
                 ReadingSettingsDialog dialog = this.dialog;
                 // Progress indexes scaleSteps directly, so the seek bar's maximum must stay below
                 // the list's size.
-                dialog.preferences = NotebookReadingPreferences.copyWith(dialog.preferences, ((Number) NotebookReadingOptions.scaleSteps.get(value)).doubleValue(), null, null, false, 14);
+                dialog.preferences = dialog.preferences.copy(((Number) NotebookReadingOptions.Companion.getSpeedOptions().get(value)).doubleValue(), dialog.preferences.getReading(), dialog.preferences.getVideoExport(), dialog.preferences.getResumeLastPosition());
                 dialog.refreshViews();
                 dialog.notifyChanged();
                 return kotlin.Unit.INSTANCE;

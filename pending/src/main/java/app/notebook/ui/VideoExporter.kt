@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 
-internal class VideoExporter(
+class VideoExporter(
     private val owner: PageRenderer2,
     private val notebook: NotebookVideoOptions,
     private val progressCallback: (Any?) -> Any?

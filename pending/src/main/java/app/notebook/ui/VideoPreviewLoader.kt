@@ -18,8 +18,10 @@ class VideoPreviewLoader(
         var preview: Bitmap? = null
         try {
             try {
-                withContext(viewModel.renderDispatcher) {
-                    preview = CoverRenderJob2(bitmap, viewModel, aspectRatio)
+                withContext(viewModel.dispatcher) {
+                    val encoded = kotlin.jvm.internal.Ref.ObjectRef<ByteArray?>()
+                    CoverRenderJob2(bitmap, viewModel, encoded, aspectRatio).run()
+                    preview = encoded.element?.let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }
                 }
                 scope.ensureActive()
                 // The render is dropped if an export started, the stage or request changed, or the
@@ -27,8 +29,8 @@ class VideoPreviewLoader(
                 if (
                     viewModel.exporting ||
                     viewModel.stage != ExportStage.GENERATING ||
-                    requestId != viewModel.requestId ||
-                    viewModel.viewport.aspectRatio != aspectRatio
+                    requestId != viewModel.generation ||
+                    viewModel.options.aspectRatio != aspectRatio
                 ) return
                 viewModel.setCoverBitmap(preview)
                 // The view model now owns the bitmap; clearing it keeps finally from recycling it.

@@ -1,7 +1,7 @@
 package app.notebook.ui
 
 import android.content.Context
-import app.callbacks.CallbackAction
+import app.notebook.ui.TaskCallbackRemover as CallbackAction
 import app.notebook.ui.VideoExportTask.Status
 import kotlinx.coroutines.CoroutineScope
 

@@ -5,14 +5,14 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.work.impl.model.f
 import app.common2.DateTimeHelper
-import app.dialog.ActionDispatcher
+import app.setting.ui.SettingOptionAction as ActionDispatcher
 import app.display.AppState
 import app.notebook.ui.ChoiceCallback
 import app.util5.AppUtils
 import app.util6.ErrorReporter
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feat.cnative.NativeLib
-import com.lp.diary.time.lock.feature.chart.OptionSelectedAction
+import app.setting.ui.SettingOptionAction as OptionSelectedAction
 import com.lp.diary.time.lock.feature.dialog.DialogOption
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.dialog.GlassOptionDialog

@@ -10,8 +10,8 @@ import com.lp.diary.time.lock.feature.topbar.JournalTopBar
 import com.lp.diary.time.lock.feature.topic.TemplateAndTopicActivity
 import app.notebook.filter.TimeLineFilterSheet
 import app.launch.BaseActivity
-import navigation.ActivityStarter
-import result.Done
+import layout.PreferenceFactory
+import kotlin.Unit as Done
 import app.theme.ThemeColors
 import app.callbacks2.Closeables.findActivity
 
@@ -56,7 +56,7 @@ class TopBarClickHandler(
                 if (topBar.templateHost != null) {
                     // Empty pairs, so the activity starts with an empty extras bundle.
                     val pairs = arrayOf<Pair<String, Any?>>()
-                    ActivityStarter.startWithExtras(
+                    PreferenceFactory.navigate(
                         topActivity,
                         TemplateAndTopicActivity::class.java,
                         W1_2.x(*pairs),
@@ -78,3 +78,9 @@ class TopBarClickHandler(
         return Done
     }
 }
+
+/** The top bar's template host: set while a screen can open templates from it. */
+private val JournalTopBar.templateHost: MultiCallback? get() = appThemeHolder
+
+/** The activity has been destroyed (Activity.isDestroyed). */
+private val BaseActivity.destroyed: Boolean get() = isDestroyed

@@ -39,7 +39,7 @@ class CoverRenderer(val catalog: NotebookStyle) {
             // Passing flags 4 leaves the coin out of the cover bitmap, because the coin bitmap is
             // handed to the drawable separately.
             val normalized = requested.normalized(); val bitmap = renderClosedCover(renderer, normalized, paperColor, widthPx, 4); val bounds = Rect(0, 0, bitmap.width, bitmap.height)
-            return CoinBitmapDrawable(resources, bitmap, renderer.getCoinBitmap(normalized.coin, normalized.coinColor), ColorResolver.fitRect(bounds, bitmap.width, bitmap.height))
+            return CoinBitmapDrawable(resources, bitmap, renderer.getCoinBitmap(normalized.coin, normalized.coinColor), RectF(ColorResolver.fitRect(bounds, bitmap.width, bitmap.height)))
         }
 
         /**
@@ -55,17 +55,17 @@ class CoverRenderer(val catalog: NotebookStyle) {
             )
     }
 
-    val cache = BitmapLruCache(24 * 1024 * 1024, 1)
+    @Suppress("UNCHECKED_CAST") val cache = BitmapLruCache(24 * 1024 * 1024, 1) as android.util.LruCache<Any, Bitmap>
     val imprint = YearImprint(catalog)
     val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
     // Embeds the imprint pixels into the leather texture; returns null when the parameters are rejected.
     private external fun pressed(texture: IntArray, tw: Int, th: Int, leather: IntArray, lw: Int, lh: Int, p: DoubleArray): IntArray?
 
-    fun clearCaches() { cache.evictAll(); (catalog.cache as BitmapLruCache).evictAll() }
+    fun clearCaches() { cache.evictAll(); (catalog.bitmapCache as BitmapLruCache).evictAll() }
     fun getCoinBitmap(kind: String, color: String): Bitmap {
         val cacheKey = "coin:$kind:$color"; cache.get(cacheKey)?.let { return it }
-        val source = catalog.loadBitmap("coins/$kind.webp"); val tone = catalog.styleJson.getJSONObject("coinTones").getJSONObject(color)
+        val source = catalog.loadBitmap("coins/$kind.webp"); val tone = catalog.json.getJSONObject("coinTones").getJSONObject(color)
         val saturation = tone.getDouble("saturation"); val slope = ColorResolver.doubleList(tone.getJSONArray("slope")); val intercept = ColorResolver.doubleList(tone.getJSONArray("intercept"))
         val pixels = IntArray(source.width * source.height); source.getPixels(pixels, 0, source.width, 0, 0, source.width, source.height)
         for (index in pixels.indices) {
@@ -82,7 +82,7 @@ class CoverRenderer(val catalog: NotebookStyle) {
     }
 
     fun getPartBitmap(year: Int, imprintId: String): Bitmap {
-        val entry = catalog.imprints.first { it.getString("id").equals(imprintId) }; val source = if (imprintId.equals("year")) imprint.renderNumber(year) else catalog.loadBitmap(entry.getString("asset"))
+        val entry = catalog.imprintEntries.first { it.getString("id").equals(imprintId) }; val source = if (imprintId.equals("year")) imprint.renderNumber(year) else catalog.loadBitmap(entry.getString("asset"))
         val pixels = IntArray(source.width * source.height); source.getPixels(pixels, 0, source.width, 0, 0, source.width, source.height)
         // The red channel becomes alpha and RGB is fixed at 0x2d, so the source acts as a coverage
         // mask. This result is not cached.
@@ -93,16 +93,16 @@ class CoverRenderer(val catalog: NotebookStyle) {
     fun renderCover(requestedStyle: CoverStyle, paperColor: String, view: String, includeCoinHole: Boolean, widthPx: Int): Bitmap {
         // The key uses the resolved paper id, so different paperColor strings for the same paper
         // share an entry.
-        val style = requestedStyle.normalized(); val paperId = catalog.resolvePaper(paperColor).id; val cacheKey = "$style:$paperId:$view:$includeCoinHole:$widthPx"; cache.get(cacheKey)?.let { return it }
+        val style = requestedStyle.normalized(); val paperId = catalog.findPaperById(paperColor).id; val cacheKey = "$style:$paperId:$view:$includeCoinHole:$widthPx"; cache.get(cacheKey)?.let { return it }
         // first() throws NoSuchElementException when an id is missing from the catalog.
-        val color = catalog.colors.first { it.getString("id") == style.colorway }
-        val imprintEntry = catalog.imprints.first { it.getString("id") == style.imprint }
-        val inkEntry = catalog.inks.first { it.getString("id") == style.ink }
+        val color = catalog.colorEntries.first { it.getString("id") == style.colorway }
+        val imprintEntry = catalog.imprintEntries.first { it.getString("id") == style.imprint }
+        val inkEntry = catalog.inkEntries.first { it.getString("id") == style.ink }
         // Draws onto a fresh bitmap so the cached surface is never drawn over.
         val surface = renderSurface(style, view, widthPx); val output = Bitmap.createBitmap(surface.width, surface.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(output)
         canvas.drawBitmap(surface, 0f, 0f, paint)
-        val year = style.resolvedImprintYear(); val id = imprintEntry.getString("id"); val inkId = inkEntry.getString("id"); val colorId = color.getString("id")
+        val year = style.resolvedImprintYear; val id = imprintEntry.getString("id"); val inkId = inkEntry.getString("id"); val colorId = color.getString("id")
         // The pressed imprint is keyed without view or width, so one bitmap is reused and scaled
         // at draw time.
         val pressedKey = "press:$id:$inkId:$colorId:$year"
@@ -112,7 +112,7 @@ class CoverRenderer(val catalog: NotebookStyle) {
             val leather = catalog.loadBitmap("leather/matte-grain.png"); val box = imprintEntry.getJSONObject("box")
             val texture = IntArray(source.width * source.height); source.getPixels(texture, 0, source.width, 0, 0, source.width, source.height)
             val leatherPixels = IntArray(leather.width * leather.height); leather.getPixels(leatherPixels, 0, leather.width, 0, 0, leather.width, leather.height)
-            val leatherStyle = catalog.styleJson.getJSONObject("leather"); val offset = leatherStyle.optJSONArray("offset"); val pigment = inkEntry.getString("finish") == "pigment"
+            val leatherStyle = catalog.json.getJSONObject("leather"); val offset = leatherStyle.optJSONArray("offset"); val pigment = inkEntry.getString("finish") == "pigment"
             val ink = ColorResolver.doubleList(inkEntry.getJSONArray("tone")).toMutableList(); val key = ColorResolver.doubleList(color.getJSONArray("tone"))
             // For non-pigment inks, the first tone value drops by 0.105 when key[0] > 0.72 and by
             // 0.06 otherwise. The second value is scaled by 0.85.
@@ -152,12 +152,12 @@ class CoverRenderer(val catalog: NotebookStyle) {
      * Returns null for an unknown id or a null "color". A malformed color string makes parseColor
      * throw.
      */
-    fun findColor(id: String): Int? = catalog.stitchColors.firstOrNull { it.getString("id") == id }?.takeUnless { it.isNull("color") }?.getString("color")?.let(Color::parseColor)
+    fun findColor(id: String): Int? = catalog.stitchEntries.firstOrNull { it.getString("id") == id }?.takeUnless { it.isNull("color") }?.getString("color")?.let(Color::parseColor)
 
     fun renderSurface(requested: CoverStyle, view: String, widthPx: Int?): Bitmap {
         // When widthPx is null, the key contains "null" and the photograph's own width is used.
         val style = requested.normalized(); val cacheKey = "surface:${style.colorway}:${style.stitchColor}:$view:$widthPx"; cache.get(cacheKey)?.let { return it }
-        val color = catalog.colors.first { it.getString("id") == style.colorway }
+        val color = catalog.colorEntries.first { it.getString("id") == style.colorway }
         val photograph = catalog.loadBitmap(color.getString(when (view) { "front" -> "flatFrontAsset"; "open" -> "flatOpenCaseAsset"; "clasp" -> "flatClaspAsset"; else -> "flatCaseAsset" }))
         // Height keeps the aspect ratio. For example, a 700 x 994 photo at width 350 gives height
         // 497.
@@ -176,10 +176,16 @@ class CoverRenderer(val catalog: NotebookStyle) {
         // The stitch mask is drawn only when the stitch color resolves. SRC_IN keeps the mask's
         // alpha and replaces its color.
         if (stitch != null) {
-            val item = catalog.stitchColors.first { it.getString("id") == style.stitchColor }
+            val item = catalog.stitchEntries.first { it.getString("id") == style.stitchColor }
             val directory = item.optString("maskDirectory", "stitches")
             canvas.drawBitmap(catalog.loadBitmap("$directory/$view.webp"), null, RectF(0f, 0f, width.toFloat(), height.toFloat()), Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG).apply { colorFilter = PorterDuffColorFilter(stitch, PorterDuff.Mode.SRC_IN) })
         }
         cache.put(cacheKey, output); return output
     }
 }
+
+// The catalog's JSON lists, as the asset constructor of NotebookStyle fills them.
+@Suppress("UNCHECKED_CAST") private val NotebookStyle.colorEntries: List<org.json.JSONObject> get() = colors as List<org.json.JSONObject>
+@Suppress("UNCHECKED_CAST") private val NotebookStyle.imprintEntries: List<org.json.JSONObject> get() = imprints as List<org.json.JSONObject>
+@Suppress("UNCHECKED_CAST") private val NotebookStyle.inkEntries: List<org.json.JSONObject> get() = inks as List<org.json.JSONObject>
+@Suppress("UNCHECKED_CAST") private val NotebookStyle.stitchEntries: List<org.json.JSONObject> get() = stitchColors as List<org.json.JSONObject>

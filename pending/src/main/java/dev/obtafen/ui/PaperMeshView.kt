@@ -63,7 +63,7 @@ class PaperMeshView(context: Context) : TextureView(context), TextureView.Surfac
     private val shadowIndexBuffer = ByteBuffer.allocateDirect(15360).order(ByteOrder.nativeOrder()).asShortBuffer()
     var paperWidth = 280.0
     var paperHeight = 397.0
-    var paperColor = PaperPalette.DEFAULT.color
+    var paperColor = PaperPalette.NATURAL.face
     var corner = 1.0
     var cornerRadius = 0.0 to 0.0
     var progress = 0.0
@@ -315,6 +315,24 @@ class PaperMeshView(context: Context) : TextureView(context), TextureView.Surfac
                     indices[i * 3 + 2] = (32 + (i + 1) % 512).toShort()
                 }
             }
+        }
+        /**
+         * Triangle indices of [layers] stacked grids, each [rows] vertex rows of [columns] + 1
+         * vertices: two triangles per cell, top-left, bottom-left, bottom-right and top-left,
+         * bottom-right, top-right. (90, 29, 1) gives 15120 indices, (16, 41, 2) gives 7680.
+         */
+        fun buildMeshIndices(columns: Int, rows: Int, layers: Int): ShortArray {
+            val stride = columns + 1
+            val indices = ShortArray(layers * (rows - 1) * columns * 6)
+            var i = 0
+            for (layer in 0 until layers) {
+                val base = layer * stride * rows
+                for (y in 0 until rows - 1) for (x in 0 until columns) {
+                    val topLeft = base + y * stride + x
+                    for (v in intArrayOf(topLeft, topLeft + stride, topLeft + stride + 1, topLeft, topLeft + stride + 1, topLeft + 1)) indices[i++] = v.toShort()
+                }
+            }
+            return indices
         }
         val renderLock = Mutex()
         private var rendering = false

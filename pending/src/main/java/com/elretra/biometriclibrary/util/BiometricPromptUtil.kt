@@ -40,7 +40,7 @@ class BiometricPromptUtil(val mContext: Context) {
         cancellationSignal = CancellationSignal()
 
         cancellationSignal!!.setOnCancelListener{
-            if(!cancelled) callback?.onAuthenticationError(BiometricPrompt.BIOMETRIC_ERROR_CANCELED, "${f.k(R.string.cancelled)}.")
+            if(!cancelled) BiometricAuthCallback(this).onAuthenticationError(BiometricPrompt.BIOMETRIC_ERROR_CANCELED, "${f.k(R.string.cancelled)}.")
         }
 
         val authCallback = BiometricAuthCallback(this)

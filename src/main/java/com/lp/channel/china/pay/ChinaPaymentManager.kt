@@ -32,6 +32,30 @@ class ChinaPaymentManager {
             ChinaProduct("cn_yearly_vip_v2", "年度VIP", "月度VIP所有功能+优先支持", 128.0, "YEARLY"),
             ChinaProduct("cn_lifetime_vip_v3", "终身VIP", "一次付费终身享受", 388.0, "LIFETIME")
         )
+
+        /**
+         * The result step of [startPayment]: a reported success counts as paid only when the order
+         * passes validatePaymentOrder; any other result is passed on as it is.
+         */
+        @JvmStatic
+        fun handleStartPaymentResult(manager: ChinaPaymentManager, callback: (Any?) -> Any?, result: ChinaPaymentResult): Any? {
+            if (result.resultCode != 0) return callback(result)
+            val orderId = result.orderId!!
+            return if (manager.validatePaymentOrder(orderId)) {
+                manager.updateOrderStatus(orderId, "PAID")
+                callback(ChinaPaymentResult(0, orderId, manager.generatePaymentSignature(orderId), "支付成功"))
+            } else {
+                Log.e(TAG, "Payment validation failed")
+                callback(ChinaPaymentResult(-1, orderId, null, "支付验证失败"))
+            }
+        }
+
+        /** The result step of [refreshUserTypeByOnline]: restored only when one of [orders] is still valid. */
+        @JvmStatic
+        fun handleRefreshUserTypeResult(callback: RestorePurchaseCallback, manager: ChinaPaymentManager, orders: List<*>): Any? {
+            callback.onRestoreResult(orders.any { it is ChinaPaymentOrder && manager.isOrderStillValid(it) })
+            return Unit
+        }
     }
 
     // Payment data models

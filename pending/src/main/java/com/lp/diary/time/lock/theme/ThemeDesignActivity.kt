@@ -69,6 +69,14 @@ class ThemeDesignActivity : BaseActivity() {
         selectPendingTheme()
     }
 
+    /** The theme whose background is being designed: the one selected once the designer returns. */
+    var pendingThemeId: String?
+        get() = backgroundThemeId
+        set(value) { backgroundThemeId = value }
+
+    /** Opens the timeline designer; its result selects [pendingThemeId] (see themePicker). */
+    val timelineLauncher get() = themePicker
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         backgroundThemeId = savedInstanceState?.getString("background_theme_id")

@@ -24,6 +24,10 @@ class PremiumValidator private constructor() {
                 instance ?: PremiumValidator().also { instance = it }
             }
         }
+
+        /** The license structure check of [validator], unchanged, for callers outside the class. */
+        fun checkLicenseStructure(validator: PremiumValidator, licenseInfo: LicenseInfo?): ValidationResult =
+            validator.validateLicenseStructure(licenseInfo)
     }
     
     // Premium validation cache

@@ -20,6 +20,9 @@ data class TopicItemInfo(
         uuid = UUID.randomUUID().toString()
     )
 
+    /** The topic's numeric id (TopicItemInfoCreator reads it into sortNum); TopicFragment keys its marks by it. */
+    val _id: Int get() = sortNum
+
     override fun describeContents(): Int {
         return 0
     }

@@ -501,6 +501,11 @@ object CloudDriveManager {
     /**
      * 清除原有的数据缓存
      */
+    /** A file operation on [item] failed: the failure is logged, the caller goes on with the next file. */
+    fun onDriveFailure(item: CloudFileItem, exception: Exception) {
+        android.util.Log.e("CloudDriveManager", "drive operation failed for " + item.name + ": " + exception.message)
+    }
+
     fun clearCache() {
         Log.i(
             "CloudDrive",

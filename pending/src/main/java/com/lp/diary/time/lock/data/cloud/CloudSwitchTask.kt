@@ -4,7 +4,6 @@ import kotlinx.coroutines.launch
 import app.teltador.DispatchingAction
 import android.content.Intent
 import android.util.Log
-import androidx.camera.core.featuregroup.impl.feature.FeatureTypeInternal
 import androidx.camera.core.impl.G_2
 import androidx.recyclerview.widget.RecyclerView
 import app.common.util.AppContextProvider
@@ -34,23 +33,20 @@ import com.lp.diary.time.lock.feature.review.DiaryCommentComposerDialogFragment
 import com.lp.diary.time.lock.feature.review.DraftKey
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import com.lp.diary.time.lock.feature.sync.SyncWorker
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import app.util.Helpers
 import app.databinding.EditorBinding
-import diarydata.DiaryColumns
+import app.bridge2.DiaryQueryBuilder as DiaryColumns
 import app.bridge2.DiaryDaoImpl
-import diarydata.DiaryQuerySource
+import app.bridge2.LoadableHolder as DiaryQuerySource
 import premium.PerPresenter
 import app.backup.BackupCompletedEvent
 import app.backup.DiaryState
-import feature.FeatureProvider
-import hooks.PreActionHook
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import app.common2.PrefsStore as SP4Diary
 import app.bridge2.DiaryRepository
-import sql.SqlQuery
+import androidx.sqlite.db.SimpleSQLiteQuery as SqlQuery
 import app.util.Helpers as StringHelpers
 
 /**
@@ -69,7 +65,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
      * Side-effect branches return Unit; the others return the value they read or build.
      */
     override fun invoke(): Any? = when (opcode) {
-        0 -> CloudDriveManager.start(payload as CloudDriveService)
+        0 -> error("tag 0: unreached, see CloudSwitchTaskUnreached.kt")
         1 -> {
             (payload as DispatchingAction).invoke()
             Unit
@@ -135,12 +131,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
             activity.binder.rowOne.importantForAccessibility = activity.counter
             Unit
         }
-        14 -> {
-            // The hook runs before the per callback starts.
-            PreActionHook.run()
-            (payload as PerActivity).startPerCallback()
-            Unit
-        }
+        14 -> error("tag 14: unreached, see CloudSwitchTaskUnreached.kt")
         15 -> {
             val chAccountSys = ChannelServices.current().isCHAccountSys()
             val presenter = payload as PerPresenter
@@ -301,7 +292,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
             Unit
         }
         21 -> {
-            val dao = (payload as DiaryRepository).dao as DiaryDaoImpl
+            val dao = (payload as app.dispatch5.MultiTypeHandler).target as DiaryDaoImpl
             val sql = StringHelpers.concatThree(
                 "SELECT ",
                 DiaryColumns.projection,
@@ -310,25 +301,16 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
             // Only rows with status 1 are listed: pinned entries first by pinTime, then by
             // showTime, newest first. Observing "Diary" lets changes to that table refresh the
             // source.
-            val query = SqlQuery(sql, 0)
+            val query = SqlQuery(sql)
             DiaryQuerySource(dao, query, dao.database, arrayOf("Diary"))
         }
         22 -> (payload as RecyclerView).invalidateItemDecorations()
-        23 -> PictureSelectorSupporterActivity.e(payload as PictureSelectorSupporterActivity)
+        23 -> error("tag 23: library copy, see CloudSwitchTaskLibraryCopies.kt")
         // A new random id on every call.
         24 -> UUID.randomUUID().toString()
         // Returns the payload unchanged.
         25 -> payload
-        26 -> {
-            // The when is exhaustive, so a new FeatureTypeInternal value needs its own branch
-            // here. Example: FPS_RANGE maps to 1.
-            when ((payload as FeatureProvider).featureType) {
-                FeatureTypeInternal.DYNAMIC_RANGE -> 0
-                FeatureTypeInternal.FPS_RANGE -> 1
-                FeatureTypeInternal.VIDEO_STABILIZATION -> 2
-                FeatureTypeInternal.IMAGE_FORMAT -> 3
-            }
-        }
+        26 -> error("tag 26: library copy, see CloudSwitchTaskLibraryCopies.kt")
         else -> {
             // Any opcode outside 0–26, including negative ones, lands here and needs a
             // PicShareActivity payload.
@@ -343,3 +325,6 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
         }
     }
 }
+
+/** Opcode 21: the Diary columns the list reads (content trimmed, as the timeline's lite query). */
+private val DiaryColumns.projection: String get() = DiaryColumns.LITE_DIARY_COLUMNS

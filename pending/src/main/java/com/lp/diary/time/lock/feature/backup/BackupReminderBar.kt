@@ -43,6 +43,9 @@ class BackupReminderBar(context: Context) : LinearLayout(context) {
     private var countDescription: String = ""
     private var unbackedCount: Int = 0
 
+    /** The number the bar shows (diaries not yet backed up), which a tap hands to the click listener. */
+    val daysSinceBackup: Int? get() = unbackedCount
+
 
     companion object {
         const val UNUSED_INDEX = 0

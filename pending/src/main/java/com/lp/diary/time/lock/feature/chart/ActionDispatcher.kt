@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.chart
 
-import actions.ActionCall
+import challengecheck.ActionCall
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
@@ -17,14 +17,12 @@ import androidx.camera.core.impl.G_2
 import androidx.core.app.ShareCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
-import appkit.AppProvider
-import appkit.ResColors
+import app.common.util.AppContextProvider as AppProvider
+import app.common.util.ColorResolver as ResColors
 import app.launch.BaseActivity
-import bindings.GuideBinding
-import callbacks.PendingAction
+import app.databinding.HomeBinding as GuideBinding
 import challengecheck.ChallengeCheck
 import challengetask.ChallengeQueryTask
-import chartdata.ChartState
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.material.card.MaterialCardView
@@ -32,12 +30,12 @@ import com.loper7.date_time_picker.DateTimePicker
 import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.diary.time.lock.database.table.TemplateInfo
 import com.lp.diary.time.lock.feature.backup.BackupActivity
-import com.lp.diary.time.lock.feature.backup.BackupSpaceDetails
+import com.lp.diary.time.lock.feature.backup.BackupStorageFailure as BackupSpaceDetails
 import com.lp.diary.time.lock.feature.backup.InsufficientBackupStorage
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupWorker
 import com.lp.diary.time.lock.feature.challenge.DayNumChallengetKeys
 import com.lp.diary.time.lock.feature.dialog.DeleteDiaryAction
-import com.lp.diary.time.lock.feature.dialog.DialogHelper
+import com.lp.diary.time.lock.feature.dialog.AppDialogs as DialogHelper
 import com.lp.diary.time.lock.feature.dialog.TopicToggleAction
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 import com.lp.diary.time.lock.feature.editor.style.DiaryPageStyle
@@ -45,54 +43,39 @@ import com.lp.diary.time.lock.feature.editor.style.DiaryPageStyleActivity
 import com.lp.diary.time.lock.feature.editor.style.DiaryPageStyleSettings
 import com.lp.diary.time.lock.feature.editor.view.MetaLayoutView
 import com.lp.diary.time.lock.feature.home.DriveSwitchTask
-import com.lp.diary.time.lock.feature.home.HomeGuide
-import com.lp.diary.time.lock.feature.panel.background.BackgroundPageView
+import com.lp.diary.time.lock.feature.home.HomeViewModel as HomeGuide
 import com.lp.diary.time.lock.feature.panel.todo.TodoListPageView
 import com.lp.diary.time.lock.feature.picker.MediaPickerHelper
-import com.lp.diary.time.lock.feature.summary.DiarySummaryItem
-import com.lp.diary.time.lock.feature.summary.LoadSummaryTask
+import com.lp.diary.time.lock.feature.summary.PhotoFile as DiarySummaryItem
 import com.lp.diary.time.lock.feature.summary.SummaryActivity
-import com.lp.diary.time.lock.feature.summary.SummaryHolder
-import com.lp.diary.time.lock.feature.summary.SummaryItem
+import com.lp.diary.time.lock.feature.summary.PhotoAdapter as SummaryHolder
+import com.lp.diary.time.lock.feature.summary.SummaryMarker as SummaryItem
 import com.lp.diary.time.lock.feature.sync.DuplicateSnapshotException
 import com.lp.diary.time.lock.feature.sync.OpenDiaryEditor
 import com.lp.diary.time.lock.feature.sync.SyncErrorBean
 import com.lp.diary.time.lock.feature.sync.SyncErrorHelpActivity
 import com.lp.diary.time.lock.feature.sync.SyncErrorInfoListException
-import com.lp.diary.time.lock.feature.sync.SyncFinalization
 import com.lp.diary.time.lock.feature.sync.SyncWorker
-import com.lp.diary.time.lock.feature.sync.TemplateItemLabel
 import com.lp.diary.time.lock.feature.sync.snapshot.DuplicateSnapshotActivity
-import com.lp.diary.time.lock.feature.toolbar.BackgroundMenu
 import com.lp.diary.time.lock.feature.toolbar.InputToolBar
-import com.lp.diary.time.lock.feature.toolbar.MediaMenu
-import com.lp.diary.time.lock.feature.toolbar.ParagraphMenu
 import com.lp.diary.time.lock.feature.toolbar.RemoveEffect
 import com.lp.diary.time.lock.feature.toolbar.RichTextSizeLevel
 import com.lp.diary.time.lock.feature.toolbar.TextBackgroundColorEffect
-import com.lp.diary.time.lock.feature.toolbar.TextColorMenu
 import com.lp.diary.time.lock.feature.toolbar.TextForegroundColorEffect
 import com.lp.diary.time.lock.feature.toolbar.TextSizeEffect
-import com.lp.diary.time.lock.feature.toolbar.TextStyleMenu
-import com.lp.diary.time.lock.feature.toolbar.TodoMenu
 import com.lp.diary.time.lock.feature.toolbar.ToolBarItem
 import com.lp.diary.time.lock.feature.topic.TemplateAndTopicActivity
-import com.lp.diary.time.lock.feature.topic.TemplateItem
 import com.lp.diary.time.lock.feature.topic.TopicItemInfo
-import com.lp.diary.time.lock.feature.topic.TopicPickerDialog
-import com.lp.diary.time.lock.feature.topic.TopicRefreshCallback
-import com.lp.diary.time.lock.feature.topic.TopicSelection
+import com.lp.diary.time.lock.feature.topic.TopicFragment as TopicPickerDialog
+import com.lp.diary.time.lock.feature.topic.TemplateLaunchAction as TopicRefreshCallback
+import com.lp.diary.time.lock.feature.topic.TemplateTopicViewModel as TopicSelection
 import com.lp.diary.time.lock.feature.trash.RecycleBinActivity
 import com.ns.yc.yccustomtextlib.edit.EffectScope
 import com.ns.yc.yccustomtextlib.edit.feature.video.RichVideoLayoutView
 import com.ns.yc.yccustomtextlib.edit.feature.video.VideoPreviewActivity
 import app.textpanel.TextColorData
-import colorpanel.TextColorPageView
-import common.Tools
-import confirm.ConfirmCallback
-import ctx.ContextExt
-import editormodel.PickResultCallback
-import fileopen.FileOpener
+import common.CommonHelpers as Tools
+import app.callbacks2.Closeables as ContextExt
 import app.common.util.AppContextProvider
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -101,31 +84,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import mediapicker.MediaPicker
-import metadata.MetaEntry
-import paragraph.ParagraphPageView
 import per.goweii.layer.dialog.DialogLayer
-import permissioncallback.PermissionResult
-import permissioncheck.PermissionChecker
-import permissionlist.NotificationPermissions
-import permissionrequest.PermissionRequest
-import prefs.PreferenceStore
-import ratio.RatioChangedCallback
-import recyclebin.RestoreTask
-import recyclebin.SingleRunTask
-import records.RecordDeleteTask
+import app.common2.PrefsStore as PreferenceStore
 import records.RecordPurgeTask
-import softinput.SoftInput
-import syncconf.SyncOptions
-import textstyle.TextStylePageView
 import app.theme.ThemeManager
-import timepick.TimePickedCallback
 import app.toast.ToastHelper
-import videoeditor.VideoEditorHandler
-import videohost.VideoHost
-import videolistener.VideoClickListener
 import app.htmlvideo.SaveVideoTask
-import viewkit.ViewKit
+import app.util5.AppUtils.Companion as ViewKit
+import com.lp.diary.time.lock.feature.chart.ChartViewModel as MoodNumSelection
 
 /**
  * 代表实现了Function1的对象
@@ -135,16 +101,6 @@ class ActionDispatcher(
     @JvmField val kind: Int,
     @JvmField val argument: Any?
 ) : (Any?) -> Any? {
-
-    /**
-     * Builds a kind 19 action with the worker as receiver and the options as argument.
-     */
-    constructor(worker: SyncWorker, name: String?, options: SyncOptions?) : this(worker, 19, options)
-
-    /**
-     * Builds a kind 26 action with the host as receiver and the layout view as argument.
-     */
-    constructor(host: VideoHost?, view: RichVideoLayoutView?, path: String?) : this(host, 26, view)
 
     /**
      * Dispatches on kind. receiver, argument and o must have the types each branch casts to, or a
@@ -215,16 +171,6 @@ class ActionDispatcher(
                     .setTextColor(ThemeManager.getCurrentTheme().adjustColor(ThemeManager.getCurrentTheme().getAccentColor()))
             }
 
-            4 -> {
-                val dialog = o as Dialog
-                val uuid = receiver as String
-                // GlobalScope lets the delete outlive the dialog and screen. The callback runs
-                // right away, without waiting for the delete to finish.
-                GlobalScope.launch(Dispatchers.IO, block = RecordDeleteTask(uuid, null))
-                dialog.dismiss()
-                (argument as ConfirmCallback).invoke()
-            }
-
             5 -> {
                 val index = o as Int
                 // o indexes into the receiver list, and an out-of-range index throws.
@@ -233,47 +179,7 @@ class ActionDispatcher(
                 // uses it at once.
                 preferenceStore().putInt(ratio, "IMG_ITEM_PREVIEW_RATIO_STYLE")
                 ViewKit.imagePreviewRatio = ratio
-                (argument as RatioChangedCallback).invoke()
-            }
-
-            6 -> {
-                val callback = argument as Function0<*>
-                val onGranted = PendingAction(9, callback)
-                val onDenied = PendingAction(10, callback)
-                val activity = receiver as Activity
-                val sdk = Build.VERSION.SDK_INT
-                // Below API 33 there is no runtime notification permission, so the granted path
-                // runs at once. Both PendingActions wrap the same callback and differ only by
-                // kind.
-                if (sdk < 33) {
-                    Log.i(
-                        "NotificationPermission",
-                        Thread.currentThread().name + ":Android 13以下不需要通知权限"
-                    )
-                    onGranted.invoke()
-                } else if (PermissionChecker.isGranted(activity, listOf(*NotificationPermissions.get()))) {
-                    Log.i("NotificationPermission", Thread.currentThread().name + ":通知权限已授予")
-                    onGranted.invoke()
-                } else {
-                    Log.i("NotificationPermission", Thread.currentThread().name + ":开始申请通知权限")
-                    val request = PermissionRequest(activity)
-                    request.permissions(NotificationPermissions.get())
-                    // Asked only on API 33+ when the permissions are not already granted. The
-                    // result is routed to onGranted or onDenied.
-                    request.request(PermissionResult(onGranted, 17, onDenied))
-                }
-            }
-
-            7 -> {
-                val activity = receiver as BaseActivity
-                val file = argument as File
-                val dialog = o as Dialog
-                dialog.dismiss()
-                try {
-                    FileOpener.open(activity, file)
-                } catch (e: ActivityNotFoundException) {
-                    ToastHelper.showInfo(activity.getString(2131953608), false)
-                }
+                (argument as () -> Any?).invoke()
             }
 
             8 -> {
@@ -302,18 +208,7 @@ class ActionDispatcher(
                 // dialog is still up.
                 val millisecond = (picker as DateTimePicker).getMillisecond()
                 dialog.dismiss()
-                (argument as TimePickedCallback).invoke(millisecond)
-            }
-
-            11 -> {
-                val host = (receiver as MetaLayoutView).editorHost
-                // Nothing happens when the view has no editor host.
-                if (host != null) {
-                    val entry = argument as MetaEntry
-                    val activity = com.dylanc.longan.topActivity
-                    val editor = host.activity as DiaryEditorActivity
-                    DialogHelper.showForEntry(activity, ActionCall(editor, 25, entry))
-                }
+                (argument as (Long) -> Any?).invoke(millisecond)
             }
 
             12 -> {
@@ -366,19 +261,6 @@ class ActionDispatcher(
                 }
             }
 
-            16 -> {
-                val list = o as List<*>
-                Tools.logThread(
-                    Thread.currentThread().name,
-                    ":日记list发生变化 showListObserver observe", "ChartViewModel"
-                )
-                val activity = receiver as SummaryActivity
-                val scope = activity.lifecycleScope
-                val state = argument as ChartState
-                // lifecycleScope cancels the load when the activity is destroyed.
-                scope.launch(block = LoadSummaryTask(activity, state, list, null))
-            }
-
             17 -> {
                 val error = receiver as SyncErrorBean
                 val scope = MainScope()
@@ -403,139 +285,6 @@ class ActionDispatcher(
                 }
             }
 
-            19 -> {
-                val finalization = o as SyncFinalization
-                val worker = receiver as SyncWorker
-                // The finalization is applied before completing, so complete sees the updated
-                // worker state.
-                worker.applyFinalization(finalization)
-                // The argument is the SyncOptions passed to the SyncWorker constructor and may be
-                // null.
-                worker.complete(worker.result, argument as SyncOptions?, null)
-            }
-
-            20 -> {
-                val toolBar = receiver as InputToolBar
-                // While the toolbar is locked on its lock target, colour picks are ignored.
-                if (!toolBar.isLocked(toolBar.lockTarget)) {
-                    val ordinal = toolBar.colorMode.ordinal
-                    val colorData = argument as TextColorData
-                    val color = colorData.color
-                    // Ordinal 0 colours the selected text and ordinal 1 its background. Any other
-                    // colour mode throws.
-                    when (ordinal) {
-                        // 文字颜色
-                        0 -> toolBar.richEditor?.applyEffect(
-                            TextForegroundColorEffect(color, EffectScope.SELETED)
-                        )
-
-                        // 文字背景色
-                        1 -> if (colorData.shouldRemove) {
-                            // shouldRemove clears the background colour from the selection instead
-                            // of applying a colour.
-                            toolBar.richEditor?.applyEffect(RemoveEffect(15, EffectScope.SELETED))
-                        } else {
-                            toolBar.richEditor?.applyEffect(
-                                TextBackgroundColorEffect(color, EffectScope.SELETED)
-                            )
-                        }
-
-                        else -> throw NoWhenBranchMatchedException()
-                    }
-                }
-            }
-
-            21 -> {
-                val view = o as ImageView
-                val menuType = (argument as ToolBarItem).menuType
-                val toolBar = receiver as InputToolBar
-                // Tapping the item that is already current does nothing. A different item first
-                // closes any open panel; the panel stays up when the new menu has a second page.
-                if ((toolBar.currentAdapt as Any?) != view) {
-                    if (toolBar.currentAdapt != null) {
-                        toolBar.closePanel(!menuType.hasSecondPage, false)
-                    }
-                    val pair = Pair(view, menuType)
-                    // Only menus with keepSelected become current. Other menus act without
-                    // changing the selection.
-                    if (pair.second.keepSelected) {
-                        toolBar.currentAdapt = pair
-                    }
-                    val controller = toolBar.secondPage
-                    if (controller != null) {
-                        val hasSecondPage = pair.second.hasSecondPage
-                        val listener = controller.richEditor
-                        if (hasSecondPage) {
-                            val binding = controller.binding
-                            // The container is cleared before adding, so it holds at most one
-                            // page. A menu type not matched below leaves it empty and keeps the
-                            // previous title.
-                            binding.secondPagesContainer.removeAllViews()
-                            val second = pair.second
-                            val activity = controller.activity
-                            val container: ViewGroup = binding.secondPagesContainer
-                            val title = binding.secondPagesTitle
-                            if (second is BackgroundMenu) {
-                                val page = BackgroundPageView(activity, controller.editorModel)
-                                page.setToolsListener(listener)
-                                title.text = page.getTitleName()
-                                container.addView(page)
-                            } else if (second is TextColorMenu) {
-                                val page = TextColorPageView(activity, controller.styleConfig)
-                                page.setToolsListener(listener)
-                                title.text = page.getTitleName()
-                                container.addView(page)
-                            } else {
-                                val editContent = binding.editContent
-                                if (second is TextStyleMenu) {
-                                    val page = TextStylePageView(
-                                        activity, controller.styleConfig, editContent,
-                                        controller.editorSession, controller.editorModel
-                                    )
-                                    page.setToolsListener(listener)
-                                    title.text = page.getTitleName()
-                                    container.addView(page)
-                                } else if (second is ParagraphMenu) {
-                                    val page = ParagraphPageView(
-                                        activity, controller.styleConfig, editContent,
-                                        controller.editorSession, controller.editorModel
-                                    )
-                                    page.setToolsListener(listener)
-                                    title.text = page.getTitleName()
-                                    container.addView(page)
-                                } else if (second is TodoMenu) {
-                                    val page = TodoListPageView(activity)
-                                    page.setToolsListener(listener)
-                                    title.text = page.getTitleName()
-                                    container.addView(page)
-                                }
-                            }
-                            // 二级面板未显示时展开面板并收起软键盘
-                            if (!controller.isShown()) {
-                                val panel = binding.secondPagesPannel
-                                if (!controller.isShown()) {
-                                    ViewKit.show(panel)
-                                }
-                                SoftInput.hide(binding.root)
-                            }
-                        } else {
-                            // Menus without a second page close the panel. Only MediaMenu then
-                            // opens the image/video picker.
-                            controller.close()
-                            val second = pair.second
-                            if (second is MediaMenu) {
-                                val editorActivity = listener.host as DiaryEditorActivity
-                                MediaPicker.pick(
-                                    editorActivity,
-                                    MediaPickerHelper.PickerType.IMAGE_VIDEO,
-                                    PickResultCallback(editorActivity, 8)
-                                )
-                            }
-                        }
-                    }
-                }
-            }
-
             22 -> {
                 val toolBar = receiver as InputToolBar
                 // While locked, the size pick is ignored. Otherwise the effect is applied before
@@ -546,22 +295,6 @@ class ActionDispatcher(
                     )
                     toolBar.selectItem(toolBar.textSizeView)
                 }
-            }
-
-            23 -> {
-                val activity = receiver as TemplateAndTopicActivity
-                val adapter = argument as com.drake.brv.BindingAdapter
-                val infos = o as List<TemplateInfo>?
-                val items = infos!!.map { TemplateItem(it) }
-                activity.templateItems = items
-                val message = Tools.concat(
-                    "LiveData emit -> ",
-                    items.joinToString(" | ", transform = TemplateItemLabel(14)),
-                    "content"
-                )
-                com.tencent.mm.opensdk.modelbiz.a_2.s(Thread.currentThread().name, ":", message, "TemplateDrag")
-                // templateItems is updated before the adapter receives the same list.
-                adapter.g(items)
             }
 
             24 -> {
@@ -579,39 +312,6 @@ class ActionDispatcher(
                     TopicToggleAction(selection, info, pickerDialog, card, title, 4)
                 )
                 holder.itemView.findViewById<TextView>(2131362240).text = info.name
-            }
-
-            25 -> {
-                val layout = receiver as RichVideoLayoutView
-                val videoPath = layout.videoPath
-                // Clicks on a layout with no video path are dropped.
-                if (videoPath != null) {
-                    val listener = argument as VideoClickListener?
-                    listener?.onVideoClick(layout, videoPath, true)
-                }
-            }
-
-            26 -> {
-                // Only a true result attaches the video, and only when a host exists.
-                if (o as Boolean) {
-                    val host = receiver as VideoHost?
-                    if (host != null) {
-                        val layout = argument as RichVideoLayoutView
-                        (host.handler as VideoEditorHandler).attachVideo(layout)
-                    }
-                }
-            }
-
-            27 -> {
-                val activity = argument as VideoPreviewActivity
-                val path = receiver as String?
-                if (path != null) {
-                    try {
-                        MainScope().launch { SaveVideoTask(path, activity, path).run() }
-                    } catch (e: Exception) {
-                        activity.launchVideoPreview(path)
-                    }
-                }
             }
 
             28 -> {
@@ -645,20 +345,7 @@ class ActionDispatcher(
                 )
             }
 
-            else -> {
-                // The dialog is dismissed even when a restore is already running.
-                val dialog = o as Dialog
-                dialog.dismiss()
-                val activity = receiver as RecycleBinActivity
-                val restore = RestoreTask(argument as List<*>, activity, null)
-                // 避免重复执行
-                if (!activity.isProcessing) {
-                    // The flag is set before launching, so a second tap in the meantime starts no
-                    // second restore.
-                    activity.isProcessing = true
-                    MainScope().launch(block = SingleRunTask(restore, activity, null))
-                }
-            }
+            else -> error("tag $kind: unreached, see ActionDispatcherUnreached.kt")
         }
         return Unit
     }
@@ -679,7 +366,7 @@ class ActionDispatcher(
         builder.startChooser()
     }
 
-    private fun preferenceStore(): PreferenceStore {
+    private fun preferenceStore(): PreferenceStore.Companion {
         // The store is created on first use. preferences is assigned before instance, so a
         // non-null instance means preferences were opened.
         if (PreferenceStore.instance == null) {
@@ -689,6 +376,48 @@ class ActionDispatcher(
                 Tools.openPreferences(0, context.applicationContext, context.packageName, "_preferences")
             PreferenceStore.instance = store
         }
-        return PreferenceStore.instance!!
+        return PreferenceStore.Companion
     }
+}
+
+/** Tag 0: the spinner's pick is the weather/mood bar's time range. */
+private fun MoodNumSelection.select(range: Int) = setWeatherTimeRange(range)
+
+private fun Tools.logThread(thread: String?, message: String, tag: String) = logPrefixed(thread, message, tag)
+
+private fun Tools.concat(prefix: String, value: String?, name: String) = joinText(prefix, value, name)
+
+private fun ResColors.color(resId: Int) = getColor(resId)
+
+private fun DialogHelper.showConfirm(color: Int, activity: Activity, onConfirm: () -> Any?, message: CharSequence?) =
+    showColoredDialog(color, activity, onConfirm, message)
+
+/** Tag 24: the topics picked so far, shared through the activity's view model. */
+private val TopicSelection.selected: List<*> get() = items
+
+private fun TopicPickerDialog.Companion.applyCheckedStyle(card: MaterialCardView, title: TextView, checked: Boolean) =
+    applyColors(card, title, checked)
+
+private fun ViewKit.onClick(view: View, action: (Any?) -> Any?) = setDefaultDebouncedClick(view, action)
+
+/** A topic row shows the topic's text. */
+private val TopicItemInfo.name: String get() = content
+
+/** Tag 5: the image preview ratio the current session uses. */
+private var ViewKit.imagePreviewRatio: Int
+    get() = app.util7.AppUtils.img_item_preview_ratio_style
+    set(value) {
+        app.util7.AppUtils.img_item_preview_ratio_style = value
+    }
+
+/** Tag 9: readers of the page style see the new id (DiaryPageStyleActivity.selectPageStyle does the same). */
+private fun DiaryPageStyleSettings.reload() = bumpVersion()
+
+/** Tag 14: the home screen's backup reminder bar, shown while diaries wait for a backup. */
+private val HomeGuide.guideView: View? get() = backupReminderBar
+
+/** Tag 14: a changed diary list refreshes the reminder (its unbacked count, or takes it down). */
+private fun HomeGuide.update(binding: GuideBinding) {
+    val activity = ContextExt.findActivity(binding.root.context) as? AppCompatActivity ?: return
+    activity.lifecycleScope.launch { com.lp.diary.time.lock.feature.home.BackupReminderDisplay(this@update, activity, binding).show() }
 }

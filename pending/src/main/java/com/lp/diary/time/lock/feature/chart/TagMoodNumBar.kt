@@ -126,6 +126,12 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
         adapter.submitList(getWeatherList())
     }
 
+    /** The day map last shown; null until the first setDiaryData. */
+    val moodMap: LinkedHashMap<Long, List<Diary>>? get() = diaryDayMap
+
+    /** Shows [map] again for the view model's current range. */
+    fun render(map: LinkedHashMap<Long, List<Diary>>, viewModel: ChartViewModel) = setDiaryData(map, viewModel)
+
     fun setDiaryData(diaryDayMap: LinkedHashMap<Long, List<Diary>>, viewModel: ChartViewModel) {
         pendingJob?.k()
         this.diaryDayMap = diaryDayMap

@@ -72,7 +72,7 @@ class DiaryEditorActivity : BaseActivity() {
 
     var templateUuid: String? = null
     var forEditTemplate: Boolean = false
-    private lateinit var binding: EditorBinding2
+    lateinit var binding: EditorBinding2
     private lateinit var saveButtonEdge: GlassEdgeDrawable
     lateinit var viewModel: DiaryEditorViewModel
 
@@ -105,6 +105,22 @@ class DiaryEditorActivity : BaseActivity() {
     private val panelSync by lazy { EditorPanelSync(this, binding.editContent) }
     private val statsBinder by lazy { EditorStatsBinder(this, binding.editContent) }
     private val funPagePresenter by lazy { FunPagePresenter(this) }
+
+    /** The editor's scope, under the name the editor's helpers use. */
+    val coroutineContext: kotlinx.coroutines.CoroutineScope get() = coroutineScope
+
+    /** Starts screens whose result the editor waits for (the notebook create screen); they save on their own. */
+    val saveResultLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()) { }
+
+    val saveController: DiaryDraftSaver @JvmName("saveController") get() = draftSaver
+
+    fun getSaveController(): DiaryDraftSaver = draftSaver
+
+    /** The preview flag decides which editing chrome shows. */
+    fun updateEditorChrome() = applyPreviewMode()
+
+    /** No media slot is left: the limit dialog offers premium. */
+    fun showPremiumLimitDialog(activity: AppCompatActivity) = showMediaLimitDialog(activity)
 
     override fun applyTheme(theme: ThemeColors) {
         if (theme is ThemeColors) {

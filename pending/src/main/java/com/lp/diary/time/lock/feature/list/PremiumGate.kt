@@ -72,6 +72,13 @@ object PremiumGate {
     /**
      * A null pendingThemeId is sent as an empty string, so the extra is always a String.
      */
+    /**
+     * The callers' form of startPerActivity with its defaults: [defaultMask] marks the parameters
+     * left at their defaults (6 = isFromLaunch and pendingThemeId), and no values come with it.
+     */
+    @JvmStatic
+    fun startPerActivityDefault(activity: Activity, defaultMask: Int) = startPerActivity(activity)
+
     fun startPerActivity(activity: Activity, isFromLaunch: Boolean = false, pendingThemeId: String? = null) {
         activity.startActivity(
             Intent(activity, PerActivity::class.java).putExtras(

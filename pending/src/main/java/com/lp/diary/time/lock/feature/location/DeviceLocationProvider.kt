@@ -39,7 +39,7 @@ class DeviceLocationProvider : Fragment() {
     enum class AddressStatus { AVAILABLE, UNSUPPORTED, UNAVAILABLE }
     enum class Failure { PERMISSION, DISABLED, UNAVAILABLE }
 
-    internal var callback: ((LocationResult?, Failure?) -> Unit)? = null
+    internal var callback: ((LocationResult?, Failure?) -> Any?)? = null
     var locationJob: Job? = null
 
     val locationFetcher = LoadPlacesInBackground()
@@ -47,10 +47,12 @@ class DeviceLocationProvider : Fragment() {
     val serviceAvailable = LazyHomeProvider(4)
     var locationRequested = false
     var resultDelivered = false
+    /** Set for a request that only asks for the permission: once granted it reports success without a fix. */
+    var permissionOnly = false
 
     val permissionLauncher = registerForActivityResult(MediaPickContract(5), DispatchingCallback(28, this))
 
-    internal fun requestLocation(askPermission: Boolean, onResult: ((LocationResult?, Failure?) -> Unit)?) {
+    internal fun requestLocation(askPermission: Boolean, onResult: ((LocationResult?, Failure?) -> Any?)?) {
         val context = requireContext()
         ColorResolver.initPrefsStore()
         // If automatic location is on but coarse permission was revoked, the setting is turned off
@@ -66,6 +68,7 @@ class DeviceLocationProvider : Fragment() {
         cancelRequest()
         callback = onResult
         resultDelivered = false
+        permissionOnly = false
 
         if (!DiaryMultiAdapter.isLocationEnabled2(requireContext())) {
             deliverResult(null, Failure.DISABLED)
@@ -83,6 +86,11 @@ class DeviceLocationProvider : Fragment() {
     }
 
     fun startLocating() {
+        if (permissionOnly) {
+            permissionOnly = false
+            deliverResult(null, null)
+            return
+        }
         val context = requireContext().applicationContext
         val locationManager = context.getSystemService(LocationManager::class.java)
         // startLocating checks again because it can be reached without going through

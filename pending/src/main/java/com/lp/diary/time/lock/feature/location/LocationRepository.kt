@@ -74,6 +74,50 @@ class LocationRepository(
         return activePlaceUuids
     }
 
+    /**
+     * Gives the place at [snapshot] the name [searchQuery]. A rename ([allowMatch] with a
+     * [targetPlaceUuid] that is still active) writes the new name onto that place, unless other
+     * active places already carry it: those come back as matches instead. Otherwise the places
+     * matching the name come back as matches, or, with none, an unsaved selection of that name at
+     * [snapshot]. [targetQuery] is the target's current name; keeping it writes nothing.
+     */
+    fun resolveByName(
+        snapshot: LocationSnapshot,
+        allowMatch: Boolean,
+        targetPlaceUuid: String?,
+        searchQuery: String,
+        targetQuery: String,
+    ): LocationNameResult = database.runInTransaction(Callable {
+        val name = validateName(searchQuery)
+        val dao = database.locationDao()
+        val target = if (allowMatch && targetPlaceUuid != null) {
+            dao.findPlaceByUuid(targetPlaceUuid)?.takeUnless { it.isDeleted }
+        } else {
+            null
+        }
+        if (target != null) {
+            if (name == targetQuery.trim()) {
+                return@Callable LocationNameResult(selection = LocationSelection(target.placeUuid, target.name, target.position))
+            }
+            val clashes = getActivePlaces().filter { it.placeUuid != target.placeUuid && it.name?.trim() == name }
+            if (clashes.isNotEmpty()) {
+                return@Callable LocationNameResult(matches = clashes)
+            }
+            val renamed = target.copy(name = name, placeUpdateTime = System.currentTimeMillis())
+            dao.upsertPlace(renamed)
+            return@Callable LocationNameResult(
+                selection = LocationSelection(renamed.placeUuid, renamed.name, renamed.position),
+                renamed = true,
+            )
+        }
+        val matches = suggestMatches(name, targetPlaceUuid, snapshot)
+        if (matches.isNotEmpty()) {
+            LocationNameResult(matches = matches)
+        } else {
+            LocationNameResult(selection = LocationSelection(name = name, position = snapshot))
+        }
+    })
+
     /** The active place whose name is exactly [name], or null. */
     fun lookupPlace(name: String): NamedPlace? =
         getActivePlaces().firstOrNull { place -> place.name == name }

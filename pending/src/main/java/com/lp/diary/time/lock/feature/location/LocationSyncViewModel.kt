@@ -155,6 +155,23 @@ class LocationSyncViewModel(
         this.showResult.value = showResult
     }
 
+    /**
+     * Publishes [location] as this session's place (null clears it) without saving it; [nameEdited]
+     * records whether the user renamed it, so a refresh keeps the name.
+     */
+    fun resolveLocation(
+        location: LocationSelection?,
+        addressStatus: DeviceLocationProvider.AddressStatus = DeviceLocationProvider.AddressStatus.UNAVAILABLE,
+        nameEdited: Boolean = this.nameEdited,
+    ) {
+        // Supersedes any provider request still running, as applySelection does.
+        reset()
+        this.nameEdited = nameEdited
+        this.addressStatus.value = resolveAddressStatus(location, addressStatus)
+        locationResult.value = location
+        resultReady = true
+    }
+
     fun getFreshSnapshot(): LocationSnapshot? {
         val snapshot = lastSnapshot ?: return null
         // Freshness uses elapsed time since boot, so wall-clock changes don't affect it. A

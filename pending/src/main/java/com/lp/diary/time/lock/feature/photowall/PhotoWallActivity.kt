@@ -26,8 +26,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.loper7.date_time_picker.dialog.CardDatePickerDialog
 import com.lp.diary.time.lock.R
 import app.dialog2.SingletonFactory
-import display.DarkModeDetector
-import extensions.setDefaultDebouncedClick
 import app.callbacks.DispatchingHandler
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -40,7 +38,7 @@ import app.notebook.ui.NotebookDialog
 import app.notebook.ui.NotebookDialogClickListener
 import app.notebook.ui.NotebookPalette
 import app.notebook.ui.PaperRenderer
-import prefs.PrefsLoader
+import prefs.PrefsManager as PrefsLoader
 import app.media.preview.DialogShowListener
 import app.common2.PrefsStore
 import tasks.PhotoFilterTask
@@ -205,6 +203,10 @@ class PhotoWallActivity : AppCompatActivity() {
     var endTime: Long? = null   // 区间结束时间
     lateinit var adapter: PhotoWallAdapter
     var pickedTime: Long? = null
+    /** The end time of the last photo load; the date range picker starts a year before it. */
+    var savedEndTime: Long?
+        get() = pickedTime
+        set(value) { pickedTime = value }
     /**
      * Uses the locale in effect when the activity is created.
      */
@@ -569,3 +571,25 @@ class PhotoWallActivity : AppCompatActivity() {
         endTime?.let { outState.putLong("END_TIME", it) }
     }
 }
+
+/** PrefsStore is read only after the preferences have been opened. */
+private fun PrefsLoader.ensureLoaded() { getInstance() }
+
+/** The photo wall's theme style is the notebook palette: its colours under the names the screen uses. */
+private val NotebookPalette.backgroundColor: Int get() = background
+private val NotebookPalette.secondaryTextColor: Int get() = textSecondary
+private val NotebookPalette.textColor: Int get() = textPrimary
+private val NotebookPalette.dividerColor: Int get() = divider
+/** The dashed outline of the date card: the palette's outline shade (surfaceVariant). */
+private val NotebookPalette.borderColor: Int get() = surfaceVariant
+
+/** The navigation bar's dark test for SystemBarStyle.auto: the photo wall's own theme decides. */
+private class DarkModeDetector(private val activity: PhotoWallActivity) : (android.content.res.Resources) -> Boolean {
+    override fun invoke(resources: android.content.res.Resources): Boolean = PhotoWallActivity.loadThemeStyle().dark
+}
+
+/** A debounced click (AppUtils' default interval). */
+private fun View.setDefaultDebouncedClick(action: (Any?) -> Any?) = app.util5.AppUtils.setDefaultDebouncedClick(this, action)
+
+/** The photo wall draws its own header, so the action bar is hidden. */
+private fun androidx.appcompat.app.ActionBar.f() = hide()

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.launch.BaseActivity
 import binder.CompositeBinder
 import binding.PremiumBinding
-import com.bumptech.glide.e_2
+import androidx.work.impl.model.f as e_2
 import com.lp.channel.china.ChinaHandle
 import com.lp.diff.common.IDiffHandle
 import com.elretra.biometriclibrary.util.BiometricPromptUtil

@@ -30,7 +30,6 @@ import androidx.fragment.app.DialogFragment
 import app.callbacks.BackPressCallback
 import app.ime.ImeInsetsCallback
 import app.ime.InsetsHolder
-import app.keyboard.SoftKeyboardController
 import app.notebook.filter.TextWatcherAdapter
 import app.notebook.ui.EmptyClickListener
 import app.parcelable.MediaPickContract
@@ -41,7 +40,6 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils.Companion.dpToPx
 import androidx.core.view.ViewCompat
-import app.view.ContentsAdapter
 import app.view.PreDrawActions
 import com.google.android.gms.internal.measurement.x1_2
 import com.lp.diary.time.lock.R

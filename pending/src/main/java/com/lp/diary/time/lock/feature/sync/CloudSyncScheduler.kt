@@ -495,6 +495,16 @@ object CloudSyncScheduler : ProgressListener {
         }
     }
 
+    /** Whether a cloud drive is linked, so that changes are synced to it. */
+    fun isSyncEnabled(): Boolean = CloudDriveManager.getCurrentDriveType() != null
+
+    /** Enqueues a sync of [type] (0 syncs everything) for [extraIds]; see [enqueueSyncWork]. */
+    fun scheduleSync(type: Int, extraIds: Array<String>, syncId: String): String? = enqueueSyncWork(type, extraIds, syncId)
+
+    fun schedule(type: Int, extraIds: Array<String>, syncId: String): String? = enqueueSyncWork(type, extraIds, syncId)
+
+    fun syncAll(type: Int, extraIds: Array<String>, syncId: String): String? = enqueueSyncWork(type, extraIds, syncId)
+
     fun syncAll(syncId: String): String? {
         Log.d(TAG, "${Thread.currentThread().name}:📞 [任务调度] syncAll() 被调用")
         return enqueueSyncWork(0, emptyArray(), syncId)

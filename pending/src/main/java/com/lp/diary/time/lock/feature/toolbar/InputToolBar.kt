@@ -86,6 +86,20 @@ class InputToolBar(
     var pendingRunnable: InputToolBarTask? by this::layoutRunnable
     val uiHandler: Handler get() = handler
 
+    /** The editor the toolbar formats; the lock check and the effects go to it. */
+    val lockTarget: RichTextEditorView? get() = editorView
+    val richEditor: RichTextEditorView? get() = editorView
+
+    /** True when the format update is taken over (locked), as in ToolbarItemSetup.applyColor. */
+    fun isLocked(editor: RichTextEditorView?): Boolean = tryApplyFormatUpdate(editor)
+
+    /** The toolbar's text size button. */
+    val textSizeView: View? get() = mViewBinding?.btnTextSize
+
+    fun selectItem(view: View?) {
+        view?.isSelected = true
+    }
+
     /** A pending selection that no longer matches the edited text is dropped. */
     fun onEditorContentChanged() {
         pendingSelection?.let { if (!isSelectionValid(it)) cancelPendingSelection() }

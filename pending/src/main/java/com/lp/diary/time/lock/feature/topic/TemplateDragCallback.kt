@@ -54,7 +54,7 @@ class TemplateDragCallback(
             }
             val currentOrder = LogFormat.concat(
                 "Current UI order: ",
-                templates.joinToString(" | ", transform = CloudDispatchFunction(15)),
+                templates.joinToString(" | ", transform = { CloudDispatchFunction(15)(it) as CharSequence }),
                 "content"
             )
             Log.i("TemplateDrag", Thread.currentThread().getName() + ":" + currentOrder)
@@ -81,7 +81,7 @@ class TemplateDragCallback(
             DiaryUtils.logWarning("TemplateDrag", "Updated templates: " + logs.joinToString(", "))
             DiaryUtils.logWarning(
                 "TemplateDrag",
-                "Final sortNum: " + templates.joinToString(" | ", transform = CloudDispatchFunction(16))
+                "Final sortNum: " + templates.joinToString(" | ", transform = { CloudDispatchFunction(16)(it) as CharSequence })
             )
         }
     }

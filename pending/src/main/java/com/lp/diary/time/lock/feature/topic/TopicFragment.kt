@@ -12,8 +12,7 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.R
 import app.databinding.ListSheetBinding
-import extensions.toArrayList
-import fragment.BaseBindingFragment
+import app.launch.BaseBindingFragment
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
@@ -109,3 +108,5 @@ class TopicFragment : BaseBindingFragment<ListSheetBinding>() {
 
     }
 }
+
+private fun <T> List<T>.toArrayList(): ArrayList<T> = ArrayList(this)

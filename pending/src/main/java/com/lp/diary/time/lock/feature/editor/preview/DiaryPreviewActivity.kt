@@ -61,7 +61,22 @@ class DiaryPreviewActivity : BaseActivity() {
         lazy(PreviewActionLambda(this, 0))
     }
 
-    override fun applyTheme(colors: ThemeColors?) {
+    /** The screen's scope, under the name the preview's actions use. */
+    val uiScope get() = scope
+
+    /** The adapter of the diary pager; null until the list is shown. */
+    internal val previewAdapter: DiaryListAdapter? get() = binder.richViewPager.adapter as? DiaryListAdapter
+
+    /** Closing saves first: the progress flag goes up, and the dialog shows if the save takes over 500 ms. */
+    fun setClosing(closing: Boolean) = setProgressVisible(closing)
+
+    /** Leaves the preview: the progress dialog goes and the screen finishes. */
+    fun exitPreview() {
+        dismissProgress()
+        finish()
+    }
+
+    override fun applyTheme(colors: ThemeColors) {
     }
 
     override fun getScreenInfo(): ScreenInfo {
@@ -97,7 +112,7 @@ class DiaryPreviewActivity : BaseActivity() {
             if (index >= 0) binder.richViewPager.setCurrentItem(index, false)
         }
 
-        kotlinx.coroutines.MainScope().launch(block = PreviewOffscreenWarmup(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+        kotlinx.coroutines.MainScope().launch { PreviewOffscreenWarmup(this@DiaryPreviewActivity).run() }
     }
 
     fun setProgressVisible(show: Boolean) {
@@ -133,7 +148,7 @@ class DiaryPreviewActivity : BaseActivity() {
 
         val binding = ViewDataBinding.e(LayoutInflater.from(this), 2131558438) as GuidePagerBinding
         binder = binding
-        setContentViewWithoutPadding(binding.c)
+        setContentViewWithoutPadding(binding.root)
         // Saved state wins over the intent extra, so recreation returns to the diary the user was
         // on. -1 means no diary was requested.
         noteId = bundle?.getInt("state_note_id") ?: intent.getIntExtra("note_id", -1)
@@ -145,7 +160,7 @@ class DiaryPreviewActivity : BaseActivity() {
         if (cached != null) {
             showDiaries(cached)
         } else {
-            scope.launch(block = ListLoadCoroutine(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+            scope.launch { showDiaries(ListLoadCoroutine()()) }
         }
 
         binder.backButton.setOnClickListener(DiaryPreviewClickListener(this, 0))
@@ -172,7 +187,7 @@ class DiaryPreviewActivity : BaseActivity() {
             ?.findViewByPosition(pager.currentItem)
         val richEditor = currentHolder?.findViewById<RichTextEditorView>(2131362422)
             ?: editorView
-        richEditor?.setEditable(null, !isFinishing)
+        richEditor?.setEditable(!isFinishing)
         dismissProgress()
         // The session set in onCreate is cleared only when leaving for good. A pause for another
         // screen keeps it.
@@ -210,6 +225,13 @@ class DiaryPreviewActivity : BaseActivity() {
     companion object {
         const val DEFAULT_STATE: Int = 0
 
+        /** Opens [diary] in the editor. */
+        @JvmStatic
+        fun editDiary(activity: DiaryPreviewActivity, diary: Diary) {
+            val id = diary.id ?: return
+            app.diary.adapter.DiaryMultiAdapter.openDiaryEditor(activity, id)
+        }
+
         @JvmStatic
         fun showDiaryDialog(activity: DiaryPreviewActivity, diary: Diary) {
             d_2.C(
@@ -221,3 +243,14 @@ class DiaryPreviewActivity : BaseActivity() {
         }
     }
 }
+
+/*
+ * activity_diary_preview's views in GuidePagerBinding (DataBinderMapperImpl case 3): the root, the
+ * pager, the top bar and the three buttons (back, edit, menu: their ids' order).
+ */
+val GuidePagerBinding.rootLayout: ConstraintLayout get() = rowTwo
+val GuidePagerBinding.richViewPager: androidx.viewpager2.widget.ViewPager2 get() = pager
+val GuidePagerBinding.uneditableTopBar: ConstraintLayout get() = rowOne
+val GuidePagerBinding.backButton: android.widget.ImageView get() = tabIconOne
+val GuidePagerBinding.editButton: android.widget.ImageView get() = tabIconTwo
+val GuidePagerBinding.menuButton: android.widget.ImageView get() = tabIconThree

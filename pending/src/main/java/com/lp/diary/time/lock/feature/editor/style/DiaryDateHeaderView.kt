@@ -45,6 +45,8 @@ class DiaryDateHeaderView(context: Context) : ViewGroup(context) {
     private val textPath = Path()
     private val textBounds = RectF()
 
+    fun setOnDateClick(action: Function0<Any?>?) { onDateClick = action }
+
     init { addView(classicView); addView(dateText); addView(timeText); addView(entry); setOnClickListener { onDateClick?.invoke() } }
 
     fun bind(date: Long, dateStyle: DiaryDateStyle, metadataStyle: DiaryPageStyle, accent: Int, moodIds: String, pinned: Boolean, filteredMood: Boolean, loadLive: Boolean) {

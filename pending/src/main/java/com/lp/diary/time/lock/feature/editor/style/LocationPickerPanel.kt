@@ -1716,6 +1716,10 @@ class LocationPickerPanel(
     }
 
     companion object {
+        /** [LocationPickerPanel.changeMode] with defaults: bit 2 of [defaults] keeps the text empty, bit 4 editing off. */
+        fun changeMode(panel: LocationPickerPanel, target: DiaryScreen, text: String?, defaults: Int) =
+            panel.changeMode(target, if (defaults and 2 != 0) "" else text.orEmpty(), false)
+
         fun removeDeletedPlaces(panel: LocationPickerPanel, removedIds: Set<String>) {
             // An empty set changes nothing and never forces a screen change.
             if (removedIds.isEmpty()) {

@@ -5,6 +5,7 @@ import kotlinx.coroutines.launch
 import android.view.View
 import com.lp.diary.time.lock.feature.location.LocationSelection
 import com.lp.diary.time.lock.feature.location.NamedPlace
+import com.lp.diary.time.lock.feature.editor.style.DiaryScreen as AliyunLoginSession
 
 class PlaceActionListener(
     val owner: LocationPickerPanel,
@@ -19,14 +20,14 @@ class PlaceActionListener(
                 if (panel.dialog.busy) return
                 panel.goBack()
                 val target = place
-                val selection = LocationSelection(target.name, target.address, target.snapshot)
+                val selection = LocationSelection(target.placeUuid, target.name, target.position)
                 panel.renameTarget = selection
                 val label = panel.placeLabel(selection)
                 // The rename draft and the input both start from the place's current label.
                 panel.renameDraft = label
                 panel.nameInput = label
                 // Any location lookup still running is stopped before switching to rename mode.
-                panel.locationViewModel.editState.cancelLocating()
+                panel.cancelLocating()
                 LocationPickerPanel.changeMode(panel, AliyunLoginSession.RENAME, null, 6)
             }
 

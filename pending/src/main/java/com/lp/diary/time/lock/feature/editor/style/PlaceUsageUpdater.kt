@@ -32,3 +32,12 @@ internal suspend fun LocationPickerPanel.updatePlaceUsage(place: NamedPlace) {
         showFormError()
     }
 }
+
+/** The place-usage count as a coroutine block, launched from a place row's delete action. */
+internal class PlaceUsageUpdater(
+    private val panel: LocationPickerPanel,
+    private val place: NamedPlace,
+    @Suppress("unused") private val completion: Any?,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = panel.updatePlaceUsage(place)
+}

@@ -196,6 +196,8 @@ class HeadLayoutView(context: Context) :
     }
 
     companion object {
+        const val defaultIndex: Int = 0
+
         @JvmStatic
         fun showDiaryTimePicker(
             view: HeadLayoutView,

@@ -1,0 +1,14 @@
+package app.ad
+
+import android.content.Context
+import app.databinding.EditorBinding2
+import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
+
+/**
+ * The editor's view binding under the name the editor tasks in this package use.
+ */
+val DiaryEditorActivity.binder: EditorBinding2
+    get() = this.binding
+
+/** The editor activity as the context its presenters are built with. */
+fun DiaryEditorActivity.getContext2(): Context = this

@@ -1,0 +1,10 @@
+package app.timelock
+
+/**
+ * What the day-num challenge dialog (ChallengeFragment) calls when the user taps its action text:
+ * accept gets the fragment, which the callback may dismiss. Built by the challenge flows
+ * (ChallengeRewardLambda, ChallengeCompleteLambda) and handed to DiaryFileUtils.showChallengeDayNum.
+ */
+fun interface Consumer2 {
+    fun accept(value: Any?)
+}
