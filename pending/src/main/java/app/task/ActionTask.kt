@@ -1,11 +1,11 @@
 package app.task
 
 import kotlinx.coroutines.launch
-import com.lp.diary.time.lock.feature.chart.ActionDispatcher
+import app.diary.dispatch.LambdaDispatcher as ActionDispatcher
 import app.feature.AppBridge
 import app.diary.calendar.CalendarClickListener
 import app.background.CustomHomeBg
-import app.diary.container.ObserverContainer
+import userstatus.UserStatusManager
 import app.tasks.DialogBinding
 import app.tasks.RunnableTask
 import app.bridge2.DiaryDaoImpl
@@ -16,9 +16,10 @@ import app.guide.GuideManager
 import layout.PreferenceFactory
 import app.callbacks.ObserverAdapter
 import pay.PaySuccessFlagHolder
-import app.diary.res.ColorMixer
-import app.diary.res.ResourceHelper
+import app.common.util.createGradientColors
+import app.common.util.ColorResolver as ResourceHelper
 import app.diary.snapshot.DiarySnapshot
+import app.backup.DiaryState
 import app.backup.ObserverWrapper
 import app.diary.startup.StartupWork
 import app.theme.transition.ThemeTransitionManager
@@ -138,9 +139,9 @@ class ActionTask(
                 val lifecycleScope = activity.mainScope
                 val binder = activity.binder
                 DiarySnapshot.refreshEvent.e(activity, ObserverAdapter(15, ChartAction(activity, 12, lifecycleScope)))
-                DiarySnapshot.bindEvent.e(activity, ObserverAdapter(15, ActionDispatcher(24, binder)))
-                viewModel.homeState.e(activity, ObserverAdapter(15, DialogActionHandler(10)))
-                ObserverContainer.events.e(activity, ObserverAdapter(18, DialogActionHandler2(activity, 5)))
+                DiaryState.errorLiveData.e(activity, ObserverAdapter(15, ActionDispatcher(24, binder)))
+                viewModel.webDavUpdateLiveData.e(activity, ObserverAdapter(15, DialogActionHandler(10)))
+                UserStatusManager.lapseState.e(activity, ObserverAdapter(18, DialogActionHandler2(activity, 5)))
                 val cloudDriveManager = CloudDriveManager
                 cloudDriveManager.loginFailureLiveData.e(activity, ObserverAdapter(15, HomeObserver(viewModel, activity, 0)))
                 cloudDriveManager.notifyNeedReAuthLiveData.e(activity, ObserverAdapter(15, HomeObserver(viewModel, activity, 1)))
@@ -160,8 +161,8 @@ class ActionTask(
                 val activityRef = Ref.ObjectRef<androidx.appcompat.app.AppCompatActivity?>()
                 activityRef.element = activity
                 activity.getApplication().registerActivityLifecycleCallbacks(HomeActivityLifecycleCallbacks(activityRef, activity, lifecycleOwner, viewModel, binder))
-                SyncWorker.performanceChecks.e(lifecycleOwner, ObserverAdapter(15, CalendarClickListener(viewModel, activity, binder, activityRef, 9)))
-                GuideManager.guideEvent.e(activity, ObserverAdapter(15, HomeObserver(viewModel, activity, 2)))
+                SyncWorker.progressLiveData.e(lifecycleOwner, ObserverAdapter(15, CalendarClickListener(viewModel, activity, binder, activityRef, 9)))
+                GuideManager.accountSeq.e(activity, ObserverAdapter(15, HomeObserver(viewModel, activity, 2)))
                 DiarySnapshot.syncEvent.e(activity, ObserverAdapter(15, CalendarClickListener(activity, viewModel, binder, lifecycleScope, 8)))
                 DiarySnapshot.listEvent.e(activity, ObserverAdapter(15, ChartAction(viewModel, 14, binder)))
                 // The flag is set before the background startup work is launched.
@@ -175,7 +176,7 @@ class ActionTask(
                 try {
                     val theme = ThemeTransitionManager.instance.currentTheme() as ThemeColors
                     val themeMyAppTheme = theme
-                    kotlin.jvm.internal.k_2.a(ColorMixer.blend(themeMyAppTheme.baseColor, ResourceHelper.getColor(2131100728), 10))
+                    checkNotNull(createGradientColors(themeMyAppTheme.baseColor, ResourceHelper.getColor(2131100728), 10))
                 } catch (e3: Exception) {
                     val list = ArrayList<Int>()
                     val theme = ThemeTransitionManager.instance.currentTheme() as ThemeColors
@@ -200,12 +201,12 @@ class ActionTask(
                 if (!DialogHelper.started) {
                     DialogHelper.started = true
                     val task = RunnableTask(4)
-                    if (ResourceHelper.handler == null && ResourceHelper.handler == null) {
+                    if (ResourceHelper.taskHandler == null && ResourceHelper.taskHandler == null) {
                         val thread = HandlerThread("taskThread")
                         thread.start()
-                        ResourceHelper.handler = Handler(thread.getLooper())
+                        ResourceHelper.taskHandler = Handler(thread.getLooper())
                     }
-                    val handler = ResourceHelper.handler
+                    val handler = ResourceHelper.taskHandler
                     handler?.post(task)
                 }
                 // Posting to the pager defers the work until the pager has handled its pending

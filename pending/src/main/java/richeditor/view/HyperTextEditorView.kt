@@ -196,6 +196,31 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
     }
 
     /**
+     * True when the box belongs to this editor: the title box, or a text box of any item in the
+     * list (plain text items, to-do rows and the text boxes items expose). Compared by identity.
+     */
+    fun containsEditText(editText: EditText): Boolean {
+        if (isTitleEditText(editText)) return true
+        if (getViewsByType(ViewType.TEXT).any { it === editText }) return true
+        return allEditText.any { it === editText }
+    }
+
+    /**
+     * Takes focus away from every text box of the items (title included) before items are moved
+     * or after a batch insert, so a later focus request lands where the caller puts it. The
+     * selection snapshot is dropped, since no box holds a live selection any more.
+     */
+    fun notifyItemsUnfocused() {
+        titleView?.titleEditText?.let { if (it.hasFocus()) it.clearFocus() }
+        for (editText in allEditText) {
+            if (editText.hasFocus()) {
+                editText.clearFocus()
+            }
+        }
+        lastSelection = null
+    }
+
+    /**
      * 最后一项是 EditText 时直接返回，否则在末尾新建一个 EditText
      */
     fun getOrCreateLastEditText(): EditText {
@@ -1371,6 +1396,16 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
     companion object {
         @JvmField
         val DEFAULT_VALUE: Int = 0
+
+        /**
+         * Enter (any action) in a text item. The box itself inserts the newline (the key listener
+         * returns false) and to-do rows are split by their input filter, so nothing is split here:
+         * the new cursor line may now sit under the input bar, so a throttled check scrolls it up.
+         */
+        @JvmStatic
+        fun handleEnterKey(editor: HyperTextEditorView) {
+            editor.scheduleScrollCursorAboveInputBar()
+        }
 
         /**
          * 用字符串替换编辑框当前选区；没有有效选区时追加到末尾

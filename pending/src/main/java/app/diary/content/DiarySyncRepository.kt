@@ -6,8 +6,10 @@ import app.dialog2.SwitchComparator
 import app.diary.sort.DiarySortKey
 import app.diary.sync.LocalFileHelper
 import app.notebook.NotebookRepository
+import app.util4.DiaryFileUtils
 import app.diary.tasks.DiaryTaskCallable
 import com.lp.diary.time.lock.data.cloud.CloudPropertyModel
+import com.lp.diary.time.lock.data.cloud.DiaryBackupBean
 import com.lp.diary.time.lock.data.cloud.DiarySyncMetadata
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import com.lp.diary.time.lock.database.AppDatabase
@@ -202,6 +204,38 @@ class DiarySyncRepository(val database: AppDatabase) {
     // The row with [metadata] applied; the body time stays the row's own.
     private fun storedMetadata(local: Diary, metadata: DiarySyncMetadata): Diary =
         mergeMetadata(local, metadata).copy(lastUpdateTime = local.lastUpdateTime, metaUpdateTime = metadata.updatedAt)
+
+    /**
+     * Settles the writes left unfinished in the diary folder [name] under the database directory:
+     * an interrupted directory swap (journal ".name.directory-pending" next to the folder) is
+     * finished or rolled back by [DiaryFileUtils.recoverDirectory], and a staged body
+     * "DiaryContent.pending" is moved over DiaryContent only when its content is the one stored
+     * in the diary's row (its transaction committed); otherwise it is dropped.
+     */
+    fun recover(name: String) {
+        val root = database.databaseFile ?: return
+        val directory = File(root, name)
+        DiaryFileUtils.recoverDirectory(directory, null)
+        val staged = File(directory, "DiaryContent.pending")
+        if (!staged.isFile) {
+            return
+        }
+        val bean = try {
+            DiaryBackupBean.generateLocalModelByJson(staged.readText(Charsets.UTF_8))
+        } catch (e: Exception) {
+            null
+        }
+        val row = preferredDiary(name)
+        if (bean != null && row != null && bean.content == row.richContent) {
+            val target = File(directory, "DiaryContent")
+            if (!staged.renameTo(target)) {
+                target.delete()
+                check(staged.renameTo(target)) { "Cannot replace $target" }
+            }
+        } else {
+            staged.delete()
+        }
+    }
 
     fun runOnDiary(
         uuid: String,

@@ -296,7 +296,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
     }
 
     fun submitAnswers() {
-        if (finished) return
+        if (finished || loadingNow) return
         val fields = answerFields
         if (isSettingMode) {
             if (fields.any { it.text?.isBlank() != false }) {
@@ -342,6 +342,27 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
                 .equals(q.answer.trim().replace(" ", ""), ignoreCase = true)
         }
         if (ok) dismissWithResult(true) else showError(R.string.security_questions_error_mismatch)
+    }
+
+    /** True while an operation runs; submitting is ignored and the controls are blocked. */
+    private var loadingNow = false
+
+    /**
+     * Blocks (true) or frees (false) the dialog's controls: the answer fields, the question
+     * selectors and the submit button in the container, plus cancelling. The dialog has no
+     * progress view of its own, so while loading the content is dimmed instead.
+     */
+    fun setLoading(loading: Boolean) {
+        loadingNow = loading
+        isCancelable = !loading
+        val container = binding?.container ?: return
+        for (i in 0 until container.childCount) {
+            val child = container.getChildAt(i)
+            if (child is EditText || child is Button) {
+                child.isEnabled = !loading
+            }
+        }
+        container.alpha = if (loading) 0.5f else 1.0f
     }
 
     fun showError(message: Int) {
