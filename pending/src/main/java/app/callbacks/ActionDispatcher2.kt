@@ -37,7 +37,6 @@ import dev.mediapicker.kit.MediaKind
 import dev.mediapicker.kit.PickerRequest
 import app.diary.model.HeadInfo
 import app.lock.callbacks.LockOptionsSheet
-import notefilter.FilterApplyAction
 import app.teltador.TeltaDorDiagnosticReport
 import app.teltador.TeltaDorController
 import app.teltador.TeltaDorProgress
@@ -46,9 +45,8 @@ import app.teltador.TeltaDorSession
 import app.util6.ErrorReporter
 import app.theme.transition.ThemeTransitionManager
 import app.notebook.ui.ExportTask2
-import sheets.DateRangeDialog
-import sheets.FilterGridResizer
-import sheets.FilterSheet
+import app.notebook.ui.DatePickerDialog as DateRangeDialog
+import app.notebook.ui.NotebookDialog as FilterSheet
 import app.notebook.ui.VideoExportTask
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -185,14 +183,14 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                     val sheet = FilterSheet(activity, title, close, multiSelect, dark)
                     val selected = activity.selections.getValue(field).toMutableSet()
                     val withGrid = listOf("moods", "weather").contains(field)
-                    val hintColor = sheet.palette.hintColor
-                    val counter = sheet.label("", hintColor, 12f)
+                    val hintColor = sheet.palette.textSecondary
+                    val counter = sheet.createTextView("", hintColor, 12f)
                     counter.tag = "notebookFilterCount"
                     counter.setPadding(0, 0, 0, sheet.dp(12))
                     val column = LinearLayout(sheet.context)
                     column.orientation = LinearLayout.VERTICAL
                     val optionViews = LinkedHashMap<String, View>()
-                    val content = sheet.content
+                    val content = sheet.messageContainer
                     val resizer: FilterGridResizer?
                     if (withGrid) {
                         val items = activity.options[field] ?: emptyList()
@@ -203,12 +201,12 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                         // Widest single word among all labels.
                         val widestWord = items.maxOfOrNull { option ->
                             val words = BreakIterator.getWordInstance(Locale.getDefault())
-                            words.setText(option.label)
+                            words.setText(option.name)
                             var start = words.first()
                             var end = words.next()
                             var widest = 0f
                             while (end != BreakIterator.DONE) {
-                                widest = max(widest, paint.measureText(option.label.substring(start, end)))
+                                widest = max(widest, paint.measureText(option.name.substring(start, end)))
                                 start = end
                                 end = words.next()
                             }
@@ -222,7 +220,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                         val minHeight = sheet.dp(96)
                         val baseHeight = sheet.dp(65)
                         val tallest = items.maxOfOrNull { option ->
-                            StaticLayout.Builder.obtain(option.label, 0, option.label.length, paint, cellWidth).setIncludePad(false).build().height
+                            StaticLayout.Builder.obtain(option.name, 0, option.name.length, paint, cellWidth).setIncludePad(false).build().height
                         }
                         val rowHeight = max(minHeight, baseHeight + (tallest ?: 0))
                         items.chunked(columns).forEachIndexed { rowIndex, rowItems ->
@@ -242,7 +240,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                             if (rowIndex > 0) rowParams.topMargin = sheet.dp(9)
                             column.addView(row, rowParams)
                         }
-                        if (items.isEmpty()) column.addView(sheet.label(activity.text("no_results"), hintColor, 14f))
+                        if (items.isEmpty()) column.addView(sheet.createTextView(activity.text("no_results"), hintColor, 14f))
                         val scroll = ScrollView(sheet.context)
                         scroll.tag = "notebookFilterGrid"
                         scroll.isFillViewport = false
@@ -254,7 +252,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                     } else {
                         content.addView(column)
                         val items = activity.options[field] ?: emptyList()
-                        if (items.isEmpty()) column.addView(sheet.label(activity.text("no_results"), hintColor, 14f))
+                        if (items.isEmpty()) column.addView(sheet.createTextView(activity.text("no_results"), hintColor, 14f))
                         items.forEach {
                             val params = LinearLayout.LayoutParams(-1, -2)
                             params.bottomMargin = sheet.dp(3)
@@ -267,6 +265,7 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                         activity.text("done"),
                         activity.text("clear"),
                         FilterApplyAction(sheet, counter, activity, optionViews, selected, withGrid),
+                        false,
                         FilterActionDispatcher(sheet, activity, field, selected, 6)
                     )
                     NotebookQuickAddActivity.updateCount(sheet, counter, activity, optionViews, selected, withGrid)

@@ -128,7 +128,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                     var provider = view.infoGetter
                     if (provider != null) {
                         var p2: Pair<Int, Int> = third as Pair<Int, Int>
-                        var adjustedSize: Pair<Int, Int> = view.clampSize(provider.adjustSize(p2, parentWidth), parentWidth)
+                        var adjustedSize: Pair<Int, Int> = view.QClump(provider.adjustSize(p2, parentWidth), parentWidth)
                         var img: RichImageView = fourth as RichImageView
                         var layapramas: ViewGroup.LayoutParams? = img.layoutParams
                         var cl: ConstraintLayoutParams?

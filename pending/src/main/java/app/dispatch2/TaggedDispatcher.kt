@@ -26,7 +26,6 @@ import app.onboarding.PaywallDismissLambda
 import app.onboarding.PaywallErrorLambda
 import app.onboarding.PaywallSuccessAltLambda
 import app.onboarding.PaywallToastLambda
-import app.sound.RecordingState
 import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as SwitchChangeListener
 import app.timer.CountdownListener
 import app.toast.ToastHelper
@@ -102,13 +101,6 @@ class TaggedDispatcher(
             return event.toString()
         }
 
-    }
-
-    fun onAmplitudeChanged(amplitude: Float) {
-        val view = target as SoundRecordView
-        view.recordingState.publish(
-            RecordingState(view.currentRecord, amplitude, updatedAt = System.currentTimeMillis())
-        )
     }
 
     fun onLoginCheck() {

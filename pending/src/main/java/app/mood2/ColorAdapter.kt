@@ -30,6 +30,9 @@ internal class ColorAdapter(
     /** 圆圈间距 */
     var margin: Int = 0
 
+    /** The smallest circle size the list was laid out for (set with itemSize by the sizing task). */
+    var itemSizeLimit: Int = 0
+
     val cornerRadiusDp: Float = 5.5f
 
     /**

@@ -25,13 +25,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.panel.RichTextPanel
 import app.panel.SoundRecordFragment
-import callbacks.PanelCallback
+import app.dispatch5.MultiTypeHandler as PanelCallback
+import app.listener.SoundResultListener
 import contexts.ContextUtils
 import com.lp.diary.time.lock.feature.mood.MoodManageActivity
 import androidx.core.view.ContentInfoCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import moodtask.CreateMoodJob
+import app.mood2.CheckMoodLimitJob
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import org.json.JSONObject
 import permission.PermissionResultListener
@@ -73,10 +74,12 @@ open class ServiceHolder : PermissionResultListener,
             if (fragmentActivity != null) {
                 val callback = PanelCallback(panel, 6, fragmentActivity)
                 val fragment = SoundRecordFragment()
-                fragment.callback = callback
-                // showNow commits synchronously, so the fragment is already attached when the
+                fragment.resultListener = object : SoundResultListener {
+                    override fun onSoundRecordResult(file: File?) = callback.onSoundRecordResult(file)
+                }
+                // commitNow commits synchronously, so the fragment is already attached when the
                 // panel stores its reference.
-                fragment.showNow(fragmentActivity.supportFragmentManager, "SoundRecordFragment")
+                fragmentActivity.supportFragmentManager.beginTransaction().add(fragment, "SoundRecordFragment").commitNow()
                 panel.soundRecordFragment = fragment
             }
         }
@@ -107,7 +110,7 @@ open class ServiceHolder : PermissionResultListener,
         Log.i("MoodManageActivity", Thread.currentThread().name + ":\u521b\u5efa\u5fc3\u60c5")
         // Mood creation runs on the IO dispatcher and is tied to the activity's lifecycle, so it
         // is cancelled if the activity is destroyed.
-        activity.lifecycleScope.launch(Dispatchers.IO, block = CreateMoodJob(activity, null))
+        activity.lifecycleScope.launch(Dispatchers.IO) { CheckMoodLimitJob(activity).run() }
     }
 
     // --- 3. Context 系统信息收集 ---

@@ -18,10 +18,9 @@ import app.callbacks.ObserverAdapter
 import pay.PaySuccessFlagHolder
 import app.common.util.createGradientColors
 import app.common.util.ColorResolver as ResourceHelper
-import app.diary.snapshot.DiarySnapshot
 import app.backup.DiaryState
 import app.backup.ObserverWrapper
-import app.diary.startup.StartupWork
+import app.notebook.ui.InstantTask as StartupWork
 import app.theme.transition.ThemeTransitionManager
 import app.util6.ErrorReporter
 import android.content.Context
@@ -138,7 +137,7 @@ class ActionTask(
                 val viewModel = activity.viewModel
                 val lifecycleScope = activity.mainScope
                 val binder = activity.binder
-                DiarySnapshot.refreshEvent.e(activity, ObserverAdapter(15, ChartAction(activity, 12, lifecycleScope)))
+                DiaryState.savedLiveData.e(activity, ObserverAdapter(15, ChartAction(activity, 12, lifecycleScope)))
                 DiaryState.errorLiveData.e(activity, ObserverAdapter(15, ActionDispatcher(24, binder)))
                 viewModel.webDavUpdateLiveData.e(activity, ObserverAdapter(15, DialogActionHandler(10)))
                 UserStatusManager.lapseState.e(activity, ObserverAdapter(18, DialogActionHandler2(activity, 5)))
@@ -163,11 +162,11 @@ class ActionTask(
                 activity.getApplication().registerActivityLifecycleCallbacks(HomeActivityLifecycleCallbacks(activityRef, activity, lifecycleOwner, viewModel, binder))
                 SyncWorker.progressLiveData.e(lifecycleOwner, ObserverAdapter(15, CalendarClickListener(viewModel, activity, binder, activityRef, 9)))
                 GuideManager.accountSeq.e(activity, ObserverAdapter(15, HomeObserver(viewModel, activity, 2)))
-                DiarySnapshot.syncEvent.e(activity, ObserverAdapter(15, CalendarClickListener(activity, viewModel, binder, lifecycleScope, 8)))
-                DiarySnapshot.listEvent.e(activity, ObserverAdapter(15, ChartAction(viewModel, 14, binder)))
+                DiaryState.deleteLiveData.e(activity, ObserverAdapter(15, CalendarClickListener(activity, viewModel, binder, lifecycleScope, 8)))
+                DiaryState.updateLiveData.e(activity, ObserverAdapter(15, ChartAction(viewModel, 14, binder)))
                 // The flag is set before the background startup work is launched.
                 activity.initialized = true
-                kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO, block = StartupWork(2, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+                kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO, block = StartupWork(2, null))
                 val bottomBar = activity.binder.bottomBar
                 val homePageBottomBar = bottomBar
                 homePageBottomBar.delegate = y_2(13, activity)

@@ -8,11 +8,11 @@ import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.EventMetadata
 import app.bridge2.DiaryDaoImpl
-import app.bridge2.NotebookStatement
+import androidx.room.SharedSQLiteStatement as NotebookStatement
 import java.util.concurrent.Executor
 import app.common.util.ColorResolver
 import app.diary.content.DiarySyncRepository
-import app.mapping.NotebookMapper
+import app.diary.importer.CommonUtils as NotebookMapper
 import app.mood2.ColorAdapter
 import app.notebook.NotebookArchive
 import app.notebook.NotebookRecord
@@ -166,7 +166,7 @@ class DispatchTask(
                     val colorAdapter = payload as ColorAdapter
                     colorAdapter.itemSizeLimit = minWidth
                     val scaleFactor = Helpers.solveForFactor(
-                        colorAdapter.colorCount,
+                        colorAdapter.colors.size.toFloat(),
                         minWidth.toFloat(),
                         viewWidth.toFloat(),
                         11f
@@ -207,12 +207,12 @@ class DispatchTask(
                 }
                 val insertDao = database.dataHolder()
                 // Entities are mapped before the insert transaction begins.
-                val entities = (archive.notebooks as Iterable<NotebookRecord>).map { NotebookMapper.toEntity(it) }
+                val entities = (archive.notebooks as Iterable<NotebookRecord>).map { NotebookMapper.convertRecord(it) }
                 val insertDatabase = insertDao.database as AppDatabase_Impl
                 insertDatabase.assertNotMainThread()
                 insertDatabase.beginTransaction()
                 try {
-                    (insertDao.insertAdapter as androidx.work.impl.model.b_2).p(entities)
+                    (insertDao.insertAdapter as androidx.work.impl.model.b_2).insert(entities)
                     insertDatabase.setTransactionSuccessful()
                 } finally {
                     insertDatabase.endTransaction()
@@ -224,20 +224,20 @@ class DispatchTask(
                 val diaryRepository = source.database.dataHolder()
                 val diaryId = payload as String
                 // A missing notebook fails with IllegalArgumentException.
-                val diaryEntity = diaryRepository.findById(diaryId)
+                val diaryEntity = diaryRepository.getNoteBook(diaryId)
                     ?: throw IllegalArgumentException("Required value was null.")
                 // Only status 1 is changed, to 0; any other status goes straight to the
                 // notification.
                 if (diaryEntity.status == 1) {
-                    val publishedAt = diaryEntity.updatedAt
+                    val publishedAt = diaryEntity.lastUpdateTime
                     // Out-of-range timestamps throw before any write.
                     if (publishedAt in 0L..<253402300799998L) {
                         // updatedAt always moves forward even if the clock is behind: stored 5000
                         // with now 4000 gives 5001.
-                        diaryRepository.update(
+                        diaryRepository.updateNoteBook(
                             diaryEntity.copy(
                                 status = 0,
-                                updatedAt = maxOf(System.currentTimeMillis(), publishedAt + 1),
+                                lastUpdateTime = maxOf(System.currentTimeMillis(), publishedAt + 1),
                             )
                         )
                     } else throw IllegalArgumentException("invalid-notebook-timestamp")
@@ -277,3 +277,9 @@ private fun DiarySyncRepository.applyMetadata(
     local: com.lp.diary.time.lock.database.table.Diary,
     metadata: com.lp.diary.time.lock.data.cloud.DiarySyncMetadata,
 ): com.lp.diary.time.lock.database.table.Diary = mergeMetadata(local, metadata)
+
+// NotebookArchive's check as task 22 names it: toJson() throws for an archive it cannot write
+// (settings of another notebook, a version 1 settings object without its sections).
+private fun NotebookArchive.validate() {
+    toJson()
+}

@@ -5,23 +5,16 @@ import android.widget.LinearLayout
 import androidx.camera.core.impl.DeferrableSurface
 import app.onboarding.PlanViewHolder
 import androidx.room.RoomSQLiteQuery
-import callbacks.ListenerAdapter
 import com.lp.common.uimodule.search.TagSearchListView
 import com.lp.diary.time.lock.database.AppDatabase_Impl
 import app.dialog2.PdfExporter.Status
-import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView
 import com.tencent.mm.opensdk.modelbiz.a_2
 import com.alicloud.databox.opensdk.Consumer
 import databinding.SearchViewBinding
 import app.diary.content.DiarySyncRepository
 import app.dialog2.ExportState
 import app.dialog2.PdfExporter
-import garrofen.download.DownloadTask
-import garrofen.download.SimpleTaskState
 import app.notebook.NotebookRepository
-import progress.ProgressState
-import recorder.RecordPanel
-import sound.ProgressAnimator
 import androidx.room.RoomDatabase
 import java.io.File
 
@@ -57,24 +50,7 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                     liveData.value = mergedState
                 }
             }
-            5 -> {
-                val e5 = payload as ProgressAnimator
-                val s1 = "完成后再显示300毫秒 resultSuccess:" + e5.resultSuccess + " resultFile:" + e5.resultFile
-                a_2.s(Thread.currentThread().name, ":", s1, "SoundRecordView")
-                val success = e5.resultSuccess
-                val filePath = e5.resultFile
-                (e5.owner.view as SoundRecordView).apply {
-                    // Progress is set to full whether or not recording succeeded. The upload below
-                    // needs success, a file path and a view that is not released.
-                    progressState.i(ProgressState(recordId, 1.0f, null, System.currentTimeMillis(), false, true, null, 68))
-                    if (success && filePath != null && !released) {
-                        val listener = recordListener
-                        if (listener != null) {
-                            ((listener as ListenerAdapter).target as RecordPanel).uploader?.send(filePath)
-                        }
-                    }
-                }
-            }
+            5 -> error("tag 5: unreached, names missing classes, see TaskRunnableUnreached.kt")
             6 -> error("tag 6: unreached, names missing classes, see TaskRunnableUnreached.kt")
             // Scales back to full size with overshoot: 50 ms here, 200 ms in the next case.
             7 -> {
@@ -119,11 +95,7 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
                     }
                 }
             }
-            25 -> {
-                val holder = payload as DownloadTask
-                // Every listener hears that the download is waiting to run.
-                holder.listeners.forEach { (it as Consumer<Any?>).accept(SimpleTaskState.WAITING) }
-            }
+            25 -> error("tag 25: built only by cloud/alvania/DownloadCallback, which nothing builds; see TaskRunnableUnreached.kt")
             26 -> {
                 val ctx = payload as TagSearchListView
                 val adapter = ctx.tagListAdapter

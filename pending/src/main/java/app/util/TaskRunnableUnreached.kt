@@ -3,6 +3,9 @@
 //
 package app.util
 
+import com.alicloud.databox.opensdk.Consumer
+import garrofen.download.SimpleTaskState
+import garrofen.download.DownloadTask
 import data.Link
 import picker.ChipPicker
 import picker.PickerItem
@@ -10,14 +13,38 @@ import session.SessionController
 import tracking.TrackEntry
 import tracking.TrackKey
 import tracking.Tracker
+import callbacks.ListenerAdapter
+import progress.ProgressState
+import recorder.RecordPanel
+import sound.ProgressAnimator
+import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView
+import com.tencent.mm.opensdk.modelbiz.a_2
 
-// TaskRunnable.run(): types 0, 6, 28
+// TaskRunnable.run(): types 0, 5, 6, 28
 private fun TaskRunnable.unreached() {
         when (type) {
             0 -> {
                 val target = ((payload as Relay).link as Link).target as ActionTarget?
                 if (target != null) {
                     target.handler.trigger()
+                }
+            }
+            5 -> {
+                val e5 = payload as ProgressAnimator
+                val s1 = "完成后再显示300毫秒 resultSuccess:" + e5.resultSuccess + " resultFile:" + e5.resultFile
+                a_2.s(Thread.currentThread().name, ":", s1, "SoundRecordView")
+                val success = e5.resultSuccess
+                val filePath = e5.resultFile
+                (e5.owner.view as SoundRecordView).apply {
+                    // Progress is set to full whether or not recording succeeded. The upload below
+                    // needs success, a file path and a view that is not released.
+                    progressState.i(ProgressState(recordId, 1.0f, null, System.currentTimeMillis(), false, true, null, 68))
+                    if (success && filePath != null && !released) {
+                        val listener = recordListener
+                        if (listener != null) {
+                            ((listener as ListenerAdapter).target as RecordPanel).uploader?.send(filePath)
+                        }
+                    }
                 }
             }
             6 -> {
@@ -61,4 +88,16 @@ private fun TaskRunnable.unreached() {
                 }
             }
         }
+}
+
+// TaskRunnable.run(): type 25, built only by cloud/alvania/DownloadCallback (which nothing builds);
+// its download classes (garrofen.download) exist nowhere
+private fun TaskRunnable.unreachedDownload() {
+    when (type) {
+            25 -> {
+                val holder = payload as DownloadTask
+                // Every listener hears that the download is waiting to run.
+                holder.listeners.forEach { (it as Consumer<Any?>).accept(SimpleTaskState.WAITING) }
+            }
+    }
 }

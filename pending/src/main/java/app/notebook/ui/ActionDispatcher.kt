@@ -193,7 +193,7 @@ class ActionDispatcher(
                 // later.
                 homeViewModel.syncTipShown = true
                 val statusText = homeViewModel.statusText
-                homeViewModel.mainHandler.postDelayed(
+                homeViewModel.handler.postDelayed(
                     DispatchTask(payload as AppCompatActivity, homeViewModel, statusText, extra as SyncBar, 13),
                     2000L
                 )

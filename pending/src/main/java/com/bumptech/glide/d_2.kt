@@ -1,7 +1,7 @@
 package com.bumptech.glide
 
 import androidx.core.view.WindowInsetsControllerCompat
-import actions.DiaryReviewAction
+import app.notebook.ui.ActionDispatcher as DiaryReviewAction
 import android.graphics.Color
 import android.os.Build
 import android.text.SpannableStringBuilder

@@ -19,7 +19,7 @@ import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.common.util.ColorResolver
 import userstatus.LayerActionFunction
-import com.lp.diary.time.lock.feature.user.VIPTimeOutType as VipStatus
+import userstatus.VipLapseState as VipStatus
 
 /**
  * The action selects the branch. Values 0–4 take a Boolean or a layer, and any other value takes a
@@ -76,7 +76,7 @@ class DialogActionHandler2(
             else -> {
                 val state = p0 as VipStatus
                 // Each VIP reminder is shown at most once per day
-                if (state == VipStatus.TIMEOUI) {
+                if (state == VipStatus.RECLAIMED) {
                     ColorResolver.prepare()
                     // A default of 0 is never the same day as now, so the first reminder always
                     // shows. Each status has its own key and so its own daily limit.
@@ -92,7 +92,7 @@ class DialogActionHandler2(
                         // suppressed. Statuses other than these two show nothing.
                         PrefsStore.putLong(System.currentTimeMillis(), "NOTIFY_VIP_TIMEOUT_TIME")
                     }
-                } else if (state == VipStatus.WILL_TIMEOUT) {
+                } else if (state == VipStatus.WARNED) {
                     ColorResolver.prepare()
                     val value = PrefsStore.getLong(0L, "NOTIFY_VIP_WILL_TIMEOUT_TIME")
                     val isSameDay = DateTimeHelper.isSameDay(value, System.currentTimeMillis())
