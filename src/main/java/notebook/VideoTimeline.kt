@@ -9,7 +9,7 @@ class VideoTimeline(
     /**
      * Every page gets the same clamped duration, whatever its content.
      */
-    private val pageDurations = pages.map { options.clampedPageSeconds }
+    val pageDurations = pages.map { options.clampedPageSeconds }
     private val coverSeconds = if (options.includeCover) 1.3 else 0.0
     private val endSeconds = 3.2
     /**

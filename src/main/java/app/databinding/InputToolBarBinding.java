@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.google.android.material.card.MaterialCardView;
 import com.lp.diary.time.lock.R;
+import com.lp.diary.time.lock.feature.toolbar.InputToolbarPanel;
 import java.lang.NullPointerException;
 import java.lang.Override;
 import java.lang.String;
@@ -24,12 +25,12 @@ public final class InputToolBarBinding implements ViewBinding {
   public final MaterialCardView cardView;
 
   @NonNull
-  public final View inputToolbarPanel;
+  public final InputToolbarPanel inputToolbarPanel;
 
   @NonNull
   public final RecyclerView itemList;
 
-  public InputToolBarBinding(@NonNull FrameLayout rootView, @NonNull MaterialCardView cardView, @NonNull View inputToolbarPanel, @NonNull RecyclerView itemList) {
+  public InputToolBarBinding(@NonNull FrameLayout rootView, @NonNull MaterialCardView cardView, @NonNull InputToolbarPanel inputToolbarPanel, @NonNull RecyclerView itemList) {
     this.rootView = rootView;
     this.cardView = cardView;
     this.inputToolbarPanel = inputToolbarPanel;
@@ -70,7 +71,7 @@ public final class InputToolBarBinding implements ViewBinding {
       }
 
       id = R.id.inputToolbarPanel;
-      View inputToolbarPanel = rootView.findViewById(id);
+      InputToolbarPanel inputToolbarPanel = rootView.findViewById(id);
       if (inputToolbarPanel == null) {
         break missingId;
       }

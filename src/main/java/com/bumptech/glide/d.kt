@@ -11,6 +11,10 @@ object d {
 
     private const val DEFAULT_INTERVAL_MS = 500L
 
+    /** The China channel's loaded user state; null while none is loaded (ChinaHandle.isVip is then false). */
+    @JvmField
+    var a: Any? = null
+
     /** Runs [block] on a click of [view], ignoring taps within 500 ms of the last accepted one. */
     @JvmStatic
     fun i(view: View, block: () -> Unit) = h(view, DEFAULT_INTERVAL_MS, block)

@@ -36,3 +36,13 @@ private suspend fun runExport(reader: BookReaderView, action: String) {
 
     reader.isLandscape = false
 }
+
+/**
+ * The reader menu's export entries ("exportPDF", "exportVideo"), as NotebookCallback launches
+ * them in the reader's scope: runs [runExport] for [reader] and [action].
+ */
+class ExportRunner(private val reader: BookReaderView, private val action: String) {
+    suspend operator fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
+        runExport(reader, action)
+    }
+}

@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.backup
 
-import app.backup.thirdparty.ImportMarker
+import app.backup.thirdparty.MoodDraftAction
 import app.mood.MoodData
 
 /**
@@ -8,6 +8,6 @@ import app.mood.MoodData
  */
 data class MoodPickerOption(
     val data: MoodData,
-    val mapping: ImportMarker,
+    val mapping: MoodDraftAction,
     val requiresPremium: Boolean,
 )

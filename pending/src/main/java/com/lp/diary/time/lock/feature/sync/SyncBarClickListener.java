@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.sync;
 
 import android.view.View;
 
-import state.SyncErrorState;
+import com.lp.diary.time.lock.feature.sync.SyncErrorState;
 
 /**
  * Action 0 toggles the bar; any other action runs the pending error action.

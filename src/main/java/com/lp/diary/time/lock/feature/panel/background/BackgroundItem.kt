@@ -1,5 +1,7 @@
 package com.lp.diary.time.lock.feature.panel.background
 
+import app.style.CardStyle
+
 /**
  * 背景面板的一项：纯色、渐变或位图背景（ColorBg、GradientBg、BitmapBg）共有的部分。
  * 每项带着推荐的文本、描述、不可用状态、工具栏和弹窗颜色，BgView 按具体类型绘制。
@@ -19,4 +21,10 @@ abstract class BackgroundItem(
 ) : BackgroundMarker {
 
     val isPremium: Boolean = curIsPremiumBg
+
+    /** Colour of the tag chips over this background ("#RRGGBB", '#' optional); null for the default. */
+    open val cardColor: String? get() = null
+
+    /** Colours of the media cards (sound player) drawn over this background. */
+    open val cardStyle: CardStyle get() = CardStyle()
 }

@@ -1,0 +1,33 @@
+package app.notebook
+
+import app.diary.adapter.DiaryMultiAdapter
+import com.lp.diary.time.lock.feature.notebook.NotebookActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import notebook.NotebookEntry
+import java.util.concurrent.CancellationException
+
+class NotebookLoadCoroutine2(
+    private val activity: NotebookActivity,
+    private val block: NotebookEntry,
+) {
+    suspend fun run() {
+        try {
+            // Loading runs on the IO dispatcher, and the editor is then opened back on the
+            // caller's context.
+            val targetDate = withContext(Dispatchers.IO) { ActiveDiaryIdLoader(block).load() }
+            val screen = targetDate
+            if (screen != null) {
+
+                DiaryMultiAdapter.openDiaryEditor(activity, screen)
+            } else {
+                activity.screen?.reader?.reload()
+            }
+        } catch (e: Exception) {
+            // Cancellation is rethrown so the coroutine still stops; only other failures show the
+            // warning.
+            if (e is CancellationException) throw e
+            activity.showWarningDialog()
+        }
+    }
+}
