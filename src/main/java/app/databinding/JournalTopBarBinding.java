@@ -68,25 +68,25 @@ public final class JournalTopBarBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
-      id = R.id.backButton;
+      id = R.id.calVBin;
       ImageButton backButton = rootView.findViewById(id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = R.id.iconView;
+      id = R.id.id_a036d;
       ImageView iconView = rootView.findViewById(id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = R.id.greetingView;
+      id = R.id.id_a079c;
       TextView greetingView = rootView.findViewById(id);
       if (greetingView == null) {
         break missingId;
       }
 
-      id = R.id.actionButton;
+      id = R.id.monthTabs;
       ImageButton actionButton = rootView.findViewById(id);
       if (actionButton == null) {
         break missingId;
