@@ -72,25 +72,25 @@ public final class SearchViewBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
-      id = R.id.tag;
+      id = R.id.id_a0715;
       EditText tag = rootView.findViewById(id);
       if (tag == null) {
         break missingId;
       }
 
-      id = R.id.add;
+      id = R.id.add_a081d;
       TextView add = rootView.findViewById(id);
       if (add == null) {
         break missingId;
       }
 
-      id = R.id.divider;
+      id = R.id.divider_a0256;
       View divider = rootView.findViewById(id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R.id.list;
+      id = R.id.list_a071d;
       RecyclerView list = rootView.findViewById(id);
       if (list == null) {
         break missingId;

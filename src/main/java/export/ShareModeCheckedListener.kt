@@ -8,11 +8,11 @@ public class ShareModeCheckedListener(activity: PicShareActivity) : RadioGroup.O
 
    public override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
       // Only these two ids act; any other checked id leaves withLogo and the image unchanged.
-      if (checkedId == 2131363300) {
+      if (checkedId == com.lp.diary.time.lock.R.id.rb_hign_level_qr_code) {
          // withLogo is set before reloading so both agree.
          this.activity.withLogo = true;
          this.activity.loadImage(true);
-      } else if (checkedId == 2131363301) {
+      } else if (checkedId == com.lp.diary.time.lock.R.id.rb_use_change_bg_mode) {
          this.activity.withLogo = false;
          this.activity.loadImage(false);
       }

@@ -34,7 +34,7 @@ object CustomHomeBg {
      */
     val defaultLineSpace: Float = AppUtils.dpToPxFloat(6)
 
-    val refreshSignal: MutableLiveData<Unit> = MutableLiveData()
+    val refreshSignal: MutableLiveData<Long> = MutableLiveData()
 
     private val extraSignal: MutableLiveData<Unit> = MutableLiveData()
 
@@ -57,7 +57,7 @@ object CustomHomeBg {
         "NIGHT_SKY1_THEME" to 0.7f,
     )
 
-    val bgChanged: MutableLiveData<Unit> = MutableLiveData()
+    val bgChanged: MutableLiveData<Long> = MutableLiveData()
 
     /** The time of the last timeline or background settings change (refreshSignal or bgChanged). */
     val bgSettingsLiveData: androidx.lifecycle.LiveData<Long> = androidx.lifecycle.MediatorLiveData<Long>().apply {

@@ -452,7 +452,7 @@ class DispatchingHandler(
                 // after it.
                 ColorResolver.hideKeyboard(nameEditText)
 
-                val config = WebDAVAccountInfo(url, user, name)
+                val config = WebDAVAccountInfo(user, name, url)
 
                 ((target as SwitchCallback)).invoke(config)
                 dialog.dismiss(true)

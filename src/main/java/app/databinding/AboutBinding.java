@@ -71,9 +71,9 @@ public final class AboutBinding implements ViewBinding {
   public final TextView label4;
 
   @NonNull
-  public final LinearLayout feedbackItem;
+  public final TextView feedbackItem;
 
-  public AboutBinding(@NonNull ConstraintLayout rootView, @NonNull CommonCloseTopBar topBar, @NonNull View background, @NonNull MaterialCardView card, @NonNull LinearLayout section1, @NonNull TextView label1, @NonNull TextView versionText, @NonNull LinearLayout linkItem1, @NonNull LinearLayout linkItem2, @NonNull LinearLayout section2, @NonNull TextView label2, @NonNull LinearLayout premiumItem, @NonNull LinearLayout beianItem, @NonNull LinearLayout section3, @NonNull TextView label3, @NonNull LinearLayout clickItem, @NonNull TextView label4, @NonNull LinearLayout feedbackItem) {
+  public AboutBinding(@NonNull ConstraintLayout rootView, @NonNull CommonCloseTopBar topBar, @NonNull View background, @NonNull MaterialCardView card, @NonNull LinearLayout section1, @NonNull TextView label1, @NonNull TextView versionText, @NonNull LinearLayout linkItem1, @NonNull LinearLayout linkItem2, @NonNull LinearLayout section2, @NonNull TextView label2, @NonNull LinearLayout premiumItem, @NonNull LinearLayout beianItem, @NonNull LinearLayout section3, @NonNull TextView label3, @NonNull LinearLayout clickItem, @NonNull TextView label4, @NonNull TextView feedbackItem) {
     this.rootView = rootView;
     this.topBar = topBar;
     this.background = background;
@@ -218,7 +218,7 @@ public final class AboutBinding implements ViewBinding {
       }
 
       id = R.id.feedbackItem;
-      LinearLayout feedbackItem = rootView.findViewById(id);
+      TextView feedbackItem = rootView.findViewById(id);
       if (feedbackItem == null) {
         break missingId;
       }

@@ -411,7 +411,7 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
             13 -> {
                 var activityRef: Activity = first as AppCompatActivity
                 var fm: HomeViewModel = second as HomeViewModel
-                var target: String = third as String
+                var target: String? = third as String?
                 var current: SyncBar?
                 try {
                     // The task does nothing if the activity is going away or the status text

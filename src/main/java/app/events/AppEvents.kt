@@ -3,7 +3,7 @@ package app.events
 import androidx.lifecycle.MutableLiveData
 
 /**
- * App-wide change signals. settingsChanged fires (androidx.camera.core.impl.I_2.x sets Unit on it)
+ * App-wide change signals. settingsChanged fires (androidx.camera.core.impl.I_2.x sets the current time on it)
  * after a setting that screens read live has changed, e.g. the "show title input" switch of the
  * common settings (ProbeSupplier.onCheckedChanged); screens observe it to re-read the settings.
  */

@@ -50,7 +50,7 @@ class DiaryFilterLoader(
             
             
             val allUuids = mutableSetOf<String>()
-            present.forEach { allUuids += it.placeIds.split(*charArrayOf()) }
+            present.forEach { allUuids += it.placeIds.split('_') }
             val placeIds = allUuids
                 .filter { !it.isBlank() }
                 .toSet()
@@ -82,7 +82,7 @@ class DiaryFilterLoader(
             
             val selectedPlaceUuids = options["places"].orEmpty()
             val placeMatches = present.filter {
-                val uuids = it.placeIds.split(*charArrayOf()).toSet()
+                val uuids = it.placeIds.split('_').toSet()
                 if (matchAll) {
                     uuids.containsAll(selectedPlaceUuids)
                 }

@@ -29,7 +29,7 @@ class DiaryNotebookTask(
             .filter { it.uuid in wanted }
             .distinctBy { it.uuid }
             .mapNotNull { diary ->
-                val ids = diary.noteBookIds.split(*charArrayOf())
+                val ids = diary.noteBookIds.split('_')
                     .filter { it.isNotBlank() }
                 val has = notebookId in ids
                 if (has == addTarget) return@mapNotNull null

@@ -37,7 +37,7 @@ class NotebookEntriesUpdater(
             }
             activity.options = filterOptions
             val available =
-                allDiaries.filterNot { it.noteBookIds.split(*charArrayOf()).contains(activity.notebookId) }
+                allDiaries.filterNot { it.noteBookIds.split('_').contains(activity.notebookId) }
             activity.available = available
             activity.totalCount = allDiaries.size
             activity.includedCount = activity.totalCount - activity.available.size
@@ -45,7 +45,7 @@ class NotebookEntriesUpdater(
                 activity.showingIncluded = activity.includedCount > 0
             }
             val entries = filteredDiaries.filter {
-                (it.noteBookIds.split(*charArrayOf())
+                (it.noteBookIds.split('_')
                     .contains(activity.notebookId) == activity.isShowingIncluded())
             }.sortedWith(SortComparator(0))
             activity.entries = entries

@@ -93,7 +93,7 @@ class NotebookRepository(val database: AppDatabase) {
         }
 
         for (cached in diaryCache) {
-            val noteBookIds = cached.noteBookIds.split(*charArrayOf())
+            val noteBookIds = cached.noteBookIds.split('_')
             val updatedIds = noteBookIds.filter { it !in knownIds }
             if (updatedIds == noteBookIds) continue
 

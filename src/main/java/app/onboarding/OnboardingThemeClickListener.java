@@ -72,7 +72,7 @@ public final class OnboardingThemeClickListener implements View.OnClickListener 
 
                 v.performHapticFeedback(4);
 
-                BannerViewPager pager = activity.findViewById(R.id.banner_recommend);
+                BannerViewPager pager = activity.findViewById(R.id.view_pager);
                 // A missing pager falls back to position 0, the first theme.
                 int position = pager != null ? pager.getCurrentItem() : 0;
 

@@ -56,7 +56,10 @@ object AppSettingsUtils {
     @JvmField var lineSpace: Float = 1.4f
     @JvmField var textAlignGravity: Int = 3
     // Settings that LockTimeApplication.onCreate loads from the preferences.
-    @JvmField var lock_safe_time: Int = 0
+    /** The lock delay level (LOCK_SAFE_TIME): the same value as refreshLevel, which the delay picker sets. */
+    var lock_safe_time: Int
+        get() = refreshLevel
+        set(value) { refreshLevel = value }
     @JvmField var fast_edit_mode: Boolean = false
     @JvmField var recognize_date: Boolean = true
     @JvmField var showtitle_input: Boolean = true

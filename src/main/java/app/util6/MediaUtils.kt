@@ -4,6 +4,7 @@ import android.animation.TimeInterpolator
 import android.content.Context
 import android.graphics.Path
 import android.text.SpannableString
+import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
 import android.util.Log
@@ -1160,7 +1161,11 @@ abstract class MediaUtils {
                 val text = CommonUtils.extractPlainText(html, null)
                 SpannableString(text)
             }
-            return spanned
+            // Html.fromHtml ends each closed block (<p>) with line breaks that the stored
+            // paragraph does not hold: they are dropped, so a reopened title or text is not longer.
+            var end = spanned.length
+            while (end > 0 && spanned[end - 1] == '\n') end--
+            return if (end == spanned.length) spanned else SpannableStringBuilder(spanned, 0, end)
         }
 
         @JvmStatic

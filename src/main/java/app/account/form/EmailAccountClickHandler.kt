@@ -43,7 +43,7 @@ class EmailAccountClickHandler(private val activity: CHEmailAccountManagerActivi
                 }
             }
             2 -> {
-                val userInfo = p1 as ChinaUserCoreInfo
+                val userInfo = p1 as ChinaUserCoreInfo?
                 activity.updateAccountInfo(userInfo)
             }
             3 -> {

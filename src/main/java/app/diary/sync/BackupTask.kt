@@ -83,14 +83,14 @@ class BackupTask(
             // The size is measured with the same filter the zip uses, so the space check matches
             // what gets archived.
             val sourceSize = BackupTask.calculateSize(filesDir, excludeFilter, File(filesDir))
-            cache.store = sourceSize
+            cache.threshold = sourceSize
             cache.ensureCapacity(requiredSpace(sourceSize))
             ZipFile(dstFile, "locktime2u".toCharArray()).use { zipFile ->
                 val monitor = zipFile.progressMonitor
                 // addFile returns at once; the loop below polls the monitor every 100 ms until it
                 // is READY.
                 zipFile.setRunInThread(true)
-                zipFile.addFile(File(filesDir), zipParameters)
+                zipFile.addFolder(File(filesDir), zipParameters)
                 while (monitor.state != State.READY) {
                     // A running restore cancels the zip; the partial archive is then deleted and
                     // null returned.

@@ -18,6 +18,7 @@ import app.feature.AppBridge
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
 import com.lp.diary.time.lock.feature.tag.TagType
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import app.common2.ValueProvider
 import com.lp.diary.time.lock.feature.panel.background.BackgroundItem
 import java.io.File
@@ -126,6 +127,8 @@ class DiaryDraftSaver(
                 val dao = AppBridge.getDatabase().diaryDao()
                 val stored = if (saved.id != null) null else dao.getByUuid(saved.uuid).firstOrNull()
                 if (saved.id == null && stored == null) dao.insertDiary(saved) else dao.update(saved.copy(id = saved.id ?: stored?.id))
+                // the entry's body file (DiaryContent), which backup and sync read, follows the row
+                (saved.id ?: dao.getByUuid(saved.uuid).firstOrNull()?.id)?.let { LocalFileHelper.saveDiaryBackup(saved, it.toLong()).onSuccess() }
                 currentDiary = saved
                 deletedFiles.forEach { deleteAttachment(it) }
                 deletedFiles.clear()
@@ -395,6 +398,30 @@ class DiaryDraftSaver(
 
     /** Restores [diary] with its rich [text] into the editor. */
     fun applyDiary(diary: Diary, text: String) = saveDiary(diary, text)
+
+    /**
+     * Fills the editor with what the view model's loadEditor recorded: a stored diary (its draft,
+     * else its content) through restoreDraft, otherwise an empty new diary with its title box and
+     * first paragraph. [onRestored] runs once a stored diary is shown.
+     */
+    fun loadContent(onRestored: app.ad.EditorLambda) {
+        val noteId = vm.noteId
+        if (noteId != -1) {
+            val scope = this.scope as CoroutineScope
+            scope.launch(kotlinx.coroutines.Dispatchers.IO) {
+                // The diary keeps its own time: buildDiary reads it back on the save thread.
+                val stored = app.bridge2.DiaryRepository.findDiary(AppBridge.getDatabase().diaryDao(), noteId)
+                if (stored != null) kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { vm.timestamp.value = stored.suitShowTime }
+                restoreDraft(scope, noteId, onRestored)
+            }
+            return
+        }
+        // A new diary's time is fixed on the main thread when it opens (or the target day set before).
+        vm.ensureTimestamp()
+        editorView.setNewTag(resolveDraftUuid())
+        fillEditorText(this, ArrayList())
+        dataRestored = true
+    }
 
     init {
         // The view model's insertDiaryData (the read-only preview pages) loads the stored diary's

@@ -139,13 +139,16 @@ class ExportTask2(
         /** The task known for [bookId] in this process, or null; [context] and [strings] are not needed for it. */
         fun loadCachedTask(context: android.content.Context?, bookId: String, strings: Any?): ExportTask2? = requirePdfTasks(bookId)
 
-        /** Registers [task] for its book, replacing (and cancelling) an earlier one, and runs it. */
+        /** Registers [task] for its book, replacing (and cancelling) an earlier one, and runs it (through [listener] when set). */
         @Suppress("UNCHECKED_CAST")
         fun startPdfTask(task: ExportTask2, listener: Function1<*, *>?) {
             task.listener = listener as ((ExportTask2) -> Unit)?
             val previous = synchronized(registry) { registry.put(task.bookID, task) }
             if (previous !== task) previous?.cancel()
-            runScope.launch { task.runExportJob(this) }
+            // With the host's enqueuer (NotebookWorkEnqueuer) the task runs in NotebookPDFWorker;
+            // without one it runs here.
+            val enqueue = task.listener
+            if (enqueue != null) enqueue(task) else runScope.launch { task.runExportJob(this) }
         }
 
         val registry = LinkedHashMap<String, ExportTask2>()

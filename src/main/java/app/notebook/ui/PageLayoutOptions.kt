@@ -18,6 +18,8 @@ class PageLayoutOptions(
     val footerFactory: Function1<*, *>? = null,
     val tapHandler: Function3<*, *, *, *>? = null,
     val dropHandler: Function1<*, *>? = null,
+    /** Runs before an export with (activity, continue-callback); the export waits for the callback. */
+    val beforeExport: ((Any?, Any?) -> Any?)? = null,
 ) : LocalizationConfig {
     val gridSpacing: Float = 30f
     val pageModel: LayoutSettings = LayoutSettings()
@@ -32,10 +34,6 @@ class PageLayoutOptions(
     override val transform: (Any?, Any?) -> Any? get() = renderer as (Any?, Any?) -> Any?
     val languageTag: String get() = title
     val darkMode: Boolean get() = autoFit == true
-
-    /** Runs before an export with (activity, continue-callback); the export waits for the callback. */
-    @Suppress("UNCHECKED_CAST")
-    val beforeExport: ((Any?, Any?) -> Any?)? get() = renderer as (Any?, Any?) -> Any?
 
     /** Checks a new notebook first with (activity, open, cancel); it may offer the upgrade instead of opening. */
     @Suppress("UNCHECKED_CAST")

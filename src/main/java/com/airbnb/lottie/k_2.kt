@@ -26,6 +26,8 @@ class k_2(@JvmField val tag: Int, @JvmField val target: Any?) : Runnable {
                 launcher.progressDialog?.dismissAndDetach()
                 launcher.progressDialog = null
             }
+            // The export ended (done or failed): its progress dialog is closed, as tags 7 and 10 do.
+            9 -> (target as com.lp.diary.time.lock.feature.backup.ExportProgressController).finish()
             // Restores a collapsed calendar once the layout has been measured.
             13 -> (target as CalendarBinding).calendarLayout.shrink()
             // The app is locked: the pattern lock screen is shown over the home screen.

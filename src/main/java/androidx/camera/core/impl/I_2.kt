@@ -46,10 +46,13 @@ object I_2 {
         parent.addView(child, LinearLayout.LayoutParams(width, height, weight))
     }
 
-    /** Fires a refresh signal: sets Unit on [signal] so its observers run. */
+    /**
+     * Fires a refresh signal: sets the current time on [signal] so its observers run (they read
+     * the value as a Long timestamp).
+     */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun x(signal: MutableLiveData<*>) {
-        (signal as MutableLiveData<Any?>).value = Unit
+        (signal as MutableLiveData<Any?>).value = System.currentTimeMillis()
     }
 }

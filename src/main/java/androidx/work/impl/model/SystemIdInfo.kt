@@ -4,7 +4,7 @@ package androidx.work.impl.model
  * Equality and hashing cover all three fields, generation included.
  */
 public data class SystemIdInfo(
-    val workSpecId: String,
+    @JvmField val workSpecId: String,
     val generation: Int,
-    val systemId: Int
+    @JvmField val systemId: Int
 )

@@ -41,6 +41,8 @@ class TagSearchListView(context: Context, attrs: AttributeSet) :
     var isMultiSelect = false
     var selectedMap = linkedMapOf<String, Boolean>()
     var selectionListener: TagSelectionCallback? = null
+    /** Told when a drag ends, after the list is redrawn in its new order (the tag manager stores it). */
+    var onDragEnd: (() -> Unit)? = null
 
     override fun initBinding() {
         super.initBinding()
@@ -87,10 +89,15 @@ class TagSearchListView(context: Context, attrs: AttributeSet) :
                 }
             },
             { !isFiltered },
-            { tagListAdapter.notifyDataSetChanged() },
+            { tagListAdapter.notifyDataSetChanged(); onDragEnd?.invoke() },
         )
         val itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(mViewBinding?.list)
+        // The "+" (shown only while the query is empty) offers the typed name as a new tag, as the
+        // list's "add" row does; the listener's name checks answer an empty one.
+        mViewBinding?.add?.setOnClickListener {
+            selectionListener?.onTagCreate(mViewBinding?.tag?.text?.toString().orEmpty())
+        }
     }
 
     override fun getViewBinding(): SearchViewBinding {

@@ -1,8 +1,11 @@
 package com.lp.channel.china.pay.data
 
+import com.squareup.moshi.JsonClass
+
 /**
  * Server product info entity class
  */
+@JsonClass(generateAdapter = true)
 data class ServerProduct (
     val subjectId: String,   // Product ID
     var title: String,       // Product title

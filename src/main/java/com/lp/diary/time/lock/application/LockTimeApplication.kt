@@ -533,6 +533,8 @@ class LockTimeApplication : Application() {
 
         ErrorReporter.getInstance()
             .onApplicationCreate(this)
+        // The WeChat SDK registration that the WeChat login reads (WechatApiHolder).
+        app.china.AppStartupRunnable(this, 0).run()
 
         // Android 14 (API 34) 兼容性处理：放宽 ZIP 路径验证回调，允许以 / 开头的条目，仍拒绝含 .. 的条目
         try {

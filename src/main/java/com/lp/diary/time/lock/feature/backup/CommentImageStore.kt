@@ -26,7 +26,7 @@ internal fun ZipFile.validate() {
     // Every entry must be a unique, relative path below LockTimeDiaryData.
     val seen = mutableSetOf<String>()
     fileHeaders.forEach { entry ->
-        val normalized = entry.fileName.removePrefix("/")
+        val normalized = entry.fileName.removePrefix("/").removeSuffix("/")
         val segments = normalized.split('/')
         val isDirectTarget = segments.firstOrNull() == "LockTimeDiaryData"
         // Rejects backslashes and empty, "." or ".." segments, so "LockTimeDiaryData//x" fails;

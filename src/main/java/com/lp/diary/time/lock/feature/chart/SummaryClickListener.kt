@@ -6,7 +6,7 @@ import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feature.summary.SummaryActivity
 import app.theme.ThemeColors
 import app.common2.PrefsStore
-import databinding.DiarySummaryBinding
+import databinding.DiaryDataSummaryBinding
 import app.callbacks2.Closeables
 
 /**
@@ -22,8 +22,8 @@ class SummaryClickListener(
         when (classId) {
             0 -> {
                 val theme = value as ThemeColors
-                val binding = view.mViewBinding as DiarySummaryBinding?
-                theme.applyToCard(binding?.card)
+                val binding = view.mViewBinding as DiaryDataSummaryBinding?
+                theme.applyToCard(binding?.autoRecordDescView)
             }
             else -> {
                 val activity = Closeables.findActivity(view.context)

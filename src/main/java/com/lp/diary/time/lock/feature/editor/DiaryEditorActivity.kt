@@ -474,6 +474,8 @@ class DiaryEditorActivity : BaseActivity() {
         ) {
             updateLengthHint()
         }
+        // The metadata row (mood, weather, tags, place, notebook, photos) works for this screen.
+        editorBinder.bindHeadLayout(this, viewModel, binding.editContent, binding.tagLayoutView, app.measurement.TagController(0, this))
 
         val presenter = funPagePresenter
         val toolBar = binding.inputToolBar
@@ -535,6 +537,7 @@ class DiaryEditorActivity : BaseActivity() {
         // Posted so loading runs on the main thread after onCreate has returned.
         binding.root.post {
             viewModel.loadEditor(noteId, templateUuid, forEditTemplate, savedInstanceState, sessionUuid)
+            draftSaver.loadContent(app.ad.EditorLambda(this, 4))
         }
 
         //渲染主题

@@ -213,7 +213,8 @@ class TimeLineFilterSwitherView(context: Context, attrs: AttributeSet?) : FrameL
         val frameE = FrameLayout(context)
         val viewH = View(context)
         val viewI = View(context)
-        val guideline = Guideline(context)
+        // Not inside a ConstraintLayout, so it gets its params here for updateGuideline to set.
+        val guideline = Guideline(context).apply { layoutParams = androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(0, 0) }
         val switchR = SwitchButton(context)
         val switchV = SwitchButton(context)
         val layoutW2 = LinearLayout(context)

@@ -15,6 +15,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.work.WorkManager
 import app.util6.ErrorReporter
 import app.backup.ObserverWrapper
+import app.account.form.EmailAccountClickHandler
 import app.diary.ActivityBinding
 import app.launch.BaseActivity
 import app.prefs.AppPrefs
@@ -115,9 +116,7 @@ class CHEmailAccountManagerActivity : BaseActivity() {
             // Renders the current value at once; the observer then re-renders on every later
             // change, including null.
             updateAccountInfo(userInfo.value)
-            userInfo.observe(this, ObserverWrapper(1) { info ->
-                updateAccountInfo(info as ChinaUserCoreInfo?)
-            })
+            userInfo.observe(this, ObserverWrapper(1, EmailAccountClickHandler(this, 2)))
 
             AppUtils.setDebouncedClickListener(binder.firstView as TextView, 500L) {
                 val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

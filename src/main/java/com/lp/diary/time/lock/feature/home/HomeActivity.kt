@@ -52,8 +52,10 @@ class HomeActivity : BaseActivity() {
     var shortcutUnlockInFlight = false
     var dataManagementHandled = false
     val mainHandler = Handler(Looper.getMainLooper())
-    /** Set by ActionTask once the pager, bars and observers are in place. */
-    var initialized = false
+    /** Set by ActionTask once the pager, bars and observers are in place: autoBackupEnabled. */
+    var initialized: Boolean
+        get() = autoBackupEnabled
+        set(value) { autoBackupEnabled = value }
     /** A refresh asked for before the screen was set up; ActionTask runs it after initViews. */
     var pendingRefresh = false
 

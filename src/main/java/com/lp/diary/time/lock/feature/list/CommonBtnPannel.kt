@@ -81,7 +81,7 @@ class CommonBtnPannel(context: Context, attrs: AttributeSet) :
             missingId = 2131362228
             val textView7 = D1_2.n(2131362228, view) as TextView? ?: return@run
             missingId = 2131362270
-            val childView = D1_2.n(2131362270, view) ?: return@run
+            val childView = D1_2.n<android.view.View>(2131362270, view) ?: return@run
             missingId = 2131362271
             val textView8 = D1_2.n(2131362271, view) as TextView? ?: return@run
             missingId = 2131362272

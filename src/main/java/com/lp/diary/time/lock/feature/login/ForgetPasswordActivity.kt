@@ -15,6 +15,7 @@ import app.ui.insets.ScreenInfo
 import app.theme.ThemeColors
 import timer.CountdownTimer
 import com.google.android.gms.internal.measurement.D1_2
+import com.lp.diary.time.lock.R
 
 class ForgetPasswordActivity : BaseActivity() {
 
@@ -45,7 +46,7 @@ class ForgetPasswordActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Every view is looked up by id, and the first missing one aborts with missingView.
         // Lookups whose result is dropped still make sure the layout contains those views.
-        val view = LayoutInflater.from(this).inflate(2131558439, null, false)
+        val view = LayoutInflater.from(this).inflate(R.layout.window_forget_password, null, false)
         // Throws with the name of the first view missing from the inflated layout
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))

@@ -25,6 +25,9 @@ import app.mood2.ColorItem
 import app.mood2.IconAdapter
 import app.mood2.IconItem
 import app.mood2.loadMoodForEditTask
+import app.mood2.saveMoodTask
+import app.callback2.PageLifecycleListener
+import kotlinx.coroutines.Dispatchers
 import app.databinding.PageStateBinding
 import app.notebook.filter.TextWatcherAdapter
 import app.ui.insets.ScreenInfo
@@ -190,10 +193,14 @@ class CustomMoodCreateActivity : BaseActivity() {
         binder.rootLayout.setBackgroundColor(currentTheme.textColor)
 
         // 顶部栏
-        binder.topBar.setup(
+        binder.topBar.bindData(
             f.k(if (isEditMode) 2131952520 else 2131951989),
             true,
-            { onBackPressed() },
+            object : PageLifecycleListener {
+                override fun onStop() { onBackPressed() }
+                // The sure button saves the mood (saveMoodTask: VIP check, 80-mood cap, insert or update).
+                override fun onStart() { saveMood() }
+            },
             textColor = currentTheme.subtitleColor,
             topBarBackColor = currentTheme.pressedColor,
             backIconColor = currentTheme.frameColor
@@ -343,6 +350,22 @@ class CustomMoodCreateActivity : BaseActivity() {
             lifecycleScope.launch { loadMoodForEditTask(this@CustomMoodCreateActivity, moodUuid!!) }
         }
 
+    }
+
+    /**
+     * Saves what the screen shows through saveMoodTask, off the main thread. A field counts as
+     * changed when it differs from the value loaded for editing (null when creating).
+     */
+    fun saveMood() {
+        val title = (binder.inputView as EditText).text?.toString()?.trim() ?: ""
+        val icon = selectedIcon?.fileName ?: return
+        val color = selectedColor?.hexColor ?: return
+        lifecycleScope.launch(Dispatchers.IO) {
+            saveMoodTask(
+                this@CustomMoodCreateActivity, title, moodScore, icon, color,
+                title != originalDisplayName, icon != originalIcon, !color.equals(originalColor, ignoreCase = true)
+            )
+        }
     }
 
     /**

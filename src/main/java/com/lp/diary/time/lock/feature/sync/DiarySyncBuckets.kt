@@ -103,7 +103,7 @@ internal object DiarySyncBuckets {
         records.forEach { validateRecord(it) }
         // The output is sorted by id, so equal record sets always encode to the same JSON.
         require(records.map(DiarySyncRecord::id).distinct().size == records.size) { "Duplicate diary identity" }
-        return archiveAdapter.toJson(
+        return archiveAdapter.serializeNulls().toJson(
             DiarySyncArchive(records = records.sortedWith(compareBy(DiarySyncRecord::id)))
         )
     }

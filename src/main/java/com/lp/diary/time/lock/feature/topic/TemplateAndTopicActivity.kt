@@ -29,6 +29,7 @@ import app.ui.insets.ScreenInfo
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import app.data.query.DaoQueryCallable
+import app.callbacks.DispatchingHandler
 import app.theme.transition.ThemeTransitionManager
 import app.theme.ThemeColors
 import app.theme.ThemeManager.defaultTheme
@@ -144,7 +145,7 @@ class TemplateAndTopicActivity : BaseActivity() {
             missingId = 2131362108
             val cardView = D1_2.n(missingId, inflate) as MaterialCardView? ?: return@bind null
             missingId = 2131362158
-            val extraView = D1_2.n(missingId, inflate) ?: return@bind null
+            val extraView = D1_2.n<View>(missingId, inflate) ?: return@bind null
             missingId = 2131362250
             val viewPager = D1_2.n(missingId, inflate) as ViewPager2? ?: return@bind null
             missingId = 2131362697
@@ -619,13 +620,14 @@ class TemplateAndTopicActivity : BaseActivity() {
         // 模板列表
         val templateRv = binder.viewP as RecyclerView
         templateRv.linear(1)
-        templateAdapter = templateRv.setup {
-            addType<TemplateInfo>(R.layout.template_item_template_type_1)
-        }
+        // Template rows (TemplateShowModel): bound and clicked through TemplateTopicCallback kind 1
+        // (the card opens the editor with the template), reordered by dragging (DispatchingHandler 21).
+        templateAdapter = templateRv.setup { DispatchingHandler(21, this@TemplateAndTopicActivity).invoke(this, it) }
 
         // 模板列表数据变化
-        viewModel.liveData.observe(this) { list ->
-            templateAdapter?.models = list as List<Any?>?
+        // liveData carries the time of a topic pick (TopicFragment / the topic toggles), not a list:
+        // the card's style follows the picked topics (viewModel.items).
+        viewModel.liveData.observe(this) { _ ->
             updateCardStyle()
         }
 
@@ -662,7 +664,7 @@ class TemplateAndTopicActivity : BaseActivity() {
         val selectedTemplates = (templateDao.db as AppDatabase_Impl).invalidationTracker
             .createLiveData(arrayOf("TemplateInfo"), false, DaoQueryCallable(templateDao, statement, 4))
         selectedTemplates.observe(this) { list ->
-            selectedAdapter.models = list as List<Any?>?
+            templateAdapter?.models = (list as List<TemplateInfo>).map { TemplateShowModel(it) }
         }
 
         (binder.groupN as MaterialCardView).setDebouncedClickListener(500L) {

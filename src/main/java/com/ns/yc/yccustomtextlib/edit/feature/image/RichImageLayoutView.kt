@@ -136,7 +136,7 @@ class RichImageLayoutView : ConstraintLayout, RichItem {
         (container?.layoutParams as ConstraintLayout.LayoutParams).bottomMargin = 10.dpToPx()
         container?.run {
             setTag(this@RichImageLayoutView.tag)
-            val host = callback as RichEditorHost?
+            val host = (callback as app.wrapper.TaggedWrapper?)?.target as RichEditorHost?
             this.setDebouncedClickListener(500) {
                 //保存至最后的图片分块
                 host?.saveToLastImageBlock(this@RichImageLayoutView, getter)

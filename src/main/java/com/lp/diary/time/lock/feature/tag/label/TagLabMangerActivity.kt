@@ -21,6 +21,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.tagtask.SyncStartLambda
+import app.tagtask.TagLabSortTask
 import app.theme.transition.ThemeTransitionManager
 
 /**
@@ -94,6 +95,8 @@ class TagLabMangerActivity : BaseActivity(), CoroutineScope by MainScope() {
                 this
             )
         )
+        // A drag's end stores the new order (TagLabSortTask: top row gets the highest sortNum).
+        binder.tagList.onDragEnd = { GlobalScope.launch(Dispatchers.IO) { TagLabSortTask(this@TagLabMangerActivity).run() } }
         binder.closeBar.setup(
             getString(R.string.search_tag_manger),
             false,

@@ -1,6 +1,8 @@
 package com.lp.diary.time.lock.feature.tag.label
 
+import android.content.Intent
 import android.os.Bundle
+import app.callback2.PageLifecycleListener
 import android.view.LayoutInflater
 import app.backup.ObserverWrapper
 import app.launch.BaseActivity
@@ -119,10 +121,18 @@ class TagLabPickerActivity : BaseActivity(), CoroutineScope by MainScope() {
             null,
                     DiaryActionHandler(24,this)
         )
-        binder.closeBar.setup(
+        binder.closeBar.bindData(
             getString(R.string.menu_tag),
             true,
-            { onBackPressedDispatcher.onBackPressed() },
+            object : PageLifecycleListener {
+                override fun onStop() { onBackPressedDispatcher.onBackPressed() }
+                // The sure button hands the checked tag ids back under selected_ids, as the
+                // saved state keeps them.
+                override fun onStart() {
+                    setResult(RESULT_OK, Intent().putStringArrayListExtra("selected_ids", ArrayList(binder.tagList.getAllSelectedItems())))
+                    finish()
+                }
+            },
             ThemeManager.getCurrentTheme().getFrameColor(),
             ThemeManager.getCurrentTheme().getSubtitleColor(),
             ThemeManager.getCurrentTheme().getPressedColor()

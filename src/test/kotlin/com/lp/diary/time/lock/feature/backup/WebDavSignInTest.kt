@@ -1,0 +1,108 @@
+package com.lp.diary.time.lock.feature.backup
+
+import com.lp.diary.time.lock.LocalWebDavServer
+import android.Manifest
+import android.os.Looper
+import android.os.PowerManager
+import android.view.View
+import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import app.bridge2.DiaryRepository
+import app.cloud.WebDavConfigHolder
+import com.lp.diary.time.lock.ProcessState
+import app.diary.sync.LocalFileHelper
+import app.feature.AppBridge
+import app.webdav.WebDAVAccountInfo
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.database.table.Diary
+import java.util.UUID
+import java.util.concurrent.Executors
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The WebDAV card of the backup screen: the account dialog signs in to lighttpd's WebDAV here, the next tap syncs. */
+@RunWith(RobolectricTestRunner::class)
+class WebDavSignInTest {
+    private val webdav = LocalWebDavServer()
+    private val docroot get() = webdav.docroot
+    private val port get() = webdav.port
+
+    @Before
+    fun startServer() = webdav.start()
+
+    /** The screen opened here: a live one keeps observing the process-wide backup and cloud state. */
+    private var screen: ActivityController<BackupActivity>? = null
+
+    @After
+    fun stopServer() {
+        screen?.pause()?.stop()?.destroy()
+        webdav.stop()
+    }
+
+    private fun waitFor(what: () -> String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 120_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        fail("timed out waiting for " + what())
+    }
+
+    @Test
+    fun theAccountDialogSignsInAndTheNextTapSyncsTheEntry() {
+        val app = RuntimeEnvironment.getApplication()
+        // the host: WorkManager as its initializer sets it up, notifications allowed, no battery-saver guide
+        // (its own instance: WorkManager.initialize would hand back the one an earlier test's application made)
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build()))
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        WebDavConfigHolder.cachedConfig = null
+        // a new process: the settings of this application (no account), no config update still pending
+        ProcessState.freshPrefs()
+        ProcessState.freshCloud()
+        AppBridge.getDatabase().openHelper.writableDatabase.delete("Diary", null, null)
+        val dao = AppBridge.getDatabase().diaryDao()
+        val uuid = UUID.randomUUID().toString()
+        val entry = Diary(
+            uuid = uuid, title = "Harbour walk", smallContent = "Boats at dawn", richContent = "<p>Boats at dawn</p>",
+            createTime = 1_000_000L, lastUpdateTime = 1_000_000L, showTime = 1_000_000L, globalTextSize = 16,
+            globalTextColor = "#000000", globalLineSpaceScale = 1.2f, globalTextSpaceScale = 1.0f, globalAlignGravity = 0,
+            labIds = "", weatherIds = "", moodIds = "", noteBookIds = "", bgId = "", textNum = 13, status = 1
+        )
+        dao.insertDiary(entry)
+        LocalFileHelper.saveDiaryBackup(entry, DiaryRepository.findByUuid(dao, uuid).single().id!!.toLong()).onSuccess()
+
+        val activity = Robolectric.buildActivity(BackupActivity::class.java).setup().also { screen = it }.get()
+        val decor = activity.window.decorView
+        // no account yet: the WebDAV card opens the account dialog
+        activity.binder.webdavCard.performClick()
+        waitFor({ "the WebDAV account dialog" }) { decor.findViewById<View>(R.id.urlEditText) != null }
+        decor.findViewById<TextView>(R.id.urlEditText).text = "http://127.0.0.1:$port/"
+        decor.findViewById<TextView>(R.id.userEditText).text = "diary"
+        decor.findViewById<TextView>(R.id.nameEditText).text = "secret"
+        decor.findViewById<View>(R.id.tv_find_file).performClick()
+        waitFor({ "the signed-in state" }) { activity.binder.webdavLogoutCard.visibility == View.VISIBLE }
+        // the account as stored: read back from the settings, each value in its field
+        WebDavConfigHolder.cachedConfig = null
+        assertEquals(WebDAVAccountInfo("diary", "secret", "http://127.0.0.1:$port/"), WebDavConfigHolder.getWebDavConfig())
+
+        // signed in: the same card now checks the login and syncs
+        activity.binder.webdavCard.performClick()
+        val prefix = "MomentJournal_CloudData/D_${uuid.take(8)}-"
+        waitFor({ "the entry on the server: " + docroot.walkTopDown().toList() }) {
+            docroot.walkTopDown().any { it.isFile && it.relativeTo(docroot).path.startsWith(prefix) }
+        }
+    }
+}

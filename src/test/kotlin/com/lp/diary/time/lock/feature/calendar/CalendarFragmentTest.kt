@@ -1,0 +1,63 @@
+package com.lp.diary.time.lock.feature.calendar
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.haibin.calendarview.BaseView
+import com.lp.diary.time.lock.feature.home.HomeDiaries
+import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
+import java.util.Calendar
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The calendar tab of HomeActivity over the three saved entries: the two days marked, a tapped day's entries listed. */
+@RunWith(RobolectricTestRunner::class)
+class CalendarFragmentTest {
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun key(time: Long) = Calendar.getInstance().apply { timeInMillis = time }.let { Triple(it.get(Calendar.YEAR), it.get(Calendar.MONTH) + 1, it.get(Calendar.DAY_OF_MONTH)) }
+
+    @Test
+    fun theTwoDaysAreMarkedAndATappedDayListsItsEntries() {
+        HomeDiaries.saveThree()
+        val home = HomeDiaries.startHome()
+        home.binder.viewPager.currentItem = 1
+        idleUntil({ "the calendar tab" }) { home.supportFragmentManager.fragments.any { it is CalendarFragment && it.view != null } }
+        val fragment = home.supportFragmentManager.fragments.filterIsInstance<CalendarFragment>().single()
+        val calendarView = fragment.binding!!.calendarView
+        val list = fragment.binding!!.recyclerView
+
+        for ((time, expected) in listOf(HomeDiaries.yesterday to listOf("Quiet evening reading", "Morning run in the park"), HomeDiaries.today to listOf("Rain and coffee"))) {
+            val (year, month, day) = key(time)
+            // The month of the day (the day before may be in the previous month), then a tap on its cell.
+            calendarView.d(year, month, day)
+            val monthView = calendarView.b.monthView as BaseView
+            idleUntil({ "marked days " + monthView.o.filter { it.hasScheme() }.map { it.day } }) {
+                monthView.o.filter { it.isCurrentMonth && it.hasScheme() }.map { it.day }.contains(day)
+            }
+            val marked = monthView.o.filter { it.isCurrentMonth && it.hasScheme() }.map { it.day }.toSet()
+            val expectedMarks = listOf(HomeDiaries.yesterday, HomeDiaries.today).map(::key).filter { it.first == year && it.second == month }.map { it.third }.toSet()
+            assertEquals(expectedMarks, marked)
+
+            val index = monthView.o.indexOfFirst { it.isCurrentMonth && it.day == day }
+            val x = (index % 7) * monthView.q + monthView.q / 2f
+            val y = (index / 7) * monthView.p + monthView.p / 2f
+            val t = SystemClock.uptimeMillis()
+            monthView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+            monthView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+            idleUntil({ "entries of day $day listed, shown " + texts(list) }) {
+                val shown = texts(list)
+                expected.all { it in shown } && (listOf("Quiet evening reading", "Morning run in the park", "Rain and coffee") - expected).none { it in shown }
+            }
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.lp.diary.time.lock.feature.editor
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.common2.PrefsStore
+import app.feature.AppBridge
+import app.settings.AppSettingsUtils
+import com.lp.diary.time.lock.ProcessState
+import app.util5.AppUtils
+import dev.mediapicker.kit.MediaPickerActivity
+import com.lp.diary.time.lock.R
+import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class DiaryEditorEntryFlowTest {
+
+    private val dao get() = AppBridge.getDatabase().diaryDao()
+
+    @After
+    fun restoreImageMode() { AppUtils.scaleModeFit = 1 }
+
+    /**
+     * The title box as on a fresh install: LockTimeApplication.onCreate loads the title-input setting through
+     * PrefsStore, which may still hold an earlier test's preferences (with a first-login time, the setting turns off).
+     */
+    @Before
+    fun freshSettings() {
+        ProcessState.freshPrefs()
+        AppSettingsUtils.showtitle_input = PrefsStore.getInstance().getBoolean("SHOW_TITLE_INPUT", true)
+    }
+
+    /** The photo row's add tile, then the app's picker screen, answered by the system picker with a JPEG made for the run. */
+    private fun pickPhoto(editor: DiaryEditorActivity) {
+        val photos = editor.findViewById<RecyclerView>(R.id.rvImages)
+        photos.getChildAt(0).findViewById<View>(R.id.add_image_card_view).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val launch = shadowOf(editor).nextStartedActivityForResult
+        val jpg = File(RuntimeEnvironment.getApplication().cacheDir, "shore.jpg")
+        jpg.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, launch.intent).setup().get()
+        val system = shadowOf(picker).nextStartedActivityForResult
+        shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpg)))
+        shadowOf(editor).receiveResult(launch.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitFor({ "the photo in the entry" }) { editor.binding.editContent.getImageCount() == 1 }
+    }
+
+    private fun edits(view: View): List<EditText> = when {
+        !view.isShown -> emptyList()
+        view is EditText -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { edits(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun waitFor(what: () -> String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for " + what())
+    }
+
+    /** Opens the editor as the app does (a note id for a stored entry) and waits for its title box and first paragraph. */
+    private fun open(noteId: Int? = null): Triple<DiaryEditorActivity, EditText, LPEditText> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DiaryEditorActivity::class.java)
+        if (noteId != null) intent.putExtra("note_id", noteId)
+        val activity = Robolectric.buildActivity(DiaryEditorActivity::class.java, intent).setup().get()
+        val root = activity.window.decorView
+        val body = { edits(root).firstOrNull { it.id != R.id.titleEdit && it is LPEditText } as LPEditText? }
+        waitFor({ "title and paragraph boxes: " + edits(root).map { it.javaClass.simpleName + "/" + it.text } }) {
+            edits(root).any { it.id == R.id.titleEdit } && body() != null && (noteId == null || !body()!!.text.isNullOrEmpty())
+        }
+        return Triple(activity, edits(root).single { it.id == R.id.titleEdit }, body()!!)
+    }
+
+    @Test
+    fun anEntryWithABoldWordAndAPhotoIsSavedThenReopenedAndChanged() {
+        // photos go to the row under the text (the image mode setting at 0), where the add tile is
+        AppUtils.scaleModeFit = 0
+        val (editor, title, body) = open()
+        title.setText("Low tide")
+        body.setText("The sand was warm today")
+        // the user selects "warm" and taps the toolbar's bold button
+        body.requestFocus()
+        body.setSelection(13, 17)
+        editor.findViewById<View>(R.id.btnBold).performClick()
+        pickPhoto(editor)
+        editor.binding.saveButton.performClick()
+        waitFor({ "the saved entry: " + dao.getAllSummaries().map { it.title } }) { dao.getAllSummaries().any { it.title == "Low tide" } }
+        val saved = dao.getByUuid(dao.getAllSummaries().single { it.title == "Low tide" }.uuid).single()
+        assertTrue(saved.richContent, Regex("<b>\\s*warm\\s*</b>").containsMatchIn(saved.richContent))
+        assertTrue(saved.richContent, "<img" in saved.richContent && saved.picNames.isNotEmpty())
+        waitFor({ "the editor to close after saving" }) { editor.isFinishing }
+
+        // reopened from the timeline, the text is changed and saved again: the same row holds the change
+        val (again, _, body2) = open(saved.id)
+        assertEquals("The sand was warm today", body2.text.toString())
+        assertEquals(1, again.binding.editContent.getImageCount())
+        body2.setText("The sand was cold at night")
+        again.binding.saveButton.performClick()
+        waitFor({ "the change: " + dao.getAllSummaries().map { it.smallContent } }) {
+            dao.getAllSummaries().any { it.smallContent == "The sand was cold at night" }
+        }
+        assertEquals(listOf(saved.id to "Low tide"), dao.getAllSummaries().filter { it.uuid == saved.uuid }.map { it.id to it.title })
+    }
+
+    @Test
+    fun savingAnEntryWithNoTextStoresAnEmptyEntryAndCloses() {
+        val before = dao.getAllSummaries().map { it.uuid }.toSet()
+        val (editor, _, _) = open()
+        editor.binding.saveButton.performClick()
+        // what the code does: the save is not refused; an empty row is written and the editor closes
+        val added = { dao.getAllSummaries().filter { it.uuid !in before } }
+        waitFor({ "the save: " + added().map { it.title + "|" + it.smallContent } }) { added().isNotEmpty() && editor.isFinishing }
+        val stored = dao.getByUuid(added().single().uuid).single()
+        assertEquals(listOf("", "", "<p></p>"), listOf(stored.title, stored.smallContent, stored.richContent))
+        assertEquals(0, stored.textNum)
+    }
+}

@@ -1,0 +1,57 @@
+package com.lp.diary.time.lock.feature.timeline
+
+import android.view.View
+import app.diary.timeline.DiaryItem
+import app.notebook.filter.TimeLineFilterSheet
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.home.HomeDiaries
+import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The timeline tab of HomeActivity: the saved entries newest first, a keyword filter, the empty state. */
+@RunWith(RobolectricTestRunner::class)
+class TimelineFragmentTest {
+
+    private fun timeline(home: com.lp.diary.time.lock.feature.home.HomeActivity): TimelineFragment {
+        idleUntil({ "the timeline tab" }) { home.supportFragmentManager.fragments.any { it is TimelineFragment && it.view != null } }
+        return home.supportFragmentManager.fragments.filterIsInstance<TimelineFragment>().single()
+    }
+
+    private fun listed(fragment: TimelineFragment): List<String> {
+        val adapter = fragment.adapter!!
+        return (0 until adapter.itemCount).mapNotNull { (adapter.peek(it) as? DiaryItem)?.diary?.uuid }
+    }
+
+    @Test
+    fun savedEntriesAreListedNewestFirstAndAKeywordNarrowsThem() {
+        HomeDiaries.saveThree()
+        val fragment = timeline(HomeDiaries.startHome())
+        idleUntil({ "three entries, listed " + listed(fragment) }) { listed(fragment).size == 3 }
+        assertEquals(listOf("rain", "read", "run"), listed(fragment))
+
+        // The top bar's filter button opens the filter sheet; a keyword, then its confirm button.
+        fragment.binding!!.topBar.mViewBinding!!.backButton.performClick()
+        idleUntil({ "the filter sheet" }) { fragment.parentFragmentManager.findFragmentByTag("TimeLineFilterDialogFragment") != null }
+        val sheet = fragment.parentFragmentManager.findFragmentByTag("TimeLineFilterDialogFragment") as TimeLineFilterSheet
+        val filter = sheet.binding!!.filterView.mViewBinding!!
+        filter.inputEdit.setText("evening")
+        idleUntil({ "the confirm button enabled" }) { filter.menuButton.isEnabled }
+        filter.menuButton.performClick()
+        idleUntil({ "only the evening entry, listed " + listed(fragment) }) { listed(fragment) == listOf("read") }
+    }
+
+    @Test
+    fun anEmptyDiaryShowsTheEmptyState() {
+        HomeDiaries.startApp()
+        val fragment = timeline(HomeDiaries.startHome())
+        val empty = fragment.binding!!.emptyView
+        idleUntil({ "the empty text, shown: '" + empty.text + "', listed " + listed(fragment) }) { empty.visibility == View.VISIBLE && empty.text.isNotEmpty() }
+        assertEquals(0, fragment.adapter!!.itemCount)
+        val lines = listOf(R.string.home_empty_des_1, R.string.home_empty_des_2, R.string.home_empty_des_3).map { fragment.getString(it) }
+        assertTrue(empty.text.toString(), lines.any { it.startsWith(empty.text.toString()) })
+    }
+}
