@@ -128,7 +128,7 @@ class DiaryDraftSaver(
                 val stored = if (saved.id != null) null else dao.getByUuid(saved.uuid).firstOrNull()
                 if (saved.id == null && stored == null) dao.insertDiary(saved) else dao.update(saved.copy(id = saved.id ?: stored?.id))
                 // the entry's body file (DiaryContent), which backup and sync read, follows the row
-                (saved.id ?: dao.getByUuid(saved.uuid).firstOrNull()?.id)?.let { LocalFileHelper.saveDiaryBackup(saved, it.toLong()).onSuccess() }
+                (saved.id ?: stored?.id ?: dao.getByUuid(saved.uuid).firstOrNull()?.id)?.let { LocalFileHelper.saveDiaryBackup(saved, it.toLong()).onSuccess() }
                 currentDiary = saved
                 deletedFiles.forEach { deleteAttachment(it) }
                 deletedFiles.clear()
