@@ -1,36 +1,24 @@
 package com.lp.diary.time.lock.feature.editor
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import app.bridge2.DiaryRepository
 import app.feature.AppBridge
 import com.lp.diary.time.lock.database.table.Diary
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import com.lp.diary.time.lock.waitFor
 
 /** Draft rules: leaving a stored entry mid-edit keeps the saved text and puts the edit in its draft; reopening shows the draft. */
 @RunWith(RobolectricTestRunner::class)
 class DiaryEditorDraftTest {
 
     private val dao get() = AppBridge.getDatabase().diaryDao()
-
-    private fun waitFor(what: () -> String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for " + what())
-    }
 
     private fun openStored(id: Int) = Robolectric.buildActivity(DiaryEditorActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), DiaryEditorActivity::class.java).putExtra("note_id", id)).setup()

@@ -21,7 +21,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import com.lp.diary.time.lock.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class DiaryEditorEntryFlowTest {
@@ -69,16 +69,6 @@ class DiaryEditorEntryFlowTest {
         view is EditText -> listOf(view)
         view is ViewGroup -> (0 until view.childCount).flatMap { edits(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    private fun waitFor(what: () -> String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for " + what())
     }
 
     /** Opens the editor as the app does (a note id for a stored entry) and waits for its title box and first paragraph. */

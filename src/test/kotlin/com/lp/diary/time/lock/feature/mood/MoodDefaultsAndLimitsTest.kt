@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.Executors
+import com.lp.diary.time.lock.waitFor
 
 /**
  * The moods' rules: the eight built-in moods seeded at start and not again; the built-in kind locked
@@ -33,16 +34,6 @@ class MoodDefaultsAndLimitsTest {
     private val dao get() = AppBridge.getDatabase().moodDataAccess()
 
     private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
-
-    private fun waitFor(what: () -> String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for " + what())
-    }
 
     private fun openManager(): Pair<MoodManageActivity, RecyclerView> {
         val activity = Robolectric.buildActivity(MoodManageActivity::class.java).setup().get()

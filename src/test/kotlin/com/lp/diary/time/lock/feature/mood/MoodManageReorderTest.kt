@@ -1,6 +1,5 @@
 package com.lp.diary.time.lock.feature.mood
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -9,26 +8,15 @@ import app.feature.AppBridge
 import com.lp.diary.time.lock.ProcessState
 import com.lp.diary.time.lock.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import com.lp.diary.time.lock.waitFor
 
 /** The mood manager's drag: a mood dragged below two others keeps that place in the stored order. */
 @RunWith(RobolectricTestRunner::class)
 class MoodManageReorderTest {
-
-    private fun waitFor(what: () -> String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for " + what())
-    }
 
     private fun holders(list: RecyclerView): Map<String, RecyclerView.ViewHolder> {
         list.measure(0, 0); list.layout(0, 0, 1080, 20_000)

@@ -1,6 +1,5 @@
 package com.lp.diary.time.lock.feature.tag.label
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -9,26 +8,15 @@ import app.feature.AppBridge
 import app.tag.TagListItem
 import com.lp.diary.time.lock.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import com.lp.diary.time.lock.waitFor
 
 /** The tag manager's drag: the order a drag leaves is stored, and the list keeps it when reloaded. */
 @RunWith(RobolectricTestRunner::class)
 class TagDragOrderSaveTest {
-
-    private fun waitFor(what: () -> String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for " + what())
-    }
 
     private fun shown(a: TagLabMangerActivity) = a.binder.tagList.tagListAdapter.items.filterIsInstance<TagListItem>().map { it.name }
 

@@ -15,7 +15,6 @@ import app.tag.TagListItem
 import com.google.android.material.button.MaterialButton
 import com.lp.diary.time.lock.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.lp.diary.time.lock.waitFor
 
 /** The tag manager: add tags through the search field's "add" row, rename and delete through a row's icons. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,16 +32,6 @@ class TagLabMangerActivityTest {
 
     @Before
     fun noTags() = dao.getAll().forEach { dao.delete(it) }
-
-    private fun waitFor(what: () -> String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for " + what())
-    }
 
     private fun open(): TagLabMangerActivity = Robolectric.buildActivity(TagLabMangerActivity::class.java).setup().get()
 

@@ -10,26 +10,16 @@ import app.feature.AppBridge
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.lp.diary.time.lock.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.lp.diary.time.lock.waitFor
 
 /** The tag picker: tapping two tag rows checks them, and the picker hands them on under selected_ids. */
 @RunWith(RobolectricTestRunner::class)
 class TagLabPickerActivityTest {
-
-    private fun waitFor(what: () -> String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for " + what())
-    }
 
     private fun rows(a: TagLabPickerActivity): Map<String, View> {
         val list = a.findViewById<RecyclerView>(R.id.list_a071d)

@@ -13,7 +13,6 @@ import app.tag.TagListItem
 import com.google.android.material.button.MaterialButton
 import com.lp.diary.time.lock.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.lp.diary.time.lock.waitFor
 
 /** The tag rules the manager rests on: order by sortNum, a new tag on top, the name checks, renames that change nothing. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,16 +31,6 @@ class TagNameAndOrderRulesTest {
 
     @Before
     fun noTags() = dao.getAll().forEach { dao.delete(it) }
-
-    private fun waitFor(what: () -> String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for " + what())
-    }
 
     private fun open() = Robolectric.buildActivity(TagLabMangerActivity::class.java).setup().get()
 
