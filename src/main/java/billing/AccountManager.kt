@@ -1,8 +1,9 @@
 package billing
 
 /**
- * The account signed in to the app's account server, if any. This host has no account server
- * (sign-in stand-in): no sign-in stores one, so ChinaHandle falls back to the stored user.
+ * The account signed in to the app's account server, if any: the email sign-in
+ * (EmailLoginCallback) sets it with the user info the server sent, sign-out clears it. Without
+ * one ChinaHandle falls back to the stored user and starts no order.
  */
 object AccountManager {
     @Volatile

@@ -140,6 +140,10 @@ internal class DiaryListAdapter(
         richTextEditorView.post {
             if (!viewHolder.isDismiss) {
                viewModel.insertDiaryData(diary)
+               // The page lists the diary's comments below its content, as DiaryRefresher does after a change.
+               richTextEditorView.addReviewFooter(diary, app.wrapper.DispatchAdapter(2, activity))
+               // The page opened on was selected before its layout (DiaryPageCallback found no view then).
+               if (activity.currentDiary?.uuid == diary.uuid) activity.editorView = richTextEditorView
                diaryUtils.restoreSelectionAndCursorController()
             }
         }

@@ -14,6 +14,8 @@ import app.onboarding.PlanViewHolder
  *  1 - PlanAdapter (onboarding options): the clicked option is selected or unselected.
  *  3 - ColorAdapter (custom mood colours): the clicked colour becomes the selected one and is
  *      passed to the adapter's onSelect.
+ * 11 - the mood entry of the editor's date header (DispatchingAction 16, HeadLayoutView): [b] is
+ *      the HeadLayoutView; its view model's mood is picked in the mood sheet (StylePanel).
  */
 class ActionClickListener(
     private val tag: Int,
@@ -49,6 +51,12 @@ class ActionClickListener(
                 adapter.notifyItemChanged(old)
                 adapter.notifyItemChanged(position)
                 adapter.onSelect(c as ColorItem)
+            }
+            11 -> {
+                val head = b as com.lp.diary.time.lock.feature.editor.view.HeadLayoutView
+                val activity = head.hostActivity ?: return
+                val model = head.viewModel ?: return
+                com.lp.diary.time.lock.feature.editor.style.StylePanel(activity, model, com.lp.diary.time.lock.feature.editor.style.DiaryMetadataField.MOOD).dialog.show()
             }
             else -> throw IllegalStateException("ActionClickListener: no branch for tag $tag")
         }

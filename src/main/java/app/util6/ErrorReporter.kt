@@ -17,10 +17,17 @@ import purchase.PurchaseCallback
 import china.user.ChinaUserCoreInfo
 import com.lp.channel.china.ChinaHandle
 import com.lp.channel.china.auth.ChinaUserAuthManager
+import com.lp.channel.china.auth.EmailLoginCallback
 import com.lp.channel.china.cloud.ChinaCloudSyncManager
 import com.lp.channel.china.event.ChinaEventTracker
 import com.lp.channel.china.pay.ChinaPurchaseManager
 import com.lp.diff.common.data.ProductInfo
+import com.lp.diff.common.data.ProfileInfo
+import com.lp.common.core.bean.MyResult
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import net.AppInfoUtil
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
 import java.io.File
@@ -191,8 +198,15 @@ object ErrorReporter {
         if (hadLogin()) authManager.jumpToLoginManagement(activity) else authManager.openLoginPage(activity)
     }
 
+    /**
+     * The email sign-in: the account server checks [email] and [password] and answers with the
+     * account's profile, which [callback] gets as the signed-in user (EmailLoginCallback).
+     */
     fun validateEmailFormat(email: String, password: String, callback: (Boolean, String, ChinaUserCoreInfo?) -> Unit) {
-        authManager.loginByEmail(email, password) { ok, message, user -> callback(ok, message, user as? ChinaUserCoreInfo) }
+        val adapter: JsonAdapter<MyResult<ProfileInfo>> = Moshi.Builder().build()
+            .adapter(Types.newParameterizedType(MyResult::class.java, ProfileInfo::class.java))
+        val params = mapOf("email" to email, "password" to password)
+        AppInfoUtil.post(AppInfoUtil.buildUrl("/user/login"), params, EmailLoginCallback(email, adapter, callback))
     }
 
     fun sendCodeByEmail(email: String, callback: (Any?) -> Any?) {

@@ -55,8 +55,10 @@ abstract class AppUtils {
         var rationaleEnabled = false
 
         // Image and caption settings that LockTimeApplication.onCreate loads from the preferences.
-        @JvmField
-        var img_item_preview_ratio_style = 0
+        /** IMG_ITEM_PREVIEW_RATIO_STYLE, the settings' size row: the same value as app.util5.AppUtils.sizeMode, which its label and calculateSuitSize read. */
+        var img_item_preview_ratio_style: Int
+            get() = app.util5.AppUtils.sizeMode
+            set(value) { app.util5.AppUtils.sizeMode = value }
         @JvmField
         var img_text_style = 1
         @JvmField

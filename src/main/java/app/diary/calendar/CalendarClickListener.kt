@@ -4,6 +4,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.databinding.HomeBinding
 import app.notebook.ui.ActionDispatcher as SyncBarDoneAction
 import app.progress.ProgressItem
+import app.teltador.DispatchingAction
+import com.lp.diary.time.lock.feature.chart.ActionDispatcher as SyncErrorListAction
+import com.lp.diary.time.lock.feature.sync.SyncErrorInfoListException
 import com.lp.diary.time.lock.feature.home.BackupReminderDisplay
 import com.lp.diary.time.lock.feature.home.HomeViewModel
 import kotlin.jvm.internal.Ref
@@ -42,9 +45,13 @@ class CalendarClickListener(
                 val binding = third as HomeBinding
                 val activityRef = fourth as Ref.ObjectRef<AppCompatActivity?>
                 val bar = viewModel.getSyncBar(activity, binding)
-                if (item.hasError || item.progress < 0f) {
-                    // A negative progress is the error code (-900, -500, -700, ...).
-                    bar.showError(item.progress.toInt(), item.error, viewModel.handler, null)
+                // Mid-pass events only carry the error mark; the pass's result comes with its end.
+                if (item.progress < 0f || (item.hasError && item.isSessionEnd)) {
+                    // A negative progress is the error code (-900, -500, -700, ...). Listed
+                    // failures: the bar's button opens SyncErrorHelpActivity with them (kind 18).
+                    val listed = item.error as? SyncErrorInfoListException
+                    val openList = listed?.let { DispatchingAction(activity, 13, { SyncErrorListAction(it, 18, activity).invoke(null) }) }
+                    bar.showError(item.progress.toInt(), item.error, viewModel.handler, openList)
                 } else {
                     // Reaching 1 shows the completion view and schedules the bar's removal.
                     bar.updateProgress(

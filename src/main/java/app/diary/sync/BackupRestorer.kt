@@ -194,7 +194,7 @@ object BackupRestorer {
         check(parent.isDirectory || parent.mkdirs())
         val repository = DiarySyncRepository.getInstance()
         val download = DownloadAction(diaryUUID, diaryDir, file, size, 0)
-        val action = DispatchingAction(callback, 1, diaryDir)
+        val action = DispatchingAction(callback, 1, file)
         val ref = Ref.ObjectRef<CachedFile?>()
         try {
             // The task may store a SyncTaskState in ref. On a throw, its onError runs, any error

@@ -418,8 +418,17 @@ class DiaryDraftSaver(
         }
         // A new diary's time is fixed on the main thread when it opens (or the target day set before).
         vm.ensureTimestamp()
+        // Started from a template (template_uuid): it becomes the current template (a copy kept as the
+        // original) and its content and background fill the editor; otherwise the topics picked
+        // (topic_attach) each start a paragraph.
+        currentTemplate = vm.templateUuid?.takeIf { it.isNotEmpty() }?.let { AppBridge.getDatabase().templateDao().getByUuid(it).firstOrNull() }
+        template = currentTemplate?.copy()
         editorView.setNewTag(resolveDraftUuid())
-        fillEditorText(this, ArrayList())
+        val templateForm = currentTemplate?.getTemplateJsonObj()
+        if (templateForm != null) {
+            saveDiary(templateForm.diary, templateForm.richContent)
+            android.support.v4.media.session.a_2.i(templateForm.diary.bgId)?.let { vm.contentObserver.value = it }
+        } else fillEditorText(this, (activity as? com.lp.diary.time.lock.feature.editor.DiaryEditorActivity)?.topicAttachments ?: ArrayList())
         dataRestored = true
     }
 

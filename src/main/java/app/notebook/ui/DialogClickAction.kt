@@ -81,6 +81,8 @@ fun ExportViewModel.startVideoGeneration() {
     stage = ExportStage.GENERATING
     NotebookWorkEnqueuer(activity, 1).invoke(task)
     refreshUi()
+    // The dialog follows the queued task as it follows one found when it opens.
+    scope.launch(block = VideoTaskStartLambda(this))
 }
 
 /** Copies the exported video into the shared Movies collection. */

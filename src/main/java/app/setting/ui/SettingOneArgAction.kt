@@ -12,7 +12,7 @@ import app.util5.AppUtils
 import app.util6.ErrorReporter
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.diary.time.lock.feat.cnative.NativeLib
-import app.setting.ui.SettingOptionAction as OptionSelectedAction
+import com.lp.diary.time.lock.feature.chart.ActionDispatcher as OptionSelectedAction
 import com.lp.diary.time.lock.feature.dialog.DialogOption
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 import com.lp.diary.time.lock.feature.dialog.GlassOptionDialog

@@ -3,8 +3,10 @@ package com.airbnb.lottie
 import android.content.Intent
 import app.databinding.CalendarBinding
 import app.calveno.CalveNoItemView
+import databinding.SessionRepository
 import com.lp.diary.time.lock.feature.backup.BackupSyncLauncher
 import com.lp.diary.time.lock.feature.backup.CloudSyncController
+import com.lp.diary.time.lock.feature.chart.TagMoodNumBar
 import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.lock.PatternLockActivity
 import kotlin.jvm.internal.Ref
@@ -30,6 +32,9 @@ class k_2(@JvmField val tag: Int, @JvmField val target: Any?) : Runnable {
             9 -> (target as com.lp.diary.time.lock.feature.backup.ExportProgressController).finish()
             // Restores a collapsed calendar once the layout has been measured.
             13 -> (target as CalendarBinding).calendarLayout.shrink()
+            // The charts' mood tab was picked: its list, sorted by count, is shown from its first
+            // bar, whatever the weather list was scrolled to (as TaskRunnable tag 26 does).
+            14 -> ((target as TagMoodNumBar).mViewBinding as SessionRepository?)?.list?.scrollToPosition(0)
             // The app is locked: the pattern lock screen is shown over the home screen.
             18 -> {
                 val activity = target as HomeActivity

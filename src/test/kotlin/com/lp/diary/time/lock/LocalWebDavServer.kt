@@ -1,11 +1,16 @@
 package com.lp.diary.time.lock
 
+import app.cloud.CloudDriveService
+import app.common2.PrefsStore
+import com.lp.common.cloud.data.webdav.DriveType
+import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
+import storage.StorageInitializer
 
 /** lighttpd with mod_webdav on 127.0.0.1 and a free port, user diary / secret, files under [docroot]. */
 class LocalWebDavServer {
@@ -37,6 +42,21 @@ class LocalWebDavServer {
             assertTrue("lighttpd did not start", server!!.isAlive && System.currentTimeMillis() < deadline)
             Thread.sleep(50)
         }
+    }
+
+    /**
+     * The app set to this server: the settings of this application (PrefsStore keeps the store it first
+     * opened), no cloud state of an earlier test, the account as the settings store it (read back by
+     * WebDavConfigHolder), then the WebDAV drive chosen; returns that drive.
+     */
+    fun chosenAsDrive(): CloudDriveService? {
+        ProcessState.freshPrefs()
+        ProcessState.freshCloud()
+        StorageInitializer.ensureInitialized()
+        PrefsStore.putStringCommit("webdavServerUrl", "http://127.0.0.1:$port/")
+        PrefsStore.putStringCommit("webdavAccount", "diary")
+        PrefsStore.putStringCommit("webdavPassword", "secret")
+        return CloudDriveManager.change2NewDrive(DriveType.WEBDAV)
     }
 
     fun stop() {

@@ -1,12 +1,18 @@
 package com.lp.diary.time.lock
 
 import androidx.lifecycle.LiveData
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
 import app.common2.PrefsStore
 import app.cloud.WebDavConfigHolder
 import app.feature.AppBridge
+import com.lp.diary.time.lock.application.LockTimeApplication
+import com.lp.diary.time.lock.database.AppDatabase
 import app.util6.driveCacheInstances
 import cache.search.DriveCache
+import java.util.concurrent.Executors
 import mood.loader.MoodLoaderManager
+import org.robolectric.RuntimeEnvironment
 
 /**
  * Maven runs all test classes in one JVM (one Robolectric sandbox), so the app's process-wide
@@ -31,6 +37,15 @@ object ProcessState {
         neverSet(WebDavConfigHolder.configLiveData)
     }
 
+    /**
+     * WorkManager for this application, as its own initializer makes it in a merged manifest (its own
+     * instance: WorkManager.initialize would hand back the one an earlier test's application made).
+     */
+    fun freshWorkManager() {
+        val app = RuntimeEnvironment.getApplication()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build()))
+    }
+
     /** The moods of a fresh install: the built-in ones (the database is one per process; other tests add their own). */
     fun onlyBuiltInMoods() {
         val builtIn = MoodLoaderManager.getDefaultMoods().map { it.uuid }
@@ -51,5 +66,16 @@ object ProcessState {
             field("mData").set(live, notSet)
             field("mVersion").setInt(live, -1)
         }
+    }
+
+    /**
+     * One app database, as in a process: AppBridge.getDatabase (LockTimeApplication.databaseLazy,
+     * kept for the whole JVM once read) and AppDatabase.getInstance give the same one. A test that
+     * opened a database of its own calls this in its @After instead of leaving AppDatabase.instance
+     * null, else the next getInstance builds a second database beside the one AppBridge returns.
+     */
+    fun sameDatabase() {
+        val lazy = LockTimeApplication.databaseLazy
+        AppDatabase.instance = if (lazy.isInitialized()) lazy.value as AppDatabase else null
     }
 }

@@ -2,6 +2,7 @@ package com.google.android.gms.internal.measurement
 
 import app.data.SyncErrorRecorder
 import app.progress.ProgressItem
+import com.lp.diary.time.lock.feature.sync.SyncErrorInfoListException
 
 /**
  * Progress notifier of one cloud sync run: posts ProgressItem events for observer [b] through [c].
@@ -24,12 +25,18 @@ class C1(@JvmField val b: Any, @JvmField val c: Any) {
 
     /**
      * Sends the session-end event of a finished run of sync type [syncType] (read now, after any
-     * downgrade); it carries an error mark when [recorder] holds failures.
+     * downgrade). When [recorder] listed failures, the event is the -500 error carrying them as a
+     * SyncErrorInfoListException (the home bar counts them, its button opens SyncErrorHelpActivity).
      */
     fun k(session: Any?, recorder: SyncErrorRecorder, syncType: () -> Int) {
         if (a) return
         syncType()
         a = true
+        val failures = recorder.pendingItems.toList()
+        if (failures.isNotEmpty()) {
+            post(ProgressItem(b as String, -500f, SyncErrorInfoListException(failures), System.currentTimeMillis(), true, true, null))
+            return
+        }
         post(ProgressItem(b as String, 1.0f, null, System.currentTimeMillis(), !recorder.isIdle, true, null))
     }
 }

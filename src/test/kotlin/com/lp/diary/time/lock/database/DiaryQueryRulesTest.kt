@@ -40,7 +40,7 @@ class DiaryQueryRulesTest {
     @After
     fun close() {
         database.close()
-        AppDatabase.instance = null
+        com.lp.diary.time.lock.ProcessState.sameDatabase()
     }
 
     private fun save(uuid: String, text: String, labIds: String, moodIds: String, day: Int, favoriteTime: Long = 0L, status: Int = 1) {

@@ -36,7 +36,7 @@ class DiaryStorageTest {
     @After
     fun close() {
         database.close()
-        AppDatabase.instance = null
+        com.lp.diary.time.lock.ProcessState.sameDatabase()
     }
 
     private fun entry(uuid: String, title: String, text: String, showTime: Long, moodIds: String, labIds: String) = Diary(

@@ -25,7 +25,7 @@ class MigrationChainTest {
     @After
     fun close() {
         database?.close()
-        AppDatabase.instance = null
+        com.lp.diary.time.lock.ProcessState.sameDatabase()
     }
 
     /** The version-1 tables: what the migration steps neither create nor extend. */

@@ -30,7 +30,7 @@ class MoodAndNotebookStorageTest {
     @After
     fun close() {
         database.close()
-        AppDatabase.instance = null
+        com.lp.diary.time.lock.ProcessState.sameDatabase()
     }
 
     private fun mood(uuid: String, name: String, sortNum: Int, status: Int) =

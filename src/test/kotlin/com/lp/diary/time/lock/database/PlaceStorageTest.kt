@@ -31,7 +31,7 @@ class PlaceStorageTest {
     @After
     fun close() {
         database.close()
-        AppDatabase.instance = null
+        com.lp.diary.time.lock.ProcessState.sameDatabase()
     }
 
     @Test

@@ -23,10 +23,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ThemeDesignActivityTest {
+
+    /** The home screen is closed: a live one observes the process-wide diary state in later tests. */
+    private var homeScreen: ActivityController<HomeActivity>? = null
+
+    @After
+    fun closeHome() {
+        homeScreen?.pause()?.stop()?.destroy()
+    }
 
     /** The theme in use lives in process-wide fields: later tests start from the default theme. */
     @After
@@ -68,7 +77,7 @@ class ThemeDesignActivityTest {
         assertEquals(green, prefs.getString(PrefsKey.LIGHT_THEME, null))
         assertEquals(green, prefs.getString(PrefsKey.NIGHT_THEME, null))
         // the home screen's bottom bar circle is painted in the green theme's colour
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().also { homeScreen = it }.get()
         shadowOf(Looper.getMainLooper()).idle()
         val circle = find(home.window.decorView) { it is InnerShaderCircleView } as InnerShaderCircleView
         assertEquals(ThemeManager.getThemeById(green)!!.baseColor, circle.color)

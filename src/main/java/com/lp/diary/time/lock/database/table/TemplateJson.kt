@@ -2,6 +2,7 @@ package com.lp.diary.time.lock.database.table
 
 import android.util.Log
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 data class TemplateJson(
     val richContent: String,
@@ -17,7 +18,9 @@ data class TemplateJson(
      * current thread name.
      */
     fun generateJsonBySelf(): String {
-        val moshi = Moshi.Builder().build()
+        // Kotlin classes are written through their Kotlin metadata (moshi-kotlin): the diary's fields in
+        // column order, as TemplateJsonParser's fallback reads them back.
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val adapter = moshi.adapter<TemplateJson>(
             TemplateJson::class.java
         )

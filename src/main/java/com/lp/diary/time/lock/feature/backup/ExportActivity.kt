@@ -99,6 +99,11 @@ class ExportActivity : BaseActivity() {
                 lastFilePath = state.file.path
                 binder.hintText.text = getString(R.string.export_screen_done, state.file.name)
             }
+            // a PDF export's result (ImportController.observeExport hands on its READY state)
+            is app.dialog2.ExportState -> if (state.status == app.dialog2.PdfExporter.Status.READY && state.file != null) {
+                lastFilePath = state.file.path
+                binder.hintText.text = getString(R.string.export_screen_done, state.file.name)
+            }
             else -> binder.hintText.setText(R.string.export_screen_hint)
         }
     }

@@ -3,6 +3,7 @@ package com.lp.diary.time.lock.feature.export
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
+import app.dialog2.exportNotify
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +16,7 @@ class PDFExportWorker(context: Context, params: WorkerParameters) :
      */
     override suspend fun doWork(): Result {
         return withContext(Dispatchers.Main.immediate) {
-            Result.success()
+            exportNotify(this@PDFExportWorker)
         }
     }
 }

@@ -267,6 +267,7 @@ class CHEmailAccountManagerActivity : BaseActivity() {
         AppDatabase.getInstance(LockTimeApplication.instance!!).recordDao().deleteAll()
         PaySuccessFlagHolder.userInfoData.value = null
         AppPrefs.setLoggedIn(false)
+        billing.AccountManager.signedIn = null
 
         val clearStore = ErrorReporter.getAuthHandler()
         if (hasAliPanAuth) {

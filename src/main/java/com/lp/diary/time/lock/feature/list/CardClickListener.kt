@@ -35,7 +35,7 @@ class CardClickListener(val panel: CommonBtnPannel, val action: Int) : (Any?) ->
                     } else {
                         val user = D1_2.p()
                         if (user != null) {
-                            if (user.userTypeCode == "2") {
+                            if (user.userTypeCode != "2") {
                                 panel.enablePayment()
                             } else {
                                 panel.disablePayment()

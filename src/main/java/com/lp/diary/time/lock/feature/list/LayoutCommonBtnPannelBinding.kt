@@ -9,7 +9,8 @@ import com.google.android.material.card.MaterialCardView
 
 /**
  * View binding of layout_common_btn_pannel (CommonBtnPannel): the root and its children, in the
- * order CommonBtnPannel.getViewBinding looks them up.
+ * order CommonBtnPannel.getViewBinding looks them up. The plan cards' titles and prices are the ones
+ * PurchaseListAction fills from the product list.
  */
 class LayoutCommonBtnPannelBinding(
     val rootView: LinearLayout,
@@ -31,13 +32,15 @@ class LayoutCommonBtnPannelBinding(
     val cardBig: MaterialCardView,
     val cardNormal: MaterialCardView,
     val cardSmall: MaterialCardView,
-    val tvPlanTitle: TextView,
+    val tvBigTitle: TextView,
     val cardPlanDetail: MaterialCardView,
-    val tvBigLabel: TextView,
-    val tvNormalLabel: TextView,
-    val tvSmallLabel: TextView,
-    val tvPlanDesc: TextView,
-    val tvPlanNote: TextView,
+    val tvBigPrice: TextView,
+    val tvNormalTitle: TextView,
+    val tvNormalPrice: TextView,
+    val tvSmallTitle: TextView,
+    val tvSmallPrice: TextView,
+    /** The struck-through original price under the big plan's price (the layout's id_a033f). */
+    val tvBigOriginalPrice: TextView = rootView.findViewById(2131362623),
 ) : ViewBinding {
     override fun getRoot(): View = rootView
 }

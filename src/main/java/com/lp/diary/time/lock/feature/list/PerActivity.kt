@@ -232,7 +232,7 @@ class PerActivity : BaseActivity() {
         }
         val pannel = binder.pannel as CommonBtnPannel
         // Payment is enabled only when a result exists, its user is not already paying (PhaseA1),
-        // and the current user has accountType "2". A null result or a null user disables it.
+        // and the stored user is not a lifetime member ("2"). A null result or a null user disables it.
         val info = PaySuccessFlagHolder.userInfoData.value
         if (info == null) {
             pannel.disablePayment()
@@ -240,7 +240,7 @@ class PerActivity : BaseActivity() {
             pannel.disablePayment()
         } else {
             val user = D1_2.p()
-            if (user?.userTypeCode == "2") {
+            if (user != null && user.userTypeCode != "2") {
                 pannel.enablePayment()
             } else {
                 pannel.disablePayment()

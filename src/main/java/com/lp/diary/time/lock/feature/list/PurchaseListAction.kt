@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.drake.brv.BindingAdapter
 import com.lp.diff.common.data.ProductInfo
 import app.util6.ErrorReporter
-import databinding.CommonBtnPannelBinding
+import com.lp.diary.time.lock.feature.list.LayoutCommonBtnPannelBinding as CommonBtnPannelBinding
 import databinding.ItemPremiumFeatureBinding
 import databinding.ItemPremiumTitleBinding
 import purchase.BigPurchaseType

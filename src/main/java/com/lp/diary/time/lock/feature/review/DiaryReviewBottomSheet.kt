@@ -74,7 +74,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
             missingId = 2131362191
             val closeButton = D1_2.n(2131362191, view) as AppCompatImageButton? ?: return@run
             missingId = 2131362192
-            val dividerView = D1_2.n(2131362192, view) ?: return@run
+            val dividerView = D1_2.n<View>(2131362192, view) ?: return@run
             missingId = 2131362249
             D1_2.n(2131362249, view) as NestedScrollView? ?: return@run
             missingId = 2131362347
@@ -137,7 +137,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
             missingId = 2131363396
             val tertiaryLayout = D1_2.n(2131363396, view) as LinearLayout? ?: return@run
             missingId = 2131363457
-            val separatorView = D1_2.n(2131363457, view) ?: return@run
+            val separatorView = D1_2.n<View>(2131363457, view) ?: return@run
             missingId = 2131363805
             val footerFrame = D1_2.n(2131363805, view) as FrameLayout? ?: return@run
             missingId = 2131363966

@@ -17,9 +17,10 @@ import java.util.Date
 
 /**
  * The footer under a diary card: an action bar (favorite mark, open, share, delete) and the
- * diary's comment thread on a tinted panel. Clicks go to [listener] (FooterClickListener and
- * CommentLongClickListener read it at click time); a tap on a comment goes to
- * [commentActionListener].
+ * diary's comment thread on a tinted panel, followed on a diary page by the entry that opens the
+ * comment box ([commentEntry], kind 1: the listener's onDiaryShare). Clicks go to [listener]
+ * (FooterClickListener and CommentLongClickListener read it at click time); a tap on a comment
+ * goes to [commentActionListener].
  */
 class DiaryReviewCardFooterView @JvmOverloads constructor(
     context: Context,
@@ -45,6 +46,7 @@ class DiaryReviewCardFooterView @JvmOverloads constructor(
     }
     val favoriteView = TextView(context)
     val commentThread = LinearLayout(context).apply { orientation = VERTICAL }
+    val commentEntry = actionButton(R.string.diary_comment_input_hint, 1).apply { visibility = View.GONE }
 
     init {
         orientation = VERTICAL
@@ -53,6 +55,7 @@ class DiaryReviewCardFooterView @JvmOverloads constructor(
         actionBar.addView(actionButton(R.string.delete, 2))
         addView(actionBar, LayoutParams(-1, -2))
         addView(commentThread, LayoutParams(-1, -2))
+        addView(commentEntry, LayoutParams(-1, -2))
         setOnClickListener(FooterClickListener(this, 0))
     }
 
@@ -79,8 +82,9 @@ class DiaryReviewCardFooterView @JvmOverloads constructor(
     companion object {
         /**
          * Binds [view] to [diary]. The action bar (favorite, share, delete) shows only when [isLikeEnabled] and not in
-         * [exportMode]; the comment thread only when [isCommentEnabled] or in [exportMode] and
-         * the diary has comments. Comment text uses [textColor] (else the theme's text colour) on
+         * [exportMode]. A diary with comments lists them on a diary page (not [exportMode]), below
+         * them the comment box entry; a card ([exportMode]) lists them only when
+         * [isCommentEnabled]. Comment text uses [textColor] (else the theme's text colour) on
          * a panel of [panelColor] (else white) at [panelAlpha]. [exportWidthDp] is the side inset
          * of the thread.
          */
@@ -109,7 +113,9 @@ class DiaryReviewCardFooterView @JvmOverloads constructor(
             val comments = CommentImageStore.filterComments(diary.commentsJson)
             val thread = view.commentThread
             thread.removeAllViews()
-            if (comments.isEmpty() || !(isCommentEnabled || exportMode)) {
+            view.commentEntry.visibility = if (exportMode || comments.isEmpty()) View.GONE else View.VISIBLE
+            view.commentEntry.setTextColor(textColor ?: theme.dayTextColor)
+            if (comments.isEmpty() || (exportMode && !isCommentEnabled)) {
                 thread.visibility = View.GONE
                 return
             }

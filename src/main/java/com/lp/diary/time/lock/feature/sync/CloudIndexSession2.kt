@@ -225,7 +225,7 @@ class CloudIndexSession2(
                         require(DiarySyncBuckets.bucketKey(row.id) == key) { "Diary in wrong bucket" }
                     }
                     require(rows.map { it.id }.distinct().size == rows.size)
-                    val json = DiarySyncBuckets.bucketAdapter.toJson(
+                    val json = DiarySyncBuckets.bucketAdapter.serializeNulls().toJson(
                         DiarySyncBucket(
                             bucket = key,
                             records = rows.sortedWith(compareBy<DiarySyncRecord> { it.id }),

@@ -640,6 +640,9 @@ class TemplateAndTopicActivity : BaseActivity() {
             (binder.secondaryContainer as ConstraintLayout).visibility = if (selectedTemplate) View.VISIBLE else View.GONE
             (binder.viewM as ConstraintLayout).visibility = if (!selectedTemplate) View.VISIBLE else View.GONE
         }
+        // The card's colours follow the topic picks (updateCardStyle), as TopicPickerActivity's Next
+        // button does: it is the topic tab's done action (TemplateTopicCallback's last kind).
+        (binder.viewD as MaterialCardView).setDebouncedClickListener(500L, TemplateTopicCallback(this, 6))
 
         // 100 is in dp and is converted to pixels for the current display density before it is
         // passed to the decoration.
@@ -665,6 +668,7 @@ class TemplateAndTopicActivity : BaseActivity() {
             .createLiveData(arrayOf("TemplateInfo"), false, DaoQueryCallable(templateDao, statement, 4))
         selectedTemplates.observe(this) { list ->
             templateAdapter?.models = (list as List<TemplateInfo>).map { TemplateShowModel(it) }
+            selectedAdapter.models = list as List<TemplateInfo>
         }
 
         (binder.groupN as MaterialCardView).setDebouncedClickListener(500L) {

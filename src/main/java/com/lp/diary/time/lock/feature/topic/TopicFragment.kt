@@ -82,6 +82,8 @@ class TopicFragment : BaseBindingFragment<ListSheetBinding>() {
             addType<TopicItemInfo> { R.layout.layout_diary_template }
             // 绑定时设置颜色
             onBind {
+                // The row's title shows the topic (what the row's data binding did).
+                findView<TextView>(R.id.titleText).text = getModel<TopicItemInfo>().content
                 // Highlighting follows currentTemplateItemId, not colorIndexMap.
                 applyColors(this.findView(R.id.cardContent), this.findView(R.id.titleText), templateTopicViewModel.currentTemplateItemId == getModel<TopicItemInfo>()._id)
             }

@@ -4,19 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.os.PowerManager
 import android.view.View
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
 import app.backup2.LocalBackupManager
-import app.diary.sync.BackupRestorer
-import com.lp.diary.time.lock.ProcessState
 import app.feature.AppBridge
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.database.table.Diary
-import java.util.UUID
-import java.util.concurrent.Executors
-import org.junit.After
+import com.lp.diary.time.lock.diaryEntry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -24,13 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
-class BackupActivityTest {
+class BackupActivityTest : BackupScreenTest() {
 
     private fun waitFor(what: () -> String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 60_000
@@ -42,35 +31,10 @@ class BackupActivityTest {
         fail("timed out waiting for " + what())
     }
 
-    /** The screen opened here, closed after the test: a live one keeps observing the process-wide backup state. */
-    private var screen: ActivityController<BackupActivity>? = null
-
-    @After
-    fun closeScreen() {
-        screen?.pause()?.stop()?.destroy()
-    }
-
     @Test
     fun backUpNowMakesABackupFileOfTheEntries() {
-        val app = RuntimeEnvironment.getApplication()
-        // the host: WorkManager as its initializer sets it up, free space, and no battery-saver guide
-        // (its own instance: WorkManager.initialize would hand back the one an earlier test's application made)
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build()))
-        // the backup state of a new process: no operation in memory or restored yet, no stop or cancel under way
-        ProcessState.neverSet(LocalBackupManager.stateLiveData)
-        LocalBackupManager.restored = false
-        LocalBackupManager.stopping = false
-        LocalBackupManager.cancelled = false
-        BackupRestorer.restoring = false
-        BackupRestorer.cancelled = false
-        ShadowStatFs.registerStats(app.dataDir.path, 1_000_000, 500_000, 500_000)
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        AppBridge.getDatabase().diaryDao().insertDiary(Diary(
-            uuid = UUID.randomUUID().toString(), title = "Harbour walk", smallContent = "Boats at dawn", richContent = "<p>Boats at dawn</p>",
-            createTime = 1_000_000L, lastUpdateTime = 1_000_000L, showTime = 1_000_000L, globalTextSize = 16,
-            globalTextColor = "#000000", globalLineSpaceScale = 1.2f, globalTextSpaceScale = 1.0f, globalAlignGravity = 0,
-            labIds = "", weatherIds = "", moodIds = "", noteBookIds = "", bgId = "", textNum = 13, status = 1
-        ))
+        // on the host BackupScreenTest sets up: WorkManager, free space, no battery-saver guide
+        AppBridge.getDatabase().diaryDao().insertDiary(diaryEntry())
 
         val activity = Robolectric.buildActivity(BackupActivity::class.java).setup().also { screen = it }.get()
         activity.findViewById<View>(R.id.backup_local_backup_card).performClick()

@@ -6,18 +6,12 @@ import android.os.Looper
 import android.os.PowerManager
 import android.view.View
 import android.widget.TextView
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import app.bridge2.DiaryRepository
 import app.cloud.WebDavConfigHolder
 import com.lp.diary.time.lock.ProcessState
-import app.diary.sync.LocalFileHelper
 import app.feature.AppBridge
 import app.webdav.WebDAVAccountInfo
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.database.table.Diary
-import java.util.UUID
-import java.util.concurrent.Executors
+import com.lp.diary.time.lock.savedEntry
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,8 +58,7 @@ class WebDavSignInTest {
     fun theAccountDialogSignsInAndTheNextTapSyncsTheEntry() {
         val app = RuntimeEnvironment.getApplication()
         // the host: WorkManager as its initializer sets it up, notifications allowed, no battery-saver guide
-        // (its own instance: WorkManager.initialize would hand back the one an earlier test's application made)
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build()))
+        ProcessState.freshWorkManager()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         WebDavConfigHolder.cachedConfig = null
@@ -73,16 +66,7 @@ class WebDavSignInTest {
         ProcessState.freshPrefs()
         ProcessState.freshCloud()
         AppBridge.getDatabase().openHelper.writableDatabase.delete("Diary", null, null)
-        val dao = AppBridge.getDatabase().diaryDao()
-        val uuid = UUID.randomUUID().toString()
-        val entry = Diary(
-            uuid = uuid, title = "Harbour walk", smallContent = "Boats at dawn", richContent = "<p>Boats at dawn</p>",
-            createTime = 1_000_000L, lastUpdateTime = 1_000_000L, showTime = 1_000_000L, globalTextSize = 16,
-            globalTextColor = "#000000", globalLineSpaceScale = 1.2f, globalTextSpaceScale = 1.0f, globalAlignGravity = 0,
-            labIds = "", weatherIds = "", moodIds = "", noteBookIds = "", bgId = "", textNum = 13, status = 1
-        )
-        dao.insertDiary(entry)
-        LocalFileHelper.saveDiaryBackup(entry, DiaryRepository.findByUuid(dao, uuid).single().id!!.toLong()).onSuccess()
+        val uuid = savedEntry().uuid
 
         val activity = Robolectric.buildActivity(BackupActivity::class.java).setup().also { screen = it }.get()
         val decor = activity.window.decorView

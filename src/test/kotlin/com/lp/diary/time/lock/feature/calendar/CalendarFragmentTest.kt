@@ -10,6 +10,7 @@ import com.lp.diary.time.lock.feature.home.HomeDiaries
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
 import java.util.Calendar
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,10 @@ import org.robolectric.RobolectricTestRunner
 /** The calendar tab of HomeActivity over the three saved entries: the two days marked, a tapped day's entries listed. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarFragmentTest {
+
+    /** The home screen is closed: a live one observes the process-wide diary state in later tests. */
+    @After
+    fun closeHome() = HomeDiaries.closeHomes()
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())

@@ -5,6 +5,7 @@ import com.lp.diary.time.lock.feature.home.HomeDiaries
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
 import databinding.DiaryDataSummaryBinding
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +16,10 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class ChartFragmentTest {
+
+    /** The home screen is closed: a live one observes the process-wide diary state in later tests. */
+    @After
+    fun closeHome() = HomeDiaries.closeHomes()
 
     @Test
     fun theChartsCountTheEntriesDaysPhotosAndMoods() {

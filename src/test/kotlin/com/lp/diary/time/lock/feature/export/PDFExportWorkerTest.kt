@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 class PDFExportWorkerTest {
 
     @Test
-    fun exportWorkRunsToItsEnd() {
+    fun workNamingNoQueuedExportFails() {
         val app = RuntimeEnvironment.getApplication()
         val background = Executors.newSingleThreadExecutor()
         val done = SettableFuture.create<Void>().apply { set(null) }
@@ -31,6 +31,7 @@ class PDFExportWorkerTest {
         val worker = WorkerFactory.getDefaultWorkerFactory()
             .createWorkerWithDefaultFallback(app, PDFExportWorker::class.java.name, params) as PDFExportWorker
 
-        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+        // no export is queued in this process under that id: the worker runs nothing and fails
+        assertEquals(ListenableWorker.Result.failure(), runBlocking { worker.doWork() })
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The three entries the home tests share, saved through the app's own DAOs and diary folders as the
@@ -73,7 +74,19 @@ object HomeDiaries {
         return photo
     }
 
-    fun startHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val homes = mutableListOf<ActivityController<HomeActivity>>()
+
+    fun startHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().also { homes += it }.get()
+
+    /**
+     * Closes the home screens [startHome] opened (a test's @After). A live one keeps observing the
+     * process-wide DiaryState: a later test's save reloads its calendar, and the day-num challenge
+     * dialog it then shows becomes that test's latest dialog.
+     */
+    fun closeHomes() {
+        homes.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        homes.clear()
+    }
 
     /** Runs the main looper (its clock too, for the screens' delays), letting background work finish, until [done] holds. */
     fun idleUntil(what: () -> String, done: () -> Boolean) {

@@ -21,10 +21,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FirstDayOfWeekTest {
+
+    /** The home screen is closed: a live one observes the process-wide diary state in later tests. */
+    private var homeScreen: ActivityController<HomeActivity>? = null
+
+    @After
+    fun closeHome() {
+        homeScreen?.pause()?.stop()?.destroy()
+    }
 
     /** The first day lives in a process-wide field: later tests start from its default again. */
     @After
@@ -42,7 +51,7 @@ class FirstDayOfWeekTest {
     fun mondayChosenInTheSettingsStartsTheCalendarWeeks() {
         // no sync progress of an earlier test: its finished bar would be shown on this home screen
         ProcessState.neverSet(SyncWorker.progressLiveData)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().also { homeScreen = it }.get()
         home.binder.viewPager.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()
         val month = calendar(home.window.decorView)!!

@@ -8,6 +8,7 @@ import com.lp.diary.time.lock.feature.home.HomeDiaries
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +16,10 @@ import org.robolectric.RobolectricTestRunner
 /** The timeline tab of HomeActivity: the saved entries newest first, a keyword filter, the empty state. */
 @RunWith(RobolectricTestRunner::class)
 class TimelineFragmentTest {
+
+    /** The home screen is closed: a live one observes the process-wide diary state in later tests. */
+    @After
+    fun closeHome() = HomeDiaries.closeHomes()
 
     private fun timeline(home: com.lp.diary.time.lock.feature.home.HomeActivity): TimelineFragment {
         idleUntil({ "the timeline tab" }) { home.supportFragmentManager.fragments.any { it is TimelineFragment && it.view != null } }

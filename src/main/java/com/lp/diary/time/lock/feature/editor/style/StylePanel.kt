@@ -50,10 +50,12 @@ class StylePanel(
     val model: DiaryEditorViewModel,
     field: DiaryMetadataField
 ) {
+    @JvmField
     val isTagsField = (field == DiaryMetadataField.TAGS)
     val isMoodField = (field == DiaryMetadataField.MOOD)
 
     // Fields whose single choice is committed as soon as it is tapped
+    @JvmField
     val isMultiColumn = when (field) {
         DiaryMetadataField.MOOD, DiaryMetadataField.WEATHER -> true
         else -> false
@@ -69,6 +71,7 @@ class StylePanel(
      * The dark flag comes from the background panel when one is set, otherwise from the current
      * theme. If reading the theme throws, the dialog is built light.
      */
+    @JvmField
     val dialog = DiaryAttributeDialog(
         activity,
         activity.getString(titleResId),
@@ -95,6 +98,7 @@ class StylePanel(
      * Blank ids are dropped and duplicates removed, then mood and weather keep only the first id.
      * For example, ["a", "", "a", "b"] gives ["a", "b"] for tags and ["a"] for mood or weather.
      */
+    @JvmField
     val selectedValues: MutableList<String> = ValueProvider.parseTagIds(
         when {
             isTagsField -> model.tagData.lab
@@ -119,6 +123,7 @@ class StylePanel(
     var existingItems: List<TagLab> = emptyList()
     val newItems = ArrayList<TagLab>()
 
+    @JvmField
     var isAddingTag = false
     var searchQuery = ""
 
@@ -135,6 +140,7 @@ class StylePanel(
 
     val optionContainer = LinearLayout(dialog.context).apply { orientation = LinearLayout.VERTICAL }
     var newTagInput: EditText? = null
+    @JvmField
     var tagInput: EditText? = null
 
     /**
@@ -484,4 +490,43 @@ class StylePanel(
                       else optionsSource.firstOrNull { selectedValues.contains(it.id) }?.name?.let { activity.getString(2131952234, it) } ?: activity.getString(2131952054)
         dialog.titleView.text = summary
     }
+
+    /**
+     * Joins the sheet: close commits the selection (PanelAction 0), back leaves the new-tag form
+     * (PanelAction 3), "clear" empties the selection (PanelClickListener 0) and dismissing cancels
+     * the panel's scope. The mood and weather grid is built once the content has a width; tags get a
+     * search box and are loaded from the database first.
+     */
+    init {
+        dialog.closeAction = PanelAction(this, 0)
+        dialog.backAction = PanelAction(this, 3)
+        dialog.clearButton.setOnClickListener(PanelClickListener(this, 0))
+        dialog.setOnDismissListener(app.dialog.DismissHandler(6, this))
+        if (isTagsField) {
+            val clear = FrameLayout(dialog.context).apply {
+                visibility = View.GONE
+                addView(ImageView(context).apply { setImageResource(2131231090); setColorFilter(dialog.colors.defaultColor) }, FrameLayout.LayoutParams(AppUtils.dpToPx(18), AppUtils.dpToPx(18), Gravity.CENTER))
+                setOnClickListener(PanelClickListener(this@StylePanel, 1))
+            }
+            val input = EditText(dialog.context).apply {
+                tag = "diaryAttributeTagSearch"
+                setSingleLine()
+                setTextColor(dialog.colors.secondaryColors)
+                addTextChangedListener(com.lp.diary.time.lock.feature.dialog.EditTextWatcher(this@StylePanel, 1, clear))
+            }
+            tagInput = input
+            dialog.extraContainer.addView(LinearLayout(dialog.context).apply {
+                gravity = Gravity.CENTER_VERTICAL
+                addView(input, LinearLayout.LayoutParams(0, -2, 1f))
+                addView(clear, LinearLayout.LayoutParams(AppUtils.dpToPx(36), AppUtils.dpToPx(36)))
+            }, LinearLayout.LayoutParams(-1, -2))
+            coroutineScope.launch(block = LoadStyleListCoroutine(this, null))
+        } else {
+            dialog.contentContainer.addOnLayoutChangeListener(app.notebook.filter.LayoutChangeHandler(9, this))
+            updateTitle()
+        }
+    }
+
+    /** Leaving the new-tag form (back arrow): the keyboard goes before the list is shown again. */
+    fun finishAddingTag() = hideKeyboard()
 }

@@ -64,6 +64,10 @@ class HeadLayoutView(context: Context) :
                     showDiaryTimePicker(this@HeadLayoutView, activity, model)
                 }
             }
+            // As DispatchingAction 16 builds it: the header goes into this frame (updateModel sets its
+            // FrameLayout margins) and its mood entry opens the mood sheet.
+            this@HeadLayoutView.addView(this, FrameLayout.LayoutParams(-1, -2))
+            entry.setOnClickListener(app.theme.ActionClickListener(11, this, this@HeadLayoutView, context))
         }
     }
 

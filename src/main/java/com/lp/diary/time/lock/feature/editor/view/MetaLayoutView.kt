@@ -100,8 +100,8 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
                 dpToPx((30.coerceIn(0, 64) - 10).coerceAtLeast(0)),
                 0,
             )
-            b.weatherContainer.setDebouncedClickListener(500L) { openFieldEditor(DiaryMetadataField.WEATHER) }
-            b.moodContainer.setDebouncedClickListener(500L) { openFieldEditor(DiaryMetadataField.MOOD) }
+            b.weatherContainer.setDebouncedClickListener(500L, MetaLayoutClickHandler(this, 2))
+            b.moodContainer.setDebouncedClickListener(500L, MetaLayoutClickHandler(this, 3))
             // Tags and location taps are ignored while locationEnabled is false. The other rows
             // debounce taps for 500 ms.
             b.tagsContainer.setOnClickListener { if (locationEnabled) openFieldEditor(DiaryMetadataField.TAGS) }
@@ -422,13 +422,16 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
     }
 
     /**
-     * Opens the editor of [field]: the place panel for the location and the notebook selector for
-     * the notebook. No picker for weather, mood or tags exists in this tree, so those taps open nothing.
+     * Opens the editor of [field]: the place panel for the location, the notebook selector for
+     * the notebook, and the attribute sheet (StylePanel) for mood, weather and tags, whose choice
+     * lands in the view model's tag data and so in this row.
      */
     private fun AppUtils.showAttributePicker(activity: AppCompatActivity, vm: DiaryEditorViewModel, field: DiaryMetadataField) {
         when (field) {
             DiaryMetadataField.LOCATION -> com.lp.diary.time.lock.feature.editor.style.LocationPickerPanel(activity, vm, true).dialog.show()
             DiaryMetadataField.NOTEBOOK -> MetaLayoutClickHandler(this@MetaLayoutView, 5).invoke(null)
+            DiaryMetadataField.MOOD, DiaryMetadataField.WEATHER, DiaryMetadataField.TAGS ->
+                com.lp.diary.time.lock.feature.editor.style.StylePanel(activity, vm, field).dialog.show()
             else -> Unit
         }
     }

@@ -2,18 +2,12 @@ package com.lp.diary.time.lock.feature.backup.foreground
 
 import android.net.Uri
 import android.os.Looper
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
 import app.backup2.LocalBackupManager
-import app.diary.sync.BackupRestorer
-import com.lp.diary.time.lock.ProcessState
 import app.bridge2.DiaryRepository
-import app.diary.sync.LocalFileHelper
 import app.feature.AppBridge
-import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.feature.backup.BackupHost
+import com.lp.diary.time.lock.savedEntry
 import java.io.File
-import java.util.UUID
-import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -22,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
 class LocalBackupWorkerTest {
@@ -43,30 +36,13 @@ class LocalBackupWorkerTest {
     @Test
     fun backupOfASavedEntryIsWrittenAndRestoredFromItsFile() {
         val app = RuntimeEnvironment.getApplication()
-        // WorkManager for this application, as its own initializer makes it in a merged manifest
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build()))
-        // the backup state of a new process: no operation in memory or restored yet, no stop or cancel under way
-        ProcessState.neverSet(LocalBackupManager.stateLiveData)
-        LocalBackupManager.restored = false
-        LocalBackupManager.stopping = false
-        LocalBackupManager.cancelled = false
-        BackupRestorer.restoring = false
-        BackupRestorer.cancelled = false
-        // a device with free space (the backup checks it before zipping)
-        ShadowStatFs.registerStats(app.dataDir.path, 1_000_000, 500_000, 500_000)
+        // the host of a new process: WorkManager, no backup operation under way, free space (the backup checks it before zipping)
+        BackupHost.freshProcess()
         // the app keeps one database per process: start from no entries, as a fresh install does
         AppBridge.getDatabase().openHelper.writableDatabase.delete("Diary", null, null)
         val dao = AppBridge.getDatabase().diaryDao()
-        val uuid = UUID.randomUUID().toString()
-        val entry = Diary(
-            uuid = uuid, title = "Harbour walk", smallContent = "Boats at dawn", richContent = "<p>Boats at dawn</p>",
-            createTime = 1_000_000L, lastUpdateTime = 1_000_000L, showTime = 1_000_000L, globalTextSize = 16,
-            globalTextColor = "#000000", globalLineSpaceScale = 1.2f, globalTextSpaceScale = 1.0f, globalAlignGravity = 0,
-            labIds = "", weatherIds = "", moodIds = "", noteBookIds = "", bgId = "", textNum = 13, status = 1
-        )
-        dao.insertDiary(entry)
-        // the entry's content file in its data folder, as a saved entry has it
-        LocalFileHelper.saveDiaryBackup(entry, DiaryRepository.findByUuid(dao, uuid).single().id!!.toLong()).onSuccess()
+        // the entry with its content file in its data folder, as a saved entry has it
+        val uuid = savedEntry().uuid
 
         // the backup screen's "back up now" (LocalBackupController)
         assertTrue(LocalBackupManager.start(app, LocalBackupKind.EXPORT))

@@ -49,7 +49,7 @@ public final class PanelClickListener implements View.OnClickListener {
                 StylePanel stylePanel2 = this.panel;
                 // Any other index starts loading the style list in the panel's coroutine scope.
                 LoadStyleListCoroutine loadTask = new LoadStyleListCoroutine(stylePanel2, null);
-                kotlinx.coroutines.BuildersKt.launch(stylePanel2.coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, loadTask);
+                kotlinx.coroutines.BuildersKt.launch(stylePanel2.getCoroutineScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, loadTask);
                 break;
         }
     }

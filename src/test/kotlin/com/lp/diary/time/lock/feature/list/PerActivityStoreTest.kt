@@ -1,0 +1,58 @@
+package com.lp.diary.time.lock.feature.list
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.work.impl.model.f
+import com.lp.diary.time.lock.AppServerStandIn
+import com.lp.diary.time.lock.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The store screen with the app's server on this machine (its address the app's server setting):
+ * the feature rows, and the plan cards with the titles and prices the server lists.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PerActivityStoreTest {
+
+    private lateinit var server: AppServerStandIn
+
+    @Before
+    fun standIn() {
+        server = AppServerStandIn()
+    }
+
+    @After
+    fun stop() = server.close()
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theStoreShowsTheFeaturesAndThePricesFromTheServer() {
+        val activity = Robolectric.buildActivity(PerActivity::class.java).setup().get()
+        val panel = activity.binder.pannel.mViewBinding!!
+        waitFor({ "prices shown: " + texts(panel.root) }) { panel.tvNormalPrice.text.toString() == "¥12.00" }
+
+        assertEquals("Monthly", panel.tvNormalTitle.text.toString())
+        assertEquals("Lifetime", panel.tvSmallTitle.text.toString())
+        assertEquals("¥98.00", panel.tvSmallPrice.text.toString())
+        // The preselected plan's offer line quotes its price.
+        assertTrue(panel.tvOfferPrice.text.toString(), "¥12.00" in panel.tvOfferPrice.text.toString())
+
+        val list = activity.binder.recycler
+        list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+        assertEquals(22, list.adapter!!.itemCount)
+        assertTrue(texts(list).containsAll(listOf(f.k(2131952426), f.k(2131952320), f.k(2131953914))))
+    }
+}

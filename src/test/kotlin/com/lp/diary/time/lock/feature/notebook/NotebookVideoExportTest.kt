@@ -1,0 +1,74 @@
+package com.lp.diary.time.lock.feature.notebook
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.diary.model.NoteBookSettings
+import app.feature.AppBridge
+import app.notebook.ui.ExportStage
+import app.notebook.ui.ExportViewModel
+import app.notebook.ui.VideoExportTask
+import com.lp.diary.time.lock.ProcessState
+import com.lp.diary.time.lock.savedEntry
+import com.lp.diary.time.lock.waitFor
+import java.io.File
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * A notebook of three entries exported as a video book from NotebookActivity's video dialog
+ * (opened as the video notification reopens it). The pages are laid out for the preview and
+ * "Make video" queues NotebookVideoWorker; Robolectric's MediaCodec gives the encoder no input
+ * surface, so the export fails: the worker ends FAILED, the final notification says so, the dialog
+ * goes back to its settings with "Export failed", and no video file is left.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NotebookVideoExportTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun View.find(text: String): View? {
+        if (visibility != View.VISIBLE) return null
+        if ((this is TextView && this.text.toString() == text) || contentDescription?.toString() == text) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun aVideoOfThreeEntriesFailsUnderTheHostsEncoder() {
+        ProcessState.freshWorkManager()
+        val bookId = UUID.randomUUID().toString()
+        runBlocking(Dispatchers.IO) {
+            AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, "Travel", "", 1, 1_000L, 1, null))
+            listOf("Harbour walk" to "Boats at dawn", "Old town" to "Narrow lanes", "Hills" to "A long climb").forEachIndexed { i, (title, text) ->
+                savedEntry(title, text, time = 1_000_000L + i, noteBookIds = bookId)
+            }
+        }
+        Robolectric.buildActivity(NotebookActivity::class.java, Intent(app, NotebookActivity::class.java).putExtra("notebook_video_book", bookId)).setup()
+        waitFor({ "the video dialog" }) { ShadowDialog.getLatestDialog() is ExportViewModel }
+        val dialog = ShadowDialog.getLatestDialog() as ExportViewModel
+        // laid out as for the reader: one page per entry
+        waitFor({ "the laid-out notebook, pages " + dialog.player?.document?.pages?.size }) { dialog.previewComplete && dialog.player?.document?.pages?.size == 3 }
+
+        dialog.window!!.decorView.find("Make video")!!.performClick()
+        val task = dialog.generateTask!!
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor({ "the end of the video work, status " + task.status }) { task.status == VideoExportTask.Status.FAILED && dialog.stage == ExportStage.SETTINGS }
+        assertEquals("Export failed", manager.getNotification(task.taskId.hashCode() xor 0x40000000).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("Export failed", dialog.statusView.text.toString())
+        assertTrue(File(app.cacheDir, "notebook-exports").list().orEmpty().none { it.endsWith(".mp4") })
+    }
+}
