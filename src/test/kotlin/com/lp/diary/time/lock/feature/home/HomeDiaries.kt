@@ -24,10 +24,15 @@ import org.robolectric.android.controller.ActivityController
 /**
  * The three entries the home tests share, saved through the app's own DAOs and diary folders as the
  * editor saves them: two moods (happy, calm), two tags (Work, Home), one photo, on two days.
- * "rain" (today) and "run" (the day before, with the photo) are happy and tagged Work; "read"
- * (the day before, an hour later) is calm and tagged Home.
+ * [RAIN] (today) and [RUN] (the day before, with the photo) are happy and tagged Work; [READ]
+ * (the day before, an hour later) is calm and tagged Home. Their ids are UUIDs, as the editor gives
+ * (backup and sync read them as such).
  */
 object HomeDiaries {
+    const val RUN = "7c9e6679-7425-40de-944b-e07fc1f90ae1"
+    const val READ = "7c9e6679-7425-40de-944b-e07fc1f90ae2"
+    const val RAIN = "7c9e6679-7425-40de-944b-e07fc1f90ae3"
+
     /** 09:00 of today and of the day before. */
     val today: Long = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 9); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
     val yesterday: Long = today - 86_400_000L
@@ -66,11 +71,11 @@ object HomeDiaries {
         val tags = AppBridge.getDatabase().entryDao()
         tags.insert(TagLab(null, "Work", 1, 1L, "tag-work", 1))
         tags.insert(TagLab(null, "Home", 2, 1L, "tag-home", 1))
-        val photo = File(LocalFileHelper.getOrCreateDirectory("run", FileType.DIARY_ROOT), "Pic1.jpg")
+        val photo = File(LocalFileHelper.getOrCreateDirectory(RUN, FileType.DIARY_ROOT), "Pic1.jpg")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        save("run", "Morning run in the park", yesterday, "happy", "tag-work", "Pic1.jpg")
-        save("read", "Quiet evening reading", yesterday + 3_600_000L, "fill", "tag-home")
-        save("rain", "Rain and coffee", today, "happy", "tag-work")
+        save(RUN, "Morning run in the park", yesterday, "happy", "tag-work", "Pic1.jpg")
+        save(READ, "Quiet evening reading", yesterday + 3_600_000L, "fill", "tag-home")
+        save(RAIN, "Rain and coffee", today, "happy", "tag-work")
         return photo
     }
 

@@ -25,7 +25,7 @@ class PhotoWallActivityTest {
         }
         val photos = activity.adapter.items.filter { it.type == 1 }
         assertEquals(listOf(photo.absolutePath), photos.map { it.photoUrl })
-        assertEquals("run", photos.single().diaryId)
+        assertEquals(HomeDiaries.RUN, photos.single().diaryId)
         assertEquals(HomeDiaries.yesterday, photos.single().photoDate)
     }
 }

@@ -36,7 +36,7 @@ class TimelineFragmentTest {
         HomeDiaries.saveThree()
         val fragment = timeline(HomeDiaries.startHome())
         idleUntil({ "three entries, listed " + listed(fragment) }) { listed(fragment).size == 3 }
-        assertEquals(listOf("rain", "read", "run"), listed(fragment))
+        assertEquals(listOf(HomeDiaries.RAIN, HomeDiaries.READ, HomeDiaries.RUN), listed(fragment))
 
         // The top bar's filter button opens the filter sheet; a keyword, then its confirm button.
         fragment.binding!!.topBar.mViewBinding!!.backButton.performClick()
@@ -46,7 +46,7 @@ class TimelineFragmentTest {
         filter.inputEdit.setText("evening")
         idleUntil({ "the confirm button enabled" }) { filter.menuButton.isEnabled }
         filter.menuButton.performClick()
-        idleUntil({ "only the evening entry, listed " + listed(fragment) }) { listed(fragment) == listOf("read") }
+        idleUntil({ "only the evening entry, listed " + listed(fragment) }) { listed(fragment) == listOf(HomeDiaries.READ) }
     }
 
     @Test
