@@ -21,15 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BackupActivityTest : BackupScreenTest() {
 
-    private fun waitFor(what: () -> String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        fail("timed out waiting for " + what())
-    }
+    private fun waitFor(what: () -> String, condition: () -> Boolean) = com.lp.diary.time.lock.waitFor(what, 60_000, condition = condition)
 
     @Test
     fun backUpNowMakesABackupFileOfTheEntries() {

@@ -49,12 +49,5 @@ abstract class BackupScreenTest {
     }
 
     /** Runs the main looper, 100 ms of its clock at a time, until [done] holds, for at most 60 s. */
-    protected fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    protected fun idleUntil(what: String, done: () -> Boolean) = com.lp.diary.time.lock.waitFor(what, 60_000, Duration.ofMillis(100), done)
 }

@@ -35,15 +35,7 @@ class ThirdPartyImportFlowTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        fail("timed out waiting for $what")
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = com.lp.diary.time.lock.waitFor(what, 60_000, condition = condition)
 
     private fun entry(index: Int, title: String, text: String, tags: String = "") =
         """{"recordType":"entry","index":$index,"date":"2024-03-0$index","time":"08:30:00","title":"$title",""" +

@@ -44,15 +44,7 @@ class WebDavSignInTest {
         webdav.stop()
     }
 
-    private fun waitFor(what: () -> String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 120_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        fail("timed out waiting for " + what())
-    }
+    private fun waitFor(what: () -> String, condition: () -> Boolean) = com.lp.diary.time.lock.waitFor(what, 120_000, condition = condition)
 
     @Test
     fun theAccountDialogSignsInAndTheNextTapSyncsTheEntry() {

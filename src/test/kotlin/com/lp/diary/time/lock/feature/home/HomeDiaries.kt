@@ -94,13 +94,5 @@ object HomeDiaries {
     }
 
     /** Runs the main looper (its clock too, for the screens' delays), letting background work finish, until [done] holds. */
-    fun idleUntil(what: () -> String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out: " + what())
-    }
+    fun idleUntil(what: () -> String, done: () -> Boolean) = com.lp.diary.time.lock.waitFor(what, step = Duration.ofMillis(100), condition = done)
 }

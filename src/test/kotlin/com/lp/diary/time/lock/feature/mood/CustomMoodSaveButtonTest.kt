@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.mood
 
+import com.lp.diary.time.lock.waitFor
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -22,16 +23,6 @@ import java.util.concurrent.Executors
 /** The custom mood screen's save (the top bar's sure button): a free user gets the premium prompt and nothing is stored. */
 @RunWith(RobolectricTestRunner::class)
 class CustomMoodSaveButtonTest {
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
 
     @Test
     fun aFreeUserSavingANewMoodIsOfferedTheStoreAndNothingIsStored() {

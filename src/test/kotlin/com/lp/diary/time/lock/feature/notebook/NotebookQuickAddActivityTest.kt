@@ -32,15 +32,7 @@ class NotebookQuickAddActivityTest {
     private val titles = listOf("Harbour", "Old town", "Museum", "Beach", "Train")
     private lateinit var calm: String
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = com.lp.diary.time.lock.waitFor(what, step = Duration.ofMillis(50), condition = condition)
 
     private fun View.find(label: String): View? {
         if (contentDescription?.toString() == label || (this is TextView && text.toString() == label)) return this

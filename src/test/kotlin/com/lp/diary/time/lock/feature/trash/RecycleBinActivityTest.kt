@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.trash
 
+import com.lp.diary.time.lock.waitFor
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -25,16 +26,6 @@ class RecycleBinActivityTest {
         globalLineSpaceScale = 1.2f, globalTextSpaceScale = 1.0f, globalAlignGravity = 0, labIds = "",
         weatherIds = "", moodIds = "", noteBookIds = "", bgId = "", textNum = text.length, status = 2
     )
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
 
     private fun rows(list: androidx.recyclerview.widget.RecyclerView) =
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.diary_content).text.toString() }

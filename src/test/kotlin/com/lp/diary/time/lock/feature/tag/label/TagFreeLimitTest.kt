@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.tag.label
 
+import com.lp.diary.time.lock.waitFor
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
@@ -33,16 +34,6 @@ class TagFreeLimitTest {
         listOf("Work", "Travel", "Family", "Books").forEachIndexed { i, name ->
             dao.insert(TagLab(null, name, i, System.currentTimeMillis(), UUID.randomUUID().toString(), 1))
         }
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
     }
 
     @Test

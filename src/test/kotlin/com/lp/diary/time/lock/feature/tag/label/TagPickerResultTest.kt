@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.tag.label
 
+import com.lp.diary.time.lock.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -21,16 +22,6 @@ import org.robolectric.Shadows.shadowOf
 /** The tag picker's sure button: the entry's tags (TAG_KEY) plus one more tapped come back under selected_ids. */
 @RunWith(RobolectricTestRunner::class)
 class TagPickerResultTest {
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
 
     private fun rows(a: TagLabPickerActivity): Map<String, View> {
         val list = a.findViewById<RecyclerView>(R.id.list_a071d)
