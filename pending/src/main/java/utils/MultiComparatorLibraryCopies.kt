@@ -1,4 +1,4 @@
-// Copies moved verbatim out of utils.MultiComparator (coordinator's policy for hubs). The only
+// Copies moved verbatim out of utils.MultiComparator. The only
 // comparator of this class that the tree builds is kind 24 (LPEditText's span order); these
 // branches are comparators copied from libraries that nothing builds: PictureSelector's media and
 // folder sorts (21, 22), media3's track selection orderings (1, 3-8, 18), Gson (20), Compose

@@ -1,6 +1,6 @@
 package androidx.paging
 
-// Moved verbatim out of q1_2.kt (coordinator policy for hubs): q1_2's tag 2, Firebase Sessions'
+// Moved verbatim out of q1_2.kt: q1_2's tag 2, Firebase Sessions'
 // fallback when the session datastore cannot be read. No call site builds q1_2 with tag 2, and
 // Firebase Sessions is not served here. These are the tag-2 branches of invoke and invokeSuspend;
 // this file stays in pending.

@@ -1,6 +1,6 @@
 package androidx.paging
 
-// Whole file moved verbatim from r_2.kt under the hub policy (stays in pending): a copy of Paging/
+// Whole file moved verbatim from r_2.kt (stays in pending): a copy of Paging/
 // kotlinx.coroutines flow internals (a compiled continuation or collector) that nothing in the tree builds.
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl

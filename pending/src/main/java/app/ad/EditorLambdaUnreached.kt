@@ -25,7 +25,7 @@ import com.lp.diary.time.lock.feature.panel.background.ColorBg
 import com.lp.diary.time.lock.feature.presenter.StickerPresenter
 import java.io.File
 
-// POLICY EXTENSION (10:45): indexes of EditorLambda that no call site constructs (1: only a dead
+// Indexes of EditorLambda that no call site constructs (1: only a dead
 // copy in SwitchTaskLibraryCopies builds it; 12, 13, 14 and the final branch), moved here verbatim.
 // They name classes/members that exist nowhere (I1.V_2, AppInit, lazyMediaHelper, FunPagePresenter,
 // lazyFunPagePresenter, lazyKeyboardHelper, lazyTextFormatter, binder.contentPanel). Stays in pending.

@@ -47,7 +47,7 @@ import threading.ThreadChecks
 import threading.Threads
 import vectors.GrowableArray
 
-// ItemTransform.invoke branches that copy library internals, moved verbatim under the hub policy (stay
+// ItemTransform.invoke branches that copy library internals, moved verbatim (stay
 // in pending): Compose focus invalidation (0, 1, with the node walkers below), Firebase's thread
 // checks (5, 6, 7), Compose view focus (19, 20) and androidx.activity (16, 17). No call site builds
 // ItemTransform with these kinds.

@@ -1,5 +1,7 @@
-// Unreached int-tag branches of app code moved verbatim out of ActionDispatcher2.kt (POLICY EXTENSION 10:45):
-// no call site in src/stubs/pending reaches them. This file stays in pending.
+// ActionDispatcher2's int-tag branches of the app's own code that no call site constructs, moved
+// verbatim out of ActionDispatcher2.kt (which fails on these tags with an error naming this file).
+// They need classes or members that exist nowhere, and nothing in src/main/java, stubs/ or pending/
+// constructs ActionDispatcher2 with these tags, so this file stays out of the build.
 //
 package app.callbacks
 
@@ -21,10 +23,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feat.cnative.NativeLib
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
-import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
 import com.lp.diary.time.lock.feature.editor.view.HeadLayoutView
 import com.lp.diary.time.lock.feature.lock.LockManagerActivity
 import com.lp.diary.time.lock.feature.lock.LockType
@@ -98,23 +98,11 @@ import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
-import kotlinx.coroutines.launch
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNames
 import kotlinx.serialization.SerializationException
-
-// ActionDispatcher2: tag 0, which no call site constructs
-private fun ActionDispatcher2.copyTag0(): Any? = when (caseId) {
-            0 -> {
-                val uuid = (payload as Diary).uuid
-                val activity = target as DiaryPreviewActivity
-                activity.uiScope.launch { activity.loadDiary(uuid) }
-                Unit
-            }
-    else -> null
-}
 
 // ActionDispatcher2: tag 3, which no call site constructs
 private fun ActionDispatcher2.copyTag3(): Any? = when (caseId) {

@@ -1,5 +1,7 @@
-// Unreached int-tag branches of app code moved verbatim out of DispatchRunnable.kt (POLICY EXTENSION 10:45):
-// no call site in src/stubs/pending reaches them. This file stays in pending.
+// DispatchRunnable's int-tag branches of the app's own code that no call site constructs, moved
+// verbatim out of DispatchRunnable.kt (which fails on these tags with an error naming this file).
+// They need classes or members that exist nowhere, and nothing in src/main/java, stubs/ or pending/
+// constructs DispatchRunnable with these tags, so this file stays out of the build.
 //
 package app.callbacks
 

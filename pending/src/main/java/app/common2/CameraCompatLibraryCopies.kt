@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of CameraCompat (coordinator's policy for hubs). The tree
+// Library copies moved verbatim out of CameraCompat. The tree
 // builds CameraCompat as the date-recognition switch listener (12), a download progress listener
 // (the (Float, FloatRef) constructor), a value sink (15) and flag sources (18-25); these parts copy
 // library internals that nothing reaches: CameraX's feature-group resolution

@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of DateTimeHelper (coordinator's policy for hubs); nothing in
+// Library copies moved verbatim out of DateTimeHelper; nothing in
 // the tree uses a DateTimeHelper in these roles: Toaster's default toast view (createView),
 // Glide's no-op disk cache (accept, getCacheFile) and Lottie's empty keyframes wrapper
 // (getStartPosition, getSource, isEmpty, getSpeed, isPositionSeekable, isPositionInRange). The

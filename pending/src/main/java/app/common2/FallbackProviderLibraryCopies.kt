@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of FallbackProvider (coordinator's policy for hubs). The tree
+// Library copies moved verbatim out of FallbackProvider. The tree
 // builds FallbackProvider as a wait dialog's cancel listener (26), a stack trace filter (8) and
 // flag sources; these members copy library internals that nothing reaches: CameraX's empty
 // capture result (getTagBundle, getAeState … getTimestamp), Firebase component wrapping

@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of FlagProvider (coordinator's policy for hubs). The tree
+// Library copies moved verbatim out of FlagProvider. The tree
 // builds FlagProvider as the image-compression switch listener (12), a recorder state listener (7)
 // and flag sources; these overrides copy library internals that nothing reaches: Glide bitmap
 // pool callbacks (allocateBitmap, createBitmap, recycleBitmap, onResult), OkHttp-style request

@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of MembershipHelper (coordinator's policy for hubs). The tree
+// Library copies moved verbatim out of MembershipHelper. The tree
 // builds MembershipHelper for its companion (calculateBenefits, the flag instances) and as plain
 // instances whose members nobody calls; these overrides copy library internals that nothing
 // reaches: fastjson's java.sql date codecs (apply), an OAID SDK's OpenID reader (getOpenId), the

@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of ProbeSupplier (coordinator's policy for hubs). The tree
+// Library copies moved verbatim out of ProbeSupplier. The tree
 // builds ProbeSupplier as the "show title input" switch listener (12), as flag sources (18-25) and
 // as plain instances (7, 9); these parts copy library internals that nothing reaches: Apache
 // HttpClient's scheme/pattern constructors, PDFBox's Windows font directory finder

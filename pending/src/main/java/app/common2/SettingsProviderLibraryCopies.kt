@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of SettingsProvider (coordinator's policy for hubs). The tree
+// Library copies moved verbatim out of SettingsProvider. The tree
 // builds SettingsProvider as the fast-edit switch listener (12), as a plain instance (26) and as
 // flag sources; these members copy library internals that nothing reaches: Glide's request
 // manager factory (build), media3's Ogg page seeker (read, createSeekIndex, startSeek),

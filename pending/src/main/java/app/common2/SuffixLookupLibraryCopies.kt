@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of SuffixLookup (coordinator's policy for hubs); nothing in the
+// Library copies moved verbatim out of SuffixLookup; nothing in the
 // tree reaches them: OkHttp's PublicSuffixDatabase binary search (lookupDomainSuffix), Firebase
 // analytics/encoder callbacks, a SQLite open-helper factory, a payload and key source. The
 // original class header is kept below. Stays in pending.

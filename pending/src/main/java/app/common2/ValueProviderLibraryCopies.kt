@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of ValueProvider (coordinator's policy for hubs). The tree
+// Library copies moved verbatim out of ValueProvider. The tree
 // builds ValueProvider only for its companion (parseTagIds, the flag sources 19-25) and as plain
 // instances whose members nobody calls; these parts copy library internals that nothing reaches:
 // Apache HttpClient's BestMatchSpec cookie handler tables (the (patterns, option) constructor

@@ -2,7 +2,7 @@ package app.dialog
 
 // SwitchLambda's else branch: a copy of kotlinx.coroutines' ThreadState update (updateThreadContext
 // into the state's value and element slots), reaching wf.w_2. Only selectors 2, 3 and 8 are built
-// anywhere; moved here verbatim under the hub policy and kept in pending.
+// anywhere; moved here verbatim and kept in pending.
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ThreadContextElement

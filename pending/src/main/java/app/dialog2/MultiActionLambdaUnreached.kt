@@ -7,7 +7,7 @@ import com.lp.diary.time.lock.feature.editor.style.LocationMode
 import com.lp.diary.time.lock.feature.editor.style.LocationPickerPanel
 import com.lp.diary.time.lock.feature.location.DeviceLocationProvider
 
-// Two actions of MultiActionLambda.kt, moved verbatim under the hub policy: no call site uses
+// Two actions of MultiActionLambda.kt, moved verbatim: no call site uses
 // them, and app.callbacks.DialogCallback, AppDialogs.showDialog and
 // com.lp.diary.time.lock.feature.editor.style.LocationMode exist nowhere (the location picker
 // builds its own MultiActionLambda in its package). Stays in pending.

@@ -2,7 +2,7 @@ package app.dialog2
 
 import layout.LayoutEntry
 
-// TieBreakComparator's kinds 10 and 11, moved verbatim under the hub policy: no call site builds
+// TieBreakComparator's kinds 10 and 11, moved verbatim: no call site builds
 // TieBreakComparator(10, …) or (11, …), and layout.LayoutEntry (with item and order) exists nowhere.
 private fun tieBreakUnreached(kind: Int, delegate: Any?, a: Any?, b: Any?): Int =
         when (kind) {

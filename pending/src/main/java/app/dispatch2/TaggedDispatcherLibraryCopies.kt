@@ -1,5 +1,6 @@
-// Library copies and dead int-tag branches moved verbatim out of TaggedDispatcher.kt (NEW POLICY):
-// no call site in src/stubs/pending reaches them. This file stays in pending.
+// Members of TaggedDispatcher that copy library internals (the quirk, inflater and kind
+// constructors and what reads their targets), moved verbatim out of TaggedDispatcher.kt. Nothing in
+// src/main/java, stubs/ or pending/ reaches them, so this file stays out of the build.
 //
 package app.dispatch2
 

@@ -75,7 +75,7 @@ import viewinsets.ViewSupport
 import androidx.core.view.WindowInsetsCompat
 import java.io.BufferedInputStream
 
-// RenmeDexGuide members that copy library internals, moved verbatim under the hub policy (stay in
+// RenmeDexGuide members that copy library internals, moved verbatim (stay in
 // pending): PdfBox/fontbox's CMapParser (parseNextToken, parse, addMappingRange, checkExpectedOperator,
 // openCMapResource, the CharBufferWriter constructor and print), Glide's ResourceRecycler (the
 // kind/flag constructor and recycle), camera2's capture-result monitors (the CameraControlImpl

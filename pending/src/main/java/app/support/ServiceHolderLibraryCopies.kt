@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of ServiceHolder.kt (move-aside policy). ServiceHolder is
+// Library copies moved verbatim out of ServiceHolder.kt. ServiceHolder is
 // constructed only by EditInputConnection (ClipData, flags), DispatchAdapter.startRecording and
 // PanelActionHandler (permission callback) and MoodManageActivity (title-bar callback); nothing
 // builds it with a kind code or IndicatorOptions or calls these members: a BouncyCastle provider

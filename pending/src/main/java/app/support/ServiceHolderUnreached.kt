@@ -1,4 +1,4 @@
-// Members moved verbatim out of ServiceHolder.kt (move-aside policy): nothing builds a
+// Members moved verbatim out of ServiceHolder.kt: nothing builds a
 // ServiceHolder for them or calls them (HtmlParserView.htmlParseErrorCallback is never set), and
 // they name classes that exist nowhere (ParseErrorInfo/Registry, ReportService, LockPrefs,
 // LockStore, ProgressDispatch/Source, ProgressHost/Popup, TimedEntry,

@@ -1,5 +1,6 @@
-// Library copies and dead int-tag branches moved verbatim out of ActionTask.kt (NEW POLICY):
-// no call site in src/stubs/pending reaches them. This file stays in pending.
+// ActionTask's int-tag branches that copy library internals or that nothing reaches, moved verbatim
+// out of ActionTask.kt (which fails on these tags with an error naming this file). No call site in
+// src/main/java, stubs/ or pending/ reaches them, so this file stays out of the build.
 //
 package app.task
 

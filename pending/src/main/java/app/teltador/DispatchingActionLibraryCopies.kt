@@ -2,7 +2,7 @@ package app.teltador
 
 // DispatchingAction tag 22: a copy of CameraX's stream use case check (SupportedSurfaceCombination),
 // which reaches CameraX internals. Nothing in the tree builds DispatchingAction with tag 22; moved
-// here verbatim under the hub policy and kept in pending.
+// here verbatim and kept in pending.
 
 import android.hardware.camera2.CameraCharacteristics
 import android.os.Build

@@ -1,6 +1,6 @@
-// Library copies moved verbatim out of CommentLongClickListener.kt (move-aside policy):
-// no call site in src/stubs/pending constructs CommentLongClickListener with these kinds.
-// This file stays in pending.
+// Library copies moved verbatim out of CommentLongClickListener.kt: no call site in src/main/java,
+// stubs/ or pending/ constructs CommentLongClickListener with these kinds. This file stays in
+// pending.
 //
 package app.util
 

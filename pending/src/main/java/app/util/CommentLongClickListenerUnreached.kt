@@ -1,4 +1,4 @@
-// Int-tag branches moved verbatim out of CommentLongClickListener.kt (move-aside policy):
+// Int-tag branches moved verbatim out of CommentLongClickListener.kt:
 // no call site constructs these kinds and they name classes that exist nowhere.
 // This file stays in pending.
 //

@@ -1,7 +1,7 @@
-// Library copies moved verbatim out of TaskHandler.kt (move-aside policy): only kinds 7
-// (onApplyWindowInsets, PublishPreviewTask) and 13 (isExcluded, ExportTask) are constructed in
-// src/stubs/pending; these members copy CameraX, datatransport, Firebase components and media3
-// internals and nothing calls them. This file stays in pending.
+// Library copies moved verbatim out of TaskHandler.kt: only kinds 7 (onApplyWindowInsets,
+// PublishPreviewTask) and 13 (isExcluded, ExportTask) are constructed in src/main/java, stubs/ or
+// pending/; these members copy CameraX, datatransport, Firebase components and media3 internals and
+// nothing calls them. This file stays in pending.
 //
 package app.util
 

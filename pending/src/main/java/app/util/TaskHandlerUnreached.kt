@@ -1,4 +1,4 @@
-// Members moved verbatim out of TaskHandler.kt (move-aside policy): nothing calls them and they
+// Members moved verbatim out of TaskHandler.kt: nothing calls them and they
 // name classes that exist nowhere (splash.SplashState, startup.SplashFinishTask,
 // ui.SplashController, handlers.*). This file stays in pending.
 //

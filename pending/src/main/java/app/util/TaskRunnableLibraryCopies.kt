@@ -1,5 +1,5 @@
-// Library copies moved verbatim out of TaskRunnable.kt (move-aside policy): no call site in
-// src/stubs/pending constructs app.util.TaskRunnable with these types (the only tag-22 call,
+// Library copies moved verbatim out of TaskRunnable.kt: no call site in src/main/java, stubs/ or
+// pending/ constructs app.util.TaskRunnable with these types (the only tag-22 call,
 // app/task/DispatchTaskLibraryCopies.kt, is itself a Crashlytics copy). This file stays in pending.
 //
 package app.util

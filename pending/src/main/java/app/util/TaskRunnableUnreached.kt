@@ -1,4 +1,4 @@
-// Int-tag branches moved verbatim out of TaskRunnable.kt (move-aside policy): no call site
+// Int-tag branches moved verbatim out of TaskRunnable.kt: no call site
 // constructs these types and they name classes that exist nowhere. This file stays in pending.
 //
 package app.util

@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of app.util4.AppUtils (coordinator's policy for hubs); nothing
+// Library copies moved verbatim out of app.util4.AppUtils; nothing
 // in the tree calls them: Kotlin collections' rangeToString, okio's Okio.sink/source/buffer
 // helpers, Play services measurement's value helpers (isWholeNonNegative … toJavaObject,
 // incrementRuntimeCounter) and Compose's font loader setup (initFontLoader). Stays in pending.

@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of DiaryFileUtils (coordinator's policy for hubs); nothing in
+// Library copies moved verbatim out of DiaryFileUtils; nothing in
 // the tree calls them: Play services measurement's value wrapping (wrapObject, createArray,
 // createMap, fromEntity), the Alipay SDK's request info (buildRequestInfo), okio's Options trie
 // (buildTrieNode, buildOptions) and Compose's pointer spread check (checkSpread). Stays in pending.

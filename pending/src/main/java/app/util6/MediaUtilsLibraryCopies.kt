@@ -1,4 +1,4 @@
-// Library copy moved verbatim out of MediaUtils (coordinator's policy for hubs): CameraX's
+// Library copy moved verbatim out of MediaUtils: CameraX's
 // CameraUseCaseAdapter.simulateAddUseCases, which nothing in the tree calls. Stays in pending.
 package app.util6
 

@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of MiscUtils (coordinator's policy for hubs): CameraX's
+// Library copies moved verbatim out of MiscUtils: CameraX's
 // DeferrableSurfaces.surfaceListWithTimeout-style combined flow and CameraCaptureCallbacks
 // unwrapping, which nothing in the tree calls. Stays in pending.
 package app.util6

@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of DispatchAdapter.kt (move-aside policy): CameraX
+// Library copies moved verbatim out of DispatchAdapter.kt: CameraX
 // VideoEncoderSession (onEncoderFailed) and FutureChain (attachCompleter), Alipay PayTask
 // (dismissLoading2), Crashlytics settings (parseSettings, whose only caller is the Crashlytics copy
 // NotebookStyle.loadCachedSettings, itself never called) and Firebase JSON encoding (toJsonString).

@@ -1,4 +1,4 @@
-// Member moved verbatim out of DispatchAdapter.kt (move-aside policy): nothing calls it and it
+// Member moved verbatim out of DispatchAdapter.kt: nothing calls it and it
 // names diary.DiaryEntry, which exists nowhere. This file stays in pending.
 //
 package app.wrapper

@@ -3,7 +3,7 @@ package cloud.alvania
 // DispatchingReceiver kinds 2-4, the audio else branch and the MeasurementRuntime constructor: copies
 // of library receivers (media3 NetworkTypeObserver, WorkManager's charging/battery/storage constraint
 // trackers, Play services measurement, media3 AudioCapabilitiesReceiver). Nothing in the tree builds
-// these kinds except G_2 tag 8, itself an unbuilt copy; moved here verbatim under the hub policy and
+// these kinds except G_2 tag 8, itself an unbuilt copy; moved here verbatim and
 // kept in pending.
 
 import android.content.BroadcastReceiver

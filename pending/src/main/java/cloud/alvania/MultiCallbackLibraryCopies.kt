@@ -3,7 +3,7 @@ package cloud.alvania
 // Members of MultiCallback that copy library internals (Layer backdrop animation, CameraX capture
 // session release, AppCompat ToolbarActionBar menu callback, Material navigation, PulseView, CalendarView
 // delegate, AppCompatDelegateImpl insets, a DER output buffer). No call site in the tree constructs these
-// kinds; moved here verbatim under the hub policy and kept in pending.
+// kinds; moved here verbatim and kept in pending.
 
 import android.graphics.Rect
 import android.os.Build

@@ -2,7 +2,7 @@ package garrofen.client
 
 // ClientSession's second constructor: a copy of Paging's AsyncPagingDataDiffer set-up (diff callback,
 // list update callback, differ base and its load state flow). Nothing in the tree constructs a
-// ClientSession this way; moved here verbatim under the hub policy and kept in pending.
+// ClientSession this way; moved here verbatim and kept in pending.
 
 import androidx.compose.ui.input.pointer.j_2
 import androidx.recyclerview.widget.AdapterListUpdateCallback

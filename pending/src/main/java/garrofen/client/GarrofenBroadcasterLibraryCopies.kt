@@ -2,7 +2,7 @@ package garrofen.client
 
 // The copy of LocalBroadcastManager.sendBroadcast that GarrofenBroadcaster.sendAction inlined; it
 // reaches the manager's private fields. GarrofenBroadcaster now calls the real sendBroadcast; this
-// copy is kept verbatim under the hub policy and stays in pending.
+// copy is kept verbatim and stays in pending.
 
 import android.content.Intent
 import android.util.Log

@@ -4,7 +4,7 @@ package app.account.form
 // footer, AppCompat AlertController buttons, media3 TrackSelectionView, Material date picker mode
 // toggle, Material NavigationMenuPresenter and NavigationBarMenuView, a tap-target overlay) that
 // reach their private fields. No call site builds ViewClickListener with these kinds (only 1-5);
-// moved here verbatim under the hub policy and kept in pending.
+// moved here verbatim and kept in pending.
 
 import android.os.Message
 import android.view.View

@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of DataPresenter (coordinator's policy for hubs): fastjson's
+// Library copies moved verbatim out of DataPresenter: fastjson's
 // SerializeFilterable checks and value processing (checkEditorEntries, checkViewModelEntries,
 // checkActivityEntries, processValue); nothing in the tree calls them. Stays in pending.
 package app.common.util

@@ -82,7 +82,7 @@ import china.user.ChinaUserCoreInfo
 import china.user.UserPlan
 import com.alipay.sdk.app.AuthTask
 
-// TaggedHolder members that copy library internals, moved verbatim under the hub policy (stay in
+// TaggedHolder members that copy library internals, moved verbatim (stay in
 // pending): CameraX stream sharing (the l0_2 constructor, n(), r()) and Recorder (onResult, onError),
 // Alipay's AuthTask (execute), Bouncy Castle ASN.1 output (writeElements, writeEncodingIL,
 // writePrimitive(s), createEmptyScroller, createStreamWriter), ContentInfoCompat (kind 7),

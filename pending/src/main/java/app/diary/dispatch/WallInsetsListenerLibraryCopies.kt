@@ -6,7 +6,7 @@ import p.H_2
 import p.m_2
 import java.util.ArrayList
 
-// WallInsetsListener's second role, moved verbatim under the hub policy: a copy of a CameraX
+// WallInsetsListener's second role, moved verbatim: a copy of a CameraX
 // capture-pipeline step (an AsyncFunction over the library's internal p.m_2 control, E.j_2 futures
 // and C6) that nothing in the tree builds; p.m_2, E.d_2, E.j_2 and p.H_2 exist nowhere. Stays in
 // pending.

@@ -6,7 +6,7 @@ import com.lp.diary.time.lock.feature.toolbar.InputToolBarTask
 import com.tencent.mm.opensdk.modelbiz.a_2
 import touchrecord.TouchPoint
 
-// CallbackHub's kinds 1, 2 and 3 and up, moved verbatim under the hub policy: no call site builds
+// CallbackHub's kinds 1, 2 and 3 and up, moved verbatim: no call site builds
 // CallbackHub with a kind other than 0, and InputToolBarTask, TouchActionHost, CursorTouchTracker
 // and touchrecord.TouchPoint exist nowhere in the tree. Stays in pending.
 private fun CallbackHub.selectionChangedUnreached(start: Int, end: Int) {

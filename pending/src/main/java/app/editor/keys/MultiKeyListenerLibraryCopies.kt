@@ -5,7 +5,7 @@ import androidx.appcompat.app.y_2
 import dev.livemedia.gallery.LiveMediaGallery
 import per.goweii.layer.core.DecorLayer
 
-// MultiKeyListener's kind 0, moved verbatim under the hub policy: the BACK key of a Layer-library
+// MultiKeyListener's kind 0, moved verbatim: the BACK key of a Layer-library
 // DecorLayer (the gallery's isAttached() and its layer callback, which went verbatim to
 // dev/livemedia/gallery/LiveMediaGalleryLibraryCopies.kt); no call site builds
 // MultiKeyListener(0, …). Stays in pending.

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.media3.ui.PlayerControlView
 import androidx.media3.ui.s_2
 
-// Moved verbatim out of LayoutChangeHandler.kt (coordinator policy for hubs): kinds 5 and 6 copy
+// Moved verbatim out of LayoutChangeHandler.kt: kinds 5 and 6 copy
 // media3 internals (PlayerControlView keeping its settings popup aligned, and the control view
 // layout manager deciding when to show the overflow button). No call site builds
 // LayoutChangeHandler with kind 5 or 6 (only 0, 2, 3 and 7). This file stays in pending.

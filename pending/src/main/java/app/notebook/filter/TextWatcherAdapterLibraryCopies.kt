@@ -5,7 +5,7 @@ import android.view.View
 import com.google.android.material.search.SearchView
 import com.google.android.material.textfield.TextInputLayout
 
-// Moved verbatim out of TextWatcherAdapter.kt (coordinator policy for hubs): kind 8 copies
+// Moved verbatim out of TextWatcherAdapter.kt: kind 8 copies
 // Material SearchView (clear button visibility) and kind 9 copies Material TextInputLayout
 // (counter and placeholder updates). No call site builds TextWatcherAdapter with kind 8 or 9
 // (built kinds: 0, 1, 5, 6, 7, 10, 11, 12, 13). This file stays in pending.

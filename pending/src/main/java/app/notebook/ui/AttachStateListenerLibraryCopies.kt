@@ -12,7 +12,7 @@ import popup.CascadingPopup
 import popup.StandardPopup
 import android.view.View
 
-// Moved verbatim out of AttachStateListener.kt (coordinator policy for hubs): the kinds that copy
+// Moved verbatim out of AttachStateListener.kt: the kinds that copy
 // library internals: 2 (Compose AndroidComposeView accessibility listeners), 3 (Compose
 // AbstractComposeView disposal), 5 (Material SearchBar), 6 (Material text field end icon), 9 and
 // the else branch (AppCompat cascading/standard menu popups). No call site builds

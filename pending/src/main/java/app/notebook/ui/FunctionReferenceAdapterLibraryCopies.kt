@@ -7,7 +7,7 @@ import app.focus.FocusMapping
 import app.focus.FocusMove
 import app.geometry.RectConversions
 
-// Moved verbatim out of FunctionReferenceAdapter.kt (coordinator policy for hubs): kinds 6 and 7
+// Moved verbatim out of FunctionReferenceAdapter.kt: kinds 6 and 7
 // copy Compose AndroidComposeView internals (its layout-change listener list and its focus move
 // search). No call site builds FunctionReferenceAdapter with kind 6 or 7 (built kinds: 0, 3, 4
 // and 15). This file stays in pending.

@@ -36,7 +36,7 @@ import app.settings.ConfigSettings
 import app.settings.ConfigSource
 import app.tasks.TaskHandler
 
-// Unreached copies out of NotebookStyle (the hub policy): the Alipay SDK statistics record
+// Unreached copies out of NotebookStyle: the Alipay SDK statistics record
 // (signature digest, event and order records, whose slots only strings fill) and the Firebase
 // Crashlytics settings controller (config constructor, cached settings). Nothing in the tree
 // builds a NotebookStyle with strings or calls the config constructor; the app's statistics are

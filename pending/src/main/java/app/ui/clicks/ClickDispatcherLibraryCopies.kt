@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of ClickDispatcher (coordinator's policy for hubs): the click
+// Library copies moved verbatim out of ClickDispatcher: the click
 // handlers of Material's SideSheetDialog (17), date picker toggle (25) and text field end icons
 // (26-28) and of media3's PlayerControlView menus (19-23). No caller in the tree builds a
 // ClickDispatcher with these tags. Stays in pending.

@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of CallbackAdapter (coordinator's policy for hubs): media3's
+// Library copies moved verbatim out of CallbackAdapter: media3's
 // ListenerSet event (invoke) and CameraX's capture-result future function (apply). The only
 // caller in the tree (DiaryReviewBottomSheet) builds the window-insets form. The class header
 // below is the original one. Stays in pending.

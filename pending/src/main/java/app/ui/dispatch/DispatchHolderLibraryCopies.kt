@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of DispatchHolder (coordinator's policy for hubs). Only kind 17
+// Library copies moved verbatim out of DispatchHolder. Only kind 17
 // (the window-insets padding that BaiduPanWebAuthActivity sets) is built in the tree; the rest
 // are copies of library internals that nothing reaches: Material's MultiViewUpdateListener
 // listeners (27, 28, scale), Firebase DataTransport's registrar factories (13, 14), media3 player

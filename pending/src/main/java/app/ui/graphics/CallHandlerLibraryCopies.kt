@@ -1,4 +1,4 @@
-// Library copies moved verbatim out of CallHandler (coordinator's policy for hubs); nothing in the
+// Library copies moved verbatim out of CallHandler; nothing in the
 // tree calls them: OkHttp's Exchange (finishMessage, openResponseBody, readResponseHeaders,
 // trackFailure) and Compose's pointer input dispatch (dispatchPointerEvent, cancelPointers). The
 // tree builds CallHandler for its tips role (TapTipsCoroutine, CalendarModeTipsCoroutine).

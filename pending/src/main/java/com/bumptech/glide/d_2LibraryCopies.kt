@@ -66,7 +66,7 @@ import app.wrapper.TaggedWrapper
 import x509.AlgorithmIdentifier
 import x509.SubjectKeyId
 
-// d_2.parseRecipientInfos, moved verbatim under the hub policy (stays in pending): a copy of Bouncy
+// d_2.parseRecipientInfos, moved verbatim (stays in pending): a copy of Bouncy
 // Castle's CMSEnvelopedHelper.buildRecipientInformationStore (recipient infos of a CMS enveloped
 // message). Nothing in the tree calls it.
 private object d_2LibraryCopies {

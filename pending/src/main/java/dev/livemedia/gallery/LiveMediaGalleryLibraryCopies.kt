@@ -1,6 +1,6 @@
 package dev.livemedia.gallery
 
-// Library copies moved verbatim out of LiveMediaGallery (coordinator's policy for hubs): the Meizu
+// Library copies moved verbatim out of LiveMediaGallery: the Meizu
 // OpenID (OAID) SDK's helper (its singleton constructor, isSupported, registerOpenIdReceiver,
 // readProviderResult), Guava's set builder constructor, the Layer library's decor-view attach and
 // focus-listener members, and a view binding's getRoot. Nothing in the app's live photo import and

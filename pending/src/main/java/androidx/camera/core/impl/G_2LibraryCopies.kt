@@ -78,7 +78,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import kotlin.jvm.internal.Ref
 
-// G_2.run branches that copy library internals, moved verbatim under the hub policy (stay in pending):
+// G_2.run branches that copy library internals, moved verbatim (stay in pending):
 // CameraX (0 H_2/B_2 teardown, 1 Observable, 2 DeferrableSurface, 6 k_2 queue), media3 (7 (built only
 // by DialogUtils kind 9, which nothing builds), 8, 9 network
 // type observer, 10 ExoPlayer playback info, 11, 12 PlayerView), WorkManager (13 processor listeners)

@@ -1,6 +1,6 @@
 package androidx.work.impl.model
 
-// Library copies moved verbatim out of CommonUtils.kt (coordinator policy for hubs): nothing in the
+// Library copies moved verbatim out of CommonUtils.kt: nothing in the
 // tree calls them. readForeignKeys copies Room's TableInfo reader (its ForeignKeyWithSequence is
 // internal to Room); reduce and mapElements copy the Google Tag Manager script interpreter of
 // play-services-measurement, which no registry here serves. This file stays in pending.

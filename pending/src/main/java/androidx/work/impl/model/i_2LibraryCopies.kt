@@ -24,7 +24,7 @@ import sync.SyncGuard
 import com.google.common.reflect.L_2
 import com.google.firebase.e_2
 
-// i_2 members that copy library internals, moved verbatim under the hub policy (stay in pending):
+// i_2 members that copy library internals, moved verbatim (stay in pending):
 // role 7 is emoji2's MetadataRepo (glyph trie), get() is Firebase sessions' Settings factory and
 // WorkManager's scheduler-worker factory, and role 10's toString is google-http-client's
 // JsonWebSignature (built only by l_2.C, the JsonWebSignature.Parser copy, which nothing reaches).

@@ -27,7 +27,7 @@ import dispatch.SessionInterceptor
 import hooks.ClientHook
 import store.Store
 
-// i_2 members moved verbatim under the hub policy (stay in pending): no call site builds i_2 with a
+// i_2 members moved verbatim (stay in pending): no call site builds i_2 with a
 // Store (role 12), a ClientSession (role 2; AliyunpanSdk never builds a drive client) or a bare kind,
 // nothing calls c(code, error) or g(...), and HttpClientFactory, ClientHook, SessionInterceptor,
 // RequestDispatcher, ListenerSet, ValueList, store.Store and buildTokenRequest exist nowhere. g() calls

@@ -119,7 +119,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 
-// l_2 members that copy library internals, moved verbatim under the hub policy (stay in pending):
+// l_2 members that copy library internals, moved verbatim (stay in pending):
 // Firebase measurement's trigger-URI registration (the MeasurementFrontend constructor, G, onSuccess,
 // onFailure(Throwable)), CameraX/Compose/Material helpers (the DrawingHost, k_2 and no-argument
 // constructors), Firebase datatransport's runtime factory (get), AppCompat's action-mode callback

@@ -89,7 +89,7 @@ import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONException
 import org.json.JSONObject
 
-// x_2 members that copy library internals, moved verbatim under the hub policy (stay in pending):
+// x_2 members that copy library internals, moved verbatim (stay in pending):
 // camera2's CaptureSession release callback (onSuccess, onFailure(Throwable)), Firebase components'
 // composed provider (get), google-api-client's chained unsuccessful-response handler (m),
 // Crashlytics' settings fetch continuation (then) and Material's ExtendedFloatingActionButton size

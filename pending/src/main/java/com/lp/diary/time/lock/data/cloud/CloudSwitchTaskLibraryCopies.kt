@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.data.cloud
 
-// Library copies moved verbatim out of CloudSwitchTask (hub policy of 10:25): nothing in the tree
+// Library copies moved verbatim out of CloudSwitchTask: nothing in the tree
 // constructs CloudSwitchTask with opcode 23 (PictureSelector internals) or 26 (CameraX feature
 // group internals). Stays in pending.
 

@@ -50,7 +50,7 @@ import app.bridge2.DiaryRepository
 import androidx.sqlite.db.SimpleSQLiteQuery as SqlQuery
 import app.util.Helpers as StringHelpers
 
-// POLICY EXTENSION (10:45): opcodes of CloudSwitchTask that no call site constructs (0 and 14),
+// Opcodes of CloudSwitchTask that no call site constructs (0 and 14),
 // moved here verbatim. They name members/classes that exist nowhere (CloudDriveManager.start,
 // hooks.PreActionHook, PerActivity.startPerCallback). Stays in pending.
 

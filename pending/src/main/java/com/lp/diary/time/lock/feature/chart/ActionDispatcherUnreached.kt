@@ -125,9 +125,18 @@ import app.htmlvideo.SaveVideoTask
 import app.util5.AppUtils.Companion as ViewKit
 import com.lp.diary.time.lock.feature.chart.ChartViewModel as MoodNumSelection
 
-// POLICY EXTENSION (10:45): int-tag branches of chart ActionDispatcher that no call site constructs
-// (tags 4, 6, 7, 11, 16, 19, 20, 21, 23, 25, 26, 27 and the final branch; the kind 19 and 26
-// constructors), moved here verbatim. They name classes that exist nowhere in the tree. Stays in pending.
+// Int-tag branches of chart ActionDispatcher that no call site in src/main/java, stubs/ or pending/
+// constructs (tags 4, 6, 7, 11, 16, 19, 20, 21, 23, 25, 26, 27 and the final branch, and the kind
+// 19 and 26 constructors), moved here verbatim; they name classes that exist nowhere, and
+// ActionDispatcher.kt fails on these tags with an error naming this file. Two of them had call
+// sites in the first commit, which were rewritten instead: tag 16 was SummaryActivity's observer
+// of the diary list (ActionDispatcher(this, 16, decoration), SummaryActivity.kt:58), which
+// launched LoadSummaryTask with a chartdata.ChartState, neither of which exists; SummaryActivity
+// now observes the list itself and binds it with the first commit's SummaryBinder. The final
+// branch was TrashActionHandler's delete button (ActionDispatcher(activity, 29, uuids),
+// feature/trash/TrashActionHandler.kt:53), which ran recyclebin.RestoreTask through
+// recyclebin.SingleRunTask, neither of which exists; the button now runs the first commit's
+// DeleteSelectedTask through the written ExclusiveTaskRunner. This file stays out of the build.
 
 private class ActionDispatcherUnreachedConstructors(receiver: Any?, kind: Int, argument: Any?) {
     /**

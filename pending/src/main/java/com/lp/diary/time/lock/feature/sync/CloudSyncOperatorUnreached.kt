@@ -52,8 +52,8 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 import kotlin.math.roundToLong
 
-// POLICY EXTENSION (10:45): members of CloudSyncOperator that nothing calls (no call site in
-// src/stubs/pending, only each other): deleteCloudLeftovers, persistSyncInfoList, processDiffItems,
+// Members of CloudSyncOperator that nothing calls (no call site in src/main/java, stubs/ or
+// pending/, only each other): deleteCloudLeftovers, persistSyncInfoList, processDiffItems,
 // runFullSync, startSync, syncSingleDiff. Moved here verbatim; they name classes that exist nowhere
 // (ProgressTracker, TrackedProgressListener, ScaledProgressListener, PendingIndexSync,
 // DiaryItemProgressListener, DeletedDiaryReviewCleanup, …). Stays in pending.
