@@ -29,7 +29,7 @@ internal class GlassEdgeDrawable @JvmOverloads constructor(
      * Non-null only in zero-blur mode; null makes draw fall back to the plain GradientDrawable.
      */
     private var cachedColor: Int? = null
-    private var cachedBitmap: Bitmap? = null
+    @JvmField internal var cachedBitmap: Bitmap? = null
 
     init {
         setCornerRadius(cornerRadius)

@@ -9,7 +9,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
 
     public final ViewTreeObserver observer;
 
-    public final androidx.compose.ui.platform.d_2 scrollListener;
+    public final ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     public final AnchorLayoutListener layoutListener;
 
@@ -18,7 +18,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
     public final PopupWindow popupWindow;
 
 
-    public PopupDismissListener(ViewTreeObserver observer, androidx.compose.ui.platform.d_2 scrollListener, AnchorLayoutListener layoutListener, x_2 holder, PopupWindow popupWindow) {
+    public PopupDismissListener(ViewTreeObserver observer, ViewTreeObserver.OnScrollChangedListener scrollListener, AnchorLayoutListener layoutListener, x_2 holder, PopupWindow popupWindow) {
         this.observer = observer;
         this.scrollListener = scrollListener;
         this.layoutListener = layoutListener;

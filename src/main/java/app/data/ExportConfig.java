@@ -12,7 +12,7 @@ public final class ExportConfig {
     public static int maxBitmapPixels;
 
     static {
-        if (AppUtils.isAtLeastS()) {
+        if (AppUtils.Companion.isAtLeastS()) {
             ExportConfig.maxBitmapPixels = 256 * 256;
         } else {
             ExportConfig.maxBitmapPixels = 256 * 256;

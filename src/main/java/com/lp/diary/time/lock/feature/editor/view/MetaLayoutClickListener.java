@@ -32,7 +32,7 @@ public final class MetaLayoutClickListener implements View.OnClickListener {
                 Object obj = this.metaView;
                 MetaLayoutView metaLayoutView = (MetaLayoutView) obj;
                 // locationEnabled gates the tag editor as well, not only the location picker.
-                if (metaLayoutView.locationEnabled) {
+                if (metaLayoutView.getLocationEnabled()) {
                     metaLayoutView.openFieldEditor(DiaryMetadataField.TAGS);
                     return;
                 }
@@ -40,15 +40,15 @@ public final class MetaLayoutClickListener implements View.OnClickListener {
             default:
                 Object obj2 = this.metaView;
                 MetaLayoutView metaLayoutView2 = (MetaLayoutView) obj2;
-                if (metaLayoutView2.locationEnabled) {
-                    AppCompatActivity appCompatActivity2 = metaLayoutView2.hostActivity;
+                if (metaLayoutView2.getLocationEnabled()) {
+                    AppCompatActivity appCompatActivity2 = metaLayoutView2.getHostActivity();
                     if (appCompatActivity2 == null) {
                         appCompatActivity = null;
                     } else {
                         appCompatActivity = appCompatActivity2;
                     }
                     if (appCompatActivity != null) {
-                        DiaryEditorViewModel diaryEditorViewModel = ((MetaLayoutView) obj2).viewModel;
+                        DiaryEditorViewModel diaryEditorViewModel = ((MetaLayoutView) obj2).getViewModel();
                         // The picker is built with the view model, so the click is ignored until
                         // one is bound.
                         if (diaryEditorViewModel != null) {

@@ -30,8 +30,8 @@ public final class ThirdPartyImportSourceClickListener implements View.OnClickLi
         switch (this.mode) {
             case 0:
                 ThirdPartyImportSourceActivity activity = this.activity;
-                ThemeTransitionManager themeTransitionManager = ThemeTransitionManager.instance;
-                ThemeColors currentTheme = themeTransitionManager.getCurrentTheme();
+                ThemeTransitionManager themeTransitionManager = ThemeTransitionManager.INSTANCE;
+                ThemeColors currentTheme = themeTransitionManager.currentThemeValue();
                 // instanceof is false for null, so a missing transition theme falls back to
                 // ThemeManager's current theme.
                 if (currentTheme instanceof ThemeColors) {
@@ -45,7 +45,7 @@ public final class ThirdPartyImportSourceClickListener implements View.OnClickLi
                 List rowDefinitions = kotlin.collections.CollectionsKt.listOf(new DialogColorConfig[]{new DialogColorConfig(theme.getBaseColor(), theme.getRippleColor(), androidx.work.impl.model.f.k(2131951967)), new DialogColorConfig(theme.getBaseColor(), theme.getRippleColor(), androidx.work.impl.model.f.k(2131951969))});
                 String title = androidx.work.impl.model.f.k(2131951968);
                 LambdaDispatcher lambdaDispatcher = new LambdaDispatcher(9, activity);
-                DialogHelper.showColorConfigDialog(activity, rowDefinitions, theme.getDayTextColor(), theme.getSubtitleColor(), null, theme.getOutlineColor(), title, null, lambdaDispatcher, null, 2856);
+                DialogHelper.INSTANCE.showColorConfigDialog(activity, rowDefinitions, theme.getDayTextColor(), theme.getSubtitleColor(), null, theme.getOutlineColor(), title, null, lambdaDispatcher, null);
                 return;
             default:
                 ThirdPartyImportSourceActivity activity2 = this.activity;

@@ -1,6 +1,6 @@
 package app.image.option;
 
-import app.image.pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 

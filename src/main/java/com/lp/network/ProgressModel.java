@@ -1,6 +1,6 @@
 package com.lp.network;
 
-import util.StringUtils;
+import app.util.Helpers;
 
 import java.io.Serializable;
 
@@ -48,6 +48,6 @@ public final class ProgressModel implements Serializable {
         long currentBytes = this.currentBytes;
         // The text ends with ", contentLength=", the length, ", done=", the flag and a closing
         // "}".
-        return StringUtils.buildLongString(currentBytes, "ProgressModel{currentBytes=", ", contentLength=").append(this.contentLength).append(", done=").append(this.isDone).append("}").toString();
+        return Helpers.INSTANCE.buildLongString(currentBytes, "ProgressModel{currentBytes=", ", contentLength=").append(this.contentLength).append(", done=").append(this.isDone).append("}").toString();
     }
 }

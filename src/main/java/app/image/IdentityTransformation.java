@@ -2,7 +2,7 @@ package app.image;
 
 import app.image.option.Transformation2;
 
-import M5.z_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import android.content.Context;
 
@@ -22,7 +22,7 @@ public final class IdentityTransformation implements Transformation2 {
     }
 
     @Override
-    public z_2 transform(Context context, z_2 resource, int outWidth, int outHeight) {
+    public Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
         return resource;
     }
 }

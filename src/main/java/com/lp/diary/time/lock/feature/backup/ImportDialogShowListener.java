@@ -42,14 +42,14 @@ public final class ImportDialogShowListener implements DialogInterface.OnShowLis
             case 0:
                 String[] values = ThirdPartyImportFlowActivity.defaultValues;
                 AlertDialog alertDialog = dialog;
-                alertDialog.a.i.setOnClickListener(new MultiActionClickListener(input, activity, initialText, alertDialog, 5));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MultiActionClickListener(input, activity, initialText, alertDialog, 5));
                 return;
             default:
                 String[] values2 = ThirdPartyImportFlowActivity.defaultValues;
                 AlertDialog shownDialog = dialog;
                 // This cast holds because kind 1 is set only by the constructor that takes an
                 // AutoCompleteTextView.
-                shownDialog.a.i.setOnClickListener(new MultiActionClickListener(activity, (AutoCompleteTextView) input, initialText, shownDialog, 4));
+                shownDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MultiActionClickListener(activity, (AutoCompleteTextView) input, initialText, shownDialog, 4));
                 return;
         }
     }
