@@ -5,7 +5,6 @@ package app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,12 +20,12 @@ public final class TimeRangeBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final FrameLayout timeRangeLayout;
+  public final ConstraintLayout timeRangeLayout;
 
   @NonNull
   public final TextView timeRangeText;
 
-  public TimeRangeBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout timeRangeLayout, @NonNull TextView timeRangeText) {
+  public TimeRangeBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout timeRangeLayout, @NonNull TextView timeRangeText) {
     this.rootView = rootView;
     this.timeRangeLayout = timeRangeLayout;
     this.timeRangeText = timeRangeText;
@@ -60,7 +59,7 @@ public final class TimeRangeBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.timeRangeLayout;
-      FrameLayout timeRangeLayout = rootView.findViewById(id);
+      ConstraintLayout timeRangeLayout = rootView.findViewById(id);
       if (timeRangeLayout == null) {
         break missingId;
       }

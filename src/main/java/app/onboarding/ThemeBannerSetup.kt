@@ -18,7 +18,7 @@ import app.util5.AppUtils.Companion.dpToPx
  */
 suspend fun OnboardingThemeActivity.setupThemeBanner() {
     val allThemes = withContext(Dispatchers.IO) {
-        ThemeManager.allThemes()
+        app.common.AppUtils.buildThemeColorList()
     }
     // The activity may have closed during the IO load, so its views are left alone.
     if (isFinishing || isDestroyed) {

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
 import com.google.android.material.card.MaterialCardView;
+import com.lp.common.uimodule.switcher.SwitchButton;
 import com.lp.diary.time.lock.R;
 import java.lang.NullPointerException;
 import java.lang.Override;
@@ -39,7 +39,7 @@ public final class LaboratoryBinding implements ViewBinding {
 
   public final TextView hintText;
 
-  public final SwitchCompat switchButton;
+  public final SwitchButton switchButton;
 
   // Tag 3.
   public final View firstCard;
@@ -72,7 +72,7 @@ public final class LaboratoryBinding implements ViewBinding {
   public LaboratoryBinding(@NonNull View rootView, @NonNull MaterialCardView card,
       @NonNull ImageView closeLaboratory, @NonNull TextView titleText,
       @NonNull TextView subtitleText, @NonNull TextView summaryText, @NonNull TextView hintText,
-      @NonNull SwitchCompat switchButton) {
+      @NonNull SwitchButton switchButton) {
     this(rootView, 0, card, closeLaboratory, titleText, subtitleText, summaryText, hintText,
         switchButton, null, null, null, null, null, null, null, null, null, null, null, null, null);
   }
@@ -89,7 +89,7 @@ public final class LaboratoryBinding implements ViewBinding {
 
   private LaboratoryBinding(View rootView, int tag, MaterialCardView card,
       ImageView closeLaboratory, TextView titleText, TextView subtitleText, TextView summaryText,
-      TextView hintText, SwitchCompat switchButton, View firstCard, View secondCard, View checkBox,
+      TextView hintText, SwitchButton switchButton, View firstCard, View secondCard, View checkBox,
       View firstView, View secondView, View iconView, View agreementText, View shade,
       View premiumBadge, View content, View pager, View topBar, View edge) {
     this.rootView = rootView;
@@ -180,7 +180,7 @@ public final class LaboratoryBinding implements ViewBinding {
       }
 
       id = R.id.switchButton;
-      SwitchCompat switchButton = rootView.findViewById(id);
+      SwitchButton switchButton = rootView.findViewById(id);
       if (switchButton == null) {
         break missingId;
       }

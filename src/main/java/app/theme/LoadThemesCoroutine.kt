@@ -1,4 +1,4 @@
 package app.theme
 
 /** Loads the list of available themes. */
-suspend fun loadThemes() = ThemeManager.allThemes()
+suspend fun loadThemes() = app.common.AppUtils.buildThemeColorList()

@@ -208,6 +208,14 @@ public class SwitchButton extends View {
         return true;
     }
 
+    /**
+     * A tap toggles the switch itself (performClick), so a click listener is not kept: one that
+     * toggles it again (the laboratory screen's) would undo each tap.
+     */
+    @Override
+    public final void setOnClickListener(OnClickListener listener) {
+    }
+
     @Override
     public boolean performClick() {
         super.performClick();

@@ -9,6 +9,8 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.common2.PrefsStore
 import app.display.AppState
+import app.theme.ThemeManager
+import com.lp.diary.time.lock.theme.ThemeUseType
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.activity.LaunchActivity
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -90,7 +92,11 @@ class StartFlowTest {
         val toTheme = started(launch)
         assertEquals(OnboardingThemeActivity::class.java.name, toTheme.component!!.className)
         val theme = Robolectric.buildActivity(OnboardingThemeActivity::class.java, toTheme).setup().get()
+        idleUntil { theme.themes.isNotEmpty() }
         theme.findViewById<View>(2131362041).performClick() // skip: keep the first theme
+        // a user who paid nothing keeps a free theme: the default one, first in the list
+        assertEquals(ThemeUseType.FREE, ThemeManager.getCurrentTheme().themeUseType)
+        assertEquals(ThemeManager.defaultTheme().themeKey, ThemeManager.getCurrentTheme().themeKey)
         val toPaywall = started(theme)
         val home = when (toPaywall.component!!.className) {
             OnboardingPaywallActivity::class.java.name -> {

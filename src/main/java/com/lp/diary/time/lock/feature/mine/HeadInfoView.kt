@@ -19,6 +19,7 @@ import app.data.query.DaoQueryCallable
 import app.databinding.HeadInfoViewBinding
 import app.feature.AppBridge
 import app.callbacks.ActionDispatcher
+import app.callbacks.CallbackDispatcher
 import app.mine.HeadIconData
 import app.theme.transition.ThemeTransitionManager
 import app.util5.AppUtils.Companion.showLayerWithListener
@@ -238,6 +239,8 @@ class HeadInfoView(context: Context, attrs: AttributeSet)
                 // 注册确认按钮点击回调
                 showLayerWithListener(R.id.btnPositive) { layer, _ ->
                     onConfirm(selectedIcon)
+                    // The typed signature is stored with the icon (CallbackDispatcher 19).
+                    CallbackDispatcher(19, headIconData).invoke(selectedIcon to this@apply.g.find<EditText>(R.id.edtMain)?.text?.toString())
                     // onConfirm runs before dismiss, so the icon save is issued before the hidden
                     // callback reads the input.
                     layer.dismiss()
@@ -261,6 +264,8 @@ class HeadInfoView(context: Context, attrs: AttributeSet)
 
             }.also {
                 it.O()
+                // The input starts from the signature shown.
+                it.g.find<EditText>(R.id.edtMain)?.setText(content)
             }
         }
     }

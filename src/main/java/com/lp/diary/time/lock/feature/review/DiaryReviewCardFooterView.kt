@@ -81,12 +81,12 @@ class DiaryReviewCardFooterView @JvmOverloads constructor(
 
     companion object {
         /**
-         * Binds [view] to [diary]. The action bar (favorite, share, delete) shows only when [isLikeEnabled] and not in
-         * [exportMode]. A diary with comments lists them on a diary page (not [exportMode]), below
-         * them the comment box entry; a card ([exportMode]) lists them only when
-         * [isCommentEnabled]. Comment text uses [textColor] (else the theme's text colour) on
-         * a panel of [panelColor] (else white) at [panelAlpha]. [exportWidthDp] is the side inset
-         * of the thread.
+         * Binds [view] to [diary]. The action bar (favorite, share, delete) shows on a diary page
+         * (not [exportMode]), and on a card ([exportMode]) when [isLikeEnabled]. A diary with
+         * comments lists them on a diary page, below them the comment box entry; a card lists them
+         * only when [isCommentEnabled]. Comment text uses [textColor] (else the theme's text
+         * colour) on a panel of [panelColor] (else white) at [panelAlpha]. [exportWidthDp] is the
+         * side inset of the thread.
          */
         @JvmStatic
         @JvmOverloads
@@ -108,7 +108,7 @@ class DiaryReviewCardFooterView @JvmOverloads constructor(
             view.listener = listener
             view.displayFlags = flags
             view.updateFavorite(diary, theme)
-            view.actionBar.visibility = if (isLikeEnabled && !exportMode) View.VISIBLE else View.GONE
+            view.actionBar.visibility = if (isLikeEnabled || !exportMode) View.VISIBLE else View.GONE
 
             val comments = CommentImageStore.filterComments(diary.commentsJson)
             val thread = view.commentThread

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import com.lp.diary.time.lock.R
 import app.databinding.TimeRangeBinding
 import app.util5.AppUtils.Companion.setDebouncedClickListener
+import com.lp.diary.time.lock.feature.timeline.style.ActivityActionHandler
 import ui.base.BindingConstraintLayout
 
 class TimeRangeSpinner : BindingConstraintLayout<TimeRangeBinding> {
@@ -21,31 +22,30 @@ class TimeRangeSpinner : BindingConstraintLayout<TimeRangeBinding> {
 
     override fun initBinding() {
         super.initBinding()
-        // Clicks within 500 ms of each other are dropped; each accepted click selects index 3, the
-        // last-7-days label.
-        mViewBinding?.timeRangeLayout?.setDebouncedClickListener(500L) {
-           setSelection(3)
-        }
+        // Clicks within 500 ms of each other are dropped; each accepted click shows the sheet of
+        // ranges (ActivityActionHandler 1), whose pick is selected and handed to onSelected.
+        mViewBinding?.timeRangeLayout?.setDebouncedClickListener(500L, ActivityActionHandler(1, this))
     }
 
     fun setSelection(index: Int) {
-        // Valid range is 0..6; anything else falls back to 0, the all-time label. For example, 7
-        // or -1 becomes 0.
+        // Valid range is 0..6; anything else falls back to 0, the last-7-days label. For example,
+        // 7 or -1 becomes 0.
         selectedIndex = if (index < 0 || index >= 7) 0 else index
         mViewBinding?.timeRangeText?.text = getLabel(selectedIndex)
     }
 
     /**
-     * Index 0 and any unmatched index both map to the all-time label.
+     * The label of the range ChartViewModel.getTimeRange gives for [index]; 6 and any unmatched
+     * index map to the all-time label.
      */
     fun getLabel(index: Int): String {
         return when (index) {
-            1 -> resources.getString(R.string.time_range_today)
-            2 -> resources.getString(R.string.time_range_yesterday)
-            3 -> resources.getString(R.string.time_range_last_7_days)
-            4 -> resources.getString(R.string.time_range_last_30_days)
-            5 -> resources.getString(R.string.time_range_last_90_days)
-            6 -> resources.getString(R.string.time_range_last_year)
+            0 -> resources.getString(R.string.time_range_last_7_days)
+            1 -> resources.getString(R.string.time_range_last_30_days)
+            2 -> resources.getString(R.string.time_range_last_90_days)
+            3 -> resources.getString(R.string.time_range_this_week)
+            4 -> resources.getString(R.string.time_range_this_month)
+            5 -> resources.getString(R.string.time_range_this_year)
             else -> resources.getString(R.string.time_range_all_time)
         }
     }

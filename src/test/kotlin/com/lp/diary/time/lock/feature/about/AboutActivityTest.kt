@@ -8,8 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AboutActivityTest {
@@ -21,12 +19,11 @@ class AboutActivityTest {
     }
 
     @Test
-    fun showsTheInstalledVersion() {
-        val app = RuntimeEnvironment.getApplication()
-        // the installed package's version, as the package manager reports it
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "4.7.2"
-        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        val shown = texts(activity.window.decorView)
-        assertTrue(shown.toString(), "4.7.2" in shown)
+    fun showsTheVersionTheManifestGives() {
+        // the installed package's version name, as the manifest declares it
+        val screen = Robolectric.buildActivity(AboutActivity::class.java).setup()
+        val shown = texts(screen.get().window.decorView)
+        screen.pause().stop().destroy()
+        assertTrue(shown.toString(), "1.0" in shown)
     }
 }

@@ -1,6 +1,12 @@
 package com.lp.diary.time.lock.feature.chart
 
+import androidx.appcompat.app.AlertDialog
 import app.databinding.MoodTrackBinding
+import com.lp.diary.time.lock.ProcessState
+import com.lp.diary.time.lock.R
+import databinding.SessionRepository
+import mood.loader.MoodLoaderManager
+import org.robolectric.shadows.ShadowDialog
 import com.lp.diary.time.lock.feature.home.HomeDiaries
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
 import databinding.DiaryDataSummaryBinding
@@ -40,5 +46,39 @@ class ChartFragmentTest {
             moods.valuePositive.text.toString() == "100%"
         }
         assertEquals("0%", moods.valueNegative.text.toString())
+    }
+
+    private fun descriptions(view: android.view.View): List<String> =
+        listOfNotNull(view.contentDescription?.toString()) +
+            ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descriptions(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun theMoodBarsCountTheEntriesOfTheRangeTheLabelNames() {
+        // the stored range is that of a fresh install (none: the first, the last 7 days)
+        ProcessState.freshPrefs()
+        HomeDiaries.saveThree()
+        // a happy entry 20 days back: outside the last 7 days, inside the last 30
+        HomeDiaries.save("7c9e6679-7425-40de-944b-e07fc1f90ae4", "Old walk", HomeDiaries.today - 20 * 86_400_000L, "happy", "tag-work")
+        val home = HomeDiaries.startHome()
+        home.binder.viewPager.currentItem = 2
+        idleUntil({ "the charts tab" }) { home.supportFragmentManager.fragments.any { it is ChartFragment && it.view != null } }
+        val bar = home.supportFragmentManager.fragments.filterIsInstance<ChartFragment>().single().binding!!.tagMoodNumBar
+        val views = bar.mViewBinding as SessionRepository
+        val range = views.weatherTimeRange.mViewBinding!!
+        // the tab labelled with the moods shows the mood bars
+        listOf(views.tabMood, views.tabWeatherTitle).single { it.text == home.getString(R.string.mood) }.performClick()
+        val happy = MoodLoaderManager.getMoodNameById("happy") + ", "
+        fun happyBar() = descriptions(views.list).firstOrNull { it.startsWith(happy) }
+        val unit = " " + home.getString(R.string.count_unit)
+        idleUntil({ "happy counted over the last 7 days: " + happyBar() }) { happyBar() == happy + "2" + unit }
+        assertEquals(home.getString(R.string.time_range_last_7_days), range.timeRangeText.text.toString())
+
+        // a tap on the range opens its sheet; its second entry is the last 30 days
+        range.timeRangeLayout.performClick()
+        val sheet = ShadowDialog.getLatestDialog() as AlertDialog
+        sheet.listView.performItemClick(null, 1, 1L)
+        idleUntil({ "happy counted over the last 30 days: " + happyBar() }) { happyBar() == happy + "3" + unit }
+        assertEquals(home.getString(R.string.time_range_last_30_days), range.timeRangeText.text.toString())
+        ProcessState.freshPrefs()
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.waitFor
 import com.dylanc.longan.ActivityStackProvider
 import com.lp.diary.time.lock.feature.about.AboutActivity
 import com.lp.diary.time.lock.feature.backup.BackupActivity
@@ -80,5 +83,23 @@ class MineTabMenusTest {
             // the screen the menu names opens from that intent
             opened.add(Robolectric.buildActivity(screen, started).setup())
         }
+    }
+
+    @Test
+    fun theProfileNameIsEditedAndShown() {
+        ProcessState.neverSet(SyncWorker.progressLiveData)
+        val homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        opened.add(homeController)
+        val home = homeController.get()
+        home.binder.viewPager.currentItem = 3
+        shadowOf(Looper.getMainLooper()).idle()
+        val profile = find(home.window.decorView, HeadInfoView::class.java)!!.mViewBinding!!
+        // a tap on the name opens the edit dialog over the screen
+        profile.headTextView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.window.decorView.findViewById<EditText>(R.id.edtMain).setText("Ann's diary")
+        home.window.decorView.findViewById<View>(R.id.btnPositive).performClick()
+        waitFor({ "the name shown: " + profile.headTextView.text }) { profile.headTextView.text.toString() == "Ann's diary" }
+        assertEquals(null, home.window.decorView.findViewById<View>(R.id.edtMain))
     }
 }

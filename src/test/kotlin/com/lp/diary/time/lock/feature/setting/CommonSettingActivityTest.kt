@@ -38,4 +38,24 @@ class CommonSettingActivityTest {
         val again = Robolectric.buildActivity(CommonSettingActivity::class.java).setup().get()
         assertEquals(!was, again.binder.switchOne.isChecked)
     }
+
+    @Test
+    fun theLaboratorySwitchTurnsOnAndOff() {
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE)
+        prefs.edit().remove("BROWSE_MEDIA_FOLDERS").commit()
+        // the settings screen's laboratory row opens the laboratory
+        val settings = Robolectric.buildActivity(CommonSettingActivity::class.java).setup()
+        settings.get().binder.layoutSeven.performClick()
+        val lab = Robolectric.buildActivity(LaboratoryActivity::class.java, shadowOf(settings.get()).nextStartedActivity).setup()
+        val switch = lab.get().binding.switchButton
+        for (on in listOf(true, false)) {
+            switch.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(on, switch.isChecked)
+            assertEquals(on, prefs.getBoolean("BROWSE_MEDIA_FOLDERS", !on))
+        }
+        lab.pause().stop().destroy()
+        settings.pause().stop().destroy()
+    }
 }

@@ -1,6 +1,18 @@
 package com.lp.diary.time.lock.feature.trash
 
 import com.lp.diary.time.lock.waitFor
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.lp.diary.time.lock.feature.home.HomeDiaries
+import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
+import com.lp.diary.time.lock.feature.review.DiaryReviewCardFooterView
+import com.lp.diary.time.lock.feature.timeline.TimelineFragment
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -52,5 +64,39 @@ class RecycleBinActivityTest {
         waitFor("the restore") { status(keep) == 1 && !activity.isProcessing }
         assertEquals(2, status(bin))
         waitFor("the list to refresh") { rows(list).contains("Rain all day") && !rows(list).contains("Sunny walk") }
+    }
+
+    /** The home screen is closed: a live one observes the process-wide diary state in later tests. */
+    @After
+    fun closeHome() = HomeDiaries.closeHomes()
+
+    @Test
+    fun anEntryDeletedFromItsTimelineCardIsBinnedWithItsDeleteTimeAndRestored() {
+        HomeDiaries.saveThree()
+        val home = HomeDiaries.startHome()
+        idleUntil({ "the timeline tab" }) { home.supportFragmentManager.fragments.any { it is TimelineFragment && it.view != null } }
+        val timeline = home.supportFragmentManager.fragments.filterIsInstance<TimelineFragment>().single()
+        val cards = timeline.binding!!.recyclerView
+        fun footer(uuid: String) = (0 until cards.childCount).mapNotNull { cards.getChildAt(it).findViewById<DiaryReviewCardFooterView>(R.id.review_footer) }
+            .firstOrNull { it.diary?.uuid == uuid }
+        idleUntil({ "the card of the rainy entry" }) { footer(HomeDiaries.RAIN) != null }
+
+        // the card's Delete (the action bar's last button), confirmed in its prompt
+        val bar = footer(HomeDiaries.RAIN)!!.actionBar
+        assertEquals(View.VISIBLE, bar.visibility)
+        bar.getChildAt(bar.childCount - 1).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil({ "the entry off the timeline" }) { status(HomeDiaries.RAIN) == 2 && footer(HomeDiaries.RAIN) == null }
+
+        val screen = Robolectric.buildActivity(RecycleBinActivity::class.java).setup()
+        val list = screen.get().binder.recyclerView
+        waitFor("the entry in the bin") { rows(list) == listOf("Rain and coffee") }
+        // its row tells when it was deleted
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+        assertTrue(list.getChildAt(0).findViewById<TextView>(R.id.diary_update_time).text.contains(today))
+        list.getChildAt(0).findViewById<CheckBox>(R.id.select_checkbox).performClick()
+        screen.get().binder.firstCard.performClick()
+        waitFor("the restore") { status(HomeDiaries.RAIN) == 1 && rows(list).isEmpty() }
+        screen.pause().stop().destroy()
     }
 }

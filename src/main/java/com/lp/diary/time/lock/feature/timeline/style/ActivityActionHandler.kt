@@ -57,7 +57,28 @@ class ActivityActionHandler(
                 return Unit
             }
 
-            1 -> error("tag 1: unreached, see ActivityActionHandlerUnreached.kt")
+            1 -> {
+                val layout = arg as ConstraintLayout
+                val spinner = target as TimeRangeSpinner
+
+                val activity = app.callbacks2.Closeables.findActivity(spinner.context)
+                // If no activity can be found from the spinner's context, no sheet is shown.
+                if (activity != null) {
+                    // One action per DAY_INDICES entry, in that order. Entry 6 uses the
+                    // longest-span label instead of spinner.getLabel; entries 3 and 6 start a new
+                    // section; the entry equal to the spinner's selectedIndex is marked selected.
+                    val actions = TimeRangeSpinner.DAY_INDICES.map { day ->
+                        DialogAction(
+                            label = if (day == 6) spinner.resources.getString(R.string.timebar_show_longest_span) else spinner.getLabel(day),
+                            startsSection = day == 3 || day == 6,
+                            selected = day == spinner.selectedIndex,
+                            run = { PreviewActions(spinner, day, 2).invoke() }
+                        )
+                    }
+                    AppDialogs.showActionSheet(activity = activity, actions = actions, view = layout, width = 188, selectable = true)
+                }
+                return Unit
+            }
 
             2 -> error("tag 2: unreached, see ActivityActionHandlerUnreached.kt")
 

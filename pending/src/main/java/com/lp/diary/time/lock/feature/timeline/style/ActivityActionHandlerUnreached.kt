@@ -1,7 +1,7 @@
 // Unreached int-tag branches of app code moved verbatim out of ActivityActionHandler.kt: no call
-// site builds ActivityActionHandler with these tags (the callers build 0, 3, 4, 8 and 12; 7 only
+// site builds ActivityActionHandler with these tags (the callers build 0, 1, 3, 4, 8 and 12; 7 only
 // from app/session/SessionComponentProvider, which nothing builds), and they name classes or
-// members that exist nowhere (ActivityLookup, ThemeColorsHolder, IntMapper, app.session.SessionStore
+// members that exist nowhere (ThemeColorsHolder, IntMapper, app.session.SessionStore
 // and SessionData, TemplateDao.onProgress, ChallengeFragment.listener, CalveNoItemView's private
 // editable). This file stays in pending.
 //
@@ -16,13 +16,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.datastore.core.CorruptionException
 import app.dialog.DialogExtraAction
-import app.activity.ActivityLookup
 import app.bridge2.TemplateDao
 import app.codec.hex.IntMapper
 import app.common.AppUtils
 import app.diary.model.TagLab
 import app.backup.thirdparty.ThirdPartyImportAnalysisProgress
-import app.callbacks.PreviewActions
 import app.util6.ErrorReporter
 import app.calveno.CalveNoItemView
 import app.session.SessionData
@@ -42,70 +40,12 @@ import com.lp.diary.time.lock.feat.cnative.NativeLib
 import com.lp.diary.time.lock.feature.about.AboutActivity
 import com.lp.diary.time.lock.feature.backup.thirdparty.ThirdPartyImportAnalysisStage
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
-import com.lp.diary.time.lock.feature.dialog.DialogAction
 import com.lp.diary.time.lock.feature.editor.export.PicShareActivity
 import com.lp.diary.time.lock.feature.home.LazyHomeProvider
-import com.lp.diary.time.lock.feature.spinner.TimeRangeSpinner
 import com.lp.diary.time.lock.feature.summary.MultiComparator
 import com.lp.diary.time.lock.feature.tag.label.TagLabMangerActivity
 import com.lp.diary.time.lock.feature.tag.label.TagLabPickerActivity
 import com.ns.yc.yccustomtextlib.edit.feature.video.VideoPreviewActivity
-
-// ActivityActionHandler: tag 1, which no call site constructs
-private fun ActivityActionHandlerUnreachedTag1(index: Int, target: Any, arg: Any?): Any? {
-        var showCheck = false
-        when (index) {
-            1 -> {
-                val layout = arg as ConstraintLayout
-                val spinner = target as TimeRangeSpinner
-
-                val activity = ActivityLookup.findActivity(spinner.context)
-                // If no activity can be found from the spinner's context, no sheet is shown.
-                if (activity != null) {
-                    val dayIndices = TimeRangeSpinner.DAY_INDICES
-
-                    // One action is built per DAY_INDICES entry, in that order. Entry 6 uses the
-                    // longest-span label instead of spinner.getLabel.
-                    val actions = dayIndices.map { day ->
-                                val label = if (day == 6) {
-                                    spinner.resources.getString(R.string.timebar_show_longest_span)
-                                } else {
-                                    spinner.getLabel(day)
-                                }
-                                // Entries 3 and 6 start a new section in the sheet. The entry
-                                // equal to the spinner's selectedIndex is marked selected.
-                                val startsSection = if (day == 3 || day == 6) {
-                                    true
-                                } else {
-                                    false
-                                }
-
-                                val selected = if (day == spinner.selectedIndex) {
-                                    true
-                                } else {
-                                    false
-                                }
-                        DialogAction(
-                                label = label,
-                                startsSection = startsSection,
-                                selected = selected,
-                                action = PreviewActions(spinner, day, 2)
-                        )
-                            }
-
-                    AppDialogs.showActionSheet(
-                        activity = activity,
-                        actions = actions,
-                            view = layout,
-                            width = 188,
-                            selectable = true,
-                    )
-                }
-                return Unit
-            }
-        }
-        return null
-}
 
 // ActivityActionHandler: tag 2, which no call site constructs
 private fun ActivityActionHandlerUnreachedTag2(index: Int, target: Any, arg: Any?): Any? {
