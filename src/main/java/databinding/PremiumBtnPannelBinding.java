@@ -38,7 +38,16 @@ public final class PremiumBtnPannelBinding implements ViewBinding {
   @NonNull
   public final TextView agreementText;
 
-  public PremiumBtnPannelBinding(@NonNull ConstraintLayout rootView, @NonNull MaterialCardView monthlyCard, @NonNull MaterialCardView yearlyCard, @NonNull MaterialCardView lifetimeCard, @NonNull MaterialCardView chinaCard, @NonNull TextView restoreVip, @NonNull TextView agreementText) {
+  @NonNull
+  public final TextView monthlyPrice;
+
+  @NonNull
+  public final TextView yearlyPrice;
+
+  @NonNull
+  public final TextView lifetimePrice;
+
+  public PremiumBtnPannelBinding(@NonNull ConstraintLayout rootView, @NonNull MaterialCardView monthlyCard, @NonNull MaterialCardView yearlyCard, @NonNull MaterialCardView lifetimeCard, @NonNull MaterialCardView chinaCard, @NonNull TextView restoreVip, @NonNull TextView agreementText, @NonNull TextView monthlyPrice, @NonNull TextView yearlyPrice, @NonNull TextView lifetimePrice) {
     this.rootView = rootView;
     this.monthlyCard = monthlyCard;
     this.yearlyCard = yearlyCard;
@@ -46,6 +55,9 @@ public final class PremiumBtnPannelBinding implements ViewBinding {
     this.chinaCard = chinaCard;
     this.restoreVip = restoreVip;
     this.agreementText = agreementText;
+    this.monthlyPrice = monthlyPrice;
+    this.yearlyPrice = yearlyPrice;
+    this.lifetimePrice = lifetimePrice;
   }
 
   @Override
@@ -111,7 +123,25 @@ public final class PremiumBtnPannelBinding implements ViewBinding {
         break missingId;
       }
 
-      return new PremiumBtnPannelBinding((ConstraintLayout) rootView, monthlyCard, yearlyCard, lifetimeCard, chinaCard, restoreVip, agreementText);
+      id = R.id.monthlyPrice;
+      TextView monthlyPrice = rootView.findViewById(id);
+      if (monthlyPrice == null) {
+        break missingId;
+      }
+
+      id = R.id.yearlyPrice;
+      TextView yearlyPrice = rootView.findViewById(id);
+      if (yearlyPrice == null) {
+        break missingId;
+      }
+
+      id = R.id.lifetimePrice;
+      TextView lifetimePrice = rootView.findViewById(id);
+      if (lifetimePrice == null) {
+        break missingId;
+      }
+
+      return new PremiumBtnPannelBinding((ConstraintLayout) rootView, monthlyCard, yearlyCard, lifetimeCard, chinaCard, restoreVip, agreementText, monthlyPrice, yearlyPrice, lifetimePrice);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

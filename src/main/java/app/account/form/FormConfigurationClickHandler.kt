@@ -13,8 +13,8 @@ import com.lp.diary.time.lock.feature.form.CHFormConfigurationActivity
 import com.lp.diary.time.lock.feature.form.CHFormValidationActivity
 
 class FormConfigurationClickHandler(private val activity: CHFormConfigurationActivity, private val type: Int) :
-    Function1<Any, Any?> {
-    override fun invoke(p1: Any): Any? {
+    Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? {
         when (type) {
             0 -> {
                 val imageView = p1 as ImageView

@@ -3,7 +3,21 @@ package com.lp.channel.china.auth
 import app.identity.UserInfo
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
+import androidx.work.impl.model.f
+import app.login.LoginBridge
+import com.lp.common.core.bean.MyResult
+import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.form.CHEmailAccountManagerActivity
+import java.io.IOException
+import net.AppInfoUtil
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import org.json.JSONObject
 
 class ChinaUserAuthManager {
 
@@ -50,10 +64,12 @@ class ChinaUserAuthManager {
 
     fun openAccountManagement(activity: Activity) {
         Log.d(TAG, "Opening China account management")
+        activity.startActivity(Intent(activity, CHEmailAccountManagerActivity::class.java))
     }
 
     fun openLoginPage(activity: Activity) {
         Log.d(TAG, "Opening China login page")
+        LoginBridge.get().jump2ChannelLogin(activity)
     }
 
     private fun validateVipMembership(context: Context?): Boolean {
@@ -106,17 +122,41 @@ class ChinaUserAuthManager {
 
     fun registerByEmail(email: String, password: String, code: String, callback: (Boolean, String) -> Unit) {
         Log.d(TAG, "Registering China user by email: $email")
-        callback(true, "Registration successful")
+        post("/user/register", mapOf("email" to email, "password" to password, "code" to code), callback)
     }
 
     fun resetPasswordByEmail(email: String, password: String, code: String, callback: (Boolean, String) -> Unit) {
         Log.d(TAG, "Resetting China user password: $email")
-        callback(true, "Password reset successful")
+        post("/user/resetPassword", mapOf("email" to email, "password" to password, "code" to code), callback)
     }
 
     fun sendCodeByEmail(email: String, callback: (String) -> Unit) {
         Log.d(TAG, "Sending verification code to email: $email")
-        callback("Verification code sent successfully")
+        post("/user/sendCode", mapOf("email" to email)) { _, message -> callback(message) }
+    }
+
+    /**
+     * Posts [params] to the account server's [path]; [callback] gets, on the main thread, whether
+     * its result succeeded and its message (the system error when the server can't be reached).
+     */
+    private fun post(path: String, params: Map<String, String>, callback: (Boolean, String) -> Unit) {
+        val main = Handler(Looper.getMainLooper())
+        AppInfoUtil.post(AppInfoUtil.buildUrl(path), params, object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                Log.e(TAG, "$path failed: ${e.message}")
+                main.post { callback(false, f.k(R.string.error_system)) }
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                val result = try {
+                    val json = JSONObject(response.use { it.body?.string() }.orEmpty())
+                    MyResult(json.optInt("code"), json.optString("message"), null)
+                } catch (e: Exception) {
+                    null
+                }
+                main.post { callback(result?.isSuccess() == true, result?.getLocalizedMessage() ?: f.k(R.string.error_system)) }
+            }
+        })
     }
 
     fun deleteAccount(email: String, password: String, callback: (Boolean) -> Unit) {

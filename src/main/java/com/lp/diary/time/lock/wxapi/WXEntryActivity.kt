@@ -33,6 +33,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
         api.handleIntent(intent, this)
+        // An intent without WeChat's data reaches no onResp: the screen ends here all the same.
+        finish()
     }
 
     override fun onNewIntent(intent: Intent?) {

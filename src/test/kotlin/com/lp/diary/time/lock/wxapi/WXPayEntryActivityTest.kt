@@ -34,6 +34,16 @@ class WXPayEntryActivityTest {
     }
 
     @Test
+    fun bothWechatScreensStartedWithoutWechatsDataFinish() {
+        val pay = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup()
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup()
+        assertTrue(pay.get().isFinishing)
+        assertTrue(entry.get().isFinishing)
+        pay.pause().stop().destroy()
+        entry.pause().stop().destroy()
+    }
+
+    @Test
     fun aCancelledPaymentLeavesNoSuccessBehind() {
         val activity = deliver(BaseResp.ErrCode.ERR_USER_CANCEL)
         assertFalse(PaySuccessFlagHolder.wechatPaySuccessPending)

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.account.form.FormConfigurationClickHandler
 import app.diary.ActivityBinding
 import timer.CountdownTimer
 import app.launch.BaseActivity
@@ -17,8 +18,9 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
 
 /**
- * Screen whose send-code text button locks for 60 seconds after each press. The lock survives
- * activity recreation through a saved absolute deadline.
+ * The email sign-up screen (its clicks go to FormConfigurationClickHandler). Its send-code text
+ * button locks for 60 seconds after each code sent. The lock survives activity recreation through
+ * a saved absolute deadline.
  */
 class CHFormConfigurationActivity : BaseActivity() {
 
@@ -83,28 +85,17 @@ class CHFormConfigurationActivity : BaseActivity() {
             )
             setContentView(layout)
 
-            AppUtils.setDebouncedClickListener(binder.secondView as ImageView, 500L) { finish() }
-            AppUtils.setDebouncedClickListener(binder.firstView as MaterialCardView, 500L) { finish() }
+            AppUtils.setDebouncedClickListener(binder.secondView as ImageView, 500L, FormConfigurationClickHandler(this, 0))
+            AppUtils.setDebouncedClickListener(binder.firstView as MaterialCardView, 500L, FormConfigurationClickHandler(this, 1))
 
             (binder.eighthView as ImageView).setOnClickListener {
                 (binder.fourthView as EditText).setText("")
             }
 
-            AppUtils.setDebouncedClickListener(binder.ninthView as TextView, 500L) {
-                // The deadline is absolute wall-clock time, so a restored screen resumes with the
-                // time left instead of restarting the full 60 seconds.
-                val deadline = System.currentTimeMillis() + cooldownSeconds * 1000
-                startCountdown(cooldownSeconds.toInt(), deadline)
-            }
+            AppUtils.setDebouncedClickListener(binder.ninthView as TextView, 500L, FormConfigurationClickHandler(this, 2))
 
-            // The longer 3000 ms debounce applies here. The countdown restarts only while the
-            // send-code text is enabled, that is, not already counting down.
-            AppUtils.setDebouncedClickListener(binder.thirdView as MaterialCardView, 3000L) {
-                if ((binder.ninthView as TextView).isEnabled) {
-                    val deadline = System.currentTimeMillis() + cooldownSeconds * 1000
-                    startCountdown(cooldownSeconds.toInt(), deadline)
-                }
-            }
+            // The longer 3000 ms debounce applies to the sign-up card.
+            AppUtils.setDebouncedClickListener(binder.thirdView as MaterialCardView, 3000L, FormConfigurationClickHandler(this, 3))
 
             // On a first launch savedInstanceState is null, giving 0 and no countdown.
             val deadline = savedInstanceState?.getLong("countdown_deadline", 0) ?: 0

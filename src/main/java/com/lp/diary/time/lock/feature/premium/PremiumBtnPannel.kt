@@ -9,6 +9,10 @@ import android.content.Intent
 import com.lp.diary.time.lock.feature.privacy.OnlineLongTextPageActivity
 import app.theme.ThemeManager
 import com.lp.channel.china.ChinaHandle
+import com.lp.diff.common.data.ProductInfo
+import purchase.LifetimePurchaseType
+import purchase.NormalPurchaseType
+import purchase.YearlyPurchaseType
 import app.theme.ThemeColors
 import com.drake.spannable.span.ColorSpan
 import app.util5.AppUtils.Companion.setVisible as H
@@ -96,6 +100,19 @@ class PremiumBtnPannel(context: Context, attrs: AttributeSet) :
         mViewBinding?.lifetimeCard?.H()
         mViewBinding?.restoreVip?.H()
         mViewBinding?.chinaCard?.hideView()
+    }
+
+    /** Each plan card shows the title and price of the server's product of its kind. */
+    fun showProducts(products: List<ProductInfo>) {
+        for (product in products) {
+            val price = when (product.purchaseType) {
+                is NormalPurchaseType -> mViewBinding?.monthlyPrice
+                is YearlyPurchaseType -> mViewBinding?.yearlyPrice
+                is LifetimePurchaseType -> mViewBinding?.lifetimePrice
+                else -> null
+            }
+            price?.text = "${product.title} ${product.formatPrice}"
+        }
     }
 
     fun setupRestoreVip(onClick: Function0<Any?>) {

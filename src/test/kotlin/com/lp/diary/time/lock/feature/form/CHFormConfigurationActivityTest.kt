@@ -1,6 +1,7 @@
 package com.lp.diary.time.lock.feature.form
 
 import android.os.Looper
+import android.widget.EditText
 import android.widget.TextView
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -13,8 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The sign-up form's send-code button: locked for 60 s after a press, counting down on its face,
- * free again at the end; the lock outlives the screen being recreated.
+ * The sign-up form's send-code button: locked for 60 s after a code is sent to the email entered,
+ * counting down on its face, free again at the end; the lock outlives the screen being recreated.
  */
 @RunWith(RobolectricTestRunner::class)
 class CHFormConfigurationActivityTest {
@@ -23,10 +24,15 @@ class CHFormConfigurationActivityTest {
 
     private val CHFormConfigurationActivity.sendCode get() = binder.ninthView as TextView
 
+    private fun CHFormConfigurationActivity.sendCodeTo(email: String) {
+        (binder.fourthView as EditText).setText(email)
+        sendCode.performClick()
+    }
+
     @Test
     fun theSendCodeButtonLocksForSixtySeconds() {
         val activity = Robolectric.buildActivity(CHFormConfigurationActivity::class.java).setup().get()
-        activity.sendCode.performClick()
+        activity.sendCodeTo("someone@example.com")
         advance(0)
         assertFalse(activity.sendCode.isEnabled)
         assertEquals(activity.getString(2131953534, 60), activity.sendCode.text.toString())
@@ -41,7 +47,7 @@ class CHFormConfigurationActivityTest {
     @Test
     fun aRecreatedScreenKeepsTheTimeLeft() {
         val controller = Robolectric.buildActivity(CHFormConfigurationActivity::class.java).setup()
-        controller.get().sendCode.performClick()
+        controller.get().sendCodeTo("someone@example.com")
         advance(0)
         // The lock's deadline is wall-clock time: let two seconds of it pass.
         Thread.sleep(2100)

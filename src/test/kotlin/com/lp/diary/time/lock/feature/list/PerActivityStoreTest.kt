@@ -5,6 +5,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.work.impl.model.f
 import com.lp.diary.time.lock.AppServerStandIn
+import com.lp.diary.time.lock.feature.premium.PremiumActivity
+import com.lp.diary.time.lock.feature.premium.PremiumBtnPannel
 import com.lp.diary.time.lock.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +19,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The store screen with the app's server on this machine (its address the app's server setting):
- * the feature rows, and the plan cards with the titles and prices the server lists.
+ * the feature rows, and the plan cards with the titles and prices the server lists; the premium
+ * page's plan cards show them too.
  */
 @RunWith(RobolectricTestRunner::class)
 class PerActivityStoreTest {
@@ -54,5 +57,15 @@ class PerActivityStoreTest {
         list.measure(0, 0); list.layout(0, 0, 1080, 20000)
         assertEquals(22, list.adapter!!.itemCount)
         assertTrue(texts(list).containsAll(listOf(f.k(2131952426), f.k(2131952320), f.k(2131953914))))
+    }
+
+    @Test
+    fun thePremiumPageShowsThePricesFromTheServer() {
+        val controller = Robolectric.buildActivity(PremiumActivity::class.java).setup()
+        val panel = (controller.get().binder.btnPanel as PremiumBtnPannel).mViewBinding!!
+        waitFor("the premium page's prices") { panel.monthlyPrice.text.isNotEmpty() }
+        assertEquals("Monthly ¥12.00", panel.monthlyPrice.text.toString())
+        assertEquals("Lifetime ¥98.00", panel.lifetimePrice.text.toString())
+        controller.pause().stop().destroy()
     }
 }

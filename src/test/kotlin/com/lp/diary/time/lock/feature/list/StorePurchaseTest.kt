@@ -4,6 +4,7 @@ import app.util6.ErrorReporter
 import china.user.ChinaUserCoreInfo
 import china.user.UserPlan
 import com.google.android.gms.internal.measurement.D1_2
+import com.lp.channel.china.ChinaLoginActivity
 import com.lp.diary.time.lock.feature.form.EmailSignIn
 import com.lp.diary.time.lock.waitFor
 import org.junit.Assert.assertEquals
@@ -15,13 +16,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pay.PaySuccessFlagHolder
 
 /**
  * A purchase started from the store: a free user signed in through the email form taps the buy
  * button; the server makes an Alipay order, the Alipay stand-in leaves it unpaid, and the store
- * says so and stays free. Without a sign-in, or for a member, the buy button is off.
+ * says so and stays free. Without a sign-in, or for a member, the buy button is off, and the restore
+ * opens the login screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class StorePurchaseTest {
@@ -64,6 +67,13 @@ class StorePurchaseTest {
         assertFalse(buy.isEnabled)
         assertNull(D1_2.p())
         assertTrue(server.formsAt("/alipay/topay").isEmpty())
+    }
+
+    @Test
+    fun withoutASignInTheRestoreOpensTheLoginScreen() {
+        val store = openStore()
+        store.binder.pannel.mViewBinding!!.tvRestorePurchase.performClick()
+        assertEquals(ChinaLoginActivity::class.java.name, shadowOf(store).nextStartedActivity.component?.className)
     }
 
     @Test
