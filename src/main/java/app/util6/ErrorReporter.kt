@@ -71,6 +71,7 @@ object ErrorReporter {
     @JvmStatic fun getReporter(): ErrorReporter = this
     @JvmStatic fun getAuthHandler(): ErrorReporter = this
     @JvmStatic fun getPanAuthHandler(): ErrorReporter = this
+    @JvmStatic fun getBaiduPanAuthHandler(): auth.BaiduPanAuthHandler = auth.BaiduPanAuthHandler
     @JvmStatic fun cloudService(): ErrorReporter = this
 
     /** The ad manager of this channel, which shows no interstitial ads. */

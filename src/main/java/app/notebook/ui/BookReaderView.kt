@@ -66,6 +66,7 @@ class BookReaderView(
 
     var coverOpening = false
     var optionsSheet: android.app.Dialog? = null
+    var settingsDialog: android.app.Dialog? = null
     var layoutPending = false
     var entryIndex: Map<String, Int>? = null
     var measured = false
@@ -354,6 +355,26 @@ class BookReaderView(
     /** True while a video export started from this reader is open; the export's end clears it. */
     var isFullyLaidOut = false
 
+    /** True while ExportRunner opens an export from the menu; a second request meanwhile is dropped. */
+    var exportRunning = false
+
+    /** Before a PDF export: the page's media stops; the export's end loads the pages again. */
+    fun reset() {
+        setMediaPlaybackActive(false)
+        loadHost.pause()
+    }
+
+    /** Before a video export: the page load under way finishes first, then the page's media stops. */
+    suspend fun awaitAndFinish() {
+        loadJob?.join()
+        reset()
+    }
+
+    /** Tells the user that the notebook could not be read or saved. */
+    fun showStorageError(error: Throwable) {
+        android.widget.Toast.makeText(activity, loader.A("storageError"), android.widget.Toast.LENGTH_LONG).show()
+    }
+
     /** A released reader takes no more loads or playback. */
     val isDragging: Boolean get() = released
 
@@ -443,9 +464,19 @@ class BookReaderView(
         if (showingCover) coroutineScope() else boolAction(false)
     }
 
-    /** The notebook's own settings (name, cover, paper) open in the notebook editor. */
+    /**
+     * The notebook's menu: its own settings (name, cover, paper, in the notebook editor) and the
+     * PDF and video exports; a pick goes to NotebookCallback's menu commands.
+     */
     fun showOptions() {
-        fallbackDrawable()
+        if (optionsSheet?.isShowing == true) return
+        val keys = listOf("notebookSettings", "exportPDF", "exportVideo")
+        val labels = arrayOf(loader.A("editNotebook"), loader.A("exportPDF"), loader.A("exportVideo"))
+        val onKey = NotebookCallback(this, 4)
+        optionsSheet = android.app.AlertDialog.Builder(activity)
+            .setTitle(loader.A("notebookOptions"))
+            .setItems(labels) { _, which -> onKey(keys[which]) }
+            .show()
     }
 
     /** Lists the notebook's entries; picking one turns to its first page. */
@@ -583,7 +614,7 @@ class BookReaderView(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                android.widget.Toast.makeText(activity, loader.A("storageError"), android.widget.Toast.LENGTH_LONG).show()
+                showStorageError(e)
             } finally {
                 loadingBar.visibility = View.GONE
                 updateControls()

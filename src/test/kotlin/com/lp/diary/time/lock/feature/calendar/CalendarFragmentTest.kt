@@ -5,11 +5,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import com.haibin.calendarview.BaseView
+import com.lp.diary.time.lock.feature.calendar.custom.CustomYearView
 import com.lp.diary.time.lock.feature.home.HomeDiaries
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
 import java.util.Calendar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +67,26 @@ class CalendarFragmentTest {
                 val shown = texts(list)
                 expected.all { it in shown } && (listOf("Quiet evening reading", "Morning run in the park", "Rain and coffee") - expected).none { it in shown }
             }
+        }
+    }
+
+    @Test
+    fun theYearOverviewShowsTheTwelveMonthsInTheLayoutsYearView() {
+        val home = HomeDiaries.startHome()
+        home.binder.viewPager.currentItem = 1
+        idleUntil({ "the calendar tab" }) { home.supportFragmentManager.fragments.any { it is CalendarFragment && it.view != null } }
+        val binding = home.supportFragmentManager.fragments.filterIsInstance<CalendarFragment>().single().binding!!
+        // A tap on the date opens the year overview, its months drawn by the layout's app:year_view.
+        binding.dateText.performClick()
+        val overview = binding.calendarView.e
+        assertEquals(View.VISIBLE, overview.visibility)
+        val months = (0 until overview.childCount).map { overview.getChildAt(it) }
+        assertEquals(12, months.size)
+        assertTrue(months.all { it is CustomYearView })
+        for (month in months) {
+            month.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY))
+            month.layout(0, 0, 700, 700)
+            month.draw(Canvas(Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888)))
         }
     }
 }

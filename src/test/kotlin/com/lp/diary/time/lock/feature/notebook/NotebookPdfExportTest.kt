@@ -3,6 +3,10 @@ package com.lp.diary.time.lock.feature.notebook
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -37,7 +41,8 @@ import org.robolectric.shadows.ShadowToast
  * A notebook of three entries exported as a PDF book from NotebookActivity's PDF dialog (opened as
  * the export notification reopens it): the pages are laid out for the preview, "Make PDF" queues
  * NotebookPDFWorker, the finished notification says the PDF is ready, and Share hands out the
- * file through NotebookExportProvider. An empty notebook has nothing to export.
+ * file through NotebookExportProvider. An empty notebook has nothing to export. The reader's menu
+ * opens the same dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostPdfDocument::class])
@@ -114,5 +119,47 @@ class NotebookPdfExportTest {
         assertEquals("Nothing to export", ShadowToast.getTextOfLatestToast())
         assertNull(dialog.generationTask)
         assertEquals(PreviewState.SETTINGS, dialog.state)
+    }
+
+    /**
+     * Opened from the reader's menu: the notebook shown in the reader is the one the PDF dialog
+     * exports. The reader's page-turn view holds the platform's EGL constants, which EGL14's native
+     * class init sets on a device and Robolectric leaves null: the test sets them for its run.
+     */
+    @Test
+    fun theReadersMenuOpensThePdfExportOfTheNotebookShown() {
+        val bookId = notebook("Garden", "Seeds" to "Tomatoes in pots")
+        fun <T> handle(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
+        EGL14.EGL_NO_DISPLAY = handle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = handle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = handle(EGLSurface::class.java)
+        val controller = Robolectric.buildActivity(NotebookActivity::class.java).setup()
+        try {
+            val activity = controller.get()
+            val root = activity.window.decorView
+            waitFor("the shelf") { activity.screen?.screen == "shelf" && root.find("Garden") != null }
+            // a tap on the notebook opens it in the reader
+            (root.find("Garden")!!.parent as View).performClick()
+            waitFor("the reader") { activity.screen?.reader != null }
+
+            root.find("Notebook options")!!.performClick()
+            val menu = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+            assertEquals("Export PDF", menu.listView.adapter.getItem(1))
+            menu.listView.performItemClick(null, 1, 1L)
+            waitFor("the PDF dialog") { ShadowDialog.getLatestDialog() is NotebookPdfExportDialog }
+            assertEquals(bookId, (ShadowDialog.getLatestDialog() as NotebookPdfExportDialog).book.id)
+        } finally {
+            controller.pause().stop().destroy()
+            EGL14.EGL_NO_DISPLAY = null
+            EGL14.EGL_NO_CONTEXT = null
+            EGL14.EGL_NO_SURFACE = null
+        }
+    }
+
+    /** The view whose description or text is [label], as the user finds it on screen. */
+    private fun View.find(label: String): View? {
+        if (contentDescription?.toString() == label || (this is TextView && text.toString() == label)) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(label)?.let { return it }
+        return null
     }
 }

@@ -3,11 +3,11 @@ package app.notebook.ui
 import exporting.showExportOptions
 
 private suspend fun runExport(reader: BookReaderView, action: String) {
-    // isLandscape doubles as a busy flag: a second call returns while one is running. Every exit
-    // path, including thrown errors, clears it.
-    if (reader.isLandscape) return
-    reader.isLandscape = true
-    val withVideo = action == "exportVideo" && reader.animateChanges
+    // A busy flag: a second call returns while one is running. Every exit path, including thrown
+    // errors, clears it.
+    if (reader.exportRunning) return
+    reader.exportRunning = true
+    val withVideo = action == "exportVideo" && reader.animated
     try {
         if (action == "exportPDF") {
             reader.reset()
@@ -15,14 +15,14 @@ private suspend fun runExport(reader: BookReaderView, action: String) {
             reader.awaitAndFinish()
         }
     } catch (e: Throwable) {
-        reader.isLandscape = false
+        reader.exportRunning = false
         throw e
     }
 
     try {
         // If a drag is in progress, the export is abandoned without showing options.
         if (reader.isDragging) {
-            reader.isLandscape = false
+            reader.exportRunning = false
             return
         }
         reader.isFullyLaidOut = action == "exportVideo"
@@ -30,11 +30,11 @@ private suspend fun runExport(reader: BookReaderView, action: String) {
             reader.coverRenderer, reader.loader, action == "exportVideo", reader.edgeStyleStart,
             ExportTask(reader, action, withVideo))
     } catch (e: Throwable) {
-        reader.isLandscape = false
+        reader.exportRunning = false
         throw e
     }
 
-    reader.isLandscape = false
+    reader.exportRunning = false
 }
 
 /**

@@ -7,14 +7,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.launch.BaseActivity
-import binder.CompositeBinder
+import binding.EmailAccountBinding
 import com.bumptech.glide.d
 import com.google.android.material.card.MaterialCardView
 import app.theme.ThemeColors
 import listener.ActionClickListener
 import app.ui.insets.ScreenInfo
-import state.ThemeState
-import store.StateStore
+import china.user.ChinaUserCoreInfo
+import pay.PaySuccessFlagHolder
 import com.google.android.gms.internal.measurement.D1_2
 
 /**
@@ -23,10 +23,10 @@ import com.google.android.gms.internal.measurement.D1_2
  */
 class UserAccountManagerActivity : BaseActivity() {
 
-    lateinit var binder: CompositeBinder
+    lateinit var binder: EmailAccountBinding
 
     override fun getScreenInfo(): ScreenInfo {
-        val root = binder.rootLayout as ConstraintLayout
+        val root = binder.screenRoot as ConstraintLayout
         return ScreenInfo(this, root, root, false, true, true)
     }
 
@@ -35,7 +35,7 @@ class UserAccountManagerActivity : BaseActivity() {
      */
     override fun applyTheme(colorEvent: ThemeColors) {
         if (colorEvent is ThemeColors) {
-            (binder.colorCard as MaterialCardView).setCardBackgroundColor(colorEvent.baseColor)
+            (binder.btnExitLogin as MaterialCardView).setCardBackgroundColor(colorEvent.baseColor)
         }
     }
 
@@ -62,20 +62,20 @@ class UserAccountManagerActivity : BaseActivity() {
                         if ((D1_2.n<android.view.View>(2131362147, view) as TextView?) != null) {
                             val layout = view as ConstraintLayout
                             if ((D1_2.n<android.view.View>(2131363162, view) as TextView?) != null) {
-                                binder = CompositeBinder(layout, titleView, backButton, optionCard, colorCard, layout, 14)
+                                binder = EmailAccountBinding(layout, titleView, backButton, optionCard, colorCard, layout, 14)
                                 setContentView(layout)
 
                                 // Each click target gets its own ActionClickListener, told apart
                                 // only by the integer tag (0, 1, 3).
-                                d.i(binder.backButton as ImageView, ActionClickListener(this, 0))
+                                d.i(binder.btnClose as ImageView, ActionClickListener(this, 0))
 
-                                d.i(binder.colorCard as MaterialCardView, ActionClickListener(this, 1))
+                                d.i(binder.btnExitLogin as MaterialCardView, ActionClickListener(this, 1))
 
-                                (StateStore.current.value() as? ThemeState)?.let {
-                                    (binder.titleView as TextView).text = it.label
+                                (PaySuccessFlagHolder.userInfoData.value as? ChinaUserCoreInfo)?.let {
+                                    (binder.account as TextView).text = it.email
                                 }
 
-                                d.i(binder.optionCard as MaterialCardView, ActionClickListener(this, 3))
+                                d.i(binder.btnDeleteAccount as MaterialCardView, ActionClickListener(this, 3))
                                 return
                             }
                             // Set only after this lookup fails, so the error names this view

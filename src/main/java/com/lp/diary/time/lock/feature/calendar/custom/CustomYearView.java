@@ -12,8 +12,6 @@ import app.common2.DateTimeHelper;
 
 import com.haibin.calendarview.CalendarStyle;
 
-import config.Config;
-
 public class CustomYearView extends YearView {
     public final int monthTitleOffset;
 
@@ -34,8 +32,6 @@ public class CustomYearView extends YearView {
 
     @Override
     public final void b(Canvas canvas, int month, int x, int y) {
-        // Value is not used.
-        int debug = Config.DEBUG;
         String monthName = DateTimeHelper.getMonthName(month);
         canvas.drawText(monthName, x + m / 2 - monthTitleOffset, y + o, i);
     }
