@@ -13,6 +13,7 @@ import app.diary.sync.EditorBinding
 import app.diary.sync.EditorLayoutHolder
 import app.diary.sync.EditorMediaPresenter
 import app.diary.sync.EditorViews
+import funpanel.FunPagePresenter
 import app.teltador.ImportFailureReporter
 import app.teltador.MediaBrowseAction
 import app.notebook.ui.FunctionReferenceAdapter
@@ -90,7 +91,10 @@ class EditorLambda(
         9 -> DiaryDraftSaver(host, host.binder.editContent, host.viewModel, host.coroutineContext)
         10 -> EditorMediaPresenter(host.coroutineContext, host.binder.tagLayoutView, host.binder.editContent, host.getContext2(), host.getSaveController(), host.viewModel, FunctionReferenceAdapter(15, host))
         11 -> StickerPresenter(host.getContext2())
-        else -> error("index $index: unreached, see EditorLambdaUnreached.kt")
+        1, 12 -> error("index $index: unreached, see EditorLambdaUnreached.kt")
+        13 -> EditorViews(host.lazyFunPagePresenter.value, host.binder.editContent, host.binder.inputToolBar)
+        14 -> EditorBinding(host.lazyKeyboardHelper.value, host.getSaveController(), host.binder.editContent)
+        else -> FunPagePresenter(host.binder, host, host.viewModel.stateModel, host.viewModel, host.lazyTextFormatter.value, ToolsListener(host.binder.editContent))
     }
 }
 

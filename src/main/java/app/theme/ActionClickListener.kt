@@ -16,6 +16,9 @@ import app.onboarding.PlanViewHolder
  *      passed to the adapter's onSelect.
  * 11 - the mood entry of the editor's date header (DispatchingAction 16, HeadLayoutView): [b] is
  *      the HeadLayoutView; its view model's mood is picked in the mood sheet (StylePanel).
+ * 12 - a background of the editor's background page (LambdaDispatcher 26): [a] is the BgItem, [b]
+ *      the BgSelectPage. The background is tried (previewBackground); a premium one, for a user
+ *      who is not, opens the premium page, any other becomes the entry's (CloudSwitchTask 16).
  */
 class ActionClickListener(
     private val tag: Int,
@@ -57,6 +60,17 @@ class ActionClickListener(
                 val activity = head.hostActivity ?: return
                 val model = head.viewModel ?: return
                 com.lp.diary.time.lock.feature.editor.style.StylePanel(activity, model, com.lp.diary.time.lock.feature.editor.style.DiaryMetadataField.MOOD).dialog.show()
+            }
+            12 -> {
+                val item = (a as com.lp.diary.time.lock.feature.panel.background.BgItem).bgParam
+                val page = b as com.lp.diary.time.lock.feature.panel.background.BgSelectPage
+                page.viewModel.previewBackground.value = item
+                if (item.isPremium && !app.util6.ErrorReporter.getInstance().shouldBypassInit()) {
+                    app.callbacks2.Closeables.findActivity(page.context)?.let { com.lp.diary.time.lock.feature.list.PremiumGate.startPerActivity(it) }
+                } else {
+                    com.lp.diary.time.lock.data.cloud.CloudSwitchTask(16, page).invoke()
+                    page.selectedBg = item
+                }
             }
             else -> throw IllegalStateException("ActionClickListener: no branch for tag $tag")
         }

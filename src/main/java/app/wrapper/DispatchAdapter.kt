@@ -303,7 +303,7 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
                     // appended. Two starts within the same second produce the same name.
                     val fileName = "record_" + dateFormat.format(Date(System.currentTimeMillis()))
                     Locale.getDefault()
-                    outputPath = Helpers.concatThree(recordDFix, fileName, RecordService.recordConfig.format.extension)
+                    outputPath = Helpers.concatThree(recordDFix + File.separator, fileName, RecordService.recordConfig.format.extension)
                 }
                 intent.putExtra("path", outputPath)
                 ctx.startService(intent)

@@ -26,9 +26,9 @@ import com.lp.diary.time.lock.feature.presenter.StickerPresenter
 import java.io.File
 
 // POLICY EXTENSION (10:45): indexes of EditorLambda that no call site constructs (1: only a dead
-// copy in SwitchTaskLibraryCopies builds it; 12, 13, 14 and the final branch), moved here verbatim.
-// They name classes/members that exist nowhere (I1.V_2, AppInit, lazyMediaHelper, FunPagePresenter,
-// lazyFunPagePresenter, lazyKeyboardHelper, lazyTextFormatter, binder.contentPanel). Stays in pending.
+// copy in SwitchTaskLibraryCopies builds it; 12), moved here verbatim.
+// They name classes/members that exist nowhere (I1.V_2, AppInit, lazyMediaHelper,
+// binder.contentPanel). Stays in pending.
 
 private fun EditorLambda.unreachedIndexes(host: DiaryEditorActivity, index: Int): Any = when (index) {
         1 -> {
@@ -76,7 +76,4 @@ private fun EditorLambda.unreachedIndexes(host: DiaryEditorActivity, index: Int)
             host.binder.inputToolBar, host.binder.editContent,
             host.binder.tagLayoutView, host.binder.dividerView
         )
-        13 -> EditorViews(host.lazyFunPagePresenter.value, host.binder.editContent, host.binder.inputToolBar)
-        14 -> EditorBinding(host.lazyKeyboardHelper.value, host.getSaveController(), host.binder.editContent)
-        else -> FunPagePresenter(host.binder, host, host.viewModel.stateModel, host.viewModel, host.lazyTextFormatter.value, ToolsListener(host))
 }

@@ -27,6 +27,7 @@ suspend fun convertDetailCoroutine(
     if (!(host.editorView as RichTextEditorView).matchesTag(diary.uuid)) {
         return
     }
+    (host.activity as? com.lp.diary.time.lock.feature.editor.DiaryEditorActivity)?.bindOutInfoGetter(diary)
     // diary.bgId is read only after this save.
     host.saveDiary(diary, bgIdRef.element)
     DiaryUtils.logWarning(

@@ -424,6 +424,7 @@ class DiaryDraftSaver(
         currentTemplate = vm.templateUuid?.takeIf { it.isNotEmpty() }?.let { AppBridge.getDatabase().templateDao().getByUuid(it).firstOrNull() }
         template = currentTemplate?.copy()
         editorView.setNewTag(resolveDraftUuid())
+        buildDiary(editorView)?.let { (activity as? com.lp.diary.time.lock.feature.editor.DiaryEditorActivity)?.bindOutInfoGetter(it) }
         val templateForm = currentTemplate?.getTemplateJsonObj()
         if (templateForm != null) {
             saveDiary(templateForm.diary, templateForm.richContent)

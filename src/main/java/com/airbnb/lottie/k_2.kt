@@ -40,6 +40,17 @@ class k_2(@JvmField val tag: Int, @JvmField val target: Any?) : Runnable {
                 val activity = target as HomeActivity
                 activity.startActivity(Intent(activity, PatternLockActivity::class.java).putExtra("is_setting", false))
             }
+            // The background page has been laid out: the entry's background becomes the page's
+            // selection and its row, when in the group shown, is scrolled into view.
+            19 -> {
+                val page = target as com.lp.diary.time.lock.feature.panel.background.BgSelectPage
+                val current = page.viewModel.contentObserver.value as com.lp.diary.time.lock.feature.panel.background.BackgroundItem?
+                page.selectedBg = current
+                val list = page.mViewBinding?.recyclerView
+                val index = (list?.adapter as? com.drake.brv.BindingAdapter)?.models
+                    ?.indexOfFirst { (it as com.lp.diary.time.lock.feature.panel.background.BgItem).bgParam.id == current?.id } ?: -1
+                if (index >= 0) list?.scrollToPosition(index)
+            }
             // A new to-do row gets the focus once it has been laid out.
             25 -> (target as CalveNoItemView).getTodoEditText()?.requestFocus()
             26 -> ((target as Ref.ObjectRef<*>).element as CalveNoItemView?)?.getTodoEditText()?.requestFocus()

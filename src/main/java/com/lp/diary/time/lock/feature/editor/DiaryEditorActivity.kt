@@ -100,11 +100,19 @@ class DiaryEditorActivity : BaseActivity() {
      * of them earlier throws.
      */
     private val draftSaver by lazy { DiaryDraftSaver(this, binding.editContent, viewModel, coroutineScope) }
-    private val mediaPresenter by lazy { EditorMediaPresenter(coroutineScope, binding.tagLayoutView, binding.editContent, this, draftSaver, viewModel, null) }
+    val lazyTextFormatter = lazy { EditorMediaPresenter(coroutineScope, binding.tagLayoutView, binding.editContent, this, draftSaver, viewModel, null) }
+    private val mediaPresenter by lazyTextFormatter
     private val keyboardController by lazy { EditorKeyboardController(this) }
     private val panelSync by lazy { EditorPanelSync(this, binding.editContent) }
     private val statsBinder by lazy { EditorStatsBinder(this, binding.editContent) }
-    private val funPagePresenter by lazy { FunPagePresenter(this) }
+    /** The toolbar's page panel (EditorLambda's last branch), and the editor views handed on with it. */
+    val lazyFunPagePresenter = lazy { app.ad.EditorLambda(this, 15)() as FunPagePresenter }
+    val lazyKeyboardHelper = lazy { app.ad.EditorLambda(this, 13)() as app.diary.sync.EditorViews }
+    private val funPagePresenter by lazyFunPagePresenter
+
+    /** Gives the editor's media blocks the folders of [diary], the entry being edited (EditorLambda 14). */
+    fun bindOutInfoGetter(diary: com.lp.diary.time.lock.database.table.Diary) =
+        (app.ad.EditorLambda(this, 14)() as app.diary.sync.EditorBinding).bindOutInfoGetter(diary, viewModel)
 
     /** The editor's scope, under the name the editor's helpers use. */
     val coroutineContext: kotlinx.coroutines.CoroutineScope get() = coroutineScope

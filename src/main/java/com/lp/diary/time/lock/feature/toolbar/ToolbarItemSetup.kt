@@ -17,7 +17,8 @@ import freeedit.FreeEditSession
  * The lists of the formatting toolbar. [kind] 0 is the colour strip: one swatch per TextColorData
  * (a clear entry removes the highlight); a tap colours the selected text or its background,
  * after the toolbar's free-session check (tryApplyFormatUpdate). [kind] 1 is the tool row: one
- * icon per ToolBarItem; the colour and highlight tools open the colour strip in their mode.
+ * icon per ToolBarItem; the colour and highlight tools open the colour strip in their mode, the
+ * add and font tools open the fun page and the text page in the editor's panel.
  */
 class ToolbarItemSetup(private val toolBar: InputToolBar, private val kind: Int) :
     ListAdapter<Any, RecyclerView.ViewHolder>(object : DiffUtil.ItemCallback<Any>() {
@@ -63,6 +64,8 @@ class ToolbarItemSetup(private val toolBar: InputToolBar, private val kind: Int)
                     when (item.type) {
                         is ToolBarStatePrimary -> toolBar.setTextColorMode(TextColorMode.TEXT_COLOR)
                         is ToolBarStateSenary -> toolBar.setTextColorMode(TextColorMode.BACKGROUND_COLOR)
+                        is ToolBarStateQuaternary -> toolBar.funPagePresenter?.showFunPage()
+                        is ToolBarStateTertiary -> toolBar.funPagePresenter?.showTextPage()
                         else -> {}
                     }
                 }

@@ -1,9 +1,13 @@
 package com.lp.diary.time.lock.feature.editor.funpage
 
+import com.lp.diary.time.lock.feature.panel.BaseToolSecondardPage
 import helpers.AppHelpers
 
-/** An entry of the editor's fun page; a premium entry shows a lock icon to users who are not premium. */
-class FunPageItem(val name: String, private val premium: Boolean) {
+/**
+ * An entry of the editor's fun page: a tap opens the page [createPage] builds. A premium entry
+ * shows a lock icon to users who are not premium.
+ */
+class FunPageItem(val name: String, private val premium: Boolean, val createPage: () -> BaseToolSecondardPage<*>) {
     fun isPremium(): Boolean = premium
 }
 

@@ -1,6 +1,10 @@
 package com.lp.diary.time.lock.feature.panel.sticker
 
+import app.ui.holder.BaseViewHolder
 import app.ui.holder.StickerAdapter
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.Toast
@@ -55,6 +59,7 @@ class StickerPageView(context: Context) : BaseToolSecondardPage<ListScreenBindin
         // fill columns of two.
         mViewBinding!!.recyclerView.layoutManager = layoutManager
         val adapter = StickerAdapter()
+        adapter.addBinder(StickerCell())
         // A click only shows a toast with the given text and the sticker name.
         adapter.setClickListener { item, text ->
             Toast.makeText(context,text + "  " + (item as StickerItem).stickerData.path.substringAfterLast('/'),Toast.LENGTH_SHORT).show()
@@ -68,4 +73,18 @@ class StickerPageView(context: Context) : BaseToolSecondardPage<ListScreenBindin
         // The title is read through AppUtils.context, not the view's own context.
         return AppUtils.context.resources.getString(R.string.post_list_sticker)
     }
+}
+
+/** A sticker's cell: its picture, loaded from the app's assets, and its file name. */
+private class StickerCell : BaseViewHolder() {
+    override fun getLayoutId(): Int = R.layout.dialog_icon_with_text
+
+    override fun bindData(data: Any?) {
+        val path = (data as StickerItem).stickerData.path
+        findView<TextView>(R.id.text_title).text = path.substringAfterLast('/')
+        val icon = findView<ImageView>(R.id.image_icon)
+        Glide.with(icon).load(path).into(icon)
+    }
+
+    override fun bindPayloads(data: Any?, payloads: ArrayList<Any>, holder: BaseViewHolder) {}
 }
