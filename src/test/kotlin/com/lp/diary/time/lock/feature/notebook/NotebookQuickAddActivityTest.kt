@@ -46,7 +46,7 @@ class NotebookQuickAddActivityTest {
         val database = AppBridge.getDatabase()
         database.openHelper.writableDatabase.apply { execSQL("DELETE FROM NoteBookSettings"); execSQL("DELETE FROM Diary") }
         database.dataHolder().insertNoteBook(NoteBookSettings("nb-travel", "Travel", "", 1, 1_000L, 1, null))
-        calm = MoodLoaderManager.getMoodsFromCache().first { it.name.endsWith("calm") }.uuid
+        calm = MoodLoaderManager.getMoodsFromCache().first { it.name == "Calm" }.uuid
         val dao = database.diaryDao()
         titles.forEachIndexed { i, title ->
             val entry = Diary(
@@ -104,7 +104,7 @@ class NotebookQuickAddActivityTest {
         val (_, page) = openManageEntries()
         page.window.decorView.find("Moods")!!.performClick()
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        sheet.find("Mood emotion calm")!!.performClick()
+        sheet.find("Calm")!!.performClick()
         sheet.find("Done")!!.performClick()
 
         waitFor("the filtered list") { !page.searching && listed(page) == listOf("Harbour", "Old town") }
