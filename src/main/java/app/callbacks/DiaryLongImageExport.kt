@@ -44,7 +44,7 @@ class DiaryLongImageExport(
         // This view is never attached to a window, so nothing gets a size until layoutRecursively
         // runs below.
         val binding = DiaryBackupHelper.createDiaryEditView(DiaryBackupHelper, activity)
-        val editorView = binding.findViewById<RichTextEditorView>(R.id.editor)
+        val editorView = binding.findViewById<RichTextEditorView>(R.id.edit_content)
         val bgView = binding.findViewById<BgView>(R.id.bg_view)
 
         val content = LocalFileHelper.loadDiaryContent(diary, diary.uuid)

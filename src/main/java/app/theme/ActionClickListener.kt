@@ -14,6 +14,8 @@ import app.onboarding.PlanViewHolder
  *  1 - PlanAdapter (onboarding options): the clicked option is selected or unselected.
  *  3 - ColorAdapter (custom mood colours): the clicked colour becomes the selected one and is
  *      passed to the adapter's onSelect.
+ *  5 - PhotoWallAdapter (a photo card of the wall): [b] is the adapter, [c] the card's item; the
+ *      wall's photos and videos open in MediaPreviewActivity at the tapped one.
  * 11 - the mood entry of the editor's date header (DispatchingAction 16, HeadLayoutView): [b] is
  *      the HeadLayoutView; its view model's mood is picked in the mood sheet (StylePanel).
  */
@@ -51,6 +53,15 @@ class ActionClickListener(
                 adapter.notifyItemChanged(old)
                 adapter.notifyItemChanged(position)
                 adapter.onSelect(c as ColorItem)
+            }
+            5 -> {
+                val photos = (b as app.diary.dispatch.PhotoWallAdapter).items.filter { it.type != 0 }
+                app.util4.AppUtils.sharedList = photos.map {
+                    com.lp.diary.time.lock.feature.preview.PreviewItem(if (it.isVideo) 1 else 0,
+                        (if (it.isVideo) it.videoPath else it.photoUrl).orEmpty(), it.photoUrl, it.diaryIntId)
+                }
+                v.context.startActivity(android.content.Intent(v.context, com.lp.diary.time.lock.feature.preview.MediaPreviewActivity::class.java)
+                    .putExtra("extra_pos", photos.indexOf(c)))
             }
             11 -> {
                 val head = b as com.lp.diary.time.lock.feature.editor.view.HeadLayoutView

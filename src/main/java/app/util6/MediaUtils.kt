@@ -1153,7 +1153,8 @@ abstract class MediaUtils {
                 } catch (e: SAXNotSupportedException) {
                     throw RuntimeException(e)
                 }
-                Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
+                // One line break between paragraphs, as LPEditText.getHtml writes one paragraph per line.
+                Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT)
             } catch (e: RuntimeException) {
                 Log.e("HtmlConverter",
                     Thread.currentThread().name +

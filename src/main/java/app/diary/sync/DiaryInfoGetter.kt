@@ -10,8 +10,8 @@ import richeditor.view.InfoGetter
 /**
  * What the diary editor tells its media blocks (EditorBinding.bindOutInfoGetter): the diary's
  * media live in its own directory, blocks keep the editor's horizontal padding as margin (and
- * [topPadding], when given, as vertical margin), and the part of a line hidden under the input
- * toolbar is measured against the toolbar's place on screen.
+ * [topPadding], when given, as vertical margin), the part of a line hidden under the input
+ * toolbar is measured against the toolbar's place on screen, and a tapped picture opens full screen.
  */
 class DiaryInfoGetter(
     val binding: EditorBinding,
@@ -37,6 +37,12 @@ class DiaryInfoGetter(
 
     /** Null: the default card style. */
     override fun getCardStyle(): CardStyle? = null
+
+    /** A tapped picture opens full screen in ImagePreviewActivity, which reads its path ("PATH"). */
+    override fun onImageClick(block: android.view.View, imagePath: String, fromPreview: Boolean) {
+        block.context.startActivity(android.content.Intent(block.context,
+            com.ns.yc.yccustomtextlib.edit.feature.image.ImagePreviewActivity::class.java).putExtra("PATH", imagePath))
+    }
 
     override fun getOffsetBelowInputBar(bottomInScreen: Int): Int {
         val bar = binding.views?.inputToolBar ?: return 0

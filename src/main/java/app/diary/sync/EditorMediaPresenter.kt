@@ -21,6 +21,14 @@ import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.notebook.ui.ActionDispatcher
+import app.notebook.ui.ExportTask
+import app.teltador.DispatchingAction
+import com.lp.common.core.bean.FileType
+import com.lp.common.core.bean.FileWithType
+import java.util.Date
+import kotlin.jvm.internal.Ref
 import java.io.File
 import java.util.Locale
 
@@ -196,6 +204,44 @@ class EditorMediaPresenter(
 
         val entryListener = RichEditBridge(this, activity)
         hteContent.listeners.add(entryListener)
+    }
+
+    /**
+     * The picked media of [selection] join the entry: each is stored in the entry's folder (a
+     * picture compressed as Pic_<n>, a video as Video_<n> with its cover, a sound as Audio_<n>),
+     * then FileImportTask puts them in the editor or the photo row. The selection hears of each
+     * item, of the end, or of a failure with the index of the item; its import copies go after.
+     */
+    fun insertSystemMedia(activity: Activity, selection: ChannelMediaSelection) {
+        val count = Ref.ObjectRef<Int?>()
+        scope.launch {
+            try {
+                val uuid = dataPresenter.resolveDraftUuid()
+                val stored = withContext(Dispatchers.IO) {
+                    selection.media.mapIndexedNotNull { i, item ->
+                        count.element = i + 1
+                        val typed = item as? FileWithType
+                        val file = typed?.file ?: item as? File ?: return@mapIndexedNotNull null
+                        val type = if (selection.isAudio) FileType.SOUND else typed?.type ?: FileType.IMG
+                        val copy = when (type) {
+                            FileType.SOUND -> DispatchingAction(activity, file.path, uuid).invoke()
+                            FileType.VIDEO -> ActionDispatcher(7, activity, file.path, uuid).invoke()
+                            else -> ExportTask(file.path, uuid, false).invoke()
+                        } as File?
+                        copy?.let { FileWithType(it, type) }
+                    }
+                }
+                FileImportTask(null, Ref.ObjectRef(), Ref.ObjectRef(), stored, this@EditorMediaPresenter, { selection.onSuccess() },
+                    Date(), Ref.BooleanRef(), Ref.BooleanRef(), activity, count, stored.mapTo(HashSet()) { it.file }, selection).run()
+            } catch (cause: CancellationException) {
+                selection.onCancelled()
+                throw cause
+            } catch (cause: Exception) {
+                selection.onFailure(TeltaDorException.fromThrowable(cause, "editor.insert"), count.element?.minus(1))
+            } finally {
+                selection.release()
+            }
+        }
     }
 
     fun launchMediaTask(

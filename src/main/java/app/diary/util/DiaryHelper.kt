@@ -97,7 +97,9 @@ object DiaryHelper {
      * model's state model, which the editor then uses, and the stored rich [content] is parsed into
      * the editor's items, with the diary's plain text as fallback when it yields nothing. A diary
      * opened for viewing ([isViewMode]) is parsed in preview mode. Without a colour of its own
-     * (an empty globalTextColor) the theme's colour is used, light or [isDark].
+     * (an empty globalTextColor) the theme's colour is used. In the photo-row mode ([imageRow]:
+     * image mode setting 0) the diary's pictures and videos (picNames) that its text does not hold
+     * fill the row under the text, as FileImportTask puts them there.
      */
     @JvmStatic
     fun convertDetailContent(
@@ -106,7 +108,7 @@ object DiaryHelper {
         viewModel: app.ad.DiaryEditorViewModel,
         editor: com.lp.diary.time.lock.feature.editor.view.RichTextEditorView,
         isViewMode: Boolean,
-        isDark: Boolean,
+        imageRow: Boolean,
     ) {
         val state = viewModel.stateModel
         if (diary.globalTextSize > 0) state.textSize = diary.globalTextSize.toFloat()
@@ -117,5 +119,13 @@ object DiaryHelper {
         editor.textEditorStateModel = state
         editor.setPreviewMode(isViewMode)
         editor.parseHtml(content, editor.context, null, diary.smallContent, null)
+        if (imageRow) {
+            viewModel.attachedFiles.clear()
+            val folder = app.diary.sync.LocalFileHelper.getDiaryDirectoryPath(diary.uuid, false)
+            diary.picNames.split(",").filter { it.isNotEmpty() && !content.contains("\"$it\"") }.forEach { name ->
+                val type = if (name.startsWith("Video")) com.lp.diary.time.lock.feature.editor.data.MediaType.VIDEO else com.lp.diary.time.lock.feature.editor.data.MediaType.IMG
+                viewModel.attachedFiles.add(app.media.list.MediaListItem(type, File(folder, name).path, name, java.util.UUID.randomUUID().toString()))
+            }
+        }
     }
 }

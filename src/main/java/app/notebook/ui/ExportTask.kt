@@ -14,7 +14,7 @@ import java.io.File
 
 /**
  * Which constructor ran picks the task: kind 0 reloads a reader view, 1 zips a diary directory, 2
- * compresses an image into a diary directory.
+ * compresses an image into a diary directory (as "Pic_<n>", which it returns).
  */
 class ExportTask private constructor(
     private val kind: Int,
@@ -104,7 +104,8 @@ class ExportTask private constructor(
                     index++
                     name = "Pic_$index"
                 }
-                DialogHelper.renameFile(it, name)
+                // The stored picture, or null when it could not take its name.
+                File(it.parentFile, name).takeIf { _ -> DialogHelper.renameFile(it, name) }
             }
         }
     }

@@ -139,7 +139,7 @@ class DiaryEditorActivity : BaseActivity() {
         )
 
     fun acceptSystemMedia(selection: ChannelMediaSelection) {
-        binding.editContent.insertSystemMedia(selection)
+        mediaPresenter.insertSystemMedia(this, selection)
     }
 
     fun applyThemeColors(themeColors: ThemeColors) {

@@ -37,10 +37,9 @@ class ShareFlowTask(val activity: SummaryActivity) {
     // Starts at 0.05, below the first export step of 0.10, so the bar only moves forward.
     activity.loadingDialog?.setProgress(0.05f)
     delay(300)
-    // The export runs on IO. A null result is allowed here, but any non-File value would fail the
-    // cast.
+    // The export runs on IO and gives the written image's path, or null.
     val exportFile: File? =
-      withContext(Dispatchers.IO) { BitmapExporter(activity).export() } as File?
+      (withContext(Dispatchers.IO) { BitmapExporter(activity).export() } as String?)?.let(::File)
     activity.loadingDialog?.setProgress(1f)
     activity.loadingDialog?.dismissAndDetach()
 

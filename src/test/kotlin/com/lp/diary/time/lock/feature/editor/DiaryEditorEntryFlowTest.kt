@@ -1,20 +1,15 @@
 package com.lp.diary.time.lock.feature.editor
 
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import app.common2.PrefsStore
 import app.feature.AppBridge
 import app.settings.AppSettingsUtils
 import com.lp.diary.time.lock.ProcessState
+import com.lp.diary.time.lock.feature.home.HomeDiaries
 import app.util5.AppUtils
-import dev.mediapicker.kit.MediaPickerActivity
 import com.lp.diary.time.lock.R
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
 import org.junit.After
@@ -23,12 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.time.Duration
 import com.lp.diary.time.lock.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +28,11 @@ class DiaryEditorEntryFlowTest {
     private val dao get() = AppBridge.getDatabase().diaryDao()
 
     @After
-    fun restoreImageMode() { AppUtils.scaleModeFit = 1 }
+    fun restoreImageModeAndCloseScreens() {
+        AppUtils.scaleModeFit = 1
+        EditorEntries.closeAll()
+        HomeDiaries.closeHomes()
+    }
 
     /**
      * The title box as on a fresh install: LockTimeApplication.onCreate loads the title-input setting through
@@ -47,21 +42,6 @@ class DiaryEditorEntryFlowTest {
     fun freshSettings() {
         ProcessState.freshPrefs()
         AppSettingsUtils.showtitle_input = PrefsStore.getInstance().getBoolean("SHOW_TITLE_INPUT", true)
-    }
-
-    /** The photo row's add tile, then the app's picker screen, answered by the system picker with a JPEG made for the run. */
-    private fun pickPhoto(editor: DiaryEditorActivity) {
-        val photos = editor.findViewById<RecyclerView>(R.id.rvImages)
-        photos.getChildAt(0).findViewById<View>(R.id.add_image_card_view).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val launch = shadowOf(editor).nextStartedActivityForResult
-        val jpg = File(RuntimeEnvironment.getApplication().cacheDir, "shore.jpg")
-        jpg.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val picker = Robolectric.buildActivity(MediaPickerActivity::class.java, launch.intent).setup().get()
-        val system = shadowOf(picker).nextStartedActivityForResult
-        shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpg)))
-        shadowOf(editor).receiveResult(launch.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        waitFor({ "the photo in the entry" }) { editor.binding.editContent.getImageCount() == 1 }
     }
 
     private fun edits(view: View): List<EditText> = when {
@@ -75,7 +55,7 @@ class DiaryEditorEntryFlowTest {
     private fun open(noteId: Int? = null): Triple<DiaryEditorActivity, EditText, LPEditText> {
         val intent = Intent(RuntimeEnvironment.getApplication(), DiaryEditorActivity::class.java)
         if (noteId != null) intent.putExtra("note_id", noteId)
-        val activity = Robolectric.buildActivity(DiaryEditorActivity::class.java, intent).setup().get()
+        val activity = EditorEntries.start(DiaryEditorActivity::class.java, intent)
         val root = activity.window.decorView
         val body = { edits(root).firstOrNull { it.id != R.id.titleEdit && it is LPEditText } as LPEditText? }
         waitFor({ "title and paragraph boxes: " + edits(root).map { it.javaClass.simpleName + "/" + it.text } }) {
@@ -95,24 +75,39 @@ class DiaryEditorEntryFlowTest {
         body.requestFocus()
         body.setSelection(13, 17)
         editor.findViewById<View>(R.id.btnBold).performClick()
-        pickPhoto(editor)
+        EditorEntries.pickPhoto(editor)
         editor.binding.saveButton.performClick()
         waitFor({ "the saved entry: " + dao.getAllSummaries().map { it.title } }) { dao.getAllSummaries().any { it.title == "Low tide" } }
         val saved = dao.getByUuid(dao.getAllSummaries().single { it.title == "Low tide" }.uuid).single()
         assertTrue(saved.richContent, Regex("<b>\\s*warm\\s*</b>").containsMatchIn(saved.richContent))
-        assertTrue(saved.richContent, "<img" in saved.richContent && saved.picNames.isNotEmpty())
+        // the photo is in the row under the text, not in the text
+        assertEquals("Pic_0", saved.picNames)
+        assertTrue(saved.richContent, "<img" !in saved.richContent)
         waitFor({ "the editor to close after saving" }) { editor.isFinishing }
 
         // reopened from the timeline, the text is changed and saved again: the same row holds the change
         val (again, _, body2) = open(saved.id)
         assertEquals("The sand was warm today", body2.text.toString())
-        assertEquals(1, again.binding.editContent.getImageCount())
+        waitFor({ "the photo row" }) { again.viewModel.attachedFiles.map { it.name } == listOf("Pic_0") }
         body2.setText("The sand was cold at night")
         again.binding.saveButton.performClick()
         waitFor({ "the change: " + dao.getAllSummaries().map { it.smallContent } }) {
             dao.getAllSummaries().any { it.smallContent == "The sand was cold at night" }
         }
         assertEquals(listOf(saved.id to "Low tide"), dao.getAllSummaries().filter { it.uuid == saved.uuid }.map { it.id to it.title })
+    }
+
+    @Test
+    fun twoParagraphsStayTwoWhenTheEntryIsReopenedAndSavedAgain() {
+        HomeDiaries.startApp()
+        val editor = EditorEntries.write(HomeDiaries.startHome())
+        EditorEntries.body(editor)!!.setText("Low tide\nHigh wind")
+        val saved = EditorEntries.save(editor)
+        assertTrue(saved.richContent, Regex("<p[^>]*>Low tide</p><p[^>]*>High wind</p>").matches(saved.richContent))
+
+        val (again, _, body) = open(saved.id)
+        assertEquals("Low tide\nHigh wind", body.text.toString())
+        assertEquals(saved.richContent, EditorEntries.save(again).richContent)
     }
 
     @Test

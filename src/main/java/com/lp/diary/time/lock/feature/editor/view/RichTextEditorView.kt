@@ -149,29 +149,4 @@ class RichTextEditorView @JvmOverloads constructor(
         // This tag is what matchesTag compares against.
         tag = uuid
     }
-
-    /**
-     * Appends the picked media of [selection] to the editor by kind (a File or a FileWithType each):
-     * sounds for an audio pick, else videos and images. onImported runs per item, onSuccess at the
-     * end; a failure is handed to onFailure with the index of the item that failed.
-     */
-    fun insertSystemMedia(selection: app.teltador.ChannelMediaSelection) {
-        var index: Int? = null
-        try {
-            for ((i, item) in selection.media.withIndex()) {
-                index = i
-                val typed = item as? com.lp.common.core.bean.FileWithType
-                val file = typed?.file ?: item as? java.io.File ?: continue
-                when {
-                    selection.isAudio || typed?.type == com.lp.common.core.bean.FileType.SOUND -> addSound(file.name)
-                    typed?.type == com.lp.common.core.bean.FileType.VIDEO -> addVideo(file.name, false)
-                    else -> addImage(file.name)
-                }
-                selection.onImported()
-            }
-            selection.onSuccess()
-        } catch (cause: Exception) {
-            selection.onFailure(com.lp.diary.time.lock.feature.picker.TeltaDorException.fromThrowable(cause, "editor.insert"), index)
-        }
-    }
 }
