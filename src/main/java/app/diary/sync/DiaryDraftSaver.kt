@@ -430,6 +430,7 @@ class DiaryDraftSaver(
             android.support.v4.media.session.a_2.i(templateForm.diary.bgId)?.let { vm.contentObserver.value = it }
         } else fillEditorText(this, (activity as? com.lp.diary.time.lock.feature.editor.DiaryEditorActivity)?.topicAttachments ?: ArrayList())
         dataRestored = true
+        vm.scopedLauncher.launch(resolveDraftUuid(), loading, !isSaveEnabled() && !isNewDiary(), activity as? AppCompatActivity)
     }
 
     init {

@@ -38,7 +38,7 @@ class LocationLookupCoroutine(
         )
         vm.locationId = result?.placeUuid
         vm.locationLiveData.value = result
-        vm.showResult.value = true
+        vm.locationReady.value = true
         // After the first result, the loader keeps the selection in step with database changes.
         vm.addressJob = vm.scope.launch(block = DiaryPlaceIdsLoader(vm, uuid))
         // A device fix is requested only for the current request, when retry is allowed and the

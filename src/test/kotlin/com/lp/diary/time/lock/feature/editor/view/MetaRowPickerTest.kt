@@ -106,4 +106,26 @@ class MetaRowPickerTest {
         }
         assertEquals(listOf("garden"), stored().map { it.name })
     }
+
+    @Test
+    fun theLocationPanelLoadsAndAPlaceTypedThereIsShownInTheRow() {
+        ProcessState.freshPrefs()
+        val name = "Pier " + UUID.randomUUID().toString().take(6)
+        val intent = Intent(RuntimeEnvironment.getApplication(), DiaryEditorActivity::class.java)
+        val screen = Robolectric.buildActivity(DiaryEditorActivity::class.java, intent).setup()
+        val editor = screen.get()
+        waitFor({ "the location row" }) { editor.findViewById<View>(R.id.locationContainer)?.isShown == true }
+
+        // the row opens the place panel; once loaded it offers manual entry, where the typed name is added
+        editor.findViewById<View>(R.id.locationContainer).performClick()
+        val panel = sheet()
+        waitFor({ "the panel past its loading screen" }) { tagged(panel, "locationManual") != null }
+        tagged(panel, "locationManual")!!.performClick()
+        (tagged(panel, "locationManualInput") as EditText).setText(name)
+        tagged(panel, "locationPrimary")!!.performClick()
+        waitFor({ "the place in the row: " + editor.findViewById<TextView>(R.id.tvLocation).text }) {
+            !panel.isShowing && editor.findViewById<TextView>(R.id.tvLocation).text.toString() == name
+        }
+        screen.pause().stop().destroy()
+    }
 }
