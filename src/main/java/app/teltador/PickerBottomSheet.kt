@@ -173,13 +173,13 @@ internal class PickerBottomSheet(
                 R.id.base_activity_picker_camera,
                 R.string.base_activity_camera,
                 R.drawable.ic_photo_camera_24,
-                browseMedia
+                takePhoto
             ),
             Option(
                 R.id.base_activity_picker_gallery,
                 R.string.base_activity_media_import_option,
                 R.drawable.ic_photo_gallery_24dp,
-                takePhoto
+                browseMedia
             ),
             Option(
                 R.id.base_activity_picker_camera_video,

@@ -1,10 +1,15 @@
 package com.lp.diary.time.lock.feature.editor
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,6 +20,8 @@ import app.settings.AppSettingsUtils
 import com.lp.diary.time.lock.ProcessState
 import app.util5.AppUtils
 import dev.mediapicker.kit.MediaPickerActivity
+import dev.mediapicker.kit.PickerAction
+import dev.mediapicker.kit.PickerRequest
 import com.lp.diary.time.lock.R
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
 import org.junit.After
@@ -27,6 +34,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 import com.lp.diary.time.lock.waitFor
@@ -126,5 +135,36 @@ class DiaryEditorEntryFlowTest {
         val stored = dao.getByUuid(added().single().uuid).single()
         assertEquals(listOf("", "", "<p></p>"), listOf(stored.title, stored.smallContent, stored.richContent))
         assertEquals(0, stored.textNum)
+    }
+
+    /** The device's media store holding one photo taken just now (the file [photo]). */
+    class RecentPhotos : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA)).apply { addRow(arrayOf(photo.path)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        companion object { lateinit var photo: File }
+    }
+
+    @Test
+    fun withARecentPhotoTheAddTileOffersTheSheetWhoseCameraRowTakesAPhoto() {
+        AppUtils.scaleModeFit = 0
+        RecentPhotos.photo = File(RuntimeEnvironment.getApplication().cacheDir, "just_now.jpg").apply { writeBytes(byteArrayOf(1)) }
+        Robolectric.buildContentProvider(RecentPhotos::class.java).create("media")
+        val (editor, _, _) = open()
+        editor.findViewById<RecyclerView>(R.id.rvImages).getChildAt(0).findViewById<View>(R.id.add_image_card_view).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        // the prompt naming the recent photo, then the sheet of camera, gallery and video rows
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(R.id.base_activity_picker_camera).performClick()
+        val launch = shadowOf(editor).nextStartedActivityForResult.intent
+        val request = launch.getParcelableExtra<PickerRequest>("dev.mediapicker.request")!!
+        assertEquals(PickerAction.TAKE_PHOTO, request.action)
+        editor.finish()
     }
 }
