@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.haibin.calendarview.BaseView
+import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.home.HomeDiaries
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
 import java.util.Calendar
@@ -14,6 +15,7 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The calendar tab of HomeActivity over the three saved entries: the two days marked, a tapped day's entries listed. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,5 +66,21 @@ class CalendarFragmentTest {
                 expected.all { it in shown } && (listOf("Quiet evening reading", "Morning run in the park", "Rain and coffee") - expected).none { it in shown }
             }
         }
+    }
+    /** In a region with holidays (here CN), a picked day shows in the header the holiday the asset's rules give it. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    fun thePickedDaysHolidayShowsInTheHeader() {
+        val home = HomeDiaries.startHome()
+        home.binder.viewPager.currentItem = 1
+        idleUntil({ "the calendar tab" }) { home.supportFragmentManager.fragments.any { it is CalendarFragment && it.view != null } }
+        val binding = home.supportFragmentManager.fragments.filterIsInstance<CalendarFragment>().single().binding!!
+        // the first day of the lunar year 2024, and the Qingming solar term of that year
+        binding.calendarView.d(2024, 2, 10)
+        assertEquals(home.getString(R.string.calendar_spring_festival), binding.holidayText.text.toString())
+        binding.calendarView.d(2024, 4, 4)
+        assertEquals(home.getString(R.string.calendar_qingming), binding.holidayText.text.toString())
+        binding.calendarView.d(2024, 4, 5)
+        assertEquals(View.GONE, binding.holidayText.visibility)
     }
 }
