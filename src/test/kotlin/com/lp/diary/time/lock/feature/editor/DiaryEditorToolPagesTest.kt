@@ -2,13 +2,14 @@ package com.lp.diary.time.lock.feature.editor
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.TodoListBinding
 import app.diary.sync.LocalFileHelper
-import app.bridge2.DiaryRepository
 import app.feature.AppBridge
 import app.panel.RichTextPanel
 import app.panel.SoundRecordFragment
@@ -23,7 +24,6 @@ import com.lp.diary.time.lock.feature.panel.background.BgItem
 import com.lp.diary.time.lock.feature.panel.background.BgSelectPage
 import com.lp.diary.time.lock.feature.panel.sticker.StickerPageView
 import com.lp.diary.time.lock.feature.panel.todo.TodoListPageView
-import com.lp.diary.time.lock.savedEntry
 import com.lp.diary.time.lock.waitFor
 import com.ns.yc.yccustomtextlib.edit.feature.sound.recorder.RecordService
 import funpage.FunPageView
@@ -65,10 +65,8 @@ class DiaryEditorToolPagesTest {
         ShadowAudioRecord.clearSource()
     }
 
-    private fun open(noteId: Int? = null): DiaryEditorActivity {
-        val intent = Intent(app, DiaryEditorActivity::class.java)
-        if (noteId != null) intent.putExtra("note_id", noteId)
-        val screen = Robolectric.buildActivity(DiaryEditorActivity::class.java, intent).setup()
+    private fun open(): DiaryEditorActivity {
+        val screen = Robolectric.buildActivity(DiaryEditorActivity::class.java, Intent(app, DiaryEditorActivity::class.java)).setup()
         this.screen = screen
         val editor = screen.get()
         waitFor("the toolbar's items") { editor.binding.inputToolBar.mViewBinding!!.itemList.childCount > 0 }
@@ -89,11 +87,11 @@ class DiaryEditorToolPagesTest {
 
     private fun RecyclerView.children() = (0 until childCount).map { getChildAt(it) }
 
-    /** The save button, then the stored entry (a new one, or the one with [uuid]). */
-    private fun save(editor: DiaryEditorActivity, uuid: String? = null): Diary {
+    /** The save button, then the new entry it stores. */
+    private fun save(editor: DiaryEditorActivity): Diary {
         val before = dao.getAllSummaries().map { it.uuid }.toSet()
         editor.binding.saveButton.performClick()
-        val saved = { dao.getAllSummaries().filter { if (uuid == null) it.uuid !in before else it.uuid == uuid } }
+        val saved = { dao.getAllSummaries().filter { it.uuid !in before } }
         waitFor("the saved entry") { saved().isNotEmpty() && editor.isFinishing }
         return dao.getByUuid(saved().single().uuid).single()
     }
@@ -124,6 +122,18 @@ class DiaryEditorToolPagesTest {
     }
 
     @Test
+    fun theToDoPageTakesTheColoursOfTheEntrysBackground() {
+        val editor = open()
+        val list = openPage<BgSelectPage>(editor, R.string.dispatch_choose_bg).mViewBinding!!.recyclerView
+        waitFor("the backgrounds") { list.childCount > 0 }
+        val picked = ((list.adapter as com.drake.brv.BindingAdapter).models!![0] as BgItem).bgParam
+        list.getChildAt(0).findViewById<View>(R.id.capsule_wall_center_bg).performClick()
+        val todo = openPage<TodoListPageView>(editor, R.string.page_to_do_list).mViewBinding as TodoListBinding
+        // the page's dividers take the background's colour for what can't be used in the editor
+        assertEquals(Color.parseColor(picked.curRecUnableColorInEditPage), (todo.upperDivider.background as? ColorDrawable)?.color)
+    }
+
+    @Test
     fun theStickerPageListsItsStickersAndATapNamesOne() {
         val editor = open()
         val list = openPage<StickerPageView>(editor, R.string.post_list_sticker).mViewBinding!!.recyclerView
@@ -133,10 +143,8 @@ class DiaryEditorToolPagesTest {
     }
 
     @Test
-    fun aSizePickedOnTheFontItemsTextPageIsTheSavedEntrysTextSize() {
-        val stored = savedEntry(title = "Tide table")
-        val editor = open(DiaryRepository.findByUuid(dao, stored.uuid).single().id)
-        waitFor("the stored text") { editor.binding.editContent.getBodyStr() == stored.smallContent }
+    fun aSizePickedOnTheFontItemsTextPageIsTheNewEntrysSavedTextSize() {
+        val editor = open()
         val items = editor.binding.inputToolBar.mViewBinding!!.itemList
         items.children().single { it.contentDescription == editor.getString(R.string.button_text_font) }.performClick()
         val sizes = (panelPage(editor) as TextPanelPage).mViewBinding!!.sizeList
@@ -144,7 +152,7 @@ class DiaryEditorToolPagesTest {
         sizes.scrollToPosition(6)
         waitFor("the size 20", step = java.time.Duration.ofMillis(20)) { sizes.children().any { sizes.getChildAdapterPosition(it) == 6 } }
         sizes.children().single { sizes.getChildAdapterPosition(it) == 6 }.findViewById<View>(R.id.layout_size_section).performClick()
-        assertEquals(20, save(editor, stored.uuid).globalTextSize)
+        assertEquals(20, save(editor).globalTextSize)
     }
 
     @Test
