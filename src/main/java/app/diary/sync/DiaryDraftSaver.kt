@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import app.ad.DiaryEditorViewModel
 import app.common.util.DataPresenter
+import app.diary.content.PlaceIdsResolver
 import app.settings.AppSettingsUtils
 import app.theme.ThemeColors
 import app.theme.ThemeManager
@@ -16,6 +17,8 @@ import com.lp.diary.time.lock.database.table.TemplateInfo
 import com.lp.diary.time.lock.database.table.TemplateJson
 import app.feature.AppBridge
 import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView
+import com.lp.diary.time.lock.feature.location.LocationDraftChange
+import com.lp.diary.time.lock.feature.location.LocationRepository
 import com.lp.diary.time.lock.feature.tag.TagType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -123,8 +126,13 @@ class DiaryDraftSaver(
         SaveTaskQueueManager.sendNewTask({
             val diary = buildDiary(editorView)
             if (diary != null && !checkTextLimit(this, diary)) {
-                val saved = diary.copy(richContent = serializeContent(), draftContent = "")
-                val dao = AppBridge.getDatabase().diaryDao()
+                val db = AppBridge.getDatabase()
+                // the place shown in the meta row leads the entry's place ids; one added in the panel is stored as a place first
+                val session = vm.scopedLauncher
+                val change = LocationDraftChange(session.locationResult.value, true, session.requestId, session.locationId)
+                val placeIds = db.runInTransaction(PlaceIdsResolver(LocationRepository(db), change, originalDiary?.placeIds ?: "", diary.placeIds))
+                val saved = diary.copy(richContent = serializeContent(), draftContent = "", placeIds = placeIds)
+                val dao = db.diaryDao()
                 val stored = if (saved.id != null) null else dao.getByUuid(saved.uuid).firstOrNull()
                 if (saved.id == null && stored == null) dao.insertDiary(saved) else dao.update(saved.copy(id = saved.id ?: stored?.id))
                 // the entry's body file (DiaryContent), which backup and sync read, follows the row

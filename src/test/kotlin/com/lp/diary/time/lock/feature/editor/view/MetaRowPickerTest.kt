@@ -10,6 +10,7 @@ import app.feature.AppBridge
 import com.lp.diary.time.lock.ProcessState
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
+import com.lp.diary.time.lock.feature.editor.EditorEntries
 import com.lp.diary.time.lock.feature.editor.style.DiaryAttributeDialog
 import com.lp.diary.time.lock.feature.editor.style.DiaryTopEntryView
 import com.lp.diary.time.lock.waitFor
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
 
-/** The editor's mood entry (at the top by default), weather row and tag row open the attribute sheet; the picks show and are saved with the entry. */
+/** The editor's mood entry (at the top by default), weather row and tag row open the attribute sheet; the picks show and are saved with the entry; so is a place from the location row's panel, shown again on reopen. */
 @RunWith(RobolectricTestRunner::class)
 class MetaRowPickerTest {
 
@@ -108,7 +109,7 @@ class MetaRowPickerTest {
     }
 
     @Test
-    fun theLocationPanelLoadsAndAPlaceTypedThereIsShownInTheRow() {
+    fun aPlaceTypedInTheLocationPanelIsShownInTheRowSavedWithTheEntryAndShownOnReopen() {
         ProcessState.freshPrefs()
         val name = "Pier " + UUID.randomUUID().toString().take(6)
         val intent = Intent(RuntimeEnvironment.getApplication(), DiaryEditorActivity::class.java)
@@ -126,6 +127,17 @@ class MetaRowPickerTest {
         waitFor({ "the place in the row: " + editor.findViewById<TextView>(R.id.tvLocation).text }) {
             !panel.isShowing && editor.findViewById<TextView>(R.id.tvLocation).text.toString() == name
         }
+
+        // saved: the new place is stored in the Place table and the entry names it
+        val saved = EditorEntries.save(editor)
         screen.pause().stop().destroy()
+        assertEquals(name, AppBridge.getDatabase().locationDao().findPlaceByUuid(saved.placeIds)?.name)
+
+        // reopened for editing, the row shows the place again
+        val reopened = Robolectric.buildActivity(DiaryEditorActivity::class.java, Intent(intent).putExtra("note_id", saved.id!!)).setup()
+        waitFor({ "the place in the reopened row: " + reopened.get().findViewById<TextView>(R.id.tvLocation)?.text }) {
+            reopened.get().findViewById<TextView>(R.id.tvLocation)?.text?.toString() == name
+        }
+        reopened.pause().stop().destroy()
     }
 }

@@ -1,6 +1,6 @@
 package app.diary.content
 
-import app.notebook.DiaryNotebookTask
+import app.notebook.LocationNameTask
 import com.lp.diary.time.lock.feature.location.LocationDraftChange
 import com.lp.diary.time.lock.feature.location.LocationRepository
 import com.lp.diary.time.lock.feature.location.NamedPlace
@@ -24,12 +24,12 @@ class PlaceIdsResolver(
         // Resolves the selected place, reusing, updating or creating a stored place.
         run resolve@{
             if (selection == null) return@resolve
-            val snapshot = selection.snapshot
+            val snapshot = selection.position
             // An invalid snapshot fails with IllegalArgumentException.
-            require(snapshot.isValid())
+            require(snapshot.isValidPosition)
             val name = selection.name?.trim()?.takeIf { it.isNotEmpty() }
-            val address = snapshot.address
-            val placeId = selection.placeId
+            val address = snapshot.formattedAddress
+            val placeId = selection.placeUuid
             if (placeId != null) {
                 // Ids are joined with '_', so an id containing '_' would be read back as several
                 // ids.
@@ -37,11 +37,11 @@ class PlaceIdsResolver(
                 val place = database.locationDao().findById(placeId)
                 // A missing or deleted place leaves selectedPlaceId null.
                 if (place != null && !place.isDeleted) {
-                    val updateExisting = change.updateExisting
+                    val updateExisting = change.fillMissingAddress
                     // A name is taken only when updating and the stored place has none.
-                    val newName = if (updateExisting && place.displayName().isBlank()) selection.displayName() else null
+                    val newName = if (updateExisting && place.displayName.isBlank()) selection.displayName else null
                     if (!newName.isNullOrBlank()) {
-                        val sameNamed = locationRepository.findPlacesNamed(newName, place.id, snapshot)
+                        val sameNamed = locationRepository.suggestMatches(newName, place.placeUuid, snapshot)
                         // Several places with that name are ambiguous; exactly one is reused
                         // instead of the given id.
                         if (sameNamed.size > 1) {
@@ -49,27 +49,27 @@ class PlaceIdsResolver(
                         }
                         val existing = sameNamed.firstOrNull()
                         if (existing != null) {
-                            selectedPlaceId = existing.id
+                            selectedPlaceId = existing.placeUuid
                             return@resolve
                         }
                     }
                     if (updateExisting) {
-                        val stored = place.snapshot
+                        val stored = place.position
                         // A stored place without an address takes the one found at the same coordinates.
-                        val updated = if (stored.address.isNullOrBlank() && !address.isNullOrBlank() &&
-                            stored.hasCoordinates() &&
+                        val updated = if (stored.formattedAddress.isNullOrBlank() && !address.isNullOrBlank() &&
+                            stored.hasValidCoordinates &&
                             stored.latitude == snapshot.latitude &&
                             stored.longitude == snapshot.longitude &&
-                            stored.coordinateType == snapshot.coordinateType
+                            stored.coordinateSystem == snapshot.coordinateSystem
                         ) {
                             place.copy(
-                                snapshot = stored.copy(
-                                    address = LocationRepository.fillBlank(stored.address, address),
-                                    country = LocationRepository.fillBlank(stored.country, snapshot.country),
-                                    province = LocationRepository.fillBlank(stored.province, snapshot.province),
-                                    city = LocationRepository.fillBlank(stored.city, snapshot.city),
-                                    district = LocationRepository.fillBlank(stored.district, snapshot.district),
-                                    street = LocationRepository.fillBlank(stored.street, snapshot.street),
+                                position = stored.copy(
+                                    formattedAddress = LocationRepository.firstNonBlank(stored.formattedAddress, address),
+                                    countryCode = LocationRepository.firstNonBlank(stored.countryCode, snapshot.countryCode),
+                                    administrativeArea = LocationRepository.firstNonBlank(stored.administrativeArea, snapshot.administrativeArea),
+                                    subAdministrativeArea = LocationRepository.firstNonBlank(stored.subAdministrativeArea, snapshot.subAdministrativeArea),
+                                    locality = LocationRepository.firstNonBlank(stored.locality, snapshot.locality),
+                                    subLocality = LocationRepository.firstNonBlank(stored.subLocality, snapshot.subLocality),
                                 ),
                             )
                         } else {
@@ -78,7 +78,7 @@ class PlaceIdsResolver(
                         if (updated != place) {
                             database.locationDao().upsert(
                                 updated.copy(
-                                    updatedAt = maxOf(System.currentTimeMillis(), Math.addExact(place.updatedAt, 1L)),
+                                    placeUpdateTime = maxOf(System.currentTimeMillis(), Math.addExact(place.placeUpdateTime, 1L)),
                                 ),
                             )
                         }
@@ -87,21 +87,21 @@ class PlaceIdsResolver(
                 }
             } else {
                 // A new place needs a name, an address or coordinates.
-                require(name != null || !address.isNullOrBlank() || snapshot.hasCoordinates())
-                val result = database.runInTransaction(DiaryNotebookTask(selection, locationRepository, false, snapshot))
-                if (result.conflicts.isNotEmpty()) {
+                require(name != null || !address.isNullOrBlank() || snapshot.hasValidCoordinates)
+                val result = database.runInTransaction(LocationNameTask(selection, locationRepository, false, snapshot))
+                if (result.matches.isNotEmpty()) {
                     throw IllegalStateException("Choose the existing place before saving")
                 }
                 // With no match, a place with a random UUID is stored and selected.
-                selectedPlaceId = result.match?.placeId ?: UUID.randomUUID().toString().also { newId ->
+                selectedPlaceId = result.selection?.placeUuid ?: UUID.randomUUID().toString().also { newId ->
                     database.locationDao().upsert(
-                        NamedPlace(newId, name, selection.snapshot, updatedAt = System.currentTimeMillis()),
+                        NamedPlace(newId, name, selection.position, placeUpdateTime = System.currentTimeMillis()),
                     )
                 }
             }
         }
-        val activeIds = locationRepository.activePlaces().map { it.id }.toSet()
-        val replacedId = change.previousPlaceId ?: DiarySyncUtils.splitIds(originalPlaceIds).firstOrNull()
+        val activeIds = locationRepository.getActivePlaces().map { it.placeUuid }.toSet()
+        val replacedId = change.originalPlaceUuid ?: DiarySyncUtils.splitIds(originalPlaceIds).firstOrNull()
         val currentIds = DiarySyncUtils.splitIds(currentPlaceIds)
         val replacedPlace = replacedId?.let { database.locationDao().findById(it) }
         // A deleted replaced place is removed by id; otherwise the first current id counts as
