@@ -6,12 +6,16 @@ import app.notebook.filter.TimeLineFilterSheet
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.home.HomeDiaries
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
+import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity
+import com.lp.diary.time.lock.feature.review.ToggleFavoriteLambda
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The timeline tab of HomeActivity: the saved entries newest first, a keyword filter, the empty state. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +62,25 @@ class TimelineFragmentTest {
         assertEquals(0, fragment.adapter!!.itemCount)
         val lines = listOf(R.string.home_empty_des_1, R.string.home_empty_des_2, R.string.home_empty_des_3).map { fragment.getString(it) }
         assertTrue(empty.text.toString(), lines.any { it.startsWith(empty.text.toString()) })
+    }
+
+    @Test
+    fun aCardRedrawnForItsFavoriteOpensThePreviewOfItsEntry() {
+        HomeDiaries.saveThree()
+        val home = HomeDiaries.startHome()
+        val fragment = timeline(home)
+        idleUntil({ "three entries, listed " + listed(fragment) }) { listed(fragment).size == 3 }
+
+        // the preview's favorite button toggles the entry; its card is redrawn in place (a favorite payload)
+        runBlocking { ToggleFavoriteLambda(HomeDiaries.RAIN)() }
+        val position = { (0 until fragment.adapter!!.itemCount).first { (fragment.adapter!!.peek(it) as? DiaryItem)?.diary?.uuid == HomeDiaries.RAIN } }
+        idleUntil({ "the favorite on the card" }) { (fragment.adapter!!.peek(position()) as DiaryItem).diary.favoriteTime != 0L }
+        val card = { fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(position())?.itemView }
+        idleUntil({ "the card" }) { card() != null }
+
+        card()!!.performClick()
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(DiaryPreviewActivity::class.java.name, started.component!!.className)
+        assertEquals((fragment.adapter!!.peek(position()) as DiaryItem).diary.id, started.getIntExtra("note_id", -1))
     }
 }

@@ -3,8 +3,10 @@ package com.lp.diary.time.lock.feature.editor.view
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import app.diary.model.NoteBookSettings
 import app.diary.model.TagLab
 import app.feature.AppBridge
 import com.lp.diary.time.lock.ProcessState
@@ -105,6 +107,32 @@ class MetaRowPickerTest {
             !tags.isShowing && editor.findViewById<TextView>(R.id.tvTags).text.toString() == "#garden"
         }
         assertEquals(listOf("garden"), stored().map { it.name })
+    }
+
+    @Test
+    fun aNotebookTickedAndThenClearedInTheSelectorLeavesTheEntryInNone() {
+        ProcessState.freshPrefs()
+        val book = NoteBookSettings(UUID.randomUUID().toString(), "Trips", "color_1", 1, System.currentTimeMillis(), 1, null)
+        AppBridge.getDatabase().dataHolder().insertNoteBook(book)
+        val intent = Intent(RuntimeEnvironment.getApplication(), DiaryEditorActivity::class.java)
+        val screen = Robolectric.buildActivity(DiaryEditorActivity::class.java, intent).setup()
+        val editor = screen.get()
+        val row = { editor.findViewById<TextView>(R.id.tvNotebook).text.toString() }
+        waitFor({ "the notebook row" }) { editor.findViewById<View>(R.id.notebookContainer)?.isShown == true }
+        val empty = row()
+
+        // the row opens the notebook selector; tick the notebook, then clear the selection and confirm
+        editor.findViewById<View>(R.id.notebookContainer).performClick()
+        val books = sheet()
+        val option = { find(books.window!!.decorView, CheckBox::class.java) }
+        waitFor({ "the notebook listed" }) { option() != null }
+        (option()!!.parent as View).performClick()
+        waitFor({ "one ticked: " + books.headerLeft.text }) { books.headerLeft.text == editor.getString(R.string.selected_notebook_count, 1) }
+        books.clearButton.performClick()
+        waitFor({ "none ticked: " + books.headerLeft.text }) { books.headerLeft.text == editor.getString(R.string.selected_notebook_count, 0) && !option()!!.isChecked }
+        books.confirmButton.performClick()
+        waitFor({ "the sheet closed, the row: " + row() }) { !books.isShowing && row() == empty }
+        screen.pause().stop().destroy()
     }
 
     @Test

@@ -1,0 +1,28 @@
+package com.lp.diary.time.lock.feature.mood
+
+import com.google.android.material.card.MaterialCardView
+import com.lp.diary.time.lock.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The custom mood screen's icon grid: a tapped icon becomes the mood's icon and its card is marked. */
+@RunWith(RobolectricTestRunner::class)
+class CustomMoodIconPickTest {
+
+    @Test
+    fun aTappedIconIsSelectedAndMarked() {
+        val screen = Robolectric.buildActivity(CustomMoodCreateActivity::class.java).setup()
+        val activity = screen.get()
+        val card = { i: Int -> activity.binder.rvIcons.findViewHolderForAdapterPosition(i)?.itemView as MaterialCardView? }
+        waitFor("the icon grid") { card(2) != null }
+
+        card(2)!!.performClick()
+        waitFor({ "the third icon picked, picked: " + activity.selectedIcon?.fileName }) { activity.selectedIcon?.fileName == "line_core_mood_3" }
+        waitFor("the marks moved") { card(2)!!.strokeWidth > 0 && card(0)!!.strokeWidth == 0 }
+        assertEquals(2, activity.iconAdapter.selectedIndex)
+        screen.pause().stop().destroy()
+    }
+}
