@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.mood
 
+import android.content.Intent
 import com.google.android.material.card.MaterialCardView
 import com.lp.diary.time.lock.waitFor
 import org.junit.Assert.assertEquals
@@ -7,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The custom mood screen's icon grid: a tapped icon becomes the mood's icon and its card is marked. */
 @RunWith(RobolectricTestRunner::class)
@@ -14,7 +16,9 @@ class CustomMoodIconPickTest {
 
     @Test
     fun aTappedIconIsSelectedAndMarked() {
-        val screen = Robolectric.buildActivity(CustomMoodCreateActivity::class.java).setup()
+        // as the mood manager's add button opens it (OpenMoodEditorJob)
+        val intent = Intent(RuntimeEnvironment.getApplication(), CustomMoodCreateActivity::class.java).putExtra("extra_from_manage", true)
+        val screen = Robolectric.buildActivity(CustomMoodCreateActivity::class.java, intent).setup()
         val activity = screen.get()
         val card = { i: Int -> activity.binder.rvIcons.findViewHolderForAdapterPosition(i)?.itemView as MaterialCardView? }
         waitFor("the icon grid") { card(2) != null }
