@@ -8,6 +8,7 @@ import com.lp.diary.time.lock.feature.location.NamedPlace
 import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -15,13 +16,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 
 /** The filters of the notebook's "Manage entries" page, as its search runs them (DiaryFilterLoader). */
 @RunWith(RobolectricTestRunner::class)
 class DiaryFilterLoaderTest {
 
     private val day = 86_400_000L
-    private lateinit var page: NotebookQuickAddActivity
+    private lateinit var screen: ActivityController<NotebookQuickAddActivity>
+    private val page get() = screen.get()
 
     private fun entry(uuid: String, showTime: Long, placeIds: String = "", favoriteTime: Long = 0L, text: String = uuid) = Diary(
         uuid = uuid, title = uuid, smallContent = text, richContent = "<p>$text</p>", createTime = 10 * day, lastUpdateTime = 10 * day,
@@ -45,7 +48,17 @@ class DiaryFilterLoaderTest {
         ).forEach { database.diaryDao().insertDiary(it) }
         val intent = Intent(RuntimeEnvironment.getApplication(), NotebookQuickAddActivity::class.java)
             .putExtra("quick_add_notebook_id", "nb-travel").putExtra("quick_add_notebook_name", "Travel")
-        page = Robolectric.buildActivity(NotebookQuickAddActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(NotebookQuickAddActivity::class.java, intent).setup()
+    }
+
+    /**
+     * The database is one per process: entries whose uuids are no UUIDs (as the app never writes
+     * them) would fail a later test's backup of all entries, which reads each entry's review folder.
+     */
+    @After
+    fun closeAndClear() {
+        screen.pause().stop().destroy()
+        AppBridge.getDatabase().openHelper.writableDatabase.apply { execSQL("DELETE FROM Diary"); execSQL("DELETE FROM NamedPlace") }
     }
 
     private fun load(query: String = "", matchAll: Boolean = false, places: Set<String> = emptySet(), favorites: Boolean = false, from: Long? = null, to: Long? = null) =

@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock
 
+import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
@@ -77,5 +78,14 @@ object ProcessState {
     fun sameDatabase() {
         val lazy = LockTimeApplication.databaseLazy
         AppDatabase.instance = if (lazy.isInitialized()) lazy.value as AppDatabase else null
+    }
+
+    /**
+     * FileProvider's roots parsed again, as a new process does: it keeps them per authority for the
+     * JVM, with the data folders of the test that shared a file first, and refuses other folders.
+     */
+    fun freshFileProvider() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>
+        synchronized(cache) { cache.clear() }
     }
 }

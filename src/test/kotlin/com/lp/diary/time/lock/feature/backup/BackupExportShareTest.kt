@@ -6,7 +6,9 @@ import android.net.Uri
 import android.widget.TextView
 import android.app.AlertDialog
 import app.feature.AppBridge
+import com.lp.diary.time.lock.ProcessState
 import com.lp.diary.time.lock.diaryEntry
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +24,10 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 class BackupExportShareTest : BackupScreenTest() {
+    /** The share made FileProvider keep this test's data folders as its roots. */
+    @After
+    fun freshFileProvider() = ProcessState.freshFileProvider()
+
     @Test
     fun theExportRowMakesABackupFileToShare() {
         AppBridge.getDatabase().diaryDao().insertDiary(diaryEntry("Market day", "Figs"))

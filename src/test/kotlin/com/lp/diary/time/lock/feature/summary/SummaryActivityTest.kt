@@ -27,6 +27,8 @@ class SummaryActivityTest {
     fun closeScreens() {
         EditorEntries.closeAll()
         HomeDiaries.closeHomes()
+        // the share made FileProvider keep this test's data folders as its roots
+        com.lp.diary.time.lock.ProcessState.freshFileProvider()
     }
 
     /** As the charts tab's summary card starts it; waits until its summary is bound. */
