@@ -7,6 +7,7 @@ import java.io.Closeable
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import net.AppInfoUtil
@@ -18,8 +19,8 @@ import net.AppInfoUtil
  *
  * It knows the account [email] with [password] and each account that a sign-up ("/user/register")
  * makes while it runs (kept in memory only); it signs those in as free users (type "0") and refuses
- * any other password. A sign-up or a password reset takes the code [CODE] once a code was asked for
- * that email; no mail is sent. It lists two products and answers an order with an order string that
+ * any other password. A sign-up or a password reset takes the code last asked for that email: a
+ * random six-digit code, which no mail carries: it is printed and read through [codeSentTo]. It lists two products and answers an order with an order string that
  * no payment stand-in pays: it grants no membership. Each form posted is kept in [posted] under its path.
  */
 class AppServerStandIn(val email: String = "someone@example.com", val password: String = "secret12") : Closeable {
@@ -28,7 +29,9 @@ class AppServerStandIn(val email: String = "someone@example.com", val password: 
 
     /** The accounts known, email to password. */
     private val accounts = ConcurrentHashMap(mapOf(email to password))
-    private val codesSent = ConcurrentHashMap.newKeySet<String>()
+    private val codesSent = ConcurrentHashMap<String, String>()
+
+    private val random = SecureRandom()
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
@@ -46,7 +49,10 @@ class AppServerStandIn(val email: String = "someone@example.com", val password: 
                 refused("账号或密码错误")
             }
         },
-        "/user/sendCode" to { form -> form["email"]?.let { codesSent.add(it) }; ok("null") },
+        "/user/sendCode" to { form ->
+            form["email"]?.let { mail -> codesSent[mail] = "%06d".format(random.nextInt(1_000_000)).also { println("code for $mail: $it") } }
+            ok("null")
+        },
         "/user/register" to { form ->
             val mail = form["email"].orEmpty()
             when {
@@ -81,7 +87,10 @@ class AppServerStandIn(val email: String = "someone@example.com", val password: 
         prefs().edit().putString(AppInfoUtil.KEY_BASE_URL, "http://${server.address.hostString}:${server.address.port}").commit()
     }
 
-    private fun codeTaken(form: Map<String, String>) = form["code"] == CODE && form["email"] in codesSent
+    private fun codeTaken(form: Map<String, String>) = form["code"] != null && form["code"] == codesSent[form["email"]]
+
+    /** The code last sent to [mail], as its mailbox would hold it. */
+    fun codeSentTo(mail: String): String? = codesSent[mail]
 
     private fun ok(data: String, message: String = "操作成功") = """{"code":200,"message":"$message","data":$data}"""
 
@@ -95,10 +104,5 @@ class AppServerStandIn(val email: String = "someone@example.com", val password: 
     override fun close() {
         server.stop(0)
         prefs().edit().remove(AppInfoUtil.KEY_BASE_URL).commit()
-    }
-
-    companion object {
-        /** The verification code that a sign-up or a password reset takes. */
-        const val CODE = "123456"
     }
 }

@@ -87,9 +87,9 @@ class ChinaEmailLoginTest {
         val signUp = signUpScreen()
         (signUp.binder.fourthView as EditText).setText("new@example.com")
         (signUp.binder.fifthView as EditText).setText("newpass1")
-        (signUp.binder.sixthView as EditText).setText(AppServerStandIn.CODE)
         (signUp.binder.ninthView as View).performClick()
-        waitFor("the code sent") { server.formsAt("/user/sendCode").isNotEmpty() }
+        waitFor("the code sent") { server.codeSentTo("new@example.com") != null }
+        (signUp.binder.sixthView as EditText).setText(server.codeSentTo("new@example.com"))
         (signUp.binder.thirdView as View).performClick()
         waitFor("the sign-up") { signUp.isFinishing }
         assertEquals("new@example.com", D1_2.p()!!.email)
@@ -114,9 +114,9 @@ class ChinaEmailLoginTest {
         val reset = open(ForgetFormActivity::class.java, next(form, ForgetFormActivity::class.java))
         (reset.binder.imprints as EditText).setText(server.email)
         (reset.binder.stitchColors as EditText).setText("renewed1")
-        (reset.binder.inks as EditText).setText(AppServerStandIn.CODE)
         (reset.binder.bitmapCache as View).performClick()
-        waitFor("the code sent") { server.formsAt("/user/sendCode").isNotEmpty() }
+        waitFor("the code sent") { server.codeSentTo(server.email) != null }
+        (reset.binder.inks as EditText).setText(server.codeSentTo(server.email))
         (reset.binder.colors as View).performClick()
         waitFor("the reset") { reset.isFinishing }
 

@@ -41,7 +41,7 @@ class StartProgram {
     }
 
     private fun show(server: AppServerStandIn) {
-        println("server: ${server.email} / ${server.password}, sign-up code ${AppServerStandIn.CODE}")
+        println("server: ${server.email} / ${server.password}; a sign-up or reset code is printed when the app asks for one")
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         waitFor("the consent dialog", step = Duration.ofMillis(100)) { ShadowDialog.getLatestDialog()?.isShowing == true }
         val root = activity.window.decorView
