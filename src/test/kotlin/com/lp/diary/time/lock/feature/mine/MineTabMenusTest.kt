@@ -49,17 +49,21 @@ class MineTabMenusTest {
         opened.asReversed().forEach { it.pause().stop().destroy() }
     }
 
+    /** HomeActivity on its mine tab; no sync progress of an earlier test (its finished bar would be shown). */
+    private fun mineTab(): HomeActivity {
+        ProcessState.neverSet(SyncWorker.progressLiveData)
+        val homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        opened.add(homeController)
+        homeController.get().binder.viewPager.currentItem = 3
+        shadowOf(Looper.getMainLooper()).idle()
+        return homeController.get()
+    }
+
     @Test
     fun eachMenuOfTheMineTabOpensItsScreenAndThatScreenOpens() {
         // the manifest's provider that keeps the live-activity stack, which the menus navigate from
         Robolectric.setupContentProvider(ActivityStackProvider::class.java)
-        // no sync progress of an earlier test: its finished bar would be shown on this home screen
-        ProcessState.neverSet(SyncWorker.progressLiveData)
-        val homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        opened.add(homeController)
-        val home = homeController.get()
-        home.binder.viewPager.currentItem = 3
-        shadowOf(Looper.getMainLooper()).idle()
+        val home = mineTab()
         val one = find(home.window.decorView, MineCardOneView::class.java)!!.mViewBinding!!
         val two = find(home.window.decorView, MineCardTwoView::class.java)!!.mViewBinding!!
         val menus: List<Pair<View, Class<out Activity>>> = listOf(
@@ -87,12 +91,7 @@ class MineTabMenusTest {
 
     @Test
     fun theProfileNameIsEditedAndShown() {
-        ProcessState.neverSet(SyncWorker.progressLiveData)
-        val homeController = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        opened.add(homeController)
-        val home = homeController.get()
-        home.binder.viewPager.currentItem = 3
-        shadowOf(Looper.getMainLooper()).idle()
+        val home = mineTab()
         val profile = find(home.window.decorView, HeadInfoView::class.java)!!.mViewBinding!!
         // a tap on the name opens the edit dialog over the screen
         profile.headTextView.performClick()
