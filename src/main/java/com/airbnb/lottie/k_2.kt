@@ -1,14 +1,20 @@
 package com.airbnb.lottie
 
 import android.content.Intent
+import android.view.View
+import androidx.core.view.ViewCompat
 import app.databinding.CalendarBinding
 import app.calveno.CalveNoItemView
 import databinding.SessionRepository
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.backup.BackupSyncLauncher
 import com.lp.diary.time.lock.feature.backup.CloudSyncController
 import com.lp.diary.time.lock.feature.chart.TagMoodNumBar
+import com.lp.diary.time.lock.feature.dialog.MessageDialog
 import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.lock.PatternLockActivity
+import com.lp.diary.time.lock.feature.review.DiaryReviewBottomSheet
 import kotlin.jvm.internal.Ref
 
 /**
@@ -35,6 +41,8 @@ class k_2(@JvmField val tag: Int, @JvmField val target: Any?) : Runnable {
             // The charts' mood tab was picked: its list, sorted by count, is shown from its first
             // bar, whatever the weather list was scrolled to (as TaskRunnable tag 26 does).
             14 -> ((target as TagMoodNumBar).mViewBinding as SessionRepository?)?.list?.scrollToPosition(0)
+            // The message dialog's window is attached: its insets are asked for again, as show() did before.
+            17 -> ViewCompat.requestApplyInsets((target as MessageDialog).rootView)
             // The app is locked: the pattern lock screen is shown over the home screen.
             18 -> {
                 val activity = target as HomeActivity
@@ -50,6 +58,12 @@ class k_2(@JvmField val tag: Int, @JvmField val target: Any?) : Runnable {
                 val index = (list?.adapter as? com.drake.brv.BindingAdapter)?.models
                     ?.indexOfFirst { (it as com.lp.diary.time.lock.feature.panel.background.BgItem).bgParam.id == current?.id } ?: -1
                 if (index >= 0) list?.scrollToPosition(index)
+            }
+            // The review sheet's padding changed: it is fitted to its content again, as its pre-draw listener does.
+            21 -> {
+                val review = target as DiaryReviewBottomSheet
+                val sheet = review.dialog?.findViewById<View>(R.id.design_bottom_sheet) ?: return
+                review.adjustSheetHeight(review.computeSheetHeight(), sheet, BottomSheetBehavior.from(sheet))
             }
             // A new to-do row gets the focus once it has been laid out.
             25 -> (target as CalveNoItemView).getTodoEditText()?.requestFocus()

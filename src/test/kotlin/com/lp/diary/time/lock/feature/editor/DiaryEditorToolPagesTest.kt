@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.lp.common.core.bean.FileType
 import com.lp.diary.time.lock.ProcessState
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
+import com.lp.diary.time.lock.feature.dialog.MessageDialog
 import com.lp.diary.time.lock.feature.list.PerActivity
 import com.lp.diary.time.lock.feature.panel.background.BgItem
 import com.lp.diary.time.lock.feature.panel.background.BgSelectPage
@@ -26,6 +28,7 @@ import com.lp.diary.time.lock.feature.panel.sticker.StickerPageView
 import com.lp.diary.time.lock.feature.panel.todo.TodoListPageView
 import com.lp.diary.time.lock.waitFor
 import com.ns.yc.yccustomtextlib.edit.feature.sound.recorder.RecordService
+import freeedit.FreeEditSession
 import funpage.FunPageView
 import java.io.File
 import java.text.SimpleDateFormat
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -63,6 +67,7 @@ class DiaryEditorToolPagesTest {
         // finishing first, so the editor's process-wide session state is reset as on leaving it
         screen?.let { if (!it.get().isDestroyed) { it.get().finish(); it.pause().stop().destroy() } }
         ShadowAudioRecord.clearSource()
+        FreeEditSession.freeSessionDialogShown = false
     }
 
     private fun open(): DiaryEditorActivity {
@@ -169,6 +174,22 @@ class DiaryEditorToolPagesTest {
         rows.children()[0].findViewById<View>(R.id.bg).performClick()
         assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()), day)
         assertEquals(day, save(editor).smallContent)
+    }
+
+    @Test
+    fun aFreeUserSelectingTextIsOfferedTheFreeRichTextSession() {
+        val editor = open()
+        val body = editor.binding.editContent.getAllEditText().last()
+        body.setText("Boats at dawn")
+        body.requestFocus()
+        body.setSelection(0, 5)
+        // the toolbar's step for a new selection: the offer comes when it still holds 200 ms later
+        editor.binding.inputToolBar.schedulePendingSelection()
+        waitFor("the free session offer", step = java.time.Duration.ofMillis(50)) { (ShadowDialog.getLatestDialog() as? MessageDialog)?.isShowing == true }
+        // what the dialog posted on showing runs
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.lp.diary.time.lock.feature.editor.preview
 
 import accounts.AppAccount
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import app.bridge2.DiaryRepository
 import app.diary.sync.LocalFileHelper
 import app.feature.AppBridge
@@ -22,6 +26,7 @@ import com.lp.diary.time.lock.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,8 +38,9 @@ import java.util.UUID
 
 /**
  * The preview pager's comments and favourite: an entry's comments are listed below it, the entry
- * under them opens the comment box for a member (a free user gets the premium sheet), a new comment
- * shows in the list, and the menu's first item marks the entry a favourite and back.
+ * under them opens the comment box for a member (a free user gets the premium sheet, kept clear of
+ * the navigation bar), a new comment shows in the list, and the menu's first item marks the entry a
+ * favourite and back.
  */
 @RunWith(RobolectricTestRunner::class)
 class DiaryPreviewCommentTest {
@@ -79,6 +85,13 @@ class DiaryPreviewCommentTest {
         waitFor({ "the premium sheet" }) { activity.supportFragmentManager.findFragmentByTag("DiaryReviewPremiumDialog") != null }
         assertNull(activity.supportFragmentManager.findFragmentByTag("DiaryCommentComposer"))
         val sheet = activity.supportFragmentManager.findFragmentByTag("DiaryReviewPremiumDialog") as DiaryReviewBottomSheet
+        // the navigation bar's inset pads the sheet's content, and the sheet is fitted to it again
+        val content = sheet.binding!!.contentLayout
+        ViewCompat.dispatchApplyWindowInsets(content, WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, 0, 400)).build())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(400, content.paddingBottom)
+        assertTrue(sheet.dialog!!.isShowing)
         sheet.binding!!.saveButton.performClick()
         waitFor({ "the store" }) { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(PerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
