@@ -13,11 +13,12 @@ import com.lp.common.core.bean.MyResult
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.form.CHEmailAccountManagerActivity
 import java.io.IOException
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import net.AppInfoUtil
+import net.ResultCallback
 import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.Response
-import org.json.JSONObject
 
 class ChinaUserAuthManager {
 
@@ -141,19 +142,15 @@ class ChinaUserAuthManager {
      */
     private fun post(path: String, params: Map<String, String>, callback: (Boolean, String) -> Unit) {
         val main = Handler(Looper.getMainLooper())
-        AppInfoUtil.post(AppInfoUtil.buildUrl(path), params, object : Callback {
+        val adapter: JsonAdapter<MyResult<Any>> = Moshi.Builder().build()
+            .adapter(Types.newParameterizedType(MyResult::class.java, Any::class.java))
+        AppInfoUtil.post(AppInfoUtil.buildUrl(path), params, object : ResultCallback<Any>(adapter) {
             override fun onFailure(call: Call, e: IOException) {
                 Log.e(TAG, "$path failed: ${e.message}")
                 main.post { callback(false, f.k(R.string.error_system)) }
             }
 
-            override fun onResponse(call: Call, response: Response) {
-                val result = try {
-                    val json = JSONObject(response.use { it.body?.string() }.orEmpty())
-                    MyResult(json.optInt("code"), json.optString("message"), null)
-                } catch (e: Exception) {
-                    null
-                }
+            override fun onResult(result: MyResult<Any>?) {
                 main.post { callback(result?.isSuccess() == true, result?.getLocalizedMessage() ?: f.k(R.string.error_system)) }
             }
         })

@@ -13,9 +13,8 @@ import com.lp.common.core.bean.MyResult
 import com.lp.diary.time.lock.R
 import com.lp.diff.common.data.ProfileInfo
 import com.squareup.moshi.JsonAdapter
+import net.ResultCallback
 import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.Response
 import pay.PaySuccessFlagHolder
 import java.io.IOException
 
@@ -29,9 +28,9 @@ import java.io.IOException
  */
 class EmailLoginCallback(
     private val email: String,
-    private val adapter: JsonAdapter<MyResult<ProfileInfo>>,
+    adapter: JsonAdapter<MyResult<ProfileInfo>>,
     private val callback: (Boolean, String, ChinaUserCoreInfo?) -> Unit,
-) : Callback {
+) : ResultCallback<ProfileInfo>(adapter) {
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -40,13 +39,7 @@ class EmailLoginCallback(
         mainHandler.post { callback(false, f.k(R.string.error_system), null) }
     }
 
-    override fun onResponse(call: Call, response: Response) {
-        val body = response.use { if (it.isSuccessful) it.body?.string() else null }
-        val result = try {
-            body?.let { adapter.fromJson(it) }
-        } catch (e: Exception) {
-            null
-        }
+    override fun onResult(result: MyResult<ProfileInfo>?) {
         val profile = result?.data
         mainHandler.post {
             if (result != null && result.isSuccess() && profile != null) {

@@ -5,9 +5,8 @@ import android.app.Activity
 import android.util.Log
 import com.lp.common.core.bean.MyResult
 import com.squareup.moshi.JsonAdapter
+import net.ResultCallback
 import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.Response
 import purchase.PurchaseCallback
 import java.io.IOException
 
@@ -17,24 +16,18 @@ import java.io.IOException
  * or an unsuccessful result reports onFailure.
  */
 class PayOrderCallback(
-    private val adapter: JsonAdapter<MyResult<String>>,
+    adapter: JsonAdapter<MyResult<String>>,
     private val resultHandler: PurchaseCallback,
     private val payApi: AlipayPaymentHandler,
     private val activity: Activity,
-) : Callback {
+) : ResultCallback<String>(adapter) {
 
     override fun onFailure(call: Call, e: IOException) {
         Log.e("ChinaPayManager", "topay request failed: ${e.message}")
         activity.runOnUiThread { resultHandler.onFailure("下单失败") }
     }
 
-    override fun onResponse(call: Call, response: Response) {
-        val body = response.use { if (it.isSuccessful) it.body?.string() else null }
-        val result = try {
-            body?.let { adapter.fromJson(it) }
-        } catch (e: Exception) {
-            null
-        }
+    override fun onResult(result: MyResult<String>?) {
         val order = result?.data
         activity.runOnUiThread {
             if (result != null && result.isSuccess() && !order.isNullOrEmpty()) {
