@@ -6,19 +6,23 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.ad.DiaryEditorViewModel
+import app.ad.EditorLambda
 import app.databinding.EditorBinding2
+import app.diary.importer.CommonUtils
 import app.diary.sync.EditorMediaPresenter
 import app.panel.RichTextPanel
 import app.text.state.EditorStateModel
 import app.textpanel.TextPanelPage
 import app.timestamp.RichTextEditorPage
 import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 import com.lp.diary.time.lock.feature.editor.funpage.FunPageItem
 import com.lp.diary.time.lock.feature.editor.funpage.FunPageItems
 import com.lp.diary.time.lock.feature.panel.BaseToolSecondardPage
 import com.lp.diary.time.lock.feature.panel.background.BgSelectPage
 import com.lp.diary.time.lock.feature.panel.sticker.StickerPageView
 import com.lp.diary.time.lock.feature.panel.todo.TodoListPageView
+import com.lp.diary.time.lock.feature.picker.MediaPickerHelper.PickerType
 import funpage.FunPageView
 import tools.ToolsListener
 
@@ -59,17 +63,24 @@ class FunPagePresenter(
         panelView.visibility = View.GONE
     }
 
-    /** The toolbar's add item: the fun page, whose entries open the other pages. */
+    /**
+     * The toolbar's add item: the fun page, whose entries open the other pages; its photo and
+     * video entry opens the picker as the photo row's add tile does (MetaLayoutClickHandler 1).
+     */
     fun showFunPage() {
         val editor = binder.editContent
         val items = listOf(
+            FunPageItem(activity.getString(R.string.fun_page_photos_and_videos), false) {
+                CommonUtils.launchPickerSafely(activity, PickerType.IMAGE_VIDEO, EditorLambda(activity as DiaryEditorActivity, 8))
+                null
+            },
             FunPageItem(activity.getString(R.string.dispatch_choose_bg), false) { BgSelectPage(activity, viewModel) },
             FunPageItem(activity.getString(R.string.post_list_sticker), false) { StickerPageView(activity) },
             FunPageItem(activity.getString(R.string.page_to_do_list), false) { TodoListPageView(activity) },
             FunPageItem(activity.getString(R.string.rich_editor_text), false) { RichTextEditorPage(activity, stateModel, editor, mediaPresenter, viewModel) },
             FunPageItem(activity.getString(R.string.rich_editor), false) { RichTextPanel(activity, stateModel, editor, mediaPresenter, viewModel) },
         )
-        open(FunPageView(activity, items) { open(it.createPage()) })
+        open(FunPageView(activity, items) { it.createPage()?.let(::open) })
     }
 
     /** The toolbar's font item: the text page (colour, size and alignment of the whole diary). */

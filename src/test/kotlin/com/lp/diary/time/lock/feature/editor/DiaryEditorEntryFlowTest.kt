@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.common2.PrefsStore
 import app.feature.AppBridge
@@ -140,6 +141,19 @@ class DiaryEditorEntryFlowTest {
         val stored = dao.getByUuid(added().single().uuid).single()
         assertEquals(listOf("", "", "<p></p>"), listOf(stored.title, stored.smallContent, stored.richContent))
         assertEquals(0, stored.textNum)
+    }
+
+    @Test
+    fun aVideoPickedOnTheAddPagesPhotoAndVideoRowStandsInTheSavedText() {
+        HomeDiaries.startApp()
+        val editor = EditorEntries.write(HomeDiaries.startHome())
+        val app = RuntimeEnvironment.getApplication()
+        // an MP4's first box, served as the system picker serves it (a content URI of type video/mp4)
+        val clip = File(app.cacheDir, "waves.mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + byteArrayOf(0, 0, 2, 0) + "isommp42".toByteArray()) }
+        EditorEntries.pickPhoto(editor, FileProvider.getUriForFile(app, app.packageName, clip)) { EditorEntries.addPhotoOrVideo(editor) }
+        assertEquals(1, editor.binding.editContent.getVideoCount())
+        val saved = EditorEntries.save(editor)
+        assertTrue(saved.richContent, "Video_0.mp4" in saved.richContent)
     }
 
     /** The device's media store holding one photo taken just now (the file [photo]). */

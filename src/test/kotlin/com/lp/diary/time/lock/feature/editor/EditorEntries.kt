@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.bridge2.DiaryRepository
 import app.feature.AppBridge
@@ -14,6 +16,7 @@ import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText
 import dev.mediapicker.kit.MediaPickerActivity
+import funpage.FunPageView
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -60,26 +63,42 @@ object EditorEntries {
         return open(shadowOf(home).nextStartedActivity)
     }
 
+    /** The toolbar's add item, then the add page's photo and video row. */
+    fun addPhotoOrVideo(editor: DiaryEditorActivity) {
+        val items = editor.binding.inputToolBar.mViewBinding!!.itemList
+        idleUntil({ "the toolbar's items" }) { items.childCount > 0 }
+        items.getChildAt(0).performClick()
+        val rows = (editor.lazyFunPagePresenter.value.panelView.pageContainer.getChildAt(0) as FunPageView).mViewBinding!!.recyclerView
+        idleUntil({ "the add page's rows" }) { rows.childCount > 0 }
+        (0 until rows.childCount).map { rows.getChildAt(it) as ViewGroup }
+            .single { (it.getChildAt(0) as TextView).text == editor.getString(R.string.fun_page_photos_and_videos) }.performClick()
+    }
+
     /**
-     * Picks a photo made for the run (a JPEG) through the app's picker screen, answered by the
-     * system picker; [opener] opens the picker (by default the photo row's add tile).
-     * Waits until it is in the text or the photo row.
+     * Picks [uri] (by default a photo made for the run, a JPEG) through the app's picker screen,
+     * answered by the system picker; [opener] opens the picker (by default the photo row's add
+     * tile). Waits until it is in the text or the photo row.
      */
-    fun pickPhoto(editor: DiaryEditorActivity, opener: () -> Unit = {
+    fun pickPhoto(editor: DiaryEditorActivity, uri: Uri = shore(), opener: () -> Unit = {
         editor.findViewById<RecyclerView>(R.id.rvImages).getChildAt(0).findViewById<View>(R.id.add_image_card_view).performClick()
     }) {
         opener()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val launch = shadowOf(editor).nextStartedActivityForResult
-        val jpg = File(RuntimeEnvironment.getApplication().cacheDir, "shore.jpg")
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg)
         val picker = start(MediaPickerActivity::class.java, launch.intent)
         val system = shadowOf(picker).nextStartedActivityForResult
-        shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpg)))
+        shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, Intent().setData(uri))
         shadowOf(editor).receiveResult(launch.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         // the two screens started for a result are not left for a later look at the started screens
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        idleUntil({ "the photo in the text or the row" }) { editor.binding.editContent.getImageCount() + editor.viewModel.attachedFiles.size == 1 }
+        val text = editor.binding.editContent
+        idleUntil({ "the photo or video in the text or the row" }) { text.getImageCount() + text.getVideoCount() + editor.viewModel.attachedFiles.size == 1 }
+    }
+
+    private fun shore(): Uri {
+        val jpg = File(RuntimeEnvironment.getApplication().cacheDir, "shore.jpg")
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg)
+        return Uri.fromFile(jpg)
     }
 
     /** Taps the save button; waits until the editor closes and returns the stored entry. */

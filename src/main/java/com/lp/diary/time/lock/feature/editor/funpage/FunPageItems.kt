@@ -4,10 +4,10 @@ import com.lp.diary.time.lock.feature.panel.BaseToolSecondardPage
 import helpers.AppHelpers
 
 /**
- * An entry of the editor's fun page: a tap opens the page [createPage] builds. A premium entry
- * shows a lock icon to users who are not premium.
+ * An entry of the editor's fun page: a tap opens the page [createPage] builds, or only runs it when
+ * it builds none. A premium entry shows a lock icon to users who are not premium.
  */
-class FunPageItem(val name: String, private val premium: Boolean, val createPage: () -> BaseToolSecondardPage<*>) {
+class FunPageItem(val name: String, private val premium: Boolean, val createPage: () -> BaseToolSecondardPage<*>?) {
     fun isPremium(): Boolean = premium
 }
 

@@ -3,7 +3,6 @@ package com.lp.diary.time.lock.feature.editor.preview
 import android.graphics.BitmapFactory
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import app.ad.EditorLambda
 import com.dylanc.longan.ActivityStackProvider
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
@@ -54,8 +53,8 @@ class DiaryPreviewPictureTest {
         val home = HomeDiaries.startHome()
         val editor = EditorEntries.write(home)
         EditorEntries.body(editor)!!.setText("Low tide")
-        // the photo goes into the text (the default image mode); the album opens as the add tools open it
-        EditorEntries.pickPhoto(editor) { EditorLambda(editor, 8)() }
+        // the photo goes into the text (the default image mode), picked through the add page's photo and video row
+        EditorEntries.pickPhoto(editor) { EditorEntries.addPhotoOrVideo(editor) }
         entry = EditorEntries.save(editor)
 
         idleUntil({ "the timeline tab" }) { home.supportFragmentManager.fragments.any { it is TimelineFragment && it.view != null } }
