@@ -102,7 +102,7 @@ object Closeables {
     fun getTitleTextColor(): Int = ThemeManager.getCurrentTheme().getTitleColor()
 
     @JvmStatic
-    fun getPrimaryColor(): Int = ThemeManager.getCurrentTheme().getTextColor()
+    fun getPrimaryColor(): Int = ThemeManager.getCurrentTheme().getSubtitleColor()
 
     @JvmStatic
     fun isDarkTheme(): Boolean = ThemeManager.getCurrentTheme().isDarkMode()
