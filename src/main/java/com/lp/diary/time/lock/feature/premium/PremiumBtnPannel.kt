@@ -47,7 +47,7 @@ class PremiumBtnPannel(context: Context, attrs: AttributeSet) :
 
             // Without a resolvable activity, no observer, agreement text or click action is set;
             // the cast fails if the activity is not an AppCompatActivity.
-            ContextUtils.findActivity(context)?.let { activity ->
+            ContextUtils.findActivity(this@PremiumBtnPannel.context)?.let { activity ->
                 // The signed-in user's info decides VIP, so each change of it re-checks the cards.
                 PaySuccessFlagHolder.userInfoData.observe(activity as AppCompatActivity) {
                     if (ChinaHandle.isVip()) {
