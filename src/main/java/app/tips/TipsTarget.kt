@@ -6,7 +6,8 @@ import android.view.View
 /**
  * One guide tip over [view] (the app's wrapper in the role of TapTargetView's TapTarget): the
  * title and description drawn next to a highlighted circle, with the styling the callers set.
- * Colour fields hold colour resource ids, except [highlightColor] which is a colour value.
+ * Colour fields hold colour resource ids; [highlightColor] holds the theme's weekday colour, a
+ * colour resource id or a colour.
  */
 class TipsTarget(val view: View?, val title: CharSequence?, val description: CharSequence?) {
     var highlightColor: Int = 0

@@ -63,9 +63,10 @@ internal class DiaryCompactViewHolder(
         contentText.maxLines = CustomHomeBg.maxLines
         contentText.setLineSpacing(CustomHomeBg.lineSpace, 1f)
         contentText.letterSpacing = CustomHomeBg.letterSpace
+        // Title and text in the colours of the full card (TimelinePreviewHolder).
         dateText.setTextColor(theme.subtitleColor)
-        titleText.setTextColor(theme.textColor)
-        contentText.setTextColor(theme.textColor)
+        titleText.setTextColor(theme.secondaryTextColor)
+        contentText.setTextColor(theme.checkedColor)
         // Card opacity follows the timeline setting unless the adapter passes its own.
         rootView.alpha = (f ?: CustomHomeBg.itemBgAlpha).coerceIn(0.2f, 1f)
         bindFooter(e, theme, f)

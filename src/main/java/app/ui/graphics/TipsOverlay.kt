@@ -20,9 +20,10 @@ import kotlin.math.hypot
 import kotlin.math.max
 
 /**
- * One guide tip drawn over the activity: the screen dimmed, a circle of the tip's highlight
- * colour around its view, and the title and description below (or above) it. A tap inside the
- * circle counts as a tap on the target; a tap elsewhere dismisses the tip when it is cancelable.
+ * One guide tip drawn over the activity: the screen dimmed, a ring of the tip's highlight colour
+ * round a circle of its circle colour holding its view, and the title and description below (or
+ * above) it. A tap inside the circle counts as a tap on the target; a tap elsewhere dismisses the
+ * tip when it is cancelable.
  */
 internal class TipsOverlay private constructor(
     activity: Activity,
@@ -90,15 +91,26 @@ internal class TipsOverlay private constructor(
         texts.layout(0, y, right - left, y + texts.measuredHeight)
     }
 
+    // The callers pass the theme's weekday colour, which ThemeVariant gives as a colour resource
+    // id of this app (0x7f06....) and the night themes as a colour.
+    private fun highlight(): Int =
+        if (tip.highlightColor ushr 16 == 0x7f06) colorOf(tip.highlightColor, Color.DKGRAY) else tip.highlightColor
+
     override fun onDraw(canvas: Canvas) {
         canvas.drawColor(Color.argb(180, 0, 0, 0))
-        if (tip.view != null) {
-            paint.color = colorOf(tip.circleColor, tip.highlightColor)
-            paint.alpha = 96
+        val view = tip.view
+        if (view != null) {
+            paint.color = highlight()
+            paint.alpha = 230
             canvas.drawCircle(targetBounds.exactCenterX(), targetBounds.exactCenterY(), radius() * 1.6f, paint)
-            paint.color = tip.highlightColor
+            paint.color = colorOf(tip.circleColor, Color.WHITE)
             paint.alpha = 255
             canvas.drawCircle(targetBounds.exactCenterX(), targetBounds.exactCenterY(), radius(), paint)
+            // The target itself shows in its circle, over the dimmed screen.
+            canvas.save()
+            canvas.translate(targetBounds.left.toFloat(), targetBounds.top.toFloat())
+            view.draw(canvas)
+            canvas.restore()
         }
     }
 
