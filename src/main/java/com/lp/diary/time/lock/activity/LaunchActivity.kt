@@ -274,10 +274,10 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
             }
             1 -> chartPage?.view?.let { v ->
                 val views = listOf<View>(
-                    v.findViewById(R.id.guide_title),
-                    v.findViewById(R.id.guide_summary),
-                    v.findViewById(R.id.guide_preview),
-                    v.findViewById(R.id.guide_hint),
+                    v.findViewById(R.id.title),
+                    v.findViewById(R.id.subtitle),
+                    v.findViewById(R.id.input_container),
+                    v.findViewById(R.id.input_label),
                     v.findViewById(R.id.btn_continue)
                 )
                 views.forEach { view ->
@@ -296,8 +296,8 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
             2 -> reportPage?.view?.let { v ->
                 // 标题 + 摘要
                 val textViews = listOf<View>(
-                    v.findViewById(R.id.guide_title),
-                    v.findViewById(R.id.guide_summary)
+                    v.findViewById(R.id.tvTitle),
+                    v.findViewById(R.id.tvSubtitle)
                 )
                 textViews.forEach { view ->
                     view.alpha = 0f
@@ -308,11 +308,11 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
                     delay += stagger
                 }
                 // 功能列表入场动画
-                val rv = v.findViewById<RecyclerView>(R.id.feature_recycler)
+                val rv = v.findViewById<RecyclerView>(R.id.rvPlanOptions)
                 // Posting lets the list lay out its items before the entry animation runs.
                 rv.post(RecyclerAnimationRunnable(rv, 0))
                 // 按钮
-                val btn = v.findViewById<View>(R.id.btn_continue)
+                val btn = v.findViewById<View>(R.id.btnStart)
                 btn.alpha = 0f
                 btn.translationY = 15f
                 btn.animate().alpha(1f).translationY(0f)
@@ -324,8 +324,8 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
             3 -> goalPage?.view?.let { v ->
                 // 主标题 + 副标题
                 val titleViews = listOf<View>(
-                    v.findViewById(R.id.guide_title),
-                    v.findViewById(R.id.guide_summary)
+                    v.findViewById(R.id.title),
+                    v.findViewById(R.id.subtitle)
                 )
                 titleViews.forEach { view ->
                     view.alpha = 0f
@@ -358,7 +358,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
                 fragment.view?.let { v ->
                     // 标题、卡片和按钮
                     val infoViews = listOf<View>(
-                        v.findViewById(R.id.guide_title),
+                        v.findViewById(R.id.title),
                         fragment.standardCard,
                         fragment.axisCard,
                         v.findViewById(R.id.btn_continue)
