@@ -109,6 +109,6 @@ class NotebookQuickAddActivityTest {
 
         waitFor("the filtered list") { !page.searching && listed(page) == listOf("Harbour", "Old town") }
         assertEquals(setOf(calm), page.selections.getValue("moods"))
-        assertEquals("Filtered entries2 entries", page.resultLabel.text.toString())
+        assertEquals("Filtered entries · 2 entries", page.resultLabel.text.toString())
     }
 }
