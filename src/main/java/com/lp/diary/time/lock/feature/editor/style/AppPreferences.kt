@@ -12,6 +12,6 @@ object AppPreferences {
 // The design screen's colours taken from the theme: page background, text, top-bar icons and the
 // ring of an unselected style option.
 fun ThemeColors.backgroundColor(): Int = getBackgroundColor()
-fun ThemeColors.textColor(): Int = getTextColor()
-fun ThemeColors.iconColor(): Int = getTextColor()
+fun ThemeColors.textColor(): Int = getSecondaryTextColor()
+fun ThemeColors.iconColor(): Int = getSecondaryTextColor()
 fun ThemeColors.unselectedColor(): Int = getInactiveColor()
