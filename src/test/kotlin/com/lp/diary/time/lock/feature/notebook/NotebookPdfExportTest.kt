@@ -27,6 +27,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,12 @@ import org.robolectric.shadows.ShadowToast
 class NotebookPdfExportTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    /** The app's database outlives a test in this JVM: the shelf shows only this test's notebooks. */
+    @Before
+    fun noNotebooks() {
+        AppBridge.getDatabase().openHelper.writableDatabase.execSQL("DELETE FROM NoteBookSettings")
+    }
 
     private fun notebook(name: String, vararg entries: Pair<String, String>): String {
         ProcessState.freshWorkManager()
