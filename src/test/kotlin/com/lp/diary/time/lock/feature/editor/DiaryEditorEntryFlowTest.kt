@@ -52,6 +52,8 @@ class DiaryEditorEntryFlowTest {
         AppUtils.scaleModeFit = 1
         EditorEntries.closeAll()
         HomeDiaries.closeHomes()
+        // the video test's content URI made FileProvider keep this test's data folders as its roots
+        ProcessState.freshFileProvider()
     }
 
     /**
