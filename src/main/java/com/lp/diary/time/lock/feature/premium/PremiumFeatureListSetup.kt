@@ -23,6 +23,7 @@ class PremiumFeatureListSetup(private val kind: Int, private val activity: Premi
                         is HeaderItem -> {
                             findView<TextView>(R.id.tvTitle).text = model.title
                             findView<TextView>(R.id.tvSubtitle).text = model.desc
+                            findView<ImageView>(R.id.ivClose).setOnClickListener { activity.finish() }
                         }
                         is FeatureItem -> {
                             findView<TextView>(R.id.tvTitle).text = model.title

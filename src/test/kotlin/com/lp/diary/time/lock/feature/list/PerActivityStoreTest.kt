@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.work.impl.model.f
 import com.lp.diary.time.lock.AppServerStandIn
+import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.premium.PremiumActivity
 import com.lp.diary.time.lock.feature.premium.PremiumBtnPannel
 import com.lp.diary.time.lock.waitFor
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The store screen with the app's server on this machine (its address the app's server setting):
  * the feature rows, and the plan cards with the titles and prices the server lists; the premium
- * page's plan cards show them too.
+ * page's plan cards show them too, and its title row's close icon closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class PerActivityStoreTest {
@@ -67,5 +68,14 @@ class PerActivityStoreTest {
         assertEquals("Monthly ¥12.00", panel.monthlyPrice.text.toString())
         assertEquals("Lifetime ¥98.00", panel.lifetimePrice.text.toString())
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun thePremiumPagesCloseIconClosesIt() {
+        val activity = Robolectric.buildActivity(PremiumActivity::class.java).setup().get()
+        val list = activity.binder.premiumFeatureList
+        list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+        list.findViewById<View>(R.id.ivClose).performClick()
+        assertTrue(activity.isFinishing)
     }
 }
