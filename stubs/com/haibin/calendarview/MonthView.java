@@ -1,6 +1,7 @@
 // Stand-in for CalendarView (com.haibin.calendarview), which no registry here serves: a month
 // grid that draws each day through hooks a subclass overrides: h() prepares paints, k() draws a
-// cell's background, n() the selected day, l() a marked day and m() the number.
+// cell's background, n() the selected day, l() a marked day that is not selected and m() the
+// number.
 package com.haibin.calendarview;
 
 import android.content.Context;
@@ -49,7 +50,7 @@ public abstract class MonthView extends BaseMonthView {
             if (selected) {
                 n(canvas, day, x, y, hasScheme);
             }
-            if (hasScheme) {
+            if (hasScheme && !selected) {
                 l(canvas, day, x, y, hasScheme);
             }
             m(canvas, day, x, y, hasScheme, selected);

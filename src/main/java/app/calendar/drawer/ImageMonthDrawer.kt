@@ -35,8 +35,8 @@ class ImageMonthDrawer(
     override fun drawBlank(canvas: Canvas, x: Int, y: Int, hasScheme: Boolean) {
     }
 
-    override fun drawItem(canvas: Canvas, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
-        if (calendar == null || !calendar.isCurrentMonth) return
+    override fun drawSelectedBackground(canvas: Canvas?, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
+        if (canvas == null || calendar == null || !calendar.isCurrentMonth) return
         val mood = monthView.a?.moodMap?.get(calendar.timeInMillis) ?: return
         val size = min(itemWidth, itemHeight) * 0.5f
         val left = x + (itemWidth - size) / 2f
@@ -54,7 +54,7 @@ class ImageMonthDrawer(
         text.drawDayText(canvas, calendar, x, y, hasScheme, isSelected)
     }
 
-    override fun drawSelectedBackground(canvas: Canvas?, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
-        text.drawSelectedBackground(canvas, calendar, x, y, hasScheme)
+    override fun drawItem(canvas: Canvas, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
+        text.drawItem(canvas, calendar, x, y, hasScheme)
     }
 }

@@ -41,10 +41,10 @@ class TextMonthDrawer(
     override fun drawBlank(canvas: Canvas, x: Int, y: Int, hasScheme: Boolean) {
     }
 
-    override fun drawItem(canvas: Canvas, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
+    override fun drawSelectedBackground(canvas: Canvas?, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
         if (calendar == null || !hasScheme) return
         // A small dot under the number marks a day with entries.
-        canvas.drawCircle(x + itemWidth / 2f, y + itemHeight * 0.85f, min(itemWidth, itemHeight) / 20f, dotPaint)
+        canvas?.drawCircle(x + itemWidth / 2f, y + itemHeight * 0.85f, min(itemWidth, itemHeight) / 20f, dotPaint)
     }
 
     override fun drawDayText(canvas: Canvas, calendar: Calendar, x: Int, y: Int, hasScheme: Boolean, isSelected: Boolean) {
@@ -57,7 +57,7 @@ class TextMonthDrawer(
         canvas.drawText(calendar.day.toString(), x + itemWidth / 2f, y + monthView.r.toFloat(), paint)
     }
 
-    override fun drawSelectedBackground(canvas: Canvas?, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
-        canvas?.drawCircle(x + itemWidth / 2f, y + itemHeight / 2f, min(itemWidth, itemHeight) * 0.4f, monthView.i)
+    override fun drawItem(canvas: Canvas, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
+        canvas.drawCircle(x + itemWidth / 2f, y + itemHeight / 2f, min(itemWidth, itemHeight) * 0.4f, monthView.i)
     }
 }

@@ -7,13 +7,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.RectF
 import com.haibin.calendarview.BaseView
+import com.haibin.calendarview.ItemShowType
 import com.lp.diary.time.lock.feature.calendar.custom.CustomYearView
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.home.HomeDiaries
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
 import java.util.Calendar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -70,6 +75,62 @@ class CalendarFragmentTest {
                 expected.all { it in shown } && (listOf("Quiet evening reading", "Morning run in the park", "Rain and coffee") - expected).none { it in shown }
             }
         }
+    }
+
+    /** One draw call on a month cell: a picture (with its paint's alpha) or a number (with its colour). */
+    private class Drawn(val cell: Int, val bitmap: Bitmap?, val alpha: Int, val text: String?, val colour: Int)
+
+    /** Draws the month onto a canvas that records each picture and number per cell (default graphics keep no pixels). */
+    private fun drawMonth(monthView: BaseView): List<Drawn> {
+        val drawn = mutableListOf<Drawn>()
+        fun cell(x: Float, y: Float) = (y / monthView.p).toInt() * 7 + (x / monthView.q).toInt()
+        monthView.draw(object : Canvas() {
+            override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: RectF, paint: Paint?) {
+                drawn += Drawn(cell(dst.centerX(), dst.centerY()), bitmap, paint?.alpha ?: 255, null, 0)
+            }
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                drawn += Drawn(cell(x, y), null, paint.alpha, text, paint.color)
+            }
+        })
+        return drawn
+    }
+
+    /** In the default show type (pictures), a tapped day without entries gets the selected day's opaque circle under its number in the selected-text colour; the day with an entry keeps its marked look. */
+    @Test
+    fun aTappedDayIsDrawnSelectedAndTheDayWithAnEntryMarked() {
+        HomeDiaries.startApp()
+        HomeDiaries.save(HomeDiaries.RAIN, "Rain and coffee", HomeDiaries.today, "happy", "tag-work")
+        val home = HomeDiaries.startHome()
+        home.binder.viewPager.currentItem = 1
+        idleUntil({ "the calendar tab" }) { home.supportFragmentManager.fragments.any { it is CalendarFragment && it.view != null } }
+        val monthView = home.supportFragmentManager.fragments.filterIsInstance<CalendarFragment>().single().binding!!.calendarView.b.monthView as BaseView
+        val style = monthView.a.f
+        assertEquals(ItemShowType.PICTURE, style.u)
+        val markedDay = key(HomeDiaries.today).third
+        idleUntil({ "day $markedDay marked" }) { monthView.o.any { it.isCurrentMonth && it.hasScheme() && it.day == markedDay } }
+        drawMonth(monthView) // sizes the cells (q, p) for the tap
+
+        val tappedDay = if (markedDay == 1) 2 else 1
+        val tapped = monthView.o.indexOfFirst { it.isCurrentMonth && it.day == tappedDay }
+        val marked = monthView.o.indexOfFirst { it.isCurrentMonth && it.day == markedDay }
+        val x = (tapped % 7) * monthView.q + monthView.q / 2f
+        val y = (tapped / 7) * monthView.p + monthView.p / 2f
+        val t = SystemClock.uptimeMillis()
+        monthView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        monthView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idleUntil({ "day $tappedDay selected" }) { monthView.a.m0.day == tappedDay }
+
+        val drawn = drawMonth(monthView)
+        val circle = drawn.single { it.cell == tapped && it.bitmap != null }
+        val number = drawn.single { it.cell == tapped && it.text == "$tappedDay" }
+        // Opaque: the circle's paint keeps a new Paint's alpha (255 on Android; the default graphics give a new Paint 0).
+        assertEquals(Paint().alpha, circle.alpha)
+        assertTrue(drawn.indexOf(circle) < drawn.indexOf(number))
+        assertEquals(style.g, number.colour)
+        val markedLook = drawn.filter { it.cell == marked && it.bitmap != null }
+        assertEquals(listOf(style.s), markedLook.map { it.alpha })
+        assertTrue(markedLook.none { it.bitmap === circle.bitmap })
+        assertNotEquals(style.g, drawn.single { it.cell == marked && it.text == "$markedDay" }.colour)
     }
 
     @Test

@@ -70,7 +70,7 @@ class CustomMonthView(context: Context) : MonthView(context) {
         renderer?.drawBlank(canvas, x, y, hasScheme)
     }
 
-    override fun l(canvas: Canvas, calendar: Calendar, x: Int, y: Int, hasScheme: Boolean) {
+    override fun n(canvas: Canvas, calendar: Calendar, x: Int, y: Int, hasScheme: Boolean) {
         renderer?.drawItem(canvas, calendar, x, y, hasScheme)
     }
 
@@ -78,7 +78,7 @@ class CustomMonthView(context: Context) : MonthView(context) {
         renderer?.drawDayText(canvas, calendar, x, y, hasScheme, isSelected)
     }
 
-    override fun n(canvas: Canvas?, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
+    override fun l(canvas: Canvas?, calendar: Calendar?, x: Int, y: Int, hasScheme: Boolean) {
         renderer?.drawSelectedBackground(canvas, calendar, x, y, hasScheme)
     }
 }
