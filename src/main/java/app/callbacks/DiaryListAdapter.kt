@@ -52,8 +52,12 @@ internal class DiaryListAdapter(
         DiaryUtils.logWarning("DiaryViewHolder"
             ,"DiaryViewHolder bind diary:$diary")
         val richTextEditorView = viewHolder.richTextEditorView
-        // Clears the old diary's rendered items before the new diary is inserted.
+        // Clears the old diary's rendered items before the new diary is inserted; the editor's title
+        // view goes back first in the list, where the title block is loaded, read-only as the page is
+        // (so that only a diary with a title shows it).
         richTextEditorView.allRichItemLayout?.removeAllViews()
+        richTextEditorView.allRichItemLayout?.addView(richTextEditorView.titleView, 0)
+        richTextEditorView.titleView?.setEditable(false)
         var statusBarHeight: Int? = null
         // On API 30+ the height comes from the root insets, which are null while the view is
         // detached; then no top margin is set. Older versions read the framework dimension and use

@@ -13,6 +13,7 @@ import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
 import com.lp.diary.time.lock.feature.timeline.TimelineFragment
 import com.ns.yc.yccustomtextlib.edit.feature.image.ImagePreviewActivity
 import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView
+import com.ns.yc.yccustomtextlib.edit.feature.title.RichTitleView
 import app.diary.sync.LocalFileHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * The preview of an entry with a photo in its text, made from the home screen's write card and
- * opened from the timeline: a tap on the photo shows it full screen, the menu's long image reaches
- * the picture share screen.
+ * The preview of an entry with a title and a photo in its text, made from the home screen's write
+ * card and opened from the timeline: the title shows above the text, a tap on the photo shows it
+ * full screen, the menu's long image reaches the picture share screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class DiaryPreviewPictureTest {
@@ -52,6 +53,7 @@ class DiaryPreviewPictureTest {
         Robolectric.setupContentProvider(ActivityStackProvider::class.java)
         val home = HomeDiaries.startHome()
         val editor = EditorEntries.write(home)
+        editor.binding.editContent.titleView!!.titleEditText.setText("Rowing at dawn")
         EditorEntries.body(editor)!!.setText("Low tide")
         // the photo goes into the text (the default image mode), picked through the add page's photo and video row
         EditorEntries.pickPhoto(editor) { EditorEntries.addPhotoOrVideo(editor) }
@@ -66,6 +68,13 @@ class DiaryPreviewPictureTest {
         val preview = EditorEntries.start(DiaryPreviewActivity::class.java, started)
         idleUntil({ "the photo in the preview" }) { picture(preview)?.getImagePath() != null }
         return preview
+    }
+
+    @Test
+    fun theTitleShowsAboveTheText() {
+        val title = previewOfEntryWithPhoto().editorView!!.getAllItemLayout()!!.getChildAt(0) as RichTitleView
+        assertEquals(View.VISIBLE, title.visibility)
+        assertEquals("Rowing at dawn", title.titleText)
     }
 
     @Test
