@@ -53,8 +53,8 @@ internal class DiaryListAdapter(
             ,"DiaryViewHolder bind diary:$diary")
         val richTextEditorView = viewHolder.richTextEditorView
         // Clears the old diary's rendered items before the new diary is inserted; the editor's title
-        // view goes back first in the list, where the title block is loaded, read-only as the page is
-        // (so that only a diary with a title shows it).
+        // view goes back first in the list, where the title block is loaded, read-only so that only a
+        // diary with a title shows it.
         richTextEditorView.allRichItemLayout?.removeAllViews()
         richTextEditorView.allRichItemLayout?.addView(richTextEditorView.titleView, 0)
         richTextEditorView.titleView?.setEditable(false)
