@@ -42,6 +42,15 @@ class CalendarFragmentTest {
 
     private fun key(time: Long) = Calendar.getInstance().apply { timeInMillis = time }.let { Triple(it.get(Calendar.YEAR), it.get(Calendar.MONTH) + 1, it.get(Calendar.DAY_OF_MONTH)) }
 
+    /** A tap on the month's cell [index] (row by row, seven a row). */
+    private fun tap(monthView: BaseView, index: Int) {
+        val x = (index % 7) * monthView.q + monthView.q / 2f
+        val y = (index / 7) * monthView.p + monthView.p / 2f
+        val t = SystemClock.uptimeMillis()
+        monthView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        monthView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
     @Test
     fun theTwoDaysAreMarkedAndATappedDayListsItsEntries() {
         HomeDiaries.saveThree()
@@ -64,12 +73,7 @@ class CalendarFragmentTest {
             val expectedMarks = listOf(HomeDiaries.yesterday, HomeDiaries.today).map(::key).filter { it.first == year && it.second == month }.map { it.third }.toSet()
             assertEquals(expectedMarks, marked)
 
-            val index = monthView.o.indexOfFirst { it.isCurrentMonth && it.day == day }
-            val x = (index % 7) * monthView.q + monthView.q / 2f
-            val y = (index / 7) * monthView.p + monthView.p / 2f
-            val t = SystemClock.uptimeMillis()
-            monthView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-            monthView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+            tap(monthView, monthView.o.indexOfFirst { it.isCurrentMonth && it.day == day })
             idleUntil({ "entries of day $day listed, shown " + texts(list) }) {
                 val shown = texts(list)
                 expected.all { it in shown } && (listOf("Quiet evening reading", "Morning run in the park", "Rain and coffee") - expected).none { it in shown }
@@ -113,11 +117,7 @@ class CalendarFragmentTest {
         val tappedDay = if (markedDay == 1) 2 else 1
         val tapped = monthView.o.indexOfFirst { it.isCurrentMonth && it.day == tappedDay }
         val marked = monthView.o.indexOfFirst { it.isCurrentMonth && it.day == markedDay }
-        val x = (tapped % 7) * monthView.q + monthView.q / 2f
-        val y = (tapped / 7) * monthView.p + monthView.p / 2f
-        val t = SystemClock.uptimeMillis()
-        monthView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        monthView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        tap(monthView, tapped)
         idleUntil({ "day $tappedDay selected" }) { monthView.a.m0.day == tappedDay }
 
         val drawn = drawMonth(monthView)
