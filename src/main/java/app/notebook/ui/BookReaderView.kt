@@ -465,13 +465,14 @@ class BookReaderView(
     }
 
     /**
-     * The notebook's menu: its own settings (name, cover, paper, in the notebook editor) and the
-     * PDF and video exports; a pick goes to NotebookCallback's menu commands.
+     * The notebook's menu: the reading settings (font size, page interval), its own settings (name,
+     * cover, paper, in the notebook editor) and the PDF and video exports; a pick goes to
+     * NotebookCallback's menu commands.
      */
     fun showOptions() {
         if (optionsSheet?.isShowing == true) return
-        val keys = listOf("notebookSettings", "exportPDF", "exportVideo")
-        val labels = arrayOf(loader.A("editNotebook"), loader.A("exportPDF"), loader.A("exportVideo"))
+        val keys = listOf("readingSettings", "notebookSettings", "exportPDF", "exportVideo")
+        val labels = arrayOf(loader.A("readingSettings"), loader.A("editNotebook"), loader.A("exportPDF"), loader.A("exportVideo"))
         val onKey = NotebookCallback(this, 4)
         optionsSheet = android.app.AlertDialog.Builder(activity)
             .setTitle(loader.A("notebookOptions"))
@@ -604,6 +605,9 @@ class BookReaderView(
                 val index = LinkedHashMap<String, Int>()
                 pages.forEachIndexed { i, page -> if (!index.containsKey(page.item.id)) index[page.item.id] = i }
                 entryIndex = index
+                // The page-turn view's paper, binding and cover follow the book before a turn can start.
+                pageFlipView.updateDocument(book.cover, pagePalette)
+                pageFlipView.loadCover()
                 pageFlipView.pages = pages
                 renderedPages = pages
                 // A page asked for while loading wins over the saved reading position.
@@ -611,6 +615,7 @@ class BookReaderView(
                 targetPageIndex = null
                 pageIndex = start.coerceIn(0, maxOf(pages.lastIndex, 0))
                 if (pages.isNotEmpty()) pageFlipView.jumpTo(pageIndex)
+                pageFlipView.prefetchPages(pages, pageIndex)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -151,8 +151,8 @@ class NotebookPdfExportTest {
 
             root.find("Notebook options")!!.performClick()
             val menu = ShadowDialog.getLatestDialog() as android.app.AlertDialog
-            assertEquals("Export PDF", menu.listView.adapter.getItem(1))
-            menu.listView.performItemClick(null, 1, 1L)
+            assertEquals("Export PDF", menu.listView.adapter.getItem(2))
+            menu.listView.performItemClick(null, 2, 2L)
             waitFor("the PDF dialog") { ShadowDialog.getLatestDialog() is NotebookPdfExportDialog }
             assertEquals(bookId, (ShadowDialog.getLatestDialog() as NotebookPdfExportDialog).book.id)
         } finally {

@@ -1,0 +1,113 @@
+package com.lp.diary.time.lock.feature.notebook
+
+import android.app.AlertDialog
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.diary.model.NoteBookSettings
+import app.feature.AppBridge
+import app.notebook.ui.BookReaderView
+import app.notebook.ui.ReadingSettingsDialog
+import com.lp.diary.time.lock.ProcessState
+import com.lp.diary.time.lock.savedEntry
+import java.time.Duration
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The notebook reader of NotebookActivity, opened as the shelf's cover tap opens it: its pages
+ * turn with the page buttons and its menu reaches the reading settings. The reader's page-turn
+ * view holds the platform's EGL constants, which EGL14's native class init sets on a device and
+ * Robolectric leaves null: the tests set them for their run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NotebookReaderTest {
+
+    private var controller: ActivityController<NotebookActivity>? = null
+
+    private fun waitFor(what: String, condition: () -> Boolean) = com.lp.diary.time.lock.waitFor(what, step = Duration.ofMillis(50), condition = condition)
+
+    @Before
+    fun setUp() {
+        // The app's database outlives a test in this JVM: the shelf shows only this test's notebooks.
+        AppBridge.getDatabase().openHelper.writableDatabase.execSQL("DELETE FROM NoteBookSettings")
+        fun <T> handle(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
+        EGL14.EGL_NO_DISPLAY = handle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = handle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = handle(EGLSurface::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        EGL14.EGL_NO_DISPLAY = null
+        EGL14.EGL_NO_CONTEXT = null
+        EGL14.EGL_NO_SURFACE = null
+    }
+
+    /** A notebook named [name] holding the entries [add] saves with the notebook's id. */
+    private fun notebook(name: String, add: (bookId: String) -> Unit) {
+        ProcessState.freshWorkManager()
+        val bookId = UUID.randomUUID().toString()
+        runBlocking(Dispatchers.IO) {
+            AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, name, "", 1, 1_000L, 1, null))
+            add(bookId)
+        }
+    }
+
+    /** Taps the notebook's cover on the shelf, then the reader's cover, and waits for the pages. */
+    private fun openReader(name: String): BookReaderView {
+        val activity = Robolectric.buildActivity(NotebookActivity::class.java).also { controller = it }.setup().get()
+        val root = activity.window.decorView
+        waitFor("the shelf") { activity.screen?.screen == "shelf" && root.find(name) != null }
+        (root.find(name)!!.parent as View).performClick()
+        waitFor("the reader") { activity.screen?.reader?.loadingBar?.visibility == View.GONE }
+        // the reader starts on the notebook's cover: a tap on it opens the pages
+        val reader = activity.screen!!.reader!!
+        reader.find("Open notebook")!!.performClick()
+        waitFor("the pages") { !reader.coverShown && reader.find("Open notebook")?.visibility == View.GONE }
+        return reader
+    }
+
+    @Test
+    fun pagesTurnBothWaysAndTheMenuOpensTheReadingSettings() {
+        notebook("Pond Notes") { bookId ->
+            savedEntry("Frogs", "Spawn along the reeds", time = 1_000_000L, noteBookIds = bookId)
+            savedEntry("Heron", "Standing still at dusk", time = 1_000_001L, noteBookIds = bookId)
+        }
+        val reader = openReader("Pond Notes")
+        assertEquals("1 / 2", reader.pageLabel.text.toString())
+
+        reader.find("Next page")!!.performClick()
+        waitFor("page 2") { reader.pageLabel.text.toString() == "2 / 2" && !reader.pageFlipView.isTurning }
+        reader.find("Previous page")!!.performClick()
+        waitFor("page 1") { reader.pageLabel.text.toString() == "1 / 2" && !reader.pageFlipView.isTurning }
+
+        reader.find("Notebook options")!!.performClick()
+        val menu = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Reading settings", menu.listView.adapter.getItem(0))
+        menu.listView.performItemClick(null, 0, 0L)
+        waitFor("the reading settings") { (ShadowDialog.getLatestDialog() as? ReadingSettingsDialog)?.isShowing == true }
+    }
+
+    /** The view whose description or text is [label], as the user finds it on screen. */
+    private fun View.find(label: String): View? {
+        if (contentDescription?.toString() == label || (this is TextView && text.toString() == label)) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(label)?.let { return it }
+        return null
+    }
+}
