@@ -598,8 +598,10 @@ class BookReaderView(
                 val layout = readingPreferences.applyTo(settings.pageModel)
                 val pagePalette = coverRenderer.catalog.findPaperById(book.pageOptions.paperColor)
                 val pages = if (loaded.isEmpty()) emptyList() else withContext(Dispatchers.Default) {
-                    val document = A5PageRenderer.buildDocument(loaded, emptyMap(), layout)
-                    document.pages.map { page -> pageSource(page, loaded, pagePalette) }
+                    val cache = MediaCache(activity)
+                    cache.prepareMedia(loaded, dataSource, fileBased = false)
+                    val document = A5PageRenderer.buildDocument(loaded, cache.resourceMap, layout)
+                    A5PageRenderer.buildPages(loaded, document.pages, pagePalette, cache) { id -> cache.loadBitmap(1600, id) }
                 }
                 val index = LinkedHashMap<String, Int>()
                 pages.forEachIndexed { i, page -> if (!index.containsKey(page.item.id)) index[page.item.id] = i }
@@ -620,17 +622,5 @@ class BookReaderView(
                 updateControls()
             }
         }
-    }
-
-    /** One laid-out page: its entry, and loaders that draw it on the notebook's paper. */
-    private fun pageSource(page: notebook.ElementList, loaded: List<NotebookEntry>, pagePalette: PaperPalette): BitmapSource {
-        val entryId = page.readAnchor().entryID
-        val entry = loaded.firstOrNull { it.id == entryId } ?: loaded.first()
-        val draw: () -> Bitmap = {
-            val bitmap = A5PageRenderer.createPageBitmap()
-            A5PageRenderer.drawPage(page, A5PageRenderer.createScaledCanvas(bitmap), pagePalette, mediaSource = { null })
-            bitmap
-        }
-        return BitmapSource(entry, page, MediaCache(activity), { A5PageRenderer.pageLazy.value }, { _: Boolean -> draw() })
     }
 }

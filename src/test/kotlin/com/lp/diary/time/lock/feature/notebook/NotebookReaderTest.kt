@@ -1,0 +1,108 @@
+package com.lp.diary.time.lock.feature.notebook
+
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.diary.model.NoteBookSettings
+import app.diary.sync.LocalFileHelper
+import app.feature.AppBridge
+import app.notebook.ui.BookReaderView
+import com.lp.diary.time.lock.ProcessState
+import com.lp.diary.time.lock.savedEntry
+import com.lp.diary.time.lock.waitFor
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.UUID
+import javax.imageio.ImageIO
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * A notebook opened from the shelf into the reader of NotebookActivity. The reader's page-turn view
+ * holds the platform's EGL constants, which EGL14's native class init sets on a device and
+ * Robolectric leaves null: the tests set them for their run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NotebookReaderTest {
+
+    private var controller: ActivityController<NotebookActivity>? = null
+
+    @Before
+    fun setUp() {
+        // The app's database outlives a test in this JVM: the shelf shows only this test's notebooks.
+        AppBridge.getDatabase().openHelper.writableDatabase.execSQL("DELETE FROM NoteBookSettings")
+        fun <T> handle(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
+        EGL14.EGL_NO_DISPLAY = handle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = handle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = handle(EGLSurface::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        EGL14.EGL_NO_DISPLAY = null
+        EGL14.EGL_NO_CONTEXT = null
+        EGL14.EGL_NO_SURFACE = null
+    }
+
+    /** The view whose description or text is [label], as the user finds it on screen. */
+    private fun View.find(label: String): View? {
+        if (contentDescription?.toString() == label || (this is TextView && text.toString() == label)) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(label)?.let { return it }
+        return null
+    }
+
+    /** Opens the shelf and taps the cover of the notebook [name], as the user opens it; waits for its pages. */
+    private fun openReader(name: String): BookReaderView {
+        val controller = Robolectric.buildActivity(NotebookActivity::class.java).setup().also { controller = it }
+        val activity = controller.get()
+        val root = activity.window.decorView
+        waitFor("the shelf") { activity.screen?.screen == "shelf" && root.find(name) != null }
+        (root.find(name)!!.parent as View).performClick()
+        waitFor("the reader's pages") { activity.screen?.reader?.loadJob?.isCompleted == true }
+        return activity.screen!!.reader!!
+    }
+
+    @Test
+    fun aNotebookWithAPhotoEntryOpensWithThePhotoOnItsPage() {
+        ProcessState.freshWorkManager()
+        val bookId = UUID.randomUUID().toString()
+        val photo = runBlocking(Dispatchers.IO) {
+            AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, "Pond Notes", "", 1, 1_000L, 1, null))
+            savedEntry("Reeds", "Frogs at dusk", time = 1_000_000L, noteBookIds = bookId)
+            savedEntry("Kingfisher", "", time = 1_000_001L, noteBookIds = bookId, richContent = "<img src=\"Pic_0\">")
+        }
+        // the photo in the entry's folder, as the editor saves it
+        val file = File(LocalFileHelper.getDiaryDirectoryPath(photo.uuid, false), "Pic_0")
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file)
+
+        val reader = openReader("Pond Notes")
+        val pages = reader.pageFlipView.pages
+        assertEquals(setOf("Reeds", "Kingfisher"), pages.map { it.item.title }.toSet())
+        val page = pages.single { it.item.title == "Kingfisher" }
+        val media = page.source.elements.single { it.kind == "media" }
+        assertEquals("diary/${photo.uuid}/Pic_0", media.resourceId)
+        // the photo's block is laid out from the file's own size and drawn from that file
+        val metadata = page.memoryCache.resourceMap[media.resourceId]!!
+        assertEquals(40 to 30, metadata.width to metadata.height)
+        assertEquals(file.canonicalFile, page.memoryCache.cachedFiles[media.resourceId]!!.canonicalFile)
+        // the page is drawn once and kept, not drawn again for each frame
+        assertSame(page.fullBitmap, page.fullBitmap)
+        assertNotEquals("Storage error", ShadowToast.getTextOfLatestToast())
+    }
+}
