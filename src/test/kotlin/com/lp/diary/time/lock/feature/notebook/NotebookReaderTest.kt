@@ -9,17 +9,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.diary.model.NoteBookSettings
+import app.diary.sync.LocalFileHelper
 import app.feature.AppBridge
 import app.notebook.ui.BookReaderView
 import app.notebook.ui.ReadingSettingsDialog
 import com.lp.diary.time.lock.ProcessState
 import com.lp.diary.time.lock.savedEntry
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
 import java.util.UUID
+import javax.imageio.ImageIO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,10 +33,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
- * The notebook reader of NotebookActivity, opened as the shelf's cover tap opens it: its pages
- * turn with the page buttons and its menu reaches the reading settings. The reader's page-turn
+ * The notebook reader of NotebookActivity, opened as the shelf's cover tap opens it: a photo entry
+ * is laid out and drawn from its file, the pages turn with the page buttons and the menu reaches the
+ * reading settings. The reader's page-turn
  * view holds the platform's EGL constants, which EGL14's native class init sets on a device and
  * Robolectric leaves null: the tests set them for their run.
  */
@@ -59,16 +67,6 @@ class NotebookReaderTest {
         EGL14.EGL_NO_SURFACE = null
     }
 
-    /** A notebook named [name] holding the entries [add] saves with the notebook's id. */
-    private fun notebook(name: String, add: (bookId: String) -> Unit) {
-        ProcessState.freshWorkManager()
-        val bookId = UUID.randomUUID().toString()
-        runBlocking(Dispatchers.IO) {
-            AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, name, "", 1, 1_000L, 1, null))
-            add(bookId)
-        }
-    }
-
     /** Taps the notebook's cover on the shelf, then the reader's cover, and waits for the pages. */
     private fun openReader(name: String): BookReaderView {
         val activity = Robolectric.buildActivity(NotebookActivity::class.java).also { controller = it }.setup().get()
@@ -84,14 +82,32 @@ class NotebookReaderTest {
     }
 
     @Test
-    fun pagesTurnBothWaysAndTheMenuOpensTheReadingSettings() {
-        notebook("Pond Notes") { bookId ->
-            savedEntry("Frogs", "Spawn along the reeds", time = 1_000_000L, noteBookIds = bookId)
-            savedEntry("Heron", "Standing still at dusk", time = 1_000_001L, noteBookIds = bookId)
+    fun aTextAndAPhotoEntryShowAsPagesThatTurnAndTheMenuOpensTheReadingSettings() {
+        ProcessState.freshWorkManager()
+        val bookId = UUID.randomUUID().toString()
+        val photo = runBlocking(Dispatchers.IO) {
+            AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, "Pond Notes", "", 1, 1_000L, 1, null))
+            savedEntry("Reeds", "Frogs at dusk", time = 1_000_000L, noteBookIds = bookId)
+            savedEntry("Kingfisher", "", time = 1_000_001L, noteBookIds = bookId, richContent = "<img src=\"Pic_0\">")
         }
-        val reader = openReader("Pond Notes")
-        assertEquals("1 / 2", reader.pageLabel.text.toString())
+        // the photo in the entry's folder, as the editor saves it
+        val file = File(LocalFileHelper.getDiaryDirectoryPath(photo.uuid, false), "Pic_0")
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file)
 
+        val reader = openReader("Pond Notes")
+        assertNotEquals("Storage error", ShadowToast.getTextOfLatestToast())
+        val pages = reader.pageFlipView.pages
+        assertEquals(setOf("Reeds", "Kingfisher"), pages.map { it.item.title }.toSet())
+        val page = pages.single { it.item.title == "Kingfisher" }
+        val media = page.source.elements.single { it.kind == "media" }
+        assertEquals("diary/${photo.uuid}/Pic_0", media.resourceId)
+        // the photo's block is laid out from the file's own size and drawn from that file, once
+        val metadata = page.memoryCache.resourceMap[media.resourceId]!!
+        assertEquals(40 to 30, metadata.width to metadata.height)
+        assertEquals(file.canonicalFile, page.memoryCache.cachedFiles[media.resourceId]!!.canonicalFile)
+        assertSame(page.fullBitmap, page.fullBitmap)
+
+        assertEquals("1 / 2", reader.pageLabel.text.toString())
         reader.find("Next page")!!.performClick()
         waitFor("page 2") { reader.pageLabel.text.toString() == "2 / 2" && !reader.pageFlipView.isTurning }
         reader.find("Previous page")!!.performClick()
