@@ -25,7 +25,7 @@ internal class PageLoadLambda(
                     ?: NotebookVideoPreferences(NotebookVideoOptions(), 1)
                 val adjusted = queued.applyPreset()
                 exporter.options = adjusted.options
-                exporter.scale = adjusted.preset
+                exporter.durationIndex = adjusted.preset
                 exporter.needsRefresh = true
                 exporter.refreshUi()
             }

@@ -19,6 +19,7 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,7 @@ class NotebookVideoExportTest {
     @Test
     fun aVideoOfThreeEntriesFailsUnderTheHostsEncoder() {
         ProcessState.freshWorkManager()
+        ProcessState.freshPrefs()
         val bookId = UUID.randomUUID().toString()
         runBlocking(Dispatchers.IO) {
             AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, "Travel", "", 1, 1_000L, 1, null))
@@ -70,5 +72,37 @@ class NotebookVideoExportTest {
         assertEquals("Export failed", manager.getNotification(task.taskId.hashCode() xor 0x40000000).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals("Export failed", dialog.statusView.text.toString())
         assertTrue(File(app.cacheDir, "notebook-exports").list().orEmpty().none { it.endsWith(".mp4") })
+    }
+
+    /**
+     * Slow tapped in a first dialog is saved; the dialog opened again applies it as the selected
+     * rhythm, lays its preview out and queues the video.
+     */
+    @Test
+    fun aSavedSlowRhythmIsTheReopenedDialogsRhythm() {
+        ProcessState.freshWorkManager()
+        ProcessState.freshPrefs()
+        val bookId = UUID.randomUUID().toString()
+        runBlocking(Dispatchers.IO) {
+            AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, "Pond Notes", "", 1, 1_000L, 1, null))
+            savedEntry("Frogs", "Spawn by the reeds", time = 1_000_000L, noteBookIds = bookId)
+            savedEntry("Heron", "Still at the edge", time = 1_000_001L, noteBookIds = bookId)
+        }
+        val intent = Intent(app, NotebookActivity::class.java).putExtra("notebook_video_book", bookId)
+        val activity = Robolectric.buildActivity(NotebookActivity::class.java, Intent(intent)).setup()
+        waitFor("the video dialog") { ShadowDialog.getLatestDialog() is ExportViewModel }
+        val first = ShadowDialog.getLatestDialog() as ExportViewModel
+        waitFor("the first preview") { first.previewComplete }
+        first.window!!.decorView.findViewWithTag<View>("videoSlow").performClick()
+        waitFor("the saved rhythm") { first.pendingState == null && first.refreshJob?.isActive != true }
+        first.closeButton.performClick()
+
+        activity.newIntent(Intent(intent))
+        waitFor("the reopened video dialog") { ShadowDialog.getLatestDialog().let { it is ExportViewModel && it !== first } }
+        val dialog = ShadowDialog.getLatestDialog() as ExportViewModel
+        waitFor({ "the reopened preview, pages " + dialog.player?.document?.pages?.size }) { dialog.previewComplete && dialog.player?.document?.pages?.size == 2 }
+        assertTrue(dialog.window!!.decorView.findViewWithTag<View>("videoSlow").isSelected)
+        dialog.window!!.decorView.find("Make video")!!.performClick()
+        assertNotNull(dialog.generateTask)
     }
 }
