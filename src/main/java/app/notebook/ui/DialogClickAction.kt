@@ -169,12 +169,13 @@ class VideoActionHandler(private val kind: Int, private val dialog: ExportViewMo
             VideoExportTask.Status.QUEUED, VideoExportTask.Status.RUNNING, VideoExportTask.Status.CANCELLING -> {
                 val percent = (task.progress * 100).toInt().coerceIn(0, 100)
                 dialog.stage = ExportStage.GENERATING
-                dialog.exportProgress.progress = percent
+                dialog.exportProgress.progress = (task.progress * 1000).toInt().coerceIn(0, 1000)
                 dialog.progressLabel.text = "$percent%"
             }
             VideoExportTask.Status.READY -> {
                 dialog.videoFile = task.output?.file
                 dialog.stage = ExportStage.READY
+                dialog.videoFile?.let { dialog.coverJob = dialog.scope.launch { dialog.loadCoverBitmap(it) } }
             }
             VideoExportTask.Status.FAILED -> {
                 dialog.stage = ExportStage.SETTINGS

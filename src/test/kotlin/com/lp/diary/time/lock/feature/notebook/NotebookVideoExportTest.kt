@@ -3,21 +3,28 @@ package com.lp.diary.time.lock.feature.notebook
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.diary.model.NoteBookSettings
 import app.feature.AppBridge
+import app.notebook.NotebookWorkEnqueuer
 import app.notebook.ui.ExportStage
 import app.notebook.ui.ExportViewModel
+import app.notebook.ui.FileDurationResult
 import app.notebook.ui.VideoExportTask
 import com.lp.diary.time.lock.ProcessState
 import com.lp.diary.time.lock.savedEntry
 import com.lp.diary.time.lock.waitFor
 import java.io.File
 import java.util.UUID
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import notebook.NotebookVideoOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 /**
  * A notebook of three entries exported as a video book from NotebookActivity's video dialog
@@ -70,5 +78,40 @@ class NotebookVideoExportTest {
         assertEquals("Export failed", manager.getNotification(task.taskId.hashCode() xor 0x40000000).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals("Export failed", dialog.statusView.text.toString())
         assertTrue(File(app.cacheDir, "notebook-exports").list().orEmpty().none { it.endsWith(".mp4") })
+    }
+
+    /**
+     * A video task of the book is running when the dialog opens (as the notification reopens it):
+     * the dialog follows it, its bar in thousandths; once the task is READY the state image shows
+     * the video's first frame (Robolectric's MediaMetadataRetriever gives the frame added for the
+     * file). The task makes no video itself: its producer hands back a file written here.
+     */
+    @Test
+    fun theDialogFollowsARunningTaskToItsVideosFrame() {
+        ProcessState.freshWorkManager()
+        val bookId = UUID.randomUUID().toString()
+        runBlocking(Dispatchers.IO) { AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, "Travel", "", 1, 1_000L, 1, null)) }
+        val video = File(app.cacheDir, "$bookId.mp4").apply { writeBytes(ByteArray(16)) }
+        val frame = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        ShadowMediaMetadataRetriever.addFrame(video.path, 0L, frame)
+        val finish = CompletableDeferred<Unit>()
+        val task = VideoExportTask(bookId, "Making", "Ready", "Export failed", "Cancel", NotebookVideoOptions()) { report ->
+            @Suppress("UNCHECKED_CAST")
+            (report as (Any?) -> Any?)(0.5)
+            finish.await()
+            FileDurationResult(video, 2.0)
+        }
+        synchronized(VideoExportTask.activeTasks) { VideoExportTask.activeTasks[bookId] = task }
+        NotebookWorkEnqueuer(app, 1).invoke(task)
+        Robolectric.buildActivity(NotebookActivity::class.java, Intent(app, NotebookActivity::class.java).putExtra("notebook_video_book", bookId)).setup()
+        waitFor({ "the video dialog" }) { ShadowDialog.getLatestDialog() is ExportViewModel }
+        val dialog = ShadowDialog.getLatestDialog() as ExportViewModel
+
+        waitFor({ "half the video made, status " + task.status }) { task.progress == 0.5 && dialog.stage == ExportStage.GENERATING }
+        assertEquals(500, dialog.exportProgress.progress)
+        assertEquals("50%", dialog.progressLabel.text.toString())
+        finish.complete(Unit)
+        waitFor({ "the video's frame on the ready screen, stage " + dialog.stage }) { (dialog.stateView.drawable as? BitmapDrawable)?.bitmap?.sameAs(frame) == true }
+        assertEquals(ExportStage.READY, dialog.stage)
     }
 }
