@@ -206,10 +206,20 @@ class BookReaderView(
 
         // Child order sets drawing order. The page flip view is at the bottom, the bars and write
         // button over it, and the loading bar above those.
-        addView(pageFlipView)
-        addView(topBar)
-        addView(bottomBar)
-        addView(writeButton)
+        // The pages sit between the 56dp top bar and an 88dp reserve at the bottom, where the
+        // 44dp bottom bar stands 44dp above the edge, 20dp in from each side.
+        addView(pageFlipView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
+            topMargin = dpToPx(56)
+            bottomMargin = dpToPx(88)
+        })
+        addView(topBar, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(56)))
+        addView(bottomBar, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(44), Gravity.BOTTOM).apply {
+            leftMargin = dpToPx(20)
+            rightMargin = dpToPx(20)
+            bottomMargin = dpToPx(44)
+        })
+        // The write button sits under the centred empty-notebook label.
+        addView(writeButton, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(44), Gravity.CENTER).apply { topMargin = dpToPx(88) })
         addView(emptyLabel)
         addView(loadingBar, LayoutParams(dpToPx(36), dpToPx(36), Gravity.CENTER))
 
@@ -251,11 +261,13 @@ class BookReaderView(
         contentsButton.text = loader.A("contents"); setClickAction(contentsButton, onClick = { showContents() })
         editButton.text = loader.A("editEntry"); setClickAction(editButton, onClick = { editCurrentEntry() })
         writeButton.text = loader.A("write"); setClickAction(writeButton, onClick = { onWriteRequested() })
-        // writeButton is left out because it is already a direct child of this view. Adding a view
-        // that has a parent throws IllegalStateException.
-        for (view in listOf<View>(previousButton, nextButton, contentsButton, editButton, pageLabel)) {
-            bottomBar.addView(view)
-        }
+        // Around the bar's centre: previous and next 58dp to each side of the page label, contents
+        // at the start and edit at the end.
+        bottomBar.addView(previousButton, LayoutParams(dpToPx(44), dpToPx(44), Gravity.CENTER_HORIZONTAL).apply { rightMargin = dpToPx(116) })
+        bottomBar.addView(nextButton, LayoutParams(dpToPx(44), dpToPx(44), Gravity.CENTER_HORIZONTAL).apply { leftMargin = dpToPx(116) })
+        bottomBar.addView(contentsButton, LayoutParams(dpToPx(70), dpToPx(44), Gravity.START))
+        bottomBar.addView(editButton, LayoutParams(dpToPx(85), dpToPx(44), Gravity.END))
+        bottomBar.addView(pageLabel, LayoutParams(dpToPx(64), dpToPx(44), Gravity.CENTER_HORIZONTAL))
         emptyLabel.text = loader.A("emptyBookTitle")
         emptyLabel.gravity = Gravity.CENTER
         emptyLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)

@@ -5,6 +5,7 @@ import android.opengl.EGL14
 import android.opengl.EGLContext
 import android.opengl.EGLDisplay
 import android.opengl.EGLSurface
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -37,10 +38,10 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The notebook reader of NotebookActivity, opened as the shelf's cover tap opens it: a photo entry
- * is laid out and drawn from its file, the pages turn with the page buttons and the menu reaches the
- * reading settings. The reader's page-turn
- * view holds the platform's EGL constants, which EGL14's native class init sets on a device and
- * Robolectric leaves null: the tests set them for their run.
+ * is laid out and drawn from its file, the pages turn with the page button and a tap on the page,
+ * and the menu reaches the reading settings. The reader's page-turn view holds the platform's EGL
+ * constants, which EGL14's native class init sets on a device and Robolectric leaves null: the
+ * tests set them for their run.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotebookReaderTest {
@@ -110,7 +111,13 @@ class NotebookReaderTest {
         assertEquals("1 / 2", reader.pageLabel.text.toString())
         reader.find("Next page")!!.performClick()
         waitFor("page 2") { reader.pageLabel.text.toString() == "2 / 2" && !reader.pageFlipView.isTurning }
-        reader.find("Previous page")!!.performClick()
+        // a tap just inside the page's left edge turns back: the page, not the bottom bar, takes it
+        val sheet = reader.pageFlipView.rightCoverRect
+        val x = reader.pageFlipView.left + sheet.left + reader.dpToPx(20)
+        val y = reader.pageFlipView.top + sheet.centerY()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            reader.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, x, y, 0))
+        }
         waitFor("page 1") { reader.pageLabel.text.toString() == "1 / 2" && !reader.pageFlipView.isTurning }
 
         reader.find("Notebook options")!!.performClick()
