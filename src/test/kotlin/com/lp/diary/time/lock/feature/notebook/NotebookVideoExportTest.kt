@@ -56,17 +56,21 @@ class NotebookVideoExportTest {
         return null
     }
 
-    @Test
-    fun aVideoOfThreeEntriesFailsUnderTheHostsEncoder() {
+    /** A notebook named [name] holding [entries] (title to text), on fresh work and preferences. */
+    private fun notebook(name: String, vararg entries: Pair<String, String>): String {
         ProcessState.freshWorkManager()
         ProcessState.freshPrefs()
         val bookId = UUID.randomUUID().toString()
         runBlocking(Dispatchers.IO) {
-            AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, "Travel", "", 1, 1_000L, 1, null))
-            listOf("Harbour walk" to "Boats at dawn", "Old town" to "Narrow lanes", "Hills" to "A long climb").forEachIndexed { i, (title, text) ->
-                savedEntry(title, text, time = 1_000_000L + i, noteBookIds = bookId)
-            }
+            AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, name, "", 1, 1_000L, 1, null))
+            entries.forEachIndexed { i, (title, text) -> savedEntry(title, text, time = 1_000_000L + i, noteBookIds = bookId) }
         }
+        return bookId
+    }
+
+    @Test
+    fun aVideoOfThreeEntriesFailsUnderTheHostsEncoder() {
+        val bookId = notebook("Travel", "Harbour walk" to "Boats at dawn", "Old town" to "Narrow lanes", "Hills" to "A long climb")
         Robolectric.buildActivity(NotebookActivity::class.java, Intent(app, NotebookActivity::class.java).putExtra("notebook_video_book", bookId)).setup()
         waitFor({ "the video dialog" }) { ShadowDialog.getLatestDialog() is ExportViewModel }
         val dialog = ShadowDialog.getLatestDialog() as ExportViewModel
@@ -88,14 +92,7 @@ class NotebookVideoExportTest {
      */
     @Test
     fun aSavedSlowRhythmIsTheReopenedDialogsRhythm() {
-        ProcessState.freshWorkManager()
-        ProcessState.freshPrefs()
-        val bookId = UUID.randomUUID().toString()
-        runBlocking(Dispatchers.IO) {
-            AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, "Pond Notes", "", 1, 1_000L, 1, null))
-            savedEntry("Frogs", "Spawn by the reeds", time = 1_000_000L, noteBookIds = bookId)
-            savedEntry("Heron", "Still at the edge", time = 1_000_001L, noteBookIds = bookId)
-        }
+        val bookId = notebook("Pond Notes", "Frogs" to "Spawn by the reeds", "Heron" to "Still at the edge")
         val intent = Intent(app, NotebookActivity::class.java).putExtra("notebook_video_book", bookId)
         val activity = Robolectric.buildActivity(NotebookActivity::class.java, Intent(intent)).setup()
         waitFor("the video dialog") { ShadowDialog.getLatestDialog() is ExportViewModel }
@@ -122,9 +119,7 @@ class NotebookVideoExportTest {
      */
     @Test
     fun theDialogFollowsARunningTaskToItsVideosFrame() {
-        ProcessState.freshWorkManager()
-        val bookId = UUID.randomUUID().toString()
-        runBlocking(Dispatchers.IO) { AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings(bookId, "Travel", "", 1, 1_000L, 1, null)) }
+        val bookId = notebook("Travel")
         val video = File(app.cacheDir, "$bookId.mp4").apply { writeBytes(ByteArray(16)) }
         val frame = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         ShadowMediaMetadataRetriever.addFrame(video.path, 0L, frame)
