@@ -1,5 +1,9 @@
 package com.lp.diary.time.lock
 
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
 import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
 import androidx.work.Configuration
@@ -87,5 +91,17 @@ object ProcessState {
     fun freshFileProvider() {
         val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>
         synchronized(cache) { cache.clear() }
+    }
+
+    /**
+     * EGL14's "no display, context, surface" handles as its native class init sets them on a device
+     * (Robolectric leaves them null; the notebook reader's page-turn view holds them), or null again
+     * when not [present].
+     */
+    fun eglConstants(present: Boolean) {
+        fun <T> handle(type: Class<T>): T? = if (!present) null else type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
+        EGL14.EGL_NO_DISPLAY = handle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = handle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = handle(EGLSurface::class.java)
     }
 }

@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import app.diary.model.NoteBookSettings
 import app.feature.AppBridge
 import app.notebook.ui.ProUpgradeDialog
@@ -28,12 +27,6 @@ class NotebookActivityTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) = com.lp.diary.time.lock.waitFor(what, step = Duration.ofMillis(50), condition = condition)
 
-    /** The view whose description or text is [label], as the user finds it on screen. */
-    private fun View.find(label: String): View? {
-        if (contentDescription?.toString() == label || (this is TextView && text.toString() == label)) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(label)?.let { return it }
-        return null
-    }
 
     private fun View.editText(): EditText? = this as? EditText
         ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).editText() } }

@@ -3,10 +3,6 @@ package com.lp.diary.time.lock.feature.notebook
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -136,10 +132,7 @@ class NotebookPdfExportTest {
     @Test
     fun theReadersMenuOpensThePdfExportOfTheNotebookShown() {
         val bookId = notebook("Garden", "Seeds" to "Tomatoes in pots")
-        fun <T> handle(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
-        EGL14.EGL_NO_DISPLAY = handle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = handle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = handle(EGLSurface::class.java)
+        ProcessState.eglConstants(present = true)
         val controller = Robolectric.buildActivity(NotebookActivity::class.java).setup()
         try {
             val activity = controller.get()
@@ -157,16 +150,8 @@ class NotebookPdfExportTest {
             assertEquals(bookId, (ShadowDialog.getLatestDialog() as NotebookPdfExportDialog).book.id)
         } finally {
             controller.pause().stop().destroy()
-            EGL14.EGL_NO_DISPLAY = null
-            EGL14.EGL_NO_CONTEXT = null
-            EGL14.EGL_NO_SURFACE = null
+            ProcessState.eglConstants(present = false)
         }
     }
 
-    /** The view whose description or text is [label], as the user finds it on screen. */
-    private fun View.find(label: String): View? {
-        if (contentDescription?.toString() == label || (this is TextView && text.toString() == label)) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(label)?.let { return it }
-        return null
-    }
 }

@@ -2,9 +2,7 @@ package com.lp.diary.time.lock.feature.notebook
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
-import android.widget.TextView
 import app.bridge2.DiaryRepository
 import app.diary.model.NoteBookSettings
 import app.diary.sync.LocalFileHelper
@@ -34,11 +32,6 @@ class NotebookQuickAddActivityTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) = com.lp.diary.time.lock.waitFor(what, step = Duration.ofMillis(50), condition = condition)
 
-    private fun View.find(label: String): View? {
-        if (contentDescription?.toString() == label || (this is TextView && text.toString() == label)) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(label)?.let { return it }
-        return null
-    }
 
     /** Five entries saved as the app saves them (row and backup file); the first two are calm, the first is in "Work". */
     @Before

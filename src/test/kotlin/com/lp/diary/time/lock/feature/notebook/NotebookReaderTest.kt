@@ -1,14 +1,8 @@
 package com.lp.diary.time.lock.feature.notebook
 
 import android.app.AlertDialog
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import app.diary.model.NoteBookSettings
 import app.diary.sync.LocalFileHelper
 import app.feature.AppBridge
@@ -54,18 +48,13 @@ class NotebookReaderTest {
     fun setUp() {
         // The app's database outlives a test in this JVM: the shelf shows only this test's notebooks.
         AppBridge.getDatabase().openHelper.writableDatabase.execSQL("DELETE FROM NoteBookSettings")
-        fun <T> handle(type: Class<T>): T = type.getDeclaredConstructor(Long::class.javaPrimitiveType).apply { isAccessible = true }.newInstance(0L)
-        EGL14.EGL_NO_DISPLAY = handle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = handle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = handle(EGLSurface::class.java)
+        ProcessState.eglConstants(present = true)
     }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        EGL14.EGL_NO_DISPLAY = null
-        EGL14.EGL_NO_CONTEXT = null
-        EGL14.EGL_NO_SURFACE = null
+        ProcessState.eglConstants(present = false)
     }
 
     /** Taps the notebook's cover on the shelf, then the reader's cover, and waits for the pages. */
@@ -127,10 +116,4 @@ class NotebookReaderTest {
         waitFor("the reading settings") { (ShadowDialog.getLatestDialog() as? ReadingSettingsDialog)?.isShowing == true }
     }
 
-    /** The view whose description or text is [label], as the user finds it on screen. */
-    private fun View.find(label: String): View? {
-        if (contentDescription?.toString() == label || (this is TextView && text.toString() == label)) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(label)?.let { return it }
-        return null
-    }
 }
