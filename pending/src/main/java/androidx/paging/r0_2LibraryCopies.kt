@@ -27,7 +27,7 @@ class r0_2(
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return create(p1 as kotlinx.coroutines.CoroutineScope, p2 as Continuation<Any?>).invokeSuspend(Unit)
+        return (create(p1 as kotlinx.coroutines.CoroutineScope, p2 as Continuation<Any?>) as r0_2).invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
