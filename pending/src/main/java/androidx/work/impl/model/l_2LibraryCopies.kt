@@ -127,7 +127,7 @@ import kotlin.math.min
 // session lock (v) and Glide's lifecycle tree (z). l_2 is built only as l_2(o, 11, o1) and
 // l_2(assetSource, b1); nothing calls these members.
 private abstract class l_2LibraryCopies : FutureCallback<Any?>, ActionModeCallback, InstanceProvider {
-	val a: Int = 0
+	val a: Int
 	var b: Any? = null
 	var c: Any? = null
 
