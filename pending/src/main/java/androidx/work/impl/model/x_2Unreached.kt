@@ -93,7 +93,7 @@ private abstract class x_2Unreached {
         return animator
     }
 
-    override fun q(value: Float, source: ProgressSource) {
+    fun q(value: Float, source: ProgressSource) {
         ProgressRelay.forward(this, value)
     }
 
