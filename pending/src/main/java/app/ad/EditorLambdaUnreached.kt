@@ -76,4 +76,5 @@ private fun EditorLambda.unreachedIndexes(host: DiaryEditorActivity, index: Int)
             host.binder.inputToolBar, host.binder.editContent,
             host.binder.tagLayoutView, host.binder.dividerView
         )
+        else -> Unit
 }
