@@ -219,11 +219,7 @@ private class ActionDispatcherCopies(val kind: Int, val target: Any?, val payloa
     /**
      * imagePath is not stored; only the item and view are kept for kind 16.
      */
-    constructor(item: ContentCarouselItem?, view: RichImageLayoutView, imagePath: String?) {
-        kind = 16
-        payload = item
-        target = view
-    }
+    constructor(item: ContentCarouselItem?, view: RichImageLayoutView, imagePath: String?) : this(16, view, item)
 
 }
 
