@@ -586,7 +586,7 @@ private class DataHolderLibraryCopies : EncoderListener, EncoderProfilesProvider
     companion object {
         @Suppress("UNUSED_PARAMETER")
         @JvmStatic
-        fun createVideoFormat(holder: DataHolder, width: Int, height: Int, bitrate: Int): EncoderProfilesProxy.VideoProfileProxy {
+        fun createVideoFormat(holder: DataHolderLibraryCopies, width: Int, height: Int, bitrate: Int): EncoderProfilesProxy.VideoProfileProxy {
             return EncoderProfilesProxy.VideoProfileProxy.create(2, "video/avc", bitrate, 30, width, height, -1, 8, 0, 0)
         }
     }
