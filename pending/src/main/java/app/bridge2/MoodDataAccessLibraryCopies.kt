@@ -39,13 +39,18 @@ import app.util7.f0_2
 // slots, and the lifecycle-owner holder of kind 4) moved verbatim out of MoodDataAccess: nothing constructs kind 4
 // and no call site in the tree calls these members.
 private class MoodDataAccessLibraryCopies(@JvmField val kind: Int) {
+  private var host: Any? = null
+  private var source: Any? = null
+  private var listener: Any? = null
+  private var callback: Any? = null
+  private var observer: Any? = null
+
   constructor(
     host: androidx.lifecycle.h_2,
     source: androidx.lifecycle.m_2,
     listener: wf.c_2,
     callback: H3.D_2,
-  ) {
-    kind = 4
+  ) : this(4) {
     this.host = host
     this.source = source
     this.listener = listener
