@@ -68,6 +68,10 @@ import java.util.HashSet
 // Library internals (CameraX camera2 zoom control and capture config, AppCompat action-mode wrapper, Tink-style signing
 // keys, an object pool) moved verbatim out of MultiTypeHandler: only kinds 5 and 6 are constructed (China pay channel).
 private class MultiTypeHandlerLibraryCopies(val kind: Int, val target: Any?) : BinderCall, ModeCallback, ZoomHandler {
+    var cache: Any? = null
+    var callback: Any? = null
+    var state: Any? = null
+
     /**
      * callback and cache refer to the same SigningContext instance.
      */
