@@ -68,6 +68,9 @@ import java.util.HashSet
 // App kinds of MultiTypeHandler moved verbatim: no call site constructs kind 0 (account DAO over AppDatabase_Impl),
 // kind 2 (Aliyun Drive file list request) or the panel root binding.
 private class MultiTypeHandlerUnreached(val kind: Int, val target: Any?) : PathProvider, FileListQuery, RootBinding {
+    private var cache: Any? = null
+    private var callback: Any? = null
+    private var state: Any? = null
     constructor(
         driveId: String?,
         marker: String?,
