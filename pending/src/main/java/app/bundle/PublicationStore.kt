@@ -116,7 +116,8 @@ class PublicationStore (val cache: LiveMediaGallery, val storeDir: File) {
       // OutOfMemoryError, is wrapped.
       if (error !is ThreadDeath && (error !is VirtualMachineError || error is OutOfMemoryError)) throw LiveTeltaDorException("sdk.cache", error); throw error
     }
-    val temporary = try { LiveMediaGallery(cache.context, cache.codecs, cache.runtime, cache.listener, File(staging, "assets")) } catch (error: CancellationException) { throw error } catch (error: Throwable) {
+    val temporary = try { LiveMediaGallery(cache.context, cache.codecs, cache.runtime, cache.listener, File(staging, "assets")) } catch (error: CancellationException) { staging.deleteRecursively(); throw error } catch (error: Throwable) {
+      staging.deleteRecursively()
       if (error !is ThreadDeath && (error !is VirtualMachineError || error is OutOfMemoryError)) throw LiveTeltaDorException("sdk.cache", error); throw error
     }
     return try {
