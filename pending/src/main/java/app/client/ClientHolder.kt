@@ -10,6 +10,7 @@ object ClientHolder {
     var client: HttpClient? = null
 
     @JvmField
+    @Volatile
     var initialized = false
 
     /**
