@@ -50,7 +50,6 @@ private class CameraCompatLibraryCopies(@JvmField val kind: Int) :
     MediaSourceInitializer
 {
 
-        @JvmStatic
         @Suppress("UNCHECKED_CAST")
         fun resolveFeatureGroup(cameraInfo: CameraInfoInternal, sessionConfig: N_2): ResolvedFeatureGroup? {
             val featureCombinationQuery = TagController(7, cameraInfo)
