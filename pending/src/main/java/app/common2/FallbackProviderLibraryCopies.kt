@@ -60,8 +60,7 @@ private class FallbackProviderLibraryCopies(@JvmField val kind: Int) : SampleSou
     /**
      * Kind 10 matches no branch in resolveValue, so this instance uses its else branch.
      */
-    constructor() {
-        kind = 10
+    constructor() : this(10) {
         ValueHolder(1)
     }
 
