@@ -117,7 +117,6 @@ private class ProbeSupplierLibraryCopies(@JvmField val kind: Int) : InstanceFact
         mediaMetadataRetriever.setDataSource(ByteBufferDataSource(obj as ByteBuffer))
     }
 
-        @JvmStatic
         @Throws(IOException::class)
         fun openGetConnection(str: String): ConnectionResponse {
             // A URL whose connection is not an HttpURLConnection fails this cast with
