@@ -82,6 +82,7 @@ private class SuffixLookupLibraryCopies(@JvmField val kind: Int) : Payload, Time
         return "domain"
     }
 
+    companion object {
         // Binary search over newline-separated, sorted rules for the labels starting at firstLabelIndex
         @JvmStatic
         fun lookupDomainSuffix(rules: ByteArray, labels: Array<ByteArray>, firstLabelIndex: Int): String? {
@@ -176,4 +177,5 @@ private class SuffixLookupLibraryCopies(@JvmField val kind: Int) : Payload, Time
             // Null is returned when no line equals the joined key exactly.
             return null
         }
+    }
 }
