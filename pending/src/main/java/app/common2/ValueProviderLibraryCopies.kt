@@ -58,6 +58,8 @@ import app.measurement.FlagValueSource
 private class ValueProviderLibraryCopies(@JvmField val kind: Int) : CodecAdapterFactory, InstallCallback, OaidProvider, ResultCallback,
     org.apache.http.j_2, DriveRequest, Mapper, com.alibaba.fastjson.util.Function<Any?, Any?>, ApiRequest,
     FlagValueSource {
+    private val patterns: Array<String>? = null
+
     // Body of the (patterns, option) constructor: Apache HttpClient BestMatchSpec handler tables.
     init {
         val handlers = arrayOf<CookieAttributeHandler>(
@@ -182,6 +184,7 @@ private class ValueProviderLibraryCopies(@JvmField val kind: Int) : CodecAdapter
     }
 
 
+    companion object {
         /**
          * The suffix check ignores case, so "A.CLASS" counts as a class file.
          */
@@ -343,6 +346,7 @@ private class ValueProviderLibraryCopies(@JvmField val kind: Int) : CodecAdapter
             androidx.compose.runtime.d_2.c(holder, effect as Function1<*, *>, composer)
             return holder
         }
+    }
 
     // ProfileInstaller diagnostics callback and drive request members:
     override fun reportInstallResult(code: Int, detail: Serializable?) {
