@@ -54,8 +54,8 @@ open class AppBridge(@JvmField val variant: Int) : Runnable, ExtractorOutput,
 
     override fun provideSummary(preference: Preference): CharSequence? {
         val editTextPreference = preference as EditTextPreference
-        // isEmpty(null) is true, so this always yields the resource string.
-        return if (TextUtils.isEmpty(null)) editTextPreference.context.getString(2131953180) else null
+        // An empty or unset text yields the resource string; otherwise the text itself.
+        return if (TextUtils.isEmpty(editTextPreference.text)) editTextPreference.context.getString(2131953180) else editTextPreference.text
     }
 
     /**

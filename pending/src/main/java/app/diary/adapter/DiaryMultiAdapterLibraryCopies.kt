@@ -134,10 +134,10 @@ private class DiaryMultiAdapterLibraryCopies(private val kind: Int) : KeyProvide
     override fun provideSummary(preference: Preference): CharSequence? {
         // The cast throws ClassCastException for any preference that is not a ListPreference.
         val listPreference = preference as ListPreference
-        val title: CharSequence? = null
+        val title: CharSequence? = listPreference.entry
         return if (TextUtils.isEmpty(title)) {
             listPreference.context.getString(2131953180)
-        } else null
+        } else title
     }
 
     override fun createHolder(source: HolderSource, value: Any?): m_2 {
