@@ -51,27 +51,27 @@ import java.util.Calendar
 // App listener members moved verbatim: they override nothing that exists (their footer/list listener interfaces
 // exist nowhere) and nothing calls them on a DiaryMultiAdapter.
 private class DiaryMultiAdapterUnreached(private val kind: Int) {
-    override fun bindItem(item: DiaryItem, itemView: View) {
+    fun bindItem(item: DiaryItem, itemView: View) {
         // DiaryItem is passed straight through as a DiaryListItem.
         bindListItem(item, itemView)
     }
 
-    override fun bindListItem(item: DiaryListItem, holder: View) {
+    fun bindListItem(item: DiaryListItem, holder: View) {
     }
 
-    override fun onListItemClick(item: DiaryListItem) {
+    fun onListItemClick(item: DiaryListItem) {
     }
 
-    override fun onDiaryUnbound(diary: Diary) {
+    fun onDiaryUnbound(diary: Diary) {
     }
 
-    override fun onCommentBound(diary: Diary, comment: DiaryComment, holder: LinearLayout) {
+    fun onCommentBound(diary: Diary, comment: DiaryComment, holder: LinearLayout) {
     }
 
-    override fun onDiaryDeleted(diary: Diary) {
+    fun onDiaryDeleted(diary: Diary) {
     }
 
-    override fun onDiaryBound(diary: Diary) {
+    fun onDiaryBound(diary: Diary) {
     }
 
 }
