@@ -206,7 +206,7 @@ private object CommonUtilsUnreached {
             // while readString yields one char per byte. Matches are found in the original text,
             // so replacements never create new matches. A replace shorter or longer than search
             // leaves or overwrites bytes after each match.
-            val text = MotionPhotoMuxer.readString(array, start, end)
+            val text = MotionPhotoMuxer.readString(array, start, end - start)
             var count = 0
             var idx = text.indexOf(search, 0, false)
 
