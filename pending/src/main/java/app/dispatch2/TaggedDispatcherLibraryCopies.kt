@@ -140,7 +140,6 @@ private class TaggedDispatcherCopies(val kind: Int, var target: Any?) {
         }
     }
 
-        @JvmStatic
         @Throws(IOException::class)
         fun expectSemicolon(tokenizer: StringTokenizer) {
             if (!tokenizer.hasMoreTokens()) {
