@@ -225,8 +225,7 @@ private class MultiTypeHandlerCopies(val type: Int, var target: Any?, var delega
      * Both RPC services are created from the same parameters, so they share the one url. type
      * stays 0.
      */
-    constructor(context: Context, url: String) {
-        this.type = 0
+    constructor(context: Context, url: String) : this(0, null, null) {
         this.target = null
         this.delegate = null
         val rpcParams = ab_2()
@@ -238,8 +237,7 @@ private class MultiTypeHandlerCopies(val type: Int, var target: Any?, var delega
         this.delegate = dataService
     }
 
-    constructor(delegate: AppMeasurementDynamiteService, target: O_2) {
-        this.type = 23
+    constructor(delegate: AppMeasurementDynamiteService, target: O_2) : this(23, target, delegate) {
         this.delegate = delegate
         this.target = target
     }
@@ -247,21 +245,18 @@ private class MultiTypeHandlerCopies(val type: Int, var target: Any?, var delega
     /**
      * target becomes an empty set only after the listener has been registered with the holder.
      */
-    constructor(target: CallbackHolder, delegate: MultiTypeHandler) {
-        this.type = 1
+    constructor(target: CallbackHolder, delegate: MultiTypeHandler) : this(1, null, delegate) {
         this.delegate = delegate
         target.addEventListener(HandlerEventListener(this))
         this.target = HashSet<Any>()
     }
 
-    constructor(target: StreamingContent, delegate: ActionHolder) {
-        this.type = 19
+    constructor(target: StreamingContent, delegate: ActionHolder) : this(19, target, delegate) {
         this.target = target
         this.delegate = delegate
     }
 
-    constructor(target: DatabaseHolder, delegate: WorkTaskExecutor) {
-        this.type = 13
+    constructor(target: DatabaseHolder, delegate: WorkTaskExecutor) : this(13, target, delegate) {
         this.target = target
         this.delegate = delegate
     }
