@@ -63,8 +63,8 @@ private fun LifecycleObserverAdapter.copyTagelse(source: LifecycleOwner, event: 
 }
 
 // Members of LifecycleObserverAdapter moved verbatim; nothing reaches them
-private class LifecycleObserverAdapterCopies(val Kind: Int, val target: Any?, val extra: Any?) {
-    constructor(wrapped: B_2) {
+private class LifecycleObserverAdapterCopies(var Kind: Int, var target: Any?, var extra: Any?) {
+    constructor(wrapped: B_2) : this(4, wrapped, null) {
         Kind = 4
         target = wrapped
         // Reuse the cached callback info for this class, or build it
@@ -74,7 +74,7 @@ private class LifecycleObserverAdapterCopies(val Kind: Int, val target: Any?, va
         extra = cached ?: cache.a(wrappedClass, null)
     }
 
-    constructor(measurer: Measurer, holder: JsonlLineReader) {
+    constructor(measurer: Measurer, holder: JsonlLineReader) : this(0, holder, measurer) {
         Kind = 0
         extra = measurer
         target = holder
