@@ -455,10 +455,10 @@ class Mp4BoxReader : LockScreenFactory, Transcoder, ViewCommand, EditorHost {
             mask = mask shr 1
             ++shift
         }
-        var value = bytesInt and mask.inv()
+        var value = (bytesInt and mask.inv()).toLong()
         extractorInput.peekFully(scratch.data, 1, shift,false)
         for (index in 0..<shift) {
-            value = (scratch.data[1 + index].toInt() and 255) + (value shl 8)
+            value = (scratch.data[1 + index].toInt() and 255).toLong() + (value shl 8)
         }
 
         // Bytes are only peeked, so position records how many bytes the value spans without
