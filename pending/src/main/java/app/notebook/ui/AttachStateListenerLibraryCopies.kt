@@ -18,8 +18,8 @@ import android.view.View
 // the else branch (AppCompat cascading/standard menu popups). No call site builds
 // AttachStateListener with these kinds (only kind 0, NotebookDialog). This file stays in pending.
 
-private class AttachStateListenerLibraryCopy(val kind: Int, val target: Any) {
-  fun onViewAttachedToWindow(view: View) {
+private class AttachStateListenerLibraryCopy(val kind: Int, val target: Any) : View.OnAttachStateChangeListener {
+  override fun onViewAttachedToWindow(view: View) {
     when (kind) {
       2 ->
         (target as w_2).run {
@@ -45,7 +45,7 @@ private class AttachStateListenerLibraryCopy(val kind: Int, val target: Any) {
           }
     }
   }
-  fun onViewDetachedFromWindow(view: View) {
+  override fun onViewDetachedFromWindow(view: View) {
     when (kind) {
       2 ->
         (target as w_2).run {
@@ -85,7 +85,7 @@ private class AttachStateListenerLibraryCopy(val kind: Int, val target: Any) {
               treeObserver!!.removeGlobalOnLayoutListener(globalLayoutListener)
             }
             // One-shot: the popup's listener is removed together with this one.
-            view.removeOnAttachStateChangeListener(this@AttachStateListener)
+            view.removeOnAttachStateChangeListener(this@AttachStateListenerLibraryCopy)
           }
       else ->
         (target as StandardPopup).run {
@@ -93,7 +93,7 @@ private class AttachStateListenerLibraryCopy(val kind: Int, val target: Any) {
               if (!treeObserver!!.isAlive) treeObserver = view.viewTreeObserver
               treeObserver!!.removeGlobalOnLayoutListener(globalLayoutListener)
             }
-            view.removeOnAttachStateChangeListener(this@AttachStateListener)
+            view.removeOnAttachStateChangeListener(this@AttachStateListenerLibraryCopy)
           }
     }
   }
