@@ -227,7 +227,7 @@ class NotebookStyle(@JvmField val kind: Int) : androidx.viewbinding.ViewBinding,
         com.google.android.gms.internal.auth.h_2.h(tag, msg)
         val prefix = if (!TextUtils.isEmpty(errorLog as String?)) "^" else ""
         val d = if (TextUtils.isEmpty(detail)) "-" else escapeField(detail)
-        errorLog = (errorLog as String?) + (prefix + (category + "," + action + "," + d + "," + escapeField(timestamp())))
+        errorLog = ((errorLog as String?) ?: "") + (prefix + (category + "," + action + "," + d + "," + escapeField(timestamp())))
     }
 
     fun findPaperById(id: String): PaperPalette {

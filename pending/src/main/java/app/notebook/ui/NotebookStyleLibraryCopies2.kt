@@ -125,14 +125,14 @@ private class NotebookStyleLibraryCopies2(@JvmField val kind: Int) {
                 .append(",").append(escapeField(action))
                 .append(",-,-,-,-,-,-,-,-,-,-,")
                 .append(timestamp())
-            eventLog = (eventLog as String?) + entry.toString()
+            eventLog = ((eventLog as String?) ?: "") + entry.toString()
         } else {
             // Writes the same record as the branch above. Escaping the timestamp leaves it
             // unchanged, because its pattern holds no reserved characters.
             com.google.android.gms.internal.auth.h_2.h("mspl", "event  $category $action")
             val prefix = if (!TextUtils.isEmpty(eventLog as String?)) "^" else ""
             val data1 = if (TextUtils.isEmpty("")) "-" else escapeField("")
-            eventLog = (eventLog as String?) + (prefix + (data1 + "," + escapeField(category) + "," + escapeField(action) + ",-,-,-,-,-,-,-,-,-,-," + escapeField(timestamp())))
+            eventLog = ((eventLog as String?) ?: "") + (prefix + (data1 + "," + escapeField(category) + "," + escapeField(action) + ",-,-,-,-,-,-,-,-,-,-," + escapeField(timestamp())))
         }
     }
 
