@@ -177,7 +177,7 @@ class PaperMeshRenderer : AutoCloseable {
             GLES20.glDrawElements(GLES20.GL_TRIANGLES, 2520 * 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer)
             // The readback storage is reallocated only when the viewport size changes, at 4 RGBA
             // bytes per pixel. The old bitmap is recycled because it is never handed out.
-            if (pixelBuffer?.capacity() != viewportWidth * viewportHeight * 4) {
+            if (pixelBuffer?.capacity() != viewportWidth * viewportHeight * 4 || readbackBitmap?.width != viewportWidth || readbackBitmap?.height != viewportHeight) {
                 pixelBuffer = ByteBuffer.allocateDirect(viewportWidth * viewportHeight * 4)
                 readbackBitmap?.recycle()
                 readbackBitmap = Bitmap.createBitmap(viewportWidth, viewportHeight, Bitmap.Config.ARGB_8888)
