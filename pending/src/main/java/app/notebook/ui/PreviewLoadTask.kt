@@ -56,6 +56,7 @@ class PreviewLoadTask(
             // Cancellation ends the load quietly.
         } catch (e: Exception) {
             errorView.text = strings.A("pdfPreviewFailed")
+            errorView.visibility = View.VISIBLE
         } finally {
             // On failure or cancellation, a rendered bitmap that never reached the view is
             // recycled here.
