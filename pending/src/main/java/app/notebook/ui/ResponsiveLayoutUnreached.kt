@@ -14,7 +14,7 @@ private class ResponsiveLayoutUnreached : android.widget.LinearLayout {
         target = token
     }
 
-    fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         when (mode) {
             0 -> {
                 val height = MeasureSpec.getSize(heightMeasureSpec)
@@ -30,5 +30,6 @@ private class ResponsiveLayoutUnreached : android.widget.LinearLayout {
                 }
             }
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 }
