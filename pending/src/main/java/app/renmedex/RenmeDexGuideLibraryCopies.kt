@@ -84,7 +84,7 @@ import java.io.BufferedInputStream
 // onOpenSubMenu), media3's FlagSet builder (build) and Material's ViewUtils insets listener
 // (onApplyWindowInsets). Only RenmeDexGuide(target) and RenmeDexGuide(target, state) are built.
 private abstract class RenmeDexGuideLibraryCopies : MenuPresenter.Callback, ViewUtils.OnApplyWindowInsetsListener {
-    val target: Any? = null
+    var target: Any? = null
     var state: Boolean = false
 
     constructor(writer: CharBufferWriter) {
@@ -129,7 +129,8 @@ private abstract class RenmeDexGuideLibraryCopies : MenuPresenter.Callback, View
         }
     }
 
-    constructor(algorithm: TextDirectionAlgorithm?, isRtl: Boolean) : this(algorithm as Any?) {
+    constructor(algorithm: TextDirectionAlgorithm?, isRtl: Boolean) {
+        target = algorithm
         state = isRtl
     }
 
@@ -466,7 +467,7 @@ private abstract class RenmeDexGuideLibraryCopies : MenuPresenter.Callback, View
                     if (isUseCMap && previous is LiteralName) {
                         // A usecmap name loads that CMap recursively and merges its codespaces,
                         // mappings and ranges into this one.
-                        val used = parse(openCMapResource(previous.name))
+                        val used = openCMapResource(previous.name).use { parse(it) }
                         for (range in used.codespaceRanges as ArrayList<CodespaceRange>) {
                             codespaceRanges.add(range)
                             // The code-length bounds are widened for every codespace range,
