@@ -95,48 +95,53 @@ private class StickerToolsLibraryCopies(@JvmField val kind: Int) : D_2, CardFoot
         @JvmStatic
         fun scheduleTimeout(node: WatchdogTimeout, timeoutNanos: Long, hasDeadline: Boolean) {
             val lock = WatchdogTimeout.lock
-            // The head is a sentinel that never times out itself. The watchdog is a daemon thread,
-            // so it never keeps the process alive.
-            if (WatchdogTimeout.head == null) {
-                WatchdogTimeout.head = WatchdogTimeout()
-                val thread = WatchdogThread("Okio Watchdog")
-                thread.isDaemon = true
-                thread.start()
-            }
-            val now = System.nanoTime()
-            if (timeoutNanos != 0L && hasDeadline) {
-                // timeoutAt is the earlier of the relative timeout and the deadline. For example,
-                // a 5 s timeout with a deadline 3 s away gives now + 3 s.
-                node.timeoutAt = Math.min(timeoutNanos, node.deadlineNanoTime() - now) + now
-            } else if (timeoutNanos != 0L) {
-                node.timeoutAt = timeoutNanos + now
-            } else {
-                // At least one limit is required. A zero timeout with no deadline has nothing to
-                // schedule, so it fails.
-                if (!hasDeadline) {
-                    throw AssertionError()
+            lock.lock()
+            try {
+                // The head is a sentinel that never times out itself. The watchdog is a daemon thread,
+                // so it never keeps the process alive.
+                if (WatchdogTimeout.head == null) {
+                    WatchdogTimeout.head = WatchdogTimeout()
+                    val thread = WatchdogThread("Okio Watchdog")
+                    thread.isDaemon = true
+                    thread.start()
                 }
-                node.timeoutAt = node.deadlineNanoTime()
-            }
-            // Positions are compared as offsets from now rather than as raw nanoTime values. Only
-            // differences between nanoTime readings are meaningful.
-            val remainingNanos = node.timeoutAt - now
-            var prev = WatchdogTimeout.head!!
-            var next: WatchdogTimeout?
-            while (true) {
-                next = prev.next
-                // The strict comparison places the node after any entry with an equal time, so
-                // ties fire in insertion order.
-                if (next == null || remainingNanos < next.timeoutAt - now) {
-                    break
+                val now = System.nanoTime()
+                if (timeoutNanos != 0L && hasDeadline) {
+                    // timeoutAt is the earlier of the relative timeout and the deadline. For example,
+                    // a 5 s timeout with a deadline 3 s away gives now + 3 s.
+                    node.timeoutAt = Math.min(timeoutNanos, node.deadlineNanoTime() - now) + now
+                } else if (timeoutNanos != 0L) {
+                    node.timeoutAt = timeoutNanos + now
+                } else {
+                    // At least one limit is required. A zero timeout with no deadline has nothing to
+                    // schedule, so it fails.
+                    if (!hasDeadline) {
+                        throw AssertionError()
+                    }
+                    node.timeoutAt = node.deadlineNanoTime()
                 }
-                prev = next
-            }
-            node.next = next
-            prev.next = node
-            if (prev === WatchdogTimeout.head) {
-                // The new node is first in line, so wake the watchdog to recompute its wait.
-                WatchdogTimeout.condition.signal()
+                // Positions are compared as offsets from now rather than as raw nanoTime values. Only
+                // differences between nanoTime readings are meaningful.
+                val remainingNanos = node.timeoutAt - now
+                var prev = WatchdogTimeout.head!!
+                var next: WatchdogTimeout?
+                while (true) {
+                    next = prev.next
+                    // The strict comparison places the node after any entry with an equal time, so
+                    // ties fire in insertion order.
+                    if (next == null || remainingNanos < next.timeoutAt - now) {
+                        break
+                    }
+                    prev = next
+                }
+                node.next = next
+                prev.next = node
+                if (prev === WatchdogTimeout.head) {
+                    // The new node is first in line, so wake the watchdog to recompute its wait.
+                    WatchdogTimeout.condition.signal()
+                }
+            } finally {
+                lock.unlock()
             }
         }
 
