@@ -7,6 +7,7 @@
 package app.support
 
 import pattern.PatternResultListener
+import progress.ProgressCallback
 import progressui.ProgressUpdateListener
 import com.lp.common.uimodule.switcher.SwitchButton.OnCheckedChangeListener as OnSwitchChangedListener
 
@@ -27,7 +28,8 @@ import reporting.ReportService
 import timeline.TimedEntry
 
 
-private class ServiceHolderUnreached {
+private class ServiceHolderUnreached :
+    PatternResultListener, ProgressCallback, OnSwitchChangedListener, ProgressUpdateListener {
     @JvmField
     var delegate: Any? = null
 
