@@ -96,7 +96,7 @@ private fun DispatchTask.copyTag0(): Any? = when (kind) {
                     }
                     // An unchanged id returns here, before any persist task is submitted.
                     if (equal) {
-                        return
+                        return null
                     }
                     (metadata.userId as AtomicMarkableReference<String?>).set(truncated, true)
                 }
