@@ -21,8 +21,8 @@ suspend fun setupBanner(activity: ThemeDesignActivity) {
             else -> activity.themes.find { it.getThemeKey() == activity.selectedThemeId }
         }
         val selectedTheme = activity.themes.find {
-            // This throws if selectedThemeId names a theme missing from the loaded list.
-            it.getThemeKey() == currentTheme!!.getThemeKey()
+            // This finds nothing if selectedThemeId names a theme missing from the loaded list.
+            it.getThemeKey() == currentTheme?.getThemeKey()
         }
         // The same 14 dp value is used for both f and g below.
         val startOffsetCardPx = AppUtils.dpToPx(14)
