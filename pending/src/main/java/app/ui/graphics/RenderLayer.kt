@@ -63,15 +63,20 @@ class RenderLayer(val host: RenderNodeLayer) {
                         o = Outline()
                         outline = o
                     }
-                    // Above SDK 30 the path goes through OutlineCompat; older versions take only
-                    // setConvexPath.
+                    // Above SDK 30 the path goes through OutlineCompat; older versions take
+                    // setConvexPath, which below SDK 29 accepts convex paths only; other paths
+                    // there are clipped by the path itself.
+                    // outlineClip is true when the platform cannot clip to this outline.
                     if (Build.VERSION.SDK_INT > 30) {
                         OutlineCompat.INSTANCE.setPath(o, rr)
-                    } else {
+                        outlineClip = !o.canClip()
+                    } else if (Build.VERSION.SDK_INT > 28 || rr.path.isConvex) {
                         o.setConvexPath(rr.path)
+                        outlineClip = !o.canClip()
+                    } else {
+                        o.setEmpty()
+                        outlineClip = true
                     }
-                    // outlineClip is true when the platform cannot clip to this outline.
-                    outlineClip = !o.canClip()
                     this.roundRect = rr
                     o.setAlpha(scope.alpha)
                     node.setOutline(o)
