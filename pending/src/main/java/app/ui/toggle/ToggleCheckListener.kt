@@ -50,7 +50,7 @@ class ToggleCheckListener(private val target: KeyEvent.Callback, private val typ
                 val currentHidden = currentLayout.hidden
                 DiaryPageStyleSettings.saveLayout(
                     currentLayout.copy(
-                        hidden = if (isChecked) currentHidden.plus(DiaryMetadataField.MOOD) else currentHidden,
+                        hidden = if (isChecked) currentHidden.minus(DiaryMetadataField.MOOD) else currentHidden,
                         moodAtTop = isChecked
                     )
                 )
