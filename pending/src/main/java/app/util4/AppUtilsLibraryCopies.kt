@@ -39,7 +39,6 @@ import java.io.IOException
 import kotlin.math.floor
 import app.util4.AppUtils.Companion.toInt32
 
-        @JvmStatic
         fun rangeToString(array: Array<Any?>, offset: Int, length: Int, owner: BuilderList): String {
             val builder = StringBuilder(length * 3 + 2)
             builder.append("[")
@@ -60,7 +59,6 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         @Throws(IOException::class)
         fun socketSink(socket: Socket): StreamSink {
             val timeout = SocketTimeout(socket)
@@ -70,19 +68,16 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         fun fileSource(file: File): StreamSource {
             return StreamSource(FileInputStream(file), StreamTimeout.none)
         }
 
 
-        @JvmStatic
         fun streamSource(stream: InputStream): StreamSource {
             return StreamSource(stream, StreamTimeout())
         }
 
 
-        @JvmStatic
         @Throws(IOException::class)
         fun socketSource(socket: Socket): StreamSource {
             val timeout = SocketTimeout(socket)
@@ -92,19 +87,16 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         fun bufferSink(sink: DataSink): BufferedDataSink {
             return BufferedDataSink(sink)
         }
 
 
-        @JvmStatic
         fun bufferSource(source: DataSource): BufferedDataSource {
             return BufferedDataSource(source)
         }
 
 
-        @JvmStatic
         fun isWholeNonNegative(value: n_2?): Boolean {
             if (value == null) {
                 return false
@@ -116,7 +108,6 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         fun parseCommandId(commandId: String?): zzbk {
 
             // A non-numeric id throws NumberFormatException from toInt before the require is
@@ -136,7 +127,6 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         fun requireExactArgCount(functionName: String, requiredCount: Int, args: List<n_2?>) {
             require(args.size == requiredCount) {
                 functionName + " operation requires " + requiredCount + " parameters found " + args.size
@@ -144,7 +134,6 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         fun requireMinArgCount(
             functionName: String,
             minimumCount: Int,
@@ -159,7 +148,6 @@ import app.util4.AppUtils.Companion.toInt32
         /**
          * maximumCount comes before functionName here, unlike the two checks above.
          */
-        @JvmStatic
         fun requireMaxArgCount(
             maximumCount: Int,
             functionName: String,
@@ -171,7 +159,6 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         fun valuesEqual(a: n_2, b: n_2): Boolean {
             // Values of different classes are never equal. Kinds not listed below compare by
             // identity.
@@ -201,7 +188,6 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         fun toJavaMap(m: k_2): HashMap<String, Any?> {
             val hashMap: HashMap<String, Any?> = HashMap()
             // Iterates over a copy of the keys rather than over m.a.keys directly.
@@ -217,7 +203,6 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         fun toJavaObject(value: n_2): Any? {
             return when {
                 // The K0 sentinel converts to null, so it is dropped from maps and lists. J0
@@ -248,7 +233,6 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         fun incrementRuntimeCounter(runtime: ChallengeDao) {
             val value =
                 toInt32(runtime.lookup("runtime.counter").a() + 1.0)
@@ -261,7 +245,6 @@ import app.util4.AppUtils.Companion.toInt32
         }
 
 
-        @JvmStatic
         fun initFontLoader(context: Context): FontResolver {
             AndroidFontLoader(context)
             val weightAdjustment =
