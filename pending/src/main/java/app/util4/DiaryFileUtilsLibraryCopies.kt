@@ -26,7 +26,6 @@ import request.RequestInfo
 import sdk.GlobalContext
 import kotlin.math.abs
 
-    @JvmStatic
     fun wrapObject(obj: Any?): n_2 {
         if (obj == null) {
             return n_2.K0
@@ -75,7 +74,6 @@ import kotlin.math.abs
         return result
     }
 
-    @JvmStatic
     fun fromEntity(entity: t1_2?): n_2 {
         if (entity == null) {
             return n_2.J0
@@ -100,7 +98,6 @@ import kotlin.math.abs
     }
 
 
-    @JvmStatic
     fun buildRequestInfo(): RequestInfo? {
         try {
             val nowMs = System.currentTimeMillis()
@@ -125,7 +122,6 @@ import kotlin.math.abs
 
 
     // Encodes the sorted byte strings from fromIndexIn until toIndexIn as trie nodes of ints.
-    @JvmStatic
     fun buildTrieNode(
         trieBytes: Long,
         trieData: ActivityFlow,
@@ -250,7 +246,6 @@ import kotlin.math.abs
     }
 
 
-    @JvmStatic
     fun checkSpread(event: ArrayList<Any?>): Boolean {
 
 
@@ -297,7 +292,6 @@ import kotlin.math.abs
 
 
     // Builds a lookup trie over the given byte strings.
-    @JvmStatic
     fun buildOptions(vararg strings: ByteString): FocusTargetNode {
         if (strings.size == 0) {
             return FocusTargetNode(arrayOf<ByteString>(), intArrayOf(0, -1))
