@@ -7,7 +7,6 @@ import notebook.PageState
 private abstract class MiscUtilsUnreached {
     abstract fun smoothstep(x: Double): Double
 
-        @JvmStatic
         fun computeResponse(d: Double): PageState {
             // Three smoothstep curves of d. The first reaches 1 at d = 0.58 and the second at
             // 0.23. The third stays 0 up to 0.2 and reaches 1 at 1.0. Example: d = 0.4 gives about
