@@ -156,7 +156,7 @@ private abstract class TypedHolderLibraryCopies : DecoderFactory, J_2, ServiceCo
         return value == TokenType.EndTag
     }
 
-    fun isPlaybackEnded(): Boolean {
+    fun isPlaying(): Boolean {
         val player = this as x_2
         return player.x0() == 3 && player.w0() && player.y0() == 0
     }
