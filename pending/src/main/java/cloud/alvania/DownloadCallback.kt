@@ -106,9 +106,11 @@ class DownloadCallback(
         }
 
         if (result is RunningState) {
-            // Fraction of bytes, e.g. 25 of 100 gives 0.25. A totalSize of 0 gives NaN or
-            // infinity. Running updates never release the latch.
-            progressListener?.onProgress(result.downloadedSize.toFloat() / result.totalSize.toFloat())
+            // Fraction of bytes, e.g. 25 of 100 gives 0.25. A totalSize of 0 reports no
+            // progress. Running updates never release the latch.
+            if (result.totalSize > 0) {
+                progressListener?.onProgress(result.downloadedSize.toFloat() / result.totalSize.toFloat())
+            }
             return
         }
 
