@@ -194,7 +194,7 @@ private class MultiCallbackLibraryCopies : InsetsApplyListener, MenuBuilderCallb
             // j stays null until run() creates it; until then the alpha step is skipped and only
             // the backdrop scaling runs.
             if ((target as DialogLayer).P_3().j != null) {
-                val owner = (target as DialogLayer).P_3().j.b as MultiCallback
+                val owner = (target as DialogLayer).P_3().j.b as MultiCallbackLibraryCopies
                 if ((owner.target as DialogLayer).R_4().i != null) {
                     (owner.target as DialogLayer).R_4().i.alpha = 1.0f - slideOffset
                 }
