@@ -41,8 +41,8 @@ public final class LimitedSequence implements Sequence2, SplittableSequence {
    }
 
    @Override
-   public final Sequence2 drop(int n) {
-      // In mode 0 with count 2, drop(3) gives a SubSequence from 2 to 5.
+   public final Sequence2 take(int n) {
+      // In mode 0 with count 2, take(3) gives a SubSequence from 2 to 5.
       switch(this.mode) {
          case 0:
             int skipped = this.count;
@@ -50,16 +50,16 @@ public final class LimitedSequence implements Sequence2, SplittableSequence {
             // A negative sum means the int overflowed, so wrap instead of merging.
             return end < 0 ? new LimitedSequence(this, n, 1) : new SubSequence(this.sequence, skipped, end);
          default:
-            // In mode 1 with count 5, drop(3) narrows to count 3, while drop(7) returns this.
+            // In mode 1 with count 5, take(3) narrows to count 3, while take(7) returns this.
             return n < this.count ? new LimitedSequence(this.sequence, n, 1) : this;
       }
    }
 
    @Override
-   public final Sequence2 take(int n) {
+   public final Sequence2 drop(int n) {
       switch (this.mode) {
          case 0:
-            // In mode 0 with count 2, take(3) merges into a single skip of 5.
+            // In mode 0 with count 2, drop(3) merges into a single skip of 5.
             int total = this.count + n;
             // A negative sum means the int overflowed, so wrap instead of merging.
             if (total < 0) {
@@ -69,7 +69,7 @@ public final class LimitedSequence implements Sequence2, SplittableSequence {
             }
          default:
             int limit = this.count;
-            // In mode 1 with count 5, take(2) gives a SubSequence from 2 to 5, and take(5) is
+            // In mode 1 with count 5, drop(2) gives a SubSequence from 2 to 5, and drop(5) is
             // empty.
             if (n >= limit) {
                return EmptySequence.EMPTY;

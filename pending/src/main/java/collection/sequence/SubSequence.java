@@ -36,13 +36,13 @@ public final class SubSequence implements Sequence2, SplittableSequence {
 
    @Override
    public final Sequence2 drop(int count) {
-      SubSequence result;
-      // With start 2 and end 10 the size is 8. drop(3) gives 2 to 5, and drop(8) or more returns
-      // this.
+      Sequence2 result;
+      // With start 2 and end 10 the size is 8. drop(3) gives 5 to 10, and drop(8) or more is
+      // empty.
       if (count >= this.endIndex - this.startIndex) {
-         result = this;
+         result = EmptySequence.EMPTY;
       } else {
-         result = new SubSequence(this.sequence, this.startIndex, count + this.startIndex);
+         result = new SubSequence(this.sequence, this.startIndex + count, this.endIndex);
       }
 
       return result;
@@ -50,12 +50,12 @@ public final class SubSequence implements Sequence2, SplittableSequence {
 
    @Override
    public final Sequence2 take(int count) {
-      // With start 2 and end 10, take(3) gives 5 to 10, and take(8) or more is empty.
+      // With start 2 and end 10, take(3) gives 2 to 5, and take(8) or more returns this.
       if (count >= this.endIndex - this.startIndex) {
-         return EmptySequence.EMPTY;
+         return this;
       } else {
          Sequence2 source = this.sequence;
-         return new SubSequence(source, this.startIndex + count, this.endIndex);
+         return new SubSequence(source, this.startIndex, this.startIndex + count);
       }
    }
 
