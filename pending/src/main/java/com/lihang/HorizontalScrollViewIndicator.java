@@ -59,6 +59,7 @@ public class HorizontalScrollViewIndicator extends View {
         // Read but not used.
         customStyle.getFloat(1, 500L);
         customStyle.getFloat(6, 1500L);
+        customStyle.recycle();
 
         // Layout changes are observed through a listener that receives this view.
         getViewTreeObserver().addOnGlobalLayoutListener(new AppLogger(0, this));
