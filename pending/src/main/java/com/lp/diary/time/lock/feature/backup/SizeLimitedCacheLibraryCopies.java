@@ -146,10 +146,10 @@ final class SizeLimitedCacheLibraryCopies {
             Iterator it = ((LinkedHashMap) this.store).entrySet().iterator();
             Map.Entry entry = (Map.Entry) it.next();
             CacheEntry value = (CacheEntry) entry.getValue();
-            this.currentSize -= value.size;
+            this.currentSize -= value == null ? 0 : value.size;
             Object key = entry.getKey();
             it.remove();
-            entryRemoved(key, value.value);
+            entryRemoved(key, value == null ? null : value.value);
         }
     }
 
