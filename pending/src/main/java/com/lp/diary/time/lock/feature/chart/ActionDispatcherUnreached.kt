@@ -275,7 +275,7 @@ private fun ActionDispatcher.unreachedBranches(o: Any?): Any? {
                 val toolBar = receiver as InputToolBar
                 // Tapping the item that is already current does nothing. A different item first
                 // closes any open panel; the panel stays up when the new menu has a second page.
-                if ((toolBar.currentAdapt as Any?) != view) {
+                if ((toolBar.currentAdapt as Pair<*, *>?)?.first != view) {
                     if (toolBar.currentAdapt != null) {
                         toolBar.closePanel(!menuType.hasSecondPage, false)
                     }
@@ -401,10 +401,12 @@ private fun ActionDispatcher.unreachedBranches(o: Any?): Any? {
                 val activity = argument as VideoPreviewActivity
                 val path = receiver as String?
                 if (path != null) {
-                    try {
-                        MainScope().launch { SaveVideoTask(path, activity, path).run() }
-                    } catch (e: Exception) {
-                        activity.launchVideoPreview(path)
+                    MainScope().launch {
+                        try {
+                            SaveVideoTask(path, activity, path).run()
+                        } catch (e: Exception) {
+                            activity.launchVideoPreview(path)
+                        }
                     }
                 }
             }
