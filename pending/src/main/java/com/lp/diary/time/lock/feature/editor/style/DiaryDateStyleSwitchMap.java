@@ -54,6 +54,6 @@ public abstract class DiaryDateStyleSwitchMap {
         try {
             failureMapping[DeviceLocationProvider.Failure.DISABLED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$lp$diary$time$lock$feature$editor$style$StyleScreen = failureMapping;
+        $SwitchMap$com$lp$diary$time$lock$feature$editor$style$StyleScreen = screenMapping;
     }
 }
