@@ -1,6 +1,7 @@
 package com.lp.diary.time.lock.feature.login
 
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancel
 import account.CurrentAccountHolder
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,6 +22,7 @@ import com.google.android.gms.internal.measurement.D1_2
 
 class CHEmailAccountManagerActivity : BaseActivity() {
     lateinit var binder: EmailAccountBinding
+    private val syncScope = kotlinx.coroutines.MainScope()
     override fun getScreenInfo(): ScreenInfo {
         // binder is lateinit and is only set in onCreate. Calling this earlier throws
         // UninitializedPropertyAccessException.
@@ -88,7 +90,12 @@ class CHEmailAccountManagerActivity : BaseActivity() {
         // The sync only starts when the caller passed IS_FROM_LOGIN=true. A missing extra counts
         // as false.
         if (isFromLogin) {
-            kotlinx.coroutines.MainScope().launch(block = EmailAccountSync(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+            syncScope.launch(block = EmailAccountSync(this, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
         }
+    }
+
+    override fun onDestroy() {
+        syncScope.cancel()
+        super.onDestroy()
     }
 }
