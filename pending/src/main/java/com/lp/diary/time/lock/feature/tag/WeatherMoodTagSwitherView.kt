@@ -36,6 +36,11 @@ class WeatherMoodTagSwitherView(context: Context, attrs: AttributeSet) :
         mutableMapOf<String, Boolean>()
     }
 
+    init {
+        setupWeatherList(false)
+        setupMoodList(false)
+    }
+
     override fun initBinding() {
         super.initBinding()
         mViewBinding?.apply {
