@@ -15,7 +15,7 @@ final class TimelineFlowUnreached {
          default: {
             // Used for every mode other than 0 and 1.
             q0_2 wrappedCollector = new q0_2(collector);
-            Object result = this.source.collect(wrappedCollector, continuation);
+            Object result = self.source.collect(wrappedCollector, continuation);
             if(result != CoroutineSingletons.COROUTINE_SUSPENDED) {
                result = Unit.INSTANCE;
             }
