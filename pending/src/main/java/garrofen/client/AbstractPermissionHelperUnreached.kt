@@ -26,7 +26,6 @@ import java.io.File
 private abstract class AbstractPermissionHelperUnreached : PendingMedia, org.apache.http.h_2, CustomHomeBgParam {
     @JvmField var primary: Any? = null
     @JvmField var secondary: Any? = null
-    abstract fun unregisterReceiver()
 
     constructor(delegate: z_2?) {
         this.secondary = delegate
