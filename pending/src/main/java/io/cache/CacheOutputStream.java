@@ -195,7 +195,7 @@ public final class CacheOutputStream extends ByteStreamBase
         // There are too few bits to finish the byte. For example, offset 3 and n 2 place the bits
         // at shift 3 (end 5), then step back and stay in this byte.
         final int end = offset + nn;
-        final int mask = -1 >>> 32 - nn;
+        final int mask = (1 << nn) - 1;
         final int shift = 8 - end;
         write((int) (b2 & ~(mask << shift) | (mask & bits) << shift));
 
@@ -232,8 +232,12 @@ public final class CacheOutputStream extends ByteStreamBase
   }
 
   @Override public final void writeBytes(final String s) throws IOException {
-    // String.getBytes uses the platform default charset, not the low byte of each char.
-    write(s.getBytes());
+    // Each char is written as its low-order byte.
+    final byte[] b = new byte[s.length()];
+    for (int i = 0; i < b.length; ++i) {
+      b[i] = (byte) s.charAt(i);
+    }
+    write(b);
   }
 
   @Override public final void writeChar(final int v) throws IOException {
@@ -316,14 +320,17 @@ public final class CacheOutputStream extends ByteStreamBase
   @Override public final void writeUTF(final String str) throws IOException {
     final ByteOrder order = byteOrder;
     byteOrder = ByteOrder.BIG_ENDIAN;
-    final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    // DataOutputStream always writes a big-endian two-byte length followed by modified UTF-8. If
-    // it throws for an encoding over 65535 bytes, byteOrder stays BIG_ENDIAN.
-    new DataOutputStream(baos).writeUTF(str);
+    try {
+      final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      // DataOutputStream always writes a big-endian two-byte length followed by modified UTF-8. If
+      // it throws for an encoding over 65535 bytes, byteOrder is still restored.
+      new DataOutputStream(baos).writeUTF(str);
 
-    final byte[] buf = baos.toByteArray();
-    write(buf, 0, buf.length);
-    byteOrder = order;
+      final byte[] buf = baos.toByteArray();
+      write(buf, 0, buf.length);
+    } finally {
+      byteOrder = order;
+    }
   }
 
   public CacheOutputStream(final OutputStream stream) {
