@@ -185,6 +185,7 @@ public final class CalendarDispatchListener implements PageChangeListener {
 
          if (monthPager.O2.getVisibility() == 0) {
             monthPager.A(calendar.getYear(), calendar.getMonth());
+            monthPager.Q2 = false;
          } else {
             if (delegate.selectMode == 0) {
                if (!calendar.isCurrentMonth()) {
