@@ -4,7 +4,9 @@ import app.diary.DiaryActionHandler;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -83,6 +85,35 @@ public final class KeyboardAvoider implements ViewTreeObserver.OnGlobalLayoutLis
             this.decorView.getViewTreeObserver().addOnGlobalFocusChangeListener(this);
         }
 
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    release();
+                }
+            }
+        });
+    }
+
+    private void release() {
+        this.rootView.removeCallbacks(this.scrollRunnable);
+        if (this.animator != null) {
+            this.animator.cancel();
+        }
+        if (this.rootView.getViewTreeObserver().isAlive()) {
+            this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
+        if (this.decorView.getViewTreeObserver().isAlive()) {
+            this.decorView.getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
+        }
+        this.popup.dismiss();
+        this.window.setSoftInputMode(this.originalSoftInputMode);
     }
 
     /**
