@@ -95,8 +95,10 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
                 // instead of completing with null.
                 if (value == null) {
                     completer.setException(IllegalStateException("Observable has not yet been initialized with a value."))
-                } else {
+                } else if (value.completedSuccessfully()) {
                     completer.set(value.value)
+                } else {
+                    completer.setException(value.error!!)
                 }
             }
 
@@ -104,7 +106,12 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
                 val observer = this.b as LiveDataObservable.LiveDataObserverAdapter<Any?>
                 // Delivery is skipped once the observer's flag has been cleared.
                 if (observer.mActive.get()) {
-                    observer.mObserver.onNewData((this.c as LiveDataObservable.Result<*>).value)
+                    val result = this.c as LiveDataObservable.Result<*>
+                    if (result.completedSuccessfully()) {
+                        observer.mObserver.onNewData(result.value)
+                    } else {
+                        observer.mObserver.onError(result.error!!)
+                    }
                 }
             }
 
