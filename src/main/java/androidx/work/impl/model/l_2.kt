@@ -705,6 +705,7 @@ class l_2 : BackupFileFilter, HttpCallback, ApiRequest,
 			handler.invoke(false)
 			return
 		}
+		y_.close()
 		handler.invoke(false)
 	}
 
