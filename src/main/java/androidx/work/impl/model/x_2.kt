@@ -346,7 +346,7 @@ class x_2 : HttpCallback, ProgressListener, RootBinding, Observable<Any?>,
     }
 
     /**
-     * A non-successful response never invokes the callback. A non-empty data string wins. Empty or
+     * A non-successful response is closed and gives "". A non-empty data string wins. Empty or
      * null data falls back to the localized message, then to "". A missing body or unparsed result
      * gives "".
      */
@@ -380,6 +380,9 @@ class x_2 : HttpCallback, ProgressListener, RootBinding, Observable<Any?>,
                 return
             }
             callback.invoke("")
+        } else {
+            response.close()
+            (a as (String) -> Any?).invoke("")
         }
     }
 
