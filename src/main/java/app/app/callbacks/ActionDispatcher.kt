@@ -274,10 +274,11 @@ class ActionDispatcher : (Any?) -> Any? {
                 if (filePath == null) {
                     return kotlin.Unit
                 }
+                MainScope().launch {
                 try {
-                    // The catch sees only exceptions thrown while starting the coroutine. Failures
-                    // inside SaveImageLambda do not reach it.
-                    MainScope().launch(block = SaveImageLambda(filePath, activity, filePath, null))
+                    // The catch runs inside the coroutine, so failures inside SaveImageLambda
+                    // reach it.
+                    SaveImageLambda(filePath, activity, filePath, null)(this)
                 } catch (e: Exception) {
                     // Fall back to the system share sheet
                     val packageName = activity.packageName
@@ -295,6 +296,7 @@ class ActionDispatcher : (Any?) -> Any? {
                         .setStream(imageUri)
                         .setChooserTitle(null)
                         .startChooser()
+                }
                 }
                 return kotlin.Unit
             }
