@@ -79,7 +79,7 @@ class ThirdPartyImportMoodAdapter(
         CollectionUtils.setAssetImage(holder2.binding.source as ImageView, item2.getCoreAssetPath(true), null as Function1<*, Unit?>?)
         (holder2.binding.callback as TextView).setText(item2.name)
         (holder2.binding.callback as TextView).setTextColor(theme.getSubtitleColor())
-        (holder2.binding.observer as MaterialCardView).setCardBackgroundColor(if (selected) (dVar.currentTheme as ThemeColors).getFirstDayColor() else theme.getDayTextColor())
+        (holder2.binding.observer as MaterialCardView).setCardBackgroundColor(if (selected) theme.getFirstDayColor() else theme.getDayTextColor())
         (holder2.binding.observer as MaterialCardView).setStrokeWidth(if (selected) (2 * holder2.binding.root.getResources().displayMetrics.density).toInt() else 0)
         (holder2.binding.observer as MaterialCardView).setStrokeColor(theme.getBaseColor())
         (holder2.binding.dialog as TextView).setVisibility(if (selected) 0 else 8)
