@@ -135,8 +135,8 @@ object ThirdPartyImporter {
                 .thenBy { it.sourceFileName }
         )
 
-        val mediaBySourceOrder = importedMedia.associateBy { it.sourceOrder }
-        val unavailableBySourceOrder = unavailableMedia.associateBy { it.sourceOrder }
+        val mediaBySourceOrder = importedMedia.groupBy { it.sourceOrder }
+        val unavailableBySourceOrder = unavailableMedia.groupBy { it.sourceOrder }
         val representedPaths = mapOf(
             ThirdPartyImportMediaType.IMAGE to record.inlineImagePaths.toSet(),
             ThirdPartyImportMediaType.VIDEO to record.inlineVideoPaths.toSet(),
@@ -150,8 +150,7 @@ object ThirdPartyImporter {
         val preparedMedia = ArrayList<PreparedMedia>()
 
         (mediaBySourceOrder.keys + unavailableBySourceOrder.keys).sorted().forEach { sourceOrder ->
-            val media = mediaBySourceOrder[sourceOrder]
-            if (media != null) {
+            for (media in mediaBySourceOrder[sourceOrder].orEmpty()) {
                 val targetName = when (media.mediaType) {
                     ThirdPartyImportMediaType.IMAGE -> "Pic_${nextImageIndex++}"
                     ThirdPartyImportMediaType.VIDEO ->
@@ -190,13 +189,14 @@ object ThirdPartyImporter {
 
             // For unavailable inline media, the first copy of its source tag is removed. If the
             // tag is not present, that is allowed.
-            val unavailable = unavailableBySourceOrder[sourceOrder] ?: return@forEach
-            val representedPath = unavailable.sourcePath in
-                representedPaths.getValue(unavailable.mediaType)
-            if (representedPath) {
-                val oldTag = buildMediaTag(unavailable.mediaType, unavailable.sourcePath)
-                val localStart = richBody.indexOf(oldTag)
-                if (localStart >= 0) richBody.delete(localStart, localStart + oldTag.length)
+            for (unavailable in unavailableBySourceOrder[sourceOrder].orEmpty()) {
+                val representedPath = unavailable.sourcePath in
+                    representedPaths.getValue(unavailable.mediaType)
+                if (representedPath) {
+                    val oldTag = buildMediaTag(unavailable.mediaType, unavailable.sourcePath)
+                    val localStart = richBody.indexOf(oldTag)
+                    if (localStart >= 0) richBody.delete(localStart, localStart + oldTag.length)
+                }
             }
         }
 
