@@ -19,6 +19,7 @@ import androidx.work.impl.model.u_2;
 import com.lp.diary.time.lock.database.AppDatabase_Impl;
 import com.lp.diary.time.lock.database.table.Diary;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -173,14 +174,21 @@ public final class DiaryDaoImpl implements DiaryDao {
         RoomDatabase databaseHolder = this.database;
         databaseHolder.assertNotMainThread();
         SupportSQLiteStatement statement = databaseHolder.compileStatement("DELETE FROM Diary WHERE uuid = ? AND id != ?");
-        statement.bindString(1, uuid);
-        statement.bindLong(2, keepId);
-        databaseHolder.beginTransaction();
         try {
-            statement.executeUpdateDelete();
-            databaseHolder.setTransactionSuccessful();
+            statement.bindString(1, uuid);
+            statement.bindLong(2, keepId);
+            databaseHolder.beginTransaction();
+            try {
+                statement.executeUpdateDelete();
+                databaseHolder.setTransactionSuccessful();
+            } finally {
+                databaseHolder.endTransaction();
+            }
         } finally {
-            databaseHolder.endTransaction();
+            try {
+                statement.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
