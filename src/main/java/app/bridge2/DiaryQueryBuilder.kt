@@ -173,7 +173,7 @@ object DiaryQueryBuilder {
             if (chooseLabList.isNotEmpty()) {
                 var temp = ""
                 for (i in chooseLabList.indices) {
-                    val newString = "  labIds Like '%${chooseLabList[i].id}%'"
+                    val newString = "  instr('_' || COALESCE(labIds, '') || '_', ${quoteSql("_${chooseLabList[i].id}_")}) > 0"
                     temp += newString
                     if (i < (chooseLabList.size - 1)) {
                         temp += joinString
@@ -223,7 +223,7 @@ object DiaryQueryBuilder {
             if (chooseWeatherList.isNotEmpty()) {
                 var temp = ""
                 for (i in chooseWeatherList.indices) {
-                    val newString = "  weatherIds Like '%${chooseWeatherList[i].id}%'"
+                    val newString = "  instr('_' || COALESCE(weatherIds, '') || '_', ${quoteSql("_${chooseWeatherList[i].id}_")}) > 0"
                     temp += newString
                     if (i < (chooseWeatherList.size - 1)) {
                         temp += joinString

@@ -82,6 +82,13 @@ class DiaryQueryRulesTest {
     }
 
     @Test
+    fun tagFiltersMatchWholeIds() {
+        save("seventeen", "Late train", labIds = "17", moodIds = "", day = 5)
+        // Tag 7 is not the 7 inside 17.
+        assertEquals(listOf("both", "work"), query(tags = listOf(rule("7"))))
+    }
+
+    @Test
     fun moodFiltersMatchWholeIds() {
         assertEquals(listOf("both"), query(moods = listOf(rule("7"))))
         assertEquals(listOf("both", "work"), query(moods = listOf(rule("3"))))
