@@ -11,7 +11,7 @@ object Mp4Validator {
     val header = ByteArray(12)
     // Needs an ftyp box with an isom, mp41 or mp42 major brand; files shorter than twelve bytes
     // are rejected.
-    if (file.inputStream().use { it.read(header) } != header.size || String(header, 4, 4) != "ftyp" ||
+    if (try { file.inputStream().use { it.read(header) } } catch (_: Exception) { return false } != header.size || String(header, 4, 4) != "ftyp" ||
       String(header, 8, 4) !in setOf("isom", "mp41", "mp42")) return false
     val extractor = MediaExtractor(); var video = 0; var audio = 0
     return try {
