@@ -108,10 +108,15 @@ abstract class StoppableScrollView(context: Context, attrs: AttributeSet?) : Scr
         }
     }
 
+    // While blocked, the view takes the gesture without scrolling so taps are still reported.
+    override fun onTouchEvent(ev: MotionEvent?): Boolean {
+        return if (scrollBlocked) true else super.onTouchEvent(ev)
+    }
+
     fun setScrollEnabled(enabled: Boolean) {
         val content = "Scroll Enabled $enabled"
         com.tencent.mm.opensdk.modelbiz.a_2.v(Thread.currentThread().name, ":", content, tag)
-        // Stored inverted; only onInterceptTouchEvent reads it.
+        // Stored inverted; read by onInterceptTouchEvent and onTouchEvent.
         this.scrollBlocked = !enabled
     }
 
