@@ -309,12 +309,12 @@ class CallbackDispatcher(val caseId:Int,val captured:Any?): Function1<Any?, Any?
                         if (bgItem.isDark) {
                             // Each container fetches its own drawable from resources instead of
                             // sharing one instance.
-                            val gdContext = resources.getDrawable(2131230877) as GradientDrawable
+                            val gdContext = resources.getDrawable(2131230877).mutate() as GradientDrawable
                             gdContext.setColor(ColorResolver.getColor(2131100728))
                             gdContext.alpha = 8
                             mViewBinding?.container1?.background = gdContext
 
-                            val gdEr = resources.getDrawable(2131230877) as GradientDrawable
+                            val gdEr = resources.getDrawable(2131230877).mutate() as GradientDrawable
                             gdEr.setColor(ColorResolver.getColor(2131100728))
                             gdEr.alpha = 8
                             mViewBinding?.container2?.background = gdEr
