@@ -8,6 +8,7 @@ import android.view.WindowInsets
 import androidx.camera.core.impl.I_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.ad.DiaryEditorViewModel
 import com.lp.diary.time.lock.R
@@ -36,6 +37,8 @@ internal class DiaryListAdapter(
     private val curStatusBarHeightLiveData: MutableLiveData<Any?>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int = diaries.size
+
+    private val statusBarObservers = HashMap<RecyclerView.ViewHolder, Observer<Any?>>()
 
 
 
@@ -97,9 +100,11 @@ internal class DiaryListAdapter(
             }
         }
 
-        // The activity is the lifecycle owner, so this observer lives until the activity is
-        // destroyed, not until the holder is recycled.
-        curStatusBarHeightLiveData.observe(activity, ObserverAdapter(0, StatusBarHeightObserver(diary, 0, viewHolder)))
+        // The activity is the lifecycle owner, so the holder's previous observer is removed
+        // here when the holder is bound again.
+        val statusBarObserver = ObserverAdapter(0, StatusBarHeightObserver(diary, 0, viewHolder))
+        statusBarObservers.put(viewHolder, statusBarObserver)?.let { curStatusBarHeightLiveData.removeObserver(it) }
+        curStatusBarHeightLiveData.observe(activity, statusBarObserver)
 
 
         // 创建DiaryEditorViewModel
