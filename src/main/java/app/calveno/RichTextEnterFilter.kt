@@ -129,7 +129,7 @@ class RichTextEnterFilter(val host: EnterKeyTarget) : InputFilter {
                                 }
                             }
                         }
-                    } else if (cursorPosition > 0 || length <= 0) {
+                    } else if (cursorPosition >= 0 || length <= 0) {
                         var before: CharSequence
                         var after: CharSequence
                         // Text is split at the cursor. E.g. "abcd" with the cursor at 2: this row
