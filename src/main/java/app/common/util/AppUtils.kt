@@ -69,11 +69,11 @@ fun exportBitmapToCache(bitmap: Bitmap?): File {
     val filename = "diary_share_" + System.currentTimeMillis() + ".png"
     val file = File(cacheDir, filename)
 
-    val fileOutputStream = FileOutputStream(file)
-    // PNG is lossless, so the quality value 100 has no effect.
-    bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-    fileOutputStream.flush()
-    fileOutputStream.close()
+    FileOutputStream(file).use { fileOutputStream ->
+        // PNG is lossless, so the quality value 100 has no effect.
+        bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+        fileOutputStream.flush()
+    }
 
     return file
 }
@@ -310,9 +310,9 @@ fun buildDiaryStats(diaryList: List<Diary>): SummaryData {
 
     // The span is inclusive. Example: a range from the 1st to the 3rd is 2 * 86400000 ms, which
     // gives 2 + 1 = 3 days. A zero span, meaning only single-day ranges, falls back to the current
-    // streak.
+    // streak, which is at least 1 when any day has a diary.
     val longestStreak = if (longestRange.second - longestRange.first <= 0L) {
-        currentStreak
+        if (dayMap.isEmpty()) currentStreak else maxOf(currentStreak, 1)
     } else {
         ((longestRange.second - longestRange.first) / 86400000L + 1L).toInt()
     }
@@ -512,9 +512,8 @@ public fun androidx.appcompat.app.AppCompatActivity.setStatusBar(
     }
 
 
-    // A null isFontDark throws NullPointerException here, after the bar colour has already been
-    // changed.
-    val fontDark = isFontDark!!
+    // A null isFontDark leaves the status bar font as it is.
+    val fontDark = isFontDark ?: return
     val mode = if (fontDark) {
         window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     } else {
