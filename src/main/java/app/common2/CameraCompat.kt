@@ -73,7 +73,11 @@ class CameraCompat(@JvmField val kind: Int) :
             return instance
         }
         // 使用同步块确保线程安全
-        return synchronized(this) {
+        return synchronized(CameraCompat::class.java) {
+            val cached = AppDatabase.instance
+            if (cached != null) {
+                return cached
+            }
             val database = AppDatabase.getInstance(context)
             val diarySyncRepository = DiarySyncRepository(database)
             database.runInTransaction(TaskRunnable(24, diarySyncRepository))
