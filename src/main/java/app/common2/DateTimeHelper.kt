@@ -360,7 +360,7 @@ class DateTimeHelper(@JvmField val kind: Int) : ObjectPredicate,
 			time2[Calendar.HOUR_OF_DAY] = 0
 			time2[Calendar.MINUTE] = 0
 			val sd2 = a_2.d(time2, Calendar.SECOND, 0, Calendar.MILLISECOND, 0)
-			return (abs(sd2 - time1.timeInMillis) / DAY_IN_MILLISECONDS).toInt()
+			return Math.round(abs(sd2 - time1.timeInMillis).toDouble() / DAY_IN_MILLISECONDS).toInt()
 		}
 
 		@JvmStatic
