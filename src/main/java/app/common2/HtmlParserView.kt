@@ -164,7 +164,11 @@ abstract class HtmlParserView(context: Context, attrs: AttributeSet?) : Stoppabl
                         hasValidContent = true
                     }
 
-                    appendSpanned(SpannableString("\n"))
+                    // The separator that the next appendSpanned adds ends the current line, so
+                    // only a repeated or leading break appends an empty span of its own.
+                    if (curParserType == ParserType.NEW_LINE || curTextSpannableStr == null) {
+                        appendSpanned(SpannableString(""))
+                    }
                     preParserType = curParserType
                     curParserType = ParserType.NEW_LINE
                     return@forEachIndexed
