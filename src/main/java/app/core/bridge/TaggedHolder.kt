@@ -423,6 +423,7 @@ class TaggedHolder(
         // Checks run in order: HTTP status, missing body, JSON code, missing data. Each failure
         // reports once and returns.
         if (!response.isSuccessful) {
+            response.close()
             target.invoke(
                 false,
                 String.format(f.k(R.string.wechat_login_server_error), response.code),
@@ -441,7 +442,12 @@ class TaggedHolder(
             return
         }
 
-        val raw = body.string()
+        val raw = try {
+            body.string()
+        } catch (e: IOException) {
+            target.invoke(false, f.k(R.string.wechat_login_network_failed_retry), null)
+            return
+        }
         AppInfoUtil.logDebug("WechatLoginManager", "微信登录服务端返回: ${raw.length}")
         try {
             // Any exception here is swallowed so login handling goes on.
