@@ -70,10 +70,12 @@ class SerialExecutor : Executor {
                 }
             }
             else -> {
-                val task = tasks.poll()
-                active = task
-                if (task != null) {
-                    (delegate as ExecutorService).execute(task)
+                synchronized(lock) {
+                    val task = tasks.poll()
+                    active = task
+                    if (task != null) {
+                        (delegate as ExecutorService).execute(task)
+                    }
                 }
             }
         }
