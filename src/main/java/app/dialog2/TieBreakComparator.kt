@@ -104,7 +104,6 @@ class TieBreakComparator(
 
             6 -> {
                 (delegate as SwitchComparator).compare(a, b)
-                throw NullPointerException()
             }
 
             7 -> {
