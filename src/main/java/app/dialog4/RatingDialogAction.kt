@@ -76,10 +76,10 @@ internal class RatingDialogAction : Function1<Any?, Any?> {
             }
             else -> {
                 val dialogLayer = value as DialogLayer
-                val iconResId = ratingBar as Int
+                val iconResId = ratingBar as Int?
                 var rootView = Helpers.findDialogView(dialogLayer, "null cannot be cast to non-null type android.view.ViewGroup") as ViewGroup
                 var iconView = rootView.findViewById<ImageView>(2131362625)
-                if (iconView != null) {
+                if (iconResId != null && iconView != null) {
                     AppUtils.setVisible(iconView)
                     iconView.setImageResource(iconResId)
                 } else {
