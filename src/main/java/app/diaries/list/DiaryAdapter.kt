@@ -104,6 +104,7 @@ class DiaryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val checkbox = binding.selectCheckbox
         // Set on every bind, because a recycled holder still carries the checked state of the row
         // it showed before.
+        checkbox.setOnCheckedChangeListener(null)
         checkbox.isChecked = isChecked
 
         // Entries pair by index with states below: checked uses the theme's base color, unchecked

@@ -17,6 +17,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import app.diaries.list.DiaryAdapter
 import app.feature.AppBridge
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
@@ -44,16 +45,22 @@ class RecycleBinActivityTest {
 
     private fun status(uuid: String) = AppBridge.getDatabase().diaryDao().getByUuid(uuid).single().status
 
+    /** Opens the bin holding "Sunny walk" and "Rain all day", deleted, once both are listed. */
+    private fun openBin(sunnyWalk: String, rainAllDay: String): RecycleBinActivity {
+        val dao = AppBridge.getDatabase().diaryDao()
+        dao.insertDiary(deleted(sunnyWalk, "Sunny walk"))
+        dao.insertDiary(deleted(rainAllDay, "Rain all day"))
+        val activity = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
+        waitFor("both entries listed") { rows(activity.binder.recyclerView).containsAll(listOf("Sunny walk", "Rain all day")) }
+        return activity
+    }
+
     @Test
     fun aDeletedEntryIsRestoredAndTheOtherStaysInTheBin() {
-        val dao = AppBridge.getDatabase().diaryDao()
         val keep = UUID.randomUUID().toString()
         val bin = UUID.randomUUID().toString()
-        dao.insertDiary(deleted(keep, "Sunny walk"))
-        dao.insertDiary(deleted(bin, "Rain all day"))
-        val activity = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
+        val activity = openBin(keep, bin)
         val list = activity.binder.recyclerView
-        waitFor("both entries listed") { rows(list).containsAll(listOf("Sunny walk", "Rain all day")) }
 
         // tick the "Sunny walk" row, then tap restore (the first card)
         val row: View = (0 until list.childCount).map { list.getChildAt(it) }
@@ -64,6 +71,20 @@ class RecycleBinActivityTest {
         waitFor("the restore") { status(keep) == 1 && !activity.isProcessing }
         assertEquals(2, status(bin))
         waitFor("the list to refresh") { rows(list).contains("Rain all day") && !rows(list).contains("Sunny walk") }
+    }
+
+    @Test
+    fun aRowBoundToAnotherEntryLeavesTheSelectionAsItWas() {
+        val unticked = UUID.randomUUID().toString()
+        val ticked = UUID.randomUUID().toString()
+        val list = openBin(unticked, ticked).binder.recyclerView
+
+        // "Rain all day" is ticked, then the row of the unticked entry is reused to show it
+        val adapter = list.adapter as DiaryAdapter
+        adapter.selectedUuids.add(ticked)
+        val row = list.findViewHolderForAdapterPosition(adapter.diaries.indexOfFirst { it.uuid == unticked })!!
+        adapter.onBindViewHolder(row, adapter.diaries.indexOfFirst { it.uuid == ticked })
+        assertEquals(setOf(ticked), adapter.selectedUuids)
     }
 
     /** The home screen is closed: a live one observes the process-wide diary state in later tests. */
