@@ -131,13 +131,13 @@ class DiaryMultiAdapter : TimelineEvent {
 
     /**
      * Lazily creates the shared DriveAccountManager using double-checked locking. The second read
-     * inside the lock keeps an instance created by a concurrent caller. The lock is this adapter
-     * object, so only callers using the same adapter are serialized.
+     * inside the lock keeps an instance created by a concurrent caller. The lock is the companion
+     * object, so callers using any adapter are serialized.
      */
     fun databaseHelper(): DriveAccountManager {
         val driveAccountManager = DriveAccountManager.instance
         if (driveAccountManager == null) {
-            return synchronized(this) {
+            return synchronized(DiaryMultiAdapter) {
                 var created = DriveAccountManager.instance
                 if (created == null) {
                     created = DriveAccountManager(AppUtils.context.applicationContext as android.app.Application)
