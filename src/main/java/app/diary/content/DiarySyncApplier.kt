@@ -39,7 +39,8 @@ class DiarySyncApplier(
         // A local row supplies metadata and comments; without one, missing notebooks are dropped
         // and comment sync state is reset.
         val normalized = localDiary?.let {
-            repository.mergeMetadata(merged, DiarySyncUtils.toSyncMetadata(it)).copy(commentsJson = it.commentsJson)
+            repository.mergeMetadata(merged, DiarySyncUtils.toSyncMetadata(it))
+                .copy(commentsJson = it.commentsJson, lastUpdateTime = incomingRevision)
         } ?: merged.copy(
             noteBookIds = NotebookRepository(repository.database)
                 .availableNotebookIds(DiarySyncUtils.splitIds(merged.noteBookIds)).joinToString("_"),

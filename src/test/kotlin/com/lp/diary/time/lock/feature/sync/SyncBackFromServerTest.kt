@@ -62,6 +62,9 @@ class SyncBackFromServerTest {
         OtherDevice.raiseIndexRecord(dir)
 
         runSyncPass()
-        assertEquals("Harbour at night", DiaryRepository.findByUuid(dao, uuid).single().title)
+        val synced = DiaryRepository.findByUuid(dao, uuid).single()
+        assertEquals("Harbour at night", synced.title)
+        // the body's revision is the server's, not this device's metadata time
+        assertEquals(2_000_000L, synced.lastUpdateTime)
     }
 }
