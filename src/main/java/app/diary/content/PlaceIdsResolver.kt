@@ -54,6 +54,7 @@ class PlaceIdsResolver(
                         }
                     }
                     if (updateExisting) {
+                        val named = if (!newName.isNullOrBlank()) place.copy(name = newName) else place
                         val stored = place.position
                         // A stored place without an address takes the one found at the same coordinates.
                         val updated = if (stored.formattedAddress.isNullOrBlank() && !address.isNullOrBlank() &&
@@ -62,7 +63,7 @@ class PlaceIdsResolver(
                             stored.longitude == snapshot.longitude &&
                             stored.coordinateSystem == snapshot.coordinateSystem
                         ) {
-                            place.copy(
+                            named.copy(
                                 position = stored.copy(
                                     formattedAddress = LocationRepository.firstNonBlank(stored.formattedAddress, address),
                                     countryCode = LocationRepository.firstNonBlank(stored.countryCode, snapshot.countryCode),
@@ -73,7 +74,7 @@ class PlaceIdsResolver(
                                 ),
                             )
                         } else {
-                            place
+                            named
                         }
                         if (updated != place) {
                             database.locationDao().upsert(
