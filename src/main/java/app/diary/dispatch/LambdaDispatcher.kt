@@ -379,6 +379,7 @@ class LambdaDispatcher(
                             }
                         }
                         is GradientBg -> {}
+                        null -> {}
                         else -> throw NoWhenBranchMatchedException()
                     }; setOnClickListener(ActionClickListener(12,bgItem,page,holder)) }
             }; Unit
