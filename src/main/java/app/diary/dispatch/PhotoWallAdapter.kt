@@ -83,6 +83,10 @@ class PhotoWallAdapter(
                     .setDuration(400)
                     .setInterpolator(DecelerateInterpolator(1.2f))
                     .start()
+            } else {
+                holder.pendingKey = null
+                holder.itemView.translationY = 0f
+                holder.itemView.alpha = 1f
             }
         }
     }
