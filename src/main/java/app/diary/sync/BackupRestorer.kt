@@ -106,7 +106,12 @@ object BackupRestorer {
         // extractAll now returns at once; the loop below polls the monitor until it is READY
         // again.
         zipFile.setRunInThread(true)
-        zipFile.extractAll(extractDir.absolutePath)
+        try {
+            zipFile.extractAll(extractDir.absolutePath)
+        } catch (startError: Exception) {
+            zipFile.close()
+            throw startError
+        }
         val portionMap = ProgressSteps().apply {
             loadSteps(listOf(0.3f, 0.3f, 0.3f, 0.1f))
         }
@@ -128,7 +133,12 @@ object BackupRestorer {
             LogHelper.log("BackupPresenter", "Percentage done: ${extractMonitor.percentDone}")
             LogHelper.log("BackupPresenter", "Current file: ${extractMonitor.fileName}")
             LogHelper.log("BackupPresenter", "Current task: ${extractMonitor.currentTask}")
-            Thread.sleep(100)
+            try {
+                Thread.sleep(100)
+            } catch (interrupted: InterruptedException) {
+                zipFile.close()
+                throw interrupted
+            }
         }
         // Closed before the cancel and result checks so the handle is released on every path.
         zipFile.close()
@@ -392,7 +402,8 @@ object BackupRestorer {
         previousProgress.element = -1f
         checkCancelled()
         copyDirectory(backupData, temp, CopyStepProgress(portionMap, previousProgress, scope, downloadProgress, 2))
-        // reserve the restored size plus headroom, capped at Long.MAX_VALUE
+        // The caller reserved the restored size before the copy, so only headroom is reserved
+        // here, as after the archive copy; the sum is capped at Long.MAX_VALUE
         val restoredBytes = 0L
         val headroom = max(64L * 1024 * 1024, restoredBytes / 10)
         diaryCache.ensureCapacity(if (restoredBytes > Long.MAX_VALUE - headroom) Long.MAX_VALUE else restoredBytes + headroom)
