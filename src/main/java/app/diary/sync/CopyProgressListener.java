@@ -41,7 +41,9 @@ public final class CopyProgressListener implements ProgressListener {
                 return;
             default:
                 this.progress.setStepProgress(progress, 1);
-                listener.onProgressDetail(this.progress.weightedProgress(), detail);
+                if (listener != null) {
+                    listener.onProgressDetail(this.progress.weightedProgress(), detail);
+                }
                 return;
 
         }
