@@ -551,6 +551,7 @@ object DiaryBackupHelper {
         tagLayoutView.bindViewModel(activity,viewModel.saveTracker, viewModel, tagController)
         val binding = editContent.getHeadLayout()
         if (binding != null) {
+            val observersBound = binding.viewModel === viewModel && binding.hostActivity === activity
             // 如果 ViewModel 改变了（说明切换了文章），立即清理旧数据，防止残留
             if (binding.viewModel !== viewModel) {
                 binding.selectedDate = null
@@ -564,22 +565,26 @@ object DiaryBackupHelper {
                 DiaryPageStyleSettings.versionCounter.observe(activity,ObserverAdapter(12, HeadLayoutUpdateAction(binding, 0) ))
                 MoodLoaderManager.moodsLiveData.observe(activity,ObserverAdapter(12, HeadLayoutUpdateAction(binding, 1) ))
             }
-            viewModel.scopedLauncher.stateLiveData.observe(activity,ObserverAdapter(12, HeadLayoutUpdateListener(binding,viewModel,0) ))
-            viewModel.navigateBackLiveData.observe(activity,ObserverAdapter(12, HeadLayoutUpdateListener(binding,viewModel,1) ))
-            viewModel.toastMessageLiveData.observe(activity,ObserverAdapter(12, HeadLayoutUpdateListener(binding,viewModel,2) ))
-            viewModel.saveResultLiveData.observe(activity,ObserverAdapter(12, HeadLayoutUpdateListener(binding,viewModel,3) ))
-            viewModel.pathLiveData.observe(
-                activity,
-                ObserverAdapter(
-                    12, HeadLayoutUpdateListener(binding, viewModel, 4)
+            if (!observersBound) {
+                viewModel.scopedLauncher.stateLiveData.observe(activity,ObserverAdapter(12, HeadLayoutUpdateListener(binding,viewModel,0) ))
+                viewModel.navigateBackLiveData.observe(activity,ObserverAdapter(12, HeadLayoutUpdateListener(binding,viewModel,1) ))
+                viewModel.toastMessageLiveData.observe(activity,ObserverAdapter(12, HeadLayoutUpdateListener(binding,viewModel,2) ))
+                viewModel.saveResultLiveData.observe(activity,ObserverAdapter(12, HeadLayoutUpdateListener(binding,viewModel,3) ))
+                viewModel.pathLiveData.observe(
+                    activity,
+                    ObserverAdapter(
+                        12, HeadLayoutUpdateListener(binding, viewModel, 4)
+                    )
                 )
-            )
+            }
 
             // This happens only in edit mode and runs before the timestamp observer is attached.
             if(AppUtils.sharedHelper?.isEdit == true) {
                 viewModel.ensureTimestamp()
             }
-            viewModel.timestamp.observe(activity,ObserverAdapter(12, HeadLayoutUpdateListener(binding,viewModel,5) ))
+            if (!observersBound) {
+                viewModel.timestamp.observe(activity,ObserverAdapter(12, HeadLayoutUpdateListener(binding,viewModel,5) ))
+            }
             // 点击事件做 500 毫秒防抖
             val tagLayout = binding.mViewBinding as EditorBinding?
             tagLayout?.let {
