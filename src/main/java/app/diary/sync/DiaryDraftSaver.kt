@@ -114,7 +114,7 @@ class DiaryDraftSaver(
             val sort = (dao.getAll().maxOfOrNull { it.sortNum } ?: 0) + 1
             val saved = TemplateInfo(null, info?.templateName ?: "", info?.templateDesc ?: "", json, sort, now, resolveDraftUuid(), 1)
             dao.insert(saved)
-            templateInfo = saved
+            templateInfo = dao.getByUuid(resolveDraftUuid()).firstOrNull() ?: saved
         }
         isSavingTemplate = false
         (activity as? AppCompatActivity)?.runOnUiThread(afterSave)
