@@ -133,7 +133,7 @@ class EditorMediaPresenter(
                 .forEach { candidate ->
                     val extension = candidate
                         ?.substringBefore('?')
-                        ?.substringAfterLast('/', "")
+                        ?.substringAfterLast('/')
                         ?.takeIf { it.contains('.') }
                         ?.substringAfterLast('.', "")
                         ?.lowercase(Locale.ROOT)
