@@ -71,8 +71,8 @@ class ExportTask( val progressReporter: ProgressSteps,
                 ExportType.TEXT -> {
                     try {
                         // Returning a single file or exporting attachments forces one file per
-                        // diary. In that mode exportFiles holds only the last written file, which
-                        // the single-file shortcut below relies on.
+                        // diary. In that mode exportFiles collects every written file, and the
+                        // single-file shortcut below applies only when there is exactly one.
                         val splitFileEveryDiary = splitFiles
                                 || returnSingleFile
                                 || BackupSettings.exportWithAttachment
@@ -183,7 +183,7 @@ class ExportTask( val progressReporter: ProgressSteps,
                                         }
                                     }
                                     progressTask.invoke(index, 1f)
-                                    exportFiles = listOf(file)
+                                    exportFiles = exportFiles + file
                                 }
                                 // Attachments are copied even when the text rendered null. Their
                                 // names get a MM-dd_HH-mm_ prefix taken from the diary time.
@@ -200,9 +200,13 @@ class ExportTask( val progressReporter: ProgressSteps,
                             }
                         }
                     } catch (e: Exception) {
-                        // Text export errors are reported and swallowed, so whatever was written
-                        // before the failure still goes on to be zipped.
+                        // Text export errors are reported and end the run with false, so partial
+                        // output is not zipped or delivered.
                         ErrorReporter.getInstance().uploadError(e)
+                        if (!DiaryBackupHelper.uploadPaused) {
+                            progressListener.onProgress(-1f)
+                        }
+                        return false
                     }
                 }
 
