@@ -301,7 +301,7 @@ object LocalCloudDirHelper {
             // and the partly filled restoreDir is returned.
             if (syncInfoList != null) throw e
             // 错误处理：记录错误并更新进度
-            if (e is InterruptedIOException || storage.toStorageFailure(e) != null) throw e
+            if (e is InterruptedIOException || Closeables.isCancellation(e) || storage.toStorageFailure(e) != null) throw e
             Log.e(TAG, "${Thread.currentThread().name}:处理文件时发生错误: ${e.message} localizedMessage:null")
             e.printStackTrace()
             globalScope.launch {
@@ -398,7 +398,7 @@ object LocalCloudDirHelper {
     }
 
     fun unzipFile(backEndEncrypted: File, outputDir: File) {
-        ZipFile(backEndEncrypted, ARCHIVE_PASSWORD.toCharArray()).let { zip ->
+        ZipFile(backEndEncrypted, ARCHIVE_PASSWORD.toCharArray()).use { zip ->
             val monitor = zip.progressMonitor
             // Extraction runs in a worker thread. This loop polls every 100 ms so a cancel request
             // can stop it partway.
@@ -427,7 +427,7 @@ object LocalCloudDirHelper {
         check(importDir.mkdirs()) { "无法创建评论解压目录" }
         try {
             CommentImageStore.validatePackage(zipFile)
-            ZipFile(zipFile, null).extractAll(importDir.absolutePath)
+            ZipFile(zipFile, null).use { it.extractAll(importDir.absolutePath) }
             val contentFile = File(importDir, "ReviewContent")
             require(contentFile.isFile) { "评论包缺少 ReviewContent" }
             val bundle = CommentImageStore.parseBundle(
