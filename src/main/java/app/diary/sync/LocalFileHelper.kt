@@ -126,7 +126,7 @@ object LocalFileHelper {
     fun deleteDiaryDirectory(uuid: String) {
         // Resolving first means a backup may be promoted into the canonical path just before the
         // whole directory is removed.
-        val diaryDir = File(getDiaryDirectoryPath(uuid, true))
+        val diaryDir = File(resolveDiaryDirectory(uuid, true))
         diaryDir.deleteRecursively()
     }
 
@@ -164,10 +164,10 @@ object LocalFileHelper {
                     if (child.name.startsWith("Pic") || DiaryHelper.isLiveFolderName(child.name)) {
                         mediaFiles.add(DiaryHelper.resolveStillFile(child))
                     } else if (child.name.startsWith("Video")) {
-                        // In this scan, the screenshot is looked up inside the Video entry as
-                        // "<name>_shot".
-                        val screenshotFile = File(child, child.name + "_shot")
-                        if (screenshotFile.exists()) {
+                        // In this scan, the screenshot is looked up beside the Video entry, as
+                        // findScreenshotFile builds it.
+                        val screenshotFile = findScreenshotFile(child.absolutePath)
+                        if (screenshotFile != null) {
                             mediaFiles.add(DiaryHelper.resolveStillFile(screenshotFile))
                         }
                     }
@@ -473,10 +473,10 @@ object LocalFileHelper {
         val tempFile = File(fullFileName)
         if (!tempFile.exists() && !tempFile.createNewFile()) {
         } else {
-            val fileWriter = FileOutputStream(tempFile)
-            fileWriter.write(fileContent.toByteArray(Charsets.UTF_8))
-            fileWriter.flush()
-            fileWriter.close()
+            FileOutputStream(tempFile).use { fileWriter ->
+                fileWriter.write(fileContent.toByteArray(Charsets.UTF_8))
+                fileWriter.flush()
+            }
         }
         // Order matters: the new content sits in S_N1_ before the old file is moved aside to
         // S_O1_. At every point, one complete version is recoverable.
