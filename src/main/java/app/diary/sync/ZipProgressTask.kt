@@ -47,10 +47,13 @@ class ZipProgressTask(
             Thread.currentThread().name, ":",
             "backUp2TargetFile onSuccess:" + success + " " + progressMonitor.result, "ExportPresenter"
         )
-        // Only SUCCESS delivers the zip. Any other result ends without calling onZipFinished.
+        // Only SUCCESS delivers the zip. A failed zip reports -1 without calling onZipFinished.
         if (progressMonitor.result == ProgressMonitor.Result.SUCCESS) {
             zipProgressCallback.v(1f)
             onZipFinished.invoke(targetFile)
+        } else if (success) {
+            targetFile.delete()
+            zipProgressCallback.v(-1f)
         }
     }
 }
