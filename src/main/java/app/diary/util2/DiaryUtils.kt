@@ -510,7 +510,7 @@ abstract class DiaryUtils {
         fun logStackTrace(e: Exception, tag: String, preContent: String) {
             val sw = StringWriter()
             e.printStackTrace(PrintWriter(sw))
-            logException(null, tag, sw.toString())
+            logException(e, tag, preContent + "\n" + sw.toString())
         }
 
         // Canonical paths are compared, so a name such as "../x" or "." that resolves outside the
