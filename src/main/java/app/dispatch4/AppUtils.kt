@@ -340,8 +340,8 @@ abstract class AppUtils {
 
     open fun enqueue(request: androidx.work.WorkRequest?): androidx.work.Operation {
         val listOf = listOf(request)
-        // The cast throws ClassCastException unless this is a WorkStarter.
-        val workStarter = this as WorkStarter
+        // The work manager instance for the application context.
+        val workStarter = WorkStarter.getInstance(context)
         if (listOf.isEmpty()) throw IllegalArgumentException("enqueue needs at least one WorkRequest.")
 
         return WorkChain(workStarter, null, ExistingWorkPolicy.KEEP, listOf).enqueue()
@@ -349,7 +349,7 @@ abstract class AppUtils {
 
     open fun enqueueUniqueWork(uniqueWorkName: String?, existingWorkPolicy: ExistingWorkPolicy, request: androidx.work.WorkRequest?): androidx.work.Operation {
         val listOf = listOf(request)
-        val workStarter = this as WorkStarter
+        val workStarter = WorkStarter.getInstance(context)
         return WorkChain(workStarter, uniqueWorkName, existingWorkPolicy, listOf).enqueue()
     }
 
