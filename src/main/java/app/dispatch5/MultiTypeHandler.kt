@@ -251,7 +251,7 @@ class MultiTypeHandler : ViewListener, ProgressListener, SwitchToggleListener {
         )
         // For -1 the item count is read again after the insert, so it already includes any list
         // that was added.
-        val insertIndex = if (index == -1) hyperTextEditorView.getItemCount() else todoIndex
+        val insertIndex = if (index == -1) hyperTextEditorView.getItemCount() - 1 else todoIndex
         NotebookImportUtils.insertText(hyperTextEditorView, insertIndex + 1, "", false, false, 52)
     }
 
