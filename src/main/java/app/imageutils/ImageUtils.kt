@@ -143,7 +143,7 @@ fun getEarliestImageDate(imageFiles: List<File>?, dateSources: Map<File, ImageDa
             )
             null
         }
-        if (date != null && (earliestDate == null || date.after(earliestDate))) {
+        if (date != null && (earliestDate == null || date.before(earliestDate))) {
             earliestDate = date
         }
     }
