@@ -68,6 +68,6 @@ abstract class BaseActivity : ThemeTransitionActivity(), ScreenInfoProvider {
   }
 
   override fun setPaddingForContentSafe(onColorChanged: ((Int, Int) -> Unit)?) {
-    ColorResolver.setPaddingForContentSafe(this, null)
+    ColorResolver.setPaddingForContentSafe(this, onColorChanged)
   }
 }

@@ -32,7 +32,7 @@ class RecAppActivity : AppCompatActivity(), ScreenInfoProvider {
         }
 
     override fun refreshStatusBarColor(h: AppCompatActivity, e: ScreenInfo) = ColorResolver.refreshStatusBarColor(h, e)
-    override fun setPaddingForContentSafe(callback: ((Int, Int) -> Unit)?) = ColorResolver.setPaddingForContentSafe(this, null)
+    override fun setPaddingForContentSafe(callback: ((Int, Int) -> Unit)?) = ColorResolver.setPaddingForContentSafe(this, callback)
     override fun setPaddingForContent(e: ScreenInfo, callback: ((Int, Int) -> Unit)?) = ColorResolver.setPaddingForContent(this, e, callback)
 
     override fun onCreate(bundle: Bundle?) {

@@ -579,6 +579,6 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
     }
 
     override fun setPaddingForContentSafe(callback: ((Int, Int) -> Unit)?) {
-        ColorResolver.setPaddingForContentSafe(this, null)
+        ColorResolver.setPaddingForContentSafe(this, callback)
     }
 }

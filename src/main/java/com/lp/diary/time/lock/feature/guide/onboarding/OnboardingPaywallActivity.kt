@@ -126,7 +126,7 @@ class OnboardingPaywallActivity : AppCompatActivity(), ScreenInfoProvider {
     }
 
     override fun setPaddingForContentSafe(callback: ((Int, Int) -> Unit)?) {
-        ColorResolver.setPaddingForContentSafe(this, null)
+        ColorResolver.setPaddingForContentSafe(this, callback)
     }
 
     companion object {

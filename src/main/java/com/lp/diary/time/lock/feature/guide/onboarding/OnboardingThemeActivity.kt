@@ -191,7 +191,7 @@ class OnboardingThemeActivity : AppCompatActivity(), ScreenInfoProvider {
     }
 
     override fun setPaddingForContentSafe(callback: ((Int, Int) -> Unit)?) {
-        ColorResolver.setPaddingForContentSafe(this, null)
+        ColorResolver.setPaddingForContentSafe(this, callback)
     }
 
     companion object {
