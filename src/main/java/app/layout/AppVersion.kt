@@ -39,7 +39,7 @@ class AppVersion(
     }
 
     override fun toString(): String {
-        val suffix = if (!preRelease.isEmpty()) preRelease + "-" else ""
+        val suffix = if (!preRelease.isEmpty()) "-" + preRelease else ""
         return "$major.$minor.$patch$suffix"
     }
 
