@@ -42,10 +42,10 @@ class LifecycleObserverAdapter : LifecycleEventObserver {
             }
             2 -> {
                 when (event) {
-                    Event.ON_CREATE -> (target as DefaultLifecycleObserver).javaClass
+                    Event.ON_CREATE -> (target as DefaultLifecycleObserver).onCreate(source)
                     Event.ON_START -> (target as DefaultLifecycleObserver).onStart(source)
                     Event.ON_RESUME -> (target as DefaultLifecycleObserver).onResume(source)
-                    Event.ON_PAUSE -> (target as DefaultLifecycleObserver).javaClass
+                    Event.ON_PAUSE -> (target as DefaultLifecycleObserver).onPause(source)
                     Event.ON_STOP -> (target as DefaultLifecycleObserver).onStop(source)
                     Event.ON_DESTROY -> (target as DefaultLifecycleObserver).onDestroy(source)
                     Event.ON_ANY -> throw IllegalArgumentException("ON_ANY must not been send by anybody")
