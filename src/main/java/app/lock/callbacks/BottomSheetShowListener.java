@@ -50,7 +50,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
                     .setAppearanceLightNavigationBars(ColorUtils.calculateLuminance(color) > 0.5);
             // Turning off contrast enforcement stops the system from drawing a scrim over the
             // chosen colour.
-            w.setNavigationBarContrastEnforced(false);
+            if (sdk >= Build.VERSION_CODES.Q) w.setNavigationBarContrastEnforced(false);
         }
 
     }

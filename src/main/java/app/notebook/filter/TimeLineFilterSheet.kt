@@ -113,7 +113,7 @@ class TimeLineFilterSheet : BaseBindingDialogFragment<TimeLineFilterBinding>() {
             val decorView = decorView
             val windowController = WindowInsetsControllerCompat(this, decorView)
             windowController.setAppearanceLightNavigationBars(!isDark)
-            setNavigationBarContrastEnforced(false)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) setNavigationBarContrastEnforced(false)
             val params = attributes
             // Dim starts at zero in both the window and the field, so the first animation starts
             // from a transparent scrim.

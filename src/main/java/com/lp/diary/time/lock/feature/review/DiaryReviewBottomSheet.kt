@@ -194,7 +194,7 @@ class DiaryReviewBottomSheet : BottomSheetDialogFragment() {
             // palette.
             navigationBarColor = palette.sheetBackground
             WindowInsetsControllerCompat(this, decorView).isAppearanceLightNavigationBars = !palette.isDark
-            isNavigationBarContrastEnforced = false
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) isNavigationBarContrastEnforced = false
             // This window attribute change is applied only on API 30 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val layoutAttributes = attributes
