@@ -49,6 +49,7 @@ class PhotoWallAdapter(
         holder.toggle.apply {
             // The effect is off only while the bound state is applied, and back on for user
             // toggles.
+            setOnCheckedChangeListener(null)
             setEnableEffect(false)
             isChecked = id in selectedWallIds
             setEnableEffect(true)
