@@ -53,7 +53,9 @@ public final class SheetShowConfigurer implements DialogInterface.OnShowListener
 
             // Contrast enforcement is turned off so the transparent bar color set above is shown
             // as is.
-            window.setNavigationBarContrastEnforced(false);
+            if (sdk >= 29) {
+                window.setNavigationBarContrastEnforced(false);
+            }
             if (Build.VERSION.SDK_INT >= 30) {
                 // The attributes are edited and then passed back to setAttributes, because the
                 // window applies attribute changes only through that call.
