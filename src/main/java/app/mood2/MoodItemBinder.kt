@@ -169,7 +169,7 @@ class MoodItemBinder(source: Any?, type: Int, extra: Any?) :
                         // The second assignment below replaces the first, so the row ends with the
                         // bottom-bg colour at alpha 18.
                         val shape =
-                            customerB!!.resources.getDrawable(R.drawable.card_shape) as GradientDrawable
+                            customerB!!.resources.getDrawable(R.drawable.card_shape).mutate() as GradientDrawable
                         shape.setColor(
                             ColorResolver.getColor(
                                 R.color.lock_time_transparent
@@ -180,7 +180,7 @@ class MoodItemBinder(source: Any?, type: Int, extra: Any?) :
                         bg.background = shape
                         val shape1 =
                             customerB!!.resources
-                                .getDrawable(R.drawable.card_shape) as GradientDrawable
+                                .getDrawable(R.drawable.card_shape).mutate() as GradientDrawable
                         shape1.setColor(
                             ColorResolver.getColor(
                                 R.color.lock_time_fra_video_bottom_bg
