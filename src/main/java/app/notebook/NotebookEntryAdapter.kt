@@ -3,6 +3,7 @@ package app.notebook
 import android.graphics.Typeface
 import app.notebook.filter.EntryViewHolder
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -56,7 +57,7 @@ class NotebookEntryAdapter(private val activity: NotebookQuickAddActivity) :
                             ellipsize = TextUtils.TruncateAt.END
                             // Title text shrinks from 15 to 14 sp in 1 sp steps before it is
                             // ellipsized.
-                            setAutoSizeTextTypeUniformWithConfiguration(14, 15, 1, 1)
+                            setAutoSizeTextTypeUniformWithConfiguration(14, 15, 1, TypedValue.COMPLEX_UNIT_SP)
                         }, LinearLayout.LayoutParams(0, -2, 1.0f))
                         addView(activity.createTextView("", NotebookQuickAddActivity.getHintColor(), 12.0f).apply { 
                             gravity = 16

@@ -417,8 +417,8 @@ open class NotebookDialog(
 
     fun createTextView(text: String, color: Int, size: Float) = TextView(context).apply {
         this.text = text
-        // Unit 1 is COMPLEX_UNIT_SP, so text follows the user's font scale.
-        setTextSize(1, size)
+        // Unit 2 is COMPLEX_UNIT_SP, so text follows the user's font scale.
+        setTextSize(2, size)
         setTextColor(color)
         includeFontPadding = false
         ellipsize = null
