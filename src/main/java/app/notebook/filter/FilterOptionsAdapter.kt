@@ -206,7 +206,7 @@ internal class FilterOptionsAdapter(
         // null stands for the all row.
         val item = if (filterView.hasSelectAllItem && position == 0) {
             null
-        } else if (filterView.kind == Kind.PLACE && position == 1) {
+        } else if (filterView.hasSelectAllItem && filterView.kind == Kind.PLACE && position == 1) {
             filterView.allItems.firstOrNull {
                 (it.data as? PlaceFilterData)?.isUnlocated == true
             }
