@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import notebook.Notebook
 
@@ -149,7 +150,7 @@ class NotebookFilterView(
     }
 
     override fun onDetachedFromWindow() {
-        coroutineScope.cancel()
+        coroutineScope.coroutineContext.cancelChildren()
         super.onDetachedFromWindow()
     }
 
