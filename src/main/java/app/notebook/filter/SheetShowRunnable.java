@@ -37,6 +37,7 @@ public final class SheetShowRunnable implements Runnable {
                     if (!ValueAnimator.areAnimatorsEnabled()) {
                         findSheetView.setTranslationY(0.0f);
                         timeLineFilterSheet.setDimAmount(0.18f);
+                        timeLineFilterSheet.animateDimTo(0.18f, 0L, timeLineFilterSheet.showInterpolator);
                         return;
                     } else {
                         // Slide and dim share the 260 ms duration and interpolator, so they stay
