@@ -54,8 +54,8 @@ class ActionButtonFactory(
     }
 
     val accentColor: Int get() = palette.accent
-    /** The fill of primary controls: the dark ink of primary buttons. */
-    val primaryColor: Int get() = Color.rgb(44, 43, 41)
+    /** The fill of primary controls: the fill of primary buttons. */
+    val primaryColor: Int get() = if (palette.dark) palette.iconColor else Color.rgb(44, 43, 41)
     val cardColor: Int get() = if (palette.dark) palette.card else surfaceColor
     val segmentBackground: Int get() = fillColor
     val previewBackground: Int get() = if (palette.dark) palette.surfaceVariant else surfaceColor
