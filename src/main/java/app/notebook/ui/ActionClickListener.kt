@@ -96,7 +96,7 @@ internal class ActionClickListener(
                     gradientDrawable.setStroke((fragment.requireContext().resources.displayMetrics.density * 1).toInt(), color)
                     bgText.setTextColor(color)
                     bgText.getPaint().isFakeBoldText = true
-                    bgBorder.setAlpha(0f)
+                    bgBorder.setAlpha(1f)
                 } else {
                     gradientDrawable.setColor(fragment.requireContext().getColor(R.color.layoutText))
                     gradientDrawable.setStroke((fragment.requireContext().resources.displayMetrics.density * 1).toInt(), fragment.requireContext().getColor(R.color.layoutTextColor))
