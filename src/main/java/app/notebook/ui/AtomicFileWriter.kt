@@ -27,7 +27,7 @@ class AtomicFileWriter(
 }
 
 suspend fun CoroutineScope.writeFileAtomically(file: File, content: ByteArray) {
-    // runCatching swallows every failure, so callers never learn a write failed.
+    // Any write failure is rethrown to the caller after the partial file is discarded.
     runCatching {
         AtomicFile(file).run {
             val fos = startWrite()
@@ -40,5 +40,5 @@ suspend fun CoroutineScope.writeFileAtomically(file: File, content: ByteArray) {
                 throw e
             }
         }
-    }
+    }.getOrThrow()
 }
