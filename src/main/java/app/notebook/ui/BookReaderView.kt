@@ -27,6 +27,7 @@ import java.util.LinkedHashMap
 import kotlinx.coroutines.Job as TaskHandle
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import notebook.NotebookCache
@@ -635,7 +636,7 @@ class BookReaderView(
             } catch (e: Exception) {
                 showStorageError(e)
             } finally {
-                loadingBar.visibility = View.GONE
+                if (isActive) loadingBar.visibility = View.GONE
                 updateControls()
             }
         }
