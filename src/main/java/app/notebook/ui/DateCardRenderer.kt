@@ -71,7 +71,7 @@ internal class DateCardRenderer(
         val release = smoothstep((reveal - 1.5) / 0.7)
         // At full release: (1 - 0.5) * 0.85 * 0.8 = 0.34, which gives alpha 87.
         val trail = (1.0 - release * TRAIL_RELEASE) * fade * 0.85 * 0.8
-        val spread = smoothstep((reveal - BASE_SEGMENTS) / 1.4) * 0.75
+        val spread = smoothstep((reveal - BASE_SEGMENTS) / 1.4)
         val isRange = dateRange?.let { it.first.year != it.last.year } == true
         // Rows match the text drawn in createLayer: two stacked years for a range, one larger year
         // otherwise.
