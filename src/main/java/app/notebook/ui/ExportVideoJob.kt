@@ -3,6 +3,7 @@ package app.notebook.ui
 import android.widget.Toast
 import app.notebook.ui.PageLayoutOptions as NotebookThemeState
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,6 +20,8 @@ internal class ExportVideoJob(
                 viewModel.saveVideo(file)
             }
             Toast.makeText(viewModel.activity, viewModel.strings.A("videoSaved"), Toast.LENGTH_SHORT).show()
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (error: Exception) {
             val activity = viewModel.activity
             val title = viewModel.strings.A("exportVideo")
