@@ -11,7 +11,7 @@ object FirstPageRenderer {
     // Renders page one on a white background; any failure yields null.
     suspend fun renderFirstPage(file: File): Bitmap? = runCatching {
         // Both page and renderer are closed by use, the page before the renderer.
-        PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)).use { renderer ->
+        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { fd -> PdfRenderer(fd).use { renderer ->
             renderer.openPage(0).use { page ->
                 val bitmap = Bitmap.createBitmap(740, 1050, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
@@ -21,6 +21,6 @@ object FirstPageRenderer {
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
                 bitmap
             }
-        }
+        } }
     }.getOrNull()
 }

@@ -10,7 +10,9 @@ internal suspend fun PDFPreviewActivity.loadPdfPreview() {
     try {
         val pdfFile = withContext(Dispatchers.IO) { checkNotNull(pdfPreviewContinuation()) }
         withContext(Dispatchers.IO) {
-            pdfRenderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)).also { pageCount = it.pageCount }
+            val descriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
+            // The renderer owns the descriptor once made; a file it can't read leaves it to close here.
+            pdfRenderer = try { PdfRenderer(descriptor) } catch (e: Exception) { descriptor.close(); throw e }.also { pageCount = it.pageCount }
         }
         // Zero pages throws here and ends in the failure path below.
         check(pageCount > 0)
