@@ -195,7 +195,7 @@ class NotebookAdapter(
             }
             else -> {
                 // The tab views already exist in the container; the list shows them as they are.
-                convertView ?: getItem(position) as View
+                getItem(position) as View
             }
         }
     }
