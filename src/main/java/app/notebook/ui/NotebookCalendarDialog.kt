@@ -113,6 +113,7 @@ class NotebookCalendarDialog(
         focusView.setOnEditorActionListener { view, actionId, _ ->
             if (actionId != EditorInfo.IME_ACTION_SEARCH) return@setOnEditorActionListener false
             searchQuery = view.text.toString().trim()
+            clearButton.visibility = if (searchQuery.isEmpty()) View.GONE else View.VISIBLE
             updateResults()
             onQuerySubmitted()
             true
