@@ -50,7 +50,7 @@ class NotebookShelfView(
             val from = viewHolder.bindingAdapterPosition
             val to = target.bindingAdapterPosition
             if (from < 0 || to < 0) return false
-            Collections.swap(items, from, to)
+            items.add(to, items.removeAt(from))
             adapter?.notifyItemMoved(from, to)
             onReordered(items.toList())
             onMoved()

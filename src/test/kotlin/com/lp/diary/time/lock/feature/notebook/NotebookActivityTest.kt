@@ -1,11 +1,13 @@
 package com.lp.diary.time.lock.feature.notebook
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import app.diary.model.NoteBookSettings
 import app.feature.AppBridge
+import app.notebook.ui.NotebookShelfView
 import app.notebook.ui.ProUpgradeDialog
 import java.time.Duration
 import org.json.JSONObject
@@ -92,5 +94,35 @@ class NotebookActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("shelf", activity.screen!!.screen)
         assertEquals(listOf("nb-1"), notebooks().map { it.uuid })
+    }
+
+    /** Reordering: the first notebook dragged down onto the third goes after it, and the order kept is the one shown. */
+    @Test
+    fun aNotebookDraggedOntoTheThirdGoesAfterIt() {
+        listOf("Autumn", "Birds", "Cities").forEachIndexed { i, name ->
+            AppBridge.getDatabase().dataHolder().insertNoteBook(NoteBookSettings("nb-$i", name, "", 1, 1_000L + i, 1, null))
+        }
+        val activity = openShelf()
+        val shelf = activity.screen!!.shelfView!!
+        waitFor("three notebooks") { shelf.findViewHolderForAdapterPosition(2) != null }
+        val before = shelf.items.map { it.name }
+        shelf.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.find("Reorder")!!.performClick()
+        waitFor("reordering") { shelf.reordering }
+
+        val from = shelf.findViewHolderForAdapterPosition(0)!!.itemView
+        val to = shelf.findViewHolderForAdapterPosition(2)!!.itemView
+        val x = from.left + from.width / 2f
+        val y = from.top + from.height / 2f
+        shelf.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, x, y, 0))
+        from.performLongClick()
+        shelf.dispatchTouchEvent(MotionEvent.obtain(0L, 50L, MotionEvent.ACTION_MOVE, x, y + 1, 0))
+        shelf.dispatchTouchEvent(MotionEvent.obtain(0L, 100L, MotionEvent.ACTION_MOVE, x, y + to.top - from.top + 1, 0))
+        shelf.dispatchTouchEvent(MotionEvent.obtain(0L, 200L, MotionEvent.ACTION_UP, x, y + to.top - from.top + 1, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val arranged = listOf(before[1], before[2], before[0])
+        assertEquals(arranged, activity.screen!!.shownItems.map { it.name })
+        assertEquals(arranged, (0..2).map { (shelf.findViewHolderForAdapterPosition(it) as NotebookShelfView.BookHolder).name.text.toString() })
     }
 }
