@@ -273,7 +273,11 @@ internal class NotebookVideoController(
         val volume = if (!muted && audioFocusHeld) 1f else 0f
         mediaPlayer?.setVolume(volume, volume)
     }
-    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) {
+        if (activity != this.activity) return
+        activity.application.unregisterActivityLifecycleCallbacks(this)
+        activity.application.unregisterComponentCallbacks(this)
+    }
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {}
     override fun onActivityStopped(activity: Activity) {}
