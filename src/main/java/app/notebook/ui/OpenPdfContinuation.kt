@@ -19,6 +19,12 @@ internal fun openPdf(
     mutex.withLock {
         // Same mutex as closePdf. A missing or unreadable file throws here, and the field then
         // keeps its previous value.
-        renderer.element = PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
+        val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        renderer.element = try {
+            PdfRenderer(descriptor)
+        } catch (e: Throwable) {
+            descriptor.close()
+            throw e
+        }
     }
 }
