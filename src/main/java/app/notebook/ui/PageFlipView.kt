@@ -317,6 +317,7 @@ class PageFlipView(
         if (document == style) {
             backgroundBitmap = bitmap
             cachedPage = null
+            cachedPageSwap = null
             invalidate()
         }
     }
