@@ -56,14 +56,14 @@ class PaperRenderer {
             val scroll = android.widget.ScrollView(context)
             scroll.addView(pages)
             dialog.setContentView(scroll)
-            val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Main.immediate)
+            val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Main.immediate + kotlinx.coroutines.CoroutineExceptionHandler { _, e -> pages.addView(android.widget.TextView(context).apply { text = e.localizedMessage ?: e.toString() }) })
             dialog.setOnDismissListener { scope.cancel() }
             val width = context.resources.displayMetrics.widthPixels
             scope.launch {
                 val descriptor = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
                     android.os.ParcelFileDescriptor.open(pdfFile, android.os.ParcelFileDescriptor.MODE_READ_ONLY)
                 }
-                val renderer = android.graphics.pdf.PdfRenderer(descriptor)
+                val renderer = try { android.graphics.pdf.PdfRenderer(descriptor) } catch (e: Exception) { descriptor.close(); throw e }
                 try {
                     for (index in 0 until renderer.pageCount) {
                         val bitmap = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
@@ -114,7 +114,7 @@ class PaperRenderer {
                 }
             }
             image.setOnTouchListener { view, event ->
-                if (event.action == android.view.MotionEvent.ACTION_UP) {
+                if (event.action == android.view.MotionEvent.ACTION_UP && plan.pages.isNotEmpty()) {
                     index = if (event.x < view.width / 2) (index - 1).coerceAtLeast(0) else (index + 1).coerceAtMost(plan.pages.size - 1)
                     show()
                 }
