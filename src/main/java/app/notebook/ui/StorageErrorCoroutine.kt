@@ -1,6 +1,7 @@
 package app.notebook.ui
 
 import android.view.View
+import kotlin.coroutines.cancellation.CancellationException
 
 class StorageErrorCoroutine(private val owner: ExportViewModel) {
 
@@ -14,6 +15,8 @@ class StorageErrorCoroutine(private val owner: ExportViewModel) {
                 val store = owner.invokeProvider
                 val current = store.readState()
                 store.writeState(current.copy(videoExport = video))
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 if (!owner.isDetached) {
                     val view = owner.errorText
