@@ -68,6 +68,7 @@ class EmojiPickerFragment : Fragment() {
     override fun onDestroyView() {
         animators.forEach { it.cancel() }
         animators.clear()
+        moodViews.clear()
         super.onDestroyView()
     }
 
