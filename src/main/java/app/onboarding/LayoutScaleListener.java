@@ -79,7 +79,7 @@ public final class LayoutScaleListener implements ViewTreeObserver.OnGlobalLayou
         recyclerView.setScaleX(scale);
         recyclerView.setScaleY(scale);
 
-        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (coroutineScope, continuation) -> new SampleEntriesLoader(scope, host, theme).load(continuation));
+        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(host.getViewLifecycleOwner()), kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, (coroutineScope, continuation) -> new SampleEntriesLoader(scope, host, theme).load(continuation));
 
     }
 }
