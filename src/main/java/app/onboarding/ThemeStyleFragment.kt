@@ -30,6 +30,7 @@ import app.launch.LaunchActivityAction
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import com.lp.diary.time.lock.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.util5.AppUtils.Companion.dpToPxFloat
@@ -47,6 +48,7 @@ class ThemeStyleFragment : Fragment() {
      * the view.
      */
     private val animators = mutableListOf<Animator>()
+    private val loadJobs = mutableListOf<Job>()
 
     /**
      * Drifts a view back and forth forever between its rest position and (xRange, yRange). delay
@@ -160,7 +162,7 @@ class ThemeStyleFragment : Fragment() {
                 val scale = w / cw
                 recyclerView.scaleX = scale
                 recyclerView.scaleY = 0.60f
-                MainScope().launch { SampleEntriesLoader(adapter, this@ThemeStyleFragment, theme).load() }
+                loadJobs.add(MainScope().launch { SampleEntriesLoader(adapter, this@ThemeStyleFragment, theme).load() })
                 recyclerView.scrollToPosition(0)
             }
         })
@@ -224,6 +226,8 @@ class ThemeStyleFragment : Fragment() {
     override fun onDestroyView() {
         animators.forEach { it.cancel() }
         animators.clear()
+        loadJobs.forEach { it.cancel() }
+        loadJobs.clear()
         super.onDestroyView()
     }
 
