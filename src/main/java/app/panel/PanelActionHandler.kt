@@ -68,7 +68,7 @@ class PanelActionHandler (
                         }
                         val drawable = b.getResources()
                             .getDrawable(R.drawable.bg_editor_fantasy_tool_panel_theme)
-                        val drawable1 = drawable as GradientDrawable
+                        val drawable1 = drawable.mutate() as GradientDrawable
                         drawable1.setColor(ColorResolver.resolveColor(R.color.color_color_page_surface_FFFFFF))
                         // An alpha of 18 out of 255 is about 7% opacity. In the non-theme branch
                         // the value is 255, which is fully opaque.
@@ -79,7 +79,7 @@ class PanelActionHandler (
                         }
                         val drawable2 = b.getResources()
                             .getDrawable(R.drawable.bg_editor_fantasy_tool_panel_theme)
-                        val drawable3 = drawable2 as GradientDrawable
+                        val drawable3 = drawable2.mutate() as GradientDrawable
                         drawable3.setColor(ColorResolver.resolveColor(R.color.color_color_primary_000000))
                         drawable3.setAlpha(18)
                         val mViewBinding5 = (b.mViewBinding as EditorHost?)
