@@ -337,10 +337,9 @@ object AppSettingsUtils {
             val length = file2.length()
             // Append while the file stays within 50 KB, otherwise start it over
             FileWriter(file2, stringBuffer.length + length <= ((1024 * 50).toLong()))
-                .run {
-                    write(stringBuffer.toString())
-                    flush()
-                    close()
+                .use {
+                    it.write(stringBuffer.toString())
+                    it.flush()
                 }
         } catch (ignored: Exception) {}
     }
@@ -409,7 +408,7 @@ object AppSettingsUtils {
     fun stringsEqualLoop(a: String?, b: String?): Boolean {
         if (a == null || b == null) return false
 
-        if (a.hashCode() == b.hashCode()) return true
+        if (a.hashCode() != b.hashCode()) return false
         if (a.length != b.length) return false
         for (i in 0 .. a.length -1) {
             if (a[i] != b[i]) return false
@@ -420,7 +419,7 @@ object AppSettingsUtils {
     fun stringsEqualReversed(a: String?, b: String?): Boolean {
         if (a == null || b == null) return false
 
-        if (a.hashCode() == b.hashCode()) return true
+        if (a.hashCode() != b.hashCode()) return false
         val length = a.length
         if (length != b.length) return false
         for (i in length - 1 downTo 0) {
