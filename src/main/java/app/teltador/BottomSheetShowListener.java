@@ -45,7 +45,9 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
             // Dark nav bar icons are used only for a light theme.
             int sdk = Build.VERSION.SDK_INT;
             new WindowInsetsControllerCompat(window, decorView).setAppearanceLightNavigationBars(!this.darkTheme);
-            window.setNavigationBarContrastEnforced(false);
+            if (sdk >= 29) {
+                window.setNavigationBarContrastEnforced(false);
+            }
             // These extra attributes apply from API 30, and they must be written back with
             // setAttributes.
             if (Build.VERSION.SDK_INT >= 30) {
