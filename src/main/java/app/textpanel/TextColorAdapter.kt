@@ -72,7 +72,7 @@ class TextColorAdapter(
                             theme.getWeekdayColor()
                         )
                     } else {
-                        AppUtils.setTintListFromColor(checkIv, R.color.color_transparent)
+                        AppUtils.setTintListFromColor(checkIv, ColorResolver.getColor(R.color.color_transparent))
                     }
 
                     // Color rows pass code 11 with the item; size rows pass 12.
