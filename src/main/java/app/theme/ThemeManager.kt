@@ -18,6 +18,7 @@ import com.lp.diary.time.lock.theme.ThemeUseType
 object ThemeManager {
 
     private var theme: ThemeColors? = null
+    private var themeIsNight = false
 
     @get:JvmName("instanceRef")
     val instance: ThemeManager
@@ -32,10 +33,12 @@ object ThemeManager {
 
     @JvmStatic
     fun getCurrentTheme(): ThemeColors {
-        theme?.let { return it }
-        val key = if (isNightTime()) PrefsKey.NIGHT_THEME else PrefsKey.LIGHT_THEME
+        val night = isNightTime()
+        if (night == themeIsNight) theme?.let { return it }
+        val key = if (night) PrefsKey.NIGHT_THEME else PrefsKey.LIGHT_THEME
         val loaded = getThemeById(prefs()?.getString(key, null)) ?: defaultTheme()
         theme = loaded
+        themeIsNight = night
         return loaded
     }
 
@@ -77,7 +80,8 @@ object ThemeManager {
     @JvmStatic
     fun setTheme(newTheme: ThemeColors) {
         theme = newTheme
-        val key = if (isNightTime()) PrefsKey.NIGHT_THEME else PrefsKey.LIGHT_THEME
+        themeIsNight = isNightTime()
+        val key = if (themeIsNight) PrefsKey.NIGHT_THEME else PrefsKey.LIGHT_THEME
         prefs()?.edit()?.putString(key, newTheme.getThemeKey())?.apply()
     }
 
@@ -85,6 +89,7 @@ object ThemeManager {
     @JvmStatic
     fun setAllTheme(newTheme: ThemeColors) {
         theme = newTheme
+        themeIsNight = isNightTime()
         prefs()?.edit()
             ?.putString(PrefsKey.LIGHT_THEME, newTheme.getThemeKey())
             ?.putString(PrefsKey.NIGHT_THEME, newTheme.getThemeKey())

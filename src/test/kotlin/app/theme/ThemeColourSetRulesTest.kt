@@ -63,4 +63,12 @@ class ThemeColourSetRulesTest {
         assertEquals(ThemeKeys.GREEN_THEME.id, prefs.getString(PrefsKey.NIGHT_THEME, null))
         assertNull(prefs.getString(PrefsKey.LIGHT_THEME, null))
     }
+
+    @Test
+    fun theStoredNightThemeTakesOverWhenTheSystemTurnsToNight() {
+        prefs.edit().putString(PrefsKey.NIGHT_THEME, ThemeKeys.NIGHT1_THEME.id).commit()
+        ThemeManager.setTheme(ThemeManager.getThemeById(ThemeKeys.GREEN_THEME.id)!!)
+        RuntimeEnvironment.setQualifiers("+night")
+        assertEquals(ThemeKeys.NIGHT1_THEME.id, ThemeManager.getCurrentTheme().themeKey)
+    }
 }
