@@ -73,7 +73,8 @@ object ThemeTransitionManager {
             activity.behindFakeThemeImageView.visibility = View.VISIBLE
             activity.revealAnimator =
                 ViewAnimationUtils.createCircularReveal(view, cx, cy, 0f, d.toFloat())
-            activity.revealAnimator?.duration = 0
+            activity.revealAnimator?.duration =
+                view.resources.getInteger(android.R.integer.config_longAnimTime).toLong()
             activity.revealAnimator?.addListener(
                 AnimatorCallback(3, activity)
             )
