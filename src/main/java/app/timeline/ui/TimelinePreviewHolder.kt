@@ -174,6 +174,9 @@ internal class TimelinePreviewHolder(
                 val fillFaceIconPath = MoodLoaderManager.fillFaceIconPath
                 noteMoodBindMode.bindFace(moodIcon, findMood.colorInt, fillFaceIconPath)
                 CollectionUtils.loadImage(mood, findMood.asset(false), null)
+            } else {
+                AppUtils.forceInvisible(moodIcon)
+                AppUtils.forceInvisible(mood)
             }
         } else {
             AppUtils.forceInvisible(moodIcon)
