@@ -51,7 +51,8 @@ class AccessibilityDelegateWrapper(val kind: Int, val target: Any) : ViewAccessi
                 val drawerLayout = target as DrawerLayout
                 drawerLayout.f()?.let {
                     val askChoice = drawerLayout.h(it)
-                    Gravity.getAbsoluteGravity(askChoice, drawerLayout.layoutDirection)
+                    drawerLayout.getDrawerTitle(Gravity.getAbsoluteGravity(askChoice, drawerLayout.layoutDirection))
+                        ?.let { title -> event.text.add(title) }
                 }
                 // Returning true without calling super skips the default population for this event
                 // type.
