@@ -107,12 +107,12 @@ class TodoListPageLambda(
                     // 3% opacity. Otherwise the drawable is fully opaque and keeps its own colour.
                     if (background.translucentCards) {
                         val secondDrawable =
-                            view.resources.getDrawable(2131230877) as GradientDrawable
+                            view.resources.getDrawable(2131230877).mutate() as GradientDrawable
                         secondDrawable.setColor(ResUtils.getColor(2131100728))
                         secondDrawable.alpha = 8
                         (view.mViewBinding as TodoListBinding?)?.let { it.firstContainer.background = secondDrawable }
                         val tertDrawable =
-                            view.resources.getDrawable(2131230877) as GradientDrawable
+                            view.resources.getDrawable(2131230877).mutate() as GradientDrawable
                         tertDrawable.setColor(ResUtils.getColor(2131100728))
                         tertDrawable.alpha = 8
                         (view.mViewBinding as TodoListBinding?)?.let { it.secondContainer.background = tertDrawable }
