@@ -100,14 +100,16 @@ abstract class AppUtils {
             values.put(android.provider.MediaStore.MediaColumns.IS_PENDING, 1)
             val collection = if (isVideo) android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             else android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            var uri: Uri? = null
             return try {
-                val uri = resolver.insert(collection, values) ?: return false
-                resolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } } ?: return false
+                uri = resolver.insert(collection, values) ?: return false
+                resolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } } ?: throw IOException("No output stream")
                 values.clear()
                 values.put(android.provider.MediaStore.MediaColumns.IS_PENDING, 0)
                 resolver.update(uri, values, null, null)
                 true
             } catch (e: Exception) {
+                uri?.let { try { resolver.delete(it, null, null) } catch (ignored: Exception) { } }
                 false
             }
         }
