@@ -396,8 +396,8 @@ object ArchiveUtils {
 
     @Synchronized
     fun commitStatistic(sdkContext: SdkContext?, context: Context?, key: String?, code: String?) {
-        if (context != null) {
-            StatisticsStore.writeStatistic(context, sdkContext!!.statistics, key, code)
+        if (context != null && sdkContext != null) {
+            StatisticsStore.writeStatistic(context, sdkContext.statistics, key, code)
             return
         }
     }
