@@ -136,9 +136,10 @@ abstract class AppUtils {
             val truncatedScaledNumber = scaledNumber.toInt()
             // The fraction is compared as scaledNumber - truncatedScaledNumber, and toInt()
             // truncates toward zero, so for negative inputs that difference is zero or negative
-            // and the value is never rounded away from zero.
+            // and is compared against -0.5 to round away from zero.
             val roundedScaledNumber =
-                if (scaledNumber - truncatedScaledNumber >= 0.5f) truncatedScaledNumber + 1 else truncatedScaledNumber
+                if (scaledNumber - truncatedScaledNumber >= 0.5f) truncatedScaledNumber + 1
+                else if (scaledNumber - truncatedScaledNumber <= -0.5f) truncatedScaledNumber - 1 else truncatedScaledNumber
             val formattedNumber = roundedScaledNumber / scale
             return if (decimalLength > 0) {
                 formattedNumber.toString()
