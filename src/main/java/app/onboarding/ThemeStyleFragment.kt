@@ -30,8 +30,8 @@ import app.launch.LaunchActivityAction
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import com.lp.diary.time.lock.R
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.MainScope
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.util5.AppUtils.Companion.dpToPxFloat
 import app.util5.AppUtils.Companion.dpToPx
@@ -48,7 +48,6 @@ class ThemeStyleFragment : Fragment() {
      * the view.
      */
     private val animators = mutableListOf<Animator>()
-    private val loadJobs = mutableListOf<Job>()
 
     /**
      * Drifts a view back and forth forever between its rest position and (xRange, yRange). delay
@@ -162,7 +161,7 @@ class ThemeStyleFragment : Fragment() {
                 val scale = w / cw
                 recyclerView.scaleX = scale
                 recyclerView.scaleY = 0.60f
-                loadJobs.add(MainScope().launch { SampleEntriesLoader(adapter, this@ThemeStyleFragment, theme).load() })
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) { SampleEntriesLoader(adapter, this@ThemeStyleFragment, theme).load() }
                 recyclerView.scrollToPosition(0)
             }
         })
@@ -226,8 +225,6 @@ class ThemeStyleFragment : Fragment() {
     override fun onDestroyView() {
         animators.forEach { it.cancel() }
         animators.clear()
-        loadJobs.forEach { it.cancel() }
-        loadJobs.clear()
         super.onDestroyView()
     }
 
