@@ -212,10 +212,11 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
                 .url(resultUrl)
                 .method("HEAD", null)
                 .build()
-            val response = client.client.newCall(headRequest).execute()
-            return if (!response.isSuccessful && response.code == 404) false else {
-                h_2.F(response)
-                true
+            return client.client.newCall(headRequest).execute().use { response ->
+                if (!response.isSuccessful && response.code == 404) false else {
+                    h_2.F(response)
+                    true
+                }
             }
         }
         return true;
@@ -326,7 +327,7 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
             // 下载流程
             val client = getOrCreateClient()!!
             val inputStream: InputStream = client.get(webDavFileUrl)
-            val fos = FileOutputStream(tempFile)
+            val fos = try { FileOutputStream(tempFile) } catch (e: IOException) { inputStream.close(); throw e }
 
             val buffer = ByteArray(1024)
             var bytesReadTotal = 0L  // 累计读取字节数
@@ -336,26 +337,33 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
             var lastReportAt = 0L
 
             var bytesRead: Int
-            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                fos.write(buffer, 0, bytesRead)
-                bytesReadTotal += bytesRead
-                val total = realTotalBytes ?: continue
-                val now = SystemClock.elapsedRealtime()
-                // Progress is reported at most once per 1000 ms of elapsed time.
-                if (now - lastReportAt >= 1000L) {
-                    lastReportAt = now
-                    // Capped below 1 so that completion is signalled only after publishing. For
-                    // example, 500000 of 2000000 bytes gives 0.25. The byte count is capped at
-                    // total in case the server sends more than the hint.
-                    val downloadProgress = (bytesReadTotal.toFloat() / total).coerceIn(0f, 0.999f)
-                    listener?.onProgressDetail(
-                        downloadProgress,
-                        ProgressDetail(ProgressAction.DOWNLOAD, itemProgress = downloadProgress, transferredBytes = bytesReadTotal.coerceAtMost(total), totalBytes = total)
-                    )
+            try {
+                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                    fos.write(buffer, 0, bytesRead)
+                    bytesReadTotal += bytesRead
+                    val total = realTotalBytes ?: continue
+                    val now = SystemClock.elapsedRealtime()
+                    // Progress is reported at most once per 1000 ms of elapsed time.
+                    if (now - lastReportAt >= 1000L) {
+                        lastReportAt = now
+                        // Capped below 1 so that completion is signalled only after publishing. For
+                        // example, 500000 of 2000000 bytes gives 0.25. The byte count is capped at
+                        // total in case the server sends more than the hint.
+                        val downloadProgress = (bytesReadTotal.toFloat() / total).coerceIn(0f, 0.999f)
+                        listener?.onProgressDetail(
+                            downloadProgress,
+                            ProgressDetail(ProgressAction.DOWNLOAD, itemProgress = downloadProgress, transferredBytes = bytesReadTotal.coerceAtMost(total), totalBytes = total)
+                        )
+                    }
                 }
+                inputStream.close()
+                fos.close()
+            } catch (e: Throwable) {
+                runCatching { inputStream.close() }
+                runCatching { fos.close() }
+                tempFile.delete()
+                throw e
             }
-            inputStream.close()
-            fos.close()
             DialogHelper.publishFile(tempFile, localFileName)
             // Progress 1 is sent only when a total is known; otherwise onProgress(1f) is called.
             realTotalBytes?.let { total ->
