@@ -668,7 +668,10 @@ class WebDavCloudDrive(
                         "CloudDrive"
                     )
                 val url = sardineHelper.resolveRootFile(it.name)
-                sardineHelper.getOrCreateClient()?.delete(url)
+                sardineHelper.getOrCreateClient()?.let { client ->
+                    client.delete(url)
+                    MediaUtils.driveCacheFor(DriveType.WEBDAV).removeItem(CloudSearchInfo(cloudFileId = null, name = it.name, folderName = FOLDER_NAME))
+                }
                 }
         }
     }
@@ -757,7 +760,7 @@ class WebDavCloudDrive(
             }
         }
         // The cache entry is removed even when the server answered 404.
-        MediaUtils.driveCacheFor(DriveType.WEBDAV).removeItem(CloudSearchInfo(name = name, folderName = FOLDER_NAME))
+        MediaUtils.driveCacheFor(DriveType.WEBDAV).removeItem(CloudSearchInfo(cloudFileId = null, name = name, folderName = FOLDER_NAME))
     }
 
     /**
@@ -927,7 +930,10 @@ class WebDavCloudDrive(
             while (shouldDelete) {
                 try {
                     // A null client counts as done, with no retry.
-                    helper.getOrCreateClient()?.delete(index)
+                    helper.getOrCreateClient()?.let { client ->
+                        client.delete(index)
+                        MediaUtils.driveCacheFor(DriveType.WEBDAV).removeItem(CloudSearchInfo(cloudFileId = null, name = file.name, folderName = FOLDER_NAME))
+                    }
                     shouldDelete = false
                 } catch (exception: Exception) {
                     attempt += 1

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.lp.diary.time.lock.ProcessState
 import com.lp.diary.time.lock.savedEntry
 import app.feature.AppBridge
+import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -47,5 +48,21 @@ class SyncWorkerTest {
         // the index of the entries and the entry's body package ("D_" + the first 8 characters of its uuid)
         assertTrue("no index on the server: $onServer", onServer.any { it.startsWith("MomentJournal_CloudData/SyncInfoList-") })
         assertTrue("entry not on the server: $onServer", onServer.any { it.startsWith("MomentJournal_CloudData/D_${uuid.take(8)}-") })
+    }
+
+    @Test
+    fun anEntrysFilesDeletedTwiceAreNotAskedForAgain() {
+        ProcessState.freshWorkManager()
+        AppBridge.getDatabase().openHelper.writableDatabase.delete("Diary", null, null)
+        ProcessState.onlyBuiltInMoods()
+        val prefix = "D_" + savedEntry().uuid.take(8)
+        assertNotNull(webdav.chosenAsDrive())
+        runSyncPass()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the listing as a pass caches it; a file deleted leaves it, so the second delete finds nothing to send
+        CloudDriveManager.reCacheAllList()
+        repeat(2) { CloudDriveManager.deleteTargetFileInRootStartWithNameIfCacheExistOrThrow(prefix) }
+        assertTrue(docroot.walkTopDown().none { it.isFile && it.name.startsWith(prefix) })
     }
 }
