@@ -477,9 +477,9 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
     }
 
     fun appendSpaceAfter(node: MarkupNode, n: Int) {
-        // After a block whose parent is an ActionHolder, at most one space is added, so repeated
+        // After a block followed by an ActionHolder sibling, at most one space is added, so repeated
         // block ends don't stack spaces.
-        if (node is PendingMedia && node.tag().isBlock && node.parentNode() is ActionHolder) {
+        if (node is PendingMedia && node.tag().isBlock && node.nextSibling() is ActionHolder) {
             val sb = target as StringBuilder
 
             if (sb.isNotEmpty() && sb[sb.length - 1] == ' ') return
