@@ -675,7 +675,7 @@ class TaggedWrapper(
                                 if(nextView is CalveNoListLayoutView && focusCurrent.length() == 0){
                                     // Empty text between two todo lists: move the next list's items into the previous list
                                     f.notifyItemsUnfocused()
-                                    val lastItem = lastView.getAllTodoListItem().firstOrNull()
+                                    val lastItem = lastView.getAllTodoListItem().lastOrNull()
                                     val movedItems = nextView.getAllTodoListItem()
                                     if (movedItems != null) {
                                         for (item in movedItems) {
