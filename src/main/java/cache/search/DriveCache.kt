@@ -126,8 +126,8 @@ class DriveCache {
                 if (resultList.isEmpty()) {
                     CacheSearchResult(foundItems, true)
                 } else {
-                    val folderItem = resultList.first()
-                    val filesInFolder = (folderItem as FolderCacheItem).childrenByName[fileName]
+                    val folderItem = resultList.firstOrNull { it is FolderCacheItem } as? FolderCacheItem
+                    val filesInFolder = folderItem?.childrenByName?.get(fileName)
                     if (filesInFolder != null) {
                         foundItems.addAll(filesInFolder)
                         CacheSearchResult(foundItems, true)
