@@ -12,8 +12,8 @@ class LineChartItemsDefaultB4(
     private val dirty: Int
 ) : Lambda<Any?>(4), (Any?, Any?, Any?, Any?) -> Any? {
 
-    // Never assigned; the constructor's style argument is not stored.
-    var descriptionStyle: TextStyle?=null
+    // Initialised from the constructor's style argument.
+    var descriptionStyle: TextStyle?=style
     /**
      * Bits 0xe track the scope argument and 0x70 track the index; each is 2 or 0x10 when
      * unchanged.
@@ -43,9 +43,9 @@ class LineChartItemsDefaultB4(
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? {
         Intrinsics.checkNotNull(p1)
-        // The scope argument is always null here.
+        // The scope argument is passed through from the caller.
         invoke(
-            null,
+            p1 as LazyItemScope,
             (p2 as Number).toInt(),
             p3 as Composer,
             (p4 as Number).toInt()
