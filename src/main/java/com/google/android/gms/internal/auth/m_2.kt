@@ -1103,6 +1103,8 @@ abstract class m_2 {
           setOf(reviewFileChecksum),
           onDownloadApiPackage
         ) { request ->
+          // Only the last accepted package is returned, so an earlier kept file is removed.
+          downloaded?.file?.delete()
           downloaded = request
           // Returning true keeps the temp file alive past downloadReviewPackages.
           true
