@@ -7,6 +7,7 @@ import com.lp.channel.china.pay.data.ChinaUserVipStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * 中国支付数据管理器（单例模式）
@@ -19,10 +20,10 @@ class ChinaPaymentDataManager private constructor() {
         private var instance: ChinaPaymentDataManager? = null
     }
 
-    private val userPaymentCache = mutableMapOf<String, ChinaUserPaymentInfo>()
-    private val orderCache = mutableMapOf<String, ChinaPaymentOrderInfo>()
-    private val securityCache = mutableMapOf<String, ChinaPaymentSecurity>()
-    internal val vipStatusCache = mutableMapOf<String, ChinaUserVipStatus>()
+    private val userPaymentCache: MutableMap<String, ChinaUserPaymentInfo> = ConcurrentHashMap()
+    private val orderCache: MutableMap<String, ChinaPaymentOrderInfo> = ConcurrentHashMap()
+    private val securityCache: MutableMap<String, ChinaPaymentSecurity> = ConcurrentHashMap()
+    internal val vipStatusCache: MutableMap<String, ChinaUserVipStatus> = ConcurrentHashMap()
 
     /**
      * 协程：处理支付订单
