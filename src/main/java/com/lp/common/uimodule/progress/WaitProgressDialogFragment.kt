@@ -161,7 +161,7 @@ class WaitProgressDialogFragment : BaseBindingDialogFragment<FragmentWaitProgres
             descText.setVisibleOrGone(!style.desc.isNullOrEmpty())
             // Hidden while a status label from progress data is set, so it does not overlap the
             // progress status text.
-            subtitleView.setVisibleOrGone(!style.desc.isNullOrEmpty() && statusText == null)
+            subtitleView.setVisibleOrGone(!style.desc.isNullOrEmpty() && statusText.isNullOrEmpty())
 
             primaryLabel.setVisibleOrGone(!style.hideCancel)
             secondaryLabel.setVisibleOrGone(isCloud && !style.hideCancel)
@@ -332,7 +332,7 @@ class WaitProgressDialogFragment : BaseBindingDialogFragment<FragmentWaitProgres
             // wins, else a truncated percentage, e.g. 0.426 gives "42%".
             binding?.progressStatus?.text = when {
                 valid >= 1f -> "100%"
-                else -> statusText ?: "${(valid * 100).toInt()}%"
+                else -> statusText?.takeIf { it.isNotEmpty() } ?: "${(valid * 100).toInt()}%"
             }
         } else {
             binding?.progressBar?.progress = valid
