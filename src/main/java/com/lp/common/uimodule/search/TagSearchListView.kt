@@ -89,7 +89,11 @@ class TagSearchListView(context: Context, attrs: AttributeSet) :
                 }
             },
             { !isFiltered },
-            { tagListAdapter.notifyDataSetChanged(); onDragEnd?.invoke() },
+            {
+                allItems.clear()
+                allItems.addAll(tagListAdapter.items)
+                tagListAdapter.notifyDataSetChanged(); onDragEnd?.invoke()
+            },
         )
         val itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(mViewBinding?.list)
