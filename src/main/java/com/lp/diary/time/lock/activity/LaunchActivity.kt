@@ -37,6 +37,7 @@ import app.util7.AppUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.launch.FakeDragAnimatorListener
@@ -75,6 +76,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
     var hadShowLaunch = false
     var agreementDialog: AlertDialog? = null
     val splashHelper = SplashHelper()
+    private var splashJob: Job? = null
     
     // Android 12/12L 及 Umidigi 设备使用闪屏主题，不走 SplashScreen 初始化
     val useLegacyTheme = Build.VERSION.SDK_INT == 31 || Build.VERSION.SDK_INT == 32 ||
@@ -530,7 +532,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
                 checkPrivacyConsent()
             }
             // 启动闪屏协程
-            CoroutineScope(SupervisorJob()).launch(Dispatchers.Main) {
+            splashJob = CoroutineScope(SupervisorJob()).launch(Dispatchers.Main) {
                 SplashStartCoroutine(this@LaunchActivity).awaitMinimumSplash()
             }
         } else {
@@ -568,6 +570,12 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
             ColorResolver.taskHandler = Handler(thread.looper)
         }
         ColorResolver.taskHandler?.post(task)
+    }
+
+    override fun onDestroy() {
+        splashJob?.cancel()
+        splashJob = null
+        super.onDestroy()
     }
 
     override fun refreshStatusBarColor(activity: AppCompatActivity, screenInfo: ScreenInfo) {

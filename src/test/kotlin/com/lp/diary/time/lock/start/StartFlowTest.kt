@@ -127,6 +127,15 @@ class StartFlowTest {
     }
 
     @Test
+    fun leavingDuringTheSplashShowsNoConsentOnTheClosedScreen() {
+        Robolectric.buildActivity(LaunchActivity::class.java).setup().pause().stop().destroy()
+        // the splash's background delay passes
+        Thread.sleep(600)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
     fun firstDayOfWeekFollowsTheSimCountry() {
         val prefs = app.getSharedPreferences(app.packageName + "_preferences", 0)
         val tm = shadowOf(app.getSystemService(TelephonyManager::class.java))
