@@ -23,5 +23,5 @@ fun AddDayToChallengeLambda(keys: DayNumChallengetKeys, day: Long) {
     if (!bean.dayList.contains(day)) {
         bean.dayList.add(day)
     }
-    DiaryHelper.storeEncryptedChallenge(infoList.generateChallengeInfoBeanJson())
+    infoList.generateChallengeInfoBeanJson()?.let { DiaryHelper.storeEncryptedChallenge(it) }
 }

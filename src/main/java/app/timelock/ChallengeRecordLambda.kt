@@ -13,7 +13,7 @@ fun ChallengeRecordLambda(
     dayList.add(day)
 
     // The day is appended before serializing, so the stored JSON already includes it.
-    val generated = bean2.generateChallengeInfoBeanJson()
+    val generated = bean2.generateChallengeInfoBeanJson() ?: return
     DiaryHelper.storeEncryptedChallenge(generated)
     return
 }

@@ -42,6 +42,7 @@ data class ChallengeInfoListBean(
                     ChallengeInfoListBean()
                 }
             } catch (e: Exception) {
+                Log.e(TAG, "fromJson failed", e)
                 return ChallengeInfoListBean()
             }
         }
@@ -52,7 +53,8 @@ data class ChallengeInfoListBean(
 
     }
 
-    fun generateChallengeInfoBeanJson(): String {
+    /** Null when serializing fails, so that callers store nothing over the saved list. */
+    fun generateChallengeInfoBeanJson(): String? {
         try {
             val moshi: Moshi = Moshi.Builder().build()
             val jsonAdapter: JsonAdapter<ChallengeInfoListBean> =
@@ -60,10 +62,10 @@ data class ChallengeInfoListBean(
             val json = jsonAdapter.toJson(this)
             Log.i(TAG, Thread.currentThread().name + ":" + "toJson = $json")
             return json
-        } catch (ignored: Exception) {
-
+        } catch (e: Exception) {
+            Log.e(TAG, "toJson failed", e)
         }
-        return ""
+        return null
     }
 
     fun getNewestChallenge(): DayNumChallengeInfoBean? {
