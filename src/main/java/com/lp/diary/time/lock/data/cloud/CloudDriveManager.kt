@@ -298,6 +298,7 @@ object CloudDriveManager {
         DriveCache.driveType = driveType
         DriveCache.rootName = appDataRootDirName
         DiaryUtils.logWarning("CloudDrive", "initDrive driveType:$driveType drive:$drive")
+        val createdDrive = drive
         drive?.setInitCallback(object : CloudLoginCallback {
             override fun onLoginSuccess() {
                 Log.i("CloudDrive", "${Thread.currentThread().name}:initDrive -- 登陆成功!!! 开始同步 $drive")
@@ -309,8 +310,10 @@ object CloudDriveManager {
                 Log.i("CloudDrive", "${Thread.currentThread().name}:Drive登录失败")
                 // Clearing both fields makes ensureDriveInitialized build a fresh drive on its
                 // next call.
-                drive = null
-                initializedDriveType = null
+                if (drive === createdDrive) {
+                    drive = null
+                    initializedDriveType = null
+                }
                 // Without a UI listener, only ALIPAN failures are kept as an event; other drive
                 // types are only logged.
                 val callBack = backupPageUICallBack
