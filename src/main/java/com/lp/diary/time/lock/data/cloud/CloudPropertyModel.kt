@@ -132,7 +132,7 @@ data class CloudPropertyModel(
             val adapter: JsonAdapter<CloudPropertyModel> =
                 moshi.adapter<CloudPropertyModel>(CloudPropertyModel::class.java)
             val fromJson = adapter.fromJson(json)
-            Log.i(TAG, Thread.currentThread().name + ":" + "fromJson = $fromJson")
+            Log.i(TAG, Thread.currentThread().name + ":" + "fromJson parsed = ${fromJson != null}")
             return fromJson
         }
 
@@ -141,7 +141,7 @@ data class CloudPropertyModel(
             val adapter: JsonAdapter<CloudPropertyModel> =
                 moshi.adapter<CloudPropertyModel>(CloudPropertyModel::class.java)
             val toJson = adapter.toJson(model)
-            Log.i(TAG, Thread.currentThread().name + ":" + "toJson = $toJson")
+            Log.i(TAG, Thread.currentThread().name + ":" + "toJson length = ${toJson.length}")
             return toJson
         }
 
