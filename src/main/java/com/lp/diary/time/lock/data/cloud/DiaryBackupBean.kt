@@ -18,11 +18,11 @@ data class DiaryBackupBean(
          * 把json解析成本地model
          */
         fun generateLocalModelByJson(json: String): DiaryBackupBean? {
-            logWarning(TAG, "generateLocalModelByJson json:$json")
+            logWarning(TAG, "generateLocalModelByJson json length:${json.length}")
             // A fresh Moshi is built on every call. Malformed JSON, or a missing or null field,
             // throws here instead of returning null.
             val diaryMeta = Moshi.Builder().build().adapter(DiaryBackupBean::class.java).fromJson(json)
-            logWarning(TAG, "fromJson = $diaryMeta")
+            logWarning(TAG, "fromJson parsed = ${diaryMeta != null}")
             return diaryMeta
         }
 
@@ -33,7 +33,7 @@ data class DiaryBackupBean(
      */
     fun generateLocalModelJsonBySelf(): String {
         val json = Moshi.Builder().build().adapter(DiaryBackupBean::class.java).toJson(this)
-        Log.i(TAG, "${Thread.currentThread().name}:日记备份json化 = $json")
+        Log.i(TAG, "${Thread.currentThread().name}:日记备份json化 length = ${json.length}")
         return json
 
     }
