@@ -147,6 +147,7 @@ data class DraftBean(
     fun refreshDiaryByDraftInfo(diary: Diary) {
         diary.title = title
         diary.smallContent = smallContent
+        diary.richContent = richContent
         diary.showTime = showTime
         diary.globalTextSize = globalTextSize
         diary.globalTextColor = globalTextColor
