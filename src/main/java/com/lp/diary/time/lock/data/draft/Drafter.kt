@@ -115,7 +115,9 @@ class Drafter {
                     matchDiary.copy(draftContent = draftContent)
                 } else {
                     // 说明db中还没有这个diary，先插入再查询
-                    val newDiary = diary.copy(createTime = 0L, lastUpdateTime = 0L)
+                    // lastUpdateTime stays 0 until the diary is saved: the sync takes no such row
+                    // without its DiaryContent file (DiarySyncRepository.toDiarySyncRecord).
+                    val newDiary = diary.copy(createTime = System.currentTimeMillis(), lastUpdateTime = 0L)
                     (diaryDao as DiaryDaoImpl).insertDiary(newDiary)
                     // The row is read back by uuid so the callback gets the diary as stored, not
                     // the local copy.
