@@ -25,12 +25,14 @@ object SaveTaskQueueManager {
     /**
      * 没有就创建一个线程初始化
      */
+    @Synchronized
     fun initTaskThread() {
         if (hadInit) return
         val newThread = HandlerThread("sdkTaskThread")
         newThread.start()
         // All tasks run in order on this one background thread.
         taskHandler = Handler(newThread.looper)
+        hadInit = true
     }
 
     /**
