@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.onboarding.PressFeedbackTouchListener
 import app.theme.ThemeColors
+import app.toast.ToastHelper
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import java.io.File
@@ -41,7 +42,13 @@ class ThirdPartyImportSourceActivity : BaseActivity() {
     /** Saves the import guide into a text document the user creates (LambdaDispatcher tag 9, action 1). */
     val launcher =
         registerForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri: Uri? ->
-            if (uri != null) copyToSecureStorage(uri)
+            if (uri != null) {
+                lifecycleScope.launch {
+                    val saved = withContext(Dispatchers.IO) { copyToSecureStorage(uri) }
+                    if (saved) ToastHelper.showSuccess(f.k(R.string.save_success), false)
+                    else ToastHelper.showError(f.k(R.string.string_1308b3), false)
+                }
+            }
         }
 
     /** Opens the import preview for the picked file, which keeps read access to it. */
@@ -191,15 +198,8 @@ class ThirdPartyImportSourceActivity : BaseActivity() {
         binding.importButton.setOnClickListener {
             filePicker.launch("text/plain")
         }
-        binding.secondaryButton.setOnClickListener {
-            lifecycleScope.launch {
-                // Reading the resource and syncing the file block, so they run on the IO
-                // dispatcher.
-                withContext(Dispatchers.IO) {
-                    runCatching { writeImportGuideFile() }
-                }
-            }
-        }
+        // Asks whether to save the guide as a file (the document launcher) or share it.
+        binding.secondaryButton.setOnClickListener(ThirdPartyImportSourceClickListener(this, 0))
         // Only the content stage is shown on this page; the controller and rail stay hidden.
         binding.buttonController.visibility = View.GONE
         binding.buttonRailView.visibility = View.GONE

@@ -89,6 +89,24 @@ class ThirdPartyImportFlowTest {
     }
 
     @Test
+    fun theGuideButtonSavesTheGuideIntoADocumentTheUserCreates() {
+        val source = Robolectric.buildActivity(ThirdPartyImportSourceActivity::class.java).setup().get()
+        source.findViewById<View>(R.id.import_source_guide_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // "save as a file" in the choice, then the system's document creator answers with the new document
+        source.window.decorView.findViewById<View>(R.id.text_extra_left).performClick()
+        val creator = shadowOf(source).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, creator.intent.action)
+        val document = Uri.parse("content://documents/guide.txt")
+        val written = java.io.ByteArrayOutputStream()
+        shadowOf(source.contentResolver).registerOutputStream(document, written)
+        shadowOf(source).receiveResult(creator.intent, Activity.RESULT_OK, Intent().setData(document))
+        waitFor("the saved toast") { ShadowToast.getTextOfLatestToast() == source.getString(R.string.save_success) }
+        val guide = source.resources.openRawResource(R.raw.third_party_import_instruction).use { it.readBytes() }
+        assertTrue(guide.contentEquals(written.toByteArray()))
+    }
+
+    @Test
     fun aFreeUserPastTheTagLimitIsSentBackToTheTagStep() {
         assertFalse(ErrorReporter.getInstance().shouldBypassInit()) // a free account
         val db = AppBridge.getDatabase()
