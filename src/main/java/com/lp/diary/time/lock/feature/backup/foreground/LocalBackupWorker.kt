@@ -126,6 +126,7 @@ class LocalBackupWorker(
 
     var request: LocalBackupState? = null
 
+    @Volatile
     var finished = false
 
     var startTime = 0L
