@@ -5,6 +5,7 @@ import android.graphics.BlurMaskFilter
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorInt
@@ -100,7 +101,10 @@ class InnerShaderCircleView : View {
         super.onDraw(canvas)
 
         // 设置阴影
-        setLayerType(LAYER_TYPE_HARDWARE, null)
+        setLayerType(
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) LAYER_TYPE_SOFTWARE else LAYER_TYPE_HARDWARE,
+            null
+        )
         // Center and radius come from width only, so a view taller than it is wide draws the
         // circle at the top.
         val radius = width / 2f
