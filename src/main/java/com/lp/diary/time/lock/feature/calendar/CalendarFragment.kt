@@ -178,9 +178,9 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
         CalendarThumbs.refreshThumbs(refreshTime)
 
         MoodLoaderManager.refreshMonthMoodMap(refreshTime)
-        CustomHomeBg.bgChanged.observe(this, ObserverAdapter(9, CalendarCallback(this, 4)))
+        CustomHomeBg.bgChanged.observe(viewLifecycleOwner, ObserverAdapter(9, CalendarCallback(this, 4)))
 
-        GuideState.tipsLiveData.observe(this, ObserverAdapter(9, CalendarCallback(this, 3)))
+        GuideState.tipsLiveData.observe(viewLifecycleOwner, ObserverAdapter(9, CalendarCallback(this, 3)))
     }
 
     override fun onResume() {
