@@ -107,7 +107,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
             if (appTheme.isDarkMode()) {
                 tv.setTypeface(tv.typeface, Typeface.BOLD)
             } else {
-                tv.setTypeface(tv.typeface, Typeface.NORMAL)
+                tv.setTypeface(Typeface.create(tv.typeface, Typeface.NORMAL))
             }
         }
 
@@ -421,7 +421,7 @@ class ChartFragment : BaseBindingFragment<ChartBinding>(){
 
         // 监听自定义背景变化
         CustomHomeBg.bgChanged.observe(
-            this,
+            viewLifecycleOwner,
             ObserverAdapter(11, ChartObserver(this, 4))
         )
     }
