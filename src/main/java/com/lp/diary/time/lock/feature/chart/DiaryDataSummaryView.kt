@@ -31,6 +31,8 @@ class DiaryDataSummaryView(
     attrs: AttributeSet
 ) : BindingConstraintLayout<DiaryDataSummaryBinding>(context, attrs, null) {
 
+    private var hintAnimator: ValueAnimator? = null
+
     /**
      * The layout is inflated against this view for its layout params, then added here by hand.
      * Each call adds another copy, so the binding must be produced once per view.
@@ -180,6 +182,8 @@ class DiaryDataSummaryView(
      * adjust icon.
      */
     fun updateHintAnimation() {
+        hintAnimator?.cancel()
+        hintAnimator = null
         // The hint counts as closed once the summary was opened from this card (the flag the
         // card's click stores).
         val hintClosed = AppSettingsUtils.hadclickenter_byreview_screen ||
@@ -212,7 +216,18 @@ class DiaryDataSummaryView(
                     addUpdateListener(SwitchAnimatorUpdateListener(0, it.autoRecordAdjustView))
                 }
                 animator.start()
+                hintAnimator = animator
             }
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        hintAnimator?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        hintAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 }
