@@ -21,7 +21,9 @@ import com.lp.diary.time.lock.feature.spinner.TimeRangeSpinner
 import app.databinding.MoodTrackBinding
 import app.common2.DateTimeHelper
 import app.diary.dispatch.LambdaDispatcher
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import layout.PreferenceFactory
 import mood.loader.MoodLoaderManager
@@ -40,6 +42,7 @@ class MoodTrackLayoutView : BindingConstraintLayout<MoodTrackBinding> {
     var diaryDayMap: LinkedHashMap<Long, List<Diary?>>? = null
     var viewModel: ChartViewModel? = null
     var showMood = false
+    private var moodJob: Job? = null
     override fun getViewBinding(): MoodTrackBinding? {
             // The layout is inflated with attachToRoot false and then added explicitly, so
             // inflaterView is the layout's own root. That root is cast to ConstraintLayout below.
@@ -212,7 +215,7 @@ class MoodTrackLayoutView : BindingConstraintLayout<MoodTrackBinding> {
             val diary5 = Diary.createMock(10005, "", "", fiveDaysAgo, MoodLoaderManager.ungryMood().uuid)
             diaries6[0] = diary5
 
-            resultMap[now] = diaries0.toList()
+            resultMap[DateTimeHelper.dayStartMillis(now)] = diaries0.toList()
             resultMap[DateTimeHelper.dayStartMillis(now)] = diaries1.toList()
             resultMap[DateTimeHelper.dayStartMillis(oneDayAgo)] = diaries2.toList()
             resultMap[DateTimeHelper.dayStartMillis(twoDaysAgo)] = diaries3.toList()
@@ -301,8 +304,10 @@ class MoodTrackLayoutView : BindingConstraintLayout<MoodTrackBinding> {
         }
         // MainScope runs on the main dispatcher, so the views below are written on the UI thread
         // once buildMoodMap finishes.
-        MainScope().launch {
+        moodJob?.cancel()
+        moodJob = MainScope().launch {
             val moodMap = viewModel.buildMoodMap(context, diaryDayMap)
+            if (!isActive) return@launch
 
             val labels = mutableListOf<String>()
             // Sorting by key keeps the chart order independent of how buildMoodMap happens to
