@@ -81,7 +81,7 @@ class MoodTrendCalculator {
         val moodPercentScoreList = ArrayList<Float>()
 
         // 日记分组中的边界日期键，作为起始时间的下限
-        val boundaryDayKey = (diaryDayMap.keys.maxOrNull() as Long?) ?: 0L
+        val boundaryDayKey = (diaryDayMap.keys.minOrNull() as Long?) ?: 0L
 
         // 将日期转换为天数
         var diffDay = DateTimeHelper.daysBetween(

@@ -57,4 +57,16 @@ class MoodTrendRulesTest {
         )
         assertEquals(mapOf(today to -1), result)
     }
+
+    /** The trend (MoodTrendCalculator) starts at the first mood day: three days give three points. */
+    @Test
+    fun theTrendHasAPointForEachDayWithMoods() {
+        HomeDiaries.startApp()
+        val map = LinkedHashMap<Long, List<Diary>>()
+        for ((start, mood) in listOf(today - 2 * day to "happy", today - day to "normal", today to "unhappy")) {
+            map[start] = listOf(entry(mood, start + 3_600_000L))
+        }
+        val info = MoodTrendInfo.Companion.calculateMoodTrend(ChartViewModel.getTimeRange(0, false), map, 0)
+        assertEquals(listOf(1.5f, 0f, -1f), info.moodPercentScoreList)
+    }
 }
