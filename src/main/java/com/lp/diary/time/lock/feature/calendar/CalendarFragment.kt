@@ -360,7 +360,8 @@ class  CalendarFragment : BaseBindingFragment<CalendarBinding>(), CalendarView.O
     }
 
     private fun getThemeStyle(theme: ThemeColors?): CalendarStyle {
-        val t: ThemeColors = theme ?: ThemeTransitionManager.instance.getCurrentTheme() as ThemeColors
+        val t: ThemeColors = theme ?: ThemeTransitionManager.instance.getCurrentTheme() as? ThemeColors
+            ?: ThemeManager.getCurrentTheme()
         val s = t.getStyle()
         // Create the shared preferences store on first use
         if (PrefsStore.instance == null) {

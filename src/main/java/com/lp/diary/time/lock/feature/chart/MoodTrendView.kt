@@ -79,7 +79,7 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
         trendLinePaint = getNewPaint()
         strokeWidth = defaultStrokeWidth
 
-        val theme = ThemeTransitionManager.getCurrentTheme() as ThemeColors
+        val theme = this.theme
         trendLinePaint.color = theme.getBaseColor()
 
 
@@ -428,11 +428,12 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
 
         val squareCorners = adjustedPointFList.size
 
-        // 增广矩阵：每行为 x^(n-1) ... x^0 以及 y
+        // 增广矩阵：每行为 x^(n-1) ... x^0 以及 y. x is mapped from [curveL, curveR] onto [1, 2],
+        // which keeps the powers small; a 0 there would be a zero pivot.
         val C1axisSquareTable =
             (0 until squareCorners).map { n ->
                 ((0 until squareCorners).map {
-                    Math.pow(adjustedPointFList[n].x.toDouble(), (squareCorners - it - 1).toDouble())
+                    Math.pow(1.0 + (adjustedPointFList[n].x - curveL).toDouble() / (curveR - curveL), (squareCorners - it - 1).toDouble())
                 } + adjustedPointFList[n].y.toDouble()).toMutableList()
             }.toMutableList()
 
@@ -457,7 +458,17 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
             }
         }
 
-
+        // With many points the system is too ill-conditioned for the solve: a fit that misses one
+        // of its points by more than a pixel falls back to the cubic curve.
+        adjustedPointFList.forEach { p ->
+            val t = 1.0 + (p.x - curveL).toDouble() / (curveR - curveL)
+            val fitted = (0 until squareCorners).sumOf {
+                C1axisSquareTable[it][squareCorners] * Math.pow(t, (squareCorners - it - 1).toDouble())
+            }
+            if (!(Math.abs(fitted - p.y) <= 1.0)) {
+                throw PolynomialFittingException("多项式拟合误差过大，无法经过所有点")
+            }
+        }
 
         // Each nonzero coefficient becomes a term string, such as "2.5*x*x" for power 2. A "+"
         // marker precedes positive terms and adds nothing when summed; negative coefficients carry
@@ -515,7 +526,7 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
                     }
                 }
                 return sum
-            }).invoke(x.toDouble())
+            }).invoke(1.0 + (x - curveL).toDouble() / (curveR - curveL))
             pointFValueFromPolynomialFunction.add(PointF(x, y.toFloat()))
 
         }
