@@ -168,8 +168,13 @@ class TodayInPastYearLayoutView(context: Context, attrs: AttributeSet) :
                     android.view.MotionEvent.ACTION_MOVE -> {
                         val dx = event.rawX - startX
                         val dy = event.rawY - startY
-                        // Moves under 10 raw pixels on both axes still count as a tap.
-                        if (abs(dx) > 10f || abs(dy) > 10f) dragging = true
+                        // Moves under 10 raw pixels on both axes still count as a tap. A drag
+                        // first ends a fly-out or snap-back still running, so a fly-out shows the
+                        // next diary now rather than in the middle of this drag.
+                        if (!dragging && (abs(dx) > 10f || abs(dy) > 10f)) {
+                            cardView.animate().cancel()
+                            dragging = true
+                        }
 
                         if (dragging) {
                             cardView.translationX = dx
