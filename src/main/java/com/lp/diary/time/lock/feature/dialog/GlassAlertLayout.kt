@@ -156,7 +156,11 @@ class GlassAlertLayout(
         // A copy of the paint, so trying sizes never changes the button itself.
         val measurementPaint = TextPaint(button.paint)
         return (NORMAL_TEXT_SP downTo 12).firstOrNull { textSizeSp ->
-            measurementPaint.textSize = textSizeSp * resources.displayMetrics.density
+            measurementPaint.textSize = TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP,
+                textSizeSp.toFloat(),
+                resources.displayMetrics
+            )
             Layout.getDesiredWidth(button.text, measurementPaint) <= contentWidth
         }
     }
@@ -184,8 +188,8 @@ class GlassAlertLayout(
             button.maxLines = maxButtonLines
         }
 
-        val density = resources.displayMetrics.density
-        if (button.textSize != compactTextSizeSp * density) {
+        val textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, compactTextSizeSp.toFloat(), resources.displayMetrics)
+        if (button.textSize != textSizePx) {
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, compactTextSizeSp.toFloat())
         }
     }
