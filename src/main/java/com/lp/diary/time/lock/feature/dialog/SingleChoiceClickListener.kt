@@ -23,7 +23,7 @@ private class SingleChoiceClickListener(
             return
         }
         // 根据配置决定是否立即关闭
-        if (!this.dismissOnSelect) {
+        if (this.dismissOnSelect) {
             this.dialog.dismiss()
             this.onSelect.invoke(this.index)
         } else {
