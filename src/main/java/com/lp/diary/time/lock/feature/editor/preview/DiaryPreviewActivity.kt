@@ -2,6 +2,7 @@ package com.lp.diary.time.lock.feature.editor.preview
 
 import androidx.core.view.WindowInsetsControllerCompat
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancel
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -116,7 +117,7 @@ class DiaryPreviewActivity : BaseActivity() {
             if (index >= 0) binder.richViewPager.setCurrentItem(index, false)
         }
 
-        kotlinx.coroutines.MainScope().launch { PreviewOffscreenWarmup(this@DiaryPreviewActivity).run() }
+        scope.launch { PreviewOffscreenWarmup(this@DiaryPreviewActivity).run() }
     }
 
     fun setProgressVisible(show: Boolean) {
@@ -207,6 +208,11 @@ class DiaryPreviewActivity : BaseActivity() {
             MiscUtils.hideKeyboard(this)
         } catch (_: Exception) {
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {
