@@ -18,6 +18,7 @@ class CheckBoxDrawable(
 ) : Drawable() {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var drawAlpha = 255
     /**
      * These coordinates are in the same 24-unit space as the box.
      */
@@ -48,12 +49,14 @@ class CheckBoxDrawable(
         // With 48x48 bounds the factor is 2, and the 4..20 box covers 8..40 px.
         canvas.scale(bounds.width() / 24f, bounds.height() / 24f)
         paint.color = if (checked) checkedColor else uncheckedColor
+        paint.alpha = paint.alpha * drawAlpha / 255
         // Unchecked draws only the outline in uncheckedColor.
         paint.style = if (checked) Paint.Style.FILL else Paint.Style.STROKE
         paint.strokeWidth = 2f
         canvas.drawRoundRect(4f, 4f, 20f, 20f, 2f, 2f, paint)
         if (checked) {
             paint.color = checkMarkColor
+            paint.alpha = paint.alpha * drawAlpha / 255
             paint.style = Paint.Style.STROKE
             paint.strokeWidth = 2.4f
             paint.strokeCap = Paint.Cap.ROUND
@@ -64,6 +67,7 @@ class CheckBoxDrawable(
     }
 
     override fun setAlpha(alpha: Int) {
+        drawAlpha = alpha
         paint.alpha = alpha
         invalidateSelf()
     }
