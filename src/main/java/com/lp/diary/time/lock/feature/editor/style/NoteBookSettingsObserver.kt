@@ -80,7 +80,7 @@ fun loadNotebookOptions(
             emptyLabel.text = if (books.isEmpty()) root.context.getString(R.string.diary_unspecified) else ""
             emptyLabel.visibility = if (books.isEmpty()) View.VISIBLE else View.GONE
         } finally {
-            dialog.setLoading(false)
+            if (loadJob.element === coroutineContext[Job]) dialog.setLoading(false)
         }
     }
 }
