@@ -139,7 +139,7 @@ class HeadLayoutView(context: Context) :
         this.selectedDate = selectedDate
         (dateHeader.layoutParams as? FrameLayout.LayoutParams)?.let { params ->
             params.marginStart = (horizontalPadding ?: model.stateModel.horizontalPadding) + editTextDefaultPaddingStart
-            params.marginEnd = model.stateModel.horizontalPadding
+            params.marginEnd = horizontalPadding ?: model.stateModel.horizontalPadding
             dateHeader.layoutParams = params
         }
         refreshHeader(model)
