@@ -143,7 +143,7 @@ class MetaLayoutView : BindingConstraintLayout<MetaLayoutViewBinding> {
             this.lastActivity = activity
             DiaryPageStyleSettings.versionCounter.observe(activity) { onLayoutStyleChanged() }
         }
-        vm.pathLiveData.observe(activity) { setImageList(vm.attachedFiles) }
+        vm.pathLiveData.observe(activity) { if (viewModel === vm) setImageList(vm.attachedFiles) }
         bindFieldValue(DiaryMetadataField.NOTEBOOK, emptyList(), 2131952295, mViewBinding?.tvNotebook)
         startTagParse(activity)
         this.listener = listener
