@@ -32,7 +32,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -141,7 +140,7 @@ class AttributeFilterSelectionView(
     }
 
     override fun onDetachedFromWindow() {
-        scope.cancel()
+        loadJob?.cancel()
         super.onDetachedFromWindow()
     }
 
