@@ -44,7 +44,7 @@ import diary.search.DiarySearchFilterParam
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -173,7 +173,7 @@ class TimeLineFilterSwitherView(context: Context, attrs: AttributeSet?) : FrameL
         val rootLayout = FrameLayout(context).apply {
             id = R.id.root_main
             background = GradientDrawable().apply {
-                setColor(if (ThemeManager.defaultTheme().isDarkMode) Color.rgb(30, 30, 30) else Color.WHITE)
+                setColor(if ((ThemeTransitionManager.currentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()).isDarkMode) Color.rgb(30, 30, 30) else Color.WHITE)
                 cornerRadii = FloatArray(8) { i -> if (i < 4) dp(16).toFloat() else 0f }
             }
         }
@@ -329,7 +329,7 @@ class TimeLineFilterSwitherView(context: Context, attrs: AttributeSet?) : FrameL
     }
 
     override fun onDetachedFromWindow() {
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         super.onDetachedFromWindow()
     }
 
@@ -375,7 +375,7 @@ class TimeLineFilterSwitherView(context: Context, attrs: AttributeSet?) : FrameL
         val binding = mViewBinding ?: return
         selectorShown = true
         binding.frameE.removeAllViews()
-        binding.frameE.setBackgroundColor(if (ThemeManager.defaultTheme().isDarkMode) Color.rgb(30, 30, 30) else Color.WHITE)
+        binding.frameE.setBackgroundColor(if ((ThemeTransitionManager.currentTheme() as? ThemeColors ?: ThemeManager.defaultTheme()).isDarkMode) Color.rgb(30, 30, 30) else Color.WHITE)
         binding.frameE.setPadding(0, dp(57), 0, 0)
         binding.frameE.addView(content, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         binding.frameE.visibility = View.VISIBLE
