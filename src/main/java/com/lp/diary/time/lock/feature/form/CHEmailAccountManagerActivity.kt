@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -48,6 +49,7 @@ class CHEmailAccountManagerActivity : BaseActivity() {
 
     lateinit var binder: ActivityBinding
     var accountId: String = ""
+    private var defaultStatusColors: ColorStateList? = null
 
     /**
      * Reads binder, so it must not be used before onCreate assigns it; a lateinit read before then
@@ -101,6 +103,7 @@ class CHEmailAccountManagerActivity : BaseActivity() {
                 titleText, statusIcon, statusText, layout, 3
             )
             setContentView(layout)
+            defaultStatusColors = statusText.textColors
 
             val isFromLogin = intent.getBooleanExtra("IS_FROM_LOGIN", false)
 
@@ -202,6 +205,8 @@ class CHEmailAccountManagerActivity : BaseActivity() {
                 }
 
                 (binder.eighthView as TextView).text = getString(2131953406)
+                defaultStatusColors?.let { (binder.eighthView as TextView).setTextColor(it) }
+                (binder.seventhView as ImageView).clearColorFilter()
             }
 
             null -> {
@@ -234,6 +239,9 @@ class CHEmailAccountManagerActivity : BaseActivity() {
                         val goldColor3 = Color.parseColor("#D6A359")
                         (binder.eighthView as TextView).setTextColor(goldColor3)
                         (binder.seventhView as ImageView).setColorFilter(goldColor3)
+                    } else {
+                        defaultStatusColors?.let { (binder.eighthView as TextView).setTextColor(it) }
+                        (binder.seventhView as ImageView).clearColorFilter()
                     }
                 }
             }
