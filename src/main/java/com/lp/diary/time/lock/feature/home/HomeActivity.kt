@@ -27,6 +27,7 @@ import app.dispatch3.DispatchingCallback
 import app.ui.insets.ScreenInfo
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.lifecycle.task.LockUtils
 import logging.LogUtils
@@ -158,7 +159,7 @@ class HomeActivity : BaseActivity() {
         // The time is recorded before the backup starts, so a failed backup still counts toward
         // the interval.
         value.lastAutoBackupTime = System.currentTimeMillis()
-        MainScope().launch {
+        mainScope.launch {
             value.startAutoBackup(this@HomeActivity)
         }
     }
@@ -233,6 +234,11 @@ class HomeActivity : BaseActivity() {
         // Written before super so it is saved together with the rest of the activity state.
         outState.putBoolean("shortcut_unlock_in_flight", shortcutUnlockInFlight)
         super.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroy() {
+        mainScope.cancel()
+        super.onDestroy()
     }
 
     override fun onResume() {
