@@ -8,7 +8,10 @@ internal class LocationFixCallback(
 ) : (LocationResult?, DeviceLocationProvider.Failure?) -> Unit {
     override fun invoke(fix: LocationResult?, failure: DeviceLocationProvider.Failure?) {
         val vm = session
-        // Loading ends for every reply, even a stale one.
+        // Loading ends for every current reply; a stale one leaves it untouched.
+        if (requestId != vm.requestId) {
+            return
+        }
         vm.isLoading.value = false
         // A stale request, an existing result or a shown selection wins over this fix. A failure
         // only clears loading.
