@@ -373,8 +373,12 @@ class PatternLockActivity : BaseActivity() {
                 // timeout act only while that count is unchanged, so results from an older request
                 // are ignored once setLockType(…, true) or onDestroy has bumped it.
                 val attempt = attemptCount
+                var fallbackDone = false
                 val fallback: () -> Unit = {
-                    if (attempt == attemptCount) showFallback(true)
+                    if (attempt == attemptCount && !fallbackDone) {
+                        fallbackDone = true
+                        showFallback(true)
+                    }
                 }
 
                 val util = BiometricPromptUtil(this)
