@@ -121,7 +121,7 @@ class CHRegisterActivity : BaseActivity() {
         (binder.tvGetCode as TextView).onThrottledClick(500) {
             val inputEmail = binder.inputEmail as EditText
             val tvGetCode = binder.tvGetCode as TextView
-            if (inputEmail.text.toString().isPhoneValid() && !tvGetCode.isEnabled) {
+            if (inputEmail.text.toString().isPhoneValid() && tvGetCode.isEnabled) {
                 tvGetCode.isEnabled = false
                 tvGetCode.text = "Loading.."
                 Toast.makeText(this@CHRegisterActivity, "Send code - coming soon", Toast.LENGTH_SHORT).show()
