@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.mine
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -255,9 +256,13 @@ class MineCardThreeView(context: Context, attrs: AttributeSet)
                 // 设置评分卡片点击事件
                 mViewBinding?.rateLayout?.setDebouncedClickListener(500L) {
                     // 打开应用市场评分页面
-                    activity.startActivity(
-                        Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.packageName))
-                    )
+                    try {
+                        activity.startActivity(
+                            Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.packageName))
+                        )
+                    } catch (e: ActivityNotFoundException) {
+                        // 没有可打开该链接的应用
+                    }
                     // Hiding here changes only this instance. The next initBinding shows the card
                     // again while HAD_RATE stays false.
                     mViewBinding?.rateLayout?.visibility = GONE

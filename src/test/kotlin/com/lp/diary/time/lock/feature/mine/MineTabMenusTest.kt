@@ -90,6 +90,17 @@ class MineTabMenusTest {
     }
 
     @Test
+    fun theRateCardWithNoStoreAppOnTheDeviceLeavesTheScreenOpen() {
+        val home = mineTab()
+        val rate = find(home.window.decorView, MineCardThreeView::class.java)!!.mViewBinding!!.rateLayout
+        // no app answers the store link: starting it throws, as on such a device
+        shadowOf(home.application).checkActivities(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        rate.performClick()
+        assertEquals(View.GONE, rate.visibility)
+    }
+
+    @Test
     fun theProfileNameIsEditedAndShown() {
         val home = mineTab()
         val profile = find(home.window.decorView, HeadInfoView::class.java)!!.mViewBinding!!
