@@ -378,7 +378,15 @@ class BidirectionalMoodSeekBar @JvmOverloads constructor(
                         })
 
                         addListener(object : AnimatorListenerAdapter() {
+                            private var canceled = false
+
+                            override fun onAnimationCancel(animation: Animator) {
+                                canceled = true
+                            }
+
                             override fun onAnimationEnd(animation: Animator) {
+                                if (canceled) return
+                                value = oldValue
                                 setValue(finalTargetValue)
                             }
                         })
@@ -396,7 +404,6 @@ class BidirectionalMoodSeekBar @JvmOverloads constructor(
                     if (newValue != value) {
                         setValue(newValue)
                         // invalidate() 会由 setValue() 内部的 invalidate() 处理
-                        onValueChangeListener?.invoke(newValue, false)
                         // Ticks when the nearest stop changes, which happens when the drag crosses
                         // the midpoint between two stops.
                         val newDetent = snapToNearestStop(newValue)
