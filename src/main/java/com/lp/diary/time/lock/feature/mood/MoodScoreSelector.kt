@@ -11,6 +11,7 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.lp.diary.time.lock.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import mood.loader.MoodLoaderManager
 import android.content.Context
@@ -26,6 +27,7 @@ class MoodScoreSelector : BindingConstraintLayout<MoodSelectorBinding> {
   @JvmField var currentMood: MoodData? = null
   lateinit var moodIconCache: LinkedHashMap<String, Bitmap>
   @JvmField val iconCacheLimit: Int = 10
+  private var iconDecodeJob: Job? = null
 
   public override fun getViewBinding(): MoodSelectorBinding {
     LayoutInflater.from(getContext()).inflate(R.layout.localrecover_data_transfer_request, this)
@@ -74,8 +76,19 @@ class MoodScoreSelector : BindingConstraintLayout<MoodSelectorBinding> {
     return this.score
   }
 
+  protected override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    // Icons are recycled on detach, so the current mood icon is looked up again on attach.
+    if (this::moodIconCache.isInitialized && this.currentMood != null) {
+      this.currentMood = null
+      updateMoodIcon(score)
+    }
+  }
+
   protected override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
+    iconDecodeJob?.cancel()
+    iconDecodeJob = null
     // The cache is created only in initWithData, so this guard avoids a lateinit failure when the
     // view detaches before init. Bitmaps are recycled, and the cache is cleared so later lookups
     // decode again.
@@ -175,8 +188,10 @@ class MoodScoreSelector : BindingConstraintLayout<MoodSelectorBinding> {
         this.moodIconCache.remove(str)
       }
 
-      // Icon is not cached yet; decode it off the main thread
-      CoroutineScope(Dispatchers.IO).launch {
+      // Icon is not cached yet; decode it off the main thread. A decode still running for an
+      // earlier mood is cancelled, so only the latest one is kept and cancelled on detach.
+      iconDecodeJob?.cancel()
+      iconDecodeJob = CoroutineScope(Dispatchers.IO).launch {
         MoodIconDecodeJob(moodData, this@MoodScoreSelector, str)(this)
       }
 
