@@ -5,6 +5,7 @@ import com.lp.diary.time.lock.feature.panel.bg.BgData
 import android.graphics.Bitmap
 import android.util.Log
 import app.util.Helpers as ThreadLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.util6.ErrorReporter
@@ -48,6 +49,8 @@ class BgBitmapLoader(private val view: BgView, private val path: String,
             } else if (bitmap != null) {
                 bitmap.recycle()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val errorMsg = "异步加载异常: ${e.message}"
             ThreadLog.log(Thread.currentThread().name, ":", errorMsg, " localizedMessage:null", "BgView")

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import app.util.Helpers as ThreadLog
 import com.tencent.mm.opensdk.modelbiz.a_2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -57,6 +58,8 @@ class BgLoadRetryLoader(private val view: BgView, private val path: String, priv
             } else if (bitmap != null) {
                 bitmap.recycle()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val errorMsg = "重试加载异常: ${e.message}"
             ThreadLog.log(Thread.currentThread().name, ":", errorMsg, " localizedMessage:null", "BgView")
