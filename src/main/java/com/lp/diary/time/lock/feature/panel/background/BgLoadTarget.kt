@@ -55,6 +55,12 @@ class BgLoadTarget(
         }
     }
 
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        Log.e("BgView", Thread.currentThread().name + ":Glide onLoadFailed path:$path")
+        latch.countDown()
+        view.loading.set(false)
+    }
+
     /**
      * Only logs; latch and resultHolder are untouched.
      */
