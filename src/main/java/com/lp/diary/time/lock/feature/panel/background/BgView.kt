@@ -1,6 +1,8 @@
 package com.lp.diary.time.lock.feature.panel.background
 
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -13,6 +15,7 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
+import android.os.Looper
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
@@ -59,6 +62,9 @@ class BgView : View, DefaultLifecycleObserver {
      */
     var currentPath: String? = null
     private var lastLoadParams: LoadParams? = null
+
+    // Scope for asynchronous loads, cancelled and renewed when the view is detached
+    private var loadScope = MainScope()
 
     constructor(context: Context) : super(context) {
         post { setDrawFinishCallBack { } }
@@ -200,6 +206,9 @@ class BgView : View, DefaultLifecycleObserver {
                     loadSize.second.toInt()
                 )
             }
+        } else if (Looper.myLooper() == Looper.getMainLooper()) {
+            // Glide delivers its result on the main thread, so the main thread cannot wait for it here
+            DiaryUtils.logDebug(TAG, "主线程不能同步等待Glide path:$path")
         } else {
             // Load from file using Glide with CountDownLatch for synchronous loading
             val latch = CountDownLatch(1)
@@ -364,7 +373,7 @@ class BgView : View, DefaultLifecycleObserver {
                 lastLoadParams = null
                 loading.set(false)
                 customBgParam = bgParam
-                kotlinx.coroutines.MainScope().launch {
+                loadScope.launch {
                     LoadBgCoroutine(this@BgView, bgParam, callBack).load()
                 }
             } else if (bgParam is GradientBg) {
@@ -430,7 +439,7 @@ class BgView : View, DefaultLifecycleObserver {
             postInvalidate() // Trigger redraw
         } else {
             // Asynchronous loading: draw on load complete via coroutine
-            kotlinx.coroutines.MainScope().launch {
+            loadScope.launch {
                 BgBitmapLoader(this@BgView, path, isWebp, loadSize, bitmapDrawType, callBack).load()
             }
         }
@@ -456,7 +465,7 @@ class BgView : View, DefaultLifecycleObserver {
 
         retryCount++
 
-        kotlinx.coroutines.MainScope().launch {
+        loadScope.launch {
             BgLoadRetryLoader(this@BgView, path, isWebp, loadSize, bitmapDrawType, callBack).load()
         }
     }
@@ -513,6 +522,10 @@ class BgView : View, DefaultLifecycleObserver {
         findViewTreeLifecycleOwner()?.lifecycle?.removeObserver(this)
         // curBgParam is kept, so a later refreshBg or reload can restore the bitmap.
         recycleBmp()
+        loadScope.cancel()
+        loadScope = MainScope()
+        loading.set(false)
+        customBgParam = null
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -4,7 +4,9 @@ import android.os.Looper
 import android.widget.TextView
 import app.background.CustomHomeBg
 import app.common2.PrefsStore
+import app.theme2.ThemeVariant
 import com.lp.diary.time.lock.R
+import com.lp.diary.time.lock.waitFor
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +40,18 @@ class TimeLineStylePickerActivityTest {
         // the timeline cards read this flag when they bind (TimelinePreviewHolder: isShowImages)
         assertFalse(CustomHomeBg.isWithPic)
         assertFalse(PrefsStore.getInstance().getBoolean("TIMELINE_WITH_PIC", true))
+        controller.pause().stop().destroy()
+    }
+
+    /** Glide answers on the main thread, so a synchronous refresh asked there must not wait for it; the picture loads after. */
+    @Test
+    fun aSynchronousRefreshOnTheMainThreadDoesNotWaitForGlide() {
+        val controller = Robolectric.buildActivity(TimeLineStylePickerActivity::class.java).setup()
+        val bgView = controller.get().binder.bgView
+        val started = System.currentTimeMillis()
+        bgView.refreshBg(ThemeVariant(0).backgroundPanel, true)
+        assertTrue(System.currentTimeMillis() - started < 5_000)
+        waitFor("the autumn picture", step = Duration.ofMillis(100)) { bgView.bgBitmap != null }
         controller.pause().stop().destroy()
     }
 }
