@@ -32,7 +32,7 @@ internal class SaveToGalleryTask(
                 if (uri != null) {
                     // A null output stream skips the copy, but the pending flag is still cleared
                     // and the success toast still shown.
-                    resolver.openOutputStream(uri)?.use { out -> file.inputStream().copyTo(out) }
+                    resolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
                     // Clearing first makes the update change only IS_PENDING.
                     contentValues.clear()
                     contentValues.put(android.provider.MediaStore.Video.Media.IS_PENDING, 0)
@@ -48,7 +48,7 @@ internal class SaveToGalleryTask(
                 contentValues.put(android.provider.MediaStore.Images.Media.IS_PENDING, 1)
                 val uri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                 if (uri != null) {
-                    resolver.openOutputStream(uri)?.use { out -> file.inputStream().copyTo(out) }
+                    resolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
                     contentValues.clear()
                     contentValues.put(android.provider.MediaStore.Images.Media.IS_PENDING, 0)
                     resolver.update(uri, contentValues, null, null)
