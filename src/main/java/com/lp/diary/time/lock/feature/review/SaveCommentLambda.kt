@@ -4,6 +4,7 @@ import androidx.core.os.bundleOf
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import app.toast.ToastHelper
+import kotlin.coroutines.cancellation.CancellationException
 
 class SaveCommentLambda(
     val commentUuid: String?,
@@ -43,6 +44,8 @@ class SaveCommentLambda(
                 updateLengthStatus()
                 // 50 matches the live-comment limit checked in CreateCommentLambda.
                 ToastHelper.showError(getString(R.string.comment_limit_reached_with_count, 50), false)
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Throwable) {
                 sendLocked = false
                 updateLengthStatus()
