@@ -27,13 +27,14 @@ class LoopingRecyclerView @JvmOverloads constructor(
     @JvmField val scrollHandler: Handler = loopHandler
 
     /**
-     * Only moves while the list is idle. Each tick scrolls scrollSpeed px right, then waits 30 ms
-     * and one animation frame. The loop stops once the right end is reached.
+     * Only moves while the list is idle. Each tick scrolls scrollSpeed px in the set direction,
+     * then waits 30 ms and one animation frame. The loop stops once the end in that direction is
+     * reached.
      */
     @JvmField val autoScrollRunnable: Runnable = Runnable {
         if (scrollState != SCROLL_STATE_IDLE) { isAutoScrolling = false; return@Runnable }
-        if (canScrollHorizontally(1)) {
-            scrollBy(scrollSpeed, 0)
+        if (canScrollHorizontally(if (scrollForward) 1 else -1)) {
+            scrollBy(if (scrollForward) scrollSpeed else -scrollSpeed, 0)
             loopHandler.postDelayed({
                 ViewCompat.postOnAnimation(this@LoopingRecyclerView, autoScrollRunnable)
             }, 30)
