@@ -329,10 +329,6 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
             28 -> {
                 val user = value as ChinaUserCoreInfo?
                 val isVip = user != null && user.policy !is ChinaUserPolicy.Basic
-                // check runs only when a user is present.
-                if (user != null) {
-                    check(isVip)
-                }
                 // A null user counts as non-VIP and queues UserStatusTask(0).
                 if (!isVip) {
                     com.blankj.utilcode.util.ThreadUtils.executeByIo(UserStatusTask(0))
