@@ -1,6 +1,7 @@
 package com.lp.diary.time.lock.feature.sync
 
 import app.feature.AppBridge
+import kotlin.coroutines.cancellation.CancellationException
 
 class DiaryReviewSyncDecision(
     private val context: DiaryDiffData,
@@ -47,6 +48,8 @@ class DiaryReviewSyncDecision(
                                 diaryId = diaryUuid,
                                 isSharedDiary = false,
                             )
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             // Download failures are wrapped with direction DOWNLOAD. Upload
                             // failures propagate unwrapped.
@@ -70,6 +73,8 @@ class DiaryReviewSyncDecision(
                                 diaryId = diaryUuid,
                                 isSharedDiary = true,
                             )
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             throw DiaryReviewSyncException(
                                 direction = ReviewSyncDirection.DOWNLOAD,
