@@ -27,7 +27,7 @@ public final class SyncCandidate {
         if (!(other instanceof SyncCandidate)) return false;
         SyncCandidate o = (SyncCandidate) other;
         return file.equals(o.file)
-                && bytes.equals(o.bytes)
+                && Arrays.equals(bytes, o.bytes)
                 && records.equals(o.records)
                 && name.equals(o.name)
                 && hadEmptyIdentity == o.hadEmptyIdentity;
