@@ -78,9 +78,10 @@ object TemplateSyncHelper {
                 }
                 diffList += TemplateDiffData(localItem, cloudItem, diffType)
                 // 从剩余 map 中移除，剩余的即为云端独有 item
-                if (remainingCloudItemMap.remove(localItem.uuid) != null) return@forEach
+                remainingCloudItemMap.remove(localItem.uuid)
+                return@forEach
             }
-            // 云端没有（或已被匹配过），本地有 → ADDED_LOCATION
+            // 云端没有，本地有 → ADDED_LOCATION
             diffList += TemplateDiffData(localItem, null, DiffType.ADDED_LOCATION)
         }
         // remainingCloudItemMap 中剩余的为 ADDED_CLOUD
