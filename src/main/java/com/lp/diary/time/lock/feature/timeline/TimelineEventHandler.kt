@@ -58,6 +58,8 @@ class TimelineEventHandler(
                 // null.
                 fragment._headerDecoration = null
                 val recyclerView = binding.recyclerView
+                fragment.headerAttachListener?.let { recyclerView.removeOnChildAttachStateChangeListener(it) }
+                fragment.headerAttachListener = null
                 recyclerView.addItemDecoration(TimelineSpacingDecoration(ViewUtils.dpToPx(30)))
                 recyclerView.addItemDecoration(TimelineAxisDecoration())
                 val adapter = fragment.adapter
@@ -65,7 +67,9 @@ class TimelineEventHandler(
                     val decoration = StickyHeaderDecoration(adapter, TimelineHeightProvider(fragment, 1))
                     fragment._headerDecoration = decoration
                     recyclerView.addItemDecoration(decoration)
-                    recyclerView.addOnChildAttachStateChangeListener(StickyHeaderAttachListener(recyclerView, decoration))
+                    val listener = StickyHeaderAttachListener(recyclerView, decoration)
+                    fragment.headerAttachListener = listener
+                    recyclerView.addOnChildAttachStateChangeListener(listener)
                 }
                 recyclerView.adapter = fragment.adapter
                 return

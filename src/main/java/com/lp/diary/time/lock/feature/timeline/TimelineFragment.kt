@@ -149,6 +149,8 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
     var adapter: DiaryTimelineAdapter? = null
     lateinit var viewModel: TimelineViewModel
     var _headerDecoration: StickyHeaderDecoration? = null
+    /** The list's sticky-header attach listener, replaced with the decoration (TimelineEventHandler kind 2). */
+    var headerAttachListener: StickyHeaderAttachListener? = null
     var started = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -182,7 +184,9 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
                 _headerDecoration = decoration
                 // Added after the other decorations, so its onDrawOver paints on top of them.
                 addItemDecoration(decoration)
-                addOnChildAttachStateChangeListener(StickyHeaderAttachListener(this, decoration))
+                val listener = StickyHeaderAttachListener(this, decoration)
+                headerAttachListener = listener
+                addOnChildAttachStateChangeListener(listener)
             }
 
             addOnScrollListener(TimelineScrollListener(this@TimelineFragment))
