@@ -157,7 +157,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
         binding?.topBar?.let { applyStatusBarPadding(it) }
         viewModel =
             ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[TimelineViewModel::class]
-        DiaryState.errorLiveData.observe(this, ListEventObserver(3))
+        DiaryState.errorLiveData.observe(viewLifecycleOwner, ListEventObserver(3))
         // 1. Initialize Adapter
         adapter = DiaryTimelineAdapter(requireContext(), DiaryActionHandler(19, this))
         // 2. RecyclerView Setup
@@ -193,7 +193,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
         }
         CustomHomeBg.refreshSignal.observe(viewLifecycleOwner, ObserverAdapter(16, TimelineEventHandler(this, 2)))
         MoodLoaderManager.moodsLiveData.observe(viewLifecycleOwner, ObserverAdapter(16, TimelineEventHandler(this, 3)))
-        DiaryState.loadingLiveData.observe(this, ObserverAdapter(16, TimelineEventHandler(this, 4)))
+        DiaryState.loadingLiveData.observe(viewLifecycleOwner, ObserverAdapter(16, TimelineEventHandler(this, 4)))
         observeFilters(DiarySearchFilterParam())
         binding?.let { binding ->
             val viewModel = viewModel
@@ -207,11 +207,11 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             }
         }
         DiaryState.updateLiveData.observe(viewLifecycleOwner, ObserverAdapter(16, TimelineEventHandler(this, 5)))
-        CustomHomeBg.bgChanged.observe(this, ObserverAdapter(16, TimelineEventHandler(this, 1)))
+        CustomHomeBg.bgChanged.observe(viewLifecycleOwner, ObserverAdapter(16, TimelineEventHandler(this, 1)))
         (activity as? AppCompatActivity)?.let { activity ->
             kotlinx.coroutines.MainScope().launch { TipsCheckLambda(activity).run() }
         }
-        GuideState.tipsLiveData.observe(this, ObserverAdapter(16, TimelineEventHandler(this, 0)))
+        GuideState.tipsLiveData.observe(viewLifecycleOwner, ObserverAdapter(16, TimelineEventHandler(this, 0)))
     }
 
     fun observeFilters(filters: DiarySearchFilterParam) {
@@ -219,12 +219,12 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
 
         val newObserver = PagingDataObserver(this)
         var currentData = vmRef.liveData
+        // The old observer is detached before the new one is added (and before its LiveData may be
+        // replaced), so stale pages stop arriving and observers do not pile up.
+        vmRef.observer?.let { vmRef.liveData?.removeObserver(it) }
         // The LiveData is rebuilt only when the filter changed or none exists yet. Otherwise the
         // paging stream cached in the ViewModel is reused.
         if (vmRef.currentFilter != filters || currentData == null) {
-            // The old observer is detached from the old LiveData before that LiveData is replaced,
-            // so stale pages stop arriving.
-            vmRef.observer?.let { vmRef.liveData?.removeObserver(it) }
             // An empty filter uses the unfiltered timeline flow. Any other filter builds a
             // filtered pager with PageSource(12).
             currentData = if (filters.isEmpty()) {
@@ -265,7 +265,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             vmRef.currentFilter = filters
         }
 
-        currentData!!.observe(this, newObserver)
+        currentData!!.observe(viewLifecycleOwner, newObserver)
         vmRef.observer = newObserver
     }
 
