@@ -71,6 +71,11 @@ class InputToolBar(
     var visibilityListener: (() -> Unit)? = null
     var pendingState: Pair<*, *>? = null
     var textColor = ColorResolver.resolveColor(R.color.toolbar_icon)
+
+    // The icons are tinted again now that textColor holds its colour.
+    init {
+        applyIconTint()
+    }
     var colorHelper: ToolsListener? = null
     @JvmField
     var decorCallback: (() -> Unit)? = null
