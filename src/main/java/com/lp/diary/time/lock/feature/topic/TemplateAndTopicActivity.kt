@@ -21,6 +21,7 @@ import com.lp.diary.time.lock.database.AppDatabase_Impl
 import com.lp.diary.time.lock.database.table.TemplateInfo
 import com.lp.diary.time.lock.feature.bottombar.InnerShaderCircleView
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.databinding.PageStateBinding
 import app.diary.timeline.BottomSpacingDecoration
@@ -714,6 +715,11 @@ class TemplateAndTopicActivity : BaseActivity() {
         outState.putInt("topic_page", topicPage)
         outState.putBoolean("template_changed", templateChanged)
         super.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     /**
