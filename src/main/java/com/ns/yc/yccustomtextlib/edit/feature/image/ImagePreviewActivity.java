@@ -5,6 +5,7 @@ import app.callbacks.CallbackDispatcher;
 
 import app.common.util.AppUtils;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import com.blankj.utilcode.util.ClickUtils;
@@ -75,9 +76,9 @@ public final class ImagePreviewActivity extends ViewBindingActivity {
         super.onCreate(savedInstanceState);
         AppUtils.setStatusBar(this, 0, Boolean.TRUE);
         String path = this.getIntent().getStringExtra("PATH");
-        int bgColor = this.getIntent().getIntExtra("BG_COLOR", R.color.bottom_bar_background_color);
+        int bgColor = this.getIntent().getIntExtra("BG_COLOR", ContextCompat.getColor(this, R.color.bottom_bar_background_color));
         ((ImagePreviewBinding) this.getBinding()).root.setBackgroundColor(bgColor);
-        int themeColor = this.getIntent().getIntExtra("THEME_COLOR", R.color.theme_color);
+        int themeColor = this.getIntent().getIntExtra("THEME_COLOR", ContextCompat.getColor(this, R.color.theme_color));
         ((ImagePreviewBinding) this.getBinding()).leftButton.setBackgroundColor(themeColor);
         ((ImagePreviewBinding) this.getBinding()).rightButton.setBackgroundColor(themeColor);
         ViewCompat.setTransitionName(((ImagePreviewBinding) this.getBinding()).imageView, "picPreview");

@@ -1,8 +1,11 @@
 package com.lp.diary.time.lock.feature.editor.preview
 
+import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import com.dylanc.longan.ActivityStackProvider
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
@@ -12,6 +15,7 @@ import com.lp.diary.time.lock.feature.home.HomeDiaries
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
 import com.lp.diary.time.lock.feature.timeline.TimelineFragment
 import com.ns.yc.yccustomtextlib.edit.feature.image.ImagePreviewActivity
+import com.ns.yc.yccustomtextlib.edit.feature.image.ImagePreviewBinding
 import com.ns.yc.yccustomtextlib.edit.feature.image.RichImageLayoutView
 import com.ns.yc.yccustomtextlib.edit.feature.title.RichTitleView
 import app.diary.sync.LocalFileHelper
@@ -22,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -84,6 +89,16 @@ class DiaryPreviewPictureTest {
         val started = shadowOf(preview).nextStartedActivity
         assertEquals(ImagePreviewActivity::class.java.name, started.component!!.className)
         assertEquals(File(LocalFileHelper.getDiaryDirectoryPath(entry.uuid, false), "Pic_0").path, started.getStringExtra("PATH"))
+    }
+
+    @Test
+    fun theFullScreenPhotoSitsOnTheBarColourWithThemeColouredButtons() {
+        val app = RuntimeEnvironment.getApplication()
+        // started as a tapped photo starts it: with its path and no colours
+        val views = EditorEntries.start(ImagePreviewActivity::class.java,
+            Intent(app, ImagePreviewActivity::class.java).putExtra("PATH", File(app.cacheDir, "Pic_0").path)).binding as ImagePreviewBinding
+        assertEquals(ContextCompat.getColor(app, R.color.bottom_bar_background_color), (views.root.background as ColorDrawable).color)
+        assertEquals(ContextCompat.getColor(app, R.color.theme_color), (views.rightButton.background as ColorDrawable).color)
     }
 
     @Test
