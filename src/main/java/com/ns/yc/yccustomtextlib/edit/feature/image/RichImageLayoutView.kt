@@ -237,7 +237,7 @@ class RichImageLayoutView : ConstraintLayout, RichItem {
                         }
                     }
 
-                    AppInfoUtil.checkSize(maxWidth, maxWidth)
+                    AppInfoUtil.checkSize(maxWidth, maxHeight)
 
                     // 计算显示尺寸
                     val currentGetter = infoGetter
