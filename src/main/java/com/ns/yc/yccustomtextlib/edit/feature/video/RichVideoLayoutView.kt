@@ -265,7 +265,7 @@ class RichVideoLayoutView(
                     val glideContext = activity?.takeUnless { it.isFinishing } ?: context.applicationContext
 
                     val requestOptions: RequestOptions = RequestOptions()
-                        .frame(getMediaDurationMs(path))
+                        .frame(getMediaDurationMs(path) * 1000L)
                         .transform(
                             CenterCropRoundedCorners(displaySize.first, cornerRadius, displaySize.second),
                         )
