@@ -50,7 +50,7 @@ class MyBulletSpan : BulletSpan() {
             // 单独绘制点样式，不受影响
             val bulletChar = "•" // 可以改为 •、▪、○ 等
             // 计算 X 坐标：x 为行起点，dir 为方向，加上半径得到中心 X (px)
-            val cx = x + dir  + 5.dpToPxFloat()
+            val cx = x + dir * 5.dpToPxFloat()
 
             // 计算 Y 坐标：使用文字基线 baseline
 
