@@ -115,7 +115,9 @@ abstract class NormalStyle<E> {
         val newSpan = newSpan()
         val content = "覆盖模式，因为已经移除过了，那么直接插入 start:" + start + "  end:" + end
         a_2.s(Thread.currentThread().name, ":", content, TAG)
-        AppContextProvider.setSpan(editable, newSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (start < end) {
+            AppContextProvider.setSpan(editable, newSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
     }
 
     /**
@@ -223,7 +225,7 @@ abstract class NormalStyle<E> {
                     //删掉这个span，
                     editable.removeSpan(span)
                     //然后重新包裹指定一个指定位置
-                    AppContextProvider.setSpan(editable, span, spanStart, startP - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    AppContextProvider.setSpan(editable, span, spanStart, startP, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     return
                 }
 
