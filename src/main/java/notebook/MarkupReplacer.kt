@@ -76,8 +76,8 @@ class MarkupReplacer<in T, out R>(private val collected: LinkedHashSet<Any>, pri
                 "<" + RadicalMapping.mapRadicals(collected, body) + ">"
             }
             else -> {
-                // Records the input instead of rewriting it, and yields Unit.
-                collected.add(input as String)
+                // Records the input's code point instead of rewriting it, and yields Unit.
+                collected.add((input as String).toInt(16))
                 Unit
             }
         }
