@@ -196,6 +196,8 @@ class NotebookCache(
     entryCache.clear()
     pageCache.clear()
     pageCacheBytes = 0L
+    cacheGeneration++
+    pendingLoad = null
     // A snapshot without entries is kept and still counts as loaded.
     if ((snapshot?.entries?.isNotEmpty() ?: false)) {
       snapshot = null
