@@ -1141,12 +1141,13 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
         val y = item.getY()
         val allTextEdits = getViewsByType(ViewType.TEXT)
         var next: View? = null
-        // Returns the last text view, in the order getViewsByType gives them, whose Y is below the
+        // Returns the first text view, in the order getViewsByType gives them, whose Y is below the
         // item's. It is null if there is none.
         for (el in allTextEdits) {
             val currentY = el.getY()
             if (y < currentY) {
                 next = el
+                break
             }
         }
         return next
@@ -1203,7 +1204,7 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
             if (((root.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + root.paddingTop > 0) {
                 ranges.add(
                     LineRange(
-                        root.height + ((root.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + ((root.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0),
+                        ((root.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + root.paddingTop,
                         "RootLayout 顶部间距",
                         ""
                     )
