@@ -8,6 +8,7 @@ import android.graphics.Path
 import notebook.CoverStyle
 import notebook.Notebook
 import notebook.ShadowSpec
+import kotlin.math.roundToInt
 
 /** The notebook's look: its cover. */
 val Notebook.appearance: CoverStyle get() = cover
@@ -21,7 +22,7 @@ fun CoverStyle.resolve(): CoverStyle = normalized()
  */
 fun CoverStyle.shadowColor(): Int {
     val spec = ShadowSpec(280.0, isLightColorway)
-    return Color.argb((spec.ambientAlpha * 255).toInt(), 0, 0, 0)
+    return Color.argb((spec.ambientAlpha * 255).roundToInt(), 0, 0, 0)
 }
 
 /**
