@@ -15,12 +15,9 @@ import android.content.Intent
 import android.net.Uri
 import app.callback2.PageLifecycleListener
 import app.ui.insets.ScreenInfo
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import app.onboarding.PressFeedbackTouchListener
 import app.theme.ThemeColors
-import app.toast.ToastHelper
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import java.io.File
@@ -42,13 +39,7 @@ class ThirdPartyImportSourceActivity : BaseActivity() {
     /** Saves the import guide into a text document the user creates (LambdaDispatcher tag 9, action 1). */
     val launcher =
         registerForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri: Uri? ->
-            if (uri != null) {
-                lifecycleScope.launch {
-                    val saved = withContext(Dispatchers.IO) { copyToSecureStorage(uri) }
-                    if (saved) ToastHelper.showSuccess(f.k(R.string.save_success), false)
-                    else ToastHelper.showError(f.k(R.string.string_1308b3), false)
-                }
-            }
+            if (uri != null) lifecycleScope.launch { loadThirdPartyImport(uri) }
         }
 
     /** Opens the import preview for the picked file, which keeps read access to it. */

@@ -101,7 +101,7 @@ class ThirdPartyImportFlowTest {
         val written = java.io.ByteArrayOutputStream()
         shadowOf(source.contentResolver).registerOutputStream(document, written)
         shadowOf(source).receiveResult(creator.intent, Activity.RESULT_OK, Intent().setData(document))
-        waitFor("the saved toast") { ShadowToast.getTextOfLatestToast() == source.getString(R.string.save_success) }
+        waitFor("the saved toast") { ShadowToast.getTextOfLatestToast() == source.getString(R.string.chatgpt_import_copied) }
         val guide = source.resources.openRawResource(R.raw.third_party_import_instruction).use { it.readBytes() }
         assertTrue(guide.contentEquals(written.toByteArray()))
     }
