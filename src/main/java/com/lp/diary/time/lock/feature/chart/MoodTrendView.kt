@@ -428,12 +428,15 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
 
         val squareCorners = adjustedPointFList.size
 
-        // 增广矩阵：每行为 x^(n-1) ... x^0 以及 y. x is mapped from [curveL, curveR] onto [1, 2],
-        // which keeps the powers small; a 0 there would be a zero pivot.
+        // x is mapped from [curveL, curveR] onto [1, 2], which keeps the powers small; a 0 there
+        // would be a zero pivot.
+        val mapX = { x: Float -> 1.0 + (x - curveL).toDouble() / (curveR - curveL) }
+
+        // 增广矩阵：每行为 x^(n-1) ... x^0 以及 y
         val C1axisSquareTable =
             (0 until squareCorners).map { n ->
                 ((0 until squareCorners).map {
-                    Math.pow(1.0 + (adjustedPointFList[n].x - curveL).toDouble() / (curveR - curveL), (squareCorners - it - 1).toDouble())
+                    Math.pow(mapX(adjustedPointFList[n].x), (squareCorners - it - 1).toDouble())
                 } + adjustedPointFList[n].y.toDouble()).toMutableList()
             }.toMutableList()
 
@@ -455,18 +458,6 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
                     C1axisSquareTable[row_index][clmns_index] =
                         C1axisSquareTable[row_index][clmns_index] - C1axisSquareTable[countRun][clmns_index] * rowIiValue
                 }
-            }
-        }
-
-        // With many points the system is too ill-conditioned for the solve: a fit that misses one
-        // of its points by more than a pixel falls back to the cubic curve.
-        adjustedPointFList.forEach { p ->
-            val t = 1.0 + (p.x - curveL).toDouble() / (curveR - curveL)
-            val fitted = (0 until squareCorners).sumOf {
-                C1axisSquareTable[it][squareCorners] * Math.pow(t, (squareCorners - it - 1).toDouble())
-            }
-            if (!(Math.abs(fitted - p.y) <= 1.0)) {
-                throw PolynomialFittingException("多项式拟合误差过大，无法经过所有点")
             }
         }
 
@@ -492,6 +483,42 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
         }
 
 
+        // Evaluates the polynomial by parsing the terms again. Each "*"-separated factor is either
+        // x or a number, and a term without "*" is the constant.
+        val polynomial = fun(x: Double): Double {
+            var sum = 0.0
+            expressions.forEach { expression ->
+                if ("+" == expression) {
+                    sum += 0.0
+                } else if (expression.contains("*")) {
+                    // 乘法
+                    var multiplication = 1.0
+                    expression.split("\\*".toRegex()).dropLastWhile { it.isEmpty() }
+                        .toTypedArray().forEach {
+                            if ("x" == it) {
+                                multiplication = multiplication * x
+                            } else {
+                                val dealtNumber = it.toDouble()
+                                multiplication = multiplication * dealtNumber
+                            }
+                        }
+                    sum += multiplication
+                } else {
+                    // 常数
+                    sum += expression.toDouble()
+                }
+            }
+            return sum
+        }
+
+        // With many points the system is too ill-conditioned for the solve: a fit that misses one
+        // of its points by more than a pixel falls back to the cubic curve.
+        adjustedPointFList.forEach { p ->
+            if (!(Math.abs(polynomial(mapX(p.x)) - p.y) <= 1.0)) {
+                throw PolynomialFittingException("多项式拟合误差过大，无法经过所有点")
+            }
+        }
+
         // Takes one sample per whole pixel of curve width. curveL 30 and curveR 1050 give 1020
         // steps of 1 px, which is 1021 points including both ends.
         val valueNumber: Int = (curveR - curveL).toInt() // 采样点数量，控制画线精度
@@ -499,34 +526,7 @@ class MoodTrendView(context: Context, attrs: AttributeSet?) :
         // 直接计算
         for (n in 0..valueNumber) {
             val x = n * pitch + curveL
-
-            // Evaluates the polynomial by parsing the terms again. Each "*"-separated factor is
-            // either x or a number, and a term without "*" is the constant.
-            val y: Double = (fun(x: Double): Double {
-                var sum = 0.0
-                expressions.forEach { expression ->
-                    if ("+" == expression) {
-                        sum += 0.0
-                    } else if (expression.contains("*")) {
-                        // 乘法
-                        var multiplication = 1.0
-                        expression.split("\\*".toRegex()).dropLastWhile { it.isEmpty() }
-                            .toTypedArray().forEach {
-                                if ("x" == it) {
-                                    multiplication = multiplication * x
-                                } else {
-                                    val dealtNumber = it.toDouble()
-                                    multiplication = multiplication * dealtNumber
-                                }
-                            }
-                        sum += multiplication
-                    } else {
-                        // 常数
-                        sum += expression.toDouble()
-                    }
-                }
-                return sum
-            }).invoke(1.0 + (x - curveL).toDouble() / (curveR - curveL))
+            val y: Double = polynomial(mapX(x))
             pointFValueFromPolynomialFunction.add(PointF(x, y.toFloat()))
 
         }
