@@ -327,7 +327,6 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
             // 下载流程
             val client = getOrCreateClient()!!
             val inputStream: InputStream = client.get(webDavFileUrl)
-            val fos = try { FileOutputStream(tempFile) } catch (e: IOException) { inputStream.close(); throw e }
 
             val buffer = ByteArray(1024)
             var bytesReadTotal = 0L  // 累计读取字节数
@@ -338,29 +337,27 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
 
             var bytesRead: Int
             try {
-                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                    fos.write(buffer, 0, bytesRead)
-                    bytesReadTotal += bytesRead
-                    val total = realTotalBytes ?: continue
-                    val now = SystemClock.elapsedRealtime()
-                    // Progress is reported at most once per 1000 ms of elapsed time.
-                    if (now - lastReportAt >= 1000L) {
-                        lastReportAt = now
-                        // Capped below 1 so that completion is signalled only after publishing. For
-                        // example, 500000 of 2000000 bytes gives 0.25. The byte count is capped at
-                        // total in case the server sends more than the hint.
-                        val downloadProgress = (bytesReadTotal.toFloat() / total).coerceIn(0f, 0.999f)
-                        listener?.onProgressDetail(
-                            downloadProgress,
-                            ProgressDetail(ProgressAction.DOWNLOAD, itemProgress = downloadProgress, transferredBytes = bytesReadTotal.coerceAtMost(total), totalBytes = total)
-                        )
+                inputStream.use { FileOutputStream(tempFile).use { fos ->
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        fos.write(buffer, 0, bytesRead)
+                        bytesReadTotal += bytesRead
+                        val total = realTotalBytes ?: continue
+                        val now = SystemClock.elapsedRealtime()
+                        // Progress is reported at most once per 1000 ms of elapsed time.
+                        if (now - lastReportAt >= 1000L) {
+                            lastReportAt = now
+                            // Capped below 1 so that completion is signalled only after
+                            // publishing. For example, 500000 of 2000000 bytes gives 0.25. The byte
+                            // count is capped at total in case the server sends more than the hint.
+                            val downloadProgress = (bytesReadTotal.toFloat() / total).coerceIn(0f, 0.999f)
+                            listener?.onProgressDetail(
+                                downloadProgress,
+                                ProgressDetail(ProgressAction.DOWNLOAD, itemProgress = downloadProgress, transferredBytes = bytesReadTotal.coerceAtMost(total), totalBytes = total)
+                            )
+                        }
                     }
-                }
-                inputStream.close()
-                fos.close()
+                } }
             } catch (e: Throwable) {
-                runCatching { inputStream.close() }
-                runCatching { fos.close() }
                 tempFile.delete()
                 throw e
             }
