@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
-import com.google.android.gms.internal.measurement.C1
+import com.google.android.gms.internal.measurement.SyncProgressNotifier
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.google.android.gms.internal.measurement.NotebookPublish
@@ -54,7 +54,7 @@ class SyncWorker(
     private val progressTracker = ProgressSteps()
     private var isForeground = false
     // 进度通知器，进度事件投递到 progressLiveData
-    private val progressNotifier = C1(
+    private val progressNotifier = SyncProgressNotifier(
         inputData.getString("oberverId") ?: "",
         progressLiveData::postValue
     )

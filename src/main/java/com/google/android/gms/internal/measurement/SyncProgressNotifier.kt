@@ -8,7 +8,7 @@ import com.lp.diary.time.lock.feature.sync.SyncErrorInfoListException
  * Progress notifier of one cloud sync run: posts ProgressItem events for observer [b] through [c].
  * Once the session-end event went out, [a] is set and no more events are built.
  */
-class C1(@JvmField val b: Any, @JvmField val c: Any) {
+class SyncProgressNotifier(@JvmField val b: Any, @JvmField val c: Any) {
 
     /** Set after the session-end event; later events are dropped. */
     @JvmField
