@@ -410,12 +410,12 @@ abstract class DiaryUtils {
         }
 
         @JvmStatic
-        fun toSerializable(supplier: com.google.android.gms.internal.auth.w_2): com.google.android.gms.internal.auth.w_2 {
+        fun toSerializable(supplier: com.google.android.gms.internal.auth.Supplier): com.google.android.gms.internal.auth.Supplier {
             val value = when (supplier) {
-                is com.google.android.gms.internal.auth.z_2 -> supplier
-                is com.google.android.gms.internal.auth.x_2 -> supplier
-                is java.io.Serializable -> com.google.android.gms.internal.auth.x_2(supplier)
-                else -> com.google.android.gms.internal.auth.z_2().apply { this.a = supplier }
+                is com.google.android.gms.internal.auth.NonSerializableMemoizingSupplier -> supplier
+                is com.google.android.gms.internal.auth.MemoizingSupplier -> supplier
+                is java.io.Serializable -> com.google.android.gms.internal.auth.MemoizingSupplier(supplier)
+                else -> com.google.android.gms.internal.auth.NonSerializableMemoizingSupplier().apply { this.a = supplier }
             }
             return value
         }

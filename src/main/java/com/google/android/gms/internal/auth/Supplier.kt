@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.auth
 
 /** The app's own value supplier (DiaryUtils.toSerializable wraps one into a memoizing supplier). */
-fun interface w_2 {
+fun interface Supplier {
     fun get(): Any?
 }

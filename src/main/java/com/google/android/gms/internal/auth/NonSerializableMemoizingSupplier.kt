@@ -4,10 +4,10 @@ package com.google.android.gms.internal.auth
  * A supplier that asks its delegate [a] once, keeps the value and then drops the delegate.
  * Not serializable.
  */
-class z_2 : w_2 {
+class NonSerializableMemoizingSupplier : Supplier {
     @Volatile
     @JvmField
-    var a: w_2? = null
+    var a: Supplier? = null
     private var value: Any? = null
 
     override fun get(): Any? {

@@ -3,7 +3,7 @@ package com.google.android.gms.internal.auth
 import java.io.Serializable
 
 /** A serializable supplier that asks its delegate once and then keeps the value. */
-class x_2(@JvmField val delegate: w_2) : w_2, Serializable {
+class MemoizingSupplier(@JvmField val delegate: Supplier) : Supplier, Serializable {
     @Volatile
     @Transient
     private var initialized = false
