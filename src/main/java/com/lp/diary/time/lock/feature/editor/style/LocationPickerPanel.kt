@@ -508,7 +508,7 @@ class LocationPickerPanel(
                     )
                     layout8.setOnClickListener(ClickDispatcher(this, 22, switchButton))
                     layout8.setAccessibilityDelegate(
-                        com.google.android.material.textfield.n_2(1, switchButton)
+                        com.google.android.material.textfield.SwitchAccessibilityDelegate(1, switchButton)
                     )
                     val linearParams2 = LinearLayout.LayoutParams(
                         AppUtils.dpToPx(59), AppUtils.dpToPx(44)

@@ -10,7 +10,7 @@ import com.lp.common.uimodule.switcher.SwitchButton
  * row, whose SwitchButton is hidden from accessibility; the row is announced as a platform Switch
  * carrying the switch's checked state.
  */
-class n_2(private val kind: Int, private val target: Any) : View.AccessibilityDelegate() {
+class SwitchAccessibilityDelegate(private val kind: Int, private val target: Any) : View.AccessibilityDelegate() {
 
     override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfo) {
         super.onInitializeAccessibilityNodeInfo(host, info)
@@ -21,7 +21,7 @@ class n_2(private val kind: Int, private val target: Any) : View.AccessibilityDe
                 info.isCheckable = true
                 info.isChecked = switchButton.isChecked
             }
-            else -> error("n_2: kind $kind is built nowhere")
+            else -> error("SwitchAccessibilityDelegate: kind $kind is built nowhere")
         }
     }
 }
