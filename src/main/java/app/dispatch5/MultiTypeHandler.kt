@@ -56,7 +56,6 @@ import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.w1_2
 import com.google.api.client.util.StreamingContent
 import com.google.common.collect.ImmutableList
-import com.google.common.reflect.L_2
 import com.lp.common.uimodule.switcher.SwitchButton
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
 import com.lp.diary.time.lock.feature.editor.style.DiaryScreen

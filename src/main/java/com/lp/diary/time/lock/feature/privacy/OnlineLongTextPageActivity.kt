@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.work.impl.model.f
 import com.google.android.gms.internal.measurement.D1_2
-import com.google.common.reflect.L_2
+import com.google.common.reflect.TaggedLayoutBinding
 import com.lp.diary.time.lock.R
 import app.callbacks.BackPressCallback
 import app.common.util.ColorResolver
@@ -26,7 +26,7 @@ import webview.UrlLoadingWebViewClient
  * CONTENT_TYPE extra.
  */
 class OnlineLongTextPageActivity : BaseActivity() {
-    private lateinit var binder: L_2
+    private lateinit var binder: TaggedLayoutBinding
     var webView: WebView? = null
 
     /**
@@ -56,7 +56,7 @@ class OnlineLongTextPageActivity : BaseActivity() {
                     "Missing required view with ID: " + view.resources.getResourceName(R.id.web_container),
                 )
         val layout = view as ConstraintLayout
-        binder = L_2(24, layout, webContainer, layout)
+        binder = TaggedLayoutBinding(24, layout, webContainer, layout)
         setContentView(layout)
 
         val bgColor = ColorResolver.resolveColor(R.color.md_theme_surfaceContainerLowest)
