@@ -1,6 +1,6 @@
 package app.image;
 
-import app.image.option.Transformation2;
+import app.image.option.Transformation;
 
 import com.bumptech.glide.load.engine.Resource;
 
@@ -8,7 +8,7 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-public final class IdentityTransformation implements Transformation2 {
+public final class IdentityTransformation implements Transformation {
     public static final IdentityTransformation IDENTITY = new IdentityTransformation();
 
     public IdentityTransformation() {

@@ -9,11 +9,11 @@ import java.util.Arrays;
 import java.util.List;
 
 // 多重图像变换处理器：用于将多个纹理变换操作串联执行
-public final class MultiTransformation implements Transformation2 {
-    public final List<Transformation2> transformations;
+public final class MultiTransformation implements Transformation {
+    public final List<Transformation> transformations;
 
     // 构造函数，接受一个或多个变换实例，并存储为列表
-    public MultiTransformation(Transformation2... transformations) {
+    public MultiTransformation(Transformation... transformations) {
         // With no transformations, transform would return its input and the cache key would get no
         // bytes, so an empty list is refused.
         if (transformations.length == 0) {
@@ -30,7 +30,7 @@ public final class MultiTransformation implements Transformation2 {
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Digest bytes are fed in the same order the transforms run, so reordering the same
         // transforms gives a different cache key.
-        for (Transformation2 transformation : transformations) {
+        for (Transformation transformation : transformations) {
             transformation.updateDiskCacheKey(messageDigest);
         }
     }
@@ -40,7 +40,7 @@ public final class MultiTransformation implements Transformation2 {
     public Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
         Resource previous = resource;
         // 遍历执行每一个变换
-        for (Transformation2 transformation : transformations) {
+        for (Transformation transformation : transformations) {
             // 执行当前变换
             Resource transformed = transformation.transform(context, previous, outWidth, outHeight);
             // 如果当前变换生成了新的资源，则回收上一个中间资源。不回收初始资源，也不回收与本次结果相同的资源。

@@ -8,7 +8,7 @@ import android.content.Context;
  * Extends Key so every transformation adds to the cache key. Equal transformations must write
  * equal bytes.
  */
-public interface Transformation2 extends Key {
+public interface Transformation extends Key {
 
     /**
      * 对提供的资源进行变换，并返回提供的 {@link Resource} 或表示变换结果的新 {@link Resource}。
