@@ -7,16 +7,16 @@ import java.util.Iterator;
 /**
  * A shared singleton. Drop and take return it for any count, negative included.
  */
-public final class EmptySequence implements Sequence2, SplittableSequence {
+public final class EmptySequence implements Sequence, SplittableSequence {
    public static final EmptySequence EMPTY = new EmptySequence();
 
    @Override
-   public final Sequence2 drop(int count) {
+   public final Sequence drop(int count) {
       return EMPTY;
    }
 
    @Override
-   public final Sequence2 take(int count) {
+   public final Sequence take(int count) {
       return EMPTY;
    }
 

@@ -8,17 +8,17 @@ import java.util.Iterator;
  * Wraps a sequence and a count, and narrows further by merging counts rather than nesting when it
  * can.
  */
-public final class LimitedSequence implements Sequence2, SplittableSequence {
+public final class LimitedSequence implements Sequence, SplittableSequence {
    // 0 skips the first count elements, 1 keeps only the first count elements.
    public final int mode;
 
-   public final Sequence2 sequence;
+   public final Sequence sequence;
    public final int count;
 
    /**
     * Both modes apply the same rule. The fields are set first, then a negative count throws.
     */
-   public LimitedSequence(Sequence2 sequence, int count, int mode) {
+   public LimitedSequence(Sequence sequence, int count, int mode) {
       this.mode = mode;
       switch (mode) {
          case 1:
@@ -41,7 +41,7 @@ public final class LimitedSequence implements Sequence2, SplittableSequence {
    }
 
    @Override
-   public final Sequence2 take(int n) {
+   public final Sequence take(int n) {
       // In mode 0 with count 2, take(3) gives a SubSequence from 2 to 5.
       switch(this.mode) {
          case 0:
@@ -56,7 +56,7 @@ public final class LimitedSequence implements Sequence2, SplittableSequence {
    }
 
    @Override
-   public final Sequence2 drop(int n) {
+   public final Sequence drop(int n) {
       switch (this.mode) {
          case 0:
             // In mode 0 with count 2, drop(3) merges into a single skip of 5.

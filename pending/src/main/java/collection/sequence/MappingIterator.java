@@ -14,7 +14,7 @@ public final class MappingIterator implements Iterator, Invocable {
    public MappingIterator(MappedSequence mapper) {
       this.mapper = mapper;
       // The source iterator is created once, when this iterator is built.
-      this.iterator = ((Sequence2)mapper.sequence).iterator();
+      this.iterator = ((Sequence)mapper.sequence).iterator();
    }
 
    @Override

@@ -8,8 +8,8 @@ import iterators.SubSequenceIterator;
 
 import java.util.Iterator;
 
-public final class SubSequence implements Sequence2, SplittableSequence {
-   public final Sequence2 sequence;
+public final class SubSequence implements Sequence, SplittableSequence {
+   public final Sequence sequence;
    public final int startIndex;
    public final int endIndex;
 
@@ -17,7 +17,7 @@ public final class SubSequence implements Sequence2, SplittableSequence {
     * The fields are assigned before validation. A negative index or an endIndex below startIndex
     * throws.
     */
-   public SubSequence(Sequence2 sequence, int startIndex, int endIndex) {
+   public SubSequence(Sequence sequence, int startIndex, int endIndex) {
       this.sequence = sequence;
       this.startIndex = startIndex;
       this.endIndex = endIndex;
@@ -35,8 +35,8 @@ public final class SubSequence implements Sequence2, SplittableSequence {
    }
 
    @Override
-   public final Sequence2 drop(int count) {
-      Sequence2 result;
+   public final Sequence drop(int count) {
+      Sequence result;
       // With start 2 and end 10 the size is 8. drop(3) gives 5 to 10, and drop(8) or more is
       // empty.
       if (count >= this.endIndex - this.startIndex) {
@@ -49,12 +49,12 @@ public final class SubSequence implements Sequence2, SplittableSequence {
    }
 
    @Override
-   public final Sequence2 take(int count) {
+   public final Sequence take(int count) {
       // With start 2 and end 10, take(3) gives 2 to 5, and take(8) or more returns this.
       if (count >= this.endIndex - this.startIndex) {
          return this;
       } else {
-         Sequence2 source = this.sequence;
+         Sequence source = this.sequence;
          return new SubSequence(source, this.startIndex, this.startIndex + count);
       }
    }

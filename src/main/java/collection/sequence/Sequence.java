@@ -5,6 +5,6 @@ import java.util.Iterator;
 /**
  * The minimal sequence contract: only an iterator is required.
  */
-public interface Sequence2 {
+public interface Sequence {
    Iterator iterator();
 }
