@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.ad.DiaryEditorViewModel
 import app.ad.EditorLambda
-import app.databinding.EditorBinding2
+import app.databinding.ActivityDiaryEditorBinding
 import app.diary.importer.CommonUtils
 import app.diary.sync.EditorMediaPresenter
 import app.panel.RichTextPanel
@@ -32,7 +32,7 @@ import tools.ToolsListener
  * in the editor's panel frame. Every page gets [toolsListener], through which it edits the diary.
  */
 class FunPagePresenter(
-    val binder: EditorBinding2,
+    val binder: ActivityDiaryEditorBinding,
     private val activity: AppCompatActivity,
     val stateModel: EditorStateModel,
     val viewModel: DiaryEditorViewModel,

@@ -1,13 +1,13 @@
 package app.ad
 
 import android.content.Context
-import app.databinding.EditorBinding2
+import app.databinding.ActivityDiaryEditorBinding
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 
 /**
  * The editor's view binding under the name the editor tasks in this package use.
  */
-val DiaryEditorActivity.binder: EditorBinding2
+val DiaryEditorActivity.binder: ActivityDiaryEditorBinding
     get() = this.binding
 
 /** The editor activity as the context its presenters are built with. */

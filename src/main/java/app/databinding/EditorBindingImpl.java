@@ -16,7 +16,7 @@ import com.lp.diary.time.lock.feature.editor.view.RichTextEditorView;
 import com.lp.diary.time.lock.feature.panel.background.BgView;
 import com.lp.diary.time.lock.feature.toolbar.InputToolBar;
 
-public final class EditorBindingImpl extends EditorBinding2 {
+public final class EditorBindingImpl extends ActivityDiaryEditorBinding {
 
   /**
    * Maps each key to the slot of the bindings array that the constructor reads. Slots run from 1

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.common.util.AppContextProvider
 import app.launch.BaseActivity
 import app.databinding.BgPageBinding
-import app.databinding.EditorBinding2
+import app.databinding.ActivityDiaryEditorBinding
 import bindings.FunPageBinding
 import app.databinding.TodoListBinding
 import com.lp.diary.time.lock.R
@@ -72,7 +72,7 @@ class DiaryEditorActivity : BaseActivity() {
 
     var templateUuid: String? = null
     var forEditTemplate: Boolean = false
-    lateinit var binding: EditorBinding2
+    lateinit var binding: ActivityDiaryEditorBinding
     private lateinit var saveButtonEdge: GlassEdgeDrawable
     lateinit var viewModel: DiaryEditorViewModel
 
@@ -400,7 +400,7 @@ class DiaryEditorActivity : BaseActivity() {
             isTemplateEdit = forEditTemplate
         )
 
-        binding = EditorBinding2.inflate(LayoutInflater.from(this))
+        binding = ActivityDiaryEditorBinding.inflate(LayoutInflater.from(this))
 
         saveButtonEdge = GlassEdgeDrawable(
             binding.saveBg.radius,

@@ -21,7 +21,7 @@ import com.lp.diary.time.lock.feature.toolbar.InputToolBar;
  * Abstract holder for the editor's views. The subclass resolves each view and hands it to this
  * constructor.
  */
-public abstract class EditorBinding2 extends androidx.databinding.ViewDataBinding {
+public abstract class ActivityDiaryEditorBinding extends androidx.databinding.ViewDataBinding {
 
   /**
    * This is a blank final set in the static block, so it is not a compile-time constant. Other
@@ -73,7 +73,7 @@ public abstract class EditorBinding2 extends androidx.databinding.ViewDataBindin
    * super(view) has to run before any field is set. The arguments arrive in a different order from
    * the field declarations, so callers must match by position.
    */
-  public EditorBinding2(View view, FrameLayout containerFrame,
+  public ActivityDiaryEditorBinding(View view, FrameLayout containerFrame,
       BgView backgroundView, ImageView coverImage, TextView titleText,
       ConstraintLayout toolbarRow, AppCompatTextView wordCountText,
       RichTextEditorView richEditor, ConstraintLayout contentRow,
@@ -104,7 +104,7 @@ public abstract class EditorBinding2 extends androidx.databinding.ViewDataBindin
   }
 
   /** Inflates activity_diary_editor and binds its views. */
-  public static EditorBinding2 inflate(LayoutInflater inflater) {
+  public static ActivityDiaryEditorBinding inflate(LayoutInflater inflater) {
     return new EditorBindingImpl(inflater.inflate(R.layout.activity_diary_editor, null, false));
   }
 
