@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.viewbinding.ViewBinding
 import app.ui.dialog.BaseBindingDialogFragment
 import app.core.bridge.TaggedHolder
-import app.databinding.SoundRecordBinding2
+import app.databinding.FragmentSoundRecordBinding
 import app.listener.SoundResultListener
 import panel.ActionType
 import app.util6.ErrorReporter
@@ -18,11 +18,11 @@ import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView
  * Hosts one SoundRecordView. The action handler sets limitReached once a recording reaches one
  * minute; it is checked again on resume and before a paused recording resumes.
  */
-class SoundRecordFragment : BaseBindingDialogFragment<SoundRecordBinding2>() {
+class SoundRecordFragment : BaseBindingDialogFragment<FragmentSoundRecordBinding>() {
     var resultListener: SoundResultListener? = null
     var limitReached = false
 
-    override fun createBinding(): SoundRecordBinding2 {
+    override fun createBinding(): FragmentSoundRecordBinding {
         val view = this.layoutInflater.inflate(2131558791, null, false)
         // A missing child view throws here rather than building a binding with a null view.
         val soundRecordView = D1_2.n(2131363494, view) as SoundRecordView?
@@ -30,7 +30,7 @@ class SoundRecordFragment : BaseBindingDialogFragment<SoundRecordBinding2>() {
             val resourceName = view.resources.getResourceName(2131363494)
             throw NullPointerException("Missing required view with ID: " + resourceName)
         }
-        return SoundRecordBinding2(view as FrameLayout, soundRecordView)
+        return FragmentSoundRecordBinding(view as FrameLayout, soundRecordView)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -10,14 +10,14 @@ import com.lp.diary.time.lock.feature.panel.sound.SoundRecordView;
 /**
  * Pairs a FrameLayout root with one SoundRecordView; getRoot returns the FrameLayout.
  */
-public final class SoundRecordBinding2 implements androidx.viewbinding.ViewBinding {
+public final class FragmentSoundRecordBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     public final FrameLayout root;
 
     @NonNull
     public final SoundRecordView soundRecordView;
 
-    public SoundRecordBinding2(
+    public FragmentSoundRecordBinding(
             @NonNull FrameLayout root, @NonNull SoundRecordView soundRecordView) {
         this.root = root;
         this.soundRecordView = soundRecordView;
