@@ -82,7 +82,7 @@ object DialogHelper {
             AppUtils.addLayerShowCallback(this, DialogActionHandler(1, showCallback))
             // Bold text is never used from this path; titleColor reaches the binder and colors the
             // description.
-            AppUtils.addLayerHideCallback(this, DialogContentBinder2(backgroundColor, iconRes, dialogTitle, titleColor, centerContent, false, maxLines, desc, contentColor, altContent, hideButton, buttonText, buttonTextColor, secondaryButtonText, secondaryButtonColor))
+            AppUtils.addLayerHideCallback(this, CompactDialogBinder(backgroundColor, iconRes, dialogTitle, titleColor, centerContent, false, maxLines, desc, contentColor, altContent, hideButton, buttonText, buttonTextColor, secondaryButtonText, secondaryButtonColor))
             O()
         }
     }

@@ -18,7 +18,7 @@ import per.goweii.layer.dialog.DialogLayer
  * Applies content and colors to the views of a DialogLayer. A null argument keeps the layout's
  * value or falls back to the current theme, and a view id that is not found just skips that step.
  */
-class DialogContentBinder2(
+class CompactDialogBinder(
     @JvmField val backgroundColor: Int?,
     @JvmField val iconRes: Int?,
     @JvmField val dialogTitle: DialogExtraAction?,
