@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 
 /**
- * Back press opens the same confirmation as ActionClickListener2, through showConfirmDialog with
+ * Back press opens the same confirmation as CloseConfirmClickListener, through showConfirmDialog with
  * identical arguments.
  */
 class BackPressHandler(

@@ -14,7 +14,7 @@ import android.widget.ScrollView
 import androidx.activity.ComponentDialog
 import app.bundle.PickerState
 import app.callbacks.BackPressCallback
-import app.media.preview.ActionClickListener2
+import app.media.preview.CloseConfirmClickListener
 import app.media.preview.BackPressHandler
 import app.media.preview.BackgroundTask
 import app.media.preview.ConfirmDialogAction
@@ -143,7 +143,7 @@ suspend fun ImportPrepStage.showMediaDialogCoroutine(
                         )
                     // The close control shares k, dialog and selfRef with the back and skip
                     // handlers.
-                    setOnClickListener(ActionClickListener2(themed, k, dialog, selfRef, activity))
+                    setOnClickListener(CloseConfirmClickListener(themed, k, dialog, selfRef, activity))
                 }
             closeBtn.addView(
                 ImageView(themed).apply {

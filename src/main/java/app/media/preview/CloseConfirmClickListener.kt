@@ -10,7 +10,7 @@ import kotlinx.coroutines.CancellableContinuation
 /**
  * Click counterpart of BackPressHandler; both pass the same five values to showConfirmDialog.
  */
-class ActionClickListener2(
+class CloseConfirmClickListener(
     val context: Context,
     val onConfirm: CancellableContinuation<Any?>,
     val dialog: ComponentDialog,
