@@ -41,7 +41,7 @@ suspend fun ChallengeCompleteLambda(bean: DayNumChallengeInfoBean, activity: App
     } else {
         // The challenge is not finished yet, so this shows progress as the number of recorded days
         // against needDay.
-        DiaryFileUtils.showChallengeDayNum(activity, bean.needDay, bean.dayList.size, Consumer2 { })
+        DiaryFileUtils.showChallengeDayNum(activity, bean.needDay, bean.dayList.size, ChallengeActionCallback { })
     }
 }
 

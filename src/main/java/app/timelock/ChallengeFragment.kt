@@ -22,7 +22,7 @@ import com.google.android.material.card.MaterialCardView
 class ChallengeFragment : DialogFragment() {
 
     /** Called when the action text is tapped; set by showChallengeDayNum after showNow. */
-    var host: Consumer2? = null
+    var host: ChallengeActionCallback? = null
 
     /** The dialog's views; null until the view is created (showNow creates it at once). */
     var binding: Binding? = null

@@ -17,7 +17,7 @@ import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 import app.timelock.ChallengeFragment
-import app.timelock.Consumer2
+import app.timelock.ChallengeActionCallback
 import com.drake.spannable.span.ColorSpan
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.application.LockTimeApplication
@@ -371,7 +371,7 @@ object DiaryFileUtils {
         activity: AppCompatActivity,
         targetDayNum: Int,
         curDayNum: Int,
-        start: Consumer2
+        start: ChallengeActionCallback
     ) {
         val params = "activity:$activity targetDayNum:$targetDayNum,curDayNum:$curDayNum"
         android.util.Log.i(

@@ -38,7 +38,7 @@ import app.prefs.PrefsUtil
 import app.progress2.BackgroundSyncCallback
 import app.settings.AppSettingsUtils
 import app.tasks.Task2
-import app.timelock.Consumer2
+import app.timelock.ChallengeActionCallback
 import app.util6.ErrorReporter
 import app.util7.Closeable2
 import com.airbnb.lottie.LottieAnimationView
@@ -53,7 +53,7 @@ import java.util.EnumMap
 import java.util.NoSuchElementException
 import java.util.UUID
 
-private class TaskDispatcherLibraryCopies(val kind: Int, var target: Any?) : CancelAction, ContentsRow, Consumer2, ErrorListener, BackgroundSyncCallback, Disposable {
+private class TaskDispatcherLibraryCopies(val kind: Int, var target: Any?) : CancelAction, ContentsRow, ChallengeActionCallback, ErrorListener, BackgroundSyncCallback, Disposable {
 
     /**
      * Copies the given map, so later setConsent calls do not write into the caller's map.

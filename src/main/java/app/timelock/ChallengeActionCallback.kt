@@ -5,6 +5,6 @@ package app.timelock
  * accept gets the fragment, which the callback may dismiss. Built by the challenge flows
  * (ChallengeRewardLambda, ChallengeCompleteLambda) and handed to DiaryFileUtils.showChallengeDayNum.
  */
-fun interface Consumer2 {
+fun interface ChallengeActionCallback {
     fun accept(value: Any?)
 }
