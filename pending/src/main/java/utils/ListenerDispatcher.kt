@@ -40,10 +40,10 @@ class ListenerDispatcher : Consumer<Any?> {
 
                // Take the pending listeners for this key under the lock, then notify them outside it
                synchronized(
-                   BitmapCache2.lock,
+                   PendingFontRequests.lock,
                ) {
 
-                   val pending = BitmapCache2.pending
+                   val pending = PendingFontRequests.pending
 
                    listeners =
                        pending

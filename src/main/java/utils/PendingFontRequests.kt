@@ -6,7 +6,7 @@ import androidx.core.util.Consumer
  * The font requests still running: by request key, the listeners waiting for its result.
  * Read and changed only while holding [lock].
  */
-object BitmapCache2 {
+object PendingFontRequests {
     @JvmField
     val lock = Any()
 
