@@ -36,9 +36,9 @@ object CloudTokenRepository {
 
     class BaiduTokenStore {
         /** No Baidu Netdisk account is signed in here, so there is no stored token. */
-        fun getCurrentBaiduToken(): TokenInfo2? = null
+        fun getCurrentBaiduToken(): BaiduTokenInfo? = null
 
         /** Exchanging an authorization code needs the token server; without it no token comes back. */
-        fun exchangeBaiduCode(code: String): TokenInfo2? = null
+        fun exchangeBaiduCode(code: String): BaiduTokenInfo? = null
     }
 }

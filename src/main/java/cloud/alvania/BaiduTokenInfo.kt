@@ -3,7 +3,7 @@ package cloud.alvania
 /**
  * A token with needReauth set is treated as unusable even when accessToken is non-empty.
  */
-data class TokenInfo2(
+data class BaiduTokenInfo(
     @JvmField val accessToken: String,
     @JvmField val expiresAt: Long,
     @JvmField val scope: String?,
