@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Looks up the content type for a list position; indices outside items throw.
  */
-class LineChartItemsDefaultA3(
+class LineChartSecondContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Lambda<Any?>(1), (Any?) -> Any? {

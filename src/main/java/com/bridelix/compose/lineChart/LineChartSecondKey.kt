@@ -5,13 +5,10 @@ import kotlin.jvm.internal.Lambda
 /**
  * Looks up the key for a list position; indices outside items throw.
  */
-class LineChartItemsDefaultA2(
+class LineChartSecondKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : Lambda<Any?>(1), (Any?) -> Any? {
     fun invoke(index: Int): Any? = key.invoke(items.get(index))
-    /**
-     * The argument must be a Number; it is truncated to an Int index.
-     */
     override fun invoke(p1: Any?): Any? = invoke((p1 as Number).toInt())
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 import kotlin.jvm.internal.Intrinsics
 import kotlin.jvm.internal.Lambda
 
-class LineChartItemsDefaultB4(
+class LineChartSecondContent(
     private val items: List<Any?>,
     style: TextStyle?,
     private val dirty: Int

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Lambda
 /**
  * Ignores its argument and always returns null; reuse the shared INSTANCE.
  */
-class LineChartItemsDefaultA1 : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+class LineChartSecondDefaultContentType : Lambda<Nothing?>(1), (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? {
         return null
     }
 
     companion object {
         @JvmField
-        val INSTANCE = LineChartItemsDefaultA1()
+        val INSTANCE = LineChartSecondDefaultContentType()
     }
 }

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Lambda
 /**
  * Ignores its argument and always returns null; reuse the shared INSTANCE.
  */
-class LineChartItemsDefaultB1 : Lambda<Nothing?>(1), (Any?) -> Nothing? {
+class LineChartFirstDefaultContentType : Lambda<Nothing?>(1), (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? {
         return null
     }
 
     companion object {
         @JvmField
-        val INSTANCE = LineChartItemsDefaultB1()
+        val INSTANCE = LineChartFirstDefaultContentType()
     }
 }
