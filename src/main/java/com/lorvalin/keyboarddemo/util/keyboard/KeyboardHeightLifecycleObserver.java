@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 /**
  * Only onDestroy has a body; create, start, resume, pause and stop events are ignored.
  */
-public final class KeyboardStatusWatcher$2 implements DefaultLifecycleObserver {
+public final class KeyboardHeightLifecycleObserver implements DefaultLifecycleObserver {
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public final void onCreate(LifecycleOwner owner) {
     }
