@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 /**
  * Only onCreate has a body; the other five callbacks do nothing.
  */
-public final class RecyclerViewKt$observeDataEmpty$1 implements DefaultLifecycleObserver {
+public final class DataEmptyLifecycleObserver implements DefaultLifecycleObserver {
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public final void onCreate(LifecycleOwner owner) {
         // Throwing null raises a NullPointerException, so onCreate never returns normally.
