@@ -28,7 +28,7 @@ class EntryClickListener(
 ) : () -> Unit {
 
     /** Kind 13: deletes [comment] of [diary], then runs [onDone] (comment sheet's delete action). */
-    constructor(activity: AppCompatActivity, diary: Diary, comment: DiaryComment, onDone: ActionDispatcher2?) :
+    constructor(activity: AppCompatActivity, diary: Diary, comment: DiaryComment, onDone: BoundActionDispatcher?) :
         this(activity, diary, comment, onDone, 13)
 
     @Suppress("UNCHECKED_CAST")
@@ -51,7 +51,7 @@ class EntryClickListener(
             13 -> {
                 val activity = first as AppCompatActivity
                 activity.lifecycleScope.launch(
-                    block = saveDiary(second as Diary, third as DiaryComment, activity, fourth as ActionDispatcher2?)
+                    block = saveDiary(second as Diary, third as DiaryComment, activity, fourth as BoundActionDispatcher?)
                 )
             }
             else -> throw IllegalStateException("EntryClickListener kind $kind is not written yet")

@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.notebook.ui.NotebookDialog
 import com.lp.diary.time.lock.feature.notebook.NotebookQuickAddActivity
 
-// Actions of the quick-add filter sheet built by ActionDispatcher2 case 22.
+// Actions of the quick-add filter sheet built by BoundActionDispatcher case 22.
 
 /** "clear" button of a filter sheet: empties the pending choice and redraws the options and count. */
 class FilterApplyAction(

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.callbacks.ActionDispatcher2;
+import app.callbacks.BoundActionDispatcher;
 
 /**
  * Pairs a button title with its click callback. Both fields must be non-null, because equals and
@@ -8,9 +8,9 @@ import app.callbacks.ActionDispatcher2;
  */
 public final class DialogExtraAction {
     public final String title;
-    public final ActionDispatcher2 onClick;
+    public final BoundActionDispatcher onClick;
 
-    public DialogExtraAction(String title, ActionDispatcher2 onClick) {
+    public DialogExtraAction(String title, BoundActionDispatcher onClick) {
         this.title = title;
         this.onClick = onClick;
     }

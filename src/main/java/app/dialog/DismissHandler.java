@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.callbacks.ActionDispatcher2;
+import app.callbacks.BoundActionDispatcher;
 import app.notebook.ui.MediaCache;
 import app.notebook.ui.NotebookDialog;
 import app.notebook.ui.NotebookPdfExportDialog;
@@ -56,7 +56,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 }
                 notebookPdfExportDialog.ownedDialog = null;
                 notebookPdfExportDialog.activity.getApplication().unregisterActivityLifecycleCallbacks(notebookPdfExportDialog.activityCallbacks);
-                ActionDispatcher2 stateUnsubscriber = notebookPdfExportDialog.stateUnsubscriber;
+                BoundActionDispatcher stateUnsubscriber = notebookPdfExportDialog.stateUnsubscriber;
                 if (stateUnsubscriber != null) {
                     stateUnsubscriber.invoke();
                 }

@@ -1,7 +1,7 @@
 package app.panel
 
 import app.callbacks2.Closeables
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import app.common.util.ColorResolver
 import app.databinding.EditorHost
 import app.request.ActionHolder
@@ -149,7 +149,7 @@ class PanelActionHandler (
                         CommonUtils.launchPickerSafely(
                             appCompatActivity,
                             MediaPickerHelper.PickerType.AUDIO,
-                            ActionDispatcher2(
+                            BoundActionDispatcher(
                                 panel,
                                 23,
                                 appCompatActivity

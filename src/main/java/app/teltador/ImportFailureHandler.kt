@@ -1,6 +1,6 @@
 package app.teltador
 
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.feature.picker.TeltaDorException
 import dev.mediapicker.kit.PickerRequest
@@ -27,7 +27,7 @@ internal class ImportFailureHandler(
         val reporter = ImportProgressReporter(
             state, host, failure, result, request, pendingUris, counts, warnings, cancelled, lastError
         )
-        // The report goes through ActionDispatcher2 with code 26 under the ui.dispatch tag.
-        ErrorReporter.report("ui.dispatch", ActionDispatcher2(host, 26, reporter))
+        // The report goes through BoundActionDispatcher with code 26 under the ui.dispatch tag.
+        ErrorReporter.report("ui.dispatch", BoundActionDispatcher(host, 26, reporter))
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import app.teltador.SessionOutcomeReport as DebugNotebookStore
 import app.teltador.SessionFinishAction as EntryClickListener
 import app.teltador.LoggedFailureAction as DefaultDialogAction
@@ -197,7 +197,7 @@ internal class TeltaDorController(
                     exDialogAction = "ui_warning"
                 )
                 finishSession(requireSession, TeltaDorOutcome.FAILED, "dialog_unavailable")
-                ErrorReporter.runSafely("failure.toast", ActionDispatcher2(this, message))
+                ErrorReporter.runSafely("failure.toast", BoundActionDispatcher(this, message))
                 return
             }
         }
@@ -547,7 +547,7 @@ internal class TeltaDorController(
             }
             ErrorReporter.runSafely(
                 "failure.toast",
-                ActionDispatcher2(this, next)
+                BoundActionDispatcher(this, next)
             )
         }
     }

@@ -1,7 +1,7 @@
 package app.teltador
 
 import android.content.Context
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import app.dialog.DialogExtraAction
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.picker.TeltaDorStage
@@ -14,7 +14,7 @@ data class TeltaDorDiagnosticReport(
 ) {
     fun toAction(context: Context) = DialogExtraAction(
         context.getString(R.string.diagnostic_send),
-        ActionDispatcher2(context, 29, this),
+        BoundActionDispatcher(context, 29, this),
     )
 
     /**

@@ -2,7 +2,7 @@ package app.teltador
 
 import android.content.Intent
 import android.webkit.MimeTypeMap
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import app.parcelable.PickerFiles
 import app.util6.ErrorReporter
 import com.lp.common.core.bean.FileType
@@ -136,7 +136,7 @@ internal fun TeltaDorController.showRecordingDialog(file: File, titleRes: Int, r
  * the UI thread, the cache folder with the copies and the picker's captured files are deleted.
  */
 internal fun TeltaDorController.releaseImport(progress: TeltaDorProgress, cacheDir: File?, result: PickerResult) {
-    ErrorReporter.runSafely("ui.dispatch", ActionDispatcher2(this, 26, ActionDispatcher2(this, 28, progress)))
+    ErrorReporter.runSafely("ui.dispatch", BoundActionDispatcher(this, 26, BoundActionDispatcher(this, 28, progress)))
     ErrorReporter.runSafely("staging.release") { cacheDir?.deleteRecursively() }
     ErrorReporter.runSafely("capture.release", PickerResultHandler(this, result, 2) as () -> Any?)
 }

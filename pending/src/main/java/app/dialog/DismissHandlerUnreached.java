@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 
-import app.callbacks.ActionDispatcher2;
+import app.callbacks.BoundActionDispatcher;
 import app.notebook.ui.MediaCache;
 import app.notebook.ui.NotebookDialog;
 import app.notebook.ui.TimelineFrameRenderer;
@@ -45,7 +45,7 @@ final class DismissHandlerUnreached {
                         dialog2.dismiss();
                     }
                     videoExportDialog.activity.getApplication().unregisterActivityLifecycleCallbacks(videoExportDialog.activityCallbacks);
-                    ActionDispatcher2 videoStateUnsubscriber = videoExportDialog.stateUnsubscriber;
+                    BoundActionDispatcher videoStateUnsubscriber = videoExportDialog.stateUnsubscriber;
                     if (videoStateUnsubscriber != null) {
                         videoStateUnsubscriber.invoke();
                     }

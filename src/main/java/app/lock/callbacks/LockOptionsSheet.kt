@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import androidx.core.graphics.ColorUtils
 import app.dialog2.TaskDispatcher
 import app.theme.ThemeColors
@@ -221,7 +221,7 @@ object LockOptionsSheet {
                     null,
                     dark,
                     null,
-                    ActionDispatcher2(bottomSheetDialog, 20, it.second)
+                    BoundActionDispatcher(bottomSheetDialog, 20, it.second)
                 )
             )
         }

@@ -1,6 +1,6 @@
 package app.lock.callbacks
 
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import app.lifecycle.task.LockUtils
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.lock.LockType
@@ -55,11 +55,11 @@ class PatternLockAction(
 
             4 -> {
                 val enabledTypes = LockUtils.getEnabledLockTypes()
-                val list = mutableListOf<Pair<String, ActionDispatcher2>>()
+                val list = mutableListOf<Pair<String, BoundActionDispatcher>>()
                 val filtered = enabledTypes.filter { it != activity.lockType }
                 filtered.forEach {
                     val title = activity.getString(it.titleRes)
-                    val callback = ActionDispatcher2(activity, 21, it)
+                    val callback = BoundActionDispatcher(activity, 21, it)
                     list.add(title to callback)
                 }
                 val title = activity.getString(

@@ -49,10 +49,10 @@ class ExportTask2(
         get() = status == Status.READY
 
     // Registers a status listener, calls it once right away and returns a handle that unregisters it.
-    fun addCancelListener(handler: () -> Unit): app.callbacks.ActionDispatcher2 {
+    fun addCancelListener(handler: () -> Unit): app.callbacks.BoundActionDispatcher {
         cancelListeners.add(handler)
         handler()
-        return app.callbacks.ActionDispatcher2(this, 12, handler)
+        return app.callbacks.BoundActionDispatcher(this, 12, handler)
     }
 
     /**

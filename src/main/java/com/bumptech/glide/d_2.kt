@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.media3.common.Metadata as C_2
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import app.callbacks.EntryClickListener
 import kotlinx.coroutines.channels.SendChannel as CardFooterClickListener
 import kotlinx.coroutines.channels.ProducerScope
@@ -46,7 +46,7 @@ public abstract class d_2 {
         fun showDiaryOptionsDialog(
             activity: AppCompatActivity, fragmentManager: FragmentManager,
             diary: Diary, comment: DiaryComment, containerOptions: LinearLayout,
-            actionDispatcher2: ActionDispatcher2
+            onDone: BoundActionDispatcher
         ) {
             val actions = listOf(
                 DialogAction(
@@ -69,7 +69,7 @@ public abstract class d_2 {
                         activity,
                         diary,
                         comment,
-                        actionDispatcher2
+                        onDone
                     )
                 )
             )
@@ -120,10 +120,10 @@ public abstract class d_2 {
         @JvmStatic
         fun D(
             activity: AppCompatActivity, fragmentManager: FragmentManager, diary: Diary, comment: DiaryComment?,
-            containerOptions: LinearLayout, actionDispatcher2: ActionDispatcher2
+            containerOptions: LinearLayout, onDone: BoundActionDispatcher
         ) = showDiaryOptionsDialog(
             activity, fragmentManager, diary, requireNotNull(comment) { "comment sheet needs a comment" },
-            containerOptions, actionDispatcher2
+            containerOptions, onDone
         )
 
         /**

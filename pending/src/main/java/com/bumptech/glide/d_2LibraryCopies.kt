@@ -27,7 +27,7 @@ import asn1.GeneralizedTime
 import asn1.ObjectIdentifier
 import asn1.PendingMedia
 import asn1.TaggedObject
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import app.callbacks.EntryClickListener
 import kotlinx.coroutines.channels.SendChannel as CardFooterClickListener
 import kotlinx.coroutines.channels.ProducerScope

@@ -32,7 +32,7 @@ import com.lp.diary.time.lock.theme.SheetDismissAction as DismissAction
 import app.background.CustomHomeBg
 import app.launch.BaseActivity
 import app.task.LaboratoryBinding
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import app.common.util.ColorResolver
 import app.parcelable.MediaPickContract
 import app.theme.BoundedScrollView
@@ -324,7 +324,7 @@ class ThemeDesignActivity : BaseActivity() {
 
 
         val customBgFile = CustomHomeBg.getCustomHomeBgFile()
-        val useCustomBg = ActionDispatcher2(this, 1, theme)
+        val useCustomBg = BoundActionDispatcher(this, 1, theme)
         val applyBoth = ThemeApplyAction(theme, cardView, 0)
         val applyHomeOnly = ThemeApplyAction(theme, cardView, 1)
         val applyContactsOnly = ThemeApplyAction(theme, cardView, 2)
@@ -447,7 +447,7 @@ class ThemeDesignActivity : BaseActivity() {
         // the window is not measured yet.
         val width = Math.min(AppUtils.dpToPx(540), decorView.width - AppUtils.dpToPx(16))
         dialogWindow.setLayout(if (width < 1) 1 else width, ViewGroup.LayoutParams.WRAP_CONTENT)
-        AppDialogs.showBottomDialog(this, dialog, 25, isDark, onDismiss = ActionDispatcher2(this, 2, dialogRef))
+        AppDialogs.showBottomDialog(this, dialog, 25, isDark, onDismiss = BoundActionDispatcher(this, 2, dialogRef))
     }
 
 }

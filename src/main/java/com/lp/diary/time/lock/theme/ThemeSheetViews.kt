@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
  * The views of ThemeDesignActivity's "use this theme" bottom sheet, built in code: texts, rounded
  * backgrounds, the option rows and their dividers. A row tap stores the row's action in the
  * sheet's shared holder and closes the sheet; the sheet's dismiss callback then runs the action
- * (ActionDispatcher2 kind 2), so every action runs after the sheet is gone.
+ * (BoundActionDispatcher kind 2), so every action runs after the sheet is gone.
  */
 object ThemeSheetViews {
 

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.review
 
 import androidx.appcompat.app.AppCompatActivity
-import app.callbacks.ActionDispatcher2
+import app.callbacks.BoundActionDispatcher
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
@@ -16,7 +16,7 @@ fun saveDiary(
     diary: Diary,
     comment: DiaryComment,
     context: AppCompatActivity,
-    onDone: ActionDispatcher2?
+    onDone: BoundActionDispatcher?
 ): suspend CoroutineScope.() -> Unit = {
     try {
         DiaryCommentLocks.withLock(

@@ -26,7 +26,7 @@ import app.dialog.ProgressDialogFragment
 import app.util6.MiscUtils
 import app.callbacks.BackPressCallback
 import app.callbacks.CallbackDispatcher
-import app.callbacks.ActionDispatcher2 as CommentActionDispatcher
+import app.callbacks.BoundActionDispatcher as CommentActionDispatcher
 import app.callbacks.DiaryListAdapter
 import app.callbacks.DiaryPageCallback
 import app.callbacks.DiaryPreviewClickListener

@@ -1,7 +1,7 @@
-// ActionDispatcher2's int-tag branches of the app's own code that no call site constructs, moved
-// verbatim out of ActionDispatcher2.kt (which fails on these tags with an error naming this file).
+// BoundActionDispatcher's int-tag branches of the app's own code that no call site constructs, moved
+// verbatim out of BoundActionDispatcher.kt (which fails on these tags with an error naming this file).
 // They need classes or members that exist nowhere, and nothing in src/main/java, stubs/ or pending/
-// constructs ActionDispatcher2 with these tags, so this file stays out of the build.
+// constructs BoundActionDispatcher with these tags, so this file stays out of the build.
 //
 package app.callbacks
 
@@ -104,14 +104,14 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNames
 import kotlinx.serialization.SerializationException
 
-// ActionDispatcher2: tag 3, which no call site constructs
-private fun ActionDispatcher2.copyTag3(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 3, which no call site constructs
+private fun BoundActionDispatcher.copyTag3(): Any? = when (caseId) {
             3 -> DiaryImageRenderer.renderText(target as DiaryImageRenderer, payload as CharSequence)
     else -> null
 }
 
-// ActionDispatcher2: tag 4, which no call site constructs
-private fun ActionDispatcher2.copyTag4(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 4, which no call site constructs
+private fun BoundActionDispatcher.copyTag4(): Any? = when (caseId) {
             4 -> {
                 val widthSpec = View.MeasureSpec.makeMeasureSpec((target as DiaryImageRenderer).pageWidth.toInt(), 1073741824)
                 val heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
@@ -124,14 +124,14 @@ private fun ActionDispatcher2.copyTag4(): Any? = when (caseId) {
     else -> null
 }
 
-// ActionDispatcher2: tag 5, which no call site constructs
-private fun ActionDispatcher2.copyTag5(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 5, which no call site constructs
+private fun BoundActionDispatcher.copyTag5(): Any? = when (caseId) {
             5 -> DiaryImageRenderer.renderItems(target as DiaryImageRenderer, payload as ArrayList<*>)
     else -> null
 }
 
-// ActionDispatcher2: tag 6, which no call site constructs
-private fun ActionDispatcher2.copyTag6(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 6, which no call site constructs
+private fun BoundActionDispatcher.copyTag6(): Any? = when (caseId) {
             6 -> {
                 val renderer = target as DiaryImageRenderer
                 val view = renderer.bgView
@@ -143,8 +143,8 @@ private fun ActionDispatcher2.copyTag6(): Any? = when (caseId) {
     else -> null
 }
 
-// ActionDispatcher2: tag 7, which no call site constructs
-private fun ActionDispatcher2.copyTag7(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 7, which no call site constructs
+private fun BoundActionDispatcher.copyTag7(): Any? = when (caseId) {
             7 -> {
                 val renderer = target as DiaryImageRenderer
                 val headView = HeadLayoutView(renderer.context)
@@ -160,8 +160,8 @@ private fun ActionDispatcher2.copyTag7(): Any? = when (caseId) {
     else -> null
 }
 
-// ActionDispatcher2: tag 8, which no call site constructs
-private fun ActionDispatcher2.copyTag8(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 8, which no call site constructs
+private fun BoundActionDispatcher.copyTag8(): Any? = when (caseId) {
             8 -> {
                 val renderer = target as DiaryImageRenderer
                 renderer.canvas?.also { canvas ->
@@ -180,8 +180,8 @@ private fun ActionDispatcher2.copyTag8(): Any? = when (caseId) {
     else -> null
 }
 
-// ActionDispatcher2: tag 9, which no call site constructs
-private fun ActionDispatcher2.copyTag9(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 9, which no call site constructs
+private fun BoundActionDispatcher.copyTag9(): Any? = when (caseId) {
             9 -> {
                 val job = target as ExportJob
                 val exportTarget = job.target as ExportTarget
@@ -394,8 +394,8 @@ private fun ActionDispatcher2.copyTag9(): Any? = when (caseId) {
     else -> null
 }
 
-// ActionDispatcher2: tag 10, which no call site constructs
-private fun ActionDispatcher2.copyTag10(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 10, which no call site constructs
+private fun BoundActionDispatcher.copyTag10(): Any? = when (caseId) {
             10 -> {
                 val sheet = target as TextEntrySheet
                 val text = sheet.input.text.toString().trim().toString()
@@ -408,8 +408,8 @@ private fun ActionDispatcher2.copyTag10(): Any? = when (caseId) {
     else -> null
 }
 
-// ActionDispatcher2: tag 11, which no call site constructs
-private fun ActionDispatcher2.copyTag11(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 11, which no call site constructs
+private fun BoundActionDispatcher.copyTag11(): Any? = when (caseId) {
             11 -> {
                 val picker = target as IndexPickerView
                 val key = payload as String
@@ -425,8 +425,8 @@ private fun ActionDispatcher2.copyTag11(): Any? = when (caseId) {
     else -> null
 }
 
-// ActionDispatcher2: tag 13, which no call site constructs
-private fun ActionDispatcher2.copyTag13(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 13, which no call site constructs
+private fun BoundActionDispatcher.copyTag13(): Any? = when (caseId) {
             13 -> {
                 val dialog = target as ConfirmDialog
                 dialog.dismiss()
@@ -436,8 +436,8 @@ private fun ActionDispatcher2.copyTag13(): Any? = when (caseId) {
     else -> null
 }
 
-// ActionDispatcher2: tag 14, which no call site constructs
-private fun ActionDispatcher2.copyTag14(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 14, which no call site constructs
+private fun BoundActionDispatcher.copyTag14(): Any? = when (caseId) {
             14 -> {
                 val sheet = target as FilterSheet
                 sheet.dismiss()
@@ -447,8 +447,8 @@ private fun ActionDispatcher2.copyTag14(): Any? = when (caseId) {
     else -> null
 }
 
-// ActionDispatcher2: tag 16, which no call site constructs
-private fun ActionDispatcher2.copyTag16(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 16, which no call site constructs
+private fun BoundActionDispatcher.copyTag16(): Any? = when (caseId) {
             16 -> {
                 val dialog = payload as NumberPickerDialog
                 (target as CallbackDispatcher).invoke(dialog.value)
@@ -458,8 +458,8 @@ private fun ActionDispatcher2.copyTag16(): Any? = when (caseId) {
     else -> null
 }
 
-// ActionDispatcher2: tag 17, which no call site constructs
-private fun ActionDispatcher2.copyTag17(): Any? = when (caseId) {
+// BoundActionDispatcher: tag 17, which no call site constructs
+private fun BoundActionDispatcher.copyTag17(): Any? = when (caseId) {
             17 -> {
                 val binding = target as ItemClickBinding
                 binding.owner.onItemClick(payload as ItemAnchor, binding.item)

@@ -71,7 +71,7 @@ import kotlinx.serialization.json.JsonNames
 import kotlinx.serialization.SerializationException
 
 // The case id selects the action; target and payload are the values it works on.
-class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : () -> Any? {
+class BoundActionDispatcher(val target: Any?, val caseId: Int, val payload: Any?) : () -> Any? {
     /** Case 24: shows [message] as a toast over the import controller's activity. */
     internal constructor(controller: TeltaDorController, message: String) : this(controller, 24, message)
 
@@ -101,21 +101,21 @@ class ActionDispatcher2(val target: Any?, val caseId: Int, val payload: Any?) : 
                 }
                 Unit
             }
-            3 -> error("tag 3: unreached, see ActionDispatcher2Unreached.kt")
-            4 -> error("tag 4: unreached, see ActionDispatcher2Unreached.kt")
-            5 -> error("tag 5: unreached, see ActionDispatcher2Unreached.kt")
-            6 -> error("tag 6: unreached, see ActionDispatcher2Unreached.kt")
-            7 -> error("tag 7: unreached, see ActionDispatcher2Unreached.kt")
-            8 -> error("tag 8: unreached, see ActionDispatcher2Unreached.kt")
-            9 -> error("tag 9: unreached, see ActionDispatcher2Unreached.kt")
-            10 -> error("tag 10: unreached, see ActionDispatcher2Unreached.kt")
-            11 -> error("tag 11: unreached, see ActionDispatcher2Unreached.kt")
+            3 -> error("tag 3: unreached, see BoundActionDispatcherUnreached.kt")
+            4 -> error("tag 4: unreached, see BoundActionDispatcherUnreached.kt")
+            5 -> error("tag 5: unreached, see BoundActionDispatcherUnreached.kt")
+            6 -> error("tag 6: unreached, see BoundActionDispatcherUnreached.kt")
+            7 -> error("tag 7: unreached, see BoundActionDispatcherUnreached.kt")
+            8 -> error("tag 8: unreached, see BoundActionDispatcherUnreached.kt")
+            9 -> error("tag 9: unreached, see BoundActionDispatcherUnreached.kt")
+            10 -> error("tag 10: unreached, see BoundActionDispatcherUnreached.kt")
+            11 -> error("tag 11: unreached, see BoundActionDispatcherUnreached.kt")
             12 -> Unit.also { (target as ExportTask2).cancelListeners.remove(payload as () -> Unit) }
-            13 -> error("tag 13: unreached, see ActionDispatcher2Unreached.kt")
-            14 -> error("tag 14: unreached, see ActionDispatcher2Unreached.kt")
+            13 -> error("tag 13: unreached, see BoundActionDispatcherUnreached.kt")
+            14 -> error("tag 14: unreached, see BoundActionDispatcherUnreached.kt")
             15 -> Unit.also { (target as VideoExportTask).completionCallbacks.remove(payload as () -> Unit) }
-            16 -> error("tag 16: unreached, see ActionDispatcher2Unreached.kt")
-            17 -> error("tag 17: unreached, see ActionDispatcher2Unreached.kt")
+            16 -> error("tag 16: unreached, see BoundActionDispatcherUnreached.kt")
+            17 -> error("tag 17: unreached, see BoundActionDispatcherUnreached.kt")
             18 -> {
                 val names = LinkedHashMap<String, Int>()
                 val json = payload as Json
