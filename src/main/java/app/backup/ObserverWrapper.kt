@@ -3,7 +3,7 @@ package app.backup
 import androidx.lifecycle.Observer
 import app.callbacks.ActionDispatcher
 import app.callbacks.CallbackDispatcher
-import app.dialog.ActionDispatcher2
+import app.dialog.StatelessActionDispatcher
 import app.account.form.EmailAccountClickHandler
 import app.onboarding.PaywallResultHandler
 import app.progress.ProgressDialogCallback
@@ -33,7 +33,7 @@ class ObserverWrapper(
     override fun onChanged(value: Any?) {
         // Any type outside 0–27, negatives included, is handled as TopBarClickHandler.
         when (type) {
-            0 -> (target as ActionDispatcher2).invoke(value)
+            0 -> (target as StatelessActionDispatcher).invoke(value)
             1 -> (target as EmailAccountClickHandler).invoke(value)
             2 -> (target as PaywallResultHandler).invoke(value)
             3 -> (target as ProgressDialogCallback).invoke(value)
@@ -72,7 +72,7 @@ class ObserverWrapper(
      * compare.
      */
     override fun getFunctionDelegate(): Function<*> = when (type) {
-        0 -> target as ActionDispatcher2
+        0 -> target as StatelessActionDispatcher
         1 -> target as EmailAccountClickHandler
         2 -> target as PaywallResultHandler
         3 -> target as ProgressDialogCallback

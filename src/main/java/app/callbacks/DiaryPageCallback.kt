@@ -10,7 +10,7 @@ import app.background.BackgroundRenderer
 import diary.ParseErrorRegistry
 import app.dialog.ClickActionHandler
 import app.dialog.HtmlErrorContentBinder
-import app.dialog.ActionDispatcher2 as DialogStateListener
+import app.dialog.StatelessActionDispatcher as DialogStateListener
 import app.settings.TextColorApplier
 import app.theme.ThemeColors
 import app.util5.AppUtils as ViewExt

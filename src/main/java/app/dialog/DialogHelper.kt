@@ -45,7 +45,7 @@ object DialogHelper {
             // callback can tell the buttons apart.
             AppUtils.showLayerWithListener(this, R.id.text_extra_button2, ClickActionHandler(1, callback as ((Any?) -> Any?)?))
             AppUtils.showLayerWithListener(this, R.id.text_extra_button1, ClickActionHandler(2, callback as ((Any?) -> Any?)?))
-            AppUtils.addLayerShowCallback(this, ActionDispatcher2(2))
+            AppUtils.addLayerShowCallback(this, StatelessActionDispatcher(2))
             P_3().e = false
             AppUtils.addLayerHideCallback(this, ColorDialogBinder(cardBg, negativeText, title, messageColor, message, positiveText, positiveColor))
             O()

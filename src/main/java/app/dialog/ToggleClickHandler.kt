@@ -5,7 +5,7 @@ import per.goweii.layer.core.DecorLayer
 import per.goweii.layer.dialog.DialogLayer
 
 class ToggleClickHandler(
-    private val handler: ActionDispatcher2,
+    private val handler: StatelessActionDispatcher,
     private val mode: Int
 ) : (Any?, Any?) -> Any? {
 

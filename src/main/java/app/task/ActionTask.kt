@@ -10,7 +10,7 @@ import app.tasks.DialogBinding
 import app.tasks.RunnableTask
 import app.bridge2.DiaryDaoImpl
 import app.media.util.DialogHelper
-import app.dialog.ActionDispatcher2
+import app.dialog.StatelessActionDispatcher
 import app.analytics.EventMetadata
 import app.guide.GuideManager
 import layout.PreferenceFactory
@@ -181,7 +181,7 @@ class ActionTask(
                     val theme = ThemeTransitionManager.instance.currentTheme() as ThemeColors
                     list.add(theme.baseColor)
                 }
-                (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).observeActiveSummaries().observeForever(ObserverWrapper(0, ActionDispatcher2(5)))
+                (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl).observeActiveSummaries().observeForever(ObserverWrapper(0, StatelessActionDispatcher(5)))
                 // The adapter is installed only when the view is not yet initialized, so a rerun
                 // keeps the existing pager. A limit of 4 keeps four pages on each side alive.
                 if (!isViewInitialized) {

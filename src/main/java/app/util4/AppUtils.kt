@@ -6,7 +6,7 @@ import dev.mediapicker.kit.PickerRequest
 import dev.mediapicker.kit.SelectedMedia
 import app.dialog2.SwitchComparator
 import app.dialog2.TieBreakComparator
-import app.dialog.ActionDispatcher2 as GroupTransform
+import app.dialog.StatelessActionDispatcher as GroupTransform
 import android.text.TextUtils
 import java.io.File
 import java.io.IOException

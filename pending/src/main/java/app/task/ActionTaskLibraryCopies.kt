@@ -14,7 +14,7 @@ import app.tasks.DialogBinding
 import app.tasks.RunnableTask
 import app.bridge2.DiaryDaoImpl
 import app.media.util.DialogHelper
-import app.dialog.ActionDispatcher2
+import app.dialog.StatelessActionDispatcher
 import app.analytics.EventMetadata
 import app.guide.GuideManager
 import layout.PreferenceFactory

@@ -1,7 +1,7 @@
 package app.account.form
 
 import com.lp.diary.time.lock.R
-import app.dialog.ActionDispatcher2
+import app.dialog.StatelessActionDispatcher
 import app.toast.ToastHelper
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.feature.form.ForgetFormActivity
@@ -38,7 +38,7 @@ class ForgetFormAction(
                 val totalTime = timeout.toLong() * 1000L
                 val endTimestamp = System.currentTimeMillis() + totalTime
                 target.startCountdown(timeout, endTimestamp)
-                ErrorReporter.getInstance().sendCodeByEmail(email, ActionDispatcher2(11))
+                ErrorReporter.getInstance().sendCodeByEmail(email, StatelessActionDispatcher(11))
                 return
             }
 

@@ -3,7 +3,7 @@ package app.account.form
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
-import app.dialog.ActionDispatcher2
+import app.dialog.StatelessActionDispatcher
 import app.toast.ToastHelper
 import app.util6.ErrorReporter
 import com.google.android.gms.internal.measurement.W1_2
@@ -33,7 +33,7 @@ class FormConfigurationClickHandler(private val activity: CHFormConfigurationAct
                     if (FormInputRules.isEmailValid(email)) {
                         val seconds = activity.cooldownSeconds.toInt()
                         activity.startCountdown(seconds, seconds * 1000L + System.currentTimeMillis())
-                        ErrorReporter.getAuthHandler().sendCodeByEmail((activity.binder.fourthView as android.widget.EditText).text.toString(), ActionDispatcher2(10))
+                        ErrorReporter.getAuthHandler().sendCodeByEmail((activity.binder.fourthView as android.widget.EditText).text.toString(), StatelessActionDispatcher(10))
                     } else {
                         ToastHelper.showError(activity.getString(R.string.error_email_invalid), false)
                     }

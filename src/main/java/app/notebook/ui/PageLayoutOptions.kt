@@ -1,6 +1,6 @@
 package app.notebook.ui
 
-import app.dialog.ActionDispatcher2
+import app.dialog.StatelessActionDispatcher
 import app.dialog.SwitchLambda
 import dev.obtafen.ui.A5PaperStyle
 import localization.LocalizationConfig
@@ -24,7 +24,7 @@ class PageLayoutOptions(
     val gridSpacing: Float = 30f
     val pageModel: LayoutSettings = LayoutSettings()
     val enabled: Boolean = true
-    val pageFactory: Function1<*, *> = ActionDispatcher2(24)
+    val pageFactory: Function1<*, *> = StatelessActionDispatcher(24)
     val paperStyle: A5PaperStyle = A5PaperStyle.BLANK
 
     /** The language tag the notebook texts and dates use. */

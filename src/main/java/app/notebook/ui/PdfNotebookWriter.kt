@@ -3,7 +3,7 @@ package app.notebook.ui
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.pdf.PdfDocument
-import app.dialog.ActionDispatcher2
+import app.dialog.StatelessActionDispatcher
 import app.notebook.ui.CountingFileOutputStream as PdfStreamWriter
 import notebook.ElementList
 import java.io.File
@@ -109,7 +109,7 @@ class PdfNotebookWriter(
                 null,
                 compactRuns = compact,
                 pageNumber = pageNumber,
-                ActionDispatcher2(19),
+                StatelessActionDispatcher(19),
             )
         } finally {
             // The page is finished even when drawing throws, so the document is never left with an
@@ -218,8 +218,8 @@ class PdfNotebookWriter(
                             text
                         } else {
                             val chars = Regex("(?s)([0-9]+) beginbfchar(.*?)endbfchar")
-                                .replace(text) { ActionDispatcher2(22).invoke(it) as CharSequence }
-                            Regex("(?s)([0-9]+) beginbfrange(.*?)endbfrange").replace(chars) { ActionDispatcher2(23).invoke(it) as CharSequence }
+                                .replace(text) { StatelessActionDispatcher(22).invoke(it) as CharSequence }
+                            Regex("(?s)([0-9]+) beginbfrange(.*?)endbfrange").replace(chars) { StatelessActionDispatcher(23).invoke(it) as CharSequence }
                         }
                         if (updated != text) {
                             mapping.createOutputStream(com.tom_roush.pdfbox.cos.COSName.FLATE_DECODE).use { it.write(updated.toByteArray(charset)) }

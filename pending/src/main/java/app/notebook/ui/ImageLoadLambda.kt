@@ -2,7 +2,7 @@ package app.notebook.ui
 
 import android.content.Context
 import app.bridge.ItemTransform
-import app.dialog.ActionDispatcher2
+import app.dialog.StatelessActionDispatcher
 import app.notebook.DiaryFileResolver
 import notebook.LayoutSettings
 import notebook.Notebook
@@ -28,7 +28,7 @@ class ImageLoadLambda(
         val c = context
         val eTransform = ItemTransform(2, b)
         val zAdapter = FunctionReferenceAdapter(0, b)
-        val f1 = ActionDispatcher2(16)
+        val f1 = StatelessActionDispatcher(16)
         // Both adapters wrap the scope this call runs in, so the callbacks generatePdf receives
         // are tied to that scope.
         return b1.generatePdf(c, request, target, listener, options, loader, f1, useMemoryCache, tags, eTransform, zAdapter)

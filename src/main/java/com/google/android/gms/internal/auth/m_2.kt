@@ -34,7 +34,7 @@ import net.lingala.zip4j.crypto.AesCipherUtil
 import net.lingala.zip4j.crypto.engine.AESEngine
 import javax.crypto.spec.SecretKeySpec
 import layout.PreferenceFactory
-import app.dialog.ActionDispatcher2
+import app.dialog.StatelessActionDispatcher
 import app.dialog.CancelListener
 import app.dialog.ProgressDialogFragment
 import org.bouncycastle.crypto.digests.SHAKEDigest
@@ -416,7 +416,7 @@ abstract class m_2 {
         for (code in 0..255) {
           val text = mappings[code] ?: font.toUnicode(code)
           if (text != null) {
-            val byteHex = ActionDispatcher2(27)
+            val byteHex = StatelessActionDispatcher(27)
             val bytesHex = text.toByteArray(Charsets.UTF_16BE).joinToString("") { byteHex.invoke(it) as CharSequence }
             // Codes are upper-case hex padded to two digits, e.g. 10 becomes <0A>.
             val codeHex = code.toString(16).uppercase()

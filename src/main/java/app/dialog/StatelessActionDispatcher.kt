@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
  * One function object whose behaviour is chosen by kind. Most kinds only cast the argument and
  * return Unit, true or null, so an argument of the wrong type fails with ClassCastException.
  */
-class ActionDispatcher2(
+class StatelessActionDispatcher(
     val kind: Int
 ) : (Any?) -> Any? {
 
@@ -141,7 +141,7 @@ class ActionDispatcher2(
                 val pairRegex = Regex("""(<[0-9A-Fa-f]+>)\s*<([0-9A-Fa-f]+)>""")
                 val input = match.value
                 pairRegex.replace(input) {
-                    ActionDispatcher2(20).invoke(it) as String
+                    StatelessActionDispatcher(20).invoke(it) as String
                 }
             }
             23 -> {
