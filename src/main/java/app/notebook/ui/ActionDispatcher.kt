@@ -35,7 +35,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import notebook.ElementList
 import notebook.Notebook
-import R.TaskRunnable2
+import R.SingleTargetRunnable
 
 /**
  * A single callable whose behavior depends on kind. target, payload and extra are cast per kind,
@@ -115,7 +115,7 @@ class ActionDispatcher(
                         ?: throw IllegalStateException("百度网盘授权失败")
                     val message = "baidu pan auth success, expiresAt:${token.expiresAt}"
                     Log.i("BaiduPanAuthManager", Thread.currentThread().name + ":" + message)
-                    activity.runOnUiThread(TaskRunnable2(9, callback))
+                    activity.runOnUiThread(SingleTargetRunnable(9, callback))
                 } catch (e: Exception) {
                     val message = "handleAuthCallback failed: ${e.message}"
                     Log.e("BaiduPanAuthManager", Thread.currentThread().name + ":" + message + " localizedMessage:null")

@@ -57,7 +57,7 @@ import app.onboarding.ThemeStyleFragment
 import app.onboarding.WelcomeFragment
 import app.common2.PrefsStore
 import app.util6.ErrorReporter
-import R.TaskRunnable2
+import R.SingleTargetRunnable
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
 
@@ -242,7 +242,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
         }
         // Posting defers this until after the pager's first layout pass, when its width is known;
         // scrollToPage derives its drag distance from that width.
-        viewPager?.post(TaskRunnable2(7, this))
+        viewPager?.post(SingleTargetRunnable(7, this))
     }
 
     /**

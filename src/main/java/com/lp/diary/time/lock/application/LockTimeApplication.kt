@@ -27,7 +27,7 @@ import app.settings.AppSettingsUtils
 import app.sticker.ActivityTracker
 import app.sticker.CursorColumns
 import com.hjq.toast.Toaster
-import R.TaskRunnable2
+import R.SingleTargetRunnable
 import app.theme.ThemeColors
 import app.theme.ThemeManager
 import app.theme.transition.ThemeTransitionManager
@@ -523,7 +523,7 @@ class LockTimeApplication : Application() {
         val parent = File(this.noBackupFilesDir, "third_party_import_sessions")
         // listFiles returns null when the directory is missing, which becomes an empty list.
         val children = parent.listFiles()?.toList() ?: emptyList()
-        val taskRunnable = TaskRunnable2(10, children)
+        val taskRunnable = SingleTargetRunnable(10, children)
         if (ColorResolver.taskHandler == null) {
             val thread = HandlerThread("taskThread")
             thread.start()

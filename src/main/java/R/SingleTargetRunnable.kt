@@ -26,24 +26,24 @@ import app.diary.sync.DiaryDraftSaver
 /**
  * Runnable that runs one of several actions, chosen by [type], on [target].
  */
-class TaskRunnable2(@JvmField val type: Int, @JvmField val target: Any?) : Runnable {
+class SingleTargetRunnable(@JvmField val type: Int, @JvmField val target: Any?) : Runnable {
     /**
      * Each branch casts target to the type it expects, so a type and target that do not match
      * throw ClassCastException. Any type outside 0 to 28 falls through to the final branch.
      */
     override fun run() {
         when (type) {
-            0 -> error("tag 0: library copy, see TaskRunnable2LibraryCopies.kt")
+            0 -> error("tag 0: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            1 -> error("tag 1: library copy, see TaskRunnable2LibraryCopies.kt")
+            1 -> error("tag 1: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            2 -> error("tag 2: library copy, see TaskRunnable2LibraryCopies.kt")
+            2 -> error("tag 2: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            3 -> error("tag 3: library copy, see TaskRunnable2LibraryCopies.kt")
+            3 -> error("tag 3: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            4 -> error("tag 4: library copy, see TaskRunnable2LibraryCopies.kt")
+            4 -> error("tag 4: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            5 -> error("tag 5: library copy, see TaskRunnable2LibraryCopies.kt")
+            5 -> error("tag 5: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
             6 -> {
                 val action = target as ActionTask
@@ -108,40 +108,40 @@ class TaskRunnable2(@JvmField val type: Int, @JvmField val target: Any?) : Runna
                 task.run()
             }
 
-            13 -> error("tag 13: library copy, see TaskRunnable2LibraryCopies.kt")
+            13 -> error("tag 13: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            14 -> error("tag 14: library copy, see TaskRunnable2LibraryCopies.kt")
+            14 -> error("tag 14: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            15 -> error("tag 15: library copy, see TaskRunnable2LibraryCopies.kt")
+            15 -> error("tag 15: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            16 -> error("tag 16: library copy, see TaskRunnable2LibraryCopies.kt")
+            16 -> error("tag 16: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            17 -> error("tag 17: library copy, see TaskRunnable2LibraryCopies.kt")
+            17 -> error("tag 17: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            18 -> error("tag 18: library copy, see TaskRunnable2LibraryCopies.kt")
+            18 -> error("tag 18: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            19 -> error("tag 19: library copy, see TaskRunnable2LibraryCopies.kt")
+            19 -> error("tag 19: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            20 -> error("tag 20: library copy, see TaskRunnable2LibraryCopies.kt")
+            20 -> error("tag 20: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            21 -> error("tag 21: library copy, see TaskRunnable2LibraryCopies.kt")
+            21 -> error("tag 21: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            22 -> error("tag 22: library copy, see TaskRunnable2LibraryCopies.kt")
+            22 -> error("tag 22: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            23 -> error("tag 23: library copy, see TaskRunnable2LibraryCopies.kt")
+            23 -> error("tag 23: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            24 -> error("tag 24: library copy, see TaskRunnable2LibraryCopies.kt")
+            24 -> error("tag 24: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            25 -> error("tag 25: library copy, see TaskRunnable2LibraryCopies.kt")
+            25 -> error("tag 25: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
-            26 -> error("tag 26: library copy, see TaskRunnable2LibraryCopies.kt")
+            26 -> error("tag 26: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
             27 -> {
                 val playerView = target as PlayerView
                 playerView.invalidate()
             }
 
-            28 -> error("tag 28: library copy, see TaskRunnable2LibraryCopies.kt")
+            28 -> error("tag 28: library copy, see SingleTargetRunnableLibraryCopies.kt")
 
             else -> {
                 // Blocks the running thread for 1500 ms before releasing the latch.

@@ -1,5 +1,5 @@
-// TaskRunnable2's int-tag branches and members that copy library internals or that nothing reaches,
-// moved verbatim out of TaskRunnable2.kt (which fails on these tags with an error naming this
+// SingleTargetRunnable's int-tag branches and members that copy library internals or that nothing reaches,
+// moved verbatim out of SingleTargetRunnable.kt (which fails on these tags with an error naming this
 // file). No call site in src/main/java, stubs/ or pending/ reaches them, so this file stays out of
 // the build.
 //
@@ -44,8 +44,8 @@ import app.diary.sync.DiaryDraftSaver
 import garrofen.client.DispatchTask
 import transition.TransitionRunner
 
-// TaskRunnable2: tag 0, which no call site constructs
-private fun TaskRunnable2.copyTag0(): Any? = when (type) {
+// SingleTargetRunnable: tag 0, which no call site constructs
+private fun SingleTargetRunnable.copyTag0(): Any? = when (type) {
             0 -> {
                 val handle = target as SaveCallback
                 val dialog = handle.dialog as DialogUtils
@@ -63,8 +63,8 @@ private fun TaskRunnable2.copyTag0(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 1, which no call site constructs
-private fun TaskRunnable2.copyTag1(): Any? = when (type) {
+// SingleTargetRunnable: tag 1, which no call site constructs
+private fun SingleTargetRunnable.copyTag1(): Any? = when (type) {
             1 -> {
                 val adapter: ContentsAdapter = target as ContentsAdapter
                 adapter.refreshItems()
@@ -72,8 +72,8 @@ private fun TaskRunnable2.copyTag1(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 2, which no call site constructs
-private fun TaskRunnable2.copyTag2(): Any? = when (type) {
+// SingleTargetRunnable: tag 2, which no call site constructs
+private fun SingleTargetRunnable.copyTag2(): Any? = when (type) {
             2 -> {
                 val asyncHandle = (target as URIBuilder).callback as AsyncHandle
 
@@ -82,8 +82,8 @@ private fun TaskRunnable2.copyTag2(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 3, which no call site constructs
-private fun TaskRunnable2.copyTag3(): Any? = when (type) {
+// SingleTargetRunnable: tag 3, which no call site constructs
+private fun SingleTargetRunnable.copyTag3(): Any? = when (type) {
             3 -> {
                 val container = target as TipViewContainer
 
@@ -124,8 +124,8 @@ private fun TaskRunnable2.copyTag3(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 4, which no call site constructs
-private fun TaskRunnable2.copyTag4(): Any? = when (type) {
+// SingleTargetRunnable: tag 4, which no call site constructs
+private fun SingleTargetRunnable.copyTag4(): Any? = when (type) {
             4 -> {
                 val holder = target as SideSheetHolder
                 // posted is cleared first so that a new post can be scheduled. If dragging is
@@ -142,8 +142,8 @@ private fun TaskRunnable2.copyTag4(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 5, which no call site constructs
-private fun TaskRunnable2.copyTag5(): Any? = when (type) {
+// SingleTargetRunnable: tag 5, which no call site constructs
+private fun SingleTargetRunnable.copyTag5(): Any? = when (type) {
             5 -> {
                 // Only enforces the type and a non-null target.
                 (target as ChinaChannel).javaClass
@@ -151,8 +151,8 @@ private fun TaskRunnable2.copyTag5(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 13, which no call site constructs
-private fun TaskRunnable2.copyTag13(): Any? = when (type) {
+// SingleTargetRunnable: tag 13, which no call site constructs
+private fun SingleTargetRunnable.copyTag13(): Any? = when (type) {
             13 -> {
                 val callback = target as DispatchCallback
                 callback.onDispatch()
@@ -160,8 +160,8 @@ private fun TaskRunnable2.copyTag13(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 14, which no call site constructs
-private fun TaskRunnable2.copyTag14(): Any? = when (type) {
+// SingleTargetRunnable: tag 14, which no call site constructs
+private fun SingleTargetRunnable.copyTag14(): Any? = when (type) {
             14 -> {
                 val owner = target as androidx.activity.l_2
                 owner.invalidateMenu()
@@ -169,8 +169,8 @@ private fun TaskRunnable2.copyTag14(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 15, which no call site constructs
-private fun TaskRunnable2.copyTag15(): Any? = when (type) {
+// SingleTargetRunnable: tag 15, which no call site constructs
+private fun SingleTargetRunnable.copyTag15(): Any? = when (type) {
             15 -> {
                 val holder = target as androidx.activity.k_2
                 val pending = holder.b
@@ -183,8 +183,8 @@ private fun TaskRunnable2.copyTag15(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 16, which no call site constructs
-private fun TaskRunnable2.copyTag16(): Any? = when (type) {
+// SingleTargetRunnable: tag 16, which no call site constructs
+private fun SingleTargetRunnable.copyTag16(): Any? = when (type) {
             16 -> {
                 val dialog = target as ComponentDialog
                 ComponentDialog.a(dialog)
@@ -192,8 +192,8 @@ private fun TaskRunnable2.copyTag16(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 17, which no call site constructs
-private fun TaskRunnable2.copyTag17(): Any? = when (type) {
+// SingleTargetRunnable: tag 17, which no call site constructs
+private fun SingleTargetRunnable.copyTag17(): Any? = when (type) {
             17 -> {
                 val holder = target as SheetHolder
                 // The hideable flag is turned off only in states 4 and 5.
@@ -204,8 +204,8 @@ private fun TaskRunnable2.copyTag17(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 18, which no call site constructs
-private fun TaskRunnable2.copyTag18(): Any? = when (type) {
+// SingleTargetRunnable: tag 18, which no call site constructs
+private fun SingleTargetRunnable.copyTag18(): Any? = when (type) {
             18 -> {
                 val callback = target as SheetCallback
                 val owner = callback.owner as SheetBehavior
@@ -216,16 +216,16 @@ private fun TaskRunnable2.copyTag18(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 19, which no call site constructs
-private fun TaskRunnable2.copyTag19(): Any? = when (type) {
+// SingleTargetRunnable: tag 19, which no call site constructs
+private fun SingleTargetRunnable.copyTag19(): Any? = when (type) {
             19 -> {
                 (target as AsyncResult<*>).cancel(true)
             }
     else -> null
 }
 
-// TaskRunnable2: tag 20, which no call site constructs
-private fun TaskRunnable2.copyTag20(): Any? = when (type) {
+// SingleTargetRunnable: tag 20, which no call site constructs
+private fun SingleTargetRunnable.copyTag20(): Any? = when (type) {
             20 -> {
                 val view = target as androidx.compose.ui.platform.k_2
                 // The flag is cleared before the check, so it is false even when the exception is
@@ -242,8 +242,8 @@ private fun TaskRunnable2.copyTag20(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 21, which no call site constructs
-private fun TaskRunnable2.copyTag21(): Any? = when (type) {
+// SingleTargetRunnable: tag 21, which no call site constructs
+private fun SingleTargetRunnable.copyTag21(): Any? = when (type) {
             21 -> {
                 val owner = target as androidx.compose.ui.platform.w_2
                 // Each trace section is closed in finally so that an exception cannot leave it
@@ -269,8 +269,8 @@ private fun TaskRunnable2.copyTag21(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 22, which no call site constructs
-private fun TaskRunnable2.copyTag22(): Any? = when (type) {
+// SingleTargetRunnable: tag 22, which no call site constructs
+private fun SingleTargetRunnable.copyTag22(): Any? = when (type) {
             22 -> {
                 val owner = target as androidx.lifecycle.W_2
                 val count = owner.b
@@ -290,8 +290,8 @@ private fun TaskRunnable2.copyTag22(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 23, which no call site constructs
-private fun TaskRunnable2.copyTag23(): Any? = when (type) {
+// SingleTargetRunnable: tag 23, which no call site constructs
+private fun SingleTargetRunnable.copyTag23(): Any? = when (type) {
             23 -> {
                 val player = target as androidx.media3.exoplayer.x_2
 
@@ -315,8 +315,8 @@ private fun TaskRunnable2.copyTag23(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 24, which no call site constructs
-private fun TaskRunnable2.copyTag24(): Any? = when (type) {
+// SingleTargetRunnable: tag 24, which no call site constructs
+private fun SingleTargetRunnable.copyTag24(): Any? = when (type) {
             24 -> {
                 val player = target as androidx.media3.exoplayer.E_2?
                 player!!.y.sendEvent(player.y.currentEventTime(), 1034, AnalyticsEvent(29))
@@ -324,8 +324,8 @@ private fun TaskRunnable2.copyTag24(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 25, which no call site constructs
-private fun TaskRunnable2.copyTag25(): Any? = when (type) {
+// SingleTargetRunnable: tag 25, which no call site constructs
+private fun SingleTargetRunnable.copyTag25(): Any? = when (type) {
             25 -> {
                 val timeBar = target as DefaultTimeBar
                 timeBar.d(false)
@@ -333,8 +333,8 @@ private fun TaskRunnable2.copyTag25(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 26, which no call site constructs
-private fun TaskRunnable2.copyTag26(): Any? = when (type) {
+// SingleTargetRunnable: tag 26, which no call site constructs
+private fun SingleTargetRunnable.copyTag26(): Any? = when (type) {
             26 -> {
                 val controlView = target as PlayerControlView
                 controlView.s()
@@ -342,8 +342,8 @@ private fun TaskRunnable2.copyTag26(): Any? = when (type) {
     else -> null
 }
 
-// TaskRunnable2: tag 28, which no call site constructs
-private fun TaskRunnable2.copyTag28(): Any? = when (type) {
+// SingleTargetRunnable: tag 28, which no call site constructs
+private fun SingleTargetRunnable.copyTag28(): Any? = when (type) {
             28 -> {
                 val handle = target as Handle?
                 if (handle != null) {
@@ -353,8 +353,8 @@ private fun TaskRunnable2.copyTag28(): Any? = when (type) {
     else -> null
 }
 
-// Members of TaskRunnable2 moved verbatim; nothing reaches them
-private class TaskRunnable2Copies(val type: Int, val target: Any?) {
+// Members of SingleTargetRunnable moved verbatim; nothing reaches them
+private class SingleTargetRunnableCopies(val type: Int, val target: Any?) {
     /**
      * Always selects type 5. The application argument is not kept.
      */
