@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Returns the same layout for every receiver and position.
  */
-class InlinedAddTypeLambda1(private val layout: Int) : Lambda<Int>(2),
+class FixedItemLayout(private val layout: Int) : Lambda<Int>(2),
     (Any, Int) -> Int {
     override fun invoke(receiver: Any, position: Int): Int = layout
 }
