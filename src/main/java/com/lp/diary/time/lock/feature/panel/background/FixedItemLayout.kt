@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Ignores both arguments and always returns the layout passed in.
  */
-class BgPageViewAddType2(private val layout: Int) : Lambda<Int>(2), (Any, Int) -> Int {
+class FixedItemLayout(private val layout: Int) : Lambda<Int>(2), (Any, Int) -> Int {
     override fun invoke(obj: Any, i: Int): Int {
         return layout
     }
