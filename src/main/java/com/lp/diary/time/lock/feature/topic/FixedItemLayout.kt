@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Returns the fixed layout for every item and position.
  */
-class TopicListFragmentAddType1(
+class FixedItemLayout(
     val layout: Int
 ) : Lambda<Int>(2), (Any, Int) -> Int {
     override fun invoke(p1: Any, p2: Int): Int {
