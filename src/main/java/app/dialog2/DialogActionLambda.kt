@@ -20,8 +20,7 @@ import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import com.lp.diary.time.lock.feature.topic.TemplateTopicViewModel
 import com.lp.diary.time.lock.feature.topic.TopicFragment
 import com.lp.diary.time.lock.feature.topic.TopicItemInfo
-import com.lp.diary.time.lock.feature.toolbar.ClickEventAddType1 as TopicListAddType1
-import com.lp.diary.time.lock.feature.toolbar.ColorListAddType1 as TopicListAddType2
+import com.lp.diary.time.lock.feature.toolbar.FixedItemLayout
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import java.io.File
@@ -135,9 +134,9 @@ class DialogActionLambda(
 				// Both paths bind TopicItemInfo to item_template; the check only picks how it is
 				// registered.
 				if (Modifier.isInterface(TopicItemInfo::class.java.modifiers)) {
-					model.a(TopicItemInfo::class.java, TopicListAddType1(R.layout.item_template))
+					model.a(TopicItemInfo::class.java, FixedItemLayout(R.layout.item_template))
 				} else {
-					model.f_2.put(TopicItemInfo::class.java, TopicListAddType2(R.layout.item_template))
+					model.f_2.put(TopicItemInfo::class.java, FixedItemLayout(R.layout.item_template))
 				}
 				model.d = ActionDispatcher(
 					first as TopicFragment,

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Returns the stored layout for every receiver and position, ignoring both arguments.
  */
-class ColorListAddType1(
+class FixedItemLayout(
     private val layout: Int
 ) : Lambda<Int>(2), Function2<Any, Int, Int> {
 
