@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Returns the stored layout whatever receiver or position it is given.
  */
-class ColorListAddType2(
+class FixedItemLayoutTwin(
     private val layout: Int
 ) : Lambda<Int>(2), Function2<Any, Int, Int> {
 
