@@ -5,6 +5,6 @@ import kotlin.jvm.internal.Lambda
 /**
  * Every item and position maps to the one layout given here.
  */
-class AddTypeLayoutLambda4(private val layout: Int) : Lambda<Int>(2), (Any, Int) -> Int {
+class FixedItemLayoutTwin(private val layout: Int) : Lambda<Int>(2), (Any, Int) -> Int {
     override operator fun invoke(receiver: Any, index: Int): Int = layout
 }
