@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
  * Grid layout that never scrolls vertically on its own; vertical drags are left to the enclosing
  * views.
  */
-public final class WeatherPagerAdapter$WeatherPageViewHolder$1 extends GridLayoutManager {
+public final class NonScrollingGridLayoutManager extends GridLayoutManager {
 
-   public WeatherPagerAdapter$WeatherPageViewHolder$1(Context context, int spanCount) {
+   public NonScrollingGridLayoutManager(Context context, int spanCount) {
       super(context, spanCount);
    }
 
