@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.callbacks.ActionDispatcher;
 
-public final class ConfirmClickListener2 implements View.OnClickListener {
+public final class ConfirmOrCancelClickListener implements View.OnClickListener {
 
     public final int index;
 
@@ -13,7 +13,7 @@ public final class ConfirmClickListener2 implements View.OnClickListener {
 
     public final ActionDispatcher callback;
 
-    public ConfirmClickListener2(Dialog dialog, ActionDispatcher actionDispatcher, int i) {
+    public ConfirmOrCancelClickListener(Dialog dialog, ActionDispatcher actionDispatcher, int i) {
         this.index = i;
         this.dialog = dialog;
         this.callback = actionDispatcher;
