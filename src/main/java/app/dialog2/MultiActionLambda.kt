@@ -89,7 +89,7 @@ internal fun segmentClickAction(
 }
 
 /**
- * The int-tag form that Java callers build. Tag 3 (DialogAction2: MultiActionLambda(diaryId, 3,
+ * The int-tag form that Java callers build. Tag 3 (DeleteOrEditDiaryAction: MultiActionLambda(diaryId, 3,
  * onDone) as the confirm action of its prompt) runs diaryDialogConfirmAction for that diary; the
  * prompt closes itself, so there is no dialog to dismiss.
  */

@@ -331,9 +331,9 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         (target as DiaryPreviewActivity).showCommentSheet(diary, comment, layout!!)
     }
 
-    // The preview footer's Delete asks before the entry goes to the recycle bin (DialogAction2, mode 0).
+    // The preview footer's Delete asks before the entry goes to the recycle bin (DeleteOrEditDiaryAction, mode 0).
     override fun onDiaryDelete(diary: Diary) {
-        com.lp.diary.time.lock.feature.dialog.DialogAction2(target as DiaryPreviewActivity, diary.id ?: return, 0).invoke()
+        com.lp.diary.time.lock.feature.dialog.DeleteOrEditDiaryAction(target as DiaryPreviewActivity, diary.id ?: return, 0).invoke()
     }
     override fun onDiaryOpen(diary: Diary) {}
     override fun onDiaryShare(diary: Diary) {

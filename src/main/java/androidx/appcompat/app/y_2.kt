@@ -3,7 +3,7 @@ package androidx.appcompat.app
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.review.DiaryComment
 import com.lp.diary.time.lock.feature.backup.BackupSyncLauncher
-import com.lp.diary.time.lock.feature.dialog.DialogAction2
+import com.lp.diary.time.lock.feature.dialog.DeleteOrEditDiaryAction
 import com.lp.diary.time.lock.feature.review.FooterActionListener
 import com.lp.diary.time.lock.feature.summary.SummaryActivity
 import dialogs.JsonlLineReader
@@ -30,10 +30,10 @@ class y_2(val a: Int, val b: Any?) : JsonlLineReader, FooterActionListener {
 
     override fun onCommentLongPress(diary: Diary, comment: DiaryComment, container: android.widget.LinearLayout) {}
 
-    /** Tag 25: the card's Delete asks before the entry goes to the recycle bin (DialogAction2, mode 0). */
+    /** Tag 25: the card's Delete asks before the entry goes to the recycle bin (DeleteOrEditDiaryAction, mode 0). */
     override fun onDiaryDelete(diary: Diary) {
         val activity = app.callbacks2.Closeables.findActivity((b as app.timeline.ui.TimelinePreviewHolder).rootView.context)
-        DialogAction2(activity as AppCompatActivity, diary.id ?: return, 0).invoke()
+        DeleteOrEditDiaryAction(activity as AppCompatActivity, diary.id ?: return, 0).invoke()
     }
 
     override fun onDiaryShare(diary: Diary) {}

@@ -7,7 +7,7 @@ import app.dialog2.MultiActionLambda;
 import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity;
 import kotlin.jvm.functions.Function0;
 
-public final class DialogAction2 implements Function0 {
+public final class DeleteOrEditDiaryAction implements Function0 {
 
     public final int mode;
 
@@ -15,7 +15,7 @@ public final class DialogAction2 implements Function0 {
 
     public final int entryId;
 
-    public DialogAction2(AppCompatActivity appCompatActivityRef, int i, int i2) {
+    public DeleteOrEditDiaryAction(AppCompatActivity appCompatActivityRef, int i, int i2) {
         this.mode = i2;
         this.activity = appCompatActivityRef;
         this.entryId = i;
