@@ -4,7 +4,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import kotlin.Unit;
 import app.diary.util2.DiaryUtils;
 import app.dialog2.MultiActionLambda;
-import com.lp.diary.time.lock.feature.editor.preview.DiaryPreviewActivity;
 import kotlin.jvm.functions.Function0;
 
 public final class DeleteOrEditDiaryAction implements Function0 {
@@ -27,18 +26,14 @@ public final class DeleteOrEditDiaryAction implements Function0 {
      */
     @Override
     public Object invoke() {
-        Unit unit = Unit.INSTANCE;
-        int i = this.entryId;
-        AppCompatActivity appCompatActivityRef = this.activity;
         switch (this.mode) {
             case 0:
-                AppDialogs.showPrompt(appCompatActivityRef, 2131952120, false, new MultiActionLambda(i, 3, null));
+                AppDialogs.showPrompt(this.activity, 2131952120, false, new MultiActionLambda(this.entryId, 3, null));
                 break;
             default:
-                int i2 = DiaryPreviewActivity.DEFAULT_STATE;
-                DiaryUtils.launchEditorWithRequest(appCompatActivityRef, i);
+                DiaryUtils.launchEditorWithRequest(this.activity, this.entryId);
                 break;
         }
-        return unit;
+        return Unit.INSTANCE;
     }
 }
