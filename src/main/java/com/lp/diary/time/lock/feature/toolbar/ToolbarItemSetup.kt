@@ -62,7 +62,7 @@ class ToolbarItemSetup(private val toolBar: InputToolBar, private val kind: Int)
                 holder.itemView.contentDescription = holder.itemView.context.getString(item.accessibilityLabelRes)
                 holder.itemView.setOnClickListener {
                     when (item.type) {
-                        is ToolBarStatePrimary -> toolBar.setTextColorMode(TextColorMode.TEXT_COLOR)
+                        is FontColorToolType -> toolBar.setTextColorMode(TextColorMode.TEXT_COLOR)
                         is ToolBarStateSenary -> toolBar.setTextColorMode(TextColorMode.BACKGROUND_COLOR)
                         is ToolBarStateQuaternary -> toolBar.funPagePresenter?.showFunPage()
                         is ToolBarStateTertiary -> toolBar.funPagePresenter?.showTextPage()

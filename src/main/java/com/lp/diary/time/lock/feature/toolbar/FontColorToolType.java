@@ -3,9 +3,9 @@ package com.lp.diary.time.lock.feature.toolbar;
 /**
  * Adds no state; both flags go straight to ToolBarStateFlags.
  */
-public final class ToolBarStatePrimary extends ToolBarStateFlags {
+public final class FontColorToolType extends ToolBarStateFlags {
 
-    public ToolBarStatePrimary(boolean showIcon, boolean showText) {
+    public FontColorToolType(boolean showIcon, boolean showText) {
         super(showIcon, showText);
     }
 }
