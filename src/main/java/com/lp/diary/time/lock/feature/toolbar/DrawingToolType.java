@@ -3,9 +3,9 @@ package com.lp.diary.time.lock.feature.toolbar;
 /**
  * Adds no state; both flags go straight to ToolBarStateFlags.
  */
-public final class ToolBarStateSecondary extends ToolBarStateFlags {
+public final class DrawingToolType extends ToolBarStateFlags {
 
-    public ToolBarStateSecondary(boolean showIcon, boolean showText) {
+    public DrawingToolType(boolean showIcon, boolean showText) {
         super(showIcon, showText);
     }
 }
