@@ -65,7 +65,7 @@ class ToolbarItemSetup(private val toolBar: InputToolBar, private val kind: Int)
                         is FontColorToolType -> toolBar.setTextColorMode(TextColorMode.TEXT_COLOR)
                         is ToolBarStateSenary -> toolBar.setTextColorMode(TextColorMode.BACKGROUND_COLOR)
                         is ToolBarStateQuaternary -> toolBar.funPagePresenter?.showFunPage()
-                        is ToolBarStateTertiary -> toolBar.funPagePresenter?.showTextPage()
+                        is FontToolType -> toolBar.funPagePresenter?.showTextPage()
                         else -> {}
                     }
                 }

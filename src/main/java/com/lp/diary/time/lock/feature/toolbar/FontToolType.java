@@ -3,9 +3,9 @@ package com.lp.diary.time.lock.feature.toolbar;
 /**
  * Adds no state; both flags go straight to ToolBarStateFlags.
  */
-public final class ToolBarStateTertiary extends ToolBarStateFlags {
+public final class FontToolType extends ToolBarStateFlags {
 
-    public ToolBarStateTertiary(boolean showIcon, boolean showText) {
+    public FontToolType(boolean showIcon, boolean showText) {
         super(showIcon, showText);
     }
 }
