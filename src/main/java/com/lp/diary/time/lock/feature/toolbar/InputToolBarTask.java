@@ -54,7 +54,7 @@ public final class InputToolBarTask implements Runnable {
                 boolean zIsTemplateEdit = sharedHelper != null ? sharedHelper.isTemplateEdit() : false;
                 ArrayList arrayList = new ArrayList();
                 Integer numValueOf = Integer.valueOf(R.drawable.ic_toolbar_add);
-                arrayList.add(new ToolBarItem(numValueOf.intValue(), new ToolBarStateQuaternary(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.button_text_add));
+                arrayList.add(new ToolBarItem(numValueOf.intValue(), new AddToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.button_text_add));
                 Integer numValueOf2 = Integer.valueOf(R.drawable.ic_toolbar_color);
                 arrayList.add(new ToolBarItem(numValueOf2.intValue(), new FontColorToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.fontColor));
                 arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_highlight).intValue(), new ToolBarStateSenary(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.highlight));

@@ -64,7 +64,7 @@ class ToolbarItemSetup(private val toolBar: InputToolBar, private val kind: Int)
                     when (item.type) {
                         is FontColorToolType -> toolBar.setTextColorMode(TextColorMode.TEXT_COLOR)
                         is ToolBarStateSenary -> toolBar.setTextColorMode(TextColorMode.BACKGROUND_COLOR)
-                        is ToolBarStateQuaternary -> toolBar.funPagePresenter?.showFunPage()
+                        is AddToolType -> toolBar.funPagePresenter?.showFunPage()
                         is FontToolType -> toolBar.funPagePresenter?.showTextPage()
                         else -> {}
                     }

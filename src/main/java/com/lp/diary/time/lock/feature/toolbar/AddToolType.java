@@ -3,9 +3,9 @@ package com.lp.diary.time.lock.feature.toolbar;
 /**
  * Adds no state; both flags go straight to ToolBarStateFlags.
  */
-public final class ToolBarStateQuaternary extends ToolBarStateFlags {
+public final class AddToolType extends ToolBarStateFlags {
 
-    public ToolBarStateQuaternary(boolean showIcon, boolean showText) {
+    public AddToolType(boolean showIcon, boolean showText) {
         super(showIcon, showText);
     }
 }
