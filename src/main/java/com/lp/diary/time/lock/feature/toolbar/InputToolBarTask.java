@@ -65,7 +65,7 @@ public final class InputToolBarTask implements Runnable {
                         arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_draw).intValue(), new DrawingToolType(false, false), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.drawing));
                     }
                     arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_font).intValue(), new FontToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.button_text_font));
-                    arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_link).intValue(), new ToolBarStateQuinary(true, true), AppUtils.Companion.dpToPxOf(Double.valueOf(9.75)), R.string.text_link));
+                    arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_link).intValue(), new LinkToolType(true, true), AppUtils.Companion.dpToPxOf(Double.valueOf(9.75)), R.string.text_link));
                 }
                 // columnCount must match the final list size before updateItemWidth(false) runs,
                 // so set it after every conditional add.

@@ -3,9 +3,9 @@ package com.lp.diary.time.lock.feature.toolbar;
 /**
  * Adds no state; both flags go straight to ToolBarStateFlags.
  */
-public final class ToolBarStateQuinary extends ToolBarStateFlags {
+public final class LinkToolType extends ToolBarStateFlags {
 
-    public ToolBarStateQuinary(boolean showIcon, boolean showText) {
+    public LinkToolType(boolean showIcon, boolean showText) {
         super(showIcon, showText);
     }
 }
