@@ -57,7 +57,7 @@ public final class InputToolBarTask implements Runnable {
                 arrayList.add(new ToolBarItem(numValueOf.intValue(), new AddToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.button_text_add));
                 Integer numValueOf2 = Integer.valueOf(R.drawable.ic_toolbar_color);
                 arrayList.add(new ToolBarItem(numValueOf2.intValue(), new FontColorToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.fontColor));
-                arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_highlight).intValue(), new ToolBarStateSenary(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.highlight));
+                arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_highlight).intValue(), new HighlightToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.highlight));
                 if (!zIsTemplateEdit) {
                     // The drawing item is added only when scaleMode is 1, and it is the only item
                     // built with false flags.

@@ -63,7 +63,7 @@ class ToolbarItemSetup(private val toolBar: InputToolBar, private val kind: Int)
                 holder.itemView.setOnClickListener {
                     when (item.type) {
                         is FontColorToolType -> toolBar.setTextColorMode(TextColorMode.TEXT_COLOR)
-                        is ToolBarStateSenary -> toolBar.setTextColorMode(TextColorMode.BACKGROUND_COLOR)
+                        is HighlightToolType -> toolBar.setTextColorMode(TextColorMode.BACKGROUND_COLOR)
                         is AddToolType -> toolBar.funPagePresenter?.showFunPage()
                         is FontToolType -> toolBar.funPagePresenter?.showTextPage()
                         else -> {}

@@ -3,9 +3,9 @@ package com.lp.diary.time.lock.feature.toolbar;
 /**
  * Adds no state; both flags go straight to ToolBarStateFlags.
  */
-public final class ToolBarStateSenary extends ToolBarStateFlags {
+public final class HighlightToolType extends ToolBarStateFlags {
 
-    public ToolBarStateSenary(boolean showIcon, boolean showText) {
+    public HighlightToolType(boolean showIcon, boolean showText) {
         super(showIcon, showText);
     }
 }
