@@ -22,7 +22,7 @@ import com.lp.diary.time.lock.feature.panel.sticker.StickerPageView
 import com.lp.diary.time.lock.feature.photowall.PhotoWallActivity
 import com.lp.diary.time.lock.feature.toolbar.FontNameEffect
 import com.lp.diary.time.lock.feature.toolbar.ParagraphSpacingEffect
-import com.lp.diary.time.lock.feature.toolbar.ToolBarIntObjectHolderFive
+import com.lp.diary.time.lock.feature.toolbar.ToolBarIntObjectHolder
 import com.lp.diary.time.lock.feature.panel.background.ColorBg
 import com.ns.yc.yccustomtextlib.edit.EffectScope
 import dev.obtafen.core.NotebookVideoAspectRatio
@@ -165,7 +165,7 @@ class ClickDispatcher(val target: Any?, val actionId: Int, val payload: Any?) : 
             // Nothing is dispatched when toolsListener is null.
             10 -> {
                 (target as StickerPageView).toolsListener?.let {
-                    (it as ToolsListener).dispatchEffect(ToolBarIntObjectHolderFive(15, EffectScope.ALL))
+                    (it as ToolsListener).dispatchEffect(ToolBarIntObjectHolder(15, EffectScope.ALL))
                 }
             }
 
