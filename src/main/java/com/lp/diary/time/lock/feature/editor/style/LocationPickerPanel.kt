@@ -960,7 +960,7 @@ class LocationPickerPanel(
         // resultDelivered starts false for this request.
         val provider = DeviceLocationProvider.obtain(activity)
         locationProvider = provider
-        val resultHandler = MultiActionLambda(id, 4, this)
+        val resultHandler = LocationPermissionResultHandler(id, 4, this)
         provider.cancelRequest()
         provider.permissionOnly = true
         provider.callback = DispatchingHandler(17, resultHandler)

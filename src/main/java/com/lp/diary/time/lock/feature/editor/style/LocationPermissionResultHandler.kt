@@ -3,13 +3,13 @@ package com.lp.diary.time.lock.feature.editor.style
 import com.lp.diary.time.lock.feature.location.DeviceLocationProvider
 
 /**
- * The location picker's permission-request outcome, built as MultiActionLambda(requestId, kind,
- * panel) and handed the provider's failure (null when permission is held). Kind 4 (startLocating
+ * The location picker's permission-request outcome, built as
+ * LocationPermissionResultHandler(requestId, kind, panel) and handed the provider's failure (null when permission is held). Kind 4 (startLocating
  * on the permission screen): a result of a newer request or of a closed dialog is dropped;
  * otherwise the spinner goes, a granted permission switches automatic location on and returns to
  * the screen before, and a failure stays on the permission screen, which then shows it.
  */
-class MultiActionLambda(
+class LocationPermissionResultHandler(
     private val requestToken: Int,
     private val kind: Int,
     private val target: Any?,
@@ -32,7 +32,7 @@ class MultiActionLambda(
                     panel.renderContent()
                 }
             }
-            else -> error("MultiActionLambda: kind $kind is built nowhere in the location picker")
+            else -> error("LocationPermissionResultHandler: kind $kind is built nowhere in the location picker")
         }
         return Unit
     }
