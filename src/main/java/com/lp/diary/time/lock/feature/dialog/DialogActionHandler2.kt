@@ -39,7 +39,6 @@ class DialogActionHandler2(
                 if (p0 as Boolean) {
                     ErrorReporter.getInstance().jump2LoginOrLoginManagement(b)
                 } else {
-                    val eventBus = b
                     val c = ColorResolver.getColor(R.color.fixed_colorPrimary)
                     val c2 = ColorResolver.getColor(R.color.text_hex_22)
                     val c3 = ColorResolver.getColor(R.color.text_hex_22)
@@ -47,7 +46,7 @@ class DialogActionHandler2(
                     val title = androidx.work.impl.model.f.k(R.string.text_delete_logout_hint)
                     val title2 = androidx.work.impl.model.f.k(R.string.text_delete_account)
                     val color = ((ThemeTransitionManager.getCurrentTheme() as? ThemeColors) ?: ThemeManager.getDefaultTheme()).getBaseColor()
-                    DialogHelper.showTwoButtonDialog(eventBus, c, c2, title, string, title2, color, c3, DialogActionHandler2(b, 1))
+                    DialogHelper.showTwoButtonDialog(b, c, c2, title, string, title2, color, c3, DialogActionHandler2(b, 1))
                 }
             }
             1 -> {
@@ -64,8 +63,7 @@ class DialogActionHandler2(
             3 -> {
                 // Feedback and the app page open only on a true result.
                 if ((p0 as Boolean)) {
-                    val it = b
-                    it.startActivity((Intent(it, FeedBackActivity::class.java)).putExtras(W1_2.x(*arrayOf())))
+                    b.startActivity((Intent(b, FeedBackActivity::class.java)).putExtras(W1_2.x(*arrayOf())))
                 }
             }
             4 -> {
