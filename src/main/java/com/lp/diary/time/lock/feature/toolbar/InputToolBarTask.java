@@ -47,25 +47,22 @@ public final class InputToolBarTask implements Runnable {
                 }
                 return;
             case 1:
-                int i3 = InputToolBar.MODE_NONE;
                 DiaryEditSession sharedHelper = app.common.AppUtils.INSTANCE.getSharedHelper();
                 // With no session this counts as a normal edit. A template edit gets only add,
                 // color and highlight, so 3 items. Otherwise it gets 5, or 6 when scaleMode is 1.
                 boolean zIsTemplateEdit = sharedHelper != null ? sharedHelper.isTemplateEdit() : false;
                 ArrayList arrayList = new ArrayList();
-                Integer numValueOf = Integer.valueOf(R.drawable.ic_toolbar_add);
-                arrayList.add(new ToolBarItem(numValueOf.intValue(), new AddToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.button_text_add));
-                Integer numValueOf2 = Integer.valueOf(R.drawable.ic_toolbar_color);
-                arrayList.add(new ToolBarItem(numValueOf2.intValue(), new FontColorToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.fontColor));
-                arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_highlight).intValue(), new HighlightToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.highlight));
+                arrayList.add(new ToolBarItem(R.drawable.ic_toolbar_add, new AddToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.button_text_add));
+                arrayList.add(new ToolBarItem(R.drawable.ic_toolbar_color, new FontColorToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.fontColor));
+                arrayList.add(new ToolBarItem(R.drawable.ic_toolbar_highlight, new HighlightToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.highlight));
                 if (!zIsTemplateEdit) {
                     // The drawing item is added only when scaleMode is 1, and it is the only item
                     // built with false flags.
                     if (AppUtils.scaleModeFit == 1) {
-                        arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_draw).intValue(), new DrawingToolType(false, false), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.drawing));
+                        arrayList.add(new ToolBarItem(R.drawable.ic_toolbar_draw, new DrawingToolType(false, false), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.drawing));
                     }
-                    arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_font).intValue(), new FontToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.button_text_font));
-                    arrayList.add(new ToolBarItem(Integer.valueOf(R.drawable.ic_toolbar_link).intValue(), new LinkToolType(true, true), AppUtils.Companion.dpToPxOf(Double.valueOf(9.75)), R.string.text_link));
+                    arrayList.add(new ToolBarItem(R.drawable.ic_toolbar_font, new FontToolType(true, true), AppUtils.Companion.dpToPxOf(Integer.valueOf(10)), R.string.button_text_font));
+                    arrayList.add(new ToolBarItem(R.drawable.ic_toolbar_link, new LinkToolType(true, true), AppUtils.Companion.dpToPxOf(Double.valueOf(9.75)), R.string.text_link));
                 }
                 // columnCount must match the final list size before updateItemWidth(false) runs,
                 // so set it after every conditional add.
