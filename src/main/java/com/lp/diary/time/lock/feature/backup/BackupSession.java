@@ -8,7 +8,7 @@ public final class BackupSession {
     public final BackupActivity activity;
     public final CloudSwitchListener listener;
     public final Handler mainHandler;
-    public final CloudLoginCallback loginCallback;
+    public final WebDavLoginCallback loginCallback;
     /**
      * Volatile, so a status written on one thread is visible to readers on others.
      */
@@ -21,6 +21,6 @@ public final class BackupSession {
         this.mainHandler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
         // Passes this from the constructor, so the callback must not fire before construction
         // completes.
-        this.loginCallback = new CloudLoginCallback(this);
+        this.loginCallback = new WebDavLoginCallback(this);
     }
 }

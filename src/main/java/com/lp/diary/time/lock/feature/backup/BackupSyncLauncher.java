@@ -18,14 +18,14 @@ public final class BackupSyncLauncher {
 
     public final BackupActivity activity;
     public final BackupProgressReporter progressReporter;
-    public final CloudLoginCallback4 syncCallback;
+    public final GoogleDriveLoginCallback syncCallback;
     public WaitProgressDialogFragment progressDialog;
     public final Handler handler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
 
     public BackupSyncLauncher(BackupActivity activity, BackupProgressReporter progressReporter) {
         this.activity = activity;
         this.progressReporter = progressReporter;
-        this.syncCallback = new CloudLoginCallback4(this);
+        this.syncCallback = new GoogleDriveLoginCallback(this);
     }
 
     /**

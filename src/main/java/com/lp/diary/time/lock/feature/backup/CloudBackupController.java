@@ -21,13 +21,13 @@ public final class CloudBackupController {
     public final BackupActivity activity;
     public final LocalBackupSwitchListener switchListener;
     public final Handler handler;
-    public final CloudLoginCallback2 callback;
+    public final BaiduDriveLoginCallback callback;
 
     public CloudBackupController(BackupActivity activity, LocalBackupSwitchListener switchListener) {
         this.activity = activity;
         this.switchListener = switchListener;
         this.handler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
-        this.callback = new CloudLoginCallback2(this);
+        this.callback = new BaiduDriveLoginCallback(this);
     }
 
     /**

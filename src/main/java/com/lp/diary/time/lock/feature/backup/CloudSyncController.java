@@ -20,13 +20,13 @@ public final class CloudSyncController {
     public final BackupActivity activity;
     public final CloudSwitchListener switchListener;
     public final Handler handler;
-    public final CloudLoginCallback3 callback;
+    public final AlipanLoginCallback callback;
 
     public CloudSyncController(BackupActivity activity, CloudSwitchListener switchListener) {
         this.activity = activity;
         this.switchListener = switchListener;
         this.handler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
-        this.callback = new CloudLoginCallback3(this);
+        this.callback = new AlipanLoginCallback(this);
     }
 
     /**

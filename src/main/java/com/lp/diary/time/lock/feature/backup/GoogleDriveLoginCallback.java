@@ -8,10 +8,10 @@ import app.toast.ToastHelper;
 /**
  * Login callback of the cloud drive sync flow.
  */
-public final class CloudLoginCallback4 implements CloudDriveManager.CloudDriveCallBack {
+public final class GoogleDriveLoginCallback implements CloudDriveManager.CloudDriveCallBack {
     public final BackupSyncLauncher owner;
 
-    public CloudLoginCallback4(BackupSyncLauncher owner) {
+    public GoogleDriveLoginCallback(BackupSyncLauncher owner) {
         this.owner = owner;
     }
 

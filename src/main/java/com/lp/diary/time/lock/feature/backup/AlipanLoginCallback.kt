@@ -7,11 +7,11 @@ import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 
 /**
- * Login callback of the AliPan sync (CloudSyncController), like CloudLoginCallback4 for Google
+ * Login callback of the AliPan sync (CloudSyncController), like GoogleDriveLoginCallback for Google
  * Drive: a login starts the sync; a failure or an expired authorisation closes the progress dialog
  * and tells the user. The screen's cloud state is refreshed in every case.
  */
-class CloudLoginCallback3(private val owner: CloudSyncController) : CloudDriveManager.CloudDriveCallBack {
+class AlipanLoginCallback(private val owner: CloudSyncController) : CloudDriveManager.CloudDriveCallBack {
 
     override fun onLoginSuccess() {
         CloudSyncController.startSyncAndShowDialog(owner)

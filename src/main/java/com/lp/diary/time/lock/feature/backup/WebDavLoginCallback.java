@@ -6,10 +6,10 @@ import app.toast.ToastHelper;
 import app.util6.ErrorReporter;
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager;
 
-public final class CloudLoginCallback implements CloudDriveManager.CloudDriveCallBack {
+public final class WebDavLoginCallback implements CloudDriveManager.CloudDriveCallBack {
     public final BackupSession owner;
 
-    public CloudLoginCallback(BackupSession backupSession) {
+    public WebDavLoginCallback(BackupSession backupSession) {
         this.owner = backupSession;
     }
 
