@@ -6,10 +6,10 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Default ViewModelStore lambda for viewModels delegates.
  */
-class ThirdPartyImportFlowActivitySpecialViewModelsDefault2(
-    private val viewModel: ComponentActivity) : () -> ViewModelStore {
+class ThirdPartyImportViewModelStoreProducer(
+    private val activity: ComponentActivity) : () -> ViewModelStore {
   /**
    * Scopes the view model to this activity's store, so it survives configuration changes.
    */
-  override operator fun invoke(): ViewModelStore = viewModel.viewModelStore
+  override operator fun invoke(): ViewModelStore = activity.viewModelStore
 }

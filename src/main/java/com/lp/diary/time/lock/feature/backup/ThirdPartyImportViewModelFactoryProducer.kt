@@ -6,12 +6,12 @@ import androidx.lifecycle.ViewModelProvider
 /**
  * Default factory lambda for viewModels delegates.
  */
-class ThirdPartyImportFlowActivitySpecialViewModelsDefault1(
-    private val viewModel: ComponentActivity) :
+class ThirdPartyImportViewModelFactoryProducer(
+    private val activity: ComponentActivity) :
     () -> ViewModelProvider.Factory {
   /**
    * Uses the activity's own default factory, so the view model is built without custom arguments.
    */
   override operator fun invoke(): ViewModelProvider.Factory =
-      viewModel.defaultViewModelProviderFactory
+      activity.defaultViewModelProviderFactory
 }

@@ -6,14 +6,14 @@ import androidx.lifecycle.viewmodel.CreationExtras
 /**
  * Default CreationExtras lambda for viewModels delegates.
  */
-class ThirdPartyImportFlowActivitySpecialViewModelsDefault3(
+class ThirdPartyImportViewModelExtrasProducer(
   private val extrasProducer: (() -> CreationExtras?)?,
-  private val viewModel: ComponentActivity
+  private val activity: ComponentActivity
 ) : () -> CreationExtras {
   /**
    * A producer given by the caller takes priority. If it is absent or returns null, the activity's
    * defaults are used.
    */
   override operator fun invoke(): CreationExtras =
-      extrasProducer?.invoke() ?: viewModel.defaultViewModelCreationExtras
+      extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
 }
