@@ -92,7 +92,7 @@ class ThirdPartyImportFlowActivity : BaseActivity() {
         flowViewModel.commitState.observe(this) { ImportFlowHandler(this, 4).invoke(it) }
 
         isLoading = true
-        lifecycleScope.launch { ThirdPartyImportLoader2(this@ThirdPartyImportFlowActivity, null).run() }
+        lifecycleScope.launch { ExistingMoodsAndTagsLoader(this@ThirdPartyImportFlowActivity, null).run() }
         if (flowViewModel.analysisState.value == AnalysisIdle && flowViewModel.analysis == null) {
             // a converted file handed over by the source screen is read at once
             val handed = intent.data

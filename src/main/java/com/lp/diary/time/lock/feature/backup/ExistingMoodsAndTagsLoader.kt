@@ -5,7 +5,7 @@ import app.util6.ErrorReporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ThirdPartyImportLoader2(
+class ExistingMoodsAndTagsLoader(
     private val activity: ThirdPartyImportFlowActivity,
     private val path: String?,
 ) {
