@@ -34,7 +34,7 @@ import com.google.common.reflect.I_2
 import com.google.common.util.concurrent.ListenableFuture
 import com.loper7.date_time_picker.controller.DateTimeController
 import com.loper7.date_time_picker.number_picker.NumberPicker
-import com.lp.diary.time.lock.feature.backup.ThirdPartyImportLoader3
+import com.lp.diary.time.lock.feature.backup.ImportGuideDocumentSaver
 import com.lp.diary.time.lock.feature.backup.ThirdPartyImportSourceActivity
 import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.location.DeviceLocationProvider
@@ -74,7 +74,7 @@ private fun DispatchingCallback.copyTag25(output: Any?): Any? = when (kind) {
                 val uri = output as Uri?
                 if (uri != null) {
                     val activity = target as ThirdPartyImportSourceActivity
-                    activity.lifecycleScope.launch(block = ThirdPartyImportLoader3(activity, uri, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
+                    activity.lifecycleScope.launch(block = ImportGuideDocumentSaver(activity, uri, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
                 }
             }
     else -> null
