@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 import kotlin.jvm.internal.Ref
 
-class DialogChoiceListener2(
+class DialogAnswerClickListener(
     private val result: Ref.ObjectRef<Boolean?>,
     private val dialog: Dialog,
     private val kind: Int
