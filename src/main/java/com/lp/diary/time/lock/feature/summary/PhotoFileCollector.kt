@@ -1,12 +1,12 @@
 package com.lp.diary.time.lock.feature.summary
 
-import com.lp.diary.time.lock.feature.chart.SummaryData2
+import com.lp.diary.time.lock.feature.chart.YearSummaryData
 import app.common2.DateTimeHelper
 import app.diary.sync.LocalFileHelper
 
 class PhotoFileCollector(
   val periodIndex: Int,
-  val chartData: SummaryData2
+  val chartData: YearSummaryData
 ) {
 
   /**

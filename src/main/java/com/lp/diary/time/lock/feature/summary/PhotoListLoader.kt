@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.summary
 
-import com.lp.diary.time.lock.feature.chart.SummaryData2
+import com.lp.diary.time.lock.feature.chart.YearSummaryData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.dispatch4.SwitchTask
@@ -8,7 +8,7 @@ import app.dispatch4.SwitchTask
 class PhotoListLoader(
   val activity: SummaryActivity,
   val periodIndex: Int,
-  val chartData: SummaryData2,
+  val chartData: YearSummaryData,
   val adapter: SummaryViews
 ) {
 

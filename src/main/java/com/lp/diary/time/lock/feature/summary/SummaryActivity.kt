@@ -5,7 +5,7 @@ import androidx.activity.viewModels
 import app.launch.BaseActivity
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.feature.chart.SummaryData2
+import com.lp.diary.time.lock.feature.chart.YearSummaryData
 import app.bridge2.DiaryDaoImpl
 import app.databinding.SummaryBinding
 import app.feature.AppBridge
@@ -70,7 +70,7 @@ class SummaryActivity : BaseActivity() {
         source.observe(this, ObserverWrapper(24, LambdaDispatcher(27, model)))
     }
 
-    fun bindChartData(data: SummaryData2, isChecked: Boolean) {
+    fun bindChartData(data: YearSummaryData, isChecked: Boolean) {
         val weather = isChecked
         val chartItems = mutableListOf<DonutItem>()
         val dataMap: Map<String, Int> = if (weather) {

@@ -4,7 +4,7 @@ import android.util.Log
 import app.common.util.AppContextProvider
 import com.lp.diary.time.lock.database.AppDatabase
 import com.lp.diary.time.lock.database.table.Diary
-import com.lp.diary.time.lock.feature.chart.SummaryData2
+import com.lp.diary.time.lock.feature.chart.YearSummaryData
 import com.lp.diary.time.lock.feature.tag.TagType
 import app.common2.DateTimeHelper
 import app.common2.ValueProvider
@@ -14,7 +14,7 @@ import java.util.Date
 import java.util.LinkedHashMap
 
 class SummaryDataLoader(private val activity: SummaryActivity, private val diaries: List<Diary>) {
-	fun load(): Pair<SummaryPreInfo, SummaryData2> {
+	fun load(): Pair<SummaryPreInfo, YearSummaryData> {
 		val dateNow = Date()
 		// Starts at the current time, so with no diaries, or only later ones, the earliest time
 		// stays now.
@@ -136,7 +136,7 @@ class SummaryDataLoader(private val activity: SummaryActivity, private val diari
 		}
 		val maxLab = Pair(maxLabName, maxLabCount)
 		
-		val summaryData = SummaryData2(
+		val summaryData = YearSummaryData(
 			yearDiaryList,
 			countLegal, textNumSum, mToSetWithCount, weatherIdsMap,
 			maxTimeRange, maxLab,

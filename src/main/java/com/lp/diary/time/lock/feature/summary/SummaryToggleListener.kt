@@ -1,11 +1,11 @@
 package com.lp.diary.time.lock.feature.summary
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.lp.diary.time.lock.feature.chart.SummaryData2
+import com.lp.diary.time.lock.feature.chart.YearSummaryData
 
 class SummaryToggleListener(
   val activity: SummaryActivity,
-  val chartData: SummaryData2,
+  val chartData: YearSummaryData,
   val kind: Int
 ) : (ConstraintLayout) -> Unit {
   override fun invoke(p1: ConstraintLayout) {

@@ -7,7 +7,7 @@ import com.lp.diary.time.lock.database.table.Diary
  * number of counted entries and their characters, mood and weather counts by id, the hour with
  * most entries, the most used tag (name, count) and the entries with most text and most pictures.
  */
-data class SummaryData2(
+data class YearSummaryData(
     val diaryList: List<Diary>,
     val diaryTotalNormalNum: Int,
     val charLength: Long,
