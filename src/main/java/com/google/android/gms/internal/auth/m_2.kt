@@ -23,7 +23,7 @@ import com.lp.diary.time.lock.checker.PremiumManager
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import com.lp.diary.time.lock.feature.review.DiaryCommentBundle
 import com.lp.diary.time.lock.feature.review.CommentImageStore
-import com.lp.diary.time.lock.feature.sync.Candidate2
+import com.lp.diary.time.lock.feature.sync.ReviewPackageCandidate
 import com.lp.diary.time.lock.feature.sync.CloudDispatchFunction
 import com.lp.diary.time.lock.feature.sync.DiaryReviewCloudPackageException
 import com.lp.diary.time.lock.feature.sync.DownloadRequest
@@ -202,7 +202,7 @@ abstract class m_2 {
       uuid: String,
       references: Set<String>,
       files: List<CloudFileItem>
-    ): ArrayList<Candidate2> {
+    ): ArrayList<ReviewPackageCandidate> {
       val regex = Regex(Regex.escape(CommentImageStore.reviewFileName(uuid)) + "-[0-9a-fA-F]{32}")
       val currentList = ArrayList<String>()
       for (reference in references) {
@@ -264,10 +264,10 @@ abstract class m_2 {
         }
       }
       val sorted = unique.sortedWith(compareBy(CloudDispatchFunction(10), CloudDispatchFunction(11)))
-      val candidates = ArrayList<Candidate2>(sorted.size)
+      val candidates = ArrayList<ReviewPackageCandidate>(sorted.size)
       for (item in sorted) {
         // isReferenced marks candidates named by a current reference.
-        candidates.add(Candidate2(item, currentReferences.contains(item.md5Checksum)))
+        candidates.add(ReviewPackageCandidate(item, currentReferences.contains(item.md5Checksum)))
       }
       return candidates
     }

@@ -5,7 +5,7 @@ import app.cloud.CloudFileItem
 /**
  * Pairs a cloud file with its exact flag; data class equality compares both fields.
  */
-data class Candidate2(
+data class ReviewPackageCandidate(
     val file: CloudFileItem,
     val exact: Boolean
 )
