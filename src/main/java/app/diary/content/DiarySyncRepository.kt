@@ -17,7 +17,7 @@ import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.location.LocationRepository
 import com.lp.diary.time.lock.feature.review.DiaryCommentLocks
 import com.lp.diary.time.lock.feature.sync.CloudIndexSession
-import com.lp.diary.time.lock.feature.sync.CloudIndexSession2
+import com.lp.diary.time.lock.feature.sync.DiaryIndexState
 import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets
 import java.io.File
 import kotlin.coroutines.EmptyCoroutineContext
@@ -189,7 +189,7 @@ class DiarySyncRepository(val database: AppDatabase) {
      * Stores on the local row of [id] the metadata that wins against [cloudDiary] (the body time of
      * the row is kept) and returns the row's record. Without a cloud record the row is unchanged.
      */
-    fun applyCloudDiary(session: CloudIndexSession, stateHolder: CloudIndexSession2, id: String, cloudDiary: DiarySyncRecord?): DiarySyncRecord {
+    fun applyCloudDiary(session: CloudIndexSession, stateHolder: DiaryIndexState, id: String, cloudDiary: DiarySyncRecord?): DiarySyncRecord {
         session.ensureActive()
         check(stateHolder.loaded)
         val local = requireNotNull(preferredDiary(id)) { "Diary not found: $id" }

@@ -42,7 +42,7 @@ import com.lp.diary.time.lock.feature.review.DiaryComment
 import com.lp.diary.time.lock.feature.review.CommentImageStore
 import com.lp.diary.time.lock.feature.sync.CloudIndexParser
 import com.lp.diary.time.lock.feature.sync.CloudIndexSession
-import com.lp.diary.time.lock.feature.sync.CloudIndexSession2
+import com.lp.diary.time.lock.feature.sync.DiaryIndexState
 import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
@@ -702,7 +702,7 @@ abstract class DiaryUtils {
             // throws.
             val preflight = File(cloudDataFolder, "index-preflight")
             try {
-                val result = CloudIndexSession2(
+                val result = DiaryIndexState(
                     local,
                     ListSupplier(3, localDeletedFiles),
                     CloudSourceReader(runDispatch, 1),

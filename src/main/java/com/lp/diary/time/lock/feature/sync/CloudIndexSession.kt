@@ -46,7 +46,7 @@ class CloudIndexSession(
     private var entries: List<CloudFileItem>? = null
     private var closed = false
     var indexCache: DiarySyncFileCache? = null
-    var stateHolder: CloudIndexSession2? = null
+    var stateHolder: DiaryIndexState? = null
     private var progressListener: ((FinalizationProgress) -> Unit)? = null
     private val preparedIndexes = linkedMapOf<String, CloudIndexSession.Snapshot>()
     private val publishedIndexes = linkedMapOf<String, CloudFileItem>()

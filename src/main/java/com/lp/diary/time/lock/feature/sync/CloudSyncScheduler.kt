@@ -246,7 +246,7 @@ object CloudSyncScheduler : ProgressListener {
             )
             // The diary-level index state: SyncInfoList plus the SyncInfoBucket_ files, with the
             // legacy recovery copies kept under the checkpoint directory.
-            val fileSyncRecovery = CloudIndexSession2(
+            val fileSyncRecovery = DiaryIndexState(
                 session,
                 manager::getRootIndexFiles,
                 manager::readIndexBytes,

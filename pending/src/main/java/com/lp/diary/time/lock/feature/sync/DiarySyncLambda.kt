@@ -19,7 +19,7 @@ internal class DiarySyncLambda(
     private val repository: DiarySyncRepository,
     private val diaryId: String,
     private val mergedRecordRef: Ref.ObjectRef<DiarySyncRecord?>,
-    private val referenceTracker: CloudIndexSession2,
+    private val referenceTracker: DiaryIndexState,
     private val syncContext: CloudIndexSession,
 ) {
     /**

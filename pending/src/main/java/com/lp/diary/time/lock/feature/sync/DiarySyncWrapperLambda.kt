@@ -10,7 +10,7 @@ internal class DiarySyncWrapperLambda(
     private val diaryId: String,
     private val repository: DiarySyncRepository,
     private val mergedRecordRef: Ref.ObjectRef<DiarySyncRecord?>,
-    private val referenceTracker: CloudIndexSession2,
+    private val referenceTracker: DiaryIndexState,
     private val syncContext: CloudIndexSession,
 ) {
     suspend fun invoke(): Any? {

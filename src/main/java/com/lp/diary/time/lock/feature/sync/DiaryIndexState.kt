@@ -17,7 +17,7 @@ import java.util.concurrent.CancellationException
 import java.util.zip.GZIPOutputStream
 import kotlin.jvm.internal.Ref
 
-class CloudIndexSession2(
+class DiaryIndexState(
     val store: CloudIndexSession,
     val bucketSupplier: () -> List<CloudFileItem>?,
     val bucketReader: (CloudFileItem) -> ByteArray,
