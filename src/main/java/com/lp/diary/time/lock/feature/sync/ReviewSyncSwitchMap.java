@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.sync;
 /** Switch lookup tables for DiffType and ReviewSyncDirection. */
 public abstract class ReviewSyncSwitchMap {
     /**
-     * Unlike DiffTypeSwitchMap2, this table also maps TRASH_LOCATION, to 5.
+     * Unlike AddedUpdatedDiffTypeSwitchMap, this table also maps TRASH_LOCATION, to 5.
      */
     public static final int[] $SwitchMap$com$lp$diary$time$lock$feature$sync$DiffType;
     public static final int[] $SwitchMap$com$lp$diary$time$lock$feature$sync$ReviewSyncDirection;

@@ -1,7 +1,7 @@
 package com.lp.diary.time.lock.feature.sync;
 
 /** Switch lookup table for DiffType. */
-public abstract class DiffTypeSwitchMap2 {
+public abstract class AddedUpdatedDiffTypeSwitchMap {
     /**
      * Maps each DiffType ordinal to a case number from 1.
      */
