@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Returns the same layout for every model and position, and ignores both arguments.
  */
-class InitErrorListAddType1(
+class ErrorListInterfaceTypeLayout(
     private val layout: Int,
 ) : Lambda<Int>(2), (Any, Int) -> Int {
     override fun invoke(

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Returns the fixed layout whatever the model or position, and ignores both arguments.
  */
-class InitErrorListAddType2(
+class ErrorListModelTypeLayout(
     private val layout: Int,
 ) : Lambda<Int>(2), (Any, Int) -> Int {
     override fun invoke(
