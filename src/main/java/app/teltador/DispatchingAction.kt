@@ -36,7 +36,7 @@ import com.lp.diary.time.lock.feature.backup.AlipanLoginCheckCoroutine
 import com.lp.diary.time.lock.feature.backup.BackupActivity
 import com.lp.diary.time.lock.feature.backup.BackupSession
 import com.lp.diary.time.lock.feature.backup.syncBaiduDrive
-import com.lp.diary.time.lock.feature.backup.CloudBackupController
+import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
 import com.lp.diary.time.lock.feature.backup.CloudSyncController
 import com.lp.diary.time.lock.feature.backup.LocalBackupImportAction
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
@@ -210,7 +210,7 @@ class DispatchingAction : Function0<Any?> {
         9 -> {
             val mainScope = kotlinx.coroutines.MainScope()
             val activity = payload as AppCompatActivity
-            val controller = target as CloudBackupController
+            val controller = target as BaiduDriveSyncController
             mainScope.launch { syncBaiduDrive(controller, activity) }
         }
         10 -> {

@@ -30,7 +30,7 @@ import com.lp.diary.time.lock.data.draft.Drafter
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.backup.BackupSession
 import com.lp.diary.time.lock.feature.backup.BackupSyncLauncher
-import com.lp.diary.time.lock.feature.backup.CloudBackupController
+import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
 import com.lp.diary.time.lock.feature.backup.CloudSyncController
 import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import com.lp.diary.time.lock.feature.home.HomeActivity
@@ -171,7 +171,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             }
 
             19 -> {
-                val cloudBackupController = this.b as CloudBackupController
+                val cloudBackupController = this.b as BaiduDriveSyncController
                 val observerId = this.c as String
                 if (!cloudBackupController.activity.isFinishing) {
                     cloudBackupController.progressDialog = WaitProgressDialogLauncher.show(

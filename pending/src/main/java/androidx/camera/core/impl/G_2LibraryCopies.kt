@@ -38,7 +38,7 @@ import com.lp.diary.time.lock.data.draft.Drafter
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.backup.BackupSession
 import com.lp.diary.time.lock.feature.backup.BackupSyncLauncher
-import com.lp.diary.time.lock.feature.backup.CloudBackupController
+import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
 import com.lp.diary.time.lock.feature.backup.CloudSyncController
 import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import com.lp.diary.time.lock.feature.home.HomeActivity

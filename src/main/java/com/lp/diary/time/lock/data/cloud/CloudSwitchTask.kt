@@ -15,7 +15,7 @@ import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.diary.time.lock.feature.backup.BackupSession
 import com.lp.diary.time.lock.feature.backup.CloudSyncCoroutine
 import com.lp.diary.time.lock.feature.backup.BackupSettings
-import com.lp.diary.time.lock.feature.backup.CloudBackupController
+import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
 import com.lp.diary.time.lock.feature.backup.CloudSyncAction
 import com.lp.diary.time.lock.feature.backup.CloudSyncController
 import com.lp.diary.time.lock.feature.backup.PDFPreviewActivity
@@ -93,7 +93,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
             Helpers.logLine(Thread.currentThread().name, ":📞 [任务调度] syncAll() 被调用", "CloudDrive")
             val workId = CloudSyncScheduler.enqueueSyncWork(0, emptyArray(), tag)
             if (workId != null) {
-                val controller = payload as CloudBackupController
+                val controller = payload as BaiduDriveSyncController
                 // Same scheduling as opcode 2, but the follow-up goes to the backup controller
                 // with a different G_2 opcode.
                 controller.handler.post(G_2(controller, 19, workId))

@@ -33,19 +33,19 @@ class BackupActionSupplier(
             0 ->
                 BackupSession(
                     activity,
-                    CloudSwitchListener(activity),
+                    BaiduPanAutoBackupSwitchListener(activity),
                 )
 
             1 ->
                 CloudSyncController(
                     activity,
-                    CloudSwitchListener(activity),
+                    BaiduPanAutoBackupSwitchListener(activity),
                 )
 
             2 ->
-                CloudBackupController(
+                BaiduDriveSyncController(
                     activity,
-                    LocalBackupSwitchListener(activity),
+                    GoogleDriveAutoBackupSwitchListener(activity),
                 )
 
             // Kinds 3, 4, 5 and 8 all open PerActivity with empty extras.

@@ -45,7 +45,7 @@ class BackupActivity : BaseActivity() {
 
     /** Baidu Pan backup. */
     @JvmField
-    val cloudBackupController: Lazy<CloudBackupController> = lazy { BackupActionSupplier(this, 2).invoke() as CloudBackupController }
+    val cloudBackupController: Lazy<BaiduDriveSyncController> = lazy { BackupActionSupplier(this, 2).invoke() as BaiduDriveSyncController }
 
     /** Google Drive backup. */
     private val driveBackupController: Lazy<BackupSyncLauncher> = lazy { BackupActionSupplier(this, 11).invoke() as BackupSyncLauncher }
@@ -85,9 +85,9 @@ class BackupActivity : BaseActivity() {
         binder.localRestoreCard.setOnClickListener { BackupActivityLambda(this, 22).invoke(binder.localRestoreRow) }
 
         binder.webdavAutoBackupSwitch.setOnCheckedChangeListener(BackupSettingsListener(this))
-        binder.googleDriveAutoBackupSwitch.setOnCheckedChangeListener(LocalBackupSwitchListener(this))
+        binder.googleDriveAutoBackupSwitch.setOnCheckedChangeListener(GoogleDriveAutoBackupSwitchListener(this))
         binder.aliPanAutoBackupSwitch.setOnCheckedChangeListener(BackupFinishListener(this))
-        binder.baiduPanAutoBackupSwitch.setOnCheckedChangeListener(CloudSwitchListener(this))
+        binder.baiduPanAutoBackupSwitch.setOnCheckedChangeListener(BaiduPanAutoBackupSwitchListener(this))
 
         // the switches' first state, set here, shows no "auto backup on" toast
         lastSwitchTime = System.currentTimeMillis()

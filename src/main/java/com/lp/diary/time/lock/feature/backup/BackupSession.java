@@ -6,7 +6,7 @@ import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
 
 public final class BackupSession {
     public final BackupActivity activity;
-    public final CloudSwitchListener listener;
+    public final BaiduPanAutoBackupSwitchListener listener;
     public final Handler mainHandler;
     public final WebDavLoginCallback loginCallback;
     /**
@@ -15,7 +15,7 @@ public final class BackupSession {
     public volatile String statusMessage;
     public WaitProgressDialogFragment progressDialog;
 
-    public BackupSession(BackupActivity backupActivity, CloudSwitchListener cloudSwitchListener) {
+    public BackupSession(BackupActivity backupActivity, BaiduPanAutoBackupSwitchListener cloudSwitchListener) {
         this.activity = backupActivity;
         this.listener = cloudSwitchListener;
         this.mainHandler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();

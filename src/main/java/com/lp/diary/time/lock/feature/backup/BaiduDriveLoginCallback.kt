@@ -6,7 +6,7 @@ import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import app.util6.ErrorReporter
 import app.toast.ToastHelper
 
-class BaiduDriveLoginCallback(private val owner: CloudBackupController) :
+class BaiduDriveLoginCallback(private val owner: BaiduDriveSyncController) :
     CloudDriveManager.CloudDriveCallBack {
 
     /**

@@ -12,7 +12,7 @@ import layout.PreferenceFactory
 import app.toast.ToastHelper
 
 suspend fun syncBaiduDrive(
-    holder: CloudBackupController,
+    holder: BaiduDriveSyncController,
     activity: AppCompatActivity,
 ) {
     // Attach the listener before switching drive so callbacks raised by the switch or the auth

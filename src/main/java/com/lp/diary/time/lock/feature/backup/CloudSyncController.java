@@ -18,11 +18,11 @@ public final class CloudSyncController {
 
     public WaitProgressDialogFragment progressDialog;
     public final BackupActivity activity;
-    public final CloudSwitchListener switchListener;
+    public final BaiduPanAutoBackupSwitchListener switchListener;
     public final Handler handler;
     public final AlipanLoginCallback callback;
 
-    public CloudSyncController(BackupActivity activity, CloudSwitchListener switchListener) {
+    public CloudSyncController(BackupActivity activity, BaiduPanAutoBackupSwitchListener switchListener) {
         this.activity = activity;
         this.switchListener = switchListener;
         this.handler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
@@ -45,7 +45,7 @@ public final class CloudSyncController {
     }
 
     /**
-     * There is no login check here, unlike CloudBackupController.startCloudBackup. On API 33+ with
+     * There is no login check here, unlike BaiduDriveSyncController.startCloudBackup. On API 33+ with
      * a missing notification permission, the action runs only through the permission dialog.
      */
     public final void requestCloudSync(AppCompatActivity activity) {

@@ -5,7 +5,7 @@ import com.lp.diary.time.lock.feature.dialog.AppDialogs;
 
 public final class UpgradeNoticeTask implements Runnable {
     public final int kind;
-    public final CloudBackupController owner;
+    public final BaiduDriveSyncController owner;
 
     @Override
     public final void run() {
@@ -22,7 +22,7 @@ public final class UpgradeNoticeTask implements Runnable {
                 this.owner.progressDialog = null;
                 break;
             default:
-                CloudBackupController controller = this.owner;
+                BaiduDriveSyncController controller = this.owner;
                 // While the activity is paused, the notice is dropped rather than deferred.
                 if (!controller.activity.paused) {
                     AppDialogs.showContentDialog(controller.activity, "当前服务器正在升级维护，请稍后重试", null, null);
@@ -31,7 +31,7 @@ public final class UpgradeNoticeTask implements Runnable {
         }
     }
 
-    public UpgradeNoticeTask(CloudBackupController cloudBackupController, int i) {
+    public UpgradeNoticeTask(BaiduDriveSyncController cloudBackupController, int i) {
         this.kind = i;
         this.owner = cloudBackupController;
     }

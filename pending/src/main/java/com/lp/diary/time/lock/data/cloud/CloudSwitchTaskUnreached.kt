@@ -15,7 +15,7 @@ import com.lp.common.cloud.data.webdav.DriveType
 import com.lp.diary.time.lock.feature.backup.BackupSession
 import com.lp.diary.time.lock.feature.backup.CloudSyncCoroutine
 import com.lp.diary.time.lock.feature.backup.BackupSettings
-import com.lp.diary.time.lock.feature.backup.CloudBackupController
+import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
 import com.lp.diary.time.lock.feature.backup.CloudSyncAction
 import com.lp.diary.time.lock.feature.backup.CloudSyncController
 import com.lp.diary.time.lock.feature.backup.PDFPreviewActivity

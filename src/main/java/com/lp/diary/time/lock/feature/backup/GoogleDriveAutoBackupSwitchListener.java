@@ -2,10 +2,10 @@ package com.lp.diary.time.lock.feature.backup;
 
 import com.lp.common.uimodule.switcher.SwitchButton;
 
-public final class LocalBackupSwitchListener implements SwitchButton.OnCheckedChangeListener {
+public final class GoogleDriveAutoBackupSwitchListener implements SwitchButton.OnCheckedChangeListener {
     public final BackupActivity activity;
 
-    public LocalBackupSwitchListener(BackupActivity activity) {
+    public GoogleDriveAutoBackupSwitchListener(BackupActivity activity) {
         this.activity = activity;
     }
 
@@ -17,7 +17,7 @@ public final class LocalBackupSwitchListener implements SwitchButton.OnCheckedCh
             BackupSettings.updateGoogleDriveAutoBackup(z);
             return;
         }
-        // No login check here, unlike CloudSwitchListener. Enabling starts a backup only when
+        // No login check here, unlike BaiduPanAutoBackupSwitchListener. Enabling starts a backup only when
         // canStartBackup allows it.
         BackupSettings.updateGoogleDriveAutoBackup(z);
         androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);

@@ -2,10 +2,10 @@ package com.lp.diary.time.lock.feature.backup;
 
 import com.lp.common.uimodule.switcher.SwitchButton;
 
-public final class CloudSwitchListener implements SwitchButton.OnCheckedChangeListener {
+public final class BaiduPanAutoBackupSwitchListener implements SwitchButton.OnCheckedChangeListener {
     public final BackupActivity activity;
 
-    public CloudSwitchListener(BackupActivity activity) {
+    public BaiduPanAutoBackupSwitchListener(BackupActivity activity) {
         this.activity = activity;
     }
 
@@ -24,8 +24,8 @@ public final class CloudSwitchListener implements SwitchButton.OnCheckedChangeLi
         if (z) {
             int flag = BackupActivity.defaultFlag;
             // Resolves the lazy controller before the static login check.
-            ((CloudBackupController) lazyController.getValue()).getClass();
-            if (!CloudBackupController.ensureLoggedIn(activity)) {
+            ((BaiduDriveSyncController) lazyController.getValue()).getClass();
+            if (!BaiduDriveSyncController.ensureLoggedIn(activity)) {
                 if (switchButton != null) {
                     switchButton.setChecked(false);
                 }
@@ -41,7 +41,7 @@ public final class CloudSwitchListener implements SwitchButton.OnCheckedChangeLi
             // Backup starts only when enabling and canStartBackup allows it; turning the switch
             // off starts nothing.
             if (activity.canStartBackup()) {
-                ((CloudBackupController) lazyController.getValue()).startCloudBackup(activity);
+                ((BaiduDriveSyncController) lazyController.getValue()).startCloudBackup(activity);
             }
         }
     }

@@ -15,15 +15,15 @@ import app.toast.ToastHelper;
 /**
  * 云备份控制器：登录检查与云备份入口。
  */
-public final class CloudBackupController {
+public final class BaiduDriveSyncController {
 
     public WaitProgressDialogFragment progressDialog;
     public final BackupActivity activity;
-    public final LocalBackupSwitchListener switchListener;
+    public final GoogleDriveAutoBackupSwitchListener switchListener;
     public final Handler handler;
     public final BaiduDriveLoginCallback callback;
 
-    public CloudBackupController(BackupActivity activity, LocalBackupSwitchListener switchListener) {
+    public BaiduDriveSyncController(BackupActivity activity, GoogleDriveAutoBackupSwitchListener switchListener) {
         this.activity = activity;
         this.switchListener = switchListener;
         this.handler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
