@@ -1,22 +1,22 @@
 package dispatch
 
-import com.lp.diary.time.lock.feature.backup.BackupSession
+import com.lp.diary.time.lock.feature.backup.WebDavSyncSession
 import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
-import com.lp.diary.time.lock.feature.backup.CloudSyncController
+import com.lp.diary.time.lock.feature.backup.AlipanSyncController
 import dialogs.JsonlLineReader
 
 /**
  * Button callback of the cloud progress dialogs that androidx.camera.core.impl.G_2 shows (tags 18,
  * 19 and 21 there). The dialog dismisses itself after either button, so the owner only forgets the
- * reference it holds, as BackupSyncLauncher's callback does. [kind] names the owner's type:
- * 10 = BaiduDriveSyncController, 11 = CloudSyncController, 18 = BackupSession.
+ * reference it holds, as GoogleDriveSyncLauncher's callback does. [kind] names the owner's type:
+ * 10 = BaiduDriveSyncController, 11 = AlipanSyncController, 18 = WebDavSyncSession.
  */
 class DispatchingListener(private val kind: Int, private val owner: Any?) : JsonlLineReader {
     override fun doPositive(observerId: String?) {
         when (kind) {
             10 -> (owner as BaiduDriveSyncController).progressDialog = null
-            11 -> (owner as CloudSyncController).progressDialog = null
-            18 -> (owner as BackupSession).progressDialog = null
+            11 -> (owner as AlipanSyncController).progressDialog = null
+            18 -> (owner as WebDavSyncSession).progressDialog = null
             else -> error("DispatchingListener: unknown kind $kind")
         }
     }

@@ -34,10 +34,10 @@ import com.lp.diary.time.lock.data.premium.LicenseInfo
 import com.lp.diary.time.lock.data.premium.PremiumValidator
 import com.lp.diary.time.lock.feature.backup.AlipanLoginCheckCoroutine
 import com.lp.diary.time.lock.feature.backup.BackupActivity
-import com.lp.diary.time.lock.feature.backup.BackupSession
+import com.lp.diary.time.lock.feature.backup.WebDavSyncSession
 import com.lp.diary.time.lock.feature.backup.syncBaiduDrive
 import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
-import com.lp.diary.time.lock.feature.backup.CloudSyncController
+import com.lp.diary.time.lock.feature.backup.AlipanSyncController
 import com.lp.diary.time.lock.feature.backup.LocalBackupImportAction
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
 import com.lp.diary.time.lock.feature.challenge.DayNumChallengetKeys
@@ -192,7 +192,7 @@ class DispatchingAction : Function0<Any?> {
         7 -> {
             val mainScope = kotlinx.coroutines.MainScope()
             val activity = payload as AppCompatActivity
-            val controller = target as CloudSyncController
+            val controller = target as AlipanSyncController
             mainScope.launch { AlipanLoginCheckCoroutine(controller, activity).invoke() }
         }
         8 -> {
@@ -219,7 +219,7 @@ class DispatchingAction : Function0<Any?> {
             Unit
         }
         11 -> {
-            val session = target as BackupSession
+            val session = target as WebDavSyncSession
             val context = session.activity
             // The runtime check runs only on API 33 and above. Older versions are treated as
             // granted.

@@ -36,7 +36,7 @@ import com.litao.slider.NiftySlider
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.table.Diary
-import com.lp.diary.time.lock.feature.backup.BackupSession
+import com.lp.diary.time.lock.feature.backup.WebDavSyncSession
 import com.lp.diary.time.lock.feature.backup.BackupSyncTask
 import com.lp.diary.time.lock.feature.backup.ExportProgressController
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupWorker

@@ -36,7 +36,7 @@ import com.litao.slider.NiftySlider
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment
 import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.table.Diary
-import com.lp.diary.time.lock.feature.backup.BackupSession
+import com.lp.diary.time.lock.feature.backup.WebDavSyncSession
 import com.lp.diary.time.lock.feature.backup.BackupSyncTask
 import com.lp.diary.time.lock.feature.backup.ExportProgressController
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupWorker
@@ -94,8 +94,8 @@ import java.util.Objects
 import java.util.concurrent.atomic.AtomicInteger
 
 // App members of DiaryActionHandler moved verbatim: no call site reaches them (DiaryActionListener, SliderTouchListener,
-// RootViewProvider exist nowhere; no kind built in the tree is a LocalBackupWorker), and the BackupSession branches
-// of the progress-dialog callbacks (no BackupSession kind is constructed).
+// RootViewProvider exist nowhere; no kind built in the tree is a LocalBackupWorker), and the WebDavSyncSession branches
+// of the progress-dialog callbacks (no WebDavSyncSession kind is constructed).
 private class DiaryActionHandlerUnreached(val kind: Int, val target: Any?) : WaitDialogListenerAlias, SliderTouchListener, DiaryActionListener, RootViewProvider, ProgressListener {
     override fun onProgress(progress: Float) {
         // A negative value is stored as a code instead of being posted as progress. toInt
@@ -169,7 +169,7 @@ private class DiaryActionHandlerUnreached(val kind: Int, val target: Any?) : Wai
     fun backupSessionBranches(change: Int, e: Exception?) {
         when (kind) {
             else -> {
-                val session = target as BackupSession
+                val session = target as WebDavSyncSession
                 session.handler.post(BackupSyncTask(session, 0))
                 val activity = session.host.activity
                 val mainHandler = activity.mainHandler
@@ -189,11 +189,11 @@ private class DiaryActionHandlerUnreached(val kind: Int, val target: Any?) : Wai
                     serialTaskExecutor,
                     CancelAllAction(workManager, 0),
                 )
-                val session = target as BackupSession
+                val session = target as WebDavSyncSession
                 session.handler.post(BackupSyncTask(session, 0))
             }
             else -> {
-                val session = target as BackupSession
+                val session = target as WebDavSyncSession
                 session.handler.post(BackupSyncTask(session, 0))
                 ToastHelper.showMessage(f.k(2131952442), false)
             }

@@ -2,7 +2,7 @@ package androidx.appcompat.app
 
 import com.lp.diary.time.lock.database.table.Diary
 import com.lp.diary.time.lock.feature.review.DiaryComment
-import com.lp.diary.time.lock.feature.backup.BackupSyncLauncher
+import com.lp.diary.time.lock.feature.backup.GoogleDriveSyncLauncher
 import com.lp.diary.time.lock.feature.dialog.DeleteOrEditDiaryAction
 import com.lp.diary.time.lock.feature.review.FooterActionListener
 import com.lp.diary.time.lock.feature.summary.SummaryActivity
@@ -10,7 +10,7 @@ import dialogs.JsonlLineReader
 
 /**
  * The app's own tagged helper (not an AppCompat class). [b] is the captured object:
- * 12 = BackupSyncLauncher (cloud-sync progress dialog callback), 13 = HomeActivity (bottom bar
+ * 12 = GoogleDriveSyncLauncher (cloud-sync progress dialog callback), 13 = HomeActivity (bottom bar
  * delegate), 15 = SummaryActivity (export progress dialog callback), 25 = TimelinePreviewHolder
  * (footer listener of the preview card).
  */
@@ -19,7 +19,7 @@ class y_2(val a: Int, val b: Any?) : JsonlLineReader, FooterActionListener {
     override fun doPositive(observerId: String?) {
         // The dialog dismisses itself after the callback: forget the reference held by its owner.
         when (a) {
-            12 -> (b as BackupSyncLauncher).progressDialog = null
+            12 -> (b as GoogleDriveSyncLauncher).progressDialog = null
             15 -> (b as SummaryActivity).loadingDialog = null
         }
     }

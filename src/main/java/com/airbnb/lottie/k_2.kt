@@ -8,8 +8,8 @@ import app.calveno.CalveNoItemView
 import databinding.SessionRepository
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.lp.diary.time.lock.R
-import com.lp.diary.time.lock.feature.backup.BackupSyncLauncher
-import com.lp.diary.time.lock.feature.backup.CloudSyncController
+import com.lp.diary.time.lock.feature.backup.GoogleDriveSyncLauncher
+import com.lp.diary.time.lock.feature.backup.AlipanSyncController
 import com.lp.diary.time.lock.feature.chart.TagMoodNumBar
 import com.lp.diary.time.lock.feature.dialog.MessageDialog
 import com.lp.diary.time.lock.feature.home.HomeActivity
@@ -25,12 +25,12 @@ class k_2(@JvmField val tag: Int, @JvmField val target: Any?) : Runnable {
         when (tag) {
             // Login failed: the sync progress dialog is closed, as BackupSyncTask kind 0 does.
             7 -> {
-                val controller = target as CloudSyncController
+                val controller = target as AlipanSyncController
                 controller.progressDialog?.dismissAndDetach()
                 controller.progressDialog = null
             }
             10 -> {
-                val launcher = target as BackupSyncLauncher
+                val launcher = target as GoogleDriveSyncLauncher
                 launcher.progressDialog?.dismissAndDetach()
                 launcher.progressDialog = null
             }

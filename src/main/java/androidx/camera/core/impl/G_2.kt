@@ -28,10 +28,10 @@ import com.lp.common.uimodule.progress.WaitProgressDialogFragment
 import com.lp.common.uimodule.progress.WaitProgressDialogLauncher
 import com.lp.diary.time.lock.data.draft.Drafter
 import com.lp.diary.time.lock.database.table.Diary
-import com.lp.diary.time.lock.feature.backup.BackupSession
-import com.lp.diary.time.lock.feature.backup.BackupSyncLauncher
+import com.lp.diary.time.lock.feature.backup.WebDavSyncSession
+import com.lp.diary.time.lock.feature.backup.GoogleDriveSyncLauncher
 import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
-import com.lp.diary.time.lock.feature.backup.CloudSyncController
+import com.lp.diary.time.lock.feature.backup.AlipanSyncController
 import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.location.LocationRepository
@@ -147,7 +147,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             }
 
             18 -> {
-                val cloudSyncController = this.b as CloudSyncController
+                val cloudSyncController = this.b as AlipanSyncController
                 val observerId = this.c as String
                 // The dialog is shown and stored only while the activity is not closing. Otherwise
                 // progressDialog keeps its previous value.
@@ -193,7 +193,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             }
 
             20 -> {
-                val backupSyncLauncher = this.b as BackupSyncLauncher
+                val backupSyncLauncher = this.b as GoogleDriveSyncLauncher
                 val observerId = this.c as String
                 if (!backupSyncLauncher.activity.isFinishing) {
                     backupSyncLauncher.progressDialog = WaitProgressDialogLauncher.show(
@@ -215,7 +215,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             }
 
             21 -> {
-                val backupSession = this.b as BackupSession
+                val backupSession = this.b as WebDavSyncSession
                 val observerId = this.c as String
                 if (!backupSession.activity.isFinishing) {
                     val dialog = WaitProgressDialogLauncher.show(

@@ -36,10 +36,10 @@ import com.lp.common.uimodule.progress.WaitProgressDialogFragment
 import com.lp.common.uimodule.progress.WaitProgressDialogLauncher
 import com.lp.diary.time.lock.data.draft.Drafter
 import com.lp.diary.time.lock.database.table.Diary
-import com.lp.diary.time.lock.feature.backup.BackupSession
-import com.lp.diary.time.lock.feature.backup.BackupSyncLauncher
+import com.lp.diary.time.lock.feature.backup.WebDavSyncSession
+import com.lp.diary.time.lock.feature.backup.GoogleDriveSyncLauncher
 import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
-import com.lp.diary.time.lock.feature.backup.CloudSyncController
+import com.lp.diary.time.lock.feature.backup.AlipanSyncController
 import com.lp.diary.time.lock.feature.chart.ActionDispatcher
 import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.location.LocationRepository

@@ -12,12 +12,12 @@ import app.cloud.CloudDriveService
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.common.cloud.data.webdav.DriveType
-import com.lp.diary.time.lock.feature.backup.BackupSession
+import com.lp.diary.time.lock.feature.backup.WebDavSyncSession
 import com.lp.diary.time.lock.feature.backup.CloudSyncCoroutine
 import com.lp.diary.time.lock.feature.backup.BackupSettings
 import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
 import com.lp.diary.time.lock.feature.backup.CloudSyncAction
-import com.lp.diary.time.lock.feature.backup.CloudSyncController
+import com.lp.diary.time.lock.feature.backup.AlipanSyncController
 import com.lp.diary.time.lock.feature.backup.PDFPreviewActivity
 import com.lp.diary.time.lock.feature.backup.ThirdPartyImportSourceActivity
 import com.lp.diary.time.lock.feature.editor.export.PicShareActivity
@@ -77,7 +77,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
             // is not notified.
             val workId = CloudSyncScheduler.enqueueSyncWork(0, emptyArray(), tag)
             if (workId != null) {
-                val controller = payload as CloudSyncController
+                val controller = payload as AlipanSyncController
                 // The follow-up is posted on the controller's handler rather than run on the
                 // calling thread.
                 controller.handler.post(G_2(controller, 18, workId))
@@ -107,7 +107,7 @@ class CloudSwitchTask(val opcode: Int, val payload: Any?) : Function0<Any?> {
         6 -> (payload as PDFPreviewActivity).destroyed.get()
         7 -> (payload as ThirdPartyImportSourceActivity).finish()
         // The WebDAV session's login check and sync, on the main thread.
-        8 -> kotlinx.coroutines.MainScope().launch { CloudSyncCoroutine(payload as BackupSession).run() }
+        8 -> kotlinx.coroutines.MainScope().launch { CloudSyncCoroutine(payload as WebDavSyncSession).run() }
         9 -> {
             (payload as CloudSwitchTask).invoke()
             Unit

@@ -7,14 +7,14 @@ import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 
 /**
- * Login callback of the AliPan sync (CloudSyncController), like GoogleDriveLoginCallback for Google
+ * Login callback of the AliPan sync (AlipanSyncController), like GoogleDriveLoginCallback for Google
  * Drive: a login starts the sync; a failure or an expired authorisation closes the progress dialog
  * and tells the user. The screen's cloud state is refreshed in every case.
  */
-class AlipanLoginCallback(private val owner: CloudSyncController) : CloudDriveManager.CloudDriveCallBack {
+class AlipanLoginCallback(private val owner: AlipanSyncController) : CloudDriveManager.CloudDriveCallBack {
 
     override fun onLoginSuccess() {
-        CloudSyncController.startSyncAndShowDialog(owner)
+        AlipanSyncController.startSyncAndShowDialog(owner)
         owner.activity.refreshCloudState()
     }
 

@@ -17,7 +17,7 @@ import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 
 class AlipanLoginCheckCoroutine(
-    private val flow: CloudSyncController,
+    private val flow: AlipanSyncController,
     private val activity: AppCompatActivity,
 ) {
 
@@ -58,7 +58,7 @@ class AlipanLoginCheckCoroutine(
         // dialog asking to log in.
         if (hadLoginAndAuth) {
             Log.i("CloudDrive", Thread.currentThread().name + ":已经授权登录过，直接开始同步")
-            CloudSyncController.startSyncAndShowDialog(flow)
+            AlipanSyncController.startSyncAndShowDialog(flow)
         } else {
             ToastHelper.showInfo(f.k(R.string.alipana_auth_noauth_ask_login), false)
             val okListener = ActivityAction(activity, 3)

@@ -31,13 +31,13 @@ class BackupActionSupplier(
         // Any kind not matched below, negative or above 12, shows the rollback dialog.
         return when (kind) {
             0 ->
-                BackupSession(
+                WebDavSyncSession(
                     activity,
                     BaiduPanAutoBackupSwitchListener(activity),
                 )
 
             1 ->
-                CloudSyncController(
+                AlipanSyncController(
                     activity,
                     BaiduPanAutoBackupSwitchListener(activity),
                 )
@@ -125,7 +125,7 @@ class BackupActionSupplier(
             }
 
             11 ->
-                BackupSyncLauncher(
+                GoogleDriveSyncLauncher(
                     activity,
                     BackupProgressReporter(activity)
                 )

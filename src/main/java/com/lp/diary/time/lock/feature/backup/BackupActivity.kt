@@ -37,18 +37,18 @@ class BackupActivity : BaseActivity() {
     internal var exportProgress: ExportProgressController? = null
 
     /** WebDAV login, logout and auto-backup. */
-    val webDavLoginHandler: Lazy<BackupSession> = lazy { BackupActionSupplier(this, 0).invoke() as BackupSession }
+    val webDavLoginHandler: Lazy<WebDavSyncSession> = lazy { BackupActionSupplier(this, 0).invoke() as WebDavSyncSession }
 
     /** AliPan sync. */
     @JvmField
-    val cloudSyncLiveData: Lazy<CloudSyncController> = lazy { BackupActionSupplier(this, 1).invoke() as CloudSyncController }
+    val cloudSyncLiveData: Lazy<AlipanSyncController> = lazy { BackupActionSupplier(this, 1).invoke() as AlipanSyncController }
 
     /** Baidu Pan backup. */
     @JvmField
     val cloudBackupController: Lazy<BaiduDriveSyncController> = lazy { BackupActionSupplier(this, 2).invoke() as BaiduDriveSyncController }
 
     /** Google Drive backup. */
-    private val driveBackupController: Lazy<BackupSyncLauncher> = lazy { BackupActionSupplier(this, 11).invoke() as BackupSyncLauncher }
+    private val driveBackupController: Lazy<GoogleDriveSyncLauncher> = lazy { BackupActionSupplier(this, 11).invoke() as GoogleDriveSyncLauncher }
 
     /** Reports local backup state to this screen (see l_2.D). */
     private val backupPresenter = androidx.work.impl.model.l_2(null, 0, null)
@@ -62,7 +62,7 @@ class BackupActivity : BaseActivity() {
     /** True between onResume and onPause. */
     var isShowing = false
 
-    fun getDriveBackupController(): BackupSyncLauncher = driveBackupController.value
+    fun getDriveBackupController(): GoogleDriveSyncLauncher = driveBackupController.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

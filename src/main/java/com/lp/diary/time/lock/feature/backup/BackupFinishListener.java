@@ -20,7 +20,7 @@ public final class BackupFinishListener implements SwitchButton.OnCheckedChangeL
             if (isChecked) {
                 BackupActivity activity = this.activity;
                 if (activity.isCloudReady()) {
-                    ((CloudSyncController) activity.cloudSyncLiveData.getValue()).requestCloudSync(activity);
+                    ((AlipanSyncController) activity.cloudSyncLiveData.getValue()).requestCloudSync(activity);
                     return;
                 }
                 return;

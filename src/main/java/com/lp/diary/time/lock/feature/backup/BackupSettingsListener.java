@@ -31,7 +31,7 @@ public final class BackupSettingsListener implements ProgressListener, SwitchBut
             if (isChecked) {
                 BackupActivity activity = this.activity;
                 if (activity.isCloudReady()) {
-                    BackupSession backupSession = activity.getWebDavLoginHandler().getValue();
+                    WebDavSyncSession backupSession = activity.getWebDavLoginHandler().getValue();
                     CloudSwitchTask task = new CloudSwitchTask(8, backupSession);
                     DispatchingAction action = new DispatchingAction(backupSession, 11, task);
                     // With a WebDAV config present the action is queued on the activity

@@ -5,7 +5,7 @@ import common.CommonHelpers
 
 // kind 为 0 时关闭同步进度弹窗，否则在登录成功后开始同步
 class BackupSyncTask(
-    val owner: BackupSession,
+    val owner: WebDavSyncSession,
     val kind: Int
 ) : Runnable {
     override fun run() {

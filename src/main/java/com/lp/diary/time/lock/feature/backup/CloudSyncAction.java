@@ -11,9 +11,9 @@ import app.util.Helpers;
  */
 public final class CloudSyncAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final BackupSyncLauncher cloudHandler;
+    public final GoogleDriveSyncLauncher cloudHandler;
 
-    public CloudSyncAction(BackupSyncLauncher cloudHandler, int kind) {
+    public CloudSyncAction(GoogleDriveSyncLauncher cloudHandler, int kind) {
         this.kind = kind;
         this.cloudHandler = cloudHandler;
     }
@@ -22,7 +22,7 @@ public final class CloudSyncAction implements kotlin.jvm.functions.Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                BackupSyncLauncher cloudSyncHandler = cloudHandler;
+                GoogleDriveSyncLauncher cloudSyncHandler = cloudHandler;
                 return kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new GoogleDriveSyncStarter(cloudSyncHandler));
             case 1:
                 // Each call gets a new random tag for the enqueued work.
@@ -35,14 +35,14 @@ public final class CloudSyncAction implements kotlin.jvm.functions.Function0 {
                 // On a null work name nothing is posted to the handler; the unit value is returned
                 // either way.
                 if (workName != null) {
-                    BackupSyncLauncher cloudSyncHandler2 = cloudHandler;
+                    GoogleDriveSyncLauncher cloudSyncHandler2 = cloudHandler;
                     cloudSyncHandler2.handler.post(new androidx.camera.core.impl.G_2(cloudSyncHandler2, 20, workName));
                 }
                 return kotlin.Unit.INSTANCE;
             default:
                 Thread currentThread2 = Thread.currentThread();
                 Log.i("CloudDrive", currentThread2.getName() + ":未授权登录过，去请求登录授权");
-                BackupSyncLauncher cloudSyncHandler3 = cloudHandler;
+                GoogleDriveSyncLauncher cloudSyncHandler3 = cloudHandler;
                 kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new GoogleDriveLoginCoroutine(cloudSyncHandler3));
                 return kotlin.Unit.INSTANCE;
         }

@@ -12,7 +12,7 @@ import app.teltador.SwitchCallback
 import per.goweii.layer.dialog.DialogLayer
 import java.util.UUID
 
-class CloudSyncCoroutine(private val session: BackupSession) {
+class CloudSyncCoroutine(private val session: WebDavSyncSession) {
     suspend fun run() {
         try {
             session.statusMessage = UUID.randomUUID().toString()

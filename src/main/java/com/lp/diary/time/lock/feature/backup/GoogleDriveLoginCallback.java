@@ -9,9 +9,9 @@ import app.toast.ToastHelper;
  * Login callback of the cloud drive sync flow.
  */
 public final class GoogleDriveLoginCallback implements CloudDriveManager.CloudDriveCallBack {
-    public final BackupSyncLauncher owner;
+    public final GoogleDriveSyncLauncher owner;
 
-    public GoogleDriveLoginCallback(BackupSyncLauncher owner) {
+    public GoogleDriveLoginCallback(GoogleDriveSyncLauncher owner) {
         this.owner = owner;
     }
 
@@ -25,8 +25,8 @@ public final class GoogleDriveLoginCallback implements CloudDriveManager.CloudDr
         if (exc != null) {
             ErrorReporter.getInstance().uploadError(exc);
         }
-        BackupSyncLauncher cloudSyncHandler = owner;
-        BackupSyncLauncher.postShowProgress(cloudSyncHandler);
+        GoogleDriveSyncLauncher cloudSyncHandler = owner;
+        GoogleDriveSyncLauncher.postShowProgress(cloudSyncHandler);
         // 错误提醒
         Handler mainHandler = ToastHelper.mainHandler;
         ToastHelper.showError(androidx.work.impl.model.f.k(2131951938), false);
@@ -39,9 +39,9 @@ public final class GoogleDriveLoginCallback implements CloudDriveManager.CloudDr
 
     @Override
     public final void onLoginSuccess() {
-        BackupSyncLauncher cloudSyncHandler = owner;
+        GoogleDriveSyncLauncher cloudSyncHandler = owner;
         // Sync starts before the screen state is refreshed.
-        BackupSyncLauncher.startSyncAndShowDialog(cloudSyncHandler);
+        GoogleDriveSyncLauncher.startSyncAndShowDialog(cloudSyncHandler);
         BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
         int flag = BackupActivity.defaultFlag;
         reporter.activity.refreshCloudState();
@@ -53,8 +53,8 @@ public final class GoogleDriveLoginCallback implements CloudDriveManager.CloudDr
      */
     @Override
     public final void onNeedReAuth() {
-        BackupSyncLauncher cloudSyncHandler = owner;
-        BackupSyncLauncher.postShowProgress(cloudSyncHandler);
+        GoogleDriveSyncLauncher cloudSyncHandler = owner;
+        GoogleDriveSyncLauncher.postShowProgress(cloudSyncHandler);
         BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
         new Exception("请重新授权");
         kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DriveReauthRequester(reporter.activity));

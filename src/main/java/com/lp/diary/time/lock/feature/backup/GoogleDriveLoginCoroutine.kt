@@ -5,7 +5,7 @@ import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import kotlinx.coroutines.CoroutineScope
 import common.CommonHelpers
 
-class GoogleDriveLoginCoroutine(val observer: BackupSyncLauncher) : suspend (CoroutineScope) -> Unit {
+class GoogleDriveLoginCoroutine(val observer: GoogleDriveSyncLauncher) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Logs that no prior authorised sign-in exists, then initialises Google Drive and checks
         // its login before syncing.

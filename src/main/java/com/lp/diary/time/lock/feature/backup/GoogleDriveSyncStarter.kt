@@ -9,7 +9,7 @@ import com.lp.diary.time.lock.data.cloud.CloudDriveManager
 import com.lp.diary.time.lock.feature.dialog.AppDialogs
 
 class GoogleDriveSyncStarter(
-    private val page: BackupSyncLauncher,
+    private val page: GoogleDriveSyncLauncher,
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = run()
 
@@ -26,7 +26,7 @@ class GoogleDriveSyncStarter(
 
         if (hasTokenAndAuthed) {
             android.util.Log.i("CloudDrive", "${Thread.currentThread().name}:已经授权登录过，直接开始同步")
-            BackupSyncLauncher.startSyncAndShowDialog(page)
+            GoogleDriveSyncLauncher.startSyncAndShowDialog(page)
         } else {
             // Without prior auth, sync starts only from this dialog's action.
             AppDialogs.showOptionDialog(

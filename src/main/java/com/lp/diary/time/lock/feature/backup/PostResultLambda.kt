@@ -4,7 +4,7 @@ import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
 
 // hands the cloud switch task to the activity's UI task queue
 class PostResultLambda(
-    private val host: CloudSyncController,
+    private val host: AlipanSyncController,
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {

@@ -7,9 +7,9 @@ import app.util6.ErrorReporter;
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager;
 
 public final class WebDavLoginCallback implements CloudDriveManager.CloudDriveCallBack {
-    public final BackupSession owner;
+    public final WebDavSyncSession owner;
 
-    public WebDavLoginCallback(BackupSession backupSession) {
+    public WebDavLoginCallback(WebDavSyncSession backupSession) {
         this.owner = backupSession;
     }
 
@@ -17,7 +17,7 @@ public final class WebDavLoginCallback implements CloudDriveManager.CloudDriveCa
     public final void onLoginSuccess() {
         // Work continues on the session's main handler. Success posts kind 1 and failure posts
         // kind 0.
-        BackupSession backupSession = this.owner;
+        WebDavSyncSession backupSession = this.owner;
         backupSession.mainHandler.post(new BackupSyncTask(backupSession, 1));
     }
 
@@ -27,7 +27,7 @@ public final class WebDavLoginCallback implements CloudDriveManager.CloudDriveCa
         if (e != null) {
             ErrorReporter.getInstance().uploadError(e);
         }
-        BackupSession backupSession = this.owner;
+        WebDavSyncSession backupSession = this.owner;
         backupSession.mainHandler.post(new BackupSyncTask(backupSession, 0));
         Handler handler = ToastHelper.mainHandler;
         ToastHelper.showError(androidx.work.impl.model.f.k(2131954000), false);

@@ -12,12 +12,12 @@ import app.cloud.CloudDriveService
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.gms.internal.measurement.W1_2
 import com.lp.common.cloud.data.webdav.DriveType
-import com.lp.diary.time.lock.feature.backup.BackupSession
+import com.lp.diary.time.lock.feature.backup.WebDavSyncSession
 import com.lp.diary.time.lock.feature.backup.CloudSyncCoroutine
 import com.lp.diary.time.lock.feature.backup.BackupSettings
 import com.lp.diary.time.lock.feature.backup.BaiduDriveSyncController
 import com.lp.diary.time.lock.feature.backup.CloudSyncAction
-import com.lp.diary.time.lock.feature.backup.CloudSyncController
+import com.lp.diary.time.lock.feature.backup.AlipanSyncController
 import com.lp.diary.time.lock.feature.backup.PDFPreviewActivity
 import com.lp.diary.time.lock.feature.backup.ThirdPartyImportSourceActivity
 import com.lp.diary.time.lock.feature.editor.export.PicShareActivity

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.lp.common.uimodule.progress.WaitProgressDialogFragment;
 
-public final class BackupSession {
+public final class WebDavSyncSession {
     public final BackupActivity activity;
     public final BaiduPanAutoBackupSwitchListener listener;
     public final Handler mainHandler;
@@ -15,7 +15,7 @@ public final class BackupSession {
     public volatile String statusMessage;
     public WaitProgressDialogFragment progressDialog;
 
-    public BackupSession(BackupActivity backupActivity, BaiduPanAutoBackupSwitchListener cloudSwitchListener) {
+    public WebDavSyncSession(BackupActivity backupActivity, BaiduPanAutoBackupSwitchListener cloudSwitchListener) {
         this.activity = backupActivity;
         this.listener = cloudSwitchListener;
         this.mainHandler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();

@@ -14,7 +14,7 @@ import app.diary.util.DiaryHelper;
  * Starts cloud sync for the backup screen. On API 33 and later it asks for notification permission
  * first.
  */
-public final class CloudSyncController {
+public final class AlipanSyncController {
 
     public WaitProgressDialogFragment progressDialog;
     public final BackupActivity activity;
@@ -22,7 +22,7 @@ public final class CloudSyncController {
     public final Handler handler;
     public final AlipanLoginCallback callback;
 
-    public CloudSyncController(BackupActivity activity, BaiduPanAutoBackupSwitchListener switchListener) {
+    public AlipanSyncController(BackupActivity activity, BaiduPanAutoBackupSwitchListener switchListener) {
         this.activity = activity;
         this.switchListener = switchListener;
         this.handler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
@@ -32,14 +32,14 @@ public final class CloudSyncController {
     /**
      * Posts the dialog task to the handler instead of running it on the caller's thread.
      */
-    public static final void postShowDialog(CloudSyncController controller) {
+    public static final void postShowDialog(AlipanSyncController controller) {
         controller.handler.post(new com.airbnb.lottie.k_2(7, controller));
     }
 
     /**
      * Logs the calling thread's name under the CloudDrive tag before starting the result work.
      */
-    public static final void startSyncAndShowDialog(CloudSyncController controller) {
+    public static final void startSyncAndShowDialog(AlipanSyncController controller) {
         PreferenceFactory.v(Thread.currentThread().getName(), ":startSyncAndShowDialog", "CloudDrive");
         androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(controller.activity).launchWhenCreated(new PostResultLambda(controller));
     }

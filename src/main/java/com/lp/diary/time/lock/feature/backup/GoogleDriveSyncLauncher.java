@@ -14,7 +14,7 @@ import app.diary.util.DiaryHelper;
 /**
  * 云盘同步与权限申请封装。
  */
-public final class BackupSyncLauncher {
+public final class GoogleDriveSyncLauncher {
 
     public final BackupActivity activity;
     public final BackupProgressReporter progressReporter;
@@ -22,7 +22,7 @@ public final class BackupSyncLauncher {
     public WaitProgressDialogFragment progressDialog;
     public final Handler handler = com.blankj.utilcode.util.ThreadUtils.getMainHandler();
 
-    public BackupSyncLauncher(BackupActivity activity, BackupProgressReporter progressReporter) {
+    public GoogleDriveSyncLauncher(BackupActivity activity, BackupProgressReporter progressReporter) {
         this.activity = activity;
         this.progressReporter = progressReporter;
         this.syncCallback = new GoogleDriveLoginCallback(this);
@@ -50,7 +50,7 @@ public final class BackupSyncLauncher {
         action.invoke();
     }
 
-    public static final void postShowProgress(BackupSyncLauncher launcher) {
+    public static final void postShowProgress(GoogleDriveSyncLauncher launcher) {
         launcher.handler.post(new com.airbnb.lottie.k_2(10, launcher));
     }
 
@@ -58,7 +58,7 @@ public final class BackupSyncLauncher {
      * Logs the calling thread's name under the CloudDrive tag before starting the observer
      * coroutine.
      */
-    public static final void startSyncAndShowDialog(BackupSyncLauncher launcher) {
+    public static final void startSyncAndShowDialog(GoogleDriveSyncLauncher launcher) {
         PreferenceFactory.log(Thread.currentThread().getName(), ":startSyncAndShowDialog", "CloudDrive");
         androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(launcher.activity).launchWhenCreated(
                 new BackupObserverCoroutine(launcher));
