@@ -41,7 +41,7 @@ class BackupActivity : BaseActivity() {
 
     /** AliPan sync. */
     @JvmField
-    val cloudSyncLiveData: Lazy<AlipanSyncController> = lazy { BackupActionSupplier(this, 1).invoke() as AlipanSyncController }
+    val alipanSyncController: Lazy<AlipanSyncController> = lazy { BackupActionSupplier(this, 1).invoke() as AlipanSyncController }
 
     /** Baidu Pan backup. */
     @JvmField

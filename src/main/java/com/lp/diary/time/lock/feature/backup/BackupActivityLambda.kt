@@ -93,7 +93,7 @@ class BackupActivityLambda(val activity: BackupActivity, val which: Int) : (Any?
             4 -> {
                 val it = o as MaterialCardView
                 if (!activity.checkCloudAvailable()) return Unit
-                activity.cloudSyncLiveData.value.requestCloudSync(activity)
+                activity.alipanSyncController.value.requestCloudSync(activity)
                 return Unit
             }
             5 -> {

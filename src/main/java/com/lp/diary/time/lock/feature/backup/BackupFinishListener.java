@@ -20,7 +20,7 @@ public final class BackupFinishListener implements SwitchButton.OnCheckedChangeL
             if (isChecked) {
                 BackupActivity activity = this.activity;
                 if (activity.isCloudReady()) {
-                    ((AlipanSyncController) activity.cloudSyncLiveData.getValue()).requestCloudSync(activity);
+                    ((AlipanSyncController) activity.alipanSyncController.getValue()).requestCloudSync(activity);
                     return;
                 }
                 return;
