@@ -38,7 +38,6 @@ public final class BaiduDriveSyncController {
         if (ErrorReporter.getInstance().hadLogin()) {
             return true;
         }
-        Handler mainHandler = ToastHelper.mainHandler;
         ToastHelper.showInfo(androidx.work.impl.model.f.k(2131951741), false);
         ErrorReporter.getInstance().jump2LoginOrLoginManagement(activity);
         return false;

@@ -22,7 +22,6 @@ public final class BaiduPanAutoBackupSwitchListener implements SwitchButton.OnCh
         // Turning on without a login flips the switch back and forces the setting false, so the
         // stored value stays off.
         if (z) {
-            int flag = BackupActivity.defaultFlag;
             // Resolves the lazy controller before the static login check.
             ((BaiduDriveSyncController) lazyController.getValue()).getClass();
             if (!BaiduDriveSyncController.ensureLoggedIn(activity)) {
@@ -37,7 +36,6 @@ public final class BaiduPanAutoBackupSwitchListener implements SwitchButton.OnCh
         BackupSettings.updateBaiduPanAutoBackup(z);
         androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
         if (z) {
-            int flag = BackupActivity.defaultFlag;
             // Backup starts only when enabling and canStartBackup allows it; turning the switch
             // off starts nothing.
             if (activity.canStartBackup()) {

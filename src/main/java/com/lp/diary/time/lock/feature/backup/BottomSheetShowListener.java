@@ -17,7 +17,6 @@ public final class BottomSheetShowListener implements android.content.DialogInte
         switch (kind) {
             case 0:
                 BottomSheetDialog bottomSheetDialog = this.dialog;
-                String[] permissions = ThirdPartyImportFlowActivity.PERMISSIONS;
                 // Clears the sheet's default background and elevation. Each call is skipped if the
                 // view is missing.
                 android.view.View sheetView = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
@@ -44,7 +43,6 @@ public final class BottomSheetShowListener implements android.content.DialogInte
                 break;
             default:
                 BottomSheetDialog bottomSheetDialog2 = this.dialog;
-                String[] permissionList = ThirdPartyImportFlowActivity.PERMISSIONS;
                 android.view.View sheetView2 = bottomSheetDialog2.findViewById(R.id.design_bottom_sheet);
                 if (sheetView2 != null) {
                     sheetView2.setBackgroundColor(0);

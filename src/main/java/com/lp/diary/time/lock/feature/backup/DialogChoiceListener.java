@@ -11,11 +11,9 @@ public final class DialogChoiceListener implements android.content.DialogInterfa
         // list.
         switch (kind) {
             case 0:
-                String[] permissions = ThirdPartyImportFlowActivity.PERMISSIONS;
                 ((ThirdPartyImportFlowActivity) this.target).continueImport();
                 break;
             default:
-                String[] permissionList = ThirdPartyImportFlowActivity.PERMISSIONS;
                 ((kotlin.jvm.functions.Function0) ((java.util.ArrayList) this.target).get(i)).invoke();
                 break;
         }

@@ -15,7 +15,6 @@ public final class DialogDismissTask implements Runnable {
                 this.callback.invoke();
                 break;
             default:
-                String[] permissions = ThirdPartyImportFlowActivity.PERMISSIONS;
                 this.dialog.dismiss();
                 this.callback.invoke();
                 break;

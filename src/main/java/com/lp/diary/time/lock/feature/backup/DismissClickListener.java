@@ -11,11 +11,9 @@ public final class DismissClickListener implements android.view.View.OnClickList
         // Both kinds only dismiss the sheet, so kind does not change the behaviour.
         switch (kind) {
             case 0:
-                String[] permissions = ThirdPartyImportFlowActivity.PERMISSIONS;
                 this.dialog.dismiss();
                 break;
             default:
-                String[] permissionList = ThirdPartyImportFlowActivity.PERMISSIONS;
                 this.dialog.dismiss();
                 break;
         }

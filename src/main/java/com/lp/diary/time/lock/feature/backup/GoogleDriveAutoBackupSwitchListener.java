@@ -22,7 +22,6 @@ public final class GoogleDriveAutoBackupSwitchListener implements SwitchButton.O
         BackupSettings.updateGoogleDriveAutoBackup(z);
         androidx.camera.core.impl.I_2.x(BackupSettings.backupProgressState);
         if (z) {
-            int flag = BackupActivity.defaultFlag;
             BackupActivity backupActivity = this.activity;
             if (backupActivity.canStartBackup()) {
                 backupActivity.getDriveBackupController().requestStoragePermissionAndRun();

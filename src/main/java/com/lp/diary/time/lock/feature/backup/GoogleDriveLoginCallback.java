@@ -1,6 +1,5 @@
 package com.lp.diary.time.lock.feature.backup;
 
-import android.os.Handler;
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager;
 import app.util6.ErrorReporter;
 import app.toast.ToastHelper;
@@ -28,10 +27,8 @@ public final class GoogleDriveLoginCallback implements CloudDriveManager.CloudDr
         GoogleDriveSyncLauncher cloudSyncHandler = owner;
         GoogleDriveSyncLauncher.postShowProgress(cloudSyncHandler);
         // 错误提醒
-        Handler mainHandler = ToastHelper.mainHandler;
         ToastHelper.showError(androidx.work.impl.model.f.k(2131951938), false);
         BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
-        int flag = BackupActivity.defaultFlag;
         // The screen refresh runs after both failure and success, so the cloud state shown follows
         // the login result.
         reporter.activity.refreshCloudState();
@@ -43,7 +40,6 @@ public final class GoogleDriveLoginCallback implements CloudDriveManager.CloudDr
         // Sync starts before the screen state is refreshed.
         GoogleDriveSyncLauncher.startSyncAndShowDialog(cloudSyncHandler);
         BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
-        int flag = BackupActivity.defaultFlag;
         reporter.activity.refreshCloudState();
     }
 

@@ -21,12 +21,10 @@ public final class ImportOptionClickListener implements android.view.View.OnClic
         // refreshes the list.
         switch (kind) {
             case 0:
-                String[] permissions = ThirdPartyImportFlowActivity.PERMISSIONS;
                 bottomSheetDialog.dismiss();
                 new ImportFlowHandler(activity, 1).invoke(path);
                 break;
             default:
-                String[] permissionList = ThirdPartyImportFlowActivity.PERMISSIONS;
                 bottomSheetDialog.dismiss();
                 // Replaces any earlier mapping for path. The list is refreshed only after the put
                 // so that it shows the change.

@@ -1,7 +1,5 @@
 package com.lp.diary.time.lock.feature.backup;
 
-import android.os.Handler;
-
 import app.toast.ToastHelper;
 import app.util6.ErrorReporter;
 import com.lp.diary.time.lock.data.cloud.CloudDriveManager;
@@ -29,7 +27,6 @@ public final class WebDavLoginCallback implements CloudDriveManager.CloudDriveCa
         }
         WebDavSyncSession backupSession = this.owner;
         backupSession.mainHandler.post(new BackupSyncTask(backupSession, 0));
-        Handler handler = ToastHelper.mainHandler;
         ToastHelper.showError(androidx.work.impl.model.f.k(2131954000), false);
     }
 
