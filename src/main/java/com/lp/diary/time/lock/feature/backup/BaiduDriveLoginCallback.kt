@@ -26,11 +26,10 @@ class BaiduDriveLoginCallback(private val owner: BaiduDriveSyncController) :
         // controller task with no error report or toast.
         val isUpgrading = e?.message ==
             "\u5f53\u524d\u670d\u52a1\u5668\u6b63\u5728\u5347\u7ea7\u7ef4\u62a4\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"
-        val listener = owner
         if (isUpgrading) {
             owner.postOnHandler()
             owner.handler.post(UpgradeNoticeTask(owner, 1))
-            listener.activity.refreshCloudState()
+            owner.activity.refreshCloudState()
             return
         }
         if (e != null) {
@@ -38,7 +37,7 @@ class BaiduDriveLoginCallback(private val owner: BaiduDriveSyncController) :
         }
         owner.postOnHandler()
         ToastHelper.show(androidx.work.impl.model.f.k(2131951936), false)
-        listener.activity.refreshCloudState()
+        owner.activity.refreshCloudState()
     }
 
     /**
@@ -46,10 +45,7 @@ class BaiduDriveLoginCallback(private val owner: BaiduDriveSyncController) :
      */
     override fun onNeedReAuth() {
         owner.postOnHandler()
-        val listener = owner
-        Exception("\u8bf7\u91cd\u65b0\u6388\u6743")
-        val activity = listener.activity
         // the drive is shown as disconnected until the user logs in again
-        android.os.Handler(android.os.Looper.getMainLooper()).post(BackupActivityRunnable(activity, 0))
+        android.os.Handler(android.os.Looper.getMainLooper()).post(BackupActivityRunnable(owner.activity, 0))
     }
 }

@@ -24,23 +24,19 @@ public final class GoogleDriveLoginCallback implements CloudDriveManager.CloudDr
         if (exc != null) {
             ErrorReporter.getInstance().uploadError(exc);
         }
-        GoogleDriveSyncLauncher cloudSyncHandler = owner;
-        GoogleDriveSyncLauncher.postShowProgress(cloudSyncHandler);
+        GoogleDriveSyncLauncher.postShowProgress(owner);
         // 错误提醒
         ToastHelper.showError(androidx.work.impl.model.f.k(2131951938), false);
-        BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
         // The screen refresh runs after both failure and success, so the cloud state shown follows
         // the login result.
-        reporter.activity.refreshCloudState();
+        owner.progressReporter.activity.refreshCloudState();
     }
 
     @Override
     public final void onLoginSuccess() {
-        GoogleDriveSyncLauncher cloudSyncHandler = owner;
         // Sync starts before the screen state is refreshed.
-        GoogleDriveSyncLauncher.startSyncAndShowDialog(cloudSyncHandler);
-        BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
-        reporter.activity.refreshCloudState();
+        GoogleDriveSyncLauncher.startSyncAndShowDialog(owner);
+        owner.progressReporter.activity.refreshCloudState();
     }
 
     /**
@@ -49,10 +45,7 @@ public final class GoogleDriveLoginCallback implements CloudDriveManager.CloudDr
      */
     @Override
     public final void onNeedReAuth() {
-        GoogleDriveSyncLauncher cloudSyncHandler = owner;
-        GoogleDriveSyncLauncher.postShowProgress(cloudSyncHandler);
-        BackupProgressReporter reporter = cloudSyncHandler.progressReporter;
-        new Exception("请重新授权");
-        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DriveReauthRequester(reporter.activity));
+        GoogleDriveSyncLauncher.postShowProgress(owner);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DriveReauthRequester(owner.progressReporter.activity));
     }
 }
