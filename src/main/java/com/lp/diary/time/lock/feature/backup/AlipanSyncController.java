@@ -41,7 +41,7 @@ public final class AlipanSyncController {
      */
     public static final void startSyncAndShowDialog(AlipanSyncController controller) {
         PreferenceFactory.v(Thread.currentThread().getName(), ":startSyncAndShowDialog", "CloudDrive");
-        androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(controller.activity).launchWhenCreated(new PostResultLambda(controller));
+        androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(controller.activity).launchWhenCreated(new AlipanEnqueueSyncCoroutine(controller));
     }
 
     /**

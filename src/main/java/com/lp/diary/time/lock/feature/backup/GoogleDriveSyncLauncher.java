@@ -55,12 +55,12 @@ public final class GoogleDriveSyncLauncher {
     }
 
     /**
-     * Logs the calling thread's name under the CloudDrive tag before starting the observer
-     * coroutine.
+     * Logs the calling thread's name under the CloudDrive tag before starting the coroutine that
+     * enqueues the sync.
      */
     public static final void startSyncAndShowDialog(GoogleDriveSyncLauncher launcher) {
         PreferenceFactory.log(Thread.currentThread().getName(), ":startSyncAndShowDialog", "CloudDrive");
         androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(launcher.activity).launchWhenCreated(
-                new BackupObserverCoroutine(launcher));
+                new GoogleDriveEnqueueSyncCoroutine(launcher));
     }
 }

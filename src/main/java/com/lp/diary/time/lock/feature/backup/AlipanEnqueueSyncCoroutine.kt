@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.backup
 import com.lp.diary.time.lock.data.cloud.CloudSwitchTask
 
 // hands the cloud switch task to the activity's UI task queue
-class PostResultLambda(
+class AlipanEnqueueSyncCoroutine(
     private val host: AlipanSyncController,
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
 
