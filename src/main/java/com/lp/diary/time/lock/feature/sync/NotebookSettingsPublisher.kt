@@ -5,7 +5,7 @@ import java.io.File
 /**
  * 文件同步回调实现类
  */
-class FileSyncCallback(
+class NotebookSettingsPublisher(
     private val kind: Int,
     private val handler: CloudIndexSession
 ) : (File) -> Unit {
