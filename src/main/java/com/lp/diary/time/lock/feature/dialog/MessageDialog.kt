@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
-import androidx.media3.exoplayer.o_2
+import androidx.media3.exoplayer.SystemBarsPaddingListener
 import com.airbnb.lottie.k_2
 import com.google.android.gms.internal.measurement.x1_2
 import com.google.android.material.button.MaterialButton
@@ -153,7 +153,7 @@ class MessageDialog(
         // Screens narrower than 360 dp get 16 dp side padding instead of 24 dp.
         val horizontalPadding = if (activity.resources.configuration.screenWidthDp < 360) dpToPx(16) else dpToPx(24)
         val verticalPadding = dpToPx(24)
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, o_2(horizontalPadding, verticalPadding))
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, SystemBarsPaddingListener(horizontalPadding, verticalPadding))
     }
 
     override fun show() {
