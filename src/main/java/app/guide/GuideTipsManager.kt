@@ -8,20 +8,20 @@ import com.lp.diary.time.lock.feat.cnative.NativeLib
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import prefs.PrefsManager
-import r6.d_2
-import r6.j_2
+import app.tips.TipsListener
+import app.tips.TipsTarget
 
-object GuideTipsManager : d_2 {
+object GuideTipsManager : TipsListener {
     /**
-     * The d_2 callbacks are intentionally empty here.
+     * The tips listener callbacks are intentionally empty here.
      */
-    override fun a(lastTarget: j_2) {
+    override fun onTargetShown(lastTarget: TipsTarget) {
     }
 
-    override fun b() {
+    override fun onTipsClicked() {
     }
 
-    override fun c(lastTarget: j_2) {
+    override fun onTargetDismissed(lastTarget: TipsTarget) {
     }
 
     suspend fun checkTips(activity: AppCompatActivity) {
