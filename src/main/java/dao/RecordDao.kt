@@ -2,9 +2,9 @@ package dao
 
 import androidx.room.Dao
 import androidx.room.RoomDatabase
-import androidx.work.impl.model.b_2
-import androidx.work.impl.model.h_2
-import androidx.work.impl.model.u_2
+import androidx.work.impl.model.DaoInsertionAdapter
+import androidx.work.impl.model.DaoSharedStatement
+import androidx.work.impl.model.DaoDeletionOrUpdateAdapter
 import app.bridge2.inTransaction
 import app.bridge2.int
 import app.bridge2.intOrNull
@@ -17,14 +17,14 @@ import app.diary.model.AccountCredentials
 @Dao
 class RecordDao(@JvmField val db: RoomDatabase) {
     @JvmField
-    val insertionAdapter = b_2(db, 17)
+    val insertionAdapter = DaoInsertionAdapter(db, 17)
     @JvmField
-    val updateAdapter = u_2(db, 13)
+    val updateAdapter = DaoDeletionOrUpdateAdapter(db, 13)
     @JvmField
-    val deletionAdapter = u_2(db, 14)
+    val deletionAdapter = DaoDeletionOrUpdateAdapter(db, 14)
     /** DELETE FROM UserInfo. */
     @JvmField
-    val deleteAllStatement = h_2(db, 31)
+    val deleteAllStatement = DaoSharedStatement(db, 31)
 
     fun save(account: AccountCredentials) = inTransaction(db) { insertionAdapter.insert(account) }
 

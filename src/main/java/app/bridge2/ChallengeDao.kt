@@ -3,8 +3,8 @@ package app.bridge2
 import androidx.room.Dao
 import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
-import androidx.work.impl.model.b_2
-import androidx.work.impl.model.u_2
+import androidx.work.impl.model.DaoInsertionAdapter
+import androidx.work.impl.model.DaoDeletionOrUpdateAdapter
 import app.diary.model.HeadInfo
 import app.mine.HeadIconData
 
@@ -15,8 +15,8 @@ import app.mine.HeadIconData
 @Dao
 class ChallengeDao {
     lateinit var db: RoomDatabase
-    lateinit var insertionAdapter: b_2
-    lateinit var deletionOrUpdateAdapter: u_2
+    lateinit var insertionAdapter: DaoInsertionAdapter
+    lateinit var deletionOrUpdateAdapter: DaoDeletionOrUpdateAdapter
     /** DELETE FROM HeadInfo. */
     lateinit var deleteAllStatement: SharedSQLiteStatement
 

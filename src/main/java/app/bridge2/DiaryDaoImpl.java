@@ -11,9 +11,9 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import androidx.work.impl.model.b_2;
-import androidx.work.impl.model.h_2;
-import androidx.work.impl.model.u_2;
+import androidx.work.impl.model.DaoInsertionAdapter;
+import androidx.work.impl.model.DaoSharedStatement;
+import androidx.work.impl.model.DaoDeletionOrUpdateAdapter;
 
 
 import com.lp.diary.time.lock.database.AppDatabase_Impl;
@@ -32,18 +32,18 @@ import java.util.concurrent.Callable;
  */
 public final class DiaryDaoImpl implements DiaryDao {
     public final AppDatabase_Impl database;
-    public final b_2 insertAdapter;
-    public final b_2 updateAdapter;
-    public final u_2 updateAdapter2;
-    public final u_2 deleteAdapter;
-    public final h_2 updateTextStatement;
-    public final h_2 updateStatusStatement;
-    public final h_2 clearTitleStatement;
-    public final h_2 getActiveStatement;
-    public final h_2 findByIdStatement;
-    public final h_2 updateMetaStatement;
-    public final h_2 deleteByUuidStatement;
-    public final h_2 deleteAllStatement;
+    public final DaoInsertionAdapter insertAdapter;
+    public final DaoInsertionAdapter updateAdapter;
+    public final DaoDeletionOrUpdateAdapter updateAdapter2;
+    public final DaoDeletionOrUpdateAdapter deleteAdapter;
+    public final DaoSharedStatement updateTextStatement;
+    public final DaoSharedStatement updateStatusStatement;
+    public final DaoSharedStatement clearTitleStatement;
+    public final DaoSharedStatement getActiveStatement;
+    public final DaoSharedStatement findByIdStatement;
+    public final DaoSharedStatement updateMetaStatement;
+    public final DaoSharedStatement deleteByUuidStatement;
+    public final DaoSharedStatement deleteAllStatement;
 
     /**
      * All adapters and statement holders are created once per DAO instance against this same
@@ -51,18 +51,18 @@ public final class DiaryDaoImpl implements DiaryDao {
      */
     public DiaryDaoImpl(AppDatabase_Impl database) {
         this.database = database;
-        this.insertAdapter = new b_2(database, 8);
-        this.updateAdapter = new b_2(database, 9);
-        this.updateAdapter2 = new u_2(database, 1);
-        this.deleteAdapter = new u_2(database, 2);
-        this.updateTextStatement = new h_2(database, 27);
-        this.updateStatusStatement = new h_2(database, 28);
-        this.clearTitleStatement = new h_2(database, 29);
-        this.getActiveStatement = new h_2(database, 22);
-        this.findByIdStatement = new h_2(database, 23);
-        this.updateMetaStatement = new h_2(database, 24);
-        this.deleteByUuidStatement = new h_2(database, 25);
-        this.deleteAllStatement = new h_2(database, 26);
+        this.insertAdapter = new DaoInsertionAdapter(database, 8);
+        this.updateAdapter = new DaoInsertionAdapter(database, 9);
+        this.updateAdapter2 = new DaoDeletionOrUpdateAdapter(database, 1);
+        this.deleteAdapter = new DaoDeletionOrUpdateAdapter(database, 2);
+        this.updateTextStatement = new DaoSharedStatement(database, 27);
+        this.updateStatusStatement = new DaoSharedStatement(database, 28);
+        this.clearTitleStatement = new DaoSharedStatement(database, 29);
+        this.getActiveStatement = new DaoSharedStatement(database, 22);
+        this.findByIdStatement = new DaoSharedStatement(database, 23);
+        this.updateMetaStatement = new DaoSharedStatement(database, 24);
+        this.deleteByUuidStatement = new DaoSharedStatement(database, 25);
+        this.deleteAllStatement = new DaoSharedStatement(database, 26);
     }
 
     // Columns missing from the cursor fall back to null or zero.

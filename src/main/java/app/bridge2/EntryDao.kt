@@ -2,23 +2,23 @@ package app.bridge2
 
 import androidx.room.Dao
 import androidx.room.RoomDatabase
-import androidx.work.impl.model.b_2
-import androidx.work.impl.model.h_2
-import androidx.work.impl.model.u_2
+import androidx.work.impl.model.DaoInsertionAdapter
+import androidx.work.impl.model.DaoSharedStatement
+import androidx.work.impl.model.DaoDeletionOrUpdateAdapter
 import app.diary.model.TagLab
 
 /** The TagLab table's DAO: the diary's tags, ordered by sortNum. */
 @Dao
 class EntryDao(@JvmField val db: RoomDatabase) {
     @JvmField
-    val insertionAdapter = b_2(db, 14)
+    val insertionAdapter = DaoInsertionAdapter(db, 14)
     @JvmField
-    val deletionAdapter = u_2(db, 9)
+    val deletionAdapter = DaoDeletionOrUpdateAdapter(db, 9)
     @JvmField
-    val updateAdapter = u_2(db, 10)
+    val updateAdapter = DaoDeletionOrUpdateAdapter(db, 10)
     /** DELETE FROM TagLab. */
     @JvmField
-    val deleteAllStatement = h_2(db, 37)
+    val deleteAllStatement = DaoSharedStatement(db, 37)
 
     fun insert(tag: TagLab) = inTransaction(db) { insertionAdapter.insert(tag) }
 

@@ -14,22 +14,22 @@ import com.lp.diary.time.lock.database.AppDatabase_Impl
  * into MoodDataAccess (as its kind 0) together with view-binding, dialog and camera roles.
  */
 class MoodInfoDao(@JvmField val database: AppDatabase_Impl) {
-  val insertAdapter = androidx.work.impl.model.b_2(database, 11)
-  val secondInsertAdapter = androidx.work.impl.model.b_2(database, 12)
-  val updateAdapter: androidx.work.impl.model.u_2
-  val firstStatement: androidx.work.impl.model.h_2
-  val secondStatement: androidx.work.impl.model.h_2
+  val insertAdapter = androidx.work.impl.model.DaoInsertionAdapter(database, 11)
+  val secondInsertAdapter = androidx.work.impl.model.DaoInsertionAdapter(database, 12)
+  val updateAdapter: androidx.work.impl.model.DaoDeletionOrUpdateAdapter
+  val firstStatement: androidx.work.impl.model.DaoSharedStatement
+  val secondStatement: androidx.work.impl.model.DaoSharedStatement
   /** Empties the MoodInfo table; the cloud restore runs it before writing the backed-up moods. */
   val deleteAllStatement = object : androidx.room.SharedSQLiteStatement(database) {
     override fun createQuery(): String = "DELETE FROM MoodInfo"
   }
 
   init {
-    androidx.work.impl.model.u_2(database, 5)
-    updateAdapter = androidx.work.impl.model.u_2(database, 6)
-    androidx.work.impl.model.h_2(database, 32)
-    firstStatement = androidx.work.impl.model.h_2(database, 33)
-    secondStatement = androidx.work.impl.model.h_2(database, 34)
+    androidx.work.impl.model.DaoDeletionOrUpdateAdapter(database, 5)
+    updateAdapter = androidx.work.impl.model.DaoDeletionOrUpdateAdapter(database, 6)
+    androidx.work.impl.model.DaoSharedStatement(database, 32)
+    firstStatement = androidx.work.impl.model.DaoSharedStatement(database, 33)
+    secondStatement = androidx.work.impl.model.DaoSharedStatement(database, 34)
   }
 
   fun loadAllMoods(): List<MoodInfo> {
@@ -316,7 +316,7 @@ class MoodInfoDao(@JvmField val database: AppDatabase_Impl) {
     // o() is reached only if the insert does not throw. j() always runs through finally.
     connection.beginTransaction()
     try {
-      val insertHelper: androidx.work.impl.model.b_2 =
+      val insertHelper: androidx.work.impl.model.DaoInsertionAdapter =
         insertAdapter
       insertHelper.insert(typedMood)
       connection.setTransactionSuccessful()
@@ -335,7 +335,7 @@ class MoodInfoDao(@JvmField val database: AppDatabase_Impl) {
     connection.assertNotMainThread()
     connection.beginTransaction()
     try {
-      val updateHelper: androidx.work.impl.model.u_2 =
+      val updateHelper: androidx.work.impl.model.DaoDeletionOrUpdateAdapter =
         updateAdapter
       updateHelper.handle(typedMood)
       connection.setTransactionSuccessful()

@@ -12,15 +12,15 @@ import com.lp.diary.time.lock.database.AppDatabase_Impl
  * merged into DataHolder (as its kind 0) together with unrelated roles.
  */
 class NoteBookSettingsDao(val database: AppDatabase_Impl) {
-    val insertAdapter = androidx.work.impl.model.b_2(database, 13)
-    val updateAdapter: androidx.work.impl.model.u_2
-    val clearStatement: androidx.work.impl.model.h_2
+    val insertAdapter = androidx.work.impl.model.DaoInsertionAdapter(database, 13)
+    val updateAdapter: androidx.work.impl.model.DaoDeletionOrUpdateAdapter
+    val clearStatement: androidx.work.impl.model.DaoSharedStatement
 
     init {
-        androidx.work.impl.model.u_2(database, 7)
-        updateAdapter = androidx.work.impl.model.u_2(database, 8)
-        androidx.work.impl.model.h_2(database, 35)
-        clearStatement = androidx.work.impl.model.h_2(database, 36)
+        androidx.work.impl.model.DaoDeletionOrUpdateAdapter(database, 7)
+        updateAdapter = androidx.work.impl.model.DaoDeletionOrUpdateAdapter(database, 8)
+        androidx.work.impl.model.DaoSharedStatement(database, 35)
+        clearStatement = androidx.work.impl.model.DaoSharedStatement(database, 36)
     }
 
     fun listNoteBooks(): List<NoteBookSettings> {

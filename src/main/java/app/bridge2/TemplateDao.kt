@@ -2,23 +2,23 @@ package app.bridge2
 
 import androidx.room.Dao
 import androidx.room.RoomDatabase
-import androidx.work.impl.model.b_2
-import androidx.work.impl.model.h_2
-import androidx.work.impl.model.u_2
+import androidx.work.impl.model.DaoInsertionAdapter
+import androidx.work.impl.model.DaoSharedStatement
+import androidx.work.impl.model.DaoDeletionOrUpdateAdapter
 import com.lp.diary.time.lock.database.table.TemplateInfo
 
 /** The TemplateInfo table's DAO: the diary templates, ordered by sortNum. */
 @Dao
 class TemplateDao(@JvmField val db: RoomDatabase) {
     @JvmField
-    val insertionAdapter = b_2(db, 15)
+    val insertionAdapter = DaoInsertionAdapter(db, 15)
     @JvmField
-    val deletionAdapter = u_2(db, 11)
+    val deletionAdapter = DaoDeletionOrUpdateAdapter(db, 11)
     @JvmField
-    val updateAdapter = u_2(db, 12)
+    val updateAdapter = DaoDeletionOrUpdateAdapter(db, 12)
     /** DELETE FROM TemplateInfo. */
     @JvmField
-    val deleteAllStatement = h_2(db, 38)
+    val deleteAllStatement = DaoSharedStatement(db, 38)
 
     fun insert(template: TemplateInfo) = inTransaction(db) { insertionAdapter.insert(template) }
 

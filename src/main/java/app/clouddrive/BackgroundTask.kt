@@ -3,7 +3,7 @@ package app.clouddrive
 import android.database.Cursor
 import android.support.v4.media.session.a_2
 import android.util.Log
-import androidx.work.impl.model.b_2
+import androidx.work.impl.model.DaoInsertionAdapter
 import app.backup.thirdparty.ThirdPartyImportMappingPlan
 import app.backup.thirdparty.ThirdPartyImporter
 import app.backup.thirdparty.ThirdPartyMoodDraft
@@ -164,7 +164,7 @@ class BackgroundTask(
                 tagInsertDb.assertNotSuspendingTransaction()
                 tagInsertDb.beginTransaction()
                 try {
-                    (tagDaoForInsert.insertionAdapter as b_2).insert(mappedTags)
+                    (tagDaoForInsert.insertionAdapter as DaoInsertionAdapter).insert(mappedTags)
                     tagInsertDb.setTransactionSuccessful()
                 } finally {
                     tagInsertDb.endTransaction()

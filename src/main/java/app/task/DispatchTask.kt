@@ -211,7 +211,7 @@ class DispatchTask(
                 insertDatabase.assertNotMainThread()
                 insertDatabase.beginTransaction()
                 try {
-                    (insertDao.insertAdapter as androidx.work.impl.model.b_2).insert(entities)
+                    (insertDao.insertAdapter as androidx.work.impl.model.DaoInsertionAdapter).insert(entities)
                     insertDatabase.setTransactionSuccessful()
                 } finally {
                     insertDatabase.endTransaction()

@@ -19,7 +19,7 @@ import com.lp.diary.time.lock.feature.sync.DiarySyncBuckets;
 
 import kotlin.jvm.functions.Function1;
 
-import androidx.work.impl.model.h_2;
+import androidx.work.impl.model.DaoSharedStatement;
 
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public final class BackupFlow implements Runnable {
                             String joinedIds = kotlin.collections.CollectionsKt.joinToString(remainingIds, "_", "", "", -1, "...", null);
                             androidx.room.RoomDatabase databaseHolder = (AppDatabase_Impl) dao.database;
                             databaseHolder.assertNotSuspendingTransaction();
-                            androidx.room.SharedSQLiteStatement statementHolder = (h_2) dao.holder;
+                            androidx.room.SharedSQLiteStatement statementHolder = (DaoSharedStatement) dao.holder;
                             androidx.sqlite.db.SupportSQLiteStatement statement = statementHolder.acquire();
                             // Bind order: 1 is the joined ids (SQL null if null), 2 is the meta
                             // time, 3 is the reference id.

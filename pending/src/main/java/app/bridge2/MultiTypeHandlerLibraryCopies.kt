@@ -21,7 +21,7 @@ import android.view.View
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.camera.core.impl.Config.OptionPriority
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.work.impl.model.u_2
+import androidx.work.impl.model.DaoDeletionOrUpdateAdapter
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.internal.auth.H_2
 import com.google.android.gms.internal.auth.Q_2

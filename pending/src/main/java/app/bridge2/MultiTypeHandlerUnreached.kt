@@ -21,7 +21,7 @@ import android.view.View
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.camera.core.impl.Config.OptionPriority
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.work.impl.model.u_2
+import androidx.work.impl.model.DaoDeletionOrUpdateAdapter
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.internal.auth.H_2
 import com.google.android.gms.internal.auth.Q_2
@@ -86,10 +86,10 @@ private class MultiTypeHandlerUnreached(val kind: Int, val target: Any?) : PathP
     }
 
     constructor(database: AppDatabase_Impl) : this(kind = 0, target = database) {
-        cache = androidx.work.impl.model.b_2(database, 17)
-        u_2(database, 13)
-        callback = u_2(database, 14)
-        state = androidx.work.impl.model.h_2(database, 31)
+        cache = androidx.work.impl.model.DaoInsertionAdapter(database, 17)
+        DaoDeletionOrUpdateAdapter(database, 13)
+        callback = DaoDeletionOrUpdateAdapter(database, 14)
+        state = androidx.work.impl.model.DaoSharedStatement(database, 31)
     }
 
     /**
@@ -127,7 +127,7 @@ private class MultiTypeHandlerUnreached(val kind: Int, val target: Any?) : PathP
     fun runInTransaction() {
         val b1 = target as AppDatabase_Impl
         b1.assertNotMainThread()
-        val e = state as androidx.work.impl.model.h_2
+        val e = state as androidx.work.impl.model.DaoSharedStatement
         val statement = e.acquire()
         try {
             b1.beginTransaction()
@@ -181,7 +181,7 @@ private class MultiTypeHandlerUnreached(val kind: Int, val target: Any?) : PathP
         b1.assertNotMainThread()
         b1.beginTransaction()
         try {
-            (callback as u_2).handle(entity!!)
+            (callback as DaoDeletionOrUpdateAdapter).handle(entity!!)
             b1.setTransactionSuccessful()
         } finally {
             b1.endTransaction()

@@ -106,14 +106,14 @@ open class i_2 : RequestSource, HttpCallback, BindingRoot {
 
     /**
      * Role 0: SystemIdInfo access. d() and f() need b to be this database, and f() needs c to be
-     * the b_2 helper built here.
+     * the DaoInsertionAdapter helper built here.
      */
     constructor(processor: WorkDatabase_Impl) {
         a_4 = 0
         this.b = processor
-        this.c = b_2(processor, 2)
-        this.d = h_2(processor, 0)
-        this.e = h_2(processor, 1)
+        this.c = DaoInsertionAdapter(processor, 2)
+        this.d = DaoSharedStatement(processor, 0)
+        this.e = DaoSharedStatement(processor, 1)
     }
 
     /**
@@ -215,7 +215,7 @@ open class i_2 : RequestSource, HttpCallback, BindingRoot {
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
-            (c as b_2).insert(systemIdInfo)
+            (c as DaoInsertionAdapter).insert(systemIdInfo)
             db.setTransactionSuccessful()
         } finally {
             // Runs even if the write throws. In that case setTransactionSuccessful is skipped.

@@ -134,7 +134,7 @@ class l_2 : BackupFileFilter, HttpCallback, ApiRequest,
 	constructor(b1: WorkDatabase_Impl) {
 		a = 0
 		b = b1
-		c = b_2(b1, 3)
+		c = DaoInsertionAdapter(b1, 3)
 	}
 
 	constructor(b1: EditText) {

@@ -7,9 +7,9 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.work.impl.model.b_2
-import androidx.work.impl.model.h_2
-import androidx.work.impl.model.u_2
+import androidx.work.impl.model.DaoInsertionAdapter
+import androidx.work.impl.model.DaoSharedStatement
+import androidx.work.impl.model.DaoDeletionOrUpdateAdapter
 import callback.DatabaseCallback
 import app.bridge2.ChallengeDao
 import app.bridge2.NoteBookSettingsDao
@@ -39,9 +39,9 @@ class AppDatabase_Impl : AppDatabase() {
                     if (_namedPlaceDao == null) {
                         val dao = com.lp.diary.time.lock.feature.location.DiaryDao()
                         dao.database = this
-                        dao.insertionAdapter = b_2(this, 7)
-                        dao.clearPlacesStatement = h_2(this, 20)
-                        dao.holder = h_2(this, 21)
+                        dao.insertionAdapter = DaoInsertionAdapter(this, 7)
+                        dao.clearPlacesStatement = DaoSharedStatement(this, 20)
+                        dao.holder = DaoSharedStatement(this, 21)
                         // Published only after every field is set, so no thread can see a
                         // half-built DAO through the volatile read above.
                         _namedPlaceDao = dao
@@ -98,10 +98,10 @@ class AppDatabase_Impl : AppDatabase() {
                     if (_userInfoDao == null) {
                         val dao = ChallengeDao()
                         dao.db = this
-                        dao.insertionAdapter = b_2(this, 10)
-                        u_2(this, 3)
-                        dao.deletionOrUpdateAdapter = u_2(this, 4)
-                        dao.deleteAllStatement = h_2(this, 30)
+                        dao.insertionAdapter = DaoInsertionAdapter(this, 10)
+                        DaoDeletionOrUpdateAdapter(this, 3)
+                        dao.deletionOrUpdateAdapter = DaoDeletionOrUpdateAdapter(this, 4)
+                        dao.deleteAllStatement = DaoSharedStatement(this, 30)
                         _userInfoDao = dao
                     }
                     return _userInfoDao!!

@@ -5,7 +5,7 @@ import androidx.room.Dao
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.work.impl.model.b_2
+import androidx.work.impl.model.DaoInsertionAdapter
 import app.bridge2.doubleOrNull
 import app.bridge2.inTransaction
 import app.bridge2.queryRows
@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 class DiaryDao {
     lateinit var database: RoomDatabase
-    lateinit var insertionAdapter: b_2
+    lateinit var insertionAdapter: DaoInsertionAdapter
     /** DELETE FROM NamedPlace. */
     lateinit var clearPlacesStatement: SharedSQLiteStatement
     /** Sets a diary's placeIds and metaUpdateTime by diary id. */

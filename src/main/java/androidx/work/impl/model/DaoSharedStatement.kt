@@ -8,7 +8,7 @@ import androidx.room.SharedSQLiteStatement
  * the SQL. A tag whose statement is created but never run by its DAO has no SQL here and fails
  * when acquired.
  */
-class h_2(database: RoomDatabase, @JvmField val tag: Int) : SharedSQLiteStatement(database) {
+class DaoSharedStatement(database: RoomDatabase, @JvmField val tag: Int) : SharedSQLiteStatement(database) {
 
     public override fun createQuery(): String = when (tag) {
         // NamedPlace DAO: the archive restore clears every place before writing the archived ones.

@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
  * 7 delete / 8 update NoteBookSettings, 9 delete / 10 update TagLab, 11 delete / 12 update
  * TemplateInfo, 13 update / 14 delete UserInfo.
  */
-class u_2(database: RoomDatabase, @JvmField val tag: Int) : EntityDeletionOrUpdateAdapter<Any>(database) {
+class DaoDeletionOrUpdateAdapter(database: RoomDatabase, @JvmField val tag: Int) : EntityDeletionOrUpdateAdapter<Any>(database) {
 
     private val table: String
         get() = when (tag) {
@@ -30,13 +30,13 @@ class u_2(database: RoomDatabase, @JvmField val tag: Int) : EntityDeletionOrUpda
 
     private val columns: List<String>
         get() = when (tag) {
-            1, 2 -> b_2.DIARY_COLUMNS
-            3, 4 -> b_2.HEAD_INFO_COLUMNS
-            5, 6 -> b_2.MOOD_INFO_COLUMNS
-            7, 8 -> b_2.NOTE_BOOK_SETTINGS_COLUMNS
-            9, 10 -> b_2.TAG_LAB_COLUMNS
-            11, 12 -> b_2.TEMPLATE_INFO_COLUMNS
-            else -> b_2.USER_INFO_COLUMNS
+            1, 2 -> DaoInsertionAdapter.DIARY_COLUMNS
+            3, 4 -> DaoInsertionAdapter.HEAD_INFO_COLUMNS
+            5, 6 -> DaoInsertionAdapter.MOOD_INFO_COLUMNS
+            7, 8 -> DaoInsertionAdapter.NOTE_BOOK_SETTINGS_COLUMNS
+            9, 10 -> DaoInsertionAdapter.TAG_LAB_COLUMNS
+            11, 12 -> DaoInsertionAdapter.TEMPLATE_INFO_COLUMNS
+            else -> DaoInsertionAdapter.USER_INFO_COLUMNS
         }
 
     /** NoteBookSettings is keyed by uuid, every other table by id; both come first in the row. */
@@ -51,12 +51,12 @@ class u_2(database: RoomDatabase, @JvmField val tag: Int) : EntityDeletionOrUpda
         }
 
     public override fun bind(statement: SupportSQLiteStatement, entity: Any) {
-        val values = b_2.rowValues(entity)
+        val values = DaoInsertionAdapter.rowValues(entity)
         if (isDelete) {
-            b_2.bindAll(statement, 1, values.subList(0, 1))
+            DaoInsertionAdapter.bindAll(statement, 1, values.subList(0, 1))
         } else {
-            b_2.bindAll(statement, 1, values)
-            b_2.bindAll(statement, values.size + 1, values.subList(0, 1))
+            DaoInsertionAdapter.bindAll(statement, 1, values)
+            DaoInsertionAdapter.bindAll(statement, values.size + 1, values.subList(0, 1))
         }
     }
 }

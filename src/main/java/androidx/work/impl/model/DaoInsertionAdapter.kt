@@ -17,7 +17,7 @@ import com.lp.diary.time.lock.feature.location.NamedPlace
  * table and the conflict rule. 7 NamedPlace, 8 and 9 Diary, 10 HeadInfo, 11 and 12 MoodInfo,
  * 13 NoteBookSettings, 14 TagLab, 15 TemplateInfo, 17 UserInfo.
  */
-class b_2(database: RoomDatabase, @JvmField val tag: Int) : EntityInsertionAdapter<Any>(database) {
+class DaoInsertionAdapter(database: RoomDatabase, @JvmField val tag: Int) : EntityInsertionAdapter<Any>(database) {
 
     public override fun createQuery(): String = when (tag) {
         7 -> "INSERT OR REPLACE INTO `NamedPlace` (${columnList(NAMED_PLACE_COLUMNS)}) VALUES (${placeholders(NAMED_PLACE_COLUMNS.size)})"
