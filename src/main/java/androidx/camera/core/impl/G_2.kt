@@ -141,9 +141,7 @@ class G_2(@JvmField val b: Any?, @JvmField val a: Int, @JvmField val c: Any?) : 
             16 -> error("tag 16: library copy, see G_2LibraryCopies.kt")
 
             17 -> {
-                val unaryAction = this.b as Function1<Any?, Any?>
-                val list = this.c as ArrayList<*>
-                unaryAction.invoke(list)
+                (this.b as Function1<Any?, Any?>).invoke(this.c as ArrayList<*>)
             }
 
             18 -> {

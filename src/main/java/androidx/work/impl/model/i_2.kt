@@ -151,18 +151,16 @@ open class i_2 : RequestSource, HttpCallback, BindingRoot {
             host("openapi.alipan.com")
             addPathSegments(requestSource.path)
         }.build())
-        val queryParams = requestSource.params
         val linkedHashMap = LinkedHashMap<Any?, Any?>()
-        for (entry in queryParams.entries) {
+        for (entry in requestSource.params.entries) {
             // Entries with null values are dropped, so the body has no null fields.
             if (entry.value != null) {
                 linkedHashMap[entry.key] = entry.value
             }
         }
-        val jSONObject = JSONObject(linkedHashMap).toString()
         entryDao.method(
             "POST",
-            jSONObject.toRequestBody(
+            JSONObject(linkedHashMap).toString().toRequestBody(
                 "application/json".toMediaTypeOrNull()
             )
         )

@@ -142,8 +142,7 @@ class l_2 : BackupFileFilter, HttpCallback, ApiRequest,
 		b = b1
 		// emoji2's helper adds its text watcher to the field and installs its editable factory,
 		// one factory per process shared by every EditText.
-		val watcher = EmojiEditTextHelper(b1)
-		c = watcher
+		c = EmojiEditTextHelper(b1)
 	}
 
 	constructor(assetSource: AssetSource, b1: LocalizationConfig) {
@@ -217,7 +216,6 @@ class l_2 : BackupFileFilter, HttpCallback, ApiRequest,
 		val payloadBytes = Base64.decodeBase64(s.substring(i, indexOf1))
 		val signatureBytes = Base64.decodeBase64(s.substring(i1))
 		val signedContent = s.substring(0, indexOf1)
-		val utf8Name = StandardCharsets.UTF_8.name()
 		val signedBytes = signedContent.toByteArray(StandardCharsets.UTF_8)
 		val stream = ByteArrayInputStream(headerBytes)
 		val factory = b as JsonParserFactory
@@ -257,10 +255,8 @@ class l_2 : BackupFileFilter, HttpCallback, ApiRequest,
 					if (d_.kind == LocalBackupKind.SAVE) {
 						activity.showSaveProgress(1.0f)
 					}
-					val c1 = d_.status
-					val status = LocalBackupStatus.SUCCESS
 					val dialogs = DialogHelper.instance
-					if (c1 == status) {
+					if (d_.status == LocalBackupStatus.SUCCESS) {
 						when (d_.kind) {
 							LocalBackupKind.EXPORT -> {
 								val c2 = c as BackupProgressListener?
@@ -426,8 +422,7 @@ class l_2 : BackupFileFilter, HttpCallback, ApiRequest,
 		val flow = b as MutableStateFlow<Pair<Int, Boolean?>>
 		// The counter rises by one on each call, so consecutive pairs differ even when b1 repeats.
 		// The first call emits Int.MIN_VALUE + 1.
-		val pair = Pair(((flow.value as Pair<*, *>).first as Number).toInt() + 1, b1)
-		flow.value = pair
+		flow.value = Pair(flow.value.first + 1, b1)
 	}
 
 	override fun getTagBundle(): TagBundle {
@@ -600,9 +595,7 @@ class l_2 : BackupFileFilter, HttpCallback, ApiRequest,
 	}
 
 	fun q(o: Any?, s: String?) {
-		val concatThree =
-			Helpers.concatThree(s, "=", o.toString())
-		(b as ArrayList<String>).add(concatThree)
+		(b as ArrayList<String>).add(Helpers.concatThree(s, "=", o.toString()))
 	}
 
 	fun r(i: Int, s: String?): String {

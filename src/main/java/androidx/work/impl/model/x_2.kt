@@ -138,43 +138,28 @@ class x_2 : HttpCallback, ProgressListener, RootBinding, Observable<Any?>,
     constructor()
 
     fun A(id: WorkGenerationalId): WorkToken? {
-        val token: WorkToken?
         synchronized(b!!) {
-            token = (a as StartStopTokens).remove(id)
+            return (a as StartStopTokens).remove(id)
         }
-        return token
     }
 
     fun B(workSpecId: String): List<*> {
-        val list: List<*>
         synchronized(b!!) {
-            list = (a as StartStopTokens).remove(workSpecId)
+            return (a as StartStopTokens).remove(workSpecId)
         }
-        return list
     }
 
     /**
      * Does nothing when the view has no ViewGroup parent.
      */
     fun C() {
-        val parent = p().parent
-        val group: ViewGroup?
-        if (parent is ViewGroup) {
-            group = parent
-        } else {
-            group = null
-        }
-        if (group != null) {
-            group.removeView(p())
-        }
+        (p().parent as? ViewGroup)?.removeView(p())
     }
 
     fun E(id: WorkGenerationalId): WorkToken? {
-        val token: WorkToken?
         synchronized(b!!) {
-            token = (a as StartStopTokens).tokenFor(id)
+            return (a as StartStopTokens).tokenFor(id)
         }
-        return token
     }
 
     /**
@@ -214,11 +199,9 @@ class x_2 : HttpCallback, ProgressListener, RootBinding, Observable<Any?>,
     }
 
     fun g(id: WorkGenerationalId): Boolean {
-        val containsKey: Boolean
         synchronized(b!!) {
-            containsKey = (a as StartStopTokens).contains(id)
+            return (a as StartStopTokens).contains(id)
         }
-        return containsKey
     }
 
     override fun getRoot(): View {
@@ -235,15 +218,7 @@ class x_2 : HttpCallback, ProgressListener, RootBinding, Observable<Any?>,
 
     fun j() {
         val rootView = ((a as LaunchActivity).findViewById<View>(android.R.id.content) as ViewGroup).rootView
-        val group: ViewGroup?
-        if (rootView is ViewGroup) {
-            group = rootView
-        } else {
-            group = null
-        }
-        if (group != null) {
-            group.addView((b as Lazy<*>).value as ViewGroup)
-        }
+        (rootView as? ViewGroup)?.addView((b as Lazy<*>).value as ViewGroup)
     }
 
     /**
@@ -251,10 +226,7 @@ class x_2 : HttpCallback, ProgressListener, RootBinding, Observable<Any?>,
      * clears again.
      */
     fun k() {
-        val popup = a as PopupWindow?
-        if (popup != null) {
-            popup.dismiss()
-        }
+        (a as PopupWindow?)?.dismiss()
         a = null
         b = null
     }
