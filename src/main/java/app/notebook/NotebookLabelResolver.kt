@@ -29,7 +29,7 @@ class NotebookLabelResolver(
                 // The notebook argument is only type-checked; the menu dispatch uses the entry
                 // alone.
                 second as Notebook
-                activity.lifecycleScope.launch { NotebookLoadCoroutine2(activity, entry).run() }
+                activity.lifecycleScope.launch { OpenEntryEditorCoroutine(activity, entry).run() }
                 Unit
             }
         }

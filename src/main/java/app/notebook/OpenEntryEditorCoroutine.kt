@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import notebook.NotebookEntry
 import java.util.concurrent.CancellationException
 
-class NotebookLoadCoroutine2(
+class OpenEntryEditorCoroutine(
     private val activity: NotebookActivity,
     private val block: NotebookEntry,
 ) {
