@@ -54,7 +54,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import app.notebook.NotebookLoadCoroutine
+import app.notebook.DeleteNotebookCoroutine
 import app.lifecycle.task.LockUtils
 import app.teltador.TeltaDorController
 import app.teltador.TeltaDorSession

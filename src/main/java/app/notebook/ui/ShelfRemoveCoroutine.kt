@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import notebook.Notebook
-import app.notebook.NotebookLoadCoroutine
+import app.notebook.DeleteNotebookCoroutine
 
-suspend fun shelfRemoveCoroutine(book: Notebook, controller: NotebookHost, scopeContext: NotebookLoadCoroutine) {
+suspend fun shelfRemoveCoroutine(book: Notebook, controller: NotebookHost, scopeContext: DeleteNotebookCoroutine) {
         try {
             // The work runs on the IO dispatcher, and the finally block runs back in the caller's
             // context.

@@ -3,7 +3,7 @@ package app.notebook
 import app.diary.importer.CommonUtils
 import app.task.DispatchTask
 
-class NotebookCloseCoroutine(
+class MarkNotebookDeletedCoroutine(
     private val notebookId: String,
 ) {
     suspend fun run() {
