@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.RectF
 import app.notebook.ui.BitmapLruCache
 import app.notebook.ui.CoinBitmapDrawable
-import app.notebook.ui.Configuration2
+import app.notebook.ui.CoverConfiguration
 import app.notebook.ui.CoverLoader2
 import app.notebook.ui.RenderConfigKey
 import kotlinx.coroutines.CoroutineScope
@@ -73,7 +73,7 @@ class DataHolder {
             val coverStyle = notebook.cover
             val bookFile = notebook.pageOptions
             val year = coverStyle.resolvedImprintYear
-            val configuration = Configuration2(coverStyle, bookFile.paperColor, year)
+            val configuration = CoverConfiguration(coverStyle, bookFile.paperColor, year)
             // Round up to the next preset width, or to a multiple of 512 beyond the presets.
             val presets = intArrayOf(128, 256, 512, 768, 1024, 1280, 1536, 2048)
             val preset = presets.firstOrNull { it >= size }

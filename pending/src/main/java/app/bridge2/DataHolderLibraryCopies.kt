@@ -23,7 +23,7 @@ import androidx.paging.D_2
 import androidx.paging.I1_2
 import app.notebook.ui.BitmapLruCache
 import app.notebook.ui.CoinBitmapDrawable
-import app.notebook.ui.Configuration2
+import app.notebook.ui.CoverConfiguration
 import app.notebook.ui.CoverLoader2
 import app.notebook.ui.RenderConfigKey
 import billing.HalfYearPeriod

@@ -1,11 +1,11 @@
 package app.notebook.ui
 
 /**
- * Key equality uses configuration and width together. It is only a valid map key if Configuration2
+ * Key equality uses configuration and width together. It is only a valid map key if CoverConfiguration
  * has consistent equals and hashCode.
  */
 class RenderConfigKey(
-    val configuration: Configuration2,
+    val configuration: CoverConfiguration,
     val width: Int,
 ) {
     override fun equals(other: Any?): Boolean {
