@@ -7,7 +7,7 @@ import android.graphics.RectF
 import app.notebook.ui.BitmapLruCache
 import app.notebook.ui.CoinBitmapDrawable
 import app.notebook.ui.CoverConfiguration
-import app.notebook.ui.CoverLoader2
+import app.notebook.ui.ClosedCoverLoader
 import app.notebook.ui.RenderConfigKey
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +55,7 @@ class DataHolder {
             return copyDrawable(cachedEntry, resources)
         }
         @Suppress("UNCHECKED_CAST")
-        val loader = CoverLoader2(this, cacheKey, notebook) as suspend CoroutineScope.() -> CoinBitmapDrawable
+        val loader = ClosedCoverLoader(this, cacheKey, notebook) as suspend CoroutineScope.() -> CoinBitmapDrawable
         val loaded = withContext(Dispatchers.IO, loader)
         return copyDrawable(loaded, resources)
     }

@@ -24,7 +24,7 @@ import androidx.paging.I1_2
 import app.notebook.ui.BitmapLruCache
 import app.notebook.ui.CoinBitmapDrawable
 import app.notebook.ui.CoverConfiguration
-import app.notebook.ui.CoverLoader2
+import app.notebook.ui.ClosedCoverLoader
 import app.notebook.ui.RenderConfigKey
 import billing.HalfYearPeriod
 import billing.OneYearPeriod

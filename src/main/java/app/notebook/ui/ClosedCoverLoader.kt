@@ -17,7 +17,7 @@ import kotlinx.coroutines.sync.Mutex
 import notebook.Notebook
 import org.json.JSONArray
 
-class CoverLoader2(
+class ClosedCoverLoader(
     val loader: DataHolder,
     val keyInput: RenderConfigKey,
     val specInput: Notebook,
