@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Every kind, including unknown ones, dismisses the dialog on click. The clicked view is ignored.
  */
-public final class DismissClickListener2 implements View.OnClickListener {
+public final class DialogDismissClickListener implements View.OnClickListener {
     public final int kind;
     public final Dialog dialog;
 
-    public DismissClickListener2(Dialog dialog, int kind) {
+    public DialogDismissClickListener(Dialog dialog, int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }
