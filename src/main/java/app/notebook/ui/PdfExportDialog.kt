@@ -78,7 +78,7 @@ class PdfExportDialog(
     )
     val primaryButton = theme.createActionButton("pdfCancel", null, primary = false, onClick = ExportDialogAction(this, 2))
     val shareButton = theme.createActionButton("pdfShare", "share-08", primary = false, onClick = ExportDialogAction(this, 3))
-    @JvmField internal var uiState = ExportState2()
+    @JvmField internal var uiState = PdfExportDialogState()
 
     /**
      * Closes any open preview dialog and drops the result drawable before the dialog goes away.

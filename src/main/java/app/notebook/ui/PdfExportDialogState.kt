@@ -1,7 +1,7 @@
 package app.notebook.ui
 
 
-internal data class ExportState2(
+internal data class PdfExportDialogState(
     val phase: PdfExportDialog.Phase = PdfExportDialog.Phase.GENERATING,
     val progress: Float = 0f,
     val diaryCount: Int? = null,
