@@ -59,7 +59,7 @@ import app.lifecycle.task.LockUtils
 import app.teltador.TeltaDorController
 import app.teltador.TeltaDorSession
 import app.mood2.DeleteMoodJob
-import app.notebook.ui.ExportTask2
+import app.notebook.ui.PdfExportTask
 import app.notebook.ui.NotebookHost
 import app.notebook.ui.PagePacker
 import app.notebook.ui.ProgressUpdateLambda
@@ -153,7 +153,7 @@ class ActionDispatcher : (Any?) -> Any? {
                 // Main.immediate runs the update inline when the call is already on the main
                 // thread.
                 val commandScope = CoroutineScope(Dispatchers.Main.immediate)
-                val exportTask = action as ExportTask2
+                val exportTask = action as PdfExportTask
                 commandScope.launch { ProgressUpdateLambda(exportTask, progress)(this) }
                 return kotlin.Unit
             }

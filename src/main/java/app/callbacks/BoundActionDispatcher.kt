@@ -44,7 +44,7 @@ import dev.mediapicker.kit.PickerResult
 import app.teltador.TeltaDorSession
 import app.util6.ErrorReporter
 import app.theme.transition.ThemeTransitionManager
-import app.notebook.ui.ExportTask2
+import app.notebook.ui.PdfExportTask
 import app.notebook.ui.DatePickerDialog as DateRangeDialog
 import app.notebook.ui.NotebookDialog as FilterSheet
 import app.notebook.ui.VideoExportTask
@@ -110,7 +110,7 @@ class BoundActionDispatcher(val target: Any?, val caseId: Int, val payload: Any?
             9 -> error("tag 9: unreached, see BoundActionDispatcherUnreached.kt")
             10 -> error("tag 10: unreached, see BoundActionDispatcherUnreached.kt")
             11 -> error("tag 11: unreached, see BoundActionDispatcherUnreached.kt")
-            12 -> Unit.also { (target as ExportTask2).cancelListeners.remove(payload as () -> Unit) }
+            12 -> Unit.also { (target as PdfExportTask).cancelListeners.remove(payload as () -> Unit) }
             13 -> error("tag 13: unreached, see BoundActionDispatcherUnreached.kt")
             14 -> error("tag 14: unreached, see BoundActionDispatcherUnreached.kt")
             15 -> Unit.also { (target as VideoExportTask).completionCallbacks.remove(payload as () -> Unit) }

@@ -33,7 +33,7 @@ import app.teltador.TeltaDorSession
 import app.teltador.TeltaDorSessionSnapshot
 import app.teltador.StringTask
 import app.media.RichSoundViewAction
-import app.notebook.ui.ExportTask2
+import app.notebook.ui.PdfExportTask
 import app.notebook.ui.PageFlipView
 import app.notebook.ui.ProUpgradeDialog
 import app.notebook.ui.ReadingSettingsDialog
@@ -228,7 +228,7 @@ class TaskDispatcher(val caseIndex: Int,
         shelfCallback.invoke()
     }
     9 -> {
-        val exportTask = payload as ExportTask2
+        val exportTask = payload as PdfExportTask
 
         // Main.immediate runs the block at once when already on the main thread and posts it
         // otherwise.

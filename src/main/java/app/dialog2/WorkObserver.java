@@ -3,7 +3,7 @@ package app.dialog2;
 import androidx.lifecycle.LiveData;
 import app.notebook.NotificationRegistry;
 import app.notebook.PdfExportNotifier;
-import app.notebook.ui.ExportTask2;
+import app.notebook.ui.PdfExportTask;
 import app.notebook.ui.VideoExportTask;
 
 import androidx.lifecycle.Observer;
@@ -13,7 +13,7 @@ import androidx.work.WorkInfo;
 import java.util.Map;
 
 /**
- * Watches one work item until it finishes. Kind 0 ends a PdfExporter, kind 1 an ExportTask2,
+ * Watches one work item until it finishes. Kind 0 ends a PdfExporter, kind 1 an PdfExportTask,
  * and other kinds a VideoExportTask.
  */
 public final class WorkObserver implements Observer {
@@ -64,7 +64,7 @@ public final class WorkObserver implements Observer {
                         if (state != null && state.isFinished()) {
                             this.liveData.removeObserver(this);
                             Map pendingWork = PdfExportNotifier.INSTANCE.getPendingTasks();
-                            ExportTask2 task = (ExportTask2) this.target;
+                            PdfExportTask task = (PdfExportTask) this.target;
                             // The pending entry is removed even when the task is no longer active,
                             // so no finished id stays in the map. Work that ended while the task
                             // could still run never ran it to the end: the task fails.

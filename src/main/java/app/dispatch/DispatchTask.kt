@@ -31,7 +31,7 @@ import app.measurement.TaskDispatcher
 import app.media.util.DialogHelper
 import app.notebook.NotificationRegistry
 import app.notebook.PdfExportNotifier
-import app.notebook.ui.ExportTask2
+import app.notebook.ui.PdfExportTask
 import app.notebook.ui.VideoExportTask
 import app.onboarding.OnboardingFragment
 import R.TaskRunnable
@@ -97,9 +97,9 @@ class DispatchTask(val first: Any?, val second: Any?, val third: Any?, val fourt
                     (second as androidx.lifecycle.LiveData<Any?>).removeObserver(third as androidx.lifecycle.Observer<Any?>)
                     // The pending entry is removed by label before the task is marked failed and
                     // cancelled.
-                    PdfExportNotifier.pendingTasks.remove((fourth as ExportTask2).label)
-                    (fourth as ExportTask2).failed = true
-                    (fourth as ExportTask2).cancel()
+                    PdfExportNotifier.pendingTasks.remove((fourth as PdfExportTask).label)
+                    (fourth as PdfExportTask).failed = true
+                    (fourth as PdfExportTask).cancel()
                 }
                 return
             }

@@ -6,7 +6,7 @@ import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.dialog2.WorkObserver
 import app.dispatch.DispatchTask
-import app.notebook.ui.ExportTask2
+import app.notebook.ui.PdfExportTask
 import app.notebook.ui.VideoExportTask
 import com.lp.diary.time.lock.feature.notebook.NotebookPDFWorker
 import com.lp.diary.time.lock.feature.notebook.NotebookVideoWorker
@@ -19,7 +19,7 @@ class NotebookWorkEnqueuer(
     override fun invoke(task: Any?): Any? {
         when (kind) {
             0 -> {
-                val pdfTask = task as ExportTask2
+                val pdfTask = task as PdfExportTask
                 val applicationContext = context!!.applicationContext
                 // The task is registered before enqueueing so it can be found by its label; it is
                 // removed again if scheduling throws.

@@ -9,7 +9,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.notebook.NotebookActivity
-import app.notebook.ui.ExportTask2
+import app.notebook.ui.PdfExportTask
 
 /** Shared Android status notifier for background notebook exports. */
 internal object PdfExportNotifier {
@@ -18,11 +18,11 @@ internal object PdfExportNotifier {
     /**
      * LinkedHashMap keeps tasks in insertion order.
      */
-    val pendingTasks = LinkedHashMap<String, ExportTask2>()
+    val pendingTasks = LinkedHashMap<String, PdfExportTask>()
 
     fun buildNotification(
         context: Context,
-        task: ExportTask2,
+        task: PdfExportTask,
     ): Notification {
         // Creating a channel that already exists only updates its name, so calling this for every
         // notification is allowed.
@@ -45,9 +45,9 @@ internal object PdfExportNotifier {
         // Progress is a fraction: 0.425 shows "42%", because toInt truncates.
         val progressText =
             when (task.status) {
-                ExportTask2.Status.READY -> task.readyTitle
-                ExportTask2.Status.FAILED -> task.failureTitle
-                ExportTask2.Status.CANCELLED -> task.cancelledTitle
+                PdfExportTask.Status.READY -> task.readyTitle
+                PdfExportTask.Status.FAILED -> task.failureTitle
+                PdfExportTask.Status.CANCELLED -> task.cancelledTitle
                 else -> "${(task.progress * 100).toInt()}%"
             }
         // While the task is cancellable the notification is ongoing and shows a progress bar.

@@ -66,7 +66,7 @@ import app.lifecycle.task.LockUtils
 import app.teltador.TeltaDorController
 import app.teltador.TeltaDorSession
 import app.mood2.DeleteMoodJob
-import app.notebook.ui.ExportTask2
+import app.notebook.ui.PdfExportTask
 import app.notebook.ui.NotebookHost
 import app.notebook.ui.PagePacker
 import app.notebook.ui.ProgressUpdateLambda

@@ -63,7 +63,7 @@ import app.util6.ErrorReporter
 import render.DiaryImageRenderer
 import app.theme.transition.ThemeTransitionManager
 import sheetmodel.ItemAnchor
-import app.notebook.ui.ExportTask2
+import app.notebook.ui.PdfExportTask
 import sheets.ConfirmDialog
 import sheets.DateRangeDialog
 import sheets.EditorPanel

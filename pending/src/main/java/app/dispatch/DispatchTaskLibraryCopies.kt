@@ -40,7 +40,7 @@ import app.measurement.TaskDispatcher
 import app.media.util.DialogHelper
 import app.notebook.NotificationRegistry
 import app.notebook.PdfExportNotifier
-import app.notebook.ui.ExportTask2
+import app.notebook.ui.PdfExportTask
 import app.notebook.ui.VideoExportTask
 import app.onboarding.OnboardingFragment
 import R.TaskRunnable

@@ -53,7 +53,7 @@ internal class DelegatingHolder(
             1 -> {
                 val manager = view as NotificationManager
                 val worker = owner as NotebookPDFWorker
-                val task = target as ExportTask2
+                val task = target as PdfExportTask
                 if (task.shouldNotify()) {
                     try {
                         manager.notify(
@@ -130,6 +130,6 @@ private fun notifyChanged(task: Any, status: Any, progress: Double): Boolean = s
     true
 }
 
-internal fun ExportTask2.shouldNotify(): Boolean = notifyChanged(this, status, progress)
+internal fun PdfExportTask.shouldNotify(): Boolean = notifyChanged(this, status, progress)
 
 internal fun VideoExportTask.shouldNotify(): Boolean = notifyChanged(this, status, progress)

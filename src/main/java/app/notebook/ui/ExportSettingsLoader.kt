@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun NotebookViewModel.loadExportSettings(scope: CoroutineScope) {
     try {
-        val cached = ExportTask2.loadCachedTask(context.applicationContext, book.id, strings)
+        val cached = PdfExportTask.loadCachedTask(context.applicationContext, book.id, strings)
         // A cached task is adopted only when no task is already set.
         if (generationTask == null && cached != null) {
             generationTask = cached

@@ -12,7 +12,7 @@ interface DoubleListener {
 }
 
 /**
- * What the body of a notebook PDF task (ExportTask2) runs in, as runExportJob builds it: the
+ * What the body of a notebook PDF task (PdfExportTask) runs in, as runExportJob builds it: the
  * task's coroutine scope, [progress] taking (completed, total) and [stage] taking the text of the
  * current step. Steps that only know a fraction report it through [callback] (CopyToUriLambda
  * reports the share of bytes copied), which hands it on as parts per million.

@@ -13,7 +13,7 @@ class PdfExportFragment() : Fragment() {
         val ctx = activity ?: return
         val context = ctx.applicationContext ?: return
         val outFile = File(arguments.getString("file"))
-        val progress = ExportTask2.DEFAULT_EXECUTOR
+        val progress = PdfExportTask.DEFAULT_EXECUTOR
         val info = progress.requirePdfTasks(arguments.getString("book") ?: "")
         val activityOptions = NotebookStyle(context)
         val options = PageLayoutOptions(arguments.getString("locale") ?: "en")
@@ -21,7 +21,7 @@ class PdfExportFragment() : Fragment() {
         val saveUri = data?.data
         // -1 is RESULT_OK; a cancelled picker or a missing URI skips saving.
         if (res == -1 && saveUri != null) {
-            val info3 = ExportTask2(
+            val info3 = PdfExportTask(
                 arguments.getString("book") ?: outFile.name,
                 pdfStrings.A("pdfSaving"),
                 pdfStrings.A("saved"),

@@ -11,14 +11,14 @@ import kotlinx.coroutines.job
  * Runs only from QUEUED and ends in READY, FAILED or CANCELLED. The finally block always clears
  * job, continuation and preview and notifies once more.
  */
-suspend fun ExportTask2.runExportJob(scope: CoroutineScope) {
-    if (status != ExportTask2.Status.QUEUED) return
-    status = ExportTask2.Status.RUNNING
+suspend fun PdfExportTask.runExportJob(scope: CoroutineScope) {
+    if (status != PdfExportTask.Status.QUEUED) return
+    status = PdfExportTask.Status.RUNNING
     job = coroutineContext.job
     notifyListeners()
     val block = continuation
     if (block == null) {
-        status = ExportTask2.Status.FAILED
+        status = PdfExportTask.Status.FAILED
         notifyListeners()
         return
     }
@@ -47,12 +47,12 @@ suspend fun ExportTask2.runExportJob(scope: CoroutineScope) {
         }
         output = result
         progress = 1.0
-        status = ExportTask2.Status.READY
+        status = PdfExportTask.Status.READY
     } catch (e: CancellationException) {
         // Cancellation is reported as FAILED when failed is set, otherwise as CANCELLED.
-        status = if (failed) ExportTask2.Status.FAILED else ExportTask2.Status.CANCELLED
+        status = if (failed) PdfExportTask.Status.FAILED else PdfExportTask.Status.CANCELLED
     } catch (e: Exception) {
-        status = ExportTask2.Status.FAILED
+        status = PdfExportTask.Status.FAILED
     } finally {
         job = null
         continuation = null

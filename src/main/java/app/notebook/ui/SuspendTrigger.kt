@@ -2,7 +2,7 @@ package app.notebook.ui
 
 import kotlinx.coroutines.CoroutineScope
 
-class SuspendTrigger(val source: ExportTask2) : suspend (CoroutineScope) -> Unit {
+class SuspendTrigger(val source: PdfExportTask) : suspend (CoroutineScope) -> Unit {
 
     /**
      * `scope` is unused; the task runs in the caller's coroutine.

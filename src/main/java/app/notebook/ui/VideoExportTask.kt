@@ -98,7 +98,7 @@ class VideoExportTask(
     }
 
     /**
-     * Same six constants, in the same order, as ExportTask2.Status.
+     * Same six constants, in the same order, as PdfExportTask.Status.
      */
     enum class Status {
         QUEUED, RUNNING, CANCELLING, READY, FAILED, CANCELLED

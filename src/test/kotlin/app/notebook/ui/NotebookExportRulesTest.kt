@@ -17,36 +17,36 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class NotebookExportRulesTest {
 
-    private fun task(block: (suspend ImportScope.() -> PdfResult)?) = ExportTask2("book", "Making", "Ready", "Failed", "Cancelled", 2, true, block)
+    private fun task(block: (suspend ImportScope.() -> PdfResult)?) = PdfExportTask("book", "Making", "Ready", "Failed", "Cancelled", 2, true, block)
 
     @Test
     fun aPdfTaskEndsReadyFailedOrCancelled() {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "Notebook-Travel.pdf")
         val done = task { progress(1, 2); PdfResult(file, 4) }
-        val seen = ArrayList<ExportTask2.Status>()
+        val seen = ArrayList<PdfExportTask.Status>()
         done.addCancelListener { seen += done.status }
         runBlocking { done.runCoroutine() }
-        assertEquals(listOf(ExportTask2.Status.QUEUED, ExportTask2.Status.RUNNING, ExportTask2.Status.READY), seen.distinct())
+        assertEquals(listOf(PdfExportTask.Status.QUEUED, PdfExportTask.Status.RUNNING, PdfExportTask.Status.READY), seen.distinct())
         assertEquals(PdfResult(file, 4), done.output)
         assertEquals(1.0, done.progress, 0.0)
         // a finished task can't be cancelled any more
         done.cancel()
-        assertEquals(ExportTask2.Status.READY, done.status)
+        assertEquals(PdfExportTask.Status.READY, done.status)
 
         val broken = task { error("layout-allocation-failed") }
         runBlocking { broken.runCoroutine() }
-        assertEquals(ExportTask2.Status.FAILED, broken.status)
+        assertEquals(PdfExportTask.Status.FAILED, broken.status)
 
         // a queued task that never ran: cancelled, or failed when it was marked so (a retried worker)
         val queued = task { PdfResult(file, 1) }
         queued.cancel()
-        assertEquals(ExportTask2.Status.CANCELLED, queued.status)
+        assertEquals(PdfExportTask.Status.CANCELLED, queued.status)
         val retried = task { PdfResult(file, 1) }.apply { failed = true }
         retried.cancel()
-        assertEquals(ExportTask2.Status.FAILED, retried.status)
+        assertEquals(PdfExportTask.Status.FAILED, retried.status)
         // and it never runs later
         runBlocking { retried.runCoroutine() }
-        assertEquals(ExportTask2.Status.FAILED, retried.status)
+        assertEquals(PdfExportTask.Status.FAILED, retried.status)
     }
 
     @Test

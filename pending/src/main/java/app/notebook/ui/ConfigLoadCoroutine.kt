@@ -5,7 +5,7 @@ import android.content.Context
 class ConfigLoadCoroutine(private val context: Context, private val s: String) {
     fun execute(): Any {
         // Reading DEFAULT_EXECUTOR initializes NotebookPdfTask first; the value itself is unused.
-        ExportTask2.DEFAULT_EXECUTOR
+        PdfExportTask.DEFAULT_EXECUTOR
         return PaperRenderer.getPdfTaskFile(context, s)
     }
 }

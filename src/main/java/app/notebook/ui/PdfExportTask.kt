@@ -1,7 +1,7 @@
 package app.notebook.ui
 
 import android.graphics.Bitmap
-import app.notebook.ui.ExportTask2.Status
+import app.notebook.ui.PdfExportTask.Status
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class ExportTask2(
+class PdfExportTask(
     val bookID: String,
     val title: String,
     val readyTitle: String,
@@ -40,7 +40,7 @@ class ExportTask2(
     var textMessage: String? = null
     private var lastStatus: Status? = null
     val cancelListeners = mutableSetOf<() -> Unit>()
-    var listener: ((ExportTask2) -> Unit)? = null
+    var listener: ((PdfExportTask) -> Unit)? = null
 
     val isCancellable: Boolean
         get() = status in listOf(Status.QUEUED, Status.RUNNING, Status.CANCELLING)
@@ -134,15 +134,15 @@ class ExportTask2(
         val DEFAULT_EXECUTOR: Companion get() = this
         private val runScope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
 
-        fun requirePdfTasks(bookId: String): ExportTask2? = synchronized(registry) { registry[bookId] }
+        fun requirePdfTasks(bookId: String): PdfExportTask? = synchronized(registry) { registry[bookId] }
 
         /** The task known for [bookId] in this process, or null; [context] and [strings] are not needed for it. */
-        fun loadCachedTask(context: android.content.Context?, bookId: String, strings: Any?): ExportTask2? = requirePdfTasks(bookId)
+        fun loadCachedTask(context: android.content.Context?, bookId: String, strings: Any?): PdfExportTask? = requirePdfTasks(bookId)
 
         /** Registers [task] for its book, replacing (and cancelling) an earlier one, and runs it (through [listener] when set). */
         @Suppress("UNCHECKED_CAST")
-        fun startPdfTask(task: ExportTask2, listener: Function1<*, *>?) {
-            task.listener = listener as ((ExportTask2) -> Unit)?
+        fun startPdfTask(task: PdfExportTask, listener: Function1<*, *>?) {
+            task.listener = listener as ((PdfExportTask) -> Unit)?
             val previous = synchronized(registry) { registry.put(task.bookID, task) }
             if (previous !== task) previous?.cancel()
             // With the host's enqueuer (NotebookWorkEnqueuer) the task runs in NotebookPDFWorker;
@@ -151,6 +151,6 @@ class ExportTask2(
             if (enqueue != null) enqueue(task) else runScope.launch { task.runExportJob(this) }
         }
 
-        val registry = LinkedHashMap<String, ExportTask2>()
+        val registry = LinkedHashMap<String, PdfExportTask>()
     }
 }
