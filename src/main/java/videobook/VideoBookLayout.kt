@@ -6,7 +6,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import app.notebook.ui.A5PageRenderer
 import app.notebook.ui.PageCurlRenderer
-import app.notebook.ui.PageRenderer2
+import app.notebook.ui.VideoPageRenderer
 import app.notebook.ui.PaperPalette
 import app.notebook.ui.PaperRenderer
 import dev.obtafen.core.NotebookVideoAspectRatio
@@ -28,7 +28,7 @@ import kotlin.math.min
 private const val FRAME_GAP = 30f
 
 /** Frame pixels per content unit: the short side of the frame is 360 units (1080 px gives 3). */
-fun PageRenderer2.Companion.contentScale(aspect: NotebookVideoAspectRatio): Float =
+fun VideoPageRenderer.Companion.contentScale(aspect: NotebookVideoAspectRatio): Float =
     min(aspect.width, aspect.height) / 360f
 
 /**
@@ -37,7 +37,7 @@ fun PageRenderer2.Companion.contentScale(aspect: NotebookVideoAspectRatio): Floa
  * the width and 40 units of the left page show, in a landscape frame both pages show, centred on
  * the spine). In between, the spine moves along with the cover's swing (coverPose).
  */
-fun PageRenderer2.Companion.bookBounds(aspect: NotebookVideoAspectRatio, openness: Double): RectF {
+fun VideoPageRenderer.Companion.bookBounds(aspect: NotebookVideoAspectRatio, openness: Double): RectF {
     val scale = contentScale(aspect)
     val width = aspect.width / scale
     val height = aspect.height / scale
@@ -57,7 +57,7 @@ fun PageRenderer2.Companion.bookBounds(aspect: NotebookVideoAspectRatio, opennes
  * much of the [leftWidth] wide left half as the cover has swung open by [angle] half turns
  * (coverPose; 1, the default, is fully open, 0 the closed book), with the paper's rounded corners.
  */
-fun PageRenderer2.Companion.shadowBounds(rect: RectF, leftWidth: Float, angle: Double = 1.0): Path =
+fun VideoPageRenderer.Companion.shadowBounds(rect: RectF, leftWidth: Float, angle: Double = 1.0): Path =
     PaperRenderer.buildPaperOutlineDefault(rect, leftWidth * max(0.0, -cos(PI * angle)).toFloat(), 0.0, 12)
 
 /**

@@ -34,7 +34,7 @@ class BookExporter(
     val imageLoader: MediaCache get() = cache
 
     suspend fun export(
-        onProgress: (PageRenderer2, done: Boolean, total: Int) -> Unit
+        onProgress: (VideoPageRenderer, done: Boolean, total: Int) -> Unit
     ) {
         var document = withContext(Dispatchers.IO) { EmptyPageSource(this@BookExporter)() as NotebookDocument }
         currentCoroutineContext().ensureActive()
@@ -138,5 +138,5 @@ class BookExporter(
     }
 
     fun renderer(document: NotebookDocument, entries: List<NotebookEntry>) =
-        PageRenderer2(context, book, document, cache, palette, closedCover, openCover, entries.toList())
+        VideoPageRenderer(context, book, document, cache, palette, closedCover, openCover, entries.toList())
 }

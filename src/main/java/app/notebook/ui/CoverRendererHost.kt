@@ -4,7 +4,7 @@ package app.notebook.ui
  * One video preview session: its own copy of the page renderer, and the session state that is
  * handed over to the next session when the preview source changes.
  */
-class CoverRendererHost(val renderer: PageRenderer2) : AutoCloseable {
+class CoverRendererHost(val renderer: VideoPageRenderer) : AutoCloseable {
     class State {
         var selection: Any? = null
     }

@@ -1,7 +1,7 @@
 package app.notebook.ui
 
 data class ExportSnapshot(
-    val exporter: PageRenderer2,
+    val exporter: VideoPageRenderer,
     val complete: Boolean,
     val count: Int,
 ) {

@@ -100,9 +100,9 @@ class ExportViewModel(
     var needsRefresh = false
     var pendingState: NotebookVideoPreferences? = null
     var refreshJob: Job? = null
-    var loadedPlayer: PageRenderer2? = null
+    var loadedPlayer: VideoPageRenderer? = null
     var previewAvailable = false
-    var player: PageRenderer2? = null
+    var player: VideoPageRenderer? = null
     var playerState: CoverRendererHost? = null
     internal var frameRenderer: FrameRenderer? = null
     var prepareJob: Job? = null

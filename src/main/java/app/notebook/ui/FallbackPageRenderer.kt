@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import dev.obtafen.ui.A5PaperStyle
 
 /**
- * The page shown where a notebook page has no content of its own (PageRenderer2's second paper
+ * The page shown where a notebook page has no content of its own (VideoPageRenderer's second paper
  * resource, the back of a sheet): the paper's face colour without ruling, at the A5 page size.
  */
 object FallbackPageRenderer {

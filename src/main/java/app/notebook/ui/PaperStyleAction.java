@@ -8,16 +8,16 @@ import dev.obtafen.ui.A5PaperStyle;
  */
 public final class PaperStyleAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final PageRenderer2 renderer;
+    public final VideoPageRenderer renderer;
 
-    public PaperStyleAction(PageRenderer2 renderer, int kind) {
+    public PaperStyleAction(VideoPageRenderer renderer, int kind) {
         this.kind = kind;
         this.renderer = renderer;
     }
 
     @Override
     public final Object invoke() {
-        PageRenderer2 renderer = this.renderer;
+        VideoPageRenderer renderer = this.renderer;
         switch (this.kind) {
             case 0: {
                 A5PageRenderer instance = A5PageRenderer.INSTANCE;

@@ -9,7 +9,7 @@ import kotlinx.coroutines.ensureActive
  * Renders the two covers a notebook video shows, on the caller's dispatcher (the export's own
  * thread): first the closed front cover with its coin (flags 12, as the video's cover frames draw
  * it), then the open cover that lies behind the pages. Both are [COVER_WIDTH] px wide, the width
- * of the video's page frames (PageRenderer2 draws pages 1008 px wide).
+ * of the video's page frames (VideoPageRenderer draws pages 1008 px wide).
  */
 internal class RenderJob(private val exporter: ExportViewModel) : suspend (CoroutineScope) -> Pair<Bitmap, Bitmap> {
     override suspend fun invoke(scope: CoroutineScope): Pair<Bitmap, Bitmap> {

@@ -1,6 +1,6 @@
 package app.notebook.ui;
 
-public final class SessionCallback implements kotlin.jvm.functions.Function3<PageRenderer2, Boolean, Integer, kotlin.Unit> {
+public final class SessionCallback implements kotlin.jvm.functions.Function3<VideoPageRenderer, Boolean, Integer, kotlin.Unit> {
     public final int index;
     public final ExportViewModel owner;
 
@@ -10,8 +10,8 @@ public final class SessionCallback implements kotlin.jvm.functions.Function3<Pag
     }
 
     @Override
-    public final kotlin.Unit invoke(PageRenderer2 obj, Boolean obj2, Integer obj3) {
-        PageRenderer2 renderer = (PageRenderer2) obj;
+    public final kotlin.Unit invoke(VideoPageRenderer obj, Boolean obj2, Integer obj3) {
+        VideoPageRenderer renderer = (VideoPageRenderer) obj;
         boolean executed = ((Boolean) obj2).booleanValue();
         int requestId = ((Integer) obj3).intValue();
         ExportViewModel viewModel = this.owner;

@@ -33,7 +33,7 @@ import kotlin.math.roundToInt
  * Draws the frames of a notebook video: covers, page spreads, page turns and
  * the video tracks embedded in the current page.
  */
-internal class TimelineFrameRenderer(val state: PageRenderer2) : AutoCloseable {
+internal class TimelineFrameRenderer(val state: VideoPageRenderer) : AutoCloseable {
 	var sizeClass = 0
 	var currentPage = -1
 	var frameBuffer: Bitmap? = null
@@ -168,7 +168,7 @@ internal class TimelineFrameRenderer(val state: PageRenderer2) : AutoCloseable {
 		} else null
 		val frontCover = state.frontImage
 		val backCover = requireNotNull(state.backImage)
-		val contentScale = PageRenderer2.contentScale(aspect)
+		val contentScale = VideoPageRenderer.contentScale(aspect)
 		val drawScale = scale / 3 * contentScale
 		canvas.drawColor(Color.WHITE)
 		canvas.save()
@@ -182,7 +182,7 @@ internal class TimelineFrameRenderer(val state: PageRenderer2) : AutoCloseable {
 				Phase.CLOSING -> 1 - progress
 				else -> 1.0
 			}
-			val bounds = PageRenderer2.bookBounds(aspect, openness)
+			val bounds = VideoPageRenderer.bookBounds(aspect, openness)
 			// Eased turn: a critically damped rise up to the peak, continued by the turn curve past it.
 			val t = progress.coerceIn(0.0, 1.0)
 			val peak = PageTurnCurve.peak
@@ -225,7 +225,7 @@ internal class TimelineFrameRenderer(val state: PageRenderer2) : AutoCloseable {
 			if (opening || phase == Phase.COVER) {
 				val angle = if (phase == Phase.COVER) 0.0 else coverAngle
 				BookShadow(pageRect.width(), angle, state.settings.appearance.resolve().shadowColor())
-					.draw(canvas, PageRenderer2.shadowBounds(pageRect, spread.bookRect().width(), angle))
+					.draw(canvas, VideoPageRenderer.shadowBounds(pageRect, spread.bookRect().width(), angle))
 			}
 			if (phase == Phase.COVER || (opening && coverAngle == 0.0)) {
 				canvas.drawBitmap(frontCover, null, pageRect, paint)
@@ -247,7 +247,7 @@ internal class TimelineFrameRenderer(val state: PageRenderer2) : AutoCloseable {
 						RectF(0f, 0f, aspect.width / contentScale, aspect.height / contentScale), paint)
 				}
 				val turnShadow = if (phase == Phase.TURN) TurnShadow(spread, bounds, curl, 0.0) else null
-				turnShadow?.draw(canvas, PageRenderer2.shadowBounds(spread.pageRect(), spread.bookRect().width()), true)
+				turnShadow?.draw(canvas, VideoPageRenderer.shadowBounds(spread.pageRect(), spread.bookRect().width()), true)
 				val blank = state.blankPage
 				val blankBack = state.blankBack
 				canvas.save()

@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 
 class VideoExporter(
-    private val owner: PageRenderer2,
+    private val owner: VideoPageRenderer,
     private val notebook: NotebookVideoOptions,
     private val progressCallback: (Any?) -> Any?
 ) {

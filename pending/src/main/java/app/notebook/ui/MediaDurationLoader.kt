@@ -10,7 +10,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 internal class MediaDurationLoader(
-    private val owner: PageRenderer2,
+    private val owner: VideoPageRenderer,
     private val includeMedia: Boolean,
     private val callback: DiaryFileResolver?
 ) {

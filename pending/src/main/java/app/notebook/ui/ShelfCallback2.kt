@@ -14,13 +14,13 @@ class ShelfCallback2(
         // Each kind expects specific argument types. A mismatch throws ClassCastException.
         when (kind) {
             0 -> {
-                val renderer = first as PageRenderer2
+                val renderer = first as VideoPageRenderer
                 val selected = second as Boolean
                 // Cast only to enforce the type; the value is unused.
                 third as Int
                 // Records the renderer only when it is selected.
                 if (selected) {
-                    (target as Ref.ObjectRef<PageRenderer2>).element = renderer
+                    (target as Ref.ObjectRef<VideoPageRenderer>).element = renderer
                 }
             }
             // The only kind that returns the call's result. All other kinds return Unit.

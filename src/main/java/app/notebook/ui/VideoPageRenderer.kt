@@ -16,7 +16,7 @@ import videobook.EndPageRenderer
  * Only the neighbouring-page caches, scores and cached timeline are mutable here. The same lock
  * does not guard the caches, so keep cache access on one thread.
  */
-class PageRenderer2(
+class VideoPageRenderer(
     val context: Context,
     val book: Notebook,
     val document: NotebookDocument,
@@ -80,8 +80,8 @@ class PageRenderer2(
      * Only scores carry over, and this renderer's entries win over previous ones with the same id.
      * Caches and the timeline start empty.
      */
-    fun copyMerging(previous: PageRenderer2?): PageRenderer2 {
-        val copy = PageRenderer2(context, book, document, store, palette, frontImage, backImage, entries)
+    fun copyMerging(previous: VideoPageRenderer?): VideoPageRenderer {
+        val copy = VideoPageRenderer(context, book, document, store, palette, frontImage, backImage, entries)
         copy.scores.putAll(previous?.scores ?: emptyMap())
         copy.scores.putAll(scores)
         return copy
