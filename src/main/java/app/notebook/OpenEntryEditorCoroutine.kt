@@ -15,11 +15,10 @@ class OpenEntryEditorCoroutine(
         try {
             // Loading runs on the IO dispatcher, and the editor is then opened back on the
             // caller's context.
-            val targetDate = withContext(Dispatchers.IO) { ActiveDiaryIdLoader(block).load() }
-            val screen = targetDate
-            if (screen != null) {
+            val diaryId = withContext(Dispatchers.IO) { ActiveDiaryIdLoader(block).load() }
+            if (diaryId != null) {
 
-                DiaryMultiAdapter.openDiaryEditor(activity, screen)
+                DiaryMultiAdapter.openDiaryEditor(activity, diaryId)
             } else {
                 activity.screen?.reader?.reload()
             }

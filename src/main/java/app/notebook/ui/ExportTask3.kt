@@ -11,7 +11,6 @@ import app.teltador.PickerResultHandler
 import app.util6.ErrorReporter
 import com.lp.diary.time.lock.data.cloud.CloudSyncInfo
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
-import com.lp.diary.time.lock.feature.photowall.PhotoWallActivity
 import com.lp.diary.time.lock.feature.sync.DiaryDbUpdater
 import com.lp.diary.time.lock.feature.sync.DiaryDiffData
 import dev.mediapicker.kit.PickerResult
@@ -61,12 +60,10 @@ class ExportTask3 : () -> Unit {
     }
 
     override fun invoke() {
-        val shutdown = Unit
         when (kind) {
             0 -> error("tag 0: unreached, see ExportTask3Unreached.kt")
 
             1 -> {
-                val mediaCategory = PhotoWallActivity
                 val calendar = first as Calendar
                 // Setting the day to 1 first stops a rollover. In a lenient calendar, the 31st
                 // moved to a 30-day month would land in the next month.
@@ -80,7 +77,7 @@ class ExportTask3 : () -> Unit {
                 @Suppress("UNCHECKED_CAST")
                 (fourth as (Long) -> Unit).invoke(timeMillis)
                 (fifth as NotebookDialog).dismiss()
-                return shutdown
+                return
             }
 
             2 -> error("tag 2: unreached, see ExportTask3Unreached.kt")

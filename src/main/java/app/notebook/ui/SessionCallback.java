@@ -11,9 +11,9 @@ public final class SessionCallback implements kotlin.jvm.functions.Function3<Vid
 
     @Override
     public final kotlin.Unit invoke(VideoPageRenderer obj, Boolean obj2, Integer obj3) {
-        VideoPageRenderer renderer = (VideoPageRenderer) obj;
-        boolean executed = ((Boolean) obj2).booleanValue();
-        int requestId = ((Integer) obj3).intValue();
+        VideoPageRenderer renderer = obj;
+        boolean executed = obj2.booleanValue();
+        int requestId = obj3.intValue();
         ExportViewModel viewModel = this.owner;
         int currentRequest = viewModel.getScale();
         int requestIndex = this.index;
