@@ -1,7 +1,7 @@
 package books
 
 import app.notebook.DeleteNotebookCoroutine
-import app.notebook.VideoPage
+import app.notebook.NotebookShelfState
 import kotlinx.coroutines.launch
 import notebook.Notebook
 
@@ -16,7 +16,7 @@ class IndexedCallback(
     override fun invoke(arg: Any?): Any? = when (kind) {
         2 -> {
             val notebook = arg as Notebook
-            VideoPage.scope.launch { DeleteNotebookCoroutine(notebook).run() }
+            NotebookShelfState.scope.launch { DeleteNotebookCoroutine(notebook).run() }
             Unit
         }
         else -> throw IllegalArgumentException("IndexedCallback has no action for kind $kind ($state)")

@@ -2,7 +2,7 @@ package app.notebook
 
 class DatabaseRefresher() {
     fun run() {
-        VideoPage.shelfCache?.invalidate()
-        VideoPage.appContext?.let(VideoPage::trimCache)
+        NotebookShelfState.shelfCache?.invalidate()
+        NotebookShelfState.appContext?.let(NotebookShelfState::trimCache)
     }
 }

@@ -14,7 +14,7 @@ class NotebookIconLoader(private val activity: NotebookQuickAddActivity, private
             val allNotebooks = NotebookPreloadTask().run()
             // If no notebook matches activity.notebookId, the icon stays as it was.
             val notebook = allNotebooks.firstOrNull { it.id == activity.notebookId } ?: return
-            val shelfCache = VideoPage.getShelfCache(activity)
+            val shelfCache = NotebookShelfState.getShelfCache(activity)
             val sizePx = activity.dpToPx(27)
             val bitmap = shelfCache.loadBitmap(notebook, sizePx)
             // Throws if the scope was cancelled while loading, so a cancelled load never touches

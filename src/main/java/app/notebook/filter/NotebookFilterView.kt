@@ -175,7 +175,7 @@ class NotebookFilterView(
     /** Loads the notebook's shelf icon into the row, unless the row was rebound meanwhile. */
     suspend fun bindNotebookIcon(holder: CardViewHolder, notebook: Notebook) {
         try {
-            val icon = app.notebook.VideoPage.getShelfCache(context).loadBitmap(notebook, AppUtils.dpToPx(48))
+            val icon = app.notebook.NotebookShelfState.getShelfCache(context).loadBitmap(notebook, AppUtils.dpToPx(48))
             if (holder.metadata === notebook) {
                 holder.iconView?.setImageDrawable(icon as? android.graphics.drawable.Drawable)
             }

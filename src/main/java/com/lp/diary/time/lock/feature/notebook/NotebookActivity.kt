@@ -16,7 +16,7 @@ import app.notebook.NotebookItemActions as HostCallback
 import books.IndexedCallback
 import app.notebook.NotebookUtils
 import app.notebook.RequestNotebookCreationRef as PageActions
-import app.notebook.VideoPage
+import app.notebook.NotebookShelfState
 import app.callbacks.BackPressCallback
 import com.bumptech.glide.d_2
 import com.lp.diary.time.lock.R
@@ -136,7 +136,7 @@ class NotebookActivity : BaseActivity() {
                     DirectoryProvider(2),
                 )
 
-            val shelfCache = VideoPage.createShelfCache(this)
+            val shelfCache = NotebookShelfState.createShelfCache(this)
 
             screen =
                 a_2

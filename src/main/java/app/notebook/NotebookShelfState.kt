@@ -10,7 +10,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /** The notebook shelf's process-wide state: one [ShelfCache], the scope that refreshes it and the app context. */
-object VideoPage {
+object NotebookShelfState {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     @Volatile
