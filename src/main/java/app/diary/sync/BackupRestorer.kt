@@ -276,7 +276,7 @@ object BackupRestorer {
         destination.mkdir()
         val outputFile = File(destination, displayName)
         outputFile.createNewFile()
-        scope.launch { AlphaPointZeroOneAction(callback)(this) }
+        scope.launch { ProgressPointZeroOneAction(callback)(this) }
         try {
             val totalBytes = try {
                 context.contentResolver.query(source, null, null, null, null)?.use {
@@ -297,12 +297,12 @@ object BackupRestorer {
             // progress math.
             if (fileSize <= 0L) {
                 fileSizeAssumed = true
-                scope.launch { AlphaPointZeroTwoAction(callback)(this) }
+                scope.launch { ProgressPointZeroTwoAction(callback)(this) }
                 fileSize = 10 * 1024 * 1024L
             }
             context.contentResolver.openInputStream(source).use { input ->
                 if (input == null) {
-                    scope.launch { AlphaMinusOneAction(callback)(this) }
+                    scope.launch { ProgressMinusOneAction(callback)(this) }
                     return null
                 }
                 if (fileSizeAssumed) {
@@ -315,7 +315,7 @@ object BackupRestorer {
                         // keep the assumed size
                     }
                 }
-                scope.launch { AlphaPointZeroFiveAction(callback)(this) }
+                scope.launch { ProgressPointZeroFiveAction(callback)(this) }
                 FileOutputStream(outputFile).use { output ->
                     var bytesRead: Int
                     var copiedBytes = 0L
@@ -326,7 +326,7 @@ object BackupRestorer {
                     while (input.read(buffer).also { bytesRead = it } != -1) {
                         if (cancelled) {
                             outputFile.delete()
-                            scope.launch { AlphaMinusTwoAction(callback)(this) }
+                            scope.launch { ProgressMinusTwoAction(callback)(this) }
                             return null
                         }
                         output.write(buffer, 0, bytesRead)
@@ -416,7 +416,7 @@ object BackupRestorer {
         }
         scope.launch { downloadProgress.onProgress(portionMap.weightedProgress()) }
         portionMap.setStepProgress(1f, 1)
-        scope.launch { AlphaOneAction(downloadProgress)(this) }
+        scope.launch { ProgressOneAction(downloadProgress)(this) }
         return true
     }
     /**

@@ -64,7 +64,7 @@ object LocalCloudDirHelper {
 
         // 更新进度
         globalScope.launch {
-            AlphaPointZeroOneWorkAction(displayInfo)(this)
+            ProgressPointZeroOneWorkAction(displayInfo)(this)
         }
 
         // 初始化临时目录
@@ -150,7 +150,7 @@ object LocalCloudDirHelper {
             // 无目标文件直接返回
             if (targetFiles.isEmpty() && syncInfoList == null) {
                 globalScope.launch {
-                    AlphaOneWorkStepAction(displayInfo)(this)
+                    ProgressOneWorkStepAction(displayInfo)(this)
                 }
                 return restoreDir
             }
@@ -214,7 +214,7 @@ object LocalCloudDirHelper {
                 // progress is 2/4 × 0.7 = 0.35.
                 val progress = (index+1).toFloat() / totalFiles * 0.7f
                 globalScope.launch {
-                    AlphaParamWorkAction(displayInfo, progress)(this)
+                    ProgressParamWorkAction(displayInfo, progress)(this)
                 }
                 Log.i(TAG, "${Thread.currentThread().name}:已复制文件: ${index+1}/${totalFiles}, 进度: ${progress*100}%")
             }
@@ -240,7 +240,7 @@ object LocalCloudDirHelper {
                         unzippedCount++
                         val endProgress = unzippedCount.toFloat() / zipsCount * 0.3f + 0.7f
                         globalScope.launch {
-                            AlphaParamWorkRetryAction(displayInfo, endProgress)(this)
+                            ProgressParamWorkRetryAction(displayInfo, endProgress)(this)
                         }
                         // Each archive is deleted once extracted, freeing its space before the
                         // next one.
@@ -290,7 +290,7 @@ object LocalCloudDirHelper {
 
             // 8. 更新进度：完成
             globalScope.launch {
-                AlphaOneWorkStepAction(displayInfo)(this)
+                ProgressOneWorkStepAction(displayInfo)(this)
             }
             Log.i(TAG, "${Thread.currentThread().name}:文件处理完成，目标目录: ${restoreDir.absolutePath}")
             return restoreDir
@@ -305,7 +305,7 @@ object LocalCloudDirHelper {
             Log.e(TAG, "${Thread.currentThread().name}:处理文件时发生错误: ${e.message} localizedMessage:null")
             e.printStackTrace()
             globalScope.launch {
-                AlphaMinusOneWorkAction(displayInfo)(this)
+                ProgressMinusOneWorkAction(displayInfo)(this)
             }
             return restoreDir
         }

@@ -2,7 +2,7 @@ package app.diary.sync
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaPointZeroFiveAction(private val target: CopyProgressListener) {
+internal class ProgressPointZeroFiveAction(private val target: CopyProgressListener) {
     /**
      * Reports the fixed value 0.05f to the listener on every call.
      */

@@ -3,12 +3,12 @@ package app.diary.sync
 import androidx.work.impl.model.x_2
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaParamWorkRetryAction(
+internal class ProgressParamWorkAction(
     private val workTarget: x_2,
     private val amount: Float,
 ) {
     /**
-     * The same amount goes to workTarget.onProgress on each call; repeating it changes nothing.
+     * amount is passed to workTarget.v unchanged, with no range check here.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         workTarget.onProgress(amount)

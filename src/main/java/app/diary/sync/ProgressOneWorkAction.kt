@@ -3,7 +3,7 @@ package app.diary.sync
 import androidx.work.impl.model.x_2
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaOneWorkAction(private val workTarget: x_2) {
+internal class ProgressOneWorkAction(private val workTarget: x_2) {
     /**
      * Passes the fixed value 1f to workTarget.v on every invocation.
      */

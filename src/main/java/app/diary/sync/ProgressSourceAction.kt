@@ -4,7 +4,7 @@ import app.media.MediaSource
 import app.progress.ProgressSteps
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaSourceAction(
+internal class ProgressSourceAction(
     private val target: MediaSource,
     private val source: ProgressSteps,
 ) {

@@ -2,7 +2,7 @@ package app.diary.sync
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaMinusTwoAction(private val target: CopyProgressListener) {
+internal class ProgressMinusTwoAction(private val target: CopyProgressListener) {
     /**
      * -2f is sent to the listener unchanged, with no clamping here.
      */

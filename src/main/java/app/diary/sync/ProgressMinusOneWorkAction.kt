@@ -3,7 +3,7 @@ package app.diary.sync
 import androidx.work.impl.model.x_2
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaMinusOneWorkAction(private val workTarget: x_2) {
+internal class ProgressMinusOneWorkAction(private val workTarget: x_2) {
     /**
      * Passes the fixed value -1f to workTarget.v; the sign is kept.
      */

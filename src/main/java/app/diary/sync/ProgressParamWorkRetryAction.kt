@@ -3,12 +3,12 @@ package app.diary.sync
 import androidx.work.impl.model.x_2
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaParamWorkAction(
+internal class ProgressParamWorkRetryAction(
     private val workTarget: x_2,
     private val amount: Float,
 ) {
     /**
-     * amount is passed to workTarget.v unchanged, with no range check here.
+     * The same amount goes to workTarget.onProgress on each call; repeating it changes nothing.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         workTarget.onProgress(amount)

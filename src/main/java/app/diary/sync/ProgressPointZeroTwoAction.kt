@@ -2,7 +2,7 @@ package app.diary.sync
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaPointZeroTwoAction(private val target: CopyProgressListener) {
+internal class ProgressPointZeroTwoAction(private val target: CopyProgressListener) {
     /**
      * Reports the fixed value 0.02f to the listener on every call.
      */

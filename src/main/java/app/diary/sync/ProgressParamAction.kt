@@ -3,13 +3,12 @@ package app.diary.sync
 import app.media.MediaSource
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaParamRetryAction(
+internal class ProgressParamAction(
     private val target: MediaSource,
     private val amount: Float,
 ) {
     /**
-     * The same amount is forwarded on every call, so repeated invocations report identical
-     * progress.
+     * amount is forwarded unchanged; this class does no range check or clamping.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         target.updateProgress(amount)

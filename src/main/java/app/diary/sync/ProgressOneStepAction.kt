@@ -3,7 +3,7 @@ package app.diary.sync
 import app.media.MediaSource
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaOneStepAction(private val target: MediaSource) {
+internal class ProgressOneStepAction(private val target: MediaSource) {
     /**
      * Reports 1f to target on every invocation, even if already reported.
      */

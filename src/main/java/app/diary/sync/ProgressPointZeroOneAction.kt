@@ -2,7 +2,7 @@ package app.diary.sync
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaPointZeroOneAction(private val target: CopyProgressListener) {
+internal class ProgressPointZeroOneAction(private val target: CopyProgressListener) {
 
     /**
      * Reports the fixed value 0.01f to the listener on every call.

@@ -3,7 +3,7 @@ package app.diary.sync
 import androidx.work.impl.model.x_2
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaOneWorkStepAction(private val workTarget: x_2) {
+internal class ProgressOneWorkStepAction(private val workTarget: x_2) {
     /**
      * Passes the fixed value 1f to workTarget.v every time it is invoked.
      */

@@ -3,7 +3,7 @@ package app.diary.sync
 import app.dispatch5.MultiTypeHandler
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaOneAction(private val target: MultiTypeHandler) {
+internal class ProgressOneAction(private val target: MultiTypeHandler) {
 
     /**
      * Always reports progress 1f to target, no matter what state it is in.

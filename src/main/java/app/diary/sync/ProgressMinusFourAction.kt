@@ -3,7 +3,7 @@ package app.diary.sync
 import app.media.MediaSource
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaMinusFourAction(private val target: MediaSource) {
+internal class ProgressMinusFourAction(private val target: MediaSource) {
     /**
      * -4f reaches target.updateProgress as is; nothing here clamps it.
      */

@@ -2,7 +2,7 @@ package app.diary.sync
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaMinusOneAction(private val target: CopyProgressListener) {
+internal class ProgressMinusOneAction(private val target: CopyProgressListener) {
     /**
      * -1f is sent to the listener unchanged, with no clamping here.
      */

@@ -3,12 +3,13 @@ package app.diary.sync
 import app.media.MediaSource
 import kotlinx.coroutines.CoroutineScope
 
-internal class AlphaParamAction(
+internal class ProgressParamRetryAction(
     private val target: MediaSource,
     private val amount: Float,
 ) {
     /**
-     * amount is forwarded unchanged; this class does no range check or clamping.
+     * The same amount is forwarded on every call, so repeated invocations report identical
+     * progress.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         target.updateProgress(amount)
