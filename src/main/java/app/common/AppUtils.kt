@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.impl.StreamSpec
 import androidx.camera.core.internal.utils.ImageUtil
 import androidx.core.content.FileProvider
-import backup.importer.ActionHolder as ImportOutcome
+import backup.importer.ParsedImportFile as ImportOutcome
 import app.backup.thirdparty.SourceTagSummary
 import app.backup.thirdparty.ThirdPartyImportAnalysis
 import app.common.util.AppContextProvider

@@ -40,7 +40,7 @@ internal class JsonlImportParser(
 	private val cancellationCheck: () -> Unit,
 	private val progressListener: (Long) -> Unit,
 ) {
-	fun parseRecords(stream: FileInputStream): ActionHolder {
+	fun parseRecords(stream: FileInputStream): ParsedImportFile {
 		val records = mutableListOf<ThirdPartyImportRecord>()
 		val issues = mutableListOf<ThirdPartyImportIssue>()
 		val warnings = mutableListOf<ThirdPartyImportWarning>()
@@ -141,7 +141,7 @@ internal class JsonlImportParser(
 		if (!manifestSeen) {
 			throw ThirdPartyImportFileException(ThirdPartyImportFileError.EMPTY_FILE)
 		}
-		return ActionHolder(
+		return ParsedImportFile(
 			records = records,
 			issues = issues,
 			warnings = warnings,

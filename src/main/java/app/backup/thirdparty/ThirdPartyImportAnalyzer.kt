@@ -1,7 +1,7 @@
 package app.backup.thirdparty
 
 import app.cancel.CancellationToken
-import backup.importer.ActionHolder
+import backup.importer.ParsedImportFile
 import backup.importer.ExtractedMedia
 import backup.importer.InvalidWarningResult
 import backup.importer.JsonlImportParser
@@ -31,7 +31,7 @@ class ThirdPartyImportAnalyzer(
     private val cancelToken: CancellationToken,
     @JvmField val onProgress: (ThirdPartyImportAnalysisProgress) -> Unit,
 ) {
-    fun analyze(input: ThirdPartyImportInput): ActionHolder {
+    fun analyze(input: ThirdPartyImportInput): ParsedImportFile {
         cancelToken.throwIfCancelled()
         val source = input.sourceFile
         if (!source.isFile || source.length() == 0L) {

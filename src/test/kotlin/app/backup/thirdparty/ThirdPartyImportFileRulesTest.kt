@@ -2,7 +2,7 @@ package app.backup.thirdparty
 
 import android.app.Application
 import app.cancel.CancellationToken
-import backup.importer.ActionHolder
+import backup.importer.ParsedImportFile
 import com.lp.diary.time.lock.feature.backup.thirdparty.ThirdPartyImportFileError
 import com.lp.diary.time.lock.feature.backup.thirdparty.ThirdPartyImportFileException
 import com.lp.diary.time.lock.feature.backup.thirdparty.ThirdPartyImportIssueReason
@@ -38,7 +38,7 @@ class ThirdPartyImportFileRulesTest {
         """{"recordType":"entry","index":$index,"date":"2024-05-01","time":null,"title":"Day $index",""" +
             """"plainText":"text","html":null,"tags":[],"images":[$images],"moods":[]}"""
 
-    private fun analyze(file: File): ActionHolder =
+    private fun analyze(file: File): ParsedImportFile =
         ThirdPartyImportAnalyzer(CancellationToken(1, EmptyCoroutineContext)) {}
             .analyze(ThirdPartyImportInput(file, folder.newFolder()))
 

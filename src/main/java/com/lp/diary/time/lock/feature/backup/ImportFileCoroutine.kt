@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.backup
 
 import android.app.Application
 import android.net.Uri
-import backup.importer.ActionHolder as ImportOutcome
+import backup.importer.ParsedImportFile as ImportOutcome
 import app.backup.thirdparty.ThirdPartyImportInput
 import app.backup.thirdparty.ThirdPartyImportAnalyzer as TemplateDao
 import app.cancel.CancellationToken

@@ -8,7 +8,7 @@ import app.backup.thirdparty.ThirdPartyImportWarning
  * What JsonlImportParser.parseRecords read from one file: the records, the rejected lines, the
  * warnings, the declared media counts per type and every declared media reference.
  */
-data class ActionHolder(
+data class ParsedImportFile(
     val records: List<ThirdPartyImportRecord>,
     val issues: List<ThirdPartyImportIssue>,
     val warnings: List<ThirdPartyImportWarning>,
