@@ -23,7 +23,7 @@ import app.common.util.AppContextProvider
 import app.launch.BaseBindingFragment
 import app.callbacks.ObserverAdapter
 import com.google.android.gms.internal.measurement.D1_2
-import com.lp.diary.time.lock.data.cloud.CloudTaskCallback
+import com.lp.diary.time.lock.data.cloud.RefreshScrollToTopListener
 import com.lp.diary.time.lock.feature.home.HomeActivity
 import com.lp.diary.time.lock.feature.list.ListEventObserver
 import com.lp.diary.time.lock.feature.panel.background.BitmapBg
@@ -169,7 +169,7 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
 
             setAdapter(this@TimelineFragment.adapter)
 
-            this@TimelineFragment.adapter?.addLoadStateListener(CloudTaskCallback(22, this))
+            this@TimelineFragment.adapter?.addLoadStateListener(RefreshScrollToTopListener(22, this))
 
             // Add ItemDecorations
             addItemDecoration(

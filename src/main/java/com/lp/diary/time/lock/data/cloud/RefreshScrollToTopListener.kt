@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  * A load-state listener told apart by [kind]. Kind 22 (TimelineFragment) is added to the
  * timeline's paging adapter with the timeline's RecyclerView as [target].
  */
-class CloudTaskCallback(val kind: Int, val target: Any?) : (CombinedLoadStates) -> Unit {
+class RefreshScrollToTopListener(val kind: Int, val target: Any?) : (CombinedLoadStates) -> Unit {
     private var refreshing = false
 
     override fun invoke(states: CombinedLoadStates) {
@@ -27,7 +27,7 @@ class CloudTaskCallback(val kind: Int, val target: Any?) : (CombinedLoadStates) 
                     }
                 }
             }
-            else -> throw IllegalArgumentException("Unknown CloudTaskCallback kind $kind")
+            else -> throw IllegalArgumentException("Unknown RefreshScrollToTopListener kind $kind")
         }
     }
 }
