@@ -2,7 +2,7 @@ package com.lp.diary.time.lock.feature.mood
 
 import app.databinding.MoodSelectorBinding
 import app.mood.MoodData
-import app.mood2.MoodDraftAction
+import app.mood2.MoodScoreSelectorInitData
 import app.mood2.MoodIconDecodeJob
 import app.mood2.SeekBarListener
 import ui.base.BaseViewInitData
@@ -40,12 +40,12 @@ class MoodScoreSelector : BindingConstraintLayout<MoodSelectorBinding> {
     return MoodSelectorBinding(this, customSeekBar)
   }
 
-  public constructor(context: Context) : super(context, MoodDraftAction)
+  public constructor(context: Context) : super(context, MoodScoreSelectorInitData)
 
   public constructor(context: Context, attributeSet: AttributeSet) : super(
       context,
       attributeSet,
-      MoodDraftAction
+      MoodScoreSelectorInitData
   )
 
   val actualValue: Float

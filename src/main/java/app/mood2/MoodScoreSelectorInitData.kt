@@ -6,4 +6,4 @@ import viewinit.LayoutInitData
  * The init data MoodScoreSelector hands its base view. It carries nothing; passing it makes the
  * base view run initWithData, where the selector sets up its icon cache and seek bar.
  */
-object MoodDraftAction : LayoutInitData
+object MoodScoreSelectorInitData : LayoutInitData
