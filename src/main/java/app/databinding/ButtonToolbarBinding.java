@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.lp.common.uimodule.view.CommonCloseTopBar;
 import com.lp.diary.time.lock.R;
 
-public final class ButtonToolbarBinding extends ContentViewHolder {
+public final class ButtonToolbarBinding extends CloudPickerBinding {
 
     /**
      * Maps view ids to slots 1 and 2. The private constructor reads slots 0 to 2, matching the

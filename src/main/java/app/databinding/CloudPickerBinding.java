@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-public abstract class ContentViewHolder extends ViewDataBinding {
+public abstract class CloudPickerBinding extends ViewDataBinding {
 
     public final ConstraintLayout rootLayout;
 
@@ -15,7 +15,7 @@ public abstract class ContentViewHolder extends ViewDataBinding {
      * @param root The root view that is used to generate this holder.
      * @param rootLayout     The constraint layout that represents the root view.
      */
-    public ContentViewHolder(View root, ConstraintLayout rootLayout) {
+    public CloudPickerBinding(View root, ConstraintLayout rootLayout) {
         super(root);
 
 
