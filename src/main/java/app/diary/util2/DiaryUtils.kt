@@ -18,9 +18,9 @@ import app.common.AppUtils
 import app.dialog2.SwitchComparator
 import app.dialog2.TieBreakComparator
 import app.diary.dispatch.LambdaDispatcher
-import app.diary.importer.ImportLambda
+import app.diary.importer.ReadOnlySourceWrite
 import app.diary.sync.CloudSourceReader
-import app.diary.sync.IndexLambda
+import app.diary.sync.ReadOnlySourcePublish
 import app.diary.sync.RestoreResult
 import com.lp.diary.time.lock.data.cloud.DiarySyncRecord
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
@@ -683,8 +683,8 @@ abstract class DiaryUtils {
             val local = CloudIndexSession(
                 ListSupplier(2, files),
                 CloudSourceReader(runDispatch, 0),
-                IndexLambda(2),
-                ImportLambda(12),
+                ReadOnlySourcePublish(2),
+                ReadOnlySourceWrite(12),
                 runDispatch
             )
             val current = local.prepareIndex(CloudIndexParser.syncInfoList, false).candidates
@@ -706,8 +706,8 @@ abstract class DiaryUtils {
                     local,
                     ListSupplier(3, localDeletedFiles),
                     CloudSourceReader(runDispatch, 1),
-                    IndexLambda(0),
-                    ImportLambda(10),
+                    ReadOnlySourcePublish(0),
+                    ReadOnlySourceWrite(10),
                     preflight,
                     null,
                     runDispatch
@@ -754,8 +754,8 @@ abstract class DiaryUtils {
             val result = CloudIndexSession(
                 ListSupplier(1, items),
                 { item: CloudFileItem -> LambdaDispatcher(2, runDispatch).invoke(item) as ByteArray },
-                IndexLambda(1),
-                ImportLambda(11),
+                ReadOnlySourcePublish(1),
+                ReadOnlySourceWrite(11),
                 runDispatch
             ).prepareIndex(CloudIndexParser.diaryLocations, false)
             // Location files that yield no entries are an error. No location files at all gives an

@@ -8,7 +8,7 @@ import java.io.File
  * 1: place index, 2: diary index). A picked directory is only read from, so any attempt to publish
  * into it fails.
  */
-class IndexLambda(private val kind: Int) : Function3<File, String, String, CloudFileItem> {
+class ReadOnlySourcePublish(private val kind: Int) : Function3<File, String, String, CloudFileItem> {
     override fun invoke(file: File, temporaryName: String, finalName: String): CloudFileItem =
         throw UnsupportedOperationException("Import source is read-only (kind $kind): cannot publish $finalName")
 }

@@ -5,7 +5,7 @@ package app.diary.importer
  * of DiaryIndexState, 11 and 12 the file delete of the place and diary index sessions. A picked
  * directory is only read from, so each of them refuses.
  */
-class ImportLambda(private val kind: Int) : Function1<Any?, Unit> {
+class ReadOnlySourceWrite(private val kind: Int) : Function1<Any?, Unit> {
     override fun invoke(p: Any?) {
         throw UnsupportedOperationException("Import source is read-only (kind $kind): $p")
     }
