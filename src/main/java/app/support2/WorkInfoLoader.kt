@@ -5,7 +5,7 @@ import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.model.WorkTypeConverters
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.query as dbQuery
-import app.display.BucketName
+import app.display.SecondsCountdown
 import java.util.ArrayList
 import java.util.HashMap
 import kotlin.jvm.internal.Lambda
@@ -19,7 +19,7 @@ class WorkInfoLoader(arity: Int, private val kind: Int) : Lambda<Any?>(arity), (
     override fun invoke(param: Any?): Any? {
         return when(kind) {
             0 -> {
-                (param as BucketName as Any).javaClass
+                (param as SecondsCountdown as Any).javaClass
                 throw NullPointerException()
             }
             else -> {

@@ -1,6 +1,6 @@
 package app.timer
 
-/** Hears a seconds countdown ([app.display.BucketName]): each remaining second, then the end. */
+/** Hears a seconds countdown ([app.display.SecondsCountdown]): each remaining second, then the end. */
 interface CountdownListener {
     /** [i] seconds are left. */
     fun showAttemptCount(i: Int)

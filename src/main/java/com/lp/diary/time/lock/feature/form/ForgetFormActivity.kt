@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.account.form.ForgetFormAction
 import app.account.form.ViewClickListener
-import app.display.BucketName
+import app.display.SecondsCountdown
 import app.dispatch2.TaggedDispatcher
 import app.ui.insets.ScreenInfo
 import app.launch.BaseActivity
@@ -28,7 +28,7 @@ class ForgetFormActivity : BaseActivity() {
     lateinit var binder: NotebookStyle
     val totalDuration: Long = 60L
     var deadline: Long = 0
-    var countdown: BucketName? = null
+    var countdown: SecondsCountdown? = null
 
     override fun applyTheme(colors: ThemeColors) {
         val baseColor = colors.baseColor
@@ -110,7 +110,7 @@ class ForgetFormActivity : BaseActivity() {
         // The old timer is cancelled before a new one is created, so two timers never tick at
         // once.
         countdown?.cancel()
-        val timer = BucketName(remainingSeconds)
+        val timer = SecondsCountdown(remainingSeconds)
         countdown = timer
         timer.start(TaggedDispatcher(8, this))
     }

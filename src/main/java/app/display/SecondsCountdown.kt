@@ -7,7 +7,7 @@ import app.timer.CountdownListener
  * A countdown of [seconds] seconds on the main looper: [start] reports the seconds left once a
  * second and the end to its listener; [cancel] stops it without reporting the end.
  */
-class BucketName(private val seconds: Int) {
+class SecondsCountdown(private val seconds: Int) {
     private var timer: CountDownTimer? = null
 
     fun start(listener: CountdownListener) {
