@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner as C_2
 import androidx.lifecycle.DefaultLifecycleObserver as i_2
 import app.ad.DiaryEditorViewModel
 import app.ad.EditorLambda
-import app.runnable.MoodItem
+import app.runnable.DismissDialogRunnable
 import com.lp.diary.time.lock.feature.editor.view.MetaLayoutView
 import per.goweii.layer.core.widget.LayerContainer
 
@@ -28,7 +28,7 @@ class MetaLayerController(
     var showPending = false
     var pendingDismissAction: EditorLambda? = null
     var targetViews: List<View> = emptyList()
-    val dismissRunnable: MoodItem = MoodItem(17, this)
+    val dismissRunnable: DismissDialogRunnable = DismissDialogRunnable(17, this)
     var duration = 0L
     var showStartTime = 0L
 
