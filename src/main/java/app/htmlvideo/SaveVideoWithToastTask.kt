@@ -7,7 +7,7 @@ import com.ns.yc.yccustomtextlib.edit.feature.video.VideoPreviewActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ShowToastTask (private val videoPath: String,private val activity: VideoPreviewActivity,private val sharePath: String)  {
+class SaveVideoWithToastTask (private val videoPath: String,private val activity: VideoPreviewActivity,private val sharePath: String)  {
         suspend fun run() {
             // The save runs on the IO dispatcher; the toast follows on the caller's context after
             // it returns.
