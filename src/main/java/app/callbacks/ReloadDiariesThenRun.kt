@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Reloads the preview screen's diaries on the IO dispatcher, then runs the callback. */
-class DispatchThenRunLambda(private val callback: PreviewActions) {
+class ReloadDiariesThenRun(private val callback: PreviewActions) {
   /**
    * Refreshes [CursorColumns.preloadedDiaries] from the database on [Dispatchers.IO]
    * and invokes the callback once that has finished.

@@ -11,7 +11,7 @@ import android.graphics.Typeface
 import android.os.Build
 import android.util.Log
 import app.bridge.ItemTransform
-import app.callbacks.DispatchThenRunLambda
+import app.callbacks.ReloadDiariesThenRun
 import app.callbacks.PreviewActions
 import app.cloud.CloudFileItem
 import app.common.AppUtils
@@ -595,7 +595,7 @@ abstract class DiaryUtils {
                 return
             }
             val n = PreviewActions(activity, editorRequest, 0)
-            kotlinx.coroutines.MainScope().launch { DispatchThenRunLambda(n).run() }
+            kotlinx.coroutines.MainScope().launch { ReloadDiariesThenRun(n).run() }
         }
 
         @JvmStatic

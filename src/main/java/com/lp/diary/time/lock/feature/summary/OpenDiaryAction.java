@@ -48,7 +48,7 @@ public final class OpenDiaryAction implements Function0 {
                     activity.startActivity(intent);
                 } else {
                     // Open the note from a coroutine instead
-                    // Same path as DiaryUtils: PreviewActions(activity, noteId, 0) after DispatchThenRunLambda reloads the diaries.
+                    // Same path as DiaryUtils: PreviewActions(activity, noteId, 0) after ReloadDiariesThenRun reloads the diaries.
                     DiaryUtils.launchEditorWithRequest(activity, noteId);
                 }
                 return result;
@@ -60,7 +60,7 @@ public final class OpenDiaryAction implements Function0 {
                     intent.putExtra("note_id", noteId);
                     activity.startActivity(intent);
                 } else {
-                    // Same path as DiaryUtils: PreviewActions(activity, noteId, 0) after DispatchThenRunLambda reloads the diaries.
+                    // Same path as DiaryUtils: PreviewActions(activity, noteId, 0) after ReloadDiariesThenRun reloads the diaries.
                     DiaryUtils.launchEditorWithRequest(activity, noteId);
                 }
                 return result;
