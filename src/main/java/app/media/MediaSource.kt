@@ -6,7 +6,7 @@ import app.progress2.ProgressListener
  * Two values held for one of two uses, picked by [kind]:
  * 3 - a spinner row's binding: [first] is the row's root view, [second] its text view (SpinnerAdapter);
  * 11 - a restore's progress target: [first] is the ProgressListener that shows the progress,
- * [second] the restore's ProgressSteps (RestoreTask and the Alpha*Action steps).
+ * [second] the restore's ProgressSteps (RestoreTask and the Progress*Action steps).
  */
 class MediaSource(
     private val kind: Int,
