@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import app.databinding.CalendarBinding
 import app.calveno.CalveNoItemView
-import databinding.SessionRepository
+import databinding.ChartHistoryTagNumBarItemBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.backup.GoogleDriveSyncLauncher
@@ -40,7 +40,7 @@ class k_2(@JvmField val tag: Int, @JvmField val target: Any?) : Runnable {
             13 -> (target as CalendarBinding).calendarLayout.shrink()
             // The charts' mood tab was picked: its list, sorted by count, is shown from its first
             // bar, whatever the weather list was scrolled to (as TaskRunnable tag 26 does).
-            14 -> ((target as TagMoodNumBar).mViewBinding as SessionRepository?)?.list?.scrollToPosition(0)
+            14 -> ((target as TagMoodNumBar).mViewBinding as ChartHistoryTagNumBarItemBinding?)?.list?.scrollToPosition(0)
             // The message dialog's window is attached: its insets are asked for again, as show() did before.
             17 -> ViewCompat.requestApplyInsets((target as MessageDialog).rootView)
             // The app is locked: the pattern lock screen is shown over the home screen.

@@ -29,7 +29,7 @@ import app.theme.ThemeColors
 import com.lp.diary.time.lock.theme.ThemeKeys
 import app.common2.ValueProvider
 import app.theme.ThemeManager
-import databinding.SessionRepository
+import databinding.ChartHistoryTagNumBarItemBinding
 import app.common.util.createGradientColors
 import layout.PreferenceFactory
 import mood.loader.MoodLoaderManager
@@ -42,7 +42,7 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 
 class TagMoodNumBar(context: Context, attrs: AttributeSet) :
-    BindingConstraintLayout<SessionRepository>(context, attrs, null) {
+    BindingConstraintLayout<ChartHistoryTagNumBarItemBinding>(context, attrs, null) {
 
     var colors: List<Int>? = null
     private var diaryDayMap: LinkedHashMap<Long, List<Diary>>? = null
@@ -81,14 +81,14 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
         if (ThemeManager.getCurrentTheme().themeKey == ThemeKeys.INK_NIGHT_THEME.id) {
             colors = createGradientColors(ThemeManager.getCurrentTheme().weekTextColor, ThemeManager.getCurrentTheme().selectedTextColor, 4)
         }
-        val b = mViewBinding as SessionRepository?
+        val b = mViewBinding as ChartHistoryTagNumBarItemBinding?
         if (b != null) {
             b.tabMood.setDebouncedClickListener(500L) {
                 pendingJob?.k()
                 // Selecting tabMood clears isMoodMode, so setDiaryData keeps showing the weather
                 // list.
                 isMoodMode = false
-                val selectedTab = mViewBinding as? SessionRepository
+                val selectedTab = mViewBinding as? ChartHistoryTagNumBarItemBinding
                 applyPillBackground(selectedTab?.tabWeatherTitle, ThemeManager.getCurrentTheme().baseColor)
                 selectedTab?.tabWeatherTitle?.setTextColor(ThemeManager.getCurrentTheme().textColorLight)
                 applyPillBackground(selectedTab?.tabMood, ThemeManager.getCurrentTheme().buttonColor)
@@ -96,26 +96,26 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
                 adapter?.submitList(getWeatherList())
             }
         }
-        val unselectedTab = mViewBinding as? SessionRepository
+        val unselectedTab = mViewBinding as? ChartHistoryTagNumBarItemBinding
         if (unselectedTab != null) {
             unselectedTab.tabWeatherTitle.setDebouncedClickListener(500L) {
                 pendingJob?.k()
                 // Selecting tabWeatherTitle sets isMoodMode, so setDiaryData keeps showing the
                 // mood list.
                 isMoodMode = true
-                val g = mViewBinding as? SessionRepository
+                val g = mViewBinding as? ChartHistoryTagNumBarItemBinding
                 applyPillBackground(g?.tabMood, ThemeManager.getCurrentTheme().baseColor)
                 g?.tabMood?.setTextColor(ThemeManager.getCurrentTheme().textColorLight)
                 applyPillBackground(g?.tabWeatherTitle, ThemeManager.getCurrentTheme().buttonColor)
                 g?.tabWeatherTitle?.setTextColor(ThemeManager.getCurrentTheme().switchColor)
                 adapter?.submitList(getMoodList())
-                (mViewBinding!! as SessionRepository).list.postDelayed(k_2(14, this), 100L)
+                (mViewBinding!! as ChartHistoryTagNumBarItemBinding).list.postDelayed(k_2(14, this), 100L)
             }
         }
         // getViewBinding either returns a binding or throws, so the binding is present once this
         // runs.
         val binder = mViewBinding!!
-        val switchTab = (binder as SessionRepository).list
+        val switchTab = (binder as ChartHistoryTagNumBarItemBinding).list
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the bars scroll sideways.
         switchTab.layoutManager = LinearLayoutManager(context).apply { orientation = 0 }
         switchTab.addOnScrollListener(DismissOnScrollListener(this))
@@ -136,7 +136,7 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
     fun setDiaryData(diaryDayMap: LinkedHashMap<Long, List<Diary>>, viewModel: ChartViewModel) {
         pendingJob?.k()
         this.diaryDayMap = diaryDayMap
-        val selectedTab = mViewBinding as? SessionRepository
+        val selectedTab = mViewBinding as? ChartHistoryTagNumBarItemBinding
         selectedTab?.weatherTimeRange?.let { spinner: TimeRangeSpinner ->
             val range = viewModel.weatherTimeRange
             spinner.onSelected = ActionDispatcher(viewModel, 0, this)
@@ -198,7 +198,7 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
         }
     }
 
-    override fun getViewBinding(): SessionRepository {
+    override fun getViewBinding(): ChartHistoryTagNumBarItemBinding {
         val view = LayoutInflater.from(context).inflate(R.layout.chart_history_tag_num_bar_item, this, false)
         // The view is inflated without attaching so that it can be added here explicitly as this
         // layout's child.
@@ -223,7 +223,7 @@ class TagMoodNumBar(context: Context, attrs: AttributeSet) :
                             missingId = R.id.tabWeatherTitle
                             val tabWeatherTitle = D1_2.n(R.id.tabWeatherTitle, view) as TextView?
                             if (tabWeatherTitle != null) {
-                                return SessionRepository(view as ConstraintLayout, card, list, tabMoodTitle, weatherTimeRange, tabMood, tabWeatherTitle)
+                                return ChartHistoryTagNumBarItemBinding(view as ConstraintLayout, card, list, tabMoodTitle, weatherTimeRange, tabMood, tabWeatherTitle)
                             }
                         }
                     }

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import app.databinding.MoodTrackBinding
 import com.lp.diary.time.lock.ProcessState
 import com.lp.diary.time.lock.R
-import databinding.SessionRepository
+import databinding.ChartHistoryTagNumBarItemBinding
 import mood.loader.MoodLoaderManager
 import org.robolectric.shadows.ShadowDialog
 import com.lp.diary.time.lock.feature.home.HomeDiaries
@@ -63,7 +63,7 @@ class ChartFragmentTest {
         home.binder.viewPager.currentItem = 2
         idleUntil({ "the charts tab" }) { home.supportFragmentManager.fragments.any { it is ChartFragment && it.view != null } }
         val bar = home.supportFragmentManager.fragments.filterIsInstance<ChartFragment>().single().binding!!.tagMoodNumBar
-        val views = bar.mViewBinding as SessionRepository
+        val views = bar.mViewBinding as ChartHistoryTagNumBarItemBinding
         val range = views.weatherTimeRange.mViewBinding!!
         // the tab labelled with the moods shows the mood bars
         listOf(views.tabMood, views.tabWeatherTitle).single { it.text == home.getString(R.string.mood) }.performClick()

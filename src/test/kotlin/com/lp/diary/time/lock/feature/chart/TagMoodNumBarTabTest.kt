@@ -3,7 +3,7 @@ package com.lp.diary.time.lock.feature.chart
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lp.diary.time.lock.feature.home.HomeDiaries
 import com.lp.diary.time.lock.feature.home.HomeDiaries.idleUntil
-import databinding.SessionRepository
+import databinding.ChartHistoryTagNumBarItemBinding
 import mood.loader.MoodLoaderManager
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -30,7 +30,7 @@ class TagMoodNumBarTabTest {
         home.binder.viewPager.currentItem = 2
         idleUntil({ "the charts tab" }) { home.supportFragmentManager.fragments.any { it is ChartFragment && it.view != null } }
         val bar = home.supportFragmentManager.fragments.filterIsInstance<ChartFragment>().single().binding!!.tagMoodNumBar
-        val views = bar.mViewBinding as SessionRepository
+        val views = bar.mViewBinding as ChartHistoryTagNumBarItemBinding
         val list = views.list
         val layout = list.layoutManager as LinearLayoutManager
         idleUntil({ "the weather bars laid out" }) { list.childCount > 0 }

@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.lp.diary.time.lock.R;
 import com.lp.diary.time.lock.feature.spinner.TimeRangeSpinner;
 
-public final class SessionRepository implements ViewBinding {
+public final class ChartHistoryTagNumBarItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -37,7 +37,7 @@ public final class SessionRepository implements ViewBinding {
   @NonNull
   public final TextView tabWeatherTitle;
 
-  public SessionRepository(@NonNull ConstraintLayout rootView, @NonNull MaterialCardView card, @NonNull RecyclerView list, @NonNull TextView tabMoodTitle, @NonNull TimeRangeSpinner weatherTimeRange, @NonNull TextView tabMood, @NonNull TextView tabWeatherTitle) {
+  public ChartHistoryTagNumBarItemBinding(@NonNull ConstraintLayout rootView, @NonNull MaterialCardView card, @NonNull RecyclerView list, @NonNull TextView tabMoodTitle, @NonNull TimeRangeSpinner weatherTimeRange, @NonNull TextView tabMood, @NonNull TextView tabWeatherTitle) {
     this.rootView = rootView;
     this.card = card;
     this.list = list;
@@ -54,12 +54,12 @@ public final class SessionRepository implements ViewBinding {
   }
 
   @NonNull
-  public static SessionRepository inflate(@NonNull LayoutInflater inflater) {
+  public static ChartHistoryTagNumBarItemBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static SessionRepository inflate(@NonNull LayoutInflater inflater,
+  public static ChartHistoryTagNumBarItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.chart_history_tag_num_bar_item, parent, false);
     if (attachToParent) {
@@ -69,7 +69,7 @@ public final class SessionRepository implements ViewBinding {
   }
 
   @NonNull
-  public static SessionRepository bind(@NonNull View rootView) {
+  public static ChartHistoryTagNumBarItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.card;
@@ -108,7 +108,7 @@ public final class SessionRepository implements ViewBinding {
         break missingId;
       }
 
-      return new SessionRepository((ConstraintLayout) rootView, card, list, tabMoodTitle, weatherTimeRange, tabMood, tabWeatherTitle);
+      return new ChartHistoryTagNumBarItemBinding((ConstraintLayout) rootView, card, list, tabMoodTitle, weatherTimeRange, tabMood, tabWeatherTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
