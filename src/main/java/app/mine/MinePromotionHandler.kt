@@ -2,7 +2,7 @@ package app.mine
 
 import android.content.Intent
 import android.net.Uri
-import databinding.CoverTransition
+import databinding.ViewMinePromotionBinding
 import app.util5.AppUtils
 import china.user.ChinaUserCoreInfo
 import com.lp.diary.time.lock.feature.mine.MinePromotionView
@@ -38,8 +38,8 @@ class MinePromotionHandler(val promotionView: MinePromotionView,val mode :Int): 
             }
             else -> {
                 val theme = value as ThemeColors
-                theme.applyToCard((promotionView.mViewBinding as CoverTransition?)?.card)
-                (promotionView.mViewBinding as CoverTransition?)?.promotionText?.setTextColor(theme.pressedColor)
+                theme.applyToCard((promotionView.mViewBinding as ViewMinePromotionBinding?)?.card)
+                (promotionView.mViewBinding as ViewMinePromotionBinding?)?.promotionText?.setTextColor(theme.pressedColor)
             }
         }
     }

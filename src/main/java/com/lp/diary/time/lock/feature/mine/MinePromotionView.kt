@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.util5.AppUtils.Companion.setDebouncedClickListener as debouncedClick
 import com.google.android.gms.internal.measurement.D1_2
 import com.google.android.material.card.MaterialCardView
-import databinding.CoverTransition
+import databinding.ViewMinePromotionBinding
 import pay.PaySuccessFlagHolder
 import app.theme.transition.ThemeTransitionManager
 import ui.base.BindingConstraintLayout
@@ -23,8 +23,8 @@ import app.callbacks2.Closeables.findActivity
  * Promotion card whose tap opens StoreActivity.
  */
 class MinePromotionView(context: Context, attrs: AttributeSet) :
-    BindingConstraintLayout<CoverTransition>(context, attrs, null) {
-    override fun getViewBinding(): CoverTransition {
+    BindingConstraintLayout<ViewMinePromotionBinding>(context, attrs, null) {
+    override fun getViewBinding(): ViewMinePromotionBinding {
         val view = LayoutInflater.from(context).inflate(2131558682, this, false)
         addView(view)
         // id tracks the current lookup, so the exception below names the view that came back null.
@@ -38,7 +38,7 @@ class MinePromotionView(context: Context, attrs: AttributeSet) :
             D1_2.n(id, view) as ImageView? ?: return@run
             id = 2131363271
             val view2 = D1_2.n(id, view) as TextView? ?: return@run
-            return CoverTransition(view as ConstraintLayout, layout, view1, view2)
+            return ViewMinePromotionBinding(view as ConstraintLayout, layout, view1, view2)
         }
         val resourceName = view.resources.getResourceName(id)
         throw NullPointerException("Missing required view with ID: " + resourceName)

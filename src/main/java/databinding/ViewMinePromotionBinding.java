@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import com.google.android.material.card.MaterialCardView;
 
-public final class CoverTransition implements ViewBinding {
+public final class ViewMinePromotionBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -23,7 +23,7 @@ public final class CoverTransition implements ViewBinding {
   @NonNull
   public final TextView promotionText;
 
-  public CoverTransition(@NonNull ConstraintLayout rootView, @NonNull FrameLayout layout,
+  public ViewMinePromotionBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout layout,
       @NonNull MaterialCardView card, @NonNull TextView promotionText) {
     this.rootView = rootView;
     this.layout = layout;
