@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.backup.ObserverWrapper
 import app.callbacks.CallbackDispatcher
 import app.callbacks2.Closeables
-import app.databinding.CalendarContainerView
+import app.databinding.PanelTextStickerPageBinding
 import app.text.state.EditorStateModel
 import app.theme.transition.ThemeTransitionManager
 import app.ui.holder.StickerAdapter
@@ -28,7 +28,7 @@ import app.common.AppUtils as SharedHelperHolder
  * stateModel, which may be null.
  */
 class TextPanelPage(context: Context, val stateModel: EditorStateModel?) :
-    BaseToolSecondardPage<CalendarContainerView>(context) {
+    BaseToolSecondardPage<PanelTextStickerPageBinding>(context) {
 
     // 颜色列表
     var textColorItems: List<TextColorItem>? = null
@@ -51,7 +51,7 @@ class TextPanelPage(context: Context, val stateModel: EditorStateModel?) :
     // 文本-样式
     var textStyle: BackgroundItem? = null
 
-    override fun getViewBinding(): CalendarContainerView {
+    override fun getViewBinding(): PanelTextStickerPageBinding {
 
 
         // Inflated with attachToRoot false and added by hand, so bind receives the inflated root
@@ -59,7 +59,7 @@ class TextPanelPage(context: Context, val stateModel: EditorStateModel?) :
         val inflate = LayoutInflater.from(getContext())
             .inflate(R.layout.panel_text_sticker_page, this, false);
         this.addView(inflate)
-        return CalendarContainerView.bind(inflate);
+        return PanelTextStickerPageBinding.bind(inflate);
     }
 
     override fun initBinding() {

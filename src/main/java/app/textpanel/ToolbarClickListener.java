@@ -11,7 +11,7 @@ import com.lp.diary.time.lock.feature.toolbar.LineSpacingEffect;
 import com.lp.diary.time.lock.feature.toolbar.ToolBarCallback;
 import com.ns.yc.yccustomtextlib.edit.EffectScope;
 
-import app.databinding.CalendarContainerView;
+import app.databinding.PanelTextStickerPageBinding;
 
 import app.text.state.EditorStateModel;
 
@@ -106,7 +106,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 2:
                 // 对齐方式：左对齐
                 // Alignment: Left alignment
-                CalendarContainerView leftAlignBinding = (CalendarContainerView) toolbar.getMViewBinding();
+                PanelTextStickerPageBinding leftAlignBinding = (PanelTextStickerPageBinding) toolbar.getMViewBinding();
                 // Each icon step reads the binding again. A null binding skips only the icons,
                 // while the state and the effect are still applied.
                 if (leftAlignBinding != null) {
@@ -116,7 +116,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     }
                 }
 
-                CalendarContainerView leftAlignBinding2 = (CalendarContainerView) toolbar.getMViewBinding();
+                PanelTextStickerPageBinding leftAlignBinding2 = (PanelTextStickerPageBinding) toolbar.getMViewBinding();
                 if (leftAlignBinding2 != null) {
                     ImageView alignCenterIcon3 = leftAlignBinding2.alignCenterIcon;
                     if (alignCenterIcon3 != null) {
@@ -124,7 +124,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     }
                 }
 
-                CalendarContainerView leftAlignBinding3 = (CalendarContainerView) toolbar.getMViewBinding();
+                PanelTextStickerPageBinding leftAlignBinding3 = (PanelTextStickerPageBinding) toolbar.getMViewBinding();
                 if (leftAlignBinding3 != null) {
                     ImageView alignRightIcon3 = leftAlignBinding3.alignRightIcon;
                     if (alignRightIcon3 != null) {
@@ -145,7 +145,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 3:
                 // 对齐方式：居中对齐
                 // Alignment: Center alignment
-                CalendarContainerView centerBinding = (CalendarContainerView) toolbar.getMViewBinding();
+                PanelTextStickerPageBinding centerBinding = (PanelTextStickerPageBinding) toolbar.getMViewBinding();
                 if (centerBinding != null) {
                     ImageView alignLeftIcon = centerBinding.alignLeftIcon;
                     if (alignLeftIcon != null) {
@@ -153,7 +153,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     }
                 }
 
-                CalendarContainerView centerBinding2 = (CalendarContainerView) toolbar.getMViewBinding();
+                PanelTextStickerPageBinding centerBinding2 = (PanelTextStickerPageBinding) toolbar.getMViewBinding();
                 if (centerBinding2 != null) {
                     ImageView alignCenterIcon = centerBinding2.alignCenterIcon;
                     if (alignCenterIcon != null) {
@@ -161,7 +161,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     }
                 }
 
-                CalendarContainerView centerBinding3 = (CalendarContainerView) toolbar.getMViewBinding();
+                PanelTextStickerPageBinding centerBinding3 = (PanelTextStickerPageBinding) toolbar.getMViewBinding();
                 if (centerBinding3 != null) {
                     ImageView alignRightIcon = centerBinding3.alignRightIcon;
                     if (alignRightIcon != null) {
@@ -182,7 +182,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             default:
                 // 对齐方式：右对齐
                 // Alignment: Right alignment
-                CalendarContainerView rightAlignBinding = (CalendarContainerView) toolbar.getMViewBinding();
+                PanelTextStickerPageBinding rightAlignBinding = (PanelTextStickerPageBinding) toolbar.getMViewBinding();
                 if (rightAlignBinding != null) {
                     ImageView alignLeftIcon2 = rightAlignBinding.alignLeftIcon;
                     if (alignLeftIcon2 != null) {
@@ -190,7 +190,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     }
                 }
 
-                CalendarContainerView rightAlignBinding2 = (CalendarContainerView) toolbar.getMViewBinding();
+                PanelTextStickerPageBinding rightAlignBinding2 = (PanelTextStickerPageBinding) toolbar.getMViewBinding();
                 if (rightAlignBinding2 != null) {
                     ImageView alignCenterIcon2 = rightAlignBinding2.alignCenterIcon;
                     if (alignCenterIcon2 != null) {
@@ -198,7 +198,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     }
                 }
 
-                CalendarContainerView rightAlignBinding3 = (CalendarContainerView) toolbar.getMViewBinding();
+                PanelTextStickerPageBinding rightAlignBinding3 = (PanelTextStickerPageBinding) toolbar.getMViewBinding();
                 if (rightAlignBinding3 != null) {
                     ImageView alignRightIcon2 = rightAlignBinding3.alignRightIcon;
                     if (alignRightIcon2 != null) {

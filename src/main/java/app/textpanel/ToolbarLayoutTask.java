@@ -2,7 +2,7 @@ package app.textpanel;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.databinding.CalendarContainerView;
+import app.databinding.PanelTextStickerPageBinding;
 
 import app.util5.AppUtils;
 
@@ -31,7 +31,7 @@ public final class ToolbarLayoutTask implements Runnable {
                 break;
             case 2: {
                 // Seven items per row, each no narrower than its minimum width
-                CalendarContainerView binding = (CalendarContainerView) toolbar.getMViewBinding();
+                PanelTextStickerPageBinding binding = (PanelTextStickerPageBinding) toolbar.getMViewBinding();
                 if (binding != null) {
                     int colorListWidth = binding.colorList.getWidth();
                     // A width of zero means the list is not laid out yet, so the stored item width

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.lp.diary.time.lock.R;
 
-public final class CalendarContainerView implements ViewBinding {
+public final class PanelTextStickerPageBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -55,7 +55,7 @@ public final class CalendarContainerView implements ViewBinding {
   @Nullable
   public FrameLayout container1, container2;
 
-  private CalendarContainerView(@NonNull LinearLayout rootView, @NonNull ImageView alignCenterIcon, @NonNull ImageView alignLeftIcon, @NonNull ImageView alignRightIcon, @NonNull RecyclerView colorList, @NonNull RecyclerView sizeList, @NonNull FrameLayout toolButton0, @NonNull FrameLayout toolButton1, @NonNull FrameLayout toolButton2, @NonNull FrameLayout toolButton3, @NonNull FrameLayout toolButton4) {
+  private PanelTextStickerPageBinding(@NonNull LinearLayout rootView, @NonNull ImageView alignCenterIcon, @NonNull ImageView alignLeftIcon, @NonNull ImageView alignRightIcon, @NonNull RecyclerView colorList, @NonNull RecyclerView sizeList, @NonNull FrameLayout toolButton0, @NonNull FrameLayout toolButton1, @NonNull FrameLayout toolButton2, @NonNull FrameLayout toolButton3, @NonNull FrameLayout toolButton4) {
     this.rootView = rootView;
     this.alignCenterIcon = alignCenterIcon;
     this.alignLeftIcon = alignLeftIcon;
@@ -76,12 +76,12 @@ public final class CalendarContainerView implements ViewBinding {
   }
 
   @NonNull
-  public static CalendarContainerView inflate(@NonNull LayoutInflater inflater) {
+  public static PanelTextStickerPageBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static CalendarContainerView inflate(@NonNull LayoutInflater inflater,
+  public static PanelTextStickerPageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.panel_text_sticker_page, parent, false);
     if (attachToParent) {
@@ -91,7 +91,7 @@ public final class CalendarContainerView implements ViewBinding {
   }
 
   @NonNull
-  public static CalendarContainerView bind(@NonNull View rootView) {
+  public static PanelTextStickerPageBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.alignCenterIcon;
@@ -154,7 +154,7 @@ public final class CalendarContainerView implements ViewBinding {
         break missingId;
       }
 
-      CalendarContainerView binding = new CalendarContainerView((LinearLayout) rootView, alignCenterIcon, alignLeftIcon, alignRightIcon, colorList, sizeList, toolButton0, toolButton1, toolButton2, toolButton3, toolButton4);
+      PanelTextStickerPageBinding binding = new PanelTextStickerPageBinding((LinearLayout) rootView, alignCenterIcon, alignLeftIcon, alignRightIcon, colorList, sizeList, toolButton0, toolButton1, toolButton2, toolButton3, toolButton4);
       binding.icon1 = rootView.findViewById(R.id.icon1);
       binding.icon2 = rootView.findViewById(R.id.icon2);
       binding.icon3 = rootView.findViewById(R.id.icon3);
