@@ -3,7 +3,7 @@ package app.panel
 import app.callbacks2.Closeables
 import app.callbacks.BoundActionDispatcher
 import app.common.util.ColorResolver
-import app.databinding.EditorHost
+import app.databinding.ItemPageEditorBinding
 import app.request.ActionHolder
 import app.permission.PermissionLists
 import app.support.ServiceHolder
@@ -50,19 +50,19 @@ class PanelActionHandler (
                             }
                         }
 
-                        val mViewBinding = (b.mViewBinding as EditorHost?)
+                        val mViewBinding = (b.mViewBinding as ItemPageEditorBinding?)
                         if (mViewBinding != null) {
                             AppUtils.setImageTint(mViewBinding.ivEdit, i)
                         }
-                        val mViewBinding1 = (b.mViewBinding as EditorHost?)
+                        val mViewBinding1 = (b.mViewBinding as ItemPageEditorBinding?)
                         if (mViewBinding1 != null) {
                             AppUtils.setImageTint(mViewBinding1.ivEdit2, i)
                         }
-                        val mViewBinding2 = (b.mViewBinding as EditorHost?)
+                        val mViewBinding2 = (b.mViewBinding as ItemPageEditorBinding?)
                         if (mViewBinding2 != null) {
                             mViewBinding2.ivEdit.setAlpha(1.0f)
                         }
-                        val mViewBinding3 = (b.mViewBinding as EditorHost?)
+                        val mViewBinding3 = (b.mViewBinding as ItemPageEditorBinding?)
                         if (mViewBinding3 != null) {
                             mViewBinding3.ivEdit2.setAlpha(1.0f)
                         }
@@ -73,7 +73,7 @@ class PanelActionHandler (
                         // An alpha of 18 out of 255 is about 7% opacity. In the non-theme branch
                         // the value is 255, which is fully opaque.
                         drawable1.setAlpha(18)
-                        val mViewBinding4 = (b.mViewBinding as EditorHost?)
+                        val mViewBinding4 = (b.mViewBinding as ItemPageEditorBinding?)
                         if (mViewBinding4 != null) {
                             mViewBinding4.btnEdit.setBackground(drawable1)
                         }
@@ -82,18 +82,18 @@ class PanelActionHandler (
                         val drawable3 = drawable2.mutate() as GradientDrawable
                         drawable3.setColor(ColorResolver.resolveColor(R.color.color_color_primary_000000))
                         drawable3.setAlpha(18)
-                        val mViewBinding5 = (b.mViewBinding as EditorHost?)
+                        val mViewBinding5 = (b.mViewBinding as ItemPageEditorBinding?)
                         if (mViewBinding5 != null) {
                             mViewBinding5.btnEdit2.setBackground(drawable3)
                         }
                     } else {
                         val q1 = ColorResolver.resolveColor(R.color.white)
                         // Without a theme color, both icons are tinted white.
-                        val mViewBinding = (panel.mViewBinding as EditorHost?)
+                        val mViewBinding = (panel.mViewBinding as ItemPageEditorBinding?)
                         if (mViewBinding != null) {
                             AppUtils.setImageTint(mViewBinding.ivEdit, q1)
                         }
-                        val mViewBinding1 = (panel.mViewBinding as EditorHost?)
+                        val mViewBinding1 = (panel.mViewBinding as ItemPageEditorBinding?)
                         if (mViewBinding1 != null) {
                             AppUtils.setImageTint(mViewBinding1.ivEdit2, q1)
                         }
@@ -101,7 +101,7 @@ class PanelActionHandler (
                             .getDrawable(R.drawable.bg_editor_fantasy_tool_panel_theme)
                         val drawable1 = drawable as GradientDrawable
                         drawable1.setAlpha(255)
-                        val mViewBinding2 = (panel.mViewBinding as EditorHost?)
+                        val mViewBinding2 = (panel.mViewBinding as ItemPageEditorBinding?)
                         if (mViewBinding2 != null) {
                             mViewBinding2.btnEdit.setBackground(drawable1)
                         }
@@ -109,7 +109,7 @@ class PanelActionHandler (
                             .getDrawable(R.drawable.bg_editor_fantasy_tool_panel_theme)
                         val drawable3 = drawable2 as GradientDrawable
                         drawable3.setAlpha(255)
-                        val mViewBinding3 = (panel.mViewBinding as EditorHost?)
+                        val mViewBinding3 = (panel.mViewBinding as ItemPageEditorBinding?)
                         if (mViewBinding3 != null) {
                             mViewBinding3.btnEdit2.setBackground(drawable3)
                         }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.callbacks2.Closeables
 import app.notebook.ActivityAction
 import app.backup.ObserverWrapper
-import app.databinding.EditorHost
+import app.databinding.ItemPageEditorBinding
 import app.ad.DiaryEditorViewModel
 import app.util6.ErrorReporter as FeatureFlags
 import app.text.state.EditorStateModel
@@ -31,7 +31,7 @@ class RichTextPanel(
     val editContent: RichTextEditorView,
     val richEditorPresenter: EditorMediaPresenter?,
     val viewModel: DiaryEditorViewModel,
-) : BaseToolSecondardPage<EditorHost>(context) {
+) : BaseToolSecondardPage<ItemPageEditorBinding>(context) {
 
     @JvmField
     var soundRecordFragment: SoundRecordFragment? = null
@@ -44,7 +44,7 @@ class RichTextPanel(
             return DispatchAppUtils.context.getResources().getString(R.string.rich_editor)
         }
 
-    override fun getViewBinding(): EditorHost? {
+    override fun getViewBinding(): ItemPageEditorBinding? {
         val view: View = LayoutInflater.from(getContext()).inflate(R.layout.item_page_editor, this, false)
         this.addView(view)
         // `i` always holds the id currently being looked up, so the exception names the first
@@ -61,7 +61,7 @@ class RichTextPanel(
                     i = R.id.ivEdit2
                     val viewNullable4: ImageView? = D1_2.n(R.id.ivEdit2, view) as ImageView?
                     if (viewNullable4 != null) {
-                        return EditorHost(
+                        return ItemPageEditorBinding(
                             view as ConstraintLayout,
                             viewNullable as FrameLayout,
                             viewNullable2 as FrameLayout,
@@ -78,13 +78,13 @@ class RichTextPanel(
 
     override fun initBinding() {
         super.initBinding()
-        val mViewBinding = (this.getMViewBinding() as EditorHost?)
+        val mViewBinding = (this.getMViewBinding() as ItemPageEditorBinding?)
         if (mViewBinding != null) {
             val b: FrameLayout = mViewBinding.btnEdit
             // Clicks are debounced by 500 ms. Buttons 1 and 2 map to handler actions 1 and 2.
             AppUtils.setDebouncedClickListener(b, 500L, PanelActionHandler( this, 1))
         }
-        val mViewBinding2 = (this.getMViewBinding() as EditorHost?)
+        val mViewBinding2 = (this.getMViewBinding() as ItemPageEditorBinding?)
         if (mViewBinding2 != null) {
             val btnEdit2: FrameLayout = mViewBinding2.btnEdit2
                 AppUtils.setDebouncedClickListener(btnEdit2, 500L, PanelActionHandler(this, 2))
@@ -182,4 +182,4 @@ class RichTextPanel(
 }
 
 /** The page's view binding, as this panel reads it. */
-private fun RichTextPanel.getMViewBinding(): EditorHost? = mViewBinding
+private fun RichTextPanel.getMViewBinding(): ItemPageEditorBinding? = mViewBinding

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import com.lp.diary.time.lock.R;
 
-public final class EditorHost implements ViewBinding {
+public final class ItemPageEditorBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -29,7 +29,7 @@ public final class EditorHost implements ViewBinding {
   @NonNull
   public final ImageView ivEdit2;
 
-  public EditorHost(@NonNull ConstraintLayout rootView, @NonNull FrameLayout btnEdit, @NonNull FrameLayout btnEdit2, @NonNull ImageView ivEdit, @NonNull ImageView ivEdit2) {
+  public ItemPageEditorBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout btnEdit, @NonNull FrameLayout btnEdit2, @NonNull ImageView ivEdit, @NonNull ImageView ivEdit2) {
     this.rootView = rootView;
     this.btnEdit = btnEdit;
     this.btnEdit2 = btnEdit2;
@@ -44,12 +44,12 @@ public final class EditorHost implements ViewBinding {
   }
 
   @NonNull
-  public static EditorHost inflate(@NonNull LayoutInflater inflater) {
+  public static ItemPageEditorBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static EditorHost inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static ItemPageEditorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_page_editor, parent, false);
     if (attachToParent) {
@@ -59,7 +59,7 @@ public final class EditorHost implements ViewBinding {
   }
 
   @NonNull
-  public static EditorHost bind(@NonNull View rootView) {
+  public static ItemPageEditorBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.btnEdit;
@@ -86,7 +86,7 @@ public final class EditorHost implements ViewBinding {
         break missingId;
       }
 
-      return new EditorHost((ConstraintLayout) rootView, btnEdit, btnEdit2, ivEdit, ivEdit2);
+      return new ItemPageEditorBinding((ConstraintLayout) rootView, btnEdit, btnEdit2, ivEdit, ivEdit2);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
