@@ -18,7 +18,7 @@ suspend fun loadMoodForEditTask(activity: CustomMoodCreateActivity, moodId: Stri
         // Only the lookup runs on the IO dispatcher. Everything after it writes activity fields
         // and views on the caller's context.
         val moodInfo = withContext(Dispatchers.IO,
-            LockTimeQueryJob(moodId)
+            MoodLookupJob(moodId)
         ) as MoodInfo?
         if (moodInfo != null) {
             val loadMsg = "加载待编辑心情: ${moodInfo.name}, score: ${moodInfo.score}, icon: ${moodInfo.coreFileName}, color: ${moodInfo.moodColor}"

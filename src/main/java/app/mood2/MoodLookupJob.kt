@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Looks up the record for [moodId] and returns it as the coroutine's result.
  */
-class LockTimeQueryJob(moodId: String?) :
+class MoodLookupJob(moodId: String?) :
     suspend (CoroutineScope) -> Any? {
     val moodId: String? = moodId
 
