@@ -1,6 +1,6 @@
 package draw;
 
-import app.media.util.DialogHelper;
+import app.media.util.FileMoveUtils;
 
 import app.dispatch2.SaveCallback;
 
@@ -12,7 +12,7 @@ public interface DrawScope extends unit.AnalyticsResult {
         // Bit 4 of the mask means the size was omitted: use the area left from the origin.
         if ((i & 4) != 0) {
             long size = drawScope.getSize();
-            j2 = DialogHelper.pack(geometry.ActivityFlow.width(size) - geometry.CloudJsonParser.x(0L), geometry.ActivityFlow.height(size) - geometry.CloudJsonParser.y(0L));
+            j2 = FileMoveUtils.pack(geometry.ActivityFlow.width(size) - geometry.CloudJsonParser.x(0L), geometry.ActivityFlow.height(size) - geometry.CloudJsonParser.y(0L));
         }
         drawScope.draw(j, j2);
     }

@@ -28,7 +28,7 @@ import app.diary.sync.PlaybackStarter
 import app.feature.AppBridge
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as ConstraintLayoutParams
 import app.measurement.TaskDispatcher
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.notebook.NotificationRegistry
 import app.notebook.PdfExportNotifier
 import app.notebook.ui.PdfExportTask

@@ -24,7 +24,7 @@ import app.diary.model.TagLab
 import app.diary.sync.CallbackHub
 import app.diary.sync.DiaryDraftSaver
 import app.diary.sync.TimelineStyleLambda
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.util4.DiaryFileUtils
 import app.util5.AppUtils
 import app.util6.CommonUtils

@@ -9,7 +9,7 @@ import userstatus.UserStatusManager
 import app.tasks.DialogBinding
 import app.tasks.RunnableTask
 import app.bridge2.DiaryDaoImpl
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.dialog.StatelessActionDispatcher
 import app.analytics.EventMetadata
 import app.guide.GuideManager
@@ -197,8 +197,8 @@ class ActionTask(
                 ErrorReporter.getInstance().getEventTracker()
                 // The started flag posts the task once per process. The handler thread is created
                 // on first use and reused after that.
-                if (!DialogHelper.started) {
-                    DialogHelper.started = true
+                if (!FileMoveUtils.started) {
+                    FileMoveUtils.started = true
                     val task = RunnableTask(4)
                     if (ResourceHelper.taskHandler == null && ResourceHelper.taskHandler == null) {
                         val thread = HandlerThread("taskThread")

@@ -6,7 +6,7 @@ import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import okhttp3.Request
 import app.cloud.CloudFileItem
 import app.diary.util2.DiaryUtils
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.progress2.ProgressDetail
 import app.progress2.ProgressListener
 import app.util6.MediaUtils
@@ -361,7 +361,7 @@ class CloudDrive(val serverUrl: String, val userName: String, val password: Stri
                 tempFile.delete()
                 throw e
             }
-            DialogHelper.publishFile(tempFile, localFileName)
+            FileMoveUtils.publishFile(tempFile, localFileName)
             // Progress 1 is sent only when a total is known; otherwise onProgress(1f) is called.
             realTotalBytes?.let { total ->
                 listener?.onProgressDetail(1f, ProgressDetail(ProgressAction.DOWNLOAD, itemProgress = 1f, transferredBytes = total, totalBytes = total))

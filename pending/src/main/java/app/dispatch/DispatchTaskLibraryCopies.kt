@@ -37,7 +37,7 @@ import app.dispatch4.WorkSpecRunner
 import app.feature.AppBridge
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as ConstraintLayoutParams
 import app.measurement.TaskDispatcher
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.notebook.NotificationRegistry
 import app.notebook.PdfExportNotifier
 import app.notebook.ui.PdfExportTask
@@ -227,13 +227,13 @@ private fun DispatchTask.copyTag15(): Any? = when (kind) {
                 var accent: Int = AppUtils.dpToPx(8)
                 var recyclerView: RecyclerView = first as RecyclerView
                 // The scroll is reset to 0 before the new adapter is attached.
-                DialogHelper.resetScroll(recyclerView, 0)
+                FileMoveUtils.resetScroll(recyclerView, 0)
                 var activity: TimeLineDesignActivity = third as TimeLineDesignActivity
                 var styleItems: List<*> = fourth as List<*>
                 var entries: StyleEntries = second as StyleEntries
                 var cb: FontSizePickSetup = FontSizePickSetup(entries, activity, accent, styleItems, recyclerView)
                 // The adapter is given view types 0, 1 and 2 in that order.
-                DialogHelper.attachAdapter(recyclerView, cb).submitTypes(listOf(0, 1, 2))
+                FileMoveUtils.attachAdapter(recyclerView, cb).submitTypes(listOf(0, 1, 2))
                 return
             }
     else -> null

@@ -35,7 +35,7 @@ import app.diary.sync.LoadDiaryCoroutine
 import app.diary.sync.RestoreDraftCoroutine
 import app.diary.sync.SessionTracker
 import app.diary.sync.TimelineStyleLambda
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.util4.DiaryFileUtils
 import app.util5.AppUtils
 import app.util6.CommonUtils
@@ -223,7 +223,7 @@ private fun SwitchTask.copyTag7(): Any? = when (taskId) {
 private fun SwitchTask.copyTag8(): Any? = when (taskId) {
             8 -> {
                 val dao = (owner as WorkDatabase).u()
-                val statement = DialogHelper.acquireStatement(
+                val statement = FileMoveUtils.acquireStatement(
                     1,
                     "SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM workname WHERE name=?)"
                 )

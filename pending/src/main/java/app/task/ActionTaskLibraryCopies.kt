@@ -13,7 +13,7 @@ import app.diary.container.ObserverContainer
 import app.tasks.DialogBinding
 import app.tasks.RunnableTask
 import app.bridge2.DiaryDaoImpl
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.dialog.StatelessActionDispatcher
 import app.analytics.EventMetadata
 import app.guide.GuideManager

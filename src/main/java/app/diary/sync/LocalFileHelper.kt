@@ -1,7 +1,7 @@
 package app.diary.sync
 
 import app.util.Helpers
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.common.util.AppContextProvider
 import app.diary.util.DiaryHelper
 import app.sticker.CursorColumns
@@ -52,9 +52,9 @@ object LocalFileHelper {
         // deleteOthers is set.
         if (File(canonicalPath).exists()) {
             if (deleteOthers) {
-                DialogHelper.deleteFile(File(newBackupPath))
-                DialogHelper.deleteFile(File(mediumBackupPath))
-                DialogHelper.deleteFile(File(oldBackupPath))
+                FileMoveUtils.deleteFile(File(newBackupPath))
+                FileMoveUtils.deleteFile(File(mediumBackupPath))
+                FileMoveUtils.deleteFile(File(oldBackupPath))
             }
             return canonicalPath
         }
@@ -69,30 +69,30 @@ object LocalFileHelper {
                 // backup is promoted. The symmetric case below promotes the old one. When neither
                 // or both match, the property JSON decides instead.
                 if (diaryBean.richContent == (newBackupModel?.content) && diaryBean.richContent != oldBackupModel?.content) {
-                    DialogHelper.moveFile(File(newBackupPath), File(canonicalPath))
+                    FileMoveUtils.moveFile(File(newBackupPath), File(canonicalPath))
                 } else if (diaryBean.richContent != (newBackupModel?.content) && diaryBean.richContent == oldBackupModel?.content) {
-                    DialogHelper.moveFile(File(oldBackupPath), File(canonicalPath))
+                    FileMoveUtils.moveFile(File(oldBackupPath), File(canonicalPath))
                 } else {
                     val property = CloudPropertyModel.generateModelJson(CloudPropertyModel.generateModelByDiary(diaryBean))
                     if (newBackupModel?.property == property) {
-                        DialogHelper.moveFile(File(newBackupPath), File(canonicalPath))
+                        FileMoveUtils.moveFile(File(newBackupPath), File(canonicalPath))
                     } else if (oldBackupModel?.property == property) {
-                        DialogHelper.moveFile(File(oldBackupPath), File(canonicalPath))
+                        FileMoveUtils.moveFile(File(oldBackupPath), File(canonicalPath))
                     } else if (newBackupModel != null) {
-                        DialogHelper.moveFile(File(newBackupPath), File(canonicalPath))
+                        FileMoveUtils.moveFile(File(newBackupPath), File(canonicalPath))
                     } else if (oldBackupModel != null) {
-                        DialogHelper.moveFile(File(oldBackupPath), File(canonicalPath))
+                        FileMoveUtils.moveFile(File(oldBackupPath), File(canonicalPath))
                     }
                 }
             }
         } else if (File(oldBackupPath).exists()) {
-            DialogHelper.moveFile(File(oldBackupPath), File(canonicalPath))
+            FileMoveUtils.moveFile(File(oldBackupPath), File(canonicalPath))
         }
         // Whatever was not moved is deleted, so only the canonical directory survives. The medium
         // backup is never promoted, only removed.
-        DialogHelper.deleteFile(File(newBackupPath))
-        DialogHelper.deleteFile(File(mediumBackupPath))
-        DialogHelper.deleteFile(File(oldBackupPath))
+        FileMoveUtils.deleteFile(File(newBackupPath))
+        FileMoveUtils.deleteFile(File(mediumBackupPath))
+        FileMoveUtils.deleteFile(File(oldBackupPath))
         // The canonical path is returned even when nothing exists there yet. Callers such as
         // getOrCreateDirectory create it.
         return canonicalPath
@@ -105,15 +105,15 @@ object LocalFileHelper {
             // S_N1_ is preferred because writeAtomicFile only renames the old file to S_O1_ after
             // S_N1_ is fully written. If both copies exist, the new one is complete.
             if (File(baseDir, "S_N1_$fileName").exists()) {
-                DialogHelper.renameFile(File(baseDir, "S_N1_$fileName"), fileName)
+                FileMoveUtils.renameFile(File(baseDir, "S_N1_$fileName"), fileName)
             } else if (File(baseDir, "S_O1_$fileName").exists()) {
-                DialogHelper.renameFile(File(baseDir, "S_O1_$fileName"), fileName)
+                FileMoveUtils.renameFile(File(baseDir, "S_O1_$fileName"), fileName)
             }
         }
         // Leftover copies are removed even when the target exists. A stray S_N1_ from an
         // interrupted write would otherwise linger.
-        DialogHelper.deleteFile(File(baseDir, "S_N1_$fileName"))
-        DialogHelper.deleteFile(File(baseDir, "S_O1_$fileName"))
+        FileMoveUtils.deleteFile(File(baseDir, "S_N1_$fileName"))
+        FileMoveUtils.deleteFile(File(baseDir, "S_O1_$fileName"))
         return if (target.exists()) target else null
     }
 
@@ -481,12 +481,12 @@ object LocalFileHelper {
         // Order matters: the new content sits in S_N1_ before the old file is moved aside to
         // S_O1_. At every point, one complete version is recoverable.
         if (File(baseDir, fileName).exists()) {
-            DialogHelper.renameFile(File(baseDir, fileName), backupName)
+            FileMoveUtils.renameFile(File(baseDir, fileName), backupName)
         }
-        DialogHelper.renameFile(File(baseDir, storeName), fileName)
+        FileMoveUtils.renameFile(File(baseDir, storeName), fileName)
 
         // The previous version is discarded only after the new file holds the final name.
-        DialogHelper.deleteFile(File(baseDir, backupName))
+        FileMoveUtils.deleteFile(File(baseDir, backupName))
 
         return File(baseDir, fileName)
     }

@@ -9,7 +9,7 @@ import app.onboarding.EmojiPickerFragment
 import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.panel.background.BgSelectPage
 import app.databinding.BgPageBinding
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import net.lucode.hackware.magicindicator.FragmentContainerHelper
 import net.lucode.hackware.magicindicator.MagicIndicator
 

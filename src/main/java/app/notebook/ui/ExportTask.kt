@@ -1,7 +1,7 @@
 package app.notebook.ui
 
 import com.lp.diary.time.lock.data.cloud.LocalDataError
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.display.ImageFileUtils
 import net.lingala.zip4j.progress.ProgressMonitor
 import net.lingala.zip4j.ZipFile
@@ -105,7 +105,7 @@ class ExportTask private constructor(
                     name = "Pic_$index"
                 }
                 // The stored picture, or null when it could not take its name.
-                File(it.parentFile, name).takeIf { _ -> DialogHelper.renameFile(it, name) }
+                File(it.parentFile, name).takeIf { _ -> FileMoveUtils.renameFile(it, name) }
             }
         }
     }

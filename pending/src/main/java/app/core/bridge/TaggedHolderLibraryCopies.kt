@@ -63,7 +63,7 @@ import app.log.FeatureAgeGate
 import androidx.media3.extractor.ExtractorInput as AssetBundle
 import androidx.media3.extractor.MpegAudioUtil as MpegAudioHeaders
 import androidx.media3.extractor.metadata.id3.Id3Decoder as Id3TagDecoder
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.onboarding.PaywallStartLambda
 import app.panel.ResultCallback
 import app.progress2.BackgroundSyncCallback

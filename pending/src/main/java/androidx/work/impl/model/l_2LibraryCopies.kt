@@ -44,7 +44,7 @@ import com.lp.diary.time.lock.feature.backup.BackupProgressReporter as BackupPro
 import com.lp.diary.time.lock.feature.backup.BackupActivityRunnable as BackupRefreshTask
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupKind
 import com.lp.diary.time.lock.feature.backup.foreground.LocalBackupStatus
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import com.squareup.moshi.JsonAdapter
 import common.ChildManagersNode
 import app.common2.PrefsStore as PrefStore

@@ -1,6 +1,6 @@
 package com.lp.diary.time.lock.feature.sync
 
-import app.media.util.DialogHelper
+import app.media.util.FileMoveUtils
 import app.sticker.CursorColumns
 import java.io.File
 import java.io.IOException
@@ -26,10 +26,10 @@ internal fun getUnzippingAliasPath(uuid: String): String = CursorColumns.backupP
 internal fun getDiaryAliasPath(uuid: String): String = CursorColumns.legacyBackupPath(uuid)
 
 /** Deletes a file or a whole folder; a missing one counts as deleted. */
-internal fun deleteFile(file: File): Boolean = DialogHelper.deleteFile(file)
+internal fun deleteFile(file: File): Boolean = FileMoveUtils.deleteFile(file)
 
 /** Deletes a folder with everything in it. */
-internal fun deleteFolder(folder: File): Boolean = DialogHelper.deleteFile(folder)
+internal fun deleteFolder(folder: File): Boolean = FileMoveUtils.deleteFile(folder)
 
 /** Moves every entry of the folder [fromPath] into the folder [toPath], replacing same-named ones. */
 internal fun moveFiles(fromPath: String, toPath: String) {

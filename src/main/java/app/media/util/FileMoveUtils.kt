@@ -8,7 +8,7 @@ import java.nio.file.StandardCopyOption
  * File moves for the diary store (whole directories or single files), and the once-per-process
  * start flag of the home screen's background task.
  */
-object DialogHelper {
+object FileMoveUtils {
 
     /** Set once the background task thread has been started in this process. */
     @JvmField
