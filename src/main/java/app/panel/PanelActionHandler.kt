@@ -4,7 +4,7 @@ import app.callbacks2.Closeables
 import app.callbacks.BoundActionDispatcher
 import app.common.util.ColorResolver
 import app.databinding.ItemPageEditorBinding
-import app.request.ActionHolder
+import app.request.PermissionRequester
 import app.permission.PermissionLists
 import app.support.ServiceHolder
 import app.util5.AppUtils
@@ -126,7 +126,7 @@ class PanelActionHandler (
                     // The request is sent only when the context resolves to an activity.
                     if (Closeables.findActivity(context) != null) {
                         val context1 = b.context
-                        val templateDao = ActionHolder(context1)
+                        val templateDao = PermissionRequester(context1)
                         templateDao.setPermissions(PermissionLists.recordAudio())
                         templateDao.request(ServiceHolder(b))
                     }

@@ -10,7 +10,7 @@ import app.core.bridge.TaggedHolder
 import app.media.AppHolder
 import app.permission.PermissionLists
 import layout.PreferenceFactory
-import app.request.ActionHolder
+import app.request.PermissionRequester
 import app.toast.ToastHelper
 import app.util6.ErrorReporter
 import app.wrapper.DispatchAdapter
@@ -64,7 +64,7 @@ class SoundRecordActionHandler(val recordView: SoundRecordView, val actionType: 
                 // The recorder state decides the action. IDLE first asks for the record-audio
                 // permission, PAUSE resumes and RECORDING pauses. Any other state does nothing.
                 if (RecordHelper.getInstance().state == RecordHelper.RecordState.IDLE) {
-                    val requester = ActionHolder(view.context)
+                    val requester = PermissionRequester(view.context)
                     requester.setPermissions(PermissionLists.recordAudio())
                     requester.request(DispatchAdapter(18, view))
                 } else if (RecordHelper.getInstance().state == RecordHelper.RecordState.PAUSE) {

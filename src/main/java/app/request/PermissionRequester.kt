@@ -16,10 +16,10 @@ import permission.PermissionResultListener
  * fragment of the hosting activity and the listener gets the granted and the denied ones. Without
  * an activity to prompt from, the missing permissions are reported as denied.
  */
-class ActionHolder(private val context: Context) {
+class PermissionRequester(private val context: Context) {
     private var permissions: List<String> = emptyList()
 
-    fun setPermissions(permissions: List<String>): ActionHolder {
+    fun setPermissions(permissions: List<String>): PermissionRequester {
         this.permissions = permissions
         return this
     }
