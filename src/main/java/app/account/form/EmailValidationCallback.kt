@@ -21,7 +21,7 @@ class EmailValidationCallback(
         activity.flag = false
         val handler = activity.handler
         handler.removeCallbacks(activity.clearRunnable)
-        handler.post(ClearRunnable(activity, 1))
+        handler.post(VerificationDialogRunnable(activity, 1))
 
         // A null user counts as failure even when verified is true, and the message is then shown
         // as an error.

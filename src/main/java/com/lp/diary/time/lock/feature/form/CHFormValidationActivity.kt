@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.account.form.ClearRunnable
+import app.account.form.VerificationDialogRunnable
 import app.account.form.FormValidationAction
 import app.account.form.VerificationDialogFragment
 import app.account.form.ViewClickListener
@@ -35,7 +35,7 @@ class CHFormValidationActivity : BaseActivity() {
      * Removed from handler in onDestroy, so a pending run cannot reach the activity after it is
      * destroyed.
      */
-    val clearRunnable = ClearRunnable(this, 0)
+    val clearRunnable = VerificationDialogRunnable(this, 0)
 
     override fun applyTheme(colors: ThemeColors) {
         val baseColor = colors.baseColor

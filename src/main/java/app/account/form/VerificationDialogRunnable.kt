@@ -7,7 +7,7 @@ import com.lp.diary.time.lock.feature.form.CHFormValidationActivity
  * waits ([CHFormValidationActivity.flag]) it shows the verification dialog. Kind 1 runs after the
  * reply and dismisses that dialog, if one is shown.
  */
-class ClearRunnable(private val activity: CHFormValidationActivity, private val kind: Int) : Runnable {
+class VerificationDialogRunnable(private val activity: CHFormValidationActivity, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             0 -> {
