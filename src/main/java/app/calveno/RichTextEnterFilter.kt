@@ -83,8 +83,7 @@ class RichTextEnterFilter(val host: EnterKeyTarget) : InputFilter {
                                         val cursorIndex = topText.length
                                         topText.append(bottomText)
 
-                                        val merged = bottomView
-                                        group.supporter.attachView(merged)
+                                        group.supporter.attachView(bottomView)
                                         topView.setSelection(cursorIndex)
                                         topView.requestFocus()
                                     } else if (topView == null && bottomView == null) {

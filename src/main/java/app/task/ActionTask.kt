@@ -168,14 +168,12 @@ class ActionTask(
                 activity.initialized = true
                 kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO, block = StartupWork(2, null))
                 val bottomBar = activity.binder.bottomBar
-                val homePageBottomBar = bottomBar
-                homePageBottomBar.delegate = y_2(13, activity)
+                bottomBar.delegate = y_2(13, activity)
                 // An exception from the theme or colour blend is caught, so the rest of the setup
                 // still runs.
                 try {
                     val theme = ThemeTransitionManager.instance.currentTheme() as ThemeColors
-                    val themeMyAppTheme = theme
-                    checkNotNull(createGradientColors(themeMyAppTheme.baseColor, ResourceHelper.getColor(2131100728), 10))
+                    checkNotNull(createGradientColors(theme.baseColor, ResourceHelper.getColor(2131100728), 10))
                 } catch (e3: Exception) {
                     val list = ArrayList<Int>()
                     val theme = ThemeTransitionManager.instance.currentTheme() as ThemeColors

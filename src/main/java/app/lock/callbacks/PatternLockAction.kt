@@ -65,8 +65,7 @@ class PatternLockAction(
                 val title = activity.getString(
                     R.string.pattern_lock_switch_method
                 )
-                val list2 = list
-                LockOptionsSheet.showOptionsSheet(activity, title, list2, activity.lockType == LockType.NUMERIC)
+                LockOptionsSheet.showOptionsSheet(activity, title, list, activity.lockType == LockType.NUMERIC)
             }
 
             else -> {

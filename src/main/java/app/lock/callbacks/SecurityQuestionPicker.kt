@@ -32,7 +32,6 @@ class SecurityQuestionPicker(
             )
             items.add(questionText to callback)
         }
-        val answersList = items
-        LockOptionsSheet.showOptionsSheet(activity, title, answersList, false)
+        LockOptionsSheet.showOptionsSheet(activity, title, items, false)
     }
 }
