@@ -2,7 +2,7 @@ package app.dialog2
 
 import android.content.Context
 import app.diary.sync.DiaryBackupHelper
-import R.TaskRunnable as TaskRunnable2
+import R.TaskRunnable
 import java.util.concurrent.CancellationException
 import net.lingala.zip4j.ZipFile
 import net.lingala.zip4j.model.ZipParameters
@@ -34,7 +34,7 @@ class PdfExportSuspendLambda(private val exporter: PdfExporter, private val cont
         require(diaries.isNotEmpty()) { "pdf-export-empty" }
         exporter.checkCancelled()
 
-        exporter.mainHandler.post(TaskRunnable2(exporter, 16, diaries))
+        exporter.mainHandler.post(TaskRunnable(exporter, 16, diaries))
         exporter.reportProgress(0.15f)
 
         // Named by Unix seconds, e.g. 1700000000.
