@@ -5,7 +5,6 @@ import android.util.Log
 import app.diary.model.TagLab
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.getColumnIndexOrThrow
-import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.AppDatabase_Impl
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonClass
@@ -33,7 +32,6 @@ data class CloudLabTagList(
          */
         fun generateLocalModelByDB(): CloudLabTagList {
             val resultCloudModel = CloudLabTagList()
-            val context = LockTimeApplication.instance
             val labTagDao = AppBridge.getDatabase().entryDao()
             val statement = RoomSQLiteQuery.acquire("SELECT * FROM TagLab ORDER BY sortNum DESC", 0)
             val db = labTagDao.db as AppDatabase_Impl

@@ -1,7 +1,6 @@
 package com.lp.diary.time.lock.data.cloud
 
 import android.util.Log
-import com.lp.diary.time.lock.application.LockTimeApplication
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
@@ -65,7 +64,6 @@ data class CloudMoodList(
         fun generateLocalModelByDB(): CloudMoodList {
             // An empty table yields an empty list with minVersion 10.
             val moodList = CloudMoodList()
-            val reqContext = LockTimeApplication.instance
             val list = AppBridge.getDatabase().moodDataAccess().loadAllMoods() as ArrayList<MoodInfo>
             for (item in list) {
                 moodList.moodList.add(CloudMood.generateByModel(item))

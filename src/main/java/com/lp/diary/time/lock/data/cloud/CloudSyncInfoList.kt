@@ -1,7 +1,6 @@
 package com.lp.diary.time.lock.data.cloud
 
 import android.util.Log
-import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.table.Diary
 import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
@@ -57,7 +56,6 @@ data class CloudSyncInfoList(
         fun generateLocalModelByDB(): CloudSyncInfoList{
             val list = CloudSyncInfoList()
 
-            val context = LockTimeApplication.instance
             // The cast throws ClassCastException if the database returns any other dao type.
             val myDao = (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl)
             @Suppress("UNCHECKED_CAST")
@@ -99,7 +97,6 @@ data class CloudSyncInfoList(
             val uuidlist = pendingSyncIdsSets.filter { !it.isBlank() }
 
             uuidlist.forEach {
-                val context = LockTimeApplication.instance
                 val tbrecord = (DiaryRepository.queryByUuid(AppBridge.getDatabase().diaryDao(), it)).firstOrNull() as Diary?
                 if (tbrecord != null) {
                     list.syncInfoList.add(CloudSyncInfo.generateByModel(tbrecord))
