@@ -105,7 +105,6 @@ class BackupActionSupplier(
             }
 
             10 -> {
-                val enabled = BackupSettings.webdavEnabled
                 // Create the shared preference store on first use.
                 if (PrefsStore.instance == null) {
                     val context = AppContextProvider.context
@@ -131,7 +130,6 @@ class BackupActionSupplier(
                 )
 
             12 -> {
-                val manualSqlEnabled = LocalBackupManager.restored
                 // Starts the local export and returns Unit without waiting for it.
                 LocalBackupManager.start(activity, LocalBackupKind.EXPORT)
                 unit

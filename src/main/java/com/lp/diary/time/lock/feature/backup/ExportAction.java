@@ -22,19 +22,16 @@ public final class ExportAction implements kotlin.jvm.functions.Function0 {
             case 0:
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 ExportActivity exportActivity = activity;
-                int i = ExportActivity.defaultFlag;
                 kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(exportActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ExportDiaryLambda(exportActivity));
                 return unit;
             case 1:
                 kotlin.Unit unit2 = kotlin.Unit.INSTANCE;
                 ExportActivity exportActivity2 = activity;
-                int i2 = ExportActivity.defaultFlag;
                 kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(exportActivity2), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ExportDiariesCoroutine(exportActivity2));
                 return unit2;
             case 2:
                 kotlin.Unit unit3 = kotlin.Unit.INSTANCE;
                 ExportActivity exportActivity3 = activity;
-                int i3 = ExportActivity.defaultFlag;
                 // The null check lets this run when no status controller exists. The reference is
                 // dropped afterwards either way.
                 exportActivity3.getViewModel().setPdfRequested(false);

@@ -15,7 +15,6 @@ public final class ImportBackHandler extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        String[] values = ThirdPartyImportFlowActivity.defaultValues;
         ThirdPartyImportFlowActivity activity = this.activity;
         ThirdPartyImportFlowActivity.Step step = activity.getViewModel().step;
         // RESULT and ANALYZING leave the whole flow. Every other step apart from IMPORTING goes

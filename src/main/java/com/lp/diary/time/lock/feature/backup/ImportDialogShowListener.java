@@ -40,12 +40,10 @@ public final class ImportDialogShowListener implements DialogInterface.OnShowLis
     public final void onShow(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                String[] values = ThirdPartyImportFlowActivity.defaultValues;
                 AlertDialog alertDialog = dialog;
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MultiActionClickListener(input, activity, initialText, alertDialog, 5));
                 return;
             default:
-                String[] values2 = ThirdPartyImportFlowActivity.defaultValues;
                 AlertDialog shownDialog = dialog;
                 // This cast holds because kind 1 is set only by the constructor that takes an
                 // AutoCompleteTextView.

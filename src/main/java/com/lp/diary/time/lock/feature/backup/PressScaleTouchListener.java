@@ -19,7 +19,6 @@ public final class PressScaleTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        String[] values = ThirdPartyImportFlowActivity.defaultValues;
         switch (motionEvent.getActionMasked()) {
             case 0:
                 // Cancelling first stops a release during the shrink from racing it.
