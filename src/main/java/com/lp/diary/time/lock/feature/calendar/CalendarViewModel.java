@@ -12,8 +12,6 @@ import app.bridge2.DiaryDaoImpl;
 import dao.DiaryQueryCallable;
 import app.common2.DateTimeHelper;
 
-import com.lp.diary.time.lock.application.LockTimeApplication;
-
 import java.util.Calendar;
 
 public final class CalendarViewModel extends ViewModel {
@@ -40,7 +38,6 @@ public final class CalendarViewModel extends ViewModel {
             repository.removeObservers(fragment);
         }
 
-        LockTimeApplication app = LockTimeApplication.instance;
         DiaryDaoImpl dao = (DiaryDaoImpl) AppBridge.getDatabase().diaryDao();
         // diaries of the day with status 1, newest first; full rich content is not loaded
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(

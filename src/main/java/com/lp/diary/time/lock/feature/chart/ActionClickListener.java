@@ -6,13 +6,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.MutableLiveData;
-
 import reddot.RedDotHelper;
 import com.lp.common.core.reddot.RedDotKey;
 import com.lp.diary.time.lock.feature.editor.style.DiaryAttributeDialog;
 import com.lp.diary.time.lock.feature.editor.style.DiaryDateHeaderView;
-import com.lp.diary.time.lock.feature.editor.view.MetaLayoutView;
 import com.lp.diary.time.lock.feature.photowall.PhotoWallActivity;
 import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity;
 import databinding.LayoutItemDiaryBinding;
@@ -34,7 +31,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.actionType) {
             case 0: {
                 int stable = GalleryCardView.$stable;
-                MutableLiveData o = RedDotHelper.dotChanges;
                 // The gallery red dot is marked read before PhotoWallActivity starts; target must
                 // be a Context.
                 RedDotHelper.markRead(RedDotKey.GALLERY);
@@ -67,12 +63,10 @@ public final class ActionClickListener implements View.OnClickListener {
 
             }
             case 3: {
-                int defaultState = MetaLayoutView.DEFAULT_STATE;
                 ((LinearLayout) this.target).performClick();
                 return;
             }
             case 4: {
-                int defaultTab = TimeLineDesignActivity.DEFAULT_TAB;
                 ((TimeLineDesignActivity) this.target).showResetDialog();
                 return;
             }

@@ -1,7 +1,6 @@
 package com.lp.diary.time.lock.feature.home
 
 import app.dispatch4.AppUtils
-import com.lp.diary.time.lock.feature.backup.BackupSettings
 import com.lp.diary.time.lock.feature.sync.CloudSyncScheduler
 import app.common2.PrefsStore
 import app.common.util.ColorResolver
@@ -23,7 +22,6 @@ class CloudAutoBackupCheck(
         DiaryUtils.logWarning("CloudDrive", "webdavCompatible1 -- hadCheck=$hadCheck")
         var needCompatible1 = false
         if (!hadCheck) {
-            val openAutoSync = BackupSettings.webdavEnabled
             // Lazily create the shared preferences store on first use
             if (PrefsStore.instance == null) {
                 val context = AppUtils.context
