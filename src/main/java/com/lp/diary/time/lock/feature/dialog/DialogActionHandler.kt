@@ -150,14 +150,11 @@ class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : Function1<Arg, Re
             18 -> { p1 as Byte; return String.format("%02x", p1) as Ret }
             19 -> { p1 as CloudSyncInfo; return p1.lastUpdateTime as Ret }
             20 -> { p1 as String
-                val json = CloudIndexParser.moshi
-                val s = p1
-                val indexMap = CloudIndexParser.readIndexRecords(s, "tagLabList")
+                val indexMap = CloudIndexParser.readIndexRecords(p1, "tagLabList")
                 val records = CloudIndexParser.parseRecords(indexMap, "tagLabList", CloudLabTag::class.java, false)
                 val mapOfMinVersion = CloudIndexParser.validateMinVersion(indexMap)
                 return CloudLabTagList(records, mapOfMinVersion) as Ret }
             21 -> { p1 as List<Candidate>
-                val json = CloudIndexParser.moshi
                 val candidates = p1
                 val destination = ArrayList<CloudLabTag>()
                 for (element in candidates) {
@@ -170,14 +167,11 @@ class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : Function1<Arg, Re
                 // empty candidate list.
                 return CloudLabTagList(parseIfSchemaValid, candidates.maxOf { (it.value as CloudLabTagList).minVersion }) as Ret }
             22 -> { p1 as String
-                val json = CloudIndexParser.moshi
-                val s = p1
-                val indexMap = CloudIndexParser.readIndexRecords(s, "itemList")
+                val indexMap = CloudIndexParser.readIndexRecords(p1, "itemList")
                 val records = CloudIndexParser.parseRecords(indexMap, "itemList", CloudTemplate::class.java, false)
                 val mapOfMinVersion = CloudIndexParser.validateMinVersion(indexMap)
                 return CloudTemplateList(records, mapOfMinVersion) as Ret }
             23 -> { p1 as List<Candidate>
-                val json = CloudIndexParser.moshi
                 val candidates = p1
                 val destination = ArrayList<CloudTemplate>()
                 for (element in candidates) {
@@ -187,7 +181,6 @@ class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : Function1<Arg, Re
                 // Same merge as for tags, keyed by template uuid (28) and lastUpdateTime (29).
                 return CloudTemplateList(parseIfSchemaValid, candidates.maxOf { (it.value as CloudTemplateList).minVersion }) as Ret }
             24 -> { p1 as String
-                val json = CloudIndexParser.moshi
                 val parsedIndex = CloudIndexParser.parseIndexJson(p1)
                 CloudIndexParser.validateMinVersion(parsedIndex)
                 for (key in listOf("icon", "content")) {

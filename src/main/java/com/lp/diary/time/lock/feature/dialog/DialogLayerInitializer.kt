@@ -72,7 +72,6 @@ class DialogLayerInitializer(
                 // true result launches the save.
                 AppDialogs.initialized = false
                 if (result) {
-                    val defaultDispatcher = kotlinx.coroutines.Dispatchers.Default
                     val io = kotlinx.coroutines.Dispatchers.IO
                     // A fresh job combined with the IO dispatcher runs the save off the main
                     // thread, in a scope not bound to the activity's lifecycle.

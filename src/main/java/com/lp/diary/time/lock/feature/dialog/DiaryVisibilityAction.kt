@@ -35,7 +35,6 @@ class DiaryVisibilityAction(
                 CloudSyncScheduler.enqueueSyncWork(2, arrayOf(uuid), tag)
             }
         }
-        val mainHandler = ToastHelper.mainHandler
         if (mode == 0) {
             ToastHelper.showSuccess(androidx.work.impl.model.f.k(R.string.diary_set_public), false)
         } else {
