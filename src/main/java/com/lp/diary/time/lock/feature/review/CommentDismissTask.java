@@ -1,7 +1,5 @@
 package com.lp.diary.time.lock.feature.review;
 
-import java.util.LinkedHashMap;
-
 /**
  * Task run against the comment composer fragment, which it holds until it runs or is dropped.
  */
@@ -21,15 +19,12 @@ public final class CommentDismissTask implements Runnable {
         // input focus, so any int gives the same result.
         switch (kind) {
             case 0:
-                LinkedHashMap map = DiaryCommentComposerDialogFragment.drafts;
                 diaryCommentComposerDialogFragment.requestInputFocus();
                 return;
             case 1:
-                LinkedHashMap map2 = DiaryCommentComposerDialogFragment.drafts;
                 diaryCommentComposerDialogFragment.requestInputFocus();
                 return;
             default:
-                LinkedHashMap map3 = DiaryCommentComposerDialogFragment.drafts;
                 diaryCommentComposerDialogFragment.requestInputFocus();
                 return;
         }

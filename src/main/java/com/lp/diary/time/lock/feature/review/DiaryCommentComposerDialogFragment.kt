@@ -7,7 +7,6 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.icu.text.BreakIterator
-import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
@@ -237,7 +236,6 @@ class DiaryCommentComposerDialogFragment : DialogFragment() {
             return
         }
         keyboardRequested = true
-        val sdk = Build.VERSION.SDK_INT
         WindowInsetsControllerCompat(activityWindow, input).hide(WindowInsetsCompat.Type.ime())
         // keyboardRequested stays true until dismissComposer clears it, so calls during this 450
         // ms window return early.

@@ -1,9 +1,7 @@
 package com.lp.diary.time.lock.feature.review;
 
 
-import com.lp.diary.time.lock.application.LockTimeApplication;
 import com.lp.diary.time.lock.database.table.Diary;
-import com.squareup.moshi.JsonAdapter;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -36,20 +34,16 @@ public final class DiaryCommentStore {
      */
     public static final void saveComments(long updateTime, String str, ArrayList arrayList) {
         Diary findDiary = findDiary(str);
-        JsonAdapter commentsAdapter = CommentImageStore.commentsAdapter;
         String newCommentsJson = CommentImageStore.toJson(arrayList);
         try {
-            LockTimeApplication lockTimeApplication = LockTimeApplication.instance;
             AppBridge.getDatabase().runInTransaction(new DeferredViewTask(str, updateTime, arrayList, newCommentsJson, 1));
         } catch (Throwable th) {
             // Restore the previous comments in the database and the review content
-            LockTimeApplication lockTimeApplication2 = LockTimeApplication.instance;
             DiaryDao diaryDao = AppBridge.getDatabase().diaryDao();
             String commentsJson = findDiary.getCommentsJson();
             long metaUpdateTime = findDiary.getMetaUpdateTime();
             ((DiaryDaoImpl) diaryDao).updateDiaryMeta(metaUpdateTime, str, commentsJson);
             try {
-                JsonAdapter commentsAdapter2 = CommentImageStore.commentsAdapter;
                 // Rebuilding the old bundle is best effort: its error is discarded so that the
                 // original throwable is the one rethrown.
                 CommentImageStore.createBundle(str, findDiary.getMetaUpdateTime(), CommentImageStore.parseComments(findDiary.getCommentsJson()));
@@ -70,21 +64,17 @@ public final class DiaryCommentStore {
     public static final List loadComments(String str) {
         Diary findDiary = findDiary(str);
         try {
-            JsonAdapter commentsAdapter = CommentImageStore.commentsAdapter;
             return CommentImageStore.parseComments(findDiary.getCommentsJson());
         } catch (Throwable th) {
             DiaryCommentBundle diaryCommentBundleUnwrapOrNull = null;
             try {
-                JsonAdapter commentsAdapter = CommentImageStore.commentsAdapter;
                 diaryCommentBundleUnwrapOrNull = CommentImageStore.readReviewContent(str);
             } catch (Throwable th2) {
             }
             if (diaryCommentBundleUnwrapOrNull == null) {
                 throw new IllegalStateException("Comments JSON is damaged and ReviewContent cannot repair it", th);
             }
-            JsonAdapter commentsAdapter = CommentImageStore.commentsAdapter;
             String commentsJson = CommentImageStore.toJson(diaryCommentBundleUnwrapOrNull.getComments());
-            LockTimeApplication lockTimeApplication = LockTimeApplication.instance;
             DiaryDao diaryDao = AppBridge.getDatabase().diaryDao();
             long bundleUpdateTime = diaryCommentBundleUnwrapOrNull.getUpdateTime();
             ((DiaryDaoImpl) diaryDao).updateDiaryMeta(bundleUpdateTime, str, commentsJson);
@@ -119,7 +109,6 @@ public final class DiaryCommentStore {
      * Takes the first row with this id. Throws IllegalArgumentException instead of returning null.
      */
     public static Diary findDiary(String str) {
-        LockTimeApplication lockTimeApplication = LockTimeApplication.instance;
         Diary diary = (Diary) kotlin.collections.CollectionsKt.firstOrNull(DiaryRepository.findById(AppBridge.getDatabase().diaryDao(), str));
         if (diary != null) {
             return diary;
