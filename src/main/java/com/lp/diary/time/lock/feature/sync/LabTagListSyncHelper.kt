@@ -218,7 +218,6 @@ object LabTagListSyncHelper {
         cloudLabTagDiffDataList.forEach {
             val diffType = it.diffType
             val cloudTagLab = it.cloudData
-            val localTagLab = it.localData
             // Only entries the cloud won are written to the database. Local-won and unchanged tags
             // are already there and reach the cloud through the uploaded list.
             when (diffType) {

@@ -199,7 +199,6 @@ class TimelineFragment : BaseBindingFragment<TimelineBinding>() {
             val viewModel = viewModel
             // The host activity must be HomeActivity. Any other host throws ClassCastException.
             val binder = (activity as HomeActivity).binder
-            val rootPage: View = binder.root
             val call = MultiCallback(14, this)
             binding.topBar.apply {
                 this.themeBinding = viewModel

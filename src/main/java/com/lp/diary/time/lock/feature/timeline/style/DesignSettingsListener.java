@@ -52,7 +52,6 @@ public final class DesignSettingsListener implements SwitchButton.OnCheckedChang
         CustomHomeBg customHomeBg = CustomHomeBg.instance;
         // The setting is stored first and the preview is rebuilt after it.
         customHomeBg.setShowActionBar(c);
-        int tab = TimeLineDesignActivity.DEFAULT_TAB;
         this.activity.addPreviewItem();
     }
 }

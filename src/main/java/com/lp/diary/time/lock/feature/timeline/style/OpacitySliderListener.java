@@ -47,7 +47,6 @@ public final class OpacitySliderListener implements SwitchButton.OnCheckedChange
     public void onCheckedChanged(SwitchButton v, boolean c) {
         CustomHomeBg customHomeBg = CustomHomeBg.instance;
         customHomeBg.setShowCommentThread(c);
-        int tab = TimeLineDesignActivity.DEFAULT_TAB;
         this.activity.addPreviewItem();
     }
 }

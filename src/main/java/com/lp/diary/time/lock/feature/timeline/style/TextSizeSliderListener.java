@@ -39,7 +39,6 @@ public final class TextSizeSliderListener implements NiftySlider.OnSliderTouchLi
 
     @Override
     public void onStop() {
-        int tab = TimeLineDesignActivity.DEFAULT_TAB;
         // Stopping this page shows the reset dialog.
         this.activity.showResetDialog();
     }
