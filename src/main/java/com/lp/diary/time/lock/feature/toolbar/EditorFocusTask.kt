@@ -79,7 +79,6 @@ class EditorFocusTask(
                 return
             }
             2 -> {
-                val modePan = InputToolBar.MODE_NONE
                 val imm = toolBar.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 // SHOW_IMPLICIT asks for the keyboard without forcing it. A null service is
                 // skipped.

@@ -35,7 +35,6 @@ public final class InputToolBarTask implements Runnable {
         InputToolBar inputToolBar = this.toolBar;
         switch (this.mode) {
             case 0:
-                int i2 = InputToolBar.MODE_NONE;
                 // Always cancel first, so at most one pending selection is scheduled. It is
                 // re-armed only when pendingSizeRange is non-null and its two ends differ, for
                 // example (3, 8). A null range or one like (5, 5) stays cancelled.
@@ -78,7 +77,6 @@ public final class InputToolBarTask implements Runnable {
                 }
                 return;
             case 2:
-                int i4 = InputToolBar.MODE_NONE;
                 inputToolBar.updateItemWidth(true);
                 return;
             default:
@@ -113,7 +111,6 @@ public final class InputToolBarTask implements Runnable {
                             if (z) {
                                 i = inputToolBar.MODE_SIZE;
                             } else {
-                                int i5 = InputToolBar.MODE_NONE;
                                 i = 0;
                             }
                             inputToolBar.showPanel(i);

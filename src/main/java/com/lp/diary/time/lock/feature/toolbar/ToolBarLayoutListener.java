@@ -27,7 +27,6 @@ public final class ToolBarLayoutListener implements ViewTreeObserver.OnGlobalLay
     public final void onGlobalLayout() {
         boolean imeHidden;
         boolean inputToolbarHeightNotAppliedYet;
-        int i = InputToolBar.MODE_NONE;
         View view = this.view;
         InputToolBar toolBar = this.toolBar;
 
