@@ -205,10 +205,7 @@ class RichVideoLayoutView(
                     val contentWidth = richContentInfoGetter.getMaxSize()?.let {
                         // Uses the maximum size width when one is set. Otherwise the screen-based
                         // width applies.
-                        val width = (it.first - (if (compact) { 0 } else { richContentInfoGetter.layoutConfig.horizontalMargin }).run { if (this < 0) { 0 } else { this } } * 2L).coerceIn(1L, Int.MAX_VALUE.toLong()).toInt()
-                        val maxHeight = it.second
-                        val verticalMargin = richContentInfoGetter.layoutConfig.verticalMargin
-                        width
+                        (it.first - (if (compact) { 0 } else { richContentInfoGetter.layoutConfig.horizontalMargin }).run { if (this < 0) { 0 } else { this } } * 2L).coerceIn(1L, Int.MAX_VALUE.toLong()).toInt()
                     } ?: maxWidth
 
                     AppInfoUtil.logSize(contentWidth, contentWidth)
