@@ -97,7 +97,7 @@ data class CloudSyncInfoList(
             val uuidlist = pendingSyncIdsSets.filter { !it.isBlank() }
 
             uuidlist.forEach {
-                val tbrecord = (DiaryRepository.queryByUuid(AppBridge.getDatabase().diaryDao(), it)).firstOrNull() as Diary?
+                val tbrecord = (DiaryRepository.queryByUuid(AppBridge.getDatabase().diaryDao(), it)).firstOrNull()
                 if (tbrecord != null) {
                     list.syncInfoList.add(CloudSyncInfo.generateByModel(tbrecord))
                 }

@@ -109,7 +109,7 @@ public final class DiaryCommentStore {
      * Takes the first row with this id. Throws IllegalArgumentException instead of returning null.
      */
     public static Diary findDiary(String str) {
-        Diary diary = (Diary) kotlin.collections.CollectionsKt.firstOrNull(DiaryRepository.findById(AppBridge.getDatabase().diaryDao(), str));
+        Diary diary = kotlin.collections.CollectionsKt.firstOrNull(DiaryRepository.findById(AppBridge.getDatabase().diaryDao(), str));
         if (diary != null) {
             return diary;
         }

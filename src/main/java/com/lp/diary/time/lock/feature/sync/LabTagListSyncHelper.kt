@@ -287,7 +287,7 @@ object LabTagListSyncHelper {
         val tagLab: TagLab?
         val byCloudId: List<TagLab?> =
             dataAccess.findByUuid(cloudTag.uuid)
-        tagLab = byCloudId.firstOrNull() as TagLab?
+        tagLab = byCloudId.firstOrNull()
         if (tagLab != null) {
             // Only name, sortNum, lastUpdateTime and status come from the cloud; the other fields
             // of the local row stay as they are. Because lastUpdateTime is copied, the next sync

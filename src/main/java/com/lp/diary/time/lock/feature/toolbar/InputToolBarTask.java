@@ -67,7 +67,7 @@ public final class InputToolBarTask implements Runnable {
                 // so set it after every conditional add.
                 inputToolBar.columnCount = arrayList.size();
                 inputToolBar.updateItemWidth(false);
-                InputToolbarBinding toolBarBinding = (InputToolbarBinding) inputToolBar.getMViewBinding();
+                InputToolbarBinding toolBarBinding = inputToolBar.getMViewBinding();
                 // Without a view binding the list is built but never shown.
                 if (toolBarBinding != null) {
                     RecyclerView recyclerView = toolBarBinding.itemList;
@@ -91,13 +91,13 @@ public final class InputToolBarTask implements Runnable {
                         // A selection exists when start and end differ. Each panel counts as open
                         // only when the binding is present and the view is VISIBLE (0).
                         boolean z = lastFocusEditText.getSelectionStart() != lastFocusEditText.getSelectionEnd();
-                        InputToolbarBinding toolBarBinding2 = (InputToolbarBinding) inputToolBar.getMViewBinding();
+                        InputToolbarBinding toolBarBinding2 = inputToolBar.getMViewBinding();
                         boolean z2 = toolBarBinding2 != null && toolBarBinding2.itemList.getVisibility() == 0;
-                        InputToolbarBinding toolBarBinding3 = (InputToolbarBinding) inputToolBar.getMViewBinding();
+                        InputToolbarBinding toolBarBinding3 = inputToolBar.getMViewBinding();
                         boolean z3 = toolBarBinding3 != null && toolBarBinding3.highlightPanel.getVisibility() == 0;
-                        InputToolbarBinding toolBarBinding4 = (InputToolbarBinding) inputToolBar.getMViewBinding();
+                        InputToolbarBinding toolBarBinding4 = inputToolBar.getMViewBinding();
                         boolean z4 = toolBarBinding4 != null && toolBarBinding4.sizePanel.getVisibility() == 0;
-                        InputToolbarBinding toolBarBinding5 = (InputToolbarBinding) inputToolBar.getMViewBinding();
+                        InputToolbarBinding toolBarBinding5 = inputToolBar.getMViewBinding();
                         boolean z5 = toolBarBinding5 != null && toolBarBinding5.colorPanel.getVisibility() == 0;
                         // With a selection, follow the tool list; without one, act while any panel is open
                         boolean shouldShowPanel = true;

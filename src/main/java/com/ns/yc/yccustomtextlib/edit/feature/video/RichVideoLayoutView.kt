@@ -90,12 +90,12 @@ class RichVideoLayoutView(
     }
 
     override fun getStr(): String? {
-        val itemView = binding?.ivVideo as RichImageView?
+        val itemView = binding?.ivVideo
         return itemView?.getStr()
     }
 
     override fun getHtml(): String {
-        val itemView = binding?.ivVideo as RichImageView?
+        val itemView = binding?.ivVideo
         val name = itemView?.name
         return String.format(
             "<video controls=\"controls\">\n" +
