@@ -46,7 +46,6 @@ class ColumnCountAction private constructor(
         return when (mode) {
             0 -> {
                 val anchor = value as ImageView
-                val v = PhotoWallActivity.Companion
                 // Only exactly 3 counts as three columns. Both the menu label and the flag handed
                 // to the toggle depend on this.
                 val isThreeColumns = columnCount.element == 3
@@ -67,7 +66,6 @@ class ColumnCountAction private constructor(
             }
             else -> {
                 val threeColumns = value as Boolean
-                val v = PhotoWallActivity.Companion
                 // false stores 2 and true stores 3, so no other column count is ever written here.
                 columnCount.element = if (!threeColumns) 2 else 3
 

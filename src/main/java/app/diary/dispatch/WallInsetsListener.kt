@@ -6,7 +6,6 @@ import androidx.core.view.WindowInsetsCompat
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.common.util.concurrent.ListenableFuture
-import com.lp.diary.time.lock.feature.photowall.PhotoWallActivity
 import java.util.ArrayList
 
 /**
@@ -34,7 +33,6 @@ class WallInsetsListener private constructor(
     override fun apply(input: Void?): ListenableFuture<Any?> = error("no call site builds this role, see WallInsetsListenerLibraryCopies.kt")
 
     override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val v = PhotoWallActivity.Companion
         // 135: status, navigation and caption bars plus the display cutout.
         val systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
         val top = systemInsets.top

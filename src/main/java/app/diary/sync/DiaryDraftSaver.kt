@@ -260,7 +260,6 @@ class DiaryDraftSaver(
                 val lastEditTime = System.currentTimeMillis()
                 val creatTime = vm.ensureTimestamp()
                 val fontSize = this.editorView.textEditorStateModel.textSize
-                val fontFamily = this.editorView.textEditorStateModel.fontFamily
                 val backgroundImg = "color_0"
                 val textAlignment = this.editorView.textEditorStateModel.alignment
                 val letterSpacing = this.editorView.textEditorStateModel.letterSpace
@@ -325,7 +324,6 @@ class DiaryDraftSaver(
                 val creatTime = vm.ensureTimestamp()
                 val lastEditTime = System.currentTimeMillis()
                 val fontSize = this.editorView.textEditorStateModel.textSize
-                val fontFamily = this.editorView.textEditorStateModel.fontFamily
                 val backgroundImg = "color_0"
                 val textAlignment = this.editorView.textEditorStateModel.alignment
                 val letterSpacing = this.editorView.textEditorStateModel.letterSpace

@@ -1,11 +1,9 @@
 package app.diary.sync
 
 import app.feature.AppBridge
-import com.lp.diary.time.lock.application.LockTimeApplication
 
 internal class EntryTimestampUpdater(private val entryId: String) {
     fun run() {
-        val appRef = LockTimeApplication.instance
         AppBridge.getDatabase().entryDao().let { dao ->
             val entry = dao.findByUuid(entryId).firstOrNull()
             // An unknown id is a silent no-op; otherwise only lastUpdateTime and status 3 change.

@@ -4,7 +4,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import app.teltador.ChannelMediaSelection;
 import app.teltador.TeltaDorProgress;
-import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity;
 
 /**
  * Cancellation callback. Kind 0 and the default report "import_cancelled" to the selection, and
@@ -38,7 +37,6 @@ public final class ImportCancelAction implements Function0 {
                 }
                 return u;
             default:
-                int i = TimeLineDesignActivity.DEFAULT_TAB;
                 val.getOnCancelled().invoke();
                 return u;
 

@@ -4,7 +4,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import app.teltador.ChannelMediaSelection;
 import app.util6.ErrorReporter;
-import com.lp.diary.time.lock.feature.timeline.style.TimeLineDesignActivity;
 
 import java.util.concurrent.CancellationException;
 
@@ -41,7 +40,6 @@ public final class ImportCleanupHandler implements Function1 {
                 }
                 return u;
             default:
-                int i = TimeLineDesignActivity.DEFAULT_TAB;
                 if (throwable instanceof CancellationException) {
                     ImportCancelAction onCancelledAction = new ImportCancelAction(val, 2);
                     ErrorReporter.runSafely("background.cancel", onCancelledAction);

@@ -79,7 +79,6 @@ class RestoreTask private constructor(
 
     private fun restoreLocalDirectory(): Boolean {
         try {
-            val knownFileNames = LocalCloudDirHelper.KNOWN_FILE_NAMES
             val ctx = context
             val cloudBackupInfo = source as DocumentFile
             val sizeReportingListener = androidx.work.impl.model.x_2(progressCallback, progressListener, false)

@@ -1,13 +1,11 @@
 package app.diary.sync
 
 import app.feature.AppBridge
-import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.table.TemplateInfo
 
 internal class TemplateCopyTask(private val ownerId: String) {
     fun run() {
         System.currentTimeMillis()
-        val appRef = LockTimeApplication.instance
         val existing = AppBridge.getDatabase().templateDao().getByUuid(ownerId)
         val copies = ArrayList<TemplateInfo>()
         // Every owner template is re-stamped with the current time and status 3, then all are
@@ -17,7 +15,6 @@ internal class TemplateCopyTask(private val ownerId: String) {
                 item.copy(lastUpdateTime = System.currentTimeMillis(), status = 3)
             )
         }
-        val appRef2 = LockTimeApplication.instance
         copies.forEach(AppBridge.getDatabase().templateDao()::update)
     }
 }
