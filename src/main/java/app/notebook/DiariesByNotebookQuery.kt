@@ -5,12 +5,10 @@ import app.bridge2.DiaryRecord
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.query
 import app.feature.AppBridge
-import com.lp.diary.time.lock.application.LockTimeApplication
 import notebook.EntrySummary
 
 class DiariesByNotebookQuery(private val notebookId: String?) {
     fun load(): List<EntrySummary> {
-        val notebooklistviewmodel = LockTimeApplication.instance
         val query =
             "SELECT uuid, substr(title, 1, 4096) AS title, noteBookIds, showTime, createTime, lastUpdateTime, status, metaUpdateTime FROM Diary WHERE status = 1 AND instr('_' || noteBookIds || '_', '_' || ? || '_') > 0"
         return (AppBridge.getDatabase().diaryDao() as DiaryDaoImpl)

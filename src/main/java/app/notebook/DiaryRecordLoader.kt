@@ -4,7 +4,6 @@ import app.bridge2.DiaryRepository
 import app.diary.sync.LocalFileHelper
 import app.feature.AppBridge
 import app.notebook.ui.FunctionReferenceAdapter
-import com.lp.diary.time.lock.application.LockTimeApplication
 import mood.loader.MoodLoaderManager
 import notebook.DiaryRecord
 import notebook.YourDiaryHeader
@@ -14,7 +13,6 @@ import java.util.TimeZone
 class DiaryRecordLoader(private val notebookId: String) {
 
     fun load(): DiaryRecord {
-        val context = LockTimeApplication.instance
         val diaryDao = AppBridge.getDatabase().diaryDao()
         val diary = (DiaryRepository.findDiaries(diaryDao, notebookId).find {
             it.status == 1 && NotebookUtils.isEntryPresent(

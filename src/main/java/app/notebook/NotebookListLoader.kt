@@ -2,7 +2,6 @@ package app.notebook
 
 import app.feature.AppBridge
 import app.diary.importer.NotebookImportUtils
-import com.lp.diary.time.lock.application.LockTimeApplication
 import notebook.BookFile
 import notebook.CoverStyle
 import notebook.Notebook
@@ -10,7 +9,6 @@ import notebook.NotebookConfiguration
 
 class NotebookListLoader() {
     fun load(): List<Notebook> {
-        val notebooklistviewmodel = LockTimeApplication.instance
         return AppBridge.getDatabase().dataHolder().listNoteBooks().filter { record ->
             record.status == 1 && NotebookUtils.isSafeFileName(record.uuid)
         }.map { record ->

@@ -29,9 +29,6 @@ class RequestNotebookCreationRef(
             @Suppress("UNCHECKED_CAST")
             val confirm = arg3 as Function1<Any?, Unit>
             val v = receiver as View
-            // Density and font scale come from the bound view's own resources.
-            val density = v.context.resources.displayMetrics.density
-            val fontScale = v.context.resources.configuration.fontScale
             v.startDragAndDrop(null, View.DragShadowBuilder(v), offset, 0)
         }
         // requestNotebookCreation(activity, onSuccess, onFailure)

@@ -20,7 +20,6 @@ public final class FilterActionRunnable implements Runnable {
         TimeLineFilterSwitherView timeLineFilterSwitherView = this.filterView;
         switch (this.kind) {
             case 0:
-                int i = TimeLineFilterSwitherView.MODE_NONE;
                 timeLineFilterSwitherView.updateGuideline();
                 break;
             case 1:

@@ -25,7 +25,6 @@ public final class FilterFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean z) {
-        int i = TimeLineFilterSwitherView.MODE_NONE;
         MaterialCardView materialCardView = this.binding.cardM;
         TimeLineFilterSwitherView timeLineFilterSwitherView = this.filterView;
         // The stroke color is set on every change. Only the width shows or hides it: 1dp with

@@ -22,7 +22,6 @@ public final class FilterLayoutChangeListener implements View.OnLayoutChangeList
         TimeLineFilterSwitherView timeLineFilterSwitherView = this.filterView;
         switch (this.kind) {
             case 0:
-                int i9 = TimeLineFilterSwitherView.MODE_NONE;
                 // Posted so the refresh runs later on the UI thread instead of inside this layout
                 // callback.
                 timeLineFilterSwitherView.post(new FilterActionRunnable(timeLineFilterSwitherView, 3));

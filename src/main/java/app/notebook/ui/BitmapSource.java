@@ -32,13 +32,13 @@ public final class BitmapSource
         // Both getters call the same loader, and the Boolean chooses between the thumbnail (false)
         // and the full bitmap (true).
         Boolean fullSize = Boolean.FALSE;
-        return (Bitmap) this.bitmapLoader.invoke(fullSize);
+        return this.bitmapLoader.invoke(fullSize);
     }
 
     public final Bitmap getFullBitmap()
     {
         Boolean fullSize = Boolean.TRUE;
-        return (Bitmap) this.bitmapLoader.invoke(fullSize);
+        return this.bitmapLoader.invoke(fullSize);
     }
 
     public final ElementList getSource()
@@ -51,10 +51,9 @@ public final class BitmapSource
      * returns null.
      */
     public final Bitmap loadOrDefault() {
-        Bitmap bitmap = (Bitmap) this.bitmapFallbackLoader.invoke();
+        Bitmap bitmap = this.bitmapFallbackLoader.invoke();
         if (bitmap == null) {
-            A5PageRenderer renderer = A5PageRenderer.INSTANCE;
-            bitmap = (Bitmap) A5PageRenderer.pageLazy.getValue();
+            bitmap = A5PageRenderer.pageLazy.getValue();
         }
         return bitmap;
     }

@@ -24,7 +24,6 @@ class ChoiceCallback(private val values: MutableList<Any>, private val kind: Int
             else -> {
                 // value is an index into values, and that entry must be a Number.
                 val index = value as Int
-                val previous = AppState.firstDayOfWeek
                 AppState.firstDayOfWeek = (values[index] as Number).toInt()
                 // Create the shared preferences store on first use.
                 if (PrefsStore.instance == null) {

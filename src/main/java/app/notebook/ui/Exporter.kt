@@ -73,7 +73,6 @@ object A5PageRenderer {
     ) {
         if (drawBackground && !fading && !includeInk) {
             canvas.drawColor(PaperPalette.argbColor(palette.face, 255))
-            val metrics = A5PaperStyle.RULED
             val body = page.elements.firstOrNull { it.json.optString("role") == "body" }
             body?.json?.optInt("baseline", 38000)
         }
