@@ -4,7 +4,6 @@ import android.util.Log
 import androidx.work.impl.model.f
 import app.feature.AppBridge
 import app.toast.ToastHelper
-import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.feature.mood.MoodManageActivity
 import app.diary.model.MoodInfo
 import app.diary.content.MoodDeleteTransaction
@@ -27,7 +26,6 @@ class DeleteMoodJob(
 
     suspend fun run() {
         try {
-            val context = LockTimeApplication.instance
             val database = AppBridge.getDatabase()
             val dao = database.moodDataAccess()
             val success = database.runInTransaction(MoodDeleteTransaction(dao, 1, mood)) as Boolean

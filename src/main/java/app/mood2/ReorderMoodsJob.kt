@@ -2,7 +2,6 @@ package app.mood2
 
 import android.util.Log
 import app.batch.ReorderTransaction
-import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.feature.mood.MoodManageActivity
 import app.feature.AppBridge
 
@@ -12,7 +11,6 @@ class ReorderMoodsJob(
 ) {
     suspend fun run() {
         try {
-            val context = LockTimeApplication.instance
             val database = AppBridge.getDatabase()
             // All moods are written in one transaction, stamped with a single time taken before it
             // starts.

@@ -2,14 +2,11 @@ package app.tagtask
 
 import app.diary.model.TagLab
 import app.feature.AppBridge
-import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.feature.tag.label.TagLabPickerActivity
 import java.util.UUID
 
 class TagLabPickerSaveTask (private val activity: TagLabPickerActivity,private val tagName :String) {
     fun run() {
-        val application = LockTimeApplication.instance
-
         val dao = AppBridge.getDatabase().entryDao()
         // New tag goes one past the selected index, so -1 yields position 0.
         val position = activity.selectedIndex + 1

@@ -3,13 +3,11 @@ package app.tagtask
 import android.util.Log
 import app.feature.AppBridge
 import app.tag.TagListItem
-import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.feature.tag.label.TagLabMangerActivity
 
 class TagLabSortTask (private val activity: TagLabMangerActivity) {
     fun run() {
         try {
-            val application = LockTimeApplication.instance
             val dao = AppBridge.getDatabase().entryDao()
             val currentList = activity.binder.tagList.currentList
             // Only TagListItem rows are ranked and counted in list.size.
