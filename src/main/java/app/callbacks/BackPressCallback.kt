@@ -2,7 +2,6 @@ package app.callbacks
 
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.WindowInsetsCompat
-import android.os.Build
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentManager
@@ -251,8 +250,6 @@ class BackPressCallback : OnBackPressedCallback {
 
                     fragment.focusAttempts = 10
 
-
-                    val sdkInt = Build.VERSION.SDK_INT
 
                     val controller =
                         WindowInsetsControllerCompat(window, fragment.input)

@@ -26,8 +26,6 @@ public final class DiaryPreviewClickListener implements View.OnClickListener
   public final void onClick(View view) {
     switch (this.action) {
       case 0: {
-        int defaultState = DiaryPreviewActivity.DEFAULT_STATE;
-        
         Activity activity = this.activity;
         // Zero for both animations suppresses the exit transition for this close.
         activity.overridePendingTransition(0, 0);

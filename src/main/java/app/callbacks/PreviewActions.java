@@ -47,7 +47,6 @@ public final class PreviewActions implements Function0
         break;
       }
       case 1: {
-        int stateIdle = PatternLockActivity.STATE_IDLE;
         PatternLockActivity activity = (PatternLockActivity) target;
         // Shows the fallback only while the activity is alive, only if this callback's number
         // still equals the current attempt, and only for biometric locks.

@@ -24,7 +24,6 @@ public final class LaunchDialogClickListener implements DialogInterface.OnClickL
                 launchActivity.startInitTask();
                 break;
             default:
-                int id = LaunchActivity.NONE;
                 launchActivity.finish();
                 break;
         }

@@ -14,7 +14,6 @@ public final class LaunchPageChangeCallback extends ViewPager2.OnPageChangeCallb
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageSelected(int position) {
         super.onPageSelected(position);
-        int id = LaunchActivity.NONE;
         // Every page selection runs the activity's animation for that position, after the base
         // callback has run.
         this.activity.animatePage(position);

@@ -7,7 +7,6 @@ import app.theme.ThemeColors;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.Window;
@@ -49,7 +48,6 @@ public final class SheetShowListener implements DialogInterface.OnShowListener {
             window.setNavigationBarColor(theme.getListColor(8));
             View decor = window.getDecorView();
             // Navigation bar icons are light whenever the theme is not dark.
-            int sdk = Build.VERSION.SDK_INT;
             new WindowInsetsControllerCompat(window, decor).setAppearanceLightNavigationBars(!theme.isDarkMode());
         }
         // Runs last so inset listeners see the window settings made above.
