@@ -10,7 +10,6 @@ import kotlin.jvm.functions.Function0;
 import app.util5.AppUtils;
 import app.util6.ArchiveUtils;
 
-import com.lp.diary.time.lock.feature.editor.view.HeadLayoutView;
 import com.ns.yc.yccustomtextlib.edit.feature.text.LPEditText;
 
 import kotlin.Result;
@@ -38,7 +37,6 @@ public final class ContextTask implements Function0 {
             Unit unit = Unit.INSTANCE;
             return unit;
          case 1:
-            int index = HeadLayoutView.defaultIndex;
             LPEditText edit = new LPEditText(this.context);
             edit.setBackground(null);
             int paddingStart = edit.getPaddingStart();

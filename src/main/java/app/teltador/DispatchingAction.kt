@@ -283,7 +283,6 @@ class DispatchingAction : Function0<Any?> {
             Unit
         }
         16 -> {
-            val defaultIndex = HeadLayoutView.defaultIndex
             val ctx = target as Context
             val dateHeaderView = DiaryDateHeaderView(ctx)
             val headLayout = payload as HeadLayoutView

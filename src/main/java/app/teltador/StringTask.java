@@ -6,9 +6,7 @@ import app.diary.sync.LocalFileHelper;
 import app.feature.AppBridge;
 import kotlin.jvm.functions.Function0;
 
-import com.lp.diary.time.lock.application.LockTimeApplication;
 import com.lp.diary.time.lock.feature.review.CommentImageStore;
-import com.squareup.moshi.JsonAdapter;
 import com.tencent.mm.opensdk.modelbiz.a_2;
 
 import layout.PreferenceFactory;
@@ -35,9 +33,7 @@ public final class StringTask implements Function0 {
             case 1:
                 // Removes the diary's files, its database row and its review
                 LocalFileHelper.INSTANCE.deleteDiaryDirectory(str);
-                LockTimeApplication application = LockTimeApplication.instance;
                 ((DiaryDaoImpl) AppBridge.getDatabase().diaryDao()).deleteByUuid(str);
-                JsonAdapter adapter = CommentImageStore.commentsAdapter;
                 CommentImageStore.INSTANCE.deleteReview(str);
                 return unit;
             default:

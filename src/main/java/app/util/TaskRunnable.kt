@@ -110,7 +110,6 @@ class TaskRunnable(val type: Int, val payload: Any?) : Runnable {
             27 -> {
                 val repository = payload as NotebookRepository
                 val dao = repository.database.dataHolder()
-                val queryPool = RoomSQLiteQuery.queryPool
                 val query = RoomSQLiteQuery.acquire("SELECT uuid FROM NoteBookSettings WHERE status = 3", 0)
                 val database: RoomDatabase = dao.database
                 // The query must not run on the main thread, and this check enforces it.

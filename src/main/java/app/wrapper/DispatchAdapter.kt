@@ -186,7 +186,6 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
         // Recording starts only when no permission was denied. The granted list is not read.
         if (denied.isEmpty()) {
             val view = target as SoundRecordView
-            val sIsAddSound = SoundRecordView.INITIAL_STATE
 
             val binding = view.mViewBinding as SoundRecordBinding?
             if (binding != null) {
@@ -200,7 +199,6 @@ open class DispatchAdapter(@JvmField val tag: Int, @JvmField val target: Any?) :
             val holder2 = AppHolder.getInstance()
             val wavFormat = RecordConfig.RecordFormat.WAV
 
-            val config = RecordService.recordConfig
             // Config changes are applied only while the recorder is IDLE, so a recording in
             // progress keeps its settings. The optimized-source flag below is set regardless of
             // state.

@@ -63,7 +63,6 @@ import com.bumptech.glide.load.model.UnitModelLoader
 import layout.PreferenceFactory
 import org.json.JSONObject
 import app.callback2.PageLifecycleListener
-import app.pdf.PdfFontConfig
 import app.common2.ProbeSupplier
 import app.progress2.BackgroundSyncCallback
 import app.util.SyncDialogHost
@@ -853,7 +852,6 @@ class TaggedWrapper(
                                 collectFontFiles(child, list)
                             }
                         } else {
-                            val fontLoadLevel = PdfFontConfig.fontLoadLevel
                             // Lowercasing with Locale.US makes ".TTF" match and keeps the result
                             // independent of the device locale.
                             val name = child.name.lowercase(Locale.US)
