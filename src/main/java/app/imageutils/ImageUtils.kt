@@ -12,7 +12,6 @@ import android.view.View
 import app.notebook.ui.DebouncedClickListener
 import app.codec.hex.HexCodec
 import app.imageutils.ImageDateSource
-import app.text.state.SizeDefaults
 import app.textpanel.ColorPalette
 import app.textpanel.TextColorData
 import app.util.Helpers
@@ -288,7 +287,6 @@ fun Date?.filterDateUpTo(now: Long): Date? {
 }
 
 fun getColorPresets(): ArrayList<TextColorData> {
-    val baseSize = SizeDefaults.baseSize
     return arrayListOf(
         TextColorData("#333333"),
         TextColorData("#ffffff"),

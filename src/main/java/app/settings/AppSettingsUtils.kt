@@ -1,7 +1,6 @@
 package app.settings
 
 import app.common2.PrefsStore
-import app.text.state.SizeDefaults
 import app.theme.transition.ThemeTransitionManager
 import app.common.util.AppContextProvider
 import com.adobe.xmp.XMPException
@@ -145,10 +144,8 @@ object AppSettingsUtils {
             if (bgId == null || bgId.length == 0) {
                 val theme = ThemeTransitionManager.instance.currentTheme() as ThemeColors
                 if (theme.isDarkMode()) {
-                    val baseSize = SizeDefaults.baseSize
                     return "#A0A0A0"
                 } else {
-                    val baseSize = SizeDefaults.baseSize
                     return "#333333"
                 }
             } else {
@@ -167,7 +164,6 @@ object AppSettingsUtils {
                 return if (str != null) str else "#333333"
             }
         } catch (th: Exception) {
-            val baseSize = SizeDefaults.baseSize
             return "#333333"
         }
     }

@@ -1,7 +1,5 @@
 package app.textpanel;
 
-import app.text.state.SizeDefaults;
-
 import java.util.ArrayList;
 
 public abstract class ColorPalette {
@@ -43,8 +41,6 @@ public abstract class ColorPalette {
     }
 
     static {
-        // Reading the field makes sure SizeDefaults is initialized first.
-        int baseSize = SizeDefaults.baseSize;
         textColorPrimary = "#333333";
         textColorSecondary = "#757575";
         // In "#80D8D8D8" the leading 80 is the alpha, 128 of 255, or about half opacity.
