@@ -6,7 +6,6 @@ import app.feature.AppBridge
 import app.notebook.filter.NotebookFilterData
 import app.notebook.filter.PlaceFilterData
 import app.notebook.filter.RuleItem
-import com.lp.diary.time.lock.application.LockTimeApplication
 import com.lp.diary.time.lock.database.table.Diary
 import com.squareup.moshi.Moshi
 
@@ -479,7 +478,6 @@ object DiaryQueryBuilder {
             sql
         }
 
-        val application = LockTimeApplication.instance
         val appDatabase = AppBridge.getDatabase()
         val diaryDao = appDatabase.diaryDao()
         try {

@@ -181,7 +181,6 @@ class TieBreakComparator(
                 var comparison =
                     (delegate as MultiKeyComparator).compare(a, b)
                 if (comparison == 0) {
-                    val regex = NamedPlace.whitespaceRegex
                     val left = a as NamedPlace
                     // Equal places fall back to placeUuid so the result does not depend on input
                     // order.
@@ -196,7 +195,6 @@ class TieBreakComparator(
                 var comparison =
                     (delegate as SwitchComparator).compare(a, b)
                 if (comparison == 0) {
-                    val regex = NamedPlace.whitespaceRegex
                     val left = a as Pair<*, *>
                     comparison =
                         AppUtils.compareUtf8((left.first as NamedPlace).placeUuid, ((b as Pair<*, *>).first as NamedPlace).placeUuid)
@@ -244,7 +242,6 @@ class TieBreakComparator(
                 var comparison =
                     (delegate as MultiKeyComparator).compare(a, b)
                 if (comparison == 0) {
-                    val regex = NamedPlace.whitespaceRegex
                     val left = a as NamedPlace
                     comparison =
                         AppUtils.compareUtf8(left.placeUuid, (b as NamedPlace).placeUuid)
@@ -269,7 +266,6 @@ class TieBreakComparator(
                 var comparison =
                     (delegate as TieBreakComparator).compare(a, b)
                 if (comparison == 0) {
-                    val regex = NamedPlace.whitespaceRegex
                     val left = a as UsedPlace
                     comparison =
                         AppUtils.compareUtf8((left.place as NamedPlace).placeUuid, ((b as UsedPlace).place as NamedPlace).placeUuid)

@@ -57,7 +57,6 @@ abstract class TypedHolder {
                 paint.isAntiAlias = true
             }
             else -> {
-                val chars: CharArray = Utils.CHARS
                 value = ArrayDeque<Any>(20)
             }
         }
@@ -104,9 +103,4 @@ abstract class TypedHolder {
             builder?.delete(0, builder.length)
         }
     }
-}
-
-/** Glide's Util, whose hex table is loaded before the recycle pool is made (kinds other than 11, 13 and 14). */
-private object Utils {
-    val CHARS: CharArray = "0123456789abcdef".toCharArray()
 }

@@ -1052,7 +1052,6 @@ abstract class HyperTextEditorView(context: Context, attrs: AttributeSet?) :
                 if (split) {
                     editable1.append("\n")
                 }
-                val cursorPosition = editable1.length
                 editable1.append(editStr)
                 val endPosition = editable1.length
                 if (split) {

@@ -11,7 +11,6 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.util.Log
-import app.thumbs.CalendarThumbs
 import app.util5.AppUtils
 import com.haibin.calendarview.Calendar
 import com.lp.diary.time.lock.R
@@ -75,12 +74,6 @@ class PicMonthItemDrawer(
             textAlign = Paint.Align.CENTER
             color = Color.RED
         }
-
-        val childPadding = dpToPxFloat(7)
-        val minRadius = dpToPx(3)
-        val schemePadding = dpToPxFloat(2)
-        val lunarTextHeight = schemeTextPaint.fontMetrics.descent
-        val currentDayRectHeight = dpToPx(1)
 
     }
 
@@ -202,8 +195,6 @@ class PicMonthItemDrawer(
         if(bitmap != null && !bitmap.isRecycled){
 
         }else{
-            val thumbCache = CalendarThumbs.thumbCache
-
             // Tiles are rendered at 200x200 and scaled to the cell circle when drawn.
             val size  = 200
             bitmap = Bitmap.createBitmap(size,size, Bitmap.Config.ARGB_8888)
@@ -316,8 +307,6 @@ class PicMonthItemDrawer(
                 // When selected, a tinted overlay at alpha 210 is drawn over the picture, letting
                 // the picture show through.
                 if(selected){
-
-                    val thumbCache = CalendarThumbs.thumbCache
 
                     val color = style.f
 
