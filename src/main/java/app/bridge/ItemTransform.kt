@@ -133,12 +133,12 @@ class ItemTransform : FunctionReferenceImpl, Function0<Any?> {
             18 -> {
                 val r = receiver as View
                 // Marking the view for content capture is only done on API 30 and above.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     ContentCaptureCompat.setImportantForContentCapture(r, 1)
                 }
 
                 // Yields null when the view has no capture session.
-                (if (Build.VERSION.SDK_INT >= 29) r.contentCaptureSession else null)
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) r.contentCaptureSession else null)
                     ?.let { ContentCaptureSessionCompat.toContentCaptureSessionCompat(it, r) }
             }
             19 -> error("tag 19: library copy, see ItemTransformLibraryCopies.kt")

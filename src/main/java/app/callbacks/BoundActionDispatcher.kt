@@ -203,7 +203,7 @@ class BoundActionDispatcher(val target: Any?, val caseId: Int, val payload: Any?
                         val metrics = activity.resources.displayMetrics
                         val gridWidth = sheet.dp(min(metrics.widthPixels / metrics.density - 24, 430f) - 38)
                         val paint = TextPaint()
-                        paint.textSize = TypedValue.applyDimension(1, 12f, sheet.context.resources.displayMetrics)
+                        paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, sheet.context.resources.displayMetrics)
                         // Widest single word among all labels.
                         val widestWord = items.maxOfOrNull { option ->
                             val words = BreakIterator.getWordInstance(Locale.getDefault())

@@ -1,5 +1,6 @@
 package app.dialog
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -105,8 +106,7 @@ class MoodSelectionHandler private constructor(
                     "null cannot be cast to non-null type android.view.ViewGroup"
                 ) as ViewGroup).findViewById<TextView>(2131362006)
                 button?.also {
-                    // 0 is View.VISIBLE.
-                    it.setVisibility(0)
+                    it.setVisibility(View.VISIBLE)
                     it.setText(dialog as String?)
                     // The action colour must be non-null here.
                     it.setTextColor(extra as Int)

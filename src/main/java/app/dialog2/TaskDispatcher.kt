@@ -543,7 +543,7 @@ class TaskDispatcher(val caseIndex: Int,
         val workManager = payload as androidx.work.impl.WorkManagerImpl
         val context = workManager.applicationContext
         // This extra cancel runs only on API 34 and up. The per-id loop below runs on every level.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             (context.getSystemService("jobscheduler") as JobScheduler).cancelAll()
         }
 

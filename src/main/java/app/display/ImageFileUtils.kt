@@ -38,7 +38,7 @@ class ImageFileUtils private constructor() {
         fun getVersionCode(context: Context): Int {
             return try {
                 val info = context.packageManager.getPackageInfo(context.packageName, 0)
-                if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
             } catch (e: Exception) {
                 0
             }

@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -119,11 +120,10 @@ class TaskDispatcher(
                 }
                 textView.setText(androidx.work.impl.model.f.k(ids[Random.Default.nextInt(ids.size)].toInt()))
             }
-            // When an interstitial cannot be shown now, the countdown and button are hidden (8 is
-            // View.GONE).
+            // When an interstitial cannot be shown now, the countdown and button are hidden.
             if (!ErrorReporter.getInstance().canShowInterstitialAdNow()) {
-                textView2?.setVisibility(8)
-                textView3?.setVisibility(8)
+                textView2?.setVisibility(View.GONE)
+                textView3?.setVisibility(View.GONE)
             }
 
             parent.addView(transition.container)

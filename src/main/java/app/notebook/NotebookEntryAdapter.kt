@@ -4,6 +4,7 @@ import android.graphics.Typeface
 import app.notebook.filter.EntryViewHolder
 import android.text.TextUtils
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -41,14 +42,14 @@ class NotebookEntryAdapter(private val activity: NotebookQuickAddActivity) :
             // containing the title/date line, preview text and divider line. Reordering these
             // children breaks the casts there.
             LinearLayout(this.activity).apply { 
-                gravity = 16
+                gravity = Gravity.CENTER_VERTICAL
                 setPadding(activity.dpToPx(10), 0, activity.dpToPx(22), 0)
                 addView(CircleCheckBox(this@NotebookEntryAdapter.activity), LinearLayout.LayoutParams(activity.dpToPx(44), -1))
                 addView(LinearLayout(this@NotebookEntryAdapter.activity).apply { 
                     orientation = 1
                     setPadding(activity.dpToPx(4), activity.dpToPx(10), 0, 0)
                     addView(LinearLayout(this@NotebookEntryAdapter.activity).apply { 
-                        gravity = 16
+                        gravity = Gravity.CENTER_VERTICAL
                         minimumHeight = activity.dpToPx(21)
                         addView(activity.createTextView("", NotebookQuickAddActivity.getTextColor(), 15.0f).apply { 
                             // Weight 600, not italic.
@@ -60,7 +61,7 @@ class NotebookEntryAdapter(private val activity: NotebookQuickAddActivity) :
                             setAutoSizeTextTypeUniformWithConfiguration(14, 15, 1, TypedValue.COMPLEX_UNIT_SP)
                         }, LinearLayout.LayoutParams(0, -2, 1.0f))
                         addView(activity.createTextView("", NotebookQuickAddActivity.getHintColor(), 12.0f).apply { 
-                            gravity = 16
+                            gravity = Gravity.CENTER_VERTICAL
                         }, LinearLayout.LayoutParams(-2, -2).apply { 
                             marginStart = activity.dpToPx(10)
                         })

@@ -1,5 +1,6 @@
 package app.notebook
 
+import android.content.Context
 import app.common2.PrefsStore
 import notebook.ReadingAnchor
 import app.common.util.AppContextProvider
@@ -13,7 +14,7 @@ class ReadingAnchorLoader(private val notebookId: String) {
             if (PrefsStore.instance == null) {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
-                PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+                PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
                 PrefsStore.instance = store
             }
             val value = PrefsStore.getString("NOTEBOOK_READING_ANCHOR_V1_$notebookId") ?: ""

@@ -1,5 +1,6 @@
 package app.notebook
 
+import android.content.Context
 import app.common2.PrefsStore
 import app.common.util.AppContextProvider
 import org.json.JSONObject
@@ -19,7 +20,7 @@ class ReadingAnchorSaver(
         if (PrefsStore.instance == null) {
             val context = AppContextProvider.context
             val store = PrefsStore(17)
-            PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+            PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             PrefsStore.instance = store
         }
         PrefsStore.putString2("NOTEBOOK_READING_ANCHOR_V1_$notebookId", value.toString())

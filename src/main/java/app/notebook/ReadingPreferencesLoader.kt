@@ -1,5 +1,6 @@
 package app.notebook
 
+import android.content.Context
 import app.common2.PrefsStore
 import app.common.util.AppContextProvider
 import app.util6.MediaUtils
@@ -13,7 +14,7 @@ object ReadingPreferencesLoader {
         if (PrefsStore.instance == null) {
             val context = AppContextProvider.context
             val store = PrefsStore(17)
-            PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+            PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             PrefsStore.instance = store
         }
         // A missing value, an empty one or JSON that fails to parse all give default preferences

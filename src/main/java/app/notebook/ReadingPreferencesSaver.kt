@@ -1,5 +1,6 @@
 package app.notebook
 
+import android.content.Context
 import app.common2.PrefsStore
 import app.common.util.AppContextProvider
 import org.json.JSONObject
@@ -10,7 +11,7 @@ class ReadingPreferencesSaver(private val preferences: NotebookReadingPreference
         if (PrefsStore.instance == null) {
             val context = AppContextProvider.context
             val store = PrefsStore(17)
-            PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+            PrefsStore.preferences = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             PrefsStore.instance = store
         }
         val prefsStore = PrefsStore.instance!!

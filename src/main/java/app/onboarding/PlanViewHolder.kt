@@ -12,11 +12,11 @@ class PlanViewHolder(adapter: PlanAdapter, val root: View) : RecyclerView.ViewHo
 
     init {
         val textScale = adapter.setTextScale
-        // Unit 2 is sp. The title size is 1 plus the scale, so a scale of 14 gives 15sp.
-        titleView.setTextSize(2, 1.0f + textScale)
+        // The title size is 1 plus the scale, so a scale of 14 gives 15sp.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 1.0f + textScale)
         // The subtitle auto-sizes between 9sp and the scaled size.
-        val maxSize = Math.max(TypedValue.applyDimension(2, textScale, root.resources.displayMetrics).toInt(), 1)
-        val minSize = Math.max(TypedValue.applyDimension(2, 9.0f, root.resources.displayMetrics).toInt(), 1)
+        val maxSize = Math.max(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textScale, root.resources.displayMetrics).toInt(), 1)
+        val minSize = Math.max(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9.0f, root.resources.displayMetrics).toInt(), 1)
         if (minSize < maxSize) {
             subtitleView.setAutoSizeTextTypeUniformWithConfiguration(minSize, maxSize, 1, 0)
         }

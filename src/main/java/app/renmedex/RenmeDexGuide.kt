@@ -207,7 +207,7 @@ class RenmeDexGuide : JsonlLineReader {
             val context = AppContextProvider.context
             val preferences = AppPreferences(17)
             AppPreferences.prefs =
-                context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+                context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             AppPreferences.instance = preferences
         }
         AppPreferences.instance!!
@@ -423,7 +423,7 @@ class RenmeDexGuide : JsonlLineReader {
                 val context = AppContextProvider.context
                 val preferences = AppPreferences(17)
                 AppPreferences.prefs =
-                    context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+                    context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
                 AppPreferences.instance = preferences
             }
             AppPreferences.instance!!

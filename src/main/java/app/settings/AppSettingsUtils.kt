@@ -760,7 +760,7 @@ object AppSettingsUtils {
             val context = AppContextProvider.context
             val store = PrefsStore(17)
             PrefsStore.prefs =
-                context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+                context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             PrefsStore.instance = store
         }
         PrefsStore.instance!!

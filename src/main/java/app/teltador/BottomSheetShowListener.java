@@ -50,7 +50,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
             }
             // These extra attributes apply from API 30, and they must be written back with
             // setAttributes.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowManager.LayoutParams newAttributes = window.getAttributes();
                 newAttributes.setFitInsetsTypes(0);
                 window.setAttributes(newAttributes);

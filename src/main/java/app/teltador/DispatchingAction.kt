@@ -224,7 +224,7 @@ class DispatchingAction : Function0<Any?> {
             // The runtime check runs only on API 33 and above. Older versions are treated as
             // granted.
             val notificationsGranted =
-                if (android.os.Build.VERSION.SDK_INT >= 33)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
                     DiaryHelper.areAllPermissionsGranted(context, listOf(android.Manifest.permission.POST_NOTIFICATIONS))
                 else true
             val success = payload as CloudSwitchTask

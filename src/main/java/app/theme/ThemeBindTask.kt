@@ -85,7 +85,7 @@ class ThemeBindTask(
             val appContext = AppContextProvider.context
             val store = PrefsStore()
             PrefsStore.prefs = appContext.applicationContext
-                .getSharedPreferences(appContext.packageName + "_preferences", 0)
+                .getSharedPreferences(appContext.packageName + "_preferences", Context.MODE_PRIVATE)
             PrefsStore.instance = store
         }
         PrefsStore.instance!!

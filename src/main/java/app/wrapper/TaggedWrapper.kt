@@ -119,7 +119,7 @@ class TaggedWrapper(
 
     constructor(view: View) : this(9, null) {
         // API level 30 is where WindowInsetsController was added. Both branches keep tag 9.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val controller = view.windowInsetsController
             target = controller
         } else {

@@ -391,7 +391,7 @@ class TaggedHolder(
         if (PrefsStore.instance == null) {
             val context = AppContextProvider.context
             val store = PrefsStore(17)
-            PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+            PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             PrefsStore.instance = store
         }
         PrefsStore.putBoolean2("HAD_RATE", true)

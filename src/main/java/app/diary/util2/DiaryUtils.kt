@@ -563,7 +563,7 @@ abstract class DiaryUtils {
         fun isItelOrUnisocDevice(): Boolean {
             // SOC_MANUFACTURER exists only from API 31. Below that, only the hardware prefixes are
             // checked.
-            return if (Build.VERSION.SDK_INT >= 31 &&
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 Build.SOC_MANUFACTURER.equals("Spreadtrum", ignoreCase = true)
             ) {
                 true

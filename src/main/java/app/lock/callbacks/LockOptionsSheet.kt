@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
 import android.util.TypedValue
+import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -49,9 +50,8 @@ object LockOptionsSheet {
             ThemeManager.getCurrentTheme()
         }
         return LinearLayout(context).apply {
-            // 0 is LinearLayout.HORIZONTAL, and 16 is Gravity.CENTER_VERTICAL.
-            orientation = 0
-            gravity = 16
+            orientation = LinearLayout.HORIZONTAL
+            gravity = Gravity.CENTER_VERTICAL
             minimumHeight = AppUtils.dpToPx(64)
             val padding = AppUtils.dpToPx(20)
             val verticalPadding = AppUtils.dpToPx(12)

@@ -56,7 +56,7 @@ public final class SheetShowConfigurer implements DialogInterface.OnShowListener
             if (sdk >= 29) {
                 window.setNavigationBarContrastEnforced(false);
             }
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // The attributes are edited and then passed back to setAttributes, because the
                 // window applies attribute changes only through that call.
                 WindowManager.LayoutParams attrs = window.getAttributes();

@@ -118,7 +118,7 @@ class TimeLineFilterSheet : BaseBindingDialogFragment<TimeLineFilterBinding>() {
             // Dim starts at zero in both the window and the field, so the first animation starts
             // from a transparent scrim.
             params.dimAmount = 0f
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
             }
             attributes = params

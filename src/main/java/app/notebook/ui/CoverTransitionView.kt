@@ -99,8 +99,8 @@ class CoverTransitionView(
             // Index 0 draws the source view beneath movingLayer; -1 is MATCH_PARENT.
             addView(sourceView, 0, LayoutParams(-1, -1))
         }
-        // 4 is INVISIBLE: the original cover keeps its space while its copy moves.
-        sourceCover.visibility = 4
+        // The original cover keeps its space while its copy moves.
+        sourceCover.visibility = View.INVISIBLE
         // 2 is a hardware layer, so alpha fades are cheap; detach restores the saved layer type.
         sourceView.setLayerType(2, null)
         hostLayout.addView(
@@ -141,8 +141,7 @@ class CoverTransitionView(
         transitionHost = null
         onFinished = null
         callbackEnabled = false
-        // 0 is VISIBLE.
-        sourceCover.visibility = 0
+        sourceCover.visibility = View.VISIBLE
         sourceView.alpha = 1.0F
         sourceView.setLayerType(sourceLayerType, null)
         if (sourceView.parent == this) {

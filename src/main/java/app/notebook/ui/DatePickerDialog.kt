@@ -1,6 +1,7 @@
 package app.notebook.ui
 
 import android.app.Activity
+import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
@@ -87,7 +88,7 @@ class DatePickerDialog(
         layout.addView(endView, LinearLayout.LayoutParams(0, -2, 1.0f))
         messageContainer.addView(layout)
         val layout1 = LinearLayout(context)
-        layout1.gravity = 17
+        layout1.gravity = Gravity.CENTER
         val dateInstance =
             DateFormat.getDateInstance(3, locale)
         val format = if (dateInstance is SimpleDateFormat) dateInstance else null
@@ -126,14 +127,14 @@ class DatePickerDialog(
             picker3.setOnValueChangedListener(DatePickerListener(this, s2))
             val layout2 = LinearLayout(context)
             layout2.orientation = 1
-            layout2.gravity = 17
+            layout2.gravity = Gravity.CENTER
             val  s4 = this.locale.toLanguageTag()
             val view = createTextView(
                 PaperRenderer.loadLocalizedString(context,s2, s4),
                 palette.textSecondary,
                 12.0f
             )
-            view.gravity = 17
+            view.gravity = Gravity.CENTER
             view.setPadding(0, dp(14), 0, 0)
             layout2.addView(view)
             layout2.addView(picker3, LinearLayout.LayoutParams(-1, dp(200)))

@@ -10,6 +10,7 @@ import android.graphics.drawable.RippleDrawable
 import android.os.Bundle
 import android.os.SystemClock
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -192,7 +193,7 @@ class ExportViewModel(
     val aspectChoices = ArrayList<LinearLayout>()
     val closeButton = ActionButton(activity, "previous", strings.A("back"), null, factory.palette.dark, DialogClickAction(2, this))
     val doneButton = ActionButtonFactory.createLabel(factory, strings.A("done"), 15f, 4).apply {
-        gravity = 17
+        gravity = Gravity.CENTER
         contentDescription = strings.A("done")
         isFocusable = true
         ImageUtils.setOnSingleClick(this, action = DialogClickAction(3, this@ExportViewModel))
@@ -283,7 +284,7 @@ class ExportViewModel(
         rootLayout.setBackgroundColor(factory.palette.background)
         rootLayout.tag = "notebookVideoExport"
         MediaUtils.applyInsets(rootLayout)
-        titleView.gravity = 17
+        titleView.gravity = Gravity.CENTER
         titleView.setTypeface(titleView.typeface, Typeface.BOLD)
         headerContainer.addView(
             titleView,
@@ -304,14 +305,14 @@ class ExportViewModel(
         settingsScroll.addView(settingsContent)
         bodyContainer.addView(settingsScroll, FrameLayout.LayoutParams(-1, -1))
         progressContent.orientation = 1
-        progressContent.gravity = 17
+        progressContent.gravity = Gravity.CENTER
         progressContent.setPadding(factory.dpToPx(32), factory.dpToPx(20), factory.dpToPx(32), factory.dpToPx(20))
         progressScroll.isFillViewport = true
         progressScroll.isVerticalScrollBarEnabled = false
         progressScroll.addView(progressContent)
         bodyContainer.addView(progressScroll, FrameLayout.LayoutParams(-1, -1))
-        addSection(ActionButtonFactory.createLabel(factory, book.title, 16f, 4).apply { gravity = 17 }, 0, 4, 2)
-        addSection(entryCountView.apply { gravity = 17 }, 0, 12, 2)
+        addSection(ActionButtonFactory.createLabel(factory, book.title, 16f, 4).apply { gravity = Gravity.CENTER }, 0, 4, 2)
+        addSection(entryCountView.apply { gravity = Gravity.CENTER }, 0, 12, 2)
         val previewContainer = FrameLayout(activity).apply {
             background = factory.roundedRect(factory.previewBackground, 18)
             clipToOutline = true
@@ -336,7 +337,7 @@ class ExportViewModel(
         addSection(
             ActionButtonFactory.createLabel(factory, strings.A("videoAspectRatio"), 14f, 4).apply {
                 typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
-                gravity = 16
+                gravity = Gravity.CENTER_VERTICAL
             },
             44,
             0,
@@ -355,17 +356,17 @@ class ExportViewModel(
             }
             val item = LinearLayout(activity).apply {
                 orientation = 1
-                gravity = 17
+                gravity = Gravity.CENTER
                 isClickable = true
                 isFocusable = true
                 contentDescription = strings.A(labelKey) + ", " + ratio.value
                 tag = "videoAspect" + ratio.value
                 addView(ActionButtonFactory.createLabel(factory, strings.A(labelKey), 14f, 4).apply {
-                    gravity = 17
+                    gravity = Gravity.CENTER
                     typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
                 })
                 addView(
-                    factory.hintText(ratio.value, 10f, true).apply { gravity = 17 },
+                    factory.hintText(ratio.value, 10f, true).apply { gravity = Gravity.CENTER },
                     LinearLayout.LayoutParams(-1, -2).apply { topMargin = factory.dpToPx(2) }
                 )
             }
@@ -383,7 +384,7 @@ class ExportViewModel(
         addSection(aspectRow, 0, 8, 2)
         addSection(
             LinearLayout(activity).apply {
-                gravity = 16
+                gravity = Gravity.CENTER_VERTICAL
                 addView(
                     ActionButtonFactory.createLabel(factory, strings.A("videoRhythm"), 0f, 6).apply {
                         typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
@@ -405,7 +406,7 @@ class ExportViewModel(
         for (key in listOf("videoSlow", "videoNormal", "videoFast")) {
             val item = LinearLayout(activity).apply {
                 orientation = 1
-                gravity = 17
+                gravity = Gravity.CENTER
                 isClickable = true
                 isFocusable = true
                 tag = key
@@ -413,7 +414,7 @@ class ExportViewModel(
                     factory.strings.A("readingSeconds").replace("{n}", String.format("%s", BigDecimal.valueOf(ErrorReporter.presetFor(durationIndexValue).secondsPerPage).stripTrailingZeros().toPlainString()))
                 addView(
                     ActionButtonFactory.createLabel(factory, strings.A(key), 14f, 4).apply {
-                        gravity = 17
+                        gravity = Gravity.CENTER
                         typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
                     }
                 )
@@ -422,7 +423,7 @@ class ExportViewModel(
                         ErrorReporter.presetFor(durationIndexValue).secondsPerPage.let {
                             // Whole values are shown without a decimal part, so 2.0 becomes "2".
                             if (it % 1 == 0.0) it.toInt().toString() else it.toString()
-                        }), 10f, true).apply { gravity = 17 },
+                        }), 10f, true).apply { gravity = Gravity.CENTER },
                     LinearLayout.LayoutParams(-1, -2).apply { topMargin = factory.dpToPx(2) }
                 )
             }
@@ -446,12 +447,12 @@ class ExportViewModel(
         }
         coverBar.addView(
             LinearLayout(activity).apply {
-                gravity = 16
+                gravity = Gravity.CENTER_VERTICAL
                 minimumHeight = factory.dpToPx(65)
                 addView(
                     LinearLayout(activity).apply {
                         orientation = 1
-                        gravity = 16
+                        gravity = Gravity.CENTER_VERTICAL
                         addView(ActionButtonFactory.createLabel(factory, strings.A("videoCover"), 13f, 4))
                         addView(
                             factory.hintText(strings.A("videoCoverHint"), 10f, true),
@@ -488,12 +489,12 @@ class ExportViewModel(
         progressContent.addView(
             fullscreenButton,
             LinearLayout.LayoutParams(factory.dpToPx(44), factory.dpToPx(44)).apply {
-                gravity = 1
+                gravity = Gravity.CENTER_HORIZONTAL
                 bottomMargin = factory.dpToPx(8)
             }
         )
         listOf(generateTitle, generatingHint, progressLabel, shareHint).forEach {
-            it.gravity = 17
+            it.gravity = Gravity.CENTER
             progressContent.addView(it, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = factory.dpToPx(14) })
         }
         // Progress is expressed in thousandths.
@@ -504,7 +505,7 @@ class ExportViewModel(
         progressContent.addView(exportProgress, LinearLayout.LayoutParams(-1, factory.dpToPx(6)).apply { topMargin = factory.dpToPx(8) })
         footer.orientation = 1
         footer.setPadding(factory.dpToPx(24), factory.dpToPx(5), factory.dpToPx(24), factory.dpToPx(20))
-        resolutionView.gravity = 17
+        resolutionView.gravity = Gravity.CENTER
         footer.addView(
             View(activity).apply { setBackgroundColor(factory.dividerColor) },
             LinearLayout.LayoutParams(-1, 1)
@@ -690,7 +691,7 @@ class ExportViewModel(
                 progressContent.addView(
                     primaryAction,
                     LinearLayout.LayoutParams(factory.dpToPx(180), factory.dpToPx(52)).apply {
-                        gravity = 1
+                        gravity = Gravity.CENTER_HORIZONTAL
                         topMargin = factory.dpToPx(28)
                     }
                 )
@@ -866,13 +867,13 @@ class ExportViewModel(
                 exportViewModel.noEntries = true
                 exportViewModel.entryCountView.setText(exportViewModel.strings.r(0, "entries"))
                 exportViewModel.statusView.text = ""
-                exportViewModel.statusView.visibility = 8
+                exportViewModel.statusView.visibility = View.GONE
             } else {
                 Log.e("ObtaFen", "Video preview preparation failed", cause)
                 exportViewModel.statusView.text = exportViewModel.strings.A(
                     if (cause.message == "export-missing-media") "exportMissingMedia" else "exportFailed"
                 )
-                exportViewModel.statusView.visibility = 0
+                exportViewModel.statusView.visibility = View.VISIBLE
             }
             exportViewModel.refreshUi()
         }
