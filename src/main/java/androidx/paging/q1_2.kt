@@ -150,7 +150,7 @@ class q1_2(
                         val geocoder = Geocoder(context, Locale.getDefault())
                         // From API 33 the addresses arrive through GeocodeCallback. Earlier
                         // versions run the lookup as a task on DeviceLocationProvider.EXECUTOR.
-                        return if (Build.VERSION.SDK_INT >= 33) {
+                        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             (suspend {
                                 suspendCancellableCoroutine<List<Address>> { cancellable ->
                                     geocoder.getFromLocation(

@@ -231,7 +231,7 @@ class MediaPickerActivity : ComponentActivity() {
                 ActivityResultContracts.PickMultipleVisualMedia(
                     min(
                         request.maxItems,
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             MediaStore.getPickImagesMaxLimit()
                         } else {
                             Int.MAX_VALUE

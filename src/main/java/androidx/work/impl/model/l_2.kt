@@ -268,7 +268,7 @@ class l_2 : BackupFileFilter, HttpCallback, ApiRequest,
 								if ((b as String?) != d_.id) {
 									val id = d_.id
 									b = id
-									val sharedPreferences = activity.getSharedPreferences("local_backup_operation", 0)
+									val sharedPreferences = activity.getSharedPreferences("local_backup_operation", Context.MODE_PRIVATE)
 									// the export is reported only once per backup id
 									if (sharedPreferences.getString("reported_export", null) != id) {
 										sharedPreferences.edit().putString("reported_export", id).apply()

@@ -53,7 +53,7 @@ class SimpleWebActivity : AppCompatActivity() {
             this, BackPressCallback(3, this)
         )
         // -1 when the system has no WebView package to render the page with.
-        val colorLevel = if (android.os.Build.VERSION.SDK_INT >= 26 && WebView.getCurrentWebViewPackage() == null) -1 else DarkModeChecker.getNightMode(this).coerceAtLeast(0)
+        val colorLevel = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && WebView.getCurrentWebViewPackage() == null) -1 else DarkModeChecker.getNightMode(this).coerceAtLeast(0)
         // A color level of -1 only shows a warning, and the page stays open.
         if(colorLevel==-1){
             ToastHelper.warn(f.k(R.string.err3), true)

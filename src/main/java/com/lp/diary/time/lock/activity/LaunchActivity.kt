@@ -1,6 +1,7 @@
 package com.lp.diary.time.lock.activity
 
 import android.animation.ValueAnimator
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -491,7 +492,7 @@ class LaunchActivity : AppCompatActivity(), ScreenInfoProvider {
             // prefs set. The file name matches the default preferences file name, and mode 0 is
             // private.
             PrefsStore.prefs = context.applicationContext
-                .getSharedPreferences(context.packageName + "_preferences", 0)
+                .getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             PrefsStore.instance = store
         }
         // This is false on the first launch, so the guide is shown.

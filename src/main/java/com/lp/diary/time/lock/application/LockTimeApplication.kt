@@ -538,7 +538,7 @@ class LockTimeApplication : Application() {
 
         // Android 14 (API 34) 兼容性处理：放宽 ZIP 路径验证回调，允许以 / 开头的条目，仍拒绝含 .. 的条目
         try {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // From API 34 the platform checks zip entry names itself. This callback replaces
                 // that check: an entry is rejected only when a segment split on '/' or '\' is
                 // exactly "..". So "/a/b" and "a..b" pass, while "../x" and "a\..\b" throw

@@ -50,7 +50,7 @@ public final class AlipanSyncController {
      */
     public final void requestCloudSync(AppCompatActivity activity) {
         DispatchingAction action = new DispatchingAction(this, 7, activity);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!DiaryHelper.areAllPermissionsGranted(activity, kotlin.collections.CollectionsKt.listOf(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}))) {
                 AppDialogs.instance.requestNotificationPermission(activity, new CloudSwitchTask(1, action));
                 return;

@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.backup
 
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -163,7 +164,7 @@ class BackupActivity : BaseActivity() {
 
     private fun showLocalBackupTimes() {
         // the app's default preferences, which PrefsStore opens as "<package>_preferences"
-        val prefs = getSharedPreferences(packageName + "_preferences", 0)
+        val prefs = getSharedPreferences(packageName + "_preferences", Context.MODE_PRIVATE)
         BackupActivityLambda(this, 2).invoke(prefs.getLong("LAST_GLOBAL_ALL_BACKUP_TIME", -1L))
         val exported = prefs.getLong("LAST_MANUAL_EXPORT_TIME", -1L)
         if (exported >= 0) BackupActivityLambda(this, 12).invoke(exported)

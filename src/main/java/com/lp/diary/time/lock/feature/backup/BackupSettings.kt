@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.backup
 
+import android.content.Context
 import android.print.PrintAttributes
 import androidx.lifecycle.MutableLiveData
 import app.common.util.AppContextProvider
@@ -141,7 +142,7 @@ object BackupSettings {
             // (private).
             val store = PrefsStore(17)
             PrefsStore.prefs =
-                context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+                context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             PrefsStore.instance = store
         }
     }

@@ -61,7 +61,7 @@ public final class BaiduDriveSyncController {
         // From API 33, posting notifications is a runtime permission. If any listed permission is
         // missing, the action runs only through the request dialog; on older versions it runs at
         // once.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!DiaryHelper.areAllPermissionsGranted(activity, kotlin.collections.CollectionsKt.listOf(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}))) {
                 AppDialogs.instance.requestNotificationPermission(activity, new CloudSwitchTask(3, action));
                 return;

@@ -37,7 +37,7 @@ public final class GoogleDriveSyncLauncher {
         BackupActivity activity = this.activity;
         boolean needRequest = false;
         // Below API 33 no permission is checked and the action always runs immediately.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             List permissions = kotlin.collections.CollectionsKt.listOf(new String[]{android.Manifest.permission.POST_NOTIFICATIONS});
             needRequest = !DiaryHelper.areAllPermissionsGranted(activity, permissions);
         }

@@ -1,6 +1,7 @@
 package com.lp.diary.time.lock.feature.backup
 
 import android.app.Application
+import android.content.Context
 import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -49,7 +50,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
                     val appContext = AppContextProvider.context
                     val store = PrefsStore(17)
                     PrefsStore.prefs = appContext.applicationContext
-                        .getSharedPreferences(appContext.packageName + "_preferences", 0)
+                        .getSharedPreferences(appContext.packageName + "_preferences", Context.MODE_PRIVATE)
                     PrefsStore.instance = store
                 }
                 // A blank stored value counts the same as no stored result.
@@ -106,7 +107,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
                             val appContext = AppContextProvider.context
                             val store = PrefsStore(17)
                             PrefsStore.prefs = appContext.applicationContext
-                                .getSharedPreferences(appContext.packageName + "_preferences", 0)
+                                .getSharedPreferences(appContext.packageName + "_preferences", Context.MODE_PRIVATE)
                             PrefsStore.instance = store
                         }
                         PrefsStore.removeKey("DATA_PDF_EXPORT_RESULT")
@@ -186,7 +187,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
                 val appContext = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.prefs = appContext.applicationContext
-                    .getSharedPreferences(appContext.packageName + "_preferences", 0)
+                    .getSharedPreferences(appContext.packageName + "_preferences", Context.MODE_PRIVATE)
                 PrefsStore.instance = store
             }
             PrefsStore.removeKey("DATA_PDF_EXPORT_RESULT")
@@ -243,7 +244,7 @@ class ImportController(application: Application) : AndroidViewModel(application)
                 val appContext = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.prefs = appContext.applicationContext
-                    .getSharedPreferences(appContext.packageName + "_preferences", 0)
+                    .getSharedPreferences(appContext.packageName + "_preferences", Context.MODE_PRIVATE)
                 PrefsStore.instance = store
             }
             // The previous result is removed before the new exporter becomes the shared instance.

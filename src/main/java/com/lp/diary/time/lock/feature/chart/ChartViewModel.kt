@@ -36,7 +36,7 @@ class ChartViewModel : ViewModel() {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.prefs = context.applicationContext
-                    .getSharedPreferences(context.packageName + "_preferences", 0)
+                    .getSharedPreferences(context.packageName + "_preferences", android.content.Context.MODE_PRIVATE)
                 PrefsStore.instance = store
             }
             PrefsStore.instance!!
@@ -55,7 +55,7 @@ class ChartViewModel : ViewModel() {
                 val context = AppContextProvider.context
                 val store = PrefsStore(17)
                 PrefsStore.prefs = context.applicationContext
-                    .getSharedPreferences(context.packageName + "_preferences", 0)
+                    .getSharedPreferences(context.packageName + "_preferences", android.content.Context.MODE_PRIVATE)
                 PrefsStore.instance = store
             }
             PrefsStore.instance!!

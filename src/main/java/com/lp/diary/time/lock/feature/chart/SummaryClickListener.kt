@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.chart
 
+import android.content.Context
 import android.content.Intent
 import app.common.util.AppContextProvider
 import com.google.android.gms.internal.measurement.W1_2
@@ -34,7 +35,7 @@ class SummaryClickListener(
                         val context = AppContextProvider.context
                         val store = PrefsStore(17)
                         PrefsStore.prefs = context.applicationContext
-                            .getSharedPreferences(context.packageName + "_preferences", 0)
+                            .getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
                         PrefsStore.instance = store
                     }
                     PrefsStore.instance!!

@@ -1,6 +1,7 @@
 package com.lp.diary.time.lock.feature.dialog
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.util.Log
@@ -109,7 +110,7 @@ class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : Function1<Arg, Re
                         if (PrefsStore.instance == null) {
                             val context = AppUtils.context
                             val store = PrefsStore(17)
-                            PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+                            PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
                             PrefsStore.instance = store
                         }
                         PrefsStore.instance!!
@@ -122,7 +123,7 @@ class DialogActionHandler<Arg, Ret>(@JvmField val kind: Int) : Function1<Arg, Re
                         if (PrefsStore.instance == null) {
                             val context = AppUtils.context
                             val store = PrefsStore(17)
-                            PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+                            PrefsStore.prefs = context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
                             PrefsStore.instance = store
                         }
                         PrefsStore.instance!!

@@ -44,7 +44,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public void onDismiss(DialogInterface dialog) {
         // removeCrossWindowBlurEnabledListener exists only from API 31, so older devices must skip
         // the call.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             windowManager.removeCrossWindowBlurEnabledListener(blurListener);
 
         anchorView.removeOnAttachStateChangeListener(attachListener);

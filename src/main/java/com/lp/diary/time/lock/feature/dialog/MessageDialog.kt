@@ -3,6 +3,7 @@ package com.lp.diary.time.lock.feature.dialog
 import android.app.Dialog
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.Html
@@ -109,16 +110,16 @@ class MessageDialog(
         // The second paragraph becomes the body. If there are fewer than two paragraphs, the whole
         // message is shown as plain text instead.
         val body = getParagraphs().getOrNull(1)
-        bodyView.text = body ?: Html.fromHtml(activity.getString(R.string.message_dialog_content), 0).toString().trim()
+        bodyView.text = body ?: Html.fromHtml(activity.getString(R.string.message_dialog_content), Html.FROM_HTML_MODE_LEGACY).toString().trim()
         bodyView.setTextColor(MUTED_TEXT_COLOR)
-        bodyView.textAlignment = 5
+        bodyView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         noteView.setTextColor(SUBTEXT_COLOR)
         findViewById<TextView>(R.id.preview_bold).setTextColor(DARK_TEXT_COLOR)
         findViewById<TextView>(R.id.preview_italic).setTextColor(DARK_TEXT_COLOR)
         val underlineSample = findViewById<TextView>(R.id.preview_underline)
         underlineSample.setTextColor(DARK_TEXT_COLOR)
-        // 8 is UNDERLINE_TEXT_FLAG. OR-ing it in keeps the existing paint flags.
-        underlineSample.paintFlags = underlineSample.paintFlags or 8
+        // OR-ing the flag in keeps the existing paint flags.
+        underlineSample.paintFlags = underlineSample.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         findViewById<TextView>(R.id.preview_list).setTextColor(DARK_TEXT_COLOR)
         findViewById<TextView>(R.id.preview_color).setTextColor(LINK_COLOR)
         val highlightSample = findViewById<TextView>(R.id.preview_highlight)
@@ -126,10 +127,9 @@ class MessageDialog(
         highlightSample.setBackgroundColor(HIGHLIGHT_COLOR)
         val strikeSample = findViewById<TextView>(R.id.preview_strike)
         strikeSample.setTextColor(DARK_TEXT_COLOR)
-        // 16 is STRIKE_THRU_TEXT_FLAG.
-        strikeSample.paintFlags = strikeSample.paintFlags or 16
+        strikeSample.paintFlags = strikeSample.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         if (content.hasExtra) {
-            // The tip is the third paragraph. The tip row is hidden (8 = GONE) when there is no
+            // The tip is the third paragraph. The tip row is hidden when there is no
             // tip or it is blank.
             val tip = getParagraphs().getOrNull(2)
             if (!tip.isNullOrBlank()) {
@@ -137,17 +137,16 @@ class MessageDialog(
                 tipText.setTextColor(MUTED_TEXT_COLOR)
                 tipIcon.imageTintList = ColorStateList.valueOf(MUTED_TEXT_COLOR)
             } else {
-                tipLayout.visibility = 8
+                tipLayout.visibility = View.GONE
             }
         } else {
-            tipLayout.visibility = 8
+            tipLayout.visibility = View.GONE
         }
         primaryButton.text = content.primaryText
         primaryButton.backgroundTintList = ColorStateList.valueOf(currentTheme.baseColor)
         primaryButton.setTextColor(currentTheme.dayTextColor)
         primaryButton.setOnClickListener(OptionClickListener(this, 0))
-        // 0 is VISIBLE and 8 is GONE.
-        secondaryButton.visibility = if (content.showSecondary) 0 else 8
+        secondaryButton.visibility = if (content.showSecondary) View.VISIBLE else View.GONE
         secondaryButton.setTextColor(MUTED_TEXT_COLOR)
         secondaryButton.setOnClickListener(OptionClickListener(this, 1))
         // Screens narrower than 360 dp get 16 dp side padding instead of 24 dp.

@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.editor
 
+import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
@@ -509,7 +510,7 @@ class DiaryEditorActivity : BaseActivity() {
                         val context = AppContextProvider.context
                         val store = PrefsStore()
                         PrefsStore.prefs = context.applicationContext
-                            .getSharedPreferences(context.packageName + "_preferences", 0)
+                            .getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
                         PrefsStore.instance = store
                     }
                     canUseFreeSession = !PrefsStore.getBoolean("HAS_USED_FREE_EDIT_SESSION", false)
@@ -605,7 +606,7 @@ class DiaryEditorActivity : BaseActivity() {
                         val context = AppContextProvider.context
                         val store = PrefsStore()
                         PrefsStore.prefs = context.applicationContext
-                            .getSharedPreferences(context.packageName + "_preferences", 0)
+                            .getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
                         PrefsStore.instance = store
                     }
                     PrefsStore.putBoolean("HAS_USED_FREE_EDIT_SESSION", true)

@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.home
 
+import android.view.Gravity
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.lp.diary.time.lock.feature.backup.BackupReminderBar
@@ -39,9 +40,8 @@ class BackupReminderDisplay(
                     }
                     
                     viewModel.backupReminderBar = backupReminderBar
-                    // -2 is WRAP_CONTENT. 81 is Gravity.BOTTOM (80) | CENTER_HORIZONTAL (1).
-                    val layoutParams = FrameLayout.LayoutParams(-2, -2)
-                    layoutParams.gravity = 81
+                    val layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
+                    layoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                     layoutParams.marginStart = AppUtils.dpToPx(16)
                     layoutParams.marginEnd = AppUtils.dpToPx(16)
                     binding.containerFrame.addView(viewModel.backupReminderBar, layoutParams)

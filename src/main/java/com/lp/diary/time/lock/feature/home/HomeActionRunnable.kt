@@ -1,5 +1,6 @@
 package com.lp.diary.time.lock.feature.home
 
+import android.content.Context
 import com.dylanc.longan.startActivity
 import com.lp.diary.time.lock.feature.backup.BackupActivity
 import app.common.util.AppContextProvider
@@ -30,7 +31,7 @@ class HomeActionRunnable(
                     val context = AppContextProvider.context
                     val store = PrefsStore(17)
                     PrefsStore.prefs =
-                        context.applicationContext.getSharedPreferences(context.packageName + "_preferences", 0)
+                        context.applicationContext.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
                     PrefsStore.instance = store
                 }
                 PrefsStore.putBoolean("BACKUP_REMINDER_NEVER_SHOW", true)

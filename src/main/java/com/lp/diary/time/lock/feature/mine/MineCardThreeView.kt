@@ -240,7 +240,7 @@ class MineCardThreeView(context: Context, attrs: AttributeSet)
             // package "a.b" that gives "a.b_preferences", the same file PreferenceManager's
             // default preferences use.
             PrefsStore.prefs = appContext.applicationContext
-                .getSharedPreferences(appContext.packageName + "_preferences", 0)
+                .getSharedPreferences(appContext.packageName + "_preferences", Context.MODE_PRIVATE)
             PrefsStore.instance = store
         }
         // instance is non-null here because the block above fills it when absent.

@@ -100,7 +100,7 @@ object CloudSyncScheduler : ProgressListener {
         if (loggedIn) {
             // The notification permission is only checked from API 33. Below that it counts as
             // granted.
-            val notificationDenied = if (Build.VERSION.SDK_INT >= 33) {
+            val notificationDenied = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 !DiaryHelper.areAllPermissionsGranted(activity, listOf(android.Manifest.permission.POST_NOTIFICATIONS))
             } else {
                 false

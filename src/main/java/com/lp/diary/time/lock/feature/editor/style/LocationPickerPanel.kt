@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
 import android.text.InputFilter
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -225,10 +226,10 @@ class LocationPickerPanel(
         onClick: () -> Unit
     ): LinearLayout {
         val layout = LinearLayout(currentContext())
-        layout.setGravity(16)
+        layout.setGravity(Gravity.CENTER_VERTICAL)
         val layout1 = LinearLayout(currentContext())
         layout1.setTag("locationPlace." + place.placeUuid)
-        layout1.setGravity(16)
+        layout1.setGravity(Gravity.CENTER_VERTICAL)
         layout1.setMinimumHeight(AppUtils.dpToPx(56))
         layout1.setPadding(
             AppUtils.dpToPx(4), AppUtils.dpToPx(9),
@@ -280,7 +281,7 @@ class LocationPickerPanel(
         // In usage mode the trailing icon marks only the selected place; INVISIBLE keeps every row
         // the same width.
         if (showUsage && !selected) {
-            imageView1.setVisibility(4)
+            imageView1.setVisibility(View.INVISIBLE)
         }
         val layoutParams4 = LinearLayout.LayoutParams(AppUtils.dpToPx(14), AppUtils.dpToPx(14))
         layoutParams4.setMarginStart(AppUtils.dpToPx(8))
@@ -380,7 +381,7 @@ class LocationPickerPanel(
             } else {
                 val retryLayout = LinearLayout(currentContext())
                 retryLayout.setOrientation(1)
-                retryLayout.setGravity(17)
+                retryLayout.setGravity(Gravity.CENTER)
                 retryLayout.setMinimumHeight(AppUtils.dpToPx(128))
                 val retryLabel = activity.getString(2131952050)
                 retryLayout.addView(
@@ -403,7 +404,7 @@ class LocationPickerPanel(
                         )
                         summary.setTag("locationSummary")
                         val layout2 = LinearLayout(currentContext())
-                        layout2.setGravity(16)
+                        layout2.setGravity(Gravity.CENTER_VERTICAL)
                         val summaryLabel = activity.getString(2131952810)
                         layout2.addView(
                             createText(summaryLabel, 11.0f, true),
@@ -414,7 +415,7 @@ class LocationPickerPanel(
                         layout2.addView(removeRow, LinearLayout.LayoutParams(-2, -2))
                         summary.addView(layout2)
                         val layout3 = LinearLayout(currentContext())
-                        layout3.setGravity(48)
+                        layout3.setGravity(Gravity.TOP)
                         layout3.setMinimumHeight(AppUtils.dpToPx(44))
                         val imageView = createIcon(2131231192)
                         val iconParams = LinearLayout.LayoutParams(
@@ -461,7 +462,7 @@ class LocationPickerPanel(
                     addOptionRow(2131952788, 2131231192, "locationHistory", StyleEditorAction(this, 6))
                     addOptionRow(2131952772, 2131231190, "locationManual", StyleEditorAction(this, 7))
                     val layout6 = LinearLayout(currentContext())
-                    layout6.setGravity(16)
+                    layout6.setGravity(Gravity.CENTER_VERTICAL)
                     layout6.setMinimumHeight(AppUtils.dpToPx(64))
                     layout6.setPadding(
                         AppUtils.dpToPx(11), AppUtils.dpToPx(8),
@@ -550,7 +551,7 @@ class LocationPickerPanel(
                         searchInput = editText
                         val layout9 = LinearLayout(currentContext())
                         layout9.setTag("locationSearchField")
-                        layout9.setGravity(16)
+                        layout9.setGravity(Gravity.CENTER_VERTICAL)
                         layout9.setBackground(dialog.createButtonBackground(colors.surface))
                         layout9.setPaddingRelative(0, 0, AppUtils.dpToPx(8), 0)
                         layout9.addView(
@@ -579,7 +580,7 @@ class LocationPickerPanel(
                         barParams.bottomMargin = AppUtils.dpToPx(10)
                         extraContainer.addView(layout9, barParams)
                         val layout10 = LinearLayout(currentContext())
-                        layout10.setGravity(16)
+                        layout10.setGravity(Gravity.CENTER_VERTICAL)
                         val historyLabel = activity.getString(2131952825)
                         layout10.addView(
                             createText(historyLabel, 11.0f, true),
@@ -652,7 +653,7 @@ class LocationPickerPanel(
                         val frameParams = LinearLayout.LayoutParams(
                             AppUtils.dpToPx(44), AppUtils.dpToPx(44)
                         )
-                        frameParams.gravity = 1
+                        frameParams.gravity = Gravity.CENTER_HORIZONTAL
                         frameParams.topMargin = AppUtils.dpToPx(14)
                         frameParams.bottomMargin = AppUtils.dpToPx(13)
                         content.addView(frameLayout2, frameParams)
@@ -660,7 +661,7 @@ class LocationPickerPanel(
                             if (isAddressFailed) 2131952746 else 2131952744
                         )
                         val textView6 = createText(addressTitle, 14.0f, false)
-                        textView6.setGravity(17)
+                        textView6.setGravity(Gravity.CENTER)
                         textView6.setTypeface(Typeface.create("sans-serif-medium", 0))
                         textView6.setTag("locationAddressTitle")
                         val titleParams = LinearLayout.LayoutParams(-1, -2)
@@ -670,7 +671,7 @@ class LocationPickerPanel(
                             if (isAddressFailed) 2131952745 else 2131952742
                         )
                         val textView7 = createText(addressDescription, 12.0f, true)
-                        textView7.setGravity(17)
+                        textView7.setGravity(Gravity.CENTER)
                         textView7.setTag("locationAddressDescription")
                         content.addView(textView7, LinearLayout.LayoutParams(-1, -2))
                         val fillLabel = activity.getString(2131952772)
@@ -692,7 +693,7 @@ class LocationPickerPanel(
                         addPrimaryButton(2131952739)
                     } else {
                         val headerLayout = LinearLayout(currentContext())
-                        headerLayout.setGravity(16)
+                        headerLayout.setGravity(Gravity.CENTER_VERTICAL)
                         val nearbyLabel = activity.getString(2131952757)
                         headerLayout.addView(
                             createText(nearbyLabel, 11.0f, true),
@@ -711,7 +712,7 @@ class LocationPickerPanel(
                             val changeAction = LocationChangeAction(this, candidate, 0)
                             val candidateRow = LinearLayout(currentContext())
                             candidateRow.setTag(rowTag)
-                            candidateRow.setGravity(16)
+                            candidateRow.setGravity(Gravity.CENTER_VERTICAL)
                             candidateRow.setMinimumHeight(AppUtils.dpToPx(52))
                             candidateRow.setPadding(
                                 AppUtils.dpToPx(12), AppUtils.dpToPx(10),
@@ -854,7 +855,7 @@ class LocationPickerPanel(
                     }
                     val errorView = createText("", 12.0f, false)
                     errorView.setTag("locationFormError")
-                    errorView.setVisibility(8)
+                    errorView.setVisibility(View.GONE)
                     errorView.setTextColor(-5026997)
                     content.addView(errorView)
                 }
@@ -867,7 +868,7 @@ class LocationPickerPanel(
                         dialog.updateState(namedPlace.displayName, true)
                         val layout11 = LinearLayout(currentContext())
                         layout11.setTag("locationRenamePlace")
-                        layout11.setGravity(16)
+                        layout11.setGravity(Gravity.CENTER_VERTICAL)
                         layout11.setMinimumHeight(AppUtils.dpToPx(48))
                         layout11.setPadding(
                             AppUtils.dpToPx(10), AppUtils.dpToPx(10),
@@ -889,7 +890,7 @@ class LocationPickerPanel(
                         content.addView(layout11, LinearLayout.LayoutParams(-1, -2))
                         val layout12 = LinearLayout(currentContext())
                         layout12.setTag("locationDeletePlace")
-                        layout12.setGravity(16)
+                        layout12.setGravity(Gravity.CENTER_VERTICAL)
                         layout12.setMinimumHeight(AppUtils.dpToPx(48))
                         layout12.setPadding(
                             AppUtils.dpToPx(10), AppUtils.dpToPx(10),
@@ -914,7 +915,7 @@ class LocationPickerPanel(
                         content.addView(layout12, LinearLayout.LayoutParams(-1, -2))
                         val textView13 = createText("", 12.0f, false)
                         textView13.setTag("locationFormError")
-                        textView13.setVisibility(8)
+                        textView13.setVisibility(View.GONE)
                         textView13.setTextColor(if (dialog.darkMode) -879468 else -5026997)
                         content.addView(textView13)
                     }
@@ -936,7 +937,7 @@ class LocationPickerPanel(
                         content.addView(textView15)
                         val textView16 = createText("", 12.0f, false)
                         textView16.setTag("locationFormError")
-                        textView16.setVisibility(8)
+                        textView16.setVisibility(View.GONE)
                         textView16.setTextColor(if (dialog.darkMode) -879468 else -5026997)
                         content.addView(textView16)
                         addPrimaryButton(2131952759)
@@ -1125,7 +1126,7 @@ class LocationPickerPanel(
         // Text changes pass false, so an error stays visible until the form is rebuilt.
         if (clearError) {
             val errorView: TextView? = dialog.scrollContent.findViewWithTag("locationFormError")
-            errorView?.setVisibility(8)
+            errorView?.setVisibility(View.GONE)
         }
         updateButtons()
     }
@@ -1133,7 +1134,7 @@ class LocationPickerPanel(
     fun addOptionRow(titleRes: Int, iconRes: Int, tag: String, onClick: () -> Unit) {
         val layout = LinearLayout(currentContext())
         layout.setTag(tag)
-        layout.setGravity(16)
+        layout.setGravity(Gravity.CENTER_VERTICAL)
         layout.setMinimumHeight(AppUtils.dpToPx(52))
         layout.setPadding(
             AppUtils.dpToPx(11), AppUtils.dpToPx(9), AppUtils.dpToPx(11), AppUtils.dpToPx(9)
@@ -1408,7 +1409,7 @@ class LocationPickerPanel(
         content.addView(createTextInput(value, hintRes, tag, onTextChanged), LinearLayout.LayoutParams(-1, AppUtils.dpToPx(51)))
         val textView = createText("", 12.0f, false)
         textView.setTag("locationFormError")
-        textView.setVisibility(8)
+        textView.setVisibility(View.GONE)
         textView.setTextColor(-5026997)
         // A polite live region makes screen readers announce error text when it appears.
         textView.setAccessibilityLiveRegion(1)
@@ -1457,7 +1458,7 @@ class LocationPickerPanel(
     fun buildHistoryState(): LinearLayout {
         val layout = LinearLayout(currentContext())
         layout.setOrientation(1)
-        layout.setGravity(17)
+        layout.setGravity(Gravity.CENTER)
         // The empty state with its illustration needs 208dp; loading, failure and the filled state
         // use 128dp.
         val minH = if (loading || failed || !places.isEmpty()) 128 else 208
@@ -1497,13 +1498,13 @@ class LocationPickerPanel(
         val titleRes = if (loading) 2131952051 else if (failed) 2131952790 else if (places.isEmpty()) 2131952800 else 2131952802
         val title = activity.getString(titleRes)
         val textView = createText(title, if (places.isEmpty()) 15.0f else 13.0f, false)
-        textView.setGravity(17)
+        textView.setGravity(Gravity.CENTER)
         textView.setTag("locationHistoryStateTitle")
         layout.addView(textView, LinearLayout.LayoutParams(-1, -2))
         if (!loading && !failed && places.isEmpty()) {
             val emptyHint = activity.getString(2131952801)
             val textView2 = createText(emptyHint, 12.0f, true)
-            textView2.setGravity(17)
+            textView2.setGravity(Gravity.CENTER)
             textView2.setMaxWidth(AppUtils.dpToPx(235))
             textView2.setLineSpacing(AppUtils.dpToPx(5).toFloat(), 1.0f)
             val descParams = LinearLayout.LayoutParams(-2, -2)
@@ -1594,13 +1595,13 @@ class LocationPickerPanel(
     fun showLoading() {
         val layout = LinearLayout(currentContext())
         layout.setOrientation(1)
-        layout.setGravity(17)
+        layout.setGravity(Gravity.CENTER)
         layout.setMinimumHeight(AppUtils.dpToPx(128))
         layout.setTag("locationLoading")
         // A snapshot-based lookup shows a different message from a full device fix.
         val messageRes = if (fastLocation) 2131952740 else 2131952770
         val textView = createText(activity.getString(messageRes), 13.0f, false)
-        textView.setGravity(17)
+        textView.setGravity(Gravity.CENTER)
         layout.addView(textView)
         val progressBar = ProgressBar(
             currentContext(), null, android.R.attr.progressBarStyleHorizontal
@@ -1621,7 +1622,7 @@ class LocationPickerPanel(
     ): LinearLayout {
         val layout = LinearLayout(currentContext())
         layout.setTag(tag)
-        layout.setGravity(17)
+        layout.setGravity(Gravity.CENTER)
         // At least 44dp on both sides keeps even short labels easy to tap.
         layout.setMinimumWidth(AppUtils.dpToPx(44))
         layout.setMinimumHeight(AppUtils.dpToPx(44))
@@ -1646,7 +1647,7 @@ class LocationPickerPanel(
         val textView = createText(label, if (filled) 13.0f else 11.0f, !filled)
         // Filled rows allow wider and larger text; plain rows stay small and secondary.
         textView.setMaxWidth(AppUtils.dpToPx(if (filled) 220 else 100))
-        textView.setGravity(17)
+        textView.setGravity(Gravity.CENTER)
         layout.addView(textView, LinearLayout.LayoutParams(-2, -2))
         layout.setContentDescription(label)
         layout.setOnClickListener(ActionClickListener(this, onClick, 0))
@@ -1829,7 +1830,7 @@ class LocationPickerPanel(
             val view: TextView? = panel.dialog.scrollContent.findViewWithTag("locationFormError")
             if (view != null) {
                 view.setText(2131952819)
-                view.setVisibility(0)
+                view.setVisibility(View.VISIBLE)
                 return
             }
             val message = panel.activity.getString(2131952819)

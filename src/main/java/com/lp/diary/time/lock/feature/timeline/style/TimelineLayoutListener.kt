@@ -42,8 +42,8 @@ class TimelineLayoutListener(private val activity: TimeLineDesignActivity, priva
                         val i8 = k2.contentLayout.width - linearLayout_LayoutParams.marginStart - linearLayout_LayoutParams.marginEnd
                         if (i8 > 0) {
                             val displayMetrics = activity.resources.displayMetrics
-                            val fourteenSp = TypedValue.applyDimension(1, 14.0f, displayMetrics)
-                            val twelveSp = TypedValue.applyDimension(1, 12.0f, displayMetrics)
+                            val fourteenSp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0f, displayMetrics)
+                            val twelveSp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12.0f, displayMetrics)
                             // This is the smaller step, 12, so the search below never goes under
                             // it.
                             val minStepTextSizePx = Math.min(fourteenSp, twelveSp)
