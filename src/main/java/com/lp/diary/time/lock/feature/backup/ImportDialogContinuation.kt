@@ -3,8 +3,10 @@ package com.lp.diary.time.lock.feature.backup
 import android.app.Dialog
 import android.content.Intent
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
+import android.view.WindowManager
 import android.view.animation.PathInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -91,14 +93,14 @@ internal suspend fun ThirdPartyImportSourceActivity.importDialogContinuation() {
     dialog.setContentView(scrollRoot)
     dialog.setCanceledOnTouchOutside(true)
     // A transparent window background lets the card's rounded 24dp corners show.
-    dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+    dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     dialog.setOnShowListener(ShowListener(holder, 2, interpolator))
     dialog.show()
     val dialogWindow = dialog.window
     if (dialogWindow != null) {
-        dialogWindow.setBackgroundDrawable(ColorDrawable(0))
-        // Flag 2 is FLAG_DIM_BEHIND, and dimAmount 0.42 sets how dark the dim is.
-        dialogWindow.addFlags(2)
+        dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // dimAmount 0.42 sets how dark the dim is.
+        dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         val attributes = dialogWindow.attributes
         attributes.dimAmount = 0.42f
         // The changed attributes are assigned back so the window applies the new dim amount.

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.Html
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -64,7 +65,7 @@ class MessageDialog(
         // A limit of 0 means there is no cap on the number of pieces. Each piece is converted from
         // HTML separately, so tags are never split across paragraphs.
         return lineBreakPattern.split(text, 0)
-            .map { Html.fromHtml(it, 0).toString().trim() }
+            .map { Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY).toString().trim() }
             .filterTo(ArrayList()) { !it.isBlank() }
     }
 
@@ -77,9 +78,9 @@ class MessageDialog(
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         window?.let {
-            it.setBackgroundDrawable(ColorDrawable(0))
-            // 2 is FLAG_DIM_BEHIND. The dim amount set below only takes effect with this flag.
-            it.addFlags(2)
+            it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            // The dim amount set below only takes effect with this flag.
+            it.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             val attr = it.attributes
             attr.dimAmount = 0.38f
             it.attributes = attr
@@ -106,7 +107,7 @@ class MessageDialog(
         titleView.text = content.title
         titleView.setTextColor(TITLE_TEXT_COLOR)
         // 5 is TEXT_ALIGNMENT_VIEW_START, so the text follows the layout direction.
-        titleView.textAlignment = 5
+        titleView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
         // The second paragraph becomes the body. If there are fewer than two paragraphs, the whole
         // message is shown as plain text instead.
         val body = getParagraphs().getOrNull(1)

@@ -375,8 +375,7 @@ class DiaryCommentComposerDialogFragment : DialogFragment() {
         @JvmStatic
         fun isImeVisible(view: View): Boolean {
             val insets = ViewCompat.getRootWindowInsets(view)
-            // 8 is the IME insets type.
-            return insets != null && insets.isVisible(8)
+            return insets != null && insets.isVisible(WindowInsetsCompat.Type.ime())
         }
 
         @JvmStatic

@@ -276,8 +276,7 @@ class CloudDispatchFunction(val kind: Int) : Function1<Any?, Any?> {
                 // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
                 val clipboardManager = AppUtils.context.getSystemService("clipboard") as ClipboardManager
                 clipboardManager.setPrimaryClip(ClipData.newPlainText("Text", "鲁ICP备2021047221号-3A"))
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(AppUtils.context, message, 1).show()
+                Toast.makeText(AppUtils.context, message, Toast.LENGTH_LONG).show()
             }
             // Returns true only for a null value.
             20 -> return value == null

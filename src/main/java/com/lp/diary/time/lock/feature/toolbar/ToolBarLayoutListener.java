@@ -32,7 +32,7 @@ public final class ToolBarLayoutListener implements ViewTreeObserver.OnGlobalLay
 
         WindowInsetsCompat rootWindowInsetsCompat = ViewCompat.getRootWindowInsets(view);
         // Null insets count as not hidden, so nothing happens until insets are available.
-        if (rootWindowInsetsCompat != null && !rootWindowInsetsCompat.isVisible(8)) {
+        if (rootWindowInsetsCompat != null && !rootWindowInsetsCompat.isVisible(WindowInsetsCompat.Type.ime())) {
             imeHidden = true;
         } else {
             imeHidden = false;

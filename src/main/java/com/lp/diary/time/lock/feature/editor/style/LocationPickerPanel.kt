@@ -564,7 +564,7 @@ class LocationPickerPanel(
                         frameLayout.setEnabled(true)
                         // INVISIBLE rather than GONE keeps the search text width stable when the
                         // clear button toggles.
-                        frameLayout.setVisibility(if (searchQuery.length == 0) 4 else 0)
+                        frameLayout.setVisibility(if (searchQuery.length == 0) View.INVISIBLE else View.VISIBLE)
                         setTouchFeedback(frameLayout)
                         frameLayout.addView(
                             createIcon(2131231188),
@@ -769,7 +769,7 @@ class LocationPickerPanel(
                             }
                             candidateRow.addView(childLayout, LinearLayout.LayoutParams(0, -2, 1.0f))
                             val checkIcon = createIcon(2131231186)
-                            checkIcon.setVisibility(if (selected) 0 else 4)
+                            checkIcon.setVisibility(if (selected) View.VISIBLE else View.INVISIBLE)
                             val checkParams = LinearLayout.LayoutParams(
                                 AppUtils.dpToPx(16), AppUtils.dpToPx(16)
                             )
@@ -1030,7 +1030,7 @@ class LocationPickerPanel(
     fun refreshHistory() {
         // INVISIBLE keeps the clear button's space when the query is empty, matching how
         // renderContent built it.
-        clearSearchLayout?.setVisibility(if (searchQuery.length == 0) 4 else 0)
+        clearSearchLayout?.setVisibility(if (searchQuery.length == 0) View.INVISIBLE else View.VISIBLE)
         // All loaded places are filtered on each call; the count text and the adapter both follow
         // the filtered list.
         filteredHistory = places.filter { namedPlace -> matchesQuery(namedPlace, searchQuery) }

@@ -54,7 +54,7 @@ class TimelineLayoutListener(private val activity: TimeLineDesignActivity, priva
                             textPaint.textSize = fourteenSp
                             // Style 1 is Typeface.BOLD. Widths are measured in bold so the fit
                             // still holds for bold text.
-                            textPaint.typeface = Typeface.create(textPaint.typeface, 1)
+                            textPaint.typeface = Typeface.create(textPaint.typeface, Typeface.BOLD)
                             textPaint.isFakeBoldText = false
                             var totalTextWidthSum = 0.0
                             list.forEach { textView ->
