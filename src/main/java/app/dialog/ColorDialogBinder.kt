@@ -39,12 +39,12 @@ class ColorDialogBinder(
             ?: (Helpers.findDialogView(layer, "null cannot be cast to non-null type android.view.ViewGroup") as ViewGroup)
                 .findViewById<ImageView>(R.id.iv_head)?.let { AppUtils.setGone(it) }
         (Helpers.findDialogView(layer, "null cannot be cast to non-null type android.view.ViewGroup") as ViewGroup)
-            .findViewById<TextView>(R.id.tv_content)?.apply {
+            .findViewById<TextView>(R.id.tv_title)?.apply {
                 setTextColor(titleColor!!)
                 setText(title)
             }
         (Helpers.findDialogView(layer, "null cannot be cast to non-null type android.view.ViewGroup") as ViewGroup)
-            .findViewById<TextView>(R.id.tv_title)?.apply {
+            .findViewById<TextView>(R.id.tv_content)?.apply {
                 setTextColor(messageColor!!)
                 setText(message)
             }
