@@ -99,7 +99,7 @@ class DiaryFilterLoader(
             
             val hasOtherRules = listOf("tags", "moods", "weather")
                 .any { !options[it].isNullOrEmpty() } ||
-                    query.split(*charArrayOf()).any { it.isNotEmpty() }
+                    query.split(' ').any { it.isNotEmpty() }
             
             // With "match any" and selected places, diaries at those places are added to the other matches.
             val base = if (matchAll || selectedPlaceUuids.isEmpty()) {

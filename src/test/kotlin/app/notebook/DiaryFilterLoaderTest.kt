@@ -83,4 +83,9 @@ class DiaryFilterLoaderTest {
         assertEquals(listOf("home"), load(from = 9 * day).second.map { it.uuid })
         assertEquals(listOf("station"), load(query = "coast train").second.map { it.uuid })
     }
+
+    @Test
+    fun aQueryOfOnlySpacesAddsNoEntriesToTheMatchAnyPlaces() {
+        assertEquals(setOf("harbour", "both"), load(query = "   ", places = setOf("p1")).second.map { it.uuid }.toSet())
+    }
 }
