@@ -53,7 +53,7 @@ class PublicationStore (val cache: LiveMediaGallery, val storeDir: File) {
   fun publish(plan: ChallengeDao): PublicationOperation {
     // The lock lives in the companion, so publications are serialised across every store instance.
     synchronized(lock) {
-      val operationId = UUID.randomUUID().toString()
+      val operationId = UUID.nameUUIDFromBytes("${plan.digest}|${plan.profile}|${plan.target.name}".toByteArray()).toString()
       // Keeps the ID usable as a plain journal file name.
       require(operationId.matches(Regex("[a-zA-Z0-9_-]{1,80}"))) { "Invalid operationId" }
       if (!storeDir.isDirectory && !storeDir.mkdirs()) throw IOException("Cannot create publication store")
