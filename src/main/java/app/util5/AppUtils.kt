@@ -1475,15 +1475,15 @@ abstract class AppUtils : FontDirectoryLocator {
                         rawType = parameterizedType.rawType as Class<*>
 
                         if (rawType == targetClass) return parameterizedType
+                    }
 
-                        // 如果目标类是接口，且当前类实现了该接口，则检查该接口
-                        if (targetClass.isInterface) {
-                            for (genericInterface in rawType.genericInterfaces) {
-                                val iface = if (genericInterface is Class<*>) genericInterface else (genericInterface as ParameterizedType).rawType as Class<*>
-                                if (targetClass.isAssignableFrom(iface)) {
-                                    type = genericInterface
-                                    continue@typeLoop
-                                }
+                    // 如果目标类是接口，且当前类实现了该接口，则检查该接口
+                    if (targetClass.isInterface) {
+                        for (genericInterface in rawType.genericInterfaces) {
+                            val iface = if (genericInterface is Class<*>) genericInterface else (genericInterface as ParameterizedType).rawType as Class<*>
+                            if (targetClass.isAssignableFrom(iface)) {
+                                type = genericInterface
+                                continue@typeLoop
                             }
                         }
                     }
