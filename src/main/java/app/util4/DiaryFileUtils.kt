@@ -37,6 +37,7 @@ import java.net.ProtocolException
 import java.nio.file.Files
 import kotlin.math.ceil
 import kotlin.math.max
+import kotlin.math.min
 
 object DiaryFileUtils {
 
@@ -46,7 +47,7 @@ object DiaryFileUtils {
         val displayMetrics = r.displayMetrics
         val density = displayMetrics.density
 
-        var screenMinDim = max(displayMetrics.widthPixels, displayMetrics.heightPixels) / density
+        var screenMinDim = min(displayMetrics.widthPixels, displayMetrics.heightPixels) / density
         if (screenMinDim > 560) {
             screenMinDim = 560f
         }
