@@ -24,16 +24,26 @@ class BehaviorDefault(context: Context?, attrs: AttributeSet?) : FloatingActionB
         return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL
     }
 
-    override fun onStopNestedScroll(
+    override fun onNestedScroll(
         coordinatorLayout: CoordinatorLayout,
         child: FloatingActionButton,
         target: View,
-        dyUnconsumed: Int
+        dxConsumed: Int,
+        dyConsumed: Int,
+        dxUnconsumed: Int,
+        dyUnconsumed: Int,
+        type: Int
     ) {
-        // A positive value hides the button and a negative one shows it. Zero leaves it unchanged.
-        if (dyUnconsumed > 0 && child.visibility == View.VISIBLE) {
-            child.hide() // 隐藏按钮
-        } else if (dyUnconsumed < 0 && child.visibility != View.VISIBLE) {
+        // Scrolling down hides the button and scrolling up shows it. Zero leaves it unchanged.
+        if (dyConsumed > 0 && child.visibility == View.VISIBLE) {
+            // Hidden as INVISIBLE, not GONE: CoordinatorLayout passes no nested scroll to a GONE
+            // child, so it could not be shown again.
+            child.hide(object : FloatingActionButton.OnVisibilityChangedListener() {
+                override fun onHidden(fab: FloatingActionButton) {
+                    fab.visibility = View.INVISIBLE
+                }
+            }) // 隐藏按钮
+        } else if (dyConsumed < 0 && child.visibility != View.VISIBLE) {
             child.show() // 显示按钮
         }
     }
