@@ -65,9 +65,11 @@ class DiaryRecentRecordView(
     super.initBinding()
     // The theme is observed only when the context resolves to an activity, and that activity must
     // be an AppCompatActivity or the cast throws. The observer follows the activity's lifecycle,
-    // not this view's.
+    // not this view's. Once a summary is bound, it is bound again so its record days stay highlighted.
     Closeables.findActivity(context)?.let { owner ->
-      ThemeTransitionManager.instance.themeLiveData.observe(owner as AppCompatActivity) { theme -> applyTheme(theme) }
+      ThemeTransitionManager.instance.themeLiveData.observe(owner as AppCompatActivity) { theme ->
+        summaryData?.let { bindSummary(it, theme) } ?: applyTheme(theme)
+      }
     }
   }
 

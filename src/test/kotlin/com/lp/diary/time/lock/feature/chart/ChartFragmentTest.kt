@@ -1,6 +1,9 @@
 package com.lp.diary.time.lock.feature.chart
 
+import android.graphics.drawable.GradientDrawable
 import androidx.appcompat.app.AlertDialog
+import app.databinding.DiaryRecentRecordBinding
+import app.theme.transition.ThemeTransitionManager
 import app.databinding.MoodTrackBinding
 import com.lp.diary.time.lock.ProcessState
 import com.lp.diary.time.lock.R
@@ -46,6 +49,22 @@ class ChartFragmentTest {
             moods.valuePositive.text.toString() == "100%"
         }
         assertEquals("0%", moods.valueNegative.text.toString())
+    }
+
+    @Test
+    fun aThemeEmissionKeepsTheRecordDaysHighlighted() {
+        HomeDiaries.saveThree()
+        val home = HomeDiaries.startHome()
+        home.binder.viewPager.currentItem = 2
+        idleUntil({ "the charts tab" }) { home.supportFragmentManager.fragments.any { it is ChartFragment && it.view != null } }
+        val recent = home.supportFragmentManager.fragments.filterIsInstance<ChartFragment>().single().binding!!.recentDaysDataContainer
+        val rows = (recent.mViewBinding as DiaryRecentRecordBinding).let { listOf(it.item1Row, it.item2Row, it.item3Row, it.item4Row, it.item5Row, it.item6Row, it.item7Row) }
+        val themes = ThemeTransitionManager.instance.themeLiveData
+        fun highlighted() = rows.count { (it.background as? GradientDrawable)?.color?.defaultColor == themes.value!!.highlightColor }
+        // today and the day before have entries
+        idleUntil({ "the record days highlighted: " + highlighted() }) { highlighted() == 2 }
+        themes.value = themes.value
+        assertEquals(2, highlighted())
     }
 
     private fun descriptions(view: android.view.View): List<String> =
