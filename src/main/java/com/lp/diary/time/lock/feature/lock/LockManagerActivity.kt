@@ -28,6 +28,7 @@ import app.lock.callbacks.LockManagerListener
 import app.lock.callbacks.LockMenuAction
 import app.lock.callbacks.LockOptionsSheet
 import app.lock.callbacks.LockScreenAction
+import app.lock.callbacks.SecurityQuestionsDialog
 import app.lock.callbacks.SwitchButtonClickListener
 import app.util6.ErrorReporter
 import app.settings.AppSettingsUtils
@@ -68,6 +69,8 @@ class LockManagerActivity : BaseActivity() {
         binder = ActivityLockManagerBinding.inflate(LayoutInflater.from(this))
         setContentView(binder.root)
         renderSettings()
+        // A questions dialog restored with this screen has lost its listener; it is set again.
+        (supportFragmentManager.findFragmentByTag("SecurityQuestionsDialog") as? SecurityQuestionsDialog)?.listener = { renderSettings() }
     }
 
     fun addSection(title: String?, rows: List<LinearLayout>) {

@@ -25,6 +25,7 @@ import app.callbacks2.Closeables
 import app.common.util.AppContextProvider
 import app.lock.callbacks.PatternLockAction
 import app.lock.callbacks.PatternLockEnabler
+import app.lock.callbacks.SecurityQuestionsDialog
 import patterns.PatternChangeHandler
 import biometric.CloudJsonParser
 import app.common2.PrefsStore
@@ -279,6 +280,8 @@ class PatternLockActivity : BaseActivity() {
             if (LockUtils.loadUserQuestionAnswer() != null) {
 
                 AppUtils.setDebouncedClickListener(binder.securityQuestionText, 500L, PatternLockAction(this, 1))
+                // A questions dialog restored with this screen has lost its listener; it is set again.
+                (supportFragmentManager.findFragmentByTag("SecurityQuestionsDialog") as? SecurityQuestionsDialog)?.listener = { ok -> if (ok) finishWithResult() }
 
             } else {
 

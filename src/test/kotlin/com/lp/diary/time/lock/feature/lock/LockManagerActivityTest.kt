@@ -79,6 +79,21 @@ class LockManagerActivityTest {
     }
 
     @Test
+    fun questionsSavedAfterTheScreenIsRecreatedStillUpdateTheSettings() {
+        val controller = Robolectric.buildActivity(LockManagerActivity::class.java).setup()
+        val questionTitle = controller.get().getString(R.string.str_lock_password_question_title)
+        controller.get().row(questionTitle).performClick()
+        idle()
+        val activity = controller.recreate().get()
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("SecurityQuestionsDialog") as SecurityQuestionsDialog
+        views(dialog.requireView(), EditText::class.java).forEachIndexed { i, field -> field.setText("answer $i") }
+        views(dialog.requireView(), Button::class.java).first { it.text == activity.getString(R.string.security_questions_save) }.performClick()
+        idle()
+        assertEquals(activity.getString(R.string.str_lock_password_question_setting), activity.detailOf(questionTitle))
+    }
+
+    @Test
     fun thePatternRowAsksForTheSecurityQuestionFirst() {
         val activity = open()
         activity.binder.panels.findViewWithTag<View>("lock.method.gesture").performClick()
