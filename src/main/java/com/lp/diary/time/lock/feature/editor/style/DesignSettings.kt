@@ -4,7 +4,7 @@ import app.common2.PrefsStore
 
 /**
  * The edit page's layout choices, kept in the app's preferences: the top style (0 to 2), the
- * bottom style (0 or 1) and the design switch.
+ * bottom style (0 or 1, -1 once cleared) and the design switch.
  */
 object DesignSettings {
     private const val KEY_TOP = "edit_page_design_top_style"

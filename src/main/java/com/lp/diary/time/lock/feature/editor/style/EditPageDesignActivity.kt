@@ -206,7 +206,7 @@ class EditPageDesignActivity : BaseActivity() {
             }
         }
         ClickUtils.setDebouncedClickListener(binder.clickView, 500L) {
-            DesignSettings.bottomStyle = 0
+            DesignSettings.bottomStyle = -1
 
             binder.styleRadio3.isChecked = false
             binder.styleRadio4.isChecked = false
