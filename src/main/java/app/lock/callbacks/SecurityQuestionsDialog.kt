@@ -380,6 +380,9 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
     companion object {
         private const val EXTRA_SETTING_MODE = "is_setting"
 
+        /** The tag the dialog is shown under; a host screen finds a restored dialog by it. */
+        const val FRAGMENT_TAG = "SecurityQuestionsDialog"
+
         /**
          * Shows the questions: set them ([isSetting]) or answer them; [listener] gets the outcome.
          */
@@ -388,7 +391,7 @@ class SecurityQuestionsDialog : BaseBindingDialogFragment<SecurityQuestionsBindi
             val dialog = SecurityQuestionsDialog()
             dialog.arguments = Bundle().apply { putBoolean(EXTRA_SETTING_MODE, isSetting) }
             dialog.listener = listener
-            dialog.show(activity.supportFragmentManager, "SecurityQuestionsDialog")
+            dialog.show(activity.supportFragmentManager, FRAGMENT_TAG)
         }
 
         @JvmStatic

@@ -70,7 +70,7 @@ class LockManagerActivity : BaseActivity() {
         setContentView(binder.root)
         renderSettings()
         // A questions dialog restored with this screen has lost its listener; it is set again.
-        (supportFragmentManager.findFragmentByTag("SecurityQuestionsDialog") as? SecurityQuestionsDialog)?.listener = { renderSettings() }
+        (supportFragmentManager.findFragmentByTag(SecurityQuestionsDialog.FRAGMENT_TAG) as? SecurityQuestionsDialog)?.listener = { renderSettings() }
     }
 
     fun addSection(title: String?, rows: List<LinearLayout>) {

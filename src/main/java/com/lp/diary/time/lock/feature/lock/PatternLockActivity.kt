@@ -281,7 +281,7 @@ class PatternLockActivity : BaseActivity() {
 
                 AppUtils.setDebouncedClickListener(binder.securityQuestionText, 500L, PatternLockAction(this, 1))
                 // A questions dialog restored with this screen has lost its listener; it is set again.
-                (supportFragmentManager.findFragmentByTag("SecurityQuestionsDialog") as? SecurityQuestionsDialog)?.listener = { ok -> if (ok) finishWithResult() }
+                (supportFragmentManager.findFragmentByTag(SecurityQuestionsDialog.FRAGMENT_TAG) as? SecurityQuestionsDialog)?.listener = { ok -> if (ok) finishWithResult() }
 
             } else {
 
