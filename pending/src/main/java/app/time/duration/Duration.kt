@@ -13,6 +13,7 @@ value class Duration internal constructor(private val rawValue: Long) : Comparab
         return buildString {
             var value = this@Duration.rawValue
             if (value == 0L) {
+                append("0s")
                 return@buildString
             }
             if (value == INFINITE) {
