@@ -65,12 +65,12 @@ value class Duration internal constructor(private val rawValue: Long) : Comparab
                 if (seconds == 0 && !nDays && !nHours && !nMinutes) {
                     when {
                         nanoseconds >= 1000000 ->
-                            appendFraction(this, nanoseconds / 1000000, nanoseconds % 1000000, 6, "", false)
+                            appendFraction(this, nanoseconds / 1000000, nanoseconds % 1000000, 6, "ms", false)
                         nanoseconds >= 1000 ->
-                            appendFraction(this, nanoseconds / 1000, nanoseconds % 1000, 3, "", false)
+                            appendFraction(this, nanoseconds / 1000, nanoseconds % 1000, 3, "us", false)
                         else -> {
                             append(nanoseconds)
-                            append("")
+                            append("ns")
                         }
                     }
                 } else {
@@ -79,7 +79,7 @@ value class Duration internal constructor(private val rawValue: Long) : Comparab
                         seconds,
                         nanoseconds,
                         9,
-                        "",
+                        "s",
                         false
                     )
                 }
