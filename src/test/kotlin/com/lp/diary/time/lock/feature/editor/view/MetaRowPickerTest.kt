@@ -14,6 +14,7 @@ import com.lp.diary.time.lock.R
 import com.lp.diary.time.lock.feature.editor.DiaryEditorActivity
 import com.lp.diary.time.lock.feature.editor.EditorEntries
 import com.lp.diary.time.lock.feature.editor.style.DiaryAttributeDialog
+import com.lp.diary.time.lock.feature.editor.style.DiaryDateHeaderView
 import com.lp.diary.time.lock.feature.editor.style.DiaryTopEntryView
 import com.lp.diary.time.lock.waitFor
 import mood.loader.MoodLoaderManager
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
 
-/** The editor's mood entry (at the top by default), weather row and tag row open the attribute sheet; the picks show and are saved with the entry; so is a place from the location row's panel, shown again on reopen. */
+/** The editor's date header opens the diary time alert; its mood entry (at the top by default), weather row and tag row open the attribute sheet; the picks show and are saved with the entry; so is a place from the location row's panel, shown again on reopen. */
 @RunWith(RobolectricTestRunner::class)
 class MetaRowPickerTest {
 
@@ -167,5 +168,22 @@ class MetaRowPickerTest {
             reopened.get().findViewById<TextView>(R.id.tvLocation)?.text?.toString() == name
         }
         reopened.pause().stop().destroy()
+    }
+
+    @Test
+    fun aTapOnTheDateHeaderOpensTheDiaryTimeAlert() {
+        ProcessState.freshPrefs()
+        val intent = Intent(RuntimeEnvironment.getApplication(), DiaryEditorActivity::class.java)
+        val screen = Robolectric.buildActivity(DiaryEditorActivity::class.java, intent).setup()
+        val editor = screen.get()
+        val header = { find(editor.window.decorView, DiaryDateHeaderView::class.java) }
+        waitFor({ "the date header" }) { header()?.isShown == true }
+
+        header()!!.performClick()
+        val shown = ShadowDialog.getLatestDialog()
+        val titles = ArrayList<View>()
+        shown.window!!.decorView.findViewsWithText(titles, editor.getString(R.string.set_diary_time), View.FIND_VIEWS_WITH_TEXT)
+        screen.pause().stop().destroy()
+        assertEquals(1, titles.size)
     }
 }
