@@ -51,7 +51,7 @@ class ActionDispatcher(
     /**
      * Builds the kind 2 page-render action.
      */
-    constructor(target: ElementList, extra: PaperPalette, payload: (Any?) -> Unit) : this(2, target, payload, extra)
+    constructor(target: ElementList, extra: PaperPalette, payload: (String) -> android.graphics.Bitmap?) : this(2, target, payload, extra)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {

@@ -1,5 +1,6 @@
 package app.notebook.ui
 
+import android.graphics.Bitmap
 import notebook.ElementList
 import notebook.LayoutSettings
 import notebook.NotebookEntry
@@ -54,6 +55,19 @@ class A5PageRendererTest {
         assertEquals(2, A5PageRenderer.findPageIndex(pages, ReadingAnchor("town", 1, 10)))
         // an entry no longer in the notebook: the first page
         assertEquals(0, A5PageRenderer.findPageIndex(pages, ReadingAnchor("gone", 0, 0)))
+    }
+
+    @Test
+    fun thePageActionDrawsItsPicturesFromTheMediaSource() {
+        val picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+        val asked = mutableListOf<Any?>()
+        val page = page(0, "harbour", 1, 0, media("harbour", 1).put("resourceID", "boats.jpg")
+            .put("rect", JSONArray(listOf(20_000, 30_000, 80_000, 60_000))))
+
+        val rendered = ActionDispatcher(page, PaperPalette.NATURAL) { id -> asked.add(id); picture }.invoke()
+
+        assertTrue(rendered is Bitmap)
+        assertEquals(listOf("boats.jpg"), asked)
     }
 
     @Test
