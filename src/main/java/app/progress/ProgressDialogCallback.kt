@@ -40,7 +40,7 @@ class ProgressDialogCallback(
         // truncates, e.g. -2.7 gives -2.
         if (rawProgress < 0f) {
             f.pending = true
-            f.callback?.doNegative(null)
+            f.callback?.onError(f, rawProgress.toInt(), item.error)
             return
         }
 

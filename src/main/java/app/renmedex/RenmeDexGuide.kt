@@ -179,7 +179,7 @@ class RenmeDexGuide : JsonlLineReader {
         (target as BackupProgressController).dismissProgress()
     }
 
-    fun onError(waitProgressDialogFragment: WaitProgressDialogFragment, code: Int, exception: Exception?) {
+    override fun onError(waitProgressDialogFragment: WaitProgressDialogFragment, code: Int, exception: Exception?) {
         (target as BackupProgressController).dismissProgress()
         if (state) {
             Toasts.showError(androidx.work.impl.model.f.k(2131951719), true)
