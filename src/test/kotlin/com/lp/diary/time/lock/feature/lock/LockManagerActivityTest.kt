@@ -64,7 +64,7 @@ class LockManagerActivityTest {
         val questionTitle = activity.getString(R.string.str_lock_password_question_title)
         activity.row(questionTitle).performClick()
         idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("SecurityQuestionsDialog") as SecurityQuestionsDialog
+        val dialog = activity.supportFragmentManager.findFragmentByTag(SecurityQuestionsDialog.FRAGMENT_TAG) as SecurityQuestionsDialog
         val content = dialog.requireView()
         views(content, EditText::class.java).forEachIndexed { i, field -> field.setText("answer $i") }
         views(content, Button::class.java).first { it.text == activity.getString(R.string.security_questions_save) }.performClick()
@@ -86,7 +86,7 @@ class LockManagerActivityTest {
         idle()
         val activity = controller.recreate().get()
         idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("SecurityQuestionsDialog") as SecurityQuestionsDialog
+        val dialog = activity.supportFragmentManager.findFragmentByTag(SecurityQuestionsDialog.FRAGMENT_TAG) as SecurityQuestionsDialog
         views(dialog.requireView(), EditText::class.java).forEachIndexed { i, field -> field.setText("answer $i") }
         views(dialog.requireView(), Button::class.java).first { it.text == activity.getString(R.string.security_questions_save) }.performClick()
         idle()

@@ -1,6 +1,7 @@
 package com.lp.diary.time.lock.feature.editor.style
 
 import app.common2.PrefsStore
+import com.lp.diary.time.lock.ProcessState
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
@@ -13,8 +14,7 @@ class EditPageDesignActivityTest {
 
     @Before
     fun freshPreferences() {
-        PrefsStore.instance = null
-        PrefsStore.prefs = null
+        ProcessState.freshPrefs()
         PrefsStore.getInstance()
     }
 
